@@ -1,0 +1,21 @@
+package app.presetmanager.request
+
+import app.presetmanager.state.PresetManagerState
+import java.time.ZonedDateTime
+import java.util.EnumSet
+import org.lansaza.lib.KContext
+import org.lansaza.lib.UpdateFlags
+
+/**
+ * Not tied to any space, and every field has a default, so calling it with no arguments is valid.
+ */
+internal data class PresetManagerUpdateRequest(
+    val updateFlags: UpdateFlags = UpdateFlags.FLAG_UPDATE_NONE,
+    val zonedDateTime: ZonedDateTime? = null,
+    val renderFlags: EnumSet<KContext.RenderFlag>? = null
+) : PresetManagerRequest {
+    /**
+     * Always null; updates report no state.
+     */
+    override val state: PresetManagerState? = null
+}

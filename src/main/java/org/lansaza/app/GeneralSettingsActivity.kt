@@ -1,0 +1,244 @@
+package org.lansaza.app
+
+import android.net.Uri
+import android.os.Bundle
+import android.provider.CalendarContract
+import androidx.annotation.WorkerThread
+import org.lansaza.config.PermissionRegistry
+import org.lansaza.lib.appsettings.data.AppSettingsEntry
+import org.lansaza.lib.dialogs.MultiChoiceDialog
+import org.lansaza.lib.extensions.nullIfBlank
+import org.lansaza.lib.extensions.openDialog
+import org.lansaza.lib.options.ClockMode
+import org.lansaza.lib.options.DayOfWeek
+import org.lansaza.lib.options.Language
+import org.lansaza.lib.options.MeasureUnit
+import org.lansaza.lib.options.NetworkRefreshRate
+import org.lansaza.lib.options.TapFeedback
+import org.lansaza.lib.serialization.parseStringArray
+import org.lansaza.lib.serialization.toJsonAny
+import org.lansaza.lib.utils.PackageUtils
+import org.lansaza.lib.utils.ReceiverMapper
+import java.util.LinkedList
+
+/**
+ * General settings screen.
+ */
+class GeneralSettingsActivity : BaseSettingsActivity() {
+
+    override fun getSettingsId() = "settings_general"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setToolbarTitle(getString(R.string.settings_general))
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        // Both conditions are required: the request must include calendar access and the
+        // permission must now be held. A denied request leaves the entry unchanged.
+        if (permissions.contains("android.permission.READ_CALENDAR") &&
+            PermissionRegistry.calendarPermission.hasPermission(this)
+        ) {
+            notifySettingChanged("settings_calendars")
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    override suspend fun loadSettingEntries() = listOf(
+        AppSettingsEntry.appSettingsEntry("settings_locale") {
+
+            title = R.string.settings_locale
+            value = configProvider.getEnum<Language>(key)
+            icon = R.drawable.ic_settings_icon_display_language
+            onClick {
+                startActivityOf<LocaleSettingsActivity>()
+            }
+        },
+        AppSettingsEntry.appSettingsEntry("settings_clockmode") {
+            title = R.string.settings_clockmode
+            value = configProvider.getEnum<ClockMode>(key)
+            icon = R.drawable.ic_settings_icon_clock_mode
+        },
+        AppSettingsEntry.appSettingsEntry("settings_first_weekday") {
+            title = R.string.settings_first_weekday
+            value = configProvider.getEnum<DayOfWeek>(key)
+            icon = R.drawable.ic_settings_icon_first_day_of_the_week
+        },
+        AppSettingsEntry.appSettingsEntry("settings_unit") {
+            title = R.string.settings_unit
+            value = configProvider.getEnum<MeasureUnit>(key)
+            icon = R.drawable.ic_settings_icon_measurement_unit
+        },
+        AppSettingsEntry.appSettingsEntry("settings_calendars") {
+            title = R.string.settings_calendars
+            icon = R.drawable.ic_settings_icon_calendar_select
+            // An empty parsed array becomes null so the fallback text below applies.
+            val calendarsIds = configProvider.getString(key).parseStringArray().takeIf { it.isNotEmpty() }
+            // Only the name part before "@id:" is shown, so two calendars with the same name look
+            // identical in this summary. A stored empty array counts as no selection and shows the
+            // "all calendars" text.
+            val calendarsDisplay = calendarsIds?.joinToString(", ") { it.split("@id:").first() }
+                ?: this@GeneralSettingsActivity.getString(R.string.dialog_calendar_all)
+            value = calendarsDisplay
+
+            onClick {
+                if (PermissionRegistry.calendarPermission.hasPermission(this@GeneralSettingsActivity)) {
+                    loadAsync(
+                        loader = {
+                            queryCalendars()
+                        },
+                        callback = { calendars ->
+                            var selectedIndex = selectedIndex
+                            val storedValues = configProvider.getString(key).parseStringArray()
+
+                            val labels = calendars.map { calendar ->
+                                var label = calendar.split("@id:").first()
+                                // Names shared by several calendars get their id appended so the
+                                // dialog rows can be told apart. Example: two "Home" calendars
+                                // with ids 1 and 4 show as "Home (id:1)" and "Home (id:4)".
+                                val labelUsage = calendars.count { it.split("@id:").first() == label }
+                                if (labelUsage > 1) {
+                                    // Calendar with the same name, include id
+                                    label += " (id:${calendar.split("@id:").last()})"
+                                }
+                                label
+                            }
+                            MultiChoiceDialog.show(
+                                this@GeneralSettingsActivity,
+                                selectedIndex,
+                                storedValues,
+                                labels,
+                                calendars,
+                                { result ->
+                                    saveEntryValue(this, result.toJsonAny())
+                                },
+                                R.string.dialog_calendar_all,
+                                selectableNone = true
+                            )
+                        }
+                    )
+                } else {
+                    // After the permission request, onRequestPermissionsResult refreshes this
+                    // entry once the permission is granted.
+                    requestPermission(PermissionRegistry.calendarPermission)
+                }
+            }
+        },
+        AppSettingsEntry.appSettingsEntry("settings_player") {
+            title = R.string.settings_player
+            value = configProvider.getString(key)
+            icon = R.drawable.ic_settings_icon_music_player
+
+            // The stored value is a comma-separated package list, the same format saved by the
+            // dialog. Blank pieces are dropped, so "a,,b" lists two apps. An empty result shows
+            // the "automatic" text.
+            displayValue = value?.toString()
+                ?.split(",")
+                ?.mapNotNull { it.nullIfBlank() }
+                ?.takeIf { it.isNotEmpty() }
+                ?.joinToString(", ") { PackageUtils.getAppLabelOrDefault(this@GeneralSettingsActivity, it) }
+                ?: this@GeneralSettingsActivity.getString(R.string.settings_player_automatic)
+
+            onClick {
+                loadAsync(
+                    loader = {
+                        queryPlayers()
+                    },
+                    callback = { players ->
+
+                        var selectedIndex = selectedIndex
+                        val storedValues = configProvider.getString(key).split(",").mapNotNull { it.nullIfBlank() }
+                        MultiChoiceDialog.show(
+                            this@GeneralSettingsActivity,
+                            selectedIndex,
+                            storedValues.toTypedArray(),
+                            players.map { it.second },
+                            players.map { it.first },
+                            { result ->
+                                saveEntryValue(this, result.joinToString(","))
+                            },
+                            R.string.settings_player_automatic,
+                            selectableNone = true
+                        )
+                    }
+                )
+            }
+        },
+        AppSettingsEntry.appSettingsEntry("settings_tapfeedback") {
+            title = R.string.settings_tapfeedback
+            value = configProvider.getEnum<TapFeedback>(key)
+            icon = R.drawable.ic_settings_icon_tap_feedback
+        },
+        AppSettingsEntry.appSettingsEntry("settings_weather_refresh") {
+            title = R.string.settings_weather_refresh
+            description = R.string.settings_weather_refresh_desc
+            value = configProvider.getEnum<NetworkRefreshRate>(key)
+            icon = R.drawable.ic_settings_icon_network_refresh_rate
+        },
+        AppSettingsEntry.appSettingsEntry("main_storage_uri") {
+            title = R.string.settings_main_storage
+            description = R.string.settings_main_storage_desc
+
+            value = configProvider.getString("main_storage_uri").nullIfBlank()
+                ?.let { uriString ->
+                    try {
+                        // Only the text after the last ':' of the URI path is shown. Example: path
+                        // "/tree/primary:Kustom" shows "Kustom". A parse failure or a missing path
+                        // falls back to the "none" text.
+                        Uri.parse(uriString).path?.split(':')?.last()
+                    } catch (e: Exception) {
+                        null
+                    }
+                }
+                ?: this@GeneralSettingsActivity.getString(R.string.action_none)
+
+            icon = R.drawable.ic_folder_move
+
+            onClick {
+                openDialog("org.lansaza.DIALOG_STORAGE_PICKER") {
+                    // Opened so that the user can close the picker without choosing a location.
+                    it.putExtra("org.lansaza.extra.DIALOG_USER_CAN_CANCEL", true)
+                }
+            }
+        }
+    )
+
+    @WorkerThread
+    private fun queryCalendars(): List<String> {
+        // Checked again because this runs apart from the click. Without permission, or when the
+        // query returns no cursor, the result is an empty list.
+        if (PermissionRegistry.calendarPermission.hasPermission(this@GeneralSettingsActivity)) {
+            val uri = CalendarContract.Calendars.CONTENT_URI
+            val projection = arrayOf(CalendarContract.Calendars._ID, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME)
+            return contentResolver
+                .query(uri, projection, null, null, null)
+                ?.use { cursor ->
+                    // Each entry is "<display name>@id:<calendar id>"
+                    LinkedList<String>().apply {
+                        while (cursor.moveToNext()) {
+                            // Each row becomes "<display name>@id:<calendar id>"; a blank name
+                            // becomes "Unknown" so every label still has visible text. Example:
+                            // name "Work", id 3 gives "Work@id:3".
+                            add("${cursor.getString(1).nullIfBlank() ?: "Unknown"}@id:${cursor.getString(0)}")
+                        }
+                    }
+                }
+                ?: emptyList()
+        }
+        return emptyList()
+    }
+
+    @WorkerThread
+    private fun queryPlayers(): List<Pair<String, String>> {
+        val players = ReceiverMapper.getReceiverMap(this)
+        // In each pair the receiver map key comes first and is what gets saved. The value comes
+        // second and is the label shown in the dialog.
+        return ArrayList<Pair<String, String>>(players.size).apply {
+            for (it in players) {
+                add(Pair(it.key, it.value))
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,149 @@
+package org.lansaza.app;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.activity.compose.ComponentActivityKt;
+import androidx.compose.runtime.Composable;
+import androidx.compose.runtime.ComposableTarget;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.runtime.internal.FunctionKeyMeta;
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import kotlin.Unit;
+import kotlin.jvm.JvmField;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.lansaza.lib.options.Theme;
+import org.lansaza.lib.theme.AppThemeKt;
+
+/**
+ * Compose screen that explains the Health Connect request. It offers a privacy policy link and a
+ * "not now" choice that closes the activity.
+ */
+@StabilityInferred(parameters = 0)
+public final class HealthConnectRationaleActivity extends ThemedBaseActivity {
+
+    @JvmField
+    public static final int THEME_RES_ID = ThemedBaseActivity.DEFAULT_STYLE;
+
+    /**
+     * Hands the policy URI to whichever app handles ACTION_VIEW, and this activity stays open
+     * beneath it.
+     */
+    private final void openPrivacyPolicy() {
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/privacy"));
+        startActivity(intent);
+    }
+
+    @FunctionKeyMeta(endOffset = 2343, key = 1960360700, startOffset = 2080)
+    @Composable
+    @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
+    private static final Unit composeContent(HealthConnectRationaleActivity activity, Composer composer, int changed) {
+        // When the low two bits of changed equal 2, the inputs are unchanged and the composer may
+        // skip. In that case the else branch runs instead of the body.
+        if (composer.shouldExecute((changed & 3) != 2, changed & 1)) {
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(1960360700, changed, -1, "org.lansaza.app.HealthConnectRationaleActivity.onCreate.<anonymous> (HealthConnectRationaleActivity.kt:51)");
+            }
+
+            // With no app theme set, the screen falls back to DARK_NEW.
+            Theme theme = activity.getAppTheme();
+            if (theme == null) {
+                theme = Theme.DARK_NEW;
+            }
+
+            // The key -1618547857 must equal the FunctionKeyMeta key on composeRationaleContent,
+            // so change both together.
+            Function2<Composer, Integer, Unit> content = (Function2) ComposableLambdaKt.rememberComposableLambda(
+                    -1618547857,
+                    true,
+                    (Function2<Composer, Integer, Unit>) (composer2, changeda) -> composeRationaleContent(activity, composer2, (int) changeda),
+                    composer,
+                    54);
+            AppThemeKt.AppTheme(theme, null, content, composer, 384, 2);
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
+            }
+        } else {
+            composer.v();
+        }
+        return Unit.INSTANCE;
+    }
+
+    @FunctionKeyMeta(endOffset = 2333, key = -1618547857, startOffset = 2138)
+    @Composable
+    @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
+    private static final Unit composeRationaleContent(HealthConnectRationaleActivity activity, Composer composer, int changed) {
+        if (composer.shouldExecute((changed & 3) != 2, changed & 1)) {
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(-1618547857, changed, -1,
+                        "org.lansaza.app.HealthConnectRationaleActivity.onCreate.<anonymous>.<anonymous> (HealthConnectRationaleActivity.kt:52)");
+            }
+
+            // Each click callback is built on first composition, or when the check on activity
+            // reports a change. Otherwise the stored lambda is reused, so recompositions give the
+            // screen the same callback instance.
+            boolean activityChanged = composer.l0(activity);
+            Object rememberedOnPrivacyPolicy = composer.j0();
+            if (activityChanged || rememberedOnPrivacyPolicy == Composer.Companion.getEmpty()) {
+                rememberedOnPrivacyPolicy = (Function0<Unit>) () -> onPrivacyPolicyClick(activity);
+                composer.Z(rememberedOnPrivacyPolicy);
+            }
+            Function0 onPrivacyPolicy = (Function0) rememberedOnPrivacyPolicy;
+
+            boolean notNowChanged = composer.l0(activity);
+            Object rememberedOnNotNow = composer.j0();
+            if (notNowChanged || rememberedOnNotNow == Composer.Companion.getEmpty()) {
+                rememberedOnNotNow = (Function0<Unit>) () -> onNotNowClick(activity);
+                composer.Z(rememberedOnNotNow);
+            }
+            Function0 onNotNow = (Function0) rememberedOnNotNow;
+
+            HealthConnectRationaleKt.HealthConnectRationaleScreen(onPrivacyPolicy, onNotNow, composer, 0);
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
+            }
+        } else {
+            composer.v();
+        }
+        return Unit.INSTANCE;
+    }
+
+    private static final Unit onPrivacyPolicyClick(HealthConnectRationaleActivity activity) {
+        activity.openPrivacyPolicy();
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Declining only finishes the activity and sets no result.
+     */
+    private static final Unit onNotNowClick(HealthConnectRationaleActivity activity) {
+        activity.finish();
+        return Unit.INSTANCE;
+    }
+
+    @NotNull
+    @Override
+    public String getScreenName() {
+        return "health_connect_rationale";
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        HealthConnectRationaleActivity activity = this;
+        // The key 1960360700 must match the FunctionKeyMeta key on composeContent, so change both
+        // together.
+        ComponentActivityKt.setContent$default(this, null,
+                ComposableLambdaKt.composableLambdaInstance(1960360700, true,
+                        (Function2<Composer, Integer, Unit>) (composer, changed) -> composeContent(activity, composer, (int) changed)),
+                1, null);
+    }
+}

@@ -1,0 +1,18 @@
+package org.lansaza.app;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Hilt installs this entry point in the activity component to inject IconPickerActivity.
+ */
+@InstallIn(ActivityComponent.class)
+@OriginatingElement(
+   topLevelClass = IconPickerActivity.class
+)
+@GeneratedEntryPoint
+public interface IconPickerActivityInjector {
+   void inject(IconPickerActivity activity);
+}

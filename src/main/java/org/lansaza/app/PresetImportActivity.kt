@@ -1,0 +1,112 @@
+package org.lansaza.app
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import dagger.hilt.android.AndroidEntryPoint
+import loaderresources.AppResources.string
+import org.lansaza.lib.extensions.createAlertDialog
+import org.lansaza.lib.extensions.openAction
+import org.lansaza.lib.loader.presetimport.ui.ImportScreen
+import org.lansaza.lib.loader.presetimport.ui.PresetImportResult
+import org.lansaza.lib.loader.presetimport.ui.PresetImportViewModel
+import org.lansaza.lib.options.Theme
+import org.lansaza.lib.theme.KustomTheme
+
+@AndroidEntryPoint
+class PresetImportActivity : PresetImportBaseActivity() {
+
+    private val viewModel: PresetImportViewModel by viewModels()
+
+    override val screenName: String
+        get() = "loader_import"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Observer is bound to this activity's lifecycle, so dialogs and launches only happen
+        // while it is started and stop once it is destroyed.
+        viewModel.state.observe(this, this::handleUiState)
+
+        setContent {
+            onCreateContent()
+        }
+
+        // intent.data can be null when started without a URI; the view model receives it
+        // unchanged.
+        viewModel.loadPreset(intent.data)
+    }
+
+    private fun handleUiState(state: PresetImportResult?) {
+        when (state) {
+            is PresetImportResult.Idle -> {
+                // Idle opens the storage picker and leaves this activity open.
+                openAction(this, "org.lansaza.DIALOG_STORAGE_PICKER")
+            }
+            is PresetImportResult.Success -> {
+                openAction(this, "org.lansaza.APP_LOADER") { putPresetUriExtra(state, it) }
+                // The loader receives the preset URI, so this screen closes after handing off.
+                finish()
+            }
+            is PresetImportResult.Failed -> {
+                createAlertDialog()
+                    .setTitle(string.error)
+                    .setMessage(state.error.localizedMessage)
+                    .setPositiveButton(android.R.string.ok) { _, _ -> onErrorDismissed() }
+                    .show()
+            }
+            is PresetImportResult.RequestOverwrite -> {
+                createAlertDialog()
+                    .setTitle(string.action_overwrite)
+                    .setMessage(getString(string.export_dialog_file_exists) + ": " + state.fileName)
+                    .setPositiveButton(string.action_overwrite) { _, _ -> onOverwriteConfirmed(state) }
+                    .setNegativeButton(android.R.string.cancel) { _, _ -> onOverwriteCancelled() }
+                    .show()
+            }
+            // No state yet, nothing to show
+            null -> {}
+        }
+    }
+
+    private fun onErrorDismissed() {
+        finish()
+    }
+
+    private fun onOverwriteConfirmed(state: PresetImportResult.RequestOverwrite) {
+        // Reissues the import with the same target, name and variant; the trailing true is passed
+        // only after the user confirms overwriting.
+        viewModel.importPreset(state.targetPresetUri, state.fileName, state.presetVariant, true)
+    }
+
+    private fun onOverwriteCancelled() {
+        finish()
+    }
+
+    private fun putPresetUriExtra(state: PresetImportResult.Success, intent: Intent) {
+        // CLEAR_TOP reuses an existing loader in the task and removes activities above it instead
+        // of stacking another copy.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.putExtra("kustom.extra.PRESET_URI", state.targetPresetUri.toString())
+    }
+
+    @Composable
+    private fun onCreateContent() {
+        // Falls back to DARK_NEW when no theme is set.
+        KustomTheme(currentTheme ?: Theme.DARK_NEW) {
+            onCreateScreen()
+        }
+    }
+
+    @Composable
+    private fun onCreateScreen() {
+        // Keyed on the activity so the same lambda instance is kept across recompositions.
+        val onClose = remember(this) { { closeActivity() } }
+        ImportScreen(viewModel, onCloseRequest = onClose)
+    }
+
+    private fun closeActivity() {
+        finish()
+    }
+}

@@ -1,0 +1,181 @@
+package org.lansaza.app
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import java.net.Inet4Address
+import java.net.InetAddress
+import java.net.NetworkInterface
+import appresources.AppResources
+import org.lansaza.config.BuildEnv
+import org.lansaza.config.KustomConfig
+import org.lansaza.config.variants.BuildVariant
+import org.lansaza.lib.appsettings.data.AppSettingsEntry
+import org.lansaza.lib.appsettings.data.AppSettingsEntryType
+import org.lansaza.lib.extensions.showToast
+import org.lansaza.lib.mcpcore.McpRuntimeFlags
+import org.lansaza.lib.mcpcore.McpServerKind
+import org.lansaza.lib.mcpcore.McpTokenProvider
+import org.lansaza.lib.mcphttp.McpHttpServer
+import org.lansaza.lib.mcpprovider.EditorSdkProvider
+
+/**
+ * Settings screen that starts and stops the local MCP HTTP server and, while it runs, shows how to
+ * connect to it.
+ */
+class RemoteEditorSettingsActivity : BaseSettingsActivity() {
+
+    override fun getSettingsKey(): String {
+        return "settings_remote_editor"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setToolbarTitle(getString(AppResources.StringResources.settings_remote_editor))
+    }
+
+    /**
+     * Entries are rebuilt on each reload. The URL and help entries appear only while the server
+     * runs and a local IPv4 address is found.
+     */
+    override suspend fun buildSettingsEntries(): List<AppSettingsEntry> {
+        val entries = mutableListOf<AppSettingsEntry>()
+        val prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        val isRunning = McpServerManager.isRunning
+
+        entries += AppSettingsEntry.create("local_webserver", AppSettingsEntryType.SETTINGS_SWITCH) { entry ->
+            entry.setTitle(AppResources.StringResources.settings_local_webserver)
+            entry.setSummary(AppResources.StringResources.settings_local_webserver_desc)
+            entry.setIcon(AppResources.DrawableResources.ic_global)
+            entry.setChecked(isRunning)
+            entry.setValue("")
+            entry.setOnClick {
+                // Without the remote editor feature, the switch opens the upgrade screen and
+                // leaves the server state unchanged.
+                if (!KustomConfig.instanceHolder.getInstance(applicationContext).isRemoteEditorEnabled) {
+                    showUpgradeScreen("settings")
+                } else {
+                    toggleWebserver()
+                }
+            }
+        }
+
+        if (isRunning) {
+            val ip = getLocalIpAddress()
+            if (ip != null) {
+                // The token is kept in the same preferences the server receives, so the
+                // instructions, help link and server share one token across rebuilds.
+                val token = McpTokenProvider.getOrCreateToken(prefs)
+                val baseUrl = "http://$ip:$DEFAULT_PORT"
+                val instructions = "Follow instructions at $baseUrl/llm.txt?t=$token"
+                entries += AppSettingsEntry.create("local_webserver_url", AppSettingsEntryType.SETTINGS_OPTION) { entry ->
+                    entry.setTitle(AppResources.StringResources.settings_local_webserver_url)
+                    entry.setValue(instructions)
+                    entry.setIcon(AppResources.DrawableResources.ic_action_copy)
+                    entry.setOnClick {
+                        val clipboard = applicationContext.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+                        clipboard?.setPrimaryClip(ClipData.newPlainText("Widgetry LLM instructions", instructions))
+                        applicationContext.showToast(getString(AppResources.StringResources.settings_local_webserver_url_copied))
+                    }
+                }
+                entries += AppSettingsEntry.create("local_webserver_help", AppSettingsEntryType.SETTINGS_OPTION) { entry ->
+                    entry.setTitle(AppResources.StringResources.settings_remote_editor_connect)
+                    entry.setSummary(AppResources.StringResources.settings_remote_editor_connect_desc)
+                    entry.setIcon(AppResources.DrawableResources.ic_help)
+                    entry.setOnClick {
+                        // The docs page receives the token and IP as query parameters.
+                        val uri = Uri.parse(DOCS_URL).buildUpon()
+                            .appendQueryParameter("token", token)
+                            .appendQueryParameter("ip", ip)
+                            .build()
+                        startActivity(Intent(Intent.ACTION_VIEW, uri))
+                    }
+                }
+            }
+        }
+        return entries
+    }
+
+    /**
+     * Returns the first non-loopback IPv4 address on an interface that is up. IPv6 addresses are
+     * skipped. Returns null when there is none or when enumeration throws.
+     */
+    private fun getLocalIpAddress(): String? {
+        try {
+            val interfaces = NetworkInterface.getNetworkInterfaces()
+            // getNetworkInterfaces() can return null when the device has no interfaces.
+            if(interfaces!= null) {
+                return interfaces.asSequence()
+                    .filter { isUsableInterface(it) }
+                    .flatMap { getInterfaceAddresses(it) }
+                    .find { it is Inet4Address && !it.isLoopbackAddress }
+                    ?.hostAddress
+            }
+        } catch (_: Exception) {
+            // Ignore
+        }
+        return null
+    }
+
+    private fun isUsableInterface(networkInterface: NetworkInterface) =
+        networkInterface.isUp && !networkInterface.isLoopback
+
+    private fun getInterfaceAddresses(networkInterface: NetworkInterface): Sequence<InetAddress> =
+        networkInterface.inetAddresses.asSequence()
+
+    private fun toggleWebserver() {
+        if (McpServerManager.isRunning) {
+            McpServerManager.stop()
+            applicationContext.showToast(getString(AppResources.StringResources.settings_local_webserver_stopped))
+        } else {
+            // The server is bound to the same address shown in the instructions. Without one it is
+            // not started, and a toast is shown instead.
+            val ip = getLocalIpAddress()
+            if (ip != null) {
+                val prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                val variant = BuildEnv.buildVariant()
+                // Build variants other than primary and secondary fall back to the fallback server
+                // kind.
+                val serverKind = when {
+                    variant == BuildVariant.Types.primary() -> McpServerKind.primary()
+                    variant == BuildVariant.Types.secondary() -> McpServerKind.secondary()
+                    else -> McpServerKind.fallback()
+                }
+                val server = 
+                    McpHttpServer(
+                        port = DEFAULT_PORT,
+                        prefs = prefs,
+                        editorProvider = { resolveEditor() },
+                        serverKind = serverKind,
+                        flags = McpRuntimeFlags(BuildEnv.isDebugBuild(), BuildEnv.isStoreBuild())
+                    ).apply {
+                        setHost(ip)
+                    }
+                McpServerManager.start(server)
+                applicationContext.showToast(getString(AppResources.StringResources.settings_local_webserver_started))
+            } else {
+                applicationContext.showToast(getString(AppResources.StringResources.settings_ai_editor_no_wifi))
+            }
+        }
+        // Rebuilding the entries refreshes the switch state and adds or removes the URL and help
+        // entries.
+        reloadSettings()
+    }
+
+    /**
+     * Called through the provider lambda whenever the server asks for an editor. Reuses an
+     * existing editor and creates "default_editor" only when none is found.
+     */
+    private fun resolveEditor() =
+        EditorSdkProvider.findEditor(applicationContext)
+            ?: EditorSdkProvider.createEditor(applicationContext, "default_editor")
+
+    companion object {
+        private const val DEFAULT_PORT = 8080
+        private const val PREFS_NAME = "mcp_api_prefs"
+        private const val DOCS_URL = "https://docs.widgetry.example/docs/developers/connect/"
+    }
+}

@@ -1,0 +1,82 @@
+package org.lansaza.config
+
+import android.content.Context
+import org.lansaza.config.provider.ConfigStore
+import org.lansaza.lib.utils.LazyValue
+
+/**
+ * Every flag reads true only when the stored string equals "true", ignoring case. Any other value
+ * reads false. Values are read from the store on each access and are never cached.
+ */
+class DebugSettings private constructor(context: Context) : ConfigStore(context, true) {
+
+    val isAlwaysForeground : Boolean get ()    {
+        return getString2(keyAlwaysForeground).equals("true", ignoreCase = true)
+    }
+
+    val isForcePlaypassSku : Boolean get ()    {
+        return getString2(keyForcePlaypassSku).equals("true", ignoreCase = true)
+    }
+
+    val isAlwaysGeocode : Boolean get ()    {
+        return getString2(keyAlwaysGeocode).equals("true", ignoreCase = true)
+    }
+
+    val isKeepFilesAfterFlow : Boolean get ()    {
+        return getString2(keyKeepFilesAfterFlow).equals("true", ignoreCase = true)
+    }
+
+    val isNoCacheOnPresetLoad : Boolean get ()    {
+        return getString2(keyNoCacheOnPresetLoad).equals("true", ignoreCase = true)
+    }
+
+    val isRelayEnabled : Boolean get ()    {
+        return getString2(keyRelayEnabled).equals("true", ignoreCase = true)
+    }
+
+    /**
+     * Nothing is cached here, so there is nothing to reset.
+     */
+    override fun onSettingsChanged() {
+    }
+
+    val isLowMemory : Boolean get ()    {
+        return getString2(keyLowMemory).equals("true", ignoreCase = true)
+    }
+
+    val isAlwaysIntro : Boolean get ()    {
+        return getString2(keyAlwaysIntro).equals("true", ignoreCase = true)
+    }
+
+    val isAutokill : Boolean get ()    {
+        return getString2(keyAutokill).equals("true", ignoreCase = true)
+    }
+
+    val isWidgetSizeDebugEnabled : Boolean get ()    {
+        return getString2(keyWidgetSize).equals("true", ignoreCase = true)
+    }
+
+    val isAlwaysContentProvider : Boolean get ()    {
+        return getString2(keyAlwaysContentProvider).equals("true", ignoreCase = true)
+    }
+
+    companion object : LazyValue<DebugSettings, Context>(::DebugSettings) {
+
+        /**
+         * These strings are the stored keys. Renaming one makes previously saved values
+         * unreachable.
+         */
+        const val keyAlwaysForeground = "settings_always_foreground"
+        const val keyLowMemory = "settings_debug_low_memory"
+        const val keyAlwaysGeocode = "settings_debug_always_kgeocode"
+        const val keyAlwaysIntro = "settings_debug_always_intro"
+        const val keyWidgetSize = "settings_debug_widget_size"
+        const val keyAutokill = "settings_debug_autokill"
+        const val keyNoCacheOnPresetLoad = "settings_debug_no_cache_on_preset_load"
+        const val keyAlwaysContentProvider = "settings_debug_always_content_provider"
+        const val keyKeepFilesAfterFlow = "settings_debug_keep_files_after_flow"
+        const val keyForcePlaypassSku = "settings_debug_force_playpass_sku"
+        const val keyRelayEnabled = "settings_debug_relay_enabled"
+
+    }
+}

@@ -1,0 +1,90 @@
+package org.lansaza.config.variants
+
+/**
+ * Fields in order: featured config name, folder name, file extension, content provider filter and
+ * store search string.
+ */
+data class PresetVariant private constructor(
+    val featuredConfigName: String,
+    val folderName: String,
+    val fileExtension: String,
+    val contentProviderFilter: String,
+    val storeSearchString: String
+) {
+
+    /**
+     * Each kind has exactly one shared instance, and the private constructor prevents any others.
+     */
+    companion object {
+
+        private val widgetsVariant = PresetVariant(
+            "featured_kwgt",
+            "widgets",
+            "kwgt",
+            "org.lansaza.provider.WIDGETS",
+            "KWGT"
+        )
+
+        private val wallpapersVariant = PresetVariant(
+            "featured_klwp",
+            "wallpapers",
+            "klwp",
+            "org.lansaza.provider.WALLPAPERS",
+            "KLWP"
+        )
+
+        private val lockscreensVariant = PresetVariant(
+            "featured_klck",
+            "lockscreens",
+            "klck",
+            "org.lansaza.provider.LOCKSCREENS",
+            "KLCK"
+        )
+
+        /**
+         * Komponents and notifications have no AppVariant; export in ModuleSettingsFragment uses
+         * the komponents variant.
+         */
+        private val komponentsVariant = PresetVariant(
+            "featured_komp",
+            "komponents",
+            "komp",
+            "org.lansaza.provider.KOMPONENTS",
+            "Kustom Komponent"
+        )
+
+        private val notificationsVariant = PresetVariant(
+            "featured_kntf",
+            "notifications",
+            "kntf",
+            "org.lansaza.provider.NOTIFICATIONS",
+            "Kustom Notification"
+        )
+
+        @JvmStatic
+        fun getWidgets(): PresetVariant {
+            return widgetsVariant
+        }
+
+        @JvmStatic
+        fun getWallpapers(): PresetVariant {
+            return wallpapersVariant
+        }
+
+        @JvmStatic
+        fun getLockscreens(): PresetVariant {
+            return lockscreensVariant
+        }
+
+        @JvmStatic
+        fun getKomponents(): PresetVariant {
+            return komponentsVariant
+        }
+
+        @JvmStatic
+        fun getNotifications(): PresetVariant {
+            return notificationsVariant
+        }
+    }
+
+}

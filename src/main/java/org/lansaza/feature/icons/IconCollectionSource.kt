@@ -1,0 +1,20 @@
+package org.lansaza.feature.icons
+
+import android.content.Context
+import androidx.annotation.Keep
+import org.lansaza.lib.serialization.LabelledEnum
+
+@Keep
+enum class IconCollectionSource : LabelledEnum {
+    ICONIFY,
+    STORAGE,
+    PRESET,
+    ;
+
+    override fun label(context: Context): String =
+        when (this) {
+            ICONIFY -> "Iconify"
+            STORAGE -> context.getString(R.string.font_filter_source_local)
+            PRESET -> context.getString(R.string.font_filter_source_preset)
+        }
+}

@@ -1,0 +1,26 @@
+package org.lansaza.lib
+
+import android.content.Context
+import org.lansaza.lib.options.PreviewBg
+import org.lansaza.lib.render.PresetStyle
+
+class NotificationPreset(context: Context) : AppPrefs(context) {
+    companion object {
+        @Volatile
+        private var instance: NotificationPreset? = null
+
+        /**
+         * Double-checked locking. The volatile field is read again inside the lock, so only the
+         * first caller's context ever builds the instance.
+         */
+        fun getInstance(context: Context): NotificationPreset = instance ?: synchronized(this) {
+            instance ?: NotificationPreset(context).also { instance = it }
+        }
+    }
+
+    override val previewBg: PreviewBg
+        get() = PresetStyle.NOTIFICATION.defaultPreviewBg
+
+    override val isPreviewEnabled: Boolean
+        get() = false
+}

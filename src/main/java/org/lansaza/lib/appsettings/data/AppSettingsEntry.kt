@@ -1,0 +1,104 @@
+package org.lansaza.lib.appsettings.data
+
+import android.content.Context
+import android.text.SpannedString
+import android.text.TextUtils
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import org.lansaza.app.AppContextHolder
+import org.lansaza.lib.extensions.openUri
+import org.lansaza.lib.serialization.EnumSerializer
+import resources.R
+
+/**
+ * Mutable settings row. The defaults make a visible, enabled option that stores any value it is
+ * given.
+ */
+data class AppSettingsEntry(
+    val key: String = "",
+    val type: AppSettingsEntryType = AppSettingsEntryType.SETTINGS_OPTION,
+    @StringRes var titleRes: Int? = null,
+    var titleString: CharSequence? = null,
+    @StringRes var textPrefixRes: Int? = null,
+    var textPrefix: String? = null,
+    var textSuffix: CharSequence? = null,
+    @DrawableRes var iconDrawableRes: Int? = null,
+    var hideLeftControlIcon: Boolean = false,
+    var isRadioButton: Boolean = false,
+    var isRadioButtonChecked: Boolean = false,
+    var isLoading: Boolean = false,
+    var value: Any? = null,
+    var visible: Boolean = true,
+    var clickCallback: ((AppSettingsEntry) -> Unit)? = null,
+    var shouldStoreValue: (Any) -> Boolean = {_ -> true },
+    var entryEnabled: Boolean = true,
+) {
+
+    // The prefix resource wins over textPrefix and gets a trailing space. A non-null textSuffix
+    // replaces the value text entirely.
+    fun getText(context: Context): CharSequence =
+        TextUtils.concat(
+            SpannedString(textPrefixRes?.let { context.getString(it) + " " } ?: textPrefix ?: ""),
+            textSuffix ?: SpannedString(getValueText(context))
+        )
+
+    // The title resource takes precedence over titleString, and the title is empty when neither is
+    // set.
+    fun getTitle(context: Context): CharSequence =
+        titleRes?.let { context.getString(it) } ?: titleString ?: ""
+
+    // Enums show their serializer label, other values show toString, and null shows as empty text.
+    private fun getValueText(context: Context): String = value?.let {
+        when (it) {
+            is Enum<*> -> EnumSerializer.getLabel(it, context)
+            else -> it.toString()
+        }
+    } ?: ""
+
+    companion object {
+        fun create(
+            key: String = "",
+            type: AppSettingsEntryType = AppSettingsEntryType.SETTINGS_OPTION,
+            configure: (AppSettingsEntry.() -> Unit)? = null
+        ) = AppSettingsEntry(key, type).apply {
+            // configure runs after the constructor defaults are applied, so it can override any
+            // field.
+            configure?.invoke(this)
+        }
+
+        fun AppContextHolder.createTranslationEntry(translationProvider: String, isEnabled: Boolean = false) =
+            if (translationProvider == "localazy") {
+                create(
+                    type = if (isEnabled) AppSettingsEntryType.SETTINGS_NOTICE else AppSettingsEntryType.SETTINGS_OPTION
+                ) {
+                    localazyConfigure(this@createTranslationEntry, this)
+                }
+            } else {
+                create { settingsTranslationConfigure(this@createTranslationEntry, this) }
+            }
+
+        private fun localazyConfigure(appContext: AppContextHolder, entry: AppSettingsEntry) =
+            entry.apply {
+                titleString = "Translate with Localazy"
+                textPrefix = "Help translating ExampleApp in your language or fix any translation bug you found"
+                iconDrawableRes = R.drawable.ic_localazy
+                clickCallback = { openTranslatorUrl(appContext, it) }
+            }
+
+        private fun openTranslatorUrl(appContext: AppContextHolder, entry: AppSettingsEntry) {
+            openUri(appContext, "https://translate.example/translate")
+        }
+
+        private fun settingsTranslationConfigure(appContext: AppContextHolder, entry: AppSettingsEntry) =
+            entry.apply {
+                titleRes = R.string.settings_translations
+                textPrefixRes = R.string.settings_translations_desc
+                iconDrawableRes = R.drawable.ic_settings_icon_translate
+                clickCallback = { openTranslatorUrlFromSettings(appContext, it) }
+            }
+
+        private fun openTranslatorUrlFromSettings(appContext: AppContextHolder, entry: AppSettingsEntry) {
+            openUri(appContext, "https://translate.example/translate")
+        }
+    }
+}

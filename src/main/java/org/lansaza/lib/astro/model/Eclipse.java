@@ -1,0 +1,48 @@
+package org.lansaza.lib.astro.model;
+
+import java.util.Calendar;
+
+import k.a.a.b.a.b_2;
+import k.a.a.b.a.c_2;
+
+/**
+ * Represents a upcoming eclipse
+ */
+public class Eclipse {
+
+    private Calendar total;
+    private Calendar partial;
+
+    /**
+     * Returns the total eclipse datetime
+     */
+    public Calendar getTotal() {
+        return total;
+    }
+
+    /**
+     * Returns the partial eclipse datetime
+     */
+    public Calendar getPartial() {
+        return partial;
+    }
+
+    @Override
+    public String toString() {
+        // Both times may be null until their setters run; each is passed through as null instead
+        // of calling getTime, so toString works on an empty eclipse.
+        b_2 tsb = new b_2(this, c_2.d)
+                .a("total", total == null ? null : total.getTime())
+                .a("partial", partial == null ? null : partial.getTime());
+
+        return tsb.toString();
+    }
+
+    public void setPartial(Calendar t) {
+        this.partial = t;
+    }
+
+    public void setTotal(Calendar t) {
+        this.total = t;
+    }
+}

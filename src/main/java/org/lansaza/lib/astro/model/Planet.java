@@ -1,0 +1,7 @@
+package org.lansaza.lib.astro.model;
+
+/**
+ * Base planet interface
+ */
+public interface Planet {
+}

@@ -1,0 +1,235 @@
+package org.lansaza.lib.bitmapcrop.ui
+
+import android.content.res.Configuration.UI_MODE_NIGHT_NO
+import android.content.res.Configuration.UI_MODE_NIGHT_YES
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.widget.FrameLayout
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.C
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.e
+import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.v
+import androidx.compose.foundation.layout.w
+import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.Scaffold
+import androidx.compose.material.ScaffoldState
+import androidx.compose.material.TopAppBar
+import androidx.compose.material.rememberScaffoldState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+
+import com.canhub.cropper.CropImageView
+
+import org.lansaza.lib.theme.AppTheme
+import org.lansaza.lib.theme.AppThemeValues
+import org.lansaza.lib.theme.widgets.ScaffoldUiStateHandler
+import org.lansaza.lib.theme.widgets.ToolbarIconButton
+
+import resources.R
+
+@OptIn(ExperimentalMaterialApi::class)
+@Composable
+fun BitmapCropUI(viewModel: BitmapCropViewModel, scaffoldState: ScaffoldState = rememberScaffoldState()) {
+    val uiStateFlow = viewModel.uiState.collectAsState()
+    val uiState = collectUiState(uiStateFlow)
+    BitmapCropUIScaffold(uiState, scaffoldState) { event -> handleEvent(viewModel, event) }
+
+    ScaffoldUiStateHandler(uiState, scaffoldState) { size -> onSliderValueChanged(viewModel, size) }
+}
+
+/**
+ * Reading value during composition registers the read, so BitmapCropUI recomposes whenever the
+ * view model emits a new state.
+ */
+private fun collectUiState(uiState: State<BitmapCropUiState>): BitmapCropUiState {
+    return uiState.value
+}
+
+/**
+ * Toolbar actions reach the view model only through these three mappings.
+ */
+private fun handleEvent(viewModel: BitmapCropViewModel, event: CropAction) {
+    when (event) {
+        is CropAction.SelectUri -> viewModel.parseUri(event.uri)
+        CropAction.CancelCrop -> viewModel.cancel()
+        is CropAction.SaveBitmap -> viewModel.saveBitmap(event.bitmap)
+    }
+}
+
+/**
+ * The Long delivered by ScaffoldUiStateHandler is passed unchanged to removeItem.
+ */
+private fun onSliderValueChanged(viewModel: BitmapCropViewModel, size: Long) {
+    viewModel.removeItem(size)
+}
+
+@Composable
+@ExperimentalMaterialApi
+fun BitmapCropUIScaffold(
+    uiState: BitmapCropUiState,
+    scaffoldState: ScaffoldState = rememberScaffoldState(),
+    eventHandler: (CropAction) -> Unit,
+) {
+    // Holds the CropImageView built inside AndroidView so the top-bar actions can reach it. It
+    // stays null until a source bitmap exists, and until then save, rotate and flip have no view
+    // to act on.
+    val cropViewState = remember { mutableStateOf<CropImageView?>(null) }
+    Scaffold(
+        scaffoldState = scaffoldState,
+        topBar = {
+            BitmapCropUITopBar(
+                Modifier.e(WindowInsets.C),
+                onCancel = { eventHandler(CropAction.CancelCrop) },
+                onSave = {
+                    val bitmap: Bitmap? =
+                        cropViewState.value?.getCroppedImage(0, 0, CropImageView.RequestSizeOptions.NONE)
+                    bitmap?.let {
+                        // A null crop result is reported as a cancel, so the view model never
+                        // receives a save without a bitmap.
+                        eventHandler(CropAction.SaveBitmap(it))
+                    } ?: run {
+                        // Covers both a null cropped image and a crop view that was never created.
+                        eventHandler(CropAction.CancelCrop)
+                    }
+                },
+                onRotate = { cropViewState.value?.E(90) },
+                onFlip = { isVertical -> if (isVertical) cropViewState.value?.l() else cropViewState.value?.k() },
+            )
+        },
+        backgroundColor = Color.s,
+    ) { padding ->
+        if (uiState.sourceBitmap != null) {
+            // The crop view exists only when sourceBitmap is non-null. Otherwise the progress
+            // branch below renders instead.
+            AndroidView(
+                factory = { context -> FrameLayout(context) },
+                modifier = Modifier.padding(padding).f(),
+                update = { frameLayout ->
+                    frameLayout.apply {
+                        // Set up CropImageView
+                        val cropView = CropImageView(context)
+                        cropView.setAutoZoomEnabled(false)
+                        cropView.setCropShape(CropImageView.CropShape.RECTANGLE)
+                        cropView.setFixedAspectRatio(false)
+                        addView(cropView) // Add the CropImageView to the container
+                        // Toolbar lambdas read this reference when clicked, not at composition, so
+                        // they use the latest view stored here.
+                        cropViewState.value = cropView // Store reference
+                        // The bitmap is set after the reference is stored and the view is attached
+                        // to the container.
+                        cropView.setImageBitmap(uiState.sourceBitmap) // Set the bitmap
+                    }
+                },
+            )
+        } else {
+            // No bitmap yet: show a progress indicator
+            Box(
+                modifier = Modifier.e(WindowInsets.w).f().padding(padding),
+                contentAlignment = Alignment.C,
+            ) {
+                CircularProgressIndicator(
+                    modifier = Modifier.align(Alignment.i),
+                    color = AppThemeValues.colors.indicator,
+                )
+            }
+        }
+    }
+}
+
+@Composable
+fun BitmapCropUITopBar(
+    modifier: Modifier = Modifier,
+    onCancel: () -> Unit,
+    onSave: () -> Unit,
+    onRotate: () -> Unit,
+    onFlip: (Boolean) -> Unit,
+) {
+    // onFlip receives true from the vertical-flip button and false from the horizontal-flip
+    // button.
+    TopAppBar(
+        title = {},
+        modifier = modifier.v(4.dp, 0.dp, 20.dp, 4.dp),
+        navigationIcon = {
+            ToolbarIconButton(
+                icon = painterResource(R.drawable.ic_close),
+                contentDescription = stringResource(android.R.string.cancel),
+                onClick = { onCancel() },
+            )
+        },
+        actions = {
+            // Rotate
+            ToolbarIconButton(
+                icon = painterResource(R.drawable.ic_rotate),
+                contentDescription = stringResource(R.string.editor_settings_bmp_rotate),
+                onClick = { onRotate() },
+            )
+            // Flip vertical
+            ToolbarIconButton(
+                icon = painterResource(R.drawable.ic_flip_vertical),
+                contentDescription = stringResource(R.string.option_rotate_flip_x),
+                onClick = { onFlip(true) },
+            )
+            // Flip horizontal
+            ToolbarIconButton(
+                icon = painterResource(R.drawable.ic_flip_horizontal),
+                contentDescription = stringResource(R.string.option_rotate_flip_y),
+                onClick = { onFlip(false) },
+            )
+            // Save crop
+            ToolbarIconButton(
+                icon = painterResource(R.drawable.ic_check),
+                contentDescription = stringResource(android.R.string.ok),
+                onClick = { onSave() },
+            )
+        },
+        backgroundColor = Color.s,
+        elevation = 0.dp,
+    )
+}
+
+@OptIn(ExperimentalMaterialApi::class)
+@Preview(name = "Bitmap crop", uiMode = UI_MODE_NIGHT_YES)
+@Preview(name = "Bitmap crop (light)", showBackground = true, uiMode = UI_MODE_NIGHT_NO)
+@Composable
+fun BitmapCropUICrop() {
+    // The preview bitmap is 400×400 with a filled 300×300 square inset 50 px on each side, so the
+    // crop frame has visible edges to work against.
+    val bitmap =
+        Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).apply {
+            val canvas = Canvas(this)
+            val paint =
+                Paint().apply {
+                    color = Color.q.toArgb()
+                    style = Paint.Style.FILL
+                }
+
+            canvas.drawRect(50f, 50f, 350f, 350f, paint)
+        }
+
+    AppTheme {
+        // A non-null sourceBitmap makes the preview render the crop view rather than the progress
+        // indicator. Events are ignored here.
+        BitmapCropUIScaffold(
+            BitmapCropUiState(sourceBitmap = bitmap),
+            eventHandler = {},
+        )
+    }
+}

@@ -1,0 +1,56 @@
+package org.lansaza.lib.bitmapcrop.ui;
+
+import aa.IntoMap;
+import aa.ViewModelKey;
+
+import androidx.lifecycle.ViewModel;
+
+import d9.ActivityRetainedComponent;
+import d9.ViewModelComponent;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+
+import l9.OriginatingElement;
+
+@OriginatingElement(topLevelClass = BitmapCropViewModel.class)
+public final class BitmapCropUiModule {
+  private BitmapCropUiModule() {}
+
+  @Module
+  @InstallIn(ActivityRetainedComponent.class)
+  public static final class KeyModule {
+    private KeyModule() {}
+
+    /**
+     * Registers BitmapCropViewModel's key in the Hilt view model key map. The returned boolean
+     * carries no data; only the key's presence matters.
+     */
+    @IntoMap
+    @ViewModelKey(BitmapCropViewModel.class)
+    @Provides
+    @HiltViewModelMap.KeyAnnotation
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @Module
+  @InstallIn(ViewModelComponent.class)
+  public abstract static class BindsModule {
+    private BindsModule() {}
+
+    /**
+     * Binds the view model into the Hilt map so the ViewModelComponent can create it by its class
+     * key.
+     */
+    @IntoMap
+    @ViewModelKey(BitmapCropViewModel.class)
+    @Binds
+    @HiltViewModelMap
+    public abstract ViewModel bindViewModel(BitmapCropViewModel vm);
+  }
+}

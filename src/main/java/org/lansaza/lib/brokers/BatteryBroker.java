@@ -1,0 +1,244 @@
+package org.lansaza.lib.brokers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import io.reactivex.rxjava3.android.schedulers.b_2;
+import io.reactivex.rxjava3.subjects.e_2;
+import io.reactivex.rxjava3.subjects.i_2;
+
+import java.util.Objects;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.lansaza.config.provider.BaseConfigProvider;
+import org.lansaza.lib.AppLogger;
+import org.lansaza.lib.AppSchedulers;
+import org.lansaza.lib.AppSettings;
+import org.lansaza.lib.ContentFlags;
+import org.lansaza.lib.provider.BatterySample;
+import org.lansaza.lib.provider.BatterySampleReader;
+import org.lansaza.lib.utils.BatteryCurrentReader;
+
+public class BatteryBroker extends BaseBroker {
+
+    private static final int DEFAULT_DISCHARGING_DELTA = 800000;
+    private static final int DEFAULT_CHARGING_DELTA = 200000;
+    private static final String TAG = AppLogger.tagFor(BatteryBroker.class);
+
+    private final i_2<Intent> mProviderIOSubject;
+    private final io.reactivex.rxjava3.disposables.e_2 mProviderIOObserver;
+
+    private BatterySample mLastBatterySample;
+    private BatterySample mPrevStateBatterySample;
+    private BatterySample mCurrentStateOldestBatterySample;
+    private Long mLastDelta;
+    private BatteryManager mBatteryManager;
+
+    BatteryBroker(BrokerManager mgr) {
+        super(mgr);
+
+        mProviderIOSubject = e_2.<Intent>Y8()
+                .W8();
+        mProviderIOObserver = mProviderIOSubject
+                .B4(AppSchedulers.singleScheduler())
+                .Z3(b -> filterBatteryIntent(b))
+                .B4(b_2.f())
+                .u2(b -> b)
+                .o6(b -> onBatteryUpdated(b), error -> AppLogger
+                        .warnWithException(TAG, "Unable to update battery stats", error));
+
+    }
+
+    private Boolean filterBatteryIntent(Intent intent) throws Throwable {
+        return BatterySampleReader.recordIfChanged(getContext(), intent);
+    }
+
+    private void onBatteryUpdated(@SuppressWarnings("unused") Boolean unused) throws Throwable {
+        notifyEvent(ContentFlags.BATTERY_FLAGS);
+    }
+
+    private void storeBatteryIntent(@NonNull Intent i) {
+        mLastBatterySample = new BatterySample(i);
+        mPrevStateBatterySample = null;
+        mCurrentStateOldestBatterySample = null;
+        mLastDelta = null;
+        mProviderIOSubject.onNext(new Intent(i));
+    }
+
+    private BatteryManager getBatteryManager() {
+        if (mBatteryManager == null) {
+            mBatteryManager = (BatteryManager) getContext().getSystemService(Context.BATTERY_SERVICE);
+        }
+        return mBatteryManager;
+    }
+
+    @NonNull
+    private BatterySample getCurrentStateOldestSample() {
+        if (mCurrentStateOldestBatterySample == null) {
+            long prevStateEndTime = getPrevStateSample().getTime();
+            mCurrentStateOldestBatterySample = BatterySampleReader
+                    .getSampleBefore(getContext(), prevStateEndTime);
+            Objects.toString(mCurrentStateOldestBatterySample);
+            if (mCurrentStateOldestBatterySample == null) {
+                mCurrentStateOldestBatterySample = getLastSample();
+            }
+        }
+        return mCurrentStateOldestBatterySample;
+    }
+
+    private int loadBatteryDelta(int status) {
+        BaseConfigProvider prefs = AppSettings.getInstance(getContext());
+        int defaultValue;
+        if (status == 0) {
+            defaultValue = DEFAULT_DISCHARGING_DELTA;
+        } else {
+            defaultValue = DEFAULT_CHARGING_DELTA;
+        }
+        return Integer.parseInt(prefs.getString2("battery_delta" + status, Integer.toString(defaultValue)));
+    }
+
+    @NonNull
+    private BatterySample getPrevStateSample() {
+        if (mPrevStateBatterySample == null) {
+            mPrevStateBatterySample = BatterySampleReader.getPreviousState(getContext());
+            Objects.toString(mPrevStateBatterySample);
+            if (mPrevStateBatterySample == null) {
+                mPrevStateBatterySample = getLastSample();
+            }
+        }
+        return mPrevStateBatterySample;
+    }
+
+    @Override
+    protected void stopObserving() {
+        if (mProviderIOObserver != null && !mProviderIOObserver.c()) {
+            mProviderIOObserver.b();
+        }
+    }
+
+    @Override
+    protected void onBrokerEvent(ContentFlags flags, Intent i) {
+        super.onBrokerEvent(flags, i);
+        if (Intent.ACTION_BATTERY_CHANGED.equals(i.getAction())) {
+            storeBatteryIntent(i);
+        }
+    }
+
+    @Override
+    protected void onEnabledChanged(boolean enabled) {
+
+    }
+
+
+    @Override
+    protected void registerFilters(
+            IntentFilter filterContent,
+            IntentFilter filterControl) {
+        filterControl.addAction(Intent.ACTION_BATTERY_CHANGED);
+        filterControl.addAction(Intent.ACTION_POWER_CONNECTED);
+        filterControl.addAction(Intent.ACTION_POWER_DISCONNECTED);
+    }
+
+
+    public int getCapacityPercent() {
+        long chargeCounter;
+        chargeCounter = getBatteryManager().getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
+        // Fall back to the instant current when the average is out of range
+        if (chargeCounter < -100000000 || chargeCounter > 100000000) {
+            chargeCounter = getBatteryManager().getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
+        }
+        if (chargeCounter == 0) {
+            chargeCounter = BatteryCurrentReader.readBatteryCurrent();
+        }
+        if (chargeCounter > 10000 || chargeCounter < -2500) {
+            chargeCounter = chargeCounter / 1000;
+        }
+        return (int) chargeCounter;
+    }
+
+    /**
+     * Estimates when battery will be charged (or discharged) based on history of values recorded
+     *
+     * @return charge time
+     */
+    public DateTime estimateChargeTime(DateTimeZone dateTimeZone) {
+        BatterySample sample = getLastSample();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && getBatteryManager().isCharging()) {
+            try {
+                long timeMillis = System.currentTimeMillis() + getBatteryManager().computeChargeTimeRemaining();
+                return new DateTime(timeMillis, DateTimeZone.UTC).n(dateTimeZone);
+            } catch (Exception e) {
+                AppLogger.warnWithException(TAG, "Unable to get charging time", e);
+            }
+        }
+
+        if (mLastDelta == null) {
+            long averageDelta = loadBatteryDelta(sample.getStatus());
+
+            BatterySample prevStateSample = getPrevStateSample();
+            double dletaLevel = Math.abs(sample.computeLevel(getLevel()) - prevStateSample.computeLevel(getLevel()));
+            if (dletaLevel > 5) {
+                long delta = sample.getTime() - prevStateSample.getTime();
+                averageDelta = (int) (delta / dletaLevel);
+                getPrefs().putString("battery_delta" + sample.getStatus(), Long.toString(averageDelta));
+            }
+            mLastDelta = averageDelta;
+        }
+        int level = Math.abs(sample.computeLevel(getLevel()) - (sample.isCharging() ? 100 : 0));
+        long timeMillis = System.currentTimeMillis() + level * mLastDelta;
+        return new DateTime(timeMillis, DateTimeZone.UTC).n(dateTimeZone);
+    }
+
+
+    /**
+     * Returns the time of the oldest sample recorded in the current battery state
+     *
+     * @return sample time
+     */
+    public DateTime getOldestSampleTime(DateTimeZone dateTimeZone) {
+        long timeMillis = getCurrentStateOldestSample().getTime();
+        return new DateTime(timeMillis, DateTimeZone.UTC).n(dateTimeZone);
+    }
+
+    /**
+     * Return the last known BatterySample update
+     *
+     * @return {@link BatterySample}
+     */
+    @NonNull
+    public synchronized BatterySample getLastSample() {
+        // We always try to use the last intent received from the
+        // ACTION_BATTERY_CHANGED broadcast. If the value is not
+        // available yet, we will try to query it once
+        if (mLastBatterySample == null) {
+            mLastBatterySample = new BatterySample(getContext());
+        }
+        return mLastBatterySample;
+    }
+
+    /**
+     * Helper method that returns the battery level
+     */
+    public int getLevel() {
+        return getLastSample()
+                .getLevel();
+    }
+
+    /**
+     * Return the BatterySample at given time
+     *
+     * @param time Datetime of the battery sample
+     * @return {@link BatterySample} , NULL if not available
+     */
+    @Nullable
+    public BatterySample getSampleAt(@Nullable DateTime time) {
+        return BatterySampleReader.getSampleAtTime(getContext(), time);
+    }
+}

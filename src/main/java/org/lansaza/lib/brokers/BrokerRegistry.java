@@ -1,0 +1,4 @@
+package org.lansaza.lib.brokers;
+
+public final class BrokerRegistry {
+}

@@ -1,0 +1,51 @@
+package org.lansaza.lib.brokers;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
+
+/**
+ * Broker that performs regular expression replacements
+ * <p>
+ * Results for long inputs are cached to avoid running the same replacement twice.
+ */
+public class ContentBroker extends KBroker {
+
+    private final ConcurrentHashMap<Long, String> mRegexpCache;
+
+    ContentBroker(KBrokerManager brokerManager) {
+        super(brokerManager);
+        mRegexpCache = new ConcurrentHashMap<>();
+    }
+
+    @Override
+    protected void onVisibilityChanged(boolean enabled) {
+    }
+
+
+    @Override
+    protected void onShutdown() {
+    }
+
+    public String replaceRegex(String message, String regexp, String replace) {
+        if (message.length() < 150) {
+            return Pattern.compile(regexp, 0).matcher(message).replaceAll(replace);
+        }
+        Long hash = (long) message.hashCode() + regexp.hashCode() + replace.hashCode();
+        synchronized (mRegexpCache) {
+            if (mRegexpCache.containsKey(hash)) {
+                return mRegexpCache.get(hash);
+            }
+        }
+        String ret = Pattern.compile(regexp, 0).matcher(message).replaceAll(replace);
+        synchronized (mRegexpCache) {
+            mRegexpCache.put(hash, ret);
+        }
+        return ret;
+    }
+
+    public void clearCache() {
+        synchronized (mRegexpCache) {
+            mRegexpCache.clear();
+        }
+    }
+}

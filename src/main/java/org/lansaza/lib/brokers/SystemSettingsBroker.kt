@@ -1,0 +1,182 @@
+package org.lansaza.lib.brokers
+
+import android.app.AlarmManager
+import android.app.WallpaperColors
+import android.app.WallpaperManager
+import android.content.Intent
+import android.content.IntentFilter
+import android.database.ContentObserver
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import androidx.annotation.ColorInt
+import org.lansaza.config.SystemColorsConfig
+import org.lansaza.config.ThemeSettings
+import org.lansaza.lib.AppLogger
+import org.lansaza.lib.ContentFlags
+import org.lansaza.lib.extensions.typeName
+
+/**
+ * Broker class for handling system settings: dark mode, system colors, next alarm and location mode
+ */
+class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kServiceManager) {
+
+    private val settingsObserver: ContentObserver
+    private val secureObserver: ContentObserver
+
+    private var systemDarkModeCache: Boolean? = null
+    private var lastLocationMode: LocationMode? = null
+    private var lastAlarm: Long? = null
+    private var colorsChangedListener: Any? = null
+
+    private fun onWallpaperColorsChanged(colors: WallpaperColors?, which: Int) {
+        SystemColorsConfig.instance(context2).reset()
+        notifyEvent(ContentFlags.FLAG_31_FLAGS)
+    }
+
+    init {
+        settingsObserver = SettingsObserver()
+        secureObserver = LocationModeObserver()
+    }
+
+    override fun stopObserving() {
+
+    }
+
+    override fun onBrokerEvent(updatedFlags: ContentFlags, intent: Intent) {
+        if (AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED == intent.action) {
+            updatedFlags.addAll(ContentFlags.SETTINGS_FLAGS)
+        }
+        if (Intent.ACTION_WALLPAPER_CHANGED == intent.action) {
+            val context = context2
+            SystemColorsConfig.instance(context).reset()
+            updatedFlags.addFlags(2147483648L)
+        }
+    }
+
+    override fun onEnabledChanged(enabled: Boolean) {
+        if (enabled) {
+            // With notifyForDescendants set to true, any change under these URIs triggers a
+            // recheck.
+            context2.contentResolver.registerContentObserver(
+                    Settings.System.CONTENT_URI, true, settingsObserver)
+            context2.contentResolver.registerContentObserver(
+                    Settings.Secure.CONTENT_URI, true, secureObserver)
+
+            // OnColorsChangedListener and WallpaperColors exist only from API 27 (O_MR1).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                if (colorsChangedListener == null) {
+                    // The listener is built once and reused, so removal gets the same instance
+                    // that was added. It is stored as Any, so the field's type does not need the
+                    // listener class, which only exists from API 27.
+                    colorsChangedListener = WallpaperManager.OnColorsChangedListener { wallpaperColors, which -> this@SystemSettingsBroker.onWallpaperColorsChanged(wallpaperColors, which) }
+                }
+                (colorsChangedListener as? WallpaperManager.OnColorsChangedListener)?.let { wallpaperListener ->
+                    WallpaperManager
+                            .getInstance(context2)
+                            .addOnColorsChangedListener(wallpaperListener, Handler(Looper.getMainLooper()))
+                }
+            }
+        } else {
+            context2.contentResolver.unregisterContentObserver(settingsObserver)
+            context2.contentResolver.unregisterContentObserver(secureObserver)
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                (colorsChangedListener as? WallpaperManager.OnColorsChangedListener)?.let { wallpaperListener ->
+                    WallpaperManager
+                            .getInstance(context2)
+                            .removeOnColorsChangedListener(wallpaperListener)
+                }
+            }
+        }
+        systemDarkModeCache = null
+        SystemColorsConfig.instance(context2).reset()
+        // The dark-mode cache was just set to null, so this pass always sees a change and
+        // notifies. It also re-reads the next alarm straight away.
+        settingsObserver.onChange(true)
+    }
+
+    override fun registerFilters(fgFilter: IntentFilter, bgFilter: IntentFilter) {
+        bgFilter.addAction(AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED)
+        fgFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED)
+    }
+
+    fun getLocationMode(): LocationMode? {
+        if (lastLocationMode == null) {
+            // This is computed lazily. After that, LocationModeObserver keeps it current.
+            lastLocationMode = LocationMode.getCurrent(context2)
+        }
+        return lastLocationMode
+    }
+
+    @ColorInt
+    fun getSystemColor(palette: SystemColorsConfig.Companion.MaterialPalette, @ColorInt defaultColor: Int): Int {
+        return SystemColorsConfig
+                .instance(context2)
+                .getColor(palette, defaultColor, getColorScheme())
+    }
+
+    fun getColorScheme(): SystemColorsConfig.Companion.ColorScheme {
+        return SystemColorsConfig.instance(context2).getColorScheme()
+    }
+
+    /**
+     * The cached value is refreshed by SettingsObserver and cleared on every enable or disable.
+     */
+    fun isDarkMode(): Boolean {
+        if (systemDarkModeCache == null) {
+            systemDarkModeCache = ThemeSettings.isDarkMode(context2)
+        }
+        return systemDarkModeCache ?: false
+    }
+
+    fun isLightPalette(): Boolean{
+        return getColorScheme().isLight
+    }
+
+    /**
+     * With a null Handler, onChange runs on the thread that delivers the change, not on the main
+     * thread.
+     */
+    private inner class LocationModeObserver internal constructor() : ContentObserver(null) {
+
+        override fun onChange(selfChange: Boolean) {
+            super.onChange(selfChange)
+            val currentMode = LocationMode.getCurrent(context2)
+            // This compares by reference, so a notify fires whenever getCurrent returns a
+            // different instance.
+            if (currentMode !== lastLocationMode) {
+                lastLocationMode = currentMode
+                notifyEvent(ContentFlags.SETTINGS_FLAGS)
+            }
+        }
+    }
+
+    private inner class SettingsObserver internal constructor() : ContentObserver(null) {
+
+        override fun onChange(selfChange: Boolean) {
+            super.onChange(selfChange)
+            // Theme
+            val isDarkModeNow = ThemeSettings.isDarkMode(context2)
+            if (isDarkModeNow != systemDarkModeCache) {
+                systemDarkModeCache = isDarkModeNow
+                notifyEvent(ContentFlags.FLAG_31_FLAGS)
+            }
+            // Alarm
+            try {
+                val value = context2.getSystemService(AlarmManager::class.java).nextAlarmClock?.triggerTime
+                // The value is null when no alarm is set, so going from an alarm to none also
+                // notifies.
+                if (value != lastAlarm) {
+                    lastAlarm = value
+                    notifyEvent(ContentFlags.SETTINGS_FLAGS)
+                }
+            } catch (e: Exception) {
+                AppLogger.warnWithException(typeName, "Error getting alarm", e)
+            }
+        }
+    }
+
+
+}

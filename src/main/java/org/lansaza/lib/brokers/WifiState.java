@@ -1,0 +1,7 @@
+package org.lansaza.lib.brokers;
+
+public enum  WifiState {
+    DISABLED,
+    ENABLED,
+    CONNECTED
+}

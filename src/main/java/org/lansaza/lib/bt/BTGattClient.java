@@ -1,0 +1,125 @@
+package org.lansaza.lib.bt;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.lansaza.lib.KLog;
+import org.lansaza.lib.brokers.BTGattBroker;
+
+/**
+ * Keeps the latest value of each characteristic of one device in pendingValues, keyed by UUID
+ * string.
+ */
+public class BTGattClient extends BluetoothGattCallback {
+    private static final String TAG = KLog.makeLogTag(BTGattClient.class);
+    private final String address;
+    private final BTGattBroker broker;
+    private final String deviceName;
+    private BluetoothGatt gatt;
+    /**
+     * Starts at 0, so isDisconnected is true until the first connect callback.
+     */
+    private int connectionState = 0;
+    private final Map<String, Object> pendingValues = new ConcurrentHashMap<>();
+
+    public BTGattClient(BTGattBroker broker, BluetoothDevice dev) {
+        this.broker = broker;
+        this.address = dev.getAddress();
+        this.deviceName = dev.getName();
+    }
+
+    public void disconnect() {
+        // Uses the gatt stored on connect, so this does nothing before the first connection.
+        BluetoothGatt bluetoothGatt = this.gatt;
+        if (bluetoothGatt != null) {
+            try {
+                bluetoothGatt.disconnect();
+            } catch (Exception e) {
+                KLog.e(TAG, "Unable to disconnect GATT", e);
+            }
+        }
+    }
+
+    public boolean isDisconnected() {
+        return this.connectionState == 0;
+    }
+
+    @Override // android.bluetooth.BluetoothGattCallback
+    public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        processCharacteristic(characteristic);
+    }
+
+    @Override // android.bluetooth.BluetoothGattCallback
+    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        // Only status 0 is processed; failed reads leave the previous value.
+        if (status == 0) {
+            processCharacteristic(characteristic);
+        }
+    }
+
+    @Override // android.bluetooth.BluetoothGattCallback
+    public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        // Only states 2 and 0 are tracked; any other state leaves connectionState unchanged.
+        // Service discovery starts as soon as the connection is up.
+        if (newState == 2) {
+            this.connectionState = 2;
+            this.gatt = gatt;
+            this.gatt.discoverServices();
+            KLog.d(TAG, "Connected to gatt server");
+        } else if (newState == 0) {
+            this.connectionState = 0;
+            KLog.d(TAG, "Disconnected from GATT server");
+        }
+    }
+
+    @Override // android.bluetooth.BluetoothGattCallback
+    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        if (status == 0) {
+            KLog.v(TAG, "onServicesDiscovered received: success");
+            return;
+        }
+        KLog.v(TAG, "onServicesDiscovered received: " + status);
+    }
+
+    private void putValue(String name, Object value) {
+        synchronized (this.pendingValues) {
+            this.pendingValues.put(name, value);
+        }
+    }
+
+    private void processCharacteristic(BluetoothGattCharacteristic characteristic) {
+        int flag;
+        if (BTGattAttributes.heartRateMeasurement.equals(characteristic.getUuid())) {
+            if ((characteristic.getProperties() & 1) != 0) {
+                flag = 18;
+                KLog.i(TAG, "Heart rate format UINT16");
+            } else {
+                flag = 17;
+                KLog.i(TAG, "Heart rate format UINT8");
+            }
+            // The value is read at offset 1, past the first byte, and stored as a decimal string.
+            int heartRate = characteristic.getIntValue(flag, 1);
+            KLog.v(TAG, String.format("Received heart rate: %d", Integer.valueOf(heartRate)));
+            putValue(characteristic.getUuid().toString(), String.valueOf(heartRate));
+            return;
+        }
+        byte[] data = characteristic.getValue();
+        // Null or empty values store nothing. Other values are stored as hex bytes, each followed
+        // by a space, e.g. {0x0A, 0xFF} gives "0A FF ".
+        if (data != null && data.length > 0) {
+            StringBuilder stringBuilder = new StringBuilder(data.length);
+            byte[] bytes = data;
+            int length = bytes.length;
+            for (int i = 0; i < length; i++) {
+                byte byteChar = bytes[i];
+                stringBuilder.append(String.format("%02X ", Byte.valueOf(byteChar)));
+            }
+            putValue(characteristic.getUuid().toString(), stringBuilder.toString());
+        }
+    }
+}

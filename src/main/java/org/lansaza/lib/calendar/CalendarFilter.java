@@ -1,0 +1,8 @@
+package org.lansaza.lib.calendar;
+
+public enum CalendarFilter {
+    NONE,
+    ALLDAY,
+    EVENT,
+    REMINDER
+}

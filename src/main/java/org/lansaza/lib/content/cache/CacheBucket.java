@@ -1,0 +1,4 @@
+package org.lansaza.lib.content.cache;
+
+public final class CacheBucket {
+}

@@ -1,0 +1,4 @@
+package org.lansaza.lib.content.parser;
+
+class ContentParserCache {
+}

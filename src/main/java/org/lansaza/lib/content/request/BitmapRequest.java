@@ -1,0 +1,131 @@
+package org.lansaza.lib.content.request;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import org.lansaza.filter.FeatureFlags;
+import org.lansaza.lib.content.cache.BitmapCacheEntry;
+import org.lansaza.lib.content.source.ContentSource;
+import org.lansaza.lib.utils.BitmapUtils;
+
+/**
+ * Request that loads a Bitmap, applies blur and filter, and caches it along with the parameters it
+ * was rendered with.
+ */
+public class BitmapRequest extends ImageRequest<Bitmap, BitmapCacheEntry, BitmapRequest> {
+
+    public static class Builder extends ImageRequest.ImageBuilder<BitmapRequest.Builder, Bitmap, BitmapRequest> {
+
+        protected Builder(@NonNull ContentRequestQueue queue, @NonNull String cacheKey) {
+            super(queue, cacheKey);
+        }
+
+        @Override
+        protected BitmapRequest createRequest(@NonNull Context context) {
+            return new BitmapRequest(context, this);
+        }
+    }
+
+    BitmapRequest(@NonNull Context context, BitmapRequest.Builder builder) {
+        super(context, builder);
+    }
+
+    /**
+     * A 10x10 ARGB_8888 placeholder is used when loading gives null, so the cache entry always
+     * holds a bitmap.
+     */
+    private Bitmap createDefaultBitmap() {
+        return Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+    }
+
+    @Override
+    @NonNull
+    protected BitmapCacheEntry createCache(@NonNull ContentSource source, @Nullable Bitmap output) {
+        // The blur radius is stored in the entry's scale field and the scale factor in its
+        // rotation field. isEntryValid compares the same pairs, so both places must change
+        // together.
+        return new BitmapCacheEntry.Builder(source, output == null ? createDefaultBitmap() : output)
+                .setWidth(getTargetWidth())
+                .setHeight(getTargetHeight())
+                .setScale(getBlurRadius())
+                .setSampleSize(getSampleSize())
+                .setRotation(getScaleFactor())
+                .build();
+    }
+
+    protected Bitmap applyFilters(@NonNull Context context, @NonNull Bitmap bitmap) {
+        // Blurring is skipped for a recycled bitmap or a radius of 0 or less.
+        if (!bitmap.isRecycled() && getBlurRadius() > 0) {
+            bitmap = BitmapUtils.blur(context, bitmap, getBlurRadius());
+        }
+        if (!bitmap.isRecycled() && getScaleFactor() > 0) {
+            // Any positive scale factor replaces the result with the output of the DEFAULT filter.
+            return imagefilter.BitmapFilterFactory.create(FeatureFlags.Mode.DEFAULT).apply(bitmap);
+        }
+        return bitmap;
+    }
+
+    @Override
+    @NonNull
+    protected BitmapCacheEntry loadFromSource(@NonNull Context context,
+                                              @NonNull ContentSource source) throws Exception {
+        Bitmap bitmap = loadWithRetry(context, source);
+        bitmap = applyFilters(context, bitmap);
+        return createCache(source, bitmap);
+    }
+
+    @NonNull
+    @Override
+    protected Class<BitmapCacheEntry> getCacheClass() {
+        return BitmapCacheEntry.class;
+    }
+
+    @NonNull
+    @Override
+    protected Class<Bitmap> getOutputClass() {
+        return Bitmap.class;
+    }
+
+    @Override
+    protected boolean isMainThreadLoadAllowed() {
+        // Loading on the main thread is allowed only when a scale factor is set.
+        return getScaleFactor() > 0;
+    }
+
+    @Override
+    protected boolean isEntryValid(@NonNull Context context, @Nullable BitmapCacheEntry entry) {
+        // Check for null
+        if (entry == null) {
+            return true;
+        }
+
+        // Check for overrall validity
+        if (super.isEntryValid(context, entry)) {
+            return true;
+        }
+
+        // Check if cached entry is some times bigger than requested
+        if (((float) entry.getHeight() / getTargetHeight()) >= 1.5f) {
+            return true;
+        }
+        if (((float) entry.getWidth() / getTargetWidth()) >= 1.5f) {
+            return true;
+        }
+
+        // Check if cached entry is some times smaller than requested
+        if (((float) entry.getHeight() / getTargetHeight()) <= 0.75f) {
+            return true;
+        }
+        if (((float) entry.getWidth() / getTargetWidth()) <= 0.75f) {
+            return true;
+        }
+
+        // Check render details
+        return entry.getSampleSize() != getSampleSize() ||
+                entry.getRotation() != getScaleFactor() ||
+                entry.getScale() != getBlurRadius();
+    }
+}

@@ -1,0 +1,4 @@
+package org.lansaza.lib.content.source;
+
+public final class SourceLoader {
+}

@@ -1,0 +1,79 @@
+package org.lansaza.lib.dialogs
+
+import android.content.Context
+import androidx.annotation.StringRes
+import resources.AppResources
+import org.lansaza.lib.extensions.createListDialogBuilder
+import org.lansaza.lib.serialization.EnumSerializer
+
+object ListDialogs {
+
+    fun showSingleChoice(
+        context: Context,
+        @StringRes titleRes: Int? = null,
+        title: String = "",
+        enum: Enum<*>,
+        callback: (String) -> Unit
+    ) {
+        // Display names and ids keep the order of values, so a clicked index maps back to the same
+        // entry.
+        val values = EnumSerializer.getValues(enum, false)
+        val items = values.map { EnumSerializer.getDisplayName(it, context) }
+        val ids = values.map { it.toString() }
+
+        with(context.createListDialogBuilder()) {
+            K(titleRes?.let { context.getString(it) } ?: title)
+            // Preselects the current enum's position; indexOf gives -1 when it is not among the
+            // values.
+            I(items.toTypedArray(), ids.indexOf(enum.toString())) { di, idx ->
+                callback(ids[idx])
+                di.dismiss()
+            }
+            O()
+        }
+    }
+
+    fun showMultiChoice(
+        context: Context,
+        @StringRes title: Int?,
+        selected: Array<CharSequence> = arrayOf(),
+        entries: List<String>,
+        values: List<String>,
+        callback: (Array<String>) -> Unit,
+        @StringRes negativeRes: Int? = null,
+        multiSelect: Boolean = false
+    ) {
+        // One flag per value, true when selected contains it; entries and values are indexed
+        // together, so they must match in length and order.
+        val selectItems = values.map { selected.contains(it) }.toBooleanArray()
+        with(context.createListDialogBuilder()) {
+            K(title?.let { context.getString(it) } ?: "")
+            if (multiSelect) {
+                // Checking only updates selectItems; the callback fires on OK with every value
+                // whose flag is set.
+                q(entries.toTypedArray(), selectItems) { _, idx, isChecked ->
+                    selectItems[idx] = isChecked
+                }
+                B(android.R.string.ok) { di, _ ->
+                    callback(values.filterIndexed { i, _ -> selectItems[i] }.toTypedArray())
+                    di.dismiss()
+                }
+            } else {
+                I(
+                    entries.toTypedArray(),
+                    selected.firstOrNull()?.let { value -> entries.indexOf(value) } ?: -1
+                ) { di, idx ->
+                    callback(arrayOf(values[idx]))
+                    di.dismiss()
+                }
+            }
+
+            // The negative button reports an empty array to the callback.
+            r(negativeRes ?: AppResources.string.action_none) { _, _ ->
+                callback(arrayOf())
+            }
+            O()
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package org.lansaza.lib.editor;
+
+public interface OnBackPressedListener {
+    boolean onBackPressed();
+}

@@ -1,0 +1,4 @@
+package org.lansaza.lib.editor.animations;
+
+public final class AnimationUtils {
+}

@@ -1,0 +1,159 @@
+package org.lansaza.lib.editor.expression.samples;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.lansaza.lib.AppLogger;
+import org.lansaza.lib.R;
+import org.lansaza.lib.editor.EditorMessages;
+import org.lansaza.lib.editor.expression.ExpressionEditorFragment;
+import org.lansaza.lib.parser.functions.DocumentedFunction;
+import org.lansaza.lib.utils.DisplayUtils;
+import org.lansaza.lib.utils.PackageUtils;
+
+/**
+ * Fragment showing the available sample sources: faves, BBCode, functions and plugin providers
+ */
+public class SampleGridFragment extends EditorMessages implements FunctionAdapter2.OnSampleSelectedListener {
+
+    private static final String samplesProviderAction = "org.lansaza.provider.SAMPLES";
+    private static final String logTag = AppLogger.tagFor(SampleGridFragment.class);
+    private FunctionAdapter2 adapter;
+    private RecyclerView recyclerView;
+    private View progressView;
+
+    /**
+     * supportBBCode decides whether the BBCode entry is listed.
+     */
+    public static SampleGridFragment newInstance(boolean supportBBCode) {
+        SampleGridFragment fragment = new SampleGridFragment();
+        Bundle extras = new Bundle();
+        extras.putBoolean("bbcode", supportBBCode);
+        fragment.I2(extras);
+        return fragment;
+    }
+
+    /**
+     * The list and the progress view are always shown opposite each other.
+     */
+    private void setListVisibility(boolean shown) {
+        recyclerView.setVisibility(shown ? View.VISIBLE : View.GONE);
+        progressView.setVisibility(!shown ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onSampleSelected(SampleBase function) {
+        // Opens the chosen source's sample list through ExpressionEditorFragment.showSample. With
+        // any other q0() the selection is ignored.
+        if (q0() instanceof ExpressionEditorFragment) {
+            ((ExpressionEditorFragment) q0()).showSample(function.getUri());
+        }
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        if (container == null) {
+            return null;
+        }
+
+        final View rootView = inflater.inflate(R.layout.kw_fragment_recycler_list, container, false);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+        int dpi = DisplayUtils.getDisplayDpi(j3());
+        // One column per 160 dpi, so 320 dpi gives 2 columns and 480 dpi gives 3.
+        int spanCount = dpi/160;
+
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
+        params.setMargins(0,0,0,0);
+
+        progressView = rootView.findViewById(R.id.progress);
+        progressView.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.INVISIBLE);
+        recyclerView.setHasFixedSize(true);
+
+        if (adapter == null) {
+            adapter = new FunctionAdapter2(j3());
+            adapter.setOnSampleSelectedListener(this);
+        }
+
+        if (recyclerView.getAdapter() == null) {
+            recyclerView.setAdapter(adapter);
+        }
+
+        // Entries are rebuilt on each view creation.
+        new LoadAllSamplesTask().execute();
+
+        return rootView;
+    }
+
+    /**
+     * Builds the entries off the main thread because it queries the package manager.
+     */
+    private class LoadAllSamplesTask extends AsyncTask<Void, Void, SampleBase[]> {
+        @Override
+        protected SampleBase[] doInBackground(Void... params) {
+            // Order is faves, the optional BBCode entry, documented functions, then provider apps.
+            final List<SampleBase> functions = new ArrayList<>();
+            functions.add(new FavesSample(j3()));
+            if (Y().getBoolean("bbcode", false)) {
+                functions.add(new BBCodeSample(j3()));
+            }
+
+            for (com.fathzer.soft.javaluator.e_2 function : com.fathzer.soft.javaluator.d_2.h().values()) {
+                // Functions without documentation get no entry.
+                if (function instanceof DocumentedFunction) {
+                    functions.add(new FunctionSample(j3(), (DocumentedFunction) function));
+                }
+            }
+
+            // Installed apps can expose extra samples through a content provider
+            PackageManager manager = j3().getPackageManager();
+            Intent queryIntent = new Intent(samplesProviderAction);
+            // Any failure while querying providers is swallowed, so the built-in entries still
+            // appear.
+            try {
+                List<ResolveInfo> providers = manager.queryIntentContentProviders(queryIntent, 0);
+                if (providers != null) {
+                    for (ResolveInfo info : providers) {
+                        // Providers without an authority can't be queried and are skipped.
+                        if (info.providerInfo != null && info.providerInfo.authority != null) {
+                            String pkg = info.providerInfo.packageName;
+                            // Name and description come from the "app_name" and "samples_desc"
+                            // strings in the provider's own package.
+                            String name = PackageUtils.getStringFromPackage(j3(), pkg, "app_name");
+                            String desc = PackageUtils.getStringFromPackage(j3(), pkg, "samples_desc");
+                            functions.add(new ProviderSample(j3(),name, desc, pkg, info.providerInfo.authority));
+                        }
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+
+            return functions.toArray(new SampleBase[functions.size()]);
+        }
+
+        @Override
+        protected void onPostExecute(SampleBase[] functions) {
+            // Runs on the main thread once every source has been gathered.
+            adapter.setSamples(functions);
+            SampleGridFragment.this.setListVisibility(true);
+        }
+    }
+}

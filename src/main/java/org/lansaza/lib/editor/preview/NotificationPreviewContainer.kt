@@ -1,0 +1,23 @@
+package org.lansaza.lib.editor.preview
+
+import android.annotation.SuppressLint
+import android.widget.FrameLayout
+
+import org.lansaza.lib.KLog
+
+/**
+ * Lint's view-constructor check is silenced because the only constructor here takes no arguments.
+ */
+@SuppressLint("ViewConstructor")
+class NotificationPreviewContainer protected constructor() : FrameLayout(null) {
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        KLog.d(TAG, "Suka")
+    }
+
+    companion object {
+        private val TAG: String = KLog.makeLogTag(NotificationPreviewContainer::class.java)
+    }
+
+}

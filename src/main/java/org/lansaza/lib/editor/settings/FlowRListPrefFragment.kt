@@ -1,0 +1,195 @@
+package org.lansaza.lib.editor.settings
+
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.mikepenz.community_material_typeface_library.CommunityMaterial
+import org.lansaza.lib.AppResourceIds
+import org.lansaza.lib.PluginInstaller
+import org.lansaza.lib.Logger
+import org.lansaza.lib.editor.settings.items.BasePrefItem
+import org.lansaza.lib.editor.settings.items.FlowSettingItem
+import org.lansaza.lib.extensions.logTag
+import org.lansaza.lib.render.ClipManager
+import org.lansaza.lib.render.ClipManager.ClipException
+import org.lansaza.lib.render.ClipManager.ClipType
+import org.lansaza.lib.render.FlowsContext
+import org.lansaza.lib.render.FlowsLayerModule
+import org.lansaza.lib.render.flows.RenderFlow
+import org.lansaza.lib.serialization.fromJsonOrNull
+import org.lansaza.lib.serialization.toJsonAny
+import org.lansaza.lib.utils.MenuActions
+
+/**
+ * Lists the render module's flows as reorderable items and supports copying and pasting flows
+ * through the clipboard.
+ */
+class FlowRListPrefFragment : BaseRListPrefFragment() {
+
+    override fun isReorderable(): Boolean = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+    }
+
+    @Deprecated("Migrate")
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        val menuHelper = MenuActions(requireActivity(), menu)
+        menuHelper.addItem(
+            AppResourceIds.id.action_add,
+            AppResourceIds.string.action_add,
+            CommunityMaterial.Icon.cmd_plus
+        )
+        menuHelper.addItem(
+            AppResourceIds.id.action_paste,
+            AppResourceIds.string.action_paste,
+            CommunityMaterial.Icon.cmd_content_paste
+        )
+    }
+
+    @Deprecated("Migrate")
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            AppResourceIds.id.action_add -> {
+                (renderModule() as? FlowsContext)?.let {
+                    // The list is rebuilt afterwards even when the module is not a FlowsContext
+                    // and nothing was added.
+                    it.addFlow(it.currentFlow)
+                }
+                rebuildItems(refresh = true)
+                return true
+            }
+
+
+            AppResourceIds.id.action_paste -> {
+                try {
+                    (renderModule() as? FlowsContext)?.also {
+                        // Every clip entry is decoded on its own, and entries that fail to decode
+                        // are dropped. Each pasted flow gets a new id so it cannot clash with an
+                        // existing flowId, and it takes the current flow's name.
+                        ClipManager.getInstance(requireActivity())
+                            .getClip(ClipType.KUSTOM_FLOW).entrySet()
+                            .map {
+                                RenderFlow.decode(toJsonAny(it.value))
+                            }
+                            .filterNotNull()
+                            .map { preset ->
+                                RenderFlow.RenderFlowBuilder(preset)
+                                    .withNewId()
+                                    .setName(
+                                        it.currentFlow.flowName
+                                    )
+                                    .build()
+                            }
+                            .forEach { flow ->
+                                it.addFlow(flow)
+                            }
+                    }
+                    // This re-runs onPrepareOptionsMenu so that Paste visibility follows the
+                    // current clip type.
+                    requireActivity().invalidateOptionsMenu()
+
+                } catch (ex: ClipException) {
+                    // The item still counts as handled, and the error is shown to the user.
+                    Logger.d(logTag, "Unable to paste ClipBoard", ex)
+                    PluginInstaller.showError(requireContext(), ex)
+                }
+                return true
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    @Deprecated("Migrate")
+    override fun onPrepareOptionsMenu(m: Menu) {
+        // Paste is shown only while the clipboard holds a KUSTOM_FLOW clip.
+        val type = ClipManager.getInstance(requireActivity()).clipType
+        if (m.findItem(AppResourceIds.id.action_paste) != null) {
+            m.findItem(AppResourceIds.id.action_paste).isVisible = type == ClipType.KUSTOM_FLOW
+        }
+    }
+
+    override fun isClipboardSupported(): Boolean {
+        return true
+    }
+
+    override fun getString(key: String?): String {
+        return super.getString(key)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The list is refreshed on resume so that changes made while the fragment was hidden show
+        // up.
+        refreshPreferences()
+    }
+
+    /**
+     * Creates one item per flow, in module order. The list is empty when the module is not a
+     * FlowsLayerModule.
+     */
+    override fun createItems(): List<BasePrefItem<*, *>> {
+        return buildList {
+            (renderModule() as? FlowsLayerModule)?.flows?.forEach {
+                add(FlowSettingItem(this@FlowRListPrefFragment, it.flowId))
+            }
+        }
+    }
+
+    /**
+     * Returns null when the module is not a FlowsContext or when no flow has this id.
+     */
+    fun findFlowById(flowId: String): RenderFlow? =
+        (renderModule() as? FlowsContext)?.flows?.firstOrNull { it.flowId == flowId }
+
+    override fun onPreferenceChanged(key: String) {
+        super.onPreferenceChanged(key)
+        // Only the flow list key triggers a rebuild here.
+        if (key == "internal_flows") {
+            rebuildItems(refresh = false)
+        }
+    }
+
+    override fun onPreferencesRemoved(toRemove: Array<String>) {
+        toRemove.forEach {
+            (renderModule() as? FlowsLayerModule)?.apply {
+                this.isFlowEnabled(it)
+            }
+        }
+    }
+
+    /**
+     * Flows are written as one JSON object keyed by flow id. Ids that do not resolve or do not
+     * serialize are left out. Paste reads only the values and ignores the keys.
+     */
+    override fun copyFlowsToClipboard(flowId: Array<String>?, cut: Boolean) {
+        (renderModule() as? FlowsContext)?.also {
+            try {
+                JsonObject()
+                    .also { json ->
+                        flowId?.forEach { flowId ->
+                            it.findFlow(flowId)
+                                ?.toJson()?.let { n ->
+                                    fromJsonOrNull<JsonElement>(n)
+                                }?.let {
+                                    json.add(flowId, it)
+                                }
+                        }
+                        flowId!!.forEach {
+                            ClipManager.getInstance(requireActivity()).copyTyped(ClipType.KUSTOM_FLOW, json)
+                        }
+                    }
+            } catch (e: ClipException) {
+                Logger.d(logTag, "Unable to create ClipBoard", e)
+                PluginInstaller.showError(requireContext(), e)
+            } finally {
+                PluginInstaller.showToast(requireContext(), AppResourceIds.string.action_copied)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,275 @@
+package org.lansaza.lib.editor.settings.items;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import org.lansaza.lib.editor.preference.BasePrefView;
+import org.lansaza.lib.editor.preference.PreferenceFactory;
+import org.lansaza.lib.editor.preference.VisibilityRule;
+import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
+
+/**
+ * Base FastAdapter item for representing an arbitrary setting
+ */
+public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefView> extends com.mikepenz.fastadapter.items.a_2<BasePrefItem, BasePrefItem.PrefViewHolder> implements o8.b_2 {
+
+    /**
+     * Binding with this payload only redraws the view. Title, summary, icon and flags keep what
+     * the last full bind set.
+     */
+    public static final String PAYLOAD_VALUE_CHANGED = "value_changed";
+    private final BaseRListPrefFragment fragment;
+    private final String key;
+
+    private boolean valueVisible = false;
+    private boolean clickable = false;
+    private boolean selected = false;
+    private VisibilityRule visibilityRule = null;
+
+    private @i1_2 int summaryResource = 0;
+    private String summaryText = null;
+    private String title = null;
+
+    private @i1_2 int iconResource = 0;
+    private com.mikepenz.iconics.typeface.b_2 icon = null;
+
+    private boolean singleLine = false;
+    private boolean readOnly = false;
+
+    private androidx.recyclerview.widget.o_2 itemTouchHelper;
+
+    protected static class PrefViewHolder extends RecyclerView.ViewHolder {
+
+        public PrefViewHolder(View v) {
+            super(v);
+        }
+
+        protected BasePrefView getPrefView() {
+            return (BasePrefView) itemView;
+        }
+
+
+    }
+
+    public BasePrefItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {
+        this.fragment = fragment;
+        this.key = key;
+    }
+
+    @Override
+    public View h0(Context ctx, @Nullable ViewGroup parent) {
+        View preferenceView = createPrefView();
+        // The holder's view must carry RecyclerView.LayoutParams. Each row fills the list width
+        // and wraps its content height.
+        preferenceView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return preferenceView;
+    }
+
+    protected final Context getContext() {
+        return fragment.a0();
+    }
+
+    @Override
+    public final PrefViewHolder i0(@NonNull View v) {
+        return new PrefViewHolder(v);
+    }
+
+    public final boolean hasIcon() {
+        return icon != null;
+    }
+
+    public final boolean hasSummary() {
+        // The two summary setters clear each other, so at most one of these sources is set at a
+        // time.
+        return summaryResource != 0 || summaryText != null;
+    }
+
+    public final boolean isVisible() {
+        // Without a rule the item is always visible.
+        return visibilityRule == null || visibilityRule.isVisible(this);
+    }
+
+    /**
+     * Called only on full binds, never for a PAYLOAD_VALUE_CHANGED bind. Subclasses push their own
+     * state onto the view here.
+     */
+    protected void onBindPrefView(PrefViewHolder holder, List<Object> list) {
+    }
+
+    @NonNull
+    protected final PreferenceFactory createPrefBuilder() {
+        return new PreferenceFactory(fragment, null);
+    }
+
+    @Override
+    public void d(@NonNull PrefViewHolder holder) {
+        BasePrefView view = holder.getPrefView();
+        // A recycled view is detached from the fragment so it no longer refers to it while unused.
+        if (view != null) {
+            view.setFragment(null);
+        }
+        super.d(holder);
+    }
+
+    public boolean isClickable() {
+        return clickable;
+    }
+
+    public boolean isValueVisible() {
+        return valueVisible;
+    }
+
+    public final T setTitle(String title) {
+        this.title = title;
+        return (T) this;
+    }
+
+    public final T setVisibilityRule(VisibilityRule visibilityRule) {
+        this.visibilityRule = visibilityRule;
+        return (T) this;
+    }
+
+    public final T setIconResource(@i1_2 int iconRes) {
+        this.iconResource = iconRes;
+        return (T) this;
+    }
+
+    public final T setIcon(com.mikepenz.iconics.typeface.b_2 icon) {
+        this.icon = icon;
+        return (T) this;
+    }
+
+    public final T setSingleLine() {
+        this.singleLine = true;
+        return (T) this;
+    }
+
+    @Override
+    public final T G(boolean selected) {
+        this.selected = selected;
+        return (T) this;
+    }
+
+    public final T setReadOnly() {
+        this.readOnly = true;
+        return (T) this;
+    }
+
+    public final T setClickable(boolean clickable) {
+        this.clickable = clickable;
+        return (T) this;
+    }
+
+    @Override
+    public final boolean R() {
+        return selected;
+    }
+
+    public final T setValueVisible(boolean valueVisible) {
+        this.valueVisible = valueVisible;
+        return (T) this;
+    }
+
+    /**
+     * Clears any summary text so only the resource is bound.
+     */
+    public final T setSummaryResource(int resource) {
+        this.summaryText = null;
+        this.summaryResource = resource;
+        return (T) this;
+    }
+
+    /**
+     * Clears any summary resource so only the text is bound.
+     */
+    public final T setSummaryText(String text) {
+        this.summaryResource = 0;
+        this.summaryText = text;
+        return (T) this;
+    }
+
+    @Override
+    public final androidx.recyclerview.widget.o_2 x() {
+        return itemTouchHelper;
+    }
+
+    @Override
+    public final T f0(androidx.recyclerview.widget.o_2 touchHelper) {
+        this.itemTouchHelper = touchHelper;
+        return (T) this;
+    }
+
+    @Override
+    public final View u(RecyclerView.ViewHolder holder) {
+        // Holders of another type have no drag handle, so null is returned.
+        if (holder instanceof PrefViewHolder) {
+            return ((PrefViewHolder) holder).getPrefView().getDragView();
+        }
+        return null;
+    }
+
+    @NonNull
+    public abstract X createPrefView();
+
+    public final String getKey() {
+        return key;
+    }
+
+    @Override
+    public final int l() {
+        return org.lansaza.lib.AppResourceIds.Layout.kw_preference_value;
+    }
+
+    @Override
+    public final void g(@NonNull PrefViewHolder holder, @NonNull List<Object> payloads) {
+        BasePrefView view = holder.getPrefView();
+        // The fragment stays detached for the whole bind, including the subclass hook, and is set
+        // again only at the end.
+        view.setFragment(null);
+
+        super.g(holder, payloads);
+
+        if (payloads.contains(PAYLOAD_VALUE_CHANGED)) {
+            view.invalidate();
+        } else {
+            view.setReadOnly(readOnly);
+            // Editable only when not read-only and k() also allows it.
+            view.setEditable(!readOnly && k());
+            view.setKey(this.key);
+            view.setTitle(title);
+            // A zero resource or null text means no summary call is made.
+            if (this.summaryResource != 0) {
+                view.setSummaryResource(summaryResource);
+            }
+            if (this.summaryText != null) {
+                view.setSummaryText(summaryText);
+            }
+            if (this.icon != null) {
+                view.setIcon(icon);
+            }
+            // When both an icon and an icon resource are set, the resource is applied last.
+            if (this.iconResource != 0) {
+                view.setIconResource(iconResource);
+            }
+            view.setItemSelected(selected);
+            if (selected) {
+                com.mikepenz.fastadapter_extensions.utilities.a_2.a(holder, this);
+            }
+            onBindPrefView(holder, payloads);
+        }
+        // Attach the fragment again once binding is done
+        view.setFragment(fragment);
+    }
+
+    public boolean isSingleLine() {
+        return singleLine;
+    }
+}

@@ -1,0 +1,56 @@
+package org.lansaza.lib.editor.settings.items;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+import org.lansaza.lib.editor.dialogs.BasePrefDialog;
+import org.lansaza.lib.editor.preference.DialogPreference;
+import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
+import org.lansaza.lib.utils.RequestCodes;
+
+/**
+ * Row that opens a dialog. The dialog class and value type are pushed to the view on every bind.
+ */
+public class DialogItem extends BasePrefItem<DialogItem,DialogPreference> {
+    private static final int typeId = RequestCodes.next();
+
+    /**
+     * Both fields stay null until their setters are called. Bind passes them through unchanged.
+     */
+    private Class<? extends BasePrefDialog> dialogClass;
+    private DialogPreference.ValueType valueType;
+
+    public DialogItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {
+        super(fragment, key);
+    }
+
+    @Override
+    protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
+        ((DialogPreference) holder
+            .getPrefView())
+            .setDialogClass(dialogClass)
+            .setValueType(valueType);
+    }
+
+    @NonNull
+    @Override
+    public DialogPreference createPrefView() {
+        return createPrefBuilder().createDialog(getKey());
+    }
+
+    public DialogItem setDialogClass(Class<? extends BasePrefDialog> dialogClass) {
+        this.dialogClass = dialogClass;
+        return this;
+    }
+
+    public DialogItem setValueType(DialogPreference.ValueType valueType) {
+        this.valueType = valueType;
+        return this;
+    }
+
+    @Override
+    public int getType() {
+        return typeId;
+    }
+}

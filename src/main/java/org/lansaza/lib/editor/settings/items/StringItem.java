@@ -1,0 +1,50 @@
+package org.lansaza.lib.editor.settings.items;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+import org.lansaza.lib.editor.preference.StringPreference;
+import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
+import org.lansaza.lib.utils.RequestCodes;
+
+/**
+ * Clickable row editing a text value. Its value is not marked visible.
+ */
+public class StringItem extends BasePrefItem<StringItem,StringPreference> {
+    private static final int typeId = RequestCodes.next();
+
+    /**
+     * Null until setValue is called. Bind passes it on as is.
+     */
+    private String value;
+
+    public StringItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {
+        super(fragment, key);
+
+        setClickable(true);
+    }
+
+    @Override
+    public int getType() {
+        return typeId;
+    }
+
+    @NonNull
+    @Override
+    public StringPreference createPrefView() {
+        return createPrefBuilder().createString(getKey());
+    }
+
+    public StringItem setValue(String value) {
+        this.value = value;
+        return this;
+    }
+
+    @Override
+    protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
+        ((StringPreference) holder
+            .getPrefView())
+            .setValue(value);
+    }
+}

@@ -1,0 +1,45 @@
+package org.lansaza.lib.editor.settings.types
+
+import org.lansaza.lib.editor.settings.BaseRListPrefFragment
+import org.lansaza.lib.render.spec.model.ModuleSetting
+import org.lansaza.lib.render.spec.model.ModuleSettingType
+
+/**
+ * Factory class to create editors associated to a preset setting
+ */
+object SettingViewFactory {
+
+    /**
+     * The when is an expression over the enum with no else branch, so adding a ModuleSettingType
+     * fails to compile until a branch is added here. A null result means the setting gets no
+     * editor.
+     */
+    fun createEditor(bpf: BaseRListPrefFragment, setting: ModuleSetting<*>): SettingEditor<*, *>? {
+        return when (setting.type) {
+            // Internal settings have no editor
+            ModuleSettingType.INTERNAL_HIDDEN,
+            ModuleSettingType.INTERNAL_MODULE_LIST,
+            ModuleSettingType.INTERNAL_EVENT_LIST,
+            ModuleSettingType.INTERNAL_GLOBAL_LIST,
+            ModuleSettingType.INTERNAL_ANIMATION_LIST,
+            ModuleSettingType.INTERNAL_PROPERTY -> null
+            ModuleSettingType.NUMBER -> TODO()
+            ModuleSettingType.SWITCH -> TODO()
+            ModuleSettingType.PROGRESS -> TODO()
+            ModuleSettingType.COLOR -> TODO()
+            ModuleSettingType.COLOR_GRADIENT -> TODO()
+            ModuleSettingType.OPTION -> TODO()
+            ModuleSettingType.OPTION_SET -> TODO()
+            ModuleSettingType.TEXT_FORMULA -> TODO()
+            ModuleSettingType.URI_MOVIE -> TODO()
+            ModuleSettingType.URI_BITMAP -> TODO()
+            ModuleSettingType.URI_VECTOR -> TODO()
+            ModuleSettingType.URI_FONT -> TODO()
+            ModuleSettingType.URI_ICON_SET -> TODO()
+            ModuleSettingType.FONT_ICON -> TODO()
+            ModuleSettingType.TIME_ZONE -> TODO()
+            ModuleSettingType.FOLDER -> TODO()
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package org.lansaza.lib.extensions
+
+import org.lansaza.lib.BaseApplication
+
+fun BaseApplication.prepare() {
+}

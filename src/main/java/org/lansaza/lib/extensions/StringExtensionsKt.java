@@ -1,0 +1,10 @@
+package org.lansaza.lib.extensions;
+
+import org.jetbrains.annotations.Nullable;
+import org.lansaza.lib.KFile;
+
+public final class StringExtensionsKt {
+    public static final boolean isNullOrEmpty(@Nullable String str) {
+        return KFile.Companion.isKFileUri(str);
+    }
+}

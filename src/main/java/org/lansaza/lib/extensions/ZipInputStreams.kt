@@ -1,0 +1,21 @@
+package org.lansaza.lib.extensions
+
+import java.io.FileNotFoundException
+import java.util.zip.ZipInputStream
+
+fun ZipInputStream.scan(vararg files: String): ZipScanResult {
+    // No names or an empty first name: stream stays unread, name null.
+    if (files.isEmpty() || files.first().isEmpty()) {
+        return ZipScanResult(null, this)
+    }
+    var zipEntry = nextEntry
+    while (zipEntry != null) {
+        val name = zipEntry.name
+        if (name != null && files.contains(name)) {
+            // Stream now sits at this entry's data.
+            return ZipScanResult(name, this)
+        }
+        zipEntry = nextEntry
+    }
+    throw FileNotFoundException("None of these files have been found in ZIP stream: ${files.joinToString()}")
+}

@@ -1,0 +1,26 @@
+package org.lansaza.lib.floweditor.ui
+
+import app.flow.editor.FlowEditorBottomSheetData
+import app.itemsource.DownloadItem
+import app.itemsource.ItemListSource
+import org.lansaza.lib.render.GlobalVar
+import org.lansaza.lib.render.flows.RenderFlow
+
+/**
+ * Defaults describe the state before any flow loads: a placeholder flow named "Loading...", no
+ * dialog, no sheet.
+ */
+data class FlowEditorUIState(
+    val flow: RenderFlow = RenderFlow.Builder("Loading...").build(),
+    val globals: List<GlobalVar> = emptyList(),
+    val shownDialog: FlowEditorDialogState? = null,
+    val bottomSheetData: FlowEditorBottomSheetData? = null,
+    val showTarget: Boolean = false,
+    override val errorMessages: List<DownloadItem> = emptyList(),
+) : ItemListSource {
+    /**
+     * Derived, not stored, so it cannot disagree with bottomSheetData.
+     */
+    val isBottomSheetVisible: Boolean
+        get() = bottomSheetData != null
+}

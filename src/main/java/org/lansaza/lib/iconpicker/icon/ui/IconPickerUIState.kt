@@ -1,0 +1,22 @@
+package org.lansaza.lib.iconpicker.icon.ui
+
+import androidx.compose.ui.text.input.TextFieldValue
+import app.itemsource.DownloadItem
+import org.lansaza.feature.icons.IconCollection
+import org.lansaza.feature.icons.IconCollectionInfo
+import unnamed.ToggleableSetting
+
+/**
+ * Starts in the loading state with no collection chosen and the list scrolled to the top.
+ */
+data class IconPickerUIState(
+    val collectionInfo: IconCollectionInfo? = null,
+    val collectionIcons: IconCollection? = null,
+    val searchText: TextFieldValue = TextFieldValue(""),
+    val initialFirstVisibleItemIndex: Int = 0,
+    val initialFirstVisibleItemScrollOffset: Int = 0,
+    val showBottomSheet: Boolean = false,
+    val settings: List<ToggleableSetting> = listOf(),
+    val loading: Boolean = true,
+    val errorMessages: List<DownloadItem> = listOf(),
+)

@@ -1,0 +1,19 @@
+package org.lansaza.lib.iconpicker.pack.ui
+
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.ModalBottomSheetState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Suspending block for launching a coroutine; it ignores the scope it receives.
+ */
+private class HideSheetLambda(val sheetState: ModalBottomSheetState) : suspend (CoroutineScope) -> Unit {
+
+    @OptIn(
+        ExperimentalMaterialApi::class
+    )
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Suspends until the hide animation ends or is cancelled.
+        sheetState.hide()
+    }
+}

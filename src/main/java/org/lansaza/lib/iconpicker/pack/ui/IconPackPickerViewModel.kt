@@ -1,0 +1,368 @@
+package org.lansaza.lib.iconpicker.pack.ui
+
+import android.app.Application
+import android.net.Uri
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.cachedIn
+import dagger.hilt.android.lifecycle.HiltViewModel
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import javax.inject.Inject
+import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import message.UserMessage
+import org.lansaza.config.KSpaceId
+import org.lansaza.feature.icons.IconCollection
+import org.lansaza.feature.icons.IconCollectionSource
+import org.lansaza.feature.icons.IconConfiguration
+import org.lansaza.feature.icons.IconService
+import org.lansaza.lib.Logger
+import org.lansaza.lib.extensions.logTag
+import org.lansaza.lib.iconpicker.pack.data.IconPackEntry
+import org.lansaza.lib.iconpicker.pack.data.IconPackPagingSource
+import org.lansaza.lib.iconpicker.pack.data.IconPackRepository
+import org.lansaza.storage.FileStorage
+import org.lansaza.storage.ResourceStorage
+import org.lansaza.storage.StorageRequest
+import org.lansaza.storage.StorageUris
+
+@HiltViewModel
+class IconPackPickerViewModel @Inject constructor(
+    application: Application,
+    private val savedState: SavedStateHandle,
+    private val settings: IconPackRepository,
+) : AndroidViewModel(application) {
+
+
+    // ---- Icon/Collection data and actions
+    private val mutableEvents = MutableStateFlow<IconPackPickerUIEvent?>(null)
+    /**
+     * Being a StateFlow, equal consecutive events are conflated, so repeating the same event
+     * reaches collectors only once unless another value is emitted in between.
+     */
+    val events: StateFlow<IconPackPickerUIEvent?> = mutableEvents.asStateFlow()
+
+    // ---- UI-state
+    private val mutableUiState = MutableStateFlow(
+        IconPackPickerUIState(
+            loading = true
+        )
+    )
+    val uiState: StateFlow<IconPackPickerUIState> = mutableUiState.asStateFlow()
+
+    // ---- Paging
+    private val mutablePagedIcons = MutableStateFlow(PagingData.empty<IconPackEntry>())
+    val pagedIcons: StateFlow<PagingData<IconPackEntry>> = mutablePagedIcons.asStateFlow()
+
+    // --- Search
+
+    private val mutableSearchQuery = MutableStateFlow("")
+    private val searchQuery: StateFlow<String> = mutableSearchQuery.asStateFlow()
+
+    init {
+        Logger.debug(logTag(), "Init view model")
+        // Re-apply filters once the search query settles
+        viewModelScope.launch {
+            // The 300 ms debounce lets typing settle first, and distinctUntilChanged skips a
+            // refilter when the settled query is the same as the last one.
+            searchQuery
+                .debounce(300.milliseconds)
+                .distinctUntilChanged()
+                .collect {
+                    viewModelScope.launch(Dispatchers.IO) {
+                        applyFilters()
+                    }
+                }
+        }
+    }
+
+    // --- Private members
+    private var configuration = IconConfiguration()
+    private val collectionsBySource =
+        mutableMapOf<IconService, List<IconCollection>>()
+    // ---- Actions
+    fun setActiveFilterId(filterId: String?): Job = viewModelScope.launch {
+        mutableUiState.update { state ->
+            state.copy(
+                filterState = state.filterState.map { filter ->
+                    when {
+                        // A null id closes the value list of every filter.
+                        filterId == null -> filter.copy(availableValues = null)
+                        // Only the matching filter gets its values, computed from the collections
+                        // of all loaded sources. Other filters stay unchanged.
+                        filter.id == filterId -> filter.copy(
+                            availableValues = filter.filterDescriptor.getAvailableValues(
+                                getApplication<Application>(),
+                                collectionsBySource.values.flatten()
+                            )
+                        )
+                        else -> filter
+                    }
+                }
+            )
+        }
+    }
+
+    fun setFilterValue(
+        filterId: String,
+        value: IconPackPickerUIFilterValue?
+    ): Job = viewModelScope.launch(Dispatchers.IO) {
+        // Zeroes the stored grid span before the filter value is saved, then closes the open
+        // filter list.
+        settings.saveIconGridSpan(
+            0,
+            0
+        )
+        settings.saveFilterValue(filterId, value)
+        setActiveFilterId(null)
+    }
+
+    suspend fun saveIconGridSpan(columns: Int, rows: Int) {
+        settings.saveIconGridSpan(columns, rows)
+    }
+
+    fun setSearchQuery(query: String?): Job = viewModelScope.launch {
+        // A null query is stored as an empty string, both for filtering and for the text field.
+        mutableSearchQuery.value = query ?: ""
+        mutableUiState.update { state ->
+            state.copy(searchText = TextFieldValue(query ?: ""))
+        }
+    }
+
+    fun applySettings(settings: IconPackRepository.Settings.Applied): Job =
+        viewModelScope.launch(Dispatchers.IO) {
+            // Filters missing from the saved map get a null selection.
+            mutableUiState.update { state ->
+                state.copy(
+                    filterState = state.filterState.map { filter ->
+                        filter.copy(selectedValue = settings.filters[filter.id])
+                    },
+                    initialFirstVisibleItemIndex = settings.gridIndex,
+                    initialFirstVisibleItemScrollOffset = settings.gridOffset
+                )
+            }
+            applyFilters()
+        }
+
+    /**
+     * Drops every error message whose stable id equals the given id.
+     */
+    fun removeCollectionById(id: Long) {
+        mutableUiState.update { state ->
+            state.copy(
+                errorMessages = state.errorMessages.filterNot { it.stable == id }
+            )
+        }
+    }
+
+    fun requestDismiss(): Job = viewModelScope.launch {
+        mutableEvents.emit(IconPackPickerUIEvent.OnCancel)
+    }
+
+    fun applyConfiguration(
+        configuration: IconConfiguration,
+        services: List<IconService>
+    ) {
+        this.configuration = configuration
+        services.forEach {
+            loadSource(it)
+        }
+    }
+
+    fun loadIconCollection(
+        collectionSource: IconCollectionSource,
+        collectionInfo: IconCollection
+    ): Job = viewModelScope.launch(Dispatchers.IO) {
+        // Without a space ID there is nowhere to store the files, so the call ends with an error
+        // event.
+        val sourceId = savedState.get<String>("kustom.extra.SPACE_ID")
+        if (sourceId == null) {
+            Logger.warning(logTag(), "No space ID found")
+            mutableEvents.emit(IconPackPickerUIEvent.OnError("No space ID found"))
+            return@launch
+        }
+        val sourceSpaceId = KSpaceId.fromFolderName(sourceId)
+        if (collectionSource == IconCollectionSource.ICONIFY) {
+            settings.loadIconify(collectionInfo.name)
+            val iconifyUri = Uri.Builder()
+                .scheme("iconify")
+                .authority(collectionInfo.name)
+                .appendQueryParameter("name", collectionInfo.title)
+                .build()
+            mutableEvents.emit(
+                IconPackPickerUIEvent.OnCollectionSelected(
+                    collectionSource,
+                    iconifyUri.toString()
+                )
+            )
+        } else {
+            val extUri = StorageUris.extUri(collectionInfo.name)
+
+            val resourceStorage = ResourceStorage.create(sourceSpaceId)
+            try {
+                // The font file and its json descriptor
+                val files = listOf(
+                    extUri,
+                    extUri.buildUpon().path(
+                        extUri.path?.replace(Regex("\\.(ttf|otf)"), ".json")
+                    ).build()
+                )
+                for (fileUri in files) {
+                    val fileName = fileUri.lastPathSegment
+                        ?: throw IllegalArgumentException("Invalid file name")
+                    val file = File(
+                        resourceStorage.getIconsDir(getApplication()),
+                        fileName
+                    )
+                    Logger.debug(
+                        logTag(),
+                        "Storing file on $sourceSpaceId storage/$fileName"
+                    )
+                    // Opening the output stream replaces any existing file of the same name in the
+                    // icons dir.
+                    FileOutputStream(file).use { output ->
+                        val sourceFile = FileStorage.create(getApplication<Application>())
+                            .fetchFile(
+                                getApplication<Application>(),
+                                StorageRequest.fromUri(fileUri).build()
+                            )
+                            .getOrThrow()
+                        FileInputStream(sourceFile).use { input ->
+                            input.copyTo(
+                                output
+                            )
+                        }
+                    }
+                }
+                // Points at the copied font file inside the space's icons folder, not at the json
+                // descriptor.
+                val fileUri = Uri.Builder()
+                    .scheme("kfile")
+                    .authority("org.lansaza.space.${sourceSpaceId.folderName}")
+                    .encodedPath("icons/${extUri.lastPathSegment}")
+                    .build()
+                mutableEvents.emit(
+                    IconPackPickerUIEvent.OnCollectionSelected(
+                        collectionSource,
+                        fileUri.toString()
+                    )
+                )
+            } catch (e: Exception) {
+                // Any failure in either copy produces the same generic error event.
+                Logger.error(logTag(), "Error saving file", e)
+                mutableEvents.emit(IconPackPickerUIEvent.OnError("Error saving file"))
+            }
+        }
+    }
+
+    private fun loadSource(service: IconService) {
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                val result = service.loadCollections()
+                Logger.debug(
+                    logTag(),
+                    "Loaded ${result.size} collections from $service"
+                )
+                // Replaces any collections this service loaded before.
+                collectionsBySource[service] = result.values.toList()
+                applyFilters()
+            } catch (e: Exception) {
+                Logger.error(logTag(), "Error loading icon packs", e)
+                // A failed source still clears loading and adds an error message with stable id 1.
+                mutableUiState.update { state ->
+                    state.copy(
+                        loading = false,
+                        errorMessages = state.errorMessages + UserMessage(1L)
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the pager from the current filters and the loaded collections. Filtering happens
+     * per source, so each service keeps its own list.
+     */
+    private fun applyFilters() {
+        viewModelScope.launch(Dispatchers.IO) {
+            val enabledSources = settings.getEnabledSources()
+            val filters = uiState.value.filterState
+            var comparator: Comparator<IconCollection>? = null
+            filters.forEach {
+                val currentComparator: Comparator<IconCollection> =
+                    Comparator { o1, o2 ->
+                        it.filterDescriptor.compare(
+                            it.selectedValue?.valueString,
+                            enabledSources,
+                            o1,
+                            o2
+                        )
+                    }
+                // Filters are chained in list order: the first filter's comparison decides, and
+                // later ones only break its ties.
+                comparator = if (comparator == null) {
+                    currentComparator
+                } else {
+                    comparator!!.thenComparing(currentComparator)
+                }
+            }
+
+            // This snapshot is fixed when the pager is built, so collections loaded later need
+            // another applyFilters call to show up.
+            val collectionsBySourceSnapshot = collectionsBySource.mapValues { entry ->
+                val collections = entry.value
+
+                // 1. Apply filters
+                val filteredCollections = filters.fold(collections) { acc, filter ->
+                    acc.filter { collection ->
+                        filter.filterDescriptor.matches(filter.selectedValue?.valueString, collection)
+                    }
+                }
+
+                // 2. Sort if needed
+                if (comparator != null) {
+                    filteredCollections.sortedWith(comparator!!)
+                } else {
+                    filteredCollections
+                }
+            }
+
+            val pager = Pager(
+                config = PagingConfig(pageSize = 10),
+                initialKey = null,
+                pagingSourceFactory = {
+                    IconPackPagingSource(
+                        collectionsBySourceSnapshot,
+                        configuration,
+                        mutableSearchQuery.value
+                    )
+                }
+            )
+            viewModelScope.launch {
+                pager.flow.cachedIn(viewModelScope)
+                    .collectLatest { pagingData ->
+                        mutablePagedIcons.value = pagingData
+                        // Loading is cleared only once the first paging data arrives, not when the
+                        // pager is built.
+                        mutableUiState.update { state -> state.copy(loading = false) }
+                    }
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package org.lansaza.lib.iconpicker.pack.ui;
+
+import android.app.Application;
+
+import androidx.lifecycle.SavedStateHandle;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import org.lansaza.lib.iconpicker.pack.data.IconPackPickerSettings;
+
+/**
+ * Dagger factory for a1_2; the constructor is private, so create() is the only way to build one.
+ */
+@ScopeMetadata
+@DaggerGenerated
+@QualifierMetadata
+public final class PackViewModelFactory implements Factory<a1_2> {
+  private final Provider<Application> applicationProvider;
+
+  private final Provider<SavedStateHandle> handleProvider;
+
+  private final Provider<IconPackPickerSettings> packRepositoryProvider;
+
+  private PackViewModelFactory(Provider<Application> applicationProvider,
+      Provider<SavedStateHandle> handleProvider,
+      Provider<IconPackPickerSettings> packRepositoryProvider) {
+    this.applicationProvider = applicationProvider;
+    this.handleProvider = handleProvider;
+    this.packRepositoryProvider = packRepositoryProvider;
+  }
+
+  @Override
+  public a1_2 get() {
+    return newInstance(applicationProvider.get(), handleProvider.get(), packRepositoryProvider.get());
+  }
+
+  public static PackViewModelFactory create(Provider<Application> applicationProvider,
+      Provider<SavedStateHandle> handleProvider,
+      Provider<IconPackPickerSettings> packRepositoryProvider) {
+    return new PackViewModelFactory(applicationProvider, handleProvider, packRepositoryProvider);
+  }
+
+  /**
+   * Direct construction path; the arguments pass through unchanged and in the same order.
+   */
+  public static a1_2 newInstance(Application application, SavedStateHandle handle,
+      IconPackPickerSettings packRepository) {
+    return new a1_2(application, handle, packRepository);
+  }
+}

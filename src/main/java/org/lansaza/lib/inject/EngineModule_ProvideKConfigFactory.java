@@ -1,0 +1,31 @@
+package org.lansaza.lib.inject;
+
+import android.content.Context;
+
+import c.b.c_2;
+import c.b.f_2;
+
+import e.a.a_2;
+
+import org.lansaza.lib.KConfig;
+
+public final class EngineModule_ProvideKConfigFactory implements c_2<KConfig> {
+  private EngineModule module;
+
+  private a_2<Context> contextProvider;
+
+  /**
+   * Calls provideConfig on the given module. The message passed states that a null result is not
+   * allowed.
+   */
+  public static KConfig provideKConfig(EngineModule instance, Context context) {
+    KConfig config = instance.provideConfig(context);
+    f_2.a(config, "Cannot return null from a non-@Nullable @Provides method");
+    return config;
+  }
+
+  @Override
+  public KConfig get() {
+    return provideKConfig(module, contextProvider.get());
+  }
+}

@@ -1,0 +1,28 @@
+package org.lansaza.lib.loader.data
+
+import android.net.Uri
+import org.lansaza.config.KSpaceId
+import org.lansaza.config.variants.PresetVariant
+
+data class ActiveSpaceEntry(
+    val id: KSpaceId,
+    val title: CharSequence,
+    val description: CharSequence,
+    val configured: Boolean,
+    val previewUri: Uri?,
+    val canDeleteSpace: Boolean = false,
+    override val presetVariant: PresetVariant = id.variant,
+) : LoaderEntry, PresetVariantHolder {
+
+    /**
+     * Identity is the space id alone, so entries differing in title, preview or flags still
+     * compare equal.
+     */
+    override fun equals(other: Any?): Boolean {
+        return (other as? ActiveSpaceEntry)?.id == id
+    }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
+}

@@ -1,0 +1,21 @@
+package org.lansaza.lib.loader.data
+
+import android.content.Context
+
+class PackListItem(val pack: ContentPack) : LoaderItemBase() {
+
+    override fun getTitle(context: Context): String {
+        return pack.getSubtitle(context)
+    }
+
+    /**
+     * Equal when the wrapped packs are equal, consistent with hashCode using the pack.
+     */
+    override fun equals(other: Any?): Boolean {
+        return (other as? PackListItem)?.pack == pack
+    }
+
+    override fun hashCode(): Int {
+        return pack.hashCode()
+    }
+}

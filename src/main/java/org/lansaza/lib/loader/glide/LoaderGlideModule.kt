@@ -1,0 +1,38 @@
+package org.lansaza.lib.loader.glide
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.module.AppGlideModule
+import java.io.InputStream
+import org.lansaza.lib.Logger
+import org.lansaza.lib.extensions.tag
+
+@GlideModule
+class LoaderGlideModule : AppGlideModule() {
+
+    /**
+     * Two loaders map String to InputStream; each model string goes to the loaders whose handles()
+     * accepts it.
+     */
+    override fun registerComponents(ctx: Context, glide: Glide, registry: Registry) {
+        Logger.info(tag, "Registering loader Glide module")
+        registry.r(
+            String::class.java,
+            InputStream::class.java,
+            ResourceStreamModelLoader.Factory(ctx)
+        )
+        registry.r(
+            String::class.java,
+            Drawable::class.java,
+            AppIconModelLoader.Factory(ctx)
+        )
+        registry.r(
+            String::class.java,
+            InputStream::class.java,
+            LoaderUriModelLoader.Factory(ctx)
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package org.lansaza.lib.loader.model
+
+import org.lansaza.lib.loader.data.PackEntry
+import org.lansaza.lib.loader.data.PackListItem
+import org.lansaza.lib.loader.widget.PresetPackCard
+
+class PresetPackCardHolder(
+    card: PresetPackCard,
+    private val onPresetPackRate: (PackEntry) -> Unit,
+    private val onPresetPackUninstall: (PackEntry) -> Unit
+) : CardViewHolder<PresetPackCard>(card) {
+
+    /**
+     * Callbacks are unset here and set again in bind, so a recycled card holds none until it is
+     * bound again.
+     */
+    override fun onViewRecycled() {
+        super.onViewRecycled()
+        card.setOnPresetPackRate(null)
+        card.setOnPresetPackUninstall(null)
+    }
+
+    fun bind(value: PackListItem) {
+        card.setPresetPack(value.pack)
+        card.setOnPresetPackRate(onPresetPackRate)
+        card.setOnPresetPackUninstall(onPresetPackUninstall)
+    }
+
+    private val card = card
+}

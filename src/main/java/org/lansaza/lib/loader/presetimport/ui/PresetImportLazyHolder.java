@@ -1,0 +1,17 @@
+package org.lansaza.lib.loader.presetimport.ui;
+
+import dagger.internal.IdentifierNameString;
+import dagger.internal.KeepFieldType;
+
+@dagger.internal.DaggerGenerated
+@IdentifierNameString
+public final class PresetImportLazyHolder {
+  /**
+   * Must stay equal to PresetImportHolder.viewModelClassName; both name the class of the viewModel
+   * field.
+   */
+  public static String viewModelClassName = "org.lansaza.lib.loader.presetimport.ui.h0";
+
+  @KeepFieldType
+  static PresetImportViewModel viewModel;
+}

@@ -1,0 +1,288 @@
+package org.lansaza.lib.location;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+import k.c.a.b_2;
+import k.c.a.g_2;
+
+import org.lansaza.lib.KLog;
+import org.lansaza.lib.astro.calc.MoonCalc;
+import org.lansaza.lib.astro.calc.SeasonCalc;
+import org.lansaza.lib.astro.calc.SunCalc;
+import org.lansaza.lib.astro.calc.SunZodiacCalc;
+import org.lansaza.lib.astro.model.Moon;
+import org.lansaza.lib.astro.model.MoonPhase;
+import org.lansaza.lib.astro.model.Season;
+import org.lansaza.lib.astro.model.Sun;
+import org.lansaza.lib.astro.model.Zodiac;
+import org.lansaza.lib.astro.model.ZodiacSign;
+import org.lansaza.lib.astro.names.MoonPhaseName;
+import org.lansaza.lib.utils.UnitHelper;
+
+/**
+ * Astronomic data calculator and holder.
+ */
+public class AstronomicalData {
+
+	private static final String TAG = KLog.makeTag(AstronomicalData.class);
+
+    /**
+     * Each cached value is computed from the calendar returned by calendarSource at first request,
+     * and stays fixed until updateLocation clears it.
+     */
+    private final b_2 calendarSource;
+    private g_2 timeZone = g_2.c();
+
+    /**
+     * Null means not yet computed. Only updateLocation resets these in this class, so values
+     * persist across calls until the location or time zone changes.
+     */
+    private Moon moon = null;
+    private Sun sun = null;
+    private ZodiacSign zodiacSign = null;
+    private Season season = null;
+
+    /**
+     * These start at 0,0. Each getter uses whatever coordinates are stored at the moment it first
+     * computes.
+     */
+    private double latitude = 0.0d;
+    private double longitude = 0.0d;
+
+
+    public AstronomicalData(b_2 calendarSource) {
+        this.calendarSource = calendarSource;
+    }
+
+    /**
+     * Get current moon info
+     *
+     * @return Moon
+     */
+    private Moon getMoonInfo() {
+        // Computes lazily under the instance lock, so concurrent callers compute at most once per
+        // invalidation. updateLocation takes the same lock to clear.
+        synchronized (this) {
+            if (moon == null) {
+                long time = System.currentTimeMillis();
+                MoonCalc c = new MoonCalc();
+                moon = c.getMoonInfo(calendarSource.b(Locale.getDefault()), latitude, longitude);
+                KLog.debug(TAG, "Calculated moon info in %sms", System.currentTimeMillis() - time);
+            }
+        }
+        return moon;
+    }
+
+    /**
+     * Get current moon phase
+     *
+     * @return MoonPhase
+     */
+    private MoonPhase getMoonPhase() {
+        return getMoonInfo().getPhase();
+    }
+
+    /**
+     * Get current sun info
+     *
+     * @return Sun
+     */
+    private Sun getSunInfo() {
+        synchronized (this) {
+            if (sun == null) {
+                long time = System.currentTimeMillis();
+                SunCalc c = new SunCalc();
+                sun = c.getSunInfo(calendarSource.b(Locale.getDefault()), latitude, longitude);
+                KLog.debug(TAG, "Calculated sun info in %sms", System.currentTimeMillis() - time);
+            }
+        }
+        return sun;
+    }
+
+    /**
+     * Get today's sunrise time
+     *
+     * @return b_2
+     */
+    public b_2 getSunrise() {
+        return getSunInfo().getRise().getStart();
+    }
+
+    /**
+     * Get today's sunset time
+     *
+     * @return b_2
+     */
+    public b_2 getSunset() {
+        return getSunInfo().getSet().getEnd();
+    }
+
+    /**
+     * Get today's civil dawn time
+     *
+     * @return b_2
+     */
+    public b_2 getCivilDawn() {
+        return getSunInfo().getCivilDawn().getStart();
+    }
+
+    /**
+     * Get today's civil dusk time
+     *
+     * @return b_2
+     */
+    public b_2 getCivilDusk() {
+        return getSunInfo().getCivilDusk().getEnd();
+    }
+
+    /**
+     * Get current moon phase
+     *
+     * @return integer
+     */
+    public int getMoonPhaseIndex() {
+        return getMoonPhase().getAge();
+    }
+
+    /**
+     * Get current moon illumination
+     *
+     * @return integer
+     */
+    public int getMoonIlluminationPercent() {
+        // Rounds to the nearest whole percent: 49.5 becomes 50 and 49.4 becomes 49.
+        return (int)Math.round(getMoonPhase().getIllumination());
+    }
+
+    /**
+     * Get current moon name
+     *
+     * @return MoonPhaseName
+     */
+    public MoonPhaseName getMoonPhaseName() {
+        return getMoonPhase().getName();
+    }
+
+    /**
+     * Get moonrise time
+     *
+     * @return b_2
+     */
+    public b_2 getMoonriseTime() {
+        return getMoonInfo().getRise().getStart();
+    }
+
+    /**
+     * Get moonset time
+     *
+     * @return b_2
+     */
+    public b_2 getMoonsetTime() {
+        return getMoonInfo().getSet().getStart();
+    }
+
+    /**
+     * Get nautical dawn time
+     *
+     * @return b_2
+     */
+    public b_2 getNauticalDawn() {
+        return getSunInfo().getNauticalDawn().getStart();
+    }
+
+    /**
+     * Get nautical dusk time
+     *
+     * @return b_2
+     */
+    public b_2 getNauticalDusk() {
+        return getSunInfo().getNauticalDusk().getEnd();
+    }
+
+    /**
+     * Get current season
+     *
+     * @return Season
+     */
+    public Season getSeason() {
+        synchronized (this) {
+            if (season == null) {
+                Calendar now = calendarSource.b(Locale.getDefault());
+                SeasonCalc c = new SeasonCalc();
+                // Season depends on latitude only, not longitude.
+                season = c.getSeason(now, latitude);
+            }
+        }
+        return season;
+    }
+
+    /**
+     * Get astronomical dawn time
+     *
+     * @return b_2
+     */
+    public b_2 getAstronomicalDawn() {
+        return getSunInfo().getAstroDawn().getStart();
+    }
+
+    /**
+     * Get astronomical dusk time
+     *
+     * @return b_2
+     */
+    public b_2 getAstronomicalDusk() {
+        return getSunInfo().getAstroDusk().getEnd();
+    }
+
+    /**
+     * Get current zodiac sign
+     *
+     * @return ZodiacSign
+     */
+    public ZodiacSign getZodiacSign() {
+        // Never returns null. If no zodiac or sign is found, VIRGO is cached and returned instead.
+        synchronized (this) {
+            if (zodiacSign == null) {
+                Calendar now = calendarSource.b(Locale.getDefault());
+                SunZodiacCalc c = new SunZodiacCalc();
+                Zodiac zodiac = c.getZodiac(now);
+                if (zodiac != null) {
+                    zodiacSign = zodiac.getSign();
+                }
+                if (zodiacSign == null) {
+                    KLog.debug(TAG, "Unable to find zodiac sign");
+                    zodiacSign = ZodiacSign.VIRGO;
+                }
+            }
+        }
+        return zodiacSign;
+    }
+
+    /**
+     * Invalidate cached data when the location moved or the time zone changed.
+     *
+     * @param locationData
+     */
+    protected void updateLocation(LocationData locationData) {
+        // Invalidates only on a move of more than 10 in UnitHelper.getDistance terms, or when the
+        // time zone's d() value differs. Smaller moves keep the cached results.
+        double d = UnitHelper.getDistance(latitude, locationData.getLatitude(), longitude, locationData.getLongitude());
+        g_2 newTimeZone = locationData.getTimeZone();
+        if (d > 10.0d || !newTimeZone.d().equals(timeZone.d())) {
+            KLog.debug(TAG, "Invalidating Astro for %s", locationData);
+            // The caches are cleared and the new coordinates stored under one lock. A getter
+            // therefore never computes with cleared caches but old coordinates.
+            synchronized (this) {
+                moon = null;
+                sun = null;
+                season = null;
+                zodiacSign = null;
+                latitude = locationData.getLatitude();
+                longitude = locationData.getLongitude();
+                timeZone = newTimeZone;
+            }
+        }
+    }
+
+}

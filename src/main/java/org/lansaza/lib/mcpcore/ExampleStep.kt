@@ -1,0 +1,11 @@
+package org.lansaza.lib.mcpcore
+
+/**
+ * A single step in an example.
+ */
+data class ExampleStep(
+    val description: String,
+    val action: String,
+    val params: Map<String, Any>,
+    val expectedResult: Map<String, Any>? = null
+)

@@ -1,0 +1,95 @@
+package org.lansaza.lib.mcpcore
+
+import app.editor.model.EditorResult
+import org.lansaza.lib.editorsdk.Editor
+
+object ResultMapper {
+
+    /**
+     * Built lazily on first lookup, so the registry is read once and later changes to it are not
+     * seen.
+     */
+    private val methodsByName: Map<String, MethodDef> by lazy { buildMethodMap() }
+
+    /**
+     * Same as invoke, but the execution policy comes from the flag.
+     */
+    suspend fun invokeWithFlag(editor: Editor, name: String, params: ActionParams, includeMediumQuality: Boolean): ActionResult {
+        return invoke(editor, name, params, PairFactory.createPair(includeMediumQuality))
+    }
+
+    suspend fun invoke(
+        editor: Editor,
+        name: String,
+        params: ActionParams,
+        availability: ExecutionPolicy = ExecutionPolicy.defaultPolicy(),
+    ): ActionResult {
+        val method = methodsByName[name]
+            ?: return ActionResult.Error(
+                code = "UNKNOWN_METHOD",
+                message = "Unknown method: $name",
+            )
+
+        // Checks run in order: unknown name, then availability, then required params, and the
+        // first failure is returned.
+        if (!method.visibility.isAvailable(availability)) {
+            return ActionResult.Error(
+                code = "NOT_AVAILABLE",
+                message = "Method not available in this build: $name",
+            )
+        }
+
+        // Only presence is checked here; types aren't validated and declared defaults aren't
+        // consulted.
+        method.params.forEach { paramDef ->
+            if (paramDef.required && params.getExpression(paramDef.name) == null) {
+                return ActionResult.Error(
+                    code = "MISSING_PARAM",
+                    message = "${paramDef.name} is required",
+                )
+            }
+        }
+
+        return try {
+            val raw = method.handler(editor, params)
+            raw.toResult()
+        } catch (e: Exception) {
+            ActionResult.Error(
+                code = "INTERNAL_ERROR",
+                message = e.message ?: "Unknown error",
+                // Stack traces are only exposed when the policy allows it
+                details = when {
+                    availability.includeStackTrace() -> e.stackTraceToString()
+                    else -> null
+                },
+            )
+        }
+    }
+
+    /**
+     * Null and Unit both become a success with no payload; any other unrecognised value is wrapped
+     * as-is.
+     */
+    fun Any?.toResult(): ActionResult {
+        return when (this) {
+            null -> ActionResult.Success<Any?>(null)
+            is Unit -> ActionResult.Success<Any?>(null)
+            is EditorResult.Success -> ActionResult.Success(payload)
+            is EditorResult.Error -> ActionResult.Error(
+                code = errorCode.name,
+                message = errorMessage,
+            )
+            else -> ActionResult.Success(this)
+        }
+    }
+
+    fun findMethod(name: String): MethodDef? {
+        return methodsByName[name]
+    }
+
+    private fun buildMethodMap(): Map<String, MethodDef> {
+        val allMethods = ModuleRegistry.actionModules()
+        // associateBy keeps the last method when two share a name.
+        return allMethods.associateBy { it.name }
+    }
+}

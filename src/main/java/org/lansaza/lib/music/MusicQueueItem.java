@@ -1,0 +1,39 @@
+package org.lansaza.lib.music;
+
+import android.graphics.Bitmap;
+import android.media.MediaDescription;
+import android.media.session.MediaSession;
+
+import com.google.gson.annotations.SerializedName;
+
+public class MusicQueueItem {
+
+	@SerializedName("title")
+	private final String mTitle;
+
+	@SerializedName("sub_title")
+	private final String mSubTitle;
+
+	private final transient Bitmap mIcon;
+
+	public MusicQueueItem(MediaSession.QueueItem queueItem) {
+		MediaDescription description = queueItem.getDescription();
+
+		mTitle = description != null ? String.valueOf(description.getTitle()) : "";
+		mSubTitle = description != null ? String.valueOf(description.getSubtitle()) : "";
+		mIcon = description != null ? description.getIconBitmap() : null;
+	}
+
+	public Bitmap getIcon() {
+		return mIcon;
+	}
+
+	public String getSubTitle() {
+		return mSubTitle;
+	}
+
+
+	public String getTitle() {
+		return mTitle;
+	}
+}

@@ -1,0 +1,178 @@
+package org.lansaza.lib.notify
+
+import android.app.Notification
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import androidx.annotation.AnyThread
+import androidx.core.app.ServiceCompat
+import java.io.File
+import org.lansaza.config.NotificationSettings
+import org.lansaza.lib.AppEnvironment
+import org.lansaza.lib.AppLogger
+import org.lansaza.lib.ContentFlags
+import org.lansaza.lib.KContext
+import org.lansaza.lib.extensions.getTypeName
+import org.lansaza.lib.taskqueue.Task2
+import org.lansaza.lib.taskqueue.TaskQueue
+import org.lansaza.lib.taskqueue.TaskRunnable
+import org.lansaza.lib.utils.SingleArgFactory
+
+/**
+ * Presenter-like class which interface the [NotifyService] and the [NotifyManager]
+ */
+internal class NotifyPresenter private constructor(context: Context) {
+
+    private val appContext: Context = context.applicationContext
+    /**
+     * The presenter owns a single manager, and every call here is forwarded to it.
+     */
+    private val manager: NotifyManager = NotifyManager(appContext)
+    private val taskQueue: TaskQueue<Int>
+
+    @AnyThread
+    fun applyFlags(flags: ContentFlags, id: Int = 0): ContentFlags {
+        // Returns the given flags unchanged once the update is queued.
+        manager.notifyUpdate(flags, id)
+        return flags
+    }
+
+    @AnyThread
+    fun updateFlags(flags: ContentFlags, context: Service, notificationId: Int, forceForeground: Boolean = false): ContentFlags {
+        val settings = NotificationSettings.getInstance(appContext)
+        sendUpdate(settings.getTimeout())
+        // When visible, the notification enters the foreground only if forced, and all
+        // notifications (id 0) are updated. When hidden, foreground is left, after a brief forced
+        // entry only if forcing is requested and the build supports it.
+        return if (settings.isNotificationVisible()) {
+            if (forceForeground) {
+                startForegroundTask(context, true, notificationId, false)
+            }
+            applyFlags(flags, 0)
+        } else {
+            startForegroundTask(
+                context,
+                false,
+                notificationId,
+                forceForeground && settings.isBuildSupported()
+            )
+            ContentFlags.FLAG_UPDATE_NONE
+        }
+    }
+
+    @AnyThread
+    fun loadArchive(id: Int = getNotificationId(), archive: String? = null) {
+        manager.loadArchive(id, archive)
+    }
+
+    fun isActive(id: Int = getNotificationId()): Boolean {
+        return manager.isActive(id)
+    }
+
+    fun onClick(intent: Intent?) {
+        // A missing intent or an id of 0 is logged and ignored.
+        val id = intent?.getIntExtra("org.lansaza.extra.notificationId", 0) ?: 0
+        if (intent == null || id == 0) {
+            AppLogger.w(getTypeName(), "Click activity called with invalid widget ID")
+            return
+        }
+
+        // Clicking an inactive notification opens the editor for that id instead of handling a
+        // touch.
+        if (!manager.isActive(id)) {
+            KContext.RenderState().apply {
+                variantId = id
+                appContext.startActivity(AppEnvironment.createEditorIntent(appContext, this))
+            }
+            return
+        }
+
+        manager.onTouch(intent, id)
+    }
+
+    fun getArchiveFile(id: Int = getNotificationId()): File? {
+        return manager.getArchiveFile(id)
+    }
+
+    /**
+     * Set the notification active or inactive
+     */
+    fun setForeground(id: Int = getNotificationId(), active: Boolean = true) {
+        manager.setNotificationShown(id, active)
+    }
+
+    @AnyThread
+    fun startForegroundTask(
+        context: Service,
+        start: Boolean,
+        id: Int,
+        forceStartForeground: Boolean = false
+    ) {
+        taskQueue.enqueue(Task2("set_foreground_${start}_force_$forceStartForeground", TaskRunnable {
+            // Always the presenter's own id. The id argument is passed as the fourth argument of
+            // ServiceCompat.startForeground, which is the foreground service type.
+            val notificationId = getNotificationId()
+
+            // A forced call shows the notification and enters the foreground first, even when the
+            // end state is stopped. It then waits 500 ms before leaving the foreground.
+            if (forceStartForeground) {
+                setForeground(notificationId, true)
+                startForeground(context, id)
+                if (!start) {
+                    try {
+                        // Short delay before the foreground is stopped
+                        Thread.sleep(500)
+                    } catch (e: Exception) {
+                        // Do nothing
+                    }
+                }
+            }
+
+            if (start && NotificationSettings.getInstance(context).isNotificationVisible()) {
+                // Skipped when the forced branch above already started the foreground.
+                if (!forceStartForeground) {
+                    setForeground(notificationId, true)
+                    startForeground(context, id)
+                }
+            } else {
+                // DETACH keeps the notification on screen after leaving the foreground.
+                // setForeground(false) then cancels it through the manager.
+                ServiceCompat.stopForeground(context, ServiceCompat.STOP_FOREGROUND_DETACH)
+                setForeground(notificationId, false)
+            }
+        }, forceStartForeground))
+    }
+
+    /**
+     * Calls [NotifyManager.sendUpdate]
+     */
+    private fun sendUpdate(id: Int) {
+        manager.sendUpdate(id)
+    }
+
+    private fun startForeground(context: Service, id: Int) {
+        ServiceCompat.startForeground(context, getNotificationId(), buildNotification(), id)
+    }
+
+    /**
+     * Returns the current built [Notification] for the default [NotificationHolder] id
+     */
+    private fun buildNotification(): Notification = manager.getNotification(getNotificationId())
+
+    /**
+     * Returns the notification ID of the notification that this presenter is associated to.
+     * Default the first notification
+     */
+    fun getNotificationId(): Int = 1
+
+    companion object PresenterFactory : SingleArgFactory<NotifyPresenter, Context>(::NotifyPresenter)
+
+    init {
+        /**
+         * Runs after the property initializers, so appContext and manager already exist.
+         */
+        taskQueue = TaskQueue.create("notify_manager")
+        AppLogger.i(getTypeName(), "Notify presenter created $this")
+    }
+
+}

@@ -1,0 +1,4 @@
+package org.lansaza.lib.options;
+
+public final class OptionsHolder {
+}

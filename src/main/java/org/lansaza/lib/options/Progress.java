@@ -1,0 +1,132 @@
+package org.lansaza.lib.options;
+
+import android.content.Context;
+
+import org.lansaza.lib.KContext;
+import org.lansaza.lib.KEnvType;
+import org.lansaza.lib.annotation.Env;
+import org.lansaza.lib.brokers.BatteryBroker;
+import org.lansaza.lib.brokers.BrokerType;
+import org.lansaza.lib.brokers.MusicBroker;
+import org.lansaza.lib.brokers.VolumeBroker;
+import org.lansaza.lib.serialization.Labeled;
+import org.lansaza.lib.utils.EnumOptions;
+import org.lansaza.lib.UpdateFlags;
+
+public enum Progress implements Labeled {
+    BATTERY,
+    H12,
+    H24,
+    MINS,
+    MINS_5,
+    @Env({KEnvType.WALLPAPER, KEnvType.LOCKSCREEN, KEnvType.WATCHFACE}) SECS,
+    MUSIC,
+    MUSIC_VOLUME,
+    CUSTOM;
+
+    /**
+     * The level is in the units of getSplitCount(): hours, minutes, seconds or percent. CUSTOM
+     * returns defValue.
+     */
+    public float getLevel(KContext ctx, float defValue) {
+        switch (this) {
+            case BATTERY:
+                // Unlike the music and volume cases, the battery broker is used without a null
+                // check.
+                BatteryBroker battery = (BatteryBroker) ctx.getBroker(BrokerType.BATTERY);
+                return battery.getLastSample()
+                        .getLevelPercent(battery.getLevel());
+            case H12:
+                // replaceIfZero() turns an empty reading into a full one. At 12:00 H12 gives 12,
+                // and at 15:00 it gives 3.
+                return replaceIfZero(ctx.getTime().getHourOfDay() % 12, 12);
+            case H24:
+                return replaceIfZero(ctx.getTime().getHourOfDay(), 24);
+            case MINS_5:
+                // Minutes count in fives, so minute 37 gives 7 and minutes 0–4 give 12.
+                return replaceIfZero(ctx.getTime().getMinuteOfHour() / 5, 12);
+            case MINS:
+                return replaceIfZero(ctx.getTime().getMinuteOfHour(), 60);
+            case SECS:
+                return replaceIfZero(ctx.getTime().getSecondOfMinute(), 60);
+            case MUSIC: {
+                MusicBroker mp = (MusicBroker) ctx.getBroker(BrokerType.MUSIC);
+                if (mp != null && mp.getDuration() > 0) {
+                    // This is the percent of the track played. Position 30000 of 120000 gives 25.
+                    // The duration check prevents division by zero.
+                    return (100f / (float) mp.getDuration()) * (float) mp.getPosition();
+                }
+                return 0;
+            }
+            case MUSIC_VOLUME: {
+                VolumeBroker volumeBroker = (VolumeBroker) ctx.getBroker(BrokerType.VOLUME);
+                if (volumeBroker != null) {
+                    return (float) volumeBroker.getVolume(VolumeStream.MEDIA.getMainStreamType());
+                }
+                return 0;
+            }
+        }
+        return defValue;
+    }
+
+    @SuppressWarnings({"ConstantConditions", "RedundantIfStatement"})
+    public int getSplitCount(int defValue) {
+        switch (this) {
+            case H12:
+                return 12;
+            case H24:
+                return 24;
+            case SECS:
+            case MINS:
+                return 60;
+            case MINS_5:
+                return 12;
+            case BATTERY:
+                return 100;
+            case MUSIC:
+                return 100;
+            case MUSIC_VOLUME:
+                return 100;
+            default:
+                return defValue;
+        }
+    }
+
+    private int replaceIfZero(int i, int i1) {
+        return i == 0 ? i1 : i;
+    }
+
+    /**
+     * Each source has its own bit. CUSTOM gets 0, so only the Long.MIN_VALUE check in
+     * needsUpdate() can match for it.
+     */
+    private long getUsedFlag() {
+        if (this == MINS || this == MINS_5) return 16L;
+        if (this == H12 || this == H24) return 32L;
+        if (this == SECS) return 8L;
+        if (this == MUSIC) return 65536L;
+        if (this == MUSIC_VOLUME) return 134217728L;
+        if (this == BATTERY) return 256L;
+        return 0L;
+    }
+
+    public void getUsedFlags(UpdateFlags flags) {
+        flags.addFlags(getUsedFlag());
+    }
+
+    public boolean needsUpdate(UpdateFlags flags) {
+        // The Long.MIN_VALUE bit makes every source update. Otherwise only the source's own bit
+        // matters.
+        return flags.hasFlag(Long.MIN_VALUE) || flags.hasFlag(getUsedFlag());
+    }
+
+    public boolean isCustom() {
+        return this == CUSTOM;
+
+    }
+
+    @Override
+    public String label(Context context) {
+        return EnumOptions.getLocalizedLabel(context, this);
+    }
+}

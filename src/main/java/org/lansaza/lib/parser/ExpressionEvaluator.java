@@ -1,0 +1,205 @@
+package org.lansaza.lib.parser;
+
+import com.fathzer.soft.javaluator.AbstractEvaluator;
+import com.fathzer.soft.javaluator.BracketPair;
+import com.fathzer.soft.javaluator.Function;
+import com.fathzer.soft.javaluator.Operator;
+import com.fathzer.soft.javaluator.Parameters;
+
+import java.util.Arrays;
+import java.util.Iterator;
+
+import org.lansaza.config.BuildEnv;
+import org.lansaza.lib.Logger;
+import org.lansaza.lib.parser.functions.ArrayFunction;
+import org.lansaza.lib.parser.functions.BatteryFunction;
+import org.lansaza.lib.parser.functions.BroadcastFunction;
+import org.lansaza.lib.parser.functions.CalcFunction;
+import org.lansaza.lib.parser.functions.CalendarFunction;
+import org.lansaza.lib.parser.functions.ClockFunction;
+import org.lansaza.lib.parser.functions.ColorFunction;
+import org.lansaza.lib.parser.functions.ColorMakerFunction;
+import org.lansaza.lib.parser.functions.DateParser;
+import org.lansaza.lib.parser.functions.DocumentedFunction;
+import org.lansaza.lib.parser.functions.FileFunction;
+import org.lansaza.lib.parser.functions.FitnessFunction;
+import org.lansaza.lib.parser.functions.GlobalHistoryFunction;
+import org.lansaza.lib.parser.functions.GlobalVarFunction;
+import org.lansaza.lib.parser.functions.IfFunction;
+import org.lansaza.lib.parser.functions.LocationFunction;
+import org.lansaza.lib.parser.functions.LoopFunction;
+import org.lansaza.lib.parser.functions.MapFunction;
+import org.lansaza.lib.parser.functions.MathFunction;
+import org.lansaza.lib.parser.functions.MusicFunction;
+import org.lansaza.lib.parser.functions.NetworkFunction;
+import org.lansaza.lib.parser.functions.ParseFunction;
+import org.lansaza.lib.parser.functions.RandomFunction;
+import org.lansaza.lib.parser.functions.ResourceFunction;
+import org.lansaza.lib.parser.functions.ShellFunction;
+import org.lansaza.lib.parser.functions.StatsFunction;
+import org.lansaza.lib.parser.functions.StringFunction;
+import org.lansaza.lib.parser.functions.SunFunction;
+import org.lansaza.lib.parser.functions.SystemInfoFunction;
+import org.lansaza.lib.parser.functions.TextFunction2;
+import org.lansaza.lib.parser.functions.TimeFormatFunction;
+import org.lansaza.lib.parser.functions.TimeFunction;
+import org.lansaza.lib.parser.functions.UnitFunction;
+import org.lansaza.lib.parser.functions.WeatherFunction;
+import org.lansaza.lib.parser.operators.AddOperator;
+import org.lansaza.lib.parser.operators.AndOperator;
+import org.lansaza.lib.parser.operators.BaseOperator;
+import org.lansaza.lib.parser.operators.ConcatenateOperator;
+import org.lansaza.lib.parser.operators.DivideOperator;
+import org.lansaza.lib.parser.operators.EqualsOperator;
+import org.lansaza.lib.parser.operators.GreaterOrEqualOperator;
+import org.lansaza.lib.parser.operators.GreaterThanOperator;
+import org.lansaza.lib.parser.operators.LessOrEqualOperator;
+import org.lansaza.lib.parser.operators.LessThanOperator;
+import org.lansaza.lib.parser.operators.ModuloOperator;
+import org.lansaza.lib.parser.operators.MultiplyOperator;
+import org.lansaza.lib.parser.operators.NegateOperator;
+import org.lansaza.lib.parser.operators.NotEqualsOperator;
+import org.lansaza.lib.parser.operators.OrOperator;
+import org.lansaza.lib.parser.operators.PowerOperator;
+import org.lansaza.lib.parser.operators.SubtractOperator;
+
+/**
+ * Evaluates expressions with the functions and operators listed here. The evaluation context must
+ * be a ParseContext, because the overrides cast it without checking.
+ */
+public class ExpressionEvaluator extends AbstractEvaluator<Object> {
+    private static final String LOG_TAG = Logger.makeLogTag(ExpressionEvaluator.class);
+
+    /**
+     * Holds every function, including unavailable ones; only available ones are registered.
+     */
+    private static final DocumentedFunction[] FUNCTIONS = new DocumentedFunction[]{
+            new MathFunction(),
+            new StatsFunction(),
+            new ClockFunction(),
+            new LocationFunction(),
+            new WeatherFunction(),
+            new ArrayFunction(),
+            new BatteryFunction(),
+            new SunFunction(),
+            new TimeFormatFunction(),
+            new SystemInfoFunction(),
+            new TimeFunction(),
+            new StringFunction(),
+            new IfFunction(),
+            new TextFunction2(),
+            new CalendarFunction(),
+            new NetworkFunction(),
+            new CalcFunction(),
+            new UnitFunction(),
+            new RandomFunction(),
+            new FitnessFunction(),
+            new ResourceFunction(),
+            new MusicFunction(),
+            new LoopFunction(),
+            new ColorFunction(),
+            new ColorMakerFunction(),
+            new DateParser(),
+            new GlobalVarFunction(),
+            new GlobalHistoryFunction(),
+            new BroadcastFunction(),
+            new ParseFunction(),
+            new ShellFunction(),
+            new FileFunction(),
+            new MapFunction(),
+    };
+
+    /**
+     * Higher numbers bind tighter. Power binds over multiply, divide and modulo; those over add
+     * and subtract; those over comparisons and concatenation; and those over and/or. Negation
+     * binds tightest. Example: 1 + 2 * 3 takes the product first and gives 7.
+     */
+    private static final Operator[] OPERATORS = new Operator[]{
+            new AndOperator(1),
+            new OrOperator(1),
+            new EqualsOperator(2),
+            new NotEqualsOperator(2),
+            new GreaterThanOperator(2),
+            new GreaterOrEqualOperator(2),
+            new LessThanOperator(2),
+            new LessOrEqualOperator(2),
+            new ConcatenateOperator(2),
+            new AddOperator(3),
+            new SubtractOperator(3),
+            new MultiplyOperator(4),
+            new DivideOperator(4),
+            new ModuloOperator(4),
+            new PowerOperator(5),
+            new NegateOperator(6),
+    };
+
+    static {
+        // Built once when the class loads, so a function whose availability changes later is
+        // neither added nor removed.
+        Parameters parameters = new Parameters();
+        parameters.addFunctions(Arrays.asList(getVisibleFunctions()));
+        parameters.e(BracketPair.c);
+        parameters.c(BracketPair.c);
+        parameters.addOperators(Arrays.asList(OPERATORS));
+        AbstractEvaluator.k(parameters);
+    }
+
+    public static DocumentedFunction[] getFunctions() {
+        // Returns the array itself, unfiltered and not copied.
+        return FUNCTIONS;
+    }
+
+    public static DocumentedFunction[] getVisibleFunctions() {
+        return Arrays.stream(FUNCTIONS)
+                .filter(DocumentedFunction::isAvailable)
+                .toArray(DocumentedFunction[]::new);
+    }
+
+    @Override
+    protected Object c(Function function, Iterator<Object> arguments, Object evaluationContext) {
+        if (DocumentedFunction.class.isAssignableFrom(function.getClass())) {
+            // The cast happens before the try block, so a context of another type throws instead
+            // of being recorded.
+            ParseContext context = (ParseContext) evaluationContext;
+            try {
+                return ((DocumentedFunction) function).evaluate(arguments, context);
+            } catch (Exception e) {
+                if (BuildEnv.isDebugBuild()) {
+                    Logger.error(LOG_TAG, function.c() + "(): " + e.getMessage());
+                }
+                // A failing function records its error in the context and yields an empty string,
+                // so the rest of the expression still evaluates.
+                context.addError(function.c(), e);
+                return "";
+            }
+        }
+        // A function outside DocumentedFunction evaluates to the string "ERR".
+        Logger.error(LOG_TAG, "Function does not implement DocumentedFunction: " + function.toString());
+        return "ERR";
+    }
+
+    @Override
+    protected Object d(Operator operator,
+                       Iterator<Object> operands, Object evaluationContext) {
+        if (BaseOperator.class.isAssignableFrom(operator.getClass())) {
+            return ((BaseOperator) operator).evaluate(operands, evaluationContext);
+        }
+        // Operators that are not BaseOperator fall back to the library's default evaluation.
+        return super.d(operator, operands, evaluationContext);
+    }
+
+    // String literals resolve to variables when the context knows them
+    @Override
+    protected Object n(Object literal, Object evaluationContext) {
+        ParseContext context = (ParseContext) evaluationContext;
+        if (literal instanceof String) {
+            // Example: the literal "x" returns the value of variable x when the context knows it,
+            // and otherwise stays the string "x". Non-string literals pass through unchanged.
+            Object value = context.getVariable((String) literal);
+            if (value != null) {
+                return value;
+            }
+        }
+        return literal;
+    }
+}

@@ -1,0 +1,4 @@
+package org.lansaza.lib.parser;
+
+public final class TokenParserHelper {
+}

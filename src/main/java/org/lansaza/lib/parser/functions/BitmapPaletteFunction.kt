@@ -1,0 +1,155 @@
+package org.lansaza.lib.parser.functions
+
+import androidx.palette.graphics.Palette
+import org.apache.commons.lang3.g4_2
+import org.lansaza.lib.ContentFlags
+import org.lansaza.lib.content.request.ContentRequestQueue
+import org.lansaza.lib.extensions.withAlpha
+import org.lansaza.lib.parser.ExpressionContext
+import org.lansaza.lib.utils.UnitHelper
+import res.R
+
+/**
+ * Searchs for color on a bitmap
+ */
+class BitmapPaletteFunction :
+    DocumentedFunction("bp", R.string.function_bitmappalette_title, R.string.function_bitmappalette_desc, 2, 3) {
+
+    companion object {
+
+        /**
+         * Load errors are recorded on the expression context instead of thrown. A null exception
+         * is ignored.
+         */
+        private fun reportError(context: ExpressionContext, e: Exception?) {
+            e?.let {
+                context.addError(it)
+            }
+        }
+
+        /**
+         * Returns the requested swatch colour, or 0 when the palette is null, the name is unknown
+         * or the swatch is absent. "muted" and "vibrant" fall back to the swatch used for
+         * "dominant" when their own is absent.
+         */
+        private fun findSwatchColor(palette: Palette?, name: String?): Int {
+            val color: Int? = when (name) {
+                "muted" -> (palette?.x() ?: palette?.q())?.e()
+                "dominant" -> palette?.q()?.e()
+                "vibrant" -> (palette?.C() ?: palette?.q())?.e()
+                "lmuted" -> palette?.s()?.e()
+                "lvibrant" -> palette?.u()?.e()
+                "dmuted" -> palette?.m()?.e()
+                "dvibrant" -> palette?.o()?.e()
+                "mutedbc" -> palette?.C()?.b()
+                "mutedtc" -> palette?.C()?.f()
+                "vibrantbc" -> palette?.x()?.b()
+                "vibranttc" -> palette?.x()?.f()
+                "lmutedbc" -> palette?.s()?.b()
+                "lmutedtc" -> palette?.s()?.f()
+                "lvibrantbc" -> palette?.u()?.b()
+                "lvibranttc" -> palette?.u()?.f()
+                "dmutedbc" -> palette?.m()?.b()
+                "dmutedtc" -> palette?.m()?.f()
+                "dvibrantbc" -> palette?.o()?.b()
+                "dvibranttc" -> palette?.o()?.f()
+                "dominantbc" -> palette?.q()?.b()
+                "dominanttc" -> palette?.q()?.f()
+                "dominantbtc" -> palette?.q()?.b()
+                else -> null
+            }
+            // A found colour gets full alpha, so a result of 0 only ever means no colour. evaluate
+            // relies on this.
+            return color?.withAlpha(255) ?: 0
+        }
+    }
+
+    /**
+     * Mode and bitmap are required and default is optional, matching the 2 to 3 arguments given to
+     * the constructor.
+     */
+    init {
+        addArgument(ArgType.OPTION, "mode", R.string.function_bitmappalette_arg_mode, false)
+        addArgument(ArgType.OPTION, "bitmap", R.string.function_bitmappalette_arg_bitmap, false)
+        addArgument(ArgType.OPTION, "default", R.string.function_bitmappalette_arg_default, true)
+
+        addFunctionExample("muted, mi(cover)", R.string.function_bitmappalette_example_muted)
+        addFunctionExample("vibrant, mi(cover)", R.string.function_bitmappalette_example_vibrant)
+        addFunctionExample("dominant, mi(cover)", R.string.function_bitmappalette_example_dominant)
+        addFunctionExample("mutedbc, mi(cover)", R.string.function_bitmappalette_example_mutedbc)
+        addFunctionExample("vibrantbc, mi(cover)", R.string.function_bitmappalette_example_vibrantbc)
+        addFunctionExample("mutedtc, mi(cover)", R.string.function_bitmappalette_example_mutedtc)
+        addFunctionExample("vibranttc, mi(cover)", R.string.function_bitmappalette_example_vibranttc)
+        addFunctionExample("dmuted, mi(cover)", R.string.function_bitmappalette_example_dmuted)
+        addFunctionExample("dvibrant, mi(cover)", R.string.function_bitmappalette_example_dvibrant)
+        addFunctionExample("dmutedbc, mi(cover)", R.string.function_bitmappalette_example_dmutedbc)
+        addFunctionExample("dvibrantbc, mi(cover)", R.string.function_bitmappalette_example_dvibrantbc)
+        addFunctionExample("dmutedtc, mi(cover)", R.string.function_bitmappalette_example_dmutedtc)
+        addFunctionExample("dvibranttc, mi(cover)", R.string.function_bitmappalette_example_dvibranttc)
+        addFunctionExample("lmuted, mi(cover)", R.string.function_bitmappalette_example_lmuted)
+        addFunctionExample("lvibrant, mi(cover)", R.string.function_bitmappalette_example_lvibrant)
+        addFunctionExample("lmutedbc, mi(cover)", R.string.function_bitmappalette_example_lmutedbc)
+        addFunctionExample("lvibrantbc, mi(cover)", R.string.function_bitmappalette_example_lvibrantbc)
+        addFunctionExample("lmutedtc, mi(cover)", R.string.function_bitmappalette_example_lmutedtc)
+        addFunctionExample("lvibranttc, mi(cover)", R.string.function_bitmappalette_example_lvibranttc)
+        addFunctionExample("dominanttc, mi(cover)", R.string.function_bitmappalette_example_dominanttc)
+        addFunctionExample("dominantbc, mi(cover)", R.string.function_bitmappalette_example_dominantbtc)
+    }
+
+    @Throws(FunctionException::class)
+    override fun evaluate(arguments: Iterator<*>, context: ExpressionContext): Any {
+        val default: String
+        val option: String
+        var customPalette: Palette? = null
+        try {
+            // Marks the expression as depending on palette content, but only when the context
+            // tracks flags.
+            if (context.hasFlags()) {
+                context.addFlags(ContentFlags.FLAG_UPDATE_CONTENT_PALETTE)
+            }
+            option = arguments.nextText()
+            var data = arguments.next().toString()
+            // Strips spaces and every control character below it from both ends.
+            data = data.trim { it <= ' ' }
+            // Without a third argument the fallback is an empty string.
+            default = if (arguments.hasNext()) arguments.nextText() else ""
+            // When g4_2.H0 holds for data, no load is attempted and the default is returned.
+            customPalette = if (g4_2.H0(data)) {
+                null
+            } else {
+                ContentRequestQueue.paletteBuilder(data)
+                    .setPrimaryUri(data)
+                    .setContext(context.kContext)
+                    .addParams(ContentFlags.FLAG_UPDATE_CONTENT_PALETTE)
+                    .setSampleSize(1)
+                    .setMaxWidth(1024)
+                    .setMaxHeight(1024)
+                    .setUpscale(true)
+                    .setListener { e -> reportError(context, e) }
+                    .setCacheOnly(context.getStringVariable("org.lansaza.content.no_fetch") != null)
+                    .build(context.appContext)
+                    .load(context.appContext)
+            }
+        } catch (e: NumberFormatException) {
+            throw FunctionException("Invalid type of arguments: " + e.message)
+        } catch (e: NoSuchElementException) {
+            throw FunctionException("Invalid number of arguments")
+        } catch (e: NullPointerException) {
+            throw FunctionException("Bitmap not found or not loaded")
+        }
+
+        if (customPalette != null) {
+            try {
+                val color = findSwatchColor(customPalette, option)
+                // A result of 0 means no colour was found, so the default is returned instead.
+                if (color != 0) {
+                    return UnitHelper.convertToARGB(color)
+                }
+            } catch (ignore: Exception) {
+            }
+        }
+        return default
+    }
+
+    override fun getIconRes(): Int = R.drawable.ic_function_bp
+}

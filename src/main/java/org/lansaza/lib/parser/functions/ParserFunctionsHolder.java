@@ -1,0 +1,5 @@
+package org.lansaza.lib.parser.functions;
+
+public final class ParserFunctionsHolder
+{
+}

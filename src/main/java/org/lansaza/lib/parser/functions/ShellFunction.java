@@ -1,0 +1,65 @@
+package org.lansaza.lib.parser.functions;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.brokers.BrokerType;
+import org.lansaza.lib.brokers.ExecBroker;
+import org.lansaza.lib.parser.ParseContext;
+
+import res.AppResources;
+
+public class ShellFunction extends DocumentedFunction {
+
+    public ShellFunction() {
+        super("sh", AppResources.StringResources.function_shell_title, AppResources.StringResources.function_shell_desc, 1, 3);
+        addArgument(ArgType.OPTION, "cmd", AppResources.StringResources.function_shell_arg_cmd, false);
+        addArgument(ArgType.OPTION, "timeout", AppResources.StringResources.function_shell_arg_timeout, true);
+        addArgument(ArgType.OPTION, "lines", AppResources.StringResources.function_shell_arg_lines, true);
+        addArgsExample("\"ps | grep '^u' | wc -l\"", AppResources.StringResources.function_shell_example_proc);
+        addArgsExample("\"cat /proc/cpuinfo | grep Hardware | sed 's/.*: //'\"", AppResources.StringResources.function_shell_example_cpu);
+    }
+
+    @Override
+    public int getIconRes() {
+        return AppResources.DrawableRes.ic_function_sh;
+    }
+
+    @Override
+    public Object evaluate(Iterator<Object> parameters, ParseContext ctx) throws FunctionException {
+        try {
+            String cmd = getStringArgument(parameters);
+            // The timeout argument is in minutes and defaults to 1.
+            double timeout_minutes = 1;
+            if (parameters.hasNext()) {
+                timeout_minutes = getDoubleArgument(parameters);
+            }
+
+            // At most 5 output lines are kept unless a third argument is given.
+            int maxOutLines = 5;
+            if (parameters.hasNext()) {
+                maxOutLines = getIntArgument(parameters);
+            }
+
+            // The broker takes whole seconds, rounded to nearest: 1.5 minutes gives 90, and 0.01
+            // minutes gives 1.
+            int timeout_seconds = (int)Math.round(timeout_minutes * 60);
+
+            if (ctx.isCollectingFlags()) {
+                ctx.mergeUpdateFlags(UpdateFlags.SHELL_FLAGS);
+                ctx.addUpdateFlags(16L);
+                ctx.addFeatureFlags(16384);
+                // A fractional minute count such as 0.5 also adds update flag 8 on top of 16.
+                if (timeout_minutes != Math.round(timeout_minutes)) {
+                    ctx.addUpdateFlags(8L);
+                }
+            }
+
+            ExecBroker execBroker = (ExecBroker) ctx.getEnvironment().getBroker(BrokerType.EXEC);
+            return execBroker.execute(cmd, timeout_seconds, maxOutLines);
+        } catch (NoSuchElementException e) {
+            throw new FunctionException("Invalid number of arguments");
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package org.lansaza.lib.parser.functions;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+import java.util.Random;
+
+import org.lansaza.lib.Logger;
+import org.lansaza.lib.parser.ParseContext;
+
+import res.AppResources;
+
+public class TextFunction extends DocumentedFunction {
+
+    private static final String LOG_TAG = Logger.getTag(TextFunction.class);
+
+    public TextFunction() {
+        super("t", AppResources.StringResources.function_text_title, AppResources.StringResources.function_text_desc, 1);
+        addArgument(ArgType.TEXT, "text", AppResources.StringResources.function_text_arg_text, false);
+        addArgsExample("k",AppResources.StringResources.function_text_example_low);
+    }
+
+    @Override
+    public int getIconRes() {
+        return AppResources.DrawableRes.ic_action_check;
+    }
+
+    @Override
+    public Object evaluate(Iterator<Object> parameters, ParseContext ctx) throws FunctionException {
+        // The text argument is never read; each call returns a new random string.
+        try {
+            Random r = new Random();
+            // The length is 1 to 20 characters, and each character runs from 'a' (97) to 't'
+            // (116), since nextInt(20) yields 0 to 19.
+            int i1 = r.nextInt(20) + 1;
+            String str = "";
+            for (int i = 0; i<i1; i++) {
+                str += (char)(r.nextInt(20) + 97);
+            }
+            return str;
+        } catch (NoSuchElementException e) {
+            return "ERR";
+        }
+    }
+
+}

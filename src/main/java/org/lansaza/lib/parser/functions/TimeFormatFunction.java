@@ -1,0 +1,196 @@
+package org.lansaza.lib.parser.functions;
+
+import android.content.Context;
+
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Locale;
+
+import org.joda.time.DateTime;
+import org.lansaza.config.GeneralSettings;
+import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.utils.NumberUtils;
+import org.ocpsoft.prettytime.PrettyTime;
+
+import res.AppResources;
+
+public class TimeFormatFunction extends DocumentedFunction {
+
+    /**
+     * There is one PrettyTime per function instance, created lazily and reused across calls.
+     */
+    private PrettyTime prettyTime;
+
+
+    public TimeFormatFunction() {
+        super("tf", AppResources.StringResources.function_timeformat_title, AppResources.StringResources.function_timeformat_desc, 1, 2);
+        addArgument(ArgType.DATE, "date", AppResources.StringResources.function_dateformat_arg_date, false);
+        addArgument(ArgType.TEXT, "format", AppResources.StringResources.function_timeformat_arg_format, true);
+        addArgsExample("bi(plugged)", AppResources.StringResources.function_timeformat_example_battery);
+        addExample("Midnight $tf(0h0m0sa1d)$", AppResources.StringResources.function_timeformat_example_midnight);
+        addExample("Midnight in $tf(0h0m0sa1d, hh:mm:ss)$", AppResources.StringResources.function_timeformat_example_midnightc);
+        addArgsExample("ai(sunset) - ai(sunrise)", AppResources.StringResources.function_timeformat_example_daylength);
+        addExample("Tonight $tf(ai(sunrise, a1d) - ai(sunset), \"h' hours' and m' minutes'\")$ of darkness", AppResources.StringResources.function_timeformat_example_darklength);
+        addExample("Sunrise in $tf(ai(nsunrise), M)$ minutes", AppResources.StringResources.function_timeformat_example_msunrise);
+    }
+
+    @Override
+    public int getIconRes() {
+        return AppResources.DrawableRes.ic_function_tf;
+    }
+
+    /**
+     * The locale is read from settings on each call, and the cached formatter is only updated when
+     * the locale changed.
+     */
+    private PrettyTime getPrettyTime(Context cw) {
+        Locale locale = GeneralSettings.Companion.getInstance(cw).getLocale2();
+        if (prettyTime==null) {
+            prettyTime = new PrettyTime(locale);
+        } else if (!prettyTime.getLocale().equals(locale)) {
+            prettyTime.setLocale(locale);
+        }
+        return prettyTime;
+    }
+
+    /**
+     * Lowercase s, m and h give the part left within the next larger unit; uppercase S, M, H and D
+     * give totals. For t = 3,723,000: h=1, m=2, s=3, M=62, S=3723. Any other character is written
+     * count times as is. Java's % keeps the sign, so a negative t gives negative parts.
+     */
+    private static void appendUnit(long t, StringBuilder out, char unit, int count) {
+        int i;
+        switch (unit) {
+            case 's':
+                out.append(NumberUtils.formatPadded((t % 60000L) / 1000L, count));
+                break;
+            case 'm':
+                out.append(NumberUtils.formatPadded((t % 3600000L) / 60000L, count));
+                break;
+            case 'h':
+                out.append(NumberUtils.formatPadded((t % 86400000L) / 3600000L, count));
+                break;
+            case 'S':
+                out.append(NumberUtils.formatPadded(t / 1000L, count));
+                break;
+            case 'M':
+                out.append(NumberUtils.formatPadded(t / 60000L, count));
+                break;
+            case 'H':
+                out.append(NumberUtils.formatPadded(t / 3600000L, count));
+                break;
+            case 'D':
+                out.append(NumberUtils.formatPadded(t / 86400000L, count));
+                break;
+            default:
+                for (i = 0; i < count; i++) {
+                    out.append(unit);
+                }
+        }
+    }
+
+    /**
+     * Consecutive equal characters form one run, handed to appendUnit with its length, so "hh:mm"
+     * becomes the runs hh, : and mm. Text between single quotes is copied literally, and two
+     * quotes in a row copy nothing. An empty format gives an empty string.
+     */
+    private static String formatDuration(String format, long t) {
+        StringBuilder out = new StringBuilder();
+        boolean quote = false;
+        char lastUnit = 0;
+        int lastCount = 0;
+        for (int i = 0; i < format.length(); i++) {
+            char unit = format.charAt(i);
+            if (unit == '\'') {
+                // A pending run is written before a quoted section opens, so it keeps its place
+                // ahead of the literal text.
+                if (!quote && lastCount > 0) {
+                    appendUnit(t, out, lastUnit, lastCount);
+                }
+                quote = !quote;
+                lastUnit = 0;
+                lastCount = 0;
+            } else if (quote) {
+                out.append(unit);
+            } else {
+                if (lastCount != 0 && lastUnit != unit) {
+                    appendUnit(t, out, lastUnit, lastCount);
+                    lastCount = 1;
+                } else {
+                    lastCount++;
+                }
+                lastUnit = unit;
+            }
+        }
+        // This flushes the final run, since the loop only writes a run when a different character
+        // arrives.
+        if (lastCount > 0) {
+            appendUnit(t, out, lastUnit, lastCount);
+        }
+        return out.toString();
+    }
+
+    @Override
+    public Object evaluate(Iterator<Object> parameters, ParseContext ctx) throws FunctionException {
+        DateTime now = ctx.getEnvironment().getDateTime();
+        String pattern = null;
+        DateTime date;
+
+        Object o = parameters.next();
+        if (parameters.hasNext()) {
+            Object patternO = parameters.next();
+            if (patternO!=null) {
+                pattern = patternO.toString();
+            }
+        }
+        if (ctx.isCollectingFlags()) {
+            // The check covers the whole pattern, quoted text included, so "h' hours'" counts as
+            // containing 's' and takes flag 8.
+            if (pattern == null || pattern.toLowerCase().contains("s")) {
+                ctx.addUpdateFlags(8L);
+            } else {
+                ctx.addUpdateFlags(16L);
+            }
+        }
+        long delta = 0;
+        if (o instanceof DateTime) {
+            date = (DateTime) o;
+            date = date.l(ctx.getEnvironment().getDateTime().getZone());
+        } else if (o instanceof String && !NumberUtils.isNumber((String) o)) {
+            date = DateParser.parseDate((String) o, ctx.getEnvironment());
+        } else if (o instanceof String) {
+            delta = (long) (NumberUtils.parseFloat((String) o, 0f) * 1000);
+            date = null;
+        } else if (o != null && Number.class.isAssignableFrom(o.getClass())) {
+            delta = (long) (NumberUtils.toDouble((Number) o) * 1000);
+            date = null;
+        } else {
+            throw new FunctionException("Invalid date");
+        }
+
+        // Without a pattern, the result is PrettyTime's relative wording with now as the
+        // reference.
+        if (pattern == null) {
+            if (date != null) {
+                return getPrettyTime(ctx.getContext())
+                        .setReference(now.i())
+                        .g(date.i());
+            } else {
+                // A numeric input has no date, so its delta is subtracted from now.o() to build
+                // the Date handed to the formatter.
+                Date d = new Date(now.o() - delta);
+                return getPrettyTime(ctx.getContext())
+                        .setReference(now.i())
+                        .k(d);
+            }
+        } else {
+            if (date != null) {
+                // With a pattern, a date input is reduced to a difference from now and then
+                // formatted like a numeric delta.
+                delta = date.o() - now.o();
+            }
+            return formatDuration(pattern, delta);
+        }
+    }
+
+}

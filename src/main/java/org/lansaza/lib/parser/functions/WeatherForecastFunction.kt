@@ -1,0 +1,222 @@
+package org.lansaza.lib.parser.functions
+
+import java.util.EnumSet
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.lansaza.api.weather.model.WeatherCode
+import org.lansaza.api.weather.model.WeatherCondition
+import org.lansaza.api.weather.model.WeatherDailyForecast
+import org.lansaza.api.weather.model.WeatherHourlyForecast
+import org.lansaza.api.weather.model.WeatherIcon
+import org.lansaza.api.weather.model.WeatherRainInfo
+import org.lansaza.config.BuildEnv
+import org.lansaza.lib.parser.ExpressionContext
+import org.lansaza.lib.preset.validation.RequirementReason
+import org.lansaza.lib.utils.UnitHelper
+import resources.AppResources
+
+/**
+ * Formula function "wf" that returns one value from the daily or hourly forecast, chosen by the
+ * type argument. It takes a day index and an optional hour.
+ */
+class WeatherForecastFunction :
+    WeatherFunction(
+        "wf",
+        AppResources.StringRes.function_forecast_title,
+        AppResources.StringRes.function_forecast_desc,
+        2,
+        3,
+    ) {
+    init {
+        addArgument(
+            ArgType.OPTION,
+            "type",
+            AppResources.StringRes.function_weather_arg_param,
+            false,
+        )
+        addArgument(
+            ArgType.NUMBER,
+            "day",
+            AppResources.StringRes.function_forecast_arg_index,
+            false,
+        )
+        addArgument(
+            ArgType.NUMBER,
+            "hours",
+            AppResources.StringRes.function_forecast_arg_hours,
+            true,
+        )
+
+        // Daily
+        addExample("\$wf(min, 0)\$°\$wi(tempu)\$", AppResources.StringRes.function_forecast_example_temp_min)
+        addExample("\$wf(max, 0)\$°\$wi(tempu)\$", AppResources.StringRes.function_forecast_example_temp_max)
+        addExample("\$wf(cond, 0)\$", AppResources.StringRes.function_forecast_example_cond)
+        addExampleWithOptions("\$wf(icon, 0)\$", AppResources.StringRes.function_forecast_example_icon, EnumSet.allOf<WeatherIcon>(WeatherIcon::class.java))
+        addExampleWithOptions("\$wf(code, 0)\$", AppResources.StringRes.function_forecast_example_code, EnumSet.allOf<WeatherCode>(WeatherCode::class.java))
+        addExample("\$wf(rainc, 0)\$%%", AppResources.StringRes.function_forecast_example_chance)
+        addExample("\$wf(rain, 0)\$mm", AppResources.StringRes.function_forecast_example_rain)
+
+        // Hourly
+        addExample("\$wf(temp, 0, 0)\$°\$wi(tempu)\$", AppResources.StringRes.function_forecast_hourly_example_temp)
+        addExample("\$wf(cond, 0, 3)\$", AppResources.StringRes.function_forecast_hourly_example_cond)
+        addExample("\$df(\\\"hh:mma\\\", wf(start, 0, 4))\$ - \$df(\\\"hh:mma\\\", wf(end, 0, 4))\$", AppResources.StringRes.function_forecast_hourly_example_valid)
+        addExample("\$wf(rainc, 0, 12)\$%%", AppResources.StringRes.function_forecast_hourly_example_chance)
+        
+        // Daily weather details
+        addExample("\$wf(wchill, 0)\$\$tc(utf, b0)\$\$wi(tempu)\$", AppResources.StringRes.function_weather_example_wchill)
+        addExample("\$wf(wspeed, 0)\$\$li(spdu)\$", AppResources.StringRes.function_weather_example_wspeed)
+        addExample("\$wf(wspeedm, 0)\$mps", AppResources.StringRes.function_weather_example_wspeedm)
+        addExample("\$wf(wdir, 0)\$", AppResources.StringRes.function_weather_example_wdeg)
+        addExample("\$wf(hum, 0)\$%%", AppResources.StringRes.function_weather_example_hum)
+        addExample("\$wf(clouds, 0)\$%%", AppResources.StringRes.function_weather_example_clouds)
+        addExample("\$wf(press, 0)\$mbar", AppResources.StringRes.function_weather_example_press)
+
+        // Always in Celsius
+        addExample("\$wf(minc, 0)\$°C", AppResources.StringRes.function_forecast_example_temp_min)
+        addExample("\$wf(maxc, 0)\$°C", AppResources.StringRes.function_forecast_example_temp_max)
+    }
+
+    @Throws(FunctionException::class)
+    override fun evaluate(arguments: Iterator<Any>, exp: ExpressionContext): Any {
+        // Declare the weather requirement of this function for preset validation
+        exp.applyRequirements { _, current ->
+            current.requireWeather(RequirementReason.forFunction(name), BuildEnv.requirementLevel())
+        }
+        if (exp.hasFlags()) {
+            exp.setFlagBits(128L)
+            exp.notifyListener(16)
+        }
+        try {
+            val paramType = nextText(arguments)
+            val daysFromToday = nextInt(arguments)
+            // With no third argument the hour stays -1, and -1 selects the daily forecast.
+            val hour = if (arguments.hasNext()) nextInt(arguments) else -1
+            val location = exp.kContext.location
+            val weather = location.weatherData
+            var weatherCondition: WeatherCondition? = null
+            var rainInfo: WeatherRainInfo? = null
+
+            if (hour >= 0) {
+                // Hourly entries use one index that counts from the start of today, so wf(cond, 1,
+                // 3) reads entry 1*24+3 = 27. An hour above 23 carries into later days: day 0,
+                // hour 30 reads the same entry as day 1, hour 6.
+                weatherCondition = weather.getHourlyForecast(daysFromToday * 24 + hour)
+                // rainInfo always points at the same object as weatherCondition. The rain keys
+                // read whichever forecast was picked.
+                rainInfo = weatherCondition
+            }
+
+            // Also covers an hourly lookup that returned null, which falls back to the daily
+            // forecast for the same day.
+            if (weatherCondition == null) {
+                weatherCondition = weather.getDailyForecast(daysFromToday)
+                rainInfo = weatherCondition
+            }
+
+            // The type is lowercased before matching, so the keys must stay lowercase.
+            when (paramType.lowercase()) {
+                // minc and maxc skip the unit setting and always give Celsius. An hourly entry has
+                // one temperature, so min and max both return it.
+                MIN_CELSIUS_KEY -> return Math.round((if (weatherCondition is WeatherDailyForecast)
+                    weatherCondition.minTemperature
+                else
+                    weatherCondition.temperature).toDouble())
+
+                MAX_CELSIUS_KEY -> return Math.round((if (weatherCondition is WeatherDailyForecast)
+                    weatherCondition.maxTemperature
+                else
+                    weatherCondition.temperature).toDouble())
+
+                "tempc" -> return Math.round(weatherCondition.temperature.toDouble())
+
+                // When isSupported(exp) is false, the Celsius value is converted to Fahrenheit
+                // before rounding.
+                MIN_KEY -> return Math.round(if (isSupported(exp))
+                    if (weatherCondition is WeatherDailyForecast)
+                        weatherCondition.minTemperature
+                    else
+                        weatherCondition.temperature
+                else
+                    UnitHelper.celsiusToFahrenheit(if (weatherCondition is WeatherDailyForecast)
+                        weatherCondition.minTemperature
+                    else
+                        weatherCondition.temperature))
+
+                MAX_KEY -> return Math.round(if (isSupported(exp))
+                    if (weatherCondition is WeatherDailyForecast)
+                        weatherCondition.maxTemperature
+                    else
+                        weatherCondition.temperature
+                else
+                    UnitHelper.celsiusToFahrenheit(if (weatherCondition is WeatherDailyForecast)
+                        weatherCondition.maxTemperature
+                    else
+                        weatherCondition.temperature))
+
+                "temp" -> return Math.round(if (isSupported(exp))
+                    weatherCondition.temperature
+                else
+                    UnitHelper.celsiusToFahrenheit(weatherCondition.temperature))
+
+                RAIN_CHANCE_KEY -> return rainInfo!!.rainChance
+                RAIN_KEY -> return rainInfo!!.rain
+
+                // Hourly entries carry their own start time, which is shown in the location's time
+                // zone.
+                START_KEY -> return if (weatherCondition is WeatherHourlyForecast) {
+                    DateTime(weatherCondition.startTime, DateTimeZone.a).n(location.timeZone)
+                } else {
+                    // Daily entries have no time span of their own. The bounds are built from
+                    // location.dateTime and daysFromToday, and the end variant passes 23 and 59
+                    // where start passes 0.
+                    location.dateTime
+                        .K0(daysFromToday)
+                        .N1(0)
+                        .T1(0)
+                        .J1(0)
+                        .P1(0)
+                }
+
+                END_KEY -> return if (weatherCondition is WeatherHourlyForecast) {
+                    DateTime(weatherCondition.endTime, DateTimeZone.a).n(location.timeZone)
+                } else {
+                    location.dateTime
+                        .K0(daysFromToday)
+                        .N1(0)
+                        .T1(0)
+                        .J1(23)
+                        .P1(59)
+                }
+
+                else -> return getWeatherValue(exp.kContext, weather, weatherCondition!!, paramType)
+            }
+        } catch (nse: NoSuchElementException) {
+            // Raised when the type or day argument is missing.
+            throw FunctionException("Invalid number of arguments")
+        } catch (nfe: NumberFormatException) {
+            // Raised when the day or hour argument is not numeric.
+            throw FunctionException("Invalid index")
+        } catch (nfe: ArrayIndexOutOfBoundsException) {
+            // Raised when the index runs past the forecast data that is held.
+            throw FunctionException("Forecast not available")
+        } catch (nfe: ClassCastException) {
+            throw FunctionException("Invalid type or index")
+        }
+
+    }
+
+    override fun getArgCount(): Int {
+        return AppResources.DrawableRes.ic_function_wf
+    }
+
+    companion object {
+        private val MIN_KEY = "min"
+        private val MAX_KEY = "max"
+        private val MIN_CELSIUS_KEY = "minc"
+        private val MAX_CELSIUS_KEY = "maxc"
+        private val RAIN_CHANCE_KEY = "rainc"
+        private val RAIN_KEY = "rain"
+        private val START_KEY = "start"
+        private val END_KEY = "end"
+    }
+}

@@ -1,0 +1,19 @@
+package org.lansaza.lib.parser.operators;
+
+import b.c.a.a.d_2;
+
+import org.lansaza.lib.utils.MathHelper;
+
+public class Greater extends SmartOperator
+{
+    public Greater(int precedence) {
+        super(true, ">", 2, d_2.a_2.LEFT, precedence);
+    }
+
+    @Override
+    protected Object apply(Object operand1, Object operand2, Object context) {
+        // Returns Integer 1 or 0 rather than a boolean.
+        return MathHelper.toDouble((Number) operand1) > MathHelper.toDouble((Number) operand2) ? 1 : 0;
+    }
+
+}

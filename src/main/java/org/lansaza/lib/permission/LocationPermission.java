@@ -1,0 +1,89 @@
+package org.lansaza.lib.permission;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+
+import android.Manifest;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.p1_2;
+
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.typeface.IIcon;
+
+import org.lansaza.config.WeatherSettings;
+import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.brokers.BrokerManager;
+import org.lansaza.lib.brokers.BrokerType;
+import org.lansaza.lib.brokers.LocationBroker;
+import org.lansaza.lib.render.Preset;
+import org.lansaza.lib.utils.RequestCodes;
+
+import resources.R;
+
+public class LocationPermission extends Permission {
+
+    private final static int requestCode = RequestCodes.next();
+
+    @Override
+    public boolean isGranted(@NonNull Context context) {
+        // Only weather location slot 0 is checked, and while it is disabled the permission counts
+        // as granted.
+        boolean weatherEnabled = WeatherSettings.Companion.get(context).getLocation(0).isEnabled();
+        // Only coarse location is checked, although fine and coarse are both requested.
+        return !weatherEnabled
+                || super.isPermissionGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @Override
+    public @NonNull String[] getPermissions() {
+        return new String[] {
+                ACCESS_FINE_LOCATION,
+                ACCESS_COARSE_LOCATION };
+    }
+
+    @Override
+    public IIcon getIconFont() {
+        return CommunityMaterial.a_2.cmd_map_marker;
+    }
+
+    @Override
+    public int getIconRes() {
+        return R.drawable.ic_permission_location;
+    }
+
+    @Override
+    public String getRationale(@NonNull Context context) {
+        return context.getString(R.string.permission_location_rationale);
+    }
+
+    @Override
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    @Override
+    public String getTitle(@NonNull Context context) {
+        return context.getString(R.string.permission_location);
+    }
+
+    /**
+     * Besides returning the location flags, this enables the location broker as a side effect.
+     */
+    @Override
+    @p1_2
+    public UpdateFlags getTarget(@NonNull Context context) {
+        ((LocationBroker) BrokerManager.of(context).get(BrokerType.LOCATION)).setEnabled(true);
+        return UpdateFlags.LOCATION_FLAGS;
+    }
+
+    @Override
+    public boolean isAvailableFor(@NonNull Preset preset) {
+        Context context = preset.getRenderInfo().getKContext().getContext();
+        // Offered only when the preset uses location and weather location slot 0 is enabled.
+        return (preset.getSettings().isLocationEnabled() &&
+                WeatherSettings.Companion.get(context).getLocation(0).isEnabled());
+    }
+
+}

@@ -1,0 +1,72 @@
+package org.lansaza.lib.permission;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.typeface.IIcon;
+
+import org.lansaza.config.BuildEnv;
+import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.render.Preset;
+import org.lansaza.lib.utils.RequestCodes;
+
+import res.R;
+
+/**
+ * Covers the single READ_PHONE_STATE permission.
+ */
+public class PhoneStatePermission extends Permission {
+    /**
+     * Assigned once when the class loads, so it stays the same for the life of the process.
+     */
+    private static final int REQUEST_CODE = RequestCodes.next();
+
+    @Override
+    @NonNull
+    public String[] getPermissions() {
+        return new String[]{
+                android.Manifest.permission.READ_PHONE_STATE
+        };
+    }
+
+    @Override
+    public int getRequestCode() {
+        return REQUEST_CODE;
+    }
+
+    @Override
+    public String getTitle(@NonNull Context context) {
+        return context.getString(R.string.permission_phone_state);
+    }
+
+    @Override
+    public String getRationale(@NonNull Context context) {
+        return context.getString(R.string.permission_phone_state_rationale);
+    }
+
+    @Override
+    public UpdateFlags getTarget(@NonNull Context context) {
+        return UpdateFlags.PHONE_STATE;
+    }
+
+    @Override
+    public IIcon getIconFont() {
+        return CommunityMaterial.a_2.cmd_signal;
+    }
+
+    @Override
+    public int getIconRes() {
+        return R.drawable.ic_permission_signal;
+    }
+
+    @Override
+    public boolean isAvailableFor(@NonNull Preset preset) {
+        // The permission is offered whenever the build-environment feature is enabled, even if the
+        // preset's update flags do not contain 4096.
+        return BuildEnv.getInstance().isFeatureEnabled()
+                || preset.getUpdateFlags().contains(4096)
+                ;
+    }
+}

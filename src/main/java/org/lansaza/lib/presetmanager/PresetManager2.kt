@@ -1,0 +1,44 @@
+package org.lansaza.lib.presetmanager
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+import org.lansaza.lib.EventBus
+import org.lansaza.lib.UpdateFlags
+
+object PresetManager2 {
+    @Volatile
+    private var initialized = false
+
+    private val scope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
+
+    fun init(context: Context) {
+        // Double-checked: the volatile read skips the lock once set, and the second check stops
+        // two racing callers from both launching a collector.
+        if (initialized) return
+        synchronized(this) {
+            if (initialized) return
+            initialized = true
+            PresetManager.getInstance(context, PresetManager.DEFAULT_EDITOR_TAG).also {
+                // Collection runs on the main dispatcher under a supervisor job, so a failure here
+                // does not cancel the scope.
+                scope.launch {
+                    it.updateFlow.collect(RenderStateCollector)
+                }
+            }
+        }
+    }
+
+    fun createPresetSource(context: Context): PresetHolder {
+        return ContextPresetSource(context)
+    }
+
+    private object RenderStateCollector : FlowCollector<UpdateFlags> {
+        override suspend fun emit(value: UpdateFlags) {
+            EventBus.getInstance().post(value.copy())
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package org.lansaza.lib.render
+
+import android.view.View
+import com.google.gson.JsonArray
+import org.lansaza.lib.FeatureFlags
+import org.lansaza.lib.KContext
+import org.lansaza.lib.UpdateFlags
+import org.lansaza.lib.options.AnimationType
+import org.lansaza.lib.render.view.AnimationRenderer
+
+class AnimationHelper(kContext: KContext, animations: JsonArray) {
+
+    /**
+     * Keys are positions in the full animations array, so the indices of scroll, gyro and
+     * visualizer entries are absent.
+     */
+    private val modulesByIndex = mutableMapOf<Int, AnimationModule>()
+    private val scrollModules: Array<AnimationModule>
+    private val gyroModules: Array<AnimationModule>
+    private val visualizerModules: Array<AnimationModule>
+    private val regularModules: Array<AnimationModule>
+    var needsUpdate: Boolean = false
+        private set
+
+    init {
+        val marqueeList = ArrayList<AnimationModule>()
+        val gyroList = ArrayList<AnimationModule>()
+        val regularList = ArrayList<AnimationModule>()
+        val visualizerList = ArrayList<AnimationModule>()
+        for (i in 0 until animations.size()) {
+            val animJson = animations.get(i).asJsonObject
+            val module = AnimationModule(kContext, animJson)
+            // Scroll is tested first, so a type matching isScroll never lands in another group.
+            when {
+                module.type.isScroll -> marqueeList.add(module)
+                module.type == AnimationType.GYRO -> gyroList.add(module)
+                module.type == AnimationType.VISUALIZER -> visualizerList.add(module)
+                else -> {
+                    // Only regular animations can be looked up by their position
+                    modulesByIndex[i] = module
+                    regularList.add(module)
+                }
+            }
+        }
+
+        scrollModules = marqueeList.toTypedArray()
+        gyroModules = gyroList.toTypedArray()
+        visualizerModules = visualizerList.toTypedArray()
+        regularModules = regularList.toTypedArray()
+    }
+
+    /**
+     * Modules run grouped by kind, in array order within each group, not in the overall array
+     * order.
+     */
+    fun animate(renderer: AnimationRenderer?, view: View?) {
+        scrollModules.forEach { it.animate(renderer, view) }
+        gyroModules.forEach { it.animate(renderer, view) }
+        visualizerModules.forEach { it.animate(renderer, view) }
+        regularModules.forEach { it.animate(renderer, view) }
+    }
+
+    /**
+     * Scroll, gyro and visualizer flags are added once per group, however many modules it holds.
+     * Regular modules add their own.
+     */
+    fun applyFlags(updateFlags: UpdateFlags, featureFlags: FeatureFlags) {
+        if (scrollModules.isNotEmpty()) {
+            updateFlags.addFlags(2L)
+        }
+
+        if (gyroModules.isNotEmpty()) {
+            updateFlags.addFlags(8192L)
+            featureFlags.addFlag(32)
+        }
+
+        if (visualizerModules.isNotEmpty()) {
+            updateFlags.addFlags(8589934592L)
+            featureFlags.addFlag(262144)
+        }
+
+        regularModules.forEach {
+            it.applyFlags(updateFlags, featureFlags)
+        }
+    }
+
+    fun isAnimating(): Boolean {
+        return scrollModules.any { it.isAnimating } ||
+                gyroModules.any { it.isAnimating } ||
+                visualizerModules.any { it.isAnimating } ||
+                regularModules.any { it.isAnimating }
+    }
+
+    /**
+     * Only regular modules are asked whether they are pending.
+     */
+    fun isPending(): Boolean {
+        return regularModules.any { it.isPending }
+    }
+
+    /**
+     * An index belonging to a non-regular animation, or outside the array, does nothing.
+     */
+    fun resetModule(index: Int) {
+        modulesByIndex[index]?.let { module ->
+            module.reset()
+        }
+    }
+
+    /**
+     * needsUpdate reflects regular modules only. With none, it is false.
+     */
+    fun checkUpdates(flags: UpdateFlags?): Boolean {
+        // Every module is checked, no short-circuit
+        needsUpdate = regularModules.fold(false) { acc, module -> acc or module.checkUpdates(flags) }
+        return needsUpdate
+    }
+}

@@ -1,0 +1,341 @@
+package org.lansaza.lib.render;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.p0_2;
+
+import com.google.gson.JsonObject;
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+
+import java.util.List;
+import java.util.Set;
+
+import org.lansaza.lib.KContext;
+import org.lansaza.lib.KEnvType;
+import org.lansaza.lib.KFile;
+import org.lansaza.lib.Logger;
+import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.content.request.BaseRequest;
+import org.lansaza.lib.content.request.BitmapRequest;
+import org.lansaza.lib.content.request.ContentRequestFactory;
+import org.lansaza.lib.content.request.GlRequest;
+import org.lansaza.lib.content.request.MovieRequest;
+import org.lansaza.lib.FeatureFlags;
+import org.lansaza.lib.options.BitmapColorFilter;
+import org.lansaza.lib.options.MovieMode;
+import org.lansaza.lib.options.Rotate;
+import org.lansaza.lib.preset.validation.PresetRequirements;
+import org.lansaza.lib.render.view.MovieView;
+import org.lansaza.lib.render.view.RenderView;
+
+import com.mikepenz.iconics.typeface.IIcon;
+
+import resources.AppResources;
+
+public class MovieModule extends RenderModule {
+
+    private static final String TAG = Logger.makeTag(MovieModule.class);
+
+    private MovieRequest request;
+
+    private BitmapRequest bitmapRequest;
+
+    private GlRequest glRequest;
+
+    private final UpdateFlags usedFlags = new UpdateFlags();
+
+    private MovieView movieView;
+
+    public MovieModule(KContext ctx, RenderModule parent, JsonObject moduleObject) {
+        super(ctx, parent, moduleObject);
+    }
+
+    @Override
+    protected String getDefaultTitle() {
+        return getStringResource(AppResources.string.module_movie_title);
+    }
+
+    @Override
+    public String getDescription() {
+        return getStringResource(AppResources.string.module_movie_description);
+    }
+
+    @Override
+    public IIcon getIcon() {
+        return CommunityMaterial.a_2.cmd_movie;
+    }
+
+    @Override
+    public int getIconRes() {
+        return AppResources.drawable.ic_animations;
+    }
+
+    /**
+     * Create the view
+     */
+    @Override
+    protected void onCreateView() {
+        movieView = new MovieView(getKContext(), onRoot());
+    }
+
+    /**
+     * Called when the module gets data changed
+     */
+    @Override
+    protected boolean onDataChanged(String key) {
+        if (key.startsWith("bitmap_")) {
+            if (key.equals("bitmap_movie_uri")) {
+                // Invalidate bitmap request
+                invalidateContentRequest();
+            } else if (key.equals("bitmap_movie_mode")) {
+                movieView.setMovieMode((MovieMode) getEnum(MovieMode.class, key));
+            } else if (key.equals("bitmap_width")) {
+                // The bitmap request is sized by bitmap_width, so a width change also rebuilds the
+                // requests.
+                movieView.setBitmapWidth(getSize("bitmap_width"));
+                invalidateContentRequest();
+                return true;
+            } else if (key.equals("bitmap_rmode")) {
+                movieView.setRotateMode((Rotate) getEnum(Rotate.class, key));
+                return true;
+            } else if (key.equals("bitmap_rotate")) {
+                movieView.setRotateOffset(getFloat(key));
+                return true;
+            } else if (key.equals("bitmap_rradius")) {
+                movieView.setRotateRadius(getSize(key));
+                return true;
+            } else if (key.equals("bitmap_alpha")) {
+                movieView.setGifAlpha(getFloat(key));
+            } else if (key.equals("bitmap_filter")) {
+                movieView.setColorFilter((BitmapColorFilter) getEnum(BitmapColorFilter.class, key));
+            } else if (key.equals("bitmap_filter_amount")) {
+                movieView.setColorFilterAmount(getFloat(key));
+            } else if (key.equals("bitmap_filter_color")) {
+                movieView.setColorFilterColor(getColor(getString(key), Color.WHITE));
+            } else if (key.equals("bitmap_dim")) {
+                movieView.setDim(getFloat(key));
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Return the module view
+     *
+     * @return RenderModule View
+     */
+    @Override
+    protected View onGetView() {
+        return movieView;
+    }
+
+    /**
+     * Called on first render
+     */
+    @Override
+    protected void onFirstUpdate() {
+        super.onFirstUpdate();
+        invalidateContentRequest();
+    }
+
+    /**
+     * Cycle update
+     */
+    @Override
+    protected boolean onUpdate(UpdateFlags flags) {
+        // A pending rotation update wins. Only the rotate mode is re-applied this cycle, and
+        // content changes are picked up on a later cycle.
+        if (((RenderView) getView()).getRotationHelper().needsUpdate(flags)) {
+            invalidate("bitmap_rmode");
+            return true;
+        }
+
+        BaseRequest currentRequest = chooseRequest();
+
+        // The view is refreshed in two cases. The first is when flag 2048 is in this cycle and the
+        // backend request (GL or bitmap, see chooseRequest) has changed and is loaded. The second
+        // is when the movie request has changed. Both cases hand the movie and bitmap requests to
+        // the view.
+        if ((flags.contains(2048L)
+                && currentRequest != null
+                && request != null
+                && currentRequest.hasChanged(getContext())
+                && currentRequest.isLoaded(getContext()))
+                || request.hasChanged(getContext())
+        ) {
+            movieView.setRequests(
+                    request,
+                    bitmapRequest
+            );
+            return true;
+        }
+        return false;
+    }
+
+    public GlRequest getGlRequest() {
+        return glRequest;
+    }
+
+    @Override
+    public boolean envSupported(KEnvType env) {
+        // The env argument is not consulted. Support depends only on the preset style having an
+        // OpenGL backend.
+        return getPresetStyle().hasOpenGLBackend();
+    }
+
+    /**
+     * Used flags
+     */
+    @Override
+    protected void onFillUsedFlags(UpdateFlags flags, FeatureFlags features, Set<String> fontFiles, PresetRequirements presetRequirements) {
+        ((RenderView) getView()).getRotationHelper().fillUsedFlags(flags, features);
+        // usedFlags is reused on every fill. Clearing it drops flags left from a previous URI
+        // formula.
+        usedFlags.clear();
+        usedFlags.add(getFormulaFlags("bitmap_movie_uri"));
+        // Flag 2048 is only requested when a movie URI formula is set. The content branch in
+        // onUpdate depends on it.
+        if (!TextUtils.isEmpty(getFormula("bitmap_movie_uri"))) {
+            usedFlags.addFlags(2048L);
+        }
+        flags.add(usedFlags);
+    }
+
+    /**
+     * Return a formatted string describing this module content
+     *
+     * @return String info
+     */
+    @SuppressLint("DefaultLocale")
+    @Override
+    public String getSummary() {
+        if (bitmapRequest != null) {
+            // The summary reports the view size, and only after a bitmap request exists.
+            return String.format("Movie %dx%d", movieView.getWidth(), movieView.getHeight());
+        }
+        return "Not Set";
+    }
+
+    /**
+     * Called on scaling changes
+     */
+    @Override
+    protected void onScalingChanged() {
+        // Scaling changes the size passed to the requests, so they are rebuilt.
+        invalidateContentRequest();
+    }
+
+    /**
+     * Inspect for resources, adding existing file names to the {@link List}
+     *
+     * @param output   The list where to add collected resources names
+     */
+    @Override
+    protected void onGetResources(List<KFile> output, boolean preWrite) {
+        super.onGetResources(output, preWrite);
+        String uri = getString("bitmap_movie_uri");
+        // Only URIs that KFile recognises are collected; other values are skipped.
+        if (KFile.isKFile(uri)) {
+            output.add(new KFile.KFileBuilder(uri).build());
+        }
+    }
+
+    /**
+     * Gets the short type ID of the module
+     *
+     * @return String
+     */
+    @p0_2
+    @Override
+    protected String getShortTypeId() {
+        return "MM";
+    }
+
+
+    private void invalidateContentRequest() {
+        // Before the module is created nothing is built. onFirstUpdate calls this again once it
+        // is.
+        if (isModuleCreated()) {
+            String path = getString("bitmap_movie_uri");
+            String postfixedPath = getString("bitmap_movie_uri", true);
+
+            // All three requests are keyed by module id plus the option name, not by path. The key
+            // stays the same when the URI or width changes.
+            request = ((MovieRequest.Builder) ContentRequestFactory.movie(getId() + "/bitmap_movie_uri")
+                    .uri(path)
+                    .postfixedUri(postfixedPath)
+                    .kContext(getKContext())
+                    .updateFlags(UpdateFlags.CONTENT_BITMAP_FLAGS))
+                    .build(getContext());
+
+            // Only one of the GL and bitmap requests is rebuilt here. The other keeps whatever it
+            // held from an earlier call.
+            if (isGlBackend()) {
+                glRequest = (GlRequest) ((GlRequest.Builder) ContentRequestFactory.gl(getId() + "/bitmap_movie_uri")
+                        .uri(path)
+                        .postfixedUri(postfixedPath)
+                        .kContext(getKContext())
+                        .width((int) getSize("bitmap_width"))
+                        .updateFlags(UpdateFlags.CONTENT_BITMAP_FLAGS))
+                        .build(getContext());
+            } else {
+                bitmapRequest = (BitmapRequest) ((BitmapRequest.Builder) ContentRequestFactory.bitmap(getId() + "/bitmap_movie_uri")
+                        .uri(path)
+                        .postfixedUri(postfixedPath)
+                        .kContext(getKContext())
+                        .width((int) getSize("bitmap_width"))
+                        .updateFlags(UpdateFlags.CONTENT_BITMAP_FLAGS))
+                        .build(getContext());
+            }
+            // The view is only given the requests once the bitmap is loaded. A request still
+            // loading is picked up in onUpdate when flag 2048 is present. In GL mode bitmapRequest
+            // may be null or left from an earlier build.
+            if (bitmapRequest != null && bitmapRequest.isLoaded(getContext())) {
+                movieView.setRequests(
+                        request,
+                        bitmapRequest
+                );
+            }
+        }
+    }
+
+    private boolean isGlBackend() {
+        // The editor always takes the bitmap path, even when the preset style has an OpenGL
+        // backend.
+        return !getKContext().isEditor() && getPresetStyle().hasOpenGLBackend();
+    }
+
+    private BaseRequest chooseRequest() {
+        if (isGlBackend()) {
+            return this.glRequest;
+        } else {
+            return this.bitmapRequest;
+        }
+    }
+
+    @Override
+    public boolean rootOnly() {
+        return true;
+    }
+
+    /**
+     * Module upgrade implementation
+     */
+    @Override
+    public void upgrade(int previousVersionCode) {
+        super.upgrade(previousVersionCode);
+        // Modules saved before version code 11 kept mode and file under bitmap_mode and
+        // bitmap_bitmap. The values are copied to the movie keys before the old keys are removed,
+        // so removing first would lose them.
+        if (previousVersionCode < 11) {
+            setValue("bitmap_movie_mode", getEnum(MovieMode.class, "bitmap_mode"));
+            setValue("bitmap_movie_uri", getString("bitmap_bitmap"));
+            getSettings().remove("bitmap_mode");
+            getSettings().remove("bitmap_bitmap");
+        }
+    }
+
+}

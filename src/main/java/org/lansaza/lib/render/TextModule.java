@@ -1,0 +1,222 @@
+package org.lansaza.lib.render;
+
+import android.view.View;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
+
+import com.google.gson.JsonObject;
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.typeface.IIcon;
+
+import java.util.List;
+import java.util.Set;
+
+import org.lansaza.lib.ApiUtils;
+import org.lansaza.lib.KContext;
+import org.lansaza.lib.KEnvType;
+import org.lansaza.lib.KFile;
+import org.lansaza.lib.FeatureFlags;
+import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.options.FontSize;
+import org.lansaza.lib.options.Rotate;
+import org.lansaza.lib.options.TextAlign;
+import org.lansaza.lib.options.TextFilter;
+import org.lansaza.lib.parser.ExpressionEvaluator2;
+import org.lansaza.lib.preset.validation.PresetRequirements;
+import org.lansaza.lib.render.view.RenderView;
+import org.lansaza.lib.render.view.TextView2;
+import org.lansaza.lib.utils.JsonUtils;
+
+import resources.AppResources;
+
+/**
+ * Module for displaying text
+ */
+public class TextModule extends PaintModule {
+    private TextView2 textView;
+    private ExpressionEvaluator2 expressionEvaluator;
+
+    public TextModule(KContext ctx, RenderModule parent, JsonObject templateModule) {
+        super(ctx, parent, templateModule);
+    }
+
+    /**
+     * Returns null when no family is set. Both setTypeface and onGetResources receive that null as
+     * it is.
+     */
+    private KFile buildTypeface() {
+        String name = getString("text_family");
+        return name != null ? new KFile.KFileBuilder(name).build() : null;
+    }
+
+    @Override
+    protected String getDefaultTitle() {
+        return getStringResource(AppResources.string.module_text_title);
+    }
+
+    @Override
+    public String getDescription() {
+        return getStringResource(AppResources.string.module_text_description);
+    }
+
+    @Override
+    public IIcon getIcon() {
+        return CommunityMaterial.a_2.cmd_format_font;
+    }
+
+    @Override
+    public int getIconRes() {
+        return AppResources.drawable.ic_text;
+    }
+
+    @Override
+    protected @NonNull String getShortTypeId() {
+        return "TM";
+    }
+
+    @Override
+    public String getSummary() {
+        // The evaluator exists only after onCreateView, so before that the summary is an empty
+        // string.
+        if (expressionEvaluator != null) {
+            return expressionEvaluator.evaluate(this);
+        }
+        return "";
+    }
+
+    @Override
+    protected void onCreateView() {
+        textView = new TextView2(getKContext(), onRoot());
+        expressionEvaluator = new ExpressionEvaluator2(getKContext());
+    }
+
+    @Override
+    protected boolean onDataChanged(String key) {
+        if (key.startsWith("text_")) {
+            if (key.equals("text_expression")) {
+                String newExp = getString(key);
+                // Used flags are marked dirty only for a non-null expression that differs from the
+                // current one. The expression is still set in every case.
+                if (newExp != null && !newExp.contentEquals(expressionEvaluator.getExpression())) {
+                    markUsedFlagsAsDirty();
+                }
+                expressionEvaluator.setExpression(newExp);
+                // The text is evaluated again right away, so the view never shows the result of
+                // the old expression.
+                textView.setText(expressionEvaluator.evaluate(this));
+            } else if (key.equals("text_size_type")) {
+                textView.setFontSizeType(getEnum(FontSize.class, key));
+                // Only size, width and height changes also invalidate the content request.
+                invalidateContentRequest();
+            } else if (key.equals("text_rotate_mode")) {
+                textView.setRotateMode(getEnum(Rotate.class, key));
+            } else if (key.equals("text_rotate_offset")) {
+                textView.setRotateOffset(getFloat(key));
+            } else if (key.equals("text_rotate_radius")) {
+                textView.setRotateRadius(getSize(key));
+            } else if (key.equals("text_size")) {
+                textView.setFontSize(getSize(key));
+                invalidateContentRequest();
+            } else if (key.equals("text_width")) {
+                textView.setTextWidth((int) getSize(key));
+                invalidateContentRequest();
+            } else if (key.equals("text_height")) {
+                textView.setTextHeight((int) getSize(key));
+                invalidateContentRequest();
+            } else if (key.equals("text_lines")) {
+                textView.setMaxLines((int) getFloat(key));
+            } else if (key.equals("text_align")) {
+                textView.setTextAlign(getEnum(TextAlign.class, key));
+            } else if (key.equals("text_filter")) {
+                textView.setTextFilter(getEnumSet(TextFilter.class, key));
+            } else if (key.equals("text_family")) {
+                textView.setTypeface(buildTypeface());
+            }
+            // Every key with the text_ prefix counts as handled, including unknown ones, so none
+            // of them reach the parent.
+            return true;
+        } else {
+            return super.onDataChanged(key);
+        }
+    }
+
+    @Override
+    public void onFillUsedFlags(UpdateFlags flags, FeatureFlags features,
+                                Set<String> variables, PresetRequirements reqs) {
+        // The evaluator's flags are merged here, and onUpdate tests against those same flags to
+        // decide when to evaluate again.
+        super.onFillUsedFlags(flags, features, variables, reqs);
+        // Forwarding flags and requirements from the expression evaluator
+        flags.merge(expressionEvaluator.getUsedFlags());
+        features.add(expressionEvaluator.getRequirements().getFeatures());
+        variables.addAll(expressionEvaluator.getVariables());
+        reqs.addRequirements(expressionEvaluator.getRequirementsList());
+    }
+
+    @Override
+    protected void onGetResources(List<KFile> resources, boolean setUri) {
+        super.onGetResources(resources, setUri);
+        resources.add(buildTypeface());
+    }
+
+    @Override
+    protected View onGetView() {
+        return textView;
+    }
+
+    @Override
+    @CallSuper
+    protected void onGlobalChanged(@NonNull String key) {
+        super.onGlobalChanged(key);
+        // A global that the expression reads sends the text back through the text_expression path.
+        if (expressionEvaluator.isAffectedBy(key)) {
+            invalidate("text_expression");
+        }
+    }
+
+    @Override
+    protected void onScalingChanged() {
+        super.onScalingChanged();
+        // Sizes depend on the current scaling, so the size-based values are read again and
+        // reapplied.
+        textView.setFontSize(getSize("text_size"));
+        textView.setTextWidth((int) getSize("text_width"));
+        textView.setRotateRadius(getSize("text_rotate_radius"));
+    }
+
+    @Override
+    protected boolean onUpdate(UpdateFlags flags) {
+        boolean updated = super.onUpdate(flags);
+        // The expression check comes first. When both checks match, only text_expression is
+        // invalidated. Either match returns true even if the parent returned false.
+        if (flags.intersects(expressionEvaluator.getUsedFlags())) {
+            invalidate("text_expression");
+            return true;
+        } else if (((RenderView) getView()).getRotationHelper().isChanged(flags)) {
+            invalidate("text_rotate_mode");
+            return true;
+        }
+        return updated;
+    }
+
+    @Override
+    public void upgrade(int version) {
+        super.upgrade(version);
+        if (version < 2) {
+            // Migrating fixed rotation to new rotation mode
+            int value = JsonUtils.getInt(getSettings(), "text_rotate", 0);
+            if (value > 0) {
+                setValue("text_rotate_mode", Rotate.MANUAL);
+                setValue("text_rotate_offset", value);
+            }
+        }
+        // For example, a widget saved at version 9 with text_size exactly 20 gets 80. Other sizes
+        // and layers inside a komponent are left unchanged.
+        if (ApiUtils.getEnvType() == KEnvType.WIDGET && version < 10 && !inKomponent() && getFloat("text_size") == 20.0f) {
+            // Scale up the old default text size of widgets saved before version 10
+            setValue("text_size", 80);
+        }
+    }
+
+}

@@ -1,0 +1,70 @@
+package org.lansaza.lib.render.flows.actions
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+import org.apache.commons.lang3.k3_2
+import org.lansaza.lib.render.flows.FlowParamValue
+import org.lansaza.lib.render.flows.RenderFlowTask
+import org.lansaza.lib.render.flows.RenderFlowTaskContext
+import org.lansaza.lib.render.flows.params.RenderFlowParamValue
+
+@Serializable
+data class RenderFlowAction private constructor(
+    override val id: String,
+    override val type: RenderFlowActionType,
+    override val params: Map<String, RenderFlowParamValue> = mapOf()
+) : RenderFlowTask {
+
+    /**
+     * Derived from type when constructed and not serialized, so a decoded action takes it from its
+     * type.
+     */
+    @Transient
+    override val spec: RenderFlowActionSpec = type.getRenderFlowActionDef().spec
+
+    @Transient
+    val executor: ActionExecutor = type.getRenderFlowActionDef().executor
+
+    override fun execute(fc: RenderFlowTaskContext) {
+        type.getRenderFlowActionDef().execute(fc)
+    }
+
+    companion object {
+
+        /**
+         * One entry per action type, keyed by the type's name and holding its spec.
+         */
+        fun getDefinitions(): Map<String, FlowParamValue> {
+            return RenderFlowActionType.values()
+                .associate { it.toString() to it.getRenderFlowActionDef().spec }
+                .toMap()
+        }
+
+    }
+
+    /**
+     * The default id is "TA" followed by k3_2.D(6); pass an id to keep an existing one.
+     */
+    class RenderFlowActionBuilder(
+        private val type: RenderFlowActionType,
+        id: String = "TA${k3_2.D(6)}",
+        params: HashMap<String, RenderFlowParamValue> = hashMapOf()
+    ) : RenderFlowTask.RenderFlowTaskBuilder<RenderFlowAction>(id, params) {
+
+        /**
+         * Params are copied into a new map, so builder edits leave the source action unchanged.
+         */
+        constructor(action: RenderFlowAction) : this(
+            type = action.type,
+            id = action.id,
+            params = HashMap(action.params)
+        )
+
+        override fun build() = RenderFlowAction(
+            id,
+            type,
+            params
+        )
+
+    }
+}

@@ -1,0 +1,12 @@
+package org.lansaza.lib.render.spec.sections
+
+import org.lansaza.lib.render.spec.model.ModuleConfig
+
+internal class BitmapAlphaRange : (ModuleConfig, Int) -> Boolean {
+
+    /**
+     * Both ends are inclusive: 0 and 100 pass, -1 and 101 fail.
+     */
+    override fun invoke(config: ModuleConfig, value: Int) =
+        value in 0..100
+}

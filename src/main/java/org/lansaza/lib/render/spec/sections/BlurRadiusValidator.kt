@@ -1,0 +1,16 @@
+package org.lansaza.lib.render.spec.sections
+
+import org.lansaza.lib.render.spec.model.ModuleConfig
+
+/**
+ * Validator: valid blur radius values are between 0 and 200 (inclusive).
+ */
+internal object BlurRadiusValidator {
+    /**
+     * The config is ignored, and both ends, 0 and 200, are accepted.
+     */
+    fun isValidBlurRadius(
+        config: ModuleConfig,
+        value: Int,
+    ): Boolean = (value in 0..200)
+}

@@ -1,0 +1,21 @@
+package org.lansaza.lib.render.spec.sections
+
+import org.lansaza.lib.render.RenderModule
+import org.lansaza.lib.render.view.FxView
+
+/**
+ * An instance of [Function1] to check if the blur setting is visible, that is if the module's view is an [FxView].
+ */
+internal class BlurVisibility private constructor() : (RenderModule) -> Boolean {
+    /**
+     * Same check as FxVisibility, so blur appears alongside the fx option for FxView modules.
+     */
+    override fun invoke(it: RenderModule): Boolean {
+        return (it.view is FxView)
+    }
+
+    companion object {
+        @JvmStatic
+        val instance = BlurVisibility()
+    }
+}

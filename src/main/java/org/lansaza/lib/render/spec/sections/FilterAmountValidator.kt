@@ -1,0 +1,16 @@
+package org.lansaza.lib.render.spec.sections
+
+import org.lansaza.lib.render.spec.model.ModuleConfig
+
+/**
+ * Validator: valid filter amount values are between 0 and 100 (inclusive).
+ */
+internal object FilterAmountValidator {
+    /**
+     * Accepts 0 through 100 inclusive, the same range as the dim amount.
+     */
+    fun isValidFilterAmount(
+        config: ModuleConfig,
+        value: Int,
+    ): Boolean = (value in 0..100)
+}

@@ -1,0 +1,23 @@
+package org.lansaza.lib.render.spec.sections
+
+import org.lansaza.lib.render.spec.model.ModuleConfig
+
+/**
+ * An instance of [Function2] to check if the degree value is valid (0 to 360).
+ */
+internal class IsValidDegrees private constructor() : (ModuleConfig, Int) -> Boolean {
+    fun isValidDegrees(config: ModuleConfig, i: Int): Boolean {
+        // The range is inclusive: 0 and 360 pass, while -1 and 361 fail. The config argument is
+        // not consulted.
+        return i in 0..360
+    }
+
+    override fun invoke(config: ModuleConfig, i: Int): Boolean {
+        return isValidDegrees(config, i)
+    }
+
+    companion object {
+        @JvmStatic
+        val instance = IsValidDegrees()
+    }
+}

@@ -1,0 +1,22 @@
+package org.lansaza.lib.scheduler
+
+import io.reactivex.rxjava3.functions.Consumer
+import java.util.Objects
+import org.lansaza.lib.UpdateFlags
+import org.lansaza.lib.taskqueue.TaskResult
+
+object NetworkTaskSuccessHandler : Consumer<TaskResult<UpdateFlags>> {
+
+    fun onResult(it: TaskResult<UpdateFlags>) {
+        val updateFlags = it.result
+        // Results with null or empty flags are skipped, so only tasks that produced some update
+        // flags reach this branch.
+        if (updateFlags != null && !updateFlags.isEmpty) {
+            SCHEDULER_COMPONENT
+            it.taskName
+            Objects.toString(it.result)
+        }
+    }
+
+    override fun accept(result: TaskResult<UpdateFlags>) = onResult(result)
+}

@@ -1,0 +1,7 @@
+package org.lansaza.lib.services;
+
+public enum WifiState {
+    DISABLED,
+    ENABLED,
+    CONNECTED
+}

@@ -1,0 +1,38 @@
+package org.lansaza.lib.services.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import rb.g_2
+
+@g_2
+data class FitnessHeartRate(
+    val min: Int,
+    val max: Int,
+    val avg: Int
+) : Parcelable {
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        with(dest) {
+            writeInt(min)
+            writeInt(max)
+            writeInt(avg)
+        }
+    }
+
+    class HeartRateCreator : Parcelable.Creator<FitnessHeartRate> {
+        override fun createFromParcel(parcel: Parcel): FitnessHeartRate = with(parcel) {
+            // Reads min, max and avg in the order writeToParcel wrote them. All three are Ints, so
+            // a reorder swaps values silently.
+            FitnessHeartRate(readInt(), readInt(), readInt())
+        }
+
+        override fun newArray(size: Int): Array<FitnessHeartRate?> = arrayOfNulls(size)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<FitnessHeartRate> = HeartRateCreator()
+    }
+}

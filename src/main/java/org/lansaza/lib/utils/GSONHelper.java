@@ -1,0 +1,199 @@
+package org.lansaza.lib.utils;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+import k.a.a.b.g_2;
+
+import org.lansaza.lib.KEnv;
+import org.lansaza.lib.KLog;
+
+public class GSONHelper {
+
+    private static final String logTag = KLog.makeLogTag(GSONHelper.class);
+
+    /**
+     * Recursively removes the given key from an element and from all nested objects and arrays
+     */
+    public static void removeKeyRecursive(String key, JsonElement obj) {
+        if (obj.u()) {
+            JsonObject jObj = obj.n();
+            jObj.e(key);
+            // Only nested values passing u() or s() are descended into. Other values are left
+            // alone.
+            for(Map.Entry<String,JsonElement> entry : jObj.w()) {
+                if (entry.getValue() != null) {
+                    if (entry.getValue().u()
+                        || entry.getValue().s()) {
+                        removeKeyRecursive(key, entry.getValue());
+                    }
+                }
+            }
+        } else if (obj.s()) {
+            for(JsonElement sub : obj.m()) {
+                if (sub != null) {
+                    if (sub.u()
+                        || sub.s()) {
+                        removeKeyRecursive(key, sub);
+                    }
+                }
+            }
+        }
+    }
+
+    public static JsonObject getJsonObject(JsonObject jsonObject, String name) {
+        JsonElement tmp;
+        // A null object or missing key returns null. An element of another kind is logged and also
+        // returns null.
+        if (jsonObject == null || (tmp = jsonObject.a(name)) == null) {
+            return null;
+        }
+        try {
+            return tmp.n();
+        } catch (ClassCastException | IllegalStateException ex) {
+            KLog.warning(logTag, "Unable to get JsonObject from JsonObject", ex);
+        }
+        return null;
+    }
+
+    public static String getString(JsonObject jsonObject, String name) {
+        return getStringOrDefault(jsonObject, name, null);
+    }
+
+    /**
+     * The delimiter goes only between items: ["a","b","c"] with "," gives "a,b,c". A null or empty
+     * array gives "".
+     */
+    public static String joinArray(JsonArray jsonArray, String delimiter) {
+        StringBuilder sb = new StringBuilder();
+        if (jsonArray != null) {
+            for (int i = 0; i < jsonArray.size(); i++) {
+                sb.append(jsonArray.get(i).r());
+                if (i < jsonArray.size() - 1) {
+                    sb.append(delimiter);
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    public static String getStringOrDefault(JsonObject jsonObject, String name, String defaultValue) {
+        JsonElement tmp;
+        if (jsonObject == null || (tmp = jsonObject.a(name)) == null) {
+            return defaultValue;
+        }
+        try {
+            // Elements failing the v() check do not fall back to the default. They come back as
+            // text produced by the shared Gson instance.
+            if (tmp.v()) {
+                return tmp.r();
+            } else {
+                return KEnv.getGson().a(tmp);
+            }
+        } catch (ClassCastException | IllegalStateException ex) {
+            KLog.warning(logTag, "Unable to get String from JsonObject", ex);
+        }
+        return defaultValue;
+    }
+
+    public static int getIntOrDefault(JsonObject jsonObject, String name, int defaultValue) {
+        JsonElement tmp;
+        if (jsonObject == null || (tmp = jsonObject.a(name)) == null) {
+            return defaultValue;
+        }
+        // Only the two caught exception types fall back to the default. Any other exception from
+        // the read reaches the caller.
+        try {
+            return tmp.l();
+        } catch (ClassCastException | IllegalStateException ex) {
+            KLog.warning(logTag, "Unable to get Int from JsonObject", ex);
+        }
+        return defaultValue;
+    }
+
+    public static double getDoubleOrDefault(JsonObject jsonObject, String name, double defaultValue) {
+        JsonElement tmp;
+        if (jsonObject == null || (tmp = jsonObject.a(name)) == null) {
+            return defaultValue;
+        }
+        try {
+            return tmp.j();
+        } catch (ClassCastException | IllegalStateException ex) {
+            KLog.warning(logTag, "Unable to get Int from JsonObject", ex);
+        }
+        return defaultValue;
+    }
+
+    public static <T extends Enum<T>> T getEnum(Class<T> enumClass,
+                                      JsonObject jsonObject,
+                                      String name) {
+
+        try {
+            if (jsonObject != null) {
+                JsonElement em = jsonObject.a(name);
+                if (em != null) {
+                    return Enum.valueOf(enumClass, em.r());
+                }
+            }
+        } catch (Exception e) {
+            KLog.warning(logTag, "Unable to get Enum from JsonObject", e);
+        }
+        // A missing, null or unmatched name yields the first declared constant, which putEnum
+        // relies on. An enum with no constants throws here.
+        return enumClass.getEnumConstants()[0];
+    }
+
+    public static JsonArray getJsonArray(JsonObject jsonObject, String name) {
+        JsonElement jsonElement;
+        if (jsonObject != null && (jsonElement = jsonObject.a(name)) != null) {
+            try {
+                return jsonElement.m();
+            } catch (ClassCastException | IllegalStateException ex) {
+                KLog.warning(logTag, "Unable to get JsonObject from JsonObject", ex);
+            }
+        }
+        return null;
+    }
+
+    public static void putValue(JsonObject jsonObject, String key, Object value) {
+        // A null value is not stored. It goes through jsonObject.e(key), the same call
+        // removeKeyRecursive applies to its key.
+        if (value != null) {
+            if (value instanceof JsonElement) {
+                jsonObject.a(key, (JsonElement) value);
+            } else if (value instanceof Number) {
+                jsonObject.a(key, (Number) value);
+            } else if (value instanceof Boolean) {
+                jsonObject.a(key, (Boolean) value);
+            } else if (value instanceof String) {
+                jsonObject.a(key, (String) value);
+            } else {
+                // Any other type is stored as its toString() text.
+                jsonObject.a(key, value.toString());
+            }
+        } else {
+            jsonObject.e(key);
+        }
+    }
+
+    public static void putEnum(String key, Enum value, JsonObject jsonObject) {
+        if (value != null) {
+            Class clazz = value.getClass();
+            // The first constant is not written, because getEnum returns it for a missing key, so
+            // it reads back the same.
+            if (value != clazz.getEnumConstants()[0]) {
+                jsonObject.a(key, value.toString());
+            }
+        }
+    }
+
+    public static void putNonEmptyString(String key, String value, JsonObject jsonObject) {
+        // Nothing is written when g_2.a(value) holds, so any earlier value for the key is kept.
+        if (!g_2.a(value)) {
+            jsonObject.a(key, value);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package org.lansaza.storage;
+
+import org.jetbrains.annotations.Nullable;
+import org.lansaza.config.KSpaceId;
+
+/**
+ * Either getter may return null; callers must handle a missing config or file name.
+ */
+public interface StorageSource {
+
+    @Nullable
+    KSpaceId getStorageConfig();
+
+    @Nullable
+    String getFileName();
+}
