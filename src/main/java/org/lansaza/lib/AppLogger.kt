@@ -41,7 +41,11 @@ object AppLogger {
         logWithLevel(Log.ERROR, tag, message + callerInfo(), e)
     }
 
-    private fun callerInfo(): String {
+    /**
+     * A short list of the calling frames, or "" unless the level is VERBOSE.
+     */
+    @JvmStatic
+    fun callerInfo(): String {
         // Walking the stack is costly, so caller locations are added only at VERBOSE. At any other
         // level error and warn messages are left as they are.
         if (logLevel != Log.VERBOSE) {
@@ -63,6 +67,11 @@ object AppLogger {
             }
         }
         return " [" + logLine.toString().replace("\\.java".toRegex(), "") + "]"
+    }
+
+    @JvmStatic
+    fun errorFormat(tag: String, message: String, vararg args: Any?) {
+        logFormatted(Log.ERROR, tag, message, args)
     }
 
     @JvmStatic
@@ -147,6 +156,11 @@ object AppLogger {
     }
 
     @JvmStatic
+    fun isDebugEnabled(): Boolean {
+        return logLevel <= Log.DEBUG
+    }
+
+    @JvmStatic
     fun isVerbose(): Boolean {
         return logLevel <= Log.VERBOSE
     }
@@ -154,6 +168,11 @@ object AppLogger {
     @JvmStatic
     fun warn(tag: String, message: String) {
         logMessage(Log.WARN, tag, message + callerInfo())
+    }
+
+    @JvmStatic
+    fun warnFormat(tag: String, message: String, vararg args: Any?) {
+        logFormatted(Log.WARN, tag, message, args)
     }
 
     @JvmStatic

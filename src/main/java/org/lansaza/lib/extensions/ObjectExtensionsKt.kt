@@ -7,3 +7,9 @@ import org.lansaza.lib.AppLogger
  */
 val Any.typeName : String
     get() = AppLogger.tagFor(this::class.java)
+
+/**
+ * Call form of [typeName] for callers that write `getTypeName()`.
+ */
+@JvmName("typeNameOf")
+fun Any.getTypeName(): String = typeName

@@ -1,0 +1,89 @@
+package org.lansaza.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command: Robolectric plays the host. It creates the Application named in the
+ * manifest (its onCreate runs the start chain), then opens the launcher activity as Android would,
+ * and writes what the screen shows to target/start (screen.txt, screen.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartDriver {
+
+    private static final String LAUNCHER_ACTION = "org.lansaza.APP_LOADER";
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder report = new StringBuilder();
+        report.append("Application: ").append(app.getClass().getName()).append('\n');
+        File out = new File("target/start");
+        out.mkdirs();
+
+        Intent launch = new Intent(LAUNCHER_ACTION).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
+        if (info == null) {
+            report.append("No activity handles ").append(LAUNCHER_ACTION)
+                    .append(" in the build yet: the Application alone started.\n");
+        } else {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type =
+                    (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+            Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View root = activity.getWindow().getDecorView();
+            report.append("Activity: ").append(type.getName()).append('\n').append("Texts:\n");
+            collectTexts(root, report);
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1),
+                    Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (OutputStream png = new FileOutputStream(new File(out, "screen.png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            }
+            report.append("Screenshot: ").append(new File(out, "screen.png").getPath()).append('\n');
+        }
+        Files.write(new File(out, "screen.txt").toPath(), report.toString().getBytes(StandardCharsets.UTF_8));
+        System.out.print(report);
+    }
+
+    private static void collectTexts(View view, StringBuilder report) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            report.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), report);
+            }
+        }
+    }
+}

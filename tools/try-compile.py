@@ -1,0 +1,134 @@
+#!/usr/bin/env python3
+"""Tries to compile the build list plus more of the tree, and writes the compile errors per file.
+
+  tools/try-compile.py [--grow] [--dir DIR] [PATH ...]
+
+PATH: folders or files under src/main/java (none: the whole tree). The build list
+(build-sources.txt) is always part of the try. Files with errors are dropped and the rest tried
+again until it compiles, so errors that only follow from a dropped file show up too (each is
+marked with its round). Errors go to DIR/errors/<path>.txt (DIR: target/try), a summary to
+DIR/summary.txt. --grow writes the files that compiled back into build-sources.txt.
+"""
+import argparse, os, re, subprocess, sys
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+SRC = os.path.join(ROOT, "src/main/java")
+LIST = os.path.join(ROOT, "build-sources.txt")
+COPIES = os.path.join(ROOT, "tools/library-copies.txt")
+
+
+def read_list(path):
+    with open(path) as f:
+        return [l.strip() for l in f if l.strip() and not l.startswith("#")]
+
+
+def sources_under(path):
+    full = os.path.join(SRC, path)
+    if os.path.isfile(full):
+        return [path]
+    found = []
+    for d, _, files in os.walk(full):
+        for n in files:
+            if n.endswith((".kt", ".java")):
+                found.append(os.path.relpath(os.path.join(d, n), SRC))
+    return found
+
+
+KOTLIN_ERR = re.compile(r"^\[ERROR\] (?:e: )?file://(\S+?\.kt):(\d+):(\d+) (.*)$")
+CRASH = re.compile(r"^(?:\[ERROR\] )?\S*FileAnalysisException: While analysing (\S+?\.kt):(\d+):(\d+): (.*)$")
+JAVA_ERR = re.compile(r"^\[ERROR\] (\S+?\.(?:java|kt)):\[(\d+),(\d+)\] (.*)$")
+
+
+def parse_errors(log, build_src):
+    errors = {}
+    current = None
+    for line in log.splitlines():
+        m = KOTLIN_ERR.match(line) or JAVA_ERR.match(line) or CRASH.match(line)
+        if m:
+            path = os.path.relpath(m.group(1), build_src) if m.group(1).startswith(build_src) else None
+            current = path
+            if path:
+                errors.setdefault(path, []).append(f"{m.group(2)}:{m.group(3)} {m.group(4)}")
+        elif current and line.startswith("  ") and not line.startswith("[ERROR]"):
+            errors[current][-1] += " " + line.strip()
+        elif current and line.startswith("[ERROR]   "):
+            errors[current][-1] += " " + line[len("[ERROR]"):].strip()
+        else:
+            current = None
+    return errors
+
+
+def main():
+    ap = argparse.ArgumentParser()
+    ap.add_argument("--grow", action="store_true")
+    ap.add_argument("--dir", default=os.path.join(ROOT, "target/try"))
+    ap.add_argument("--rounds", type=int, default=30)
+    ap.add_argument("paths", nargs="*")
+    a = ap.parse_args()
+    base = read_list(LIST) if os.path.exists(LIST) else []
+    skip = tuple(l.split("\t")[0] for l in read_list(COPIES))
+    extra = []
+    for p in a.paths or ["."]:
+        found = sources_under(os.path.normpath(p))
+        extra += found if os.path.isfile(os.path.join(SRC, p)) else [f for f in found if not f.startswith(skip)]
+    candidates = sorted(set(base) | set(extra))
+    out = os.path.abspath(a.dir)
+    os.makedirs(os.path.join(out, "errors"), exist_ok=True)
+    subprocess.run(["rm", "-rf", os.path.join(out, "errors")])
+    build_src = os.path.join(out, "build-src")
+    failed = {}
+    for rnd in range(1, a.rounds + 1):
+        list_file = os.path.join(out, "list.txt")
+        with open(list_file, "w") as f:
+            f.write("\n".join(candidates) + "\n")
+        if not a.paths:  # the whole tree was tried: list what stays out, with its reason
+            copies = [l.split("\t") for l in read_list(COPIES)]
+            with open(os.path.join(ROOT, "out-of-build.txt"), "w") as f:
+                f.write("# Files of src/main/java out of the build, with the reason (tools/try-compile.py --grow).\n")
+                for path in sorted(set(sources_under(".")) - set(candidates)):
+                    why = next((f"copy of library classes: {r}" for pre, r in copies if path.startswith(pre)), None)
+                    if why is None and path in failed:
+                        why = "compile error: " + failed[path][1][0][:160]
+                    f.write(f"{path}\t{why or 'not tried'}\n")
+        env = dict(os.environ, BUILD_SOURCES=list_file)
+        cmd = ["mvn", "-o", "-q", "-B", f"-Dbuild.dir={out}", "compile"]
+        proc = subprocess.run(cmd, cwd=ROOT, env=env, capture_output=True, text=True)
+        log = proc.stdout + proc.stderr
+        with open(os.path.join(out, f"round{rnd}.log"), "w") as f:
+            f.write(log)
+        errs = parse_errors(log, build_src)
+        print(f"round {rnd}: {len(candidates)} files, {len(errs)} with errors", flush=True)
+        if proc.returncode == 0:
+            break
+        if not errs:
+            print(log[-4000:])
+            sys.exit("build failed without per-file errors; see " + out)
+        for path, lines in errs.items():
+            failed[path] = (rnd, lines)
+            dest = os.path.join(out, "errors", path + ".txt")
+            os.makedirs(os.path.dirname(dest), exist_ok=True)
+            with open(dest, "w") as f:
+                f.write(f"# round {rnd}\n" + "\n".join(lines) + "\n")
+        candidates = [c for c in candidates if c not in errs]
+    with open(os.path.join(out, "summary.txt"), "w") as f:
+        for path in sorted(failed):
+            rnd, lines = failed[path]
+            f.write(f"{path}\tround {rnd}\t{len(lines)} errors\t{lines[0][:200]}\n")
+    print(f"compiles: {len(candidates)} files; with errors: {len(failed)} (see {out}/summary.txt)")
+    if a.grow:
+        with open(LIST, "w") as f:
+            f.write("# The sources the build compiles (paths under src/main/java); tools/try-compile.py --grow adds what compiles.\n")
+            f.write("\n".join(candidates) + "\n")
+        if not a.paths:  # the whole tree was tried: list what stays out, with its reason
+            copies = [l.split("\t") for l in read_list(COPIES)]
+            with open(os.path.join(ROOT, "out-of-build.txt"), "w") as f:
+                f.write("# Files of src/main/java out of the build, with the reason (tools/try-compile.py --grow).\n")
+                for path in sorted(set(sources_under(".")) - set(candidates)):
+                    why = next((f"copy of library classes: {r}" for pre, r in copies if path.startswith(pre)), None)
+                    if why is None and path in failed:
+                        why = "compile error: " + failed[path][1][0][:160]
+                    f.write(f"{path}\t{why or 'not tried'}\n")
+
+
+if __name__ == "__main__":
+    main()
