@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.ChecksSdkIntAtLeast;
@@ -22,7 +23,7 @@ import com.jakewharton.threetenabp.AndroidThreeTen;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.Iconics;
 
-import io.reactivex.rxjava3.core.r0_2;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class AppEnvironment {
     private static final String LOG_TAG = AppLogger.tagFor(AppEnvironment.class);
     private static boolean initialized = false;
     private static final Gson gson = JsonSerializer.INSTANCE.getGson();
-    private static final Gson gsonPretty = gson.y().E().f();
+    private static final Gson gsonPretty = gson.newBuilder().setPrettyPrinting().create();
 
     private static KEnvType envType = KEnvType.UNKNOWN;
     private static Boolean multiProcess = null;
@@ -313,34 +314,34 @@ public class AppEnvironment {
         multiProcess = !context.getString(R.string.process_editor).equals(context.getString(R.string.process_service));
 
         String shortName = context.getString(R.string.app_name_short);
-        AppLogger.configure("KLOG", shortName + (isEditorProcess(context) ? "A" : "S"), BuildEnv.isLoggingEnabled());
+        AppLogger.configure("KLOG", shortName + (isEditorProcess(context) ? "A" : "S"), BuildEnv.isLoggingEnabled() ? Log.DEBUG : Log.INFO);
         AppLogger.infoFormat(LOG_TAG, "Init %s [pid:%d:%s] multi-process:%b",
                 envType, android.os.Process.myPid(), isEditorProcess(context) ? EDITOR_PROCESS : "service",
                 multiProcess);
 
-        r0_2.D0(() -> {
+        Single.fromCallable(() -> {
             if (!BuildEnv.isEditorProcess(context)) {
-                com.google.firebase.h_2.x(context);
+                com.google.firebase.FirebaseApp.initializeApp(context);
             }
             if (BuildEnv.isCrashlyticsEnabled()) {
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
             }
             return true;
         })
-                .P1(Schedulers.e()).J1();
+                .subscribeOn(Schedulers.io()).subscribe();
 
         // Init ThreeTen
         if (context instanceof Application) {
             AndroidThreeTen.init((Application) context);
         }
 
-        r0_2.D0(() -> LicenseConfig.COMPANION.getInstance(context).isDebugLicenseActive())
-                .P1(Schedulers.e()).J1();
+        Single.fromCallable(() -> LicenseConfig.COMPANION.getInstance(context).isDebugLicenseActive())
+                .subscribeOn(Schedulers.io()).subscribe();
 
         // Load the fonts
-        Iconics.g(context);
+        Iconics.init(context);
         Iconics.registerFont(KTypeface.Icon.kst_logo.getTypeface());
-        Iconics.registerFont(CommunityMaterial.a_2.cmd_format_font.getTypeface());
+        Iconics.registerFont(CommunityMaterial.Icon.cmd_format_font.getTypeface());
 
         // Not on the editor process
         if (!isEditorProcess(context)) {
@@ -348,8 +349,8 @@ public class AppEnvironment {
         }
 
         if (isEditorProcess(context)) {
-            r0_2.D0(() -> AppSettings.DEFAULT.getInstance(context).ensureDirectories())
-                    .P1(Schedulers.e()).J1();
+            Single.fromCallable(() -> AppSettings.DEFAULT.getInstance(context).ensureDirectories())
+                    .subscribeOn(Schedulers.io()).subscribe();
         }
         BrokerManager.getInstance(context).scheduleNetworkUpdate();
 

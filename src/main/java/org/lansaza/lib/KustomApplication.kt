@@ -9,9 +9,8 @@ import androidx.startup.AppInitializer
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.i0_2
-import io.reactivex.rxjava3.core.r0_2
-import io.reactivex.rxjava3.exceptions.g_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.exceptions.UndeliverableException
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -78,10 +77,10 @@ abstract class KustomApplication : Application(), Configuration.Provider {
         AppDebugInfo.instance.sendReport(this)
 
         // Init Joda time
-        i0_2
-            .b3 { initJodaTime(this) }
-            .s6(Schedulers.e())
-            .o6(NoOpConsumer, object : Consumer<Throwable> {
+        Single
+            .fromCallable { initJodaTime(this) }
+            .subscribeOn(Schedulers.io())
+            .subscribe(NoOpConsumer, object : Consumer<Throwable> {
                 override fun accept(throwable: Throwable) {
                     AppLogger.warnWithException(LOG_TAG, "Unable to initialize JodaTime!", throwable)
                     AppDebugInfo.instance.reportException(this@KustomApplication, throwable)
@@ -90,10 +89,10 @@ abstract class KustomApplication : Application(), Configuration.Provider {
 
         // The four chains below run independently. Nothing here orders their completion relative
         // to each other.
-        i0_2
-            .b3 { initAppEnvironment(this) }
-            .s6(AppSchedulers.cpuScheduler())
-            .o6(JodaInitDoneConsumer,
+        Single
+            .fromCallable { initAppEnvironment(this) }
+            .subscribeOn(AppSchedulers.cpuScheduler())
+            .subscribe(JodaInitDoneConsumer,
                        object : Consumer<Throwable> {
                            override fun accept(it: Throwable) {
                                AppLogger.warn(LOG_TAG, "Unable to register job scheduler!")
@@ -103,10 +102,10 @@ abstract class KustomApplication : Application(), Configuration.Provider {
 
 
         // Init proper locale
-        i0_2.b3 { localeOf(this) }
-            .s6(Schedulers.e())
-            .B4(AndroidSchedulers.mainThread())
-            .n6(object : Consumer<Locale> {
+        Single.fromCallable { localeOf(this) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<Locale> {
                 override fun accept(locale: Locale) {
                     LocaleSettings
                         .instance(this@KustomApplication)
@@ -115,10 +114,10 @@ abstract class KustomApplication : Application(), Configuration.Provider {
             })
 
         // Init WorkManager.
-        i0_2
-            .b3 { initWorkManagerAsync(this) }
-            .s6(Schedulers.e())
-            .o6(WorkInitResultConsumer,
+        Single
+            .fromCallable { initWorkManagerAsync(this) }
+            .subscribeOn(Schedulers.io())
+            .subscribe(WorkInitResultConsumer,
                        object : Consumer<Throwable> {
                            override fun accept(t: Throwable) {
                                AppLogger.warnWithException(LOG_TAG, "Unable to initialize WorkManager!", t)
@@ -143,10 +142,10 @@ abstract class KustomApplication : Application(), Configuration.Provider {
 
     private object RxErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            // Errors of type g_2 are only logged. Every other error goes to the current thread's
+            // Undeliverable errors are only logged. Every other error goes to the current thread's
             // uncaught exception handler.
             when (e) {
-                is g_2 -> {
+                is UndeliverableException -> {
                     AppLogger.errorWithException("RX", e.message ?: "Cannot configure RX Handler", e)
                 }
                 else -> {
@@ -190,7 +189,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
             val processServiceName = NotificationSettings.instance(app).processServiceName
 
             val workConfig = Configuration.Builder()
-                .D { throwable: Throwable ->
+                .setInitializationExceptionHandler { throwable: Throwable ->
                     AppLogger.errorWithException(
                         LOG_TAG,
                         "Work manager init error (will try to delete DB)",
@@ -208,7 +207,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
                         AppLogger.errorWithException(LOG_TAG, "Unable to delete DB", t)
                     }
                 }
-                .P(if (BuildEnv.isDebug()) 3 else 4)
+                .setMinimumLoggingLevel(if (BuildEnv.isDebug()) 3 else 4)
                 .setDefaultProcessName(processServiceName)
                 .build()
 
@@ -218,10 +217,10 @@ abstract class KustomApplication : Application(), Configuration.Provider {
                 if (BuildEnv.isWorkManagerInitDisabled(app)) {
                     return workConfig
                 }
-                r0_2
-                        .D0 { startWorkManager(processServiceName, app, workConfig) }
-                        .P1(Schedulers.a())
-                            .M1(WorkInitLogger, WorkInitErrorLogger)
+                Single
+                        .fromCallable { startWorkManager(processServiceName, app, workConfig) }
+                        .subscribeOn(Schedulers.computation())
+                            .subscribe(WorkInitLogger, WorkInitErrorLogger)
 
 
             } catch (e: Exception) {
@@ -250,7 +249,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
 
         private object JodaInitDoneConsumer : Consumer<Unit> {
             override fun accept(ig: Unit) {
-                i0_2.r2()
+                Single.never<Unit>()
             }
         }
 
