@@ -38,6 +38,7 @@ unpack "$t/aars/test" "$t/test-classes"
 
 # 3. R and the resource APK
 res_args=(-S "$root/src/main/res")
+[ -d "$root/src/main/assets" ] && res_args+=(-A "$root/src/main/assets")
 for d in "$t"/aar/*/res; do
   name=$(basename "$(dirname "$d")")
   # the old support library's res clash with AndroidX's; its R gets AndroidX's ids of the same names
