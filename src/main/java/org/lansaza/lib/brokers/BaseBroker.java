@@ -16,7 +16,7 @@ public abstract class BaseBroker {
     }
 
     protected BaseBroker getBroker(BrokerType type) {
-        return mKBrokerManager.getBroker(type);
+        return mKBrokerManager.getService(type);
     }
 
     protected Context getContext() {
@@ -28,11 +28,11 @@ public abstract class BaseBroker {
     }
 
     protected boolean isDebugMode() {
-        return mKBrokerManager.isDebugMode();
+        return mKBrokerManager.isEditor();
     }
 
     protected boolean isPaused() {
-        return mKBrokerManager.isPaused();
+        return mKBrokerManager.isVisible();
     }
 
 

@@ -9,9 +9,10 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.reactivex.rxjava3.android.schedulers.b_2;
-import io.reactivex.rxjava3.subjects.e_2;
-import io.reactivex.rxjava3.subjects.i_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 
 import java.util.Objects;
 
@@ -32,8 +33,8 @@ public class BatteryBroker extends BaseBroker {
     private static final int DEFAULT_CHARGING_DELTA = 200000;
     private static final String TAG = AppLogger.tagFor(BatteryBroker.class);
 
-    private final i_2<Intent> mProviderIOSubject;
-    private final io.reactivex.rxjava3.disposables.e_2 mProviderIOObserver;
+    private final Subject<Intent> mProviderIOSubject;
+    private final Disposable mProviderIOObserver;
 
     private BatterySample mLastBatterySample;
     private BatterySample mPrevStateBatterySample;
@@ -44,14 +45,14 @@ public class BatteryBroker extends BaseBroker {
     BatteryBroker(BrokerManager mgr) {
         super(mgr);
 
-        mProviderIOSubject = e_2.<Intent>Y8()
-                .W8();
+        mProviderIOSubject = PublishSubject.<Intent>create()
+                .toSerialized();
         mProviderIOObserver = mProviderIOSubject
-                .B4(AppSchedulers.singleScheduler())
-                .Z3(b -> filterBatteryIntent(b))
-                .B4(b_2.f())
-                .u2(b -> b)
-                .o6(b -> onBatteryUpdated(b), error -> AppLogger
+                .observeOn(AppSchedulers.singleScheduler())
+                .map(b -> filterBatteryIntent(b))
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(b -> b)
+                .subscribe(b -> onBatteryUpdated(b), error -> AppLogger
                         .warnWithException(TAG, "Unable to update battery stats", error));
 
     }
@@ -118,8 +119,8 @@ public class BatteryBroker extends BaseBroker {
 
     @Override
     protected void stopObserving() {
-        if (mProviderIOObserver != null && !mProviderIOObserver.c()) {
-            mProviderIOObserver.b();
+        if (mProviderIOObserver != null && !mProviderIOObserver.isDisposed()) {
+            mProviderIOObserver.dispose();
         }
     }
 
@@ -173,7 +174,7 @@ public class BatteryBroker extends BaseBroker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && getBatteryManager().isCharging()) {
             try {
                 long timeMillis = System.currentTimeMillis() + getBatteryManager().computeChargeTimeRemaining();
-                return new DateTime(timeMillis, DateTimeZone.UTC).n(dateTimeZone);
+                return new DateTime(timeMillis, DateTimeZone.UTC).withZone(dateTimeZone);
             } catch (Exception e) {
                 AppLogger.warnWithException(TAG, "Unable to get charging time", e);
             }
@@ -193,7 +194,7 @@ public class BatteryBroker extends BaseBroker {
         }
         int level = Math.abs(sample.computeLevel(getLevel()) - (sample.isCharging() ? 100 : 0));
         long timeMillis = System.currentTimeMillis() + level * mLastDelta;
-        return new DateTime(timeMillis, DateTimeZone.UTC).n(dateTimeZone);
+        return new DateTime(timeMillis, DateTimeZone.UTC).withZone(dateTimeZone);
     }
 
 
@@ -204,7 +205,7 @@ public class BatteryBroker extends BaseBroker {
      */
     public DateTime getOldestSampleTime(DateTimeZone dateTimeZone) {
         long timeMillis = getCurrentStateOldestSample().getTime();
-        return new DateTime(timeMillis, DateTimeZone.UTC).n(dateTimeZone);
+        return new DateTime(timeMillis, DateTimeZone.UTC).withZone(dateTimeZone);
     }
 
     /**

@@ -81,14 +81,14 @@ public class BrokerManager {
         sInstance = null;
     }
 
-    public static BrokerManager getInstance(@androidx.annotation.p0_2 Context context) {
+    public static BrokerManager getInstance(@androidx.annotation.NonNull Context context) {
         return BrokerManager.create(context, true);
     }
 
     /**
      * Only the first call builds the instance, so a later registerDefault value is ignored.
      */
-    public static BrokerManager create(@androidx.annotation.p0_2 Context context, Boolean registerDefault) {
+    public static BrokerManager create(@androidx.annotation.NonNull Context context, Boolean registerDefault) {
         if (sInstance == null) {
             sInstance = new BrokerManager(context.getApplicationContext(), registerDefault);
         }
@@ -205,19 +205,19 @@ public class BrokerManager {
         scheduleNetworkUpdate();
 
         if (!isEditor()) {
-            NetworkUpdateJob.Companion.onVisibilityChanged(getContext(), mVisible);
+            NetworkUpdateJob.Companion.scheduleUpdate(getContext(), mVisible);
         }
     }
 
     public void scheduleNetworkUpdate() {
-        NetworkUpdateJob.Companion.schedule(getContext(), false, false, false, false);
+        NetworkUpdateJob.Companion.forceUpdate(getContext(), false, false, false, false);
     }
 
     /**
      * With no network, nothing is collected and an empty result is returned. An empty
      * serviceToUpdate selects every broker, otherwise it must equal the BrokerType's toString.
      */
-    public ContentFlags collectUpdates(@androidx.annotation.r0_2 String serviceToUpdate, boolean force) {
+    public ContentFlags collectUpdates(@androidx.annotation.Nullable String serviceToUpdate, boolean force) {
         ContentFlags result = new ContentFlags();
 
         if (!ContextExtensionsKt.isNetworkConnected(mContext)) {
@@ -246,11 +246,11 @@ public class BrokerManager {
             // The dispatch goes through getInstance, so a broadcast can recreate the manager with
             // default brokers. Errors are only logged.
             if (intent != null) {
-                io.reactivex.rxjava3.core.r0_2.D0(() -> {
+                io.reactivex.rxjava3.core.Single.fromCallable(() -> {
                     BrokerManager.getInstance(context).dispatchIntent(intent);
                     return true;
-                }).P1(AppSchedulers.trampolineScheduler())
-                        .M1(
+                }).subscribeOn(AppSchedulers.trampolineScheduler())
+                        .subscribe(
                                 res -> { },
                                 err -> AppLogger.warnWithException(TAG, "Unable to update service", err)
                         );

@@ -2,7 +2,7 @@ package org.lansaza.lib.brokers;
 
 /**
  * The data sources a {@link BrokerManager} hands out, one broker per type.
- * The constant name is also the key of BrokerManager.tryNetworkUpdate.
+ * The constant name is also the key of BrokerManager.collectUpdates.
  */
 public enum BrokerType {
     LOCATION,

@@ -7,8 +7,9 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.text.format.DateUtils;
 
-import io.reactivex.rxjava3.subjects.e_2;
-import io.reactivex.rxjava3.subjects.i_2;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.lansaza.config.BuildEnv;
@@ -41,8 +42,8 @@ public class CalendarBroker extends BaseBroker {
 
     @SuppressLint("UseSparseArrays")
     private final ConcurrentHashMap<Integer, CacheEntry> mCache = new ConcurrentHashMap<>();
-    private final i_2<CalendarQuery> mCalendarPublisher;
-    private io.reactivex.rxjava3.disposables.e_2 mCalendarSubscriber;
+    private final Subject<CalendarQuery> mCalendarPublisher;
+    private Disposable mCalendarSubscriber;
     private final ContentObserver mCalendarObserver;
 
     private static final long DEBOUNCE_TIME = 500L;
@@ -51,7 +52,7 @@ public class CalendarBroker extends BaseBroker {
 
     CalendarBroker(BrokerManager context) {
         super(context);
-        mCalendarPublisher = e_2.<CalendarQuery>Y8().W8();
+        mCalendarPublisher = PublishSubject.<CalendarQuery>create().toSerialized();
         // The observer is built with a null Handler. The one-argument onChange forwards to the
         // two-argument one, so both callback forms mark the cache dirty and notify.
         mCalendarObserver = new ContentObserver(null) {
@@ -68,14 +69,14 @@ public class CalendarBroker extends BaseBroker {
         };
     }
 
-    private io.reactivex.rxjava3.disposables.e_2 subscribeToCalendar() {
+    private Disposable subscribeToCalendar() {
         return mCalendarPublisher
-                .B4(AppSchedulers.ioScheduler())
-                .X(mCalendarPublisher.F1(DEBOUNCE_TIME, TimeUnit.MILLISECONDS))
-                .Z3(this::queryEvents)
+                .observeOn(AppSchedulers.ioScheduler())
+                .buffer(mCalendarPublisher.debounce(DEBOUNCE_TIME, TimeUnit.MILLISECONDS))
+                .map(this::queryEvents)
                 // Do result on main thread
-                .B4(io.reactivex.rxjava3.android.schedulers.b_2.f())
-                .o6(
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         this::storeResults,
                         err -> AppLogger.warnWithException(TAG, "Unable to query calendar", err)
                 );
@@ -119,8 +120,8 @@ public class CalendarBroker extends BaseBroker {
     @Override
     protected void stopObserving() {
         // Ending the subscription here means the next cache miss in getEvents builds a new one.
-        if (mCalendarSubscriber != null && !mCalendarSubscriber.c()) {
-            mCalendarSubscriber.b();
+        if (mCalendarSubscriber != null && !mCalendarSubscriber.isDisposed()) {
+            mCalendarSubscriber.dispose();
         }
         // Not forced, so only expired entries are dropped and undated ones are marked dirty.
         evictCache(false);
@@ -151,7 +152,7 @@ public class CalendarBroker extends BaseBroker {
      * one entry.
      */
     protected static int cacheKey(DateTime date, CalendarFilter filter, String calendar) {
-        int month = (date != null) ? (date.getYear() * 1000) + date.G6() : 0;
+        int month = (date != null) ? (date.getYear() * 1000) + date.getMonthOfYear() : 0;
         return (month + filter.toString() + calendar).hashCode();
     }
 
@@ -190,7 +191,7 @@ public class CalendarBroker extends BaseBroker {
         if (entry == null || entry.isDirty()) {
             CalendarQuery query = new CalendarQuery(date, filter, calendarId);
             // The subscription is created lazily, on the first query that needs data.
-            if (mCalendarSubscriber == null || mCalendarSubscriber.c()) {
+            if (mCalendarSubscriber == null || mCalendarSubscriber.isDisposed()) {
                 mCalendarSubscriber = subscribeToCalendar();
             }
             mCalendarPublisher.onNext(query);
@@ -278,30 +279,30 @@ public class CalendarBroker extends BaseBroker {
 
         private long computeStart() {
             return (mDate != null ? mDate : new DateTime())
-                    .K0(1)
-                    .S0(mDate != null ? 0 : DEFAULT_LOOK_AHEAD_MONTHS)
-                    .f();
+                    .plusDays(1)
+                    .plusMonths(mDate != null ? 0 : DEFAULT_LOOK_AHEAD_MONTHS)
+                    .getMillis();
         }
 
 
         private long computeEnd() {
             return (mDate != null ? mDate : new DateTime())
-                    .W1()
-                    .d0(1)
-                    .f();
+                    .withTimeAtStartOfDay()
+                    .minusDays(1)
+                    .getMillis();
         }
 
-        private boolean matchesCalendar(@androidx.annotation.p0_2 CalendarEvent calEvent) {
+        private boolean matchesCalendar(@androidx.annotation.NonNull CalendarEvent calEvent) {
             // An empty calendar name matches every event. mCalendar is also tried as a regular
             // expression against the calendar name, and String.matches throws on an invalid
             // pattern.
-            return g4_2.H0(mCalendar)
-                    || g4_2.U(mCalendar, calEvent.getCalendarName())
+            return StringUtils.isEmpty(mCalendar)
+                    || StringUtils.equals(mCalendar, calEvent.getCalendarName())
                     || calEvent.getCalendarName().matches(mCalendar);
 
         }
 
-        private boolean matchesFilter(@androidx.annotation.p0_2 CalendarEvent calEvent) {
+        private boolean matchesFilter(@androidx.annotation.NonNull CalendarEvent calEvent) {
             // Any filter value other than NONE, ALLDAY or EVENT matches nothing.
             return mFilter == CalendarFilter.NONE ||
                     (mFilter == CalendarFilter.ALLDAY && calEvent.isAllDay()) ||
@@ -311,8 +312,8 @@ public class CalendarBroker extends BaseBroker {
 
         public CacheEntry filterEvents(List<CalendarEvent> events) {
             ArrayList<CalendarEvent> list = new ArrayList<>();
-            DateTime from = mDate != null ? mDate.W1() : new DateTime();
-            DateTime to = mDate != null ? from.K0(1).k0(1) : from.S0(DEFAULT_LOOK_AHEAD_MONTHS);
+            DateTime from = mDate != null ? mDate.withTimeAtStartOfDay() : new DateTime();
+            DateTime to = mDate != null ? from.plusDays(1).minusMillis(1) : from.plusMonths(DEFAULT_LOOK_AHEAD_MONTHS);
             DateTimeZone timezone = from.getZone();
             for (CalendarEvent event : events) {
                 if (matchesFilter(event) && matchesCalendar(event)) {

@@ -2,7 +2,7 @@ package org.lansaza.lib.brokers;
 
 import android.media.AudioManager;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Enumeration for AudioManager.getRingerMode
@@ -13,7 +13,7 @@ public enum RingerMode {
     SILENT,
     VIBRATE;
 
-    @p0_2
+    @NonNull
     public static RingerMode fromAudioManagerMode(int mode) {
         switch (mode) {
             case AudioManager.RINGER_MODE_SILENT:

@@ -5,16 +5,16 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.rxjava3.android.schedulers.b_2;
-import io.reactivex.rxjava3.subjects.e_2;
-import io.reactivex.rxjava3.subjects.i_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.commons.io.j1_2;
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.io.IOUtils;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.AppSchedulers;
 import org.lansaza.lib.ContentFlags;
@@ -27,22 +27,22 @@ public class ShellBroker extends BaseBroker {
     private static final String TAG = AppLogger.tagFor(ShellBroker.class);
 
     private final ConcurrentHashMap<String, CachedCommand> mCache = new ConcurrentHashMap<>();
-    private final i_2<CachedCommand> mExecPublisher;
-    private io.reactivex.rxjava3.disposables.e_2 mExecObserver;
+    private final Subject<CachedCommand> mExecPublisher;
+    private Disposable mExecObserver;
 
     protected ShellBroker(BrokerManager mgr) {
         super(mgr);
-        mExecPublisher = e_2
-                .<CachedCommand>Y8()
-                .W8();
+        mExecPublisher = PublishSubject
+                .<CachedCommand>create()
+                .toSerialized();
     }
 
-    private io.reactivex.rxjava3.disposables.e_2 createExecSubscription() {
+    private Disposable createExecSubscription() {
         return mExecPublisher
-                .B4(AppSchedulers.timeoutScheduler())
-                .Z3(c -> runCommand(c))
-                .B4(b_2.f())
-                .o6(c -> onCommandFinished(c), error -> AppLogger
+                .observeOn(AppSchedulers.timeoutScheduler())
+                .map(c -> runCommand(c))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(c -> onCommandFinished(c), error -> AppLogger
                         .warnWithException(TAG, "Unable to query calendar", error));
     }
 
@@ -53,7 +53,7 @@ public class ShellBroker extends BaseBroker {
         String error = "";
         int exitCode = 0;
         Runtime run = Runtime.getRuntime();
-        g4_2.f2(cachedCommand.getCommandLine(), "%", "%%");
+        org.apache.commons.lang3.StringUtils.replace(cachedCommand.getCommandLine(), "%", "%%");
 
         try {
             process = run.exec(new String[]{"sh", "-c", cachedCommand.getCommandLine()});
@@ -67,8 +67,8 @@ public class ShellBroker extends BaseBroker {
                 Log.w(TAG, "Timed out");
                 output = "Timeout";
             } else {
-                output = j1_2.E1(process.getInputStream(), Charset.defaultCharset());
-                error = j1_2.E1(process.getErrorStream(), Charset.defaultCharset());
+                output = IOUtils.toString(process.getInputStream(), Charset.defaultCharset());
+                error = IOUtils.toString(process.getErrorStream(), Charset.defaultCharset());
                 exitCode = process.exitValue();
             }
         } catch (IOException | NullPointerException e) {
@@ -98,8 +98,8 @@ public class ShellBroker extends BaseBroker {
 
     @Override
     protected void stopObserving() {
-        if (mExecObserver != null && !mExecObserver.c()) {
-            mExecObserver.b();
+        if (mExecObserver != null && !mExecObserver.isDisposed()) {
+            mExecObserver.dispose();
         }
     }
 
@@ -139,7 +139,7 @@ public class ShellBroker extends BaseBroker {
         CachedCommand cachedCommand = mCache.get(command);
         if (cachedCommand.checkExpired() && !cachedCommand.isQueued()) {
             cachedCommand.markQueued();
-            if (mExecObserver == null || mExecObserver.c()) {
+            if (mExecObserver == null || mExecObserver.isDisposed()) {
                 mExecObserver = createExecSubscription();
             }
             mExecPublisher.onNext(cachedCommand);
@@ -211,7 +211,7 @@ public class ShellBroker extends BaseBroker {
         }
 
         public void setError(String error) {
-            mError = g4_2.u3(g4_2.d3(error, 0, 500));
+            mError = org.apache.commons.lang3.StringUtils.trim(org.apache.commons.lang3.StringUtils.substring(error, 0, 500));
         }
 
         public void setExitCode(int exitCode) {

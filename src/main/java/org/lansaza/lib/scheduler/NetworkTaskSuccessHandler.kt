@@ -5,7 +5,7 @@ import java.util.Objects
 import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.taskqueue.TaskResult
 
-object NetworkTaskSuccessHandler : Consumer<TaskResult<UpdateFlags>> {
+internal object NetworkTaskSuccessHandler : Consumer<TaskResult<UpdateFlags>> {
 
     fun onResult(it: TaskResult<UpdateFlags>) {
         val updateFlags = it.result
@@ -13,7 +13,7 @@ object NetworkTaskSuccessHandler : Consumer<TaskResult<UpdateFlags>> {
         // flags reach this branch.
         if (updateFlags != null && !updateFlags.isEmpty) {
             SCHEDULER_COMPONENT
-            it.taskName
+            it.id
             Objects.toString(it.result)
         }
     }

@@ -2,15 +2,15 @@ package org.lansaza.lib.scheduler
 
 import android.annotation.SuppressLint
 import android.content.Context
-import androidx.annotation.d_2
-import androidx.annotation.p1_2
+import androidx.annotation.AnyThread
+import androidx.annotation.WorkerThread
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
-import org.lansaza.config.SettingsManager
+import org.lansaza.config.NotificationSettings
 import org.lansaza.lib.ApiUtils
 import org.lansaza.lib.KLog
 import org.lansaza.lib.UpdateFlags
@@ -19,6 +19,7 @@ import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.content.request.ContentRequestFactory
 import org.lansaza.lib.taskqueue.TaskManager
 import org.lansaza.lib.taskqueue.TaskRequest
+import org.lansaza.lib.taskqueue.TaskRunner
 
 class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
     : KJob(appContext, params) {
@@ -70,7 +71,7 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
             NetworkTaskErrorHandler
         )
 
-        @p1_2
+        @WorkerThread
         private fun buildUpdateRequest(context: Context, inputData: Data):
                 UpdateFlags {
             val brokerManager = BrokerManager.getInstance(context)
@@ -89,13 +90,13 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
             if (forceLocation) {
                 // Location information
                 updateRequest.merge(
-                    brokerManager.tryNetworkUpdate(BrokerType.LOCATION.toString(), forceAll)
+                    brokerManager.collectUpdates(BrokerType.LOCATION.toString(), forceAll)
                 )
             }
             // With neither content flag set, all brokers get a network update attempt (null type),
             // passing forceAll through.
             if (!forceContentText && !forceContentBitmap) {
-                updateRequest = brokerManager.tryNetworkUpdate(null, forceAll)
+                updateRequest = brokerManager.collectUpdates(null, forceAll)
             } else {
                 // Content
                 val contentFlags = UpdateFlags()
@@ -130,7 +131,7 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
          * or "update_forced". Input data is built only when the task runs.
          */
         @SuppressLint("CheckResult")
-        @d_2
+        @AnyThread
         fun forceUpdate(
             context: Context,
             forceLocation: Boolean = false,
@@ -146,8 +147,8 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
 
             taskQueue.debounce(UPDATE_DELAY_MS)
             val request = TaskRequest<UpdateFlags>(
-                "update${if (forceAll) "_forced" else ""}"
-            ) { buildUpdateRequest(context, input.build()) }
+                "update${if (forceAll) "_forced" else ""}",
+                TaskRunner { buildUpdateRequest(context, input.build()) })
             taskQueue.submit(request)
         }
 
@@ -157,7 +158,7 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
          * 120 min flex. WorkManager raises periods below 15 minutes to that minimum.
          */
         fun scheduleUpdate(context: Context, frequent: Boolean) {
-            val props = SettingsManager.getInstance(context)
+            val props = NotificationSettings.getInstance(context)
             val refreshTime = props.weatherRefreshMillis
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
@@ -170,9 +171,9 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
                 if (frequent) refreshTime / 2 else refreshTime * 4,
                 TimeUnit.MILLISECONDS
             )
-                .t(UPDATE_DELAY_MS.toLong(), TimeUnit.MILLISECONDS)
+                .setInitialDelay(UPDATE_DELAY_MS.toLong(), TimeUnit.MILLISECONDS)
                 .setConstraints(constraints)
-                .a(JOB_NAME)
+                .addTag(JOB_NAME)
 
             // Always uses the fixed JOB_NAME, so every call targets the same named job.
             KJob.scheduleJob(context, builder.build(), JOB_NAME, false)

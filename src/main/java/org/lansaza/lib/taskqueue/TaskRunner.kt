@@ -3,6 +3,6 @@ package org.lansaza.lib.taskqueue
 /**
  * One unit of work whose execute returns a value of type T.
  */
-interface TaskRunner<T> {
+fun interface TaskRunner<T> {
     fun execute(): T
 }
