@@ -43,15 +43,15 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
         if (!serviceBound) {
             // bindService returns false when binding fails. The flag then stays false, and the
             // next enable retries.
-            serviceBound = context2.bindService(
-                    Intent(context2, CoreService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+            serviceBound = context.bindService(
+                    Intent(context, CoreService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 
     private fun unbindCoreService() {
         if (serviceBound) {
             try {
-                context2.unbindService(serviceConnection)
+                context.unbindService(serviceConnection)
             } catch (e: Exception) {
             }
 

@@ -139,7 +139,7 @@ public class NotificationBroker extends BaseBroker {
             try {
                 long time = mISBNService.getNotificationPostTime(n, w);
                 // A post time of 0 yields null rather than a date at the epoch.
-                return time == 0 ? null : new DateTime(time, DateTimeZone.UTC).n(zone);
+                return time == 0 ? null : new DateTime(time, DateTimeZone.UTC).withZone(zone);
             } catch (RemoteException e) {
                 AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
             }

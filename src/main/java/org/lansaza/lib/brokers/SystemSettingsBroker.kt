@@ -31,7 +31,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
     private var colorsChangedListener: Any? = null
 
     private fun onWallpaperColorsChanged(colors: WallpaperColors?, which: Int) {
-        SystemColorsConfig.instance(context2).reset()
+        SystemColorsConfig.instance(context).reset()
         notifyEvent(ContentFlags.FLAG_31_FLAGS)
     }
 
@@ -49,7 +49,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
             updatedFlags.addAll(ContentFlags.SETTINGS_FLAGS)
         }
         if (Intent.ACTION_WALLPAPER_CHANGED == intent.action) {
-            val context = context2
+            val context = context
             SystemColorsConfig.instance(context).reset()
             updatedFlags.addFlags(2147483648L)
         }
@@ -59,9 +59,9 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
         if (enabled) {
             // With notifyForDescendants set to true, any change under these URIs triggers a
             // recheck.
-            context2.contentResolver.registerContentObserver(
+            context.contentResolver.registerContentObserver(
                     Settings.System.CONTENT_URI, true, settingsObserver)
-            context2.contentResolver.registerContentObserver(
+            context.contentResolver.registerContentObserver(
                     Settings.Secure.CONTENT_URI, true, secureObserver)
 
             // OnColorsChangedListener and WallpaperColors exist only from API 27 (O_MR1).
@@ -74,24 +74,24 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
                 }
                 (colorsChangedListener as? WallpaperManager.OnColorsChangedListener)?.let { wallpaperListener ->
                     WallpaperManager
-                            .getInstance(context2)
+                            .getInstance(context)
                             .addOnColorsChangedListener(wallpaperListener, Handler(Looper.getMainLooper()))
                 }
             }
         } else {
-            context2.contentResolver.unregisterContentObserver(settingsObserver)
-            context2.contentResolver.unregisterContentObserver(secureObserver)
+            context.contentResolver.unregisterContentObserver(settingsObserver)
+            context.contentResolver.unregisterContentObserver(secureObserver)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 (colorsChangedListener as? WallpaperManager.OnColorsChangedListener)?.let { wallpaperListener ->
                     WallpaperManager
-                            .getInstance(context2)
+                            .getInstance(context)
                             .removeOnColorsChangedListener(wallpaperListener)
                 }
             }
         }
         systemDarkModeCache = null
-        SystemColorsConfig.instance(context2).reset()
+        SystemColorsConfig.instance(context).reset()
         // The dark-mode cache was just set to null, so this pass always sees a change and
         // notifies. It also re-reads the next alarm straight away.
         settingsObserver.onChange(true)
@@ -105,7 +105,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
     fun getLocationMode(): LocationMode? {
         if (lastLocationMode == null) {
             // This is computed lazily. After that, LocationModeObserver keeps it current.
-            lastLocationMode = LocationMode.getCurrent(context2)
+            lastLocationMode = LocationMode.getCurrent(context)
         }
         return lastLocationMode
     }
@@ -113,12 +113,12 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
     @ColorInt
     fun getSystemColor(palette: SystemColorsConfig.Companion.MaterialPalette, @ColorInt defaultColor: Int): Int {
         return SystemColorsConfig
-                .instance(context2)
+                .instance(context)
                 .getColor(palette, defaultColor, getColorScheme())
     }
 
     fun getColorScheme(): SystemColorsConfig.Companion.ColorScheme {
-        return SystemColorsConfig.instance(context2).getColorScheme()
+        return SystemColorsConfig.instance(context).getColorScheme()
     }
 
     /**
@@ -126,7 +126,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
      */
     fun isDarkMode(): Boolean {
         if (systemDarkModeCache == null) {
-            systemDarkModeCache = ThemeSettings.isDarkMode(context2)
+            systemDarkModeCache = ThemeSettings.isDarkMode(context)
         }
         return systemDarkModeCache ?: false
     }
@@ -143,7 +143,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
 
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
-            val currentMode = LocationMode.getCurrent(context2)
+            val currentMode = LocationMode.getCurrent(context)
             // This compares by reference, so a notify fires whenever getCurrent returns a
             // different instance.
             if (currentMode !== lastLocationMode) {
@@ -158,14 +158,14 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
             // Theme
-            val isDarkModeNow = ThemeSettings.isDarkMode(context2)
+            val isDarkModeNow = ThemeSettings.isDarkMode(context)
             if (isDarkModeNow != systemDarkModeCache) {
                 systemDarkModeCache = isDarkModeNow
                 notifyEvent(ContentFlags.FLAG_31_FLAGS)
             }
             // Alarm
             try {
-                val value = context2.getSystemService(AlarmManager::class.java).nextAlarmClock?.triggerTime
+                val value = context.getSystemService(AlarmManager::class.java).nextAlarmClock?.triggerTime
                 // The value is null when no alarm is set, so going from an alarm to none also
                 // notifies.
                 if (value != lastAlarm) {
