@@ -62,7 +62,7 @@ public class BatteryBroker extends BaseBroker {
     }
 
     private void onBatteryUpdated(@SuppressWarnings("unused") Boolean unused) throws Throwable {
-        notifyEvent(ContentFlags.BATTERY_FLAGS);
+        notifyEvent(ContentFlags.BATTERY);
     }
 
     private void storeBatteryIntent(@NonNull Intent i) {

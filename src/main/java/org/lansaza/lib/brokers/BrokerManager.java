@@ -131,6 +131,13 @@ public class BrokerManager {
     }
 
     /**
+     * Same as getService, the name most callers use.
+     */
+    public BaseBroker getBroker(BrokerType type) {
+        return getService(type);
+    }
+
+    /**
      * The cast is unchecked, so a wrong class only fails where the result is assigned.
      */
     public <T extends BaseBroker> T getServiceAs(BrokerType type, Class<T> service) {
@@ -176,7 +183,7 @@ public class BrokerManager {
      */
     public void setVisible(boolean visible) {
         mVisible = visible;
-        DisplayUtils.INSTANCE.invalidate();
+        DisplayUtils.INSTANCE.clearCache();
         for (BrokerType type : mServices.keySet()) {
             BaseBroker service = mServices.get(type);
             if (service != null) {

@@ -64,7 +64,7 @@ public class CalendarBroker extends BaseBroker {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 evictCache(true);
-                notifyEvent(ContentFlags.CALENDAR_ALIAS_FLAGS);
+                notifyEvent(ContentFlags.CALENDAR_EVENTS);
             }
         };
     }
@@ -114,7 +114,7 @@ public class CalendarBroker extends BaseBroker {
         for(CacheEntry result : results) {
             mCache.put(result.getHash(), result);
         }
-        notifyEvent(ContentFlags.CALENDAR_ALIAS_FLAGS);
+        notifyEvent(ContentFlags.CALENDAR_EVENTS);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class CalendarBroker extends BaseBroker {
      * one entry.
      */
     protected static int cacheKey(DateTime date, CalendarFilter filter, String calendar) {
-        int month = (date != null) ? (date.getYear() * 1000) + date.getMonthOfYear() : 0;
+        int month = (date != null) ? (date.getYear() * 1000) + date.getDayOfYear() : 0;
         return (month + filter.toString() + calendar).hashCode();
     }
 

@@ -188,7 +188,7 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
             }
             broker.iCoreService = ICoreService.Stub.asInterface(boundService)
             // Tells listeners that broadcast-dependent content can now be resolved.
-            broker.notifyEvent(ContentFlags.BROADCAST_FLAGS)
+            broker.notifyEvent(ContentFlags.BROADCAST)
         }
 
         override fun onServiceDisconnected(name: ComponentName) {

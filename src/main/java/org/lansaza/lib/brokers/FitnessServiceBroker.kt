@@ -255,7 +255,7 @@ class FitnessServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerM
             }
             broker.setService(FitnessService2.Stub.asInterface(boundService))
             // Tells listeners that fitness content can now be queried.
-            broker.notifyEvent(ContentFlags.FITNESS_FLAGS)
+            broker.notifyEvent(ContentFlags.FITNESS)
         }
 
         override fun onServiceDisconnected(name: ComponentName) {

@@ -102,7 +102,7 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
             bindCoreService()
         }
         if (isDebugMode && enabled) {
-            shouldHandle(ContentFlags.FLAG_UPDATE_NONE, false)
+            shouldHandle(ContentFlags.NONE, false)
         }
         if (!enabled) {
             isUpdateInProgress = false
@@ -213,7 +213,7 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
         if (isDebugMode) {
             synchronized(typeName) {
                 locationCache = null
-                notifyEvent(ContentFlags.LOCATION_FLAGS)
+                notifyEvent(ContentFlags.LOCATION)
             }
         }
     }
@@ -296,7 +296,7 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
                 // is retried, and in debug mode the service's update flag is pushed off and the
                 // cache cleared.
                 broker.onEnabledChanged(broker.isPaused)
-                broker.notifyEvent(ContentFlags.LOCATION_FLAGS)
+                broker.notifyEvent(ContentFlags.LOCATION)
             } else {
                 AppLogger.warn(this@CoreServiceConnection.typeName, "onServiceConnected: broker destroyed")
             }

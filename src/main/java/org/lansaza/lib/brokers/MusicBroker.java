@@ -329,8 +329,8 @@ public class MusicBroker extends BaseBroker {
             broker.mISBNService = ISBNService.Stub.asInterface(iBinder);
             // Both flag sets are sent so consumers re-read state and track info now that calls
             // reach the service.
-            broker.notifyEvent(ContentFlags.MUSIC_STATE_FLAGS);
-            broker.notifyEvent(ContentFlags.MUSIC_INFO_FLAGS);
+            broker.notifyEvent(ContentFlags.MUSIC);
+            broker.notifyEvent(ContentFlags.MUSIC_COVER);
         }
 
         @Override

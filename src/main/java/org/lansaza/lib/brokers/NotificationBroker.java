@@ -453,7 +453,7 @@ public class NotificationBroker extends BaseBroker {
             broker.mISBNService = ISBNService.Stub.asInterface(iBinder);
             // Consumers are notified first. refreshNotifications now reaches refresh() on the
             // service because mISBNService is already set.
-            broker.notifyEvent(ContentFlags.NOTIFICATIONS_FLAGS);
+            broker.notifyEvent(ContentFlags.NOTIFICATIONS);
             broker.refreshNotifications();
         }
 

@@ -93,7 +93,7 @@ public class ShellBroker extends BaseBroker {
     }
 
     private void onCommandFinished(CachedCommand ignored) throws Throwable {
-        notifyEvent(ContentFlags.SHELL_FLAGS);
+        notifyEvent(ContentFlags.SHELL);
     }
 
     @Override

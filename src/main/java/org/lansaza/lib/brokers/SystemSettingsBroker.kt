@@ -32,7 +32,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
 
     private fun onWallpaperColorsChanged(colors: WallpaperColors?, which: Int) {
         SystemColorsConfig.instance(context).reset()
-        notifyEvent(ContentFlags.FLAG_31_FLAGS)
+        notifyEvent(ContentFlags.BIT_31)
     }
 
     init {
@@ -46,7 +46,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
 
     override fun onBrokerEvent(updatedFlags: ContentFlags, intent: Intent) {
         if (AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED == intent.action) {
-            updatedFlags.addAll(ContentFlags.SETTINGS_FLAGS)
+            updatedFlags.addAll(ContentFlags.SETTINGS)
         }
         if (Intent.ACTION_WALLPAPER_CHANGED == intent.action) {
             val context = context
@@ -148,7 +148,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
             // different instance.
             if (currentMode !== lastLocationMode) {
                 lastLocationMode = currentMode
-                notifyEvent(ContentFlags.SETTINGS_FLAGS)
+                notifyEvent(ContentFlags.SETTINGS)
             }
         }
     }
@@ -161,7 +161,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
             val isDarkModeNow = ThemeSettings.isDarkMode(context)
             if (isDarkModeNow != systemDarkModeCache) {
                 systemDarkModeCache = isDarkModeNow
-                notifyEvent(ContentFlags.FLAG_31_FLAGS)
+                notifyEvent(ContentFlags.BIT_31)
             }
             // Alarm
             try {
@@ -170,7 +170,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
                 // notifies.
                 if (value != lastAlarm) {
                     lastAlarm = value
-                    notifyEvent(ContentFlags.SETTINGS_FLAGS)
+                    notifyEvent(ContentFlags.SETTINGS)
                 }
             } catch (e: Exception) {
                 AppLogger.warnWithException(typeName, "Error getting alarm", e)

@@ -90,13 +90,13 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
             if (forceLocation) {
                 // Location information
                 updateRequest.merge(
-                    brokerManager.collectUpdates(BrokerType.LOCATION.toString(), forceAll)
+                    UpdateFlags(brokerManager.collectUpdates(BrokerType.LOCATION.toString(), forceAll).flags)
                 )
             }
             // With neither content flag set, all brokers get a network update attempt (null type),
             // passing forceAll through.
             if (!forceContentText && !forceContentBitmap) {
-                updateRequest = brokerManager.collectUpdates(null, forceAll)
+                updateRequest = UpdateFlags(brokerManager.collectUpdates(null, forceAll).flags)
             } else {
                 // Content
                 val contentFlags = UpdateFlags()
