@@ -16,8 +16,8 @@ object GsonProvider {
     private fun createGson(): Gson {
         return GsonBuilder()
             .setStrictness(Strictness.LENIENT)
-            .x()
-            .w()
+            .disableHtmlEscaping()
+            .serializeSpecialFloatingPointValues()
             .create()
     }
 }

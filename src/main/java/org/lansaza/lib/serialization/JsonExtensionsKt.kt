@@ -154,7 +154,7 @@ fun <T> String.fromJsonList(type: Class<T>): List<T> {
     return list
 }
 
-fun JsonElement.toJsonString(): String = GsonProvider.gson.newBuilder().J().create().toJson(this)
+fun JsonElement.toJsonString(): String = GsonProvider.gson.newBuilder().serializeNulls().create().toJson(this)
 
 fun Any.toJsonAny(): String = GsonProvider.gson.toJson(this)
 
