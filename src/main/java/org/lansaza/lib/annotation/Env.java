@@ -1,12 +1,12 @@
 package org.lansaza.lib.annotation;
 
-import org.lansaza.lib.KEnvType;
-
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
+import org.lansaza.lib.KEnvType;
+
 /**
- * Limits an option to the environments listed; read through reflection.
+ * Limits an option to the listed environment types; read through reflection.
  */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Env {

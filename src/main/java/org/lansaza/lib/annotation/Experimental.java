@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Marks an option as experimental; read through reflection.
+ * Shows an option only when experimental features are enabled.
  */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Experimental {

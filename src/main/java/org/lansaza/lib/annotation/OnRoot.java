@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Offers an option only on the root module (true) or only below it (false).
+ * Shows an option only on the root module (true) or only below it (false).
  */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface OnRoot {
