@@ -18,57 +18,57 @@ public class AppSchedulers {
 
     @NonNull
     public static Scheduler computationScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static Scheduler ioScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static Scheduler newThreadScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static Scheduler trampolineScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static Scheduler defaultScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 
     @NonNull
     public static Scheduler singleScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static Scheduler timeoutScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static Scheduler mainScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static Scheduler blockingScheduler() {
-        return Schedulers.f();
+        return Schedulers.newThread();
     }
 
     @NonNull
     public static Scheduler cpuScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 
     @NonNull
     public static Scheduler diskScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     private static final Scheduler singleThreadScheduler =
@@ -81,22 +81,39 @@ public class AppSchedulers {
 
     @NonNull
     public static Scheduler networkScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 
     @NonNull
     public static Scheduler workerScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static Scheduler backgroundScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 
     @NonNull
     public static Scheduler uiScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 
+    /** Content update work (see ContentUpdater). */
+    @NonNull
+    public static Scheduler getUpdateScheduler() {
+        return Schedulers.computation();
+    }
+
+    /** Content loads, which read files and the network. */
+    @NonNull
+    public static Scheduler getLoadScheduler() {
+        return Schedulers.io();
+    }
+
+    /** Merging of published update flags. */
+    @NonNull
+    public static Scheduler getFlagsScheduler() {
+        return Schedulers.computation();
+    }
 }

@@ -31,7 +31,7 @@ public class ContentUri implements Comparable<ContentUri> {
     }
 
     public static boolean isKuriString(@Nullable String uriStr) {
-        return !StringUtils.H0(uriStr) && StringUtils.Q2(uriStr, SCHEME + "://") && uriStr.length() > 9;
+        return !StringUtils.isEmpty(uriStr) && StringUtils.startsWith(uriStr, SCHEME + "://") && uriStr.length() > 9;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ContentUri implements Comparable<ContentUri> {
 
     @NonNull
     public String buildUriString() {
-        return SCHEME + "://" + authority + "/" + type + "/" + (StringUtils.H0(path) ? "" : path);
+        return SCHEME + "://" + authority + "/" + type + "/" + (StringUtils.isEmpty(path) ? "" : path);
     }
 
     /**
@@ -111,7 +111,7 @@ public class ContentUri implements Comparable<ContentUri> {
             type = pathSegments.get(0);
             if (pathSegments.size() > 1) {
                 for (int i=1;i<pathSegments.size();i++) {
-                    path = (StringUtils.H0(path) ? "" : path + "/") + pathSegments.get(i);
+                    path = (StringUtils.isEmpty(path) ? "" : path + "/") + pathSegments.get(i);
                 }
             }
         }
@@ -131,8 +131,8 @@ public class ContentUri implements Comparable<ContentUri> {
          * them.
          */
         public Builder appendPath(String pathSeg) {
-            if (!StringUtils.H0(pathSeg)) {
-                if (!StringUtils.H0(path)) {
+            if (!StringUtils.isEmpty(pathSeg)) {
+                if (!StringUtils.isEmpty(path)) {
                     path += "/" + pathSeg;
                 } else {
                     path = pathSeg;

@@ -51,8 +51,8 @@ public class KustomUri implements Comparable<KustomUri> {
      * @return true if it's a Kustom URI, false otherwise
      */
     public static boolean isKustomUriString(@Nullable String uriString) {
-        return !StringUtils.H0(uriString) &&
-                StringUtils.Q2(uriString, SCHEME + "://") &&
+        return !StringUtils.isEmpty(uriString) &&
+                StringUtils.startsWith(uriString, SCHEME + "://") &&
                 uriString.length() > 9;
     }
 
@@ -108,7 +108,7 @@ public class KustomUri implements Comparable<KustomUri> {
     @NonNull
     public String toUriString() {
         return SCHEME + "://" + authority + "/" + type + "/" +
-                (StringUtils.H0(path) ? "" : path);
+                (StringUtils.isEmpty(path) ? "" : path);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class KustomUri implements Comparable<KustomUri> {
             this.type = segments.get(0);
             if (segments.size() > 1) {
                 for (int i = 1; i < segments.size(); i++) {
-                    this.path = (StringUtils.H0(this.path) ? "" : this.path + "/") + segments.get(i);
+                    this.path = (StringUtils.isEmpty(this.path) ? "" : this.path + "/") + segments.get(i);
                 }
             }
         }
@@ -203,8 +203,8 @@ public class KustomUri implements Comparable<KustomUri> {
         public Builder appendPath(String pathSegments) {
             // A blank argument is ignored. The argument may itself contain "/", so "a" followed by
             // "b/c" gives "a/b/c".
-            if (!StringUtils.H0(pathSegments)) {
-                if (!StringUtils.H0(path)) {
+            if (!StringUtils.isEmpty(pathSegments)) {
+                if (!StringUtils.isEmpty(path)) {
                     path = path + "/" + pathSegments;
                 } else {
                     path = pathSegments;
