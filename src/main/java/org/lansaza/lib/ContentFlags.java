@@ -127,9 +127,9 @@ public class ContentFlags {
      */
     @NonNull
     public static ContentFlags fromJson(@Nullable String json) {
-        if (!StringUtils.H0(json)) {
+        if (!StringUtils.isEmpty(json)) {
             try {
-                ContentFlags flags = AppEnvironment.getGson().r(json, ContentFlags
+                ContentFlags flags = AppEnvironment.getGson().fromJson(json, ContentFlags
                         .class);
                 if (flags != null) {
                     return flags;
@@ -172,7 +172,7 @@ public class ContentFlags {
     }
 
     /**
-     * Adds the tick flags implied by moving from lastUpdate to dt. A change in G6() or in the zone
+     * Adds the tick flags implied by moving from lastUpdate to dt. A change in day of year or in the zone
      * marks everything with FLAG_ALL; otherwise minute and hour ticks are checked separately.
      */
     public void markTimeChanges(Context context, ContentFlags request, DateTime dt,
@@ -181,9 +181,9 @@ public class ContentFlags {
             lastUpdate = new DateTime(0); // Never set, we set it to epoch
         }
 
-        // Compares f() in blocks of 1000. For example, 1999 and 2000 fall in different blocks (1
+        // Compares getMillis() in blocks of 1000. For example, 1999 and 2000 fall in different blocks (1
         // and 2), so they count as a change, while 1000 and 1999 do not.
-        if ((dt.f() / 1000) != (lastUpdate.f() / 1000)) {
+        if ((dt.getMillis() / 1000) != (lastUpdate.getMillis() / 1000)) {
             addFlags(FLAG_TICK_SECOND);
 
             // Music progress only if the request was looking for it and music is playing
@@ -195,15 +195,15 @@ public class ContentFlags {
                 }
             }
 
-            if (dt.G6() != lastUpdate.G6()) {
+            if (dt.getDayOfYear() != lastUpdate.getDayOfYear()) {
                 addFlags(FLAG_ALL);
-            } else if (!dt.getZone().q().equals(lastUpdate.getZone().q())) {
+            } else if (!dt.getZone().getID().equals(lastUpdate.getZone().getID())) {
                 addFlags(FLAG_ALL);
             } else {
-                if (dt.a6() != lastUpdate.a6()) {
+                if (dt.getMinuteOfHour() != lastUpdate.getMinuteOfHour()) {
                     addFlags(FLAG_TICK_MINUTE);
                 }
-                if (dt.b7() != lastUpdate.b7()) {
+                if (dt.getHourOfDay() != lastUpdate.getHourOfDay()) {
                     addFlags(FLAG_TICK_HOUR);
                 }
             }

@@ -10,8 +10,8 @@ import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.subjects.Subject;
-import io.reactivex.rxjava3.subjects.e_2;
-import io.reactivex.rxjava3.subjects.f_2;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.ReplaySubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -47,9 +47,9 @@ public class ContentUpdater {
     private final Subject<Context> loadTrigger;
 
     private ContentUpdater() {
-        this.updates = f_2.<ContentFlags>a9(BUFFER_SIZE).W8();
-        this.updateTrigger = e_2.<Context>Y8().W8();
-        this.loadTrigger = e_2.<Context>Y8().W8();
+        this.updates = ReplaySubject.<ContentFlags>createWithSize(BUFFER_SIZE).toSerialized();
+        this.updateTrigger = PublishSubject.<Context>create().toSerialized();
+        this.loadTrigger = PublishSubject.<Context>create().toSerialized();
     }
 
     public static ContentUpdater getInstance() {
@@ -63,12 +63,12 @@ public class ContentUpdater {
     private Disposable createUpdatePipeline() {
         // Update work runs on the update scheduler, and results are published on the main thread.
         return this.updateTrigger
-                .B4(AppSchedulers.getUpdateScheduler())
-                .a7(UPDATE_DELAY_MS, TimeUnit.MILLISECONDS)
-                .J7(BackpressureStrategy.LATEST)
-                .l4(this::fetchUpdate)
-                .N4(AndroidSchedulers.mainThread())
-                .W6(this::publish,
+                .observeOn(AppSchedulers.getUpdateScheduler())
+                .throttleFirst(UPDATE_DELAY_MS, TimeUnit.MILLISECONDS)
+                .toFlowable(BackpressureStrategy.LATEST)
+                .map(this::fetchUpdate)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::publish,
                         error -> AppLogger.warnWithException(TAG, "Failed to update content",
                                 error));
     }
@@ -76,12 +76,12 @@ public class ContentUpdater {
     @NonNull
     private Disposable createLoadPipeline() {
         return this.loadTrigger
-                .B4(AppSchedulers.getLoadScheduler())
-                .a7(LOAD_DELAY_MS, TimeUnit.MILLISECONDS)
-                .J7(BackpressureStrategy.LATEST)
-                .l4(this::fetchLoad)
-                .N4(AndroidSchedulers.mainThread())
-                .W6(this::publish, error -> AppLogger.warnWithException(TAG, "Failed to load " +
+                .observeOn(AppSchedulers.getLoadScheduler())
+                .throttleFirst(LOAD_DELAY_MS, TimeUnit.MILLISECONDS)
+                .toFlowable(BackpressureStrategy.LATEST)
+                .map(this::fetchLoad)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::publish, error -> AppLogger.warnWithException(TAG, "Failed to load " +
                                 "content",
                         error));
     }
@@ -167,18 +167,18 @@ public class ContentUpdater {
      */
     public Observable<ContentFlags> observeFlags(int periodMillis) {
         return this.updates
-                .B4(AppSchedulers.getFlagsScheduler())
-                .X(this.updates
-                        .F1(periodMillis, TimeUnit.MILLISECONDS))
+                .observeOn(AppSchedulers.getFlagsScheduler())
+                .buffer(this.updates
+                        .debounce(periodMillis, TimeUnit.MILLISECONDS))
                 // Acquire all pending flags
-                .Z3(list -> {
+                .map(list -> {
                     ContentFlags flags = new ContentFlags();
                     for (ContentFlags f : list) {
                         flags.addAll(f);
                     }
                     return flags;
                 })
-                .B4(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public void dispatchUpdate(@Nullable ContentFlags flags) {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Typeface
 import android.util.LruCache
-import androidx.annotation.p1_2
+import androidx.annotation.WorkerThread
 import org.lansaza.config.PresetSpace
 import org.lansaza.feature.icons.icomoon.model.FontIconSet
 import org.lansaza.lib.caching.KFileCache
@@ -68,7 +68,7 @@ class FileResourceLoader private constructor(builder: Builder) {
         return result.toString()
     }
 
-    @p1_2
+    @WorkerThread
     fun getCachedFile(file: KFile): File? =
         try {
             resolveFile(file)

@@ -123,18 +123,18 @@ public class IntentHelper {
     public static void startPresetLoader(@NonNull Activity activity, PresetVariant variant, Integer requestCode) {
         Intent loaderIntent = new Intent("org.lansaza.APP_LOADER");
         loaderIntent.setPackage(activity.getPackageName());
-        loaderIntent.putExtra("kustom.loader.extra.PRESET_EXTENSION", variant.getExtension());
+        loaderIntent.putExtra("kustom.loader.extra.PRESET_EXTENSION", variant.getFileExtension());
         activity.startActivityForResult(loaderIntent, requestCode);
     }
 
     /**
-     * Same as startPresetLoader, with the package taken from fragment.U() and the result delivered
+     * Same as startPresetLoader, with the package taken from the fragment's context and the result delivered
      * to the fragment.
      */
     public static void startPresetLoaderForFragment(@NonNull Fragment fragment, PresetVariant variant, Integer requestCode) {
         Intent loaderIntent = new Intent("org.lansaza.APP_LOADER");
-        loaderIntent.setPackage(fragment.U().getPackageName());
-        loaderIntent.putExtra("kustom.loader.extra.PRESET_EXTENSION", variant.getExtension());
+        loaderIntent.setPackage(fragment.requireContext().getPackageName());
+        loaderIntent.putExtra("kustom.loader.extra.PRESET_EXTENSION", variant.getFileExtension());
         fragment.startActivityForResult(loaderIntent, requestCode);
     }
 }

@@ -34,8 +34,8 @@ import java.util.regex.Pattern
  * - the relative path of the file
  *
  */
-class KFile private constructor(builder: KFileBuilder) : Comparable<KFile> {
-    class KFileBuilder {
+class KFile private constructor(builder: Builder) : Comparable<KFile> {
+    class Builder {
         /**
          * Builders start on the provider authority, so a KFile built without setAuthority or
          * setSpace is relative.
@@ -93,7 +93,7 @@ class KFile private constructor(builder: KFileBuilder) : Comparable<KFile> {
             }
         }
 
-        fun appendPath(relativePath: String?): KFileBuilder {
+        fun appendPath(relativePath: String?): Builder {
             if (relativePath.isNullOrEmpty()) {
                 return this
             }
@@ -115,7 +115,7 @@ class KFile private constructor(builder: KFileBuilder) : Comparable<KFile> {
             return KFile(this)
         }
 
-        fun setArchive(archive: String?): KFileBuilder {
+        fun setArchive(archive: String?): Builder {
             // Null or empty values keep the previous archive instead of clearing it.
             if (!archive.isNullOrEmpty()) {
                 this.archive = archive.normalizePath()
@@ -126,13 +126,13 @@ class KFile private constructor(builder: KFileBuilder) : Comparable<KFile> {
         /**
          * The path is left untouched, so the builder keeps any path it already had.
          */
-        fun copyFrom(file: KFile): KFileBuilder {
+        fun copyFrom(file: KFile): Builder {
             this.authority = file.authority
             this.archive = file.archive
             return this
         }
 
-        fun setAuthority(paramString: String?): KFileBuilder {
+        fun setAuthority(paramString: String?): Builder {
             // Null or empty values keep the current authority.
             if (!paramString.isNullOrEmpty()) {
                 authority = paramString
@@ -140,7 +140,7 @@ class KFile private constructor(builder: KFileBuilder) : Comparable<KFile> {
             return this
         }
 
-        fun setSpace(spaceId: KSpaceId): KFileBuilder {
+        fun setSpace(spaceId: KSpaceId): Builder {
             // Gives "org.lansaza.space.<folderName>". parseSpaceId strips this same prefix.
             authority = String.format("%s.%s", KFile.SPACE_AUTHORITY, spaceId.folderName)
             return this
@@ -334,20 +334,20 @@ class KFile private constructor(builder: KFileBuilder) : Comparable<KFile> {
         // exists wins.
         val searchList = searchArchives.toMutableList()
         if (context.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            searchList.add(KFileBuilder().setAuthority(getSdcardAuthority(0)).build())
+            searchList.add(Builder().setAuthority(getSdcardAuthority(0)).build())
         }
         defSpaceId?.let {
-            searchList.add(KFileBuilder().setSpace(defSpaceId).build())
+            searchList.add(Builder().setSpace(defSpaceId).build())
         }
         searchList.add(
-            KFileBuilder().setAuthority(AppSettings.getInstance(context).authority)
+            Builder().setAuthority(AppSettings.getInstance(context).authority)
                 .build()
         )
         for (baseFile in searchList) {
             try {
                 // path2 is appended, so a relative KFile that names only an archive is looked up
                 // by that archive.
-                KFileBuilder(baseFile).appendPath(path2).build().let {
+                Builder(baseFile).appendPath(path2).build().let {
                     if (it.exists(context)) {
                         resolvedArchive = it
                         this.searchArchives = searchList.toTypedArray()
@@ -362,7 +362,7 @@ class KFile private constructor(builder: KFileBuilder) : Comparable<KFile> {
     }
 
     fun toProviderFile(): KFile {
-        return KFileBuilder(this).setAuthority(PROVIDER_AUTHORITY).build()
+        return Builder(this).setAuthority(PROVIDER_AUTHORITY).build()
     }
 
     /**
@@ -507,7 +507,7 @@ class KFile private constructor(builder: KFileBuilder) : Comparable<KFile> {
             with(StorageUris.parseUri(sourceUri ?: "")) {
                 return when (scheme) {
                     "assets" -> {
-                        KFileBuilder()
+                        Builder()
                             .setAuthority(AppSettings.getInstance(context).authority)
                             .appendPath(path)
                             .build()
@@ -516,7 +516,7 @@ class KFile private constructor(builder: KFileBuilder) : Comparable<KFile> {
                     "archive" -> {
                         // The file path comes from the "path" query parameter. The archive is only
                         // set when non-empty.
-                        KFileBuilder()
+                        Builder()
                             .setAuthority(sdCardAuthority)
                             .setArchive(archive)
                             .appendPath(getQueryParameter("path"))
@@ -524,14 +524,14 @@ class KFile private constructor(builder: KFileBuilder) : Comparable<KFile> {
                     }
 
                     "ext" -> {
-                        KFileBuilder()
+                        Builder()
                             .setAuthority(getSdcardAuthority(0))
                             .appendPath(path)
                             .build()
                     }
 
                     "space" -> {
-                        KFileBuilder()
+                        Builder()
                             .setSpace(spaceId)
                             .appendPath(getQueryParameter("path"))
                             .build()

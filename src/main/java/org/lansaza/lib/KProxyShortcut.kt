@@ -57,7 +57,7 @@ class KProxyShortcut : Activity() {
                 data?.pathSegments?.getOrNull(1)?.lowercase(Locale.ROOT)?.trim()
             if (globalName != null && globalValue != null) {
                 Logger.d(logTag(this), "Setting global $globalName to $globalValue")
-                val intent = Intent(actionWidget(appVariant))
+                val intent = Intent(UpdateReceiver.switchGlobalAction(appVariant))
                 intent.putExtra("org.lansaza.extra.GLOBAL_NAME", globalName)
                 intent.putExtra("org.lansaza.extra.GLOBAL_VALUE", globalValue)
                 sendBroadcast(intent)

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Typeface
 import android.util.LruCache
-import androidx.annotation.p1_2
+import androidx.annotation.WorkerThread
 import org.lansaza.config.KSpaceId
 import org.lansaza.feature.icons.icomoon.model.FontIconSet
-import org.lansaza.lib.KFile.KFileBuilder
+
 import org.lansaza.lib.caching.FileCache
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.storage.ResourceStorage
@@ -69,7 +69,7 @@ class ResourceLoader private constructor(
             // unchanged. The builder is mutated in place and returned for chaining.
             val filePath: String? = path.takeIf { path -> KFile.isValidPath(path) }
             if (filePath != null) {
-                KFile.KFileBuilder(filePath).build()?.let {
+                KFile.Builder(filePath).build()?.let {
                     this.authority = it.authority
                     this.archivePath = it.archive
                 }
@@ -127,7 +127,7 @@ class ResourceLoader private constructor(
             // Relative paths are resolved against this loader's root file, if any
             val root = this.file
             (if (root != null) {
-                pathToCheck.findContainingArchive(context, spaceId, KFileBuilder(root).build())
+                pathToCheck.findContainingArchive(context, spaceId, KFile.Builder(root).build())
             } else {
                 pathToCheck.findContainingArchive(context, spaceId)
             }) ?: throw FileNotFoundException("Relative file not found: $pathToCheck")
@@ -265,7 +265,7 @@ class ResourceLoader private constructor(
     /**
      * Returns the cached pointer to the flat [File] that represents the given [KFile]
      */
-    @p1_2
+    @WorkerThread
     fun getCachedFile(file: KFile): File? {
         return try {
             resolveFile(file)
@@ -292,7 +292,7 @@ class ResourceLoader private constructor(
     fun buildFile(path: String?): KFile {
         // Paths are built under this loader's authority and archive, which are empty when none was
         // configured.
-        return KFileBuilder()
+        return KFile.Builder()
             .setAuthority(authority)
             .setArchive(archivePath)
             .appendPath(path)
@@ -310,7 +310,7 @@ class ResourceLoader private constructor(
 
         private fun buildRoot(loader: ResourceLoader): KFile? {
             return if (loader.authority.isNotBlank()) {
-                KFileBuilder()
+                KFile.Builder()
                     .setAuthority(loader.authority)
                     .setArchive(loader.archivePath)
                     .build()
@@ -333,7 +333,7 @@ class ResourceLoader private constructor(
             return if (text != null) {
                 // Only the last extension is replaced: "fonts/icons.ttf" becomes
                 // "fonts/icons.json". Text without a dot is left unchanged.
-                KFileBuilder(text.replace("\\.[^.]*$".toRegex(), ".json")).build()
+                KFile.Builder(text.replace("\\.[^.]*$".toRegex(), ".json")).build()
             } else {
                 null
             }

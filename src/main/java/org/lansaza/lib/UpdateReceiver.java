@@ -46,14 +46,14 @@ public class UpdateReceiver extends BroadcastReceiver {
     }
 
     private void cancelUpdates() {
-        if (updateSubscription != null && !updateSubscription.c()) {
-            updateSubscription.b();
+        if (updateSubscription != null && !updateSubscription.isDisposed()) {
+            updateSubscription.dispose();
             updateSubscription = null;
         }
     }
 
     public static String loadPresetAction(PresetVariant variant) {
-        return String.format("%s_%s", ACTION_LOAD_PRESET, variant.getName());
+        return String.format("%s_%s", ACTION_LOAD_PRESET, variant.getFileExtension());
     }
 
     public static String loadPresetActionForType(KEnvType envType) {
@@ -61,7 +61,7 @@ public class UpdateReceiver extends BroadcastReceiver {
     }
 
     public static String switchGlobalAction(PresetVariant variant) {
-        return String.format("%s_%s", ACTION_SWITCH_GLOBAL, variant.getName());
+        return String.format("%s_%s", ACTION_SWITCH_GLOBAL, variant.getFileExtension());
     }
 
     @Deprecated
@@ -86,7 +86,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         PresetVariant variant = BuildEnv.getBuildConfig().getVariant();
         Context appContext = context.getApplicationContext();
         IntentFilter filter = new IntentFilter();
-        AppLogger.infoFormat(LOG_TAG, "Registering receiver for variant: %s", variant.getName());
+        AppLogger.infoFormat(LOG_TAG, "Registering receiver for variant: %s", variant.getFileExtension());
         filter.addAction(switchGlobalAction(BuildEnv.getBuildConfig().getVariant()));
         filter.addAction(loadPresetActionForType(AppEnvironment.getEnvType()));
         filter.addAction("org.lansaza.actions.REFRESH");
@@ -105,7 +105,7 @@ public class UpdateReceiver extends BroadcastReceiver {
     }
 
     private void reloadConfig(Context context) {
-        LocaleSettings.DEFAULT.getInstance(context).applyLocale(context.getApplicationContext());
+        LocaleSettings.Companion.get(context).applyLocale(context.getApplicationContext());
     }
 
     public void start(@NonNull Context context) {
@@ -135,10 +135,10 @@ public class UpdateReceiver extends BroadcastReceiver {
          * Check that we are always running with the current timezone
          */
         try {
-            DateTimeZone current = DateTimeZone.k(TimeZone.getDefault());
-            if (!DateTimeZone.n().equals(current)) {
-                DateTimeZone.K(current);
-                Log.i(logTag, "TIMEZONE_CHANGED tz set to \"" + current.q() + "\"");
+            DateTimeZone current = DateTimeZone.forTimeZone(TimeZone.getDefault());
+            if (!DateTimeZone.getDefault().equals(current)) {
+                DateTimeZone.setDefault(current);
+                Log.i(logTag, "TIMEZONE_CHANGED tz set to \"" + current.getID() + "\"");
                 listener.refreshUpdateFlags(268435472L);
             }
         } catch (IllegalArgumentException e) {
@@ -152,7 +152,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         if ("org.lansaza.actions.REFRESH".equalsIgnoreCase(action)) {
             ContentFlags contentFlags = new ContentFlags();
             if (intent.hasExtra("org.lansaza.extra.UPDATE_FLAGS")) {
-                contentFlags.add(intent.getLongExtra("org.lansaza.extra.UPDATE_FLAGS", 0));
+                contentFlags.addFlags(intent.getLongExtra("org.lansaza.extra.UPDATE_FLAGS", 0));
             }
             listener.refreshUpdateFlags(contentFlags.getFlags());
         }
@@ -199,7 +199,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             listener.reloadPresets();
             int loadWidgetId = intent.getIntExtra(EXTRA_WIDGET_ID, -1);
             String presetUri = intent.getStringExtra(EXTRA_PRESET_URI);
-            if (KFile.isKfileString(presetUri)) {
+            if (KFile.isKfileUrl(presetUri)) {
                 new PresetLoadTask(context, loadWidgetId).execute(new KFile.Builder(presetUri).build());
             }
         }

@@ -22,10 +22,10 @@ object WindowContextHolder {
                 windowContext = appContext
                         .createConfigurationContext(appContext.resources.configuration)
                         ?: appContext
-                GeneralSettings.getInstance(appContext).applyLocale(windowContext)
+                GeneralSettings.get(appContext).applyLocale(windowContext)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     val display = appContext
-                            .getSystemService(DisplayManager::class.java)
+                            .getSystemService(DisplayManager::class.java)!!
                             .getDisplay(Display.DEFAULT_DISPLAY)
                     windowContext = windowContext!!
                             .createDisplayContext(display)

@@ -133,13 +133,13 @@ public class TouchEvent {
     }
 
     /**
-     * Intents aimed at KProxyShortcut go to its own start method, and service environments go
+     * Intents aimed at KProxyShortcut are broadcast by it, and service environments go
      * through the proxy activity.
      */
     private void launchIntent(@NonNull Context ctx, @NonNull Intent intent) {
         if (intent.getComponent() != null &&
                 intent.getComponent().getClassName().equals(KProxyShortcut.class.getCanonicalName())) {
-            KProxyShortcut.start(ctx, intent);
+            KProxyShortcut.broadcastIntentUri(ctx, intent);
         } else if (AppEnvironment.getEnvType().isService()) {
             ProxyLauncher.startProxyActivity(ctx, intent);
         } else {
