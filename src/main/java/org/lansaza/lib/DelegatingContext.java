@@ -22,8 +22,8 @@ public class DelegatingContext implements KContext {
     }
 
     @Override
-    public Context getAppContext() {
-        return delegate.getAppContext();
+    public Context getContext() {
+        return delegate.getContext();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class DelegatingContext implements KContext {
     }
 
     @Override
-    public FileResourceLoader getFileResourceLoader() {
-        return delegate.getFileResourceLoader();
+    public FileResourceLoader getSettings() {
+        return delegate.getSettings();
     }
 }

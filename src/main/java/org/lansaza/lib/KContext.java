@@ -28,7 +28,7 @@ public interface KContext {
     int REFERENCE_WIDTH = 720;
 
     static Context from(Context context) {
-        return ContextFactory.create(context);
+        return WindowContextHolder.getWindowContext(context);
     }
 
     FileResourceLoader getSettings();

@@ -2,10 +2,10 @@ package org.lansaza.lib;
 
 import android.content.Context;
 
-import k.c.a.b_2;
+import org.joda.time.DateTime;
 
 import org.lansaza.lib.brokers.BrokerType;
-import org.lansaza.lib.brokers.KBroker;
+import org.lansaza.lib.brokers.BaseBroker;
 import org.lansaza.lib.location.LocationData;
 import org.lansaza.lib.render.GlobalsContext;
 import org.lansaza.lib.render.RenderModule;
@@ -30,15 +30,15 @@ public class KContextWrapper implements KContext
     }
 
     @Override
-    public RenderInfo getRenderInfo()
+    public RenderState getRenderState()
     {
-        return wrapped.getRenderInfo();
+        return wrapped.getRenderState();
     }
 
     @Override
-    public b_2 getBrokers()
+    public DateTime getTime()
     {
-        return wrapped.getBrokers();
+        return wrapped.getTime();
     }
 
     @Override
@@ -48,15 +48,15 @@ public class KContextWrapper implements KContext
     }
 
     @Override
-    public boolean isEditMode()
+    public boolean isPreview()
     {
-        return wrapped.isEditMode();
+        return wrapped.isPreview();
     }
 
     @Override
-    public KFileManager getFileManager()
+    public FileResourceLoader getSettings()
     {
-        return wrapped.getFileManager();
+        return wrapped.getSettings();
     }
 
     @Override
@@ -72,15 +72,15 @@ public class KContextWrapper implements KContext
     }
 
     @Override
-    public KBroker getBroker(BrokerType type)
+    public BaseBroker getBroker(BrokerType type)
     {
         return wrapped.getBroker(type);
     }
 
     @Override
-    public double getScaledValue(double value)
+    public double scaleDimension(double value)
     {
-        return wrapped.getScaledValue(value);
+        return wrapped.scaleDimension(value);
     }
 
     /**
@@ -88,7 +88,7 @@ public class KContextWrapper implements KContext
      * untouched.
      */
     @Override
-    public void clearState()
+    public void invalidate()
     {
     }
 }

@@ -114,7 +114,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         reloadConfig(context);
         cancelUpdates();
         updateSubscription = ContentUpdater.getInstance()
-                .observe(AppEnvironment.getEnvType().getServiceUpdateInterval())
+                .observeFlags(AppEnvironment.getEnvType().getServiceUpdateInterval())
                 .subscribe(this::dispatchUpdate, throwable -> AppLogger.warn(LOG_TAG, "Error on update"));
     }
 
