@@ -16,6 +16,7 @@ import kotlin.system.exitProcess
 import kotlin.text.startsWith
 
 import org.lansaza.lib.Logger
+import org.lansaza.lib.firebase.CrashCallback
 
 /**
  * Utility class to report crashes and other exceptions
@@ -30,7 +31,7 @@ abstract class CrashHandler {
 
   private var crashing: Boolean = false
 
-  private var callback: ExecutionPolicy? = null
+  private var callback: CrashCallback? = null
 
   private var reportAllErrors = false
 
@@ -160,6 +161,11 @@ abstract class CrashHandler {
     recordException(context, named)
   }
 
+  fun reportException(
+    context: Context?,
+    throwable: Throwable,
+  ) = recordException(context, throwable)
+
   /**
    * The flags are set before the handler is registered. Calling this again registers a new
    * handler.
@@ -177,7 +183,7 @@ abstract class CrashHandler {
     registerHandler(context)
   }
 
-  fun setCallback(callback: ExecutionPolicy) {
+  fun setCallback(callback: CrashCallback) {
     this.callback = callback
   }
 
@@ -197,6 +203,9 @@ abstract class CrashHandler {
   }
 
   companion object {
+    private val TAG = Logger.makeLogTag(CrashHandler::class.java)
+    private val NL = System.getProperty("line.separator")
+
     private fun showErrorToast(
       context: Context?,
       throwable: Throwable,

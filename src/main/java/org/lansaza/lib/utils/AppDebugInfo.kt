@@ -3,17 +3,17 @@ package org.lansaza.lib.utils
 import android.content.Context
 import android.content.Intent
 import com.google.gson.JsonObject
+import crashreport.CrashHandler
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.provider.LocalConfigProvider
 import org.lansaza.lib.extensions.getLauncherPackageName
 import org.lansaza.lib.serialization.JsonSerializer2
-import reports.DebugInfoCollector
 
 /**
  * Collect information for debug reports
  */
-object AppDebugInfo: DebugInfoCollector() {
-    override fun getExtraInfo(context: Context): MutableMap<String, String> {
+object AppDebugInfo: CrashHandler() {
+    override fun collectExtras(context: Context): MutableMap<String, String> {
         return hashMapOf<String, String>().also {
             it["launcher"] = launcherInfo(context)
             // Config entries are added after the launcher entry and never replace it.
@@ -55,6 +55,6 @@ object AppDebugInfo: DebugInfoCollector() {
     fun sendReport(context: Context) {
         // Release builds pass true only for the first flag, and debug builds only for the last
         // two.
-        super.report(context, !BuildEnv.isDebug(), BuildEnv.isDebug(), BuildEnv.isDebug())
+        super.init(context, !BuildEnv.isDebug(), BuildEnv.isDebug(), BuildEnv.isDebug())
     }
 }

@@ -12,7 +12,7 @@ import android.net.Uri
 import android.os.Build
 import java.util.HashMap
 import java.util.TreeMap
-import k.a.a.b.g_2
+import org.apache.commons.lang3.StringUtils
 import org.lansaza.lib.KLog
 
 /**
@@ -67,7 +67,7 @@ object PackageHelper {
         val pInfo = getPackageInfo(context, packageName)
         // Reads through the cache, so the result can be stale until evictPackageInfo or a forced
         // lookup.
-        return if (pInfo != null) pInfo.versionName else ""
+        return if (pInfo != null) pInfo.versionName ?: "" else ""
     }
 
     /**
@@ -203,7 +203,7 @@ object PackageHelper {
                 }
                 foregroundTaskPackageName = runningTasks[runningTasks.lastKey()]?.packageName
             }
-            if (!g_2.a(foregroundTaskPackageName)) {
+            if (!StringUtils.isEmpty(foregroundTaskPackageName)) {
                 return foregroundTaskPackageName
             }
         }

@@ -12,7 +12,7 @@ import android.content.res.Resources
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
-import org.apache.commons.lang3.g4_2
+import org.apache.commons.lang3.StringUtils
 import org.lansaza.lib.Logger
 import java.security.MessageDigest
 import java.util.TreeMap
@@ -86,7 +86,7 @@ object PackageUtils {
             } else {
                 null
             }
-        if (!g4_2.H0(resultPackageName)) {
+        if (!StringUtils.isEmpty(resultPackageName)) {
             return resultPackageName
         }
 
