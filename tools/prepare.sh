@@ -26,6 +26,8 @@ unpack() { # aar-dir classes-dir
     mkdir -p "$2"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
       [ -f "$j" ] && unzip -q -o "$j" -d "$2" -x 'META-INF/*' 2>/dev/null || true
+      # Kotlin finds a library's top-level functions (core-ktx's toUri ...) through its module file
+      [ -f "$j" ] && unzip -q -o "$j" 'META-INF/*.kotlin_module' -d "$2" 2>/dev/null || true
     done
   done
 }

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver
  * state flips.
  */
 fun Activity.addKeyboardVisibilityListener(onKeyboardVisibilityListener: (Boolean) -> Unit) {
-    val rootView = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+    val rootView = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
     rootView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
         // Starts false, so a keyboard already open at registration is reported on the first layout
         // pass.

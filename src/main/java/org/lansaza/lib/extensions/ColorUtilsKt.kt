@@ -5,6 +5,7 @@ import androidx.annotation.ColorInt
 import androidx.core.graphics.ColorUtils
 import kotlin.math.roundToInt
 import org.lansaza.lib.utils.UnitHelper
+import app.color.HsvColor
 
 fun getAnalogousColors(color: Int): List<Int> {
     // Adding 360 before % keeps the hue non-negative: hue 10 gives 40 and 340.
@@ -15,7 +16,7 @@ fun getAnalogousColors(color: Int): List<Int> {
     )
 }
 
-fun String.parseColorOrDefault(defValue: Int = 0) = UnitHelper.parseColor(this, defValue)
+fun String.parseColorOrDefault(defValue: Int = 0) = UnitHelper.parseColorOrDefault(this, defValue)
 
 /**
  * A missing leading '#' is added, so "FF0000" and "#FF0000" parse alike; any parse failure yields

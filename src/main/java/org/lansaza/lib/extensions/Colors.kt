@@ -7,4 +7,4 @@ import org.lansaza.lib.utils.UnitHelper
 /**
  * The default color is transparent unless given, and is passed to UnitHelper.parseColor.
  */
-fun String.argbColor(defaultColor: Int = Color.TRANSPARENT) = UnitHelper.parseColor(this, defaultColor)
+fun String.argbColor(defaultColor: Int = Color.TRANSPARENT) = UnitHelper.parseColorOrDefault(this, defaultColor)

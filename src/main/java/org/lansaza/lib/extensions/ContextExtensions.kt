@@ -20,8 +20,8 @@ import android.view.WindowManager
 import android.widget.Toast
 import androidx.annotation.AttrRes
 import androidx.annotation.StringRes
-import androidx.annotation.e0_2
-import androidx.core.content.d_2
+import androidx.annotation.AnyRes
+import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import org.lansaza.lib.AppLogger
 
@@ -65,7 +65,7 @@ fun Context.getStyleFloat(attr: Int) : Float {
  * Earlier versions use the application context.
  */
 private fun getDisplayContext(context: Context): Context = context.applicationContext.let { ctx ->
-    val display = ctx.getSystemService(DisplayManager::class.java).getDisplay(Display.DEFAULT_DISPLAY)
+    val display = ctx.getSystemService(DisplayManager::class.java)!!.getDisplay(Display.DEFAULT_DISPLAY)
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         ctx.createDisplayContext(display).createWindowContext(
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
@@ -93,10 +93,8 @@ fun Context.getStringOrDefault(@StringRes resId: Int?, default: CharSequence? = 
     return resId?.takeIf { it != 0 }?.let { getString(it) } ?: default ?: ""
 }
 
-private fun getLogTag(): String = logTag
-
 fun Context.hasPermission(permission: String) : Boolean =
-    d_2.a(this, permission) == PackageManager.PERMISSION_GRANTED
+    ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
 
 @Suppress("DEPRECATION")
 fun Context.isNetworkConnected(): Boolean {
@@ -149,7 +147,7 @@ fun Context?.openUri(uri: String) {
     }
 }
 
-@e0_2
+@AnyRes
 fun Context.resolveAttributeResourceId(@AttrRes attr: Int): Int = try {
     TypedValue()
         .also {
@@ -169,7 +167,7 @@ fun Context?.startActivitySafely(intent: Intent) {
         }
         this?.startActivity(intent)
     } catch (e: ActivityNotFoundException) {
-        AppLogger.errorWithException(getLogTag(), "Unable to start activity", e)
+        AppLogger.errorWithException(logTag, "Unable to start activity", e)
         // With a null context, showToast does nothing.
         showToast(this, e.localizedMessage, duration = Toast.LENGTH_LONG)
     }

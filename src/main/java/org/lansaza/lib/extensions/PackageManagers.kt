@@ -33,7 +33,7 @@ fun Context.getMajorVersionCode() = getVersionCode() / 1000000
 
 fun Context.getVersionName(): String {
     return cachedVersionName ?: try {
-        packageManager.getPackageInfo(packageName, 0).versionName.also {
+        (packageManager.getPackageInfo(packageName, 0).versionName ?: "").also {
             cachedVersionName = it
         }
     } catch (e: Exception) {

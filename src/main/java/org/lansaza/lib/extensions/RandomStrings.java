@@ -37,8 +37,8 @@ public final class RandomStrings {
             item = alphanumericChars.get(Random.Default.nextInt(0, alphanumericChars.size()));
             output.add(item);
         }
-        // Here 62 is a default-argument mask (0b111110), keeping only the "" separator.
-        String random = CollectionsKt.joinToString$default((Iterable) output, "", null, null, 0, null, null, 62, null);
+        // Only the "" separator is set; the rest are joinToString's defaults.
+        String random = CollectionsKt.joinToString((Iterable) output, "", "", "", -1, "...", null);
         // A prefix adds to the length: "id_" with length 5 gives 8 characters.
         if (prefix != null) {
             String prefixed = prefix + random;

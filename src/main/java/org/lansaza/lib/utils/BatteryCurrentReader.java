@@ -41,7 +41,7 @@ public final class BatteryCurrentReader {
             File file = INSTANCE.getCurrentNowFile();
             BufferedReader reader;
             if (file != null) {
-                Charset charset = Charsets.b;
+                Charset charset = Charsets.UTF_8;
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset), 8192);
             } else {
                 reader = null;

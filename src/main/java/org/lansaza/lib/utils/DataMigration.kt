@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Environment
 import com.google.gson.JsonArray
 import java.io.File
-import org.apache.commons.lang3.g4_2
+import org.apache.commons.lang3.StringUtils
 import org.lansaza.config.ThemeSettings
 import org.lansaza.lib.AppEnvironment
 import org.lansaza.lib.AppLogger
@@ -151,7 +151,7 @@ object DataMigration {
             val oldSettings = context.getSharedPreferences("editor", Context.MODE_PRIVATE)
 
             val oldTheme = oldSettings.getString("theme", null)
-            if (g4_2.R(oldTheme, "dark")) {
+            if (StringUtils.equals(oldTheme, "dark")) {
                 ThemeSettings.getInstance(context).set("settings_theme", Theme.DARK.toString())
             }
 

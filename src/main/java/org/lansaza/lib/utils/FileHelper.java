@@ -7,20 +7,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import k.a.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 public class FileHelper {
 
     public static void copyFile(final File src, final File dest) throws IOException {
-        b_2.a(src, dest);
+        FileUtils.copyFile(src, dest);
     }
 
     public static long copyFileToStream(final File src, final OutputStream dest) throws IOException {
-        return b_2.a(src, dest);
+        return FileUtils.copyFile(src, dest);
     }
 
     public static void copyStreamToFile(final InputStream src, final File dest) throws IOException {
-        b_2.b(src, dest);
+        FileUtils.copyInputStreamToFile(src, dest);
     }
 
     /**
@@ -63,7 +63,7 @@ public class FileHelper {
             sb.append(thisChar);
             lastChar = thisChar;
         }
-        return StringHelper.capitalize(sb.toString());
+        return StringUtils.capitalize(sb.toString());
     }
 
     /**

@@ -38,15 +38,15 @@ public class FileUtils {
         if (dest == null) {
             throw new IOException("Destination is null");
         }
-        org.lansaza.lib.utils.FileUtils.P(src, dest);
+        org.apache.commons.io.FileUtils.copyFile(src, dest);
     }
 
     public static long writeFileTo(File src, OutputStream dest) throws IOException {
-        return org.lansaza.lib.utils.FileUtils.O(src, dest);
+        return org.apache.commons.io.FileUtils.copyFile(src, dest);
     }
 
     public static void writeStreamToFile(InputStream src, File dest) throws IOException {
-        org.lansaza.lib.utils.FileUtils.Y(src, dest);
+        org.apache.commons.io.FileUtils.copyInputStreamToFile(src, dest);
     }
 
     /**

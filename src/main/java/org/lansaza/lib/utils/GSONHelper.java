@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-import k.a.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import org.lansaza.lib.KEnv;
 import org.lansaza.lib.KLog;
@@ -19,24 +19,24 @@ public class GSONHelper {
      * Recursively removes the given key from an element and from all nested objects and arrays
      */
     public static void removeKeyRecursive(String key, JsonElement obj) {
-        if (obj.u()) {
-            JsonObject jObj = obj.n();
-            jObj.e(key);
-            // Only nested values passing u() or s() are descended into. Other values are left
+        if (obj.isJsonObject()) {
+            JsonObject jObj = obj.getAsJsonObject();
+            jObj.remove(key);
+            // Only nested objects and arrays are descended into. Other values are left
             // alone.
-            for(Map.Entry<String,JsonElement> entry : jObj.w()) {
+            for(Map.Entry<String,JsonElement> entry : jObj.entrySet()) {
                 if (entry.getValue() != null) {
-                    if (entry.getValue().u()
-                        || entry.getValue().s()) {
+                    if (entry.getValue().isJsonObject()
+                        || entry.getValue().isJsonArray()) {
                         removeKeyRecursive(key, entry.getValue());
                     }
                 }
             }
-        } else if (obj.s()) {
-            for(JsonElement sub : obj.m()) {
+        } else if (obj.isJsonArray()) {
+            for(JsonElement sub : obj.getAsJsonArray()) {
                 if (sub != null) {
-                    if (sub.u()
-                        || sub.s()) {
+                    if (sub.isJsonObject()
+                        || sub.isJsonArray()) {
                         removeKeyRecursive(key, sub);
                     }
                 }
@@ -48,11 +48,11 @@ public class GSONHelper {
         JsonElement tmp;
         // A null object or missing key returns null. An element of another kind is logged and also
         // returns null.
-        if (jsonObject == null || (tmp = jsonObject.a(name)) == null) {
+        if (jsonObject == null || (tmp = jsonObject.get(name)) == null) {
             return null;
         }
         try {
-            return tmp.n();
+            return tmp.getAsJsonObject();
         } catch (ClassCastException | IllegalStateException ex) {
             KLog.warning(logTag, "Unable to get JsonObject from JsonObject", ex);
         }
@@ -71,7 +71,7 @@ public class GSONHelper {
         StringBuilder sb = new StringBuilder();
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.size(); i++) {
-                sb.append(jsonArray.get(i).r());
+                sb.append(jsonArray.get(i).getAsString());
                 if (i < jsonArray.size() - 1) {
                     sb.append(delimiter);
                 }
@@ -82,16 +82,16 @@ public class GSONHelper {
 
     public static String getStringOrDefault(JsonObject jsonObject, String name, String defaultValue) {
         JsonElement tmp;
-        if (jsonObject == null || (tmp = jsonObject.a(name)) == null) {
+        if (jsonObject == null || (tmp = jsonObject.get(name)) == null) {
             return defaultValue;
         }
         try {
-            // Elements failing the v() check do not fall back to the default. They come back as
+            // Non-primitive elements do not fall back to the default. They come back as
             // text produced by the shared Gson instance.
-            if (tmp.v()) {
-                return tmp.r();
+            if (tmp.isJsonPrimitive()) {
+                return tmp.getAsString();
             } else {
-                return KEnv.getGson().a(tmp);
+                return KEnv.getGson().toJson(tmp);
             }
         } catch (ClassCastException | IllegalStateException ex) {
             KLog.warning(logTag, "Unable to get String from JsonObject", ex);
@@ -101,13 +101,13 @@ public class GSONHelper {
 
     public static int getIntOrDefault(JsonObject jsonObject, String name, int defaultValue) {
         JsonElement tmp;
-        if (jsonObject == null || (tmp = jsonObject.a(name)) == null) {
+        if (jsonObject == null || (tmp = jsonObject.get(name)) == null) {
             return defaultValue;
         }
         // Only the two caught exception types fall back to the default. Any other exception from
         // the read reaches the caller.
         try {
-            return tmp.l();
+            return tmp.getAsInt();
         } catch (ClassCastException | IllegalStateException ex) {
             KLog.warning(logTag, "Unable to get Int from JsonObject", ex);
         }
@@ -116,11 +116,11 @@ public class GSONHelper {
 
     public static double getDoubleOrDefault(JsonObject jsonObject, String name, double defaultValue) {
         JsonElement tmp;
-        if (jsonObject == null || (tmp = jsonObject.a(name)) == null) {
+        if (jsonObject == null || (tmp = jsonObject.get(name)) == null) {
             return defaultValue;
         }
         try {
-            return tmp.j();
+            return tmp.getAsDouble();
         } catch (ClassCastException | IllegalStateException ex) {
             KLog.warning(logTag, "Unable to get Int from JsonObject", ex);
         }
@@ -133,9 +133,9 @@ public class GSONHelper {
 
         try {
             if (jsonObject != null) {
-                JsonElement em = jsonObject.a(name);
+                JsonElement em = jsonObject.get(name);
                 if (em != null) {
-                    return Enum.valueOf(enumClass, em.r());
+                    return Enum.valueOf(enumClass, em.getAsString());
                 }
             }
         } catch (Exception e) {
@@ -148,9 +148,9 @@ public class GSONHelper {
 
     public static JsonArray getJsonArray(JsonObject jsonObject, String name) {
         JsonElement jsonElement;
-        if (jsonObject != null && (jsonElement = jsonObject.a(name)) != null) {
+        if (jsonObject != null && (jsonElement = jsonObject.get(name)) != null) {
             try {
-                return jsonElement.m();
+                return jsonElement.getAsJsonArray();
             } catch (ClassCastException | IllegalStateException ex) {
                 KLog.warning(logTag, "Unable to get JsonObject from JsonObject", ex);
             }
@@ -159,23 +159,23 @@ public class GSONHelper {
     }
 
     public static void putValue(JsonObject jsonObject, String key, Object value) {
-        // A null value is not stored. It goes through jsonObject.e(key), the same call
+        // A null value is not stored. It goes through jsonObject.remove(key), the same call
         // removeKeyRecursive applies to its key.
         if (value != null) {
             if (value instanceof JsonElement) {
-                jsonObject.a(key, (JsonElement) value);
+                jsonObject.add(key, (JsonElement) value);
             } else if (value instanceof Number) {
-                jsonObject.a(key, (Number) value);
+                jsonObject.addProperty(key, (Number) value);
             } else if (value instanceof Boolean) {
-                jsonObject.a(key, (Boolean) value);
+                jsonObject.addProperty(key, (Boolean) value);
             } else if (value instanceof String) {
-                jsonObject.a(key, (String) value);
+                jsonObject.addProperty(key, (String) value);
             } else {
                 // Any other type is stored as its toString() text.
-                jsonObject.a(key, value.toString());
+                jsonObject.addProperty(key, value.toString());
             }
         } else {
-            jsonObject.e(key);
+            jsonObject.remove(key);
         }
     }
 
@@ -185,15 +185,15 @@ public class GSONHelper {
             // The first constant is not written, because getEnum returns it for a missing key, so
             // it reads back the same.
             if (value != clazz.getEnumConstants()[0]) {
-                jsonObject.a(key, value.toString());
+                jsonObject.addProperty(key, value.toString());
             }
         }
     }
 
     public static void putNonEmptyString(String key, String value, JsonObject jsonObject) {
-        // Nothing is written when g_2.a(value) holds, so any earlier value for the key is kept.
-        if (!g_2.a(value)) {
-            jsonObject.a(key, value);
+        // Nothing is written for an empty value, so any earlier value for the key is kept.
+        if (!StringUtils.isEmpty(value)) {
+            jsonObject.addProperty(key, value);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
-import k.a.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import org.lansaza.engine.R;
 import org.lansaza.lib.KConfig;
@@ -34,35 +34,35 @@ public class LauncherUtils {
      */
     public static boolean clearLauncherDelay(Context context) {
         String packageName = getHomeLauncherPackage(context);
-        if (g_2.d(packageName, "com.teslacoilsw.launcher")) {
+        if (StringUtils.equals(packageName, "com.teslacoilsw.launcher")) {
             return context.getContentResolver().delete(Uri.parse(
                     "content://com.teslacoilsw.launcher.api/5secondrule"), null, null) > 0;
-        } else if (g_2.d(packageName, "com.actionlauncher.playstore")) {
+        } else if (StringUtils.equals(packageName, "com.actionlauncher.playstore")) {
             return context.getContentResolver().delete(Uri.parse(
                     "content://com.actionlauncher.playstore.api/reset5secs"), null, null) > 0;
-        } else if (g_2.d(packageName, "net.pierrox.lightning_launcher_extreme")) {
+        } else if (StringUtils.equals(packageName, "net.pierrox.lightning_launcher_extreme")) {
             return context.getContentResolver().delete(Uri.parse(
                     "content://net.pierrox.lightning_launcher_extreme.api/reset5secs"), null, null) > 0;
-        } else if (g_2.d(packageName, "com.powerpoint45.launcher")) {
+        } else if (StringUtils.equals(packageName, "com.powerpoint45.launcher")) {
             return context.getContentResolver().delete(Uri.parse(
                     "content://com.powerpoint45.launcher.fivesecdelaycp/reset5secs"), null, null) > 0;
-        } else if (g_2.d(packageName, "com.powerpoint45.launcherpro")) {
+        } else if (StringUtils.equals(packageName, "com.powerpoint45.launcherpro")) {
             return context.getContentResolver().delete(Uri.parse(
                     "content://com.powerpoint45.launcherpro.fivesecdelaycp/reset5secs"), null, null) > 0;
-        } else if (g_2.d(packageName, "com.universallauncher.universallauncher")) {
+        } else if (StringUtils.equals(packageName, "com.universallauncher.universallauncher")) {
             return context.getContentResolver().delete(Uri.parse(
                     "content://com.universallauncher.universallauncher/reset5secs"), null, null) > 0;
-        } else if (g_2.d(packageName, "fr.neamar.kiss")) {
+        } else if (StringUtils.equals(packageName, "fr.neamar.kiss")) {
             return context.getContentResolver().delete(Uri.parse(
                     "content://fr.neamar.kiss/reset5secs"), null, null) > 0;
-        } else if (g_2.d(packageName, "projekt.launcher")) {
+        } else if (StringUtils.equals(packageName, "projekt.launcher")) {
             return context.getContentResolver().delete(Uri.parse(
                     "content://projekt.launcher.reset5secs/reset5secs"), null, null) > 0;
-        } else if (g_2.f(packageName, "ch.deletescape.lawnchair")) {
+        } else if (StringUtils.startsWith(packageName, "ch.deletescape.lawnchair")) {
             return context.getContentResolver().delete(Uri.parse(
                     String.format("content://%s.fivesecsprovider/reset5secs", packageName)
                     ), null, null) > 0;
-        } else if (g_2.f(packageName, "ginlemon.flower")) {
+        } else if (StringUtils.startsWith(packageName, "ginlemon.flower")) {
             return context.getContentResolver().delete(Uri.parse(
                     String.format("content://%s.kustomprovider/reset5secs", packageName)
                     ), null, null) > 0;

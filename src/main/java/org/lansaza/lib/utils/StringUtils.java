@@ -70,17 +70,17 @@ public class StringUtils {
 
     public static String replace(String text, String search, String replacement, EnumSet<TextReplaceOptions> options) {
         // With REGEXP the search is a pattern, made case-insensitive by prefixing (?i) unless
-        // MATCH_CASE is set; without REGEXP the text goes to m2.
+        // MATCH_CASE is set; without REGEXP it is replaced as plain text.
         if (options.contains(TextReplaceOptions.REGEXP)) {
             if (!options.contains(TextReplaceOptions.MATCH_CASE)) {
                 search = "(?i)" + search;
             }
-            return org.lansaza.lib.utils.StringUtils.q2(text, search, replacement);
+            return org.apache.commons.lang3.StringUtils.replaceAll(text, search, replacement);
         }
         if (!options.contains(TextReplaceOptions.REGEXP)) {
-            return org.lansaza.lib.utils.StringUtils.m2(text, search, replacement);
+            return org.apache.commons.lang3.StringUtils.replace(text, search, replacement);
         }
-        return org.lansaza.lib.utils.StringUtils.d2(text, search, replacement);
+        return org.apache.commons.lang3.StringUtils.replace(text, search, replacement);
     }
 
     public static String toAsciiPrintable(String input, boolean lowercase) {

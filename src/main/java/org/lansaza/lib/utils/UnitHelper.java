@@ -11,7 +11,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.util.Random;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.Logger;
 
 public class UnitHelper {
@@ -155,7 +155,7 @@ public class UnitHelper {
      * Parse a string into a color, fallbacking to a default color
      */
     public static int parseColorOrDefault(String value, int defaultValue) {
-        if (g4_2.H0(value)) {
+        if (StringUtils.isEmpty(value)) {
             return defaultValue;
         }
 
@@ -168,7 +168,7 @@ public class UnitHelper {
                 build.append(c);
             }
         }
-        if (g4_2.H0(build)) {
+        if (StringUtils.isEmpty(build)) {
             return defaultValue;
         }
 

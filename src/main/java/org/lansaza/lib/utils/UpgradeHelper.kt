@@ -10,7 +10,7 @@ import d.b.h.b_2
 import d.b.i_2
 import java.io.File
 import java.util.concurrent.Callable
-import k.a.a.b.g_2
+import org.apache.commons.lang3.StringUtils
 import org.lansaza.config.ThemeConfig
 import org.lansaza.lib.KConfig
 import org.lansaza.lib.KEnv
@@ -142,7 +142,7 @@ object UpgradeHelper {
         if (oldVer <= 339000000) {
             val editorPrefs: SharedPreferences =
                 context.getSharedPreferences("editor", 0)
-            if (g_2.d(editorPrefs.getString("theme", null), "dark")) {
+            if (StringUtils.equals(editorPrefs.getString("theme", null), "dark")) {
                 ThemeConfig.get(context).setValue("settings_theme", Theme.DARK.toString())
             }
         }

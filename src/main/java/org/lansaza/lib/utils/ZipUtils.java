@@ -11,7 +11,6 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FilenameUtils;
-import org.lansaza.lib.utils.StringUtils;
 
 /**
  * Static helpers only; the private constructor keeps the class from being instantiated.
@@ -88,14 +87,14 @@ public class ZipUtils {
     @androidx.annotation.NonNull
     public static String[] findEntryNames(@androidx.annotation.NonNull InputStream data, @androidx.annotation.NonNull String pattern) throws IOException {
         List<String> result = new ArrayList<>();
-        pattern = FilenameUtils.K(pattern, true);
+        pattern = FilenameUtils.normalize(pattern, true);
         // try-with-resources closes the ZipInputStream, and so data, even when reading fails.
         try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(data))) {
             ZipEntry f;
             while ((f = zipInputStream.getNextEntry()) != null) {
                 String fileName;
-                if (StringUtils.U(pattern, FilenameUtils.s(f.getName()))) {
-                    fileName = FilenameUtils.q(f.getName());
+                if (FilenameUtils.wildcardMatch(FilenameUtils.normalize(f.getName(), true), pattern)) {
+                    fileName = FilenameUtils.getName(f.getName());
                     result.add(fileName);
                 }
             }
