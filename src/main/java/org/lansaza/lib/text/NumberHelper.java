@@ -3,8 +3,8 @@ package org.lansaza.lib.text;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import k.a.a.b.g_2;
-import k.c.a.b_2;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
 
 /**
  * Helper functions for number strings
@@ -37,7 +37,7 @@ public class NumberHelper {
         return output.trim();
     }
 
-    public static String spokenTime( String lang, b_2 now){
+    public static String spokenTime( String lang, DateTime now){
 
         String output;
 
@@ -114,7 +114,7 @@ public class NumberHelper {
     public static String spellOutNumbers(String lang, String n){
 
         // Inputs matched here, including a lone ".", are returned unchanged.
-        if (g_2.a(n) || ".".equals(n) ){
+        if (StringUtils.isEmpty(n) || ".".equals(n) ){
             return n;
         }
 
@@ -153,7 +153,7 @@ public class NumberHelper {
 
     public static String formatNumbersForLocale(Locale locale, String n){
 
-        if (g_2.a(n) || ".".equals(n) ){
+        if (StringUtils.isEmpty(n) || ".".equals(n) ){
             return n;
         }
 

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import java.text.DecimalFormat;
 
-import k.c.a.b_2;
-import k.c.a.d_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeFieldType;
 
 /**
  * Convert numbers to spoken representations of spanish numbers
@@ -75,11 +75,11 @@ public class NumberHelperEs {
      * @param dt DateTime instance
      * @return String representation
      */
-    protected static String spokenTime(b_2 dt){
+    protected static String spokenTime(DateTime dt){
 
-        final int hour12    = dt.a(d_2.eb());
-        final int hour24    = dt.a(d_2.db());
-        final int minute    = dt.a(d_2.ib());
+        final int hour12    = dt.get(DateTimeFieldType.hourOfHalfday());
+        final int hour24    = dt.get(DateTimeFieldType.hourOfDay());
+        final int minute    = dt.get(DateTimeFieldType.minuteOfHour());
 
         // One o'clock takes the singular article and the feminine "una".
         if (minute == 0 && hour12 == 1) {

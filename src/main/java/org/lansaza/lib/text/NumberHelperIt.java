@@ -2,8 +2,8 @@ package org.lansaza.lib.text;
 
 import java.text.DecimalFormat;
 
-import k.c.a.b_2;
-import k.c.a.d_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeFieldType;
 
 class NumberHelperIt {
 
@@ -78,10 +78,10 @@ class NumberHelperIt {
      * values are bumped. At 23:45 hour24 becomes 24, which hourWord wraps to 0, giving "mezzanotte
      * meno un quarto".
      */
-    protected static String spellTime(b_2 time) {
-        int hour = time.a(d_2.eb());
-        int hour24 = time.a(d_2.db());
-        int minute = time.a(d_2.ib());
+    protected static String spellTime(DateTime time) {
+        int hour = time.get(DateTimeFieldType.hourOfHalfday());
+        int hour24 = time.get(DateTimeFieldType.hourOfDay());
+        int minute = time.get(DateTimeFieldType.minuteOfHour());
         if (minute == 0) {
             return hourWord(hour, hour24) + " in punto";
         } else if (minute == 15) {

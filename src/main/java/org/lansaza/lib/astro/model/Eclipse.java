@@ -2,8 +2,8 @@ package org.lansaza.lib.astro.model;
 
 import java.util.Calendar;
 
-import k.a.a.b.a.b_2;
-import k.a.a.b.a.c_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
  * Represents a upcoming eclipse
@@ -31,9 +31,9 @@ public class Eclipse {
     public String toString() {
         // Both times may be null until their setters run; each is passed through as null instead
         // of calling getTime, so toString works on an empty eclipse.
-        b_2 tsb = new b_2(this, c_2.d)
-                .a("total", total == null ? null : total.getTime())
-                .a("partial", partial == null ? null : partial.getTime());
+        ToStringBuilder tsb = new ToStringBuilder(this, ToStringStyle.SHORT_PREFIX_STYLE)
+                .append("total", total == null ? null : total.getTime())
+                .append("partial", partial == null ? null : partial.getTime());
 
         return tsb.toString();
     }

@@ -2,8 +2,8 @@ package org.lansaza.lib.astro.model;
 
 import java.util.Calendar;
 
-import k.a.a.b.a.b_2;
-import k.a.a.b.a.c_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
 
 import org.lansaza.lib.astro.util.DateTimeUtils;
 
@@ -24,10 +24,10 @@ public class MoonDistance {
     @Override
     public String toString() {
         // date may be null; DateTimeUtils.toDate passes null through instead of failing.
-        b_2 tsb = new b_2(this, c_2.d)
-                .a("date", DateTimeUtils.toDate(this.date))
-                .a("kilometer", kilometers)
-                .a("miles", getMiles());
+        ToStringBuilder tsb = new ToStringBuilder(this, ToStringStyle.SHORT_PREFIX_STYLE)
+                .append("date", DateTimeUtils.toDate(this.date))
+                .append("kilometer", kilometers)
+                .append("miles", getMiles());
         return tsb.toString();
     }
 

@@ -2,8 +2,8 @@ package org.lansaza.lib.astro.model;
 
 import java.util.Calendar;
 
-import k.a.a.b.a.b_2;
-import k.a.a.b.a.c_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
 
 import org.lansaza.lib.astro.names.MoonPhaseName;
 import org.lansaza.lib.astro.util.DateTimeUtils;
@@ -77,14 +77,14 @@ public class MoonPhase {
 
     @Override
     public String toString() {
-        b_2 tsb = new b_2(this, c_2.d)
-                .a("firstQuarter", DateTimeUtils.toDate(this.firstQuarter))
-                .a("full", DateTimeUtils.toDate(this.full))
-                .a("thirdQuarter", DateTimeUtils.toDate(this.thirdQuarter))
-                .a("new", DateTimeUtils.toDate(this.newMoon))
-                .a("age", age)
-                .a("illumination", illumination)
-                .a("name", name);
+        ToStringBuilder tsb = new ToStringBuilder(this, ToStringStyle.SHORT_PREFIX_STYLE)
+                .append("firstQuarter", DateTimeUtils.toDate(this.firstQuarter))
+                .append("full", DateTimeUtils.toDate(this.full))
+                .append("thirdQuarter", DateTimeUtils.toDate(this.thirdQuarter))
+                .append("new", DateTimeUtils.toDate(this.newMoon))
+                .append("age", age)
+                .append("illumination", illumination)
+                .append("name", name);
         return tsb.toString();
     }
 

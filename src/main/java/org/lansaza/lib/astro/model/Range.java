@@ -2,8 +2,9 @@ package org.lansaza.lib.astro.model;
 
 import java.util.Calendar;
 
-import k.a.a.b.a.c_2;
-import k.c.a.b_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
+import org.joda.time.DateTime;
 
 import org.lansaza.lib.astro.util.DateTimeUtils;
 
@@ -15,8 +16,8 @@ public class Range {
      * Each DateTime is built on the first getter call and then kept; later calls return the same
      * object.
      */
-    private b_2 endDateTime;
-    private b_2 startDateTime;
+    private DateTime endDateTime;
+    private DateTime startDateTime;
     private Calendar start;
     private Calendar end;
 
@@ -41,11 +42,11 @@ public class Range {
     /**
      * Returns an end DateTime object of this range
      */
-    public b_2 getEndDateTime() {
-        // getEnd() is passed even when null, and whatever b_2 builds from it is cached.
+    public DateTime getEndDateTime() {
+        // getEnd() is passed even when null, and whatever DateTime builds from it is cached.
         return endDateTime != null
                 ? endDateTime
-                : (endDateTime = new b_2(getEnd()));
+                : (endDateTime = new DateTime(getEnd()));
     }
 
     /**
@@ -58,17 +59,17 @@ public class Range {
     /**
      * Returns a Start DateTime object of this range
      */
-    public b_2 getStartDateTime() {
+    public DateTime getStartDateTime() {
         return startDateTime != null
                 ? startDateTime
-                : (startDateTime = new b_2(getStart()));
+                : (startDateTime = new DateTime(getStart()));
     }
 
     @Override
     public String toString() {
-        k.a.a.b.a.b_2 tsb = new k.a.a.b.a.b_2(this, c_2.d)
-                .a("start", DateTimeUtils.toDate(this.start))
-                .a("end", DateTimeUtils.toDate(this.end));
+        ToStringBuilder tsb = new ToStringBuilder(this, ToStringStyle.SHORT_PREFIX_STYLE)
+                .append("start", DateTimeUtils.toDate(this.start))
+                .append("end", DateTimeUtils.toDate(this.end));
         return tsb.toString();
     }
 

@@ -3,7 +3,7 @@ package org.lansaza.lib.astro.util;
 import java.util.Calendar;
 import java.util.Date;
 
-import k.a.a.b.d.a_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import org.lansaza.lib.astro.model.Range;
 
@@ -49,9 +49,9 @@ public class DateTimeUtils {
      * @return Julian Day
      */
     public static double toJulianDayEnd(Calendar day) {
-        // Works on a clone, so the caller's Calendar is not handed to a_2.a or moved by the add
+        // Works on a clone, so the caller's Calendar is not handed to DateUtils.ceiling or moved by the add
         // below.
-        Calendar nextDay = a_2.a((Calendar) day.clone(), Calendar.DATE);
+        Calendar nextDay = DateUtils.ceiling((Calendar) day.clone(), Calendar.DATE);
         nextDay.add(Calendar.MILLISECOND, -1);
         return toJulianDay(nextDay);
     }
@@ -89,7 +89,7 @@ public class DateTimeUtils {
      * Turns a datetime into a date time, with hours, minutes, seconds and milliseconds zeroed.
      */
     public static Calendar truncateToDay(Calendar date) {
-        date = a_2.c(date, Calendar.DATE);
+        date = DateUtils.truncate(date, Calendar.DATE);
 
         return date;
     }
@@ -111,7 +111,7 @@ public class DateTimeUtils {
         // UTC on the first day.
         long millis = (long) ((julianDay + 0.5 - 2440588.0) * 86400000.00);
         c.setTimeInMillis(millis);
-        return a_2.b(c, Calendar.MINUTE);
+        return DateUtils.round(c, Calendar.MINUTE);
     }
 
     /**
@@ -152,11 +152,11 @@ public class DateTimeUtils {
         }
         output.set(Calendar.HOUR_OF_DAY, hours);
         output.set(Calendar.MINUTE, minutes);
-        return a_2.c(output, Calendar.MINUTE);
+        return DateUtils.truncate(output, Calendar.MINUTE);
     }
 
     public static boolean isSameDay(Calendar cal1, Calendar cal2) {
         return !(cal1 == null || cal2 == null) &&
-                a_2.a(cal1, cal2);
+                DateUtils.isSameDay(cal1, cal2);
     }
 }
