@@ -6,45 +6,47 @@ import com.fathzer.soft.javaluator.Function;
 import com.fathzer.soft.javaluator.Operator;
 import com.fathzer.soft.javaluator.Parameters;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import org.lansaza.config.BuildEnv;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.parser.functions.ArrayFunction;
+import org.lansaza.lib.parser.functions.NotificationFunction;
 import org.lansaza.lib.parser.functions.BatteryFunction;
 import org.lansaza.lib.parser.functions.BroadcastFunction;
-import org.lansaza.lib.parser.functions.CalcFunction;
+import org.lansaza.lib.parser.functions.LocalVarFunction;
 import org.lansaza.lib.parser.functions.CalendarFunction;
-import org.lansaza.lib.parser.functions.ClockFunction;
-import org.lansaza.lib.parser.functions.ColorFunction;
+import org.lansaza.lib.parser.functions.DateFormatFunction;
+import org.lansaza.lib.parser.functions.ColorEditorFunction;
 import org.lansaza.lib.parser.functions.ColorMakerFunction;
-import org.lansaza.lib.parser.functions.DateParser;
+import org.lansaza.lib.parser.functions.DateParserFunction;
 import org.lansaza.lib.parser.functions.DocumentedFunction;
-import org.lansaza.lib.parser.functions.FileFunction;
+import org.lansaza.lib.parser.functions.BitmapPaletteFunction;
 import org.lansaza.lib.parser.functions.FitnessFunction;
 import org.lansaza.lib.parser.functions.GlobalHistoryFunction;
 import org.lansaza.lib.parser.functions.GlobalVarFunction;
 import org.lansaza.lib.parser.functions.IfFunction;
 import org.lansaza.lib.parser.functions.LocationFunction;
 import org.lansaza.lib.parser.functions.LoopFunction;
-import org.lansaza.lib.parser.functions.MapFunction;
+import org.lansaza.lib.parser.functions.WeatherForecastFunction;
 import org.lansaza.lib.parser.functions.MathFunction;
 import org.lansaza.lib.parser.functions.MusicFunction;
 import org.lansaza.lib.parser.functions.NetworkFunction;
-import org.lansaza.lib.parser.functions.ParseFunction;
-import org.lansaza.lib.parser.functions.RandomFunction;
+import org.lansaza.lib.parser.functions.WebGetFunction;
+import org.lansaza.lib.parser.functions.MusicQueueFunction;
 import org.lansaza.lib.parser.functions.ResourceFunction;
 import org.lansaza.lib.parser.functions.ShellFunction;
-import org.lansaza.lib.parser.functions.StatsFunction;
-import org.lansaza.lib.parser.functions.StringFunction;
-import org.lansaza.lib.parser.functions.SunFunction;
+import org.lansaza.lib.parser.functions.TrafficFunction;
+import org.lansaza.lib.parser.functions.TextFunction;
+import org.lansaza.lib.parser.functions.AstroInfo;
 import org.lansaza.lib.parser.functions.SystemInfoFunction;
 import org.lansaza.lib.parser.functions.TextFunction2;
 import org.lansaza.lib.parser.functions.TimeFormatFunction;
-import org.lansaza.lib.parser.functions.TimeFunction;
-import org.lansaza.lib.parser.functions.UnitFunction;
-import org.lansaza.lib.parser.functions.WeatherFunction;
+import org.lansaza.lib.parser.functions.TimerFunction;
+import org.lansaza.lib.parser.functions.AirQualityFunction;
+import org.lansaza.lib.parser.functions.WeatherFunction2;
 import org.lansaza.lib.parser.operators.AddOperator;
 import org.lansaza.lib.parser.operators.AndOperator;
 import org.lansaza.lib.parser.operators.BaseOperator;
@@ -65,7 +67,7 @@ import org.lansaza.lib.parser.operators.SubtractOperator;
 
 /**
  * Evaluates expressions with the functions and operators listed here. The evaluation context must
- * be a ParseContext, because the overrides cast it without checking.
+ * be an ExpressionContext, because the overrides cast it without checking.
  */
 public class ExpressionEvaluator extends AbstractEvaluator<Object> {
     private static final String LOG_TAG = Logger.makeLogTag(ExpressionEvaluator.class);
@@ -75,38 +77,38 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
      */
     private static final DocumentedFunction[] FUNCTIONS = new DocumentedFunction[]{
             new MathFunction(),
-            new StatsFunction(),
-            new ClockFunction(),
+            new TrafficFunction(),
+            new DateFormatFunction(),
             new LocationFunction(),
-            new WeatherFunction(),
-            new ArrayFunction(),
+            new WeatherFunction2(),
+            new NotificationFunction(),
             new BatteryFunction(),
-            new SunFunction(),
+            new AstroInfo(),
             new TimeFormatFunction(),
             new SystemInfoFunction(),
-            new TimeFunction(),
-            new StringFunction(),
+            new TimerFunction(),
+            new TextFunction(),
             new IfFunction(),
             new TextFunction2(),
             new CalendarFunction(),
             new NetworkFunction(),
-            new CalcFunction(),
-            new UnitFunction(),
-            new RandomFunction(),
+            new LocalVarFunction(),
+            new AirQualityFunction(),
+            new MusicQueueFunction(),
             new FitnessFunction(),
             new ResourceFunction(),
             new MusicFunction(),
             new LoopFunction(),
-            new ColorFunction(),
+            new ColorEditorFunction(),
             new ColorMakerFunction(),
-            new DateParser(),
+            new DateParserFunction(),
             new GlobalVarFunction(),
             new GlobalHistoryFunction(),
             new BroadcastFunction(),
-            new ParseFunction(),
+            new WebGetFunction(),
             new ShellFunction(),
-            new FileFunction(),
-            new MapFunction(),
+            new BitmapPaletteFunction(),
+            new WeatherForecastFunction(),
     };
 
     /**
@@ -133,15 +135,20 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
             new NegateOperator(6),
     };
 
+    private static final Parameters PARAMETERS = new Parameters();
+
     static {
         // Built once when the class loads, so a function whose availability changes later is
         // neither added nor removed.
-        Parameters parameters = new Parameters();
+        Parameters parameters = PARAMETERS;
         parameters.addFunctions(Arrays.asList(getVisibleFunctions()));
-        parameters.e(BracketPair.c);
-        parameters.c(BracketPair.c);
+        parameters.addExpressionBracket(BracketPair.PARENTHESES);
+        parameters.addFunctionBracket(BracketPair.PARENTHESES);
         parameters.addOperators(Arrays.asList(OPERATORS));
-        AbstractEvaluator.k(parameters);
+    }
+
+    public ExpressionEvaluator() {
+        super(PARAMETERS);
     }
 
     public static DocumentedFunction[] getFunctions() {
@@ -156,20 +163,20 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
     }
 
     @Override
-    protected Object c(Function function, Iterator<Object> arguments, Object evaluationContext) {
+    protected Object evaluate(Function function, Iterator<Object> arguments, Object evaluationContext) {
         if (DocumentedFunction.class.isAssignableFrom(function.getClass())) {
             // The cast happens before the try block, so a context of another type throws instead
             // of being recorded.
-            ParseContext context = (ParseContext) evaluationContext;
+            ExpressionContext context = (ExpressionContext) evaluationContext;
             try {
                 return ((DocumentedFunction) function).evaluate(arguments, context);
             } catch (Exception e) {
                 if (BuildEnv.isDebugBuild()) {
-                    Logger.error(LOG_TAG, function.c() + "(): " + e.getMessage());
+                    Logger.error(LOG_TAG, function.getName() + "(): " + e.getMessage());
                 }
                 // A failing function records its error in the context and yields an empty string,
                 // so the rest of the expression still evaluates.
-                context.addError(function.c(), e);
+                context.addNamedError(function.getName(), e);
                 return "";
             }
         }
@@ -179,27 +186,58 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
     }
 
     @Override
-    protected Object d(Operator operator,
+    protected Object evaluate(Operator operator,
                        Iterator<Object> operands, Object evaluationContext) {
         if (BaseOperator.class.isAssignableFrom(operator.getClass())) {
             return ((BaseOperator) operator).evaluate(operands, evaluationContext);
         }
         // Operators that are not BaseOperator fall back to the library's default evaluation.
-        return super.d(operator, operands, evaluationContext);
+        return super.evaluate(operator, operands, evaluationContext);
     }
 
     // String literals resolve to variables when the context knows them
     @Override
-    protected Object n(Object literal, Object evaluationContext) {
-        ParseContext context = (ParseContext) evaluationContext;
+    protected Object toValue(String literal, Object evaluationContext) {
+        ExpressionContext context = (ExpressionContext) evaluationContext;
+        if (isQuoted(literal)) {
+            // A quoted literal is plain text: its quotes are dropped and no variable is looked up
+            return literal.substring(1, literal.length() - 1);
+        }
         if (literal instanceof String) {
             // Example: the literal "x" returns the value of variable x when the context knows it,
             // and otherwise stays the string "x". Non-string literals pass through unchanged.
-            Object value = context.getVariable((String) literal);
+            Object value = context.getObjectVariable((String) literal);
             if (value != null) {
                 return value;
             }
         }
         return literal;
+    }
+
+    private static boolean isQuoted(String token) {
+        return token.length() > 1 && token.charAt(0) == '"' && token.charAt(token.length() - 1) == '"';
+    }
+
+    /**
+     * Splits an expression into tokens. A double-quoted run is one literal token, so the commas,
+     * brackets, operators and '$' inside it stay text: tc(up, "a, b") has two arguments.
+     */
+    @Override
+    protected Iterator<String> tokenize(String expression) {
+        List<String> tokens = new ArrayList<>();
+        int start = 0;
+        int quote = expression.indexOf('"');
+        while (quote >= 0) {
+            int end = expression.indexOf('"', quote + 1);
+            if (end < 0) {
+                break;
+            }
+            super.tokenize(expression.substring(start, quote)).forEachRemaining(tokens::add);
+            tokens.add(expression.substring(quote, end + 1));
+            start = end + 1;
+            quote = expression.indexOf('"', start);
+        }
+        super.tokenize(expression.substring(start)).forEachRemaining(tokens::add);
+        return tokens.iterator();
     }
 }

@@ -4,7 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.fathzer.soft.javaluator.Token;
+import com.fathzer.soft.javaluator.Function;
+import com.fathzer.soft.javaluator.Operator;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -72,7 +73,7 @@ public class ExpressionTemplate {
         return TAG;
     }
 
-    private void addExpression(Iterator<Token> expression) {
+    private void addExpression(Iterator<String> expression) {
         tokens.addLast(new ExpressionToken(expression));
     }
 
@@ -128,7 +129,7 @@ public class ExpressionTemplate {
                     if (sb.length() == 0) {
                         addText(Character.toString(DELIMITER));
                     } else {
-                        Iterator<Token> expr = evaluator.tokenize(sb.toString());
+                        Iterator<String> expr = evaluator.tokenize(sb.toString());
                         addExpression(expr);
                     }
                     sb = new StringBuilder();
@@ -277,21 +278,10 @@ public class ExpressionTemplate {
             } else {
                 // Expression
                 builder.addToken(ParsedTokenType.DELIMITER_OPEN, Character.toString(DELIMITER));
-                for (Token expToken : token.expression) {
-                    ParsedTokenType type;
-                    switch (expToken.getKind()) {
-                        case LITERAL:           type = ParsedTokenType.LITERAL; break;
-                        case COMMENT:           type = ParsedTokenType.COMMENT; break;
-                        case OPERATOR:          type = ParsedTokenType.OPERATOR; break;
-                        case FUNCTION:          type = ParsedTokenType.FUNCTION; break;
-                        case FUNCTION_SEPARATOR:type = ParsedTokenType.PUNCTUATION; break;
-                        case CLOSE_BRACKET:     type = ParsedTokenType.BRACKET_CLOSE; break;
-                        case OPEN_BRACKET:      type = ParsedTokenType.BRACKET_OPEN; break;
-                        // Every token kind the evaluator can produce must be mapped above, or
-                        // parsing throws.
-                        default:                throw new RuntimeException();
-                    }
-                    builder.addToken(type, expToken.toString());
+                for (int i = 0; i < token.expression.size(); i++) {
+                    String expToken = token.expression.get(i);
+                    String next = i + 1 < token.expression.size() ? token.expression.get(i + 1) : null;
+                    builder.addToken(typeOf(expToken, next), expToken);
                 }
                 builder.addToken(ParsedTokenType.DELIMITER_CLOSE, Character.toString(DELIMITER));
             }
@@ -304,6 +294,24 @@ public class ExpressionTemplate {
         }
 
         return builder.build();
+    }
+
+    /**
+     * The kind of an expression token as the evaluator reads it: a name before "(" is a function.
+     */
+    private ParsedTokenType typeOf(String token, String next) {
+        if ("(".equals(token)) return ParsedTokenType.BRACKET_OPEN;
+        if (")".equals(token)) return ParsedTokenType.BRACKET_CLOSE;
+        if (",".equals(token)) return ParsedTokenType.PUNCTUATION;
+        for (Operator operator : evaluator.getOperators()) {
+            if (operator.getSymbol().equals(token)) return ParsedTokenType.OPERATOR;
+        }
+        if ("(".equals(next)) {
+            for (Function function : evaluator.getFunctions()) {
+                if (function.getName().equals(token)) return ParsedTokenType.FUNCTION;
+            }
+        }
+        return ParsedTokenType.LITERAL;
     }
 
     public ExpressionTemplate setVariable(String name, Object value) {
@@ -364,14 +372,14 @@ public class ExpressionTemplate {
 
         private final int type;
         private String text;
-        private LinkedList<Token> expression;
+        private LinkedList<String> expression;
 
         private ExpressionToken(String text) {
             this.type = TYPE_PLAIN;
             this.text = text;
         }
 
-        private ExpressionToken(Iterator<Token> expression) {
+        private ExpressionToken(Iterator<String> expression) {
             this.type = TYPE_EXPRESSION;
             this.expression = new LinkedList<>();
             if (expression != null) {
@@ -386,7 +394,7 @@ public class ExpressionTemplate {
                 return text;
             }
             try {
-                Object o = evaluator.evaluate(this.expression, context);
+                Object o = evaluator.evaluate(toString(), context);
                 if (roundedValue && o instanceof Double) {
                     return (float) Math.floor((double)o * 100000) / 100000;
                 }
@@ -405,8 +413,8 @@ public class ExpressionTemplate {
                 return text;
             }
             StringBuilder sb = new StringBuilder();
-            for (Token expr : expression) {
-                sb.append(expr.toString());
+            for (String expr : expression) {
+                sb.append(expr);
             }
             return sb.toString();
         }

@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
 import org.lansaza.lib.AppSettings;
 import org.lansaza.lib.brokers.BatteryBroker;
 import org.lansaza.lib.brokers.BrokerType;
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.provider.BatteryStatus;
 import org.lansaza.lib.utils.UnitHelper;
 
@@ -61,7 +61,7 @@ public class BatteryFunction extends DocumentedFunction {
 
 
     @Override
-    public Object evaluate(Iterator<Object> it, ParseContext ctx)
+    public Object evaluate(Iterator<Object> it, ExpressionContext ctx)
             throws FunctionException {
         // Flags are added before any argument is read, so they are recorded even when the call
         // later fails with too few arguments.

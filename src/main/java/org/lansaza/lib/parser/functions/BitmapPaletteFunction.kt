@@ -151,5 +151,5 @@ class BitmapPaletteFunction :
         return default
     }
 
-    override fun getIconRes(): Int = R.drawable.ic_function_bp
+    override fun getIcon(): Int = R.drawable.ic_function_bp
 }

@@ -7,7 +7,7 @@ import org.lansaza.lib.Logger;
 import org.lansaza.lib.brokers.BroadcastBroker;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.parser.ExpressionEvaluator2;
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 
 import resources.R;
 
@@ -28,7 +28,7 @@ public class BroadcastFunction extends DocumentedFunction {
     }
 
     @Override
-    public Object evaluate(Iterator<Object> it, ParseContext ctx)
+    public Object evaluate(Iterator<Object> it, ExpressionContext ctx)
             throws FunctionException {
         try {
             Object param = it.next();

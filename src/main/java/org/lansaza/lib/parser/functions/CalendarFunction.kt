@@ -143,8 +143,8 @@ class CalendarFunction : DocumentedFunction(FUNCTION_NAME, R.string.function_cal
 
     }
 
-    override val argsCount: Int
-        get() = R.drawable.ic_function_ci
+    override fun getIcon(): Int =
+        R.drawable.ic_function_ci
 
     override fun getRequiredPermission(ctx: Context): AppPermission? {
         return AppPermission.CALENDAR

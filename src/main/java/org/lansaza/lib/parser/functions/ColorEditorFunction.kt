@@ -169,7 +169,7 @@ class ColorEditorFunction : DocumentedFunction(
         }
     }
 
-    override val argCount: Int
-        get() = R.drawable.ic_function_ce
+    override fun getIcon(): Int =
+        R.drawable.ic_function_ce
 
 }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.utils.NumberUtils;
 import org.lansaza.lib.utils.UnitHelper;
 
@@ -29,7 +29,7 @@ public class ColorMakerFunction extends DocumentedFunction {
     }
 
     @Override
-    public Object evaluate(Iterator<Object> it, ParseContext ctx)
+    public Object evaluate(Iterator<Object> it, ExpressionContext ctx)
             throws FunctionException {
         try {
             int r, g, b;

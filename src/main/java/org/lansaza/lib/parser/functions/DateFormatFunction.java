@@ -206,7 +206,7 @@ public class DateFormatFunction extends DocumentedFunction
     }
 
     @Override
-    public int getArgCount()
+    public int getIcon()
     {
         return R.drawable.ic_function_df;
     }

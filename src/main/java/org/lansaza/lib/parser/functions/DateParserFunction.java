@@ -144,7 +144,7 @@ public class DateParserFunction extends DocumentedFunction
     }
 
     @Override
-    public int getArgCount()
+    public int getIcon()
     {
         return R.drawable.ic_function_dp;
     }

@@ -10,7 +10,7 @@ import android.text.style.StyleSpan;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
-import androidx.annotation.w_2;
+import androidx.annotation.DrawableRes;
 
 import com.fathzer.soft.javaluator.Function;
 
@@ -18,7 +18,6 @@ import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import org.apache.commons.lang3.g4_2;
 import org.joda.time.DateTime;
 import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.parser.ExpressionTemplate;
@@ -57,8 +56,8 @@ public abstract class DocumentedFunction extends Function {
         this.labelResId = labelResId;
     }
 
-    public abstract @w_2
-    int getArgCount();
+    public abstract @DrawableRes
+    int getIcon();
 
     public abstract Object evaluate(Iterator<Object> arguments, ExpressionContext eContext) throws FunctionException;
 
@@ -259,6 +258,13 @@ public abstract class DocumentedFunction extends Function {
         return true;
     }
 
+    /**
+     * Only available functions are registered in the evaluator.
+     */
+    public boolean isAvailable() {
+        return true;
+    }
+
     protected boolean isSupported(ExpressionContext eContext) {
         // Support depends only on whether the context's config has flags.
         return eContext.getConfig().hasFlags();
@@ -274,7 +280,7 @@ public abstract class DocumentedFunction extends Function {
     }
 
     protected DateTime toDateTime(Object dateObj, ExpressionContext eContext) throws FunctionException {
-        return toDateTimeWithDefault(dateObj, eContext, eContext.getKContext().getDateTime());
+        return toDateTimeWithDefault(dateObj, eContext, eContext.getKContext().getTime());
     }
 
     // Numeric strings and numbers are read as seconds since the epoch
@@ -283,19 +289,19 @@ public abstract class DocumentedFunction extends Function {
 
         if (dateObj instanceof DateTime) {
             DateTime dateTime = (DateTime) dateObj;
-            return dateTime.n(eContext.getKContext().getDateTime().getZone());
+            return dateTime.withZone(eContext.getKContext().getTime().getZone());
         }
 
         // A DateTime is handled before this check. Only non-numeric strings go to the date parser;
         // numeric strings fall through to the seconds branch below.
         if ((dateObj instanceof String) && (!NumberUtils.isNumeric((String) dateObj))) {
             String inDate = (String) dateObj;
-            if (g4_2.H0(inDate)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(inDate)) {
                 throw new FunctionException("Empty Date");
             }
             // The parser receives defaultDate as its fallback. toDateTime passes the context's
             // current date time.
-            return DateParserFunction.parseDate(inDate, eContext.getKContext(), defaultDate);
+            return DateParserFunction.parseDateFrom(inDate, eContext.getKContext(), defaultDate);
         } else if (dateObj instanceof String) {
             // Numeric strings and numbers are seconds since the epoch, scaled to milliseconds. For
             // example "1.5" gives 1500 ms. A numeric string that fails to parse falls back to 0,

@@ -7,7 +7,7 @@ import org.lansaza.config.BoosterAccess
 import org.lansaza.config.BuildEnv
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.FitnessBroker
-import org.lansaza.lib.parser.ParseContext
+import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.preset.validation.RequirementReason
 import org.lansaza.lib.preset.validation.ValidationRequirementSet
 import org.lansaza.lib.utils.NumberUtils
@@ -97,7 +97,7 @@ class FitnessFunction : DocumentedFunction(
     }
 
     @Throws(FunctionException::class)
-    override fun evaluate(args: Iterator<Any>, c: ParseContext): Any {
+    override fun evaluate(args: Iterator<Any>, c: ExpressionContext): Any {
         // Flags are collected only in the flag-collecting pass. Flags and the two base
         // requirements are registered before any argument is read, so they still apply when
         // evaluation later throws. Requirements for each type are added only once that type has
@@ -331,11 +331,11 @@ class FitnessFunction : DocumentedFunction(
      * This function is always reported as available. Access is gated by the requirements added in
      * evaluate instead.
      */
-    override val isAvailable: Boolean
-        get() = true
+    override fun isAvailable(): Boolean =
+        true
 
-    override val iconResource: Int
-        get() = AppResources.DrawableRes.ic_google_fit
+    override fun getIcon(): Int =
+        AppResources.DrawableRes.ic_google_fit
 
     /**
      * Require build feature for all fitness operations.

@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 
 import org.lansaza.kvdb.KVStoreCache;
 import org.lansaza.kvdb.KvdbManager;
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.render.GlobalsContext;
 import org.lansaza.lib.render.GlobalsLayerModule;
 import org.lansaza.lib.utils.NumberUtils;
@@ -28,7 +28,7 @@ public class GlobalHistoryFunction extends DocumentedFunction {
     }
 
     @Override
-    public Object evaluate(Iterator<Object> it, ParseContext ctx)
+    public Object evaluate(Iterator<Object> it, ExpressionContext ctx)
             throws FunctionException {
 
         try {

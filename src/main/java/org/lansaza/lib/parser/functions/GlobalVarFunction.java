@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 
 import org.lansaza.lib.options.GlobalType;
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.render.GlobalVar;
 import org.lansaza.lib.render.GlobalsContext;
 import org.lansaza.lib.utils.NumberUtils;
@@ -27,7 +27,7 @@ public class GlobalVarFunction extends DocumentedFunction {
     }
 
     @Override
-    public Object evaluate(Iterator<Object> it, ParseContext ctx)
+    public Object evaluate(Iterator<Object> it, ExpressionContext ctx)
             throws FunctionException {
 
         try {

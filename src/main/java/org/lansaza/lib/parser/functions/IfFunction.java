@@ -2,7 +2,7 @@ package org.lansaza.lib.parser.functions;
 
 import java.util.Iterator;
 
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 
 import resources.R;
 
@@ -25,7 +25,7 @@ public class IfFunction extends DocumentedFunction {
     }
 
     @Override
-    public Object evaluate(Iterator<Object> it, ParseContext ctx)
+    public Object evaluate(Iterator<Object> it, ExpressionContext ctx)
             throws FunctionException {
         Object param = it.next();
 

@@ -34,7 +34,7 @@ class LocalVarFunction : DocumentedFunction("lv", R.string.function_localvar_tit
         }
     }
 
-    override fun getIconRes(): Int {
+    override fun getIcon(): Int {
         return R.drawable.ic_local_var
     }
 }

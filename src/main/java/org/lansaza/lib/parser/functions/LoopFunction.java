@@ -83,7 +83,7 @@ public class LoopFunction extends DocumentedFunction {
     }
 
     @Override
-    public int getArgCount() {
+    public int getIcon() {
         return R.drawable.ic_function_fl;
     }
 }

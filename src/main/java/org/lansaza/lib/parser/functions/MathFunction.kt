@@ -148,8 +148,8 @@ class MathFunction : DocumentedFunction("mu", R.string.function_math_title, R.st
 
     }
 
-    override val argsCount: Int
-        get() = R.drawable.ic_function_mu
+    override fun getIcon(): Int =
+        R.drawable.ic_function_mu
 
     companion object {
 

@@ -157,7 +157,7 @@ class MusicFunction : DocumentedFunction(
         }
     }
 
-    override val argCount: Int
-        get() = R.drawable.ic_function_mi
+    override fun getIcon(): Int =
+        R.drawable.ic_function_mi
 
 }

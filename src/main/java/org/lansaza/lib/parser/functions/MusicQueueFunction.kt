@@ -101,7 +101,7 @@ class MusicQueueFunction : DocumentedFunction(
 
     }
 
-    override val argCount: Int
-        get() = R.drawable.ic_function_mq
+    override fun getIcon(): Int =
+        R.drawable.ic_function_mq
 
 }

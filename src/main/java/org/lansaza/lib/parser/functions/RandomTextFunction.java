@@ -40,7 +40,7 @@ public class RandomTextFunction extends DocumentedFunction {
     }
 
     @Override
-    public int getArgCount() {
+    public int getIcon() {
         return R.drawable.ic_action_check;
     }
 }

@@ -10,7 +10,7 @@ import org.lansaza.lib.ApiUtils;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.ResourceBroker;
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 
 import res.AppResources;
 
@@ -72,7 +72,7 @@ public class ResourceFunction extends DocumentedFunction {
     }
 
     @Override
-    public Object evaluate(Iterator<Object> parameters, ParseContext ctx) throws FunctionException {
+    public Object evaluate(Iterator<Object> parameters, ExpressionContext ctx) throws FunctionException {
         // While flags are being collected, every call adds update flag 8, whichever key is asked
         // for.
         if (ctx.isCollectingFlags()) {

@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
 import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.ExecBroker;
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 
 import res.AppResources;
 
@@ -27,7 +27,7 @@ public class ShellFunction extends DocumentedFunction {
     }
 
     @Override
-    public Object evaluate(Iterator<Object> parameters, ParseContext ctx) throws FunctionException {
+    public Object evaluate(Iterator<Object> parameters, ExpressionContext ctx) throws FunctionException {
         try {
             String cmd = getStringArgument(parameters);
             // The timeout argument is in minutes and defaults to 1.

@@ -23,7 +23,7 @@ import org.lansaza.lib.brokers.SystemBroker
 import org.lansaza.lib.brokers.VolumeBroker
 import org.lansaza.lib.extensions.toHexColor
 import org.lansaza.lib.options.VolumeStream
-import org.lansaza.lib.parser.ParseContext
+import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.render.LayerModule
 import org.lansaza.lib.utils.AlarmUtils
 import org.lansaza.lib.utils.DeviceState
@@ -98,7 +98,7 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
 
     @SuppressLint("DefaultLocale")
     @Throws(DocumentedFunction.FunctionException::class)
-    override fun evaluate(arguments: Iterator<Any>, parseContext: ParseContext): Any? {
+    override fun evaluate(arguments: Iterator<Any>, parseContext: ExpressionContext): Any? {
         val ctx = parseContext.context
         val renderInfo = parseContext.kContext.renderInfo
         // The key is trimmed of spaces and control characters and lowercased with Locale.ROOT, so
@@ -293,7 +293,7 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
         }
     }
 
-    override fun getIconResId(): Int {
+    override fun getIcon(): Int {
         return DrawableRes.ic_function_si
     }
 

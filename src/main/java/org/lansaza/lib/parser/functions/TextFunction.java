@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 import java.util.Random;
 
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 
 import res.AppResources;
 
@@ -25,7 +25,7 @@ public class TextFunction extends DocumentedFunction {
     }
 
     @Override
-    public Object evaluate(Iterator<Object> parameters, ParseContext ctx) throws FunctionException {
+    public Object evaluate(Iterator<Object> parameters, ExpressionContext ctx) throws FunctionException {
         // The text argument is never read; each call returns a new random string.
         try {
             Random r = new Random();

@@ -19,8 +19,8 @@ import org.lansaza.lib.utils.TextCapitalizer
  * Text Modifications
  */
 class TextFunction : DocumentedFunction("tc", R.string.function_text_title, R.string.function_text_desc, 2, 4) {
-    override val iconRes: Int
-        get() = R.drawable.ic_function_tc
+    override fun getIcon(): Int =
+        R.drawable.ic_function_tc
 
     init {
         addArgument(DocumentedFunction.ArgType.OPTION, "mode", R.string.function_text_arg_mode, false)

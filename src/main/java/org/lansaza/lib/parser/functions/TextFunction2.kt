@@ -9,7 +9,7 @@ import org.lansaza.lib.extensions.UnicodeTextType
 import org.lansaza.lib.extensions.detectUnicodeType
 import org.lansaza.lib.extensions.parseFloatFromText
 import org.lansaza.lib.extensions.readJsonPathString
-import org.lansaza.lib.parser.ParseContext
+import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.utils.StringUtils
 import org.lansaza.time.text.ExecutionPolicy
 import org.lansaza.time.text.ToolResult
@@ -59,7 +59,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
     }
 
     @Throws(DocumentedFunction.FunctionException::class)
-    override fun execute(arguments: Iterator<Any>, context: ParseContext): Any {
+    override fun execute(arguments: Iterator<Any>, context: ExpressionContext): Any {
         try {
             // Arguments are consumed in order from one iterator: mode first, then text, then
             // mode-specific extras. Reading them in another order shifts every later argument.
@@ -273,7 +273,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
         }
     }
 
-    override fun getIconResId(): Int {
+    override fun getIcon(): Int {
         return ui.R.drawable.ic_function_tc
     }
 

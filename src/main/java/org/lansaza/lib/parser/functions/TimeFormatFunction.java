@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.lansaza.config.GeneralSettings;
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.utils.NumberUtils;
 import org.ocpsoft.prettytime.PrettyTime;
 
@@ -131,7 +131,7 @@ public class TimeFormatFunction extends DocumentedFunction {
     }
 
     @Override
-    public Object evaluate(Iterator<Object> parameters, ParseContext ctx) throws FunctionException {
+    public Object evaluate(Iterator<Object> parameters, ExpressionContext ctx) throws FunctionException {
         DateTime now = ctx.getEnvironment().getDateTime();
         String pattern = null;
         DateTime date;

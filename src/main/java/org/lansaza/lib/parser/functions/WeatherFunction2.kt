@@ -36,8 +36,8 @@ class WeatherFunction2 : WeatherFunction(FUNCTION_NAME, R.string.function_weathe
         registerExamples()
     }
 
-    override val argsCount: Int
-        get() = R.drawable.ic_function_wi
+    override fun getIcon(): Int =
+        R.drawable.ic_function_wi
 
     @Throws(FunctionException::class)
     override fun evaluate(args: Iterator<Any>, c: ExpressionContext): Any {

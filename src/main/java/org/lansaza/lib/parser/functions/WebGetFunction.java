@@ -293,7 +293,7 @@ public class WebGetFunction extends DocumentedFunction {
     }
 
     @Override
-    public int getArgCount() {
+    public int getIcon() {
         return Resources2.AppResources.DrawableRes.ic_function_wg;
     }
 }

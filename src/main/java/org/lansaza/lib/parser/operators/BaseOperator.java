@@ -6,8 +6,8 @@ import java.util.Iterator;
 
 import org.joda.time.DateTime;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.parser.ExpressionEvaluator2;
-import org.lansaza.lib.utils.NumberParser;
+import org.lansaza.lib.parser.ExpressionTemplate;
+import org.lansaza.lib.utils.DoubleParser;
 import org.lansaza.lib.utils.NumberUtils;
 
 /**
@@ -48,7 +48,7 @@ public abstract class BaseOperator extends Operator {
         if (simplified instanceof Integer) {
             return String.valueOf(simplified);
         }
-        return ExpressionEvaluator2.format(simplify(v));
+        return ExpressionTemplate.formatValue(simplify(v));
     }
 
     /**
@@ -66,7 +66,7 @@ public abstract class BaseOperator extends Operator {
             String string = value.toString();
             if (NumberUtils.isNumericString(string)) {
                 try {
-                    return NumberParser.parse(string);
+                    return DoubleParser.parseDouble(string);
                 } catch (NumberFormatException e) {
                     /* Ignore */
                 }

@@ -1,10 +1,8 @@
 package org.lansaza.lib.parser.operators;
 
-import b.c.a.a.d_2;
-
-public class Regexp extends SmartOperator {
-    public Regexp(int precedence) {
-        super(false, "~=", 2, d_2.a_2.LEFT, precedence);
+public class ConcatenateOperator extends BaseOperator {
+    public ConcatenateOperator(int precedence) {
+        super(false, "~=", 2, Associativity.LEFT, precedence);
     }
 
     @Override
