@@ -1,7 +1,7 @@
 package org.lansaza.lib.parser.functions
 
 import androidx.palette.graphics.Palette
-import org.apache.commons.lang3.g4_2
+import org.apache.commons.lang3.StringUtils
 import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.content.request.ContentRequestQueue
 import org.lansaza.lib.extensions.withAlpha
@@ -34,28 +34,28 @@ class BitmapPaletteFunction :
          */
         private fun findSwatchColor(palette: Palette?, name: String?): Int {
             val color: Int? = when (name) {
-                "muted" -> (palette?.x() ?: palette?.q())?.e()
-                "dominant" -> palette?.q()?.e()
-                "vibrant" -> (palette?.C() ?: palette?.q())?.e()
-                "lmuted" -> palette?.s()?.e()
-                "lvibrant" -> palette?.u()?.e()
-                "dmuted" -> palette?.m()?.e()
-                "dvibrant" -> palette?.o()?.e()
-                "mutedbc" -> palette?.C()?.b()
-                "mutedtc" -> palette?.C()?.f()
-                "vibrantbc" -> palette?.x()?.b()
-                "vibranttc" -> palette?.x()?.f()
-                "lmutedbc" -> palette?.s()?.b()
-                "lmutedtc" -> palette?.s()?.f()
-                "lvibrantbc" -> palette?.u()?.b()
-                "lvibranttc" -> palette?.u()?.f()
-                "dmutedbc" -> palette?.m()?.b()
-                "dmutedtc" -> palette?.m()?.f()
-                "dvibrantbc" -> palette?.o()?.b()
-                "dvibranttc" -> palette?.o()?.f()
-                "dominantbc" -> palette?.q()?.b()
-                "dominanttc" -> palette?.q()?.f()
-                "dominantbtc" -> palette?.q()?.b()
+                "muted" -> (palette?.mutedSwatch ?: palette?.dominantSwatch)?.rgb
+                "dominant" -> palette?.dominantSwatch?.rgb
+                "vibrant" -> (palette?.vibrantSwatch ?: palette?.dominantSwatch)?.rgb
+                "lmuted" -> palette?.lightMutedSwatch?.rgb
+                "lvibrant" -> palette?.lightVibrantSwatch?.rgb
+                "dmuted" -> palette?.darkMutedSwatch?.rgb
+                "dvibrant" -> palette?.darkVibrantSwatch?.rgb
+                "mutedbc" -> palette?.mutedSwatch?.bodyTextColor
+                "mutedtc" -> palette?.mutedSwatch?.titleTextColor
+                "vibrantbc" -> palette?.vibrantSwatch?.bodyTextColor
+                "vibranttc" -> palette?.vibrantSwatch?.titleTextColor
+                "lmutedbc" -> palette?.lightMutedSwatch?.bodyTextColor
+                "lmutedtc" -> palette?.lightMutedSwatch?.titleTextColor
+                "lvibrantbc" -> palette?.lightVibrantSwatch?.bodyTextColor
+                "lvibranttc" -> palette?.lightVibrantSwatch?.titleTextColor
+                "dmutedbc" -> palette?.darkMutedSwatch?.bodyTextColor
+                "dmutedtc" -> palette?.darkMutedSwatch?.titleTextColor
+                "dvibrantbc" -> palette?.darkVibrantSwatch?.bodyTextColor
+                "dvibranttc" -> palette?.darkVibrantSwatch?.titleTextColor
+                "dominantbc" -> palette?.dominantSwatch?.bodyTextColor
+                "dominanttc" -> palette?.dominantSwatch?.titleTextColor
+                "dominantbtc" -> palette?.dominantSwatch?.bodyTextColor
                 else -> null
             }
             // A found colour gets full alpha, so a result of 0 only ever means no colour. evaluate
@@ -113,8 +113,8 @@ class BitmapPaletteFunction :
             data = data.trim { it <= ' ' }
             // Without a third argument the fallback is an empty string.
             default = if (arguments.hasNext()) arguments.nextText() else ""
-            // When g4_2.H0 holds for data, no load is attempted and the default is returned.
-            customPalette = if (g4_2.H0(data)) {
+            // When data is empty, no load is attempted and the default is returned.
+            customPalette = if (StringUtils.isEmpty(data)) {
                 null
             } else {
                 ContentRequestQueue.paletteBuilder(data)

@@ -5,7 +5,7 @@ import android.database.MatrixCursor;
 import java.util.Iterator;
 import java.util.Locale;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.lansaza.config.LocaleSettings;
@@ -125,13 +125,13 @@ public class DateFormatFunction extends DocumentedFunction
                 continue;
             }
             if (ch == 'e') {
-                int dow = time.O().c();
+                int dow = time.dayOfWeek().get();
                 dow = (dow + LocaleSettings.DEFAULT.get(ctx.getContext()).getFirstWeekday()) % 7;
                 sb.append(dow);
                 continue;
             }
             if (ch == 'f') {
-                int nvalue = time.O().c();
+                int nvalue = time.dayOfWeek().get();
                 sb.append(nvalue);
                 continue;
             }
@@ -143,16 +143,16 @@ public class DateFormatFunction extends DocumentedFunction
                 continue;
             }
             if (ch == 'F') {
-                int wom = time.l1().c() - time.t1(1).l1().c() + 1;
+                int wom = time.weekOfWeekyear().get() - time.withDayOfMonth(1).weekOfWeekyear().get() + 1;
                 sb.append(wom);
                 continue;
             }
             if (ch == 'o') {
-                sb.append(time.N().s());
+                sb.append(time.dayOfMonth().getMaximumValue());
                 continue;
             }
             if (ch == 'S') {
-                sb.append(time.f() / 1000L);
+                sb.append(time.getMillis() / 1000L);
                 continue;
             }
             if (ch == 'Z') {
@@ -176,7 +176,7 @@ public class DateFormatFunction extends DocumentedFunction
         DateTime time;
         if (arguments.hasNext()) {
             Object next = arguments.next();
-            if (next instanceof String && g4_2.H0((String) next)) {
+            if (next instanceof String && StringUtils.isEmpty((String) next)) {
                 return "";
             }
             time = toDateTime(next, expContext);
@@ -199,7 +199,7 @@ public class DateFormatFunction extends DocumentedFunction
         String pattern = convertPattern((String) format, expContext.getKContext(), time);
         if (pattern.length() > 0) {
             Locale locale = LocaleSettings.DEFAULT.get(expContext.getAppContext()).getLocale();
-            return time.toString(DateTimeFormat.f(pattern).withLocale(locale));
+            return time.toString(DateTimeFormat.forPattern(pattern).withLocale(locale));
         } else {
             return "";
         }

@@ -44,7 +44,7 @@ public class DateParserFunction extends DocumentedFunction
     protected static DateTime parseDateFrom(String text, KContext kctx, DateTime ref)
     {
         MutableDateTime date = new MutableDateTime(ref == null ? kctx.getTime() : ref);
-        date.h5(0);
+        date.setMillisOfSecond(0);
         int amt = 0;
         char sign = 'e';
         for (int i = 0; i < text.length(); i++) {
@@ -60,19 +60,19 @@ public class DateParserFunction extends DocumentedFunction
                 DateTimeFieldType fieldType = null;
                 if (sign == 'e') {
                     if (ch == 's') {
-                        fieldType = DateTimeFieldType.R();
+                        fieldType = DateTimeFieldType.secondOfMinute();
                     } else if (ch == 'm') {
-                        fieldType = DateTimeFieldType.O();
+                        fieldType = DateTimeFieldType.minuteOfHour();
                     } else if (ch == 'h') {
-                        fieldType = DateTimeFieldType.I();
+                        fieldType = DateTimeFieldType.hourOfDay();
                     } else if (ch == 'd') {
-                        fieldType = DateTimeFieldType.A();
+                        fieldType = DateTimeFieldType.dayOfMonth();
                     } else if (ch == 'w') {
-                        fieldType = DateTimeFieldType.B();
+                        fieldType = DateTimeFieldType.dayOfWeek();
                     } else if (ch == 'M') {
-                        fieldType = DateTimeFieldType.P();
+                        fieldType = DateTimeFieldType.monthOfYear();
                     } else if (ch == 'y') {
-                        fieldType = DateTimeFieldType.V();
+                        fieldType = DateTimeFieldType.year();
                         if (amt < 1000) {
                             amt = amt + 2000;
                         }
@@ -87,19 +87,19 @@ public class DateParserFunction extends DocumentedFunction
                 } else {
                     DurationFieldType durationType = null;
                     if (ch == 's') {
-                        durationType = DurationFieldType.k();
+                        durationType = DurationFieldType.seconds();
                     } else if (ch == 'm') {
-                        durationType = DurationFieldType.i();
+                        durationType = DurationFieldType.minutes();
                     } else if (ch == 'h') {
-                        durationType = DurationFieldType.f();
+                        durationType = DurationFieldType.hours();
                     } else if (ch == 'd') {
-                        durationType = DurationFieldType.b();
+                        durationType = DurationFieldType.days();
                     } else if (ch == 'w') {
-                        durationType = DurationFieldType.l();
+                        durationType = DurationFieldType.weeks();
                     } else if (ch == 'M') {
-                        durationType = DurationFieldType.j();
+                        durationType = DurationFieldType.months();
                     } else if (ch == 'y') {
-                        durationType = DurationFieldType.n();
+                        durationType = DurationFieldType.years();
                     }
                     if (durationType != null) {
                         try {
@@ -116,7 +116,7 @@ public class DateParserFunction extends DocumentedFunction
                 amt = 0;
             }
         }
-        return date.r0();
+        return date.toDateTime();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class DateParserFunction extends DocumentedFunction
                     if (pattern == null || "auto".equalsIgnoreCase(pattern)) {
                         return DateTime.parse(text);
                     } else {
-                        return DateTimeFormat.f(pattern).q(text).L0(ref.getZone());
+                        return DateTimeFormat.forPattern(pattern).parseDateTime(text).withZoneRetainFields(ref.getZone());
                     }
                 } catch (IllegalArgumentException e) {
                     throw new FunctionException("Date error: " + pattern + ", " + e.getMessage());

@@ -76,7 +76,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             if (SPLIT.equals(mode, ignoreCase = true)) {
                 val regex = arguments.next().toString()
                 val index = if (arguments.hasNext()) nextInt(arguments) else 0
-                val lines = org.lansaza.lib.utils.StringUtils.F2(text, regex)
+                val lines = org.apache.commons.lang3.StringUtils.splitByWholeSeparator(text, regex)
                 // A null split result or an index past the last piece yields an empty string
                 // instead of an error.
                 if (lines != null && lines.size > index) {
@@ -105,7 +105,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             
             if (COUNT.equals(mode, ignoreCase = true)) {
                 // The next argument is the substring whose occurrences are counted.
-                return org.lansaza.lib.utils.StringUtils.H(text, parseACIIArgument(arguments))
+                return org.apache.commons.lang3.StringUtils.countMatches(text, parseACIIArgument(arguments))
             }
             
             if (URL.equals(mode, ignoreCase = true)) {
@@ -192,9 +192,9 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
                 // unchanged.
                 if (padStr.length > 0) {
                     if (LPAD.equals(mode, ignoreCase = true)) {
-                        return org.lansaza.lib.utils.StringUtils.D1(text, size, padStr)
+                        return org.apache.commons.lang3.StringUtils.leftPad(text, size, padStr)
                     } else {
-                        return org.lansaza.lib.utils.StringUtils.w2(text, size, padStr)
+                        return org.apache.commons.lang3.StringUtils.rightPad(text, size, padStr)
                     }
                 }
                 return text

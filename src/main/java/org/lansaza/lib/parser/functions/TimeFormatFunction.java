@@ -155,7 +155,7 @@ public class TimeFormatFunction extends DocumentedFunction {
         long delta = 0;
         if (o instanceof DateTime) {
             date = (DateTime) o;
-            date = date.l(ctx.getEnvironment().getDateTime().getZone());
+            date = date.withZone(ctx.getEnvironment().getDateTime().getZone());
         } else if (o instanceof String && !NumberUtils.isNumber((String) o)) {
             date = DateParser.parseDate((String) o, ctx.getEnvironment());
         } else if (o instanceof String) {
@@ -173,21 +173,21 @@ public class TimeFormatFunction extends DocumentedFunction {
         if (pattern == null) {
             if (date != null) {
                 return getPrettyTime(ctx.getContext())
-                        .setReference(now.i())
-                        .g(date.i());
+                        .setReference(now.toDate())
+                        .format(date.toDate());
             } else {
-                // A numeric input has no date, so its delta is subtracted from now.o() to build
+                // A numeric input has no date, so its delta is subtracted from now.getMillis() to build
                 // the Date handed to the formatter.
-                Date d = new Date(now.o() - delta);
+                Date d = new Date(now.getMillis() - delta);
                 return getPrettyTime(ctx.getContext())
-                        .setReference(now.i())
-                        .k(d);
+                        .setReference(now.toDate())
+                        .format(d);
             }
         } else {
             if (date != null) {
                 // With a pattern, a date input is reduced to a difference from now and then
                 // formatted like a numeric delta.
-                delta = date.o() - now.o();
+                delta = date.getMillis() - now.getMillis();
             }
             return formatDuration(pattern, delta);
         }

@@ -164,28 +164,28 @@ class WeatherForecastFunction :
                 // Hourly entries carry their own start time, which is shown in the location's time
                 // zone.
                 START_KEY -> return if (weatherCondition is WeatherHourlyForecast) {
-                    DateTime(weatherCondition.startTime, DateTimeZone.a).n(location.timeZone)
+                    DateTime(weatherCondition.startTime, DateTimeZone.UTC).withZone(location.timeZone)
                 } else {
                     // Daily entries have no time span of their own. The bounds are built from
                     // location.dateTime and daysFromToday, and the end variant passes 23 and 59
                     // where start passes 0.
                     location.dateTime
-                        .K0(daysFromToday)
-                        .N1(0)
-                        .T1(0)
-                        .J1(0)
-                        .P1(0)
+                        .plusDays(daysFromToday)
+                        .withMillisOfSecond(0)
+                        .withSecondOfMinute(0)
+                        .withHourOfDay(0)
+                        .withMinuteOfHour(0)
                 }
 
                 END_KEY -> return if (weatherCondition is WeatherHourlyForecast) {
-                    DateTime(weatherCondition.endTime, DateTimeZone.a).n(location.timeZone)
+                    DateTime(weatherCondition.endTime, DateTimeZone.UTC).withZone(location.timeZone)
                 } else {
                     location.dateTime
-                        .K0(daysFromToday)
-                        .N1(0)
-                        .T1(0)
-                        .J1(23)
-                        .P1(59)
+                        .plusDays(daysFromToday)
+                        .withMillisOfSecond(0)
+                        .withSecondOfMinute(0)
+                        .withHourOfDay(23)
+                        .withMinuteOfHour(59)
                 }
 
                 else -> return getWeatherValue(exp.kContext, weather, weatherCondition!!, paramType)

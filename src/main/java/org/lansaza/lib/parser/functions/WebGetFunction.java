@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTimeZone;
 import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.content.cache.FeedCache;
@@ -112,10 +112,10 @@ public class WebGetFunction extends DocumentedFunction {
             } else if (type.equalsIgnoreCase("reg")) {
                 // The search argument is required for reg. The replacement is optional and
                 // defaults to empty text.
-                String search = g4_2.u3(String.valueOf(args.next()));
+                String search = StringUtils.trim(String.valueOf(args.next()));
                 String replace = "";
                 if (args.hasNext()) {
-                    replace = g4_2.u3(String.valueOf(args.next()));
+                    replace = StringUtils.trim(String.valueOf(args.next()));
                 }
                 return ContentRequests.regexpBuilder(String.format("%s?search=%s&replace=%s", url, search, replace))
                         .setPrimaryUri(url)
