@@ -56,7 +56,7 @@ class AirQualityFunction : DocumentedFunction(
             // Keys match case-sensitively, unlike the traffic types.
             when(level) {
                 INDEX_KEY -> return instant?.getIndex() ?: 0
-                LABEL_KEY -> return (instant?.getLevel() ?: AqLevel.NA).label(c.appContext2)
+                LABEL_KEY -> return (instant?.getLevel() ?: AqLevel.NA).label(c.appContext)
                 LEVEL_KEY -> return instant?.getLevel() ?: AqLevel.NA
                 NO2_KEY -> return instant?.getNo2() ?: 0
                 PM10_KEY -> return instant?.getPm10() ?: 0

@@ -152,7 +152,7 @@ public class AstroInfo extends DocumentedFunction {
             } else if ("mphase".equalsIgnoreCase(param)) {
                 // Localized names need the Android Context. The "c" variants below use toString()
                 // without one, so their result does not depend on it.
-                return astro.getMoonPhaseName().toLocalizedString(context.getContext());
+                return astro.getMoonPhaseName().toLocalizedString(context.getAppContext());
             } else if ("mage".equalsIgnoreCase(param)) {
                 return astro.getMoonPhaseIndex();
             } else if ("moonrise".equalsIgnoreCase(param)) {
@@ -162,9 +162,9 @@ public class AstroInfo extends DocumentedFunction {
             } else if ("mill".equalsIgnoreCase(param)) {
                 return astro.getMoonIlluminationPercent();
             } else if ("zodiac".equalsIgnoreCase(param)) {
-                return astro.getZodiacSign().toLocalizedString(context.getContext());
+                return astro.getZodiacSign().toLocalizedString(context.getAppContext());
             } else if ("season".equalsIgnoreCase(param)) {
-                return astro.getSeason().getSeasonName().toLocalizedString(context.getContext());
+                return astro.getSeason().getSeasonName().toLocalizedString(context.getAppContext());
             } else if ("mphasec".equalsIgnoreCase(param)) {
                 // These return the same values listed by addEnumExample in the constructor.
                 return astro.getMoonPhaseName().toString();

@@ -65,25 +65,25 @@ public class BatteryFunction extends DocumentedFunction {
             throws FunctionException {
         // Flags are added before any argument is read, so they are recorded even when the call
         // later fails with too few arguments.
-        if (ctx.isDependencyTracking()) {
-            ctx.addFlags(524288L);
-            ctx.addFlags(256L);
-            ctx.addFlags(16L);
+        if (ctx.hasFlags()) {
+            ctx.setFlagBits(524288L);
+            ctx.setFlagBits(256L);
+            ctx.setFlagBits(16L);
         }
         try {
             // With no argument, next() throws NoSuchElementException, which the catch below turns
             // into a FunctionException.
             String parameter = it.next().toString().trim();
-            BatteryBroker broker = ctx.getEvaluator().getBroker(BrokerType.BATTERY);
-            AppSettings.setContext(ctx.getContext());
+            BatteryBroker broker = ctx.getKContext().getBroker(BrokerType.BATTERY);
+            AppSettings.setContext(ctx.getAppContext());
 
             BatteryStatus batteryStatus = null;
             if (it.hasNext()) {
                 // A date with no recorded sample gives null here; the check below then falls back
                 // to the latest sample.
                 batteryStatus = broker.getSampleAt(parseDate(it.next(), ctx));
-                if (ctx.isDependencyTracking()) {
-                    ctx.addFlags(16L);
+                if (ctx.hasFlags()) {
+                    ctx.setFlagBits(16L);
                 }
             }
 
@@ -124,7 +124,7 @@ public class BatteryFunction extends DocumentedFunction {
                 return batteryStatus.isCharging() ? "1" : "0";
 
             } else if (SOURCE_KEY.equalsIgnoreCase(parameter)) {
-                Context context = ctx.getContext();
+                Context context = ctx.getAppContext();
                 // Only the single codes 0, 1, 2, 4 and 8 are named. Any other value, including a
                 // combination of bits, returns the unknown string.
                 switch (batteryStatus.getPlugged()) {
@@ -144,10 +144,10 @@ public class BatteryFunction extends DocumentedFunction {
             } else if (PLUGGED_KEY.equalsIgnoreCase(parameter)) {
                 // Gives the time of the oldest sample in the evaluator's time zone; the examples
                 // pass it to tf() to show "plugged since".
-                return broker.getOldestSampleTime(ctx.getEvaluator().getDateTime().getZone());
+                return broker.getOldestSampleTime(ctx.getKContext().getTime().getZone());
 
             } else if (FULL_EMPTY_KEY.equalsIgnoreCase(parameter)) {
-                return broker.getEstimatedTime(ctx.getEvaluator().getDateTime().getZone());
+                return broker.getEstimatedTime(ctx.getKContext().getTime().getZone());
 
             } else {
                 // Any key not listed above is rejected rather than returning an empty value.

@@ -105,7 +105,7 @@ class BitmapPaletteFunction :
             // Marks the expression as depending on palette content, but only when the context
             // tracks flags.
             if (context.hasFlags()) {
-                context.addFlags(ContentFlags.FLAG_UPDATE_CONTENT_PALETTE)
+                context.setFlagBits(ContentFlags.FLAG_UPDATE_CONTENT_PALETTE)
             }
             option = arguments.nextText()
             var data = arguments.next().toString()

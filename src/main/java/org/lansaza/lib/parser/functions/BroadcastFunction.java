@@ -36,14 +36,14 @@ public class BroadcastFunction extends DocumentedFunction {
 
             // Both arguments are read first, so a call with too few arguments throws before the
             // flag is added.
-            if (ctx.isDependencyTracking()) {
-                ctx.addFlags(131072L);
+            if (ctx.hasFlags()) {
+                ctx.setFlagBits(131072L);
             }
 
-            BroadcastBroker broker = ctx.getEvaluator().getBroker(BrokerType.BROADCAST);
+            BroadcastBroker broker = ctx.getKContext().getBroker(BrokerType.BROADCAST);
             // Source and variable name are trimmed, so "kwgt, FOOBAR" and "kwgt,FOOBAR" give the
             // same request.
-            Object value = broker.request(ctx.getEvaluator(), param.toString().trim(), arg2.toString().trim());
+            Object value = broker.request(ctx.getKContext(), param.toString().trim(), arg2.toString().trim());
             // A stored expression is evaluated now with the caller's context instead of being
             // returned as an object.
             if (value != null && value instanceof ExpressionEvaluator2) {

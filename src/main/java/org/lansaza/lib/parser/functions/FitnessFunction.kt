@@ -102,10 +102,10 @@ class FitnessFunction : DocumentedFunction(
         // requirements are registered before any argument is read, so they still apply when
         // evaluation later throws. Requirements for each type are added only once that type has
         // matched.
-        if (c.isCollectingFlags()) {
-            c.addUpdateFlags(4194304L)
-            c.addUpdateFlags(16L)
-            c.addFeatureFlags(512)
+        if (c.hasFlags()) {
+            c.setFlagBits(4194304L)
+            c.setFlagBits(16L)
+            c.notifyListener(512)
         }
         // Require build feature for all fitness operations
         c.addRequirement(this::requireBuildFeature)
@@ -113,11 +113,11 @@ class FitnessFunction : DocumentedFunction(
         c.addRequirement(this::requireFitPermission)
         try {
             val type: String = args.next().toString().trim()
-            val broker = c.getRenderContext().getBroker(BrokerType.FITNESS) as FitnessBroker
+            val broker = c.getKContext().getBroker(BrokerType.FITNESS) as FitnessBroker
             // The default window runs from today 00:00 to 23:59 of render time. Seconds and millis
             // are kept from now() and are not cleared.
             val defaultDateStart =
-                c.getRenderContext().now().withHourOfDay(0).withMinuteOfHour(0)
+                c.getKContext().now().withHourOfDay(0).withMinuteOfHour(0)
             var dateFrom =
                 if (args.hasNext()) parseDateArg(
                     args.next(),
@@ -125,7 +125,7 @@ class FitnessFunction : DocumentedFunction(
                     defaultDateStart
                 ) else defaultDateStart
             val defaultDateEnd =
-                c.getRenderContext().now().withHourOfDay(23).withMinuteOfHour(59)
+                c.getKContext().now().withHourOfDay(23).withMinuteOfHour(59)
             var dateTo = if (args.hasNext()) parseDateArg(
                 args.next(),
                 c,
@@ -134,7 +134,7 @@ class FitnessFunction : DocumentedFunction(
             // A window shorter than two minutes adds one more update flag. The check runs before
             // the order check below, so a negative span also adds it.
             if (dateTo.millis - dateFrom.millis < (2 * DateUtils.MINUTE_IN_MILLIS)) {
-                c.addUpdateFlags(8L)
+                c.setFlagBits(8L)
             }
             var param: String? = null
             if (args.hasNext()) {
@@ -248,7 +248,7 @@ class FitnessFunction : DocumentedFunction(
                     dateToMillis,
                     param,
                     index,
-                    c.getRenderContext().now().zone
+                    c.getKContext().now().zone
                 )
             } else if (COUNT_PARAM.equals(
                     type,

@@ -40,15 +40,15 @@ public class GlobalHistoryFunction extends DocumentedFunction {
                 return "";
             }
 
-            ctx.getEvaluator();
-            GlobalsContext globalsContext = ctx.getEvaluator().getGlobalsContext();
+            ctx.getKContext();
+            GlobalsContext globalsContext = ctx.getKContext().getGlobalsContext();
             if (globalsContext == null) {
                 return "";
             }
 
-            if (ctx.isDependencyTracking()) {
+            if (ctx.hasFlags()) {
                 // The dependency is registered in lower case, whatever case the caller used.
-                ctx.addDependency(globalName.toLowerCase());
+                ctx.addFetchedKey(globalName.toLowerCase());
             }
 
             // Only a GlobalsLayerModule has a layer id. Any other globals context yields "".
@@ -57,7 +57,7 @@ public class GlobalHistoryFunction extends DocumentedFunction {
                 return "";
             }
 
-            KVStoreCache storeCache = new KvdbManager(ctx.getContext()).getStoreCache(layerId);
+            KVStoreCache storeCache = new KvdbManager(ctx.getAppContext()).getStoreCache(layerId);
 
             // Get value by index or timestamp?
             boolean isNumeric = NumberUtils.isNumeric(indexOrTs);

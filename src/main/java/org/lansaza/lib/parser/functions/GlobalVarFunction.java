@@ -46,16 +46,16 @@ public class GlobalVarFunction extends DocumentedFunction {
             } else {
                 index = NumberUtils.parseIntOrDefault(defValue, -1);
             }
-            if (varName.length() > 0 && ctx.getEvaluator() != null) {
-                GlobalsContext globalsContext = ctx.getEvaluator().getGlobalsContext();
+            if (varName.length() > 0 && ctx.getKContext() != null) {
+                GlobalsContext globalsContext = ctx.getKContext().getGlobalsContext();
                 if (globalsContext != null) {
                     GlobalVar globalVar = globalsContext.getVar(varName);
                     if (globalVar != null) {
                         // The history key and dependency are recorded only when the variable
                         // exists.
-                        if (ctx.isDependencyTracking()) {
-                            ctx.addValue(globalVar.getHistoryKey(ctx));
-                            ctx.addDependency(varName.toLowerCase());
+                        if (ctx.hasFlags()) {
+                            ctx.addFetchedKey(globalVar.getHistoryKey(ctx));
+                            ctx.addFetchedKey(varName.toLowerCase());
                         }
                         // The index applies only to LIST globals. A negative or out-of-range index
                         // falls through to the variable's plain value.
@@ -77,7 +77,7 @@ public class GlobalVarFunction extends DocumentedFunction {
                         }
                         // A null value falls back to the default, as does a missing variable or
                         // context.
-                        Object value = globalVar.getValue(ctx.getEvaluator(), ctx);
+                        Object value = globalVar.getValue(ctx.getKContext(), ctx);
                         if (value != null) {
                             return value.toString();
                         }

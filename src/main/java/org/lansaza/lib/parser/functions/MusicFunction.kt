@@ -100,7 +100,7 @@ class MusicFunction : DocumentedFunction(
             // that ends in the exception below.
             context.addServiceRequirement(
                 ServiceRequirement.ServiceType.NOTIFICATION_ACCESS,
-                "Function: " + getDescription(context.appContext2)
+                "Function: " + getDescription(context.appContext)
             )
             if (ARTIST_PARAM.equals(streamParam, ignoreCase = true)) {
                 return musicBroker.artist

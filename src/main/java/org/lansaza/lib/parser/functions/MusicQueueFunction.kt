@@ -69,7 +69,7 @@ class MusicQueueFunction : DocumentedFunction(
 
         context.addServiceRequirement(
             ServiceRequirement.ServiceType.NOTIFICATION_ACCESS,
-            "Function: " + getDescription(context.appContext2)
+            "Function: " + getDescription(context.appContext)
         )
 
         try {

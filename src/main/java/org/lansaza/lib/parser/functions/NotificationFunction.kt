@@ -44,7 +44,7 @@ class NotificationFunction : DocumentedFunction("ni", R.string.function_notifica
         }
 
         // Notification access is required on every evaluation, whether or not flags are tracked.
-        context.addServiceRequirement(ServiceRequirement.ServiceType.NOTIFICATION_ACCESS, "Function: " + getDescription(context.appContext2))
+        context.addServiceRequirement(ServiceRequirement.ServiceType.NOTIFICATION_ACCESS, "Function: " + getDescription(context.appContext))
 
         try {
             var param = nextText(arguments)

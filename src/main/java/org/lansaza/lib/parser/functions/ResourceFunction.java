@@ -75,13 +75,13 @@ public class ResourceFunction extends DocumentedFunction {
     public Object evaluate(Iterator<Object> parameters, ExpressionContext ctx) throws FunctionException {
         // While flags are being collected, every call adds update flag 8, whichever key is asked
         // for.
-        if (ctx.isCollectingFlags()) {
-            ctx.addUpdateFlags(8L);
+        if (ctx.hasFlags()) {
+            ctx.setFlagBits(8L);
         }
 
         try {
             String name = parameters.next().toString().trim();
-            ResourceBroker resources = (ResourceBroker) ctx.getEnvironment().getBroker(BrokerType.RESOURCES);
+            ResourceBroker resources = (ResourceBroker) ctx.getKContext().getBroker(BrokerType.RESOURCES);
             String filesystem = "ext";
 
             // CPU, frequency and memory keys return here, before the second argument is read, so a

@@ -46,17 +46,17 @@ public class ShellFunction extends DocumentedFunction {
             // minutes gives 1.
             int timeout_seconds = (int)Math.round(timeout_minutes * 60);
 
-            if (ctx.isCollectingFlags()) {
-                ctx.mergeUpdateFlags(UpdateFlags.SHELL_FLAGS);
-                ctx.addUpdateFlags(16L);
-                ctx.addFeatureFlags(16384);
+            if (ctx.hasFlags()) {
+                ctx.addContentFlags(UpdateFlags.SHELL_FLAGS);
+                ctx.setFlagBits(16L);
+                ctx.notifyListener(16384);
                 // A fractional minute count such as 0.5 also adds update flag 8 on top of 16.
                 if (timeout_minutes != Math.round(timeout_minutes)) {
-                    ctx.addUpdateFlags(8L);
+                    ctx.setFlagBits(8L);
                 }
             }
 
-            ExecBroker execBroker = (ExecBroker) ctx.getEnvironment().getBroker(BrokerType.EXEC);
+            ExecBroker execBroker = (ExecBroker) ctx.getKContext().getBroker(BrokerType.EXEC);
             return execBroker.execute(cmd, timeout_seconds, maxOutLines);
         } catch (NoSuchElementException e) {
             throw new FunctionException("Invalid number of arguments");

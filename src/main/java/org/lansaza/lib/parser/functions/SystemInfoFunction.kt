@@ -99,7 +99,7 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
     @SuppressLint("DefaultLocale")
     @Throws(DocumentedFunction.FunctionException::class)
     override fun evaluate(arguments: Iterator<Any>, parseContext: ExpressionContext): Any? {
-        val ctx = parseContext.context
+        val ctx = parseContext.appContext
         val renderInfo = parseContext.kContext.renderInfo
         // The key is trimmed of spaces and control characters and lowercased with Locale.ROOT, so
         // " ALARMD " matches "alarmd" on any device locale. A call with no arguments at all is
@@ -113,16 +113,16 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
         // Dependency flags are recorded only during the update pass, keyed purely on the parameter
         // name. Keys not listed here add no flags at this point, though some add their own inside
         // their branch below.
-        if (parseContext.isUpdating) {
+        if (parseContext.hasFlags()) {
             when (key) {
                 KEY_ALARMD, KEY_ALARMT, KEY_LMODE, KEY_ALARMON -> {
-                    parseContext.addFlags(8388608L)
-                    parseContext.addFlags(524288L)
+                    parseContext.setFlagBits(8388608L)
+                    parseContext.setFlagBits(524288L)
                 }
-                KEY_SCREENC, KEY_SCREEN, KEY_SCREENY, KEY_SCREENYC, KEY_RRATIO -> parseContext.addFlags(262144L)
-                KEY_VISIBLE -> parseContext.addFlags(524288L)
-                KEY_VOL_ALARM, KEY_VOL_RINGER, KEY_RINGER -> parseContext.addUpdateFlags(UpdateFlags.FLAG_UPDATE_VOLUME)
-                KEY_DARKMODE, KEY_WPZOOMED, KEY_SYSCA1, KEY_SYSCA2, KEY_SYSCA3, KEY_SYSCN1, KEY_SYSCN2, KEY_WPCOLOR1, KEY_WPCOLOR2 -> parseContext.addUpdateFlags(UpdateFlags.FLAG_UPDATE_WALLPAPER)
+                KEY_SCREENC, KEY_SCREEN, KEY_SCREENY, KEY_SCREENYC, KEY_RRATIO -> parseContext.setFlagBits(262144L)
+                KEY_VISIBLE -> parseContext.setFlagBits(524288L)
+                KEY_VOL_ALARM, KEY_VOL_RINGER, KEY_RINGER -> parseContext.setFlagBits(UpdateFlags.FLAG_UPDATE_VOLUME)
+                KEY_DARKMODE, KEY_WPZOOMED, KEY_SYSCA1, KEY_SYSCA2, KEY_SYSCA3, KEY_SYSCN1, KEY_SYSCN2, KEY_WPCOLOR1, KEY_WPCOLOR2 -> parseContext.setFlagBits(UpdateFlags.FLAG_UPDATE_WALLPAPER)
             }
         }
 
@@ -130,8 +130,8 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
             when (key) {
                 KEY_SHEIGHT -> DisplayUtils.getScreenHeightDp(ctx)
                 KEY_LOCKED, KEY_AMBIENT -> {
-                    if (parseContext.isUpdating) {
-                        parseContext.addFlags(524288L)
+                    if (parseContext.hasFlags()) {
+                        parseContext.setFlagBits(524288L)
                     }
                     // Both keys use the same test: 0 while rendering interactively, otherwise 1.
                     // The value is an Int here, while alarmon and visible return "1"/"0" strings.
@@ -143,8 +143,8 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
                     if (AlarmUtils.isAlarmSet(AlarmUtils.getNextAlarmText(ctx))) "1" else "0"
                 }
                 KEY_VISIBLE -> {
-                    if (parseContext.isUpdating) {
-                        parseContext.addFlags(524288L)
+                    if (parseContext.hasFlags()) {
+                        parseContext.setFlagBits(524288L)
                     }
                     if (renderInfo.hasFlag(KContext.RenderFlag.VISIBLE)) "1" else "0"
                 }
@@ -157,8 +157,8 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
                 KEY_RWIDTH -> (renderInfo.width / parseContext.kContext.scaleFactor(1.0)).roundToInt()
                 KEY_RHEIGHT -> (renderInfo.height / parseContext.kContext.scaleFactor(1.0)).roundToInt()
                 KEY_MINDEX -> {
-                    if (parseContext.isUpdating) {
-                        parseContext.addFlags(16777216L)
+                    if (parseContext.hasFlags()) {
+                        parseContext.setFlagBits(16777216L)
                     }
                     // Walks up from the current module by the optional level count, stopping early
                     // at the root. A count of zero or less keeps the current module. If no module
@@ -174,8 +174,8 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
                     current?.index ?: 0
                 }
                 KEY_MCOUNT -> {
-                    if (parseContext.isUpdating) {
-                        parseContext.addFlags(16777216L)
+                    if (parseContext.hasFlags()) {
+                        parseContext.setFlagBits(16777216L)
                     }
                     var levels = if (arguments.hasNext()) nextInt(arguments) else 0
                     var current = parseContext.kContext.findModule("/.")
@@ -267,8 +267,8 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
                     AlarmUtils.getNextAlarmDate(ctx)
                 }
                 KEY_BOOT -> {
-                    if (parseContext.isUpdating) {
-                        parseContext.addFlags(16L)
+                    if (parseContext.hasFlags()) {
+                        parseContext.setFlagBits(16L)
                     }
                     val now = parseContext.kContext.dateTimeCache.currentTimeMillis
                     val upTime = SystemClock.elapsedRealtime()
@@ -279,8 +279,8 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
                 }
                 KEY_MODEL -> Build.MODEL
                 KEY_LAND -> {
-                    if (parseContext.isUpdating) {
-                        parseContext.addUpdateFlags(UpdateFlags.FLAG_UPDATE_VISIBILITY)
+                    if (parseContext.hasFlags()) {
+                        parseContext.setFlagBits(UpdateFlags.FLAG_UPDATE_VISIBILITY)
                     }
                     // Returns an Int 1 or 0 rather than a string.
                     if (DisplayUtils.isLandscape(ctx)) 1 else 0

@@ -203,7 +203,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             // The locale here comes from GeneralSettings, not from context.getSettings() as in low
             // and up.
             if ("nfmt".equals(mode, ignoreCase = true)) {
-                val locale = GeneralSettings.getInstance(context.getContext()).getLocale()
+                val locale = GeneralSettings.getInstance(context.getAppContext()).getLocale()
                 return ExecutionPolicy.formatNumber(locale, text)
             }
             

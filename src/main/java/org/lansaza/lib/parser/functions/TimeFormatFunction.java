@@ -132,7 +132,7 @@ public class TimeFormatFunction extends DocumentedFunction {
 
     @Override
     public Object evaluate(Iterator<Object> parameters, ExpressionContext ctx) throws FunctionException {
-        DateTime now = ctx.getEnvironment().getDateTime();
+        DateTime now = ctx.getKContext().getTime();
         String pattern = null;
         DateTime date;
 
@@ -143,21 +143,21 @@ public class TimeFormatFunction extends DocumentedFunction {
                 pattern = patternO.toString();
             }
         }
-        if (ctx.isCollectingFlags()) {
+        if (ctx.hasFlags()) {
             // The check covers the whole pattern, quoted text included, so "h' hours'" counts as
             // containing 's' and takes flag 8.
             if (pattern == null || pattern.toLowerCase().contains("s")) {
-                ctx.addUpdateFlags(8L);
+                ctx.setFlagBits(8L);
             } else {
-                ctx.addUpdateFlags(16L);
+                ctx.setFlagBits(16L);
             }
         }
         long delta = 0;
         if (o instanceof DateTime) {
             date = (DateTime) o;
-            date = date.withZone(ctx.getEnvironment().getDateTime().getZone());
+            date = date.withZone(ctx.getKContext().getTime().getZone());
         } else if (o instanceof String && !NumberUtils.isNumber((String) o)) {
-            date = DateParser.parseDate((String) o, ctx.getEnvironment());
+            date = DateParser.parseDate((String) o, ctx.getKContext());
         } else if (o instanceof String) {
             delta = (long) (NumberUtils.parseFloat((String) o, 0f) * 1000);
             date = null;
@@ -172,14 +172,14 @@ public class TimeFormatFunction extends DocumentedFunction {
         // reference.
         if (pattern == null) {
             if (date != null) {
-                return getPrettyTime(ctx.getContext())
+                return getPrettyTime(ctx.getAppContext())
                         .setReference(now.toDate())
                         .format(date.toDate());
             } else {
                 // A numeric input has no date, so its delta is subtracted from now.getMillis() to build
                 // the Date handed to the formatter.
                 Date d = new Date(now.getMillis() - delta);
-                return getPrettyTime(ctx.getContext())
+                return getPrettyTime(ctx.getAppContext())
                         .setReference(now.toDate())
                         .format(d);
             }

@@ -50,12 +50,12 @@ class TimerFunction : DocumentedFunction("tu", R.string.function_timer_title, R.
                     // The filter is optional and becomes empty text when absent, as in the
                     // examples without "txt".
                     val filters = if (arguments.hasNext()) arguments.next().toString() else ""
-                    return TimerHelper.randomImage(context.appContext2, duration, folder, filters)
+                    return TimerHelper.randomImage(context.appContext, duration, folder, filters)
                 }
                 "rndfile" -> {
                     val folder = nextText(arguments)
                     val filters = if (arguments.hasNext()) arguments.next().toString() else ""
-                    return TimerHelper.randomFile(context.appContext2, duration, folder, filters)
+                    return TimerHelper.randomFile(context.appContext, duration, folder, filters)
                 }
                 else -> throw DocumentedFunction.FunctionException("Unsupported operation: $type")
             }

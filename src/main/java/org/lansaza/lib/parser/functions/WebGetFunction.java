@@ -107,8 +107,8 @@ public class WebGetFunction extends DocumentedFunction {
                         .setRaw(type.equalsIgnoreCase("raw"))
                         .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                         .addParams(ContentFlags.CONTENT_TEXT_FLAGS)
-                        .build(context.getAppContext2())
-                        .getOutput(context.getAppContext2());
+                        .build(context.getAppContext())
+                        .getOutput(context.getAppContext());
             } else if (type.equalsIgnoreCase("reg")) {
                 // The search argument is required for reg. The replacement is optional and
                 // defaults to empty text.
@@ -126,8 +126,8 @@ public class WebGetFunction extends DocumentedFunction {
                         .addErrorListener(context::addError)
                         .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                         .addParams(ContentFlags.CONTENT_TEXT_FLAGS)
-                        .build(context.getAppContext2())
-                        .getOutput(context.getAppContext2());
+                        .build(context.getAppContext())
+                        .getOutput(context.getAppContext());
             } else {
                 // Every remaining type needs a query argument.
                 String query = nextText(args);
@@ -140,8 +140,8 @@ public class WebGetFunction extends DocumentedFunction {
                             .addErrorListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                             .addParams(ContentFlags.CONTENT_TEXT_FLAGS)
-                            .build(context.getAppContext2())
-                            .getOutput(context.getAppContext2());
+                            .build(context.getAppContext())
+                            .getOutput(context.getAppContext());
                 } else if (type.equalsIgnoreCase("json")) {
                     return ContentRequests.jsonBuilder(String.format("%s?query=%s", url, query))
                             .setPrimaryUri(url)
@@ -151,8 +151,8 @@ public class WebGetFunction extends DocumentedFunction {
                             .addErrorListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                             .addParams(ContentFlags.CONTENT_TEXT_FLAGS)
-                            .build(context.getAppContext2())
-                            .getOutput(context.getAppContext2());
+                            .build(context.getAppContext())
+                            .getOutput(context.getAppContext());
                 } else if (type.equalsIgnoreCase("url")) {
                     String[] urls = ContentRequests.urlBuilder(String.format("%s?url=%s", url, query))
                             .setPrimaryUri(url)
@@ -162,8 +162,8 @@ public class WebGetFunction extends DocumentedFunction {
                             .addErrorListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                             .addParams(ContentFlags.CONTENT_TEXT_FLAGS)
-                            .build(context.getAppContext2())
-                            .getOutput(context.getAppContext2());
+                            .build(context.getAppContext())
+                            .getOutput(context.getAppContext());
 
                     // With no selector, the first url found is returned, or "" when there is none.
                     if (!args.hasNext()) {
@@ -202,15 +202,15 @@ public class WebGetFunction extends DocumentedFunction {
                             .addErrorListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                             .addParams(ContentFlags.CONTENT_TEXT_FLAGS)
-                            .build(context.getAppContext2());
+                            .build(context.getAppContext());
                     // The cached feed is read first, so a previous copy can still be shown. It is
                     // replaced only when a reload is due and fresh output is available.
-                    FeedCache cache = (FeedCache) request.fetch(context.getAppContext2());
+                    FeedCache cache = (FeedCache) request.fetch(context.getAppContext());
                     if (cache != null) {
                         feed = cache.getFeed();
                     }
-                    if (request.needsReload(context.getAppContext2()) && request.isAvailable(context.getAppContext2())) {
-                        feed = (Feed) request.getOutput(context.getAppContext2());
+                    if (request.needsReload(context.getAppContext()) && request.isAvailable(context.getAppContext())) {
+                        feed = (Feed) request.getOutput(context.getAppContext());
                     }
                     if (feed == null) {
                         // Only reached when there is neither a cached nor a fresh feed.
@@ -277,8 +277,8 @@ public class WebGetFunction extends DocumentedFunction {
                             .addErrorListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                             .addParams(ContentFlags.CONTENT_TEXT_FLAGS)
-                            .build(context.getAppContext2())
-                            .getOutput(context.getAppContext2());
+                            .build(context.getAppContext())
+                            .getOutput(context.getAppContext());
                 } else {
                     // An unknown type is an error, not empty text.
                     throw new FunctionException("Invalid parameters for wg");
