@@ -1,5 +1,7 @@
 package org.lansaza.lib.timer;
 
+import android.content.Context;
+
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -52,7 +54,7 @@ public class TimerFactory
         NumberTimerGenerator gen = (NumberTimerGenerator)generators.get(key);
         // A new value is produced only once the interval has elapsed. Otherwise the previous value
         // is returned.
-        gen.tick();
+        gen.tick(null);
         return gen.getValue();
     }
 
@@ -73,7 +75,7 @@ public class TimerFactory
             }
         }
         NumberTimerGenerator gen = (NumberTimerGenerator)generators.get(key);
-        gen.tick();
+        gen.tick(null);
         return gen.getValue();
     }
 
@@ -83,7 +85,7 @@ public class TimerFactory
      * @param intervalSeconds the minimum number of seconds between two updates of the value
      * @return the value
      */
-    public String nextRandomImage(long intervalSeconds, String folder, String prefix) {
+    public String nextRandomImage(Context context, long intervalSeconds, String folder, String prefix) {
         // The folder and prefix are embedded as-is, so each folder and prefix pair gets its own
         // generator.
         String key = String.format(Locale.US, "rndimg-%10d-%s-%s", intervalSeconds, folder, prefix);
@@ -94,7 +96,7 @@ public class TimerFactory
             }
         }
         FileTimerGenerator gen = (FileTimerGenerator)generators.get(key);
-        gen.tick();
+        gen.tick(context);
         return gen.getValue();
     }
 
@@ -104,7 +106,7 @@ public class TimerFactory
      * @param intervalSeconds the minimum number of seconds between two updates of the value
      * @return the value
      */
-    public String nextRandomFile(long intervalSeconds, String folder, String prefix) {
+    public String nextRandomFile(Context context, long intervalSeconds, String folder, String prefix) {
         String key = String.format(Locale.US, "rndfile-%10d-%s-%s", intervalSeconds, folder, prefix);
         synchronized (generators)
         {
@@ -113,7 +115,7 @@ public class TimerFactory
             }
         }
         FileTimerGenerator gen = (FileTimerGenerator)generators.get(key);
-        gen.tick();
+        gen.tick(context);
         return gen.getValue();
     }
 }

@@ -1,26 +1,36 @@
 package org.lansaza.lib.timer;
 
-abstract class TimerGenerator<T> {
+import android.content.Context;
+
+public abstract class TimerGenerator<T> {
 
     private long lastRun;
     private long intervalSeconds;
+    private T value;
 
     protected TimerGenerator(long intervalSeconds) {
         this.intervalSeconds = intervalSeconds;
     }
 
     /**
-     * lastRun starts at 0, so the first tick always runs execute(). Timing has one-second
-     * granularity.
+     * lastRun starts at 0, so the first tick always runs update() and takes the next value.
+     * Timing has one-second granularity.
      */
-    protected final void tick() {
+    protected final void tick(Context context) {
         long seconds = (System.currentTimeMillis() / 1000);
         if (seconds >= lastRun + intervalSeconds) {
-            execute();
+            update(context);
+            value = next();
             lastRun = seconds;
         }
     }
 
-    protected abstract void execute();
+    public T getValue() {
+        return value;
+    }
+
+    protected abstract void update(Context context);
+
+    protected abstract T next();
 
 }

@@ -2,7 +2,7 @@ package org.lansaza.lib.parser.functions
 
 import android.annotation.SuppressLint
 import org.lansaza.lib.parser.ExpressionContext
-import org.lansaza.lib.timer.TimerHelper
+import org.lansaza.lib.timer.TimerFactory
 import resources.R
 import java.util.Locale
 import kotlin.math.round
@@ -43,19 +43,19 @@ class TimerFunction : DocumentedFunction("tu", R.string.function_timer_title, R.
             // branch. seq and rnd read two more integers in order, such as 10 and 20 in "rnd, 1,
             // 10, 20".
             when (type?.lowercase(Locale.ROOT)) {
-                "seq" -> return TimerHelper.sequentialNumber(duration, nextInt(arguments), nextInt(arguments))
-                "rnd" -> return TimerHelper.randomNumber(duration, nextInt(arguments), nextInt(arguments))
+                "seq" -> return TimerFactory.getInstance().nextSequence(duration, nextInt(arguments), nextInt(arguments))
+                "rnd" -> return TimerFactory.getInstance().nextRandom(duration, nextInt(arguments), nextInt(arguments))
                 "rndimg" -> {
                     val folder = nextText(arguments)
                     // The filter is optional and becomes empty text when absent, as in the
                     // examples without "txt".
                     val filters = if (arguments.hasNext()) arguments.next().toString() else ""
-                    return TimerHelper.randomImage(context.appContext, duration, folder, filters)
+                    return TimerFactory.getInstance().nextRandomImage(context.appContext, duration, folder, filters)
                 }
                 "rndfile" -> {
                     val folder = nextText(arguments)
                     val filters = if (arguments.hasNext()) arguments.next().toString() else ""
-                    return TimerHelper.randomFile(context.appContext, duration, folder, filters)
+                    return TimerFactory.getInstance().nextRandomFile(context.appContext, duration, folder, filters)
                 }
                 else -> throw DocumentedFunction.FunctionException("Unsupported operation: $type")
             }
