@@ -16,7 +16,7 @@ import android.text.style.StyleSpan;
 import android.text.style.TypefaceSpan;
 import android.text.style.UnderlineSpan;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
@@ -67,7 +67,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_bold;
+                return CommunityMaterial.Icon.cmd_format_bold;
             }
 
             @Override
@@ -99,7 +99,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_italic;
+                return CommunityMaterial.Icon.cmd_format_italic;
             }
 
             @Override
@@ -131,7 +131,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_underline;
+                return CommunityMaterial.Icon.cmd_format_underline;
             }
 
             @Override
@@ -185,7 +185,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_paint;
+                return CommunityMaterial.Icon.cmd_format_paint;
             }
 
             @Override
@@ -239,7 +239,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_color_fill;
+                return CommunityMaterial.Icon.cmd_format_color_fill;
             }
 
             @Override
@@ -296,7 +296,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_font;
+                return CommunityMaterial.Icon.cmd_format_font;
             }
 
             @Override
@@ -348,7 +348,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_size;
+                return CommunityMaterial.Icon.cmd_format_size;
             }
 
             @Override
@@ -398,7 +398,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_horizontal_align_center;
+                return CommunityMaterial.Icon.cmd_format_horizontal_align_center;
             }
 
             @Override
@@ -456,7 +456,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_blur;
+                return CommunityMaterial.Icon.cmd_blur;
             }
 
             @Override
@@ -485,7 +485,7 @@ public class BBCodeParser {
      * Applies text filters to the plain text only and keeps the tags. Null input gives an empty
      * string. Each tag found adds one level of recursion.
      */
-    public static String applyTextFilters(@r0_2 String input, EnumSet<TextFilter> textFilters,
+    public static String applyTextFilters(@Nullable String input, EnumSet<TextFilter> textFilters,
                                           Locale locale) {
         StringBuilder sb = new StringBuilder();
         if (input == null) {
@@ -516,8 +516,8 @@ public class BBCodeParser {
                 // Content is processed recursively, so inner tags survive and only their text is
                 // filtered.
                 content = applyTextFilters(content, textFilters, locale);
-                // When H0 holds for the filtered content, the whole tag pair is dropped.
-                if (!StringUtils.H0(content)) {
+                // When the filtered content is empty, the whole tag pair is dropped.
+                if (!StringUtils.isEmpty(content)) {
                     // The rebuilt opening tag is lowercased, and its value is lowercased and
                     // trimmed. The closing tag keeps its original case, so with no filters
                     // "[B=X]y[/B]" becomes "[b=x]y[/B]".
@@ -579,7 +579,7 @@ public class BBCodeParser {
                 // Inner tags are resolved first, so their spans already sit inside the content
                 // before the outer span covers all of it.
                 SpannableStringBuilder content = toSpannable(context, input.substring(start > input.length() ? input.length() - 1 : start, endStart));
-                if (!StringUtils.H0(content)) {
+                if (!StringUtils.isEmpty(content)) {
                     // Tag values reach applySpan lowercased and trimmed. A missing value is passed
                     // as an empty string.
                     String options = matcher.group(3) != null ? matcher.group(3).toLowerCase().trim() : "";
