@@ -1,7 +1,5 @@
 package org.lansaza.lib.parser.functions;
 
-import com.mikepenz.community_material_typeface_library.CommunityMaterial;
-import com.mikepenz.iconics.typeface.IIcon;
 
 import java.util.EnumSet;
 import java.util.Iterator;
@@ -33,27 +31,27 @@ public class AstroInfo extends DocumentedFunction {
 
         addTimeExample("sunrise", R.string.function_astro_example_sunrise);
         addTimeExample("sunset", R.string.function_astro_example_sunset);
-        addExample("isday", R.string.function_astro_example_isday);
-        addRelativeTimeExample("nsunrise", R.string.function_astro_example_nsunrise);
-        addRelativeTimeExample("nsunset", R.string.function_astro_example_nsunset);
-        addExample("mphase", R.string.function_astro_example_moonphase);
-        addExample("zodiac", R.string.function_astro_example_zodiac);
-        addExample("season", R.string.function_astro_example_season);
-        addExample("mage", R.string.function_astro_example_moonage);
-        addUsageExample(String.format("$ai(%s)$%%", "mill"), R.string.function_astro_example_moonill);
+        addFunctionExample("isday", R.string.function_astro_example_isday);
+        addTimeFormatExample("nsunrise", R.string.function_astro_example_nsunrise);
+        addTimeFormatExample("nsunset", R.string.function_astro_example_nsunset);
+        addFunctionExample("mphase", R.string.function_astro_example_moonphase);
+        addFunctionExample("zodiac", R.string.function_astro_example_zodiac);
+        addFunctionExample("season", R.string.function_astro_example_season);
+        addFunctionExample("mage", R.string.function_astro_example_moonage);
+        addExample(String.format("$ai(%s)$%%", "mill"), R.string.function_astro_example_moonill);
         addTimeExample("moonrise", R.string.function_astro_example_msunrise);
-        addUsageExample(String.format("$ai(%s, a1d)$", "moonrise"), R.string.function_astro_example_msunrise_a1d);
+        addExample(String.format("$ai(%s, a1d)$", "moonrise"), R.string.function_astro_example_msunrise_a1d);
         addTimeExample("moonset", R.string.function_astro_example_msunset);
-        addUsageExample(String.format("$ai(%s, r2d)$", "moonrise"), R.string.function_astro_example_msunset_r2d);
+        addExample(String.format("$ai(%s, r2d)$", "moonrise"), R.string.function_astro_example_msunset_r2d);
         addTimeExample("csunrise", R.string.function_astro_example_csunrise);
         addTimeExample("csunset", R.string.function_astro_example_csunset);
         addTimeExample("usunrise", R.string.function_astro_example_nasunrise);
         addTimeExample("usunset", R.string.function_astro_example_nasunset);
         addTimeExample("asunrise", R.string.function_astro_example_asunrise);
         addTimeExample("asunset", R.string.function_astro_example_asunset);
-        addEnumExample(String.format("$ai(%s)$", "mphasec"), R.string.function_astro_example_moonphasec, EnumSet.allOf(MoonPhaseName.class));
-        addEnumExample(String.format("$ai(%s)$", "zodiacc"), R.string.function_astro_example_zodiacc, EnumSet.allOf(ZodiacSign.class));
-        addEnumExample(String.format("$ai(%s)$", "seasonc"), R.string.function_astro_example_seasonc, EnumSet.allOf(SeasonName.class));
+        addExampleWithOptions(String.format("$ai(%s)$", "mphasec"), R.string.function_astro_example_moonphasec, EnumSet.allOf(MoonPhaseName.class));
+        addExampleWithOptions(String.format("$ai(%s)$", "zodiacc"), R.string.function_astro_example_zodiacc, EnumSet.allOf(ZodiacSign.class));
+        addExampleWithOptions(String.format("$ai(%s)$", "seasonc"), R.string.function_astro_example_seasonc, EnumSet.allOf(SeasonName.class));
 
     }
 
@@ -72,7 +70,7 @@ public class AstroInfo extends DocumentedFunction {
             // The date argument, when given, also drives isday and the "next event" comparisons.
             // The result is not limited to the sun and moon times.
             if (args.hasNext()) {
-                date = parseDate(args.next(), context);
+                date = toDateTime(args.next(), context);
             }
             LocationData location = context.getKContext().getLocation();
             AstronomicalData astro = location.getAstronomicalData(date);
@@ -166,7 +164,7 @@ public class AstroInfo extends DocumentedFunction {
             } else if ("season".equalsIgnoreCase(param)) {
                 return astro.getSeason().getSeasonName().toLocalizedString(context.getAppContext());
             } else if ("mphasec".equalsIgnoreCase(param)) {
-                // These return the same values listed by addEnumExample in the constructor.
+                // These return the same values listed by addExampleWithOptions in the constructor.
                 return astro.getMoonPhaseName().toString();
             } else if ("zodiacc".equalsIgnoreCase(param)) {
                 return astro.getZodiacSign().toString();
@@ -184,7 +182,7 @@ public class AstroInfo extends DocumentedFunction {
     }
 
     @Override
-    public IIcon getIcon() {
-        return CommunityMaterial.Icon.cmd_airballoon;
+    public int getIcon() {
+        return R.drawable.ic_function_ai;
     }
 }

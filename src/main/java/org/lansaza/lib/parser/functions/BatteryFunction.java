@@ -38,24 +38,24 @@ public class BatteryFunction extends DocumentedFunction {
         addArgument(ArgType.DATE, "date", R.string.function_battery_arg_date, true);
 
 
-        addFormatExample(String.format("$bi(%s)$%%", LEVEL_KEY), R.string.function_battery_example_level);
-        addFormatExample(String.format("$bi(%s)$°$wi(%s)$", TEMP_KEY, "tempu"), R.string.function_battery_example_temp);
-        addFormatExample(String.format("$bi(%s)$", TEMP_C_KEY), R.string.function_battery_example_temp_c);
-        addExample(VOLT_KEY, R.string.function_battery_example_volt);
-        addExample(CHARGING_KEY, R.string.function_battery_example_charging);
-        addExample(FAST_KEY, R.string.function_battery_example_fast);
-        addExample(SOURCE_KEY, R.string.function_battery_example_source);
-        addShortExample(PLUGGED_KEY, R.string.function_battery_example_plugged);
-        addExample(CURRENT_KEY, R.string.function_battery_example_current);
-        addFormatExample(String.format("$if(bi(charging) = 0, \"unplugged\", \"plugged\")$ $tf(bi(%s))$", PLUGGED_KEY), R.string.function_battery_example_pluggedt);
-        addShortExample(FULL_EMPTY_KEY, R.string.function_battery_example_fullempty);
-        addFormatExample(String.format("$if(bi(charging) = 0, discharged, charged)$ $tf(bi(%s))$", FULL_EMPTY_KEY), R.string.function_battery_example_fullemptyt);
-        addFormatExample(String.format("$if(bi(charging) = 0, Discharged, Full)$$if(bi(charging) = 0 | bi(level) < 100, \" in \" + tf(bi(%s) - dp()))$", FULL_EMPTY_KEY), R.string.function_battery_example_fullemptyt2);
+        addExample(String.format("$bi(%s)$%%", LEVEL_KEY), R.string.function_battery_example_level);
+        addExample(String.format("$bi(%s)$°$wi(%s)$", TEMP_KEY, "tempu"), R.string.function_battery_example_temp);
+        addExample(String.format("$bi(%s)$", TEMP_C_KEY), R.string.function_battery_example_temp_c);
+        addFunctionExample(VOLT_KEY, R.string.function_battery_example_volt);
+        addFunctionExample(CHARGING_KEY, R.string.function_battery_example_charging);
+        addFunctionExample(FAST_KEY, R.string.function_battery_example_fast);
+        addFunctionExample(SOURCE_KEY, R.string.function_battery_example_source);
+        addFunctionExample(PLUGGED_KEY, R.string.function_battery_example_plugged);
+        addFunctionExample(CURRENT_KEY, R.string.function_battery_example_current);
+        addExample(String.format("$if(bi(charging) = 0, \"unplugged\", \"plugged\")$ $tf(bi(%s))$", PLUGGED_KEY), R.string.function_battery_example_pluggedt);
+        addFunctionExample(FULL_EMPTY_KEY, R.string.function_battery_example_fullempty);
+        addExample(String.format("$if(bi(charging) = 0, discharged, charged)$ $tf(bi(%s))$", FULL_EMPTY_KEY), R.string.function_battery_example_fullemptyt);
+        addExample(String.format("$if(bi(charging) = 0, Discharged, Full)$$if(bi(charging) = 0 | bi(level) < 100, \" in \" + tf(bi(%s) - dp()))$", FULL_EMPTY_KEY), R.string.function_battery_example_fullemptyt2);
 
 
-        addFormatExample(String.format("$bi(%s, r30m)$%%", LEVEL_KEY), R.string.function_battery_example_level_30m);
-        addFormatExample(String.format("$bi(%s, r1h)$", SOURCE_KEY), R.string.function_battery_example_source_1h);
-        addFormatExample(String.format("$bi(%s, r2h)$°$wi(%s)$", TEMP_KEY, "tempu"), R.string.function_battery_example_temp_2h);
+        addExample(String.format("$bi(%s, r30m)$%%", LEVEL_KEY), R.string.function_battery_example_level_30m);
+        addExample(String.format("$bi(%s, r1h)$", SOURCE_KEY), R.string.function_battery_example_source_1h);
+        addExample(String.format("$bi(%s, r2h)$°$wi(%s)$", TEMP_KEY, "tempu"), R.string.function_battery_example_temp_2h);
 
     }
 
@@ -81,7 +81,7 @@ public class BatteryFunction extends DocumentedFunction {
             if (it.hasNext()) {
                 // A date with no recorded sample gives null here; the check below then falls back
                 // to the latest sample.
-                batteryStatus = broker.getSampleAt(parseDate(it.next(), ctx));
+                batteryStatus = broker.getSampleAt(toDateTime(it.next(), ctx));
                 if (ctx.hasFlags()) {
                     ctx.setFlagBits(16L);
                 }

@@ -21,10 +21,10 @@ public class BroadcastFunction extends DocumentedFunction {
         super("br", R.string.function_broadcast_title, R.string.function_broadcast_desc, 2);
         addArgument(ArgType.TEXT, "source", R.string.function_broadcast_arg_source, false);
         addArgument(ArgType.TEXT, "var", R.string.function_broadcast_arg_var, false);
-        addExample("kwgt, FOOBAR", R.string.function_broadcast_example_kwgt);
-        addExample("tasker, FOOBAR", R.string.function_broadcast_example_tasker);
-        addExample("zooper, FOOBAR", R.string.function_broadcast_example_zooper);
-        addExample("remote, FOOBAR", R.string.function_broadcast_example_remote);
+        addFunctionExample("kwgt, FOOBAR", R.string.function_broadcast_example_kwgt);
+        addFunctionExample("tasker, FOOBAR", R.string.function_broadcast_example_tasker);
+        addFunctionExample("zooper, FOOBAR", R.string.function_broadcast_example_zooper);
+        addFunctionExample("remote, FOOBAR", R.string.function_broadcast_example_remote);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class ColorMakerFunction extends DocumentedFunction {
         addArgument(ArgType.NUMBER, "b/v", R.string.function_colormaker_arg_bv, false);
         addArgument(ArgType.OPTION, "mode", R.string.function_colormaker_arg_mode, true);
 
-        addExample("128,255,0,0", R.string.function_colormaker_example_red);
-        addExample("0,df(ss)*4.25,255-df(ss)*4.25", R.string.function_colormaker_example_seconds);
+        addFunctionExample("128,255,0,0", R.string.function_colormaker_example_red);
+        addFunctionExample("0,df(ss)*4.25,255-df(ss)*4.25", R.string.function_colormaker_example_seconds);
     }
 
     @Override

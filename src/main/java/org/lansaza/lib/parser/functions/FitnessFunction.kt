@@ -44,53 +44,53 @@ class FitnessFunction : DocumentedFunction(
             ArgType.OPTION, "segment",
             AppResources.StringResources.function_fitness_arg_segment, true
         )
-        addSimpleExample(
+        addFunctionExample(
             "steps",
             AppResources.StringResources.function_fitness_example_stoday
         )
-        addSimpleExample("cals", AppResources.StringResources.function_fitness_example_ctoday)
-        addSimpleExample(
+        addFunctionExample("cals", AppResources.StringResources.function_fitness_example_ctoday)
+        addFunctionExample(
             "calsr, a0d, a0d",
             AppResources.StringResources.function_fitness_example_ctodayi
         )
-        addFormatExample(
+        addExample(
             "\$fd(dista)\$\$fd(distu)\$",
             AppResources.StringResources.function_fitness_example_dtoday
         )
-        addSimpleExample(
+        addFunctionExample(
             "dist",
             AppResources.StringResources.function_fitness_example_dtodaym
         )
         addTimeExample("time", AppResources.StringResources.function_fitness_example_atime)
-        addSimpleExample(
+        addFunctionExample(
             "steps, r1d, r1d",
             AppResources.StringResources.function_fitness_example_syesterday
         )
-        addSimpleExample(
+        addFunctionExample(
             "count",
             AppResources.StringResources.function_fitness_example_segcount
         )
-        addFormatExample(
+        addExample(
             "Last activity: \$fd(activity, r1d, r0d, -1)\$ for \$tf(fd(time, r1d, r0d, -1))\$ \$df(\"hh:mma\", fd(start, r1d, r0d, -1))\$",
             AppResources.StringResources.function_fitness_example_seglast
         )
-        addFormatExample(
+        addExample(
             "\$fd(steps, 1w) / mu(abs, (tf(1w, D) + 1))\$",
             AppResources.StringResources.function_fitness_example_sweek
         )
-        addFormatExample(
+        addExample(
             "Active for \$tf(fd(time), H)\$ hours and \$tf(fd(time), m)\$ minutes",
             AppResources.StringResources.function_fitness_example_atime2
         )
-        addFormatExample(
+        addExample(
             "Sleep:\$tf(fd(sleept, 22hr1d, r0h))\$",
             AppResources.StringResources.function_fitness_example_sleep
         )
-        addFormatExample(
+        addExample(
             "Elevation:\$fd(elema)\$\$fd(elemu)\$",
             AppResources.StringResources.function_fitness_example_elevation
         )
-        addFormatExample(
+        addExample(
             "Floors:\$fd(floors)\$",
             AppResources.StringResources.function_fitness_example_floors
         )

@@ -22,9 +22,9 @@ public class GlobalHistoryFunction extends DocumentedFunction {
         super("gh", R.string.function_globalhistory_title, R.string.function_globalhistory_desc, 2, 2);
         addArgument(ArgType.TEXT, "var", R.string.function_globalhistory_arg_varname, false);
         addArgument(ArgType.TEXT, "index_or_timestamp", R.string.function_globalhistory_arg_index, false);
-        addExample("myvar, 0", R.string.function_globalhistory_example_current);
-        addExample("myvar, 5", R.string.function_globalhistory_example_index);
-        addFormatExample("$gh(temperature, df(\"X\", r30m))$", R.string.function_globalhistory_example_timestamp);
+        addFunctionExample("myvar, 0", R.string.function_globalhistory_example_current);
+        addFunctionExample("myvar, 5", R.string.function_globalhistory_example_index);
+        addExample("$gh(temperature, df(\"X\", r30m))$", R.string.function_globalhistory_example_timestamp);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class GlobalHistoryFunction extends DocumentedFunction {
                     } else {
                         // Non-numeric text is parsed as a date expression. A parse failure returns
                         // "" instead of raising an error.
-                        ts = parseDate(indexOrTs, ctx).getMillis();
+                        ts = toDateTime(indexOrTs, ctx).getMillis();
 
                     }
                 } catch (FunctionException e) {

@@ -23,7 +23,7 @@ public class GlobalVarFunction extends DocumentedFunction {
         addArgument(ArgType.TEXT, "var", R.string.function_globalvar_arg_varname, false);
         addArgument(ArgType.TEXT, "default", R.string.function_globalvar_arg_default, true);
         addArgument(ArgType.NUMBER, "index", R.string.function_globalvar_arg_index, true);
-        addExample("fgcolor, #FF0000", R.string.function_globalvar_example_color);
+        addFunctionExample("fgcolor, #FF0000", R.string.function_globalvar_example_color);
     }
 
     @Override

@@ -18,10 +18,10 @@ public class IfFunction extends DocumentedFunction {
         addArgument(ArgType.TEXT, "then", R.string.function_if_arg_then, false);
         addArgument(ArgType.TEXT, "else", R.string.function_if_arg_else, true);
 
-        addFormatExample("$if(df(f)>5, \"Week End!\", \"Workday :(\")$", R.string.function_if_example_isweekend);
-        addFormatExample("Battery $if(bi(level) = 100, \"is fully charged\", bi(level) <= 15, \"is critically low\", \"is at \" + bi(level) + \"%\" )$", R.string.function_if_example_ischarging);
-        addFormatExample("$if(df(MMMM) ~= \"a\", \"Has an A\", NO)$", R.string.function_if_example_regexp);
-        addFormatExample("$if(wi(code) != CLEAR, \"Not Sunny\")$", R.string.function_if_example_differs);
+        addExample("$if(df(f)>5, \"Week End!\", \"Workday :(\")$", R.string.function_if_example_isweekend);
+        addExample("Battery $if(bi(level) = 100, \"is fully charged\", bi(level) <= 15, \"is critically low\", \"is at \" + bi(level) + \"%\" )$", R.string.function_if_example_ischarging);
+        addExample("$if(df(MMMM) ~= \"a\", \"Has an A\", NO)$", R.string.function_if_example_regexp);
+        addExample("$if(wi(code) != CLEAR, \"Not Sunny\")$", R.string.function_if_example_differs);
     }
 
     @Override

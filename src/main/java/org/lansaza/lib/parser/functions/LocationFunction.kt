@@ -138,7 +138,7 @@ class LocationFunction : DocumentedFunction("li", AppResources.StringRes.functio
 
     }
 
-    override fun getArgCount(): Int {
+    override fun getIcon(): Int {
         return AppResources.DrawableRes.ic_function_li
     }
 

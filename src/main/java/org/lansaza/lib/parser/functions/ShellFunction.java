@@ -17,8 +17,8 @@ public class ShellFunction extends DocumentedFunction {
         addArgument(ArgType.OPTION, "cmd", AppResources.StringResources.function_shell_arg_cmd, false);
         addArgument(ArgType.OPTION, "timeout", AppResources.StringResources.function_shell_arg_timeout, true);
         addArgument(ArgType.OPTION, "lines", AppResources.StringResources.function_shell_arg_lines, true);
-        addArgsExample("\"ps | grep '^u' | wc -l\"", AppResources.StringResources.function_shell_example_proc);
-        addArgsExample("\"cat /proc/cpuinfo | grep Hardware | sed 's/.*: //'\"", AppResources.StringResources.function_shell_example_cpu);
+        addFunctionExample("\"ps | grep '^u' | wc -l\"", AppResources.StringResources.function_shell_example_proc);
+        addFunctionExample("\"cat /proc/cpuinfo | grep Hardware | sed 's/.*: //'\"", AppResources.StringResources.function_shell_example_cpu);
     }
 
     @Override

@@ -16,11 +16,11 @@ public class TextFunction extends DocumentedFunction {
     public TextFunction() {
         super("t", AppResources.StringResources.function_text_title, AppResources.StringResources.function_text_desc, 1);
         addArgument(ArgType.TEXT, "text", AppResources.StringResources.function_text_arg_text, false);
-        addArgsExample("k",AppResources.StringResources.function_text_example_low);
+        addFunctionExample("k",AppResources.StringResources.function_text_example_low);
     }
 
     @Override
-    public int getIconRes() {
+    public int getIcon() {
         return AppResources.DrawableRes.ic_action_check;
     }
 

@@ -26,16 +26,16 @@ public class TimeFormatFunction extends DocumentedFunction {
         super("tf", AppResources.StringResources.function_timeformat_title, AppResources.StringResources.function_timeformat_desc, 1, 2);
         addArgument(ArgType.DATE, "date", AppResources.StringResources.function_dateformat_arg_date, false);
         addArgument(ArgType.TEXT, "format", AppResources.StringResources.function_timeformat_arg_format, true);
-        addArgsExample("bi(plugged)", AppResources.StringResources.function_timeformat_example_battery);
+        addFunctionExample("bi(plugged)", AppResources.StringResources.function_timeformat_example_battery);
         addExample("Midnight $tf(0h0m0sa1d)$", AppResources.StringResources.function_timeformat_example_midnight);
         addExample("Midnight in $tf(0h0m0sa1d, hh:mm:ss)$", AppResources.StringResources.function_timeformat_example_midnightc);
-        addArgsExample("ai(sunset) - ai(sunrise)", AppResources.StringResources.function_timeformat_example_daylength);
+        addFunctionExample("ai(sunset) - ai(sunrise)", AppResources.StringResources.function_timeformat_example_daylength);
         addExample("Tonight $tf(ai(sunrise, a1d) - ai(sunset), \"h' hours' and m' minutes'\")$ of darkness", AppResources.StringResources.function_timeformat_example_darklength);
         addExample("Sunrise in $tf(ai(nsunrise), M)$ minutes", AppResources.StringResources.function_timeformat_example_msunrise);
     }
 
     @Override
-    public int getIconRes() {
+    public int getIcon() {
         return AppResources.DrawableRes.ic_function_tf;
     }
 

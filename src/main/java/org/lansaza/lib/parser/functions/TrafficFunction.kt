@@ -151,7 +151,7 @@ class TrafficFunction : DocumentedFunction("ts", StringRes.function_traffic_titl
         return result
     }
 
-    override fun getArgCount(): Int = AppResources.DrawableRes.ic_function_ts
+    override fun getIcon(): Int = AppResources.DrawableRes.ic_function_ts
 
     companion object {
 
