@@ -7,29 +7,28 @@ import org.lansaza.lib.aqi.AqLevel
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.preset.validation.RequirementReason
 import org.lansaza.lib.preset.validation.ValidationRequirementSet
-import resources.AppResources
-import resources.AppResources.StringRes
+import resources.R
 import java.util.EnumSet
 
 class AirQualityFunction : DocumentedFunction(
         "aq",
-        StringRes.function_airquality_title,
-        StringRes.function_airquality_desc,
+        R.string.function_airquality_title,
+        R.string.function_airquality_desc,
         1) {
 
     init {
-        addArgument(ArgType.OPTION, "type", StringRes.function_weather_arg_param, false)
-        addFunctionExample(INDEX_KEY, StringRes.function_airquality_example_index)
-        addFunctionExample(LABEL_KEY, StringRes.function_airquality_example_label)
+        addArgument(ArgType.OPTION, "type", R.string.function_weather_arg_param, false)
+        addFunctionExample(INDEX_KEY, R.string.function_airquality_example_index)
+        addFunctionExample(LABEL_KEY, R.string.function_airquality_example_label)
         addExampleWithOptions("\$aq(level)\$",
-                StringRes.function_airquality_example_level, EnumSet.allOf(AqLevel::class.java))
-        addFunctionExample(NO2_KEY, StringRes.function_airquality_example_no2)
-        addFunctionExample(PM10_KEY, StringRes.function_airquality_example_pm10)
-        addFunctionExample(PM25_KEY, StringRes.function_airquality_example_pm25)
-        addFunctionExample(STATION_KEY, StringRes.function_airquality_example_station)
-        addFunctionExample(SOURCE_KEY, StringRes.function_airquality_example_source)
-        addTimeFormatExample(UPDATED_KEY, StringRes.function_airquality_example_updated)
-        addTimeFormatExample(COLLECTED_KEY, StringRes.function_airquality_example_collected)
+                R.string.function_airquality_example_level, EnumSet.allOf(AqLevel::class.java))
+        addFunctionExample(NO2_KEY, R.string.function_airquality_example_no2)
+        addFunctionExample(PM10_KEY, R.string.function_airquality_example_pm10)
+        addFunctionExample(PM25_KEY, R.string.function_airquality_example_pm25)
+        addFunctionExample(STATION_KEY, R.string.function_airquality_example_station)
+        addFunctionExample(SOURCE_KEY, R.string.function_airquality_example_source)
+        addTimeFormatExample(UPDATED_KEY, R.string.function_airquality_example_updated)
+        addTimeFormatExample(COLLECTED_KEY, R.string.function_airquality_example_collected)
     }
 
     private fun addRequirement(function: AirQualityFunction, context: Context, current: ValidationRequirementSet): ValidationRequirementSet {
@@ -77,7 +76,7 @@ class AirQualityFunction : DocumentedFunction(
         throw DocumentedFunction.FunctionException("Invalid argument")
     }
 
-    override fun getArgCount(): Int = AppResources.DrawableRes.ic_function_aq
+    override fun getArgCount(): Int = R.drawable.ic_function_aq
 
     companion object {
         private const val INDEX_KEY = "index"

@@ -12,7 +12,7 @@ import org.lansaza.lib.preset.validation.RequirementReason
 import org.lansaza.lib.preset.validation.ValidationRequirementSet
 import org.lansaza.lib.utils.NumberUtils
 import org.lansaza.lib.utils.UnitHelper
-import resources.AppResources
+import resources.R
 
 /**
  * fd reads a type, then optional start and end dates, then an optional filter or index, then an
@@ -20,79 +20,79 @@ import resources.AppResources
  */
 class FitnessFunction : DocumentedFunction(
     "fd",
-    AppResources.StringResources.function_fitness_title,
-    AppResources.StringResources.function_fitness_desc, 1, 5
+    R.string.function_fitness_title,
+    R.string.function_fitness_desc, 1, 5
 ) {
     init {
-        addArg(
+        addArgument(
             ArgType.OPTION, "type",
-            AppResources.StringResources.function_fitness_arg_param, false
+            R.string.function_fitness_arg_param, false
         )
-        addArg(
+        addArgument(
             ArgType.DATE, "start",
-            AppResources.StringResources.function_dateformat_arg_date, true
+            R.string.function_dateformat_arg_date, true
         )
-        addArg(
+        addArgument(
             ArgType.DATE, "end",
-            AppResources.StringResources.function_dateformat_arg_date, true
+            R.string.function_dateformat_arg_date, true
         )
-        addArg(
+        addArgument(
             ArgType.OPTION, "activity/segment",
-            AppResources.StringResources.function_fitness_arg_activity, true
+            R.string.function_fitness_arg_activity, true
         )
-        addArg(
+        addArgument(
             ArgType.OPTION, "segment",
-            AppResources.StringResources.function_fitness_arg_segment, true
+            R.string.function_fitness_arg_segment, true
         )
         addFunctionExample(
             "steps",
-            AppResources.StringResources.function_fitness_example_stoday
+            R.string.function_fitness_example_stoday
         )
-        addFunctionExample("cals", AppResources.StringResources.function_fitness_example_ctoday)
+        addFunctionExample("cals", R.string.function_fitness_example_ctoday)
         addFunctionExample(
             "calsr, a0d, a0d",
-            AppResources.StringResources.function_fitness_example_ctodayi
+            R.string.function_fitness_example_ctodayi
         )
         addExample(
             "\$fd(dista)\$\$fd(distu)\$",
-            AppResources.StringResources.function_fitness_example_dtoday
+            R.string.function_fitness_example_dtoday
         )
         addFunctionExample(
             "dist",
-            AppResources.StringResources.function_fitness_example_dtodaym
+            R.string.function_fitness_example_dtodaym
         )
-        addTimeExample("time", AppResources.StringResources.function_fitness_example_atime)
+        addTimeExample("time", R.string.function_fitness_example_atime)
         addFunctionExample(
             "steps, r1d, r1d",
-            AppResources.StringResources.function_fitness_example_syesterday
+            R.string.function_fitness_example_syesterday
         )
         addFunctionExample(
             "count",
-            AppResources.StringResources.function_fitness_example_segcount
+            R.string.function_fitness_example_segcount
         )
         addExample(
             "Last activity: \$fd(activity, r1d, r0d, -1)\$ for \$tf(fd(time, r1d, r0d, -1))\$ \$df(\"hh:mma\", fd(start, r1d, r0d, -1))\$",
-            AppResources.StringResources.function_fitness_example_seglast
+            R.string.function_fitness_example_seglast
         )
         addExample(
             "\$fd(steps, 1w) / mu(abs, (tf(1w, D) + 1))\$",
-            AppResources.StringResources.function_fitness_example_sweek
+            R.string.function_fitness_example_sweek
         )
         addExample(
             "Active for \$tf(fd(time), H)\$ hours and \$tf(fd(time), m)\$ minutes",
-            AppResources.StringResources.function_fitness_example_atime2
+            R.string.function_fitness_example_atime2
         )
         addExample(
             "Sleep:\$tf(fd(sleept, 22hr1d, r0h))\$",
-            AppResources.StringResources.function_fitness_example_sleep
+            R.string.function_fitness_example_sleep
         )
         addExample(
             "Elevation:\$fd(elema)\$\$fd(elemu)\$",
-            AppResources.StringResources.function_fitness_example_elevation
+            R.string.function_fitness_example_elevation
         )
         addExample(
             "Floors:\$fd(floors)\$",
-            AppResources.StringResources.function_fitness_example_floors
+            R.string.function_fitness_example_floors
         )
     }
 
@@ -335,7 +335,7 @@ class FitnessFunction : DocumentedFunction(
         true
 
     override fun getIcon(): Int =
-        AppResources.DrawableRes.ic_google_fit
+        R.drawable.ic_google_fit
 
     /**
      * Require build feature for all fitness operations.

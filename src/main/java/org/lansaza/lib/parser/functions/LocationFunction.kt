@@ -4,33 +4,33 @@ import org.lansaza.config.BuildEnv
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.preset.validation.RequirementReason
 import org.lansaza.lib.utils.UnitHelper
-import resources.AppResources
+import resources.R
 
 /**
  * Formula function "li" that returns one location value (address part, coordinates, altitude,
  * speed or update times), selected by its only argument.
  */
-class LocationFunction : DocumentedFunction("li", AppResources.StringRes.function_location_title, AppResources.StringRes.function_location_desc, 1) {
+class LocationFunction : DocumentedFunction("li", R.string.function_location_title, R.string.function_location_desc, 1) {
 
     init {
-        addArgument(ArgType.OPTION, "type", AppResources.StringRes.function_location_arg_param, false)
+        addArgument(ArgType.OPTION, "type", R.string.function_location_arg_param, false)
 
-        addFunctionExample("loc", AppResources.StringRes.function_location_example_l)
-        addFunctionExample("country", AppResources.StringRes.function_location_example_c)
-        addFunctionExample("ccode", AppResources.StringRes.function_location_example_cc)
-        addFunctionExample("addr", AppResources.StringRes.function_location_example_a)
-        addFunctionExample("admin", AppResources.StringRes.function_location_example_aa)
-        addFunctionExample("neigh", AppResources.StringRes.function_location_example_neigh)
-        addFunctionExample("postal", AppResources.StringRes.function_location_example_pc)
-        addFunctionExample("spd", AppResources.StringRes.function_location_example_spd)
-        addFunctionExample("spdm", AppResources.StringRes.function_location_example_spdm)
-        addFunctionExample("spdu", AppResources.StringRes.function_location_example_spdu)
-        addFunctionExample("alt", AppResources.StringRes.function_location_example_alt)
-        addFunctionExample("altm", AppResources.StringRes.function_location_example_altm)
-        addFunctionExample("lat", AppResources.StringRes.function_location_example_lat)
-        addFunctionExample("lon", AppResources.StringRes.function_location_example_lon)
-        addFunctionExample("lplat", AppResources.StringRes.function_location_example_lat_lp)
-        addFunctionExample("lplon", AppResources.StringRes.function_location_example_lon_lp)
+        addFunctionExample("loc", R.string.function_location_example_l)
+        addFunctionExample("country", R.string.function_location_example_c)
+        addFunctionExample("ccode", R.string.function_location_example_cc)
+        addFunctionExample("addr", R.string.function_location_example_a)
+        addFunctionExample("admin", R.string.function_location_example_aa)
+        addFunctionExample("neigh", R.string.function_location_example_neigh)
+        addFunctionExample("postal", R.string.function_location_example_pc)
+        addFunctionExample("spd", R.string.function_location_example_spd)
+        addFunctionExample("spdm", R.string.function_location_example_spdm)
+        addFunctionExample("spdu", R.string.function_location_example_spdu)
+        addFunctionExample("alt", R.string.function_location_example_alt)
+        addFunctionExample("altm", R.string.function_location_example_altm)
+        addFunctionExample("lat", R.string.function_location_example_lat)
+        addFunctionExample("lon", R.string.function_location_example_lon)
+        addFunctionExample("lplat", R.string.function_location_example_lat_lp)
+        addFunctionExample("lplon", R.string.function_location_example_lon_lp)
     }
 
     @Throws(FunctionException::class)
@@ -139,7 +139,7 @@ class LocationFunction : DocumentedFunction("li", AppResources.StringRes.functio
     }
 
     override fun getIcon(): Int {
-        return AppResources.DrawableRes.ic_function_li
+        return R.drawable.ic_function_li
     }
 
     companion object {

@@ -12,7 +12,7 @@ import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.ResourceBroker;
 import org.lansaza.lib.parser.ExpressionContext;
 
-import res.AppResources;
+import res.R;
 
 /**
  * Function for resources usage
@@ -43,32 +43,32 @@ public class ResourceFunction extends DocumentedFunction {
     private static final String FS_USED_KEY = "fsused";
 
     public ResourceFunction() {
-        super("rm", AppResources.StringResources.function_res_title, AppResources.StringResources.function_res_desc, 1, 2);
-        addArgument(ArgType.OPTION, "type", AppResources.StringResources.function_res_arg_param, false);
-        addArgument(ArgType.OPTION, "fs", AppResources.StringResources.function_res_arg_fs, true);
+        super("rm", R.string.function_res_title, R.string.function_res_desc, 1, 2);
+        addArgument(ArgType.OPTION, "type", R.string.function_res_arg_param, false);
+        addArgument(ArgType.OPTION, "fs", R.string.function_res_arg_fs, true);
         // In String.format "%%" becomes a literal percent sign, so this example reads
         // "$rm(cidle)$%".
-        addExample(String.format("$rm(%s)$%%", CPU_IDLE_KEY), AppResources.StringResources.function_res_example_cidle);
-        addExample(String.format("$rm(%s)$%%", CPU_USED_KEY), AppResources.StringResources.function_res_example_cused);
-        addExample(String.format("$rm(%s)$%%", CPU_USER_KEY), AppResources.StringResources.function_res_example_cusr);
-        addExample(String.format("$rm(%s)$%%", CPU_SYS_KEY), AppResources.StringResources.function_res_example_csys);
-        addExample(String.format("$rm(%s)$Mhz", FREQ_MIN_KEY), AppResources.StringResources.function_res_example_fmin);
-        addExample(String.format("$rm(%s)$Mhz", FREQ_MAX_KEY), AppResources.StringResources.function_res_example_fmax);
-        addExample(String.format("$rm(%s)$Mhz", FREQ_CUR_KEY), AppResources.StringResources.function_res_example_fcur);
-        addExample(String.format("$rm(%s)$MB", MEM_TOTAL_KEY), AppResources.StringResources.function_res_example_mtot);
-        addExample(String.format("$rm(%s)$MB", MEM_FREE_KEY), AppResources.StringResources.function_res_example_mfree);
-        addExample(String.format("$rm(%s)$MB", MEM_USED_KEY), AppResources.StringResources.function_res_example_mused);
-        addExample(String.format("$rm(%s)$MB", FS_TOTAL_KEY), AppResources.StringResources.function_res_example_fstot);
-        addExample(String.format("$rm(%s)$MB", FS_FREE_KEY), AppResources.StringResources.function_res_example_fsfree);
-        addExample(String.format("$rm(%s)$MB", FS_USED_KEY), AppResources.StringResources.function_res_example_fsused);
-        addExample(String.format("$rm(%s, int)$MB", FS_TOTAL_KEY), AppResources.StringResources.function_res_example_fstot_int);
-        addExample(String.format("$rm(%s, int)$MB", FS_FREE_KEY), AppResources.StringResources.function_res_example_fsfree_int);
-        addExample(String.format("$rm(%s, \"/sdcard/external_sd\")$MB", FS_FREE_KEY), AppResources.StringResources.function_res_example_fsfree_extsd);
+        addExample(String.format("$rm(%s)$%%", CPU_IDLE_KEY), R.string.function_res_example_cidle);
+        addExample(String.format("$rm(%s)$%%", CPU_USED_KEY), R.string.function_res_example_cused);
+        addExample(String.format("$rm(%s)$%%", CPU_USER_KEY), R.string.function_res_example_cusr);
+        addExample(String.format("$rm(%s)$%%", CPU_SYS_KEY), R.string.function_res_example_csys);
+        addExample(String.format("$rm(%s)$Mhz", FREQ_MIN_KEY), R.string.function_res_example_fmin);
+        addExample(String.format("$rm(%s)$Mhz", FREQ_MAX_KEY), R.string.function_res_example_fmax);
+        addExample(String.format("$rm(%s)$Mhz", FREQ_CUR_KEY), R.string.function_res_example_fcur);
+        addExample(String.format("$rm(%s)$MB", MEM_TOTAL_KEY), R.string.function_res_example_mtot);
+        addExample(String.format("$rm(%s)$MB", MEM_FREE_KEY), R.string.function_res_example_mfree);
+        addExample(String.format("$rm(%s)$MB", MEM_USED_KEY), R.string.function_res_example_mused);
+        addExample(String.format("$rm(%s)$MB", FS_TOTAL_KEY), R.string.function_res_example_fstot);
+        addExample(String.format("$rm(%s)$MB", FS_FREE_KEY), R.string.function_res_example_fsfree);
+        addExample(String.format("$rm(%s)$MB", FS_USED_KEY), R.string.function_res_example_fsused);
+        addExample(String.format("$rm(%s, int)$MB", FS_TOTAL_KEY), R.string.function_res_example_fstot_int);
+        addExample(String.format("$rm(%s, int)$MB", FS_FREE_KEY), R.string.function_res_example_fsfree_int);
+        addExample(String.format("$rm(%s, \"/sdcard/external_sd\")$MB", FS_FREE_KEY), R.string.function_res_example_fsfree_extsd);
     }
 
     @Override
     public int getIconRes() {
-        return AppResources.DrawableRes.ic_function_rm;
+        return R.drawable.ic_function_rm;
     }
 
     @Override

@@ -8,22 +8,22 @@ import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.ExecBroker;
 import org.lansaza.lib.parser.ExpressionContext;
 
-import res.AppResources;
+import res.R;
 
 public class ShellFunction extends DocumentedFunction {
 
     public ShellFunction() {
-        super("sh", AppResources.StringResources.function_shell_title, AppResources.StringResources.function_shell_desc, 1, 3);
-        addArgument(ArgType.OPTION, "cmd", AppResources.StringResources.function_shell_arg_cmd, false);
-        addArgument(ArgType.OPTION, "timeout", AppResources.StringResources.function_shell_arg_timeout, true);
-        addArgument(ArgType.OPTION, "lines", AppResources.StringResources.function_shell_arg_lines, true);
-        addFunctionExample("\"ps | grep '^u' | wc -l\"", AppResources.StringResources.function_shell_example_proc);
-        addFunctionExample("\"cat /proc/cpuinfo | grep Hardware | sed 's/.*: //'\"", AppResources.StringResources.function_shell_example_cpu);
+        super("sh", R.string.function_shell_title, R.string.function_shell_desc, 1, 3);
+        addArgument(ArgType.OPTION, "cmd", R.string.function_shell_arg_cmd, false);
+        addArgument(ArgType.OPTION, "timeout", R.string.function_shell_arg_timeout, true);
+        addArgument(ArgType.OPTION, "lines", R.string.function_shell_arg_lines, true);
+        addFunctionExample("\"ps | grep '^u' | wc -l\"", R.string.function_shell_example_proc);
+        addFunctionExample("\"cat /proc/cpuinfo | grep Hardware | sed 's/.*: //'\"", R.string.function_shell_example_cpu);
     }
 
     @Override
     public int getIconRes() {
-        return AppResources.DrawableRes.ic_function_sh;
+        return R.drawable.ic_function_sh;
     }
 
     @Override

@@ -30,70 +30,69 @@ import org.lansaza.lib.utils.DeviceState
 import org.lansaza.lib.utils.DisplayUtils
 import org.lansaza.lib.utils.PackageUtils
 import org.lansaza.lib.utils.ProxyLauncher
-import uc.AppResources.DrawableRes
-import uc.AppResources.StringResources
+import uc.R
 
 /**
  * The first argument selects which value to return. Package, module, system-setting and palette
  * keys read one more argument.
  */
-class SystemInfoFunction : DocumentedFunction("si", StringResources.function_system_title, StringResources.function_system_desc, 1, 2) {
+class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_title, R.string.function_system_desc, 1, 2) {
 
     init {
-        addArg(ArgType.OPTION, "type", StringResources.function_system_arg_param, false)
-        addExample(String.format("\$df(\"EEE hh:mma\", si(%s))\$", KEY_ALARMD), StringResources.function_system_example_alarmd)
-        addFunctionExample(KEY_ALARMT, StringResources.function_system_example_alarmt)
-        addFunctionExample(KEY_ALARMON, StringResources.function_system_example_alarmon)
-        addExample(String.format("Next alarm \$tf(si(%s))\$", KEY_ALARMD), StringResources.function_system_example_alarmdt)
-        addFunctionExample(KEY_VISIBLE, StringResources.function_system_example_visible)
-        addFunctionExample(KEY_LAND, StringResources.function_system_example_landscape)
+        addArgument(ArgType.OPTION, "type", R.string.function_system_arg_param, false)
+        addExample(String.format("\$df(\"EEE hh:mma\", si(%s))\$", KEY_ALARMD), R.string.function_system_example_alarmd)
+        addFunctionExample(KEY_ALARMT, R.string.function_system_example_alarmt)
+        addFunctionExample(KEY_ALARMON, R.string.function_system_example_alarmon)
+        addExample(String.format("Next alarm \$tf(si(%s))\$", KEY_ALARMD), R.string.function_system_example_alarmdt)
+        addFunctionExample(KEY_VISIBLE, R.string.function_system_example_visible)
+        addFunctionExample(KEY_LAND, R.string.function_system_example_landscape)
         // Only one of the ambient and locked examples is documented, chosen by whether this is a
         // watch build, even though both keys are evaluated the same way.
         if (BuildEnv.isWatch()) {
-            addFunctionExample(KEY_AMBIENT, StringResources.function_system_example_ambient)
+            addFunctionExample(KEY_AMBIENT, R.string.function_system_example_ambient)
         } else {
-            addFunctionExample(KEY_LOCKED, StringResources.function_system_example_locked)
+            addFunctionExample(KEY_LOCKED, R.string.function_system_example_locked)
         }
-        addExampleWithOptions(String.format("\$si(%s)\$", KEY_LMODE), StringResources.function_system_example_lmode, EnumSet.allOf(LocationMode::class.java))
-        addExample(String.format("Uptime: \$tf(df(S) - df(S, si(%s)))\$", KEY_BOOT), StringResources.function_system_example_uptime)
+        addExampleWithOptions(String.format("\$si(%s)\$", KEY_LMODE), R.string.function_system_example_lmode, EnumSet.allOf(LocationMode::class.java))
+        addExample(String.format("Uptime: \$tf(df(S) - df(S, si(%s)))\$", KEY_BOOT), R.string.function_system_example_uptime)
         // The screen index examples are listed only when animation settings report animations.
         if (ApiUtils.animationSettings().hasAnimations()) {
-            addFunctionExample(KEY_SCREEN, StringResources.function_system_example_screen)
-            addFunctionExample(KEY_SCREENC, StringResources.function_system_example_screenc)
+            addFunctionExample(KEY_SCREEN, R.string.function_system_example_screen)
+            addFunctionExample(KEY_SCREENC, R.string.function_system_example_screenc)
         }
-        addFunctionExample(KEY_VOL_RINGER, StringResources.function_system_example_volr)
-        addFunctionExample(KEY_VOL_ALARM, StringResources.function_system_example_vola)
-        addExampleWithOptions("\$si($KEY_RINGER)\$", StringResources.function_system_example_ringer, EnumSet.allOf(RingerMode::class.java))
-        addFunctionExample(KEY_DARKMODE, StringResources.function_system_example_dark_theme)
-        addFunctionExample(KEY_DARKWP, StringResources.function_system_example_dark_wp)
-        addFunctionExample(KEY_POWERSAVE, StringResources.function_system_example_powersave)
-        addFunctionExample(KEY_WPCOLOR1, StringResources.function_system_example_wallpaper_color_1)
-        addFunctionExample(KEY_WPCOLOR2, StringResources.function_system_example_wallpaper_color_2)
-        addFunctionExample(KEY_RWIDTH, StringResources.function_system_example_rwidth)
-        addFunctionExample(KEY_RHEIGHT, StringResources.function_system_example_rheight)
-        addFunctionExample(KEY_RRATIO, StringResources.function_system_example_rratio)
-        addFunctionExample(KEY_MODEL, StringResources.function_system_example_model)
-        addFunctionExample(KEY_MAN, StringResources.function_system_example_manufacturer)
-        addFunctionExample(KEY_BUILD, StringResources.function_system_example_build)
-        addFunctionExample(KEY_AVER, StringResources.function_system_example_aver)
-        addFunctionExample(KEY_MINDEX, StringResources.function_system_example_mindex)
-        addFunctionExample(KEY_MCOUNT, StringResources.function_system_example_mcount)
-        addFunctionExample("$KEY_MINDEX, 1", StringResources.function_system_example_mindex2)
-        addFunctionExample(KEY_LNCH_NAME, StringResources.function_system_example_lnchname)
-        addFunctionExample(KEY_LNCH_PKG, StringResources.function_system_example_lnchpkg)
-        addFunctionExample("$KEY_PKG_NAME, si($KEY_LNCH_PKG)", StringResources.function_system_example_pkgname)
-        addFunctionExample(KEY_PKG_VER, StringResources.function_system_example_pkgver)
-        addFunctionExample("$KEY_PKG_VERN, si($KEY_LNCH_PKG)", StringResources.function_system_example_pkgvern)
-        addExample("\$si($KEY_SYSTEM, screen_brightness)\$", StringResources.function_system_example_sbright)
-        addFunctionExample(KEY_SWIDTH, StringResources.function_system_example_swidth)
-        addFunctionExample(KEY_SHEIGHT, StringResources.function_system_example_sheight)
-        addFunctionExample(KEY_SDPI, StringResources.function_system_example_sdpi)
-        addFunctionExample(KEY_SDENSITY, StringResources.function_system_example_sdensity)
-        addFunctionExample(KEY_SKPI, StringResources.function_system_example_skpi)
-        addFunctionExample(KEY_WPZOOMED, StringResources.function_system_example_wpzoomed)
-        addFunctionExample("$KEY_SYSCA1, 50", StringResources.function_system_example_sysc1)
-        addFunctionExample("$KEY_SYSCA2, 80", StringResources.function_system_example_sysc2)
-        addFunctionExample("$KEY_SYSCN1, 20", StringResources.function_system_example_sysc3)
+        addFunctionExample(KEY_VOL_RINGER, R.string.function_system_example_volr)
+        addFunctionExample(KEY_VOL_ALARM, R.string.function_system_example_vola)
+        addExampleWithOptions("\$si($KEY_RINGER)\$", R.string.function_system_example_ringer, EnumSet.allOf(RingerMode::class.java))
+        addFunctionExample(KEY_DARKMODE, R.string.function_system_example_dark_theme)
+        addFunctionExample(KEY_DARKWP, R.string.function_system_example_dark_wp)
+        addFunctionExample(KEY_POWERSAVE, R.string.function_system_example_powersave)
+        addFunctionExample(KEY_WPCOLOR1, R.string.function_system_example_wallpaper_color_1)
+        addFunctionExample(KEY_WPCOLOR2, R.string.function_system_example_wallpaper_color_2)
+        addFunctionExample(KEY_RWIDTH, R.string.function_system_example_rwidth)
+        addFunctionExample(KEY_RHEIGHT, R.string.function_system_example_rheight)
+        addFunctionExample(KEY_RRATIO, R.string.function_system_example_rratio)
+        addFunctionExample(KEY_MODEL, R.string.function_system_example_model)
+        addFunctionExample(KEY_MAN, R.string.function_system_example_manufacturer)
+        addFunctionExample(KEY_BUILD, R.string.function_system_example_build)
+        addFunctionExample(KEY_AVER, R.string.function_system_example_aver)
+        addFunctionExample(KEY_MINDEX, R.string.function_system_example_mindex)
+        addFunctionExample(KEY_MCOUNT, R.string.function_system_example_mcount)
+        addFunctionExample("$KEY_MINDEX, 1", R.string.function_system_example_mindex2)
+        addFunctionExample(KEY_LNCH_NAME, R.string.function_system_example_lnchname)
+        addFunctionExample(KEY_LNCH_PKG, R.string.function_system_example_lnchpkg)
+        addFunctionExample("$KEY_PKG_NAME, si($KEY_LNCH_PKG)", R.string.function_system_example_pkgname)
+        addFunctionExample(KEY_PKG_VER, R.string.function_system_example_pkgver)
+        addFunctionExample("$KEY_PKG_VERN, si($KEY_LNCH_PKG)", R.string.function_system_example_pkgvern)
+        addExample("\$si($KEY_SYSTEM, screen_brightness)\$", R.string.function_system_example_sbright)
+        addFunctionExample(KEY_SWIDTH, R.string.function_system_example_swidth)
+        addFunctionExample(KEY_SHEIGHT, R.string.function_system_example_sheight)
+        addFunctionExample(KEY_SDPI, R.string.function_system_example_sdpi)
+        addFunctionExample(KEY_SDENSITY, R.string.function_system_example_sdensity)
+        addFunctionExample(KEY_SKPI, R.string.function_system_example_skpi)
+        addFunctionExample(KEY_WPZOOMED, R.string.function_system_example_wpzoomed)
+        addFunctionExample("$KEY_SYSCA1, 50", R.string.function_system_example_sysc1)
+        addFunctionExample("$KEY_SYSCA2, 80", R.string.function_system_example_sysc2)
+        addFunctionExample("$KEY_SYSCN1, 20", R.string.function_system_example_sysc3)
     }
 
     @SuppressLint("DefaultLocale")
@@ -294,7 +293,7 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
     }
 
     override fun getIcon(): Int {
-        return DrawableRes.ic_function_si
+        return R.drawable.ic_function_si
     }
 
     companion object {

@@ -7,21 +7,21 @@ import java.util.Random;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.parser.ExpressionContext;
 
-import res.AppResources;
+import res.R;
 
 public class TextFunction extends DocumentedFunction {
 
     private static final String LOG_TAG = Logger.getTag(TextFunction.class);
 
     public TextFunction() {
-        super("t", AppResources.StringResources.function_text_title, AppResources.StringResources.function_text_desc, 1);
-        addArgument(ArgType.TEXT, "text", AppResources.StringResources.function_text_arg_text, false);
-        addFunctionExample("k",AppResources.StringResources.function_text_example_low);
+        super("t", R.string.function_text_title, R.string.function_text_desc, 1);
+        addArgument(ArgType.TEXT, "text", R.string.function_text_arg_text, false);
+        addFunctionExample("k",R.string.function_text_example_low);
     }
 
     @Override
     public int getIcon() {
-        return AppResources.DrawableRes.ic_action_check;
+        return R.drawable.ic_action_check;
     }
 
     @Override

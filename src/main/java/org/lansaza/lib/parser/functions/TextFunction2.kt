@@ -11,7 +11,7 @@ import org.lansaza.lib.extensions.parseFloatFromText
 import org.lansaza.lib.extensions.readJsonPathString
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.utils.StringUtils
-import org.lansaza.time.text.ExecutionPolicy
+import org.lansaza.lib.text.NumberHelper
 import org.lansaza.time.text.ToolResult
 import java.net.URLEncoder
 import java.util.EnumSet
@@ -22,8 +22,8 @@ import java.util.EnumSet
 class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, ui.R.string.function_text_desc, 2, 4) {
 
     init {
-        addArg(DocumentedFunction.ArgType.OPTION, "mode", ui.R.string.function_text_arg_mode, required = false)
-        addArg(DocumentedFunction.ArgType.TEXT, "text", ui.R.string.function_text_arg_text, required = false)
+        addArgument(DocumentedFunction.ArgType.OPTION, "mode", ui.R.string.function_text_arg_mode, false)
+        addArgument(DocumentedFunction.ArgType.TEXT, "text", ui.R.string.function_text_arg_text, false)
         addFunctionExample("low, \"sOme tExT\"", ui.R.string.function_text_example_low)
         addFunctionExample("up, \"sOme tExT\"", ui.R.string.function_text_example_up)
         addFunctionExample("cap, \"sOme tExT\"", ui.R.string.function_text_example_cap)
@@ -131,14 +131,14 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
                     val end = nextInt(arguments)
                     // The third argument is added to start, so it acts as a length, not an end
                     // index. With "cut, text, 2, 5" the range passed is 2 to 7.
-                    result = org.lansaza.lib.utils.StringUtils.substring(text, start, start + end)
+                    result = org.apache.commons.lang3.StringUtils.substring(text, start, start + end)
                 } else {
                     if (start < 0) {
-                        result = org.lansaza.lib.utils.StringUtils.substring(text, start)
+                        result = org.apache.commons.lang3.StringUtils.substring(text, start)
                     } else {
                         // With a single non-negative number, the text is cut from position 0, so
                         // "cut, \"sOme tExT\", 4" asks for the first 4 characters.
-                        result = org.lansaza.lib.utils.StringUtils.substring(text, 0, start)
+                        result = org.apache.commons.lang3.StringUtils.substring(text, 0, start)
                     }
                 }
                 // The ellipsis is added only when characters were actually dropped and something
@@ -158,12 +158,12 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             
             if (ORD.equals(mode, ignoreCase = true)) {
                 val language = context.getSettings().getLanguageCode()
-                return ExecutionPolicy.formatOrdinal(language, Integer.parseInt(text))
+                return NumberHelper.getOrdinalSuffix(language, Integer.parseInt(text))
             }
             
             if (N2W.equals(mode, ignoreCase = true)) {
                 val language = context.getSettings().getLanguageCode()
-                return ExecutionPolicy.spellNumber(language, text)
+                return NumberHelper.spellOutNumbers(language, text)
             }
             
             if (JSON.equals(mode, ignoreCase = true)) {
@@ -204,7 +204,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             // and up.
             if ("nfmt".equals(mode, ignoreCase = true)) {
                 val locale = GeneralSettings.getInstance(context.getAppContext()).getLocale()
-                return ExecutionPolicy.formatNumber(locale, text)
+                return NumberHelper.formatNumbersForLocale(locale, text)
             }
             
             if (LINES.equals(mode, ignoreCase = true)) {

@@ -12,7 +12,7 @@ import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.utils.NumberUtils;
 import org.ocpsoft.prettytime.PrettyTime;
 
-import res.AppResources;
+import res.R;
 
 public class TimeFormatFunction extends DocumentedFunction {
 
@@ -23,20 +23,20 @@ public class TimeFormatFunction extends DocumentedFunction {
 
 
     public TimeFormatFunction() {
-        super("tf", AppResources.StringResources.function_timeformat_title, AppResources.StringResources.function_timeformat_desc, 1, 2);
-        addArgument(ArgType.DATE, "date", AppResources.StringResources.function_dateformat_arg_date, false);
-        addArgument(ArgType.TEXT, "format", AppResources.StringResources.function_timeformat_arg_format, true);
-        addFunctionExample("bi(plugged)", AppResources.StringResources.function_timeformat_example_battery);
-        addExample("Midnight $tf(0h0m0sa1d)$", AppResources.StringResources.function_timeformat_example_midnight);
-        addExample("Midnight in $tf(0h0m0sa1d, hh:mm:ss)$", AppResources.StringResources.function_timeformat_example_midnightc);
-        addFunctionExample("ai(sunset) - ai(sunrise)", AppResources.StringResources.function_timeformat_example_daylength);
-        addExample("Tonight $tf(ai(sunrise, a1d) - ai(sunset), \"h' hours' and m' minutes'\")$ of darkness", AppResources.StringResources.function_timeformat_example_darklength);
-        addExample("Sunrise in $tf(ai(nsunrise), M)$ minutes", AppResources.StringResources.function_timeformat_example_msunrise);
+        super("tf", R.string.function_timeformat_title, R.string.function_timeformat_desc, 1, 2);
+        addArgument(ArgType.DATE, "date", R.string.function_dateformat_arg_date, false);
+        addArgument(ArgType.TEXT, "format", R.string.function_timeformat_arg_format, true);
+        addFunctionExample("bi(plugged)", R.string.function_timeformat_example_battery);
+        addExample("Midnight $tf(0h0m0sa1d)$", R.string.function_timeformat_example_midnight);
+        addExample("Midnight in $tf(0h0m0sa1d, hh:mm:ss)$", R.string.function_timeformat_example_midnightc);
+        addFunctionExample("ai(sunset) - ai(sunrise)", R.string.function_timeformat_example_daylength);
+        addExample("Tonight $tf(ai(sunrise, a1d) - ai(sunset), \"h' hours' and m' minutes'\")$ of darkness", R.string.function_timeformat_example_darklength);
+        addExample("Sunrise in $tf(ai(nsunrise), M)$ minutes", R.string.function_timeformat_example_msunrise);
     }
 
     @Override
     public int getIcon() {
-        return AppResources.DrawableRes.ic_function_tf;
+        return R.drawable.ic_function_tf;
     }
 
     /**

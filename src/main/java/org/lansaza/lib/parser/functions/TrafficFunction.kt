@@ -6,27 +6,26 @@ import org.lansaza.lib.brokers.TrafficBroker
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.traffic.TrafficInfo
 import org.lansaza.lib.utils.UnitHelper
-import resources.AppResources
-import resources.AppResources.StringRes
+import resources.R
 
 /**
  * Arguments are read in order type, unit, start, end, so a later argument can only be given
  * together with every earlier one.
  */
-class TrafficFunction : DocumentedFunction("ts", StringRes.function_traffic_title, StringRes.function_traffic_desc, 1, 4) {
+class TrafficFunction : DocumentedFunction("ts", R.string.function_traffic_title, R.string.function_traffic_desc, 1, 4) {
 
     init {
-        addArgument(ArgType.TEXT, "type", AppResources.StringRes.function_traffic_arg_type, false)
-        addArgument(ArgType.TEXT, "unit", AppResources.StringRes.function_traffic_arg_unit, true)
-        addArgument(ArgType.DATE, "start", AppResources.StringRes.function_traffic_arg_start, true)
-        addArgument(ArgType.DATE, "end", AppResources.StringRes.function_traffic_arg_end, true)
-        addFunctionExample("trx", AppResources.StringRes.function_traffic_example_trx)
-        addFunctionExample("ttx", AppResources.StringRes.function_traffic_example_ttx)
-        addFunctionExample("mt, a, r0d", AppResources.StringRes.function_traffic_example_mt)
-        addFunctionExample("mt, a, r1d, r1d", AppResources.StringRes.function_traffic_example_mty)
-        addFunctionExample("mt, a, r1w", AppResources.StringRes.function_traffic_example_mtw)
-        addFunctionExample("mt, a, 2d", AppResources.StringRes.function_traffic_example_mtm)
-        addFunctionExample("mt, a, 1dr1M, 1dr1d", AppResources.StringRes.function_traffic_example_mtm2)
+        addArgument(ArgType.TEXT, "type", R.string.function_traffic_arg_type, false)
+        addArgument(ArgType.TEXT, "unit", R.string.function_traffic_arg_unit, true)
+        addArgument(ArgType.DATE, "start", R.string.function_traffic_arg_start, true)
+        addArgument(ArgType.DATE, "end", R.string.function_traffic_arg_end, true)
+        addFunctionExample("trx", R.string.function_traffic_example_trx)
+        addFunctionExample("ttx", R.string.function_traffic_example_ttx)
+        addFunctionExample("mt, a, r0d", R.string.function_traffic_example_mt)
+        addFunctionExample("mt, a, r1d, r1d", R.string.function_traffic_example_mty)
+        addFunctionExample("mt, a, r1w", R.string.function_traffic_example_mtw)
+        addFunctionExample("mt, a, 2d", R.string.function_traffic_example_mtm)
+        addFunctionExample("mt, a, 1dr1M, 1dr1d", R.string.function_traffic_example_mtm2)
     }
 
     @Throws(DocumentedFunction.FunctionException::class)
@@ -151,7 +150,7 @@ class TrafficFunction : DocumentedFunction("ts", StringRes.function_traffic_titl
         return result
     }
 
-    override fun getIcon(): Int = AppResources.DrawableRes.ic_function_ts
+    override fun getIcon(): Int = R.drawable.ic_function_ts
 
     companion object {
 

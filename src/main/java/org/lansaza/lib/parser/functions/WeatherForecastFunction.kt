@@ -13,7 +13,7 @@ import org.lansaza.config.BuildEnv
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.preset.validation.RequirementReason
 import org.lansaza.lib.utils.UnitHelper
-import resources.AppResources
+import resources.R
 
 /**
  * Formula function "wf" that returns one value from the daily or hourly forecast, chosen by the
@@ -22,8 +22,8 @@ import resources.AppResources
 class WeatherForecastFunction :
     WeatherFunction(
         "wf",
-        AppResources.StringRes.function_forecast_title,
-        AppResources.StringRes.function_forecast_desc,
+        R.string.function_forecast_title,
+        R.string.function_forecast_desc,
         2,
         3,
     ) {
@@ -31,49 +31,49 @@ class WeatherForecastFunction :
         addArgument(
             ArgType.OPTION,
             "type",
-            AppResources.StringRes.function_weather_arg_param,
+            R.string.function_weather_arg_param,
             false,
         )
         addArgument(
             ArgType.NUMBER,
             "day",
-            AppResources.StringRes.function_forecast_arg_index,
+            R.string.function_forecast_arg_index,
             false,
         )
         addArgument(
             ArgType.NUMBER,
             "hours",
-            AppResources.StringRes.function_forecast_arg_hours,
+            R.string.function_forecast_arg_hours,
             true,
         )
 
         // Daily
-        addExample("\$wf(min, 0)\$°\$wi(tempu)\$", AppResources.StringRes.function_forecast_example_temp_min)
-        addExample("\$wf(max, 0)\$°\$wi(tempu)\$", AppResources.StringRes.function_forecast_example_temp_max)
-        addExample("\$wf(cond, 0)\$", AppResources.StringRes.function_forecast_example_cond)
-        addExampleWithOptions("\$wf(icon, 0)\$", AppResources.StringRes.function_forecast_example_icon, EnumSet.allOf<WeatherIcon>(WeatherIcon::class.java))
-        addExampleWithOptions("\$wf(code, 0)\$", AppResources.StringRes.function_forecast_example_code, EnumSet.allOf<WeatherCode>(WeatherCode::class.java))
-        addExample("\$wf(rainc, 0)\$%%", AppResources.StringRes.function_forecast_example_chance)
-        addExample("\$wf(rain, 0)\$mm", AppResources.StringRes.function_forecast_example_rain)
+        addExample("\$wf(min, 0)\$°\$wi(tempu)\$", R.string.function_forecast_example_temp_min)
+        addExample("\$wf(max, 0)\$°\$wi(tempu)\$", R.string.function_forecast_example_temp_max)
+        addExample("\$wf(cond, 0)\$", R.string.function_forecast_example_cond)
+        addExampleWithOptions("\$wf(icon, 0)\$", R.string.function_forecast_example_icon, EnumSet.allOf<WeatherIcon>(WeatherIcon::class.java))
+        addExampleWithOptions("\$wf(code, 0)\$", R.string.function_forecast_example_code, EnumSet.allOf<WeatherCode>(WeatherCode::class.java))
+        addExample("\$wf(rainc, 0)\$%%", R.string.function_forecast_example_chance)
+        addExample("\$wf(rain, 0)\$mm", R.string.function_forecast_example_rain)
 
         // Hourly
-        addExample("\$wf(temp, 0, 0)\$°\$wi(tempu)\$", AppResources.StringRes.function_forecast_hourly_example_temp)
-        addExample("\$wf(cond, 0, 3)\$", AppResources.StringRes.function_forecast_hourly_example_cond)
-        addExample("\$df(\\\"hh:mma\\\", wf(start, 0, 4))\$ - \$df(\\\"hh:mma\\\", wf(end, 0, 4))\$", AppResources.StringRes.function_forecast_hourly_example_valid)
-        addExample("\$wf(rainc, 0, 12)\$%%", AppResources.StringRes.function_forecast_hourly_example_chance)
+        addExample("\$wf(temp, 0, 0)\$°\$wi(tempu)\$", R.string.function_forecast_hourly_example_temp)
+        addExample("\$wf(cond, 0, 3)\$", R.string.function_forecast_hourly_example_cond)
+        addExample("\$df(\\\"hh:mma\\\", wf(start, 0, 4))\$ - \$df(\\\"hh:mma\\\", wf(end, 0, 4))\$", R.string.function_forecast_hourly_example_valid)
+        addExample("\$wf(rainc, 0, 12)\$%%", R.string.function_forecast_hourly_example_chance)
         
         // Daily weather details
-        addExample("\$wf(wchill, 0)\$\$tc(utf, b0)\$\$wi(tempu)\$", AppResources.StringRes.function_weather_example_wchill)
-        addExample("\$wf(wspeed, 0)\$\$li(spdu)\$", AppResources.StringRes.function_weather_example_wspeed)
-        addExample("\$wf(wspeedm, 0)\$mps", AppResources.StringRes.function_weather_example_wspeedm)
-        addExample("\$wf(wdir, 0)\$", AppResources.StringRes.function_weather_example_wdeg)
-        addExample("\$wf(hum, 0)\$%%", AppResources.StringRes.function_weather_example_hum)
-        addExample("\$wf(clouds, 0)\$%%", AppResources.StringRes.function_weather_example_clouds)
-        addExample("\$wf(press, 0)\$mbar", AppResources.StringRes.function_weather_example_press)
+        addExample("\$wf(wchill, 0)\$\$tc(utf, b0)\$\$wi(tempu)\$", R.string.function_weather_example_wchill)
+        addExample("\$wf(wspeed, 0)\$\$li(spdu)\$", R.string.function_weather_example_wspeed)
+        addExample("\$wf(wspeedm, 0)\$mps", R.string.function_weather_example_wspeedm)
+        addExample("\$wf(wdir, 0)\$", R.string.function_weather_example_wdeg)
+        addExample("\$wf(hum, 0)\$%%", R.string.function_weather_example_hum)
+        addExample("\$wf(clouds, 0)\$%%", R.string.function_weather_example_clouds)
+        addExample("\$wf(press, 0)\$mbar", R.string.function_weather_example_press)
 
         // Always in Celsius
-        addExample("\$wf(minc, 0)\$°C", AppResources.StringRes.function_forecast_example_temp_min)
-        addExample("\$wf(maxc, 0)\$°C", AppResources.StringRes.function_forecast_example_temp_max)
+        addExample("\$wf(minc, 0)\$°C", R.string.function_forecast_example_temp_min)
+        addExample("\$wf(maxc, 0)\$°C", R.string.function_forecast_example_temp_max)
     }
 
     @Throws(FunctionException::class)
@@ -206,7 +206,7 @@ class WeatherForecastFunction :
     }
 
     override fun getArgCount(): Int {
-        return AppResources.DrawableRes.ic_function_wf
+        return R.drawable.ic_function_wf
     }
 
     companion object {
