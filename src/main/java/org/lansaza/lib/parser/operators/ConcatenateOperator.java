@@ -1,0 +1,21 @@
+package org.lansaza.lib.parser.operators;
+
+public class ConcatenateOperator extends BaseOperator {
+    public ConcatenateOperator(int precedence) {
+        super(false, "~=", 2, Associativity.LEFT, precedence);
+    }
+
+    @Override
+    protected Object apply(Object operand1, Object operand2, Object context) {
+        return matches2(operand1, operand2) ? 1 : 0;
+    }
+
+    // True when the second operand, used as a regular expression, is found anywhere in the first
+    protected static boolean matches2(Object operand1, Object operand2) {
+        // The second operand is used as a pattern, so its metacharacters apply. matches must cover
+        // the whole string, hence the .* on both sides.
+        return (operand1 != null && operand2 != null && operand1.toString().matches(".*" + operand2.toString() + ".*"))
+                || (operand1 == null && operand2 == null);
+    }
+
+}
