@@ -1,24 +1,23 @@
 package org.lansaza.kvdb
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-
-import kotlinx.coroutines.m1_2
-import kotlinx.coroutines.t3_2
 
 /**
  * Bridges the suspending repository to a blocking API; every read blocks the calling thread until
  * the repository returns.
  */
 class BlockingKvStore(
-    private val delegate: KVRepository
+    private val delegate: KVStore
 ) : KVStoreCache {
 
-    private val scope = CoroutineScope(t3_2.c(null) + m1_2.c())
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     @Deprecated("Use getHistoricalValueByIndex or getHistoricalValueByTimestamp instead")
-    override fun getHistory(key: String, count: Int): List<KVEntry> {
+    override fun getHistory(key: String, count: Int): List<KvEntry> {
         return runBlocking {
             delegate.getRecentEntries(key, count)
         }
@@ -46,13 +45,13 @@ class BlockingKvStore(
     override fun getEntries(onlyLatest: Boolean): Map<String, String> {
         return runBlocking {
             // If keys repeat, associate keeps the last value for each key.
-            delegate.getEntries(onlyLatest).associate { it.key to it.value }
+            delegate.getEntries(onlyLatest).associate { it.name to it.value }
         }
     }
 
     override fun getHistoryMap(key: String, size: Int): Map<String, String> {
         return runBlocking {
-            delegate.getRecentEntries(key, size).associate { it.key to it.value }
+            delegate.getRecentEntries(key, size).associate { it.name to it.value }
         }
     }
 

@@ -7,7 +7,7 @@ class CachedKvDao(private val delegate: KVStore) : KVStore {
      * Keyed by "module:name". Holds at most 1000 entries, each the newest known entry for that
      * name.
      */
-    private val entryCache = object : LruCache<String, KVEntry>(1000) {}
+    private val entryCache = object : LruCache<String, KvEntry>(1000) {}
     /**
      * Unbounded, and entries are never removed. Only non-null results from the delegate are
      * stored.
@@ -21,7 +21,7 @@ class CachedKvDao(private val delegate: KVStore) : KVStore {
         val cacheKey = "$module:$name"
         val cachedEntry = entryCache.get(cacheKey)
         if (cachedEntry == null || timestamp > cachedEntry.ts) {
-            entryCache.put(cacheKey, KVEntry(module, name, value, timestamp))
+            entryCache.put(cacheKey, KvEntry(module, name, value, timestamp))
         }
     }
 
@@ -29,15 +29,15 @@ class CachedKvDao(private val delegate: KVStore) : KVStore {
         return delegate.getValueAt(name, timestamp)
     }
 
-    override suspend fun getEntries(ascending: Boolean): List<KVEntry> {
+    override suspend fun getEntries(ascending: Boolean): List<KvEntry> {
         return delegate.getEntries(ascending)
     }
 
-    override suspend fun getCount(name: String): Int? {
+    override suspend fun getCount(name: String): Int {
         return delegate.getCount(name)
     }
 
-    override suspend fun getLatestEntry(name: String): KVEntry? {
+    override suspend fun getLatestEntry(name: String): KvEntry? {
         val cacheKey = "$module:$name"
         val cachedEntry = entryCache[cacheKey]
         // Null results are not cached, so a name with no entries reaches the delegate on every
@@ -65,7 +65,7 @@ class CachedKvDao(private val delegate: KVStore) : KVStore {
         return null
     }
 
-    override suspend fun getRecentEntries(name: String, limit: Int): List<KVEntry> {
+    override suspend fun getRecentEntries(name: String, limit: Int): List<KvEntry> {
         return delegate.getRecentEntries(name, limit)
     }
 
@@ -74,11 +74,11 @@ class CachedKvDao(private val delegate: KVStore) : KVStore {
     }
 
     override suspend fun saveLru(topic: KvLruEntry) {
-        val existingTopic = topicCache[topic.key]
+        val existingTopic = topicCache[topic.module]
         // Compared with != against the cached topic. An unchanged topic skips the delegate write.
         if (existingTopic != topic) {
             delegate.saveLru(topic)
-            topicCache.put(topic.key, topic)
+            topicCache.put(topic.module, topic)
         }
     }
 

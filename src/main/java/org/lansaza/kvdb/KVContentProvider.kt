@@ -137,7 +137,7 @@ class KVContentProvider : ContentProvider() {
                     val cursor = MatrixCursor(arrayOf("value"))
                     runBlocking(Dispatchers.IO) {
                         if (kvdbId != null) {
-                            val value: String? = getEntryDao().getValueByTimestamp(module, kvdbId, timestamp)
+                            val value: String? = getEntryDao().getValueAt(module, kvdbId, timestamp)
                             if (value != null) {
                                 cursor.addRow(arrayOf(value))
                             }
@@ -183,7 +183,7 @@ class KVContentProvider : ContentProvider() {
                 if (latest.toBoolean()) {
                     getEntryDao().getLatestEntries(module)
                 } else {
-                    getEntryDao().getAllEntries(module)
+                    getEntryDao().getEntriesByModule(module)
                 }
             } else {
                 // A missing or non-numeric "n" falls back to 1.
@@ -191,14 +191,14 @@ class KVContentProvider : ContentProvider() {
                 // n == 1 takes the single-entry lookup, so the cursor holds zero or one row; other
                 // values go to getEntries.
                 if(n != 1) {
-                    getEntryDao().getEntries(module, kvdbId, n)
+                    getEntryDao().getRecentEntries(module, kvdbId, n)
                 } else {
-                    val single = getEntryDao().getEntry(module, kvdbId)
+                    val single = getEntryDao().getLatestEntry(module, kvdbId)
                     if(single == null) emptyList() else listOf(single)
                 }
             }
             list.forEach {
-                cursor.addRow(arrayOf<Any?>(it.module, it.name, it.value, it.timestamp))
+                cursor.addRow(arrayOf<Any?>(it.module, it.name, it.value, it.ts))
             }
         }
         return cursor

@@ -6,8 +6,8 @@ import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
 import androidx.room.util.SQLiteStatementUtil;
 
-import j4.c_2;
-import j4.f_2;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,34 +30,34 @@ public final class KVEntryDao_Impl implements KVEntryDao {
     this.__insertAdapterOfKvEntry = new EntityInsertAdapter<KvEntry>() {
       @Override
       @NonNull
-      protected String b() {
+      protected String createQuery() {
         // OR REPLACE means a second write with the same module, name and ts overwrites the first
         // instead of failing on the primary key.
         return "INSERT OR REPLACE INTO `kv_entries` (`module`,`name`,`value`,`ts`) VALUES (?,?,?,?)";
       }
 
       @Override
-      protected void a(@NonNull final f_2 statement, @NonNull final KvEntry entity) {
+      protected void bind(@NonNull final SQLiteStatement statement, @NonNull final KvEntry entity) {
         // A null key is bound as SQL NULL. The columns are NOT NULL with no default, so the insert
         // then fails instead of storing the row.
-        if (entity.getModuleKey() == null) {
-          statement.V(1);
+        if (entity.getModule() == null) {
+          statement.bindNull(1);
         } else {
-          statement.m5(1, entity.getModuleKey());
+          statement.bindText(1, entity.getModule());
         }
-        if (entity.getNameKey() == null) {
-          statement.V(2);
+        if (entity.getName() == null) {
+          statement.bindNull(2);
         } else {
-          statement.m5(2, entity.getNameKey());
+          statement.bindText(2, entity.getName());
         }
-        if (entity.getValueKey() == null) {
-          statement.V(3);
+        if (entity.getValue() == null) {
+          statement.bindNull(3);
         } else {
-          statement.m5(3, entity.getValueKey());
+          statement.bindText(3, entity.getValue());
         }
         // ts is stored exactly as given, so two writes in the same millisecond for one name keep
         // only the last value.
-        statement.R(4, entity.getTimestampMillis());
+        statement.bindLong(4, entity.getTs());
       }
     };
   }
@@ -69,8 +69,8 @@ public final class KVEntryDao_Impl implements KVEntryDao {
 
   @Override
   public Object insert(final KvEntry entry, final Continuation<? super Unit> $completion) {
-    return DBUtil.j(__db, false, true, (c_2 _connection) -> {
-      __insertAdapterOfKvEntry.d(_connection, entry);
+    return DBUtil.performSuspending(__db, false, true, (SQLiteConnection _connection) -> {
+      __insertAdapterOfKvEntry.insert(_connection, entry);
       return Unit.INSTANCE;
     }, $completion);
   }
@@ -93,41 +93,41 @@ public final class KVEntryDao_Impl implements KVEntryDao {
             + "          AND kv.name = grouped.name \n"
             + "          AND kv.ts = grouped.maxTs\n"
             + "        ";
-    return DBUtil.j(__db, true, false, (c_2 _connection) -> {
-      final f_2 _stmt = _connection.C4(_sql);
+    return DBUtil.performSuspending(__db, true, false, (SQLiteConnection _connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         // A null module binds NULL. module = NULL never matches, so the query returns nothing
         // instead of raising an error.
         if (module == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, module);
+          _stmt.bindText(_argIndex, module);
         }
-        final int _cursorIndexOfModule = SQLiteStatementUtil.d(_stmt, "module");
-        final int _cursorIndexOfName = SQLiteStatementUtil.d(_stmt, "name");
-        final int _cursorIndexOfValue = SQLiteStatementUtil.d(_stmt, "value");
-        final int _cursorIndexOfTimestampMillis = SQLiteStatementUtil.d(_stmt, "ts");
+        final int _cursorIndexOfModule = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "module");
+        final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        final int _cursorIndexOfValue = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "value");
+        final int _cursorIndexOfTimestampMillis = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "ts");
         final List<KvEntry> _result = new ArrayList<KvEntry>();
-        while (_stmt.w4()) {
+        while (_stmt.step()) {
           final KvEntry _item;
           final String _tmpModuleKey;
           if (_stmt.isNull(_cursorIndexOfModule)) {
             _tmpModuleKey = null;
           } else {
-            _tmpModuleKey = _stmt.d8(_cursorIndexOfModule);
+            _tmpModuleKey = _stmt.getText(_cursorIndexOfModule);
           }
           final String _tmpNameKey;
           if (_stmt.isNull(_cursorIndexOfName)) {
             _tmpNameKey = null;
           } else {
-            _tmpNameKey = _stmt.d8(_cursorIndexOfName);
+            _tmpNameKey = _stmt.getText(_cursorIndexOfName);
           }
           final String _tmpValueKey;
           if (_stmt.isNull(_cursorIndexOfValue)) {
             _tmpValueKey = null;
           } else {
-            _tmpValueKey = _stmt.d8(_cursorIndexOfValue);
+            _tmpValueKey = _stmt.getText(_cursorIndexOfValue);
           }
           final long _tmpTimestampMillis;
           _tmpTimestampMillis = _stmt.getLong(_cursorIndexOfTimestampMillis);
@@ -153,29 +153,29 @@ public final class KVEntryDao_Impl implements KVEntryDao {
             + "        ORDER BY ABS(ts - ?) ASC, ts DESC\n"
             + "        LIMIT 1\n"
             + "        ";
-    return DBUtil.j(__db, true, false, (c_2 _connection) -> {
-      final f_2 _stmt = _connection.C4(_sql);
+    return DBUtil.performSuspending(__db, true, false, (SQLiteConnection _connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (module == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, module);
+          _stmt.bindText(_argIndex, module);
         }
         _argIndex = 2;
         if (name == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, name);
+          _stmt.bindText(_argIndex, name);
         }
         _argIndex = 3;
-        _stmt.R(_argIndex, timestamp);
+        _stmt.bindLong(_argIndex, timestamp);
         final String _result;
-        if (_stmt.w4()) {
+        if (_stmt.step()) {
           if (_stmt.isNull(0)) {
             _result = null;
           } else {
-            _result = _stmt.d8(0);
+            _result = _stmt.getText(0);
           }
         } else {
           _result = null;
@@ -199,29 +199,29 @@ public final class KVEntryDao_Impl implements KVEntryDao {
             + "        ORDER BY ts DESC\n"
             + "        LIMIT 1 OFFSET ?\n"
             + "        ";
-    return DBUtil.j(__db, true, false, (c_2 _connection) -> {
-      final f_2 _stmt = _connection.C4(_sql);
+    return DBUtil.performSuspending(__db, true, false, (SQLiteConnection _connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (module == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, module);
+          _stmt.bindText(_argIndex, module);
         }
         _argIndex = 2;
         if (name == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, name);
+          _stmt.bindText(_argIndex, name);
         }
         _argIndex = 3;
-        _stmt.R(_argIndex, entriesBack);
+        _stmt.bindLong(_argIndex, entriesBack);
         final String _result;
-        if (_stmt.w4()) {
+        if (_stmt.step()) {
           if (_stmt.isNull(0)) {
             _result = null;
           } else {
-            _result = _stmt.d8(0);
+            _result = _stmt.getText(0);
           }
         } else {
           _result = null;
@@ -242,44 +242,44 @@ public final class KVEntryDao_Impl implements KVEntryDao {
             + "        WHERE module = ? AND name = ? \n"
             + "        ORDER BY ts DESC LIMIT 1\n"
             + "        ";
-    return DBUtil.j(__db, true, false, (c_2 _connection) -> {
-      final f_2 _stmt = _connection.C4(_sql);
+    return DBUtil.performSuspending(__db, true, false, (SQLiteConnection _connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (module == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, module);
+          _stmt.bindText(_argIndex, module);
         }
         _argIndex = 2;
         if (name == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, name);
+          _stmt.bindText(_argIndex, name);
         }
-        final int _cursorIndexOfModule = SQLiteStatementUtil.d(_stmt, "module");
-        final int _cursorIndexOfName = SQLiteStatementUtil.d(_stmt, "name");
-        final int _cursorIndexOfValue = SQLiteStatementUtil.d(_stmt, "value");
-        final int _cursorIndexOfTimestampMillis = SQLiteStatementUtil.d(_stmt, "ts");
+        final int _cursorIndexOfModule = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "module");
+        final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        final int _cursorIndexOfValue = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "value");
+        final int _cursorIndexOfTimestampMillis = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "ts");
         final KvEntry _result;
-        if (_stmt.w4()) {
+        if (_stmt.step()) {
           final String _tmpModuleKey;
           if (_stmt.isNull(_cursorIndexOfModule)) {
             _tmpModuleKey = null;
           } else {
-            _tmpModuleKey = _stmt.d8(_cursorIndexOfModule);
+            _tmpModuleKey = _stmt.getText(_cursorIndexOfModule);
           }
           final String _tmpNameKey;
           if (_stmt.isNull(_cursorIndexOfName)) {
             _tmpNameKey = null;
           } else {
-            _tmpNameKey = _stmt.d8(_cursorIndexOfName);
+            _tmpNameKey = _stmt.getText(_cursorIndexOfName);
           }
           final String _tmpValueKey;
           if (_stmt.isNull(_cursorIndexOfValue)) {
             _tmpValueKey = null;
           } else {
-            _tmpValueKey = _stmt.d8(_cursorIndexOfValue);
+            _tmpValueKey = _stmt.getText(_cursorIndexOfValue);
           }
           final long _tmpTimestampMillis;
           _tmpTimestampMillis = _stmt.getLong(_cursorIndexOfTimestampMillis);
@@ -308,38 +308,38 @@ public final class KVEntryDao_Impl implements KVEntryDao {
             + "              ORDER BY ts ASC LIMIT ?\n"
             + "          )\n"
             + "        ";
-    return DBUtil.j(__db, false, true, (c_2 _connection) -> {
-      final f_2 _stmt = _connection.C4(_sql);
+    return DBUtil.performSuspending(__db, false, true, (SQLiteConnection _connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (module == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, module);
+          _stmt.bindText(_argIndex, module);
         }
         _argIndex = 2;
         if (name == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, name);
+          _stmt.bindText(_argIndex, name);
         }
         // Slots 3 and 4 repeat module and name for the inner select. Leaving them out would shift
         // limit into the wrong slot.
         _argIndex = 3;
         if (module == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, module);
+          _stmt.bindText(_argIndex, module);
         }
         _argIndex = 4;
         if (name == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, name);
+          _stmt.bindText(_argIndex, name);
         }
         _argIndex = 5;
-        _stmt.R(_argIndex, limit);
-        _stmt.w4();
+        _stmt.bindLong(_argIndex, limit);
+        _stmt.step();
         return Unit.INSTANCE;
       } finally {
         _stmt.close();
@@ -352,13 +352,13 @@ public final class KVEntryDao_Impl implements KVEntryDao {
       final Continuation<? super Unit> $completion) {
     // The trimming logic is KVEntryDao's own default method. This override wraps that call in
     // DBUtil together with this database.
-    return DBUtil.i(__db, (_cont) -> KVEntryDao.super.trimEntries(latestEntry, minHoursBack, _cont), $completion);
+    return DBUtil.performInTransactionSuspending(__db, (_cont) -> KVEntryDao.super.trimEntries(latestEntry, minHoursBack, _cont), $completion);
   }
 
   @Override
   public Object trimTotal(final int maxRecords, final Continuation<? super Unit> $completion) {
     // As with trimEntries, the work is done by the KVEntryDao default method wrapped in DBUtil.
-    return DBUtil.i(__db, (_cont) -> KVEntryDao.super.trimTotal(maxRecords, _cont), $completion);
+    return DBUtil.performInTransactionSuspending(__db, (_cont) -> KVEntryDao.super.trimTotal(maxRecords, _cont), $completion);
   }
 
   @Override
@@ -376,14 +376,14 @@ public final class KVEntryDao_Impl implements KVEntryDao {
             + "            LIMIT ?\n"
             + "        )\n"
             + "        ";
-    return DBUtil.j(__db, false, true, (c_2 _connection) -> {
-      final f_2 _stmt = _connection.C4(_sql);
+    return DBUtil.performSuspending(__db, false, true, (SQLiteConnection _connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         // In SQLite a negative count means no LIMIT, so every entry of every module listed in
         // kv_lru is deleted.
-        _stmt.R(_argIndex, count);
-        _stmt.w4();
+        _stmt.bindLong(_argIndex, count);
+        _stmt.step();
         return Unit.INSTANCE;
       } finally {
         _stmt.close();
@@ -401,47 +401,47 @@ public final class KVEntryDao_Impl implements KVEntryDao {
             + "        WHERE module = ? AND name = ? \n"
             + "        ORDER BY ts DESC LIMIT ?\n"
             + "        ";
-    return DBUtil.j(__db, true, false, (c_2 _connection) -> {
-      final f_2 _stmt = _connection.C4(_sql);
+    return DBUtil.performSuspending(__db, true, false, (SQLiteConnection _connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (module == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, module);
+          _stmt.bindText(_argIndex, module);
         }
         _argIndex = 2;
         if (name == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, name);
+          _stmt.bindText(_argIndex, name);
         }
         _argIndex = 3;
-        _stmt.R(_argIndex, limit);
-        final int _cursorIndexOfModule = SQLiteStatementUtil.d(_stmt, "module");
-        final int _cursorIndexOfName = SQLiteStatementUtil.d(_stmt, "name");
-        final int _cursorIndexOfValue = SQLiteStatementUtil.d(_stmt, "value");
-        final int _cursorIndexOfTimestampMillis = SQLiteStatementUtil.d(_stmt, "ts");
+        _stmt.bindLong(_argIndex, limit);
+        final int _cursorIndexOfModule = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "module");
+        final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        final int _cursorIndexOfValue = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "value");
+        final int _cursorIndexOfTimestampMillis = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "ts");
         final List<KvEntry> _result = new ArrayList<KvEntry>();
-        while (_stmt.w4()) {
+        while (_stmt.step()) {
           final KvEntry _item;
           final String _tmpModuleKey;
           if (_stmt.isNull(_cursorIndexOfModule)) {
             _tmpModuleKey = null;
           } else {
-            _tmpModuleKey = _stmt.d8(_cursorIndexOfModule);
+            _tmpModuleKey = _stmt.getText(_cursorIndexOfModule);
           }
           final String _tmpNameKey;
           if (_stmt.isNull(_cursorIndexOfName)) {
             _tmpNameKey = null;
           } else {
-            _tmpNameKey = _stmt.d8(_cursorIndexOfName);
+            _tmpNameKey = _stmt.getText(_cursorIndexOfName);
           }
           final String _tmpValueKey;
           if (_stmt.isNull(_cursorIndexOfValue)) {
             _tmpValueKey = null;
           } else {
-            _tmpValueKey = _stmt.d8(_cursorIndexOfValue);
+            _tmpValueKey = _stmt.getText(_cursorIndexOfValue);
           }
           final long _tmpTimestampMillis;
           _tmpTimestampMillis = _stmt.getLong(_cursorIndexOfTimestampMillis);
@@ -463,23 +463,23 @@ public final class KVEntryDao_Impl implements KVEntryDao {
             + "        SELECT COUNT(*) FROM kv_entries\n"
             + "        WHERE module = ? AND name = ?\n"
             + "        ";
-    return DBUtil.j(__db, true, false, (c_2 _connection) -> {
-      final f_2 _stmt = _connection.C4(_sql);
+    return DBUtil.performSuspending(__db, true, false, (SQLiteConnection _connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (module == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, module);
+          _stmt.bindText(_argIndex, module);
         }
         _argIndex = 2;
         if (name == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, name);
+          _stmt.bindText(_argIndex, name);
         }
         final Integer _result;
-        if (_stmt.w4()) {
+        if (_stmt.step()) {
           final Integer _tmp;
           if (_stmt.isNull(0)) {
             _tmp = null;
@@ -502,11 +502,11 @@ public final class KVEntryDao_Impl implements KVEntryDao {
   public Object countAllEntries(final Continuation<? super Integer> $completion) {
     // This counts rows across every module and name.
     final String _sql = "SELECT COUNT(*) FROM kv_entries";
-    return DBUtil.j(__db, true, false, (c_2 _connection) -> {
-      final f_2 _stmt = _connection.C4(_sql);
+    return DBUtil.performSuspending(__db, true, false, (SQLiteConnection _connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final Integer _result;
-        if (_stmt.w4()) {
+        if (_stmt.step()) {
           final Integer _tmp;
           if (_stmt.isNull(0)) {
             _tmp = null;
@@ -534,39 +534,39 @@ public final class KVEntryDao_Impl implements KVEntryDao {
             + "        WHERE module = ? \n"
             + "        ORDER BY name ASC, ts DESC\n"
             + "        ";
-    return DBUtil.j(__db, true, false, (c_2 _connection) -> {
-      final f_2 _stmt = _connection.C4(_sql);
+    return DBUtil.performSuspending(__db, true, false, (SQLiteConnection _connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (module == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m5(_argIndex, module);
+          _stmt.bindText(_argIndex, module);
         }
-        final int _cursorIndexOfModule = SQLiteStatementUtil.d(_stmt, "module");
-        final int _cursorIndexOfName = SQLiteStatementUtil.d(_stmt, "name");
-        final int _cursorIndexOfValue = SQLiteStatementUtil.d(_stmt, "value");
-        final int _cursorIndexOfTimestampMillis = SQLiteStatementUtil.d(_stmt, "ts");
+        final int _cursorIndexOfModule = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "module");
+        final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        final int _cursorIndexOfValue = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "value");
+        final int _cursorIndexOfTimestampMillis = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "ts");
         final List<KvEntry> _result = new ArrayList<KvEntry>();
-        while (_stmt.w4()) {
+        while (_stmt.step()) {
           final KvEntry _item;
           final String _tmpModuleKey;
           if (_stmt.isNull(_cursorIndexOfModule)) {
             _tmpModuleKey = null;
           } else {
-            _tmpModuleKey = _stmt.d8(_cursorIndexOfModule);
+            _tmpModuleKey = _stmt.getText(_cursorIndexOfModule);
           }
           final String _tmpNameKey;
           if (_stmt.isNull(_cursorIndexOfName)) {
             _tmpNameKey = null;
           } else {
-            _tmpNameKey = _stmt.d8(_cursorIndexOfName);
+            _tmpNameKey = _stmt.getText(_cursorIndexOfName);
           }
           final String _tmpValueKey;
           if (_stmt.isNull(_cursorIndexOfValue)) {
             _tmpValueKey = null;
           } else {
-            _tmpValueKey = _stmt.d8(_cursorIndexOfValue);
+            _tmpValueKey = _stmt.getText(_cursorIndexOfValue);
           }
           final long _tmpTimestampMillis;
           _tmpTimestampMillis = _stmt.getLong(_cursorIndexOfTimestampMillis);

@@ -3,7 +3,7 @@ package org.lansaza.kvdb;
 import dagger.hilt.EntryPoint;
 import dagger.hilt.InstallIn;
 
-import m9.a_2;
+import dagger.hilt.components.SingletonComponent;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * This lets code outside injection reach the same two DAOs the providers supply.
  */
 @EntryPoint
-@InstallIn(a_2.class)
+@InstallIn(SingletonComponent.class)
 public interface KVEntryPoint {
   @NotNull
   KVEntryDao getEntryDao();

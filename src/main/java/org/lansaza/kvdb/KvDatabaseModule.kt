@@ -8,34 +8,33 @@ import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 
-import annotation.HttpClientQualifier
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 
-import component.AppScopeComponent
-
-import qualifier.ApplicationQualifier
+import javax.inject.Singleton
 
 @Module
-@InstallIn(AppScopeComponent::class)
+@InstallIn(SingletonComponent::class)
 object KvDatabaseModule {
 
     @Provides
-    @HttpClientQualifier
-    fun provideDatabase(@ApplicationQualifier context: Context): KVDatabase {
+    @Singleton
+    fun provideDatabase(@ApplicationContext context: Context): KVDatabase {
         // Opens one database file named "kvdb"; both DAO providers below take their DAOs from the
         // database instance they are given.
         return Room.databaseBuilder(context, KVDatabase::class.java, "kvdb")
-            .o(true)
+            .fallbackToDestructiveMigration(true)
             .build()
     }
 
     @Provides
-    @HttpClientQualifier
+    @Singleton
     fun provideKvDao(database: KVDatabase): KVEntryDao {
         return database.getEntryDao()
     }
 
     @Provides
-    @HttpClientQualifier
+    @Singleton
     fun provideLruDao(database: KVDatabase): KVLruDao {
         return database.getLruDao()
     }

@@ -6,8 +6,8 @@ import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
 import androidx.room.util.SQLiteStatementUtil;
 
-import db.sqlite.c_2;
-import db.sqlite.f_2;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function1;
  * Reads pass read-only and no transaction to DBUtil.performSuspending, while the insert passes
  * writable and inside a transaction.
  */
-public final class KvLruDaoImpl implements KvLruDao {
+public final class KvLruDaoImpl implements KVLruDao {
     private final RoomDatabase __db;
     private final EntityInsertAdapter<KvLruEntry> __insertAdapterOfKvLruEntry;
 
@@ -29,15 +29,15 @@ public final class KvLruDaoImpl implements KvLruDao {
         this.__db = __db;
         this.__insertAdapterOfKvLruEntry = new EntityInsertAdapter<KvLruEntry>() {
             @Override
-            protected void bind(@NonNull f_2 statement, @NonNull KvLruEntry value) {
+            protected void bind(@NonNull SQLiteStatement statement, @NonNull KvLruEntry value) {
                 // Bind indexes 1 and 2 follow the column order in createQuery; changing either
                 // side alone misbinds the values.
-                if (value.getModuleName() == null) {
-                    statement.C(1);
+                if (value.getModule() == null) {
+                    statement.bindNull(1);
                 } else {
-                    statement.b4(1, value.getModuleName());
+                    statement.bindText(1, value.getModule());
                 }
-                statement.z(2, value.getDaySinceEpoch());
+                statement.bindLong(2, value.getDaySinceEpoch());
             }
 
             @Override
@@ -57,29 +57,29 @@ public final class KvLruDaoImpl implements KvLruDao {
      * Function1 must return a value, so this wrapper runs the adapter and returns Unit for the
      * suspending insert.
      */
-    private Unit __insertAdapterOfKvLruEntry_bindKvLruEntry(KvLruEntry kvLruEntry, c_2 _connection) {
-        this.__insertAdapterOfKvLruEntry.d(_connection, kvLruEntry);
+    private Unit __insertAdapterOfKvLruEntry_bindKvLruEntry(KvLruEntry kvLruEntry, SQLiteConnection _connection) {
+        this.__insertAdapterOfKvLruEntry.insert(_connection, kvLruEntry);
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object getAll(Continuation<? super List<KvLruEntry>> continuation) {
+    public Object getAllLru(Continuation<? super List<KvLruEntry>> continuation) {
         final String _sql = "SELECT * FROM kv_lru";
         return DBUtil.performSuspending(this.__db, true, false, new Function1() {
             public Object invoke(Object obj) {
-                return getAll_SQLiteConnection((c_2) obj);
+                return getAll_SQLiteConnection((SQLiteConnection) obj);
             }
 
-            public List<KvLruEntry> getAll_SQLiteConnection(c_2 _connection) {
-                f_2 _stmt = _connection.w3(_sql);
+            public List<KvLruEntry> getAll_SQLiteConnection(SQLiteConnection _connection) {
+                SQLiteStatement _stmt = _connection.prepare(_sql);
                 try {
                     // Columns are located by name once before the loop, so the column order of
                     // SELECT * does not matter.
-                    int _cursorIndexOfModuleName = SQLiteStatementUtil.d(_stmt, "module");
-                    int _cursorIndexOfDaySinceEpoch = SQLiteStatementUtil.d(_stmt, "day_since_epoch");
+                    int _cursorIndexOfModuleName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "module");
+                    int _cursorIndexOfDaySinceEpoch = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "day_since_epoch");
                     List<KvLruEntry> _result = new ArrayList<>();
-                    while (_stmt.r3()) {
-                        String _tmpModuleName = _stmt.isNull(_cursorIndexOfModuleName) ? null : _stmt.I6(_cursorIndexOfModuleName);
+                    while (_stmt.step()) {
+                        String _tmpModuleName = _stmt.isNull(_cursorIndexOfModuleName) ? null : _stmt.getText(_cursorIndexOfModuleName);
                         // The day is read as a long and narrowed to int.
                         _result.add(new KvLruEntry(_tmpModuleName, (int) _stmt.getLong(_cursorIndexOfDaySinceEpoch)));
                     }
@@ -93,10 +93,10 @@ public final class KvLruDaoImpl implements KvLruDao {
     }
 
     @Override
-    public Object insert(final KvLruEntry kvLruEntry, Continuation<? super Unit> continuation) {
+    public Object insertLru(final KvLruEntry kvLruEntry, Continuation<? super Unit> continuation) {
         return DBUtil.performSuspending(this.__db, false, true, new Function1() {
             public Object invoke(Object obj) {
-                return KvLruDaoImpl.this.__insertAdapterOfKvLruEntry_bindKvLruEntry(kvLruEntry, (c_2) obj);
+                return KvLruDaoImpl.this.__insertAdapterOfKvLruEntry_bindKvLruEntry(kvLruEntry, (SQLiteConnection) obj);
             }
         }, continuation);
     }
@@ -106,20 +106,20 @@ public final class KvLruDaoImpl implements KvLruDao {
         final String _sql = "SELECT day_since_epoch FROM kv_lru WHERE module = ?";
         return DBUtil.performSuspending(this.__db, true, false, new Function1() {
             public Object invoke(Object obj) {
-                return getDaySinceEpoch_SQLiteConnection((c_2) obj);
+                return getDaySinceEpoch_SQLiteConnection((SQLiteConnection) obj);
             }
 
-            public Integer getDaySinceEpoch_SQLiteConnection(c_2 _connection) {
-                f_2 _stmt = _connection.w3(_sql);
+            public Integer getDaySinceEpoch_SQLiteConnection(SQLiteConnection _connection) {
+                SQLiteStatement _stmt = _connection.prepare(_sql);
                 try {
                     if (module == null) {
-                        _stmt.C(1);
+                        _stmt.bindNull(1);
                     } else {
-                        _stmt.b4(1, module);
+                        _stmt.bindText(1, module);
                     }
                     // Only the first matching row is read. No match, or a NULL day, yields null,
                     // so callers must handle a missing module.
-                    if (_stmt.r3() && !_stmt.isNull(0)) {
+                    if (_stmt.step() && !_stmt.isNull(0)) {
                         return Integer.valueOf((int) _stmt.getLong(0));
                     }
                     return null;

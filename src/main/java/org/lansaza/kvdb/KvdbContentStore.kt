@@ -99,7 +99,7 @@ class KvdbContentStore(private val context: Context, override val module: String
         }
     }
 
-    override suspend fun getLru(name: String): LruKey? = withContext(Dispatchers.IO) {
+    override suspend fun getLru(name: String): KvLruEntry? = withContext(Dispatchers.IO) {
         // The LRU row is looked up by the name argument sent as "module", not by this store's
         // module.
         val uri = KvdbContract.getContentUri(context).buildUpon()
@@ -111,7 +111,7 @@ class KvdbContentStore(private val context: Context, override val module: String
             if (cursor.moveToFirst()) {
                 val day =
                     cursor.getInt(cursor.getColumnIndexOrThrow("day_since_epoch"))
-                LruKey(name, day)
+                KvLruEntry(name, day)
             } else null
         }
     }
@@ -140,15 +140,15 @@ class KvdbContentStore(private val context: Context, override val module: String
             } ?: emptyList()
         }
 
-    override suspend fun saveLru(lru: LruKey) = withContext(Dispatchers.IO) {
+    override suspend fun saveLru(lru: KvLruEntry) = withContext(Dispatchers.IO) {
         val uri = KvdbContract.getContentUri(context).buildUpon()
             .appendPath("lru")
             .build()
         val values = ContentValues().apply {
             // The LRU key goes into the "module" column, which is the same column getLru queries
             // by.
-            put("module", lru.key)
-            put("day_since_epoch", lru.day)
+            put("module", lru.module)
+            put("day_since_epoch", lru.daySinceEpoch)
         }
         context.contentResolver.insert(uri, values)
         Unit

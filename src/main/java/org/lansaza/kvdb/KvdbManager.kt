@@ -2,7 +2,7 @@ package org.lansaza.kvdb
 
 import android.content.Context
 
-import org.lansaza.lib.extensions.logStoreAccess
+import org.lansaza.lib.extensions.getTypeName
 
 class KvdbManager(private val context: Context) : KVStoreRegistry {
 
@@ -20,7 +20,7 @@ class KvdbManager(private val context: Context) : KVStoreRegistry {
 
     override fun get(module: String): KVStore {
         // Logged on every call, including when getStoreCache creates a cache.
-        logStoreAccess(this)
+        this.getTypeName()
         return stores.getOrPut(module) {
             val contentStore = KvdbContentStore(context, module)
             CachedKvDao(contentStore)

@@ -5,7 +5,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 @Entity(tableName = "kv_lru")
-data class KVLru(
+data class KvLruEntry(
     @PrimaryKey
     val module: String,
     @ColumnInfo(name = "day_since_epoch")
