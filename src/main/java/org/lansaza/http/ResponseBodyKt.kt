@@ -8,7 +8,7 @@ fun Response.readBody(uri: String? = null, checkSuccess: Boolean = true): String
     return try {
         // use closes the response and its body even when the status check throws.
         use { response ->
-            body.use { body ->
+            body!!.use { body ->
                 if (checkSuccess && !response.isSuccessful) {
                     throw IOException("Unexpected code $response")
                 }

@@ -1,0 +1,90 @@
+package org.lansaza.storage
+
+import android.net.Uri
+
+import androidx.test.core.app.ApplicationProvider
+
+import com.sun.net.httpserver.HttpServer
+
+import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+import kotlinx.coroutines.runBlocking
+
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.lansaza.storage.providers.ArchiveProvider
+import org.lansaza.storage.providers.HttpProvider
+import org.lansaza.storage.providers.LocalFileProvider
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class StreamProvidersTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+
+    @Test
+    fun archiveEntryIsReadByItsUri() = runBlocking {
+        val zip = tmp.newFile("preset.zip")
+        ZipOutputStream(zip.outputStream()).use {
+            it.putNextEntry(ZipEntry("fonts/a.ttf"))
+            it.write(byteArrayOf(1, 2, 3))
+            it.closeEntry()
+        }
+        val uri = Uri.Builder().scheme("archive").path(zip.path)
+            .appendQueryParameter("path", "fonts/a.ttf").build()
+        val provider = ArchiveProvider()
+
+        assertTrue(provider.canHandle(uri))
+        assertFalse(provider.canHandle(Uri.fromFile(zip)))
+        assertArrayEquals(byteArrayOf(1, 2, 3), provider.openStream(context, uri).getOrThrow().use { it.readBytes() })
+    }
+
+    @Test
+    fun httpUriIsDownloadedAndAnErrorStatusFails() = runBlocking {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/file") { ex ->
+            val body = "hello".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.createContext("/missing") { ex ->
+            ex.sendResponseHeaders(404, -1)
+            ex.close()
+        }
+        server.start()
+        try {
+            val base = "http://127.0.0.1:${server.address.port}"
+            val provider = HttpProvider()
+            val ok = provider.openStream(context, Uri.parse("$base/file")).getOrThrow()
+            assertEquals("hello", ok.use { String(it.readBytes()) })
+
+            val failed = provider.openStream(context, Uri.parse("$base/missing"))
+            assertTrue(failed.exceptionOrNull() is IOException)
+            assertTrue(failed.exceptionOrNull()!!.message!!.endsWith("=> 404"))
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun missingLocalFileGivesAFailure() = runBlocking {
+        val result = LocalFileProvider().openStream(context, Uri.fromFile(File(tmp.root, "none")))
+        assertTrue(result.isFailure)
+    }
+}
