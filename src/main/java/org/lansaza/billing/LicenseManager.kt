@@ -125,11 +125,11 @@ class LicenseManager private constructor(context: Context) :
         }
 
         var becamePro = false
-        if (newState.isValid()  && settings.isDebugRestricted() != newState.isLicensed()) {
-            Logger.info(logTag(), "Switching user to ${if (newState.isLicensed()) "PRO" else "FREE"}")
-            settings.setDebugIsPro(newState.isLicensed())
+        if (newState.isValid  && settings.isDebugRestricted() != newState.isLicensed) {
+            Logger.info(logTag(), "Switching user to ${if (newState.isLicensed) "PRO" else "FREE"}")
+            settings.setDebugIsPro(newState.isLicensed)
             // becamePro is true only when this call switched the user to pro.
-            becamePro = newState.isLicensed()
+            becamePro = newState.isLicensed
         }
         val prevState = licenseState
         licenseState = newState
@@ -154,18 +154,18 @@ class LicenseManager private constructor(context: Context) :
                 else -> null
             }
             // The checkout source is cleared once read, so it is attached to a single purchase.
-            val checkoutSource = settings.getLastCheckoutSource().takeIf { it.isNotEmpty() }
-            if (checkoutSource != null) settings.setLastCheckoutSource("")
+            val checkoutSource = settings.lastCheckoutSource.takeIf { it.isNotEmpty() }
+            if (checkoutSource != null) settings.lastCheckoutSource = ""
             PurchaseAnalytics.logPurchase(
                 context = appContext,
                 sku = firstSku,
-                priceMicros = skuDetails?.micros ?: 0L,
-                currencyCode = skuDetails?.currencyCode,
+                priceMicros = skuDetails?.priceAmountMicros ?: 0L,
+                currencyCode = skuDetails?.priceCurrencyCode,
                 billingProvider = billingProvider,
                 checkoutSource = checkoutSource
             )
             val msg = "🚀👾  ${appContext.getString(R.string.dialog_gopro_bought)}  🚀👾"
-            appContext.showToast(msg)
+            showToast(appContext, msg)
         }
     }
 

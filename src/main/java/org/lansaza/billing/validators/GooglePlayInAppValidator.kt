@@ -112,8 +112,8 @@ class GooglePlayInAppValidator(private val listener: LicenseValidatorListener, c
         val client = billingClient
         // The flow needs Play's ProductDetails object, which productDetailsMap does not keep, so
         // details are queried again here.
-        client.queryProductDetailsAsync(queryParams) { result, response ->
-            val productDetails = response.productDetailsList.find { it.productId == primarySku }
+        client.queryProductDetailsAsync(queryParams) { result, productDetailsList ->
+            val productDetails = productDetailsList.find { it.productId == primarySku }
             // A failed query and a primarySku missing from the result both end in the same error.
             if (result.responseCode == BillingClient.BillingResponseCode.OK && productDetails != null) {
                 billingClient.launchBillingFlow(
@@ -159,9 +159,9 @@ class GooglePlayInAppValidator(private val listener: LicenseValidatorListener, c
 
     private fun queryProductDetails() {
         val client = billingClient
-        client.queryProductDetailsAsync(queryParams) { result, response ->
+        client.queryProductDetailsAsync(queryParams) { result, productDetailsList ->
             if (result.responseCode == BillingClient.BillingResponseCode.OK) {
-                response.productDetailsList.forEach {
+                productDetailsList.forEach {
                     val productId = it.productId
                     val pricing = it.oneTimePurchaseOfferDetails
                     val productDetails = LicenseProductDetails(
@@ -179,7 +179,7 @@ class GooglePlayInAppValidator(private val listener: LicenseValidatorListener, c
                     productDetailsMap[productId] = productDetails
                 }
                 // Listeners hear of new details only when at least one product came back.
-                if (response.productDetailsList.isNotEmpty()) { listener.onStateChanged(this) }
+                if (productDetailsList.isNotEmpty()) { listener.onStateChanged(this) }
             }
         }
     }
@@ -291,7 +291,6 @@ class GooglePlayInAppValidator(private val listener: LicenseValidatorListener, c
         }
         if (!::billingClient.isInitialized) {
             billingClient = BillingClient.newBuilder(activity.application)
-                .c()
                 .enablePendingPurchases(
                     PendingPurchasesParams.newBuilder()
                         .enableOneTimeProducts()

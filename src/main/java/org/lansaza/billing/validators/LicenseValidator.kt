@@ -18,17 +18,17 @@ abstract class LicenseValidator(
         get() = null
     abstract val key: String
 
-    private var state: LicenseState = when (cachedState) {
+    var state: LicenseState = when (cachedState) {
         LicenseState.LICENSED -> cachedState
         else -> LicenseState.NOT_CHECKED
     }
+        private set
 
-    open fun getSkus(): List<String> {
-        return when (state) {
+    open val skus: List<String>
+        get() = when (state) {
             LicenseState.LICENSED -> listOf(BuildEnv.getProSku())
             else -> listOf()
         }
-    }
 
     open fun getSkuDetails(sku: String): LicenseProductDetails? {
         return null
@@ -37,8 +37,6 @@ abstract class LicenseValidator(
     abstract fun startPurchase(activity: Activity)
 
     abstract fun checkLicense(activity: Activity)
-
-    fun getState() = state
 
     protected open fun onStateChanged() {}
 

@@ -8,6 +8,11 @@ import android.app.PendingIntent
 interface LicenseValidatorListener {
 
     /**
+     * A validator has found its purchases
+     */
+    fun onStarted()
+
+    /**
      * State changed on a validator
      */
     fun onStateChanged(validator: LicenseValidator? = null)

@@ -5,8 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import io.reactivex.rxjava3.core.r0_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.lansaza.billing.LicenseState
 import org.lansaza.billing.R
 import org.lansaza.config.BuildEnv
@@ -67,10 +69,10 @@ class ProKeyValidator(
                 (licenseCheck == null || licenseCheck!!.isDisposed)
             ) {
 
-                licenseCheck = r0_2.D0 { queryKeyProvider(context) }
-                    .P1(io.reactivex.rxjava3.schedulers.b_2.e())
-                    .i1(io.reactivex.rxjava3.android.schedulers.b_2.f())
-                    .M1({ integer ->
+                licenseCheck = Single.fromCallable { queryKeyProvider(context) }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ integer ->
                         lastResult = integer!!
                         if (lastResult == RESULT_INVALID) {
                             Logger.info(TAG, "PRO License is not valid")
