@@ -160,9 +160,9 @@ class LicenseManager private constructor(context: Context) :
                 context = appContext,
                 sku = firstSku,
                 priceMicros = skuDetails?.priceAmountMicros ?: 0L,
-                currencyCode = skuDetails?.priceCurrencyCode,
-                billingProvider = billingProvider,
-                checkoutSource = checkoutSource
+                currency = skuDetails?.priceCurrencyCode,
+                method = billingProvider,
+                source = checkoutSource
             )
             val msg = "🚀👾  ${appContext.getString(R.string.dialog_gopro_bought)}  🚀👾"
             showToast(appContext, msg)

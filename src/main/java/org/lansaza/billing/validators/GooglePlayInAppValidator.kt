@@ -140,7 +140,7 @@ class GooglePlayInAppValidator(private val listener: LicenseValidatorListener, c
 
     override fun checkLicense(activity: Activity) {
         if (BuildEnv.isDebug()) {
-            val debugSettings = DebugSettings.of(activity)
+            val debugSettings = DebugSettings.get(activity)
             // Debug builds only: SKUs found by later purchase checks are reported as the play-pass
             // SKU.
             if (debugSettings.isForcePlaypassSku) {
