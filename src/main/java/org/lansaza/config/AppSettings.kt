@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.DocumentsContract
 import android.telephony.TelephonyManager
-import androidx.annotation.o1_2
+import androidx.annotation.VisibleForTesting
 import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import java.util.Locale
@@ -45,7 +45,7 @@ class AppSettings private constructor(appContext: Context) : ConfigStore(appCont
          * Canonicalizes a SAF tree URI: returns the tree URI when it points at the tree root,
          * otherwise a document URI built under that tree. Returns `null` for non-tree URIs.
          */
-        @o1_2
+        @VisibleForTesting
         fun normalize(uri: Uri): Uri? {
             if (!DocumentsContract.isTreeUri(uri)) {
                 return null
@@ -308,6 +308,27 @@ class AppSettings private constructor(appContext: Context) : ConfigStore(appCont
             }
         }
         return file
+    }
+
+    /**
+     * The app's own folder for [folder] data, one per process (editor or service) so the two never
+     * write the same files; created when missing.
+     */
+    fun getStorageDir(folder: String, editor: Boolean): File {
+        return File(File(context.filesDir, folder), if (editor) "editor" else "service").apply {
+            if (!exists()) {
+                mkdirs()
+            }
+        }
+    }
+
+    /**
+     * Creates the editor's data folders ahead of their first use.
+     */
+    fun ensureDirectories() {
+        for (folder in listOf("generic", "web", "kfiles")) {
+            getStorageDir(folder, true)
+        }
     }
 
     fun getMaxBitmapSize(displayContext: Context): Int {

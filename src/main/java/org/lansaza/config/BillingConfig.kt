@@ -9,7 +9,7 @@ import org.lansaza.lib.utils.SingletonHolder
 class BillingConfig private constructor(c: Context) : LocalConfigClient(c, true) {
 
     val isPro: Boolean
-        get() = !isDebugLicensed || BuildEnv.g()
+        get() = !isDebugLicensed || BuildEnv.hasProLicense()
 
     /**
      * isForceUnlocked is checked first and overrides every other branch.
@@ -17,7 +17,7 @@ class BillingConfig private constructor(c: Context) : LocalConfigClient(c, true)
     val isDebugLicensed: Boolean
         get() = if (isForceUnlocked) {
             false
-        } else if (!BuildEnv.i() && isStoreAvailable) {
+        } else if (!BuildEnv.isReleaseBuild() && isStoreAvailable) {
             // The stored debug SKU is read but does not change the result
             PRO_SKU_VALUE == getString(SKU_DEBUG_KEY, "")
             true

@@ -1,16 +1,14 @@
 package org.lansaza.config
 
 import android.app.Application
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import org.lansaza.app.BuildConfig
 import org.lansaza.config.variants.AppVariant
 import org.lansaza.config.variants.PresetVariant
-import org.lansaza.lib.AppEnvironment
-import org.lansaza.lib.KEditorEnv
-import org.lansaza.lib.KEnvType
-import org.lansaza.lib.utils.PackageHelper
 import java.io.File
 
 /**
@@ -24,9 +22,16 @@ object BuildEnv {
     private const val STAGE_PROD = "prod"
     private const val BUILD_TYPE_RELEASE = "release"
 
-    /** The app flavour (klwp, kwgt, klck, kwch) as an env type; UNKNOWN for any other. */
-    private val envType: KEnvType =
-        runCatching { KEnvType.fromExtension(BuildConfig.FLAVOR_env) }.getOrDefault(KEnvType.UNKNOWN)
+    private const val ENV_WALLPAPER = "klwp"
+    private const val ENV_WIDGET = "kwgt"
+    private const val ENV_LOCKSCREEN = "klck"
+    private const val ENV_WATCHFACE = "kwch"
+
+    /** The editor process suffix, as AppEnvironment.EDITOR_PROCESS. */
+    private const val EDITOR_PROCESS = "editor"
+
+    /** The app flavour: klwp, kwgt, klck or kwch (KEnvType's extensions). */
+    private val env: String = BuildConfig.FLAVOR_env.lowercase()
 
     @Volatile
     private var experimentalMode = false
@@ -64,9 +69,9 @@ object BuildEnv {
 
     /** The app variant of this flavour; a flavour without its own variant (watch) maps to klwp. */
     @JvmStatic
-    fun appVariant(): AppVariant = when (envType) {
-        KEnvType.WIDGET -> AppVariant.kwgtVariant
-        KEnvType.LOCKSCREEN -> AppVariant.klckVariant
+    fun appVariant(): AppVariant = when (env) {
+        ENV_WIDGET -> AppVariant.kwgtVariant
+        ENV_LOCKSCREEN -> AppVariant.klckVariant
         else -> AppVariant.klwpVariant
     }
 
@@ -109,7 +114,7 @@ object BuildEnv {
     fun getDefaultSpace(): PresetSpace = PresetSpace(presetVariant, 0)
 
     @JvmStatic
-    fun isWatch(): Boolean = envType == KEnvType.WATCHFACE
+    fun isWatch(): Boolean = env == ENV_WATCHFACE
 
     @JvmStatic
     fun isWatchBuild(): Boolean = isWatch()
@@ -128,14 +133,15 @@ object BuildEnv {
     fun hasCircularPreview(): Boolean = isWatch()
 
     @JvmStatic
-    fun isLockScreen(): Boolean = envType == KEnvType.LOCKSCREEN
+    fun isLockScreen(): Boolean = env == ENV_LOCKSCREEN
 
     /** Types without animations do not track the interactive state. */
     @JvmStatic
-    fun ignoresInteractiveFlag(): Boolean = !envType.hasAnimations()
+    fun ignoresInteractiveFlag(): Boolean =
+        env != ENV_WALLPAPER && env != ENV_LOCKSCREEN && env != ENV_WATCHFACE
 
     @JvmStatic
-    fun appName(): String = envType.searchString
+    fun appName(): String = if (isWatch()) "KWCH" else presetVariant.storeSearchString
 
     @JvmStatic
     fun appVersion(): String = BuildConfig.VERSION_NAME
@@ -191,7 +197,11 @@ object BuildEnv {
     /** Only store-installed copies of a Play build are valid; other markets always are. */
     @JvmStatic
     fun isValidBuild(context: Context): Boolean =
-        !isPlayBuild() || PackageHelper.isInstalledFromStore(context, context.packageName)
+        !isPlayBuild() || runCatching {
+            @Suppress("DEPRECATION")
+            context.packageManager.getInstallerPackageName(context.packageName)?.lowercase()
+                ?.let { it.contains("com.android.vending") || it.contains("com.amazon.venezia") } == true
+        }.getOrDefault(false)
 
     @JvmStatic
     fun isPrivacyConsentRequired(): Boolean = isPlayBuild()
@@ -306,9 +316,9 @@ object BuildEnv {
     @JvmStatic
     fun isServiceEnabled(): Boolean = false
 
-    @Suppress("DEPRECATION")
+    /** Widgets and lock screens run a foreground service. */
     @JvmStatic
-    fun isForegroundNotificationRequired(): Boolean = envType.requiresForegroundService()
+    fun isForegroundNotificationRequired(): Boolean = env == ENV_WIDGET || env == ENV_LOCKSCREEN
 
     @JvmStatic
     fun isForegroundServiceBuild(): Boolean = isForegroundNotificationRequired()
@@ -354,7 +364,7 @@ object BuildEnv {
 
     @JvmStatic
     fun isEditor(): Boolean =
-        processName?.endsWith(":" + AppEnvironment.EDITOR_PROCESS) == true
+        processName?.endsWith(":" + EDITOR_PROCESS) == true
 
     @JvmStatic
     fun isEditor(context: Context): Boolean = isEditorProcess(context)
@@ -374,7 +384,7 @@ object BuildEnv {
 
     @JvmStatic
     fun openStorePage(context: Context, packageName: String = context.packageName) {
-        KEditorEnv.openMarketPage(context, packageName)
+        openUri(context, "market://details?id=$packageName")
     }
 
     @JvmStatic
@@ -386,12 +396,19 @@ object BuildEnv {
     @JvmStatic
     fun openStore(context: Context, packageName: String, campaign: String? = null) {
         if (campaign != null && isPlayBuild()) {
-            KEditorEnv.openUrl(
-                context,
-                appendCampaign("market://details?id=$packageName", context.packageName, campaign)
-            )
+            openUri(context, appendCampaign("market://details?id=$packageName", context.packageName, campaign))
         } else {
             openStorePage(context, packageName)
+        }
+    }
+
+    private fun openUri(context: Context, uri: String) {
+        try {
+            context.startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+        } catch (e: ActivityNotFoundException) {
+            // No store app: nothing to open.
         }
     }
 }

@@ -11,27 +11,27 @@ import org.lansaza.lib.utils.LazyValue
 class DebugSettings private constructor(context: Context) : ConfigStore(context, true) {
 
     val isAlwaysForeground : Boolean get ()    {
-        return getString2(keyAlwaysForeground).equals("true", ignoreCase = true)
+        return getString(keyAlwaysForeground).equals("true", ignoreCase = true)
     }
 
     val isForcePlaypassSku : Boolean get ()    {
-        return getString2(keyForcePlaypassSku).equals("true", ignoreCase = true)
+        return getString(keyForcePlaypassSku).equals("true", ignoreCase = true)
     }
 
     val isAlwaysGeocode : Boolean get ()    {
-        return getString2(keyAlwaysGeocode).equals("true", ignoreCase = true)
+        return getString(keyAlwaysGeocode).equals("true", ignoreCase = true)
     }
 
     val isKeepFilesAfterFlow : Boolean get ()    {
-        return getString2(keyKeepFilesAfterFlow).equals("true", ignoreCase = true)
+        return getString(keyKeepFilesAfterFlow).equals("true", ignoreCase = true)
     }
 
     val isNoCacheOnPresetLoad : Boolean get ()    {
-        return getString2(keyNoCacheOnPresetLoad).equals("true", ignoreCase = true)
+        return getString(keyNoCacheOnPresetLoad).equals("true", ignoreCase = true)
     }
 
     val isRelayEnabled : Boolean get ()    {
-        return getString2(keyRelayEnabled).equals("true", ignoreCase = true)
+        return getString(keyRelayEnabled).equals("true", ignoreCase = true)
     }
 
     /**
@@ -41,23 +41,23 @@ class DebugSettings private constructor(context: Context) : ConfigStore(context,
     }
 
     val isLowMemory : Boolean get ()    {
-        return getString2(keyLowMemory).equals("true", ignoreCase = true)
+        return getString(keyLowMemory).equals("true", ignoreCase = true)
     }
 
     val isAlwaysIntro : Boolean get ()    {
-        return getString2(keyAlwaysIntro).equals("true", ignoreCase = true)
+        return getString(keyAlwaysIntro).equals("true", ignoreCase = true)
     }
 
     val isAutokill : Boolean get ()    {
-        return getString2(keyAutokill).equals("true", ignoreCase = true)
+        return getString(keyAutokill).equals("true", ignoreCase = true)
     }
 
     val isWidgetSizeDebugEnabled : Boolean get ()    {
-        return getString2(keyWidgetSize).equals("true", ignoreCase = true)
+        return getString(keyWidgetSize).equals("true", ignoreCase = true)
     }
 
     val isAlwaysContentProvider : Boolean get ()    {
-        return getString2(keyAlwaysContentProvider).equals("true", ignoreCase = true)
+        return getString(keyAlwaysContentProvider).equals("true", ignoreCase = true)
     }
 
     companion object : LazyValue<DebugSettings, Context>(::DebugSettings) {

@@ -11,7 +11,7 @@ class GlobalSettings private constructor(context: Context) : ConfigStore(context
      * The global persistence mode
      */
     val globalPersistenceMode: GlobalPersistenceMode
-        get() = getString2(KEY_GLOBAL_PERSISTENCE_MODE, null)?.let {
+        get() = getString(KEY_GLOBAL_PERSISTENCE_MODE, null)?.let {
             try {
                 GlobalPersistenceMode.valueOf(it)
             } catch (e: IllegalArgumentException) {
@@ -23,7 +23,7 @@ class GlobalSettings private constructor(context: Context) : ConfigStore(context
      * If the editor should be preferred on start
      */
     val isPreferEditorOnStart: Boolean
-        get() = getString2(KEY_PREFER_EDITOR_ON_START, null).equals("true", ignoreCase = true)
+        get() = getString(KEY_PREFER_EDITOR_ON_START, null).equals("true", ignoreCase = true)
 
     override fun onSettingsChanged() {}
 

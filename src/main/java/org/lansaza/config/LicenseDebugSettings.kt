@@ -12,14 +12,14 @@ class LicenseDebugSettings private constructor(context: Context) : ConfigStore(c
      * The last checkout source
      */
     var lastCheckoutSource: String
-        get() = getString2(KEY_LAST_CHECKOUT_SOURCE, "")
+        get() = getString(KEY_LAST_CHECKOUT_SOURCE, "")
         set(source) {
             setString(KEY_LAST_CHECKOUT_SOURCE, source)
         }
 
     fun getProviderState(provider: String): String {
         val key = "settings_provider_${provider.lowercase(Locale.ROOT)}"
-        return getString2(key)
+        return getString(key)
     }
 
     fun setProviderState(provider: String, state: String) {
@@ -39,14 +39,14 @@ class LicenseDebugSettings private constructor(context: Context) : ConfigStore(c
     }
 
     /**
-     * Returns false if debug is forcefully disabled, true on debug builds or when debug is not
-     * allowed, otherwise whether the stored debug sku is the pro one
+     * Returns false if debug is forcefully disabled, true on release builds or when debug is not
+     * allowed, otherwise whether the stored debug sku is not the pro one
      */
     fun isDebugRestricted(): Boolean {
         if (isDisabledForTesting()) return false
-        if (BuildEnv.isDebugBuild() || !isDebugAllowed()) return true
-        val sku = getString2(KEY_SKU_DEBUG, "")
-        return VALUE_DEBUG_PRO == sku
+        if (BuildEnv.isReleaseBuild() || !isDebugAllowed()) return true
+        val sku = getString(KEY_SKU_DEBUG, "")
+        return VALUE_DEBUG_PRO != sku
     }
 
     /**

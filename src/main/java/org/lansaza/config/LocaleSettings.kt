@@ -47,16 +47,16 @@ class LocaleSettings private constructor(context: Context) : BaseConfigProvider(
                 // An empty or unknown stored name falls back to the system default offset.
                 DayOfWeek.valueOf(value).dayOfWeekOffset
             } catch (e: Exception) {
-                DayOfWeek.systemDefault().dayOfWeekOffset
+                DayOfWeek.getDefault().dayOfWeekOffset
             }
         }
-        return firstWeekdayCache ?: DayOfWeek.systemDefault().dayOfWeekOffset
+        return firstWeekdayCache ?: DayOfWeek.getDefault().dayOfWeekOffset
     }
 
     /**
      * Locale chosen in settings, or the default one
      */
-    fun getLocale2(): Locale {
+    val locale: Locale get() {
         if (localeCache == null) {
             localeCache = try {
                 // An empty stored value throws here, so the default locale at first read is cached
@@ -72,8 +72,8 @@ class LocaleSettings private constructor(context: Context) : BaseConfigProvider(
     /**
      * Language of the chosen locale
      */
-    fun getLanguage2(): String {
-        return getLocale2().language
+    val language: String get() {
+        return locale.language
     }
 
     /**
@@ -90,7 +90,7 @@ class LocaleSettings private constructor(context: Context) : BaseConfigProvider(
         if (metricCache == null) {
             val unit = getString(UNIT_KEY, "")
             metricCache = if (unit.isEmpty() || unit.equals(MeasureUnit.AUTO.toString(), true)) {
-                val country = getLocale2().country
+                val country = locale.country
                 // Auto mode is metric unless the chosen locale's country is in this list; an empty
                 // country counts as metric.
                 listOf("US", "BZ", "PR", "BM", "PW", "GU", "VI").none { it.equals(country, true) }
@@ -129,16 +129,16 @@ class LocaleSettings private constructor(context: Context) : BaseConfigProvider(
             val locales = config.locales
             // Resources are only updated when the first locale differs, so repeated calls do
             // nothing.
-            if (locales.size() == 0 || locales.get(0) != getLocale2()) {
-                AppLogger.info(typeName, "Setting language to: ${getLocale2().language}")
+            if (locales.size() == 0 || locales.get(0) != locale) {
+                AppLogger.info(typeName, "Setting language to: ${locale.language}")
                 config.setLocales(
-                    if (getLocale2() != Locale.getDefault())
-                        LocaleList(getLocale2(), Locale.getDefault())
-                    else LocaleList(getLocale2()))
-                config.setLayoutDirection(getLocale2())
+                    if (locale != Locale.getDefault())
+                        LocaleList(locale, Locale.getDefault())
+                    else LocaleList(locale))
+                config.setLayoutDirection(locale)
                 resources.updateConfiguration(config, resources.displayMetrics)
             }
         }
-        return getLocale2()
+        return locale
     }
 }

@@ -12,9 +12,7 @@ import android.provider.Settings
 import android.widget.Toast
 import org.lansaza.config.provider.ConfigStore
 import org.lansaza.lib.Logger
-import org.lansaza.lib.extensions.emptyToNull
 import org.lansaza.lib.extensions.logTag
-import org.lansaza.lib.extensions.showToast
 import org.lansaza.lib.options.NetworkRefreshRate
 import org.lansaza.lib.options.NotifyMode
 import org.lansaza.lib.options.NotifyVisibility
@@ -50,7 +48,7 @@ class NotificationSettings private constructor(context: Context) : ConfigStore(c
         get() {
             // An empty stored value counts as unset and falls back to "M120". Names that are not
             // NetworkRefreshRate constants land in the catch and get 120 * 60 * 1000 = 7200000 ms.
-            val value = getString2(refreshKey, "M120").emptyToNull() ?: "M120"
+            val value = getString(refreshKey, "M120").ifEmpty { null } ?: "M120"
             return try {
                 NetworkRefreshRate.valueOf(value).getRefreshInMillis().toLong()
             } catch (e: IllegalArgumentException) {
@@ -99,7 +97,7 @@ class NotificationSettings private constructor(context: Context) : ConfigStore(c
             // becomes AUTO. DISABLED becomes AUTO whenever needsBatteryExemption is true.
             if (cachedNotifyMode == null) {
                 var mode = NotifyMode.AUTO
-                val value = getString2(modeKey, mode.toString())
+                val value = getString(modeKey, mode.toString())
                 try {
                     mode = NotifyMode.valueOf(value)
                     // Don't allow disabling the service on devices that might restrict it
@@ -127,7 +125,7 @@ class NotificationSettings private constructor(context: Context) : ConfigStore(c
             // Same caching as notifyMode. An unparsable value becomes HIDE_ON_LOCK_SCREEN.
             if (cachedNotifyVisibility == null) {
                 val value =
-                    getString2(visibilityKey, NotifyVisibility.HIDE_ON_LOCK_SCREEN.toString())
+                    getString(visibilityKey, NotifyVisibility.HIDE_ON_LOCK_SCREEN.toString())
                 try {
                     cachedNotifyVisibility =
                         NotifyVisibility.valueOf(value)
@@ -252,7 +250,7 @@ class NotificationSettings private constructor(context: Context) : ConfigStore(c
                 }
             } catch (e: ActivityNotFoundException) {
                 Logger.debug(logTag(), "Unable to open Android Battery Optimization Settings", e)
-                context.showToast(e.localizedMessage)
+                Toast.makeText(context, e.localizedMessage, Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -28,7 +28,7 @@ class ThemeSettings private constructor(context: Context) : ConfigStore(context,
             theme =
                 try {
                     var th = Theme.valueOf(
-                        getString2(
+                        getString(
                             themeKey,
                             ThemeDefaults.theme.toString()
                         )

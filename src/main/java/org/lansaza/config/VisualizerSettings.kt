@@ -18,7 +18,7 @@ class VisualizerSettings private constructor(context: Context) : ConfigStore(con
      */
     fun getScaledRate(baseRate: Int): Int {
         return when (enumFromName(
-            getString2(visualizerRateKey),
+            getString(visualizerRateKey),
             VisualizerRate::class
         )) {
             VisualizerRate.MEDIUM -> baseRate / 2
@@ -30,7 +30,7 @@ class VisualizerSettings private constructor(context: Context) : ConfigStore(con
 
     val isFollowPlayer : Boolean get ()    {
         // Only "true", in any case, gives true. Anything else gives false.
-        return getString2(followPlayerKey).lowercase(Locale.ROOT).toBoolean()
+        return getString(followPlayerKey).lowercase(Locale.ROOT).toBoolean()
     }
 
     /**

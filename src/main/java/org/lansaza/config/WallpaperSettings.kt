@@ -31,12 +31,12 @@ class WallpaperSettings private constructor(context: Context) : ConfigStore(cont
     val firstLaunchFlag = AtomicBoolean(true)
     val isNoParallelRender : Boolean get ()    {
         // When the key is unset, the build's default decides.
-        return getString2(noParallelRenderKey, BuildEnv.isNoParallelRenderDefault().toString())
+        return getString(noParallelRenderKey, BuildEnv.isNoParallelRenderDefault().toString())
             .equals("true", ignoreCase = true)
     }
 
     val isHideAfterFiveSeconds : Boolean get ()    {
-        return getString2(hide5secsKey).equals("true", ignoreCase = true)
+        return getString(hide5secsKey).equals("true", ignoreCase = true)
     }
 
     private var cachedRefreshMillis: Long? = null
@@ -61,7 +61,7 @@ class WallpaperSettings private constructor(context: Context) : ConfigStore(cont
     }
 
     val isDirectTouch : Boolean get ()    {
-        return  getString2(directTouchKey).equals("true", ignoreCase = true)
+        return  getString(directTouchKey).equals("true", ignoreCase = true)
     }
 
     val isLiveWallpaperActive : Boolean get ()    {

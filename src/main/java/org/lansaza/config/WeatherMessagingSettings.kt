@@ -11,7 +11,7 @@ class WeatherMessagingSettings private constructor(context: Context) : ConfigSto
      */
     private var _weatherMessagingToken: String? = null
     var weatherMessagingToken: String?
-        get() = getString2(KEY_WEATHER_MESSAGING_TOKEN, null)
+        get() = getString(KEY_WEATHER_MESSAGING_TOKEN, null)
         set(weatherMessagingToken) {
             setString(KEY_WEATHER_MESSAGING_TOKEN, weatherMessagingToken)
             this._weatherMessagingToken = weatherMessagingToken

@@ -6,13 +6,13 @@ import android.os.Handler
 import android.os.Looper
 import kotlinx.serialization.json.Json
 import org.lansaza.lib.AppLogger
-import org.lansaza.lib.serialization.toEnum
+import org.lansaza.lib.serialization.enumFromName
 import kotlin.reflect.KClass
 
 abstract class BaseConfigProvider(context: Context, private val cacheEnabled: Boolean = true) {
 
   companion object {
-    private val TAG = AppLogger.tagFor<BaseConfigProvider>()
+    private val TAG = AppLogger.tagFor(BaseConfigProvider::class.java)
   }
   private val appContext: Context = context.applicationContext
   protected val context
@@ -86,7 +86,7 @@ abstract class BaseConfigProvider(context: Context, private val cacheEnabled: Bo
    */
   fun <T : Enum<T>> getEnum(key: String, clazz: KClass<T>): T {
     val value = getString(key)
-    return value.toEnum(clazz)
+    return value.enumFromName(clazz)
   }
 
   /**

@@ -17,11 +17,11 @@ abstract class ConfigStore(context: Context, private val observeChanges: Boolean
     private val appContext: Context = context.applicationContext
     protected val json: Json by lazy {
         Json {
-            I(true)
-            J(true)
-            y(true)
-            F(false)
-            L(false)
+            ignoreUnknownKeys = true
+            isLenient = true
+            coerceInputValues = true
+            encodeDefaults = false
+            prettyPrint = false
         }
     }
     private val cache: HashMap<String, String> by lazy { HashMap() }
@@ -91,7 +91,7 @@ abstract class ConfigStore(context: Context, private val observeChanges: Boolean
 
     fun <T : Enum<T>> getEnum(key: String, clazz: KClass<T>): T {
         val name = getString(key)
-        return enumFromName(name, clazz)
+        return name.enumFromName(clazz)
     }
 
     private fun invalidateSetting(key: String?) {

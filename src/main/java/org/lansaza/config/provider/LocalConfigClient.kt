@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import kotlin.reflect.KClass
 import org.lansaza.lib.KLog
-import org.lansaza.lib.extensions.parseEnum
+import org.lansaza.lib.serialization.enumFromName
 
 /**
  * Base client to proxy the app preferences stored by [LocalConfigProvider], optionally caching the values
@@ -59,7 +59,7 @@ abstract class LocalConfigClient(
     }
 
     fun <T : Enum<T>> getEnum(key: String, clazz: KClass<T>): T {
-        return parseEnum(getString(key), clazz)
+        return getString(key).enumFromName(clazz)
     }
 
     fun getString(key: String, defaultValue: String? = null): String {
@@ -114,7 +114,7 @@ abstract class LocalConfigClient(
         if (cacheValues) {
             KLog.debug(TAG, "Registering observer for config changes")
             context.contentResolver.registerContentObserver(
-                LocalConfigProvider.getConfigContentUri(context), true, observer
+                LocalConfigProvider.uri(context), true, observer
             )
         }
     }

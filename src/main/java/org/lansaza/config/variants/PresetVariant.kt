@@ -12,6 +12,12 @@ data class PresetVariant private constructor(
     val storeSearchString: String
 ) {
 
+    /** The key naming this variant in space uris and folder names: its file extension. */
+    fun key(): String = fileExtension
+
+    /** The name of the config file of space [index], e.g. kwgt_000007.json. */
+    fun prefix(index: Int): String = "${key()}_${index.toString().padStart(6, '0')}.json"
+
     /**
      * Each kind has exactly one shared instance, and the private constructor prevents any others.
      */
@@ -60,6 +66,23 @@ data class PresetVariant private constructor(
             "org.lansaza.provider.NOTIFICATIONS",
             "Kustom Notification"
         )
+
+        /** The variant whose [key] is [key], or null. */
+        @JvmStatic
+        fun fromKeyOrNull(key: String): PresetVariant? = listOf(
+            widgetsVariant, wallpapersVariant, lockscreensVariant, komponentsVariant, notificationsVariant
+        ).firstOrNull { it.key() == key }
+
+        /** Throws IllegalArgumentException for an unknown key. */
+        @JvmStatic
+        fun fromKey(key: String): PresetVariant =
+            fromKeyOrNull(key) ?: throw IllegalArgumentException("Unknown preset variant: $key")
+
+        @JvmStatic
+        fun widget(): PresetVariant = widgetsVariant
+
+        @JvmStatic
+        fun notification(): PresetVariant = notificationsVariant
 
         @JvmStatic
         fun getWidgets(): PresetVariant {
