@@ -2,12 +2,12 @@ package org.lansaza.config
 
 import android.Manifest
 import android.content.Context
-import org.lansaza.lib.utils.RequestCodes
+import org.lansaza.lib.utils.IdGenerator
 
 object PermissionRegistry {
 
     val locationPermission = PermissionRequest(
-        requestCode = RequestCodes.next(),
+        requestCode = IdGenerator.nextId(),
         permissionIds = arrayOf(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -17,14 +17,14 @@ object PermissionRegistry {
     )
 
     val storagePermission = PermissionRequest(
-        requestCode = RequestCodes.next(),
+        requestCode = IdGenerator.nextId(),
         permissionIds = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
         titleResId = R.string.permission_external_storage,
         rationaleResId = R.string.permission_external_storage_rationale,
     )
 
     val calendarPermission = PermissionRequest(
-        requestCode = RequestCodes.next(),
+        requestCode = IdGenerator.nextId(),
         permissionIds = arrayOf(Manifest.permission.READ_CALENDAR),
         titleResId = R.string.permission_calendar,
         rationaleResId = R.string.permission_calendar_rationale,

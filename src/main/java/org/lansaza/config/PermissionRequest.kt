@@ -8,9 +8,9 @@ import android.net.Uri
 import android.provider.Settings
 import androidx.annotation.StringRes
 import androidx.core.app.ActivityCompat
-import androidx.core.content.d_2
+import androidx.core.content.ContextCompat
 import org.lansaza.lib.Logger
-import org.lansaza.lib.extensions.logFor
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.startActivitySafely
 
 /**
@@ -49,10 +49,10 @@ class PermissionRequest(
      */
     fun areAllGranted(context: Context): Boolean {
         val result = permissionIds.all {
-            d_2.a(context, it) == PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
         }
         if (!result) {
-            logFor(this)
+            logTag(this)
         }
         return result
     }
@@ -62,7 +62,7 @@ class PermissionRequest(
      * otherwise calls [onAlwaysDenied], which by default opens the app settings
      */
     fun requestPermission(activity: Activity, onAlwaysDenied: () -> Unit = { openAppSettings(activity) }) {
-        Logger.log(logFor(this), "Requesting permission: %s", this)
+        Logger.log(logTag(this), "Requesting permission: %s", this)
         if (shouldShowRationale(activity)) {
             ActivityCompat.requestPermissions(activity, permissionIds, requestCode)
             permissionIds.forEach {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import k.a.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import org.lansaza.lib.editor.expression.EditorOptions;
 import org.lansaza.lib.options.PreviewBg;
@@ -166,7 +166,7 @@ public class KEditorConfig
 
     public boolean isDarkTheme()
     {
-        return g_2.e(prefs.getString("theme", null), "dark");
+        return StringUtils.equalsIgnoreCase(prefs.getString("theme", null), "dark");
     }
 
     public void setPluginWarnShown(boolean shown)
