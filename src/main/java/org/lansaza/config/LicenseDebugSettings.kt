@@ -39,14 +39,14 @@ class LicenseDebugSettings private constructor(context: Context) : ConfigStore(c
     }
 
     /**
-     * Returns false if debug is forcefully disabled, true on release builds or when debug is not
-     * allowed, otherwise whether the stored debug sku is not the pro one
+     * Returns false if debug is forcefully disabled, true on debug builds or when debug is not
+     * allowed, otherwise whether the stored debug sku is the pro one
      */
     fun isDebugRestricted(): Boolean {
         if (isDisabledForTesting()) return false
-        if (BuildEnv.isReleaseBuild() || !isDebugAllowed()) return true
+        if (BuildEnv.isDebugBuild() || !isDebugAllowed()) return true
         val sku = getString(KEY_SKU_DEBUG, "")
-        return VALUE_DEBUG_PRO != sku
+        return VALUE_DEBUG_PRO == sku
     }
 
     /**
