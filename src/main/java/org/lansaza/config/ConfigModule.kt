@@ -1,27 +1,27 @@
 package org.lansaza.config
 
 import android.content.Context
-import component.AppScopeComponent
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
-import httpclient.HttpClientQualifier
-import qualifier.ApplicationQualifier
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
 
 @Module
-@InstallIn(AppScopeComponent::class)
+@InstallIn(SingletonComponent::class)
 object ConfigModule {
 
-    @Provides @HttpClientQualifier fun provideConfigStore(
-        @ApplicationQualifier context: Context
+    @Provides @Singleton fun provideConfigStore(
+        @ApplicationContext context: Context
     ): AppSettings = AppSettings[context]
 
-    @Provides @HttpClientQualifier fun provideWatchConfig(
-        @ApplicationQualifier context: Context
+    @Provides @Singleton fun provideWatchConfig(
+        @ApplicationContext context: Context
     ): WatchConfig = WatchConfig[context]
 
-    @Provides @HttpClientQualifier fun provideDebugSettings(
-        @ApplicationQualifier context: Context
+    @Provides @Singleton fun provideDebugSettings(
+        @ApplicationContext context: Context
     ): LicenseDebugSettings = LicenseDebugSettings[context]
 
 }
