@@ -129,8 +129,8 @@ class AppSettings private constructor(appContext: Context) : ConfigStore(appCont
     @Synchronized
     fun listStorageFolders(): List<String> {
         val folders = listOf(
-            BuildEnv.current().variant().folder(),
-            PresetVariant.VariantFactory.defaultVariant().folder(),
+            BuildEnv.current().presetVariant.folderName,
+            PresetVariant.getKomponents().folderName,
             "fonts",
             "autosave",
             "icons",
@@ -289,7 +289,7 @@ class AppSettings private constructor(appContext: Context) : ConfigStore(appCont
     fun getMigratedMarkerFile(): File {
         return File(
             File(Environment.getExternalStorageDirectory(), "Kustom"),
-            ".${BuildEnv.current().variant().shortName()}.migrated"
+            ".${BuildEnv.current().presetVariant.fileExtension}.migrated"
         )
     }
 
