@@ -216,7 +216,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_REPLACED.equals(action)
                 || Intent.ACTION_PACKAGE_CHANGED.equals(action)
                 || Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-            PackageUtils.onPackageChanged(intent.getDataString());
+            PackageUtils.clearPackageInfo(intent.getData().getSchemeSpecificPart());
             listener.reloadPresets();
         }
 
