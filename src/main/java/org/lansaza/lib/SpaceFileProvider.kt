@@ -34,10 +34,9 @@ abstract class SpaceFileProvider : ContentProvider() {
         val pathSegments = uri.pathSegments ?: return null
         if (pathSegments.size >= 3) {
             val variantNamer = pathSegments[0].lowercase(Locale.ROOT)
-            // An unknown variant name throws InvalidObjectException, which is mapped to null so
-            // the URI is treated as not matching.
+            // An unknown variant key gives null, so the URI is treated as not matching.
             val variant = try {
-                PresetVariant.fromName(variantNamer)
+                PresetVariant.fromKeyOrNull(variantNamer)
             } catch (e: InvalidObjectException) {
                 null
             }
@@ -132,7 +131,7 @@ abstract class SpaceFileProvider : ContentProvider() {
     private fun queryInfo(
         context: Context,
         space: PresetSpace,
-    ): Cursor? = if (space.presetVariant == PresetVariant.default()) {
+    ): Cursor? = if (space.presetVariant == PresetVariant.notification()) {
         null
     } else {
         buildCursor(context, space)
@@ -146,10 +145,10 @@ abstract class SpaceFileProvider : ContentProvider() {
     private fun openSpaceFile(
         context: Context,
         space: PresetSpace,
-    ): ParcelFileDescriptor? = if (space.presetVariant == PresetVariant.default()) {
-        // For the default variant the file comes from the NotifyPresenter archive and is always
+    ): ParcelFileDescriptor? = if (space.presetVariant == PresetVariant.notification()) {
+        // For the notification variant the file comes from the NotifyPresenter archive and is always
         // opened read-only; no archive gives null.
-        val file = NotifyPresenter.getInstance(context).getArchiveFile(space.id) ?: return null
+        val file = NotifyPresenter.getInstance(context).getArchiveFile(space.index) ?: return null
         ParcelFileDescriptor.open(
             file,
             ParcelFileDescriptor.MODE_READ_ONLY,
