@@ -244,12 +244,12 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
     }
 
     fun isFileBacked(context: Context): Boolean {
-        return KFileSource.forKFile(context, this).isLoaded
+        return KFileSource.create(context, this).isLoaded()
     }
 
     fun getFile(context: Context): File? {
         return if (isFileBacked(context)) {
-            KFileSource.forKFile(context, this).getFile(context)
+            KFileSource.create(context, this).getFile(context)
         } else {
             null
         }
@@ -259,7 +259,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         return if (isRelative) {
             0
         } else {
-            KFileSource.forKFile(context, this).getLastModified(context)
+            KFileSource.create(context, this).getLastModified(context)
         }
     }
 
@@ -280,7 +280,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         return if (isRelative) {
             false
         } else {
-            KFileSource.forKFile(context, this).exists(context)
+            KFileSource.create(context, this).exists(context)
         }
     }
 
@@ -289,7 +289,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         if (isRelative) {
             throw IOException("Relative KFiles do not support stream")
         }
-        return KFileSource.forKFile(context, this).load(context)
+        return KFileSource.create(context, this).load(context)
     }
 
     fun listFiles(context: Context, fileFilter: FileFilter2?): Array<KFile> {
@@ -300,7 +300,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
             if (isRelative) {
                 throw IOException("Relative KFiles do not support list")
             }
-            list.addAll(KFileSource.forKFile(context, this).listFiles(context, real))
+            list.addAll(KFileSource.create(context, this).list(context, real))
         } catch (e: IOException) {
             Logger.warning(TAG, "Unable to list files: $this")
         }
@@ -340,7 +340,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
             searchList.add(Builder().setSpace(defSpaceId).build())
         }
         searchList.add(
-            Builder().setAuthority(AppSettings.getInstance(context).authority)
+            Builder().setAuthority(AppSettings.get(context).authority)
                 .build()
         )
         for (baseFile in searchList) {
@@ -427,7 +427,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         @JvmStatic
         fun parseSpaceId(name: String?): KSpaceId? {
             if (name != null && name.startsWith(KFile.SPACE_AUTHORITY)) {
-                return KSpaceId.fromId(name.removePrefix("${KFile.SPACE_AUTHORITY}."))
+                return KSpaceId.fromFolderName(name.removePrefix("${KFile.SPACE_AUTHORITY}."))
             }
             return null
         }
@@ -508,7 +508,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
                 return when (scheme) {
                     "assets" -> {
                         Builder()
-                            .setAuthority(AppSettings.getInstance(context).authority)
+                            .setAuthority(AppSettings.get(context).authority)
                             .appendPath(path)
                             .build()
                     }
