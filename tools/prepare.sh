@@ -26,6 +26,8 @@ unpack() { # aar-dir classes-dir
     mkdir -p "$2"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
       [ -f "$j" ] && unzip -q -o "$j" -d "$2" -x 'META-INF/*' 2>/dev/null || true
+      # Kotlin finds a library's top-level functions (core-ktx's toUri ...) through its module file
+      [ -f "$j" ] && unzip -q -o "$j" 'META-INF/*.kotlin_module' -d "$2" 2>/dev/null || true
     done
   done
 }
@@ -38,6 +40,7 @@ unpack "$t/aars/test" "$t/test-classes"
 
 # 3. R and the resource APK
 res_args=(-S "$root/src/main/res")
+[ -d "$root/src/main/assets" ] && res_args+=(-A "$root/src/main/assets")
 for d in "$t"/aar/*/res; do
   name=$(basename "$(dirname "$d")")
   # the old support library's res clash with AndroidX's; its R gets AndroidX's ids of the same names

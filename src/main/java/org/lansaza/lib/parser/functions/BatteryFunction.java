@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
 import org.lansaza.lib.AppSettings;
 import org.lansaza.lib.brokers.BatteryBroker;
 import org.lansaza.lib.brokers.BrokerType;
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.provider.BatteryStatus;
 import org.lansaza.lib.utils.UnitHelper;
 
@@ -38,52 +38,52 @@ public class BatteryFunction extends DocumentedFunction {
         addArgument(ArgType.DATE, "date", R.string.function_battery_arg_date, true);
 
 
-        addFormatExample(String.format("$bi(%s)$%%", LEVEL_KEY), R.string.function_battery_example_level);
-        addFormatExample(String.format("$bi(%s)$°$wi(%s)$", TEMP_KEY, "tempu"), R.string.function_battery_example_temp);
-        addFormatExample(String.format("$bi(%s)$", TEMP_C_KEY), R.string.function_battery_example_temp_c);
-        addExample(VOLT_KEY, R.string.function_battery_example_volt);
-        addExample(CHARGING_KEY, R.string.function_battery_example_charging);
-        addExample(FAST_KEY, R.string.function_battery_example_fast);
-        addExample(SOURCE_KEY, R.string.function_battery_example_source);
-        addShortExample(PLUGGED_KEY, R.string.function_battery_example_plugged);
-        addExample(CURRENT_KEY, R.string.function_battery_example_current);
-        addFormatExample(String.format("$if(bi(charging) = 0, \"unplugged\", \"plugged\")$ $tf(bi(%s))$", PLUGGED_KEY), R.string.function_battery_example_pluggedt);
-        addShortExample(FULL_EMPTY_KEY, R.string.function_battery_example_fullempty);
-        addFormatExample(String.format("$if(bi(charging) = 0, discharged, charged)$ $tf(bi(%s))$", FULL_EMPTY_KEY), R.string.function_battery_example_fullemptyt);
-        addFormatExample(String.format("$if(bi(charging) = 0, Discharged, Full)$$if(bi(charging) = 0 | bi(level) < 100, \" in \" + tf(bi(%s) - dp()))$", FULL_EMPTY_KEY), R.string.function_battery_example_fullemptyt2);
+        addExample(String.format("$bi(%s)$%%", LEVEL_KEY), R.string.function_battery_example_level);
+        addExample(String.format("$bi(%s)$°$wi(%s)$", TEMP_KEY, "tempu"), R.string.function_battery_example_temp);
+        addExample(String.format("$bi(%s)$", TEMP_C_KEY), R.string.function_battery_example_temp_c);
+        addFunctionExample(VOLT_KEY, R.string.function_battery_example_volt);
+        addFunctionExample(CHARGING_KEY, R.string.function_battery_example_charging);
+        addFunctionExample(FAST_KEY, R.string.function_battery_example_fast);
+        addFunctionExample(SOURCE_KEY, R.string.function_battery_example_source);
+        addFunctionExample(PLUGGED_KEY, R.string.function_battery_example_plugged);
+        addFunctionExample(CURRENT_KEY, R.string.function_battery_example_current);
+        addExample(String.format("$if(bi(charging) = 0, \"unplugged\", \"plugged\")$ $tf(bi(%s))$", PLUGGED_KEY), R.string.function_battery_example_pluggedt);
+        addFunctionExample(FULL_EMPTY_KEY, R.string.function_battery_example_fullempty);
+        addExample(String.format("$if(bi(charging) = 0, discharged, charged)$ $tf(bi(%s))$", FULL_EMPTY_KEY), R.string.function_battery_example_fullemptyt);
+        addExample(String.format("$if(bi(charging) = 0, Discharged, Full)$$if(bi(charging) = 0 | bi(level) < 100, \" in \" + tf(bi(%s) - dp()))$", FULL_EMPTY_KEY), R.string.function_battery_example_fullemptyt2);
 
 
-        addFormatExample(String.format("$bi(%s, r30m)$%%", LEVEL_KEY), R.string.function_battery_example_level_30m);
-        addFormatExample(String.format("$bi(%s, r1h)$", SOURCE_KEY), R.string.function_battery_example_source_1h);
-        addFormatExample(String.format("$bi(%s, r2h)$°$wi(%s)$", TEMP_KEY, "tempu"), R.string.function_battery_example_temp_2h);
+        addExample(String.format("$bi(%s, r30m)$%%", LEVEL_KEY), R.string.function_battery_example_level_30m);
+        addExample(String.format("$bi(%s, r1h)$", SOURCE_KEY), R.string.function_battery_example_source_1h);
+        addExample(String.format("$bi(%s, r2h)$°$wi(%s)$", TEMP_KEY, "tempu"), R.string.function_battery_example_temp_2h);
 
     }
 
 
     @Override
-    public Object evaluate(Iterator<Object> it, ParseContext ctx)
+    public Object evaluate(Iterator<Object> it, ExpressionContext ctx)
             throws FunctionException {
         // Flags are added before any argument is read, so they are recorded even when the call
         // later fails with too few arguments.
-        if (ctx.isDependencyTracking()) {
-            ctx.addFlags(524288L);
-            ctx.addFlags(256L);
-            ctx.addFlags(16L);
+        if (ctx.hasFlags()) {
+            ctx.setFlagBits(524288L);
+            ctx.setFlagBits(256L);
+            ctx.setFlagBits(16L);
         }
         try {
             // With no argument, next() throws NoSuchElementException, which the catch below turns
             // into a FunctionException.
             String parameter = it.next().toString().trim();
-            BatteryBroker broker = ctx.getEvaluator().getBroker(BrokerType.BATTERY);
-            AppSettings.setContext(ctx.getContext());
+            BatteryBroker broker = ctx.getKContext().getBroker(BrokerType.BATTERY);
+            AppSettings.setContext(ctx.getAppContext());
 
             BatteryStatus batteryStatus = null;
             if (it.hasNext()) {
                 // A date with no recorded sample gives null here; the check below then falls back
                 // to the latest sample.
-                batteryStatus = broker.getSampleAt(parseDate(it.next(), ctx));
-                if (ctx.isDependencyTracking()) {
-                    ctx.addFlags(16L);
+                batteryStatus = broker.getSampleAt(toDateTime(it.next(), ctx));
+                if (ctx.hasFlags()) {
+                    ctx.setFlagBits(16L);
                 }
             }
 
@@ -124,7 +124,7 @@ public class BatteryFunction extends DocumentedFunction {
                 return batteryStatus.isCharging() ? "1" : "0";
 
             } else if (SOURCE_KEY.equalsIgnoreCase(parameter)) {
-                Context context = ctx.getContext();
+                Context context = ctx.getAppContext();
                 // Only the single codes 0, 1, 2, 4 and 8 are named. Any other value, including a
                 // combination of bits, returns the unknown string.
                 switch (batteryStatus.getPlugged()) {
@@ -144,10 +144,10 @@ public class BatteryFunction extends DocumentedFunction {
             } else if (PLUGGED_KEY.equalsIgnoreCase(parameter)) {
                 // Gives the time of the oldest sample in the evaluator's time zone; the examples
                 // pass it to tf() to show "plugged since".
-                return broker.getOldestSampleTime(ctx.getEvaluator().getDateTime().getZone());
+                return broker.getOldestSampleTime(ctx.getKContext().getTime().getZone());
 
             } else if (FULL_EMPTY_KEY.equalsIgnoreCase(parameter)) {
-                return broker.getEstimatedTime(ctx.getEvaluator().getDateTime().getZone());
+                return broker.getEstimatedTime(ctx.getKContext().getTime().getZone());
 
             } else {
                 // Any key not listed above is rejected rather than returning an empty value.

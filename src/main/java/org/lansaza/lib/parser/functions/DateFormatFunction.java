@@ -5,7 +5,7 @@ import android.database.MatrixCursor;
 import java.util.Iterator;
 import java.util.Locale;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.lansaza.config.LocaleSettings;
@@ -97,7 +97,7 @@ public class DateFormatFunction extends DocumentedFunction
     // Turns the custom pattern letters into a plain Joda-Time pattern
     private static String convertPattern(String pattern, KContext ctx, DateTime time)
     {
-        boolean is24h = LocaleSettings.DEFAULT.get(ctx.getContext()).is24HourClock();
+        boolean is24h = LocaleSettings.DEFAULT.get(ctx.getAppContext()).is24HourClock();
         int l = pattern.length();
 
         boolean inQuote = false;
@@ -125,34 +125,34 @@ public class DateFormatFunction extends DocumentedFunction
                 continue;
             }
             if (ch == 'e') {
-                int dow = time.O().c();
-                dow = (dow + LocaleSettings.DEFAULT.get(ctx.getContext()).getFirstWeekday()) % 7;
+                int dow = time.dayOfWeek().get();
+                dow = (dow + LocaleSettings.DEFAULT.get(ctx.getAppContext()).getFirstWeekday()) % 7;
                 sb.append(dow);
                 continue;
             }
             if (ch == 'f') {
-                int nvalue = time.O().c();
+                int nvalue = time.dayOfWeek().get();
                 sb.append(nvalue);
                 continue;
             }
             if (ch == 'W') {
                 sb.append('\'');
                 sb.append(TextDateFormatter.getTimeText(
-                        LocaleSettings.DEFAULT.get(ctx.getContext()).getLocale().getLanguage(), time));
+                        LocaleSettings.DEFAULT.get(ctx.getAppContext()).getLocale().getLanguage(), time));
                 sb.append('\'');
                 continue;
             }
             if (ch == 'F') {
-                int wom = time.l1().c() - time.t1(1).l1().c() + 1;
+                int wom = time.weekOfWeekyear().get() - time.withDayOfMonth(1).weekOfWeekyear().get() + 1;
                 sb.append(wom);
                 continue;
             }
             if (ch == 'o') {
-                sb.append(time.N().s());
+                sb.append(time.dayOfMonth().getMaximumValue());
                 continue;
             }
             if (ch == 'S') {
-                sb.append(time.f() / 1000L);
+                sb.append(time.getMillis() / 1000L);
                 continue;
             }
             if (ch == 'Z') {
@@ -176,7 +176,7 @@ public class DateFormatFunction extends DocumentedFunction
         DateTime time;
         if (arguments.hasNext()) {
             Object next = arguments.next();
-            if (next instanceof String && g4_2.H0((String) next)) {
+            if (next instanceof String && StringUtils.isEmpty((String) next)) {
                 return "";
             }
             time = toDateTime(next, expContext);
@@ -199,14 +199,14 @@ public class DateFormatFunction extends DocumentedFunction
         String pattern = convertPattern((String) format, expContext.getKContext(), time);
         if (pattern.length() > 0) {
             Locale locale = LocaleSettings.DEFAULT.get(expContext.getAppContext()).getLocale();
-            return time.toString(DateTimeFormat.f(pattern).withLocale(locale));
+            return time.toString(DateTimeFormat.forPattern(pattern).withLocale(locale));
         } else {
             return "";
         }
     }
 
     @Override
-    public int getArgCount()
+    public int getIcon()
     {
         return R.drawable.ic_function_df;
     }

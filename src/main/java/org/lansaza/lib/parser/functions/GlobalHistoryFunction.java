@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 
 import org.lansaza.kvdb.KVStoreCache;
 import org.lansaza.kvdb.KvdbManager;
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.render.GlobalsContext;
 import org.lansaza.lib.render.GlobalsLayerModule;
 import org.lansaza.lib.utils.NumberUtils;
@@ -22,13 +22,13 @@ public class GlobalHistoryFunction extends DocumentedFunction {
         super("gh", R.string.function_globalhistory_title, R.string.function_globalhistory_desc, 2, 2);
         addArgument(ArgType.TEXT, "var", R.string.function_globalhistory_arg_varname, false);
         addArgument(ArgType.TEXT, "index_or_timestamp", R.string.function_globalhistory_arg_index, false);
-        addExample("myvar, 0", R.string.function_globalhistory_example_current);
-        addExample("myvar, 5", R.string.function_globalhistory_example_index);
-        addFormatExample("$gh(temperature, df(\"X\", r30m))$", R.string.function_globalhistory_example_timestamp);
+        addFunctionExample("myvar, 0", R.string.function_globalhistory_example_current);
+        addFunctionExample("myvar, 5", R.string.function_globalhistory_example_index);
+        addExample("$gh(temperature, df(\"X\", r30m))$", R.string.function_globalhistory_example_timestamp);
     }
 
     @Override
-    public Object evaluate(Iterator<Object> it, ParseContext ctx)
+    public Object evaluate(Iterator<Object> it, ExpressionContext ctx)
             throws FunctionException {
 
         try {
@@ -40,15 +40,15 @@ public class GlobalHistoryFunction extends DocumentedFunction {
                 return "";
             }
 
-            ctx.getEvaluator();
-            GlobalsContext globalsContext = ctx.getEvaluator().getGlobalsContext();
+            ctx.getKContext();
+            GlobalsContext globalsContext = ctx.getKContext().getGlobalsContext();
             if (globalsContext == null) {
                 return "";
             }
 
-            if (ctx.isDependencyTracking()) {
+            if (ctx.hasFlags()) {
                 // The dependency is registered in lower case, whatever case the caller used.
-                ctx.addDependency(globalName.toLowerCase());
+                ctx.addFetchedKey(globalName.toLowerCase());
             }
 
             // Only a GlobalsLayerModule has a layer id. Any other globals context yields "".
@@ -57,7 +57,7 @@ public class GlobalHistoryFunction extends DocumentedFunction {
                 return "";
             }
 
-            KVStoreCache storeCache = new KvdbManager(ctx.getContext()).getStoreCache(layerId);
+            KVStoreCache storeCache = new KvdbManager(ctx.getAppContext()).getStoreCache(layerId);
 
             // Get value by index or timestamp?
             boolean isNumeric = NumberUtils.isNumeric(indexOrTs);
@@ -82,7 +82,7 @@ public class GlobalHistoryFunction extends DocumentedFunction {
                     } else {
                         // Non-numeric text is parsed as a date expression. A parse failure returns
                         // "" instead of raising an error.
-                        ts = parseDate(indexOrTs, ctx).getMillis();
+                        ts = toDateTime(indexOrTs, ctx).getMillis();
 
                     }
                 } catch (FunctionException e) {

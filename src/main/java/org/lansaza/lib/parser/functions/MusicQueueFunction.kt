@@ -69,7 +69,7 @@ class MusicQueueFunction : DocumentedFunction(
 
         context.addServiceRequirement(
             ServiceRequirement.ServiceType.NOTIFICATION_ACCESS,
-            "Function: " + getDescription(context.appContext2)
+            "Function: " + getDescription(context.appContext)
         )
 
         try {
@@ -101,7 +101,7 @@ class MusicQueueFunction : DocumentedFunction(
 
     }
 
-    override val argCount: Int
-        get() = R.drawable.ic_function_mq
+    override fun getIcon(): Int =
+        R.drawable.ic_function_mq
 
 }

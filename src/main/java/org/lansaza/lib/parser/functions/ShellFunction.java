@@ -6,28 +6,28 @@ import java.util.NoSuchElementException;
 import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.ExecBroker;
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 
-import res.AppResources;
+import res.R;
 
 public class ShellFunction extends DocumentedFunction {
 
     public ShellFunction() {
-        super("sh", AppResources.StringResources.function_shell_title, AppResources.StringResources.function_shell_desc, 1, 3);
-        addArgument(ArgType.OPTION, "cmd", AppResources.StringResources.function_shell_arg_cmd, false);
-        addArgument(ArgType.OPTION, "timeout", AppResources.StringResources.function_shell_arg_timeout, true);
-        addArgument(ArgType.OPTION, "lines", AppResources.StringResources.function_shell_arg_lines, true);
-        addArgsExample("\"ps | grep '^u' | wc -l\"", AppResources.StringResources.function_shell_example_proc);
-        addArgsExample("\"cat /proc/cpuinfo | grep Hardware | sed 's/.*: //'\"", AppResources.StringResources.function_shell_example_cpu);
+        super("sh", R.string.function_shell_title, R.string.function_shell_desc, 1, 3);
+        addArgument(ArgType.OPTION, "cmd", R.string.function_shell_arg_cmd, false);
+        addArgument(ArgType.OPTION, "timeout", R.string.function_shell_arg_timeout, true);
+        addArgument(ArgType.OPTION, "lines", R.string.function_shell_arg_lines, true);
+        addFunctionExample("\"ps | grep '^u' | wc -l\"", R.string.function_shell_example_proc);
+        addFunctionExample("\"cat /proc/cpuinfo | grep Hardware | sed 's/.*: //'\"", R.string.function_shell_example_cpu);
     }
 
     @Override
     public int getIconRes() {
-        return AppResources.DrawableRes.ic_function_sh;
+        return R.drawable.ic_function_sh;
     }
 
     @Override
-    public Object evaluate(Iterator<Object> parameters, ParseContext ctx) throws FunctionException {
+    public Object evaluate(Iterator<Object> parameters, ExpressionContext ctx) throws FunctionException {
         try {
             String cmd = getStringArgument(parameters);
             // The timeout argument is in minutes and defaults to 1.
@@ -46,17 +46,17 @@ public class ShellFunction extends DocumentedFunction {
             // minutes gives 1.
             int timeout_seconds = (int)Math.round(timeout_minutes * 60);
 
-            if (ctx.isCollectingFlags()) {
-                ctx.mergeUpdateFlags(UpdateFlags.SHELL_FLAGS);
-                ctx.addUpdateFlags(16L);
-                ctx.addFeatureFlags(16384);
+            if (ctx.hasFlags()) {
+                ctx.addContentFlags(UpdateFlags.SHELL_FLAGS);
+                ctx.setFlagBits(16L);
+                ctx.notifyListener(16384);
                 // A fractional minute count such as 0.5 also adds update flag 8 on top of 16.
                 if (timeout_minutes != Math.round(timeout_minutes)) {
-                    ctx.addUpdateFlags(8L);
+                    ctx.setFlagBits(8L);
                 }
             }
 
-            ExecBroker execBroker = (ExecBroker) ctx.getEnvironment().getBroker(BrokerType.EXEC);
+            ExecBroker execBroker = (ExecBroker) ctx.getKContext().getBroker(BrokerType.EXEC);
             return execBroker.execute(cmd, timeout_seconds, maxOutLines);
         } catch (NoSuchElementException e) {
             throw new FunctionException("Invalid number of arguments");

@@ -8,11 +8,11 @@ import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.lansaza.config.GeneralSettings;
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.utils.NumberUtils;
 import org.ocpsoft.prettytime.PrettyTime;
 
-import res.AppResources;
+import res.R;
 
 public class TimeFormatFunction extends DocumentedFunction {
 
@@ -23,20 +23,20 @@ public class TimeFormatFunction extends DocumentedFunction {
 
 
     public TimeFormatFunction() {
-        super("tf", AppResources.StringResources.function_timeformat_title, AppResources.StringResources.function_timeformat_desc, 1, 2);
-        addArgument(ArgType.DATE, "date", AppResources.StringResources.function_dateformat_arg_date, false);
-        addArgument(ArgType.TEXT, "format", AppResources.StringResources.function_timeformat_arg_format, true);
-        addArgsExample("bi(plugged)", AppResources.StringResources.function_timeformat_example_battery);
-        addExample("Midnight $tf(0h0m0sa1d)$", AppResources.StringResources.function_timeformat_example_midnight);
-        addExample("Midnight in $tf(0h0m0sa1d, hh:mm:ss)$", AppResources.StringResources.function_timeformat_example_midnightc);
-        addArgsExample("ai(sunset) - ai(sunrise)", AppResources.StringResources.function_timeformat_example_daylength);
-        addExample("Tonight $tf(ai(sunrise, a1d) - ai(sunset), \"h' hours' and m' minutes'\")$ of darkness", AppResources.StringResources.function_timeformat_example_darklength);
-        addExample("Sunrise in $tf(ai(nsunrise), M)$ minutes", AppResources.StringResources.function_timeformat_example_msunrise);
+        super("tf", R.string.function_timeformat_title, R.string.function_timeformat_desc, 1, 2);
+        addArgument(ArgType.DATE, "date", R.string.function_dateformat_arg_date, false);
+        addArgument(ArgType.TEXT, "format", R.string.function_timeformat_arg_format, true);
+        addFunctionExample("bi(plugged)", R.string.function_timeformat_example_battery);
+        addExample("Midnight $tf(0h0m0sa1d)$", R.string.function_timeformat_example_midnight);
+        addExample("Midnight in $tf(0h0m0sa1d, hh:mm:ss)$", R.string.function_timeformat_example_midnightc);
+        addFunctionExample("ai(sunset) - ai(sunrise)", R.string.function_timeformat_example_daylength);
+        addExample("Tonight $tf(ai(sunrise, a1d) - ai(sunset), \"h' hours' and m' minutes'\")$ of darkness", R.string.function_timeformat_example_darklength);
+        addExample("Sunrise in $tf(ai(nsunrise), M)$ minutes", R.string.function_timeformat_example_msunrise);
     }
 
     @Override
-    public int getIconRes() {
-        return AppResources.DrawableRes.ic_function_tf;
+    public int getIcon() {
+        return R.drawable.ic_function_tf;
     }
 
     /**
@@ -131,8 +131,8 @@ public class TimeFormatFunction extends DocumentedFunction {
     }
 
     @Override
-    public Object evaluate(Iterator<Object> parameters, ParseContext ctx) throws FunctionException {
-        DateTime now = ctx.getEnvironment().getDateTime();
+    public Object evaluate(Iterator<Object> parameters, ExpressionContext ctx) throws FunctionException {
+        DateTime now = ctx.getKContext().getTime();
         String pattern = null;
         DateTime date;
 
@@ -143,21 +143,21 @@ public class TimeFormatFunction extends DocumentedFunction {
                 pattern = patternO.toString();
             }
         }
-        if (ctx.isCollectingFlags()) {
+        if (ctx.hasFlags()) {
             // The check covers the whole pattern, quoted text included, so "h' hours'" counts as
             // containing 's' and takes flag 8.
             if (pattern == null || pattern.toLowerCase().contains("s")) {
-                ctx.addUpdateFlags(8L);
+                ctx.setFlagBits(8L);
             } else {
-                ctx.addUpdateFlags(16L);
+                ctx.setFlagBits(16L);
             }
         }
         long delta = 0;
         if (o instanceof DateTime) {
             date = (DateTime) o;
-            date = date.l(ctx.getEnvironment().getDateTime().getZone());
+            date = date.withZone(ctx.getKContext().getTime().getZone());
         } else if (o instanceof String && !NumberUtils.isNumber((String) o)) {
-            date = DateParser.parseDate((String) o, ctx.getEnvironment());
+            date = DateParser.parseDate((String) o, ctx.getKContext());
         } else if (o instanceof String) {
             delta = (long) (NumberUtils.parseFloat((String) o, 0f) * 1000);
             date = null;
@@ -172,22 +172,22 @@ public class TimeFormatFunction extends DocumentedFunction {
         // reference.
         if (pattern == null) {
             if (date != null) {
-                return getPrettyTime(ctx.getContext())
-                        .setReference(now.i())
-                        .g(date.i());
+                return getPrettyTime(ctx.getAppContext())
+                        .setReference(now.toDate())
+                        .format(date.toDate());
             } else {
-                // A numeric input has no date, so its delta is subtracted from now.o() to build
+                // A numeric input has no date, so its delta is subtracted from now.getMillis() to build
                 // the Date handed to the formatter.
-                Date d = new Date(now.o() - delta);
-                return getPrettyTime(ctx.getContext())
-                        .setReference(now.i())
-                        .k(d);
+                Date d = new Date(now.getMillis() - delta);
+                return getPrettyTime(ctx.getAppContext())
+                        .setReference(now.toDate())
+                        .format(d);
             }
         } else {
             if (date != null) {
                 // With a pattern, a date input is reduced to a difference from now and then
                 // formatted like a numeric delta.
-                delta = date.o() - now.o();
+                delta = date.getMillis() - now.getMillis();
             }
             return formatDuration(pattern, delta);
         }
