@@ -95,7 +95,7 @@ fun getContrastColor(colorOnBackground: Int, @ColorInt lightColor: Int = Color.B
     return if (0.299 * Color.red(combinedColor) + 0.587 * Color.green(combinedColor) + 0.114 * Color.blue(combinedColor) > 149) linearColor else darkerColor
 }
 
-fun Int.toArgbString(): String = UnitHelper.convertToARGB(this)
+fun Int.toArgbString(): String = UnitHelper.argbToHex(this)
 
 /**
  * Determines if this color is considered a dark color.

@@ -40,16 +40,16 @@ public enum GlobalType implements Labeled {
         // Every constant needs a case here. One added without an icon throws
         // NoWhenBranchMatchedException at runtime.
         switch (this) {
-            case COLOR: return CommunityMaterial.a_2.cmd_palette;
-            case NUMBER: return CommunityMaterial.a_2.cmd_sort_numeric;
-            case SWITCH: return CommunityMaterial.a_2.cmd_toggle_switch_off;
-            case LIST: return CommunityMaterial.a_2.cmd_format_list_bulleted_type;
-            case FONT: return CommunityMaterial.a_2.cmd_format_font;
-            case TEXT: return CommunityMaterial.a_2.cmd_format_text;
-            case BITMAP: return CommunityMaterial.a_2.cmd_file_image;
-            case FOLDER: return CommunityMaterial.a_2.cmd_folder;
-            case SECRET: return CommunityMaterial.a_2.cmd_key;
-            case ANCHORMODE: return CommunityMaterial.a_2.cmd_magnet;
+            case COLOR: return CommunityMaterial.Icon.cmd_palette;
+            case NUMBER: return CommunityMaterial.Icon.cmd_sort_numeric;
+            case SWITCH: return CommunityMaterial.Icon.cmd_toggle_switch_off;
+            case LIST: return CommunityMaterial.Icon.cmd_format_list_bulleted_type;
+            case FONT: return CommunityMaterial.Icon.cmd_format_font;
+            case TEXT: return CommunityMaterial.Icon.cmd_format_text;
+            case BITMAP: return CommunityMaterial.Icon.cmd_file_image;
+            case FOLDER: return CommunityMaterial.Icon.cmd_folder;
+            case SECRET: return CommunityMaterial.Icon.cmd_key;
+            case ANCHORMODE: return CommunityMaterial.Icon.cmd_magnet;
             default: throw new NoWhenBranchMatchedException();
         }
     }

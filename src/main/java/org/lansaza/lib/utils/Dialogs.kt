@@ -3,7 +3,7 @@ package org.lansaza.lib.utils
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
-import b.a.a.l
+import com.afollestad.materialdialogs.MaterialDialog
 import org.lansaza.lib.R
 import org.lansaza.lib.permission.Permission
 
@@ -11,40 +11,39 @@ object Dialogs {
 
     @JvmStatic
     fun showReadOnlyDialog(context: Context) {
-        l.a_2(context).apply {
-            f(R.string.dialog_komponent_readonly_title)
-            a(R.string.dialog_komponent_readonly_desc)
-            e(android.R.string.ok)
-            d()
+        MaterialDialog.Builder(context).apply {
+            title(R.string.dialog_komponent_readonly_title)
+            content(R.string.dialog_komponent_readonly_desc)
+            positiveText(android.R.string.ok)
+            show()
         }
     }
 
     @JvmStatic
     fun showExportReadOnlyDialog(context: Context) {
-        l.a_2(context).apply {
-            f(R.string.dialog_warning_title)
-            a(R.string.export_edit_readonly_export)
-            e(android.R.string.ok)
-            d()
+        MaterialDialog.Builder(context).apply {
+            title(R.string.dialog_warning_title)
+            content(R.string.export_edit_readonly_export)
+            positiveText(android.R.string.ok)
+            show()
         }
     }
 
     fun showExportWarningDialog(context: Context) {
-        l.a_2(context).apply {
-            f(R.string.dialog_warning_title)
-            a(R.string.export_edit_readonly_warning)
-            e(android.R.string.ok)
-            d()
+        MaterialDialog.Builder(context).apply {
+            title(R.string.dialog_warning_title)
+            content(R.string.export_edit_readonly_warning)
+            positiveText(android.R.string.ok)
+            show()
         }
     }
 
     fun showErrorDialog(context: Context, e: Throwable) {
-        l.a_2(context).apply {
-            f(R.string.dialog_warning_title)
-            a(e.localizedMessage)
-            // The receiver's member is reached through this because the parameter e shadows it.
-            this.e(android.R.string.ok)
-            d()
+        MaterialDialog.Builder(context).apply {
+            title(R.string.dialog_warning_title)
+            content(e.localizedMessage)
+            positiveText(android.R.string.ok)
+            show()
         }
     }
 
@@ -75,15 +74,15 @@ object Dialogs {
     }
 
     private fun showPermissionAlwaysDeniedRationale(context: Context, permission: Permission, callback: (() -> Unit)? = null) {
-        l.a_2(context).apply {
-            f(R.string.permission_required)
-            a(permission.getRequestMessage(context))
-            c(android.R.string.cancel)
-            e(R.string.permission_manage)
+        MaterialDialog.Builder(context).apply {
+            title(R.string.permission_required)
+            content(permission.getRequestMessage(context))
+            negativeText(android.R.string.cancel)
+            positiveText(R.string.permission_manage)
             // This lambda opens the app settings, and the next one runs the optional callback.
-            d { _, _ -> Permission.openAppSettings(context) }
-            b { _, _ -> callback?.invoke() }
-            d()
+            onPositive { _, _ -> Permission.openAppSettings(context) }
+            onNegative { _, _ -> callback?.invoke() }
+            show()
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import java.util.ArrayList;
 
-import annotations.Hidden;
+import org.lansaza.lib.annotation.Hidden;
 
 import org.lansaza.config.BuildEnv;
 import org.lansaza.lib.AppEnvironment;

@@ -4,12 +4,12 @@ import android.content.Context
 import android.net.TrafficStats
 import android.os.Build
 import com.google.gson.JsonObject
-import i.E
-import i.H
-import i.K
-import i.N
-import i.l
-import i.m
+import okhttp3.CacheControl
+import okhttp3.Call
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.io.IOException
 import java.util.HashMap
 import java.util.Locale
@@ -168,17 +168,17 @@ class HTTPCall private constructor(builder: Builder) {
          * @constructor Builds a new LoggingInterceptor
          * @param logUri Uri for logging purposes
          */
-        private class LoggingInterceptor(private val logUri: String) : E {
+        private class LoggingInterceptor(private val logUri: String) : Interceptor {
             @Throws(IOException::class)
-            override fun a(chain: E.a_2): N {
-                val request = chain.ob()
+            override fun intercept(chain: Interceptor.Chain): Response {
+                val request = chain.request()
                 val start = System.currentTimeMillis()
-                val response = chain.a(request)
+                val response = chain.proceed(request)
                 val end = System.currentTimeMillis()
                 // end - start is wall-clock milliseconds spent on the chain, e.g. 1200 is logged
                 // as "1200ms".
                 KLog.debug(logTag, "FETCHED: %s [r=%d:c=%b] %dms",
-                        logUri, response.d(), response.c() != null, end - start)
+                        logUri, response.code, response.cacheResponse != null, end - start)
                 return response
             }
         }
@@ -192,7 +192,7 @@ class HTTPCall private constructor(builder: Builder) {
          * @property minFresh Min fresh (in seconds)
          * @property maxAge Max age (in seconds)
          */
-        private class CacheInterceptor(minFresh: Int, maxAge: Int) : E {
+        private class CacheInterceptor(minFresh: Int, maxAge: Int) : Interceptor {
             /**
              * Minutes become seconds for Cache-Control, e.g. minFresh 15 gives "min-fresh=900".
              */
@@ -200,62 +200,62 @@ class HTTPCall private constructor(builder: Builder) {
             private val maxAge: Long = maxAge * 60L
 
             @Throws(IOException::class)
-            override fun a(chain: E.a_2): N {
-                val builder = chain.a(chain.ob()).j()
+            override fun intercept(chain: Interceptor.Chain): Response {
+                val builder = chain.proceed(chain.request()).newBuilder()
                 // A zero value means the directive is left out entirely.
                 if (minFresh != 0L) {
-                    builder.b("Cache-Control",
+                    builder.header("Cache-Control",
                             "min-fresh=$minFresh")
                 }
 
                 if (maxAge != 0L) {
-                    builder.b("Cache-Control",
+                    builder.header("Cache-Control",
                             "max-age=$maxAge")
                 }
 
-                return builder.a()
+                return builder.build()
             }
         }
     }
 
-    private fun buildClient(): H {
-        val builder = HTTPHelper.getClient(context).F()
+    private fun buildClient(): OkHttpClient {
+        val builder = HTTPHelper.getClient(context).newBuilder()
         // Debug builds always log the real url. Other builds log logUri, which may be the
         // override.
-        builder.a(LoggingInterceptor(if (KEnv.isDebug()) url else logUri))
+        builder.addInterceptor(LoggingInterceptor(if (KEnv.isDebug()) url else logUri))
         if (connectTimeout != 0) {
-            builder.a(connectTimeout.toLong(), TimeUnit.SECONDS)
+            builder.connectTimeout(connectTimeout.toLong(), TimeUnit.SECONDS)
         }
         if (readTimeout != 0) {
-            builder.b(readTimeout.toLong(), TimeUnit.SECONDS)
+            builder.readTimeout(readTimeout.toLong(), TimeUnit.SECONDS)
         }
         // The cache interceptor is only added when at least one of the two values is non-zero.
         if (cacheMinFresh != 0 || cacheMaxAge != 0) {
-            builder.a(CacheInterceptor(cacheMinFresh, cacheMaxAge))
+            builder.addInterceptor(CacheInterceptor(cacheMinFresh, cacheMaxAge))
         }
-        return builder.a()
+        return builder.build()
     }
 
-    private fun buildRequest(): K {
-        val builder = K.a_2()
-        builder.b(url)
+    private fun buildRequest(): Request {
+        val builder = Request.Builder()
+        builder.url(url)
         if (!userAgent.isNullOrEmpty()) {
-            builder.a("User-Agent", userAgent)
+            builder.header("User-Agent", userAgent)
         }
         if (noCache) {
-            builder.a(l.a)
-            builder.a("Cache-Control", "no-cache, no-store, must-revalidate")
-            builder.a("Pragma", "no-cache")
-            builder.a("Expires", "0")
+            builder.cacheControl(CacheControl.FORCE_NETWORK)
+            builder.header("Cache-Control", "no-cache, no-store, must-revalidate")
+            builder.header("Pragma", "no-cache")
+            builder.header("Expires", "0")
         }
         // English is always kept as the last fallback: "de" gives "de, en", and "en" or an empty
         // value gives just "en".
-        builder.a("Accept-Language", if (!acceptLanguage.isNullOrEmpty() && acceptLanguage != "en") "$acceptLanguage, en" else "en")
+        builder.header("Accept-Language", if (!acceptLanguage.isNullOrEmpty() && acceptLanguage != "en") "$acceptLanguage, en" else "en")
         // Custom headers are applied after the fixed ones above.
         for ((key, value) in headers) {
-            builder.a(key, value)
+            builder.header(key, value)
         }
-        return builder.a()
+        return builder.build()
     }
 
     /**
@@ -263,10 +263,10 @@ class HTTPCall private constructor(builder: Builder) {
      *
      * @return An OkHttp call instance
      */
-    fun newCall(): m {
+    fun newCall(): Call {
         // Every call builds a fresh request and a fresh client from HTTPHelper's shared client.
         return buildRequest().let {
-            buildClient().a(it)
+            buildClient().newCall(it)
         }
     }
 
@@ -295,7 +295,7 @@ class HTTPCall private constructor(builder: Builder) {
      * @return The response
      */
     @Throws(IOException::class)
-    fun execute(): N {
+    fun execute(): Response {
         val request = buildRequest()
         val client = buildClient()
         if (KEnv.isDebug()) {
@@ -303,7 +303,7 @@ class HTTPCall private constructor(builder: Builder) {
             // TrafficStats accounting.
             TrafficStats.setThreadStatsTag(Thread.currentThread().id.toInt())
         }
-        return client.a(request).execute()
+        return client.newCall(request).execute()
     }
 
     /**
@@ -315,11 +315,11 @@ class HTTPCall private constructor(builder: Builder) {
         try {
             // use closes both the response and its body, including when the status check throws.
             execute().use { response ->
-                response.a()?.use { body ->
-                    if (!response.g()) {
+                response.body?.use { body ->
+                    if (!response.isSuccessful) {
                         throw IOException("Unexpected code $response")
                     }
-                    return body.e()
+                    return body.string()
                 }
             }
         } catch (e: IOException) {

@@ -3,8 +3,8 @@ package org.lansaza.lib.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import i.H;
-import i.j_2;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -27,7 +27,7 @@ import org.lansaza.lib.KEnv;
 
 public class HTTPHelper {
 
-    private static H client = null;
+    private static OkHttpClient client = null;
     /**
      * Bytes whose bit is set are copied as is, and all others are percent-encoded. '&', '=' and
      * ';' stay so query separators survive. '%' is not set, so "%20" in the input becomes "%2520".
@@ -61,16 +61,16 @@ public class HTTPHelper {
      * One client is shared by all callers. The cache directory, "editor" or "http", comes from the
      * first caller's context only.
      */
-    public static synchronized H getClient(Context context) {
+    public static synchronized OkHttpClient getClient(Context context) {
         if (client == null) {
-            H.a_2 builder = new H.a_2();
-            builder.a(15, TimeUnit.SECONDS);
-            builder.b(30, TimeUnit.SECONDS);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(15, TimeUnit.SECONDS);
+            builder.readTimeout(30, TimeUnit.SECONDS);
             File cacheDir = new File(context.getExternalCacheDir(),
                     KEnv.isEditor(context) ? "editor" : "http");
             // Cache size is 50 * 1024 * 1024 = 52,428,800 bytes.
-            builder.a(new j_2(cacheDir, 50 * 1024 * 1024));
-            client = builder.a();
+            builder.cache(new Cache(cacheDir, 50 * 1024 * 1024));
+            client = builder.build();
         }
         return client;
     }
@@ -120,7 +120,7 @@ public class HTTPHelper {
         return sb.toString();
     }
 
-    public static H.a_2 disableSslChecks(H.a_2 builder) {
+    public static OkHttpClient.Builder disableSslChecks(OkHttpClient.Builder builder) {
         try {
             // Use the platform's default trust manager to validate certificate chains
             final TrustManagerFactory tmf = TrustManagerFactory.getInstance(
@@ -145,9 +145,9 @@ public class HTTPHelper {
             // Create an ssl socket factory with the default manager
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            builder.a(sslSocketFactory, trustManager);
+            builder.sslSocketFactory(sslSocketFactory, trustManager);
             // Hostnames are checked by the platform default verifier.
-            builder.a(HttpsURLConnection.getDefaultHostnameVerifier());
+            builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         } catch (Exception e) {
             e.printStackTrace();
         }

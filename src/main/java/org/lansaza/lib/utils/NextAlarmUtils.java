@@ -23,7 +23,7 @@ import org.lansaza.lib.AppLogger;
 public class NextAlarmUtils {
 
     private final static String LOG_TAG = AppLogger.tagFor(NextAlarmUtils.class);
-    private static final DateTimeFormatter ALARM_FORMATTER = DateTimeFormat.f("EE hh:mma");
+    private static final DateTimeFormatter ALARM_FORMATTER = DateTimeFormat.forPattern("EE hh:mma");
 
     private static String lastAlarmText = "";
     private static DateTime lastAlarmTime = null;
@@ -39,7 +39,7 @@ public class NextAlarmUtils {
         try {
             DateTime dateTime = getNextAlarmTime(context);
             if (dateTime != null) {
-                alarmText = dateTime.w(ALARM_FORMATTER);
+                alarmText = dateTime.toString(ALARM_FORMATTER);
             }
         } catch (Exception ignore) {
             // Fall back to an empty text
@@ -57,8 +57,8 @@ public class NextAlarmUtils {
         AlarmManager.AlarmClockInfo nextAlarm = alarmManager.getNextAlarmClock();
         // With no alarm clock scheduled, the system next_alarm_formatted setting is used instead.
         if (nextAlarm != null) {
-            DateTime alarm = new DateTime(nextAlarm.getTriggerTime(), DateTimeZone.a);
-            return alarm.n(DateTimeZone.n());
+            DateTime alarm = new DateTime(nextAlarm.getTriggerTime(), DateTimeZone.UTC);
+            return alarm.withZone(DateTimeZone.getDefault());
         }
         return readNextAlarmTime(context);
     }
@@ -95,29 +95,29 @@ public class NextAlarmUtils {
         }
         // Day names are parsed in the locale from LocaleSettings, not the system default.
         Locale locale = LocaleSettings.DEFAULT.get(context).getLocale2();
-        org.joda.time.base.a_2 base = null;
+        DateTime base = null;
         try {
-            base = DateTimeFormat.f(pattern).withLocale(locale).n(alarmStr);
+            base = DateTimeFormat.forPattern(pattern).withLocale(locale).parseDateTime(alarmStr);
         } catch (IllegalArgumentException e) {
             try {
-                base = DateTimeFormat.f(pattern2).withLocale(locale).n(alarmStr);
+                base = DateTimeFormat.forPattern(pattern2).withLocale(locale).parseDateTime(alarmStr);
             } catch (IllegalArgumentException e2) {
                 // Unparseable, keep the last known alarm
             }
         }
         if (base != null) {
             MutableDateTime alarmDateTime = new MutableDateTime();
-            alarmDateTime.S5(base.Q0());
-            alarmDateTime.t6(base.b7());
-            alarmDateTime.D4(base.a6());
-            alarmDateTime.a4(0);
-            alarmDateTime.h5(0);
-            if (alarmDateTime.r(new DateTime())) {
-                alarmDateTime.L(DurationFieldType.l(), 1);
+            alarmDateTime.setDayOfWeek(base.getDayOfWeek());
+            alarmDateTime.setHourOfDay(base.getHourOfDay());
+            alarmDateTime.setMinuteOfHour(base.getMinuteOfHour());
+            alarmDateTime.setSecondOfMinute(0);
+            alarmDateTime.setMillisOfSecond(0);
+            if (alarmDateTime.isBefore(new DateTime())) {
+                alarmDateTime.add(DurationFieldType.weeks(), 1);
             }
             // The cache is updated only after a successful parse, keyed by the normalized text.
             lastAlarmText = alarmStr;
-            lastAlarmTime = alarmDateTime.r0();
+            lastAlarmTime = alarmDateTime.toDateTime();
         }
         // Returns the previous result, which may be null, when this text could not be parsed.
         return lastAlarmTime;

@@ -99,7 +99,7 @@ class PenroseTiles {
         strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = tileStrokeColorFactory(0,0)
             style = Paint.Style.STROKE
-            strokeWidth = this@PenroseTiles.strokeWidth
+            this.strokeWidth = this@PenroseTiles.strokeWidth
         }
     }
 

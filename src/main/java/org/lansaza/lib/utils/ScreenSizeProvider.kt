@@ -45,7 +45,7 @@ object ScreenSizeProvider {
                 // block, which uses system metrics.
                 val displayManager = context.getSystemService(WindowManager::class.java)
                 // FALLBACK: If defaultDisplay is null, try using only Resources as last resort.
-                val display = displayManager.defaultDisplay
+                val display = displayManager!!.defaultDisplay
                 // Real metrics give the full display size, including areas taken by system bars.
                 val displayMetrics = if (display != null) {
                     DisplayMetrics().also { metrics ->

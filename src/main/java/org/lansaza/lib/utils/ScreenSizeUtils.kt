@@ -35,7 +35,7 @@ object ScreenSizeUtils {
                 }
                 Size(metrics.widthPixels, metrics.heightPixels)
             } catch (e: Exception) {
-                AppLogger.warn(getTypeName(this), "Error getting screen size via service: ${e.message}")
+                AppLogger.warn(this.getTypeName(), "Error getting screen size via service: ${e.message}")
                 Resources.getSystem().displayMetrics.let {
                     Size(it.widthPixels, it.heightPixels)
                 }

@@ -5,8 +5,8 @@ import java.io.InputStream
 /**
  * InputStream does not override equals, so equality and hashCode compare the stream by reference.
  */
-data class ScanResult(
-    val fileName: String?,
-    val fileStream: InputStream,
+data class ZipStreamEntry(
+    val name: String?,
+    val stream: InputStream,
     val lastModified: Long
 )
