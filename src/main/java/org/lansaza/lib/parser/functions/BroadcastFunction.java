@@ -7,7 +7,7 @@ import org.lansaza.lib.Logger;
 import org.lansaza.lib.brokers.BroadcastBroker;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.parser.ExpressionEvaluator2;
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 
 import resources.R;
 
@@ -21,14 +21,14 @@ public class BroadcastFunction extends DocumentedFunction {
         super("br", R.string.function_broadcast_title, R.string.function_broadcast_desc, 2);
         addArgument(ArgType.TEXT, "source", R.string.function_broadcast_arg_source, false);
         addArgument(ArgType.TEXT, "var", R.string.function_broadcast_arg_var, false);
-        addExample("kwgt, FOOBAR", R.string.function_broadcast_example_kwgt);
-        addExample("tasker, FOOBAR", R.string.function_broadcast_example_tasker);
-        addExample("zooper, FOOBAR", R.string.function_broadcast_example_zooper);
-        addExample("remote, FOOBAR", R.string.function_broadcast_example_remote);
+        addFunctionExample("kwgt, FOOBAR", R.string.function_broadcast_example_kwgt);
+        addFunctionExample("tasker, FOOBAR", R.string.function_broadcast_example_tasker);
+        addFunctionExample("zooper, FOOBAR", R.string.function_broadcast_example_zooper);
+        addFunctionExample("remote, FOOBAR", R.string.function_broadcast_example_remote);
     }
 
     @Override
-    public Object evaluate(Iterator<Object> it, ParseContext ctx)
+    public Object evaluate(Iterator<Object> it, ExpressionContext ctx)
             throws FunctionException {
         try {
             Object param = it.next();
@@ -36,14 +36,14 @@ public class BroadcastFunction extends DocumentedFunction {
 
             // Both arguments are read first, so a call with too few arguments throws before the
             // flag is added.
-            if (ctx.isDependencyTracking()) {
-                ctx.addFlags(131072L);
+            if (ctx.hasFlags()) {
+                ctx.setFlagBits(131072L);
             }
 
-            BroadcastBroker broker = ctx.getEvaluator().getBroker(BrokerType.BROADCAST);
+            BroadcastBroker broker = ctx.getKContext().getBroker(BrokerType.BROADCAST);
             // Source and variable name are trimmed, so "kwgt, FOOBAR" and "kwgt,FOOBAR" give the
             // same request.
-            Object value = broker.request(ctx.getEvaluator(), param.toString().trim(), arg2.toString().trim());
+            Object value = broker.request(ctx.getKContext(), param.toString().trim(), arg2.toString().trim());
             // A stored expression is evaluated now with the caller's context instead of being
             // returned as an object.
             if (value != null && value instanceof ExpressionEvaluator2) {

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import org.lansaza.lib.parser.ParseContext;
+import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.utils.NumberUtils;
 import org.lansaza.lib.utils.UnitHelper;
 
@@ -24,12 +24,12 @@ public class ColorMakerFunction extends DocumentedFunction {
         addArgument(ArgType.NUMBER, "b/v", R.string.function_colormaker_arg_bv, false);
         addArgument(ArgType.OPTION, "mode", R.string.function_colormaker_arg_mode, true);
 
-        addExample("128,255,0,0", R.string.function_colormaker_example_red);
-        addExample("0,df(ss)*4.25,255-df(ss)*4.25", R.string.function_colormaker_example_seconds);
+        addFunctionExample("128,255,0,0", R.string.function_colormaker_example_red);
+        addFunctionExample("0,df(ss)*4.25,255-df(ss)*4.25", R.string.function_colormaker_example_seconds);
     }
 
     @Override
-    public Object evaluate(Iterator<Object> it, ParseContext ctx)
+    public Object evaluate(Iterator<Object> it, ExpressionContext ctx)
             throws FunctionException {
         try {
             int r, g, b;

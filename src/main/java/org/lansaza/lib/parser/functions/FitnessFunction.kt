@@ -7,12 +7,12 @@ import org.lansaza.config.BoosterAccess
 import org.lansaza.config.BuildEnv
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.FitnessBroker
-import org.lansaza.lib.parser.ParseContext
+import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.preset.validation.RequirementReason
 import org.lansaza.lib.preset.validation.ValidationRequirementSet
 import org.lansaza.lib.utils.NumberUtils
 import org.lansaza.lib.utils.UnitHelper
-import resources.AppResources
+import resources.R
 
 /**
  * fd reads a type, then optional start and end dates, then an optional filter or index, then an
@@ -20,92 +20,92 @@ import resources.AppResources
  */
 class FitnessFunction : DocumentedFunction(
     "fd",
-    AppResources.StringResources.function_fitness_title,
-    AppResources.StringResources.function_fitness_desc, 1, 5
+    R.string.function_fitness_title,
+    R.string.function_fitness_desc, 1, 5
 ) {
     init {
-        addArg(
+        addArgument(
             ArgType.OPTION, "type",
-            AppResources.StringResources.function_fitness_arg_param, false
+            R.string.function_fitness_arg_param, false
         )
-        addArg(
+        addArgument(
             ArgType.DATE, "start",
-            AppResources.StringResources.function_dateformat_arg_date, true
+            R.string.function_dateformat_arg_date, true
         )
-        addArg(
+        addArgument(
             ArgType.DATE, "end",
-            AppResources.StringResources.function_dateformat_arg_date, true
+            R.string.function_dateformat_arg_date, true
         )
-        addArg(
+        addArgument(
             ArgType.OPTION, "activity/segment",
-            AppResources.StringResources.function_fitness_arg_activity, true
+            R.string.function_fitness_arg_activity, true
         )
-        addArg(
+        addArgument(
             ArgType.OPTION, "segment",
-            AppResources.StringResources.function_fitness_arg_segment, true
+            R.string.function_fitness_arg_segment, true
         )
-        addSimpleExample(
+        addFunctionExample(
             "steps",
-            AppResources.StringResources.function_fitness_example_stoday
+            R.string.function_fitness_example_stoday
         )
-        addSimpleExample("cals", AppResources.StringResources.function_fitness_example_ctoday)
-        addSimpleExample(
+        addFunctionExample("cals", R.string.function_fitness_example_ctoday)
+        addFunctionExample(
             "calsr, a0d, a0d",
-            AppResources.StringResources.function_fitness_example_ctodayi
+            R.string.function_fitness_example_ctodayi
         )
-        addFormatExample(
+        addExample(
             "\$fd(dista)\$\$fd(distu)\$",
-            AppResources.StringResources.function_fitness_example_dtoday
+            R.string.function_fitness_example_dtoday
         )
-        addSimpleExample(
+        addFunctionExample(
             "dist",
-            AppResources.StringResources.function_fitness_example_dtodaym
+            R.string.function_fitness_example_dtodaym
         )
-        addTimeExample("time", AppResources.StringResources.function_fitness_example_atime)
-        addSimpleExample(
+        addTimeExample("time", R.string.function_fitness_example_atime)
+        addFunctionExample(
             "steps, r1d, r1d",
-            AppResources.StringResources.function_fitness_example_syesterday
+            R.string.function_fitness_example_syesterday
         )
-        addSimpleExample(
+        addFunctionExample(
             "count",
-            AppResources.StringResources.function_fitness_example_segcount
+            R.string.function_fitness_example_segcount
         )
-        addFormatExample(
+        addExample(
             "Last activity: \$fd(activity, r1d, r0d, -1)\$ for \$tf(fd(time, r1d, r0d, -1))\$ \$df(\"hh:mma\", fd(start, r1d, r0d, -1))\$",
-            AppResources.StringResources.function_fitness_example_seglast
+            R.string.function_fitness_example_seglast
         )
-        addFormatExample(
+        addExample(
             "\$fd(steps, 1w) / mu(abs, (tf(1w, D) + 1))\$",
-            AppResources.StringResources.function_fitness_example_sweek
+            R.string.function_fitness_example_sweek
         )
-        addFormatExample(
+        addExample(
             "Active for \$tf(fd(time), H)\$ hours and \$tf(fd(time), m)\$ minutes",
-            AppResources.StringResources.function_fitness_example_atime2
+            R.string.function_fitness_example_atime2
         )
-        addFormatExample(
+        addExample(
             "Sleep:\$tf(fd(sleept, 22hr1d, r0h))\$",
-            AppResources.StringResources.function_fitness_example_sleep
+            R.string.function_fitness_example_sleep
         )
-        addFormatExample(
+        addExample(
             "Elevation:\$fd(elema)\$\$fd(elemu)\$",
-            AppResources.StringResources.function_fitness_example_elevation
+            R.string.function_fitness_example_elevation
         )
-        addFormatExample(
+        addExample(
             "Floors:\$fd(floors)\$",
-            AppResources.StringResources.function_fitness_example_floors
+            R.string.function_fitness_example_floors
         )
     }
 
     @Throws(FunctionException::class)
-    override fun evaluate(args: Iterator<Any>, c: ParseContext): Any {
+    override fun evaluate(args: Iterator<Any>, c: ExpressionContext): Any {
         // Flags are collected only in the flag-collecting pass. Flags and the two base
         // requirements are registered before any argument is read, so they still apply when
         // evaluation later throws. Requirements for each type are added only once that type has
         // matched.
-        if (c.isCollectingFlags()) {
-            c.addUpdateFlags(4194304L)
-            c.addUpdateFlags(16L)
-            c.addFeatureFlags(512)
+        if (c.hasFlags()) {
+            c.setFlagBits(4194304L)
+            c.setFlagBits(16L)
+            c.notifyListener(512)
         }
         // Require build feature for all fitness operations
         c.addRequirement(this::requireBuildFeature)
@@ -113,11 +113,11 @@ class FitnessFunction : DocumentedFunction(
         c.addRequirement(this::requireFitPermission)
         try {
             val type: String = args.next().toString().trim()
-            val broker = c.getRenderContext().getBroker(BrokerType.FITNESS) as FitnessBroker
+            val broker = c.getKContext().getBroker(BrokerType.FITNESS) as FitnessBroker
             // The default window runs from today 00:00 to 23:59 of render time. Seconds and millis
             // are kept from now() and are not cleared.
             val defaultDateStart =
-                c.getRenderContext().now().withHourOfDay(0).withMinuteOfHour(0)
+                c.getKContext().now().withHourOfDay(0).withMinuteOfHour(0)
             var dateFrom =
                 if (args.hasNext()) parseDateArg(
                     args.next(),
@@ -125,7 +125,7 @@ class FitnessFunction : DocumentedFunction(
                     defaultDateStart
                 ) else defaultDateStart
             val defaultDateEnd =
-                c.getRenderContext().now().withHourOfDay(23).withMinuteOfHour(59)
+                c.getKContext().now().withHourOfDay(23).withMinuteOfHour(59)
             var dateTo = if (args.hasNext()) parseDateArg(
                 args.next(),
                 c,
@@ -134,7 +134,7 @@ class FitnessFunction : DocumentedFunction(
             // A window shorter than two minutes adds one more update flag. The check runs before
             // the order check below, so a negative span also adds it.
             if (dateTo.millis - dateFrom.millis < (2 * DateUtils.MINUTE_IN_MILLIS)) {
-                c.addUpdateFlags(8L)
+                c.setFlagBits(8L)
             }
             var param: String? = null
             if (args.hasNext()) {
@@ -248,7 +248,7 @@ class FitnessFunction : DocumentedFunction(
                     dateToMillis,
                     param,
                     index,
-                    c.getRenderContext().now().zone
+                    c.getKContext().now().zone
                 )
             } else if (COUNT_PARAM.equals(
                     type,
@@ -331,11 +331,11 @@ class FitnessFunction : DocumentedFunction(
      * This function is always reported as available. Access is gated by the requirements added in
      * evaluate instead.
      */
-    override val isAvailable: Boolean
-        get() = true
+    override fun isAvailable(): Boolean =
+        true
 
-    override val iconResource: Int
-        get() = AppResources.DrawableRes.ic_google_fit
+    override fun getIcon(): Int =
+        R.drawable.ic_google_fit
 
     /**
      * Require build feature for all fitness operations.

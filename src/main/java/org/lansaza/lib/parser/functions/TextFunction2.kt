@@ -9,9 +9,9 @@ import org.lansaza.lib.extensions.UnicodeTextType
 import org.lansaza.lib.extensions.detectUnicodeType
 import org.lansaza.lib.extensions.parseFloatFromText
 import org.lansaza.lib.extensions.readJsonPathString
-import org.lansaza.lib.parser.ParseContext
+import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.utils.StringUtils
-import org.lansaza.time.text.ExecutionPolicy
+import org.lansaza.lib.text.NumberHelper
 import org.lansaza.time.text.ToolResult
 import java.net.URLEncoder
 import java.util.EnumSet
@@ -22,44 +22,44 @@ import java.util.EnumSet
 class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, ui.R.string.function_text_desc, 2, 4) {
 
     init {
-        addArg(DocumentedFunction.ArgType.OPTION, "mode", ui.R.string.function_text_arg_mode, required = false)
-        addArg(DocumentedFunction.ArgType.TEXT, "text", ui.R.string.function_text_arg_text, required = false)
-        addExample("low, \"sOme tExT\"", ui.R.string.function_text_example_low)
-        addExample("up, \"sOme tExT\"", ui.R.string.function_text_example_up)
-        addExample("cap, \"sOme tExT\"", ui.R.string.function_text_example_cap)
-        addExample("cut, \"sOme tExT\", 4", ui.R.string.function_text_example_cut1)
-        addExample("ell, \"sOme tExT\", 4", ui.R.string.function_text_example_ell)
-        addExample("cut, \"sOme tExT\", 2, 5", ui.R.string.function_text_example_cut2)
-        addExample("cut, \"sOme tExT\", -2", ui.R.string.function_text_example_cut3)
-        addExample("count, \"To be or not to be\", be", ui.R.string.function_text_example_count)
-        addExample("utf, \"201\"", ui.R.string.function_text_example_utf)
-        addExample("len, \"sOme tExT\"", ui.R.string.function_text_example_len)
-        addExample("n2w, 42", ui.R.string.function_text_example_n2w)
-        addExample("ord, 1", ui.R.string.function_text_example_ord)
-        addExample("roman, \"Year 476?\"", ui.R.string.function_text_example_roman)
-        addExample("lpad, 5, 10, 0", ui.R.string.function_text_example_lpad)
-        addExample("rpad, 5, 10, 0", ui.R.string.function_text_example_rpad)
-        addTemplateExample("\$tc(split, \"SuperXOneXZed\", \"X\", 1)\$", ui.R.string.function_text_example_split)
-        addTemplateExample("\$tc(reg, \"Foobar one\", \"o+\", X)\$", ui.R.string.function_text_example_reg)
-        addExample("html, \"<b>Four</b> is %gt; than 3\"", ui.R.string.function_text_example_html)
-        addExample("url, \"an URL parameter with 'strange!' symbols\"", ui.R.string.function_text_example_url)
-        addExample("fmt, \"Padded number '%05d' or text '%5s'\", 3, foo", ui.R.string.function_text_example_fmt)
-        addExample("nfmt, \"Total is 30000.12\"", ui.R.string.function_text_example_nfmt)
-        addExample("lines, \"This is\ntwo lines\"", ui.R.string.function_text_example_lines)
-        addExample("json, \"{'a':1,'b':2}\", \".a\"", ui.R.string.function_text_example_json)
-        addTypedExample(
+        addArgument(DocumentedFunction.ArgType.OPTION, "mode", ui.R.string.function_text_arg_mode, false)
+        addArgument(DocumentedFunction.ArgType.TEXT, "text", ui.R.string.function_text_arg_text, false)
+        addFunctionExample("low, \"sOme tExT\"", ui.R.string.function_text_example_low)
+        addFunctionExample("up, \"sOme tExT\"", ui.R.string.function_text_example_up)
+        addFunctionExample("cap, \"sOme tExT\"", ui.R.string.function_text_example_cap)
+        addFunctionExample("cut, \"sOme tExT\", 4", ui.R.string.function_text_example_cut1)
+        addFunctionExample("ell, \"sOme tExT\", 4", ui.R.string.function_text_example_ell)
+        addFunctionExample("cut, \"sOme tExT\", 2, 5", ui.R.string.function_text_example_cut2)
+        addFunctionExample("cut, \"sOme tExT\", -2", ui.R.string.function_text_example_cut3)
+        addFunctionExample("count, \"To be or not to be\", be", ui.R.string.function_text_example_count)
+        addFunctionExample("utf, \"201\"", ui.R.string.function_text_example_utf)
+        addFunctionExample("len, \"sOme tExT\"", ui.R.string.function_text_example_len)
+        addFunctionExample("n2w, 42", ui.R.string.function_text_example_n2w)
+        addFunctionExample("ord, 1", ui.R.string.function_text_example_ord)
+        addFunctionExample("roman, \"Year 476?\"", ui.R.string.function_text_example_roman)
+        addFunctionExample("lpad, 5, 10, 0", ui.R.string.function_text_example_lpad)
+        addFunctionExample("rpad, 5, 10, 0", ui.R.string.function_text_example_rpad)
+        addExample("\$tc(split, \"SuperXOneXZed\", \"X\", 1)\$", ui.R.string.function_text_example_split)
+        addExample("\$tc(reg, \"Foobar one\", \"o+\", X)\$", ui.R.string.function_text_example_reg)
+        addFunctionExample("html, \"<b>Four</b> is %gt; than 3\"", ui.R.string.function_text_example_html)
+        addFunctionExample("url, \"an URL parameter with 'strange!' symbols\"", ui.R.string.function_text_example_url)
+        addFunctionExample("fmt, \"Padded number '%05d' or text '%5s'\", 3, foo", ui.R.string.function_text_example_fmt)
+        addFunctionExample("nfmt, \"Total is 30000.12\"", ui.R.string.function_text_example_nfmt)
+        addFunctionExample("lines, \"This is\ntwo lines\"", ui.R.string.function_text_example_lines)
+        addFunctionExample("json, \"{'a':1,'b':2}\", \".a\"", ui.R.string.function_text_example_json)
+        addExampleWithOptions(
             "\$tc(type, \"Это лучшее приложение в мире!\")\$",
             ui.R.string.function_text_example_type,
             EnumSet.allOf<UnicodeTextType>(UnicodeTextType::class.java)
         )
-        addExample("asort, \"zebra apple banana\"", ui.R.string.function_text_example_asort)
-        addTemplateExample("\$tc(asort, \"cherry:apple:banana\", \":\", \"desc\")\$", ui.R.string.function_text_example_asort_desc)
-        addExample("nsort, \"3,1,2\", \",\"", ui.R.string.function_text_example_nsort)
-        addTemplateExample("\$tc(nsort, \"afoo2:blabla3:zebra1\", \":\")\$", ui.R.string.function_text_example_nsort_extract)
+        addFunctionExample("asort, \"zebra apple banana\"", ui.R.string.function_text_example_asort)
+        addExample("\$tc(asort, \"cherry:apple:banana\", \":\", \"desc\")\$", ui.R.string.function_text_example_asort_desc)
+        addFunctionExample("nsort, \"3,1,2\", \",\"", ui.R.string.function_text_example_nsort)
+        addExample("\$tc(nsort, \"afoo2:blabla3:zebra1\", \":\")\$", ui.R.string.function_text_example_nsort_extract)
     }
 
     @Throws(DocumentedFunction.FunctionException::class)
-    override fun execute(arguments: Iterator<Any>, context: ParseContext): Any {
+    override fun evaluate(arguments: Iterator<Any>, context: ExpressionContext): Any {
         try {
             // Arguments are consumed in order from one iterator: mode first, then text, then
             // mode-specific extras. Reading them in another order shifts every later argument.
@@ -76,7 +76,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             if (SPLIT.equals(mode, ignoreCase = true)) {
                 val regex = arguments.next().toString()
                 val index = if (arguments.hasNext()) nextInt(arguments) else 0
-                val lines = org.lansaza.lib.utils.StringUtils.F2(text, regex)
+                val lines = org.apache.commons.lang3.StringUtils.splitByWholeSeparator(text, regex)
                 // A null split result or an index past the last piece yields an empty string
                 // instead of an error.
                 if (lines != null && lines.size > index) {
@@ -105,7 +105,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             
             if (COUNT.equals(mode, ignoreCase = true)) {
                 // The next argument is the substring whose occurrences are counted.
-                return org.lansaza.lib.utils.StringUtils.H(text, parseACIIArgument(arguments))
+                return org.apache.commons.lang3.StringUtils.countMatches(text, parseACIIArgument(arguments))
             }
             
             if (URL.equals(mode, ignoreCase = true)) {
@@ -131,14 +131,14 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
                     val end = nextInt(arguments)
                     // The third argument is added to start, so it acts as a length, not an end
                     // index. With "cut, text, 2, 5" the range passed is 2 to 7.
-                    result = org.lansaza.lib.utils.StringUtils.substring(text, start, start + end)
+                    result = org.apache.commons.lang3.StringUtils.substring(text, start, start + end)
                 } else {
                     if (start < 0) {
-                        result = org.lansaza.lib.utils.StringUtils.substring(text, start)
+                        result = org.apache.commons.lang3.StringUtils.substring(text, start)
                     } else {
                         // With a single non-negative number, the text is cut from position 0, so
                         // "cut, \"sOme tExT\", 4" asks for the first 4 characters.
-                        result = org.lansaza.lib.utils.StringUtils.substring(text, 0, start)
+                        result = org.apache.commons.lang3.StringUtils.substring(text, 0, start)
                     }
                 }
                 // The ellipsis is added only when characters were actually dropped and something
@@ -158,12 +158,12 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             
             if (ORD.equals(mode, ignoreCase = true)) {
                 val language = context.getSettings().getLanguageCode()
-                return ExecutionPolicy.formatOrdinal(language, Integer.parseInt(text))
+                return NumberHelper.getOrdinalSuffix(language, Integer.parseInt(text))
             }
             
             if (N2W.equals(mode, ignoreCase = true)) {
                 val language = context.getSettings().getLanguageCode()
-                return ExecutionPolicy.spellNumber(language, text)
+                return NumberHelper.spellOutNumbers(language, text)
             }
             
             if (JSON.equals(mode, ignoreCase = true)) {
@@ -192,9 +192,9 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
                 // unchanged.
                 if (padStr.length > 0) {
                     if (LPAD.equals(mode, ignoreCase = true)) {
-                        return org.lansaza.lib.utils.StringUtils.D1(text, size, padStr)
+                        return org.apache.commons.lang3.StringUtils.leftPad(text, size, padStr)
                     } else {
-                        return org.lansaza.lib.utils.StringUtils.w2(text, size, padStr)
+                        return org.apache.commons.lang3.StringUtils.rightPad(text, size, padStr)
                     }
                 }
                 return text
@@ -203,8 +203,8 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             // The locale here comes from GeneralSettings, not from context.getSettings() as in low
             // and up.
             if ("nfmt".equals(mode, ignoreCase = true)) {
-                val locale = GeneralSettings.getInstance(context.getContext()).getLocale()
-                return ExecutionPolicy.formatNumber(locale, text)
+                val locale = GeneralSettings.getInstance(context.getAppContext()).getLocale()
+                return NumberHelper.formatNumbersForLocale(locale, text)
             }
             
             if (LINES.equals(mode, ignoreCase = true)) {
@@ -273,7 +273,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
         }
     }
 
-    override fun getIconResId(): Int {
+    override fun getIcon(): Int {
         return ui.R.drawable.ic_function_tc
     }
 
