@@ -151,7 +151,7 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
         super(PARAMETERS);
     }
 
-    public static DocumentedFunction[] getFunctions() {
+    public static DocumentedFunction[] getDocumentedFunctions() {
         // Returns the array itself, unfiltered and not copied.
         return FUNCTIONS;
     }
