@@ -24,7 +24,7 @@ import org.lansaza.lib.parser.ExpressionTemplate;
 import org.lansaza.lib.permission.AppPermission;
 import org.lansaza.lib.serialization.LabelledEnum;
 import org.lansaza.lib.utils.EnumUtils;
-import org.lansaza.lib.utils.NumberParser;
+import org.lansaza.lib.utils.DoubleParser;
 import org.lansaza.lib.utils.NumberUtils;
 import org.lansaza.lib.utils.StringUtils;
 
@@ -75,7 +75,7 @@ public abstract class DocumentedFunction extends Function {
             if (!NumberUtils.isNumeric(txtNum)) {
                 throw new FunctionException("Invalid numeric argument: " + arg);
             }
-            return NumberParser.parse(txtNum);
+            return DoubleParser.parseDouble(txtNum);
         }
     }
 

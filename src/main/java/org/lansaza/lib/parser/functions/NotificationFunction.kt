@@ -4,7 +4,7 @@ import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.NotificationBroker
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.preset.validation.ServiceRequirement
-import org.lansaza.lib.utils.NumberParser
+import org.lansaza.lib.utils.DoubleParser
 import org.lansaza.lib.utils.NumberUtils
 import resources.R
 import java.util.Locale
@@ -83,7 +83,7 @@ class NotificationFunction : DocumentedFunction("ni", R.string.function_notifica
 
             }
 
-            val id = NumberParser.parse(param).toInt()
+            val id = DoubleParser.parseDouble(param).toInt()
             val field = nextText(arguments)
 
             when {
