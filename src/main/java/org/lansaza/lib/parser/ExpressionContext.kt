@@ -47,13 +47,13 @@ class ExpressionContext @JvmOverloads constructor(
         get() = fetchedKeySet
 
     val appContext: Context
-        get() = kContext.appContext
+        get() = kContext.context
 
     /**
      * Looked up again on each access rather than cached here.
      */
     val config: LocaleSettings
-        get() = LocaleSettings.Instance.get(appContext)
+        get() = LocaleSettings.get(appContext)
 
     val errors: ArrayList<ParseError>?
     var requirements: ValidationRequirementSet? = null

@@ -97,7 +97,7 @@ public class DateFormatFunction extends DocumentedFunction
     // Turns the custom pattern letters into a plain Joda-Time pattern
     private static String convertPattern(String pattern, KContext ctx, DateTime time)
     {
-        boolean is24h = LocaleSettings.DEFAULT.get(ctx.getAppContext()).is24HourClock();
+        boolean is24h = LocaleSettings.Companion.get(ctx.getContext()).is24HourClock();
         int l = pattern.length();
 
         boolean inQuote = false;
@@ -126,7 +126,7 @@ public class DateFormatFunction extends DocumentedFunction
             }
             if (ch == 'e') {
                 int dow = time.dayOfWeek().get();
-                dow = (dow + LocaleSettings.DEFAULT.get(ctx.getAppContext()).getFirstWeekday()) % 7;
+                dow = (dow + LocaleSettings.Companion.get(ctx.getContext()).getFirstWeekday()) % 7;
                 sb.append(dow);
                 continue;
             }
@@ -138,7 +138,7 @@ public class DateFormatFunction extends DocumentedFunction
             if (ch == 'W') {
                 sb.append('\'');
                 sb.append(TextDateFormatter.getTimeText(
-                        LocaleSettings.DEFAULT.get(ctx.getAppContext()).getLocale().getLanguage(), time));
+                        LocaleSettings.Companion.get(ctx.getContext()).getLocale().getLanguage(), time));
                 sb.append('\'');
                 continue;
             }
@@ -198,7 +198,7 @@ public class DateFormatFunction extends DocumentedFunction
 
         String pattern = convertPattern((String) format, expContext.getKContext(), time);
         if (pattern.length() > 0) {
-            Locale locale = LocaleSettings.DEFAULT.get(expContext.getAppContext()).getLocale();
+            Locale locale = LocaleSettings.Companion.get(expContext.getAppContext()).getLocale();
             return time.toString(DateTimeFormat.forPattern(pattern).withLocale(locale));
         } else {
             return "";

@@ -117,7 +117,7 @@ class FitnessFunction : DocumentedFunction(
             // The default window runs from today 00:00 to 23:59 of render time. Seconds and millis
             // are kept from now() and are not cleared.
             val defaultDateStart =
-                c.getKContext().now().withHourOfDay(0).withMinuteOfHour(0)
+                c.getKContext().time.withHourOfDay(0).withMinuteOfHour(0)
             var dateFrom =
                 if (args.hasNext()) parseDateArg(
                     args.next(),
@@ -125,7 +125,7 @@ class FitnessFunction : DocumentedFunction(
                     defaultDateStart
                 ) else defaultDateStart
             val defaultDateEnd =
-                c.getKContext().now().withHourOfDay(23).withMinuteOfHour(59)
+                c.getKContext().time.withHourOfDay(23).withMinuteOfHour(59)
             var dateTo = if (args.hasNext()) parseDateArg(
                 args.next(),
                 c,
@@ -248,7 +248,7 @@ class FitnessFunction : DocumentedFunction(
                     dateToMillis,
                     param,
                     index,
-                    c.getKContext().now().zone
+                    c.getKContext().time.zone
                 )
             } else if (COUNT_PARAM.equals(
                     type,

@@ -41,7 +41,7 @@ public class GlobalHistoryFunction extends DocumentedFunction {
             }
 
             ctx.getKContext();
-            GlobalsContext globalsContext = ctx.getKContext().getGlobalsContext();
+            GlobalsContext globalsContext = ctx.getKContext().getGlobals();
             if (globalsContext == null) {
                 return "";
             }

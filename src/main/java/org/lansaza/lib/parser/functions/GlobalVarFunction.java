@@ -47,7 +47,7 @@ public class GlobalVarFunction extends DocumentedFunction {
                 index = NumberUtils.parseIntOrDefault(defValue, -1);
             }
             if (varName.length() > 0 && ctx.getKContext() != null) {
-                GlobalsContext globalsContext = ctx.getKContext().getGlobalsContext();
+                GlobalsContext globalsContext = ctx.getKContext().getGlobals();
                 if (globalsContext != null) {
                     GlobalVar globalVar = globalsContext.getVar(varName);
                     if (globalVar != null) {

@@ -157,7 +157,7 @@ public class TimeFormatFunction extends DocumentedFunction {
             date = (DateTime) o;
             date = date.withZone(ctx.getKContext().getTime().getZone());
         } else if (o instanceof String && !NumberUtils.isNumber((String) o)) {
-            date = DateParser.parseDate((String) o, ctx.getKContext());
+            date = DateParserFunction.parseDate((String) o, ctx.getKContext());
         } else if (o instanceof String) {
             delta = (long) (NumberUtils.parseFloat((String) o, 0f) * 1000);
             date = null;

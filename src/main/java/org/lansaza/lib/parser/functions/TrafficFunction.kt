@@ -52,7 +52,7 @@ class TrafficFunction : DocumentedFunction("ts", R.string.function_traffic_title
                 unit = UnitHelper.SizeUnit.fromString(arguments.next().toString().trim())
             }
 
-            var now = c.getKContext().getDateTime()
+            var now = c.getKContext().getTime()
             var later: DateTime? = null
 
             // The third argument is the range start and the fourth the range end; without a

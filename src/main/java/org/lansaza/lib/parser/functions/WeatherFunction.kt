@@ -77,7 +77,7 @@ abstract class WeatherFunction : DocumentedFunction {
         val appContext = context.appContext
         // Settings are read on every call, so a change of units or weather settings applies at the
         // next evaluation.
-        val localeSettings = LocaleSettings.DEFAULT.getValue(appContext)
+        val localeSettings = LocaleSettings.get(appContext)
         val weatherPrefs = WeatherPrefs.factory.getValue(appContext)
 
         // Matching ignores case, and Locale.ROOT keeps it independent of the device language, so
