@@ -26,12 +26,12 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Wrapper around OkHttp to build and execute requests, when debug is set on a debug build
- * the client is passed to [HttpClientProvider.configureTrustAll]
+ * the client is passed to [HttpClientFactory.trustAllCertificates]
  */
 class ApiClient private constructor(builder: Factory.Builder) {
 
     private val context: Context = builder.context
-    private val url: String = if (!builder.encodeUrl) HttpClientProvider.encodeUrl(
+    private val url: String = if (!builder.encodeUrl) HttpClientFactory.encodeUrl(
         builder.url,
         "UTF-8"
     ) else builder.url
@@ -52,7 +52,7 @@ class ApiClient private constructor(builder: Factory.Builder) {
     private fun buildClient(): OkHttpClient {
         // Derived from the shared client with newBuilder(), so every call gets its own settings
         // while reusing that client's connection pool and dispatcher.
-        val clientBuilder = HttpClientProvider.getClient(context).newBuilder()
+        val clientBuilder = HttpClientFactory.getOkHttpClient(context).newBuilder()
             .followRedirects(true)
             .followSslRedirects(true)
 
@@ -66,7 +66,7 @@ class ApiClient private constructor(builder: Factory.Builder) {
         clientBuilder.addInterceptor(LoggingInterceptor(logUri))
 
         if (debug && BuildEnv.isDebug()) {
-            HttpClientProvider.configureTrustAll(clientBuilder)
+            with(HttpClientFactory) { clientBuilder.trustAllCertificates() }
         }
         // Timeouts are in seconds. 0 keeps the shared client's own timeout.
         if (connectTimeout != 0) {

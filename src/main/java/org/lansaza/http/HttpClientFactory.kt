@@ -145,8 +145,8 @@ object HttpClientFactory {
         // Built once under the lock. Later calls return the same client and ignore their context.
         if (client == null) {
             val clientBuilder = OkHttpClient.Builder()
-                .l(15, TimeUnit.SECONDS)
-                .q0(30, TimeUnit.SECONDS)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
 
             // The cache folder name "http" is fixed, and the folder also depends on whether the
             // build is a debug build.

@@ -6,13 +6,13 @@ import androidx.annotation.Keep
 import androidx.annotation.StringRes
 
 import org.lansaza.lib.R
-import org.lansaza.lib.serialization.LocalizedEnum
+import org.lansaza.lib.serialization.Labeled
 
 /**
  * Complication types.
  */
 @Keep
-enum class WatchComplicationType(@StringRes val resId: Int) : LocalizedEnum {
+enum class WatchComplicationType(@StringRes val resId: Int) : Labeled {
     /**
      * Each constant names the string resource its label shows, so a new constant needs its own
      * resource.

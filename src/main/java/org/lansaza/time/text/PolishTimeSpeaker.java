@@ -143,9 +143,9 @@ class PolishTimeSpeaker {
      * is named.
      */
     protected static String spokenTime(DateTime dt) {
-        int hour = dt.get(DateTimeFieldType.J());
-        int hourOfDay = dt.get(DateTimeFieldType.I());
-        int minute = dt.get(DateTimeFieldType.O());
+        int hour = dt.get(DateTimeFieldType.clockhourOfHalfday());
+        int hourOfDay = dt.get(DateTimeFieldType.hourOfDay());
+        int minute = dt.get(DateTimeFieldType.minuteOfHour());
 
         // Whole hours use hourName, except the case with hour 1.
         if (minute == 0 && hour == 1) {
