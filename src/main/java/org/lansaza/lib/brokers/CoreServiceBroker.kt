@@ -66,10 +66,10 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
         }
         // The enabled state is forwarded only when the broker is not passive and the service is
         // connected.
-        if (!isPassive() && iCoreService != null && serviceBound) {
+        if (!isDebugMode && iCoreService != null && serviceBound) {
             if (iCoreService != null) {
                 try {
-                    iCoreService!!.setEnabled(enabled)
+                    iCoreService!!.setVisible(enabled)
                 } catch (e: RemoteException) {
                     AppLogger.warn(TAG, "Unable to talk with service: " + e.message)
                 }
@@ -88,7 +88,7 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
             if (serviceBound && iCoreService != null) {
                 try {
                     if (iCoreService != null) {
-                        return iCoreService!!.getInfo()
+                        return iCoreService!!.getBroadcastData()
                     }
                 } catch (e: RemoteException) {
                     AppLogger.warn(TAG, "Unable to get info from service: " + e.message)
@@ -139,7 +139,7 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
         if (serviceBound && iCoreService != null) {
             try {
                 if (iCoreService != null) {
-                    iCoreService!!.refresh()
+                    iCoreService!!.refreshAll()
                 }
             } catch (e: RemoteException) {
                 AppLogger.warn(TAG, "Unable to get info from service: " + e.message)
@@ -154,7 +154,7 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
         if (serviceBound && iCoreService != null) {
             try {
                 if (iCoreService != null) {
-                    iCoreService!!.sendBroadcastData(serializedBroadcastData)
+                    iCoreService!!.setBroadcastData(serializedBroadcastData)
                 }
             } catch (e: RemoteException) {
                 AppLogger.warn(TAG, "Unable to get info from service: " + e.message)
@@ -166,7 +166,7 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
         if (serviceBound && iCoreService != null) {
             try {
                 if (iCoreService != null) {
-                    iCoreService!!.sendBroadcast(group, key, text)
+                    iCoreService!!.forwardBroadcast(group, key, text)
                 }
             } catch (e: RemoteException) {
                 AppLogger.warn(TAG, "Unable to get info from service: " + e.message)
@@ -186,7 +186,7 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
                 AppLogger.warn(TAG, "onServiceConnected: broker destroyed")
                 return
             }
-            broker.iCoreService = ICoreService.Stub.asInterface(boundService)
+            broker.iCoreService = ICoreService.CoreServiceStub.asInterface(boundService)
             // Tells listeners that broadcast-dependent content can now be resolved.
             broker.notifyEvent(ContentFlags.BROADCAST)
         }

@@ -67,7 +67,7 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
     override fun shouldHandle(flags: ContentFlags, forceUpdate: Boolean): Boolean {
         if (iCoreService != null && serviceBound) {
             try {
-                iCoreService?.setUpdateEnabled(forceUpdate)
+                iCoreService?.setVisible(forceUpdate)
                 if (forceUpdate) {
                     // This blocks a second forced refresh while one is running.
                     // onEnabledChanged(false) resets it, so a disabled broker starts clean.
@@ -117,7 +117,7 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
             return "Location service not active"
         }
         try {
-            val response: String? = iCoreService?.fetchAddress(number)
+            val response: String? = iCoreService?.loadLocation(number)
             // An empty reply drops the debug cache, so the next getLocation asks the service
             // again.
             if (TextUtils.isEmpty(response)) {
@@ -137,7 +137,7 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
             return "Weather service not active"
         }
         try {
-            val response: String? = iCoreService?.fetchWeather(number)
+            val response: String? = iCoreService?.loadAirQuality(number)
             if (TextUtils.isEmpty(response)) {
                 clearLocationCache()
             }
@@ -172,7 +172,7 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
         var location: LocationData? = null
         if (iCoreService != null && serviceBound) {
             try {
-                location = iCoreService?.fetchLocation(number)
+                location = iCoreService?.getLocation(number)
                 if (isDebugMode && location != null) {
                     // The lock object is the typeName string, shared with clearLocationCache, so
                     // filling and dropping the debug cache never interleave.
@@ -240,7 +240,7 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
             for ((key, value) in locations.data.entries) {
                 if (iCoreService != null && serviceBound && hasLocation(key)) {
                     try {
-                        iCoreService?.setLocation(key, value)
+                        iCoreService?.storeLocation(key, value)
                         clearLocationCache()
                     } catch (e: RemoteException) {
                         AppLogger.warn(typeName, "Unable to talk with service: " + e.message)
@@ -257,7 +257,7 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
     fun setUpdateEnabled(enabled: Boolean) {
         if (iCoreService != null && serviceBound) {
             try {
-                iCoreService?.setUpdateEnabled(enabled)
+                iCoreService?.setVisible(enabled)
                 clearLocationCache()
             } catch (e: RemoteException) {
                 AppLogger.warn(typeName, "Unable to talk with service: " + e.message)
@@ -269,7 +269,7 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
     fun notifySubsChanged() {
         if (iCoreService != null && serviceBound) {
             try {
-                iCoreService?.notifySubsChanged()
+                iCoreService?.refreshWeather()
             } catch (e: Exception) {
                 AppLogger.warnWithException(typeName, "Unable to notify subs changed", e)
             }

@@ -128,7 +128,7 @@ class TrafficStatsBroker(manager: BrokerManager?) : BaseBroker(manager) {
         // Returns an empty TrafficInfo when not connected or when the remote call throws.
         if (serviceBound && coreService != null) {
             try {
-                return coreService!!.getTrafficSum(start.getMillis(), end.getMillis())
+                return coreService!!.getTrafficInfo(start.getMillis(), end.getMillis())
             } catch (e: RemoteException) {
                 AppLogger.warn(getTypeName(), "Unable to get info from service: " + e.message)
             }

@@ -14,7 +14,7 @@ import com.google.android.gms.location.LocationServices
 /**
  * A Location Provider implementation using FusedLocationProvider APIs
  */
-class FusedLocationProvider(context: Context, private val callback: LocationUpdateCallback) :
+class FusedLocationProvider(context: Context, private val callback: LocationProviderCallback) :
     LocationProvider {
     private val locationClient: FusedLocationProviderClient =
         LocationServices.getFusedLocationProviderClient(context.applicationContext)
@@ -22,7 +22,7 @@ class FusedLocationProvider(context: Context, private val callback: LocationUpda
 
     /**
      * One shared instance, so stopUpdates removes exactly the callback registered in
-     * startLocationUpdates.
+     * requestUpdates.
      */
     private val locationCallback = object : LocationCallback() {
         override fun onLocationResult(result: LocationResult) {
@@ -49,7 +49,7 @@ class FusedLocationProvider(context: Context, private val callback: LocationUpda
     }
 
     @RequiresPermission(value = Manifest.permission.ACCESS_COARSE_LOCATION)
-    override fun startLocationUpdates(request: LocationProviderRequest) {
+    override fun requestUpdates(request: LocationProviderRequest) {
         // Results are delivered on the main thread.
         locationClient.requestLocationUpdates(
             request.buildLocationRequest(),

@@ -33,9 +33,9 @@ import org.lansaza.lib.aqi.AqException;
 import org.lansaza.lib.location.LocationCache;
 import org.lansaza.lib.location.LocationData;
 import org.lansaza.lib.location.LocationException;
-import org.lansaza.lib.locationprovider.LocationClient;
-import org.lansaza.lib.locationprovider.LocationClientFactory;
-import org.lansaza.lib.locationprovider.LocationCallback;
+import org.lansaza.lib.locationprovider.LocationProvider;
+import org.lansaza.lib.locationprovider.FusedLocationProviderFactory;
+import org.lansaza.lib.locationprovider.LocationProviderCallback;
 import org.lansaza.lib.locationprovider.LocationProviderRequest;
 import org.lansaza.lib.permission.AppPermission;
 import org.lansaza.lib.plugins.BroadcastCache;
@@ -67,7 +67,7 @@ public class CoreService extends AbstractCachedService {
 
     private LocationCache mLocationCache = new LocationCache();
 
-    private final LocationCallback mLocationCallback;
+    private final LocationProviderCallback mLocationCallback;
 
     private final TrafficReceiver mTrafficReceiver;
     private final PluginReceiver mPluginReceiver;
@@ -77,7 +77,7 @@ public class CoreService extends AbstractCachedService {
     private TrafficHistory mTrafficHistory = new TrafficHistory();
     private long mLastLocationUpdate = 0;
 
-    private LocationClient mLocationClient;
+    private LocationProvider mLocationClient;
     private RemoteConfig remoteConfig;
 
     private final TaskQueue<Long> mTaskManager = TaskQueue.Companion.create("location_update", AppSchedulers.diskScheduler());
@@ -155,7 +155,7 @@ public class CoreService extends AbstractCachedService {
 
         @Override
         public TrafficInfo getTrafficInfo(long startTime, long endTime) {
-            return getTrafficHistory().getTrafficInfo(new DateTime(startTime), new DateTime(endTime));
+            return getTrafficHistory().aggregate(new DateTime(startTime), new DateTime(endTime));
         }
 
         @Override
@@ -248,7 +248,7 @@ public class CoreService extends AbstractCachedService {
     private void stopLocationUpdates() {
         if (mLocationClient != null) {
             try {
-                mLocationClient.removeUpdates();
+                mLocationClient.stopUpdates();
             } catch (Exception ex) {
                 AppLogger.warnWithException(TAG, "Unable to stop location updates", ex);
             }
@@ -261,7 +261,7 @@ public class CoreService extends AbstractCachedService {
         // The current client is always dropped first. stopLocationUpdates nulls mLocationClient,
         // so getLocationClient then builds a fresh one from the factory.
         stopLocationUpdates();
-        LocationClient client = getLocationClient();
+        LocationProvider client = getLocationClient();
         if (client == null) {
             return;
         }
@@ -281,7 +281,7 @@ public class CoreService extends AbstractCachedService {
 
         AppLogger.infoFormat(TAG, "Enabling location updates %s", request);
         // Prior updates on this client are removed before the new request is made.
-        client.removeUpdates();
+        client.stopUpdates();
         client.requestUpdates(request);
     }
 
@@ -390,9 +390,9 @@ public class CoreService extends AbstractCachedService {
      * Synchronized on the same monitor as startLocationUpdates, so creating and replacing the
      * client do not interleave.
      */
-    private synchronized LocationClient getLocationClient() {
+    private synchronized LocationProvider getLocationClient() {
         if (mLocationClient == null) {
-            mLocationClient = LocationClientFactory.Companion.create(this, mLocationCallback);
+            mLocationClient = FusedLocationProviderFactory.INSTANCE.create(this, mLocationCallback);
         }
         return mLocationClient;
     }
@@ -457,7 +457,7 @@ public class CoreService extends AbstractCachedService {
 
     @SuppressLint("MissingPermission")
     private void requestLocation(boolean immediate) {
-        LocationClient client = getLocationClient();
+        LocationProvider client = getLocationClient();
         if (client == null || !AppPermission.LOCATION.isGranted(this)) {
             return;
         }
