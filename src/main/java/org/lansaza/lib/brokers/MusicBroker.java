@@ -77,7 +77,7 @@ public class MusicBroker extends BaseBroker {
                     Context.BIND_AUTO_CREATE
             );
         } else {
-            AppLogger.w(TAG, "Not registering service since Notification access not granted");
+            AppLogger.warn(TAG, "Not registering service since Notification access not granted");
         }
     }
 
@@ -85,9 +85,9 @@ public class MusicBroker extends BaseBroker {
     public int getTitleIndex() {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getMusicTitleIndex();
+                return mISBNService.getTrackNumber();
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get title: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get title: " + e.getMessage());
             }
         }
         return 0;
@@ -97,11 +97,11 @@ public class MusicBroker extends BaseBroker {
     public int getPositionSeconds() {
         if (mServiceBound && mISBNService != null) {
             try {
-                long pos = mISBNService.getMusicPosition();
+                long pos = mISBNService.getTrackPosition();
                 // Milliseconds are truncated to whole seconds, e.g. 125900 gives 125.
                 return (int)(pos / 1000);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get position: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get position: " + e.getMessage());
             }
         }
         return isDebugMode() ? 100 : 0;
@@ -119,9 +119,9 @@ public class MusicBroker extends BaseBroker {
     public void requestInfo() {
         if (mServiceBound && mISBNService != null) {
             try {
-                mISBNService.refresh();
+                mISBNService.startNotificationService();
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         } else {
             bindService();
@@ -132,9 +132,9 @@ public class MusicBroker extends BaseBroker {
     public String getAlbum() {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getMusicAlbum();
+                return mISBNService.getAlbum();
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get album: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get album: " + e.getMessage());
             }
         }
         return isDebugMode() ? "Album Name" : "";
@@ -144,9 +144,9 @@ public class MusicBroker extends BaseBroker {
     public String getArtist() {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getMusicArtist();
+                return mISBNService.getArtist();
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get artist: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get artist: " + e.getMessage());
             }
         }
         return isDebugMode() ? "Artist Name" : "";
@@ -160,9 +160,9 @@ public class MusicBroker extends BaseBroker {
     public Bitmap getCoverArt() {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getMusicCover();
+                return mISBNService.getCoverArt();
             } catch (RemoteException|OutOfMemoryError e) {
-                AppLogger.w(TAG, "Unable to get cover art: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get cover art: " + e.getMessage());
             }
         }
         return null;
@@ -172,9 +172,9 @@ public class MusicBroker extends BaseBroker {
     public String getCoverPath() {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getMusicCoverPath();
+                return mISBNService.getMusicSummary();
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get music cover path: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get music cover path: " + e.getMessage());
             }
         }
         return "";
@@ -184,9 +184,9 @@ public class MusicBroker extends BaseBroker {
     public String getPackageName() {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getMusicPackage();
+                return mISBNService.getPlayerPackage();
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get music package: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get music package: " + e.getMessage());
             }
         }
         return isDebugMode() ? "org.music.package" : "";
@@ -196,12 +196,12 @@ public class MusicBroker extends BaseBroker {
     public MediaState getMediaState() {
         if (mServiceBound && mISBNService != null) {
             try {
-                int stateInt = mISBNService.getMusicState();
+                int stateInt = mISBNService.getMediaStateIndex();
                 // The service's integer is used as an ordinal into MediaState, so its numbering
                 // must follow the declaration order of MediaState.
                 return MediaState.values()[stateInt];
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get music package: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get music package: " + e.getMessage());
             }
         }
         return MediaState.NONE;
@@ -211,33 +211,33 @@ public class MusicBroker extends BaseBroker {
     public int getQueueIndex() {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getMusicQueueIndex();
+                return mISBNService.getQueueSize();
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get title: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get title: " + e.getMessage());
             }
         }
         return 0;
     }
 
     @SuppressWarnings("unused")
-    public String getQueueTitle(int queue) {
+    public String getQueueSubTitle(int queue) {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getMusicQueueSubtitle(queue);
+                return mISBNService.getQueueItemArtist(queue);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get sub title: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get sub title: " + e.getMessage());
             }
         }
         return isDebugMode() ? "Queue title" : "";
     }
 
     @SuppressWarnings("unused")
-    public String getQueueItemTitle(int queue) {
+    public String getQueueTitle(int queue) {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getMusicQueueTitle(queue);
+                return mISBNService.getQueueItemTitle(queue);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get title: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get title: " + e.getMessage());
             }
         }
         return isDebugMode() ? "Queue title" : "";
@@ -247,9 +247,9 @@ public class MusicBroker extends BaseBroker {
     public String getTrackTitle() {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getMusicTitle();
+                return mISBNService.getTitle();
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get title: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get title: " + e.getMessage());
             }
         }
         return isDebugMode() ? "Track Title" : "";
@@ -259,10 +259,10 @@ public class MusicBroker extends BaseBroker {
     public int getDurationSeconds() {
         if (mServiceBound && mISBNService != null) {
             try {
-                long duration = mISBNService.getMusicDuration();
+                long duration = mISBNService.getDuration();
                 return (int)(duration / 1000);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get duration: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get duration: " + e.getMessage());
             }
         }
         // Outside debug mode the fallback is 1, not 0, when unbound or the call fails.
@@ -293,16 +293,16 @@ public class MusicBroker extends BaseBroker {
         if (mServiceBound && mISBNService != null) {
             try {
                 if (action == MusicAction.PLAY_PAUSE) {
-                    mISBNService.sendMediaKeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+                    mISBNService.updateMediaState(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                 } else if (action == MusicAction.NEXT) {
-                    mISBNService.sendMediaKeyEvent(KeyEvent.KEYCODE_MEDIA_NEXT);
+                    mISBNService.updateMediaState(KeyEvent.KEYCODE_MEDIA_NEXT);
                 } else if (action == MusicAction.PREVIOUS) {
-                    mISBNService.sendMediaKeyEvent(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+                    mISBNService.updateMediaState(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
                 } else {
-                    AppLogger.w(TAG, "Unknown action: " + action);
+                    AppLogger.warn(TAG, "Unknown action: " + action);
                 }
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable send event: " + action);
+                AppLogger.warn(TAG, "Unable send event: " + action);
             }
         }
     }
@@ -323,10 +323,10 @@ public class MusicBroker extends BaseBroker {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             MusicBroker broker = mBrokerRef.get();
             if (broker == null) {
-                AppLogger.w(TAG, "onServiceConnected: broker destroyed");
+                AppLogger.warn(TAG, "onServiceConnected: broker destroyed");
                 return;
             }
-            broker.mISBNService = ISBNService.Stub.asInterface(iBinder);
+            broker.mISBNService = ISBNService.CacheBinder.asInterface(iBinder);
             // Both flag sets are sent so consumers re-read state and track info now that calls
             // reach the service.
             broker.notifyEvent(ContentFlags.MUSIC);
@@ -337,7 +337,7 @@ public class MusicBroker extends BaseBroker {
         public void onServiceDisconnected(ComponentName componentName) {
             MusicBroker broker = mBrokerRef.get();
             if (broker == null) {
-                AppLogger.w(TAG, "onServiceDisconnected: broker destroyed");
+                AppLogger.warn(TAG, "onServiceDisconnected: broker destroyed");
                 return;
             }
             // Clearing both fields makes the next requestInfo or onEnabledChanged call bind again.

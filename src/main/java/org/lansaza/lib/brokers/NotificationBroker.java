@@ -87,7 +87,7 @@ public class NotificationBroker extends BaseBroker {
      */
     private void bindService() {
         if (!NotificationListenerUtils.isNotificationListenerEnabled(getContext())) {
-            AppLogger.w(TAG, "Not registering service since Notification access not granted");
+            AppLogger.warn(TAG, "Not registering service since Notification access not granted");
             return;
         }
         if (!mServiceBound) {
@@ -108,12 +108,12 @@ public class NotificationBroker extends BaseBroker {
                 // all receive the same array instance until the cache is cleared.
                 synchronized (TAG) {
                     if (mNotifications == null) {
-                        mNotifications = mISBNService.getNotifications();
+                        mNotifications = mISBNService.getActiveNotifications();
                     }
                     return mNotifications;
                 }
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return null;
@@ -126,9 +126,9 @@ public class NotificationBroker extends BaseBroker {
     public String getNotificationField(int n, boolean w) {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getNotificationPackage(n, w);
+                return mISBNService.getPackageName(n, w);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return "";
@@ -137,11 +137,11 @@ public class NotificationBroker extends BaseBroker {
     public DateTime getNotificationTime(int n, boolean w, DateTimeZone zone) {
         if (mServiceBound && mISBNService != null) {
             try {
-                long time = mISBNService.getNotificationPostTime(n, w);
+                long time = mISBNService.getTimestamp(n, w);
                 // A post time of 0 yields null rather than a date at the epoch.
                 return time == 0 ? null : new DateTime(time, DateTimeZone.UTC).withZone(zone);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return null;
@@ -151,9 +151,9 @@ public class NotificationBroker extends BaseBroker {
     public Icon getNotificationIcon(int n, boolean w) {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getNotificationIcon(n, w);
+                return mISBNService.getIcon(n, w);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return null;
@@ -164,7 +164,7 @@ public class NotificationBroker extends BaseBroker {
             try {
                 return mISBNService.getNotificationIconResId(n, w);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return 0;
@@ -177,7 +177,7 @@ public class NotificationBroker extends BaseBroker {
     public String getNotificationIconUri(int n, boolean w) {
         if (mServiceBound && mISBNService != null) {
             try {
-                long postTime = mISBNService.getNotificationPostTime(n, w);
+                long postTime = mISBNService.getTimestamp(n, w);
                 if (postTime != 0) {
                     if (AppEnvironment.isSdkAtLeast(Build.VERSION_CODES.M)) {
                         return new ContentUri.Builder()
@@ -200,7 +200,7 @@ public class NotificationBroker extends BaseBroker {
                     }
                 }
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return "";
@@ -209,9 +209,9 @@ public class NotificationBroker extends BaseBroker {
     public String getNotificationTickerText(int n, boolean w) {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getNotificationTickerText(n, w);
+                return mISBNService.getTicker(n, w);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return "";
@@ -220,9 +220,9 @@ public class NotificationBroker extends BaseBroker {
     public String getNotificationSubText(int n, boolean w) {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getNotificationSubText(n, w);
+                return mISBNService.getSubText(n, w);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return "";
@@ -231,9 +231,9 @@ public class NotificationBroker extends BaseBroker {
     public void refreshNotifications() {
         if (mServiceBound && mISBNService != null) {
             try {
-                mISBNService.refresh();
+                mISBNService.notifyNotificationsChanged();
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         } else {
             bindService();
@@ -299,7 +299,7 @@ public class NotificationBroker extends BaseBroker {
             } catch (PackageManager.NameNotFoundException e) {
                 sAppNames.put(packageName, "Unknown");
             } catch (Exception e) {
-                AppLogger.w(TAG, "Unable to get package name", e);
+                AppLogger.warnWithException(TAG, "Unable to get package name", e);
                 return "Unknown";
             }
             return sAppNames.get(packageName);
@@ -309,9 +309,9 @@ public class NotificationBroker extends BaseBroker {
     public PendingIntent getContentIntent(int n, boolean w) {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getNotificationContentIntent(n, w);
+                return mISBNService.getContentIntent(n, w);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return null;
@@ -320,9 +320,9 @@ public class NotificationBroker extends BaseBroker {
     public int getNotificationCount(boolean w) {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getNotificationCount(w);
+                return mISBNService.getTotalCount(w);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return 0;
@@ -333,7 +333,7 @@ public class NotificationBroker extends BaseBroker {
             try {
                 return mISBNService.getNotificationCountByKey(key);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return 0;
@@ -342,9 +342,9 @@ public class NotificationBroker extends BaseBroker {
     public PendingIntent getNotificationIntent(int n, boolean w) {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getNotificationIntent(n, w);
+                return mISBNService.getDeleteIntent(n, w);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return null;
@@ -353,9 +353,9 @@ public class NotificationBroker extends BaseBroker {
     public String getNotificationGroup(int n, boolean w) {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getNotificationGroup(n, w);
+                return mISBNService.getCategory(n, w);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return "";
@@ -364,9 +364,9 @@ public class NotificationBroker extends BaseBroker {
     public String getNotificationValue(String group) {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getNotificationValue(group);
+                return mISBNService.getKeyFor(group);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         // The fallback here is "0", not "", when unbound or the call fails.
@@ -377,9 +377,9 @@ public class NotificationBroker extends BaseBroker {
     public Icon getNotificationIconObj(int n, boolean w) {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getNotificationIconObject(n, w);
+                return mISBNService.getLargeIcon(n, w);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return null;
@@ -388,9 +388,9 @@ public class NotificationBroker extends BaseBroker {
     public Bitmap getNotificationBitmap(int n, boolean w) {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getNotificationBitmap(n, w);
+                return mISBNService.getBitmap(n, w);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return null;
@@ -399,7 +399,7 @@ public class NotificationBroker extends BaseBroker {
     public String getNotificationLargeIconUri(int n, boolean w) {
         if (mServiceBound && mISBNService != null) {
             try {
-                long postTime = mISBNService.getNotificationPostTime(n, w);
+                long postTime = mISBNService.getTimestamp(n, w);
                 if (postTime != 0) {
                     // The authority is "icon" on M and later and "bitmap" before. The path follows
                     // the same pattern, e.g. 12345, large, s2.
@@ -413,7 +413,7 @@ public class NotificationBroker extends BaseBroker {
                             .buildUriString();
                 }
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return "";
@@ -422,9 +422,9 @@ public class NotificationBroker extends BaseBroker {
     public int getNotificationPriority(int n, boolean w) {
         if (mServiceBound && mISBNService != null) {
             try {
-                return mISBNService.getNotificationPriority(n, w);
+                return mISBNService.getPriority(n, w);
             } catch (RemoteException e) {
-                AppLogger.w(TAG, "Unable to get info from service: " + e.getMessage());
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
             }
         }
         return 0;
@@ -446,11 +446,11 @@ public class NotificationBroker extends BaseBroker {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             NotificationBroker broker = mBrokerRef.get();
             if (broker == null) {
-                AppLogger.w(TAG, "onServiceConnected: broker destroyed");
+                AppLogger.warn(TAG, "onServiceConnected: broker destroyed");
                 return;
             }
 
-            broker.mISBNService = ISBNService.Stub.asInterface(iBinder);
+            broker.mISBNService = ISBNService.CacheBinder.asInterface(iBinder);
             // Consumers are notified first. refreshNotifications now reaches refresh() on the
             // service because mISBNService is already set.
             broker.notifyEvent(ContentFlags.NOTIFICATIONS);
@@ -461,7 +461,7 @@ public class NotificationBroker extends BaseBroker {
         public void onServiceDisconnected(ComponentName componentName) {
             NotificationBroker broker = mBrokerRef.get();
             if (broker == null) {
-                AppLogger.w(TAG, "onServiceDisconnected: broker destroyed");
+                AppLogger.warn(TAG, "onServiceDisconnected: broker destroyed");
                 return;
             }
 

@@ -95,10 +95,10 @@ public class NotificationService extends NotificationListenerService {
         public void onServiceConnected(ComponentName name, IBinder iservice) {
             var service = mServiceRef.get();
             if (service == null) {
-                AppLogger.w(TAG, "onServiceConnected: service destroyed");
+                AppLogger.warn(TAG, "onServiceConnected: service destroyed");
                 return;
             }
-            service.mISBNService = ISBNService.Stub.asInterface(iservice);
+            service.mISBNService = ISBNService.CacheBinder.asInterface(iservice);
             // Session tracking and the refresh both need the remote interface, so they run only
             // once it is connected.
             service.registerMediaSessionListener();
@@ -109,7 +109,7 @@ public class NotificationService extends NotificationListenerService {
         public void onServiceDisconnected(ComponentName name) {
             var service = mServiceRef.get();
             if (service == null) {
-                AppLogger.w(TAG, "onServiceDisconnected: service destroyed");
+                AppLogger.warn(TAG, "onServiceDisconnected: service destroyed");
                 return;
             }
             service.mISBNService = null;
@@ -126,9 +126,9 @@ public class NotificationService extends NotificationListenerService {
             intent.setClass(this, SBNService.class);
             // Holds the result of bindService. False allows a later call to retry.
             mServiceBound = bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
-            AppLogger.i(TAG, "Bind music service: %b", mServiceBound);
+            AppLogger.infoFormat(TAG, "Bind music service: %b", mServiceBound);
         } catch (Exception e) {
-            AppLogger.e(TAG, "Unable to bind", e);
+            AppLogger.errorWithException(TAG, "Unable to bind", e);
         }
     }
 
@@ -211,7 +211,7 @@ public class NotificationService extends NotificationListenerService {
             if (!hasSessionListener()) {
                 registerMediaSessionListener();
             }
-            requireISBNService().setPackageName(packageName);
+            requireISBNService().setMusicSource(packageName);
         }
     }
 
@@ -226,12 +226,12 @@ public class NotificationService extends NotificationListenerService {
         }
         if (mISBNService != null) {
             try {
-                mISBNService.refresh();
+                mISBNService.notifyNotificationsChanged();
             } catch (Exception e) {
-                AppLogger.w(TAG, "On notification posted / removed", e);
+                AppLogger.warnWithException(TAG, "On notification posted / removed", e);
             }
         } else {
-            AppLogger.w(TAG, "SBN service not bound");
+            AppLogger.warn(TAG, "SBN service not bound");
             if (!mServiceBound) {
                 bindSBNService();
             }
@@ -255,7 +255,7 @@ public class NotificationService extends NotificationListenerService {
             return;
         }
 
-        AppLogger.i(TAG, "Registering Media Session Manager");
+        AppLogger.info(TAG, "Registering Media Session Manager");
 
         ComponentName componentName = new ComponentName(
                 this,
@@ -269,7 +269,7 @@ public class NotificationService extends NotificationListenerService {
                 // once by hand.
                 mSessionListener.onActiveSessionsChanged(mediaSessionManager.getActiveSessions(componentName));
             } catch (SecurityException | IllegalArgumentException e) {
-                AppLogger.w(TAG, "Unable to register media session listener", e);
+                AppLogger.warnWithException(TAG, "Unable to register media session listener", e);
             }
         }
     }
@@ -285,7 +285,7 @@ public class NotificationService extends NotificationListenerService {
         }
         MediaSessionManager mediaSessionManager = getMediaSessionManager();
         if (mediaSessionManager != null && mSessionListener != null) {
-            AppLogger.i(TAG, "Removing Media Session Manager");
+            AppLogger.info(TAG, "Removing Media Session Manager");
             mediaSessionManager.removeOnActiveSessionsChangedListener(mSessionListener);
         }
     }
@@ -373,7 +373,7 @@ public class NotificationService extends NotificationListenerService {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(b -> handlePackageEnabled(pkg, b));
             } catch (Exception e) {
-                AppLogger.w(TAG, "Unable to send music notification", e);
+                AppLogger.warnWithException(TAG, "Unable to send music notification", e);
             }
         }
         // A duplicate only marks the cache dirty. A new notification also forces a refresh.
@@ -424,7 +424,7 @@ public class NotificationService extends NotificationListenerService {
                 // Only screen off is listened to. It is a system broadcast.
                 ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_EXPORTED);
             } catch (Exception e) {
-                AppLogger.w(TAG, "Unable to register receiver", e);
+                AppLogger.warnWithException(TAG, "Unable to register receiver", e);
             }
         }
 
@@ -432,7 +432,7 @@ public class NotificationService extends NotificationListenerService {
             try {
                 context.unregisterReceiver(this);
             } catch (Exception e) {
-                AppLogger.w(TAG, "Unable to register receiver", e);
+                AppLogger.warnWithException(TAG, "Unable to register receiver", e);
             }
         }
 
@@ -480,9 +480,9 @@ public class NotificationService extends NotificationListenerService {
                 if (legitList.isEmpty()) {
                     mMediaController = null;
                     try {
-                        requireISBNService().setState(MediaState.STOPPED.ordinal());
+                        requireISBNService().setMediaStateIndex(MediaState.STOPPED.ordinal());
                     } catch (Exception e) {
-                        AppLogger.w(TAG, "Unable to update music state", e);
+                        AppLogger.warnWithException(TAG, "Unable to update music state", e);
                     }
                 } else {
                     // A playing controller becomes current and gets its metadata and state pushed
@@ -559,11 +559,11 @@ public class NotificationService extends NotificationListenerService {
                     mMediaController = mController;
 
                     // Set state with the actual player state
-                    iSBNService.setState(MediaState.fromPlayBackState(playbackState.getState()).ordinal());
+                    iSBNService.setMediaStateIndex(MediaState.fromPlayBackState(playbackState.getState()).ordinal());
                 }
 
                 // Use the media packageName
-                iSBNService.setPackageName(mController.getPackageName());
+                iSBNService.setMusicSource(mController.getPackageName());
 
                 // Set the queue
                 onQueueChanged(mController.getQueue());
@@ -587,12 +587,12 @@ public class NotificationService extends NotificationListenerService {
                 if (StringUtils.isEmpty(url) && metadata.containsKey(MediaMetadata.METADATA_KEY_ART)) {
                     Bitmap bitmap = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
                     if (bitmap != null) {
-                        // The bitmap itself goes through setArtwork. The URL only names it, with
+                        // The bitmap itself goes through setAlbumArt. The URL only names it, with
                         // the title appended as the last path segment.
                         url = uri.appendPath(metadata.getString(MediaMetadata.METADATA_KEY_TITLE))
                                 .build()
                                 .buildUriString();
-                        iSBNService.setArtwork(bitmap);
+                        iSBNService.setAlbumArt(bitmap);
                     }
                 }
 
@@ -602,7 +602,7 @@ public class NotificationService extends NotificationListenerService {
                         url = uri.appendPath(metadata.getString(MediaMetadata.METADATA_KEY_ALBUM))
                                 .build()
                                 .buildUriString();
-                        iSBNService.setArtwork(bitmap);
+                        iSBNService.setAlbumArt(bitmap);
                     }
                 }
 
@@ -615,13 +615,13 @@ public class NotificationService extends NotificationListenerService {
                 }
 
                 // A missing duration reads as 0. A null url is sent as an empty string.
-                iSBNService.setMetadata(metadata.getString(MediaMetadata.METADATA_KEY_ARTIST),
+                iSBNService.setTrackInfo(metadata.getString(MediaMetadata.METADATA_KEY_ARTIST),
                         metadata.getString(MediaMetadata.METADATA_KEY_ALBUM),
                         metadata.getString(MediaMetadata.METADATA_KEY_TITLE),
                         metadata.getLong(MediaMetadata.METADATA_KEY_DURATION),
                         url != null ? url : "");
             } catch (Exception e) {
-                AppLogger.w(TAG, "Unable to update music info", e);
+                AppLogger.warnWithException(TAG, "Unable to update music info", e);
             }
         }
 
@@ -634,10 +634,10 @@ public class NotificationService extends NotificationListenerService {
                     iSBNService.setPosition(state.getPosition());
                     // The state crosses the interface as a MediaState ordinal, so reordering that
                     // enum changes the values sent.
-                    iSBNService.setState(MediaState.fromPlayBackState(state.getState()).ordinal());
+                    iSBNService.setMediaStateIndex(MediaState.fromPlayBackState(state.getState()).ordinal());
                 }
             } catch (Exception e) {
-                AppLogger.w(TAG, "Unable to update music state", e);
+                AppLogger.warnWithException(TAG, "Unable to update music state", e);
             }
         }
 
@@ -646,7 +646,7 @@ public class NotificationService extends NotificationListenerService {
             try {
                 requireISBNService().setQueue(queue);
             } catch (Exception e) {
-                AppLogger.w(TAG, "Unable to update music queue", e);
+                AppLogger.warnWithException(TAG, "Unable to update music queue", e);
             }
         }
     }

@@ -80,8 +80,8 @@ public class SBNService extends CachingService {
      * requestBroadcast merges flags and restarts the delay, so both flag sets go out in a single
      * dispatch.
      */
-    private void setTrackInfo(String album, String artist, String title, long duration, String genre) {
-        mMusicState.updateTrackInfo(album, artist, title, duration, genre);
+    private void setTrackInfo(String artist, String album, String title, long duration, String coverUri) {
+        mMusicState.updateTrackInfo(artist, album, title, duration, coverUri);
         requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
         requestBroadcast(UpdateFlags.MUSIC_COVER_FLAGS);
     }
@@ -193,8 +193,8 @@ public class SBNService extends CachingService {
         }
 
         @Override
-        public void setTrackInfo(String album, String artist, String title, long duration, String genre) {
-            SBNService.this.setTrackInfo(album, artist, title, duration, genre);
+        public void setTrackInfo(String artist, String album, String title, long duration, String coverUri) {
+            SBNService.this.setTrackInfo(artist, album, title, duration, coverUri);
             scheduleCacheWrite(CACHE_MUSIC);
         }
 
