@@ -184,7 +184,7 @@ public class BatteryBroker extends BaseBroker {
             long averageDelta = loadBatteryDelta(sample.getStatus());
 
             BatterySample prevStateSample = getPrevStateSample();
-            double dletaLevel = Math.abs(sample.computeLevel(getLevel()) - prevStateSample.computeLevel(getLevel()));
+            double dletaLevel = Math.abs(sample.getPercent(sample.getScale()) - prevStateSample.getPercent(prevStateSample.getScale()));
             if (dletaLevel > 5) {
                 long delta = sample.getTime() - prevStateSample.getTime();
                 averageDelta = (int) (delta / dletaLevel);
@@ -192,7 +192,7 @@ public class BatteryBroker extends BaseBroker {
             }
             mLastDelta = averageDelta;
         }
-        int level = Math.abs(sample.computeLevel(getLevel()) - (sample.isCharging() ? 100 : 0));
+        int level = Math.abs(sample.getPercent(sample.getScale()) - (sample.isCharging() ? 100 : 0));
         long timeMillis = System.currentTimeMillis() + level * mLastDelta;
         return new DateTime(timeMillis, DateTimeZone.UTC).withZone(dateTimeZone);
     }

@@ -117,7 +117,7 @@ public class BatterySample {
     }
 
 
-    protected int getLevel() {
+    public int getLevel() {
         return level;
     }
 
@@ -180,6 +180,12 @@ public class BatterySample {
 
     public boolean isPlugged() {
         return plugged != 0;
+    }
+
+    public boolean isCharging() {
+        // A full battery also counts as charging.
+        return status == BatteryManager.BATTERY_STATUS_CHARGING
+                || status == BatteryManager.BATTERY_STATUS_FULL;
     }
 
     public boolean isValid() {
