@@ -1,14 +1,14 @@
 package org.lansaza.config
 
 import android.content.Context
-import org.lansaza.config.provider.BaseConfigProvider
+import org.lansaza.config.provider.ConfigStore
 import org.lansaza.lib.utils.LazyValue
 
 /**
  * The constructor is private; instances come only from the companion, which is built from the
  * constructor reference.
  */
-class AssetSettings private constructor(context: Context) : BaseConfigProvider(context, true) {
+class AssetSettings private constructor(context: Context) : ConfigStore(context, true) {
 
     /**
      * These keys name the stored values; renaming one makes the getters miss anything saved under
@@ -38,7 +38,7 @@ class AssetSettings private constructor(context: Context) : BaseConfigProvider(c
         const val DEBUG_FORCE_PLAYPASS_SKU_KEY = "settings_debug_force_playpass_sku"
     }
 
-    override fun onConfigChanged() {
+    override fun onSettingsChanged() {
 
     }
 

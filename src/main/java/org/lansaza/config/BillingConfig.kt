@@ -3,10 +3,10 @@ package org.lansaza.config
 import android.content.Context
 import android.os.Build
 import java.util.Locale
-import org.lansaza.config.provider.LocalConfigClient
+import org.lansaza.config.provider.ConfigStore
 import org.lansaza.lib.utils.SingletonHolder
 
-class BillingConfig private constructor(c: Context) : LocalConfigClient(c, true) {
+class BillingConfig private constructor(c: Context) : ConfigStore(c, true) {
 
     val isPro: Boolean
         get() = !isDebugLicensed || BuildEnv.hasProLicense()
@@ -67,17 +67,17 @@ class BillingConfig private constructor(c: Context) : LocalConfigClient(c, true)
      * casing of the name.
      */
     fun setProviderSetting(provider: String, state: String) {
-        putString("settings_provider_${provider.lowercase(Locale.getDefault())}", state)
+        setString("settings_provider_${provider.lowercase(Locale.getDefault())}", state)
     }
 
     /**
      * Stores one of two marker strings, not a boolean, under the debug SKU key.
      */
     fun setDebugPro(pro: Boolean) {
-        putString(SKU_DEBUG_KEY, if (pro) PRO_SKU_VALUE else NOT_PRO_SKU_VALUE)
+        setString(SKU_DEBUG_KEY, if (pro) PRO_SKU_VALUE else NOT_PRO_SKU_VALUE)
     }
 
-    override fun onConfigChanged() {}
+    override fun onSettingsChanged() {}
 
     companion object : SingletonHolder<BillingConfig, Context>(::BillingConfig) {
 

@@ -3,13 +3,13 @@ package org.lansaza.config
 import android.content.Context
 import android.os.Build
 import java.util.Locale
-import org.lansaza.config.provider.BaseConfigProvider
+import org.lansaza.config.provider.ConfigStore
 import org.lansaza.lib.utils.LazyValue
 
 /**
  * Config provider holding the debug license state and per provider settings
  */
-class DebugLicenseProvider private constructor(context: Context): BaseConfigProvider(context, true) {
+class DebugLicenseProvider private constructor(context: Context): ConfigStore(context, true) {
 
     companion object : LazyValue<DebugLicenseProvider, Context>(::DebugLicenseProvider) {
         const val KEY_DEBUG_CHECK_LICENSE = "settings_debug_check_license"
@@ -52,7 +52,7 @@ class DebugLicenseProvider private constructor(context: Context): BaseConfigProv
     private val isLicenseCheckEnabled: Boolean
         get() = true
 
-    override fun onConfigChanged() {
+    override fun onSettingsChanged() {
     }
 
     fun getProviderSetting(provider: String): String {
@@ -82,13 +82,13 @@ class DebugLicenseProvider private constructor(context: Context): BaseConfigProv
     }
 
     fun setProviderSetting(provider: String, state: String) {
-        putString("settings_provider_" + provider.lowercase(Locale.ROOT), state)
+        setString("settings_provider_" + provider.lowercase(Locale.ROOT), state)
     }
 
     fun setSkuDebug(enabled: Boolean) {
         // Writes a token rather than a boolean. isDebugLicenseActive matches only the enabled
         // token.
-        putString(KEY_SKU_DEBUG, if (enabled) ENABLED_TOKEN else DISABLED_TOKEN)
+        setString(KEY_SKU_DEBUG, if (enabled) ENABLED_TOKEN else DISABLED_TOKEN)
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Environment
 import java.io.File
 import java.util.UUID
-import org.lansaza.config.provider.LocalConfigClient
+import org.lansaza.config.provider.ConfigStore
 import org.lansaza.lib.KLog
 import org.lansaza.lib.extensions.hasPackage
 import org.lansaza.lib.extensions.logTag
@@ -16,7 +16,7 @@ import org.lansaza.lib.utils.JsonUtils
 import org.lansaza.lib.utils.PackageUtils
 import org.lansaza.lib.utils.SingletonHolder
 
-class DeviceConfig private constructor(c: Context) : LocalConfigClient(c, true) {
+class DeviceConfig private constructor(c: Context) : ConfigStore(c, true) {
 
     private var calendarIds: Array<String>? = null
 
@@ -75,7 +75,7 @@ class DeviceConfig private constructor(c: Context) : LocalConfigClient(c, true) 
             var guid = getString(GUID_KEY, "").orEmpty()
             if (guid.isEmpty()) {
                 guid = UUID.randomUUID().toString()
-                putString(GUID_KEY, guid)
+                setString(GUID_KEY, guid)
             }
             return guid
         }
@@ -121,7 +121,7 @@ class DeviceConfig private constructor(c: Context) : LocalConfigClient(c, true) 
         "%s.provider".format(context.packageName)
     }
 
-    override fun onConfigChanged() {
+    override fun onSettingsChanged() {
         // externalDir lives in the companion, so this clears it for all callers and the next
         // lookup queries storage again.
         externalDir = null

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.LocaleList
 import android.text.format.DateFormat
 import java.util.Locale
-import org.lansaza.config.provider.BaseConfigProvider
+import org.lansaza.config.provider.ConfigStore
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.typeName
 import org.lansaza.lib.options.ClockMode
@@ -16,7 +16,7 @@ import org.lansaza.lib.utils.LazyValue
 /**
  * Settings related with locale and unit preference
  */
-class LocaleSettings private constructor(context: Context) : BaseConfigProvider(context, true) {
+class LocaleSettings private constructor(context: Context) : ConfigStore(context, true) {
 
     companion object : LazyValue<LocaleSettings, Context>(::LocaleSettings) {
         const val LOCALE_KEY = "settings_locale"
@@ -33,7 +33,7 @@ class LocaleSettings private constructor(context: Context) : BaseConfigProvider(
     private var clock24Cache: Boolean? = null
     private var firstWeekdayCache: Int? = null
 
-    override fun onConfigChanged() {
+    override fun onSettingsChanged() {
         localeCache = null
         metricCache = null
         clock24Cache = null

@@ -8,7 +8,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import java.util.concurrent.atomic.AtomicBoolean
-import org.lansaza.config.provider.BaseConfigProvider
+import org.lansaza.config.provider.ConfigStore
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.getTypeName
 import org.lansaza.lib.options.RefreshRate
@@ -17,7 +17,7 @@ import org.lansaza.lib.utils.LazyValue
 /**
  * Config provider holding the live wallpaper settings
  */
-class WallpaperProvider private constructor(context: Context) : BaseConfigProvider(context, true) {
+class WallpaperProvider private constructor(context: Context) : ConfigStore(context, true) {
 
     val readyFlag = AtomicBoolean(true)
 
@@ -47,7 +47,7 @@ class WallpaperProvider private constructor(context: Context) : BaseConfigProvid
 
     val isDirectTouch: Boolean get() = getString(KEY_DIRECT_TOUCH).equals("true", ignoreCase = true)
 
-    override fun onConfigChanged() {
+    override fun onSettingsChanged() {
         // Drop the cache so the next refreshMillis read parses the stored refresh rate again.
         cachedRefreshMillis = null
     }

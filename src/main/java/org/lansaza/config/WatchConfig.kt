@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
-import org.lansaza.config.provider.BaseConfigProvider
+import org.lansaza.config.provider.ConfigStore
 import org.lansaza.lib.extensions.nullIfEmpty
 import org.lansaza.lib.options.RefreshRate
 import org.lansaza.lib.options.WatchSyncMode
@@ -13,7 +13,7 @@ import org.lansaza.lib.utils.LazyValue
 
 class WatchConfig private constructor(
     context: Context
-) : BaseConfigProvider(context, true) {
+) : ConfigStore(context, true) {
 
     companion object : LazyValue<WatchConfig, Context>(::WatchConfig) {
 
@@ -91,7 +91,7 @@ class WatchConfig private constructor(
                 } ?: emptyMap()
         }
 
-    override fun onConfigChanged() {
+    override fun onSettingsChanged() {
         cachedRefreshMillis = null
     }
 
@@ -100,7 +100,7 @@ class WatchConfig private constructor(
     }
 
     fun setCurrentSpaceId(id: Int) {
-        putString(CURRENT_SPACE_ID_KEY, id.toString())
+        setString(CURRENT_SPACE_ID_KEY, id.toString())
     }
 
     fun getNodeInfo(nodeId: String): NodeInfo {
@@ -117,11 +117,11 @@ class WatchConfig private constructor(
         val newNodes = map.nodes.toMutableMap()
         newNodes[nodeId] = nodeInfo
         val newMap = NodeInfoMap(newNodes)
-        putString(NODES_INFO_KEY, json.encodeToString(newMap))
+        setString(NODES_INFO_KEY, json.encodeToString(newMap))
     }
 
     fun setRefreshRate(value: RefreshRate) {
-        putString(REFRESH_RATE_KEY, value.toString())
+        setString(REFRESH_RATE_KEY, value.toString())
     }
 
     fun toggleSyncNode(nodeId: String, nodeName: String) {
@@ -135,7 +135,7 @@ class WatchConfig private constructor(
         val joined = mutableMap.entries.joinToString(",") { (key, value) ->
             "$key:$value"
         }
-        putString(SYNC_NODES_KEY, joined)
+        setString(SYNC_NODES_KEY, joined)
     }
 
 

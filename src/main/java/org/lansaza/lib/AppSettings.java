@@ -17,7 +17,7 @@ import java.util.Locale;
 import org.lansaza.api.preset.PresetInfo;
 import org.lansaza.config.NotificationSettings;
 import org.lansaza.config.WeatherPrefs;
-import org.lansaza.config.provider.BaseConfigProvider;
+import org.lansaza.config.provider.ConfigStore;
 import org.lansaza.config.provider.LocalConfigProvider;
 import org.lansaza.lib.annotation.Env;
 import org.lansaza.lib.aqi.AqProvider;
@@ -36,10 +36,10 @@ import org.lansaza.lib.weather.WeatherProviderYRNO;
 import org.lansaza.lib.weather.WeatherProviderYahoo;
 
 /**
- * Singleton settings store built on BaseConfigProvider. Preset flags are parsed once and cached;
+ * Singleton settings store built on ConfigStore. Preset flags are parsed once and cached;
  * the cache is cleared by setPresetFlags, setPresetFlagsAndText and onConfigChanged.
  */
-public class AppSettings extends BaseConfigProvider {
+public class AppSettings extends ConfigStore {
 
     public static final int CONFIG_VERSION = 2666;
 
@@ -254,15 +254,15 @@ public class AppSettings extends BaseConfigProvider {
 
     @Deprecated
     public void setArchive(KContext.RenderState state, String content) {
-        putString(archiveKey(state), content);
+        setString(archiveKey(state), content);
     }
 
     public void setLastUpgradeRelease(int release) {
-        putString(LAST_UPGRADE_KEY, Integer.toString(release));
+        setString(LAST_UPGRADE_KEY, Integer.toString(release));
     }
 
     public void setLastUsedPreset(PresetInfo info) {
-        putString(LAST_USED_PRESET_KEY, AppEnvironment.getGson().toJson(info));
+        setString(LAST_USED_PRESET_KEY, AppEnvironment.getGson().toJson(info));
     }
 
     /**
@@ -274,7 +274,7 @@ public class AppSettings extends BaseConfigProvider {
         if (!presetFlags.equals(getPresetFlags())) {
             boolean needsRefresh = presetFlags.needsLocationData() != getPresetFlags().needsLocationData();
             cachedPresetFlags = null;
-            putString(PRESET_FLAGS_KEY, presetFlags.toJson());
+            setString(PRESET_FLAGS_KEY, presetFlags.toJson());
             KLog.infoFormat(TAG, "Preset flags now: %s [location needs changed: %s]", getPresetFlags(), needsRefresh);
             if (needsRefresh) {
                 BrokerManager.getInstance(context).refresh();
@@ -289,8 +289,8 @@ public class AppSettings extends BaseConfigProvider {
         if (!presetFlags.equals(getPresetFlags())) {
             boolean needsRefresh = presetFlags.needsLocationData() != getPresetFlags().needsLocationData();
             cachedPresetFlags = null;
-            putString(PRESET_FLAGS_KEY, presetFlags.toJson());
-            putString(PRESET_FLAGS_TEXT_KEY, presetFlags.toString());
+            setString(PRESET_FLAGS_KEY, presetFlags.toJson());
+            setString(PRESET_FLAGS_TEXT_KEY, presetFlags.toString());
             KLog.infoFormat(TAG, "Preset flags now: %s [location needs changed: %s]", getPresetFlags(), needsRefresh);
             if (needsRefresh) {
                 BrokerManager.getInstance(context).refresh();
@@ -302,15 +302,15 @@ public class AppSettings extends BaseConfigProvider {
      * Stored as strings because the getters parse them back with defaults.
      */
     public void setScreenCounts(int screenCount, int screenYCount) {
-        putString(SCREEN_COUNT_KEY, Integer.toString(screenCount));
-        putString(SCREEN_Y_COUNT_KEY, Integer.toString(screenYCount));
+        setString(SCREEN_COUNT_KEY, Integer.toString(screenCount));
+        setString(SCREEN_Y_COUNT_KEY, Integer.toString(screenYCount));
     }
 
     /**
      * Drops every cached value, so the next reads reparse from the changed configuration.
      */
     @Override
-    public void onConfigChanged() {
+    public void onSettingsChanged() {
         cachedPresetFlags = null;
         Arrays.fill(providerCache, null);
     }

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.lansaza.config.provider.LocalConfigClient;
+import org.lansaza.config.provider.ConfigStore;
 import org.lansaza.config.provider.LocalConfigProvider;
 import org.lansaza.lib.annotation.Env;
 import org.lansaza.lib.aqi.AqSource;
@@ -39,7 +39,7 @@ import org.lansaza.lib.weather.WeatherProviderPlugin;
  * Process-wide settings holder. Parsed values are cached in fields and kept until clearCache()
  * drops them.
  */
-public class KConfig extends LocalConfigClient {
+public class KConfig extends ConfigStore {
 
     private static final String logTag = KLog.makeLogTag(KConfig.class);
 
@@ -219,7 +219,7 @@ public class KConfig extends LocalConfigClient {
     }
 
     public void setUpgradeRelease(int release) {
-        putString("last_upgrade_release", Integer.toString(release));
+        setString("last_upgrade_release", Integer.toString(release));
     }
 
     public String getPlayer() {
@@ -389,12 +389,12 @@ public class KConfig extends LocalConfigClient {
         if (index >= 0 && index < locationOptions.length) {
             locationOptions[index] = null;
         }
-        putString("settings_location" + index, data);
+        setString("settings_location" + index, data);
     }
 
     public void setScreenCounts(int xCount, int yCount) {
-        putString("settings_screen_count", Integer.toString(xCount));
-        putString("settings_screen_y_count", Integer.toString(yCount));
+        setString("settings_screen_count", Integer.toString(xCount));
+        setString("settings_screen_y_count", Integer.toString(yCount));
     }
 
     public int getDefaultLocationCount() {
@@ -532,7 +532,7 @@ public class KConfig extends LocalConfigClient {
             // Clearing the cache makes the following getUpdateFlags() re-parse the value just
             // stored.
             this.updateFlags = null;
-            putString("settings_preset_flags", updateFlags.toJson());
+            setString("settings_preset_flags", updateFlags.toJson());
             KLog.info(logTag, "Preset flags now: %s [location needs changed: %s]", getUpdateFlags(), locationFlagChanged);
             // Brokers are refreshed only when the location requirement flips.
             if (locationFlagChanged) {
@@ -548,8 +548,8 @@ public class KConfig extends LocalConfigClient {
         if (!updateFlags.equals(getUpdateFlags())) {
             boolean locationFlagChanged = updateFlags.requiresLocation() != getUpdateFlags().requiresLocation();
             this.updateFlags = null;
-            putString("settings_preset_flags", updateFlags.toJson());
-            putString("settings_preset_flags_text", updateFlags.toString());
+            setString("settings_preset_flags", updateFlags.toJson());
+            setString("settings_preset_flags_text", updateFlags.toString());
             KLog.info(logTag, "Preset flags now: %s [location needs changed: %s]", getUpdateFlags(), locationFlagChanged);
             if (locationFlagChanged) {
                 KBrokerManager.getInstance(context).refreshVisibility();
@@ -573,7 +573,7 @@ public class KConfig extends LocalConfigClient {
 
     public void setWeatherPlugin(WeatherPlugin plugin) {
         // The plugin is stored as JSON, then its provider is set up right away.
-        putString("settings_weather_plugin", KEnv.getSerializer().toJson(plugin));
+        setString("settings_weather_plugin", KEnv.getSerializer().toJson(plugin));
         WeatherProviderPlugin.forPlugin(context, plugin);
     }
 
@@ -594,10 +594,10 @@ public class KConfig extends LocalConfigClient {
      * @param renderInfoPrefString the settings string
      */
     public void setRenderInfoSettings(KContext.RenderInfo renderInfo, String renderInfoPrefString) {
-        putString(getArchiveName(renderInfo), renderInfoPrefString);
+        setString(getArchiveName(renderInfo), renderInfoPrefString);
     }
 
     public void setPresetLastUsed(PresetInfo preset) {
-        putString("preset_last_used_info", preset.toJsonString());
+        setString("preset_last_used_info", preset.toJsonString());
     }
 }
