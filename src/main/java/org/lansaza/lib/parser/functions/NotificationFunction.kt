@@ -4,7 +4,7 @@ import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.NotificationBroker
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.preset.validation.ServiceRequirement
-import org.lansaza.lib.utils.NumberParser
+import org.lansaza.lib.utils.DoubleParser
 import org.lansaza.lib.utils.NumberUtils
 import resources.R
 import java.util.Locale
@@ -44,7 +44,7 @@ class NotificationFunction : DocumentedFunction("ni", R.string.function_notifica
         }
 
         // Notification access is required on every evaluation, whether or not flags are tracked.
-        context.addServiceRequirement(ServiceRequirement.ServiceType.NOTIFICATION_ACCESS, "Function: " + getDescription(context.appContext2))
+        context.addServiceRequirement(ServiceRequirement.ServiceType.NOTIFICATION_ACCESS, "Function: " + getDescription(context.appContext))
 
         try {
             var param = nextText(arguments)
@@ -83,7 +83,7 @@ class NotificationFunction : DocumentedFunction("ni", R.string.function_notifica
 
             }
 
-            val id = NumberParser.parse(param).toInt()
+            val id = DoubleParser.parseDouble(param).toInt()
             val field = nextText(arguments)
 
             when {

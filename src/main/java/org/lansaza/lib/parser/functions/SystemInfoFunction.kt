@@ -23,83 +23,82 @@ import org.lansaza.lib.brokers.SystemBroker
 import org.lansaza.lib.brokers.VolumeBroker
 import org.lansaza.lib.extensions.toHexColor
 import org.lansaza.lib.options.VolumeStream
-import org.lansaza.lib.parser.ParseContext
+import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.render.LayerModule
 import org.lansaza.lib.utils.AlarmUtils
 import org.lansaza.lib.utils.DeviceState
 import org.lansaza.lib.utils.DisplayUtils
 import org.lansaza.lib.utils.PackageUtils
 import org.lansaza.lib.utils.ProxyLauncher
-import uc.AppResources.DrawableRes
-import uc.AppResources.StringResources
+import uc.R
 
 /**
  * The first argument selects which value to return. Package, module, system-setting and palette
  * keys read one more argument.
  */
-class SystemInfoFunction : DocumentedFunction("si", StringResources.function_system_title, StringResources.function_system_desc, 1, 2) {
+class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_title, R.string.function_system_desc, 1, 2) {
 
     init {
-        addArg(ArgType.OPTION, "type", StringResources.function_system_arg_param, false)
-        addExample(String.format("\$df(\"EEE hh:mma\", si(%s))\$", KEY_ALARMD), StringResources.function_system_example_alarmd)
-        addSimpleExample(KEY_ALARMT, StringResources.function_system_example_alarmt)
-        addSimpleExample(KEY_ALARMON, StringResources.function_system_example_alarmon)
-        addExample(String.format("Next alarm \$tf(si(%s))\$", KEY_ALARMD), StringResources.function_system_example_alarmdt)
-        addSimpleExample(KEY_VISIBLE, StringResources.function_system_example_visible)
-        addSimpleExample(KEY_LAND, StringResources.function_system_example_landscape)
+        addArgument(ArgType.OPTION, "type", R.string.function_system_arg_param, false)
+        addExample(String.format("\$df(\"EEE hh:mma\", si(%s))\$", KEY_ALARMD), R.string.function_system_example_alarmd)
+        addFunctionExample(KEY_ALARMT, R.string.function_system_example_alarmt)
+        addFunctionExample(KEY_ALARMON, R.string.function_system_example_alarmon)
+        addExample(String.format("Next alarm \$tf(si(%s))\$", KEY_ALARMD), R.string.function_system_example_alarmdt)
+        addFunctionExample(KEY_VISIBLE, R.string.function_system_example_visible)
+        addFunctionExample(KEY_LAND, R.string.function_system_example_landscape)
         // Only one of the ambient and locked examples is documented, chosen by whether this is a
         // watch build, even though both keys are evaluated the same way.
         if (BuildEnv.isWatch()) {
-            addSimpleExample(KEY_AMBIENT, StringResources.function_system_example_ambient)
+            addFunctionExample(KEY_AMBIENT, R.string.function_system_example_ambient)
         } else {
-            addSimpleExample(KEY_LOCKED, StringResources.function_system_example_locked)
+            addFunctionExample(KEY_LOCKED, R.string.function_system_example_locked)
         }
-        addExampleWithOptions(String.format("\$si(%s)\$", KEY_LMODE), StringResources.function_system_example_lmode, EnumSet.allOf(LocationMode::class.java))
-        addExample(String.format("Uptime: \$tf(df(S) - df(S, si(%s)))\$", KEY_BOOT), StringResources.function_system_example_uptime)
+        addExampleWithOptions(String.format("\$si(%s)\$", KEY_LMODE), R.string.function_system_example_lmode, EnumSet.allOf(LocationMode::class.java))
+        addExample(String.format("Uptime: \$tf(df(S) - df(S, si(%s)))\$", KEY_BOOT), R.string.function_system_example_uptime)
         // The screen index examples are listed only when animation settings report animations.
         if (ApiUtils.animationSettings().hasAnimations()) {
-            addSimpleExample(KEY_SCREEN, StringResources.function_system_example_screen)
-            addSimpleExample(KEY_SCREENC, StringResources.function_system_example_screenc)
+            addFunctionExample(KEY_SCREEN, R.string.function_system_example_screen)
+            addFunctionExample(KEY_SCREENC, R.string.function_system_example_screenc)
         }
-        addSimpleExample(KEY_VOL_RINGER, StringResources.function_system_example_volr)
-        addSimpleExample(KEY_VOL_ALARM, StringResources.function_system_example_vola)
-        addExampleWithOptions("\$si($KEY_RINGER)\$", StringResources.function_system_example_ringer, EnumSet.allOf(RingerMode::class.java))
-        addSimpleExample(KEY_DARKMODE, StringResources.function_system_example_dark_theme)
-        addSimpleExample(KEY_DARKWP, StringResources.function_system_example_dark_wp)
-        addSimpleExample(KEY_POWERSAVE, StringResources.function_system_example_powersave)
-        addSimpleExample(KEY_WPCOLOR1, StringResources.function_system_example_wallpaper_color_1)
-        addSimpleExample(KEY_WPCOLOR2, StringResources.function_system_example_wallpaper_color_2)
-        addSimpleExample(KEY_RWIDTH, StringResources.function_system_example_rwidth)
-        addSimpleExample(KEY_RHEIGHT, StringResources.function_system_example_rheight)
-        addSimpleExample(KEY_RRATIO, StringResources.function_system_example_rratio)
-        addSimpleExample(KEY_MODEL, StringResources.function_system_example_model)
-        addSimpleExample(KEY_MAN, StringResources.function_system_example_manufacturer)
-        addSimpleExample(KEY_BUILD, StringResources.function_system_example_build)
-        addSimpleExample(KEY_AVER, StringResources.function_system_example_aver)
-        addSimpleExample(KEY_MINDEX, StringResources.function_system_example_mindex)
-        addSimpleExample(KEY_MCOUNT, StringResources.function_system_example_mcount)
-        addSimpleExample("$KEY_MINDEX, 1", StringResources.function_system_example_mindex2)
-        addSimpleExample(KEY_LNCH_NAME, StringResources.function_system_example_lnchname)
-        addSimpleExample(KEY_LNCH_PKG, StringResources.function_system_example_lnchpkg)
-        addSimpleExample("$KEY_PKG_NAME, si($KEY_LNCH_PKG)", StringResources.function_system_example_pkgname)
-        addSimpleExample(KEY_PKG_VER, StringResources.function_system_example_pkgver)
-        addSimpleExample("$KEY_PKG_VERN, si($KEY_LNCH_PKG)", StringResources.function_system_example_pkgvern)
-        addExample("\$si($KEY_SYSTEM, screen_brightness)\$", StringResources.function_system_example_sbright)
-        addSimpleExample(KEY_SWIDTH, StringResources.function_system_example_swidth)
-        addSimpleExample(KEY_SHEIGHT, StringResources.function_system_example_sheight)
-        addSimpleExample(KEY_SDPI, StringResources.function_system_example_sdpi)
-        addSimpleExample(KEY_SDENSITY, StringResources.function_system_example_sdensity)
-        addSimpleExample(KEY_SKPI, StringResources.function_system_example_skpi)
-        addSimpleExample(KEY_WPZOOMED, StringResources.function_system_example_wpzoomed)
-        addSimpleExample("$KEY_SYSCA1, 50", StringResources.function_system_example_sysc1)
-        addSimpleExample("$KEY_SYSCA2, 80", StringResources.function_system_example_sysc2)
-        addSimpleExample("$KEY_SYSCN1, 20", StringResources.function_system_example_sysc3)
+        addFunctionExample(KEY_VOL_RINGER, R.string.function_system_example_volr)
+        addFunctionExample(KEY_VOL_ALARM, R.string.function_system_example_vola)
+        addExampleWithOptions("\$si($KEY_RINGER)\$", R.string.function_system_example_ringer, EnumSet.allOf(RingerMode::class.java))
+        addFunctionExample(KEY_DARKMODE, R.string.function_system_example_dark_theme)
+        addFunctionExample(KEY_DARKWP, R.string.function_system_example_dark_wp)
+        addFunctionExample(KEY_POWERSAVE, R.string.function_system_example_powersave)
+        addFunctionExample(KEY_WPCOLOR1, R.string.function_system_example_wallpaper_color_1)
+        addFunctionExample(KEY_WPCOLOR2, R.string.function_system_example_wallpaper_color_2)
+        addFunctionExample(KEY_RWIDTH, R.string.function_system_example_rwidth)
+        addFunctionExample(KEY_RHEIGHT, R.string.function_system_example_rheight)
+        addFunctionExample(KEY_RRATIO, R.string.function_system_example_rratio)
+        addFunctionExample(KEY_MODEL, R.string.function_system_example_model)
+        addFunctionExample(KEY_MAN, R.string.function_system_example_manufacturer)
+        addFunctionExample(KEY_BUILD, R.string.function_system_example_build)
+        addFunctionExample(KEY_AVER, R.string.function_system_example_aver)
+        addFunctionExample(KEY_MINDEX, R.string.function_system_example_mindex)
+        addFunctionExample(KEY_MCOUNT, R.string.function_system_example_mcount)
+        addFunctionExample("$KEY_MINDEX, 1", R.string.function_system_example_mindex2)
+        addFunctionExample(KEY_LNCH_NAME, R.string.function_system_example_lnchname)
+        addFunctionExample(KEY_LNCH_PKG, R.string.function_system_example_lnchpkg)
+        addFunctionExample("$KEY_PKG_NAME, si($KEY_LNCH_PKG)", R.string.function_system_example_pkgname)
+        addFunctionExample(KEY_PKG_VER, R.string.function_system_example_pkgver)
+        addFunctionExample("$KEY_PKG_VERN, si($KEY_LNCH_PKG)", R.string.function_system_example_pkgvern)
+        addExample("\$si($KEY_SYSTEM, screen_brightness)\$", R.string.function_system_example_sbright)
+        addFunctionExample(KEY_SWIDTH, R.string.function_system_example_swidth)
+        addFunctionExample(KEY_SHEIGHT, R.string.function_system_example_sheight)
+        addFunctionExample(KEY_SDPI, R.string.function_system_example_sdpi)
+        addFunctionExample(KEY_SDENSITY, R.string.function_system_example_sdensity)
+        addFunctionExample(KEY_SKPI, R.string.function_system_example_skpi)
+        addFunctionExample(KEY_WPZOOMED, R.string.function_system_example_wpzoomed)
+        addFunctionExample("$KEY_SYSCA1, 50", R.string.function_system_example_sysc1)
+        addFunctionExample("$KEY_SYSCA2, 80", R.string.function_system_example_sysc2)
+        addFunctionExample("$KEY_SYSCN1, 20", R.string.function_system_example_sysc3)
     }
 
     @SuppressLint("DefaultLocale")
     @Throws(DocumentedFunction.FunctionException::class)
-    override fun evaluate(arguments: Iterator<Any>, parseContext: ParseContext): Any? {
-        val ctx = parseContext.context
+    override fun evaluate(arguments: Iterator<Any>, parseContext: ExpressionContext): Any? {
+        val ctx = parseContext.appContext
         val renderInfo = parseContext.kContext.renderInfo
         // The key is trimmed of spaces and control characters and lowercased with Locale.ROOT, so
         // " ALARMD " matches "alarmd" on any device locale. A call with no arguments at all is
@@ -113,16 +112,16 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
         // Dependency flags are recorded only during the update pass, keyed purely on the parameter
         // name. Keys not listed here add no flags at this point, though some add their own inside
         // their branch below.
-        if (parseContext.isUpdating) {
+        if (parseContext.hasFlags()) {
             when (key) {
                 KEY_ALARMD, KEY_ALARMT, KEY_LMODE, KEY_ALARMON -> {
-                    parseContext.addFlags(8388608L)
-                    parseContext.addFlags(524288L)
+                    parseContext.setFlagBits(8388608L)
+                    parseContext.setFlagBits(524288L)
                 }
-                KEY_SCREENC, KEY_SCREEN, KEY_SCREENY, KEY_SCREENYC, KEY_RRATIO -> parseContext.addFlags(262144L)
-                KEY_VISIBLE -> parseContext.addFlags(524288L)
-                KEY_VOL_ALARM, KEY_VOL_RINGER, KEY_RINGER -> parseContext.addUpdateFlags(UpdateFlags.FLAG_UPDATE_VOLUME)
-                KEY_DARKMODE, KEY_WPZOOMED, KEY_SYSCA1, KEY_SYSCA2, KEY_SYSCA3, KEY_SYSCN1, KEY_SYSCN2, KEY_WPCOLOR1, KEY_WPCOLOR2 -> parseContext.addUpdateFlags(UpdateFlags.FLAG_UPDATE_WALLPAPER)
+                KEY_SCREENC, KEY_SCREEN, KEY_SCREENY, KEY_SCREENYC, KEY_RRATIO -> parseContext.setFlagBits(262144L)
+                KEY_VISIBLE -> parseContext.setFlagBits(524288L)
+                KEY_VOL_ALARM, KEY_VOL_RINGER, KEY_RINGER -> parseContext.setFlagBits(UpdateFlags.FLAG_UPDATE_VOLUME)
+                KEY_DARKMODE, KEY_WPZOOMED, KEY_SYSCA1, KEY_SYSCA2, KEY_SYSCA3, KEY_SYSCN1, KEY_SYSCN2, KEY_WPCOLOR1, KEY_WPCOLOR2 -> parseContext.setFlagBits(UpdateFlags.FLAG_UPDATE_WALLPAPER)
             }
         }
 
@@ -130,8 +129,8 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
             when (key) {
                 KEY_SHEIGHT -> DisplayUtils.getScreenHeightDp(ctx)
                 KEY_LOCKED, KEY_AMBIENT -> {
-                    if (parseContext.isUpdating) {
-                        parseContext.addFlags(524288L)
+                    if (parseContext.hasFlags()) {
+                        parseContext.setFlagBits(524288L)
                     }
                     // Both keys use the same test: 0 while rendering interactively, otherwise 1.
                     // The value is an Int here, while alarmon and visible return "1"/"0" strings.
@@ -143,8 +142,8 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
                     if (AlarmUtils.isAlarmSet(AlarmUtils.getNextAlarmText(ctx))) "1" else "0"
                 }
                 KEY_VISIBLE -> {
-                    if (parseContext.isUpdating) {
-                        parseContext.addFlags(524288L)
+                    if (parseContext.hasFlags()) {
+                        parseContext.setFlagBits(524288L)
                     }
                     if (renderInfo.hasFlag(KContext.RenderFlag.VISIBLE)) "1" else "0"
                 }
@@ -157,8 +156,8 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
                 KEY_RWIDTH -> (renderInfo.width / parseContext.kContext.scaleFactor(1.0)).roundToInt()
                 KEY_RHEIGHT -> (renderInfo.height / parseContext.kContext.scaleFactor(1.0)).roundToInt()
                 KEY_MINDEX -> {
-                    if (parseContext.isUpdating) {
-                        parseContext.addFlags(16777216L)
+                    if (parseContext.hasFlags()) {
+                        parseContext.setFlagBits(16777216L)
                     }
                     // Walks up from the current module by the optional level count, stopping early
                     // at the root. A count of zero or less keeps the current module. If no module
@@ -174,8 +173,8 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
                     current?.index ?: 0
                 }
                 KEY_MCOUNT -> {
-                    if (parseContext.isUpdating) {
-                        parseContext.addFlags(16777216L)
+                    if (parseContext.hasFlags()) {
+                        parseContext.setFlagBits(16777216L)
                     }
                     var levels = if (arguments.hasNext()) nextInt(arguments) else 0
                     var current = parseContext.kContext.findModule("/.")
@@ -267,8 +266,8 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
                     AlarmUtils.getNextAlarmDate(ctx)
                 }
                 KEY_BOOT -> {
-                    if (parseContext.isUpdating) {
-                        parseContext.addFlags(16L)
+                    if (parseContext.hasFlags()) {
+                        parseContext.setFlagBits(16L)
                     }
                     val now = parseContext.kContext.dateTimeCache.currentTimeMillis
                     val upTime = SystemClock.elapsedRealtime()
@@ -279,8 +278,8 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
                 }
                 KEY_MODEL -> Build.MODEL
                 KEY_LAND -> {
-                    if (parseContext.isUpdating) {
-                        parseContext.addUpdateFlags(UpdateFlags.FLAG_UPDATE_VISIBILITY)
+                    if (parseContext.hasFlags()) {
+                        parseContext.setFlagBits(UpdateFlags.FLAG_UPDATE_VISIBILITY)
                     }
                     // Returns an Int 1 or 0 rather than a string.
                     if (DisplayUtils.isLandscape(ctx)) 1 else 0
@@ -293,8 +292,8 @@ class SystemInfoFunction : DocumentedFunction("si", StringResources.function_sys
         }
     }
 
-    override fun getIconResId(): Int {
-        return DrawableRes.ic_function_si
+    override fun getIcon(): Int {
+        return R.drawable.ic_function_si
     }
 
     companion object {
