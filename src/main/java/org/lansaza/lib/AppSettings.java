@@ -163,15 +163,15 @@ public class AppSettings extends ConfigStore {
     }
 
     public long getConfigTimestamp(@Nullable KContext.RenderState state) {
-        return LocalConfigProvider.Companion.getTimestamp(context, "config", presetFileName(state));
+        return LocalConfigProvider.lastModified(context, "config", presetFileName(state));
     }
 
     public InputStream openConfigStream(@Nullable KContext.RenderState state) {
-        return LocalConfigProvider.Companion.openStream(context, "config", presetFileName(state));
+        return LocalConfigProvider.openInputStream(context, "config", presetFileName(state));
     }
 
     public OutputStream openConfigOutput(@Nullable KContext.RenderState state) {
-        return LocalConfigProvider.openOutput(context, "config", presetFileName(state));
+        return LocalConfigProvider.openOutputStream(context, "config", presetFileName(state));
     }
 
     @Deprecated
@@ -317,7 +317,7 @@ public class AppSettings extends ConfigStore {
 
     @Env(KEnvType.WIDGET)
     public void deleteConfig(@Nullable KContext.RenderState state) {
-        LocalConfigProvider.Companion.delete(context, "config", presetFileName(state));
+        LocalConfigProvider.delete(context, "config", presetFileName(state));
     }
 
     /**
@@ -325,7 +325,7 @@ public class AppSettings extends ConfigStore {
      */
     public String getPrefsJson()  {
         try {
-            return LocalConfigProvider.Companion.readText(context, "config", "prefs.json");
+            return LocalConfigProvider.readText(context, "config", "prefs.json");
         } catch (Exception e) {
             return "";
         }

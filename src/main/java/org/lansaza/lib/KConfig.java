@@ -262,7 +262,7 @@ public class KConfig extends ConfigStore {
 
     public String getPrefsJson() {
         try {
-            return LocalConfigProvider.Companion.readString(context, "config", "prefs.json");
+            return LocalConfigProvider.readText(context, "config", "prefs.json");
         } catch (Exception e) {
             return "";
         }
@@ -485,7 +485,7 @@ public class KConfig extends ConfigStore {
     }
 
     public long getConfigLastModified(KContext.RenderInfo renderInfo) {
-        return LocalConfigProvider.Companion.getLastModified(context, "config",
+        return LocalConfigProvider.lastModified(context, "config",
                 getPresetFileName(renderInfo));
     }
 
@@ -501,12 +501,12 @@ public class KConfig extends ConfigStore {
     }
 
     public OutputStream openConfigOutput(KContext.RenderInfo renderInfo) {
-        return LocalConfigProvider.Companion.openOutputStream(context, "config",
+        return LocalConfigProvider.openOutputStream(context, "config",
                 getPresetFileName(renderInfo));
     }
 
     public InputStream openConfigInput(KContext.RenderInfo renderInfo) {
-        return LocalConfigProvider.Companion.openInputStream(context, "config",
+        return LocalConfigProvider.openInputStream(context, "config",
                 getPresetFileName(renderInfo));
     }
 
