@@ -14,8 +14,8 @@ object OnScreenSpaceUris {
             Locale.US,
             "content://%s.content/%s/%d/%s/%d",
             context.getPackageName(),
-            onScreenSpaceId.variant.shortName,
-            onScreenSpaceId.id,
+            onScreenSpaceId.presetVariant.key(),
+            onScreenSpaceId.index,
             command,
             System.currentTimeMillis()
         )

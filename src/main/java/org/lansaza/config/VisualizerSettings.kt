@@ -17,10 +17,9 @@ class VisualizerSettings private constructor(context: Context) : ConfigStore(con
      * VERY_SLOW 7.
      */
     fun getScaledRate(baseRate: Int): Int {
-        return when (enumFromName(
-            getString(visualizerRateKey),
-            VisualizerRate::class
-        )) {
+        return when (
+            getString(visualizerRateKey).enumFromName(VisualizerRate::class)
+        ) {
             VisualizerRate.MEDIUM -> baseRate / 2
             VisualizerRate.FAST -> baseRate
             VisualizerRate.SLOW -> baseRate / 4
