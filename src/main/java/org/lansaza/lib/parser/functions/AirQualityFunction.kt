@@ -48,7 +48,7 @@ class AirQualityFunction : DocumentedFunction(
         }
         try {
             val level = this.nextText(arguments);
-            val data = c.getKContext().getLocation().getAqData()
+            val data = c.kContext.getLocation().getAqData()
             // With no data or no instant, numeric keys give 0, level and label use AqLevel.NA,
             // station and source give an empty string, and times give DateTime(0).
             val instant = data?.getInstant()

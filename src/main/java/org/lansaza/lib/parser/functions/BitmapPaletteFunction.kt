@@ -97,7 +97,7 @@ class BitmapPaletteFunction :
     }
 
     @Throws(FunctionException::class)
-    override fun evaluate(arguments: Iterator<*>, context: ExpressionContext): Any {
+    override fun evaluate(arguments: Iterator<Any>, context: ExpressionContext): Any {
         val default: String
         val option: String
         var customPalette: Palette? = null
@@ -107,12 +107,12 @@ class BitmapPaletteFunction :
             if (context.hasFlags()) {
                 context.setFlagBits(ContentFlags.FLAG_UPDATE_CONTENT_PALETTE)
             }
-            option = arguments.nextText()
+            option = nextText(arguments)
             var data = arguments.next().toString()
             // Strips spaces and every control character below it from both ends.
             data = data.trim { it <= ' ' }
             // Without a third argument the fallback is an empty string.
-            default = if (arguments.hasNext()) arguments.nextText() else ""
+            default = if (arguments.hasNext()) nextText(arguments) else ""
             // When data is empty, no load is attempted and the default is returned.
             customPalette = if (StringUtils.isEmpty(data)) {
                 null

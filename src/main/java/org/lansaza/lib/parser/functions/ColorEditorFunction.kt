@@ -59,8 +59,8 @@ class ColorEditorFunction : DocumentedFunction(
     override fun evaluate(arguments: Iterator<*>, context: ExpressionContext): Any {
         try {
             // An unparseable color becomes transparent instead of raising an error.
-            val colorValue = parseColorOrDefault(parseACIIArgument(arguments), Color.TRANSPARENT)
-            val filterStr = parseACIIArgument(arguments)
+            val colorValue = parseColorOrDefault(nextText(arguments), Color.TRANSPARENT)
+            val filterStr = nextText(arguments)
             // invert, contrast and comp return before the amount is read, so any third argument is
             // ignored. invert keeps alpha and flips each channel, so #FF0000 becomes #00FFFF.
             if ("invert".equals(filterStr, ignoreCase = true)) {
@@ -84,7 +84,7 @@ class ColorEditorFunction : DocumentedFunction(
             // value, or only the first color in a blend.
             var paramValue = "100"
             if (arguments.hasNext()) {
-                paramValue = parseACIIArgument(arguments).lowercase()
+                paramValue = nextText(arguments).lowercase()
             }
             var paramMod = 'e'
 

@@ -113,20 +113,20 @@ class FitnessFunction : DocumentedFunction(
         c.addRequirement(this::requireFitPermission)
         try {
             val type: String = args.next().toString().trim()
-            val broker = c.getKContext().getBroker(BrokerType.FITNESS) as FitnessBroker
+            val broker = c.kContext.getBroker(BrokerType.FITNESS) as FitnessBroker
             // The default window runs from today 00:00 to 23:59 of render time. Seconds and millis
             // are kept from now() and are not cleared.
             val defaultDateStart =
-                c.getKContext().time.withHourOfDay(0).withMinuteOfHour(0)
+                c.kContext.time.withHourOfDay(0).withMinuteOfHour(0)
             var dateFrom =
-                if (args.hasNext()) parseDateArg(
+                if (args.hasNext()) toDateTimeWithDefault(
                     args.next(),
                     c,
                     defaultDateStart
                 ) else defaultDateStart
             val defaultDateEnd =
-                c.getKContext().time.withHourOfDay(23).withMinuteOfHour(59)
-            var dateTo = if (args.hasNext()) parseDateArg(
+                c.kContext.time.withHourOfDay(23).withMinuteOfHour(59)
+            var dateTo = if (args.hasNext()) toDateTimeWithDefault(
                 args.next(),
                 c,
                 defaultDateEnd
@@ -248,7 +248,7 @@ class FitnessFunction : DocumentedFunction(
                     dateToMillis,
                     param,
                     index,
-                    c.getKContext().time.zone
+                    c.kContext.time.zone
                 )
             } else if (COUNT_PARAM.equals(
                     type,

@@ -74,7 +74,7 @@ class MusicQueueFunction : DocumentedFunction(
 
         try {
             // The comparison is exact and case-sensitive, unlike mi.
-            val streamParam = parseACIIArgument(arguments)
+            val streamParam = nextText(arguments)
             // len needs no index and returns before a second argument is read.
             if (LEN_PARAM == streamParam) {
                 return mb.queueIndex

@@ -67,7 +67,7 @@ public class ResourceFunction extends DocumentedFunction {
     }
 
     @Override
-    public int getIconRes() {
+    public int getIcon() {
         return R.drawable.ic_function_rm;
     }
 

@@ -22,24 +22,24 @@ public class ShellFunction extends DocumentedFunction {
     }
 
     @Override
-    public int getIconRes() {
+    public int getIcon() {
         return R.drawable.ic_function_sh;
     }
 
     @Override
     public Object evaluate(Iterator<Object> parameters, ExpressionContext ctx) throws FunctionException {
         try {
-            String cmd = getStringArgument(parameters);
+            String cmd = nextString(parameters);
             // The timeout argument is in minutes and defaults to 1.
             double timeout_minutes = 1;
             if (parameters.hasNext()) {
-                timeout_minutes = getDoubleArgument(parameters);
+                timeout_minutes = nextDouble(parameters);
             }
 
             // At most 5 output lines are kept unless a third argument is given.
             int maxOutLines = 5;
             if (parameters.hasNext()) {
-                maxOutLines = getIntArgument(parameters);
+                maxOutLines = nextInt(parameters);
             }
 
             // The broker takes whole seconds, rounded to nearest: 1.5 minutes gives 90, and 0.01

@@ -63,7 +63,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
         try {
             // Arguments are consumed in order from one iterator: mode first, then text, then
             // mode-specific extras. Reading them in another order shifts every later argument.
-            val mode = parseACIIArgument(arguments)
+            val mode = nextText(arguments)
             val text = nextText(arguments)
             
             if (REG.equals(mode, ignoreCase = true)) {
@@ -105,12 +105,12 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             
             if (COUNT.equals(mode, ignoreCase = true)) {
                 // The next argument is the substring whose occurrences are counted.
-                return org.apache.commons.lang3.StringUtils.countMatches(text, parseACIIArgument(arguments))
+                return org.apache.commons.lang3.StringUtils.countMatches(text, nextText(arguments))
             }
             
             if (URL.equals(mode, ignoreCase = true)) {
                 // Without a charset, UTF-8 is used. URLEncoder turns spaces into '+'.
-                val format = if (arguments.hasNext()) parseACIIArgument(arguments) else "utf-8"
+                val format = if (arguments.hasNext()) nextText(arguments) else "utf-8"
                 return URLEncoder.encode(text, format)
             }
             
@@ -203,7 +203,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             // The locale here comes from GeneralSettings, not from context.getSettings() as in low
             // and up.
             if ("nfmt".equals(mode, ignoreCase = true)) {
-                val locale = GeneralSettings.getInstance(context.getAppContext()).getLocale()
+                val locale = GeneralSettings.getInstance(context.appContext).getLocale()
                 return NumberHelper.formatNumbersForLocale(locale, text)
             }
             
@@ -223,7 +223,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
                 // same separator.
                 val separator = if (arguments.hasNext()) nextText(arguments) ?: " " else " "
                 val order = if (arguments.hasNext()) {
-                    parseACIIArgument(arguments).lowercase()
+                    nextText(arguments).lowercase()
                 } else {
                     ASC
                 }

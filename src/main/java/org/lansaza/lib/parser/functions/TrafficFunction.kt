@@ -45,14 +45,14 @@ class TrafficFunction : DocumentedFunction("ts", R.string.function_traffic_title
             // A missing type argument makes next() throw NoSuchElementException, which is rethrown
             // below as a FunctionException.
             val typeArg = arguments.next().toString().trim()
-            val broker = c.getKContext().getBroker(BrokerType.TRAFFIC) as TrafficBroker
+            val broker = c.kContext.getBroker(BrokerType.TRAFFIC) as TrafficBroker
 
             var unit = UnitHelper.SizeUnit.AUTO
             if (arguments.hasNext()) {
                 unit = UnitHelper.SizeUnit.fromString(arguments.next().toString().trim())
             }
 
-            var now = c.getKContext().getTime()
+            var now = c.kContext.getTime()
             var later: DateTime? = null
 
             // The third argument is the range start and the fourth the range end; without a

@@ -21,41 +21,43 @@ import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.utils.NumberUtils;
 import org.lansaza.lib.AppEnvironment;
 
+import resources.R;
+
 public class WebGetFunction extends DocumentedFunction {
     public WebGetFunction() {
-        super("wg", Resources2.AppResources.StringRes.function_webget_title,
-                Resources2.AppResources.StringRes.function_webget_desc, 2, 4);
+        super("wg", R.string.function_webget_title,
+                R.string.function_webget_desc, 2, 4);
 
-        addArgument(ArgType.TEXT, "url", Resources2.AppResources.StringRes.function_webget_arg_url, true);
-        addArgument(ArgType.TEXT, "filter", Resources2.AppResources.StringRes.function_webget_arg_filter, false);
-        addArgument(ArgType.TEXT, "params", Resources2.AppResources.StringRes.function_webget_arg_params, false);
+        addArgument(ArgType.TEXT, "url", R.string.function_webget_arg_url, true);
+        addArgument(ArgType.TEXT, "filter", R.string.function_webget_arg_filter, false);
+        addArgument(ArgType.TEXT, "params", R.string.function_webget_arg_params, false);
 
-        addFunctionExample("\"goo.gl/wNMV3f\", txt", Resources2.AppResources.StringRes.function_webget_example_txt1);
+        addFunctionExample("\"goo.gl/wNMV3f\", txt", R.string.function_webget_example_txt1);
 
-        addFunctionExample("\"quotes.rest/qod.xml\", xml, \"//quote\"", Resources2.AppResources.StringRes.function_webget_example_xml1);
-        addFunctionExample("\"quotes.rest/qod.xml\", xml, \"//author\"", Resources2.AppResources.StringRes.function_webget_example_xml2);
+        addFunctionExample("\"quotes.rest/qod.xml\", xml, \"//quote\"", R.string.function_webget_example_xml1);
+        addFunctionExample("\"quotes.rest/qod.xml\", xml, \"//author\"", R.string.function_webget_example_xml2);
 
-        addFunctionExample("\"www.cnet.com/rss/news/\", rss, title", Resources2.AppResources.StringRes.function_webget_example_rss_title);
-        addFunctionExample("\"cnet.com/rss/news/\", rss, desc", Resources2.AppResources.StringRes.function_webget_example_rss_desc);
-        addTimeExample("\"cnet.com/rss/news/\", rss, date", Resources2.AppResources.StringRes.function_webget_example_rss_date);
-        addFunctionExample("\"cnet.com/rss/news/\", rss, count", Resources2.AppResources.StringRes.function_webget_example_rss_count);
-        addFunctionExample("\"cnet.com/rss/news/\", rss, 0, title", Resources2.AppResources.StringRes.function_webget_example_rss_0_title);
-        addFunctionExample("\"cnet.com/rss/news/\", rss, 0, desc", Resources2.AppResources.StringRes.function_webget_example_rss_0_desc);
-        addFunctionExample("\"cnet.com/rss/news/\", rss, 0, link", Resources2.AppResources.StringRes.function_webget_example_rss_0_link);
-        addFunctionExample("\"cnet.com/rss/news/\", rss, 0, thumb", Resources2.AppResources.StringRes.function_webget_example_rss_0_thumb);
-        addTimeExample("\"cnet.com/rss/news/\", rss, 0, date", Resources2.AppResources.StringRes.function_webget_example_rss_0_date);
+        addFunctionExample("\"www.cnet.com/rss/news/\", rss, title", R.string.function_webget_example_rss_title);
+        addFunctionExample("\"cnet.com/rss/news/\", rss, desc", R.string.function_webget_example_rss_desc);
+        addTimeExample("\"cnet.com/rss/news/\", rss, date", R.string.function_webget_example_rss_date);
+        addFunctionExample("\"cnet.com/rss/news/\", rss, count", R.string.function_webget_example_rss_count);
+        addFunctionExample("\"cnet.com/rss/news/\", rss, 0, title", R.string.function_webget_example_rss_0_title);
+        addFunctionExample("\"cnet.com/rss/news/\", rss, 0, desc", R.string.function_webget_example_rss_0_desc);
+        addFunctionExample("\"cnet.com/rss/news/\", rss, 0, link", R.string.function_webget_example_rss_0_link);
+        addFunctionExample("\"cnet.com/rss/news/\", rss, 0, thumb", R.string.function_webget_example_rss_0_thumb);
+        addTimeExample("\"cnet.com/rss/news/\", rss, 0, date", R.string.function_webget_example_rss_0_date);
 
-        addFunctionExample("\"500px.com/popular.rss\", url, \"cdn.500px.org\"", Resources2.AppResources.StringRes.function_webget_example_url);
-        addFunctionExample("\"500px.com/popular.rss\", url, \"cdn.500px.org\", count", Resources2.AppResources.StringRes.function_webget_example_url_count);
-        addFunctionExample("\"500px.com/popular.rss\", url, \"cdn.500px.org\", 3", Resources2.AppResources.StringRes.function_webget_example_url_3);
+        addFunctionExample("\"500px.com/popular.rss\", url, \"cdn.500px.org\"", R.string.function_webget_example_url);
+        addFunctionExample("\"500px.com/popular.rss\", url, \"cdn.500px.org\", count", R.string.function_webget_example_url_count);
+        addFunctionExample("\"500px.com/popular.rss\", url, \"cdn.500px.org\", 3", R.string.function_webget_example_url_3);
 
-        addFunctionExample("jsonip.com, json, .ip", Resources2.AppResources.StringRes.function_webget_example_json);
-        addFunctionExample("\"api.ipify.org/?format=json\", reg, '[\\{\"\\}]', 'X'", Resources2.AppResources.StringRes.function_webget_example_reg);
+        addFunctionExample("jsonip.com, json, .ip", R.string.function_webget_example_json);
+        addFunctionExample("\"api.ipify.org/?format=json\", reg, '[\\{\"\\}]', 'X'", R.string.function_webget_example_reg);
 
-        addFunctionExample("\"file:///sdcard/test.txt\", raw", Resources2.AppResources.StringRes.function_webget_example_raw);
+        addFunctionExample("\"file:///sdcard/test.txt\", raw", R.string.function_webget_example_raw);
 
         addFunctionExample("\"http://www.slashdot.org\", jsoup, \"meta[property=og:title]\", content",
-                Resources2.AppResources.StringRes.function_webget_example_jsoup);
+                R.string.function_webget_example_jsoup);
 
     }
 
@@ -294,6 +296,6 @@ public class WebGetFunction extends DocumentedFunction {
 
     @Override
     public int getIcon() {
-        return Resources2.AppResources.DrawableRes.ic_function_wg;
+        return R.drawable.ic_function_wg;
     }
 }
