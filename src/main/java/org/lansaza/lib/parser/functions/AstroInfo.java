@@ -150,7 +150,7 @@ public class AstroInfo extends DocumentedFunction {
             } else if ("mphase".equalsIgnoreCase(param)) {
                 // Localized names need the Android Context. The "c" variants below use toString()
                 // without one, so their result does not depend on it.
-                return astro.getMoonPhaseName().toLocalizedString(context.getAppContext());
+                return astro.getMoonPhaseName().label(context.getAppContext());
             } else if ("mage".equalsIgnoreCase(param)) {
                 return astro.getMoonPhaseIndex();
             } else if ("moonrise".equalsIgnoreCase(param)) {
@@ -160,16 +160,16 @@ public class AstroInfo extends DocumentedFunction {
             } else if ("mill".equalsIgnoreCase(param)) {
                 return astro.getMoonIlluminationPercent();
             } else if ("zodiac".equalsIgnoreCase(param)) {
-                return astro.getZodiacSign().toLocalizedString(context.getAppContext());
+                return astro.getZodiacSign().label(context.getAppContext());
             } else if ("season".equalsIgnoreCase(param)) {
-                return astro.getSeason().getSeasonName().toLocalizedString(context.getAppContext());
+                return astro.getSeason().getName().label(context.getAppContext());
             } else if ("mphasec".equalsIgnoreCase(param)) {
                 // These return the same values listed by addExampleWithOptions in the constructor.
                 return astro.getMoonPhaseName().toString();
             } else if ("zodiacc".equalsIgnoreCase(param)) {
                 return astro.getZodiacSign().toString();
             } else if ("seasonc".equalsIgnoreCase(param)) {
-                return astro.getSeason().getSeasonName().toString();
+                return astro.getSeason().getName().toString();
             } else {
                 // Any unrecognised option fails the call instead of returning an empty value.
                 throw new FunctionException("Invalid astro parameter: " + param);
