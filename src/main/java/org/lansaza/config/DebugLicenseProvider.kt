@@ -76,9 +76,9 @@ class DebugLicenseProvider private constructor(context: Context): ConfigStore(co
         if (BuildEnv.isReleaseBuild() || !isLicenseCheckEnabled) {
             return true
         }
-        // Only the exact enabled token lifts it. A missing key (read as "") or the disabled token
-        // both keep it active.
-        return ENABLED_TOKEN != getString(KEY_SKU_DEBUG, "")
+        // Only the exact enabled token counts. A missing key (read as "") or the disabled token
+        // both give false.
+        return ENABLED_TOKEN == getString(KEY_SKU_DEBUG, "")
     }
 
     fun setProviderSetting(provider: String, state: String) {
