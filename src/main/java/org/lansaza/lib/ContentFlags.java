@@ -321,7 +321,7 @@ public class ContentFlags {
     }
 
     public String toJson() {
-        return AppEnvironment.getGson().D(this);
+        return AppEnvironment.getGson().toJson(this);
     }
 
     @Override

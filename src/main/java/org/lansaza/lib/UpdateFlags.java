@@ -273,7 +273,7 @@ public class UpdateFlags {
     public static UpdateFlags fromJson(@Nullable String json) {
         // Blank input, a parse failure, or a null result all fall back to an empty mutable
         // instance. This method never returns null.
-        if (!StringUtils.H0(json)) {
+        if (!StringUtils.isBlank(json)) {
             try {
                 UpdateFlags res = ApiUtils.getGson().fromJson(json, UpdateFlags.class);
                 if (res != null) {
@@ -327,7 +327,7 @@ public class UpdateFlags {
         }
 
         // Tick update
-        if ((newTime.o() / 1000) != (oldTime.o() / 1000)) {
+        if ((newTime.getMillis() / 1000) != (oldTime.getMillis() / 1000)) {
             addFlags(TICK_SECOND_BIT);
 
             // Keep music progress flagged while music is playing
@@ -336,23 +336,23 @@ public class UpdateFlags {
                 addFlags(MUSIC_PROGRESS_BIT);
             }
 
-            if (newTime.b8() != oldTime.b8()) {
+            if (newTime.getDayOfYear() != oldTime.getDayOfYear()) {
                 // The early returns skip the minute and hour bits. ALL_BIT already satisfies any
                 // hasFlag query for them.
                 addFlags(ALL_BIT);
                 return;
             }
 
-            if (!newTime.getZone().q().equals(oldTime.getZone().q())) {
+            if (!newTime.getZone().getID().equals(oldTime.getZone().getID())) {
                 addFlags(ALL_BIT);
                 return;
             }
 
-            if (newTime.q7() != oldTime.q7()) {
+            if (newTime.getMinuteOfDay() != oldTime.getMinuteOfDay()) {
                 addFlags(TICK_MINUTE_BIT);
             }
 
-            if (newTime.B8() != oldTime.B8()) {
+            if (newTime.getHourOfDay() != oldTime.getHourOfDay()) {
                 addFlags(TICK_HOUR_BIT);
             }
         }

@@ -18,7 +18,7 @@ import java.util.Objects;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.lansaza.config.provider.BaseConfigProvider;
+import org.lansaza.config.provider.ConfigStore;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.AppSchedulers;
 import org.lansaza.lib.AppSettings;
@@ -95,14 +95,14 @@ public class BatteryBroker extends BaseBroker {
     }
 
     private int loadBatteryDelta(int status) {
-        BaseConfigProvider prefs = AppSettings.getInstance(getContext());
+        ConfigStore prefs = AppSettings.getInstance(getContext());
         int defaultValue;
         if (status == 0) {
             defaultValue = DEFAULT_DISCHARGING_DELTA;
         } else {
             defaultValue = DEFAULT_CHARGING_DELTA;
         }
-        return Integer.parseInt(prefs.getString2("battery_delta" + status, Integer.toString(defaultValue)));
+        return Integer.parseInt(prefs.getString("battery_delta" + status, Integer.toString(defaultValue)));
     }
 
     @NonNull
@@ -188,7 +188,7 @@ public class BatteryBroker extends BaseBroker {
             if (dletaLevel > 5) {
                 long delta = sample.getTime() - prevStateSample.getTime();
                 averageDelta = (int) (delta / dletaLevel);
-                getPrefs().putString("battery_delta" + sample.getStatus(), Long.toString(averageDelta));
+                getPrefs().setString("battery_delta" + sample.getStatus(), Long.toString(averageDelta));
             }
             mLastDelta = averageDelta;
         }

@@ -39,11 +39,11 @@ public class TrafficHistory extends TreeMap<Integer, TrafficInfo> {
     private final Object lock = new Object();
 
     /**
-     * The key is the year times 1000 plus the value from b8(), so it sorts by year first as long
-     * as that value stays below 1000. For example, 2024 with 45 gives 2024045.
+     * The key is the year times 1000 plus the day of the year, so it sorts by year first. For
+     * example, 2024 with 45 gives 2024045.
      */
     private int dateKey(DateTime datetime) {
-        return datetime.getYear() * 1000 + datetime.b8();
+        return datetime.getYear() * 1000 + datetime.getDayOfYear();
     }
 
     /**
@@ -137,11 +137,11 @@ public class TrafficHistory extends TreeMap<Integer, TrafficInfo> {
     public TrafficInfo aggregate(DateTime start, DateTime end) {
         TrafficInfo info = new TrafficInfo();
 
-        // Adds up one entry per step, moving start by C0(1) until L(end) fails. Missing keys
+        // Adds up one entry per step, moving start by one day while it is before end. Missing keys
         // contribute a fresh TrafficInfo.
-        while (start.L(end)) {
+        while (start.isBefore(end)) {
             info.add(getOrCreateInfo(start));
-            start = start.C0(1);
+            start = start.plusDays(1);
         }
         return info;
     }
