@@ -8,16 +8,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import androidx.annotation.p0_2;
-import androidx.annotation.p1_2;
-import androidx.annotation.r0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 
-import io.reactivex.rxjava3.core.i0_2;
-import io.reactivex.rxjava3.subjects.i_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -26,7 +28,8 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.AppSchedulers;
@@ -58,8 +61,8 @@ public abstract class AbstractCachedService extends Service {
 
     private static final String DATA_FOLDER = "services";
 
-    private final i_2<String> mCacheWriteSubject = io.reactivex.rxjava3.subjects.e_2.<String>Y8().W8();
-    private io.reactivex.rxjava3.disposables.e_2 mCacheWriteObserver = null;
+    private final Subject<String> mCacheWriteSubject = PublishSubject.<String>create().toSerialized();
+    private Disposable mCacheWriteObserver = null;
 
     private final CacheWriter mCacheWriter = new CacheWriter();
     private final CacheReader mCacheReader = new CacheReader();
@@ -92,8 +95,8 @@ public abstract class AbstractCachedService extends Service {
      * @param writer   helper class providing the synchronized writeCache operation
      * @param geyKeys  which keys were marked as dirty, empty to write all caches
      */
-    @p1_2
-    protected abstract void writeAllCaches(CacheWriter writer, @p0_2 Set<String> geyKeys);
+    @WorkerThread
+    protected abstract void writeAllCaches(CacheWriter writer, @NonNull Set<String> geyKeys);
 
     /**
      * Called to read all caches the first time this service is started.
@@ -113,10 +116,10 @@ public abstract class AbstractCachedService extends Service {
             // thrown.
             if (cache != null) {
                 try {
-                    org.apache.commons.io.r0_2.v2(file, getGson().D(cache), Charset.defaultCharset(), false);
+                    FileUtils.writeStringToFile(file, getGson().toJson(cache), Charset.defaultCharset(), false);
                     System.currentTimeMillis();
                 } catch (Exception e) {
-                    AppLogger.w(TAG, "Unable to write cache object", e);
+                    AppLogger.warnWithException(TAG, "Unable to write cache object", e);
                 }
             }
         }
@@ -129,21 +132,21 @@ public abstract class AbstractCachedService extends Service {
      * The cache reader helper to be passed to readAllCaches() implementations
      */
     protected class CacheReader {
-        @p0_2
+        @NonNull
         protected synchronized <T> T readCache(String key, Class<T> classOfT) {
             T cache = null;
             File file = getCacheFile(key);
             if (file.exists() && file.canRead()) {
                 try {
-                    String json = org.apache.commons.io.r0_2.B1(file, Charset.defaultCharset());
-                    cache = getGson().r(json, classOfT);
+                    String json = FileUtils.readFileToString(file, Charset.defaultCharset());
+                    cache = getGson().fromJson(json, classOfT);
                     if (cache != null) {
-                        AppLogger.i(TAG, "Loaded '%s' cache: %s", key, cache);
+                        AppLogger.infoFormat(TAG, "Loaded '%s' cache: %s", key, cache);
                     }
                 } catch (JsonParseException e) {
-                    AppLogger.w(TAG, "Invalid cache data: " + e.getMessage());
+                    AppLogger.warn(TAG, "Invalid cache data: " + e.getMessage());
                 } catch (Exception e) {
-                    AppLogger.w(TAG, "Unable to read service cache: " + file, e);
+                    AppLogger.warnWithException(TAG, "Unable to read service cache: " + file, e);
                 }
             }
             // A missing, unreadable or unparsable file falls back to a fresh no-arg instance. The
@@ -152,7 +155,7 @@ public abstract class AbstractCachedService extends Service {
                 try {
                     cache = classOfT.newInstance();
                 } catch (Exception e) {
-                    AppLogger.e(TAG, "Unable to create a new cache object", e);
+                    AppLogger.errorWithException(TAG, "Unable to create a new cache object", e);
                 }
             }
             return cache;
@@ -162,12 +165,12 @@ public abstract class AbstractCachedService extends Service {
         }
     }
 
-    @p1_2
+    @WorkerThread
     private synchronized HashSet<String> flushDirtyCache() {
         // The caller ignores the return value. An empty set here means nothing was written, not
         // "all".
         if (!mCacheReadComplete.get()) {
-            AppLogger.w(TAG, "Cache read not performed yet, will not write");
+            AppLogger.warn(TAG, "Cache read not performed yet, will not write");
             return new HashSet<>();
         }
         HashSet<String> cacheDirtyList;
@@ -180,7 +183,7 @@ public abstract class AbstractCachedService extends Service {
                 cacheDirtyList.clear();
             }
         }
-        AppLogger.i(TAG, "CacheWrite: %s", cacheDirtyList.size() == 0 ? "[ALL]" : cacheDirtyList);
+        AppLogger.infoFormat(TAG, "CacheWrite: %s", cacheDirtyList.size() == 0 ? "[ALL]" : cacheDirtyList);
         writeAllCaches(mCacheWriter, cacheDirtyList);
         return cacheDirtyList;
     }
@@ -271,9 +274,9 @@ public abstract class AbstractCachedService extends Service {
     protected synchronized Gson getGson() {
         if (mGson == null) {
             // Built once, under the method lock, after configureGson has adjusted the builder.
-            GsonBuilder builder = JsonSerializer.INSTANCE.getBuilder().y();
+            GsonBuilder builder = JsonSerializer.INSTANCE.getBuilder();
             configureGson(builder);
-            mGson = builder.f();
+            mGson = builder.create();
         }
         return mGson;
     }
@@ -283,9 +286,9 @@ public abstract class AbstractCachedService extends Service {
         AppLogger.info(TAG, "OnCreate: " + this.getClass().getSimpleName() + " [" + this + "] ");
         super.onCreate();
         // The cache read runs on a worker thread and onCreate does not wait for it.
-        i0_2.b3(this::loadCache)
-                .s6(AppSchedulers.worker())
-                .m6();
+        Single.fromCallable(this::loadCache)
+                .subscribeOn(AppSchedulers.workerScheduler())
+                .subscribe();
         mScreenReceiver.register();
     }
 
@@ -295,8 +298,8 @@ public abstract class AbstractCachedService extends Service {
         AppLogger.info(TAG, "OnDestroy: " + this.getClass().getSimpleName() + " [" + this + "] ");
         // Stops throttled writes, then forces a full write on the calling thread so pending
         // changes are not lost.
-        if (mCacheWriteObserver != null && !mCacheWriteObserver.c()) {
-            mCacheWriteObserver.b();
+        if (mCacheWriteObserver != null && !mCacheWriteObserver.isDisposed()) {
+            mCacheWriteObserver.dispose();
         }
         mCacheDirtyList.add(CACHE_WRITE_ALL);
         flushDirtyCache();
@@ -305,7 +308,7 @@ public abstract class AbstractCachedService extends Service {
     }
 
     protected void configureGson(GsonBuilder builder) {
-        builder.E();
+        builder.setPrettyPrinting();
     }
 
     /**
@@ -338,16 +341,16 @@ public abstract class AbstractCachedService extends Service {
      *
      * @param cacheKey  The cache key to mark, or null to mark all keys
      */
-    protected final void markCacheDirty(@r0_2 String cacheKey) {
+    protected final void markCacheDirty(@Nullable String cacheKey) {
         // Created on first use and recreated after disposal, for example after a write error.
-        if (mCacheWriteObserver == null || mCacheWriteObserver.c()) {
+        if (mCacheWriteObserver == null || mCacheWriteObserver.isDisposed()) {
             mCacheWriteObserver = mCacheWriteSubject
-                    .B4(AppSchedulers.worker())
-                    .d7(CACHE_WRITE_THROTTLE, TimeUnit.MILLISECONDS)
-                    .o6(this::writeCacheKey, this::onCacheWriteError);
+                    .observeOn(AppSchedulers.workerScheduler())
+                    .throttleLatest(CACHE_WRITE_THROTTLE, TimeUnit.MILLISECONDS)
+                    .subscribe(this::writeCacheKey, this::onCacheWriteError);
         }
         // Per the doc, a null key becomes CACHE_WRITE_ALL.
-        if (g4_2.H0(cacheKey)) {
+        if (StringUtils.isEmpty(cacheKey)) {
             cacheKey = CACHE_WRITE_ALL;
         }
         synchronized (mCacheDirtyList) {

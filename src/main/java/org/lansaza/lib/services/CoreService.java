@@ -17,9 +17,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 import androidx.core.content.ContextCompat;
 
-import io.reactivex.rxjava3.core.i0_2;
-import io.reactivex.rxjava3.core.r0_2;
-import io.reactivex.rxjava3.disposables.c_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.util.Set;
 
@@ -42,8 +41,8 @@ import org.lansaza.lib.plugins.BroadcastCache;
 import org.lansaza.lib.plugins.BroadcastEntry;
 import org.lansaza.lib.remoteconfig.RemoteConfig;
 import org.lansaza.lib.remoteconfig.RemoteConfigManager;
-import org.lansaza.lib.taskqueue.Task2;
-import org.lansaza.lib.taskqueue.TaskQueue;
+import org.lansaza.lib.taskqueue.TaskManager;
+import org.lansaza.lib.taskqueue.TaskRequest;
 import org.lansaza.lib.traffic.TrafficHistory;
 import org.lansaza.lib.traffic.TrafficInfo;
 import org.lansaza.lib.utils.AppDebugInfo;
@@ -80,9 +79,9 @@ public class CoreService extends AbstractCachedService {
     private LocationProvider mLocationClient;
     private RemoteConfig remoteConfig;
 
-    private final TaskQueue<Long> mTaskManager = TaskQueue.Companion.create("location_update", AppSchedulers.diskScheduler());
+    private final TaskManager<Long> mTaskManager = TaskManager.Companion.create("location_update");
 
-    c_2 mDisposable = new c_2();
+    CompositeDisposable mDisposable = new CompositeDisposable();
 
     public CoreService() {
         mLocationCallback = this::onLocationChanged;
@@ -96,7 +95,7 @@ public class CoreService extends AbstractCachedService {
             // A null location, or one the cache does not accept, schedules nothing and returns
             // false.
             if (loc != null && getLocationCache().storeLocation(type, loc)) {
-                scheduleUpdate(ContentFlags.LOCATION_UPDATE, 500);
+                requestBroadcast(ContentFlags.LOCATION, 500);
                 markCacheDirty(CACHE_LOCATION);
                 return true;
             }
@@ -145,7 +144,7 @@ public class CoreService extends AbstractCachedService {
         @Override
         public void refreshAll() {
             // Empty ContentFlags with a 1000 ms delay.
-            scheduleUpdate(new ContentFlags(), 1000);
+            requestBroadcast(new ContentFlags(), 1000);
         }
 
         @Override
@@ -187,7 +186,7 @@ public class CoreService extends AbstractCachedService {
                 // then.
                 if (cache != null) {
                     getBroadcastCache().merge(cache);
-                    sendUpdate(ContentFlags.BROADCAST_FLAGS);
+                    requestBroadcast(ContentFlags.BROADCAST);
                     markCacheDirty(CACHE_BROADCASTS);
                 }
             } catch (Exception e) {
@@ -234,7 +233,7 @@ public class CoreService extends AbstractCachedService {
         try {
             // Any exception here is swallowed so location updates and receivers are still torn
             // down.
-            mDisposable.b();
+            mDisposable.dispose();
         } catch (Exception ignored) {
 
         }
@@ -298,12 +297,12 @@ public class CoreService extends AbstractCachedService {
         return updateLocation(request);
     }
 
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     private void queueLocationUpdate(final @NonNull LocationRequest2 request) {
-        mTaskManager.cancelPending(500, "");
+        mTaskManager.debounce(500);
         // The task name encodes both flags, so requests with different flag combinations get
         // distinct names; the force flag is also passed to the task.
-        mTaskManager.schedule(new Task2<>("location_update_force_" + request.isForceUpdate() + "_ignore_" + request.isIgnoreLocation(), () -> runLocationUpdate(request) , request.isForceUpdate()));
+        mTaskManager.submit(new TaskRequest<>("location_update_force_" + request.isForceUpdate() + "_ignore_" + request.isIgnoreLocation(), () -> runLocationUpdate(request) , request.isForceUpdate()));
     }
 
     @WorkerThread
@@ -319,7 +318,7 @@ public class CoreService extends AbstractCachedService {
         // happens.
         if (!flags.isEmpty()) {
             markCacheDirty(CACHE_LOCATION);
-            scheduleUpdate(flags, 1000);
+            requestBroadcast(flags, 1000);
         }
     }
 
@@ -338,7 +337,7 @@ public class CoreService extends AbstractCachedService {
         // As in loadLocation, a cache write and refresh happen only when flags were raised.
         if (!flags.isEmpty()) {
             markCacheDirty(CACHE_LOCATION);
-            scheduleUpdate(flags, 1000);
+            requestBroadcast(flags, 1000);
         }
     }
 
@@ -366,13 +365,13 @@ public class CoreService extends AbstractCachedService {
             // mLastLocationUpdate only moves when the location really changed, so ignore-location
             // refreshes never restart the throttle window.
             if (hasLocationChanged) {
-                flags.addAll(ContentFlags.LOCATION_UPDATE);
+                flags.addAll(ContentFlags.LOCATION);
                 mLastLocationUpdate = startAt;
             }
             mLocationCache.updateLocation(this, remoteConfig.getConfig(),  request.isForceUpdate(), flags);
             if (!flags.isEmpty()) {
                 markCacheDirty(CACHE_LOCATION);
-                scheduleUpdate(flags, 1000);
+                requestBroadcast(flags, 1000);
                 AppLogger.infoFormat(TAG, "Location changed %s [force %b] [ignore delta %b] [duration %dms] [flags %s]",
                         request.getLocation() != null ? request.getLocation() : "[unchanged]",
                         request.isForceUpdate(),
@@ -451,7 +450,7 @@ public class CoreService extends AbstractCachedService {
         }
         if (updated) {
             markCacheDirty(CACHE_BROADCASTS);
-            sendUpdate(ContentFlags.BROADCAST_FLAGS);
+            requestBroadcast(ContentFlags.BROADCAST);
         }
     }
 
@@ -480,13 +479,13 @@ public class CoreService extends AbstractCachedService {
         // only on a change.
         boolean updated = getBroadcastCache().putEntry(extension, name, value);
         if (updated) {
-            sendUpdate(ContentFlags.BROADCAST_FLAGS);
+            requestBroadcast(ContentFlags.BROADCAST);
         }
         markCacheDirty(CACHE_BROADCASTS);
     }
 
     @Override
-    protected void onRestoreState(CacheReader reader) {
+    protected void readAllCaches(CacheReader reader) {
         // Location and traffic caches are replaced outright. Broadcast entries already received
         // before the restore are kept instead of being overwritten.
         mLocationCache = reader.readCache(CACHE_LOCATION, LocationCache.class);
@@ -495,12 +494,12 @@ public class CoreService extends AbstractCachedService {
             mBroadcastCache = reader.readCache(CACHE_BROADCASTS, BroadcastCache.class);
         }
         // After a restore, location and broadcast content is refreshed after 500 ms.
-        scheduleUpdate(new ContentFlags().addAll(ContentFlags.LOCATION_UPDATE).addAll(ContentFlags.BROADCAST_FLAGS), 500);
+        requestBroadcast(new ContentFlags().addAll(ContentFlags.LOCATION).addAll(ContentFlags.BROADCAST), 500);
     }
 
     @WorkerThread
     @Override
-    protected void onSaveState(CacheWriter writer, @NonNull Set<String> caches) {
+    protected void writeAllCaches(CacheWriter writer, @NonNull Set<String> caches) {
         // An empty set means every cache is written.
         if (caches.isEmpty() || caches.contains(CACHE_LOCATION)) {
             writer.writeCache(CACHE_LOCATION, mLocationCache);
@@ -612,8 +611,8 @@ public class CoreService extends AbstractCachedService {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            mDisposable.a(r0_2.D0(() -> getTrafficHistory().update(CoreService.this))
-                    .P1(AppSchedulers.backgroundScheduler()).M1((t) -> i0_2.r2(), (e) -> AppDebugInfo.Companion.reportError(CoreService.this, e)));
+            mDisposable.add(Single.fromCallable(() -> getTrafficHistory().update(CoreService.this))
+                    .subscribeOn(AppSchedulers.backgroundScheduler()).subscribe((t) -> { }, (e) -> AppDebugInfo.Companion.reportError(CoreService.this, e)));
         }
     }
 
