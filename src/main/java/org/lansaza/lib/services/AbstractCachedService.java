@@ -246,7 +246,7 @@ public abstract class AbstractCachedService extends Service {
                 String oldDisplayId = DisplayUtils.getDisplayId(AbstractCachedService.this, true);
                 boolean displayChanged = !newDisplayId.equals(oldDisplayId);
                 if (displayChanged) {
-                    requestBroadcast(ContentFlags.VISIBILITY_FLAGS);
+                    requestBroadcast(ContentFlags.VISIBILITY);
                 }
             }
         }

@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import java.util.Set;
 
 import org.joda.time.DateTime;
-import org.lansaza.config.WeatherPrefs;
+import org.lansaza.config.WeatherSettings;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.AppSchedulers;
 import org.lansaza.lib.AppSettings;
@@ -94,7 +94,7 @@ public class CoreService extends AbstractCachedService {
         public boolean storeLocation(int type, @Nullable LocationData loc) {
             // A null location, or one the cache does not accept, schedules nothing and returns
             // false.
-            if (loc != null && getLocationCache().storeLocation(type, loc)) {
+            if (loc != null && getLocationCache().updateLocation(type, loc)) {
                 requestBroadcast(ContentFlags.LOCATION, 500);
                 markCacheDirty(CACHE_LOCATION);
                 return true;
@@ -265,7 +265,7 @@ public class CoreService extends AbstractCachedService {
             return;
         }
         AppSettings appSettings = AppSettings.getInstance(this);
-        WeatherPrefs weatherPrefs = WeatherPrefs.Companion.get(this);
+        WeatherSettings weatherPrefs = WeatherSettings.Companion.get(this);
         // Only the setting for location 0 is checked. When it is disabled or permission is
         // missing, the client just created is removed again.
         if (!weatherPrefs.getLocation(0).isEnabled() ||  !AppPermission.LOCATION.isGranted(this)) {
@@ -325,7 +325,7 @@ public class CoreService extends AbstractCachedService {
     @WorkerThread
     private void loadLocationWithAq(int type) throws WeatherException, LocationException, AqException {
         ContentFlags flags = new ContentFlags();
-        mLocationCache.updateWithAirQuality(
+        mLocationCache.refreshLocations(
             this,
             remoteConfig.getConfig(),
             true,
@@ -349,7 +349,7 @@ public class CoreService extends AbstractCachedService {
         // A request without a location never counts as changed, even when forced.
         hasLocationChanged = (
             request.getLocation() != null
-            && (request.isForceUpdate() || mLocationCache.isLocationChanged(this, request.getLocation()))
+            && (request.isForceUpdate() || mLocationCache.updateFromLocation(this, request.getLocation()))
         );
         // The interval depends on mVisible, so the same fix spacing can pass when hidden and be
         // throttled when visible, or the reverse.
@@ -368,7 +368,7 @@ public class CoreService extends AbstractCachedService {
                 flags.addAll(ContentFlags.LOCATION);
                 mLastLocationUpdate = startAt;
             }
-            mLocationCache.updateLocation(this, remoteConfig.getConfig(),  request.isForceUpdate(), flags);
+            mLocationCache.refresh(this, remoteConfig.getConfig(),  request.isForceUpdate(), flags);
             if (!flags.isEmpty()) {
                 markCacheDirty(CACHE_LOCATION);
                 requestBroadcast(flags, 1000);
