@@ -127,6 +127,10 @@ public class AddressData implements Parcelable {
         return country != null && !country.isEmpty();
     }
 
+    public boolean hasCity() {
+        return locality != null && !locality.isEmpty();
+    }
+
     /**
      * Returns true when the address is both older than the max age and farther than the max
      * distance, or when the configured geocoder source differs from the stored one. A new source

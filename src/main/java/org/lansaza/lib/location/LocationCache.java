@@ -77,8 +77,8 @@ public class LocationCache {
         // This may create slot 0 as a side effect. Nothing changes for a null location or a manual
         // slot 0.
         LocationData currentLocation = getLocation(context, 0);
-        if (location != null && currentLocation.isAutomatic() && !currentLocation.isSameLocation(location)) {
-            currentLocation.setFromLocation(location);
+        if (location != null && currentLocation.isReal() && !currentLocation.matchesLocation(location)) {
+            currentLocation.updateFromLocation(location);
             return true;
         }
         return false;
@@ -149,12 +149,12 @@ public class LocationCache {
                 // A negative onlyLocationId refreshes every existing slot; otherwise only that id
                 // is refreshed.
                 if (hasLocation(i) && (onlyLocationId < 0 || onlyLocationId == i)) {
-                    if (locations[i].isValid()) {
+                    if (locations[i].hasCoordinates()) {
                         // The steps run in order: address, weather, then air quality. With
                         // tolerateErrors, a failure is logged and the next step runs. Without it,
                         // the first failure ends the loop and later slots are not refreshed.
                         try {
-                            locations[i].refreshAddress(context, configCache, force, flags);
+                            locations[i].updateAddress(context, configCache, force, flags);
                         } catch (GeocodeException e) {
                             Logger.warn(TAG, "Unable to refresh address", e);
                             if (!tolerateErrors) {
@@ -162,7 +162,7 @@ public class LocationCache {
                             }
                         }
                         try {
-                            locations[i].refreshWeather(context, configCache, force, flags, maxDataAge);
+                            locations[i].updateWeather(context, configCache, force, flags, maxDataAge);
                         } catch (WeatherException e) {
                             Logger.warn(TAG, "Unable to refresh weather", e);
                             if (!tolerateErrors) {
@@ -170,7 +170,7 @@ public class LocationCache {
                             }
                         }
                         try {
-                            locations[i].refreshAirQuality(context, configCache, force, flags, maxDataAge);
+                            locations[i].updateAirQuality(context, configCache, force, flags, maxDataAge);
                         } catch (AqException e) {
                             Logger.warn(TAG, "Unable to refresh air quality", e);
                             if (!tolerateErrors) {
