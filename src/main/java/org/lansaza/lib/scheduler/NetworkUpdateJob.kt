@@ -12,11 +12,12 @@ import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
 import org.lansaza.config.NotificationSettings
 import org.lansaza.lib.ApiUtils
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.KLog
 import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerType
-import org.lansaza.lib.content.request.ContentRequestFactory
+import org.lansaza.lib.content.request.ContentRequestQueue
 import org.lansaza.lib.taskqueue.TaskManager
 import org.lansaza.lib.taskqueue.TaskRequest
 import org.lansaza.lib.taskqueue.TaskRunner
@@ -99,7 +100,7 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
                 updateRequest = UpdateFlags(brokerManager.collectUpdates(null, forceAll).flags)
             } else {
                 // Content
-                val contentFlags = UpdateFlags()
+                val contentFlags = ContentFlags()
                 if (forceContentText) {
                     // Text content
                     contentFlags.addFlags(4096L)
@@ -108,9 +109,9 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
                     // Bitmap content
                     contentFlags.addFlags(2048L)
                 }
-                val requests = ContentRequestFactory.processNetworkQueue(context, contentFlags)
+                val requests = ContentRequestQueue.drainItems(context, contentFlags)
                 requests.forEach {
-                    updateRequest.merge(it.getUpdateFlags())
+                    updateRequest.merge(UpdateFlags(it.params.flags))
                 }
             }
 
