@@ -70,7 +70,7 @@ public class MusicState {
         mTrackNumber = 0;
         if (mMusicQueue != null) {
             for (int i = 0; i < mMusicQueue.length; i++) {
-                if (StringUtils.U(mMusicQueue[i].getTitle(), mTitle)) {
+                if (StringUtils.equals(mMusicQueue[i].getTitle(), mTitle)) {
                     mTrackNumber = i;
                     return;
                 }
@@ -81,7 +81,7 @@ public class MusicState {
     private static void dispatchMediaKeyEvent(Context context, String playerPkg, int action, int key) {
         KeyEvent keyEvent = new KeyEvent(action, key);
 
-        MediaController mediaController = NotificationService.getMediaController();
+        MediaController mediaController = NotificationService.getActiveMediaController();
         boolean keySent = false;
         if (mediaController != null) {
             keySent = mediaController.dispatchMediaButtonEvent(keyEvent);
@@ -111,7 +111,7 @@ public class MusicState {
 
     @NonNull
     public String getCoverUri() {
-        if (StringUtils.H0(mCoverUri)) {
+        if (StringUtils.isEmpty(mCoverUri)) {
             return "";
         }
         return mCoverUri;
@@ -124,7 +124,7 @@ public class MusicState {
     public MediaState getMediaState() {
         // The live playback state, when present, overwrites the stored state. Otherwise the last
         // stored value is returned.
-        MediaController mediaController = NotificationService.getMediaController();
+        MediaController mediaController = NotificationService.getActiveMediaController();
         if (mediaController != null) {
             PlaybackState playbackState = mediaController.getPlaybackState();
             if (playbackState != null) {
@@ -168,7 +168,7 @@ public class MusicState {
     public String getQueueItemArtist(int position) {
         MusicQueueItem item = getQueueItem(position);
         if (item != null) {
-            return item.getArtist();
+            return item.getSubTitle();
         }
         return "";
     }
@@ -188,7 +188,7 @@ public class MusicState {
     public long getTrackPosition() {
         // The live session position is preferred. The stored value starts at -1 until
         // setTrackPosition() is called.
-        MediaController mediaController = NotificationService.getMediaController();
+        MediaController mediaController = NotificationService.getActiveMediaController();
         if (mediaController != null) {
             PlaybackState playbackState = mediaController.getPlaybackState();
             if (playbackState != null) {

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 
-import io.reactivex.rxjava3.core.i0_2;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 import io.reactivex.rxjava3.subjects.Subject;
@@ -128,11 +128,11 @@ public abstract class CachingService extends Service {
         if (mCacheWriteObserver == null || mCacheWriteObserver.isDisposed() ) {
             // Dirty entries are written in background, throttled by CACHE_WRITE_THROTTLE
             mCacheWriteObserver = mCacheWriteSubject
-                    .B4(AppSchedulers.io())
-                    .d7(CACHE_WRITE_THROTTLE, TimeUnit.MILLISECONDS)
+                    .observeOn(AppSchedulers.ioScheduler())
+                    .throttleLatest(CACHE_WRITE_THROTTLE, TimeUnit.MILLISECONDS)
                     .subscribe(CacheW-> onCacheWriteTriggered(CacheW), this::onCacheWriteError);
         }
-        if (StringUtils.H0(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = CACHE_WRITE_ALL;
         }
         // The key is added before onNext, so the write this triggers already sees it.
@@ -197,7 +197,7 @@ public abstract class CachingService extends Service {
             // A null object writes nothing and leaves any existing file as it is.
             if (object != null) {
                 try {
-                    FileUtils.v2(cache, getGson().toJson(object), Charset.defaultCharset(), false);
+                    FileUtils.writeStringToFile(cache, getGson().toJson(object), Charset.defaultCharset(), false);
                 } catch (Exception e) {
                     Logger.error(TAG, "Unable to write cache object", e);
                 }
@@ -222,7 +222,7 @@ public abstract class CachingService extends Service {
     }
 
     protected void configureGson(GsonBuilder builder) {
-        builder.J();
+        builder.setPrettyPrinting();
     }
 
     @Override
@@ -230,9 +230,9 @@ public abstract class CachingService extends Service {
         Logger.info(TAG, "OnCreate: " + this.getClass().getSimpleName() + " [" + this + "] ");
         super.onCreate();
         // Read the cache in background
-        i0_2.b3(this::loadCache)
-                .s6(AppSchedulers.io())
-                .m6();
+        Single.fromCallable(this::loadCache)
+                .subscribeOn(AppSchedulers.ioScheduler())
+                .subscribe();
         mScreenReceiver.registerFilter();
 
     }

@@ -57,7 +57,7 @@ public class SBNService extends CachingService {
         } catch (Exception e) {
             Logger.warn(TAG, "Unable to start service: " + e.getMessage());
         }
-        NotificationService.ensureRunning();
+        NotificationService.ensureServiceBound();
         requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
     }
 
