@@ -319,7 +319,7 @@ public class CalendarBroker extends BaseBroker {
                 if (matchesFilter(event) && matchesCalendar(event)) {
                     DateTime st = event.getStartTime(timezone);
                     DateTime end = event.getEndTime(timezone);
-                    if (!to.r(st) && !from.D(end)) {
+                    if (!to.isBefore(st) && !from.isAfter(end)) {
                         list.add(event);
                     }
                 }

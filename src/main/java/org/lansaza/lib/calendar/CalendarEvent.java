@@ -32,7 +32,7 @@ public class CalendarEvent implements Comparable<CalendarEvent> {
         if (content == null) {
             return "";
         }
-        return StringUtils.b(content.trim(), MAX_CONTENT_LENGTH);
+        return StringUtils.truncate(content.trim(), MAX_CONTENT_LENGTH);
     }
 
     /**
@@ -40,8 +40,8 @@ public class CalendarEvent implements Comparable<CalendarEvent> {
      * default time zone is used.
      */
     protected CalendarEvent() {
-        this.mStart = new DateTime().L0(2);
-        this.mEnd = new DateTime().L0(5);
+        this.mStart = new DateTime().plusHours(2);
+        this.mEnd = new DateTime().plusHours(5);
         this.mTitle = "Test Event";
         this.mCalendar = "Some Calendar";
         this.mLocation = "A random Location";
@@ -53,7 +53,7 @@ public class CalendarEvent implements Comparable<CalendarEvent> {
      * zone.
      */
     private int getOffset(DateTime date, DateTimeZone timeZone) {
-        return timeZone.x(date.e2(mTimeZone));
+        return timeZone.getOffset(date.withZone(mTimeZone));
     }
 
     /**
@@ -85,7 +85,7 @@ public class CalendarEvent implements Comparable<CalendarEvent> {
     public String getViewIntentUri() {
         Uri.Builder builder = CalendarContract.CONTENT_URI.buildUpon();
         builder.appendPath("time");
-        ContentUris.appendId(builder, mStart.f());
+        ContentUris.appendId(builder, mStart.getMillis());
         Intent its = new Intent(Intent.ACTION_VIEW).setData(builder.build());
         // An explicit component is set only in the service environment. Otherwise ACTION_VIEW is
         // resolved by the system.
@@ -118,11 +118,11 @@ public class CalendarEvent implements Comparable<CalendarEvent> {
      * @return time
      */
     public DateTime getEndTime(DateTimeZone dateTimeZone) {
-        // All-day end times get the same offset shift as start times, plus the extra k0(1) step.
+        // All-day end times get the same offset shift as start times, less one more millisecond.
         if (mAllDay) {
-            return mEnd.n(dateTimeZone).k0(getOffset(mEnd, dateTimeZone)).k0(1);
+            return mEnd.withZone(dateTimeZone).minusMillis(getOffset(mEnd, dateTimeZone)).minusMillis(1);
         } else {
-            return mEnd.n(dateTimeZone);
+            return mEnd.withZone(dateTimeZone);
         }
     }
 
@@ -164,9 +164,9 @@ public class CalendarEvent implements Comparable<CalendarEvent> {
      */
     public DateTime getStartTime(DateTimeZone dateTimeZone) {
         if (mAllDay) {
-            return mStart.n(dateTimeZone).k0(getOffset(mStart, dateTimeZone));
+            return mStart.withZone(dateTimeZone).minusMillis(getOffset(mStart, dateTimeZone));
         } else {
-            return mStart.n(dateTimeZone);
+            return mStart.withZone(dateTimeZone);
         }
     }
 

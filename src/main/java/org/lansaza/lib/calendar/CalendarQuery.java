@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import k.c.a.b_2;
+import org.joda.time.DateTime;
 
 import org.lansaza.lib.KConfig;
 import org.lansaza.lib.KLog;
@@ -156,8 +156,8 @@ public class CalendarQuery {
         // Also logged after a failed query. The count is the whole list, including entries that
         // were there before the call.
         KLog.debug(TAG, "Query %s -> %s (%sms) [%s results]",
-                new b_2(mStart),
-                new b_2(mEnd),
+                new DateTime(mStart),
+                new DateTime(mEnd),
                 System.currentTimeMillis() - now,
                 events.size());
     }
