@@ -27,7 +27,6 @@ import org.lansaza.lib.AppSchedulers;
 import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.annotation.Event;
 import org.lansaza.lib.calendar.CalendarEvent;
-import org.lansaza.lib.calendar.CalendarEventQueryBuilder;
 import org.lansaza.lib.calendar.CalendarFilter;
 import org.lansaza.lib.permission.AppPermission;
 import org.lansaza.lib.utils.NumberUtils;
@@ -94,11 +93,11 @@ public class CalendarBroker extends BaseBroker {
         ArrayList<CalendarEvent> events = new ArrayList<>();
         // The read limit grows by 100 per queued query and is kept within the 200 and 2000 bounds.
         int maxEvents = NumberUtils.clamp(200, 2000, 100 * queries.size());
-        new CalendarEventQueryBuilder(getContext())
-                .from(start)
-                .to(end)
-                .limit(maxEvents)
-                .into(events);
+        new org.lansaza.lib.calendar.CalendarQuery(getContext())
+                .setStart(start)
+                .setEnd(end)
+                .setLimit(maxEvents)
+                .query(events);
         List<CacheEntry> results = new ArrayList<>();
         for(CalendarQuery query : queries) {
             results.add(query.filterEvents(events));
