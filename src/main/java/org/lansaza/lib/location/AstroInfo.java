@@ -247,7 +247,7 @@ public class AstroInfo
      * default, always resets.
      */
     protected void resetIfMoved(LocationData location) {
-        double distance = UnitHelper.distanceBetween(latitude, location.getLatitude(), longitude, location.getLongitude());
+        double distance = UnitHelper.haversineDistance(latitude, location.getLatitude(), longitude, location.getLongitude());
         DateTimeZone newTimeZone = location.getTimeZone();
         if (distance > 10 || !newTimeZone.getID().equals(timeZone.getID())) {
             synchronized (this) {

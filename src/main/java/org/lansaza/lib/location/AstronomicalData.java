@@ -3,8 +3,8 @@ package org.lansaza.lib.location;
 import java.util.Calendar;
 import java.util.Locale;
 
-import k.c.a.b_2;
-import k.c.a.g_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import org.lansaza.lib.KLog;
 import org.lansaza.lib.astro.calc.MoonCalc;
@@ -31,8 +31,8 @@ public class AstronomicalData {
      * Each cached value is computed from the calendar returned by calendarSource at first request,
      * and stays fixed until updateLocation clears it.
      */
-    private final b_2 calendarSource;
-    private g_2 timeZone = g_2.c();
+    private final DateTime calendarSource;
+    private DateTimeZone timeZone = DateTimeZone.getDefault();
 
     /**
      * Null means not yet computed. Only updateLocation resets these in this class, so values
@@ -51,7 +51,7 @@ public class AstronomicalData {
     private double longitude = 0.0d;
 
 
-    public AstronomicalData(b_2 calendarSource) {
+    public AstronomicalData(DateTime calendarSource) {
         this.calendarSource = calendarSource;
     }
 
@@ -67,7 +67,7 @@ public class AstronomicalData {
             if (moon == null) {
                 long time = System.currentTimeMillis();
                 MoonCalc c = new MoonCalc();
-                moon = c.getMoonInfo(calendarSource.b(Locale.getDefault()), latitude, longitude);
+                moon = c.getMoonInfo(calendarSource.toCalendar(Locale.getDefault()), latitude, longitude);
                 KLog.debug(TAG, "Calculated moon info in %sms", System.currentTimeMillis() - time);
             }
         }
@@ -93,7 +93,7 @@ public class AstronomicalData {
             if (sun == null) {
                 long time = System.currentTimeMillis();
                 SunCalc c = new SunCalc();
-                sun = c.getSunInfo(calendarSource.b(Locale.getDefault()), latitude, longitude);
+                sun = c.getSunInfo(calendarSource.toCalendar(Locale.getDefault()), latitude, longitude);
                 KLog.debug(TAG, "Calculated sun info in %sms", System.currentTimeMillis() - time);
             }
         }
@@ -103,36 +103,36 @@ public class AstronomicalData {
     /**
      * Get today's sunrise time
      *
-     * @return b_2
+     * @return DateTime
      */
-    public b_2 getSunrise() {
+    public DateTime getSunrise() {
         return getSunInfo().getRise().getStart();
     }
 
     /**
      * Get today's sunset time
      *
-     * @return b_2
+     * @return DateTime
      */
-    public b_2 getSunset() {
+    public DateTime getSunset() {
         return getSunInfo().getSet().getEnd();
     }
 
     /**
      * Get today's civil dawn time
      *
-     * @return b_2
+     * @return DateTime
      */
-    public b_2 getCivilDawn() {
+    public DateTime getCivilDawn() {
         return getSunInfo().getCivilDawn().getStart();
     }
 
     /**
      * Get today's civil dusk time
      *
-     * @return b_2
+     * @return DateTime
      */
-    public b_2 getCivilDusk() {
+    public DateTime getCivilDusk() {
         return getSunInfo().getCivilDusk().getEnd();
     }
 
@@ -167,36 +167,36 @@ public class AstronomicalData {
     /**
      * Get moonrise time
      *
-     * @return b_2
+     * @return DateTime
      */
-    public b_2 getMoonriseTime() {
+    public DateTime getMoonriseTime() {
         return getMoonInfo().getRise().getStart();
     }
 
     /**
      * Get moonset time
      *
-     * @return b_2
+     * @return DateTime
      */
-    public b_2 getMoonsetTime() {
+    public DateTime getMoonsetTime() {
         return getMoonInfo().getSet().getStart();
     }
 
     /**
      * Get nautical dawn time
      *
-     * @return b_2
+     * @return DateTime
      */
-    public b_2 getNauticalDawn() {
+    public DateTime getNauticalDawn() {
         return getSunInfo().getNauticalDawn().getStart();
     }
 
     /**
      * Get nautical dusk time
      *
-     * @return b_2
+     * @return DateTime
      */
-    public b_2 getNauticalDusk() {
+    public DateTime getNauticalDusk() {
         return getSunInfo().getNauticalDusk().getEnd();
     }
 
@@ -208,7 +208,7 @@ public class AstronomicalData {
     public Season getSeason() {
         synchronized (this) {
             if (season == null) {
-                Calendar now = calendarSource.b(Locale.getDefault());
+                Calendar now = calendarSource.toCalendar(Locale.getDefault());
                 SeasonCalc c = new SeasonCalc();
                 // Season depends on latitude only, not longitude.
                 season = c.getSeason(now, latitude);
@@ -220,18 +220,18 @@ public class AstronomicalData {
     /**
      * Get astronomical dawn time
      *
-     * @return b_2
+     * @return DateTime
      */
-    public b_2 getAstronomicalDawn() {
+    public DateTime getAstronomicalDawn() {
         return getSunInfo().getAstroDawn().getStart();
     }
 
     /**
      * Get astronomical dusk time
      *
-     * @return b_2
+     * @return DateTime
      */
-    public b_2 getAstronomicalDusk() {
+    public DateTime getAstronomicalDusk() {
         return getSunInfo().getAstroDusk().getEnd();
     }
 
@@ -244,7 +244,7 @@ public class AstronomicalData {
         // Never returns null. If no zodiac or sign is found, VIRGO is cached and returned instead.
         synchronized (this) {
             if (zodiacSign == null) {
-                Calendar now = calendarSource.b(Locale.getDefault());
+                Calendar now = calendarSource.toCalendar(Locale.getDefault());
                 SunZodiacCalc c = new SunZodiacCalc();
                 Zodiac zodiac = c.getZodiac(now);
                 if (zodiac != null) {
@@ -265,11 +265,11 @@ public class AstronomicalData {
      * @param locationData
      */
     protected void updateLocation(LocationData locationData) {
-        // Invalidates only on a move of more than 10 in UnitHelper.getDistance terms, or when the
-        // time zone's d() value differs. Smaller moves keep the cached results.
-        double d = UnitHelper.getDistance(latitude, locationData.getLatitude(), longitude, locationData.getLongitude());
-        g_2 newTimeZone = locationData.getTimeZone();
-        if (d > 10.0d || !newTimeZone.d().equals(timeZone.d())) {
+        // Invalidates only on a move of more than 10 km, or when the time zone's id differs.
+        // Smaller moves keep the cached results.
+        double d = UnitHelper.haversineDistance(latitude, locationData.getLatitude(), longitude, locationData.getLongitude());
+        DateTimeZone newTimeZone = locationData.getTimeZone();
+        if (d > 10.0d || !newTimeZone.getID().equals(timeZone.getID())) {
             KLog.debug(TAG, "Invalidating Astro for %s", locationData);
             // The caches are cleared and the new coordinates stored under one lock. A getter
             // therefore never computes with cleared caches but old coordinates.

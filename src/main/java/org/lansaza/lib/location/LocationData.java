@@ -91,9 +91,9 @@ public class LocationData implements Parcelable
     private long timestamp = 0;
 
     /**
-     * One AstroInfo per calendar day, keyed by year*1000 + dayOfYear. Entries are never removed.
+     * One AstronomicalData per calendar day, keyed by year*1000 + dayOfYear. Entries are never removed.
      */
-    private transient HashMap<Integer, AstroInfo> astroCache;
+    private transient HashMap<Integer, AstronomicalData> astroCache;
 
     public LocationData(boolean real)
     {
@@ -138,7 +138,7 @@ public class LocationData implements Parcelable
         // millisecond make duration 0, and speed becomes Infinity, or NaN if dist is also 0.
         if (!location.hasSpeed() && latitude != 0 && longitude != 0 && timestamp != 0)
         {
-            double dist = UnitHelper.distanceBetween(latitude, location.getLatitude(), longitude, location.getLongitude());
+            double dist = UnitHelper.haversineDistance(latitude, location.getLatitude(), longitude, location.getLongitude());
             double duration = (now - timestamp) / 1000d;
             speed = (float) (1000 * dist / duration);
         }
@@ -340,11 +340,11 @@ public class LocationData implements Parcelable
 
     /**
      * The lock is the static LOG_TAG string, so it is shared by every instance. Each call runs
-     * resetIfMoved, so a cached day is recomputed if this location moved or changed zone. The time
+     * updateLocation, so a cached day is recomputed if this location moved or changed zone. The time
      * of the first request for a day is the one kept.
      */
     @SuppressLint("UseSparseArrays")
-    public AstroInfo getAstroInfo(DateTime time)
+    public AstronomicalData getAstronomicalData(DateTime time)
     {
 
         int key = time.getYear()*1000 + time.getDayOfYear();
@@ -356,9 +356,9 @@ public class LocationData implements Parcelable
             }
             if (!astroCache.containsKey(key))
             {
-                astroCache.put(key, new AstroInfo(time));
+                astroCache.put(key, new AstronomicalData(time));
             }
-            Objects.requireNonNull(astroCache.get(key)).resetIfMoved(this);
+            Objects.requireNonNull(astroCache.get(key)).updateLocation(this);
         }
         return astroCache.get(key);
     }
