@@ -80,7 +80,7 @@ public class MockLocationData extends LocationData {
     private static class MockAddressData extends AddressData {
 
         @Override
-        public String getStreet() {
+        public String getAddress() {
             return "11249, Business Center Road";
         }
 
@@ -91,7 +91,7 @@ public class MockLocationData extends LocationData {
         }
 
         @Override
-        public String getCountryName()
+        public String getCountry()
         {
             return "United States";
         }
@@ -109,7 +109,7 @@ public class MockLocationData extends LocationData {
         }
 
         @Override
-        public String getCity()
+        public String getLocality()
         {
             return "Hill Valley";
         }
