@@ -24,6 +24,10 @@ public class FeatureFlags {
         value |= feature;
     }
 
+    public void clear() {
+        value = 0;
+    }
+
     public FeatureFlags addAll(@Nullable FeatureFlags other) {
         if (other != null) {
             value |= other.value;

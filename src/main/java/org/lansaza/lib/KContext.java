@@ -28,7 +28,7 @@ public interface KContext {
     int REFERENCE_WIDTH = 720;
 
     static Context from(Context context) {
-        return WindowContextHolder.getWindowContext(context);
+        return WindowContextHolder.INSTANCE.getWindowContext(context);
     }
 
     FileResourceLoader getSettings();
@@ -343,7 +343,7 @@ public interface KContext {
             // A nonzero variantId wins and uses the default PresetVariant; otherwise the build's
             // default variant is keyed by instanceId. A new PresetSpace is built on each call.
             if (variantId != 0) {
-                return new PresetSpace(PresetVariant.getDefault(), variantId);
+                return new PresetSpace(BuildEnv.getDefaults().getDefaultVariant(), variantId);
             }
             return new PresetSpace(BuildEnv.getDefaults().getDefaultVariant(), instanceId);
         }
@@ -433,7 +433,7 @@ public interface KContext {
         }
 
         public int getVariantVersion() {
-            return getVariant().getId();
+            return getVariant().getIndex();
         }
 
         /**

@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.config.BuildEnv;
 import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.FeatureFlags;
@@ -881,8 +881,8 @@ public class AnimationModule {
             prepareFormula();
             // An empty result, "0" or "b" drives toward 0. "r" stops at 0 without running.
             // Anything else drives toward 100.
-            String result = g4_2.u3(formulaEvaluator.evaluate());
-            result = g4_2.F1(result);
+            String result = StringUtils.trim(formulaEvaluator.evaluate());
+            result = StringUtils.lowerCase(result);
             if (TextUtils.isEmpty(result) || result.equals("0") || result.equals("b")) {
                 // Formula reset to 0
                 return advanceDirection(0);

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.HashSet;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.utils.JsonElementWriter;
 import org.lansaza.lib.utils.JsonUtils;
@@ -88,7 +88,7 @@ public class ClipManager
         // The text is the marker, a newline, the JSON, a newline, then the marker again.
         // tagClipboardContents reads the text between the first two markers, and readClip removes
         // every marker before parsing.
-        return g4_2.T2(String.format("%s\n%s\n%s", clipMarker, ApiUtils.getExportGson().toJson(data), clipMarker));
+        return StringUtils.strip(String.format("%s\n%s\n%s", clipMarker, ApiUtils.getExportGson().toJson(data), clipMarker));
     }
 
 
@@ -111,7 +111,7 @@ public class ClipManager
         if (m != null) {
             JsonObject moduleSettings = m.getSettings();
             for (String key : keys) {
-                JsonElement value = moduleSettings.N(key);
+                JsonElement value = moduleSettings.get(key);
                 if (value != null) {
                     settings.add(key, value);
                 }
@@ -134,11 +134,11 @@ public class ClipManager
             // and the others are still copied.
             try (JsonElementWriter data = new JsonElementWriter()) {
                 m.getSettingsCopy(data, Collections.unmodifiableSet(excludedSettings), null, false, false, false);
-                moduleArray.E(data.getElement());
+                moduleArray.add(data.getElement());
                 // In cut mode the source id is recorded so that pasteModules can remove the
                 // original.
                 if (cutMode) {
-                    cuttedModules.E(new JsonPrimitive(m.getId()));
+                    cuttedModules.add(new JsonPrimitive(m.getId()));
                 }
             } catch (IOException exception) {
                 Logger.warning(logTag, "Unable to copy data", exception);
@@ -231,7 +231,7 @@ public class ClipManager
     public void copyModule(JsonObject moduleObject) throws ClipException {
         JsonObject json = newClipHeader();
         JsonArray moduleArray = new JsonArray();
-        moduleArray.E(moduleObject);
+        moduleArray.add(moduleObject);
         json.add(modulesKey, moduleArray);
 
         ClipData clip = ClipData.newPlainText(ClipType.KUSTOM_MODULES.toString(), wrapClipText(json));
@@ -363,7 +363,7 @@ public class ClipManager
                 LayerModule rootModule = layerModule.getRoot();
                 if (rootModule != null && cuttedIds != null) {
                     for (JsonElement id : cuttedIds) {
-                        RenderModule originalModule = rootModule.findChildById(id.x());
+                        RenderModule originalModule = rootModule.findChildById(id.getAsString());
                         if (originalModule != null && originalModule.getParent() != null) {
                             ((LayerModule) originalModule.getParent()).removeModule(originalModule);
                             cuttedModules = true;

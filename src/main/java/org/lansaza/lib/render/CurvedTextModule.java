@@ -75,7 +75,7 @@ public class CurvedTextModule extends PaintModule {
 
     @Override
     public IIcon getIcon() {
-        return CommunityMaterial.a_2.cmd_format_italic;
+        return CommunityMaterial.Icon.cmd_format_italic;
     }
 
     @Override

@@ -192,7 +192,7 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
         getStringResource(AppResources.StringResources.module_fonticon_description)
 
     @Deprecated("Use getIconRes() instead", replaceWith = ReplaceWith("getIconRes()"))
-    override fun getIcon(): IIcon = CommunityMaterial.a_2.cmd_puzzle
+    override fun getIcon(): IIcon = CommunityMaterial.Icon.cmd_puzzle
 
     override fun getIconRes(): Int = AppResources.DrawableRes.ic_font_icon
 

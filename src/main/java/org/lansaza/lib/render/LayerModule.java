@@ -121,7 +121,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
                 // to forID. "90" gives 90 * 60000 = 5,400,000 ms.
                 if (Character.isDigit(timeZoneId.charAt(0))) {
                     int offsetMin = Integer.parseInt(timeZoneId);
-                    return DateTimeZone.j(offsetMin * 60000);
+                    return DateTimeZone.forOffsetMillis(offsetMin * 60000);
                 } else {
                     return DateTimeZone.forID(timeZoneId);
                 }
@@ -385,11 +385,11 @@ public abstract class LayerModule extends RenderModule implements KContext {
         if (location != Location.DEFAULT || timeZone != null) {
             if (location == Location.DEFAULT) {
                 cachedDateTime = super.getKContext().getTime()
-                        .n(timeZone);
+                        .withZone(timeZone);
             } else if (timeZone != null) {
                 cachedDateTime = getLocation()
                         .getDateTime()
-                        .n(timeZone);
+                        .withZone(timeZone);
             } else {
                 cachedDateTime = getLocation().getDateTime();
             }

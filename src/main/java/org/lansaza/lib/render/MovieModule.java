@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 import com.google.gson.JsonObject;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
@@ -65,7 +65,7 @@ public class MovieModule extends RenderModule {
 
     @Override
     public IIcon getIcon() {
-        return CommunityMaterial.a_2.cmd_movie;
+        return CommunityMaterial.Icon.cmd_movie;
     }
 
     @Override
@@ -248,7 +248,7 @@ public class MovieModule extends RenderModule {
      *
      * @return String
      */
-    @p0_2
+    @NonNull
     @Override
     protected String getShortTypeId() {
         return "MM";

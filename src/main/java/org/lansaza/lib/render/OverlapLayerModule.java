@@ -3,7 +3,7 @@ package org.lansaza.lib.render;
 import android.graphics.Color;
 import android.view.View;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 import com.google.gson.JsonObject;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
@@ -37,7 +37,7 @@ public class OverlapLayerModule extends LayerModule {
 
     @Override
     public IIcon getIcon() {
-        return CommunityMaterial.a_2.cmd_inbox;
+        return CommunityMaterial.Icon.cmd_inbox;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class OverlapLayerModule extends LayerModule {
      *
      * @return String
      */
-    @p0_2
+    @NonNull
     @Override
     protected String getShortTypeId() {
         return "OL";

@@ -2,7 +2,7 @@ package org.lansaza.lib.render;
 
 import android.graphics.Color;
 
-import androidx.annotation.i_2;
+import androidx.annotation.CallSuper;
 
 import com.google.gson.JsonObject;
 
@@ -251,7 +251,7 @@ public abstract class PaintModule extends RenderModule {
      * Cycle update
      */
     @Override
-    @i_2
+    @CallSuper
     protected boolean onUpdate(UpdateFlags flags) {
         if (flags.contains(2048L)
                 && contentRequest != null

@@ -237,8 +237,8 @@ public class Preset {
                 RenderModuleInflater inflater = new RenderModuleInflater(ctx);
                 mRootModule = (RootLayerModule) inflater
                         .withParent(null)
-                        .withJson(json)
-                        .withPresetInfo(mPresetInfo)
+                        .withConfig(json)
+                        .withInfo(mPresetInfo)
                         .inflate();
                 // The upgrade runs after inflation and uses the version stored in the file, not
                 // CURRENT_VERSION.

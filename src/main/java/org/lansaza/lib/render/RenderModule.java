@@ -36,7 +36,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Unit;
 
-import org.apache.commons.lang3.g4_2;
 import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.ContentFlags;
@@ -177,7 +176,7 @@ public abstract class RenderModule {
             if (animations == null) {
                 animations = new JsonArray();
             }
-            animations.A(module.toJson());
+            animations.add(module.toJson());
             setValue(PREF_ANIMATIONS, animations);
             mAnimationsDirty = true;
         }
@@ -204,7 +203,7 @@ public abstract class RenderModule {
         }
         // The new event's index is the current array size, so it is appended at the end.
         TouchEvent touchEvent = new TouchEvent(this, null, touchEvents.size());
-        touchEvents.A(touchEvent.toJson());
+        touchEvents.add(touchEvent.toJson());
         setValue(PREF_EVENTS, touchEvents);
         mTouchEventsDirty = true;
         markUsedFlagsAsDirty();
@@ -244,7 +243,7 @@ public abstract class RenderModule {
                 continue;
             }
             // Only copy keys this module already has
-            if (mSettings.L(key)) {
+            if (mSettings.has(key)) {
                 setValue(key, element);
             }
         }
@@ -325,15 +324,15 @@ public abstract class RenderModule {
             // The caches are rebuilt from scratch only when dirty. Otherwise the cached results
             // are merged into the targets as they are.
             if (mUsedFlagsCacheDirty) {
-                mUpdateFlagsCache.clear();
+                mUpdateFlagsCache.clearFlags();
                 mFeatureFlagsCache.clear();
                 mUsedGlobals.clear();
                 mRequirementsCache.clear();
                 // Touch events contribute only when the module accepts touches.
                 if (hasTouch() && getTouchEvents() != null) {
                     for (TouchEvent te : getTouchEvents()) {
-                        mUpdateFlagsCache.add(te.getUpdateFlags());
-                        mFeatureFlagsCache.add(te.getFeatureFlags());
+                        mUpdateFlagsCache.addAll(te.getUpdateFlags());
+                        mFeatureFlagsCache.addAll(te.getFeatureFlags());
                         mUsedGlobals.addAll(te.getUsedGlobals());
                         mRequirementsCache.add(te.getRequirements());
                     }
@@ -341,8 +340,8 @@ public abstract class RenderModule {
                 // Only formulas already compiled into mFormulas are included, so a formula never
                 // read yet adds no flags.
                 for (ExpressionTemplate formula : mFormulas.values()) {
-                    mUpdateFlagsCache.add(formula.getVariables());
-                    mFeatureFlagsCache.add(formula.getFeatureFlags());
+                    mUpdateFlagsCache.addAll(formula.getVariables());
+                    mFeatureFlagsCache.addAll(formula.getFeatureFlags());
                     mUsedGlobals.addAll(formula.getUsedGlobals());
                     mRequirementsCache.add(formula.getRequirements());
                 }
@@ -353,12 +352,12 @@ public abstract class RenderModule {
                     // A key counts as global only when every bit of TOGGLE_GLOBAL is set. The name
                     // is recorded even when no globals context exists, using "" for a key missing
                     // from PREF_GLOBALS.
-                    if ((entry.getValue().l() & TOGGLE_GLOBAL) == TOGGLE_GLOBAL) {
+                    if ((entry.getValue().getAsInt() & TOGGLE_GLOBAL) == TOGGLE_GLOBAL) {
                         String globalName = JsonFieldUtils.getStringOr(globals, prefKey, "");
                         GlobalsContext globalsContext = getKContext().getGlobals();
                         if (globalsContext != null) {
-                            mUpdateFlagsCache.add(globalsContext.getUpdateFlags(globalName));
-                            mFeatureFlagsCache.add(globalsContext.getFeatureFlags(globalName));
+                            mUpdateFlagsCache.addAll(globalsContext.getUpdateFlags(globalName));
+                            mFeatureFlagsCache.addAll(globalsContext.getFeatureFlags(globalName));
                         }
                         mUsedGlobals.add(globalName);
                     }
@@ -379,10 +378,10 @@ public abstract class RenderModule {
             // Targets are merged into and never cleared, so callers can accumulate across several
             // modules.
             if (updateFlags != null) {
-                updateFlags.add(mUpdateFlagsCache);
+                updateFlags.addAll(mUpdateFlagsCache);
             }
             if (featureFlags != null) {
-                featureFlags.add(mFeatureFlagsCache);
+                featureFlags.addAll(mFeatureFlagsCache);
             }
             if (usedGlobals != null) {
                 usedGlobals.addAll(mUsedGlobals);
@@ -432,7 +431,7 @@ public abstract class RenderModule {
         try {
             JsonArray array = getJsonArray(key);
             for (int i = 0; i < array.size(); i++) {
-                ret.add(Enum.valueOf(enumType, String.valueOf(array.J(i).u().trim().toUpperCase())));
+                ret.add(Enum.valueOf(enumType, String.valueOf(array.get(i).getAsString().trim().toUpperCase())));
             }
         } catch (Exception e) {
             // No-op
@@ -513,7 +512,7 @@ public abstract class RenderModule {
     @NonNull
     public final String getGlobalName(String key) {
         String globalName = JsonFieldUtils.getString(getJsonObject(PREF_GLOBALS), key);
-        if (!g4_2.H0(globalName)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(globalName)) {
             GlobalsContext globals = getKContext().getGlobals();
             if (globals != null) {
                 return globals.resolveName(globalName);
@@ -707,7 +706,7 @@ public abstract class RenderModule {
      */
     public final JsonObject getTouchEventObject(int which) {
         JsonArray array = getJsonArray(PREF_EVENTS);
-        return array != null && array.size() > which ? array.J(which).o() : null;
+        return array != null && array.size() > which ? array.get(which).getAsJsonObject() : null;
     }
 
     /**
@@ -733,12 +732,12 @@ public abstract class RenderModule {
                         touchEvents.clear();
                     }
                     for (int i = 0; i < touchEventsArray.size(); i++) {
-                        JsonElement el = touchEventsArray.J(i);
+                        JsonElement el = touchEventsArray.get(i);
                         // Invalid entries are logged and skipped, but the loop index still
                         // advances. Each event therefore keeps the array position of its JSON
                         // entry.
-                        if (el != null && el.y()) {
-                            mTouchEvents.add(new TouchEvent(this, el.o(), i));
+                        if (el != null && el.isJsonObject()) {
+                            mTouchEvents.add(new TouchEvent(this, el.getAsJsonObject(), i));
                         } else {
                             AppLogger.warn(TAG, "Invalid TouchEvent data: " + el);
                         }
@@ -798,14 +797,14 @@ public abstract class RenderModule {
 
     public abstract String getDescription();
 
-    @androidx.annotation.w_2
+    @androidx.annotation.DrawableRes
     public abstract int getIconRes();
 
     /**
      * @deprecated use getIconRes() instead
      */
     @Deprecated
-    public abstract com.mikepenz.iconics.typeface.b_2 getIcon();
+    public abstract com.mikepenz.iconics.typeface.IIcon getIcon();
 
     /**
      * Returns the used update flags by this rendermodule
@@ -927,7 +926,7 @@ public abstract class RenderModule {
      * @return true if exists
      */
     final boolean hasPreference(String key) {
-        return mSettings.L(key);
+        return mSettings.has(key);
     }
 
     /**
@@ -1058,10 +1057,10 @@ public abstract class RenderModule {
         // [c,b,a]. Both indexes must be in range, otherwise the request is only logged.
         if (jsonAnimations != null && which >= 0 && which < jsonAnimations.size() && (which + amount) >= 0 && (which + amount) < jsonAnimations.size()) {
             // swap elements
-            JsonElement source = jsonAnimations.J(which);
-            JsonElement dest = jsonAnimations.J(which + amount);
-            jsonAnimations.O(which, dest);
-            jsonAnimations.O(which + amount, source);
+            JsonElement source = jsonAnimations.get(which);
+            JsonElement dest = jsonAnimations.get(which + amount);
+            jsonAnimations.set(which, dest);
+            jsonAnimations.set(which + amount, source);
             setValue(PREF_ANIMATIONS, jsonAnimations);
             mAnimationsDirty = true;
         } else {
@@ -1072,7 +1071,7 @@ public abstract class RenderModule {
     /**
      * Called the first time module is updated
      */
-    @androidx.annotation.i_2
+    @androidx.annotation.CallSuper
     protected void onFirstUpdate() {
     }
 
@@ -1091,14 +1090,14 @@ public abstract class RenderModule {
      *
      * @param globalName global name
      */
-    @androidx.annotation.i_2
+    @androidx.annotation.CallSuper
     protected void onGlobalChanged(@NonNull String globalName) {
         JsonObject toggles = getJsonObject(PREF_TOGGLES);
         JsonObject globals = getJsonObject(PREF_GLOBALS);
         boolean invalidated = false;
         for (Map.Entry<String, JsonElement> entry : toggles.entrySet()) {
             final String prefKey = entry.getKey();
-            int toggle = entry.getValue().l();
+            int toggle = entry.getValue().getAsInt();
             if ((toggle & TOGGLE_GLOBAL) == TOGGLE_GLOBAL) {
                 String globalMapName = JsonFieldUtils.getStringOr(globals, prefKey, "");
                 // Only the stored name is lowercased, so globalName must already be lowercase to
@@ -1192,7 +1191,7 @@ public abstract class RenderModule {
     public final void removeAnimation(int which) {
         JsonArray jsonAnimations = getJsonArray(PREF_ANIMATIONS);
         if (jsonAnimations != null && jsonAnimations.size() > which) {
-            jsonAnimations.L(which);
+            jsonAnimations.remove(which);
         }
         setValue(PREF_ANIMATIONS, jsonAnimations);
         mAnimationsDirty = true;
@@ -1222,7 +1221,7 @@ public abstract class RenderModule {
     public final void removeTouchEvent(int which) {
         JsonArray touchEvents = getJsonArray(PREF_EVENTS);
         if (touchEvents != null && touchEvents.size() > which) {
-            touchEvents.L(which);
+            touchEvents.remove(which);
         }
         setValue(PREF_EVENTS, touchEvents);
         mTouchEventsDirty = true;
@@ -1274,13 +1273,13 @@ public abstract class RenderModule {
 
         // Replace in formulas
         JsonObject formulas = getJsonObject(PREF_FORMULAS);
-        for (String key : formulas.N()) {
-            String formula = formulas.H(key).u();
-            if (!g4_2.H0(formula)) {
+        for (String key : formulas.keySet()) {
+            String formula = formulas.get(key).getAsString();
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(formula)) {
                 String newFormula = StringUtils.replaceText(formula, searchString, replaceString, options);
-                if (!g4_2.R(formula, newFormula)) {
+                if (!org.apache.commons.lang3.StringUtils.equals(formula, newFormula)) {
                     // Formula value changed by replacement
-                    formulas.E(key, newFormula);
+                    formulas.addProperty(key, newFormula);
                     modifiedKeys.add(key);
                 }
             }
@@ -1294,14 +1293,14 @@ public abstract class RenderModule {
             JsonArray jsonAnimations = getJsonArray(PREF_ANIMATIONS);
             if (jsonAnimations != null && !jsonAnimations.isEmpty()) {
                 for (int a = 0; a < jsonAnimations.size(); a++) {
-                    JsonObject jsonAnimation = jsonAnimations.J(a).o();
+                    JsonObject jsonAnimation = jsonAnimations.get(a).getAsJsonObject();
                     // Replace in animation formula
                     String animFormula = JsonFieldUtils.getStringOr(jsonAnimation, "formula", "");
-                    if (!g4_2.H0(animFormula)) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(animFormula)) {
                         String newAnimFormula = StringUtils.replaceText(animFormula, searchString, replaceString, options);
-                        if (!g4_2.R(animFormula, newAnimFormula)) {
+                        if (!org.apache.commons.lang3.StringUtils.equals(animFormula, newAnimFormula)) {
                             // Formula value changed by replacement
-                            jsonAnimation.E("formula", newAnimFormula);
+                            jsonAnimation.addProperty("formula", newAnimFormula);
                             modifiedKeys.add(PREF_ANIMATIONS);
                         }
                     }
@@ -1309,12 +1308,12 @@ public abstract class RenderModule {
                     if (psettings != null) {
                         for (Map.Entry<String, JsonElement> entry : psettings.entrySet()) {
                             final String key = entry.getKey();
-                            final String formula = entry.getValue().u();
-                            if (!g4_2.H0(formula)) {
+                            final String formula = entry.getValue().getAsString();
+                            if (!org.apache.commons.lang3.StringUtils.isEmpty(formula)) {
                                 String newFormula = StringUtils.replaceText(formula, searchString, replaceString, options);
-                                if (!g4_2.R(formula, newFormula)) {
+                                if (!org.apache.commons.lang3.StringUtils.equals(formula, newFormula)) {
                                     // Formula value changed by replacement
-                                    psettings.E(key, newFormula);
+                                    psettings.addProperty(key, newFormula);
                                     modifiedKeys.add(PREF_ANIMATIONS);
                                 }
                             }
@@ -1342,7 +1341,7 @@ public abstract class RenderModule {
     public void setAnimationValue(int which, @NonNull String name, Object value) {
         JsonArray jsonAnimations = getJsonArray(PREF_ANIMATIONS);
         if (jsonAnimations != null && jsonAnimations.size() > which) {
-            JsonFieldUtils.putValue(jsonAnimations.J(which).o(), name, value);
+            JsonFieldUtils.putValue(jsonAnimations.get(which).getAsJsonObject(), name, value);
             setValue(PREF_ANIMATIONS, jsonAnimations);
             mAnimationsDirty = true;
         }
@@ -1364,7 +1363,7 @@ public abstract class RenderModule {
      */
     public final void setFormula(String key, String formula) {
         JsonObject formulas = getJsonObject(PREF_FORMULAS);
-        formulas.E(key, formula);
+        formulas.addProperty(key, formula);
         // Writing PREF_FORMULAS clears all compiled formulas. dataChanged(key) then re-dispatches
         // the edited key.
         setValue(PREF_FORMULAS, formulas, true);
@@ -1380,7 +1379,7 @@ public abstract class RenderModule {
      */
     public final void setGlobal(String prefKey, String name) {
         JsonObject globals = getJsonObject(PREF_GLOBALS);
-        globals.E(prefKey, name);
+        globals.addProperty(prefKey, name);
         setValue(PREF_GLOBALS, globals, true);
         // The name is passed on unchanged, and onGlobalChanged matches it against lowercased
         // stored names.
@@ -1420,7 +1419,7 @@ public abstract class RenderModule {
         JsonObject jsonToggles = getJsonObject(PREF_TOGGLES);
         // Toggle the value
         int val = JsonFieldUtils.getIntOr(jsonToggles, prefKey, 0) ^ toggle;
-        jsonToggles.D(prefKey, val);
+        jsonToggles.addProperty(prefKey, val);
 
         setValue(PREF_TOGGLES, jsonToggles);
 
@@ -1441,7 +1440,7 @@ public abstract class RenderModule {
     public void setTouchEventValue(int which, @NonNull String name, Object value) {
         JsonArray touchEvents = getJsonArray(PREF_EVENTS);
         if (touchEvents != null && touchEvents.size() > which) {
-            JsonFieldUtils.putValue(touchEvents.J(which).o(), name, value);
+            JsonFieldUtils.putValue(touchEvents.get(which).getAsJsonObject(), name, value);
             setValue(PREF_EVENTS, touchEvents);
             mTouchEventsDirty = true;
         }
@@ -1461,28 +1460,28 @@ public abstract class RenderModule {
      * @return true if the value changed
      */
     private boolean setValue(@NonNull String name, Object value, boolean overwrite) {
-        JsonElement element = mSettings.H(name);
+        JsonElement element = mSettings.get(name);
         boolean changed = true;
         // Only an overwrite can be reported as unchanged. A default write (overwrite false) always
         // returns true and always dispatches dataChanged, even when the key already existed or
         // nothing was stored.
-        if (value != null && overwrite && element != null && element.z()) {
-            changed = !value.toString().equals(element.u());
+        if (value != null && overwrite && element != null && element.isJsonPrimitive()) {
+            changed = !value.toString().equals(element.getAsString());
         }
         // A null value is never stored. With overwrite false, an existing key keeps its value.
         if (value != null && (overwrite || element == null)) {
             // Numbers, strings and booleans become primitives and JSON elements are stored as
             // given. Any other object is stored as its toString text.
             if (Number.class.isAssignableFrom(value.getClass())) {
-                mSettings.A(name, new JsonPrimitive((Number) value));
+                mSettings.add(name, new JsonPrimitive((Number) value));
             } else if (String.class.isAssignableFrom(value.getClass())) {
-                mSettings.A(name, new JsonPrimitive((String) value));
+                mSettings.add(name, new JsonPrimitive((String) value));
             } else if (JsonElement.class.isAssignableFrom(value.getClass())) {
-                mSettings.A(name, (JsonElement) value);
+                mSettings.add(name, (JsonElement) value);
             } else if (Boolean.class.isAssignableFrom(value.getClass())) {
-                mSettings.A(name, new JsonPrimitive((Boolean) value));
+                mSettings.add(name, new JsonPrimitive((Boolean) value));
             } else {
-                mSettings.A(name, new JsonPrimitive(value.toString()));
+                mSettings.add(name, new JsonPrimitive(value.toString()));
             }
         }
         // lastModified moves only on a changed overwrite. An unchanged overwrite returns before
@@ -1589,14 +1588,14 @@ public abstract class RenderModule {
                 try {
                     // Scroll is old default type, so we need to mimic it
                     JsonObject json = new JsonObject();
-                    json.E("type", "SCROLL");
-                    json.E("action", animType);
-                    json.E("center", JsonFieldUtils.getString(mSettings, "animation_center"));
-                    json.E("rule", JsonFieldUtils.getString(mSettings, "animation_rule"));
-                    json.E("anchor", JsonFieldUtils.getString(mSettings, "animation_anchor"));
+                    json.addProperty("type", "SCROLL");
+                    json.addProperty("action", animType);
+                    json.addProperty("center", JsonFieldUtils.getString(mSettings, "animation_center"));
+                    json.addProperty("rule", JsonFieldUtils.getString(mSettings, "animation_rule"));
+                    json.addProperty("anchor", JsonFieldUtils.getString(mSettings, "animation_anchor"));
                     // Speed and amount default to 100 when missing.
-                    json.D("speed", JsonFieldUtils.getIntOr(mSettings, "animation_speed", 100));
-                    json.D("amount", JsonFieldUtils.getIntOr(mSettings, "animation_amount", 100));
+                    json.addProperty("speed", JsonFieldUtils.getIntOr(mSettings, "animation_speed", 100));
+                    json.addProperty("amount", JsonFieldUtils.getIntOr(mSettings, "animation_amount", 100));
 
                     addAnimation(new AnimationModule(getKContext(), json));
                     AppEnvironment.getUpgradeHandler().onAnimationUpgraded(json);
@@ -1705,7 +1704,7 @@ public abstract class RenderModule {
      */
     public JsonObject getAnimationObject(int which) {
         JsonArray array = getJsonArray(PREF_ANIMATIONS);
-        return array != null && array.size() > which ? array.J(which).o() : null;
+        return array != null && array.size() > which ? array.get(which).getAsJsonObject() : null;
     }
 
     /**
@@ -1829,22 +1828,22 @@ public abstract class RenderModule {
         }
         // A null result from a global or formula falls back to the stored value.
         if (data == null) {
-            JsonElement element = mSettings.H(key);
+            JsonElement element = mSettings.get(key);
             if (element == null) {
                 AppLogger.warn(TAG, "Requested non existent preference: " + key);
             } else {
                 try {
                     if (tClass.equals(Number.class)) {
-                        data = element.s();
+                        data = element.getAsNumber();
                     } else if (tClass.equals(JsonArray.class)) {
-                        data = element.m();
+                        data = element.getAsJsonArray();
                     } else if (tClass.equals(JsonObject.class)) {
-                        data = element.o();
+                        data = element.getAsJsonObject();
                     } else if (tClass.equals(String.class)) {
-                        if (element.x()) {
+                        if (element.isJsonNull()) {
                             data = "";
-                        } else if (element.z()) {
-                            data = element.u();
+                        } else if (element.isJsonPrimitive()) {
+                            data = element.getAsString();
                         } else {
                             data = element.toString();
                         }
@@ -2054,7 +2053,7 @@ public abstract class RenderModule {
                 // Missing keys get the spec default; a null default is logged and nothing is
                 // stored. Keys already present are pushed through dataChanged so the view reflects
                 // them.
-                if (!mSettings.L(key)) {
+                if (!mSettings.has(key)) {
                     Object val = moduleSetting.getDefaultValue(this);
                     if (val == null) {
                         AppLogger.warn(TAG, "Null default for: " + key);

@@ -42,7 +42,7 @@ class ShapeModule : PaintModule {
 
     @Deprecated("Use {@link #getIconRes()} instead", ReplaceWith("getIconRes()"))
     override fun getIcon(): IIcon {
-        return CommunityMaterial.a_2.cmd_shape_plus
+        return CommunityMaterial.Icon.cmd_shape_plus
     }
 
     override fun getIconRes(): Int {

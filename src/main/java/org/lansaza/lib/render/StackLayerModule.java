@@ -45,7 +45,7 @@ public class StackLayerModule extends LayerModule {
 
     @Override
     public IIcon getIcon() {
-        return CommunityMaterial.a_2.cmd_server;
+        return CommunityMaterial.Icon.cmd_server;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.d_2;
+import androidx.annotation.AnyThread;
 
 import com.google.gson.JsonObject;
 
@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.config.AppSettings;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KProxyShortcut;
@@ -362,7 +362,7 @@ public class TouchEvent {
      */
     @Nullable
     public Intent toLaunchIntent() {
-        if (g4_2.H0(resolvedIntentUri)) {
+        if (StringUtils.isEmpty(resolvedIntentUri)) {
             resolvedIntentUri = getUrlParser().setText(url).evaluateForRender(getModule());
         }
         Intent action = IntentExtensions.parseIntentUri(resolvedIntentUri);
@@ -402,7 +402,7 @@ public class TouchEvent {
      * configured touch command runs first.
      */
     @SuppressWarnings("UnusedReturnValue")
-    @d_2
+    @AnyThread
     public boolean execute2(@NonNull ContentFlags changedFlags,
                             @Nullable TouchAdapter adapter,
                             boolean fullRefresh) {
@@ -552,7 +552,7 @@ public class TouchEvent {
                     try {
                         MusicBroker mb = (MusicBroker) context.getBroker4(BrokerType.MUSIC);
                         String packageName = mb.getPackageName();
-                        if (!g4_2.H0(packageName)) {
+                        if (!StringUtils.isEmpty(packageName)) {
                             Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
                             if (intent != null) {
                                 launchIntent(ctx, intent);

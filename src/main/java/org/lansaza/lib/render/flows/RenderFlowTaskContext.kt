@@ -119,7 +119,7 @@ public data class RenderFlowTaskContext(
     }
 
     public fun hasGlobal(global: String): Boolean {
-        return globalsContext.contains(global)
+        return globalsContext.hasGlobal(global)
     }
 
     public fun isGlobalTracked(global: String): Boolean = globalNames.contains(global)
