@@ -33,7 +33,7 @@ import org.lansaza.lib.options.ShaderDef;
 import org.lansaza.lib.options.VisualizerBars;
 import org.lansaza.lib.parser.ExpressionTemplate;
 import org.lansaza.lib.render.view.ViewTransform;
-import org.lansaza.lib.utils.JsonFieldUtils;
+import org.lansaza.lib.utils.JsonUtils;
 import org.lansaza.lib.utils.NumberUtils;
 import org.lansaza.lib.utils.UnitHelper;
 import org.lansaza.lib.visualizer.FftSample;
@@ -100,36 +100,36 @@ public class AnimationModule {
         if (object == null) {
             return;
         }
-        this.type = JsonFieldUtils.getEnum(AnimationType.class, object, "type");
-        this.action = JsonFieldUtils.getEnum(AnimationAction.class, object, "action");
-        this.rule = JsonFieldUtils.getEnum(AnimationRule.class, object, "rule");
-        this.center = JsonFieldUtils.getEnum(AnimationCenter.class, object, "center");
-        this.anchor = JsonFieldUtils.getEnum(AnimationAnchor.class, object, "anchor");
-        this.axis = JsonFieldUtils.getEnum(AnimationAxis.class, object, "axis");
-        this.ease = JsonFieldUtils.getEnum(AnimationEase.class, object, "ease");
-        this.mode = JsonFieldUtils.getEnum(AnimationMode.class, object, "mode");
-        this.filter = JsonFieldUtils.getEnum(AnimationFilter.class, object, "filter");
-        this.shaderType = JsonFieldUtils.getEnum(ShaderDef.class, object, "shader_type");
-        this.shaderParam = (float) JsonFieldUtils.getDouble(object, "shader_param", 50d);
-        this.shaderParam2 = (float) JsonFieldUtils.getDouble(object, "shader_param2", 100d);
-        this.shaderColor = JsonFieldUtils.getColor(object, "shader_color", -1);
-        this.shaderColor2 = JsonFieldUtils.getColor(object,"shader_color2", 0xff000000);
-        this.speed = (float) JsonFieldUtils.getDouble(object, "speed", 100d);
-        this.amount = (float) JsonFieldUtils.getDouble(object, "amount", 100d);
-        this.angle = (float) JsonFieldUtils.getDouble(object, "angle", 0d);
-        this.duration = (float) JsonFieldUtils.getDouble(object, "duration", 10d);
-        this.delay = (float) JsonFieldUtils.getDouble(object, "delay", 0d);
-        this.limit = (float) JsonFieldUtils.getDouble(object, "limit", 0d);
-        this.distance = (float) JsonFieldUtils.getDouble(object, "distance", 0d);
-        this.vBars = JsonFieldUtils.getEnum(VisualizerBars.class, object, "vbars").bars();
-        this.vBarIndex = JsonFieldUtils.getInt(object, "vbaridx", 0);
-        this.trigger = JsonFieldUtils.getString(object, "trigger", "");
-        this.formula = JsonFieldUtils.getString(object, "formula", "");
-        JsonArray animatorObj = JsonFieldUtils.getJsonArray(object, "animator");
+        this.type = JsonUtils.getEnum(AnimationType.class, object, "type");
+        this.action = JsonUtils.getEnum(AnimationAction.class, object, "action");
+        this.rule = JsonUtils.getEnum(AnimationRule.class, object, "rule");
+        this.center = JsonUtils.getEnum(AnimationCenter.class, object, "center");
+        this.anchor = JsonUtils.getEnum(AnimationAnchor.class, object, "anchor");
+        this.axis = JsonUtils.getEnum(AnimationAxis.class, object, "axis");
+        this.ease = JsonUtils.getEnum(AnimationEase.class, object, "ease");
+        this.mode = JsonUtils.getEnum(AnimationMode.class, object, "mode");
+        this.filter = JsonUtils.getEnum(AnimationFilter.class, object, "filter");
+        this.shaderType = JsonUtils.getEnum(ShaderDef.class, object, "shader_type");
+        this.shaderParam = (float) JsonUtils.getDouble(object, "shader_param", 50d);
+        this.shaderParam2 = (float) JsonUtils.getDouble(object, "shader_param2", 100d);
+        this.shaderColor = JsonUtils.getColor(object, "shader_color", -1);
+        this.shaderColor2 = JsonUtils.getColor(object,"shader_color2", 0xff000000);
+        this.speed = (float) JsonUtils.getDouble(object, "speed", 100d);
+        this.amount = (float) JsonUtils.getDouble(object, "amount", 100d);
+        this.angle = (float) JsonUtils.getDouble(object, "angle", 0d);
+        this.duration = (float) JsonUtils.getDouble(object, "duration", 10d);
+        this.delay = (float) JsonUtils.getDouble(object, "delay", 0d);
+        this.limit = (float) JsonUtils.getDouble(object, "limit", 0d);
+        this.distance = (float) JsonUtils.getDouble(object, "distance", 0d);
+        this.vBars = JsonUtils.getEnum(VisualizerBars.class, object, "vbars").bars();
+        this.vBarIndex = JsonUtils.getInt(object, "vbaridx", 0);
+        this.trigger = JsonUtils.getString(object, "trigger", "");
+        this.formula = JsonUtils.getString(object, "formula", "");
+        JsonArray animatorObj = JsonUtils.getArray(object, "animator");
         this.animator = animatorObj != null ? new AnimatorSet(context, animatorObj) : null;
-        this.internalToggles = JsonFieldUtils.getJsonObject(object, "internal_toggles");
+        this.internalToggles = JsonUtils.getObject(object, "internal_toggles");
 
-        JsonObject internalFormulas = JsonFieldUtils.getJsonObject(object, "internal_formulas");
+        JsonObject internalFormulas = JsonUtils.getObject(object, "internal_formulas");
         if (internalFormulas != null) {
             this.internalFormulas = new HashMap<>();
             for (Map.Entry<String, JsonElement> entry : internalFormulas.entrySet()) {
@@ -748,15 +748,15 @@ public class AnimationModule {
         // type is always written. Numbers are written only when they differ from the defaults the
         // constructor reads, so both sets of defaults must stay equal.
         object.addProperty("type", type.toString());
-        JsonFieldUtils.putEnum("action", action, object);
-        JsonFieldUtils.putEnum("rule", rule, object);
-        JsonFieldUtils.putEnum("center", center, object);
-        JsonFieldUtils.putEnum("anchor", anchor, object);
-        JsonFieldUtils.putEnum("axis", axis, object);
-        JsonFieldUtils.putEnum("ease", ease, object);
-        JsonFieldUtils.putEnum("mode", mode, object);
-        JsonFieldUtils.putEnum("filter", filter, object);
-        JsonFieldUtils.putEnum("shader_type", shaderType, object);
+        JsonUtils.putEnum("action", action, object);
+        JsonUtils.putEnum("rule", rule, object);
+        JsonUtils.putEnum("center", center, object);
+        JsonUtils.putEnum("anchor", anchor, object);
+        JsonUtils.putEnum("axis", axis, object);
+        JsonUtils.putEnum("ease", ease, object);
+        JsonUtils.putEnum("mode", mode, object);
+        JsonUtils.putEnum("filter", filter, object);
+        JsonUtils.putEnum("shader_type", shaderType, object);
         if (shaderParam != 50f) {
             object.addProperty("shader_param", shaderParam);
         }
@@ -770,7 +770,7 @@ public class AnimationModule {
             object.addProperty("shader_color2", UnitHelper.colorToString(shaderColor2));
         }
         // vBars is held as a bar count and converted back to its enum for storage.
-        JsonFieldUtils.putEnum("vbars", VisualizerBars.fromInt(vBars), object);
+        JsonUtils.putEnum("vbars", VisualizerBars.fromInt(vBars), object);
         if (vBarIndex != 0) {
             object.addProperty("vbaridx", vBarIndex);
         }
@@ -851,7 +851,7 @@ public class AnimationModule {
         if (type == AnimationType.SWITCH && !TextUtils.isEmpty(trigger)) {
             GlobalsContext context = this.context.getGlobals();
             if (context != null) {
-                GlobalVar var = context.getGlobal(trigger);
+                GlobalVar var = context.getGlobalVar(trigger);
                 if (var != null) {
                     return advanceDirection(var.isTrue(this.context) ? 100 : 0);
                 }
@@ -957,7 +957,7 @@ public class AnimationModule {
 
     private boolean hasInternalToggle(String name, int mask) {
         if (internalToggles != null) {
-            int toggles = JsonFieldUtils.getInt(internalToggles, name, 0);
+            int toggles = JsonUtils.getInt(internalToggles, name, 0);
             // Every bit of mask must be set. With mask 10, toggles of 11 or 15 pass and 8 or 2 do
             // not. A missing toggles object or entry counts as unset.
             return (toggles & mask) == mask;

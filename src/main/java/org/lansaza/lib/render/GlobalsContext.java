@@ -54,13 +54,16 @@ public interface GlobalsContext {
     @Nullable
     String getStringValue(String name);
 
-    void setValue(String name, Object value);
+    /**
+     * Sets the value of a global, modules using it update
+     */
+    void setGlobalValue(String name, Object value);
 
     /**
-     * @return the update flags the value of the global depends on
+     * @return the content flags the value of the global depends on
      */
     @NonNull
-    ContentFlags getUpdateFlags(String name);
+    ContentFlags getContentFlags(String name);
 
     @NonNull
     FeatureFlags getFeatureFlags(String name);

@@ -51,7 +51,7 @@ import org.lansaza.lib.preset.validation.ValidationRequirementSet;
 import org.lansaza.lib.render.view.BackgroundEffectView;
 import org.lansaza.lib.render.view.RotatableView2;
 import org.lansaza.lib.render.view.TileTarget;
-import org.lansaza.lib.utils.JsonFieldUtils;
+import org.lansaza.lib.utils.JsonUtils;
 
 import compression.ConfigCompressor;
 
@@ -1041,7 +1041,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
         if (fromVersion < 5) {
             // Before version 5, any scale mode except PROPORTIONAL (any case), including a missing
             // one, resets the scale to 100 percent.
-            String value = JsonFieldUtils.getString(getSettings(), "config_scale_mode");
+            String value = JsonUtils.getString(getSettings(), "config_scale_mode");
             if (value == null || !value.equalsIgnoreCase("PROPORTIONAL")) {
                 setValue("config_scale_value", 100);
             }

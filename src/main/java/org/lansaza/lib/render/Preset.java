@@ -46,7 +46,7 @@ import org.lansaza.lib.preset.validation.ValidationRequirementSet;
 import org.lansaza.lib.options.GlobalPersistenceMode;
 import org.lansaza.lib.utils.AnalyticsTracker;
 import org.lansaza.lib.utils.BitmapUtils;
-import org.lansaza.lib.utils.JsonFieldUtils;
+import org.lansaza.lib.utils.JsonUtils;
 
 import resources.AppResources;
 
@@ -295,9 +295,9 @@ public class Preset {
                     .build();
             String content = loader.readText(PresetVariant.komponent().getPresetFileName());
             JsonObject fullJson = AppEnvironment.getGson().fromJson(content, JsonElement.class).getAsJsonObject();
-            JsonElement mPresetInfoJson = JsonFieldUtils.getJsonObject(fullJson, PRESET_INFO_KEY);
+            JsonElement mPresetInfoJson = JsonUtils.getObject(fullJson, PRESET_INFO_KEY);
             PresetInfo mPresetInfo = PresetInfo.Companion.fromJson(mPresetInfoJson.toString());
-            JsonObject root = JsonFieldUtils.getJsonObject(fullJson, PRESET_ROOT_KEY);
+            JsonObject root = JsonUtils.getObject(fullJson, PRESET_ROOT_KEY);
             // A Komponent without a preset_root is ignored silently, and nothing is appended.
             if (root != null) {
                 // The source archive URI is recorded on the module. The id stored in the file is

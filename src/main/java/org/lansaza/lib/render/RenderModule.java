@@ -58,7 +58,7 @@ import org.lansaza.lib.render.view.FxTarget;
 import org.lansaza.lib.render.view.GravityFrameLayout;
 import org.lansaza.lib.render.view.RotatableView2;
 import org.lansaza.lib.render.view.ViewIds;
-import org.lansaza.lib.utils.JsonFieldUtils;
+import org.lansaza.lib.utils.JsonUtils;
 import org.lansaza.lib.utils.StringUtils;
 import org.lansaza.lib.utils.UnitHelper;
 import org.lansaza.lib.FeatureFlags;
@@ -353,10 +353,10 @@ public abstract class RenderModule {
                     // is recorded even when no globals context exists, using "" for a key missing
                     // from PREF_GLOBALS.
                     if ((entry.getValue().getAsInt() & TOGGLE_GLOBAL) == TOGGLE_GLOBAL) {
-                        String globalName = JsonFieldUtils.getStringOr(globals, prefKey, "");
+                        String globalName = JsonUtils.getStringOrDefault(globals, prefKey, "");
                         GlobalsContext globalsContext = getKContext().getGlobals();
                         if (globalsContext != null) {
-                            mUpdateFlagsCache.addAll(globalsContext.getUpdateFlags(globalName));
+                            mUpdateFlagsCache.addAll(globalsContext.getContentFlags(globalName));
                             mFeatureFlagsCache.addAll(globalsContext.getFeatureFlags(globalName));
                         }
                         mUsedGlobals.add(globalName);
@@ -486,7 +486,7 @@ public abstract class RenderModule {
      */
     public final String getFormula(String key) {
         JsonObject formulas = getJsonObject(PREF_FORMULAS);
-        return JsonFieldUtils.getStringOr(formulas, key, "");
+        return JsonUtils.getStringOrDefault(formulas, key, "");
     }
 
     /**
@@ -511,7 +511,7 @@ public abstract class RenderModule {
      */
     @NonNull
     public final String getGlobalName(String key) {
-        String globalName = JsonFieldUtils.getString(getJsonObject(PREF_GLOBALS), key);
+        String globalName = JsonUtils.getString(getJsonObject(PREF_GLOBALS), key);
         if (!org.apache.commons.lang3.StringUtils.isEmpty(globalName)) {
             GlobalsContext globals = getKContext().getGlobals();
             if (globals != null) {
@@ -1008,7 +1008,7 @@ public abstract class RenderModule {
     public final boolean isToggleEnabled(String prefKey, int toggle) {
         JsonObject jsonToggles = getJsonObject(PREF_TOGGLES);
         // Every bit of the toggle must be set. A missing toggle map or key reads as 0.
-        return jsonToggles != null && (JsonFieldUtils.getIntOr(jsonToggles, prefKey, 0) & toggle) == toggle;
+        return jsonToggles != null && (JsonUtils.getInt(jsonToggles, prefKey, 0) & toggle) == toggle;
     }
 
     /**
@@ -1099,7 +1099,7 @@ public abstract class RenderModule {
             final String prefKey = entry.getKey();
             int toggle = entry.getValue().getAsInt();
             if ((toggle & TOGGLE_GLOBAL) == TOGGLE_GLOBAL) {
-                String globalMapName = JsonFieldUtils.getStringOr(globals, prefKey, "");
+                String globalMapName = JsonUtils.getStringOrDefault(globals, prefKey, "");
                 // Only the stored name is lowercased, so globalName must already be lowercase to
                 // match.
                 if (globalMapName != null && globalMapName.toLowerCase().equals(globalName)) {
@@ -1295,7 +1295,7 @@ public abstract class RenderModule {
                 for (int a = 0; a < jsonAnimations.size(); a++) {
                     JsonObject jsonAnimation = jsonAnimations.get(a).getAsJsonObject();
                     // Replace in animation formula
-                    String animFormula = JsonFieldUtils.getStringOr(jsonAnimation, "formula", "");
+                    String animFormula = JsonUtils.getStringOrDefault(jsonAnimation, "formula", "");
                     if (!org.apache.commons.lang3.StringUtils.isEmpty(animFormula)) {
                         String newAnimFormula = StringUtils.replaceText(animFormula, searchString, replaceString, options);
                         if (!org.apache.commons.lang3.StringUtils.equals(animFormula, newAnimFormula)) {
@@ -1304,7 +1304,7 @@ public abstract class RenderModule {
                             modifiedKeys.add(PREF_ANIMATIONS);
                         }
                     }
-                    JsonObject psettings = JsonFieldUtils.getObject(jsonAnimation, PREF_FORMULAS);
+                    JsonObject psettings = JsonUtils.getObject(jsonAnimation, PREF_FORMULAS);
                     if (psettings != null) {
                         for (Map.Entry<String, JsonElement> entry : psettings.entrySet()) {
                             final String key = entry.getKey();
@@ -1341,7 +1341,7 @@ public abstract class RenderModule {
     public void setAnimationValue(int which, @NonNull String name, Object value) {
         JsonArray jsonAnimations = getJsonArray(PREF_ANIMATIONS);
         if (jsonAnimations != null && jsonAnimations.size() > which) {
-            JsonFieldUtils.putValue(jsonAnimations.get(which).getAsJsonObject(), name, value);
+            JsonUtils.putJsonValue(jsonAnimations.get(which).getAsJsonObject(), name, value);
             setValue(PREF_ANIMATIONS, jsonAnimations);
             mAnimationsDirty = true;
         }
@@ -1418,7 +1418,7 @@ public abstract class RenderModule {
         }
         JsonObject jsonToggles = getJsonObject(PREF_TOGGLES);
         // Toggle the value
-        int val = JsonFieldUtils.getIntOr(jsonToggles, prefKey, 0) ^ toggle;
+        int val = JsonUtils.getInt(jsonToggles, prefKey, 0) ^ toggle;
         jsonToggles.addProperty(prefKey, val);
 
         setValue(PREF_TOGGLES, jsonToggles);
@@ -1440,7 +1440,7 @@ public abstract class RenderModule {
     public void setTouchEventValue(int which, @NonNull String name, Object value) {
         JsonArray touchEvents = getJsonArray(PREF_EVENTS);
         if (touchEvents != null && touchEvents.size() > which) {
-            JsonFieldUtils.putValue(touchEvents.get(which).getAsJsonObject(), name, value);
+            JsonUtils.putJsonValue(touchEvents.get(which).getAsJsonObject(), name, value);
             setValue(PREF_EVENTS, touchEvents);
             mTouchEventsDirty = true;
         }
@@ -1583,19 +1583,19 @@ public abstract class RenderModule {
         // but not <6, because of the else-if. Version 4 runs <6, <7, <8 and <9.
         if (localVersion < 3) {
             // Moves animation data to new property
-            String animType = JsonFieldUtils.getString(mSettings, "animation_mode");
+            String animType = JsonUtils.getString(mSettings, "animation_mode");
             if (!TextUtils.isEmpty(animType) && !"DISABLED".equalsIgnoreCase(animType)) {
                 try {
                     // Scroll is old default type, so we need to mimic it
                     JsonObject json = new JsonObject();
                     json.addProperty("type", "SCROLL");
                     json.addProperty("action", animType);
-                    json.addProperty("center", JsonFieldUtils.getString(mSettings, "animation_center"));
-                    json.addProperty("rule", JsonFieldUtils.getString(mSettings, "animation_rule"));
-                    json.addProperty("anchor", JsonFieldUtils.getString(mSettings, "animation_anchor"));
+                    json.addProperty("center", JsonUtils.getString(mSettings, "animation_center"));
+                    json.addProperty("rule", JsonUtils.getString(mSettings, "animation_rule"));
+                    json.addProperty("anchor", JsonUtils.getString(mSettings, "animation_anchor"));
                     // Speed and amount default to 100 when missing.
-                    json.addProperty("speed", JsonFieldUtils.getIntOr(mSettings, "animation_speed", 100));
-                    json.addProperty("amount", JsonFieldUtils.getIntOr(mSettings, "animation_amount", 100));
+                    json.addProperty("speed", JsonUtils.getInt(mSettings, "animation_speed", 100));
+                    json.addProperty("amount", JsonUtils.getInt(mSettings, "animation_amount", 100));
 
                     addAnimation(new AnimationModule(getKContext(), json));
                     AppEnvironment.getUpgradeHandler().onAnimationUpgraded(json);
@@ -1736,7 +1736,7 @@ public abstract class RenderModule {
         // Formulas are compiled lazily on first read and cached. An empty formula is not compiled,
         // so the result is null and getValue falls back to the stored value.
         if (!mFormulas.containsKey(key)) {
-            String formula = JsonFieldUtils.getString(getJsonObject(PREF_FORMULAS), key);
+            String formula = JsonUtils.getString(getJsonObject(PREF_FORMULAS), key);
             if (formula != null && formula.length() > 0) {
                 ExpressionTemplate exp = new ExpressionTemplate(getKContext());
                 exp.setText(formula);
@@ -1774,7 +1774,7 @@ public abstract class RenderModule {
     private <T> T getGlobalValue(String key, Class<T> tClass) {
         // A key without a PREF_GLOBALS entry, or a global with no value, returns null and lets
         // getValue use the stored value.
-        String mapName = JsonFieldUtils.getString(getJsonObject(PREF_GLOBALS), key);
+        String mapName = JsonUtils.getString(getJsonObject(PREF_GLOBALS), key);
         Object value = null;
         if (mapName != null) {
             GlobalsContext globals = getKContext().getGlobals();

@@ -47,7 +47,7 @@ import org.lansaza.lib.preset.validation.RequirementValidator;
 import org.lansaza.lib.scheduler.NetworkUpdateJob;
 import org.lansaza.lib.serialization.JsonSerializer;
 import org.lansaza.lib.utils.NumberUtils;
-import org.lansaza.lib.utils.JsonFieldUtils;
+import org.lansaza.lib.utils.JsonUtils;
 import org.lansaza.lib.utils.ProxyLauncher;
 import org.lansaza.lib.utils.AppDebugInfo;
 import org.lansaza.lib.AppEnvironment;
@@ -107,25 +107,25 @@ public class TouchEvent {
             return;
         }
 
-        this.type = JsonFieldUtils.getEnum(TouchType.class, obj, "type");
-        this.action = JsonFieldUtils.getEnum(TouchAction.class, obj, "action");
-        this.target = JsonFieldUtils.getEnum(TouchTarget.class, obj, "target");
-        this.scrollDirection = JsonFieldUtils.getEnum(ScrollDirection.class, obj, "scroll_dir");
-        this.kustomAction = JsonFieldUtils.getEnum(KustomAction.class, obj, "kustom_action");
-        this.switchText = JsonFieldUtils.getString(obj, "switch_text", "");
-        this.switchList = JsonFieldUtils.getString(obj, "switch_list", "");
-        this.switchName = JsonFieldUtils.getString(obj, "switch", "");
-        this.intentUri = JsonFieldUtils.getString(obj, "intent", "");
-        this.musicAction = JsonFieldUtils.getEnum(MusicAction.class, obj, "music_action");
-        this.url = JsonFieldUtils.getString(obj, "url", "");
-        this.flowId = JsonFieldUtils.getString(obj, "flow_id", "");
-        this.notification = JsonFieldUtils.getString(obj, "notification", "");
-        this.volumeStream = JsonFieldUtils.getEnum(VolumeStream.class, obj, "volume_stream");
-        this.volumeAction = JsonFieldUtils.getEnum(VolumeAction.class, obj, "volume_action");
+        this.type = JsonUtils.getEnum(TouchType.class, obj, "type");
+        this.action = JsonUtils.getEnum(TouchAction.class, obj, "action");
+        this.target = JsonUtils.getEnum(TouchTarget.class, obj, "target");
+        this.scrollDirection = JsonUtils.getEnum(ScrollDirection.class, obj, "scroll_dir");
+        this.kustomAction = JsonUtils.getEnum(KustomAction.class, obj, "kustom_action");
+        this.switchText = JsonUtils.getString(obj, "switch_text", "");
+        this.switchList = JsonUtils.getString(obj, "switch_list", "");
+        this.switchName = JsonUtils.getString(obj, "switch", "");
+        this.intentUri = JsonUtils.getString(obj, "intent", "");
+        this.musicAction = JsonUtils.getEnum(MusicAction.class, obj, "music_action");
+        this.url = JsonUtils.getString(obj, "url", "");
+        this.flowId = JsonUtils.getString(obj, "flow_id", "");
+        this.notification = JsonUtils.getString(obj, "notification", "");
+        this.volumeStream = JsonUtils.getEnum(VolumeStream.class, obj, "volume_stream");
+        this.volumeAction = JsonUtils.getEnum(VolumeAction.class, obj, "volume_action");
         // Any stored value above 0 counts as silent; toJson writes it back as 1.
-        this.volumeSilent = JsonFieldUtils.getInt(obj, "volume_silent", 0) > 0;
-        this.volumeLevel = JsonFieldUtils.getInt(obj, "volume_level", 0);
-        this.complicationId = JsonFieldUtils.getInt(obj, "complication_id", 1);
+        this.volumeSilent = JsonUtils.getInt(obj, "volume_silent", 0) > 0;
+        this.volumeLevel = JsonUtils.getInt(obj, "volume_level", 0);
+        this.complicationId = JsonUtils.getInt(obj, "complication_id", 1);
 
         // Must run after all fields are read, since it depends on action, kustomAction, intentUri
         // and url.
@@ -222,19 +222,19 @@ public class TouchEvent {
         JsonObject obj = new JsonObject();
         obj.addProperty("type", type.toString());
         obj.addProperty("action", action.toString());
-        JsonFieldUtils.putEnum("scroll_dir", scrollDirection, obj);
-        JsonFieldUtils.putEnum("target", target, obj);
-        JsonFieldUtils.putEnum("kustom_action", kustomAction, obj);
-        JsonFieldUtils.putEnum("music_action", musicAction, obj);
-        JsonFieldUtils.putEnum("volume_stream", volumeStream, obj);
-        JsonFieldUtils.putEnum("volume_action", volumeAction, obj);
-        JsonFieldUtils.putString("switch_text", switchText, obj);
-        JsonFieldUtils.putString("switch_list", switchList, obj);
-        JsonFieldUtils.putString("switch", switchName, obj);
-        JsonFieldUtils.putString("intent", intentUri, obj);
-        JsonFieldUtils.putString("url", url, obj);
-        JsonFieldUtils.putString("flow_id", flowId, obj);
-        JsonFieldUtils.putString("notification", notification, obj);
+        JsonUtils.putEnum("scroll_dir", scrollDirection, obj);
+        JsonUtils.putEnum("target", target, obj);
+        JsonUtils.putEnum("kustom_action", kustomAction, obj);
+        JsonUtils.putEnum("music_action", musicAction, obj);
+        JsonUtils.putEnum("volume_stream", volumeStream, obj);
+        JsonUtils.putEnum("volume_action", volumeAction, obj);
+        JsonUtils.putIfNotEmpty("switch_text", switchText, obj);
+        JsonUtils.putIfNotEmpty("switch_list", switchList, obj);
+        JsonUtils.putIfNotEmpty("switch", switchName, obj);
+        JsonUtils.putIfNotEmpty("intent", intentUri, obj);
+        JsonUtils.putIfNotEmpty("url", url, obj);
+        JsonUtils.putIfNotEmpty("flow_id", flowId, obj);
+        JsonUtils.putIfNotEmpty("notification", notification, obj);
         // Optional fields are written only when they differ from the constructor's read defaults
         // (0 and 1), so a round trip restores the same values.
         if (volumeSilent) {
@@ -438,7 +438,7 @@ public class TouchEvent {
                         Object value = globalsContext.getValue(switchName);
                         // Null or unparsable values count as 0. Example: "1" becomes 0, while "0"
                         // or "abc" become 1.
-                        globalsContext.setValue(switchName, NumberUtils.toInt(value != null ? value.toString() : "0", 0) == 0 ? 1 : 0);
+                        globalsContext.setGlobalValue(switchName, NumberUtils.toInt(value != null ? value.toString() : "0", 0) == 0 ? 1 : 0);
                     } else if (var != null && GlobalType.LIST.equals(var.getType())) {
                         Object value = globalsContext.getStringValue(switchName);
                         Map<String, String> attrs = var.getAttributes();
@@ -446,7 +446,7 @@ public class TouchEvent {
                         // steps backward and anything else steps forward, in attribute iteration
                         // order.
                         if (!TextUtils.isEmpty(switchList) && attrs.containsKey(switchList)) {
-                            globalsContext.setValue(switchName, switchList);
+                            globalsContext.setGlobalValue(switchName, switchList);
                         } else {
                             boolean restartIfFirst = "PREV".equals(switchList);
                             String firstKey = null;
@@ -459,13 +459,13 @@ public class TouchEvent {
                                     }
                                     if (value.equals(key)) {
                                         if (restartIfFirst && lastKey != null) {
-                                            globalsContext.setValue(switchName, lastKey);
+                                            globalsContext.setGlobalValue(switchName, lastKey);
                                             updated = true;
                                             break;
                                         }
                                         foundCurrent = true;
                                     } else if (foundCurrent && !restartIfFirst) {
-                                        globalsContext.setValue(switchName, key);
+                                        globalsContext.setGlobalValue(switchName, key);
                                         updated = true;
                                         break;
                                     }
@@ -477,9 +477,9 @@ public class TouchEvent {
                             // written.
                             if (!updated) {
                                 if (!restartIfFirst) {
-                                    globalsContext.setValue(switchName, firstKey);
+                                    globalsContext.setGlobalValue(switchName, firstKey);
                                 } else {
-                                    globalsContext.setValue(switchName, lastKey);
+                                    globalsContext.setGlobalValue(switchName, lastKey);
                                 }
                             }
                         }
@@ -487,7 +487,7 @@ public class TouchEvent {
                         String newValue = getUrlParser()
                                 .setText(switchText)
                                 .evaluateForRender(getModule());
-                        globalsContext.setValue(switchName, newValue);
+                        globalsContext.setGlobalValue(switchName, newValue);
                     }
                 }
                 changedFlags.addFlags(1048576L);

@@ -104,7 +104,7 @@ public data class RenderFlowTaskContext(
             .fromCallable {
                 // The name is lowercased on write, while hasGlobal checks the name exactly as
                 // given.
-                globalsContext.setValue(global.lowercase(), value)
+                globalsContext.setGlobalValue(global.lowercase(), value)
                 true
             }
             .subscribeOn(globalsWriteScheduler)

@@ -1,0 +1,100 @@
+package org.lansaza.lib.render;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.gson.JsonObject;
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.typeface.IIcon;
+
+import org.lansaza.api.preset.PresetInfo;
+import org.lansaza.lib.KContext;
+import org.lansaza.lib.render.view.RootLayout;
+
+import resources.AppResources;
+
+/**
+ * The top layer of a preset: it holds the preset info, the preset style and the root view every
+ * other module draws into.
+ */
+public class RootLayerModule extends FlowsLayerModule {
+
+    public static final String PREF_STYLE = "internal_style";
+
+    @Nullable
+    private PresetInfo presetInfo;
+    private RootLayout rootLayout;
+
+    public RootLayerModule(KContext context, @Nullable RenderModule parent, JsonObject json, @Nullable PresetInfo info) {
+        super(context, parent, json);
+        this.presetInfo = info;
+    }
+
+    public RootLayerModule(KContext context, @Nullable RenderModule parent, JsonObject json) {
+        this(context, parent, json, null);
+    }
+
+    /**
+     * @return the info of the preset this root was loaded from, an empty one if none was given
+     */
+    @NonNull
+    public PresetInfo getPresetInfo() {
+        return presetInfo != null ? presetInfo : new PresetInfo("");
+    }
+
+    public void setPresetInfo(@Nullable PresetInfo presetInfo) {
+        this.presetInfo = presetInfo;
+    }
+
+    /**
+     * The root answers for its own style, the modules below ask the root
+     */
+    @Override
+    public PresetStyle getPresetStyle() {
+        return getEnum(PresetStyle.class, PREF_STYLE);
+    }
+
+    @NonNull
+    public RootLayout getRootLayout() {
+        return rootLayout;
+    }
+
+    @Override
+    protected void onCreateView() {
+        super.onCreateView();
+        rootLayout = new RootLayout(this, getKContext().isPreview());
+    }
+
+    @Override
+    protected View onGetView() {
+        return rootLayout;
+    }
+
+    @Override
+    protected String getDefaultTitle() {
+        return getStringResource(AppResources.string.module_root_title);
+    }
+
+    @Override
+    public String getDescription() {
+        return getStringResource(AppResources.string.module_root_description);
+    }
+
+    @Override
+    public IIcon getIcon() {
+        return CommunityMaterial.Icon.cmd_home;
+    }
+
+    @Override
+    public int getIconRes() {
+        return AppResources.drawable.ic_folder;
+    }
+
+    @NonNull
+    @Override
+    protected String getShortTypeId() {
+        return "RL";
+    }
+}
