@@ -2046,15 +2046,15 @@ public abstract class RenderModule {
         for (ModuleSection section : spec.getSections()) {
             // Register the section if it is enabled for this module
             if (section.isEnabled(this)) {
-                addSection(section.getKey(), section.getTitleRes(), section.getSettingsClassName(), section.getOrder(this).ordinal());
+                addSection(section.getSectionId(), section.getTitleResId(), section.getSettingsClassName(), section.getWeight(this).ordinal());
             }
-            for (ModuleSetting moduleSetting : section.getSettings(this)) {
+            for (ModuleSetting moduleSetting : section.getApplicableSettings(this)) {
                 String key = moduleSetting.getKey();
                 // Missing keys get the spec default; a null default is logged and nothing is
                 // stored. Keys already present are pushed through dataChanged so the view reflects
                 // them.
                 if (!mSettings.has(key)) {
-                    Object val = moduleSetting.getDefaultValue(this);
+                    Object val = moduleSetting.createDefault(this);
                     if (val == null) {
                         AppLogger.warn(TAG, "Null default for: " + key);
                     }

@@ -92,7 +92,7 @@ class ModuleSection private constructor(
     }
 
     fun getApplicableSettings(renderModule: RenderModule): Collection<ModuleSetting<*>> =
-        settings.filter { it.canApply(renderModule) }
+        settings.filter { it.isSupported(renderModule) }
 
     fun getReadableSettings(
         renderModule: RenderModule,
@@ -100,7 +100,7 @@ class ModuleSection private constructor(
     ): Collection<ModuleSetting<*>> {
         // Only settings that already apply to the module are tested for readability.
         return getApplicableSettings(renderModule).filter {
-            it.isReadable(valueReader)
+            it.isVisible(valueReader)
         }
     }
 

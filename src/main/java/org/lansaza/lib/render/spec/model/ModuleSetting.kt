@@ -19,14 +19,14 @@ class ModuleSetting<T> private constructor(
     private val defaultValue: T? = null,
     private val defaultResolver: ((module: RenderModule) -> T)? = null,
     private val supported: ((module: RenderModule) -> Boolean)? = null,
-    private val visible: ((valueReader: ValueReader) -> Boolean)? = null,
-    private val validator: ((valueReader: ValueReader, value: T) -> Boolean)? = null,
+    private val visible: ((valueReader: ModuleSettingsScope) -> Boolean)? = null,
+    private val validator: ((valueReader: ModuleSettingsScope, value: T) -> Boolean)? = null,
     @StringRes val nameRes: Int = 0,
     @DrawableRes val iconRes: Int? = null,
-    private val nameResolver: ((valueReader: ValueReader) -> Int?)? = null,
-    private val iconResolver: ((valueReader: ValueReader) -> Int?)? = null,
+    private val nameResolver: ((valueReader: ModuleSettingsScope) -> Int?)? = null,
+    private val iconResolver: ((valueReader: ModuleSettingsScope) -> Int?)? = null,
     val increment: T? = null,
-    private val disabledEntries: ((valueReader: ValueReader) -> List<T>)? = null,
+    private val disabledEntries: ((valueReader: ModuleSettingsScope) -> List<T>)? = null,
     val canBeFormula: Boolean = true,
     val canBeGlobal: Boolean = true,
     var optionEntries: EnumSet<*>? = null,
@@ -80,7 +80,7 @@ class ModuleSetting<T> private constructor(
     }
 
     @JvmOverloads
-    fun resolveIconRes(valueReader: ValueReader? = null): Int? {
+    fun resolveIconRes(valueReader: ModuleSettingsScope? = null): Int? {
         return if (valueReader != null) {
             // A resolver result of null or 0 falls back to iconRes.
             iconResolver?.invoke(valueReader)?.takeIf { it != 0 } ?: iconRes
@@ -90,7 +90,7 @@ class ModuleSetting<T> private constructor(
     }
 
     @JvmOverloads
-    fun getTitle(context: Context, valueReader: ValueReader? = null): String {
+    fun getTitle(context: Context, valueReader: ModuleSettingsScope? = null): String {
         val res = if (valueReader != null) {
             nameResolver?.invoke(valueReader)?.takeIf { it != 0 } ?: nameRes
         } else {
@@ -110,11 +110,11 @@ class ModuleSetting<T> private constructor(
      * the validator, not here.
      */
     @Suppress("UNCHECKED_CAST")
-    fun isValid(valueReader: ValueReader, value: Any): Boolean {
+    fun isValid(valueReader: ModuleSettingsScope, value: Any): Boolean {
         return validator?.invoke(valueReader, value as T) ?: true
     }
 
-    fun isVisible(valueReader: ValueReader): Boolean {
+    fun isVisible(valueReader: ModuleSettingsScope): Boolean {
         // Internal hidden and internal property types are never visible, whatever the visible
         // predicate returns.
         return (visible?.invoke(valueReader) ?: true)
@@ -169,14 +169,14 @@ class ModuleSetting<T> private constructor(
         defaultValue: T? = this.defaultValue,
         defaultResolver: ((module: RenderModule) -> T)? = this.defaultResolver,
         supported: ((module: RenderModule) -> Boolean)? = this.supported,
-        visible: ((valueReader: ValueReader) -> Boolean)? = this.visible,
-        validator: ((valueReader: ValueReader, value: T) -> Boolean)? = this.validator,
+        visible: ((valueReader: ModuleSettingsScope) -> Boolean)? = this.visible,
+        validator: ((valueReader: ModuleSettingsScope, value: T) -> Boolean)? = this.validator,
         @StringRes nameRes: Int = this.nameRes,
         @DrawableRes iconRes: Int? = this.iconRes,
-        nameResolver: ((valueReader: ValueReader) -> Int?)? = this.nameResolver,
-        iconResolver: ((valueReader: ValueReader) -> Int?)? = this.iconResolver,
+        nameResolver: ((valueReader: ModuleSettingsScope) -> Int?)? = this.nameResolver,
+        iconResolver: ((valueReader: ModuleSettingsScope) -> Int?)? = this.iconResolver,
         increment: T? = this.increment,
-        disabledEntries: ((valueReader: ValueReader) -> List<T>)? = this.disabledEntries,
+        disabledEntries: ((valueReader: ModuleSettingsScope) -> List<T>)? = this.disabledEntries,
         canBeFormula: Boolean = this.canBeFormula,
         canBeGlobal: Boolean = this.canBeGlobal,
         optionEntries: EnumSet<*>? = this.optionEntries,
@@ -273,14 +273,14 @@ class ModuleSetting<T> private constructor(
         var defaultValue: T? = null,
         var defaultResolver: ((module: RenderModule) -> T)? = null,
         var supported: ((module: RenderModule) -> Boolean)? = null,
-        var visible: ((valueReader: ValueReader) -> Boolean)? = null,
-        var validator: ((valueReader: ValueReader, value: T) -> Boolean)? = null,
+        var visible: ((valueReader: ModuleSettingsScope) -> Boolean)? = null,
+        var validator: ((valueReader: ModuleSettingsScope, value: T) -> Boolean)? = null,
         @StringRes var nameRes: Int = 0,
         @DrawableRes var iconRes: Int? = null,
-        var nameResolver: ((valueReader: ValueReader) -> Int?)? = null,
-        var iconResolver: ((valueReader: ValueReader) -> Int?)? = null,
+        var nameResolver: ((valueReader: ModuleSettingsScope) -> Int?)? = null,
+        var iconResolver: ((valueReader: ModuleSettingsScope) -> Int?)? = null,
         var increment: T? = null,
-        var disabledEntries: ((valueReader: ValueReader) -> List<T>)? = null,
+        var disabledEntries: ((valueReader: ModuleSettingsScope) -> List<T>)? = null,
         var canBeFormula: Boolean = true,
         var canBeGlobal: Boolean = true,
         var optionEntries: EnumSet<*>? = null,
