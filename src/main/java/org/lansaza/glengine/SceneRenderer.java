@@ -82,7 +82,7 @@ public class SceneRenderer implements j_2.b_2 {
 
     public SceneRenderer(KContext context) {
         this.context = context;
-        density = context.getContext3().getResources().getDisplayMetrics().density;
+        density = context.getContext().getResources().getDisplayMetrics().density;
     }
 
     private boolean isParallelEnabled() {
@@ -110,7 +110,7 @@ public class SceneRenderer implements j_2.b_2 {
         // Sprites are rebuilt only when flagged by a surface change, a resize or a new preset. The
         // debug overlay setting is read again only here.
         if (texturesDirty) {
-            profilingEnabled = ExperimentalSettings.INSTANCE.isDebugOverlayEnabled(context.getContext3());
+            profilingEnabled = ExperimentalSettings.INSTANCE.isDebugOverlayEnabled(context.getContext());
             // Old bitmaps and textures are released before new sprites claim slots, so no slot is
             // held twice.
             BitmapCache.getInstance().release(true);
@@ -242,7 +242,7 @@ public class SceneRenderer implements j_2.b_2 {
                 }
             } catch (Exception e) {
                 // The exception is swallowed so one bad frame does not stop the render loop.
-                AppDebugInfo.INSTANCE.reportException(context.getContext3(), e);
+                AppDebugInfo.INSTANCE.reportException(context.getContext(), e);
                 AppLogger.warnWithException(TAG, "Unable to render frame", e);
             }
         } else {
@@ -297,7 +297,7 @@ public class SceneRenderer implements j_2.b_2 {
             }
 
             if (textRenderer == null) {
-                textRenderer = new GLText(context.getContext3().getAssets());
+                textRenderer = new GLText(context.getContext().getAssets());
                 textRenderer.load("fonts/Roboto-Regular.ttf", 24, 2, 2);
             }
 

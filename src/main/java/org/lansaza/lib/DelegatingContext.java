@@ -75,7 +75,7 @@ public class DelegatingContext implements KContext {
     }
 
     @Override
-    public FileResourceLoader getSettings() {
-        return delegate.getSettings();
+    public FileResourceLoader getFileManager() {
+        return delegate.getFileManager();
     }
 }

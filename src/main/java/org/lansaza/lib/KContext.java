@@ -31,7 +31,7 @@ public interface KContext {
         return WindowContextHolder.INSTANCE.getWindowContext(context);
     }
 
-    FileResourceLoader getSettings();
+    FileResourceLoader getFileManager();
 
     Context getContext();
 

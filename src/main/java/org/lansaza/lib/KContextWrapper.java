@@ -54,9 +54,9 @@ public class KContextWrapper implements KContext
     }
 
     @Override
-    public FileResourceLoader getSettings()
+    public FileResourceLoader getFileManager()
     {
-        return wrapped.getSettings();
+        return wrapped.getFileManager();
     }
 
     @Override

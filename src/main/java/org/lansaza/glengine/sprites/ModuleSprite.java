@@ -124,7 +124,7 @@ public abstract class ModuleSprite extends BaseSprite {
             }
 
             // Base scale is one over the minimum screen count. For example, 3 gives 0.333.
-            float scale = 1f / AppSettings.getInstance(module.getKContext().getContext3()).getMinScreenCount();
+            float scale = 1f / AppSettings.getInstance(module.getKContext().getContext()).getMinScreenCount();
             // The render-state limit is converted to view units. For example, a 2048 limit at
             // scale 0.5 allows 4096 view px.
             float maxSize = module.getKContext().getRenderState().getMaxSize() / scale;

@@ -146,15 +146,10 @@ public abstract class LayerModule extends RenderModule implements KContext {
     }
 
     @Override
-    public FileResourceLoader getSettings2() {
+    public FileResourceLoader getFileManager() {
         // super.getKContext() reaches the parent context; getKContext() returns this layer, so
         // calling it here would recurse into this method.
-        return super.getKContext().getSettings2();
-    }
-
-    @Override
-    public final Context getContext3() {
-        return super.getKContext().getContext3();
+        return super.getKContext().getFileManager();
     }
 
     /**
@@ -528,8 +523,8 @@ public abstract class LayerModule extends RenderModule implements KContext {
      * Delegated to the parent context
      */
     @Override
-    public final boolean isPreview2() {
-        return super.getKContext().isPreview2();
+    public final boolean isPreview() {
+        return super.getKContext().isPreview();
     }
 
     @Deprecated
@@ -574,7 +569,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
     public final LocationData getLocation() {
         // A null location is handled like DEFAULT.
         if (location != Location.DEFAULT && location != null) {
-            return ((LocationBroker) getBroker4(BrokerType.LOCATION)).getLocation(location.index());
+            return ((LocationBroker) getBroker(BrokerType.LOCATION)).getLocation(location.index());
         } else {
             return super.getKContext().getLocation();
         }
@@ -601,8 +596,8 @@ public abstract class LayerModule extends RenderModule implements KContext {
      * @return Broker instance
      */
     @Override
-    public BaseBroker getBroker4(BrokerType type) {
-        return super.getKContext().getBroker4(type);
+    public BaseBroker getBroker(BrokerType type) {
+        return super.getKContext().getBroker(type);
     }
 
     @Override
@@ -832,9 +827,9 @@ public abstract class LayerModule extends RenderModule implements KContext {
                     continue;
                 }
                 if (file.isRelative() && absolute) {
-                    KFile finalFile = file.resolveArchive(getContext3(),
+                    KFile finalFile = file.resolveArchive(getContext(),
                             getRenderState().getVariant(),
-                            getSettings2().getDefaultFile());
+                            getFileManager().getDefaultFile());
                     if (finalFile != null) {
                         list.add(finalFile);
                     } else {
@@ -1021,12 +1016,12 @@ public abstract class LayerModule extends RenderModule implements KContext {
      * Calls invalidate on each KContext child
      */
     @Override
-    public void invalidate2() {
+    public void invalidate() {
         // Only child modules that are themselves KContext are invalidated; this layer does nothing
         // of its own here.
         for (RenderModule module : modules) {
             if (module instanceof KContext) {
-                ((KContext) module).invalidate2();
+                ((KContext) module).invalidate();
             }
         }
     }

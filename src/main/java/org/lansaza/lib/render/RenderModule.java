@@ -402,7 +402,7 @@ public abstract class RenderModule {
     /**
      * Returns the Android context
      */
-    protected final Context getContext() {
+    public final Context getContext() {
         return mKContext.getContext();
     }
 

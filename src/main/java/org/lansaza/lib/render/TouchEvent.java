@@ -507,7 +507,7 @@ public class TouchEvent {
                 } else if (kustomAction == KustomAction.TEXT_UPDATE) {
                     NetworkUpdateJob.Companion.requestUpdate(context.getContext(), false, false, true, true);
                 } else if (kustomAction == KustomAction.NOTIF_CLOSE_ALL) {
-                    NotificationBroker broker = (NotificationBroker) context.getBroker4(BrokerType.NOTIFICATION);
+                    NotificationBroker broker = (NotificationBroker) context.getBroker(BrokerType.NOTIFICATION);
                     // Null intents are skipped by sendPendingIntent. This branch leaves updated
                     // false.
                     ArrayList<PendingIntent> pendingIntents = new ArrayList<>();
@@ -532,7 +532,7 @@ public class TouchEvent {
 
                     int pos = NumberUtils.toInt(notifTag, -1);
                     if (pos >= 0) {
-                        NotificationBroker broker = (NotificationBroker) context.getBroker4(BrokerType.NOTIFICATION);
+                        NotificationBroker broker = (NotificationBroker) context.getBroker(BrokerType.NOTIFICATION);
                         // NOTIF_OPEN sends the content intent; other notification actions send the
                         // notification intent.
                         PendingIntent intent = (kustomAction == KustomAction.NOTIF_OPEN) ?
@@ -550,7 +550,7 @@ public class TouchEvent {
                     // Any failure while opening the player app is swallowed, and an empty package
                     // name launches nothing.
                     try {
-                        MusicBroker mb = (MusicBroker) context.getBroker4(BrokerType.MUSIC);
+                        MusicBroker mb = (MusicBroker) context.getBroker(BrokerType.MUSIC);
                         String packageName = mb.getPackageName();
                         if (!StringUtils.isEmpty(packageName)) {
                             Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -564,14 +564,14 @@ public class TouchEvent {
                     }
                 } else {
                     if (musicAction == MusicAction.VOLUME_DOWN || musicAction == MusicAction.VOLUME_UP) {
-                        VolumeBroker b = (VolumeBroker) context.getBroker4(BrokerType.VOLUME);
+                        VolumeBroker b = (VolumeBroker) context.getBroker(BrokerType.VOLUME);
                         // Volume up/down always acts on the media stream by one step, with level 0
                         // and no silent flag.
                         b.setVolume(VolumeStream.MEDIA,
                                 musicAction == MusicAction.VOLUME_UP ? VolumeAction.RAISE : VolumeAction.LOWER,
                                 0, false);
                     } else {
-                        MusicBroker mb = (MusicBroker) context.getBroker4(BrokerType.MUSIC);
+                        MusicBroker mb = (MusicBroker) context.getBroker(BrokerType.MUSIC);
                         mb.sendAction(musicAction);
                         changedFlags.addFlags(16384L);
                     }
@@ -590,7 +590,7 @@ public class TouchEvent {
                 }
             } else if (action == TouchAction.CHANGE_VOLUME) {
                 // Volume changes leave updated false.
-                VolumeBroker vb = (VolumeBroker) context.getBroker4(BrokerType.VOLUME);
+                VolumeBroker vb = (VolumeBroker) context.getBroker(BrokerType.VOLUME);
                 vb.setVolume(volumeStream, volumeAction, volumeLevel, volumeSilent);
             } else if (action == TouchAction.TRIGGER_FLOW && !TextUtils.isEmpty(flowId)) {
                 GlobalsContext globalsContext = context.getGlobals();

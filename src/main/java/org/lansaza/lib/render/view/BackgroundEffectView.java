@@ -137,7 +137,7 @@ public class BackgroundEffectView extends GravityFrameLayout
     {
         // The custom transform, clip and shader path runs only in preview, in non-static mode or
         // on a hardware canvas; otherwise the child is drawn with no animation transform.
-        if (context.isPreview2() || !staticMode || canvas.isHardwareAccelerated()) {
+        if (context.isPreview() || !staticMode || canvas.isHardwareAccelerated()) {
             if (child instanceof FxTarget) {
                 ((FxTarget) child).prepareDraw();
             }
@@ -316,7 +316,7 @@ public class BackgroundEffectView extends GravityFrameLayout
     {
         // The image is drawn only for IMAGE type with a request set, and in static mode only in
         // preview or when forced; every other case fills with the main color.
-        boolean draw = contentRequest != null && getBackgroundType() == BackgroundType.IMAGE && (context.isPreview2() || force || !staticMode);
+        boolean draw = contentRequest != null && getBackgroundType() == BackgroundType.IMAGE && (context.isPreview() || force || !staticMode);
         if (draw) {
             BitmapCacheEntry entry = contentRequest.fetch(getContext());
             // Every fetched entry is released after use, even when no bitmap was acquired.

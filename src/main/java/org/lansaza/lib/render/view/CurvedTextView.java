@@ -145,7 +145,7 @@ public class CurvedTextView extends BaseTextView {
         String textString = getText();
 
         getPaint().setTextSize(fontSize);
-        Typeface typeface = getKContext().getSettings2().getTypeface(font);
+        Typeface typeface = getKContext().getFileManager().loadTypeface(font);
         if (typeface != Typeface.DEFAULT) {
             getPaint().setTypeface(typeface);
         }
@@ -268,7 +268,7 @@ public class CurvedTextView extends BaseTextView {
     protected void onDraw(Canvas canvas) {
         canvas.save();
         applyCanvasTransform(canvas);
-        Typeface typeface = getKContext().getSettings2().getTypeface(font);
+        Typeface typeface = getKContext().getFileManager().loadTypeface(font);
         // The resolved typeface can change without a setter call, so the path is rebuilt when it
         // differs from the one on the paint.
         if (getPaint().getTypeface() != typeface) {

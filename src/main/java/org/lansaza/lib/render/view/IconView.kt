@@ -143,7 +143,7 @@ class IconView(context: KContext?, isPreview: Boolean) : BaseTextView(context, i
     }
 
     private fun updateFontMetrics() {
-        val iconSetFont = kContext.settings.resolveIconSet(iconSet)
+        val iconSetFont = kContext.fileManager.loadIconSet(iconSet)
 
         // Set original font size
         paint.textSize = size
@@ -273,7 +273,7 @@ class IconView(context: KContext?, isPreview: Boolean) : BaseTextView(context, i
         }
 
         // Draw the icon glyph from the icon set font
-        val iconSetFont = kContext.settings.resolveIconSet(iconSet)
+        val iconSetFont = kContext.fileManager.loadIconSet(iconSet)
         paint.textSize = fitTextSize
         if (iconSetFont.typeface !== paint.typeface) {
             paint.typeface = iconSetFont.typeface

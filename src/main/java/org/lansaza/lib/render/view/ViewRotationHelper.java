@@ -65,7 +65,7 @@ public class ViewRotationHelper
 
     private boolean usesNativeRotation()
     {
-        return isRotationEnabled() && !context.isPreview2() && AppEnvironment.getEnvType().hasOpenGLBackend();
+        return isRotationEnabled() && !context.isPreview() && AppEnvironment.getEnvType().hasOpenGLBackend();
     }
 
     protected void applyRotation(Canvas canvas)
