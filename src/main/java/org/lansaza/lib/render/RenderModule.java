@@ -57,7 +57,7 @@ import org.lansaza.lib.render.view.BackgroundEffectView;
 import org.lansaza.lib.render.view.FxTarget;
 import org.lansaza.lib.render.view.GravityFrameLayout;
 import org.lansaza.lib.render.view.RotatableView2;
-import org.lansaza.lib.render.view.ViewIds;
+import org.lansaza.lib.render.view.ViewIdGenerator;
 import org.lansaza.lib.utils.JsonUtils;
 import org.lansaza.lib.utils.StringUtils;
 import org.lansaza.lib.utils.UnitHelper;
@@ -860,7 +860,7 @@ public abstract class RenderModule {
         }
         // The id is assigned once; the tag is set on every call.
         if (view.getId() == View.NO_ID) {
-            view.setId(ViewIds.generateViewId());
+            view.setId(ViewIdGenerator.nextId());
         }
         view.setTag(this);
         return view;
