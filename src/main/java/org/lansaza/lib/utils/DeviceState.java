@@ -33,7 +33,7 @@ public class DeviceState {
                 }
             }
         } catch (Exception ex) {
-            DiagnosticsInfoProvider.INSTANCE.logException(c, ex);
+            DiagnosticsInfoProvider.INSTANCE.reportException(c, ex);
             return true;
         }
         return false;

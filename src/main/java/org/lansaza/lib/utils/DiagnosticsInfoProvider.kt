@@ -6,8 +6,9 @@ import com.google.gson.JsonObject
 import crashreport.CrashHandler
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.provider.LocalConfigProvider
-import org.lansaza.lib.extensions.getDefaultLauncherPackage
-import org.lansaza.lib.serialization.fromJson
+import org.lansaza.lib.extensions.getLauncherPackageName
+import org.lansaza.lib.extensions.getVersionName
+import org.lansaza.lib.serialization.JsonSerializer2
 
 /**
  * Supplies extra crash-report fields: the default launcher and every top-level entry of the local
@@ -19,7 +20,7 @@ object DiagnosticsInfoProvider : CrashHandler() {
         try {
             // Each key gets the "config/" prefix. Values are the JSON text of each element, so
             // string values keep their quotes.
-            fromJson(LocalConfigProvider.loadConfig(context), JsonObject::class.java)?.let { result ->
+            JsonSerializer2.fromJson(LocalConfigProvider.readConfig(context), JsonObject::class.java)?.let { result ->
                 result.entrySet()?.forEach {
                     map["config/${it.key}"] = it.value.toString()
                 }
@@ -36,7 +37,7 @@ object DiagnosticsInfoProvider : CrashHandler() {
      */
     private fun getLauncherInfo(context: Context) = try {
         Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-        context.getDefaultLauncherPackage()?.takeIf { it.isNotEmpty() }
+        context.getLauncherPackageName()?.takeIf { it.isNotEmpty() }
             ?.let {
                 "$it (v${context.getVersionName(it)})"
             } ?: "Unable to get launcher info"

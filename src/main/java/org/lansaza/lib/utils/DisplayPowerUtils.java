@@ -45,7 +45,7 @@ public class DisplayPowerUtils {
                 }
             } catch (Exception e) {
                 // When the displays can't be queried, the screen is treated as on.
-                AppDebugInfo.instance.logException(context, e);
+                AppDebugInfo.INSTANCE.reportException(context, e);
                 isScreenOn = true;
             }
         }

@@ -26,7 +26,7 @@ public class PowerHelper {
                     }
                 }
             } catch (Exception ex) {
-                CrashHelper.instance.reportException(context, ex);
+                AppDebugInfo.INSTANCE.reportException(context, ex);
                 return true;
             }
         } else {
