@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 
-import b.a.a.c_2;
-import b.a.a.l;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class FilePicker implements l.e_2 {
+public class FilePicker implements MaterialDialog.ListCallback {
 
     private boolean showParentEntry = true;
 
@@ -58,19 +58,20 @@ public class FilePicker implements l.e_2 {
     }
 
     public void show2(Context context) {
-        l.a_2 b = new l.a_2(context);
-        b.e(currentDir.getAbsolutePath());
-        b.a(getEntryNames());
-        b.a(this);
-        b.c(android.R.string.cancel);
-        b.b(new l.j_2() {
+        MaterialDialog.Builder b = new MaterialDialog.Builder(context);
+        b.title(currentDir.getAbsolutePath());
+        b.items(getEntryNames());
+        b.itemsCallback(this);
+        b.negativeText(android.R.string.cancel);
+        b.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(l dialog, c_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        b.a(false);
-        b.b().show();
+        // The list stays open while folders are browsed; a picked file or cancel dismisses it.
+        b.autoDismiss(false);
+        b.build().show();
     }
 
     private String[] getEntryNames() {
@@ -87,7 +88,7 @@ public class FilePicker implements l.e_2 {
     }
 
     @Override
-    public void a(l md, View view, int something, CharSequence text) {
+    public void onSelection(MaterialDialog md, View view, int something, CharSequence text) {
         // Going up stops offering "..." once the new directory has no parent.
         if (showParentEntry && something == 0) {
             currentDir = currentDir.getParentFile();
@@ -106,7 +107,7 @@ public class FilePicker implements l.e_2 {
         // dismissed.
         entries = listEntries();
         md.setTitle(currentDir.getAbsolutePath());
-        md.a(getEntryNames());
+        md.setItems(getEntryNames());
     }
 
     private static class FileSorter implements Comparator<File> {

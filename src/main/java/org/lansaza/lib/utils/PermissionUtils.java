@@ -2,7 +2,7 @@ package org.lansaza.lib.utils;
 
 import android.content.Context;
 
-import b.a.a.l;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.lansaza.lib.KEditorConfig;
 import org.lansaza.lib.KEditorEnv;
@@ -16,13 +16,13 @@ public class PermissionUtils {
                 && !PackageHelper.isPackageInstalled(context, "org.lansaza.unread")) {
             // The flag is set before the dialog opens, whichever button is pressed.
             KEditorConfig.getInstance(context).setPluginWarnShown(true);
-            l.a_2 b = new l.a_2(context);
-            b.f(R.string.dialog_warning_title);
-            b.a(R.string.required_plugin_desc);
-            b.c(android.R.string.cancel);
-            b.e(android.R.string.ok);
-            b.d((dialog, which) -> KEditorEnv.openUnreadInfo(context));
-            b.d();
+            MaterialDialog.Builder b = new MaterialDialog.Builder(context);
+            b.title(R.string.dialog_warning_title);
+            b.content(R.string.required_plugin_desc);
+            b.negativeText(android.R.string.cancel);
+            b.positiveText(android.R.string.ok);
+            b.onPositive((dialog, which) -> KEditorEnv.openUnreadInfo(context));
+            b.show();
         }
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
-import org.lansaza.lib.extensions.packageInstalled
+import org.lansaza.lib.extensions.isPackageInstalled
 import org.lansaza.lib.remoteconfig.RemoteConfigHolder2
 
 /**
@@ -32,7 +32,7 @@ object ReceiverMapper {
                 // A miss on an installed package rebuilds the whole cache, so newly installed
                 // players are picked up. A package that is not installed never triggers a rebuild
                 // and returns "".
-                if (context.packageInstalled(pkg)) {
+                if (context.isPackageInstalled(pkg)) {
                     receiverCache.clear()
                     receiverCache.putAll(buildReceiverMap(context))
                     if (receiverCache.containsKey(pkg)) {
@@ -133,7 +133,7 @@ object ReceiverMapper {
         buildReceiverMap(context).forEach {
             // Config-only entries map a package to itself and are kept only when that package is
             // installed.
-            if (it.value != it.key || context.packageInstalled(it.key)) {
+            if (it.value != it.key || context.isPackageInstalled(it.key)) {
                 // Values become app labels, falling back to the package name.
                 receiverMap[it.key] = PackageUtils.getAppLabelOrDefault(context, it.key).toString()
             }
