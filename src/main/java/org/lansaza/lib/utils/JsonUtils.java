@@ -220,7 +220,7 @@ public class JsonUtils {
     }
 
     public static void putIfNotEmpty(String name, String value, JsonObject context) {
-        if (!StringUtils.H0(value)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(value)) {
             context.addProperty(name, value);
         }
     }

@@ -87,7 +87,7 @@ object ScreenSizeProvider {
             // Its bounds describe the current window, so they can be smaller than the display in
             // multi-window mode.
             if (context.isUiContext) {
-                return context.getSystemService(WindowManager::class.java)
+                return context.getSystemService(WindowManager::class.java)!!
                     .currentWindowMetrics.let {
                         Size(it.bounds.width(), it.bounds.height())
                     }

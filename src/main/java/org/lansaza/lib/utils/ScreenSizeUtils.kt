@@ -63,7 +63,7 @@ object ScreenSizeUtils {
                         Size(it.width(), it.height())
                     }
             } else {
-                AppLogger.warn(getTypeName(this), "Using getScreenSize() from non UI context")
+                AppLogger.warn(this.getTypeName(), "Using getScreenSize() from non UI context")
                 Resources.getSystem().displayMetrics.let {
                     Size(it.widthPixels, it.heightPixels)
                 }
