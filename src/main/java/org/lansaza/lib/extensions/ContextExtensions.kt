@@ -1,3 +1,6 @@
+@file:JvmName("ContextExtensionsKt")
+@file:JvmMultifileClass
+
 package org.lansaza.lib.extensions
 
 import android.app.Activity

@@ -1,17 +1,20 @@
+@file:JvmName("ContextExtensionsKt")
+@file:JvmMultifileClass
+
 package org.lansaza.lib.extensions
 
 import android.content.Context
-import o6.b_2
-import theme.ThemeAttrs
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import theme.R
 
-fun Context.createAlertDialog(): b_2 {
+fun Context.createAlertDialog(): MaterialAlertDialogBuilder {
     // The dialog theme comes from an attribute of this Context's theme, so styling follows that
     // theme.
-    val themeId = this.getThemeAttribute(ThemeAttrs.DialogStyleAttrs.kDialogStyleAlert)
-    return b_2(this, themeId)
+    val themeId = this.resolveAttributeResourceId(R.attr.kDialogStyleAlert)
+    return MaterialAlertDialogBuilder(this, themeId)
 }
 
-fun Context.createListDialog(): b_2 {
-    val themeId = this.getThemeAttribute(ThemeAttrs.DialogStyleAttrs.kDialogStyleList)
-    return b_2(this, themeId)
+fun Context.createListDialog(): MaterialAlertDialogBuilder {
+    val themeId = this.resolveAttributeResourceId(R.attr.kDialogStyleList)
+    return MaterialAlertDialogBuilder(this, themeId)
 }

@@ -1,11 +1,12 @@
 package org.lansaza.lib.extensions
 
 import android.content.Context
-import resources.AppResources
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import resources.R
 
 /**
  * The dialog theme is looked up from the current context theme's attribute.
  */
-fun Context.createAlertDialogBuilder() = l6.b_2(this, resolveAttributeResourceId(AppResources.Attr.kDialogStyleAlert))
+fun Context.createAlertDialogBuilder() = MaterialAlertDialogBuilder(this, resolveAttributeResourceId(R.attr.kDialogStyleAlert))
 
-fun Context.createListDialogBuilder() = l6.b_2(this, resolveAttributeResourceId(AppResources.Attr.kDialogStyleList))
+fun Context.createListDialogBuilder() = MaterialAlertDialogBuilder(this, resolveAttributeResourceId(R.attr.kDialogStyleList))

@@ -20,7 +20,7 @@ public class DialogHelper {
 
     private final static String DIALOGS_PREFS = "dialogs";
 
-    private final o6.b_2 builder;
+    private final com.google.android.material.dialog.MaterialAlertDialogBuilder builder;
     private final Context context;
     private DismissMode dismissMode = DismissMode.NORMAL;
     private String dismissKey = "";
@@ -61,39 +61,39 @@ public class DialogHelper {
      */
     public DialogHelper setItems(CharSequence[] items, DialogInterface.OnClickListener onClick) {
         hasButtons = true;
-        builder.l(items, onClick);
+        builder.setItems(items, onClick);
         return this;
     }
 
     public DialogHelper setTitle(int title) {
-        builder.m(title);
+        builder.setTitle(title);
         return this;
     }
 
     public DialogHelper setMessage(String message) {
-        builder.n(message);
+        builder.setMessage(message);
         return this;
     }
 
     public DialogHelper setPositiveButton(int text) {
         hasButtons = true;
         // This button only dismisses the dialog.
-        builder.B(text, (d, w) -> d.dismiss());
+        builder.setPositiveButton(text, (d, w) -> d.dismiss());
         return this;
     }
 
     public DialogHelper setIcon(int icon) {
-        builder.J(icon);
+        builder.setIcon(icon);
         return this;
     }
 
     public DialogHelper setContent(CharSequence content) {
-        builder.K(content);
+        builder.setMessage(content);
         return this;
     }
 
     public DialogHelper setView(View view) {
-        builder.M(view);
+        builder.setView(view);
         return this;
     }
 
@@ -102,9 +102,9 @@ public class DialogHelper {
      * SHOW_DISMISS it returns null once the key is set. Otherwise it sets the key before showing,
      * so the dialog appears at most once per key even if the user never taps anything.
      */
-    public androidx.appcompat.app.c_2 show() {
+    public androidx.appcompat.app.AlertDialog show() {
         if (!hasButtons) {
-            builder.B(android.R.string.ok, (d, w) -> d.dismiss());
+            builder.setPositiveButton(android.R.string.ok, (d, w) -> d.dismiss());
         }
         if (dismissMode == DismissMode.SHOW_ONCE || dismissMode == DismissMode.SHOW_DISMISS) {
             boolean isDismissed = prefs().getBoolean(dismissKey, false);
@@ -114,6 +114,6 @@ public class DialogHelper {
             prefs().edit().putBoolean(dismissKey, true).apply();
         }
 
-        return builder.O();
+        return builder.show();
     }
 }
