@@ -14,7 +14,7 @@ import org.lansaza.lib.KEnvType;
 import org.lansaza.lib.annotation.Env;
 import org.lansaza.lib.annotation.Experimental;
 import org.lansaza.lib.annotation.OnRoot;
-import org.lansaza.lib.serialization.LabelledEnum;
+import org.lansaza.lib.serialization.Labeled;
 
 public class EnumUtils {
 
@@ -31,7 +31,7 @@ public class EnumUtils {
 
     /**
      * Labels follow declaration order with hidden entries left out, so a label's index can differ
-     * from its constant's ordinal. Every constant must be a LabelledEnum. A class that isn't found
+     * from its constant's ordinal. Every constant must be Labeled. A class that isn't found
      * gives an empty array.
      */
     public static String[] getLocalizedLabels(Context context, String enumClass, boolean onRoot) {
@@ -40,7 +40,7 @@ public class EnumUtils {
             Class<? extends Enum<?>> theEnumClass = (Class<? extends Enum<?>>) Class.forName(enumClass);
             for (Object entry : theEnumClass.getEnumConstants()) {
                 if (!isHidden(theEnumClass, entry, onRoot)) {
-                    array.add(((LabelledEnum)entry).label(context));
+                    array.add(((Labeled)entry).label(context));
                 }
             }
             return array.toArray(new String[array.size()]);
