@@ -31,6 +31,8 @@ unpack() { # aar-dir classes-dir
     done
   done
 }
+# no class of an earlier build may stand in for a source that left the list
+rm -rf "$t/classes" "$t/test-classes"
 unpack "$t/aars/main" "$t/classes"
 mkdir -p "$t/aars/test"
 for a in "$t/aars/all"/*.aar; do
