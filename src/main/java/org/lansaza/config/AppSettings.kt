@@ -32,7 +32,7 @@ import org.lansaza.lib.utils.ReceiverMapper
  * Instances come only through the companion, which is built from the private constructor.
  */
 class AppSettings private constructor(appContext: Context) : ConfigStore(appContext, true) {
-    companion object : LazyValue<AppSettings, Context>(::AppSettings) {
+    companion object DEFAULT : LazyValue<AppSettings, Context>(::AppSettings) {
         const val KPI_MULTIPLIER_KEY = "kpi_multiplier"
         const val STORAGE_URI_KEY = "main_storage_uri"
         const val GUID_KEY = "settings_guid"

@@ -31,7 +31,7 @@ import java.io.IOException;
 
 import org.lansaza.config.AppSettings;
 import org.lansaza.config.BuildEnv;
-import org.lansaza.config.LicenseConfig;
+import org.lansaza.config.DebugLicenseProvider;
 import org.lansaza.config.PresetSpace;
 import org.lansaza.lib.brokers.BrokerManager;
 import org.lansaza.lib.icons.KTypeface;
@@ -335,7 +335,7 @@ public class AppEnvironment {
             AndroidThreeTen.init((Application) context);
         }
 
-        Single.fromCallable(() -> LicenseConfig.COMPANION.getInstance(context).isDebugLicenseActive())
+        Single.fromCallable(() -> DebugLicenseProvider.Companion.getInstance(context).isDebugLicenseActive())
                 .subscribeOn(Schedulers.io()).subscribe();
 
         // Load the fonts
@@ -349,7 +349,10 @@ public class AppEnvironment {
         }
 
         if (isEditorProcess(context)) {
-            Single.fromCallable(() -> AppSettings.DEFAULT.getInstance(context).ensureDirectories())
+            Single.fromCallable(() -> {
+                AppSettings.DEFAULT.getInstance(context).ensureDirectories();
+                return true;
+            })
                     .subscribeOn(Schedulers.io()).subscribe();
         }
         BrokerManager.getInstance(context).scheduleNetworkUpdate();

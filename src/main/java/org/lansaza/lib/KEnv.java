@@ -276,11 +276,11 @@ public final class KEnv {
     }
 
     public static File getKFileServiceCache(Context context) {
-        return AppSettings.Companion.get(context).getCacheFolder(AppEnvironment.KFILES_DIR, false);
+        return AppSettings.DEFAULT.get(context).getCacheFolder(AppEnvironment.KFILES_DIR, false);
     }
 
     public static File getKFileEditorCache(Context context) {
-        return AppSettings.Companion.get(context).getCacheFolder(AppEnvironment.KFILES_DIR, true);
+        return AppSettings.DEFAULT.get(context).getCacheFolder(AppEnvironment.KFILES_DIR, true);
     }
 
     public static File getContentCacheDir(Context context) {

@@ -74,7 +74,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
         // Installed before any of the async chains below start, so their errors that reach
         // RxJavaPlugins go to RxErrorHandler.
         initRxErrorHandler()
-        AppDebugInfo.instance.sendReport(this)
+        AppDebugInfo.sendReport(this)
 
         // Init Joda time
         Single
@@ -83,7 +83,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
             .subscribe(NoOpConsumer, object : Consumer<Throwable> {
                 override fun accept(throwable: Throwable) {
                     AppLogger.warnWithException(LOG_TAG, "Unable to initialize JodaTime!", throwable)
-                    AppDebugInfo.instance.reportException(this@KustomApplication, throwable)
+                    AppDebugInfo.reportException(this@KustomApplication, throwable)
                 }
             })
 
@@ -96,7 +96,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
                        object : Consumer<Throwable> {
                            override fun accept(it: Throwable) {
                                AppLogger.warn(LOG_TAG, "Unable to register job scheduler!")
-                               AppDebugInfo.instance.reportException(this@KustomApplication, it)
+                               AppDebugInfo.reportException(this@KustomApplication, it)
                            }
                        })
 
@@ -108,7 +108,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
             .subscribe(object : Consumer<Locale> {
                 override fun accept(locale: Locale) {
                     LocaleSettings
-                        .instance(this@KustomApplication)
+                        .get(this@KustomApplication)
                         .applyLocale(this@KustomApplication)
                 }
             })
@@ -121,7 +121,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
                        object : Consumer<Throwable> {
                            override fun accept(t: Throwable) {
                                AppLogger.warnWithException(LOG_TAG, "Unable to initialize WorkManager!", t)
-                               AppDebugInfo.instance.reportException(this@KustomApplication, t)
+                               AppDebugInfo.reportException(this@KustomApplication, t)
                            }
                        })
     }
@@ -171,7 +171,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
         @JvmStatic
         private fun localeOf(app: KustomApplication): Locale =
             LocaleSettings
-            .instance(app)
+            .get(app)
             .locale
 
         @JvmStatic
@@ -186,7 +186,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
         private fun createWorkConfig(app: KustomApplication): Configuration {
             // Also passed as the default process name, so WorkManager uses that process when it
             // schedules work.
-            val processServiceName = NotificationSettings.instance(app).processServiceName
+            val processServiceName = NotificationSettings.get(app).processServiceName
 
             val workConfig = Configuration.Builder()
                 .setInitializationExceptionHandler { throwable: Throwable ->
@@ -197,7 +197,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
                     )
                     // On an init error, the work database file in noBackupFilesDir is deleted. A
                     // failed delete is logged and not rethrown.
-                    AppDebugInfo.instance.reportException(app, throwable)
+                    AppDebugInfo.reportException(app, throwable)
                     try {
                         val noBackupFilesDir = File(app.noBackupFilesDir, "androidx.work.workdb")
                         if (noBackupFilesDir.exists()) {
@@ -226,7 +226,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
             } catch (e: Exception) {
                 // Failures here are reported, but the config is still returned so WorkManager can
                 // be configured.
-                AppDebugInfo.instance.reportException(app, e)
+                AppDebugInfo.reportException(app, e)
             }
             return workConfig
         }

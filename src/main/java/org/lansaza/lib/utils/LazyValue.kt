@@ -19,6 +19,8 @@ open class LazyValue<R, in Q>(creator: ((Q) -> R)) {
     private var value: R? = null
     private var creator: ((Q) -> R)? = creator
 
+    fun getInstance(q: Q): R = get(q)
+
     operator fun get(q: Q): R {
         // The fast path reads the volatile field without locking. The second check inside the lock
         // makes concurrent first callers share a single creation.
