@@ -36,6 +36,7 @@ public class GlobalVar {
     private static final String KEY_VALUE = "value";
     private static final String KEY_FORMULA = "formula";
     private static final String KEY_FLAGS = "flags";
+    private static final String KEY_EXPIRY = "expiry";
     private static final String KEY_MIN = "min";
     private static final String KEY_MAX = "max";
     private static final String KEY_ENTRIES = "entries";
@@ -53,6 +54,7 @@ public class GlobalVar {
     private String value = "";
     private String formula = "";
     private int flags = 0;
+    private long expiry = 0;
     private int min = 0;
     private int max = 100;
     private String entriesText = "";
@@ -91,6 +93,7 @@ public class GlobalVar {
         var.value = JsonUtils.getStringOrDefault(json, KEY_VALUE, "");
         var.formula = JsonUtils.getStringOrDefault(json, KEY_FORMULA, "");
         var.flags = JsonUtils.getInt(json, KEY_FLAGS, 0);
+        var.expiry = (long) JsonUtils.getDouble(json, KEY_EXPIRY, 0);
         var.min = JsonUtils.getInt(json, KEY_MIN, 0);
         var.max = JsonUtils.getInt(json, KEY_MAX, 100);
         var.entriesText = JsonUtils.getStringOrDefault(json, KEY_ENTRIES, "");
@@ -121,6 +124,7 @@ public class GlobalVar {
         json.addProperty(KEY_VALUE, value);
         json.addProperty(KEY_FORMULA, formula);
         json.addProperty(KEY_FLAGS, flags);
+        json.addProperty(KEY_EXPIRY, expiry);
         if (type == GlobalType.NUMBER) {
             json.addProperty(KEY_MIN, min);
             json.addProperty(KEY_MAX, max);
@@ -174,6 +178,13 @@ public class GlobalVar {
 
     public void setFlag(int flag, boolean active) {
         flags = active ? (flags | flag) : (flags & ~flag);
+    }
+
+    /**
+     * How long the value is kept when the preset globals are persisted, 0 for no expiry
+     */
+    public long getExpiry() {
+        return expiry;
     }
 
     @NonNull

@@ -110,7 +110,7 @@ public class Preset {
             // The state is looked up by the root module id, so the globals of every layer are
             // written into that one state.
             KVModuleState state = new StoreRegistry(context).getModuleState(module.getId());
-            Arrays.stream(m.getGlobals()).forEach(global -> {
+            Arrays.stream(m.getGlobalVars()).forEach(global -> {
                 long expiry = global.getExpiry();
                 // Globals with a positive expiry are kept in any mode other than NEVER. Globals
                 // without one are kept only in ALWAYS mode.
@@ -329,7 +329,7 @@ public class Preset {
      * @return the required {@link FeatureFlags} by this preset
      */
     public FeatureFlags getFeatureFlags() {
-        return mRootModule != null ? mRootModule.getFeatureFlags() : FeatureFlags.EMPTY;
+        return mRootModule != null ? mRootModule.getFeatureFlags() : new FeatureFlags();
     }
 
     /**
@@ -337,7 +337,7 @@ public class Preset {
      * @return the update flags by this preset
      */
     public ContentFlags getUpdateFlags() {
-        return mRootModule != null ? mRootModule.getUpdateFlags() : ContentFlags.EMPTY;
+        return mRootModule != null ? mRootModule.getUpdateFlags() : new ContentFlags();
     }
 
     /**

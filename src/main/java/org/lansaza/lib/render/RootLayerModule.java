@@ -41,7 +41,7 @@ public class RootLayerModule extends FlowsLayerModule {
      */
     @NonNull
     public PresetInfo getPresetInfo() {
-        return presetInfo != null ? presetInfo : new PresetInfo("");
+        return presetInfo != null ? presetInfo : new PresetInfo();
     }
 
     public void setPresetInfo(@Nullable PresetInfo presetInfo) {
