@@ -46,7 +46,7 @@ import org.lansaza.lib.preset.validation.ValidationRequirementSet;
 import org.lansaza.lib.options.GlobalPersistenceMode;
 import org.lansaza.lib.utils.AnalyticsTracker;
 import org.lansaza.lib.utils.BitmapUtils;
-import org.lansaza.lib.utils.JsonFieldUtils;
+import org.lansaza.lib.utils.JsonUtils;
 
 import resources.AppResources;
 
@@ -110,7 +110,7 @@ public class Preset {
             // The state is looked up by the root module id, so the globals of every layer are
             // written into that one state.
             KVModuleState state = new StoreRegistry(context).getModuleState(module.getId());
-            Arrays.stream(m.getGlobals()).forEach(global -> {
+            Arrays.stream(m.getGlobalVars()).forEach(global -> {
                 long expiry = global.getExpiry();
                 // Globals with a positive expiry are kept in any mode other than NEVER. Globals
                 // without one are kept only in ALWAYS mode.
@@ -237,8 +237,8 @@ public class Preset {
                 RenderModuleInflater inflater = new RenderModuleInflater(ctx);
                 mRootModule = (RootLayerModule) inflater
                         .withParent(null)
-                        .withJson(json)
-                        .withPresetInfo(mPresetInfo)
+                        .withConfig(json)
+                        .withInfo(mPresetInfo)
                         .inflate();
                 // The upgrade runs after inflation and uses the version stored in the file, not
                 // CURRENT_VERSION.
@@ -295,9 +295,9 @@ public class Preset {
                     .build();
             String content = loader.readText(PresetVariant.komponent().getPresetFileName());
             JsonObject fullJson = AppEnvironment.getGson().fromJson(content, JsonElement.class).getAsJsonObject();
-            JsonElement mPresetInfoJson = JsonFieldUtils.getJsonObject(fullJson, PRESET_INFO_KEY);
+            JsonElement mPresetInfoJson = JsonUtils.getObject(fullJson, PRESET_INFO_KEY);
             PresetInfo mPresetInfo = PresetInfo.Companion.fromJson(mPresetInfoJson.toString());
-            JsonObject root = JsonFieldUtils.getJsonObject(fullJson, PRESET_ROOT_KEY);
+            JsonObject root = JsonUtils.getObject(fullJson, PRESET_ROOT_KEY);
             // A Komponent without a preset_root is ignored silently, and nothing is appended.
             if (root != null) {
                 // The source archive URI is recorded on the module. The id stored in the file is
@@ -329,7 +329,7 @@ public class Preset {
      * @return the required {@link FeatureFlags} by this preset
      */
     public FeatureFlags getFeatureFlags() {
-        return mRootModule != null ? mRootModule.getFeatureFlags() : FeatureFlags.EMPTY;
+        return mRootModule != null ? mRootModule.getFeatureFlags() : new FeatureFlags();
     }
 
     /**
@@ -337,7 +337,7 @@ public class Preset {
      * @return the update flags by this preset
      */
     public ContentFlags getUpdateFlags() {
-        return mRootModule != null ? mRootModule.getUpdateFlags() : ContentFlags.EMPTY;
+        return mRootModule != null ? mRootModule.getUpdateFlags() : new ContentFlags();
     }
 
     /**
