@@ -19,7 +19,7 @@ import java.util.Objects;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.lansaza.config.LocaleSettings;
-import org.lansaza.config.WeatherPrefs;
+import org.lansaza.config.WeatherSettings;
 import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.AppSettings;
@@ -194,9 +194,9 @@ public class LocationData implements Parcelable
                 airQuality.setUpdateTime(System.currentTimeMillis());
             }
             final AqData result = appSettings.getAirQualityProvider().fetchAirQuality(context, apiKeysProvider,
-                new AqUpdateRequest(latitude, longitude, LocaleSettings.DEFAULT.get(context).getLanguage2()));
+                new AqUpdateRequest(latitude, longitude, LocaleSettings.Companion.get(context).getLanguage()));
             new GroupEventLogger(context, "api_request", "update_air").logEvent(bundle -> {
-                bundle.putString("airquality_provider", WeatherPrefs.factory.get(context).getAirQualitySource().toString());
+                bundle.putString("airquality_provider", WeatherSettings.Companion.get(context).getAqSource().toString());
                 bundle.putString("airquality_flags", Boolean.toString(AppSettings.getInstance(context).getPresetFlags().needsAirQuality()));
                 bundle.putString("airquality_timeout", timeoutMins + "mins");
                 bundle.putString("airquality_force", Boolean.toString(force));
@@ -205,7 +205,7 @@ public class LocationData implements Parcelable
             });
             if (result.isValid()) {
                 AppLogger.infoFormat(LOG_TAG, "AQ Data from %s level %s", result.getSource(), result.getLevel());
-                final AqSource source = WeatherPrefs.factory.get(context).getAirQualitySource();
+                final AqSource source = WeatherSettings.Companion.get(context).getAqSource();
                 new AnalyticsEventBuilder(context, "provider_update")
                         .setItemId(source.label(context))
                         .setGroupId(source.label(context))
@@ -239,7 +239,7 @@ public class LocationData implements Parcelable
                     contentFlags.addFlags(128L);
                 }
                 new GroupEventLogger(context, "api_request", "update_weather").logEvent(bundle -> {
-                    bundle.putString("weather_provider", WeatherPrefs.factory.get(context).getProviderName());
+                    bundle.putString("weather_provider", WeatherSettings.Companion.get(context).getWeatherName());
                     bundle.putString("weather_flags", Boolean.toString(AppSettings.getInstance(context).getPresetFlags().needsWeather()));
                     bundle.putString("weather_timeout", timeoutMins + "mins");
                     bundle.putString("weather_force", Boolean.toString(force));
