@@ -1,17 +1,20 @@
 package org.lansaza.lib.theme
 
-import androidx.compose.runtime.w2_2
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Immutable
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Every dimension has a default, so AppDims() yields the full set and copy() overrides single
+ * Every dimension has a default, so Dimens() yields the full set and copy() overrides single
  * values. Heading sizes fall from H1 at 96.sp, six times textSizeRegular, down to H6 at 18.sp.
  */
-@w2_2
-data class AppDims(
+@Immutable
+data class Dimens(
     val textSizeExtraSmall: TextUnit = 10.sp,
     val textSizeSmall: TextUnit = 12.sp,
     val textSizeMedium: TextUnit = 14.sp,
@@ -50,3 +53,26 @@ data class AppDims(
 
 
     )
+
+// Screens narrower than this use the compact dimensions
+private const val COMPACT_WIDTH_DP = 300
+
+private val defaultDims = Dimens()
+
+private val compactDims = defaultDims.copy()
+
+internal fun defaultDimens(): Dimens = defaultDims
+
+/**
+ * The dimension set for the current screen width; reading the configuration recomposes the caller
+ * when it changes.
+ */
+@Composable
+fun appDims(): Dimens =
+    if (LocalConfiguration.current.screenWidthDp < COMPACT_WIDTH_DP) compactDims else defaultDims
+
+@Composable
+fun dpToPx(dp: Float): Float = with(LocalDensity.current) { dp.dp.toPx() }
+
+@Composable
+fun pxToDp(px: Int): Float = with(LocalDensity.current) { px.toDp().value }

@@ -84,16 +84,16 @@ data class AppShapes(
 internal fun createAppShapes(dims: Dimens): AppShapes =
     AppShapes(
         bottomSheetCard = RoundedCornerShape(
-            topStart = dims.cornerRadiusLarge,
-            topEnd = dims.cornerRadiusLarge,
+            topStart = dims.largeShapeRadius,
+            topEnd = dims.largeShapeRadius,
             bottomEnd = 0.dp,
             bottomStart = 0.dp,
         ),
         materialShapes =
             Shapes(
-                small = RoundedCornerShape(dims.cornerRadiusSmall),
-                medium = RoundedCornerShape(dims.cornerRadiusMedium),
-                large = RoundedCornerShape(dims.cornerRadiusLarge),
+                small = RoundedCornerShape(dims.smallShapeRadius),
+                medium = RoundedCornerShape(dims.mediumShapeRadius),
+                large = RoundedCornerShape(dims.largeShapeRadius),
             ),
     )
 

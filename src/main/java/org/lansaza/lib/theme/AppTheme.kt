@@ -6,13 +6,35 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
 import org.lansaza.config.BuildEnv
-import org.lansaza.config.variants.BuildVariant
+import androidx.compose.runtime.ReadOnlyComposable
+import org.lansaza.config.variants.AppVariant
 import org.lansaza.lib.options.Theme
 
 /**
  * Defaults apply only when no AppTheme is above the caller; a changed static local recomposes the
  * whole provided subtree.
  */
+/**
+ * The current theme values at the caller's place in the tree; a nested AppTheme overrides the outer
+ * one for its subtree.
+ */
+object AppTheme {
+    val colors: AppColors
+        @Composable @ReadOnlyComposable get() = LocalAppColors.current
+
+    val dims: Dimens
+        @Composable @ReadOnlyComposable get() = LocalDimens.current
+
+    val shapes: AppShapes
+        @Composable @ReadOnlyComposable get() = LocalAppShapes.current
+
+    val typography: AppTypography
+        @Composable @ReadOnlyComposable get() = LocalAppTypography.current
+}
+
+/** The same accessors under the name most screens use. */
+typealias KustomTheme = AppTheme
+
 internal val LocalAppColors = staticCompositionLocalOf<AppColors> { defaultAppColors() }
 
 internal val LocalDimens = staticCompositionLocalOf<Dimens> { defaultDimens() }
@@ -26,10 +48,10 @@ internal val LocalAppTypography = staticCompositionLocalOf<AppTypography> { defa
  */
 @Composable
 fun AppTheme(
-    dimens: Dimens = rememberDimens(),
+    dimens: Dimens = appDims(),
     palette: AppColorPalette = if (isSystemInDarkTheme()) AppColorPalette.DARK_BLUE else AppColorPalette.LIGHT_RED,
     colors: AppColors = rememberAppColors(palette),
-    fonts: AppFonts = rememberAppFonts(),
+    fonts: AppFontFamilies = rememberAppFonts(),
     typography: AppTypography = createAppTypography(fonts, colors, dimens),
     shapes: AppShapes = createAppShapes(dimens),
     content: @Composable () -> Unit,
@@ -59,7 +81,7 @@ fun AppTheme(
 @Composable
 fun KustomTheme(
     theme: Theme? = Theme.DARK_NEW,
-    variant: BuildVariant? = BuildEnv.get(),
+    variant: AppVariant? = BuildEnv.get(),
     content: @Composable () -> Unit,
 ) {
     // Any theme but LIGHT_NEW or LIGHT, null included, gives a dark palette; a null or unmatched
@@ -68,16 +90,16 @@ fun KustomTheme(
         when (theme) {
             Theme.LIGHT_NEW, Theme.LIGHT ->
                 when (variant) {
-                    BuildVariant.red() -> AppColorPalette.LIGHT_RED
-                    BuildVariant.orange() -> AppColorPalette.LIGHT_ORANGE
-                    BuildVariant.green() -> AppColorPalette.LIGHT_GREEN
+                    AppVariant.klckVariant -> AppColorPalette.LIGHT_RED
+                    AppVariant.kwgtVariant -> AppColorPalette.LIGHT_ORANGE
+                    AppVariant.klwpVariant -> AppColorPalette.LIGHT_GREEN
                     else -> AppColorPalette.LIGHT_BLUE
                 }
             else ->
                 when (variant) {
-                    BuildVariant.red() -> AppColorPalette.DARK_RED
-                    BuildVariant.orange() -> AppColorPalette.DARK_ORANGE
-                    BuildVariant.green() -> AppColorPalette.DARK_GREEN
+                    AppVariant.klckVariant -> AppColorPalette.DARK_RED
+                    AppVariant.kwgtVariant -> AppColorPalette.DARK_ORANGE
+                    AppVariant.klwpVariant -> AppColorPalette.DARK_GREEN
                     else -> AppColorPalette.DARK_BLUE
                 }
         }

@@ -1,10 +1,14 @@
 package org.lansaza.lib.theme.painter
 
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Paint
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.unit.dp
+import org.lansaza.lib.theme.AppTheme
+import org.lansaza.lib.theme.dpToPx
 
 private class CheckerboardPainter(
     private val size: Size,
@@ -57,3 +61,14 @@ private class CheckerboardPainter(
     }
 
 }
+
+/**
+ * A checkerboard of the given size; cells are 5 dp and take the theme's checker colors unless given.
+ */
+@Composable
+fun checkerPattern(
+    size: Size,
+    cellSizePx: Int = dpToPx(5.dp.value).toInt(),
+    colorA: Color = AppTheme.colors.checkerPrimary,
+    colorB: Color = AppTheme.colors.checkerSecondary,
+): Painter = CheckerboardPainter(size, cellSizePx, colorA, colorB)
