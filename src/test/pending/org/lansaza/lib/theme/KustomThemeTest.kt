@@ -21,8 +21,10 @@ import org.lansaza.lib.theme.painter.checkerPattern
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class KustomThemeTest {
 
     private fun colorsFor(theme: Theme?, variant: AppVariant?): AppColors {

@@ -39,8 +39,8 @@ fun ListFilterBox(
     ) {
         Column(
             modifier = Modifier.padding(
-                horizontal = KustomTheme.dimens.contentPadding,
-                vertical = KustomTheme.dimens.filterBoxPadding
+                horizontal = KustomTheme.dims.contentPadding,
+                vertical = KustomTheme.dims.boxContentPadding
             )
         ) {
             Text(

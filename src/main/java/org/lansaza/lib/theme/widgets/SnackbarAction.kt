@@ -4,24 +4,17 @@ import androidx.compose.material.SnackbarDuration
 import androidx.compose.material.SnackbarData
 
 /**
- * Fixed SnackbarData for the sample. The duration is Indefinite, and dismiss and c do nothing.
+ * Fixed SnackbarData for the sample. The duration is Indefinite, and dismiss and performAction do
+ * nothing.
  */
 internal class SnackbarAction : SnackbarData {
-    private val message: String = "This is a test snack bar message"
+    override val message: String = "This is a test snack bar message"
 
-    private val actionLabel: String = "ACTION"
+    override val actionLabel: String? = "ACTION"
 
     override val duration: SnackbarDuration = SnackbarDuration.Indefinite
 
-    override fun a(): String {
-        return message
-    }
-
-    override fun b(): String {
-        return actionLabel
-    }
-
-    override fun c() {
+    override fun performAction() {
     }
 
     override fun dismiss() {

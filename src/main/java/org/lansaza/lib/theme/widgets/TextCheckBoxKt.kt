@@ -28,14 +28,14 @@ fun TextCheckBox(
     text: String,
     checked: Boolean,
     modifier: Modifier = Modifier,
-    style: TextStyle = KustomTheme.typography.body(),
-    color: Color = KustomTheme.colors.COLOR_ON_BACKGROUND,
+    style: TextStyle = KustomTheme.typography.body,
+    color: Color = KustomTheme.colors.onBackground,
     onCheckedChange: (Boolean) -> Unit,
 ) {
     Row(
         modifier = modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(
-            KustomTheme.spaces.medium
+            KustomTheme.dims.itemPadding
         ),
         verticalAlignment = Alignment.CenterVertically,
     ) {
