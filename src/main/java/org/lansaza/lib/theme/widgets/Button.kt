@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import org.lansaza.lib.theme.AppTheme
 import org.lansaza.lib.theme.KustomTheme
-import resources.AppResources
+import resources.R as AppResources
 
 /**
  * Primary button.
@@ -89,8 +89,8 @@ fun AppIconButton(
     // Padding order is start, top, end, bottom, so the horizontal margin goes on both sides and
     // the box margin goes above and below the icon.
     val buttonPadding = kotlin.run {
-        val hs = KustomTheme.dimens.iconButtonHorizontalMargin
-        val vs = KustomTheme.dimens.iconButtonBoxMargin
+        val hs = KustomTheme.dims.appButtonHorizontalPadding
+        val vs = KustomTheme.dims.appButtonVerticalPadding
         PaddingValues(hs, vs, hs, vs)
     }
     AppBaseIconButton(
@@ -126,8 +126,8 @@ fun AppToolbarButton(
     // padding. The vertical margin is the same, so both kinds of button line up when placed in one
     // row.
     val buttonPadding = kotlin.run {
-        val hs = KustomTheme.dimens.iconGridItemPadding
-        val vs = KustomTheme.dimens.iconButtonBoxMargin
+        val hs = KustomTheme.dims.appToolbarButtonHorizontalPadding
+        val vs = KustomTheme.dims.appButtonVerticalPadding
         PaddingValues(hs, vs, hs, vs)
     }
     AppBaseIconButton(
@@ -153,7 +153,7 @@ fun LoginButton(
     isLoggedIn: Boolean,
     modifier: Modifier = Modifier,
     text: String = stringResource(
-        if (isLoggedIn) AppResources.string.settings_login else AppResources.string.settings_logout
+        if (isLoggedIn) AppResources.string.settings_logout else AppResources.string.settings_login
     ),
     icon: Painter = painterResource(AppResources.drawable.ic_login),
     enabled: Boolean = true,
@@ -193,7 +193,7 @@ fun LoginButton(
                 Text(
                     text,
                     modifier = androidx.compose.ui.Modifier.weight(1f),
-                    style = KustomTheme.typography.settingsLabel
+                    style = KustomTheme.typography.label
                 )
             }
         }
@@ -244,7 +244,7 @@ fun tintedButtonColors(
 @Composable
 fun errorButtonColors(
     backgroundColor: Color = KustomTheme.colors.background,
-    contentColor: Color = KustomTheme.colors.danger,
+    contentColor: Color = KustomTheme.colors.error,
     disabledBackgroundColor: Color = KustomTheme.colors.background.copy(alpha = ContentAlpha.disabled),
     disabledContentColor: Color = KustomTheme.colors.disabled
 ): ButtonColors =
@@ -280,7 +280,7 @@ fun AppBaseIconButton(
     contentPadding: PaddingValues,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    shape: Shape = KustomTheme.shapes.iconButton,
+    shape: Shape = KustomTheme.shapes.toolbarButton,
     colors: ButtonColors = transparentButtonColors(),
     enabled: Boolean = true
 ) {

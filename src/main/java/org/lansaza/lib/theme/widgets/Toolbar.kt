@@ -40,8 +40,8 @@ public fun MicroToolbar(
         modifier = modifier
             .windowInsetsPadding(WindowInsets.statusBars)
             .padding(
-                horizontal = AppTheme.dimens.paddingHorizontal,
-                vertical = AppTheme.dimens.paddingVertical
+                horizontal = AppTheme.dims.activityHorizontalPadding,
+                vertical = AppTheme.dims.itemPadding
             )
             .fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically
