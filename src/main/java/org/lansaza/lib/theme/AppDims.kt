@@ -72,7 +72,7 @@ fun appDims(): Dimens =
     if (LocalConfiguration.current.screenWidthDp < COMPACT_WIDTH_DP) compactDims else defaultDims
 
 @Composable
-fun dpToPx(dp: Float): Float = with(LocalDensity.current) { dp.dp.toPx() }
+fun dpToPx(dp: Dp): Float = with(LocalDensity.current) { dp.toPx() }
 
 @Composable
 fun pxToDp(px: Int): Float = with(LocalDensity.current) { px.toDp().value }

@@ -68,7 +68,7 @@ private class CheckerboardPainter(
 @Composable
 fun checkerPattern(
     size: Size,
-    cellSizePx: Int = dpToPx(5.dp.value).toInt(),
+    cellSizePx: Int = dpToPx(5.dp).toInt(),
     colorA: Color = AppTheme.colors.checkerPrimary,
     colorB: Color = AppTheme.colors.checkerSecondary,
 ): Painter = CheckerboardPainter(size, cellSizePx, colorA, colorB)

@@ -46,7 +46,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.toSize
-import kb.AppResources.AppIcons
+import org.lansaza.lib.R.drawable as AppIcons
 import org.lansaza.lib.theme.AppTheme
 import org.lansaza.lib.theme.ThemeColors
 import org.lansaza.lib.theme.dpToPx
@@ -61,16 +61,16 @@ fun BoxedBox(
     borderWidth: Dp = 1.dp,
     borderColor: Color = AppTheme.colors.boxBorder,
     backgroundColor: Color = AppTheme.colors.boxBackground,
-    horizontalPadding: Dp = AppTheme.dims.boxPadding,
-    verticalPadding: Dp = AppTheme.dims.spacing,
+    horizontalPadding: Dp = AppTheme.dims.boxContentPadding,
+    verticalPadding: Dp = AppTheme.dims.itemPadding,
     content: @Composable BoxScope.() -> Unit
 ) {
 
     // Clipped background box with optional border
     Box(
         modifier
-            .clip(AppTheme.shapes.box)
-            .background(color = backgroundColor, shape = AppTheme.shapes.box)
+            .clip(AppTheme.shapes.roundedBox)
+            .background(color = backgroundColor, shape = AppTheme.shapes.roundedBox)
             .let {
                 // The border is added only for a positive width. A zero or negative width leaves
                 // just the clipped background.
@@ -78,7 +78,7 @@ fun BoxedBox(
                     it.border(
                         width = borderWidth,
                         color = borderColor,
-                        shape = AppTheme.shapes.box
+                        shape = AppTheme.shapes.roundedBox
                     )
                 } else {
                     it
@@ -120,7 +120,7 @@ fun BoxedDropdownMenu(
             modifier = Modifier.clickable { expanded = !expanded },
             content = {
                 Row(
-                    horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing),
+                    horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
@@ -162,7 +162,7 @@ fun BoxedDropdownMenu(
 @Composable
 fun BoxedIconPreview() {
     Box(modifier = Modifier.padding(8.dp)) {
-        Row(horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding)) {
             BoxedIcon(painterResource(AppIcons.ic_icon_set), "")
         }
     }
@@ -241,7 +241,7 @@ fun CheckerPatternBox(
     borderColor: Color = AppTheme.colors.checkerPrimary,
     backgroundColor: Color = AppTheme.colors.checkerSecondary,
     color1: Color = Transparent,
-    color2: Color = ThemeColors.overlay,
+    color2: Color = Color(ThemeColors.INSTANCE.color26.toULong()),
     content: @Composable BoxScope.() -> Unit,
 ) {
     // Starts as Size.Unspecified, so the first composition builds both painters without a real

@@ -33,7 +33,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import highlight.toHighlightedString
 import org.lansaza.lib.parser.ParseError
-import org.lansaza.lib.parser.ParsedFormula
+import org.lansaza.lib.parser.ParsedExpression
 import org.lansaza.lib.parser.ParsedTokenType
 import org.lansaza.lib.theme.KustomTheme
 
@@ -142,8 +142,8 @@ fun InputTextField(
     // This lets the preview background reach the edges.
     BoxedBox(
         modifier = modifier.fillMaxWidth(),
-        paddingVertical = 0.dp,
-        paddingHorizontal = 0.dp,
+        verticalPadding = 0.dp,
+        horizontalPadding = 0.dp,
     ) {
         Column {
             // With maxLines of 1 the field switches to singleLine, so Enter does not insert a
@@ -153,7 +153,7 @@ fun InputTextField(
                 onValueChange = onValueChange,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(vertical = 12.dp, horizontal = KustomTheme.dimens.paddingHorizontal),
+                    .padding(vertical = 12.dp, horizontal = KustomTheme.dims.activityHorizontalPadding),
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.None,
                     autoCorrectEnabled = false,
@@ -202,8 +202,8 @@ fun InputTextField(
                         .fillMaxWidth()
                         .background(KustomTheme.colors.backgroundSecondary)
                         .padding(
-                            vertical = KustomTheme.dimens.paddingVertical,
-                            horizontal = KustomTheme.dimens.paddingHorizontal
+                            vertical = KustomTheme.dims.itemPadding,
+                            horizontal = KustomTheme.dims.activityHorizontalPadding
                         )
                 ) {
                     // Preview and error can both appear, with the preview always above. Each is
@@ -339,35 +339,35 @@ fun InputTextFieldAnnotatedPreview() {
 fun FormulaTextFieldPreview() {
     // The first argument is the source text and the second is the preview. The tokens added below
     // follow that source in order, and an error is attached to the df function.
-    val formula = ParsedFormula.builder("date \$df(hh:mm, \"quoted\")\$", "date 01:03")
+    val formula = ParsedExpression.builder("date \$df(hh:mm, \"quoted\")\$", "date 01:03")
         .addError(ParseError("df", RuntimeException("Ciao")))
-        .add(ParsedTokenType.PLAIN, "date")
-        .add(ParsedTokenType.DELIMITER_OPEN, "$")
-        .add(ParsedTokenType.FUNCTION, "df")
-        .add(ParsedTokenType.BRACKET_OPEN, "(")
-        .add(ParsedTokenType.LITERAL, "hh:mm")
-        .add(ParsedTokenType.PUNCTUATION, ",")
-        .add(ParsedTokenType.LITERAL, "\"quoted\"")
-        .add(ParsedTokenType.BRACKET_CLOSE, ")")
-        .add(ParsedTokenType.DELIMITER_CLOSE, "$")
+        .addToken(ParsedTokenType.PLAIN, "date")
+        .addToken(ParsedTokenType.DELIMITER_OPEN, "$")
+        .addToken(ParsedTokenType.FUNCTION, "df")
+        .addToken(ParsedTokenType.BRACKET_OPEN, "(")
+        .addToken(ParsedTokenType.LITERAL, "hh:mm")
+        .addToken(ParsedTokenType.PUNCTUATION, ",")
+        .addToken(ParsedTokenType.LITERAL, "\"quoted\"")
+        .addToken(ParsedTokenType.BRACKET_CLOSE, ")")
+        .addToken(ParsedTokenType.DELIMITER_CLOSE, "$")
         .build()
     // Read during composition so it can key the remember below. A theme change then rebuilds the
     // highlighting.
     val theme = KustomTheme.colors.formula
     Box(modifier = Modifier.padding(16.dp)) {
         // Keyed on formula and theme so the highlighted text is rebuilt when either changes. The
-        // identity offset mapping assumes the highlighted string keeps the length of formula.text.
+        // identity offset mapping assumes the highlighted string keeps the length of formula.expression.
         val visualTransformation = remember(formula, theme) {
             VisualTransformation {
                 TransformedText(formula.toHighlightedString(theme), OffsetMapping.Identity)
             }
         }
         InputTextField(
-            value = formula.text,
-            label = formula.preview,
+            value = formula.expression,
+            label = formula.result,
             hint = "The hint",
             error = "This is an error",
-            placeholder = formula.text,
+            placeholder = formula.expression,
             onValueChange = {},
             visualTransformation = visualTransformation
         )
