@@ -2,7 +2,7 @@ package org.lansaza.lib.dialogs
 
 import android.content.Context
 import androidx.annotation.StringRes
-import resources.AppResources
+import resources.R as AppResources
 import org.lansaza.lib.extensions.createAlertDialogBuilder
 
 object ConfirmDialogs {
@@ -21,22 +21,22 @@ object ConfirmDialogs {
             .apply {
                 // A null resource id skips that call, so the dialog can be built without a title
                 // or message.
-                titleRes?.let { m(it) }
-                messageRes?.let { J(it) }
+                titleRes?.let { setTitle(it) }
+                messageRes?.let { setMessage(it) }
             }
-            .B(android.R.string.ok) { _, _ ->
+            .setPositiveButton(android.R.string.ok) { _, _ ->
                 onOk?.invoke()
             }
             .apply {
                 // Cancel is only added when showCancel is true; its handler only dismisses the
                 // dialog.
                 if (showCancel) {
-                    r(android.R.string.cancel) { di, _ ->
+                    setNegativeButton(android.R.string.cancel) { di, _ ->
                         di.dismiss()
                     }
                 }
             }
-            .O()
+            .show()
     }
 
     fun showPermissionRequest(
@@ -45,16 +45,16 @@ object ConfirmDialogs {
         onGrant: () -> Unit
     ) {
         context.createAlertDialogBuilder()
-            .J(AppResources.string.permission_required)
-            .d(true)
-            .m(iconRes)
-            .B(AppResources.string.permission_grant) { _, _ ->
+            .setMessage(AppResources.string.permission_required)
+            .setCancelable(true)
+            .setTitle(iconRes)
+            .setPositiveButton(AppResources.string.permission_grant) { _, _ ->
                 onGrant()
             }
-            .r(android.R.string.cancel) { di, _ ->
+            .setNegativeButton(android.R.string.cancel) { di, _ ->
                 di.dismiss()
             }
-            .O()
+            .show()
     }
 
 

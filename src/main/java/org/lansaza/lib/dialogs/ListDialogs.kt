@@ -2,7 +2,7 @@ package org.lansaza.lib.dialogs
 
 import android.content.Context
 import androidx.annotation.StringRes
-import resources.AppResources
+import resources.R as AppResources
 import org.lansaza.lib.extensions.createListDialogBuilder
 import org.lansaza.lib.serialization.EnumSerializer
 
@@ -22,14 +22,14 @@ object ListDialogs {
         val ids = values.map { it.toString() }
 
         with(context.createListDialogBuilder()) {
-            K(titleRes?.let { context.getString(it) } ?: title)
+            setTitle(titleRes?.let { context.getString(it) } ?: title)
             // Preselects the current enum's position; indexOf gives -1 when it is not among the
             // values.
-            I(items.toTypedArray(), ids.indexOf(enum.toString())) { di, idx ->
+            setSingleChoiceItems(items.toTypedArray(), ids.indexOf(enum.toString())) { di, idx ->
                 callback(ids[idx])
                 di.dismiss()
             }
-            O()
+            show()
         }
     }
 
@@ -47,21 +47,21 @@ object ListDialogs {
         // together, so they must match in length and order.
         val selectItems = values.map { selected.contains(it) }.toBooleanArray()
         with(context.createListDialogBuilder()) {
-            K(title?.let { context.getString(it) } ?: "")
+            setTitle(title?.let { context.getString(it) } ?: "")
             if (multiSelect) {
                 // Checking only updates selectItems; the callback fires on OK with every value
                 // whose flag is set.
-                q(entries.toTypedArray(), selectItems) { _, idx, isChecked ->
+                setMultiChoiceItems(entries.toTypedArray(), selectItems) { _, idx, isChecked ->
                     selectItems[idx] = isChecked
                 }
-                B(android.R.string.ok) { di, _ ->
+                setPositiveButton(android.R.string.ok) { di, _ ->
                     callback(values.filterIndexed { i, _ -> selectItems[i] }.toTypedArray())
                     di.dismiss()
                 }
             } else {
-                I(
+                setSingleChoiceItems(
                     entries.toTypedArray(),
-                    selected.firstOrNull()?.let { value -> entries.indexOf(value) } ?: -1
+                    selected.firstOrNull()?.let { value -> values.indexOf(value) } ?: -1
                 ) { di, idx ->
                     callback(arrayOf(values[idx]))
                     di.dismiss()
@@ -69,10 +69,10 @@ object ListDialogs {
             }
 
             // The negative button reports an empty array to the callback.
-            r(negativeRes ?: AppResources.string.action_none) { _, _ ->
+            setNegativeButton(negativeRes ?: AppResources.string.action_none) { _, _ ->
                 callback(arrayOf())
             }
-            O()
+            show()
         }
     }
 
