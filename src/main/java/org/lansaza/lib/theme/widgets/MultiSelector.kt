@@ -162,7 +162,7 @@ fun rememberMultiSelectorState(
     selectedIndex: Int,
     activeColor: Color,
     inactiveColor: Color
-): MultiSelectorStateImpl = remember {
+): MultiSelectorState = remember {
     // remember has no keys, so the state is built only once; later changes to options, colors or
     // selectedIndex don't rebuild it, and only selectOption moves the selection.
     MultiSelectorStateImpl(options, selectedIndex, activeColor, inactiveColor)

@@ -14,6 +14,17 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+/**
+ * The selection of a [MultiSelector]: the animated position of the selected option and the text
+ * color of each option.
+ */
+@Stable
+interface MultiSelectorState {
+    val selectedPosition: Float
+    val textColors: List<Color>
+    fun selectOption(scope: CoroutineScope, index: Int)
+}
+
 @Stable
 internal class MultiSelectorStateImpl(
     options: List<String>,
@@ -49,14 +60,14 @@ internal class MultiSelectorStateImpl(
         easing = EaseInOut,
     )
 
-    override val alpha: Float
+    override val selectedPosition: Float
         get() = positionAnim.value
 
     /**
      * The three animations run concurrently with one 500 ms spec, so position and widths settle
      * together. Unlike the constructor, this does not clamp index.
      */
-    override fun draw(
+    override fun selectOption(
         scope: CoroutineScope,
         index: Int,
     ) {
@@ -80,17 +91,16 @@ internal class MultiSelectorStateImpl(
     private fun buildColors(): List<Color> {
         return MutableList(count) { index ->
             // Interpolate color based on distance from animated alpha
-            val distance = abs(alpha - index)
-            // Only options within one step of the position get any tint. With alpha 1.25, index 1
+            val distance = abs(selectedPosition - index)
+            // Only options within one step of the position get any tint. With position 1.25, index 1
             // gets factor 0.75, index 2 gets 0.25 and index 0 gets 0.
             val factor = (1f - distance.coerceAtMost(1f))
             lerp(unselectedColor, selectedColor, factor)
         }
     }
 
-    override fun getColors(): List<Color> {
-        return colors.value
-    }
+    override val textColors: List<Color>
+        get() = colors.value
 
     /**
      * colors is left out because it derives from the position animation and the two colors.
