@@ -32,7 +32,7 @@ import org.lansaza.lib.utils.ReceiverMapper
  * Instances come only through the companion, which is built from the private constructor.
  */
 class AppSettings private constructor(appContext: Context) : ConfigStore(appContext, true) {
-    companion object : LazyValue<AppSettings, Context>(::AppSettings) {
+    companion object DEFAULT : LazyValue<AppSettings, Context>(::AppSettings) {
         const val KPI_MULTIPLIER_KEY = "kpi_multiplier"
         const val STORAGE_URI_KEY = "main_storage_uri"
         const val GUID_KEY = "settings_guid"
@@ -129,8 +129,8 @@ class AppSettings private constructor(appContext: Context) : ConfigStore(appCont
     @Synchronized
     fun listStorageFolders(): List<String> {
         val folders = listOf(
-            BuildEnv.current().variant().folder(),
-            PresetVariant.VariantFactory.defaultVariant().folder(),
+            BuildEnv.current().presetVariant.folderName,
+            PresetVariant.getKomponents().folderName,
             "fonts",
             "autosave",
             "icons",
@@ -289,7 +289,7 @@ class AppSettings private constructor(appContext: Context) : ConfigStore(appCont
     fun getMigratedMarkerFile(): File {
         return File(
             File(Environment.getExternalStorageDirectory(), "Kustom"),
-            ".${BuildEnv.current().variant().shortName()}.migrated"
+            ".${BuildEnv.current().presetVariant.fileExtension}.migrated"
         )
     }
 
