@@ -1,5 +1,7 @@
 package org.lansaza.lib.theme.painter
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.nativeCanvas
@@ -11,8 +13,8 @@ private class PenrosePainter(
     private val size: Size,
     tileCount: Int = 5,
     scale: Float = 1f,
-    tileFillColorFactory: (Int, Int) -> Int = { _, _ -> UnitHelper.defaultColor() },
-    tileStrokeColorFactory: (Int, Int) -> Int = { _, _ -> UnitHelper.defaultColor() }
+    tileFillColorFactory: (Int, Int) -> Int = { _, _ -> UnitHelper.randomColor() },
+    tileStrokeColorFactory: (Int, Int) -> Int = { _, _ -> UnitHelper.randomColor() }
 ) : Painter() {
 
     // Tiles are built once, from the size truncated to whole pixels. Later changes in draw-scope
@@ -30,3 +32,15 @@ private class PenrosePainter(
         tiles.draw(canvas.nativeCanvas)
     }
 }
+
+/**
+ * A Penrose tiling of the given size; without colour functions each half tile gets a random colour.
+ */
+@Composable
+fun penroseTiling(
+    size: Size,
+    windowDepth: Int = 5,
+    gridSize: Float = 1f,
+    getFirstHalfArgbColor: (Int, Int) -> Int = remember { { _: Int, _: Int -> UnitHelper.randomColor() } },
+    getSecondHalfArgbColor: (Int, Int) -> Int = remember { { _: Int, _: Int -> UnitHelper.randomColor() } },
+): Painter = PenrosePainter(size, windowDepth, gridSize, getFirstHalfArgbColor, getSecondHalfArgbColor)
