@@ -12,7 +12,7 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ResourceModelLoader implements ModelLoader<String, InputStream> {
 
@@ -30,7 +30,7 @@ public class ResourceModelLoader implements ModelLoader<String, InputStream> {
 
     @Override
     public boolean handles(@NonNull String model) {
-        return g4_2.S2(model, "res://");
+        return StringUtils.startsWith(model, "res://");
     }
 
     @SuppressWarnings("WeakerAccess")

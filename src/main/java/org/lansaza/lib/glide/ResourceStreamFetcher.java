@@ -26,12 +26,12 @@ public class ResourceStreamFetcher implements DataFetcher<InputStream> {
 
     @NonNull
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         // Close errors are dropped, because the stream has already been delivered or the load has
         // failed.
         if (stream != null) {
@@ -53,7 +53,7 @@ public class ResourceStreamFetcher implements DataFetcher<InputStream> {
 
     @NonNull
     @Override
-    public DataSource d() {
+    public DataSource getDataSource() {
         return DataSource.LOCAL;
     }
 

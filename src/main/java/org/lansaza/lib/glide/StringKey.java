@@ -22,7 +22,7 @@ public class StringKey implements Key {
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // The disk cache entry depends only on these bytes, so any two loads with the same string
         // share an entry.
-        messageDigest.update(key.getBytes(Key.b));
+        messageDigest.update(key.getBytes(Key.CHARSET));
     }
 
     @Override
