@@ -6,9 +6,9 @@ import android.util.Log;
  * The older logging facade. Every call goes to {@link AppLogger}, which writes to android.util.Log.
  * Each level takes a plain message, a message with a Throwable, or a format with its arguments.
  */
-public final class KLog {
+public class KLog {
 
-    private KLog() {
+    KLog() {
     }
 
     // Tags
