@@ -36,7 +36,7 @@ import org.lansaza.lib.editorsdk.model.EditorModuleType
 import org.lansaza.lib.editorsdk.model.ErrorCode
 import org.lansaza.lib.editorsdk.services.CatalogService
 import org.lansaza.lib.editorsdk.services.Downloader
-import org.lansaza.lib.editorsdk.services.EditorIconService
+import org.lansaza.lib.editorsdk.services.IconService as EditorIconService
 import org.lansaza.lib.editorsdk.services.FileBitmapRepository
 import org.lansaza.lib.editorsdk.services.FontImportService
 import org.lansaza.lib.editorsdk.services.FontService

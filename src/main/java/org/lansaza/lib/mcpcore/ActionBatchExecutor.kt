@@ -16,7 +16,7 @@ object ActionBatchExecutor {
         editor: Editor,
         ops: List<ActionOp>,
         stopOnError: Boolean = false,
-        policy: ExecutionPolicy = ExecutionPolicy.DEFAULT,
+        policy: ApiContext = ApiContext.default(),
     ): ActionBatchResponse {
         val results = mutableListOf<ActionOpResult>()
         val resultMap = mutableMapOf<String, Any?>()
@@ -24,7 +24,7 @@ object ActionBatchExecutor {
         val failedOps = mutableSetOf<String>()
 
         // endBatch is in finally, so the batch closes on break or when a handler throws.
-        editor.beginBatch()
+        editor.beginTransaction()
         try {
             for (op in ops) {
                 val (resolvedParams, refError) = resolveParams(op.params, resultMap, failedOps)
@@ -35,8 +35,8 @@ object ActionBatchExecutor {
                         ActionOpResult(
                             opId = op.opId,
                             ok = false,
-                            errorCode = "UNRESOLVED_REF",
-                            errorMessage = refError,
+                            error = "UNRESOLVED_REF",
+                            message = refError,
                         )
                     )
                     // With stopOnError, the remaining ops get no result entry at all.
@@ -53,7 +53,7 @@ object ActionBatchExecutor {
                         // Only successes are stored, so only they can be referenced.
                         resultMap[op.opId] = actionResult.data
                         results.add(
-                            ActionOpResult(opId = op.opId, ok = true, data = actionResult.data)
+                            ActionOpResult(opId = op.opId, ok = true, result = actionResult.data)
                         )
                     }
                     is ActionResult.Error -> {
@@ -62,8 +62,8 @@ object ActionBatchExecutor {
                             ActionOpResult(
                                 opId = op.opId,
                                 ok = false,
-                                errorCode = actionResult.code,
-                                errorMessage = actionResult.message,
+                                error = actionResult.code,
+                                message = actionResult.message,
                             )
                         )
                         if (stopOnError) break
@@ -71,7 +71,7 @@ object ActionBatchExecutor {
                 }
             }
         } finally {
-            editor.endBatch()
+            editor.endTransaction()
         }
 
         // An empty ops list gives ok = true.
@@ -86,7 +86,7 @@ object ActionBatchExecutor {
         ops: List<ActionOp>,
         stopOnError: Boolean,
         mcpMode: Boolean,
-    ): ActionBatchResponse = executeBatch(editor, ops, stopOnError, executionPolicyFor(mcpMode))
+    ): ActionBatchResponse = executeBatch(editor, ops, stopOnError, PairFactory.createPair(mcpMode))
 
     // Replaces "$opId" string values with the id taken from that op's earlier result.
     fun resolveParams(

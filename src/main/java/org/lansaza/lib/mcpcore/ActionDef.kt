@@ -10,5 +10,5 @@ data class ActionDef(
     val description: String,
     val params: List<ActionParam>,
     val visibility: Visibility,
-    val handler: suspend (editor: Editor, args: ActionParams) -> Any,
+    val handler: suspend (editor: Editor, args: SettingsReader) -> Any,
 )

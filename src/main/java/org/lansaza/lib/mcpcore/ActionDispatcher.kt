@@ -14,7 +14,7 @@ object ActionDispatcher {
 
     private fun buildActionMap(): Map<String, ActionDef> {
         // If two registry entries share a methodName, associateBy keeps the last one.
-        val methods = MethodRegistry.allMethods().associateBy { it.methodName }
+        val methods = ModuleRegistry.actionModules().associateBy { it.name }
         return buildMap {
             val map = this
 
@@ -61,10 +61,10 @@ object ActionDispatcher {
         val method = methods[methodName] ?: error("MethodRegistry missing method: $methodName")
         map[actionName] = ActionDef(
             name = actionName,
-            description = method.descriptionText,
-            params = method.paramList,
-            visibility = method.access,
-            handler = method.handlerFn,
+            description = method.description,
+            params = method.params,
+            visibility = method.visibility,
+            handler = method.handler,
         )
     }
 
@@ -72,7 +72,7 @@ object ActionDispatcher {
         editor: Editor,
         actionName: String,
         params: SettingsReader,
-        policy: ExecutionPolicy = ExecutionPolicy.defaultPolicy(),
+        policy: ApiContext = ApiContext.default(),
     ): ActionResult {
         // An unknown name returns an error result instead of throwing.
         val descriptor = actionMap[actionName]
@@ -93,7 +93,7 @@ object ActionDispatcher {
         editor: Editor,
         descriptor: ActionDef,
         params: SettingsReader,
-        policy: ExecutionPolicy = ExecutionPolicy.defaultPolicy(),
+        policy: ApiContext = ApiContext.default(),
     ): ActionResult {
         // Availability is checked before parameters, so an unavailable action reports
         // NOT_AVAILABLE even when parameters are missing.
@@ -104,7 +104,7 @@ object ActionDispatcher {
         // Only presence is checked, not type or value, and only the first missing required
         // parameter is reported.
         for (paramDef in descriptor.params) {
-            if (paramDef.isRequired) {
+            if (paramDef.required) {
                 val value = params.getExpression(paramDef.name)
                 if (value == null) {
                     return ActionResult.Error("MISSING_PARAM", "${paramDef.name} is required")
@@ -116,7 +116,7 @@ object ActionDispatcher {
         // is attached only when the policy allows it.
         return try {
             val data = descriptor.handler(editor, params)
-            ResultMapper.toResult(data)
+            with(ResultMapper) { data.toResult() }
         } catch (e: Exception) {
             ActionResult.Error(
                 "INTERNAL_ERROR",

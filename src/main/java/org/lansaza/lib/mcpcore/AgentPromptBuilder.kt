@@ -245,7 +245,7 @@ object AgentPromptBuilder {
     /** Build the OpenAPI specification for the context derived from [sessionMode]. */
     fun buildOpenApiJson(baseUrl: String, sessionMode: Boolean): String {
         // This is the same as the ctx overload, with the context derived from sessionMode.
-        return buildOpenApiJson(baseUrl, apiContextFor(sessionMode))
+        return buildOpenApiJson(baseUrl, PairFactory.createPair(sessionMode))
     }
 
     // --- OpenAPI paths generation ---
@@ -259,14 +259,14 @@ object AgentPromptBuilder {
         // left out too. Grouping by path lets operations with different verbs on the same path
         // share one path item. groupBy keeps the order in which paths first appear.
         val groups = ApiOperations.all()
-            .filter { !it.hasBatchOnly && it.access.isAvailable(ctx) }
-            .groupBy { it.routeSpec.path }
+            .filter { !it.batchOnly && it.visibility.isAvailable(ctx) }
+            .groupBy { it.route.path }
 
         for ((path, operations) in groups) {
             val pathItem = JsonObject()
             for (op in operations) {
                 // OpenAPI path item keys are lowercase verbs, so GET becomes "get".
-                val method = op.routeSpec.verb.name.lowercase()
+                val method = op.route.verb.name.lowercase()
                 // JsonObject.add replaces an existing member, so if two operations share both path
                 // and verb, the later one is the one documented.
                 pathItem.add(method, buildOperation(op))
@@ -280,20 +280,20 @@ object AgentPromptBuilder {
     /** Build an OpenAPI operation object from a MethodDef. */
     private fun buildOperation(op: MethodDef): JsonObject {
         val operation = JsonObject()
-        operation.addProperty("operationId", op.methodName)
-        operation.addProperty("summary", op.descriptionText)
+        operation.addProperty("operationId", op.name)
+        operation.addProperty("summary", op.description)
 
         // Extract path param names from the URL template
-        val pathParamNames = Regex("\\{(\\w+)\\}").findAll(op.routeSpec.path).map { it.groupValues[1] }.toSet()
+        val pathParamNames = Regex("\\{(\\w+)\\}").findAll(op.route.path).map { it.groupValues[1] }.toSet()
 
         val params = JsonArray()
-        for (p in op.paramList) {
+        for (p in op.params) {
             // A parameter named in the path template is always a path parameter. Others are query
             // parameters only for GET and DELETE. For POST, PUT and PATCH they go into the request
             // body below. For any other verb they appear in neither place.
             if (p.name in pathParamNames) {
                 params.add(pathParameter(p))
-            } else if (op.routeSpec.verb == HttpVerb.GET || op.routeSpec.verb == HttpVerb.DELETE) {
+            } else if (op.route.verb == HttpVerb.GET || op.route.verb == HttpVerb.DELETE) {
                 params.add(queryParameter(p))
             }
         }
@@ -302,10 +302,10 @@ object AgentPromptBuilder {
         if (params.size() > 0) operation.add("parameters", params)
 
         // Request body for POST/PUT/PATCH
-        if (op.routeSpec.verb in listOf(HttpVerb.POST, HttpVerb.PUT, HttpVerb.PATCH)) {
+        if (op.route.verb in listOf(HttpVerb.POST, HttpVerb.PUT, HttpVerb.PATCH)) {
             // Parameters already placed in the path are excluded so they are not also listed as
             // body fields.
-            val bodyParams = op.paramList.filter { it.name !in pathParamNames }
+            val bodyParams = op.params.filter { it.name !in pathParamNames }
             // An operation whose parameters are all in the path gets no requestBody at all.
             if (bodyParams.isNotEmpty()) {
                 operation.add("requestBody", requestBody(bodyParams))
@@ -358,7 +358,7 @@ object AgentPromptBuilder {
         val schema = JsonObject()
         schema.addProperty("type", jsonType(p.type))
         // A default is written only when the parameter defines one.
-        if (p.defaultValue != null) schema.addProperty("default", p.defaultValue)
+        if (p.default != null) schema.addProperty("default", p.default)
         param.add("schema", schema)
         return param
     }
@@ -415,9 +415,9 @@ object AgentPromptBuilder {
         // Without it, trimMargin would eat the row's first pipe and break the Markdown table. The
         // `!!` means every name from getActionNames must resolve through findAction, or building
         // the prompt throws.
-        return ActionDispatcher.getActionNames().joinToString("\n        |") { name ->
+        return ActionDispatcher.actionNames.joinToString("\n        |") { name ->
             val def = ActionDispatcher.findAction(name)!!
-            "| $name | ${def.paramDefs.joinToString(", ") { p -> if (p.required) p.name else "${p.name}?" }} | ${def.descriptionText} |"
+            "| $name | ${def.params.joinToString(", ") { p -> if (p.required) p.name else "${p.name}?" }} | ${def.description} |"
         }
     }
 

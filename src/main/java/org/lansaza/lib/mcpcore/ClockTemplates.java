@@ -35,13 +35,13 @@ public final class ClockTemplates {
         // Steps inside a template depend on their order. An addModule step's fourth argument names
         // the id it yields, for example "stack1". Later steps refer to that id through parentId or
         // moduleId, so a step must never move above the addModule that creates the id it uses.
-        templates = CollectionsKt.Q(
+        templates = CollectionsKt.listOf(
                 new ExampleDef(
                     "text-clock",
                     "Text Clock",
                     "A vertical word clock showing AM/PM, hour, and minutes as uppercase words",
                     "Use $tc(n2w, df(h))$ to convert numbers to words. Use StackLayer to stack text vertically.",
-                    CollectionsKt.Q(
+                    CollectionsKt.listOf(
                         new ExampleStep(
                                 "Create a StackLayer as the root container",
                                 "addModule",
@@ -51,13 +51,13 @@ public final class ClockTemplates {
                         new ExampleStep(
                                 "Add text for AM/PM indicator",
                                 "addModule",
-                                MapsKt.g0(TuplesKt.to("type", "TEXT"), TuplesKt.to("parentId", "stack1")),
+                                MapsKt.mapOf(TuplesKt.to("type", "TEXT"), TuplesKt.to("parentId", "stack1")),
                                 MapsKt.mapOf(TuplesKt.to("id", "txt1"))
                         ),
                         new ExampleStep(
                                 "Set AM/PM formula",
                                 "setFormula",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "txt1"),
                                     TuplesKt.to("key", "text_expression"),
                                     TuplesKt.to("formula", "$df(a)$")
@@ -66,13 +66,13 @@ public final class ClockTemplates {
                         new ExampleStep(
                                 "Add text for the hour as words",
                                 "addModule",
-                                MapsKt.g0(TuplesKt.to("type", "TEXT"), TuplesKt.to("parentId", "stack1")),
+                                MapsKt.mapOf(TuplesKt.to("type", "TEXT"), TuplesKt.to("parentId", "stack1")),
                                 MapsKt.mapOf(TuplesKt.to("id", "txt2"))
                         ),
                         new ExampleStep(
                                 "Set hour-to-words formula with uppercase transform",
                                 "setFormula",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "txt2"),
                                     TuplesKt.to("key", "text_expression"),
                                     TuplesKt.to("formula", "$tc(up, tc(n2w, df(h)))$")
@@ -81,7 +81,7 @@ public final class ClockTemplates {
                         new ExampleStep(
                                 "Set hour text size",
                                 "setProperty",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "txt2"),
                                     TuplesKt.to("key", "text_size"),
                                     TuplesKt.to("value", "100")
@@ -90,13 +90,13 @@ public final class ClockTemplates {
                         new ExampleStep(
                                 "Add text for the minutes as words",
                                 "addModule",
-                                MapsKt.g0(TuplesKt.to("type", "TEXT"), TuplesKt.to("parentId", "stack1")),
+                                MapsKt.mapOf(TuplesKt.to("type", "TEXT"), TuplesKt.to("parentId", "stack1")),
                                 MapsKt.mapOf(TuplesKt.to("id", "txt3"))
                         ),
                         new ExampleStep(
                                 "Set minutes-to-words formula with uppercase transform",
                                 "setFormula",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "txt3"),
                                     TuplesKt.to("key", "text_expression"),
                                     TuplesKt.to("formula", "$tc(up, tc(n2w, df(m)))$")
@@ -109,7 +109,7 @@ public final class ClockTemplates {
                         "Circular Battery",
                         "A circular progress indicator showing battery level as a colored arc with percentage text",
                         "Use SLICE shapes with formula-driven shape_angle for circular progress. Formula $360/100*bi(level)$ maps 0-100% to 0-360 degrees.",
-                        CollectionsKt.Q(
+                        CollectionsKt.listOf(
                                 new ExampleStep(
                                     "Create an OverlapLayer as the container",
                                     "addModule",
@@ -119,13 +119,13 @@ public final class ClockTemplates {
                                 new ExampleStep(
                                     "Add a shape for the progress arc",
                                     "addModule",
-                                    MapsKt.g0(TuplesKt.to("type", "SHAPE"), TuplesKt.to("parentId", "overlap1")),
+                                    MapsKt.mapOf(TuplesKt.to("type", "SHAPE"), TuplesKt.to("parentId", "overlap1")),
                                     MapsKt.mapOf(TuplesKt.to("id", "shape1"))
                                 ),
                                 new ExampleStep(
                                     "Configure shape as a SLICE",
                                     "setProperty",
-                                    MapsKt.g0(
+                                    MapsKt.mapOf(
                                         TuplesKt.to("moduleId", "shape1"),
                                         TuplesKt.to("key", "shape_type"),
                                         TuplesKt.to("value", "SLICE")
@@ -134,7 +134,7 @@ public final class ClockTemplates {
                                 new ExampleStep(
                                     "Set slice width",
                                     "setProperty",
-                                    MapsKt.g0(
+                                    MapsKt.mapOf(
                                         TuplesKt.to("moduleId", "shape1"),
                                         TuplesKt.to("key", "shape_width"),
                                         TuplesKt.to("value", "550")
@@ -143,7 +143,7 @@ public final class ClockTemplates {
                                 new ExampleStep(
                                     "Set angle formula driven by battery level",
                                     "setFormula",
-                                    MapsKt.g0(
+                                    MapsKt.mapOf(
                                         TuplesKt.to("moduleId", "shape1"),
                                         TuplesKt.to("key", "shape_angle"),
                                         TuplesKt.to("formula", "$360/100*bi(level)$")
@@ -152,7 +152,7 @@ public final class ClockTemplates {
                                 new ExampleStep(
                                     "Set arc color to pink",
                                     "setProperty",
-                                    MapsKt.g0(
+                                    MapsKt.mapOf(
                                         TuplesKt.to("moduleId", "shape1"),
                                         TuplesKt.to("key", "paint_color"),
                                         TuplesKt.to("value", "#FFFF4084")
@@ -161,7 +161,7 @@ public final class ClockTemplates {
                                 new ExampleStep(
                                     "Add center text for percentage display",
                                     "addModule",
-                                    MapsKt.g0(
+                                    MapsKt.mapOf(
                                         TuplesKt.to("type", "TEXT"),
                                         TuplesKt.to("parentId", "overlap1")
                                     ),
@@ -170,7 +170,7 @@ public final class ClockTemplates {
                                 new ExampleStep(
                                     "Set battery percentage formula",
                                     "setFormula",
-                                    MapsKt.g0(
+                                    MapsKt.mapOf(
                                         TuplesKt.to("moduleId", "txt1"),
                                         TuplesKt.to("key", "text_expression"),
                                         TuplesKt.to("formula", "$bi(level)$%")
@@ -179,7 +179,7 @@ public final class ClockTemplates {
                                 new ExampleStep(
                                     "Set text size",
                                     "setProperty",
-                                    MapsKt.g0(
+                                    MapsKt.mapOf(
                                         TuplesKt.to("moduleId", "txt1"),
                                         TuplesKt.to("key", "text_size"),
                                         TuplesKt.to("value", "220")
@@ -188,7 +188,7 @@ public final class ClockTemplates {
                                 new ExampleStep(
                                     "Set text alignment to center",
                                     "setProperty",
-                                    MapsKt.g0(
+                                    MapsKt.mapOf(
                                         TuplesKt.to("moduleId", "txt1"),
                                         TuplesKt.to("key", "text_align"),
                                         TuplesKt.to("value", "CENTER")
@@ -201,7 +201,7 @@ public final class ClockTemplates {
                         "Analog Clock",
                         "A classic analog clock with smooth hour and minute hands using auto-rotation",
                     "Use config_rotate_mode (CLOCK_MINUTE, CLOCK_HOUR_SMOOTH) on OverlapLayers to auto-rotate children as clock hands. Nest the hand shape inside the rotating OverlapLayer.",
-                        CollectionsKt.Q(
+                        CollectionsKt.listOf(
                             new ExampleStep(
                                 "Add background circle shape",
                                 "addModule",
@@ -211,7 +211,7 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Set shape type to circle",
                                 "setProperty",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "shape1"),
                                     TuplesKt.to("key", "shape_type"),
                                     TuplesKt.to("value", "CIRCLE")
@@ -220,7 +220,7 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Set circle width",
                                 "setProperty",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "shape1"),
                                     TuplesKt.to("key", "shape_width"),
                                     TuplesKt.to("value", "425")
@@ -229,7 +229,7 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Set circle color to gold",
                                 "setProperty",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "shape1"),
                                     TuplesKt.to("key", "paint_color"),
                                     TuplesKt.to("value", "#FFFFC300")
@@ -244,13 +244,13 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Add minute hand wrapper OverlapLayer",
                                 "addModule",
-                                MapsKt.g0(TuplesKt.to("type", "OVERLAP_LAYER"), TuplesKt.to("parentId", "overlap1")),
+                                MapsKt.mapOf(TuplesKt.to("type", "OVERLAP_LAYER"), TuplesKt.to("parentId", "overlap1")),
                                 MapsKt.mapOf(TuplesKt.to("id", "overlap2"))
                             ),
                             new ExampleStep(
                                 "Set minute rotation mode",
                                 "setProperty",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "overlap2"),
                                     TuplesKt.to("key", "config_rotate_mode"),
                                     TuplesKt.to("value", "CLOCK_MINUTE")
@@ -259,13 +259,13 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Add minute hand shape",
                                 "addModule",
-                                MapsKt.g0(TuplesKt.to("type", "SHAPE"), TuplesKt.to("parentId", "overlap2")),
+                                MapsKt.mapOf(TuplesKt.to("type", "SHAPE"), TuplesKt.to("parentId", "overlap2")),
                                 MapsKt.mapOf(TuplesKt.to("id", "shape2"))
                             ),
                             new ExampleStep(
                                 "Set minute hand shape to rectangle",
                                 "setProperty",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "shape2"),
                                     TuplesKt.to("key", "shape_type"),
                                     TuplesKt.to("value", "RECT")
@@ -274,7 +274,7 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Set minute hand width",
                                 "setProperty",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "shape2"),
                                     TuplesKt.to("key", "shape_width"),
                                     TuplesKt.to("value", "200")
@@ -283,7 +283,7 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Set minute hand height",
                                 "setProperty",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "shape2"),
                                     TuplesKt.to("key", "shape_height"),
                                     TuplesKt.to("value", "3")
@@ -292,7 +292,7 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Set minute hand color",
                                 "setProperty",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "shape2"),
                                     TuplesKt.to("key", "paint_color"),
                                     TuplesKt.to("value", "#FF333333")
@@ -301,13 +301,13 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Add hour hand wrapper OverlapLayer",
                                 "addModule",
-                                MapsKt.g0(TuplesKt.to("type", "OVERLAP_LAYER"), TuplesKt.to("parentId", "overlap1")),
+                                MapsKt.mapOf(TuplesKt.to("type", "OVERLAP_LAYER"), TuplesKt.to("parentId", "overlap1")),
                                 MapsKt.mapOf(TuplesKt.to("id", "overlap3"))
                             ),
                             new ExampleStep(
                                 "Set hour smooth rotation mode",
                                 "setProperty",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "overlap3"),
                                     TuplesKt.to("key", "config_rotate_mode"),
                                     TuplesKt.to("value", "CLOCK_HOUR_SMOOTH")
@@ -316,13 +316,13 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Add hour hand shape",
                                 "addModule",
-                                MapsKt.g0(TuplesKt.to("type", "SHAPE"), TuplesKt.to("parentId", "overlap3")),
+                                MapsKt.mapOf(TuplesKt.to("type", "SHAPE"), TuplesKt.to("parentId", "overlap3")),
                                 MapsKt.mapOf(TuplesKt.to("id", "shape3"))
                             ),
                             new ExampleStep(
                                 "Set hour hand shape to rectangle",
                                 "setProperty",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "shape3"),
                                     TuplesKt.to("key", "shape_type"),
                                     TuplesKt.to("value", "RECT")
@@ -331,7 +331,7 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Set hour hand width",
                                 "setProperty",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "shape3"),
                                     TuplesKt.to("key", "shape_width"),
                                     TuplesKt.to("value", "157")
@@ -340,7 +340,7 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Set hour hand height",
                                 "setProperty",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "shape3"),
                                     TuplesKt.to("key", "shape_height"),
                                     TuplesKt.to("value", "5")
@@ -349,7 +349,7 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Set hour hand color",
                                 "setProperty",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("moduleId", "shape3"),
                                     TuplesKt.to("key", "paint_color"),
                                     TuplesKt.to("value", "#FF333333")
@@ -362,11 +362,11 @@ public final class ClockTemplates {
                         "Themed Date Widget",
                         "A date widget using globals for foreground/background colors with automatic dark mode support",
                     "Use globals for theming. Create COLOR globals with si(darkmode) formulas, then bind module paint_color to the global via the globals param in addModule.",
-                        CollectionsKt.Q(
+                        CollectionsKt.listOf(
                             new ExampleStep(
                                 "Create background color global with dark mode support",
                                 "addGlobal",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("key", "bg"),
                                     TuplesKt.to("type", "COLOR"),
                                     TuplesKt.to("value", "$if(si(darkmode)=1, #FF1B1B1D, #FFFFFFFF)$")
@@ -375,7 +375,7 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Create foreground color global with dark mode support",
                                 "addGlobal",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("key", "fg"),
                                     TuplesKt.to("type", "COLOR"),
                                     TuplesKt.to("value", "$if(si(darkmode)=0, #FF1B1B1D, #FFFFFFFF)$")
@@ -384,7 +384,7 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Add background shape bound to bg global",
                                 "addModule",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("type", "SHAPE"),
                                     TuplesKt.to("title", "Background"),
                                     TuplesKt.to("properties", MapsKt.mapOf(TuplesKt.to("shape_type", "RECT"))),
@@ -395,7 +395,7 @@ public final class ClockTemplates {
                             new ExampleStep(
                                 "Add date text bound to fg global",
                                 "addModule",
-                                MapsKt.g0(
+                                MapsKt.mapOf(
                                     TuplesKt.to("type", "TEXT"),
                                     TuplesKt.to("title", "Date Display"),
                                     TuplesKt.to("formulas", MapsKt.mapOf(TuplesKt.to("text_expression", "$df(EEEE, MMMM d)$"))),

@@ -11,7 +11,7 @@ data class MethodDef(
     val route: Route,
     val description: String,
     val params: List<ActionParam>,
-    val handler: suspend (Editor, ActionParams) -> Any,
+    val handler: suspend (Editor, SettingsReader) -> Any,
     val batchOnly: Boolean = false,
     val visibility: Visibility = Visibility.PUBLIC,
 )

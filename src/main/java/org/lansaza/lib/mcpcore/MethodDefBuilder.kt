@@ -8,7 +8,7 @@ class MethodDefBuilder(
 ) {
     private val params = mutableListOf<ActionParam>()
     var description: String = ""
-    private var handler: (suspend (Editor, ActionParams) -> Any)? = null
+    private var handler: (suspend (Editor, SettingsReader) -> Any)? = null
     private var batchOnly: Boolean = false
     private var visibility: Visibility = Visibility.PUBLIC
 
@@ -16,7 +16,7 @@ class MethodDefBuilder(
         params.add(ActionParam(name, type, required, default, description))
     }
 
-    fun handler(fn: suspend (Editor, ActionParams) -> Any) {
+    fun handler(fn: suspend (Editor, SettingsReader) -> Any) {
         this.handler = fn
     }
 

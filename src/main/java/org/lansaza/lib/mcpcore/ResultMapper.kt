@@ -14,15 +14,15 @@ object ResultMapper {
     /**
      * Same as invoke, but the execution policy comes from the flag.
      */
-    suspend fun invokeWithFlag(editor: Editor, name: String, params: ActionParams, includeMediumQuality: Boolean): ActionResult {
+    suspend fun invokeWithFlag(editor: Editor, name: String, params: SettingsReader, includeMediumQuality: Boolean): ActionResult {
         return invoke(editor, name, params, PairFactory.createPair(includeMediumQuality))
     }
 
     suspend fun invoke(
         editor: Editor,
         name: String,
-        params: ActionParams,
-        availability: ExecutionPolicy = ExecutionPolicy.defaultPolicy(),
+        params: SettingsReader,
+        availability: ApiContext = ApiContext.default(),
     ): ActionResult {
         val method = methodsByName[name]
             ?: return ActionResult.Error(
@@ -58,7 +58,7 @@ object ResultMapper {
                 code = "INTERNAL_ERROR",
                 message = e.message ?: "Unknown error",
                 // Stack traces are only exposed when the policy allows it
-                details = when {
+                stackTrace = when {
                     availability.includeStackTrace() -> e.stackTraceToString()
                     else -> null
                 },
@@ -72,12 +72,12 @@ object ResultMapper {
      */
     fun Any?.toResult(): ActionResult {
         return when (this) {
-            null -> ActionResult.Success<Any?>(null)
-            is Unit -> ActionResult.Success<Any?>(null)
-            is EditorResult.Success -> ActionResult.Success(payload)
+            null -> ActionResult.Success(null)
+            is Unit -> ActionResult.Success(null)
+            is EditorResult.Success<*> -> ActionResult.Success(data)
             is EditorResult.Error -> ActionResult.Error(
-                code = errorCode.name,
-                message = errorMessage,
+                code = code.name,
+                message = message,
             )
             else -> ActionResult.Success(this)
         }

@@ -58,7 +58,7 @@ class McpHttpServer(
     private val prefs: SharedPreferences,
     private val editorSupplier: () -> Editor,
     private val appMetadata: AppMetadata = AppMetadata.provide(),
-    private val ctx: ApiContext = ApiContext.provide(),
+    private val ctx: ApiContext = ApiContext.default(),
     private val sessionProvider: McpSession? = null,
 ) {
     private var server: EmbeddedServer<*, *>? = null
@@ -118,7 +118,7 @@ class McpHttpServer(
             baseUrl: String,
             editorSupplier: () -> Editor,
             appMetadata: AppMetadata = AppMetadata.provide(),
-            ctx: ApiContext = ApiContext.provide(),
+            ctx: ApiContext = ApiContext.default(),
             onStreamStarted: (() -> Unit)? = null,
             sessionProvider: McpSession? = null,
         ) {

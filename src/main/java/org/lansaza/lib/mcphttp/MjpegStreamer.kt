@@ -36,7 +36,7 @@ class MjpegStreamer(
     private val frames = MutableSharedFlow<ByteArray>(replay = 1)
     val frameFlow: SharedFlow<ByteArray> = frames
 
-    private fun fetchFrame(editor: Editor): EditorResult = editor.captureFrame(
+    private fun fetchFrame(editor: Editor): EditorResult<ByteArray> = editor.renderJpeg(
         frameQuality
     )
 
@@ -85,8 +85,8 @@ class MjpegStreamer(
 
         // Errors are dropped, so subscribers keep the last good frame.
         when (frameResult) {
-            is EditorResult.Success -> {
-                frames.emit(frameResult.payload)
+            is EditorResult.Success<ByteArray> -> {
+                frames.emit(frameResult.data)
             }
 
             is EditorResult.Error -> Unit

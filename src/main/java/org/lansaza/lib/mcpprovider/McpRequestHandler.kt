@@ -10,7 +10,7 @@ import org.lansaza.lib.editorsdk.Editor
 import org.lansaza.lib.mcpcore.ActionArgs
 import org.lansaza.lib.mcpcore.ActionResult
 import org.lansaza.lib.mcpcore.ApiContext
-import org.lansaza.lib.mcpcore.MethodRegistry
+import org.lansaza.lib.mcpcore.ResultMapper
 import org.lansaza.lib.mcpcore.SettingsReader
 
 /**
@@ -80,9 +80,9 @@ object McpRequestHandler {
 
     fun dispatch(editor: Editor, method: String, bundle: Bundle?): Bundle {
         val args = parseArguments(bundle)
-        val apiCtx = ApiContext(BuildEnv.appName(), BuildEnv.appVersion())
+        val apiCtx = ApiContext(BuildEnv.isDebug(), BuildEnv.isExperimental())
         // Blocks the calling thread until the registry call finishes.
-        val mcpResult: ActionResult = runBlocking { MethodRegistry.invoke(editor, method, args, apiCtx) }
+        val mcpResult: ActionResult = runBlocking { ResultMapper.invoke(editor, method, args, apiCtx) }
 
         return when (mcpResult) {
             is ActionResult.Success -> {

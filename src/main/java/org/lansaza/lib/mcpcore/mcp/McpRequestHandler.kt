@@ -12,7 +12,7 @@ import org.lansaza.lib.mcpcore.ActionOp
 import org.lansaza.lib.mcpcore.ActionResult
 import org.lansaza.lib.mcpcore.ApiContext
 import org.lansaza.lib.mcpcore.AppMetadata
-import org.lansaza.lib.mcpcore.MethodRegistry
+import org.lansaza.lib.mcpcore.ResultMapper
 
 /**
  * Handles MCP Streamable HTTP protocol requests.
@@ -21,7 +21,7 @@ import org.lansaza.lib.mcpcore.MethodRegistry
 class McpRequestHandler(
     private val editorSupplier: () -> Editor?,
     private val appMetadata: AppMetadata,
-    private val context: ApiContext = ApiContext.createDefault(),
+    private val context: ApiContext = ApiContext.default(),
     private val onRefresh: (() -> Unit)? = null
 ) {
     private val gson = Gson()
@@ -120,7 +120,7 @@ class McpRequestHandler(
             }
             McpToolSource.QUERY -> {
                 val args = ActionArgs(argsMap)
-                val result = MethodRegistry.invoke(editor, tool.methodName, args, context)
+                val result = ResultMapper.invoke(editor, tool.methodName, args, context)
                 toToolResponse(id, result)
             }
             McpToolSource.BATCH -> {

@@ -27,7 +27,7 @@ object McpToolRegistry {
                 add(McpToolDef(
                     name = name,
                     description = action.description,
-                    inputSchema = buildInputSchema(action.paramDefs.map { p ->
+                    inputSchema = buildInputSchema(action.params.map { p ->
                         ParamInfo(p.name, p.type, p.required, p.description)
                     }),
                     source = McpToolSource.ACTION,
