@@ -14,7 +14,7 @@ object ActionDispatcher {
 
     private fun buildActionMap(): Map<String, ActionDef> {
         // If two registry entries share a methodName, associateBy keeps the last one.
-        val methods = ModuleRegistry.actionModules().associateBy { it.name }
+        val methods = ApiOperations.methods.associateBy { it.name }
         return buildMap {
             val map = this
 

@@ -258,7 +258,7 @@ object AgentPromptBuilder {
         // /api/preset/batch rather than their own route, and operations not available in ctx are
         // left out too. Grouping by path lets operations with different verbs on the same path
         // share one path item. groupBy keeps the order in which paths first appear.
-        val groups = ApiOperations.all()
+        val groups = ApiOperations.methods
             .filter { !it.batchOnly && it.visibility.isAvailable(ctx) }
             .groupBy { it.route.path }
 

@@ -1,5 +1,7 @@
 package org.lansaza.lib.mcpcore
 
+import org.lansaza.config.BuildEnv
+
 /**
  * App-specific metadata.
  * Each app (KWGT, KLWP, KLCK) provides its own metadata.
@@ -23,6 +25,14 @@ data class AppMetadata(
                 "support animations, parallax scrolling, and gyroscope reactions. You have the full screen " +
                 "as your canvas."
         )
+        /** The metadata of the app this build is: lock screen, wallpaper, else widgets. */
+        @JvmStatic
+        fun provide(): AppMetadata = when {
+            BuildEnv.isLockScreen() -> klckMetadata
+            !BuildEnv.isWatch() && !BuildEnv.ignoresInteractiveFlag() -> klwpMetadata
+            else -> kwgtMetadata
+        }
+
         @JvmStatic
         val klckMetadata = AppMetadata(
             appName = "KLCK",

@@ -3,7 +3,7 @@ package org.lansaza.lib.mcpcore
 /**
  * A single step in an example.
  */
-data class ExampleStep(
+data class ExampleStep @JvmOverloads constructor(
     val description: String,
     val action: String,
     val params: Map<String, Any>,

@@ -88,7 +88,7 @@ object ResultMapper {
     }
 
     private fun buildMethodMap(): Map<String, MethodDef> {
-        val allMethods = ModuleRegistry.actionModules()
+        val allMethods = ApiOperations.methods
         // associateBy keeps the last method when two share a name.
         return allMethods.associateBy { it.name }
     }

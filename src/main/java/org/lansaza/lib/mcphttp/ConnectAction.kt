@@ -8,12 +8,12 @@ import org.lansaza.lib.mcpcore.mcp.McpResponse
  */
 class ConnectAction(
     private val handler: McpRequestHandler,
-    private val sessionId: String,
-    private val body: String
+    private val body: String,
+    private val sessionId: String?
 ) {
     /**
      * Every call forwards the same session id and body fixed at construction.
      */
     suspend operator fun invoke(): McpResponse =
-        handler.handleMessage(sessionId, body)
+        handler.handleMessage(body, sessionId)
 }

@@ -47,6 +47,7 @@ import org.lansaza.lib.mcpcore.AppMetadata
 import org.lansaza.lib.mcpcore.CallRequest
 import org.lansaza.lib.mcpcore.CallResult
 import org.lansaza.lib.mcpcore.HttpVerb
+import org.lansaza.lib.mcpcore.AgentPromptBuilder
 import org.lansaza.lib.mcpcore.mcp.McpRequestHandler
 import session.McpSession
 
@@ -75,18 +76,19 @@ class McpHttpServer(
     /**
      * Starts the embedded Ktor server.
      *
-     * @param ip LAN IP of this Android device as a human-readable string.
+     * @param ip LAN IP of this Android device as a human-readable string; the server listens on
+     *   it alone (127.0.0.1 for local runs and tests).
      */
     fun start(ip: String) {
         val token = ApiTokenStore.getToken(prefs)
         baseUrl = "http://$ip:$port"
         // At 200 ms per frame the stream runs at about 5 frames per second at most.
-        val streamer = MjpegStreamer(editorSupplier, frameIntervalMs = 200L, jpegQuality = 75)
+        val streamer = MjpegStreamer(editorSupplier, delayMillis = 200L, frameQuality = 75)
         this.streamer = streamer
         // With wait = false, start returns once the engine is up instead of blocking the caller.
-        server = embeddedServer(CIO, port = port) {
+        server = embeddedServer(CIO, port = port, host = ip) {
             install(ContentNegotiation) { gson() }
-            install(prefs, token, baseUrl, editorSupplier, appMetadata, ctx, { streamer.onStreamingStarted() }, sessionProvider)
+            install(prefs, token, baseUrl, editorSupplier, appMetadata, ctx, { streamer.startStreaming() }, sessionProvider)
             installStream(streamer, prefs)
         }.start(wait = false)
         streamer.onIdle()
@@ -94,7 +96,7 @@ class McpHttpServer(
 
     /** Stops the frame streamer and the server, waiting up to 2 s for in-flight requests. */
     fun stop() {
-        streamer?.shutdown()
+        streamer?.stop()
         streamer = null
         // Allows a 1 s grace period and forces shutdown after 2 s.
         server?.stop(1_000, 2_000)
@@ -150,7 +152,7 @@ class McpHttpServer(
 
                 // /llm.txt minimal instructions for MCP
                 get("/llm.txt") {
-                    val text = generateMinimalLlmTxt(prefs, baseUrl, appMetadata, sessionProvider)
+                    val text = AgentPromptBuilder.buildApiPrompt(baseUrl, ApiTokenStore.getToken(prefs), appMetadata, sessionProvider != null)
                     call.respondText(text, ContentType.Text.Plain)
                 }
 
@@ -210,7 +212,7 @@ class McpHttpServer(
 
                 // MCP transport
                 post("/mcp/{code}") {
-                    handleMcpPost(call, prefs, handler)
+                    with(McpPostRoute(prefs, handler)) { invoke() }
                 }
 
                 get("/mcp/{code}") {
@@ -234,12 +236,12 @@ class McpHttpServer(
 
                 post("/api/preset/batch") { handleRequest(this, api, "POST") }
 
-                // SSE operations are skipped. Every other operation is registered under its own
-                // path and verb.
-                for (op in ApiOperations.provide()) {
-                    if (op.isSse) continue
-                    val path = op.operation().path()
-                    val verb = op.operation().verb()
+                // Batch-only operations are skipped. Every other operation is registered under its
+                // own path and verb.
+                for (op in ApiOperations.methods) {
+                    if (op.batchOnly) continue
+                    val path = op.route.path
+                    val verb = op.route.verb
                     // The verb name is captured once so each route lambda passes a fixed method
                     // string.
                     val v = verb.name
@@ -260,51 +262,9 @@ class McpHttpServer(
         fun Application.installStream(streamManager: MjpegStreamer, prefs: SharedPreferences) {
             routing {
                 get("/api/preset/render/stream") {
-                    // The stream route has no auth check of its own here. A rejected acquire
-                    // answers 204 rather than an error status.
-                    val result = streamManager.tryAcquire(ApiTokenStore.getToken(prefs))
-                    if (result.rejectReason != null) {
-                        return@get call.respond(HttpStatusCode.NoContent)
-                    }
-                    try {
-                        streamManager.onStreamingStarted()
-                        // This relies on data being set whenever rejectReason is null.
-                        val streamData = result.data!!
-                        val boundary = streamManager.boundary
-                        // Each multipart part replaces the previous one, which lets a browser show
-                        // the stream as a live image.
-                        call.respondBytesWriter(ContentType.parse("multipart/x-mixed-replace; boundary=$boundary")) {
-                            while (streamData.isActive.get()) {
-                                val frameResult = streamManager.getNextFrame(streamData)
-                                // Synthetic frames are written as-is and looped without a delay.
-                                // Real frames go through formatFrame and then wait one frame
-                                // interval.
-                                if (frameResult is MjpegStreamer.FrameResult.SyntheticFrame) {
-                                    writeFully(streamManager.boundaryBytes)
-                                    writeFully(streamManager.headersBytes)
-                                    writeFully(frameResult.jpegBytes)
-                                    // The CRLF ends the part body before the next boundary.
-                                    writeStringUtf8("\r\n")
-                                    flush()
-                                } else {
-                                    val jpegBytes = (frameResult as MjpegStreamer.FrameResult.RealFrame).jpegBytes
-                                    writeFully(streamManager.boundaryBytes)
-                                    writeFully(streamManager.headersBytes)
-                                    writeFully(streamManager.formatFrame(jpegBytes))
-                                    writeStringUtf8("\r\n")
-                                    flush()
-                                    // This re-checks before sleeping, so a deactivated stream ends
-                                    // without waiting one more interval.
-                                    if (!streamData.isActive.get()) break
-                                    delay(streamManager.frameInterval)
-                                }
-                            }
-                        }
-                    } finally {
-                        // Release runs in finally, so a client that disconnects mid-stream or a
-                        // write failure still frees the acquired slot.
-                        streamManager.release(result.data!!)
-                    }
+                    // The stream handler checks the token itself and keeps the response open while
+                    // frames are produced.
+                    AuthorizedStreamHandler(prefs, streamManager).handle(this)
                 }
             }
         }
@@ -339,11 +299,11 @@ class McpHttpServer(
 
             if (method == "GET") {
                 // GET requests run on the calling thread; other verbs on the main thread.
-                val result = api.dispatch(request)
+                val result = api.handle(request)
                 writeResponse(context, result)
             } else {
                 val result = withMainThread {
-                    api.dispatch(request)
+                    api.handle(request)
                 }
                 writeResponse(context, result)
             }
@@ -353,7 +313,7 @@ class McpHttpServer(
          * Runs the block on the main thread. It runs inline when there is no handler or the caller
          * is already on the main looper, which avoids a redundant dispatch.
          */
-        private suspend fun <T> withMainThread(block: suspend () -> T): T {
+        internal suspend fun <T> withMainThread(block: suspend () -> T): T {
             if (mainHandler == null) return block()
             if (Looper.myLooper() == Looper.getMainLooper()) return block()
 

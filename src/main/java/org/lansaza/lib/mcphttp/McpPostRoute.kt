@@ -20,7 +20,7 @@ internal class McpPostRoute(
         // A missing "code" parameter is checked as an empty string, so it goes through the same
         // rejection path as a wrong code.
         val code = call.parameters["code"] ?: ""
-        if (!ApiTokenStore.instance.isValidToken(prefs, code)) {
+        if (!ApiTokenStore.isValidToken(prefs, code)) {
             call.response.status(HttpStatusCode.Unauthorized)
             call.respond(mapOf("error" to mapOf("code" to "UNAUTHORIZED", "message" to "Invalid session code")))
             return
@@ -32,10 +32,10 @@ internal class McpPostRoute(
             ""
         }
         val sessionId = call.request.header("Mcp-Session-Id")
-        // The route suspends until McpHttpServer.runOnMain returns the status, body text and
+        // The route suspends until McpHttpServer.withMainThread returns the status, body text and
         // optional session id for this request.
-        val statusAndResponse = McpHttpServer.runOnMain(
-            ConnectAction(handler, bodyText, sessionId)
+        val statusAndResponse = McpHttpServer.withMainThread(
+            ConnectAction(handler, bodyText, sessionId)::invoke
         )
         // A 202 is sent with an empty body and no Mcp-Session-Id header. Any other status is sent
         // as JSON with that exact code.
@@ -43,12 +43,12 @@ internal class McpPostRoute(
             call.response.status(HttpStatusCode.Accepted)
             call.respond("")
         } else {
-            val sessionIdValue = statusAndResponse.sessionIdValue
+            val sessionIdValue = statusAndResponse.sessionId
             if (sessionIdValue != null) {
                 call.response.header("Mcp-Session-Id", sessionIdValue)
             }
             call.respondText(
-                statusAndResponse.bodyText,
+                statusAndResponse.body,
                 ContentType.Application.Json,
                 HttpStatusCode.fromValue(statusAndResponse.status)
             )

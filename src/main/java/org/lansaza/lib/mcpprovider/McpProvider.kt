@@ -243,7 +243,7 @@ class McpProvider : ContentProvider() {
                     if (status.presetName != null) "Connected to ${status.tag}, preset: ${status.presetName}"
                     else "Connected to ${status.tag}, no preset loaded"
                 } else "Connected"
-                ActivityLog.log("connect", extraKeys, true, "tag=${status.tag}")
+                ActivityLog.record("connect", extraKeys, true, "tag=${status.tag}")
                 ResponseBundler.dataBundle(msg)
             }
 
@@ -251,7 +251,7 @@ class McpProvider : ContentProvider() {
                 val callbacks = sessionCallbacks
                     ?: return ResponseBundler.errorBundle("SESSION_UNAVAILABLE", "Session callbacks not wired")
                 runOnMainThread { disconnectSession(callbacks) }
-                ActivityLog.log("disconnect", "", true, "")
+                ActivityLog.record("disconnect", "", true, "")
                 ResponseBundler.dataBundle("Disconnected")
             }
 
@@ -281,7 +281,7 @@ class McpProvider : ContentProvider() {
                         ResponseBundler.errorBundle("NO_CONTEXT", "Provider context unavailable")
                     } else {
                         val (ok, msg) = requestPinWidget(ctx)
-                        ActivityLog.log("pinWidget", extraKeys, ok, msg)
+                        ActivityLog.record("pinWidget", extraKeys, ok, msg)
                         if (ok) ResponseBundler.dataBundle(msg)
                         else ResponseBundler.errorBundle("PIN_FAILED", msg)
                     }
@@ -347,7 +347,7 @@ class McpProvider : ContentProvider() {
                 val quality = qualityStr?.toDoubleOrNull()?.toInt() ?: 90
                 when (val result = runOnMainThread { renderImage(editor, quality) }) {
                     is EditorResult.Error -> {
-                        ActivityLog.log("renderToFile", extraKeys, false, result.errorCode.name)
+                        ActivityLog.record("renderToFile", extraKeys, false, result.errorCode.name)
                         ResponseBundler.errorBundle(result.errorCode.name, result.errorMessage)
                     }
                     is EditorResult.Success -> {
@@ -374,7 +374,7 @@ class McpProvider : ContentProvider() {
                         // This URI has the two-segment shape that resolveRenderFile accepts, so it
                         // is served back through openFile.
                         val uri = "content://${getEditorAuthority(context!!)}/$RENDER_PATH_SEGMENT/$RENDER_FILE_NAME"
-                        ActivityLog.log("renderToFile", extraKeys, true, "bytes=${bytes.size}")
+                        ActivityLog.record("renderToFile", extraKeys, true, "bytes=${bytes.size}")
                         ResponseBundler.dataBundle(gson.toJson(mapOf("uri" to uri, "bytes" to bytes.size)))
                     }
                 }
@@ -385,7 +385,7 @@ class McpProvider : ContentProvider() {
                 // A positional `arg` (if any) is copied into extras under "_arg".
                 val editor = context?.let { McpEditorSessions.ensureEditor(it) }
                 if (editor == null) {
-                    ActivityLog.log(method, extraKeys, false, "NO_SESSION")
+                    ActivityLog.record(method, extraKeys, false, "NO_SESSION")
                     return ResponseBundler.errorBundle("NO_SESSION", "Not connected. Call 'connect' first.")
                 }
 
@@ -398,7 +398,7 @@ class McpProvider : ContentProvider() {
                 // Logs the data on success and the error code on failure, truncated to 100
                 // characters.
                 val message = (if (success) response.getString("data", "") else response.getString("error_code", "")) ?: ""
-                ActivityLog.log(method, extraKeys, success, message.take(100))
+                ActivityLog.record(method, extraKeys, success, message.take(100))
                 response
             }
         }

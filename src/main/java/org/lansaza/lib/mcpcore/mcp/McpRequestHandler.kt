@@ -83,7 +83,7 @@ class McpRequestHandler(
     }
 
     private fun handleToolsList(id: JsonElement?): McpResponse {
-        val result = mapOf("tools" to McpToolRegistry.toolDescriptors)
+        val result = mapOf("tools" to McpToolRegistry.getToolDescriptors())
         return resultResponse(id, result)
     }
 
@@ -125,10 +125,10 @@ class McpRequestHandler(
             }
             McpToolSource.BATCH -> {
                 val operations = parseOperations(argsMap)
-                val result = ActionBatchExecutor.executeBatch(editor, operations, context = context)
+                val result = ActionBatchExecutor.executeBatch(editor, operations, policy = context)
                 // A partly successful batch still refreshes, since some operations may have
                 // changed state.
-                if (result.resultList.any { it.ok }) onRefresh?.invoke()
+                if (result.results.any { it.ok }) onRefresh?.invoke()
                 textResponse(id, gson.toJson(result), isError = false)
             }
         }
@@ -143,7 +143,7 @@ class McpRequestHandler(
             ActionOp(
                 opId = opMap["opId"]?.toString() ?: "op",
                 action = opMap["action"]?.toString() ?: "",
-                params = (opMap["params"] as? Map<String, Any?>) ?: emptyMap()
+                params = (opMap["params"] as? Map<String, Any>) ?: emptyMap()
             )
         }
     }

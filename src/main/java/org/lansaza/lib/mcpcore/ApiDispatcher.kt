@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import org.lansaza.lib.editorsdk.Editor
 
-class McpRequestHandler(
+class ApiDispatcher(
     private val editorSupplier: () -> Editor?,
     private val appMetadata: AppMetadata,
     private val context: ApiContext = ApiContext.default(),
@@ -14,38 +14,38 @@ class McpRequestHandler(
 
     private val defaultHeaders = mapOf("Cache-Control" to "no-store, no-cache")
 
-    suspend fun handle(request: HttpRequest): HttpResponse {
+    suspend fun handle(request: CallRequest): CallResult {
         // The query string is dropped, so query values never reach params.
         val path = request.path.split("?", limit = 2)[0]
 
         return when (path) {
             "/api/ping" -> {
-                val ctx = editorSupplier()?.presetInfo()
-                // The value falls back to "none" when no editor is loaded or I() is null.
-                val preset = ctx?.I() ?: "none"
-                HttpResponse.JsonResponse(
+                val ctx = editorSupplier()?.getPresetInfo()
+                // The value falls back to "none" when no editor is loaded or has no preset.
+                val preset = ctx?.title ?: "none"
+                CallResult.JsonResponse(
                     statusCode = 200,
-                    body = gson.toJson(mapOf("status" to "ok", "app" to appMetadata.appName, "preset" to preset))
+                    value = gson.toJson(mapOf("status" to "ok", "app" to appMetadata.appName, "preset" to preset))
                 )
             }
-            "/api/guide" -> HttpResponse.TextResponse(200, AgentPromptBuilder.guideText())
-            "/api/examples" -> HttpResponse.JsonResponse(
+            "/api/guide" -> CallResult.TextResponse(200, AgentPromptBuilder.guideText())
+            "/api/examples" -> CallResult.JsonResponse(
                 200,
-                gson.toJson(mapOf("data" to ClockTemplates.getTemplates()))
+                gson.toJson(mapOf("data" to ClockTemplates.INSTANCE.getTemplates()))
             )
-            "/api/llm-instructions" -> HttpResponse.TextResponse(
+            "/api/llm-instructions" -> CallResult.TextResponse(
                 200,
-                AgentPromptBuilder.buildSystemPrompt(appMetadata, request.headers["lang"])
+                AgentPromptBuilder.buildSystemPrompt(appMetadata, request.query["lang"])
             )
             "/api/status" -> {
                 val editor = editorSupplier()
-                    ?: return HttpResponse.JsonResponse(
+                    ?: return CallResult.JsonResponse(
                         200,
                         gson.toJson(mapOf("data" to mapOf("status" to "no_preset")))
                     )
-                HttpResponse.JsonResponse(200, gson.toJson(mapOf("data" to editor.presetInfo())))
+                CallResult.JsonResponse(200, gson.toJson(mapOf("data" to editor.getPresetInfo())))
             }
-            "/api/openapi.json" -> HttpResponse.JsonResponse(200, AgentPromptBuilder.buildOpenApiJson(baseUrl = "", ctx = context))
+            "/api/openapi.json" -> CallResult.JsonResponse(200, AgentPromptBuilder.buildOpenApiJson(baseUrl = "", ctx = context))
             else -> {
                 // The routes above still answer without a preset. Every other route needs an
                 // editor.
@@ -61,15 +61,15 @@ class McpRequestHandler(
         }
     }
 
-    private suspend fun handleBatch(editor: Editor, body: String): HttpResponse {
+    private suspend fun handleBatch(editor: Editor, body: String): CallResult {
         return try {
-            val requests = gson.fromJson(body, Array<BatchRequestItem>::class.java).toList()
-            val response = ActionBatchExecutor.executeBatch(editor, requests, ctx = context)
+            val requests = gson.fromJson(body, Array<ActionOp>::class.java).toList()
+            val response = ActionBatchExecutor.executeBatch(editor, requests, policy = context)
             // One successful item is enough to signal a change, even if the other items failed.
-            if (response.resultList.any { it.isOk() }) {
+            if (response.results.any { it.ok }) {
                 onChanged?.invoke()
             }
-            HttpResponse.JsonResponse(200, gson.toJson(response))
+            CallResult.JsonResponse(200, gson.toJson(response))
         } catch (e: Exception) {
             // Any failure while parsing or executing becomes a 400, and the exception message is
             // shown to the caller.
@@ -77,10 +77,10 @@ class McpRequestHandler(
         }
     }
 
-    private suspend fun handleToolCall(request: HttpRequest, path: String, editor: Editor): HttpResponse {
+    private suspend fun handleToolCall(request: CallRequest, path: String, editor: Editor): CallResult {
         val params = mutableMapOf<String, Any>()
-        // Request headers become call arguments, so a header can supply a parameter.
-        params.putAll(request.headers)
+        // Query parameters become call arguments.
+        params.putAll(request.query)
 
         val body = request.body
         if (body != null && request.method.uppercase() in listOf("POST", "PUT", "PATCH")) {
@@ -96,12 +96,12 @@ class McpRequestHandler(
 
         // The first matching module in registry order wins. Batch-only modules are reachable only
         // through the batch route.
-        val matchedModule = ModuleRegistry.modules().firstOrNull { module ->
-            if (module.hasBatchOnly) return@firstOrNull false
-            module.routeSpec.method == httpVerb && matchPathPattern(module.routeSpec.pattern, path, params)
+        val matchedModule = ApiOperations.methods.firstOrNull { module ->
+            if (module.batchOnly) return@firstOrNull false
+            module.route.verb == httpVerb && matchPathPattern(module.route.path, path, params)
         } ?: return errorResponse(404, "NOT_FOUND", "Not found: ${request.method} $path")
 
-        val result = MethodRegistry.invoke(editor, matchedModule.methodName, ActionArgs(params), context)
+        val result = ResultMapper.invoke(editor, matchedModule.name, ActionArgs(params), context)
 
         fun formatEntry(e: Map.Entry<String, Any?>) = "${e.key}=${e.value}"
 
@@ -122,20 +122,20 @@ class McpRequestHandler(
                     is ByteArray -> "image(${d.size}b)"
                     else -> d.toString().take(100)
                 }
-                ActivityLog.record(matchedModule.methodName, paramStr, true, resultStr)
+                ActivityLog.record(matchedModule.name, paramStr, true, resultStr)
                 // Byte results are always sent as JPEG, whatever their content.
                 if (result.data is ByteArray) {
-                    HttpResponse.BinaryResponse(
+                    CallResult.BinaryResponse(
                         statusCode = 200,
                         contentType = "image/jpeg",
-                        body = result.data as ByteArray
+                        bytes = result.data as ByteArray
                     )
                 } else {
-                    HttpResponse.JsonResponse(200, gson.toJson(mapOf("data" to result.data)))
+                    CallResult.JsonResponse(200, gson.toJson(mapOf("data" to result.data)))
                 }
             }
             is ActionResult.Error -> {
-                ActivityLog.record(matchedModule.methodName, paramStr, false, "${result.code}: ${result.message}")
+                ActivityLog.record(matchedModule.name, paramStr, false, "${result.code}: ${result.message}")
                 val status = statusForErrorCode(result.code)
                 val errMap = mutableMapOf<String, Any?>(
                     "code" to result.code,
@@ -144,7 +144,7 @@ class McpRequestHandler(
                 if (result.stackTrace != null) {
                     errMap["stackTrace"] = result.stackTrace
                 }
-                HttpResponse.JsonResponse(
+                CallResult.JsonResponse(
                     status,
                     gson.toJson(mapOf("error" to errMap))
                 )
@@ -152,19 +152,19 @@ class McpRequestHandler(
         }
     }
 
-    private fun applyDefaultHeaders(response: HttpResponse, path: String): HttpResponse {
+    private fun applyDefaultHeaders(response: CallResult, path: String): CallResult {
         // Only preset routes get the no-cache headers. Headers already on the response win over
         // the defaults.
         if (!path.startsWith("/api/preset/")) return response
         return when (response) {
-            is HttpResponse.JsonResponse -> response.copy(headers = defaultHeaders + response.headers)
-            is HttpResponse.TextResponse -> response.copy(headers = defaultHeaders + response.headers)
-            is HttpResponse.BinaryResponse -> response.copy(headers = defaultHeaders + response.headers)
+            is CallResult.JsonResponse -> response.copy(headers = defaultHeaders + response.headers)
+            is CallResult.TextResponse -> response.copy(headers = defaultHeaders + response.headers)
+            is CallResult.BinaryResponse -> response.copy(headers = defaultHeaders + response.headers)
         }
     }
 
     private fun errorResponse(status: Int, code: String, msg: String) =
-        HttpResponse.JsonResponse(status, gson.toJson(mapOf("error" to mapOf("code" to code, "message" to msg))))
+        CallResult.JsonResponse(status, gson.toJson(mapOf("error" to mapOf("code" to code, "message" to msg))))
 
     companion object {
         // Error codes that are not listed map to 500.
