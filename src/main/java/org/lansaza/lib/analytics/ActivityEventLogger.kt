@@ -19,7 +19,7 @@ class ActivityEventLogger(private val context: Context, private val activityId: 
 
         getTypeName()
 
-        AnalyticsLogger.logEvent(context, "${activityId}_$itemId", data)
+        FirebaseAnalytics.getInstance(context).logEvent("${activityId}_$itemId", data)
     }
 
     fun logClick(id: String) {
