@@ -1,12 +1,12 @@
 package org.lansaza.lib.mcpprovider
 
-import mcpmodel.CallResult
-import mcpmodel.ModuleNode
-import mcpmodel.OptionInfo
-import mcpmodel.SerializedEntry
-import mcpmodel.SerializedRecord
-import mcpmodel.SettingInfo
-import mcpmodel.ValueMode
+import app.editor.model.AnimationDescriptor
+import app.editor.model.EditorResult
+import app.editor.model.GlobalDescriptor
+import app.editor.model.ModuleDescriptor
+import app.editor.model.PropertyDescriptor
+import app.editor.model.PropertyMode
+import app.editor.model.TouchEventDescriptor
 
 import android.os.Bundle
 import android.util.Base64
@@ -42,18 +42,18 @@ object ResponseBundler {
         putString("error_message", message)
     }
 
-    fun <T : Any> resultBundle(result: CallResult<T>): Bundle {
+    fun <T : Any> resultBundle(result: EditorResult<T>): Bundle {
         val bundle = Bundle()
         when (result) {
-            is CallResult.Success -> {
+            is EditorResult.Success -> {
                 bundle.putBoolean("success", true)
-                bundle.putString("data", valueToString(result.payload))
+                bundle.putString("data", valueToString(result.data))
             }
-            is CallResult.Failure -> {
+            is EditorResult.Error -> {
                 bundle.putBoolean("success", false)
                 // The enum constant name is sent, so renaming a constant changes the wire value.
-                bundle.putString("error_code", result.errorCode.name)
-                bundle.putString("error_message", result.errorMessage)
+                bundle.putString("error_code", result.code.name)
+                bundle.putString("error_message", result.message)
             }
         }
         return bundle
@@ -77,69 +77,69 @@ object ResponseBundler {
             addProperty("first", value.first?.toString())
             addProperty("second", value.second?.toString())
         }.toString()
-        is ModuleNode -> gson.toJson(moduleToJson(value))
-        is SettingInfo -> gson.toJson(settingToJson(value))
+        is ModuleDescriptor -> gson.toJson(moduleToJson(value))
+        is PropertyDescriptor -> gson.toJson(settingToJson(value))
         is PresetInfo -> gson.toJson(value)
         is List<*> -> JsonArray().apply {
             for (item in value) {
                 when (item) {
-                    is ModuleNode -> add(moduleToJson(item))
-                    is SettingInfo -> add(settingToJson(item))
-                    is OptionInfo -> add(optionToJson(item))
-                    is SerializedEntry -> add(gson.toJsonTree(item))
-                    is SerializedRecord -> add(gson.toJsonTree(item))
+                    is ModuleDescriptor -> add(moduleToJson(item))
+                    is PropertyDescriptor -> add(settingToJson(item))
+                    is GlobalDescriptor -> add(optionToJson(item))
+                    is AnimationDescriptor -> add(gson.toJsonTree(item))
+                    is TouchEventDescriptor -> add(gson.toJsonTree(item))
                     is EditorModuleType -> add(item.name)
                     else -> add(gson.toJsonTree(item))
                 }
             }
         }.toString()
-        is ValueMode -> JsonObject().apply {
+        is PropertyMode -> JsonObject().apply {
             when (value) {
-                is ValueMode.Static -> addProperty("mode", "STATIC")
-                is ValueMode.Formula -> {
+                is PropertyMode.Static -> addProperty("mode", "STATIC")
+                is PropertyMode.Formula -> {
                     addProperty("mode", "FORMULA")
-                    addProperty("expression", value.getExpressionText())
+                    addProperty("expression", value.expression)
                 }
-                is ValueMode.Global -> {
+                is PropertyMode.Global -> {
                     addProperty("mode", "GLOBAL")
-                    addProperty("globalKey", value.getGlobalKeyText())
+                    addProperty("globalKey", value.globalKey)
                 }
             }
         }.toString()
         else -> gson.toJson(value)
     }
 
-    private fun moduleToJson(module: ModuleNode): JsonObject = JsonObject().apply {
-        addProperty("moduleId", module.getId())
-        addProperty("type", module.getTypeName())
-        addProperty("title", module.getTitleText())
+    private fun moduleToJson(module: ModuleDescriptor): JsonObject = JsonObject().apply {
+        addProperty("moduleId", module.moduleId)
+        addProperty("type", module.type)
+        addProperty("title", module.title)
         add(
             "children",
             JsonArray().apply {
                 // Recurses through the whole child tree, so nesting depth in the JSON matches the
                 // module hierarchy.
-                for (child in module.getChildList()) {
+                for (child in module.children) {
                     add(moduleToJson(child))
                 }
             },
         )
     }
 
-    private fun settingToJson(setting: SettingInfo): JsonObject = JsonObject().apply {
-        addProperty("key", setting.getKeyString())
-        addProperty("type", setting.getTypeName())
-        addProperty("name", setting.getNameText())
+    private fun settingToJson(setting: PropertyDescriptor): JsonObject = JsonObject().apply {
+        addProperty("key", setting.key)
+        addProperty("type", setting.type)
+        addProperty("name", setting.name)
         // A null value stays JSON null. Any other value is sent as its toString text, whatever its
         // type.
-        addProperty("value", setting.getValueObject()?.toString())
-        addProperty("canBeFormula", setting.isFormulaAllowed())
-        addProperty("canBeGlobal", setting.isGlobalAllowed())
+        addProperty("value", setting.value?.toString())
+        addProperty("canBeFormula", setting.canBeFormula)
+        addProperty("canBeGlobal", setting.canBeGlobal)
     }
 
-    private fun optionToJson(option: OptionInfo): JsonObject = JsonObject().apply {
-        addProperty("key", option.getKeyText())
-        addProperty("type", option.getTypeText())
-        addProperty("value", option.getValueText())
-        addProperty("title", option.getTitleText())
+    private fun optionToJson(option: GlobalDescriptor): JsonObject = JsonObject().apply {
+        addProperty("key", option.key)
+        addProperty("type", option.type)
+        addProperty("value", option.value)
+        addProperty("title", option.title)
     }
 }
