@@ -8,10 +8,10 @@ import java.net.URLDecoder
 import org.lansaza.lib.editorsdk.Editor
 import org.lansaza.lib.mcpcore.ApiContext
 import org.lansaza.lib.mcpcore.AppMetadata
-import org.lansaza.lib.mcpcore.HttpRequest
-import org.lansaza.lib.mcpcore.HttpResponse
+import org.lansaza.lib.mcpcore.ApiDispatcher
+import org.lansaza.lib.mcpcore.CallRequest
+import org.lansaza.lib.mcpcore.CallResult
 import org.lansaza.lib.mcpcore.RenderQuality
-import org.lansaza.lib.mcpcore.RequestRouter
 import org.lansaza.lib.mcpcore.mcp.McpRequestHandler
 
 /**
@@ -19,7 +19,7 @@ import org.lansaza.lib.mcpcore.mcp.McpRequestHandler
  *
  * - `POST /mcp/...`        → [McpRequestHandler] (MCP JSON-RPC protocol)
  * - `/api/preset/render`   → render preview as base64 JPEG
- * - Everything else         → [RequestRouter] (REST API backed by the editor SDK)
+ * - Everything else         → [ApiDispatcher] (REST API backed by the editor SDK)
  */
 class RelayHttpHandler(
     private val editorSupplier: () -> Editor?,
@@ -28,14 +28,14 @@ class RelayHttpHandler(
     ctx: ApiContext = ApiContext.default(),
 ) {
     private val gson = Gson()
-    private val requestRouter = RequestRouter(editorSupplier, appMetadata, ctx)
+    private val requestRouter = ApiDispatcher(editorSupplier, appMetadata, ctx)
     private val mcpServer = McpRequestHandler(editorSupplier, appMetadata, ctx)
 
     suspend fun handleRequest(request: RelayRequest): RelayResponse {
         return try {
             // Routing matches on the path alone, so "/api/preset/render?quality=x" still reaches
             // the render branch.
-            val rawPath = request.urlPath.split("?").first()
+            val rawPath = request.path.split("?").first()
             when {
                 // The trailing slash is part of the prefix: a bare "/mcp" falls through to the
                 // REST router.
@@ -43,66 +43,66 @@ class RelayHttpHandler(
                 rawPath == "/api/preset/render" -> renderPreset(request)
                 else -> {
                     // The path keeps its query string; the parsed query is passed alongside it.
-                    val httpRequest = HttpRequest(
-                        method = request.httpMethod,
-                        path = request.urlPath,
-                        query = parseQuery(request.urlPath),
-                        body = request.payload,
+                    val httpRequest = CallRequest(
+                        method = request.method,
+                        path = request.path,
+                        query = parseQuery(request.path),
+                        body = request.body,
                     )
                     val response = requestRouter.handle(httpRequest)
-                    response.toResponse(request.requestId)
+                    response.toResponse(request.id)
                 }
             }
         } catch (e: Exception) {
             // Any exception, including a malformed percent-escape thrown by URLDecoder in
             // parseQuery, becomes a 500 JSON error rather than propagating.
-            errorResponse(request.requestId, 500, e.message ?: "Internal error")
+            errorResponse(request.id, 500, e.message ?: "Internal error")
         }
     }
 
     private suspend fun handleMcp(request: RelayRequest): RelayResponse {
-        if (request.httpMethod != "POST") {
-            return errorResponse(request.requestId, 405, "MCP only supports POST")
+        if (request.method != "POST") {
+            return errorResponse(request.id, 405, "MCP only supports POST")
         }
         // headerMap lookup is exact, so only these two spellings of the session header are
         // recognised.
-        val sessionId = request.headerMap["Mcp-Session-Id"]
-            ?: request.headerMap["mcp-session-id"]
+        val sessionId = request.headers["Mcp-Session-Id"]
+            ?: request.headers["mcp-session-id"]
         // A missing body is handed to the MCP handler as an empty string.
-        val json = request.payload ?: ""
+        val json = request.body ?: ""
         val result = mcpServer.handleMessage(json, sessionId)
         val headers = mutableMapOf("Content-Type" to "application/json")
         // The session header is echoed back only when the handler returned one.
-        result.sessionIdValue?.let { headers["Mcp-Session-Id"] = it }
+        result.sessionId?.let { headers["Mcp-Session-Id"] = it }
         return RelayResponse(
-            requestId = request.requestId,
-            statusCode = result.status,
+            id = request.id,
+            status = result.status,
             headers = headers,
-            body = result.bodyText,
+            body = result.body,
         )
     }
 
     private fun renderPreset(request: RelayRequest): RelayResponse {
         val editor = editorSupplier()
-            ?: return errorResponse(request.requestId, 503, "Editor not available")
-        // A missing quality parameter passes null to RenderQuality.fromString.
-        val quality = parseQuery(request.urlPath)["quality"]
-        val preset = editor.renderPreview(RenderQuality.fromString(quality).quality)
+            ?: return errorResponse(request.id, 503, "Editor not available")
+        // A missing quality parameter passes null to RenderQuality.fromPreset.
+        val quality = parseQuery(request.path)["quality"]
+        val preset = editor.renderJpeg(RenderQuality.fromPreset(quality).jpegQuality)
         return when (preset) {
             is EditorResult.Success -> RelayResponse(
-                requestId = request.requestId,
-                statusCode = 200,
+                id = request.id,
+                status = 200,
                 headers = mapOf("Content-Type" to "image/jpeg"),
-                bodyBase64 = Base64.encodeToString(preset.payload, Base64.NO_WRAP),
+                bodyBase64 = Base64.encodeToString(preset.data, Base64.NO_WRAP),
             )
-            is EditorResult.Error -> errorResponse(request.requestId, 500, preset.errorMessage)
+            is EditorResult.Error -> errorResponse(request.id, 500, preset.message)
         }
     }
 
     private fun errorResponse(requestId: String, statusCode: Int, message: String) =
         RelayResponse(
-            requestId = requestId,
-            statusCode = statusCode,
+            id = requestId,
+            status = statusCode,
             headers = mapOf("Content-Type" to "application/json"),
             body = gson.toJson(mapOf("error" to message)),
         )
@@ -124,23 +124,23 @@ class RelayHttpHandler(
     /**
      * Map plus lets the handler's own headers, including a Content-Type, override the default.
      */
-    private fun HttpResponse.toResponse(requestId: String) =
+    private fun CallResult.toResponse(requestId: String) =
         when (this) {
-            is HttpResponse.JsonResponse -> RelayResponse(
-                requestId = requestId,
-                statusCode = statusCode,
+            is CallResult.JsonResponse -> RelayResponse(
+                id = requestId,
+                status = statusCode,
                 headers = mapOf("Content-Type" to "application/json") + headers,
-                body = body,
+                body = value,
             )
-            is HttpResponse.TextResponse -> RelayResponse(
-                requestId = requestId,
-                statusCode = statusCode,
+            is CallResult.TextResponse -> RelayResponse(
+                id = requestId,
+                status = statusCode,
                 headers = mapOf("Content-Type" to "text/plain") + headers,
-                body = body,
+                body = value,
             )
-            is HttpResponse.BinaryResponse -> RelayResponse(
-                requestId = requestId,
-                statusCode = statusCode,
+            is CallResult.BinaryResponse -> RelayResponse(
+                id = requestId,
+                status = statusCode,
                 headers = mapOf("Content-Type" to contentType) + headers,
                 bodyBase64 = Base64.encodeToString(bytes, Base64.NO_WRAP),
             )

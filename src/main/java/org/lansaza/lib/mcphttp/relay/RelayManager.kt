@@ -169,11 +169,11 @@ class RelayManager(
                 return false
             }
 
-            sessionToken = response.sessionCode
-            relayUrl = backendBaseUrl.replace("http", "ws") + "/relay?token=${response.sessionCode}"
+            sessionToken = response.code
+            relayUrl = backendBaseUrl.replace("http", "ws") + "/relay?token=${response.code}"
             backoffMs = INITIAL_BACKOFF_MS
             Log.i(TAG, "Session created (mode=$mode)")
-            onSessionCreated?.invoke(response.sessionCode)
+            onSessionCreated?.invoke(response.code)
             true
         } catch (e: Exception) {
             Log.e(TAG, "Session creation error: ${e.message}")

@@ -148,7 +148,7 @@ internal class RemoteEditorService : Service() {
     private fun getSessionCode(): String? {
         // The live session's token wins; the stored code is only a fallback when no session is
         // current.
-        RelaySessionStore.getCurrent()?.sessionToken?.let { return it }
+        RelaySessionStore.getCurrent()?.getSessionToken()?.let { return it }
         val prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
         return RelaySessionStore.getSessionCode(prefs)
     }
