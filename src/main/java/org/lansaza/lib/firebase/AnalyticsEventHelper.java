@@ -8,7 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Locale;
 
-import k.a.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import org.lansaza.lib.KLog;
 
@@ -29,7 +29,7 @@ public class AnalyticsEventHelper {
     }
 
     public AnalyticsEventHelper setTransactionId(String apiKey, String transactionId) {
-        this.transactionId = g_2.c(g_2.a(apiKey, 4, 8));
+        this.transactionId = StringUtils.reverse(StringUtils.substring(apiKey, 4, 8));
         this.transactionId += "_";
         this.transactionId += transactionId.toLowerCase();
         return this;
@@ -63,7 +63,7 @@ public class AnalyticsEventHelper {
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, itemId);
         // Fields default to "", so an unset group still yields a trailing underscore, e.g. "x_".
         bundle.putString(FirebaseAnalytics.Param.GROUP_ID, String.format("%s_%s", itemId, group));
-        if (!g_2.a(transactionId)) {
+        if (!StringUtils.isEmpty(transactionId)) {
             String transaction = transactionId;
             // The "_ok"/"_ko" suffix is added only after setOutcome was called; otherwise the id
             // is sent unchanged.

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.ConcurrentHashMap;
 
-import k.a.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import org.lansaza.lib.KLog;
 
@@ -39,7 +39,7 @@ public class FeaturedList {
         ArrayList<FeaturedItem> items = new ArrayList<>();
         String json = RemoteConfigHelper.getString(rcKey);
         Gson gson = new GsonBuilder().create();
-        if (!g_2.a(json)) {
+        if (!StringUtils.isEmpty(json)) {
             try {
 
                 JsonObject object = gson.fromJson(json, JsonObject.class);
@@ -61,7 +61,7 @@ public class FeaturedList {
     }
 
     public static synchronized void register(String rcKey) {
-        if (!g_2.a(rcKey) && !sources.contains(rcKey)) {
+        if (!StringUtils.isEmpty(rcKey) && !sources.contains(rcKey)) {
             sources.add(rcKey);
         }
     }
@@ -88,10 +88,10 @@ public class FeaturedList {
      * It returns true otherwise, including for packages listed only as pro.
      */
     public static synchronized boolean isNotFeatured(Context context, String packageName) {
-        if (g_2.a(packageName)) {
+        if (StringUtils.isEmpty(packageName)) {
             return false;
         }
-        if (g_2.e(context.getPackageName(), packageName)) {
+        if (StringUtils.equals(context.getPackageName(), packageName)) {
             return false;
         }
 		for (String key : sources) {
