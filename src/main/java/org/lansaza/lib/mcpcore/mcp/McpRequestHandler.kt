@@ -12,7 +12,7 @@ import org.lansaza.lib.mcpcore.ActionOp
 import org.lansaza.lib.mcpcore.ActionResult
 import org.lansaza.lib.mcpcore.ApiContext
 import org.lansaza.lib.mcpcore.AppMetadata
-import org.lansaza.lib.mcpcore.MethodRegistry
+import org.lansaza.lib.mcpcore.ResultMapper
 
 /**
  * Handles MCP Streamable HTTP protocol requests.
@@ -21,7 +21,7 @@ import org.lansaza.lib.mcpcore.MethodRegistry
 class McpRequestHandler(
     private val editorSupplier: () -> Editor?,
     private val appMetadata: AppMetadata,
-    private val context: ApiContext = ApiContext.createDefault(),
+    private val context: ApiContext = ApiContext.default(),
     private val onRefresh: (() -> Unit)? = null
 ) {
     private val gson = Gson()
@@ -83,7 +83,7 @@ class McpRequestHandler(
     }
 
     private fun handleToolsList(id: JsonElement?): McpResponse {
-        val result = mapOf("tools" to McpToolRegistry.toolDescriptors)
+        val result = mapOf("tools" to McpToolRegistry.getToolDescriptors())
         return resultResponse(id, result)
     }
 
@@ -120,15 +120,15 @@ class McpRequestHandler(
             }
             McpToolSource.QUERY -> {
                 val args = ActionArgs(argsMap)
-                val result = MethodRegistry.invoke(editor, tool.methodName, args, context)
+                val result = ResultMapper.invoke(editor, tool.methodName, args, context)
                 toToolResponse(id, result)
             }
             McpToolSource.BATCH -> {
                 val operations = parseOperations(argsMap)
-                val result = ActionBatchExecutor.executeBatch(editor, operations, context = context)
+                val result = ActionBatchExecutor.executeBatch(editor, operations, policy = context)
                 // A partly successful batch still refreshes, since some operations may have
                 // changed state.
-                if (result.resultList.any { it.ok }) onRefresh?.invoke()
+                if (result.results.any { it.ok }) onRefresh?.invoke()
                 textResponse(id, gson.toJson(result), isError = false)
             }
         }
@@ -143,7 +143,7 @@ class McpRequestHandler(
             ActionOp(
                 opId = opMap["opId"]?.toString() ?: "op",
                 action = opMap["action"]?.toString() ?: "",
-                params = (opMap["params"] as? Map<String, Any?>) ?: emptyMap()
+                params = (opMap["params"] as? Map<String, Any>) ?: emptyMap()
             )
         }
     }
