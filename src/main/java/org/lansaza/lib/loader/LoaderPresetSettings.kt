@@ -8,17 +8,17 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
-import org.lansaza.lib.DataStoreRepository
+import org.lansaza.lib.PreferencesStore
 import org.lansaza.lib.utils.LazyValue
 
 class LoaderPresetSettings private constructor(
     context: Context,
-) : DataStoreRepository(
+) : PreferencesStore(
     context.dataStore
 ) {
 
     fun observeSettings(): Flow<Settings> =
-        observe { loadSettings(it) }
+        mapData { loadSettings(it) }
 
     // Load the values, keeping at most 100 entries per URI set
     private fun loadSettings(

@@ -5,19 +5,19 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
-import org.lansaza.lib.DataStoreRepository
+import org.lansaza.lib.PreferencesStore
 import org.lansaza.lib.loader.options.LoaderListViewStyle
 import org.lansaza.lib.options.PreviewBGStyle
 import org.lansaza.lib.utils.LazyValue
 
 class LoaderSettings private constructor(
     context: Context
-) : DataStoreRepository(
+) : PreferencesStore(
     context.dataStore
 ) {
 
     suspend fun observeSettings(): Flow<Settings> =
-        observe { loadSettings(it) }
+        mapData { loadSettings(it) }
 
     // Load the values
     private fun loadSettings(

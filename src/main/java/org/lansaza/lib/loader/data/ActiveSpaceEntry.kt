@@ -1,17 +1,17 @@
 package org.lansaza.lib.loader.data
 
 import android.net.Uri
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
 
 data class ActiveSpaceEntry(
-    val id: KSpaceId,
+    val id: PresetSpace,
     val title: CharSequence,
     val description: CharSequence,
     val configured: Boolean,
     val previewUri: Uri?,
     val canDeleteSpace: Boolean = false,
-    override val presetVariant: PresetVariant = id.variant,
+    override val presetVariant: PresetVariant = id.presetVariant,
 ) : LoaderEntry, PresetVariantHolder {
 
     /**

@@ -19,6 +19,6 @@ public abstract class LoaderItemBase implements LoaderEntry {
     }
 
     @NotNull
-    public abstract String getTitle(@NotNull Context context);
+    public abstract String resolveTitle(@NotNull Context context);
 
 }

@@ -4,7 +4,7 @@ import android.content.Context
 
 class PackListItem(val pack: ContentPack) : LoaderItemBase() {
 
-    override fun getTitle(context: Context): String {
+    override fun resolveTitle(context: Context): String {
         return pack.getSubtitle(context)
     }
 

@@ -5,12 +5,12 @@ import android.content.Context
 import java.util.EnumSet
 import org.lansaza.api.preset.PresetFeatures
 import org.lansaza.api.preset.PresetInfo
-import org.lansaza.lib.serialization.LabelledEnum
+import org.lansaza.lib.serialization.Labeled
 
 /**
  * Enum mapping all possible preset features
  */
-enum class PresetFeatureEnum : LabelledEnum {
+enum class PresetFeatureEnum : Labeled {
     /**
      * Declaration order sets the iteration order of every EnumSet built from these constants.
      */

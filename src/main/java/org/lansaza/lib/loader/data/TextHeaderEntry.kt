@@ -13,7 +13,7 @@ data class TextHeaderEntry(
     /**
      * The string is resolved on each call from the given context's resources.
      */
-    override fun getTitle(context: Context): String {
+    override fun resolveTitle(context: Context): String {
         return context.getString(textRes)
     }
 }

@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.core.view.isVisible
 import com.google.android.material.button.MaterialButton
-import org.lansaza.app.resources.AppResources.LayoutIds
-import org.lansaza.app.resources.AppResources.ViewIds
+import org.lansaza.app.resources.R.layout as LayoutIds
+import org.lansaza.app.resources.R.id as ViewIds
 import org.lansaza.lib.extensions.dp
 import org.lansaza.lib.loader.data.HeaderEntry
 import org.lansaza.lib.loader.widget.LoaderCard

@@ -1,7 +1,7 @@
 package org.lansaza.lib.loader.model
 
 import android.widget.FrameLayout
-import bc.AppResources.id
+import bc.R.id
 import org.lansaza.ads.AdsHelper
 import org.lansaza.lib.loader.data.EmptyLoaderEntry
 import org.lansaza.lib.loader.widget.LoaderCard

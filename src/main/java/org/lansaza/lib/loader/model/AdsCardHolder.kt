@@ -6,12 +6,12 @@ import org.lansaza.ads.AdsViewHelperInterface
 import org.lansaza.lib.extensions.trackBind
 import org.lansaza.lib.loader.data.AdsListEntry
 import org.lansaza.lib.loader.widget.LoaderCard
-import res.AppResources
+import res.R as AppResources
 
 class AdsCardHolder(card: LoaderCard, private val onRemoveAdsClick: () -> Unit) : CardViewHolder<LoaderCard>(card) {
 
     /**
-     * Releases the ad view instead of calling super, so card.reset() is not run for this holder.
+     * Releases the ad view instead of calling super, so card.unbind() is not run for this holder.
      */
     override fun onViewRecycled() {
         adsRemoved = true

@@ -9,6 +9,13 @@ abstract class CardViewHolder<T : LoaderCard>(private val card: T) : RecyclerVie
      * Overrides should call super so the card is reset before it is reused.
      */
     open fun onViewRecycled() {
-        card.reset()
+        card.unbind()
+    }
+
+    /**
+     * Called by the adapters when the holder is recycled: resets the card.
+     */
+    open fun unbind() {
+        onViewRecycled()
     }
 }

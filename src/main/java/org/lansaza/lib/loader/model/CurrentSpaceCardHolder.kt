@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import org.lansaza.lib.loader.data.CurrentSpaceEntry
 import org.lansaza.lib.loader.widget.LoaderCard
-import res.AppResources
+import res.R as AppResources
 
 class CurrentSpaceCardHolder(
     card: LoaderCard,
@@ -20,7 +20,7 @@ class CurrentSpaceCardHolder(
         card.findViewById<View>(AppResources.id.card_entry_edit).setOnClickListener(null)
         card.findViewById<View>(AppResources.id.card_entry_switch).setOnClickListener(null)
         card.setOnClickListener(null)
-        card.reset()
+        card.unbind()
     }
 
     fun bind(entry: CurrentSpaceEntry) {

@@ -4,7 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import org.lansaza.lib.loader.data.EmptyListItemEntry
 import org.lansaza.lib.loader.widget.LoaderCard
-import res.AppResources
+import res.R as AppResources
 
 class EmptyListCardHolder(card: LoaderCard) : CardViewHolder<LoaderCard>(card) {
 

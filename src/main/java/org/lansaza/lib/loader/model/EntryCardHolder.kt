@@ -20,7 +20,7 @@ import org.lansaza.lib.loader.data.PresetVariantHolder
 import org.lansaza.lib.loader.glide.ViewBackgroundTarget
 import org.lansaza.lib.loader.options.LoaderListViewStyle
 import org.lansaza.lib.loader.widget.LoaderCard
-import res.AppResources
+import res.R as AppResources
 
 /**
  * Base for cards that show a preset variant preview. Subclasses must call super.bind so that entry

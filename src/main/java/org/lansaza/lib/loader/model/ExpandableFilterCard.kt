@@ -3,7 +3,7 @@ package org.lansaza.lib.loader.model
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
-import bc.AppResources.id
+import bc.R.id
 import org.lansaza.lib.extensions.setVisible
 import org.lansaza.lib.loader.data.ExpandableFilterEntry
 import org.lansaza.lib.loader.widget.LoaderCard

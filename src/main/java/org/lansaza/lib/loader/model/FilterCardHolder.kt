@@ -4,7 +4,7 @@ import android.view.View
 import org.lansaza.lib.loader.data.FilterEntry
 import org.lansaza.lib.loader.model.filter.PresetFilter
 import org.lansaza.lib.loader.widget.FilterCard
-import res.AppResources
+import res.R as AppResources
 
 class FilterCardHolder(card: FilterCard, private val onFilterSelected: (PresetFilter) -> Unit) :
     CardViewHolder<FilterCard>(card) {

@@ -4,7 +4,7 @@ import android.view.View
 import org.lansaza.lib.loader.data.FilterHeaderEntry
 import org.lansaza.lib.loader.model.filter.LoaderFilter
 import org.lansaza.lib.loader.widget.SectionFilterHeaderCard
-import resources.AppResources
+import resources.R as AppResources
 
 class FilterSectionCardHolder(
     private val card: SectionFilterHeaderCard,

@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.view.isVisible
-import bc.AppResources.id
-import bc.AppResources.layout
+import bc.R.id
+import bc.R.layout
 import com.google.android.material.button.MaterialButton
 import org.lansaza.lib.extensions.dip
 import org.lansaza.lib.loader.data.ActionHeader

@@ -20,7 +20,7 @@ import org.lansaza.lib.loader.glide.PreviewTarget
 import org.lansaza.lib.loader.options.LoaderListViewStyle
 import org.lansaza.lib.loader.widget.LoaderCard
 import org.lansaza.lib.loader.data.VariantConfigProvider
-import resources.AppResources
+import resources.R as AppResources
 
 abstract class LoaderEntryCardHolder<T : VariantConfigProvider>(
     private val card: LoaderCard

@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.palette.graphics.Palette
-import bc.AppResources.id
-import bc.AppResources.string
+import bc.R.id
+import bc.R.string
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import java.util.Locale

@@ -3,7 +3,7 @@ package org.lansaza.lib.loader.model
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import bc.AppResources
+import bc.R as AppResources
 import org.lansaza.lib.loader.data.ContentPack
 import org.lansaza.lib.loader.widget.LoaderCard
 

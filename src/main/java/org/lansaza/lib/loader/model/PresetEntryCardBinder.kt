@@ -19,10 +19,10 @@ import org.lansaza.lib.loader.data.ProviderPack
 import org.lansaza.lib.loader.options.LoaderListViewStyle
 import org.lansaza.lib.loader.widget.LoaderCard
 import org.lansaza.lib.widget.BottomSheetMenu
-import resources.AppResources.DrawableResources
-import resources.AppResources.IdResources
-import resources.AppResources.LayoutResources
-import resources.AppResources.StringResources
+import resources.R.drawable as DrawableResources
+import resources.R.id as IdResources
+import resources.R.layout as LayoutResources
+import resources.R.string as StringResources
 
 class PresetEntryCardBinder(
     private val card: LoaderCard,

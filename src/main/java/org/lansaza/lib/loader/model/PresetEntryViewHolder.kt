@@ -19,10 +19,10 @@ import org.lansaza.lib.loader.data.PackEntry
 import org.lansaza.lib.loader.options.LoaderListViewStyle
 import org.lansaza.lib.loader.widget.LoaderCard
 import org.lansaza.lib.widget.BottomSheetMenu
-import resources.AppResources.StringResources
-import resources.AppResources.drawable
-import resources.AppResources.id
-import resources.AppResources.layout
+import resources.R.string as StringResources
+import resources.R.drawable
+import resources.R.id
+import resources.R.layout
 
 class PresetEntryViewHolder(
     private val card: LoaderCard,
@@ -125,7 +125,7 @@ class PresetEntryViewHolder(
         // this card's texts.
         this.entry?.setOnUpdated(null)
         this.entry = null
-        card.reset()
+        card.unbind()
     }
 
     override fun bind(

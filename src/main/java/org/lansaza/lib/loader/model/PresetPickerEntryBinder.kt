@@ -30,7 +30,7 @@ class PresetPickerEntryBinder(
         card.setOnClickListener(null)
         card.findViewById<View>(R.id.card_entry_edit).setOnClickListener(null)
         card.findViewById<View>(R.id.card_entry_load).setOnClickListener(null)
-        card.reset()
+        card.unbind()
     }
 
     override fun bind(

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import bc.AppResources.id
+import bc.R.id
 import org.lansaza.lib.extensions.contextColor
 import org.lansaza.lib.extensions.dip
 import org.lansaza.lib.extensions.log

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
-import org.lansaza.app.resources.AppResources.ViewIds
+import org.lansaza.app.resources.R.id as ViewIds
 import org.lansaza.lib.extensions.dp
 import org.lansaza.lib.extensions.reset
 import org.lansaza.lib.extensions.setVisible

@@ -35,7 +35,7 @@ class PresetPickerEntryHolder(
         card.setOnClickListener(null)
         card.findViewById<MaterialButton>(R.id.card_entry_edit).setOnClickListener(null)
         card.findViewById<MaterialButton>(R.id.card_entry_load).setOnClickListener(null)
-        card.reset()
+        card.unbind()
     }
 
     override fun bind(entry: ActiveSpaceEntry, background: Drawable?, style: LoaderListViewStyle, standalone: Boolean) {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import org.lansaza.lib.loader.data.CurrentSpaceEntry
 import org.lansaza.lib.loader.widget.LoaderCard
-import resources.AppResources
+import resources.R as AppResources
 
 class SpaceCardHolder(
     private val card: LoaderCard,

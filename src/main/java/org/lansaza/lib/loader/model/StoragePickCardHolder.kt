@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.TextView
 import org.lansaza.lib.loader.data.PickStorageEntry
 import org.lansaza.lib.loader.widget.LoaderCard
-import res.AppResources
+import res.R as AppResources
 
 class StoragePickCardHolder(card: LoaderCard, private val onStartStoragePicker: () -> Unit) :
     CardViewHolder<LoaderCard>(card) {

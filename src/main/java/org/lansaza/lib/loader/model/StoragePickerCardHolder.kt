@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.TextView
 import org.lansaza.lib.loader.data.PickStorageEntry
 import org.lansaza.lib.loader.widget.LoaderCard
-import resources.AppResources
+import resources.R as AppResources
 
 class StoragePickerCardHolder(
     private val card: LoaderCard,

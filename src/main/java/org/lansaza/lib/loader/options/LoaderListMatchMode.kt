@@ -4,7 +4,7 @@ import android.content.Context
 import org.lansaza.lib.loader.data.PresetFeatureEnum
 import org.lansaza.lib.serialization.Labeled
 import org.lansaza.lib.serialization.enumFromName
-import resources.AppResources.StringResources
+import resources.R.string as StringResources
 
 enum class LoaderListMatchMode : Labeled {
     FAVES,

@@ -2,7 +2,7 @@ package org.lansaza.lib.loader.options
 
 import android.content.Context
 import org.lansaza.lib.serialization.Labeled
-import resources.AppResources.StringResources
+import resources.R.string as StringResources
 
 enum class LoaderListSortMode : Labeled {
     DEFAULT,

@@ -45,7 +45,7 @@ import org.lansaza.lib.remoteconfig.RemoteConfig
 import org.lansaza.lib.serialization.fromJson
 import org.lansaza.lib.serialization.getArray
 import org.lansaza.lib.serialization.getString
-import resources.AppResources
+import resources.R as AppResources
 
 @HiltViewModel
 class LoaderViewModel @Inject constructor(

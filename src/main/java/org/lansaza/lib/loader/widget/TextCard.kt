@@ -21,6 +21,6 @@ abstract class TextCard @JvmOverloads constructor(
      * lookup returns null and this throws.
      */
     fun setText(text: String) {
-        findViewById<AppCompatTextView>(R.id.card_text).text = text
+        findViewById<AppCompatTextView>(R.id.card_text)!!.text = text
     }
 }

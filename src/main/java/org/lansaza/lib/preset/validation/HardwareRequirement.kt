@@ -25,12 +25,12 @@ data class HardwareRequirement(
     val check: () -> Boolean = { false }
 ): ValidationRequirement()
 {
-    override fun getTitle(context: Context): String = context.getString(titleRes)
-    override fun getDescription(context: Context): String = context.getString(descriptionRes)
-    override val isCheckSupported: Boolean
+    override fun getDisplayName(context: Context): String = context.getString(titleRes)
+    override fun getMessage(context: Context): String = context.getString(descriptionRes)
+    val isCheckSupported: Boolean
         get() = true
 
-    override fun isMet(context: Context): Boolean = checkSupport()
+    override fun isSatisfied(context: Context): Boolean = checkSupport()
 
     /** Whether this device meets the requirement. */
     val isSupported: Boolean
@@ -47,7 +47,7 @@ data class HardwareRequirement(
     }
 
     override fun withReason(reason: RequirementReason): ValidationRequirement {
-        val existingReason = reasons.find { it.sameId(reason) }
+        val existingReason = reasons.find { it.isSameId(reason) }
         val newReasons = if (existingReason != null) {
             // Replaces the matching reason with the merged one, so the set keeps one reason per
             // matching id.
@@ -58,7 +58,7 @@ data class HardwareRequirement(
         return this.copy(reasons = newReasons)
     }
 
-    override fun combineWith(other: ValidationRequirement): ValidationRequirement {
+    override fun merge(other: ValidationRequirement): ValidationRequirement {
         // Another type or id leaves this unchanged and drops the other's reasons.
         if (other !is HardwareRequirement || other.id != this.id) {
             return this

@@ -20,6 +20,9 @@ data class PermissionRequirement(
     override val dependsOn: Set<String> = emptySet(),
 ) : ValidationRequirement() {
 
+    override val permissionNames: Set<String>
+        get() = permissions
+
     override fun withReason(reason: RequirementReason): ValidationRequirement {
         // Merge into an existing reason with the same key, otherwise add it
         val existing = reasons.find { it.key == reason.key }
@@ -170,7 +173,7 @@ data class PermissionRequirement(
     /**
      * Each permission always yields a non-empty name because getDisplayName never returns null.
      */
-    override fun describeAll(context: Context): String =
+    override fun getDisplayName(context: Context): String =
         permissions.joinToString(", ") {
             getDisplayName(this, context, it)
         }
@@ -185,7 +188,7 @@ data class PermissionRequirement(
     /**
      * Describes how the permission is used, suitable for dialogs
      */
-    override fun describe(context: Context): String =
+    override fun getMessage(context: Context): String =
         permissions
             .mapNotNull { getRationale(context, it) ?: getDescription(context, it) }
             .joinToString("\n")
@@ -193,7 +196,7 @@ data class PermissionRequirement(
     /**
      * Checks if the permission requirement is met
      */
-    override fun isGranted(context: Context): Boolean {
+    override fun isSatisfied(context: Context): Boolean {
         // An injected check may grant health permissions
         if (hasHealthPermission) {
             // Only a definite true from the injected check grants early. A null hook or a false

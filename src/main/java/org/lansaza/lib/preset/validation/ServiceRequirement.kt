@@ -38,7 +38,7 @@ import resources.R
 @Serializable
 data class ServiceRequirement(
     /** The type of service being required */
-    val service: ServiceType,
+    val serviceType: ServiceType,
     /** Priority level for this requirement */
     override val priority: ValidationPriority = ValidationPriority.HIGH,
     /** Set of reasons why this service is required */
@@ -47,13 +47,13 @@ data class ServiceRequirement(
     override val dependsOn: Set<String> = emptySet(),
 ) : ValidationRequirement() {
     /** Stable identifier for this requirement, defaults to "service_" plus the lowercase service name */
-    override val id: String = "service_${service.name.lowercase()}"
+    override val id: String = "service_${serviceType.name.lowercase()}"
 
-    override fun describe(context: Context): String = context.getString(service.descriptionRes)
+    override fun getMessage(context: Context): String = context.getString(serviceType.descriptionRes)
 
-    override fun title(context: Context): String = context.getString(service.titleRes)
+    override fun getDisplayName(context: Context): String = context.getString(serviceType.titleRes)
 
-    override fun isSatisfied(context: Context): Boolean = service.isSatisfied(context)
+    override fun isSatisfied(context: Context): Boolean = serviceType.isSatisfied(context)
 
     override fun withReason(reason: RequirementReason): ValidationRequirement {
         // Reasons are kept at most one per key. A reason whose key already exists is merged into
@@ -84,7 +84,7 @@ data class ServiceRequirement(
         // The id and service stay the same, while priorities combine and reasons are merged per
         // key as in withReason.
         return copy(
-            priority = ValidationPriority.combine(priority, other.priority),
+            priority = ValidationPriority.merge(priority, other.priority),
             reasons = mergedReasons
         )
     }

@@ -9,13 +9,14 @@ sealed class ValidationRequirement :
     abstract val id: String
     abstract val priority: ValidationPriority
     abstract val reasons: Set<RequirementReason>
+    abstract val dependsOn: Set<String>
     abstract fun withReason(reason: RequirementReason): ValidationRequirement
     abstract fun getDisplayName(context: Context): String
     abstract fun getMessage(context: Context): String
     abstract fun isSatisfied(context: Context): Boolean
-    abstract fun mergeWith(other: ValidationRequirement): ValidationRequirement
+    abstract fun merge(other: ValidationRequirement): ValidationRequirement
     open fun isOptional(): Boolean = false
-    abstract val permissionNames: Set<String>
+    open val permissionNames: Set<String> get() = emptySet()
 
     /**
      * Identity is the id alone, so requirements with equal ids but different priority or reasons

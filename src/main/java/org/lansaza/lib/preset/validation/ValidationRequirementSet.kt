@@ -124,7 +124,7 @@ data class ValidationRequirementSet
         /**
          * Generate display string for the requirement set.
          */
-        fun toDisplayString(context: Context): String = requirements.joinToString(", ") { it.getDisplayString(context) }
+        fun toDisplayString(context: Context): String = requirements.joinToString(", ") { it.getDisplayName(context) }
 
         // ==================== Builder Methods ====================
 
@@ -210,7 +210,7 @@ data class ValidationRequirementSet
                 this.withRequirement(
                     PermissionRequirement(
                         permissions = setOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                        _id = "location_group",
+                        id = "location_group",
                         reasons = setOf(reason),
                     ),
                 )
@@ -236,7 +236,7 @@ data class ValidationRequirementSet
                 this.withRequirement(
                     PermissionRequirement(
                         permissions = setOf(Manifest.permission.ACCESS_COARSE_LOCATION),
-                        _id = "location_group",
+                        id = "location_group",
                         reasons = setOf(reason),
                     ),
                 )
@@ -255,7 +255,7 @@ data class ValidationRequirementSet
             this.withRequirement(
                 PermissionRequirement(
                     permissions = setOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION),
-                    _id = "permission_background_location",
+                    id = "permission_background_location",
                     priority = ValidationPriority.MEDIUM,
                     reasons = setOf(reason),
                     dependsOn = setOf("location_group"),
@@ -302,7 +302,7 @@ data class ValidationRequirementSet
             this.withRequirement(
                 PermissionRequirement(
                     permissions = setOf(Manifest.permission.BLUETOOTH_CONNECT),
-                    _id = "permission_bluetooth_connect",
+                    id = "permission_bluetooth_connect",
                     reasons = setOf(reason),
                 ),
             )
@@ -320,7 +320,7 @@ data class ValidationRequirementSet
                     ),
                     PermissionRequirement(
                         permissions = setOf("com.google.android.gm.permission.READ_CONTENT_PROVIDER"),
-                        _id = "permission_gmail",
+                        id = "permission_gmail",
                         reasons = setOf(reason),
                         priority = ValidationPriority.MEDIUM,
                     ),
@@ -343,7 +343,7 @@ data class ValidationRequirementSet
                     ),
                     PermissionRequirement(
                         permissions = setOf(Manifest.permission.READ_CONTACTS),
-                        _id = "permission_contacts",
+                        id = "permission_contacts",
                         reasons = setOf(reason),
                         priority = ValidationPriority.MEDIUM,
                     ),
@@ -357,7 +357,7 @@ data class ValidationRequirementSet
             this.withRequirement(
                 PermissionRequirement(
                     permissions = setOf(Manifest.permission.READ_CALENDAR),
-                    _id = "permission_calendar",
+                    id = "permission_calendar",
                     reasons = setOf(reason),
                 ),
             )
@@ -369,7 +369,7 @@ data class ValidationRequirementSet
             this.withRequirement(
                 PermissionRequirement(
                     permissions = setOf(Manifest.permission.READ_PHONE_STATE),
-                    _id = "permission_phone_state",
+                    id = "permission_phone_state",
                     reasons = setOf(reason),
                 ),
             )
@@ -382,7 +382,7 @@ data class ValidationRequirementSet
                 listOf(
                     PermissionRequirement(
                         permissions = setOf(Manifest.permission.CALL_PHONE),
-                        _id = "permission_call",
+                        id = "permission_call",
                         reasons = setOf(reason),
                     ),
                 ),
@@ -431,7 +431,7 @@ data class ValidationRequirementSet
             this.withRequirement(
                 PermissionRequirement(
                     permissions = setOf(Manifest.permission.POST_NOTIFICATIONS),
-                    _id = "permission_post_notifications",
+                    id = "permission_post_notifications",
                     reasons = emptySet(),
                 ),
             )
@@ -443,7 +443,7 @@ data class ValidationRequirementSet
             this.withRequirement(
                 PermissionRequirement(
                     permissions = setOf("android.permission.health.READ_STEPS"),
-                    _id = "health_group",
+                    id = "health_group",
                     reasons = setOf(reason),
                 ),
             )
@@ -455,7 +455,7 @@ data class ValidationRequirementSet
             this.withRequirement(
                 PermissionRequirement(
                     permissions = setOf("android.permission.health.READ_DISTANCE"),
-                    _id = "health_group",
+                    id = "health_group",
                     reasons = setOf(reason),
                 ),
             )
@@ -466,7 +466,7 @@ data class ValidationRequirementSet
             this.withRequirement(
                 PermissionRequirement(
                     permissions = setOf("android.permission.health.READ_FLOORS_CLIMBED"),
-                    _id = "health_group",
+                    id = "health_group",
                     reasons = setOf(reason),
                 ),
             )
@@ -477,7 +477,7 @@ data class ValidationRequirementSet
             this.withRequirement(
                 PermissionRequirement(
                     permissions = setOf("android.permission.health.READ_ELEVATION_GAINED"),
-                    _id = "health_group",
+                    id = "health_group",
                     reasons = setOf(reason),
                 ),
             )
@@ -488,7 +488,7 @@ data class ValidationRequirementSet
             this.withRequirement(
                 PermissionRequirement(
                     permissions = setOf("android.permission.health.READ_ACTIVE_CALORIES_BURNED"),
-                    _id = "health_group",
+                    id = "health_group",
                     reasons = setOf(reason),
                 ),
             )
@@ -499,7 +499,7 @@ data class ValidationRequirementSet
             this.withRequirement(
                 PermissionRequirement(
                     permissions = setOf("android.permission.health.READ_SLEEP"),
-                    _id = "health_group",
+                    id = "health_group",
                     reasons = setOf(reason),
                 ),
             )
@@ -509,7 +509,7 @@ data class ValidationRequirementSet
             this.withRequirement(
                 PermissionRequirement(
                     permissions = setOf("android.permission.health.READ_EXERCISE"),
-                    _id = "health_group",
+                    id = "health_group",
                     reasons = setOf(reason),
                 ),
             )
@@ -520,7 +520,7 @@ data class ValidationRequirementSet
             this.withRequirement(
                 PermissionRequirement(
                     permissions = setOf("android.permission.health.READ_HEALTH_DATA_IN_BACKGROUND"),
-                    _id = "permission_health_background_access",
+                    id = "permission_health_background_access",
                     priority = ValidationPriority.MEDIUM,
                     reasons = setOf(reason),
                     dependsOn = setOf("health_group"),
@@ -623,7 +623,7 @@ data class ValidationRequirementSet
                 ofRequirement(
                     PermissionRequirement(
                         permissions = setOf(Manifest.permission.ACTIVITY_RECOGNITION),
-                        _id = "health_group",
+                        id = "health_group",
                         priority = ValidationPriority.HIGH,
                         reasons = setOf(reason),
                     ),
@@ -637,7 +637,7 @@ data class ValidationRequirementSet
                 ofRequirementArray(
                     PermissionRequirement(
                         permissions = setOf(Manifest.permission.ACTIVITY_RECOGNITION),
-                        _id = "health_group",
+                        id = "health_group",
                         priority = ValidationPriority.HIGH,
                         reasons = setOf(reason),
                     ),
@@ -660,13 +660,13 @@ data class ValidationRequirementSet
                                 Manifest.permission.ACTIVITY_RECOGNITION,
                                 "android.permission.health.READ_DISTANCE",
                             ),
-                        _id = "health_group",
+                        id = "health_group",
                         priority = ValidationPriority.HIGH,
                         reasons = setOf(reason),
                     ),
                     PermissionRequirement(
                         permissions = setOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                        _id = "location_group",
+                        id = "location_group",
                         priority = ValidationPriority.MEDIUM,
                         reasons = setOf(reason),
                     ),
@@ -685,7 +685,7 @@ data class ValidationRequirementSet
                                 "android.permission.health.READ_ACTIVE_CALORIES_BURNED",
                                 "android.permission.health.READ_TOTAL_CALORIES_BURNED",
                             ),
-                        _id = "health_group",
+                        id = "health_group",
                         priority = ValidationPriority.HIGH,
                         reasons = setOf(reason),
                     ),
@@ -703,7 +703,7 @@ data class ValidationRequirementSet
                                 "android.permission.health.READ_SLEEP",
                                 Manifest.permission.BODY_SENSORS,
                             ),
-                        _id = "health_group",
+                        id = "health_group",
                         priority = ValidationPriority.HIGH,
                         reasons = setOf(reason),
                     ),
@@ -717,7 +717,7 @@ data class ValidationRequirementSet
                 ofRequirementArray(
                     PermissionRequirement(
                         permissions = setOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                        _id = "location_group",
+                        id = "location_group",
                         priority = ValidationPriority.HIGH,
                         reasons = setOf(reason),
                     ),
@@ -727,7 +727,7 @@ data class ValidationRequirementSet
                                 "android.permission.health.READ_ELEVATION_GAINED",
                                 "android.permission.health.READ_FLOORS_CLIMBED",
                             ),
-                        _id = "health_group",
+                        id = "health_group",
                         priority = ValidationPriority.MEDIUM,
                         reasons = setOf(reason),
                     ),

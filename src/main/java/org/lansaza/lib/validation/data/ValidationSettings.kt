@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
-import org.lansaza.lib.DataStoreRepository
+import org.lansaza.lib.PreferencesStore
 import org.lansaza.lib.utils.LazyValue
 
 /**
@@ -15,7 +15,7 @@ import org.lansaza.lib.utils.LazyValue
  *
  * Obtain an instance via the companion [LazyValue] which accepts a [Context].
  */
-class ValidationSettings private constructor(context: Context) : DataStoreRepository(
+class ValidationSettings private constructor(context: Context) : PreferencesStore(
     dataStore = context.dataStore
 ) {
 
@@ -56,8 +56,8 @@ class ValidationSettings private constructor(context: Context) : DataStoreReposi
     suspend fun addIgnoredRequirement(requirementName: String) {
         // A missing key reads as an empty set, and adding a name already present leaves the set
         // unchanged but still writes.
-        val current = readKey(IGNORED_REQUIREMENTS_KEY).orEmpty()
-        writeKey(IGNORED_REQUIREMENTS_KEY, current + requirementName)
+        val current = read(IGNORED_REQUIREMENTS_KEY).orEmpty()
+        write(IGNORED_REQUIREMENTS_KEY, current + requirementName)
     }
 
     /**
@@ -66,9 +66,9 @@ class ValidationSettings private constructor(context: Context) : DataStoreReposi
      * @param requirementName The requirement name to un-ignore.
      */
     suspend fun removeIgnoredRequirement(requirementName: String) {
-        val current = readKey(IGNORED_REQUIREMENTS_KEY).orEmpty()
+        val current = read(IGNORED_REQUIREMENTS_KEY).orEmpty()
         // Removing a name that is not present writes the same set back.
-        writeKey(IGNORED_REQUIREMENTS_KEY, current - requirementName)
+        write(IGNORED_REQUIREMENTS_KEY, current - requirementName)
     }
 
     /**
@@ -79,7 +79,7 @@ class ValidationSettings private constructor(context: Context) : DataStoreReposi
     suspend fun setDeniedPermissions(permissions: Set<String>) {
         // This replaces the whole set rather than merging. An empty set is stored as empty, and
         // the key is not removed.
-        writeKey(DENIED_PERMISSIONS_KEY, permissions)
+        write(DENIED_PERMISSIONS_KEY, permissions)
     }
 
     /**
@@ -88,9 +88,9 @@ class ValidationSettings private constructor(context: Context) : DataStoreReposi
      * @param permission The Android permission string to remove.
      */
     suspend fun removeDeniedPermission(permission: String) {
-        val current = readKey(DENIED_PERMISSIONS_KEY).orEmpty()
+        val current = read(DENIED_PERMISSIONS_KEY).orEmpty()
         // A missing key is treated as empty, so removal still writes an empty set.
-        writeKey(DENIED_PERMISSIONS_KEY, current - permission)
+        write(DENIED_PERMISSIONS_KEY, current - permission)
     }
 
     /**
@@ -99,7 +99,7 @@ class ValidationSettings private constructor(context: Context) : DataStoreReposi
     suspend fun clearIgnoredRequirements() {
         // The key stays present with an empty value. getSettingsFlow maps both this and a missing
         // key to emptySet.
-        writeKey(IGNORED_REQUIREMENTS_KEY, emptySet())
+        write(IGNORED_REQUIREMENTS_KEY, emptySet())
     }
 }
 

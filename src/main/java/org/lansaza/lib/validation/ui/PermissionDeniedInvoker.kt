@@ -10,6 +10,6 @@ internal class PermissionDeniedInvoker(
      * The string passes through unchanged; null is not accepted.
      */
     override fun invoke(value: String) {
-        onAction(ValidationUiAction.FixRequirementAction(value))
+        onAction(ValidationUiAction.OnFixRequirement(value))
     }
 }

@@ -7,6 +7,6 @@ internal class PermissionDeniedListener(
     private val onAction: (ValidationUiAction) -> Unit
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        onAction(ValidationUiAction.FixRequirementAction(value))
+        onAction(ValidationUiAction.OnFixRequirement(value))
     }
 }

@@ -1,12 +1,12 @@
 package org.lansaza.lib.validation.ui
 
 /**
- * A granted click becomes an IgnoreRequirementAction carrying the same permission string.
+ * A granted click becomes an OnIgnoreRequirement carrying the same permission string.
  */
 internal class PermissionGrantedHandler(
     private val onAction: (ValidationUiAction) -> Unit
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        onAction(ValidationUiAction.IgnoreRequirementAction(value))
+        onAction(ValidationUiAction.OnIgnoreRequirement(value))
     }
 }

@@ -10,6 +10,6 @@ internal class PermissionGrantedInvoker(
      * The string passes through unchanged, and nothing else happens here.
      */
     override fun invoke(value: String) {
-        onAction(ValidationUiAction.IgnoreRequirementAction(value))
+        onAction(ValidationUiAction.OnIgnoreRequirement(value))
     }
 }

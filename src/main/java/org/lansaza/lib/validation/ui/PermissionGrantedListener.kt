@@ -7,6 +7,6 @@ internal class PermissionGrantedListener(
     private val onAction: (ValidationUiAction) -> Unit
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        onAction(ValidationUiAction.IgnoreRequirementAction(value))
+        onAction(ValidationUiAction.OnIgnoreRequirement(value))
     }
 }

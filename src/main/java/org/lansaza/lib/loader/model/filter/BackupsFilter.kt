@@ -5,8 +5,8 @@ import org.lansaza.lib.loader.data.EmptyListItemEntry
 import org.lansaza.lib.loader.data.LoaderEntry
 import org.lansaza.lib.loader.data.LoaderItem
 import org.lansaza.lib.loader.data.PackFile
-import resources.AppResources.StringResources
-import resources.AppResources.drawable
+import resources.R.string as StringResources
+import resources.R.drawable
 
 /**
  * Lists backup files; only PackFile items match.

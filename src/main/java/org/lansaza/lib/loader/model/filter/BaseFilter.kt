@@ -3,8 +3,8 @@ package org.lansaza.lib.loader.model.filter
 import android.content.Context
 import org.lansaza.lib.loader.data.ActionHeader
 import org.lansaza.lib.loader.data.LoaderEntry
-import resources.AppResources.StringResources
-import resources.AppResources.drawable
+import resources.R.string as StringResources
+import resources.R.drawable
 
 /**
  * Base for user-facing preset sections: collapsible, visible by default, and headed by create and

@@ -5,7 +5,7 @@ import org.lansaza.lib.loader.data.ExploreEntry
 import org.lansaza.lib.loader.data.FeaturedPackEntry
 import org.lansaza.lib.loader.data.LoaderItem
 import org.lansaza.lib.loader.data.PackEntry
-import resources.AppResources.StringResources
+import resources.R.string as StringResources
 
 /**
  * Explore section; it starts expanded, unlike other collapsible filters.

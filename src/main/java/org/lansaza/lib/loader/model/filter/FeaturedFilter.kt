@@ -4,7 +4,7 @@ import android.content.Context
 import org.lansaza.lib.loader.data.FeaturedPresetEntry
 import org.lansaza.lib.loader.data.LoaderEntry
 import org.lansaza.lib.loader.data.LoaderItem
-import resources.AppResources.StringResources
+import resources.R.string as StringResources
 
 /**
  * Extends PresetFilter directly, so it has no create or import header.

@@ -10,8 +10,8 @@ import org.lansaza.lib.loader.data.LoaderItem
 import org.lansaza.lib.loader.data.PickStorageEntry
 import org.lansaza.lib.loader.data.PresetFileEntry
 import org.lansaza.lib.loader.data.PresetPack
-import resources.AppResources.StringResources
-import resources.AppResources.drawable
+import resources.R.string as StringResources
+import resources.R.drawable
 
 class LibraryFilter(
     title: String? = null,

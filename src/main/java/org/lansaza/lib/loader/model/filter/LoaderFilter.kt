@@ -10,7 +10,7 @@ import org.lansaza.lib.loader.data.ListItem
 import org.lansaza.lib.loader.options.LoaderListMatchMode
 import org.lansaza.lib.loader.options.LoaderListSortMode
 import org.lansaza.lib.serialization.JsonSerializer
-import resources.AppResources
+import resources.R as AppResources
 import java.util.Locale
 
 abstract class LoaderFilter(
@@ -157,9 +157,9 @@ abstract class LoaderFilter(
 
     open fun getEmptyState(context: Context): ListItem? {
         return EmptyListItemEntry(
-            AppResources.Drawables.ic_action_search,
-            AppResources.StringResources.load_preset_search_empty,
-            AppResources.StringResources.load_preset_search_empty_desc
+            AppResources.drawable.ic_action_search,
+            AppResources.string.load_preset_search_empty,
+            AppResources.string.load_preset_search_empty_desc
         )
     }
 

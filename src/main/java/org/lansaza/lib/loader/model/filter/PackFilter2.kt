@@ -4,7 +4,7 @@ import android.content.Context
 import org.lansaza.lib.loader.data.LoaderEntry
 import org.lansaza.lib.loader.data.LoaderItem
 import org.lansaza.lib.loader.data.PackEntry
-import resources.AppResources.StringResources
+import resources.R.string as StringResources
 
 /**
  * Always selectable and sortable; it offers no source or editor and keeps only pack entries.
