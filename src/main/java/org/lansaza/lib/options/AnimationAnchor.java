@@ -86,7 +86,7 @@ public enum AnimationAnchor implements Labeled {
      * Writes the result into anchor. A RotatableView uses its rotated bounds unless ignoreRotation
      * is set. Other views use their content box, which is position and size minus padding.
      */
-    public void getAnchor(KContext.RenderInfo info, @NonNull View view, @NonNull Point anchor, boolean ignoreRotation) {
+    public void getAnchor(KContext.RenderState info, @NonNull View view, @NonNull Point anchor, boolean ignoreRotation) {
         int mLeft;
         int mTop;
         int mWidth;
@@ -105,8 +105,8 @@ public enum AnimationAnchor implements Labeled {
             mHeight = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
         }
         anchor.set(
-                translateWidth(info.getAnchorX(), mLeft, mWidth),
-                translateHeight(info.getAnchorY(), mTop, mHeight)
+                translateWidth(info.getWidth(), mLeft, mWidth),
+                translateHeight(info.getHeight(), mTop, mHeight)
         );
     }
 }

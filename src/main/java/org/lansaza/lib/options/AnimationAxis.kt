@@ -14,13 +14,13 @@ enum class AnimationAxis : Labeled {
     COMPASS,
     ;
 
-    fun getAverage(ri: KContext.RenderInfo): Float = when (this) {
+    fun getAverage(ri: KContext.RenderState): Float = when (this) {
         // For example, horizontal 10 and vertical 30 give 20.
-        XY -> ((ri.horizontal() + ri.vertical()) / 2)
-        X -> ri.horizontal()
-        Y -> ri.vertical()
-        Z -> ri.depth()
-        COMPASS -> ri.compass()
+        XY -> ((ri.marginLeft + ri.marginTop) / 2)
+        X -> ri.marginLeft
+        Y -> ri.marginTop
+        Z -> ri.marginRight
+        COMPASS -> ri.marginBottom
     }
 
     /**

@@ -24,36 +24,36 @@ public enum AnimationCenter implements Labeled {
 
     /**
      * Returns a zero-based screen index along x. CENTER_M* is clamped at 0 and CENTER_P* at
-     * getMaxScreenX. SCREENn gives n - 1 and is not clamped.
+     * getCountX. SCREENn gives n - 1 and is not clamped.
      */
     private int getXScreen(KContext ctx) {
-        KContext.RenderInfo renderInfo = ctx.getRenderInfo();
+        KContext.RenderState renderInfo = ctx.getRenderState();
         switch (this) {
-            case CENTER: return renderInfo.getScreenX();
+            case CENTER: return renderInfo.getHalfCountX();
             case FIRST: return 0;
-            case LAST: return renderInfo.getMaxScreenX();
-            case CENTER_M1: return Math.max(0, renderInfo.getScreenX() - 1);
-            case CENTER_M2: return Math.max(0, renderInfo.getScreenX() - 2);
-            case CENTER_M3: return Math.max(0, renderInfo.getScreenX() - 3);
-            case CENTER_P1: return Math.min(renderInfo.getMaxScreenX(), renderInfo.getScreenX() + 1);
-            case CENTER_P2: return Math.min(renderInfo.getMaxScreenX(), renderInfo.getScreenX() + 2);
-            case CENTER_P3: return Math.min(renderInfo.getMaxScreenX(), renderInfo.getScreenX() + 3);
+            case LAST: return renderInfo.getCountX();
+            case CENTER_M1: return Math.max(0, renderInfo.getHalfCountX() - 1);
+            case CENTER_M2: return Math.max(0, renderInfo.getHalfCountX() - 2);
+            case CENTER_M3: return Math.max(0, renderInfo.getHalfCountX() - 3);
+            case CENTER_P1: return Math.min(renderInfo.getCountX(), renderInfo.getHalfCountX() + 1);
+            case CENTER_P2: return Math.min(renderInfo.getCountX(), renderInfo.getHalfCountX() + 2);
+            case CENTER_P3: return Math.min(renderInfo.getCountX(), renderInfo.getHalfCountX() + 3);
             default: return toInteger()-1;
         }
     }
 
     private int getYScreen(KContext ctx) {
-        KContext.RenderInfo renderInfo = ctx.getRenderInfo();
+        KContext.RenderState renderInfo = ctx.getRenderState();
         switch (this) {
-            case CENTER: return renderInfo.getScreenY();
+            case CENTER: return renderInfo.getHalfCountY();
             case FIRST: return 0;
-            case LAST: return renderInfo.getMaxScreenY();
-            case CENTER_M1: return Math.max(0, renderInfo.getScreenY() - 1);
-            case CENTER_M2: return Math.max(0, renderInfo.getScreenY() - 2);
-            case CENTER_M3: return Math.max(0, renderInfo.getScreenY() - 3);
-            case CENTER_P1: return Math.min(renderInfo.getMaxScreenY(), renderInfo.getScreenY() + 1);
-            case CENTER_P2: return Math.min(renderInfo.getMaxScreenY(), renderInfo.getScreenY() + 2);
-            case CENTER_P3: return Math.min(renderInfo.getMaxScreenY(), renderInfo.getScreenY() + 3);
+            case LAST: return renderInfo.getCountY();
+            case CENTER_M1: return Math.max(0, renderInfo.getHalfCountY() - 1);
+            case CENTER_M2: return Math.max(0, renderInfo.getHalfCountY() - 2);
+            case CENTER_M3: return Math.max(0, renderInfo.getHalfCountY() - 3);
+            case CENTER_P1: return Math.min(renderInfo.getCountY(), renderInfo.getHalfCountY() + 1);
+            case CENTER_P2: return Math.min(renderInfo.getCountY(), renderInfo.getHalfCountY() + 2);
+            case CENTER_P3: return Math.min(renderInfo.getCountY(), renderInfo.getHalfCountY() + 3);
             default: return toInteger()-1;
         }
     }

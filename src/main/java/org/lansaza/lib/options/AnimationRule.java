@@ -15,17 +15,17 @@ public enum AnimationRule implements Labeled {
      * Distance of the current offset from screen index's position. It is zero exactly on it and
      * positive once the offset has passed it.
      */
-    private static float getRawDistance(int index, KContext.RenderInfo info, boolean isVertical) {
+    private static float getRawDistance(int index, KContext.RenderState info, boolean isVertical) {
         float cWpDistance = isVertical
-                ? info.getOffsetY() - (index * info.getStepY())
-                : info.getOffsetX() - (index * info.getStepX());
+                ? info.getOffsetY() - (index * info.getScaleY())
+                : info.getOffsetX() - (index * info.getScaleX());
         return cWpDistance;
     }
 
     /**
      * return a value between -100 and +100 representing the amount of effect
      */
-    public float getAmount(int index, KContext.RenderInfo info, float steps, boolean invertAmount, boolean isVertical) {
+    public float getAmount(int index, KContext.RenderState info, float steps, boolean invertAmount, boolean isVertical) {
         // BEFORE_CENTER and AFTER_CENTER measure against the neighbouring screen.
         index -= this == BEFORE_CENTER ? 1 : 0;
         index += this == AFTER_CENTER ? 1 : 0;
@@ -42,7 +42,7 @@ public enum AnimationRule implements Labeled {
 
         // Span over which the effect fades, in percent of one step. For example, step 0.25, steps
         // 100 and distance 0.125 give 100 - 100 / 0.25 * 0.125 = 50.
-        float diffWp = (isVertical ? info.getStepY() : info.getStepX()) * (100f / steps);
+        float diffWp = (isVertical ? info.getScaleY() : info.getScaleX()) * (100f / steps);
         float absCWpDistance = Math.min(diffWp, Math.abs(cWpDistance));
         // With a zero step there is no span to fade over, and the division below would be by zero.
         if (diffWp == 0) {
@@ -54,7 +54,7 @@ public enum AnimationRule implements Labeled {
         return (invertAmount || cWpDistance >= 0) ? nVal : -nVal;
     }
 
-    public float getDistance(int index, KContext.RenderInfo info, boolean isVertical) {
+    public float getDistance(int index, KContext.RenderState info, boolean isVertical) {
         index -= this == BEFORE_CENTER ? 1 : 0;
         index += this == AFTER_CENTER ? 1 : 0;
         return getRawDistance(index, info, isVertical);
@@ -63,7 +63,7 @@ public enum AnimationRule implements Labeled {
     /**
      * Uses the unshifted index, unlike getAmount and getDistance. CENTER is always active.
      */
-    public boolean isActive(int index, KContext.RenderInfo info, boolean isVertical) {
+    public boolean isActive(int index, KContext.RenderState info, boolean isVertical) {
         float cWpDistance = getRawDistance(index, info, isVertical);
         if ((this == UP_TO_CENTER || this == BEFORE_CENTER) && cWpDistance <= 0) {
             return true;

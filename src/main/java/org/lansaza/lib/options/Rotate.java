@@ -58,10 +58,10 @@ public enum Rotate implements Labeled {
         if (isFlip()) {
             // Only the size of the tilt matters: 0 at 0° and 180°, 1 at 90° and 270°.
             final float angle = (float) Math.abs(Math.sin(Math.toRadians(extraDegs)));
-            final float dp = DisplayUtils.getDensity(ctx.getAppContext()) * 1280;
+            final float dp = DisplayUtils.getDensity(ctx.getContext()) * 1280;
             // Camera distance scales with the view's share of the root width, so a view half the
             // root width gets half the distance.
-            final float distanceMod = ctx.getRenderInfo().getRootWidth() / width;
+            final float distanceMod = ctx.getRenderState().getWidth() / width;
             final float distance = dp / distanceMod;
             // Shrinks the view as it turns edge-on, floored at 0.1. Example: density 2 and a view
             // as wide as the root give distance 2560; at 90° a 1000 px view gets 1 - 1200/2560 ≈
@@ -127,10 +127,10 @@ public enum Rotate implements Labeled {
         } else if (this == DEG270) {
             return 270;
         } else if (isClockRotation()) {
-            DateTime dateTime = ctx.getDateTime();
+            DateTime dateTime = ctx.getTime();
             float rot;
             if (this == CLOCK_SECOND_SMOOTH) {
-                // Reads the system clock instead of ctx.getDateTime(), so the angle changes on
+                // Reads the system clock instead of ctx.getTime(), so the angle changes on
                 // every call. 0.006° per ms makes 60000 ms one turn, e.g. 15000 ms gives 90°.
                 long millisOfMinute = System.currentTimeMillis() % 60000;
                 rot = (millisOfMinute * 0.006f);
