@@ -84,12 +84,12 @@ class FileResourceLoader private constructor(builder: Builder) {
 
     fun loadTypeface(file: KFile?): Typeface {
         var typeface: Typeface? = Typeface.DEFAULT
-        if (file?.isFont() != true) {
+        if (file?.isFont != true) {
             return typeface!!
         }
 
         // Font id
-        val fontID = file.hashId
+        val fontID = file.uniqueKey
 
         // Check if previously cached if failed, do not try again
         if (failedKeys.contains(fontID)) {
@@ -132,19 +132,19 @@ class FileResourceLoader private constructor(builder: Builder) {
     }
 
     fun loadIconSet(file: KFile?): FontIconSet {
-        if (file?.isFont() != true) {
+        if (file?.isFont != true) {
             return FontIconSet.empty()
         }
 
         // The icon set descriptor sits next to the font with its last extension replaced by
         // ".json", so "icons.ttf" pairs with "icons.json".
         val setFile =
-            FileResourceLoader.fromName(file.uriString) ?: return FontIconSet.empty()
+            FileResourceLoader.fromName(file.url) ?: return FontIconSet.empty()
 
         // The set name is the descriptor name without its extension, "icons.json" giving "icons".
-        val setName = setFile.fileName.replace("\\.[^.]*$".toRegex(), "")
+        val setName = setFile.baseName
         // Icon set id
-        val setId = file.uriString
+        val setId = file.url
         // Check if previously cached, if failed, do not try again
         if (failedKeys.contains(setId)) {
             return FontIconSet.empty()
@@ -170,7 +170,7 @@ class FileResourceLoader private constructor(builder: Builder) {
                     AppLogger.error(
                         getTypeName(),
                         "Creating vector set '" +
-                            file.rawPath +
+                            file.path +
                             "' :" +
                             e.message,
                     )
@@ -199,8 +199,8 @@ class FileResourceLoader private constructor(builder: Builder) {
         // against the archive, then the file cache.
         var resolvedFile = file
         // First check for absolute path if accessible
-        if (resolvedFile.isAccessible(context)) {
-            val retFile: File? = resolvedFile.toFile(context)
+        if (resolvedFile.isFileBacked(context)) {
+            val retFile: File? = resolvedFile.getFile(context)
             if (retFile?.exists() == true) {
                 return retFile
             }
@@ -212,9 +212,9 @@ class FileResourceLoader private constructor(builder: Builder) {
                 if (defFile == null) {
                     // Without an authority there is no default file, so the relative path is
                     // resolved against the archive alone.
-                    file.resolveArchive(context, spaceId)
+                    file.findContainingArchive(context, spaceId)
                 } else {
-                    file.resolveArchive(
+                    file.findContainingArchive(
                         context,
                         spaceId,
                         KFile.Builder(defFile).build(),
@@ -243,7 +243,7 @@ class FileResourceLoader private constructor(builder: Builder) {
     private val cacheManager: KFileCache?
         get() =
             try {
-                KFileCache.getInstance(context)
+                KFileCache.obtain(context)
             } catch (e: IOException) {
                 AppLogger.warnWithException(
                     getTypeName(),
@@ -258,7 +258,7 @@ class FileResourceLoader private constructor(builder: Builder) {
         var authority: String? = null, var archivePath: String? = null) {
         fun withPath(path: String?): Builder {
             // An invalid path leaves authority and archivePath as they were.
-            val validPath = if (KFile.isValidPath(path)) path else null
+            val validPath = if (KFile.isKfileUrl(path)) path else null
             if (validPath != null) {
                 KFile.Builder(validPath).build()?.let {
                     authority = it.authority
@@ -310,7 +310,7 @@ class FileResourceLoader private constructor(builder: Builder) {
         }
 
         private fun buildDefaultPath(loader: FileResourceLoader): String? =
-            loader.defaultFile?.let { it.uriString }
+            loader.defaultFile?.let { it.url }
 
         private fun buildStorage(loader: FileResourceLoader): SpaceStorage = SpaceStorage.forSpace(loader.spaceId)
 

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.net.Uri
 import org.lansaza.config.AppSettings
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.extensions.hasPermission
 import org.lansaza.lib.io.KFileSource
@@ -140,7 +140,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
             return this
         }
 
-        fun setSpace(spaceId: KSpaceId): Builder {
+        fun setSpace(spaceId: PresetSpace): Builder {
             // Gives "org.lansaza.space.<folderName>". parseSpaceId strips this same prefix.
             authority = String.format("%s.%s", KFile.SPACE_AUTHORITY, spaceId.folderName)
             return this
@@ -203,7 +203,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         return true
     }
 
-    val variant: PresetVariant by lazy {
+    val variant: PresetVariant? by lazy {
         PresetVariant.fromName(archive)
     }
 
@@ -315,7 +315,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
      */
     fun findContainingArchive(
         context: Context,
-        defSpaceId: KSpaceId?,
+        defSpaceId: PresetSpace?,
         vararg searchArchives: KFile
     ): KFile? {
         // Only relative files are searched.
@@ -425,9 +425,9 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         }
 
         @JvmStatic
-        fun parseSpaceId(name: String?): KSpaceId? {
+        fun parseSpaceId(name: String?): PresetSpace? {
             if (name != null && name.startsWith(KFile.SPACE_AUTHORITY)) {
-                return KSpaceId.fromFolderName(name.removePrefix("${KFile.SPACE_AUTHORITY}."))
+                return PresetSpace.fromFolderName(name.removePrefix("${KFile.SPACE_AUTHORITY}."))
             }
             return null
         }
@@ -499,7 +499,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         fun createFromUriString(
             context: Context,
             sourceUri: String?,
-            spaceId: KSpaceId,
+            spaceId: PresetSpace,
             sdCardAuthority: String?,
             archive: String?
         ): KFile? {

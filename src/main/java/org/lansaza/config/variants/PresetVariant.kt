@@ -73,6 +73,10 @@ data class PresetVariant private constructor(
             widgetsVariant, wallpapersVariant, lockscreensVariant, komponentsVariant, notificationsVariant
         ).firstOrNull { it.key() == key }
 
+        /** The variant named by a key or by a file name's extension ("x.komp", "x.komp.zip"), or null. */
+        @JvmStatic
+        fun fromName(name: String): PresetVariant? = fromKeyOrNull(name.removeSuffix(".zip").substringAfterLast('.'))
+
         /** Throws IllegalArgumentException for an unknown key. */
         @JvmStatic
         fun fromKey(key: String): PresetVariant =

@@ -136,7 +136,7 @@ enum class AnimationEase : Labeled {
         ANTICIPATE_OVERSHOOT -> anticipateOvershoot(f)
     }
 
-    override fun label(context: Context): String = EnumOptions.getLabel(context, this)
+    override fun label(context: Context): String = EnumOptions.getLocalizedLabel(context, this)
 
     companion object {
         // Maps 0..50..100 to 0..100..0 for two-way animations

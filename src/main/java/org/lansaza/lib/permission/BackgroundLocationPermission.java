@@ -6,13 +6,13 @@ import android.content.Context;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.p1_2;
+import androidx.annotation.WorkerThread;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
 
 import org.lansaza.config.BuildEnv;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.brokers.BrokerManager;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.LocationBroker;
@@ -25,7 +25,7 @@ import resources.R;
  * Background location access, which from Android 10 (Q) is a runtime permission separate from
  * foreground location.
  */
-public class BackgroundLocationPermission extends Permission {
+public class BackgroundLocationPermission extends AppPermission {
 
     /**
      * Taken once when the class loads, so every instance reports the same code.
@@ -53,8 +53,8 @@ public class BackgroundLocationPermission extends Permission {
     }
 
     @Override
-    public IIcon getIconFont() {
-        return CommunityMaterial.a_2.cmd_map_marker;
+    public IIcon getIcon() {
+        return CommunityMaterial.Icon.cmd_map_marker;
     }
 
     @Override
@@ -87,15 +87,15 @@ public class BackgroundLocationPermission extends Permission {
      * Besides returning the location flags, this enables the location broker as a side effect.
      */
     @Override
-    @p1_2
-    public UpdateFlags getTarget(@NonNull Context context) {
-        ((LocationBroker) BrokerManager.of(context).get(BrokerType.LOCATION)).setEnabled(true);
-        return UpdateFlags.LOCATION_FLAGS;
+    @WorkerThread
+    public ContentFlags onGranted(@NonNull Context context) {
+        ((LocationBroker) BrokerManager.getInstance(context).getBroker(BrokerType.LOCATION)).setEnabled(true);
+        return ContentFlags.LOCATION;
     }
 
     @Override
-    public boolean isAvailableFor(@NonNull Preset preset) {
-        return preset.getFeatures().hasFeature(524288);
+    public boolean isRelevantFor(@NonNull Preset preset) {
+        return preset.getFeatureFlags().hasFeature(524288);
     }
 
 }

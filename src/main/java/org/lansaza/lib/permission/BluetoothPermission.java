@@ -12,13 +12,13 @@ import androidx.annotation.NonNull;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
 
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.render.Preset;
 import org.lansaza.lib.utils.RequestCodes;
 
 import resources.R;
 
-public class BluetoothPermission extends Permission {
+public class BluetoothPermission extends AppPermission {
 
     /**
      * Taken once when the class loads, so every instance reports the same code.
@@ -36,8 +36,8 @@ public class BluetoothPermission extends Permission {
     }
 
     @Override
-    public IIcon getIconFont() {
-        return CommunityMaterial.a_2.cmd_google_nearby;
+    public IIcon getIcon() {
+        return CommunityMaterial.Icon.cmd_google_nearby;
     }
 
     @Override
@@ -61,14 +61,14 @@ public class BluetoothPermission extends Permission {
     }
 
     @Override
-    public UpdateFlags getTarget(@NonNull Context context) {
+    public ContentFlags onGranted(@NonNull Context context) {
         // Has no side effects and only returns the flags.
-        return UpdateFlags.BIT_32_FLAGS;
+        return ContentFlags.BIT_32;
     }
 
     @Override
-    public boolean isAvailableFor(@NonNull Preset preset) {
-        return preset.getFeatures().hasFeature(1048576);
+    public boolean isRelevantFor(@NonNull Preset preset) {
+        return preset.getFeatureFlags().hasFeature(1048576);
     }
 
 }

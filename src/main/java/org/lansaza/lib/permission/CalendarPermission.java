@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
 
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.brokers.BrokerManager;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.CalendarBroker;
@@ -18,7 +18,7 @@ import org.lansaza.lib.utils.RequestCodes;
 
 import resources.R;
 
-public class CalendarPermission extends Permission {
+public class CalendarPermission extends AppPermission {
 
     /**
      * Taken once when the class loads, so every instance reports the same code.
@@ -32,8 +32,8 @@ public class CalendarPermission extends Permission {
     }
 
     @Override
-    public IIcon getIconFont() {
-        return CommunityMaterial.a_2.cmd_calendar;
+    public IIcon getIcon() {
+        return CommunityMaterial.Icon.cmd_calendar;
     }
 
     @Override
@@ -57,18 +57,18 @@ public class CalendarPermission extends Permission {
     }
 
     @Override
-    public UpdateFlags getTarget(@NonNull Context context) {
+    public ContentFlags onGranted(@NonNull Context context) {
         // The calendar broker is touched only when the permission is already granted. The
         // hour-tick flags are returned either way.
         if (isGranted(context)) {
-            ((CalendarBroker) BrokerManager.of(context).get(BrokerType.CALENDAR)).setEnabled(false);
+            ((CalendarBroker) BrokerManager.getInstance(context).getBroker(BrokerType.CALENDAR)).setEnabled(false);
         }
-        return UpdateFlags.TICK_HOUR_FLAGS;
+        return ContentFlags.TICK_HOUR;
     }
 
     @Override
-    public boolean isAvailableFor(@NonNull Preset preset) {
-        return preset.getFeatures().hasFeature(128);
+    public boolean isRelevantFor(@NonNull Preset preset) {
+        return preset.getFeatureFlags().hasFeature(128);
     }
 
 }

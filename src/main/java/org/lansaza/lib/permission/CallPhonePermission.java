@@ -54,12 +54,12 @@ public class CallPhonePermission extends AppPermission {
     @Override
     public ContentFlags onGranted(@NonNull Context context) {
         // Granting changes no content, so no flags are returned.
-        return ContentFlags.NONE_FLAGS;
+        return ContentFlags.NONE;
     }
 
     @Override
     public boolean isRelevantFor(@NonNull Preset preset) {
         // Relevant only when the preset's feature flags include bit 65536.
-        return preset.getFeatureFlags().hasFlag(65536);
+        return preset.getFeatureFlags().hasFeature(65536);
     }
 }

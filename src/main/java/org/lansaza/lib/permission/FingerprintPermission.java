@@ -11,13 +11,13 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
 
 import org.lansaza.lib.ApiUtils;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.render.Preset;
 import org.lansaza.lib.utils.RequestCodes;
 
 import resources.R;
 
-public class FingerprintPermission extends Permission {
+public class FingerprintPermission extends AppPermission {
 
     private final static int requestCode = RequestCodes.next();
 
@@ -27,8 +27,8 @@ public class FingerprintPermission extends Permission {
     }
 
     @Override
-    public IIcon getIconFont() {
-        return CommunityMaterial.a_2.cmd_fingerprint;
+    public IIcon getIcon() {
+        return CommunityMaterial.Icon.cmd_fingerprint;
     }
 
     @Override
@@ -52,13 +52,13 @@ public class FingerprintPermission extends Permission {
     }
 
     @Override
-    public UpdateFlags getTarget(@NonNull Context context) {
+    public ContentFlags onGranted(@NonNull Context context) {
         // Has no side effects and returns no update flags.
-        return UpdateFlags.NONE_FLAGS;
+        return ContentFlags.NONE;
     }
 
     @Override
-    public boolean isAvailableFor(@NonNull Preset preset) {
+    public boolean isRelevantFor(@NonNull Preset preset) {
         // Depends only on API level 23 (M), where USE_FINGERPRINT was added, and never on the
         // preset.
         return ApiUtils.isApiLevelAtLeast(Build.VERSION_CODES.M);

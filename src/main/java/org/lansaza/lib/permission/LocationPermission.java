@@ -7,13 +7,13 @@ import android.Manifest;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.p1_2;
+import androidx.annotation.WorkerThread;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
 
 import org.lansaza.config.WeatherSettings;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.brokers.BrokerManager;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.LocationBroker;
@@ -22,7 +22,7 @@ import org.lansaza.lib.utils.RequestCodes;
 
 import resources.R;
 
-public class LocationPermission extends Permission {
+public class LocationPermission extends AppPermission {
 
     private final static int requestCode = RequestCodes.next();
 
@@ -44,8 +44,8 @@ public class LocationPermission extends Permission {
     }
 
     @Override
-    public IIcon getIconFont() {
-        return CommunityMaterial.a_2.cmd_map_marker;
+    public IIcon getIcon() {
+        return CommunityMaterial.Icon.cmd_map_marker;
     }
 
     @Override
@@ -72,15 +72,15 @@ public class LocationPermission extends Permission {
      * Besides returning the location flags, this enables the location broker as a side effect.
      */
     @Override
-    @p1_2
-    public UpdateFlags getTarget(@NonNull Context context) {
-        ((LocationBroker) BrokerManager.of(context).get(BrokerType.LOCATION)).setEnabled(true);
-        return UpdateFlags.LOCATION_FLAGS;
+    @WorkerThread
+    public ContentFlags onGranted(@NonNull Context context) {
+        ((LocationBroker) BrokerManager.getInstance(context).getBroker(BrokerType.LOCATION)).setEnabled(true);
+        return ContentFlags.LOCATION;
     }
 
     @Override
-    public boolean isAvailableFor(@NonNull Preset preset) {
-        Context context = preset.getRenderInfo().getKContext().getContext();
+    public boolean isRelevantFor(@NonNull Preset preset) {
+        Context context = preset.getRootModule().getKContext().getContext();
         // Offered only when the preset uses location and weather location slot 0 is enabled.
         return (preset.getSettings().isLocationEnabled() &&
                 WeatherSettings.Companion.get(context).getLocation(0).isEnabled());

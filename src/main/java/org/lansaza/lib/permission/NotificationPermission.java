@@ -14,13 +14,13 @@ import java.util.Locale;
 
 import org.lansaza.config.BuildEnv;
 import org.lansaza.config.NotificationSettings;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.render.Preset;
 import org.lansaza.lib.utils.RequestCodes;
 
 import resources.R;
 
-public class NotificationPermission extends Permission {
+public class NotificationPermission extends AppPermission {
 
     private final static int requestCode = RequestCodes.next();
 
@@ -36,8 +36,8 @@ public class NotificationPermission extends Permission {
     }
 
     @Override
-    public IIcon getIconFont() {
-        return CommunityMaterial.a_2.cmd_notification_clear_all;
+    public IIcon getIcon() {
+        return CommunityMaterial.Icon.cmd_notification_clear_all;
     }
 
     @Override
@@ -64,13 +64,13 @@ public class NotificationPermission extends Permission {
     }
 
     @Override
-    public UpdateFlags getTarget(@NonNull Context context) {
-        return UpdateFlags.NONE_FLAGS;
+    public ContentFlags onGranted(@NonNull Context context) {
+        return ContentFlags.NONE;
     }
 
     @Override
-    public boolean isAvailableFor(@NonNull Preset preset) {
-        Context context = preset.getRenderInfo().getContext();
+    public boolean isRelevantFor(@NonNull Preset preset) {
+        Context context = preset.getRootModule().getKContext().getContext();
         // Offered only on Android 13+, in full builds, and when NotificationSettings reports
         // battery optimization as ignored.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&

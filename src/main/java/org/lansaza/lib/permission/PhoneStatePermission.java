@@ -8,7 +8,7 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
 
 import org.lansaza.config.BuildEnv;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.render.Preset;
 import org.lansaza.lib.utils.RequestCodes;
 
@@ -17,7 +17,7 @@ import res.R;
 /**
  * Covers the single READ_PHONE_STATE permission.
  */
-public class PhoneStatePermission extends Permission {
+public class PhoneStatePermission extends AppPermission {
     /**
      * Assigned once when the class loads, so it stays the same for the life of the process.
      */
@@ -47,13 +47,13 @@ public class PhoneStatePermission extends Permission {
     }
 
     @Override
-    public UpdateFlags getTarget(@NonNull Context context) {
-        return UpdateFlags.PHONE_STATE;
+    public ContentFlags onGranted(@NonNull Context context) {
+        return ContentFlags.SIGNAL;
     }
 
     @Override
-    public IIcon getIconFont() {
-        return CommunityMaterial.a_2.cmd_signal;
+    public IIcon getIcon() {
+        return CommunityMaterial.Icon.cmd_signal;
     }
 
     @Override
@@ -62,11 +62,11 @@ public class PhoneStatePermission extends Permission {
     }
 
     @Override
-    public boolean isAvailableFor(@NonNull Preset preset) {
+    public boolean isRelevantFor(@NonNull Preset preset) {
         // The permission is offered whenever the build-environment feature is enabled, even if the
         // preset's update flags do not contain 4096.
         return BuildEnv.getInstance().isFeatureEnabled()
-                || preset.getUpdateFlags().contains(4096)
+                || preset.getUpdateFlags().hasFlags(4096)
                 ;
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
 
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.render.Preset;
 import org.lansaza.lib.utils.RequestCodes;
 
@@ -18,7 +18,7 @@ import res.R;
  * Covers recording and audio-settings access as one group. The base isGranted needs both
  * permissions granted.
  */
-public class RecordAudioPermission extends Permission {
+public class RecordAudioPermission extends AppPermission {
     private static final int REQUEST_CODE = RequestCodes.next();
 
     @Override
@@ -47,13 +47,13 @@ public class RecordAudioPermission extends Permission {
     }
 
     @Override
-    public UpdateFlags getTarget(@NonNull Context context) {
-        return UpdateFlags.AUDIO;
+    public ContentFlags onGranted(@NonNull Context context) {
+        return ContentFlags.VISUALIZER;
     }
 
     @Override
-    public IIcon getIconFont() {
-        return CommunityMaterial.a_2.cmd_chart_bar_stacked;
+    public IIcon getIcon() {
+        return CommunityMaterial.Icon.cmd_chart_bar_stacked;
     }
 
     @Override
@@ -62,8 +62,8 @@ public class RecordAudioPermission extends Permission {
     }
 
     @Override
-    public boolean isAvailableFor(@NonNull Preset preset) {
+    public boolean isRelevantFor(@NonNull Preset preset) {
         // The permission is offered only when the preset's update flags contain 262144.
-        return preset.getUpdateFlags().contains(262144);
+        return preset.getUpdateFlags().hasFlags(262144);
     }
 }

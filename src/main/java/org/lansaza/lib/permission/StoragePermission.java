@@ -11,14 +11,14 @@ import androidx.annotation.NonNull;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
 
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.render.Preset;
 import org.lansaza.lib.utils.RequestCodes;
 import org.lansaza.lib.utils.SdCardUtils;
 
 import resources.R;
 
-public class StoragePermission extends Permission {
+public class StoragePermission extends AppPermission {
 
     private final static int requestCode = RequestCodes.next();
 
@@ -32,8 +32,8 @@ public class StoragePermission extends Permission {
     }
 
     @Override
-    public IIcon getIconFont() {
-        return CommunityMaterial.a_2.cmd_sd;
+    public IIcon getIcon() {
+        return CommunityMaterial.Icon.cmd_sd;
     }
 
     @Override
@@ -57,16 +57,16 @@ public class StoragePermission extends Permission {
     }
 
     @Override
-    public UpdateFlags getTarget(@NonNull Context context) {
+    public ContentFlags onGranted(@NonNull Context context) {
         // After access is granted, the SD content change is broadcast and the SD card state
         // refreshed; no update flags are returned.
         context.sendBroadcast(new Intent("org.lansaza.action.SD_CONTENT_CHANGED"));
         SdCardUtils.refresh(context);
-        return UpdateFlags.NONE_FLAGS;
+        return ContentFlags.NONE;
     }
 
     @Override
-    public boolean isAvailableFor(@NonNull Preset preset) {
+    public boolean isRelevantFor(@NonNull Preset preset) {
         // Offered for every preset, unlike the feature-gated permissions.
         return true;
     }

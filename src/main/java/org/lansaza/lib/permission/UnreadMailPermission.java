@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
 
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.render.Preset;
 import org.lansaza.lib.utils.PackageUtils;
 import org.lansaza.lib.utils.RequestCodes;
@@ -19,7 +19,7 @@ import res.R;
  * Groups phone-state, contacts, accounts and the Gmail provider permission. All four must be
  * granted unless one is marked unsupported.
  */
-public class UnreadMailPermission extends Permission {
+public class UnreadMailPermission extends AppPermission {
     private static final int REQUEST_CODE = RequestCodes.next();
 
     private static final String GMAIL_PACKAGE = "com.google.android.gm";
@@ -56,12 +56,12 @@ public class UnreadMailPermission extends Permission {
     }
 
     @Override
-    public UpdateFlags getTarget(@NonNull Context context) {
-        return UpdateFlags.UNREAD_MAIL;
+    public ContentFlags onGranted(@NonNull Context context) {
+        return ContentFlags.CALENDAR;
     }
     @Override
-    public IIcon getIconFont() {
-        return CommunityMaterial.a_2.cmd_email_open;
+    public IIcon getIcon() {
+        return CommunityMaterial.Icon.cmd_email_open;
     }
     @Override
     public int getIconRes() {
@@ -69,9 +69,9 @@ public class UnreadMailPermission extends Permission {
     }
 
     @Override
-    public boolean isAvailableFor(@NonNull Preset preset) {
+    public boolean isRelevantFor(@NonNull Preset preset) {
         // The permission is offered only when the preset's update flags contain 32768.
-        return preset.getUpdateFlags().contains(32768);
+        return preset.getUpdateFlags().hasFlags(32768);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
 
 import org.lansaza.lib.ApiUtils;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.render.Preset;
 import org.lansaza.lib.utils.RequestCodes;
 
@@ -22,7 +22,7 @@ import res.R;
  * Usage access is an app-op, so this class replaces the base runtime-permission check with an
  * AppOpsManager lookup.
  */
-public class UsageStatsPermission extends Permission {
+public class UsageStatsPermission extends AppPermission {
     private static final int REQUEST_CODE = RequestCodes.next();
 
     @Override
@@ -75,13 +75,13 @@ public class UsageStatsPermission extends Permission {
     }
 
     @Override
-    public UpdateFlags getTarget(@NonNull Context context) {
-        return UpdateFlags.USAGE_STATS;
+    public ContentFlags onGranted(@NonNull Context context) {
+        return ContentFlags.CONNECTION;
     }
 
     @Override
-    public IIcon getIconFont() {
-        return CommunityMaterial.a_2.cmd_account_network;
+    public IIcon getIcon() {
+        return CommunityMaterial.Icon.cmd_account_network;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class UsageStatsPermission extends Permission {
     }
 
     @Override
-    public boolean isAvailableFor(@NonNull Preset preset) {
+    public boolean isRelevantFor(@NonNull Preset preset) {
         // Always false, so no preset ever offers this permission through isAvailableFor.
         return false;
     }
