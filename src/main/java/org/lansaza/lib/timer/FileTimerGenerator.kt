@@ -31,7 +31,7 @@ class FileTimerGenerator(interval: Long,
             val path = File(dir).path
             val docFile = context?.let { ctx ->
                 var docfile: DocumentFile? = null
-                AppSettings[ctx].getStorageRoot()?.let { root ->
+                AppSettings[ctx].getStorageFolder()?.let { root ->
                     if(!root.name.isNullOrBlank()) {
                         // Build storage internal path
                         val fname = "/${root.name}/"

@@ -63,11 +63,11 @@ class AirQualityFunction : DocumentedFunction(
                 STATION_KEY -> return data?.getStation() ?: ""
                 SOURCE_KEY -> return data?.getSource() ?: ""
                 // Times are returned in the zone of the context's current date-time.
-                UPDATED_KEY -> return data?.getUpdateTime(c.kContext.getDateTime().zone) ?: DateTime(0L)
+                UPDATED_KEY -> return data?.getUpdateTime(c.kContext.time.zone) ?: DateTime(0L)
                 // Collected falls back to the update time, then to DateTime(0).
                 COLLECTED_KEY ->
-                    return data?.getCollectTime(c.kContext.getDateTime().zone)
-                            ?: data?.getUpdateTime(c.kContext.getDateTime().zone) ?: DateTime(0L)
+                    return data?.getCollectTime(c.kContext.time.zone)
+                            ?: data?.getUpdateTime(c.kContext.time.zone) ?: DateTime(0L)
             }
         } catch (e: NoSuchElementException) {
             throw DocumentedFunction.FunctionException("Invalid number of arguments")
@@ -76,7 +76,7 @@ class AirQualityFunction : DocumentedFunction(
         throw DocumentedFunction.FunctionException("Invalid argument")
     }
 
-    override fun getArgCount(): Int = R.drawable.ic_function_aq
+    override fun getIcon(): Int = R.drawable.ic_function_aq
 
     companion object {
         private const val INDEX_KEY = "index"

@@ -9,7 +9,7 @@ import org.lansaza.lib.AppSettings;
 import org.lansaza.lib.brokers.BatteryBroker;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.parser.ExpressionContext;
-import org.lansaza.lib.provider.BatteryStatus;
+import org.lansaza.lib.provider.BatterySample;
 import org.lansaza.lib.utils.UnitHelper;
 
 import resources.R;
@@ -74,10 +74,10 @@ public class BatteryFunction extends DocumentedFunction {
             // With no argument, next() throws NoSuchElementException, which the catch below turns
             // into a FunctionException.
             String parameter = it.next().toString().trim();
-            BatteryBroker broker = ctx.getKContext().getBroker(BrokerType.BATTERY);
+            BatteryBroker broker = (BatteryBroker) ctx.getKContext().getBroker(BrokerType.BATTERY);
             AppSettings.setContext(ctx.getAppContext());
 
-            BatteryStatus batteryStatus = null;
+            BatterySample batteryStatus = null;
             if (it.hasNext()) {
                 // A date with no recorded sample gives null here; the check below then falls back
                 // to the latest sample.
@@ -113,12 +113,12 @@ public class BatteryFunction extends DocumentedFunction {
             } else if (CURRENT_KEY.equalsIgnoreCase(parameter)) {
                 // "current" and "fast" read the broker directly, so the date argument has no
                 // effect on them.
-                return broker.getBatteryLevel();
+                return broker.getCapacityPercent();
 
             } else if (FAST_KEY.equalsIgnoreCase(parameter)) {
                 // The result is "1" only when the value is strictly above 1000, so exactly 1000
                 // gives "0". It is a string so formulas can compare it as bi(fast) = 0.
-                return broker.getBatteryLevel() > 1000 ? "1" : "0";
+                return broker.getCapacityPercent() > 1000 ? "1" : "0";
 
             } else if (CHARGING_KEY.equalsIgnoreCase(parameter)) {
                 return batteryStatus.isCharging() ? "1" : "0";
@@ -147,7 +147,7 @@ public class BatteryFunction extends DocumentedFunction {
                 return broker.getOldestSampleTime(ctx.getKContext().getTime().getZone());
 
             } else if (FULL_EMPTY_KEY.equalsIgnoreCase(parameter)) {
-                return broker.getEstimatedTime(ctx.getKContext().getTime().getZone());
+                return broker.estimateChargeTime(ctx.getKContext().getTime().getZone());
 
             } else {
                 // Any key not listed above is rejected rather than returning an empty value.

@@ -143,7 +143,7 @@ class BitmapPaletteFunction :
                 val color = findSwatchColor(customPalette, option)
                 // A result of 0 means no colour was found, so the default is returned instead.
                 if (color != 0) {
-                    return UnitHelper.convertToARGB(color)
+                    return UnitHelper.argbToHex(color)
                 }
             } catch (ignore: Exception) {
             }

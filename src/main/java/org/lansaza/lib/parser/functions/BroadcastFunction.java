@@ -4,10 +4,10 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.brokers.BroadcastBroker;
 import org.lansaza.lib.brokers.BrokerType;
-import org.lansaza.lib.parser.ExpressionEvaluator2;
+import org.lansaza.lib.brokers.CoreServiceBroker;
 import org.lansaza.lib.parser.ExpressionContext;
+import org.lansaza.lib.parser.ExpressionTemplate;
 
 import resources.R;
 
@@ -40,14 +40,14 @@ public class BroadcastFunction extends DocumentedFunction {
                 ctx.setFlagBits(131072L);
             }
 
-            BroadcastBroker broker = ctx.getKContext().getBroker(BrokerType.BROADCAST);
+            CoreServiceBroker broker = (CoreServiceBroker) ctx.getKContext().getBroker(BrokerType.BROADCAST);
             // Source and variable name are trimmed, so "kwgt, FOOBAR" and "kwgt,FOOBAR" give the
             // same request.
-            Object value = broker.request(ctx.getKContext(), param.toString().trim(), arg2.toString().trim());
+            Object value = broker.getBroadcastValue(ctx.getKContext(), param.toString().trim(), arg2.toString().trim());
             // A stored expression is evaluated now with the caller's context instead of being
             // returned as an object.
-            if (value != null && value instanceof ExpressionEvaluator2) {
-                return ((ExpressionEvaluator2) value).evaluate(ctx);
+            if (value != null && value instanceof ExpressionTemplate) {
+                return ((ExpressionTemplate) value).evaluate(ctx);
             } else if(value != null) {
                 return value;
             }

@@ -122,13 +122,13 @@ class CalendarFunction : DocumentedFunction(FUNCTION_NAME, R.string.function_cal
                     DESC_NAME -> event.description
                     LOC_NAME -> event.location
                     // Start and end are expressed in the zone of the context's current date time.
-                    START_NAME -> event.getStartTime(c.kContext.dateTime.zone)
-                    END_NAME -> event.getEndTime(c.kContext.dateTime.zone)
+                    START_NAME -> event.getStartTime(c.kContext.time.zone)
+                    END_NAME -> event.getEndTime(c.kContext.time.zone)
                     // The all-day flag is returned as the text "1" or "0", not a boolean.
                     ALLDAY_NAME -> if (event.isAllDay) "1" else "0"
-                    COLOR_NAME -> UnitHelper.colorToString(event.color)
+                    COLOR_NAME -> UnitHelper.argbToHex(event.color)
                     CALENDAR_NAME_NAME -> event.calendarName
-                    CALENDAR_COLOR -> UnitHelper.colorToString(event.calendarColor)
+                    CALENDAR_COLOR -> UnitHelper.argbToHex(event.calendarColor)
                     URL_NAME -> event.eventUri
                     URL_DAY_NAME -> event.viewIntentUri
                     else -> throw FunctionException("Invalid argument")

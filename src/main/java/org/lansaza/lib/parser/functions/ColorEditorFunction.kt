@@ -1,10 +1,9 @@
 package org.lansaza.lib.parser.functions
 
 import android.graphics.Color
-import org.lansaza.lib.extensions.contrastColor
-import org.lansaza.lib.extensions.parseColorOrDefault
+import org.lansaza.lib.extensions.getComplementaryColor
+import org.lansaza.lib.extensions.getContrastColor
 import org.lansaza.lib.parser.ExpressionContext
-import org.lansaza.lib.utils.Colour
 import org.lansaza.lib.utils.NumberUtils
 import org.lansaza.lib.utils.UnitHelper
 import res.R
@@ -59,12 +58,12 @@ class ColorEditorFunction : DocumentedFunction(
     override fun evaluate(arguments: Iterator<*>, context: ExpressionContext): Any {
         try {
             // An unparseable color becomes transparent instead of raising an error.
-            val colorValue = parseColorOrDefault(nextText(arguments), Color.TRANSPARENT)
+            val colorValue = UnitHelper.parseColorOrDefault(nextText(arguments), Color.TRANSPARENT)
             val filterStr = nextText(arguments)
             // invert, contrast and comp return before the amount is read, so any third argument is
             // ignored. invert keeps alpha and flips each channel, so #FF0000 becomes #00FFFF.
             if ("invert".equals(filterStr, ignoreCase = true)) {
-                return UnitHelper.convertToARGB(
+                return UnitHelper.argbToHex(
                     Color.argb(
                         Color.alpha(colorValue),
                         255 - Color.red(colorValue),
@@ -74,10 +73,10 @@ class ColorEditorFunction : DocumentedFunction(
                 )
             }
             if ("contrast".equals(filterStr, ignoreCase = true)) {
-                return UnitHelper.convertToARGB(colorValue.contrastColor())
+                return UnitHelper.argbToHex(getContrastColor(colorValue))
             }
             if ("comp".equals(filterStr, ignoreCase = true)) {
-                return UnitHelper.convertToARGB(Colour.getComplementaryColor(colorValue))
+                return UnitHelper.argbToHex(getComplementaryColor(colorValue))
             }
 
             // With no amount the default is 100. That means alpha 255, full saturation or full
@@ -105,7 +104,7 @@ class ColorEditorFunction : DocumentedFunction(
                     'r' -> NumberUtils.clampInt(0, 255, Color.alpha(colorValue) - paramValueInt)
                     else -> (paramValueInt * (2.55f)).roundToInt()
                 }
-                return UnitHelper.convertToARGB(
+                return UnitHelper.argbToHex(
                     Color.argb(
                         a,
                         Color.red(colorValue),
@@ -124,7 +123,7 @@ class ColorEditorFunction : DocumentedFunction(
                     'r' -> hsv[1] = NumberUtils.clampFloat(0f, 100f,hsv[1] * 100f - paramValueInt) / 100f
                     else -> hsv[1] = paramValueInt.toFloat() / 100f
                 }
-                return UnitHelper.convertToARGB(Color.HSVToColor(Color.alpha(colorValue), hsv))
+                return UnitHelper.argbToHex(Color.HSVToColor(Color.alpha(colorValue), hsv))
             }
 
             if ("lum".equals(filterStr, ignoreCase = true)) {
@@ -136,7 +135,7 @@ class ColorEditorFunction : DocumentedFunction(
                     'r' -> hsv[2] = NumberUtils.clampFloat(0f, 100f,hsv[2] * 100f - paramValueInt) / 100f
                     else -> hsv[2] = paramValueInt.toFloat() / 100f
                 }
-                return UnitHelper.convertToARGB(Color.HSVToColor(Color.alpha(colorValue), hsv))
+                return UnitHelper.argbToHex(Color.HSVToColor(Color.alpha(colorValue), hsv))
             }
 
             if ("hue".equals(filterStr, ignoreCase = true)) {
@@ -148,15 +147,15 @@ class ColorEditorFunction : DocumentedFunction(
                     'r' -> hsv[0] = (hsv[0] - paramValueInt + 360f) % 360f
                     else -> hsv[0] = paramValueInt % 360f
                 }
-                return UnitHelper.convertToARGB(Color.HSVToColor(Color.alpha(colorValue), hsv))
+                return UnitHelper.argbToHex(Color.HSVToColor(Color.alpha(colorValue), hsv))
             }
 
             // Any other filter text is read as a second color, falling back to black if it can't
             // be parsed. The amount is the first color's weight.
-            return UnitHelper.convertToARGB(
+            return UnitHelper.argbToHex(
                 blend(
                     colorValue,
-                    UnitHelper.parseColor(filterStr, Color.BLACK),
+                    UnitHelper.parseColorOrDefault(filterStr, Color.BLACK),
                     paramValueInt
                 )
             )

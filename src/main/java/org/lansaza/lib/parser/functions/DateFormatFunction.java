@@ -12,7 +12,7 @@ import org.lansaza.config.LocaleSettings;
 import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.parser.ExpressionContext;
-import org.lansaza.time.text.TextDateFormatter;
+import org.lansaza.lib.text.NumberHelper;
 
 import resources.R;
 
@@ -137,7 +137,7 @@ public class DateFormatFunction extends DocumentedFunction
             }
             if (ch == 'W') {
                 sb.append('\'');
-                sb.append(TextDateFormatter.getTimeText(
+                sb.append(NumberHelper.spokenTime(
                         LocaleSettings.Companion.get(ctx.getContext()).getLocale().getLanguage(), time));
                 sb.append('\'');
                 continue;

@@ -22,7 +22,7 @@ import org.joda.time.DateTime;
 import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.parser.ExpressionTemplate;
 import org.lansaza.lib.permission.AppPermission;
-import org.lansaza.lib.serialization.LabelledEnum;
+import org.lansaza.lib.serialization.Labeled;
 import org.lansaza.lib.utils.EnumUtils;
 import org.lansaza.lib.utils.DoubleParser;
 import org.lansaza.lib.utils.NumberUtils;
@@ -392,7 +392,7 @@ public abstract class DocumentedFunction extends Function {
 
     }
 
-    public enum ArgType implements LabelledEnum {
+    public enum ArgType implements Labeled {
         TEXT,
         NUMBER,
         DATE,

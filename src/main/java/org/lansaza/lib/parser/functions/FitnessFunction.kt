@@ -108,9 +108,9 @@ class FitnessFunction : DocumentedFunction(
             c.notifyListener(512)
         }
         // Require build feature for all fitness operations
-        c.addRequirement(this::requireBuildFeature)
+        c.applyRequirements(this::requireBuildFeature)
         // Require fit permission on play builds without the booster
-        c.addRequirement(this::requireFitPermission)
+        c.applyRequirements(this::requireFitPermission)
         try {
             val type: String = args.next().toString().trim()
             val broker = c.kContext.getBroker(BrokerType.FITNESS) as FitnessBroker
@@ -165,10 +165,10 @@ class FitnessFunction : DocumentedFunction(
                 // Steps are fetched before their requirement is added, so a broker exception skips
                 // the requirement. The other branches add the requirement first.
                 val steps = broker.getSteps(dateFromMillis, dateToMillis, param, index)
-                c.addRequirement { context, current -> requireStepsArg(type, context, current) }
+                c.applyRequirements { context, current -> requireStepsArg(type, context, current) }
                 return steps
             } else if (type.contains(CALORIES_PARAM, ignoreCase = true)) {
-                c.addRequirement { context, current -> requireCaloriesArg(type, context, current) }
+                c.applyRequirements { context, current -> requireCaloriesArg(type, context, current) }
                 val calories =
                     broker.getCalories(
                         dateFromMillis,
@@ -203,7 +203,7 @@ class FitnessFunction : DocumentedFunction(
                     ignoreCase = true
                 )
             ) {
-                c.addRequirement { context, current -> requireDistanceArg(type, context, current) }
+                c.applyRequirements { context, current -> requireDistanceArg(type, context, current) }
                 return broker.getDistance(
                     dateFromMillis,
                     dateToMillis,
@@ -215,7 +215,7 @@ class FitnessFunction : DocumentedFunction(
                     ignoreCase = true
                 )
             ) {
-                c.addRequirement { context, current -> requireDistanceValueArg(type, context, current) }
+                c.applyRequirements { context, current -> requireDistanceValueArg(type, context, current) }
                 // value / 10 and the miles value * 100 are both divided by 100 below. That gives
                 // km when metric, and miles otherwise. The miles path truncates through toInt:
                 // 5000 gives 5 km, about 3.107 mi, then 310, then 3.10.
@@ -226,7 +226,7 @@ class FitnessFunction : DocumentedFunction(
                     index
                 )
                 // Truncated to two decimals
-                return (if (useMetric(c)) (value / 10).toFloat() else (UnitHelper.kmToMiles(
+                return (if (c.config.isMetric()) (value / 10).toFloat() else (UnitHelper.kmToMiles(
                     (value / 1000f).toDouble()
                 ) * 100).toInt().toFloat()) / 100f
             } else if (TIME_PARAM.equals(
@@ -234,7 +234,7 @@ class FitnessFunction : DocumentedFunction(
                     ignoreCase = true
                 )
             ) {
-                c.addRequirement { context, current -> requireTimeArg(type, context, current) }
+                c.applyRequirements { context, current -> requireTimeArg(type, context, current) }
                 return broker.getTime(dateFromMillis, dateToMillis, param, index)
                     .toInt()
             } else if (START_PARAM.equals(
@@ -242,7 +242,7 @@ class FitnessFunction : DocumentedFunction(
                     ignoreCase = true
                 )
             ) {
-                c.addRequirement { context, current -> requireStartArg(type, context, current) }
+                c.applyRequirements { context, current -> requireStartArg(type, context, current) }
                 return broker.getStart(
                     dateFromMillis,
                     dateToMillis,
@@ -255,18 +255,18 @@ class FitnessFunction : DocumentedFunction(
                     ignoreCase = true
                 )
             ) {
-                c.addRequirement { context, current -> requireCountArg(type, context, current) }
+                c.applyRequirements { context, current -> requireCountArg(type, context, current) }
                 return broker.getCount(dateFromMillis, dateToMillis, param)
             } else if (ACTIVITY_PARAM.equals(
                     type,
                     ignoreCase = true
                 )
             ) {
-                c.addRequirement { context, current -> requireActivityArg(type, context, current) }
+                c.applyRequirements { context, current -> requireActivityArg(type, context, current) }
                 // A missing activity gives an empty string, not null.
                 return broker.getActivity(dateFromMillis, dateToMillis, index) ?: ""
             } else if (type.contains(HEART_RATE_PARAM, ignoreCase = true)) {
-                c.addRequirement { context, current -> requireHeartRateArg(type, context, current) }
+                c.applyRequirements { context, current -> requireHeartRateArg(type, context, current) }
                 val hr = broker.getHeartRate(dateFromMillis, dateToMillis, param, index)
                 // Only the exact lowercased names hrmin, hrmax and hravg return a value. Any other
                 // type containing "hr" throws. A null result from the broker gives 0.
@@ -277,7 +277,7 @@ class FitnessFunction : DocumentedFunction(
                     else -> throw FunctionException("Invalid HR parameter: $type")
                 }
             } else if (type.contains(SLEEP_PARAM, ignoreCase = true)) {
-                c.addRequirement { context, current -> requireSleepArg(type, context, current) }
+                c.applyRequirements { context, current -> requireSleepArg(type, context, current) }
                 val sleep = broker.getSleep(dateFromMillis, dateToMillis)
                 // Only "sleept" returns a value, as seconds, or 0L when there is no data. Any
                 // other type containing "sleep" throws.
@@ -292,15 +292,15 @@ class FitnessFunction : DocumentedFunction(
                 // "floors" adds the floors requirement. Everything else in this branch adds the
                 // elevation requirement.
                 if (FLOORS_PARAM == type.lowercase(Locale.ROOT)) {
-                    c.addRequirement { context, current -> requireFloorsArg(type, context, current) }
+                    c.applyRequirements { context, current -> requireFloorsArg(type, context, current) }
                 } else {
-                    c.addRequirement { context, current -> requireElevationArg(type, context, current) }
+                    c.applyRequirements { context, current -> requireElevationArg(type, context, current) }
                 }
                 val elevation =
                     broker.getElevation(dateFromMillis, dateToMillis, param, index)
                 return when (type.lowercase(Locale.ROOT)) {
                     ELEVATION_GAIN_PARAM -> elevation?.elevationMetersValue ?: 0
-                    ELEVATION_PARAM -> if (useMetric(c))
+                    ELEVATION_PARAM -> if (c.config.isMetric())
                         elevation?.elevationMetersValue ?: 0f
                     else
                         elevation?.elevationConverted ?: 0f
@@ -310,9 +310,9 @@ class FitnessFunction : DocumentedFunction(
             } else if (DISTANCE_UNIT_PARAM.equals(type, ignoreCase = true)) {
                 // The unit follows the same useMetric choice as the value branches, so a value and
                 // its unit always agree.
-                return if (useMetric(c)) "km" else "mi"
+                return if (c.config.isMetric()) "km" else "mi"
             } else if (ELEVATION_UNIT_PARAM.equals(type, ignoreCase = true)) {
-                return if (useMetric(c)) "m" else "ft"
+                return if (c.config.isMetric()) "m" else "ft"
             } else {
                 throw FunctionException("Invalid fitness parameter: $type")
             }

@@ -68,7 +68,7 @@ public class GlobalHistoryFunction extends DocumentedFunction {
             // truncated, so 2.7 reads index 2. Every other number is treated as a timestamp.
             if (isNumeric && (value >= 0 && value < 1000)) {
 
-                result = storeCache.getValueByIndex(globalName, (int) value);
+                result = storeCache.getHistoricalValueByIndex(globalName, (int) value);
 
             } else {
 
@@ -89,7 +89,7 @@ public class GlobalHistoryFunction extends DocumentedFunction {
                     return "";
                 }
 
-                result = storeCache.getValueByTime(globalName, ts);
+                result = storeCache.getValueAt(globalName, ts);
             }
 
             // A missing entry yields "" through the final return.

@@ -49,7 +49,7 @@ public class GlobalVarFunction extends DocumentedFunction {
             if (varName.length() > 0 && ctx.getKContext() != null) {
                 GlobalsContext globalsContext = ctx.getKContext().getGlobals();
                 if (globalsContext != null) {
-                    GlobalVar globalVar = globalsContext.getVar(varName);
+                    GlobalVar globalVar = globalsContext.getGlobalVar(varName);
                     if (globalVar != null) {
                         // The history key and dependency are recorded only when the variable
                         // exists.

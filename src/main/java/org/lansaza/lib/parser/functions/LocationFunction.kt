@@ -107,9 +107,9 @@ class LocationFunction : DocumentedFunction("li", R.string.function_location_tit
                                                                     // Speed is read in meters per second and converted
                                                                     // to km/h or mph by the same isSupported(exp) check.
                                                                     return if (isSupported(exp))
-                                                                        Math.round(UnitHelper.mpsToKmh(location.speed))
+                                                                        Math.round(UnitHelper.msToKmh(location.speed.toDouble()))
                                                                     else
-                                                                        Math.round(UnitHelper.mpsToMph(location.speed))
+                                                                        Math.round(UnitHelper.msToMph(location.speed.toDouble()))
                                                                 } else
                                                                     if (locationParam.equals(SPEED_METERS_KEY, ignoreCase = true)) {
                                                                         // spdm ignores the unit setting and gives rounded
@@ -125,10 +125,10 @@ class LocationFunction : DocumentedFunction("li", R.string.function_location_tit
                                                                                 // Times are expressed in the zone of the context's
                                                                                 // dateTime, which can differ from the location's own
                                                                                 // zone.
-                                                                                return location.getTimeStamp(exp.kContext.dateTime.zone)
+                                                                                return location.getTimeStamp(exp.kContext.time.zone)
                                                                             } else
                                                                                 if (locationParam.equals(UPDATE_KEY, ignoreCase = true)) {
-                                                                                    return location.address.getLastUpdate(exp.kContext.dateTime.zone)
+                                                                                    return location.address.getLastUpdate(exp.kContext.time.zone)
                                                                                 } else
                                                                                     throw FunctionException("Invalid location parameter: $locationParam")
         } catch (nse: NoSuchElementException) {

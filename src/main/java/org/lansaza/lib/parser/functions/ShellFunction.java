@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 
 import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.brokers.BrokerType;
-import org.lansaza.lib.brokers.ExecBroker;
+import org.lansaza.lib.brokers.ShellBroker;
 import org.lansaza.lib.parser.ExpressionContext;
 
 import res.R;
@@ -56,8 +56,8 @@ public class ShellFunction extends DocumentedFunction {
                 }
             }
 
-            ExecBroker execBroker = (ExecBroker) ctx.getKContext().getBroker(BrokerType.EXEC);
-            return execBroker.execute(cmd, timeout_seconds, maxOutLines);
+            ShellBroker execBroker = (ShellBroker) ctx.getKContext().getBroker(BrokerType.EXEC);
+            return execBroker.getCommandOutput(cmd, timeout_seconds, maxOutLines);
         } catch (NoSuchElementException e) {
             throw new FunctionException("Invalid number of arguments");
         }

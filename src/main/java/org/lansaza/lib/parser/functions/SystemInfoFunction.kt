@@ -19,7 +19,7 @@ import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.LocationMode
 import org.lansaza.lib.brokers.RingerMode
-import org.lansaza.lib.brokers.SystemBroker
+import org.lansaza.lib.brokers.SystemSettingsBroker
 import org.lansaza.lib.brokers.VolumeBroker
 import org.lansaza.lib.extensions.toHexColor
 import org.lansaza.lib.options.VolumeStream
@@ -99,7 +99,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
     @Throws(DocumentedFunction.FunctionException::class)
     override fun evaluate(arguments: Iterator<Any>, parseContext: ExpressionContext): Any? {
         val ctx = parseContext.appContext
-        val renderInfo = parseContext.kContext.renderInfo
+        val renderInfo = parseContext.kContext.renderState
         // The key is trimmed of spaces and control characters and lowercased with Locale.ROOT, so
         // " ALARMD " matches "alarmd" on any device locale. A call with no arguments at all is
         // reported as a wrong argument count.
@@ -153,8 +153,8 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 KEY_DARKWP -> if (getSystemBroker(ctx).isDarkWallpaper) "1" else "0"
                 // Render size is divided by the scale factor. For example, a width of 1080 with a
                 // factor of 2.0 gives 540.
-                KEY_RWIDTH -> (renderInfo.width / parseContext.kContext.scaleFactor(1.0)).roundToInt()
-                KEY_RHEIGHT -> (renderInfo.height / parseContext.kContext.scaleFactor(1.0)).roundToInt()
+                KEY_RWIDTH -> (renderInfo.width / parseContext.kContext.scaleDimension(1.0)).roundToInt()
+                KEY_RHEIGHT -> (renderInfo.height / parseContext.kContext.scaleDimension(1.0)).roundToInt()
                 KEY_MINDEX -> {
                     if (parseContext.hasFlags()) {
                         parseContext.setFlagBits(16777216L)
@@ -164,7 +164,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                     // is found, the result is 0. For example, si(mindex, 1) gives the parent's
                     // index.
                     var levels = if (arguments.hasNext()) nextInt(arguments) else 0
-                    var current = parseContext.kContext.findModule("/.")
+                    var current = parseContext.kContext.getModule("/.")
                     while (levels > 0 && current != null) {
                         levels--
                         current = current.parent
@@ -177,7 +177,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                         parseContext.setFlagBits(16777216L)
                     }
                     var levels = if (arguments.hasNext()) nextInt(arguments) else 0
-                    var current = parseContext.kContext.findModule("/.")
+                    var current = parseContext.kContext.getModule("/.")
                     while (levels > 0 && current != null) {
                         levels--
                         current = current.parent
@@ -200,7 +200,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 }
                 // The aspect ratio is divided by the same scale factor used for rwidth and
                 // rheight.
-                KEY_RRATIO -> renderInfo.aspectRatio / parseContext.kContext.scaleFactor(1.0)
+                KEY_RRATIO -> renderInfo.aspectRatio / parseContext.kContext.scaleDimension(1.0)
                 KEY_RINGER -> getVolumeBroker(ctx).ringerMode
                 KEY_VOL_RINGER -> getVolumeBroker(ctx).getVolume(VolumeStream.RINGER.mainStreamType)
                 KEY_VOL_ALARM -> getVolumeBroker(ctx).getVolume(VolumeStream.ALARM.mainStreamType)
@@ -208,7 +208,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 KEY_SDENSITY -> DisplayUtils.getDensity(ctx)
                 // Converts the density multiplier to dots per inch. For example, 2.75 × 160 = 440.
                 KEY_SDPI -> (DisplayUtils.getDensity(ctx) * 160f).roundToInt()
-                KEY_SKPI -> parseContext.kContext.scaleFactor(1.0)
+                KEY_SKPI -> parseContext.kContext.scaleDimension(1.0)
                 // The render info indexes are zero-based but are exposed one-based, so the first
                 // screen reads 1.
                 KEY_SCREENY -> renderInfo.screenYIndex + 1
@@ -239,10 +239,10 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                     }
                     getSystemBroker(ctx).getMaterialColor(palette, shade).toHexColor()
                 }
-                KEY_DARKMODE -> if (getSystemBroker(ctx).isDarkMode) "1" else "0"
+                KEY_DARKMODE -> if (getSystemBroker(ctx).isDarkMode()) "1" else "0"
                 KEY_POWERSAVE -> if (DeviceState.isPowerSaveMode(ctx)) "1" else "0"
                 // Always "0" in preview, whatever the zooming flag says.
-                KEY_WPZOOMED -> if (!parseContext.kContext.isPreview && renderInfo.hasFlag(KContext.RenderFlag.ZOOMING)) "1" else "0"
+                KEY_WPZOOMED -> if (!parseContext.kContext.isPreview && renderInfo.hasRenderFlag(KContext.RenderFlag.ZOOMING)) "1" else "0"
                 KEY_SYSTEM -> {
                     if (!arguments.hasNext()) throw FunctionException("Invalid number of arguments")
                     val property = nextString(arguments)
@@ -269,11 +269,11 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                     if (parseContext.hasFlags()) {
                         parseContext.setFlagBits(16L)
                     }
-                    val now = parseContext.kContext.dateTimeCache.currentTimeMillis
+                    val now = parseContext.kContext.time.millis
                     val upTime = SystemClock.elapsedRealtime()
                     // Boot time is "now" minus the time since boot. For example, now = 10,000,000
-                    // ms and uptime = 3,600,000 ms gives 6,400,000. "Now" comes from the date-time
-                    // cache, so it matches the other date functions evaluated in the same pass.
+                    // ms and uptime = 3,600,000 ms gives 6,400,000. "Now" comes from the context's
+                    // time, so it matches the other date functions evaluated in the same pass.
                     DateTime(now - upTime)
                 }
                 KEY_MODEL -> Build.MODEL
@@ -284,7 +284,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                     // Returns an Int 1 or 0 rather than a string.
                     if (DisplayUtils.isLandscape(ctx)) 1 else 0
                 }
-                KEY_LMODE -> getSystemBroker(ctx).locationMode
+                KEY_LMODE -> getSystemBroker(ctx).getLocationMode()
                 else -> throw FunctionException("Invalid system info parameter: $key")
             }
         } catch (e: NoSuchElementException) {
@@ -347,13 +347,13 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
         private const val KEY_SCREENYC = "screenyc"
 
         /**
-         * The broker registered for SETTINGS is cast to SystemBroker. Any other type would make
+         * The broker registered for SETTINGS is cast to SystemSettingsBroker. Any other type would make
          * this cast throw.
          */
-        private fun getSystemBroker(context: Context): SystemBroker {
+        private fun getSystemBroker(context: Context): SystemSettingsBroker {
             return BrokerManager
                     .getInstance(context)
-                    .getBroker(BrokerType.SETTINGS) as SystemBroker
+                    .getBroker(BrokerType.SETTINGS) as SystemSettingsBroker
         }
 
         /**

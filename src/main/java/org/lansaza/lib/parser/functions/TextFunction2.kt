@@ -2,7 +2,7 @@ package org.lansaza.lib.parser.functions
 
 import android.text.Html
 import com.jayway.jsonpath.JsonPath
-import org.lansaza.config.GeneralSettings
+import org.lansaza.config.LocaleSettings
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.ContentBroker
 import org.lansaza.lib.extensions.UnicodeTextType
@@ -12,7 +12,7 @@ import org.lansaza.lib.extensions.readJsonPathString
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.utils.StringUtils
 import org.lansaza.lib.text.NumberHelper
-import org.lansaza.time.text.ToolResult
+import org.lansaza.lib.text.RomanNumber
 import java.net.URLEncoder
 import java.util.EnumSet
 
@@ -69,8 +69,8 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             if (REG.equals(mode, ignoreCase = true)) {
                 val pattern = arguments.next().toString()
                 val replacement = arguments.next().toString()
-                val broker = context.getBrokers().get(BrokerType.CONTENT) as ContentBroker
-                return broker.regexReplace(text, pattern, replacement)
+                val broker = context.kContext.getBroker(BrokerType.CONTENT) as ContentBroker
+                return broker.replaceRegex(text, pattern, replacement)
             }
             
             if (SPLIT.equals(mode, ignoreCase = true)) {
@@ -88,11 +88,11 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             if (LOW.equals(mode, ignoreCase = true)) {
                 // Case mapping uses the configured locale, so results can differ by language, as
                 // with the Turkish dotted i.
-                return text.lowercase(context.getSettings().getLocale())
+                return text.lowercase(context.config.locale)
             }
             
             if (UP.equals(mode, ignoreCase = true)) {
-                return text.uppercase(context.getSettings().getLocale())
+                return text.uppercase(context.config.locale)
             }
             
             if (CAP.equals(mode, ignoreCase = true)) {
@@ -157,12 +157,12 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             }
             
             if (ORD.equals(mode, ignoreCase = true)) {
-                val language = context.getSettings().getLanguageCode()
+                val language = context.config.language
                 return NumberHelper.getOrdinalSuffix(language, Integer.parseInt(text))
             }
             
             if (N2W.equals(mode, ignoreCase = true)) {
-                val language = context.getSettings().getLanguageCode()
+                val language = context.config.language
                 return NumberHelper.spellOutNumbers(language, text)
             }
             
@@ -178,7 +178,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             }
             
             if (ROMAN.equals(mode, ignoreCase = true)) {
-                return ToolResult.toRoman(text)
+                return RomanNumber.toRomanInText(text)
             }
             
             if (LEN.equals(mode, ignoreCase = true)) {
@@ -200,10 +200,8 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
                 return text
             }
 
-            // The locale here comes from GeneralSettings, not from context.getSettings() as in low
-            // and up.
             if ("nfmt".equals(mode, ignoreCase = true)) {
-                val locale = GeneralSettings.getInstance(context.appContext).getLocale()
+                val locale = LocaleSettings.get(context.appContext).locale
                 return NumberHelper.formatNumbersForLocale(locale, text)
             }
             

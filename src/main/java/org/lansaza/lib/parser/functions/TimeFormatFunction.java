@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.joda.time.DateTime;
-import org.lansaza.config.GeneralSettings;
+import org.lansaza.config.LocaleSettings;
 import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.utils.NumberUtils;
 import org.ocpsoft.prettytime.PrettyTime;
@@ -44,7 +44,7 @@ public class TimeFormatFunction extends DocumentedFunction {
      * the locale changed.
      */
     private PrettyTime getPrettyTime(Context cw) {
-        Locale locale = GeneralSettings.Companion.getInstance(cw).getLocale2();
+        Locale locale = LocaleSettings.Companion.get(cw).getLocale();
         if (prettyTime==null) {
             prettyTime = new PrettyTime(locale);
         } else if (!prettyTime.getLocale().equals(locale)) {

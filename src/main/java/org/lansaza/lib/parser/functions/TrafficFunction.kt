@@ -2,7 +2,7 @@ package org.lansaza.lib.parser.functions
 
 import org.joda.time.DateTime
 import org.lansaza.lib.brokers.BrokerType
-import org.lansaza.lib.brokers.TrafficBroker
+import org.lansaza.lib.brokers.TrafficStatsBroker
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.traffic.TrafficInfo
 import org.lansaza.lib.utils.UnitHelper
@@ -45,7 +45,7 @@ class TrafficFunction : DocumentedFunction("ts", R.string.function_traffic_title
             // A missing type argument makes next() throw NoSuchElementException, which is rethrown
             // below as a FunctionException.
             val typeArg = arguments.next().toString().trim()
-            val broker = c.kContext.getBroker(BrokerType.TRAFFIC) as TrafficBroker
+            val broker = c.kContext.getBroker(BrokerType.TRAFFIC) as TrafficStatsBroker
 
             var unit = UnitHelper.SizeUnit.AUTO
             if (arguments.hasNext()) {
@@ -84,30 +84,30 @@ class TrafficFunction : DocumentedFunction("ts", R.string.function_traffic_title
     }
 
     @Throws(DocumentedFunction.FunctionException::class)
-    private fun formatBrokerTraffic(broker: TrafficBroker, typeArg: String, unit: UnitHelper.SizeUnit): Any {
+    private fun formatBrokerTraffic(broker: TrafficStatsBroker, typeArg: String, unit: UnitHelper.SizeUnit): Any {
         var result: Any
 
         // Type names match case-insensitively; any other name throws.
         if (TRX_TYPE.equals(typeArg, ignoreCase = true)) {
-            result = UnitHelper.formatSize(broker.getTotalRxRate(), unit)
+            result = UnitHelper.formatSize(broker.totalRxRate.toLong(), unit)
         } else if (TTX_TYPE.equals(typeArg, ignoreCase = true)) {
-            result = UnitHelper.formatSize(broker.getTotalTxRate(), unit)
+            result = UnitHelper.formatSize(broker.totalTxRate.toLong(), unit)
         } else if (TT_TYPE.equals(typeArg, ignoreCase = true)) {
-            result = UnitHelper.formatSize(broker.getTotalRxRate() + broker.getTotalTxRate(), unit)
+            result = UnitHelper.formatSize(broker.totalRxRate.toLong() + broker.totalTxRate.toLong(), unit)
         } else if (MRX_TYPE.equals(typeArg, ignoreCase = true)) {
-            result = UnitHelper.formatSize(broker.getMobileRxRate(), unit)
+            result = UnitHelper.formatSize(broker.mobileRxRate.toLong(), unit)
         } else if (MTX_TYPE.equals(typeArg, ignoreCase = true)) {
-            result = UnitHelper.formatSize(broker.getMobileTxRate(), unit)
+            result = UnitHelper.formatSize(broker.mobileTxRate.toLong(), unit)
         } else if (MT_TYPE.equals(typeArg, ignoreCase = true)) {
-            result = UnitHelper.formatSize(broker.getMobileRxRate() + broker.getMobileTxRate(), unit)
+            result = UnitHelper.formatSize(broker.mobileRxRate.toLong() + broker.mobileTxRate.toLong(), unit)
         } else if (WRX_TYPE.equals(typeArg, ignoreCase = true)) {
             // The w types are not read from the broker but derived as total minus mobile, e.g.
             // total rx 500 and mobile rx 200 give 300.
-            result = UnitHelper.formatSize(broker.getTotalRxRate() - broker.getMobileRxRate(), unit)
+            result = UnitHelper.formatSize(broker.totalRxRate.toLong() - broker.mobileRxRate.toLong(), unit)
         } else if (WTX_TYPE.equals(typeArg, ignoreCase = true)) {
-            result = UnitHelper.formatSize(broker.getTotalTxRate() - broker.getMobileTxRate(), unit)
+            result = UnitHelper.formatSize(broker.totalTxRate.toLong() - broker.mobileTxRate.toLong(), unit)
         } else if (WT_TYPE.equals(typeArg, ignoreCase = true)) {
-            result = UnitHelper.formatSize(broker.getTotalRxRate() + broker.getTotalTxRate() - broker.getMobileRxRate() - broker.getMobileTxRate(), unit)
+            result = UnitHelper.formatSize(broker.totalRxRate.toLong() + broker.totalTxRate.toLong() - broker.mobileRxRate.toLong() - broker.mobileTxRate.toLong(), unit)
         } else {
             throw FunctionException("Invalid traffic type: $typeArg")
         }

@@ -205,7 +205,7 @@ class WeatherForecastFunction :
 
     }
 
-    override fun getArgCount(): Int {
+    override fun getIcon(): Int {
         return R.drawable.ic_function_wf
     }
 

@@ -2,7 +2,7 @@ package org.lansaza.lib.parser.functions
 
 import org.lansaza.api.weather.model.WeatherCondition
 import org.lansaza.config.LocaleSettings
-import org.lansaza.config.WeatherPrefs
+import org.lansaza.config.WeatherSettings
 import org.lansaza.lib.KContext
 import org.lansaza.lib.utils.UnitHelper
 import org.lansaza.lib.weather.WeatherData
@@ -74,19 +74,19 @@ abstract class WeatherFunction : DocumentedFunction {
         cond: WeatherCondition,
         type: String
     ): Any {
-        val appContext = context.appContext
+        val appContext = context.context
         // Settings are read on every call, so a change of units or weather settings applies at the
         // next evaluation.
         val localeSettings = LocaleSettings.get(appContext)
-        val weatherPrefs = WeatherPrefs.factory.getValue(appContext)
+        val weatherPrefs = WeatherSettings.get(appContext)
 
         // Matching ignores case, and Locale.ROOT keeps it independent of the device language, so
         // "TEMPU" matches "tempu". Every key constant is lowercase for this reason.
         return when (type.lowercase(Locale.ROOT)) {
-            KEY_TEMP_UNIT -> localeSettings.temperatureUnit
+            KEY_TEMP_UNIT -> localeSettings.getTemperatureUnit()
             KEY_PROVIDER -> wd.getProvider()
             KEY_UPDATED -> {
-                wd.getUpdateTime(context.timeSource.getZone())
+                wd.getUpdateTime(context.time.zone)
             }
             KEY_CODE -> cond.getCode().toString()
             KEY_ICON -> cond.getCode().getIcon().toString()
@@ -98,10 +98,10 @@ abstract class WeatherFunction : DocumentedFunction {
             KEY_WIND_SPEED_METRIC -> cond.getWindSpeed()
             // The unit follows the locale setting, and the converted speed is rounded to a whole
             // number.
-            KEY_WIND_SPEED -> if (localeSettings.isMetric) {
-                Math.round(UnitHelper.toKmh(cond.getWindSpeed()))
+            KEY_WIND_SPEED -> if (localeSettings.isMetric()) {
+                Math.round(UnitHelper.msToKmh(cond.getWindSpeed()))
             } else {
-                Math.round(UnitHelper.toMph(cond.getWindSpeed()))
+                Math.round(UnitHelper.msToMph(cond.getWindSpeed()))
             }
 
             KEY_WIND_DIR -> cond.getWindDirection()
@@ -112,30 +112,30 @@ abstract class WeatherFunction : DocumentedFunction {
             KEY_LID -> wd.getLocationId() ?: ""
             KEY_PROVIDER_DAYS -> wd.getForecastDays()
             KEY_PROVIDER_HOURS -> wd.getForecastHours()
-            KEY_PROVIDER_HSTEP -> weatherPrefs.getHourlyStep()
+            KEY_PROVIDER_HSTEP -> weatherPrefs.hourlyStep
             // These flags are returned as the strings "1" or "0", not as booleans.
-            KEY_PRAIN_CHANCE -> if (weatherPrefs.hasRain()) "1" else "0"
-            KEY_PRAIN -> if (weatherPrefs.hasPrecipitation()) "1" else "0"
+            KEY_PRAIN_CHANCE -> if (weatherPrefs.isRainExpected) "1" else "0"
+            KEY_PRAIN -> if (weatherPrefs.isPrecipitationExpected) "1" else "0"
             // The stored value is in Celsius and is converted only for non-metric locales, then
             // rounded. For example, 21.4 gives 21 in metric and 70.52°F, rounded to 71, otherwise.
             KEY_FEELS_LIKE -> {
                 val feelsLike = cond.getFeelsLike()
-                Math.round(if (localeSettings.isMetric) feelsLike else UnitHelper.celsiusToFahrenheit(feelsLike))
+                Math.round(if (localeSettings.isMetric()) feelsLike else UnitHelper.celsiusToFahrenheit(feelsLike))
             }
 
             KEY_DEW_POINT -> {
                 val dewPoint = cond.getDewPoint()
-                Math.round(if (localeSettings.isMetric) dewPoint else UnitHelper.celsiusToFahrenheit(dewPoint))
+                Math.round(if (localeSettings.isMetric()) dewPoint else UnitHelper.celsiusToFahrenheit(dewPoint))
             }
 
             KEY_FROST_POINT -> {
                 val frostPoint = cond.getFrostPoint()
-                Math.round(if (localeSettings.isMetric) frostPoint else UnitHelper.celsiusToFahrenheit(frostPoint))
+                Math.round(if (localeSettings.isMetric()) frostPoint else UnitHelper.celsiusToFahrenheit(frostPoint))
             }
 
             KEY_WIND_CHILL -> {
                 val windChill = cond.getWindChill()
-                Math.round(if (localeSettings.isMetric) windChill else UnitHelper.celsiusToFahrenheit(windChill))
+                Math.round(if (localeSettings.isMetric()) windChill else UnitHelper.celsiusToFahrenheit(windChill))
             }
 
 

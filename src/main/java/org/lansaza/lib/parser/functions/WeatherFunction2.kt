@@ -62,7 +62,7 @@ class WeatherFunction2 : WeatherFunction(FUNCTION_NAME, R.string.function_weathe
             if (param == "temp") {
                 // The stored temperature is used as is for metric and converted otherwise.
                 // Math.round on a Double gives a Long, so 21.5 gives 22.
-                return if (isMetric(c)) Math.round(current.temperature.toDouble()) else Math.round(UnitHelper.convertTemperature(current.temperature))
+                return if (c.config.isMetric()) Math.round(current.temperature.toDouble()) else Math.round(UnitHelper.celsiusToFahrenheit(current.temperature.toDouble()))
             }
 
             // tempc returns the stored temperature whatever the unit setting.
