@@ -105,9 +105,9 @@ class ExpressionContext @JvmOverloads constructor(
         addRequirement(
             PermissionRequirement(
                 permissions = setOf(permission),
-                group = group,
+                id = group,
                 priority = priority,
-                reason = setOf(RequirementReason.fromString(reason))
+                reasons = setOf(RequirementReason.generic(reason))
             )
         )
     }
@@ -122,8 +122,8 @@ class ExpressionContext @JvmOverloads constructor(
         if (!hasRequirementSet()) return
         addRequirement(
             ServiceRequirement(
-                serviceType = serviceType,
-                reason = setOf(RequirementReason.fromString(reason))
+                service = serviceType,
+                reasons = setOf(RequirementReason.generic(reason))
             )
         )
     }

@@ -32,7 +32,7 @@ class AirQualityFunction : DocumentedFunction(
     }
 
     private fun addRequirement(function: AirQualityFunction, context: Context, current: ValidationRequirementSet): ValidationRequirementSet {
-        return current.withCoarseLocation(RequirementReason.forFunction(function.name), BuildEnv.locationRequirementMode())
+        return current.withCoarseLocation(RequirementReason.functionUsage(function.name), BuildEnv.locationRequirementMode())
     }
 
     @Throws(DocumentedFunction.FunctionException::class)
@@ -48,7 +48,7 @@ class AirQualityFunction : DocumentedFunction(
         }
         try {
             val level = this.nextText(arguments);
-            val data = c.kContext.getLocation().getAqData()
+            val data = c.kContext.getLocation().getAirQuality()
             // With no data or no instant, numeric keys give 0, level and label use AqLevel.NA,
             // station and source give an empty string, and times give DateTime(0).
             val instant = data?.getInstant()

@@ -58,15 +58,15 @@ public class AstroInfo extends DocumentedFunction {
     @Override
     public Object evaluate(Iterator<Object> args, ExpressionContext context) throws FunctionException {
         // Update intervals are only recorded while the context is collecting update flags.
-        if (context.hasUpdateFlags()) {
-            context.setUpdateInterval(32L);
-            context.setUpdateInterval(64L);
+        if (context.hasFlags()) {
+            context.setFlagBits(32L);
+            context.setFlagBits(64L);
         }
         try {
             // The option is trimmed and matched case-insensitively. A call with no arguments makes
             // next() throw, which is reported as an argument count error.
             String param = args.next().toString().trim();
-            DateTime date = context.getKContext().getDateTime();
+            DateTime date = context.getKContext().getTime();
             // The date argument, when given, also drives isday and the "next event" comparisons.
             // The result is not limited to the sun and moon times.
             if (args.hasNext()) {
@@ -94,8 +94,8 @@ public class AstroInfo extends DocumentedFunction {
                 return astro.getSunset();
             } else if ("isday".equalsIgnoreCase(param)) {
                 // isday asks for a shorter update interval than the other options.
-                if (context.hasUpdateFlags()) {
-                    context.setUpdateInterval(16L);
+                if (context.hasFlags()) {
+                    context.setFlagBits(16L);
                 }
                 // Both comparisons are strict, so a reference time exactly at dawn or dusk counts
                 // as "0". The result is the string "1" or "0", not a boolean.

@@ -75,7 +75,7 @@ public class BatteryFunction extends DocumentedFunction {
             // into a FunctionException.
             String parameter = it.next().toString().trim();
             BatteryBroker broker = (BatteryBroker) ctx.getKContext().getBroker(BrokerType.BATTERY);
-            AppSettings.setContext(ctx.getAppContext());
+            AppSettings.getInstance(ctx.getAppContext());
 
             BatterySample batteryStatus = null;
             if (it.hasNext()) {

@@ -55,7 +55,7 @@ class CalendarFunction : DocumentedFunction(FUNCTION_NAME, R.string.function_cal
 
             // The calendar requirement is recorded before any argument is read, so even a call
             // that later fails still declares it.
-            c.applyRequirements { context, set -> set.withCalendar(RequirementReason.forFunction(name)) }
+            c.applyRequirements { context, set -> set.withCalendar(RequirementReason.functionUsage(name)) }
             if (c.hasFlags()) {
                 c.setFlagBits(
                     32L

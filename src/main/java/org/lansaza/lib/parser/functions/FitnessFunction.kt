@@ -373,7 +373,7 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        return current.withActivityArg(RequirementReason.functionUsageWithArgument(name, type))
+        return current.withHealthExercise(RequirementReason.functionUsageWithArgument(name, type))
     }
 
     private fun requireActivityArg(
@@ -381,7 +381,7 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        return current.withActivityArg(RequirementReason.functionUsageWithArgument(name, type))
+        return current.withHealthExercise(RequirementReason.functionUsageWithArgument(name, type))
     }
 
     private fun requireHeartRateArg(
@@ -397,7 +397,7 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        return current.withSleepArg(RequirementReason.functionUsageWithArgument(name, type))
+        return current.withHealthSleep(RequirementReason.functionUsageWithArgument(name, type))
     }
 
     private fun requireFloorsArg(
@@ -405,7 +405,7 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        return current.withFloorsArg(RequirementReason.functionUsageWithArgument(name, type))
+        return current.withHealthFloors(RequirementReason.functionUsageWithArgument(name, type))
     }
 
     private fun requireElevationArg(
@@ -413,7 +413,7 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        return current.withElevationArg(RequirementReason.functionUsageWithArgument(name, type))
+        return current.withHealthElevation(RequirementReason.functionUsageWithArgument(name, type))
     }
 
     private fun requireStepsArg(
@@ -421,7 +421,7 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        return current.withStepsArg(RequirementReason.functionUsageWithArgument(name, type))
+        return current.withHealthSteps(RequirementReason.functionUsageWithArgument(name, type))
     }
 
     private fun requireCaloriesArg(
@@ -429,7 +429,7 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        return current.withCaloriesArg(RequirementReason.functionUsageWithArgument(name, type))
+        return current.withHealthActiveCalories(RequirementReason.functionUsageWithArgument(name, type))
     }
 
     private fun requireDistanceArg(
@@ -437,7 +437,7 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        return current.withDistanceArg(RequirementReason.functionUsageWithArgument(name, type))
+        return current.withHealthDistance(RequirementReason.functionUsageWithArgument(name, type))
     }
 
     /**
@@ -448,7 +448,7 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        return current.withDistanceArg(RequirementReason.functionUsageWithArgument(name, type))
+        return current.withHealthDistance(RequirementReason.functionUsageWithArgument(name, type))
     }
 
     private fun requireTimeArg(
@@ -456,7 +456,7 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        return current.withActivityArg(RequirementReason.functionUsageWithArgument(name, type))
+        return current.withHealthExercise(RequirementReason.functionUsageWithArgument(name, type))
     }
 
     private fun requireStartArg(
@@ -464,7 +464,7 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        return current.withActivityArg(RequirementReason.functionUsageWithArgument(name, type))
+        return current.withHealthExercise(RequirementReason.functionUsageWithArgument(name, type))
     }
 
     /**

@@ -37,7 +37,7 @@ class LocationFunction : DocumentedFunction("li", R.string.function_location_tit
     override fun evaluate(arguments: Iterator<Any>, exp: ExpressionContext): Any {
         // Declare the location requirement of this function for preset validation
         exp.applyRequirements { _, current ->
-            current.requireLocation(RequirementReason.forFunction(name), BuildEnv.requirementLevel())
+            current.withCoarseLocation(RequirementReason.functionUsage(name), BuildEnv.requirementLevel())
         }
         // Flags are set only when the context tracks them. With no flags, evaluation skips
         // listener notification.
@@ -123,12 +123,12 @@ class LocationFunction : DocumentedFunction("li", R.string.function_location_tit
                                                                         } else
                                                                             if (locationParam.equals(TIMESTAMP_KEY, ignoreCase = true)) {
                                                                                 // Times are expressed in the zone of the context's
-                                                                                // dateTime, which can differ from the location's own
+                                                                                // time, which can differ from the location's own
                                                                                 // zone.
-                                                                                return location.getTimeStamp(exp.kContext.time.zone)
+                                                                                return location.toDateTime(exp.kContext.time.zone)
                                                                             } else
                                                                                 if (locationParam.equals(UPDATE_KEY, ignoreCase = true)) {
-                                                                                    return location.address.getLastUpdate(exp.kContext.time.zone)
+                                                                                    return location.address.getLastUpdateTime(exp.kContext.time.zone)
                                                                                 } else
                                                                                     throw FunctionException("Invalid location parameter: $locationParam")
         } catch (nse: NoSuchElementException) {

@@ -109,16 +109,16 @@ class MusicFunction : DocumentedFunction(
                 return musicBroker.album
             }
             if (TITLE_PARAM.equals(streamParam, ignoreCase = true)) {
-                return musicBroker.title
+                return musicBroker.trackTitle
             }
             if (LEN_PARAM.equals(streamParam, ignoreCase = true)) {
                 return musicBroker.durationSeconds
             }
             if (STATE_PARAM.equals(streamParam, ignoreCase = true)) {
-                return musicBroker.musicState
+                return musicBroker.mediaState
             }
             if (PACKAGE_PARAM.equals(streamParam, ignoreCase = true)) {
-                return musicBroker.musicPackage
+                return musicBroker.packageName
             }
             if (TRACK_PARAM.equals(streamParam, ignoreCase = true)) {
                 return musicBroker.titleIndex
@@ -147,7 +147,7 @@ class MusicFunction : DocumentedFunction(
                 if (context.hasFlags()) {
                     context.setFlagBits(32768L)
                 }
-                return musicBroker.coverArtPath
+                return musicBroker.coverPath
             }
             // Reached after the service requirement has already been added.
             throw FunctionException("Invalid music parameter: $streamParam")

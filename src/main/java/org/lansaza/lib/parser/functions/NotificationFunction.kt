@@ -90,13 +90,13 @@ class NotificationFunction : DocumentedFunction("ni", R.string.function_notifica
                 field.equals("title", ignoreCase = true) -> return broker.getTitle(id, summaryNotif)
                 field.equals("text", ignoreCase = true) -> return broker.getText(id, summaryNotif)
                 field.equals("desc", ignoreCase = true) -> return broker.getDesc(id, summaryNotif)
-                field.equals("icon", ignoreCase = true) -> return broker.getSmallIconUri(id, summaryNotif)
-                field.equals("bicon", ignoreCase = true) -> return broker.getLargeIconUri(id, summaryNotif)
+                field.equals("icon", ignoreCase = true) -> return broker.getNotificationIconUri(id, summaryNotif)
+                field.equals("bicon", ignoreCase = true) -> return broker.getNotificationLargeIconUri(id, summaryNotif)
                 field.equals("count", ignoreCase = true) -> return broker.getNotificationPriority(id, summaryNotif)
-                field.equals("pkg", ignoreCase = true) -> return broker.getPkg(id, summaryNotif)
+                field.equals("pkg", ignoreCase = true) -> return broker.getNotificationField(id, summaryNotif)
                 field.equals("app", ignoreCase = true) -> return broker.getAppName(id, summaryNotif)
                 // Post time is rendered in the zone of the context's current time.
-                field.equals("time", ignoreCase = true) -> return broker.getPostTime(id, summaryNotif, context.kContext.getTime().zone)
+                field.equals("time", ignoreCase = true) -> return broker.getNotificationTime(id, summaryNotif, context.kContext.getTime().zone)
                 else -> throw FunctionException("Invalid notification parameter: $param")
             }
 

@@ -134,7 +134,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                     }
                     // Both keys use the same test: 0 while rendering interactively, otherwise 1.
                     // The value is an Int here, while alarmon and visible return "1"/"0" strings.
-                    if (renderInfo.hasFlag(KContext.RenderFlag.INTERACTIVE)) 0 else 1
+                    if (renderInfo.hasRenderFlag(KContext.RenderFlag.INTERACTIVE)) 0 else 1
                 }
                 KEY_ALARMON -> {
                     // Ensures the system broker is active before reading the alarm
@@ -145,7 +145,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                     if (parseContext.hasFlags()) {
                         parseContext.setFlagBits(524288L)
                     }
-                    if (renderInfo.hasFlag(KContext.RenderFlag.VISIBLE)) "1" else "0"
+                    if (renderInfo.hasRenderFlag(KContext.RenderFlag.VISIBLE)) "1" else "0"
                 }
                 KEY_MAN -> Build.MANUFACTURER
                 KEY_BUILD -> Build.DISPLAY
@@ -211,10 +211,10 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 KEY_SKPI -> parseContext.kContext.scaleDimension(1.0)
                 // The render info indexes are zero-based but are exposed one-based, so the first
                 // screen reads 1.
-                KEY_SCREENY -> renderInfo.screenYIndex + 1
-                KEY_SCREENYC -> renderInfo.screenYCenterIndex + 1
-                KEY_SCREENC -> renderInfo.screenCenterIndex + 1
-                KEY_SCREEN -> renderInfo.screenIndex + 1
+                KEY_SCREENY -> renderInfo.pageY + 1
+                KEY_SCREENYC -> renderInfo.halfCountY + 1
+                KEY_SCREENC -> renderInfo.halfCountX + 1
+                KEY_SCREEN -> renderInfo.pageX + 1
                 KEY_LNCH_PKG -> ProxyLauncher.getLauncherPackage(ctx)
                 // A launcher reported as "unknown" gives an empty name instead of a label lookup.
                 KEY_LNCH_NAME -> with(ProxyLauncher.getLauncherPackage(ctx)) { if ("unknown" == this) "" else PackageUtils.getAppLabel(ctx, this) }

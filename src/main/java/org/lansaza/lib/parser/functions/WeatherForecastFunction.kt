@@ -80,7 +80,7 @@ class WeatherForecastFunction :
     override fun evaluate(arguments: Iterator<Any>, exp: ExpressionContext): Any {
         // Declare the weather requirement of this function for preset validation
         exp.applyRequirements { _, current ->
-            current.requireWeather(RequirementReason.forFunction(name), BuildEnv.requirementLevel())
+            current.withCoarseLocation(RequirementReason.functionUsage(name), BuildEnv.requirementLevel())
         }
         if (exp.hasFlags()) {
             exp.setFlagBits(128L)
@@ -92,7 +92,7 @@ class WeatherForecastFunction :
             // With no third argument the hour stays -1, and -1 selects the daily forecast.
             val hour = if (arguments.hasNext()) nextInt(arguments) else -1
             val location = exp.kContext.location
-            val weather = location.weatherData
+            val weather = location.weather
             var weatherCondition: WeatherCondition? = null
             var rainInfo: WeatherRainInfo? = null
 

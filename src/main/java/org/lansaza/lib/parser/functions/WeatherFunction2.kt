@@ -43,7 +43,7 @@ class WeatherFunction2 : WeatherFunction(FUNCTION_NAME, R.string.function_weathe
     override fun evaluate(args: Iterator<Any>, c: ExpressionContext): Any {
         // The location requirement is recorded before the type argument is read, so it applies
         // even when parsing fails.
-        c.applyRequirements { context, set -> set.withCoarseLocation(RequirementReason.forFunction(name), BuildEnv.weatherLocationRequirement()) }
+        c.applyRequirements { context, set -> set.withCoarseLocation(RequirementReason.functionUsage(name), BuildEnv.weatherLocationRequirement()) }
 
         if (c.hasFlags()) {
             c.setFlagBits(128L)
@@ -52,7 +52,7 @@ class WeatherFunction2 : WeatherFunction(FUNCTION_NAME, R.string.function_weathe
 
         try {
             val type = nextText(args)
-            val weatherData = c.kContext.location.getWeatherData()
+            val weatherData = c.kContext.location.getWeather()
             // Missing current conditions throw instead of returning an empty value.
             val current = weatherData.current ?: throw FunctionException("Weather data not available")
             // Only temp and tempc are compared lowercased here. getWeatherValue receives the type
