@@ -4,9 +4,9 @@ import android.view.View
 import com.google.gson.JsonArray
 import org.lansaza.lib.FeatureFlags
 import org.lansaza.lib.KContext
-import org.lansaza.lib.UpdateFlags
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.options.AnimationType
-import org.lansaza.lib.render.view.AnimationRenderer
+import org.lansaza.lib.render.view.ViewTransform
 
 class AnimationHelper(kContext: KContext, animations: JsonArray) {
 
@@ -53,66 +53,66 @@ class AnimationHelper(kContext: KContext, animations: JsonArray) {
      * Modules run grouped by kind, in array order within each group, not in the overall array
      * order.
      */
-    fun animate(renderer: AnimationRenderer?, view: View?) {
-        scrollModules.forEach { it.animate(renderer, view) }
-        gyroModules.forEach { it.animate(renderer, view) }
-        visualizerModules.forEach { it.animate(renderer, view) }
-        regularModules.forEach { it.animate(renderer, view) }
+    fun apply(transform: ViewTransform?, view: View?) {
+        scrollModules.forEach { it.applyAnimation(transform, view) }
+        gyroModules.forEach { it.applyAnimation(transform, view) }
+        visualizerModules.forEach { it.applyAnimation(transform, view) }
+        regularModules.forEach { it.applyAnimation(transform, view) }
     }
 
     /**
      * Scroll, gyro and visualizer flags are added once per group, however many modules it holds.
      * Regular modules add their own.
      */
-    fun applyFlags(updateFlags: UpdateFlags, featureFlags: FeatureFlags) {
+    fun addUsedFlags(updateFlags: ContentFlags, featureFlags: FeatureFlags) {
         if (scrollModules.isNotEmpty()) {
             updateFlags.addFlags(2L)
         }
 
         if (gyroModules.isNotEmpty()) {
             updateFlags.addFlags(8192L)
-            featureFlags.addFlag(32)
+            featureFlags.addFeature(32)
         }
 
         if (visualizerModules.isNotEmpty()) {
             updateFlags.addFlags(8589934592L)
-            featureFlags.addFlag(262144)
+            featureFlags.addFeature(262144)
         }
 
         regularModules.forEach {
-            it.applyFlags(updateFlags, featureFlags)
+            it.addRequirements(updateFlags, featureFlags)
         }
     }
 
-    fun isAnimating(): Boolean {
-        return scrollModules.any { it.isAnimating } ||
-                gyroModules.any { it.isAnimating } ||
-                visualizerModules.any { it.isAnimating } ||
-                regularModules.any { it.isAnimating }
+    fun isTimeBased(): Boolean {
+        return scrollModules.any { it.isRunning } ||
+                gyroModules.any { it.isRunning } ||
+                visualizerModules.any { it.isRunning } ||
+                regularModules.any { it.isRunning }
     }
 
     /**
-     * Only regular modules are asked whether they are pending.
+     * Only regular modules are asked; a shader needs the device checked.
      */
-    fun isPending(): Boolean {
-        return regularModules.any { it.isPending }
+    fun requiresValidation(): Boolean {
+        return regularModules.any { it.hasShader() }
     }
 
     /**
      * An index belonging to a non-regular animation, or outside the array, does nothing.
      */
-    fun resetModule(index: Int) {
+    fun trigger(index: Int) {
         modulesByIndex[index]?.let { module ->
-            module.reset()
+            module.onTouch()
         }
     }
 
     /**
      * needsUpdate reflects regular modules only. With none, it is false.
      */
-    fun checkUpdates(flags: UpdateFlags?): Boolean {
+    fun usesFlags(flags: ContentFlags?): Boolean {
         // Every module is checked, no short-circuit
-        needsUpdate = regularModules.fold(false) { acc, module -> acc or module.checkUpdates(flags) }
+        needsUpdate = regularModules.fold(false) { acc, module -> acc or module.updateState(flags) }
         return needsUpdate
     }
 }

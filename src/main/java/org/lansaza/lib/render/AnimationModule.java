@@ -691,7 +691,7 @@ public class AnimationModule {
         }
 
         if (action.hasShader()) {
-            features.addFlags(2097152);
+            features.addFeature(2097152);
         }
 
         // Variables used by internal formulas count too, so overridden values get refreshed.

@@ -1,5 +1,6 @@
 package org.lansaza.lib.render;
 
+import res.R;
 import android.graphics.Color;
 import android.view.View;
 
@@ -27,9 +28,7 @@ import org.lansaza.lib.options.BitmapScaleMode;
 import org.lansaza.lib.options.Rotate;
 import org.lansaza.lib.preset.validation.PresetRequirements;
 import org.lansaza.lib.render.view.BitmapView;
-import org.lansaza.lib.render.view.RenderView;
-import res.AppResources.DrawableRes;
-import res.AppResources.StringResources;
+import org.lansaza.lib.render.view.FxTarget;
 
 /**
  * Bitmap image rendering class
@@ -104,12 +103,12 @@ public class BitmapModule extends RenderModule {
 
     @Override
     protected String getDefaultTitle() {
-        return getStringResource(StringResources.module_bitmap_title);
+        return getStringResource(R.string.module_bitmap_title);
     }
 
     @Override
     public String getDescription() {
-        return getStringResource(StringResources.module_bitmap_description);
+        return getStringResource(R.string.module_bitmap_description);
     }
 
     @Override
@@ -119,7 +118,7 @@ public class BitmapModule extends RenderModule {
 
     @Override
     public int getIconRes() {
-        return DrawableRes.ic_image;
+        return R.drawable.ic_image;
     }
 
     @NonNull
@@ -209,7 +208,7 @@ public class BitmapModule extends RenderModule {
     @Override
     protected void onFillUsedFlags(@NonNull UpdateFlags flags, @NonNull FeatureFlags features, @NonNull Set<String> variables,
                                    @NonNull PresetRequirements requirements) {
-        ((RenderView) getView()).getRotationHelper().fillUsedFlags(flags, features);
+        ((FxTarget) getView()).getRotationHelper().applyFlags(flags, features);
         // Cleared first so flags from the previous mode's formula do not carry over.
         mImageFlags.clear();
         if (getEnum(BitmapMode.class, "bitmap_mode") == BitmapMode.BITMAP) {
@@ -237,7 +236,7 @@ public class BitmapModule extends RenderModule {
                 ? "bitmap_svg" : "bitmap_bitmap");
 
         if (KFile.isKfileUrl(uri)) {
-            data.add(new KFile.KFileBuilder(uri).build());
+            data.add(new KFile.Builder(uri).build());
         }
     }
 
@@ -259,7 +258,7 @@ public class BitmapModule extends RenderModule {
     @Override
     protected boolean onUpdate(@NonNull UpdateFlags flags) {
         // A rotation update returns at once, so the image check waits for a later pass.
-        if (((RenderView) getView()).getRotationHelper().onUpdate(flags)) {
+        if (((FxTarget) getView()).getRotationHelper().checkNeedsUpdate(flags)) {
             invalidate("bitmap_rmode");
             return true;
         }

@@ -27,7 +27,7 @@ import org.lansaza.lib.preset.validation.PresetRequirements;
 import org.lansaza.lib.render.view.CurvedTextView;
 import org.lansaza.lib.render.view.RotatingView;
 
-import uc.AppResources;
+import uc.R;
 
 /**
  * Module that renders curved text over a path
@@ -57,7 +57,7 @@ public class CurvedTextModule extends PaintModule {
     {
         String tfUrl = getString("text_family");
         if (KFile.isKfileUrl(tfUrl)) {
-            return new KFile.KFileBuilder(tfUrl).build();
+            return new KFile.Builder(tfUrl).build();
         }
         return null;
     }
@@ -70,7 +70,7 @@ public class CurvedTextModule extends PaintModule {
 
     @Override
     protected String getDefaultTitle() {
-        return getStringResource(AppResources.StringResources.module_curved_text_title);
+        return getStringResource(R.string.module_curved_text_title);
     }
 
     @Override
@@ -81,12 +81,12 @@ public class CurvedTextModule extends PaintModule {
     @Override
     public int getIconRes()
     {
-        return AppResources.DrawableRes.ic_curved_text;
+        return R.drawable.ic_curved_text;
     }
 
     @Override
     public String getDescription() {
-        return getStringResource(AppResources.StringResources.module_curved_text_description);
+        return getStringResource(R.string.module_curved_text_description);
     }
 
     /**
@@ -205,7 +205,7 @@ public class CurvedTextModule extends PaintModule {
         if (flags.containsAny(expressionEvaluator.getUpdateFlags())) {
             invalidate("text_expression_invalidate");
             result = true;
-        } else if (((RotatingView) getView()).getRotationHelper().needsUpdate(flags)) {
+        } else if (((RotatingView) getView()).getRotationHelper().update(flags)) {
             invalidate("text_rotate_mode");
             result = true;
         }

@@ -349,7 +349,7 @@ abstract class FlowsLayerModule(
             // skipFlows is set.
             flowsById?.map { it.value.flowId }?.forEach { flowId ->
                 resources.add(
-                    KFile.KFileBuilder()
+                    KFile.Builder()
                         .setSpace(kContext.renderInfo.onScreenSpaceId)
                         .appendPath("flows")
                         .appendPath(flowId)

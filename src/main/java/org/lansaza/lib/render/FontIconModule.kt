@@ -20,7 +20,7 @@ import org.lansaza.lib.options.Rotate
 import org.lansaza.lib.preset.validation.PresetRequirements
 import org.lansaza.lib.render.view.IconView
 import org.lansaza.lib.render.view.ModuleView
-import resources.AppResources
+import resources.R as AppResources
 
 /**
  * Draws one icon from the set in "icon_set". The "icon_icon" value is a glyph name, a name
@@ -186,15 +186,15 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
     override fun getShortTypeId(): String = "IM"
 
     override fun getDefaultTitle(): String =
-        getStringResource(AppResources.StringResources.module_fonticon_title)
+        getStringResource(AppResources.string.module_fonticon_title)
 
     override fun getDescription(): String =
-        getStringResource(AppResources.StringResources.module_fonticon_description)
+        getStringResource(AppResources.string.module_fonticon_description)
 
     @Deprecated("Use getIconRes() instead", replaceWith = ReplaceWith("getIconRes()"))
     override fun getIcon(): IIcon = CommunityMaterial.Icon.cmd_puzzle
 
-    override fun getIconRes(): Int = AppResources.DrawableRes.ic_font_icon
+    override fun getIconRes(): Int = AppResources.drawable.ic_font_icon
 
     override fun getSummary(): String {
         val typeface = getIconSet()?.baseName ?: "Default"

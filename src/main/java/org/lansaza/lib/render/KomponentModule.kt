@@ -7,7 +7,7 @@ import com.mikepenz.iconics.typeface.IIcon
 import org.lansaza.api.preset.PresetInfo
 import org.lansaza.lib.KContext
 import org.lansaza.lib.render.view.OverlapLayout
-import resources.AppResources
+import resources.R as AppResources
 
 /**
  * A Komponent: a reusable layer with its own globals and flows, carrying its own info (title,

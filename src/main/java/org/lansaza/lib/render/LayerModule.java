@@ -49,7 +49,7 @@ import org.lansaza.lib.options.VisibleMode;
 import org.lansaza.lib.preset.validation.PresetRequirements;
 import org.lansaza.lib.preset.validation.ValidationRequirementSet;
 import org.lansaza.lib.render.view.BackgroundEffectView;
-import org.lansaza.lib.render.view.RotatableView2;
+import org.lansaza.lib.render.view.FxTarget;
 import org.lansaza.lib.render.view.TileTarget;
 import org.lansaza.lib.utils.JsonUtils;
 
@@ -357,7 +357,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
      * Return if it has rotational support
      */
     public final boolean hasRotationView() {
-        return (getView() instanceof RotatableView2);
+        return (getView() instanceof FxTarget);
     }
 
     /**
@@ -712,15 +712,15 @@ public abstract class LayerModule extends RenderModule implements KContext {
             // and return false.
             if (hasRotationView()) {
                 if (key.equals("config_rotate_mode")) {
-                    ((RotatableView2) view).getRotationHelper().setMode(getEnum(Rotate.class, key));
+                    ((FxTarget) view).getRotationHelper().setRotate(getEnum(Rotate.class, key));
                     return true;
                 }
                 if (key.equals("config_rotate_offset")) {
-                    ((RotatableView2) view).getRotationHelper().setOffset(getFloat(key));
+                    ((FxTarget) view).getRotationHelper().setAngle(getFloat(key));
                     return true;
                 }
                 if (key.equals("config_rotate_radius")) {
-                    ((RotatableView2) view).getRotationHelper().setRadius(getSize(key));
+                    ((FxTarget) view).getRotationHelper().setDistance(getSize(key));
                     return true;
                 }
             }
@@ -796,7 +796,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
         }
 
         if (hasRotationView()) {
-            ((RotatableView2) getView()).getRotationHelper().fillUsedFlags(flags, featureFlags);
+            ((FxTarget) getView()).getRotationHelper().applyFlags(flags, featureFlags);
         }
 
         if (modules != null) {
@@ -871,7 +871,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
             ((TileTarget) getView()).setFxShadowDistance(getSize("config_fx_dist"));
         }
         if (hasRotationView() && hasPreference("config_rotate_radius")) {
-            ((RotatableView2) getView()).getRotationHelper().setRadius(getSize("config_rotate_radius"));
+            ((FxTarget) getView()).getRotationHelper().setDistance(getSize("config_rotate_radius"));
         }
         synchronized (this) {
             for (int i = 0; i < modules.size(); i++) {
@@ -988,12 +988,12 @@ public abstract class LayerModule extends RenderModule implements KContext {
 
         // If rotate, invalidate
         if (!childChanged && hasRotationView()) {
-            childChanged = ((RotatableView2) getView()).getRotationHelper().update(updateFlags)
+            childChanged = ((FxTarget) getView()).getRotationHelper().checkNeedsUpdate(updateFlags)
                     || childChanged;
         }
 
         if (childChanged && getView() instanceof TileTarget) {
-            ((TileTarget) getView()).invalidateFx();
+            ((TileTarget) getView()).resetFxState();
         }
 
         return childChanged;

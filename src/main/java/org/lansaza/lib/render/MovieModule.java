@@ -28,12 +28,12 @@ import org.lansaza.lib.options.BitmapColorFilter;
 import org.lansaza.lib.options.MovieMode;
 import org.lansaza.lib.options.Rotate;
 import org.lansaza.lib.preset.validation.PresetRequirements;
-import org.lansaza.lib.render.view.MovieView;
-import org.lansaza.lib.render.view.RenderView;
+import org.lansaza.lib.render.view.GifMovieView;
+import org.lansaza.lib.render.view.FxTarget;
 
 import com.mikepenz.iconics.typeface.IIcon;
 
-import resources.AppResources;
+import resources.R;
 
 public class MovieModule extends RenderModule {
 
@@ -47,7 +47,7 @@ public class MovieModule extends RenderModule {
 
     private final UpdateFlags usedFlags = new UpdateFlags();
 
-    private MovieView movieView;
+    private GifMovieView movieView;
 
     public MovieModule(KContext ctx, RenderModule parent, JsonObject moduleObject) {
         super(ctx, parent, moduleObject);
@@ -55,12 +55,12 @@ public class MovieModule extends RenderModule {
 
     @Override
     protected String getDefaultTitle() {
-        return getStringResource(AppResources.string.module_movie_title);
+        return getStringResource(R.string.module_movie_title);
     }
 
     @Override
     public String getDescription() {
-        return getStringResource(AppResources.string.module_movie_description);
+        return getStringResource(R.string.module_movie_description);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MovieModule extends RenderModule {
 
     @Override
     public int getIconRes() {
-        return AppResources.drawable.ic_animations;
+        return R.drawable.ic_animations;
     }
 
     /**
@@ -78,7 +78,7 @@ public class MovieModule extends RenderModule {
      */
     @Override
     protected void onCreateView() {
-        movieView = new MovieView(getKContext(), onRoot());
+        movieView = new GifMovieView(getKContext(), onRoot());
     }
 
     /**
@@ -148,7 +148,7 @@ public class MovieModule extends RenderModule {
     protected boolean onUpdate(UpdateFlags flags) {
         // A pending rotation update wins. Only the rotate mode is re-applied this cycle, and
         // content changes are picked up on a later cycle.
-        if (((RenderView) getView()).getRotationHelper().needsUpdate(flags)) {
+        if (((FxTarget) getView()).getRotationHelper().checkNeedsUpdate(flags)) {
             invalidate("bitmap_rmode");
             return true;
         }
@@ -191,7 +191,7 @@ public class MovieModule extends RenderModule {
      */
     @Override
     protected void onFillUsedFlags(UpdateFlags flags, FeatureFlags features, Set<String> fontFiles, PresetRequirements presetRequirements) {
-        ((RenderView) getView()).getRotationHelper().fillUsedFlags(flags, features);
+        ((FxTarget) getView()).getRotationHelper().applyFlags(flags, features);
         // usedFlags is reused on every fill. Clearing it drops flags left from a previous URI
         // formula.
         usedFlags.clear();
@@ -239,7 +239,7 @@ public class MovieModule extends RenderModule {
         String uri = getString("bitmap_movie_uri");
         // Only URIs that KFile recognises are collected; other values are skipped.
         if (KFile.isKFile(uri)) {
-            output.add(new KFile.KFileBuilder(uri).build());
+            output.add(new KFile.Builder(uri).build());
         }
     }
 

@@ -13,13 +13,13 @@ import org.lansaza.lib.ApiUtils;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.options.BitmapColorFilter;
 import org.lansaza.lib.options.LayerTileMode;
-import org.lansaza.lib.render.view.OverlapView;
+import org.lansaza.lib.render.view.TileLayerView;
 
-import resources.AppResources;
+import resources.R;
 
 public class OverlapLayerModule extends LayerModule {
 
-    private OverlapView overlapView;
+    private TileLayerView overlapView;
 
     public OverlapLayerModule(KContext ctx, RenderModule parent, JsonObject moduleObject) {
         super(ctx, parent, moduleObject);
@@ -27,12 +27,12 @@ public class OverlapLayerModule extends LayerModule {
 
     @Override
     protected String getDefaultTitle() {
-        return getStringResource(AppResources.string.module_overlap_layer_title);
+        return getStringResource(R.string.module_overlap_layer_title);
     }
 
     @Override
     public String getDescription() {
-        return getStringResource(AppResources.string.module_overlap_layer_description);
+        return getStringResource(R.string.module_overlap_layer_description);
     }
 
     @Override
@@ -42,14 +42,14 @@ public class OverlapLayerModule extends LayerModule {
 
     @Override
     public int getIconRes() {
-        return AppResources.drawable.ic_folder;
+        return R.drawable.ic_folder;
     }
 
     @Override
     protected void onCreateView() {
         super.onCreateView();
         // The layer view from super is created first, and the overlap view is built after it.
-        overlapView = new OverlapView(this, onRoot());
+        overlapView = new TileLayerView(this, onRoot());
     }
 
     /**

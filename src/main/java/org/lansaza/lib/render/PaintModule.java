@@ -26,7 +26,7 @@ import org.lansaza.lib.options.Shadow;
 import org.lansaza.lib.preset.validation.ValidationRequirementSet;
 import org.lansaza.lib.preset.validation.PresetRequirements;
 import org.lansaza.lib.render.view.PaintView;
-import org.lansaza.lib.render.view.RenderView;
+import org.lansaza.lib.render.view.RotatingView;
 
 public abstract class PaintModule extends RenderModule {
 
@@ -206,7 +206,7 @@ public abstract class PaintModule extends RenderModule {
      */
     @Override
     protected void onFillUsedFlags(UpdateFlags flags, FeatureFlags features, Set<String> fontFiles, PresetRequirements presetRequirements) {
-        ((RenderView) getView()).getRotationHelper().fillUsedFlags(flags, features);
+        ((RotatingView) getView()).getRotationHelper().applyFlags(flags, features);
         usedFlags.clear();
         usedFlags.add(getFormulaFlags("fx_gradient_bitmap"));
         // Flag 2048 is only requested for bitmap gradients, and onUpdate's refresh depends on it.
@@ -242,7 +242,7 @@ public abstract class PaintModule extends RenderModule {
             String uri = getString("fx_gradient_bitmap");
             // Only bitmap gradients contribute files, and only URIs that KFile recognises.
             if (KFile.isKFile(uri)) {
-                output.add(new KFile.KFileBuilder(uri).build());
+                output.add(new KFile.Builder(uri).build());
             }
         }
     }

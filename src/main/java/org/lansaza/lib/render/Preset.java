@@ -48,7 +48,7 @@ import org.lansaza.lib.utils.AnalyticsTracker;
 import org.lansaza.lib.utils.BitmapUtils;
 import org.lansaza.lib.utils.JsonUtils;
 
-import resources.AppResources;
+import resources.R;
 
 /**
  * Preset configuration. Operations to read a preset file and deserialize modules are done here.
@@ -85,7 +85,7 @@ public class Preset {
     @WorkerThread
     public Preset(KContext ctx) {
         AppLogger.info(TAG, "Loading new preset");
-        String empty = ctx.getContext().getString(AppResources.StringRes.preset_empty);
+        String empty = ctx.getContext().getString(R.string.preset_empty);
         // The empty preset resource is encoded as UTF-8 and goes through the same loading path as
         // a file.
         loadStream(ctx, new ByteArrayInputStream(empty.getBytes(StandardCharsets.UTF_8)));
@@ -266,7 +266,7 @@ public class Preset {
         // After this block mRootModule is never null, so later callers such as save() rely on it.
         // This also replaces any PresetInfo read before a failure.
         if (mRootModule == null) {
-            String def = ctx.getContext().getString(AppResources.StringRes.preset_default);
+            String def = ctx.getContext().getString(R.string.preset_default);
             JsonObject root = AppEnvironment.getGson().fromJson(def, JsonElement.class).getAsJsonObject();
             mPresetInfo = new PresetInfo("").withVersion(CURRENT_VERSION);
             mRootModule = new RootLayerModule(ctx, null, root, mPresetInfo);

@@ -61,9 +61,9 @@ class PresetSerializer private constructor(builder: Builder) {
          */
         init {
             if (renderModule is RootLayerModule) {
-                this.encrypt = renderModule.isReadOnly
+                this.encrypt = renderModule.isReadOnly()
             } else if (renderModule is KomponentModule) {
-                this.encrypt = renderModule.isReadOnly
+                this.encrypt = renderModule.isReadOnly()
             }
         }
 
@@ -114,16 +114,16 @@ class PresetSerializer private constructor(builder: Builder) {
     }
 
     /**
-     * Whatever the builder set for kpfVersion, lastRevision and featureFlags is overwritten with
+     * Whatever the builder set for version, versionCode and features is overwritten with
      * 17, the running app's version code and the module's current flags.
      */
     init {
         val context = renderModule.context
         var tmpInfo = builder.info
 
-        tmpInfo = tmpInfo.copy(kpfVersion = 17,
-            lastRevision = ApiUtils.getAppVersionCode(context),
-            featureFlags = renderModule.featureFlags.serialize())
+        tmpInfo = tmpInfo.copy(version = 17,
+            versionCode = ApiUtils.getAppVersionCode(context),
+            features = renderModule.featureFlags.value)
 
         // Root layers record both the render size and the screen size. Other modules record only
         // their view size.

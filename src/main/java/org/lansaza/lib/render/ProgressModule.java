@@ -30,7 +30,7 @@ import org.lansaza.lib.render.view.ProgressView;
 import org.lansaza.lib.utils.UnitHelper;
 import org.lansaza.lib.AppLogger;
 
-import resources.AppResources;
+import resources.R;
 
 public class ProgressModule extends RenderModule {
 
@@ -52,7 +52,7 @@ public class ProgressModule extends RenderModule {
 
     @Override
     protected String getDefaultTitle() {
-        return getStringResource(AppResources.StringRes.module_progress_title);
+        return getStringResource(R.string.module_progress_title);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ProgressModule extends RenderModule {
 
     @Override
     public int getIconRes() {
-        return AppResources.DrawableRes.ic_progress;
+        return R.drawable.ic_progress;
     }
 
     @Override
@@ -238,7 +238,7 @@ public class ProgressModule extends RenderModule {
 
     @Override
     public String getDescription() {
-        return getStringResource(AppResources.StringRes.module_progress_description);
+        return getStringResource(R.string.module_progress_description);
     }
 
     @CallSuper

@@ -56,7 +56,6 @@ import org.lansaza.lib.render.spec.model.RenderSpec;
 import org.lansaza.lib.render.view.BackgroundEffectView;
 import org.lansaza.lib.render.view.FxTarget;
 import org.lansaza.lib.render.view.GravityFrameLayout;
-import org.lansaza.lib.render.view.RotatableView2;
 import org.lansaza.lib.render.view.ViewIdGenerator;
 import org.lansaza.lib.utils.JsonUtils;
 import org.lansaza.lib.utils.StringUtils;
@@ -768,9 +767,9 @@ public abstract class RenderModule {
         view.getDrawingRect(outRect);
         // Rotation is mapped only when the view sits directly in a BackgroundEffectView. roundOut
         // grows the float rect to the smallest enclosing integer rect.
-        if (view instanceof RotatableView2 && view.getParent() instanceof BackgroundEffectView) {
+        if (view instanceof FxTarget && view.getParent() instanceof BackgroundEffectView) {
             outFRect.set(outRect);
-            ((RotatableView2) view).getRotationHelper().mapRect(outFRect);
+            ((FxTarget) view).getRotationHelper().mapRectToView(outFRect);
             outFRect.roundOut(outRect);
         }
         // If the offset fails, the rect stays in view coordinates and is still used.

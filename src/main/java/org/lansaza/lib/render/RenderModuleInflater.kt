@@ -22,7 +22,7 @@ class RenderModuleInflater(private val kContext: KContext) {
     private fun createModule(): RenderModule {
         // An explicit class name wins over the config's "internal_type". Without withConfig the
         // config is null, so the type must then come from withClassName.
-        val thisClassName = this.className ?: JsonUtils.getStringOrNull(this.config, "internal_type")
+        val thisClassName = this.className ?: JsonUtils.getString(this.config, "internal_type")
         if (thisClassName.isNullOrEmpty()) {
             // A null or empty type, an unknown type and constructor failures all end up caught in
             // inflate().
@@ -68,7 +68,7 @@ class RenderModuleInflater(private val kContext: KContext) {
             createModule()
         } catch (e: Exception) {
             Logger.w(this.logTag, "Instantiating render module", e)
-            DiagnosticsInfoProvider.reportException(kContext.androidContext, e)
+            DiagnosticsInfoProvider.reportException(kContext.context, e)
             null
         }
     }

@@ -48,11 +48,11 @@ object RenderModuleSettingsWriter {
         // Strictness is changed on the caller's writer and stays changed after return. Lenient
         // mode lets Gson write NaN and infinite numbers instead of rejecting them.
         writer.setStrictness(Strictness.LENIENT)
-        val sourceInternalId = JsonUtils.getStringOrNull(sourceSettings, "internal_id")
+        val sourceInternalId = JsonUtils.getString(sourceSettings, "internal_id")
 
         // Nothing is written when the settings lack "internal_id" or no module has that id.
         if (sourceInternalId != null) {
-            val destModule = kContext.findModule(sourceInternalId)
+            val destModule = kContext.getModule(sourceInternalId)
             if (destModule != null) {
                 val spec = destModule.getSpec()
                 for ((entryKey, entryValue) in sourceSettings.entrySet()) {
@@ -74,10 +74,10 @@ object RenderModuleSettingsWriter {
                                 "Purging non existing key: $entryKey")
                         continue
                     }
-                    // Values equal to the property's default are omitted, but transient properties
-                    // are always written.
-                    if (!property.isTransient() &&
-                        property.isDefaultValue(destModule, entryValue)) {
+                    // Values equal to the property's default are omitted, unless the property
+                    // serializes its default.
+                    if (!property.serializeDefault &&
+                        property.matchesValue(destModule, entryValue)) {
                         continue
                     }
 
@@ -101,7 +101,7 @@ object RenderModuleSettingsWriter {
                                 for (settingName in globalSettings.keySet()) {
                                     val element = globalSettings.getAsJsonPrimitive(settingName)
                                     if (element.isString && KFile.isKfileUrl(element.asString)) {
-                                        val kFile = KFile.KFileBuilder(element.asString).build()
+                                        val kFile = KFile.Builder(element.asString).build()
                                         val exportedUrl = kFile.toProviderFile().url
                                         outputGlobalSettings.addProperty(settingName, exportedUrl)
                                     } else {
@@ -115,7 +115,7 @@ object RenderModuleSettingsWriter {
                             entryValue.asJsonPrimitive.isString &&
                             KFile.isKfileUrl(entryValue.asString)) {
                             // Convert a single kfile url to its provider url
-                            val kFile = KFile.KFileBuilder(entryValue.asString).build()
+                            val kFile = KFile.Builder(entryValue.asString).build()
                             val exportedUrl = kFile.toProviderFile().url
                             valueToWrite = JsonPrimitive(exportedUrl)
                         }
@@ -127,7 +127,7 @@ object RenderModuleSettingsWriter {
                             this@RenderModuleSettingsWriter.logTag,
                             "Error writing setting: $entryKey=$valueToWrite",
                             e)
-                        DiagnosticsInfoProvider.reportException(kContext.androidContext, e)
+                        DiagnosticsInfoProvider.reportException(kContext.context, e)
                         // A 0 stands in for the value that failed, so the name written above still
                         // has a value.
                         getAdapter().write(writer, JsonPrimitive(0))
@@ -143,7 +143,7 @@ object RenderModuleSettingsWriter {
      * @return The adapter
      */
     private fun createAdapter(): TypeAdapter<JsonElement> {
-        return GsonProvider.getGson().getAdapter(JsonElement::class.java)
+        return GsonProvider.gson.getAdapter(JsonElement::class.java)
     }
 
     private fun getAdapter(): TypeAdapter<JsonElement> {

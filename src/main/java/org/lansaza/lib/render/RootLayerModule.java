@@ -1,5 +1,6 @@
 package org.lansaza.lib.render;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -13,7 +14,7 @@ import org.lansaza.api.preset.PresetInfo;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.render.view.RootLayout;
 
-import resources.AppResources;
+import resources.R;
 
 /**
  * The top layer of a preset: it holds the preset info, the preset style and the root view every
@@ -40,6 +41,13 @@ public class RootLayerModule extends FlowsLayerModule {
      * @return the info of the preset this root was loaded from, an empty one if none was given
      */
     @NonNull
+    /**
+     * A read only preset keeps its items compressed in "internal_readonly", as a Komponent does.
+     */
+    public boolean isReadOnly() {
+        return !TextUtils.isEmpty(getString(KomponentModule.PREF_READONLY, true));
+    }
+
     public PresetInfo getPresetInfo() {
         return presetInfo != null ? presetInfo : new PresetInfo();
     }
@@ -74,12 +82,12 @@ public class RootLayerModule extends FlowsLayerModule {
 
     @Override
     protected String getDefaultTitle() {
-        return getStringResource(AppResources.string.module_root_title);
+        return getStringResource(R.string.module_root_title);
     }
 
     @Override
     public String getDescription() {
-        return getStringResource(AppResources.string.module_root_description);
+        return getStringResource(R.string.module_root_description);
     }
 
     @Override
@@ -89,7 +97,7 @@ public class RootLayerModule extends FlowsLayerModule {
 
     @Override
     public int getIconRes() {
-        return AppResources.drawable.ic_folder;
+        return R.drawable.ic_folder;
     }
 
     @NonNull

@@ -12,8 +12,8 @@ import org.lansaza.lib.ApiUtils;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.options.LayerStacking;
-import org.lansaza.lib.render.view.StackLayerView;
-import resources.AppResources;
+import org.lansaza.lib.render.view.StackLayout;
+import resources.R;
 
 /**
  * Module that stacks its child layers
@@ -21,7 +21,7 @@ import resources.AppResources;
 public class StackLayerModule extends LayerModule {
     private static final String TAG = Logger.makeLogTag(StackLayerModule.class);
 
-    private StackLayerView stackView;
+    private StackLayout stackView;
 
     public StackLayerModule(KContext ctx, RenderModule parent, JsonObject templateModule) {
         super(ctx, parent, templateModule);
@@ -35,12 +35,12 @@ public class StackLayerModule extends LayerModule {
 
     @Override
     protected String getDefaultTitle() {
-        return getStringResource(AppResources.string.module_stack_layer_title);
+        return getStringResource(R.string.module_stack_layer_title);
     }
 
     @Override
     public String getDescription() {
-        return getStringResource(AppResources.string.module_stack_layer_description);
+        return getStringResource(R.string.module_stack_layer_description);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class StackLayerModule extends LayerModule {
 
     @Override
     public int getIconRes() {
-        return AppResources.drawable.ic_stack_folder;
+        return R.drawable.ic_stack_folder;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class StackLayerModule extends LayerModule {
         super.onCreateView();
         // onDataChanged and requestFeature use stackView without a null check, so this must run
         // before either of them.
-        stackView = new StackLayerView(this);
+        stackView = new StackLayout(this);
     }
 
     @Override

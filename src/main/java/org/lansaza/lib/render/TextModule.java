@@ -24,17 +24,17 @@ import org.lansaza.lib.options.TextAlign;
 import org.lansaza.lib.options.TextFilter;
 import org.lansaza.lib.parser.ExpressionEvaluator2;
 import org.lansaza.lib.preset.validation.PresetRequirements;
-import org.lansaza.lib.render.view.RenderView;
-import org.lansaza.lib.render.view.TextView2;
+import org.lansaza.lib.render.view.RotatingView;
+import org.lansaza.lib.render.view.AutoFitTextView;
 import org.lansaza.lib.utils.JsonUtils;
 
-import resources.AppResources;
+import resources.R;
 
 /**
  * Module for displaying text
  */
 public class TextModule extends PaintModule {
-    private TextView2 textView;
+    private AutoFitTextView textView;
     private ExpressionEvaluator2 expressionEvaluator;
 
     public TextModule(KContext ctx, RenderModule parent, JsonObject templateModule) {
@@ -47,17 +47,17 @@ public class TextModule extends PaintModule {
      */
     private KFile buildTypeface() {
         String name = getString("text_family");
-        return name != null ? new KFile.KFileBuilder(name).build() : null;
+        return name != null ? new KFile.Builder(name).build() : null;
     }
 
     @Override
     protected String getDefaultTitle() {
-        return getStringResource(AppResources.string.module_text_title);
+        return getStringResource(R.string.module_text_title);
     }
 
     @Override
     public String getDescription() {
-        return getStringResource(AppResources.string.module_text_description);
+        return getStringResource(R.string.module_text_description);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class TextModule extends PaintModule {
 
     @Override
     public int getIconRes() {
-        return AppResources.drawable.ic_text;
+        return R.drawable.ic_text;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class TextModule extends PaintModule {
 
     @Override
     protected void onCreateView() {
-        textView = new TextView2(getKContext(), onRoot());
+        textView = new AutoFitTextView(getKContext(), onRoot());
         expressionEvaluator = new ExpressionEvaluator2(getKContext());
     }
 
@@ -193,7 +193,7 @@ public class TextModule extends PaintModule {
         if (flags.intersects(expressionEvaluator.getUsedFlags())) {
             invalidate("text_expression");
             return true;
-        } else if (((RenderView) getView()).getRotationHelper().isChanged(flags)) {
+        } else if (((RotatingView) getView()).getRotationHelper().update(flags)) {
             invalidate("text_rotate_mode");
             return true;
         }

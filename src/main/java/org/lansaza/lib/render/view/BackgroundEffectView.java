@@ -184,10 +184,10 @@ public class BackgroundEffectView extends GravityFrameLayout
                 boolean ret;
                 if (child instanceof CustomDrawView) {
                     final CustomDrawView customView = (CustomDrawView) child;
-                    customView.drawCustom(canvas, this, rootTransform);
+                    customView.drawTiled(canvas, this, rootTransform);
                     // The custom view draws first; its child goes through the normal path only
-                    // when drawsChild is true.
-                    ret = !customView.drawsChild() || drawChildLayer(canvas, child, drawingTime, customView.requiresSoftwareLayer());
+                    // when tiling is off.
+                    ret = !customView.isTileDisabled() || drawChildLayer(canvas, child, drawingTime, customView.requiresSoftwareLayer());
                 } else {
                     ret = drawChildLayer(canvas, child, drawingTime, false);
                 }

@@ -17,6 +17,8 @@ import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.options.LayerFx;
 import org.lansaza.lib.utils.NumberUtils;
 
+import resources.R;
+
 public class LayerFxRenderer {
 
     /**
@@ -106,7 +108,7 @@ public class LayerFxRenderer {
         // The tag marks the view as being drawn into the mask. drawForView returns early while it
         // is set, so the view's own effect is not drawn into its own mask. The tag is cleared
         // right after.
-        int key = Resources2.AppResources.Ids.kw_mask;
+        int key = R.id.kw_mask;
         view.setTag(key, "");
         mask.save();
         mask.scale(1f / SHADOW_SCALE, 1f / SHADOW_SCALE);
@@ -230,7 +232,7 @@ public class LayerFxRenderer {
     public void drawForView(final View view, Canvas superCanvas) {
         if (layerFx == LayerFx.NONE ||
                 layerFx.isShader() ||
-                view.getTag(Resources2.AppResources.Ids.kw_mask) != null) {
+                view.getTag(R.id.kw_mask) != null) {
             return;
         }
         // TAG is a static string, so this lock is shared by all renderers.

@@ -54,7 +54,7 @@ public class RootLayout extends FlatLayout {
     private int colorFilterColor = 0xFFFFFFFF;
     private float dim = 0;
     private final Paint paint = new Paint();
-    private final Transformation transformation = new Transformation();
+    private final ViewTransform transformation = new ViewTransform();
     private final Transformation rootTransformation = new Transformation();
     /**
      * Holds one reusable layer paint per child. Entries are added while drawing and dropped in
