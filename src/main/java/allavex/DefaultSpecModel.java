@@ -4,12 +4,12 @@ import org.jetbrains.annotations.NotNull;
 import org.lansaza.lib.render.spec.model.RenderSpec;
 
 import sections.AdvancedSection;
-import editor.sections.AnimationsSection;
+import editor.sections.AnimationsSectionKt;
 import editor.sections.BackgroundSectionKt;
 import editor.sections.BitmapSection;
 import editor.sections.CoreSection;
 import editor.sections.CurvedTextSection;
-import editor.sections.FlowsSection;
+import editor.sections.FlowsSectionKt;
 import editor.sections.FontIconSection;
 import editor.sections.FxSectionKt;
 import editor.sections.GlobalsSection;
@@ -24,7 +24,7 @@ import editor.sections.ProgressStyleSection;
 import editor.sections.SeriesSection;
 import editor.sections.SeriesStyleSection;
 import editor.sections.ShapeSection;
-import editor.sections.ShortcutsModuleSection;
+import editor.sections.ShortcutsModuleSectionKt;
 import editor.sections.TextModuleSection;
 
 /**
@@ -48,25 +48,25 @@ public final class DefaultSpecModel extends RenderSpec {
                 ItemsSectionKt.getItemsSection(),
                 NotifySection.getNotifySection(),
                 BackgroundSectionKt.getBackgroundSection(),
-                LayerSettingsKt.getLayerSettings(),
+                LayerSettingsKt.getLayerSection(),
                 BitmapSection.getBitmapSection(),
                 SeriesSection.getSeriesSection(),
-                ProgressSection.getProgressSection(),
+                ProgressSection.getSection(),
                 SeriesStyleSection.getSeriesStyleSection(),
                 ProgressStyleSection.getProgressStyleSection(),
                 ProgressColorSection.getProgressColorSection(),
                 FontIconSection.getFontIconSection(),
-                ShapeSection.getShapeSection(),
-                TextModuleSection.getTextModuleSection(),
-                CurvedTextSection.getCurvedTextSection(),
+                ShapeSection.getSection(),
+                TextModuleSection.getTextSection(),
+                CurvedTextSection.getSection(),
                 PaintSectionKt.getPaintSection(),
-                FxSectionKt.getFxSection(),
+                FxSectionKt.getSection(),
                 PositionSection.getPositionSection(),
                 AdvancedSection.getAdvancedSection(),
-                GlobalsSection.getGlobalsSection(),
-                FlowsSection.getFlowsSection(),
-                ShortcutsModuleSection.getShortcutsModuleSection(),
-                AnimationsSection.getAnimationsSection()
+                GlobalsSection.getSection(),
+                FlowsSectionKt.getFlowsSection(),
+                ShortcutsModuleSectionKt.getShortcutsSection(),
+                AnimationsSectionKt.getAnimationsSection()
         );
     }
 }

@@ -6,21 +6,21 @@ import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
-import resources.AppResources
+import resources.R as AppResources
 
 /**
  * Creates the Animations section for editing module animations.
  */
 val animationsSection: ModuleSection = ModuleSection.Builder.create("animations") {
     prefix = "internal"
-    titleResId = AppResources.StringRes.editor_common_animation
+    titleResId = AppResources.string.editor_common_animation
     description = "AnimationRListPrefFragment"
-    iconResId = AppResources.DrawableRes.ic_animations
+    iconResId = AppResources.drawable.ic_animations
 
     // Enabled only when the module reports hasAnimation().
     enabledCheck { isAnimationsVisible(it) }
     weightResolver { animationsSectionWeight(it) }
-    collapsible = true
+    isCollapsible = true
 
     settings = listOf(
         ModuleSetting.Builder.create("internal_animations") {

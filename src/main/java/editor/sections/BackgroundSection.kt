@@ -29,7 +29,7 @@ val backgroundSection = ModuleSection.Builder.create("background") {
             titleResId = R.string.editor_settings_wallpaper_color
             type = ModuleSettingType.COLOR
             defaultValueResolver = { module ->
-                module.presetStyle.defaultBgColor
+                module.presetStyle.getDefaultBgColor()
             }
             iconResId = R.drawable.ic_color
             // SOLID is the default type, so a new background shows only the type and this color.
@@ -71,7 +71,7 @@ val backgroundSection = ModuleSection.Builder.create("background") {
             type = ModuleSettingType.PROGRESS
             defaultValue = 0
             // Accepted values are 0..100; the default of 0 sits at the lower bound.
-            valueValidator = { _, value -> value in 0..100 }
+            validator = { _, value -> value in 0..100 }
             iconResId = R.drawable.ic_amount
             visibilityCheck = { scope ->
                 scope.getValue(BackgroundType::class.java, "background_type") == BackgroundType.IMAGE
@@ -96,7 +96,7 @@ val backgroundSection = ModuleSection.Builder.create("background") {
             defaultValue = 0
             // Blur accepts 0..200, twice the range of the progress settings; stepping by 5 from 0
             // gives 5, 10, 15 and so on.
-            valueValidator = { _, value -> value in 0..200 }
+            validator = { _, value -> value in 0..200 }
             step = 5
             iconResId = R.drawable.ic_blur
             visibilityCheck = { scope ->
@@ -108,7 +108,7 @@ val backgroundSection = ModuleSection.Builder.create("background") {
             type = ModuleSettingType.PROGRESS
             defaultValue = 0
             // Dim uses the same 0..100 range as the filter amount.
-            valueValidator = { _, value -> value in 0..100 }
+            validator = { _, value -> value in 0..100 }
             iconResId = R.drawable.ic_dim
             visibilityCheck = { scope ->
                 scope.getValue(BackgroundType::class.java, "background_type") == BackgroundType.IMAGE

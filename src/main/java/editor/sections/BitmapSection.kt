@@ -1,3 +1,5 @@
+@file:JvmName("BitmapSection")
+
 package editor.sections
 
 import editor.R
@@ -21,8 +23,8 @@ val bitmapSection = ModuleSection.Builder.moduleSection("bitmap") {
     titleResId = R.string.editor_settings_bmp_bitmap
     description = "BitmapPrefFragment"
     iconResId = R.drawable.ic_bitmap
-    enabled { it is BitmapModule || it is MovieModule }
-    weight { ModuleSectionWeight.HIGH }
+    enabledCheck { it is BitmapModule || it is MovieModule }
+    weightResolver { ModuleSectionWeight.HIGH }
     settings = listOf(
             // --- GENERAL
             ModuleSetting.Builder.moduleSetting("bitmap_movie_mode") {
@@ -30,37 +32,37 @@ val bitmapSection = ModuleSection.Builder.moduleSection("bitmap") {
                 titleResId = R.string.editor_settings_bmp_mode
                 defaultValue = MovieMode.LOOP
                 iconResId = R.drawable.ic_bitmap
-                visibility { it is MovieModule }
+                enabledCheck { it is MovieModule }
             },
             ModuleSetting.Builder.moduleSetting("bitmap_movie_uri") {
                 type = ModuleSettingType.URI_MOVIE
                 titleResId = R.string.editor_settings_bmp_pick
                 defaultValue = ""
                 iconResId = R.drawable.ic_image
-                visibility { it is MovieModule }
+                enabledCheck { it is MovieModule }
             },
             ModuleSetting.Builder.moduleSetting("bitmap_mode") {
                 type = ModuleSettingType.OPTION
                 titleResId = R.string.editor_settings_bmp_mode
                 defaultValue = BitmapMode.BITMAP
                 iconResId = R.drawable.ic_bitmap
-                visibility { it !is MovieModule }
+                enabledCheck { it !is MovieModule }
             },
             ModuleSetting.Builder.moduleSetting("bitmap_bitmap") {
                 type = ModuleSettingType.URI_BITMAP
                 titleResId = R.string.editor_settings_bmp_pick
                 defaultValue = ""
                 iconResId = R.drawable.ic_image
-                visibility { it !is MovieModule }
-                enabled { reader -> reader.getOption(BitmapMode::class.java, "bitmap_mode") == BitmapMode.BITMAP }
+                enabledCheck { it !is MovieModule }
+                visibilityCheck { reader -> reader.getValue(BitmapMode::class.java, "bitmap_mode") == BitmapMode.BITMAP }
             },
             ModuleSetting.Builder.moduleSetting("bitmap_svg") {
                 type = ModuleSettingType.URI_VECTOR
                 titleResId = R.string.editor_settings_bmp_svg
                 defaultValue = ""
                 iconResId = R.drawable.ic_vector
-                visibility { it !is MovieModule }
-                enabled { reader -> reader.getOption(BitmapMode::class.java, "bitmap_mode") == BitmapMode.VECTOR }
+                enabledCheck { it !is MovieModule }
+                visibilityCheck { reader -> reader.getValue(BitmapMode::class.java, "bitmap_mode") == BitmapMode.VECTOR }
             },
             // --- SIZE
             ModuleSetting.Builder.moduleSetting("bitmap_scale_mode") {
@@ -78,9 +80,9 @@ val bitmapSection = ModuleSection.Builder.moduleSection("bitmap") {
                 validator { _, i -> i in 1..9998 }
                 step = 5
                 iconResId = R.drawable.ic_width
-                enabled { reader ->
+                visibilityCheck { reader ->
                     reader
-                            .getOption(BitmapScaleMode::class.java, "bitmap_scale_mode")
+                            .getValue(BitmapScaleMode::class.java, "bitmap_scale_mode")
                             .hasWidth()
                 }
             },
@@ -91,8 +93,8 @@ val bitmapSection = ModuleSection.Builder.moduleSection("bitmap") {
                 validator { _, i -> i in 1..9998 }
                 step = 5
                 iconResId = R.drawable.ic_height
-                enabled { reader ->
-                    reader.getOption(BitmapScaleMode::class.java, "bitmap_scale_mode")
+                visibilityCheck { reader ->
+                    reader.getValue(BitmapScaleMode::class.java, "bitmap_scale_mode")
                             .hasHeight()
                 }
             },
@@ -122,8 +124,8 @@ val bitmapSection = ModuleSection.Builder.moduleSection("bitmap") {
                 titleResId = R.string.editor_settings_bmp_filter_amount
                 validator { _, i -> i in 0..100 }
                 iconResId = R.drawable.ic_amount
-                enabled { reader ->
-                    reader.getOption(BitmapColorFilter::class.java, "bitmap_filter")
+                visibilityCheck { reader ->
+                    reader.getValue(BitmapColorFilter::class.java, "bitmap_filter")
                             .hasAmount()
                 }
             },
@@ -133,8 +135,8 @@ val bitmapSection = ModuleSection.Builder.moduleSection("bitmap") {
                 // ARGB hex: alpha FF, red FF, green 00, blue 00, which is opaque red.
                 defaultValue = "#FFFF0000"
                 iconResId = R.drawable.ic_filter_color
-                enabled { reader ->
-                    reader.getOption(BitmapColorFilter::class.java, "bitmap_filter").hasColor()
+                visibilityCheck { reader ->
+                    reader.getValue(BitmapColorFilter::class.java, "bitmap_filter").hasColor()
                 }
             },
             // --- OTHERS
@@ -145,14 +147,14 @@ val bitmapSection = ModuleSection.Builder.moduleSection("bitmap") {
                 validator { _, i -> i in 0..100 }
                 iconResId = R.drawable.ic_blur
                 step = 5
-                visibility { it !is MovieModule }
+                enabledCheck { it !is MovieModule }
             },
             ModuleSetting.Builder.moduleSetting("bitmap_rmbg") {
                 type = ModuleSettingType.SWITCH
                 defaultValue = 0
                 titleResId = R.string.editor_settings_bmp_rmbg
                 iconResId = R.drawable.ic_action_check
-                visibility { it !is MovieModule }
+                enabledCheck { it !is MovieModule }
             },
             ModuleSetting.Builder.moduleSetting("bitmap_dim") {
                 type = ModuleSettingType.PROGRESS

@@ -1,3 +1,5 @@
+@file:JvmName("CoreSection")
+
 package editor.sections
 
 import com.google.gson.JsonObject
@@ -86,7 +88,7 @@ private fun ModuleSetting.Builder.typeSetting() {
     setType(ModuleSettingType.INTERNAL_PROPERTY)
     // Default is the runtime class's simple name, e.g. "CurvedTextModule" for a CurvedTextModule,
     // so renaming a module class changes this value.
-    setDefaultProvider { getModuleTypeName(it) }
+    setDefaultValueResolver { getModuleTypeName(it) }
     setPersistent(true)
 }
 
@@ -153,7 +155,7 @@ fun rotateOffsetSetting(modeKey: String, offsetKey: String, enabledCheck: ((Rend
         setIconResId(R.drawable.ic_rotate_offset)
         // modeKey must be the key given to rotateModeSetting, or this reads a different setting.
         setVisibilityCheck { data ->
-            data.getEnum(Rotate::class.java, modeKey).hasOffset()
+            data.getValue(Rotate::class.java, modeKey).hasOffset()
         }
         setEnabledCheck(enabledCheck)
     }
@@ -167,7 +169,7 @@ fun rotateRadiusSetting(modeKey: String, radiusKey: String, enabledCheck: ((Rend
         // Inclusive -720..720; with a step of 15 that is 48 steps each side of 0.
         setValidator { _, v -> v in -720..720 }
         setVisibilityCheck { data ->
-            data.getModule().onRoot() && data.getEnum(Rotate::class.java, modeKey).hasOffset()
+            data.module.onRoot() && data.getValue(Rotate::class.java, modeKey).hasOffset()
         }
         setStep(15)
         setEnabledCheck(enabledCheck)

@@ -1,3 +1,5 @@
+@file:JvmName("CurvedTextSection")
+
 package editor.sections
 
 import com.google.gson.JsonArray
@@ -65,7 +67,7 @@ private fun ModuleSetting.Builder.textExpressionSetting() {
     setIconResId(R.drawable.ic_text)
     // Default text depends on the module, e.g. an animated module starts with seconds in its time
     // formula.
-    setDefaultProvider { defaultTextFormula(it) }
+    setDefaultValueResolver { defaultTextFormula(it) }
 }
 
 // Animated modules show seconds by default
@@ -75,12 +77,12 @@ private fun defaultTextFormula(it: RenderModule): String =
 private fun ModuleSetting.Builder.fontFamilySetting() {
     setTitleResId(R.string.editor_settings_font_family)
     setType(ModuleSettingType.URI_FONT)
-    setDefaultProvider { defaultFontUri(it) }
+    setDefaultValueResolver { defaultFontUri(it) }
     setIconResId(R.drawable.ic_font)
 }
 
 private fun defaultFontUri(it: RenderModule): String =
-    AppEnvironment.getDefaultFontUri(it.kContext.getContext())
+    AppEnvironment.getDefaultFontPath(it.kContext.getContext())
 
 private fun ModuleSetting.Builder.fontHeightSetting() {
     setTitleResId(R.string.editor_settings_font_height)
@@ -136,7 +138,7 @@ private fun ModuleSetting.Builder.textWidthSetting() {
  * The "text_mode" key must match the key registered in the section's settings list.
  */
 private fun hasTextWidth(it: ModuleSettingsScope) =
-    it.getEnum(CurvedTextMode::class.java, "text_mode").hasWidth()
+    it.getValue(CurvedTextMode::class.java, "text_mode").hasWidth()
 
 private fun ModuleSetting.Builder.textSpacingSetting() {
     setTitleResId(R.string.editor_settings_font_text_spacing)
@@ -150,7 +152,7 @@ private fun ModuleSetting.Builder.textSpacingSetting() {
 }
 
 private fun hasTextSpacing(it: ModuleSettingsScope) =
-    it.getEnum(CurvedTextMode::class.java, "text_mode").hasSpacing()
+    it.getValue(CurvedTextMode::class.java, "text_mode").hasSpacing()
 
 private fun ModuleSetting.Builder.shapeRatioSetting() {
     setTitleResId(R.string.editor_settings_shape_ratio)

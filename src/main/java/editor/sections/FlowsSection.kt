@@ -8,7 +8,7 @@ import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
-import resources.AppResources
+import resources.R as AppResources
 
 /**
  * Creates the Flows section for editing module flows.
@@ -16,16 +16,16 @@ import resources.AppResources
 val flowsSection: ModuleSection = ModuleSection.Builder.create("flows") {
     // This shares the "internal" prefix with the animations section.
     prefix = "internal"
-    titleResId = AppResources.StringRes.editor_settings_layer_flows
+    titleResId = AppResources.string.editor_settings_layer_flows
     description = "FlowRListPrefFragment"
-    iconResId = AppResources.DrawableRes.ic_flow
+    iconResId = AppResources.drawable.ic_flow
 
-    // Any FlowsLayerModule qualifies unless it is a KomponentModule in update context. For modules
+    // Any FlowsLayerModule qualifies unless it is a locked KomponentModule. For modules
     // that are not KomponentModule, the safe cast yields null, and null != true, so they stay
     // enabled.
     enabledCheck { module -> isFlowsVisible(module) }
     weightResolver { flowsSectionWeight(it) }
-    collapsible = true
+    isCollapsible = true
     settings = listOf(
         ModuleSetting.Builder.create("internal_flows") {
             type = ModuleSettingType.INTERNAL_FLOW_LIST
@@ -36,7 +36,7 @@ val flowsSection: ModuleSection = ModuleSection.Builder.create("flows") {
 }
 
 private fun isFlowsVisible(module: RenderModule): Boolean =
-    module is FlowsLayerModule && (module as? KomponentModule)?.isInUpdateContext() != true
+    module is FlowsLayerModule && (module as? KomponentModule)?.isLocked() != true
 
 private fun flowsSectionWeight(module: RenderModule): ModuleSectionWeight =
     ModuleSectionWeight.LOWEST

@@ -1,3 +1,5 @@
+@file:JvmName("FontIconSection")
+
 package editor.sections
 
 import editor.R
@@ -17,8 +19,8 @@ val fontIconSection = ModuleSection.Builder.moduleSection("icon") {
     titleResId = R.string.editor_settings_fonticon
     description = "FontIconPrefFragment"
     iconResId = R.drawable.ic_font_icon
-    enabled { it is FontIconModule }
-    weight { ModuleSectionWeight.HIGH }
+    enabledCheck { it is FontIconModule }
+    weightResolver { ModuleSectionWeight.HIGH }
     settings = listOf(
             ModuleSetting.Builder.moduleSetting("icon_set") {
                 type = ModuleSettingType.URI_ICON_SET
@@ -26,7 +28,7 @@ val fontIconSection = ModuleSection.Builder.moduleSection("icon") {
                 iconResId = R.drawable.ic_icon_set
                 // Computed from the Android context when needed instead of a fixed string, so the
                 // default set can differ between environments.
-                defaultValueProvider { AppEnvironment.getDefaultFontIconSetUri(it.kContext.context) }
+                defaultValueResolver { AppEnvironment.getIconsFontPath(it.kContext.context) }
             },
             ModuleSetting.Builder.moduleSetting("icon_icon") {
                 type = ModuleSettingType.FONT_ICON
@@ -51,7 +53,7 @@ val fontIconSection = ModuleSection.Builder.moduleSection("icon") {
                 defaultValue = IconColorMode.DEFAULT
                 // Editable only when isColoredIcon() returns true. The default "star" does not
                 // start with '#', so color mode starts disabled.
-                enabled { isColoredIcon(it) }
+                visibilityCheck { isColoredIcon(it) }
             },
             // --- TRANSFORM
             rotateModeSetting("icon_rotate_mode"),

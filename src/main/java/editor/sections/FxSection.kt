@@ -14,14 +14,14 @@ import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import org.lansaza.lib.render.spec.model.ModuleSettingsScope
-import res.Resources
+import res.R as Resources
 
 /**
  * Built once when the file loads; getSection always returns this same instance.
  */
-private val section = ModuleSection.Builder.create("fx", ::configureSection)
+private val fxSection = ModuleSection.Builder.create("fx", ::configureSection)
 
-fun getSection() = section
+fun getSection() = fxSection
 
 private fun configureSection(moduleSection: ModuleSection.Builder) {
     moduleSection.apply {
@@ -77,7 +77,7 @@ private fun maskSetting(moduleSetting: ModuleSetting.Builder) {
         setOptionsProvider {
             mutableListOf<MaskFilter>().apply {
                 // Background based masks only off the root and when animations are supported
-                if (!it.module.onRoot() && AppEnvironment.envType.hasAnimations()) {
+                if (!it.module.onRoot() && AppEnvironment.getEnvType().hasAnimations()) {
                     add(MaskFilter.BACKGROUND)
                     add(MaskFilter.BLURRED)
                     add(MaskFilter.LIQUID_GLASS)
@@ -91,7 +91,7 @@ private fun maskSetting(moduleSetting: ModuleSetting.Builder) {
         }
         // The mask picker shows on any root module. Off the root it shows only for a ShapeModule
         // whose parent is not a StackLayerModule.
-        setVisibleCheck {
+        setVisibilityCheck {
             // Mask option is always visible on the root module
             // Otherwise it is visible only on shapes that are NOT on StackLayer
             if (it.module.onRoot()) {
@@ -107,10 +107,10 @@ private fun gradientSetting(moduleSetting: ModuleSetting.Builder) {
         setType(ModuleSettingType.OPTION)
         setDefaultValue(Gradient.NONE)
         setIconResId(Resources.drawable.ic_texture)
-        setVisibleCheck {
+        setVisibilityCheck {
             // This checks for exactly MaskFilter.NONE, so any mask value at all hides the gradient
             // picker.
-            it.reader(MaskFilter::class.java, "fx_mask") == MaskFilter.NONE
+            it.getValue(MaskFilter::class.java, "fx_mask") == MaskFilter.NONE
         }
     }
 }
@@ -121,11 +121,11 @@ private fun gradientColorSetting(moduleSetting: ModuleSetting.Builder) {
         setTitleResId(Resources.string.editor_settings_fx_gradient_color)
         setDefaultValue("#FF000000")
         setIconResId(Resources.drawable.ic_gradient_color)
-        setVisibleCheck {
+        setVisibilityCheck {
             // Like the picker, the color hides for every mask except NONE, not just for masked
             // ones. It also needs a gradient type that reports a color.
-            val noMask = it.reader(MaskFilter::class.java, "fx_mask") == MaskFilter.NONE
-            val isColor = it.reader(Gradient::class.java, "fx_gradient").hasColor()
+            val noMask = it.getValue(MaskFilter::class.java, "fx_mask") == MaskFilter.NONE
+            val isColor = it.getValue(Gradient::class.java, "fx_gradient").hasColor()
             noMask && isColor
         }
     }
@@ -139,12 +139,12 @@ private fun gradientWidthSetting(moduleSetting: ModuleSetting.Builder) {
         setIconResId(Resources.drawable.ic_width)
         // 0 is rejected, so the gradient never collapses to zero width. The default of 100 is the
         // top of the range.
-        setRangeCheck { _, i -> i in 1..100 }
-        setVisibleCheck {
-            val isGradient = it.reader(Gradient::class.java, "fx_gradient").hasWidth()
+        setValidator { _, i -> i in 1..100 }
+        setVisibilityCheck {
+            val isGradient = it.getValue(Gradient::class.java, "fx_gradient").hasWidth()
             // Other gradient settings use isMasked() instead, so they can still show for a mask
             // value that isMasked() reports false for.
-            val noMask = !it.reader(MaskFilter::class.java, "fx_mask").isMasked()
+            val noMask = !it.getValue(MaskFilter::class.java, "fx_mask").isMasked()
             isGradient && noMask
         }
     }
@@ -156,10 +156,10 @@ private fun gradientOffsetSetting(moduleSetting: ModuleSetting.Builder) {
         setType(ModuleSettingType.PROGRESS)
         setDefaultValue(50)
         setIconResId(Resources.drawable.ic_width)
-        setRangeCheck { _, i -> i in 0..100 }
-        setVisibleCheck {
-            val isVisible = it.reader(Gradient::class.java, "fx_gradient").hasOffset()
-            val noMask = !it.reader(MaskFilter::class.java, "fx_mask").isMasked()
+        setValidator { _, i -> i in 0..100 }
+        setVisibilityCheck {
+            val isVisible = it.getValue(Gradient::class.java, "fx_gradient").hasOffset()
+            val noMask = !it.getValue(MaskFilter::class.java, "fx_mask").isMasked()
             isVisible && noMask
         }
     }
@@ -170,11 +170,11 @@ private fun gradientCenterXSetting(moduleSetting: ModuleSetting.Builder) {
         setTitleResId(Resources.string.editor_settings_fx_gradient_center_x)
         setType(ModuleSettingType.PROGRESS)
         setDefaultValue(50)
-        setRangeCheck { _, i -> i in 0..100 }
+        setValidator { _, i -> i in 0..100 }
         setIconResId(Resources.drawable.ic_center_x)
-        setVisibleCheck {
-            val isVisible = it.reader(Gradient::class.java, "fx_gradient").hasCenter()
-            val noMask = !it.reader(MaskFilter::class.java, "fx_mask").isMasked()
+        setVisibilityCheck {
+            val isVisible = it.getValue(Gradient::class.java, "fx_gradient").hasCenter()
+            val noMask = !it.getValue(MaskFilter::class.java, "fx_mask").isMasked()
             isVisible && noMask
         }
     }
@@ -185,11 +185,11 @@ private fun gradientCenterYSetting(moduleSetting: ModuleSetting.Builder) {
         setTitleResId(Resources.string.editor_settings_fx_gradient_center_y)
         setType(ModuleSettingType.PROGRESS)
         setDefaultValue(50)
-        setRangeCheck { _, i -> i in 0..100 }
+        setValidator { _, i -> i in 0..100 }
         setIconResId(Resources.drawable.ic_center_y)
-        setVisibleCheck {
-            val isVisible = it.reader(Gradient::class.java, "fx_gradient").hasCenter()
-            val noMask = !it.reader(MaskFilter::class.java, "fx_mask").isMasked()
+        setVisibilityCheck {
+            val isVisible = it.getValue(Gradient::class.java, "fx_gradient").hasCenter()
+            val noMask = !it.getValue(MaskFilter::class.java, "fx_mask").isMasked()
             isVisible && noMask
         }
     }
@@ -201,9 +201,9 @@ private fun bitmapPickSetting(moduleSetting: ModuleSetting.Builder) {
         setType(ModuleSettingType.URI_BITMAP)
         setDefaultValue("")
         setIconResId(Resources.drawable.ic_bitmap)
-        setVisibleCheck {
-            val isBitmap = it.reader(Gradient::class.java, "fx_gradient") == Gradient.BITMAP
-            val noMask = !it.reader(MaskFilter::class.java, "fx_mask").isMasked()
+        setVisibilityCheck {
+            val isBitmap = it.getValue(Gradient::class.java, "fx_gradient") == Gradient.BITMAP
+            val noMask = !it.getValue(MaskFilter::class.java, "fx_mask").isMasked()
             isBitmap && noMask
         }
     }
@@ -217,7 +217,7 @@ private fun bitmapModeSetting(moduleSetting: ModuleSetting.Builder) {
         setIconResId(Resources.drawable.ic_scale)
         // Same test as bitmapPickSetting: the gradient must be exactly BITMAP and the mask must
         // not be masked.
-        setVisibleCheck { it.isBitmapGradient() }
+        setVisibilityCheck { it.isBitmapGradient() }
     }
 }
 
@@ -229,13 +229,13 @@ private fun bitmapWidthSetting(moduleSetting: ModuleSetting.Builder) {
         setDefaultValue(20)
         // 0 is rejected, so the bitmap width is at least 1. The default of 20 is well inside
         // 1..720.
-        setRangeCheck { _, i -> i in 1..720 }
-        setVisibleCheck {
-            val isBitmap = it.reader(Gradient::class.java, "fx_gradient") == Gradient.BITMAP
+        setValidator { _, i -> i in 1..720 }
+        setVisibilityCheck {
+            val isBitmap = it.getValue(Gradient::class.java, "fx_gradient") == Gradient.BITMAP
             // The width applies only to tile modes that report a width. Fit-style modes hide it
             // even when the gradient is a bitmap.
-            val hasWidth = it.reader(BitmapTileMode::class.java, "fx_gradient_bitmap_mode").hasWidth()
-            val noMask = !it.reader(MaskFilter::class.java, "fx_mask").isMasked()
+            val hasWidth = it.getValue(BitmapTileMode::class.java, "fx_gradient_bitmap_mode").hasWidth()
+            val noMask = !it.getValue(MaskFilter::class.java, "fx_mask").isMasked()
             isBitmap && hasWidth && noMask
         }
     }
@@ -249,7 +249,7 @@ private fun bitmapFilterSetting(moduleSetting: ModuleSetting.Builder) {
         setIconResId(Resources.drawable.ic_filter)
         // Unlike the bitmap mode, the filter also shows while a background mask is active. In that
         // case the filter applies to the background.
-        setVisibleCheck { it.isFilterVisible() }
+        setVisibilityCheck { it.isFilterVisible() }
     }
 }
 
@@ -258,12 +258,12 @@ private fun bitmapFilterAmountSetting(moduleSetting: ModuleSetting.Builder) {
         setTitleResId(Resources.string.editor_settings_bmp_filter_amount)
         setType(ModuleSettingType.PROGRESS)
         setDefaultValue(0)
-        setRangeCheck { _, i -> i in 0..100 }
+        setValidator { _, i -> i in 0..100 }
         setIconResId(Resources.drawable.ic_amount)
-        setVisibleCheck {
+        setVisibilityCheck {
             // A filter amount only matters for filter types that report one, and only while the
             // filter picker itself is visible.
-            it.isFilterVisible() && it.reader(BitmapColorFilter::class.java, "fx_bitmap_filter").hasAmount()
+            it.isFilterVisible() && it.getValue(BitmapColorFilter::class.java, "fx_bitmap_filter").hasAmount()
         }
     }
 }
@@ -274,8 +274,8 @@ private fun bitmapFilterColorSetting(moduleSetting: ModuleSetting.Builder) {
         setType(ModuleSettingType.COLOR)
         setDefaultValue("#FFFF0000")
         setIconResId(Resources.drawable.ic_color)
-        setVisibleCheck {
-            it.isFilterVisible() && it.reader(BitmapColorFilter::class.java, "fx_bitmap_filter").hasColor()
+        setVisibilityCheck {
+            it.isFilterVisible() && it.getValue(BitmapColorFilter::class.java, "fx_bitmap_filter").hasColor()
         }
     }
 }
@@ -288,10 +288,10 @@ private fun bitmapBlurSetting(moduleSetting: ModuleSetting.Builder) {
         setIconResId(Resources.drawable.ic_blur)
         // The value moves in steps of 5, so 0..200 gives 41 positions.
         setStep(5)
-        setRangeCheck { _, v -> v in 0..200 }
-        setVisibleCheck {
-            val isBitmap = it.reader(Gradient::class.java, "fx_mask").isBitmap()
-            val hasBlur = it.reader(MaskFilter::class.java, "fx_mask").hasBlur()
+        setValidator { _, v -> v in 0..200 }
+        setVisibilityCheck {
+            val isBitmap = it.getValue(Gradient::class.java, "fx_mask").isBitmap()
+            val hasBlur = it.getValue(MaskFilter::class.java, "fx_mask").hasBlur()
             isBitmap || hasBlur
         }
     }
@@ -303,10 +303,10 @@ private fun bitmapDimSetting(moduleSetting: ModuleSetting.Builder) {
         setType(ModuleSettingType.PROGRESS)
         setDefaultValue(0)
         setIconResId(Resources.drawable.ic_dim)
-        setRangeCheck { _, i -> i in 0..100 }
-        setVisibleCheck {
-            val isBitmap = it.reader(Gradient::class.java, "fx_mask").isBitmap()
-            val isBackgroundMask = it.reader(MaskFilter::class.java, "fx_mask").isBgMask()
+        setValidator { _, i -> i in 0..100 }
+        setVisibilityCheck {
+            val isBitmap = it.getValue(Gradient::class.java, "fx_mask").isBitmap()
+            val isBackgroundMask = it.getValue(MaskFilter::class.java, "fx_mask").isBgMask()
             isBitmap || isBackgroundMask
         }
     }
@@ -321,9 +321,9 @@ private fun glassRefractionSetting(moduleSetting: ModuleSetting.Builder) {
         // animations are supported.
         setDefaultValue(30)
         setIconResId(Resources.drawable.ic_blur)
-        setRangeCheck { _, i -> i in 0..100 }
-        setVisibleCheck {
-            it.reader(MaskFilter::class.java, "fx_mask").hasGlass()
+        setValidator { _, i -> i in 0..100 }
+        setVisibilityCheck {
+            it.getValue(MaskFilter::class.java, "fx_mask").hasGlass()
         }
     }
 }
@@ -334,9 +334,9 @@ private fun glassSpecularSetting(moduleSetting: ModuleSetting.Builder) {
         setType(ModuleSettingType.PROGRESS)
         setDefaultValue(50)
         setIconResId(Resources.drawable.ic_dim)
-        setRangeCheck { _, i -> i in 0..100 }
-        setVisibleCheck {
-            it.reader(MaskFilter::class.java, "fx_mask").hasGlass()
+        setValidator { _, i -> i in 0..100 }
+        setVisibilityCheck {
+            it.getValue(MaskFilter::class.java, "fx_mask").hasGlass()
         }
     }
 }
@@ -349,8 +349,8 @@ private fun glassTintSetting(moduleSetting: ModuleSetting.Builder) {
         // opacity.
         setDefaultValue("#40FFFFFF")
         setIconResId(Resources.drawable.ic_color)
-        setVisibleCheck {
-            it.reader(MaskFilter::class.java, "fx_mask").hasGlass()
+        setVisibilityCheck {
+            it.getValue(MaskFilter::class.java, "fx_mask").hasGlass()
         }
     }
 }
@@ -361,11 +361,11 @@ private fun shadowSetting(moduleSetting: ModuleSetting.Builder) {
         setType(ModuleSettingType.OPTION)
         setDefaultValue(Shadow.NONE)
         setIconResId(Resources.drawable.ic_shadow)
-        setVisibleCheck {
+        setVisibilityCheck {
             // On the root, shadows are offered only when the environment reports a unique bitmap.
             // Off the root they are always offered, as long as no mask is set.
-            val isScreen = !it.module.onRoot() || AppEnvironment.envType.hasUniqueBitmap()
-            val noMask = !it.reader(MaskFilter::class.java, "fx_mask").isMasked()
+            val isScreen = !it.module.onRoot() || AppEnvironment.getEnvType().hasUniqueBitmap()
+            val noMask = !it.getValue(MaskFilter::class.java, "fx_mask").isMasked()
             isScreen && noMask
         }
     }
@@ -379,12 +379,12 @@ private fun shadowBlurSetting(moduleSetting: ModuleSetting.Builder) {
         setIconResId(Resources.drawable.ic_blur)
         // A shadow blur of 0 is rejected while a distance of 0 is allowed. A shadow can sit
         // directly under the shape but is always at least slightly blurred.
-        setRangeCheck { _, i -> i in 1..200 }
-        setVisibleCheck {
+        setValidator { _, i -> i in 1..200 }
+        setVisibilityCheck {
             // Any shadow value other than NONE shows blur, direction, distance and color together.
             // All four use this same check.
-            val hasShadow = it.reader(Shadow::class.java, "fx_shadow") != Shadow.NONE
-            val noMask = !it.reader(MaskFilter::class.java, "fx_mask").isMasked()
+            val hasShadow = it.getValue(Shadow::class.java, "fx_shadow") != Shadow.NONE
+            val noMask = !it.getValue(MaskFilter::class.java, "fx_mask").isMasked()
             hasShadow && noMask
         }
     }
@@ -397,10 +397,10 @@ private fun shadowDirectionSetting(moduleSetting: ModuleSetting.Builder) {
         setDefaultValue(45)
         setIconResId(Resources.drawable.ic_rotate)
         // 359 is the highest accepted value, so 360 fails the check instead of wrapping.
-        setRangeCheck { _, i -> i in 0..359 }
-        setVisibleCheck {
-            val hasShadow = it.reader(Shadow::class.java, "fx_shadow") != Shadow.NONE
-            val noMask = !it.reader(MaskFilter::class.java, "fx_mask").isMasked()
+        setValidator { _, i -> i in 0..359 }
+        setVisibilityCheck {
+            val hasShadow = it.getValue(Shadow::class.java, "fx_shadow") != Shadow.NONE
+            val noMask = !it.getValue(MaskFilter::class.java, "fx_mask").isMasked()
             hasShadow && noMask
         }
     }
@@ -411,11 +411,11 @@ private fun shadowDistanceSetting(moduleSetting: ModuleSetting.Builder) {
         setTitleResId(Resources.string.editor_settings_fx_shadow_distance)
         setDefaultValue(15)
         setType(ModuleSettingType.PROGRESS)
-        setRangeCheck { _, i -> i in 0..120 }
+        setValidator { _, i -> i in 0..120 }
         setIconResId(Resources.drawable.ic_distance)
-        setVisibleCheck {
-            val hasShadow = it.reader(Shadow::class.java, "fx_shadow") != Shadow.NONE
-            val noMask = !it.reader(MaskFilter::class.java, "fx_mask").isMasked()
+        setVisibilityCheck {
+            val hasShadow = it.getValue(Shadow::class.java, "fx_shadow") != Shadow.NONE
+            val noMask = !it.getValue(MaskFilter::class.java, "fx_mask").isMasked()
             hasShadow && noMask
         }
     }
@@ -427,9 +427,9 @@ private fun shadowColorSetting(moduleSetting: ModuleSetting.Builder) {
         setType(ModuleSettingType.COLOR)
         setDefaultValue("#FF000000")
         setIconResId(Resources.drawable.ic_color)
-        setVisibleCheck {
-            val hasShadow = it.reader(Shadow::class.java, "fx_shadow") != Shadow.NONE
-            val noMask = !it.reader(MaskFilter::class.java, "fx_mask").isMasked()
+        setVisibilityCheck {
+            val hasShadow = it.getValue(Shadow::class.java, "fx_shadow") != Shadow.NONE
+            val noMask = !it.getValue(MaskFilter::class.java, "fx_mask").isMasked()
             hasShadow && noMask
         }
     }
@@ -440,8 +440,8 @@ private fun shadowColorSetting(moduleSetting: ModuleSetting.Builder) {
  * the mask must not be masked.
  */
 private fun ModuleSettingsScope.isBitmapGradient(): Boolean {
-    val isBitmap = reader(Gradient::class.java, "fx_gradient") == Gradient.BITMAP
-    val noMask = !reader(MaskFilter::class.java, "fx_mask").isMasked()
+    val isBitmap = getValue(Gradient::class.java, "fx_gradient") == Gradient.BITMAP
+    val noMask = !getValue(MaskFilter::class.java, "fx_mask").isMasked()
     return isBitmap && noMask
 }
 
@@ -450,7 +450,7 @@ private fun ModuleSettingsScope.isBitmapGradient(): Boolean {
  * background mask.
  */
 private fun ModuleSettingsScope.isFilterVisible(): Boolean {
-    val isBitmap = reader(Gradient::class.java, "fx_gradient").isBitmap()
-    val isBackground = reader(MaskFilter::class.java, "fx_mask").isBgMask()
+    val isBitmap = getValue(Gradient::class.java, "fx_gradient").isBitmap()
+    val isBackground = getValue(MaskFilter::class.java, "fx_mask").isBgMask()
     return isBitmap || isBackground
 }

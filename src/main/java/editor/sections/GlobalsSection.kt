@@ -12,7 +12,7 @@ import org.lansaza.lib.render.spec.model.ModuleSettingType
 
 object GlobalsSection {
     @JvmStatic
-    val section = ModuleSection.ModuleSectionBuilder.create("globals") {
+    val section = ModuleSection.Builder.create("globals") {
         prefix = "globals"
         titleResId = R.string.editor_settings_layer_globals
         description = "GlobalRListPrefFragment"
@@ -22,7 +22,7 @@ object GlobalsSection {
         weightResolver = { getSectionWeight(it) }
         isCollapsible = true
         settings = buildList {
-            add(ModuleSetting.ModuleSettingBuilder.create("globals_list") {
+            add(ModuleSetting.Builder.create("globals_list") {
                 configureGlobalList()
             })
         }
@@ -39,7 +39,7 @@ object GlobalsSection {
         }
     }
 
-    private fun ModuleSetting.ModuleSettingBuilder.configureGlobalList() {
+    private fun ModuleSetting.Builder.configureGlobalList() {
         type = ModuleSettingType.INTERNAL_GLOBAL_LIST
         // An empty JsonObject means the list starts with no globals defined.
         defaultValue = JsonObject()

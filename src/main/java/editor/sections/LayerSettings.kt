@@ -36,29 +36,29 @@ private val layerSection = ModuleSection.Builder.moduleSection("layer") {
             ModuleSetting.Builder.moduleSetting("config_visible") {
                 setType(ModuleSettingType.OPTION)
                 setTitleResId(R.string.editor_settings_layer_visible)
-                setIconRes(R.drawable.ic_visible)
+                setIconResId(R.drawable.ic_visible)
                 // On the lock screen the root layer's visibility is limited to the unlocked state;
                 // every other layer, and the root elsewhere, uses the regular mode.
-                setVisibleModeResolver { if (it is RootLayerModule && BuildEnv.isLockScreen()) VisibleMode.IF_NOT_LOCKED else VisibleMode.ALWAYS }
+                setDefaultValueResolver { if (it is RootLayerModule && BuildEnv.isLockScreen()) VisibleMode.IF_NOT_LOCKED else VisibleMode.ALWAYS }
                 // Child layers can always toggle visibility, but the root can only when its preset
                 // style allows root visibility.
-                setEnabledCheck { it.getModule().parent != null || it.getModule().presetStyle.hasRootVisibility()}
+                setVisibilityCheck { it.module.parent != null || it.module.presetStyle.hasRootVisibility()}
             },
             ModuleSetting.Builder.moduleSetting("config_stacking") {
                 setType(ModuleSettingType.OPTION)
                 setTitleResId(R.string.editor_settings_layer_stacking)
                 setDefaultValue(LayerStacking.VERTICAL_LEFT)
-                setIconRes(R.drawable.ic_stacking)
+                setIconResId(R.drawable.ic_stacking)
                 // Stacking direction and margin apply only to stack layers.
-                setVisibleCheck { it is StackLayerModule }
+                setEnabledCheck { it is StackLayerModule }
             },
             ModuleSetting.Builder.moduleSetting("config_margin") {
                 setType(ModuleSettingType.NUMBER)
                 setTitleResId(R.string.editor_settings_layer_margin)
                 setDefaultValue(0)
                 setStep(10)
-                setIconRes(R.drawable.ic_margin)
-                setVisibleCheck { it is StackLayerModule }
+                setIconResId(R.drawable.ic_margin)
+                setEnabledCheck { it is StackLayerModule }
             },
             rotateModeSetting("config_rotate_mode", true) { it is LayerModule && it.hasRotationView() },
             rotateOffsetSetting("config_rotate_mode", "config_rotate_offset") { it is LayerModule && it.hasRotationView() },
@@ -69,22 +69,22 @@ private val layerSection = ModuleSection.Builder.moduleSection("layer") {
                 setDefaultValue(100)
                 // Scale must stay within 5..10000; the default of 100 moves in steps of 5.
                 setValidator { scope, value -> value in 5..10000 }
-                setCompact(false)
+                canBeFormula = false
                 setStep(5)
-                setIconRes(R.drawable.ic_scale)
+                setIconResId(R.drawable.ic_scale)
             },
             ModuleSetting.Builder.moduleSetting("config_location") {
                 setType(ModuleSettingType.OPTION)
                 setTitleResId(R.string.editor_settings_layer_location)
                 setDefaultValue(Location.DEFAULT)
-                setCompact(false)
-                setIconRes(R.drawable.ic_location)
+                canBeFormula = false
+                setIconResId(R.drawable.ic_location)
             },
             ModuleSetting.Builder.moduleSetting("config_tz") {
                 setType(ModuleSettingType.TIME_ZONE)
                 setTitleResId(R.string.editor_settings_layer_timezone)
                 setDefaultValue("")
-                setIconRes(R.drawable.ic_timezone)
+                setIconResId(R.drawable.ic_timezone)
             },
             ModuleSetting.Builder.moduleSetting("config_fx") {
                 setType(ModuleSettingType.OPTION)
@@ -92,12 +92,12 @@ private val layerSection = ModuleSection.Builder.moduleSection("layer") {
                 setTitleResId(R.string.editor_settings_layer_fx)
                 // All effect settings are shown only when the layer's view is a TileTarget; other
                 // views never see them.
-                setVisibleCheck { it.view is TileTarget }
-                setIconRes(R.drawable.ic_fx)
+                setEnabledCheck { it.view is TileTarget }
+                setIconResId(R.drawable.ic_fx)
                 setOptionsProvider {
                     // Drop shadow is offered only on the root layer in environments without a
                     // unique bitmap; everywhere else the provider returns an empty list.
-                    if (it.getModule().onRoot() && !AppEnvironment.getEnvType().hasUniqueBitmap())
+                    if (it.module.onRoot() && !AppEnvironment.getEnvType().hasUniqueBitmap())
                         listOf(LayerFx.DROP_SHADOW)
                     else
                         emptyList<LayerFx>()
@@ -109,19 +109,19 @@ private val layerSection = ModuleSection.Builder.moduleSection("layer") {
                 // Foreground effect colour defaults to opaque black, while the background default
                 // below is fully transparent.
                 setDefaultValue("#FF000000")
-                setVisibleCheck { it.view is TileTarget }
-                setIconRes(R.drawable.ic_fg_color)
+                setEnabledCheck { it.view is TileTarget }
+                setIconResId(R.drawable.ic_fg_color)
                 // Each effect setting rereads the current "config_fx" value, so switching the
                 // effect immediately enables or disables its parameters.
-                setEnabledCheck { it.getEnum(LayerFx::class.java, "config_fx").hasFgColor()}
+                setVisibilityCheck { it.getValue(LayerFx::class.java, "config_fx").hasFgColor()}
             },
             ModuleSetting.Builder.moduleSetting("config_fx_bcolor") {
                 setType(ModuleSettingType.COLOR)
                 setTitleResId(R.string.editor_settings_layer_fx_bcolor)
                 setDefaultValue("#00000000")
-                setIconRes(R.drawable.ic_bg_color)
-                setVisibleCheck { it.view is TileTarget }
-                setEnabledCheck { it.getEnum(LayerFx::class.java, "config_fx").hasBgColor()}
+                setIconResId(R.drawable.ic_bg_color)
+                setEnabledCheck { it.view is TileTarget }
+                setVisibilityCheck { it.getValue(LayerFx::class.java, "config_fx").hasBgColor()}
             },
             ModuleSetting.Builder.moduleSetting("config_fx_radius") {
                 setType(ModuleSettingType.NUMBER)
@@ -131,9 +131,9 @@ private val layerSection = ModuleSection.Builder.moduleSection("layer") {
                 // changed.
                 setValidator { scope, value -> value in 0..100 }
                 setStep(10)
-                setVisibleCheck { it.view is TileTarget }
-                setIconRes(R.drawable.ic_rotate_radius)
-                setEnabledCheck { it.getEnum(LayerFx::class.java, "config_fx").hasRadius()}
+                setEnabledCheck { it.view is TileTarget }
+                setIconResId(R.drawable.ic_rotate_radius)
+                setVisibilityCheck { it.getValue(LayerFx::class.java, "config_fx").hasRadius()}
             },
             ModuleSetting.Builder.moduleSetting("config_fx_angle") {
                 setType(ModuleSettingType.PROGRESS)
@@ -142,11 +142,11 @@ private val layerSection = ModuleSection.Builder.moduleSection("layer") {
                 setTitleResId(R.string.editor_settings_fx_shadow_direction)
                 // Direction covers a full turn, 0..360, so 0 and 360 are both accepted.
                 setValidator { scope, value -> value in 0..360 }
-                setVisibleCheck { it.view is TileTarget }
-                setIconRes(R.drawable.ic_rotate_offset)
+                setEnabledCheck { it.view is TileTarget }
+                setIconResId(R.drawable.ic_rotate_offset)
                 // Direction shares the distance check, so angle and distance are enabled or
                 // disabled together for the selected effect.
-                setEnabledCheck { it.getEnum(LayerFx::class.java, "config_fx").hasDistance()}
+                setVisibilityCheck { it.getValue(LayerFx::class.java, "config_fx").hasDistance()}
             },
             ModuleSetting.Builder.moduleSetting("config_fx_dist") {
                 setType(ModuleSettingType.NUMBER)
@@ -154,32 +154,32 @@ private val layerSection = ModuleSection.Builder.moduleSection("layer") {
                 setDefaultValue(0)
                 setValidator { scope, value -> value in 0..100 }
                 setStep(10)
-                setIconRes(R.drawable.ic_distance)
-                setVisibleCheck { it.view is TileTarget }
-                setEnabledCheck { it.getEnum(LayerFx::class.java, "config_fx").hasDistance()}
+                setIconResId(R.drawable.ic_distance)
+                setEnabledCheck { it.view is TileTarget }
+                setVisibilityCheck { it.getValue(LayerFx::class.java, "config_fx").hasDistance()}
             },
             ModuleSetting.Builder.moduleSetting("config_fx_shader_intensity") {
                 setType(ModuleSettingType.PROGRESS)
                 setDefaultValue(100)
                 setTitleResId(R.string.editor_settings_fx_shader_intensity)
-                setIconRes(R.drawable.ic_amount)
+                setIconResId(R.drawable.ic_amount)
                 setValidator { scope, value -> value in 0..100 }
-                setVisibleCheck { it.view is TileTarget }
-                setEnabledCheck { it.getEnum(LayerFx::class.java, "config_fx").isShader()}
+                setEnabledCheck { it.view is TileTarget }
+                setVisibilityCheck { it.getValue(LayerFx::class.java, "config_fx").isShader()}
             },
             ModuleSetting.Builder.moduleSetting("config_fx_shader_param") {
                 setType(ModuleSettingType.PROGRESS)
                 setDefaultValue(50)
                 setTitleResId(R.string.editor_settings_fx_shader_param)
                 // Shader specific label, or the generic one when the shader has none
-                setTitleResolver { scope -> scope.getEnum(LayerFx::class.java, "config_fx")
+                setTitleResolver { scope -> scope.getValue(LayerFx::class.java, "config_fx")
                     .shaderDef.param1LabelRes.let { if (it != 0) it else R.string.editor_settings_fx_shader_param } }
-                setIconRes(R.drawable.ic_amount)
+                setIconResId(R.drawable.ic_amount)
                 setValidator { scope, value -> value in 0..100 }
-                setVisibleCheck { it.view is TileTarget }
+                setEnabledCheck { it.view is TileTarget }
                 // The parameter is editable only when the selected effect's shader declares one;
                 // effects without a shader still carry a shaderDef here.
-                setEnabledCheck { it.getEnum(LayerFx::class.java, "config_fx").shaderDef.hasParam}
+                setVisibilityCheck { it.getValue(LayerFx::class.java, "config_fx").shaderDef.hasParam}
             },
             ModuleSetting.Builder.moduleSetting("config_fx_shader_param2") {
                 setType(ModuleSettingType.PROGRESS)
@@ -187,56 +187,56 @@ private val layerSection = ModuleSection.Builder.moduleSection("layer") {
                 setTitleResId(R.string.editor_settings_fx_shader_param2)
                 // Same fallback as the first parameter: a label id of 0 means the shader has no
                 // label, so the generic title is used.
-                setTitleResolver { scope -> scope.getEnum(LayerFx::class.java, "config_fx")
+                setTitleResolver { scope -> scope.getValue(LayerFx::class.java, "config_fx")
                     .shaderDef.param2LabelRes.let { if (it != 0) it else R.string.editor_settings_fx_shader_param2 } }
-                setIconRes(R.drawable.ic_amount)
+                setIconResId(R.drawable.ic_amount)
                 setValidator { scope, value -> value in 0..100 }
-                setVisibleCheck { it.view is TileTarget }
-                setEnabledCheck { it.getEnum(LayerFx::class.java, "config_fx").shaderDef.hasParam2}
+                setEnabledCheck { it.view is TileTarget }
+                setVisibilityCheck { it.getValue(LayerFx::class.java, "config_fx").shaderDef.hasParam2}
             },
             ModuleSetting.Builder.moduleSetting("config_alpha") {
                 setType(ModuleSettingType.PROGRESS)
                 setTitleResId(R.string.editor_settings_bmp_alpha)
                 setDefaultValue(100)
-                setIconRes(R.drawable.ic_opacity)
+                setIconResId(R.drawable.ic_opacity)
                 // Opacity and colour filters are shown only for overlap layers.
-                setVisibleCheck { it is OverlapLayerModule}
+                setEnabledCheck { it is OverlapLayerModule}
                 setValidator { scope, value -> value in 0..100 }
             },
             ModuleSetting.Builder.moduleSetting("config_filter") {
                 setType(ModuleSettingType.OPTION)
                 setTitleResId(R.string.editor_settings_bmp_filter)
-                setIconRes(R.drawable.ic_filter)
+                setIconResId(R.drawable.ic_filter)
                 setDefaultValue(BitmapColorFilter.NONE)
-                setVisibleCheck { it is OverlapLayerModule}
+                setEnabledCheck { it is OverlapLayerModule}
             },
             ModuleSetting.Builder.moduleSetting("config_filter_amount") {
                 setType(ModuleSettingType.PROGRESS)
                 setDefaultValue(0)
                 setTitleResId(R.string.editor_settings_bmp_filter_amount)
-                setIconRes(R.drawable.ic_amount)
+                setIconResId(R.drawable.ic_amount)
                 setValidator { scope, value -> value in 0..100 }
-                setVisibleCheck { it is OverlapLayerModule }
+                setEnabledCheck { it is OverlapLayerModule }
                 // Amount and colour follow the chosen bitmap filter, so each is editable only for
                 // filters that use it.
-                setEnabledCheck { it.getEnum(BitmapColorFilter::class.java, "config_filter").hasAmount()}
+                setVisibilityCheck { it.getValue(BitmapColorFilter::class.java, "config_filter").hasAmount()}
             },
             ModuleSetting.Builder.moduleSetting("config_filter_color") {
                 setType(ModuleSettingType.COLOR)
-                setIconRes(R.drawable.ic_filter_color)
+                setIconResId(R.drawable.ic_filter_color)
                 setTitleResId(R.string.editor_settings_bmp_filter_color)
                 setDefaultValue("#FFFF0000")
-                setVisibleCheck { it is OverlapLayerModule }
-                setEnabledCheck { it.getEnum(BitmapColorFilter::class.java, "config_filter").hasColor()}
+                setEnabledCheck { it is OverlapLayerModule }
+                setVisibilityCheck { it.getValue(BitmapColorFilter::class.java, "config_filter").hasColor()}
             },
             ModuleSetting.Builder.moduleSetting("config_tiling") {
                 setType(ModuleSettingType.OPTION)
-                setIconRes(R.drawable.ic_tiling)
+                setIconResId(R.drawable.ic_tiling)
                 setDefaultValue(LayerTileMode.NORMAL)
                 setTitleResId(R.string.editor_settings_layer_tiling)
                 // Tiling is editable only on the root layer and only where the environment
                 // supports tiling.
-                setEnabledCheck { it.getModule().onRoot() && AppEnvironment.getEnvType().hasTiling()}
+                setVisibilityCheck { it.module.onRoot() && AppEnvironment.getEnvType().hasTiling()}
             }
 
         )

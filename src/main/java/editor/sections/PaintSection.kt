@@ -28,7 +28,7 @@ val paintSection = ModuleSection.Builder.create("paint") {
             iconResId = R.drawable.ic_color
             // The default comes from each module's preset style, so it can differ between modules.
             defaultValueResolver = { module ->
-                module.presetStyle.defaultModuleTextColor
+                module.presetStyle.getDefaultModuleTextColor()
             }
         },
         ModuleSetting.Builder.create("paint_stroke") {
@@ -36,7 +36,7 @@ val paintSection = ModuleSection.Builder.create("paint") {
             type = ModuleSettingType.NUMBER
             defaultValue = 1
             // Stroke width must stay within 1..360; the default of 1 sits at the lower bound.
-            valueValidator = { _, value -> value in 1..360 }
+            validator = { _, value -> value in 1..360 }
             // Stepping by 5 from the default gives 6, 11, 16 and so on.
             step = 5
             iconResId = R.drawable.ic_stroke_width
@@ -56,7 +56,7 @@ val paintSection = ModuleSection.Builder.create("paint") {
                 // All paint modes are available when rendering to a unique bitmap
                 AppEnvironment.getEnvType().hasUniqueBitmap()
                 // paintMode not available for "Root" Layers
-                        || !scope.layer.onRoot()
+                        || !scope.module.onRoot()
             }
         },
 
@@ -64,7 +64,7 @@ val paintSection = ModuleSection.Builder.create("paint") {
             // This has no title or icon; its default also comes from the module's preset style.
             type = ModuleSettingType.INTERNAL_HIDDEN
             defaultValueResolver = { module ->
-                module.presetStyle.defaultModuleBgColor
+                module.presetStyle.getDefaultModuleBgColor()
             }
         }
     )

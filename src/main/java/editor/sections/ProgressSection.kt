@@ -12,7 +12,7 @@ import org.lansaza.lib.render.spec.model.ModuleSettingType
 object ProgressSection {
 
     @JvmStatic
-    val section = ModuleSection.ModuleSectionBuilder.create("progress") {
+    val section = ModuleSection.Builder.create("progress") {
         prefix = "progress"
         titleResId = R.string.editor_settings_progress
         description = "ProgressPrefFragment"
@@ -40,54 +40,54 @@ object ProgressSection {
         }
     }
 
-    private fun progressSetting() = ModuleSetting.ModuleSettingBuilder.create("progress_progress") {
+    private fun progressSetting() = ModuleSetting.Builder.create("progress_progress") {
         titleResId = R.string.editor_settings_progress_progress
         type = ModuleSettingType.OPTION
         defaultValue = Progress.BATTERY
         iconResId = R.drawable.ic_progress
     }
 
-    private fun minSetting() = ModuleSetting.ModuleSettingBuilder.create("progress_min") {
+    private fun minSetting() = ModuleSetting.Builder.create("progress_min") {
         titleResId = R.string.editor_settings_progress_min
         type = ModuleSettingType.NUMBER
         defaultValue = 0
         step = 10
         iconResId = R.drawable.ic_progress_min
         visibilityCheck = {
-            it.readOption(Progress::class.java, "progress_progress").isCustom()
+            it.getValue(Progress::class.java, "progress_progress").isCustom()
         }
     }
 
-    private fun maxSetting() = ModuleSetting.ModuleSettingBuilder.create("progress_max") {
+    private fun maxSetting() = ModuleSetting.Builder.create("progress_max") {
         titleResId = R.string.editor_settings_progress_max
         type = ModuleSettingType.NUMBER
         defaultValue = 100
         step = 10
         iconResId = R.drawable.ic_progress_max
         visibilityCheck = {
-            it.readOption(Progress::class.java, "progress_progress").isCustom()
+            it.getValue(Progress::class.java, "progress_progress").isCustom()
         }
     }
 
-    private fun levelSetting() = ModuleSetting.ModuleSettingBuilder.create("progress_level") {
+    private fun levelSetting() = ModuleSetting.Builder.create("progress_level") {
         titleResId = R.string.editor_settings_progress_level
         defaultValue = 50
         type = ModuleSettingType.NUMBER
         step = 10
         iconResId = R.drawable.ic_progress_level
         visibilityCheck = {
-            it.readOption(Progress::class.java, "progress_progress").isCustom()
+            it.getValue(Progress::class.java, "progress_progress").isCustom()
         }
     }
 
-    private fun modeSetting() = ModuleSetting.ModuleSettingBuilder.create("progress_mode") {
+    private fun modeSetting() = ModuleSetting.Builder.create("progress_mode") {
         titleResId = R.string.editor_settings_progress_mode
         type = ModuleSettingType.OPTION
         defaultValue = ProgressMode.FLAT
         iconResId = R.drawable.ic_progress_mode
     }
 
-    private fun countSetting() = ModuleSetting.ModuleSettingBuilder.create("progress_count") {
+    private fun countSetting() = ModuleSetting.Builder.create("progress_count") {
         titleResId = R.string.editor_settings_progress_count
         type = ModuleSettingType.NUMBER
         defaultValue = 10
@@ -97,7 +97,7 @@ object ProgressSection {
         step = 10
         iconResId = R.drawable.ic_count
         visibilityCheck = {
-            it.readOption(Progress::class.java, "progress_progress").isCustom()
+            it.getValue(Progress::class.java, "progress_progress").isCustom()
         }
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ProgressStyleSection")
+
 package editor.sections
 
 import org.lansaza.lib.options.ProgressAlign
@@ -11,16 +13,16 @@ import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import org.lansaza.lib.render.spec.model.ModuleSettingsScope
-import resources.AppResources
+import resources.R as AppResources
 
 /**
  * Creates the Progress Style section with visual styling settings.
  */
 val progressStyleSection: ModuleSection = ModuleSection.Builder.create("progress_style") {
     prefix = "style"
-    titleResId = AppResources.StringRes.editor_settings_style
+    titleResId = AppResources.string.editor_settings_style
     description = "ProgressStylePrefFragment"
-    iconResId = AppResources.DrawableRes.ic_progress_style
+    iconResId = AppResources.drawable.ic_progress_style
 
     enabledCheck { module -> isProgressStyleEnabled(module) }
     weightResolver { progressStyleSectionWeight(it) }
@@ -37,7 +39,7 @@ private fun isProgressStyleEnabled(module: RenderModule): Boolean =
 private fun progressStyleSectionWeight(module: RenderModule): ModuleSectionWeight =
     ModuleSectionWeight.LOW
 
-private fun buildProgressStyleSettings(): List<ModuleSetting> =
+private fun buildProgressStyleSettings(): List<ModuleSetting<*>> =
     listOf(
         createStyleSetting(),
         createSizeSetting(),
@@ -52,37 +54,37 @@ private fun buildProgressStyleSettings(): List<ModuleSetting> =
 /**
  * Creates the Style setting - Progress style.
  */
-private fun createStyleSetting(): ModuleSetting =
+private fun createStyleSetting(): ModuleSetting<*> =
     ModuleSetting.Builder.create("style_style") {
-        titleResId = AppResources.StringRes.editor_settings_style
+        titleResId = AppResources.string.editor_settings_style
         type = ModuleSettingType.OPTION
-        iconResId = AppResources.DrawableRes.ic_progress_style
+        iconResId = AppResources.drawable.ic_progress_style
         defaultValue = ProgressStyle.LINEAR
     }
 
 /**
  * Creates the Size setting - Size of the progress indicator.
  */
-private fun createSizeSetting(): ModuleSetting =
+private fun createSizeSetting(): ModuleSetting<*> =
     ModuleSetting.Builder.create("style_size") {
-        titleResId = AppResources.StringRes.editor_settings_size
+        titleResId = AppResources.string.editor_settings_size
         type = ModuleSettingType.NUMBER
         defaultValue = 300
-        iconResId = AppResources.DrawableRes.ic_size
+        iconResId = AppResources.drawable.ic_size
         // Accepts 1 to 2000. The default of 300 is inside the range, and 0 is rejected.
-        valueValidator { _, value -> value in 1..2000 }
-        weight = 20
+        validator { _, value -> value in 1..2000 }
+        step = 20
     }
 
 /**
  * Creates the Shape setting - Shape of the progress indicator.
  */
-private fun createShapeSetting(): ModuleSetting =
+private fun createShapeSetting(): ModuleSetting<*> =
     ModuleSetting.Builder.create("style_shape") {
-        titleResId = AppResources.StringRes.editor_settings_progress_shape
+        titleResId = AppResources.string.editor_settings_progress_shape
         type = ModuleSettingType.OPTION
         defaultValue = ProgressShape.CIRCLE
-        iconResId = AppResources.DrawableRes.ic_shape
+        iconResId = AppResources.drawable.ic_shape
         // Visibility follows the stored progress_mode value, not this section's own settings.
         visibilityCheck { isShapeVisible(it) }
     }
@@ -95,15 +97,15 @@ private fun isShapeVisible(scope: ModuleSettingsScope): Boolean {
 /**
  * Creates the Width setting - Width of the progress indicator.
  */
-private fun createWidthSetting(): ModuleSetting =
+private fun createWidthSetting(): ModuleSetting<*> =
     ModuleSetting.Builder.create("style_width") {
-        titleResId = AppResources.StringRes.editor_settings_progress_width
+        titleResId = AppResources.string.editor_settings_progress_width
         type = ModuleSettingType.NUMBER
         defaultValue = 50
         // Accepts 1 to 10000, and the default is 50.
-        valueValidator { _, value -> value in 1..10000 }
-        iconResId = AppResources.DrawableRes.ic_width
-        weight = 5
+        validator { _, value -> value in 1..10000 }
+        iconResId = AppResources.drawable.ic_width
+        step = 5
         // Width is shown only for modes that have a count.
         visibilityCheck { isWidthVisible(it) }
     }
@@ -116,15 +118,15 @@ private fun isWidthVisible(scope: ModuleSettingsScope): Boolean {
 /**
  * Creates the Height setting - Height of the progress indicator.
  */
-private fun createHeightSetting(): ModuleSetting =
+private fun createHeightSetting(): ModuleSetting<*> =
     ModuleSetting.Builder.create("style_height") {
-        titleResId = AppResources.StringRes.editor_settings_progress_height
+        titleResId = AppResources.string.editor_settings_progress_height
         defaultValue = 20
         type = ModuleSettingType.NUMBER
         // Accepts 1 to 10000, and the default is 20.
-        valueValidator { _, value -> value in 1..10000 }
-        iconResId = AppResources.DrawableRes.ic_height
-        weight = 5
+        validator { _, value -> value in 1..10000 }
+        iconResId = AppResources.drawable.ic_height
+        step = 5
         visibilityCheck { isHeightVisible(it) }
     }
 
@@ -139,13 +141,13 @@ private fun isHeightVisible(scope: ModuleSettingsScope): Boolean {
 /**
  * Creates the Grow setting - Grow factor of each progress element.
  */
-private fun createGrowSetting(): ModuleSetting =
+private fun createGrowSetting(): ModuleSetting<*> =
     ModuleSetting.Builder.create("style_grow") {
-        titleResId = AppResources.StringRes.editor_settings_grow
+        titleResId = AppResources.string.editor_settings_grow
         type = ModuleSettingType.NUMBER
         defaultValue = 0
-        weight = 10
-        iconResId = AppResources.DrawableRes.ic_progress_grow
+        step = 10
+        iconResId = AppResources.drawable.ic_progress_grow
         visibilityCheck { isGrowVisible(it) }
     }
 
@@ -160,12 +162,12 @@ private fun isGrowVisible(scope: ModuleSettingsScope): Boolean {
 /**
  * Creates the Align setting - Align the growing progress elements.
  */
-private fun createAlignSetting(): ModuleSetting =
+private fun createAlignSetting(): ModuleSetting<*> =
     ModuleSetting.Builder.create("style_align") {
-        titleResId = AppResources.StringRes.editor_settings_progress_align
+        titleResId = AppResources.string.editor_settings_progress_align
         type = ModuleSettingType.OPTION
         defaultValue = ProgressAlign.CENTER
-        iconResId = AppResources.DrawableRes.ic_align
+        iconResId = AppResources.drawable.ic_align
         visibilityCheck { isAlignVisible(it) }
     }
 
@@ -181,15 +183,15 @@ private fun isAlignVisible(scope: ModuleSettingsScope): Boolean {
 /**
  * Creates the Rotate setting - Rotate the progress indicator.
  */
-private fun createRotateSetting(): ModuleSetting =
+private fun createRotateSetting(): ModuleSetting<*> =
     ModuleSetting.Builder.create("style_rotate") {
-        titleResId = AppResources.StringRes.editor_settings_rotate
+        titleResId = AppResources.string.editor_settings_rotate
         type = ModuleSettingType.NUMBER
         defaultValue = 0
-        iconResId = AppResources.DrawableRes.ic_rotate
+        iconResId = AppResources.drawable.ic_rotate
         // Both ends are inclusive, so 0 and 360 are both accepted.
-        valueValidator { _, value -> value in 0..360 }
-        weight = 15
+        validator { _, value -> value in 0..360 }
+        step = 15
         visibilityCheck { isRotateVisible(it) }
     }
 

@@ -1,5 +1,8 @@
+@file:JvmName("SeriesSection")
+
 package editor.sections
 
+import resources.R
 import com.google.gson.JsonObject
 import java.util.EnumSet
 import org.lansaza.lib.options.SeriesMode
@@ -13,62 +16,62 @@ import org.lansaza.lib.render.spec.model.ModuleSettingType
 
 val seriesSection: ModuleSection = ModuleSection.Builder.moduleSection("series") {
     setPrefix("series")
-    setTitleResId(Resources.AppResources.StringRes.editor_settings_series)
+    setTitleResId(R.string.editor_settings_series)
     setDescription("SeriesPrefFragment")
-    setIconResId(Resources.AppResources.DrawableRes.ic_series)
+    setIconResId(R.drawable.ic_series)
     // Only SeriesModule instances get this section, while the color section also accepts
     // ProgressModule.
     setEnabledCheck { it is SeriesModule }
     setWeightResolver { module: RenderModule -> ModuleSectionWeight.HIGH }
-    setSettings(listOf<ModuleSetting>(
+    setSettings(listOf<ModuleSetting<*>>(
         ModuleSetting.Builder.moduleSetting("series_series") {
-            setTitleResId(Resources.AppResources.StringRes.editor_settings_series_mode)
+            setTitleResId(R.string.editor_settings_series_mode)
             setType(ModuleSettingType.OPTION)
             // The mode chosen here gates formula, current and count, which appear only when it is
             // CUSTOM.
             setDefaultValue(SeriesMode.BATTERY_10)
-            setIconResId(Resources.AppResources.DrawableRes.ic_series)
+            setIconResId(R.drawable.ic_series)
         },
         ModuleSetting.Builder.moduleSetting("series_formula") {
-            setTitleResId(Resources.AppResources.StringRes.editor_settings_series_formula)
+            setTitleResId(R.string.editor_settings_series_formula)
             setType(ModuleSettingType.TEXT_FORMULA)
             setDefaultValue("\$index * 10\$")
-            setIconResId(Resources.AppResources.DrawableRes.ic_formula)
+            setIconResId(R.drawable.ic_formula)
             setEditorOptions {
                 // The editor evaluates the formula with index bound to 1, so the default "$index *
                 // 10$" previews as 10.
-                setParserConstants(mapOf("index" to 1))
-                setEditorRawMode(true)
-                setEditorTextTipRes(Resources.AppResources.StringRes.editor_settings_series_formula_tip)
+                parserConstants = mapOf("index" to 1)
+                editorRawMode = true
+                editorTextTipRes = R.string.editor_settings_series_formula_tip
             }
-            setVisibilityCheck { it.getSetting(SeriesMode::class.java, "series_series") == SeriesMode.CUSTOM }
+            setVisibilityCheck { it.getValue(SeriesMode::class.java, "series_series") == SeriesMode.CUSTOM }
         },
         ModuleSetting.Builder.moduleSetting("series_current") {
-            setTitleResId(Resources.AppResources.StringRes.editor_settings_series_current)
+            setTitleResId(R.string.editor_settings_series_current)
             setType(ModuleSettingType.TEXT_FORMULA)
             setDefaultValue("\$bi(level) / 10\$")
-            setIconResId(Resources.AppResources.DrawableRes.ic_current)
+            setIconResId(R.drawable.ic_current)
             setEditorOptions {
-                setEditorTextTipRes(Resources.AppResources.StringRes.editor_settings_series_current_tip)
+                editorTextTipRes = R.string.editor_settings_series_current_tip
             }
-            setVisibilityCheck { it.getSetting(SeriesMode::class.java, "series_series") == SeriesMode.CUSTOM }
+            setVisibilityCheck { it.getValue(SeriesMode::class.java, "series_series") == SeriesMode.CUSTOM }
         },
         ModuleSetting.Builder.moduleSetting("series_count") {
-            setTitleResId(Resources.AppResources.StringRes.editor_settings_series_count)
+            setTitleResId(R.string.editor_settings_series_count)
             setType(ModuleSettingType.NUMBER)
             setDefaultValue(10)
-            setIconResId(Resources.AppResources.DrawableRes.ic_count)
+            setIconResId(R.drawable.ic_count)
             // Counts from 5 to 100 inclusive pass the range check, while 4 or 101 fail it.
-            setRangeCheck { _, value -> value in 5..100 }
-            setMaxValue(10)
-            setVisibilityCheck { it.getSetting(SeriesMode::class.java, "series_series") == SeriesMode.CUSTOM }
+            setValidator { _, value -> value in 5..100 }
+            setStep(10)
+            setVisibilityCheck { it.getValue(SeriesMode::class.java, "series_series") == SeriesMode.CUSTOM }
         },
         ModuleSetting.Builder.moduleSetting("series_filter") {
-            setTitleResId(Resources.AppResources.StringRes.editor_settings_font_filter)
+            setTitleResId(R.string.editor_settings_font_filter)
             setType(ModuleSettingType.OPTION_SET)
             // Starts empty, with every TextFilter value offered as an option.
             setDefaultValue(JsonObject())
-            setIconResId(Resources.AppResources.DrawableRes.ic_filter)
+            setIconResId(R.drawable.ic_filter)
             setOptions(EnumSet.allOf(TextFilter::class.java))
         },
         rotateModeSetting("series_rotate_mode"),

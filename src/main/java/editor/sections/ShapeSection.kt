@@ -11,7 +11,7 @@ import org.lansaza.lib.render.spec.model.ModuleSettingType
 
 object ShapeSection {
     @JvmStatic
-    val section = ModuleSection.ModuleSectionBuilder.create("shape") {
+    val section = ModuleSection.Builder.create("shape") {
         prefix = "shape"
         titleResId = R.string.editor_settings_shape_type
         description = "ShapePrefFragment"
@@ -19,13 +19,13 @@ object ShapeSection {
         enabledCheck = { it is ShapeModule }
         weightResolver = { ModuleSectionWeight.HIGH }
         settings = buildList {
-            add(ModuleSetting.ModuleSettingBuilder.create("shape_type") {
+            add(ModuleSetting.Builder.create("shape_type") {
                 titleResId = R.string.editor_settings_shape_type
                 iconResId = R.drawable.ic_shape
                 type = ModuleSettingType.OPTION
                 defaultValue = Shape.SQUARE
             })
-            add(ModuleSetting.ModuleSettingBuilder.create("shape_width") {
+            add(ModuleSetting.Builder.create("shape_width") {
                 titleResId = R.string.editor_settings_shape_width
                 iconResId = R.drawable.ic_width
                 type = ModuleSettingType.NUMBER
@@ -35,7 +35,7 @@ object ShapeSection {
                 validator = { _, value -> value in 1..10000 }
                 step = 20
             })
-            add(ModuleSetting.ModuleSettingBuilder.create("shape_height") {
+            add(ModuleSetting.Builder.create("shape_height") {
                 titleResId = R.string.editor_settings_shape_height
                 iconResId = R.drawable.ic_height
                 type = ModuleSettingType.NUMBER
@@ -43,7 +43,7 @@ object ShapeSection {
                 validator = { _, value -> value in 1..10000 }
                 step = 20
             })
-            add(ModuleSetting.ModuleSettingBuilder.create("shape_corners") {
+            add(ModuleSetting.Builder.create("shape_corners") {
                 titleResId = R.string.editor_settings_shape_corners
                 iconResId = R.drawable.ic_corners
                 type = ModuleSettingType.PROGRESS
@@ -52,10 +52,10 @@ object ShapeSection {
                 // whose hasRoundedCorners returns true.
                 validator = { _, value -> value in 0..360 }
                 visibilityCheck = {
-                    it.readOption(Shape::class.java, "shape_type").hasRoundedCorners()
+                    it.getValue(Shape::class.java, "shape_type").hasRoundedCorners()
                 }
             })
-            add(ModuleSetting.ModuleSettingBuilder.create("shape_angle") {
+            add(ModuleSetting.Builder.create("shape_angle") {
                 titleResId = R.string.editor_settings_shape_angle
                 type = ModuleSettingType.PROGRESS
                 // The default of 45 lies inside the 0..360 range checked below. The setting shows
@@ -64,10 +64,10 @@ object ShapeSection {
                 iconResId = R.drawable.ic_angle
                 validator = { _, value -> value in 0..360 }
                 visibilityCheck = {
-                    it.readOption(Shape::class.java, "shape_type").hasAngle()
+                    it.getValue(Shape::class.java, "shape_type").hasAngle()
                 }
             })
-            add(ModuleSetting.ModuleSettingBuilder.create("shape_path") {
+            add(ModuleSetting.Builder.create("shape_path") {
                 titleResId = R.string.option_shape_path
                 iconResId = R.drawable.ic_vector_bezier
                 type = ModuleSettingType.TEXT_FORMULA
@@ -75,16 +75,16 @@ object ShapeSection {
                 // it is shown only while shape_type is PATH.
                 defaultValue = "C0,0 25,50 0,100 L 100,50 L 0,0 Z"
                 visibilityCheck = {
-                    it.readOption(Shape::class.java, "shape_type") == Shape.PATH
+                    it.getValue(Shape::class.java, "shape_type") == Shape.PATH
                 }
             })
-            add(ModuleSetting.ModuleSettingBuilder.create("shape_path_scale") {
+            add(ModuleSetting.Builder.create("shape_path_scale") {
                 titleResId = R.string.editor_settings_scale_mode
                 iconResId = R.drawable.ic_scale
                 type = ModuleSettingType.OPTION
                 defaultValue = PathScaleMode.AUTO
                 visibilityCheck = {
-                    it.readOption(Shape::class.java, "shape_type") == Shape.PATH
+                    it.getValue(Shape::class.java, "shape_type") == Shape.PATH
                 }
             })
             // Offset and radius take the same shape_rotate_mode key given to rotateModeSetting, so

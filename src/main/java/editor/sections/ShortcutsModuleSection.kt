@@ -1,5 +1,6 @@
 package editor.sections
 
+import resources.R
 import org.lansaza.lib.render.RenderModule
 import org.lansaza.lib.render.RootLayerModule
 import org.lansaza.lib.render.spec.model.ModuleSection
@@ -14,9 +15,9 @@ internal val shortcutsSection = ModuleSection.Builder.create("shortcuts") {
  */
 private fun configureSection(builder: ModuleSection.Builder) {
     builder.setPrefix("shortcuts")
-    builder.setTitleResId(Resources.AppResources.StringRes.editor_settings_shortcuts)
+    builder.setTitleResId(R.string.editor_settings_shortcuts)
     builder.setDescription("ShortcutListPrefFragment")
-    builder.setIconResId(Resources.AppResources.DrawableRes.ic_shortcuts)
+    builder.setIconResId(R.drawable.ic_shortcuts)
     builder.setWeightResolver(::sectionWeight)
     // Offered only for RootLayerModule instances.
     builder.setEnabledCheck(::isRootLayerModule)

@@ -1,5 +1,8 @@
+@file:JvmName("TextModuleSection")
+
 package editor.sections
 
+import resources.R
 import com.google.gson.JsonArray
 import org.lansaza.lib.AppEnvironment
 import org.lansaza.lib.options.FontSize
@@ -34,24 +37,24 @@ private fun sectionWeight(module: RenderModule): ModuleSectionWeight = ModuleSec
 
 private fun configureSection(builder: ModuleSection.Builder) {
     builder.setPrefix("text")
-    builder.setTitleResId(Resources.AppResources.StringRes.editor_settings_text)
+    builder.setTitleResId(R.string.editor_settings_text)
     builder.setDescription("TextPrefFragment")
-    builder.setIconResId(Resources.AppResources.DrawableRes.ic_text)
+    builder.setIconResId(R.drawable.ic_text)
     builder.setEnabledCheck(::isTextModule)
     builder.setWeightResolver(::sectionWeight)
     // The rotate offset and radius entries receive the mode key "text_rotate_mode" as well as
     // their own key. Renaming the mode key means changing all three.
     builder.setSettings(
         listOf(
-            ModuleSetting.ModuleSettingBuilder.create("text_expression", ::expressionSetting),
-            ModuleSetting.ModuleSettingBuilder.create("text_family", ::familySetting),
-            ModuleSetting.ModuleSettingBuilder.create("text_size_type", ::sizeTypeSetting),
-            ModuleSetting.ModuleSettingBuilder.create("text_width", ::widthSetting),
-            ModuleSetting.ModuleSettingBuilder.create("text_height", ::heightSetting),
-            ModuleSetting.ModuleSettingBuilder.create("text_lines", ::maxLinesSetting),
-            ModuleSetting.ModuleSettingBuilder.create("text_size", ::textSizeSetting),
-            ModuleSetting.ModuleSettingBuilder.create("text_align", ::alignSetting),
-            ModuleSetting.ModuleSettingBuilder.create("text_filter", ::filterSetting),
+            ModuleSetting.Builder.create("text_expression", ::expressionSetting),
+            ModuleSetting.Builder.create("text_family", ::familySetting),
+            ModuleSetting.Builder.create("text_size_type", ::sizeTypeSetting),
+            ModuleSetting.Builder.create("text_width", ::widthSetting),
+            ModuleSetting.Builder.create("text_height", ::heightSetting),
+            ModuleSetting.Builder.create("text_lines", ::maxLinesSetting),
+            ModuleSetting.Builder.create("text_size", ::textSizeSetting),
+            ModuleSetting.Builder.create("text_align", ::alignSetting),
+            ModuleSetting.Builder.create("text_filter", ::filterSetting),
             rotateModeSetting("text_rotate_mode"),
             rotateOffsetSetting("text_rotate_mode", "text_rotate_offset"),
             rotateRadiusSetting("text_rotate_mode", "text_rotate_radius"),
@@ -59,43 +62,43 @@ private fun configureSection(builder: ModuleSection.Builder) {
     )
 }
 
-private fun filterSetting(it: ModuleSetting.ModuleSettingBuilder) {
-    it.setTitleResId(Resources.AppResources.StringRes.editor_settings_font_filter)
+private fun filterSetting(it: ModuleSetting.Builder) {
+    it.setTitleResId(R.string.editor_settings_font_filter)
     it.setType(ModuleSettingType.OPTION_SET)
-    it.setIconResId(Resources.AppResources.DrawableRes.ic_text_filters)
+    it.setIconResId(R.drawable.ic_text_filters)
     // An empty JsonArray means that no TextFilter is selected by default, although every
     // TextFilter value is offered.
     it.setDefaultValue(JsonArray())
     it.setOptions(EnumSet.allOf(TextFilter::class.java))
 }
 
-private fun expressionSetting(it: ModuleSetting.ModuleSettingBuilder) {
-    it.setTitleResId(Resources.AppResources.StringRes.editor_settings_text)
+private fun expressionSetting(it: ModuleSetting.Builder) {
+    it.setTitleResId(R.string.editor_settings_text)
     it.setType(ModuleSettingType.TEXT_FORMULA)
-    it.setIconResId(Resources.AppResources.DrawableRes.ic_text)
+    it.setIconResId(R.drawable.ic_text)
     it.setEditorOptions(::enableFormulaPreview)
     // The default text depends on whether the module has an animation, so it is computed per
     // module rather than fixed.
-    it.setDefaultValueProvider(::defaultTextFormula)
+    it.setDefaultValueResolver(::defaultTextFormula)
 }
 
-private fun alignSetting(it: ModuleSetting.ModuleSettingBuilder) {
-    it.setTitleResId(Resources.AppResources.StringRes.editor_settings_font_align)
-    it.setIconResId(Resources.AppResources.DrawableRes.ic_align)
+private fun alignSetting(it: ModuleSetting.Builder) {
+    it.setTitleResId(R.string.editor_settings_font_align)
+    it.setIconResId(R.drawable.ic_align)
     it.setType(ModuleSettingType.OPTION)
     it.setDefaultValue(TextAlign.LEFT)
 }
 
 
-private fun textSizeSetting(it: ModuleSetting.ModuleSettingBuilder) {
-    it.setTitleResId(Resources.AppResources.StringRes.editor_settings_font_height)
+private fun textSizeSetting(it: ModuleSetting.Builder) {
+    it.setTitleResId(R.string.editor_settings_font_height)
     it.setType(ModuleSettingType.NUMBER)
     it.setDefaultValue(20)
-    it.setIconResId(Resources.AppResources.DrawableRes.ic_text_size)
+    it.setIconResId(R.drawable.ic_text_size)
     it.setValidator(::isValidTextSize)
     // With a default of 20 and a step of 20, each step gives 40, 60, and so on, up to the
     // validator's cap of 10000.
-    it.setStepSize(20)
+    it.setStep(20)
     it.setVisibilityCheck(::isTextSizeEnabled)
 }
 
@@ -107,19 +110,19 @@ private fun isValidTextSize(scope: ModuleSettingsScope, value: Int): Boolean {
 private fun isTextSizeEnabled(scope: ModuleSettingsScope): Boolean {
     // This key must match the key of the size type setting, otherwise the lookup will not see the
     // user's choice.
-    val sizeType = scope.getOption(FontSize::class.java, "text_size_type")
+    val sizeType = scope.getValue(FontSize::class.java, "text_size_type")
     // Text size is shown only for these two size types. Other FontSize values hide it.
     return sizeType == FontSize.SINGLE_FONT_HEIGHT || sizeType == FontSize.FIXED_WIDTH
 }
 
-private fun maxLinesSetting(it: ModuleSetting.ModuleSettingBuilder) {
-    it.setTitleResId(Resources.AppResources.StringRes.editor_settings_font_text_lines)
+private fun maxLinesSetting(it: ModuleSetting.Builder) {
+    it.setTitleResId(R.string.editor_settings_font_text_lines)
     it.setType(ModuleSettingType.NUMBER)
     // The default of 0 is accepted because this validator, unlike the size ones, starts at 0.
     it.setDefaultValue(0)
-    it.setIconResId(Resources.AppResources.DrawableRes.ic_max_lines)
+    it.setIconResId(R.drawable.ic_max_lines)
     it.setValidator(::isValidMaxLines)
-    it.setStepSize(5)
+    it.setStep(5)
     it.setVisibilityCheck(::isMaxLinesEnabled)
 }
 
@@ -130,16 +133,16 @@ private fun isValidMaxLines(scope: ModuleSettingsScope, value: Int): Boolean {
 private fun isMaxLinesEnabled(scope: ModuleSettingsScope): Boolean {
     // Visibility follows FontSize.hasMaxLines for the current "text_size_type", not a fixed list
     // here.
-    return scope.getOption(FontSize::class.java, "text_size_type").hasMaxLines()
+    return scope.getValue(FontSize::class.java, "text_size_type").hasMaxLines()
 }
 
-private fun heightSetting(it: ModuleSetting.ModuleSettingBuilder) {
+private fun heightSetting(it: ModuleSetting.Builder) {
     it.setType(ModuleSettingType.NUMBER)
-    it.setTitleResId(Resources.AppResources.StringRes.editor_settings_font_text_height)
-    it.setIconResId(Resources.AppResources.DrawableRes.ic_height)
+    it.setTitleResId(R.string.editor_settings_font_text_height)
+    it.setIconResId(R.drawable.ic_height)
     it.setDefaultValue(200)
     it.setValidator(::isValidHeight)
-    it.setStepSize(20)
+    it.setStep(20)
     it.setVisibilityCheck(::isHeightEnabled)
 }
 
@@ -148,17 +151,17 @@ private fun isValidHeight(scope: ModuleSettingsScope, value: Int): Boolean {
 }
 
 private fun isHeightEnabled(scope: ModuleSettingsScope): Boolean {
-    return scope.getOption(FontSize::class.java, "text_size_type").hasHeight()
+    return scope.getValue(FontSize::class.java, "text_size_type").hasHeight()
 }
 
 
-private fun widthSetting(it: ModuleSetting.ModuleSettingBuilder) {
+private fun widthSetting(it: ModuleSetting.Builder) {
     it.setType(ModuleSettingType.NUMBER)
-    it.setTitleResId(Resources.AppResources.StringRes.editor_settings_font_text_width)
-    it.setIconResId(Resources.AppResources.DrawableRes.ic_width)
+    it.setTitleResId(R.string.editor_settings_font_text_width)
+    it.setIconResId(R.drawable.ic_width)
     it.setDefaultValue(200)
     it.setValidator(::isValidWidth)
-    it.setStepSize(20)
+    it.setStep(20)
     it.setVisibilityCheck(::isWidthEnabled)
 }
 
@@ -167,28 +170,28 @@ private fun isValidWidth(scope: ModuleSettingsScope, value: Int): Boolean {
 }
 
 private fun isWidthEnabled(scope: ModuleSettingsScope): Boolean {
-    return scope.getOption(FontSize::class.java, "text_size_type").hasWidth()
+    return scope.getValue(FontSize::class.java, "text_size_type").hasWidth()
 }
 
-private fun sizeTypeSetting(it: ModuleSetting.ModuleSettingBuilder) {
-    it.setTitleResId(Resources.AppResources.StringRes.editor_settings_font_size_type)
+private fun sizeTypeSetting(it: ModuleSetting.Builder) {
+    it.setTitleResId(R.string.editor_settings_font_size_type)
     it.setType(ModuleSettingType.OPTION)
-    it.setIconResId(Resources.AppResources.DrawableRes.ic_font_type)
+    it.setIconResId(R.drawable.ic_font_type)
     // SINGLE_FONT_HEIGHT is one of the two types that show "text_size", so a new module shows the
     // text size field.
     it.setDefaultValue(FontSize.SINGLE_FONT_HEIGHT)
 }
 
-private fun familySetting(it: ModuleSetting.ModuleSettingBuilder) {
-    it.setTitleResId(Resources.AppResources.StringRes.editor_settings_font_family)
+private fun familySetting(it: ModuleSetting.Builder) {
+    it.setTitleResId(R.string.editor_settings_font_family)
     it.setType(ModuleSettingType.URI_FONT)
-    it.setIconResId(Resources.AppResources.DrawableRes.ic_font)
-    it.setDefaultValueProvider(::defaultFontUri)
+    it.setIconResId(R.drawable.ic_font)
+    it.setDefaultValueResolver(::defaultFontUri)
 }
 
 private fun defaultFontUri(module: RenderModule): String {
     // Resolved from the module's own Android context at the moment a default is needed.
-    return AppEnvironment.getDefaultFontUri(module.getKContext().getContext())
+    return AppEnvironment.getDefaultFontPath(module.getKContext().getContext())
 }
 
 // Animated modules show seconds by default
@@ -204,5 +207,5 @@ private fun defaultTextFormula(module: RenderModule): String {
 
 private fun enableFormulaPreview(builder: TextEditorOptions.TextEditorOptionsBuilder) {
     // The formula editor for this setting has rich text turned on.
-    builder.setRichTextEnabled(true)
+    builder.richTextEnabled = true
 }

@@ -27,7 +27,7 @@ class ModuleSection private constructor(
     @param:DrawableRes val iconResId: Int? = null,
     private val visibilityCheck: ((RenderModule) -> Boolean)? = null,
     private val enabledCheck: ((RenderModule) -> Boolean)? = null,
-    private val weightResolver: ((RenderModule?) -> ModuleSectionWeight?)? = null,
+    private val weightResolver: ((RenderModule) -> ModuleSectionWeight?)? = null,
     val isCollapsible: Boolean = false,
     private val settingsMap: Map<String, ModuleSetting<*>>,
 ) {
@@ -44,16 +44,31 @@ class ModuleSection private constructor(
         @param:DrawableRes var iconResId: Int? = null,
         var visibilityCheck: ((RenderModule) -> Boolean)? = null,
         var enabledCheck: ((RenderModule) -> Boolean)? = null,
-        var weightResolver: ((RenderModule?) -> ModuleSectionWeight)? = null,
+        var weightResolver: ((RenderModule) -> ModuleSectionWeight)? = null,
         var isCollapsible: Boolean = false,
         var settings: List<ModuleSetting<*>> = listOf(),
     ) {
+        // Call forms of the settings above; the JVM names keep them apart from the property setters
+        @JvmName("withPrefix") fun setPrefix(prefix: String) { this.prefix = prefix }
+        @JvmName("withTitleResId") fun setTitleResId(@StringRes resId: Int) { titleResId = resId }
+        @JvmName("withDescription") fun setDescription(description: String) { this.description = description }
+        @JvmName("withIconResId") fun setIconResId(@DrawableRes resId: Int) { iconResId = resId }
+        fun visibilityCheck(check: (RenderModule) -> Boolean) { visibilityCheck = check }
+        @JvmName("withVisibilityCheck") fun setVisibilityCheck(check: (RenderModule) -> Boolean) { visibilityCheck = check }
+        fun enabledCheck(check: (RenderModule) -> Boolean) { enabledCheck = check }
+        @JvmName("withEnabledCheck") fun setEnabledCheck(check: (RenderModule) -> Boolean) { enabledCheck = check }
+        fun weightResolver(resolver: (RenderModule) -> ModuleSectionWeight) { weightResolver = resolver }
+        @JvmName("withWeightResolver") fun setWeightResolver(resolver: (RenderModule) -> ModuleSectionWeight) { weightResolver = resolver }
+        @JvmName("withSettings") fun setSettings(settings: List<ModuleSetting<*>>) { this.settings = settings }
+
         companion object {
             /**
              * Checks in build() run after customize, so they see the final prefix and settings.
              */
             fun create(id: String, customize: Builder.() -> Unit): ModuleSection =
                 Builder(sectionId = id).apply(customize).build()
+
+            fun moduleSection(id: String, customize: Builder.() -> Unit): ModuleSection = create(id, customize)
         }
 
         fun build(): ModuleSection =
@@ -114,11 +129,16 @@ class ModuleSection private constructor(
             ""
         }
 
+    /**
+     * The fragment class that edits this section, named by its description
+     */
+    val settingsClassName: String?
+        get() = description
+
     fun getWeight(module: RenderModule? = null): ModuleSectionWeight {
-        // A non-null resolver result takes precedence. With no resolver, or a null result, the
-        // prefix "internal" selects INTERNAL and any other prefix selects NORMAL.
-        return weightResolver
-            ?.invoke(module)
+        // A non-null resolver result takes precedence. With no resolver, no module, or a null
+        // result, the prefix "internal" selects INTERNAL and any other prefix selects NORMAL.
+        return module?.let { weightResolver?.invoke(it) }
             ?: if (prefix == "internal") {
                 ModuleSectionWeight.INTERNAL
             } else {

@@ -7,7 +7,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.util.EnumSet
-import kotlin.BuilderInference
 import org.lansaza.lib.render.RenderModule
 
 /**
@@ -31,7 +30,8 @@ class ModuleSetting<T> private constructor(
     val canBeGlobal: Boolean = true,
     var optionEntries: EnumSet<*>? = null,
     var editorOptions: TextEditorOptions? = null,
-    val serializeDefault: Boolean = false
+    val serializeDefault: Boolean = false,
+    private val optionsProvider: ((valueReader: ModuleSettingsScope) -> List<T>)? = null
 ) {
     /**
      * Exactly one of defaultValue and defaultResolver must be set, so resolveDefault can rely on
@@ -100,6 +100,12 @@ class ModuleSetting<T> private constructor(
         // resource lookup.
         return if (res != 0) context.getString(res) else ""
     }
+
+    /**
+     * The option entries offered for the values read, beside the fixed ones
+     */
+    fun getOptions(valueReader: ModuleSettingsScope): List<T> =
+        optionsProvider?.invoke(valueReader) ?: emptyList()
 
     fun isSupported(renderModule: RenderModule): Boolean {
         return supported?.invoke(renderModule) ?: true
@@ -185,7 +191,8 @@ class ModuleSetting<T> private constructor(
     ): ModuleSetting<T> = ModuleSetting(
         key, type, defaultValue, defaultResolver, supported, visible, validator,
         nameRes, iconRes, nameResolver, iconResolver, increment,
-        disabledEntries, canBeFormula, canBeGlobal, optionEntries, editorOptions, serializeDefault
+        disabledEntries, canBeFormula, canBeGlobal, optionEntries, editorOptions, serializeDefault,
+        optionsProvider
     )
 
     /**
@@ -267,44 +274,64 @@ class ModuleSetting<T> private constructor(
      * The type defaults to INTERNAL_PROPERTY, so a builder that sets no name or icon passes the
      * init checks. Setting a name or icon also requires a non-internal type.
      */
-    class Builder<T> private constructor(
+    class Builder private constructor(
         val key: String,
         var type: ModuleSettingType = ModuleSettingType.INTERNAL_PROPERTY,
-        var defaultValue: T? = null,
-        var defaultResolver: ((module: RenderModule) -> T)? = null,
-        var supported: ((module: RenderModule) -> Boolean)? = null,
-        var visible: ((valueReader: ModuleSettingsScope) -> Boolean)? = null,
-        var validator: ((valueReader: ModuleSettingsScope, value: T) -> Boolean)? = null,
-        @StringRes var nameRes: Int = 0,
-        @DrawableRes var iconRes: Int? = null,
-        var nameResolver: ((valueReader: ModuleSettingsScope) -> Int?)? = null,
+        var defaultValue: Any? = null,
+        var defaultValueResolver: ((module: RenderModule) -> Any)? = null,
+        var enabledCheck: ((module: RenderModule) -> Boolean)? = null,
+        var visibilityCheck: ((valueReader: ModuleSettingsScope) -> Boolean)? = null,
+        var validator: ((valueReader: ModuleSettingsScope, value: Int) -> Boolean)? = null,
+        @StringRes var titleResId: Int = 0,
+        @DrawableRes var iconResId: Int? = null,
+        var titleResolver: ((valueReader: ModuleSettingsScope) -> Int?)? = null,
         var iconResolver: ((valueReader: ModuleSettingsScope) -> Int?)? = null,
-        var increment: T? = null,
-        var disabledEntries: ((valueReader: ModuleSettingsScope) -> List<T>)? = null,
+        var step: Int? = null,
+        var disabledEntries: ((valueReader: ModuleSettingsScope) -> List<Any>)? = null,
+        var optionsProvider: ((valueReader: ModuleSettingsScope) -> List<Any>)? = null,
         var canBeFormula: Boolean = true,
         var canBeGlobal: Boolean = true,
         var optionEntries: EnumSet<*>? = null,
-        var editorOptions: (TextEditorOptions.Builder.() -> Unit)? = null,
+        var editorOptions: (TextEditorOptions.TextEditorOptionsBuilder.() -> Unit)? = null,
         var serializeDefault: Boolean = false
     ) {
+        // Call forms of the settings above; the JVM names keep them apart from the property setters
+        @JvmName("withType") fun setType(type: ModuleSettingType) { this.type = type }
+        @JvmName("withTitleResId") fun setTitleResId(@StringRes resId: Int) { titleResId = resId }
+        @JvmName("withIconResId") fun setIconResId(@DrawableRes resId: Int) { iconResId = resId }
+        @JvmName("withDefaultValue") fun setDefaultValue(value: Any) { defaultValue = value }
+        fun defaultValueResolver(resolver: (module: RenderModule) -> Any) { defaultValueResolver = resolver }
+        @JvmName("withDefaultValueResolver") fun setDefaultValueResolver(resolver: (module: RenderModule) -> Any) { defaultValueResolver = resolver }
+        fun enabledCheck(check: ((module: RenderModule) -> Boolean)?) { enabledCheck = check }
+        @JvmName("withEnabledCheck") fun setEnabledCheck(check: ((module: RenderModule) -> Boolean)?) { enabledCheck = check }
+        fun visibilityCheck(check: (valueReader: ModuleSettingsScope) -> Boolean) { visibilityCheck = check }
+        @JvmName("withVisibilityCheck") fun setVisibilityCheck(check: (valueReader: ModuleSettingsScope) -> Boolean) { visibilityCheck = check }
+        fun validator(check: (valueReader: ModuleSettingsScope, value: Int) -> Boolean) { validator = check }
+        @JvmName("withValidator") fun setValidator(check: (valueReader: ModuleSettingsScope, value: Int) -> Boolean) { validator = check }
+        @JvmName("withTitleResolver") fun setTitleResolver(resolver: (valueReader: ModuleSettingsScope) -> Int?) { titleResolver = resolver }
+        @JvmName("withStep") fun setStep(step: Int) { this.step = step }
+        @JvmName("withOptionsProvider") fun setOptionsProvider(provider: (valueReader: ModuleSettingsScope) -> List<Any>) { optionsProvider = provider }
+        fun setOptions(entries: EnumSet<*>) { optionEntries = entries }
+        @JvmName("withEditorOptions") fun setEditorOptions(options: TextEditorOptions.TextEditorOptionsBuilder.() -> Unit) { editorOptions = options }
+        fun setPersistent(persistent: Boolean) { serializeDefault = persistent }
+
         /**
          * The editor options block is turned into a TextEditorOptions only here; it stays null
-         * when no block was given.
+         * when no block was given. Values reach the validator as numbers.
          */
-        fun build(): ModuleSetting<T> = ModuleSetting(
-            key, type, defaultValue, defaultResolver, supported, visible, validator,
-            nameRes, iconRes, nameResolver, iconResolver, increment,
+        fun build(): ModuleSetting<Any> = ModuleSetting(
+            key, type, defaultValue, defaultValueResolver, enabledCheck, visibilityCheck,
+            validator?.let { check -> { reader: ModuleSettingsScope, value: Any -> check(reader, (value as Number).toInt()) } },
+            titleResId, iconResId, titleResolver, iconResolver, step,
             disabledEntries, canBeFormula, canBeGlobal, optionEntries,
-            editorOptions?.let { TextEditorOptions.Builder.create(it) },
-            serializeDefault
+            editorOptions?.let { TextEditorOptions.TextEditorOptionsBuilder.build(it) },
+            serializeDefault, optionsProvider
         )
 
         companion object {
-            // BuilderInference lets T be inferred from the values assigned inside init, so callers
-            // need not state it.
-            fun <T> create(key: String, @BuilderInference init: Builder<T>.() -> Unit) = Builder<T>(
-                key
-            ).apply(init).build()
+            fun create(key: String, init: Builder.() -> Unit) = Builder(key).apply(init).build()
+
+            fun moduleSetting(key: String, init: Builder.() -> Unit) = create(key, init)
         }
     }
 }

@@ -19,4 +19,9 @@ interface ModuleSettingsScope {
     fun <T : Enum<T>> getValue(type: Class<T>, key: String): T
 
     fun getFloat(key: String): Float
+
+    /**
+     * The text stored under key, or null when none is stored
+     */
+    fun getString(key: String): String?
 }

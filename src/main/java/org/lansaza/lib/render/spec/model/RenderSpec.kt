@@ -14,6 +14,12 @@ open class RenderSpec(vararg sections: ModuleSection) {
         sections.filter { it.isEnabled(module) }
 
     /**
+     * The spec of one module: the sections enabled for it, in the same order
+     */
+    fun buildSpec(module: RenderModule): RenderSpec =
+        RenderSpec(*getSections(module).toTypedArray())
+
+    /**
      * The setting stored under key that applies to module, or null
      */
     fun getProperty(module: RenderModule, key: String): ModuleSetting<*>? =
