@@ -22,8 +22,8 @@ public enum BrokerType {
     SIGNAL;
 
     /**
-     * Creates the broker of this type, or null for a type that has no {@link BaseBroker} (VOLUME,
-     * CONTENT, CONNECTIVITY, SIGNAL); BrokerManager stores nothing for those.
+     * Creates the broker of this type, or null for a type that has no {@link BaseBroker}
+     * (CONNECTIVITY, SIGNAL); BrokerManager stores nothing for those.
      */
     BaseBroker getInstance(BrokerManager manager) {
         switch (this) {
@@ -33,8 +33,12 @@ public enum BrokerType {
                 return new MusicBroker(manager);
             case NOTIFICATION:
                 return new NotificationBroker(manager);
+            case VOLUME:
+                return new VolumeBroker(manager);
             case SETTINGS:
                 return new SystemSettingsBroker(manager);
+            case CONTENT:
+                return new ContentBroker(manager);
             case CALENDAR:
                 return new CalendarBroker(manager);
             case BATTERY:
@@ -46,7 +50,7 @@ public enum BrokerType {
             case TRAFFIC:
                 return new TrafficStatsBroker(manager);
             case RESOURCES:
-                return new SystemInfoBroker(manager);
+                return new ResourceBroker(manager);
             case EXEC:
                 return new ShellBroker(manager);
             default:

@@ -8,22 +8,22 @@ import java.util.regex.Pattern;
  * <p>
  * Results for long inputs are cached to avoid running the same replacement twice.
  */
-public class ContentBroker extends KBroker {
+public class ContentBroker extends BaseBroker {
 
     private final ConcurrentHashMap<Long, String> mRegexpCache;
 
-    ContentBroker(KBrokerManager brokerManager) {
+    ContentBroker(BrokerManager brokerManager) {
         super(brokerManager);
         mRegexpCache = new ConcurrentHashMap<>();
     }
 
     @Override
-    protected void onVisibilityChanged(boolean enabled) {
+    protected void onEnabledChanged(boolean enabled) {
     }
 
 
     @Override
-    protected void onShutdown() {
+    protected void stopObserving() {
     }
 
     public String replaceRegex(String message, String regexp, String replace) {

@@ -128,7 +128,7 @@ public class ShellBroker extends BaseBroker {
         if (TextUtils.isEmpty(commandLine) || timeoutSecs < 1) {
             return "";
         }
-        String command = StringUtils.filterAscii(commandLine, false)
+        String command = StringUtils.toAsciiPrintable(commandLine, false)
                 .trim();
         synchronized (mCache) {
             if (!mCache.containsKey(command)) {
@@ -202,7 +202,7 @@ public class ShellBroker extends BaseBroker {
             if (mOutput == null || mOutput.length == 0) {
                 return showError && mExitCode != 0 ? mError : "";
             } else {
-                return StringUtils.joinFirst(mOutput, "\r\n", lines);
+                return StringUtils.join(mOutput, "\r\n", lines);
             }
         }
 

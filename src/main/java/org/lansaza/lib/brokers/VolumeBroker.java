@@ -11,7 +11,7 @@ import android.provider.Settings;
 import java.util.HashMap;
 
 import org.lansaza.lib.KLog;
-import org.lansaza.lib.KUpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.options.VolumeAction;
 import org.lansaza.lib.options.VolumeStream;
 
@@ -19,7 +19,7 @@ import org.lansaza.lib.options.VolumeStream;
  * Tracks stream volumes as percentages and the ringer mode, and posts FLAG_UPDATE_VOLUME when
  * either changes.
  */
-public class VolumeBroker extends KBroker {
+public class VolumeBroker extends BaseBroker {
     private static final String TAG = KLog.makeLogTag(VolumeBroker.class);
     private AudioManager mAudioManager;
     //CHECKSTYLE:OFF
@@ -30,12 +30,12 @@ public class VolumeBroker extends KBroker {
 
     private final VolumeContentObserver mVolumeContentObserver = new VolumeContentObserver();
 
-    VolumeBroker(KBrokerManager brokerManager) {
+    VolumeBroker(BrokerManager brokerManager) {
         super(brokerManager);
     }
 
     @Override
-    protected void onShutdown() {
+    protected void stopObserving() {
 
     }
 
@@ -62,9 +62,9 @@ public class VolumeBroker extends KBroker {
     private void updateRingerMode() {
         // Posts only on a real change. The first call after startup also posts, because
         // mLastRingerMode starts as null.
-        RingerMode mode = RingerMode.fromValue(getAudioManager().getRingerMode());
+        RingerMode mode = RingerMode.fromAudioManagerMode(getAudioManager().getRingerMode());
         if (mLastRingerMode != mode) {
-            postUpdate(KUpdateFlags.FLAG_UPDATE_VOLUME);
+            notifyEvent(ContentFlags.VOLUME);
             mLastRingerMode = mode;
         }
     }
@@ -73,13 +73,13 @@ public class VolumeBroker extends KBroker {
         // Fills the value lazily without posting an update, so updates come only from
         // updateRingerMode.
         if (mLastRingerMode == null) {
-            mLastRingerMode = RingerMode.fromValue(getAudioManager().getRingerMode());
+            mLastRingerMode = RingerMode.fromAudioManagerMode(getAudioManager().getRingerMode());
         }
         return mLastRingerMode;
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
+    protected void onEnabledChanged(boolean visible) {
         if (visible) {
             // Volume changes arrive as Settings.System changes, so descendants are watched while
             // visible.
@@ -102,18 +102,17 @@ public class VolumeBroker extends KBroker {
     }
 
     @Override
-    protected void onIntentReceived(KUpdateFlags flags, Intent intent) {
-        super.onIntentReceived(flags, intent);
+    protected void onBrokerEvent(ContentFlags flags, Intent intent) {
+        super.onBrokerEvent(flags, intent);
         if (AudioManager.RINGER_MODE_CHANGED_ACTION.equalsIgnoreCase(intent.getAction())) {
             updateRingerMode();
         }
     }
 
     public void adjustVolume(VolumeStream stream, VolumeAction action, int param, boolean silent) {
-        for (int streamId : stream.getStreams()) {
-            // The live and recorded percentages let the action choose a direction relative to the
-            // last known value.
-            int direction = action.getDirection(getVolume(streamId), getCachedVolume(streamId), param);
+        for (int streamId : stream.getStreamTypes()) {
+            // The live percentage lets a mute toggle on old devices tell a muted stream apart.
+            int direction = action.getAndroidDirection(getVolume(streamId), AudioManager.ADJUST_RAISE, AudioManager.ADJUST_LOWER);
             int flags = silent ? 0 : AudioManager.FLAG_SHOW_UI;
             if (action == VolumeAction.SET) {
                 // param is a percentage of the stream max volume
@@ -169,7 +168,7 @@ public class VolumeBroker extends KBroker {
                 }
             }
             if (hasUpdate) {
-                postUpdate(KUpdateFlags.FLAG_UPDATE_VOLUME);
+                notifyEvent(ContentFlags.VOLUME);
             }
         }
     }

@@ -66,9 +66,9 @@ public class KWeather implements Parcelable {
      * @param context the current context
      * @param location the target location
      * @return true once the weather has been updated
-     * @throws KWeatherException if we cannot update the weather.
+     * @throws WeatherException if we cannot update the weather.
      */
-    public boolean update(Context context, KLocation location) throws KWeatherException {
+    public boolean update(Context context, KLocation location) throws WeatherException {
         long now = System.currentTimeMillis();
         mLastAttempt = now;
         WeatherSource source = KConfig.getInstance(context).getWeatherSource();
@@ -84,7 +84,7 @@ public class KWeather implements Parcelable {
             KLog.i(TAG, "Weather for %s updated in %dms to %s", location, (mLastUpdate - now), mCurrent);
             return true;
         } catch(Exception e) {
-            throw new KWeatherException(e);
+            throw new WeatherException(e);
         }
     }
 

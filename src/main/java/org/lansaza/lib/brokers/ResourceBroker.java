@@ -13,15 +13,15 @@ import java.util.HashMap;
  * Serves CPU, memory and filesystem snapshots on demand. Each getter refreshes its snapshot only
  * when the last refresh is older than the throttle window; no observers are registered.
  */
-public class SystemInfoBroker extends BaseBroker {
-    private static final String TAG = AppLogger.tagFor(SystemInfoBroker.class);
+public class ResourceBroker extends BaseBroker {
+    private static final String TAG = AppLogger.tagFor(ResourceBroker.class);
 
-    private final SystemInfoBroker.CpuInfo mCpuInfo = new SystemInfoBroker.CpuInfo();
-    private final SystemInfoBroker.MemInfo mMemInfo = new SystemInfoBroker.MemInfo();
+    private final ResourceBroker.CpuInfo mCpuInfo = new ResourceBroker.CpuInfo();
+    private final ResourceBroker.MemInfo mMemInfo = new ResourceBroker.MemInfo();
     /**
      * Holds one FsInfo per requested path. Entries are added on first request and never removed.
      */
-    private final HashMap<String,SystemInfoBroker.FsInfo> mFsStats = new HashMap<>();
+    private final HashMap<String,ResourceBroker.FsInfo> mFsStats = new HashMap<>();
 
     public static class CpuInfo {
 
@@ -35,8 +35,8 @@ public class SystemInfoBroker extends BaseBroker {
             CpuUsageMonitor.updateStats();
         }
 
-        public int getCoreCount() {
-            return CpuUsageMonitor.getTotalUsagePercent(0);
+        public int getIdle() {
+            return CpuUsageMonitor.getTotalUsagePercent();
         }
 
         public int getCurrentFrequency() {
@@ -48,14 +48,14 @@ public class SystemInfoBroker extends BaseBroker {
         }
 
         public int getMinFrequency() {
-            return CpuUsageMonitor.getMinFreq();
+            return CpuUsageMonitor.getMinFreq(0);
         }
 
-        public int getTotalMaxFrequency() {
+        public int getUser() {
             return CpuUsageMonitor.getUserPercent();
         }
 
-        public int getTotalMinFrequency() {
+        public int getSystem() {
             return CpuUsageMonitor.getSystemPercent();
         }
     }
@@ -77,16 +77,16 @@ public class SystemInfoBroker extends BaseBroker {
             }
         }
 
-        public int getAvailableMb() {
+        public int getFree() {
             // Converts bytes to MB, truncating. For example, 3,221,225,472 bytes gives 3072.
             return (int)(mMemoryInfo.availMem / 1024 / 1024);
         }
 
-        public int getTotalMb() {
+        public int getTotal() {
             return (int)(mMemoryInfo.totalMem / 1024 / 1024);
         }
 
-        public int getUsedMb() {
+        public int getUsed() {
             return (int)((mMemoryInfo.totalMem - mMemoryInfo.availMem) / 1024 / 1024);
         }
     }
@@ -114,21 +114,21 @@ public class SystemInfoBroker extends BaseBroker {
             }
         }
 
-        public long getAvailableMb() {
+        public long getFree() {
             if (mStatFs != null) {
                 return mStatFs.getAvailableBytes() / 1024 / 1024;
             }
             return 0;
         }
 
-        public long getTotalMb() {
+        public long getTotal() {
             if (mStatFs != null) {
                 return mStatFs.getTotalBytes() / 1024 / 1024;
             }
             return 0;
         }
 
-        public long getUsedMb() {
+        public long getUsed() {
             if (mStatFs != null) {
                 return (mStatFs.getTotalBytes() - mStatFs.getAvailableBytes()) / 1024 / 1024;
             }
@@ -141,7 +141,7 @@ public class SystemInfoBroker extends BaseBroker {
      *
      * @param manager {@link BrokerManager} instance
      */
-    SystemInfoBroker(BrokerManager manager) {
+    ResourceBroker(BrokerManager manager) {
         super(manager);
         // This class's onEnabledChanged has an empty body.
         onEnabledChanged(isPaused());
@@ -159,7 +159,7 @@ public class SystemInfoBroker extends BaseBroker {
     protected void stopObserving() {
     }
 
-    public SystemInfoBroker.CpuInfo getCpuInfo() {
+    public ResourceBroker.CpuInfo getCpuInfo() {
         long millis = System.currentTimeMillis() - mCpuInfo.mLastUpdate;
         // 8000 / 3 is integer division, which gives 2666 ms. A refresh happens at most about every
         // 2.7 seconds.
@@ -169,12 +169,12 @@ public class SystemInfoBroker extends BaseBroker {
         return mCpuInfo;
     }
 
-    public SystemInfoBroker.FsInfo getFsInfo(String path) {
+    public ResourceBroker.FsInfo getFilesystemInfo(String path) {
         // A new entry has mLastUpdate 0, so the check below updates it right away.
         if (!mFsStats.containsKey(path)) {
-            mFsStats.put(path, new SystemInfoBroker.FsInfo());
+            mFsStats.put(path, new ResourceBroker.FsInfo());
         }
-        SystemInfoBroker.FsInfo fsInfo = mFsStats.get(path);
+        ResourceBroker.FsInfo fsInfo = mFsStats.get(path);
         long millis = System.currentTimeMillis() - fsInfo.mLastUpdate;
         if (millis > 8000 / 3) {
             fsInfo.update(path);
@@ -182,7 +182,7 @@ public class SystemInfoBroker extends BaseBroker {
         return fsInfo;
     }
 
-    public SystemInfoBroker.MemInfo getMemInfo() {
+    public ResourceBroker.MemInfo getMemoryInfo() {
         long millis = System.currentTimeMillis() - mMemInfo.mLastUpdate;
         if (millis > 8000 / 3) {
             mMemInfo.update(getContext());
