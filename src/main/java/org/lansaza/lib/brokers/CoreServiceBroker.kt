@@ -122,7 +122,7 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
                             val et = expressionCache[key]!!
                             // The expression is reset on every call so a changed broadcast value
                             // replaces the cached one.
-                            et.setExpression(de.value)
+                            et.setText(de.value)
                             et
                         }
                     }

@@ -90,7 +90,7 @@ private constructor(file: File, size: Long) : Closeable {
                     from.copyTo(to)
                 }
             }
-            editor.e()
+            editor.commit()
             // The returned file is read back from the cache under the same safe key.
             return cache.get(safeKey).getFile(DATA_INDEX)
         } catch (e: IOException) {
@@ -100,7 +100,7 @@ private constructor(file: File, size: Long) : Closeable {
         try {
             // Only reached after a failure. Errors here are ignored so the method still returns
             // null.
-            editor?.b()
+            editor?.abort()
         } catch (ignored: Exception) {
         }
 

@@ -40,15 +40,15 @@ class AppAssetSource(kFile: KFile) : KFileSource(kFile) {
 
     override fun load(context: Context): KFileData {
         val assets = context.assets
-        // No archive opens rawPath as a plain asset, an archive without rawPath opens the archive,
+        // No archive opens path as a plain asset, an archive without path opens the archive,
         // and both together seek to the entry inside.
         val inputStream = when {
             // No archive, open the plain asset
-            kFile.archive.isEmpty() -> assets.open(kFile.rawPath)
+            kFile.archive.isEmpty() -> assets.open(kFile.path)
             // Ask for an archive
-            kFile.rawPath.isEmpty() -> assets.open(kFile.archive)
+            kFile.path.isEmpty() -> assets.open(kFile.archive)
             // Ask for an asset within an archive
-            else -> ZipUtils.seekToEntry(assets.open(kFile.archive), kFile.rawPath)
+            else -> ZipUtils.seekToEntry(assets.open(kFile.archive), kFile.path)
         }
         // Version is this app's version code, since the assets change only with the app.
         return KFileData.KFileDataBuilder(kFile, inputStream)

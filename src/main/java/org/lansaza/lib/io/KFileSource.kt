@@ -94,17 +94,17 @@ abstract class KFileSource(protected val kFile: KFile) {
         filter: KFile.FileFilter2,
         result: ArrayList<KFile>
     ) {
-        // With an archive set, entries are listed from inside the zip under rawPath; otherwise the
-        // asset folder at rawPath is listed directly.
+        // With an archive set, entries are listed from inside the zip under path; otherwise the
+        // asset folder at path is listed directly.
         if (kFile.archive.isNotEmpty()) {
             listStream(assets.open(kFile.archive), filter, result)
         } else {
-            kFile.rawPath.let {
+            kFile.path.let {
                 val list = assets.list(it)
                 // assets.list may return null, in which case nothing is added.
                 list?.forEach { name ->
                     if (filter.accept(name)) {
-                        result.add(KFile.KFileBuilder(kFile).appendPath(name).build())
+                        result.add(KFile.Builder(kFile).appendPath(name).build())
                     }
                 }
             }
@@ -120,9 +120,9 @@ abstract class KFileSource(protected val kFile: KFile) {
         result: ArrayList<KFile>
     ) {
         // Each accepted name is appended to kFile's path to build the child KFile.
-        ZipUtils.listFiles(inputStream, kFile.rawPath).forEach { name ->
+        ZipUtils.listFiles(inputStream, kFile.path).forEach { name ->
             if (filter.accept(name)) {
-                result.add(KFile.KFileBuilder(kFile).appendPath(name).build())
+                result.add(KFile.Builder(kFile).appendPath(name).build())
             }
         }
     }

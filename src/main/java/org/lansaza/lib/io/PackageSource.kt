@@ -80,7 +80,7 @@ class PackageSource(kFile: KFile) : KFileSource(kFile) {
             kFile.authority,
             "list",
             kFile.archive,
-            kFile.rawPath
+            kFile.path
         )
 
         // Each row's first column holds one entry name; a null cursor leaves whatever was
@@ -92,7 +92,7 @@ class PackageSource(kFile: KFile) : KFileSource(kFile) {
                 val name = cursor.getString(0)
                 if (filter.accept(name)) {
                     result.add(
-                        KFile.KFileBuilder(kFile).appendPath(name).build()
+                        KFile.Builder(kFile).appendPath(name).build()
                     )
                 }
                 cursor.moveToNext()
@@ -120,13 +120,13 @@ class PackageSource(kFile: KFile) : KFileSource(kFile) {
                 // Try loading form assets
                 assets = context.createPackageContext(packageName, Context.CONTEXT_RESTRICTED).assets
 
-                // An empty rawPath opens the whole archive; otherwise the stream is advanced to
-                // the rawPath entry inside it.
+                // An empty path opens the whole archive; otherwise the stream is advanced to
+                // the path entry inside it.
                 val stream = when {
                     // Ask for an archive
-                    kFile.rawPath.isEmpty() -> assets.open(kFile.archive)
+                    kFile.path.isEmpty() -> assets.open(kFile.archive)
                     // Ask for an asset within an archive
-                    else -> ZipUtils.seekToEntry(assets.open(kFile.archive), kFile.rawPath)
+                    else -> ZipUtils.seekToEntry(assets.open(kFile.archive), kFile.path)
                 }
                 return KFileData.KFileDataBuilder(kFile, stream)
                         .withVersion(PackageUtils.getVersionCodeFor(context, packageName))
@@ -150,7 +150,7 @@ class PackageSource(kFile: KFile) : KFileSource(kFile) {
         // With an entry path, the provider is asked for the whole archive and the entry is found
         // locally below; otherwise the provider gets archive and path itself.
         val providerUri = when {
-            kFile.rawPath.isNotEmpty() -> Provider.buildUri(kFile.authority, null, kFile.archive)
+            kFile.path.isNotEmpty() -> Provider.buildUri(kFile.authority, null, kFile.archive)
             else -> Provider.buildUri(kFile.authority, kFile.archive, kFile.path)
         }
 
@@ -165,8 +165,8 @@ class PackageSource(kFile: KFile) : KFileSource(kFile) {
         }
 
         // If the provider requires and archive, search for entry
-        if (kFile.rawPath.isNotEmpty()) {
-            stream = ZipUtils.seekToEntry(stream, kFile.rawPath)
+        if (kFile.path.isNotEmpty()) {
+            stream = ZipUtils.seekToEntry(stream, kFile.path)
         }
 
         return KFileData.KFileDataBuilder(kFile, stream)

@@ -31,7 +31,7 @@ class SdCardSource internal constructor(kFile: KFile) : KFileSource(kFile) {
         val settings = AppSettings.get(context)
         // The archive's time is used when an archive is set, otherwise the plain file's; 0 when
         // the storage folder can't resolve it.
-        val file = settings.getStorageFolder(if (kFile.archive.isNotEmpty()) kFile.archive else kFile.rawPath)
+        val file = settings.getStorageFolder(if (kFile.archive.isNotEmpty()) kFile.archive else kFile.path)
         return file?.lastModified() ?: 0L
     }
 
@@ -48,12 +48,12 @@ class SdCardSource internal constructor(kFile: KFile) : KFileSource(kFile) {
                 }
             }
         } else {
-            settings.getStorageFolder(kFile.rawPath)?.also { folder ->
+            settings.getStorageFolder(kFile.path)?.also { folder ->
                 folder.listFiles()
                     ?.takeIf { it.isNotEmpty() }
                     ?.filter { filter.accept(it.name) }
                     ?.forEach {
-                        result.add(KFile.KFileBuilder(kFile).appendPath(it.name).build())
+                        result.add(KFile.Builder(kFile).appendPath(it.name).build())
                     }
             }
         }
@@ -68,11 +68,11 @@ class SdCardSource internal constructor(kFile: KFile) : KFileSource(kFile) {
             if (archiveFile != null) {
                 val inputStream = archiveFile.openInputStream2(context)
                 if (inputStream != null) {
-                    // A blank rawPath returns the whole archive; otherwise the stream is advanced
+                    // A blank path returns the whole archive; otherwise the stream is advanced
                     // to the entry. Version is the file's modification time, so an edited file
                     // reads as a new version.
                     val preBuild = KFileData.KFileDataBuilder(kFile,
-                        if (kFile.rawPath.isBlank()) {
+                        if (kFile.path.isBlank()) {
                             // Load the archive
                             inputStream
                         } else {
@@ -86,7 +86,7 @@ class SdCardSource internal constructor(kFile: KFile) : KFileSource(kFile) {
                 }
             }
         } else {
-            val file = settings.getStorageFolder(kFile.rawPath)
+            val file = settings.getStorageFolder(kFile.path)
             if (file != null) {
                 val inputStream = file.openInputStream2(context)
                 if (inputStream != null) {

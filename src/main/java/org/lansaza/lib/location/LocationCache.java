@@ -12,7 +12,7 @@ import org.lansaza.config.WeatherSettings;
 import org.lansaza.lib.ActionNames;
 import org.lansaza.lib.AppConfig;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.aqi.AqException;
 import org.lansaza.lib.extensions.ToastExtensionsKt;
 import org.lansaza.lib.options.LocationData2;
@@ -119,7 +119,7 @@ public class LocationCache {
         }
     }
 
-    public void refresh(Context context, ConfigCache configCache, boolean force, UpdateFlags flags) {
+    public void refresh(Context context, ConfigCache configCache, boolean force, ContentFlags flags) {
         try {
             // With tolerateErrors true, each step logs its own failure, so this catch only
             // satisfies the throws clause.
@@ -130,10 +130,10 @@ public class LocationCache {
         }
     }
 
-    public void refreshLocations(Context context, ConfigCache configCache, boolean force, UpdateFlags flags,
+    public void refreshLocations(Context context, ConfigCache configCache, boolean force, ContentFlags flags,
                                  long maxDataAge, int onlyLocationId, boolean tolerateErrors) throws AqException, WeatherException, GeocodeException {
         AppConfig appConfig = AppConfig.getInstance(context);
-        UpdateFlags currentFlags = appConfig.getUpdateFlags();
+        ContentFlags currentFlags = appConfig.getUpdateFlags();
         // A maxDataAge of 0 or less selects the default: 15 when the current flags need weather,
         // otherwise 10080.
         if (maxDataAge <= 0) {

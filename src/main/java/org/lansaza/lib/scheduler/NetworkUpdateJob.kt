@@ -14,7 +14,6 @@ import org.lansaza.config.NotificationSettings
 import org.lansaza.lib.ApiUtils
 import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.KLog
-import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.content.request.ContentRequestQueue
@@ -60,7 +59,7 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
         private const val FORCE_CONTENT_TEXT_KEY = "force_content_text"
         private const val FORCE_ALL_KEY = "force_all"
 
-        private val taskQueue: TaskManager<UpdateFlags> =
+        private val taskQueue: TaskManager<ContentFlags> =
             TaskManager.create("network_update")
 
         /**
@@ -74,13 +73,13 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
 
         @WorkerThread
         private fun buildUpdateRequest(context: Context, inputData: Data):
-                UpdateFlags {
+                ContentFlags {
             val brokerManager = BrokerManager.getInstance(context)
             val forceAll = inputData.getBoolean(FORCE_ALL_KEY, false)
             val forceLocation = inputData.getBoolean(FORCE_LOCATION_KEY, false)
             val forceContentText = inputData.getBoolean(FORCE_CONTENT_TEXT_KEY, false)
             val forceContentBitmap = inputData.getBoolean(FORCE_CONTENT_BITMAP_KEY, false)
-            var updateRequest = UpdateFlags()
+            var updateRequest = ContentFlags()
 
             KLog.i(
                 SCHEDULER_COMPONENT,
@@ -90,14 +89,14 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
 
             if (forceLocation) {
                 // Location information
-                updateRequest.merge(
-                    UpdateFlags(brokerManager.collectUpdates(BrokerType.LOCATION.toString(), forceAll).flags)
+                updateRequest.addAll(
+                    ContentFlags(brokerManager.collectUpdates(BrokerType.LOCATION.toString(), forceAll).flags)
                 )
             }
             // With neither content flag set, all brokers get a network update attempt (null type),
             // passing forceAll through.
             if (!forceContentText && !forceContentBitmap) {
-                updateRequest = UpdateFlags(brokerManager.collectUpdates(null, forceAll).flags)
+                updateRequest = ContentFlags(brokerManager.collectUpdates(null, forceAll).flags)
             } else {
                 // Content
                 val contentFlags = ContentFlags()
@@ -111,7 +110,7 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
                 }
                 val requests = ContentRequestQueue.drainItems(context, contentFlags)
                 requests.forEach {
-                    updateRequest.merge(UpdateFlags(it.params.flags))
+                    updateRequest.addAll(ContentFlags(it.params.flags))
                 }
             }
 
@@ -147,7 +146,7 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
             input.putBoolean(FORCE_ALL_KEY, forceAll)
 
             taskQueue.debounce(UPDATE_DELAY_MS)
-            val request = TaskRequest<UpdateFlags>(
+            val request = TaskRequest<ContentFlags>(
                 "update${if (forceAll) "_forced" else ""}",
                 TaskRunner { buildUpdateRequest(context, input.build()) })
             taskQueue.submit(request)

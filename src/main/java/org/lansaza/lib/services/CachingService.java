@@ -33,7 +33,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.ApiUtils;
 import org.lansaza.lib.AppSchedulers;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.serialization.GsonProvider;
 import org.lansaza.lib.utils.DiagnosticsInfoProvider;
 import org.lansaza.lib.utils.DisplayUtils;
@@ -67,7 +67,7 @@ public abstract class CachingService extends Service {
      */
     private final Handler mBroadcastHandler = new Handler();
     private final Runnable mBroadcastRunnable = () -> dispatchBroadcastFlags();
-    private final UpdateFlags mBroadcastFlags = new UpdateFlags();
+    private final ContentFlags mBroadcastFlags = new ContentFlags();
     /**
      * Becomes true only after readCache returns. Until then writes are skipped, so default state
      * cannot overwrite the file on disk.
@@ -81,13 +81,13 @@ public abstract class CachingService extends Service {
      * Debounce: each request cancels the pending dispatch, merges its flags and posts again. For
      * example, requests at 0, 100 and 150 ms give one dispatch at 350 ms carrying all their flags.
      */
-    protected final void requestBroadcast(UpdateFlags flags) {
+    protected final void requestBroadcast(ContentFlags flags) {
         requestBroadcastDelayed(flags, 200);
     }
 
-    protected final void requestBroadcastDelayed(UpdateFlags flags, long delay) {
+    protected final void requestBroadcastDelayed(ContentFlags flags, long delay) {
         mBroadcastHandler.removeCallbacks(mBroadcastRunnable);
-        mBroadcastFlags.merge(flags);
+        mBroadcastFlags.addAll(flags);
         mBroadcastHandler.postDelayed(mBroadcastRunnable, delay);
     }
 
@@ -273,7 +273,7 @@ public abstract class CachingService extends Service {
     private void dispatchBroadcastFlags() {
         ApiUtils.dispatchBroadcast(this, TAG, mBroadcastFlags);
         // Flags are cleared only after dispatch, so the next request starts from an empty set.
-        mBroadcastFlags.clear();
+        mBroadcastFlags.clearFlags();
     }
 
     /* Listens for screen changes and refresh */
@@ -313,7 +313,7 @@ public abstract class CachingService extends Service {
             if (Intent.ACTION_CONFIGURATION_CHANGED.equals(intent.getAction())
                     && !DisplayUtils.getScreenSize(CachingService.this)
                     .equals(DisplayUtils.fetchScreenSize(CachingService.this, true))) {
-                requestBroadcast(UpdateFlags.VISIBILITY_FLAGS);
+                requestBroadcast(ContentFlags.VISIBILITY);
             }
 
         }

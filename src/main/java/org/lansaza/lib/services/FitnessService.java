@@ -17,7 +17,7 @@ import d.c.a.c.e.e_2;
 import java.util.Set;
 
 import org.lansaza.lib.KLog;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.fitness.FitnessRequest;
 import org.lansaza.lib.fitness.FitnessRequestGsonAdapter;
 import org.lansaza.lib.fitness.FitnessRequestType;
@@ -152,7 +152,7 @@ public class FitnessService extends CachedService implements
     @Override
     public void onRequestCompleted(FitnessRequest request) {
         mFitnessState.invalidate();
-        requestBroadcastDelayed(UpdateFlags.FLAG_UPDATE_FITNESS, 10000);
+        requestBroadcastDelayed(ContentFlags.FITNESS, 10000);
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.music.MediaState;
 import org.lansaza.lib.music.MusicState;
 import org.lansaza.lib.music.NotificationInfo;
@@ -58,7 +58,7 @@ public class SBNService extends CachingService {
             Logger.warn(TAG, "Unable to start service: " + e.getMessage());
         }
         NotificationService.ensureServiceBound();
-        requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
+        requestBroadcast(ContentFlags.MUSIC);
     }
 
     /**
@@ -68,12 +68,12 @@ public class SBNService extends CachingService {
     private void updateMediaState(int keyCode) {
         mMusicState.sendMediaKeyEvent(this, KeyEvent.ACTION_DOWN, keyCode);
         mMusicState.sendMediaKeyEvent(this, KeyEvent.ACTION_UP, keyCode);
-        requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
+        requestBroadcast(ContentFlags.MUSIC);
     }
 
     private void setAlbumArt(Bitmap coverArt) {
         mMusicState.setCoverArt(coverArt);
-        requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
+        requestBroadcast(ContentFlags.MUSIC);
     }
 
     /**
@@ -82,8 +82,8 @@ public class SBNService extends CachingService {
      */
     private void setTrackInfo(String artist, String album, String title, long duration, String coverUri) {
         mMusicState.updateTrackInfo(artist, album, title, duration, coverUri);
-        requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
-        requestBroadcast(UpdateFlags.MUSIC_COVER_FLAGS);
+        requestBroadcast(ContentFlags.MUSIC);
+        requestBroadcast(ContentFlags.MUSIC_COVER);
     }
 
     /**
@@ -91,13 +91,13 @@ public class SBNService extends CachingService {
      */
     private void setMusicSource(String packageName) {
         if (mMusicState.setPlayerPackage(packageName)) {
-            requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
+            requestBroadcast(ContentFlags.MUSIC);
         }
     }
 
     private void setQueue(List<MediaSession.QueueItem> queueItems) {
         mMusicState.setQueue(queueItems);
-        requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
+        requestBroadcast(ContentFlags.MUSIC);
     }
 
     /**
@@ -107,7 +107,7 @@ public class SBNService extends CachingService {
      */
     private void setMediaStateIndex(int mediaState) {
         mMusicState.setMediaState(MediaState.values()[mediaState]);
-        requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
+        requestBroadcast(ContentFlags.MUSIC);
     }
 
     /**
@@ -116,7 +116,7 @@ public class SBNService extends CachingService {
      */
     private void setPosition(long currentPosition) {
         if (mMusicState.setTrackPosition(currentPosition)) {
-            requestBroadcast(UpdateFlags.MUSIC_PROGRESS_FLAGS);
+            requestBroadcast(ContentFlags.MUSIC_PROGRESS);
         }
     }
 
@@ -223,7 +223,7 @@ public class SBNService extends CachingService {
         public void notifyNotificationsChanged() {
             // Requests the flag broadcast first, then sends the action intent without waiting for
             // the debounce.
-            requestBroadcast(UpdateFlags.NOTIFICATIONS_FLAGS);
+            requestBroadcast(ContentFlags.NOTIFICATIONS);
             sendBroadcast(new Intent(ACTION_NOTIFICATIONS_CHANGED));
         }
 
@@ -341,7 +341,7 @@ public class SBNService extends CachingService {
         // set newer state. The cached copy wins only if its last update is later.
         if (mMusicState == null || musicState.getLastUpdate() > mMusicState.getLastUpdate()) {
             mMusicState = musicState;
-            requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
+            requestBroadcast(ContentFlags.MUSIC);
         }
     }
 

@@ -48,7 +48,7 @@ public class PresetLoadTask extends AsyncTask<KFile, Void, String> {
         // Only the first file is used. At least one must be passed, and this line sits outside the
         // try.
         Logger.debug( TAG, "Loading: %s", params[0]);
-        KContext.RenderInfo info = new KContext.RenderInfo();
+        KContext.RenderState info = new KContext.RenderState();
         info.setWidgetId(widgetId);
 
         try {
@@ -57,7 +57,7 @@ public class PresetLoadTask extends AsyncTask<KFile, Void, String> {
             String archiveName = params[0].getUrl();
             OutputStream out = mSettings.getPresetOutputStream(info);
             PresetVariant variant = PresetVariant.parse(params[0].getUrl());
-            FileUtils.writeFileTo(resLoader.getCachedFile(new KFile.KFileBuilder(params[0]).appendPath(variant.getPath()).build()), out);
+            FileUtils.writeFileTo(resLoader.getCachedFile(new KFile.Builder(params[0]).appendPath(variant.getPath()).build()), out);
             // Closed before the archive is recorded and the reload is broadcast, so receivers see
             // the fully written preset.
             out.close();

@@ -70,7 +70,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
         // The builder's min interval is used when positive. Otherwise a preview2 KContext reuses
         // staleAfterSeconds and anything else takes getDefaultMaxInterval. The null check on
         // kContext guards the isPreview2 call.
-        recentWindowSeconds = RequestBuilder.getMinInterval(builder) > 0 ? RequestBuilder.getMinInterval(builder) : builder.kContext != null && builder.kContext.isPreview2() ? staleAfterSeconds : getDefaultMaxInterval(context);
+        recentWindowSeconds = RequestBuilder.getMinInterval(builder) > 0 ? RequestBuilder.getMinInterval(builder) : builder.kContext != null && builder.kContext.isPreview() ? staleAfterSeconds : getDefaultMaxInterval(context);
         // A null builder strategy defers to the environment default for this KContext.
         loadStrategy = RequestBuilder.getLoadStrategy(builder) != null ? RequestBuilder.getLoadStrategy(builder) : AppEnvironment.getEnvType().getDefaultLoadStrategy(builder.kContext);
         KContext kContext = builder.kContext;
@@ -100,7 +100,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
      * @return a new entry for a given output and source
      */
     @NonNull
-    protected abstract CacheType createEntry(@NonNull ContentSource<?> source, @Nullable OutputType output);
+    protected abstract CacheType createCache(@NonNull ContentSource<?> source, @Nullable OutputType output);
 
     /**
      * This method is used to identify which is the {@link Class} used for the cache, used by
@@ -372,7 +372,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
                 // With noCache the caller gets the loaded entry, while the cache stores an entry
                 // with no output under the key.
                 if (noCache) {
-                    CacheType noCacheEntry = createEntry(getSource(), null);
+                    CacheType noCacheEntry = createCache(getSource(), null);
                     noCacheEntry.setError(reason);
                     ContentCache.getInstance(context).put(getCacheKey(), noCacheEntry);
                 } else {
@@ -383,7 +383,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
                 CacheType badEntry;
                 AppLogger.warn(LOG_TAG, "Source failed, marking as invalid: " + this);
                 OutputType output = cacheEntry != null ? cacheEntry.getOutput() : null;
-                badEntry = createEntry(getSource(), output);
+                badEntry = createCache(getSource(), output);
                 badEntry.setError(reason);
                 ContentCache.getInstance(context).put(getCacheKey(), badEntry);
                 return badEntry;

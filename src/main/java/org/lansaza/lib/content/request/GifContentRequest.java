@@ -44,7 +44,7 @@ public abstract class GifContentRequest<OutputType, CacheType extends ContentCac
 
         // If not manually specified, use the largest available screen size
         int sizeSpec = builder.context != null
-                ? builder.context.getRenderInfo().getMaxSize()
+                ? builder.context.getRenderState().getMaxSize()
                 : ScreenUtils.getLargestScreenSize(context) / sampleSizeMultiplier;
 
         // A width of 0 falls back to the screen-based size, and the result is divided by the

@@ -27,7 +27,7 @@ public class GifDrawableRequest extends GifRequest<GifDrawable, GifDrawableCache
 
     @NonNull
     @Override
-    protected GifDrawableCacheEntry createEntry(@NonNull ContentSource<?> source, @Nullable GifDrawable output) {
+    protected GifDrawableCacheEntry createCache(@NonNull ContentSource<?> source, @Nullable GifDrawable output) {
         return new GifDrawableCacheEntry.Builder(source, output)
                 .setWidth(getTargetHeight())
                 .setHeight(getTargetWidth())
@@ -47,7 +47,7 @@ public class GifDrawableRequest extends GifRequest<GifDrawable, GifDrawableCache
     @Override
     protected GifDrawableCacheEntry loadFromSource(@NonNull Context context, @NonNull ContentSource<?> source) throws Exception {
         // Decode errors propagate to load, which logs them and tries the fallback.
-        return createEntry(source, decodeDrawable(context, source));
+        return createCache(source, decodeDrawable(context, source));
     }
 
     @NonNull

@@ -21,7 +21,7 @@ public class GifMetaDataRequest extends GifRequest<GifAnimationMetaData, GifMeta
 
     @NonNull
     @Override
-    protected GifMetaDataCacheEntry createEntry(@NonNull ContentSource<?> source, @Nullable GifAnimationMetaData output) {
+    protected GifMetaDataCacheEntry createCache(@NonNull ContentSource<?> source, @Nullable GifAnimationMetaData output) {
         return new GifMetaDataCacheEntry.Builder(source, output)
                 .build();
     }
@@ -36,7 +36,7 @@ public class GifMetaDataRequest extends GifRequest<GifAnimationMetaData, GifMeta
     @Override
     protected GifMetaDataCacheEntry loadFromSource(@NonNull Context context, @NonNull ContentSource<?> source) throws Exception {
         // Read failures propagate to load, which logs them and tries the fallback.
-        return createEntry(source, readMetaData(context, source));
+        return createCache(source, readMetaData(context, source));
     }
 
     @NonNull

@@ -39,13 +39,13 @@ public abstract class GifRequest<OutputType, CacheType extends CacheEntry<Output
         if (sampleFactor == 0) {
             sampleFactor = builder.kContext != null
                     && AppEnvironment.isMultiProcess()
-                    && builder.kContext.isPreview2() ? 2 : 1;
+                    && builder.kContext.isPreview() ? 2 : 1;
         }
 
         // Only the display fallback is divided here. Both widths are divided again below, so
         // sampleFactor 2 on a 1080 px display gives a default side of 270.
         final int screenWidth = builder.kContext != null ?
-                builder.kContext.getRenderState().getScreenWidth() :
+                builder.kContext.getRenderState().getWidth() :
                 DisplayUtils.getScreenWidth(context) / sampleFactor;
         // A builder size of 0 on either side falls back to the screen width.
         final int height = ((GifRequestBuilder.getHeight(builder) == 0 ? screenWidth : GifRequestBuilder.getHeight(builder)) / sampleFactor);

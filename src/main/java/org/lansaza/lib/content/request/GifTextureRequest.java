@@ -28,7 +28,7 @@ public class GifTextureRequest extends GifRequest<GifTexImage2D, GifFrameCacheEn
 
     @NonNull
     @Override
-    protected GifFrameCacheEntry createEntry(@NonNull ContentSource<?> source, @Nullable GifTexImage2D output) {
+    protected GifFrameCacheEntry createCache(@NonNull ContentSource<?> source, @Nullable GifTexImage2D output) {
         return new GifFrameCacheEntry.Builder(source, output)
                 .setWidth(getTargetHeight())
                 .setHeight(getTargetWidth())
@@ -48,7 +48,7 @@ public class GifTextureRequest extends GifRequest<GifTexImage2D, GifFrameCacheEn
     @Override
     protected GifFrameCacheEntry loadFromSource(@NonNull Context context, @NonNull ContentSource<?> source) throws Exception {
         // Decode errors propagate to load, which logs them and tries the fallback.
-        return createEntry(source, decodeTexture(context, source));
+        return createCache(source, decodeTexture(context, source));
     }
 
     @NonNull

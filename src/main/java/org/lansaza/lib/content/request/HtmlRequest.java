@@ -44,7 +44,7 @@ public class HtmlRequest extends ContentRequest<String, StringCache, HtmlRequest
 
     @NonNull
     @Override
-    protected StringCache createResult(@NonNull ContentSource source, @Nullable String string) {
+    protected StringCache createCache(@NonNull ContentSource source, @Nullable String string) {
         string = stripHtml(string);
         return new StringCache.Builder(source, string)
                 .build();
@@ -56,13 +56,13 @@ public class HtmlRequest extends ContentRequest<String, StringCache, HtmlRequest
         if (source.getOutputClass().equals(InputStream.class)) {
             try (InputStream inputStream = (InputStream) source.load(context)) {
                 final String content = IOUtils.toString(inputStream, Charset.defaultCharset());
-                return createResult(source, content);
+                return createCache(source, content);
             }
         } else if (source.getOutputClass().equals(File.class)) {
             final String content = FileUtils.readFileToString((File) source.load(context), Charset.defaultCharset());
-            return createResult(source, content);
+            return createCache(source, content);
         } else if (source.getOutputClass().equals(String.class)) {
-            return createResult(source, (String) source.load(context));
+            return createCache(source, (String) source.load(context));
         } else {
             throw new UnsupportedOperationException("Source is not supported");
         }

@@ -36,17 +36,17 @@ class HtmlSelectorRequest private constructor(
 
     /**
      * Returns an empty string, never null, when fewer than index + 1 elements match; for example,
-     * index 2 needs at least three matches. A null or blank attribute takes the U3() branch,
-     * otherwise i(attribute) is read from the element.
+     * index 2 needs at least three matches. A null or blank attribute reads the element's text,
+     * otherwise that attribute is read from the element.
      */
     private fun extractText(document: Document): String {
-        val elements: Elements = document.r3(selector)
+        val elements: Elements = document.select(selector)
         val text: String
         if (elements.size > index) {
             text = if (attribute == null || attribute.isBlank())
-                elements.get(index).U3()
+                elements.get(index).text()
             else
-                elements.get(index).i(attribute)
+                elements.get(index).attr(attribute)
         } else {
             text = ""
         }
@@ -98,15 +98,13 @@ class HtmlSelectorRequest private constructor(
 
     }
 
-    override fun buildCache(src: ContentSource<*>, text: String?): StringCache {
+    override fun createCache(src: ContentSource<*>, text: String?): StringCache {
         return StringCache.Builder(src, text).build()
     }
 
-    override val cacheClass: Class<StringCache>
-        get() = StringCache::class.java
+    override fun getCacheClass(): Class<StringCache> = StringCache::class.java
 
-    override val outputClass: Class<String>
-        get() = String::class.java
+    override fun getOutputClass(): Class<String> = String::class.java
 
 
     /**
@@ -117,15 +115,15 @@ class HtmlSelectorRequest private constructor(
         if (src.outputClass == InputStream::class.java) {
             (src.load(context) as InputStream).use { inputStream ->
                 val document = Jsoup.parse(inputStream, null, "")
-                return buildCache(src, extractText(document))
+                return createCache(src, extractText(document))
             }
         } else if (src.outputClass == File::class.java) {
             // Same null charset as the stream branch, so files and streams decode alike.
             val document = Jsoup.parse(src.load(context) as File, null, "")
-            return buildCache(src, extractText(document))
+            return createCache(src, extractText(document))
         } else if (src.outputClass == String::class.java) {
-            val document = Jsoup.m(src.load(context) as String)
-            return buildCache(src, extractText(document))
+            val document = Jsoup.parse(src.load(context) as String)
+            return createCache(src, extractText(document))
         }
 
         throw UnsupportedOperationException("Source is not supported")

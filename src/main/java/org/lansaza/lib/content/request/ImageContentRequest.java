@@ -76,7 +76,7 @@ public abstract class ImageContentRequest<OutputType, CacheType extends ContentC
 
         // If not manually specified, use the largest available screen size
         int sizeSpec = builder.context != null
-                ? builder.context.getRenderInfo().getMaxSize()
+                ? builder.context.getRenderState().getMaxSize()
                 : ScreenUtils.getLargestScreenSize(context) / sampleSizeMultiplier;
 
         // Uses the multiplier after the blur loop may have raised it. A width of 0 falls back to

@@ -73,7 +73,7 @@ public abstract class ImageRequest<OutputType, CacheType extends CacheEntry<Outp
         int sampleSize = ImageBuilder.getSampleSize(builder);
         if (sampleSize == 0) {
             // Force a smaller image if we are in preview2
-            sampleSize = builder.kContext != null && AppEnvironment.isMultiProcess() && builder.kContext.isPreview2() ? 2 : 1;
+            sampleSize = builder.kContext != null && AppEnvironment.isMultiProcess() && builder.kContext.isPreview() ? 2 : 1;
         }
         float blur = (float) ImageBuilder.getBlur(builder);
         // Keep the effective blur radius at or below 25 by doubling the sample size

@@ -66,7 +66,7 @@ public class LinkRequest extends ContentRequest<String[], StringArrayCache, Link
 
     @NonNull
     @Override
-    protected StringArrayCache createResult(@NonNull ContentSource source, @Nullable String[] strings) {
+    protected StringArrayCache createCache(@NonNull ContentSource source, @Nullable String[] strings) {
         return new StringArrayCache.Builder(source, strings)
                 .build();
     }
@@ -78,15 +78,15 @@ public class LinkRequest extends ContentRequest<String[], StringArrayCache, Link
             try (InputStream inputStream = (InputStream) source.load(context)) {
                 final String content = IOUtils.toString(inputStream, Charset.defaultCharset());
                 String[] links = extractLinks(content);
-                return createResult(source, links);
+                return createCache(source, links);
             }
         } else if (source.getOutputClass().equals(File.class)) {
             final String content = FileUtils.readFileToString((File) source.load(context), Charset.defaultCharset());
             String[] links = extractLinks(content);
-            return createResult(source, links);
+            return createCache(source, links);
         } else if (source.getOutputClass().equals(String.class)) {
             String[] links = extractLinks((String) source.load(context));
-            return createResult(source, links);
+            return createCache(source, links);
         } else {
             throw new UnsupportedOperationException("Source is not supported");
         }

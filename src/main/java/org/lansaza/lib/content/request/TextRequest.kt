@@ -36,12 +36,11 @@ class TextRequest constructor(
         }
     }
 
-    override fun buildCache(source: ContentSource<*>, icon: SvgIcon?): CachedContent {
+    override fun createCache(source: ContentSource<*>, icon: SvgIcon?): CachedContent {
         return CachedContent.Builder.TextCacheBuilder(source, icon).build()
     }
 
-    override val cacheClass: Class<CachedContent>
-        get() = CachedContent::class.java
+    override fun getCacheClass(): Class<CachedContent> = CachedContent::class.java
 
     /**
      * Stream and file sources are decoded with the platform default charset, so the same bytes can
@@ -54,10 +53,10 @@ class TextRequest constructor(
             // loadFromSource directly.
             return (src.load(context) as InputStream)
                 .use { inputStream ->
-                    return buildCache(src, SvgIcon(IOUtils.toString(inputStream, Charset.defaultCharset())))
+                    return createCache(src, SvgIcon(IOUtils.toString(inputStream, Charset.defaultCharset())))
                 }
         } else if (src.outputClass == File::class.java) {
-            return buildCache(
+            return createCache(
                 src,
                 SvgIcon(
                     FileUtils.readFileToString(
@@ -67,7 +66,7 @@ class TextRequest constructor(
                 )
             )
         } else if (src.outputClass == String::class.java) {
-            return buildCache(src, SvgIcon(src.load(context) as String))
+            return createCache(src, SvgIcon(src.load(context) as String))
         }
 
         throw UnsupportedOperationException("Source is not supported")
@@ -80,8 +79,7 @@ class TextRequest constructor(
         return StringSource()
     }
 
-    override val outputClass: Class<SvgIcon>
-        get() = SvgIcon::class.java
+    override fun getOutputClass(): Class<SvgIcon> = SvgIcon::class.java
 
 
 }

@@ -61,8 +61,7 @@ class BrokerFileSource private constructor(
 
     }
 
-    override val outputClass: Class<File>
-        get() = File::class.java
+    override fun getOutputClass(): Class<File> = File::class.java
 
     /**
      * Any IOException reads as modification time 0.

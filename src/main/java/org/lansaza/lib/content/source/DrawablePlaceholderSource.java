@@ -25,8 +25,8 @@ public class DrawablePlaceholderSource extends PlaceholderSource<Drawable>
         super("drawable");
         // Without an app context the icon drawable cannot be built, so an empty 1x1 drawable is
         // used instead. loadContent therefore never returns null.
-        if ( ctx != null && ctx.hasAppContext()) {
-            c_2 placeholder = new c_2(ctx.getAppContext());
+        if ( ctx != null && ctx.getContext() != null) {
+            c_2 placeholder = new c_2(ctx.getContext());
             placeholder.a(icon);
             placeholder.e(Color.LTGRAY);
             placeholder.h(2);

@@ -20,7 +20,7 @@ public class DrawableSource extends EmptySource<Drawable> {
 
     public DrawableSource(@Nullable KContext ctx, @NonNull CommunityMaterial.Icon icon) {
         super("drawable");
-        if (ctx != null && ctx.isPreview2()) {
+        if (ctx != null && ctx.isPreview()) {
             IconicsDrawable imgIcon = new IconicsDrawable(ctx.getContext());
             imgIcon.icon(icon);
             imgIcon.p(Color.LTGRAY);

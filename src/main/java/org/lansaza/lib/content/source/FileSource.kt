@@ -3,7 +3,7 @@ package org.lansaza.lib.content.source
 import android.content.Context
 import android.net.Uri
 import androidx.documentfile.provider.DocumentFile
-import org.apache.commons.lang3.g4_2
+import org.apache.commons.lang3.StringUtils
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.KContext
 import org.lansaza.lib.caching.DiskCache
@@ -32,7 +32,7 @@ class FileSource private constructor(uri: String) : ContentSource<File>(uri) {
 
     init {
         // Strip the file scheme to get a plain path
-        val path = if (uri.startsWith("file:")) g4_2.d2(uri, "file:/", "") else uri
+        val path = if (uri.startsWith("file:")) StringUtils.replace(uri, "file:/", "") else uri
         file = File(path)
         uri2 = file.toURI().toString();
         readable = file.exists() && file.canRead()
@@ -43,14 +43,14 @@ class FileSource private constructor(uri: String) : ContentSource<File>(uri) {
     }
 
     override fun isVolatile(): Boolean {
-        // Volatile unless the file exists or a document file was found, and documentFile.f() is
-        // not false.
-        return !((file.exists() || documentFile != null) && documentFile?.f() != false);
+        // Volatile unless the file exists or a document file was found, and the document file
+        // does not report that it is gone.
+        return !((file.exists() || documentFile != null) && documentFile?.exists() != false);
     }
 
     /**
      * Readable files report true while the cached copy is older than the file. Before any document
-     * lookup this is true; afterwards the cached copy is compared with documentFile.s().
+     * lookup this is true; afterwards the cached copy is compared with the document's last modified time.
      */
     override fun exists(context: Context): Boolean {
         if (readable) {
@@ -59,11 +59,10 @@ class FileSource private constructor(uri: String) : ContentSource<File>(uri) {
         if (documentFile == null) {
             return true;
         }
-        return ((getCachedFile(context)?.lastModified() ?: 0L) < documentFile!!.s())
+        return ((getCachedFile(context)?.lastModified() ?: 0L) < documentFile!!.lastModified())
     }
 
-    override val outputClass: Class<File>
-        get() = File::class.java
+    override fun getOutputClass(): Class<File> = File::class.java
 
     /**
      * Returns a modification time, not a size: the file's when readable, otherwise the cached
@@ -77,7 +76,7 @@ class FileSource private constructor(uri: String) : ContentSource<File>(uri) {
     }
 
     override fun isAvailable(context: Context): Boolean {
-        return readable || documentFile == null || documentFile!!.a()
+        return readable || documentFile == null || documentFile!!.canRead()
     }
 
     override fun isRemote(): Boolean {
@@ -96,21 +95,21 @@ class FileSource private constructor(uri: String) : ContentSource<File>(uri) {
             ?: throw IllegalArgumentException(IOException("Unable to read file ${file.absolutePath}").toString())
 
 
-        val cache = DiskCache.getInstance(context)
+        val cache = DiskCache.getOrCreate(context)
         var cached = cache.getFile(uri2)
 
         // Only a strictly newer copy is reused; an equal timestamp copies the document again.
-        if (cached != null && cached.lastModified() > documentFile.s()) {
+        if (cached != null && cached.lastModified() > documentFile.lastModified()) {
             // Same key, same version, use cached
             return cached;
         }
 
         cached = cache.putFromDocument(context, uri2, documentFile)
         return cached
-            ?: throw IllegalArgumentException(IOException("Unable to read file ${documentFile.n()}").toString())
+            ?: throw IllegalArgumentException(IOException("Unable to read file ${documentFile.name}").toString())
     }
 
-    private fun getCachedFile(context: Context) = DiskCache.getInstance(context).getFile(uri2)
+    private fun getCachedFile(context: Context) = DiskCache.getOrCreate(context).getFile(uri2)
 
     companion object FileSourceCompanion {
         // Returns the first persisted permission whose root, the path part before the first ':',
@@ -128,7 +127,7 @@ class FileSource private constructor(uri: String) : ContentSource<File>(uri) {
 
                     AppLogger.info(FileSourceCompanion.getTypeName(), "Opening $file as $path")
 
-                    return DocumentFile.j(
+                    return DocumentFile.fromSingleUri(
                         context,
                         Uri.parse(path)
                     );

@@ -43,8 +43,7 @@ class ParcelableBitmapSource private constructor(uri: String, private val contex
         return false
     }
 
-    override val outputClass: Class<Bitmap>
-        get() = Bitmap::class.java
+    override fun getOutputClass(): Class<Bitmap> = Bitmap::class.java
 
 
     /**
