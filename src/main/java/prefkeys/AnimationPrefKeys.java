@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-import org.lansaza.lib.utils.JsonFieldUtils;
+import org.lansaza.lib.utils.JsonUtils;
 
 /**
  * Keys for animation entries. TYPE and ACTION have the same string values as in
@@ -50,11 +50,11 @@ public class AnimationPrefKeys {
     public static JsonObject migrateModeToEase(JsonObject animationsObj) {
         // The nested object is edited in place and returned instead of the argument. A null lookup
         // result is returned as null.
-        JsonObject animations = JsonFieldUtils.getJsonObject(animationsObj,
+        JsonObject animations = JsonUtils.getObject(animationsObj,
                 "internal_animations");
         if (animations != null) {
             for (Map.Entry<String, JsonElement> e : animations.entrySet()) {
-                JsonObject animation = JsonFieldUtils.getJsonObject(animations, e.getKey());
+                JsonObject animation = JsonUtils.getObject(animations, e.getKey());
                 // Entries that do not yield an object are left untouched.
                 if (animation != null) {
                     // An existing ease value is overwritten by the mode value.

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import org.lansaza.lib.options.KustomAction;
 import org.lansaza.lib.options.MusicAction;
 import org.lansaza.lib.options.TouchAction;
-import org.lansaza.lib.utils.JsonFieldUtils;
+import org.lansaza.lib.utils.JsonUtils;
 
 /**
  * PREF_KEYS, not IDs
@@ -48,7 +48,7 @@ public class TouchEventPrefKeys {
      */
     public static JsonArray buildTouchActions(JsonObject layerObj) {
         JsonArray result = new JsonArray();
-        String singleTap = JsonFieldUtils.getString(layerObj, "touch_single");
+        String singleTap = JsonUtils.getString(layerObj, "touch_single");
         // An empty value or NONE adds no action event here.
         if (!TextUtils.isEmpty(singleTap) && !"NONE".equals(singleTap)) {
             // SWITCH_GLOBAL produces only the switch event added below.
@@ -84,12 +84,12 @@ public class TouchEventPrefKeys {
                         action = TouchAction.NONE;
                         break;
                 }
-                JsonFieldUtils.putEnum(TouchEventPrefKeys.ACTION, action, ev);
+                JsonUtils.putEnum(TouchEventPrefKeys.ACTION, action, ev);
                 // The intent, URL, music and kustom fields are copied whatever action was chosen.
-                ev.addProperty(INTENT, JsonFieldUtils.getString(layerObj, "touch_single_action"));
-                ev.addProperty(URL, JsonFieldUtils.getString(layerObj, "touch_single_url"));
-                JsonFieldUtils.putEnum(MUSIC_ACTION, JsonFieldUtils.getEnum(MusicAction.class, layerObj, "touch_single_music"), ev);
-                JsonFieldUtils.putEnum(KUSTOM_ACTION, JsonFieldUtils.getEnum(KustomAction.class, layerObj, "touch_single_kustom"), ev);
+                ev.addProperty(INTENT, JsonUtils.getString(layerObj, "touch_single_action"));
+                ev.addProperty(URL, JsonUtils.getString(layerObj, "touch_single_url"));
+                JsonUtils.putEnum(MUSIC_ACTION, JsonUtils.getEnum(MusicAction.class, layerObj, "touch_single_music"), ev);
+                JsonUtils.putEnum(KUSTOM_ACTION, JsonUtils.getEnum(KustomAction.class, layerObj, "touch_single_kustom"), ev);
                 result.add(ev);
             }
         }
@@ -97,21 +97,21 @@ public class TouchEventPrefKeys {
         // Any value containing SWITCH qualifies. For example, APP_AND_SWITCH gives two events,
         // LAUNCH_APP then SWITCH_GLOBAL, while SWITCH_GLOBAL gives only the second.
         if (!TextUtils.isEmpty(singleTap) && singleTap.contains("SWITCH")) {
-            String swValue = JsonFieldUtils.getString(layerObj, "touch_single_switch");
+            String swValue = JsonUtils.getString(layerObj, "touch_single_switch");
 
             JsonObject logEv = new JsonObject();
-            JsonFieldUtils.putEnum(ACTION, TouchAction.SWITCH_GLOBAL, logEv);
+            JsonUtils.putEnum(ACTION, TouchAction.SWITCH_GLOBAL, logEv);
             // SWITCH and SWITCH_LIST are added even when their source strings are empty.
             logEv.addProperty(SWITCH, swValue);
-            swValue = JsonFieldUtils.getString(layerObj, "touch_single_switch_text");
+            swValue = JsonUtils.getString(layerObj, "touch_single_switch_text");
             if (!TextUtils.isEmpty(swValue)) {
                 logEv.addProperty(SWITCH_TEXT, swValue);
             }
-            swValue = JsonFieldUtils.getString(layerObj, "touch_single_url");
+            swValue = JsonUtils.getString(layerObj, "touch_single_url");
             if (!TextUtils.isEmpty(swValue)) {
                 logEv.addProperty(SWITCH_TEXT, swValue);
             }
-            swValue = JsonFieldUtils.getString(layerObj, "touch_single_switch_list");
+            swValue = JsonUtils.getString(layerObj, "touch_single_switch_list");
             logEv.addProperty(SWITCH_LIST, swValue);
             result.add(logEv);
         }

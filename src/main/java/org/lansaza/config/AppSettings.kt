@@ -17,7 +17,7 @@ import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.findByPath
 import org.lansaza.lib.extensions.findOrCreateFileAtPath
-import org.lansaza.lib.extensions.hasPackage
+import org.lansaza.lib.extensions.isPackageInstalled
 import org.lansaza.lib.extensions.listCachedChildren
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.nullIfEmpty
@@ -78,7 +78,7 @@ class AppSettings private constructor(appContext: Context) : ConfigStore(appCont
     }
 
     val isMiui by lazy {
-        return@lazy context.hasPackage("com.miui.home") || context.hasPackage("com.miui.system")
+        return@lazy context.isPackageInstalled("com.miui.home") || context.isPackageInstalled("com.miui.system")
     }
 
     val authority: String by lazy {

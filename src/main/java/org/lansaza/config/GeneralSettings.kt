@@ -7,7 +7,7 @@ import android.text.format.DateFormat
 import java.util.Locale
 import org.lansaza.config.provider.ConfigStore
 import org.lansaza.lib.Logger
-import org.lansaza.lib.extensions.getLogTag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.options.ClockMode
 import org.lansaza.lib.options.DayOfWeek
 import org.lansaza.lib.options.Language
@@ -104,7 +104,7 @@ class GeneralSettings private constructor(context: Context) : ConfigStore(contex
             // The configuration is only updated when the first locale differs or the list is
             // empty.
             if (language.size() == 0 || language[0] != locale) {
-                Logger.log(getLogTag(this), "Setting language to: ${locale.language}")
+                Logger.log(logTag(this), "Setting language to: ${locale.language}")
                 // The system default is kept as a second fallback, unless it equals the chosen
                 // locale.
                 config.setLocales(if (locale != Locale.getDefault()) LocaleList(locale, Locale.getDefault()) else LocaleList(locale))
@@ -112,7 +112,7 @@ class GeneralSettings private constructor(context: Context) : ConfigStore(contex
                 resources.updateConfiguration(config, resources.displayMetrics)
             }
         } else if (config != null && locale != config.locale) {
-            Logger.log(getLogTag(this), "Setting language to: ${locale.language}")
+            Logger.log(logTag(this), "Setting language to: ${locale.language}")
             config.locale = locale
             resources.updateConfiguration(config, resources.displayMetrics)
         }

@@ -120,11 +120,11 @@ public final class ApiUtils {
 
     // Refresh broadcasts
 
-    public static void requestUpdate(Context context, String tag, UpdateFlags flags) {
-        AppEnvironment.sendRefreshBroadcast(context, tag, new ContentFlags(flags.getFlags()));
+    public static void requestUpdate(Context context, String tag, ContentFlags flags) {
+        AppEnvironment.sendRefreshBroadcast(context, tag, flags);
     }
 
-    public static void dispatchBroadcast(Context context, String tag, UpdateFlags flags) {
+    public static void dispatchBroadcast(Context context, String tag, ContentFlags flags) {
         requestUpdate(context, tag, flags);
     }
 

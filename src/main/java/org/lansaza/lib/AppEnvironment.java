@@ -404,7 +404,7 @@ public class AppEnvironment {
         if (tag != null) {
             intent.putExtra("org.lansaza.extra.UPDATE_TAG", String.format("%s [%s]", tag, flags));
         }
-        ContentUpdater.getInstance().post(flags);
+        ContentUpdater.getInstance().dispatchUpdate(flags);
         try {
             // On failure, try again once
             context.sendBroadcast(intent);

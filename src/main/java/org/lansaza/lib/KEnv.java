@@ -301,23 +301,23 @@ public final class KEnv {
 
     // Refresh broadcasts
 
-    public static void requestUpdate(Context context, String tag, KUpdateFlags flags) {
-        AppEnvironment.sendRefreshBroadcast(context, tag, new ContentFlags(flags.getValue()));
+    public static void requestUpdate(Context context, String tag, ContentFlags flags) {
+        AppEnvironment.sendRefreshBroadcast(context, tag, flags);
     }
 
-    public static void sendUpdate(Context context, String tag, KUpdateFlags flags) {
+    public static void sendUpdate(Context context, String tag, ContentFlags flags) {
         requestUpdate(context, tag, flags);
     }
 
-    public static void fillUpdateFlags(Context context, String tag, KUpdateFlags flags) {
+    public static void fillUpdateFlags(Context context, String tag, ContentFlags flags) {
         requestUpdate(context, tag, flags);
     }
 
-    public static void sendUpdateBroadcast(Context context, String tag, UpdateFlags flags) {
-        AppEnvironment.sendRefreshBroadcast(context, tag, new ContentFlags(flags.getFlags()));
+    public static void sendUpdateBroadcast(Context context, String tag, ContentFlags flags) {
+        AppEnvironment.sendRefreshBroadcast(context, tag, flags);
     }
 
-    public static void broadcastUpdate(Context context, String tag, UpdateFlags flags) {
+    public static void broadcastUpdate(Context context, String tag, ContentFlags flags) {
         sendUpdateBroadcast(context, tag, flags);
     }
 

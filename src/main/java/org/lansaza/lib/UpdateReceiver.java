@@ -142,7 +142,7 @@ public class UpdateReceiver extends BroadcastReceiver {
                 listener.refreshUpdateFlags(268435472L);
             }
         } catch (IllegalArgumentException e) {
-            AppDebugInfo.instance.logException(context, e);
+            AppDebugInfo.INSTANCE.recordException(context, e);
             Log.e(LOG_TAG, "Could not recognize timezone id", e);
         }
 

@@ -22,7 +22,7 @@ object WindowContextHolder {
                 windowContext = appContext
                         .createConfigurationContext(appContext.resources.configuration)
                         ?: appContext
-                GeneralSettings.get(appContext).applyLocale(windowContext)
+                GeneralSettings.get(appContext).applyLocale(windowContext!!)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     val display = appContext
                             .getSystemService(DisplayManager::class.java)!!

@@ -11,7 +11,7 @@ import org.lansaza.lib.brokers.MusicBroker;
 import org.lansaza.lib.brokers.VolumeBroker;
 import org.lansaza.lib.serialization.Labeled;
 import org.lansaza.lib.utils.EnumOptions;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 
 public enum Progress implements Labeled {
     BATTERY,
@@ -110,14 +110,14 @@ public enum Progress implements Labeled {
         return 0L;
     }
 
-    public void getUsedFlags(UpdateFlags flags) {
+    public void getUsedFlags(ContentFlags flags) {
         flags.addFlags(getUsedFlag());
     }
 
-    public boolean needsUpdate(UpdateFlags flags) {
+    public boolean needsUpdate(ContentFlags flags) {
         // The Long.MIN_VALUE bit makes every source update. Otherwise only the source's own bit
         // matters.
-        return flags.hasFlag(Long.MIN_VALUE) || flags.hasFlag(getUsedFlag());
+        return flags.hasFlags(Long.MIN_VALUE) || flags.hasFlags(getUsedFlag());
     }
 
     public boolean isCustom() {

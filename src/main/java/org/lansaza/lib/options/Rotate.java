@@ -8,7 +8,7 @@ import org.joda.time.DateTime;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnvType;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.annotation.Env;
 import org.lansaza.lib.annotation.OnRoot;
 import org.lansaza.lib.serialization.Labeled;
@@ -93,9 +93,9 @@ public enum Rotate implements Labeled {
     /**
      * Returns the needed flags to evaluate this rotation
      *
-     * @param flags the UpdateFlags
+     * @param flags the ContentFlags
      */
-    public void getFlags(UpdateFlags flags, FeatureFlags featureFlags) {
+    public void getFlags(ContentFlags flags, FeatureFlags featureFlags) {
         // Each mode adds the same flag that needsUpdate checks for it, so both must change
         // together when a clock mode is added.
         if (this == CLOCK_SECOND || this == CLOCK_SECOND_SMOOTH || this == CLOCK_MINUTE_SMOOTH) {
@@ -106,7 +106,7 @@ public enum Rotate implements Labeled {
             flags.addFlags(32L);
         }
         if (isClockRotation()) {
-            featureFlags.enable(64);
+            featureFlags.addFeature(64);
         }
     }
 
@@ -214,19 +214,19 @@ public enum Rotate implements Labeled {
     /**
      * Returns true if this mode needs update
      */
-    public boolean needsUpdate(UpdateFlags col) {
+    public boolean needsUpdate(ContentFlags col) {
         // Mirrors the flags added in getFlags; MANUAL, fixed and flip modes never need a time
         // update.
         switch (this) {
             case CLOCK_HOUR:
-                return col.hasFlag(32L);
+                return col.hasFlags(32L);
             case CLOCK_HOUR_SMOOTH:
             case CLOCK_MINUTE:
-                return col.hasFlag(16L);
+                return col.hasFlags(16L);
             case CLOCK_SECOND_SMOOTH:
             case CLOCK_SECOND:
             case CLOCK_MINUTE_SMOOTH:
-                return col.hasFlag(8L);
+                return col.hasFlags(8L);
         }
         return false;
     }

@@ -12,11 +12,11 @@ import org.lansaza.config.GeneralSettings;
 import org.lansaza.lib.AppSettings;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnvType;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.annotation.Env;
 import org.lansaza.lib.brokers.BatteryBroker;
 import org.lansaza.lib.brokers.BrokerType;
-import org.lansaza.lib.parser.ExpressionEvaluator2;
+import org.lansaza.lib.parser.ExpressionTemplate;
 import org.lansaza.lib.serialization.Labeled;
 import org.lansaza.lib.utils.EnumOptions;
 import org.lansaza.lib.utils.NumberUtils;
@@ -96,7 +96,7 @@ public enum SeriesMode implements Labeled {
             case DAY_OF_MONTH_NUM:
                 // Length of the current month, e.g. 29 in a leap-year February, so indexes run 0
                 // to 28.
-                return ctx.getDateTime().dayOfMonth().getMaximumValue();
+                return ctx.getTime().dayOfMonth().getMaximumValue();
             case MONTH:
             case MONTH_SHORT:
                 return 12;
@@ -112,21 +112,21 @@ public enum SeriesMode implements Labeled {
      * @param evaluator custom evaluator
      * @return the current numeric value
      */
-    public int getCurrent(KContext ctx, ExpressionEvaluator2 evaluator) {
+    public int getCurrent(KContext ctx, ExpressionTemplate evaluator) {
         // Returns a zero-based index into the range from getCount, matching what getValue expects.
         switch (this) {
             case MINS:
-                return ctx.getDateTime().getMinuteOfHour();
+                return ctx.getTime().getMinuteOfHour();
             case MINS_5:
                 // 37 minutes gives index 7, shown by getValue as "35".
-                return ctx.getDateTime().getMinuteOfHour() / 5;
+                return ctx.getTime().getMinuteOfHour() / 5;
             case SECS:
-                return ctx.getDateTime().getSecondOfMinute();
+                return ctx.getTime().getSecondOfMinute();
             case H12:
                 // 0 and 12 o'clock both map to index 0; 13 gives 1.
-                return ctx.getDateTime().getHourOfDay() % 12;
+                return ctx.getTime().getHourOfDay() % 12;
             case H24:
-                return ctx.getDateTime().getHourOfDay();
+                return ctx.getTime().getHourOfDay();
             case BATTERY:
             case BATTERY_10:
                 BatteryBroker battery = (BatteryBroker) ctx.getBroker(BrokerType.BATTERY);
@@ -137,23 +137,23 @@ public enum SeriesMode implements Labeled {
             case DAY_OF_MONTH:
             case DAY_OF_MONTH_SHORT:
             case DAY_OF_MONTH_NUM:
-                return ctx.getDateTime().dayOfMonth().get() - 1;
+                return ctx.getTime().dayOfMonth().get() - 1;
             case DAY_OF_WEEK:
             case DAY_OF_WEEK_SHORT:
             case DAY_OF_WEEK_NUM: {
                 // Settings must be loaded before the first-weekday offset is read.
-                AppSettings.ensureLoaded(ctx.getAppContext());
+                AppSettings.getInstance(ctx.getContext());
                 // Joda weekdays run from 1 (Monday) to 7 (Sunday); with offset 1 a Sunday becomes
                 // (6 + 1) % 7 = 0.
-                return (ctx.getDateTime().dayOfWeek().get() - 1 + GeneralSettings.Companion.getInstance(ctx.getAppContext()).getFirstWeekdayOffset()) % DateTimeConstants.DAYS_PER_WEEK;
+                return (ctx.getTime().dayOfWeek().get() - 1 + GeneralSettings.Companion.getInstance(ctx.getContext()).getFirstWeekdayOffset()) % DateTimeConstants.DAYS_PER_WEEK;
             }
             case MONTH:
             case MONTH_SHORT:
-                return ctx.getDateTime().monthOfYear().get() - 1;
+                return ctx.getTime().monthOfYear().get() - 1;
             default:
                 // CUSTOM rounds the evaluated result, using 0f when it does not parse and 0 for a
                 // null evaluator.
-                return (evaluator != null) ? Math.round(NumberUtils.toFloat(evaluator.getResult(), 0f)) : 0;
+                return (evaluator != null) ? Math.round(NumberUtils.toFloat(evaluator.evaluate(), 0f)) : 0;
         }
     }
 
@@ -162,7 +162,7 @@ public enum SeriesMode implements Labeled {
      *
      * @param flags the flags
      */
-    public void getUsedFlags(UpdateFlags flags) {
+    public void getUsedFlags(ContentFlags flags) {
         flags.addFlags(getUsedFlag());
     }
 
@@ -174,35 +174,35 @@ public enum SeriesMode implements Labeled {
      * @param evaluator the expression evaluator
      * @return a string
      */
-    public String getValue(int index, KContext ctx, ExpressionEvaluator2 evaluator) {
+    public String getValue(int index, KContext ctx, ExpressionTemplate evaluator) {
         // DAY_OF_WEEK_NUM keeps this "dd" pattern, so it prints the day of month of that weekday
         // in the current week.
         String fmt = "dd";
         DateTimeFormatter formatter;
         LocalDateTime dateTime;
-        Locale locale = GeneralSettings.Companion.getInstance(ctx.getAppContext()).getLocale2();
+        Locale locale = GeneralSettings.Companion.getInstance(ctx.getContext()).getLocale2();
 
         switch (this) {
             case SECS:
                 fmt = "ss";
                 formatter = DateTimeFormat.forPattern(fmt).withLocale(locale);
                 // index must be 0..59, or Joda rejects the second.
-                return ctx.getDateTime().withSecondOfMinute(index).toString(formatter);
+                return ctx.getTime().withSecondOfMinute(index).toString(formatter);
             case MINS:
                 fmt = "mm";
                 formatter = DateTimeFormat.forPattern(fmt).withLocale(locale);
-                return ctx.getDateTime().withMinuteOfHour(index).toString(formatter);
+                return ctx.getTime().withMinuteOfHour(index).toString(formatter);
             case MINS_5:
                 fmt = "mm";
                 formatter = DateTimeFormat.forPattern(fmt).withLocale(locale);
-                return ctx.getDateTime().withMinuteOfHour(index * 5).toString(formatter);
+                return ctx.getTime().withMinuteOfHour(index * 5).toString(formatter);
             case H24:
             case H12:
                 // "hh" prints index 0 as "12"; "kk" prints index 0 as "24".
                 fmt = this == H12 ? "hh" : "kk";
                 formatter = DateTimeFormat.forPattern(fmt).withLocale(locale);
-                dateTime = new LocalDateTime(ctx.getDateTime()).withHourOfDay(index);
-                if (ctx.getDateTime().getZone().isLocalDateTimeGap(dateTime)) {
+                dateTime = new LocalDateTime(ctx.getTime()).withHourOfDay(index);
+                if (ctx.getTime().getZone().isLocalDateTimeGap(dateTime)) {
                     dateTime.withHourOfDay(dateTime.getHourOfDay() + 1);
                 }
                 return dateTime.toString(formatter);
@@ -232,22 +232,22 @@ public enum SeriesMode implements Labeled {
                 formatter = DateTimeFormat.forPattern(fmt).withLocale(locale);
                 // Reverses the offset applied in getCurrent: index 0 with offset 1 gives
                 // floorMod(-1, 7) + 1 = 7, Sunday.
-                index = NumberUtils.floorMod(index - GeneralSettings.Companion.getInstance(ctx.getAppContext()).getFirstWeekdayOffset(), DateTimeConstants.DAYS_PER_WEEK) + 1;
-                return ctx.getDateTime().withDayOfWeek(index).toString(formatter);
+                index = NumberUtils.floorMod(index - GeneralSettings.Companion.getInstance(ctx.getContext()).getFirstWeekdayOffset(), DateTimeConstants.DAYS_PER_WEEK) + 1;
+                return ctx.getTime().withDayOfWeek(index).toString(formatter);
             case MONTH:
                 fmt = "MMMM";
                 formatter = DateTimeFormat.forPattern(fmt).withLocale(locale);
                 // Indexes are zero-based months, so 0 gives January.
-                return ctx.getDateTime().withMonthOfYear(index + 1).toString(formatter);
+                return ctx.getTime().withMonthOfYear(index + 1).toString(formatter);
             case MONTH_SHORT:
                 fmt = "MMM";
                 formatter = DateTimeFormat.forPattern(fmt).withLocale(locale);
-                return ctx.getDateTime().withMonthOfYear(index + 1).toString(formatter);
+                return ctx.getTime().withMonthOfYear(index + 1).toString(formatter);
             case CUSTOM:
                 if (evaluator != null) {
                     // The expression sees the slot number as the variable "index"; a null
                     // evaluator falls through to "".
-                    return evaluator.setVariable("index", index).getResult();
+                    return evaluator.setVariable("index", index).evaluate();
                 }
                 break;
         }
@@ -255,7 +255,7 @@ public enum SeriesMode implements Labeled {
         if (this == DAY_OF_MONTH || this == DAY_OF_MONTH_NUM || this == DAY_OF_MONTH_SHORT) {
             formatter = DateTimeFormat.forPattern(fmt).withLocale(locale);
             // index + 1 must not exceed the month length from getCount, or Joda rejects the day.
-            return ctx.getDateTime().withDayOfMonth(index + 1).toString(formatter);
+            return ctx.getTime().withDayOfMonth(index + 1).toString(formatter);
         }
 
         return "";
@@ -274,8 +274,8 @@ public enum SeriesMode implements Labeled {
      *
      * @param col the flags
      */
-    public boolean needsUpdate(UpdateFlags col) {
+    public boolean needsUpdate(ContentFlags col) {
         // The Long.MIN_VALUE flag forces an update for every mode.
-        return col.hasFlag(Long.MIN_VALUE) || col.hasFlag(getUsedFlag());
+        return col.hasFlags(Long.MIN_VALUE) || col.hasFlags(getUsedFlag());
     }
 }

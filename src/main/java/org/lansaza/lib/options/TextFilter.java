@@ -9,8 +9,8 @@ import java.util.Locale;
 import org.lansaza.lib.serialization.Labeled;
 import org.lansaza.lib.utils.EnumOptions;
 import org.lansaza.lib.utils.StringUtils;
-import org.lansaza.time.text.RomanNumerals;
-import org.lansaza.time.text.TextNumbers;
+import org.lansaza.lib.text.NumberHelper;
+import org.lansaza.lib.text.RomanNumber;
 
 /**
  * The way a text can be post processed
@@ -44,7 +44,7 @@ public enum TextFilter implements Labeled {
         // Filters run in this fixed order whatever the set holds: number words come before casing,
         // LO wins over UP, and REV reverses the already capitalized text.
         if (filters.contains(N2W)) {
-            text = TextNumbers.toWords(locale.getLanguage(), text);
+            text = NumberHelper.spellOutNumbers(locale.getLanguage(), text);
         }
         if (filters.contains(UP)) {
             text = text.toUpperCase(locale);
@@ -63,10 +63,10 @@ public enum TextFilter implements Labeled {
             text = new StringBuilder(text).reverse().toString();
         }
         if (filters.contains(NF)) {
-            text = TextNumbers.formatNumber(locale, text);
+            text = NumberHelper.formatNumbersForLocale(locale, text);
         }
         if (filters.contains(ROMAN)) {
-            text = RomanNumerals.toRoman(text);
+            text = RomanNumber.toRomanInText(text);
         }
         return text;
     }

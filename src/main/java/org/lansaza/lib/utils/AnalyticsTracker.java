@@ -110,7 +110,7 @@ public class AnalyticsTracker {
         firebaseAnalytics.setUserProperty("config_weather", WeatherPrefs.factory.get(context).getProviderName());
         firebaseAnalytics.setUserProperty("config_location_mode", AppSettings.getInstance(context).getLocationMode(true).toString());
         firebaseAnalytics.setUserProperty("config_widget_size_mode", WidgetSettings.factory.get(context).getSizeMode().toString());
-        firebaseAnalytics.setUserProperty("user_launcher", ProxyLauncher.getDefaultLauncherPackage(context));
+        firebaseAnalytics.setUserProperty("user_launcher", ProxyLauncher.getLauncherPackage(context));
     }
 
     public void setProProperty(String value) {

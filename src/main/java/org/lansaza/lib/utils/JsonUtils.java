@@ -227,7 +227,7 @@ public class JsonUtils {
 
     public static JsonObject readJsonFile(File file) throws IOException, JsonSyntaxException {
         // Decoded with the platform default charset, not a fixed one.
-        String fileContent = FileUtils.B1(file, Charset.defaultCharset());
+        String fileContent = org.apache.commons.io.FileUtils.readFileToString(file, Charset.defaultCharset());
         // Returns null when the content is empty, and throws JsonSyntaxException when it is not
         // valid JSON.
         return ApiUtils.getGson().fromJson(fileContent, JsonObject.class);

@@ -10,7 +10,8 @@ import android.os.Build;
 import org.apache.commons.lang3.StringUtils;
 
 import org.lansaza.engine.R;
-import org.lansaza.lib.KConfig;
+import org.lansaza.config.AppSettings;
+import org.lansaza.config.WallpaperSettings;
 import org.lansaza.lib.KEnv;
 import org.lansaza.lib.KLog;
 import org.lansaza.lib.KProxyActivity;
@@ -92,11 +93,11 @@ public class LauncherUtils {
     public static void launchIntent(Context context, Intent intent, boolean isContinuing) {
         KLog.debug(logTag, "Launching %s", intent.toUri(Intent.URI_INTENT_SCHEME));
         ActivityManagerReflection amReflection = new ActivityManagerReflection();
-        // On N and later, for devices matched by the DeviceUtils check, the reflective start is
+        // On N and later, for MIUI devices, the reflective start is
         // skipped. The delay is cleared first unless the target is the home app itself. A
         // component-less intent has destPkg "", which never equals a resolved package or
         // "unknown".
-        if (KEnv.sdkAtLeast(Build.VERSION_CODES.N) && DeviceUtils.isXiaomi()) {
+        if (KEnv.sdkAtLeast(Build.VERSION_CODES.N) && AppSettings.DEFAULT.get(context).isMiui()) {
             KLog.warning(logTag, "Touch on XIAOMI %s %s %s", Build.BRAND, Build.PRODUCT, Build.MODEL);
             String destPkg = intent.getComponent() != null ? intent.getComponent().getPackageName() : "";
             if (!getHomeLauncherPackage(context).equalsIgnoreCase(destPkg)) {
@@ -114,12 +115,12 @@ public class LauncherUtils {
                 || (KEnv.sdkAtLeast(Build.VERSION_CODES.O) && res == 100)) {
                 // The toast appears only when clearing failed, the call is not a continuation and
                 // the user has not hidden it. The second start happens either way.
-                if (KEnv.getEnvType().hasLauncherDelay()) {
+                if (KEnv.getEnvType().requires5SecsResetOnLauncher()) {
                     if (clearLauncherDelay(context)) {
                         KLog.debug(logTag, "Launcher 5 second cleared, restarting activity");
                     } else {
                         KLog.debug(logTag, "Launcher doesn't support clearing the delay");
-                        if (!isContinuing && !KConfig.getInstance(context).isHideFiveSeconds()) {
+                        if (!isContinuing && !WallpaperSettings.Companion.get(context).isHideAfterFiveSeconds()) {
                             KEnv.showToast(context, R.string.touch_start_delay);
                         }
                     }

@@ -3,7 +3,7 @@ package org.lansaza.lib.utils
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.config.LauncherInfo
+import app.remoteconfig.LauncherInfo
 import org.lansaza.config.WallpaperSettings
 import org.lansaza.lib.ApiUtils
 import org.lansaza.lib.KProxyActivity
@@ -23,7 +23,7 @@ object ProxyLauncher {
      * Get the current default launcher package
      */
     @JvmStatic
-    fun getLauncherPackage(context: Context): String = getLauncherPackageName(context) ?: "unknown"
+    fun getLauncherPackage(context: Context): String = context.getLauncherPackageName() ?: "unknown"
 
     /**
      * Get launcher configs from remote config, some of them have a URI to reset the 5 second rule
@@ -31,7 +31,7 @@ object ProxyLauncher {
     private fun loadLauncherConfigs(context: Context): Map<String, LauncherInfo> {
         // Any failure yields an empty map, so a reset then returns false.
         return try {
-            RemoteConfigHolder2.getInstance(context).launcherConfigs
+            RemoteConfigHolder2.getInstance(context).getLaunchers()
         } catch (e: Exception) {
             Logger.logException(TAG, "Failed to get launcher configs from remote config", e)
             mapOf<String, LauncherInfo>()
@@ -53,7 +53,7 @@ object ProxyLauncher {
         } else {
             // Look for a match by prefix
             for((key, cfg) in configs) {
-                val resetUri = cfg.resetUri
+                val resetUri = cfg.reset5SecsUri
                 if (resetUri != null && resetUri.contains("%s") && pkgLauncher.startsWith(key)) {
                     return resetRule(context, cfg, pkgLauncher)
                 }
@@ -70,7 +70,7 @@ object ProxyLauncher {
         val configs = loadLauncherConfigs(context)
         // Only an exact package match counts here. The prefix fallback in resetLauncherRule is not
         // checked.
-        return configs[pkgLauncher]?.resetUri != null
+        return configs[pkgLauncher]?.reset5SecsUri != null
     }
 
     /**
@@ -78,7 +78,7 @@ object ProxyLauncher {
      */
     private fun resetRule(context: Context, info: LauncherInfo, pkgLauncher: String): Boolean {
         try {
-            val uri = info.resetUri
+            val uri = info.reset5SecsUri
             if (uri != null) {
                 val result = context.contentResolver.delete(Uri.parse(uri), null, null)
                 // Success means the provider reported at least one deleted row.
@@ -102,7 +102,7 @@ object ProxyLauncher {
         }
 
         // Check for local privileged launchers
-        val pkgLauncher = getLauncherPackageName(context)
+        val pkgLauncher = context.getLauncherPackageName()
         if (pkgLauncher != null) {
             // Intents aimed at the default launcher itself skip the reset handling.
             if (pkgLauncher.equals(intent.`package`, ignoreCase = true) || pkgLauncher.equals(intent.component?.packageName, ignoreCase = true)) {
@@ -111,9 +111,9 @@ object ProxyLauncher {
             }
         }
 
-        val resolver = ActivityResolver()
-        if (resolver.isSupported()) {
-            val result = resolver.resolve(intent, context)
+        val resolver = ActivityManagerReflection()
+        if (resolver.isAvailable()) {
+            val result = resolver.startIntent(intent, context)
             // Only go on for result 4, or 100 on API 26 and above
             if (result != 4 && (!ApiUtils.isApiLevelAtLeast(26) || result != 100)) {
                 // Nothing is started and the flag stays set, so the next launch goes through this

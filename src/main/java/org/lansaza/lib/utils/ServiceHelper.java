@@ -38,7 +38,7 @@ public class ServiceHelper {
     public static boolean shouldWarnBatteryOptimization(Context context) {
         // The environment check runs first, so the system is only queried when the env type asks
         // for it.
-        return KEnv.getEnvType().checkBatteryOptimization() && isBatteryOptimized(context);
+        return KEnv.getEnvType().isService() && isBatteryOptimized(context);
     }
 
     public static void openBatteryOptimizationSettings(Context context) {
