@@ -104,7 +104,7 @@ public class AppSettings extends ConfigStore {
      * read, write and delete all address the same file.
      */
     private String presetFileName(@Nullable KContext.RenderState state) {
-        return state == null ? "preset.json" : state.getVariant().getConfigFileName();
+        return state == null ? "preset.json" : state.getVariant().getPrefix();
     }
 
     @Nullable
@@ -217,7 +217,7 @@ public class AppSettings extends ConfigStore {
             }
             throw new RuntimeException();
         } catch (Exception e) {
-            AppDebugInfo.Companion.reportError(context, e);
+            AppDebugInfo.INSTANCE.reportException(context, e);
             return new WeatherProviderOWM();
         }
     }
@@ -235,7 +235,7 @@ public class AppSettings extends ConfigStore {
      */
     public long getWeatherCacheDuration() {
         return getPresetFlags().needsWeather() ?
-                NotificationSettings.Companion.get(getContext()).getRefreshInterval() : (86400 * 1000 * 7); // 1 week
+                NotificationSettings.Companion.get(getContext()).getWeatherRefreshMillis() : (86400 * 1000 * 7); // 1 week
     }
 
     /**
@@ -354,7 +354,7 @@ public class AppSettings extends ConfigStore {
      */
     public long getAqiCacheDuration() {
         return getPresetFlags().needsAirQuality() ?
-                NotificationSettings.Companion.get(getContext()).getRefreshInterval() :
+                NotificationSettings.Companion.get(getContext()).getWeatherRefreshMillis() :
                 (86400 * 1000 * 7); // 1 week
     }
 
@@ -370,7 +370,7 @@ public class AppSettings extends ConfigStore {
             }
             return AqProviderWaqi.INSTANCE;
         } catch (Exception e) {
-            AppDebugInfo.Companion.reportError(context, e);
+            AppDebugInfo.INSTANCE.reportException(context, e);
             return AqProviderWaqi.INSTANCE;
         }
     }

@@ -9,7 +9,7 @@ import org.lansaza.lib.Logger;
 import org.lansaza.lib.serialization.Labeled;
 import org.lansaza.lib.utils.EnumOptions;
 
-import resources.AppResources;
+import resources.R;
 
 public enum AnimationCenter implements Labeled {
     CENTER, FIRST, LAST,
@@ -86,12 +86,12 @@ public enum AnimationCenter implements Labeled {
         // instead.
         try {
             if (val.startsWith("SCREEN")) {
-                return ctx.getString(AppResources.StringResources.option_animationcenter_screen, toInteger());
+                return ctx.getString(R.string.option_animationcenter_screen, toInteger());
             } else if (val.startsWith("CENTER_P")) {
                 // The number after the prefix is the format argument: CENTER_P2 passes 2.
-                return ctx.getString(AppResources.StringResources.option_animationcenter_center_plus, Integer.parseInt(val.replace("CENTER_P", "")));
+                return ctx.getString(R.string.option_animationcenter_center_plus, Integer.parseInt(val.replace("CENTER_P", "")));
             } else if (val.startsWith("CENTER_M")) {
-                return ctx.getString(AppResources.StringResources.option_animationcenter_center_minus, Integer.parseInt(val.replace("CENTER_M", "")));
+                return ctx.getString(R.string.option_animationcenter_center_minus, Integer.parseInt(val.replace("CENTER_M", "")));
             } else {
                 return EnumOptions.getLocalizedLabel(ctx, this);
             }

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.mikepenz.iconics.typeface.IIcon;
 
 import org.apache.commons.lang3.StringUtils;
-import org.lansaza.config.PermissionGroups;
+import org.lansaza.config.PermissionRegistry;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.extensions.ContextExtensionsKt;
@@ -219,7 +219,7 @@ public abstract class AppPermission {
         // from a later one.
         if (activity != null) {
             for(String permission: getPermissions()) {
-                PermissionGroups.markRequested(activity, permission);
+                PermissionRegistry.markRequested(activity, permission);
             }
         }
     }
@@ -237,7 +237,7 @@ public abstract class AppPermission {
         fragment.requestPermissions(getPermissions(), requestCode);
         if (fragment.getActivity() != null) {
             for(String permission: getPermissions()) {
-                PermissionGroups.markRequested(fragment.getActivity(), permission);
+                PermissionRegistry.markRequested(fragment.getActivity(), permission);
             }
         }
     }
@@ -271,7 +271,7 @@ public abstract class AppPermission {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 return true;
             }
-            if (PermissionGroups.isFirstRequest(activity, permission)) {
+            if (PermissionRegistry.isNotRequested(activity, permission)) {
                 firstRequest = true;
             }
         }

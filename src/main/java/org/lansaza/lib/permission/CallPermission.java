@@ -9,13 +9,13 @@ import androidx.annotation.NonNull;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
 
-import org.lansaza.lib.ContentFlags;
+import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.render.Preset;
 import org.lansaza.lib.utils.RequestCodes;
 
 import resources.R;
 
-public class CallPermission extends AppPermission {
+public class CallPermission extends Permission {
 
     /**
      * Taken once when the class loads, so every instance reports the same code.
@@ -29,8 +29,8 @@ public class CallPermission extends AppPermission {
     }
 
     @Override
-    public IIcon getIcon() {
-        return CommunityMaterial.Icon.cmd_phone_outgoing;
+    public IIcon getIconFont() {
+        return CommunityMaterial.a_2.cmd_phone_outgoing;
     }
 
     @Override
@@ -54,14 +54,14 @@ public class CallPermission extends AppPermission {
     }
 
     @Override
-    public ContentFlags onGranted(@NonNull Context context) {
+    public UpdateFlags getTarget(@NonNull Context context) {
         // Has no side effects and returns no update flags.
-        return ContentFlags.NONE;
+        return UpdateFlags.NONE_FLAGS;
     }
 
     @Override
-    public boolean isRelevantFor(@NonNull Preset preset) {
-        return preset.getFeatureFlags().hasFeature(65536);
+    public boolean isAvailableFor(@NonNull Preset preset) {
+        return preset.getFeatures().hasFeature(65536);
     }
 
 }

@@ -75,7 +75,7 @@ public class NotificationPermission extends AppPermission {
         // battery optimization as ignored.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 BuildEnv.isFullBuild() &&
-                NotificationSettings.isBatteryOptimizationIgnored(context);
+                !NotificationSettings.isBatteryOptimizationEnabled(context);
     }
 
 }

@@ -24,7 +24,7 @@ public class UnreadMailPermission extends AppPermission {
 
     private static final String GMAIL_PACKAGE = "com.google.android.gm";
     /**
-     * Matches the string checked in isPermissionSupported, so keep the two in sync.
+     * Matches the string checked in isPermissionAvailable, so keep the two in sync.
      */
     private static final String GMAIL_PROVIDER_PERMISSION = "com.google.android.gm" +
             ".permission.READ_CONTENT_PROVIDER";
@@ -79,11 +79,11 @@ public class UnreadMailPermission extends AppPermission {
      * base class then treats it as granted, so only the other three decide the result.
      */
     @Override
-    protected boolean isPermissionSupported(@NonNull Context context, @NonNull String myPerm) {
+    protected boolean isPermissionAvailable(@NonNull Context context, @NonNull String myPerm) {
         if (GMAIL_PROVIDER_PERMISSION.equals(myPerm)
                 &&  !PackageUtils.isPackageInstalled(context, GMAIL_PACKAGE)) {
             return false;
         }
-        return super.isPermissionSupported(context, myPerm);
+        return super.isPermissionAvailable(context, myPerm);
     }
 }

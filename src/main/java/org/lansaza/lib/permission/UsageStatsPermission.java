@@ -76,7 +76,7 @@ public class UsageStatsPermission extends AppPermission {
 
     @Override
     public ContentFlags onGranted(@NonNull Context context) {
-        return ContentFlags.CONNECTION;
+        return new ContentFlags(ContentFlags.FLAG_CONNECTION);
     }
 
     @Override
