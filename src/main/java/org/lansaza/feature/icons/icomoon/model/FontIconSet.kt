@@ -30,23 +30,21 @@ open class FontIconSet(private val mName: String, private val mTypeface: Typefac
         // returns defaultIcon instead of null.
         return if (!TextUtils.isEmpty(iconName) && mIconsMap.containsKey(iconName)) {
             mIconsMap[iconName]
-        } else defaultIcon
+        } else getDefaultIcon()
     }
 
-    open val defaultIcon: FontIcon?
-        get() {
-            // This is the first icon in file order. With no icons it falls back to the built-in
-            // default set.
-            if (mIconsMap.isNotEmpty()) {
-                return icons.iterator().next()
-            }
-            return DEFAULT.defaultIcon
+    open fun getDefaultIcon(): FontIcon? {
+        // This is the first icon in file order. With no icons it falls back to the built-in
+        // default set.
+        if (mIconsMap.isNotEmpty()) {
+            return getIcons().iterator().next()
         }
+        return DEFAULT.getDefaultIcon()
+    }
 
-    open val icons: Collection<FontIcon>
-        get() {
-            return Collections.unmodifiableCollection(mIconsMap.values)
-        }
+    open fun getIcons(): Collection<FontIcon> {
+        return Collections.unmodifiableCollection(mIconsMap.values)
+    }
 
     val typeface: Typeface
         get() = mTypeface
@@ -68,7 +66,12 @@ open class FontIconSet(private val mName: String, private val mTypeface: Typefac
     companion object {
         private val DEFAULT : FontIconSet = DefaultFontIconSet()
 
-        fun load(name: String, jsonFile: File?, fontFile: File?): FontIconSet {
+        /**
+         * A set with no icons on the default typeface; its default icon is the built-in one
+         */
+        fun empty(): FontIconSet = FontIconSet("", Typeface.DEFAULT)
+
+        fun fromFiles(name: String, jsonFile: File?, fontFile: File?): FontIconSet {
             val startTime = System.currentTimeMillis()
             val typeface = Typeface.createFromFile(fontFile)
             val set = FontIconSet(name, typeface!!)
@@ -116,7 +119,6 @@ open class FontIconSet(private val mName: String, private val mTypeface: Typefac
             return set
         }
 
-        val defaultSet: FontIconSet
-            get() = DEFAULT
+        fun getDefault(): FontIconSet = DEFAULT
     }
 }
