@@ -32,7 +32,7 @@ class AirQualityFunction : DocumentedFunction(
     }
 
     private fun addRequirement(function: AirQualityFunction, context: Context, current: ValidationRequirementSet): ValidationRequirementSet {
-        return current.withCoarseLocation(RequirementReason.forFunction(function.name), BuildEnv.locationRequirementMode())
+        return current.withCoarseLocation(RequirementReason.functionUsage(function.name), BuildEnv.locationRequirementMode())
     }
 
     @Throws(DocumentedFunction.FunctionException::class)
@@ -48,7 +48,7 @@ class AirQualityFunction : DocumentedFunction(
         }
         try {
             val level = this.nextText(arguments);
-            val data = c.kContext.getLocation().getAqData()
+            val data = c.kContext.getLocation().getAirQuality()
             // With no data or no instant, numeric keys give 0, level and label use AqLevel.NA,
             // station and source give an empty string, and times give DateTime(0).
             val instant = data?.getInstant()
@@ -63,11 +63,11 @@ class AirQualityFunction : DocumentedFunction(
                 STATION_KEY -> return data?.getStation() ?: ""
                 SOURCE_KEY -> return data?.getSource() ?: ""
                 // Times are returned in the zone of the context's current date-time.
-                UPDATED_KEY -> return data?.getUpdateTime(c.kContext.getDateTime().zone) ?: DateTime(0L)
+                UPDATED_KEY -> return data?.getUpdateTime(c.kContext.time.zone) ?: DateTime(0L)
                 // Collected falls back to the update time, then to DateTime(0).
                 COLLECTED_KEY ->
-                    return data?.getCollectTime(c.kContext.getDateTime().zone)
-                            ?: data?.getUpdateTime(c.kContext.getDateTime().zone) ?: DateTime(0L)
+                    return data?.getCollectTime(c.kContext.time.zone)
+                            ?: data?.getUpdateTime(c.kContext.time.zone) ?: DateTime(0L)
             }
         } catch (e: NoSuchElementException) {
             throw DocumentedFunction.FunctionException("Invalid number of arguments")
@@ -76,7 +76,7 @@ class AirQualityFunction : DocumentedFunction(
         throw DocumentedFunction.FunctionException("Invalid argument")
     }
 
-    override fun getArgCount(): Int = R.drawable.ic_function_aq
+    override fun getIcon(): Int = R.drawable.ic_function_aq
 
     companion object {
         private const val INDEX_KEY = "index"
