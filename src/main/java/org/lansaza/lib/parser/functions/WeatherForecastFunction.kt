@@ -109,7 +109,7 @@ class WeatherForecastFunction :
             // Also covers an hourly lookup that returned null, which falls back to the daily
             // forecast for the same day.
             if (weatherCondition == null) {
-                weatherCondition = weather.getDailyForecast(daysFromToday)
+                weatherCondition = weather.getForecast(daysFromToday)
                 rainInfo = weatherCondition
             }
 
