@@ -16,7 +16,8 @@ import org.lansaza.lib.parser.ParsedExpression
 import org.lansaza.lib.render.flows.FlowEditorTaskData
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
 import org.lansaza.lib.render.flows.params.RenderFlowParamValue
-import org.lansaza.lib.serialization.LabelledEnum
+import org.lansaza.lib.render.flows.params.RenderFlowResult
+import org.lansaza.lib.serialization.Labeled
 import org.ocpsoft.prettytime.PrettyTime
 import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
@@ -52,7 +53,7 @@ sealed class BaseParam<T> : ParamSpec<T> {
             }
         }
 
-        override fun validate(value: String, ctx: RenderFlowTaskContext?): ConfigDecompressor<ParsedExpression> {
+        override fun validate(value: String, ctx: RenderFlowTaskContext?): RenderFlowResult<ParsedExpression> {
             return if (allowFormula) {
                 if (ctx != null) {
                     val pe = ctx.parseForEditing(value)
@@ -60,22 +61,22 @@ sealed class BaseParam<T> : ParamSpec<T> {
                         // The validator sees the evaluated result text, not the raw formula, and
                         // that result is what gets encoded; any exception it throws becomes a
                         // failure.
-                        valueValidator(pe.getResultText())
-                        ConfigDecompressor.success(
-                            encode(pe.getResultText()),
-                            pe.errorList.joinToString("\n") { it.toString() },
+                        valueValidator(pe.result)
+                        RenderFlowResult.success(
+                            encode(pe.result),
+                            pe.errors.joinToString("\n") { it.toString() },
                             pe,
                         )
                     } catch (e: Exception) {
-                        ConfigDecompressor.failure(e)
+                        RenderFlowResult.failure(e)
                     }
                 } else {
                     // Without a context the formula cannot be parsed, so the text is stored
                     // exactly as typed.
-                    ConfigDecompressor.success(encode(value))
+                    RenderFlowResult.success(encode(value))
                 }
             } else {
-                ConfigDecompressor.success(encode(value))
+                RenderFlowResult.success(encode(value))
             }
         }
 
@@ -101,10 +102,10 @@ sealed class BaseParam<T> : ParamSpec<T> {
 
         override fun encode(value: Boolean) = RenderFlowParamValue(if (value) "1" else "0")
 
-        override fun validate(value: String, ctx: RenderFlowTaskContext?): ConfigDecompressor<Unit> = try {
-            ConfigDecompressor.success(encode(value.toBoolean()))
+        override fun validate(value: String, ctx: RenderFlowTaskContext?): RenderFlowResult<Unit> = try {
+            RenderFlowResult.success(encode(value.toBoolean()))
         } catch (e: Exception) {
-            ConfigDecompressor.failure(e)
+            RenderFlowResult.failure(e)
         }
     }
 
@@ -134,8 +135,8 @@ sealed class BaseParam<T> : ParamSpec<T> {
                 ?: key
         }
 
-        override fun validate(value: String, ctx: RenderFlowTaskContext?): ConfigDecompressor<Unit> =
-            ConfigDecompressor.success(
+        override fun validate(value: String, ctx: RenderFlowTaskContext?): RenderFlowResult<Unit> =
+            RenderFlowResult.success(
                 encode(value),
             )
 
@@ -154,7 +155,7 @@ sealed class BaseParam<T> : ParamSpec<T> {
         // its number.
         private fun T.labelFor(context: Context): String {
             return when (this) {
-                is LabelledEnum -> label(context)
+                is Labeled -> label(context)
 
                 is Int -> try {
                     context.getString(this)
@@ -200,15 +201,15 @@ sealed class BaseParam<T> : ParamSpec<T> {
             return parseValue(value).lastPathSegment?.replace(".*:".toRegex(), "") ?: super.displayValue(value, ctx)
         }
 
-        override fun validate(value: String, ctx: RenderFlowTaskContext?): ConfigDecompressor<Uri> =
+        override fun validate(value: String, ctx: RenderFlowTaskContext?): RenderFlowResult<Uri> =
             try {
                 val uri = value.toUri()
-                ConfigDecompressor.success(
+                RenderFlowResult.success(
                     encode(uri),
                     data = uri,
                 )
             } catch (e: Exception) {
-                ConfigDecompressor.failure(e)
+                RenderFlowResult.failure(e)
             }
 
         // Null or malformed stored text falls back to the default uri.
@@ -275,12 +276,12 @@ sealed class BaseParam<T> : ParamSpec<T> {
 
         override fun validate(value: String, ctx: RenderFlowTaskContext?) = try {
             val cron = PARSER.parse(value)
-            ConfigDecompressor.success(
+            RenderFlowResult.success(
                 encode(cron),
                 data = cron,
             )
         } catch (e: Exception) {
-            ConfigDecompressor.failure(e)
+            RenderFlowResult.failure(e)
         }
 
         // An unparsable stored expression falls back to the default without reporting an error;
@@ -320,13 +321,13 @@ sealed class BaseParam<T> : ParamSpec<T> {
         override val visible: (FlowEditorTaskData) -> Boolean = { true },
     ) : ParamSpec<String> {
 
-        override fun validate(value: String, ctx: RenderFlowTaskContext?): ConfigDecompressor<Unit> {
+        override fun validate(value: String, ctx: RenderFlowTaskContext?): RenderFlowResult<Unit> {
             return when {
                 // The existence check comes first, so with a context its message wins; the blank
                 // check alone applies only when the context is null or the global exists.
-                ctx != null && !ctx.hasGlobal(value) -> ConfigDecompressor.failure<Unit>("Global not found")
-                value.isBlank() -> ConfigDecompressor.failure<Unit>("You must provide a value")
-                else -> ConfigDecompressor.success(
+                ctx != null && !ctx.hasGlobal(value) -> RenderFlowResult.failure<Unit>("Global not found")
+                value.isBlank() -> RenderFlowResult.failure<Unit>("You must provide a value")
+                else -> RenderFlowResult.success(
                     encode(value),
                 )
             }

@@ -128,7 +128,7 @@ class PresetSerializer private constructor(builder: Builder) {
         // Root layers record both the render size and the screen size. Other modules record only
         // their view size.
         if (renderModule is RootLayerModule) {
-            val renderInfo = renderModule.kContext.renderInfo
+            val renderInfo = renderModule.kContext.renderState
             tmpInfo = tmpInfo.copy(
                 width = renderInfo.width,
                 height = renderInfo.height,

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.Single
 import java.io.File
 import java.net.URI
 import java.util.concurrent.ConcurrentHashMap
-import org.apache.commons.lang3.k3_2
+import org.apache.commons.lang3.RandomStringUtils
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.FeatureFlags
@@ -230,14 +230,14 @@ public data class RenderFlowTaskContext(
     }
 
     /**
-     * The name is the task id plus k3_2.D(4) with a ".task" suffix; these files are not added to
+     * The name is the task id plus four random letters or digits with a ".task" suffix; these files are not added to
      * createdFiles.
      */
     public fun createTempFile(): File {
         if (!flowStorageDir.exists()) {
             flowStorageDir.mkdirs()
         }
-        return File(flowStorageDir, "${task.id}-${k3_2.D(4)}.task").also {
+        return File(flowStorageDir, "${task.id}-${RandomStringUtils.randomAlphanumeric(4)}.task").also {
             it.createNewFile()
         }
     }

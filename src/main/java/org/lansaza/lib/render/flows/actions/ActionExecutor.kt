@@ -1,6 +1,6 @@
 package org.lansaza.lib.render.flows.actions
 
-import androidx.annotation.p1_2
+import androidx.annotation.WorkerThread
 
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.getTypeName
@@ -10,7 +10,7 @@ import org.lansaza.lib.render.flows.RenderFlowTaskContext
  * A fun interface, so a lambda can be used directly as an executor.
  */
 fun interface ActionExecutor {
-    @p1_2
+    @WorkerThread
     fun run(flowContext: RenderFlowTaskContext, lastData: ParamValue<*>): Result<ParamValue<*>>
 
     companion object ActionExecutorFactory {

@@ -2,7 +2,7 @@ package org.lansaza.lib.render.flows.actions
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import org.apache.commons.lang3.k3_2
+import org.apache.commons.lang3.RandomStringUtils
 import org.lansaza.lib.render.flows.FlowParamValue
 import org.lansaza.lib.render.flows.RenderFlowTask
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
@@ -25,7 +25,7 @@ data class RenderFlowAction private constructor(
     @Transient
     val executor: ActionExecutor = type.getRenderFlowActionDef().executor
 
-    override fun execute(fc: RenderFlowTaskContext) {
+    override fun run(fc: RenderFlowTaskContext) {
         type.getRenderFlowActionDef().execute(fc)
     }
 
@@ -43,13 +43,13 @@ data class RenderFlowAction private constructor(
     }
 
     /**
-     * The default id is "TA" followed by k3_2.D(6); pass an id to keep an existing one.
+     * The default id is "TA" followed by six random letters or digits; pass an id to keep an existing one.
      */
     class RenderFlowActionBuilder(
         private val type: RenderFlowActionType,
-        id: String = "TA${k3_2.D(6)}",
+        id: String = "TA${RandomStringUtils.randomAlphanumeric(6)}",
         params: HashMap<String, RenderFlowParamValue> = hashMapOf()
-    ) : RenderFlowTask.RenderFlowTaskBuilder<RenderFlowAction>(id, params) {
+    ) : RenderFlowTask.Builder<RenderFlowAction>(id, params) {
 
         /**
          * Params are copied into a new map, so builder edits leave the source action unchanged.

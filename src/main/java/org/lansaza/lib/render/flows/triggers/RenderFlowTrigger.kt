@@ -2,7 +2,7 @@ package org.lansaza.lib.render.flows.triggers
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import org.apache.commons.lang3.k3_2
+import org.apache.commons.lang3.RandomStringUtils
 import org.lansaza.lib.render.flows.FlowParamValue
 import org.lansaza.lib.render.flows.RenderFlowTask
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
@@ -30,7 +30,7 @@ data class RenderFlowTrigger private constructor(
 
     class Builder(
         private val type: RenderFlowTriggerType,
-        id: String = "TT" + k3_2.D(6),
+        id: String = "TT" + RandomStringUtils.randomAlphanumeric(6),
         params: HashMap<String, RenderFlowParamValue> = hashMapOf(),
     ) : RenderFlowTask.Builder<RenderFlowTrigger>(id, params) {
         /**

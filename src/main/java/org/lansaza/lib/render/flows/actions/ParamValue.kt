@@ -1,0 +1,8 @@
+package org.lansaza.lib.render.flows.actions
+
+/**
+ * A value passed along a flow: each action gets the result of the one before it.
+ */
+interface ParamValue<T> {
+    val value: T
+}
