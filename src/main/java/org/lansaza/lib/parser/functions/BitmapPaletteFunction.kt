@@ -105,7 +105,7 @@ class BitmapPaletteFunction :
             // Marks the expression as depending on palette content, but only when the context
             // tracks flags.
             if (context.hasFlags()) {
-                context.setFlagBits(ContentFlags.FLAG_UPDATE_CONTENT_PALETTE)
+                context.setFlagBits(ContentFlags.FLAG_PALETTE)
             }
             option = nextText(arguments)
             var data = arguments.next().toString()
@@ -120,7 +120,7 @@ class BitmapPaletteFunction :
                 ContentRequestQueue.paletteBuilder(data)
                     .setPrimaryUri(data)
                     .setContext(context.kContext)
-                    .addParams(ContentFlags.FLAG_UPDATE_CONTENT_PALETTE)
+                    .addParams(ContentFlags.FLAG_PALETTE)
                     .setSampleSize(1)
                     .setMaxWidth(1024)
                     .setMaxHeight(1024)

@@ -266,8 +266,8 @@ public abstract class DocumentedFunction extends Function {
     }
 
     protected boolean isSupported(ExpressionContext eContext) {
-        // Support depends only on whether the context's config has flags.
-        return eContext.getConfig().hasFlags();
+        // True when the locale settings use metric units; callers pick metres, km/h and Celsius.
+        return eContext.getConfig().isMetric();
     }
 
     protected String nextText(Iterator<Object> arguments) throws FunctionException {

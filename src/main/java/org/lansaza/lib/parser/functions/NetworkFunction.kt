@@ -98,7 +98,7 @@ class NetworkFunction : DocumentedFunction("nc", R.string.function_network_title
                     // BuildEnv.LOCATION_PRIVILEGES_REQUIRED is passed along with that requirement.
                     SSID, CID, LAC, WIFI -> {
                         context.applyRequirements { c, r -> r.withCoarseLocation(RequirementReason.functionUsage(name), BuildEnv.LOCATION_PRIVILEGES_REQUIRED) }
-                        context.addContentFlags(ContentFlags.FLAG_UPDATE_LOCATION)
+                        context.addContentFlags(ContentFlags.LOCATION)
                         context.notifyListener(524288)
                     }
 

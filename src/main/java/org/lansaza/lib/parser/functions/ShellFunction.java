@@ -3,7 +3,7 @@ package org.lansaza.lib.parser.functions;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.ShellBroker;
 import org.lansaza.lib.parser.ExpressionContext;
@@ -47,7 +47,7 @@ public class ShellFunction extends DocumentedFunction {
             int timeout_seconds = (int)Math.round(timeout_minutes * 60);
 
             if (ctx.hasFlags()) {
-                ctx.addContentFlags(UpdateFlags.SHELL_FLAGS);
+                ctx.addContentFlags(ContentFlags.SHELL);
                 ctx.setFlagBits(16L);
                 ctx.notifyListener(16384);
                 // A fractional minute count such as 0.5 also adds update flag 8 on top of 16.

@@ -14,7 +14,7 @@ import org.lansaza.config.BuildEnv
 import org.lansaza.config.SystemColorsConfig
 import org.lansaza.lib.ApiUtils
 import org.lansaza.lib.KContext
-import org.lansaza.lib.UpdateFlags
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.LocationMode
@@ -120,8 +120,8 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 }
                 KEY_SCREENC, KEY_SCREEN, KEY_SCREENY, KEY_SCREENYC, KEY_RRATIO -> parseContext.setFlagBits(262144L)
                 KEY_VISIBLE -> parseContext.setFlagBits(524288L)
-                KEY_VOL_ALARM, KEY_VOL_RINGER, KEY_RINGER -> parseContext.setFlagBits(UpdateFlags.FLAG_UPDATE_VOLUME)
-                KEY_DARKMODE, KEY_WPZOOMED, KEY_SYSCA1, KEY_SYSCA2, KEY_SYSCA3, KEY_SYSCN1, KEY_SYSCN2, KEY_WPCOLOR1, KEY_WPCOLOR2 -> parseContext.setFlagBits(UpdateFlags.FLAG_UPDATE_WALLPAPER)
+                KEY_VOL_ALARM, KEY_VOL_RINGER, KEY_RINGER -> parseContext.setFlagBits(ContentFlags.FLAG_VOLUME)
+                KEY_DARKMODE, KEY_WPZOOMED, KEY_SYSCA1, KEY_SYSCA2, KEY_SYSCA3, KEY_SYSCN1, KEY_SYSCN2, KEY_WPCOLOR1, KEY_WPCOLOR2 -> parseContext.setFlagBits(ContentFlags.FLAG_BIT_31)
             }
         }
 
@@ -279,7 +279,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 KEY_MODEL -> Build.MODEL
                 KEY_LAND -> {
                     if (parseContext.hasFlags()) {
-                        parseContext.setFlagBits(UpdateFlags.FLAG_UPDATE_VISIBILITY)
+                        parseContext.setFlagBits(ContentFlags.FLAG_VISIBILITY)
                     }
                     // Returns an Int 1 or 0 rather than a string.
                     if (DisplayUtils.isLandscape(ctx)) 1 else 0

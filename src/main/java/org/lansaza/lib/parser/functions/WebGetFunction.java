@@ -16,7 +16,7 @@ import org.lansaza.lib.content.cache.FeedCache;
 import org.lansaza.lib.content.model.Feed;
 import org.lansaza.lib.content.model.FeedEntry;
 import org.lansaza.lib.content.request.ContentRequest;
-import org.lansaza.lib.content.request.ContentRequests;
+import org.lansaza.lib.content.request.ContentRequestQueue;
 import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.utils.NumberUtils;
 import org.lansaza.lib.AppEnvironment;
@@ -101,14 +101,14 @@ public class WebGetFunction extends DocumentedFunction {
             // txt and raw share one builder and differ only by setRaw. The type is part of the
             // first builder argument, so txt and raw on the same url are kept apart.
             if (type.equalsIgnoreCase("txt") || type.equalsIgnoreCase("raw")) {
-                return ContentRequests.textBuilder(String.format("%s?filter=%s", url, type))
+                return ContentRequestQueue.textBuilder(String.format("%s?filter=%s", url, type))
                         .setPrimaryUri(url)
                         .setContext(context.getKContext())
                         .setLabel(context.getId())
                         .addErrorListener(context::addError)
                         .setRaw(type.equalsIgnoreCase("raw"))
                         .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
-                        .addParams(ContentFlags.CONTENT_TEXT_FLAGS)
+                        .addParams(ContentFlags.CONTENT_TEXT)
                         .build(context.getAppContext())
                         .getOutput(context.getAppContext());
             } else if (type.equalsIgnoreCase("reg")) {
@@ -119,7 +119,7 @@ public class WebGetFunction extends DocumentedFunction {
                 if (args.hasNext()) {
                     replace = StringUtils.trim(String.valueOf(args.next()));
                 }
-                return ContentRequests.regexpBuilder(String.format("%s?search=%s&replace=%s", url, search, replace))
+                return ContentRequestQueue.regexpBuilder(String.format("%s?search=%s&replace=%s", url, search, replace))
                         .setPrimaryUri(url)
                         .setContext(context.getKContext())
                         .setLabel(context.getId())
@@ -127,43 +127,43 @@ public class WebGetFunction extends DocumentedFunction {
                         .setReplacement(replace)
                         .addErrorListener(context::addError)
                         .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
-                        .addParams(ContentFlags.CONTENT_TEXT_FLAGS)
+                        .addParams(ContentFlags.CONTENT_TEXT)
                         .build(context.getAppContext())
                         .getOutput(context.getAppContext());
             } else {
                 // Every remaining type needs a query argument.
                 String query = nextText(args);
                 if (type.equalsIgnoreCase("xml")) {
-                    return ContentRequests.xmlBuilder(String.format("%s?query=%s", url, query))
+                    return ContentRequestQueue.xpathBuilder(String.format("%s?query=%s", url, query))
                             .setPrimaryUri(url)
                             .setContext(context.getKContext())
                             .setLabel(context.getId())
                             .setExpression(query)
                             .addErrorListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
-                            .addParams(ContentFlags.CONTENT_TEXT_FLAGS)
+                            .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext())
                             .getOutput(context.getAppContext());
                 } else if (type.equalsIgnoreCase("json")) {
-                    return ContentRequests.jsonBuilder(String.format("%s?query=%s", url, query))
+                    return ContentRequestQueue.jsonBuilder(String.format("%s?query=%s", url, query))
                             .setPrimaryUri(url)
                             .setContext(context.getKContext())
                             .setLabel(context.getId())
                             .setJsonPath(query)
                             .addErrorListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
-                            .addParams(ContentFlags.CONTENT_TEXT_FLAGS)
+                            .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext())
                             .getOutput(context.getAppContext());
                 } else if (type.equalsIgnoreCase("url")) {
-                    String[] urls = ContentRequests.urlBuilder(String.format("%s?url=%s", url, query))
+                    String[] urls = ContentRequestQueue.urlBuilder(String.format("%s?url=%s", url, query))
                             .setPrimaryUri(url)
                             .setContext(context.getKContext())
                             .setLabel(context.getId())
                             .setSearch(query)
                             .addErrorListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
-                            .addParams(ContentFlags.CONTENT_TEXT_FLAGS)
+                            .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext())
                             .getOutput(context.getAppContext());
 
@@ -196,14 +196,14 @@ public class WebGetFunction extends DocumentedFunction {
                         subQuery = nextText(args);
                     }
                     Feed feed = null;
-                    ContentRequest request = ContentRequests.rssBuilder(String.format("%s?param=%s&subparam=%s", url, query, subQuery))
+                    ContentRequest request = ContentRequestQueue.rssBuilder(String.format("%s?param=%s&subparam=%s", url, query, subQuery))
                             .setLoadStrategy(AppEnvironment.getEnvType().getComplexContentLoadStrategy(context.getKContext()))
                             .setPrimaryUri(url)
                             .setContext(context.getKContext())
                             .setLabel(context.getId())
                             .addErrorListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
-                            .addParams(ContentFlags.CONTENT_TEXT_FLAGS)
+                            .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext());
                     // The cached feed is read first, so a previous copy can still be shown. It is
                     // replaced only when a reload is due and fresh output is available.
@@ -269,7 +269,7 @@ public class WebGetFunction extends DocumentedFunction {
                     }
                     // Locale.US keeps the %d index in ASCII digits regardless of the device
                     // locale.
-                    return ContentRequests.iconBuilder(String.format(Locale.US, "%s?query=%s&attr=%s&index=%d", url, query, attr, index))
+                    return ContentRequestQueue.iconBuilder(String.format(Locale.US, "%s?query=%s&attr=%s&index=%d", url, query, attr, index))
                             .setPrimaryUri(url)
                             .setContext(context.getKContext())
                             .setLabel(context.getId())
@@ -278,7 +278,7 @@ public class WebGetFunction extends DocumentedFunction {
                             .setAttribute(attr)
                             .addErrorListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
-                            .addParams(ContentFlags.CONTENT_TEXT_FLAGS)
+                            .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext())
                             .getOutput(context.getAppContext());
                 } else {
