@@ -120,7 +120,7 @@ class BitmapPaletteFunction :
                 ContentRequestQueue.paletteBuilder(data)
                     .setPrimaryUri(data)
                     .setContext(context.kContext)
-                    .addParams(ContentFlags.FLAG_PALETTE)
+                    .addParams(ContentFlags.PALETTE)
                     .setSampleSize(1)
                     .setMaxWidth(1024)
                     .setMaxHeight(1024)
