@@ -344,7 +344,7 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun obtain(context: Context): KFileCache =
+        fun getInstance(context: Context): KFileCache =
             synchronized(getTypeName()) {
                 if (instance == null) {
                     instance = KFileCache(

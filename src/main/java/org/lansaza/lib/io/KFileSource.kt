@@ -7,7 +7,7 @@ import java.io.InputStream
 import org.lansaza.config.AppSettings
 import org.lansaza.lib.KFile
 import org.lansaza.lib.KFileData
-import org.lansaza.lib.caching.FileCache
+import org.lansaza.lib.caching.KFileCache
 import org.lansaza.lib.utils.ZipUtils
 
 /**
@@ -54,14 +54,14 @@ abstract class KFileSource(protected val kFile: KFile) {
      * Checks if KFile data source exists
      */
     open fun exists(context: Context): Boolean {
-        val cache = FileCache.getInstance(context)
+        val cache = KFileCache.getInstance(context)
         // A cached copy counts as existing without touching the source.
-        if (cache.getCached(context, kFile, false) != null) {
+        if (cache.getCachedFile(context, kFile, false) != null) {
             return true
         }
         return try {
             // Existence is probed by opening and closing a stream; any load failure means false.
-            load(context).inputStream.close()
+            load(context).stream.close()
             true
         } catch (e: Exception) {
             false
@@ -120,7 +120,7 @@ abstract class KFileSource(protected val kFile: KFile) {
         result: ArrayList<KFile>
     ) {
         // Each accepted name is appended to kFile's path to build the child KFile.
-        ZipUtils.listFiles(inputStream, kFile.path).forEach { name ->
+        ZipUtils.findEntryNames(inputStream, if (kFile.path.isEmpty()) "*" else kFile.path + "/*").forEach { name ->
             if (filter.accept(name)) {
                 result.add(KFile.Builder(kFile).appendPath(name).build())
             }

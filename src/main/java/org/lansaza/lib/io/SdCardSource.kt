@@ -6,7 +6,6 @@ import java.io.FileNotFoundException
 import org.lansaza.config.AppSettings
 import org.lansaza.lib.KFile
 import org.lansaza.lib.KFileData
-import org.lansaza.lib.extensions.openInputStream2
 import org.lansaza.lib.utils.ZipUtils
 
 /**
@@ -42,7 +41,7 @@ class SdCardSource internal constructor(kFile: KFile) : KFileSource(kFile) {
         // name. A missing, unreadable or empty folder gives an empty array.
         if (kFile.archive.isNotEmpty()) {
             settings.getStorageFolder(kFile.archive)?.also { archiveFile ->
-                archiveFile.openInputStream2(context)?.also { inputStream ->
+                context.contentResolver.openInputStream(archiveFile.uri)?.also { inputStream ->
                     // Look for content in archive
                     listStream(inputStream, filter, result)
                 }
@@ -66,7 +65,7 @@ class SdCardSource internal constructor(kFile: KFile) : KFileSource(kFile) {
             // Find archive in SD
             val archiveFile = settings.getStorageFolder(kFile.archive)
             if (archiveFile != null) {
-                val inputStream = archiveFile.openInputStream2(context)
+                val inputStream = context.contentResolver.openInputStream(archiveFile.uri)
                 if (inputStream != null) {
                     // A blank path returns the whole archive; otherwise the stream is advanced
                     // to the entry. Version is the file's modification time, so an edited file
@@ -88,7 +87,7 @@ class SdCardSource internal constructor(kFile: KFile) : KFileSource(kFile) {
         } else {
             val file = settings.getStorageFolder(kFile.path)
             if (file != null) {
-                val inputStream = file.openInputStream2(context)
+                val inputStream = context.contentResolver.openInputStream(file.uri)
                 if (inputStream != null) {
                     return KFileData.KFileDataBuilder(kFile, inputStream)
                             .withVersion(file.lastModified())

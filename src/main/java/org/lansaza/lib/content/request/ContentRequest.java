@@ -227,7 +227,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
      * interval value before the division, so 900000 ms becomes 900 s.
      */
     protected int getDefaultMinInterval(@NonNull Context context) {
-        return (int) NotificationSettings.Companion5
+        return (int) NotificationSettings.Companion
                 .get(context)
                 .getRefreshInterval() / 1000;
     }
@@ -237,7 +237,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
      * preview2 one.
      */
     protected int getDefaultMaxInterval(@NonNull Context context) {
-        return (int) NotificationSettings.Companion5
+        return (int) NotificationSettings.Companion
                 .get(context)
                 .getFallbackRefreshInterval() / 1000;
     }

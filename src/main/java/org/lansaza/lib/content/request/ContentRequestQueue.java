@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
-import androidx.annotation.m0_2;
+import androidx.annotation.AnyThread;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ContentRequestQueue {
         queue = new ConcurrentLinkedQueue<>();
     }
 
-    @androidx.annotation.d_2
+    @AnyThread
     public static boolean hasQueued() {
         // Snapshot only. The queue may change right after the call.
         return !instance.queue.isEmpty();
@@ -84,7 +84,7 @@ public class ContentRequestQueue {
         return instance.takeLoaded(context, flags);
     }
 
-    @m0_2
+    @AnyThread
     @NonNull
     public static BitmapRequest.Builder bitmapBuilder(@NonNull String prefix) {
         // The type suffix gives each request kind its own cache key, even when the prefixes are
@@ -92,74 +92,74 @@ public class ContentRequestQueue {
         return new BitmapRequest.Builder(instance, prefix + "/type:bitmap");
     }
 
-    @m0_2
+    @AnyThread
     @NonNull
     public static GifDrawableRequest.GifDrawableRequestBuilder gifDrawBuilder(@NonNull String prefix) {
         return new GifDrawableRequest.GifDrawableRequestBuilder(instance,prefix + "/type:gifdraw");
     }
 
-    @m0_2
+    @AnyThread
     @NonNull
     public static GifMetaDataRequest.GifMetaDataRequestBuilder gifMetaBuilder(@NonNull String prefix) {
         return new GifMetaDataRequest.GifMetaDataRequestBuilder(instance, prefix + "/type:gifmeta");
     }
 
-    @m0_2
+    @AnyThread
     @NonNull
     public static GifTextureRequest.GifTextureRequestBuilder gifTextureBuilder(@NonNull String prefix) {
         return new GifTextureRequest.GifTextureRequestBuilder(instance, prefix + "/type:giftex");
     }
 
-    @m0_2
+    @AnyThread
     @NonNull
     public static ContentRequest.RequestBuilder iconBuilder(@NonNull String prefix) {
         // Icons use the text request builder, with their own "/type:icon" key.
         return new TextRequest.TextRequestCompanion.TextRequestBuilder(instance, prefix + "/type:icon");
     }
 
-    @m0_2
+    @AnyThread
     @NonNull
     public static JsonPathRequest.JsonPathBuilder jsonBuilder(@NonNull String prefix) {
         return new JsonPathRequest.JsonPathBuilder(instance, prefix + "/type:json");
     }
 
-    @m0_2
+    @AnyThread
     @NonNull
     public static HtmlSelectorRequest.HtmlSelectorRequestBuilder jsoupBuilder(@NonNull String prefix) {
         return new HtmlSelectorRequest.HtmlSelectorRequestBuilder(instance, prefix + "/type:jsoup");
     }
 
-    @m0_2
+    @AnyThread
     @NonNull
     public static PaletteRequest.PaletteBuilder paletteBuilder(@NonNull String prefix) {
         return new PaletteRequest.PaletteBuilder(instance, prefix + "/type:palette");
     }
 
-    @m0_2
+    @AnyThread
     @NonNull
     public static FeedRequest.FeedBuilder rssBuilder(@NonNull String prefix) {
         return new FeedRequest.FeedBuilder(instance, prefix + "/type:rss");
     }
 
-    @m0_2
+    @AnyThread
     @NonNull
     public static TextRequest2.TextBuilder regexpBuilder(@NonNull String prefix) {
         return new TextRequest2.TextBuilder(instance, prefix + "/type:regexp");
     }
 
-    @m0_2
+    @AnyThread
     @NonNull
     public static HtmlRequest.HtmlRequestBuilder textBuilder(@NonNull String prefix) {
         return new HtmlRequest.HtmlRequestBuilder(instance, prefix + "/type:text");
     }
 
-    @m0_2
+    @AnyThread
     @NonNull
     public static LinkRequest.LinkRequestBuilder urlBuilder(@NonNull String prefix) {
         return new LinkRequest.LinkRequestBuilder(instance, prefix + "/type:url");
     }
 
-    @m0_2
+    @AnyThread
     @NonNull
     public static XPathRequest.XPathRequestBuilder xpathBuilder(@NonNull String prefix) {
         return new XPathRequest.XPathRequestBuilder(instance, prefix + "/type:xpath");
@@ -196,7 +196,7 @@ public class ContentRequestQueue {
             try {
                 // Only requests whose source fetch returns non-null are returned. The download
                 // uses the network only when it is connected.
-                if (source.fetch(context, new SourceOptions.Builder()
+                if (source.fetch(context, new SourceOptions.SourceOptionsBuilder()
                         .setNetworkAvailable(ContextExtensionsKt.isNetworkConnected(context))
                         .setDownloadIfNotLocal(true)
                         .build()) != null) {

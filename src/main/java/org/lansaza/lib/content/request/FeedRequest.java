@@ -38,7 +38,7 @@ public class FeedRequest extends ContentRequest<Feed, FeedCache, FeedRequest> {
     @Override
     @NonNull
     protected FeedCache loadFromSource(@NonNull Context context, @NonNull ContentSource source) throws Exception {
-        final Locale locale = LocaleSettings.Instance.get(context).getLocale2();
+        final Locale locale = LocaleSettings.Companion.get(context).getLocale();
         final SyndFeedInput input = new SyndFeedInput(false, locale);
         input.setAllowDoctypes(true);
         input.setXmlHealerOn(false);

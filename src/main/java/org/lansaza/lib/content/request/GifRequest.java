@@ -107,7 +107,7 @@ public abstract class GifRequest<OutputType, CacheType extends CacheEntry<Output
     @Override
     protected int getDefaultMaxInterval(@NonNull Context context) {
         // GIF requests take the refresh interval, not the fallback one, for recentWindowSeconds.
-        return (int) NotificationSettings.Companion5
+        return (int) NotificationSettings.Companion
                 .get(context)
                 .getRefreshInterval() / 1000;
     }

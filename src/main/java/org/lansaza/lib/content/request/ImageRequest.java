@@ -50,7 +50,7 @@ public abstract class ImageRequest<OutputType, CacheType extends CacheEntry<Outp
     ImageRequest(@NonNull Context context, ImageBuilder<?, OutputType, RequestType> builder) {
         super(context, builder);
 
-        AppSettings appSettings = AppSettings.Instance.get(context);
+        AppSettings appSettings = AppSettings.DEFAULT.get(context);
 
         vector = ImageBuilder.isVector(builder);
         upscale = ImageBuilder.isUpscale(builder);
@@ -297,7 +297,7 @@ public abstract class ImageRequest<OutputType, CacheType extends CacheEntry<Outp
 
     @Override
     protected int getDefaultMaxInterval(@NonNull Context context) {
-        int intervalMs = (int) NotificationSettings.Instance.get(context).getRefreshInterval();
+        int intervalMs = (int) NotificationSettings.Companion.get(context).getRefreshInterval();
         return intervalMs / 1000;
     }
 

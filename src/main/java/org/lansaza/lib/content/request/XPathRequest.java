@@ -19,10 +19,10 @@ import javax.xml.xpath.XPathFactory;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.lansaza.lib.KContext;
-import org.lansaza.lib.content.cache.TextResult;
-import org.lansaza.lib.content.source.DefaultSourceFactory;
-import org.lansaza.lib.content.source.Source;
-import org.lansaza.lib.content.source.SourceFactory;
+import org.lansaza.lib.content.cache.StringCache;
+import org.lansaza.lib.content.source.ContentSource;
+import org.lansaza.lib.content.source.EmptySource;
+import org.lansaza.lib.content.source.StringSource;
 import org.w3c.dom.Document;
 
 /**
@@ -30,15 +30,15 @@ import org.w3c.dom.Document;
  *
  */
 public class XPathRequest extends
-        BaseRequest<String, TextResult, XPathRequest> {
+        ContentRequest<String, StringCache, XPathRequest> {
 
     private final String expression;
 
     private XPath xpath = null;
 
-    protected XPathRequest(@NonNull Context context, Builder builder) {
+    protected XPathRequest(@NonNull Context context, XPathRequestBuilder builder) {
         super(context, builder);
-        this.expression = Builder.getExpression(builder);
+        this.expression = XPathRequestBuilder.getExpression(builder);
     }
 
     private String evaluateXPath(String items) throws Exception {
@@ -63,66 +63,66 @@ public class XPathRequest extends
 
     @NonNull
     @Override
-    protected TextResult buildItem(@NonNull Source source, @Nullable String items) {
-        return new TextResult.Builder(source, items).build();
+    protected StringCache createCache(@NonNull ContentSource source, @Nullable String items) {
+        return new StringCache.Builder(source, items).build();
     }
 
     @NonNull
     @Override
-    protected TextResult loadItem(@NonNull Context context, @NonNull Source source) throws Exception {
-        if (source.getType().equals(InputStream.class)) {
-            try (final InputStream i = (InputStream) source.getContent(context)) {
-                return buildItem(source, evaluateXPath(IOUtils.toString(i, Charset.defaultCharset())));
+    protected StringCache loadFromSource(@NonNull Context context, @NonNull ContentSource source) throws Exception {
+        if (source.getOutputClass().equals(InputStream.class)) {
+            try (final InputStream i = (InputStream) source.load(context)) {
+                return createCache(source, evaluateXPath(IOUtils.toString(i, Charset.defaultCharset())));
             }
-        } else if (source.getType().equals(File.class)) {
-            return buildItem(source, evaluateXPath(FileUtils.readFileToString((File) source.getContent(context), Charset.defaultCharset())));
-        } else if (source.getType().equals(String.class)) {
-            return buildItem(source, evaluateXPath( (String) source.getContent(context)));
+        } else if (source.getOutputClass().equals(File.class)) {
+            return createCache(source, evaluateXPath(FileUtils.readFileToString((File) source.load(context), Charset.defaultCharset())));
+        } else if (source.getOutputClass().equals(String.class)) {
+            return createCache(source, evaluateXPath( (String) source.load(context)));
         }
         throw new UnsupportedOperationException("Source is not supported");
     }
 
     @NonNull
     @Override
-    protected Class<TextResult> getResultClass() {
-        return TextResult.class;
+    protected Class<StringCache> getCacheClass() {
+        return StringCache.class;
     }
 
     @NonNull
     @Override
-    protected Class<String> getSourceClass() {
+    protected Class<String> getOutputClass() {
         return String.class;
     }
 
     @NonNull
     @Override
-    protected SourceFactory createSource(@Nullable KContext ctx) {
-        return new DefaultSourceFactory();
+    protected EmptySource createDefaultSource(@Nullable KContext ctx) {
+        return new StringSource();
     }
 
 
     /**
      * Text Builder
      */
-    public static class Builder extends BaseRequest.Builder<Builder, String, XPathRequest> {
+    public static class XPathRequestBuilder extends RequestBuilder<XPathRequestBuilder, String, XPathRequest> {
 
         private String expression = "/";
 
-        protected Builder(@NonNull ContentRequestFactory factory, @NonNull String url) {
-            super(factory, url);
+        protected XPathRequestBuilder(@NonNull ContentRequestQueue queue, @NonNull String url) {
+            super(queue, url);
         }
 
         @Override
-        protected XPathRequest build(@NonNull Context context) {
+        protected XPathRequest createRequest(@NonNull Context context) {
             return new XPathRequest(context, this);
         }
 
-        public Builder setExpression(@NonNull String expression) {
+        public XPathRequestBuilder setExpression(@NonNull String expression) {
             this.expression = expression;
             return this;
         }
 
-        static String getExpression(Builder builder) {
+        static String getExpression(XPathRequestBuilder builder) {
             return builder.expression;
         }
     }

@@ -39,7 +39,7 @@ class BrokerFileSource private constructor(
         if (resolvedBroker == null) {
             resolvedBroker = if (!broker.isRelative) {
                 broker
-            } else broker.resolveArchive(context, space, *searchBrokers) ?: broker
+            } else broker.findContainingArchive(context, space, *searchBrokers) ?: broker
         }
         return resolvedBroker!!
     }
@@ -102,18 +102,18 @@ class BrokerFileSource private constructor(
 
     class BrokerFileSourceFactory : ContentSourceFactory() {
         override fun matches(uri: String): Boolean {
-            return KFile.isKFileString(uri)
+            return KFile.isKfileUrl(uri)
         }
 
 
         override fun create(uri: String, context: KContext?): ContentSource<*> {
             // We create a KFile in order to check if it relative or full path
             val kfile = KFile.Builder(uri).build()
-            // Only relative files with a KContext and non-null settings2 get space and search
+            // Only relative files with a KContext and non-null file manager get space and search
             // data. All others keep the raw uri as key and resolve with no space and no search
             // brokers.
             if (kfile.isRelative && context != null) {
-                val settings = context.settings2
+                val settings = context.fileManager
                 if (settings != null) {
                     val space = settings.spaceId
                     // With search broker S and space folder F the key is uri +

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 
-import org.lansaza.lib.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.KContext;
 

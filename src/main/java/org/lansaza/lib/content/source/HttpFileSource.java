@@ -10,18 +10,18 @@ import androidx.annotation.Nullable;
 import java.io.File;
 import java.io.IOException;
 
-import org.lansaza.lib.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.http.HttpClient;
 import org.lansaza.http.HttpClient2;
 import org.lansaza.lib.KContext;
 
-public class HttpFileSource extends Source<File> {
+public class HttpFileSource extends ContentSource<File> {
 
     private final Uri uri;
 
     @Override
-    public boolean hasContent(@NonNull Context context) {
-        return getContentLength(context) > 0;
+    public boolean exists(@NonNull Context context) {
+        return getLength(context) > 0;
     }
 
     @Override
@@ -35,12 +35,12 @@ public class HttpFileSource extends Source<File> {
 
     @NonNull
     @Override
-    public Class<File> getType() {
+    public Class<File> getOutputClass() {
         return File.class;
     }
 
     @Override
-    public long getContentLength(@NonNull Context context) {
+    public long getLength(@NonNull Context context) {
         try {
             return HttpClient.getClient(context).getLength(uri);
         } catch (IOException e) {
@@ -49,7 +49,7 @@ public class HttpFileSource extends Source<File> {
     }
 
     @Override
-    public boolean isAvailableOffline(@NonNull Context context) {
+    public boolean isAvailable(@NonNull Context context) {
         try {
             return HttpClient.getClient(context).isAvailableOffline(uri);
         } catch (IOException e) {
@@ -63,8 +63,8 @@ public class HttpFileSource extends Source<File> {
     }
 
     @Override
-    protected File openStream(@NonNull Context context, @NonNull SourceOptions options) throws IOException {
-        if (options.isCacheAllowed() && options.isOfflineAllowed()) {
+    protected File fetch(@NonNull Context context, @NonNull SourceOptions options) throws IOException {
+        if (!options.getDownloadIfNotLocal() || !options.getNetworkAvailable()) {
             return HttpClient.getClient(context).openCached(uri);
         } else {
             return HttpClient.getClient(context).open(uri);
@@ -76,16 +76,16 @@ public class HttpFileSource extends Source<File> {
         this.uri = Uri.parse(getUri());
     }
 
-    protected static class Factory extends Source.Factory {
+    public static class HttpFileSourceFactory extends ContentSourceFactory {
 
         @Override
-        public Source create(@NonNull String uri, @Nullable KContext ctx) {
+        public ContentSource<?> create(@NonNull String uri, @Nullable KContext ctx) {
             return new HttpFileSource(HttpClient2.normalize(uri));
         }
 
         @Override
-        public boolean isSupportedUrl(@NonNull String uri) {
-            if (!StringUtils.S2(uri, "http") && !StringUtils.S2(uri, "ftp")) {
+        public boolean matches(@NonNull String uri) {
+            if (!StringUtils.startsWithIgnoreCase(uri, "http") && !StringUtils.startsWithIgnoreCase(uri, "ftp")) {
                 return false;
             }
             try {

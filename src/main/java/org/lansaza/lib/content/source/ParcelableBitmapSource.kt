@@ -28,7 +28,7 @@ class ParcelableBitmapSource private constructor(uri: String, private val contex
 
     private fun getBroker2(context: Context, type: BrokerType): BaseBroker {
         // Prefer a KContext's broker over global instance
-        return this.context?.getBroker4(type) ?: BrokerManager.getInstance(context).getBroker(type)
+        return this.context?.getBroker(type) ?: BrokerManager.getInstance(context).getBroker(type)
     }
 
     override fun isCached(context: Context): Boolean {

@@ -16,12 +16,12 @@ import org.lansaza.lib.utils.NumberUtils;
 import org.lansaza.lib.utils.PackageUtils;
 import org.lansaza.lib.utils.StringUtils;
 
-public class ResourceSource extends Source<InputStream> {
+public class ResourceSource extends ContentSource<InputStream> {
 
     private final Uri uri;
 
     @Override
-    public boolean hasContent(@NonNull Context ctx) {
+    public boolean exists(@NonNull Context ctx) {
         return PackageUtils.isPackageInstalled(ctx, uri.getAuthority());
     }
 
@@ -32,12 +32,12 @@ public class ResourceSource extends Source<InputStream> {
 
     @NonNull
     @Override
-    public Class<InputStream> getType() {
+    public Class<InputStream> getOutputClass() {
         return InputStream.class;
     }
 
     @Override
-    public long getContentLength(@NonNull Context context) {
+    public long getLength(@NonNull Context context) {
         return 0;
     }
 
@@ -47,7 +47,7 @@ public class ResourceSource extends Source<InputStream> {
     }
 
     @Override
-    protected InputStream openStream(@NonNull Context context, @NonNull SourceOptions options) throws IOException {
+    protected InputStream fetch(@NonNull Context context, @NonNull SourceOptions options) throws IOException {
         try {
             String targetPackage = uri.getAuthority();
 
@@ -83,15 +83,15 @@ public class ResourceSource extends Source<InputStream> {
         this.uri = Uri.parse(uri);
     }
 
-    protected static class Factory extends Source.Factory {
+    public static class ResourceSourceFactory extends ContentSourceFactory {
 
         @Override
-        public Source create(@NonNull String uri, @Nullable KContext ctx) {
+        public ContentSource<?> create(@NonNull String uri, @Nullable KContext ctx) {
             return new ResourceSource(uri);
         }
 
         @Override
-        public boolean isSupportedUrl(@NonNull String uri) {
+        public boolean matches(@NonNull String uri) {
             try {
                 Uri fileUri = Uri.parse(uri);
                 return fileUri.getScheme().equalsIgnoreCase("res");
