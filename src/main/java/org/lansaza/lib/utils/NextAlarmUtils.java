@@ -94,7 +94,7 @@ public class NextAlarmUtils {
             pattern2 = "EE h.mmaa";
         }
         // Day names are parsed in the locale from LocaleSettings, not the system default.
-        Locale locale = LocaleSettings.DEFAULT.get(context).getLocale2();
+        Locale locale = LocaleSettings.Companion.get(context).getLocale();
         DateTime base = null;
         try {
             base = DateTimeFormat.forPattern(pattern).withLocale(locale).parseDateTime(alarmStr);

@@ -21,11 +21,11 @@ import org.lansaza.lib.brokers.LocationMode
 import org.lansaza.lib.brokers.RingerMode
 import org.lansaza.lib.brokers.SystemSettingsBroker
 import org.lansaza.lib.brokers.VolumeBroker
-import org.lansaza.lib.extensions.toHexColor
+import org.lansaza.lib.extensions.toArgbString
 import org.lansaza.lib.options.VolumeStream
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.render.LayerModule
-import org.lansaza.lib.utils.AlarmUtils
+import org.lansaza.lib.utils.NextAlarmUtils
 import org.lansaza.lib.utils.DeviceState
 import org.lansaza.lib.utils.DisplayUtils
 import org.lansaza.lib.utils.PackageUtils
@@ -139,7 +139,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 KEY_ALARMON -> {
                     // Ensures the system broker is active before reading the alarm
                     getSystemBroker(ctx)
-                    if (AlarmUtils.isAlarmSet(AlarmUtils.getNextAlarmText(ctx))) "1" else "0"
+                    if (NextAlarmUtils.isValidAlarmString(NextAlarmUtils.getNextAlarmText(ctx))) "1" else "0"
                 }
                 KEY_VISIBLE -> {
                     if (parseContext.hasFlags()) {
@@ -218,9 +218,9 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 KEY_LNCH_PKG -> ProxyLauncher.getLauncherPackage(ctx)
                 // A launcher reported as "unknown" gives an empty name instead of a label lookup.
                 KEY_LNCH_NAME -> with(ProxyLauncher.getLauncherPackage(ctx)) { if ("unknown" == this) "" else PackageUtils.getAppLabel(ctx, this) }
-                KEY_WPCOLOR1 -> getSystemBroker(ctx).wallpaperColors.primary.toHexColor()
-                KEY_WPCOLOR2 -> getSystemBroker(ctx).wallpaperColors.secondary.toHexColor()
-                KEY_WPCOLOR3 -> getSystemBroker(ctx).wallpaperColors.tertiary.toHexColor()
+                KEY_WPCOLOR1 -> getSystemBroker(ctx).wallpaperColors.primary.toArgbString()
+                KEY_WPCOLOR2 -> getSystemBroker(ctx).wallpaperColors.secondary.toArgbString()
+                KEY_WPCOLOR3 -> getSystemBroker(ctx).wallpaperColors.tertiary.toArgbString()
                 // A shade amount is required. Without one the call fails before any palette is
                 // chosen.
                 KEY_SYSCA1, KEY_SYSCA2, KEY_SYSCA3, KEY_SYSCN1, KEY_SYSCN2 -> {
@@ -237,7 +237,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                         KEY_SYSCN2 -> SystemColorsConfig.Companion.MaterialPalette.NEUTRAL2
                         else -> throw FunctionException("Invalid palette")
                     }
-                    getSystemBroker(ctx).getMaterialColor(palette, shade).toHexColor()
+                    getSystemBroker(ctx).getMaterialColor(palette, shade).toArgbString()
                 }
                 KEY_DARKMODE -> if (getSystemBroker(ctx).isDarkMode()) "1" else "0"
                 KEY_POWERSAVE -> if (DeviceState.isPowerSaveMode(ctx)) "1" else "0"
@@ -258,12 +258,12 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 KEY_ALARMT -> {
                     // Ensures the system broker is active before reading the alarm
                     getSystemBroker(ctx)
-                    AlarmUtils.getNextAlarmText(ctx)
+                    NextAlarmUtils.getNextAlarmText(ctx)
                 }
                 KEY_ALARMD -> {
                     // Ensures the system broker is active before reading the alarm
                     getSystemBroker(ctx)
-                    AlarmUtils.getNextAlarmDate(ctx)
+                    NextAlarmUtils.getNextAlarmTime(ctx)
                 }
                 KEY_BOOT -> {
                     if (parseContext.hasFlags()) {
