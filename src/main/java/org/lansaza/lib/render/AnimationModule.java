@@ -123,8 +123,8 @@ public class AnimationModule {
         this.distance = (float) JsonUtils.getDouble(object, "distance", 0d);
         this.vBars = JsonUtils.getEnum(VisualizerBars.class, object, "vbars").bars();
         this.vBarIndex = JsonUtils.getInt(object, "vbaridx", 0);
-        this.trigger = JsonUtils.getString(object, "trigger", "");
-        this.formula = JsonUtils.getString(object, "formula", "");
+        this.trigger = JsonUtils.getStringOrDefault(object, "trigger", "");
+        this.formula = JsonUtils.getStringOrDefault(object, "formula", "");
         JsonArray animatorObj = JsonUtils.getArray(object, "animator");
         this.animator = animatorObj != null ? new AnimatorSet(context, animatorObj) : null;
         this.internalToggles = JsonUtils.getObject(object, "internal_toggles");
@@ -599,7 +599,7 @@ public class AnimationModule {
         if (internalFormulas != null && internalFormulas.containsKey(name)) {
             ExpressionTemplate formula = internalFormulas.get(name);
             // Integer overrides are parsed as colors, with def passed as the fallback.
-            return UnitHelper.parseColor(formula.evaluate(), def);
+            return UnitHelper.parseColorOrDefault(formula.evaluate(), def);
         }
         return def;
     }
@@ -764,10 +764,10 @@ public class AnimationModule {
             object.addProperty("shader_param2", shaderParam2);
         }
         if (shaderColor != -1) {
-            object.addProperty("shader_color", UnitHelper.colorToString(shaderColor));
+            object.addProperty("shader_color", UnitHelper.argbToHex(shaderColor));
         }
         if (shaderColor2 != 0xff000000) {
-            object.addProperty("shader_color2", UnitHelper.colorToString(shaderColor2));
+            object.addProperty("shader_color2", UnitHelper.argbToHex(shaderColor2));
         }
         // vBars is held as a bar count and converted back to its enum for storage.
         JsonUtils.putEnum("vbars", VisualizerBars.fromInt(vBars), object);

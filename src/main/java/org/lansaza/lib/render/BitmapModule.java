@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KFile;
@@ -36,7 +37,7 @@ import org.lansaza.lib.render.view.FxTarget;
 @Keep
 public class BitmapModule extends RenderModule {
 
-    private final UpdateFlags mImageFlags;
+    private final ContentFlags mImageFlags;
     private BitmapView mBitmapView;
     private ContentRequestBuilder mContentRequest;
 
@@ -48,7 +49,7 @@ public class BitmapModule extends RenderModule {
     public BitmapModule(@NonNull KContext ctx, RenderModule parent, JsonObject obj) {
         super(ctx, parent, obj);
         // Reused across fills and cleared each time.
-        mImageFlags = new UpdateFlags();
+        mImageFlags = new ContentFlags();
     }
 
     /**
@@ -65,7 +66,7 @@ public class BitmapModule extends RenderModule {
             uri = getString("bitmap_svg", commitCommands);
         }
         // Fall back to the bitmap property when the vector one is empty
-        if (StringUtils.H0(uri) && mode == BitmapMode.VECTOR)  {
+        if (StringUtils.isEmpty(uri) && mode == BitmapMode.VECTOR)  {
             uri = getString("bitmap_bitmap", commitCommands);
         }
         return uri;
@@ -162,12 +163,12 @@ public class BitmapModule extends RenderModule {
                 return true;
             }
             if (id.equals("bitmap_width")) {
-                mBitmapView.setBitmapWidth(getSize(id));
+                mBitmapView.setWidth(getSize(id));
                 invalidateContentRequest();
                 return true;
             }
             if (id.equals("bitmap_height")) {
-                mBitmapView.setBitmapHeight(getSize(id));
+                mBitmapView.setHeight(getSize(id));
                 invalidateContentRequest();
                 return true;
             }
@@ -206,19 +207,19 @@ public class BitmapModule extends RenderModule {
     }
 
     @Override
-    protected void onFillUsedFlags(@NonNull UpdateFlags flags, @NonNull FeatureFlags features, @NonNull Set<String> variables,
+    protected void onFillUsedFlags(@NonNull ContentFlags flags, @NonNull FeatureFlags features, @NonNull Set<String> variables,
                                    @NonNull PresetRequirements requirements) {
         ((FxTarget) getView()).getRotationHelper().applyFlags(flags, features);
         // Cleared first so flags from the previous mode's formula do not carry over.
-        mImageFlags.clear();
+        mImageFlags.clearFlags();
         if (getEnum(BitmapMode.class, "bitmap_mode") == BitmapMode.BITMAP) {
-            mImageFlags.merge(getFormulaFlags("bitmap_bitmap"));
+            mImageFlags.addAll(getFormulaFlags("bitmap_bitmap"));
         } else {
-            mImageFlags.merge(getFormulaFlags("bitmap_svg"));
+            mImageFlags.addAll(getFormulaFlags("bitmap_svg"));
         }
         // onUpdate checks this same value; the two must stay in step or image refreshes stop.
         mImageFlags.addFlags(2048L);
-        flags.merge(mImageFlags);
+        flags.addAll(mImageFlags);
     }
 
     @Override
@@ -248,15 +249,15 @@ public class BitmapModule extends RenderModule {
 
     @Override
     protected void onScalingChanged() {
-        if (mBitmapView.setBitmapWidth(getSize("bitmap_width"))
-            || mBitmapView.setBitmapHeight(getSize("bitmap_height"))) {
+        if (mBitmapView.setWidth(getSize("bitmap_width"))
+            || mBitmapView.setHeight(getSize("bitmap_height"))) {
             invalidateContentRequest();
         }
         mBitmapView.setRotateRadius(getSize("bitmap_rradius"));
     }
 
     @Override
-    protected boolean onUpdate(@NonNull UpdateFlags flags) {
+    protected boolean onUpdate(@NonNull ContentFlags flags) {
         // A rotation update returns at once, so the image check waits for a later pass.
         if (((FxTarget) getView()).getRotationHelper().checkNeedsUpdate(flags)) {
             invalidate("bitmap_rmode");

@@ -13,12 +13,12 @@ import java.util.List;
 import java.util.Set;
 
 import org.lansaza.lib.ApiUtils;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnvType;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.options.CurvedTextMode;
 import org.lansaza.lib.options.Rotate;
 import org.lansaza.lib.options.TextFilter;
@@ -165,10 +165,10 @@ public class CurvedTextModule extends PaintModule {
     }
 
     @Override
-    public void onFillUsedFlags(UpdateFlags flags, FeatureFlags features, Set<String> sources, PresetRequirements requirements)
+    public void onFillUsedFlags(ContentFlags flags, FeatureFlags features, Set<String> sources, PresetRequirements requirements)
     {
         super.onFillUsedFlags(flags, features, sources, requirements);
-        flags.merge(expressionEvaluator.getUpdateFlags());
+        flags.addAll(expressionEvaluator.getUpdateFlags());
         sources.addAll(expressionEvaluator.getUsedGlobals());
         requirements.add(expressionEvaluator.getRequirements());
     }
@@ -198,11 +198,11 @@ public class CurvedTextModule extends PaintModule {
     }
 
     @Override
-    protected boolean onUpdate(UpdateFlags flags) {
+    protected boolean onUpdate(ContentFlags flags) {
         boolean result = super.onUpdate(flags);
         // The expression refresh takes precedence. When it fires, rotation is not checked in the
         // same update.
-        if (flags.containsAny(expressionEvaluator.getUpdateFlags())) {
+        if (flags.intersects(expressionEvaluator.getUpdateFlags())) {
             invalidate("text_expression_invalidate");
             result = true;
         } else if (((RotatingView) getView()).getRotationHelper().update(flags)) {

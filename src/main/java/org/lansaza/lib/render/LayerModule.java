@@ -115,7 +115,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
      */
     private @Nullable DateTimeZone loadTimeZone() {
         String timeZoneId = getString("config_tz");
-        if (!StringUtils.H0(timeZoneId)) {
+        if (!StringUtils.isEmpty(timeZoneId)) {
             try {
                 // A leading digit means minutes east; a minus sign is not a digit, so "-60" goes
                 // to forID. "90" gives 90 * 60000 = 5,400,000 ms.
@@ -351,6 +351,21 @@ public abstract class LayerModule extends RenderModule implements KContext {
      */
     public boolean isChildrenScalable() {
         return false;
+    }
+
+    /**
+     * Whether children are placed by their own anchor and offset; a stack lays them out itself.
+     */
+    public boolean allowsChildOffset() {
+        return true;
+    }
+
+    /**
+     * A plain layer only groups its children; layers drawing tiles or effects of their own are
+     * not plain.
+     */
+    public boolean isPlainLayer() {
+        return true;
     }
 
     /**

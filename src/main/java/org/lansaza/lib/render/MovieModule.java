@@ -23,6 +23,7 @@ import org.lansaza.lib.content.request.BitmapRequest;
 import org.lansaza.lib.content.request.ContentRequestFactory;
 import org.lansaza.lib.content.request.GlRequest;
 import org.lansaza.lib.content.request.MovieRequest;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.options.BitmapColorFilter;
 import org.lansaza.lib.options.MovieMode;
@@ -45,7 +46,7 @@ public class MovieModule extends RenderModule {
 
     private GlRequest glRequest;
 
-    private final UpdateFlags usedFlags = new UpdateFlags();
+    private final ContentFlags usedFlags = new ContentFlags();
 
     private GifMovieView movieView;
 
@@ -145,7 +146,7 @@ public class MovieModule extends RenderModule {
      * Cycle update
      */
     @Override
-    protected boolean onUpdate(UpdateFlags flags) {
+    protected boolean onUpdate(ContentFlags flags) {
         // A pending rotation update wins. Only the rotate mode is re-applied this cycle, and
         // content changes are picked up on a later cycle.
         if (((FxTarget) getView()).getRotationHelper().checkNeedsUpdate(flags)) {
@@ -159,7 +160,7 @@ public class MovieModule extends RenderModule {
         // backend request (GL or bitmap, see chooseRequest) has changed and is loaded. The second
         // is when the movie request has changed. Both cases hand the movie and bitmap requests to
         // the view.
-        if ((flags.contains(2048L)
+        if ((flags.hasFlags(2048L)
                 && currentRequest != null
                 && request != null
                 && currentRequest.hasChanged(getContext())
@@ -190,18 +191,18 @@ public class MovieModule extends RenderModule {
      * Used flags
      */
     @Override
-    protected void onFillUsedFlags(UpdateFlags flags, FeatureFlags features, Set<String> fontFiles, PresetRequirements presetRequirements) {
+    protected void onFillUsedFlags(ContentFlags flags, FeatureFlags features, Set<String> fontFiles, PresetRequirements presetRequirements) {
         ((FxTarget) getView()).getRotationHelper().applyFlags(flags, features);
         // usedFlags is reused on every fill. Clearing it drops flags left from a previous URI
         // formula.
-        usedFlags.clear();
-        usedFlags.add(getFormulaFlags("bitmap_movie_uri"));
+        usedFlags.clearFlags();
+        usedFlags.addAll(getFormulaFlags("bitmap_movie_uri"));
         // Flag 2048 is only requested when a movie URI formula is set. The content branch in
         // onUpdate depends on it.
         if (!TextUtils.isEmpty(getFormula("bitmap_movie_uri"))) {
             usedFlags.addFlags(2048L);
         }
-        flags.add(usedFlags);
+        flags.addAll(usedFlags);
     }
 
     /**

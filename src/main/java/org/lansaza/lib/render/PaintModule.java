@@ -13,6 +13,7 @@ import java.util.Set;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.content.request.ContentRequestBuilder;
 import org.lansaza.lib.content.request.ContentRequestFactory;
@@ -30,7 +31,7 @@ import org.lansaza.lib.render.view.RotatingView;
 
 public abstract class PaintModule extends RenderModule {
 
-    private final UpdateFlags usedFlags = new UpdateFlags();
+    private final ContentFlags usedFlags = new ContentFlags();
     private ContentRequestBuilder contentRequest;
 
     protected PaintModule(KContext ctx, RenderModule parent, JsonObject moduleObject) {
@@ -205,15 +206,15 @@ public abstract class PaintModule extends RenderModule {
      * Used flags
      */
     @Override
-    protected void onFillUsedFlags(UpdateFlags flags, FeatureFlags features, Set<String> fontFiles, PresetRequirements presetRequirements) {
+    protected void onFillUsedFlags(ContentFlags flags, FeatureFlags features, Set<String> fontFiles, PresetRequirements presetRequirements) {
         ((RotatingView) getView()).getRotationHelper().applyFlags(flags, features);
-        usedFlags.clear();
-        usedFlags.add(getFormulaFlags("fx_gradient_bitmap"));
+        usedFlags.clearFlags();
+        usedFlags.addAll(getFormulaFlags("fx_gradient_bitmap"));
         // Flag 2048 is only requested for bitmap gradients, and onUpdate's refresh depends on it.
         if (getEnum(Gradient.class, "fx_gradient") == Gradient.BITMAP) {
             usedFlags.addFlags(2048L);
         }
-        flags.add(usedFlags);
+        flags.addAll(usedFlags);
 
         // Set requirements
         if (getEnum(MaskFilter.class, "fx_mask").hasGlass()) {
@@ -252,8 +253,8 @@ public abstract class PaintModule extends RenderModule {
      */
     @Override
     @CallSuper
-    protected boolean onUpdate(UpdateFlags flags) {
-        if (flags.contains(2048L)
+    protected boolean onUpdate(ContentFlags flags) {
+        if (flags.hasFlags(2048L)
                 && contentRequest != null
                 && contentRequest.hasChanged(getContext())
                 && contentRequest.isLoaded(getContext())) {

@@ -156,7 +156,7 @@ public class ProgressModule extends RenderModule {
                     String[] colorsValue = varValue.split(",");
                     int[] colors = new int[colorsValue.length];
                     for (int i = 0; i < colorsValue.length; i++) {
-                        colors[i] = UnitHelper.parseColor(colorsValue[i], Color.DKGRAY);
+                        colors[i] = UnitHelper.parseColorOrDefault(colorsValue[i], Color.DKGRAY);
                     }
                     mProgressView.setGradientColors(colors);
                 }

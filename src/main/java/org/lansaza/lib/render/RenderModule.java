@@ -330,19 +330,19 @@ public abstract class RenderModule {
                 // Touch events contribute only when the module accepts touches.
                 if (hasTouch() && getTouchEvents() != null) {
                     for (TouchEvent te : getTouchEvents()) {
-                        mUpdateFlagsCache.addAll(te.getUpdateFlags());
-                        mFeatureFlagsCache.addAll(te.getFeatureFlags());
-                        mUsedGlobals.addAll(te.getUsedGlobals());
-                        mRequirementsCache.add(te.getRequirements());
+                        mUpdateFlagsCache.addAll(te.getRequirements());
+                        mFeatureFlagsCache.addAll(te.getPermissions());
+                        mUsedGlobals.addAll(te.getLinkKeys());
+                        mRequirementsCache.add(te.getValidation());
                     }
                 }
                 // Only formulas already compiled into mFormulas are included, so a formula never
                 // read yet adds no flags.
                 for (ExpressionTemplate formula : mFormulas.values()) {
                     mUpdateFlagsCache.addAll(formula.getVariables());
-                    mFeatureFlagsCache.addAll(formula.getFeatureFlags());
-                    mUsedGlobals.addAll(formula.getUsedGlobals());
-                    mRequirementsCache.add(formula.getRequirements());
+                    mFeatureFlagsCache.addAll(formula.getFunctions());
+                    mUsedGlobals.addAll(formula.getVariableNames());
+                    mRequirementsCache.add(formula.getValidation());
                 }
                 JsonObject toggles = getJsonObject(PREF_TOGGLES);
                 JsonObject globals = getJsonObject(PREF_GLOBALS);
@@ -361,10 +361,10 @@ public abstract class RenderModule {
                         mUsedGlobals.add(globalName);
                     }
                 }
-                // Animation flags are collected only in editor mode or when the preset style has
+                // Animation flags are collected only in preview or when the preset style has
                 // no OpenGL backend.
                 if (hasAnimation() && getAnimationHelper() != null
-                        && (getKContext().isEditorMode() || !getPresetStyle().hasOpenGLBackend())) {
+                        && (getKContext().isPreview() || !getPresetStyle().hasOpenGLBackend())) {
                     getAnimationHelper().addUsedFlags(mUpdateFlagsCache, mFeatureFlagsCache);
                 }
                 if (hasAnimation() && getAnimationHelper() != null && getAnimationHelper().requiresValidation()) {
@@ -536,7 +536,7 @@ public abstract class RenderModule {
      */
     public final int getIndex() {
         // Returns 0 when the parent is not a LayerModule.
-        return getParent() instanceof LayerModule ? ((LayerModule) getParent()).indexOf(this) : 0;
+        return getParent() instanceof LayerModule ? ((LayerModule) getParent()).getModuleIndex(this) : 0;
     }
 
     /**
@@ -636,7 +636,7 @@ public abstract class RenderModule {
     public final float getScalingSensitiveFloat(String key) {
         float value = getFloat(key);
         // A value of 10 with scaling factor 1.5 gives 15; zero is returned unchanged.
-        return value != 0 ? value * mKContext.getRenderState().getScalingFactor() : value;
+        return value != 0 ? value * mKContext.getRenderState().getScale() : value;
     }
 
     /**
@@ -1275,7 +1275,7 @@ public abstract class RenderModule {
         for (String key : formulas.keySet()) {
             String formula = formulas.get(key).getAsString();
             if (!org.apache.commons.lang3.StringUtils.isEmpty(formula)) {
-                String newFormula = StringUtils.replaceText(formula, searchString, replaceString, options);
+                String newFormula = StringUtils.replace(formula, searchString, replaceString, options);
                 if (!org.apache.commons.lang3.StringUtils.equals(formula, newFormula)) {
                     // Formula value changed by replacement
                     formulas.addProperty(key, newFormula);
@@ -1296,7 +1296,7 @@ public abstract class RenderModule {
                     // Replace in animation formula
                     String animFormula = JsonUtils.getStringOrDefault(jsonAnimation, "formula", "");
                     if (!org.apache.commons.lang3.StringUtils.isEmpty(animFormula)) {
-                        String newAnimFormula = StringUtils.replaceText(animFormula, searchString, replaceString, options);
+                        String newAnimFormula = StringUtils.replace(animFormula, searchString, replaceString, options);
                         if (!org.apache.commons.lang3.StringUtils.equals(animFormula, newAnimFormula)) {
                             // Formula value changed by replacement
                             jsonAnimation.addProperty("formula", newAnimFormula);
@@ -1309,7 +1309,7 @@ public abstract class RenderModule {
                             final String key = entry.getKey();
                             final String formula = entry.getValue().getAsString();
                             if (!org.apache.commons.lang3.StringUtils.isEmpty(formula)) {
-                                String newFormula = StringUtils.replaceText(formula, searchString, replaceString, options);
+                                String newFormula = StringUtils.replace(formula, searchString, replaceString, options);
                                 if (!org.apache.commons.lang3.StringUtils.equals(formula, newFormula)) {
                                     // Formula value changed by replacement
                                     psettings.addProperty(key, newFormula);
@@ -1710,7 +1710,7 @@ public abstract class RenderModule {
      * Returns a general purpose integer color for the given string, dft is used as fallback
      */
     public final int getColor(String key, int dft) {
-        return UnitHelper.parseColor(key, dft);
+        return UnitHelper.parseColorOrDefault(key, dft);
     }
 
     /**
@@ -1871,13 +1871,13 @@ public abstract class RenderModule {
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 // Params of another type are replaced; existing ones are reset to wrap content
                 // with the new gravity.
-                if (!(params instanceof GravityFrameLayout.LayoutParams)) {
-                    params = new GravityFrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                if (!(params instanceof GravityFrameLayout.GravityLayoutParams)) {
+                    params = new GravityFrameLayout.GravityLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
                 } else {
                     params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    ((GravityFrameLayout.LayoutParams) params).gravity = gravity;
+                    ((GravityFrameLayout.GravityLayoutParams) params).gravity = gravity;
                 }
                 view.setLayoutParams(params);
             } else if (getParent() instanceof StackLayerModule && view.getLayoutParams() == null) {
@@ -1897,9 +1897,9 @@ public abstract class RenderModule {
                 && hasPreference("position_offset_x") && hasPreference("position_offset_y")) {
             int gravity = getAnchorMode().toAndroidGravity();
             // The cast requires the current params to be GravityFrameLayout params or null.
-            ViewGroup.MarginLayoutParams params = (GravityFrameLayout.LayoutParams) getView().getLayoutParams();
+            ViewGroup.MarginLayoutParams params = (GravityFrameLayout.GravityLayoutParams) getView().getLayoutParams();
             if (params == null) {
-                params = new GravityFrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                params = new GravityFrameLayout.GravityLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             int offsetX = (int) getSize("position_offset_x");
@@ -2039,7 +2039,7 @@ public abstract class RenderModule {
      */
     private void setDefaults() {
         // The random ID is only stored when none exists, so IDs loaded from data survive.
-        setDefault(PREF_ID, RandomStrings.randomId(10, getShortTypeId()));
+        setDefault(PREF_ID, RandomStrings.randomString(10, getShortTypeId()));
         RenderSpec spec = getSpec();
 
         for (ModuleSection section : spec.getSections()) {

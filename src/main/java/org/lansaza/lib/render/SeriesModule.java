@@ -157,7 +157,7 @@ public class SeriesModule extends RenderModule {
                     String[] colorsValue = varValue.split(",");
                     int[] colors = new int[colorsValue.length];
                     for (int i = 0; i < colorsValue.length; i++) {
-                        colors[i] = UnitHelper.parseColor(colorsValue[i], Color.DKGRAY);
+                        colors[i] = UnitHelper.parseColorOrDefault(colorsValue[i], Color.DKGRAY);
                     }
                     mSeriesView.setGradientColors(colors);
                 }

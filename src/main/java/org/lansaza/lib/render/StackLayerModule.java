@@ -83,6 +83,11 @@ public class StackLayerModule extends LayerModule {
     }
 
     @Override
+    public boolean allowsChildOffset() {
+        return false;
+    }
+
+    @Override
     protected View onGetView() {
         return stackView;
     }

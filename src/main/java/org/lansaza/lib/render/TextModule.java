@@ -16,8 +16,8 @@ import org.lansaza.lib.ApiUtils;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnvType;
 import org.lansaza.lib.KFile;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.FeatureFlags;
-import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.options.FontSize;
 import org.lansaza.lib.options.Rotate;
 import org.lansaza.lib.options.TextAlign;
@@ -142,13 +142,13 @@ public class TextModule extends PaintModule {
     }
 
     @Override
-    public void onFillUsedFlags(UpdateFlags flags, FeatureFlags features,
+    public void onFillUsedFlags(ContentFlags flags, FeatureFlags features,
                                 Set<String> variables, PresetRequirements reqs) {
         // The evaluator's flags are merged here, and onUpdate tests against those same flags to
         // decide when to evaluate again.
         super.onFillUsedFlags(flags, features, variables, reqs);
         // Forwarding flags and requirements from the expression evaluator
-        flags.merge(expressionEvaluator.getUsedFlags());
+        flags.addAll(expressionEvaluator.getUsedFlags());
         features.add(expressionEvaluator.getRequirements().getFeatures());
         variables.addAll(expressionEvaluator.getVariables());
         reqs.addRequirements(expressionEvaluator.getRequirementsList());
@@ -186,7 +186,7 @@ public class TextModule extends PaintModule {
     }
 
     @Override
-    protected boolean onUpdate(UpdateFlags flags) {
+    protected boolean onUpdate(ContentFlags flags) {
         boolean updated = super.onUpdate(flags);
         // The expression check comes first. When both checks match, only text_expression is
         // invalidated. Either match returns true even if the parent returned false.

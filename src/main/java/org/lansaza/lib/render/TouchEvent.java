@@ -112,14 +112,14 @@ public class TouchEvent {
         this.target = JsonUtils.getEnum(TouchTarget.class, obj, "target");
         this.scrollDirection = JsonUtils.getEnum(ScrollDirection.class, obj, "scroll_dir");
         this.kustomAction = JsonUtils.getEnum(KustomAction.class, obj, "kustom_action");
-        this.switchText = JsonUtils.getString(obj, "switch_text", "");
-        this.switchList = JsonUtils.getString(obj, "switch_list", "");
-        this.switchName = JsonUtils.getString(obj, "switch", "");
-        this.intentUri = JsonUtils.getString(obj, "intent", "");
+        this.switchText = JsonUtils.getStringOrDefault(obj, "switch_text", "");
+        this.switchList = JsonUtils.getStringOrDefault(obj, "switch_list", "");
+        this.switchName = JsonUtils.getStringOrDefault(obj, "switch", "");
+        this.intentUri = JsonUtils.getStringOrDefault(obj, "intent", "");
         this.musicAction = JsonUtils.getEnum(MusicAction.class, obj, "music_action");
-        this.url = JsonUtils.getString(obj, "url", "");
-        this.flowId = JsonUtils.getString(obj, "flow_id", "");
-        this.notification = JsonUtils.getString(obj, "notification", "");
+        this.url = JsonUtils.getStringOrDefault(obj, "url", "");
+        this.flowId = JsonUtils.getStringOrDefault(obj, "flow_id", "");
+        this.notification = JsonUtils.getStringOrDefault(obj, "notification", "");
         this.volumeStream = JsonUtils.getEnum(VolumeStream.class, obj, "volume_stream");
         this.volumeAction = JsonUtils.getEnum(VolumeAction.class, obj, "volume_action");
         // Any stored value above 0 counts as silent; toJson writes it back as 1.
@@ -200,7 +200,7 @@ public class TouchEvent {
             try {
                 Intent intent = toIntent();
                 if (intent != null && (Intent.ACTION_CALL.equals(intent.getAction()) || "android.intent.action.CALL_PRIVILEGED".equals(intent.getAction()))) {
-                    permissions.addFlag(65536);
+                    permissions.addFeature(65536);
                     validation = validation.withCall(RequirementReason.touchUsage(actionStr));
                 }
             } catch (Exception ignored) {}
@@ -209,8 +209,8 @@ public class TouchEvent {
         // for hasLinkKey and getLinkKeys.
         if (action == TouchAction.OPEN_LINK && !TextUtils.isEmpty(url)) {
             ExpressionTemplate parser = getUrlParser().setText(url);
-            requirements.merge(parser.getVariables());
-            permissions.merge(parser.getFunctions());
+            requirements.addAll(parser.getVariables());
+            permissions.addAll(parser.getFunctions());
             linkKeys.addAll(parser.getVariableNames());
             validation = validation.plus(parser.getValidation().withReason(RequirementReason.touchUsage(actionStr)));
         }
@@ -392,7 +392,7 @@ public class TouchEvent {
      * a global flag. Otherwise the cached URI is kept.
      */
     protected void resolveUrl(ContentFlags requirements) {
-        if ((this.requirements.containsAny(requirements) || requirements.containsAny(ContentFlags.GLOBAL_FLAGS)) && action == TouchAction.OPEN_LINK && !TextUtils.isEmpty(url)) {
+        if ((this.requirements.intersects(requirements) || requirements.intersects(ContentFlags.GLOBAL_FLAGS)) && action == TouchAction.OPEN_LINK && !TextUtils.isEmpty(url)) {
             this.resolvedIntentUri = getUrlParser().setText(url).evaluate();
         }
     }
@@ -605,7 +605,7 @@ public class TouchEvent {
                                 .evaluateForRender(getModule());
                         props.put("trigger", newValue);
                     }
-                    flows.triggerFlow(flowId, props);
+                    flows.trigger(flowId, props);
                 }
             } else if (action.isIntent()) {
                 try {
