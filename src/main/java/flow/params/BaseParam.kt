@@ -19,8 +19,8 @@ import org.lansaza.lib.render.flows.params.RenderFlowParamValue
 import org.lansaza.lib.render.flows.params.RenderFlowResult
 import org.lansaza.lib.serialization.Labeled
 import org.ocpsoft.prettytime.PrettyTime
-import org.threeten.bp.ZoneId
-import org.threeten.bp.ZonedDateTime
+import java.time.ZoneId
+import java.time.ZonedDateTime
 
 /**
  * Base class for Parameter encapsulation & behaviour
@@ -249,7 +249,7 @@ sealed class BaseParam<T> : ParamSpec<T> {
         override fun displayValue(value: String?, ctx: RenderFlowTaskContext?): String =
             try {
                 // The context zone is used when set, otherwise the system default zone.
-                val zoneId = ctx?.zoneId
+                val zoneId = ctx?.getZoneId()
                 (ZonedDateTime.now().takeIf { zoneId == null } ?: ZonedDateTime.now(ZoneId.of(zoneId)))
                     .let {
                         // timeToNextExecution returns an Optional; get() throws when no next run

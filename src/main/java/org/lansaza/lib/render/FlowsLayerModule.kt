@@ -12,7 +12,7 @@ import org.lansaza.lib.FeatureFlags
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KFile
 import org.lansaza.lib.Logger
-import org.lansaza.lib.UpdateFlags
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.toFlowKey
 import org.lansaza.lib.preset.validation.PresetRequirements
@@ -122,7 +122,7 @@ abstract class FlowsLayerModule(
 
     private fun runFlagsUpdate(
         job: FlowJob,
-        updatedFlags: UpdateFlags,
+        updatedFlags: ContentFlags,
     ): String = if (job.update(updatedFlags, null)) job.id else ""
 
     private fun executeFlowJob(
@@ -328,7 +328,7 @@ abstract class FlowsLayerModule(
 
     @CallSuper
     override fun onFillUsedFlags(
-        updateFlags: UpdateFlags,
+        updateFlags: ContentFlags,
         featureFlags: FeatureFlags,
         globals: MutableSet<String>,
         requirements: PresetRequirements,
@@ -380,7 +380,7 @@ abstract class FlowsLayerModule(
             }
     }
 
-    override fun onUpdate(updatedFlags: UpdateFlags): Boolean {
+    override fun onUpdate(updatedFlags: ContentFlags): Boolean {
         val ret: Boolean = super.onUpdate(updatedFlags)
 
         // Lightweight updates return before any flow job is checked or queued.

@@ -8,6 +8,7 @@ import com.mikepenz.iconics.typeface.IIcon
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KFile
 import org.lansaza.lib.ResourceLoader
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.FeatureFlags
 import org.lansaza.lib.content.model.SvgIcon
@@ -140,7 +141,7 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
         iconView?.setRotateRadius(getSize("icon_rotate_radius"))
     }
 
-    override fun onUpdate(updatedFlags: UpdateFlags): Boolean {
+    override fun onUpdate(updatedFlags: ContentFlags): Boolean {
         val updated = super.onUpdate(updatedFlags)
         // A rotation change returns early and skips the content check below.
         if ((view as ModuleView).rotationHelper.update(updatedFlags)) {
@@ -149,7 +150,7 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
         }
         // When flag 4096 is set, the icon is refreshed only if a remote request exists. The method
         // returns true either way.
-        if (updatedFlags.hasFlag(4096L)) {
+        if (updatedFlags.hasFlags(4096L)) {
             if (buildContentRequest() != null) {
                 invalidate("icon_icon")
             }
@@ -159,15 +160,15 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
     }
 
     override fun onFillUsedFlags(
-        updateFlags: UpdateFlags?,
+        updateFlags: ContentFlags?,
         featureFlags: FeatureFlags?,
         set: MutableSet<String>?,
         requirements: PresetRequirements
     ) {
         super.onFillUsedFlags(updateFlags, featureFlags, set, requirements)
-        updateFlags?.merge(getFormulaFlags("icon_icon"))
+        updateFlags?.addAll(getFormulaFlags("icon_icon"))
         // Merging the request's flags lets content updates reach this module.
-        buildContentRequest()?.let { updateFlags?.merge(it.usedFlags) }
+        buildContentRequest()?.let { updateFlags?.addAll(it.usedFlags) }
     }
 
     override fun onGetView(): View = iconView!!

@@ -7,7 +7,7 @@ import com.mikepenz.iconics.typeface.IIcon
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KEnv
 import org.lansaza.lib.KEnvType
-import org.lansaza.lib.UpdateFlags
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.FeatureFlags
 import org.lansaza.lib.options.PathScaleMode
 import org.lansaza.lib.options.Rotate
@@ -140,7 +140,7 @@ class ShapeModule : PaintModule {
         return super.onDataChanged(preference)
     }
 
-    override fun onUpdate(updatedFlags: UpdateFlags): Boolean {
+    override fun onUpdate(updatedFlags: ContentFlags): Boolean {
         val updated: Boolean = super.onUpdate(updatedFlags)
         // A path shape is re-evaluated when the update touches flags its expression uses.
         // Returning here skips the rotation helper update for this pass.
@@ -158,7 +158,7 @@ class ShapeModule : PaintModule {
     }
 
     override fun onFillUsedFlags(
-        updateFlags: UpdateFlags,
+        updateFlags: ContentFlags,
         featureFlags: FeatureFlags,
         globals: MutableSet<String>,
         requirements: PresetRequirements
@@ -167,8 +167,8 @@ class ShapeModule : PaintModule {
         // Only path shapes add their expression's flags, globals and requirements, because other
         // shapes never evaluate it.
         if (shapeView?.getShapeType() === Shape.PATH) {
-            updateFlags.merge(shapeHelper.getUpdateFlags())
-            featureFlags.add(shapeHelper.getFeatureFlags().getValue())
+            updateFlags.addAll(shapeHelper.getUpdateFlags())
+            featureFlags.addFeature(shapeHelper.getFeatureFlags().getValue())
             globals.addAll(shapeHelper.getGlobals())
             requirements.addAll(shapeHelper.getValidationRequirements())
         }

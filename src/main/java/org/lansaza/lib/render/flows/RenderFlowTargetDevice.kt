@@ -2,7 +2,7 @@ package org.lansaza.lib.render.flows
 
 import android.content.Context
 import org.lansaza.lib.serialization.Labeled
-import uc.AppResources.StringResources
+import uc.R
 
 /**
  * ALL is the target that flows and builders use when none is set.
@@ -14,9 +14,9 @@ enum class RenderFlowTargetDevice : Labeled {
 
     override fun label(context: Context): String {
         return when (this) {
-            ALL -> context.getString(StringResources.option_touch_target_all)
-            PHONE -> context.getString(StringResources.option_touch_target_phone)
-            WATCH -> context.getString(StringResources.option_touch_target_watch)
+            ALL -> context.getString(R.string.option_touch_target_all)
+            PHONE -> context.getString(R.string.option_touch_target_phone)
+            WATCH -> context.getString(R.string.option_touch_target_watch)
         }
     }
 }
