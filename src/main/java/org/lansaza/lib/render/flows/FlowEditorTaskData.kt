@@ -57,12 +57,12 @@ data class FlowEditorTaskData private constructor(
         fun create(task: RenderFlowTask, context: RenderFlowTaskContext?): FlowEditorTaskData {
             // There is one binding per declared spec param, in spec order. Entries in task.params
             // that have no spec are dropped, and a param with no stored entry passes null to
-            // normalize and resolve.
+            // formatValue and displayValue.
             val data = task.spec.params.map {
-                val input = it.normalize(task.params[it.id]?.value)
+                val input = it.formatValue(task.params[it.id]?.data)
                 // Input and output come from the same raw value. Output is resolved against the
                 // optional context, which may be null.
-                val output = it.resolve(task.params[it.id]?.value, context)
+                val output = it.displayValue(task.params[it.id]?.data, context)
                 RenderFlowParamBinding(
                     spec = it,
                     input = input,

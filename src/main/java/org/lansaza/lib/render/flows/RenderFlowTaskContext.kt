@@ -45,10 +45,10 @@ public data class RenderFlowTaskContext(
     public val flowStorageDir: File,
     public val logger: TaskErrorReporter,
     public val isTestContext: Boolean = false,
-    public val isPreviewContext: Boolean = kContext.isPreviewModeCompat
+    public val isPreviewContext: Boolean = kContext.isPreview
 ) {
 
-    public val appContext: Context = kContext.appContext
+    public val appContext: Context = kContext.context
 
     public val parsedValues: ConcurrentHashMap<String, Any> = ConcurrentHashMap<String, Any>()
 
@@ -77,7 +77,7 @@ public data class RenderFlowTaskContext(
             parsedValues[spec.id] = it
         }
         // The cache holds only the raw string, so a formula is evaluated again on every call.
-        if (spec is BaseParam.TextParam && spec.isAllowFormula && value is String) {
+        if (spec is BaseParam.Text && spec.allowFormula && value is String) {
             logger.debug("Parsing '$value'")
             return evaluate(value, preload).also {
                 logger.info("Parsed '$value' => '$it'")
@@ -87,7 +87,7 @@ public data class RenderFlowTaskContext(
     }
 
     public fun getParamValue(id: String): String? {
-        return task.params[id]?.value
+        return task.params[id]?.data
     }
 
     public fun setGlobal(global: String, value: String) {
@@ -136,8 +136,8 @@ public data class RenderFlowTaskContext(
         storeMode: RenderFlowActionSetLocalVar.StoreMode = RenderFlowActionSetLocalVar.StoreMode.AUTO
     ): String? {
         return when (data) {
-            is ActionValue.EmptyValue -> null
-            is ActionValue.TextValue -> {
+            is ActionValue.Empty -> null
+            is ActionValue.Text -> {
                 // FILE mode writes the text to a new temp file and stores that file's URI instead
                 // of the text.
                 val value = if (storeMode == RenderFlowActionSetLocalVar.StoreMode.FILE) {
@@ -150,7 +150,7 @@ public data class RenderFlowTaskContext(
                 setLocalVar(key, value)
                 value
             }
-            is ActionValue.FilePathValue -> {
+            is ActionValue.FilePath -> {
                 // TEXT mode reads a file URI and stores the file contents; other modes keep the
                 // path string.
                 val value = if (storeMode == RenderFlowActionSetLocalVar.StoreMode.TEXT) {
@@ -172,7 +172,7 @@ public data class RenderFlowTaskContext(
 
     public fun applyFlags(
         updateFlags: ContentFlags?,
-        featureFlags: FeatureFlags? = FeatureFlags.DEFAULT,
+        featureFlags: FeatureFlags? = FeatureFlags(),
         globals: Collection<String>? = emptySet(),
         requirements: ValidationRequirementSet? = null
     ) {
@@ -195,7 +195,7 @@ public data class RenderFlowTaskContext(
 
     @PublishedApi
     internal fun evaluate(formula: String, preload: Boolean = false): String {
-        parser.setSource(formula, expressionContext)
+        parser.setText(formula, expressionContext)
         var result = parser.evaluate(expressionContext, true)
         val updateFlags = expressionContext.flags
         // The flags, features, fetched keys and requirements of each evaluation build up in this
@@ -225,8 +225,8 @@ public data class RenderFlowTaskContext(
     }
 
     public fun parseForEditing(formula: String): ParsedExpression {
-        parser.setSource(formula, expressionContext)
-        return parser.parseForEditing(expressionContext)
+        parser.setText(formula, expressionContext)
+        return parser.parse(expressionContext)
     }
 
     /**

@@ -1,8 +1,9 @@
 package org.lansaza.lib.render.flows.actions
 
 /**
- * A value passed along a flow: each action gets the result of the one before it.
+ * A value passed along a flow: each action gets the result of the one before it. The kinds are
+ * the ones in ActionValue.
  */
-interface ParamValue<T> {
+sealed interface ParamValue<T> {
     val value: T
 }
