@@ -81,7 +81,7 @@ val notifySection: ModuleSection = ModuleSection.Builder.moduleSection("notify")
             setDefaultValue(0)
             canBeFormula = false
             canBeGlobal = false
-            // Same 0 default and 5 cap as notify_icon_pad.
+            // Same 0 default and step of 5 as notify_icon_pad.
             setStep(5)
             setIconResId(R.drawable.ic_margin)
             setVisibilityCheck { it.getValue(NotifyIcon::class.java, "notify_icon").hasCustomTypeface }

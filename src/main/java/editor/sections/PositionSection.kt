@@ -77,7 +77,7 @@ private fun createOffsetXSetting(): ModuleSetting<*> =
         // Offset X is gated by visibility on the scope's module.
         visibilityCheck { it.module.hasOffset() }
         defaultValue = 0
-        // Both offsets share weight 20, and each padding uses 25.
+        // Both offsets share a step of 20, and each padding uses 25.
         step = 20
     }
 
