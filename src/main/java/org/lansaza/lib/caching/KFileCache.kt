@@ -14,8 +14,8 @@ import java.util.zip.ZipInputStream
 import kotlin.math.pow
 import com.bumptech.glide.disklrucache.DiskLruCache
 import org.apache.commons.io.FileUtils
-import org.apache.commons.io.j1_2
-import org.apache.commons.lang3.g4_2
+import org.apache.commons.io.IOUtils
+import org.apache.commons.lang3.StringUtils
 import org.lansaza.config.AssetSettings
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.variants.PresetVariant
@@ -36,7 +36,7 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
     }
 
     fun isValid(context: Context, kFile: KFile): Boolean {
-        val hashId = kFile.getHashId()
+        val hashId = kFile.uniqueKey
         ENTRY_CACHE[hashId]?.let {
             return it.isStale(context)
         }
@@ -44,7 +44,7 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
     }
 
     fun fetchFile(context: Context, kFile: KFile): File? {
-        val hashId = kFile.getHashId()
+        val hashId = kFile.uniqueKey
 
         // While a key is still backing off after a failure, no disk edit or stream is opened.
         if (RETRY_STATES.containsKey(hashId) && !RETRY_STATES[hashId]!!.isRetryReady()) {
@@ -61,7 +61,7 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
             val assetFile = editor.getFile(0)
             val source = kFile.openStream(context)
             inputStream = source.stream
-            FileUtils.Y(inputStream, assetFile)
+            FileUtils.copyInputStreamToFile(inputStream, assetFile)
             // The stream is closed before the metadata is written, so the copied file is complete
             // when the entry commits.
             try {
@@ -70,12 +70,12 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
                 // Ignoring
             }
 
-            // Slot 2 gets the source URI, slot 3 its name, slot 4 its length and slot 5 the write
+            // Slot 2 gets the source URI, slot 3 its package, slot 4 its version and slot 5 the write
             // time. CacheEntry reads slots 1, 2, 3 and 4 under these same constants.
-            editor.set(INDEX_NAME, kFile.getUriString())
-            editor.set(INDEX_EXTRA, source.uri)
-            editor.set(INDEX_LENGTH, source.name)
-            editor.set(INDEX_TIMESTAMP, source.length.toString())
+            editor.set(INDEX_NAME, kFile.url)
+            editor.set(INDEX_EXTRA, source.file.url)
+            editor.set(INDEX_LENGTH, source.packageName ?: "")
+            editor.set(INDEX_TIMESTAMP, source.version.toString())
             editor.set(INDEX_CHECKSUM, System.currentTimeMillis().toString())
 
             editor.commit()
@@ -90,7 +90,7 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
             RETRY_STATES[hashId]?.recordFailure() ?: run {
                 RETRY_STATES[hashId] = RetryState()
             }
-            AppLogger.w(
+            AppLogger.warn(
                 getTypeName(),
                 "Cache get failed for $hashId: ${e.message}, retry: ${RETRY_STATES[hashId]?.getAttempts()} secs",
             )
@@ -106,12 +106,12 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
     }
 
     fun getCachedFile(context: Context, kFile: KFile, skipNetwork: Boolean): File? {
-        val hashId = kFile.getHashId()
+        val hashId = kFile.uniqueKey
         val ignoreCache = BuildEnv.isDebugBuild() &&
-            AssetSettings.getInstance(context).isNoCacheOnPresetLoad
+            AssetSettings.getInstance(context).isNoCacheOnPresetLoad()
 
         if (ignoreCache) {
-            AppLogger.i(getTypeName(), "Ignoring cache for $kFile")
+            AppLogger.info(getTypeName(), "Ignoring cache for $kFile")
         }
 
         return try {
@@ -133,17 +133,17 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
     }
 
     fun getLastModified(kFile: KFile): Long {
-        return ENTRY_CACHE[kFile.getHashId()]?.timestamp ?: loadEntry(kFile)?.timestamp ?: 0L
+        return ENTRY_CACHE[kFile.uniqueKey]?.timestamp ?: loadEntry(kFile)?.timestamp ?: 0L
     }
 
     fun preload(context: Context, kFile: KFile) {
         val baseKFile = KFile.Builder()
-            .setAuthority(kFile.getAuthority())
-            .setArchive(kFile.getArchive())
+            .setAuthority(kFile.authority)
+            .setArchive(kFile.archive)
             .build()
         val nestedPresets = mutableListOf<KFile>()
         val unzippedPreset = KFile.Builder(baseKFile)
-            .appendPath(PresetVariant.fromPath(baseKFile.getUriString()).getEntryName())
+            .appendPath(PresetVariant.fromPath(baseKFile.url).getEntryName())
             .build()
         val cachedEntry = loadEntry(unzippedPreset)
         // The whole archive is skipped while its unpacked main entry is cached and not stale.
@@ -170,10 +170,10 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
                     .Builder(baseKFile)
                     .appendPath(entry?.name)
                     .build()
-                if (PresetVariant.fromPath(entryKFile.getUriString()) == PresetVariant.getNestedPresetVariant()) {
+                if (PresetVariant.fromPath(entryKFile.url) == PresetVariant.getNestedPresetVariant()) {
                     nestedPresets.add(entryKFile)
                 }
-                val id = entryKFile.getHashId()
+                val id = entryKFile.uniqueKey
                 getTypeName()
                 // Each zip entry gets its own cache key. A busy key is skipped and its memo
                 // dropped, and the rest of the archive is still read.
@@ -184,14 +184,14 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
                 }
                 try {
                     FileUtils.openOutputStream(edit.getFile(0)).use { os ->
-                        j1_2.U(zipInputStream, os)
+                        IOUtils.copy(zipInputStream, os)
                     }
                     // Every entry records the archive's own URI and stream metadata, not the
                     // entry's.
-                    edit.set(INDEX_NAME, kFile.getUriString())
-                    edit.set(INDEX_EXTRA, stream.uri)
-                    edit.set(INDEX_LENGTH, stream.name)
-                    edit.set(INDEX_TIMESTAMP, stream.length.toString())
+                    edit.set(INDEX_NAME, kFile.url)
+                    edit.set(INDEX_EXTRA, stream.file.url)
+                    edit.set(INDEX_LENGTH, stream.packageName ?: "")
+                    edit.set(INDEX_TIMESTAMP, stream.version.toString())
                     edit.set(INDEX_CHECKSUM, System.currentTimeMillis().toString())
                     edit.commit()
                 } catch (e: IOException) {
@@ -206,7 +206,7 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
             error = e
         }
         error?.let {
-            AppLogger.w(
+            AppLogger.warnWithException(
                 getTypeName(),
                 "Unable to read data from preset: $baseKFile",
                 it,
@@ -227,12 +227,12 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
     }
 
     fun canRetry(kFile: KFile): Boolean {
-        val hashId = kFile.getHashId()
+        val hashId = kFile.uniqueKey
         return !RETRY_STATES.containsKey(hashId) || RETRY_STATES[hashId]?.isRetryReady() == true
     }
 
     private fun loadEntry(kFile: KFile): CacheEntry? {
-        val hashId = kFile.getHashId()
+        val hashId = kFile.uniqueKey
         return try {
             val entry = diskCache.get(hashId)
             val lastModifed = readLastModified(entry)
@@ -282,8 +282,8 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
             return when {
                 // With a URI, the entry is stale when the current size exceeds the stored length.
                 uri != null -> kFile.getSize(context) > stamp
-                g4_2.H0(label) || stamp == 0L -> false
-                else -> PackageUtils.getPackageVersion(context, label).let { it != 0 && it > stamp }
+                StringUtils.isBlank(label) || stamp == 0L -> false
+                else -> PackageUtils.getVersionCode(context, label).let { it != 0 && it > stamp }
             }.also {
                 if (it) {
                     expired = true
@@ -368,7 +368,7 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
                     try {
                         it.lastModified()
                     } catch (e: Exception) {
-                        AppLogger.w(
+                        AppLogger.warnWithException(
                             getTypeName(),
                             "Unable to check file last modified",
                             e,

@@ -16,7 +16,7 @@ import org.joda.time.DateTimeZone;
 import org.lansaza.config.WeatherSettings;
 import org.lansaza.lib.AppConfig;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.geocode.GeocoderHelper;
+import org.lansaza.lib.geocode.ReverseGeocoder;
 import org.lansaza.lib.options.ReverseGeocoderSource;
 import org.lansaza.lib.remoteconfig.ConfigCache;
 import org.lansaza.lib.utils.UnitHelper;
@@ -167,7 +167,7 @@ public class AddressData implements Parcelable {
 
         Address address;
         try {
-            address = GeocoderHelper.geocode(context, configCache, latitude, longitude, source);
+            address = ReverseGeocoder.geocodeBySource(context, configCache, latitude, longitude, source);
         } catch (IllegalArgumentException e) {
             throw new GeocodeException(e.getMessage());
         }
@@ -187,8 +187,8 @@ public class AddressData implements Parcelable {
         this.postalCode = orEmpty(address.getPostalCode());
         this.address = orEmpty(address.getAddressLine(0));
         this.adminArea = orEmpty(address.getAdminArea());
-        this.locality = GeocoderHelper.localityOf(address);
-        this.subLocality = GeocoderHelper.subLocalityOf(address);
+        this.locality = ReverseGeocoder.pickPlaceName(address);
+        this.subLocality = ReverseGeocoder.pickNeighborhoodName(address);
         // The timestamp is set last, once every field has been filled.
         this.lastUpdate = System.currentTimeMillis();
 

@@ -37,7 +37,7 @@ class TextRequest constructor(
     }
 
     override fun createCache(source: ContentSource<*>, icon: SvgIcon?): CachedContent {
-        return CachedContent.Builder.TextCacheBuilder(source, icon).build()
+        return CachedContent.Builder(source, icon).build()
     }
 
     override fun getCacheClass(): Class<CachedContent> = CachedContent::class.java
