@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
 import org.lansaza.lib.ApiUtils;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.brokers.BrokerType;
-import org.lansaza.lib.brokers.SystemInfoBroker;
+import org.lansaza.lib.brokers.ResourceBroker;
 import org.lansaza.lib.parser.ExpressionContext;
 
 import res.R;
@@ -81,7 +81,7 @@ public class ResourceFunction extends DocumentedFunction {
 
         try {
             String name = parameters.next().toString().trim();
-            SystemInfoBroker resources = (SystemInfoBroker) ctx.getKContext().getBroker(BrokerType.RESOURCES);
+            ResourceBroker resources = (ResourceBroker) ctx.getKContext().getBroker(BrokerType.RESOURCES);
             String filesystem = "ext";
 
             // CPU, frequency and memory keys return here, before the second argument is read, so a
@@ -103,11 +103,11 @@ public class ResourceFunction extends DocumentedFunction {
             } else if (FREQ_MIN_KEY.equalsIgnoreCase(name)) {
                 return resources.getCpuInfo().getMinFrequency();
             } else if (MEM_TOTAL_KEY.equalsIgnoreCase(name)) {
-                return resources.getMemInfo().getTotalMb();
+                return resources.getMemoryInfo().getTotal();
             } else if (MEM_FREE_KEY.equalsIgnoreCase(name)) {
-                return resources.getMemInfo().getAvailableMb();
+                return resources.getMemoryInfo().getFree();
             } else if (MEM_USED_KEY.equalsIgnoreCase(name)) {
-                return resources.getMemInfo().getUsedMb();
+                return resources.getMemoryInfo().getUsed();
             }
 
             // Only filesystem keys get this far. "int" in any case selects the data directory. Any
@@ -130,11 +130,11 @@ public class ResourceFunction extends DocumentedFunction {
             }
 
             if (FS_TOTAL_KEY.equalsIgnoreCase(name)) {
-                return resources.getFsInfo(filesystem).getTotalMb();
+                return resources.getFilesystemInfo(filesystem).getTotal();
             } else if (FS_FREE_KEY.equalsIgnoreCase(name)) {
-                return resources.getFsInfo(filesystem).getAvailableMb();
+                return resources.getFilesystemInfo(filesystem).getFree();
             } else if (FS_USED_KEY.equalsIgnoreCase(name)) {
-                return resources.getFsInfo(filesystem).getUsedMb();
+                return resources.getFilesystemInfo(filesystem).getUsed();
             }
 
             // Any key not matched above ends here, including an empty one.
