@@ -311,7 +311,7 @@ public abstract class CachingService extends Service {
             }
             // Also check for any orientation change and request for redraw
             if (Intent.ACTION_CONFIGURATION_CHANGED.equals(intent.getAction())
-                    && !DisplayUtils.getScreenSize(CachingService.this)
+                    && !DisplayUtils.fetchScreenSize(CachingService.this)
                     .equals(DisplayUtils.fetchScreenSize(CachingService.this, true))) {
                 requestBroadcast(ContentFlags.VISIBILITY);
             }

@@ -74,14 +74,14 @@ public class ContentCache {
         }
 
         final int memoryCacheSize = new MemorySizeCalculator.Builder(context)
-                .e(pool)
-                .f(ram)
+                .setBitmapPoolScreens(pool)
+                .setMemoryCacheScreens(ram)
                 .build()
-                .d();
+                .getMemoryCacheSize();
 
         if (!BuildEnv.isEditor()) {
             // Compute minimum cache based on the screen size
-            final Point screenSize = DisplayUtils.getScreenSize(context);
+            final Point screenSize = DisplayUtils.fetchScreenSize(context);
             // 12 bytes per pixel is room for three full-screen ARGB_8888 bitmaps.
             int screenBitmapCache = (screenSize.x * screenSize.y) * 12;
             if (BuildEnv.isPreview(context)) {

@@ -22,11 +22,11 @@ public class GifDrawableCacheEntry extends CacheEntry<GifDrawable> {
 
     @Override
     public boolean recycleResources() {
-        // Exceptions from y() are swallowed and true is still returned, so the entry is always
+        // Exceptions from recycle() are swallowed and true is still returned, so the entry is always
         // marked recycled.
         if (drawable != null) {
             try {
-                drawable.y();
+                drawable.recycle();
             } catch (Exception ignore) {}
 
         }
@@ -51,9 +51,9 @@ public class GifDrawableCacheEntry extends CacheEntry<GifDrawable> {
     private GifDrawableCacheEntry(Builder builder) {
         super(builder);
         this.drawable = builder.drawable;
-        // Size is fixed at construction. A null drawable, or one where x() is true, counts as 0
+        // Size is fixed at construction. A null drawable, or one already recycled, counts as 0
         // bytes.
-        this.byteCount = drawable != null && !drawable.x() ? drawable.m() : 0;
+        this.byteCount = drawable != null && !drawable.isRecycled() ? drawable.getFrameByteCount() : 0;
         this.width = builder.width;
         this.height = builder.height;
     }

@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import org.lansaza.lib.content.source.ContentSource;
-import pl.droidsonroids.gif.l_2;
+import pl.droidsonroids.gif.GifTexImage2D;
 
 /**
- * Cache entry wrapping a single l_2 frame and its target width and height.
+ * Cache entry wrapping a single GifTexImage2D frame and its target width and height.
  */
-public class GifFrameCacheEntry extends CacheEntry<l_2> {
-    private final l_2 frame;
+public class GifFrameCacheEntry extends CacheEntry<GifTexImage2D> {
+    private final GifTexImage2D frame;
     private final int width;
     private final int height;
     private final int byteCount;
@@ -26,7 +26,7 @@ public class GifFrameCacheEntry extends CacheEntry<l_2> {
         // marked recycled.
         if (frame != null) {
             try {
-                frame.i();
+                frame.recycle();
             } catch (Exception ignore) {}
         }
         return true;
@@ -42,7 +42,7 @@ public class GifFrameCacheEntry extends CacheEntry<l_2> {
 
     @Nullable
     @Override
-    public l_2 getOutput() {
+    public GifTexImage2D getOutput() {
         return frame;
     }
 
@@ -53,18 +53,18 @@ public class GifFrameCacheEntry extends CacheEntry<l_2> {
         this.height = builder.height;
         // Charged at 4 bytes per unit of f() * d(). For example, 100 * 50 gives 20,000 bytes. A
         // null frame counts as 0.
-        this.byteCount = frame != null ? frame.f() * frame.d() * 4 : 0;
+        this.byteCount = frame != null ? frame.getWidth() * frame.getHeight() * 4 : 0;
     }
 
-    public static final class Builder extends CacheEntry.Builder<Builder, l_2> {
-        private final l_2 frame;
+    public static final class Builder extends CacheEntry.Builder<Builder, GifTexImage2D> {
+        private final GifTexImage2D frame;
         /**
          * Width and height default to 1 when not set.
          */
         private int width = 1;
         private int height = 1;
 
-        public Builder(@NonNull ContentSource source, @Nullable l_2 frame) {
+        public Builder(@NonNull ContentSource source, @Nullable GifTexImage2D frame) {
             super(source);
             this.frame = frame;
         }

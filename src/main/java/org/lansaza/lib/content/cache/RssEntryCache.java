@@ -9,15 +9,15 @@ import org.lansaza.lib.content.source.ContentSource;
  * Cache entry that holds a single b_2 value and reports a fixed size rather than one measured from
  * the value.
  */
-public class RssEntryCache extends CacheEntry<androidx.palette.graphics.b_2> {
+public class RssEntryCache extends CacheEntry<androidx.palette.graphics.Palette> {
 
-    private final androidx.palette.graphics.b_2 value;
+    private final androidx.palette.graphics.Palette value;
 
-    public static final class Builder extends CacheEntry.Builder<RssEntryCache.Builder, androidx.palette.graphics.b_2> {
+    public static final class Builder extends CacheEntry.Builder<RssEntryCache.Builder, androidx.palette.graphics.Palette> {
 
-        private final androidx.palette.graphics.b_2 value;
+        private final androidx.palette.graphics.Palette value;
 
-        public Builder(@NonNull ContentSource source, @Nullable androidx.palette.graphics.b_2 value) {
+        public Builder(@NonNull ContentSource source, @Nullable androidx.palette.graphics.Palette value) {
             super(source);
             this.value = value;
         }
@@ -45,7 +45,7 @@ public class RssEntryCache extends CacheEntry<androidx.palette.graphics.b_2> {
 
     @Nullable
     @Override
-    public androidx.palette.graphics.b_2 getOutput() {
+    public androidx.palette.graphics.Palette getOutput() {
         return value;
     }
 

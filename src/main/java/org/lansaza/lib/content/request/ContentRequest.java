@@ -229,7 +229,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
     protected int getDefaultMinInterval(@NonNull Context context) {
         return (int) NotificationSettings.Companion
                 .get(context)
-                .getRefreshInterval() / 1000;
+                .getWeatherRefreshMillis() / 1000;
     }
 
     /**
@@ -239,7 +239,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
     protected int getDefaultMaxInterval(@NonNull Context context) {
         return (int) NotificationSettings.Companion
                 .get(context)
-                .getFallbackRefreshInterval() / 1000;
+                .getDefaultRefreshMillis() / 1000;
     }
 
     @NonNull
@@ -416,7 +416,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
 
     /**
      * Collects the settings for one request. The request constructor reads the private fields
-     * through the static getters, and build2 registers the result with the queue.
+     * through the static getters, and build registers the result with the queue.
      */
     public static abstract class RequestBuilder<B extends RequestBuilder<B, OutputType, RequestType>, OutputType, RequestType extends ContentRequest<OutputType, ?, ?>> {
 
@@ -526,7 +526,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
          * @param context the context
          * @return the request ready to be used
          */
-        public final RequestType build2(@NonNull Context context) {
+        public final RequestType build(@NonNull Context context) {
             final RequestType request = createRequest(context);
             // Every built request is registered, whether or not it needs a load.
             queue.register(request);

@@ -196,7 +196,7 @@ public class ContentRequestQueue {
             try {
                 // Only requests whose source fetch returns non-null are returned. The download
                 // uses the network only when it is connected.
-                if (source.fetch(context, new SourceOptions.SourceOptionsBuilder()
+                if (source.loadWithOptions(context, new SourceOptions.SourceOptionsBuilder()
                         .setNetworkAvailable(ContextExtensionsKt.isNetworkConnected(context))
                         .setDownloadIfNotLocal(true)
                         .build()) != null) {

@@ -54,15 +54,15 @@ public class GifDrawableRequest extends GifRequest<GifDrawable, GifDrawableCache
     protected GifDrawable decodeDrawable(@NonNull Context context, @NonNull ContentSource<?> source) throws Exception {
         GifDrawableInit<GifDrawableBuilder> builder = new GifDrawableBuilder();
         // The sample size comes from a separate metadata read, so the source is opened twice.
-        builder.s(calculateSampleSize(context, source));
+        builder.sampleSize(calculateSampleSize(context, source));
         if (source.getOutputClass().equals(InputStream.class)) {
             try (InputStream is = (InputStream) source.load(context)) {
-                return builder.from(is).a();
+                return builder.from(is).build();
             }
         } else if (source.getOutputClass().equals(File.class)) {
             File gifFile = (File) source.load(context);
             if (gifFile != null && gifFile.canRead()) {
-                return builder.from(gifFile).a();
+                return builder.from(gifFile).build();
             } else {
                 throw new FileNotFoundException("Unable to get File from source");
             }

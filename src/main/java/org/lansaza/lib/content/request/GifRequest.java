@@ -34,7 +34,7 @@ public abstract class GifRequest<OutputType, CacheType extends CacheEntry<Output
     protected GifRequest(@NonNull Context context, GifRequestBuilder<?, OutputType, RequestType> builder) {
         super(context, builder);
         int sampleFactor = GifRequestBuilder.getSampleFactor(builder);
-        // 0 means unset. A preview2 KContext in a multi-process environment decodes at half scale;
+        // 0 means unset. A preview KContext in a multi-process environment decodes at half scale;
         // anything else decodes at full scale.
         if (sampleFactor == 0) {
             sampleFactor = builder.kContext != null
@@ -46,7 +46,7 @@ public abstract class GifRequest<OutputType, CacheType extends CacheEntry<Output
         // sampleFactor 2 on a 1080 px display gives a default side of 270.
         final int screenWidth = builder.kContext != null ?
                 builder.kContext.getRenderState().getWidth() :
-                DisplayUtils.getScreenWidth(context) / sampleFactor;
+                DisplayUtils.fetchScreenSize(context).x / sampleFactor;
         // A builder size of 0 on either side falls back to the screen width.
         final int height = ((GifRequestBuilder.getHeight(builder) == 0 ? screenWidth : GifRequestBuilder.getHeight(builder)) / sampleFactor);
         final int width = ((GifRequestBuilder.getWidth(builder) != 0 ? GifRequestBuilder.getWidth(builder) : screenWidth) / sampleFactor);
@@ -64,8 +64,8 @@ public abstract class GifRequest<OutputType, CacheType extends CacheEntry<Output
     protected int calculateSampleSize(@NonNull Context context, @NonNull ContentSource<?> source) throws Exception {
         GifAnimationMetaData meta = readMetaData(context, source);
         int sampleSize = 1;
-        while (meta.h() / (sampleSize * 1.8) > getTargetHeight()
-                && meta.d() / (sampleSize * 1.8) > getTargetWidth()) {
+        while (meta.getHeight() / (sampleSize * 1.8) > getTargetHeight()
+                && meta.getWidth() / (sampleSize * 1.8) > getTargetWidth()) {
             sampleSize *= 2;
         }
         return sampleSize;
@@ -109,13 +109,13 @@ public abstract class GifRequest<OutputType, CacheType extends CacheEntry<Output
         // GIF requests take the refresh interval, not the fallback one, for recentWindowSeconds.
         return (int) NotificationSettings.Companion
                 .get(context)
-                .getRefreshInterval() / 1000;
+                .getWeatherRefreshMillis() / 1000;
     }
 
     @NonNull
     @Override
     protected EmptySource<?> createDefaultSource(@Nullable KContext kContext) {
-        return new DrawableSource(kContext, CommunityMaterial.a_2.cmd_movie_roll);
+        return new DrawableSource(kContext, CommunityMaterial.Icon.cmd_movie_roll);
     }
 
     @Override

@@ -297,7 +297,7 @@ public abstract class ImageRequest<OutputType, CacheType extends CacheEntry<Outp
 
     @Override
     protected int getDefaultMaxInterval(@NonNull Context context) {
-        int intervalMs = (int) NotificationSettings.Companion.get(context).getRefreshInterval();
+        int intervalMs = (int) NotificationSettings.Companion.get(context).getWeatherRefreshMillis();
         return intervalMs / 1000;
     }
 

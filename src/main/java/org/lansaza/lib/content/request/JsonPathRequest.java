@@ -16,7 +16,7 @@ import org.lansaza.lib.content.cache.StringCache;
 import org.lansaza.lib.content.source.ContentSource;
 import org.lansaza.lib.content.source.EmptySource;
 import org.lansaza.lib.content.source.StringSource;
-import org.lansaza.lib.extensions.JsonExtensions;
+import org.lansaza.lib.extensions.JsonPathKtKt;
 
 public class JsonPathRequest extends ContentRequest<String, StringCache, JsonPathRequest> {
 
@@ -28,7 +28,7 @@ public class JsonPathRequest extends ContentRequest<String, StringCache, JsonPat
     }
 
     private String extractValue(ReadContext jsonContext) {
-        return JsonExtensions.readPath(jsonContext, jsonPath);
+        return JsonPathKtKt.readJsonPathString(jsonContext, jsonPath);
     }
 
     @Override

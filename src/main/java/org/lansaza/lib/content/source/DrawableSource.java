@@ -23,10 +23,10 @@ public class DrawableSource extends EmptySource<Drawable> {
         if (ctx != null && ctx.isPreview()) {
             IconicsDrawable imgIcon = new IconicsDrawable(ctx.getContext());
             imgIcon.icon(icon);
-            imgIcon.p(Color.LTGRAY);
-            imgIcon.z(2);
-            imgIcon.u(Color.BLACK);
-            imgIcon.x0(48);
+            imgIcon.color(Color.LTGRAY);
+            imgIcon.paddingDp(2);
+            imgIcon.backgroundColor(Color.BLACK);
+            imgIcon.sizeDp(48);
             this.placeholder = imgIcon;
         } else {
             this.placeholder = new EmptyDrawable();
