@@ -106,7 +106,7 @@ public class AstronomicalData {
      * @return DateTime
      */
     public DateTime getSunrise() {
-        return getSunInfo().getRise().getStart();
+        return getSunInfo().getRise().getStartDateTime();
     }
 
     /**
@@ -115,7 +115,7 @@ public class AstronomicalData {
      * @return DateTime
      */
     public DateTime getSunset() {
-        return getSunInfo().getSet().getEnd();
+        return getSunInfo().getSet().getEndDateTime();
     }
 
     /**
@@ -124,7 +124,7 @@ public class AstronomicalData {
      * @return DateTime
      */
     public DateTime getCivilDawn() {
-        return getSunInfo().getCivilDawn().getStart();
+        return getSunInfo().getCivilDawn().getStartDateTime();
     }
 
     /**
@@ -133,7 +133,7 @@ public class AstronomicalData {
      * @return DateTime
      */
     public DateTime getCivilDusk() {
-        return getSunInfo().getCivilDusk().getEnd();
+        return getSunInfo().getCivilDusk().getEndDateTime();
     }
 
     /**
@@ -170,7 +170,7 @@ public class AstronomicalData {
      * @return DateTime
      */
     public DateTime getMoonriseTime() {
-        return getMoonInfo().getRise().getStart();
+        return getMoonInfo().getRise().getStartDateTime();
     }
 
     /**
@@ -179,7 +179,7 @@ public class AstronomicalData {
      * @return DateTime
      */
     public DateTime getMoonsetTime() {
-        return getMoonInfo().getSet().getStart();
+        return getMoonInfo().getSet().getStartDateTime();
     }
 
     /**
@@ -188,7 +188,7 @@ public class AstronomicalData {
      * @return DateTime
      */
     public DateTime getNauticalDawn() {
-        return getSunInfo().getNauticalDawn().getStart();
+        return getSunInfo().getNauticalDawn().getStartDateTime();
     }
 
     /**
@@ -197,7 +197,7 @@ public class AstronomicalData {
      * @return DateTime
      */
     public DateTime getNauticalDusk() {
-        return getSunInfo().getNauticalDusk().getEnd();
+        return getSunInfo().getNauticalDusk().getEndDateTime();
     }
 
     /**
@@ -223,7 +223,7 @@ public class AstronomicalData {
      * @return DateTime
      */
     public DateTime getAstronomicalDawn() {
-        return getSunInfo().getAstroDawn().getStart();
+        return getSunInfo().getAstroDawn().getStartDateTime();
     }
 
     /**
@@ -232,7 +232,7 @@ public class AstronomicalData {
      * @return DateTime
      */
     public DateTime getAstronomicalDusk() {
-        return getSunInfo().getAstroDusk().getEnd();
+        return getSunInfo().getAstroDusk().getEndDateTime();
     }
 
     /**

@@ -131,7 +131,7 @@ public class MockLocationData extends LocationData {
      * Sunrise and sunset are fixed at 7 and 19 o'clock of the current day in the default zone.
      * Minutes and seconds are taken from the current time.
      */
-    private static class MockAstroInfo extends AstroInfo {
+    private static class MockAstroInfo extends AstronomicalData {
 
         public MockAstroInfo(DateTime time) {
             super(time);
