@@ -316,7 +316,7 @@ public class NotificationService extends NotificationListenerService {
             } catch (RuntimeException e) {
                 // Ignored
             } catch (Exception e) {
-                AppDebugInfo.Companion.logException(this, e);
+                AppDebugInfo.INSTANCE.recordException(this, e);
             }
         }
         // Callers always get an array, never null.

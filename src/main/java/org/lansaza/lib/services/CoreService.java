@@ -612,7 +612,7 @@ public class CoreService extends AbstractCachedService {
         @Override
         public void onReceive(Context context, Intent intent) {
             mDisposable.add(Single.fromCallable(() -> getTrafficHistory().update(CoreService.this))
-                    .subscribeOn(AppSchedulers.backgroundScheduler()).subscribe((t) -> { }, (e) -> AppDebugInfo.Companion.reportError(CoreService.this, e)));
+                    .subscribeOn(AppSchedulers.backgroundScheduler()).subscribe((t) -> { }, (e) -> AppDebugInfo.INSTANCE.reportException(CoreService.this, e)));
         }
     }
 
@@ -652,7 +652,7 @@ public class CoreService extends AbstractCachedService {
             try {
                 CoreService.this.handleBroadcastIntent(intent);
             } catch (Exception e) {
-                AppDebugInfo.Companion.reportError(CoreService.this, e);
+                AppDebugInfo.INSTANCE.reportException(CoreService.this, e);
             }
         }
     }

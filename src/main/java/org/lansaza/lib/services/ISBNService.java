@@ -29,7 +29,7 @@ public interface ISBNService extends IInterface {
 
     StatusBarNotification[] getActiveNotifications() throws RemoteException;
 
-    int getCount(int i, boolean active) throws RemoteException;
+    int getNotificationIconResId(int i, boolean active) throws RemoteException;
 
     String getPackageName(int i, boolean active) throws RemoteException;
 
@@ -57,7 +57,7 @@ public interface ISBNService extends IInterface {
 
     int getTrackNumber() throws RemoteException;
 
-    int getIndexOf(String packageName) throws RemoteException;
+    int getNotificationCountByKey(String packageName) throws RemoteException;
 
     String getAlbum() throws RemoteException;
 

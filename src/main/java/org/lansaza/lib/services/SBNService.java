@@ -136,42 +136,42 @@ public class SBNService extends CachingService {
 
         @Override
         public int getPriority(int i, boolean active) {
-            return NotificationInfo.i(i, active);
+            return NotificationInfo.getPriority(i, active);
         }
 
         @Override
         public Bitmap getBitmap(int i, boolean active) {
-            return NotificationInfo.h(SBNService.this, i, active);
+            return NotificationInfo.getBitmap(SBNService.this, i, active);
         }
 
         @Override
         public String getKeyFor(String appName) {
-            return NotificationInfo.f(appName);
+            return NotificationInfo.getKeyFor(appName);
         }
 
         @Override
         public StatusBarNotification[] getActiveNotifications() {
-            return NotificationInfo.k();
+            return NotificationInfo.getActiveNotifications();
         }
 
         @Override
-        public int getCount(int i, boolean active) {
-            return NotificationInfo.n(i, active);
+        public int getNotificationIconResId(int i, boolean active) {
+            return NotificationInfo.getIconResId(i, active);
         }
 
         @Override
         public String getPackageName(int i, boolean active) {
-            return NotificationInfo.l(i, active);
+            return NotificationInfo.getPackageName(i, active);
         }
 
         @Override
         public Icon getIcon(int i, boolean active) {
-            return NotificationInfo.m(i, active);
+            return NotificationInfo.getIcon(i, active);
         }
 
         @Override
         public String getTicker(int i, boolean active) {
-            return NotificationInfo.q(i, active);
+            return NotificationInfo.getTicker(i, active);
         }
 
         @Override
@@ -211,12 +211,12 @@ public class SBNService extends CachingService {
 
         @Override
         public String getSubText(int i, boolean active) {
-            return NotificationInfo.o(i, active);
+            return NotificationInfo.getSubText(i, active);
         }
 
         @Override
         public Icon getLargeIcon(int i, boolean active) {
-            return NotificationInfo.g(i, active);
+            return NotificationInfo.getLargeIcon(i, active);
         }
 
         @Override
@@ -233,8 +233,8 @@ public class SBNService extends CachingService {
         }
 
         @Override
-        public int getIndexOf(String packageName) {
-            return NotificationInfo.c(packageName);
+        public int getNotificationCountByKey(String packageName) {
+            return NotificationInfo.getCountByKey(packageName);
         }
 
         @Override
@@ -244,7 +244,7 @@ public class SBNService extends CachingService {
 
         @Override
         public long getTimestamp(int i, boolean active) {
-            return NotificationInfo.p(i, active);
+            return NotificationInfo.getTimestamp(i, active);
         }
 
         @Override
@@ -264,12 +264,12 @@ public class SBNService extends CachingService {
 
         @Override
         public PendingIntent getContentIntent(int i, boolean active) {
-            return NotificationInfo.a(i, active);
+            return NotificationInfo.getContentIntent(i, active);
         }
 
         @Override
         public int getTotalCount(boolean active) {
-            return NotificationInfo.b(active);
+            return NotificationInfo.getTotalCount(active);
         }
 
         @Override
@@ -315,12 +315,12 @@ public class SBNService extends CachingService {
 
         @Override
         public PendingIntent getDeleteIntent(int i, boolean active) {
-            return NotificationInfo.d(i, active);
+            return NotificationInfo.getDeleteIntent(i, active);
         }
 
         @Override
         public String getCategory(int i, boolean active) {
-            return NotificationInfo.e(i, active);
+            return NotificationInfo.getCategory(i, active);
         }
 
         @Override

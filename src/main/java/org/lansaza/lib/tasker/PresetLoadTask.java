@@ -9,14 +9,14 @@ import java.io.OutputStream;
 import org.lansaza.config.LicenseDebugSettings;
 import org.lansaza.config.variants.PresetVariant;
 import org.lansaza.lib.ApiUtils;
+import org.lansaza.lib.FileResourceLoader;
 import org.lansaza.lib.AppSettings;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnvType;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.ResourceLoader;
 import org.lansaza.lib.utils.FileUtils;
-import resources.AppResources;
+import resources.R;
 
 /**
  * Runs the preset copy off the main thread. The result string is non-null only when the license
@@ -49,15 +49,15 @@ public class PresetLoadTask extends AsyncTask<KFile, Void, String> {
         // try.
         Logger.debug( TAG, "Loading: %s", params[0]);
         KContext.RenderState info = new KContext.RenderState();
-        info.setWidgetId(widgetId);
+        info.setInstanceId(widgetId);
 
         try {
-            ResourceLoader resLoader = new ResourceLoader.Builder(appContext, info.getSpace()).withFile(params[0]).build();
+            FileResourceLoader resLoader = new FileResourceLoader.Builder(appContext, info.getVariant()).withFile(params[0]).build();
 
             String archiveName = params[0].getUrl();
             OutputStream out = mSettings.getPresetOutputStream(info);
-            PresetVariant variant = PresetVariant.parse(params[0].getUrl());
-            FileUtils.writeFileTo(resLoader.getCachedFile(new KFile.Builder(params[0]).appendPath(variant.getPath()).build()), out);
+            PresetVariant variant = PresetVariant.fromPath(params[0].getUrl());
+            FileUtils.writeFileTo(resLoader.getCachedFile(new KFile.Builder(params[0]).appendPath(variant.getEntryName()).build()), out);
             // Closed before the archive is recorded and the reload is broadcast, so receivers see
             // the fully written preset.
             out.close();
@@ -83,7 +83,7 @@ public class PresetLoadTask extends AsyncTask<KFile, Void, String> {
     @Override
     protected void onPostExecute(String reason) {
         if (reason != null) {
-            ApiUtils.showMessage(appContext, AppResources.StringResources.pro_only);
+            ApiUtils.showMessage(appContext, R.string.pro_only);
         }
     }
 
