@@ -196,7 +196,7 @@ public class AppSettings extends ConfigStore {
      */
     public WeatherProvider getWeatherProvider() {
         try {
-            WeatherSource weatherSource = WeatherPrefs.Companion.get(getContext()).getWeatherSource();
+            WeatherSource weatherSource = WeatherPrefs.Statics.get(getContext()).getWeatherSource();
             switch (weatherSource) {
                 case OWM:
                     return new WeatherProviderOWM();
@@ -364,7 +364,7 @@ public class AppSettings extends ConfigStore {
      */
     public AqProvider getAirQualityProvider() {
         try {
-            AqSource aqSource = WeatherPrefs.Companion.get(getContext()).getAirQualitySource();
+            AqSource aqSource = WeatherPrefs.Statics.get(getContext()).getAirQualitySource();
             if (aqSource != AqSource.WAQI) {
                 throw new InvalidParameterException("Invalid provider source: " + aqSource);
             }

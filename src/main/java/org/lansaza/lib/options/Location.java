@@ -2,7 +2,7 @@ package org.lansaza.lib.options;
 
 import android.content.Context;
 
-import org.lansaza.config.WeatherSettings;
+import org.lansaza.config.WeatherPrefs;
 import org.lansaza.lib.serialization.Labeled;
 import org.lansaza.lib.utils.EnumOptions;
 
@@ -33,7 +33,7 @@ public enum Location implements Labeled {
 
     @Override
     public String label(Context context) {
-        final LocationData location = WeatherSettings.Companion.getInstance(context).getLocation(index());
+        final LocationPreference location = WeatherPrefs.Statics.get(context).getLocation(index());
         // A location without a name is labelled as GPS, for example "Label (GPS)".
         String locationDesc = location.getName() != null ? location.getName() : "GPS";
         return String.format("%s (%s)", EnumOptions.getLocalizedLabel(context, this), locationDesc);

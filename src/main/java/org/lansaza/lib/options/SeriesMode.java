@@ -180,7 +180,7 @@ public enum SeriesMode implements Labeled {
         String fmt = "dd";
         DateTimeFormatter formatter;
         LocalDateTime dateTime;
-        Locale locale = GeneralSettings.Companion.getInstance(ctx.getContext()).getLocale2();
+        Locale locale = GeneralSettings.Companion.getInstance(ctx.getContext()).getLocale();
 
         switch (this) {
             case SECS:

@@ -12,7 +12,7 @@ import androidx.annotation.WorkerThread;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
 
-import org.lansaza.config.WeatherSettings;
+import org.lansaza.config.WeatherPrefs;
 import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.brokers.BrokerManager;
 import org.lansaza.lib.brokers.BrokerType;
@@ -28,9 +28,9 @@ public class LocationPermission extends AppPermission {
 
     @Override
     public boolean isGranted(@NonNull Context context) {
-        // Only weather location slot 0 is checked, and while it is disabled the permission counts
-        // as granted.
-        boolean weatherEnabled = WeatherSettings.Companion.get(context).getLocation(0).isEnabled();
+        // Only weather location slot 0 is checked, and while it is a fixed (non-GPS) location the
+        // permission counts as granted.
+        boolean weatherEnabled = WeatherPrefs.Statics.get(context).getLocation(0).isGPS();
         // Only coarse location is checked, although fine and coarse are both requested.
         return !weatherEnabled
                 || super.isPermissionGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -81,9 +81,9 @@ public class LocationPermission extends AppPermission {
     @Override
     public boolean isRelevantFor(@NonNull Preset preset) {
         Context context = preset.getRootModule().getKContext().getContext();
-        // Offered only when the preset uses location and weather location slot 0 is enabled.
-        return (preset.getSettings().isLocationEnabled() &&
-                WeatherSettings.Companion.get(context).getLocation(0).isEnabled());
+        // Offered only when the preset uses location and weather location slot 0 is GPS.
+        return (preset.getUpdateFlags().needsLocationData() &&
+                WeatherPrefs.Statics.get(context).getLocation(0).isGPS());
     }
 
 }

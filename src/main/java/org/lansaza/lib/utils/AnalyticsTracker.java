@@ -51,12 +51,12 @@ public class AnalyticsTracker {
     public void logPresetLoad(String category, KFile file) {
         // Presets whose authority is the sdcard are not logged. The file name is sent as both item
         // id and item name, and the authority as group id.
-        if (!KFile.isSdcard(file.getAuthority())) {
+        if (!KFile.isSdcardAuthority(file.getAuthority())) {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, category);
             bundle.putString(FirebaseAnalytics.Param.GROUP_ID, file.getAuthority());
-            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, file.getFileName());
-            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, file.getFileName());
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, file.getBaseName());
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, file.getBaseName());
             firebaseAnalytics.logEvent("load_preset", bundle);
         }
     }
@@ -107,9 +107,9 @@ public class AnalyticsTracker {
     public void setUserProperties(Context context) {
         // Each property reflects the settings at call time, including the package of the default
         // launcher.
-        firebaseAnalytics.setUserProperty("config_weather", WeatherPrefs.factory.get(context).getProviderName());
+        firebaseAnalytics.setUserProperty("config_weather", WeatherPrefs.Statics.get(context).getProviderName());
         firebaseAnalytics.setUserProperty("config_location_mode", AppSettings.getInstance(context).getLocationMode(true).toString());
-        firebaseAnalytics.setUserProperty("config_widget_size_mode", WidgetSettings.factory.get(context).getSizeMode().toString());
+        firebaseAnalytics.setUserProperty("config_widget_size_mode", WidgetSettings.Companion.get(context).getSizeMode().toString());
         firebaseAnalytics.setUserProperty("user_launcher", ProxyLauncher.getLauncherPackage(context));
     }
 
