@@ -407,7 +407,7 @@ class AppSettings private constructor(appContext: Context) : ConfigStore(appCont
                 if (pkgs.isNotEmpty()) {
                     return pkgs.contains(pkgName)
                 }
-                if (RemoteConfigHolder2.getInstance(context).allowedPackages().contains(pkgName)) {
+                if (RemoteConfigHolder2.getInstance(context).isPackageAllowed(pkgName)) {
                     return true
                 }
                 val receiverClass = ReceiverMapper.getReceiverClass(context, pkgName)

@@ -1,7 +1,7 @@
 package org.lansaza.storage
 
 import android.net.Uri
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.PresetSpace
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
 
@@ -33,7 +33,7 @@ object StorageUris {
     /**
      * Generate the uri for a given file in the given space
      */
-    fun spaceUri(spaceId: KSpaceId, path: String): Uri = Uri.Builder()
+    fun spaceUri(spaceId: PresetSpace, path: String): Uri = Uri.Builder()
         .scheme(SCHEME_SPACE)
         .path(spaceId.folderName)
         .appendQueryParameter(PATH_PARAM, path)
