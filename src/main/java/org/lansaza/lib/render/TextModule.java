@@ -16,25 +16,25 @@ import org.lansaza.lib.ApiUtils;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnvType;
 import org.lansaza.lib.KFile;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.FeatureFlags;
-import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.options.FontSize;
 import org.lansaza.lib.options.Rotate;
 import org.lansaza.lib.options.TextAlign;
 import org.lansaza.lib.options.TextFilter;
 import org.lansaza.lib.parser.ExpressionEvaluator2;
 import org.lansaza.lib.preset.validation.PresetRequirements;
-import org.lansaza.lib.render.view.RenderView;
-import org.lansaza.lib.render.view.TextView2;
+import org.lansaza.lib.render.view.RotatingView;
+import org.lansaza.lib.render.view.AutoFitTextView;
 import org.lansaza.lib.utils.JsonUtils;
 
-import resources.AppResources;
+import resources.R;
 
 /**
  * Module for displaying text
  */
 public class TextModule extends PaintModule {
-    private TextView2 textView;
+    private AutoFitTextView textView;
     private ExpressionEvaluator2 expressionEvaluator;
 
     public TextModule(KContext ctx, RenderModule parent, JsonObject templateModule) {
@@ -47,17 +47,17 @@ public class TextModule extends PaintModule {
      */
     private KFile buildTypeface() {
         String name = getString("text_family");
-        return name != null ? new KFile.KFileBuilder(name).build() : null;
+        return name != null ? new KFile.Builder(name).build() : null;
     }
 
     @Override
     protected String getDefaultTitle() {
-        return getStringResource(AppResources.string.module_text_title);
+        return getStringResource(R.string.module_text_title);
     }
 
     @Override
     public String getDescription() {
-        return getStringResource(AppResources.string.module_text_description);
+        return getStringResource(R.string.module_text_description);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class TextModule extends PaintModule {
 
     @Override
     public int getIconRes() {
-        return AppResources.drawable.ic_text;
+        return R.drawable.ic_text;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class TextModule extends PaintModule {
 
     @Override
     protected void onCreateView() {
-        textView = new TextView2(getKContext(), onRoot());
+        textView = new AutoFitTextView(getKContext(), onRoot());
         expressionEvaluator = new ExpressionEvaluator2(getKContext());
     }
 
@@ -142,13 +142,13 @@ public class TextModule extends PaintModule {
     }
 
     @Override
-    public void onFillUsedFlags(UpdateFlags flags, FeatureFlags features,
+    public void onFillUsedFlags(ContentFlags flags, FeatureFlags features,
                                 Set<String> variables, PresetRequirements reqs) {
         // The evaluator's flags are merged here, and onUpdate tests against those same flags to
         // decide when to evaluate again.
         super.onFillUsedFlags(flags, features, variables, reqs);
         // Forwarding flags and requirements from the expression evaluator
-        flags.merge(expressionEvaluator.getUsedFlags());
+        flags.addAll(expressionEvaluator.getUsedFlags());
         features.add(expressionEvaluator.getRequirements().getFeatures());
         variables.addAll(expressionEvaluator.getVariables());
         reqs.addRequirements(expressionEvaluator.getRequirementsList());
@@ -186,14 +186,14 @@ public class TextModule extends PaintModule {
     }
 
     @Override
-    protected boolean onUpdate(UpdateFlags flags) {
+    protected boolean onUpdate(ContentFlags flags) {
         boolean updated = super.onUpdate(flags);
         // The expression check comes first. When both checks match, only text_expression is
         // invalidated. Either match returns true even if the parent returned false.
         if (flags.intersects(expressionEvaluator.getUsedFlags())) {
             invalidate("text_expression");
             return true;
-        } else if (((RenderView) getView()).getRotationHelper().isChanged(flags)) {
+        } else if (((RotatingView) getView()).getRotationHelper().update(flags)) {
             invalidate("text_rotate_mode");
             return true;
         }

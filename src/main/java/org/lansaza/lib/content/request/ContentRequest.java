@@ -70,7 +70,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
         // The builder's min interval is used when positive. Otherwise a preview2 KContext reuses
         // staleAfterSeconds and anything else takes getDefaultMaxInterval. The null check on
         // kContext guards the isPreview2 call.
-        recentWindowSeconds = RequestBuilder.getMinInterval(builder) > 0 ? RequestBuilder.getMinInterval(builder) : builder.kContext != null && builder.kContext.isPreview2() ? staleAfterSeconds : getDefaultMaxInterval(context);
+        recentWindowSeconds = RequestBuilder.getMinInterval(builder) > 0 ? RequestBuilder.getMinInterval(builder) : builder.kContext != null && builder.kContext.isPreview() ? staleAfterSeconds : getDefaultMaxInterval(context);
         // A null builder strategy defers to the environment default for this KContext.
         loadStrategy = RequestBuilder.getLoadStrategy(builder) != null ? RequestBuilder.getLoadStrategy(builder) : AppEnvironment.getEnvType().getDefaultLoadStrategy(builder.kContext);
         KContext kContext = builder.kContext;
@@ -100,7 +100,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
      * @return a new entry for a given output and source
      */
     @NonNull
-    protected abstract CacheType createEntry(@NonNull ContentSource<?> source, @Nullable OutputType output);
+    protected abstract CacheType createCache(@NonNull ContentSource<?> source, @Nullable OutputType output);
 
     /**
      * This method is used to identify which is the {@link Class} used for the cache, used by
@@ -227,9 +227,9 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
      * interval value before the division, so 900000 ms becomes 900 s.
      */
     protected int getDefaultMinInterval(@NonNull Context context) {
-        return (int) NotificationSettings.Companion5
+        return (int) NotificationSettings.Companion
                 .get(context)
-                .getRefreshInterval() / 1000;
+                .getWeatherRefreshMillis() / 1000;
     }
 
     /**
@@ -237,9 +237,9 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
      * preview2 one.
      */
     protected int getDefaultMaxInterval(@NonNull Context context) {
-        return (int) NotificationSettings.Companion5
+        return (int) NotificationSettings.Companion
                 .get(context)
-                .getFallbackRefreshInterval() / 1000;
+                .getDefaultRefreshMillis() / 1000;
     }
 
     @NonNull
@@ -372,7 +372,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
                 // With noCache the caller gets the loaded entry, while the cache stores an entry
                 // with no output under the key.
                 if (noCache) {
-                    CacheType noCacheEntry = createEntry(getSource(), null);
+                    CacheType noCacheEntry = createCache(getSource(), null);
                     noCacheEntry.setError(reason);
                     ContentCache.getInstance(context).put(getCacheKey(), noCacheEntry);
                 } else {
@@ -383,7 +383,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
                 CacheType badEntry;
                 AppLogger.warn(LOG_TAG, "Source failed, marking as invalid: " + this);
                 OutputType output = cacheEntry != null ? cacheEntry.getOutput() : null;
-                badEntry = createEntry(getSource(), output);
+                badEntry = createCache(getSource(), output);
                 badEntry.setError(reason);
                 ContentCache.getInstance(context).put(getCacheKey(), badEntry);
                 return badEntry;
@@ -416,7 +416,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
 
     /**
      * Collects the settings for one request. The request constructor reads the private fields
-     * through the static getters, and build2 registers the result with the queue.
+     * through the static getters, and build registers the result with the queue.
      */
     public static abstract class RequestBuilder<B extends RequestBuilder<B, OutputType, RequestType>, OutputType, RequestType extends ContentRequest<OutputType, ?, ?>> {
 
@@ -526,7 +526,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
          * @param context the context
          * @return the request ready to be used
          */
-        public final RequestType build2(@NonNull Context context) {
+        public final RequestType build(@NonNull Context context) {
             final RequestType request = createRequest(context);
             // Every built request is registered, whether or not it needs a load.
             queue.register(request);

@@ -28,7 +28,7 @@ class ParcelableBitmapSource private constructor(uri: String, private val contex
 
     private fun getBroker2(context: Context, type: BrokerType): BaseBroker {
         // Prefer a KContext's broker over global instance
-        return this.context?.getBroker4(type) ?: BrokerManager.getInstance(context).getBroker(type)
+        return this.context?.getBroker(type) ?: BrokerManager.getInstance(context).getBroker(type)
     }
 
     override fun isCached(context: Context): Boolean {
@@ -43,8 +43,7 @@ class ParcelableBitmapSource private constructor(uri: String, private val contex
         return false
     }
 
-    override val outputClass: Class<Bitmap>
-        get() = Bitmap::class.java
+    override fun getOutputClass(): Class<Bitmap> = Bitmap::class.java
 
 
     /**

@@ -3,9 +3,9 @@ package org.lansaza.lib.parser.functions;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.brokers.BrokerType;
-import org.lansaza.lib.brokers.ExecBroker;
+import org.lansaza.lib.brokers.ShellBroker;
 import org.lansaza.lib.parser.ExpressionContext;
 
 import res.R;
@@ -47,7 +47,7 @@ public class ShellFunction extends DocumentedFunction {
             int timeout_seconds = (int)Math.round(timeout_minutes * 60);
 
             if (ctx.hasFlags()) {
-                ctx.addContentFlags(UpdateFlags.SHELL_FLAGS);
+                ctx.addContentFlags(ContentFlags.SHELL);
                 ctx.setFlagBits(16L);
                 ctx.notifyListener(16384);
                 // A fractional minute count such as 0.5 also adds update flag 8 on top of 16.
@@ -56,8 +56,8 @@ public class ShellFunction extends DocumentedFunction {
                 }
             }
 
-            ExecBroker execBroker = (ExecBroker) ctx.getKContext().getBroker(BrokerType.EXEC);
-            return execBroker.execute(cmd, timeout_seconds, maxOutLines);
+            ShellBroker execBroker = (ShellBroker) ctx.getKContext().getBroker(BrokerType.EXEC);
+            return execBroker.getCommandOutput(cmd, timeout_seconds, maxOutLines);
         } catch (NoSuchElementException e) {
             throw new FunctionException("Invalid number of arguments");
         }
