@@ -98,7 +98,7 @@ public class AutoFitTextView extends PaintView {
         // SINGLE_FONT_HEIGHT lays out against twice the screen width, for example 1080 becomes
         // 2160 before padding. The result is clamped to at least 1, so the layout never gets a
         // zero or negative width.
-        int width = fontSizeType == FontSize.SINGLE_FONT_HEIGHT ? getKContext().getRenderInfo().getScreenWidth() * 2 : this.textWidth;
+        int width = fontSizeType == FontSize.SINGLE_FONT_HEIGHT ? getKContext().getRenderState().getWidth() * 2 : this.textWidth;
         return Math.max(1, width - getPaddingLeft() - getPaddingRight());
     }
 

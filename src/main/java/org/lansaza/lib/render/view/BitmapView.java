@@ -101,10 +101,10 @@ public class BitmapView extends RotatableView {
 
     private Drawable getPlaceHolder() {
         if (placeholderIcon == null) {
-            placeholderIcon = new IconicsDrawable(getContext(), CommunityMaterial.a_2.cmd_image);
-            placeholderIcon.p(Color.parseColor("#99DDDDDD"));
-            placeholderIcon.u(Color.parseColor("#77FFFFFF"));
-            placeholderIcon.z(5);
+            placeholderIcon = new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_image);
+            placeholderIcon.color(Color.parseColor("#99DDDDDD"));
+            placeholderIcon.contourColor(Color.parseColor("#77FFFFFF"));
+            placeholderIcon.contourWidthDp(5);
         }
         // The placeholder is a square whose side is the smaller side of the default size.
         placeholderIcon.setBounds(0, 0, Math.min(defaultSize.x, defaultSize.y), Math.min(defaultSize.x, defaultSize.y));
@@ -239,7 +239,7 @@ public class BitmapView extends RotatableView {
         int w = Math.round(getBitmapScaledWidth());
         int h = Math.round(getBitmapScaledHeight());
 
-        getRotationHelper().measureRotated(w, h, measuredSize);
+        getRotationHelper().computeRotatedSize(w, h, measuredSize);
         w = measuredSize.x;
         h = measuredSize.y;
         this.setMeasuredDimension(w + (this.getPaddingLeft() + this.getPaddingRight()), h + (this.getPaddingTop() + this.getPaddingBottom()));

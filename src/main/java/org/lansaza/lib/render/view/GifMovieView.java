@@ -51,7 +51,7 @@ public class GifMovieView extends RotatableView {
         if (movieRequest != null) {
             GifAnimationMetaData metaData = (GifAnimationMetaData) movieRequest.getOutput(getContext());
             if (metaData != null) {
-                return (int) ((float) (bitmapWidth * metaData.d()) / metaData.h());
+                return (int) ((float) (bitmapWidth * metaData.getHeight()) / metaData.getWidth());
             }
         }
         // Without a request or metadata the content is square.
@@ -60,10 +60,10 @@ public class GifMovieView extends RotatableView {
 
     private Drawable getPlaceHolder() {
         if (placeholder == null) {
-            placeholder = new IconicsDrawable(getContext(), CommunityMaterial.a_2.cmd_filmstrip);
-            placeholder.p(Color.parseColor("#99DDDDDD"));
-            placeholder.u(Color.parseColor("#77FFFFFF"));
-            placeholder.z(5);
+            placeholder = new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_filmstrip);
+            placeholder.color(Color.parseColor("#99DDDDDD"));
+            placeholder.contourColor(Color.parseColor("#77FFFFFF"));
+            placeholder.contourWidthDp(5);
         }
         // Bounds are set on every call because bitmapWidth may have changed since the drawable was
         // created.
@@ -115,7 +115,7 @@ public class GifMovieView extends RotatableView {
     private boolean hasAnimatedFrames() {
         if (movieMode == MovieMode.LOOP && movieRequest != null) {
             GifAnimationMetaData metaData = (GifAnimationMetaData) movieRequest.getOutput(getContext());
-            return metaData != null && metaData.g() > 1;
+            return metaData != null && metaData.getNumberOfFrames() > 1;
         }
         return false;
     }
@@ -140,7 +140,7 @@ public class GifMovieView extends RotatableView {
         // Padding is applied here, so the drawable and the placeholder are drawn from 0,0 in
         // content space.
         canvas.translate(getPaddingLeft(), getPaddingTop());
-        getRotationHelper().rotateCanvas(canvas);
+        getRotationHelper().applyRotation(canvas);
         if (frameRequest != null) {
             // Every acquire is matched by the release below, including when the placeholder is
             // drawn instead.
@@ -150,7 +150,7 @@ public class GifMovieView extends RotatableView {
                 drawable = (GifDrawable) result.acquire();
             }
 
-            if (drawable == null || drawable.x()) {
+            if (drawable == null || drawable.isRecycled()) {
                 getPlaceHolder().draw(canvas);
             } else {
                 drawable.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());

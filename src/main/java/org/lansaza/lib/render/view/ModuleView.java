@@ -14,7 +14,7 @@ public abstract class ModuleView extends View implements RotatingView, MovieView
     private final RotationHelper rotationHelper;
 
     public ModuleView(KContext kContext, boolean usePrecal) {
-        super(kContext.getAppContext());
+        super(kContext.getContext());
         this.kContext = kContext;
         // The helper is built with this view, and usePrecal is passed through unchanged.
         this.rotationHelper = new RotationHelper(this.kContext, this, usePrecal);
@@ -22,19 +22,19 @@ public abstract class ModuleView extends View implements RotatingView, MovieView
 
     @Override
     public boolean isRotating() {
-        return getRotationHelper().getRotateMode().isAnimated();
+        return getRotationHelper().getRotate().isAnimated();
     }
 
     @Override
     public void updateRotation() {
-        getRotationHelper().update();
+        getRotationHelper().applyToView();
     }
 
     /**
      * True only when rotation is precalculated by the helper rather than applied per frame.
      */
     protected boolean isRotationActive() {
-        return getRotationHelper().isPrecalculated();
+        return getRotationHelper().isRotationEnabled();
     }
 
     protected KContext getKContext() {
@@ -47,23 +47,23 @@ public abstract class ModuleView extends View implements RotatingView, MovieView
     }
 
     public Rotate getRotationMode() {
-        return getRotationHelper().getRotateMode();
+        return getRotationHelper().getRotate();
     }
 
     public float getRotationOffset() {
-        return getRotationHelper().getRotateOffset();
+        return getRotationHelper().getRotationAngle();
     }
 
     public void setRotateMode(Rotate rotate) {
-        getRotationHelper().setRotateMode(rotate);
+        getRotationHelper().setRotate(rotate);
     }
 
     public void setRotateOffset(float offset) {
-        getRotationHelper().setRotateOffset(offset);
+        getRotationHelper().setRotationAngle(offset);
     }
 
     public void setRotateRadius(float radius) {
-        getRotationHelper().setRotateRadius(radius);
+        getRotationHelper().setOffsetDistance(radius);
     }
 
 }

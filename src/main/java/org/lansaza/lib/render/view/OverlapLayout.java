@@ -49,7 +49,7 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
     private FxLayoutHelper fxHelper;
 
     public OverlapLayout(KContext ctx, boolean usePrecal) {
-        super(ctx.getAppContext());
+        super(ctx.getContext());
         kContext = ctx;
         rotationHelper = new RotationHelper(ctx, this, usePrecal);
         clipHelper = new ClipHelper();
@@ -76,7 +76,7 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Children may measure up to four times the render max size in each direction.
-        int size = kContext.getRenderInfo().getMaxSize() * 4;
+        int size = kContext.getRenderState().getMaxSize() * 4;
         super.onMeasure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST));
 
         if (getRotationMode().needsDiagonalSize()) {
@@ -240,12 +240,12 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
 
     @Override
     public boolean isRotating() {
-        return getRotationHelper().getRotateMode().isAnimated();
+        return getRotationHelper().getRotate().isAnimated();
     }
 
     @Override
     public void updateRotation() {
-        getRotationHelper().update();
+        getRotationHelper().applyToView();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
             canvas.save();
         }
         // Rotation is applied on the canvas only when the helper has not precalculated it.
-        if (!rotationHelper.isPrecalculated()) {
+        if (!rotationHelper.isRotationEnabled()) {
             getRotationMode().apply(canvas, this, kContext, getRotationOffset());
         }
         if (fxHelper != null) {
@@ -335,11 +335,11 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
     }
 
     public Rotate getRotationMode() {
-        return getRotationHelper().getRotateMode();
+        return getRotationHelper().getRotate();
     }
 
     public float getRotationOffset() {
-        return getRotationHelper().getRotateOffset();
+        return getRotationHelper().getRotationAngle();
     }
 
     public void setOwnDrawingCanvas(boolean own) {

@@ -142,7 +142,7 @@ public class ProgressView extends ModuleView implements AnimatedView {
 
 
     private float getPathRotation() {
-        return getRotationHelper().skipsPathRotation()
+        return getRotationHelper().isRotationEnabled()
                 ? 0
                 : getRotationMode().getRotation(getKContext(), getRotationOffset());
     }

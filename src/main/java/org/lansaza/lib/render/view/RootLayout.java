@@ -68,7 +68,7 @@ public class RootLayout extends FlatLayout {
     private BackgroundType backgroundType;
 
     public RootLayout(KContext context, boolean draftMode) {
-        super(context.getAppContext());
+        super(context.getContext());
         this.mainColor = Color.GRAY;
         this.backgroundType = BackgroundType.SOLID;
         this.backgroundScroll = BackgroundScroll.NORMAL;
@@ -363,7 +363,7 @@ public class RootLayout extends FlatLayout {
      * @param imageHeight the image height
      */
     public void applyBackgroundTransform(Transformation transformation, float imageWidth, float imageHeight) {
-        KContext.RenderInfo renderInfo = context.getRenderInfo();
+        KContext.RenderState renderInfo = context.getRenderState();
 
         // Scales the image to cover the screen, using the larger ratio. Example: a 1080x1920
         // screen and a 2160x1920 image give ratios 0.5 and 1.0, so ratio is 1 and xd is 1080.

@@ -212,7 +212,7 @@ public class SeriesPath {
     public void measure(RectF finalBounds, TextPaint fgPaint, TextPaint bgPaint) {
         finalBounds.setEmpty();
 
-        LocaleConfig localeConfig = LocaleConfig.Companion.getInstance(kContext.getAppContext());
+        LocaleConfig localeConfig = LocaleConfig.Companion.getInstance(kContext.getContext());
 
         currentIndex = seriesMode.getCurrentIndex(kContext, currentExpression);
         // A negative count from the series mode is clamped so it takes the early return below,

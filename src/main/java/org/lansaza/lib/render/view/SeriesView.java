@@ -170,7 +170,7 @@ public class SeriesView extends ModuleView implements AnimatedView {
      * together.
      */
     private float getPathRotation() {
-        return getRotationHelper().isViewRotation() ? 0.0f : getRotationHelper().getRotateMode().getRotation(getKContext(), getRotationHelper().getRotateOffset());
+        return getRotationHelper().isRotationEnabled() ? 0.0f : getRotationHelper().getRotate().getRotation(getKContext(), getRotationHelper().getRotationAngle());
     }
 
     private void applyRotation() {

@@ -18,7 +18,7 @@ public class StackLayout extends LinearLayout {
     private int margin = 0;
 
     public StackLayout(KContext ctx) {
-        super(ctx.getAppContext());
+        super(ctx.getContext());
         context = ctx;
         // Children may draw outside their own bounds, for example when rotated or stroked.
         setClipChildren(false);
@@ -28,7 +28,7 @@ public class StackLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Ignores the parent's specs and caps both sides at four times the render size.
-        int maxSize = context.getRenderInfo().getSize() * 4;
+        int maxSize = context.getRenderState().getMaxSize() * 4;
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxSize, MeasureSpec.AT_MOST);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxSize, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
