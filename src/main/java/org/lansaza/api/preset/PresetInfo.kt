@@ -12,7 +12,7 @@ import java.io.InputStreamReader
  * A preset's metadata, stored under "preset_info" in the preset JSON. Fields missing from the
  * JSON keep their defaults (version 0, size 0 x 0, one screen each way).
  */
-data class PresetInfo(
+data class PresetInfo @JvmOverloads constructor(
     @SerializedName("title") val title: String = "",
     @SerializedName("description") val description: String = "",
     @SerializedName("author") val author: String = "",

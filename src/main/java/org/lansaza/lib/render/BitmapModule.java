@@ -20,9 +20,8 @@ import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KFile;
-import org.lansaza.lib.UpdateFlags;
-import org.lansaza.lib.content.request.ContentRequestBuilder;
-import org.lansaza.lib.content.request.ContentRequestFactory;
+import org.lansaza.lib.content.request.BitmapRequest;
+import org.lansaza.lib.content.request.ContentRequestQueue;
 import org.lansaza.lib.options.BitmapColorFilter;
 import org.lansaza.lib.options.BitmapMode;
 import org.lansaza.lib.options.BitmapScaleMode;
@@ -39,7 +38,7 @@ public class BitmapModule extends RenderModule {
 
     private final ContentFlags mImageFlags;
     private BitmapView mBitmapView;
-    private ContentRequestBuilder mContentRequest;
+    private BitmapRequest mContentRequest;
 
     /**
      * @param ctx    the context
@@ -85,19 +84,19 @@ public class BitmapModule extends RenderModule {
         float param = getFloat("bitmap_rmbg");
 
         // The key joins uri, width and blur, e.g. "a.png/200/2.5".
-        mContentRequest = ContentRequestFactory.newBitmapRequest(
+        mContentRequest = ContentRequestQueue.bitmapBuilder(
                 String.format("%s/%s/%s", uri, width, blur))
-                .setIsVector(mode == BitmapMode.VECTOR)
-                .setUri(uri)
-                .setCommittedUri(getImageUri(mode, true))
-                .setKContext(getKContext())
+                .setVector(mode == BitmapMode.VECTOR)
+                .setPrimaryUri(uri)
+                .setFallbackUri(getImageUri(mode, true))
+                .setContext(getKContext())
                 .setBlur(blur)
                 .setRemoveBackground(param)
-                .setWidth(width)
-                .setUpdateFlags(UpdateFlags.CONTENT_BITMAP_FLAGS)
+                .setMaxWidth(width)
+                .addParams(ContentFlags.CONTENT_BITMAP)
                 .build(getContext());
-        // The view only gets the request when update reports a change.
-        if (mContentRequest.update(getContext())) {
+        // The view only gets the request when it has newer data.
+        if (mContentRequest.hasNewerData(getContext())) {
             mBitmapView.setContentRequest(mContentRequest);
         }
     }
@@ -263,11 +262,11 @@ public class BitmapModule extends RenderModule {
             invalidate("bitmap_rmode");
             return true;
         }
-        if (flags.hasFlag(2048L)) {
-            // shouldUpdate filters first; update must still report a change before the view is
+        if (flags.hasFlags(2048L)) {
+            // needsReload filters first; hasNewerData must still report a change before the view is
             // handed the request.
-            if (mContentRequest != null && mContentRequest.shouldUpdate(getContext())) {
-                if (mContentRequest.update(getContext())) {
+            if (mContentRequest != null && mContentRequest.needsReload(getContext())) {
+                if (mContentRequest.hasNewerData(getContext())) {
                     mBitmapView.setContentRequest(mContentRequest);
                     return true;
                 }

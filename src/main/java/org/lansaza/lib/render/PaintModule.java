@@ -12,11 +12,10 @@ import java.util.Set;
 
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KFile;
-import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.FeatureFlags;
-import org.lansaza.lib.content.request.ContentRequestBuilder;
-import org.lansaza.lib.content.request.ContentRequestFactory;
+import org.lansaza.lib.content.request.BitmapRequest;
+import org.lansaza.lib.content.request.ContentRequestQueue;
 import org.lansaza.lib.options.BitmapColorFilter;
 import org.lansaza.lib.options.BitmapTileMode;
 import org.lansaza.lib.options.Gradient;
@@ -32,7 +31,7 @@ import org.lansaza.lib.render.view.RotatingView;
 public abstract class PaintModule extends RenderModule {
 
     private final ContentFlags usedFlags = new ContentFlags();
-    private ContentRequestBuilder contentRequest;
+    private BitmapRequest contentRequest;
 
     protected PaintModule(KContext ctx, RenderModule parent, JsonObject moduleObject) {
         super(ctx, parent, moduleObject);
@@ -76,17 +75,18 @@ public abstract class PaintModule extends RenderModule {
 
             // The key joins path, rounded-up size and blur. For example, "a.png", size 120.4 and
             // blur 2.0 give "a.png/121/2.0". Any change in these three yields a different request.
-            this.contentRequest = (ContentRequestBuilder) ((ContentRequestBuilder.Builder) ((ContentRequestBuilder.Builder) ContentRequestFactory.content(String.format("%s/%s/%s", path, (int) Math.ceil(paintAreaSize), blurAmount))
-                    .uri(path)
-                    .postfixedUri(postfixedPath)
-                    .kContext(getKContext())
-                    .blur(blurAmount)
-                    .size((int) Math.ceil(paintAreaSize)))
-                    .updateFlags(UpdateFlags.CONTENT_BITMAP_FLAGS))
+            this.contentRequest = ContentRequestQueue.bitmapBuilder(String.format("%s/%s/%s", path, (int) Math.ceil(paintAreaSize), blurAmount))
+                    .setPrimaryUri(path)
+                    .setFallbackUri(postfixedPath)
+                    .setContext(getKContext())
+                    .setBlur(blurAmount)
+                    .setMaxWidth((int) Math.ceil(paintAreaSize))
+                    .setMaxHeight((int) Math.ceil(paintAreaSize))
+                    .addParams(ContentFlags.CONTENT_BITMAP)
                     .build(getContext());
             // If the bitmap is not loaded yet, the view keeps its previous request. onUpdate hands
             // over the new one once it loads and flag 2048 is present.
-            if (this.contentRequest.isLoaded(getContext())) {
+            if (this.contentRequest.isAvailable(getContext())) {
                 getPaintView().setContentRequest(this.contentRequest);
                 return;
             }
@@ -256,8 +256,8 @@ public abstract class PaintModule extends RenderModule {
     protected boolean onUpdate(ContentFlags flags) {
         if (flags.hasFlags(2048L)
                 && contentRequest != null
-                && contentRequest.hasChanged(getContext())
-                && contentRequest.isLoaded(getContext())) {
+                && contentRequest.hasNewerData(getContext())
+                && contentRequest.isAvailable(getContext())) {
             getPaintView().setContentRequest(contentRequest);
             return true;
         }

@@ -21,7 +21,7 @@ import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnv;
 import org.lansaza.lib.KLog;
 import org.lansaza.lib.content.cache.BitmapCacheEntry;
-import org.lansaza.lib.content.request.BitmapContentRequest;
+import org.lansaza.lib.content.request.BitmapRequest;
 import org.lansaza.lib.content.request.ContentRequest;
 import org.lansaza.lib.options.AnimationFilter;
 import org.lansaza.lib.options.BitmapColorFilter;
@@ -63,7 +63,7 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
     private int shadowColor = 0;
     private BitmapShader bitmapShader;
 
-    private BitmapContentRequest contentRequest;
+    private BitmapRequest contentRequest;
 
     private BitmapTileMode tileMode = BitmapTileMode.FIT_CENTER;
     private float bitmapWidth = 10;
@@ -335,7 +335,7 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
 
                     // The held entry carries one acquire. A different entry is acquired and the
                     // old one released. When the same entry comes back, the count is left as is.
-                    BitmapCacheEntry entry =  contentRequest != null ? (BitmapCacheEntry) contentRequest.fetchCacheEntry(getContext()) : null;
+                    BitmapCacheEntry entry =  contentRequest != null ? (BitmapCacheEntry) contentRequest.fetch(getContext()) : null;
 
                     if (cacheEntry != entry) {
                         if (entry != null) {
@@ -506,7 +506,7 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
             if (cacheEntry != null) {
                 cacheEntry.release();
             }
-            cacheEntry = rootMask != null ? (BitmapCacheEntry) rootMask.fetchCacheEntry(getContext()) : null;
+            cacheEntry = rootMask != null ? (BitmapCacheEntry) rootMask.fetch(getContext()) : null;
             Bitmap newBitmap = cacheEntry != null ? (Bitmap) cacheEntry.acquire() : null;
             if (newBitmap != null && !newBitmap.isRecycled() && bitmap != newBitmap) {
                 bitmap = newBitmap;
@@ -829,13 +829,13 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
         }
     }
 
-    public void setContentRequest(BitmapContentRequest request) {
+    public void setContentRequest(BitmapRequest request) {
         // Returns early only when both requests exist, share a key, and the new one is not
-        // outdated. A null request or a new key marks the shader dirty.
+        // due a reload. A null request or a new key marks the shader dirty.
         if ((request != null || contentRequest == null)
                 && contentRequest != null
-                && contentRequest.getKey().equals(request.getKey())
-                && !request.isOutdated(getContext())) {
+                && contentRequest.getCacheKey().equals(request.getCacheKey())
+                && !request.needsReload(getContext())) {
             return;
         }
 
@@ -1015,7 +1015,7 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
         getPaint();
         if (gradient == Gradient.BITMAP && paint.getShader() != null && bitmap != null) {
             if (contentRequest != null) {
-                contentRequest.fetchCacheEntry(getContext());
+                contentRequest.fetch(getContext());
             }
         }
     }

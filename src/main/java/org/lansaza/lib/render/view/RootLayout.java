@@ -18,7 +18,7 @@ import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnv;
 import org.lansaza.lib.KLog;
 import org.lansaza.lib.content.cache.BitmapCacheEntry;
-import org.lansaza.lib.content.request.BitmapContentRequest;
+import org.lansaza.lib.content.request.BitmapRequest;
 import org.lansaza.lib.options.AnimationFilter;
 import org.lansaza.lib.options.BackgroundScroll;
 import org.lansaza.lib.options.BackgroundType;
@@ -42,8 +42,8 @@ public class RootLayout extends FlatLayout {
     private final boolean draftMode;
     private boolean measureNeeded = true;
     private BackgroundScroll backgroundScroll;
-    private BitmapContentRequest contentRequest;
-    private BitmapContentRequest maskContentRequest;
+    private BitmapRequest contentRequest;
+    private BitmapRequest maskContentRequest;
     private ColorMatrix colorMatrix;
     private BitmapColorFilter colorFilter = BitmapColorFilter.NONE;
     /**
@@ -107,7 +107,7 @@ public class RootLayout extends FlatLayout {
         }
     }
 
-    public void setContentRequests(BitmapContentRequest background, BitmapContentRequest mask) {
+    public void setContentRequests(BitmapRequest background, BitmapRequest mask) {
         this.contentRequest = background;
         this.maskContentRequest = mask;
         // Clearing contentSize makes the next getContentSize or background draw read the size from
@@ -241,7 +241,7 @@ public class RootLayout extends FlatLayout {
         return this.backgroundType;
     }
 
-    public BitmapContentRequest getContentRequest() {
+    public BitmapRequest getContentRequest() {
         return contentRequest;
     }
 
@@ -253,7 +253,7 @@ public class RootLayout extends FlatLayout {
     public Point getContentSize() {
         if (this.contentSize == null && contentRequest != null) {
             Bitmap contentBitmap = null;
-            BitmapCacheEntry contentEntry = contentRequest.getEntry(this.getContext());
+            BitmapCacheEntry contentEntry = contentRequest.fetch(this.getContext());
             if (contentEntry != null) {
                 contentBitmap = contentEntry.acquire();
             }
@@ -271,7 +271,7 @@ public class RootLayout extends FlatLayout {
         return this.mainColor;
     }
 
-    public BitmapContentRequest getMaskContentRequest() {
+    public BitmapRequest getMaskContentRequest() {
         return maskContentRequest;
     }
 
@@ -442,7 +442,7 @@ public class RootLayout extends FlatLayout {
             return;
         }
 
-        BitmapCacheEntry contentEntry = contentRequest.getEntry(getContext());
+        BitmapCacheEntry contentEntry = contentRequest.fetch(getContext());
         contentBitmap = null;
         if (contentEntry != null) {
             contentBitmap = contentEntry.acquire();
