@@ -17,13 +17,12 @@ import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnvType;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.UpdateFlags;
-import org.lansaza.lib.content.request.BaseRequest;
-import org.lansaza.lib.content.request.BitmapRequest;
-import org.lansaza.lib.content.request.ContentRequestFactory;
-import org.lansaza.lib.content.request.GlRequest;
-import org.lansaza.lib.content.request.MovieRequest;
 import org.lansaza.lib.ContentFlags;
+import org.lansaza.lib.content.request.ContentRequest;
+import org.lansaza.lib.content.request.ContentRequestQueue;
+import org.lansaza.lib.content.request.GifDrawableRequest;
+import org.lansaza.lib.content.request.GifMetaDataRequest;
+import org.lansaza.lib.content.request.GifTextureRequest;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.options.BitmapColorFilter;
 import org.lansaza.lib.options.MovieMode;
@@ -40,11 +39,11 @@ public class MovieModule extends RenderModule {
 
     private static final String TAG = Logger.makeTag(MovieModule.class);
 
-    private MovieRequest request;
+    private GifMetaDataRequest request;
 
-    private BitmapRequest bitmapRequest;
+    private GifDrawableRequest bitmapRequest;
 
-    private GlRequest glRequest;
+    private GifTextureRequest glRequest;
 
     private final ContentFlags usedFlags = new ContentFlags();
 
@@ -154,7 +153,7 @@ public class MovieModule extends RenderModule {
             return true;
         }
 
-        BaseRequest currentRequest = chooseRequest();
+        ContentRequest<?, ?, ?> currentRequest = chooseRequest();
 
         // The view is refreshed in two cases. The first is when flag 2048 is in this cycle and the
         // backend request (GL or bitmap, see chooseRequest) has changed and is loaded. The second
@@ -163,9 +162,9 @@ public class MovieModule extends RenderModule {
         if ((flags.hasFlags(2048L)
                 && currentRequest != null
                 && request != null
-                && currentRequest.hasChanged(getContext())
-                && currentRequest.isLoaded(getContext()))
-                || request.hasChanged(getContext())
+                && currentRequest.hasNewerData(getContext())
+                && currentRequest.isAvailable(getContext()))
+                || request.hasNewerData(getContext())
         ) {
             movieView.setRequests(
                     request,
@@ -176,7 +175,7 @@ public class MovieModule extends RenderModule {
         return false;
     }
 
-    public GlRequest getGlRequest() {
+    public GifTextureRequest getGlRequest() {
         return glRequest;
     }
 
@@ -265,36 +264,36 @@ public class MovieModule extends RenderModule {
 
             // All three requests are keyed by module id plus the option name, not by path. The key
             // stays the same when the URI or width changes.
-            request = ((MovieRequest.Builder) ContentRequestFactory.movie(getId() + "/bitmap_movie_uri")
-                    .uri(path)
-                    .postfixedUri(postfixedPath)
-                    .kContext(getKContext())
-                    .updateFlags(UpdateFlags.CONTENT_BITMAP_FLAGS))
+            request = ContentRequestQueue.gifMetaBuilder(getId() + "/bitmap_movie_uri")
+                    .setPrimaryUri(path)
+                    .setFallbackUri(postfixedPath)
+                    .setContext(getKContext())
+                    .addParams(ContentFlags.CONTENT_BITMAP)
                     .build(getContext());
 
             // Only one of the GL and bitmap requests is rebuilt here. The other keeps whatever it
             // held from an earlier call.
             if (isGlBackend()) {
-                glRequest = (GlRequest) ((GlRequest.Builder) ContentRequestFactory.gl(getId() + "/bitmap_movie_uri")
-                        .uri(path)
-                        .postfixedUri(postfixedPath)
-                        .kContext(getKContext())
-                        .width((int) getSize("bitmap_width"))
-                        .updateFlags(UpdateFlags.CONTENT_BITMAP_FLAGS))
+                glRequest = ContentRequestQueue.gifTextureBuilder(getId() + "/bitmap_movie_uri")
+                        .setPrimaryUri(path)
+                        .setFallbackUri(postfixedPath)
+                        .setContext(getKContext())
+                        .setWidth((int) getSize("bitmap_width"))
+                        .addParams(ContentFlags.CONTENT_BITMAP)
                         .build(getContext());
             } else {
-                bitmapRequest = (BitmapRequest) ((BitmapRequest.Builder) ContentRequestFactory.bitmap(getId() + "/bitmap_movie_uri")
-                        .uri(path)
-                        .postfixedUri(postfixedPath)
-                        .kContext(getKContext())
-                        .width((int) getSize("bitmap_width"))
-                        .updateFlags(UpdateFlags.CONTENT_BITMAP_FLAGS))
+                bitmapRequest = ContentRequestQueue.gifDrawBuilder(getId() + "/bitmap_movie_uri")
+                        .setPrimaryUri(path)
+                        .setFallbackUri(postfixedPath)
+                        .setContext(getKContext())
+                        .setWidth((int) getSize("bitmap_width"))
+                        .addParams(ContentFlags.CONTENT_BITMAP)
                         .build(getContext());
             }
             // The view is only given the requests once the bitmap is loaded. A request still
             // loading is picked up in onUpdate when flag 2048 is present. In GL mode bitmapRequest
             // may be null or left from an earlier build.
-            if (bitmapRequest != null && bitmapRequest.isLoaded(getContext())) {
+            if (bitmapRequest != null && bitmapRequest.isAvailable(getContext())) {
                 movieView.setRequests(
                         request,
                         bitmapRequest
@@ -306,10 +305,10 @@ public class MovieModule extends RenderModule {
     private boolean isGlBackend() {
         // The editor always takes the bitmap path, even when the preset style has an OpenGL
         // backend.
-        return !getKContext().isEditor() && getPresetStyle().hasOpenGLBackend();
+        return !getKContext().isPreview() && getPresetStyle().hasOpenGLBackend();
     }
 
-    private BaseRequest chooseRequest() {
+    private ContentRequest<?, ?, ?> chooseRequest() {
         if (isGlBackend()) {
             return this.glRequest;
         } else {

@@ -367,12 +367,12 @@ public class RootLayout extends FlatLayout {
 
         // Scales the image to cover the screen, using the larger ratio. Example: a 1080x1920
         // screen and a 2160x1920 image give ratios 0.5 and 1.0, so ratio is 1 and xd is 1080.
-        double widthRatio = (double) renderInfo.getScreenWidth() / imageWidth;
-        double heightRatio = (double) renderInfo.getScreenHeight() / imageHeight;
+        double widthRatio = (double) renderInfo.getWidth() / imageWidth;
+        double heightRatio = (double) renderInfo.getHeight() / imageHeight;
         float ratio = (float) Math.max(widthRatio, heightRatio);
 
-        float xd = imageWidth * ratio - renderInfo.getScreenWidth();
-        float scroll = renderInfo.getScroll();
+        float xd = imageWidth * ratio - renderInfo.getWidth();
+        float scroll = renderInfo.getOffsetX();
         // With scroll 0.25 and xd 1080, translateX is -270. The cast truncates toward zero.
         int translateX = (int) -(xd * scroll);
 
