@@ -13,7 +13,7 @@ import org.lansaza.api.weather.model.WeatherDailyForecast
 import org.lansaza.api.weather.model.WeatherHourlyForecast
 import org.lansaza.api.weather.model.WeatherInstant
 import org.lansaza.api.weather.model.WeatherRequest
-import org.lansaza.config.GeneralSettings
+import org.lansaza.config.LocaleSettings
 import org.lansaza.config.WeatherSettings
 import org.lansaza.lib.AppSettings
 import org.lansaza.lib.Logger
@@ -70,7 +70,7 @@ data class WeatherData(
 
     fun shouldUpdate(context: Context, locationData: LocationData, updateInterval: Long): Boolean {
         val settings = WeatherSettings.get(context)
-        val lang = GeneralSettings.get(context).getLanguageCode()
+        val lang = LocaleSettings.get(context).language
         val providerName = settings.getWeatherName()
         val now = System.currentTimeMillis()
         val timeSinceLastAttempt = now - lastAttempt
@@ -126,7 +126,7 @@ data class WeatherData(
             val requestBuilder = WeatherRequest.Builder()
                 .latitude(locationData.getLatitude())
                 .longitude(locationData.getLongitude())
-                .lang(GeneralSettings.get(context).getLanguageCode())
+                .lang(LocaleSettings.get(context).language)
                 .countryCode(locationData.getAddress().getCountryCode())
                 .country(locationData.getAddress().getCountry())
                 .adminArea(locationData.getAddress().getAdminArea())
@@ -148,7 +148,7 @@ data class WeatherData(
             this.longitude = locationData.getLongitude()
             this.sourceName = WeatherSettings.get(context).getWeatherName()
             this.lastUpdateProvider = WeatherSettings.get(context).getWeatherLabel()
-            this.lang = GeneralSettings.get(context).getLanguageCode()
+            this.lang = LocaleSettings.get(context).language
             // The array swap and map clear share the lock used when the map is filled, so a fill
             // never runs in the middle of the swap.
             synchronized(hourlyMap) {

@@ -3,9 +3,7 @@ package org.lansaza.lib.services.model
 import android.os.Parcel
 import android.os.Parcelable
 import org.lansaza.lib.utils.UnitHelper
-import rb.g_2
 
-@g_2
 data class FitnessElevation(
     val elevationMeters: Float,
     val floors: Int

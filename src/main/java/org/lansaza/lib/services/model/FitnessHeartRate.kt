@@ -2,9 +2,7 @@ package org.lansaza.lib.services.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import rb.g_2
 
-@g_2
 data class FitnessHeartRate(
     val min: Int,
     val max: Int,
