@@ -14,7 +14,7 @@ import org.lansaza.lib.AppConfig;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.aqi.AqException;
-import org.lansaza.lib.extensions.ToastExtensionsKt;
+import org.lansaza.lib.extensions.ContextExtensionsKt;
 import org.lansaza.lib.options.LocationData2;
 import org.lansaza.lib.remoteconfig.ConfigCache;
 import org.lansaza.lib.weather.WeatherException;
@@ -139,7 +139,7 @@ public class LocationCache {
         if (maxDataAge <= 0) {
             maxDataAge = currentFlags.needsWeather() ? 15 : 10080;
         }
-        if (!ToastExtensionsKt.isNetworkAvailable(context)) {
+        if (!ContextExtensionsKt.isNetworkConnected(context)) {
             Logger.info(TAG, "Network not available, skipping update");
             // The "location" update is still broadcast without network, so listeners are notified
             // even though nothing was fetched.

@@ -9,8 +9,8 @@ import com.rometools.rome.feed.synd.SyndEntry;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.lang3.d4_2;
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
@@ -50,7 +50,7 @@ public class FeedEntry {
         }
         // The contents are searched only when the description gave no URL. Only the first content
         // that matches is used.
-        if (g4_2.H0(url)) {
+        if (StringUtils.isBlank(url)) {
             if (entry.getContents() != null) {
                 for (SyndContent content : entry.getContents()) {
                     // Pattern.matcher throws a NullPointerException if a content value is null.
@@ -63,19 +63,19 @@ public class FeedEntry {
             }
         }
 
-        // A URL found in the description or contents goes through d4_2.p. If that throws, the URL
+        // A URL found in the description or contents is unescaped as HTML. If that throws, the URL
         // is kept unchanged.
-        if (!g4_2.H0(url)) {
+        if (!StringUtils.isBlank(url)) {
             try {
-                url = d4_2.p(url);
+                url = StringEscapeUtils.unescapeHtml4(url);
             } catch (Exception ignored) {
 
             }
         }
 
-        // The media thumbnail is tried last, so it does not go through d4_2.p. Only the first
+        // The media thumbnail is tried last, so it is not unescaped. Only the first
         // thumbnail of the first media module that has one is used.
-        if (g4_2.H0(url)) {
+        if (StringUtils.isBlank(url)) {
             if (entry.getModules() != null) {
                 for (Module mod : entry.getModules()) {
                     if (mod instanceof MediaEntryModule) {
