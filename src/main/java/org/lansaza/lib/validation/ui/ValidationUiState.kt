@@ -1,10 +1,10 @@
 package org.lansaza.lib.validation.ui
 
 import org.lansaza.lib.validation.model.ValidationActionState
-import requirements.ValidationRequirement
+import validation.ValidationRequirementItem
 
 data class ValidationUiState(
-    val requirements: List<ValidationRequirement> = emptyList(),
+    val requirements: List<ValidationRequirementItem> = emptyList(),
     val isProcessing: Boolean = false,
     val error: String? = null,
     val isInitialized: Boolean = false,

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -69,7 +70,7 @@ class ValidationViewModel @Inject constructor(
                 if (granted) {
                     settings.removeDeniedPermission(permission)
                 } else {
-                    settings.removeDeniedPermission(permission)
+                    settings.setDeniedPermissions(settings.getSettingsFlow().first().deniedPermissions + permission)
                 }
             }
         }
@@ -77,34 +78,34 @@ class ValidationViewModel @Inject constructor(
 
     fun handleEvent(event: ValidationUiAction) {
         when (event) {
-            is ValidationUiAction.ToggleRequirementAction -> toggleRequirement(event.requirementId)
-            is ValidationUiAction.ChangeRequirementAction -> setActionState(event.requirementId, event.actionState)
-            is ValidationUiAction.FixRequirementAction -> {
+            is ValidationUiAction.OnToggleRequirement -> toggleRequirement(event.requirementId)
+            is ValidationUiAction.OnChangeRequirementAction -> setActionState(event.requirementId, event.actionState)
+            is ValidationUiAction.OnFixRequirement -> {
                 // Throws NoSuchElementException if the id is not in the current list.
                 val item = mutableState.value.requirements.first { it.requirementId == event.requirementId }
-                emitEvent(ValidationUiEvent.FixRequirementEvent(item.requirement))
+                emitEvent(ValidationUiEvent.OnFixRequirement(item.requirement))
             }
 
-            is ValidationUiAction.IgnoreRequirementAction -> markIgnored(event.requirementId)
+            is ValidationUiAction.OnIgnoreRequirement -> markIgnored(event.requirementId)
             // Uses the current list as is, including any requirements still pending.
-            ValidationUiAction.CompleteAction -> emitValidationResult()
-            ValidationUiAction.CancelAction -> emitEvent(ValidationUiEvent.CancelEvent)
+            ValidationUiAction.OnComplete -> emitValidationResult()
+            ValidationUiAction.OnCancel -> emitEvent(ValidationUiEvent.OnCancel)
         }
     }
 
     fun loadRequirements(requirementsJson: String, resetIgnored: Boolean) {
         viewModelScope.launch {
             try {
-                mutableState.value = mutableState.value.copy(isLoading = true)
+                mutableState.value = mutableState.value.copy(isProcessing = true)
                 if (resetIgnored) {
                     settings.clearIgnoredRequirements()
                     mutableState.value = mutableState.value.copy(ignoredReset = true)
                 }
                 val reqSet = json.decodeFromString(ValidationRequirementSet.serializer(), requirementsJson)
                 // Rebuild the requirement list every time the stored settings change
-                settings.settingsFlow.onEach { settings ->
+                settings.getSettingsFlow().onEach { settings ->
                     val items = reqSet.requirements
-                        .filterNot { it.isOptional && it.isSatisfied(appContext) }
+                        .filterNot { it.isOptional() && it.isSatisfied(appContext) }
                         .map { req ->
                             ValidationRequirementItem(
                                 requirement = req,
@@ -112,7 +113,7 @@ class ValidationViewModel @Inject constructor(
                                     // Satisfaction is checked first, so a requirement the user
                                     // ignored earlier shows as FIXED once it is met.
                                     req.isSatisfied(appContext) -> ValidationActionState.FIXED
-                                    settings.ignoredRequirementsSet.contains(req.id) -> ValidationActionState.IGNORED
+                                    settings.ignoredRequirements.contains(req.id) -> ValidationActionState.IGNORED
                                     // LOW priority requirements start out ignored unless they are
                                     // already satisfied.
                                     req.priority == ValidationPriority.LOW -> ValidationActionState.IGNORED
@@ -121,14 +122,14 @@ class ValidationViewModel @Inject constructor(
                             )
                         }
                     applyRequirements(items)
-                    mutableState.value = mutableState.value.copy(deniedPermissions = settings.deniedPermissionsSet)
+                    mutableState.value = mutableState.value.copy(deniedPermissions = settings.deniedPermissions)
                 }.launchIn(viewModelScope)
             } catch (e: Exception) {
                 // Only failures before the flow is launched reach here, such as invalid JSON.
                 AppLogger.errorWithException(getTypeName(), "Failed to initialize validation", e)
                 mutableState.value = mutableState.value.copy(
-                    isLoading = false,
-                    errorMessage = "Failed to load validation requirements: ${e.message}",
+                    isProcessing = false,
+                    error = "Failed to load validation requirements: ${e.message}",
                     isInitialized = false,
                 )
             }
@@ -176,7 +177,7 @@ class ValidationViewModel @Inject constructor(
         if (unresolved) {
             mutableState.value = mutableState.value.copy(
                 requirements = list,
-                isLoading = false,
+                isProcessing = false,
                 isInitialized = true,
             )
         } else {
@@ -190,20 +191,20 @@ class ValidationViewModel @Inject constructor(
      * PENDING items land in neither set, so completing early leaves them out of the result.
      */
     private fun emitValidationResult(list: List<ValidationRequirementItem> = mutableState.value.requirements) {
-        val successful = ValidationRequirementSet.fromRequirements(
+        val successful = ValidationRequirementSet.ofRequirements(
             list.filter { it.state == ValidationActionState.FIXED }
                 .map { it.requirement },
         )
-        val ignored = ValidationRequirementSet.fromRequirements(
+        val ignored = ValidationRequirementSet.ofRequirements(
             list.filter { it.state == ValidationActionState.IGNORED }
                 .map { it.requirement },
         )
-        val validationResult = ValidationResult.create(
-            successfulRequirements = successful,
+        val validationResult = ValidationResult.createSuccess(
+            fixedRequirements = successful,
             ignoredRequirements = ignored,
             message = "Validation completed successfully",
         )
-        emitEvent(ValidationUiEvent.ValidationCompleteEvent(validationResult))
+        emitEvent(ValidationUiEvent.OnValidationComplete(validationResult))
     }
 
     private fun emitEvent(event: ValidationUiEvent) {
