@@ -30,7 +30,7 @@ internal class LoaderMetadataCache(context: Context) {
         buildKey(uri).run {
             // A failed read is logged and treated like a miss.
             try {
-                val snapshot = diskCache.z(this)
+                val snapshot = diskCache.get(this)
                 snapshot?.getString(0)
             } catch (e: Exception) {
                 Logger.errorWithCause(this@LoaderMetadataCache.logTag(), "Unable to read cache entry $this", e)
@@ -42,14 +42,14 @@ internal class LoaderMetadataCache(context: Context) {
         val key = buildKey(uri)
         logTag()
         try {
-            diskCache.x(key)?.let { editor ->
+            diskCache.edit(key)?.let { editor ->
                 try {
                     editor.set(0, value)
-                    editor.f()
+                    editor.commit()
                 } catch (e: Exception) {
                     Logger.errorWithCause(logTag(), "Unable to write cache key $key", e)
                 } finally {
-                    editor.b()
+                    editor.abortUnlessCommitted()
                 }
             }
         } catch (e: Exception) {

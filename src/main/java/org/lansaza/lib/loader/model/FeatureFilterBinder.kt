@@ -6,7 +6,7 @@ import org.lansaza.lib.loader.widget.PresetFeatureCard
 
 class FeatureFilterBinder(
     private val card: PresetFeatureCard,
-    private val onFilterSelected: (PresetFeatureEnum) -> Unit,
+    private val onFilterSelected: (PresetFeatureEnum?) -> Unit,
 ) : CardViewHolder<PresetFeatureCard>(card) {
 
     override fun unbind() {
@@ -18,6 +18,6 @@ class FeatureFilterBinder(
 
     fun bindEntry(entry: FeatureSelection) {
         card.setOnFeatureSelected { onFilterSelected(it) }
-        card.updateChips(entry.features)
+        card.updateChips(entry.selected)
     }
 }

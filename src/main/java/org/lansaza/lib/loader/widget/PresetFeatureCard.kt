@@ -29,13 +29,13 @@ class PresetFeatureCard @JvmOverloads constructor(
     /**
      * Chips are built from this set only in init, so changing it later does not rebuild them.
      */
-    var activeFeatures: EnumSet<PresetFeatureEnum> = PresetFeatureEnum.allFeatures()
+    var activeFeatures: EnumSet<PresetFeatureEnum> = EnumSet.allOf(PresetFeatureEnum::class.java)
 
     init {
         val li = LayoutInflater.from(context)
         val rootView = li.inflate(R.layout.k_loader_card_preset_features_filter, this)
         // Cleared so the group holds exactly one chip per feature.
-        rootView.findViewById<ChipGroup>(R.id.loader_card_features_filter)
+        rootView.findViewById<ChipGroup>(R.id.loader_card_features_filter)!!
             .removeAllViews()
         activeFeatures.forEach { feature ->
             li.inflate(R.layout.k_loader_dialog_chip_entry, null)
@@ -44,7 +44,7 @@ class PresetFeatureCard @JvmOverloads constructor(
                     chip.text = feature.label(context)
                     // The tag carries the enum that updateChips reads back.
                     chip.tag = feature
-                    rootView.findViewById<ChipGroup>(R.id.loader_card_features_filter)
+                    rootView.findViewById<ChipGroup>(R.id.loader_card_features_filter)!!
                         .addView(
                             chip,
                             FrameLayout.LayoutParams(
@@ -61,7 +61,7 @@ class PresetFeatureCard @JvmOverloads constructor(
      */
     override fun unbind() {
         super.unbind()
-        val chipGroup = findViewById<ChipGroup>(R.id.loader_card_features_filter)
+        val chipGroup = findViewById<ChipGroup>(R.id.loader_card_features_filter)!!
         for (i in 0 until chipGroup.childCount) {
             chipGroup.getChildAt(i).setOnClickListener(null)
         }
@@ -81,7 +81,7 @@ class PresetFeatureCard @JvmOverloads constructor(
      * at click time.
      */
     fun updateChips(selected: EnumSet<PresetFeatureEnum>) {
-        val chipGroup = findViewById<ChipGroup>(R.id.loader_card_features_filter)
+        val chipGroup = findViewById<ChipGroup>(R.id.loader_card_features_filter)!!
         for (i in 0 until chipGroup.childCount) {
             (chipGroup.getChildAt(i) as Chip).let { chip ->
                 val value = chip.tag as? PresetFeatureEnum

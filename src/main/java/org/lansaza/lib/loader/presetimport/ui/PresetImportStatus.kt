@@ -13,7 +13,7 @@ sealed class PresetImportStatus {
      */
     data class Ready(
         val uri: Uri,
-        val variant: PresetVariant = PresetVariant.create(uri.lastPathSegment),
+        val variant: PresetVariant = requireNotNull(PresetVariant.fromName(uri.lastPathSegment.orEmpty())),
         val presetInfo: PresetInfo?,
         val thumbnail: Painter?,
     ) : PresetImportStatus() {
