@@ -241,8 +241,7 @@ abstract class FlowsLayerModule(
         reloadFlows()
     }
 
-    override val currentFlow: RenderFlow
-        get() {
+    override fun getCurrentFlow(): RenderFlow {
             // Naming starts at the current flow count and counts up past names already used. With
             // 3 flows, "Flow003" is tried first; if taken, "Flow004". With no map yet, the name is
             // "Flow001".
@@ -255,7 +254,7 @@ abstract class FlowsLayerModule(
             }
 
             return RenderFlow.RenderFlowBuilder(flowName).build()
-        }
+    }
 
     override fun findFlow(id: String): RenderFlow? = flowsById?.get(id)
 
