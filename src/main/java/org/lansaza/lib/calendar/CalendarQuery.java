@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
-import org.lansaza.lib.KConfig;
+import org.lansaza.config.AppSettings;
 import org.lansaza.lib.KLog;
 import org.lansaza.lib.permission.Permission;
 
@@ -100,7 +100,7 @@ public class CalendarQuery {
         final long now = System.currentTimeMillis();
 
         // Without calendar permission the caller's list is left untouched and nothing is logged.
-        if (!Permission.calendarPermission.hasAllPermissions(mContext)) {
+        if (!Permission.CALENDAR.hasAllPermissions(mContext)) {
             return;
         }
 
@@ -114,7 +114,7 @@ public class CalendarQuery {
         ContentUris.appendId(builder, mStart);
         ContentUris.appendId(builder, mEnd);
         // A null or empty config adds no filter, so every calendar matches.
-        String calendarsString[] = KConfig.getInstance(mContext).getCalendars();
+        String calendarsString[] = AppSettings.DEFAULT.get(mContext).getCalendarIds();
         if (calendarsString != null && calendarsString.length > 0) {
             // Names are OR-ed inside one parenthesised group and escaped by sqlEscapeString, e.g.
             // {"Work", "Bob's"} gives ((calendar_displayName = 'Work') OR (calendar_displayName =
