@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 import java.util.EnumSet;
 
@@ -93,7 +93,7 @@ public class CurvedTextView extends BaseTextView {
                 strokeSpacer = -textBounds.height() / 2.0f;
                 radius = (-radius) + strokeSpacer;
             }
-            CurveMath.pointOnCircle(arcPoint, 0, radius, Math.abs(radius), (angle > 0)
+            ShapeHelper.computeCirclePoint(arcPoint, 0, radius, Math.abs(radius), (angle > 0)
                     ? cosRotation - 90.0f : -cosRotation + 90.0f);
             float letterAngle = cosRotation;
             if (angle <= 0) {
@@ -175,8 +175,8 @@ public class CurvedTextView extends BaseTextView {
      * locale.
      */
     private String getText() {
-        LocaleSettings localeSettings = LocaleSettings.DEFAULT.getInstance(getContext());
-        return text == null ? "" : TextFilter.apply(textFilter, text, localeSettings.getLocale2());
+        LocaleSettings localeSettings = LocaleSettings.Companion.get(getContext());
+        return text == null ? "" : TextFilter.apply(textFilter, text, localeSettings.getLocale());
     }
 
     @Override
@@ -192,9 +192,9 @@ public class CurvedTextView extends BaseTextView {
     }
 
     @Override
-    protected boolean isStrokeOnly(Paint paint) {
+    protected boolean needsLayer(Paint paint) {
         return paint.getStyle() == Paint.Style.STROKE && paint.getXfermode() == null ||
-                super.isStrokeOnly(paint);
+                super.needsLayer(paint);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class CurvedTextView extends BaseTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.save();
-        applyCanvasTransform(canvas);
+        prepareDraw(canvas);
         Typeface typeface = getKContext().getFileManager().loadTypeface(font);
         // The resolved typeface can change without a setter call, so the path is rebuilt when it
         // differs from the one on the paint.
@@ -346,7 +346,7 @@ public class CurvedTextView extends BaseTextView {
         }
     }
 
-    public void setTypeface(@r0_2 KFile typeFile) {
+    public void setTypeface(@Nullable KFile typeFile) {
         if (!KFile.isSameFile(font, typeFile)) {
             font = typeFile;
             refreshPath();

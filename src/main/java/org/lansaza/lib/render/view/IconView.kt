@@ -19,7 +19,7 @@ class IconView(context: KContext?, isPreview: Boolean) : BaseTextView(context, i
     private var fitTextSize: Float = 10f
 
     init {
-        refreshMetrics()
+        refreshPath()
     }
 
     /**
@@ -37,7 +37,7 @@ class IconView(context: KContext?, isPreview: Boolean) : BaseTextView(context, i
             }
             field = size
             updateFontMetrics()
-            refreshMetrics()
+            refreshPath()
         }
 
     /**
@@ -74,7 +74,7 @@ class IconView(context: KContext?, isPreview: Boolean) : BaseTextView(context, i
             if (!KFile.isSameFile(field, iconSet)) {
                 field = iconSet
                 updateFontMetrics()
-                refreshMetrics()
+                refreshPath()
             }
         }
 
@@ -250,7 +250,7 @@ class IconView(context: KContext?, isPreview: Boolean) : BaseTextView(context, i
         return size.toInt()
     }
 
-    override fun drawContent(canvas: Canvas) {
+    override fun drawCurvedText(canvas: Canvas) {
         // An explicit SVG wins over a content request, which in turn wins over the font glyph.
         if (iconSVG != null) {
             drawIconSvg(canvas, iconSVG!!)
@@ -307,7 +307,7 @@ class IconView(context: KContext?, isPreview: Boolean) : BaseTextView(context, i
         val saveCount = canvas.save()
         try {
             drawBackground(canvas)
-            drawContent(canvas)
+            drawCurvedText(canvas)
         } finally {
             canvas.restoreToCount(saveCount)
         }

@@ -344,7 +344,7 @@ public class SeriesPath {
             // Converts half of the item's right edge into degrees of arc at this radius. With a
             // right edge of 20 and rad 100 this is 10 / 628.3 * 360, about 5.7 degrees.
             ang -= (float) ((bounds.width() + bounds.left) / 2 / (2 * rad * Math.PI) * 360.0);
-            ShapeHelper.getPointOnCircle(point, 0, 0, rad, ang - 90);
+            ShapeHelper.computeCirclePoint(point, 0, 0, rad, ang - 90);
             matrix.postTranslate(point.x, point.y);
             matrix.mapRect(transformedBounds);
         } else if (style == ProgressStyle.LINEAR) {
@@ -384,7 +384,7 @@ public class SeriesPath {
             float rad = alignOffset((float) (totalSpan / (Math.PI * 2)));
             matrix.preRotate(ang, 0, 0);
             ang -= (float) ((bounds.width() + bounds.left) / 2 / (2 * rad * Math.PI) * 360.0);
-            ShapeHelper.getPointOnCircle(point, 0, 0, rad, ang - 90);
+            ShapeHelper.computeCirclePoint(point, 0, 0, rad, ang - 90);
             matrix.postTranslate(point.x, point.y);
             matrix.mapRect(transformedBounds);
         } else if (style == ProgressStyle.LINEAR) {
