@@ -188,9 +188,9 @@ public class SeriesModule extends RenderModule {
         // formulas read.
         if (mSeriesView.getSeriesMode().needsUpdate(updateFlags)
                 || (mSeriesView.getValueExpression() != null
-                && updateFlags.intersects(mSeriesView.getValueExpression().getUpdateFlags()))
+                && updateFlags.intersects(mSeriesView.getValueExpression().getVariables()))
                 || (mSeriesView.getCurrentExpression() != null
-                && updateFlags.intersects(mSeriesView.getCurrentExpression().getUpdateFlags()))) {
+                && updateFlags.intersects(mSeriesView.getCurrentExpression().getVariables()))) {
             invalidate("series_series");
             return true;
         }
@@ -205,10 +205,10 @@ public class SeriesModule extends RenderModule {
         }
         mSeriesView.getSeriesMode().getUsedFlags(flags);
         if (mSeriesView.getValueExpression() != null) {
-            flags.addAll(mSeriesView.getValueExpression().getUpdateFlags());
+            flags.addAll(mSeriesView.getValueExpression().getVariables());
         }
         if (mSeriesView.getCurrentExpression() != null) {
-            flags.addAll(mSeriesView.getCurrentExpression().getUpdateFlags());
+            flags.addAll(mSeriesView.getCurrentExpression().getVariables());
         }
         mSeriesView.getRotationHelper().applyFlags(flags, featureFlags);
     }

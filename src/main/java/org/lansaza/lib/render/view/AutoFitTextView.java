@@ -12,9 +12,9 @@ import android.text.TextUtils;
 import java.util.EnumSet;
 import java.util.Locale;
 
-import vendor.common.text.util.StringHelper;
 
-import org.lansaza.config.LocaleConfig;
+import org.apache.commons.lang3.StringUtils;
+import org.lansaza.config.LocaleSettings;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnv;
 import org.lansaza.lib.KFile;
@@ -106,14 +106,14 @@ public class AutoFitTextView extends PaintView {
      * Parse the static text source to spannable
      */
     private void updateSpannable() {
-        Locale locale = LocaleConfig.Companion.get(getContext()).getLocale();
+        Locale locale = LocaleSettings.Companion.get(getContext()).getLocale();
         // Filters run before BBCode parsing. With no filters, the raw text is parsed.
         String target = this.textFilters.isEmpty() ? this.text : BBCodeParser.applyFilters(this.text, this.textFilters, locale);
         this.spannable = BBCodeParser.parse(getKContext(), target);
     }
 
     private void fitTextSize() {
-        var typeface = getKContext().getFontProvider().getTypeface(typefaceFile);
+        var typeface = getKContext().getFileManager().loadTypeface(typefaceFile);
         // Only a non-default typeface is applied. Otherwise the paint keeps whatever typeface it
         // already had.
         if (typeface != Typeface.DEFAULT) {
@@ -150,7 +150,7 @@ public class AutoFitTextView extends PaintView {
         var sb = getSpannable();
         // Size and typeface are reapplied because the paint may have changed since the last fit.
         getPaint().setTextSize(fittedFontSize);
-        var typeface = getKContext().getFontProvider().getTypeface(typefaceFile);
+        var typeface = getKContext().getFileManager().loadTypeface(typefaceFile);
         if (typeface != Typeface.DEFAULT) {
             getPaint().setTypeface(typeface);
         }
@@ -188,7 +188,7 @@ public class AutoFitTextView extends PaintView {
      */
     @Override
     public boolean needsRedraw() {
-        return StringHelper.contains(this.text, "[/bl]") || super.needsRedraw();
+        return StringUtils.contains(this.text, "[/bl]") || super.needsRedraw();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class AutoFitTextView extends PaintView {
         }
         canvas.save();
         prepareDraw(canvas);
-        var typeface = getKContext().getFontProvider().getTypeface(typefaceFile);
+        var typeface = getKContext().getFileManager().loadTypeface(typefaceFile);
         // If the provider now returns a different Typeface instance than the paint holds, the
         // layout is rebuilt and a re-fit is requested.
         if (getPaint().getTypeface() != typeface) {

@@ -12,7 +12,7 @@ import android.text.TextPaint;
 import java.util.EnumSet;
 import java.util.LinkedList;
 
-import org.lansaza.config.LocaleConfig;
+import org.lansaza.config.LocaleSettings;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KLog;
 import org.lansaza.lib.options.GrowMode;
@@ -22,7 +22,7 @@ import org.lansaza.lib.options.SeriesMode;
 import org.lansaza.lib.options.SeriesSpacingMode;
 import org.lansaza.lib.options.TextAlign;
 import org.lansaza.lib.options.TextFilter;
-import org.lansaza.lib.parser.StringExpression;
+import org.lansaza.lib.parser.ExpressionTemplate;
 
 /**
  * Builds one text path per series item and lays the paths out along a line or a circle centered on
@@ -59,8 +59,8 @@ public class SeriesPath {
      * color mode. In CURRENT grow mode it is also the one item that grows.
      */
     private int currentIndex = 1;
-    private StringExpression valueExpression;
-    private StringExpression currentExpression;
+    private ExpressionTemplate valueExpression;
+    private ExpressionTemplate currentExpression;
     private PointF point;
     private RectF bounds;
     private RectF transformedBounds;
@@ -141,7 +141,7 @@ public class SeriesPath {
         return this;
     }
 
-    public SeriesPath setValueExpression(StringExpression valueExpression) {
+    public SeriesPath setValueExpression(ExpressionTemplate valueExpression) {
         this.valueExpression = valueExpression;
         return this;
     }
@@ -190,7 +190,7 @@ public class SeriesPath {
         return this;
     }
 
-    public SeriesPath setCurrentExpression(StringExpression currentExpression) {
+    public SeriesPath setCurrentExpression(ExpressionTemplate currentExpression) {
         this.currentExpression = currentExpression;
         return this;
     }
@@ -212,9 +212,9 @@ public class SeriesPath {
     public void measure(RectF finalBounds, TextPaint fgPaint, TextPaint bgPaint) {
         finalBounds.setEmpty();
 
-        LocaleConfig localeConfig = LocaleConfig.Companion.getInstance(kContext.getContext());
+        LocaleSettings localeConfig = LocaleSettings.Companion.get(kContext.getContext());
 
-        currentIndex = seriesMode.getCurrentIndex(kContext, currentExpression);
+        currentIndex = seriesMode.getCurrent(kContext, currentExpression);
         // A negative count from the series mode is clamped so it takes the early return below,
         // before anything divides by count.
         count = Math.max(0, seriesMode.getCount(kContext, customCount));

@@ -25,7 +25,7 @@ import org.lansaza.lib.options.SeriesMode;
 import org.lansaza.lib.options.SeriesSpacingMode;
 import org.lansaza.lib.options.TextAlign;
 import org.lansaza.lib.options.TextFilter;
-import org.lansaza.lib.parser.StringExpression;
+import org.lansaza.lib.parser.ExpressionTemplate;
 
 /**
  * Shows a SeriesPath whose items are laid out around the origin, so drawing translates the canvas
@@ -52,8 +52,8 @@ public class SeriesView extends ModuleView implements AnimatedView {
     private float itemRotation = 0.0f;
     private float growAmount = 0.0f;
     private int customCount = 10;
-    private StringExpression currentExpression;
-    private StringExpression valueExpression;
+    private ExpressionTemplate currentExpression;
+    private ExpressionTemplate valueExpression;
 
     private KFile typefaceFile = null;
     private ProgressColorMode colorMode = ProgressColorMode.FLAT;
@@ -179,7 +179,7 @@ public class SeriesView extends ModuleView implements AnimatedView {
         }
     }
 
-    public StringExpression getCurrentExpression() {
+    public ExpressionTemplate getCurrentExpression() {
         return currentExpression;
     }
 
@@ -191,7 +191,7 @@ public class SeriesView extends ModuleView implements AnimatedView {
         return seriesMode;
     }
 
-    public StringExpression getValueExpression() {
+    public ExpressionTemplate getValueExpression() {
         return valueExpression;
     }
 
@@ -230,9 +230,9 @@ public class SeriesView extends ModuleView implements AnimatedView {
         // Empty or null text clears the expression.
         if (!TextUtils.isEmpty(text)) {
             if (currentExpression == null) {
-                currentExpression = new StringExpression(getKContext());
+                currentExpression = new ExpressionTemplate(getKContext());
             }
-            currentExpression.setExpression(text);
+            currentExpression.setText(text);
             refresh();
         } else {
             currentExpression = null;
@@ -388,9 +388,9 @@ public class SeriesView extends ModuleView implements AnimatedView {
     public void setValueExpression(String text) {
         if (!TextUtils.isEmpty(text)) {
             if (valueExpression == null) {
-                valueExpression = new StringExpression(getKContext());
+                valueExpression = new ExpressionTemplate(getKContext());
             }
-            valueExpression.setExpression(text);
+            valueExpression.setText(text);
             refresh();
         } else {
             valueExpression = null;
