@@ -10,8 +10,8 @@ import android.view.View;
 
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnv;
-import org.lansaza.lib.KFeatureFlags;
-import org.lansaza.lib.KUpdateFlags;
+import org.lansaza.lib.ContentFlags;
+import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.options.Rotate;
 
 /**
@@ -58,7 +58,7 @@ public class RotationHelper {
      * The first call always reports a change. Later calls ask the rotate mode, unless rotation is
      * being skipped. Any change marks the cached info dirty.
      */
-    public boolean update(KUpdateFlags flags) {
+    public boolean update(ContentFlags flags) {
         boolean changed = false;
         if (!initialized) {
             initialized = true;
@@ -149,9 +149,9 @@ public class RotationHelper {
         return !rotate.isFixed() && enabled;
     }
 
-    public void applyFlags(KUpdateFlags flags, KFeatureFlags fFlags) {
+    public void applyFlags(ContentFlags flags, FeatureFlags fFlags) {
         if (!shouldSkipRotation()) {
-            rotate.addFlags(flags, fFlags);
+            rotate.getFlags(flags, fFlags);
         }
     }
 
