@@ -309,11 +309,10 @@ abstract class FlowsLayerModule(
         }
     }
 
-    override val flowNames: Map<String, String>
-        get() {
+    override fun getFlowNames(): Map<String, String> {
             val flowsById = this.flowsById ?: return emptyMap()
             return flowsById.values.associate { it.flowId to it.flowName }
-        }
+    }
 
     override fun onDataChanged(preference: String): Boolean =
         when (preference) {
@@ -405,9 +404,8 @@ abstract class FlowsLayerModule(
         return ret
     }
 
-    override val flows: Array<RenderFlow>
-        @Synchronized
-        get() = flowsById?.values?.toTypedArray() ?: emptyArray()
+    @Synchronized
+    override fun getFlows(): Array<RenderFlow> = flowsById?.values?.toTypedArray() ?: emptyArray()
 
     companion object {
         const val PREF_KEY_INTERNAL_FLOWS = "internal_flows"
