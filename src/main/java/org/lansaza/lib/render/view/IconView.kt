@@ -7,7 +7,7 @@ import org.lansaza.feature.icons.icomoon.model.FontIconSet
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KFile
 import org.lansaza.lib.content.cache.CachedContent
-import org.lansaza.lib.content.model.SVGIcon
+import org.lansaza.lib.content.model.SvgIcon
 import org.lansaza.lib.content.request.TextRequest
 import org.lansaza.lib.options.IconColorMode
 import org.lansaza.lib.options.PaintStyle
@@ -86,7 +86,7 @@ class IconView(context: KContext?, isPreview: Boolean) : BaseTextView(context, i
      * Set the icon to draw using a specific SVG icon
      * @param svg svg icon to draw
      */
-    var iconSVG: SVGIcon? = null
+    var iconSVG: SvgIcon? = null
         set(svg) {
             // Icons are compared by key, so a different instance with the same key doesn't redraw.
             if (field?.key != svg?.key) {
@@ -161,7 +161,7 @@ class IconView(context: KContext?, isPreview: Boolean) : BaseTextView(context, i
         fitTextSize = if (width > size) size / (width / size) else size
     }
 
-    private fun drawIconSvg(canvas: Canvas, svg: SVGIcon) {
+    private fun drawIconSvg(canvas: Canvas, svg: SvgIcon) {
         val parentView = width
         val parentViewHeight = height
         // Each axis is scaled on its own, so the viewBox fills the view without keeping the aspect
@@ -264,7 +264,7 @@ class IconView(context: KContext?, isPreview: Boolean) : BaseTextView(context, i
             // Outside preview, content that isn't loaded yet draws nothing.
             if (icon == null && kContext.isPreview) {
                 // In preview fall back to a placeholder icon
-                icon = SVGIcon.placeholder()
+                icon = SvgIcon.placeholder()
             }
             icon?.let {
                 drawIconSvg(canvas, it)
