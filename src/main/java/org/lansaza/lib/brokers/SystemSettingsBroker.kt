@@ -165,7 +165,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
             }
             // Alarm
             try {
-                val value = context.getSystemService(AlarmManager::class.java).nextAlarmClock?.triggerTime
+                val value = context.getSystemService(AlarmManager::class.java)?.nextAlarmClock?.triggerTime
                 // The value is null when no alarm is set, so going from an alarm to none also
                 // notifies.
                 if (value != lastAlarm) {
