@@ -21,7 +21,7 @@ object GeocodeResolver {
     ): Address {
         // The platform geocoder runs before the connectivity check, so it is tried even when
         // offline.
-        AndroidGeocoder.resolve(context, lat, lon, locale)?.let { return it }
+        SystemGeocoder.reverseGeocode(context, lat, lon, locale)?.let { return it }
         // Without a network, the OSM and backend lookups are skipped and no failure event is
         // logged.
         if (!context.isNetworkConnected()) {

@@ -47,10 +47,10 @@ object ReverseGeocoder {
         lon: Double,
         source: ReverseGeocoderSource
     ): Address? {
-        val locale: Locale = LocaleSettings.getInstance(context).locale2
+        val locale: Locale = LocaleSettings.getInstance(context).locale
 
         // In debug builds this setting forces the backend, whatever source was requested.
-        if (BuildEnv.isDebugBuild() && AssetSettings.getInstance(context).isAlwaysKGeocode) {
+        if (BuildEnv.isDebugBuild() && AssetSettings.getInstance(context).isAlwaysKGeocode()) {
             return BackendGeocoder.lookupBackend(context, apiKeysProvider, lat, lon, locale)
         }
 
@@ -63,7 +63,7 @@ object ReverseGeocoder {
                 lon,
                 locale
             )
-            ReverseGeocoderSource.ANDROID -> AndroidGeocoder.resolve(context, lat, lon, locale)
+            ReverseGeocoderSource.ANDROID -> SystemGeocoder.reverseGeocode(context, lat, lon, locale)
             ReverseGeocoderSource.GOOGLE_MAPS -> GoogleGeocoder.reverseLookup(
                 context,
                 apiKeysProvider,
