@@ -104,7 +104,7 @@ public class AppSettings extends ConfigStore {
      * read, write and delete all address the same file.
      */
     private String presetFileName(@Nullable KContext.RenderState state) {
-        return state == null ? "preset.json" : state.getVariant().getConfigFileName();
+        return state == null ? "preset.json" : state.getVariant().getPrefix();
     }
 
     @Nullable
@@ -196,7 +196,7 @@ public class AppSettings extends ConfigStore {
      */
     public WeatherProvider getWeatherProvider() {
         try {
-            WeatherSource weatherSource = WeatherPrefs.Companion.get(getContext()).getWeatherSource();
+            WeatherSource weatherSource = WeatherPrefs.Statics.get(getContext()).getWeatherSource();
             switch (weatherSource) {
                 case OWM:
                     return new WeatherProviderOWM();
@@ -217,7 +217,7 @@ public class AppSettings extends ConfigStore {
             }
             throw new RuntimeException();
         } catch (Exception e) {
-            AppDebugInfo.Companion.reportError(context, e);
+            AppDebugInfo.INSTANCE.reportException(context, e);
             return new WeatherProviderOWM();
         }
     }
@@ -235,7 +235,7 @@ public class AppSettings extends ConfigStore {
      */
     public long getWeatherCacheDuration() {
         return getPresetFlags().needsWeather() ?
-                NotificationSettings.Companion.get(getContext()).getRefreshInterval() : (86400 * 1000 * 7); // 1 week
+                NotificationSettings.Companion.get(getContext()).getWeatherRefreshMillis() : (86400 * 1000 * 7); // 1 week
     }
 
     /**
@@ -354,7 +354,7 @@ public class AppSettings extends ConfigStore {
      */
     public long getAqiCacheDuration() {
         return getPresetFlags().needsAirQuality() ?
-                NotificationSettings.Companion.get(getContext()).getRefreshInterval() :
+                NotificationSettings.Companion.get(getContext()).getWeatherRefreshMillis() :
                 (86400 * 1000 * 7); // 1 week
     }
 
@@ -364,13 +364,13 @@ public class AppSettings extends ConfigStore {
      */
     public AqProvider getAirQualityProvider() {
         try {
-            AqSource aqSource = WeatherPrefs.Companion.get(getContext()).getAirQualitySource();
+            AqSource aqSource = WeatherPrefs.Statics.get(getContext()).getAirQualitySource();
             if (aqSource != AqSource.WAQI) {
                 throw new InvalidParameterException("Invalid provider source: " + aqSource);
             }
             return AqProviderWaqi.INSTANCE;
         } catch (Exception e) {
-            AppDebugInfo.Companion.reportError(context, e);
+            AppDebugInfo.INSTANCE.reportException(context, e);
             return AqProviderWaqi.INSTANCE;
         }
     }

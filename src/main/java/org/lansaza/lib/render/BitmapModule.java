@@ -1,5 +1,6 @@
 package org.lansaza.lib.render;
 
+import res.R;
 import android.graphics.Color;
 import android.view.View;
 
@@ -15,21 +16,19 @@ import java.util.Locale;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KFile;
-import org.lansaza.lib.UpdateFlags;
-import org.lansaza.lib.content.request.ContentRequestBuilder;
-import org.lansaza.lib.content.request.ContentRequestFactory;
+import org.lansaza.lib.content.request.BitmapRequest;
+import org.lansaza.lib.content.request.ContentRequestQueue;
 import org.lansaza.lib.options.BitmapColorFilter;
 import org.lansaza.lib.options.BitmapMode;
 import org.lansaza.lib.options.BitmapScaleMode;
 import org.lansaza.lib.options.Rotate;
 import org.lansaza.lib.preset.validation.PresetRequirements;
 import org.lansaza.lib.render.view.BitmapView;
-import org.lansaza.lib.render.view.RenderView;
-import res.AppResources.DrawableRes;
-import res.AppResources.StringResources;
+import org.lansaza.lib.render.view.FxTarget;
 
 /**
  * Bitmap image rendering class
@@ -37,9 +36,9 @@ import res.AppResources.StringResources;
 @Keep
 public class BitmapModule extends RenderModule {
 
-    private final UpdateFlags mImageFlags;
+    private final ContentFlags mImageFlags;
     private BitmapView mBitmapView;
-    private ContentRequestBuilder mContentRequest;
+    private BitmapRequest mContentRequest;
 
     /**
      * @param ctx    the context
@@ -49,7 +48,7 @@ public class BitmapModule extends RenderModule {
     public BitmapModule(@NonNull KContext ctx, RenderModule parent, JsonObject obj) {
         super(ctx, parent, obj);
         // Reused across fills and cleared each time.
-        mImageFlags = new UpdateFlags();
+        mImageFlags = new ContentFlags();
     }
 
     /**
@@ -66,7 +65,7 @@ public class BitmapModule extends RenderModule {
             uri = getString("bitmap_svg", commitCommands);
         }
         // Fall back to the bitmap property when the vector one is empty
-        if (StringUtils.H0(uri) && mode == BitmapMode.VECTOR)  {
+        if (StringUtils.isEmpty(uri) && mode == BitmapMode.VECTOR)  {
             uri = getString("bitmap_bitmap", commitCommands);
         }
         return uri;
@@ -85,31 +84,31 @@ public class BitmapModule extends RenderModule {
         float param = getFloat("bitmap_rmbg");
 
         // The key joins uri, width and blur, e.g. "a.png/200/2.5".
-        mContentRequest = ContentRequestFactory.newBitmapRequest(
+        mContentRequest = ContentRequestQueue.bitmapBuilder(
                 String.format("%s/%s/%s", uri, width, blur))
-                .setIsVector(mode == BitmapMode.VECTOR)
-                .setUri(uri)
-                .setCommittedUri(getImageUri(mode, true))
-                .setKContext(getKContext())
+                .setVector(mode == BitmapMode.VECTOR)
+                .setPrimaryUri(uri)
+                .setFallbackUri(getImageUri(mode, true))
+                .setContext(getKContext())
                 .setBlur(blur)
                 .setRemoveBackground(param)
-                .setWidth(width)
-                .setUpdateFlags(UpdateFlags.CONTENT_BITMAP_FLAGS)
+                .setMaxWidth(width)
+                .addParams(ContentFlags.CONTENT_BITMAP)
                 .build(getContext());
-        // The view only gets the request when update reports a change.
-        if (mContentRequest.update(getContext())) {
+        // The view only gets the request when it has newer data.
+        if (mContentRequest.hasNewerData(getContext())) {
             mBitmapView.setContentRequest(mContentRequest);
         }
     }
 
     @Override
     protected String getDefaultTitle() {
-        return getStringResource(StringResources.module_bitmap_title);
+        return getStringResource(R.string.module_bitmap_title);
     }
 
     @Override
     public String getDescription() {
-        return getStringResource(StringResources.module_bitmap_description);
+        return getStringResource(R.string.module_bitmap_description);
     }
 
     @Override
@@ -119,7 +118,7 @@ public class BitmapModule extends RenderModule {
 
     @Override
     public int getIconRes() {
-        return DrawableRes.ic_image;
+        return R.drawable.ic_image;
     }
 
     @NonNull
@@ -163,12 +162,12 @@ public class BitmapModule extends RenderModule {
                 return true;
             }
             if (id.equals("bitmap_width")) {
-                mBitmapView.setBitmapWidth(getSize(id));
+                mBitmapView.setWidth(getSize(id));
                 invalidateContentRequest();
                 return true;
             }
             if (id.equals("bitmap_height")) {
-                mBitmapView.setBitmapHeight(getSize(id));
+                mBitmapView.setHeight(getSize(id));
                 invalidateContentRequest();
                 return true;
             }
@@ -207,19 +206,19 @@ public class BitmapModule extends RenderModule {
     }
 
     @Override
-    protected void onFillUsedFlags(@NonNull UpdateFlags flags, @NonNull FeatureFlags features, @NonNull Set<String> variables,
+    protected void onFillUsedFlags(@NonNull ContentFlags flags, @NonNull FeatureFlags features, @NonNull Set<String> variables,
                                    @NonNull PresetRequirements requirements) {
-        ((RenderView) getView()).getRotationHelper().fillUsedFlags(flags, features);
+        ((FxTarget) getView()).getRotationHelper().applyFlags(flags, features);
         // Cleared first so flags from the previous mode's formula do not carry over.
-        mImageFlags.clear();
+        mImageFlags.clearFlags();
         if (getEnum(BitmapMode.class, "bitmap_mode") == BitmapMode.BITMAP) {
-            mImageFlags.merge(getFormulaFlags("bitmap_bitmap"));
+            mImageFlags.addAll(getFormulaFlags("bitmap_bitmap"));
         } else {
-            mImageFlags.merge(getFormulaFlags("bitmap_svg"));
+            mImageFlags.addAll(getFormulaFlags("bitmap_svg"));
         }
         // onUpdate checks this same value; the two must stay in step or image refreshes stop.
         mImageFlags.addFlags(2048L);
-        flags.merge(mImageFlags);
+        flags.addAll(mImageFlags);
     }
 
     @Override
@@ -237,7 +236,7 @@ public class BitmapModule extends RenderModule {
                 ? "bitmap_svg" : "bitmap_bitmap");
 
         if (KFile.isKfileUrl(uri)) {
-            data.add(new KFile.KFileBuilder(uri).build());
+            data.add(new KFile.Builder(uri).build());
         }
     }
 
@@ -249,25 +248,25 @@ public class BitmapModule extends RenderModule {
 
     @Override
     protected void onScalingChanged() {
-        if (mBitmapView.setBitmapWidth(getSize("bitmap_width"))
-            || mBitmapView.setBitmapHeight(getSize("bitmap_height"))) {
+        if (mBitmapView.setWidth(getSize("bitmap_width"))
+            || mBitmapView.setHeight(getSize("bitmap_height"))) {
             invalidateContentRequest();
         }
         mBitmapView.setRotateRadius(getSize("bitmap_rradius"));
     }
 
     @Override
-    protected boolean onUpdate(@NonNull UpdateFlags flags) {
+    protected boolean onUpdate(@NonNull ContentFlags flags) {
         // A rotation update returns at once, so the image check waits for a later pass.
-        if (((RenderView) getView()).getRotationHelper().onUpdate(flags)) {
+        if (((FxTarget) getView()).getRotationHelper().checkNeedsUpdate(flags)) {
             invalidate("bitmap_rmode");
             return true;
         }
-        if (flags.hasFlag(2048L)) {
-            // shouldUpdate filters first; update must still report a change before the view is
+        if (flags.hasFlags(2048L)) {
+            // needsReload filters first; hasNewerData must still report a change before the view is
             // handed the request.
-            if (mContentRequest != null && mContentRequest.shouldUpdate(getContext())) {
-                if (mContentRequest.update(getContext())) {
+            if (mContentRequest != null && mContentRequest.needsReload(getContext())) {
+                if (mContentRequest.hasNewerData(getContext())) {
                     mBitmapView.setContentRequest(mContentRequest);
                     return true;
                 }

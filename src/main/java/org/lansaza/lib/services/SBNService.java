@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.music.MediaState;
 import org.lansaza.lib.music.MusicState;
 import org.lansaza.lib.music.NotificationInfo;
@@ -58,7 +58,7 @@ public class SBNService extends CachingService {
             Logger.warn(TAG, "Unable to start service: " + e.getMessage());
         }
         NotificationService.ensureServiceBound();
-        requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
+        requestBroadcast(ContentFlags.MUSIC);
     }
 
     /**
@@ -68,12 +68,12 @@ public class SBNService extends CachingService {
     private void updateMediaState(int keyCode) {
         mMusicState.sendMediaKeyEvent(this, KeyEvent.ACTION_DOWN, keyCode);
         mMusicState.sendMediaKeyEvent(this, KeyEvent.ACTION_UP, keyCode);
-        requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
+        requestBroadcast(ContentFlags.MUSIC);
     }
 
     private void setAlbumArt(Bitmap coverArt) {
         mMusicState.setCoverArt(coverArt);
-        requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
+        requestBroadcast(ContentFlags.MUSIC);
     }
 
     /**
@@ -82,8 +82,8 @@ public class SBNService extends CachingService {
      */
     private void setTrackInfo(String artist, String album, String title, long duration, String coverUri) {
         mMusicState.updateTrackInfo(artist, album, title, duration, coverUri);
-        requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
-        requestBroadcast(UpdateFlags.MUSIC_COVER_FLAGS);
+        requestBroadcast(ContentFlags.MUSIC);
+        requestBroadcast(ContentFlags.MUSIC_COVER);
     }
 
     /**
@@ -91,13 +91,13 @@ public class SBNService extends CachingService {
      */
     private void setMusicSource(String packageName) {
         if (mMusicState.setPlayerPackage(packageName)) {
-            requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
+            requestBroadcast(ContentFlags.MUSIC);
         }
     }
 
     private void setQueue(List<MediaSession.QueueItem> queueItems) {
         mMusicState.setQueue(queueItems);
-        requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
+        requestBroadcast(ContentFlags.MUSIC);
     }
 
     /**
@@ -107,7 +107,7 @@ public class SBNService extends CachingService {
      */
     private void setMediaStateIndex(int mediaState) {
         mMusicState.setMediaState(MediaState.values()[mediaState]);
-        requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
+        requestBroadcast(ContentFlags.MUSIC);
     }
 
     /**
@@ -116,7 +116,7 @@ public class SBNService extends CachingService {
      */
     private void setPosition(long currentPosition) {
         if (mMusicState.setTrackPosition(currentPosition)) {
-            requestBroadcast(UpdateFlags.MUSIC_PROGRESS_FLAGS);
+            requestBroadcast(ContentFlags.MUSIC_PROGRESS);
         }
     }
 
@@ -136,42 +136,42 @@ public class SBNService extends CachingService {
 
         @Override
         public int getPriority(int i, boolean active) {
-            return NotificationInfo.i(i, active);
+            return NotificationInfo.getPriority(i, active);
         }
 
         @Override
         public Bitmap getBitmap(int i, boolean active) {
-            return NotificationInfo.h(SBNService.this, i, active);
+            return NotificationInfo.getBitmap(SBNService.this, i, active);
         }
 
         @Override
         public String getKeyFor(String appName) {
-            return NotificationInfo.f(appName);
+            return NotificationInfo.getKeyFor(appName);
         }
 
         @Override
         public StatusBarNotification[] getActiveNotifications() {
-            return NotificationInfo.k();
+            return NotificationInfo.getActiveNotifications();
         }
 
         @Override
-        public int getCount(int i, boolean active) {
-            return NotificationInfo.n(i, active);
+        public int getNotificationIconResId(int i, boolean active) {
+            return NotificationInfo.getIconResId(i, active);
         }
 
         @Override
         public String getPackageName(int i, boolean active) {
-            return NotificationInfo.l(i, active);
+            return NotificationInfo.getPackageName(i, active);
         }
 
         @Override
         public Icon getIcon(int i, boolean active) {
-            return NotificationInfo.m(i, active);
+            return NotificationInfo.getIcon(i, active);
         }
 
         @Override
         public String getTicker(int i, boolean active) {
-            return NotificationInfo.q(i, active);
+            return NotificationInfo.getTicker(i, active);
         }
 
         @Override
@@ -211,19 +211,19 @@ public class SBNService extends CachingService {
 
         @Override
         public String getSubText(int i, boolean active) {
-            return NotificationInfo.o(i, active);
+            return NotificationInfo.getSubText(i, active);
         }
 
         @Override
         public Icon getLargeIcon(int i, boolean active) {
-            return NotificationInfo.g(i, active);
+            return NotificationInfo.getLargeIcon(i, active);
         }
 
         @Override
         public void notifyNotificationsChanged() {
             // Requests the flag broadcast first, then sends the action intent without waiting for
             // the debounce.
-            requestBroadcast(UpdateFlags.NOTIFICATIONS_FLAGS);
+            requestBroadcast(ContentFlags.NOTIFICATIONS);
             sendBroadcast(new Intent(ACTION_NOTIFICATIONS_CHANGED));
         }
 
@@ -233,8 +233,8 @@ public class SBNService extends CachingService {
         }
 
         @Override
-        public int getIndexOf(String packageName) {
-            return NotificationInfo.c(packageName);
+        public int getNotificationCountByKey(String packageName) {
+            return NotificationInfo.getCountByKey(packageName);
         }
 
         @Override
@@ -244,7 +244,7 @@ public class SBNService extends CachingService {
 
         @Override
         public long getTimestamp(int i, boolean active) {
-            return NotificationInfo.p(i, active);
+            return NotificationInfo.getTimestamp(i, active);
         }
 
         @Override
@@ -264,12 +264,12 @@ public class SBNService extends CachingService {
 
         @Override
         public PendingIntent getContentIntent(int i, boolean active) {
-            return NotificationInfo.a(i, active);
+            return NotificationInfo.getContentIntent(i, active);
         }
 
         @Override
         public int getTotalCount(boolean active) {
-            return NotificationInfo.b(active);
+            return NotificationInfo.getTotalCount(active);
         }
 
         @Override
@@ -315,12 +315,12 @@ public class SBNService extends CachingService {
 
         @Override
         public PendingIntent getDeleteIntent(int i, boolean active) {
-            return NotificationInfo.d(i, active);
+            return NotificationInfo.getDeleteIntent(i, active);
         }
 
         @Override
         public String getCategory(int i, boolean active) {
-            return NotificationInfo.e(i, active);
+            return NotificationInfo.getCategory(i, active);
         }
 
         @Override
@@ -341,7 +341,7 @@ public class SBNService extends CachingService {
         // set newer state. The cached copy wins only if its last update is later.
         if (mMusicState == null || musicState.getLastUpdate() > mMusicState.getLastUpdate()) {
             mMusicState = musicState;
-            requestBroadcast(UpdateFlags.MUSIC_STATUS_PROGRESS_FLAGS);
+            requestBroadcast(ContentFlags.MUSIC);
         }
     }
 

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.Single
 import java.io.File
 import java.net.URI
 import java.util.concurrent.ConcurrentHashMap
-import org.apache.commons.lang3.k3_2
+import org.apache.commons.lang3.RandomStringUtils
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.FeatureFlags
@@ -45,10 +45,10 @@ public data class RenderFlowTaskContext(
     public val flowStorageDir: File,
     public val logger: TaskErrorReporter,
     public val isTestContext: Boolean = false,
-    public val isPreviewContext: Boolean = kContext.isPreviewModeCompat
+    public val isPreviewContext: Boolean = kContext.isPreview
 ) {
 
-    public val appContext: Context = kContext.appContext
+    public val appContext: Context = kContext.context
 
     public val parsedValues: ConcurrentHashMap<String, Any> = ConcurrentHashMap<String, Any>()
 
@@ -77,7 +77,7 @@ public data class RenderFlowTaskContext(
             parsedValues[spec.id] = it
         }
         // The cache holds only the raw string, so a formula is evaluated again on every call.
-        if (spec is BaseParam.TextParam && spec.isAllowFormula && value is String) {
+        if (spec is BaseParam.Text && spec.allowFormula && value is String) {
             logger.debug("Parsing '$value'")
             return evaluate(value, preload).also {
                 logger.info("Parsed '$value' => '$it'")
@@ -87,7 +87,7 @@ public data class RenderFlowTaskContext(
     }
 
     public fun getParamValue(id: String): String? {
-        return task.params[id]?.value
+        return task.params[id]?.data
     }
 
     public fun setGlobal(global: String, value: String) {
@@ -136,8 +136,8 @@ public data class RenderFlowTaskContext(
         storeMode: RenderFlowActionSetLocalVar.StoreMode = RenderFlowActionSetLocalVar.StoreMode.AUTO
     ): String? {
         return when (data) {
-            is ActionValue.EmptyValue -> null
-            is ActionValue.TextValue -> {
+            is ActionValue.Empty -> null
+            is ActionValue.Text -> {
                 // FILE mode writes the text to a new temp file and stores that file's URI instead
                 // of the text.
                 val value = if (storeMode == RenderFlowActionSetLocalVar.StoreMode.FILE) {
@@ -150,7 +150,7 @@ public data class RenderFlowTaskContext(
                 setLocalVar(key, value)
                 value
             }
-            is ActionValue.FilePathValue -> {
+            is ActionValue.FilePath -> {
                 // TEXT mode reads a file URI and stores the file contents; other modes keep the
                 // path string.
                 val value = if (storeMode == RenderFlowActionSetLocalVar.StoreMode.TEXT) {
@@ -172,7 +172,7 @@ public data class RenderFlowTaskContext(
 
     public fun applyFlags(
         updateFlags: ContentFlags?,
-        featureFlags: FeatureFlags? = FeatureFlags.DEFAULT,
+        featureFlags: FeatureFlags? = FeatureFlags(),
         globals: Collection<String>? = emptySet(),
         requirements: ValidationRequirementSet? = null
     ) {
@@ -195,7 +195,7 @@ public data class RenderFlowTaskContext(
 
     @PublishedApi
     internal fun evaluate(formula: String, preload: Boolean = false): String {
-        parser.setSource(formula, expressionContext)
+        parser.setText(formula, expressionContext)
         var result = parser.evaluate(expressionContext, true)
         val updateFlags = expressionContext.flags
         // The flags, features, fetched keys and requirements of each evaluation build up in this
@@ -225,19 +225,19 @@ public data class RenderFlowTaskContext(
     }
 
     public fun parseForEditing(formula: String): ParsedExpression {
-        parser.setSource(formula, expressionContext)
-        return parser.parseForEditing(expressionContext)
+        parser.setText(formula, expressionContext)
+        return parser.parse(expressionContext)
     }
 
     /**
-     * The name is the task id plus k3_2.D(4) with a ".task" suffix; these files are not added to
+     * The name is the task id plus four random letters or digits with a ".task" suffix; these files are not added to
      * createdFiles.
      */
     public fun createTempFile(): File {
         if (!flowStorageDir.exists()) {
             flowStorageDir.mkdirs()
         }
-        return File(flowStorageDir, "${task.id}-${k3_2.D(4)}.task").also {
+        return File(flowStorageDir, "${task.id}-${RandomStringUtils.randomAlphanumeric(4)}.task").also {
             it.createNewFile()
         }
     }
