@@ -11,8 +11,8 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.commons.lang3.StringUtils;
-import org.lansaza.http.HttpClient;
-import org.lansaza.http.HttpClient2;
+import org.lansaza.http.ApiClient;
+import org.lansaza.http.HttpDiskCache;
 import org.lansaza.lib.KContext;
 
 public class HttpFileSource extends ContentSource<File> {
@@ -27,7 +27,7 @@ public class HttpFileSource extends ContentSource<File> {
     @Override
     public boolean isCached(@NonNull Context context) {
         try {
-            return HttpClient.getClient(context).exists(uri);
+            return HttpDiskCache.getOrCreate(context).getCachedFile(uri) != null;
         } catch (IOException e) {
             return false;
         }
@@ -42,7 +42,7 @@ public class HttpFileSource extends ContentSource<File> {
     @Override
     public long getLength(@NonNull Context context) {
         try {
-            return HttpClient.getClient(context).getLength(uri);
+            return HttpDiskCache.getOrCreate(context).getLastModified(uri);
         } catch (IOException e) {
             return 0;
         }
@@ -51,7 +51,7 @@ public class HttpFileSource extends ContentSource<File> {
     @Override
     public boolean isAvailable(@NonNull Context context) {
         try {
-            return HttpClient.getClient(context).isAvailableOffline(uri);
+            return HttpDiskCache.getOrCreate(context).isAvailable(uri);
         } catch (IOException e) {
             return false;
         }
@@ -65,9 +65,9 @@ public class HttpFileSource extends ContentSource<File> {
     @Override
     protected File fetch(@NonNull Context context, @NonNull SourceOptions options) throws IOException {
         if (!options.getDownloadIfNotLocal() || !options.getNetworkAvailable()) {
-            return HttpClient.getClient(context).openCached(uri);
+            return HttpDiskCache.getOrCreate(context).getCachedFile(uri);
         } else {
-            return HttpClient.getClient(context).open(uri);
+            return HttpDiskCache.getOrCreate(context).fetchToFile(uri);
         }
     }
 
@@ -80,7 +80,7 @@ public class HttpFileSource extends ContentSource<File> {
 
         @Override
         public ContentSource<?> create(@NonNull String uri, @Nullable KContext ctx) {
-            return new HttpFileSource(HttpClient2.normalize(uri));
+            return new HttpFileSource(ApiClient.normalizeUrl(uri));
         }
 
         @Override
