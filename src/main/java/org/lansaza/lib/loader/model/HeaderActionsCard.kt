@@ -7,7 +7,7 @@ import androidx.core.view.isVisible
 import bc.R.id
 import bc.R.layout
 import com.google.android.material.button.MaterialButton
-import org.lansaza.lib.extensions.dip
+import org.lansaza.lib.extensions.dpToPx
 import org.lansaza.lib.loader.data.ActionHeader
 import org.lansaza.lib.loader.widget.LoaderCard
 
@@ -26,12 +26,12 @@ class HeaderActionsCard(
         super.unbind()
         // Buttons are inflated on every bind, so they are removed here to keep a recycled card
         // from keeping stale buttons and click handlers.
-        card.findViewById<LinearLayout>(id.header_action_buttons).removeAllViews()
+        card.findViewById<LinearLayout>(id.header_action_buttons)!!.removeAllViews()
     }
 
     fun bind(entry: ActionHeader) {
         // Clean up view
-        card.findViewById<LinearLayout>(id.header_action_buttons).let { container ->
+        card.findViewById<LinearLayout>(id.header_action_buttons)!!.let { container ->
             container.removeAllViews()
             // An entry with no buttons hides the whole row instead of leaving an empty container.
             container.isVisible = entry.buttons.isNotEmpty()
@@ -48,22 +48,22 @@ class HeaderActionsCard(
                     weight = 1f / entry.columns
                     // Only the outer edges get 12dp, so a single button gets both margins and
                     // inner buttons touch their neighbours.
-                    marginStart = (if (index == 0) 12.dip else 0.dip).toInt()
-                    marginEnd = (if (index + 1 == entry.buttons.size) 12.dip else 0.dip).toInt()
+                    marginStart = (if (index == 0) 12.dpToPx() else 0.dpToPx()).toInt()
+                    marginEnd = (if (index + 1 == entry.buttons.size) 12.dpToPx() else 0.dpToPx()).toInt()
                 }
                 btn.layoutParams = layoutParams
-                btn.setText(button.titleResId)
-                if (button.icon != null) {
-                    btn.setIconResource(button.icon)
+                btn.setText(button.titleRes)
+                if (button.iconRes != null) {
+                    btn.setIconResource(button.iconRes)
                 } else {
                     // Icon is cleared explicitly so the button never keeps an icon from its
                     // inflated layout.
                     btn.setIcon(null)
                 }
                 btn.setOnClickListener {
-                    onActionClick(button.identifier)
+                    onActionClick(button.id)
                 }
-                card.findViewById<LinearLayout>(id.header_action_buttons).addView(btn)
+                card.findViewById<LinearLayout>(id.header_action_buttons)!!.addView(btn)
             }
         }
     }
