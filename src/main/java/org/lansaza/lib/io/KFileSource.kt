@@ -7,7 +7,7 @@ import java.io.InputStream
 import org.lansaza.config.AppSettings
 import org.lansaza.lib.KFile
 import org.lansaza.lib.KFileData
-import org.lansaza.lib.caching.FileCache
+import org.lansaza.lib.caching.KFileCache
 import org.lansaza.lib.utils.ZipUtils
 
 /**
@@ -54,14 +54,14 @@ abstract class KFileSource(protected val kFile: KFile) {
      * Checks if KFile data source exists
      */
     open fun exists(context: Context): Boolean {
-        val cache = FileCache.getInstance(context)
+        val cache = KFileCache.getInstance(context)
         // A cached copy counts as existing without touching the source.
-        if (cache.getCached(context, kFile, false) != null) {
+        if (cache.getCachedFile(context, kFile, false) != null) {
             return true
         }
         return try {
             // Existence is probed by opening and closing a stream; any load failure means false.
-            load(context).inputStream.close()
+            load(context).stream.close()
             true
         } catch (e: Exception) {
             false
@@ -94,17 +94,17 @@ abstract class KFileSource(protected val kFile: KFile) {
         filter: KFile.FileFilter2,
         result: ArrayList<KFile>
     ) {
-        // With an archive set, entries are listed from inside the zip under rawPath; otherwise the
-        // asset folder at rawPath is listed directly.
+        // With an archive set, entries are listed from inside the zip under path; otherwise the
+        // asset folder at path is listed directly.
         if (kFile.archive.isNotEmpty()) {
             listStream(assets.open(kFile.archive), filter, result)
         } else {
-            kFile.rawPath.let {
+            kFile.path.let {
                 val list = assets.list(it)
                 // assets.list may return null, in which case nothing is added.
                 list?.forEach { name ->
                     if (filter.accept(name)) {
-                        result.add(KFile.KFileBuilder(kFile).appendPath(name).build())
+                        result.add(KFile.Builder(kFile).appendPath(name).build())
                     }
                 }
             }
@@ -120,9 +120,9 @@ abstract class KFileSource(protected val kFile: KFile) {
         result: ArrayList<KFile>
     ) {
         // Each accepted name is appended to kFile's path to build the child KFile.
-        ZipUtils.listFiles(inputStream, kFile.rawPath).forEach { name ->
+        ZipUtils.findEntryNames(inputStream, if (kFile.path.isEmpty()) "*" else kFile.path + "/*").forEach { name ->
             if (filter.accept(name)) {
-                result.add(KFile.KFileBuilder(kFile).appendPath(name).build())
+                result.add(KFile.Builder(kFile).appendPath(name).build())
             }
         }
     }

@@ -7,13 +7,13 @@ import android.Manifest;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.p1_2;
+import androidx.annotation.WorkerThread;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
 
-import org.lansaza.config.WeatherSettings;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.config.WeatherPrefs;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.brokers.BrokerManager;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.LocationBroker;
@@ -22,15 +22,15 @@ import org.lansaza.lib.utils.RequestCodes;
 
 import resources.R;
 
-public class LocationPermission extends Permission {
+public class LocationPermission extends AppPermission {
 
     private final static int requestCode = RequestCodes.next();
 
     @Override
     public boolean isGranted(@NonNull Context context) {
-        // Only weather location slot 0 is checked, and while it is disabled the permission counts
-        // as granted.
-        boolean weatherEnabled = WeatherSettings.Companion.get(context).getLocation(0).isEnabled();
+        // Only weather location slot 0 is checked, and while it is a fixed (non-GPS) location the
+        // permission counts as granted.
+        boolean weatherEnabled = WeatherPrefs.Statics.get(context).getLocation(0).isGPS();
         // Only coarse location is checked, although fine and coarse are both requested.
         return !weatherEnabled
                 || super.isPermissionGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -44,8 +44,8 @@ public class LocationPermission extends Permission {
     }
 
     @Override
-    public IIcon getIconFont() {
-        return CommunityMaterial.a_2.cmd_map_marker;
+    public IIcon getIcon() {
+        return CommunityMaterial.Icon.cmd_map_marker;
     }
 
     @Override
@@ -72,18 +72,18 @@ public class LocationPermission extends Permission {
      * Besides returning the location flags, this enables the location broker as a side effect.
      */
     @Override
-    @p1_2
-    public UpdateFlags getTarget(@NonNull Context context) {
-        ((LocationBroker) BrokerManager.of(context).get(BrokerType.LOCATION)).setEnabled(true);
-        return UpdateFlags.LOCATION_FLAGS;
+    @WorkerThread
+    public ContentFlags onGranted(@NonNull Context context) {
+        ((LocationBroker) BrokerManager.getInstance(context).getBroker(BrokerType.LOCATION)).setEnabled(true);
+        return ContentFlags.LOCATION;
     }
 
     @Override
-    public boolean isAvailableFor(@NonNull Preset preset) {
-        Context context = preset.getRenderInfo().getKContext().getContext();
-        // Offered only when the preset uses location and weather location slot 0 is enabled.
-        return (preset.getSettings().isLocationEnabled() &&
-                WeatherSettings.Companion.get(context).getLocation(0).isEnabled());
+    public boolean isRelevantFor(@NonNull Preset preset) {
+        Context context = preset.getRootModule().getKContext().getContext();
+        // Offered only when the preset uses location and weather location slot 0 is GPS.
+        return (preset.getUpdateFlags().needsLocationData() &&
+                WeatherPrefs.Statics.get(context).getLocation(0).isGPS());
     }
 
 }

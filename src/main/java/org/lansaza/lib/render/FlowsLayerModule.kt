@@ -12,7 +12,7 @@ import org.lansaza.lib.FeatureFlags
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KFile
 import org.lansaza.lib.Logger
-import org.lansaza.lib.UpdateFlags
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.toFlowKey
 import org.lansaza.lib.preset.validation.PresetRequirements
@@ -122,7 +122,7 @@ abstract class FlowsLayerModule(
 
     private fun runFlagsUpdate(
         job: FlowJob,
-        updatedFlags: UpdateFlags,
+        updatedFlags: ContentFlags,
     ): String = if (job.update(updatedFlags, null)) job.id else ""
 
     private fun executeFlowJob(
@@ -241,8 +241,7 @@ abstract class FlowsLayerModule(
         reloadFlows()
     }
 
-    override val currentFlow: RenderFlow
-        get() {
+    override fun getCurrentFlow(): RenderFlow {
             // Naming starts at the current flow count and counts up past names already used. With
             // 3 flows, "Flow003" is tried first; if taken, "Flow004". With no map yet, the name is
             // "Flow001".
@@ -255,7 +254,7 @@ abstract class FlowsLayerModule(
             }
 
             return RenderFlow.RenderFlowBuilder(flowName).build()
-        }
+    }
 
     override fun findFlow(id: String): RenderFlow? = flowsById?.get(id)
 
@@ -310,11 +309,10 @@ abstract class FlowsLayerModule(
         }
     }
 
-    override val flowNames: Map<String, String>
-        get() {
+    override fun getFlowNames(): Map<String, String> {
             val flowsById = this.flowsById ?: return emptyMap()
             return flowsById.values.associate { it.flowId to it.flowName }
-        }
+    }
 
     override fun onDataChanged(preference: String): Boolean =
         when (preference) {
@@ -328,7 +326,7 @@ abstract class FlowsLayerModule(
 
     @CallSuper
     override fun onFillUsedFlags(
-        updateFlags: UpdateFlags,
+        updateFlags: ContentFlags,
         featureFlags: FeatureFlags,
         globals: MutableSet<String>,
         requirements: PresetRequirements,
@@ -349,7 +347,7 @@ abstract class FlowsLayerModule(
             // skipFlows is set.
             flowsById?.map { it.value.flowId }?.forEach { flowId ->
                 resources.add(
-                    KFile.KFileBuilder()
+                    KFile.Builder()
                         .setSpace(kContext.renderInfo.onScreenSpaceId)
                         .appendPath("flows")
                         .appendPath(flowId)
@@ -380,7 +378,7 @@ abstract class FlowsLayerModule(
             }
     }
 
-    override fun onUpdate(updatedFlags: UpdateFlags): Boolean {
+    override fun onUpdate(updatedFlags: ContentFlags): Boolean {
         val ret: Boolean = super.onUpdate(updatedFlags)
 
         // Lightweight updates return before any flow job is checked or queued.
@@ -406,9 +404,8 @@ abstract class FlowsLayerModule(
         return ret
     }
 
-    override val flows: Array<RenderFlow>
-        @Synchronized
-        get() = flowsById?.values?.toTypedArray() ?: emptyArray()
+    @Synchronized
+    override fun getFlows(): Array<RenderFlow> = flowsById?.values?.toTypedArray() ?: emptyArray()
 
     companion object {
         const val PREF_KEY_INTERNAL_FLOWS = "internal_flows"

@@ -8,6 +8,7 @@ import com.mikepenz.iconics.typeface.IIcon
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KFile
 import org.lansaza.lib.ResourceLoader
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.FeatureFlags
 import org.lansaza.lib.content.model.SvgIcon
@@ -20,7 +21,7 @@ import org.lansaza.lib.options.Rotate
 import org.lansaza.lib.preset.validation.PresetRequirements
 import org.lansaza.lib.render.view.IconView
 import org.lansaza.lib.render.view.ModuleView
-import resources.AppResources
+import resources.R as AppResources
 
 /**
  * Draws one icon from the set in "icon_set". The "icon_icon" value is a glyph name, a name
@@ -140,7 +141,7 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
         iconView?.setRotateRadius(getSize("icon_rotate_radius"))
     }
 
-    override fun onUpdate(updatedFlags: UpdateFlags): Boolean {
+    override fun onUpdate(updatedFlags: ContentFlags): Boolean {
         val updated = super.onUpdate(updatedFlags)
         // A rotation change returns early and skips the content check below.
         if ((view as ModuleView).rotationHelper.update(updatedFlags)) {
@@ -149,7 +150,7 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
         }
         // When flag 4096 is set, the icon is refreshed only if a remote request exists. The method
         // returns true either way.
-        if (updatedFlags.hasFlag(4096L)) {
+        if (updatedFlags.hasFlags(4096L)) {
             if (buildContentRequest() != null) {
                 invalidate("icon_icon")
             }
@@ -159,15 +160,15 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
     }
 
     override fun onFillUsedFlags(
-        updateFlags: UpdateFlags?,
+        updateFlags: ContentFlags?,
         featureFlags: FeatureFlags?,
         set: MutableSet<String>?,
         requirements: PresetRequirements
     ) {
         super.onFillUsedFlags(updateFlags, featureFlags, set, requirements)
-        updateFlags?.merge(getFormulaFlags("icon_icon"))
+        updateFlags?.addAll(getFormulaFlags("icon_icon"))
         // Merging the request's flags lets content updates reach this module.
-        buildContentRequest()?.let { updateFlags?.merge(it.usedFlags) }
+        buildContentRequest()?.let { updateFlags?.addAll(it.usedFlags) }
     }
 
     override fun onGetView(): View = iconView!!
@@ -186,15 +187,15 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
     override fun getShortTypeId(): String = "IM"
 
     override fun getDefaultTitle(): String =
-        getStringResource(AppResources.StringResources.module_fonticon_title)
+        getStringResource(AppResources.string.module_fonticon_title)
 
     override fun getDescription(): String =
-        getStringResource(AppResources.StringResources.module_fonticon_description)
+        getStringResource(AppResources.string.module_fonticon_description)
 
     @Deprecated("Use getIconRes() instead", replaceWith = ReplaceWith("getIconRes()"))
     override fun getIcon(): IIcon = CommunityMaterial.Icon.cmd_puzzle
 
-    override fun getIconRes(): Int = AppResources.DrawableRes.ic_font_icon
+    override fun getIconRes(): Int = AppResources.drawable.ic_font_icon
 
     override fun getSummary(): String {
         val typeface = getIconSet()?.baseName ?: "Default"

@@ -17,37 +17,37 @@ import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnvType;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.UpdateFlags;
-import org.lansaza.lib.content.request.BaseRequest;
-import org.lansaza.lib.content.request.BitmapRequest;
-import org.lansaza.lib.content.request.ContentRequestFactory;
-import org.lansaza.lib.content.request.GlRequest;
-import org.lansaza.lib.content.request.MovieRequest;
+import org.lansaza.lib.ContentFlags;
+import org.lansaza.lib.content.request.ContentRequest;
+import org.lansaza.lib.content.request.ContentRequestQueue;
+import org.lansaza.lib.content.request.GifDrawableRequest;
+import org.lansaza.lib.content.request.GifMetaDataRequest;
+import org.lansaza.lib.content.request.GifTextureRequest;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.options.BitmapColorFilter;
 import org.lansaza.lib.options.MovieMode;
 import org.lansaza.lib.options.Rotate;
 import org.lansaza.lib.preset.validation.PresetRequirements;
-import org.lansaza.lib.render.view.MovieView;
-import org.lansaza.lib.render.view.RenderView;
+import org.lansaza.lib.render.view.GifMovieView;
+import org.lansaza.lib.render.view.FxTarget;
 
 import com.mikepenz.iconics.typeface.IIcon;
 
-import resources.AppResources;
+import resources.R;
 
 public class MovieModule extends RenderModule {
 
     private static final String TAG = Logger.makeTag(MovieModule.class);
 
-    private MovieRequest request;
+    private GifMetaDataRequest request;
 
-    private BitmapRequest bitmapRequest;
+    private GifDrawableRequest bitmapRequest;
 
-    private GlRequest glRequest;
+    private GifTextureRequest glRequest;
 
-    private final UpdateFlags usedFlags = new UpdateFlags();
+    private final ContentFlags usedFlags = new ContentFlags();
 
-    private MovieView movieView;
+    private GifMovieView movieView;
 
     public MovieModule(KContext ctx, RenderModule parent, JsonObject moduleObject) {
         super(ctx, parent, moduleObject);
@@ -55,12 +55,12 @@ public class MovieModule extends RenderModule {
 
     @Override
     protected String getDefaultTitle() {
-        return getStringResource(AppResources.string.module_movie_title);
+        return getStringResource(R.string.module_movie_title);
     }
 
     @Override
     public String getDescription() {
-        return getStringResource(AppResources.string.module_movie_description);
+        return getStringResource(R.string.module_movie_description);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MovieModule extends RenderModule {
 
     @Override
     public int getIconRes() {
-        return AppResources.drawable.ic_animations;
+        return R.drawable.ic_animations;
     }
 
     /**
@@ -78,7 +78,7 @@ public class MovieModule extends RenderModule {
      */
     @Override
     protected void onCreateView() {
-        movieView = new MovieView(getKContext(), onRoot());
+        movieView = new GifMovieView(getKContext(), onRoot());
     }
 
     /**
@@ -145,26 +145,26 @@ public class MovieModule extends RenderModule {
      * Cycle update
      */
     @Override
-    protected boolean onUpdate(UpdateFlags flags) {
+    protected boolean onUpdate(ContentFlags flags) {
         // A pending rotation update wins. Only the rotate mode is re-applied this cycle, and
         // content changes are picked up on a later cycle.
-        if (((RenderView) getView()).getRotationHelper().needsUpdate(flags)) {
+        if (((FxTarget) getView()).getRotationHelper().checkNeedsUpdate(flags)) {
             invalidate("bitmap_rmode");
             return true;
         }
 
-        BaseRequest currentRequest = chooseRequest();
+        ContentRequest<?, ?, ?> currentRequest = chooseRequest();
 
         // The view is refreshed in two cases. The first is when flag 2048 is in this cycle and the
         // backend request (GL or bitmap, see chooseRequest) has changed and is loaded. The second
         // is when the movie request has changed. Both cases hand the movie and bitmap requests to
         // the view.
-        if ((flags.contains(2048L)
+        if ((flags.hasFlags(2048L)
                 && currentRequest != null
                 && request != null
-                && currentRequest.hasChanged(getContext())
-                && currentRequest.isLoaded(getContext()))
-                || request.hasChanged(getContext())
+                && currentRequest.hasNewerData(getContext())
+                && currentRequest.isAvailable(getContext()))
+                || request.hasNewerData(getContext())
         ) {
             movieView.setRequests(
                     request,
@@ -175,7 +175,7 @@ public class MovieModule extends RenderModule {
         return false;
     }
 
-    public GlRequest getGlRequest() {
+    public GifTextureRequest getGlRequest() {
         return glRequest;
     }
 
@@ -190,18 +190,18 @@ public class MovieModule extends RenderModule {
      * Used flags
      */
     @Override
-    protected void onFillUsedFlags(UpdateFlags flags, FeatureFlags features, Set<String> fontFiles, PresetRequirements presetRequirements) {
-        ((RenderView) getView()).getRotationHelper().fillUsedFlags(flags, features);
+    protected void onFillUsedFlags(ContentFlags flags, FeatureFlags features, Set<String> fontFiles, PresetRequirements presetRequirements) {
+        ((FxTarget) getView()).getRotationHelper().applyFlags(flags, features);
         // usedFlags is reused on every fill. Clearing it drops flags left from a previous URI
         // formula.
-        usedFlags.clear();
-        usedFlags.add(getFormulaFlags("bitmap_movie_uri"));
+        usedFlags.clearFlags();
+        usedFlags.addAll(getFormulaFlags("bitmap_movie_uri"));
         // Flag 2048 is only requested when a movie URI formula is set. The content branch in
         // onUpdate depends on it.
         if (!TextUtils.isEmpty(getFormula("bitmap_movie_uri"))) {
             usedFlags.addFlags(2048L);
         }
-        flags.add(usedFlags);
+        flags.addAll(usedFlags);
     }
 
     /**
@@ -239,7 +239,7 @@ public class MovieModule extends RenderModule {
         String uri = getString("bitmap_movie_uri");
         // Only URIs that KFile recognises are collected; other values are skipped.
         if (KFile.isKFile(uri)) {
-            output.add(new KFile.KFileBuilder(uri).build());
+            output.add(new KFile.Builder(uri).build());
         }
     }
 
@@ -264,36 +264,36 @@ public class MovieModule extends RenderModule {
 
             // All three requests are keyed by module id plus the option name, not by path. The key
             // stays the same when the URI or width changes.
-            request = ((MovieRequest.Builder) ContentRequestFactory.movie(getId() + "/bitmap_movie_uri")
-                    .uri(path)
-                    .postfixedUri(postfixedPath)
-                    .kContext(getKContext())
-                    .updateFlags(UpdateFlags.CONTENT_BITMAP_FLAGS))
+            request = ContentRequestQueue.gifMetaBuilder(getId() + "/bitmap_movie_uri")
+                    .setPrimaryUri(path)
+                    .setFallbackUri(postfixedPath)
+                    .setContext(getKContext())
+                    .addParams(ContentFlags.CONTENT_BITMAP)
                     .build(getContext());
 
             // Only one of the GL and bitmap requests is rebuilt here. The other keeps whatever it
             // held from an earlier call.
             if (isGlBackend()) {
-                glRequest = (GlRequest) ((GlRequest.Builder) ContentRequestFactory.gl(getId() + "/bitmap_movie_uri")
-                        .uri(path)
-                        .postfixedUri(postfixedPath)
-                        .kContext(getKContext())
-                        .width((int) getSize("bitmap_width"))
-                        .updateFlags(UpdateFlags.CONTENT_BITMAP_FLAGS))
+                glRequest = ContentRequestQueue.gifTextureBuilder(getId() + "/bitmap_movie_uri")
+                        .setPrimaryUri(path)
+                        .setFallbackUri(postfixedPath)
+                        .setContext(getKContext())
+                        .setWidth((int) getSize("bitmap_width"))
+                        .addParams(ContentFlags.CONTENT_BITMAP)
                         .build(getContext());
             } else {
-                bitmapRequest = (BitmapRequest) ((BitmapRequest.Builder) ContentRequestFactory.bitmap(getId() + "/bitmap_movie_uri")
-                        .uri(path)
-                        .postfixedUri(postfixedPath)
-                        .kContext(getKContext())
-                        .width((int) getSize("bitmap_width"))
-                        .updateFlags(UpdateFlags.CONTENT_BITMAP_FLAGS))
+                bitmapRequest = ContentRequestQueue.gifDrawBuilder(getId() + "/bitmap_movie_uri")
+                        .setPrimaryUri(path)
+                        .setFallbackUri(postfixedPath)
+                        .setContext(getKContext())
+                        .setWidth((int) getSize("bitmap_width"))
+                        .addParams(ContentFlags.CONTENT_BITMAP)
                         .build(getContext());
             }
             // The view is only given the requests once the bitmap is loaded. A request still
             // loading is picked up in onUpdate when flag 2048 is present. In GL mode bitmapRequest
             // may be null or left from an earlier build.
-            if (bitmapRequest != null && bitmapRequest.isLoaded(getContext())) {
+            if (bitmapRequest != null && bitmapRequest.isAvailable(getContext())) {
                 movieView.setRequests(
                         request,
                         bitmapRequest
@@ -305,10 +305,10 @@ public class MovieModule extends RenderModule {
     private boolean isGlBackend() {
         // The editor always takes the bitmap path, even when the preset style has an OpenGL
         // backend.
-        return !getKContext().isEditor() && getPresetStyle().hasOpenGLBackend();
+        return !getKContext().isPreview() && getPresetStyle().hasOpenGLBackend();
     }
 
-    private BaseRequest chooseRequest() {
+    private ContentRequest<?, ?, ?> chooseRequest() {
         if (isGlBackend()) {
             return this.glRequest;
         } else {

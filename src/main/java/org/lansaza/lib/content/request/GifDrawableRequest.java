@@ -27,7 +27,7 @@ public class GifDrawableRequest extends GifRequest<GifDrawable, GifDrawableCache
 
     @NonNull
     @Override
-    protected GifDrawableCacheEntry createEntry(@NonNull ContentSource<?> source, @Nullable GifDrawable output) {
+    protected GifDrawableCacheEntry createCache(@NonNull ContentSource<?> source, @Nullable GifDrawable output) {
         return new GifDrawableCacheEntry.Builder(source, output)
                 .setWidth(getTargetHeight())
                 .setHeight(getTargetWidth())
@@ -47,22 +47,22 @@ public class GifDrawableRequest extends GifRequest<GifDrawable, GifDrawableCache
     @Override
     protected GifDrawableCacheEntry loadFromSource(@NonNull Context context, @NonNull ContentSource<?> source) throws Exception {
         // Decode errors propagate to load, which logs them and tries the fallback.
-        return createEntry(source, decodeDrawable(context, source));
+        return createCache(source, decodeDrawable(context, source));
     }
 
     @NonNull
     protected GifDrawable decodeDrawable(@NonNull Context context, @NonNull ContentSource<?> source) throws Exception {
         GifDrawableInit<GifDrawableBuilder> builder = new GifDrawableBuilder();
         // The sample size comes from a separate metadata read, so the source is opened twice.
-        builder.s(calculateSampleSize(context, source));
+        builder.sampleSize(calculateSampleSize(context, source));
         if (source.getOutputClass().equals(InputStream.class)) {
             try (InputStream is = (InputStream) source.load(context)) {
-                return builder.from(is).a();
+                return builder.from(is).build();
             }
         } else if (source.getOutputClass().equals(File.class)) {
             File gifFile = (File) source.load(context);
             if (gifFile != null && gifFile.canRead()) {
-                return builder.from(gifFile).a();
+                return builder.from(gifFile).build();
             } else {
                 throw new FileNotFoundException("Unable to get File from source");
             }
