@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Rewrites an unpacked AAR's res/ so that Debian's aapt (v1, API 29) reads it:
-android:lStar and other attributes aapt doesn't know are dropped, <id name=".."/> becomes
+android:lStar and other attributes aapt doesn't know are dropped (styleables that held lStar are
+listed in lstar-styleables.txt beside res/), <id name=".."/> becomes
 <item type="id" ..>, formats given again on android: attributes are dropped, and <macro>s
 (aapt2 only) are inlined where they are used, ids used before their @+id are declared; folders for API 30 and up, which name framework
 resources that API 29 lacks, are dropped.  Usage: fix-aar-res.py RES_DIR"""
@@ -20,6 +21,10 @@ for f, t in texts.items():
     macros.update(MACRO.findall(t))
 for _ in range(5):
     macros = {k: re.sub(r"@macro/([\w.]+)", lambda m: macros.get(m.group(1), m.group(0)), v) for k, v in macros.items()}
+lstar = sorted({m for t in texts.values() for m in re.findall(
+    r'<declare-styleable name="(\w+)">(?:(?!</declare-styleable>).)*<attr name="android:lStar"', t, re.S)})
+if lstar:  # make-r.py gives these styleables their android:lStar index again
+    open(os.path.join(res, "..", "lstar-styleables.txt"), "w").write("\n".join(lstar) + "\n")
 for f, t in texts.items():
     new = UNKNOWN.sub("", t)
     new = re.sub(r'<id name="([^"]*)"\s*/>', r'<item type="id" name="\1"/>', new)
