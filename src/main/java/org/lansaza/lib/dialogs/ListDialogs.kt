@@ -4,7 +4,8 @@ import android.content.Context
 import androidx.annotation.StringRes
 import resources.R as AppResources
 import org.lansaza.lib.extensions.createListDialogBuilder
-import org.lansaza.lib.serialization.EnumSerializer
+import org.lansaza.lib.serialization.enumValues
+import org.lansaza.lib.serialization.getLabel
 
 object ListDialogs {
 
@@ -17,8 +18,8 @@ object ListDialogs {
     ) {
         // Display names and ids keep the order of values, so a clicked index maps back to the same
         // entry.
-        val values = EnumSerializer.getValues(enum, false)
-        val items = values.map { EnumSerializer.getDisplayName(it, context) }
+        val values = enum.enumValues(false)
+        val items = values.map { it.getLabel(context) }
         val ids = values.map { it.toString() }
 
         with(context.createListDialogBuilder()) {

@@ -14,10 +14,10 @@ class DefaultAppGlideModule : AppGlideModule() {
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         builder.apply {
-            o(BuildEnv.isDebug())
-            setDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+            setLogRequestOrigins(BuildEnv.isDebug())
+            setDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
             setDiskCache(GlideCacheFactory(context))
-            setDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.e))
+            setDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
         }
     }
 
@@ -29,7 +29,7 @@ class DefaultAppGlideModule : AppGlideModule() {
         override fun build(): DiskCache? {
             // Because of .toLong() on the last factor, 50 * 1024 is multiplied as a Long, so the
             // size argument is a Long.
-            return com.bumptech.glide.load.engine.x.g_2(
+            return com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(
                 context,
                 "image_cache",
                 50 * 1024 * 1024.toLong()

@@ -1,7 +1,5 @@
 package org.lansaza.lib.theme.widgets
 
-import state.ExecutionPolicy
-
 import androidx.compose.material.ScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -9,15 +7,15 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 
-import resources.AppResources
+import resources.R as AppResources
 
 @Composable
-fun ErrorSnackBar(uiState: ExecutionPolicy, scaffoldState: ScaffoldState, onErrorDismissed: (Long) -> Unit) {
-    if (uiState.icons.isNotEmpty()) {
+fun ErrorSnackBar(uiState: UiMessageState, scaffoldState: ScaffoldState, onErrorDismissed: (Long) -> Unit) {
+    if (uiState.errorMessages.isNotEmpty()) {
         val context = LocalContext.current
         // We only display the first Error
         val error = remember(uiState) {
-            uiState.icons.get(0)
+            uiState.errorMessages.get(0)
         }
         val errorMessage = remember(uiState) {
             error.resolveMessage(context)
@@ -31,7 +29,7 @@ fun ErrorSnackBar(uiState: ExecutionPolicy, scaffoldState: ScaffoldState, onErro
             )
             // showSnackbar suspends until the snackbar is dismissed or its action is tapped. If
             // the effect is cancelled first, this callback is skipped.
-            onErrorDismissed(error.errorId)
+            onErrorDismissed(error.id)
         }
     }
 }

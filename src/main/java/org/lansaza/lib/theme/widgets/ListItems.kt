@@ -41,7 +41,7 @@ fun RadioListItem(text: String, checked: Boolean = false, onClick: () -> Unit) {
     val contentModifier = Modifier.fillMaxWidth()
     Row(
         modifier = rowModifier,
-        horizontalArrangement = Arrangement.spacedBy(AppTheme.dimens.radioListItemSpacing),
+        horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // The button gets the same handler, so tapping either the button or the rest of the row
@@ -49,7 +49,7 @@ fun RadioListItem(text: String, checked: Boolean = false, onClick: () -> Unit) {
         RadioButton(selected = checked, onClick = onClick)
         Text(
             text = text, modifier = contentModifier,
-            style = AppTheme.typography.subtitle1
+            style = AppTheme.typography.subtitle
         )
     }
 }
@@ -66,7 +66,7 @@ fun IconListItem(
     iconColor: Color = AppTheme.colors.onSurface,
     iconModifier: Modifier = Modifier,
     maxLines: Int = 3,
-    minHeight: Dp = AppTheme.dimens.listItemMinHeight,
+    minHeight: Dp = AppTheme.dims.listItemMinHeight,
     onClick: (() -> Unit)? = null,
     trailingContent: (@Composable () -> Unit)? = null,
     boxedContent: (@Composable (BoxScope.() -> Unit))? = null,
@@ -83,7 +83,7 @@ fun IconListItem(
                     Modifier
                 }
             ),
-        horizontalArrangement = Arrangement.spacedBy(AppTheme.dimens.listItemSpacing),
+        horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (icon != null) {
@@ -93,8 +93,8 @@ fun IconListItem(
                 painter = icon,
                 contentDescription = null,
                 modifier = iconModifier
-                    .width(AppTheme.dimens.listItemIconSize)
-                    .height(AppTheme.dimens.listItemIconSize),
+                    .width(AppTheme.dims.listItemIconSize)
+                    .height(AppTheme.dims.listItemIconSize),
                 tint = iconColor,
             )
         }
@@ -105,7 +105,7 @@ fun IconListItem(
             Text(
                 text = text,
                 color = AppTheme.colors.onSurface,
-                style = AppTheme.typography.subtitle1,
+                style = AppTheme.typography.subtitle,
             )
             // Subtitle
             val correctedSubtitle = subtitle?.toDisplayText()
@@ -113,7 +113,7 @@ fun IconListItem(
             if (correctedSubtitle != null) {
                 Text(
                     text = correctedSubtitle,
-                    color = AppTheme.colors.onSurfaceMediumEmphasis,
+                    color = AppTheme.colors.textSecondary,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = maxLines,
                     style = AppTheme.typography.caption,
@@ -138,7 +138,7 @@ fun IconListItem(
 @Composable
 fun ListDivider(
     modifier: Modifier = Modifier,
-    color: Color = AppTheme.colors.onSurfaceDividerColor,
+    color: Color = AppTheme.colors.divider,
     thickness: Dp = 1.dp,
 ) {
     // Padding comes after the caller's modifier, so the 16dp side and 8dp vertical insets always

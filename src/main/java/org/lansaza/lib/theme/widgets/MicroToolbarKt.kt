@@ -35,7 +35,7 @@ fun MicroToolbar(
     modifier: Modifier = Modifier,
     title: String = stringResource(id = R.string.app_name),
     style: TextStyle = KustomTheme.typography.toolbarTitle,
-    @DrawableRes icon: Int = R.drawable.ic_launcher
+    @DrawableRes icon: Int = R.mipmap.ic_launcher
 ) {
     val context = LocalContext.current
     // A null drawable leaves only the title in the row.
@@ -46,8 +46,8 @@ fun MicroToolbar(
         modifier = modifier
             .windowInsetsPadding(WindowInsets.statusBars)
             .padding(
-                horizontal = KustomTheme.dimens.toolbarPadding,
-                vertical = KustomTheme.dimens.contentPadding
+                horizontal = KustomTheme.dims.activityHorizontalPadding,
+                vertical = KustomTheme.dims.contentPadding
             )
             .fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically

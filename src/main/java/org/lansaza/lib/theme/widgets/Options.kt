@@ -45,23 +45,23 @@ fun NumberOption(
         if (largeStep > 0) {
             // The forward icon turned 180 degrees serves as the large-step decrease.
             AppIconButton(
-                defaultColors = transparentButtonColors(),
+                colors = transparentButtonColors(),
                 modifier = Modifier.rotate(180f),
-                icon = painterResource(R.drawable.ic_forward),
+                painter = painterResource(R.drawable.ic_forward),
                 contentDescription = "--",
-                size = 40.dp,
-                iconSize = 40.dp,
+                width = 40.dp,
+                height = 40.dp,
                 onClick = { onValueChanged(value - largeStep) }
             )
         }
 
         AppIconButton(
             modifier = Modifier.rotate(180f),
-            defaultColors = transparentButtonColors(),
-            icon = painterResource(R.drawable.ic_remove),
+            colors = transparentButtonColors(),
+            painter = painterResource(R.drawable.ic_remove),
             contentDescription = "-",
-            size = 40.dp,
-            iconSize = 40.dp,
+            width = 40.dp,
+            height = 40.dp,
             onClick = { onValueChanged(value - step) }
         )
 
@@ -77,21 +77,21 @@ fun NumberOption(
 
         AppIconButton(
             modifier = Modifier.rotate(180f),
-            defaultColors = transparentButtonColors(),
-            icon = painterResource(R.drawable.ic_add),
+            colors = transparentButtonColors(),
+            painter = painterResource(R.drawable.ic_add),
             contentDescription = "+",
-            size = 40.dp,
-            iconSize = 40.dp,
+            width = 40.dp,
+            height = 40.dp,
             onClick = { onValueChanged(value + step) }
         )
 
         if (largeStep > 0) {
             AppIconButton(
-                icon = painterResource(R.drawable.ic_forward),
-                defaultColors = transparentButtonColors(),
+                painter = painterResource(R.drawable.ic_forward),
+                colors = transparentButtonColors(),
                 contentDescription = "++",
-                size = 40.dp,
-                iconSize = 40.dp,
+                width = 40.dp,
+                height = 40.dp,
                 onClick = { onValueChanged(value + largeStep) }
             )
         }
