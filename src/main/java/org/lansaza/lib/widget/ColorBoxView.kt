@@ -17,9 +17,9 @@ import kotlin.math.max
 import kotlin.math.min
 
 import org.lansaza.lib.R
-import org.lansaza.lib.extensions.colorLabel
-import org.lansaza.lib.extensions.dp
-import org.lansaza.lib.extensions.pickTextColor
+import org.lansaza.lib.extensions.toArgbString
+import org.lansaza.lib.extensions.dpToPx as dp
+import org.lansaza.lib.extensions.getContrastColor
 
 /**
  * Draws the colors as equal-width cells side by side, each with a label, clipped to a rounded
@@ -161,7 +161,7 @@ public class ColorBoxView : View {
 
     // Custom label if one was set for this index, otherwise a text built from the color
     private fun buildLabels() = colors.mapIndexed { idx, color ->
-        labels.getOrNull(idx) ?: color.colorLabel()
+        labels.getOrNull(idx) ?: color.toArgbString()
     }
 
     /**
@@ -208,7 +208,7 @@ public class ColorBoxView : View {
             val textPaint = labelView.paint
 
             val label = buildLabels().getOrNull(idx) ?: ""
-            textPaint.color = pickTextColor(color, textColor, textColorInverse)
+            textPaint.color = getContrastColor(color, textColor, textColorInverse)
             val textWidth = textPaint.measureText(label)
 
             val textX = left + when (textGravity) {
@@ -249,8 +249,8 @@ public class ColorBoxView : View {
         val contentMinH = labelView.paint.textSize + (paddingTop + paddingBottom) + (textVerticalPadding * 2)
         val minHeightInt = max(minHeight, contentMinH + 2 * strokePaint.strokeWidth).toInt()
         setMeasuredDimension(
-            resolveSize(minWidthInt, widthMeasureSpec),
-            resolveSize(minHeightInt, heightMeasureSpec)
+            resolveMeasuredSize(minWidthInt, widthMeasureSpec),
+            resolveMeasuredSize(minHeightInt, heightMeasureSpec)
         )
     }
 
@@ -258,7 +258,7 @@ public class ColorBoxView : View {
      * EXACTLY wins even below the content minimum. AT_MOST caps the minimum. UNSPECIFIED uses it
      * as is.
      */
-    private fun resolveSize(size: Int, measureSpec: Int): Int {
+    private fun resolveMeasuredSize(size: Int, measureSpec: Int): Int {
         val mode = MeasureSpec.getMode(measureSpec)
         val specSize = MeasureSpec.getSize(measureSpec)
         return when (mode) {

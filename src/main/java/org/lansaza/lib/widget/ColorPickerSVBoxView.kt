@@ -19,7 +19,7 @@ import app.color.toArgb
 import app.color.toHsvColor
 
 import org.lansaza.lib.R
-import org.lansaza.lib.extensions.dp
+import org.lansaza.lib.extensions.dpToPx as dp
 
 /**
  * Saturation/value square for the hue of selectedColor. Touch sets saturation along x and value

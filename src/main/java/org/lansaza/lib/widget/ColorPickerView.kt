@@ -112,6 +112,37 @@ class ColorPickerView @JvmOverloads constructor(
     private var touchMode = MODE_NONE
 
     /**
+     * The stroke color of the selector circles.
+     */
+    var pointStrokeColor: Int
+        get() = pointerStrokePaint.color
+        set(value) {
+            pointerStrokePaint.color = value
+            invalidate()
+        }
+
+    /**
+     * The stroke width of the selector circles. Default value is 2dp.
+     */
+    var pointStrokeWidth: Float
+        get() = pointerStrokePaint.strokeWidth
+        set(value) {
+            pointerStrokePaint.strokeWidth = value
+            invalidate()
+        }
+
+    /**
+     * The main wheel width.
+     */
+    var wheelWidth: Float
+        get() = wheelPaint.strokeWidth
+        set(value) {
+            wheelPaint.strokeWidth = value
+            layoutRects()
+            invalidate()
+        }
+
+    /**
      * Listener notified when the color selected by the user has changed.
      */
     var onColorChangedListener: ((Int) -> Unit)? = null
@@ -374,37 +405,6 @@ class ColorPickerView @JvmOverloads constructor(
         invalidate()
         onColorChangedListener?.invoke(color)
     }
-
-    /**
-     * The stroke color of the selector circles.
-     */
-    var pointStrokeColor: Int
-        get() = pointerStrokePaint.color
-        set(value) {
-            pointerStrokePaint.color = value
-            invalidate()
-        }
-
-    /**
-     * The stroke width of the selector circles. Default value is 2dp.
-     */
-    var pointStrokeWidth: Float
-        get() = pointerStrokePaint.strokeWidth
-        set(value) {
-            pointerStrokePaint.strokeWidth = value
-            invalidate()
-        }
-
-    /**
-     * The main wheel width.
-     */
-    var wheelWidth: Float
-        get() = wheelPaint.strokeWidth
-        set(value) {
-            wheelPaint.strokeWidth = value
-            layoutRects()
-            invalidate()
-        }
 
     override fun onDraw(canvas: Canvas) {
         drawWheel(canvas)

@@ -16,7 +16,8 @@ import android.view.MotionEvent
 import android.view.View
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.Retention
-import org.lansaza.lib.extensions.dp
+import org.lansaza.lib.R
+import org.lansaza.lib.extensions.dpToPx as dp
 
 /**
  * Horizontal track filled with a two-color gradient or a hue spectrum over a checkerboard, with a

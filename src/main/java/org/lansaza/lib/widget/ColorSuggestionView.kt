@@ -9,7 +9,8 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.ColorInt
-import org.lansaza.lib.extensions.dp
+import org.lansaza.lib.R
+import org.lansaza.lib.extensions.dpToPx as dp
 import org.lansaza.lib.extensions.withAlpha
 
 /**
