@@ -6,6 +6,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import androidx.core.text.HtmlCompat
+import java.text.Normalizer
 
 /**
  * Null for null or "", the value otherwise; lets `?:` supply a fallback.
@@ -27,3 +28,7 @@ fun Spannable.addClickSpan(start: Int, end: Int, onClick: () -> Unit): Spannable
     }, start, end.coerceAtMost(length), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     return this
 }
+
+/** The text without accents, for matching a typed query: "Café" gives "Cafe". */
+fun String.normalize(): String =
+    Normalizer.normalize(this, Normalizer.Form.NFD).replace(Regex("\\p{Mn}+"), "")

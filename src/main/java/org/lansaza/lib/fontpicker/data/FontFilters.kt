@@ -1,5 +1,6 @@
 package org.lansaza.lib.fontpicker.data
 
+import fontpicker.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.lansaza.lib.extensions.getTypeName
@@ -26,25 +27,25 @@ class FontFilters {
 
         // Builds one action per group, in the order of allFilters. A group with no entry in
         // selections passes null to findFilter.
-        val actions = filters.map { it.findFilter(selections[it.groupId]) }
+        val actions = filters.map { it.findFilter(selections[it.id]) }
 
         this.getTypeName()
 
-        actions.joinToString { "${it.idValue} " }
+        actions.joinToString { "${it.id} " }
 
         // Each action sorts the survivors and then filters them. Filtering keeps order, so the
         // last group's sorter decides the final order.
         for (action in actions) {
-            candidates = action.sorterFunction(candidates, selectedValues)
-            candidates = candidates.filter { action.filterFunction(it, selectedValues) }
+            candidates = action.sorter(candidates, selectedValues)
+            candidates = candidates.filter { action.filter(it, selectedValues) }
         }
         candidates
     }
 
     companion object Defaults {
         val sourceFilter = FontPickerFilterGroup(
-            groupId = "FILTER_SOURCE",
-            groupName = eb.a_2.q_2.action_source,
+            id = "FILTER_SOURCE",
+            titleResId = R.string.action_source,
             filters = listOf(
                 FontPickerFilter.sourceAll,
                 FontPickerFilter.sourceGoogle,
@@ -56,8 +57,8 @@ class FontFilters {
         )
 
         private val styleFilter = FontPickerFilterGroup(
-            groupId = "FILTER_STYLE",
-            groupName = eb.a_2.q_2.action_style,
+            id = "FILTER_STYLE",
+            titleResId = R.string.action_style,
             filters = listOf(
                 FontPickerFilter.styleAll,
                 FontPickerFilter.styleDisplay,
@@ -68,15 +69,15 @@ class FontFilters {
             )
         )
         private val sortFilter = FontPickerFilterGroup(
-            groupId = "FILTER_SORT",
-            groupName = eb.a_2.q_2.action_sort,
+            id = "FILTER_SORT",
+            titleResId = R.string.action_sort,
             filters = listOf(
-                FontPickerFilter.sorter,
-                FontPickerFilter.sortAlphabetically,
-                FontPickerFilter.sortAlphabeticallyReverse,
-                FontPickerFilter.sortRecentFirst
+                FontPickerFilter.sortRandom,
+                FontPickerFilter.sortAlpha,
+                FontPickerFilter.sortAlphaReverse,
+                FontPickerFilter.sortRecent
             ),
-            isMultiSelect = false
+            filterDisplayedEntries = false
         )
         /**
          * This order is the order filters are applied. Keep the sort group last so its ordering is

@@ -1,7 +1,7 @@
 package org.lansaza.lib.fontpicker.model
 
-import androidx.compose.ui.text.d4_2
-import e1.e_2
+import androidx.compose.ui.text.capitalize
+import androidx.compose.ui.text.intl.Locale as TextLocale
 import org.lansaza.lib.extensions.normalize
 import java.util.Locale
 
@@ -27,13 +27,13 @@ public data class FontGroup(
      * Builds a lowercase key from source, family and category
      */
     private fun buildKey(): String {
-        return String.format("", source, family, category).lowercase()
+        return String.format("%s:%s:%s", source, family, category).lowercase()
     }
 
     public fun toFileName(fontGroupVariant: FontGroupVariant) : String {
         val extension = fontGroupVariant.uri.split('.').last()
         val variantName = if (fontGroupVariant.name.lowercase() != "regular") {
-            d4_2.a(fontGroupVariant.name, e_2.b.a())
+            fontGroupVariant.name.capitalize(TextLocale.current)
                 ?.filter(Char::isLetterOrDigit)
                 ?.trim()
                 ?.let { "-$it" }
@@ -41,7 +41,7 @@ public data class FontGroup(
         } else {
             ""
         }
-        return String.format("", family, variantName, extension)
+        return String.format("%s%s.%s", family, variantName, extension)
     }
 
     /**
@@ -57,18 +57,18 @@ public data class FontGroup(
 
     public companion object {
         public fun getStyleFromPath(path: String): String {
-            return path.split(*charArrayOf()).last()
+            return path.split('/').last()
                 .substringBeforeLast(".")
-                .split(*charArrayOf())
+                .split('-')
                 .getOrNull(1)
                 ?.lowercase(Locale.getDefault())
                 ?: "regular"
         }
 
         public fun getFamilyFromPath(path: String): String {
-            return path.split(*charArrayOf()).last()
+            return path.split('/').last()
                 .substringBeforeLast(".")
-                .split(*charArrayOf())
+                .split('-')
                 .first()
         }
     }

@@ -21,7 +21,7 @@ data class FontPickerFilter(
                 // lowercase() is locale-independent, so the order does not change with the device
                 // language. Names that differ only in case compare equal and keep their input
                 // order.
-                return f1.familyName.lowercase().compareTo(f2.familyName.lowercase())
+                return f1.family.lowercase().compareTo(f2.family.lowercase())
             }
         }
 
@@ -29,7 +29,7 @@ data class FontPickerFilter(
             override fun compare(f1: FontGroup, f2: FontGroup): Int {
                 // The arguments are swapped to get descending order; ties still keep their input
                 // order.
-                return f2.familyName.lowercase().compareTo(f1.familyName.lowercase())
+                return f2.family.lowercase().compareTo(f1.family.lowercase())
             }
         }
 
@@ -84,41 +84,41 @@ data class FontPickerFilter(
         private fun matchesDisplay(group: FontGroup, unused: Set<String>): Boolean {
             // Category checks are exact and case-sensitive, while name checks ignore case. The
             // style filters can overlap: one group can match several of them.
-            return group.categoryName == "display" || group.familyName.contains("display", ignoreCase = true)
+            return group.category == "display" || group.family.contains("display", ignoreCase = true)
         }
 
         private fun matchesSerif(group: FontGroup, unused: Set<String>): Boolean {
             // A family name containing "serif" also counts, unless it contains "sans". This keeps
             // a name like "X Sans Serif" out of this filter when its category is not "serif".
-            return group.categoryName == "serif" || (group.familyName.contains("serif", ignoreCase = true) && !group.familyName.contains("sans", ignoreCase = true))
+            return group.category == "serif" || (group.family.contains("serif", ignoreCase = true) && !group.family.contains("sans", ignoreCase = true))
         }
 
         private fun matchesSans(group: FontGroup, unused: Set<String>): Boolean {
-            return group.categoryName == "sans-serif" || group.familyName.contains("sans", ignoreCase = true)
+            return group.category == "sans-serif" || group.family.contains("sans", ignoreCase = true)
         }
 
         private fun matchesMonospace(group: FontGroup, unused: Set<String>): Boolean {
-            return group.categoryName == "monospace" || group.familyName.contains("mono", ignoreCase = true)
+            return group.category == "monospace" || group.family.contains("mono", ignoreCase = true)
         }
 
         private fun matchesHandwriting(group: FontGroup, unused: Set<String>): Boolean {
-            return group.categoryName == "handwriting" || group.familyName.contains("hand", ignoreCase = true)
+            return group.category == "handwriting" || group.family.contains("hand", ignoreCase = true)
         }
 
         private fun isGoogleSource(group: FontGroup, unused: Set<String>): Boolean {
-            return group.fontSource == FontGroupSource.GOOGLE
+            return group.source == FontGroupSource.GOOGLE
         }
 
         private fun isSystemSource(group: FontGroup, unused: Set<String>): Boolean {
-            return group.fontSource == FontGroupSource.SYSTEM
+            return group.source == FontGroupSource.SYSTEM
         }
 
         private fun isLocalSource(group: FontGroup, unused: Set<String>): Boolean {
-            return group.fontSource == FontGroupSource.LOCAL
+            return group.source == FontGroupSource.LOCAL
         }
 
         private fun isPresetSource(group: FontGroup, unused: Set<String>): Boolean {
-            return group.fontSource == FontGroupSource.PRESET
+            return group.source == FontGroupSource.PRESET
         }
 
         private fun isRecent(group: FontGroup, recent: Set<String>): Boolean {

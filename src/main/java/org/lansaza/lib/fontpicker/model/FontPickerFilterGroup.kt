@@ -10,7 +10,7 @@ public data class FontPickerFilterGroup(
 ) {
 
     public fun findFilter(id: String?): FontPickerFilter {
-        return filters.firstOrNull { it.idValue == id }
-            ?: filters.firstOrNull { it.isDefaultValue }!!
+        return filters.firstOrNull { it.id == id }
+            ?: filters.firstOrNull { it.isDefault }!!
     }
 }

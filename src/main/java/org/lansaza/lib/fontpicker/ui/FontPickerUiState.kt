@@ -1,8 +1,8 @@
 package org.lansaza.lib.fontpicker.ui
 
-import androidx.compose.ui.text.input.w0_2
+import androidx.compose.ui.text.input.TextFieldValue
 
-import app.itemsource.DownloadItem
+import org.lansaza.lib.theme.widgets.UiMessage
 
 import org.lansaza.lib.fontpicker.data.FontFilters
 import org.lansaza.lib.fontpicker.model.FontGroup
@@ -20,9 +20,9 @@ data class FontPickerUiState(
     val fontGroupSelection: FontGroup? = null,
     val fontFilterGroups: List<FontPickerFilterGroup> = FontFilters.allFilters,
     val fontFilterSelection: Map<String, String> = emptyMap(),
-    val searchText: w0_2 = w0_2(""),
+    val searchText: TextFieldValue = TextFieldValue(""),
     val initialFirstVisibleItemIndex: Int = 0,
     val initialFirstVisibleItemScrollOffset: Int = 0,
     val loading: Boolean = false,
-    val errorMessages: List<DownloadItem> = emptyList(),
+    val errorMessages: List<UiMessage> = emptyList(),
 )
