@@ -103,9 +103,9 @@ class DebouncedEditText @JvmOverloads constructor(
         // Recycled only after every attribute has been read.
         typedArray.recycle()
         // Clear input when drawable clear text is clicked
-        findViewById<ImageView>(R.id.input_debounced_drawable_clear_text).setOnClickListener { clearInput() }
+        findViewById<ImageView>(R.id.input_debounced_drawable_clear_text)!!.setOnClickListener { clearInput() }
         // Debounced job on input change
-        findViewById<AppCompatEditText>(R.id.input_debounced_text).addTextChangedListener(this)
+        findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.addTextChangedListener(this)
     }
 
     /**
@@ -120,13 +120,13 @@ class DebouncedEditText @JvmOverloads constructor(
      * Shows the progress bar while loading; otherwise shows the clear button when there is text to clear.
      */
     private fun setLoading(loading: Boolean) {
-        val clearTextButton: View = findViewById(R.id.input_debounced_drawable_clear_text)
+        val clearTextButton: View = findViewById(R.id.input_debounced_drawable_clear_text)!!
         // The clear button is hidden while loading, because the progress bar takes its place. It
         // is also hidden when the text is blank, where there is nothing to clear.
         clearTextButton.setVisible(
-            !loading && findViewById<AppCompatEditText>(R.id.input_debounced_text).text.toString().isNotBlank()
+            !loading && findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.text.toString().isNotBlank()
         )
-        val progressBar: View = findViewById(R.id.input_debounced_progress_bar)
+        val progressBar: View = findViewById(R.id.input_debounced_progress_bar)!!
         progressBar.setVisible(loading)
     }
 
@@ -136,7 +136,7 @@ class DebouncedEditText @JvmOverloads constructor(
      * @param inputHint The hint text to display when the EditText is empty.
      */
     fun setHint(inputHint: CharSequence) {
-        findViewById<AppCompatEditText>(R.id.input_debounced_text).hint = inputHint
+        findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.hint = inputHint
     }
 
     /**
@@ -145,7 +145,7 @@ class DebouncedEditText @JvmOverloads constructor(
      * @return The hint text of the view.
      */
     fun getHint(): CharSequence {
-        return findViewById<AppCompatEditText>(R.id.input_debounced_text).hint
+        return findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.hint
     }
 
     /**
@@ -154,7 +154,7 @@ class DebouncedEditText @JvmOverloads constructor(
      * @param text The text to display in the EditText.
      */
     fun setInputText(text: CharSequence) {
-        findViewById<AppCompatEditText>(R.id.input_debounced_text).setText(text)
+        findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.setText(text)
     }
 
     /**
@@ -165,7 +165,7 @@ class DebouncedEditText @JvmOverloads constructor(
     fun getInputText(): CharSequence {
         // Returns a String snapshot rather than the live Editable, so later edits do not change
         // the returned value.
-        return findViewById<AppCompatEditText>(R.id.input_debounced_text).text.toString()
+        return findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.text.toString()
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -231,11 +231,11 @@ class DebouncedEditText @JvmOverloads constructor(
         // A resource ID of 0 means no appearance, and the current style is left unchanged.
         if (textAppearance != 0) {
             TextViewCompat.setTextAppearance(
-                findViewById<TextView>(R.id.input_debounced_text), textAppearance
+                findViewById<TextView>(R.id.input_debounced_text)!!, textAppearance
             )
             // Reuses the text color that comes from the appearance to tint the left icon, so the
             // icon matches the text.
-            setPrimaryColor(findViewById<AppCompatEditText>(R.id.input_debounced_text).textColors.defaultColor)
+            setPrimaryColor(findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.textColors.defaultColor)
         }
     }
 
@@ -247,14 +247,14 @@ class DebouncedEditText @JvmOverloads constructor(
     fun setPrimaryColor(@ColorInt primaryColor: Int) {
         if (primaryColor != 0) {
             // Set text colors
-            findViewById<AppCompatEditText>(R.id.input_debounced_text).setTextColor(
+            findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.setTextColor(
                 primaryColor
             )
             // Set drawable colors
             val colorStateList = ColorStateList.valueOf(primaryColor)
             // SRC_ATOP keeps the icon's alpha shape and fills it with the tint color.
             val mode: PorterDuff.Mode = PorterDuff.Mode.SRC_ATOP
-            val drawableLeft: ImageView = findViewById(R.id.input_debounced_drawable_left)
+            val drawableLeft: ImageView = findViewById(R.id.input_debounced_drawable_left)!!
             ImageViewCompat.setImageTintList(drawableLeft, colorStateList)
             ImageViewCompat.setImageTintMode(drawableLeft, mode)
         }
@@ -268,7 +268,7 @@ class DebouncedEditText @JvmOverloads constructor(
      */
     fun setHintColor(@ColorInt hintColor: Int) {
         if (hintColor != 0) {
-            findViewById<AppCompatEditText>(R.id.input_debounced_text).setHintTextColor(
+            findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.setHintTextColor(
                 hintColor
             )
         }
@@ -282,7 +282,7 @@ class DebouncedEditText @JvmOverloads constructor(
     fun setProgressColor(@ColorInt progressColor: Int) {
         if (progressColor != 0) {
             val progressBar: ContentLoadingProgressBar =
-                findViewById(R.id.input_debounced_progress_bar)
+                findViewById(R.id.input_debounced_progress_bar)!!
             progressBar.setIndeterminateTintList(ColorStateList.valueOf(progressColor))
             progressBar.setIndeterminateTintMode(PorterDuff.Mode.SRC_ATOP)
         }
@@ -299,7 +299,7 @@ class DebouncedEditText @JvmOverloads constructor(
             val colorStateList: ColorStateList = ColorStateList.valueOf(secondaryColor)
             val mode: PorterDuff.Mode = PorterDuff.Mode.SRC_ATOP
             val clearTextButton: ImageView =
-                findViewById(R.id.input_debounced_drawable_clear_text)
+                findViewById(R.id.input_debounced_drawable_clear_text)!!
             ImageViewCompat.setImageTintList(clearTextButton, colorStateList)
             ImageViewCompat.setImageTintMode(clearTextButton, mode)
         }

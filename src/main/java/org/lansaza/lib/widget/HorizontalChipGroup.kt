@@ -117,7 +117,7 @@ class HorizontalChipGroup @JvmOverloads constructor(
 
         if (dividerIconRes != 0) {
             // Remove padding between chips when divider is enabled
-            findViewById<ChipGroup>(R.id.horizontal_chip_group_group)
+            findViewById<ChipGroup>(R.id.horizontal_chip_group_group)!!
                 .chipSpacingHorizontal = 0
         }
     }
@@ -125,7 +125,7 @@ class HorizontalChipGroup @JvmOverloads constructor(
     var onChipCheckedStateChangeCallback: ((ChipEntry?) -> Unit)? = null
 
     private fun addChip(entry: ChipEntry) {
-        val group = findViewById<ChipGroup>(R.id.horizontal_chip_group_group)
+        val group = findViewById<ChipGroup>(R.id.horizontal_chip_group_group)!!
         val chip = Chip(context)
         // A unique id is needed because ChipGroup.check() and the checked-change callback find
         // chips by view id.
@@ -152,7 +152,7 @@ class HorizontalChipGroup @JvmOverloads constructor(
     }
 
     private fun addDivider(isLast: Boolean) {
-        val group = findViewById<ChipGroup>(R.id.horizontal_chip_group_group)
+        val group = findViewById<ChipGroup>(R.id.horizontal_chip_group_group)!!
         val div = AppCompatImageView(context)
         div.setImageResource(dividerIconRes)
         div.imageTintList = chipTextColor
@@ -199,7 +199,7 @@ class HorizontalChipGroup @JvmOverloads constructor(
     }
 
     private fun rebuildChips() {
-        val group = findViewById<ChipGroup>(R.id.horizontal_chip_group_group)
+        val group = findViewById<ChipGroup>(R.id.horizontal_chip_group_group)!!
         // The listener is detached while children are removed and re-added, and attached again
         // afterwards. This keeps the rebuild from reporting selection changes.
         group.setOnCheckedChangeListener(null)
@@ -222,7 +222,7 @@ class HorizontalChipGroup @JvmOverloads constructor(
 
         if (alwaysFocusOnTheRight) {
             val scrollView = findViewById<HorizontalScrollView>(
-                R.id.horizontal_chip_group_scroll)
+                R.id.horizontal_chip_group_scroll)!!
             // The scroll is posted rather than run now, so it happens after the requested layout
             // has measured the new chips.
             postDelayed({ scrollToEnd(scrollView) }, 100)
@@ -249,7 +249,7 @@ class HorizontalChipGroup @JvmOverloads constructor(
     }
 
     fun selectEntry(entryId: String? = null, idRes: Int? = null, select: Boolean = true) {
-        val group = findViewById<ChipGroup>(R.id.horizontal_chip_group_group)
+        val group = findViewById<ChipGroup>(R.id.horizontal_chip_group_group)!!
         // Either key can match, and the first matching entry wins. An unknown id leaves the
         // selection unchanged.
         val entry = entries.firstOrNull {
@@ -270,12 +270,12 @@ class HorizontalChipGroup @JvmOverloads constructor(
     }
 
     fun setGroupPaddingEnd(paddingEnd: Int) {
-        val group = findViewById<ChipGroup>(R.id.horizontal_chip_group_group)
+        val group = findViewById<ChipGroup>(R.id.horizontal_chip_group_group)!!
         group.setPadding(group.paddingLeft, group.paddingTop, paddingEnd, group.paddingBottom)
     }
 
     fun setGroupPaddingStart(paddingStart: Int) {
-        val group = findViewById<ChipGroup>(R.id.horizontal_chip_group_group)
+        val group = findViewById<ChipGroup>(R.id.horizontal_chip_group_group)!!
         group.setPadding(paddingStart, group.paddingTop, group.paddingRight, group.paddingBottom)
     }
 
