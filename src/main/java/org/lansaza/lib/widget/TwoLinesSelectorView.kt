@@ -9,9 +9,9 @@ import androidx.annotation.StringRes
 import androidx.annotation.StyleRes
 import androidx.core.widget.TextViewCompat
 import com.google.android.material.card.MaterialCardView
-import uiresources.AppResources.Id
-import uiresources.AppResources.Layout2
-import uiresources.AppResources.Styleable
+import resources.R.id as Id
+import resources.R.layout as Layout2
+import resources.R.styleable as Styleable
 
 /**
  * JvmOverloads generates the constructors the framework calls when inflating from XML.
@@ -28,7 +28,7 @@ class TwoLinesSelectorView @JvmOverloads constructor(
         // use findViewById on its children.
         inflate(context, Layout2.k_two_lines_selector_view, this)
         context.obtainStyledAttributes(attrs, Styleable.TwoLinesSelectorView, defStyleAttr, 0).apply {
-            setTitle(getString(Styleable.TwoLinesSelectorView_selectorText))
+            setTitle(getString(Styleable.TwoLinesSelectorView_selectorTitle))
             // When an appearance attribute is absent, the device default Large style is used for
             // the title and the device default style for the text.
             setTitleAppearance(getResourceId(Styleable.TwoLinesSelectorView_selectorTitleAppearance, android.R.style.TextAppearance_DeviceDefault_Large))
@@ -51,43 +51,43 @@ class TwoLinesSelectorView @JvmOverloads constructor(
         }
     }
 
-    fun setText(text: String?) = findViewById<TextView>(Id.selector_text).setText(text)
+    fun setText(text: String?) = findViewById<TextView>(Id.selector_text)!!.setText(text)
 
-    fun setText(@StringRes textRes: Int) = findViewById<TextView>(Id.selector_text).setText(textRes)
+    fun setText(@StringRes textRes: Int) = findViewById<TextView>(Id.selector_text)!!.setText(textRes)
 
     fun setTitle(text: String?) =
-        findViewById<TextView>(Id.selector_title).setText(text)
+        findViewById<TextView>(Id.selector_title)!!.setText(text)
 
     fun setTitle(@StringRes textRes: Int) =
-        findViewById<TextView>(Id.selector_title).setText(textRes)
+        findViewById<TextView>(Id.selector_title)!!.setText(textRes)
 
     fun setTitleAppearance(@StyleRes styleRes: Int) {
-        TextViewCompat.setTextAppearance(findViewById<TextView>(Id.selector_title), styleRes)
+        TextViewCompat.setTextAppearance(findViewById<TextView>(Id.selector_title)!!, styleRes)
     }
     /**
      * A null color is ignored, so the title keeps the color from its text appearance.
      */
     fun setTitleColor(color: ColorStateList?) {
         if (color != null) {
-            findViewById<TextView>(Id.selector_title).setTextColor(color)
+            findViewById<TextView>(Id.selector_title)!!.setTextColor(color)
         }
     }
 
     fun setTextAppearance(@StyleRes styleRes: Int) {
-        TextViewCompat.setTextAppearance(findViewById<TextView>(Id.selector_text), styleRes)
+        TextViewCompat.setTextAppearance(findViewById<TextView>(Id.selector_text)!!, styleRes)
     }
     fun setTextColor(color: ColorStateList?) {
         if (color != null) {
-            findViewById<TextView>(Id.selector_text).setTextColor(color)
+            findViewById<TextView>(Id.selector_text)!!.setTextColor(color)
         }
     }
 
     fun setStrokeColor(color: ColorStateList?) {
-        findViewById<MaterialCardView>(Id.selector_card).setStrokeColor(color)
+        findViewById<MaterialCardView>(Id.selector_card)!!.setStrokeColor(color)
     }
 
     fun setStrokeWidth(width: Int) {
-        findViewById<MaterialCardView>(Id.selector_card).strokeWidth = width
+        findViewById<MaterialCardView>(Id.selector_card)!!.strokeWidth = width
     }
 
     /**
@@ -96,11 +96,11 @@ class TwoLinesSelectorView @JvmOverloads constructor(
      */
     override fun setSelected(selected: Boolean) {
         super.setSelected(selected)
-        findViewById<MaterialCardView>(Id.selector_card).isSelected = selected
+        findViewById<MaterialCardView>(Id.selector_card)!!.isSelected = selected
     }
 
     fun setCornerRadius(radius: Float) {
-        findViewById<MaterialCardView>(Id.selector_card).radius = radius
+        findViewById<MaterialCardView>(Id.selector_card)!!.radius = radius
     }
 
 }
