@@ -30,8 +30,7 @@ import com.google.android.material.radiobutton.MaterialRadioButton
 import mb.R
 
 import org.lansaza.lib.extensions.getStyleFloat
-import org.lansaza.lib.extensions.resolveSuffix
-import org.lansaza.lib.extensions.resolveText
+import org.lansaza.lib.extensions.toDisplayText
 import org.lansaza.lib.extensions.resolveThemeDrawable
 
 @SuppressLint("DefaultLocale")
@@ -68,7 +67,7 @@ class IconListItem @JvmOverloads constructor(
                 setTextColor(it)
             }
             a.getString(R.styleable.IconListItem_itemTitle)?.let {
-                text = it.resolveText()
+                text = it.toDisplayText()
             }
         }
 
@@ -81,7 +80,7 @@ class IconListItem @JvmOverloads constructor(
                 setTextColor(it)
             }
             a.getString(R.styleable.IconListItem_itemSuffix)?.let {
-                text = it.resolveSuffix()
+                text = it.toDisplayText()
             }
         }
 
@@ -99,7 +98,7 @@ class IconListItem @JvmOverloads constructor(
             // Without the attribute the description shows at most 3 lines.
             setDescMaxLines(a.getInt(R.styleable.IconListItem_itemTextMaxLines, 3))
             a.getString(R.styleable.IconListItem_itemText)?.let {
-                text = it.resolveText()
+                text = it.toDisplayText()
             }
         }
 
@@ -159,7 +158,7 @@ class IconListItem @JvmOverloads constructor(
 
         // The click listener sits on the content layout, not on this view. So listeners set on the
         // item itself only run through handleClick.
-        findViewById<ConstraintLayout>(R.id.list_item_content)
+        findViewById<ConstraintLayout>(R.id.list_item_content)!!
             .setOnClickListener { handleClick(this, it) }
     }
 
@@ -188,65 +187,65 @@ class IconListItem @JvmOverloads constructor(
 
     fun isActive(): Boolean = active
 
-    fun getDescMaxLines(): Int = findViewById<TextView>(R.id.list_item_text).maxLines
+    fun getDescMaxLines(): Int = findViewById<TextView>(R.id.list_item_text)!!.maxLines
 
     fun setDescMaxLines(lines: Int) {
-        findViewById<TextView>(R.id.list_item_text).maxLines = lines
+        findViewById<TextView>(R.id.list_item_text)!!.maxLines = lines
     }
 
-    fun getLeftControlVisibility(): Int = findViewById<View>(R.id.list_item_control_left).visibility
+    fun getLeftControlVisibility(): Int = findViewById<View>(R.id.list_item_control_left)!!.visibility
 
     fun setLeftControlVisibility(visibility: Int) {
-        findViewById<View>(R.id.list_item_control_left).visibility = visibility
+        findViewById<View>(R.id.list_item_control_left)!!.visibility = visibility
     }
 
     fun isCheckBoxVisible(): Boolean =
-        findViewById<MaterialCheckBox>(R.id.list_item_check_box_button).isVisible
+        findViewById<MaterialCheckBox>(R.id.list_item_check_box_button)!!.isVisible
 
     fun isContentEnabled() : Boolean =
-        findViewById<ConstraintLayout>(R.id.list_item_content).isEnabled
+        findViewById<ConstraintLayout>(R.id.list_item_content)!!.isEnabled
 
     fun isRadioButtonVisible(): Boolean =
-        findViewById<MaterialRadioButton>(R.id.list_item_radio_button).isVisible
+        findViewById<MaterialRadioButton>(R.id.list_item_radio_button)!!.isVisible
 
     fun isSwitchVisible(): Boolean =
-        findViewById<Switch>(R.id.list_item_switch).isVisible
+        findViewById<Switch>(R.id.list_item_switch)!!.isVisible
 
     fun setContentPadding(left: Int, top: Int, right: Int, bottom: Int) {
-        findViewById<ConstraintLayout>(R.id.list_item_content).setPadding(left, top, right, bottom)
+        findViewById<ConstraintLayout>(R.id.list_item_content)!!.setPadding(left, top, right, bottom)
     }
 
     fun getShowProgressBar(): Boolean =
-        findViewById<ContentLoadingProgressBar>(R.id.list_item_progress).isVisible
+        findViewById<ContentLoadingProgressBar>(R.id.list_item_progress)!!.isVisible
 
     fun setShowProgressBar(visible: Boolean) {
-        findViewById<ContentLoadingProgressBar>(R.id.list_item_progress).isVisible = visible
+        findViewById<ContentLoadingProgressBar>(R.id.list_item_progress)!!.isVisible = visible
     }
 
-    fun getSuffix(): CharSequence = findViewById<TextView>(R.id.list_item_suffix).text
+    fun getSuffix(): CharSequence = findViewById<TextView>(R.id.list_item_suffix)!!.text
 
     fun setSuffix(value: CharSequence) {
-        findViewById<TextView>(R.id.list_item_suffix).apply {
+        findViewById<TextView>(R.id.list_item_suffix)!!.apply {
             text = value
             // A blank suffix hides the view, so an empty suffix takes no space.
             isVisible = value.isNotBlank()
         }
     }
 
-    fun getText(): CharSequence = findViewById<TextView>(R.id.list_item_text).text
+    fun getText(): CharSequence = findViewById<TextView>(R.id.list_item_text)!!.text
 
     fun setText(value: CharSequence) {
-        findViewById<TextView>(R.id.list_item_text).text = value
+        findViewById<TextView>(R.id.list_item_text)!!.text = value
     }
 
     fun getTextEnabled(): Boolean =
-        findViewById<TextView>(R.id.list_item_text).isVisible
+        findViewById<TextView>(R.id.list_item_text)!!.isVisible
 
     fun getTitle(): CharSequence =
-        findViewById<TextView>(R.id.list_item_title).text
+        findViewById<TextView>(R.id.list_item_title)!!.text
 
     fun setTitle(value: CharSequence) {
-        findViewById<TextView>(R.id.list_item_title).text = value
+        findViewById<TextView>(R.id.list_item_title)!!.text = value
     }
 
     /**
@@ -255,14 +254,14 @@ class IconListItem @JvmOverloads constructor(
      */
     override fun isChecked(): Boolean {
         return when {
-            findViewById<Switch>(R.id.list_item_switch).isVisible -> {
-                findViewById<Switch>(R.id.list_item_switch).isChecked
+            findViewById<Switch>(R.id.list_item_switch)!!.isVisible -> {
+                findViewById<Switch>(R.id.list_item_switch)!!.isChecked
             }
-            findViewById<MaterialCheckBox>(R.id.list_item_check_box_button).isVisible -> {
-                findViewById<MaterialCheckBox>(R.id.list_item_check_box_button).isChecked
+            findViewById<MaterialCheckBox>(R.id.list_item_check_box_button)!!.isVisible -> {
+                findViewById<MaterialCheckBox>(R.id.list_item_check_box_button)!!.isChecked
             }
-            findViewById<MaterialRadioButton>(R.id.list_item_radio_button).isVisible -> {
-                findViewById<MaterialRadioButton>(R.id.list_item_radio_button).isChecked
+            findViewById<MaterialRadioButton>(R.id.list_item_radio_button)!!.isVisible -> {
+                findViewById<MaterialRadioButton>(R.id.list_item_radio_button)!!.isChecked
             }
             else -> false
         }
@@ -273,9 +272,9 @@ class IconListItem @JvmOverloads constructor(
      * state.
      */
     override fun setChecked(checked: Boolean) {
-        findViewById<Switch>(R.id.list_item_switch).isChecked = checked
-        findViewById<MaterialRadioButton>(R.id.list_item_radio_button).isChecked = checked
-        findViewById<MaterialCheckBox>(R.id.list_item_check_box_button).isChecked = checked
+        findViewById<Switch>(R.id.list_item_switch)!!.isChecked = checked
+        findViewById<MaterialRadioButton>(R.id.list_item_radio_button)!!.isChecked = checked
+        findViewById<MaterialCheckBox>(R.id.list_item_check_box_button)!!.isChecked = checked
     }
 
     fun applyIcon(
@@ -321,7 +320,7 @@ class IconListItem @JvmOverloads constructor(
      */
     fun setActive(isActive: Boolean) {
         active = isActive
-        findViewById<ConstraintLayout>(R.id.list_item_content).apply {
+        findViewById<ConstraintLayout>(R.id.list_item_content)!!.apply {
             isClickable = isActive
             isFocusable = isActive
             background = when (isActive) {
@@ -336,7 +335,7 @@ class IconListItem @JvmOverloads constructor(
      * action in place.
      */
     fun setCheckBox(isVisible: Boolean) {
-        findViewById<MaterialCheckBox>(R.id.list_item_check_box_button).isVisible = isVisible
+        findViewById<MaterialCheckBox>(R.id.list_item_check_box_button)!!.isVisible = isVisible
         if (isVisible) {
             onClickAction = {
                 toggleCheckBoxItem(this)
@@ -348,7 +347,7 @@ class IconListItem @JvmOverloads constructor(
      * Disabled content is faded to the theme's disabledAlpha, which is resolved on first use.
      */
     fun setContentEnabled(isEnabled: Boolean) {
-        findViewById<ConstraintLayout>(R.id.list_item_content).apply {
+        findViewById<ConstraintLayout>(R.id.list_item_content)!!.apply {
             this.isEnabled = isEnabled
             alpha = when (isEnabled) {
                 true -> 1f
@@ -361,7 +360,7 @@ class IconListItem @JvmOverloads constructor(
      * The vertical padding is kept, and left and right get the same value.
      */
     fun setContentPaddingHorizontal(padding: Int) {
-        findViewById<ConstraintLayout>(R.id.list_item_content).apply {
+        findViewById<ConstraintLayout>(R.id.list_item_content)!!.apply {
             setContentPadding(padding, paddingTop, padding, paddingBottom)
         }
     }
@@ -370,7 +369,7 @@ class IconListItem @JvmOverloads constructor(
      * The horizontal padding is kept, and top and bottom get the same value.
      */
     fun setContentPaddingVertical(padding: Int) {
-        findViewById<ConstraintLayout>(R.id.list_item_content).apply {
+        findViewById<ConstraintLayout>(R.id.list_item_content)!!.apply {
             setContentPadding(paddingLeft, padding, paddingRight, padding)
         }
 
@@ -378,14 +377,14 @@ class IconListItem @JvmOverloads constructor(
 
     fun setItemSuffixAppearance(@StyleRes value: Int) {
         androidx.core.widget.TextViewCompat.setTextAppearance(
-            findViewById(R.id.list_item_suffix),
+            findViewById<TextView>(R.id.list_item_suffix)!!,
             value
         )
     }
 
     fun setProgressColor(@ColorInt color: Int?) {
         color?.let {
-            findViewById<ContentLoadingProgressBar>(R.id.list_item_progress).apply {
+            findViewById<ContentLoadingProgressBar>(R.id.list_item_progress)!!.apply {
                 indeterminateTintList = ColorStateList.valueOf(color)
                 // SRC_ATOP paints the tint only over the spinner's own pixels.
                 indeterminateTintMode = PorterDuff.Mode.SRC_ATOP
@@ -394,7 +393,7 @@ class IconListItem @JvmOverloads constructor(
     }
 
     fun setRadioButton(isVisible: Boolean) {
-        findViewById<MaterialRadioButton>(R.id.list_item_radio_button).isVisible = isVisible
+        findViewById<MaterialRadioButton>(R.id.list_item_radio_button)!!.isVisible = isVisible
     }
 
     /**
@@ -402,16 +401,16 @@ class IconListItem @JvmOverloads constructor(
      */
     override fun setSelected(selected: Boolean) {
         super.setSelected(selected)
-        findViewById<TextView>(R.id.list_item_title).isSelected = isSelected
-        findViewById<TextView>(R.id.list_item_text).isSelected = isSelected
-        findViewById<AppCompatImageView>(R.id.list_item_icon).isSelected = isSelected
+        findViewById<TextView>(R.id.list_item_title)!!.isSelected = isSelected
+        findViewById<TextView>(R.id.list_item_text)!!.isSelected = isSelected
+        findViewById<AppCompatImageView>(R.id.list_item_icon)!!.isSelected = isSelected
     }
 
     /**
      * Same as setCheckBox: showing the switch replaces onClickAction with a toggle.
      */
     fun setSwitch(isVisible: Boolean) {
-        findViewById<Switch>(R.id.list_item_switch).isVisible = isVisible
+        findViewById<Switch>(R.id.list_item_switch)!!.isVisible = isVisible
         if (isVisible) {
             onClickAction = {
                 toggleSwitchItem(this)
@@ -421,32 +420,32 @@ class IconListItem @JvmOverloads constructor(
 
     fun setTextAppearance(@StyleRes value: Int) {
         androidx.core.widget.TextViewCompat.setTextAppearance(
-            findViewById(R.id.list_item_text),
+            findViewById<TextView>(R.id.list_item_text)!!,
             value
         )
     }
 
     fun setTextColor(@ColorInt color: Int) {
-        findViewById<TextView>(R.id.list_item_text).setTextColor(color)
+        findViewById<TextView>(R.id.list_item_text)!!.setTextColor(color)
     }
 
     fun setTextEnabled(showText: Boolean) {
-        findViewById<TextView>(R.id.list_item_text).isVisible = showText
+        findViewById<TextView>(R.id.list_item_text)!!.isVisible = showText
     }
 
     fun setTitle(@StringRes value: Int) {
-        findViewById<TextView>(R.id.list_item_title).setText(value)
+        findViewById<TextView>(R.id.list_item_title)!!.setText(value)
     }
 
     fun setTitleAppearance(@StyleRes value: Int) {
         androidx.core.widget.TextViewCompat.setTextAppearance(
-            findViewById(R.id.list_item_title),
+            findViewById<TextView>(R.id.list_item_title)!!,
             value
         )
     }
 
     fun setTitleColor(@ColorInt color: Int) {
-        findViewById<TextView>(R.id.list_item_title).setTextColor(color)
+        findViewById<TextView>(R.id.list_item_title)!!.setTextColor(color)
     }
 
     /**
@@ -454,9 +453,9 @@ class IconListItem @JvmOverloads constructor(
      * before.
      */
     override fun toggle() {
-        findViewById<Switch>(R.id.list_item_switch).toggle()
-        findViewById<MaterialRadioButton>(R.id.list_item_radio_button).toggle()
-        findViewById<MaterialCheckBox>(R.id.list_item_check_box_button).toggle()
+        findViewById<Switch>(R.id.list_item_switch)!!.toggle()
+        findViewById<MaterialRadioButton>(R.id.list_item_radio_button)!!.toggle()
+        findViewById<MaterialCheckBox>(R.id.list_item_check_box_button)!!.toggle()
     }
 
 }
