@@ -19,14 +19,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.ImageViewCompat
 import androidx.core.widget.TextViewCompat
 import com.google.android.material.switchmaterial.SwitchMaterial
-import mb.AppResources.attr.selectableItemBackground
-import mb.AppResources.id.card_content
-import mb.AppResources.id.card_desc
-import mb.AppResources.id.card_icon
-import mb.AppResources.id.card_switch
-import mb.AppResources.id.card_text
-import mb.AppResources.layout.k_checkable_icon_action_card
-import mb.AppResources.styleable
+import mb.R.attr.selectableItemBackground
+import mb.R.id.card_content
+import mb.R.id.card_desc
+import mb.R.id.card_icon
+import mb.R.id.card_switch
+import mb.R.id.card_text
+import mb.R.layout.k_checkable_icon_action_card
+import mb.R.styleable
 import org.lansaza.lib.extensions.resolveThemeDrawable
 import org.lansaza.lib.extensions.toDisplayText
 
@@ -39,19 +39,19 @@ class CheckableIconActionCard @JvmOverloads constructor(
 ) : CardView(context, attrs, defStyleAttr), Checkable {
 
     val title: CharSequence
-        get() = findViewById<TextView>(card_text).text
+        get() = findViewById<TextView>(card_text)!!.text
 
     val text: CharSequence
-        get() = findViewById<TextView>(card_desc).text
+        get() = findViewById<TextView>(card_desc)!!.text
 
     val textMaxLines: Int
-        get() = findViewById<TextView>(card_desc).maxLines
+        get() = findViewById<TextView>(card_desc)!!.maxLines
 
     private var active: Boolean = false
 
     init {
         inflate(context, k_checkable_icon_action_card, this)
-        val ta = context.obtainStyledAttributes(attrs, org.lansaza.lib.widget.CheckableIconActionCard)
+        val ta = context.obtainStyledAttributes(attrs, styleable.CheckableIconActionCard)
 
         // Title setup
         findViewById<TextView?>(card_text)?.let {
@@ -136,7 +136,7 @@ class CheckableIconActionCard @JvmOverloads constructor(
         // recycling.
         ta.recycle()
         // Taps land on the inner content view and are forwarded to the card by onCardClick.
-        findViewById<ConstraintLayout>(card_content).setOnClickListener { onCardClick(it) }
+        findViewById<ConstraintLayout>(card_content)!!.setOnClickListener { onCardClick(it) }
 
         // Sets the flag only, without changing clickability or background
         active = true
@@ -145,30 +145,30 @@ class CheckableIconActionCard @JvmOverloads constructor(
     /**
      * The switch holds the checked state even while it is hidden.
      */
-    override fun isChecked() = findViewById<SwitchMaterial>(card_switch).isChecked
+    override fun isChecked() = findViewById<SwitchMaterial>(card_switch)!!.isChecked
 
     override fun toggle() {
-        findViewById<SwitchMaterial>(card_switch).toggle()
+        findViewById<SwitchMaterial>(card_switch)!!.toggle()
     }
 
     override fun setChecked(checked: Boolean) {
-        findViewById<SwitchMaterial>(card_switch).isChecked = checked
+        findViewById<SwitchMaterial>(card_switch)!!.isChecked = checked
     }
 
     fun setTitleAppearance(@StyleRes titleAppearance: Int) {
-        TextViewCompat.setTextAppearance(findViewById<TextView>(card_text), titleAppearance)
+        TextViewCompat.setTextAppearance(findViewById<TextView>(card_text)!!, titleAppearance)
     }
 
     fun setTitle(@StringRes title: Int) {
-        findViewById<TextView>(card_text).setText(title)
+        findViewById<TextView>(card_text)!!.setText(title)
     }
 
     fun setTitle(title: CharSequence) {
-        findViewById<TextView>(card_text).text = title
+        findViewById<TextView>(card_text)!!.text = title
     }
 
     fun setTextAppearance(@StyleRes titleAppearance: Int) {
-        TextViewCompat.setTextAppearance(findViewById<TextView>(card_desc), titleAppearance)
+        TextViewCompat.setTextAppearance(findViewById<TextView>(card_desc)!!, titleAppearance)
     }
 
     fun isActive(): Boolean {
@@ -211,7 +211,7 @@ class CheckableIconActionCard @JvmOverloads constructor(
         this.active = active
         isClickable = active
         isFocusable = active
-        val bg = findViewById<ConstraintLayout>(card_content)
+        val bg = findViewById<ConstraintLayout>(card_content)!!
         if (!active) {
             // A transparent background drops the touch ripple while inactive.
             bg.background = ColorDrawable(0)
@@ -224,7 +224,7 @@ class CheckableIconActionCard @JvmOverloads constructor(
      * Passing false hides the switch but leaves onClickAction as it was.
      */
     fun setCheckBox(status: Boolean) {
-        val switch = findViewById<SwitchMaterial>(card_switch)
+        val switch = findViewById<SwitchMaterial>(card_switch)!!
         switch.visibility = if (status) VISIBLE else GONE
         if (status) {
             // This replaces any action set earlier.
@@ -235,11 +235,11 @@ class CheckableIconActionCard @JvmOverloads constructor(
     }
 
     fun setText(text: CharSequence) {
-        findViewById<TextView>(card_desc).text = text
+        findViewById<TextView>(card_desc)!!.text = text
     }
 
     fun setTextMaxLines(lines: Int) {
-        findViewById<TextView>(card_desc).maxLines = lines
+        findViewById<TextView>(card_desc)!!.maxLines = lines
     }
 
     /**
@@ -255,6 +255,6 @@ class CheckableIconActionCard @JvmOverloads constructor(
     var onClickAction: (() -> Unit)? = null
 
     val isCheckBoxVisible: Boolean
-        get() = findViewById<SwitchMaterial>(card_switch).visibility == VISIBLE
+        get() = findViewById<SwitchMaterial>(card_switch)!!.visibility == VISIBLE
 
 }
