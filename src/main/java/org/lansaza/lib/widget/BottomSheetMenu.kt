@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.TextViewCompat
 import org.lansaza.lib.R
 import org.lansaza.lib.extensions.dpToPx
-import org.lansaza.lib.extensions.resolveText
+import org.lansaza.lib.extensions.getStringOrDefault
 
 /**
  * A widget used as the content of a bottom sheet dialog
@@ -121,26 +121,26 @@ class BottomSheetMenu @JvmOverloads constructor(
     }
 
     fun setSubtitle(text: String?) {
-        this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_subtitle).text = text
+        this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_subtitle)!!.text = text
     }
 
     fun setSubtitleAppearance(@StyleRes appearance: Int) {
-        val tv = this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_subtitle)
+        val tv = this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_subtitle)!!
         if (appearance != 0) {
             TextViewCompat.setTextAppearance(tv, appearance)
         }
     }
 
     fun setSubtitleColor(@ColorInt color: Int) {
-        this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_subtitle).setTextColor(color)
+        this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_subtitle)!!.setTextColor(color)
     }
 
     fun setTitle(text: String?) {
-        this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_title).text = text
+        this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_title)!!.text = text
     }
 
     fun setTitleAppearance(@StyleRes appearance: Int) {
-        val tv = this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_title)
+        val tv = this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_title)!!
         if (appearance != 0) {
             TextViewCompat.setTextAppearance(tv, appearance)
         }
@@ -149,23 +149,23 @@ class BottomSheetMenu @JvmOverloads constructor(
     fun setTitleColor(@ColorInt color: Int) {
         // A zero color leaves the current title color unchanged.
         if (color != 0) {
-            this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_title).setTextColor(color)
+            this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_title)!!.setTextColor(color)
         }
     }
 
     fun setTitleEnabled(enabled: Boolean) {
         // Title and subtitle always share visibility. GONE also frees their space in the layout.
         val visibility = if (enabled) View.VISIBLE else View.GONE
-        this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_title).visibility = visibility
-        this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_subtitle).visibility = visibility
+        this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_title)!!.visibility = visibility
+        this.findViewById<AppCompatTextView>(R.id.bottom_sheet_menu_subtitle)!!.visibility = visibility
     }
 
     fun setTitleHorizontalPadding(padding: Int) {
-        val textTitle = this.findViewById<TextView>(R.id.bottom_sheet_menu_title)
+        val textTitle = this.findViewById<TextView>(R.id.bottom_sheet_menu_title)!!
         // The title gets the padding only on its left and the subtitle only on its right. Their
         // opposite horizontal sides are reset to 0.
         textTitle.setPadding(padding, textTitle.paddingTop, 0, textTitle.paddingBottom)
-        val textSubtitle = this.findViewById<TextView>(R.id.bottom_sheet_menu_subtitle)
+        val textSubtitle = this.findViewById<TextView>(R.id.bottom_sheet_menu_subtitle)!!
         textSubtitle.setPadding(0, textSubtitle.paddingTop, padding, textSubtitle.paddingBottom)
     }
 
@@ -173,7 +173,7 @@ class BottomSheetMenu @JvmOverloads constructor(
      * This affects only the title, with equal top and bottom padding.
      */
     fun setTitleVerticalPadding(padding: Int) {
-        val textTitle = this.findViewById<TextView>(R.id.bottom_sheet_menu_title)
+        val textTitle = this.findViewById<TextView>(R.id.bottom_sheet_menu_title)!!
         textTitle.setPadding(textTitle.paddingLeft, padding, textTitle.paddingRight, padding)
     }
 
@@ -181,8 +181,8 @@ class BottomSheetMenu @JvmOverloads constructor(
      * Content and progress are mutually exclusive: exactly one of them is visible.
      */
     fun setContentLoading(value: Boolean) {
-        this.findViewById<View>(R.id.bottom_sheet_menu_content).visibility = if (value) View.GONE else View.VISIBLE
-        this.findViewById<View>(R.id.bottom_sheet_menu_progress).visibility = if (value) View.VISIBLE else View.GONE
+        this.findViewById<View>(R.id.bottom_sheet_menu_content)!!.visibility = if (value) View.GONE else View.VISIBLE
+        this.findViewById<View>(R.id.bottom_sheet_menu_progress)!!.visibility = if (value) View.VISIBLE else View.GONE
     }
 
     /**
@@ -190,7 +190,7 @@ class BottomSheetMenu @JvmOverloads constructor(
      * shows it twice.
      */
     fun addItem(item: BottomSheetMenuItem) {
-        val content = this.findViewById<LinearLayout>(R.id.bottom_sheet_menu_items)
+        val content = this.findViewById<LinearLayout>(R.id.bottom_sheet_menu_items)!!
         content.addView(item.inflate(context, this), itemLayoutParams)
     }
 
@@ -232,21 +232,21 @@ class BottomSheetMenu @JvmOverloads constructor(
 
         override fun inflate(context: Context, menu: BottomSheetMenu): View {
             val view = IconListItem(context).apply {
-                K(false)
-                M(context.resolveText(textResId, text))
-                y(iconResId, menu.itemTextColor)
-                N(menu.itemAppearance)
-                z(menu.itemSuffixAppearance)
-                O(menu.itemTextColor)
-                v(menu.itemPaddingVertical)
-                u(menu.itemPaddingHorizontal)
-                K(descResId != null || desc != null)
+                setTextEnabled(false)
+                setTitle(context.getStringOrDefault(textResId, text))
+                applyIcon(iconResId, menu.itemTextColor)
+                setTextAppearance(menu.itemAppearance)
+                setItemSuffixAppearance(menu.itemSuffixAppearance)
+                setTextColor(menu.itemTextColor)
+                setContentPaddingVertical(menu.itemPaddingVertical)
+                setContentPaddingHorizontal(menu.itemPaddingHorizontal)
+                setTextEnabled(descResId != null || desc != null)
                 // Both descResId and desc may be given. desc is applied after descResId.
-                descResId?.let { H(context.getString(it)) }
-                desc?.let { H(it) }
+                descResId?.let { setText(context.getString(it)) }
+                desc?.let { setText(it) }
                 // The listener is read when the click happens, not at inflate time, so an
                 // itemListener set after addItem still fires.
-                B {
+                onClickAction = {
                     menu.itemListener?.invoke(this@BottomSheetMenuItemEntry)
                 }
             }
@@ -273,13 +273,13 @@ class BottomSheetMenu @JvmOverloads constructor(
                 // The cast holds because BottomSheetMenuItemEntry.inflate always returns an
                 // IconListItem.
                 val itemView = this as IconListItem
-                itemView.G(true)
+                itemView.setSwitch(true)
                 itemView.isChecked = isChecked
-                itemView.K(false)
+                itemView.setTextEnabled(false)
                 // This replaces the click handler set by super.inflate. The view toggles before
                 // the listener runs, but the entry passed to the listener keeps its constructor
                 // isChecked value.
-                itemView.B {
+                itemView.onClickAction = {
                     itemView.toggle()
                     menu.itemListener?.invoke(this@BottomSheetMenuItemSwitch)
                 }
@@ -295,8 +295,8 @@ class BottomSheetMenu @JvmOverloads constructor(
             return ListDividerView(context).apply {
                 // The divider is at least 16dp tall, and its line is 1dp thick.
                 minimumHeight = 16.dpToPx().toInt()
-                f(1.dpToPx())
-                d(menu.dividerColor)
+                lineThickness = 1.dpToPx()
+                lineColor = menu.dividerColor
                 // Item padding is reused here so dividers line up with the items around them.
                 setPadding(
                     menu.itemPaddingHorizontal,
@@ -329,28 +329,28 @@ class BottomSheetMenu @JvmOverloads constructor(
 
         override fun inflate(context: Context, menu: BottomSheetMenu): View {
             return IconListItem(context).apply {
-                K(false)
-                M(context.resolveText(textResId, text))
+                setTextEnabled(false)
+                setTitle(context.getStringOrDefault(textResId, text))
                 // A missing suffix becomes an empty string.
-                F(suffix ?: "")
-                y(iconResId, menu.itemTextColor)
-                N(menu.itemAppearance)
-                I(menu.itemTitleAppearance)
-                z(menu.itemSuffixAppearance)
-                O(menu.itemTextColor)
-                J(menu.itemTitleColor)
-                K(descResId != null || desc != null)
-                descResId?.let { H(context.getString(it)) }
-                desc?.let { H(it) }
-                v(menu.itemPaddingVertical)
-                u(menu.itemPaddingHorizontal)
+                setSuffix(suffix ?: "")
+                applyIcon(iconResId, menu.itemTextColor)
+                setTextAppearance(menu.itemAppearance)
+                setTitleAppearance(menu.itemTitleAppearance)
+                setItemSuffixAppearance(menu.itemSuffixAppearance)
+                setTextColor(menu.itemTextColor)
+                setTitleColor(menu.itemTitleColor)
+                setTextEnabled(descResId != null || desc != null)
+                descResId?.let { setText(context.getString(it)) }
+                desc?.let { setText(it) }
+                setContentPaddingVertical(menu.itemPaddingVertical)
+                setContentPaddingHorizontal(menu.itemPaddingHorizontal)
                 // A null action makes the click a no-op. The menu is passed so the action can act
                 // on it, for example by calling invokeCancelListener.
-                B {
+                onClickAction = {
                     action?.invoke(menu)
                 }
-                D(isRadioButton)
-                r(isCheckBox)
+                setRadioButton(isRadioButton)
+                setCheckBox(isCheckBox)
                 // The label reads the item's own flag. A bare isChecked inside apply would refer
                 // to the view's property and assign it to itself.
                 isChecked = this@BottomSheetMenuItemAction.isChecked
