@@ -6,7 +6,6 @@ import java.io.FileNotFoundException
 import org.lansaza.config.AppSettings
 import org.lansaza.lib.KFile
 import org.lansaza.lib.KFileData
-import org.lansaza.lib.extensions.openInputStream2
 import org.lansaza.lib.utils.ZipUtils
 
 /**
@@ -31,7 +30,7 @@ class SdCardSource internal constructor(kFile: KFile) : KFileSource(kFile) {
         val settings = AppSettings.get(context)
         // The archive's time is used when an archive is set, otherwise the plain file's; 0 when
         // the storage folder can't resolve it.
-        val file = settings.getStorageFolder(if (kFile.archive.isNotEmpty()) kFile.archive else kFile.rawPath)
+        val file = settings.getStorageFolder(if (kFile.archive.isNotEmpty()) kFile.archive else kFile.path)
         return file?.lastModified() ?: 0L
     }
 
@@ -42,18 +41,18 @@ class SdCardSource internal constructor(kFile: KFile) : KFileSource(kFile) {
         // name. A missing, unreadable or empty folder gives an empty array.
         if (kFile.archive.isNotEmpty()) {
             settings.getStorageFolder(kFile.archive)?.also { archiveFile ->
-                archiveFile.openInputStream2(context)?.also { inputStream ->
+                context.contentResolver.openInputStream(archiveFile.uri)?.also { inputStream ->
                     // Look for content in archive
                     listStream(inputStream, filter, result)
                 }
             }
         } else {
-            settings.getStorageFolder(kFile.rawPath)?.also { folder ->
+            settings.getStorageFolder(kFile.path)?.also { folder ->
                 folder.listFiles()
                     ?.takeIf { it.isNotEmpty() }
                     ?.filter { filter.accept(it.name) }
                     ?.forEach {
-                        result.add(KFile.KFileBuilder(kFile).appendPath(it.name).build())
+                        result.add(KFile.Builder(kFile).appendPath(it.name).build())
                     }
             }
         }
@@ -66,13 +65,13 @@ class SdCardSource internal constructor(kFile: KFile) : KFileSource(kFile) {
             // Find archive in SD
             val archiveFile = settings.getStorageFolder(kFile.archive)
             if (archiveFile != null) {
-                val inputStream = archiveFile.openInputStream2(context)
+                val inputStream = context.contentResolver.openInputStream(archiveFile.uri)
                 if (inputStream != null) {
-                    // A blank rawPath returns the whole archive; otherwise the stream is advanced
+                    // A blank path returns the whole archive; otherwise the stream is advanced
                     // to the entry. Version is the file's modification time, so an edited file
                     // reads as a new version.
                     val preBuild = KFileData.KFileDataBuilder(kFile,
-                        if (kFile.rawPath.isBlank()) {
+                        if (kFile.path.isBlank()) {
                             // Load the archive
                             inputStream
                         } else {
@@ -86,9 +85,9 @@ class SdCardSource internal constructor(kFile: KFile) : KFileSource(kFile) {
                 }
             }
         } else {
-            val file = settings.getStorageFolder(kFile.rawPath)
+            val file = settings.getStorageFolder(kFile.path)
             if (file != null) {
-                val inputStream = file.openInputStream2(context)
+                val inputStream = context.contentResolver.openInputStream(file.uri)
                 if (inputStream != null) {
                     return KFileData.KFileDataBuilder(kFile, inputStream)
                             .withVersion(file.lastModified())

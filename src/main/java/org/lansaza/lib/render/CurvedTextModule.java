@@ -13,12 +13,12 @@ import java.util.List;
 import java.util.Set;
 
 import org.lansaza.lib.ApiUtils;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnvType;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.options.CurvedTextMode;
 import org.lansaza.lib.options.Rotate;
 import org.lansaza.lib.options.TextFilter;
@@ -27,7 +27,7 @@ import org.lansaza.lib.preset.validation.PresetRequirements;
 import org.lansaza.lib.render.view.CurvedTextView;
 import org.lansaza.lib.render.view.RotatingView;
 
-import uc.AppResources;
+import uc.R;
 
 /**
  * Module that renders curved text over a path
@@ -57,7 +57,7 @@ public class CurvedTextModule extends PaintModule {
     {
         String tfUrl = getString("text_family");
         if (KFile.isKfileUrl(tfUrl)) {
-            return new KFile.KFileBuilder(tfUrl).build();
+            return new KFile.Builder(tfUrl).build();
         }
         return null;
     }
@@ -70,7 +70,7 @@ public class CurvedTextModule extends PaintModule {
 
     @Override
     protected String getDefaultTitle() {
-        return getStringResource(AppResources.StringResources.module_curved_text_title);
+        return getStringResource(R.string.module_curved_text_title);
     }
 
     @Override
@@ -81,12 +81,12 @@ public class CurvedTextModule extends PaintModule {
     @Override
     public int getIconRes()
     {
-        return AppResources.DrawableRes.ic_curved_text;
+        return R.drawable.ic_curved_text;
     }
 
     @Override
     public String getDescription() {
-        return getStringResource(AppResources.StringResources.module_curved_text_description);
+        return getStringResource(R.string.module_curved_text_description);
     }
 
     /**
@@ -165,10 +165,10 @@ public class CurvedTextModule extends PaintModule {
     }
 
     @Override
-    public void onFillUsedFlags(UpdateFlags flags, FeatureFlags features, Set<String> sources, PresetRequirements requirements)
+    public void onFillUsedFlags(ContentFlags flags, FeatureFlags features, Set<String> sources, PresetRequirements requirements)
     {
         super.onFillUsedFlags(flags, features, sources, requirements);
-        flags.merge(expressionEvaluator.getUpdateFlags());
+        flags.addAll(expressionEvaluator.getUpdateFlags());
         sources.addAll(expressionEvaluator.getUsedGlobals());
         requirements.add(expressionEvaluator.getRequirements());
     }
@@ -198,14 +198,14 @@ public class CurvedTextModule extends PaintModule {
     }
 
     @Override
-    protected boolean onUpdate(UpdateFlags flags) {
+    protected boolean onUpdate(ContentFlags flags) {
         boolean result = super.onUpdate(flags);
         // The expression refresh takes precedence. When it fires, rotation is not checked in the
         // same update.
-        if (flags.containsAny(expressionEvaluator.getUpdateFlags())) {
+        if (flags.intersects(expressionEvaluator.getUpdateFlags())) {
             invalidate("text_expression_invalidate");
             result = true;
-        } else if (((RotatingView) getView()).getRotationHelper().needsUpdate(flags)) {
+        } else if (((RotatingView) getView()).getRotationHelper().update(flags)) {
             invalidate("text_rotate_mode");
             result = true;
         }

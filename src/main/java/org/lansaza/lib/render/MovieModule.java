@@ -23,17 +23,18 @@ import org.lansaza.lib.content.request.BitmapRequest;
 import org.lansaza.lib.content.request.ContentRequestFactory;
 import org.lansaza.lib.content.request.GlRequest;
 import org.lansaza.lib.content.request.MovieRequest;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.options.BitmapColorFilter;
 import org.lansaza.lib.options.MovieMode;
 import org.lansaza.lib.options.Rotate;
 import org.lansaza.lib.preset.validation.PresetRequirements;
-import org.lansaza.lib.render.view.MovieView;
-import org.lansaza.lib.render.view.RenderView;
+import org.lansaza.lib.render.view.GifMovieView;
+import org.lansaza.lib.render.view.FxTarget;
 
 import com.mikepenz.iconics.typeface.IIcon;
 
-import resources.AppResources;
+import resources.R;
 
 public class MovieModule extends RenderModule {
 
@@ -45,9 +46,9 @@ public class MovieModule extends RenderModule {
 
     private GlRequest glRequest;
 
-    private final UpdateFlags usedFlags = new UpdateFlags();
+    private final ContentFlags usedFlags = new ContentFlags();
 
-    private MovieView movieView;
+    private GifMovieView movieView;
 
     public MovieModule(KContext ctx, RenderModule parent, JsonObject moduleObject) {
         super(ctx, parent, moduleObject);
@@ -55,12 +56,12 @@ public class MovieModule extends RenderModule {
 
     @Override
     protected String getDefaultTitle() {
-        return getStringResource(AppResources.string.module_movie_title);
+        return getStringResource(R.string.module_movie_title);
     }
 
     @Override
     public String getDescription() {
-        return getStringResource(AppResources.string.module_movie_description);
+        return getStringResource(R.string.module_movie_description);
     }
 
     @Override
@@ -70,7 +71,7 @@ public class MovieModule extends RenderModule {
 
     @Override
     public int getIconRes() {
-        return AppResources.drawable.ic_animations;
+        return R.drawable.ic_animations;
     }
 
     /**
@@ -78,7 +79,7 @@ public class MovieModule extends RenderModule {
      */
     @Override
     protected void onCreateView() {
-        movieView = new MovieView(getKContext(), onRoot());
+        movieView = new GifMovieView(getKContext(), onRoot());
     }
 
     /**
@@ -145,10 +146,10 @@ public class MovieModule extends RenderModule {
      * Cycle update
      */
     @Override
-    protected boolean onUpdate(UpdateFlags flags) {
+    protected boolean onUpdate(ContentFlags flags) {
         // A pending rotation update wins. Only the rotate mode is re-applied this cycle, and
         // content changes are picked up on a later cycle.
-        if (((RenderView) getView()).getRotationHelper().needsUpdate(flags)) {
+        if (((FxTarget) getView()).getRotationHelper().checkNeedsUpdate(flags)) {
             invalidate("bitmap_rmode");
             return true;
         }
@@ -159,7 +160,7 @@ public class MovieModule extends RenderModule {
         // backend request (GL or bitmap, see chooseRequest) has changed and is loaded. The second
         // is when the movie request has changed. Both cases hand the movie and bitmap requests to
         // the view.
-        if ((flags.contains(2048L)
+        if ((flags.hasFlags(2048L)
                 && currentRequest != null
                 && request != null
                 && currentRequest.hasChanged(getContext())
@@ -190,18 +191,18 @@ public class MovieModule extends RenderModule {
      * Used flags
      */
     @Override
-    protected void onFillUsedFlags(UpdateFlags flags, FeatureFlags features, Set<String> fontFiles, PresetRequirements presetRequirements) {
-        ((RenderView) getView()).getRotationHelper().fillUsedFlags(flags, features);
+    protected void onFillUsedFlags(ContentFlags flags, FeatureFlags features, Set<String> fontFiles, PresetRequirements presetRequirements) {
+        ((FxTarget) getView()).getRotationHelper().applyFlags(flags, features);
         // usedFlags is reused on every fill. Clearing it drops flags left from a previous URI
         // formula.
-        usedFlags.clear();
-        usedFlags.add(getFormulaFlags("bitmap_movie_uri"));
+        usedFlags.clearFlags();
+        usedFlags.addAll(getFormulaFlags("bitmap_movie_uri"));
         // Flag 2048 is only requested when a movie URI formula is set. The content branch in
         // onUpdate depends on it.
         if (!TextUtils.isEmpty(getFormula("bitmap_movie_uri"))) {
             usedFlags.addFlags(2048L);
         }
-        flags.add(usedFlags);
+        flags.addAll(usedFlags);
     }
 
     /**
@@ -239,7 +240,7 @@ public class MovieModule extends RenderModule {
         String uri = getString("bitmap_movie_uri");
         // Only URIs that KFile recognises are collected; other values are skipped.
         if (KFile.isKFile(uri)) {
-            output.add(new KFile.KFileBuilder(uri).build());
+            output.add(new KFile.Builder(uri).build());
         }
     }
 
