@@ -1,8 +1,7 @@
 package org.lansaza.app
 
 import android.widget.FrameLayout
-import ads.banner.view.helper.startAds
-import ads.banner.view.helper.stopAds
+import org.lansaza.ads.AdsManager
 import org.lansaza.billing.R
 import org.lansaza.config.BillingConfig
 import org.lansaza.lib.KLog
@@ -40,9 +39,9 @@ abstract class AdsActivity : CallbackActivity() {
         if (container != null) {
             if (enabled) {
                 container.setVisible(true)
-                container.startAds()
+                AdsManager.loadAds(container)
             } else {
-                container.stopAds()
+                AdsManager.destroyAds(container)
                 container.setVisible(false)
             }
         } else {

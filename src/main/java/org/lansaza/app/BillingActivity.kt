@@ -9,17 +9,17 @@ import org.lansaza.billing.R
 import org.lansaza.billing.validators.LicenseValidatorError
 import org.lansaza.config.BillingConfig
 import org.lansaza.config.BuildEnv
-import org.lansaza.lib.extensions.dialogBuilder
+import org.lansaza.lib.extensions.createAlertDialogBuilder
 import org.lansaza.lib.extensions.startAction
 
 abstract class BillingActivity : AdsActivity(), LicenseListener {
 
     // Listeners {
-    @androidx.annotation.i
+    @androidx.annotation.CallSuper
     override fun onLicenseError(error: LicenseValidatorError, message: String, pendingIntent: PendingIntent?) {
         // Tapping OK sends the pending intent if one was given. Without one, the dialog just
         // closes.
-        dialogBuilder()
+        createAlertDialogBuilder()
                 .setTitle(R.string.dialog_warning_title)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok,
@@ -32,7 +32,7 @@ abstract class BillingActivity : AdsActivity(), LicenseListener {
                 .show()
     }
 
-    @androidx.annotation.i
+    @androidx.annotation.CallSuper
     override fun onLicenseStateChanged(state: LicenseState, isPurchase: Boolean) {
         setAdsEnabled(BillingConfig[this].isPro)
     }
@@ -60,7 +60,7 @@ abstract class BillingActivity : AdsActivity(), LicenseListener {
         // The license refresh still runs first. The corrupted-build dialog then finishes the
         // activity whether it is confirmed or dismissed in any other way.
         if (!BuildEnv.isValidBuild(this)) {
-            dialogBuilder()
+            createAlertDialogBuilder()
                     .setTitle(R.string.error)
                     .setMessage(R.string.dialog_corrupted_desc)
                     .setOnDismissListener {

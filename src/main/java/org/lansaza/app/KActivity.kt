@@ -27,16 +27,16 @@ import com.google.android.material.snackbar.Snackbar
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 import org.lansaza.apptheme.R
-import org.lansaza.config.DialogRequest
+import org.lansaza.config.PermissionRequest
 import org.lansaza.config.provider.LocalConfigProvider
-import org.lansaza.lib.AppLog
-import org.lansaza.lib.analytics.AnalyticsTracker
-import org.lansaza.lib.dialogs.DialogUtils
-import org.lansaza.lib.extensions.compName
-import org.lansaza.lib.extensions.dp
-import org.lansaza.lib.extensions.kAppName
-import org.lansaza.lib.extensions.toast
-import org.lansaza.lib.utils.InsetsUtils
+import org.lansaza.lib.KLog as AppLog
+import org.lansaza.lib.analytics.ActivityEventLogger as AnalyticsTracker
+import org.lansaza.lib.dialogs.ConfirmDialogs
+import org.lansaza.lib.extensions.typeName
+import org.lansaza.lib.extensions.dpToPx
+import org.lansaza.lib.extensions.nullIfEmpty
+import org.lansaza.lib.extensions.showToast
+import org.lansaza.lib.utils.DisplayUtils
 
 /**
  * Slim base activity class for all Activities
@@ -74,9 +74,9 @@ abstract class KActivity : AppCompatActivity() {
     /**
      * Shows the request dialog when the request needs it, running the request once confirmed
      */
-    protected fun handleRequest(request: DialogRequest) {
-        request.check(this) {
-            DialogUtils.showRequestDialog(this, request.dialogContent) { request.launch(this) }
+    protected fun handleRequest(request: PermissionRequest) {
+        request.requestPermission(this) {
+            ConfirmDialogs.showPermissionRequest(this, request.rationaleResId) { request.requestPermission(this) }
         }
     }
 
@@ -105,11 +105,11 @@ abstract class KActivity : AppCompatActivity() {
                     Snackbar.make(it, errorText, duration).show()
                 }
             } catch (e: Exception) {
-                AppLog.warn(compName, "Unable to create snack bar: ${e.message}")
-                toast(errorText)
+                AppLog.warn(typeName, "Unable to create snack bar: ${e.message}")
+                showToast(this, errorText)
             }
         } ?: run {
-            toast(errorText)
+            showToast(this, errorText)
         }
     }
 
@@ -151,7 +151,7 @@ abstract class KActivity : AppCompatActivity() {
         // Registered with notifyForDescendants true, so changes to URIs under the config URI also
         // notify. Changes made while paused are not delivered, because onPause unregisters the
         // observer.
-        contentResolver.registerContentObserver(LocalConfigProvider.getContentUri(this), true, configObserver)
+        contentResolver.registerContentObserver(LocalConfigProvider.uri(this), true, configObserver)
     }
 
     override fun onPause() {
@@ -198,7 +198,7 @@ abstract class KActivity : AppCompatActivity() {
         titleStyle: KActivityToolbarTitleStyle? = KActivityToolbarTitleStyle.NORMAL
     ) {
         supportActionBar?.let { actionBar ->
-            val finalTitle = title.kAppName
+            val finalTitle = title.nullIfEmpty()
             // When kAppName yields null, the title is cleared and hidden rather than left stale.
             if (finalTitle != null) {
                 actionBar.setDisplayShowTitleEnabled(true)
@@ -246,8 +246,8 @@ abstract class KActivity : AppCompatActivity() {
         // Only the first child of the content view gets the extra padding.
         val layout = contentView.getChildAt(0) ?: return
         // Adds to the current padding, so each call grows it again; call once per layout.
-        val topPadding = layout.paddingTop + InsetsUtils.getStatusBarHeight(this).dp.toInt()
-        val bottomPadding = layout.paddingBottom + InsetsUtils.getNavigationBarHeight(this).dp.toInt()
+        val topPadding = layout.paddingTop + DisplayUtils.getStatusBarHeight(this).dpToPx().toInt()
+        val bottomPadding = layout.paddingBottom + DisplayUtils.getNavigationBarHeight(this).dpToPx().toInt()
         layout.setPadding(
             layout.paddingLeft,
             topPadding,

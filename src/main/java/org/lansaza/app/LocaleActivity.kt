@@ -1,16 +1,16 @@
 package org.lansaza.app
 
 import android.os.Bundle
-import org.lansaza.config.LocaleConfig
+import org.lansaza.config.LocaleSettings
 import java.util.Locale
 
 abstract class LocaleActivity : KActivity() {
 
     private var locale: Locale? = null
 
-    override fun onSettingsChanged() {
-        super.onSettingsChanged()
-        val currentLocale = LocaleConfig.getInstance(this).locale
+    override fun onConfigChanged() {
+        super.onConfigChanged()
+        val currentLocale = LocaleSettings.getInstance(this).locale
         if (locale != currentLocale)
             recreate()
     }
@@ -19,13 +19,13 @@ abstract class LocaleActivity : KActivity() {
         super.onCreate(savedInstanceState)
         // Remembers the locale applied to this activity; onResume and onSettingsChanged recreate
         // it once the configured locale differs.
-        locale = LocaleConfig.getInstance(this).applyLocale(this)
-        LocaleConfig.getInstance(this).applyLocale(applicationContext)
+        locale = LocaleSettings.getInstance(this).applyLocale(this)
+        LocaleSettings.getInstance(this).applyLocale(applicationContext)
     }
 
     override fun onResume() {
         super.onResume()
-        val currentLocale = LocaleConfig.getInstance(this).locale
+        val currentLocale = LocaleSettings.getInstance(this).locale
         if (locale != currentLocale)
             recreate()
     }

@@ -7,7 +7,7 @@ import android.view.Menu
 import android.view.View
 import android.view.WindowManager
 import androidx.annotation.StyleRes
-import org.lansaza.config.ThemeConfig
+import org.lansaza.config.ThemeSettings
 import org.lansaza.lib.KLog
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.themeColor
@@ -15,6 +15,7 @@ import org.lansaza.lib.extensions.tint
 import org.lansaza.lib.options.Theme
 import org.lansaza.lib.utils.DrawableHelper
 import java.util.Locale
+import org.lansaza.apptheme.R
 
 abstract class ThemeActivity : LocaleActivity() {
 
@@ -72,15 +73,15 @@ abstract class ThemeActivity : LocaleActivity() {
                 KLog.w(logTag, "Invalid theme passed: $it")
             }
         }
-        val theme = ThemeConfig.getInstance(this).getTheme(true)
+        val theme = ThemeSettings.getInstance(this).getTheme(true)
         if (theme.isDark || !isDarkForced) {
             return theme
         }
         return Theme.DARK
     }
 
-    override fun onSettingsChanged() {
-        super.onSettingsChanged()
+    override fun onConfigChanged() {
+        super.onConfigChanged()
         if (currentTheme != resolveTheme()) {
             recreate()
         }
@@ -126,7 +127,7 @@ abstract class ThemeActivity : LocaleActivity() {
         }
     }
 
-    override fun startActivityForResult(intent: Intent?, requestCode: Int, options: Bundle?) {
+    override fun startActivityForResult(intent: Intent, requestCode: Int, options: Bundle?) {
         // Pass current theme
         val currentIntent = getIntent()
         // Passes the theme on only to activities in this package that don't set their own.

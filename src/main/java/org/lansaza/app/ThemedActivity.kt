@@ -1,5 +1,7 @@
 package org.lansaza.app
 
+import org.lansaza.apptheme.R
+
 /**
  * Uses the same styles as ThemeActivity's defaults, on a billing-aware base.
  */

@@ -4,7 +4,7 @@ open class SingletonHolder<out T: Any, in A>(creator: (A) -> T) {
     private var creator: ((A) -> T)? = creator
     @Volatile private var value: T? = null
 
-    fun get(arg: A): T {
+    operator fun get(arg: A): T {
         // Double-checked locking: creator runs at most once, and nulling it releases whatever it
         // captured.
         return value ?: synchronized(this) {
