@@ -241,8 +241,7 @@ abstract class FlowsLayerModule(
         reloadFlows()
     }
 
-    override val currentFlow: RenderFlow
-        get() {
+    override fun getCurrentFlow(): RenderFlow {
             // Naming starts at the current flow count and counts up past names already used. With
             // 3 flows, "Flow003" is tried first; if taken, "Flow004". With no map yet, the name is
             // "Flow001".
@@ -255,7 +254,7 @@ abstract class FlowsLayerModule(
             }
 
             return RenderFlow.RenderFlowBuilder(flowName).build()
-        }
+    }
 
     override fun findFlow(id: String): RenderFlow? = flowsById?.get(id)
 
@@ -310,11 +309,10 @@ abstract class FlowsLayerModule(
         }
     }
 
-    override val flowNames: Map<String, String>
-        get() {
+    override fun getFlowNames(): Map<String, String> {
             val flowsById = this.flowsById ?: return emptyMap()
             return flowsById.values.associate { it.flowId to it.flowName }
-        }
+    }
 
     override fun onDataChanged(preference: String): Boolean =
         when (preference) {
@@ -406,9 +404,8 @@ abstract class FlowsLayerModule(
         return ret
     }
 
-    override val flows: Array<RenderFlow>
-        @Synchronized
-        get() = flowsById?.values?.toTypedArray() ?: emptyArray()
+    @Synchronized
+    override fun getFlows(): Array<RenderFlow> = flowsById?.values?.toTypedArray() ?: emptyArray()
 
     companion object {
         const val PREF_KEY_INTERNAL_FLOWS = "internal_flows"
