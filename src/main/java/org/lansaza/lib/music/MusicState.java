@@ -156,7 +156,7 @@ public class MusicState {
         }
         // HashSet order is unspecified, so with several configured players any one of them may be
         // returned. With none, the result is "".
-        HashSet<String> activePlayers = AppSettings.instanceHolder.getInstance(context).getPlayerPackages();
+        HashSet<String> activePlayers = AppSettings.DEFAULT.get(context).getPlayerPackages();
         Iterator<String> it = activePlayers.iterator();
         return it.hasNext() ? it.next() : "";
     }
