@@ -37,14 +37,36 @@ def sources_under(path):
 KOTLIN_ERR = re.compile(r"^\[ERROR\] (?:e: )?file://(\S+?\.kt):(\d+):(\d+) (.*)$")
 CRASH = re.compile(r"^(?:\[ERROR\] )?\S*FileAnalysisException: While analysing (\S+?\.kt):(\d+):(\d+): (.*)$")
 JAVA_ERR = re.compile(r"^\[ERROR\] (\S+?\.(?:java|kt)):\[(\d+),(\d+)\] (.*)$")
+# kapt (Hilt) runs first: javac's errors on its stubs name the stub of a Kotlin file
+STUB_ERR = re.compile(r"^(?:\x1b\[0m)?\[ERROR\] \S+/kaptStubs/compile/(\S+?)\.java:(\d+): error: (.*)$")
+
+
+def stub_source(stub, build_src):
+    """The Kotlin file a kapt stub was made from: Foo.java from Foo.kt, FooKt.java from Foo.kt."""
+    for name in (stub, stub[:-2] if stub.endswith("Kt") else None):
+        if name and os.path.exists(os.path.join(build_src, name + ".kt")):
+            return os.path.join(build_src, name + ".kt")
+    return None
 
 
 def parse_errors(log, build_src):
     errors = {}
-    current = None
+    current = stub_current = None
     for line in log.splitlines():
         m = KOTLIN_ERR.match(line) or JAVA_ERR.match(line) or CRASH.match(line)
-        if m:
+        stub = None if m else STUB_ERR.match(line)
+        detail = re.match(r"^(?:\[ERROR\])?\s+((?:symbol|location):.*)$", line)
+        if detail and stub_current:
+            errors[stub_current][-1] += " " + detail.group(1).strip()
+            continue
+        stub_current = None if (m or stub) else stub_current
+        if stub:
+            src = stub_source(stub.group(1), build_src)
+            current = os.path.relpath(src, build_src) if src else None
+            if current:
+                errors.setdefault(current, []).append(f"{stub.group(2)}:0 (kapt stub) {stub.group(3)}")
+            stub_current = current
+        elif m:
             path = os.path.relpath(m.group(1), build_src) if m.group(1).startswith(build_src) else None
             current = path
             if path:
@@ -55,7 +77,8 @@ def parse_errors(log, build_src):
             errors[current][-1] += " " + line[len("[ERROR]"):].strip()
         else:
             current = None
-    return errors
+    # kapt's summary repeats its errors
+    return {path: list(dict.fromkeys(lines)) for path, lines in errors.items()}
 
 
 def main():
