@@ -37,35 +37,41 @@ def sources_under(path):
 KOTLIN_ERR = re.compile(r"^\[ERROR\] (?:e: )?file://(\S+?\.kt):(\d+):(\d+) (.*)$")
 CRASH = re.compile(r"^(?:\[ERROR\] )?\S*FileAnalysisException: While analysing (\S+?\.kt):(\d+):(\d+): (.*)$")
 JAVA_ERR = re.compile(r"^\[ERROR\] (\S+?\.(?:java|kt)):\[(\d+),(\d+)\] (.*)$")
-# kapt (Hilt) runs first: javac's errors on its stubs name the stub of a Kotlin file
-STUB_ERR = re.compile(r"^(?:\x1b\[0m)?\[ERROR\] \S+/kaptStubs/compile/(\S+?)\.java:(\d+): error: (.*)$")
+# kapt (Hilt) runs first, javac-style: its errors name a Java source or the stub of a Kotlin file
+KAPT_ERR = re.compile(r"^(?:\x1b\[0m)?\[ERROR\] (\S+?)\.java:(\d+): error: (.*)$")
 
 
-def stub_source(stub, build_src):
-    """The Kotlin file a kapt stub was made from: Foo.java from Foo.kt, FooKt.java from Foo.kt."""
+def kapt_source(path, build_src):
+    """The file kapt's error is about: a Java source, or the Kotlin file a stub was made from
+    (Foo.java from Foo.kt, FooKt.java from Foo.kt)."""
+    if path.startswith(build_src + "/"):
+        return path + ".java"
+    if "/kaptStubs/compile/" not in path:
+        return None
+    stub = os.path.join(build_src, path.split("/kaptStubs/compile/", 1)[1])
     for name in (stub, stub[:-2] if stub.endswith("Kt") else None):
-        if name and os.path.exists(os.path.join(build_src, name + ".kt")):
-            return os.path.join(build_src, name + ".kt")
+        if name and os.path.exists(name + ".kt"):
+            return name + ".kt"
     return None
 
 
 def parse_errors(log, build_src):
     errors = {}
-    current = stub_current = None
+    current = kapt_current = None
     for line in log.splitlines():
         m = KOTLIN_ERR.match(line) or JAVA_ERR.match(line) or CRASH.match(line)
-        stub = None if m else STUB_ERR.match(line)
+        kapt = None if m else KAPT_ERR.match(line)
         detail = re.match(r"^(?:\[ERROR\])?\s+((?:symbol|location):.*)$", line)
-        if detail and stub_current:
-            errors[stub_current][-1] += " " + detail.group(1).strip()
+        if detail and kapt_current:
+            errors[kapt_current][-1] += " " + detail.group(1).strip()
             continue
-        stub_current = None if (m or stub) else stub_current
-        if stub:
-            src = stub_source(stub.group(1), build_src)
-            current = os.path.relpath(src, build_src) if src else None
-            if current:
-                errors.setdefault(current, []).append(f"{stub.group(2)}:0 (kapt stub) {stub.group(3)}")
-            stub_current = current
+        kapt_current = None if (m or kapt) else kapt_current
+        if kapt:
+            src = kapt_source(kapt.group(1), build_src)
+            kapt_current = os.path.relpath(src, build_src) if src else None
+            if kapt_current:
+                errors.setdefault(kapt_current, []).append(f"{kapt.group(2)}:0 (kapt) {kapt.group(3)}")
+            current = None
         elif m:
             path = os.path.relpath(m.group(1), build_src) if m.group(1).startswith(build_src) else None
             current = path
