@@ -1,13 +1,15 @@
 #!/usr/bin/env python3
 """Tries to compile the build list plus more of the tree, and writes the compile errors per file.
 
-  tools/try-compile.py [--grow] [--dir DIR] [PATH ...]
+  tools/try-compile.py [--grow] [--no-kapt] [--dir DIR] [PATH ...]
 
 PATH: folders or files under src/main/java (none: the whole tree). The build list
 (build-sources.txt) is always part of the try. Files with errors are dropped and the rest tried
 again until it compiles, so errors that only follow from a dropped file show up too (each is
 marked with its round). Errors go to DIR/errors/<path>.txt (DIR: target/try), a summary to
 DIR/summary.txt. --grow writes the files that compiled back into build-sources.txt.
+kapt (Hilt) runs before Kotlin: a file whose stub it rejects drops out with that error alone;
+--no-kapt skips it and shows every file's Kotlin errors (Hilt_ bases are then unresolved).
 """
 import argparse, os, re, subprocess, sys
 
@@ -92,6 +94,8 @@ def main():
     ap.add_argument("--grow", action="store_true")
     ap.add_argument("--dir", default=os.path.join(ROOT, "target/try"))
     ap.add_argument("--rounds", type=int, default=30)
+    ap.add_argument("--no-kapt", action="store_true",
+                    help="skip kapt (Hilt): every file's Kotlin errors, but Hilt_ bases are not made")
     ap.add_argument("paths", nargs="*")
     a = ap.parse_args()
     base = read_list(LIST) if os.path.exists(LIST) else []
@@ -105,6 +109,7 @@ def main():
     os.makedirs(os.path.join(out, "errors"), exist_ok=True)
     subprocess.run(["rm", "-rf", os.path.join(out, "errors")])
     build_src = os.path.join(out, "build-src")
+    subprocess.run(["rm", "-rf", os.path.join(out, "generated-sources/kapt")])  # no stale Hilt_ bases
     failed = {}
     for rnd in range(1, a.rounds + 1):
         list_file = os.path.join(out, "list.txt")
@@ -120,7 +125,7 @@ def main():
                         why = "compile error: " + failed[path][1][0][:160]
                     f.write(f"{path}\t{why or 'not tried'}\n")
         env = dict(os.environ, BUILD_SOURCES=list_file)
-        cmd = ["mvn", "-o", "-q", "-B", f"-Dbuild.dir={out}", "compile"]
+        cmd = ["mvn", "-o", "-q", "-B", f"-Dbuild.dir={out}", "compile"] + (["-Dkapt.phase=none"] if a.no_kapt else [])
         proc = subprocess.run(cmd, cwd=ROOT, env=env, capture_output=True, text=True)
         log = proc.stdout + proc.stderr
         with open(os.path.join(out, f"round{rnd}.log"), "w") as f:
