@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import org.lansaza.lib.appsettings.viewmodel.HtmlViewModel
 import org.lansaza.lib.extensions.fadeInOrOut
-import org.lansaza.lib.utils.applyInsets
 import resources.R
 
 /**
@@ -25,23 +24,23 @@ class AppHTMLActivity : ThemedActivity() {
     private val assetFileName: String?
         get() = intent?.getStringExtra("kustom.extra.ASSET_FILE_NAME")
 
-    override val pageName: String
+    override val analyticsName: String
         get() = "html"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.k_html_activity)
-        applyInsets(appbarId = R.id.appbar)
+        applyEdgeToEdgeInsets()
 
         val title = intent.getStringExtra("kustom.extra.ACTIVITY_TITLE")
-        setToolbarTitle(title)
+        setToolBarTitle(title)
 
         val viewModel = ViewModelProvider(this)[HtmlViewModel::class.java]
 
         // The observer is registered before the load starts, so the loaded result reaches
         // showHtml. It only runs while this activity's lifecycle is active.
         viewModel.html.observe(this) { html ->
-            showHtml(this, html)
+            html?.let { showHtml(this, it) }
         }
 
         assetFileName?.let {
@@ -54,9 +53,9 @@ class AppHTMLActivity : ThemedActivity() {
          * Puts the text in place, then swaps the progress view for the content container.
          */
         private fun showHtml(activity: AppHTMLActivity, spanned: Spanned) {
-            activity.findViewById<TextView>(R.id.webview).text = spanned
-            activity.findViewById<View>(R.id.webview_container).fadeInOrOut(true)
-            activity.findViewById<View>(R.id.progress).fadeInOrOut(false)
+            activity.findViewById<TextView>(R.id.webview)?.text = spanned
+            activity.findViewById<View>(R.id.webview_container)?.fadeInOrOut(true)
+            activity.findViewById<View>(R.id.progress)?.fadeInOrOut(false)
         }
     }
 }

@@ -23,7 +23,7 @@ import org.lansaza.lib.utils.setupToolbar
 import org.lansaza.lib.widget.ListDividerView
 
 @AndroidEntryPoint(ThemedActivity::class)
-abstract class BaseSettingsActivity : SettingsActivityBase() {
+abstract class BaseSettingsActivity : Hilt_BaseSettingsActivity() {
 
     @Inject lateinit var remoteConfig: RemoteConfig
 

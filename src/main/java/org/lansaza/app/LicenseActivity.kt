@@ -3,14 +3,14 @@ package org.lansaza.app
 import android.app.PendingIntent
 import android.content.DialogInterface
 import androidx.annotation.CallSuper
-import org.lansaza.billing.BillingManager
+import org.lansaza.billing.LicenseManager
 import org.lansaza.billing.LicenseCallback
 import org.lansaza.billing.LicenseState
 import org.lansaza.billing.validators.LicenseValidatorError
 import org.lansaza.config.AppConfigHolder
 import org.lansaza.config.BuildEnv
-import org.lansaza.lib.extensions.ActivityExtensions
-import org.lansaza.lib.extensions.AlertExtensions
+import org.lansaza.lib.extensions.createAlertDialogBuilder
+import org.lansaza.lib.extensions.startAction
 
 /**
  * Base for screens that depend on the license. It registers for billing callbacks only while in
@@ -19,10 +19,10 @@ import org.lansaza.lib.extensions.AlertExtensions
 abstract class LicenseActivity : AdsActivity(), LicenseCallback {
 
     private val licensedItems: List<String>
-        get() = BillingManager.getInstance(this).getLicensedItems()
+        get() = LicenseManager.getInstance(this).getSkus()
 
     val isLicensed: Boolean
-        get() = licensedItems.any { it.d2(BuildEnv.getLicenseKey(), true) }
+        get() = licensedItems.any { it.startsWith(BuildEnv.getLicenseKey(), true) }
 
     private fun sendPendingIntent(intent: PendingIntent?, di: DialogInterface, i: Int) {
         // With a null intent the OK button only closes the dialog.
@@ -30,8 +30,8 @@ abstract class LicenseActivity : AdsActivity(), LicenseCallback {
     }
 
     @CallSuper
-    override fun onValidationError(error: LicenseValidatorError, message: String, intent: PendingIntent?) {
-        AlertExtensions.dialogBuilder(this)
+    override fun onError(error: LicenseValidatorError, message: String, intent: PendingIntent?) {
+        createAlertDialogBuilder()
             .setTitle(org.lansaza.billing.R.string.dialog_warning_title)
             .setMessage(message)
             .setPositiveButton(android.R.string.ok) { di, i -> sendPendingIntent(intent, di, i) }
@@ -41,20 +41,20 @@ abstract class LicenseActivity : AdsActivity(), LicenseCallback {
     @CallSuper
     override fun onLicenseStateChanged(state: LicenseState, loadRemoteFromCache: Boolean) {
         // Ad visibility comes from the app config on each state change, not from isLicensed.
-        adsEnabled = AppConfigHolder.getInstance(this).shouldShowAds()
+        setAdsEnabled(AppConfigHolder.getInstance(this).shouldShowAds())
     }
 
     @CallSuper
-    override fun onBillingReady() {
+    override fun onComplete() {
     }
 
     fun showPayWall() {
-        ActivityExtensions.launchAction(this, "org.lansaza.APP_PAY_WALL")
+        startAction("org.lansaza.APP_PAY_WALL")
     }
 
     override fun onPause() {
         super.onPause()
-        BillingManager
+        LicenseManager
             .getInstance(this)
             .removeListener(this)
     }
@@ -63,10 +63,10 @@ abstract class LicenseActivity : AdsActivity(), LicenseCallback {
         super.onResume()
         // The listener is added before refresh and validation so their callbacks reach this
         // activity. onPause removes it.
-        BillingManager
+        LicenseManager
             .getInstance(this)
             .addListener(this)
-            .refreshPurchases(this)
-            .validateLicense(this)
+            .startPurchase(this)
+            .startProKeyPurchase(this)
     }
 }

@@ -3,7 +3,7 @@ package org.lansaza.app
 import android.content.Intent
 import android.os.Bundle
 import java.util.EnumSet
-import org.lansaza.config.variant.PresetVariant
+import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.loader.data.PresetFeatureEnum
 import org.lansaza.lib.loader.data.PresetPack
 import org.lansaza.lib.loader.model.filter.PresetSearchFilter

@@ -39,8 +39,8 @@ import widgets.AddWidgetHelper
 /**
  * Onboarding activity showing the slides that have not been shown yet.
  */
-@AndroidEntryPoint
-open class OnBoardingActivity : OnBoardingBaseActivity() {
+@AndroidEntryPoint(RedesignedLicenseActivity::class)
+open class OnBoardingActivity : Hilt_OnBoardingActivity() {
 
     private var lastShownChangelog: Int by PrefDelegate.IntPref(LAST_CHANGELOG_SHOWN_KEY)
     private var shownSlides: Set<String> by PrefDelegate.StringSetPref(SHOWN_SLIDES_KEY)

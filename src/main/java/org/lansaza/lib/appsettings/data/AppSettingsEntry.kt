@@ -5,9 +5,9 @@ import android.text.SpannedString
 import android.text.TextUtils
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import org.lansaza.app.AppContextHolder
+import org.lansaza.app.BaseSettingsActivity as AppContextHolder
 import org.lansaza.lib.extensions.openUri
-import org.lansaza.lib.serialization.EnumSerializer
+import org.lansaza.lib.serialization.getLabel
 import resources.R
 
 /**
@@ -50,7 +50,7 @@ data class AppSettingsEntry(
     // Enums show their serializer label, other values show toString, and null shows as empty text.
     private fun getValueText(context: Context): String = value?.let {
         when (it) {
-            is Enum<*> -> EnumSerializer.getLabel(it, context)
+            is Enum<*> -> it.getLabel(context)
             else -> it.toString()
         }
     } ?: ""
@@ -86,7 +86,7 @@ data class AppSettingsEntry(
             }
 
         private fun openTranslatorUrl(appContext: AppContextHolder, entry: AppSettingsEntry) {
-            openUri(appContext, "https://translate.example/translate")
+            appContext.openUri("https://translate.example/translate")
         }
 
         private fun settingsTranslationConfigure(appContext: AppContextHolder, entry: AppSettingsEntry) =
@@ -98,7 +98,7 @@ data class AppSettingsEntry(
             }
 
         private fun openTranslatorUrlFromSettings(appContext: AppContextHolder, entry: AppSettingsEntry) {
-            openUri(appContext, "https://translate.example/translate")
+            appContext.openUri("https://translate.example/translate")
         }
     }
 }

@@ -41,7 +41,7 @@ class HtmlViewModel : ViewModel() {
                 }
         } catch (e: Exception) {
             // Failures are only logged, and html keeps its previous value.
-            AppLogger.w(getTypeName(), "Unable to read file", e)
+            AppLogger.warnWithException(getTypeName(), "Unable to read file", e)
         }
     }
 }
