@@ -7,16 +7,16 @@ import org.lansaza.lib.render.flows.actions.ActionValue
 import org.lansaza.lib.render.flows.actions.ParamValue
 import org.lansaza.lib.render.flows.actions.RenderFlowActionOutput
 import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
-import res.AppResources
+import res.R as AppResources
 
 object DelayAction :
     ActionProvider {
 
     val delayUnitParam =
-        BaseParam.TextParam(
-            key = "delay_unit",
-            titleRes = AppResources.StringRes.flow_param_duration_seconds,
-            defaultValue = "1",
+        BaseParam.Text(
+            id = "delay_unit",
+            titleResId = AppResources.string.flow_param_duration_seconds,
+            default = "1",
             allowFormula = true
         ) {
             it.toInt()
@@ -24,8 +24,8 @@ object DelayAction :
 
     private val delayAction =
         RenderFlowActionSpec(
-            titleRes = AppResources.StringRes.flow_action_delay,
-            iconRes = AppResources.DrawableRes.ic_pause,
+            titleRes = AppResources.string.flow_action_delay,
+            iconRes = AppResources.drawable.ic_pause,
             output = RenderFlowActionOutput.CLONE,
             params =
                 listOf(
@@ -48,18 +48,18 @@ object DelayAction :
 
     private fun runDelay(
         context: RenderFlowTaskContext,
-        action: ParamValue,
-    ): Result<ActionValue> {
+        action: ParamValue<*>,
+    ): Result<ParamValue<*>> {
         // Use the cached value, otherwise resolve it from the settings and cache it
         var value: Any? = context.parsedValues[delayUnitParam.id] as? String
         if (value == null) {
-            value = delayUnitParam.valueOrDefault(context.getSetting(delayUnitParam.id))
+            value = delayUnitParam.parseValue(context.getParamValue(delayUnitParam.id))
             context.parsedValues[delayUnitParam.id] = value
         }
         if (delayUnitParam.allowFormula && value is String) {
-            context.loggerInstance.debug("Parsing '$value'")
-            val parsed = context.parseFormula(value, false)
-            context.loggerInstance.info("Parsed '$value' => '$parsed'")
+            context.logger.debug("Parsing '$value'")
+            val parsed = context.evaluate(value, false)
+            context.logger.info("Parsed '$value' => '$parsed'")
             // Throws ClassCastException if the formula result is not a String.
             value = parsed as String
         }
@@ -69,7 +69,7 @@ object DelayAction :
         if (seconds > 0) {
             // Test contexts only log, so tests never block.
             if (context.isTestContext) {
-                context.loggerInstance.debug("Waited $seconds seconds")
+                context.logger.debug("Waited $seconds seconds")
             } else {
                 // Blocks the calling thread. The 1000L makes this Long arithmetic, so large second
                 // counts don't overflow Int.
@@ -77,7 +77,7 @@ object DelayAction :
             }
         }
         return Result.success(
-            ActionValue.EmptyValue()
+            ActionValue.Empty()
         )
     }
 }

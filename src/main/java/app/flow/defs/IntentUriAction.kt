@@ -2,28 +2,28 @@ package app.flow.defs
 
 import android.content.Intent
 import flow.params.BaseParam
-import org.lansaza.lib.extensions.showToastNow
+import org.lansaza.lib.extensions.showToast
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
 import org.lansaza.lib.render.flows.actions.ActionExecutor
 import org.lansaza.lib.render.flows.actions.ActionValue
 import org.lansaza.lib.render.flows.actions.ParamValue
 import org.lansaza.lib.render.flows.actions.RenderFlowActionOutput
 import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
-import res.AppResources
+import res.R as AppResources
 
 object IntentUriAction : ActionProvider {
 
-    val uriParam = BaseParam.TextParam(
-        key = "uri",
-        titleRes = AppResources.StringRes.flow_action_intent_uri_url,
-        defaultValue = "",
-        hintText = "android-app://my.app.package.name",
+    val uriParam = BaseParam.Text(
+        id = "uri",
+        titleResId = AppResources.string.flow_action_intent_uri_url,
+        default = "",
+        hint = "android-app://my.app.package.name",
         allowFormula = true
     )
 
     private val intentAction = RenderFlowActionSpec(
-        titleRes = AppResources.StringRes.flow_action_intent_uri,
-        iconRes = AppResources.DrawableRes.ic_link,
+        titleRes = AppResources.string.flow_action_intent_uri,
+        iconRes = AppResources.drawable.ic_link,
         output = RenderFlowActionOutput.TEXT,
         allowFormula = true,
         params = listOf(
@@ -47,31 +47,31 @@ object IntentUriAction : ActionProvider {
         // Use the cached value, otherwise resolve it from the settings and cache it
         var value: Any? = context.parsedValues[uriParam.id] as? String
         if (value == null) {
-            value = uriParam.valueOrDefault(context.getSetting(uriParam.id))
+            value = uriParam.parseValue(context.getParamValue(uriParam.id))
             context.parsedValues[uriParam.id] = value
         }
         if (uriParam.allowFormula && value is String) {
-            context.loggerInstance.debug("Parsing '$value'")
-            val parsed = context.parseFormula(value, false)
-            context.loggerInstance.info("Parsed '$value' => '$parsed'")
+            context.logger.debug("Parsing '$value'")
+            val parsed = context.evaluate(value, false)
+            context.logger.info("Parsed '$value' => '$parsed'")
             parsed as String
         }
     }
 
     private fun runIntent(
         context: RenderFlowTaskContext,
-        action: ParamValue
-    ): Result<ActionValue> {
+        action: ParamValue<*>
+    ): Result<ParamValue<*>> {
         // Use the cached value, otherwise resolve it from the settings and cache it
         var value: Any? = context.parsedValues[uriParam.id] as? String
         if (value == null) {
-            value = uriParam.valueOrDefault(context.getSetting(uriParam.id))
+            value = uriParam.parseValue(context.getParamValue(uriParam.id))
             context.parsedValues[uriParam.id] = value
         }
         if (uriParam.allowFormula && value is String) {
-            context.loggerInstance.debug("Parsing '$value'")
-            val parsed = context.parseFormula(value, true)
-            context.loggerInstance.info("Parsed '$value' => '$parsed'")
+            context.logger.debug("Parsing '$value'")
+            val parsed = context.evaluate(value, true)
+            context.logger.info("Parsed '$value' => '$parsed'")
             // Throws ClassCastException if parseFormula returns a non-String.
             value = parsed as String
         }
@@ -85,14 +85,14 @@ object IntentUriAction : ActionProvider {
             // Only a real run starts the activity. Test contexts just log it, and preview contexts
             // show a toast instead.
             if (context.isTestContext) {
-                context.loggerInstance.debug("Start Intent: $intent")
+                context.logger.debug("Start Intent: $intent")
             } else if (context.isPreviewContext) {
-                context.appContext3.showToastNow("Start Intent: $intent")
+                showToast(context.appContext, "Start Intent: $intent")
             } else {
-                context.appContext3.startActivity(intent)
+                context.appContext.startActivity(intent)
             }
             // The output is the resolved URI string, not the Intent.
-            Result.success(ActionValue.TextValue(uri))
+            Result.success(ActionValue.Text(uri))
         } else {
             Result.failure(Exception("Invalid URI"))
         }

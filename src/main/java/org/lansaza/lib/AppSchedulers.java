@@ -116,4 +116,16 @@ public class AppSchedulers {
     public static Scheduler getFlagsScheduler() {
         return Schedulers.computation();
     }
+
+    /** Flow jobs: trigger checks and action runs, which may wait on files and the network. */
+    @NonNull
+    public static Scheduler flowsIO() {
+        return Schedulers.io();
+    }
+
+    /** Flow preparation off the main thread. */
+    @NonNull
+    public static Scheduler flowsCompute() {
+        return Schedulers.computation();
+    }
 }

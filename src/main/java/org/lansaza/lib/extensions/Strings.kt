@@ -10,3 +10,9 @@ fun nullIfEmpty(value: String?): String? = value.nullIfEmpty()
  * there is no prefix.
  */
 fun String.keyPrefix(): String? = if (isEmpty()) null else "${this}_"
+
+/**
+ * The key a flow is stored under for this id as written in a touch action ("  F1a2b3 " ->
+ * "F1a2b3"), or null when nothing is left.
+ */
+fun String.toFlowKey(): String? = trim().nullIfEmpty()

@@ -1,6 +1,7 @@
 package org.lansaza.lib.render
 
 import android.annotation.SuppressLint
+import android.os.Looper
 import androidx.annotation.CallSuper
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -16,11 +17,11 @@ import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.toFlowKey
 import org.lansaza.lib.preset.validation.PresetRequirements
-import org.lansaza.lib.render.flows.FlowJob
-import org.lansaza.lib.render.flows.FlowTaskFactory
 import org.lansaza.lib.render.flows.RenderFlow
+import org.lansaza.lib.render.flows.RenderFlowLogger
+import org.lansaza.lib.render.flows.RenderFlowRunner
 import org.lansaza.lib.render.flows.RenderFlowTargetDevice
-import org.lansaza.lib.render.flows.actions.FlowAction
+import org.lansaza.lib.render.flows.actions.ParamValue
 import org.lansaza.lib.serialization.fromJsonOrNull
 import org.lansaza.lib.serialization.toJsonAny
 import org.lansaza.lib.taskqueue.TaskManager
@@ -39,13 +40,13 @@ abstract class FlowsLayerModule(
 
     private var flowsById: HashMap<String, RenderFlow>? = null
 
-    private var flowJobs: HashMap<String, FlowJob>? = null
+    private var flowJobs: HashMap<String, RenderFlowRunner>? = null
 
     private val updateTaskManager: TaskManager<String> by lazy {
         createUpdateTaskManager(this)
     }
 
-    private val executionTaskManager: TaskManager<Result<FlowAction<*>>> by lazy {
+    private val executionTaskManager: TaskManager<Result<ParamValue<*>>> by lazy {
         createExecutionTaskManager(this)
     }
 
@@ -56,18 +57,17 @@ abstract class FlowsLayerModule(
         }
     }
 
-    private fun createExecutionTaskManager(module: FlowsLayerModule): TaskManager<Result<FlowAction<*>>> {
+    private fun createExecutionTaskManager(module: FlowsLayerModule): TaskManager<Result<ParamValue<*>>> {
         return TaskManager
-            .create<Result<FlowAction<*>>>("flows_job_pool_${module.id}", AppSchedulers.flowsIO())
+            .create<Result<ParamValue<*>>>("flows_job_pool_${module.id}", AppSchedulers.flowsIO())
             .apply {
-                // A high limit lets many flow executions run at the same time instead of waiting
+                // On the io scheduler many flow executions run at the same time instead of waiting
                 // on each other.
-                setMaxConcurrency(1000)
-                observeOn(AppSchedulers.flowsIO())
+                observe().observeOn(AppSchedulers.flowsIO())
                     .subscribe(
                         { tr ->
                             when {
-                                // Result outcomes are checked before tr.error. A request with
+                                // Result outcomes are checked before tr.exception. A request with
                                 // neither a result nor an error logs nothing.
                                 tr.result?.isSuccess == true -> {
                                     Logger.debug(module.logTag(), "Job ${tr.id} completed: ${tr.result}")
@@ -75,8 +75,8 @@ abstract class FlowsLayerModule(
                                 tr.result?.isFailure == true -> {
                                     Logger.error(module.logTag(), "Job ${tr.id} failed", tr.result?.exceptionOrNull())
                                 }
-                                tr.error != null -> {
-                                    Logger.error(module.logTag(), "Job ${tr.id} failed", tr.error)
+                                tr.exception != null -> {
+                                    Logger.error(module.logTag(), "Job ${tr.id} failed", tr.exception)
                                 }
                             }
                         },
@@ -91,10 +91,10 @@ abstract class FlowsLayerModule(
         return TaskManager
             .create<String>("flows_update_pool_${module.id}", AppSchedulers.flowsIO())
             .apply {
-                observeOn(AppSchedulers.flowsIO())
+                observe().observeOn(AppSchedulers.flowsIO())
                     .subscribe(
                         { tr ->
-                            tr.result?.let { module.trigger(it) }
+                            tr.result?.let { module.trigger(it, emptyMap()) }
                         },
                         { error ->
                             Logger.warning(module.logTag(), "Error in update task manager: ${error.message}")
@@ -116,22 +116,22 @@ abstract class FlowsLayerModule(
      * that id to trigger, which starts the job.
      */
     private fun runGlobalsUpdate(
-        job: FlowJob,
+        job: RenderFlowRunner,
         name: String,
-    ): String = if (job.update(null, setOf(name))) job.id else ""
+    ): String = if (job.evaluateTriggers(ContentFlags.NONE, setOf(name))) job.flowId else ""
 
     private fun runFlagsUpdate(
-        job: FlowJob,
+        job: RenderFlowRunner,
         updatedFlags: ContentFlags,
-    ): String = if (job.update(updatedFlags, null)) job.id else ""
+    ): String = if (job.evaluateTriggers(updatedFlags)) job.flowId else ""
 
     private fun executeFlowJob(
         module: FlowsLayerModule,
-        job: FlowJob,
+        job: RenderFlowRunner,
         params: Map<String, Any>,
-    ): Result<FlowAction<*>> {
-        Logger.debug(module.logTag(), "Job ${job.id} queued")
-        return job.execute(params)
+    ): Result<ParamValue<*>> {
+        Logger.debug(module.logTag(), "Job ${job.flowId} queued")
+        return job.run(params)
     }
 
     /**
@@ -143,7 +143,7 @@ abstract class FlowsLayerModule(
         // flowNames return null or empty before it. Entries are updated in place, never rebuilt
         // wholesale.
         val flowsById = this.flowsById ?: hashMapOf<String, RenderFlow>().also { flowsById = it }
-        val flowJobs = this.flowJobs ?: hashMapOf<String, FlowJob>().also { flowJobs = it }
+        val flowJobs = this.flowJobs ?: hashMapOf<String, RenderFlowRunner>().also { flowJobs = it }
         // Rebuild flows
         val flowsJson = getJsonArray(PREF_KEY_INTERNAL_FLOWS)
         val flows =
@@ -165,8 +165,8 @@ abstract class FlowsLayerModule(
                 val ignoreFlow = when {
                     // Phone-only flows are skipped on watch builds and watch-only flows on other
                     // builds. Any other target is kept.
-                    flow.deviceTarget == RenderFlowTargetDevice.PHONE && BuildEnv.isWatchBuild() -> true
-                    flow.deviceTarget == RenderFlowTargetDevice.WATCH && !BuildEnv.isWatchBuild() -> true
+                    flow.target == RenderFlowTargetDevice.PHONE && BuildEnv.isWatchBuild() -> true
+                    flow.target == RenderFlowTargetDevice.WATCH && !BuildEnv.isWatchBuild() -> true
                     else -> false
                 }
                 if (ignoreFlow) {
@@ -175,39 +175,39 @@ abstract class FlowsLayerModule(
 
                 // A flow id not seen before always counts as updated. A known id counts only when
                 // the decoded flow differs from the stored one by equality.
-                if (!flowsById.containsKey(flow.flowId)) {
+                if (!flowsById.containsKey(flow.id)) {
                     return@filter true
                 }
-                val previousVersion = flowsById[flow.flowId]
+                val previousVersion = flowsById[flow.id]
                 return@filter flow != previousVersion
             }
 
         updatedFlows
             .forEach { flow ->
-                flowsById[flow.flowId] = flow
+                flowsById[flow.id] = flow
                 // Remove previous version if exists
-                flowJobs.remove(flow.flowId)
+                flowJobs.remove(flow.id)
             }
 
         val flowTasks =
             flows.map { flow ->
-                FlowJob(
+                RenderFlowRunner(
+                    kContext = kContext,
+                    globalsContext = this,
                     flow = flow,
-                    taskFactory = FlowTaskFactory.create(logTag()),
-                    consumerContext = this,
-                    renderModule = this,
-                    deferredConstants = !kContext.isMainThread(),
-                    preparationScheduler = if (kContext.isMainThread()) AndroidSchedulers.mainThread() else AppSchedulers.flowsCompute(),
-                    keepSources = !BuildEnv.isDebugBuild() || DebugSettings.get(context).isKeepFilesAfterFlow,
+                    watcher = RenderFlowLogger.createLogger(logTag()),
+                    onScreenStorage = true,
+                    globalsWriteScheduler = if (Looper.myLooper() == Looper.getMainLooper()) AndroidSchedulers.mainThread() else AppSchedulers.flowsCompute(),
+                    cleanupEnabled = BuildEnv.isDebugBuild() && !DebugSettings.get(context).isKeepFilesAfterFlow,
                 )
             }
 
         // Only ids with no job get one, so unchanged flows keep their existing job and its state.
         flowTasks
             .filter { task ->
-                !flowJobs.containsKey(task.id)
+                !flowJobs.containsKey(task.flowId)
             }.forEach { task ->
-                flowJobs[task.id] = task
+                flowJobs[task.flowId] = task
             }
     }
 
@@ -220,20 +220,20 @@ abstract class FlowsLayerModule(
             ?.let { flowJobs?.get(it) }
             ?.let { job ->
                 val entry =
-                    TaskRequest
-                        .TaskRequestBuilder("${job.id}_exec") {
-                            executeFlowJob(this, job, params)
-                        }.setRequiresUnique(false)
-                        .build()
+                    TaskRequest(
+                        "${job.flowId}_exec",
+                        { executeFlowJob(this, job, params) },
+                        requiresUnique = false,
+                    )
 
-                executionTaskManager.enqueue(entry)
+                executionTaskManager.submit(entry)
             }
     }
 
     @Synchronized
     override fun addFlow(flow: RenderFlow) {
         // A flow whose JSON doesn't parse to an object isn't stored, but the reload still runs.
-        fromJsonOrNull(flow.toJson(), JsonObject::class.java)?.let { newFlow ->
+        flow.toJson().fromJsonOrNull(JsonObject::class.java)?.let { newFlow ->
             val flowsJson = getJsonArray(PREF_KEY_INTERNAL_FLOWS)
             flowsJson.add(newFlow)
             setValue(PREF_KEY_INTERNAL_FLOWS, flowsJson)
@@ -248,7 +248,7 @@ abstract class FlowsLayerModule(
             var index = flowsById?.size ?: 1
             var flowName = String.format("Flow%03d", index)
 
-            while (flowsById?.entries?.any { it.value.flowName == flowName } == true) {
+            while (flowsById?.entries?.any { it.value.name == flowName } == true) {
                 index++
                 flowName = String.format("Flow%03d", index)
             }
@@ -260,7 +260,7 @@ abstract class FlowsLayerModule(
 
     override fun hasFlow(jsonData: String): Boolean {
         val newFlow = RenderFlow.decode(jsonData)
-        val newFlowJson = fromJsonOrNull(jsonData, JsonObject::class.java)
+        val newFlowJson = jsonData.fromJsonOrNull(JsonObject::class.java)
 
         // Returns false when the data doesn't decode as a flow or as a JSON object.
         if (newFlow == null || newFlowJson == null) {
@@ -274,7 +274,7 @@ abstract class FlowsLayerModule(
         val index =
             flowsJson
                 .indexOfFirst { json ->
-                    RenderFlow.decode(json.toJsonAny())?.flowId == newFlow.flowId
+                    RenderFlow.decode(json.toJsonAny())?.id == newFlow.id
                 }.takeIf { it >= 0 }
 
         return if (index != null) {
@@ -293,7 +293,7 @@ abstract class FlowsLayerModule(
         val index =
             flowJson
                 .indexOfFirst {
-                    RenderFlow.decode(it.toJsonAny())?.flowId == id
+                    RenderFlow.decode(it.toJsonAny())?.id == id
                 }.takeIf { it >= 0 }
 
         // Removes the first matching flow from the stored array and from both maps, then saves.
@@ -311,7 +311,7 @@ abstract class FlowsLayerModule(
 
     override fun getFlowNames(): Map<String, String> {
             val flowsById = this.flowsById ?: return emptyMap()
-            return flowsById.values.associate { it.flowId to it.flowName }
+            return flowsById.values.associate { it.id to it.name }
     }
 
     override fun onDataChanged(preference: String): Boolean =
@@ -333,7 +333,7 @@ abstract class FlowsLayerModule(
     ) {
         super.onFillUsedFlags(updateFlags, featureFlags, globals, requirements)
         flowJobs?.forEach { (_, flowJob) ->
-            flowJob.fillUsedFlags(updateFlags, featureFlags, globals, requirements)
+            flowJob.updateTasks(updateFlags, featureFlags, globals, requirements)
         }
     }
 
@@ -345,10 +345,10 @@ abstract class FlowsLayerModule(
         if (!skipFlows) {
             // Adds one "flows/<flowId>" file per known flow in the on-screen space, unless
             // skipFlows is set.
-            flowsById?.map { it.value.flowId }?.forEach { flowId ->
+            flowsById?.map { it.value.id }?.forEach { flowId ->
                 resources.add(
                     KFile.Builder()
-                        .setSpace(kContext.renderInfo.onScreenSpaceId)
+                        .setSpace(kContext.renderState.variant)
                         .appendPath("flows")
                         .appendPath(flowId)
                         .build(),
@@ -364,17 +364,17 @@ abstract class FlowsLayerModule(
             ?.filter {
                 // Only jobs that run on this global are queued. Each runs update with just the
                 // global's name.
-                it.runsOn(null, setOf(name))
+                it.needsUpdate(ContentFlags.NONE, setOf(name))
             }
             ?.forEach { job ->
                 val entry =
-                    TaskRequest
-                        .TaskRequestBuilder("${job.id}_update_globals") {
-                            runGlobalsUpdate(job, name)
-                        }.setRequiresUnique(false)
-                        .build()
+                    TaskRequest(
+                        "${job.flowId}_update_globals",
+                        { runGlobalsUpdate(job, name) },
+                        requiresUnique = false,
+                    )
 
-                updateTaskManager.enqueue(entry)
+                updateTaskManager.submit(entry)
             }
     }
 
@@ -382,23 +382,23 @@ abstract class FlowsLayerModule(
         val ret: Boolean = super.onUpdate(updatedFlags)
 
         // Lightweight updates return before any flow job is checked or queued.
-        if (updatedFlags.isLightweight) {
+        if (updatedFlags.isSensorOnly) {
             return ret
         }
 
         flowJobs
             ?.values
             ?.filter {
-                it.runsOn(updatedFlags, null)
+                it.needsUpdate(updatedFlags)
             }?.forEach { job ->
                 val entry =
-                    TaskRequest
-                        .TaskRequestBuilder("${job.id}_update_flags") {
-                            runFlagsUpdate(job, updatedFlags)
-                        }.setRequiresUnique(false)
-                        .build()
+                    TaskRequest(
+                        "${job.flowId}_update_flags",
+                        { runFlagsUpdate(job, updatedFlags) },
+                        requiresUnique = false,
+                    )
 
-                updateTaskManager.enqueue(entry)
+                updateTaskManager.submit(entry)
             }
 
         return ret

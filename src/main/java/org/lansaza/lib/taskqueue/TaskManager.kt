@@ -29,7 +29,7 @@ internal class TaskManager<T> private constructor(
 
     @Synchronized
     fun submit(request: TaskRequest<T>) {
-        pending?.dispose()
+        if (request.requiresUnique) pending?.dispose()
         pending = scheduler.scheduleDirect(
             { run(request) },
             if (request.ignoreDelay) 0L else delayMs,
@@ -50,5 +50,8 @@ internal class TaskManager<T> private constructor(
     companion object {
         fun <T> create(name: String): TaskManager<T> =
             TaskManager(name, Schedulers.from(Executors.newSingleThreadExecutor { Thread(it, name) }))
+
+        /** Runs the tasks on the given scheduler, side by side when it has several threads. */
+        fun <T> create(name: String, scheduler: Scheduler): TaskManager<T> = TaskManager(name, scheduler)
     }
 }

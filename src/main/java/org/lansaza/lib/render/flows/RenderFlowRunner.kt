@@ -60,6 +60,8 @@ class RenderFlowRunner(
     private val mutex = Mutex()
     private val runLock = Object()
 
+    val flowId: String get() = flow.id
+
     val flowName: String get() = flow.name
 
     var status: RenderFlowStatus = RenderFlowStatus.IDLE
@@ -76,11 +78,11 @@ class RenderFlowRunner(
     private fun createDirectory(): File {
         return if (onScreenStorage) {
             File(
-                SpaceStorage.forSpace(kContext.renderState.onScreenSpaceId).storageDirectory(kContext.appContext),
+                SpaceStorage.forSpace(kContext.renderState.variant).storageDirectory(kContext.context),
                 flow.name
             )
         } else {
-            File(kContext.appContext.cacheDir, "flows/${flow.name}")
+            File(kContext.context.cacheDir, "flows/${flow.name}")
         }
     }
 
@@ -110,7 +112,7 @@ class RenderFlowRunner(
      *  - Runs the action's executor with the previous result, or an empty value.
      *  - Invokes [onTaskCompleted] before inspecting the result.
      *  - If the result is a failure and the action's spec stops on failure, reports the error
-     *    through [RenderFlowTaskContext.loggerInstance], calls [cleanupUnusedFiles], and returns
+     *    through [RenderFlowTaskContext.logger], calls [cleanupUnusedFiles], and returns
      *    the failure immediately without running subsequent actions.
      *  - If the result is successful and the action's spec output is not
      *    [RenderFlowActionOutput.CLONE], stores the output value in `#last` and forwards
@@ -136,7 +138,7 @@ class RenderFlowRunner(
         // Status, the current action and lastResult are shared per runner, so runs must not
         // interleave. evaluateTriggers guards itself with a different lock.
         return synchronized(runLock) {
-            var lastResult: Result<ParamValue<*>> = Result.success(ActionValue.EmptyValue())
+            var lastResult: Result<ParamValue<*>> = Result.success(ActionValue.Empty())
             // If run exits without reaching cleanupUnusedFiles, for example because an executor
             // throws, status stays RUNNING until the stale check in needsUpdate lets updates
             // through.
@@ -158,19 +160,19 @@ class RenderFlowRunner(
                     } else {
                         Json.encodeToString(params)
                     }
-                    actionContext.storeValue("#trigger", ActionValue.TextValue(paramStr))
-                    actionContext.storeValue("#last", ActionValue.TextValue(paramStr))
+                    actionContext.storeLocalVar("#trigger", ActionValue.Text(paramStr))
+                    actionContext.storeLocalVar("#last", ActionValue.Text(paramStr))
                 }
                 // lastResult only ever holds a success, so each action receives the output of the
                 // most recent successful non-clone action. The first action receives an empty
                 // value.
-                val result = action.executor.run(actionContext, lastResult.getOrDefault(ActionValue.EmptyValue()))
+                val result = action.executor.run(actionContext, lastResult.getOrDefault(ActionValue.Empty()))
                 onTaskCompleted(action, result)
                 // A failure from an action that does not stop on failure is ignored. The flow
                 // continues, and lastResult keeps its previous value.
                 if (result.isFailure && action.spec.stopsOnFailure) {
                     result.exceptionOrNull()?.let {
-                        actionContext.loggerInstance.report(it.localizedMessage ?: result.exceptionOrNull()?.message ?: "Failed")
+                        actionContext.logger.error(it.localizedMessage ?: result.exceptionOrNull()?.message ?: "Failed")
                     }
                     cleanupUnusedFiles()
                     // The early return still resets status to IDLE and prunes files through
@@ -182,7 +184,7 @@ class RenderFlowRunner(
                     result.getOrNull()?.let {
                         // This is the last non cloned result
                         // Store it as #last
-                        actionContext.storeValue("#last", it)
+                        actionContext.storeLocalVar("#last", it)
                     }
                     lastResult = result
                 }
@@ -195,14 +197,14 @@ class RenderFlowRunner(
     fun updateTasks(
         updateFlags: ContentFlags,
         featureFlags: FeatureFlags,
-        globals: Set<String>,
+        globals: MutableSet<String>,
         requirements: PresetRequirements
     ) {
-        flow.tasks.forEach { task ->
+        flow.getAllTasks().forEach { task ->
             val runner = getOrCreateRunner(task)
             // Each task is prepared before its flags, globals and requirements are merged into the
             // caller's accumulators.
-            task.prepare(runner)
+            task.run(runner)
             runner.mergeInto(updateFlags, featureFlags, globals, requirements)
         }
     }
@@ -242,7 +244,7 @@ class RenderFlowRunner(
     }
 
     fun evaluateTriggers(
-        flags: ContentFlags = ContentFlags.FLAG_UPDATE_ALL,
+        flags: ContentFlags = ContentFlags.ALL,
         globals: Set<String> = emptySet()
     ): Boolean = lock.withLock {
         // The reset happens on every call, including when status short-circuits evaluation.
@@ -255,11 +257,11 @@ class RenderFlowRunner(
                 var newResult = false
                 for (trigger in flow.triggers) {
                     val triggerContext = getOrCreateRunner(trigger)
-                    val runnerFlags = triggerContext.updateFlags
+                    val runnerFlags = triggerContext.collectedUpdateFlags
                     // A trigger with null update flags is evaluated on every call.
                     if (runnerFlags == null || runnerFlags.intersects(flags)
                         || globals.any { triggerContext.isGlobalTracked(it) }) {
-                        val result = trigger.action.evaluate(triggerContext)
+                        val result = trigger.action.execute(triggerContext)
                         // A failed evaluation counts as not fired. The first trigger that fires
                         // stops the loop.
                         if (result.isSuccess && result.getOrNull() == true) {
@@ -281,7 +283,7 @@ class RenderFlowRunner(
      * these flags or globals.
      */
     fun needsUpdate(
-        flags: ContentFlags = ContentFlags.FLAG_UPDATE_NONE,
+        flags: ContentFlags = ContentFlags.NONE,
         globals: Set<String> = emptySet()
     ): Boolean {
         if (status == RenderFlowStatus.RUNNING) {
@@ -297,7 +299,7 @@ class RenderFlowRunner(
         }
         for (trigger in flow.triggers) {
             val triggerContext = getOrCreateRunner(trigger)
-            val runnerFlags = triggerContext.updateFlags
+            val runnerFlags = triggerContext.collectedUpdateFlags
             if (runnerFlags == null || runnerFlags.intersects(flags) ||
                 globals.any { triggerContext.isGlobalTracked(it) }) {
                 return true
@@ -335,7 +337,7 @@ class RenderFlowRunner(
         }
         // Files created by trigger contexts are kept as well as those created by action contexts.
         val toKeep = runners.values
-            .flatMap { it.createdFiles }
+            .flatMap { it.createdFileList }
             .map { it.absolutePath }
             .toSet()
 

@@ -20,13 +20,13 @@ data class RenderFlowAction private constructor(
      * type.
      */
     @Transient
-    override val spec: RenderFlowActionSpec = type.getRenderFlowActionDef().spec
+    override val spec: RenderFlowActionSpec = type.getRenderFlowActionDef().getAction()
 
     @Transient
-    val executor: ActionExecutor = type.getRenderFlowActionDef().executor
+    val executor: ActionExecutor = type.getRenderFlowActionDef().getDefinition()
 
     override fun run(fc: RenderFlowTaskContext) {
-        type.getRenderFlowActionDef().execute(fc)
+        type.getRenderFlowActionDef().onPrepare(fc)
     }
 
     companion object {
@@ -36,7 +36,7 @@ data class RenderFlowAction private constructor(
          */
         fun getDefinitions(): Map<String, FlowParamValue> {
             return RenderFlowActionType.values()
-                .associate { it.toString() to it.getRenderFlowActionDef().spec }
+                .associate { it.toString() to it.getRenderFlowActionDef().getAction() }
                 .toMap()
         }
 
