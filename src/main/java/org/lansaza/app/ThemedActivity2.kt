@@ -8,10 +8,10 @@ import java.util.Locale
 import org.lansaza.config.ThemeSettings
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
-import org.lansaza.lib.extensions.resolveColor
+import org.lansaza.lib.extensions.themeColor
 import org.lansaza.lib.extensions.tint
 import org.lansaza.lib.options.Theme
-import org.lansaza.lib.utils.ThemeHelper
+import org.lansaza.lib.utils.DrawableHelper
 import resources.R
 
 /**
@@ -52,7 +52,7 @@ abstract class ThemedActivity2 : LocaleActivity() {
     open fun isLightAllowed(): Boolean = lightAllowed
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ThemeHelper.ensureInitialized()
+        DrawableHelper.clearIconCache()
 
         val newTheme = resolveTheme()
         val oldTheme = this.currentTheme
@@ -110,8 +110,8 @@ abstract class ThemedActivity2 : LocaleActivity() {
         }
     }
 
-    override fun checkThemeChanged() {
-        super.checkThemeChanged()
+    override fun onConfigChanged() {
+        super.onConfigChanged()
         if (this.currentTheme != resolveTheme()) {
             recreate()
         }
@@ -141,7 +141,7 @@ abstract class ThemedActivity2 : LocaleActivity() {
      * Checks again on resume so a theme changed while paused triggers a recreate.
      */
     override fun onResume() {
-        ThemeHelper.ensureInitialized()
+        DrawableHelper.clearIconCache()
 
         super.onResume()
 
@@ -161,7 +161,7 @@ abstract class ThemedActivity2 : LocaleActivity() {
         for (i in 0 until menuSize) {
             val item = menu.getItem(i)
             item?.icon = item?.icon?.tint(
-                resolveColor(this, R.attr.kColorHighEmphasis)
+                themeColor(R.attr.kColorHighEmphasis)
             )
         }
         return super.onCreateOptionsMenu(menu)

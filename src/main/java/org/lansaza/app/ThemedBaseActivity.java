@@ -16,7 +16,7 @@ public abstract class ThemedBaseActivity extends ThemedActivity2 {
     private final int lightThemeRes = R.style.AppTheme_Light;
 
     @JvmField
-    public static final int DEFAULT_STYLE = ThemedActivity2.THEME_VERSION;
+    public static final int DEFAULT_STYLE = ThemedActivity2.$stable;
 
     @Override
     protected int getDarkThemeResource() {
