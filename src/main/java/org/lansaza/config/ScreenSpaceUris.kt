@@ -8,17 +8,17 @@ import kotlin.jvm.JvmStatic
 object ScreenSpaceUris {
 
     @JvmStatic
-    fun getUri(context: Context, onScreenSpaceId: KSpaceId): Uri {
+    fun getUri(context: Context, onScreenSpaceId: PresetSpace): Uri {
         return Uri.parse(buildUriString(context, onScreenSpaceId, "png"))
     }
 
-    fun buildUriString(context: Context, onScreenSpaceId: KSpaceId, command: String): String {
+    fun buildUriString(context: Context, onScreenSpaceId: PresetSpace, command: String): String {
         // Locale.US keeps the numbers in ASCII digits. The trailing timestamp makes URIs from
         // different milliseconds differ.
         return String.format(Locale.US, "content://%s.content/%s/%d/%s/%d",
                 context.packageName,
-                onScreenSpaceId.variant.toPathSegment(),
-                onScreenSpaceId.spaceNumber,
+                onScreenSpaceId.presetVariant.key(),
+                onScreenSpaceId.index,
                 command,
                 System.currentTimeMillis())
     }

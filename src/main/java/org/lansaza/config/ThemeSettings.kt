@@ -21,7 +21,7 @@ class ThemeSettings private constructor(context: Context) : ConfigStore(context,
     /**
      * The result is cached until onSettingsChanged or a forced read. SYSTEM is resolved to DARK or
      * LIGHT at read time, so a cached value does not follow later night-mode changes unless force
-     * is true. DEFAULT and unknown names map to ThemeDefaults.theme.
+     * is true. DEFAULT and unknown names map to AppConfig.theme.
      */
     fun getTheme(force: Boolean = false): Theme {
         if (theme == null || force) {
@@ -30,21 +30,21 @@ class ThemeSettings private constructor(context: Context) : ConfigStore(context,
                     var th = Theme.valueOf(
                         getString(
                             themeKey,
-                            ThemeDefaults.theme.toString()
+                            AppConfig.theme.toString()
                         )
                     )
                     when (th) {
                         Theme.SYSTEM -> th = resolveSystemTheme()
                         Theme.DEFAULT -> th =
-                            ThemeDefaults.theme
+                            AppConfig.theme
                             else -> {}
                     }
                     th
                 } catch (e: IllegalArgumentException) {
-                    ThemeDefaults.theme
+                    AppConfig.theme
                 }
         }
-        return theme ?: ThemeDefaults.theme
+        return theme ?: AppConfig.theme
     }
 
     private fun resolveSystemTheme(): Theme {

@@ -68,31 +68,31 @@ class WeatherPrefs private constructor(context: Context) : BaseConfigProvider(co
     val hourlyStep: Int
         get() = when (val source = weatherSource) {
             // With no readable plugin, the hourly step falls back to 24.
-            WeatherSource.PLUGIN -> weatherPlugin?.hourlyStep() ?: 24
+            WeatherSource.PLUGIN -> weatherPlugin?.hourlyStep ?: 24
             else -> source.hourlyStep
         }
 
     val hasRain: Boolean
         get() = when (val source = weatherSource) {
-            WeatherSource.PLUGIN -> weatherPlugin?.hasRain() ?: false
+            WeatherSource.PLUGIN -> weatherPlugin?.hasChanceOfRain() ?: false
             else -> source.hasChanceOfRain()
         }
 
     val hasPrecipitation: Boolean
         get() = when (val source = weatherSource) {
-            WeatherSource.PLUGIN -> weatherPlugin?.hasPrecipitation() ?: false
+            WeatherSource.PLUGIN -> weatherPlugin?.hasPrecipitations() ?: false
             else -> source.hasPrecipitations()
         }
 
     val providerLabel: String
         get() = when (val source = weatherSource) {
-            WeatherSource.PLUGIN -> weatherPlugin?.label() ?: "Plugin Error"
+            WeatherSource.PLUGIN -> weatherPlugin?.name ?: "Plugin Error"
             else -> source.label(context)
         }
 
     val providerName: String
         get() = when (val source = weatherSource) {
-            WeatherSource.PLUGIN -> weatherPlugin?.providerName() ?: "UNKNOWN"
+            WeatherSource.PLUGIN -> weatherPlugin?.name ?: "UNKNOWN"
             else -> source.toString()
         }
 
@@ -118,7 +118,7 @@ class WeatherPrefs private constructor(context: Context) : BaseConfigProvider(co
                 )
         }
         // This fallback applies only when parse returned null.
-        return locations[_index] ?: LocationPreference.unknown
+        return locations[_index] ?: LocationPreference.UNKNOWN
     }
 
     fun setLocation(index: Int, value: String) {

@@ -134,7 +134,7 @@ class WidgetSettings private constructor(context: Context) : ConfigStore(context
         fun getWidgetInfo(context: Context, widgetId: Int): WidgetInfo {
             // Queries the widget's "info" URI under the default preset variant. The cursor from
             // the query, which may be null, is handed to WidgetInfo.fromCursor as is.
-            val space = KSpaceId(PresetVariant.VariantFactory.default(), widgetId)
+            val space = PresetSpace(PresetVariant.widget(), widgetId)
             val spaceUri = Uri.parse(ScreenSpaceUris.buildUriString(context, space, "info"))
             val cursor = context.contentResolver.query(spaceUri, null, null, null, null)
             return WidgetInfo.fromCursor(cursor, widgetId)

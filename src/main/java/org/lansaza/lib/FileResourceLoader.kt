@@ -243,7 +243,7 @@ class FileResourceLoader private constructor(builder: Builder) {
     private val cacheManager: KFileCache?
         get() =
             try {
-                KFileCache.obtain(context)
+                KFileCache.getInstance(context)
             } catch (e: IOException) {
                 AppLogger.warnWithException(
                     getTypeName(),

@@ -33,7 +33,7 @@ public class KEditorEnv {
         if (market == KEnv.Market.GOOGLE) {
             return false;
         }
-        int minRelease = RemoteConfigHelper.getInt(market.toString().toLowerCase());
+        int minRelease = RemoteConfigHelper.getMinRelease(market.toString().toLowerCase());
         int release = PackageHelper.getVersionCode(context, context.getPackageName(), true);
 
         KLog.info(TAG, "Release for market '%s' current %d min %d", market, release, minRelease);

@@ -1,7 +1,7 @@
 package org.lansaza.lib;
 
-import d.b.h.b_2;
-import d.b.h_2;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Executors;
 
@@ -15,65 +15,65 @@ public class KSchedulers {
      * Created once when the class loads, from one single-thread executor. Every caller of
      * singleThreadScheduler gets this same shared instance.
      */
-    private static final h_2 singleThread = b_2.a(Executors.newSingleThreadExecutor());
+    private static final Scheduler singleThread = Schedulers.from(Executors.newSingleThreadExecutor());
 
     private KSchedulers() {
 
     }
 
-    public static h_2 mainScheduler() {
-        return b_2.b();
+    public static Scheduler mainScheduler() {
+        return Schedulers.io();
     }
 
-    public static h_2 ioScheduler() {
-        return b_2.b();
+    public static Scheduler ioScheduler() {
+        return Schedulers.io();
     }
 
-    public static h_2 computeScheduler() {
-        return b_2.b();
+    public static Scheduler computeScheduler() {
+        return Schedulers.io();
     }
 
-    public static h_2 singleScheduler() {
-        return b_2.a();
+    public static Scheduler singleScheduler() {
+        return Schedulers.single();
     }
 
-    public static h_2 parallelScheduler() {
-        return b_2.b();
+    public static Scheduler parallelScheduler() {
+        return Schedulers.io();
     }
 
-    public static h_2 workerScheduler() {
-        return b_2.b();
+    public static Scheduler workerScheduler() {
+        return Schedulers.io();
     }
 
-    public static h_2 trampolineScheduler() {
-        return b_2.c();
+    public static Scheduler trampolineScheduler() {
+        return Schedulers.trampoline();
     }
 
-    public static h_2 backgroundScheduler() {
-        return b_2.a();
+    public static Scheduler backgroundScheduler() {
+        return Schedulers.single();
     }
 
-    public static h_2 fileScheduler() {
-        return b_2.b();
+    public static Scheduler fileScheduler() {
+        return Schedulers.io();
     }
 
-    public static h_2 singleThreadScheduler() {
+    public static Scheduler singleThreadScheduler() {
         return singleThread;
     }
 
-    public static h_2 networkScheduler() {
-        return b_2.a();
+    public static Scheduler networkScheduler() {
+        return Schedulers.single();
     }
 
-    public static h_2 diskScheduler() {
-        return b_2.b();
+    public static Scheduler diskScheduler() {
+        return Schedulers.io();
     }
 
-    public static h_2 timerScheduler() {
-        return b_2.a();
+    public static Scheduler timerScheduler() {
+        return Schedulers.single();
     }
 
-    public static h_2 updateScheduler() {
-        return b_2.a();
+    public static Scheduler updateScheduler() {
+        return Schedulers.single();
     }
 }

@@ -1,7 +1,7 @@
 package org.lansaza.storage
 
 import android.content.Context
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.PresetSpace
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
 import java.io.File
@@ -11,12 +11,12 @@ import java.util.zip.ZipFile
 /**
  * Stores the resource files of a space inside the app's no backup files directory
  */
-class ResourceStorage private constructor(private val source: KSpaceId) {
+class ResourceStorage private constructor(private val source: PresetSpace) {
 
     companion object {
 
         @JvmStatic
-        fun create(onScreenSpaceId: KSpaceId): ResourceStorage {
+        fun create(onScreenSpaceId: PresetSpace): ResourceStorage {
             return ResourceStorage(onScreenSpaceId)
         }
 
@@ -24,11 +24,11 @@ class ResourceStorage private constructor(private val source: KSpaceId) {
          * Folders whose names do not parse are dropped, and an unreadable or missing folder gives
          * an empty list.
          */
-        fun listSources(context: Context): List<KSpaceId> {
+        fun listSources(context: Context): List<PresetSpace> {
             return context.noBackupFilesDir
                 .listFiles()
                 ?.filter { it.isDirectory }
-                ?.mapNotNull { KSpaceId.parseFolderName(it.name) }
+                ?.mapNotNull { PresetSpace.fromFolderName(it.name) }
                 ?: emptyList()
         }
     }

@@ -33,7 +33,7 @@ constructor(
         // with neither set it is just "_".
         data.putString(FirebaseAnalytics.Param.GROUP_ID, String.format("%s_%s", itemId, groupId))
 
-        if (!StringUtils.H0(transactionId)) {
+        if (!StringUtils.isEmpty(transactionId)) {
             var transactionIdWithResult = transactionId
             // With no success flag set, the transaction id is sent without an "_ok" or "_ko"
             // suffix.
@@ -53,7 +53,7 @@ constructor(
     @SuppressLint("DefaultLocale")
     fun setTransactionKey(apiKey: String, keyName: String): AnalyticsEventBuilder {
         // setTransactionKey and setLocation both overwrite transactionId, so the later call wins.
-        transactionId = StringUtils.reverse(StringUtils.d3(apiKey, 4, 8))
+        transactionId = StringUtils.reverse(StringUtils.substring(apiKey, 4, 8))
         transactionId = transactionId + "_" + keyName.lowercase()
         return this
     }

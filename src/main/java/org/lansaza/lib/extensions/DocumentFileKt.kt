@@ -69,9 +69,8 @@ fun DocumentFile.listFileNames(context: Context): List<String>? {
     val entryTime = System.currentTimeMillis()
     // Each returned entry keeps the part of its decoded last path segment before the first "/", so
     // "x/y" gives "x".
-    return xyz.quaver.io.f_2
-        .d(context, uri, null)
-        .list()
+    return listFiles()
+        .map { it.uri.toString() }
         ?.map { Uri.parse(it) }
         ?.map { it.lastPathSegment }
         ?.filterNotNull()
@@ -158,9 +157,9 @@ fun DocumentFile.findOrCreateFileAtPath(type: String, path: String): DocumentFil
 
 fun DocumentFile.clearCacheEntry() {
     val key = uri.toString()
-    DocumentScanner.childCache().remove(key)
-    DocumentScanner.nameCache().remove(key)
-    DocumentScanner.observers().remove(key)?.also { (observer, resolver) ->
+    DocumentFileCache.childCache.remove(key)
+    DocumentFileCache.cache.remove(key)
+    DocumentFileCache.observers.remove(key)?.also { (observer, resolver) ->
         resolver.unregisterContentObserver(observer)
     }
 }
@@ -185,7 +184,7 @@ fun DocumentFile.deleteRecursively() {
 fun DocumentFile.listCachedChildren(): Map<String, DocumentFile> {
     val entryTime = System.currentTimeMillis()
     val key = uri.toString()
-    return DocumentScanner.childCache().getOrPut(key) {
+    return DocumentFileCache.childCache.getOrPut(key) {
         listFiles().also {
             val exitTime = System.currentTimeMillis()
             val duration = (exitTime - entryTime) / 1000.0
@@ -194,7 +193,7 @@ fun DocumentFile.listCachedChildren(): Map<String, DocumentFile> {
                 "Cached ${it.size} entries in $uri in ${duration}s"
             )
         }.mapNotNull { file -> file.name?.let { it to file } }
-            .toMap()
+            .toMap(mutableMapOf())
     }
 }
 

@@ -1,3 +1,5 @@
+@file:JvmName("KustomComponentExtensionsKt")
+
 package org.lansaza.lib.extensions
 
 import org.lansaza.lib.BaseApplication

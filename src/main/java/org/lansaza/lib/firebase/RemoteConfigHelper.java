@@ -8,7 +8,15 @@ import java.util.zip.Inflater;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigInfo;
+import com.google.firebase.remoteconfig.internal.FirebaseRemoteConfigInfoImpl;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.lansaza.lib.LogHelper;
+import org.lansaza.lib.R;
 
 public class RemoteConfigHelper {
 
@@ -21,24 +29,24 @@ public class RemoteConfigHelper {
     private RemoteConfigHelper() {
     }
 
-    private static com.google.firebase.remoteconfig.a getRemoteConfig() {
-        com.google.firebase.remoteconfig.a remoteConfig;
-        remoteConfig = com.google.firebase.remoteconfig.a.a(d.d.c.d_2.j());
-        remoteConfig.a(n.d.f.b.o_2.fb_defaults);
+    private static FirebaseRemoteConfig getRemoteConfig() {
+        FirebaseRemoteConfig remoteConfig;
+        remoteConfig = FirebaseRemoteConfig.getInstance(FirebaseApp.getInstance());
+        remoteConfig.setDefaultsAsync(R.xml.fb_defaults);
         return remoteConfig;
     }
 
     public static long getLastFetchTime() {
-        com.google.firebase.remoteconfig.d_2 info;
+        FirebaseRemoteConfigInfo info;
         try {
-            info = com.google.firebase.remoteconfig.a.a(d.d.c.d_2.j()).a();
+            info = FirebaseRemoteConfig.getInstance(FirebaseApp.getInstance()).getInfo();
         } catch (Exception e) {
             LogHelper.log(logTag, "Unable to get last firebase config update");
             return 0;
         }
-        com.google.firebase.remoteconfig.internal.k_2 infoImpl = (com.google.firebase.remoteconfig.internal.k_2) info;
+        FirebaseRemoteConfigInfoImpl infoImpl = (FirebaseRemoteConfigInfoImpl) info;
         try {
-            return infoImpl.a();
+            return infoImpl.getFetchTimeMillis();
         } catch (Exception e) {
             LogHelper.log(logTag, "Unable to get last firebase config update");
             return 0;
@@ -46,16 +54,16 @@ public class RemoteConfigHelper {
     }
 
     public static int getMinRelease(String competetion) {
-        return n.a.a.b.f.a.a(getString(String.format("%s_%s", "min_release", competetion)), 0);
+        return NumberUtils.toInt(getString(String.format("%s_%s", "min_release", competetion)), 0);
     }
 
     public static String getString(String competetion) {
-        return getRemoteConfig().a(competetion).trim();
+        return getRemoteConfig().getString(competetion).trim();
     }
 
     public static String getDecodedValue(String competetion) {
         StringBuilder value = new StringBuilder(getString(competetion));
-        if (n.a.a.b.b.a((CharSequence) value.toString())) return "";
+        if (StringUtils.isEmpty(value.toString())) return "";
 
         // Restore missing Base64 padding
         int mod4 = value.length() % 4;
@@ -78,9 +86,9 @@ public class RemoteConfigHelper {
         String string = getString(competetion);
         StringBuilder response = new StringBuilder(string);
         String responseRef = "";
-        if (!n.a.a.b.b.a((CharSequence) response.toString())) {
+        if (!StringUtils.isEmpty(response.toString())) {
             try {
-                String value = n.a.a.b.b.b(response.toString());
+                String value = StringUtils.reverse(response.toString());
                 // Restore missing Base64 padding
                 int mod4 = value.length() % 4;
                 if (mod4 < 3 && mod4 > 0) {
@@ -113,7 +121,7 @@ public class RemoteConfigHelper {
                 responseRef = "";
             }
         }
-        return n.a.a.b.b.a(responseRef, ",");
+        return StringUtils.split(responseRef, ",");
     }
 
     private static native String getSeedNative();

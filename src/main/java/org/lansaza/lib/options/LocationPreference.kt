@@ -5,9 +5,8 @@ import android.content.Context
 import android.text.TextUtils
 import com.google.gson.annotations.SerializedName
 import java.util.TimeZone
-import org.lansaza.config.AppResources
+import org.lansaza.config.R as AppResources
 import org.lansaza.lib.AppLogger
-import org.lansaza.lib.extensions.displayString
 import org.lansaza.lib.serialization.JsonSerializer2
 
 /**
@@ -32,9 +31,9 @@ data class LocationPreference private constructor(
     @SuppressLint("DefaultLocale")
     fun getDisplayName(context: Context): String {
 		if (isGPS) {
-			return context.getString(AppResources.StringResources.settings_location_automatic)
+			return context.getString(AppResources.string.settings_location_automatic)
 		} else {
-			return name ?: displayString("")
+			return name ?: ""
 		}
 	}
 
@@ -86,9 +85,9 @@ data class LocationPreference private constructor(
         fun getDefaultName(context: Context, number: Int): String {
             // Only 1 to 3 have a default name; any other number gives an empty string.
             when (number) {
-                1 -> return context.getString(AppResources.StringResources.default_location1)
-                2 -> return context.getString(AppResources.StringResources.default_location2)
-                3 -> return context.getString(AppResources.StringResources.default_location3)
+                1 -> return context.getString(AppResources.string.default_location1)
+                2 -> return context.getString(AppResources.string.default_location2)
+                3 -> return context.getString(AppResources.string.default_location3)
                 else -> return ""
             }
         }

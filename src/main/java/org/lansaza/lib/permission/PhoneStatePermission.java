@@ -65,7 +65,7 @@ public class PhoneStatePermission extends AppPermission {
     public boolean isRelevantFor(@NonNull Preset preset) {
         // The permission is offered whenever the build-environment feature is enabled, even if the
         // preset's update flags do not contain 4096.
-        return BuildEnv.getInstance().isFeatureEnabled()
+        return BuildEnv.getInstance().isFeaturedEnabled()
                 || preset.getUpdateFlags().hasFlags(4096)
                 ;
     }

@@ -122,7 +122,7 @@ public class StringRotator implements RemoteConfigValue {
         }
 
         public Builder addGroup(String key, String group, int step, int offset) {
-            String[] values = config.getStringArray(key);
+            String[] values = config.getDecodedList(key);
             // Groups that would start past the end of the array are skipped.
             if (values.length > offset) {
                 Group gv = new Group(group, values, step, offset);

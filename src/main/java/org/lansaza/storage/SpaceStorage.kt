@@ -2,14 +2,14 @@ package org.lansaza.storage
 
 import android.content.Context
 import java.io.File
-import org.lansaza.config.OnScreenSpaceId
+import org.lansaza.config.PresetSpace
 import org.lansaza.lib.extensions.logTag
 
-class OnScreenSpaceStorage private constructor(private val spaceId: OnScreenSpaceId) {
+class SpaceStorage private constructor(private val spaceId: PresetSpace) {
 
     private fun getStorageDir(context: Context, createIfNotExists: Boolean = true): File {
         // noBackupFilesDir keeps these files out of Android auto backup.
-        val dir = File(context.noBackupFilesDir, spaceId.storageDirName)
+        val dir = File(context.noBackupFilesDir, spaceId.folderName)
         if (!dir.exists() && createIfNotExists) {
             dir.mkdirs()
         }
@@ -56,8 +56,8 @@ class OnScreenSpaceStorage private constructor(private val spaceId: OnScreenSpac
     companion object {
 
         @JvmStatic
-        fun forSpace(onScreenSpaceId: OnScreenSpaceId): OnScreenSpaceStorage {
-            return OnScreenSpaceStorage(onScreenSpaceId)
+        fun forSpace(onScreenSpaceId: PresetSpace): SpaceStorage {
+            return SpaceStorage(onScreenSpaceId)
         }
     }
 }
