@@ -114,7 +114,7 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
         private fun fileLastModified(entry: DiskLruCache.Value?): Long {
             // A null entry, or one without a data file, yields 0, which getCachedEntry treats as
             // not cached.
-            val file = entry?.b(DATA_INDEX) ?: return 0L
+            val file = entry?.getFile(DATA_INDEX) ?: return 0L
             try {
                 return file.lastModified()
             } catch (e: Exception) {
@@ -129,9 +129,9 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
     )
 
     private val httpClient = OkHttpClient.Builder()
-        .l(15, TimeUnit.SECONDS)
-        .q0(30, TimeUnit.SECONDS)
-        .f()
+        .connectTimeout(15, TimeUnit.SECONDS)
+        .readTimeout(30, TimeUnit.SECONDS)
+        .build()
 
     @Throws(IOException::class)
     override fun close() {
@@ -148,9 +148,9 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
         writer: (stream: OutputStream) -> Unit = { _ -> }
     ): File? {
         try {
-            val editor = diskCache.t(key) ?: return null
+            val editor = diskCache.edit(key) ?: return null
 
-            val file = editor.f(0)
+            val file = editor.getFile(0)
 
             // Parent directories are created first so that createNewFile does not fail on a
             // missing directory.
@@ -163,11 +163,11 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
                 writer(fos)
             }
 
-            editor.i(TIMESTAMP_INDEX, maxAge.toString())
-            editor.i(MAX_AGE_INDEX, "0")
-            editor.i(STALE_AGE_INDEX, "0")
-            editor.e()
-            editor.b()
+            editor.set(TIMESTAMP_INDEX, maxAge.toString())
+            editor.set(MAX_AGE_INDEX, "0")
+            editor.set(STALE_AGE_INDEX, "0")
+            editor.commit()
+            editor.abortUnlessCommitted()
             return file
 
         } catch (e: Exception) {
@@ -216,7 +216,7 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
     private fun getCachedEntry(uri: Uri): CacheMetadata? {
         val key = computeKey(uri)
         return try {
-            val entry = diskCache.w(key)
+            val entry = diskCache.get(key)
             val timestamp = fileLastModified(entry)
             if (timestamp != 0L) {
                 var entryData = entryCache[key]
@@ -261,26 +261,26 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
         val key = computeKey(uri)
         var cacheEntry: DiskLruCache.Value? = null
         try {
-            cacheEntry = diskCache.w(key)
+            cacheEntry = diskCache.get(key)
             val retryState = retryStates.get(key)
             // A key with a retry state goes on only once System.currentTimeMillis() is past
             // retryTime. Until then nothing is downloaded.
             if (retryState != null && !retryState.isBackingOff) {
                 return null
             }
-            cacheEditor = diskCache.t(key)
+            cacheEditor = diskCache.edit(key)
             // Without an editor nothing is downloaded, and the method falls through to the file of
             // the entry read above.
             if (cacheEditor != null) {
-                val file = cacheEditor.f(0)
-                val request = Request.Builder().J(uri.toString()).b()
-                response = httpClient.a(request).j()
-                if (!response.K()) {
+                val file = cacheEditor.getFile(0)
+                val request = Request.Builder().url(uri.toString()).build()
+                response = httpClient.newCall(request).execute()
+                if (!response.isSuccessful) {
                     throw IOException("Unexpected code $response")
                 }
 
                 // Log whether the data came from the network or from the HTTP cache
-                if (response.M() != null) {
+                if (response.networkResponse != null) {
                     AppLogger.infoFormat(getTypeName(), "HTTP FETCHED %s from %s", key, uri.toString())
                 } else {
                     AppLogger.infoFormat(getTypeName(), "HTTP CACHE RESPONSE %s from %s", key, uri.toString())
@@ -291,25 +291,25 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
                     file.createNewFile()
                 }
 
-                response.s().use { body ->
+                response.body!!.use { body ->
                     file.outputStream().use { output ->
-                        body.a().copyTo(output)
+                        body.byteStream().copyTo(output)
                     }
                 }
-                val cacheControl = response.t()
+                val cacheControl = response.cacheControl
 
-                cacheEditor.i(TIMESTAMP_INDEX, System.currentTimeMillis().toString())
-                cacheEditor.i(MAX_AGE_INDEX, cacheControl.q().toString())
-                cacheEditor.i(STALE_AGE_INDEX, if (cacheControl.l()) "0" else
-                    cacheControl.o().toString())
-                cacheEditor.e()
+                cacheEditor.set(TIMESTAMP_INDEX, System.currentTimeMillis().toString())
+                cacheEditor.set(MAX_AGE_INDEX, cacheControl.maxAgeSeconds.toString())
+                cacheEditor.set(STALE_AGE_INDEX, if (cacheControl.mustRevalidate) "0" else
+                    cacheControl.maxStaleSeconds.toString())
+                cacheEditor.commit()
                 // On success the key's backoff is cleared. Its in-memory metadata is dropped next,
                 // so the next lookup rebuilds it from the new values.
                 retryStates.remove(key)
 
                 // Fresh data, clean metadata
                 entryCache.remove(key)
-                return diskCache.w(key).b(DATA_INDEX)
+                return diskCache.get(key).getFile(DATA_INDEX)
             }
         } catch (e: IOException) {
             val retryState = retryStates.get(key)
@@ -332,13 +332,13 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
         } finally {
             try {
                 // Errors during cleanup are ignored so they cannot replace the method's result.
-                cacheEditor?.b()
+                cacheEditor?.abortUnlessCommitted()
                 response?.close()
             } catch (ignore: Exception) {}
         }
         // After a failed download, the file of the entry read before the attempt is returned, or
         // null if there was none.
-        return cacheEntry?.b(0)
+        return cacheEntry?.getFile(0)
     }
 
     /**
@@ -349,10 +349,10 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
     fun getCachedFile(uri: Uri): File? {
         val key = computeKey(uri)
         try {
-            val ret = diskCache.w(key)
+            val ret = diskCache.get(key)
             getTypeName()
             if (ret != null) {
-                return ret.b(DATA_INDEX)
+                return ret.getFile(DATA_INDEX)
             }
         } catch (ignore: IOException) {
         }
@@ -376,7 +376,7 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
 
     fun getFileForKey(key: String): File? {
         try {
-            return diskCache.w(key)?.b(DATA_INDEX)
+            return diskCache.get(key)?.getFile(DATA_INDEX)
         } catch (e: IOException) {
             return null
         }

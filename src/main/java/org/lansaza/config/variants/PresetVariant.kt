@@ -18,6 +18,9 @@ data class PresetVariant private constructor(
     /** The name of the config file of space [index], e.g. kwgt_000007.json. */
     fun prefix(index: Int): String = "${key()}_${index.toString().padStart(6, '0')}.json"
 
+    /** The main json entry of an archive of this variant: komponent.json or preset.json. */
+    fun getEntryName(): String = if (this == komponentsVariant) "komponent.json" else "preset.json"
+
     /**
      * Each kind has exactly one shared instance, and the private constructor prevents any others.
      */
@@ -76,6 +79,20 @@ data class PresetVariant private constructor(
         /** The variant named by a key or by a file name's extension ("x.komp", "x.komp.zip"), or null. */
         @JvmStatic
         fun fromName(name: String): PresetVariant? = fromKeyOrNull(name.removeSuffix(".zip").substringAfterLast('.'))
+
+        /**
+         * The variant of the last archive named in [path] (".../x.klwp/komponents/y.komp.zip"
+         * gives komp). Throws IllegalArgumentException when no section names one.
+         */
+        @JvmStatic
+        fun fromPath(path: String): PresetVariant = path.split('/').asReversed()
+            .filter { it.contains('.') }
+            .firstNotNullOfOrNull { fromName(it) }
+            ?: throw IllegalArgumentException("No preset variant in: $path")
+
+        /** Presets nest komponents, each in an archive of its own. */
+        @JvmStatic
+        fun getNestedPresetVariant(): PresetVariant = komponentsVariant
 
         /** Throws IllegalArgumentException for an unknown key. */
         @JvmStatic

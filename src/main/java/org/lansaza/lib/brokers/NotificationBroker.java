@@ -206,6 +206,35 @@ public class NotificationBroker extends BaseBroker {
         return "";
     }
 
+    public String getTitle(int n, boolean w) {
+        if (mServiceBound && mISBNService != null) {
+            try {
+                return mISBNService.getNotificationTitle(n, w);
+            } catch (RemoteException e) {
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
+            }
+        }
+        return "";
+    }
+
+    public String getText(int n, boolean w) {
+        if (mServiceBound && mISBNService != null) {
+            try {
+                return mISBNService.getNotificationText(n, w);
+            } catch (RemoteException e) {
+                AppLogger.warn(TAG, "Unable to get info from service: " + e.getMessage());
+            }
+        }
+        return "";
+    }
+
+    /**
+     * The notification's sub text.
+     */
+    public String getDesc(int n, boolean w) {
+        return getNotificationSubText(n, w);
+    }
+
     public String getNotificationTickerText(int n, boolean w) {
         if (mServiceBound && mISBNService != null) {
             try {

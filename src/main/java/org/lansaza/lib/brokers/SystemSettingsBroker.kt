@@ -31,7 +31,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
     private var colorsChangedListener: Any? = null
 
     private fun onWallpaperColorsChanged(colors: WallpaperColors?, which: Int) {
-        SystemColorsConfig.instance(context).reset()
+        SystemColorsConfig.get(context).clearDynamicCaches()
         notifyEvent(ContentFlags.BIT_31)
     }
 
@@ -50,7 +50,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
         }
         if (Intent.ACTION_WALLPAPER_CHANGED == intent.action) {
             val context = context
-            SystemColorsConfig.instance(context).reset()
+            SystemColorsConfig.get(context).clearDynamicCaches()
             updatedFlags.addFlags(2147483648L)
         }
     }
@@ -91,7 +91,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
             }
         }
         systemDarkModeCache = null
-        SystemColorsConfig.instance(context).reset()
+        SystemColorsConfig.get(context).clearDynamicCaches()
         // The dark-mode cache was just set to null, so this pass always sees a change and
         // notifies. It also re-reads the next alarm straight away.
         settingsObserver.onChange(true)
@@ -111,29 +111,27 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
     }
 
     @ColorInt
-    fun getSystemColor(palette: SystemColorsConfig.Companion.MaterialPalette, @ColorInt defaultColor: Int): Int {
+    fun getMaterialColor(palette: SystemColorsConfig.Companion.MaterialPalette, shade: Int): Int {
         return SystemColorsConfig
-                .instance(context)
-                .getColor(palette, defaultColor, getColorScheme())
+                .get(context)
+                .getMaterialColor(palette, shade, wallpaperColors)
     }
 
-    fun getColorScheme(): SystemColorsConfig.Companion.ColorScheme {
-        return SystemColorsConfig.instance(context).getColorScheme()
-    }
+    val wallpaperColors: SystemColorsConfig.Companion.WallpaperColorsCompat
+        get() = SystemColorsConfig.get(context).getWallpaperColors()
 
     /**
      * The cached value is refreshed by SettingsObserver and cleared on every enable or disable.
      */
     fun isDarkMode(): Boolean {
         if (systemDarkModeCache == null) {
-            systemDarkModeCache = ThemeSettings.isDarkMode(context)
+            systemDarkModeCache = ThemeSettings.isNightModeActive(context)
         }
         return systemDarkModeCache ?: false
     }
 
-    fun isLightPalette(): Boolean{
-        return getColorScheme().isLight
-    }
+    val isDarkWallpaper: Boolean
+        get() = wallpaperColors.prefersDarkTheme
 
     /**
      * With a null Handler, onChange runs on the thread that delivers the change, not on the main
@@ -158,7 +156,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
             // Theme
-            val isDarkModeNow = ThemeSettings.isDarkMode(context)
+            val isDarkModeNow = ThemeSettings.isNightModeActive(context)
             if (isDarkModeNow != systemDarkModeCache) {
                 systemDarkModeCache = isDarkModeNow
                 notifyEvent(ContentFlags.BIT_31)

@@ -136,7 +136,7 @@ private constructor(file: File, size: Long) : Closeable {
             // the cache folder.
             synchronized(getTypeName()) {
                 if (sInstance == null) {
-                    AppEnvironment.getGenericCache(context).apply {
+                    AppEnvironment.getGenericDir(context).apply {
                         sInstance = DiskCache(this, MAX_SIZE)
                     }
                 }

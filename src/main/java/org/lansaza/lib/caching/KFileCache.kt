@@ -348,7 +348,7 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
             synchronized(getTypeName()) {
                 if (instance == null) {
                     instance = KFileCache(
-                        AppEnvironment.getKFileCache(context),
+                        AppEnvironment.getKFilesDir(context),
                         MAX_CACHE_BYTES,
                     )
                 }

@@ -16,7 +16,7 @@ import org.joda.time.DateTime;
 
 import org.lansaza.config.AppSettings;
 import org.lansaza.lib.KLog;
-import org.lansaza.lib.permission.Permission;
+import org.lansaza.lib.permission.AppPermission;
 
 /**
  * Queries calendar event instances within a time range.
@@ -100,7 +100,7 @@ public class CalendarQuery {
         final long now = System.currentTimeMillis();
 
         // Without calendar permission the caller's list is left untouched and nothing is logged.
-        if (!Permission.CALENDAR.hasAllPermissions(mContext)) {
+        if (!AppPermission.CALENDAR.isGranted(mContext)) {
             return;
         }
 

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.lansaza.config.BuildEnv;
 import org.lansaza.config.WeatherSettings;
-import org.lansaza.lib.ActionNames;
+import org.lansaza.lib.KEnv;
 import org.lansaza.lib.AppConfig;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.ContentFlags;
@@ -143,7 +143,7 @@ public class LocationCache {
             Logger.info(TAG, "Network not available, skipping update");
             // The "location" update is still broadcast without network, so listeners are notified
             // even though nothing was fetched.
-            ActionNames.broadcastUpdate(context, "location", force);
+            KEnv.broadcastUpdate(context, "location", flags);
         } else {
             for (int i = 0; i < locations.length; i++) {
                 // A negative onlyLocationId refreshes every existing slot; otherwise only that id

@@ -120,6 +120,23 @@ public final class NotificationInfo {
     }
 
     @NonNull
+    public static String getTitle(int index, boolean summary) {
+        return extraText(index, summary, Notification.EXTRA_TITLE);
+    }
+
+    @NonNull
+    public static String getText(int index, boolean summary) {
+        return extraText(index, summary, Notification.EXTRA_TEXT);
+    }
+
+    @NonNull
+    private static String extraText(int index, boolean summary, @NonNull String extra) {
+        Notification n = notification(index, summary);
+        CharSequence text = n != null ? n.extras.getCharSequence(extra) : null;
+        return text != null ? text.toString() : "";
+    }
+
+    @NonNull
     public static String getSubText(int index, boolean summary) {
         Notification n = notification(index, summary);
         CharSequence text = n != null ? n.extras.getCharSequence(Notification.EXTRA_SUB_TEXT) : null;

@@ -40,7 +40,7 @@ import org.lansaza.lib.permission.AppPermission;
 import org.lansaza.lib.plugins.BroadcastCache;
 import org.lansaza.lib.plugins.BroadcastEntry;
 import org.lansaza.lib.remoteconfig.RemoteConfig;
-import org.lansaza.lib.remoteconfig.RemoteConfigManager;
+import org.lansaza.lib.remoteconfig.RemoteConfigHolder2;
 import org.lansaza.lib.taskqueue.TaskManager;
 import org.lansaza.lib.taskqueue.TaskRequest;
 import org.lansaza.lib.traffic.TrafficHistory;
@@ -223,7 +223,7 @@ public class CoreService extends AbstractCachedService {
         super.onCreate();
         // remoteConfig must be set before location updates start, because queued updates read
         // remoteConfig.getConfig().
-        this.remoteConfig = RemoteConfigManager.getInstance(this);
+        this.remoteConfig = RemoteConfigHolder2.getInstance(this);
         registerReceivers();
         startLocationUpdates();
     }

@@ -37,6 +37,10 @@ public interface ISBNService extends IInterface {
 
     String getTicker(int i, boolean active) throws RemoteException;
 
+    String getNotificationTitle(int i, boolean active) throws RemoteException;
+
+    String getNotificationText(int i, boolean active) throws RemoteException;
+
     String getTitle() throws RemoteException;
 
     void setMediaStateIndex(int mediaState) throws RemoteException;

@@ -175,6 +175,16 @@ public class SBNService extends CachingService {
         }
 
         @Override
+        public String getNotificationTitle(int i, boolean active) {
+            return NotificationInfo.getTitle(i, active);
+        }
+
+        @Override
+        public String getNotificationText(int i, boolean active) {
+            return NotificationInfo.getText(i, active);
+        }
+
+        @Override
         public String getTitle() {
             return mMusicState.getTitle();
         }

@@ -55,13 +55,13 @@ public class PresetLoadTask extends AsyncTask<KFile, Void, String> {
             FileResourceLoader resLoader = new FileResourceLoader.Builder(appContext, info.getVariant()).withFile(params[0]).build();
 
             String archiveName = params[0].getUrl();
-            OutputStream out = mSettings.getPresetOutputStream(info);
+            OutputStream out = mSettings.openConfigOutput(info);
             PresetVariant variant = PresetVariant.fromPath(params[0].getUrl());
             FileUtils.writeFileTo(resLoader.getCachedFile(new KFile.Builder(params[0]).appendPath(variant.getEntryName()).build()), out);
             // Closed before the archive is recorded and the reload is broadcast, so receivers see
             // the fully written preset.
             out.close();
-            mSettings.setLastPresetArchive(info, archiveName);
+            mSettings.setArchive(info, archiveName);
             Intent intent = new Intent();
             // Limits the broadcast to this app's own receivers.
             intent.setPackage(appContext.getPackageName());

@@ -12,7 +12,7 @@ import java.util.TreeMap;
 
 import org.joda.time.DateTime;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.extensions.ToastExtensionsKt;
+import org.lansaza.lib.extensions.ContextExtensionsKt;
 
 /**
  * Keeps a record of network traffic, keyed by date
@@ -151,7 +151,7 @@ public class TrafficHistory extends TreeMap<Integer, TrafficInfo> {
      * true.
      */
     public synchronized boolean update(@NonNull Context context) {
-        boolean readMobileNet = ToastExtensionsKt.canReadMobileTraffic(context);
+        boolean readMobileNet = ContextExtensionsKt.isMobileConnected(context);
         sample(readMobileNet);
         return true;
     }

@@ -132,6 +132,27 @@ object DisplayUtils {
         return cachedScreenSize!!
     }
 
+    private var lastDisplayId: String? = null
+
+    /**
+     * An id of the display the app draws on: its real size and density, read fresh. With
+     * [swapLast] the id seen by the previous swapping call is returned instead (the current one
+     * the first time) and the current one is kept for the next, so a caller can tell a changed
+     * display.
+     */
+    @JvmOverloads
+    @JvmStatic
+    fun getDisplayId(context: Context, swapLast: Boolean = false): String {
+        val size = fetchScreenSize(context, true)
+        val current = "${size.x}x${size.y}@${context.resources.displayMetrics.densityDpi}"
+        if (!swapLast) {
+            return current
+        }
+        val last = lastDisplayId ?: current
+        lastDisplayId = current
+        return last
+    }
+
     private var cachedStatusBarHeight: Int? = null
 
     /**

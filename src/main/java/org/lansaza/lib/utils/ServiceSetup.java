@@ -3,7 +3,7 @@ package org.lansaza.lib.utils;
 import android.content.Context;
 
 import org.lansaza.lib.KLog;
-import org.lansaza.lib.brokers.KServiceManager;
+import org.lansaza.lib.brokers.BrokerManager;
 
 /**
  * Sets up the service side of the app; called once per process, outside the editor process.
@@ -21,6 +21,6 @@ public class ServiceSetup {
      */
     public static void init(Context context) {
         KLog.info(TAG, "Setting up services");
-        KServiceManager.getInstance(context.getApplicationContext());
+        BrokerManager.getInstance(context.getApplicationContext());
     }
 }

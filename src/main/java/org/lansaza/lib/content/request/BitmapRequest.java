@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import org.lansaza.filter.FeatureFlags;
 import org.lansaza.lib.content.cache.BitmapCacheEntry;
 import org.lansaza.lib.content.source.ContentSource;
 import org.lansaza.lib.utils.BitmapUtils;
@@ -62,8 +61,9 @@ public class BitmapRequest extends ImageRequest<Bitmap, BitmapCacheEntry, Bitmap
             bitmap = BitmapUtils.blur(context, bitmap, getBlurRadius());
         }
         if (!bitmap.isRecycled() && getScaleFactor() > 0) {
-            // Any positive scale factor replaces the result with the output of the DEFAULT filter.
-            return imagefilter.BitmapFilterFactory.create(FeatureFlags.Mode.DEFAULT).apply(bitmap);
+            // Any positive scale factor resizes the result by that factor, filtered.
+            return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * getScaleFactor())),
+                    Math.max(1, Math.round(bitmap.getHeight() * getScaleFactor())), true);
         }
         return bitmap;
     }

@@ -128,7 +128,7 @@ class BitmapPaletteFunction :
                     .setListener { e -> reportError(context, e) }
                     .setCacheOnly(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                     .build(context.appContext)
-                    .load(context.appContext)
+                    .getOutput(context.appContext)
             }
         } catch (e: NumberFormatException) {
             throw FunctionException("Invalid type of arguments: " + e.message)

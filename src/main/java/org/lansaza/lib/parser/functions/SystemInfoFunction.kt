@@ -218,9 +218,9 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 KEY_LNCH_PKG -> ProxyLauncher.getLauncherPackage(ctx)
                 // A launcher reported as "unknown" gives an empty name instead of a label lookup.
                 KEY_LNCH_NAME -> with(ProxyLauncher.getLauncherPackage(ctx)) { if ("unknown" == this) "" else PackageUtils.getAppLabel(ctx, this) }
-                KEY_WPCOLOR1 -> getSystemBroker(ctx).wallpaperColors.primary.toArgbString()
-                KEY_WPCOLOR2 -> getSystemBroker(ctx).wallpaperColors.secondary.toArgbString()
-                KEY_WPCOLOR3 -> getSystemBroker(ctx).wallpaperColors.tertiary.toArgbString()
+                KEY_WPCOLOR1 -> getSystemBroker(ctx).wallpaperColors.primaryColor.toArgbString()
+                KEY_WPCOLOR2 -> getSystemBroker(ctx).wallpaperColors.secondaryColor.toArgbString()
+                KEY_WPCOLOR3 -> getSystemBroker(ctx).wallpaperColors.tertiaryColor.toArgbString()
                 // A shade amount is required. Without one the call fails before any palette is
                 // chosen.
                 KEY_SYSCA1, KEY_SYSCA2, KEY_SYSCA3, KEY_SYSCN1, KEY_SYSCN2 -> {
