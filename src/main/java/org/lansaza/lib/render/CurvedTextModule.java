@@ -22,7 +22,7 @@ import org.lansaza.lib.Logger;
 import org.lansaza.lib.options.CurvedTextMode;
 import org.lansaza.lib.options.Rotate;
 import org.lansaza.lib.options.TextFilter;
-import org.lansaza.lib.parser.ExpressionEvaluator2;
+import org.lansaza.lib.parser.ExpressionTemplate;
 import org.lansaza.lib.preset.validation.PresetRequirements;
 import org.lansaza.lib.render.view.CurvedTextView;
 import org.lansaza.lib.render.view.RotatingView;
@@ -37,7 +37,7 @@ public class CurvedTextModule extends PaintModule {
     private static final String TAG = Logger.makeLogTag(CurvedTextModule.class);
 
     @Nullable
-    private ExpressionEvaluator2 expressionEvaluator;
+    private ExpressionTemplate expressionEvaluator;
     private CurvedTextView textView;
 
     public CurvedTextModule(KContext ctx, RenderModule parent, JsonObject data) {
@@ -46,7 +46,7 @@ public class CurvedTextModule extends PaintModule {
 
     @Override
     public String getSummary() {
-        return (expressionEvaluator != null) ? expressionEvaluator.evaluate(this) : "";
+        return (expressionEvaluator != null) ? expressionEvaluator.evaluateForRender(this) : "";
     }
 
     /**
@@ -96,7 +96,7 @@ public class CurvedTextModule extends PaintModule {
     @Override
     protected void onCreateView() {
         this.textView = new CurvedTextView(getKContext(), onRoot());
-        this.expressionEvaluator = new ExpressionEvaluator2(getKContext());
+        this.expressionEvaluator = new ExpressionTemplate(getKContext());
     }
 
     @Override
@@ -121,14 +121,14 @@ public class CurvedTextModule extends PaintModule {
                     String newExpression = getString(key);
                     // Used flags are marked dirty only when the expression text changes, so that
                     // onFillUsedFlags collects the new flags and globals.
-                    if (newExpression != null && !newExpression.contentEquals(expressionEvaluator.getExpression())) {
+                    if (newExpression != null && !newExpression.contentEquals(expressionEvaluator.getSource())) {
                         markUsedFlagsAsDirty();
                     }
-                    expressionEvaluator.setExpression(newExpression);
+                    expressionEvaluator.setText(newExpression);
                 }
                 // "text_expression_invalidate" is the key onUpdate and onGlobalChanged use to
                 // re-evaluate the text without changing the expression.
-                textView.setText(expressionEvaluator.evaluate(this));
+                textView.setText(expressionEvaluator.evaluateForRender(this));
             } else if (key.equals("text_size")) {
                 textView.setFontSize(getSize(key));
                 // Size and width change the content bounds, so they also request a content
@@ -168,15 +168,15 @@ public class CurvedTextModule extends PaintModule {
     public void onFillUsedFlags(ContentFlags flags, FeatureFlags features, Set<String> sources, PresetRequirements requirements)
     {
         super.onFillUsedFlags(flags, features, sources, requirements);
-        flags.addAll(expressionEvaluator.getUpdateFlags());
-        sources.addAll(expressionEvaluator.getUsedGlobals());
-        requirements.add(expressionEvaluator.getRequirements());
+        flags.addAll(expressionEvaluator.getVariables());
+        sources.addAll(expressionEvaluator.getVariableNames());
+        requirements.addRequirements(expressionEvaluator.getValidation());
     }
 
     @Override
     protected void onGlobalChanged(@NonNull String key) {
         super.onGlobalChanged(key);
-        if (expressionEvaluator.usesGlobal(key)) {
+        if (expressionEvaluator.hasVariable(key)) {
             invalidate("text_expression_invalidate");
         }
     }
@@ -202,7 +202,7 @@ public class CurvedTextModule extends PaintModule {
         boolean result = super.onUpdate(flags);
         // The expression refresh takes precedence. When it fires, rotation is not checked in the
         // same update.
-        if (flags.intersects(expressionEvaluator.getUpdateFlags())) {
+        if (flags.intersects(expressionEvaluator.getVariables())) {
             invalidate("text_expression_invalidate");
             result = true;
         } else if (((RotatingView) getView()).getRotationHelper().update(flags)) {

@@ -12,7 +12,7 @@ import org.lansaza.lib.FeatureFlags
 import org.lansaza.lib.options.PathScaleMode
 import org.lansaza.lib.options.Rotate
 import org.lansaza.lib.options.Shape
-import org.lansaza.lib.parser.ExpressionEvaluator2
+import org.lansaza.lib.parser.ExpressionTemplate
 import org.lansaza.lib.preset.validation.PresetRequirements
 import org.lansaza.lib.render.view.RotatingView
 import org.lansaza.lib.render.view.ShapeView
@@ -22,7 +22,7 @@ import uc.R
 class ShapeModule : PaintModule {
 
     private var shapeView: ShapeView? = null
-    private val shapeHelper: ExpressionEvaluator2 by lazy { ExpressionEvaluator2(kContext) }
+    private val shapeHelper: ExpressionTemplate by lazy { ExpressionTemplate(kContext) }
 
     override fun getDefaultTitle(): String {
         return getStringResource(R.string.module_shape_title)
@@ -96,11 +96,11 @@ class ShapeModule : PaintModule {
                     if (isModuleCreated) {
                         // Used flags are marked dirty only when a non-null expression differs from
                         // the current one, so re-setting the same path skips that work.
-                        if (path != null && path != shapeHelper.getExpression()) {
+                        if (path != null && path != shapeHelper.getSource()?.toString()) {
                             markUsedFlagsAsDirty()
                         }
-                        shapeHelper.setExpression(path)
-                        shapeView?.setShapeSvgPath(shapeHelper.getResult())
+                        shapeHelper.setText(path)
+                        shapeView?.setShapeSvgPath(shapeHelper.evaluate())
                     }
                 }
                 "shape_width" -> {
@@ -144,7 +144,7 @@ class ShapeModule : PaintModule {
         val updated: Boolean = super.onUpdate(updatedFlags)
         // A path shape is re-evaluated when the update touches flags its expression uses.
         // Returning here skips the rotation helper update for this pass.
-        if (shapeView?.getShapeType() === Shape.PATH && updatedFlags.intersects(shapeHelper.getUpdateFlags())) {
+        if (shapeView?.getShapeType() === Shape.PATH && updatedFlags.intersects(shapeHelper.getVariables())) {
             invalidate("shape_path")
             return true
         }
@@ -167,15 +167,15 @@ class ShapeModule : PaintModule {
         // Only path shapes add their expression's flags, globals and requirements, because other
         // shapes never evaluate it.
         if (shapeView?.getShapeType() === Shape.PATH) {
-            updateFlags.addAll(shapeHelper.getUpdateFlags())
-            featureFlags.addFeature(shapeHelper.getFeatureFlags().getValue())
-            globals.addAll(shapeHelper.getGlobals())
-            requirements.addAll(shapeHelper.getValidationRequirements())
+            updateFlags.addAll(shapeHelper.getVariables())
+            featureFlags.addFeature(shapeHelper.getFunctions().getValue())
+            globals.addAll(shapeHelper.getVariableNames())
+            requirements.addRequirements(shapeHelper.getValidation())
         }
     }
 
     override fun onGlobalChanged(name: String) {
-        if (shapeView?.getShapeType() === Shape.PATH && shapeHelper.usesGlobal(name)) {
+        if (shapeView?.getShapeType() === Shape.PATH && shapeHelper.hasVariable(name)) {
             invalidate("shape_path")
         }
         super.onGlobalChanged(name)

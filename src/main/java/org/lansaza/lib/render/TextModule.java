@@ -22,7 +22,7 @@ import org.lansaza.lib.options.FontSize;
 import org.lansaza.lib.options.Rotate;
 import org.lansaza.lib.options.TextAlign;
 import org.lansaza.lib.options.TextFilter;
-import org.lansaza.lib.parser.ExpressionEvaluator2;
+import org.lansaza.lib.parser.ExpressionTemplate;
 import org.lansaza.lib.preset.validation.PresetRequirements;
 import org.lansaza.lib.render.view.RotatingView;
 import org.lansaza.lib.render.view.AutoFitTextView;
@@ -35,7 +35,7 @@ import resources.R;
  */
 public class TextModule extends PaintModule {
     private AutoFitTextView textView;
-    private ExpressionEvaluator2 expressionEvaluator;
+    private ExpressionTemplate expressionEvaluator;
 
     public TextModule(KContext ctx, RenderModule parent, JsonObject templateModule) {
         super(ctx, parent, templateModule);
@@ -80,7 +80,7 @@ public class TextModule extends PaintModule {
         // The evaluator exists only after onCreateView, so before that the summary is an empty
         // string.
         if (expressionEvaluator != null) {
-            return expressionEvaluator.evaluate(this);
+            return expressionEvaluator.evaluateForRender(this);
         }
         return "";
     }
@@ -88,7 +88,7 @@ public class TextModule extends PaintModule {
     @Override
     protected void onCreateView() {
         textView = new AutoFitTextView(getKContext(), onRoot());
-        expressionEvaluator = new ExpressionEvaluator2(getKContext());
+        expressionEvaluator = new ExpressionTemplate(getKContext());
     }
 
     @Override
@@ -98,13 +98,13 @@ public class TextModule extends PaintModule {
                 String newExp = getString(key);
                 // Used flags are marked dirty only for a non-null expression that differs from the
                 // current one. The expression is still set in every case.
-                if (newExp != null && !newExp.contentEquals(expressionEvaluator.getExpression())) {
+                if (newExp != null && !newExp.contentEquals(expressionEvaluator.getSource())) {
                     markUsedFlagsAsDirty();
                 }
-                expressionEvaluator.setExpression(newExp);
+                expressionEvaluator.setText(newExp);
                 // The text is evaluated again right away, so the view never shows the result of
                 // the old expression.
-                textView.setText(expressionEvaluator.evaluate(this));
+                textView.setText(expressionEvaluator.evaluateForRender(this));
             } else if (key.equals("text_size_type")) {
                 textView.setFontSizeType(getEnum(FontSize.class, key));
                 // Only size, width and height changes also invalidate the content request.
@@ -148,10 +148,10 @@ public class TextModule extends PaintModule {
         // decide when to evaluate again.
         super.onFillUsedFlags(flags, features, variables, reqs);
         // Forwarding flags and requirements from the expression evaluator
-        flags.addAll(expressionEvaluator.getUsedFlags());
-        features.add(expressionEvaluator.getRequirements().getFeatures());
-        variables.addAll(expressionEvaluator.getVariables());
-        reqs.addRequirements(expressionEvaluator.getRequirementsList());
+        flags.addAll(expressionEvaluator.getVariables());
+        features.addAll(expressionEvaluator.getFunctions());
+        variables.addAll(expressionEvaluator.getVariableNames());
+        reqs.addRequirements(expressionEvaluator.getValidation());
     }
 
     @Override
@@ -170,7 +170,7 @@ public class TextModule extends PaintModule {
     protected void onGlobalChanged(@NonNull String key) {
         super.onGlobalChanged(key);
         // A global that the expression reads sends the text back through the text_expression path.
-        if (expressionEvaluator.isAffectedBy(key)) {
+        if (expressionEvaluator.hasVariable(key)) {
             invalidate("text_expression");
         }
     }
@@ -190,7 +190,7 @@ public class TextModule extends PaintModule {
         boolean updated = super.onUpdate(flags);
         // The expression check comes first. When both checks match, only text_expression is
         // invalidated. Either match returns true even if the parent returned false.
-        if (flags.intersects(expressionEvaluator.getUsedFlags())) {
+        if (flags.intersects(expressionEvaluator.getVariables())) {
             invalidate("text_expression");
             return true;
         } else if (((RotatingView) getView()).getRotationHelper().update(flags)) {

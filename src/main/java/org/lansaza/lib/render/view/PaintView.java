@@ -77,6 +77,10 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
 
     private MaskFilter maskFilter = MaskFilter.NONE;
 
+    private float glassRefraction = 0;
+    private float glassSpecular = 0;
+    private int glassTint = 0x40FFFFFF;
+
     private final Paint layerPaint = new Paint();
     private ColorMatrix colorMatrix;
     private RectF maskRect = new RectF();
@@ -899,6 +903,27 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
             invalidate();
         }
 
+    }
+
+    public void setGlassRefraction(float glassRefraction) {
+        if (this.glassRefraction != glassRefraction) {
+            this.glassRefraction = glassRefraction;
+            invalidate();
+        }
+    }
+
+    public void setGlassSpecular(float glassSpecular) {
+        if (this.glassSpecular != glassSpecular) {
+            this.glassSpecular = glassSpecular;
+            invalidate();
+        }
+    }
+
+    public void setGlassTint(int glassTint) {
+        if (this.glassTint != glassTint) {
+            this.glassTint = glassTint;
+            invalidate();
+        }
     }
 
     public void setPaintMode(PaintMode paintMode) {

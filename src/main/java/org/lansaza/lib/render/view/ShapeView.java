@@ -5,10 +5,14 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.text.TextUtils;
+
+import androidx.core.graphics.PathParser;
 
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KLog;
 import org.lansaza.lib.options.MaskFilter;
+import org.lansaza.lib.options.PathScaleMode;
 import org.lansaza.lib.options.Shape;
 import org.lansaza.lib.utils.MathHelper;
 
@@ -24,6 +28,8 @@ public class ShapeView extends PaintView {
     private float shapeHeight = 10;
     private float shapeCorners = 0;
     private float shapeAngle = 45;
+    private String shapeSvgPath = null;
+    private PathScaleMode pathScaleMode = PathScaleMode.AUTO;
 
     private final RectF shapeBounds = new RectF();
     private final RectF rotatedBounds = new RectF();
@@ -190,6 +196,10 @@ public class ShapeView extends PaintView {
                         shapeBounds.top + shapeHeight / 2
                 );
                 break;
+            case PATH:
+                buildSvgPath(shapeWidth - getStrokeWidth(), shapeHeight - getStrokeWidth());
+                shapePath.computeBounds(shapeBounds, false);
+                break;
             case SLICE:
                 shapeBounds.set(0, 0, shapeWidth, shapeWidth);
                 arcBounds.set(0, 0, shapeWidth, shapeWidth);
@@ -237,6 +247,46 @@ public class ShapeView extends PaintView {
 
     public Shape getShapeType() {
         return shapeType;
+    }
+
+    /**
+     * Path data that doesn't parse leaves the shape empty.
+     */
+    private void buildSvgPath(float width, float height) {
+        shapePath.reset();
+        if (TextUtils.isEmpty(shapeSvgPath)) {
+            return;
+        }
+        try {
+            shapePath.set(PathParser.createPathFromPathData(shapeSvgPath));
+        } catch (RuntimeException e) {
+            KLog.w(TAG, "Invalid path data: " + shapeSvgPath, e);
+            shapePath.reset();
+            return;
+        }
+        if (pathScaleMode == PathScaleMode.AUTO) {
+            RectF bounds = new RectF();
+            shapePath.computeBounds(bounds, true);
+            if (bounds.width() > 0 && bounds.height() > 0) {
+                Matrix matrix = new Matrix();
+                matrix.setRectToRect(bounds, new RectF(0, 0, width, height), Matrix.ScaleToFit.FILL);
+                shapePath.transform(matrix);
+            }
+        }
+    }
+
+    public void setShapeSvgPath(String path) {
+        if (!TextUtils.equals(shapeSvgPath, path)) {
+            shapeSvgPath = path;
+            onPaintChanged();
+        }
+    }
+
+    public void setPathScaleMode(PathScaleMode mode) {
+        if (pathScaleMode != mode) {
+            pathScaleMode = mode;
+            onPaintChanged();
+        }
     }
 
     public void setShapeType(Shape type) {
