@@ -77,10 +77,7 @@ class RenderFlowRunner(
 
     private fun createDirectory(): File {
         return if (onScreenStorage) {
-            File(
-                SpaceStorage.forSpace(kContext.renderState.variant).storageDirectory(kContext.context),
-                flow.name
-            )
+            SpaceStorage.forSpace(kContext.renderState.variant).getStorageFile(kContext.context, flow.name)
         } else {
             File(kContext.context.cacheDir, "flows/${flow.name}")
         }
