@@ -18,7 +18,7 @@ class FlowTriggerWrapper(
         return try {
             block(flowContext)
         } catch (e: Exception) {
-            AppLogger.w(getTypeName(), "Trigger failed", e)
+            AppLogger.warnWithException(getTypeName(), "Trigger failed", e)
             Result.failure(e)
         }
     }

@@ -19,13 +19,13 @@ data class RenderFlowTrigger private constructor(
      * trigger is constructed or deserialized.
      */
     @Transient
-    override val spec: RenderFlowTriggerSpec = type.renderFlowTriggerDef.spec()
+    override val spec: RenderFlowTriggerSpec = type.renderFlowTriggerDef.definition
 
     @Transient
-    val action: FlowTrigger = type.renderFlowTriggerDef.trigger()
+    val action: FlowTrigger = type.renderFlowTriggerDef.trigger
 
     override fun run(fc: RenderFlowTaskContext) {
-        type.renderFlowTriggerDef.run(fc)
+        type.renderFlowTriggerDef.validate(fc)
     }
 
     class Builder(
@@ -48,7 +48,7 @@ data class RenderFlowTrigger private constructor(
          */
         val triggerSpecs: Map<String, FlowParamValue>
             get() = RenderFlowTriggerType.values().associate {
-                it.toString() to it.renderFlowTriggerDef.spec()
+                it.toString() to it.renderFlowTriggerDef.definition
             }.toMap()
     }
 }

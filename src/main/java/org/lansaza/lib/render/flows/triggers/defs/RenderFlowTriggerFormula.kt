@@ -2,32 +2,32 @@ package org.lansaza.lib.render.flows.triggers.defs
 
 import androidx.annotation.StringRes
 import flow.params.BaseParam
-import flowtriggers.RenderFlowTrigger
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
 import org.lansaza.lib.render.flows.triggers.FlowTrigger
+import org.lansaza.lib.render.flows.triggers.RenderFlowTriggerDef
 import org.lansaza.lib.render.flows.triggers.RenderFlowTriggerSpec
 import resources.R
 
-internal object RenderFlowTriggerFormula : RenderFlowTrigger {
-    internal val formulaSetting = BaseParam.TextParam(
+internal object RenderFlowTriggerFormula : RenderFlowTriggerDef {
+    internal val formulaSetting = BaseParam.Text(
         "formula",
         R.string.action_formula,
         "",
-        exampleValue = "\$df(mm)%5=0\$",
-        secure = true,
+        hint = "\$df(mm)%5=0\$",
+        allowFormula = true,
     )
 
-    internal val triggerSetting = BaseParam.OptionParam(
+    internal val triggerSetting = BaseParam.Option(
         "trigger",
         R.string.flow_trigger_formula_mode,
         TriggerModes.ON_CHANGE.toString(),
-        options = TriggerModes.entries.associate { it.toString() to it.titleResId },
+        entries = TriggerModes.entries.associate { it.toString() to it.titleResId },
     )
 
     override val definition: RenderFlowTriggerSpec = RenderFlowTriggerSpec(
-        title = R.string.action_formula,
-        iconId = R.drawable.ic_formula,
-        settings = listOf(
+        titleResId = R.string.action_formula,
+        iconResId = R.drawable.ic_formula,
+        params = listOf(
             formulaSetting,
             triggerSetting,
         ),
@@ -41,30 +41,30 @@ internal object RenderFlowTriggerFormula : RenderFlowTrigger {
 
         // Missing or non-string state reads as "", so the first evaluation that yields a non-empty
         // value counts as a change.
-        val lastValue = fc.getState().values[lastValueKey] as? String ?: ""
+        val lastValue = fc.state.state[lastValueKey] as? String ?: ""
 
         // Only a String cache entry is reused. Otherwise the raw setting is converted and cached,
         // so conversion runs once per cache.
-        var formulaValue: Any? = fc.getValueCache()[formulaSetting.id] as? String
+        var formulaValue: Any? = fc.parsedValues[formulaSetting.id] as? String
         if (formulaValue == null) {
-            formulaValue = formulaSetting.convertValue(fc.getRawValue(formulaSetting.id))
-            fc.getValueCache()[formulaSetting.id] = formulaValue
+            formulaValue = formulaSetting.parseValue(fc.getParamValue(formulaSetting.id))
+            fc.parsedValues[formulaSetting.id] = formulaValue
         }
         // Evaluate the formula text when the setting asks for it
-        if (formulaSetting.isParsable() && formulaValue is String) {
-            fc.getLogger().debug("Parsing '$formulaValue'")
+        if (formulaSetting.allowFormula && formulaValue is String) {
+            fc.logger.debug("Parsing '$formulaValue'")
             // Parsing runs on every call and is never cached, since the cache entry above keeps
             // the unparsed text. This lets the result change between evaluations.
-            val parsed = fc.parseFormula(formulaValue, false)
-            fc.getLogger().info("Parsed '$formulaValue' => '$parsed'")
+            val parsed = fc.evaluate(formulaValue, false)
+            fc.logger.info("Parsed '$formulaValue' => '$parsed'")
             formulaValue = parsed as String
         }
         val parsedFormula = formulaValue as String
 
-        var triggerValue: Any? = fc.getValueCache()[triggerSetting.id] as? String
+        var triggerValue: Any? = fc.parsedValues[triggerSetting.id] as? String
         if (triggerValue == null) {
-            triggerValue = triggerSetting.convertValue(fc.getRawValue(triggerSetting.id))
-            fc.getValueCache()[triggerSetting.id] = triggerValue
+            triggerValue = triggerSetting.parseValue(fc.getParamValue(triggerSetting.id))
+            fc.parsedValues[triggerSetting.id] = triggerValue
         }
         val trigger = triggerValue as String
 
@@ -72,9 +72,9 @@ internal object RenderFlowTriggerFormula : RenderFlowTrigger {
         if (parsedFormula != null) {
             // Stored before the comparison, so the next call compares against this result even
             // when this call does not trigger.
-            fc.getState().values[lastValueKey] = parsedFormula
+            fc.state.state[lastValueKey] = parsedFormula
         } else {
-            fc.getState().values.remove(lastValueKey)
+            fc.state.state.remove(lastValueKey)
         }
 
         // If last value matches, no trigger
@@ -95,22 +95,22 @@ internal object RenderFlowTriggerFormula : RenderFlowTrigger {
             }
         }
 
-        fc.getLogger()
+        fc.logger
             .info("Triggered formula $trigger: $lastValue => $parsedFormula")
         return Result.success(true)
     }
 
     override fun validate(fc: RenderFlowTaskContext) {
-        var formulaValue: Any? = fc.getValueCache()[formulaSetting.id] as? String
+        var formulaValue: Any? = fc.parsedValues[formulaSetting.id] as? String
         if (formulaValue == null) {
-            formulaValue = formulaSetting.convertValue(fc.getRawValue(formulaSetting.id))
-            fc.getValueCache()[formulaSetting.id] = formulaValue
+            formulaValue = formulaSetting.parseValue(fc.getParamValue(formulaSetting.id))
+            fc.parsedValues[formulaSetting.id] = formulaValue
         }
         // Evaluate the formula text when the setting asks for it
-        if (formulaSetting.isParsable() && formulaValue is String) {
-            fc.getLogger().debug("Parsing '$formulaValue'")
-            val parsed = fc.parseFormula(formulaValue, false)
-            fc.getLogger().info("Parsed '$formulaValue' => '$parsed'")
+        if (formulaSetting.allowFormula && formulaValue is String) {
+            fc.logger.debug("Parsing '$formulaValue'")
+            val parsed = fc.evaluate(formulaValue, false)
+            fc.logger.info("Parsed '$formulaValue' => '$parsed'")
             formulaValue = parsed as String
         }
     }

@@ -9,13 +9,13 @@ internal object RenderFlowTriggerOnceCheck :
         fc: RenderFlowTaskContext
     ): Result<Boolean> {
         // A missing or non-Long value counts as never fired.
-        val lastTrigger = fc.state().data()["last_trigger"] as? Long
+        val lastTrigger = fc.state.state["last_trigger"] as? Long
             ?: 0L
         return Result.success(
             if (lastTrigger == 0L) {
-                fc.logger().info("Consumed")
+                fc.logger.info("Consumed")
                 // Any nonzero timestamp blocks every later run, so this fires once per state.
-                fc.state().data()["last_trigger"] = System.currentTimeMillis()
+                fc.state.state["last_trigger"] = System.currentTimeMillis()
                 true
             } else {
                 false
