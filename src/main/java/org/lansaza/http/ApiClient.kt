@@ -17,7 +17,7 @@ import org.lansaza.config.AppSettings
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.LocaleSettings
 import org.lansaza.lib.AppLogger
-import org.lansaza.lib.extensions.getMajorVersion
+import org.lansaza.lib.extensions.getMajorVersionCode
 import org.lansaza.lib.extensions.getTypeName
 import org.lansaza.lib.extensions.getVersionName
 import java.io.IOException
@@ -198,7 +198,7 @@ class ApiClient private constructor(builder: Factory.Builder) {
             /**
              * Defaults to the language set for this context.
              */
-            var language = LocaleSettings.Instance.forContext(context).getLanguage2()
+            var language = LocaleSettings.get(context).language
             var connectTimeout = 5
             var readTimeout = 20
             fun build() = ApiClient(this)
@@ -225,10 +225,10 @@ class ApiClient private constructor(builder: Factory.Builder) {
                 // Added before config runs, so config can still replace these headers.
                 addHeader(
                     "x-kustom-session",
-                    AppSettings.Instance.forContext(context).getOrCreateGuid()
+                    AppSettings.get(context).getOrCreateGuid()
                 )
                 addHeader("x-kustom-key", apiKey)
-                addHeader("x-kustom-version-code", context.getMajorVersion().toString())
+                addHeader("x-kustom-version-code", context.getMajorVersionCode().toString())
                 addHeader("x-kustom-version-name", context.getVersionName())
             }.run {
                 config?.invoke(this)
@@ -269,7 +269,7 @@ class ApiClient private constructor(builder: Factory.Builder) {
         private fun buildUserAgent(context: Context): String {
             return String.format(
                 Locale.US, "%s/%s (Android %s; %s; %s %s; %s)",
-                BuildEnv.getSpec().getAppType().getProductName().uppercase(),
+                BuildEnv.appName().uppercase(),
                 context.getVersionName(),
                 Build.VERSION.RELEASE,
                 Build.MODEL,

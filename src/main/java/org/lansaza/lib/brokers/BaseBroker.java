@@ -44,6 +44,13 @@ public abstract class BaseBroker {
 
     protected abstract void onEnabledChanged(boolean ignored);
 
+    /**
+     * Runs onEnabledChanged from outside the manager, e.g. once a permission it needs is granted.
+     */
+    public final void setEnabled(boolean enabled) {
+        onEnabledChanged(enabled);
+    }
+
     protected boolean shouldHandle(ContentFlags flags, boolean observerHasFlag) {
         return false;
     }

@@ -131,6 +131,13 @@ public class BatterySample {
         return (int) ((100f / targetScale) * level);
     }
 
+    /**
+     * A level read on this sample's scale as 0 to 100, e.g. level 150 on scale 200 gives 75.
+     */
+    public int formatLevel(int level) {
+        return (int) ((100f / scale) * level);
+    }
+
     @Override
     public boolean equals(Object o) {
         if (o instanceof BatterySample) {

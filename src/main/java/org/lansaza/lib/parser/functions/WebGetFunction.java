@@ -209,7 +209,7 @@ public class WebGetFunction extends DocumentedFunction {
                     // replaced only when a reload is due and fresh output is available.
                     FeedCache cache = (FeedCache) request.fetch(context.getAppContext());
                     if (cache != null) {
-                        feed = cache.getFeed();
+                        feed = cache.getOutput();
                     }
                     if (request.needsReload(context.getAppContext()) && request.isAvailable(context.getAppContext())) {
                         feed = (Feed) request.getOutput(context.getAppContext());
