@@ -23,7 +23,7 @@ public enum BrokerType {
 
     /**
      * Creates the broker of this type, or null for a type that has no {@link BaseBroker}
-     * (CONNECTIVITY, SIGNAL); BrokerManager stores nothing for those.
+     * (SIGNAL); BrokerManager stores nothing for those.
      */
     BaseBroker getInstance(BrokerManager manager) {
         switch (this) {
@@ -45,6 +45,8 @@ public enum BrokerType {
                 return new BatteryBroker(manager);
             case FITNESS:
                 return new FitnessServiceBroker(manager);
+            case CONNECTIVITY:
+                return new ConnectivityBroker(manager);
             case BROADCAST:
                 return new CoreServiceBroker(manager);
             case TRAFFIC:

@@ -93,10 +93,10 @@ class FitnessServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerM
     }
 
     /**
-     * Served by the remote getCount. The local names differ from the remote ones: delta is
-     * getDistance, average is getDuration, and sum is getSteps.
+     * Served by the remote getCount. getTime is served by the remote getDuration; the other
+     * names match the remote ones.
      */
-    fun getFitnessTotal(start: Long, end: Long, typeOrAliasStr: String?): Long {
+    fun getCount(start: Long, end: Long, typeOrAliasStr: String?): Long {
         if (serviceBound && service != null) {
             try {
                 if (service != null) {
@@ -111,7 +111,7 @@ class FitnessServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerM
         return 0
     }
 
-    fun getFitnessText(start: Long, end: Long, activity: Int): String? {
+    fun getActivity(start: Long, end: Long, activity: Int): String? {
         if (serviceBound && service != null) {
             try {
                 if (service != null) {
@@ -137,7 +137,7 @@ class FitnessServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerM
         return null
     }
 
-    fun getFitnessDelta(start: Long, end: Long, typeOrAliasStr: String?, activity: Int): Long {
+    fun getDistance(start: Long, end: Long, typeOrAliasStr: String?, activity: Int): Long {
         if (serviceBound && service != null) {
             try {
                 if (service != null) {
@@ -150,7 +150,7 @@ class FitnessServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerM
         return 0
     }
 
-    fun getFitnessAverage(start: Long, end: Long, typeOrAliasStr: String?, activity: Int): Long {
+    fun getTime(start: Long, end: Long, typeOrAliasStr: String?, activity: Int): Long {
         if (serviceBound && service != null) {
             try {
                 if (service != null) {
@@ -210,7 +210,7 @@ class FitnessServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerM
      * with a +02:00 zone gives 1970-01-01T02:00+02:00. With a null tzone, Joda uses the default
      * zone.
      */
-    fun getTimeInZone(start: Long, end: Long, typeOrAliasStr: String?, activity: Int, tzone: DateTimeZone?): DateTime {
+    fun getStart(start: Long, end: Long, typeOrAliasStr: String?, activity: Int, tzone: DateTimeZone?): DateTime {
         if (serviceBound && service != null) {
             try {
                 if (service != null) {
@@ -229,7 +229,7 @@ class FitnessServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerM
         return DateTime()
     }
 
-    fun getFitnessSum(start: Long, end: Long, typeOrAliasStr: String?, activity: Int): Long {
+    fun getSteps(start: Long, end: Long, typeOrAliasStr: String?, activity: Int): Long {
         if (serviceBound && service != null) {
             try {
                 if (service != null) {

@@ -14,7 +14,7 @@ import org.lansaza.api.weather.model.WeatherHourlyForecast
 import org.lansaza.api.weather.model.WeatherInstant
 import org.lansaza.api.weather.model.WeatherRequest
 import org.lansaza.config.LocaleSettings
-import org.lansaza.config.WeatherSettings
+import org.lansaza.config.WeatherPrefs
 import org.lansaza.lib.AppSettings
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
@@ -69,9 +69,9 @@ data class WeatherData(
     }
 
     fun shouldUpdate(context: Context, locationData: LocationData, updateInterval: Long): Boolean {
-        val settings = WeatherSettings.get(context)
+        val settings = WeatherPrefs.get(context)
         val lang = LocaleSettings.get(context).language
-        val providerName = settings.getWeatherName()
+        val providerName = settings.providerName
         val now = System.currentTimeMillis()
         val timeSinceLastAttempt = now - lastAttempt
         val updateIntervalMillis = updateInterval * DateTimeConstants.MILLIS_PER_MINUTE
@@ -84,8 +84,8 @@ data class WeatherData(
             return false
         }
         val appSettings = AppSettings.getInstance(context)
-        val minUpdate = appSettings.getWeatherUpdateMinDelta()
-        val minDistance = appSettings.getWeatherUpdateMinDistance()
+        val minUpdate = appSettings.getWeatherCacheDuration()
+        val minDistance = appSettings.getWeatherDistanceThreshold()
         val timeSinceLastUpdate = now - this.lastUpdate
         val distance = UnitHelper.haversineDistance(
             this.latitude, locationData.getLatitude(),
@@ -146,8 +146,8 @@ data class WeatherData(
             this.locationId = nullIfEmpty(response.getLocationId()) ?: request.getLocationId()
             this.latitude = locationData.getLatitude()
             this.longitude = locationData.getLongitude()
-            this.sourceName = WeatherSettings.get(context).getWeatherName()
-            this.lastUpdateProvider = WeatherSettings.get(context).getWeatherLabel()
+            this.sourceName = WeatherPrefs.get(context).providerName
+            this.lastUpdateProvider = WeatherPrefs.get(context).providerLabel
             this.lang = LocaleSettings.get(context).language
             // The array swap and map clear share the lock used when the map is filled, so a fill
             // never runs in the middle of the swap.
@@ -217,17 +217,17 @@ data class WeatherData(
         if (hourlyMap.size != hourlyForecast?.size ?: 0) {
             synchronized(hourlyMap) {
                 for (fc in hourlyForecast ?: emptyArray<WeatherHourlyForecast>()) {
-                    hourlyMap[fc.startTime] = fc
+                    hourlyMap[fc.validFrom] = fc
                 }
             }
         }
         if (hourlyForecast != null && hourlyForecast!!.isNotEmpty()) {
-            val target = DateTime().toDateTime(DateTimeZone.UTC).E0(day).millis
+            val target = DateTime().toDateTime(DateTimeZone.UTC).plusHours(day).millis
             val previous = hourlyMap.floorKey(target)
             // floorKey gives the last slot starting at or before the target; it is returned only
             // if its endTime reaches the target, so a gap between slots or a target past the last
             // slot yields null.
-            if (previous != null && hourlyMap[previous]!!.endTime >= target) {
+            if (previous != null && hourlyMap[previous]!!.validTo >= target) {
                 return hourlyMap[previous]
             }
         }

@@ -322,8 +322,8 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
         WeatherDailyForecast[] forecast = parseDailyForecasts(body);
 
         return new WeatherResponse.Builder(current)
-                .withForecasts(forecast)
-                .withCityId(cityId)
+                .setDailyForecasts(forecast)
+                .setLocationName(cityId)
                 .build();
     }
 }

@@ -5,9 +5,7 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-import rb.g_2
 
-@g_2
 data class WeatherHourlyForecast(
     @SerializedName("condition") override var condition: String = "",
     @SerializedName("wind_deg") override var windDeg: Int = 0,

@@ -2,7 +2,7 @@ package org.lansaza.api.weather.model
 
 import com.google.gson.annotations.SerializedName
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class WeatherInstant(

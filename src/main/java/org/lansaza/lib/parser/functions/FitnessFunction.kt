@@ -6,7 +6,7 @@ import java.util.Locale
 import org.lansaza.config.BoosterAccess
 import org.lansaza.config.BuildEnv
 import org.lansaza.lib.brokers.BrokerType
-import org.lansaza.lib.brokers.FitnessBroker
+import org.lansaza.lib.brokers.FitnessServiceBroker
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.preset.validation.RequirementReason
 import org.lansaza.lib.preset.validation.ValidationRequirementSet
@@ -113,7 +113,7 @@ class FitnessFunction : DocumentedFunction(
         c.applyRequirements(this::requireFitPermission)
         try {
             val type: String = args.next().toString().trim()
-            val broker = c.kContext.getBroker(BrokerType.FITNESS) as FitnessBroker
+            val broker = c.kContext.getBroker(BrokerType.FITNESS) as FitnessServiceBroker
             // The default window runs from today 00:00 to 23:59 of render time. Seconds and millis
             // are kept from now() and are not cleared.
             val defaultDateStart =

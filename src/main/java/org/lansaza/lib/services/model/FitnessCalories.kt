@@ -4,11 +4,11 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class FitnessCalories(
-    val active: Float,
-    val total: Float
+    val activeCaloriesValue: Float,
+    val totalCaloriesValue: Float
 ) : Parcelable {
     // Calories not spent on activity: total minus active
-    val inactiveCalories: Float get() = total - active
+    val inactiveCalories: Float get() = totalCaloriesValue - activeCaloriesValue
 
     override fun describeContents(): Int = 0
 
@@ -18,8 +18,8 @@ data class FitnessCalories(
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         with(dest) {
-            writeFloat(active)
-            writeFloat(total)
+            writeFloat(activeCaloriesValue)
+            writeFloat(totalCaloriesValue)
         }
     }
 

@@ -5,12 +5,12 @@ import android.os.Parcelable
 import org.lansaza.lib.utils.UnitHelper
 
 data class FitnessElevation(
-    val elevationMeters: Float,
-    val floors: Int
+    val elevationMetersValue: Float,
+    val floorsValue: Int
 ) : Parcelable {
 
     // Elevation converted once through UnitHelper at construction
-    val elevationConverted: Float = UnitHelper.metersToFeet(elevationMeters.toDouble()).toFloat()
+    val elevationConverted: Float = UnitHelper.metersToFeet(elevationMetersValue.toDouble()).toFloat()
 
     override fun describeContents(): Int = 0
 
@@ -20,8 +20,8 @@ data class FitnessElevation(
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         with(dest) {
-            writeFloat(elevationMeters)
-            writeInt(floors)
+            writeFloat(elevationMetersValue)
+            writeInt(floorsValue)
         }
     }
 

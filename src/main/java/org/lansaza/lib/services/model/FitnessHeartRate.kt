@@ -4,18 +4,18 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class FitnessHeartRate(
-    val min: Int,
-    val max: Int,
-    val avg: Int
+    val minHeartRateValue: Int,
+    val maxHeartRateValue: Int,
+    val avgHeartRateValue: Int
 ) : Parcelable {
 
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         with(dest) {
-            writeInt(min)
-            writeInt(max)
-            writeInt(avg)
+            writeInt(minHeartRateValue)
+            writeInt(maxHeartRateValue)
+            writeInt(avgHeartRateValue)
         }
     }
 

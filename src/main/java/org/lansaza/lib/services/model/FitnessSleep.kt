@@ -3,7 +3,7 @@ package org.lansaza.lib.services.model
 import android.os.Parcel
 import android.os.Parcelable
 
-data class FitnessSleep(val durationSeconds: Long) : Parcelable {
+data class FitnessSleep(val durationSecondsValue: Long) : Parcelable {
 
     override fun describeContents(): Int = 0
 
@@ -11,7 +11,7 @@ data class FitnessSleep(val durationSeconds: Long) : Parcelable {
         with(dest) {
             // Written as a Long, so it must be read with readLong. A smaller read would leave the
             // parcel misaligned.
-            writeLong(durationSeconds)
+            writeLong(durationSecondsValue)
         }
     }
 
