@@ -24,11 +24,11 @@ import org.lansaza.config.BuildEnv
 import org.lansaza.config.SpaceRef
 import org.lansaza.config.StorageConfig
 import org.lansaza.config.variants.ConfigVariant
-import org.lansaza.lib.AppLog
+import org.lansaza.lib.KLog as AppLog
 import org.lansaza.lib.dialogs.StyleDialog
-import org.lansaza.lib.extensions.ActivityExtensions
-import org.lansaza.lib.extensions.ActivityExtensions2
-import org.lansaza.lib.extensions.ThemeExtensions
+import org.lansaza.lib.extensions.logTag
+import org.lansaza.lib.extensions.startAction
+import org.lansaza.lib.extensions.themeColor
 import org.lansaza.lib.loader.data.LoaderRow
 import org.lansaza.lib.loader.model.LoaderAdapter
 import org.lansaza.lib.loader.model.LoaderListener
@@ -87,7 +87,7 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
     }
 
     private fun createDefaultBackground(): Drawable {
-        return ColorDrawable(ThemeExtensions.getColorAttr(this, android.R.attr.windowBackground))
+        return ColorDrawable(themeColor(android.R.attr.windowBackground))
     }
 
     protected fun getEditorIntentAction(configVariant: ConfigVariant? = null): String {
@@ -108,8 +108,8 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
     @CallSuper
     protected open fun handleMenuAction(actionId: Int) {
         when (actionId) {
-            R.id.action_settings -> ActivityExtensions.launchAction(this, "org.lansaza.APP_SETTINGS")
-            R.id.action_support -> ActivityExtensions.launchAction(this, "org.lansaza.APP_SETTINGS_SUPPORT")
+            R.id.action_settings -> startAction("org.lansaza.APP_SETTINGS")
+            R.id.action_support -> startAction("org.lansaza.APP_SETTINGS_SUPPORT")
             R.id.action_compact_view -> {
                 viewModel?.let { vm ->
                     val current = vm.styleData()?.value
@@ -175,7 +175,7 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
         // old entries and the list is not made visible.
         filter?.permissionRequest()?.let {
             if (!it.isGranted(this)) {
-                AppLog.warn(ActivityExtensions2.getLogTag(this), "Permission ${filter.permissionRequest()} not granted")
+                AppLog.warn(logTag, "Permission ${filter.permissionRequest()} not granted")
                 findViewById<AppCompatTextView>(R.id.loader_permission_name).text = filter.permissionRequest()!!.title()
                 findViewById<AppCompatTextView>(R.id.loader_permission_rationale).text = filter.permissionRequest()!!.rationale()
                 findViewById<View>(R.id.loader_permission_frame).isVisible = true
@@ -188,7 +188,7 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
         findViewById<View>(R.id.loader_permission_frame).isVisible = false
         findViewById<RecyclerView>(R.id.listview).isVisible = true
 
-        ActivityExtensions2.getLogTag(this)
+        logTag
         entries.size
         // Compact mode follows the standalone flag, not the view-style toggle.
         adapter.setCompactMode(isStandalone)

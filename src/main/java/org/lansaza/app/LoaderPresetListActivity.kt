@@ -13,7 +13,7 @@ import org.lansaza.config.BuildEnv
 import org.lansaza.config.SpaceRef
 import org.lansaza.config.SpaceSettings
 import org.lansaza.config.StorageConfig
-import org.lansaza.lib.AppLog
+import org.lansaza.lib.KLog as AppLog
 import org.lansaza.lib.extensions.buildAlert
 import org.lansaza.lib.extensions.launch
 import org.lansaza.lib.extensions.launchForResult

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.annotation.i_2
 import androidx.lifecycle.ViewModelProvider
 import org.lansaza.config.ConfigSpace
-import org.lansaza.lib.AppLog
+import org.lansaza.lib.KLog as AppLog
 import org.lansaza.lib.PresetFlags
 import org.lansaza.lib.editor.viewmodel.PresetManagerViewModel
 import org.lansaza.lib.extensions.UriUtils

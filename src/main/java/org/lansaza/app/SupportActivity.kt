@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.Html
 import android.widget.TextView
 import androidx.core.app.c_2
-import org.lansaza.lib.AppLog
+import org.lansaza.lib.KLog as AppLog
 import org.lansaza.lib.extensions.ActivityExtensions
 import org.lansaza.lib.extensions.ContextExtensions
 import org.lansaza.lib.widget.IconListItem

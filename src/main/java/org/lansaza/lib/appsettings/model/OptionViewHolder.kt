@@ -3,7 +3,7 @@ package org.lansaza.lib.appsettings.model
 import android.view.View
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
 import org.lansaza.lib.appsettings.data.AppSettingsEntryType
-import org.lansaza.lib.extensions.resolveThemeColor
+import org.lansaza.lib.extensions.themeColor
 import org.lansaza.lib.widget.IconListItem
 import res.R
 
@@ -12,7 +12,7 @@ class OptionViewHolder(item: IconListItem, private val entryType: AppSettingsEnt
     override fun bind(entry: AppSettingsEntry, defaultClickCallback: (AppSettingsEntry) -> Unit) {
         getView().title = entry.getTitle(getView().context)
         val context = getView().context
-        val primaryColor = context.resolveThemeColor(android.R.attr.textColorPrimary)
+        val primaryColor = context.themeColor(android.R.attr.textColorPrimary)
         getView().text = entry.getText(getView().context)
 
         // The secondary text is disabled when the entry has no text.

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.google.android.material.card.MaterialCardView
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
 import org.lansaza.lib.appsettings.data.AppSettingsEntryType
-import org.lansaza.lib.extensions.resolveColor
+import org.lansaza.lib.extensions.themeColor
 import org.lansaza.lib.extensions.withAlpha
 import appsettings.R
 
@@ -64,13 +64,13 @@ class SettingsEntryViewHolder(
         // error, with a translucent error-color background and a 2-wide stroke in the error color.
         if (appSettingsEntryType == AppSettingsEntryType.SETTINGS_NOTICE) {
             card.setCardBackgroundColor(
-                rootView.context.resolveColor(
+                rootView.context.themeColor(
                     R.attr.kColorCard
                 )
             )
             card.strokeWidth = 0
         } else {
-            val errorColor = rootView.context.resolveColor(
+            val errorColor = rootView.context.themeColor(
                 R.attr.kColorError
             )
             card.setCardBackgroundColor(errorColor.withAlpha(51))
