@@ -13,8 +13,8 @@ import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.lansaza.config.WeatherSettings;
-import org.lansaza.lib.AppConfig;
+import org.lansaza.config.WeatherPrefs;
+import org.lansaza.lib.AppSettings;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.geocode.ReverseGeocoder;
 import org.lansaza.lib.options.ReverseGeocoderSource;
@@ -137,13 +137,13 @@ public class AddressData implements Parcelable {
      * always forces an update.
      */
     protected boolean needsUpdate(Context context, LocationData currentLocation) {
-        AppConfig appConfig = AppConfig.getInstance(context);
+        AppSettings appConfig = AppSettings.getInstance(context);
         long maxTime = appConfig.getAddressMaxAgeMs();
         float maxDistance = appConfig.getAddressMaxDistanceKm();
         long age = System.currentTimeMillis() - lastUpdate;
         double distance = UnitHelper.haversineDistance(getLatitude(), currentLocation.getLatitude(),
                 getLongitude(), currentLocation.getLongitude());
-        ReverseGeocoderSource source = WeatherSettings.Companion.getInstance(context).getReverseGeocoderSource();
+        ReverseGeocoderSource source = WeatherPrefs.Statics.get(context).getReverseGeocoder();
         boolean needUpdate = (age > maxTime && distance > maxDistance) || !source.name().equals(this.source);
 
         // Ages are logged in minutes. For example, an age of 5,400,000 ms is logged as 90.
@@ -163,7 +163,7 @@ public class AddressData implements Parcelable {
 
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
-        ReverseGeocoderSource source = WeatherSettings.Companion.getInstance(context).getReverseGeocoderSource();
+        ReverseGeocoderSource source = WeatherPrefs.Statics.get(context).getReverseGeocoder();
 
         Address address;
         try {

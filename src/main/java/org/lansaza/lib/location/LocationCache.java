@@ -8,14 +8,14 @@ import androidx.annotation.Nullable;
 import com.google.gson.annotations.SerializedName;
 
 import org.lansaza.config.BuildEnv;
-import org.lansaza.config.WeatherSettings;
+import org.lansaza.config.WeatherPrefs;
 import org.lansaza.lib.KEnv;
-import org.lansaza.lib.AppConfig;
+import org.lansaza.lib.AppSettings;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.aqi.AqException;
 import org.lansaza.lib.extensions.ContextExtensionsKt;
-import org.lansaza.lib.options.LocationData2;
+import org.lansaza.lib.options.LocationPreference;
 import org.lansaza.lib.remoteconfig.ConfigCache;
 import org.lansaza.lib.weather.WeatherException;
 
@@ -37,14 +37,14 @@ public class LocationCache {
      * ArrayIndexOutOfBoundsException.
      */
     public LocationData getLocation(Context context, int id) {
-        LocationData2 settings = WeatherSettings.Companion.getInstance(context).getLocation(id);
+        LocationPreference settings = WeatherPrefs.Statics.get(context).getLocation(id);
 
         synchronized (TAG) {
             // The slot is replaced when it is empty or no longer matches the settings, which drops
             // any cached address and weather.
-            if (locations[id] == null || !locations[id].matchesSettings(settings)) {
+            if (locations[id] == null || !locations[id].matchesLocationOptions(settings)) {
                 LocationData oldLocation = locations[id];
-                locations[id] = new LocationData(settings.isAutomatic());
+                locations[id] = new LocationData(settings.isGPS());
 
                 if (BuildEnv.isDebugBuild() && id != 0) {
                     Logger.debugThrowable(TAG, "Created new location", new Exception());
@@ -52,11 +52,11 @@ public class LocationCache {
 
                 // Manual locations get their coordinates from the settings right away. Automatic
                 // ones get none until updateFromLocation supplies them.
-                if (!settings.isAutomatic()) {
-                    locations[id].update(
+                if (!settings.isGPS()) {
+                    locations[id].setCoordinates(
                             settings.getLatitude(),
                             settings.getLongitude(),
-                            settings.getLabel()
+                            settings.getTimezoneId()
                     );
                 }
             }
@@ -132,8 +132,8 @@ public class LocationCache {
 
     public void refreshLocations(Context context, ConfigCache configCache, boolean force, ContentFlags flags,
                                  long maxDataAge, int onlyLocationId, boolean tolerateErrors) throws AqException, WeatherException, GeocodeException {
-        AppConfig appConfig = AppConfig.getInstance(context);
-        ContentFlags currentFlags = appConfig.getUpdateFlags();
+        AppSettings appConfig = AppSettings.getInstance(context);
+        ContentFlags currentFlags = appConfig.getPresetFlags();
         // A maxDataAge of 0 or less selects the default: 15 when the current flags need weather,
         // otherwise 10080.
         if (maxDataAge <= 0) {

@@ -19,7 +19,7 @@ import java.util.Objects;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.lansaza.config.LocaleSettings;
-import org.lansaza.config.WeatherSettings;
+import org.lansaza.config.WeatherPrefs;
 import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.AppSettings;
@@ -31,7 +31,7 @@ import org.lansaza.lib.aqi.AqException;
 import org.lansaza.lib.aqi.AqSource;
 import org.lansaza.lib.aqi.AqUpdateRequest;
 import org.lansaza.lib.options.LocationPreference;
-import org.lansaza.lib.remoteconfig.ApiKeysProvider;
+import org.lansaza.lib.remoteconfig.ConfigCache;
 import org.lansaza.lib.utils.UnitHelper;
 import org.lansaza.lib.weather.WeatherData;
 import org.lansaza.lib.weather.WeatherException;
@@ -166,7 +166,7 @@ public class LocationData implements Parcelable
      * Flags are raised only when update reports a change, so listeners react only to new address
      * data.
      */
-    public void updateAddress(Context context, ApiKeysProvider apiKeysProvider, boolean force, @Nullable ContentFlags contentFlags) throws LocationException {
+    public void updateAddress(Context context, ConfigCache apiKeysProvider, boolean force, @Nullable ContentFlags contentFlags) throws LocationException {
         if (!hasCoordinates()) {
             throw new LocationException("Location not detected correctly, please enable GPS/Network positioning");
         }
@@ -181,7 +181,7 @@ public class LocationData implements Parcelable
      * Null or stale data triggers a fetch. A valid result replaces the stored data. An invalid
      * result replaces it only when no valid data is held, so an error never discards good data.
      */
-    public void updateAirQuality(Context context, ApiKeysProvider apiKeysProvider, boolean force, @Nullable ContentFlags contentFlags, long timeoutMins) throws AqException {
+    public void updateAirQuality(Context context, ConfigCache apiKeysProvider, boolean force, @Nullable ContentFlags contentFlags, long timeoutMins) throws AqException {
         if (!hasCoordinates()) {
             throw new AqException("Location not detected correctly, please enable GPS/Network positioning");
         }
@@ -196,7 +196,7 @@ public class LocationData implements Parcelable
             final AqData result = appSettings.getAirQualityProvider().fetchAirQuality(context, apiKeysProvider,
                 new AqUpdateRequest(latitude, longitude, LocaleSettings.Companion.get(context).getLanguage()));
             new GroupEventLogger(context, "api_request", "update_air").logEvent(bundle -> {
-                bundle.putString("airquality_provider", WeatherSettings.Companion.get(context).getAqSource().toString());
+                bundle.putString("airquality_provider", WeatherPrefs.Statics.get(context).getAirQualitySource().toString());
                 bundle.putString("airquality_flags", Boolean.toString(AppSettings.getInstance(context).getPresetFlags().needsAirQuality()));
                 bundle.putString("airquality_timeout", timeoutMins + "mins");
                 bundle.putString("airquality_force", Boolean.toString(force));
@@ -205,7 +205,7 @@ public class LocationData implements Parcelable
             });
             if (result.isValid()) {
                 AppLogger.infoFormat(LOG_TAG, "AQ Data from %s level %s", result.getSource(), result.getLevel());
-                final AqSource source = WeatherSettings.Companion.get(context).getAqSource();
+                final AqSource source = WeatherPrefs.Statics.get(context).getAirQualitySource();
                 new AnalyticsEventBuilder(context, "provider_update")
                         .setItemId(source.label(context))
                         .setGroupId(source.label(context))
@@ -228,7 +228,7 @@ public class LocationData implements Parcelable
      * The analytics event and content flags happen only when update returns true. A request that
      * changes nothing is not logged.
      */
-    public void updateWeather(Context context, ApiKeysProvider apiKeysProvider, boolean force, @Nullable ContentFlags contentFlags, long timeoutMins)
+    public void updateWeather(Context context, ConfigCache apiKeysProvider, boolean force, @Nullable ContentFlags contentFlags, long timeoutMins)
             throws WeatherException {
         if (!hasCoordinates()) {
             throw new WeatherException("Location not detected correctly, please enable GPS/Network positioning");
@@ -239,7 +239,7 @@ public class LocationData implements Parcelable
                     contentFlags.addFlags(128L);
                 }
                 new GroupEventLogger(context, "api_request", "update_weather").logEvent(bundle -> {
-                    bundle.putString("weather_provider", WeatherSettings.Companion.get(context).getWeatherName());
+                    bundle.putString("weather_provider", WeatherPrefs.Statics.get(context).getProviderName());
                     bundle.putString("weather_flags", Boolean.toString(AppSettings.getInstance(context).getPresetFlags().needsWeather()));
                     bundle.putString("weather_timeout", timeoutMins + "mins");
                     bundle.putString("weather_force", Boolean.toString(force));
@@ -266,13 +266,13 @@ public class LocationData implements Parcelable
      * match null.
      */
     public boolean matchesLocationOptions(@NonNull LocationPreference locationPrefs) {
-        if (isReal() && locationPrefs.isGps()) {
+        if (isReal() && locationPrefs.isGPS()) {
             return true;
         }
-        boolean hasLatitude = latitude == roundCoordinate(locationPrefs.getLatitudeValue());
-        boolean hasLongitude = longitude == roundCoordinate(locationPrefs.getLongitudeValue());
-        boolean hasTimezoneId = (timezoneId == null && locationPrefs.getTimezoneIdValue() == null) ||
-                (timezoneId != null && timezoneId.equals(locationPrefs.getTimezoneIdValue()));
+        boolean hasLatitude = latitude == roundCoordinate(locationPrefs.getLatitude());
+        boolean hasLongitude = longitude == roundCoordinate(locationPrefs.getLongitude());
+        boolean hasTimezoneId = (timezoneId == null && locationPrefs.getTimezoneId() == null) ||
+                (timezoneId != null && timezoneId.equals(locationPrefs.getTimezoneId()));
         return hasLatitude && hasLongitude && hasTimezoneId;
     }
 

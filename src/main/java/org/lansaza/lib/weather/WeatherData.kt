@@ -40,7 +40,7 @@ data class WeatherData(
     @SerializedName("language")
     var lang: String = "",
     @SerializedName("location_id")
-    var locationId: String? = "",
+    private var locationId: String? = "",
     @SerializedName("current")
     var current: WeatherInstant? = WeatherInstant(),
     @SerializedName("forecast")
@@ -60,13 +60,17 @@ data class WeatherData(
         return current?.temperature ?: Int.MIN_VALUE.toFloat() != Int.MIN_VALUE.toFloat()
     }
 
-    fun getForecastCount(): Int {
+    fun getForecastDays(): Int {
         return forecast?.size ?: 0
     }
 
-    fun getHourlyForecastCount(): Int {
+    fun getForecastHours(): Int {
         return hourlyForecast?.size ?: 0
     }
+
+    fun getProvider(): String = lastUpdateProvider
+
+    fun getLocationId(): String? = locationId
 
     fun shouldUpdate(context: Context, locationData: LocationData, updateInterval: Long): Boolean {
         val settings = WeatherPrefs.get(context)
@@ -237,7 +241,7 @@ data class WeatherData(
     /**
      * lastUpdate is epoch millis; this is that same instant shown in the given zone.
      */
-    fun getLastUpdateDateTime(zone: DateTimeZone): DateTime {
+    fun getUpdateTime(zone: DateTimeZone): DateTime {
         return DateTime(lastUpdate, DateTimeZone.UTC).toDateTime(zone)
     }
 

@@ -171,7 +171,7 @@ public class WeatherPlugin implements Parcelable {
 
     @Nullable
     public ComponentName getSettingsComponent() {
-        if (!StringUtils.H0(mSettingsActivity)) {
+        if (!StringUtils.isEmpty(mSettingsActivity)) {
             // The settings activity is always resolved inside the plugin's own package.
             return ComponentName.unflattenFromString(mPkg + "/" + mSettingsActivity);
         }

@@ -1,5 +1,7 @@
 package org.lansaza.api.weather.model
 
+import org.lansaza.lib.weather.WeatherIcon
+
 /**
  * The sky and precipitation state of a weather condition. Parcels and JSON keep it by its name.
  */
@@ -34,6 +36,26 @@ enum class WeatherCode {
     PARTLY_CLOUDY,
     FAIR,
     CLEAR;
+
+    /**
+     * The icon group a preset draws for this condition.
+     */
+    fun getIcon(): WeatherIcon = when (this) {
+        NOT_AVAILABLE -> WeatherIcon.UNKNOWN
+        TORNADO, TROPICAL_STORM, HURRICANE -> WeatherIcon.TORNADO
+        SEVERE_THUNDERSTORMS, THUNDERSTORMS -> WeatherIcon.TSTORM
+        SHOWERS, HEAVY_SHOWERS, SCATTERED_SHOWERS -> WeatherIcon.SHOWER
+        DRIZZLE, FREEZING_DRIZZLE, FREEZING_RAIN -> WeatherIcon.RAIN
+        MIXED_RAIN_SNOW, MIXED_SNOW_SLEET, SLEET -> WeatherIcon.SLEET
+        SNOW_FLURRIES, SNOW_SHOWERS -> WeatherIcon.LSNOW
+        SNOW, HEAVY_SNOW -> WeatherIcon.SNOW
+        HAIL -> WeatherIcon.HAIL
+        DUST, FOGGY, HAZE, SMOKY -> WeatherIcon.FOG
+        WINDY -> WeatherIcon.WINDY
+        PARTLY_CLOUDY -> WeatherIcon.PCLOUDY
+        CLOUDY, MOSTLY_CLOUDY -> WeatherIcon.MCLOUDY
+        FAIR, CLEAR -> WeatherIcon.CLEAR
+    }
 
     companion object {
         /**

@@ -7,7 +7,7 @@ import org.lansaza.api.weather.model.WeatherCode
 import org.lansaza.api.weather.model.WeatherCondition
 import org.lansaza.api.weather.model.WeatherDailyForecast
 import org.lansaza.api.weather.model.WeatherHourlyForecast
-import org.lansaza.api.weather.model.WeatherIcon
+import org.lansaza.lib.weather.WeatherIcon
 import org.lansaza.api.weather.model.WeatherRainInfo
 import org.lansaza.config.BuildEnv
 import org.lansaza.lib.parser.ExpressionContext

@@ -88,26 +88,26 @@ abstract class WeatherFunction : DocumentedFunction {
             KEY_UPDATED -> {
                 wd.getUpdateTime(context.time.zone)
             }
-            KEY_CODE -> cond.getCode().toString()
-            KEY_ICON -> cond.getCode().getIcon().toString()
-            KEY_CONDITION -> cond.getCondition()
+            KEY_CODE -> cond.code.toString()
+            KEY_ICON -> cond.code.getIcon().toString()
+            KEY_CONDITION -> cond.condition
 
-            KEY_HUMIDITY -> cond.getHumidity()
+            KEY_HUMIDITY -> cond.humidity
 
             // Returned exactly as the condition stores it, with no conversion or rounding.
-            KEY_WIND_SPEED_METRIC -> cond.getWindSpeed()
+            KEY_WIND_SPEED_METRIC -> cond.windSpeed
             // The unit follows the locale setting, and the converted speed is rounded to a whole
             // number.
             KEY_WIND_SPEED -> if (localeSettings.isMetric()) {
-                Math.round(UnitHelper.msToKmh(cond.getWindSpeed()))
+                Math.round(UnitHelper.msToKmh(cond.windSpeed))
             } else {
-                Math.round(UnitHelper.msToMph(cond.getWindSpeed()))
+                Math.round(UnitHelper.msToMph(cond.windSpeed))
             }
 
             KEY_WIND_DIR -> cond.getWindDirection()
-            KEY_PRESSURE -> cond.getPressure()
-            KEY_CLOUDS -> cond.getClouds()
-            KEY_UV_INDEX -> cond.getUvIndex()
+            KEY_PRESSURE -> cond.pressure
+            KEY_CLOUDS -> cond.clouds
+            KEY_UV_INDEX -> cond.uvIndex
             // A missing location id becomes an empty string, never null.
             KEY_LID -> wd.getLocationId() ?: ""
             KEY_PROVIDER_DAYS -> wd.getForecastDays()
@@ -119,12 +119,12 @@ abstract class WeatherFunction : DocumentedFunction {
             // The stored value is in Celsius and is converted only for non-metric locales, then
             // rounded. For example, 21.4 gives 21 in metric and 70.52°F, rounded to 71, otherwise.
             KEY_FEELS_LIKE -> {
-                val feelsLike = cond.getFeelsLike()
+                val feelsLike = cond.apparentTemperature
                 Math.round(if (localeSettings.isMetric()) feelsLike else UnitHelper.celsiusToFahrenheit(feelsLike))
             }
 
             KEY_DEW_POINT -> {
-                val dewPoint = cond.getDewPoint()
+                val dewPoint = cond.dewPoint
                 Math.round(if (localeSettings.isMetric()) dewPoint else UnitHelper.celsiusToFahrenheit(dewPoint))
             }
 

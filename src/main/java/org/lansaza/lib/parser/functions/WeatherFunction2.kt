@@ -2,7 +2,7 @@ package org.lansaza.lib.parser.functions
 
 import app.resources.R
 import org.lansaza.api.weather.model.WeatherCode
-import org.lansaza.api.weather.model.WeatherIcon
+import org.lansaza.lib.weather.WeatherIcon
 import org.lansaza.config.BuildEnv
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.parser.functions.DocumentedFunction.ArgType.OPTION
