@@ -4,6 +4,7 @@ import app.flow.defs.ActionProvider
 import app.flow.defs.DelayAction
 import app.flow.defs.FormulaAction
 import app.flow.defs.IntentUriAction
+import org.lansaza.lib.render.flows.actions.defs.RenderFlowActionSetLocalVar
 
 /**
  * The action kinds a flow can hold, stored by name.
@@ -11,7 +12,8 @@ import app.flow.defs.IntentUriAction
 enum class RenderFlowActionType(private val provider: ActionProvider) {
     FORMULA(FormulaAction),
     DELAY(DelayAction),
-    INTENT_URI(IntentUriAction);
+    INTENT_URI(IntentUriAction),
+    SET_LOCAL_VAR(RenderFlowActionSetLocalVar);
 
     fun getRenderFlowActionDef(): ActionProvider = provider
 }

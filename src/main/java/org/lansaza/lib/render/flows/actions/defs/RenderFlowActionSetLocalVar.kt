@@ -3,26 +3,25 @@ package org.lansaza.lib.render.flows.actions.defs
 import androidx.annotation.StringRes
 import java.io.IOException
 import java.util.InvalidPropertiesFormatException
-import org.lansaza.lib.render.flows.actions.ActionResult
-import org.lansaza.lib.render.flows.actions.FlowActionDefinition
-import org.lansaza.lib.render.flows.actions.FlowActionFactory
+import app.flow.defs.ActionProvider
+import flow.params.BaseParam
+import org.lansaza.lib.render.flows.actions.ActionExecutor
 import org.lansaza.lib.render.flows.actions.RenderFlowActionOutput
-import flowaction.RenderFlowAction2
-import flowparam.FlowParam
-import resources.AppResources
+import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
+import resources.R as AppResources
 
 /**
  * Stores the incoming value into a flow-local variable and passes the input on, because the output
  * mode is CLONE.
  */
-object RenderFlowActionSetLocalVar : RenderFlowAction2 {
+object RenderFlowActionSetLocalVar : ActionProvider {
 
-    val localVarParam = FlowParam.StringParam(
+    val localVarParam = BaseParam.Text(
         id = "local_var",
-        title = AppResources.StringResources.flow_action_set_local_var,
-        defaultValue = "",
+        titleResId = AppResources.string.flow_action_set_local_var,
+        default = "",
         hint = "tmp",
-        validator = { text ->
+        valueValidator = { text ->
             if (text.contains(" ")) {
                 // Any name containing a space is rejected. Other characters pass this check.
                 throw InvalidPropertiesFormatException("Invalid variable name")
@@ -34,64 +33,67 @@ object RenderFlowActionSetLocalVar : RenderFlowAction2 {
      * How the value gets stored into the variable
      */
     enum class StoreMode constructor(@StringRes val titleResId: Int) {
-        AUTO(AppResources.StringResources.flow_action_store_mode_auto),
-        FILE(AppResources.StringResources.flow_action_store_mode_file),
-        TEXT(AppResources.StringResources.flow_action_store_mode_text)
+        AUTO(AppResources.string.flow_action_store_mode_auto),
+        FILE(AppResources.string.flow_action_store_mode_file),
+        TEXT(AppResources.string.flow_action_store_mode_text)
     }
 
-    val storeModeParam = FlowParam.ChoiceParam(
+    val storeModeParam = BaseParam.Option(
         id = "store_mode",
-        title = AppResources.StringResources.flow_action_store_mode,
-        defaultValue = StoreMode.AUTO.toString(),
-        items = StoreMode.entries.associate { it.toString() to it.titleResId }
+        titleResId = AppResources.string.flow_action_store_mode,
+        default = StoreMode.AUTO.toString(),
+        entries = StoreMode.entries.associate { it.toString() to it.titleResId }
     )
 
 
-    val failIfEmptyParam = FlowParam.BooleanParam(
+    val failIfEmptyParam = BaseParam.Switch(
         id = "fail_if_empty",
-        title = AppResources.StringResources.flow_param_fail_empty,
-        defaultValue = false,
+        titleResId = AppResources.string.flow_param_fail_empty,
+        default = false,
     )
 
-    override val definition = FlowActionDefinition(
-        title = AppResources.StringResources.flow_action_set_local_var,
-        icon = AppResources.DrawableRes.ic_local_var,
-        outputMode = RenderFlowActionOutput.CLONE,
+    private val action = RenderFlowActionSpec(
+        titleRes = AppResources.string.flow_action_set_local_var,
+        iconRes = AppResources.drawable.ic_local_var,
+        output = RenderFlowActionOutput.CLONE,
         params = listOf(
             localVarParam,
             storeModeParam,
             failIfEmptyParam,
         ),
-        enabled = true
     )
 
-    override val actionHandler = FlowActionFactory.create { fc, data ->
+    override fun getAction() = action
+
+    override fun getDefinition() = actionHandler
+
+    private val actionHandler = ActionExecutor { fc, data ->
         // Param values are evaluated once and then cached in the flow context
-        val failIfEmpty = fc.paramCache[failIfEmptyParam.id] as? Boolean
-            ?: failIfEmptyParam.convertValue(fc.getParamValue(failIfEmptyParam.id)).also {
-                fc.paramCache[failIfEmptyParam.id] = it
+        val failIfEmpty = fc.parsedValues[failIfEmptyParam.id] as? Boolean
+            ?: failIfEmptyParam.parseValue(fc.getParamValue(failIfEmptyParam.id)).also {
+                fc.parsedValues[failIfEmptyParam.id] = it
             }
         // This check runs before the name is resolved, so an empty value fails without storing
         // anything.
-        if (failIfEmpty && data.isEmpty()) {
-            return@create Result.failure(IOException("Value empty and 'fail if empty' active"))
+        if (failIfEmpty && data.value?.toString().isNullOrEmpty()) {
+            return@ActionExecutor Result.failure(IOException("Value empty and 'fail if empty' active"))
         }
-        var localVar = fc.paramCache[localVarParam.id] as? String
-            ?: localVarParam.convertValue(fc.getParamValue(localVarParam.id)).also {
-                fc.paramCache[localVarParam.id] = it
+        var localVar = fc.parsedValues[localVarParam.id] as? String
+            ?: localVarParam.parseValue(fc.getParamValue(localVarParam.id)).also {
+                fc.parsedValues[localVarParam.id] = it
             }
         // Only the raw text is cached, so a formula name is parsed again on every run.
-        if (localVarParam.isFormula) {
+        if (localVarParam.allowFormula) {
             fc.logger.debug("Parsing '$localVar'")
-            val parsed = fc.parseFormula(localVar, false)
+            val parsed = fc.evaluate(localVar, false)
             fc.logger.info("Parsed '$localVar' => '$parsed'")
             localVar = parsed as String
         }
         // Local variables are stored under a "#" prefix. For example, "tmp" is stored as "#tmp".
         val varName = "#" + localVar
-        val mode = fc.paramCache[storeModeParam.id] as? String
-            ?: storeModeParam.convertValue(fc.getParamValue(storeModeParam.id)).also {
-                fc.paramCache[storeModeParam.id] = it
+        val mode = fc.parsedValues[storeModeParam.id] as? String
+            ?: storeModeParam.parseValue(fc.getParamValue(storeModeParam.id)).also {
+                fc.parsedValues[storeModeParam.id] = it
             }
         // A null or unrecognised stored mode falls back to AUTO instead of failing the action.
         val storeMode = mode?.let {
@@ -101,7 +103,7 @@ object RenderFlowActionSetLocalVar : RenderFlowAction2 {
                 null
             }
         }
-        fc.store(varName, data, storeMode ?: StoreMode.AUTO)
-        Result.success(ActionResult.Success())
+        fc.storeLocalVar(varName, data, storeMode ?: StoreMode.AUTO)
+        Result.success(data)
     }
 }
