@@ -9,6 +9,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.RequiresApi
 import com.google.android.material.color.DynamicColors
+import com.google.android.material.R as AppResources
 import com.google.gson.annotations.SerializedName
 import org.lansaza.config.provider.ConfigStore
 import org.lansaza.lib.Logger
@@ -265,7 +266,7 @@ class SystemColorsConfig private constructor(context: Context) : ConfigStore(con
             // disallowed path reads back.
             if (BuildEnv.canPersistColors()) {
                 materialCache?.let {
-                    setString(MATERIAL_KEY, toJsonAny(MaterialColorsCache(it)))
+                    setString(MATERIAL_KEY, MaterialColorsCache(it).toJsonAny())
                 }
             }
             Logger.debug(logTag, "Reloaded Material colors ${System.currentTimeMillis() - timeStart}ms")
@@ -318,7 +319,7 @@ class SystemColorsConfig private constructor(context: Context) : ConfigStore(con
                         Logger.debug(logTag, "Persisting wallpaper colors")
                         setString(
                             WALLPAPER_KEY,
-                            toJsonAny(colors)
+                            colors.toJsonAny()
                         )
                     }
                 }

@@ -99,6 +99,13 @@ public class AppEnvironment {
     }
 
     /**
+     * Drops the cached storage dir, so the next getExternalStorageDir checks storage again.
+     */
+    public static synchronized void clearExternalStorageDir() {
+        externalDir = null;
+    }
+
+    /**
      * The Material icons font path
      *
      * @param context the context.

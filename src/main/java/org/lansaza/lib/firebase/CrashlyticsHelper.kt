@@ -7,9 +7,9 @@ import android.os.Looper
 import android.os.Process
 import android.widget.Toast
 
-import com.crashlytics.android.Crashlytics
+import com.google.firebase.FirebaseApp
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import io.fabric.sdk.android.Fabric
 
 import java.io.BufferedReader
 import java.io.IOException
@@ -49,21 +49,21 @@ abstract class CrashlyticsHelper {
     }
 
     private fun setCrashExtras(context: Context) {
-        if (Fabric.isInitialized()) {
+        if (FirebaseApp.getApps(context).isNotEmpty()) {
             try {
                 // Used memory is total minus free; available memory is max minus used.
                 val used_memory = mRuntime.totalMemory() - mRuntime.freeMemory()
-                Crashlytics.setLong("used_memory", used_memory)
-                Crashlytics.setLong("available_memory", mRuntime.maxMemory() - used_memory)
+                FirebaseCrashlytics.getInstance().setCustomKey("used_memory", used_memory)
+                FirebaseCrashlytics.getInstance().setCustomKey("available_memory", mRuntime.maxMemory() - used_memory)
 
                 val keys = getExtras(context)
                 for (entry in keys.entries) {
-                    Crashlytics.setString(entry.key, entry.value)
+                    FirebaseCrashlytics.getInstance().setCustomKey(entry.key, entry.value)
                 }
             } catch (e: Exception) {
                 KLog.w(logTag, "Unable to set extras", e)
                 try {
-                    Crashlytics.logException(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                 } catch (ignore: Exception) {
                 }
 
@@ -74,10 +74,10 @@ abstract class CrashlyticsHelper {
 
     fun handleSilentException(context: Context, e: Throwable) {
         KLog.e(logTag, "Exception: " + e.message, e)
-        // Crashlytics is called only when reporting is enabled and Fabric is initialized.
-        if (crashReportingEnabled && Fabric.isInitialized()) {
+        // Crashlytics is called only when reporting is enabled and Firebase is initialized.
+        if (crashReportingEnabled && FirebaseApp.getApps(context).isNotEmpty()) {
             setCrashExtras(context)
-            Crashlytics.logException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
 
         if (silentReportingEnabled) {

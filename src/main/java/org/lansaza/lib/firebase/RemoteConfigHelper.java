@@ -15,12 +15,12 @@ import com.google.firebase.remoteconfig.internal.FirebaseRemoteConfigInfoImpl;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
-import org.lansaza.lib.LogHelper;
+import org.lansaza.lib.KLog;
 import org.lansaza.lib.R;
 
 public class RemoteConfigHelper {
 
-    private static final String logTag = LogHelper.makeTag(RemoteConfigHelper.class);
+    private static final String logTag = KLog.makeTag(RemoteConfigHelper.class);
 
     static {
         System.loadLibrary("remote-config-lib");
@@ -41,14 +41,14 @@ public class RemoteConfigHelper {
         try {
             info = FirebaseRemoteConfig.getInstance(FirebaseApp.getInstance()).getInfo();
         } catch (Exception e) {
-            LogHelper.log(logTag, "Unable to get last firebase config update");
+            KLog.log(logTag, "Unable to get last firebase config update");
             return 0;
         }
         FirebaseRemoteConfigInfoImpl infoImpl = (FirebaseRemoteConfigInfoImpl) info;
         try {
             return infoImpl.getFetchTimeMillis();
         } catch (Exception e) {
-            LogHelper.log(logTag, "Unable to get last firebase config update");
+            KLog.log(logTag, "Unable to get last firebase config update");
             return 0;
         }
     }

@@ -3,7 +3,7 @@ package org.lansaza.lib.widget
 import android.database.Cursor
 import android.database.MatrixCursor
 import org.lansaza.lib.extensions.pxToDp
-import org.lansaza.lib.extensions.sanitizedOrNull
+import org.lansaza.lib.extensions.nullIfEmpty
 import kotlin.math.max
 import kotlin.math.roundToInt
 
@@ -41,8 +41,8 @@ data class WidgetInfo(
                 val width = cursor?.getInt(2) ?: 0
                 val height = cursor?.getInt(3) ?: 0
                 val configured = cursor?.getInt(0) != 0
-                // When sanitizedOrNull yields null, the title falls back to "Widget <id>".
-                val title = cursor?.getString(1)?.sanitizedOrNull() ?: ("Widget $widgetId")
+                // When the trimmed title is empty, the title falls back to "Widget <id>".
+                val title = cursor?.getString(1)?.trim()?.nullIfEmpty() ?: ("Widget $widgetId")
                 val scaling = cursor?.getFloat(4) ?: 1f
                 val xOffset = cursor?.getInt(5) ?: 0
                 val yOffset = cursor?.getInt(6) ?: 0

@@ -759,8 +759,8 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
         );
 
         // View-level rotation is applied only after the measured size is set.
-        if (getRotationMode().rotatesView()) {
-            getRotationMode().applyRotation(null, this, getKContext(), getRotationOffset());
+        if (getRotationMode().isFlip()) {
+            getRotationMode().apply(null, this, getKContext(), getRotationOffset());
         }
     }
     // endregion

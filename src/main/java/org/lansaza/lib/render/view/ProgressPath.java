@@ -74,7 +74,7 @@ public class ProgressPath {
         // itemCount. For example, width 5, grow 2, 24 items and level 12 give 5 * 2 = 10. The
         // division is in float, so an itemCount of zero gives a non-finite value rather than an
         // exception.
-        return mode.canGrow(style)
+        return mode.hasGrowth(style)
                 ? shapeWidth * (1 + growAmount / itemCount * lvl)
                 : shapeWidth;
     }
@@ -149,7 +149,7 @@ public class ProgressPath {
      * Same linear growth as itemHeight, applied to the half-width from getItemWidth.
      */
     private float getItemWidthAt(int level) {
-        return mode.canGrow(style)
+        return mode.hasGrowth(style)
                 ? getItemWidth() * (1 + growAmount / itemCount * level)
                 : getItemWidth();
     }
@@ -199,7 +199,7 @@ public class ProgressPath {
                     // draw relies on this order. With current-only highlighting, index 1 is the
                     // single current item; otherwise index 0 is the filled span. The unfilled
                     // remainder is always last.
-                    if (colorMode.highlightsCurrentOnly()) {
+                    if (colorMode.currentMode()) {
                         paths.addLast(buildLinearPath(0, lastItem));
                         paths.addLast(buildLinearPath(lastItem, currentItem));
                     } else {
@@ -208,7 +208,7 @@ public class ProgressPath {
                     paths.addLast(buildLinearPath(currentItem, itemCount));
                     break;
                 case CIRCLE:
-                    if (colorMode.highlightsCurrentOnly()) {
+                    if (colorMode.currentMode()) {
                         paths.addLast(buildCirclePath(0, lastItem));
                         paths.addLast(buildCirclePath(lastItem, currentItem));
                     } else {
@@ -258,7 +258,7 @@ public class ProgressPath {
         // styles leave outRect unchanged.
         switch (style) {
             case CIRCLE:
-                float h = mode.drawsShapes() && !shape.usesHeight()
+                float h = mode.hasShapes() && !shape.hasHeight()
                         ? getItemWidthAt(itemCount)
                         : itemHeight(itemCount);
                 float size = this.size + (2 * h);
@@ -266,9 +266,9 @@ public class ProgressPath {
                 break;
             case LINEAR:
                 clipPath.computeBounds(outRect, true);
-                if (mode.canGrow(style) && growAmount != 0) {
+                if (mode.hasGrowth(style) && growAmount != 0) {
                     float yWidth, xWidth;
-                    if (mode.drawsShapes() && !shape.usesHeight()) {
+                    if (mode.hasShapes() && !shape.hasHeight()) {
                         yWidth = getItemWidthAt(itemCount-1);
                         xWidth = getItemWidthAt(0);
                     } else {
@@ -350,14 +350,14 @@ public class ProgressPath {
         // Runs back to front, so index 0 is painted last and ends up on top.
         for (int n = paths.size() - 1; n >= 0; n--) {
             if (mode == ProgressMode.FLAT) {
-                boolean doMultiColor = colorMode.highlightsCurrentOnly();
+                boolean doMultiColor = colorMode.currentMode();
                 if (doMultiColor) {
                     drawPath(canvas, paths.get(n), n == 1 ? fgPaint : bgPaint);
                 } else {
                     drawPath(canvas, paths.get(n), n == 0 ? fgPaint : bgPaint);
                 }
             } else {
-                if (colorMode.highlightsCurrentOnly()) {
+                if (colorMode.currentMode()) {
                     // Only the item with level - 1 <= n < level is filled, so level 5 and level
                     // 4.5 both fill n = 4. Level 0 fills nothing.
                     boolean fill = (level != 0 && (n < level && n >= level - 1));
@@ -390,8 +390,8 @@ public class ProgressPath {
         // When items grow and alignment is not centred, each item shifts by half its own extent.
         // This gives growing items a common edge instead of a common centre; BOTTOM shifts the
         // opposite way.
-        if (mode.canGrow(style) && growAmount != 0 && align != ProgressAlign.CENTER) {
-            ofstY = (shape.usesHeight() ? itemHeight(position) : getItemWidthAt(position)) / 2;
+        if (mode.hasGrowth(style) && growAmount != 0 && align != ProgressAlign.CENTER) {
+            ofstY = (shape.hasHeight() ? itemHeight(position) : getItemWidthAt(position)) / 2;
             if (align == ProgressAlign.BOTTOM) {
                 ofstY = -ofstY;
             }

@@ -126,7 +126,7 @@ public class ProgressView extends ModuleView implements AnimatedView {
                     // the top, like the arcs. Discrete items step back a further half item, e.g.
                     // 7.5 degrees for 24 items.
                     matrix.postRotate(-90);
-                    if (mode.hasDiscreteItems()) {
+                    if (mode.hasCount()) {
                         matrix.postRotate(-360f / itemCount / 2);
                     }
                     break;
@@ -150,12 +150,12 @@ public class ProgressView extends ModuleView implements AnimatedView {
     private float getProgressLevel() {
         // Maps level from [min, max] onto [0, itemCount]: min 0, max 100, level 50 and 24 items
         // give 12. Equal min and max give a non-finite float.
-        return progress.computeLevel(getKContext(), (itemCount / (max - min) * (level - min)));
+        return progress.getLevel(getKContext(), (itemCount / (max - min) * (level - min)));
     }
 
     private void applyRotation() {
-        if (getRotationMode().rotatesView()) {
-            getRotationMode().applyToView(null, this, getKContext(), getRotationOffset());
+        if (getRotationMode().isFlip()) {
+            getRotationMode().apply(null, this, getKContext(), getRotationOffset());
         }
     }
 
@@ -274,8 +274,8 @@ public class ProgressView extends ModuleView implements AnimatedView {
     }
 
     public void setProgressColorFilter(PaintMode paintMode) {
-        paintMode.applyTo(fgPaint);
-        paintMode.applyTo(bgPaint);
+        paintMode.apply(fgPaint);
+        paintMode.apply(bgPaint);
         invalidate();
     }
 
