@@ -617,7 +617,7 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
 
     public int getMaskBlur() {
         // Reports 0 for mask filters that do not support blur.
-        return maskFilter.supportsBlur() ? bitmapBlur : 0;
+        return maskFilter.hasBlur() ? bitmapBlur : 0;
     }
 
     public MaskFilter getMaskFilter() {
