@@ -1,6 +1,7 @@
 package org.lansaza.config
 
 import android.app.Application
+import android.app.WallpaperManager
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -361,6 +362,14 @@ object BuildEnv {
     /** True in the editor process ("<package>:editor"); false in the main (service) process. */
     @JvmStatic
     fun isEditorProcess(@Suppress("UNUSED_PARAMETER") context: Context): Boolean = isEditor()
+
+    /**
+     * True when this wallpaper build is not the live wallpaper set, so it only draws previews
+     * (e.g. in the system picker). Other builds have no such state: false.
+     */
+    @JvmStatic
+    fun isPreview(context: Context): Boolean = env == ENV_WALLPAPER &&
+        WallpaperManager.getInstance(context).wallpaperInfo?.packageName != context.packageName
 
     @JvmStatic
     fun isEditor(): Boolean =
