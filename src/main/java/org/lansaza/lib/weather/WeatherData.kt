@@ -221,7 +221,7 @@ data class WeatherData(
         if (hourlyMap.size != hourlyForecast?.size ?: 0) {
             synchronized(hourlyMap) {
                 for (fc in hourlyForecast ?: emptyArray<WeatherHourlyForecast>()) {
-                    hourlyMap[fc.validFrom] = fc
+                    hourlyMap[fc.startTime] = fc
                 }
             }
         }
@@ -231,7 +231,7 @@ data class WeatherData(
             // floorKey gives the last slot starting at or before the target; it is returned only
             // if its endTime reaches the target, so a gap between slots or a target past the last
             // slot yields null.
-            if (previous != null && hourlyMap[previous]!!.validTo >= target) {
+            if (previous != null && hourlyMap[previous]!!.endTime >= target) {
                 return hourlyMap[previous]
             }
         }

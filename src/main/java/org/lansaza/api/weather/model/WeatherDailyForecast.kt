@@ -13,8 +13,8 @@ data class WeatherDailyForecast(
     @SerializedName("pressure") override var pressure: Float = 0f,
     @SerializedName("humidity") override var humidity: Int = 0,
     @SerializedName("code") override var code: WeatherCode = WeatherCode.NOT_AVAILABLE,
-    @SerializedName("temp_max") var tempMax: Float = Float.MAX_VALUE,
-    @SerializedName("temp_min") var tempMin: Float = Float.MIN_VALUE,
+    @SerializedName("temp_max") var maxTemperature: Float = Float.MAX_VALUE,
+    @SerializedName("temp_min") var minTemperature: Float = Float.MIN_VALUE,
     @SerializedName("rain_chance") override var rainChance: Int = 0,
     @SerializedName("rain") override var rain: Float = 0f,
     @SerializedName("clouds") override var clouds: Int = 0,
@@ -24,7 +24,7 @@ data class WeatherDailyForecast(
 
     // Average of the daily minimum and maximum temperature
     override val temperature: Float
-        get() = (tempMin + tempMax) / 2f
+        get() = (minTemperature + maxTemperature) / 2f
 
     override fun toString(): String {
         // toInt() truncates toward zero, so 16.7 prints as "16C" and -0.5 as "0C".
@@ -49,8 +49,8 @@ data class WeatherDailyForecast(
         // The code is stored by its enum name, so renaming a WeatherCode constant makes valueOf
         // throw IllegalArgumentException when an older parcel is read.
         out.writeString(code.name)
-        out.writeFloat(tempMax)
-        out.writeFloat(tempMin)
+        out.writeFloat(maxTemperature)
+        out.writeFloat(minTemperature)
         out.writeInt(rainChance)
         out.writeFloat(rain)
         out.writeInt(clouds)
@@ -74,8 +74,8 @@ data class WeatherDailyForecast(
                 pressure = parcel.readFloat(),
                 humidity = parcel.readInt(),
                 code = WeatherCode.valueOf(parcel.readString()!!),
-                tempMax = parcel.readFloat(),
-                tempMin = parcel.readFloat(),
+                maxTemperature = parcel.readFloat(),
+                minTemperature = parcel.readFloat(),
                 rainChance = parcel.readInt(),
                 rain = parcel.readFloat(),
                 clouds = parcel.readInt(),

@@ -14,8 +14,8 @@ data class WeatherHourlyForecast(
     @SerializedName("humidity") override var humidity: Int = 0,
     @SerializedName("code") override var code: WeatherCode = WeatherCode.NOT_AVAILABLE,
     @SerializedName("temp") override var temperature: Float = Float.MIN_VALUE,
-    @SerializedName("valid_from") var validFrom: Long = 0L,
-    @SerializedName("valid_to") var validTo: Long = 0L,
+    @SerializedName("valid_from") var startTime: Long = 0L,
+    @SerializedName("valid_to") var endTime: Long = 0L,
     @SerializedName("rain_chance") override var rainChance: Int = 0,
     @SerializedName("rain") override var rain: Float = 0f,
     @SerializedName("clouds") override var clouds: Int = 0,
@@ -33,7 +33,7 @@ data class WeatherHourlyForecast(
     }
 
     /**
-     * Write order must match the read order in createFromParcel exactly. validFrom and validTo are
+     * Write order must match the read order in createFromParcel exactly. startTime and endTime are
      * longs here, so reading them as ints would shift every later field.
      */
     override fun writeToParcel(out: Parcel, flags: Int) {
@@ -46,8 +46,8 @@ data class WeatherHourlyForecast(
         // throw IllegalArgumentException on an older parcel.
         out.writeString(code.name)
         out.writeFloat(temperature)
-        out.writeLong(validFrom)
-        out.writeLong(validTo)
+        out.writeLong(startTime)
+        out.writeLong(endTime)
         out.writeInt(rainChance)
         out.writeFloat(rain)
         out.writeInt(clouds)
@@ -72,8 +72,8 @@ data class WeatherHourlyForecast(
                 humidity = parcel.readInt(),
                 code = WeatherCode.valueOf(parcel.readString()!!),
                 temperature = parcel.readFloat(),
-                validFrom = parcel.readLong(),
-                validTo = parcel.readLong(),
+                startTime = parcel.readLong(),
+                endTime = parcel.readLong(),
                 rainChance = parcel.readInt(),
                 rain = parcel.readFloat(),
                 clouds = parcel.readInt(),

@@ -31,7 +31,10 @@ data class WeatherInstant(
     override var clouds: Int = 0,
 
     @SerializedName("uv_index")
-    override var uvIndex: Int = 0
+    override var uvIndex: Int = 0,
+
+    @SerializedName("feels_like")
+    override var feelsLike: Float? = null
 ) : WeatherCondition {
 
     /**
