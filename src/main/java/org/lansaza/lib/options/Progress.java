@@ -35,7 +35,7 @@ public enum Progress implements Labeled {
                 // check.
                 BatteryBroker battery = (BatteryBroker) ctx.getBroker(BrokerType.BATTERY);
                 return battery.getLastSample()
-                        .getLevelPercent(battery.getLevel());
+                        .formatLevel(battery.getLevel());
             case H12:
                 // replaceIfZero() turns an empty reading into a full one. At 12:00 H12 gives 12,
                 // and at 15:00 it gives 3.
@@ -51,10 +51,10 @@ public enum Progress implements Labeled {
                 return replaceIfZero(ctx.getTime().getSecondOfMinute(), 60);
             case MUSIC: {
                 MusicBroker mp = (MusicBroker) ctx.getBroker(BrokerType.MUSIC);
-                if (mp != null && mp.getDuration() > 0) {
-                    // This is the percent of the track played. Position 30000 of 120000 gives 25.
+                if (mp != null && mp.getDurationSeconds() > 0) {
+                    // This is the percent of the track played. Position 30 of 120 seconds gives 25.
                     // The duration check prevents division by zero.
-                    return (100f / (float) mp.getDuration()) * (float) mp.getPosition();
+                    return (100f / (float) mp.getDurationSeconds()) * (float) mp.getPositionSeconds();
                 }
                 return 0;
             }

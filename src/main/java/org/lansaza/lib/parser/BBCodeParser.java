@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KFile;
-import org.lansaza.lib.ResourceLoader;
+import org.lansaza.lib.FileResourceLoader;
 import org.lansaza.lib.options.GlobalType;
 import org.lansaza.lib.options.TextFilter;
 import org.lansaza.lib.render.GlobalVar;
@@ -163,7 +163,7 @@ public class BBCodeParser {
                     builder.setSpan(new ForegroundColorSpan(color), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (IllegalArgumentException e) {
                     // Not a color literal, try resolving it as a global
-                    GlobalsContext globalsContext = context.getGlobalsContext();
+                    GlobalsContext globalsContext = context.getGlobals();
                     if (!TextUtils.isEmpty(option) && globalsContext != null) {
                         GlobalVar globalVar = globalsContext.findVar(option);
                         if (globalVar != null) {
@@ -218,7 +218,7 @@ public class BBCodeParser {
                 } catch (IllegalArgumentException e) {
                     // Same fallback as for "c": an option that is not a color is tried as a global
                     // name. A global holding no valid color leaves the text unchanged.
-                    GlobalsContext globalsContext = context.getGlobalsContext();
+                    GlobalsContext globalsContext = context.getGlobals();
                     if (!TextUtils.isEmpty(option) && globalsContext != null) {
                         GlobalVar globalVar = globalsContext.findVar(option);
                         if (globalVar != null) {
@@ -266,18 +266,18 @@ public class BBCodeParser {
         TAGS.put("f", new BBCodeTag() {
             @Override
             void applySpan(KContext context, SpannableStringBuilder builder, String option) {
-                ResourceLoader resourceLoader = context.getResourceLoader();
+                FileResourceLoader resourceLoader = context.getFileManager();
                 // An option that is a file URL loads that font directly.
                 if (KFile.isKfileUrl(option)) {
                     builder.setSpan(
                             new CustomTypefaceSpan(
                                 resourceLoader.loadTypeface(
-                                    (new KFile.KFileBuilder(option)).build())), 0, builder.length(),
+                                    (new KFile.Builder(option)).build())), 0, builder.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 // The option is also tried as a global name. Only a global of FONT type whose
                 // value is a file URL changes the font.
-                GlobalsContext globalsContext = context.getGlobalsContext();
+                GlobalsContext globalsContext = context.getGlobals();
                 if (!TextUtils.isEmpty(option) && globalsContext != null) {
                     GlobalVar globalVar = globalsContext.findVar(option);
                     if (globalVar != null && globalVar.getType() == GlobalType.FONT) {
@@ -286,7 +286,7 @@ public class BBCodeParser {
                         // null.
                         String optionStr = value != null ? value.toString() : "";
                         if (KFile.isKfileUrl(optionStr)) {
-                            KFile kfileUrl = new KFile.KFileBuilder(optionStr).build();
+                            KFile kfileUrl = new KFile.Builder(optionStr).build();
                             builder.setSpan(new CustomTypefaceSpan(resourceLoader.loadTypeface(kfileUrl)),
                                     0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
@@ -330,7 +330,7 @@ public class BBCodeParser {
                 } else {
                     // An option that yields no positive number is treated as a global name, whose
                     // value must parse to a positive factor.
-                    GlobalsContext globalsContext = context.getGlobalsContext();
+                    GlobalsContext globalsContext = context.getGlobals();
                     if (!TextUtils.isEmpty(option) && globalsContext != null) {
                         GlobalVar globalVar = globalsContext.findVar(option);
                         if (globalVar != null) {
@@ -380,7 +380,7 @@ public class BBCodeParser {
                 if (scale > 0) {
                     builder.setSpan(new ScaleXSpan(scale), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    GlobalsContext globalsContext = context.getGlobalsContext();
+                    GlobalsContext globalsContext = context.getGlobals();
                     if (!TextUtils.isEmpty(option) && globalsContext != null) {
                         GlobalVar globalVar = globalsContext.findVar(option);
                         if (globalVar != null) {
@@ -440,7 +440,7 @@ public class BBCodeParser {
                 if (radius != 0) {
                     applyBlur(builder, radius);
                 } else {
-                    GlobalsContext globalsContext = context.getGlobalsContext();
+                    GlobalsContext globalsContext = context.getGlobals();
                     if (!TextUtils.isEmpty(option) && globalsContext != null) {
                         GlobalVar globalVar = globalsContext.findVar(option);
                         if (globalVar != null) {

@@ -222,7 +222,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
      */
     public void insertModuleAt(RenderModule module, int position) {
         insertModule(position, module);
-        module.update(ContentFlags.NONE_FLAGS);
+        module.update(ContentFlags.NONE);
         saveModuleItems();
     }
 
@@ -235,7 +235,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
         for (JsonElement item : list) {
             RenderModule module = addModuleFromSettings(item.getAsJsonObject());
             if (module != null) {
-                module.update(ContentFlags.NONE_FLAGS);
+                module.update(ContentFlags.NONE);
             }
         }
         saveModuleItems();
@@ -991,7 +991,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
                         // update() is called before the || so every child is updated; with the
                         // operands swapped, the short-circuit would skip the remaining children
                         // once one had changed.
-                        childChanged = module.update(ContentFlags.ALL_FLAGS) || childChanged;
+                        childChanged = module.update(ContentFlags.ALL) || childChanged;
                         locationChanged = false;
                     } else {
                         childChanged = module.update(childFlags) || childChanged;

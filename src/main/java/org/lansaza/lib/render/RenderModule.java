@@ -267,7 +267,7 @@ public abstract class RenderModule {
 
         try {
             // A failed update is logged, and rendering continues with the current view state.
-            update(ContentFlags.ALL_FLAGS);
+            update(ContentFlags.ALL);
         } catch (Exception e) {
             AppLogger.errorWithException(TAG, "Unable to update module for bitmap creation", e);
         }
@@ -499,7 +499,7 @@ public abstract class RenderModule {
         if (mFormulas.containsKey(key)) {
             return mFormulas.get(key).getVariables();
         }
-        return ContentFlags.NONE_FLAGS;
+        return ContentFlags.NONE;
     }
 
     /**
@@ -1119,12 +1119,12 @@ public abstract class RenderModule {
         if (touchEvents != null) {
             for (TouchEvent te : touchEvents) {
                 if (te != null && te.hasLinkKey(globalName)) {
-                    te.resolveUrl(ContentFlags.GLOBAL_FLAGS);
+                    te.resolveUrl(ContentFlags.GLOBAL);
                 }
             }
         }
 
-        if (getAnimationHelper() != null && getAnimationHelper().usesFlags(ContentFlags.GLOBAL_FLAGS) && getView() != null) {
+        if (getAnimationHelper() != null && getAnimationHelper().usesFlags(ContentFlags.GLOBAL) && getView() != null) {
             getView().invalidate();
         }
 
@@ -1511,7 +1511,7 @@ public abstract class RenderModule {
         // Works on a copy, so the caller's flags object is never modified here.
         ContentFlags flags = new ContentFlags(updateFlags.getFlags());
         boolean updated = false;
-        if (mDirty || flags.equals(ContentFlags.ALL_FLAGS)) {
+        if (mDirty || flags.equals(ContentFlags.ALL)) {
             updated = true;
         }
         // The first update calls onFirstUpdate and marks the touch events, animations and
@@ -1525,7 +1525,7 @@ public abstract class RenderModule {
             mAnimationsDirty = true;
             markUsedFlagsAsDirty();
             // Force refresh with all update flags
-            flags = ContentFlags.ALL_FLAGS;
+            flags = ContentFlags.ALL;
         }
 
         // Nothing is recomputed unless the changed flags overlap what this module uses.

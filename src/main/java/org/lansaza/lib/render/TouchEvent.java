@@ -392,7 +392,7 @@ public class TouchEvent {
      * a global flag. Otherwise the cached URI is kept.
      */
     protected void resolveUrl(ContentFlags requirements) {
-        if ((this.requirements.intersects(requirements) || requirements.intersects(ContentFlags.GLOBAL_FLAGS)) && action == TouchAction.OPEN_LINK && !TextUtils.isEmpty(url)) {
+        if ((this.requirements.intersects(requirements) || requirements.intersects(ContentFlags.GLOBAL)) && action == TouchAction.OPEN_LINK && !TextUtils.isEmpty(url)) {
             this.resolvedIntentUri = getUrlParser().setText(url).evaluate();
         }
     }

@@ -71,7 +71,7 @@ public abstract class DocumentedFunction extends Function {
         if (NumberUtils.isNumber(arg)) {
             return NumberUtils.toDouble((Number)arg);
         } else {
-            String txtNum = StringUtils.normalize(arg.toString(), false);
+            String txtNum = StringUtils.toAsciiPrintable(arg.toString(), false);
             if (!NumberUtils.isNumeric(txtNum)) {
                 throw new FunctionException("Invalid numeric argument: " + arg);
             }
@@ -273,7 +273,7 @@ public abstract class DocumentedFunction extends Function {
     protected String nextText(Iterator<Object> arguments) throws FunctionException {
         if (arguments.hasNext()) {
             Object arg = arguments.next();
-            return StringUtils.normalize(arg.toString(), false);
+            return StringUtils.toAsciiPrintable(arg.toString(), false);
         }
 
         throw new FunctionException("Invalid number of arguments");

@@ -115,7 +115,7 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
                 (getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) / 2f
         );
 
-        if (getRotationMode().rotatesPaint()) {
+        if (getRotationMode().is2DRotation()) {
             canvas.rotate(getPaintRotation());
         }
 
@@ -617,7 +617,7 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
 
     public int getMaskBlur() {
         // Reports 0 for mask filters that do not support blur.
-        return maskFilter.supportsBlur() ? bitmapBlur : 0;
+        return maskFilter.hasBlur() ? bitmapBlur : 0;
     }
 
     public MaskFilter getMaskFilter() {
@@ -670,7 +670,7 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
 
     protected int getRotatedHeight() {
         int objectHeight = getObjectMeasuredHeight();
-        if (!isRotationActive() && getRotationMode().rotatesPaint()) {
+        if (!isRotationActive() && getRotationMode().is2DRotation()) {
             int objectWidth = getObjectMeasuredWidth();
             // Height of the bounding box of the rotated object. A 100x50 object at 45 degrees
             // measures about (50 + 100) * 0.707 = 106.
@@ -682,7 +682,7 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
 
     protected int getRotatedWidth() {
         int objectWidth = getObjectMeasuredWidth();
-        if (!isRotationActive() && getRotationMode().rotatesPaint()) {
+        if (!isRotationActive() && getRotationMode().is2DRotation()) {
             int objectHeight = getObjectMeasuredHeight();
             return (int) ((objectWidth * Math.abs(Math.cos(Math.toRadians(getPaintRotation())))) +
                     (objectHeight * Math.abs(Math.sin(Math.toRadians(getPaintRotation())))));
@@ -1063,7 +1063,7 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
     // endregion Canvas methods
 
     protected float radialRadius(float centerX, float centerY) {
-        return (float) MathHelper.farthestCornerDistance(centerX, centerY, getObjectMeasuredWidth(), getObjectMeasuredHeight());
+        return (float) MathHelper.maxCornerDistance(centerX, centerY, getObjectMeasuredWidth(), getObjectMeasuredHeight());
     }
 
     protected float radialInset(float radius) {

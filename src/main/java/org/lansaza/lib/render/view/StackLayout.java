@@ -66,7 +66,7 @@ public class StackLayout extends LinearLayout {
 
     public void setStacking(LayerStacking stacking) {
         setOrientation(stacking.isVertical() ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
-        setGravity(stacking.getGravity());
+        setGravity(stacking.toAndroidGravity());
         // Orientation decides which side holds the margin, so margins are reapplied.
         updateChildMargins();
         setBaselineAligned(stacking == LayerStacking.HORIZONTAL_BOTTOM);
