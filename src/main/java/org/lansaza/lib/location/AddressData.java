@@ -138,8 +138,8 @@ public class AddressData implements Parcelable {
      */
     protected boolean needsUpdate(Context context, LocationData currentLocation) {
         AppSettings appConfig = AppSettings.getInstance(context);
-        long maxTime = appConfig.getAddressMaxAgeMs();
-        float maxDistance = appConfig.getAddressMaxDistanceKm();
+        long maxTime = appConfig.getLocationIntervalMs();
+        float maxDistance = appConfig.getLocationDistanceThreshold();
         long age = System.currentTimeMillis() - lastUpdate;
         double distance = UnitHelper.haversineDistance(getLatitude(), currentLocation.getLatitude(),
                 getLongitude(), currentLocation.getLongitude());

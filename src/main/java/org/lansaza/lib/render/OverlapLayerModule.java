@@ -98,7 +98,7 @@ public class OverlapLayerModule extends LayerModule {
         // editor, on the root, when ApiUtils reports no unique bitmap. The state argument is not
         // checked, so this only ever switches the own drawing canvas on.
         if (featureFlag == 2) {
-            if (!ApiUtils.get().hasUniqueBitmap() && getKContext().isEditor() && onRoot()) {
+            if (!ApiUtils.get().hasUniqueBitmap() && getKContext().isPreview() && onRoot()) {
                 overlapView.setOwnDrawingCanvas(true);
             }
         }

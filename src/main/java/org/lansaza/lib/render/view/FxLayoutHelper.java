@@ -104,7 +104,7 @@ public class FxLayoutHelper {
 
     public int getShadowPadding() {
         // Example: a stored radius of 5 with distance 3 gives 13. It is 0 for modes without blur.
-        return fxMode.hasBlur() ? Math.round((blurRadius * 2) + shadowDistance) : 0;
+        return fxMode.isBlurShadow() ? Math.round((blurRadius * 2) + shadowDistance) : 0;
     }
 
     public void setBgColor(int color) {
@@ -128,11 +128,11 @@ public class FxLayoutHelper {
     private void drawShadow(Canvas canvas) {
         canvas.save();
         canvas.scale(2,2);
-        if (fxMode.hasShadowOffset()) {
+        if (fxMode.hasDistance()) {
             canvas.translate((float) (((shadowDistance / 2) * 2) * Math.sin(Math.toRadians(shadowAngle))),
                     (float) (((shadowDistance / 2) * 2) * Math.cos(Math.toRadians(shadowAngle))));
         }
-        if (fxMode.hasBlur() && isBlurBitmapValid()) {
+        if (fxMode.isBlurShadow() && isBlurBitmapValid()) {
             canvas.drawBitmap(blurBitmap, 0, 0, paint);
         } else {
             canvas.drawBitmap(maskBitmap, 0, 0, paint);
@@ -172,7 +172,7 @@ public class FxLayoutHelper {
                 }
             }
         }
-        if (!isMaskBitmapValid() || !fxMode.isDrawnOnTop()) {
+        if (!isMaskBitmapValid() || !fxMode.drawsAfterView()) {
             return;
         }
         drawShadow(canvas);
@@ -226,7 +226,7 @@ public class FxLayoutHelper {
         if (fxMode == LayerFx.NONE || !isMaskBitmapValid()) {
             return;
         }
-        if (fxMode.isDrawnBehind()) {
+        if (fxMode.drawsBeforeView()) {
             // Draw behind
             drawShadow(canvas);
         }
@@ -259,9 +259,9 @@ public class FxLayoutHelper {
         if (fxMode.isLongShadow()) {
             srcRect.left = 0;
             srcRect.right = width;
-            dstRect.left = fxMode.pointsLeft() ? -1F : 1F;
+            dstRect.left = fxMode.isLongShadowLeft() ? -1F : 1F;
             dstRect.right = dstRect.left + width;
-            if (fxMode.pointsUp()) {
+            if (fxMode.isLongShadowTop()) {
                 // Walks bottom to top so upward copies accumulate. At row 1 the target row is -1
                 // and falls outside the bitmap.
                 for (int row = height - 1; row > 0; row--) {
@@ -280,7 +280,7 @@ public class FxLayoutHelper {
                     canvas.drawBitmap(maskBitmap, srcRect, dstRect, null);
                 }
             }
-        } else if (fxMode.hasBlur() && blurRadius > 0) {
+        } else if (fxMode.isBlurShadow() && blurRadius > 0) {
             if (blurPaint == null) {
                 blurPaint = new Paint();
             }

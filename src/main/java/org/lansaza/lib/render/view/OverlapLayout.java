@@ -179,10 +179,10 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
         } else if (tileMode.isVertical()) {
             canvas.translate(drawingRect.left, offsetY);
             drawingRect.set(0, -layoutHeight, drawingRect.width(), layoutHeight);
-        } else if (tileMode.isLeftAndVertical()) {
+        } else if (tileMode.isLeft()) {
             canvas.translate(offsetX, offsetY);
             drawingRect.set(-layoutWidth, -layoutHeight, drawingRect.right - (int) offsetX, layoutHeight);
-        } else if (tileMode.isRightAndDown()) {
+        } else if (tileMode.isRight()) {
             canvas.translate(drawingRect.left, offsetY);
             drawingRect.set(0, 0, layoutWidth, layoutHeight);
         } else {

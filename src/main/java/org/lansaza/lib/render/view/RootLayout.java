@@ -162,7 +162,7 @@ public class RootLayout extends FlatLayout {
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         // Animations, clipping and layers apply only in final rendering or outside draft mode.
         // Draft previews draw children plainly.
-        if (context.isFinalRendering() || !draftMode) {
+        if (!context.isPreview() || !draftMode) {
 
             if (child instanceof MovieView) {
                 ((MovieView) child).updateRotation();
@@ -436,7 +436,7 @@ public class RootLayout extends FlatLayout {
         // skip the image unless requireFinalScreen is set.
         if (contentRequest == null
                 || getBackgroundType() != BackgroundType.IMAGE
-                || (!context.isFinalRendering() && !requireFinalScreen && draftMode)) {
+                || (context.isPreview() && !requireFinalScreen && draftMode)) {
             // No background image to draw, just fill canvas with main color
             canvas.drawColor(getMainColor());
             return;

@@ -51,7 +51,7 @@ public class RotationHelper {
      * the config.
      */
     private boolean shouldSkipRotation() {
-        return isRotationEnabled() && !context.isFinalRendering() && KEnv.getConfig().isViewRotationDisabled();
+        return isRotationEnabled() && context.isPreview() && KEnv.getConfig().isViewRotationDisabled();
     }
 
     /**
