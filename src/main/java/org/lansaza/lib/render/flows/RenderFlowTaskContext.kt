@@ -189,7 +189,7 @@ public data class RenderFlowTaskContext(
             globalNames.addAll(globals)
         }
         if (requirements != null) {
-            validationRequirements.add(requirements)
+            validationRequirements.addRequirements(requirements)
         }
     }
 
@@ -208,7 +208,7 @@ public data class RenderFlowTaskContext(
         )
         // A second evaluation runs only when preloading, the formula raised text content flags,
         // and URLs are queued for this expression context id.
-        if (preload && updateFlags != null && updateFlags.intersects(ContentFlags.CONTENT_TEXT_FLAGS) &&
+        if (preload && updateFlags != null && updateFlags.intersects(ContentFlags.CONTENT_TEXT) &&
             ContentRequestQueue.getUrlsForKey(
                 appContext,
                 expressionContext.id,
@@ -281,7 +281,7 @@ public data class RenderFlowTaskContext(
         updateFlags.addAll(this.updateFlags)
         featureFlags.addAll(this.featureFlags)
         globals.addAll(this.globalNames)
-        requirements.addRequirements(this.validationRequirements.getRequirements())
+        requirements.addRequirements(this.validationRequirements.requirements)
     }
 
     public fun getZoneId(): String {
