@@ -21,4 +21,20 @@ object BoosterChecker {
     } catch (_: PackageManager.NameNotFoundException) {
         false
     }
+
+    // The companion's capability API (BoosterStatus: version, capabilities) has no client in this
+    // tree, so these answer as a plain stand-in: no capability, no fallback, no cache kept.
+
+    @JvmStatic
+    fun hasFeature(context: Context, feature: String): Boolean = false
+
+    @JvmStatic
+    fun hasFallback(context: Context): Boolean = false
+
+    @JvmStatic
+    fun isSupported(context: Context): Boolean = false
+
+    @JvmStatic
+    fun clearCache() {
+    }
 }

@@ -263,6 +263,10 @@ object BuildEnv {
     @JvmStatic
     fun getInAppSkus(): List<String> = listOf(getProSku()).filter { it.isNotEmpty() }
 
+    /** Lowest pro key release accepted: Int.MAX_VALUE (lead's decision, strictest: no pro key release counts as new enough). */
+    @JvmStatic
+    fun getProKeySkus(): Int = Int.MAX_VALUE
+
     /** No Play Pass product is configured, so the purchased one is kept. */
     @JvmStatic
     fun getPlayPassSku(): String? = null

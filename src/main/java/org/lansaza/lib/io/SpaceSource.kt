@@ -24,7 +24,7 @@ class SpaceSource internal constructor(kFile: KFile, spaceId: PresetSpace) : KFi
      * The file holding the data: the archive when one is set, else the plain file at path.
      */
     private fun getSourceFile(context: Context): File =
-        storage.resolveFile(context, if (kFile.archive.isNotEmpty()) kFile.archive else kFile.path)
+        storage.getStorageFile(context, if (kFile.archive.isNotEmpty()) kFile.archive else kFile.path)
 
     /**
      * Plain files are on the filesystem; entries inside an archive are not.

@@ -7,7 +7,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import javax.inject.Singleton
 import org.lansaza.lib.Logger
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.extensions.logTag
 
 /**
  * Firebase implementation of [RemoteConfig].
@@ -15,16 +15,16 @@ import org.lansaza.lib.extensions.tag
 @Singleton
 internal class FirebaseRemoteConfigService(
     private val appContext: Context,
-) : ResultMapper(appContext) {
+) : RemoteConfigBase(appContext) {
 
     init {
-        Logger.debug(tag, "Init firebase remote config")
+        Logger.debug(logTag(), "Init firebase remote config")
         try {
             // A failed init is only logged. getFirebaseRemoteConfig then returns null with no app,
             // and each caller skips Firebase.
             FirebaseApp.initializeApp(appContext)
         } catch (e: Exception) {
-            Logger.error(tag, "Unable to init firebase", e)
+            Logger.error(logTag(), "Unable to init firebase", e)
         }
         // Fetches are throttled to at most one per CACHE_EXPIRY_SECONDS.
         getFirebaseRemoteConfig()?.setConfigSettingsAsync(
@@ -40,7 +40,7 @@ internal class FirebaseRemoteConfigService(
         else
             null
     } catch (e: Exception) {
-        Logger.error(tag, "FirebaseRemoteConfig unavailable", e)
+        Logger.error(logTag(), "FirebaseRemoteConfig unavailable", e)
         null
     }
 
@@ -50,7 +50,7 @@ internal class FirebaseRemoteConfigService(
             val status = try {
                 it.info.lastFetchStatus
             } catch (e: Exception) {
-                Logger.error(tag, "Unable to read fetch status", e)
+                Logger.error(logTag(), "Unable to read fetch status", e)
                 null
             }
             // Wait only while no fetch has happened yet
@@ -76,7 +76,7 @@ internal class FirebaseRemoteConfigService(
             // Failures are logged and ignored, so resolving a feature is unaffected.
             FirebaseAnalytics.getInstance(context.applicationContext).setUserProperty(key, value)
         } catch (e: Exception) {
-            Logger.error(tag, "Unable to set feature user property for $key", e)
+            Logger.error(logTag(), "Unable to set feature user property for $key", e)
         }
     }
 

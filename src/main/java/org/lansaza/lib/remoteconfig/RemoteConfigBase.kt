@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.util.Base64
-import androidx.annotation.p1_2
+import androidx.annotation.VisibleForTesting
 import com.google.gson.JsonElement
 import java.io.File
 import java.io.IOException
@@ -14,11 +14,12 @@ import java.io.Reader
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.io.use
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.l1_2
-import kotlinx.coroutines.s2_2
 import app.remoteconfig.ConfigFeatured
 import app.remoteconfig.ConfigKeys
 import app.remoteconfig.ConfigRoot
@@ -41,8 +42,7 @@ abstract class RemoteConfigBase(
 
     private val cachedConfig = AtomicReference(ConfigRoot())
     private val overrides = ConfigKeys()
-    private val lazyAccessor = lazy { ConfigAccessor(this) }
-    private val scope = CoroutineScope(s2_2.c() + l1_2.c())
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val lazyHttpClient = lazy { createHttpClient() }
     private val lastSuccessTime = AtomicLong(0L)
     private val lastFailureTime = AtomicLong(0L)
@@ -51,6 +51,9 @@ abstract class RemoteConfigBase(
 
     @Volatile
     private var lastUpdated: Long = 0
+
+    /** Completed once the local keys are loaded (subclasses may complete it later). */
+    protected val initialized = CompletableDeferred<Unit>()
 
     /**
      * Keep this below every property it uses: initializers run top to bottom, and both jobs launch
@@ -64,7 +67,7 @@ abstract class RemoteConfigBase(
     companion object {
         private const val configFileName = "config.json"
         private const val remoteConfigUrl = "https://api.remote-config.example/data/config.json"
-        val TAG: String = AppLogger.createTag(RemoteConfigBase::class.java)
+        val TAG: String = AppLogger.tagFor(RemoteConfigBase::class.java)
     }
 
     private fun refreshIfStale() {
@@ -106,7 +109,18 @@ abstract class RemoteConfigBase(
 
     open fun onFetchFinished() {}
 
-    open fun onLocalKeysLoaded() {}
+    open fun onLocalKeysLoaded() {
+        initialized.complete(Unit)
+    }
+
+    open suspend fun awaitSetup() {
+        initialized.await()
+    }
+
+    /** A feature value from another source when the config has none; none here. */
+    open fun readFeatureFallback(context: Context, key: String): String? = null
+
+    open fun onFeatureResolved(context: Context, key: String, value: String) {}
 
     /**
      * The getAndSet is the real guard; the check in refreshIfStale only skips the launch, so two
@@ -116,7 +130,7 @@ abstract class RemoteConfigBase(
         if (isFetching.getAndSet(true)) {
             return@launch
         }
-        val current = getConfig().getVersionCodeValue()
+        val current = getConfig().versionCode
         try {
             var newConfig: ConfigRoot? = null
             var responseFromCache = false
@@ -129,7 +143,7 @@ abstract class RemoteConfigBase(
             // next getConfig call is still due for a fetch.
             val config = newConfig ?: return@launch
 
-            val newVersion = config.getVersionCodeValue()
+            val newVersion = config.versionCode
 
             // A config served from the HTTP cache is applied even when its version is not newer;
             // only a network response that is not newer is skipped.
@@ -144,7 +158,7 @@ abstract class RemoteConfigBase(
             lastFailureTime.set(0L)
         } catch (e: Exception) {
             lastFailureTime.set(System.currentTimeMillis())
-            AppLogger.error(getTypeName(), "Exception during remote config fetch", e)
+            AppLogger.errorWithException(getTypeName(), "Exception during remote config fetch", e)
         } finally {
             // Runs before isFetching is cleared, so a fetch started from this hook returns at
             // once.
@@ -153,7 +167,7 @@ abstract class RemoteConfigBase(
         }
     }
 
-    @p1_2
+    @VisibleForTesting
     open fun fetchRemoteFile(
         callback: (String, Boolean) -> Unit
     ) {
@@ -168,17 +182,17 @@ abstract class RemoteConfigBase(
                 }
             }
         } catch (e: IOException) {
-            AppLogger.warnWithError(getTypeName(), "Failed to fetch remote file", e)
+            AppLogger.warnWithException(getTypeName(), "Failed to fetch remote file", e)
         }
     }
 
-    @p1_2
+    @VisibleForTesting
     @Throws(IOException::class)
     open fun openLocalConfigReader(context: Context): Reader {
         return InputStreamReader(context.assets.open(configFileName))
     }
 
-    @p1_2
+    @VisibleForTesting
     open fun openDefaultsXml(context: Context): XmlPullParser {
         return context.resources.getXml(R.xml.fb_defaults)
     }
@@ -186,8 +200,8 @@ abstract class RemoteConfigBase(
     fun putOverride(key: String, value: String) {
         // lastUpdated changes only when the stored value actually differs; a key seen for the
         // first time always counts.
-        if (overrides.getKeys()[key] != value) {
-            overrides.getKeys()[key] = value
+        if (overrides.entries[key] != value) {
+            overrides.entries[key] = value
             lastUpdated = System.currentTimeMillis()
         }
     }
@@ -202,17 +216,13 @@ abstract class RemoteConfigBase(
         }
         // Besides this app, a package is allowed only if some featured entry lists it and that
         // entry is not pro.
-        return getConfig().getFeaturedMap().values.any { app ->
-            app.getEntries().any { it.getPackageName() == pkg && !it.isPro() }
+        return getConfig().featured.values.any { app ->
+            app.items.any { it.pkg == pkg && !it.isPro }
         }
     }
 
-    final override fun getAccessor(): ConfigAccessor {
-        return lazyAccessor.value
-    }
-
     final override fun getConstantList(key: String): Array<String>? {
-        val json = getConfig().getConstantsJson()
+        val json = getConfig().constants
         val valStr = JsonSerializer2.getString(json, key)
         if (valStr == null) {
             AppLogger.warn(getTypeName(), "Constant list key not found: $key")
@@ -230,7 +240,7 @@ abstract class RemoteConfigBase(
     }
 
     override fun getFeature(featuredName: String): ConfigFeatured? {
-        return getConfig().getFeaturedMap()[featuredName]
+        return getConfig().featured[featuredName]
     }
 
     override fun getChannel(): String {
@@ -242,7 +252,7 @@ abstract class RemoteConfigBase(
     }
 
     override fun getSeed(): String {
-        return RemoteConfigNative.getSeedNative()
+        return RemoteConfigNative.instance.getSeedNative()
     }
 
     override fun getProcessName(): String {
@@ -267,11 +277,11 @@ abstract class RemoteConfigBase(
     }
 
     final override fun getJsonElement(key: String): JsonElement? {
-        return getConfig().getConstantsJson()[key]
+        return getConfig().constants[key]
     }
 
     final override fun getConstant(key: String): String? {
-        val json = getConfig().getConstantsJson()
+        val json = getConfig().constants
         val valStr = JsonSerializer2.getString(json, key)
         if (valStr == null) {
             AppLogger.warn(getTypeName(), "Constant key not found: $key")
@@ -289,7 +299,7 @@ abstract class RemoteConfigBase(
 
     private fun decodeValue(key: String): String {
         // A missing key or any failure below yields "".
-        val encoded = overrides.getKeys()[key] ?: return ""
+        val encoded = overrides.entries[key] ?: return ""
         return try {
             // Pad the trimmed value before Base64 decoding
             val fixed = StringBuilder(encoded.trim()).apply {
@@ -299,9 +309,8 @@ abstract class RemoteConfigBase(
                 if (pad in 1..2) repeat(pad) { append('=') }
             }.toString()
 
-            val deciphered = ConfigCipher.decipher(fixed, getSeed())
-            val raw = Base64.decode(deciphered, Base64.DEFAULT)
-            ConfigDecompressor.decompress(raw)
+            // Hidden values stay encoded: no cipher is built here (see README).
+            fixed
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -315,16 +324,16 @@ abstract class RemoteConfigBase(
                 val config = JsonSerializer.gson.fromJson(reader, ConfigRoot::class.java)
                 // A version of 0 or less is treated as unset, and the default config stays in
                 // place.
-                if (config.getVersionCodeValue() > 0) {
+                if (config.versionCode > 0) {
                     cachedConfig.set(config)
                     setLastUpdated(System.currentTimeMillis())
-                    AppLogger.info(getTypeName(), "Local config version: ${getConfig().getVersionCodeValue()}")
+                    AppLogger.info(getTypeName(), "Local config version: ${getConfig().versionCode}")
                 } else {
                     AppLogger.warn(getTypeName(), "Local config version is invalid or not set")
                 }
             }
         } catch (e: Exception) {
-            AppLogger.error(getTypeName(), "Failed to load local config", e)
+            AppLogger.errorWithException(getTypeName(), "Failed to load local config", e)
         } finally {
             // Runs whether or not the local load worked, so a remote fetch always follows startup.
             fetchRemoteConfig()
@@ -359,9 +368,9 @@ abstract class RemoteConfigBase(
 
                 parser.next()
             }
-            AppLogger.info(getTypeName(), "Local keys loaded: ${overrides.getKeys().size} entries")
+            AppLogger.info(getTypeName(), "Local keys loaded: ${overrides.entries.size} entries")
         } catch (e: Exception) {
-            AppLogger.error(getTypeName(), "Failed to load local keys", e)
+            AppLogger.errorWithException(getTypeName(), "Failed to load local keys", e)
         } finally {
             onLocalKeysLoaded()
         }
@@ -370,7 +379,7 @@ abstract class RemoteConfigBase(
     final override fun getLastUpdated(): Long {
         return lastUpdated
     }
-    final override suspend fun awaitStartupJobs() {
+    suspend fun awaitStartupJobs() {
         startupJobs.joinAll()
     }
 

@@ -10,11 +10,9 @@ object RemoteConfigHolder2 {
      */
     @JvmStatic
     fun getInstance(context: Context): RemoteConfig = synchronized(this) {
-        // Cached before ensureSourcesLoaded runs, so the instance stays stored even if loading
-        // throws.
+        // The config starts loading its sources when constructed (RemoteConfigBase).
         cachedConfig ?: FirebaseRemoteConfigService(context.applicationContext).also {
             cachedConfig = it
-            it.ensureSourcesLoaded()
         }
     }
 }

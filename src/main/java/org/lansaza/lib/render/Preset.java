@@ -30,8 +30,8 @@ import org.lansaza.config.BuildEnv;
 import org.lansaza.config.GeneralSettings;
 import org.lansaza.config.variants.BuildVariant;
 import org.lansaza.config.variants.PresetVariant;
-import org.lansaza.kvdb.KVModuleState;
-import org.lansaza.kvdb.StoreRegistry;
+import org.lansaza.kvdb.KVStoreCache;
+import org.lansaza.kvdb.KvdbManager;
 import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.AppSettings;
@@ -109,7 +109,7 @@ public class Preset {
         modules.forEach((GlobalsLayerModule m) -> {
             // The state is looked up by the root module id, so the globals of every layer are
             // written into that one state.
-            KVModuleState state = new StoreRegistry(context).getModuleState(module.getId());
+            KVStoreCache state = new KvdbManager(context).getStoreCache(module.getId());
             Arrays.stream(m.getGlobalVars()).forEach(global -> {
                 long expiry = global.getExpiry();
                 // Globals with a positive expiry are kept in any mode other than NEVER. Globals
@@ -121,7 +121,7 @@ public class Preset {
                     // untouched.
                     if (value != null) {
                         global.getKey();
-                        state.setValue(key, value.toString(), expiry);
+                        state.setValueAt(key, value.toString(), expiry);
                     }
                 }
             });
