@@ -121,7 +121,7 @@ public class Preset {
                     // untouched.
                     if (value != null) {
                         global.getKey();
-                        state.setValueAt(key, value.toString(), expiry);
+                        state.setValue(key, value.toString());
                     }
                 }
             });
