@@ -1,5 +1,9 @@
 package org.lansaza.config.variants
 
+import android.content.Context
+import android.content.res.Configuration
+import resources.R
+
 /**
  * Fields in order: featured config name, folder name, file extension, content provider filter and
  * store search string.
@@ -20,6 +24,23 @@ data class PresetVariant private constructor(
 
     /** The main json entry of an archive of this variant: komponent.json or preset.json. */
     fun getEntryName(): String = if (this == komponentsVariant) "komponent.json" else "preset.json"
+
+    /** The thumbnail entry of a preset archive shown in the loader: by orientation, one for komponents. */
+    fun getDisplayExtra(context: Context): String = when {
+        this == komponentsVariant -> "komponent_thumb.jpg"
+        context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE -> "preset_thumb_landscape.jpg"
+        else -> "preset_thumb_portrait.jpg"
+    }
+
+    /** The plural name of this variant's presets, as the loader's counts show it. */
+    val labelRes: Int
+        get() = when (this) {
+            widgetsVariant -> R.string.variant_widgets
+            wallpapersVariant -> R.string.variant_wallpapers
+            lockscreensVariant -> R.string.variant_lockscreens
+            komponentsVariant -> R.string.variant_komponents
+            else -> R.string.variant_notifications
+        }
 
     /**
      * Each kind has exactly one shared instance, and the private constructor prevents any others.

@@ -84,13 +84,13 @@ object DocumentFileCache {
                     val contentUri = DocumentsContract.buildDocumentUriUsingTree(uri, id)
                     list.add(
                         CachedDocumentEntry(
-                            id = id,
+                            documentId = id,
                             name = name,
                             mimeType = mimeType,
                             lastModified = lastModified,
                             size = size,
-                            isFolder = isFolder,
-                            contentUri = contentUri
+                            isDirectory = isFolder,
+                            uri = contentUri
                         )
                     )
                 }
@@ -111,15 +111,15 @@ object DocumentFileCache {
         val files = file.listFiles() ?: return emptyList()
         return files.map {
             CachedDocumentEntry(
-                id = it.absolutePath,
+                documentId = it.absolutePath,
                 name = it.name,
                 mimeType = if (it.isDirectory) DocumentsContract.Document.MIME_TYPE_DIR
                 else MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(it.extension.lowercase()),
                 lastModified = it.lastModified(),
                 size = if (it.isFile) it.length() else 0L,
-                isFolder = it.isDirectory,
-                contentUri = Uri.fromFile(it)
+                isDirectory = it.isDirectory,
+                uri = Uri.fromFile(it)
             )
         }
     }
@@ -170,7 +170,7 @@ object DocumentFileCache {
      */
     fun evictStale(maxAge: Long) {
         val now = SystemClock.elapsedRealtime()
-        val stale = cache.filter { now - it.value.accessedTime > maxAge }.keys
+        val stale = cache.filter { now - it.value.lastAccessedAt > maxAge }.keys
         stale.forEach { evict(it) }
     }
 
@@ -178,39 +178,39 @@ object DocumentFileCache {
     fun invalidate(key: String) {
         // A missing key is a no-op. Dirty entries keep their data until the next list() call
         // requeries.
-        cache[key]?.let { cache[key] = it.copy(isMarkedDirty = true) }
+        cache[key]?.let { cache[key] = it.copy(dirty = true) }
     }
 
     fun list(context: Context, treeUri: Uri, recursive: Boolean = false): List<CachedDocumentEntry> {
         val key = treeUri.toString()
         val now = SystemClock.elapsedRealtime()
         val cachedListing = cache[key]
-        // Freshness uses populatedTime, so reads never extend a listing's life past cacheTimeout.
-        if (cachedListing != null && !cachedListing.isMarkedDirty &&
-            now - cachedListing.populatedTime < cacheTimeout
+        // Freshness uses populatedAt, so reads never extend a listing's life past cacheTimeout.
+        if (cachedListing != null && !cachedListing.dirty &&
+            now - cachedListing.populatedAt < cacheTimeout
         ) {
             cache[key] = cachedListing.copy(
-                accessedTime = now
+                lastAccessedAt = now
             )
             // Direct children come first, then each subfolder's descendants. Every subfolder is
             // cached under its own uri.
             return if (recursive) {
-                cachedListing.entryList + cachedListing.entryList
-                    .filter { it.isFolder }
-                    .flatMap { list(context, it.contentUri, true) }
+                cachedListing.entries + cachedListing.entries
+                    .filter { it.isDirectory }
+                    .flatMap { list(context, it.uri, true) }
             } else {
-                cachedListing.entryList
+                cachedListing.entries
             }
         }
         val entries = queryChildren(context, treeUri)
         cache[key] = CachedDirectoryListing(
-            entryList = entries,
-            populatedTime = now,
-            accessedTime = now
+            entries = entries,
+            populatedAt = now,
+            lastAccessedAt = now
         )
         registerObserver(context, treeUri)
         return if (recursive) {
-            entries + entries.filter { it.isFolder }.flatMap { list(context, it.contentUri, true) }
+            entries + entries.filter { it.isDirectory }.flatMap { list(context, it.uri, true) }
         } else {
             entries
         }

@@ -16,3 +16,7 @@ fun String.keyPrefix(): String? = if (isEmpty()) null else "${this}_"
  * "F1a2b3"), or null when nothing is left.
  */
 fun String.toFlowKey(): String? = trim().nullIfEmpty()
+
+/** This path and [name] joined by one slash; a null or empty path gives [name] alone. */
+fun String?.joinPath(name: String): String =
+    if (isNullOrEmpty()) name else "${removeSuffix("/")}/${name.removePrefix("/")}"

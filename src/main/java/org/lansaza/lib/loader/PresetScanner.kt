@@ -9,7 +9,7 @@ import org.lansaza.lib.loader.data.BasePresetData
 import org.lansaza.lib.loader.data.ContentPack
 import org.lansaza.lib.loader.data.DirectoryPack
 import org.lansaza.lib.loader.data.FeaturedEntry
-import org.lansaza.lib.loader.data.FolderPack
+import org.lansaza.lib.loader.data.PresetPack
 import org.lansaza.lib.loader.data.ProviderPack
 import org.lansaza.lib.remoteconfig.RemoteConfig
 
@@ -21,9 +21,9 @@ class PresetScanner(
     private val presetVariant: PresetVariant,
     private val remoteConfig: RemoteConfig,
     private val includeBackups: Boolean = false,
-    private val presetProviderIntentFilter: String = presetVariant.presetProviderIntentFilter,
+    private val presetProviderIntentFilter: String = presetVariant.contentProviderFilter,
     private val featuredConfigName: String = presetVariant.featuredConfigName,
-    private val presetFolder: String = presetVariant.presetFolder,
+    private val presetFolder: String = presetVariant.folderName,
     private val sdRootDocument: DocumentFile? = null,
 ) {
 
@@ -40,12 +40,12 @@ class PresetScanner(
         // while "a.EXT" and "aext" do not.
         val presetFilter = object: BasePresetData.PresetFilter {
             override fun accepts(name: String): Boolean {
-                return name.endsWith(".${presetVariant.extension}")
+                return name.endsWith(".${presetVariant.fileExtension}")
             }
         }
 
         // Remote config featured packs
-        val featuredPacks = FeaturedEntry.LOADER.loadFeatured(context, featuredConfigName, remoteConfig, includeBackups)
+        val featuredPacks = FeaturedEntry.fetchFeatured(context, featuredConfigName, remoteConfig, includeBackups)
         AppLogger.info(this.getTypeName(), "Featured packs found: ${featuredPacks.size}")
         // The result keeps source order: featured, SD folder, autosave, then APK. Entries from
         // different sources are appended without de-duplication.
@@ -55,18 +55,18 @@ class PresetScanner(
         // Featured and APK packs are always scanned.
         if (sdRootDocument != null) {
             // SD card preset packs
-            val sdPacks = FolderPack.LOADER.loadFolder(sdRootDocument, presetFolder, presetFilter, includeBackups)
+            val sdPacks = PresetPack.scan(sdRootDocument, presetFolder, presetFilter, includeBackups)
             AppLogger.info(this.getTypeName(), "SD packs found: ${sdPacks.size}")
             packs.addAll(sdPacks)
 
             // Backup packs (autosave)
-            val backupPacks = DirectoryPack.FACTORY.loadPacks(sdRootDocument, "autosave", includeBackups)
+            val backupPacks = DirectoryPack.create(sdRootDocument, "autosave", includeBackups)
             AppLogger.info(this.getTypeName(), "Backup packs found: ${backupPacks.size}")
             packs.addAll(backupPacks)
         }
 
         // APK preset packs
-        val apkPacks = ProviderPack.FACTORY.loadPacks(context, remoteConfig, presetFolder, presetProviderIntentFilter, presetFilter, includeBackups)
+        val apkPacks = ProviderPack.listProviderPacks(context, remoteConfig, presetFolder, presetProviderIntentFilter, presetFilter, includeBackups)
         AppLogger.info(this.getTypeName(), "APK packs found: ${apkPacks.size}")
         packs.addAll(apkPacks)
 

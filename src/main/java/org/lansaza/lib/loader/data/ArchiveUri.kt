@@ -37,8 +37,8 @@ class ArchiveUri private constructor(val uri: Uri) {
         }
 
     private fun findArchiveStream(context: Context): InputStream? = uri.getQueryParameter(ARCHIVE_PARAM)?.let {
-        AppSettings.getInstance(context)
-            .getStorageDocument(it)
+        AppSettings.get(context)
+            .getStorageFolder(it)
             ?.openInputStream(context)
     }
 
@@ -124,7 +124,7 @@ class ArchiveUri private constructor(val uri: Uri) {
                 }
             }
         } catch (e: IOException) {
-            AppLogger.w(getTypeName(), "Unable to get last modification", e)
+            AppLogger.warnWithException(getTypeName(), "Unable to get last modification", e)
             0
         }
     }

@@ -2,7 +2,7 @@ package org.lansaza.lib.loader.data
 
 import android.content.Context
 import androidx.annotation.WorkerThread
-import androidx.annotation.d_2
+import androidx.annotation.MainThread
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -18,7 +18,7 @@ abstract class BasePresetData(private val pack: ContentPack) : BaseItem(),
         VariantConfigProvider {
 
     /**
-     * Lazy so that getUri(), which subclasses implement, is not called while the base class is
+     * Lazy so that uri, which subclasses implement, is not called while the base class is
      * still being constructed.
      */
     private val configLazy = lazy { resolveVariant(this) }
@@ -29,14 +29,15 @@ abstract class BasePresetData(private val pack: ContentPack) : BaseItem(),
     /**
      * Bit 1 is set only when the user is not pro and the pack requires pro.
      */
-    override fun getFlags(): Int {
-        var result = 0
-        if (!getPack().getLicense().isUserPro) {
-            if (getPack().getLicense().packRequiresPro)
-                result = result or 1
+    override val flags: Int
+        get() {
+            var result = 0
+            if (!getPack().license.isUserPro) {
+                if (getPack().license.packRequiresPro)
+                    result = result or 1
+            }
+            return result
         }
-        return result
-    }
 
     open fun getPack(): ContentPack {
         return pack
@@ -45,7 +46,7 @@ abstract class BasePresetData(private val pack: ContentPack) : BaseItem(),
     /*
      * Start loading item information
      */
-    @d_2
+    @MainThread
     @Synchronized
     fun startLoad(context: Context) {
         // Synchronized together with the isActive check, this allows at most one load per item at
@@ -56,11 +57,11 @@ abstract class BasePresetData(private val pack: ContentPack) : BaseItem(),
                 try {
                     val _context = context.applicationContext
                     val cache = LoaderMetadataCache.getInstance(_context)
-                    // The cache is keyed by getUri(). On a miss, metadata is read and stored, but
+                    // The cache is keyed by uri. On a miss, metadata is read and stored, but
                     // a null result is never stored.
-                    val metadata = cache.getCachedValue(getUri())
+                    val metadata = cache.readValue(uri)
                         ?: readMetadata(_context)?.also { value ->
-                            cache.putCachedValue(getUri(), value)
+                            cache.writeValue(uri, value)
                         }
 
                     // Applied on the main thread. Null or empty metadata leaves the item unchanged
@@ -72,7 +73,7 @@ abstract class BasePresetData(private val pack: ContentPack) : BaseItem(),
                         }
                     }
                 } catch (e: java.lang.Exception) {
-                    AppLogger.warnWithException(getTypeName(this), "Unable to load preset meta data", e)
+                    AppLogger.warnWithException(getTypeName(), "Unable to load preset meta data", e)
                 }
             }
         }
@@ -93,7 +94,7 @@ abstract class BasePresetData(private val pack: ContentPack) : BaseItem(),
      * resolved once through configLazy.
      */
     private fun resolveVariant(e: BasePresetData): PresetVariant {
-        return ArchiveUri.FACTORY.wrap(e.getUri()).getVariant() ?: BuildEnv.getInstance().getVariant()
+        return ArchiveUri.fromUri(e.uri).variant ?: BuildEnv.getInstance().getVariant()
 
     }
 

@@ -1,9 +1,10 @@
 package org.lansaza.lib.loader.data
 
 import android.content.Context
-import androidx.annotation.p1_2
+import androidx.annotation.WorkerThread
 import java.util.EnumSet
-import org.lansaza.lib.extensions.logLoaded
+import org.lansaza.lib.AppLogger
+import org.lansaza.lib.extensions.logTag
 
 /**
  * A pack of presets, can be loaded/reloaded from a [Context] and
@@ -11,28 +12,28 @@ import org.lansaza.lib.extensions.logLoaded
  */
 abstract class ContentPack(
     open val parent: ContentPack?,
-    val license: License,
-) : LoaderItem() {
+    val license: PackLicense,
+) : BaseItem() {
 
     /**
-     * Set on the first reload call, so that call always builds features; later calls rebuild only
-     * while isAvailable reports true.
+     * Set on the first refreshPresets call, so that call always loads presets; later calls reload
+     * only while isAvailable reports true.
      */
     private var loaded = false
-    var features: List<Feature> = emptyList()
+    var presets: List<BasePresetData> = emptyList()
 
     /**
      * Reloads the pack, returns true if its content has been replaced
      */
-    @p1_2
-    fun reload(context: Context, filter: Feature.FeatureFilter): Boolean {
+    @WorkerThread
+    fun refreshPresets(context: Context, filter: BasePresetData.PresetFilter): Boolean {
         // Reload only if it hasn't been loaded or if the pack is available
         if (!loaded || isAvailable(context)) {
             loaded = true
-            val newFeatures = buildFeatures(context, filter)
-            if (this != features) {
-                logLoaded()
-                this.features = newFeatures
+            val newPresets = loadPresets(context, filter)
+            if (newPresets != presets) {
+                AppLogger.debug(logTag(), "Loaded ${newPresets.size} presets from $uri")
+                this.presets = newPresets
                 return true
             }
         }
@@ -40,21 +41,21 @@ abstract class ContentPack(
     }
 
     /**
-     * Union of every feature's preset features, rebuilt on each read and empty when no features
+     * Union of every preset's features, rebuilt on each read and empty when no presets
      * are loaded.
      */
-    override val presetFeatures: EnumSet<PresetFeatureEnum>
-        get() = EnumSet.noneOf(PresetFeatureEnum::class.java).also {
-            features.forEach { feature ->
-                it.addAll(feature.presetFeatures)
+    override fun getFeatures(): EnumSet<PresetFeatureEnum> =
+        EnumSet.noneOf(PresetFeatureEnum::class.java).also {
+            presets.forEach { preset ->
+                it.addAll(preset.getFeatures())
             }
         }
 
     protected abstract fun isAvailable(context: Context): Boolean
 
-    abstract fun getTitle(context: Context): String
+    abstract fun getDisplayName(context: Context): String
 
-    protected abstract fun buildFeatures(context: Context, filter: Feature.FeatureFilter): List<Feature>
+    protected abstract fun loadPresets(context: Context, filter: BasePresetData.PresetFilter): List<BasePresetData>
 
     val hasParent: Boolean
         get() = parent != null

@@ -7,16 +7,16 @@ import org.lansaza.lib.extensions.joinPath
 class DirectoryPack(
     private val baseFile: DocumentFile,
     private val basePath: String,
-    parent: FolderPack?,
+    parent: DocumentSource?,
     license: PackLicense
-) : DataPack(baseFile, basePath, parent, license) {
+) : DocumentSource(baseFile, basePath, parent, license) {
     /**
      * A file without a name is filtered and joined as an empty name.
      */
     override fun loadPresets(context: Context, filter: BasePresetData.PresetFilter): List<BasePresetData> {
-        return listFiles()
+        return files
             .filter { filter.accepts(it.name ?: "") }
-            .map { DirectoryFile(this, it, joinPath(basePath, it.name ?: "")) }
+            .map { DirectoryFile(this, it, basePath.joinPath(it.name ?: "")) }
             .toList()
     }
 

@@ -10,7 +10,7 @@ abstract class DocumentSource(
     base: DocumentFile,
     private val path: String,
     parent: DocumentSource?,
-    license: License,
+    license: PackLicense,
 ) : ContentPack(parent, license) {
 
     /**
@@ -21,40 +21,39 @@ abstract class DocumentSource(
      * files and size are set together here and are refreshed together only by isAvailable.
      */
     protected var files: List<DocumentFile> = listChildFiles()
-    private var size: Long = this.documentFile?.s() ?: 0L
+    private var size: Long = this.documentFile?.length() ?: 0L
 
-    override val priority: Int
+    override val flags: Int
         get() = -50
 
     private fun listChildFiles(): List<DocumentFile> {
         return documentFile?.listFiles()
             ?.filterNotNull()
-            ?.filter { it.q() }
+            ?.filter { it.isFile }
             ?.toList()
             .orEmpty()
     }
 
     override fun getDisplayName(context: Context): String {
-        return context.getString(R.string.item_count, features.size)
+        return context.getString(R.string.item_count, presets.size)
     }
 
     override fun getTitle(context: Context): String = ""
 
-    override fun getDescription(context: Context): String {
+    override fun getDisplayPath(context: Context): String {
         return ResourceRef.create(context.packageName, 0).toString()
     }
 
-    override fun getSizeBytes(context: Context): Long = size
+    override fun getSize(context: Context): Long = size
 
-    override fun getSubtitle(context: Context): String {
-        return documentFile?.k() ?: ""
+    override fun getName(context: Context): String {
+        return documentFile?.name ?: ""
     }
 
-    override fun getUri(): Uri {
-        // The current size is part of the URI, so the URI changes whenever isAvailable refreshes
-        // size.
-        return LoaderUri.create(path, size = size).toUri()
-    }
+    // The current size is part of the URI, so the URI changes whenever isAvailable refreshes
+    // size.
+    override val uri: Uri
+        get() = ArchiveUri.createSdcardUri(path, lastModified = size).uri
 
     /**
      * Returns true only when the child list differs from the last one seen, storing the new list
@@ -64,7 +63,7 @@ abstract class DocumentSource(
         val currentFiles = listChildFiles()
         if (currentFiles != files) {
             files = currentFiles
-            size = documentFile?.s() ?: 0L
+            size = documentFile?.length() ?: 0L
             return true
         }
         return false

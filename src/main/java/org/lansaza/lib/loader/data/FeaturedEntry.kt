@@ -2,8 +2,8 @@ package org.lansaza.lib.loader.data
 
 import android.content.Context
 import android.net.Uri
-import app.config.ConfigFeatured.FeaturedItem
-import org.lansaza.lib.Logger
+import app.remoteconfig.ConfigFeatured.FeaturedItem
+import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.isPackageInstalled
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.remoteconfig.RemoteConfig
@@ -14,7 +14,7 @@ import java.util.Collections
  */
 abstract class FeaturedEntry(
     private val item: FeaturedItem,
-    license: License
+    license: PackLicense
 ) : ContentPack(null, license) {
 
     companion object FeaturedLoader {
@@ -25,53 +25,52 @@ abstract class FeaturedEntry(
             isPro: Boolean
         ): List<ContentPack> {
             // Keep valid items whose package is known and not installed yet
-            val featuredList = remoteConfig.getFeaturedConfig(featured)?.entries
+            val featuredList = remoteConfig.getFeature(featured)?.items
                 ?.filter { it.isValid }
-                ?.filterNot { it.pkgName?.let { pkg -> context.isPackageInstalled(pkg) } ?: true }
+                ?.filterNot { it.pkg?.let { pkg -> context.isPackageInstalled(pkg) } ?: true }
                 ?.toList() ?: return Collections.emptyList()
             // Reached only when a featured config exists. A missing one returned the empty list
             // above.
-            Logger.d(logTag(), "Found ${featuredList.size} featured items")
+            AppLogger.debug(logTag(), "Found ${featuredList.size} featured items")
             val entries = mutableListOf<ContentPack>()
             // Each item yields a pack entry and then a preset entry with the same uri, so they are
             // equal. 3 items give 6 entries.
             for (item in featuredList) {
-                entries.add(FeaturedPackEntry(item, License(isPro, item.isPro)))
-                entries.add(FeaturedPresetEntry(item, License(isPro, item.isPro)))
+                entries.add(FeaturedPackEntry(item, PackLicense(isPro, item.isPro)))
+                entries.add(FeaturedPresetEntry(item, PackLicense(isPro, item.isPro)))
             }
             return entries.toList()
         }
     }
 
-    override val uri: Uri = Uri.parse(item.urlLink)
-    val description: String = item.pkgName ?: ""
+    override val uri: Uri = Uri.parse(item.url)
+    val description: String = item.pkg ?: ""
 
-    override fun getLevel(): Int {
+    override val flags: Int
         // Level 1 only for an unpaid trial license, else 0.
-        return if (!license.isPaid && license.isTrial) {
+        get() = if (!license.isUserPro && license.packRequiresPro) {
             1
         } else {
             0
         }
-    }
 
     /**
-     * Featured items are never available locally and build no features.
+     * Featured items are never available locally and load no presets.
      */
     override fun isAvailable(context: Context): Boolean {
         return false
     }
 
-    override fun getSubtitle(context: Context): String {
-        return item.titleText ?: ""
+    override fun getName(context: Context): String {
+        return item.title ?: ""
     }
 
-    override fun getSizeBytes(context: Context): Long {
+    override fun getSize(context: Context): Long {
         return 0
     }
 
-    override fun getDescription(context: Context): String {
-        return item.iconUrl ?: ""
+    override fun getDisplayPath(context: Context): String {
+        return item.icon ?: ""
     }
 
     /**
@@ -80,7 +79,7 @@ abstract class FeaturedEntry(
      */
     override fun getDisplayName(context: Context): String {
         // Up to three description lines, skipping promotional and blank ones
-        return item.descText?.lines()
+        return item.desc?.lines()
             ?.filterNot { it.contains(" pro ", true) }
             ?.filterNot { it.contains(" standalone ", true) }
             ?.filterNot { it.contains(" pro.", true) }
@@ -91,11 +90,11 @@ abstract class FeaturedEntry(
     }
 
     override fun getTitle(context: Context): String {
-        return item.authorName ?: ""
+        return item.author ?: ""
     }
 
-    override fun buildFeatures(
+    override fun loadPresets(
         context: Context,
-        filter: FeatureFilter
-    ): List<Feature> = Collections.emptyList()
+        filter: BasePresetData.PresetFilter
+    ): List<BasePresetData> = Collections.emptyList()
 }

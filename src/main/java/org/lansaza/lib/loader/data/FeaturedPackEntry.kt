@@ -1,11 +1,11 @@
 package org.lansaza.lib.loader.data
 
-import app.config.ConfigFeatured.FeaturedItem
+import app.remoteconfig.ConfigFeatured.FeaturedItem
 
 /**
  * Entry for a Featured Pack item
  */
 class FeaturedPackEntry(
     featuredItem: FeaturedItem,
-    license: License
+    license: PackLicense
 ) : FeaturedEntry(featuredItem, license)

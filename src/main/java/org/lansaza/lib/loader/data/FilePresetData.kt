@@ -40,11 +40,11 @@ class FilePresetData(private val pack: ProviderPack, private val file: String) :
     }
 
     override fun getDisplayPath(context: Context): String {
-        return ArchiveUri.FACTORY.createPackageUri(
-            getPack().getAuthority(),
-            getPack().getPackageName(),
+        return ArchiveUri.createPackageUri(
+            getPack().authority,
+            getPack().packageName,
             file,
-            getPack().getLastModified(),
+            getPack().lastModified,
             getVariantConfig().getDisplayExtra(context)
         ).toString()
     }
@@ -60,33 +60,32 @@ class FilePresetData(private val pack: ProviderPack, private val file: String) :
     private var presetInfo: PresetInfo? = null
 
     /**
-     * Built without the variant extra, because resolving the variant reads getUri(). Calling
+     * Built without the variant extra, because resolving the variant reads uri. Calling
      * getVariantConfig() here would recurse, and leaving it out keeps the URI stable as a cache
      * key.
      */
     private val uriLazy = lazy {
-        ArchiveUri.FACTORY.createPackageUri(
-            getPack().getAuthority(),
-            getPack().getPackageName(),
+        ArchiveUri.createPackageUri(
+            getPack().authority,
+            getPack().packageName,
             file,
-            getPack().getLastModified()
-        ).getUri()
+            getPack().lastModified
+        ).uri
     }
 
-    override fun getUri(): Uri {
-        return uriLazy.value
-    }
+    override val uri: Uri
+        get() = uriLazy.value
 
     @WorkerThread
     @Throws(IOException::class)
     override fun readMetadata(context: Context): String {
         val _arcUri =
-            ArchiveUri.FACTORY.createPackageUri(
-                getPack().getAuthority(),
-                getPack().getPackageName(),
+            ArchiveUri.createPackageUri(
+                getPack().authority,
+                getPack().packageName,
                 file,
-                getPack().getLastModified(),
-                getVariantConfig().getArchiveExtra()
+                getPack().lastModified,
+                getVariantConfig().getEntryName()
             )
         // Filled only on the first read, and later reads keep the stored value.
         if (cachedSize == 0L) {

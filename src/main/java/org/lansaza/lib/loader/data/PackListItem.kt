@@ -5,7 +5,7 @@ import android.content.Context
 class PackListItem(val pack: ContentPack) : LoaderItemBase() {
 
     override fun resolveTitle(context: Context): String {
-        return pack.getSubtitle(context)
+        return pack.getName(context)
     }
 
     /**

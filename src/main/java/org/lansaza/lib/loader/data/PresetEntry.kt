@@ -2,7 +2,7 @@ package org.lansaza.lib.loader.data
 
 import android.content.Context
 import android.net.Uri
-import androidx.annotation.p1_2
+import androidx.annotation.WorkerThread
 import androidx.documentfile.provider.DocumentFile
 import org.lansaza.api.preset.PresetInfo
 import org.lansaza.lib.serialization.toJsonAny
@@ -13,10 +13,10 @@ import java.util.EnumSet
  * An abstract class to apply the PresetInfo decode functions
  */
 abstract class PresetEntry(
-    pack: DocumentSource,
+    private val pack: DocumentSource,
     private val file: DocumentFile,
     private val path: String
-) : Feature(pack) {
+) : BasePresetData(pack) {
 
     /**
      * Read once at construction and used until readPresetInfo caches a positive size.
@@ -33,19 +33,19 @@ abstract class PresetEntry(
         return if (cachedSize > 0) cachedSize else fileSize
     }
 
-    override fun getSizeBytes(context: Context): Long = getResolvedSize()
+    override fun getSize(context: Context): Long = getResolvedSize()
 
-    override val presetFeatures: EnumSet<PresetFeatureEnum>
-        get() = info?.let { PresetFeatureEnum.fromPresetInfo(it) } ?: super.presetFeatures
+    override fun getFeatures(): EnumSet<PresetFeatureEnum> =
+        info?.let { PresetFeatureEnum.featuresOf(it) } ?: super.getFeatures()
 
-    override fun getDescription(context: Context): String {
-        return LoaderUri.create(path, pack.getSourceName(context), getResolvedSize())
+    override fun getDisplayPath(context: Context): String {
+        return ArchiveUri.createSdcardUri(path, getVariantConfig().getDisplayExtra(context), getResolvedSize())
             .toString()
     }
 
-    override fun getDisplayName(context: Context) = info?.description ?: ""
+    override fun getTitle(context: Context) = info?.description ?: ""
 
-    override fun getSubtitle(context: Context): String {
+    override fun getName(context: Context): String {
         return info?.title ?: (file.name ?: "")
     }
 
@@ -53,19 +53,19 @@ abstract class PresetEntry(
      * Built from the resolved size, so this uri, and with it equals and hashCode, changes once a
      * size is cached.
      */
-    open override val uri: Uri
+    override val uri: Uri
         get() {
-            return LoaderUri.create(path, size = getResolvedSize()).uri
+            return ArchiveUri.createSdcardUri(path, lastModified = getResolvedSize()).uri
         }
 
-    @p1_2
+    @WorkerThread
     @Throws(IOException::class)
-    override fun readPresetInfo(context: Context): String {
-        val preset = LoaderUri.create(path, pack.getSourcePath(), getResolvedSize())
+    override fun readMetadata(context: Context): String {
+        val preset = ArchiveUri.createSdcardUri(path, getVariantConfig().getEntryName(), getResolvedSize())
         // Size is fetched only while none is cached. A result of 0 leaves it to be fetched again
         // next time.
         if (cachedSize == 0L) {
-            cachedSize = preset.size(context)
+            cachedSize = preset.getLastModified(context)
         }
         // use closes the stream even if parsing throws. With no parsed info, a PresetInfo named
         // after the file (or "") is returned.
@@ -75,8 +75,8 @@ abstract class PresetEntry(
         }
     }
 
-    override fun parseInfo(value: String) {
-        // Until this runs, info is null: subtitle falls back to the file name and display name is
+    override fun applyMetadata(value: String) {
+        // Until this runs, info is null: the name falls back to the file name and the title is
         // "".
         info = PresetInfo.fromJson(value)
     }

@@ -13,17 +13,17 @@ class PresetPack(
     base: DocumentFile,
     private val folderPath: String,
     parent: PresetPack?,
-    license: License
+    license: PackLicense
 ) : DocumentSource(base, folderPath, parent, license) {
 
     /**
      * One entry per direct file that the filter accepts. Its path is the pack folder joined with
      * the file name, and a nameless file is tested and joined as "".
      */
-    override fun buildFeatures(
+    override fun loadPresets(
         context: Context,
-        filter: FeatureFilter
-    ): List<Feature> {
+        filter: BasePresetData.PresetFilter
+    ): List<BasePresetData> {
         return files
             .filter { filter.accepts(it.name ?: "") }
             .map { PresetFileEntry(this, it, folderPath.joinPath(it.name ?: "")) }
@@ -48,7 +48,7 @@ class PresetPack(
         fun scan(
             base: DocumentFile,
             folder: String,
-            filter: FeatureFilter,
+            filter: BasePresetData.PresetFilter,
             isPro: Boolean,
             isTrial: Boolean = true
         ): List<ContentPack> {
@@ -58,7 +58,7 @@ class PresetPack(
             val packs = mutableListOf<ContentPack>()
             // The root folder is always the first pack, even with no accepted file. Its license is
             // passed down to every sub pack.
-            val rootPack = PresetPack(base, folder, null, License(isPro))
+            val rootPack = PresetPack(base, folder, null, PackLicense(isPro))
             packs.add(rootPack)
             // Output is depth first: each pack comes right before its own sub packs, ahead of its
             // later siblings.
@@ -67,7 +67,7 @@ class PresetPack(
         }
 
         /**
-         * Scans the [base] file for folders and checks if they contain [Feature]s items. Each folder
+         * Scans the [base] file for folders and checks if they contain preset files. Each folder
          * containing them is added as a [PresetPack] with the [parent] [PresetPack]. Then
          * its subfolders are scanned
          * @param parent The parent [PresetPack]
@@ -79,19 +79,19 @@ class PresetPack(
             parent: PresetPack,
             base: DocumentFile,
             path: String,
-            filter: FeatureFilter
+            filter: BasePresetData.PresetFilter
         ): List<ContentPack> {
             val output = mutableListOf<ContentPack>()
             val folder = base.findByPath(path)
             // Only named directories are walked. A missing folder or null listing gives an empty
             // list.
             folder?.listFiles()?.filter { it?.isDirectory == true }?.mapNotNull { it?.name }?.forEach { name ->
-                // check if our subfolder has at least one Feature file. If not, exclude it
+                // check if our subfolder has at least one preset file. If not, exclude it
                 base.findByPath(name)?.listFiles()
                     ?.any { file -> file.name?.let { filter.accepts(it) } ?: false }
                     ?.takeIf { it }
                     ?.let {
-                        // This folder has at least one Feature: add it
+                        // This folder has at least one preset: add it
                         val child = PresetPack(base, "$path/$name", parent, parent.license)
                         // A parent is added before its descendants. Nested paths grow as
                         // "$path/$name", e.g. "presets" and "a" give "presets/a". A folder with no

@@ -20,9 +20,9 @@ class ProviderPack(
 ) : ContentPack(parent, license) {
 
     private val title: String =
-        PackageUtils.getResourceString(context, packageName, "kustom_pack_title")
+        PackageUtils.getStringResource(context, packageName, "kustom_pack_title")
     private val description: String =
-        PackageUtils.getResourceString(context, packageName, "kustom_pack_description")
+        PackageUtils.getStringResource(context, packageName, "kustom_pack_description")
     /**
      * Starts at -100. The app's own pack gets -95, and a pack needing pro the user lacks gets 10
      * more, e.g. -90 for a locked third-party pack.
@@ -32,7 +32,7 @@ class ProviderPack(
         if (context.packageName == packageName) {
             p = -95
         }
-        if (!license.hasUserPro() && license.requiresPro()) {
+        if (!license.isUserPro && license.packRequiresPro) {
             p += 10
         }
         p
@@ -50,7 +50,7 @@ class ProviderPack(
 
     private var cachedLastUpdate: Long? = null
 
-    override fun getDescription(context: Context): String = description
+    override fun getTitle(context: Context): String = description
 
     /**
      * Returns time of last update of the pack APK.
@@ -73,7 +73,7 @@ class ProviderPack(
     }
 
     override fun getDisplayPath(context: Context): String =
-        ResourceUri.createUri(packageName, index).toString()
+        ResourceUri.forResource(packageName, index).toString()
 
     override fun getName(context: Context): String = title
 
@@ -81,7 +81,7 @@ class ProviderPack(
      * Answers true only when the APK is newer than the last recorded time, and records that time.
      * A second call with no update answers false.
      */
-    override fun isInstalled(context: Context): Boolean {
+    override fun isAvailable(context: Context): Boolean {
         val lastUpdate = context.getApkLastModified(packageName)
         return if (lastModified < lastUpdate) {
             lastModified = lastUpdate
@@ -93,7 +93,7 @@ class ProviderPack(
 
     override fun getDisplayName(context: Context): String = ""
 
-    override fun loadPresets(context: Context, filter: PresetData.PresetFilter): List<PresetData> {
+    override fun loadPresets(context: Context, filter: BasePresetData.PresetFilter): List<BasePresetData> {
         return listAssetFiles(context, packageName, folder, filter)
             .map { FilePresetData(this, it) }
             .toList()
@@ -105,20 +105,20 @@ class ProviderPack(
             context: Context,
             pkg: String,
             folder: String,
-            filter: PresetData.PresetFilter
+            filter: BasePresetData.PresetFilter
         ): List<String> {
             return try {
                 context.createPackageContext(pkg, Context.CONTEXT_RESTRICTED)
                     ?.assets
                     ?.list(folder)
-                    ?.filter { it.isNotEmpty() && !it.contains('/') && filter.accept(it) }
+                    ?.filter { it.isNotEmpty() && !it.contains('/') && filter.accepts(it) }
                     ?.map { "$folder/$it" }
                     ?.sorted()
                     ?: emptyList()
             } catch (e: Exception) {
                 // A failing package yields an empty list, so the pack is dropped rather than
                 // aborting the whole listing.
-                AppLogger.w(getTypeName(), "Unable to list provider $pkg/$folder", e)
+                AppLogger.warnWithException(getTypeName(), "Unable to list provider $pkg/$folder", e)
                 emptyList()
             }
         }
@@ -128,7 +128,7 @@ class ProviderPack(
             remoteConfig: RemoteConfig,
             folder: String,
             provider: String,
-            filter: PresetData.PresetFilter,
+            filter: BasePresetData.PresetFilter,
             hasPro: Boolean
         ): List<ContentPack> {
             // Providers lacking an authority or package name are skipped.
@@ -145,7 +145,7 @@ class ProviderPack(
                             providerAuthority,
                             folder,
                             null,
-                            PackLicense(hasPro, !remoteConfig.isFreePack(pkg))
+                            PackLicense(hasPro, !remoteConfig.isPackageAllowed(pkg))
                         )
                     }
                 }
@@ -164,8 +164,8 @@ class ProviderPack(
                     // Each sub folder without extension becomes a pack on its own
                     val packs = mutableListOf(pack)
                     // An entry name without a dot is treated as a subfolder.
-                    val subfolderFilter = object : PresetData.PresetFilter {
-                        override fun accept(name: String): Boolean = !name.contains('.') && name.isNotEmpty()
+                    val subfolderFilter = object : BasePresetData.PresetFilter {
+                        override fun accepts(name: String): Boolean = !name.contains('.') && name.isNotEmpty()
                     }
                     for (sub in listAssetFiles(context, pack.packageName, pack.folder, subfolderFilter)) {
                         packs.add(
@@ -173,7 +173,7 @@ class ProviderPack(
                                 context,
                                 pack.packageName,
                                 pack.authority,
-                                "$pack.folder/$sub",
+                                "${pack.folder}/$sub",
                                 pack,
                                 pack.license
                             )

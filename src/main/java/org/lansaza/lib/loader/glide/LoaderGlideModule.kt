@@ -7,8 +7,8 @@ import com.bumptech.glide.Registry
 import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.module.AppGlideModule
 import java.io.InputStream
-import org.lansaza.lib.Logger
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.AppLogger
+import org.lansaza.lib.extensions.logTag
 
 @GlideModule
 class LoaderGlideModule : AppGlideModule() {
@@ -18,18 +18,18 @@ class LoaderGlideModule : AppGlideModule() {
      * accepts it.
      */
     override fun registerComponents(ctx: Context, glide: Glide, registry: Registry) {
-        Logger.info(tag, "Registering loader Glide module")
-        registry.r(
+        AppLogger.info(logTag(), "Registering loader Glide module")
+        registry.append(
             String::class.java,
             InputStream::class.java,
             ResourceStreamModelLoader.Factory(ctx)
         )
-        registry.r(
+        registry.append(
             String::class.java,
             Drawable::class.java,
             AppIconModelLoader.Factory(ctx)
         )
-        registry.r(
+        registry.append(
             String::class.java,
             InputStream::class.java,
             LoaderUriModelLoader.Factory(ctx)

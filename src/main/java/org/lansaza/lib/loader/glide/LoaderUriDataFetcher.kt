@@ -5,15 +5,16 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.data.DataFetcher
 import java.io.InputStream
+import org.lansaza.lib.AppLogger
 import org.lansaza.lib.Logger
-import org.lansaza.lib.loader.data.LoaderUri
+import org.lansaza.lib.loader.data.ArchiveUri
 
 /**
- * [DataFetcher] that opens an InputStream from a [LoaderUri].
+ * [DataFetcher] that opens an InputStream from an [ArchiveUri].
  */
 class LoaderUriDataFetcher(
     private val context: Context,
-    private val uri: LoaderUri
+    private val uri: ArchiveUri
 ) :
     DataFetcher<InputStream> {
 
@@ -46,13 +47,13 @@ class LoaderUriDataFetcher(
             stream = uri.openStream(context)
             callback.onDataReady(stream)
         } catch (e: Exception) {
-            Logger.warning(TAG, "Unable to fetch $uri ${e.message}")
+            AppLogger.warn(TAG, "Unable to fetch $uri ${e.message}")
             callback.onLoadFailed(e)
         }
     }
 
     companion object {
-        private val TAG = Logger.makeLogTag(LoaderUriDataFetcher::class.java)
+        private val TAG = Logger.logTag(LoaderUriDataFetcher::class.java)
     }
 
 

@@ -6,7 +6,7 @@ import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.ModelLoaderFactory
 import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import java.io.InputStream
-import org.lansaza.lib.loader.data.LoaderUri
+import org.lansaza.lib.loader.data.ArchiveUri
 
 class LoaderUriModelLoader(context: Context) :
     ModelLoader<String, InputStream> {
@@ -31,10 +31,10 @@ class LoaderUriModelLoader(context: Context) :
         height: Int,
         options: Options
     ): ModelLoader.LoadData<InputStream>? {
-        val loader = LoaderUri.parse(uri)
+        val loader = ArchiveUri.fromString(uri)
         // The cache key is the parsed-and-rebuilt URI, so strings that rebuild to the same URI
         // share one cache entry.
-        val keyUri = loader.toUri()
+        val keyUri = loader.uri
         return ModelLoader.LoadData(
             UriCacheKey(keyUri),
             LoaderUriDataFetcher(context, loader)
@@ -45,6 +45,6 @@ class LoaderUriModelLoader(context: Context) :
      * Only strings recognised as loader URIs reach buildLoadData.
      */
     override fun handles(uri: String): Boolean {
-        return LoaderUri.isLoaderUri(uri)
+        return ArchiveUri.isArchiveUri(uri)
     }
 }

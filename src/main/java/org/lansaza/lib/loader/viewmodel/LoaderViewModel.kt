@@ -42,9 +42,9 @@ import org.lansaza.lib.loader.model.filter.ExploreFilter
 import org.lansaza.lib.loader.model.filter.FeaturedFilter
 import org.lansaza.lib.loader.model.filter.LoaderFilter
 import org.lansaza.lib.remoteconfig.RemoteConfig
-import org.lansaza.lib.serialization.fromJson
-import org.lansaza.lib.serialization.getArray
-import org.lansaza.lib.serialization.getString
+import org.lansaza.lib.serialization.JsonSerializer
+import org.lansaza.lib.serialization.getArrayProperty
+import org.lansaza.lib.serialization.getStringProperty
 import resources.R as AppResources
 
 @HiltViewModel
@@ -57,7 +57,7 @@ class LoaderViewModel @Inject constructor(
     private var sectionsJob: Job? = null
 
     val loader: LoaderPresetSettings by lazy {
-        LoaderPresetSettings.dataStore(application)
+        LoaderPresetSettings.get(application)
     }
 
     val pinnedUris: MutableLiveData<HashSet<Uri>> = MutableLiveData(hashSetOf())
@@ -65,13 +65,13 @@ class LoaderViewModel @Inject constructor(
     val packs = MutableLiveData<List<ContentPack>>(emptyList())
     val filtersVisible = MutableLiveData(true)
     val sectionsState = MutableLiveData<Pair<DiffUtil.DiffResult?, List<ListItem>>>(null to emptyList())
-    var filterHistory: MutableLiveData<List<LoaderFilter>> = MutableLiveData(listOf(ExploreFilter()))
+    var filterHistory: MutableLiveData<List<LoaderFilter>> = MutableLiveData(listOf<LoaderFilter>(ExploreFilter()))
 
-    private fun <T : BaseItem<*, T>> filterItems(list: List<T>, context: Context, filter: LoaderFilter): List<T> {
+    private fun <T : BaseItem> filterItems(list: List<T>, context: Context, filter: LoaderFilter): List<T> {
         return filter.filterAndSort(context, list)
     }
 
-    private suspend fun <T : BaseItem<*, T>> filterAsync(
+    private suspend fun <T : BaseItem> filterAsync(
         list: List<T>,
         context: Context,
         filter: LoaderFilter
@@ -80,13 +80,13 @@ class LoaderViewModel @Inject constructor(
     }
 
     private fun parseFilter(filterName: String, json: String?): BaseFilter? {
-        val jsonObject = json?.let { fromJson(it, JsonObject::class.java) }
-        val customSorter = jsonObject?.getString("custom_sorter")
-        val customMatchers = jsonObject?.getArray("custom_matchers")?.map {
+        val jsonObject = json?.let { JsonSerializer.gson.fromJson(it, JsonObject::class.java) }
+        val customSorter = jsonObject?.getStringProperty("custom_sorter")
+        val customMatchers = jsonObject?.getArrayProperty("custom_matchers")?.map {
             it.asString
         } ?: emptyList()
 
-        val filter = LoaderFilter.FACTORY.create(filterName, customSorter, customMatchers)
+        val filter = LoaderFilter.create(filterName, customSorter, customMatchers)
         return filter as? BaseFilter
     }
 
@@ -109,9 +109,9 @@ class LoaderViewModel @Inject constructor(
         filterHistory.value = newFilters
         viewModelScope.launch(Dispatchers.IO) {
             if (filter is BaseFilter) {
-                loader[LoaderPresetSettings.lastMainFilterKey] = filter.filterName
+                loader.write(LoaderPresetSettings.lastMainFilterKey, filter.getFilterName())
                 // Stored under "filter_<name>", the key restoreFilter reads back.
-                loader[stringPreferencesKey("filter_${filter.filterName}")] = filter.toJson2()
+                loader.write(stringPreferencesKey("filter_${filter.getFilterName()}"), filter.toJson())
             }
         }
     }
@@ -165,7 +165,7 @@ class LoaderViewModel @Inject constructor(
                         // The name is lowercased, so only a lowercase extension can match.
                         val nameLc = name.lowercase()
                             .removeSuffix(".zip")
-                        return nameLc.endsWith(presetVariant.extension)
+                        return nameLc.endsWith(presetVariant.fileExtension)
                     }
                 })
             }
@@ -179,8 +179,8 @@ class LoaderViewModel @Inject constructor(
 
     fun restoreFilter(lastFilterName: String?) = viewModelScope.launch(Dispatchers.IO) {
         // Fallback order: the argument, then the stored last filter, then "explore".
-        val filterName = lastFilterName ?: loader[LoaderPresetSettings.lastMainFilterKey] ?: "explore"
-        val json = loader[stringPreferencesKey("filter_$filterName")]
+        val filterName = lastFilterName ?: loader.read(LoaderPresetSettings.lastMainFilterKey) ?: "explore"
+        val json = loader.read(stringPreferencesKey("filter_$filterName"))
         // If no BaseFilter can be built from the name, nothing is pushed.
         parseFilter(filterName, json)?.also { filter ->
             pushFilter(filter, keepHistory = false)
@@ -196,9 +196,9 @@ class LoaderViewModel @Inject constructor(
             // here; it updates when observeLoaderState sees the stored change.
             tempUris.add(0, uri)
         }
-        loader[LoaderPresetSettings.faveListKey] = tempUris.map {
+        loader.write(LoaderPresetSettings.faveListKey, tempUris.map {
             it.toString()
-        }.take(100).toSet()
+        }.take(100).toSet())
     }
 
     fun addRecentUri(uri: Uri) = viewModelScope.launch(Dispatchers.IO) {
@@ -206,15 +206,15 @@ class LoaderViewModel @Inject constructor(
         // The new URI is first, so toSet keeps that copy and drops an older duplicate. take(100)
         // runs before de-duplication.
         tempUris.add(0, uri)
-        loader[LoaderPresetSettings.recentListKey] = tempUris.map {
+        loader.write(LoaderPresetSettings.recentListKey, tempUris.map {
             it.toString()
-        }.take(100).toSet()
+        }.take(100).toSet())
     }
 
     fun toggleFiltersVisible() = viewModelScope.launch(Dispatchers.IO) {
         val currentValue = filtersVisible.value ?: true
         // A null value counts as visible, so the first toggle hides the section.
-        loader[LoaderPresetSettings.showDiscoverKey] = !currentValue
+        loader.write(LoaderPresetSettings.showDiscoverKey, !currentValue)
     }
 
     fun observeLoaderState() = viewModelScope.launch(Dispatchers.IO) {
@@ -222,9 +222,9 @@ class LoaderViewModel @Inject constructor(
         // Main.
         loader.observeSettings().collect { state ->
             viewModelScope.launch(Dispatchers.Main) {
-                filtersVisible.value = state.isShouldShowDiscoverSection
-                recentUris.value = state.recentUriListAlias
-                pinnedUris.value = state.faveUriSetAlias
+                filtersVisible.value = state.shouldShowDiscoverSection
+                recentUris.value = state.recentUriList
+                pinnedUris.value = state.faveUriSet
             }
         }
     }
@@ -326,7 +326,7 @@ class LoaderViewModel @Inject constructor(
                     // Installed packs get a sort header only for sortable filters.
                     val order = filter.countCriteria()
                     entries += MessageItem(
-                        sortDescription = String.format(
+                        text = String.format(
                             "%s %d - %s %d",
                             getFormattedString(AppResources.string.loader_section_packs),
                             installed.size,
@@ -338,9 +338,9 @@ class LoaderViewModel @Inject constructor(
                             }?.size ?: 0
                         ),
                         title = getFormattedString(AppResources.string.loader_section_installed_packs),
-                        isHeader = true,
-                        isCompact = true,
-                        sortOrder = order
+                        enabled = true,
+                        visible = true,
+                        order = order
                     )
                 }
                 entries += PackList(installed)
