@@ -8,13 +8,12 @@ import android.graphics.Paint
 import android.widget.FrameLayout
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.C
 import androidx.compose.foundation.layout.WindowInsets
-import androidx.compose.foundation.layout.e
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.v
-import androidx.compose.foundation.layout.w
+import androidx.compose.foundation.layout.statusBars
+import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Scaffold
@@ -39,52 +38,51 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.canhub.cropper.CropImageView
 
 import org.lansaza.lib.theme.AppTheme
-import org.lansaza.lib.theme.AppThemeValues
-import org.lansaza.lib.theme.widgets.ScaffoldUiStateHandler
-import org.lansaza.lib.theme.widgets.ToolbarIconButton
+import org.lansaza.lib.theme.widgets.AppToolbarButton
+import org.lansaza.lib.theme.widgets.ErrorSnackBar
 
 import resources.R
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-fun BitmapCropUI(viewModel: BitmapCropViewModel, scaffoldState: ScaffoldState = rememberScaffoldState()) {
-    val uiStateFlow = viewModel.uiState.collectAsState()
+fun BitmapCropScreen(viewModel: ImageCropViewModel, scaffoldState: ScaffoldState = rememberScaffoldState()) {
+    val uiStateFlow = viewModel.state.collectAsState()
     val uiState = collectUiState(uiStateFlow)
     BitmapCropUIScaffold(uiState, scaffoldState) { event -> handleEvent(viewModel, event) }
 
-    ScaffoldUiStateHandler(uiState, scaffoldState) { size -> onSliderValueChanged(viewModel, size) }
+    ErrorSnackBar(uiState, scaffoldState) { size -> onSliderValueChanged(viewModel, size) }
 }
 
 /**
  * Reading value during composition registers the read, so BitmapCropUI recomposes whenever the
  * view model emits a new state.
  */
-private fun collectUiState(uiState: State<BitmapCropUiState>): BitmapCropUiState {
+private fun collectUiState(uiState: State<BitmapCropUIState>): BitmapCropUIState {
     return uiState.value
 }
 
 /**
  * Toolbar actions reach the view model only through these three mappings.
  */
-private fun handleEvent(viewModel: BitmapCropViewModel, event: CropAction) {
+private fun handleEvent(viewModel: ImageCropViewModel, event: CropAction) {
     when (event) {
-        is CropAction.SelectUri -> viewModel.parseUri(event.uri)
-        CropAction.CancelCrop -> viewModel.cancel()
-        is CropAction.SaveBitmap -> viewModel.saveBitmap(event.bitmap)
+        is CropAction.OnSelectUri -> viewModel.selectUri(event.uri)
+        CropAction.OnCancel -> viewModel.dismiss()
+        is CropAction.OnSaveBitmap -> viewModel.saveBitmap(event.bitmap)
     }
 }
 
 /**
- * The Long delivered by ScaffoldUiStateHandler is passed unchanged to removeItem.
+ * The Long delivered by ErrorSnackBar is passed unchanged to removeMessage.
  */
-private fun onSliderValueChanged(viewModel: BitmapCropViewModel, size: Long) {
-    viewModel.removeItem(size)
+private fun onSliderValueChanged(viewModel: ImageCropViewModel, size: Long) {
+    viewModel.removeMessage(size)
 }
 
 @Composable
 @ExperimentalMaterialApi
 fun BitmapCropUIScaffold(
-    uiState: BitmapCropUiState,
+    uiState: BitmapCropUIState,
     scaffoldState: ScaffoldState = rememberScaffoldState(),
     eventHandler: (CropAction) -> Unit,
 ) {
@@ -96,38 +94,38 @@ fun BitmapCropUIScaffold(
         scaffoldState = scaffoldState,
         topBar = {
             BitmapCropUITopBar(
-                Modifier.e(WindowInsets.C),
-                onCancel = { eventHandler(CropAction.CancelCrop) },
+                Modifier.windowInsetsPadding(WindowInsets.statusBars),
+                onCancel = { eventHandler(CropAction.OnCancel) },
                 onSave = {
                     val bitmap: Bitmap? =
                         cropViewState.value?.getCroppedImage(0, 0, CropImageView.RequestSizeOptions.NONE)
                     bitmap?.let {
                         // A null crop result is reported as a cancel, so the view model never
                         // receives a save without a bitmap.
-                        eventHandler(CropAction.SaveBitmap(it))
+                        eventHandler(CropAction.OnSaveBitmap(it))
                     } ?: run {
                         // Covers both a null cropped image and a crop view that was never created.
-                        eventHandler(CropAction.CancelCrop)
+                        eventHandler(CropAction.OnCancel)
                     }
                 },
-                onRotate = { cropViewState.value?.E(90) },
-                onFlip = { isVertical -> if (isVertical) cropViewState.value?.l() else cropViewState.value?.k() },
+                onRotate = { cropViewState.value?.rotateImage(90) },
+                onFlip = { isVertical -> if (isVertical) cropViewState.value?.flipImageVertically() else cropViewState.value?.flipImageHorizontally() },
             )
         },
-        backgroundColor = Color.s,
+        backgroundColor = Color.Transparent,
     ) { padding ->
-        if (uiState.sourceBitmap != null) {
+        if (uiState.bitmap != null) {
             // The crop view exists only when sourceBitmap is non-null. Otherwise the progress
             // branch below renders instead.
             AndroidView(
                 factory = { context -> FrameLayout(context) },
-                modifier = Modifier.padding(padding).f(),
+                modifier = Modifier.padding(padding).fillMaxSize(),
                 update = { frameLayout ->
                     frameLayout.apply {
                         // Set up CropImageView
                         val cropView = CropImageView(context)
-                        cropView.setAutoZoomEnabled(false)
-                        cropView.setCropShape(CropImageView.CropShape.RECTANGLE)
+                        cropView.isAutoZoomEnabled = false
+                        cropView.cropShape = CropImageView.CropShape.RECTANGLE
                         cropView.setFixedAspectRatio(false)
                         addView(cropView) // Add the CropImageView to the container
                         // Toolbar lambdas read this reference when clicked, not at composition, so
@@ -135,19 +133,19 @@ fun BitmapCropUIScaffold(
                         cropViewState.value = cropView // Store reference
                         // The bitmap is set after the reference is stored and the view is attached
                         // to the container.
-                        cropView.setImageBitmap(uiState.sourceBitmap) // Set the bitmap
+                        cropView.setImageBitmap(uiState.bitmap) // Set the bitmap
                     }
                 },
             )
         } else {
             // No bitmap yet: show a progress indicator
             Box(
-                modifier = Modifier.e(WindowInsets.w).f().padding(padding),
-                contentAlignment = Alignment.C,
+                modifier = Modifier.windowInsetsPadding(WindowInsets.navigationBars).fillMaxSize().padding(padding),
+                contentAlignment = Alignment.Center,
             ) {
                 CircularProgressIndicator(
-                    modifier = Modifier.align(Alignment.i),
-                    color = AppThemeValues.colors.indicator,
+                    modifier = Modifier.align(Alignment.Center),
+                    color = AppTheme.colors.accent,
                 )
             }
         }
@@ -166,41 +164,41 @@ fun BitmapCropUITopBar(
     // button.
     TopAppBar(
         title = {},
-        modifier = modifier.v(4.dp, 0.dp, 20.dp, 4.dp),
+        modifier = modifier.padding(4.dp, 0.dp, 20.dp, 4.dp),
         navigationIcon = {
-            ToolbarIconButton(
-                icon = painterResource(R.drawable.ic_close),
+            AppToolbarButton(
+                painter = painterResource(R.drawable.ic_close),
                 contentDescription = stringResource(android.R.string.cancel),
                 onClick = { onCancel() },
             )
         },
         actions = {
             // Rotate
-            ToolbarIconButton(
-                icon = painterResource(R.drawable.ic_rotate),
+            AppToolbarButton(
+                painter = painterResource(R.drawable.ic_rotate),
                 contentDescription = stringResource(R.string.editor_settings_bmp_rotate),
                 onClick = { onRotate() },
             )
             // Flip vertical
-            ToolbarIconButton(
-                icon = painterResource(R.drawable.ic_flip_vertical),
+            AppToolbarButton(
+                painter = painterResource(R.drawable.ic_flip_vertical),
                 contentDescription = stringResource(R.string.option_rotate_flip_x),
                 onClick = { onFlip(true) },
             )
             // Flip horizontal
-            ToolbarIconButton(
-                icon = painterResource(R.drawable.ic_flip_horizontal),
+            AppToolbarButton(
+                painter = painterResource(R.drawable.ic_flip_horizontal),
                 contentDescription = stringResource(R.string.option_rotate_flip_y),
                 onClick = { onFlip(false) },
             )
             // Save crop
-            ToolbarIconButton(
-                icon = painterResource(R.drawable.ic_check),
+            AppToolbarButton(
+                painter = painterResource(R.drawable.ic_check),
                 contentDescription = stringResource(android.R.string.ok),
                 onClick = { onSave() },
             )
         },
-        backgroundColor = Color.s,
+        backgroundColor = Color.Transparent,
         elevation = 0.dp,
     )
 }
@@ -217,7 +215,7 @@ fun BitmapCropUICrop() {
             val canvas = Canvas(this)
             val paint =
                 Paint().apply {
-                    color = Color.q.toArgb()
+                    color = Color.White.toArgb()
                     style = Paint.Style.FILL
                 }
 
@@ -228,7 +226,7 @@ fun BitmapCropUICrop() {
         // A non-null sourceBitmap makes the preview render the crop view rather than the progress
         // indicator. Events are ignored here.
         BitmapCropUIScaffold(
-            BitmapCropUiState(sourceBitmap = bitmap),
+            BitmapCropUIState(bitmap = bitmap),
             eventHandler = {},
         )
     }

@@ -1,13 +1,13 @@
 package org.lansaza.lib.bitmapcrop.ui
 
 import android.graphics.Bitmap
-import errormessages.ExecutionPolicy
-import errormessages.IconCollectionEntry
+import org.lansaza.lib.theme.widgets.UiMessage
+import org.lansaza.lib.theme.widgets.UiMessageState
 
 /**
  * bitmap stays null until an image has been decoded.
  */
 data class BitmapCropUIState(
     val bitmap: Bitmap? = null,
-    override val errorMessages: List<IconCollectionEntry> = emptyList(),
-) : ExecutionPolicy
+    override val errorMessages: List<UiMessage> = emptyList(),
+) : UiMessageState

@@ -10,7 +10,6 @@ import android.provider.MediaStore
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
-import app.itemsource.NotificationHost
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,7 +17,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.lansaza.lib.AppLogger
-import org.lansaza.lib.extensions.getAppTag
+import org.lansaza.lib.extensions.getTypeName
+import org.lansaza.lib.theme.widgets.UiMessageHost
 
 /**
  * Holds the crop screen state and its effects. The image that was last loaded is also the target
@@ -30,8 +30,8 @@ class ImageCropViewModel
     constructor(
         application: Application,
     ) : AndroidViewModel(application),
-        NotificationHost {
-        private val mutableState = MutableStateFlow(BitmapCropUiState())
+        UiMessageHost {
+        private val mutableState = MutableStateFlow(BitmapCropUIState())
         val state = mutableState.asStateFlow()
 
         // Effects are kept in a StateFlow, so setting an effect equal to the current one emits
@@ -48,10 +48,10 @@ class ImageCropViewModel
          *
          * @param id The id of the item to remove.
          */
-        override fun remove(id: Long) {
+        override fun removeMessage(id: Long) {
             mutableState.update { current ->
                 current.copy(
-                    items = current.items.filter { it.id != id },
+                    errorMessages = current.errorMessages.filter { it.id != id },
                 )
             }
         }
@@ -77,7 +77,7 @@ class ImageCropViewModel
                     } catch (e: Exception) {
                         // On any decode failure the error is logged and reported as an effect. The
                         // bitmap already in state is kept.
-                        AppLogger.eWithException(getAppTag(), "Error loading image", e)
+                        AppLogger.errorWithException(getTypeName(), "Error loading image", e)
                         mutableEffect.update { CropEffect.ErrorEffect("Error loading image") }
                     }
                 } else {
@@ -116,9 +116,9 @@ class ImageCropViewModel
                     context.contentResolver.openOutputStream(selectedUri, "w")?.use {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
                     }
-                    mutableEffect.update { CropEffect.ImageSavedEffect(imageUri = selectedUri) }
+                    mutableEffect.update { CropEffect.ImageSavedEffect(uri = selectedUri) }
                 } catch (e: Exception) {
-                    AppLogger.eWithException(getAppTag(), "Error saving bitmap", e)
+                    AppLogger.errorWithException(getTypeName(), "Error saving bitmap", e)
                     mutableEffect.update { CropEffect.ErrorEffect("Error saving bitmap") }
                 }
             }

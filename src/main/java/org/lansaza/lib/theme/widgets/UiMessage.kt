@@ -21,3 +21,8 @@ data class UiMessage(
 interface UiMessageState {
     val errorMessages: List<UiMessage>
 }
+
+/** A screen's view model that drops a message once it has been shown (ErrorSnackBar's dismiss). */
+interface UiMessageHost {
+    fun removeMessage(id: Long)
+}
