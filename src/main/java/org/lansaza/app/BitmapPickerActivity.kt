@@ -81,7 +81,7 @@ class BitmapPickerActivity : ThemedActivity() {
         }
 
         // Either extra may be absent, in which case null is passed on.
-        viewModel.writeToStorage(
+        viewModel.updateMode(
             intent.getStringExtra("org.lansaza.extra.BITMAP_PICKER_MODE"),
             intent.getStringExtra("org.lansaza.extra.BITMAP_PICKER_FILE_PATH"),
         )

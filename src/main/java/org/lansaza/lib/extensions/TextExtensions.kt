@@ -32,3 +32,11 @@ fun Spannable.addClickSpan(start: Int, end: Int, onClick: () -> Unit): Spannable
 /** The text without accents, for matching a typed query: "Café" gives "Cafe". */
 fun String.normalize(): String =
     Normalizer.normalize(this, Normalizer.Form.NFD).replace(Regex("\\p{Mn}+"), "")
+
+/** A file name from any text: spaces, '_' and '-' become '_', other non-letters and non-digits are dropped. */
+fun String.sanitizeFileName(): String =
+    buildString {
+        for (c in this@sanitizeFileName) {
+            if (c == '_' || c == '-' || c == ' ') append('_') else if (c.isLetterOrDigit()) append(c)
+        }
+    }

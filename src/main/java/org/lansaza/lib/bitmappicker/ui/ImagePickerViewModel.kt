@@ -60,10 +60,10 @@ class ImagePickerViewModel @Inject constructor(
             _events.emit(PickerEvent.OnError("No space ID found"))
             return@launch
         }
-        val space = PresetSpace.fromSpaceId(spaceId)
+        val space = PresetSpace.fromUri(spaceId)
         AppLogger.info(getTypeName(), "Storing file on $space storage")
         val storage = SpaceStorage.forSpace(space)
-        val targetFile = File(storage.getDir(getApplication()), fileName)
+        val targetFile = File(storage.getBitmapsDir(getApplication()), fileName)
 
         try {
             // FileOutputStream truncates an existing file of the same name before write runs.
@@ -82,17 +82,17 @@ class ImagePickerViewModel @Inject constructor(
         try {
             // Null mode falls through to the else branch. Matching is done on the lowercased mode.
             val event = when (mode?.lowercase()) {
-                AppConfig.Activities.BitmapPicker.Extras.ImagePickAction.PickImageAction.value -> PickerEvent.OnPickImage
-                AppConfig.Activities.BitmapPicker.Extras.ImagePickAction.PickVectorAction.value -> PickerEvent.OnPickVector
-                AppConfig.Activities.BitmapPicker.Extras.ImagePickAction.PickVideoAction.value -> PickerEvent.OnPickVideo
+                AppConfig.ActivityActions.ExtraKeys.TouchActionKeys.ImagePickAction.PickImage.value -> PickerEvent.OnPickImage
+                AppConfig.ActivityActions.ExtraKeys.TouchActionKeys.ImagePickAction.PickVector.value -> PickerEvent.OnPickVector
+                AppConfig.ActivityActions.ExtraKeys.TouchActionKeys.ImagePickAction.PickVideo.value -> PickerEvent.OnPickVideo
                 // Edit and crop need a path to an existing file. Otherwise the throw is caught
                 // below and reported as "Error updating mode".
-                AppConfig.Activities.BitmapPicker.Extras.ImagePickAction.EditImageAction.value ->
+                AppConfig.ActivityActions.ExtraKeys.TouchActionKeys.ImagePickAction.EditImage.value ->
                     filePath?.let(::File)
                         ?.takeIf { it.exists() }
                         ?.let { PickerEvent.OnEditImage(it) }
                         ?: throw IllegalArgumentException("No file path provided")
-                AppConfig.Activities.BitmapPicker.Extras.ImagePickAction.CropImageAction.value ->
+                AppConfig.ActivityActions.ExtraKeys.TouchActionKeys.ImagePickAction.CropImage.value ->
                     filePath?.let(::File)
                         ?.takeIf { it.exists() }
                         ?.let { PickerEvent.OnCropImage(it) }

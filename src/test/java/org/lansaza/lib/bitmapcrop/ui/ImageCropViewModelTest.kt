@@ -1,0 +1,58 @@
+package org.lansaza.lib.bitmapcrop.ui
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, sdk = [35])
+class ImageCropViewModelTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    private fun awaitMain(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    @Test
+    fun cropIsWrittenBackToTheLoadedUriEvenWhenItCouldNotBeDecoded() {
+        val file = File(app.cacheDir, "crop.png").apply { writeText("not an image") }
+        val uri = Uri.fromFile(file)
+        val vm = ImageCropViewModel(app)
+
+        vm.loadImage(uri)
+        awaitMain { vm.effect.value != null }
+        assertEquals(CropEffect.ErrorEffect("Error loading image"), vm.effect.value)
+        assertNull(vm.state.value.bitmap)
+
+        vm.saveBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))
+        awaitMain { vm.effect.value is CropEffect.ImageSavedEffect }
+        assertEquals(CropEffect.ImageSavedEffect(uri), vm.effect.value)
+        assertNotEquals("not an image", file.readText())
+    }
+
+    @Test
+    fun noImageIsReportedAsAnError() {
+        val vm = ImageCropViewModel(app)
+        vm.saveBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        awaitMain { vm.effect.value != null }
+        assertEquals(CropEffect.ErrorEffect("No image selected"), vm.effect.value)
+    }
+}
