@@ -122,7 +122,7 @@ class ExpressionContext @JvmOverloads constructor(
         if (!hasRequirementSet()) return
         addRequirement(
             ServiceRequirement(
-                service = serviceType,
+                serviceType = serviceType,
                 reasons = setOf(RequirementReason.generic(reason))
             )
         )

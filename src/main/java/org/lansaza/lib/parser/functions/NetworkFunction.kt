@@ -104,7 +104,7 @@ class NetworkFunction : DocumentedFunction("nc", R.string.function_network_title
 
                     BLUETOOTH, AUDIO_NAME, AUDIO_BATTERY, AUDIO_ADDRESS, AUDIO_COUNT -> {
                         context.applyRequirements { c, r -> r.withBluetoothConnect(RequirementReason.functionUsage(name)) }
-                        context.addContentFlags(ContentFlags.FLAG_UPDATE_AUDIO_DEVICE)
+                        context.addContentFlags(ContentFlags.BIT_32)
                         context.notifyListener(1048576)
                     }
                 }

@@ -133,30 +133,30 @@ class WeatherForecastFunction :
                 // before rounding.
                 MIN_KEY -> return Math.round(if (isSupported(exp))
                     if (weatherCondition is WeatherDailyForecast)
-                        weatherCondition.minTemperature
+                        weatherCondition.minTemperature.toDouble()
                     else
-                        weatherCondition.temperature
+                        weatherCondition.temperature.toDouble()
                 else
                     UnitHelper.celsiusToFahrenheit(if (weatherCondition is WeatherDailyForecast)
-                        weatherCondition.minTemperature
+                        weatherCondition.minTemperature.toDouble()
                     else
-                        weatherCondition.temperature))
+                        weatherCondition.temperature.toDouble()))
 
                 MAX_KEY -> return Math.round(if (isSupported(exp))
                     if (weatherCondition is WeatherDailyForecast)
-                        weatherCondition.maxTemperature
+                        weatherCondition.maxTemperature.toDouble()
                     else
-                        weatherCondition.temperature
+                        weatherCondition.temperature.toDouble()
                 else
                     UnitHelper.celsiusToFahrenheit(if (weatherCondition is WeatherDailyForecast)
-                        weatherCondition.maxTemperature
+                        weatherCondition.maxTemperature.toDouble()
                     else
-                        weatherCondition.temperature))
+                        weatherCondition.temperature.toDouble()))
 
                 "temp" -> return Math.round(if (isSupported(exp))
-                    weatherCondition.temperature
+                    weatherCondition.temperature.toDouble()
                 else
-                    UnitHelper.celsiusToFahrenheit(weatherCondition.temperature))
+                    UnitHelper.celsiusToFahrenheit(weatherCondition.temperature.toDouble()))
 
                 RAIN_CHANCE_KEY -> return rainInfo!!.rainChance
                 RAIN_KEY -> return rainInfo!!.rain

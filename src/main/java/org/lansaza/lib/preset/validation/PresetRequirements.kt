@@ -5,4 +5,9 @@ package org.lansaza.lib.preset.validation
  */
 interface PresetRequirements {
     fun addRequirement(requirement: ValidationRequirement)
+
+    /** Adds every requirement of the set, each merged as addRequirement merges it. */
+    fun addRequirements(requirements: ValidationRequirementSet) {
+        requirements.requirements.forEach { addRequirement(it) }
+    }
 }
