@@ -2,7 +2,7 @@ package org.lansaza.lib.parser.functions
 
 import org.lansaza.api.weather.model.WeatherCondition
 import org.lansaza.config.LocaleSettings
-import org.lansaza.config.WeatherSettings
+import org.lansaza.config.WeatherPrefs
 import org.lansaza.lib.KContext
 import org.lansaza.lib.utils.UnitHelper
 import org.lansaza.lib.weather.WeatherData
@@ -78,7 +78,7 @@ abstract class WeatherFunction : DocumentedFunction {
         // Settings are read on every call, so a change of units or weather settings applies at the
         // next evaluation.
         val localeSettings = LocaleSettings.get(appContext)
-        val weatherPrefs = WeatherSettings.get(appContext)
+        val weatherPrefs = WeatherPrefs.get(appContext)
 
         // Matching ignores case, and Locale.ROOT keeps it independent of the device language, so
         // "TEMPU" matches "tempu". Every key constant is lowercase for this reason.
@@ -114,8 +114,8 @@ abstract class WeatherFunction : DocumentedFunction {
             KEY_PROVIDER_HOURS -> wd.getForecastHours()
             KEY_PROVIDER_HSTEP -> weatherPrefs.hourlyStep
             // These flags are returned as the strings "1" or "0", not as booleans.
-            KEY_PRAIN_CHANCE -> if (weatherPrefs.isRainExpected) "1" else "0"
-            KEY_PRAIN -> if (weatherPrefs.isPrecipitationExpected) "1" else "0"
+            KEY_PRAIN_CHANCE -> if (weatherPrefs.hasRain) "1" else "0"
+            KEY_PRAIN -> if (weatherPrefs.hasPrecipitation) "1" else "0"
             // The stored value is in Celsius and is converted only for non-metric locales, then
             // rounded. For example, 21.4 gives 21 in metric and 70.52°F, rounded to 71, otherwise.
             KEY_FEELS_LIKE -> {
