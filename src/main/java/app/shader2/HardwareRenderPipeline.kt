@@ -10,8 +10,6 @@ import android.media.ImageReader
 import android.os.Build
 import android.os.Handler
 import androidx.annotation.RequiresApi
-import androidx.compose.foundation.a6_2
-import androidx.graphics.b_2
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.lansaza.lib.AppLogger
@@ -53,9 +51,9 @@ class HardwareRenderPipeline : AutoCloseable {
             w, h, PixelFormat.RGBA_8888, 1,
             HardwareBuffer.USAGE_GPU_COLOR_OUTPUT or HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE
         )
-        val node = a6_2.a("pipeline")
+        val node = RenderNode("pipeline")
         node.setPosition(0, 0, w, h)
-        val hr = b_2.a()
+        val hr = HardwareRenderer()
         hr.setSurface(reader.surface)
         hr.setContentRoot(node)
 

@@ -9,7 +9,6 @@ import android.os.Build
 import android.view.View
 import androidx.annotation.ColorInt
 import androidx.annotation.RequiresApi
-import androidx.compose.foundation.a6_2
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.options.ShaderDef
 import org.lansaza.lib.utils.DisplayUtils
@@ -89,7 +88,7 @@ class ShaderOverlayController {
 
             // Resolution uses the physical screen size, falling back to the view size when the
             // screen size is unknown.
-            val display = DisplayUtils.getScreenSize(view.context)
+            val display = DisplayUtils.fetchScreenSize(view.context)
             var physW = display.x
             var physH = display.y
             if (physW <= 0 || physH <= 0) {
@@ -183,7 +182,7 @@ class ShaderOverlayController {
             if (overlayWidth == w && overlayHeight == h) return node
             node.discardDisplayList()
         }
-        return a6_2.a("fx_overlay").also {
+        return RenderNode("fx_overlay").also {
             it.setPosition(0, 0, w, h)
             overlayNode = it
             overlayWidth = w

@@ -28,6 +28,8 @@ data class PresetInfo @JvmOverloads constructor(
     @SerializedName("flags") val flags: Int = 0,
     @SerializedName("features") val features: Int = 0,
     @SerializedName("name") val name: String = "",
+    @SerializedName("scaled_width") val scaledWidth: Int = 0,
+    @SerializedName("scaled_height") val scaledHeight: Int = 0,
 ) {
 
     /** The archive this preset came from (a kfile or URL string), empty when none. */
@@ -38,6 +40,16 @@ data class PresetInfo @JvmOverloads constructor(
     fun withSize(width: Int, height: Int): PresetInfo = copy(width = width, height = height)
 
     fun withVersion(version: Int): PresetInfo = copy(version = version)
+
+    /**
+     * The info as written to a preset: at least one screen each way, and a screen size that
+     * defaults to the render size when none was recorded.
+     */
+    fun normalize(): PresetInfo = copy(
+        xScreens = maxOf(1, xScreens),
+        yScreens = maxOf(1, yScreens),
+        scaledWidth = if (scaledWidth > 0) scaledWidth else width,
+        scaledHeight = if (scaledHeight > 0) scaledHeight else height)
 
     /**
      * Reads the info of a preset stream (the preset JSON). Only "preset_info" is parsed; the

@@ -7,14 +7,12 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial
 import com.mikepenz.iconics.typeface.IIcon
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KFile
-import org.lansaza.lib.ResourceLoader
+import org.lansaza.lib.FileResourceLoader
 import org.lansaza.lib.ContentFlags
-import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.FeatureFlags
 import org.lansaza.lib.content.model.SvgIcon
-import org.lansaza.lib.content.request.BaseRequest
-import org.lansaza.lib.content.request.ContentRequestFactory
-import org.lansaza.lib.content.request.IconContentRequest
+import org.lansaza.lib.content.request.ContentRequestQueue
+import org.lansaza.lib.content.request.TextRequest
 import org.lansaza.lib.extensions.unescape
 import org.lansaza.lib.options.IconColorMode
 import org.lansaza.lib.options.Rotate
@@ -35,7 +33,7 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
     {
         val iconSet = getString("icon_set")
         // Only a KFile URI gives a local set file; iconify and other values give null here.
-        return if (KFile.isKFileUri(iconSet)) KFile.Builder(iconSet!!).build() else null
+        return if (KFile.isKfileUrl(iconSet)) KFile.Builder(iconSet!!).build() else null
     }
     private val iconName: String
         get() {
@@ -54,16 +52,16 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
         }
 
     /**
-     * Is null only when "icon_set" is null. Any other value is handed to ResourceLoader.parse as
+     * Is null only when "icon_set" is null. Any other value is handed to FileResourceLoader.fromName as
      * it is.
      */
     private val fallbackIconSet: KFile?
-        get() = getString("icon_set")?.let { ResourceLoader.parse(it) }
+        get() = getString("icon_set")?.let { FileResourceLoader.fromName(it) }
 
     val iconSetName: String
         get() {
             val iconSet = getString("icon_set")
-            if (KFile.isKFileUri(iconSet)) {
+            if (KFile.isKfileUrl(iconSet)) {
                 return KFile.Builder(iconSet!!).build().baseName
             } else if (iconSet!!.startsWith("iconify://")) {
                 try {
@@ -119,11 +117,11 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
                     return true
                 }
                 "icon_color_mode" -> {
-                    iconView?.setColorMode(getEnum(IconColorMode::class.java, preference))
+                    iconView?.colorMode = getEnum(IconColorMode::class.java, preference)
                     return true
                 }
                 "icon_size" -> {
-                    iconView?.setSize(getSize(preference))
+                    iconView?.size = getSize(preference)
                     // Content loaded at the old size is invalidated.
                     invalidateContentRequest()
                     return true
@@ -137,7 +135,7 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
     override fun onScalingChanged() {
         super.onScalingChanged()
         // Sizes from getSize follow the scaling, so both pixel values are read again.
-        iconView?.setSize(getSize("icon_size"))
+        iconView?.size = getSize("icon_size")
         iconView?.setRotateRadius(getSize("icon_rotate_radius"))
     }
 
@@ -168,7 +166,7 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
         super.onFillUsedFlags(updateFlags, featureFlags, set, requirements)
         updateFlags?.addAll(getFormulaFlags("icon_icon"))
         // Merging the request's flags lets content updates reach this module.
-        buildContentRequest()?.let { updateFlags?.addAll(it.usedFlags) }
+        buildContentRequest()?.let { updateFlags?.addAll(it.params) }
     }
 
     override fun onGetView(): View = iconView!!
@@ -203,13 +201,13 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
         return String.format("%s => %s", typeface, iconName)
     }
 
-    private fun buildContentRequest(): IconContentRequest? {
+    private fun buildContentRequest(): TextRequest? {
         val iconSetFile = getString("icon_set")
         val iconIcon = getString("icon_icon")
         if (iconSetFile.isNullOrEmpty() || iconIcon.isNullOrEmpty()) {
             return null
         }
-        if (KFile.isKFileUri(iconSetFile)) {
+        if (KFile.isKfileUrl(iconSetFile)) {
             return null
         }
         if (!iconIcon.contains("://") && iconIcon.contains("#")) {
@@ -228,10 +226,10 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
         }
         // The key is "<set name>/<icon name>". For a URL icon, the icon name is the whole URL
         // before any '#'.
-        return ContentRequestFactory.create("${iconSetName}/${iconName}")
-            .url(url)
-            .setKContext(kContext)
-            .setFlags(UpdateFlags.CONTENT_TEXT_FLAGS)
-            .build<BaseRequest>(context) as IconContentRequest
+        return ContentRequestQueue.iconBuilder("${iconSetName}/${iconName}")
+            .setPrimaryUri(url)
+            .setContext(kContext)
+            .addParams(ContentFlags.CONTENT_TEXT)
+            .build(context) as TextRequest
     }
 }

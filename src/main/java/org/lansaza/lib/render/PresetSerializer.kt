@@ -132,8 +132,8 @@ class PresetSerializer private constructor(builder: Builder) {
             tmpInfo = tmpInfo.copy(
                 width = renderInfo.width,
                 height = renderInfo.height,
-                scaledWidth = renderInfo.screenWidth,
-                scaledHeight = renderInfo.screenHeight)
+                scaledWidth = renderInfo.width,
+                scaledHeight = renderInfo.height)
         } else {
             tmpInfo = tmpInfo.copy(
                 width = renderModule.view.getWidth(),

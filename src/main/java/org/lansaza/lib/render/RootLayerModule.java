@@ -11,7 +11,11 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.typeface.IIcon;
 
 import org.lansaza.api.preset.PresetInfo;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.KContext;
+import org.lansaza.lib.content.request.BitmapRequest;
+import org.lansaza.lib.content.request.ContentRequestQueue;
+import org.lansaza.lib.options.BackgroundType;
 import org.lansaza.lib.render.view.RootLayout;
 
 import resources.R;
@@ -78,6 +82,32 @@ public class RootLayerModule extends FlowsLayerModule {
     @Override
     protected View onGetView() {
         return rootLayout;
+    }
+
+    /**
+     * Builds the background image request again, at the screen size, and hands it to the root
+     * view; modules with a background mask draw from the same request.
+     */
+    public void invalidateContentRequest() {
+        if (!isModuleCreated()) {
+            return;
+        }
+        BitmapRequest request = null;
+        String path = getString("background_bitmap");
+        if (getEnum(BackgroundType.class, "background_type") == BackgroundType.IMAGE && !TextUtils.isEmpty(path)) {
+            KContext.RenderState state = getKContext().getRenderState();
+            float blur = getFloat("background_blur");
+            request = ContentRequestQueue.bitmapBuilder(String.format("%s/%sx%s/%s", path, state.getWidth(), state.getHeight(), blur))
+                    .setPrimaryUri(path)
+                    .setFallbackUri(getString("background_bitmap", true))
+                    .setContext(getKContext())
+                    .setBlur(blur)
+                    .setMaxWidth(state.getWidth())
+                    .setMaxHeight(state.getHeight())
+                    .addParams(ContentFlags.CONTENT_BITMAP)
+                    .build(getContext());
+        }
+        rootLayout.setContentRequests(request, request);
     }
 
     @Override

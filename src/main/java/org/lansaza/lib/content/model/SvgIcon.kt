@@ -131,6 +131,12 @@ class SvgIcon(val source: String) {
         private const val DEFAULT_SIZE = 24f
 
         /**
+         * Whether the SVG gives any of its paths a colour of its own, so a colour mode changes it.
+         */
+        @JvmStatic
+        fun isColorable(svg: String): Boolean = SvgIcon(svg).paths.any { it.color != null }
+
+        /**
          * A filled circle in a 24x24 box, drawn while the real icon is not loaded.
          */
         @JvmStatic

@@ -40,6 +40,7 @@ public class AutoFitTextView extends PaintView {
     private TextAlign textAlign = TextAlign.LEFT;
     private EnumSet<TextFilter> textFilters = EnumSet.noneOf(TextFilter.class);
     private int textWidth = 100;
+    private int textHeight = 100;
     private int maxLines = 0;
 
 
@@ -210,6 +211,10 @@ public class AutoFitTextView extends PaintView {
      */
     @Override
     public float getObjectHeight() {
+        // A size type with a height reports the configured height, as FIXED_WIDTH does the width.
+        if (fontSizeType.hasHeight()) {
+            return textHeight;
+        }
         if (measureLayout != null) {
             return measureLayout.getHeight();
         }
@@ -345,6 +350,13 @@ public class AutoFitTextView extends PaintView {
     public void setTextWidth(int width) {
         if (this.textWidth != width) {
             this.textWidth = width;
+            this.onPaintChanged();
+        }
+    }
+
+    public void setTextHeight(int height) {
+        if (this.textHeight != height) {
+            this.textHeight = height;
             this.onPaintChanged();
         }
     }

@@ -128,7 +128,7 @@ class IconView(context: KContext?, isPreview: Boolean) : BaseTextView(context, i
             }
             // Compared after ASCII filtering, so names that differ only in filtered characters
             // don't trigger a remeasure.
-            val iconName = StringUtils.filterAscii(value, true)
+            val iconName = StringUtils.toAsciiPrintable(value, true)
             if (field != iconName) {
                 field = iconName
                 updateFontMetrics()
@@ -306,7 +306,7 @@ class IconView(context: KContext?, isPreview: Boolean) : BaseTextView(context, i
     override fun onDraw(canvas: Canvas) {
         val saveCount = canvas.save()
         try {
-            drawBackground(canvas)
+            prepareDraw(canvas)
             drawCurvedText(canvas)
         } finally {
             canvas.restoreToCount(saveCount)
