@@ -61,10 +61,10 @@ class ModuleTabbedEditorFragment : TabbedEditorFragment() {
         // the superclass.
         val km = if (m is KomponentModule) m else return super.onOptionsItemSelected(item)
         if (itemId == R.id.action_export) {
-            val presetInfo = (module as KomponentModule).presetInfo
+            val presetInfo = (module as KomponentModule).getPresetInfo()
             // A seeded Komponent can be exported only when the preset's email matches the current
             // user. Everyone else gets the denied dialog.
-            if (km.isSeeded && !UserAccount.isEmailOfCurrentUser(presetInfo.A())) {
+            if (km.isSeeded && !UserAccount.isEmailOfCurrentUser(presetInfo.email)) {
                 DialogUtils.showExportDeniedDialog(requireContext())
             } else {
                 requireActivity().startActivityWithAction("org.lansaza.DIALOG_PRESET_EXPORT") { it: Intent ->
@@ -115,7 +115,7 @@ class ModuleTabbedEditorFragment : TabbedEditorFragment() {
         val kModule = module as? KomponentModule
         if (kModule != null) {
             val menuBuilder = OptionsMenuBuilder(editorActivity, menu)
-            val isLocked = kModule.isLocked
+            val isLocked = kModule.isLocked()
             val isOwned = kModule.isSeeded
             // Export is offered only when the Komponent is neither locked nor seeded.
             if (!isLocked && !isOwned) {

@@ -180,6 +180,14 @@ public enum Rotate implements Labeled {
     }
 
     /**
+     * Returns true if this mode turns nothing in 2D (NONE and the 3D flips), so there is no
+     * rotated bounds to work out
+     */
+    public boolean isFixed() {
+        return !is2DRotation();
+    }
+
+    /**
      * Returns true if this rotation is animated
      */
     public boolean isAnimated() {

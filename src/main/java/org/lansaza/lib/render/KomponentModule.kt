@@ -32,6 +32,29 @@ open class KomponentModule(
     fun isReadOnly(): Boolean = !getString(PREF_READONLY, true).isNullOrEmpty()
 
     /**
+     * A seeded Komponent came read only from its author
+     */
+    val isSeeded: Boolean
+        get() = isReadOnly()
+
+    val isUnlocked: Boolean
+        get() = !isLocked()
+
+    /**
+     * Sets the lock; the editor then shows only the globals of a locked Komponent
+     */
+    fun lockDownload(locked: Boolean) {
+        setValue(PREF_LOCKED, locked.toString())
+    }
+
+    /**
+     * Tells the listeners of this module the lock changed, also when the value was already set
+     */
+    fun notifyLockChanged() {
+        invalidate(PREF_LOCKED)
+    }
+
+    /**
      * Komponents with globals show them first in the editor
      */
     fun showsGlobalsFirst(): Boolean = getGlobalVars().isNotEmpty()

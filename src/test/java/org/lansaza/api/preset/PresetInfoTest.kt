@@ -26,4 +26,13 @@ class PresetInfoTest {
         assertNull(PresetInfo.fromJson(""))
         assertEquals(PresetInfo(), PresetInfo.Builder("[]".byteInputStream()).build())
     }
+
+    @Test
+    fun normalizeGivesAtLeastOneScreenAndTheRenderSizeAsScreenSize() {
+        val read = PresetInfo.fromJson("""{"width":720,"height":1280,"xscreens":0,"scaled_width":1080}""")!!.normalize()
+
+        assertEquals(1, read.xScreens)
+        assertEquals(1080, read.scaledWidth)
+        assertEquals(1280, read.scaledHeight)
+    }
 }

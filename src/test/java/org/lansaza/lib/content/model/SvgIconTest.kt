@@ -46,4 +46,11 @@ class SvgIconTest {
         assertEquals(1, icon.paths.size)
         assertTrue(SvgIcon.placeholder().paths.isNotEmpty())
     }
+
+    @Test
+    fun onlyIconsWithTheirOwnPathColoursAreColorable() {
+        val box = "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 24 24\">"
+        assertTrue(SvgIcon.isColorable(box + "<path d=\"M0,0L1,1\"/><path d=\"M1,1L2,2\" fill=\"#0f0\"/></svg>"))
+        assertEquals(false, SvgIcon.isColorable(box + "<path d=\"M0,0L1,1\" fill=\"none\"/></svg>"))
+    }
 }
