@@ -38,4 +38,11 @@ public enum Shape implements Labeled {
     public boolean hasAngle() {
         return this == ARC || this == SLICE;
     }
+
+    /**
+     * A circle turned about its centre keeps its bounds.
+     */
+    public boolean ignoresRotation() {
+        return this == CIRCLE;
+    }
 }

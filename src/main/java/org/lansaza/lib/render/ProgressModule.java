@@ -205,7 +205,7 @@ public class ProgressModule extends RenderModule {
             return true;
         }
 
-        if (((ProgressView) getView()).getRotationHelper().needsUpdate(updateFlag)) {
+        if (((ProgressView) getView()).getRotationHelper().update(updateFlag)) {
             return true;
         }
 

@@ -1603,7 +1603,7 @@ public abstract class RenderModule {
                 }
             }
         } else if (localVersion < 6) {
-            JsonArray array = AnimationPrefKeys.migrateModeToEase(mSettings);
+            JsonObject array = AnimationPrefKeys.migrateModeToEase(mSettings);
             setValue(PREF_ANIMATIONS, array);
         }
         if (localVersion < 7 && !onRoot()) {

@@ -27,7 +27,6 @@ public class StackLayerModule extends LayerModule {
         super(ctx, parent, templateModule);
     }
 
-    @Override
     public boolean isCacheable() {
         // Stack layers always report themselves as not cacheable, whatever their children are.
         return false;

@@ -37,7 +37,7 @@ import org.lansaza.lib.utils.AppDebugInfo;
 import org.lansaza.lib.utils.DisplayUtils;
 
 import app.shader2.ShaderEffects;
-import app.shader2.ShaderUniforms;
+import app.shader2.ShaderUniformsKt;
 
 /**
  * View that handles content offset and clipping.
@@ -207,7 +207,7 @@ public class BackgroundEffectView extends GravityFrameLayout
     {
         try {
             final ShaderDef def = transform.getShaderDef();
-            final Point rp = DisplayUtils.getScreenSize(getContext());
+            final Point rp = DisplayUtils.fetchScreenSize(getContext());
             int screenW = rp.x;
             int screenH = rp.y;
             int viewW = child.getWidth();
@@ -231,7 +231,7 @@ public class BackgroundEffectView extends GravityFrameLayout
                 shader.setFloatUniform("coordScale", coordScale);
                 shaderDef = def;
             } else {
-                ShaderUniforms.setUniforms(shader, def, transform.getShaderFirstParam(), transform.getShaderSecondParam(), transform.getShaderThirdParam(), transform.getShaderFourthParam(), transform.getShaderFifthParam(), transform.getShaderSixthParam(), screenW, screenH, coordScale);
+                ShaderUniformsKt.setUniforms(shader, def, transform.getShaderFirstParam(), transform.getShaderSecondParam(), transform.getShaderThirdParam(), transform.getShaderFourthParam(), transform.getShaderFifthParam(), transform.getShaderSixthParam(), screenW, screenH, coordScale);
             }
             RenderEffect effect = ShaderEffects.createShaderEffect(shader);
             // For tile layers with an FX shader, chain the shape shader after
@@ -346,7 +346,7 @@ public class BackgroundEffectView extends GravityFrameLayout
                     try {
                         canvas.drawBitmap(bitmap, 0, 0, p);
                     } catch (Exception e) {
-                        AppDebugInfo.instance.handleException(getContext(), e);
+                        AppDebugInfo.INSTANCE.reportException(getContext(), e);
                     }
                 }
                 canvas.restore();

@@ -216,7 +216,7 @@ public class BitmapView extends RotatableView {
                 } catch (Exception e) {
                     // Exceptions are reported rather than thrown. Restore and release still run
                     // afterwards.
-                    AppDebugInfo.instance.reportException(getContext(), e);
+                    AppDebugInfo.INSTANCE.reportException(getContext(), e);
                 }
             } else {
                 getPlaceHolder().draw(canvas);

@@ -36,11 +36,11 @@ class ClipPathHelper {
      * @return true if view has clip, false otherwise
      */
     protected boolean applyClip(Canvas canvas, View view, ViewTransform transformed) {
-        if (view instanceof ClipPathProvider) {
+        if (view instanceof ShapeView) {
             // A provider view appends its paths and starts a countdown; that call itself does not
             // clip. With clips = 2, the next two calls clip the canvas and the third clears the
             // path.
-            int clips = ((ClipPathProvider) view).getClipPaths(transformed != null ? transformed.getTransform() : null, clipPath);
+            int clips = ((ShapeView) view).clipPath(transformed != null ? transformed.getMatrix() : null, clipPath);
             if (clips > 0) {
                 pendingClips = clips;
                 return true;

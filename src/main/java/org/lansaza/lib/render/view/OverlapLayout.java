@@ -68,7 +68,7 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
     }
 
     private void applyRotation() {
-        if (getRotationMode().isPrecalculated()) {
+        if (getRotationMode().isFlip()) {
             getRotationMode().apply(null, this, kContext, getRotationOffset());
         }
     }
@@ -79,7 +79,7 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
         int size = kContext.getRenderState().getMaxSize() * 4;
         super.onMeasure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST));
 
-        if (getRotationMode().needsDiagonalSize()) {
+        if (getRotationMode().is2DRotation()) {
             // A square the size of the diagonal, so the rotated content fits; 300x400 becomes
             // 500x500.
             int diagon = (int) Math.sqrt(Math.pow(getMeasuredWidth(), 2) + Math.pow(getMeasuredHeight(), 2));
@@ -255,7 +255,7 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
 
     @Override
     public boolean needsRedraw() {
-        return fxHelper != null && fxHelper.needsRedraw();
+        return fxHelper != null && fxHelper.isSupported();
     }
 
     @Override
@@ -272,11 +272,11 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
             getRotationMode().apply(canvas, this, kContext, getRotationOffset());
         }
         if (fxHelper != null) {
-            fxHelper.beforeDraw(this, canvas);
+            fxHelper.drawBehind(canvas);
         }
         super.dispatchDraw(canvas);
         if (fxHelper != null) {
-            fxHelper.afterDraw(canvas);
+            fxHelper.drawFx(this, canvas);
         }
         // A single restore balances either the layer or the plain save.
         canvas.restore();
@@ -286,7 +286,7 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         canvas.save();
         // A child the clip helper reports as clipped is not drawn.
-        boolean clipped = clipHelper.clipChild(canvas, child, null);
+        boolean clipped = clipHelper.clip(canvas, child, null);
         if (clipped) {
             return true;
         }
@@ -299,7 +299,7 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
     @Override
     public void invalidateFx() {
         if (fxHelper != null) {
-            fxHelper.reset();
+            fxHelper.invalidateMask();
         }
         if (tileMode != LayerTileMode.NORMAL) {
             // Dropping the drawable makes getTile build a new one on the next draw.
@@ -311,22 +311,22 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
     @Override
     public int getPaddingBottom() {
         // The effect padding is a minimum on every side, so the blur or shadow is not cut off.
-        return Math.max(super.getPaddingBottom(), fxHelper != null ? fxHelper.getPadding() : 0);
+        return Math.max(super.getPaddingBottom(), fxHelper != null ? fxHelper.getShadowPadding() : 0);
     }
 
     @Override
     public int getPaddingLeft() {
-        return Math.max(super.getPaddingLeft(), fxHelper != null ? fxHelper.getPadding() : 0);
+        return Math.max(super.getPaddingLeft(), fxHelper != null ? fxHelper.getShadowPadding() : 0);
     }
 
     @Override
     public int getPaddingRight() {
-        return Math.max(super.getPaddingRight(), fxHelper != null ? fxHelper.getPadding() : 0);
+        return Math.max(super.getPaddingRight(), fxHelper != null ? fxHelper.getShadowPadding() : 0);
     }
 
     @Override
     public int getPaddingTop() {
-        return Math.max(super.getPaddingTop(), fxHelper != null ? fxHelper.getPadding() : 0);
+        return Math.max(super.getPaddingTop(), fxHelper != null ? fxHelper.getShadowPadding() : 0);
     }
 
     @Override
@@ -367,8 +367,8 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
         if (fxHelper == null) {
             fxHelper = new FxLayoutHelper();
         }
-        if (fxHelper.getMode() != fxMode) {
-            fxHelper.setMode(fxMode);
+        if (fxHelper.getFxMode() != fxMode) {
+            fxHelper.setFxMode(fxMode);
             invalidate();
             requestLayout();
         }

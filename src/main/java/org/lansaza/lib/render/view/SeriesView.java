@@ -174,7 +174,7 @@ public class SeriesView extends ModuleView implements AnimatedView {
     }
 
     private void applyRotation() {
-        if (getRotationMode().isViewRotation()) {
+        if (getRotationMode().isFlip()) {
             getRotationMode().apply(null, this, getKContext(), getRotationOffset());
         }
     }

@@ -250,7 +250,7 @@ public class TileLayerView extends GravityFrameLayout
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (fxShader != null &&
                     fxShader.getShaderDef() != ShaderDef.NONE &&
-                    fxShader.getShader() != null &&
+                    fxShader.getActiveShader() != null &&
                     canvas.isHardwareAccelerated() &&
                     !isAttachedToWindow()) {
                 int width = getWidth();
@@ -263,7 +263,7 @@ public class TileLayerView extends GravityFrameLayout
                     } finally {
                         node.endRecording();
                     }
-                    node.setRenderEffect(android.graphics.RenderEffect.createRuntimeShaderEffect(fxShader.getShader(), "content"));
+                    node.setRenderEffect(android.graphics.RenderEffect.createRuntimeShaderEffect(fxShader.getActiveShader(), "content"));
                     canvas.drawRenderNode(node);
                     return;
                 }
@@ -299,7 +299,7 @@ public class TileLayerView extends GravityFrameLayout
     }
 
     public android.graphics.RuntimeShader getFxCachedShader() {
-        return fxShader != null ? fxShader.getShader() : null;
+        return fxShader != null ? fxShader.getActiveShader() : null;
     }
 
     public int getFxShaderColor1() {
@@ -394,7 +394,7 @@ public class TileLayerView extends GravityFrameLayout
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int screenDimen = kContext.getRenderState().getMaxScreenSize() * 4;
+        int screenDimen = kContext.getRenderState().getMaxSize() * 4;
         super.onMeasure(MeasureSpec.makeMeasureSpec(screenDimen, MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(screenDimen, MeasureSpec.AT_MOST));
         if (getRotationMode().is2DRotation()) {
