@@ -99,6 +99,12 @@ class WeatherPrefs private constructor(context: Context) : BaseConfigProvider(co
     val airQualitySource: AqSource
         get() = AqSource.WAQI
 
+    /**
+     * Where the air quality provider is reached; the provider's public service unless set.
+     */
+    val airQualityUrl: String
+        get() = getString(AIR_QUALITY_URL_KEY, "https://api.waqi.info")
+
     fun getLocation(index: Int): LocationPreference {
         var _index = index
         // An index past the cache size is logged and read as slot 0. For example, index 4 returns
@@ -152,5 +158,6 @@ class WeatherPrefs private constructor(context: Context) : BaseConfigProvider(co
         const val WEATHER_PLUGIN_KEY = "settings_weather_plugin"
         const val LOCATION_KEY = "settings_location"
         const val REVERSE_GEOCODER_KEY = "settings_reverse_geocoder"
+        const val AIR_QUALITY_URL_KEY = "settings_air_quality_url"
     }
 }

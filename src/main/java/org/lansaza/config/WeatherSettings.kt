@@ -5,7 +5,7 @@ import org.lansaza.config.provider.ConfigStore
 import org.lansaza.lib.Logger
 import org.lansaza.lib.aqi.AqSource
 import org.lansaza.lib.extensions.logTag
-import org.lansaza.lib.options.LocationData2
+import org.lansaza.lib.options.LocationPreference
 import org.lansaza.lib.options.ReverseGeocoderSource
 import org.lansaza.lib.options.WeatherSource
 import org.lansaza.lib.serialization.toJsonAny
@@ -22,7 +22,7 @@ class WeatherSettings private constructor(context: Context) : ConfigStore(contex
      * Cache of parsed locations with four slots. A null slot is read and parsed from settings on
      * its next access.
      */
-    private var locations: Array<LocationData2?> = arrayOfNulls(4)
+    private var locations: Array<LocationPreference?> = arrayOfNulls(4)
 
     /**
      * With the PLUGIN source, the step comes from the stored plugin info and is 24 when that info
@@ -72,7 +72,7 @@ class WeatherSettings private constructor(context: Context) : ConfigStore(contex
     override fun onSettingsChanged() {
         // Any settings change drops every cached location, so the next getLocation parses fresh
         // values from storage.
-        locations = Array(4) { null }
+        locations = arrayOfNulls(4)
     }
 
     fun getAqSource() = AqSource.WAQI
@@ -81,26 +81,26 @@ class WeatherSettings private constructor(context: Context) : ConfigStore(contex
      * An index past the four cached slots is logged and served from slot 0. For example, index 7
      * returns the first location.
      */
-    fun getLocation(index: Int): LocationData2 {
+    fun getLocation(index: Int): LocationPreference {
         var idx = index
         if (index >= locations.size) {
             Logger.error(logTag(), "Invalid location index: $index")
             idx = 0
         }
-        // The slot is parsed on first access. If nothing is stored, LocationData2.defaultValue for
+        // The slot is parsed on first access. If nothing is stored, LocationPreference.getDefaultName for
         // that slot is parsed instead.
         if (locations[idx] == null) {
-            val default = LocationData2.defaultValue(context, idx)
+            val default = LocationPreference.getDefaultName(context, idx)
             val value = getString(locationKey(idx), default)
-            locations[idx] = LocationData2.fromString(value)
+            locations[idx] = LocationPreference.parse(value)
         }
-        // Returns LocationData2.unknown() when parsing left the slot null.
-        return locations[idx] ?: LocationData2.unknown()
+        // Returns LocationPreference.UNKNOWN when parsing left the slot null.
+        return locations[idx] ?: LocationPreference.UNKNOWN
     }
 
     private fun saveWeatherPlugin(plugin: WeatherPlugin?) {
         // A null plugin is stored as an empty string.
-        val value = plugin?.let { toJsonAny(it) } ?: ""
+        val value = plugin?.toJsonAny() ?: ""
         setString(WEATHER_PLUGIN_KEY, value)
     }
 

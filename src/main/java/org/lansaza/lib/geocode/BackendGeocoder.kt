@@ -9,7 +9,7 @@ import org.lansaza.http.ApiClient
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.analytics.AnalyticsEventBuilder
 import org.lansaza.lib.extensions.getTypeName
-import org.lansaza.lib.remoteconfig.ApiKeysProvider
+import org.lansaza.lib.remoteconfig.ConfigCache
 
 /**
  * Class that provides access to the backend reverse geocoding API.
@@ -32,18 +32,18 @@ object BackendGeocoder {
     @JvmStatic
     fun lookupBackend(
         context: Context,
-        apiKeysProvider: ApiKeysProvider,
+        apiKeysProvider: ConfigCache,
         lat: Double,
         lon: Double,
         locale: Locale
     ): Address? {
-        val apiKey = apiKeysProvider.backendKey()
+        val apiKey = apiKeysProvider.kustomRocksApiConfig
         try {
             // With no backend key, the request is still sent, using the literal "NULL" as the key.
-            ApiClient.createWithConfig(
+            ApiClient.createWithKey(
                 context,
                 String.format(Locale.US, BACKEND_URL_FORMAT, lat, lon, locale.language),
-                apiKey.getKeyOrNull() ?: "NULL",
+                apiKey.current() ?: "NULL",
                 configureBackendCall()
             ).parseJson()?.also { result ->
                 return Address(locale).apply {

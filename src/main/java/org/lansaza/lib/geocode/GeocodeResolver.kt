@@ -6,7 +6,7 @@ import org.lansaza.lib.AppLogger
 import org.lansaza.lib.analytics.AnalyticsEventBuilder
 import org.lansaza.lib.extensions.getTypeName
 import org.lansaza.lib.extensions.isNetworkConnected
-import org.lansaza.lib.remoteconfig.ApiKeysProvider
+import org.lansaza.lib.remoteconfig.ConfigCache
 import java.util.Locale
 
 object GeocodeResolver {
@@ -14,7 +14,7 @@ object GeocodeResolver {
     @JvmStatic
     fun resolve(
         context: Context,
-        apiKeysProvider: ApiKeysProvider,
+        apiKeysProvider: ConfigCache,
         lat: Double,
         lon: Double,
         locale: Locale

@@ -6,13 +6,13 @@ import com.google.gson.JsonObject
 import java.io.IOException
 import java.util.Locale
 import kotlin.jvm.JvmStatic
-import org.apache.commons.lang3.g4_2
+import org.apache.commons.lang3.StringUtils
 import org.lansaza.http.ApiClient
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.analytics.AnalyticsEventBuilder
 import org.lansaza.lib.extensions.getTypeName
-import org.lansaza.lib.remoteconfig.ApiKey
-import org.lansaza.lib.remoteconfig.ApiKeysProvider
+import org.lansaza.lib.remoteconfig.ConfigCache
+import org.lansaza.lib.remoteconfig.RemoteConfigValue
 import org.lansaza.lib.serialization.JsonSerializer
 
 /**
@@ -25,7 +25,7 @@ object GoogleGeocoder {
     @Throws(IOException::class)
     private fun queryWithRetries(
         context: Context,
-        apiKey: ApiKey,
+        apiKey: RemoteConfigValue,
         url: String,
         locale: Locale,
         maxRetries: Int = 2
@@ -34,16 +34,16 @@ object GoogleGeocoder {
         // after an OVER_QUERY_LIMIT body has marked it unavailable. A null key ends the query with
         // null.
         repeat(maxRetries) {
-            val key = apiKey.getKeyOrNull() ?: return null
+            val key = apiKey.current() ?: return null
             ApiClient
-                .createFromUrlWithConfig(context, "$url&key=$key", configureHttpCall(url, apiKey, locale))
+                .createFromUrl(context, "$url&key=$key", configureHttpCall(url, apiKey, locale))
                 .execute()?.also { response ->
-                    val responseBody = response.body()?.string()
+                    val responseBody = response.body?.string()
                     // Only an over-limit body or a null response from execute() moves on to the
                     // next attempt.
                     if (responseBody?.contains("OVER_QUERY_LIMIT") == true) {
                         // Mark key as unavailable
-                        apiKey.isAvailable = false
+                        apiKey.advance(true)
                     } else {
                         // An empty or missing body fails at once, without retrying.
                         if (responseBody.isNullOrEmpty()) {
@@ -62,12 +62,12 @@ object GoogleGeocoder {
      */
     private fun configureHttpCall(
         url: String,
-        apiKey: ApiKey,
+        apiKey: RemoteConfigValue,
         locale: Locale
     ): ApiClient.Factory.Builder.() -> Unit = {
         overrideUrl = "$url&key=${apiKey.groupId}"
         language = locale.language
-        isUseUserAgent = false
+        useUserAgent = false
         minFreshMinutes = 60
     }
 
@@ -144,12 +144,12 @@ object GoogleGeocoder {
             }
 
             setAddressLine(0, premiseName)
-            if (!g4_2.H0(streetName)) {
+            if (!StringUtils.isBlank(streetName)) {
                 if (premiseName.isBlank()) {
                     if (streetNumber.isNotBlank()) {
                         streetName = ReverseGeocoder.formatNameWithNumber(streetName, streetNumber)
                     }
-                } else if (!g4_2.H0(streetNumber)) {
+                } else if (!StringUtils.isBlank(streetNumber)) {
                     // Premise and number share the number slot. "Main St" with "Tower" and "5"
                     // becomes "Tower/5 Main St" in a US locale and "Main St, Tower/5" elsewhere.
                     streetName =
@@ -170,7 +170,7 @@ object GoogleGeocoder {
     @JvmStatic
     fun reverseLookup(
         context: Context,
-        apiKeysProvider: ApiKeysProvider,
+        apiKeysProvider: ConfigCache,
         lat: Double,
         lon: Double,
         locale: Locale
@@ -179,7 +179,7 @@ object GoogleGeocoder {
         val url = String.format(Locale.US, GEOCODE_URL_FORMAT, lat, lon)
         try {
             val result =
-                queryWithRetries(context, apiKeysProvider.googleKey(), url, locale)
+                queryWithRetries(context, apiKeysProvider.googleMapsKeyConfig, url, locale)
             // Only the first result is parsed. An empty or missing results array falls through to
             // the throw below.
             result?.getAsJsonArray("results")?.takeIf { it.size()>0 }?.get(0)?.asJsonObject?.also {

@@ -8,7 +8,7 @@ import org.lansaza.config.AssetSettings
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.LocaleSettings
 import org.lansaza.lib.options.ReverseGeocoderSource
-import org.lansaza.lib.remoteconfig.ApiKeysProvider
+import org.lansaza.lib.remoteconfig.ConfigCache
 import java.util.Locale
 
 object ReverseGeocoder {
@@ -42,7 +42,7 @@ object ReverseGeocoder {
     @Throws(IllegalArgumentException::class)
     fun geocodeBySource(
         context: Context,
-        apiKeysProvider: ApiKeysProvider,
+        apiKeysProvider: ConfigCache,
         lat: Double,
         lon: Double,
         source: ReverseGeocoderSource

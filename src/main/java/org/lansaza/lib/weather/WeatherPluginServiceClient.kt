@@ -6,18 +6,16 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
-import androidx.annotation.p1_2
+import androidx.annotation.WorkerThread
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import crypto.ExecutionPolicy
 import java.lang.ref.WeakReference
 import org.lansaza.api.weather.IKustomWeatherPluginService
 import org.lansaza.config.AppSettings
 import org.lansaza.config.BuildEnv
-import org.lansaza.http.HttpClient2
+import org.lansaza.http.ApiClient
 import org.lansaza.http.readBody
 import org.lansaza.lib.Logger
-import org.lansaza.lib.crypto.SeedHelper
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.serialization.GsonProvider
 import org.lansaza.lib.serialization.fromJsonOrNull
@@ -54,14 +52,14 @@ class WeatherPluginServiceClient private constructor(context: Context) {
             bindService()
         }
 
-        val desSeed = SeedHelper.getServiceDESSeed()
-
         // Fall back to the last known value when the service gives nothing
         val encoded = iWeatherService?.subscriptions?.also {
             cachedSubscriptions = it
         } ?: cachedSubscriptions
 
-        val decoded = ExecutionPolicy.unwrap(desSeed, encoded)
+        // The plugin sends the list encoded with the service seed (SeedHelper); hidden strings stay
+        // encoded in this build (no decoder), so no list is read from it.
+        val decoded: String? = null
         return decoded?.let {
             GsonProvider.gson.fromJson(it, JsonArray::class.java)
         }?.let {
@@ -82,7 +80,7 @@ class WeatherPluginServiceClient private constructor(context: Context) {
     fun getSubscriptions(): List<JsonObject> {
         val subscriptions = fetchSubscriptionArray()
                 ?.map { element ->
-                    fromJsonOrNull(element.asString, JsonObject::class.java)
+                    element.asString.fromJsonOrNull(JsonObject::class.java)
                 }
                 ?.filterNotNull()
 
@@ -102,7 +100,7 @@ class WeatherPluginServiceClient private constructor(context: Context) {
         }
     }
 
-    @p1_2
+    @WorkerThread
     fun hasValidSubscription(): Boolean {
         val subscriptions = getSubscriptions()
         if (subscriptions.isEmpty()) {
@@ -110,7 +108,7 @@ class WeatherPluginServiceClient private constructor(context: Context) {
         }
 
         for (subscription in subscriptions) {
-            val response = HttpClient2.httpCall(context, "https://api.backend.example/api/validate/subscription") {
+            val response = ApiClient.createFromUrl(context, "https://api.backend.example/api/validate/subscription") {
                 applyValidationHeaders(subscription, this)
             }.execute()
 
@@ -123,7 +121,7 @@ class WeatherPluginServiceClient private constructor(context: Context) {
                 continue
             }
 
-            Logger.warn(logTag(), "Unable to connect to the backend: ${response?.readBody(throwOnError = false)}")
+            Logger.warn(logTag(), "Unable to connect to the backend: ${response?.readBody(checkSuccess = false)}")
             return true
         }
 
@@ -132,18 +130,18 @@ class WeatherPluginServiceClient private constructor(context: Context) {
 
     private fun applyValidationHeaders(
         subscription: JsonObject,
-        httpCall: HttpClient2.Factory.RequestBuilder
+        httpCall: ApiClient.Factory.Builder
     ) {
         httpCall.addHeader(
-            "x-kustom-session", AppSettings.NORMALIZER.getInstance(httpCall.context).getOrCreateGuid()
+            "x-kustom-session", AppSettings.get(httpCall.context).getOrCreateGuid()
         )
         subscription["purchaseToken"].asString.also {
             httpCall.addHeader("x-kustom-sku-token", it) }
         subscription["packageName"].asString.also { httpCall.addHeader("x-kustom-sku-pkg", it) }
         subscription["productId"].asString.also { httpCall.addHeader("x-kustom-sku-name", it) }
         httpCall.addHeader("x-kustom-debug", BuildEnv.isDebug().toString())
-        httpCall.setRetryCount(2)
-        httpCall.setTimeoutSeconds(5)
+        httpCall.connectTimeout = 5
+        httpCall.readTimeout = 5
     }
 
     private class WeatherServiceConnection(client: WeatherPluginServiceClient) : ServiceConnection {

@@ -9,7 +9,7 @@ import org.lansaza.api.weather.model.WeatherBackendResponseParser
 import org.lansaza.api.weather.model.WeatherRequest
 import org.lansaza.api.weather.model.WeatherResponse
 import org.lansaza.config.BuildEnv
-import org.lansaza.http.HttpClient2
+import org.lansaza.http.ApiClient
 import org.lansaza.http.readBody
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
@@ -28,20 +28,20 @@ class WeatherProviderBackend(private val providerName: String) : WeatherProvider
         subscription: JsonObject,
         provider: String
     ): JsonObject? {
-        val response = HttpClient2.backendApiHttpCall(
+        val response = ApiClient.createWithKey(
             context, String.format(
                 Locale.US, "https://api.backend.example/api/weather?provider=%s&lat=%.2f&lon=%.2f&lang=%s",
                 provider,
                 weatherRequest.latitude,
                 weatherRequest.longitude,
-                weatherRequest.language
+                weatherRequest.lang
             ),
-            apiKeys.value ?: "NULL"
+            apiKeys.current() ?: "NULL"
         ) { applyBackendHeaders(subscription, this) }.execute()
 
         var errorStr: String? = null
         if (response != null)
-            errorStr = response.readBody(throwOnError = false)
+            errorStr = response.readBody(checkSuccess = false)
 
         if (response == null || !response.isSuccessful) {
             if (response?.code == 401) {
@@ -52,7 +52,7 @@ class WeatherProviderBackend(private val providerName: String) : WeatherProvider
 
         errorStr?.let {
             try {
-                return fromJson2(it, JsonObject::class.java)
+                return it.fromJson2(JsonObject::class.java)
             } catch (ex: Exception) {
                 throw IOException("Invalid data from provider")
             }
@@ -62,7 +62,7 @@ class WeatherProviderBackend(private val providerName: String) : WeatherProvider
 
     private fun applyBackendHeaders(
         subscription: JsonObject,
-        httpCall: HttpClient2.Factory.RequestBuilder
+        httpCall: ApiClient.Factory.Builder
     ) {
         httpCall.addHeader("x-kustom-sku-token", subscription["purchaseToken"].asString)
         httpCall.addHeader("x-kustom-sku-pkg", subscription["packageName"].asString)
@@ -80,9 +80,9 @@ class WeatherProviderBackend(private val providerName: String) : WeatherProvider
         var lastException: Throwable? = null
         for (sub: JsonObject in subscriptions) {
             try {
-                val apiKeys = apiKeysProvider.remoteConfigValue
+                val apiKeys = apiKeysProvider.kustomRocksApiConfig
                 val json = fetchWeather(context, apiKeys, request, sub, providerName)
-                val response = WeatherBackendResponseParser.parse(json)
+                val response = WeatherBackendResponseParser.INSTANCE.parse(json)
                 lastValidSubscription = sub
                 return response
 

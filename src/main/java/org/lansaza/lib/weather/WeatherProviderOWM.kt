@@ -19,8 +19,8 @@ import org.lansaza.http.ApiClient
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.analytics.AnalyticsEventBuilder
 import org.lansaza.lib.extensions.fractionToPercent
-import org.lansaza.lib.remoteconfig.ApiKey
-import org.lansaza.lib.remoteconfig.ApiKeysProvider
+import org.lansaza.lib.remoteconfig.ConfigCache
+import org.lansaza.lib.remoteconfig.RemoteConfigValue
 
 /**
  * OpenWeatherMap implementation
@@ -29,10 +29,10 @@ import org.lansaza.lib.remoteconfig.ApiKeysProvider
 class WeatherProviderOWM : WeatherProvider {
 
     @Throws(WeatherException::class)
-    override fun getWeather(context: Context, apiKeysProvider: ApiKeysProvider, request: WeatherRequest): WeatherResponse {
-        // The same ApiKey is shared by all three fetches, so a key advanced during one fetch is
+    override fun getWeather(context: Context, apiKeysProvider: ConfigCache, request: WeatherRequest): WeatherResponse {
+        // The same key rotator is shared by all three fetches, so a key advanced during one fetch is
         // where the next fetch starts.
-        val apiKey = apiKeysProvider.apiKey.apply { reset() }
+        val apiKey = apiKeysProvider.dataAltOneConfig.apply { reset() }
 
         val currentWeather = fetchJson(context, formatUrl(URL_WEATHER, request), apiKey)
         val forecast = fetchJson(context, formatUrl(URL_FORECAST, request), apiKey)
@@ -53,7 +53,7 @@ class WeatherProviderOWM : WeatherProvider {
             // daysBetween counts whole elapsed days, so a slot 30 hours ahead gives 1 and adds to
             // dailyList[1]. Today's entry at index 0 and slots beyond the last daily entry receive
             // nothing.
-            val hoursAhead = Days.daysBetween(now, DateTime(it.timestamp, DateTimeZone.UTC)).days
+            val hoursAhead = Days.daysBetween(now, DateTime(it.startTime, DateTimeZone.UTC)).days
             if (hoursAhead > 0 && hoursAhead < dailyList.size) {
                 val day = dailyList[hoursAhead]
                 day.rain = day.rain + it.rain
@@ -80,9 +80,9 @@ class WeatherProviderOWM : WeatherProvider {
     }
 
 
-    private fun fetchJson(context: Context, url: String, apiKey: ApiKey): JSONObject? {
+    private fun fetchJson(context: Context, url: String, apiKey: RemoteConfigValue): JSONObject? {
         var revision = 0
-        var key = apiKey.currentKey()
+        var key = apiKey.current()
         while (key != null) {
             val tracker = AnalyticsEventBuilder(context, "provider_update")
                 .setItemId("OpenWeatherMap")
@@ -90,11 +90,11 @@ class WeatherProviderOWM : WeatherProvider {
                 .setTransactionKey(key, apiKey.groupId)
 
             try {
-                val body = ApiClient.httpCall(context, String.format("%s&APPID=%s", url, key)) {
+                val body = ApiClient.createFromUrl(context, String.format("%s&APPID=%s", url, key)) {
                     // revision grows with every attempt in this fetch, so each retry gets a
                     // different override URL.
                     configureRequest(url, revision++, this)
-                }.fetchBody()
+                }.execute()
                     ?: throw IOException("Invalid response from service")
                 body.use {
                     // Without a body the same key is tried again
@@ -103,10 +103,10 @@ class WeatherProviderOWM : WeatherProvider {
                         if (body.code == 401 || body.code == 429) {
                             // Key rejected or rate limited: move on to the next one
                             tracker.setTransactionSuccess(false).logEvent()
-                            // A 401 passes true to nextKey and a 429 passes false, so the two
+                            // A 401 passes true to advance and a 429 passes false, so the two
                             // rejections advance the key differently. The loop then retries with
-                            // the new key until nextKey yields null.
-                            key = apiKey.nextKey(body.code == 401)
+                            // the new key until advance yields null.
+                            key = apiKey.advance(body.code == 401)
                         } else {
                             if (!body.isSuccessful) {
                                 throw IOException("Invalid response: ${body.code}")
@@ -174,7 +174,7 @@ class WeatherProviderOWM : WeatherProvider {
                     val condition = mapWeatherCode(weather.optInt("id", 0))
                     val maxTemp = temp.getDouble("max").toFloat()
                     val minTemp = temp.getDouble("min").toFloat()
-                    val perpTotal = fractionToPercent(dayForecast.optDouble("pop", 0.0).toFloat())
+                    val perpTotal = dayForecast.optDouble("pop", 0.0).toFloat().fractionToPercent()
                     val rain = dayForecast.optDouble("rain", 0.0).toFloat()
                     // -1 marks clouds as absent, as distinct from 0 percent.
                     val clouds = dayForecast.optInt("clouds", -1)
@@ -210,9 +210,9 @@ class WeatherProviderOWM : WeatherProvider {
                     val humidity = main.optInt("humidity")
                     val condition = mapWeatherCode(weather.optInt("id", 0))
                     val temp = main.getDouble("temp").toFloat()
-                    val startDay = DateTime(ts, DateTimeZone.UTC).P1(0).T1(0).millis
-                    val endDay = DateTime(ts, DateTimeZone.UTC).L0(3).P1(0).T1(0).millis
-                    val perLeg = fractionToPercent(main.optDouble("pop", 0.0).toFloat())
+                    val startDay = DateTime(ts, DateTimeZone.UTC).withMinuteOfHour(0).withSecondOfMinute(0).millis
+                    val endDay = DateTime(ts, DateTimeZone.UTC).plusHours(3).withMinuteOfHour(0).withSecondOfMinute(0).millis
+                    val perLeg = main.optDouble("pop", 0.0).toFloat().fractionToPercent()
                     // When there is no rain object or no "1h" value, the amount is 0.
                     val perLegTotal = rain?.optDouble("1h", 0.0)?.toFloat() ?: 0f
                     val clouds = hourlyForecast.optJSONObject("clouds")?.optInt("all", -1) ?: -1
@@ -223,7 +223,7 @@ class WeatherProviderOWM : WeatherProvider {
                     val item = WeatherHourlyForecast(
                         description, windDeg, windSpeed, pressure, humidity,
                         condition, temp, startDay, endDay, perLeg, perLegTotal, clouds, 0,
-                        feelsLikeTemp = feelsLike
+                        feelsLike = feelsLike
                     )
                     forecast.add(item)
 
@@ -255,7 +255,7 @@ class WeatherProviderOWM : WeatherProvider {
 
                 return WeatherInstant(
                     description, windDeg, windSpeed, pressure, humidity,
-                    condition, temp, clouds, 0, feelsLikeTemp = feelsLike
+                    condition, temp, clouds, 0, feelsLike = feelsLike
                 )
             } catch (e: JSONException) {
                 throw WeatherException(e)

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
-import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.JvmClassMappingKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -45,16 +45,16 @@ public final class WeatherBackendResponseParser {
             current.getWindSpeed() == null ? 0f : current.getWindSpeed().floatValue(),
             current.getPressure() == null ? 0f : current.getPressure().floatValue(),
             (int) ((current.getHumidity() == null ? 0f : current.getHumidity().floatValue()) * 100),
-            (WeatherCode) EnumExtensionsKt.toEnum$default(current.getCode(), Reflection.d(WeatherCode.class), null, 2, null),
+            (WeatherCode) EnumExtensionsKt.enumFromName(current.getCode(), JvmClassMappingKt.getKotlinClass(WeatherCode.class), null),
             current.getTemperature() == null ? Float.MIN_VALUE : current.getTemperature().floatValue(),
             (int) ((current.getClouds() == null ? 0f : current.getClouds().floatValue()) * 100),
             current.getUvIndex() == null ? 0 : current.getUvIndex().intValue(),
             current.getFeelsLike()
         );
 
-        // A null daily list leaves the array null, while an empty list gives an empty array.
+        // A null daily list gives an empty array, like an empty list.
         WeatherBackendResponseInstant[] daily = backendResponse.getDaily();
-        org.lansaza.api.weather.model.WeatherDailyForecast[] dailyForecast = null;
+        org.lansaza.api.weather.model.WeatherDailyForecast[] dailyForecast = new org.lansaza.api.weather.model.WeatherDailyForecast[0];
         if (daily != null) {
             dailyForecast = new org.lansaza.api.weather.model.WeatherDailyForecast[daily.length];
             int index = 0;
@@ -67,9 +67,9 @@ public final class WeatherBackendResponseParser {
                     entry.getWindSpeed() == null ? 0f : entry.getWindSpeed().floatValue(),
                     entry.getPressure() == null ? 0f : entry.getPressure().floatValue(),
                     (int) ((entry.getHumidity() == null ? 0f : entry.getHumidity().floatValue()) * 100),
-                    (WeatherCode) EnumExtensionsKt.toEnum$default(entry.getCode(), Reflection.d(WeatherCode.class), null, 2, null),
-                    entry.getTemperatureMin() == null ? Float.MAX_VALUE : entry.getTemperatureMin().floatValue(),
+                    (WeatherCode) EnumExtensionsKt.enumFromName(entry.getCode(), JvmClassMappingKt.getKotlinClass(WeatherCode.class), null),
                     entry.getTemperatureMax() == null ? Float.MIN_VALUE : entry.getTemperatureMax().floatValue(),
+                    entry.getTemperatureMin() == null ? Float.MAX_VALUE : entry.getTemperatureMin().floatValue(),
                     (int) ((entry.getPrecipitationChance() == null ? 0f : entry.getPrecipitationChance().floatValue()) * 100),
                     entry.getPrecipitation() == null ? 0f : entry.getPrecipitation().floatValue(),
                     (int) ((entry.getClouds() == null ? 0f : entry.getClouds().floatValue()) * 100),
@@ -80,7 +80,7 @@ public final class WeatherBackendResponseParser {
         }
 
         WeatherBackendResponseInstant[] hourly = backendResponse.getHourly();
-        org.lansaza.api.weather.model.WeatherHourlyForecast[] hourlyForecast = null;
+        org.lansaza.api.weather.model.WeatherHourlyForecast[] hourlyForecast = new org.lansaza.api.weather.model.WeatherHourlyForecast[0];
         if (hourly != null) {
             hourlyForecast = new org.lansaza.api.weather.model.WeatherHourlyForecast[hourly.length];
             int index = 0;
@@ -93,7 +93,7 @@ public final class WeatherBackendResponseParser {
                     entry.getWindSpeed() == null ? 0f : entry.getWindSpeed().floatValue(),
                     entry.getPressure() == null ? 0f : entry.getPressure().floatValue(),
                     (int) ((entry.getHumidity() == null ? 0f : entry.getHumidity().floatValue()) * 100),
-                    (WeatherCode) EnumExtensionsKt.toEnum$default(entry.getCode(), Reflection.d(WeatherCode.class), null, 2, null),
+                    (WeatherCode) EnumExtensionsKt.enumFromName(entry.getCode(), JvmClassMappingKt.getKotlinClass(WeatherCode.class), null),
                     entry.getTemperature() == null ? Float.MIN_VALUE : entry.getTemperature().floatValue(),
                     entry.getTimestamp(),
                     entry.getTimestamp() + 3600000,
@@ -107,15 +107,11 @@ public final class WeatherBackendResponseParser {
         }
 
         // Daily and hourly arrays keep the backend's order and are neither sorted nor filtered.
-        return new WeatherResponse(
-            null,
-            currentInstant,
-            dailyForecast,
-            hourlyForecast,
-            true,
-            expiresAt,
-            1,
-            null
-        );
+        return new WeatherResponse.Builder(currentInstant)
+            .setDailyForecasts(dailyForecast)
+            .setHourlyForecasts(hourlyForecast)
+            .setSuccess(true)
+            .setExpiresAt(expiresAt)
+            .build();
     }
 }

@@ -45,7 +45,7 @@ interface WeatherCondition : Parcelable {
 
     fun getWindChill(): Float = computeWindChill(this)
 
-    companion object DefaultImpls {
+    companion object {
         /**
          * Celsius and km/h are converted because the coefficients are for Fahrenheit and mph; no
          * temperature or speed range is checked.

@@ -344,10 +344,10 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        // The build requirement is added only when BuildEnv.hasBuildFeature() is true. Otherwise
+        // The companion plugin is required only when BuildEnv.hasFitnessFeature() is true. Otherwise
         // the set is returned unchanged.
-        return if (BuildEnv.hasBuildFeature()) {
-            current.withBuildRequirement(RequirementReason.functionUsage(name))
+        return if (BuildEnv.hasFitnessFeature()) {
+            current.withKboosterPlugin(RequirementReason.functionUsage(name))
         } else current
     }
 
@@ -361,7 +361,7 @@ class FitnessFunction : DocumentedFunction(
         // The permission requirement applies only to play builds where the booster is not
         // installed.
         return if (BuildEnv.isPlayBuild() && !BoosterAccess.isBoosterInstalled(context)) {
-            current.withFitPermissionRequirement(RequirementReason.functionUsage(name))
+            current.withAll(ValidationRequirementSet.forActivity(RequirementReason.functionUsage(name)).requirements)
         } else current
     }
 
@@ -389,7 +389,7 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        return current.withHeartRateArg(RequirementReason.functionUsageWithArgument(name, type))
+        return current.withAll(ValidationRequirementSet.forMetric(type, RequirementReason.functionUsageWithArgument(name, type)).requirements)
     }
 
     private fun requireSleepArg(

@@ -103,14 +103,14 @@ class WeatherForecastFunction :
                 weatherCondition = weather.getHourlyForecast(daysFromToday * 24 + hour)
                 // rainInfo always points at the same object as weatherCondition. The rain keys
                 // read whichever forecast was picked.
-                rainInfo = weatherCondition
+                rainInfo = weatherCondition as WeatherRainInfo?
             }
 
             // Also covers an hourly lookup that returned null, which falls back to the daily
             // forecast for the same day.
             if (weatherCondition == null) {
                 weatherCondition = weather.getForecast(daysFromToday)
-                rainInfo = weatherCondition
+                rainInfo = weatherCondition as WeatherRainInfo?
             }
 
             // The type is lowercased before matching, so the keys must stay lowercase.
@@ -133,30 +133,30 @@ class WeatherForecastFunction :
                 // before rounding.
                 MIN_KEY -> return Math.round(if (isSupported(exp))
                     if (weatherCondition is WeatherDailyForecast)
-                        weatherCondition.minTemperature
+                        weatherCondition.minTemperature.toDouble()
                     else
-                        weatherCondition.temperature
+                        weatherCondition.temperature.toDouble()
                 else
                     UnitHelper.celsiusToFahrenheit(if (weatherCondition is WeatherDailyForecast)
-                        weatherCondition.minTemperature
+                        weatherCondition.minTemperature.toDouble()
                     else
-                        weatherCondition.temperature))
+                        weatherCondition.temperature.toDouble()))
 
                 MAX_KEY -> return Math.round(if (isSupported(exp))
                     if (weatherCondition is WeatherDailyForecast)
-                        weatherCondition.maxTemperature
+                        weatherCondition.maxTemperature.toDouble()
                     else
-                        weatherCondition.temperature
+                        weatherCondition.temperature.toDouble()
                 else
                     UnitHelper.celsiusToFahrenheit(if (weatherCondition is WeatherDailyForecast)
-                        weatherCondition.maxTemperature
+                        weatherCondition.maxTemperature.toDouble()
                     else
-                        weatherCondition.temperature))
+                        weatherCondition.temperature.toDouble()))
 
                 "temp" -> return Math.round(if (isSupported(exp))
-                    weatherCondition.temperature
+                    weatherCondition.temperature.toDouble()
                 else
-                    UnitHelper.celsiusToFahrenheit(weatherCondition.temperature))
+                    UnitHelper.celsiusToFahrenheit(weatherCondition.temperature.toDouble()))
 
                 RAIN_CHANCE_KEY -> return rainInfo!!.rainChance
                 RAIN_KEY -> return rainInfo!!.rain

@@ -99,9 +99,9 @@ abstract class WeatherFunction : DocumentedFunction {
             // The unit follows the locale setting, and the converted speed is rounded to a whole
             // number.
             KEY_WIND_SPEED -> if (localeSettings.isMetric()) {
-                Math.round(UnitHelper.msToKmh(cond.windSpeed))
+                Math.round(UnitHelper.msToKmh(cond.windSpeed.toDouble()))
             } else {
-                Math.round(UnitHelper.msToMph(cond.windSpeed))
+                Math.round(UnitHelper.msToMph(cond.windSpeed.toDouble()))
             }
 
             KEY_WIND_DIR -> cond.getWindDirection()
@@ -119,22 +119,22 @@ abstract class WeatherFunction : DocumentedFunction {
             // The stored value is in Celsius and is converted only for non-metric locales, then
             // rounded. For example, 21.4 gives 21 in metric and 70.52°F, rounded to 71, otherwise.
             KEY_FEELS_LIKE -> {
-                val feelsLike = cond.apparentTemperature
+                val feelsLike = cond.apparentTemperature.toDouble()
                 Math.round(if (localeSettings.isMetric()) feelsLike else UnitHelper.celsiusToFahrenheit(feelsLike))
             }
 
             KEY_DEW_POINT -> {
-                val dewPoint = cond.dewPoint
+                val dewPoint = cond.dewPoint.toDouble()
                 Math.round(if (localeSettings.isMetric()) dewPoint else UnitHelper.celsiusToFahrenheit(dewPoint))
             }
 
             KEY_FROST_POINT -> {
-                val frostPoint = cond.getFrostPoint()
+                val frostPoint = cond.getFrostPoint().toDouble()
                 Math.round(if (localeSettings.isMetric()) frostPoint else UnitHelper.celsiusToFahrenheit(frostPoint))
             }
 
             KEY_WIND_CHILL -> {
-                val windChill = cond.getWindChill()
+                val windChill = cond.getWindChill().toDouble()
                 Math.round(if (localeSettings.isMetric()) windChill else UnitHelper.celsiusToFahrenheit(windChill))
             }
 
