@@ -344,9 +344,9 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        // The companion plugin is required only when BuildEnv.hasFitnessFeature() is true. Otherwise
+        // The plugin requirement is added only when BuildEnv.hasPluginSupport() is true. Otherwise
         // the set is returned unchanged.
-        return if (BuildEnv.hasFitnessFeature()) {
+        return if (BuildEnv.hasPluginSupport()) {
             current.withKboosterPlugin(RequirementReason.functionUsage(name))
         } else current
     }
@@ -361,7 +361,7 @@ class FitnessFunction : DocumentedFunction(
         // The permission requirement applies only to play builds where the booster is not
         // installed.
         return if (BuildEnv.isPlayBuild() && !BoosterAccess.isBoosterInstalled(context)) {
-            current.withAll(ValidationRequirementSet.forActivity(RequirementReason.functionUsage(name)).requirements)
+            current + ValidationRequirementSet.forActivity(RequirementReason.functionUsage(name))
         } else current
     }
 
@@ -389,7 +389,7 @@ class FitnessFunction : DocumentedFunction(
         context: Context,
         current: ValidationRequirementSet
     ): ValidationRequirementSet {
-        return current.withAll(ValidationRequirementSet.forMetric(type, RequirementReason.functionUsageWithArgument(name, type)).requirements)
+        return current + ValidationRequirementSet.forMetric(type, RequirementReason.functionUsageWithArgument(name, type))
     }
 
     private fun requireSleepArg(
