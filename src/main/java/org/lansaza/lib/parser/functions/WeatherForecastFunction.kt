@@ -103,14 +103,14 @@ class WeatherForecastFunction :
                 weatherCondition = weather.getHourlyForecast(daysFromToday * 24 + hour)
                 // rainInfo always points at the same object as weatherCondition. The rain keys
                 // read whichever forecast was picked.
-                rainInfo = weatherCondition
+                rainInfo = weatherCondition as WeatherRainInfo?
             }
 
             // Also covers an hourly lookup that returned null, which falls back to the daily
             // forecast for the same day.
             if (weatherCondition == null) {
                 weatherCondition = weather.getForecast(daysFromToday)
-                rainInfo = weatherCondition
+                rainInfo = weatherCondition as WeatherRainInfo?
             }
 
             // The type is lowercased before matching, so the keys must stay lowercase.
