@@ -165,7 +165,7 @@ public class BBCodeParser {
                     // Not a color literal, try resolving it as a global
                     GlobalsContext globalsContext = context.getGlobals();
                     if (!TextUtils.isEmpty(option) && globalsContext != null) {
-                        GlobalVar globalVar = globalsContext.findVar(option);
+                        GlobalVar globalVar = globalsContext.getGlobalVar(option);
                         if (globalVar != null) {
                             Object value = globalVar.getValue(context);
                             if (value != null) {
@@ -220,7 +220,7 @@ public class BBCodeParser {
                     // name. A global holding no valid color leaves the text unchanged.
                     GlobalsContext globalsContext = context.getGlobals();
                     if (!TextUtils.isEmpty(option) && globalsContext != null) {
-                        GlobalVar globalVar = globalsContext.findVar(option);
+                        GlobalVar globalVar = globalsContext.getGlobalVar(option);
                         if (globalVar != null) {
                             Object value = globalVar.getValue(context);
                             if (value != null) {
@@ -279,7 +279,7 @@ public class BBCodeParser {
                 // value is a file URL changes the font.
                 GlobalsContext globalsContext = context.getGlobals();
                 if (!TextUtils.isEmpty(option) && globalsContext != null) {
-                    GlobalVar globalVar = globalsContext.findVar(option);
+                    GlobalVar globalVar = globalsContext.getGlobalVar(option);
                     if (globalVar != null && globalVar.getType() == GlobalType.FONT) {
                         Object value = globalVar.getValue(context);
                         // A null value becomes an empty string, so isKfileUrl is never handed
@@ -332,7 +332,7 @@ public class BBCodeParser {
                     // value must parse to a positive factor.
                     GlobalsContext globalsContext = context.getGlobals();
                     if (!TextUtils.isEmpty(option) && globalsContext != null) {
-                        GlobalVar globalVar = globalsContext.findVar(option);
+                        GlobalVar globalVar = globalsContext.getGlobalVar(option);
                         if (globalVar != null) {
                             Object value = globalVar.getValue(context);
                             if (value != null) {
@@ -382,7 +382,7 @@ public class BBCodeParser {
                 } else {
                     GlobalsContext globalsContext = context.getGlobals();
                     if (!TextUtils.isEmpty(option) && globalsContext != null) {
-                        GlobalVar globalVar = globalsContext.findVar(option);
+                        GlobalVar globalVar = globalsContext.getGlobalVar(option);
                         if (globalVar != null) {
                             Object value = globalVar.getValue(context);
                             if (value != null) {
@@ -442,7 +442,7 @@ public class BBCodeParser {
                 } else {
                     GlobalsContext globalsContext = context.getGlobals();
                     if (!TextUtils.isEmpty(option) && globalsContext != null) {
-                        GlobalVar globalVar = globalsContext.findVar(option);
+                        GlobalVar globalVar = globalsContext.getGlobalVar(option);
                         if (globalVar != null) {
                             Object value = globalVar.getValue(context);
                             if (value != null) {

@@ -105,7 +105,7 @@ public class WebGetFunction extends DocumentedFunction {
                         .setPrimaryUri(url)
                         .setContext(context.getKContext())
                         .setLabel(context.getId())
-                        .addErrorListener(context::addError)
+                        .setListener(context::addError)
                         .setRaw(type.equalsIgnoreCase("raw"))
                         .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                         .addParams(ContentFlags.CONTENT_TEXT)
@@ -125,7 +125,7 @@ public class WebGetFunction extends DocumentedFunction {
                         .setLabel(context.getId())
                         .setSearch(search)
                         .setReplacement(replace)
-                        .addErrorListener(context::addError)
+                        .setListener(context::addError)
                         .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                         .addParams(ContentFlags.CONTENT_TEXT)
                         .build(context.getAppContext())
@@ -139,7 +139,7 @@ public class WebGetFunction extends DocumentedFunction {
                             .setContext(context.getKContext())
                             .setLabel(context.getId())
                             .setExpression(query)
-                            .addErrorListener(context::addError)
+                            .setListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                             .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext())
@@ -149,8 +149,8 @@ public class WebGetFunction extends DocumentedFunction {
                             .setPrimaryUri(url)
                             .setContext(context.getKContext())
                             .setLabel(context.getId())
-                            .setJsonPath(query)
-                            .addErrorListener(context::addError)
+                            .setJsonKey(query)
+                            .setListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                             .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext())
@@ -160,8 +160,8 @@ public class WebGetFunction extends DocumentedFunction {
                             .setPrimaryUri(url)
                             .setContext(context.getKContext())
                             .setLabel(context.getId())
-                            .setSearch(query)
-                            .addErrorListener(context::addError)
+                            .setPattern(query)
+                            .setListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                             .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext())
@@ -201,7 +201,7 @@ public class WebGetFunction extends DocumentedFunction {
                             .setPrimaryUri(url)
                             .setContext(context.getKContext())
                             .setLabel(context.getId())
-                            .addErrorListener(context::addError)
+                            .setListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                             .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext());
@@ -227,7 +227,7 @@ public class WebGetFunction extends DocumentedFunction {
                     } else if (query.equalsIgnoreCase("date")) {
                         // Dates are shifted into the time zone of the context's location.
                         DateTimeZone timeZone = context.getKContext().getLocation().getTimeZone();
-                        return feed.getPublished().inZone(timeZone);
+                        return feed.getPublished().withZone(timeZone);
                     } else if (query.equalsIgnoreCase("count")) {
                         return feed.getEntries().length;
                     } else {
@@ -248,7 +248,7 @@ public class WebGetFunction extends DocumentedFunction {
                             return entry.getLink();
                         } else if (subQuery.equalsIgnoreCase("date")) {
                             DateTimeZone timeZone = context.getKContext().getLocation().getTimeZone();
-                            return entry.getPublished().inZone(timeZone);
+                            return entry.getPublished().withZone(timeZone);
                         } else if (subQuery.equalsIgnoreCase("thumb")) {
                             return entry.getImageUrl();
                         } else {
@@ -269,14 +269,14 @@ public class WebGetFunction extends DocumentedFunction {
                     }
                     // Locale.US keeps the %d index in ASCII digits regardless of the device
                     // locale.
-                    return ContentRequestQueue.iconBuilder(String.format(Locale.US, "%s?query=%s&attr=%s&index=%d", url, query, attr, index))
+                    return ContentRequestQueue.jsoupBuilder(String.format(Locale.US, "%s?query=%s&attr=%s&index=%d", url, query, attr, index))
                             .setPrimaryUri(url)
                             .setContext(context.getKContext())
                             .setLabel(context.getId())
-                            .setSelector(query)
-                            .setIndex(index)
-                            .setAttribute(attr)
-                            .addErrorListener(context::addError)
+                            .selector(query)
+                            .index(index)
+                            .attribute(attr)
+                            .setListener(context::addError)
                             .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
                             .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext())

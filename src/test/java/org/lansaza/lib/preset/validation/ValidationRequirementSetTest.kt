@@ -49,4 +49,25 @@ class ValidationRequirementSetTest {
         )
         assertFalse(result.checkRequirements(context, set))
     }
+
+    @Test
+    fun modulesAddingTheirSetsToOneValidatorMergeByGroup() {
+        val validator = RequirementValidator()
+        val steps = RequirementReason.functionUsageWithArgument("fd", "steps")
+        val sleep = RequirementReason.functionUsageWithArgument("fd", "sleept")
+
+        // Two modules report their formula's requirements; both ask for the health group.
+        val first: PresetRequirements = validator
+        first.addRequirements(ValidationRequirementSet().withHealthSteps(steps))
+        first.addRequirements(ValidationRequirementSet().withHealthSleep(sleep).withUsageStats(sleep))
+
+        val health = validator.requirements.permissionRequirements.single { it.id == "health_group" }
+        assertEquals(
+            setOf("android.permission.health.READ_STEPS", "android.permission.health.READ_SLEEP"),
+            health.permissions,
+        )
+        // One function's uses fold into one reason listing both arguments.
+        assertEquals(setOf(RequirementReason.FunctionUsage("fd", setOf("steps", "sleept"))), health.reasons)
+        assertEquals(2, validator.requirements.requirements.size)
+    }
 }
