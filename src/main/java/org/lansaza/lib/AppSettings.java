@@ -33,7 +33,7 @@ import org.lansaza.lib.weather.WeatherProvider;
 import org.lansaza.lib.weather.WeatherProviderBackend;
 import org.lansaza.lib.weather.WeatherProviderOWM;
 import org.lansaza.lib.weather.WeatherProviderYRNO;
-import org.lansaza.lib.weather.WeatherProviderYahoo;
+import org.lansaza.lib.weather.WeatherProviderWeatherCom;
 
 /**
  * Singleton settings store built on ConfigStore. Preset flags are parsed once and cached;
@@ -201,7 +201,7 @@ public class AppSettings extends ConfigStore {
                 case OWM:
                     return new WeatherProviderOWM();
                 case YAHOO:
-                    return new WeatherProviderYahoo();
+                    return new WeatherProviderWeatherCom();
                 case YRNO:
                     return new WeatherProviderYRNO();
                 case DARKSKY:

@@ -171,7 +171,7 @@ public class LocationData implements Parcelable
             throw new LocationException("Location not detected correctly, please enable GPS/Network positioning");
         }
         if (force || getAddress().needsUpdate(context, this)) {
-            if (getAddress().update(context, apiKeysProvider, this) && contentFlags != null) {
+            if (getAddress().fetchAddress(context, apiKeysProvider, this) && contentFlags != null) {
                 contentFlags.addFlags(64L);
             }
         }
@@ -233,7 +233,7 @@ public class LocationData implements Parcelable
         if (!hasCoordinates()) {
             throw new WeatherException("Location not detected correctly, please enable GPS/Network positioning");
         }
-        if (force || getWeather().needsUpdate(context, this, timeoutMins)) {
+        if (force || getWeather().shouldUpdate(context, this, timeoutMins)) {
             if (getWeather().update(context, apiKeysProvider, this)) {
                 if (contentFlags != null) {
                     contentFlags.addFlags(128L);
@@ -437,7 +437,7 @@ public class LocationData implements Parcelable
      */
     public boolean hasCompleteData() {
         return (latitude != 0 && longitude != 0 && address != null && address.hasCity() &&
-                weather != null && weather.hasData());
+                weather != null && weather.hasCurrent());
     }
 
     /**

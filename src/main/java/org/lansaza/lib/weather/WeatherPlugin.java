@@ -16,7 +16,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.serialization.JsonExtensionsKt;
+import org.lansaza.lib.serialization.JsonExtensionsKtKt;
 
 /**
  * Describes one weather plugin service, built from its manifest metadata, from JSON or from a
@@ -80,7 +80,7 @@ public class WeatherPlugin implements Parcelable {
     }
 
     public static WeatherPlugin fromJson(@NonNull String data) {
-        return JsonExtensionsKt.fromJson(data, WeatherPlugin.class);
+        return JsonExtensionsKtKt.fromJson2(data, WeatherPlugin.class);
     }
 
     public static WeatherPlugin fromResolveInfo(

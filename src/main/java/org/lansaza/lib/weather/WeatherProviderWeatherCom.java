@@ -9,16 +9,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import kotlin.Unit;
-
 import org.apache.commons.lang3.StringUtils;
 import org.lansaza.api.weather.model.WeatherCode;
 import org.lansaza.api.weather.model.WeatherDailyForecast;
 import org.lansaza.api.weather.model.WeatherInstant;
 import org.lansaza.api.weather.model.WeatherRequest;
 import org.lansaza.api.weather.model.WeatherResponse;
-import org.lansaza.http.HttpClient2;
-import org.lansaza.lib.analytics.AnalyticsEvent;
+import org.lansaza.http.ApiClient;
+import org.lansaza.lib.analytics.AnalyticsEventBuilder;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.remoteconfig.ConfigCache;
 import org.lansaza.lib.utils.UnitHelper;
@@ -54,18 +52,18 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
      */
     private static String findCityId(Context context, WeatherRequest request, boolean wideSearch) throws WeatherException {
         // Check if we already had an answer before
-        if (!StringUtils.H0(request.getLocation()) && sCityIDCache.containsKey(request.getLocation())) {
-            return sCityIDCache.get(request.getLocation());
+        if (!StringUtils.isEmpty(request.getLocality()) && sCityIDCache.containsKey(request.getLocality())) {
+            return sCityIDCache.get(request.getLocality());
         }
 
         String query;
 
         if (wideSearch) {
-            query = request.getLocation();
+            query = request.getLocality();
         } else {
-            query = request.getLocation();
-            if (!TextUtils.isEmpty(request.getRegion())) {
-                query += "," + request.getRegion();
+            query = request.getLocality();
+            if (!TextUtils.isEmpty(request.getAdminArea())) {
+                query += "," + request.getAdminArea();
             }
             query += "," + request.getCountry();
         }
@@ -78,7 +76,7 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
 
         String url = String.format(Locale.US, URL_SEARCH, query);
 
-        String body = HttpClient2.get(context, url).getBody();
+        String body = ApiClient.createFromUrl(context, url).fetchBody();
         if (body != null && body.length() > 0) {
             try {
                 StringReader sr = new StringReader(body);
@@ -93,7 +91,7 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
                         case XmlPullParser.START_TAG:
                             if ("loc".equals(parser.getName())) {
                                 String cityId = parser.getAttributeValue(null, "id");
-                                sCityIDCache.put(request.getLocation(), cityId);
+                                sCityIDCache.put(request.getLocality(), cityId);
                                 return cityId;
                             }
                             break;
@@ -105,7 +103,7 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
             }
         }
         // Reached when the body is empty or contains no loc element.
-        throw new WeatherException("Unable to find ID for location: " + request.getLocation());
+        throw new WeatherException("Unable to find ID for location: " + request.getLocality());
     }
 
     private static WeatherCode toWeatherCode(int code) {
@@ -148,15 +146,15 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
                         }
                         break;
                     case XmlPullParser.TEXT:
-                        if (inCC && !StringUtils.H0(lastTag)) {
-                            text = StringUtils.u3(parser.getText());
-                            if (StringUtils.H0(moduleTag) && "tmp".equals(lastTag)) {
+                        if (inCC && !StringUtils.isEmpty(lastTag)) {
+                            text = StringUtils.trim(parser.getText());
+                            if (StringUtils.isEmpty(moduleTag) && "tmp".equals(lastTag)) {
                                 current.setTemperature(NumberUtils.parseInt(text, 0));
-                            } else if (StringUtils.H0(moduleTag) && "t".equals(lastTag)) {
+                            } else if (StringUtils.isEmpty(moduleTag) && "t".equals(lastTag)) {
                                 current.setCondition(text);
-                            } else if (StringUtils.H0(moduleTag) && "icon".equals(lastTag)) {
+                            } else if (StringUtils.isEmpty(moduleTag) && "icon".equals(lastTag)) {
                                 current.setCode(toWeatherCode(NumberUtils.parseInt(text, 0)));
-                            } else if (StringUtils.H0(moduleTag) && "hmid".equals(lastTag)) {
+                            } else if (StringUtils.isEmpty(moduleTag) && "hmid".equals(lastTag)) {
                                 current.setHumidity(NumberUtils.parseInt(text, 0));
                             } else if ("wind".equals(moduleTag) && "d".equals(lastTag)) {
                                 current.setWindDeg(NumberUtils.parseInt(text, 0));
@@ -173,7 +171,7 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
                         break;
                     case XmlPullParser.END_TAG:
                         text = parser.getName();
-                        if (StringUtils.R(moduleTag, text)) {
+                        if (StringUtils.equals(moduleTag, text)) {
                             moduleTag = "";
                         }
                         if ("cc".equals(text)) {
@@ -224,7 +222,7 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
                         } else if ("part".equals(lastTag)) {
                             String dayPart = parser.getAttributeValue(null, "p");
                             // Use the day part, or the night part when the day had no data
-                            if (forecast != null && ("d".equals(dayPart) || "n".equals(dayPart) && StringUtils.H0(forecast.getCondition()))) {
+                            if (forecast != null && ("d".equals(dayPart) || "n".equals(dayPart) && StringUtils.isEmpty(forecast.getCondition()))) {
                                 inDay = true;
                             }
                         } else if ("day".equals(lastTag)) {
@@ -232,20 +230,20 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
                         }
                         break;
                     case XmlPullParser.TEXT:
-                        if (forecast != null && !StringUtils.H0(lastTag)) {
+                        if (forecast != null && !StringUtils.isEmpty(lastTag)) {
                             text = parser.getText();
                             if ("hi".equals(lastTag)) {
-                                forecast.setTempMax(NumberUtils.parseInt(text, 0));
+                                forecast.setMaxTemperature(NumberUtils.parseInt(text, 0));
                             } else if ("low".equals(lastTag)) {
-                                forecast.setTempMin(NumberUtils.parseInt(text, 0));
+                                forecast.setMinTemperature(NumberUtils.parseInt(text, 0));
                             } else if (inDay) {
-                                if (StringUtils.H0(moduleTag) && "t".equals(lastTag)) {
+                                if (StringUtils.isEmpty(moduleTag) && "t".equals(lastTag)) {
                                     forecast.setCondition(text);
-                                } else if (StringUtils.H0(moduleTag) && "icon".equals(lastTag)) {
+                                } else if (StringUtils.isEmpty(moduleTag) && "icon".equals(lastTag)) {
                                     forecast.setCode(toWeatherCode(NumberUtils.parseInt(text, 0)));
-                                } else if (StringUtils.H0(moduleTag) && "hmid".equals(lastTag)) {
+                                } else if (StringUtils.isEmpty(moduleTag) && "hmid".equals(lastTag)) {
                                     forecast.setHumidity(NumberUtils.parseInt(text, 0));
-                                } else if (StringUtils.H0(moduleTag) && "ppcp".equals(lastTag)) {
+                                } else if (StringUtils.isEmpty(moduleTag) && "ppcp".equals(lastTag)) {
                                     forecast.setRainChance(NumberUtils.parseInt(text, 0));
                                 } else if ("wind".equals(moduleTag) && "d".equals(lastTag)) {
                                     forecast.setWindDeg(NumberUtils.parseInt(text, 0));
@@ -257,7 +255,7 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
                         break;
                     case XmlPullParser.END_TAG:
                         text = parser.getName();
-                        if (StringUtils.R(moduleTag, text)) {
+                        if (StringUtils.equals(moduleTag, text)) {
                             moduleTag = "";
                         }
                         if ("part".equals(text)) {
@@ -285,10 +283,10 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
 
         // Sends one event per call. It reports false when both searches fail or the body is empty,
         // and true as soon as a body arrives, so later parse errors do not change the result.
-        AnalyticsEvent analytics = new AnalyticsEvent(context, "provider_update")
-                .withApiKey("nokey")
-                .withCategory("WeatherCom")
-                .withLocation(request.getLatitude(), request.getLongitude());
+        AnalyticsEventBuilder analytics = new AnalyticsEventBuilder(context, "provider_update")
+                .setTransactionKey("nokey", "app")
+                .setItemId("WeatherCom")
+                .setLocation(request.getLatitude(), request.getLongitude());
 
         String cityId;
         // Tries the narrow query first and falls back to the location-only query. Only the second
@@ -299,23 +297,20 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
             try {
                 cityId = findCityId(context, request, true);
             } catch (WeatherException e2) {
-                analytics.withResult(false).send();
+                analytics.setTransactionSuccess(false).logEvent();
                 throw e2;
             }
         }
 
-        String url = String.format(Locale.US, URL_WEATHER, cityId, request.getLocale());
+        String url = String.format(Locale.US, URL_WEATHER, cityId, request.getLang());
         // Weather data may be served from the HTTP cache, while the city search request sets no
         // such option.
-        String body = HttpClient2.getWithOptions(context, url, options -> {
-            options.setUseCache(true);
-            return Unit.INSTANCE;
-        }).getBody();
-        if (StringUtils.H0(body)) {
-            analytics.withResult(false).send();
+        String body = ApiClient.createFromUrl(context, url).fetchBody();
+        if (StringUtils.isEmpty(body)) {
+            analytics.setTransactionSuccess(false).logEvent();
             throw new WeatherException("Unable to download weather data");
         } else {
-            analytics.withResult(true).send();
+            analytics.setTransactionSuccess(true).logEvent();
         }
         // The same body is parsed twice, and the current-conditions pass stops at the end of cc.
         WeatherInstant current = parseCurrentConditions(body);

@@ -8,7 +8,7 @@ import kotlin.jvm.JvmClassMappingKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.lansaza.lib.serialization.EnumExtensionsKt;
+import org.lansaza.lib.serialization.EnumExtensionsKtKt;
 import org.lansaza.lib.serialization.GsonProvider;
 
 public final class WeatherBackendResponseParser {
@@ -45,7 +45,7 @@ public final class WeatherBackendResponseParser {
             current.getWindSpeed() == null ? 0f : current.getWindSpeed().floatValue(),
             current.getPressure() == null ? 0f : current.getPressure().floatValue(),
             (int) ((current.getHumidity() == null ? 0f : current.getHumidity().floatValue()) * 100),
-            (WeatherCode) EnumExtensionsKt.enumFromName(current.getCode(), JvmClassMappingKt.getKotlinClass(WeatherCode.class), null),
+            (WeatherCode) EnumExtensionsKtKt.enumFromName(current.getCode(), JvmClassMappingKt.getKotlinClass(WeatherCode.class), null),
             current.getTemperature() == null ? Float.MIN_VALUE : current.getTemperature().floatValue(),
             (int) ((current.getClouds() == null ? 0f : current.getClouds().floatValue()) * 100),
             current.getUvIndex() == null ? 0 : current.getUvIndex().intValue(),
@@ -67,7 +67,7 @@ public final class WeatherBackendResponseParser {
                     entry.getWindSpeed() == null ? 0f : entry.getWindSpeed().floatValue(),
                     entry.getPressure() == null ? 0f : entry.getPressure().floatValue(),
                     (int) ((entry.getHumidity() == null ? 0f : entry.getHumidity().floatValue()) * 100),
-                    (WeatherCode) EnumExtensionsKt.enumFromName(entry.getCode(), JvmClassMappingKt.getKotlinClass(WeatherCode.class), null),
+                    (WeatherCode) EnumExtensionsKtKt.enumFromName(entry.getCode(), JvmClassMappingKt.getKotlinClass(WeatherCode.class), null),
                     entry.getTemperatureMax() == null ? Float.MIN_VALUE : entry.getTemperatureMax().floatValue(),
                     entry.getTemperatureMin() == null ? Float.MAX_VALUE : entry.getTemperatureMin().floatValue(),
                     (int) ((entry.getPrecipitationChance() == null ? 0f : entry.getPrecipitationChance().floatValue()) * 100),
@@ -93,7 +93,7 @@ public final class WeatherBackendResponseParser {
                     entry.getWindSpeed() == null ? 0f : entry.getWindSpeed().floatValue(),
                     entry.getPressure() == null ? 0f : entry.getPressure().floatValue(),
                     (int) ((entry.getHumidity() == null ? 0f : entry.getHumidity().floatValue()) * 100),
-                    (WeatherCode) EnumExtensionsKt.enumFromName(entry.getCode(), JvmClassMappingKt.getKotlinClass(WeatherCode.class), null),
+                    (WeatherCode) EnumExtensionsKtKt.enumFromName(entry.getCode(), JvmClassMappingKt.getKotlinClass(WeatherCode.class), null),
                     entry.getTemperature() == null ? Float.MIN_VALUE : entry.getTemperature().floatValue(),
                     entry.getTimestamp(),
                     entry.getTimestamp() + 3600000,
