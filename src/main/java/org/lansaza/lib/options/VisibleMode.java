@@ -2,7 +2,6 @@ package org.lansaza.lib.options;
 
 import android.view.View;
 
-import org.lansaza.lib.KContext;
 import org.lansaza.lib.serialization.Labeled;
 
 /**
@@ -14,21 +13,22 @@ public enum VisibleMode implements Labeled {
     HIDDEN;
 
     /**
-     * IF_NOT_LOCKED shows the layer only while the device is interactive (unlocked).
+     * IF_NOT_LOCKED shows the layer only while the device is interactive (unlocked), as the
+     * render state's INTERACTIVE flag tells.
      */
-    public boolean isVisible(KContext ctx) {
+    public boolean isVisible(boolean interactive) {
         if (this == HIDDEN) {
             return false;
         }
-        return this == ALWAYS || ctx.getRenderState().hasRenderFlag(KContext.RenderFlag.INTERACTIVE);
+        return this == ALWAYS || interactive;
     }
 
     /**
      * A HIDDEN layer takes no room; one hidden by the lock keeps its room, so the layout doesn't
      * move when the device locks.
      */
-    public int getViewVisibility(KContext ctx) {
-        if (isVisible(ctx)) {
+    public int getViewVisibility(boolean interactive) {
+        if (isVisible(interactive)) {
             return View.VISIBLE;
         }
         return this == HIDDEN ? View.GONE : View.INVISIBLE;

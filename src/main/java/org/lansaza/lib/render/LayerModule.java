@@ -555,7 +555,11 @@ public abstract class LayerModule extends RenderModule implements KContext {
     @Override
     public boolean isVisible() {
         // Both this layer's visibility mode and the base check must allow it.
-        return visibleMode.isVisible(getKContext()) && super.isVisible();
+        return visibleMode.isVisible(isInteractive()) && super.isVisible();
+    }
+
+    private boolean isInteractive() {
+        return getKContext().getRenderState().hasRenderFlag(KContext.RenderFlag.INTERACTIVE);
     }
 
     /**
@@ -764,7 +768,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
                 return false;
             } else if (key.equals("config_visible")) {
                 this.visibleMode = getEnum(VisibleMode.class, key);
-                getView().setVisibility(this.visibleMode.getViewVisibility(getKContext()));
+                getView().setVisibility(this.visibleMode.getViewVisibility(isInteractive()));
             } else if (key.equals("config_fx") && view instanceof TileTarget) {
                 ((TileTarget) view).setFxMode(getEnum(LayerFx.class, key));
             } else if (key.equals("config_fx_fcolor") && view instanceof TileTarget) {
@@ -961,7 +965,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
         // through getTime.
         updateDateTimeZone();
 
-        int visibleResult = visibleMode.getViewVisibility(getKContext());
+        int visibleResult = visibleMode.getViewVisibility(isInteractive());
         boolean childChanged = false;
         // A visibility change counts as a change even when no child changed.
         if (getView().getVisibility() != visibleResult) {

@@ -501,11 +501,11 @@ public class TouchEvent {
                     updated = true;
                 } else if (kustomAction == KustomAction.WEATHER_UPDATE) {
                     // These update requests leave updated false.
-                    NetworkUpdateJob.Companion.requestUpdate(context.getContext(), true, false, false, true);
+                    NetworkUpdateJob.Companion.forceUpdate(context.getContext(), true, false, false, true);
                 } else if (kustomAction == KustomAction.BITMAP_UPDATE) {
-                    NetworkUpdateJob.Companion.requestUpdate(context.getContext(), false, true, false, true);
+                    NetworkUpdateJob.Companion.forceUpdate(context.getContext(), false, true, false, true);
                 } else if (kustomAction == KustomAction.TEXT_UPDATE) {
-                    NetworkUpdateJob.Companion.requestUpdate(context.getContext(), false, false, true, true);
+                    NetworkUpdateJob.Companion.forceUpdate(context.getContext(), false, false, true, true);
                 } else if (kustomAction == KustomAction.NOTIF_CLOSE_ALL) {
                     NotificationBroker broker = (NotificationBroker) context.getBroker(BrokerType.NOTIFICATION);
                     // Null intents are skipped by sendPendingIntent. This branch leaves updated
@@ -543,7 +543,7 @@ public class TouchEvent {
                 } else if (kustomAction.isToggle()) {
                     kustomAction.doToggle(ctx);
                 } else if (kustomAction == KustomAction.CRASH) {
-                    AppDebugInfo.Companion.reportException(ctx, new RuntimeException("Forced Crash"));
+                    AppDebugInfo.INSTANCE.reportException(ctx, new RuntimeException("Forced Crash"));
                 }
             } else if (action == TouchAction.MUSIC) {
                 if (musicAction == MusicAction.OPEN_APP) {
@@ -567,7 +567,7 @@ public class TouchEvent {
                         VolumeBroker b = (VolumeBroker) context.getBroker(BrokerType.VOLUME);
                         // Volume up/down always acts on the media stream by one step, with level 0
                         // and no silent flag.
-                        b.setVolume(VolumeStream.MEDIA,
+                        b.adjustVolume(VolumeStream.MEDIA,
                                 musicAction == MusicAction.VOLUME_UP ? VolumeAction.RAISE : VolumeAction.LOWER,
                                 0, false);
                     } else {
