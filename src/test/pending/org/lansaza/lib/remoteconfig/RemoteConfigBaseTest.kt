@@ -1,0 +1,62 @@
+package org.lansaza.lib.remoteconfig
+
+import android.app.Application
+import android.content.Context
+import java.io.Reader
+import java.io.StringReader
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * Remote config as the app reads it: the local config file, the featured packages, and hidden
+ * values that stay encoded (no cipher is built).
+ */
+@Volatile
+private var localJson = "{}"
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RemoteConfigBaseTest {
+
+    /**
+     * Reads [localJson] as the local config; the remote file is never fetched (no outside host).
+     * The loads start in the base constructor, before a subclass field would be set.
+     */
+    private class LocalConfig(context: Context) : RemoteConfigBase(context) {
+        override fun fetchRemoteFile(callback: (String, Boolean) -> Unit) {}
+        override fun openLocalConfigReader(context: Context): Reader = StringReader(localJson)
+    }
+
+    private val json = """{"version_code": 3, "constants": {"media_players": "a.player, b.player"},
+        "featured": {"packs": {"env": "kwgt", "entries": [{"pkg": "free.pack"}, {"pkg": "pro.pack", "pro": 1}]}}}"""
+
+    @Test
+    fun localConfigServesConstantsAndFreeFeaturedPackages() {
+        localJson = json
+        val config = LocalConfig(RuntimeEnvironment.getApplication())
+        runBlocking { config.awaitStartupJobs() }
+
+        assertEquals(listOf("a.player", "b.player"), config.getMediaPlayerPackages())
+        assertTrue(config.isPackageAllowed("free.pack"))
+        assertFalse(config.isPackageAllowed("pro.pack"))
+        assertTrue(config.getLastUpdated() > 0)
+    }
+
+    @Test
+    fun hiddenValuesStayEncoded() {
+        localJson = "{}"
+        val config = LocalConfig(RuntimeEnvironment.getApplication())
+        config.putOverride("keys_main", "QUJD")
+
+        assertArrayEquals(arrayOf("QUJD"), config.getDecodedList("keys_main"))
+        assertEquals(0, config.getDecodedList("missing").size)
+    }
+}
