@@ -39,6 +39,7 @@ data class PresetVariant private constructor(
             wallpapersVariant -> R.string.variant_wallpapers
             lockscreensVariant -> R.string.variant_lockscreens
             komponentsVariant -> R.string.variant_komponents
+            watchfacesVariant -> R.string.variant_watchfaces
             else -> R.string.variant_notifications
         }
 
@@ -83,6 +84,14 @@ data class PresetVariant private constructor(
             "Kustom Komponent"
         )
 
+        private val watchfacesVariant = PresetVariant(
+            "featured_kwch",
+            "watchfaces",
+            "kwch",
+            "org.lansaza.provider.WATCHFACES",
+            "KWCH"
+        )
+
         private val notificationsVariant = PresetVariant(
             "featured_kntf",
             "notifications",
@@ -94,7 +103,7 @@ data class PresetVariant private constructor(
         /** The variant whose [key] is [key], or null. */
         @JvmStatic
         fun fromKeyOrNull(key: String): PresetVariant? = listOf(
-            widgetsVariant, wallpapersVariant, lockscreensVariant, komponentsVariant, notificationsVariant
+            widgetsVariant, wallpapersVariant, lockscreensVariant, komponentsVariant, notificationsVariant, watchfacesVariant
         ).firstOrNull { it.key() == key }
 
         /** The variant named by a key or by a file name's extension ("x.komp", "x.komp.zip"), or null. */
@@ -125,6 +134,10 @@ data class PresetVariant private constructor(
 
         @JvmStatic
         fun notification(): PresetVariant = notificationsVariant
+
+        /** Watch faces: the spaces a watch build lists in the loader. */
+        @JvmStatic
+        fun watchface(): PresetVariant = watchfacesVariant
 
         @JvmStatic
         fun getWidgets(): PresetVariant {

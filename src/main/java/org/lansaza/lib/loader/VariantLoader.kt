@@ -1,7 +1,7 @@
 package org.lansaza.lib.loader
 
 import android.content.Context
-import androidx.annotation.p1_2
+import androidx.annotation.WorkerThread
 import org.lansaza.api.preset.PresetInfo
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.OnScreenSpaceUris
@@ -9,16 +9,15 @@ import org.lansaza.config.PresetSpace
 import org.lansaza.config.WatchConfig
 import org.lansaza.config.WidgetSettings
 import org.lansaza.config.provider.LocalConfigProvider
-import org.lansaza.config.variants.BuildVariant
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.getTypeName
-import org.lansaza.lib.extensions.formatTitle
+import org.lansaza.lib.extensions.toDisplayText
 import org.lansaza.lib.loader.data.ActiveSpaceEntry
 import org.lansaza.lib.loader.data.ListItem
 import org.lansaza.lib.loader.data.TextHeaderEntry
-import org.lansaza.storage.SpaceStorage
-import ya.AppResources.StringResources
+import org.lansaza.storage.ResourceStorage
+import resources.R.string as StringResources
 import java.util.LinkedList
 
 /**
@@ -32,7 +31,7 @@ object VariantLoader {
     private fun buildPresetItems(context: Context) =
             listOf(1)
                     .map {
-                        PresetSpace(PresetVariant.Companion.preset(), it)
+                        PresetSpace(PresetVariant.Companion.notification(), it)
                     }
                     .filter {
                         hasPresetConfig(context, it)
@@ -62,7 +61,7 @@ object VariantLoader {
     private fun readPresetInfo(context: Context, space: PresetSpace): PresetInfo? {
         return try {
             LocalConfigProvider
-                    .openStream(context, "config", space.prefix)
+                    .openInputStream(context, "config", space.prefix)
                     ?.use { stream ->
                         PresetInfo.fromStream(stream)
                     }
@@ -74,24 +73,24 @@ object VariantLoader {
 
     private fun buildWatchfaceItems(context: Context): List<ActiveSpaceEntry> {
         val wc = WatchConfig.getInstance(context)
-        return SpaceStorage
-                .getSpaces(context)
-                .filter { it.variant == PresetVariant.Companion.watchface() }
+        return ResourceStorage
+                .listSources(context)
+                .filter { it.presetVariant == PresetVariant.Companion.watchface() }
                 .map { space ->
                     val info = readPresetInfo(context, space)
                     // Space 0 and the space currently shown on the watch can never be deleted.
-                    val canDelete = space.id != 0 && space.id != wc.currentSpaceId
+                    val canDelete = space.index != 0 && space.index != wc.currentSpaceId
                     val name =
-                            info?.title?.formatTitle()
+                            info?.title?.toDisplayText()
                                     ?: context.getString(StringResources.preset_variant_watchface_name)
                     // The id is appended so that entries sharing a title stay distinct; a title
                     // "Clock" on space 3 gives "Clock 3".
-                    val nameWithId = "$name ${space.id}"
+                    val nameWithId = "$name ${space.index}"
                     // The active-space label is used as author only for the current space, and
                     // only when no author was read.
                     val author =
                             info?.author
-                                    ?: if (wc.currentSpaceId == space.id) {
+                                    ?: if (wc.currentSpaceId == space.index) {
                                         context.getString(StringResources.loader_active_space)
                                     } else {
                                         ""
@@ -107,7 +106,7 @@ object VariantLoader {
     }
 
     private fun buildLockscreenItem(context: Context): ActiveSpaceEntry {
-        val space = PresetSpace(PresetVariant.Companion.lockscreen(), 0)
+        val space = PresetSpace(PresetVariant.Companion.getLockscreens(), 0)
         val info = readPresetInfo(context, space)
         val name =
                 info?.title ?: context.getString(StringResources.preset_variant_lockscreen_name)
@@ -121,7 +120,7 @@ object VariantLoader {
     }
 
     private fun buildWallpaperItem(context: Context): ActiveSpaceEntry {
-        val space = PresetSpace(PresetVariant.Companion.wallpaper(), 0)
+        val space = PresetSpace(PresetVariant.Companion.getWallpapers(), 0)
         val info = readPresetInfo(context, space)
         val name =
                 info?.title ?: context.getString(StringResources.preset_variant_wallpaper_name)
@@ -136,7 +135,7 @@ object VariantLoader {
 
     private fun buildWidgetItems(context: Context): List<ActiveSpaceEntry> {
         return WidgetSettings
-                .getWidgetIds(context)
+                .listWidgetIds(context)
                 .map { widgetId ->
                     val widget = WidgetSettings.getWidgetInfo(context, widgetId)
                     val uri = PresetSpace(PresetVariant.Companion.widget(), widget.widgetId)
@@ -160,7 +159,7 @@ object VariantLoader {
         return LocalConfigProvider.lastModified(context, "config", space.prefix) > 0
     }
 
-    @p1_2
+    @WorkerThread
     fun getLoaderItems(context: Context): List<ListItem> {
         // Insertion order is display order: the presets section first, then the current variant's
         // section.
@@ -168,20 +167,20 @@ object VariantLoader {
 
         val presets = buildPresetItems(context)
         if (presets.isNotEmpty()) {
-            entries.add(TextHeaderEntry(PresetVariant.Companion.preset().label))
+            entries.add(TextHeaderEntry(PresetVariant.Companion.notification().labelRes))
             entries.addAll(presets)
         }
 
         // The variant header is added only after a presets section, so a list with a single
         // section has no header.
         if (entries.isNotEmpty()) {
-            entries.add(TextHeaderEntry(BuildEnv.getVariant().presetVariant.label))
+            entries.add(TextHeaderEntry(BuildEnv.getVariant().labelRes))
         }
-        val variantSet = BuildVariant.Companion
+        val variantSet = PresetVariant.Companion
         // Variants not matched here add nothing, so the list can be empty.
         when (BuildEnv.getVariant()) {
-            variantSet.lockscreen() -> entries.add(buildLockscreenItem(context))
-            variantSet.wallpaper() -> entries.add(buildWallpaperItem(context))
+            variantSet.getLockscreens() -> entries.add(buildLockscreenItem(context))
+            variantSet.getWallpapers() -> entries.add(buildWallpaperItem(context))
             variantSet.widget() -> entries.addAll(buildWidgetItems(context))
             variantSet.watchface() -> entries.addAll(buildWatchfaceItems(context))
         }

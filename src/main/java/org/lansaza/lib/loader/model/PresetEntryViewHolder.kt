@@ -15,7 +15,7 @@ import org.lansaza.lib.extensions.logBinding
 import org.lansaza.lib.extensions.setVisibleAnimated
 import org.lansaza.lib.loader.data.ContentPack
 import org.lansaza.lib.loader.data.Feature
-import org.lansaza.lib.loader.data.PackEntry
+import org.lansaza.lib.loader.data.ProviderPack
 import org.lansaza.lib.loader.options.LoaderListViewStyle
 import org.lansaza.lib.loader.widget.LoaderCard
 import org.lansaza.lib.widget.BottomSheetMenu
@@ -76,9 +76,9 @@ class PresetEntryViewHolder(
                 },
             ),
         )
-        // Only a PackEntry pack can be opened as a pack view; the smart cast lets it be passed as
+        // Only a ProviderPack pack can be opened as a pack view; the smart cast lets it be passed as
         // a ContentPack.
-        if (entry.pack is PackEntry) {
+        if (entry.pack is ProviderPack) {
             parent.addItem(
                 BottomSheetMenu.Item(
                     icon = drawable.ic_action_expand,
@@ -90,13 +90,13 @@ class PresetEntryViewHolder(
                 ),
             )
         }
-        // Delete is hidden only for a PackEntry shipped by this app's own package. A non-PackEntry
+        // Delete is hidden only for a ProviderPack shipped by this app's own package. A non-ProviderPack
         // pack casts to null, which never equals packageName, so it always gets the item.
-        if ((entry.pack as? PackEntry)?.appPackage != card.context.packageName) {
+        if ((entry.pack as? ProviderPack)?.packageName != card.context.packageName) {
             parent.addItem(
                 BottomSheetMenu.Item(
                     icon = drawable.ic_action_delete,
-                    title = if (entry.pack is PackEntry) {
+                    title = if (entry.pack is ProviderPack) {
                         StringResources.loader_action_pack_uninstall
                     } else {
                         StringResources.loader_action_preset_delete

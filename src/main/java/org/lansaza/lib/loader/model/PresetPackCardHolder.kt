@@ -1,13 +1,13 @@
 package org.lansaza.lib.loader.model
 
-import org.lansaza.lib.loader.data.PackEntry
+import org.lansaza.lib.loader.data.ProviderPack
 import org.lansaza.lib.loader.data.PackListItem
 import org.lansaza.lib.loader.widget.PresetPackCard
 
 class PresetPackCardHolder(
     card: PresetPackCard,
-    private val onPresetPackRate: (PackEntry) -> Unit,
-    private val onPresetPackUninstall: (PackEntry) -> Unit
+    private val onPresetPackRate: (ProviderPack) -> Unit,
+    private val onPresetPackUninstall: (ProviderPack) -> Unit
 ) : CardViewHolder<PresetPackCard>(card) {
 
     /**

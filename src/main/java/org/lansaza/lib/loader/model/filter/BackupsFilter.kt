@@ -1,29 +1,29 @@
 package org.lansaza.lib.loader.model.filter
 
 import android.content.Context
+import org.lansaza.lib.loader.data.BaseItem
+import org.lansaza.lib.loader.data.DirectoryFile
 import org.lansaza.lib.loader.data.EmptyListItemEntry
-import org.lansaza.lib.loader.data.LoaderEntry
-import org.lansaza.lib.loader.data.LoaderItem
-import org.lansaza.lib.loader.data.PackFile
+import org.lansaza.lib.loader.data.ListItem
 import resources.R.string as StringResources
 import resources.R.drawable
 
 /**
- * Lists backup files; only PackFile items match.
+ * Lists backup files; only DirectoryFile items (the autosave folder's files) match.
  */
-class BackupsFilter(title: String? = null,
-customMatchers: List<String> = listOf()) : BaseFilter("backups", title, customMatchers) {
-    override fun matchesEntry(
+class BackupsFilter(customSorter: String? = null,
+customMatchers: List<String> = listOf()) : BaseFilter("backups", customSorter, customMatchers) {
+    override fun matches(
         context: Context,
-        entry: LoaderItem,
-    ): Boolean = entry is PackFile
+        entry: BaseItem,
+    ): Boolean = entry is DirectoryFile
 
-    override fun getMenuTitle(context: Context): String? = context.getString(StringResources.loader_menu_backups)
+    override fun getTitle(context: Context): String? = context.getString(StringResources.loader_menu_backups)
 
     /**
      * Shown when no backups match, instead of an empty list.
      */
-    override fun createEmptyState(context: Context): LoaderEntry? = EmptyListItemEntry(
+    override fun getEmptyState(context: Context): ListItem? = EmptyListItemEntry(
             drawable.ic_navigation_backups,
             StringResources.loader_no_backups_title,
             StringResources.loader_no_backups_desc,

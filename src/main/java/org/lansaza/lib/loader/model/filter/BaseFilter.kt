@@ -2,7 +2,7 @@ package org.lansaza.lib.loader.model.filter
 
 import android.content.Context
 import org.lansaza.lib.loader.data.ActionHeader
-import org.lansaza.lib.loader.data.LoaderEntry
+import org.lansaza.lib.loader.data.ListItem
 import resources.R.string as StringResources
 import resources.R.drawable
 
@@ -10,16 +10,15 @@ import resources.R.drawable
  * Base for user-facing preset sections: collapsible, visible by default, and headed by create and
  * import actions.
  */
-abstract class BaseFilter(name: String, title: String? = null, customMatchers: List<String> = listOf()) : PresetFilter(
+abstract class BaseFilter(name: String, customSorter: String? = null, customMatchers: List<String> = listOf()) : LoaderFilter(
         name,
-        title,
+        customSorter,
         customMatchers,
     ) {
-    override val isCollapsible: Boolean = true
-    override val isVisibleByDefault: Boolean = true
+    val isCollapsible: Boolean = true
+    val isVisibleByDefault: Boolean = true
 
-    @androidx.annotation.i_2
-    override fun createActions(context: Context): LoaderEntry? = ActionHeader(
+    override fun getPlaceholder(context: Context): ListItem? = ActionHeader(
         listOf(
             ActionHeader.ActionHeaderEntryButton(
                 "create_preset",

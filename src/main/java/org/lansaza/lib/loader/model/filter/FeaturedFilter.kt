@@ -1,30 +1,30 @@
 package org.lansaza.lib.loader.model.filter
 
 import android.content.Context
+import org.lansaza.lib.loader.data.BaseItem
 import org.lansaza.lib.loader.data.FeaturedPresetEntry
-import org.lansaza.lib.loader.data.LoaderEntry
-import org.lansaza.lib.loader.data.LoaderItem
+import org.lansaza.lib.loader.data.ListItem
 import resources.R.string as StringResources
 
 /**
- * Extends PresetFilter directly, so it has no create or import header.
+ * Extends LoaderFilter directly, so it has no create or import header.
  */
-class FeaturedFilter : PresetFilter("featured") {
-    override val isVisibleInMenu: Boolean = true
-    override val isPinned: Boolean = true
-    override val isHighlighted: Boolean = false
+class FeaturedFilter : LoaderFilter("featured") {
+    val isVisibleInMenu: Boolean = true
+    val isPinned: Boolean = true
+    val isHighlighted: Boolean = false
 
-    override fun getMenuTitle(context: Context): String = context.getString(StringResources.loader_section_packs_featured)
+    override fun getTitle(context: Context): String = context.getString(StringResources.loader_section_packs_featured)
 
-    override fun matchesEntry(
+    override fun matches(
         context: Context,
-        entry: LoaderItem,
+        entry: BaseItem,
     ): Boolean = entry is FeaturedPresetEntry
 
     /**
      * Null means no empty-state item and no action header for this section.
      */
-    override fun createEmptyState(context: Context): LoaderEntry? = null
+    override fun getEmptyState(context: Context): ListItem? = null
 
-    override fun createActions(context: Context): LoaderEntry? = null
+    override fun getPlaceholder(context: Context): ListItem? = null
 }

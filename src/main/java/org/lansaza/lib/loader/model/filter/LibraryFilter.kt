@@ -4,9 +4,9 @@ import android.content.Context
 import org.lansaza.config.AppSettings
 import org.lansaza.config.PermissionRegistry
 import org.lansaza.config.PermissionRequest
+import org.lansaza.lib.loader.data.BaseItem
 import org.lansaza.lib.loader.data.EmptyListItemEntry
-import org.lansaza.lib.loader.data.LoaderEntry
-import org.lansaza.lib.loader.data.LoaderItem
+import org.lansaza.lib.loader.data.ListItem
 import org.lansaza.lib.loader.data.PickStorageEntry
 import org.lansaza.lib.loader.data.PresetFileEntry
 import org.lansaza.lib.loader.data.PresetPack
@@ -14,28 +14,28 @@ import resources.R.string as StringResources
 import resources.R.drawable
 
 class LibraryFilter(
-    title: String? = null,
+    customSorter: String? = null,
     customMatchers: List<String> = listOf(),
-) : BaseFilter("library", title, customMatchers) {
+) : BaseFilter("library", customSorter, customMatchers) {
     /**
      * Library content sits in shared storage, so this section requires the storage permission.
      */
-    override val settings: PermissionRequest = PermissionRegistry.storagePermission
-    override val isHighlighted: Boolean = false
+    override fun getSettings(): PermissionRequest? = PermissionRegistry.storagePermission
+    val isHighlighted: Boolean = false
 
-    override fun matchesEntry(
+    override fun matches(
         context: Context,
-        entry: LoaderItem,
+        entry: BaseItem,
     ): Boolean = entry is PresetFileEntry || entry is PresetPack
 
-    override fun getMenuTitle(context: Context): String? = context.getString(StringResources.loader_menu_library)
+    override fun getTitle(context: Context): String? = context.getString(StringResources.loader_menu_library)
 
     /**
      * With no storage folder resolved, the user is asked to pick one rather than told the library
      * is empty. This is because nothing can be listed until a folder is chosen.
      */
-    override fun createEmptyState(context: Context): LoaderEntry {
-        val storage = AppSettings.NORMALIZER.normalize(context).resolveStorage()
+    override fun getEmptyState(context: Context): ListItem {
+        val storage = AppSettings.get(context).getStorageFolder()
         return if (storage != null) {
             EmptyListItemEntry(
                 drawable.ic_folder,

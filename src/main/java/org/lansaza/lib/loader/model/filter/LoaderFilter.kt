@@ -33,7 +33,7 @@ abstract class LoaderFilter(
             // IMPORT_PRESET, returns null.
             return when (name) {
                 "library" -> LibraryFilter(customSorter, customMatcherNames)
-                BackupsFilter.BACKUPS -> BackupsFilter(customSorter, customMatcherNames)
+                BackupsFilter.ID -> BackupsFilter(customSorter, customMatcherNames)
                 EXPLORE -> ExploreFilter(customSorter, customMatcherNames)
                 else -> null
             }
@@ -256,7 +256,7 @@ abstract class LoaderFilter(
      * Only the exposed fields are written.
      */
     fun toJson(): String =
-        JsonSerializer.INSTANCE.getForStorage2().y().l().f().toJson(this)
+        JsonSerializer.builder.excludeFieldsWithoutExposeAnnotation().create().toJson(this)
 
     protected abstract fun matches(context: Context, entry: BaseItem): Boolean
 }

@@ -1,30 +1,30 @@
 package org.lansaza.lib.loader.model.filter
 
 import android.content.Context
+import org.lansaza.lib.loader.data.BaseItem
+import org.lansaza.lib.loader.data.BasePresetData
 import org.lansaza.lib.loader.data.ContentPack
-import org.lansaza.lib.loader.data.Feature
-import org.lansaza.lib.loader.data.LoaderEntry
-import org.lansaza.lib.loader.data.LoaderItem
+import org.lansaza.lib.loader.data.ListItem
 import org.lansaza.lib.loader.data.PackListItem
 
 class PackFilter(
     val pack: ContentPack,
-) : PresetFilter("pack") {
+) : LoaderFilter("pack") {
     /**
-     * Only Feature items can match; any other item casts to null and is never equal to pack.
+     * Only BasePresetData items can match; any other item casts to null and is never equal to pack.
      */
-    override fun matchesEntry(
+    override fun matches(
         context: Context,
-        entry: LoaderItem,
-    ): Boolean = (entry as? Feature)?.pack == pack
+        entry: BaseItem,
+    ): Boolean = (entry as? BasePresetData)?.getPack() == pack
 
     /**
      * Empty title; this filter is shown for one pack, not from the menu.
      */
-    override fun getMenuTitle(context: Context): String = ""
+    override fun getTitle(context: Context): String = ""
 
     /**
      * The pack's own list item serves as the section header.
      */
-    override fun createActions(context: Context): LoaderEntry? = PackListItem(pack)
+    override fun getPlaceholder(context: Context): ListItem? = PackListItem(pack)
 }

@@ -1,0 +1,15 @@
+package org.lansaza.lib.loader.model.filter
+
+import android.content.Context
+import org.lansaza.lib.loader.LoaderPresetSettings
+import org.lansaza.lib.loader.data.BaseItem
+
+/**
+ * Matches items whose base uri is in the stored fave list; with no list stored nothing matches.
+ */
+class FavoritesMatcher : LoaderFilter.Factory.Matcher {
+    override suspend fun matchesAsync(context: Context, item: BaseItem): Boolean =
+        LoaderPresetSettings.get(context)
+            .read(LoaderPresetSettings.faveListKey)
+            ?.contains(item.baseUri.toString()) ?: false
+}
