@@ -124,14 +124,14 @@ public class LocationCache {
             // With tolerateErrors true, each step logs its own failure, so this catch only
             // satisfies the throws clause.
             this.refreshLocations(context, configCache, force, flags, 0, -1, true);
-        } catch (AqException | WeatherException | GeocodeException e) {
+        } catch (AqException | WeatherException | LocationException e) {
             // Should never happen
             Logger.warn(TAG, "Unable to refresh weather", e);
         }
     }
 
     public void refreshLocations(Context context, ConfigCache configCache, boolean force, ContentFlags flags,
-                                 long maxDataAge, int onlyLocationId, boolean tolerateErrors) throws AqException, WeatherException, GeocodeException {
+                                 long maxDataAge, int onlyLocationId, boolean tolerateErrors) throws AqException, WeatherException, LocationException {
         AppSettings appConfig = AppSettings.getInstance(context);
         ContentFlags currentFlags = appConfig.getPresetFlags();
         // A maxDataAge of 0 or less selects the default: 15 when the current flags need weather,
@@ -155,7 +155,7 @@ public class LocationCache {
                         // the first failure ends the loop and later slots are not refreshed.
                         try {
                             locations[i].updateAddress(context, configCache, force, flags);
-                        } catch (GeocodeException e) {
+                        } catch (LocationException e) {
                             Logger.warn(TAG, "Unable to refresh address", e);
                             if (!tolerateErrors) {
                                 throw e;

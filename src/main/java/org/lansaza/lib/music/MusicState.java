@@ -90,7 +90,7 @@ public class MusicState {
         if (!keySent) {
             // The fallback broadcast is sent only when there is no controller or the controller
             // did not take the key, so the key is delivered once.
-            String receiverClassName = ReceiverMapper.getReceiverClassName(context, playerPkg);
+            String receiverClassName = ReceiverMapper.getReceiverClass(context, playerPkg);
             if (receiverClassName == null || TextUtils.isEmpty(receiverClassName)) {
                 // With no mapped receiver class, the package name itself is used as the class
                 // name.

@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import java.util.Set;
 
 import org.joda.time.DateTime;
-import org.lansaza.config.WeatherSettings;
+import org.lansaza.config.WeatherPrefs;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.AppSchedulers;
 import org.lansaza.lib.AppSettings;
@@ -39,6 +39,7 @@ import org.lansaza.lib.locationprovider.LocationProviderRequest;
 import org.lansaza.lib.permission.AppPermission;
 import org.lansaza.lib.plugins.BroadcastCache;
 import org.lansaza.lib.plugins.BroadcastEntry;
+import org.lansaza.lib.remoteconfig.ConfigCache;
 import org.lansaza.lib.remoteconfig.RemoteConfig;
 import org.lansaza.lib.remoteconfig.RemoteConfigHolder2;
 import org.lansaza.lib.taskqueue.TaskManager;
@@ -78,6 +79,7 @@ public class CoreService extends AbstractCachedService {
 
     private LocationProvider mLocationClient;
     private RemoteConfig remoteConfig;
+    private ConfigCache configCache;
 
     private final TaskManager<Long> mTaskManager = TaskManager.Companion.create("location_update");
 
@@ -149,7 +151,7 @@ public class CoreService extends AbstractCachedService {
 
         @Override
         public void refreshWeather() {
-            WeatherPluginServiceClient.getInstance(getApplicationContext()).refresh();
+            WeatherPluginServiceClient.getInstance(getApplicationContext()).queryPurchases();
         }
 
         @Override
@@ -221,9 +223,10 @@ public class CoreService extends AbstractCachedService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // remoteConfig must be set before location updates start, because queued updates read
-        // remoteConfig.getConfig().
+        // remoteConfig and its configCache must be set before location updates start, because
+        // queued updates read configCache.
         this.remoteConfig = RemoteConfigHolder2.getInstance(this);
+        this.configCache = new ConfigCache(remoteConfig);
         registerReceivers();
         startLocationUpdates();
     }
@@ -265,10 +268,10 @@ public class CoreService extends AbstractCachedService {
             return;
         }
         AppSettings appSettings = AppSettings.getInstance(this);
-        WeatherSettings weatherPrefs = WeatherSettings.Companion.get(this);
-        // Only the setting for location 0 is checked. When it is disabled or permission is
+        WeatherPrefs weatherPrefs = WeatherPrefs.Statics.get(this);
+        // Only the setting for location 0 is checked. When it is not on GPS or permission is
         // missing, the client just created is removed again.
-        if (!weatherPrefs.getLocation(0).isEnabled() ||  !AppPermission.LOCATION.isGranted(this)) {
+        if (!weatherPrefs.getLocation(0).isGPS() ||  !AppPermission.LOCATION.isGranted(this)) {
             stopLocationUpdates();
             return;
         }
@@ -310,7 +313,7 @@ public class CoreService extends AbstractCachedService {
         ContentFlags flags = new ContentFlags();
         mLocationCache.getLocation(this, type).updateAddress(
             this,
-            remoteConfig.getConfig(),
+            configCache,
             true,
             flags
         );
@@ -327,7 +330,7 @@ public class CoreService extends AbstractCachedService {
         ContentFlags flags = new ContentFlags();
         mLocationCache.refreshLocations(
             this,
-            remoteConfig.getConfig(),
+            configCache,
             true,
             flags,
             15,
@@ -368,7 +371,7 @@ public class CoreService extends AbstractCachedService {
                 flags.addAll(ContentFlags.LOCATION);
                 mLastLocationUpdate = startAt;
             }
-            mLocationCache.refresh(this, remoteConfig.getConfig(),  request.isForceUpdate(), flags);
+            mLocationCache.refresh(this, configCache,  request.isForceUpdate(), flags);
             if (!flags.isEmpty()) {
                 markCacheDirty(CACHE_LOCATION);
                 requestBroadcast(flags, 1000);

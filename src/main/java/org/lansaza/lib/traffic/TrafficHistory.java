@@ -118,9 +118,6 @@ public class TrafficHistory extends TreeMap<Integer, TrafficInfo> {
             lastMobileTxBytes = mobileTxBytes;
         }
 
-        info.updateTotals();
-        info.updateSummary();
-
         lastTotalRxBytes = totalRxBytes;
         lastTotalTxBytes = totalTxBytes;
 

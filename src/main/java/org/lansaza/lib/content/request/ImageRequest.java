@@ -56,12 +56,12 @@ public abstract class ImageRequest<OutputType, CacheType extends CacheEntry<Outp
         upscale = ImageBuilder.isUpscale(builder);
         scaleFactor = ImageBuilder.getScaleFactor(builder);
 
-        int width = ImageBuilder.getMaxWidth(builder) == 0 ? appSettings.getGridSize(context) : Math.min(ImageBuilder.getMaxWidth(builder), appSettings.getGridSize(context));
-        int height = ImageBuilder.getMaxHeight(builder) == 0 ? appSettings.getGridSize(context) : Math.min(ImageBuilder.getMaxHeight(builder), appSettings.getGridSize(context));
+        int width = ImageBuilder.getMaxWidth(builder) == 0 ? appSettings.getDisplayScale(context) : Math.min(ImageBuilder.getMaxWidth(builder), appSettings.getDisplayScale(context));
+        int height = ImageBuilder.getMaxHeight(builder) == 0 ? appSettings.getDisplayScale(context) : Math.min(ImageBuilder.getMaxHeight(builder), appSettings.getDisplayScale(context));
 
         int size = (width * height);
-        if (size > appSettings.getMaxTextureSize(context)) {
-            double scale = (1.0d / size) * appSettings.getMaxTextureSize(context);
+        if (size > appSettings.getMaxBitmapSize(context)) {
+            double scale = (1.0d / size) * appSettings.getMaxBitmapSize(context);
             width = Long.valueOf(Math.round(width * scale)).intValue();
             height = Long.valueOf(Math.round(height * scale)).intValue();
         }
