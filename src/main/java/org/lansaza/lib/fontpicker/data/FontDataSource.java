@@ -31,13 +31,11 @@ public interface FontDataSource {
     /**
      * The continuation receives a Flow that emits whole lists of groups rather than single groups.
      */
-    @Nullable
     Object loadFontGroups(@NotNull Context context, @NotNull Continuation<? super Flow<? extends List<FontGroup>>> continuation);
 
     /**
      * fontName may be null; the outcome comes back wrapped in a Result.
      */
-    @Nullable
     Object resolveFont(@NotNull Context context, @Nullable String fontName, @NotNull Continuation<? super Result<FontGroup>> continuation);
 
     public static final class DefaultFonts {
@@ -50,23 +48,23 @@ public interface FontDataSource {
         }
 
         private static final List createBuiltinFonts() {
-            List list2 = CollectionsKt.Q(new FontGroupVariant[]{
+            List list2 = CollectionsKt.listOf(new FontGroupVariant[]{
                     new FontGroupVariant("light", "builtin://arial"),
                     new FontGroupVariant("regular", "builtin://arial"),
                     new FontGroupVariant("bold", "builtin://arial")
             });
-            List list3 = CollectionsKt.Q(new FontGroupVariant[]{
+            List list3 = CollectionsKt.listOf(new FontGroupVariant[]{
                     new FontGroupVariant("bold", "builtin://roboto"),
                     new FontGroupVariant("italic", "builtin://roboto")
             });
             FontGroupVariant fontGroupVariant = new FontGroupVariant("monospace", "builtin://roboto");
-            List fonts = CollectionsKt.Q(new FontGroup[]{
+            List fonts = CollectionsKt.listOf(new FontGroup[]{
                     new FontGroup("AbeZee", "sans-serif", FontGroupSource.LOCAL, list2),
                     new FontGroup("Variant", "serif", FontGroupSource.LOCAL, list3),
-                    new FontGroup("Supah", "monospace", FontGroupSource.LOCAL, CollectionsKt.l(fontGroupVariant))
+                    new FontGroup("Supah", "monospace", FontGroupSource.LOCAL, CollectionsKt.listOf(fontGroupVariant))
             });
             // The sample fonts are listed three times in a row
-            return CollectionsKt.I4((Collection) CollectionsKt.I4((Collection) fonts, (Iterable) fonts), (Iterable) fonts);
+            return CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) fonts, (Iterable) fonts), (Iterable) fonts);
         }
 
         @NotNull

@@ -41,7 +41,7 @@ public class FontPickerViewModel(
     /**
      * Created on first use.
      */
-    public val fontRepository: FontRepository by lazy { FontRepository.create(application) }
+    public val fontRepository: FontRepository by lazy { FontRepository.getInstance(application) }
 
     private val mutableState = MutableStateFlow(FontPickerUiState(loading = true))
     public val state: StateFlow<FontPickerUiState> = mutableState.asStateFlow()
@@ -63,7 +63,7 @@ public class FontPickerViewModel(
             refreshFontList()
         }
 
-    public fun applySettings(newSettings: FontRepository.Settings.ModuleSetting): Job =
+    public fun applySettings(newSettings: FontRepository.Settings): Job =
         viewModelScope.launch(Dispatchers.Default) {
             mutableState.update {
                 it.copy(
@@ -99,9 +99,9 @@ public class FontPickerViewModel(
             val pinnedFonts = fontRepository.loadPinnedFonts()
             val newList = filters.filterFonts(
                 fonts = currentState.fontGroups,
-                tags = currentState.fontFilterSelection,
-                text = currentState.searchText.text,
-                pinnedFonts = pinnedFonts
+                selections = currentState.fontFilterSelection,
+                query = currentState.searchText.text,
+                selectedValues = pinnedFonts
             )
             mutableState.update { it.copy(filteredFontGroups = newList) }
         }
@@ -110,14 +110,14 @@ public class FontPickerViewModel(
         AppLogger.info(getTypeName(), "Loading fonts")
         mutableState.update { it.copy(loading = true) }
         viewModelScope.launch(Dispatchers.Default) {
-            fontPickerData.dataSource.loadFontGroups(getApplication()).collect { fontGroups ->
+            fontPickerData.repository.loadFontGroups(getApplication()).collect { fontGroups ->
                 mutableState.update {
                     // Each emitted batch is appended to the groups already in state, so the list
                     // grows as the data source emits.
                     val list = it.fontGroups.toMutableList()
                     // Drop groups of the incoming batch that repeat a family and category
                     val set = mutableSetOf<String>()
-                    list.addAll(fontGroups.filter { g -> set.add(g.familyName + g.categoryName) })
+                    list.addAll(fontGroups.filter { g -> set.add(g.family + g.category) })
                     it.copy(fontGroups = list, loading = false)
                 }
                 // Refreshing after every batch keeps the filtered list in step with partial loads
@@ -162,7 +162,7 @@ public class FontPickerViewModel(
                 variants = listOf(FontGroupVariant(FontGroup.getStyleFromPath(contentUri.path ?: ""), contentUri.toString()))
             )
             // The group was just built with exactly one variant, so first() cannot throw.
-            downloadFont(group, group.variantList.first())
+            downloadFont(group, group.variants.first())
         }
 
 
@@ -173,9 +173,9 @@ public class FontPickerViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             mutableState.update { it.copy(loading = true) }
 
-            val result = downloader.download(fontGroupVariant.location)
+            val result = downloader.download(fontGroupVariant.uri)
             val fileName = fontGroup.toFileName(fontGroupVariant)
-            val file = File(storage.fontsDirectory(getApplication()), fileName)
+            val file = File(storage.getFontsDir(getApplication()), fileName)
 
             if (result.isSuccess) {
                 // Pinning happens only when the fetch succeeded.
