@@ -1,13 +1,15 @@
 #!/usr/bin/env python3
 """Tries to compile the build list plus more of the tree, and writes the compile errors per file.
 
-  tools/try-compile.py [--grow] [--dir DIR] [PATH ...]
+  tools/try-compile.py [--grow] [--no-kapt] [--dir DIR] [PATH ...]
 
 PATH: folders or files under src/main/java (none: the whole tree). The build list
 (build-sources.txt) is always part of the try. Files with errors are dropped and the rest tried
 again until it compiles, so errors that only follow from a dropped file show up too (each is
 marked with its round). Errors go to DIR/errors/<path>.txt (DIR: target/try), a summary to
 DIR/summary.txt. --grow writes the files that compiled back into build-sources.txt.
+kapt (Hilt) runs before Kotlin: a file whose stub it rejects drops out with that error alone;
+--no-kapt skips it and shows every file's Kotlin errors (Hilt_ bases are then unresolved).
 """
 import argparse, os, re, subprocess, sys
 
@@ -37,14 +39,42 @@ def sources_under(path):
 KOTLIN_ERR = re.compile(r"^\[ERROR\] (?:e: )?file://(\S+?\.kt):(\d+):(\d+) (.*)$")
 CRASH = re.compile(r"^(?:\[ERROR\] )?\S*FileAnalysisException: While analysing (\S+?\.kt):(\d+):(\d+): (.*)$")
 JAVA_ERR = re.compile(r"^\[ERROR\] (\S+?\.(?:java|kt)):\[(\d+),(\d+)\] (.*)$")
+# kapt (Hilt) runs first, javac-style: its errors name a Java source or the stub of a Kotlin file
+KAPT_ERR = re.compile(r"^(?:\x1b\[0m)?\[ERROR\] (\S+?)\.java:(\d+): error: (.*)$")
+
+
+def kapt_source(path, build_src):
+    """The file kapt's error is about: a Java source, or the Kotlin file a stub was made from
+    (Foo.java from Foo.kt, FooKt.java from Foo.kt)."""
+    if path.startswith(build_src + "/"):
+        return path + ".java"
+    if "/kaptStubs/compile/" not in path:
+        return None
+    stub = os.path.join(build_src, path.split("/kaptStubs/compile/", 1)[1])
+    for name in (stub, stub[:-2] if stub.endswith("Kt") else None):
+        if name and os.path.exists(name + ".kt"):
+            return name + ".kt"
+    return None
 
 
 def parse_errors(log, build_src):
     errors = {}
-    current = None
+    current = kapt_current = None
     for line in log.splitlines():
         m = KOTLIN_ERR.match(line) or JAVA_ERR.match(line) or CRASH.match(line)
-        if m:
+        kapt = None if m else KAPT_ERR.match(line)
+        detail = re.match(r"^(?:\[ERROR\])?\s+((?:symbol|location):.*)$", line)
+        if detail and kapt_current:
+            errors[kapt_current][-1] += " " + detail.group(1).strip()
+            continue
+        kapt_current = None if (m or kapt) else kapt_current
+        if kapt:
+            src = kapt_source(kapt.group(1), build_src)
+            kapt_current = os.path.relpath(src, build_src) if src else None
+            if kapt_current:
+                errors.setdefault(kapt_current, []).append(f"{kapt.group(2)}:0 (kapt) {kapt.group(3)}")
+            current = None
+        elif m:
             path = os.path.relpath(m.group(1), build_src) if m.group(1).startswith(build_src) else None
             current = path
             if path:
@@ -55,7 +85,8 @@ def parse_errors(log, build_src):
             errors[current][-1] += " " + line[len("[ERROR]"):].strip()
         else:
             current = None
-    return errors
+    # kapt's summary repeats its errors
+    return {path: list(dict.fromkeys(lines)) for path, lines in errors.items()}
 
 
 def main():
@@ -63,6 +94,8 @@ def main():
     ap.add_argument("--grow", action="store_true")
     ap.add_argument("--dir", default=os.path.join(ROOT, "target/try"))
     ap.add_argument("--rounds", type=int, default=30)
+    ap.add_argument("--no-kapt", action="store_true",
+                    help="skip kapt (Hilt): every file's Kotlin errors, but Hilt_ bases are not made")
     ap.add_argument("paths", nargs="*")
     a = ap.parse_args()
     base = read_list(LIST) if os.path.exists(LIST) else []
@@ -76,6 +109,7 @@ def main():
     os.makedirs(os.path.join(out, "errors"), exist_ok=True)
     subprocess.run(["rm", "-rf", os.path.join(out, "errors")])
     build_src = os.path.join(out, "build-src")
+    subprocess.run(["rm", "-rf", os.path.join(out, "generated-sources/kapt")])  # no stale Hilt_ bases
     failed = {}
     for rnd in range(1, a.rounds + 1):
         list_file = os.path.join(out, "list.txt")
@@ -91,7 +125,7 @@ def main():
                         why = "compile error: " + failed[path][1][0][:160]
                     f.write(f"{path}\t{why or 'not tried'}\n")
         env = dict(os.environ, BUILD_SOURCES=list_file)
-        cmd = ["mvn", "-o", "-q", "-B", f"-Dbuild.dir={out}", "compile"]
+        cmd = ["mvn", "-o", "-q", "-B", f"-Dbuild.dir={out}", "compile"] + (["-Dkapt.phase=none"] if a.no_kapt else [])
         proc = subprocess.run(cmd, cwd=ROOT, env=env, capture_output=True, text=True)
         log = proc.stdout + proc.stderr
         with open(os.path.join(out, f"round{rnd}.log"), "w") as f:

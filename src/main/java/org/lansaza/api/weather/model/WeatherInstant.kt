@@ -2,7 +2,7 @@ package org.lansaza.api.weather.model
 
 import com.google.gson.annotations.SerializedName
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class WeatherInstant(
@@ -31,7 +31,10 @@ data class WeatherInstant(
     override var clouds: Int = 0,
 
     @SerializedName("uv_index")
-    override var uvIndex: Int = 0
+    override var uvIndex: Int = 0,
+
+    @SerializedName("feels_like")
+    override var feelsLike: Float? = null
 ) : WeatherCondition {
 
     /**
