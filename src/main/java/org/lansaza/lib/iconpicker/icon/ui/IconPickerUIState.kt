@@ -1,9 +1,10 @@
 package org.lansaza.lib.iconpicker.icon.ui
 
 import androidx.compose.ui.text.input.TextFieldValue
-import app.itemsource.DownloadItem
 import org.lansaza.feature.icons.IconCollection
 import org.lansaza.feature.icons.IconCollectionInfo
+import org.lansaza.lib.theme.widgets.UiMessage
+import org.lansaza.lib.theme.widgets.UiMessageState
 import unnamed.ToggleableSetting
 
 /**
@@ -17,6 +18,7 @@ data class IconPickerUIState(
     val initialFirstVisibleItemScrollOffset: Int = 0,
     val showBottomSheet: Boolean = false,
     val settings: List<ToggleableSetting> = listOf(),
-    val loading: Boolean = true,
-    val errorMessages: List<DownloadItem> = listOf(),
-)
+    val isLoading: Boolean = true,
+    val isBusy: Boolean = false,
+    override val errorMessages: List<UiMessage> = listOf(),
+) : UiMessageState

@@ -22,7 +22,6 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import messages.ErrorMessage
 import org.lansaza.feature.icons.IconConfiguration
 import org.lansaza.feature.icons.IconData
 import org.lansaza.feature.icons.IconPack
@@ -33,14 +32,15 @@ import org.lansaza.lib.extensions.showToast
 import org.lansaza.lib.iconpicker.data.CollectionId
 import org.lansaza.lib.iconpicker.icon.data.IconCache
 import org.lansaza.lib.iconpicker.icon.data.IconDataPagingSource
-import org.lansaza.lib.iconpicker.icon.data.IconPickerDataSources
+import org.lansaza.lib.iconpicker.icon.data.IconPickerSettings
+import org.lansaza.lib.theme.widgets.UiMessage
 import resources.R
 import unnamed.ToggleableSetting
 
 @HiltViewModel
 class IconPickerViewModel @Inject constructor(
     application: Application,
-    private val settings: IconPickerDataSources
+    private val settings: IconPickerSettings
 ) : AndroidViewModel(application) {
     private lateinit var iconService: IconPack
     /**
@@ -86,10 +86,10 @@ class IconPickerViewModel @Inject constructor(
     }
 
     private fun observeSettings() = viewModelScope.launch(Dispatchers.Default) {
-        settings.flow().collect { preferences ->
+        settings.observeSettings.collect { preferences ->
             // Restore the scroll position only when it was saved for the collection currently shown
-            val isSavedCollection = preferences.savedCollection != null &&
-                preferences.savedCollection == uiState.value.collectionInfo?.collectionId
+            val isSavedCollection = preferences.collectionId != null &&
+                preferences.collectionId == uiState.value.collectionInfo?.collectionId
             // The scroll position is restored only when the saved collection matches the one on
             // screen, otherwise it starts at 0. If settings emit before a collection is loaded,
             // collectionInfo is null and the position stays 0 until settings emit again.
@@ -107,16 +107,16 @@ class IconPickerViewModel @Inject constructor(
                 it.copy(
                     settings = listOf(
                         ToggleableSetting(
-                            id = IconPickerDataSources.labels.key,
-                            label = R.string.icon_picker_settings_show_labels,
-                            icon = R.drawable.ic_label,
-                            isActive = preferences.showLabels,
+                            id = IconPickerSettings.showLabelsKey.name,
+                            titleResId = R.string.icon_picker_settings_show_labels,
+                            iconResId = R.drawable.ic_label,
+                            checked = preferences.showLabels,
                         ),
                         ToggleableSetting(
-                            id = IconPickerDataSources.compactMode.key,
-                            label = R.string.icon_picker_settings_compact_view,
-                            icon = R.drawable.ic_compact_view,
-                            isActive = preferences.compactMode,
+                            id = IconPickerSettings.compactViewKey.name,
+                            titleResId = R.string.icon_picker_settings_compact_view,
+                            iconResId = R.drawable.ic_compact_view,
+                            checked = preferences.compactView,
                         )
                     ),
                     initialFirstVisibleItemIndex = initialFirstVisibleItemIndex,
@@ -137,7 +137,7 @@ class IconPickerViewModel @Inject constructor(
     }
 
     fun setCompactMode(isActive: Boolean) = viewModelScope.launch {
-        settings.setCompactMode(isActive)
+        settings.setCompactView(isActive)
     }
 
     fun setCollection(collectionId: CollectionId, service: IconPack) = viewModelScope.launch(Dispatchers.Default) {
@@ -150,7 +150,7 @@ class IconPickerViewModel @Inject constructor(
     suspend fun saveScrollPosition(firstVisibleItemIndex: Int, firstVisibleItemScrollOffset: Int) {
         // With no collection shown, nothing is saved.
         uiStateFlow.value.collectionInfo?.collectionId?.let { savedCollection ->
-            settings.setScrollPositions(
+            settings.saveScrollPosition(
                 firstVisibleItemIndex,
                 firstVisibleItemScrollOffset,
                 savedCollection
@@ -170,7 +170,7 @@ class IconPickerViewModel @Inject constructor(
                     uiState.update {
                         it.copy(
                             isLoading = false,
-                            errorMessages = it.errorMessages + ErrorMessage(message = "Collection $collectionId not found")
+                            errorMessages = it.errorMessages + UiMessage(message = "Collection $collectionId not found")
                         )
                     }
                     return@launch
@@ -190,7 +190,7 @@ class IconPickerViewModel @Inject constructor(
                 uiState.update {
                     it.copy(
                         isLoading = false,
-                        errorMessages = it.errorMessages + ErrorMessage(message = e.localizedMessage ?: "Error")
+                        errorMessages = it.errorMessages + UiMessage(message = e.localizedMessage ?: "Error")
                     )
                 }
             }
