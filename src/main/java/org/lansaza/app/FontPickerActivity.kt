@@ -16,13 +16,13 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.asLiveData
 import java.io.File
 import org.lansaza.config.BuildEnv
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.PresetSpace
 import org.lansaza.lib.KFile
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.toast
 import org.lansaza.lib.fontpicker.data.FontRepository
-import org.lansaza.lib.fontpicker.data.impl.FontProviderImpl
-import org.lansaza.lib.fontpicker.ui.FontPickerScreen
+import org.lansaza.lib.fontpicker.data.impl.SpaceFonts
+import org.lansaza.lib.fontpicker.ui.FontGroupsListUI
 import org.lansaza.lib.fontpicker.ui.FontPickerViewModel
 import org.lansaza.lib.fontpicker.ui.FontPickerViewModelFactory
 import org.lansaza.lib.options.Theme
@@ -40,8 +40,8 @@ class FontPickerActivity : ThemedBaseActivity() {
      * Requires the SPACE_ID extra. If it is absent, the !! operators throw NullPointerException.
      * The value is re-read from the intent on every access.
      */
-    private val spaceConfig: KSpaceId
-        get() = KSpaceId.fromFolderName(intent!!.getStringExtra("kustom.extra.SPACE_ID")!!)
+    private val spaceConfig: PresetSpace
+        get() = PresetSpace.fromUri(intent!!.getStringExtra("kustom.extra.SPACE_ID")!!)
 
     /**
      * Only non-blank text longer than 2 characters is kept: "ab" gives null, "   " gives null,
@@ -62,7 +62,7 @@ class FontPickerActivity : ThemedBaseActivity() {
         val viewModel by viewModels<FontPickerViewModel> {
             FontPickerViewModelFactory(
                 application,
-                FontProviderImpl(spaceConfig, presetArchive),
+                SpaceFonts(spaceConfig, presetArchive),
                 spaceConfig
             )
         }
@@ -84,13 +84,13 @@ class FontPickerActivity : ThemedBaseActivity() {
             viewModel.setSearchQuery(it)
         }
 
-        viewModel.messages.observe(this) { result ->
-            if (result.isSuccess && result.file != null) {
+        viewModel.importResults.observe(this) { result ->
+            if (result.success && result.file != null) {
                 Intent().apply {
                     data = Uri.fromFile(result.file)
                     putExtra(
                         "org.lansaza.extra.VALUE_PICKER_RESULT",
-                        KFile.KFileBuilder()
+                        KFile.Builder()
                             .setSpace(spaceConfig)
                             .appendPath("fonts")
                             .appendPath(result.file.name)
@@ -101,7 +101,7 @@ class FontPickerActivity : ThemedBaseActivity() {
                 }
             } else {
                 setResult(404)
-                result.error?.localizedMessage?.let { toast(this, it) }
+                result.throwable?.localizedMessage?.let { toast(this, it) }
             }
             finish()
         }
@@ -111,16 +111,16 @@ class FontPickerActivity : ThemedBaseActivity() {
         FontRepository.getInstance(this).settingsFlow.asLiveData().observe(this) { selection ->
             logTag(this)
             selection.toString()
-            viewModel.updateSettings(selection)
+            viewModel.applySettings(selection)
         }
 
         setContent {
             // Falls back to DARK_NEW when currentTheme is null.
             KustomTheme(currentTheme ?: Theme.DARK_NEW) {
-                FontPickerScreen(
+                FontGroupsListUI(
                     viewModel = viewModel,
-                    onClose = ::finish,
-                    onImport = ::onImportFont
+                    onBackPressed = ::finish,
+                    onImportFont = ::onImportFont
                 )
             }
         }
