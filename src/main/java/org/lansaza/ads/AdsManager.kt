@@ -31,7 +31,8 @@ import com.google.android.ump.UserMessagingPlatform
 
 import java.lang.ref.WeakReference
 
-import org.lansaza.billing.AdsResources
+import org.lansaza.ads.AdsViewHelperInterface.AdsViewType
+import org.lansaza.billing.R as AdsResources
 import org.lansaza.config.BuildEnv
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.getTypeName
@@ -75,7 +76,7 @@ object AdsManager : AdsViewHelperInterface {
         consentInfo.canRequestAds()
         consentGranted = true
         // Runs a banner load that was parked while consent was unknown.
-        bannerLoader?.loadIfAllowed()
+        bannerLoader?.onConsentChecked()
     }
 
     private fun onConsentError(error: FormError) {
@@ -131,7 +132,7 @@ object AdsManager : AdsViewHelperInterface {
         adView.adUnitId = if (BuildEnv.isDebug()) {
             "ca-app-pub-3940256099942544/6300978111"
         } else {
-            container.context.getString(AdsResources.StringIds.banner_ad_unit_id)
+            container.context.getString(AdsResources.string.banner_ad_unit_id)
         }
 
         // Gate the actual ad request on UMP consent; load immediately if already allowed.
@@ -143,7 +144,7 @@ object AdsManager : AdsViewHelperInterface {
         }
         // Replaces any earlier loader; destroyBanner above already dropped its pending load.
         bannerLoader = DeferredAdLoader(consentInfo) { loadBannerAd(adView, extras) }.also {
-            it.loadOrDefer()
+            it.start()
         }
     }
 
@@ -246,76 +247,76 @@ object AdsManager : AdsViewHelperInterface {
      * data stays visible.
      */
     private fun clearNativeViews(container: FrameLayout) {
-        container.findViewById<TextView>(AdsResources.ViewIds.ad_headline)?.text = null
-        container.findViewById<TextView>(AdsResources.ViewIds.ad_body)?.text = null
-        container.findViewById<MaterialButton>(AdsResources.ViewIds.ad_call_to_action)?.text = null
-        container.findViewById<TextView>(AdsResources.ViewIds.ad_store)?.text = null
-        container.findViewById<TextView>(AdsResources.ViewIds.ad_price)?.text = null
-        container.findViewById<RatingBar>(AdsResources.ViewIds.ad_stars)?.rating = 0f
-        container.findViewById<TextView>(AdsResources.ViewIds.ad_advertiser)?.text = null
-        container.findViewById<ImageView>(AdsResources.ViewIds.ad_app_icon)?.setImageDrawable(null)
-        container.findViewById<MediaView>(AdsResources.ViewIds.ad_media)?.setMediaContent(null)
+        container.findViewById<TextView>(AdsResources.id.ad_headline)?.text = null
+        container.findViewById<TextView>(AdsResources.id.ad_body)?.text = null
+        container.findViewById<MaterialButton>(AdsResources.id.ad_call_to_action)?.text = null
+        container.findViewById<TextView>(AdsResources.id.ad_store)?.text = null
+        container.findViewById<TextView>(AdsResources.id.ad_price)?.text = null
+        container.findViewById<RatingBar>(AdsResources.id.ad_stars)?.rating = 0f
+        container.findViewById<TextView>(AdsResources.id.ad_advertiser)?.text = null
+        container.findViewById<ImageView>(AdsResources.id.ad_app_icon)?.setImageDrawable(null)
+        container.findViewById<MediaView>(AdsResources.id.ad_media)?.setMediaContent(null)
     }
 
     /**
      * Each optional asset view is hidden when its value is null; a missing view id is skipped.
      */
     private fun bindNativeAd(container: FrameLayout, adObject: NativeAd) {
-        container.findViewById<TextView>(AdsResources.ViewIds.ad_headline)?.text =
+        container.findViewById<TextView>(AdsResources.id.ad_headline)?.text =
             adObject.headline
-        container.findViewById<MediaView>(AdsResources.ViewIds.ad_media)?.apply {
+        container.findViewById<MediaView>(AdsResources.id.ad_media)?.apply {
             setMediaContent(adObject.mediaContent)
             setImageScaleType(ImageView.ScaleType.CENTER_CROP)
         }
-        container.findViewById<MaterialButton>(AdsResources.ViewIds.ad_call_to_action)?.apply {
+        container.findViewById<MaterialButton>(AdsResources.id.ad_call_to_action)?.apply {
             text = adObject.callToAction
             visibility = if (adObject.callToAction == null) View.GONE else View.VISIBLE
         }
-        container.findViewById<TextView>(AdsResources.ViewIds.ad_body)?.apply {
+        container.findViewById<TextView>(AdsResources.id.ad_body)?.apply {
             text = adObject.body
             visibility = if (adObject.body == null) View.GONE else View.VISIBLE
         }
-        container.findViewById<TextView>(AdsResources.ViewIds.ad_store)?.apply {
+        container.findViewById<TextView>(AdsResources.id.ad_store)?.apply {
             text = adObject.store
             visibility = if (adObject.store == null) View.GONE else View.VISIBLE
         }
-        container.findViewById<TextView>(AdsResources.ViewIds.ad_price)?.apply {
+        container.findViewById<TextView>(AdsResources.id.ad_price)?.apply {
             text = adObject.price
             visibility = if (adObject.price == null) View.GONE else View.VISIBLE
             // Hidden only when both price and store are null; updated only if the price view
             // exists.
-            container.findViewById<View>(AdsResources.ViewIds.ad_price_container)?.visibility =
+            container.findViewById<View>(AdsResources.id.ad_price_container)?.visibility =
                 if (adObject.price == null && adObject.store == null) View.GONE else View.VISIBLE
         }
-        container.findViewById<TextView>(AdsResources.ViewIds.ad_advertiser)?.apply {
+        container.findViewById<TextView>(AdsResources.id.ad_advertiser)?.apply {
             text = adObject.advertiser
             visibility = if (adObject.advertiser == null) View.GONE else View.VISIBLE
         }
-        container.findViewById<RatingBar>(AdsResources.ViewIds.ad_stars)?.apply {
+        container.findViewById<RatingBar>(AdsResources.id.ad_stars)?.apply {
             rating = adObject.starRating?.toFloat() ?: 0f
             visibility = if (adObject.starRating == null) View.GONE else View.VISIBLE
             // Hidden only when both advertiser and rating are null; updated only if the rating bar
             // exists.
-            container.findViewById<View>(AdsResources.ViewIds.ad_rating_container)?.visibility =
+            container.findViewById<View>(AdsResources.id.ad_rating_container)?.visibility =
                 if (adObject.advertiser == null && adObject.starRating == null) View.GONE else View.VISIBLE
         }
         val drawable = adObject.icon?.drawable
-        container.findViewById<ImageView>(AdsResources.ViewIds.ad_app_icon)?.apply {
+        container.findViewById<ImageView>(AdsResources.id.ad_app_icon)?.apply {
             visibility = if (drawable == null) View.GONE else View.VISIBLE
             setImageDrawable(drawable)
         }
 
         // Asset views are assigned before setNativeAd so the ad is tied to these views.
-        container.findViewById<NativeAdView>(AdsResources.ViewIds.ad_view)?.apply {
-            iconView = container.findViewById(AdsResources.ViewIds.ad_app_icon)
-            headlineView = container.findViewById(AdsResources.ViewIds.ad_headline)
-            bodyView = container.findViewById(AdsResources.ViewIds.ad_body)
-            callToActionView = container.findViewById(AdsResources.ViewIds.ad_call_to_action)
-            priceView = container.findViewById(AdsResources.ViewIds.ad_price)
-            storeView = container.findViewById(AdsResources.ViewIds.ad_store)
-            starRatingView = container.findViewById(AdsResources.ViewIds.ad_stars)
-            advertiserView = container.findViewById(AdsResources.ViewIds.ad_advertiser)
-            mediaView = container.findViewById(AdsResources.ViewIds.ad_media)
+        container.findViewById<NativeAdView>(AdsResources.id.ad_view)?.apply {
+            iconView = container.findViewById(AdsResources.id.ad_app_icon)
+            headlineView = container.findViewById(AdsResources.id.ad_headline)
+            bodyView = container.findViewById(AdsResources.id.ad_body)
+            callToActionView = container.findViewById(AdsResources.id.ad_call_to_action)
+            priceView = container.findViewById(AdsResources.id.ad_price)
+            storeView = container.findViewById(AdsResources.id.ad_store)
+            starRatingView = container.findViewById(AdsResources.id.ad_stars)
+            advertiserView = container.findViewById(AdsResources.id.ad_advertiser)
+            mediaView = container.findViewById(AdsResources.id.ad_media)
             setNativeAd(adObject)
         }
     }
@@ -399,6 +400,22 @@ object AdsManager : AdsViewHelperInterface {
     }
 
     // --- AdsViewHelperInterface implementation ------------------------------------
+
+    override fun gatherConsent(activity: Activity, onComplete: () -> Unit) {
+        initializeAds(activity)
+        showConsentForm(
+            requiresForm = UserMessagingPlatform.getConsentInformation(activity).isConsentFormAvailable,
+            showForm = { onDismissed ->
+                UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity) { formError ->
+                    if (formError != null) {
+                        AppLogger.warn(getTypeName(), "Consent form dismissed with error: ${formError.message}")
+                    }
+                    onDismissed()
+                }
+            },
+            onComplete = onComplete
+        )
+    }
 
     override fun loadAds(
         container: FrameLayout,

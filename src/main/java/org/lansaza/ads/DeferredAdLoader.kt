@@ -14,7 +14,7 @@ internal class DeferredAdLoader(
         private set
 
     fun start() {
-        if (consentInfo.e()) {
+        if (consentInfo.canRequestAds()) {
             loader()
             pendingLoad = null
         } else {
@@ -27,7 +27,7 @@ internal class DeferredAdLoader(
      * replaced banner never loads.
      */
     fun onConsentChecked() {
-        if (consentInfo.e()) {
+        if (consentInfo.canRequestAds()) {
             pendingLoad?.invoke()
             pendingLoad = null
         }

@@ -2,8 +2,8 @@ package org.lansaza.app
 
 import android.app.PendingIntent
 import android.content.DialogInterface
-import org.lansaza.billing.LicenseClient
-import org.lansaza.billing.LicenseListener
+import org.lansaza.billing.LicenseCallback
+import org.lansaza.billing.LicenseManager
 import org.lansaza.billing.LicenseState
 import org.lansaza.billing.R
 import org.lansaza.billing.validators.LicenseValidatorError
@@ -12,11 +12,11 @@ import org.lansaza.config.BuildEnv
 import org.lansaza.lib.extensions.createAlertDialogBuilder
 import org.lansaza.lib.extensions.startAction
 
-abstract class BillingActivity : AdsActivity(), LicenseListener {
+abstract class BillingActivity : AdsActivity(), LicenseCallback {
 
     // Listeners {
     @androidx.annotation.CallSuper
-    override fun onLicenseError(error: LicenseValidatorError, message: String, pendingIntent: PendingIntent?) {
+    override fun onError(error: LicenseValidatorError, message: String, pendingIntent: PendingIntent?) {
         // Tapping OK sends the pending intent if one was given. Without one, the dialog just
         // closes.
         createAlertDialogBuilder()
@@ -37,6 +37,10 @@ abstract class BillingActivity : AdsActivity(), LicenseListener {
         setAdsEnabled(BillingConfig[this].isPro)
     }
 
+    @androidx.annotation.CallSuper
+    override fun onComplete() {
+    }
+
     fun openPayWall() {
         startAction("org.lansaza.APP_PAY_WALL")
     }
@@ -46,17 +50,17 @@ abstract class BillingActivity : AdsActivity(), LicenseListener {
         super.onPause()
         // Removed on pause and re-added on resume, so license callbacks only arrive while the
         // activity is in the foreground.
-        LicenseClient[this].removeListener(this)
+        LicenseManager.getInstance(this).removeListener(this)
     }
 
     override fun onResume() {
         super.onResume()
         // Registers before refreshing, so state changes caused by either refresh reach this
         // listener.
-        LicenseClient[this]
+        LicenseManager.getInstance(this)
                 .addListener(this)
-                .refreshInAppLicense()
-                .refreshProKeyLicense()
+                .startPurchase(this)
+                .startProKeyPurchase(this)
         // The license refresh still runs first. The corrupted-build dialog then finishes the
         // activity whether it is confirmed or dismissed in any other way.
         if (!BuildEnv.isValidBuild(this)) {

@@ -15,7 +15,7 @@ import org.lansaza.lib.widget.ListDividerView
 class ChangelogActivity : ThemedActivity() {
     private val backNavigationEnabled: Boolean = true
 
-    override val screenName: String get() = "changelog"
+    override val analyticsName: String get() = "changelog"
 
     /**
      * The flag is always true, so the light theme is always allowed.

@@ -7,7 +7,7 @@ import org.lansaza.billing.LicenseManager
 import org.lansaza.billing.LicenseCallback
 import org.lansaza.billing.LicenseState
 import org.lansaza.billing.validators.LicenseValidatorError
-import org.lansaza.config.AppConfigHolder
+import org.lansaza.config.BillingConfig
 import org.lansaza.config.BuildEnv
 import org.lansaza.lib.extensions.createAlertDialogBuilder
 import org.lansaza.lib.extensions.startAction
@@ -40,8 +40,8 @@ abstract class LicenseActivity : AdsActivity(), LicenseCallback {
 
     @CallSuper
     override fun onLicenseStateChanged(state: LicenseState, loadRemoteFromCache: Boolean) {
-        // Ad visibility comes from the app config on each state change, not from isLicensed.
-        setAdsEnabled(AppConfigHolder.getInstance(this).shouldShowAds())
+        // Ad visibility comes from the billing config on each state change, not from isLicensed.
+        setAdsEnabled(BillingConfig[this].isPro)
     }
 
     @CallSuper

@@ -14,7 +14,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.m1_2
 import onboarding.Slide
-import org.lansaza.ads.AdsHelper
+import org.lansaza.ads.AdsManager
 import org.lansaza.billing.LicenseState
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.ChangelogConfig
@@ -345,7 +345,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
         // the pager is still on the GoPro slide when it fires.
         if (SLIDE_GO_PRO in shownSlides) return
         markSlideShown(SLIDE_GO_PRO)
-        AdsHelper.gatherConsent(this) {
+        AdsManager.gatherConsent(this) {
             if (isGoProSlideCurrent()) {
                 advancePage()
             }

@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.widget.TextView
 import com.google.android.material.button.MaterialButton
-import org.lansaza.billing.LicenseClient
+import org.lansaza.billing.LicenseManager
 import org.lansaza.config.BuildEnv
+import org.lansaza.lib.KEditorEnv
 import org.lansaza.lib.extensions.asSpannable
-import org.lansaza.lib.extensions.openUrl
 import org.lansaza.lib.extensions.showToast
 import org.lansaza.lib.extensions.styleRange
-import org.lansaza.lib.extensions.visibleIf
+import org.lansaza.lib.extensions.setVisible
 
 class PayWallActivity : ThemedActivity() {
 
@@ -31,13 +31,13 @@ class PayWallActivity : ThemedActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val licenseClient = LicenseClient.getInstance(this)
-        val detail = licenseClient.getActiveLicense()
+        val licenseClient = LicenseManager.getInstance(this)
+        val detail = licenseClient.getSkus().firstNotNullOfOrNull { licenseClient.getSkuDetails(it) }
 
-        findViewById<TextView>(R.id.paywall_pro_price).apply {
+        findViewById<TextView>(R.id.paywall_pro_price)?.apply {
             // With no active license, the price line is hidden and left empty.
-            visibleIf(detail != null)
-            text = detail?.getPrice() ?: ""
+            setVisible(detail != null)
+            text = detail?.price ?: ""
         }
 
         val items = listOf(
@@ -46,7 +46,7 @@ class PayWallActivity : ThemedActivity() {
             R.string.dialog_gopro_new_aliens
         ).map { string -> getString(string) }
 
-        findViewById<TextView>(R.id.paywall_pro_features).apply {
+        findViewById<TextView>(R.id.paywall_pro_features)?.apply {
             val result = SpannableStringBuilder()
             // Each entry is styled over its whole length and followed by a newline. With three
             // entries, two separators remain once the last one is dropped.
@@ -58,37 +58,37 @@ class PayWallActivity : ThemedActivity() {
             text = result.dropLast(1)
         }
 
-        findViewById<MaterialButton>(R.id.paywall_support).apply {
+        findViewById<MaterialButton>(R.id.paywall_support)?.apply {
             setOnClickListener {
-                openUrl("https://docs.example/support")
+                KEditorEnv.openUrl(this@PayWallActivity, "https://docs.example/support")
             }
         }
 
-        findViewById<MaterialButton>(R.id.paywall_close).apply {
+        findViewById<MaterialButton>(R.id.paywall_close)?.apply {
             setOnClickListener {
-                showToast("\uD83D\uDE2D\uD83D\uDE2D\uD83D\uDE2D\uD83D\uDE2D")
+                showToast(this@PayWallActivity, "\uD83D\uDE2D\uD83D\uDE2D\uD83D\uDE2D\uD83D\uDE2D")
                 finish()
             }
         }
 
-        findViewById<MaterialButton>(R.id.paywall_continue).apply {
+        findViewById<MaterialButton>(R.id.paywall_continue)?.apply {
             setOnClickListener {
                 // Same call as the separate-key button except for the second argument.
-                licenseClient.startPurchase(this@PayWallActivity, true)
+                licenseClient.launchPurchaseFlow(this@PayWallActivity, true)
                 finish()
             }
         }
 
-        findViewById<MaterialButton>(R.id.paywall_separate_key).apply {
+        findViewById<MaterialButton>(R.id.paywall_separate_key)?.apply {
             // Shown only when the build both supports and enables a separate key.
-            visibleIf(BuildEnv.isSeparateKeySupported() && BuildEnv.isSeparateKeyEnabled())
+            setVisible(BuildEnv.isSeparateKeySupported() && BuildEnv.isSeparateKeyEnabled())
             setOnClickListener {
-                licenseClient.startPurchase(this@PayWallActivity, false)
+                licenseClient.launchPurchaseFlow(this@PayWallActivity, false)
                 finish()
             }
         }
     }
 
-    override val settingsKey: String
+    override val analyticsName: String
         get() = "pay_wall"
 }

@@ -9,18 +9,17 @@ import android.os.Bundle
 import java.net.Inet4Address
 import java.net.InetAddress
 import java.net.NetworkInterface
-import appresources.AppResources
+import org.lansaza.app.R as AppResources
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.KustomConfig
-import org.lansaza.config.variants.BuildVariant
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
 import org.lansaza.lib.appsettings.data.AppSettingsEntryType
 import org.lansaza.lib.extensions.showToast
-import org.lansaza.lib.mcpcore.McpRuntimeFlags
-import org.lansaza.lib.mcpcore.McpServerKind
-import org.lansaza.lib.mcpcore.McpTokenProvider
+import org.lansaza.lib.mcpcore.ApiContext
+import org.lansaza.lib.mcpcore.ApiTokenStore
+import org.lansaza.lib.mcpcore.AppMetadata
 import org.lansaza.lib.mcphttp.McpHttpServer
-import org.lansaza.lib.mcpprovider.EditorSdkProvider
+import org.lansaza.lib.mcpprovider.McpEditorSessions
 
 /**
  * Settings screen that starts and stops the local MCP HTTP server and, while it runs, shows how to
@@ -34,7 +33,7 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarTitle(getString(AppResources.StringResources.settings_remote_editor))
+        setToolbarTitle(getString(AppResources.string.settings_remote_editor))
     }
 
     /**
@@ -47,9 +46,9 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
         val isRunning = McpServerManager.isRunning
 
         entries += AppSettingsEntry.create("local_webserver", AppSettingsEntryType.SETTINGS_SWITCH) { entry ->
-            entry.setTitle(AppResources.StringResources.settings_local_webserver)
-            entry.setSummary(AppResources.StringResources.settings_local_webserver_desc)
-            entry.setIcon(AppResources.DrawableResources.ic_global)
+            entry.setTitle(AppResources.string.settings_local_webserver)
+            entry.setSummary(AppResources.string.settings_local_webserver_desc)
+            entry.setIcon(AppResources.drawable.ic_global)
             entry.setChecked(isRunning)
             entry.setValue("")
             entry.setOnClick {
@@ -68,23 +67,23 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
             if (ip != null) {
                 // The token is kept in the same preferences the server receives, so the
                 // instructions, help link and server share one token across rebuilds.
-                val token = McpTokenProvider.getOrCreateToken(prefs)
+                val token = ApiTokenStore.getToken(prefs)
                 val baseUrl = "http://$ip:$DEFAULT_PORT"
                 val instructions = "Follow instructions at $baseUrl/llm.txt?t=$token"
                 entries += AppSettingsEntry.create("local_webserver_url", AppSettingsEntryType.SETTINGS_OPTION) { entry ->
-                    entry.setTitle(AppResources.StringResources.settings_local_webserver_url)
+                    entry.setTitle(AppResources.string.settings_local_webserver_url)
                     entry.setValue(instructions)
-                    entry.setIcon(AppResources.DrawableResources.ic_action_copy)
+                    entry.setIcon(AppResources.drawable.ic_action_copy)
                     entry.setOnClick {
                         val clipboard = applicationContext.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                         clipboard?.setPrimaryClip(ClipData.newPlainText("Widgetry LLM instructions", instructions))
-                        applicationContext.showToast(getString(AppResources.StringResources.settings_local_webserver_url_copied))
+                        applicationContext.showToast(getString(AppResources.string.settings_local_webserver_url_copied))
                     }
                 }
                 entries += AppSettingsEntry.create("local_webserver_help", AppSettingsEntryType.SETTINGS_OPTION) { entry ->
-                    entry.setTitle(AppResources.StringResources.settings_remote_editor_connect)
-                    entry.setSummary(AppResources.StringResources.settings_remote_editor_connect_desc)
-                    entry.setIcon(AppResources.DrawableResources.ic_help)
+                    entry.setTitle(AppResources.string.settings_remote_editor_connect)
+                    entry.setSummary(AppResources.string.settings_remote_editor_connect_desc)
+                    entry.setIcon(AppResources.drawable.ic_help)
                     entry.setOnClick {
                         // The docs page receives the token and IP as query parameters.
                         val uri = Uri.parse(DOCS_URL).buildUpon()
@@ -129,35 +128,26 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
     private fun toggleWebserver() {
         if (McpServerManager.isRunning) {
             McpServerManager.stop()
-            applicationContext.showToast(getString(AppResources.StringResources.settings_local_webserver_stopped))
+            applicationContext.showToast(getString(AppResources.string.settings_local_webserver_stopped))
         } else {
             // The server is bound to the same address shown in the instructions. Without one it is
             // not started, and a toast is shown instead.
             val ip = getLocalIpAddress()
             if (ip != null) {
                 val prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-                val variant = BuildEnv.buildVariant()
-                // Build variants other than primary and secondary fall back to the fallback server
-                // kind.
-                val serverKind = when {
-                    variant == BuildVariant.Types.primary() -> McpServerKind.primary()
-                    variant == BuildVariant.Types.secondary() -> McpServerKind.secondary()
-                    else -> McpServerKind.fallback()
-                }
-                val server = 
+                // The app's metadata (widgets, wallpaper or lock screen) comes from the build.
+                val server =
                     McpHttpServer(
-                        port = DEFAULT_PORT,
-                        prefs = prefs,
-                        editorProvider = { resolveEditor() },
-                        serverKind = serverKind,
-                        flags = McpRuntimeFlags(BuildEnv.isDebugBuild(), BuildEnv.isStoreBuild())
-                    ).apply {
-                        setHost(ip)
-                    }
-                McpServerManager.start(server)
-                applicationContext.showToast(getString(AppResources.StringResources.settings_local_webserver_started))
+                        DEFAULT_PORT,
+                        prefs,
+                        { resolveEditor() },
+                        AppMetadata.provide(),
+                        ApiContext(BuildEnv.isDebug(), BuildEnv.isExperimental())
+                    )
+                McpServerManager.start(server, ip)
+                applicationContext.showToast(getString(AppResources.string.settings_local_webserver_started))
             } else {
-                applicationContext.showToast(getString(AppResources.StringResources.settings_ai_editor_no_wifi))
+                applicationContext.showToast(getString(AppResources.string.settings_ai_editor_no_wifi))
             }
         }
         // Rebuilding the entries refreshes the switch state and adds or removes the URL and help
@@ -170,8 +160,8 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
      * existing editor and creates "default_editor" only when none is found.
      */
     private fun resolveEditor() =
-        EditorSdkProvider.findEditor(applicationContext)
-            ?: EditorSdkProvider.createEditor(applicationContext, "default_editor")
+        McpEditorSessions.ensureEditor(applicationContext)
+            ?: McpEditorSessions.obtainEditor(applicationContext, "default_editor")
 
     companion object {
         private const val DEFAULT_PORT = 8080

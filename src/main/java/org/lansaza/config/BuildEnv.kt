@@ -254,6 +254,10 @@ object BuildEnv {
     @JvmStatic
     fun getPrimarySku(): String = getProSku()
 
+    /** Native ad unit of the loader's ad cards: Google's sample unit (no account unit is configured). */
+    @JvmStatic
+    fun nativeAdUnitId(): String = "ca-app-pub-3940256099942544/2247696110"
+
     @JvmStatic
     fun getLicenseSku(): String = getProSku()
 
