@@ -2,7 +2,7 @@ package org.lansaza.lib.parser.functions
 
 import org.lansaza.api.weather.model.WeatherCondition
 import org.lansaza.config.LocaleSettings
-import org.lansaza.config.WeatherSettings
+import org.lansaza.config.WeatherPrefs
 import org.lansaza.lib.KContext
 import org.lansaza.lib.utils.UnitHelper
 import org.lansaza.lib.weather.WeatherData
@@ -78,7 +78,7 @@ abstract class WeatherFunction : DocumentedFunction {
         // Settings are read on every call, so a change of units or weather settings applies at the
         // next evaluation.
         val localeSettings = LocaleSettings.get(appContext)
-        val weatherPrefs = WeatherSettings.get(appContext)
+        val weatherPrefs = WeatherPrefs.get(appContext)
 
         // Matching ignores case, and Locale.ROOT keeps it independent of the device language, so
         // "TEMPU" matches "tempu". Every key constant is lowercase for this reason.
@@ -99,9 +99,9 @@ abstract class WeatherFunction : DocumentedFunction {
             // The unit follows the locale setting, and the converted speed is rounded to a whole
             // number.
             KEY_WIND_SPEED -> if (localeSettings.isMetric()) {
-                Math.round(UnitHelper.msToKmh(cond.windSpeed))
+                Math.round(UnitHelper.msToKmh(cond.windSpeed.toDouble()))
             } else {
-                Math.round(UnitHelper.msToMph(cond.windSpeed))
+                Math.round(UnitHelper.msToMph(cond.windSpeed.toDouble()))
             }
 
             KEY_WIND_DIR -> cond.getWindDirection()
@@ -114,27 +114,27 @@ abstract class WeatherFunction : DocumentedFunction {
             KEY_PROVIDER_HOURS -> wd.getForecastHours()
             KEY_PROVIDER_HSTEP -> weatherPrefs.hourlyStep
             // These flags are returned as the strings "1" or "0", not as booleans.
-            KEY_PRAIN_CHANCE -> if (weatherPrefs.isRainExpected) "1" else "0"
-            KEY_PRAIN -> if (weatherPrefs.isPrecipitationExpected) "1" else "0"
+            KEY_PRAIN_CHANCE -> if (weatherPrefs.hasRain) "1" else "0"
+            KEY_PRAIN -> if (weatherPrefs.hasPrecipitation) "1" else "0"
             // The stored value is in Celsius and is converted only for non-metric locales, then
             // rounded. For example, 21.4 gives 21 in metric and 70.52°F, rounded to 71, otherwise.
             KEY_FEELS_LIKE -> {
-                val feelsLike = cond.apparentTemperature
+                val feelsLike = cond.apparentTemperature.toDouble()
                 Math.round(if (localeSettings.isMetric()) feelsLike else UnitHelper.celsiusToFahrenheit(feelsLike))
             }
 
             KEY_DEW_POINT -> {
-                val dewPoint = cond.dewPoint
+                val dewPoint = cond.dewPoint.toDouble()
                 Math.round(if (localeSettings.isMetric()) dewPoint else UnitHelper.celsiusToFahrenheit(dewPoint))
             }
 
             KEY_FROST_POINT -> {
-                val frostPoint = cond.getFrostPoint()
+                val frostPoint = cond.getFrostPoint().toDouble()
                 Math.round(if (localeSettings.isMetric()) frostPoint else UnitHelper.celsiusToFahrenheit(frostPoint))
             }
 
             KEY_WIND_CHILL -> {
-                val windChill = cond.getWindChill()
+                val windChill = cond.getWindChill().toDouble()
                 Math.round(if (localeSettings.isMetric()) windChill else UnitHelper.celsiusToFahrenheit(windChill))
             }
 
