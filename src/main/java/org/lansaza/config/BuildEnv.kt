@@ -254,6 +254,10 @@ object BuildEnv {
     @JvmStatic
     fun getPrimarySku(): String = getProSku()
 
+    /** Native ad unit of the loader's ad cards: Google's sample unit (no account unit is configured). */
+    @JvmStatic
+    fun nativeAdUnitId(): String = "ca-app-pub-3940256099942544/2247696110"
+
     @JvmStatic
     fun getLicenseSku(): String = getProSku()
 
@@ -262,6 +266,10 @@ object BuildEnv {
 
     @JvmStatic
     fun getInAppSkus(): List<String> = listOf(getProSku()).filter { it.isNotEmpty() }
+
+    /** Lowest pro key release accepted: Int.MAX_VALUE (lead's decision, strictest: no pro key release counts as new enough). */
+    @JvmStatic
+    fun getProKeySkus(): Int = Int.MAX_VALUE
 
     /** No Play Pass product is configured, so the purchased one is kept. */
     @JvmStatic
