@@ -83,9 +83,9 @@ public class BitmapModule extends RenderModule {
         float blur = getScalingSensitiveFloat("bitmap_blur");
         float param = getFloat("bitmap_rmbg");
 
-        // The key joins uri, width and blur, e.g. "a.png/200/2.5".
+        // The key joins uri, width, blur and background removal, e.g. "a.png/200/2.5/0.0".
         mContentRequest = ContentRequestQueue.bitmapBuilder(
-                String.format("%s/%s/%s", uri, width, blur))
+                String.format("%s/%s/%s/%s", uri, width, blur, param))
                 .setVector(mode == BitmapMode.VECTOR)
                 .setPrimaryUri(uri)
                 .setFallbackUri(getImageUri(mode, true))

@@ -168,8 +168,8 @@ public abstract class LayerModule extends RenderModule implements KContext {
 
         RenderModule module = new RenderModuleInflater(this)
                 .withParent(this)
-                .withSettings(jsonObject)
-                .build();
+                .withConfig(jsonObject)
+                .inflate();
         if (module != null) {
             insertModule(-1, module);
             return module;
@@ -640,7 +640,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
         // as an array or as the compressed string.
         ownExcludedKeys.add("viewgroup_items");
         ownExcludedKeys.add("internal_readonly");
-        RenderModuleSettingsWriter.write(
+        RenderModuleSettingsWriter.writeSettings(
                 getKContext(),
                 getSettings(),
                 writer,
@@ -846,7 +846,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
                     continue;
                 }
                 if (file.isRelative() && absolute) {
-                    KFile finalFile = file.resolveArchive(getContext(),
+                    KFile finalFile = file.findContainingArchive(getContext(),
                             getRenderState().getVariant(),
                             getFileManager().getDefaultFile());
                     if (finalFile != null) {

@@ -238,7 +238,7 @@ public class MovieModule extends RenderModule {
         super.onGetResources(output, preWrite);
         String uri = getString("bitmap_movie_uri");
         // Only URIs that KFile recognises are collected; other values are skipped.
-        if (KFile.isKFile(uri)) {
+        if (KFile.isKfileUrl(uri)) {
             output.add(new KFile.Builder(uri).build());
         }
     }

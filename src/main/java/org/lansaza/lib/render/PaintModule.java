@@ -218,8 +218,8 @@ public abstract class PaintModule extends RenderModule {
 
         // Set requirements
         if (getEnum(MaskFilter.class, "fx_mask").hasGlass()) {
-            // Glass masks add a requirement set with no items.
-            presetRequirements.add(ValidationRequirementSet.create().withItems(Collections.emptySet()));
+            // Glass masks are drawn by a shader, so they need AGSL hardware.
+            presetRequirements.addRequirements(ValidationRequirementSet.empty().withAgslHardware(Collections.emptySet()));
         }
     }
 
@@ -242,7 +242,7 @@ public abstract class PaintModule extends RenderModule {
         if (gradient == Gradient.BITMAP) {
             String uri = getString("fx_gradient_bitmap");
             // Only bitmap gradients contribute files, and only URIs that KFile recognises.
-            if (KFile.isKFile(uri)) {
+            if (KFile.isKfileUrl(uri)) {
                 output.add(new KFile.Builder(uri).build());
             }
         }

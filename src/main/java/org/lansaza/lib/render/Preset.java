@@ -27,8 +27,7 @@ import java.util.Set;
 import org.apache.commons.io.IOUtils;
 import org.lansaza.api.preset.PresetInfo;
 import org.lansaza.config.BuildEnv;
-import org.lansaza.config.GeneralSettings;
-import org.lansaza.config.variants.BuildVariant;
+import org.lansaza.config.GlobalSettings;
 import org.lansaza.config.variants.PresetVariant;
 import org.lansaza.kvdb.KVStoreCache;
 import org.lansaza.kvdb.KvdbManager;
@@ -136,13 +135,13 @@ public class Preset {
         // A set is used, so two resources with the same provider file name are stored once.
         Set<String> imageNames = new HashSet<>();
         for (KFile file : images) {
-            imageNames.add(file.toProviderFile().getFileName());
+            imageNames.add(file.toProviderFile().getBaseName());
         }
         // Save resource list
         mRootModule.getKContext()
-                .getSettings()
-                .getGlobalPersistenceMode()
-                .storeResourceNames(mRootModule.getKContext().getContext(), imageNames);
+                .getFileManager()
+                .getStorage()
+                .cleanByFileNameWithNoExtension(mRootModule.getKContext().getContext(), imageNames);
     }
 
     @NonNull
@@ -153,12 +152,11 @@ public class Preset {
         intent.setAction(ACTION_RELOAD);
         intent.putExtra(EXTRA_UPDATE_TAG, TAG);
         intent.putExtra(EXTRA_PRESET_ARCHIVE, presetName);
-        // A widget id of 0 means unset. A widget id takes precedence, so a notification id is
-        // added only when no widget id is present.
-        if (renderState.getAppWidgetId() != 0) {
-            intent.putExtra("org.lansaza.extra.widgetId", renderState.getAppWidgetId());
-        } else if (renderState.getNotificationId() != 0) {
-            intent.putExtra(EXTRA_NOTIFICATION_ID, renderState.getNotificationId());
+        // An instance id of 0 means unset. A notification space's id goes out as the notification
+        // id, any other as the widget id.
+        if (renderState.getInstanceId() != 0) {
+            intent.putExtra(renderState.getVariant().getPresetVariant().equals(PresetVariant.notification())
+                    ? EXTRA_NOTIFICATION_ID : "org.lansaza.extra.widgetId", renderState.getInstanceId());
         }
         return intent;
     }
@@ -168,19 +166,19 @@ public class Preset {
      */
     @WorkerThread
     public Preset(KContext ctx, FileResourceLoader resourceLoader, @NonNull KFile path) throws IOException {
-        AppLogger.info(TAG, "Loading preset from: " + path.getUriString() + ", thread: " + Thread.currentThread()
+        AppLogger.info(TAG, "Loading preset from: " + path.getUrl() + ", thread: " + Thread.currentThread()
                 .getName());
         // The variant derived from the URI decides which file names hold the preset JSON and the
         // preview image.
-        PresetVariant variant = PresetVariant.fromUri(path.getUriString());
-        InputStream in = resourceLoader.openStream(variant.getPresetFileName());
+        PresetVariant variant = PresetVariant.fromPath(path.getUrl());
+        InputStream in = resourceLoader.openStream(variant.getEntryName());
         // loadStream closes this stream through its reader.
         loadStream(ctx, in);
         // When the preset has no size info and the screen size is variable,
         // take the size from the bounds of the preview image
         if (mPresetInfo != null && (mPresetInfo.getWidth() == 0 || mPresetInfo.getHeight() == 0) && AppEnvironment.getEnvType().hasVariableScreenSize()) {
             Rect bounds = new Rect();
-            in = resourceLoader.openStream(variant.getPreviewFileName());
+            in = resourceLoader.openStream(variant.getDisplayExtra(ctx.getContext()));
             if (BitmapUtils.readBitmapBounds(in, bounds)) {
                 // Only the bitmap bounds are decoded. When they cannot be read, the size stays at
                 // 0.
@@ -293,7 +291,7 @@ public class Preset {
                     .getVariant())
                     .withFile(path)
                     .build();
-            String content = loader.readText(PresetVariant.komponent().getPresetFileName());
+            String content = loader.readText(PresetVariant.getKomponents().getEntryName());
             JsonObject fullJson = AppEnvironment.getGson().fromJson(content, JsonElement.class).getAsJsonObject();
             JsonElement mPresetInfoJson = JsonUtils.getObject(fullJson, PRESET_INFO_KEY);
             PresetInfo mPresetInfo = PresetInfo.Companion.fromJson(mPresetInfoJson.toString());
@@ -302,7 +300,7 @@ public class Preset {
             if (root != null) {
                 // The source archive URI is recorded on the module. The id stored in the file is
                 // dropped before the module is built.
-                root.addProperty("internal_archive", path.getUriString());
+                root.addProperty("internal_archive", path.getUrl());
                 root.remove("internal_id");
                 FlowsLayerModule module = new KomponentModule(envelope, envelope, root);
                 // Without PresetInfo no upgrade runs, and the JSON is used as stored.
@@ -358,15 +356,15 @@ public class Preset {
                 : new ValidationRequirementSet();
 
         // Each build variant adds its own requirements on top of those collected from the modules.
-        BuildVariant variant = BuildEnv.getBuildVariant();
-        if (variant.equals(BuildVariant.wallpaper())) {
-            set = set.withWallpaperRequirements();
-        } else if (variant.equals(BuildVariant.lockscreen())) {
-            set = set.withLockscreenRequirements()
-                    .withServiceRequirements()
-                    .withReason(RequirementReason.f("Lock screen needs to know when to show up"));
-        } else if (variant.equals(BuildVariant.widget())) {
-            set = set.withServiceRequirements();
+        PresetVariant variant = BuildEnv.getVariant();
+        if (variant.equals(PresetVariant.getWallpapers())) {
+            set = set.withLiveWallpaper();
+        } else if (variant.equals(PresetVariant.getLockscreens())) {
+            set = set.withDrawOverlays()
+                    .withPostNotifications()
+                    .withReason(RequirementReason.generic("Lock screen needs to know when to show up"));
+        } else if (variant.equals(PresetVariant.getWidgets())) {
+            set = set.withPostNotifications();
         }
 
         return set;
@@ -379,28 +377,25 @@ public class Preset {
         String tag = TAG;
         Context ctx = mRootModule.getContext();
         KContext kctx = mRootModule.getKContext();
-        AppSettings settings = AppSettings.get(ctx);
-        String presetName = mRootModule.getArchive().getName();
+        AppSettings settings = AppSettings.getInstance(ctx);
+        String presetName = kctx.getFileManager().getDefaultPath();
         KContext.RenderState renderState = kctx.getRenderState();
         // Flags are refreshed before serializing so the written preset reflects the current module
         // tree.
         mRootModule.fillFlags(null, null, null, null);
         OutputStream out = settings.openConfigOutput(kctx.getRenderState());
         new PresetSerializer.Builder(mRootModule, mPresetInfo, out)
-                .withName(presetName)
-                .withResources(true)
-                .withGlobals(true)
-                .withThumbnail(false)
-                .withOverwrite(true)
+                .withKeepInvisible(true)
+                .withKeepUnknown(true)
                 .build()
-                .serialize();
+                .write();
         // The output is closed before the archive name is recorded, so the setting never points at
         // a partly written file.
         out.close();
         settings.setArchive(kctx.getRenderState(), presetName);
         Intent intent = createReloadIntent(ctx, presetName, renderState);
         refreshResourceSet();
-        persistGlobals(ctx, mRootModule, GeneralSettings.Companion.getInstance(ctx).getGlobalPersistenceMode());
+        persistGlobals(ctx, mRootModule, GlobalSettings.Companion.getInstance(ctx).getGlobalPersistenceMode());
 
         // The broadcast is sent last, after resources and globals are persisted, so receivers that
         // reload see the stored state.

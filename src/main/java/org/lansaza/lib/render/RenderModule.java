@@ -333,7 +333,7 @@ public abstract class RenderModule {
                         mUpdateFlagsCache.addAll(te.getRequirements());
                         mFeatureFlagsCache.addAll(te.getPermissions());
                         mUsedGlobals.addAll(te.getLinkKeys());
-                        mRequirementsCache.add(te.getValidation());
+                        mRequirementsCache.addRequirements(te.getValidation());
                     }
                 }
                 // Only formulas already compiled into mFormulas are included, so a formula never
@@ -342,7 +342,7 @@ public abstract class RenderModule {
                     mUpdateFlagsCache.addAll(formula.getVariables());
                     mFeatureFlagsCache.addAll(formula.getFunctions());
                     mUsedGlobals.addAll(formula.getVariableNames());
-                    mRequirementsCache.add(formula.getValidation());
+                    mRequirementsCache.addRequirements(formula.getValidation());
                 }
                 JsonObject toggles = getJsonObject(PREF_TOGGLES);
                 JsonObject globals = getJsonObject(PREF_GLOBALS);
@@ -368,7 +368,7 @@ public abstract class RenderModule {
                     getAnimationHelper().addUsedFlags(mUpdateFlagsCache, mFeatureFlagsCache);
                 }
                 if (hasAnimation() && getAnimationHelper() != null && getAnimationHelper().requiresValidation()) {
-                    mRequirementsCache.add(ValidationRequirementSet.create().withEntries(Collections.EMPTY_SET));
+                    mRequirementsCache.addRequirements(ValidationRequirementSet.empty().withAgslHardware(Collections.emptySet()));
                 }
                 // Subclass contributions are added last, after the shared sources.
                 onFillUsedFlags(mUpdateFlagsCache, mFeatureFlagsCache, mUsedGlobals, mRequirementsCache);
@@ -386,7 +386,7 @@ public abstract class RenderModule {
                 usedGlobals.addAll(mUsedGlobals);
             }
             if (requirements != null) {
-                requirements.add(mRequirementsCache.build());
+                requirements.addRequirements(mRequirementsCache.getRequirements());
             }
         }
     }
@@ -601,7 +601,7 @@ public abstract class RenderModule {
         // Duplicates are detected by provider URI string. The first occurrence is kept and the
         // original order is preserved.
         for (KFile res : resources) {
-            String cleanPath = res.toProviderFile().getUriString();
+            String cleanPath = res.toProviderFile().getUrl();
             if (!hashset.contains(cleanPath)) {
                 hashset.add(cleanPath);
                 list.add(res);
@@ -655,7 +655,7 @@ public abstract class RenderModule {
         // Notifications are suspended while the settings are written.
         setNotifyDataChanges(false);
         out.beginObject();
-        RenderModuleSettingsWriter.write(mKContext, getSettings(), out, variablesMap, formulaeOnly, animationsOnly);
+        RenderModuleSettingsWriter.writeSettings(mKContext, getSettings(), out, variablesMap, formulaeOnly, animationsOnly);
         out.endObject();
         setNotifyDataChanges(true);
     }
@@ -841,7 +841,7 @@ public abstract class RenderModule {
             fillFlags(null, null, null, null);
         }
         synchronized (mUpdateFlagsCache) {
-            return mRequirementsCache.build();
+            return mRequirementsCache.getRequirements();
         }
     }
 
@@ -1597,7 +1597,7 @@ public abstract class RenderModule {
                     json.addProperty("amount", JsonUtils.getInt(mSettings, "animation_amount", 100));
 
                     addAnimation(new AnimationModule(getKContext(), json));
-                    AppEnvironment.getUpgradeHandler().onAnimationUpgraded(json);
+                    AppLogger.info(TAG, "Animation upgraded: " + json);
                 } catch (Exception e) {
                     AppLogger.errorWithException(TAG, "Unable to upgrade animations", e);
                 }

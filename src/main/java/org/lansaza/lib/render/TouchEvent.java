@@ -141,7 +141,7 @@ public class TouchEvent {
                 intent.getComponent().getClassName().equals(KProxyShortcut.class.getCanonicalName())) {
             KProxyShortcut.broadcastIntentUri(ctx, intent);
         } else if (AppEnvironment.getEnvType().isService()) {
-            ProxyLauncher.startProxyActivity(ctx, intent);
+            ProxyLauncher.launch(ctx, intent);
         } else {
             // Starting an activity from a non-Activity Context requires FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -155,7 +155,7 @@ public class TouchEvent {
     private boolean sendPendingIntent(PendingIntent intent) {
         if (intent != null) {
             if (AppEnvironment.getEnvType().requires5SecsResetOnLauncher()) {
-                ProxyLauncher.resetFiveSecondRule(context.getContext());
+                ProxyLauncher.resetLauncherRule(context.getContext());
             }
             try {
                 // From Android 14 the sender has to opt in to background activity starts through
@@ -214,7 +214,8 @@ public class TouchEvent {
             linkKeys.addAll(parser.getVariableNames());
             validation = validation.plus(parser.getValidation().withReason(RequirementReason.touchUsage(actionStr)));
         }
-        this.validator.setRequirements(validation);
+        this.validator.clear();
+        this.validator.addRequirements(validation);
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -413,7 +414,7 @@ public class TouchEvent {
         } else {
             Context ctx = context.getContext();
             if (!fullRefresh) {
-                AppSettings.Companion.getInstance(ctx).getTouchCommand().execute(ctx);
+                AppSettings.DEFAULT.getInstance(ctx).getTapFeedback().execute(ctx);
             }
             if (adapter == null) {
                 adapter = DEFAULT_ADAPTER;
@@ -591,7 +592,7 @@ public class TouchEvent {
             } else if (action == TouchAction.CHANGE_VOLUME) {
                 // Volume changes leave updated false.
                 VolumeBroker vb = (VolumeBroker) context.getBroker(BrokerType.VOLUME);
-                vb.setVolume(volumeStream, volumeAction, volumeLevel, volumeSilent);
+                vb.adjustVolume(volumeStream, volumeAction, volumeLevel, volumeSilent);
             } else if (action == TouchAction.TRIGGER_FLOW && !TextUtils.isEmpty(flowId)) {
                 GlobalsContext globalsContext = context.getGlobals();
                 // Flows run only when the globals context is a FlowsContext; switch_text, when

@@ -2,6 +2,7 @@ package org.lansaza.lib.content.request;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,9 +18,18 @@ import org.lansaza.lib.utils.BitmapUtils;
 public class BitmapRequest extends ImageRequest<Bitmap, BitmapCacheEntry, BitmapRequest> {
 
     public static class Builder extends ImageRequest.ImageBuilder<BitmapRequest.Builder, Bitmap, BitmapRequest> {
+        private float removeBackground = 0f;
 
         protected Builder(@NonNull ContentRequestQueue queue, @NonNull String cacheKey) {
             super(queue, cacheKey);
+        }
+
+        /**
+         * Any value above 0 clears the background (BitmapModule's bitmap_rmbg switch).
+         */
+        public Builder setRemoveBackground(float removeBackground) {
+            this.removeBackground = removeBackground;
+            return self();
         }
 
         @Override
@@ -28,8 +38,56 @@ public class BitmapRequest extends ImageRequest<Bitmap, BitmapCacheEntry, Bitmap
         }
     }
 
+    private final boolean removeBackground;
+
     BitmapRequest(@NonNull Context context, BitmapRequest.Builder builder) {
         super(context, builder);
+        removeBackground = builder.removeBackground > 0;
+    }
+
+    /**
+     * Clears the pixels reached from the border through colours close to the top left corner's,
+     * so a plain background around the subject turns transparent.
+     */
+    private static Bitmap clearBackground(@NonNull Bitmap bitmap) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        int bg = pixels[0];
+        boolean[] seen = new boolean[w * h];
+        java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<>();
+        for (int x = 0; x < w; x++) {
+            queue.add(x);
+            queue.add((h - 1) * w + x);
+        }
+        for (int y = 0; y < h; y++) {
+            queue.add(y * w);
+            queue.add(y * w + w - 1);
+        }
+        while (!queue.isEmpty()) {
+            int i = queue.poll();
+            if (seen[i]) {
+                continue;
+            }
+            seen[i] = true;
+            int p = pixels[i];
+            // Channels within 32 of the background colour count as background.
+            if (Math.abs(Color.red(p) - Color.red(bg)) > 32 || Math.abs(Color.green(p) - Color.green(bg)) > 32
+                    || Math.abs(Color.blue(p) - Color.blue(bg)) > 32) {
+                continue;
+            }
+            pixels[i] = Color.TRANSPARENT;
+            int x = i % w;
+            if (x > 0) queue.add(i - 1);
+            if (x < w - 1) queue.add(i + 1);
+            if (i >= w) queue.add(i - w);
+            if (i < w * (h - 1)) queue.add(i + w);
+        }
+        Bitmap out = bitmap.isMutable() && bitmap.getConfig() == Bitmap.Config.ARGB_8888
+                ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        out.setPixels(pixels, 0, w, 0, 0, w, h);
+        return out;
     }
 
     /**
@@ -56,6 +114,9 @@ public class BitmapRequest extends ImageRequest<Bitmap, BitmapCacheEntry, Bitmap
     }
 
     protected Bitmap applyFilters(@NonNull Context context, @NonNull Bitmap bitmap) {
+        if (!bitmap.isRecycled() && removeBackground) {
+            bitmap = clearBackground(bitmap);
+        }
         // Blurring is skipped for a recycled bitmap or a radius of 0 or less.
         if (!bitmap.isRecycled() && getBlurRadius() > 0) {
             bitmap = BitmapUtils.blur(context, bitmap, getBlurRadius());

@@ -109,8 +109,8 @@ public class AutoFitTextView extends PaintView {
     private void updateSpannable() {
         Locale locale = LocaleSettings.Companion.get(getContext()).getLocale();
         // Filters run before BBCode parsing. With no filters, the raw text is parsed.
-        String target = this.textFilters.isEmpty() ? this.text : BBCodeParser.applyFilters(this.text, this.textFilters, locale);
-        this.spannable = BBCodeParser.parse(getKContext(), target);
+        String target = this.textFilters.isEmpty() ? this.text : BBCodeParser.applyTextFilters(this.text, this.textFilters, locale);
+        this.spannable = BBCodeParser.toSpannable(getKContext(), target);
     }
 
     private void fitTextSize() {
@@ -362,7 +362,7 @@ public class AutoFitTextView extends PaintView {
     }
 
     public void setTypeface(KFile typefaceFile) {
-        if (!KFile.areEqual(this.typefaceFile, typefaceFile)) {
+        if (!KFile.isSameFile(this.typefaceFile, typefaceFile)) {
             this.typefaceFile = typefaceFile;
             onPaintChanged();
         }

@@ -91,7 +91,7 @@ public class SeriesView extends ModuleView implements AnimatedView {
             seriesPath = new SeriesPath(getKContext());
         }
 
-        Typeface selectedTypeface = getKContext().getFileManager().getTypeface(typefaceFile);
+        Typeface selectedTypeface = getKContext().getFileManager().loadTypeface(typefaceFile);
         // A default typeface is not applied, so the paints keep whatever typeface they had before.
         if (selectedTypeface != Typeface.DEFAULT) {
             fgPaint.setTypeface(selectedTypeface);
@@ -199,7 +199,7 @@ public class SeriesView extends ModuleView implements AnimatedView {
     protected void onDraw(Canvas canvas) {
         canvas.save();
 
-        Typeface selectedTypeface = getKContext().getFileManager().getTypeface(typefaceFile);
+        Typeface selectedTypeface = getKContext().getFileManager().loadTypeface(typefaceFile);
         // The file manager may return a different typeface even when no setter ran. Comparing here
         // rebuilds the paths before they are drawn.
         if (fgPaint.getTypeface() != selectedTypeface) {
