@@ -115,7 +115,7 @@ public class AppEnvironment {
         return new KFile.Builder()
                 .setAuthority(AppSettings.DEFAULT.getInstance(context).getAuthority())
                 .appendPath("icons/material.ttf")
-                .build().getUriString();
+                .build().getUrl();
     }
 
     /**
@@ -128,7 +128,7 @@ public class AppEnvironment {
         return new KFile.Builder()
                 .setAuthority(AppSettings.DEFAULT.getInstance(context).getAuthority())
                 .appendPath("fonts/Roboto-Regular.ttf")
-                .build().getUriString();
+                .build().getUrl();
     }
 
     /**

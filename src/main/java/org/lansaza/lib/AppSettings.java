@@ -182,7 +182,7 @@ public class AppSettings extends ConfigStore {
 
     @Deprecated
     public String[] getStoragePaths() {
-        return new String[] { KFile.sdcardAuthority(0) };
+        return new String[] { KFile.getSdcardAuthority(0) };
     }
 
     public int getMinScreenCount() {
