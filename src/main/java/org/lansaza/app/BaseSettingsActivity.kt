@@ -15,8 +15,8 @@ import kotlin.reflect.KClass
 import org.lansaza.config.PermissionRegistry
 import org.lansaza.config.provider.ConfigStore
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
-import org.lansaza.lib.appsettings.model.AppSettingsAdapter
-import org.lansaza.lib.appsettings.viewmodel.AppSettingsViewModel
+import org.lansaza.lib.appsettings.model.SettingsAdapter
+import org.lansaza.lib.appsettings.viewmodel.EntryListViewModel
 import org.lansaza.lib.extensions.toConfigKey
 import org.lansaza.lib.remoteconfig.RemoteConfig
 import org.lansaza.lib.utils.setupToolbar
@@ -27,12 +27,12 @@ abstract class BaseSettingsActivity : Hilt_BaseSettingsActivity() {
 
     @Inject lateinit var remoteConfig: RemoteConfig
 
-    private var viewModel: AppSettingsViewModel? = null
+    private var viewModel: EntryListViewModel? = null
 
     /**
      * The adapter is created lazily, on first use in setupList().
      */
-    private val settingsAdapter: AppSettingsAdapter by lazy {
+    private val settingsAdapter: SettingsAdapter by lazy {
         createSettingsAdapter()
     }
 
@@ -51,14 +51,14 @@ abstract class BaseSettingsActivity : Hilt_BaseSettingsActivity() {
         setupList()
         // A ViewModel from ViewModelProvider survives configuration changes. The observer is tied
         // to this activity's lifecycle, so list updates stop after it is destroyed.
-        viewModel = ViewModelProvider(this).get(AppSettingsViewModel::class.java).apply {
+        viewModel = ViewModelProvider(this).get(EntryListViewModel::class.java).apply {
             entries.observe(this@BaseSettingsActivity, {
                 submitList(it)
             })
         }
         // Every edit goes through onEntryValueChanged, so the entry's validator runs before
         // anything is stored.
-        settingsAdapter.setOnEntryChangedListener { entry, value ->
+        settingsAdapter.clickListener = { entry, value ->
             onEntryValueChanged(entry, value)
         }
     }
@@ -72,8 +72,8 @@ abstract class BaseSettingsActivity : Hilt_BaseSettingsActivity() {
         // Only the calendar entry is refreshed, and only when READ_CALENDAR was part of this
         // request and is now granted. All other results are ignored.
         when {
-            ("android.permission.READ_CALENDAR" in permissions) && PermissionRegistry.calendarPermission.isGranted(this) -> {
-                settingsAdapter.notifyEntryChanged(this, "settings_calendars")
+            ("android.permission.READ_CALENDAR" in permissions) && PermissionRegistry.calendarPermission.areAllGranted(this) -> {
+                settingsAdapter.performClickByKey(this, "settings_calendars")
             }
         }
     }
@@ -109,8 +109,8 @@ abstract class BaseSettingsActivity : Hilt_BaseSettingsActivity() {
         }
     }
 
-    private fun createSettingsAdapter(): AppSettingsAdapter {
-        return AppSettingsAdapter()
+    private fun createSettingsAdapter(): SettingsAdapter {
+        return SettingsAdapter()
     }
 
     private fun createProvider(): SettingsProvider {
@@ -123,7 +123,7 @@ abstract class BaseSettingsActivity : Hilt_BaseSettingsActivity() {
         resultCall: (T) -> Unit,
     ) {
         // Calls made while viewModel is still null are dropped without running longCall.
-        viewModel?.execute(longCall) {
+        viewModel?.launchWithResult(longCall) {
             onResultReceived(resultCall, it)
         }
     }
@@ -145,8 +145,8 @@ abstract class BaseSettingsActivity : Hilt_BaseSettingsActivity() {
     }
 
     protected fun reloadSettings() {
-        viewModel?.load {
-            loadSettingEntries()
+        viewModel?.loadEntries {
+            loadSettingEntries().orEmpty()
         }
     }
 
@@ -155,16 +155,16 @@ abstract class BaseSettingsActivity : Hilt_BaseSettingsActivity() {
     }
 
     protected fun notifySettingChanged(key: String) {
-        settingsAdapter.notifyEntryChanged(this, key)
+        settingsAdapter.performClickByKey(this, key)
     }
 
     private fun submitList(data: List<AppSettingsEntry>?) {
-        settingsAdapter.submitList(data!!)
+        settingsAdapter.entries = data!!
     }
 
     private fun onEntryValueChanged(entry: AppSettingsEntry, value: String) {
         // A value the validator rejects is discarded: nothing is saved and nothing is reloaded.
-        if (entry.validator.invoke(value)) {
+        if (entry.shouldStoreValue.invoke(value)) {
             saveEntryValue(entry, value)
         }
     }

@@ -21,9 +21,9 @@ import kotlin.math.ceil
 import kotlin.math.roundToInt
 import org.lansaza.app.loader.R
 import org.lansaza.config.BuildEnv
-import org.lansaza.config.SpaceRef
-import org.lansaza.config.StorageConfig
-import org.lansaza.config.variants.ConfigVariant
+import org.lansaza.config.PresetSpace
+import org.lansaza.config.AppSettings
+import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.KLog as AppLog
 import org.lansaza.lib.dialogs.StyleDialog
 import org.lansaza.lib.extensions.logTag
@@ -59,21 +59,21 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
      * Lookup order: the preset extension extra if it maps to a known variant, then the intent's
      * space, then the default space. An unknown extension falls through.
      */
-    protected val variant: ConfigVariant
+    protected val variant: PresetVariant
         get() {
             intent?.getStringExtra("kustom.loader.extra.PRESET_EXTENSION")?.let {
-                ConfigVariant.fromExtension(it)?.let { variant ->
+                PresetVariant.fromKeyOrNull(it)?.let { variant ->
                     return variant
                 }
             }
             space?.let {
-                return it.configVariant()
+                return it.presetVariant
             }
-            return BuildEnv.getDefaultSpace().configVariant()
+            return BuildEnv.getDefaultSpace().presetVariant
         }
 
-    protected val space: SpaceRef?
-        get() = intent?.getStringExtra("kustom.extra.SPACE_ID")?.let { SpaceRef.fromId(it) }
+    protected val space: PresetSpace?
+        get() = intent?.getStringExtra("kustom.extra.SPACE_ID")?.let { PresetSpace.fromUri(it) }
 
     protected val isStandalone: Boolean
         get() = intent?.getBooleanExtra("kustom.loader.extra.ACTIVITY_STANDALONE", false) ?: false
@@ -90,11 +90,11 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
         return ColorDrawable(themeColor(android.R.attr.windowBackground))
     }
 
-    protected fun getEditorIntentAction(configVariant: ConfigVariant? = null): String {
-        val v = configVariant ?: space?.configVariant()
+    protected fun getEditorIntentAction(configVariant: PresetVariant? = null): String {
+        val v = configVariant ?: space?.presetVariant
         // Only the notification variant opens the notification editor. Every other variant, and a
         // null one, opens the preset editor.
-        return if (v == ConfigVariant.notification()) {
+        return if (v == PresetVariant.notification()) {
             "org.lansaza.NOTIFICATION_EDITOR"
         } else {
             "org.lansaza.PRESET_EDITOR"
@@ -137,7 +137,7 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
     }
 
     protected fun getPresetFolder(): DocumentFile? {
-        return StorageConfig.getInstance(this).getPresetsFolder()
+        return AppSettings.getInstance(this).getStorageFolder(variant.folderName)
     }
 
     @UiThread
@@ -201,7 +201,7 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
         val style = viewStyle ?: LoaderListViewStyle.NORMAL
         // Spans are ceil(list width / card width * spanMultiplier). A width of 1080, a card width
         // of 360 and a multiplier of 2 give 6.
-        val spanCount = ceil((StorageConfig.getInstance(this).getListWidth(this) / variant.getCardWidth()) * style.spanMultiplier).roundToInt()
+        val spanCount = ceil((StorageConfig.getInstance(this).getListWidth(this) / variant.getCardWidth()) * style.getSpanMultiplier()).roundToInt()
         val defaultLeftRightPadding = resources.getDimension(R.dimen.k_default_left_right_margin).toInt()
         val cardSpacing = resources.getDimension(R.dimen.loader_card_list_item_margin).toInt()
         val background = viewModel?.backgroundData()?.value ?: createDefaultBackground()

@@ -10,9 +10,9 @@ import org.lansaza.app.loader.R
 import org.lansaza.billing.LicenseState
 import org.lansaza.config.AppConfigHolder
 import org.lansaza.config.BuildEnv
-import org.lansaza.config.SpaceRef
+import org.lansaza.config.PresetSpace
 import org.lansaza.config.SpaceSettings
-import org.lansaza.config.StorageConfig
+import org.lansaza.config.AppSettings
 import org.lansaza.lib.KLog as AppLog
 import org.lansaza.lib.extensions.buildAlert
 import org.lansaza.lib.extensions.launch
@@ -230,7 +230,7 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
             "import_preset" -> {
                 // Without a root storage folder the storage picker opens first, and no import
                 // starts on this action.
-                if (StorageConfig.get(this).rootFolder() == null) {
+                if (AppSettings.get(this).getStorageFolder() == null) {
                     this.launch("org.lansaza.DIALOG_STORAGE_PICKER")
                 } else {
                     val intent = Intent()
@@ -269,14 +269,14 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
 
                         // If no result is expected and spaces are enabled, open the selected space
                         if (callingActivity == null && SpaceSettings.get(this).isEnabled()) {
-                            openSpace(SpaceRef.parse(spaceId).toString())
+                            openSpace(PresetSpace.fromUri(spaceId).toString())
                         }
                     }
                 }
 
                 resultCode == REQUEST_PRESET_PICK -> {
                     if (spaceId != null) {
-                        openSpace(SpaceRef.parse(spaceId).toString())
+                        openSpace(PresetSpace.fromUri(spaceId).toString())
                     }
                 }
 

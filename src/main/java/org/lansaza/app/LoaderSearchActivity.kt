@@ -65,7 +65,7 @@ class LoaderSearchActivity : LoaderPresetListActivity() {
         @JvmStatic
         fun createIntent(variant: PresetVariant, packageName: String): Intent {
             return Intent("org.lansaza.APP_LOADER_SEARCH").apply {
-                putExtra("kustom.loader.extra.PRESET_EXTENSION", variant.extension)
+                putExtra("kustom.loader.extra.PRESET_EXTENSION", variant.fileExtension)
                 // Limits the intent to activities in the given package.
                 setPackage(packageName)
             }

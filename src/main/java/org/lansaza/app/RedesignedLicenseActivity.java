@@ -16,13 +16,13 @@ public abstract class RedesignedLicenseActivity extends LicenseActivity
         }
 
     @Override
-    protected int getDarkTheme( )
+    protected int getDarkThemeRes( )
         {
         return darkThemeRes;
         }
 
     @Override
-    protected int getLightTheme( )
+    protected int getLightThemeRes( )
         {
         return lightThemeRes;
         }
