@@ -20,7 +20,13 @@ data class PresetVariant private constructor(
     fun key(): String = fileExtension
 
     /** The name of the config file of space [index], e.g. kwgt_000007.json. */
-    fun prefix(index: Int): String = "${key()}_${index.toString().padStart(6, '0')}.json"
+    fun prefix(index: Int): String = formatKey(index, keySuffix())
+
+    /** The suffix of a space's config file name. */
+    fun keySuffix(): String = "json"
+
+    /** A name of space [index] ending in [suffix], e.g. kwgt_000007.active.json. */
+    fun formatKey(index: Int, suffix: String): String = "${key()}_${index.toString().padStart(6, '0')}.$suffix"
 
     /** The main json entry of an archive of this variant: komponent.json or preset.json. */
     fun getEntryName(): String = if (this == komponentsVariant) "komponent.json" else "preset.json"

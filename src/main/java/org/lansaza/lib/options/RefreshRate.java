@@ -21,4 +21,9 @@ public enum RefreshRate implements Labeled {
     public long getMaxRefreshMillis() {
         return 1000L / fps;
     }
+
+    /** A watch face in interactive mode redraws at the same rate. */
+    public long getWatchInteractiveRefreshMillis() {
+        return getMaxRefreshMillis();
+    }
 }
