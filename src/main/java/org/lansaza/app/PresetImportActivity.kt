@@ -7,10 +7,10 @@ import androidx.activity.viewModels
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import dagger.hilt.android.AndroidEntryPoint
-import loaderresources.AppResources.string
+import resources.R.string
 import org.lansaza.lib.extensions.createAlertDialog
 import org.lansaza.lib.extensions.openAction
-import org.lansaza.lib.loader.presetimport.ui.ImportScreen
+import org.lansaza.lib.loader.presetimport.ui.PresetImportUI
 import org.lansaza.lib.loader.presetimport.ui.PresetImportResult
 import org.lansaza.lib.loader.presetimport.ui.PresetImportViewModel
 import org.lansaza.lib.options.Theme
@@ -28,7 +28,7 @@ class PresetImportActivity : PresetImportBaseActivity() {
         super.onCreate(savedInstanceState)
         // Observer is bound to this activity's lifecycle, so dialogs and launches only happen
         // while it is started and stop once it is destroyed.
-        viewModel.state.observe(this, this::handleUiState)
+        viewModel.importResult.observe(this, this::handleUiState)
 
         setContent {
             onCreateContent()
@@ -53,7 +53,7 @@ class PresetImportActivity : PresetImportBaseActivity() {
             is PresetImportResult.Failed -> {
                 createAlertDialog()
                     .setTitle(string.error)
-                    .setMessage(state.error.localizedMessage)
+                    .setMessage(state.throwable.localizedMessage)
                     .setPositiveButton(android.R.string.ok) { _, _ -> onErrorDismissed() }
                     .show()
             }
@@ -103,7 +103,7 @@ class PresetImportActivity : PresetImportBaseActivity() {
     private fun onCreateScreen() {
         // Keyed on the activity so the same lambda instance is kept across recompositions.
         val onClose = remember(this) { { closeActivity() } }
-        ImportScreen(viewModel, onCloseRequest = onClose)
+        PresetImportUI(viewModel, onBackPressed = onClose)
     }
 
     private fun closeActivity() {

@@ -20,3 +20,6 @@ fun String.toFlowKey(): String? = trim().nullIfEmpty()
 /** This path and [name] joined by one slash; a null or empty path gives [name] alone. */
 fun String?.joinPath(name: String): String =
     if (isNullOrEmpty()) name else "${removeSuffix("/")}/${name.removePrefix("/")}"
+
+/** The last segment of this path without its extension: "a/b/x.klwp" gives "x". */
+fun String.fileBaseName(): String = substringAfterLast('/').substringBeforeLast('.')

@@ -7,7 +7,7 @@ import org.lansaza.config.variants.PresetVariant
 /**
  * Sealed, so a when over these states can be exhaustive without an else branch.
  */
-internal sealed class ImportState {
+sealed class ImportState {
     object ImportIdle : ImportState()
 
     data class OnImportPressed(

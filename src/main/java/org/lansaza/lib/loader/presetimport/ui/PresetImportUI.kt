@@ -55,17 +55,16 @@ import kotlin.math.min
 
 import org.lansaza.api.preset.PresetInfo
 import org.lansaza.config.variants.PresetVariant
-import org.lansaza.lib.extensions.capitalizeFirst
 import org.lansaza.lib.extensions.fileBaseName
-import org.lansaza.lib.theme.KustomAppTheme
+import org.lansaza.lib.theme.AppTheme
 import org.lansaza.lib.theme.KustomTheme
 import org.lansaza.lib.theme.dpToPx
-import org.lansaza.lib.theme.painter.placeholderPainter
+import org.lansaza.lib.theme.painter.checkerPattern
 import org.lansaza.lib.theme.widgets.CheckerPatternBox
 import org.lansaza.lib.theme.widgets.HeaderBox
-import org.lansaza.lib.theme.widgets.KustomButton
-import org.lansaza.lib.theme.widgets.KustomIconButton
-import org.lansaza.lib.theme.widgets.kustomButtonColors
+import org.lansaza.lib.theme.widgets.AppButton
+import org.lansaza.lib.theme.widgets.AppIconButton
+import org.lansaza.lib.theme.widgets.activeButtonColors
 
 import resources.R
 
@@ -118,8 +117,8 @@ fun PresetImportUIMainScreen(
                 .weight(1f)
                 .background(KustomTheme.colors.surface)
                 .padding(
-                    horizontal = KustomTheme.dimens.horizontalPadding,
-                    vertical = KustomTheme.dimens.verticalPadding,
+                    horizontal = KustomTheme.dims.activityHorizontalPadding,
+                    vertical = KustomTheme.dims.contentPadding,
                 ),
         ) {
             Column(
@@ -152,7 +151,7 @@ fun PresetImportUIMainScreen(
                     // The label is lowercased first, so only the first letter ends up capitalized.
                     // For example, "ABC" is shown as "Abc".
                     Text(
-                        text = presetVariant.label.lowercase().capitalizeFirst(),
+                        text = stringResource(presetVariant.labelRes).lowercase().replaceFirstChar { it.uppercase() },
                         style = KustomTheme.typography.title,
                     )
                     // The lock icon is shown only for locked presets. Its row takes half the width
@@ -187,7 +186,7 @@ fun PresetImportUIMainScreen(
                     if (presetInfo.xScreens > 1 || presetInfo.yScreens > 1) {
                         PresetImportUIInfoEntry(
                             modifier = Modifier.weight(0.5f),
-                            label = if (presetVariant == PresetVariant.wallpaper) stringResource(R.string.dialog_screeen_count) else "",
+                            label = if (presetVariant == PresetVariant.getWallpapers()) stringResource(R.string.dialog_screeen_count) else "",
                             value = "${presetInfo.xScreens}x${presetInfo.yScreens}",
                         )
                     }
@@ -199,12 +198,12 @@ fun PresetImportUIMainScreen(
             Box(modifier = Modifier.fillMaxWidth()) {
                 // The event carries the uri, the file name and the variant, which PresetImportUI
                 // turns into an importPreset call.
-                KustomButton(
+                AppButton(
                     onClick = {
-                        onEvent(ImportState.ImportPressed(uri, fileName, presetVariant))
+                        onEvent(ImportState.OnImportPressed(uri, fileName, presetVariant))
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    colors = kustomButtonColors(),
+                    colors = activeButtonColors(),
                 ) {
                     Icon(
                         painter = painterResource(R.drawable.ic_android),
@@ -248,9 +247,9 @@ private fun PresetImportUIInfoEntry(
     value: String,
 ) {
     HeaderBox(
-        title = label,
+        header = label,
         modifier = modifier,
-        collapsible = false,
+        expandable = false,
     ) {
         Text(
             text = value,
@@ -262,7 +261,7 @@ private fun PresetImportUIInfoEntry(
 
 @Composable
 fun PresetImportUIScaffold(
-    uiState: PresetImportUiState,
+    uiState: PresetImportUIState,
     scaffoldState: ScaffoldState = rememberScaffoldState(),
     onEvent: (ImportState) -> Unit,
 ) {
@@ -279,12 +278,12 @@ fun PresetImportUIScaffold(
             snackbarHost = { SnackbarHost(it) },
             backgroundColor = Color.Transparent,
         ) { padding ->
-            when (val status = uiState.state) {
+            when (val status = uiState.status) {
                 is PresetImportStatus.Idle -> PresetImportUILoadingScreen()
                 is PresetImportStatus.Ready -> {
                     // The main screen needs both the preset info and the rendered thumbnail, so
                     // the loading screen stays up until both are non-null.
-                    if (status.presetInfo == null || status.renderedThumbnail == null) {
+                    if (status.presetInfo == null || status.thumbnail == null) {
                         PresetImportUILoadingScreen()
                     } else {
                         // Both values were null-checked in the condition above, so the `!!`
@@ -293,16 +292,16 @@ fun PresetImportUIScaffold(
                             modifier = Modifier
                                 .windowInsetsPadding(WindowInsets.navigationBars)
                                 .padding(padding),
-                            uri = status.targetUri,
-                            fileName = status.targetUri.path?.fileBaseName() ?: "Unknown",
+                            uri = status.uri,
+                            fileName = status.uri.path?.fileBaseName() ?: "Unknown",
                             presetVariant = status.variant,
                             presetInfo = status.presetInfo!!,
-                            thumbnail = status.renderedThumbnail!!,
+                            thumbnail = status.thumbnail!!,
                             onEvent = onEvent,
                         )
                     }
                 }
-                is PresetImportStatus.Failed -> onEvent(ImportState.ImportFailed(status.throwable))
+                is PresetImportStatus.Failed -> onEvent(ImportState.OnImportFailed(status.throwable))
             }
         }
     }
@@ -317,7 +316,7 @@ private fun PresetImportUITopBar(
         title = {},
         modifier = modifier.padding(start = 4.dp, top = 0.dp, end = 20.dp, bottom = 4.dp),
         navigationIcon = {
-            KustomIconButton(
+            AppIconButton(
                 painter = painterResource(R.drawable.ic_close),
                 contentDescription = stringResource(android.R.string.cancel),
                 onClick = {
@@ -340,12 +339,12 @@ private fun PresetImportUITopBar(
 fun PreviewHomeScreen() {
     // Events go through reduce, which returns the same state, so the preview's displayed state
     // never changes.
-    var uiState by remember { mutableStateOf(PresetImportUiState()) }
-    KustomAppTheme {
+    var uiState by remember { mutableStateOf(PresetImportUIState()) }
+    AppTheme {
         PresetImportUIScaffold(
             uiState = uiState.copy(
-                state = PresetImportStatus.Ready(
-                    targetUri = Uri.parse("content://org.lansaza.provider/preset/123.komp"),
+                status = PresetImportStatus.Ready(
+                    uri = Uri.parse("content://org.lansaza.provider/preset/123.komp"),
                     presetInfo = PresetInfo(
                         title = "Preview",
                         description = "A long description for this very nice test",
@@ -354,7 +353,7 @@ fun PreviewHomeScreen() {
                         yScreens = 2,
                         isLocked = true,
                     ),
-                    renderedThumbnail = placeholderPainter(Size(200f, 200f)),
+                    thumbnail = checkerPattern(Size(200f, 200f)),
                 ),
             ),
             onEvent = { uiState = uiState.reduce(it) },
@@ -370,17 +369,17 @@ fun PreviewHomeScreen() {
 @Composable
 fun PreviewLoadingScreen() {
     // The Idle state always shows the loading screen, which this preview renders.
-    var uiState by remember { mutableStateOf(PresetImportUiState()) }
-    KustomAppTheme {
+    var uiState by remember { mutableStateOf(PresetImportUIState()) }
+    AppTheme {
         PresetImportUIScaffold(
-            uiState = uiState.copy(state = PresetImportStatus.Idle),
+            uiState = uiState.copy(status = PresetImportStatus.Idle),
             onEvent = { uiState = uiState.reduce(it) },
         )
     }
 }
 
 // Previews keep their state unchanged whatever the event
-private fun PresetImportUiState.reduce(event: ImportState): PresetImportUiState = this
+private fun PresetImportUIState.reduce(event: ImportState): PresetImportUIState = this
 
 @Composable
 fun PresetImportUI(
@@ -395,13 +394,13 @@ fun PresetImportUI(
     val onUiEvent: (ImportState) -> Unit = {
         when (val uiEvent = it) {
             is ImportState.ImportIdle -> onBackPressed()
-            is ImportState.ImportPressed -> viewModel.importPreset(
-                uiEvent.targetUri,
-                uiEvent.displayName + "." + uiEvent.variant.extension,
-                uiEvent.variant,
+            is ImportState.OnImportPressed -> viewModel.importPreset(
+                uiEvent.uri,
+                uiEvent.fileName + "." + uiEvent.presetVariant.key(),
+                uiEvent.presetVariant,
             )
 
-            is ImportState.ImportFailed -> {
+            is ImportState.OnImportFailed -> {
                 // The failure is reported through importResult rather than drawn by the scaffold.
                 // postValue delivers it to observers on the main thread asynchronously.
                 viewModel.importResult.postValue(PresetImportResult.Failed(uiEvent.throwable))

@@ -34,32 +34,32 @@ import org.lansaza.config.AppSettings
 import org.lansaza.config.DebugLicenseProvider
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.AppLogger
-import org.lansaza.lib.extensions.baseName
-import org.lansaza.lib.extensions.evictFromCache
-import org.lansaza.lib.extensions.findOrCreateDirectory
+import org.lansaza.lib.extensions.clearCacheEntry
+import org.lansaza.lib.extensions.fileBaseName
+import org.lansaza.lib.extensions.findOrCreateChild
 import org.lansaza.lib.extensions.forEachEntry
 import org.lansaza.lib.extensions.getTypeName
-import org.lansaza.lib.extensions.openOutputStream2
+import org.lansaza.lib.extensions.openOutputStream
 import org.lansaza.lib.serialization.JsonSerializer
 
 @HiltViewModel
-internal class PresetImportViewModel @Inject constructor(
+class PresetImportViewModel @Inject constructor(
     application: Application,
     billingConfig: DebugLicenseProvider,
     private val deviceConfig: AppSettings,
 ) : AndroidViewModel(application) {
 
     private val _uiState = MutableStateFlow(
-        PresetImportState(
-            debugLicense = billingConfig.isDebugLicenseActive(),
+        PresetImportUIState(
+            isPro = billingConfig.isPro,
         )
     )
 
-    val uiState: StateFlow<PresetImportState> = _uiState.asStateFlow()
+    val uiState: StateFlow<PresetImportUIState> = _uiState.asStateFlow()
 
-    private val _events = MutableLiveData<PresetImportEvent?>(null)
+    private val _events = MutableLiveData<PresetImportResult?>(null)
 
-    val events = _events
+    val importResult = _events
 
     private val gson: Gson by lazy {
         JsonSerializer.build()
@@ -73,26 +73,26 @@ internal class PresetImportViewModel @Inject constructor(
     private fun applyPresetInfo(uri: Uri, info: PresetInfo? = null, bitmap: Bitmap? = null) {
         val bitmapPainter = bitmap?.let { BitmapPainter(it.asImageBitmap()) }
         _uiState.update { currentState ->
-            val content = currentState.content
+            val content = currentState.status
 
             val newContent =
-                if (content is PresetContentState.Loaded) {
+                if (content is PresetImportStatus.Ready) {
                     content.copy(
-                        info = info ?: content.info,
-                        bitmap = bitmapPainter ?: content.bitmap,
+                        presetInfo = info ?: content.presetInfo,
+                        thumbnail = bitmapPainter ?: content.thumbnail,
                     )
                 } else {
                     // The first entry seen creates the Loaded state, with the variant taken from
                     // the Uri's file name.
-                    PresetContentState.Loaded(
+                    PresetImportStatus.Ready(
                         uri = uri,
-                        variant = PresetVariant.fromFileName(uri.lastPathSegment),
-                        info = info,
-                        bitmap = bitmapPainter,
+                        variant = PresetVariant.fromPath(uri.lastPathSegment.orEmpty()),
+                        presetInfo = info,
+                        thumbnail = bitmapPainter,
                     )
                 }
             currentState.copy(
-                content = newContent
+                status = newContent
             )
         }
     }
@@ -101,7 +101,7 @@ internal class PresetImportViewModel @Inject constructor(
      * Sets the value directly on the main thread, unlike the postValue calls made from the IO
      * dispatcher.
      */
-    private fun launchPostEvent(event: PresetImportEvent) = viewModelScope.launch(Dispatchers.Main) {
+    private fun launchPostEvent(event: PresetImportResult) = viewModelScope.launch(Dispatchers.Main) {
         _events.value = event
     }
 
@@ -110,17 +110,17 @@ internal class PresetImportViewModel @Inject constructor(
 
         val typeName = this.getTypeName()
         val storageFolder = deviceConfig.getStorageFolder()
-            ?: return@launch _events.postValue(PresetImportEvent.NoStorage)
-        val folder = storageFolder.findOrCreateDirectory(presetVariant.folderName())
+            ?: return@launch _events.postValue(PresetImportResult.Idle)
+        val folder = storageFolder.findOrCreateChild(presetVariant.folderName)
         // Evicted before findFile so the lookup does not answer from a cached listing of the
         // folder.
-        folder?.evictFromCache()
+        folder?.clearCacheEntry()
         var targetFile = folder?.findFile(fileName)
         if (targetFile != null) {
-            // An existing file is kept unless overwrite is set. The event reports it as already
-            // imported and nothing is copied.
+            // An existing file is kept unless overwrite is set. The result asks before
+            // overwriting and nothing is copied.
             if (!overwrite) {
-                _events.postValue(PresetImportEvent.ImportedLocally(uri, fileName, presetVariant))
+                _events.postValue(PresetImportResult.RequestOverwrite(uri, fileName, presetVariant))
                 return@launch
             }
         } else {
@@ -131,33 +131,33 @@ internal class PresetImportViewModel @Inject constructor(
         AppLogger.info(typeName, "Import $uri [$fileName] => ${targetFile?.uri}")
 
         if (targetFile == null) {
-            _events.postValue(PresetImportEvent.Failed(IOException("Error creating file")))
+            _events.postValue(PresetImportResult.Failed(IOException("Error creating file")))
             return@launch
         }
 
         // Loading is shown only once a target file exists, so early exits leave the current
         // content on screen.
-        _uiState.update { it.copy(content = PresetContentState.Loading) }
+        _uiState.update { it.copy(status = PresetImportStatus.Idle) }
 
         val ctx = getApplication<Application>()
         val file = uri.toFile()
         try {
             val inputStream = FileInputStream(file)
             inputStream.use {
-                targetFile.openOutputStream2(ctx)?.use { os ->
+                targetFile.openOutputStream(ctx)?.use { os ->
                     it.copyTo(os)
                 }
             }
             val pUri = Uri.Builder()
                 .scheme("kfile")
                 .authority("org.lansaza.sdcard")
-                .appendPath(presetVariant.folderName())
+                .appendPath(presetVariant.folderName)
                 .appendPath(fileName)
                 .build()
-            _events.postValue(PresetImportEvent.ImportedUri(pUri))
+            _events.postValue(PresetImportResult.Success(pUri))
         } catch (e: Exception) {
             AppLogger.errorWithException(typeName, "Error importing preset", e)
-            _events.postValue(PresetImportEvent.Failed(e))
+            _events.postValue(PresetImportResult.Failed(e))
         } finally {
             file.delete()
         }
@@ -172,29 +172,29 @@ internal class PresetImportViewModel @Inject constructor(
             // A missing Uri is reported through the same Failed event as any read error.
             if (uri == null) throw IOException("This preset is not valid")
 
-            val variant = PresetVariant.fromFileName(uri.lastPathSegment)
+            val variant = PresetVariant.fromPath(uri.lastPathSegment.orEmpty())
 
             // Both preset and widget file names are accepted whatever the picked file's variant
             // is.
-            fun processZipEntry(entry: ZipEntry, zipInput: ZipInputStream) =
+            fun processZipEntry(entry: ZipEntry, zipInput: InputStream, tempUri: Uri) =
                 when (entry.name) {
-                    PresetVariant.PRESET.fileName(),
-                    PresetVariant.WIDGET.fileName(),
+                    PresetVariant.getWallpapers().getEntryName(),
+                    PresetVariant.getWidgets().getEntryName(),
                     -> {
-                        applyPresetInfo(uri, info = readPresetInfo(zipInput))
+                        applyPresetInfo(tempUri, info = readPresetInfo(zipInput))
                     }
-                    PresetVariant.PRESET.previewName(),
-                    PresetVariant.WIDGET.previewName(),
+                    PresetVariant.getWallpapers().getDisplayExtra(ctx),
+                    PresetVariant.getWidgets().getDisplayExtra(ctx),
                     -> {
-                        applyPresetInfo(uri, bitmap = BitmapFactory.decodeStream(zipInput))
+                        applyPresetInfo(tempUri, bitmap = BitmapFactory.decodeStream(zipInput))
                     }
                     else -> {}
                 }
 
             // Falls back to "preset" when the Uri has no last path segment.
-            val name = uri.lastPathSegment?.baseName() ?: "preset"
+            val name = uri.lastPathSegment?.fileBaseName() ?: "preset"
             val folder = File(ctx.externalCacheDir, "import").apply { mkdirs() }
-            val tempFile = File(folder, "$name.${variant.extension()}")
+            val tempFile = File(folder, "$name.${variant.key()}")
             // Copy the picked preset into the cache so it can be scanned as a zip file
             ctx.contentResolver.openInputStream(uri)?.use { input ->
                 FileOutputStream(tempFile).use { output ->
@@ -205,12 +205,12 @@ internal class PresetImportViewModel @Inject constructor(
             AppLogger.info(typeName, "Scanning preset $tempUri")
             ZipInputStream(tempFile.inputStream()).use { zip ->
                 zip.forEachEntry { entry, inputStream ->
-                    processZipEntry(entry, inputStream)
+                    processZipEntry(entry, inputStream, tempUri)
                 }
             }
         } catch (e: Exception) {
             AppLogger.errorWithException(typeName, "Error loading preset", e)
-            launchPostEvent(PresetImportEvent.Failed(e))
+            launchPostEvent(PresetImportResult.Failed(e))
         }
     }
 
