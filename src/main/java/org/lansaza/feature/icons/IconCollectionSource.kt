@@ -2,10 +2,11 @@ package org.lansaza.feature.icons
 
 import android.content.Context
 import androidx.annotation.Keep
-import org.lansaza.lib.serialization.LabelledEnum
+import org.lansaza.lib.serialization.Labeled
+import resources.R
 
 @Keep
-enum class IconCollectionSource : LabelledEnum {
+enum class IconCollectionSource : Labeled {
     ICONIFY,
     STORAGE,
     PRESET,

@@ -82,7 +82,7 @@ data class IconData private constructor(
 
                     if (pathData.isNotEmpty()) {
                         // Convert SVG path data to Android Path
-                        val path = com.caverock.androidsvg.SVG.parsePath(pathData)
+                        val path = androidx.core.graphics.PathParser.createPathFromPathData(pathData)
 
                         // Get fill color if any
                         if (pathElement.hasAttribute("fill")) {
@@ -94,7 +94,7 @@ data class IconData private constructor(
                                     Color.WHITE
                                 }
                             paint.style = android.graphics.Paint.Style.FILL
-                            AppLogger.d(
+                            AppLogger.debug(
                                 getTypeName(),
                                 "Drawing path with fill: $fillColor ${paint.color.toColor()}",
                             )
@@ -112,7 +112,7 @@ data class IconData private constructor(
                                 }
                             paint.style = android.graphics.Paint.Style.STROKE
                             paint.strokeWidth = pathElement.getAttribute("stroke-width").toFloatOrNull() ?: 1f
-                            AppLogger.d(
+                            AppLogger.debug(
                                 getTypeName(),
                                 "Drawing path with stroke: $strokeColor ${paint.color.toColor()}",
                             )

@@ -46,6 +46,13 @@ public interface RemoteConfig {
         return value != null ? value : "";
     }
 
+    /** Base URL of the iconify API ("iconify_url"; tests point it at loopback). */
+    @NonNull
+    default String getIconifyBaseUrl() {
+        String value = getConstant("iconify_url");
+        return value != null && !value.isEmpty() ? value : "https://api.iconify.design/";
+    }
+
     @NonNull
     String getSeed();
 

@@ -167,7 +167,7 @@ class IcomoonIconSource(
         }
     }
 
-    override suspend fun getCollections(): Map<String, IconCollection2> {
+    override suspend fun loadCollections(): Map<String, IconCollection2> {
         val result = mutableMapOf<String, IconCollection2>()
         listFontUris().forEach { uri ->
             loadCollection(uri)?.let {
@@ -182,11 +182,11 @@ class IcomoonIconSource(
         return result
     }
 
-    override suspend fun getCollection(collectionId: String): IconCollection2? {
+    override suspend fun getCollectionInfo(collectionId: String): IconCollection2? {
         return loadCollection(StorageUris.parse(collectionId))
     }
 
-    override suspend fun getIcons(
+    override suspend fun loadIcons(
         collectionId: String,
         iconIds: List<String>,
         iconConfig: IconConfiguration,
@@ -221,12 +221,12 @@ class IcomoonIconSource(
 
         // Each code is drawn as a single Char from the pack typeface.
         return result.map {
-            IconData.create(
+            IconData.fromTypeface(
                 pack = metadata.id,
                 name = it.properties.name,
-                iconConfig = iconConfig,
+                configuration = iconConfig,
                 typeface = typeface,
-                char = it.properties.code.toChar(),
+                ch = it.properties.code.toChar(),
             )
         }
     }
@@ -235,7 +235,7 @@ class IcomoonIconSource(
      * Without readable JSON, this returns only the id and title. A failure midway keeps the icons
      * read before it.
      */
-    override suspend fun getCollectionInfo(collectionId: String): IconCollection? {
+    override suspend fun getCollectionIcons(collectionId: String): IconCollection {
         val metadata = parseMetadata(collectionId)
 
         var result = IconCollection(

@@ -1,15 +1,15 @@
 package org.lansaza.feature.icons.icomoon
 
-import a9.a_2
 import android.content.Context
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
-import g9.b_2
+import dagger.hilt.components.SingletonComponent
+import dagger.hilt.android.qualifiers.ApplicationContext
 import org.lansaza.storage.StorageScanner
 
 @Module
-@InstallIn(a_2::class)
+@InstallIn(SingletonComponent::class)
 object IcomoonModule {
 
     /**
@@ -17,7 +17,7 @@ object IcomoonModule {
      */
     @Provides
     fun provideIcomoonProvider(
-        @b_2 context: Context,
+        @ApplicationContext context: Context,
         storageScanner: StorageScanner,
     ): IcomoonIconSource = IcomoonIconSource(context, storageScanner)
 }

@@ -42,13 +42,13 @@ class IconifyRepository @Inject constructor(
 
         val httpClientBuilder = httpClient
             .newBuilder()
-            .c(RequestInterceptor())
+            .addInterceptor(RequestInterceptor())
 
         // The logging interceptor is created only in debug builds.
         if (BuildEnv.isDebug()) {
             val loggingInterceptor = HttpLoggingInterceptor()
-            loggingInterceptor.k(HttpLoggingInterceptor.Level.BASIC)
-            httpClientBuilder.c(loggingInterceptor)
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
+            httpClientBuilder.addInterceptor(loggingInterceptor)
         }
 
         retrofit = retrofitBuilder
@@ -130,6 +130,9 @@ class IconifyRepository @Inject constructor(
         return resultIcons
     }
 
+
+    override suspend fun getCollectionInfo(collectionId: String): IconCollection2? =
+        loadCollections()[collectionId]
 
     override suspend fun getCollectionIcons(collectionId: String): IconCollection {
         val cachedCollection = collectionCache.get(collectionId)

@@ -15,4 +15,9 @@ public sealed class IconPickerResult {
      */
     public data object OnCancel : IconPickerResult()
 
+    /**
+     * Result asking the host to reload the collection.
+     */
+    public data object OnRefreshRequested : IconPickerResult()
+
 }

@@ -2,7 +2,7 @@ package org.lansaza.lib.iconpicker.icon.ui
 
 import androidx.compose.ui.text.input.TextFieldValue
 import org.lansaza.feature.icons.IconCollection
-import org.lansaza.feature.icons.IconCollectionInfo
+import org.lansaza.feature.icons.IconCollection2
 import org.lansaza.lib.theme.widgets.UiMessage
 import org.lansaza.lib.theme.widgets.UiMessageState
 import unnamed.ToggleableSetting
@@ -11,7 +11,7 @@ import unnamed.ToggleableSetting
  * Starts in the loading state with no collection chosen and the list scrolled to the top.
  */
 data class IconPickerUIState(
-    val collectionInfo: IconCollectionInfo? = null,
+    val collectionInfo: IconCollection2? = null,
     val collectionIcons: IconCollection? = null,
     val searchText: TextFieldValue = TextFieldValue(""),
     val initialFirstVisibleItemIndex: Int = 0,

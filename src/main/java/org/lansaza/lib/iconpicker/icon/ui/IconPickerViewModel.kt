@@ -89,7 +89,7 @@ class IconPickerViewModel @Inject constructor(
         settings.observeSettings.collect { preferences ->
             // Restore the scroll position only when it was saved for the collection currently shown
             val isSavedCollection = preferences.collectionId != null &&
-                preferences.collectionId == uiState.value.collectionInfo?.collectionId
+                preferences.collectionId == uiState.value.collectionInfo?.id
             // The scroll position is restored only when the saved collection matches the one on
             // screen, otherwise it starts at 0. If settings emit before a collection is loaded,
             // collectionInfo is null and the position stays 0 until settings emit again.
@@ -149,7 +149,7 @@ class IconPickerViewModel @Inject constructor(
 
     suspend fun saveScrollPosition(firstVisibleItemIndex: Int, firstVisibleItemScrollOffset: Int) {
         // With no collection shown, nothing is saved.
-        uiStateFlow.value.collectionInfo?.collectionId?.let { savedCollection ->
+        uiStateFlow.value.collectionInfo?.id?.let { savedCollection ->
             settings.saveScrollPosition(
                 firstVisibleItemIndex,
                 firstVisibleItemScrollOffset,
@@ -175,7 +175,7 @@ class IconPickerViewModel @Inject constructor(
                     }
                     return@launch
                 }
-                val collectionIcons = iconService.getCollectionData(collectionId.id)
+                val collectionIcons = iconService.getCollectionIcons(collectionId.id)
                 AppLogger.info(getTypeName(), "Loaded ${collectionIcons.count()} icons with ${collectionIcons.size} icons")
                 uiState.update {
                     it.copy(
@@ -186,7 +186,7 @@ class IconPickerViewModel @Inject constructor(
                 }
                 startPaging()
             } catch (e: Exception) {
-                AppLogger.error(getTypeName(), "Error loading icons", e)
+                AppLogger.errorWithException(getTypeName(), "Error loading icons", e)
                 uiState.update {
                     it.copy(
                         isLoading = false,
@@ -221,10 +221,10 @@ class IconPickerViewModel @Inject constructor(
                 .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("item_id", itemId)
             clipboard.setPrimaryClip(clip)
-            getApplication<Application>().showToast(resId = R.string.action_copied)
+            showToast(getApplication(), messageRes = R.string.action_copied)
         } catch (e: Exception) {
-            AppLogger.error(getTypeName(), "Error copying item ID", e)
-            getApplication<Application>().showToast(e.message)
+            AppLogger.errorWithException(getTypeName(), "Error copying item ID", e)
+            showToast(getApplication(), e.message)
         }
     }
 
@@ -248,7 +248,7 @@ class IconPickerViewModel @Inject constructor(
         ) {
             IconDataPagingSource(
                 iconService = iconService,
-                collectionId = collectionInfo.collectionId,
+                collectionId = collectionInfo.id,
                 iconList = collectionIcons,
                 query = query,
                 iconCache = iconCache,
