@@ -8,7 +8,7 @@ import org.joda.time.DateTime;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnvType;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.annotation.Env;
 import org.lansaza.lib.annotation.OnRoot;
 import org.lansaza.lib.serialization.Labeled;
@@ -58,10 +58,10 @@ public enum Rotate implements Labeled {
         if (isFlip()) {
             // Only the size of the tilt matters: 0 at 0° and 180°, 1 at 90° and 270°.
             final float angle = (float) Math.abs(Math.sin(Math.toRadians(extraDegs)));
-            final float dp = DisplayUtils.getDensity(ctx.getAppContext()) * 1280;
+            final float dp = DisplayUtils.getDensity(ctx.getContext()) * 1280;
             // Camera distance scales with the view's share of the root width, so a view half the
             // root width gets half the distance.
-            final float distanceMod = ctx.getRenderInfo().getRootWidth() / width;
+            final float distanceMod = ctx.getRenderState().getWidth() / width;
             final float distance = dp / distanceMod;
             // Shrinks the view as it turns edge-on, floored at 0.1. Example: density 2 and a view
             // as wide as the root give distance 2560; at 90° a 1000 px view gets 1 - 1200/2560 ≈
@@ -93,9 +93,9 @@ public enum Rotate implements Labeled {
     /**
      * Returns the needed flags to evaluate this rotation
      *
-     * @param flags the UpdateFlags
+     * @param flags the ContentFlags
      */
-    public void getFlags(UpdateFlags flags, FeatureFlags featureFlags) {
+    public void getFlags(ContentFlags flags, FeatureFlags featureFlags) {
         // Each mode adds the same flag that needsUpdate checks for it, so both must change
         // together when a clock mode is added.
         if (this == CLOCK_SECOND || this == CLOCK_SECOND_SMOOTH || this == CLOCK_MINUTE_SMOOTH) {
@@ -106,7 +106,7 @@ public enum Rotate implements Labeled {
             flags.addFlags(32L);
         }
         if (isClockRotation()) {
-            featureFlags.enable(64);
+            featureFlags.addFeature(64);
         }
     }
 
@@ -127,10 +127,10 @@ public enum Rotate implements Labeled {
         } else if (this == DEG270) {
             return 270;
         } else if (isClockRotation()) {
-            DateTime dateTime = ctx.getDateTime();
+            DateTime dateTime = ctx.getTime();
             float rot;
             if (this == CLOCK_SECOND_SMOOTH) {
-                // Reads the system clock instead of ctx.getDateTime(), so the angle changes on
+                // Reads the system clock instead of ctx.getTime(), so the angle changes on
                 // every call. 0.006° per ms makes 60000 ms one turn, e.g. 15000 ms gives 90°.
                 long millisOfMinute = System.currentTimeMillis() % 60000;
                 rot = (millisOfMinute * 0.006f);
@@ -214,19 +214,19 @@ public enum Rotate implements Labeled {
     /**
      * Returns true if this mode needs update
      */
-    public boolean needsUpdate(UpdateFlags col) {
+    public boolean needsUpdate(ContentFlags col) {
         // Mirrors the flags added in getFlags; MANUAL, fixed and flip modes never need a time
         // update.
         switch (this) {
             case CLOCK_HOUR:
-                return col.hasFlag(32L);
+                return col.hasFlags(32L);
             case CLOCK_HOUR_SMOOTH:
             case CLOCK_MINUTE:
-                return col.hasFlag(16L);
+                return col.hasFlags(16L);
             case CLOCK_SECOND_SMOOTH:
             case CLOCK_SECOND:
             case CLOCK_MINUTE_SMOOTH:
-                return col.hasFlag(8L);
+                return col.hasFlags(8L);
         }
         return false;
     }

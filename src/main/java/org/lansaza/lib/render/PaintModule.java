@@ -12,10 +12,10 @@ import java.util.Set;
 
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KFile;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.FeatureFlags;
-import org.lansaza.lib.content.request.ContentRequestBuilder;
-import org.lansaza.lib.content.request.ContentRequestFactory;
+import org.lansaza.lib.content.request.BitmapRequest;
+import org.lansaza.lib.content.request.ContentRequestQueue;
 import org.lansaza.lib.options.BitmapColorFilter;
 import org.lansaza.lib.options.BitmapTileMode;
 import org.lansaza.lib.options.Gradient;
@@ -26,12 +26,12 @@ import org.lansaza.lib.options.Shadow;
 import org.lansaza.lib.preset.validation.ValidationRequirementSet;
 import org.lansaza.lib.preset.validation.PresetRequirements;
 import org.lansaza.lib.render.view.PaintView;
-import org.lansaza.lib.render.view.RenderView;
+import org.lansaza.lib.render.view.RotatingView;
 
 public abstract class PaintModule extends RenderModule {
 
-    private final UpdateFlags usedFlags = new UpdateFlags();
-    private ContentRequestBuilder contentRequest;
+    private final ContentFlags usedFlags = new ContentFlags();
+    private BitmapRequest contentRequest;
 
     protected PaintModule(KContext ctx, RenderModule parent, JsonObject moduleObject) {
         super(ctx, parent, moduleObject);
@@ -75,17 +75,18 @@ public abstract class PaintModule extends RenderModule {
 
             // The key joins path, rounded-up size and blur. For example, "a.png", size 120.4 and
             // blur 2.0 give "a.png/121/2.0". Any change in these three yields a different request.
-            this.contentRequest = (ContentRequestBuilder) ((ContentRequestBuilder.Builder) ((ContentRequestBuilder.Builder) ContentRequestFactory.content(String.format("%s/%s/%s", path, (int) Math.ceil(paintAreaSize), blurAmount))
-                    .uri(path)
-                    .postfixedUri(postfixedPath)
-                    .kContext(getKContext())
-                    .blur(blurAmount)
-                    .size((int) Math.ceil(paintAreaSize)))
-                    .updateFlags(UpdateFlags.CONTENT_BITMAP_FLAGS))
+            this.contentRequest = ContentRequestQueue.bitmapBuilder(String.format("%s/%s/%s", path, (int) Math.ceil(paintAreaSize), blurAmount))
+                    .setPrimaryUri(path)
+                    .setFallbackUri(postfixedPath)
+                    .setContext(getKContext())
+                    .setBlur(blurAmount)
+                    .setMaxWidth((int) Math.ceil(paintAreaSize))
+                    .setMaxHeight((int) Math.ceil(paintAreaSize))
+                    .addParams(ContentFlags.CONTENT_BITMAP)
                     .build(getContext());
             // If the bitmap is not loaded yet, the view keeps its previous request. onUpdate hands
             // over the new one once it loads and flag 2048 is present.
-            if (this.contentRequest.isLoaded(getContext())) {
+            if (this.contentRequest.isAvailable(getContext())) {
                 getPaintView().setContentRequest(this.contentRequest);
                 return;
             }
@@ -205,15 +206,15 @@ public abstract class PaintModule extends RenderModule {
      * Used flags
      */
     @Override
-    protected void onFillUsedFlags(UpdateFlags flags, FeatureFlags features, Set<String> fontFiles, PresetRequirements presetRequirements) {
-        ((RenderView) getView()).getRotationHelper().fillUsedFlags(flags, features);
-        usedFlags.clear();
-        usedFlags.add(getFormulaFlags("fx_gradient_bitmap"));
+    protected void onFillUsedFlags(ContentFlags flags, FeatureFlags features, Set<String> fontFiles, PresetRequirements presetRequirements) {
+        ((RotatingView) getView()).getRotationHelper().applyFlags(flags, features);
+        usedFlags.clearFlags();
+        usedFlags.addAll(getFormulaFlags("fx_gradient_bitmap"));
         // Flag 2048 is only requested for bitmap gradients, and onUpdate's refresh depends on it.
         if (getEnum(Gradient.class, "fx_gradient") == Gradient.BITMAP) {
             usedFlags.addFlags(2048L);
         }
-        flags.add(usedFlags);
+        flags.addAll(usedFlags);
 
         // Set requirements
         if (getEnum(MaskFilter.class, "fx_mask").hasGlass()) {
@@ -242,7 +243,7 @@ public abstract class PaintModule extends RenderModule {
             String uri = getString("fx_gradient_bitmap");
             // Only bitmap gradients contribute files, and only URIs that KFile recognises.
             if (KFile.isKFile(uri)) {
-                output.add(new KFile.KFileBuilder(uri).build());
+                output.add(new KFile.Builder(uri).build());
             }
         }
     }
@@ -252,11 +253,11 @@ public abstract class PaintModule extends RenderModule {
      */
     @Override
     @CallSuper
-    protected boolean onUpdate(UpdateFlags flags) {
-        if (flags.contains(2048L)
+    protected boolean onUpdate(ContentFlags flags) {
+        if (flags.hasFlags(2048L)
                 && contentRequest != null
-                && contentRequest.hasChanged(getContext())
-                && contentRequest.isLoaded(getContext())) {
+                && contentRequest.hasNewerData(getContext())
+                && contentRequest.isAvailable(getContext())) {
             getPaintView().setContentRequest(contentRequest);
             return true;
         }

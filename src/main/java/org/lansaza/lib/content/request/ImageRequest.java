@@ -50,7 +50,7 @@ public abstract class ImageRequest<OutputType, CacheType extends CacheEntry<Outp
     ImageRequest(@NonNull Context context, ImageBuilder<?, OutputType, RequestType> builder) {
         super(context, builder);
 
-        AppSettings appSettings = AppSettings.Instance.get(context);
+        AppSettings appSettings = AppSettings.DEFAULT.get(context);
 
         vector = ImageBuilder.isVector(builder);
         upscale = ImageBuilder.isUpscale(builder);
@@ -73,7 +73,7 @@ public abstract class ImageRequest<OutputType, CacheType extends CacheEntry<Outp
         int sampleSize = ImageBuilder.getSampleSize(builder);
         if (sampleSize == 0) {
             // Force a smaller image if we are in preview2
-            sampleSize = builder.kContext != null && AppEnvironment.isMultiProcess() && builder.kContext.isPreview2() ? 2 : 1;
+            sampleSize = builder.kContext != null && AppEnvironment.isMultiProcess() && builder.kContext.isPreview() ? 2 : 1;
         }
         float blur = (float) ImageBuilder.getBlur(builder);
         // Keep the effective blur radius at or below 25 by doubling the sample size
@@ -297,7 +297,7 @@ public abstract class ImageRequest<OutputType, CacheType extends CacheEntry<Outp
 
     @Override
     protected int getDefaultMaxInterval(@NonNull Context context) {
-        int intervalMs = (int) NotificationSettings.Instance.get(context).getRefreshInterval();
+        int intervalMs = (int) NotificationSettings.Companion.get(context).getWeatherRefreshMillis();
         return intervalMs / 1000;
     }
 

@@ -10,24 +10,24 @@ import androidx.annotation.Nullable;
 import java.io.File;
 import java.io.IOException;
 
-import org.lansaza.lib.utils.StringUtils;
-import org.lansaza.http.HttpClient;
-import org.lansaza.http.HttpClient2;
+import org.apache.commons.lang3.StringUtils;
+import org.lansaza.http.ApiClient;
+import org.lansaza.http.HttpDiskCache;
 import org.lansaza.lib.KContext;
 
-public class HttpFileSource extends Source<File> {
+public class HttpFileSource extends ContentSource<File> {
 
     private final Uri uri;
 
     @Override
-    public boolean hasContent(@NonNull Context context) {
-        return getContentLength(context) > 0;
+    public boolean exists(@NonNull Context context) {
+        return getLength(context) > 0;
     }
 
     @Override
     public boolean isCached(@NonNull Context context) {
         try {
-            return HttpClient.getClient(context).exists(uri);
+            return HttpDiskCache.getOrCreate(context).getCachedFile(uri) != null;
         } catch (IOException e) {
             return false;
         }
@@ -35,23 +35,23 @@ public class HttpFileSource extends Source<File> {
 
     @NonNull
     @Override
-    public Class<File> getType() {
+    public Class<File> getOutputClass() {
         return File.class;
     }
 
     @Override
-    public long getContentLength(@NonNull Context context) {
+    public long getLength(@NonNull Context context) {
         try {
-            return HttpClient.getClient(context).getLength(uri);
+            return HttpDiskCache.getOrCreate(context).getLastModified(uri);
         } catch (IOException e) {
             return 0;
         }
     }
 
     @Override
-    public boolean isAvailableOffline(@NonNull Context context) {
+    public boolean isAvailable(@NonNull Context context) {
         try {
-            return HttpClient.getClient(context).isAvailableOffline(uri);
+            return HttpDiskCache.getOrCreate(context).isAvailable(uri);
         } catch (IOException e) {
             return false;
         }
@@ -63,11 +63,11 @@ public class HttpFileSource extends Source<File> {
     }
 
     @Override
-    protected File openStream(@NonNull Context context, @NonNull SourceOptions options) throws IOException {
-        if (options.isCacheAllowed() && options.isOfflineAllowed()) {
-            return HttpClient.getClient(context).openCached(uri);
+    protected File fetch(@NonNull Context context, @NonNull SourceOptions options) throws IOException {
+        if (!options.getDownloadIfNotLocal() || !options.getNetworkAvailable()) {
+            return HttpDiskCache.getOrCreate(context).getCachedFile(uri);
         } else {
-            return HttpClient.getClient(context).open(uri);
+            return HttpDiskCache.getOrCreate(context).fetchToFile(uri);
         }
     }
 
@@ -76,16 +76,16 @@ public class HttpFileSource extends Source<File> {
         this.uri = Uri.parse(getUri());
     }
 
-    protected static class Factory extends Source.Factory {
+    public static class HttpFileSourceFactory extends ContentSourceFactory {
 
         @Override
-        public Source create(@NonNull String uri, @Nullable KContext ctx) {
-            return new HttpFileSource(HttpClient2.normalize(uri));
+        public ContentSource<?> create(@NonNull String uri, @Nullable KContext ctx) {
+            return new HttpFileSource(ApiClient.normalizeUrl(uri));
         }
 
         @Override
-        public boolean isSupportedUrl(@NonNull String uri) {
-            if (!StringUtils.S2(uri, "http") && !StringUtils.S2(uri, "ftp")) {
+        public boolean matches(@NonNull String uri) {
+            if (!StringUtils.startsWithIgnoreCase(uri, "http") && !StringUtils.startsWithIgnoreCase(uri, "ftp")) {
                 return false;
             }
             try {

@@ -22,7 +22,7 @@ import org.joda.time.DateTime;
 import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.parser.ExpressionTemplate;
 import org.lansaza.lib.permission.AppPermission;
-import org.lansaza.lib.serialization.LabelledEnum;
+import org.lansaza.lib.serialization.Labeled;
 import org.lansaza.lib.utils.EnumUtils;
 import org.lansaza.lib.utils.DoubleParser;
 import org.lansaza.lib.utils.NumberUtils;
@@ -266,8 +266,8 @@ public abstract class DocumentedFunction extends Function {
     }
 
     protected boolean isSupported(ExpressionContext eContext) {
-        // Support depends only on whether the context's config has flags.
-        return eContext.getConfig().hasFlags();
+        // True when the locale settings use metric units; callers pick metres, km/h and Celsius.
+        return eContext.getConfig().isMetric();
     }
 
     protected String nextText(Iterator<Object> arguments) throws FunctionException {
@@ -392,7 +392,7 @@ public abstract class DocumentedFunction extends Function {
 
     }
 
-    public enum ArgType implements LabelledEnum {
+    public enum ArgType implements Labeled {
         TEXT,
         NUMBER,
         DATE,
