@@ -6,13 +6,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
-import observers.PreferenceResultObserver
-import observers.ValidationObserver
-import org.lansaza.lib.EditorState
-import org.lansaza.lib.EventBus
+import app.dialog.ValidationObserver
+import app.dialog.ValuePickerObserver
+import org.lansaza.lib.ContentFlags
+import org.lansaza.lib.ContentUpdater
+import org.lansaza.lib.EditorPrefs
 import org.lansaza.lib.Logger
-import org.lansaza.lib.UpdateFlags
-import org.lansaza.lib.editor.preference.BasePrefView
+import org.lansaza.lib.editor.preference.BasePreference
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.preset.validation.ValidationRequirementSet
 import org.lansaza.lib.preset.validation.ValidationResult
@@ -30,9 +30,9 @@ import org.lansaza.lib.render.spec.model.ModulePrefContext
  */
 abstract class BasePreferenceActivity : DrawerActivity() {
 
-    private var activePreference: BasePrefView<*>? = null
+    private var activePreference: BasePreference<*>? = null
 
-    private lateinit var preferenceObserver: PreferenceResultObserver
+    private lateinit var preferenceObserver: ValuePickerObserver
 
     private lateinit var validationObserver: ValidationObserver
 
@@ -51,7 +51,7 @@ abstract class BasePreferenceActivity : DrawerActivity() {
         animationIndex = savedInstanceState?.getInt(STATE_ANIMATION_INDEX, -1) ?: -1
         // The Activity Result API needs observers registered before the activity is started, so
         // they are created here.
-        preferenceObserver = PreferenceResultObserver(activityResultRegistry) { applyPreferenceValue(it) }
+        preferenceObserver = ValuePickerObserver(activityResultRegistry) { applyPreferenceValue(it) }
         validationObserver = ValidationObserver(activityResultRegistry) { handleValidationResult(it) }
         lifecycle.addObserver(preferenceObserver)
         lifecycle.addObserver(validationObserver)
@@ -63,8 +63,8 @@ abstract class BasePreferenceActivity : DrawerActivity() {
      */
     private fun applyPreferenceValue(result: String) {
         val modulePath = modulePath ?: return
-        val renderModuleId = findIdByPath(renderPreset2.rootModule, modulePath)
-        val renderModule = renderPreset2.rootModule.getModule(renderModuleId) ?: return
+        val renderModuleId = renderPreset2.rootModule.findIdByPath(modulePath)
+        val renderModule = renderPreset2.rootModule.findModuleById(renderModuleId) ?: return
         val preferenceKey = preferenceKey ?: return
         when (prefContext) {
             ModulePrefContext.ANIMATION ->
@@ -75,7 +75,7 @@ abstract class BasePreferenceActivity : DrawerActivity() {
             ModulePrefContext.FLOW ->
                 (renderModule as? FlowsContext)?.hasFlow(result)
             ModulePrefContext.GLOBAL ->
-                renderModule.getKContext().globalsContext?.setGlobalValue(preferenceKey, result)
+                renderModule.getKContext().getGlobals()?.setGlobalValue(preferenceKey, result)
             ModulePrefContext.CORE ->
                 renderModule.setValue(preferenceKey, result)
         }
@@ -88,8 +88,8 @@ abstract class BasePreferenceActivity : DrawerActivity() {
         if (result?.hasChanged() == true) {
             logTag()
             result.toString()
-            EditorState.getInstance(this).setValidationResult(result)
-            EventBus.getInstance().post(UpdateFlags.ALL_FLAGS)
+            EditorPrefs.getInstance(this).setLastValidationResult(result)
+            ContentUpdater.getInstance().dispatchUpdate(ContentFlags.ALL)
         } else {
             logTag()
         }
@@ -129,18 +129,18 @@ abstract class BasePreferenceActivity : DrawerActivity() {
     }
 
     val renderPreset2: Preset
-        get() = requireEditorContext().renderPreset
+        get() = requireEditorContext().getPreset()
 
 
     fun publishRequirements(requirements: ValidationRequirementSet) {
         // Requirements are passed to the validator as a JSON string.
         val reqString = Json.encodeToString(ValidationRequirementSet.serializer(), requirements)
-        validationObserver.launch(reqString)
+        validationObserver.validate(reqString)
     }
 
     @Synchronized
     fun openPreference(
-        preference: BasePrefView<*>,
+        preference: BasePreference<*>,
         module: RenderModule,
         key: String,
         prefContext: ModulePrefContext,
@@ -149,7 +149,7 @@ abstract class BasePreferenceActivity : DrawerActivity() {
     ) {
         // All target fields are set before launching, so the result callback reads this request's
         // target.
-        modulePath = getPathOf(module)
+        modulePath = module.getPathOf()
         this.preferenceKey = key
         activePreference = preference
         this.prefContext = prefContext

@@ -9,12 +9,13 @@ import drawer.DrawerListener
 import drawer.ToolbarHelper
 import org.lansaza.billing.LicenseState
 import org.lansaza.config.BuildEnv
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.PresetSpace
 import org.lansaza.lib.R
-import org.lansaza.lib.extensions.launchAction
+import com.mikepenz.materialdrawer.Drawer
 import org.lansaza.lib.extensions.logTag
-import org.lansaza.lib.extensions.toast
-import org.lansaza.lib.utils.DialogUtils
+import org.lansaza.lib.extensions.showToast
+import org.lansaza.lib.extensions.startAction
+import org.lansaza.lib.utils.DialogHelper
 import org.lansaza.lib.utils.RequestCodes
 import org.lansaza.lib.utils.UserAccount
 
@@ -86,17 +87,19 @@ abstract class DrawerActivity : DrawerBaseActivity(), DrawerListener {
         }
     }
 
-    override fun onDrawerChanged(drawer: com.mikepenz.materialdrawer.d_2) {
+    override fun onDrawerChanged(drawer: Drawer) {
 
     }
 
-    override fun onDrawerCreated(drawer: com.mikepenz.materialdrawer.d_2) {
+    override fun onDrawerCreated(drawer: Drawer) {
 
     }
 
     override fun getCurrentItemId(): Int {
         return currentItemId
     }
+
+    override fun isDrawerOpen(): Boolean = toolbarHelper?.isDrawerOpen() == true
 
     /**
      * Close drawer if is open
@@ -110,7 +113,7 @@ abstract class DrawerActivity : DrawerBaseActivity(), DrawerListener {
     }
 
     protected fun openPresetLoader() {
-        launchAction("org.lansaza.APP_LOADER"){ putLoaderExtras(this, it) }
+        startAction("org.lansaza.APP_LOADER") { putLoaderExtras(this@DrawerActivity, this) }
     }
 
     /**
@@ -120,18 +123,18 @@ abstract class DrawerActivity : DrawerBaseActivity(), DrawerListener {
         val ctx = EditorContext.getInstance(this)
         val preset = ctx.getPreset()
 
-        val info = preset.getInfo()
+        val info = preset.getPresetInfo()
         // Read-only presets can be exported only by the account whose email matches the preset, or
         // in debug builds.
-        if (preset.getRootModule().isReadOnly() && !UserAccount.isEmailOfCurrentUser(info.getEmail()) && !BuildEnv.isDebug()) {
-            DialogUtils.showReadOnlyPresetDialog(this)
+        if (preset.getRootModule().isReadOnly() && !UserAccount.isEmailOfCurrentUser(info.email) && !BuildEnv.isDebug()) {
+            DialogHelper.create(this).setTitle(R.string.dialog_warning_title).setContent(getString(R.string.dialog_readonly_preset)).show()
             return
         }
         // Debug builds allow it but warn.
         if (BuildEnv.isDebug() && preset.getRootModule().isReadOnly()) {
-            toast("Exporting a readonly preset!")
+            showToast(this, "Exporting a readonly preset!")
         }
-        launchAction("org.lansaza.DIALOG_PRESET_EXPORT"){ putSpaceIdExtra(this, it) }
+        startAction("org.lansaza.DIALOG_PRESET_EXPORT") { putSpaceIdExtra(this@DrawerActivity, this) }
     }
 
     private fun startDrawerAction(action: String, keepData: Boolean = false, initIntent: ((Intent) -> Unit)? = null) {
@@ -184,14 +187,14 @@ abstract class DrawerActivity : DrawerBaseActivity(), DrawerListener {
         if (activity.intent != null) {
             intent.data = activity.intent.data
         }
-        val spaceId: KSpaceId? = KSpaceId.fromIntent(activity.intent)
+        val spaceId: PresetSpace? = PresetSpace.fromIntent(activity.intent)
         if (spaceId != null) {
             intent.putExtra("kustom.extra.SPACE_ID", spaceId.toUri().toString())
         }
     }
 
     private fun putSpaceIdExtra(activity: DrawerActivity, intent: Intent) {
-        val spaceId: KSpaceId? = KSpaceId.fromIntent(activity.intent)
+        val spaceId: PresetSpace? = PresetSpace.fromIntent(activity.intent)
         if (spaceId != null) {
             intent.putExtra("kustom.extra.SPACE_ID", spaceId.toUri().toString())
         }

@@ -120,6 +120,7 @@ abstract public class EditorActivity extends InjectableActivity
         HashMap result = new LinkedHashMap();
         RequirementValidator validator = new RequirementValidator();
         validator.addRequirements(getRenderPreset().getValidationRequirements());
+        onEditorHelperCreated(validator);
         result.put("allRequirements", validator.getRequirements());
         result.put("lastResult", getRenderResult().getLastValidationResult());
         result.put("pendingRequirements",
@@ -243,6 +244,12 @@ abstract public class EditorActivity extends InjectableActivity
     @Override
     public String getScreenName() {
         return "editor";
+    }
+
+    /**
+     * Subclasses add the requirements of their screen type on top of the preset's own.
+     */
+    protected void onEditorHelperCreated(@NonNull RequirementValidator validator) {
     }
 
     protected void onPresetStateApplied(@NonNull EditorPresetState event) {

@@ -4,21 +4,23 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
-import androidx.annotation.r0_2;
+import androidx.annotation.CallSuper;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import inject.Casts;
-import inject.ComponentManagerHolder;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * An activity that lazily creates its component manager and injects itself
  * once a context is available.
  */
 abstract class InjectableActivity extends BasePreferenceActivity implements
-        ComponentManagerHolder {
+        GeneratedComponentManagerHolder {
 
     /**
      * The field is volatile so the double-checked read in getComponentManager never sees a partly
@@ -29,6 +31,8 @@ abstract class InjectableActivity extends BasePreferenceActivity implements
     private final Object lock = new Object();
 
     private boolean injected = false;
+
+    private SavedStateHandleHolder savedStateHandleHolder;
 
     /**
      * The listener must exist before onCreate runs, so it is registered during construction rather
@@ -43,7 +47,7 @@ abstract class InjectableActivity extends BasePreferenceActivity implements
      * Make sure the inject callback is configured immediately
      */
     private void registerInjectCallback() {
-        y(new OnContextAvailableListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
                 injectOnce();
@@ -52,13 +56,16 @@ abstract class InjectableActivity extends BasePreferenceActivity implements
     }
 
     private void injectIfNeeded() {
-        ActivityComponentManager mgr = getComponentManager();
-        mgr.c();
+        // Hilt's saved state handle for view models gets this activity's creation extras.
+        savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+        if (savedStateHandleHolder.isInvalid()) {
+            savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
+        }
     }
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -69,7 +76,7 @@ abstract class InjectableActivity extends BasePreferenceActivity implements
     }
 
     @Override
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         // Double-checked locking on the volatile field
         if (componentManager == null) {
             synchronized (lock) {
@@ -95,13 +102,13 @@ abstract class InjectableActivity extends BasePreferenceActivity implements
             // The flag is set before injecting, so a second call, even a reentrant one, does
             // nothing. The component must be an EditorActivityComponent, or the cast throws.
             this.injected = true;
-            ((EditorActivityComponent) generatedComponent()).inject((EditorActivity) Casts.unsafeCast(this));
+            ((EditorActivityComponent) generatedComponent()).inject((EditorActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
-    @androidx.annotation.i_2
+    @CallSuper
     @Override
-    protected void onCreate(@r0_2 Bundle bundle) {
+    protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         // Runs after super.onCreate, once the context is available.
         injectIfNeeded();
@@ -110,6 +117,8 @@ abstract class InjectableActivity extends BasePreferenceActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getComponentManager().a();
+        if (savedStateHandleHolder != null) {
+            savedStateHandleHolder.clear();
+        }
     }
 }

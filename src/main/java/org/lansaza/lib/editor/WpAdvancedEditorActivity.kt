@@ -1,14 +1,14 @@
 package org.lansaza.lib.editor
 
-import org.lansaza.lib.editor.requirements.RequirementsManager
-import org.lansaza.lib.editor.requirements.WallpaperRequirement
+import org.lansaza.lib.preset.validation.RequirementValidator
+import org.lansaza.lib.preset.validation.ServiceRequirement
 
 class WpAdvancedEditorActivity : EditorActivity() {
 
-    override fun onEditorHelperCreated(validationDialog: RequirementsManager) {
+    override fun onEditorHelperCreated(validationDialog: RequirementValidator) {
         super.onEditorHelperCreated(validationDialog)
         // Adds the wallpaper check on top of the requirements registered by the base class.
-        validationDialog.register(WallpaperRequirement(this))
+        validationDialog.addRequirement(ServiceRequirement(ServiceRequirement.ServiceType.LIVE_WALLPAPER, emptySet()))
     }
 
 }

@@ -50,6 +50,17 @@ data class ValidationResult(
 
     fun toJson(): String = Json.encodeToString(serializer(), this)
 
+    /**
+     * True when the validation fixed or ignored some requirement.
+     */
+    fun hasChanged(): Boolean = fixedRequirements.isNotEmpty || ignoredRequirements.isNotEmpty
+
+    /**
+     * True when nothing in set is left unsatisfied outside this result's pending, ignored and
+     * fixed requirements.
+     */
+    fun isSatisfiedBy(context: Context, set: ValidationRequirementSet): Boolean = !checkRequirements(context, set)
+
     companion object {
         private const val KEY_MESSAGE = "message"
 
