@@ -122,7 +122,7 @@ abstract public class EditorActivity extends InjectableActivity
         validator.addRequirements(getRenderPreset().getValidationRequirements());
         onEditorHelperCreated(validator);
         result.put("allRequirements", validator.getRequirements());
-        result.put("lastResult", getRenderResult().getLastValidationResult());
+        result.put("lastResult", getEditorConfig().getLastValidationResult());
         result.put("pendingRequirements",
                 validator.getRequirements().withoutSatisfied(EditorActivity.this));
         return result;
@@ -223,7 +223,7 @@ abstract public class EditorActivity extends InjectableActivity
         }
     }
 
-    public EditorFragmentLauncher buildEditorFragment(Class<? extends EditorSettingsSource> fragment,
+    public EditorFragmentLauncher buildEditorFragment(Class<? extends ModuleEditorFragment> fragment,
             RenderModule module) {
         return new EditorFragmentLauncher(this, fragment).setModule(module);
     }
@@ -232,7 +232,7 @@ abstract public class EditorActivity extends InjectableActivity
         return EditorContext.getInstance(this);
     }
 
-    protected EditorPrefs getRenderResult() {
+    public EditorPrefs getEditorConfig() {
         return EditorPrefs.getInstance(this);
     }
 
@@ -244,6 +244,12 @@ abstract public class EditorActivity extends InjectableActivity
     @Override
     public String getScreenName() {
         return "editor";
+    }
+
+    @NotNull
+    @Override
+    public String getAnalyticsName() {
+        return getScreenName();
     }
 
     /**
@@ -265,7 +271,7 @@ abstract public class EditorActivity extends InjectableActivity
             final FragmentManager fm = getSupportFragmentManager();
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             fm.executePendingTransactions();
-            EditorSettingsSource root = buildEditorFragment(ModuleEditorFragment.class, null).create();
+            ModuleEditorFragment root = buildEditorFragment(ModuleTabbedEditorFragment.class, null).create();
             fm.beginTransaction()
                     .replace(R.id.settings, root, EditorActivity.ROOT_SETTINGS_FRAGMENT_TAG)
                     .commitAllowingStateLoss();
@@ -449,15 +455,15 @@ abstract public class EditorActivity extends InjectableActivity
     @Override
     public void onBackStackChanged() {
         // The title and preview state come from the top back stack fragment when it is an
-        // EditorSettingsSource. Otherwise they come from the root settings fragment.
-        EditorSettingsSource active = (EditorSettingsSource)
+        // ModuleEditorFragment. Otherwise they come from the root settings fragment.
+        ModuleEditorFragment active = (ModuleEditorFragment)
                 getSupportFragmentManager().findFragmentByTag(ROOT_SETTINGS_FRAGMENT_TAG);
         int entryIndex = getSupportFragmentManager().getBackStackEntryCount() - 1;
         if (entryIndex >= 0) {
             FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(entryIndex);
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(entry.getName());
-            if (fragment instanceof EditorSettingsSource) {
-                active = (EditorSettingsSource) fragment;
+            if (fragment instanceof ModuleEditorFragment) {
+                active = (ModuleEditorFragment) fragment;
             }
         }
         if (active != null) {
@@ -487,7 +493,7 @@ abstract public class EditorActivity extends InjectableActivity
         // Fragments are added only on first creation. After recreation the FragmentManager
         // restores both fragments under the same tags.
         if (savedInstanceState == null) {
-            EditorSettingsSource root = buildEditorFragment(ModuleEditorFragment.class, null)
+            ModuleEditorFragment root = buildEditorFragment(ModuleTabbedEditorFragment.class, null)
                     .create();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.settings, root, ROOT_SETTINGS_FRAGMENT_TAG)

@@ -7,11 +7,13 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Predicate
 import java.lang.ref.WeakReference
-import org.lansaza.app.ActivityUtilsKt
-import org.lansaza.lib.AppPrefs
-import org.lansaza.lib.EventBus
+import androidx.annotation.CallSuper
+import androidx.annotation.MainThread
+import org.lansaza.app.KActivity
+import org.lansaza.lib.ContentFlags
+import org.lansaza.lib.ContentUpdater
+import org.lansaza.lib.EditorPrefs
 import org.lansaza.lib.Logger
-import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.extensions.logTag
 
 /**
@@ -37,7 +39,7 @@ abstract class EditorFragment : Fragment() {
             return activity
         }
 
-    val editorConfig: AppPrefs
+    val editorConfig: EditorPrefs
         get() = editorActivity.getEditorConfig()
 
     override fun onAttach(context: Context) {
@@ -48,7 +50,7 @@ abstract class EditorFragment : Fragment() {
     }
 
 
-    @androidx.annotation.i_2
+    @CallSuper
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
         // Menu visibility is used as the signal that this fragment is the active editing page.
@@ -59,16 +61,16 @@ abstract class EditorFragment : Fragment() {
         super.onResume()
         // Drops any earlier subscription so repeated resumes never stack listeners.
         renderSubscription?.takeIf { !it.isDisposed }?.dispose()
-        renderSubscription = EventBus.getInstance()
-                .observe(500)
+        renderSubscription = ContentUpdater.getInstance()
+                .observeFlags(500)
                 .subscribe(
                         { updateFlags -> onUpdateFlags(updateFlags) },
                         { throwable -> Logger.error(logTag(), "Error on update", throwable) })
 
         presetSubscription?.takeIf { !it.isDisposed }?.let { renderSubscription?.dispose() }
         // Only PRESET_LOADED states pass, and they are delivered on the main thread.
-        presetSubscription = EditorPresetStateHolder.observe(editorActivity)
-                .toObservable()
+        presetSubscription = EditorPresetManager.getInstance(editorActivity)
+                .getStateObservable()
                 .filter(PresetLoadedPredicate)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onPresetStateChanged(it) }
@@ -91,7 +93,7 @@ abstract class EditorFragment : Fragment() {
     /**
      * Called when preset is loaded
      */
-    @androidx.annotation.i_2
+    @CallSuper
     protected open fun onPresetStateChanged(state: EditorPresetState) {
 
     }
@@ -107,8 +109,8 @@ abstract class EditorFragment : Fragment() {
     /**
      * Called when the event bus notifies an update
      */
-    @androidx.annotation.i_2
-    protected open fun onUpdateFlags(updateFlags: UpdateFlags) {
+    @CallSuper
+    protected open fun onUpdateFlags(updateFlags: ContentFlags) {
 
     }
 
@@ -116,15 +118,15 @@ abstract class EditorFragment : Fragment() {
         return null
     }
 
-    @androidx.annotation.d_2
+    @MainThread
     protected fun showSnackBar(
         message: String? = null,
         @StringRes
         messageId: Int = 0,
         e: Throwable? = null
     ): Unit? {
-        // Returns null and shows nothing when the host activity is not an ActivityUtilsKt.
-        return (activity as? ActivityUtilsKt)?.showSnackBar(message, messageId, e)
+        // Returns null and shows nothing when the host activity is not a KActivity.
+        return (activity as? KActivity)?.showSnackBar(message, messageId, e)
     }
 
     private object PresetLoadedPredicate : Predicate<EditorPresetState> {

@@ -22,7 +22,7 @@ public class EditorFragmentLauncher {
 
     private final EditorActivity activity;
 
-    private final Class<? extends EditorSettingsSource> fragmentClass;
+    private final Class<? extends ModuleEditorFragment> fragmentClass;
 
 
     private boolean showPreview = false;
@@ -30,7 +30,7 @@ public class EditorFragmentLauncher {
     private String moduleId = null;
     private Bundle args = new Bundle();
 
-    protected EditorFragmentLauncher(EditorActivity activity, Class<? extends EditorSettingsSource> fragmentClass) {
+    protected EditorFragmentLauncher(EditorActivity activity, Class<? extends ModuleEditorFragment> fragmentClass) {
         this.activity = activity;
         this.fragmentClass =  fragmentClass;
     }
@@ -39,7 +39,7 @@ public class EditorFragmentLauncher {
      * Builds "SimpleName@moduleId". For example, class Foo with module "m1" gives "Foo@m1". A null
      * module gives "Foo@null", so every module-less launch of one class shares a tag.
      */
-    public static String getFragmentTag(Class<? extends EditorSettingsSource> fragmentClass, String moduleId) {
+    public static String getFragmentTag(Class<? extends ModuleEditorFragment> fragmentClass, String moduleId) {
         StringBuilder sb = new StringBuilder();
         sb.append(fragmentClass.getSimpleName());
         sb.append('@');
@@ -58,7 +58,7 @@ public class EditorFragmentLauncher {
     public String commit() {
         String tag = getFragmentTag(fragmentClass, moduleId);
 
-        EditorSettingsSource fragment = create();
+        ModuleEditorFragment fragment = create();
         if (fragment != null) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
@@ -90,8 +90,8 @@ public class EditorFragmentLauncher {
     /**
      * Returns null when instantiation fails. The same args Bundle object is passed on every call.
      */
-    public EditorSettingsSource create() {
-        EditorSettingsSource fragment = null;
+    public ModuleEditorFragment create() {
+        ModuleEditorFragment fragment = null;
         try {
             fragment = fragmentClass.newInstance();
             // The id is only written when set, so an id stored by an earlier call stays in args

@@ -60,6 +60,11 @@ abstract class ModuleEditorFragment : EditorFragment() {
         this.module = null
     }
 
+    /**
+     * Title shown in the editor toolbar while this fragment is on top; null for the default.
+     */
+    open fun getTitle(context: Context): String? = getModule()?.title
+
     fun getModule(): RenderModule? {
         // Resolved lazily and cached; stays null while no activity is attached.
         if (module == null && activity != null) {

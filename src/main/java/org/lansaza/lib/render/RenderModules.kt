@@ -9,7 +9,7 @@ import java.util.LinkedList
 fun RootLayerModule.findIdByPath(path: String): String {
     var currentModule: RenderModule = this
     for (currentIndex in path.split("/").map { it.toInt() }.drop(1)) {
-        currentModule = (currentModule as LayerModule).children[currentIndex]
+        currentModule = (currentModule as LayerModule).modules[currentIndex]
     }
     return currentModule.id
 }

@@ -18,7 +18,7 @@ import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.AppResources;
 import org.lansaza.lib.IntentHelper;
 import org.lansaza.lib.editor.EditorFragmentLauncher;
-import org.lansaza.lib.editor.EditorSettingsSource;
+import org.lansaza.lib.editor.ModuleEditorFragment;
 import org.lansaza.lib.render.GlobalsContext;
 import org.lansaza.lib.render.GlobalsLayerModule;
 import org.lansaza.lib.utils.JsonFieldUtils;
@@ -28,7 +28,7 @@ import org.lansaza.lib.utils.MenuBuilder;
  * Base for editor dialogs that read and write one preference of the current render module.
  * Fragment arguments choose the target: preference key, context, animation index and event index.
  */
-public abstract class BaseIntentPickerDialog extends EditorSettingsSource {
+public abstract class BaseIntentPickerDialog extends ModuleEditorFragment {
 
     private static final String TAG = AppLogger.makeLogTag(BaseIntentPickerDialog.class);
 

@@ -32,7 +32,7 @@ import org.lansaza.lib.KContext;
 import org.lansaza.lib.R;
 import org.lansaza.lib.editor.EditorActivity;
 import org.lansaza.lib.editor.EditorFragmentLauncher;
-import org.lansaza.lib.editor.EditorSettingsSource;
+import org.lansaza.lib.editor.ModuleEditorFragment;
 import org.lansaza.lib.editor.expression.ExpressionEditorFragment;
 import org.lansaza.lib.editor.settings.AnimationPrefFragment;
 import org.lansaza.lib.editor.settings.BasePrefFragment;
@@ -505,7 +505,7 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
         super.invalidate();
     }
 
-    protected EditorFragmentLauncher createEditorBuilder(Class<? extends EditorSettingsSource> prefClass) {
+    protected EditorFragmentLauncher createEditorBuilder(Class<? extends ModuleEditorFragment> prefClass) {
         // Returns null when there is no key. The tip is only passed when one was set via
         // setTipText.
         if (key != null) {

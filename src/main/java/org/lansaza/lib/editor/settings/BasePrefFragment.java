@@ -10,7 +10,7 @@ import java.util.List;
 import org.apache.commons.lang3.g4_2;
 import org.lansaza.lib.editor.EditorFragmentLauncher;
 import org.lansaza.lib.editor.EditorPresetState;
-import org.lansaza.lib.editor.EditorSettingsSource;
+import org.lansaza.lib.editor.ModuleEditorFragment;
 import org.lansaza.lib.options.GlobalType;
 import org.lansaza.lib.render.GlobalVar;
 import org.lansaza.lib.render.GlobalsContext;
@@ -19,7 +19,7 @@ import org.lansaza.lib.render.RenderModule;
 /**
  * Base class for preference fragments that edit the settings of a module
  */
-public abstract class BasePrefFragment extends EditorSettingsSource implements
+public abstract class BasePrefFragment extends ModuleEditorFragment implements
         RenderModule.DataChangeListener
 {
     public float getFloatPref(String prefKey)
@@ -27,7 +27,7 @@ public abstract class BasePrefFragment extends EditorSettingsSource implements
         return getSettings().getFloat(prefKey);
     }
 
-    public EditorFragmentLauncher findItem(Class<? extends EditorSettingsSource> clazz) {
+    public EditorFragmentLauncher findItem(Class<? extends ModuleEditorFragment> clazz) {
         return getItemRegistry().createLauncher(clazz, getSettings());
     }
 
@@ -90,6 +90,12 @@ public abstract class BasePrefFragment extends EditorSettingsSource implements
     public void onPrefsLoaded()
     {
         // NO-OP
+    }
+
+    /**
+     * Shows the current values again after one was set from outside, e.g. by a picker activity.
+     */
+    public void refreshPreferences() {
     }
 
     public boolean isToggleEnabledPref(String key, int flag) {

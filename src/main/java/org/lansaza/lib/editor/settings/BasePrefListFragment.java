@@ -381,6 +381,11 @@ public abstract class BasePrefListFragment extends BasePrefFragment implements P
     /**
      * Each call also runs onPrefChanged for that key and re-checks every pref.
      */
+    @Override
+    public void refreshPreferences() {
+        refreshAllPrefs();
+    }
+
     private void refreshAllPrefs() {
         for (Preference pref : prefMap.values()) {
             onDataChange(getRenderModule(), pref.getKey());

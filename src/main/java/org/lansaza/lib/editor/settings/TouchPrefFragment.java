@@ -15,7 +15,7 @@ import org.lansaza.config.BuildEnv;
 import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.R;
 import org.lansaza.lib.editor.EditorFragmentLauncher;
-import org.lansaza.lib.editor.EditorSettingsSource;
+import org.lansaza.lib.editor.ModuleEditorFragment;
 import org.lansaza.lib.editor.settings.items.GlobalTypeItem;
 import org.lansaza.lib.editor.settings.items.TouchEventItem;
 import org.lansaza.lib.editor.settings.items.MapItem;
@@ -382,7 +382,7 @@ public class TouchPrefFragment extends StaticRListPrefFragment {
     }
 
     @Override
-    public EditorFragmentLauncher findItem(Class<? extends EditorSettingsSource> source) {
+    public EditorFragmentLauncher findItem(Class<? extends ModuleEditorFragment> source) {
         // Passes the event index on, so any editor opened from here addresses the same touch
         // event.
         return super.findItem(source)

@@ -32,9 +32,9 @@ class FileBitmapRepository(
         val files = dir.listFiles()
         return EditorResult.Success(files?.map { file ->
             ImageDescriptor(
-                name = file.name,
+                filename = file.name,
                 uri = buildFileUri(spaceId, file.name),
-                size = file.length()
+                sizeBytes = file.length()
             )
         } ?: emptyList())
     }

@@ -24,7 +24,7 @@ data class ValidationResult(
         .minus(ignoredRequirements)
         .minus(fixedRequirements)
         .filter { !it.isSatisfied(context) }
-        .any()
+        .isNotEmpty
 
     /**
      * Each requirement set is stored as a JSON string, so the bundle carries only primitive
