@@ -8,12 +8,10 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import com.mikepenz.community_material_typeface_library.CommunityMaterial
 import org.lansaza.config.BuildEnv
-import org.lansaza.config.KSpaceId
-import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.ApiUtils
 import org.lansaza.lib.Logger
 import org.lansaza.lib.R
@@ -24,8 +22,8 @@ import org.lansaza.lib.render.KomponentModule
 import org.lansaza.lib.render.RenderModule
 import org.lansaza.lib.render.RenderModule.Section
 import org.lansaza.lib.render.RootLayerModule
-import org.lansaza.lib.utils.DialogUtils
-import org.lansaza.lib.utils.OptionsMenuBuilder
+import org.lansaza.lib.utils.DialogHelper
+import org.lansaza.lib.utils.MenuBuilder
 import org.lansaza.lib.utils.RequestCodes
 import org.lansaza.lib.utils.UserAccount
 
@@ -41,10 +39,10 @@ class ModuleTabbedEditorFragment : TabbedEditorFragment() {
      */
     private fun createPreferenceFragment(module: RenderModule, section: Section): BasePrefFragment {
         try {
-            val fragment = section.fragment().newInstance() as BasePrefFragment
+            val fragment = section.getSettingsClass().newInstance() as BasePrefFragment
             val args = Bundle()
             args.putString("org.lansaza.args.editor.MODULE_ID", module.id)
-            args.putString("org.lansaza.args.editor.PREF_KEY", section.title())
+            args.putString("org.lansaza.args.editor.PREF_KEY", section.getTitle())
             fragment.arguments = args
             return fragment
         } catch (ex: Exception) {
@@ -61,17 +59,17 @@ class ModuleTabbedEditorFragment : TabbedEditorFragment() {
         // the superclass.
         val km = if (m is KomponentModule) m else return super.onOptionsItemSelected(item)
         if (itemId == R.id.action_export) {
-            val presetInfo = (module as KomponentModule).presetInfo
+            val presetInfo = (module as KomponentModule).getPresetInfo()
             // A seeded Komponent can be exported only when the preset's email matches the current
             // user. Everyone else gets the denied dialog.
-            if (km.isSeeded && !UserAccount.isEmailOfCurrentUser(presetInfo.A())) {
-                DialogUtils.showExportDeniedDialog(requireContext())
+            if (km.isReadOnly() && !UserAccount.isEmailOfCurrentUser(presetInfo.email)) {
+                DialogHelper.create(requireContext()).setTitle(R.string.dialog_warning_title).setContent(getString(R.string.dialog_readonly_preset)).show()
             } else {
-                requireActivity().startActivityWithAction("org.lansaza.DIALOG_PRESET_EXPORT") { it: Intent ->
-                    it.putExtra("org.lansaza.extra.MODULE_ID", moduleId)
+                requireActivity().startActivityWithAction("org.lansaza.DIALOG_PRESET_EXPORT") {
+                    putExtra("org.lansaza.extra.MODULE_ID", moduleId)
                     // The target space is always the default variant at index 0.
-                    val spaceId = KSpaceId(PresetVariant.VariantFactory.defaultVariant(), 0)
-                    it.putExtra("kustom.extra.SPACE_ID", spaceId.toUri().toString())
+                    val spaceId = BuildEnv.getDefaultSpace()
+                    putExtra("kustom.extra.SPACE_ID", spaceId.toUri().toString())
                 }
             }
         } else if (itemId == R.id.action_lock || itemId == R.id.action_unlock) {
@@ -80,20 +78,19 @@ class ModuleTabbedEditorFragment : TabbedEditorFragment() {
             val km2 = if (m2 is KomponentModule) m2 else return super.onOptionsItemSelected(item)
             // Release builds refuse to change the lock of a seeded Komponent that is not unlocked.
             // Debug builds skip this check and only show a notice.
-            if (km2.isSeeded && !km2.isUnlocked && !BuildEnv.isDebug()) {
-                DialogUtils.showUnlockDeniedDialog(editorActivity)
+            if (km2.isReadOnly() && !km2.isUnlocked && !BuildEnv.isDebug()) {
+                DialogHelper.create(editorActivity).setTitle(R.string.dialog_warning_title).setContent(getString(R.string.dialog_readonly_preset)).show()
             } else {
-                if (BuildEnv.isDebug() && km2.isSeeded) {
-                    showMessage("DEBUG MODE Unlocking a locked Komponent!")
+                if (BuildEnv.isDebug() && km2.isReadOnly()) {
+                    showSnackBar("DEBUG MODE Unlocking a locked Komponent!")
                 }
                 // The lock state changes first, so the invalidated sections and the recreated
                 // fragment both see the new state. Unlock passes true and lock passes false.
                 km2.lockDownload(item.itemId == R.id.action_unlock)
                 km2.notifyLockChanged()
                 module!!.invalidateSections()
-                editorActivity.createFragmentTransaction<ModuleTabbedEditorFragment>(
-                        ModuleTabbedEditorFragment::class.java, module)
-                        .setFlags(1)
+                editorActivity.buildEditorFragment(ModuleTabbedEditorFragment::class.java, module)
+                        .setPopCount(1)
                         .commit()
             }
         }
@@ -105,7 +102,7 @@ class ModuleTabbedEditorFragment : TabbedEditorFragment() {
         // Only the export request is handled here. A cancelled export shows nothing.
         if (requestCode == exportRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                showMessage(messageResId = R.string.load_preset_exported)
+                showSnackBar(messageId = R.string.load_preset_exported)
             }
         }
     }
@@ -114,22 +111,22 @@ class ModuleTabbedEditorFragment : TabbedEditorFragment() {
         super.onCreateOptionsMenu(menu, inflater)
         val kModule = module as? KomponentModule
         if (kModule != null) {
-            val menuBuilder = OptionsMenuBuilder(editorActivity, menu)
-            val isLocked = kModule.isLocked
-            val isOwned = kModule.isSeeded
+            val menuBuilder = MenuBuilder(editorActivity, menu)
+            val isLocked = kModule.isLocked()
+            val isOwned = kModule.isReadOnly()
             // Export is offered only when the Komponent is neither locked nor seeded.
             if (!isLocked && !isOwned) {
-                menuBuilder.addItem(R.id.action_export,
+                menuBuilder.addIconItem(R.id.action_export,
                         R.string.action_export,
                         CommunityMaterial.Icon.cmd_archive)
             }
             // Exactly one of the two lock items is added, chosen by isLocked.
             if (isLocked) {
-                menuBuilder.addItem(R.id.action_lock,
+                menuBuilder.addIconItem(R.id.action_lock,
                         R.string.action_lock,
                         CommunityMaterial.Icon.cmd_lock)
             } else {
-                menuBuilder.addItem(R.id.action_unlock,
+                menuBuilder.addIconItem(R.id.action_unlock,
                         R.string.action_unlock,
                         CommunityMaterial.Icon.cmd_lock_open)
             }
@@ -141,7 +138,7 @@ class ModuleTabbedEditorFragment : TabbedEditorFragment() {
         return ModulePagerAdapter(childFragmentManager, module!!)
     }
 
-    private inner class ModulePagerAdapter(fm: FragmentManager, private val module: RenderModule) : r0_2(fm) {
+    private inner class ModulePagerAdapter(fm: FragmentManager, private val module: RenderModule) : FragmentPagerAdapter(fm) {
         /**
          * Sections are read once, when the adapter is built. Later changes to the module's
          * sections reach the tabs only through a new adapter.
@@ -153,7 +150,7 @@ class ModuleTabbedEditorFragment : TabbedEditorFragment() {
         }
 
         override fun getPageTitle(position: Int): CharSequence {
-            val title = sections[position].title()
+            val title = sections[position].getTitle()
             // Only the first tab of a root layer under an OpenGL backend shows usage. For example,
             // title "Layer" with 3 modules and a limit of 10 gives "Layer (3/10)".
             if (position == 0 && ApiUtils.getEnvironment().hasOpenGLBackend() && module is RootLayerModule) {

@@ -18,7 +18,7 @@ import org.lansaza.lib.options.GlobalType
  * Picker row for a bitmap value; edit and crop apply only when the value is a file URI.
  */
 @SuppressLint("ViewConstructor")
-class BitmapPickerPref @JvmOverloads constructor(bpl: BasePrefFragment, key: String) : BasePrefView<BitmapPickerPref>(bpl, key) {
+class BitmapPickerPref @JvmOverloads constructor(bpl: BasePrefFragment, key: String) : BasePreference<BitmapPickerPref>(bpl, key) {
 
     private val valueView: TextView = findViewById(R.id.value)
     private val editButton: ImageView = findViewById(R.id.action_edit)

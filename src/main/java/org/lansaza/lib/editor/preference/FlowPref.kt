@@ -16,7 +16,7 @@ import org.lansaza.lib.render.spec.model.ModulePrefContext
  * Row for a single flow, whose id is this preference's key.
  */
 @SuppressLint("ViewConstructor")
-class FlowPref @JvmOverloads constructor(bpl: BasePrefFragment, key: String) : BasePrefView<FlowPref>(bpl, key), View.OnClickListener {
+class FlowPref @JvmOverloads constructor(bpl: BasePrefFragment, key: String) : BasePreference<FlowPref>(bpl, key), View.OnClickListener {
 
     private fun getTriggerName(task: RenderFlowTrigger) : CharSequence = this.resources.getString(task.type.labelRes)
     private fun getActionName(task: RenderFlowAction) : CharSequence = this.resources.getString(task.type.labelRes)

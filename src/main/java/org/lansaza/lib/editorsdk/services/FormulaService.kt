@@ -13,20 +13,20 @@ import org.lansaza.lib.KContext
 import org.lansaza.lib.KContextWrapper
 import org.lansaza.lib.editorsdk.model.ErrorCode
 import org.lansaza.lib.parser.ExpressionEvaluator
-import org.lansaza.lib.parser.ExpressionEvaluator2
+import org.lansaza.lib.parser.ExpressionTemplate
 import org.lansaza.lib.presetmanager.PresetManager
 import org.lansaza.lib.render.GlobalsContext
 import org.lansaza.lib.render.Preset
 
 /**
- * Wraps [ExpressionEvaluator] and [ExpressionEvaluator2] to implement the [CatalogService] formula methods.
+ * Wraps [ExpressionEvaluator] and [ExpressionTemplate] to implement the [CatalogService] formula methods.
  */
 class FormulaService(
     private val context: KContext
 ) : CatalogService {
 
     private val androidContext: Context
-        get() = context.getAppContext()
+        get() = context.getContext()
 
     /**
      * Read on every access, so each call picks up the current preset. It falls back to the plain
@@ -35,7 +35,7 @@ class FormulaService(
     private val presetContext: KContext
         get() {
             val presetMgr = context as? PresetManager
-            val preset = presetMgr?.getPreset()
+            val preset = presetMgr?.preset
             return if (preset != null) {
                 PresetFormulaContext(preset, context)
             } else {
@@ -49,24 +49,24 @@ class FormulaService(
      */
     override fun getItem(formula: String): EditorResult<FormulaValidationResult> {
         return try {
-            val evaluator = ExpressionEvaluator2(presetContext)
-            evaluator.setExpression(formula)
-            val result = evaluator.evaluate()
+            val evaluator = ExpressionTemplate(presetContext)
+            evaluator.setText(formula)
+            val result = evaluator.parse()
 
-            val errors = result.getErrors().map { fe ->
-                FormulaErrorDescriptor(fe.getLocation(), fe.toString())
+            val errors = result.errors.map { fe ->
+                FormulaErrorDescriptor(fe.function, fe.toString())
             }
 
             // When there are no errors, errors is null rather than an empty list.
             EditorResult.Success(FormulaValidationResult(
                 valid = errors.isEmpty(),
-                resolvedText = result.getOutput(),
+                result = result.result,
                 errors = errors.ifEmpty { null }
             ))
         } catch (e: Exception) {
             EditorResult.Success(FormulaValidationResult(
                 valid = false,
-                resolvedText = null,
+                result = null,
                 errors = listOf(FormulaErrorDescriptor(null, e.message ?: "Parse error"))
             ))
         }
@@ -75,7 +75,7 @@ class FormulaService(
     override fun getVariants(name: String): EditorResult<FormulaFunctionDescriptor> {
         // Exact, case-sensitive name match. Unlike getProviders, hidden functions are found here
         // too.
-        val function = ExpressionEvaluator.getAllFunctions().find { it.getName() == name }
+        val function = ExpressionEvaluator.getDocumentedFunctions().find { it.getName() == name }
         if (function == null) {
             return EditorResult.Error(
                 ErrorCode.INVALID_PROPERTY_KEY,
@@ -85,7 +85,7 @@ class FormulaService(
 
         val arguments = function.getArguments().map { arg ->
             FormulaArgumentDescriptor(
-                name = arg.getName(),
+                name = arg.getText(),
                 type = arg.getType().name,
                 description = arg.getDescription(androidContext),
                 optional = arg.isOptional()
@@ -94,13 +94,13 @@ class FormulaService(
 
         val examples = function.getExamples().map { ex ->
             FormulaExampleDescriptor(
-                expression = ex.getFormat(),
-                description = ex.getDescription(androidContext)
+                formula = ex.getText(),
+                description = ex.getLabel(androidContext)
             )
         }
 
         // First row holds the column names, the following rows the cursor values
-        val reference = function.getReference()?.let { cursor ->
+        val reference = function.getPreviewCursor()?.let { cursor ->
             val rows = mutableListOf<List<String>>()
             // The header row is always added, so a reference without rows yields a single-row
             // table.
@@ -117,8 +117,8 @@ class FormulaService(
 
         return EditorResult.Success(FormulaFunctionDescriptor(
             name = function.getName(),
-            shortDescription = function.getTitle(androidContext),
-            helpText = function.getDescription(androidContext),
+            title = function.getLabel(androidContext),
+            description = function.getDescription(androidContext),
             arguments = arguments,
             examples = examples,
             reference = reference
@@ -126,27 +126,27 @@ class FormulaService(
     }
 
     override fun getProviders(): EditorResult<FormulaCatalogDescriptor> {
-        val functions = ExpressionEvaluator.getAllFunctions()
+        val functions = ExpressionEvaluator.getDocumentedFunctions()
         // Functions that are not visible are left out of the catalog but can still be fetched by
         // name through getVariants.
         val visibleFunctions = functions.filter { it.isVisible() }
         val staticFunctions = visibleFunctions.map { fn ->
             FormulaBriefDescriptor(
                 name = fn.getName(),
-                shortDescription = fn.getTitle(androidContext),
-                helpText = fn.getDescription(androidContext)
+                title = fn.getLabel(androidContext),
+                description = fn.getDescription(androidContext)
             )
         }
 
         return EditorResult.Success(FormulaCatalogDescriptor(
-            formulaHelp = FORMULA_HELP,
+            syntax = FORMULA_HELP,
             operators = OPERATORS,
-            staticFunctions = staticFunctions
+            functions = staticFunctions
         ))
     }
 
     /**
-     * Minimal [KContext] wrapper that overrides [getGlobalsContext] to return
+     * Minimal [KContext] wrapper that overrides [getGlobals] to return
      * the preset's globals.
      */
     private class PresetFormulaContext(
@@ -157,8 +157,8 @@ class FormulaService(
          * Only the globals lookup is redirected, so formulas resolve global variables against the
          * loaded preset.
          */
-        override fun getGlobalsContext(): GlobalsContext {
-            return preset.getGlobalsContext()
+        override fun getGlobals(): GlobalsContext {
+            return preset.getRootModule()
         }
     }
 

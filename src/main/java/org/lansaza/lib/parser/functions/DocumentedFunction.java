@@ -390,6 +390,10 @@ public abstract class DocumentedFunction extends Function {
             return type;
         }
 
+        public boolean isOptional() {
+            return optional;
+        }
+
     }
 
     public enum ArgType implements Labeled {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import org.lansaza.lib.editor.preference.BasePrefView;
+import org.lansaza.lib.editor.preference.BasePreference;
 import org.lansaza.lib.editor.preference.PreferenceFactory;
 import org.lansaza.lib.editor.preference.VisibilityRule;
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
@@ -19,7 +19,7 @@ import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
 /**
  * Base FastAdapter item for representing an arbitrary setting
  */
-public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefView> extends com.mikepenz.fastadapter.items.a_2<BasePrefItem, BasePrefItem.PrefViewHolder> implements o8.b_2 {
+public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePreference> extends com.mikepenz.fastadapter.items.a_2<BasePrefItem, BasePrefItem.PrefViewHolder> implements o8.b_2 {
 
     /**
      * Binding with this payload only redraws the view. Title, summary, icon and flags keep what
@@ -52,8 +52,8 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefVie
             super(v);
         }
 
-        protected BasePrefView getPrefView() {
-            return (BasePrefView) itemView;
+        protected BasePreference getPrefView() {
+            return (BasePreference) itemView;
         }
 
 
@@ -111,7 +111,7 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefVie
 
     @Override
     public void d(@NonNull PrefViewHolder holder) {
-        BasePrefView view = holder.getPrefView();
+        BasePreference view = holder.getPrefView();
         // A recycled view is detached from the fragment so it no longer refers to it while unused.
         if (view != null) {
             view.setFragment(null);
@@ -230,7 +230,7 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefVie
 
     @Override
     public final void g(@NonNull PrefViewHolder holder, @NonNull List<Object> payloads) {
-        BasePrefView view = holder.getPrefView();
+        BasePreference view = holder.getPrefView();
         // The fragment stays detached for the whole bind, including the subclass hook, and is set
         // again only at the end.
         view.setFragment(null);

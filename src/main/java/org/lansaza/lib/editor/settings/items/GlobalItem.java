@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import org.lansaza.lib.editor.preference.BasePrefView;
+import org.lansaza.lib.editor.preference.BasePreference;
 import org.lansaza.lib.editor.preference.MapPreference;
 import org.lansaza.lib.editor.preference.NumberPreference;
 import org.lansaza.lib.editor.preference.PreferenceFactory;
@@ -15,7 +15,7 @@ import org.lansaza.lib.render.GlobalVar;
 /**
  * Row for one global variable. The view class depends on the variable's type.
  */
-public class GlobalItem extends BasePrefItem<GlobalItem,BasePrefView> {
+public class GlobalItem extends BasePrefItem<GlobalItem,BasePreference> {
 
     private final GlobalVar globalVar;
 
@@ -40,9 +40,9 @@ public class GlobalItem extends BasePrefItem<GlobalItem,BasePrefView> {
 
     @NonNull
     @Override
-    public BasePrefView createPrefView() {
+    public BasePreference createPrefView() {
         PreferenceFactory factory = createPrefBuilder();
-        BasePrefView prefView;
+        BasePreference prefView;
 
         // The default branch throws for any type not listed, so a new global type needs a case
         // here.
@@ -102,7 +102,7 @@ public class GlobalItem extends BasePrefItem<GlobalItem,BasePrefView> {
      */
     @Override
     protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
-        BasePrefView prefView = holder.getPrefView();
+        BasePreference prefView = holder.getPrefView();
         prefView.setTitle(globalVar.getTitle());
         prefView.setDescription(globalVar.getDescription());
 

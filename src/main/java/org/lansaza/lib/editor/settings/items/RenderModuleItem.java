@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import org.lansaza.lib.editor.preference.BasePrefView;
+import org.lansaza.lib.editor.preference.BasePreference;
 import org.lansaza.lib.editor.preference.RenderModulePreference;
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
 import org.lansaza.lib.render.RenderModule;
@@ -13,7 +13,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * Row showing a render module's icon, title and summary.
  */
-public class RenderModuleItem extends BasePrefItem<RenderModuleItem,BasePrefView> {
+public class RenderModuleItem extends BasePrefItem<RenderModuleItem,BasePreference> {
     private static final int typeId = RequestCodes.next();
 
     private final RenderModule renderModule;
@@ -35,7 +35,7 @@ public class RenderModuleItem extends BasePrefItem<RenderModuleItem,BasePrefView
 
     @NonNull
     @Override
-    public BasePrefView createPrefView() {
+    public BasePreference createPrefView() {
         return createPrefBuilder().createRenderModule(getKey());
     }
 

@@ -9,7 +9,7 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import java.util.List;
 
 import org.lansaza.lib.R;
-import org.lansaza.lib.editor.preference.BasePrefView;
+import org.lansaza.lib.editor.preference.BasePreference;
 import org.lansaza.lib.editor.preference.TouchActionPreference;
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
 import org.lansaza.lib.render.TouchEvent;
@@ -58,7 +58,7 @@ public class TouchActionItem extends BasePrefItem<TouchActionItem,TouchActionPre
 
     @Override
     protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
-        BasePrefView prefView = ((TouchActionPreference) holder.getPrefView())
+        BasePreference prefView = ((TouchActionPreference) holder.getPrefView())
                 .setMode(mode)
                 .setTouchEvent(touchEvent);
 
