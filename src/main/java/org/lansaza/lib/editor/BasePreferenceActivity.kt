@@ -63,8 +63,8 @@ abstract class BasePreferenceActivity : DrawerActivity() {
      */
     private fun applyPreferenceValue(result: String) {
         val modulePath = modulePath ?: return
-        val renderModuleId = renderPreset2.rootModule.findIdByPath(modulePath)
-        val renderModule = renderPreset2.rootModule.findModuleById(renderModuleId) ?: return
+        val renderModuleId = renderPreset.rootModule.findIdByPath(modulePath)
+        val renderModule = renderPreset.rootModule.findModuleById(renderModuleId) ?: return
         val preferenceKey = preferenceKey ?: return
         when (prefContext) {
             ModulePrefContext.ANIMATION ->
@@ -128,7 +128,7 @@ abstract class BasePreferenceActivity : DrawerActivity() {
         }
     }
 
-    val renderPreset2: Preset
+    val renderPreset: Preset
         get() = requireEditorContext().getPreset()
 
 

@@ -1,6 +1,8 @@
 package org.lansaza.lib.editor
 
+import android.os.Bundle
 import android.view.Menu
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.lansaza.app.BillingActivity
 import org.lansaza.config.BillingConfig
 
@@ -55,6 +57,13 @@ abstract class DrawerBaseActivity : BillingActivity() {
      * Open when the drawer subclass has one open.
      */
     open fun isDrawerOpen(): Boolean = false
+
+    /**
+     * Logs an event named after this screen, e.g. "editor_load".
+     */
+    protected fun logEvent(action: String, params: Bundle?) {
+        FirebaseAnalytics.getInstance(this).logEvent("${analyticsName}_$action", params)
+    }
 
     fun requireEditorContext(): EditorContext = EditorContext.getInstance(this)
 }

@@ -258,6 +258,13 @@ abstract public class EditorActivity extends InjectableActivity
     protected void onEditorHelperCreated(@NonNull RequirementValidator validator) {
     }
 
+    /**
+     * Tells the user that the preset they opened comes from a source that may not be imported.
+     */
+    protected void onPresetImportBlocked() {
+        IntentHelper.showSnackbarResource(this, R.string.editor_import_blocked);
+    }
+
     protected void onPresetStateApplied(@NonNull EditorPresetState event) {
         // Default empty implementation
     }
@@ -292,8 +299,8 @@ abstract public class EditorActivity extends InjectableActivity
             DialogHelper.create(this)
                     .setTitle(loadPresetLoaded)
                     .setDismissMode(DialogHelper.DismissMode.SHOW_ONCE, "preset_save_reminder")
-                    .setMessage(R.string.load_preset_save_reminder)
-                    .setPositiveText(android.R.string.ok)
+                    .setMessage(getString(R.string.load_preset_save_reminder))
+                    .setPositiveButton(android.R.string.ok)
                     .show();
         }
 
@@ -301,13 +308,13 @@ abstract public class EditorActivity extends InjectableActivity
             DialogHelper.create(this)
                     .setDismissMode(DialogHelper.DismissMode.SHOW_ONCE, "widget_minminguard")
                     .setTitle(R.string.dialog_warning_title)
-                    .setMessage(R.string.dialog_minminguard)
+                    .setMessage(getString(R.string.dialog_minminguard))
                     .show();
         }
 
         DialogHelper.create(this)
                 .setTitle(R.string.dialog_welcome_title)
-                .setMessage(R.string.dialog_welcome_desc)
+                .setMessage(getString(R.string.dialog_welcome_desc))
                 .setDismissMode(DialogHelper.DismissMode.SHOW_ONCE, "welcome")
                 .show();
 

@@ -534,7 +534,7 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
             }
         }
         EditorActivity activity = (EditorActivity) fragment.getEditorActivity();
-        activity.dispatchPreferenceAction(this, fragment.getRenderModule(), getKey(), sectionType, toolKey, args);
+        activity.openPreference(this, fragment.getRenderModule(), getKey(), sectionType, toolKey, args);
     }
 
     protected void showGlobalPicker(GlobalType type) {
