@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import app.editor.model.EditorResult
 import app.editor.model.ImageDescriptor
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.PresetSpace
 import org.lansaza.lib.editorsdk.model.ErrorCode
 import org.lansaza.storage.ResourceStorage
 import java.io.File
@@ -16,7 +16,7 @@ import java.security.MessageDigest
  */
 class FileBitmapRepository(
     private val appContext: Context,
-    private val spaceIdProvider: () -> KSpaceId?
+    private val spaceIdProvider: () -> PresetSpace?
 ) : ImageService {
 
     override fun listImages(): EditorResult<List<ImageDescriptor>> {
@@ -66,7 +66,7 @@ class FileBitmapRepository(
         return EditorResult.Success(buildFileUri(spaceId, fileName))
     }
 
-    private fun buildFileUri(spaceId: KSpaceId, name: String): String =
+    private fun buildFileUri(spaceId: PresetSpace, name: String): String =
         Uri.Builder()
             .scheme("kfile")
             .authority("org.lansaza.space.${spaceId.folderName}")
