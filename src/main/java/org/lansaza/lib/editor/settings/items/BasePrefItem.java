@@ -6,8 +6,14 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.i1_2;
+import androidx.annotation.AnyRes;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.mikepenz.fastadapter.items.AbstractItem;
+import com.mikepenz.fastadapter_extensions.drag.IExtendedDraggable;
+import com.mikepenz.fastadapter_extensions.utilities.DragDropUtil;
+import com.mikepenz.iconics.typeface.IIcon;
 
 import java.util.List;
 
@@ -19,7 +25,7 @@ import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
 /**
  * Base FastAdapter item for representing an arbitrary setting
  */
-public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePreference> extends com.mikepenz.fastadapter.items.a_2<BasePrefItem, BasePrefItem.PrefViewHolder> implements o8.b_2 {
+public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePreference> extends AbstractItem<BasePrefItem, BasePrefItem.PrefViewHolder> implements IExtendedDraggable<T, BasePrefItem.PrefViewHolder, BasePrefItem> {
 
     /**
      * Binding with this payload only redraws the view. Title, summary, icon and flags keep what
@@ -34,17 +40,17 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
     private boolean selected = false;
     private VisibilityRule visibilityRule = null;
 
-    private @i1_2 int summaryResource = 0;
+    private @AnyRes int summaryResource = 0;
     private String summaryText = null;
     private String title = null;
 
-    private @i1_2 int iconResource = 0;
-    private com.mikepenz.iconics.typeface.b_2 icon = null;
+    private @AnyRes int iconResource = 0;
+    private IIcon icon = null;
 
     private boolean singleLine = false;
     private boolean readOnly = false;
 
-    private androidx.recyclerview.widget.o_2 itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
 
     protected static class PrefViewHolder extends RecyclerView.ViewHolder {
 
@@ -65,7 +71,7 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
     }
 
     @Override
-    public View h0(Context ctx, @Nullable ViewGroup parent) {
+    public View generateView(Context ctx, @Nullable ViewGroup parent) {
         View preferenceView = createPrefView();
         // The holder's view must carry RecyclerView.LayoutParams. Each row fills the list width
         // and wraps its content height.
@@ -74,11 +80,11 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
     }
 
     protected final Context getContext() {
-        return fragment.a0();
+        return fragment.getContext();
     }
 
     @Override
-    public final PrefViewHolder i0(@NonNull View v) {
+    public final PrefViewHolder getViewHolder(@NonNull View v) {
         return new PrefViewHolder(v);
     }
 
@@ -110,13 +116,13 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
     }
 
     @Override
-    public void d(@NonNull PrefViewHolder holder) {
+    public void unbindView(@NonNull PrefViewHolder holder) {
         BasePreference view = holder.getPrefView();
         // A recycled view is detached from the fragment so it no longer refers to it while unused.
         if (view != null) {
             view.setFragment(null);
         }
-        super.d(holder);
+        super.unbindView(holder);
     }
 
     public boolean isClickable() {
@@ -137,12 +143,12 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
         return (T) this;
     }
 
-    public final T setIconResource(@i1_2 int iconRes) {
+    public final T setIconResource(@AnyRes int iconRes) {
         this.iconResource = iconRes;
         return (T) this;
     }
 
-    public final T setIcon(com.mikepenz.iconics.typeface.b_2 icon) {
+    public final T setIcon(IIcon icon) {
         this.icon = icon;
         return (T) this;
     }
@@ -153,7 +159,7 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
     }
 
     @Override
-    public final T G(boolean selected) {
+    public final T withSetSelected(boolean selected) {
         this.selected = selected;
         return (T) this;
     }
@@ -169,7 +175,7 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
     }
 
     @Override
-    public final boolean R() {
+    public final boolean isSelected() {
         return selected;
     }
 
@@ -197,18 +203,18 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
     }
 
     @Override
-    public final androidx.recyclerview.widget.o_2 x() {
+    public final ItemTouchHelper getTouchHelper() {
         return itemTouchHelper;
     }
 
     @Override
-    public final T f0(androidx.recyclerview.widget.o_2 touchHelper) {
+    public final T withTouchHelper(ItemTouchHelper touchHelper) {
         this.itemTouchHelper = touchHelper;
         return (T) this;
     }
 
     @Override
-    public final View u(RecyclerView.ViewHolder holder) {
+    public final View getDragView(PrefViewHolder holder) {
         // Holders of another type have no drag handle, so null is returned.
         if (holder instanceof PrefViewHolder) {
             return ((PrefViewHolder) holder).getPrefView().getDragView();
@@ -224,25 +230,25 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
     }
 
     @Override
-    public final int l() {
-        return org.lansaza.lib.AppResourceIds.Layout.kw_preference_value;
+    public final int getLayoutRes() {
+        return org.lansaza.lib.R.layout.kw_preference_value;
     }
 
     @Override
-    public final void g(@NonNull PrefViewHolder holder, @NonNull List<Object> payloads) {
+    public final void bindView(@NonNull PrefViewHolder holder, @NonNull List<Object> payloads) {
         BasePreference view = holder.getPrefView();
         // The fragment stays detached for the whole bind, including the subclass hook, and is set
         // again only at the end.
         view.setFragment(null);
 
-        super.g(holder, payloads);
+        super.bindView(holder, payloads);
 
         if (payloads.contains(PAYLOAD_VALUE_CHANGED)) {
             view.invalidate();
         } else {
             view.setReadOnly(readOnly);
             // Editable only when not read-only and k() also allows it.
-            view.setEditable(!readOnly && k());
+            view.setEditable(!readOnly && isEnabled());
             view.setKey(this.key);
             view.setTitle(title);
             // A zero resource or null text means no summary call is made.
@@ -261,7 +267,7 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
             }
             view.setItemSelected(selected);
             if (selected) {
-                com.mikepenz.fastadapter_extensions.utilities.a_2.a(holder, this);
+                DragDropUtil.bindDragHandle(holder, this);
             }
             onBindPrefView(holder, payloads);
         }
