@@ -8,12 +8,11 @@ class FlowSettingItem(
     bpf: BaseRListPrefFragment,
     private val flowId: String,
 ) : BasePrefItem<FlowSettingItem, FlowPref>(bpf, flowId) {
-    override val type: Int
-        get() = typeId
+    override fun getType(): Int = typeId
 
     override fun createPrefView(): FlowPref = createPrefBuilder().addFlowPreference(key)
 
     companion object {
-        private val typeId: Int = RequestCodes.nextId()
+        private val typeId: Int = RequestCodes.next()
     }
 }
