@@ -51,38 +51,38 @@ class GlobalVarAddDialog(
 
         val builder = MaterialDialog.Builder(context)
         dialogView = View.inflate(context, R.layout.kw_dialog_global_add, null)
-        titleEdit = dialogView.findViewById<EditText>(R.id.edit_title)
-        descriptionEdit = dialogView.findViewById<EditText>(R.id.edit_description)
-        minEdit = dialogView.findViewById<EditText>(R.id.edit_min)
-        maxEdit = dialogView.findViewById<EditText>(R.id.edit_max)
-        entriesEdit = dialogView.findViewById<EditText>(R.id.edit_entries)
-        autoOnSwitch = dialogView.findViewById<GlobalVarSwitchModeView>(R.id.switch_auto_on)
-        autoOffSwitch = dialogView.findViewById<GlobalVarSwitchModeView>(R.id.switch_auto_off)
+        titleEdit = dialogView.findViewById<EditText>(R.id.edit_title)!!
+        descriptionEdit = dialogView.findViewById<EditText>(R.id.edit_description)!!
+        minEdit = dialogView.findViewById<EditText>(R.id.edit_min)!!
+        maxEdit = dialogView.findViewById<EditText>(R.id.edit_max)!!
+        entriesEdit = dialogView.findViewById<EditText>(R.id.edit_entries)!!
+        autoOnSwitch = dialogView.findViewById<GlobalVarSwitchModeView>(R.id.switch_auto_on)!!
+        autoOffSwitch = dialogView.findViewById<GlobalVarSwitchModeView>(R.id.switch_auto_off)!!
         // Typing in the title drives whether OK is enabled, see onTextChanged.
         titleEdit.addTextChangedListener(this)
 
-        typeSpinner = dialogView.findViewById<Spinner>(R.id.edit_type)
+        typeSpinner = dialogView.findViewById<Spinner>(R.id.edit_type)!!
         typeSpinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, types)
         typeSpinner.prompt = types[0]
         typeSpinner.onItemSelectedListener = this
 
         // Both sections start hidden; onItemSelected shows the one matching the chosen type.
-        dialogView.findViewById<View>(R.id.min_max).visibility = View.GONE
-        dialogView.findViewById<View>(R.id.entries).visibility = View.GONE
+        dialogView.findViewById<View>(R.id.min_max)!!.visibility = View.GONE
+        dialogView.findViewById<View>(R.id.entries)!!.visibility = View.GONE
 
         builder
-            .J(dialogView, false)
-            .i1(R.string.global_add_dialog_title)
-            .t(true)
-            .E0(android.R.string.cancel)
-            .W0(android.R.string.ok)
-            .Q0 { materialDialog: MaterialDialog, action: DialogAction ->
+            .customView(dialogView, false)
+            .title(R.string.global_add_dialog_title)
+            .autoDismiss(true)
+            .negativeText(android.R.string.cancel)
+            .positiveText(android.R.string.ok)
+            .onPositive { materialDialog: MaterialDialog, action: DialogAction ->
                 onPositiveClicked(materialDialog, action)
             }
 
 
-        dialog = builder.m()
-        dialog.g(DialogAction.POSITIVE).isEnabled = canConfirm
+        dialog = builder.build()
+        dialog.getActionButton(DialogAction.POSITIVE).isEnabled = canConfirm
     }
 
     private fun onPositiveClicked(materialDialog: MaterialDialog, action: DialogAction) {
@@ -126,34 +126,30 @@ class GlobalVarAddDialog(
      */
     private fun saveVar() {
         val type = readType()
-        val builder = GlobalVar.Builder(
-            readName(),
-            readTitle(),
-            type,
-            descriptionEdit.text.toString()
-        )
+        val builder = GlobalVar(readName(), readTitle(), type)
+        builder.setDescription(descriptionEdit.text.toString())
 
         when (type) {
             GlobalType.NUMBER -> {
-                builder.setMin(readMin())
-                builder.setMax(readMax())
+                builder.setMinValue(readMin())
+                builder.setMaxValue(readMax())
             }
             GlobalType.LIST -> {
-                builder.setEntries(readEntries())
+                builder.setEntriesText(readEntries())
             }
             GlobalType.SWITCH -> {
-                builder.setOnMode(autoOnSwitch.getMode())
-                builder.setOnTimer(autoOnSwitch.getTimer())
-                builder.setOnFormula(autoOnSwitch.getFormula())
-                builder.setOffMode(autoOffSwitch.getMode())
-                builder.setOffTimer(autoOffSwitch.getTimer())
-                builder.setOffFormula(autoOffSwitch.getFormula())
+                builder.setAutoOnMode(autoOnSwitch.getMode())
+                builder.setAutoOnTimer(autoOnSwitch.getTimer())
+                builder.setAutoOnFormula(autoOnSwitch.getFormula())
+                builder.setAutoOffMode(autoOffSwitch.getMode())
+                builder.setAutoOffTimer(autoOffSwitch.getTimer())
+                builder.setAutoOffFormula(autoOffSwitch.getFormula())
             }
             else -> {
             }
         }
 
-        val globalVar = builder.build()
+        val globalVar = builder
         globalVarDialogCallback.onGlobalVarCreated(globalVar)
     }
 
@@ -170,7 +166,7 @@ class GlobalVarAddDialog(
         currentVar = gv
         // An existing var already has a title, so OK is usable at once.
         canConfirm = true
-        dialog.g(DialogAction.POSITIVE).isEnabled = canConfirm
+        dialog.getActionButton(DialogAction.POSITIVE).isEnabled = canConfirm
 
         // The listener is removed before setText, so filling the locked title cannot toggle OK.
         // The title stays locked because the name is derived from it.
@@ -185,22 +181,22 @@ class GlobalVarAddDialog(
         typeSpinner.isEnabled = false
 
         if (gv.type == GlobalType.LIST) {
-            entriesEdit.setText(gv.entries)
+            entriesEdit.setText(gv.entriesText)
         } else if (gv.type == GlobalType.NUMBER) {
-            minEdit.setText(gv.min.toString())
-            maxEdit.setText(gv.max.toString())
+            minEdit.setText(gv.minValue.toString())
+            maxEdit.setText(gv.maxValue.toString())
         }
 
         if (gv.type == GlobalType.SWITCH) {
-            autoOnSwitch.setValues(
-                gv.onMode,
-                gv.onTimer,
-                gv.onFormula
+            autoOnSwitch.bindValues(
+                gv.autoOnMode,
+                gv.autoOnTimer,
+                gv.autoOnFormula
             )
-            autoOffSwitch.setValues(
-                gv.offMode,
-                gv.offTimer,
-                gv.offFormula
+            autoOffSwitch.bindValues(
+                gv.autoOffMode,
+                gv.autoOffTimer,
+                gv.autoOffFormula
             );
         }
 
@@ -209,15 +205,15 @@ class GlobalVarAddDialog(
 
     fun show() {
         // Reapplies canConfirm. Typing does not update canConfirm, only the button itself.
-        dialog.g(DialogAction.POSITIVE).isEnabled = canConfirm
+        dialog.getActionButton(DialogAction.POSITIVE).isEnabled = canConfirm
         dialog.show()
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val type = readType()
         // At most one section is visible; types other than NUMBER, LIST and SWITCH show none.
-        dialogView.findViewById<View>(R.id.min_max).visibility = if (type == GlobalType.NUMBER) View.VISIBLE else View.GONE
-        dialogView.findViewById<View>(R.id.entries).visibility = if (type == GlobalType.LIST) View.VISIBLE else View.GONE
+        dialogView.findViewById<View>(R.id.min_max)!!.visibility = if (type == GlobalType.NUMBER) View.VISIBLE else View.GONE
+        dialogView.findViewById<View>(R.id.entries)!!.visibility = if (type == GlobalType.LIST) View.VISIBLE else View.GONE
         autoOnSwitch.visibility = if (type == GlobalType.SWITCH) View.VISIBLE else View.GONE
         autoOffSwitch.visibility = if (type == GlobalType.SWITCH) View.VISIBLE else View.GONE
     }
@@ -227,7 +223,7 @@ class GlobalVarAddDialog(
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         // OK is enabled only while the title is non-empty.
-        dialog.g(DialogAction.POSITIVE).isEnabled = s.isNotEmpty()
+        dialog.getActionButton(DialogAction.POSITIVE).isEnabled = s.isNotEmpty()
 
     }
 
