@@ -49,6 +49,7 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
 
     private boolean singleLine = false;
     private boolean readOnly = false;
+    private boolean draggable = false;
 
     private ItemTouchHelper itemTouchHelper;
 
@@ -161,6 +162,17 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
     @Override
     public final T withSetSelected(boolean selected) {
         this.selected = selected;
+        return (T) this;
+    }
+
+    @Override
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    @Override
+    public T withIsDraggable(boolean draggable) {
+        this.draggable = draggable;
         return (T) this;
     }
 
