@@ -1,10 +1,10 @@
 package app.presetmanager.request
 
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.PresetSpace
 
 /**
  * Requests bound to one KSpaceId. Subclasses override spaceId and pass it up.
  */
 internal sealed class PresetManagerIORequest(
-    open val spaceId: KSpaceId,
+    open val spaceId: PresetSpace,
 ) : PresetManagerRequest

@@ -1,14 +1,14 @@
 package app.presetmanager.request
 
 import app.presetmanager.state.PresetManagerState
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.PresetSpace
 import org.lansaza.lib.KContext
 import org.lansaza.lib.presetmanager.state.PresetManagerStateType
 
 internal data class PresetManagerLoadRequest(
-    override val spaceId: KSpaceId,
+    override val spaceId: PresetSpace,
     val mode: PresetManagerIOMode,
-    val renderConfig: ((KContext.RenderInfo.RenderConfigStep) -> Unit)? = null,
+    val renderConfig: ((KContext.RenderState.RenderStateBuilder) -> Unit)? = null,
     val kContextFactory: ((KContext) -> KContext)? = null,
 ) : PresetManagerIORequest(spaceId) {
     /**

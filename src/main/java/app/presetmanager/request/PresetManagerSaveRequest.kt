@@ -1,14 +1,14 @@
 package app.presetmanager.request
 
 import app.presetmanager.state.PresetManagerState
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.PresetSpace
 import org.lansaza.lib.presetmanager.state.PresetManagerStateType
 
 /**
  * Same fields as the restore-point request; only the reported state differs.
  */
 internal data class PresetManagerSaveRequest(
-    override val spaceId: KSpaceId,
+    override val spaceId: PresetSpace,
     val storeBackup: Boolean
 ) : PresetManagerIORequest(spaceId) {
     /**

@@ -370,7 +370,7 @@ abstract public class EditorActivity extends InjectableActivity
 
     public void updatePreviewModules(RenderModule[] modules) {
         if (getPreviewFragment() != null) {
-            getPreviewFragment().setModules(modules);
+            getPreviewFragment().selectRenderModules(modules);
         }
     }
 
@@ -477,7 +477,7 @@ abstract public class EditorActivity extends InjectableActivity
             setEditorTitle(active.getTitle(this));
         }
         if (getPreviewFragment() != null && active != null) {
-            getPreviewFragment().setPreviewState(active.getPreviewState());
+            getPreviewFragment().selectRenderModule(active.getModule());
         } else {
             AppLogger.error(TAG, "Either preview or current fragment are null!");
         }

@@ -19,19 +19,19 @@ import app.presetmanager.request.PresetManagerIOMode
 import app.presetmanager.request.PresetManagerLoadRequest
 import app.presetmanager.request.PresetManagerSaveRequest
 import app.presetmanager.request.PresetManagerUpdateRequest
-import renderkit.RenderHelper
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.io.InputStream
 import java.lang.ref.SoftReference
 import org.lansaza.api.preset.PresetInfo
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.BuildEnv
+import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.feature.icons.IconService
 import org.lansaza.lib.KContext
-import org.lansaza.lib.UpdateFlags
-import org.lansaza.lib.content.request.ContentRequestFactory
+import org.lansaza.lib.ContentFlags
+import org.lansaza.lib.content.request.ContentRequestQueue
 import org.lansaza.lib.editorsdk.model.EditorModuleType
 import org.lansaza.lib.editorsdk.model.ErrorCode
 import org.lansaza.lib.editorsdk.services.CatalogService
@@ -103,8 +103,8 @@ class EditorSdkImpl(
     // --- Snapshot ---
 
     override fun getSnapshot(): EditorSignals = EditorSignals(
-        updateCount = presetManager.getUpdateCount(),
-        presetId = presetManager.getPresetId(),
+        lastDrawSeq = presetManager.updateCount,
+        presetIdentity = presetManager.presetId,
     )
 
     // --- Preset ---
@@ -113,15 +113,15 @@ class EditorSdkImpl(
         getRootModule()?.let { toModuleTree(it) }
 
     override fun getPresetInfo(): PresetInfo? =
-        presetManager.getPreset()?.getPresetInfo()
+        presetManager.preset?.getPresetInfo()
 
     override fun getValidationRequirements(): EditorResult<String> {
-        val preset = presetManager.getPreset()
+        val preset = presetManager.preset
             ?: return error(ErrorCode.NO_PRESET_LOADED, ErrorCode.NO_PRESET_LOADED.name)
         // requireRootModule and the validation call may throw. That failure is reported as
         // INTERNAL_ERROR instead of propagating.
         return try {
-            EditorResult.Success(preset.requireRootModule().getValidationRequirements())
+            EditorResult.Success(preset.getRootModule().getValidationRequirements().toJson())
         } catch (e: Exception) {
             error(ErrorCode.INTERNAL_ERROR, "Failed to compute validation requirements: ${e.message}")
         }
@@ -132,9 +132,9 @@ class EditorSdkImpl(
      * means the request was queued.
      */
     override fun reloadPreset(): EditorResult<Unit> {
-        val config = getRootModule()?.getInfo()?.getConfig()
+        val config = getRootModule()?.getRenderState()?.getVariant()
             ?: return error(ErrorCode.NO_PRESET_LOADED, ErrorCode.NO_PRESET_LOADED.name)
-        presetManager.submitRequest(PresetManagerSaveRequest(config, analytics = false))
+        presetManager.submitRequest(PresetManagerSaveRequest(config, storeBackup = false))
         return EditorResult.Success(Unit)
     }
 
@@ -155,8 +155,8 @@ class EditorSdkImpl(
             else -> return error(ErrorCode.INVALID_ARGUMENT, "Provide either json or uri")
         }
         // Use the current preset's space id, or a default one when nothing is loaded
-        val currentConfig = getRootModule()?.getInfo()?.getConfig()
-            ?: KSpaceId(PresetVariant.VariantFactory.getCurrent(), 9999)
+        val currentConfig = getRootModule()?.getRenderState()?.getVariant()
+            ?: PresetSpace(BuildEnv.getDefaults().getDefaultVariant(), 9999)
         // The size is read once here, before the request is queued. It falls back to 720x360 when
         // setRenderSize has not supplied a positive value. A later setRenderSize does not change
         // this load.
@@ -175,7 +175,7 @@ class EditorSdkImpl(
     override fun exportPreset(): EditorResult<String> {
         val rootModule = getRootModule()
             ?: return error(ErrorCode.NO_PRESET_LOADED, ErrorCode.NO_PRESET_LOADED.name)
-        val preset = presetManager.getPreset()
+        val preset = presetManager.preset
             ?: return error(ErrorCode.NO_PRESET_LOADED, ErrorCode.NO_PRESET_LOADED.name)
         val presetInfo = preset.getPresetInfo()
             ?: return error(ErrorCode.NO_PRESET_LOADED, ErrorCode.NO_PRESET_LOADED.name)
@@ -195,9 +195,9 @@ class EditorSdkImpl(
     }
 
     override fun listFiles(category: String?): EditorResult<List<ResourceDescriptor>> {
-        val preset = presetManager.getPreset()
+        val preset = presetManager.preset
             ?: return error(ErrorCode.NO_PRESET_LOADED, ErrorCode.NO_PRESET_LOADED.name)
-        val config = preset.initRenderInfo()?.getInfo()?.getConfig()
+        val config = preset.getRootModule()?.getRenderState()?.getVariant()
             ?: return error(ErrorCode.NO_PRESET_LOADED, ErrorCode.NO_PRESET_LOADED.name)
         val storage = ResourceStorage.create(config)
         // A null category lists the four standard folders. Folders that do not exist are skipped
@@ -225,7 +225,7 @@ class EditorSdkImpl(
             ResourceDescriptor(
                 path = relativePath,
                 uri = uri,
-                name = name,
+                folder = relativePath.substringBeforeLast('/', ""),
                 sizeBytes = file.length(),
             )
         }
@@ -262,7 +262,7 @@ class EditorSdkImpl(
             .inflate()
             ?: return error(ErrorCode.INVALID_MODULE_TYPE, "Failed to create ${type.className}")
 
-        parentLayer.addModule(newModule, index)
+        parentLayer.insertModuleAt(newModule, index)
 
         // Set initial property values if provided
         properties?.forEach { (key, value) ->
@@ -291,17 +291,17 @@ class EditorSdkImpl(
             ?: return error(ErrorCode.INTERNAL_ERROR, "Module has no parent")
 
         try {
-            val module = RenderModuleHelper.cloneModule(module)
+            val module = RenderModuleHelper.getSettingsJson(module)
             val arr = JsonArray()
             arr.add(module)
 
             // The clone goes in through addModules, so the copy is appended as the last child, not
             // next to the source. Success is detected by the child count growing. If nothing was
             // added, the method falls through to the final error.
-            val childCount = parentLayer.getModulesCount()
-            parentLayer.addModules(arr)
-            if (parentLayer.getModulesCount() > childCount) {
-                val duplicate = parentLayer.getModules()[parentLayer.getModulesCount() - 1]
+            val childCount = parentLayer.getModuleCount()
+            parentLayer.addModulesFromSettings(arr)
+            if (parentLayer.getModuleCount() > childCount) {
+                val duplicate = parentLayer.getModules()[parentLayer.getModuleCount() - 1]
                 requestRedraw()
                 return EditorResult.Success(toModuleTree(duplicate))
             }
@@ -335,11 +335,11 @@ class EditorSdkImpl(
         }
 
         if (sourceParent === targetParent) {
-            val currentIndex = sourceParent.indexOfModule(source)
+            val currentIndex = sourceParent.getModuleIndex(source)
             // A negative index within the same parent means "move to the last position". For
             // example, with 4 children the target index is 3. Moving to a different parent passes
             // the index to addModule unchanged.
-            val targetIndex = if (index < 0) sourceParent.getModulesCount() - 1 else index
+            val targetIndex = if (index < 0) sourceParent.getModuleCount() - 1 else index
             if (currentIndex != targetIndex) {
                 sourceParent.moveModule(currentIndex, targetIndex)
             }
@@ -347,7 +347,7 @@ class EditorSdkImpl(
             // The source is removed from its old parent before being added to the new one, so it
             // is never attached to two layers at once.
             sourceParent.removeModule(source)
-            targetParent.addModule(source, index)
+            targetParent.insertModuleAt(source, index)
         }
         requestRedraw()
         return EditorResult.Success(Unit)
@@ -373,10 +373,10 @@ class EditorSdkImpl(
         val sections = spec.getSections(module)
         val results = mutableListOf<PropertyDescriptor>()
         for (section in sections) {
-            for (setting in section.getProperties(module, context)) {
+            for (setting in section.getReadableSettings(module, context)) {
                 // Internal settings are hidden from callers, as in toModuleLayout.
-                if (!setting.getSettingType().isInternal()) {
-                    results.add(toPropertyInfo(module, setting.getKey()))
+                if (!setting.type.isInternal) {
+                    results.add(toPropertyInfo(module, setting.key))
                 }
             }
         }
@@ -418,7 +418,7 @@ class EditorSdkImpl(
         val setting = spec.getProperty(module, key)
             ?: return error(ErrorCode.INVALID_PROPERTY_KEY, ErrorCode.INVALID_PROPERTY_KEY.name)
         // Properties that cannot take a formula are rejected before any toggle changes.
-        if (!setting.isCanBeFormula) {
+        if (!setting.canBeFormula) {
             return error(ErrorCode.INVALID_PROPERTY_VALUE, "Property $key does not support formulas")
         }
         // The global toggle is cleared first so the property ends up formula-bound only.
@@ -458,8 +458,8 @@ class EditorSdkImpl(
             GlobalDescriptor(
                 key = gv.getKey(),
                 type = gv.getType().name,
-                value = globals.getGlobalValue(gv.getKey())?.toString(),
-                description = gv.getDescription(),
+                value = globals.getValue(gv.getKey())?.toString(),
+                title = gv.getTitle(),
             )
         })
     }
@@ -471,7 +471,7 @@ class EditorSdkImpl(
         val setting = spec.getProperty(module, key)
             ?: return error(ErrorCode.INVALID_PROPERTY_KEY, ErrorCode.INVALID_PROPERTY_KEY.name)
         // Properties that cannot take a global are rejected before any toggle changes.
-        if (!setting.isCanBeGlobal) {
+        if (!setting.canBeGlobal) {
             return error(ErrorCode.INVALID_PROPERTY_VALUE, "Property $key does not support globals")
         }
         if (module.isToggleEnabled(key, 10)) {
@@ -542,7 +542,7 @@ class EditorSdkImpl(
         return EditorResult.Success(animations.map { element ->
             val obj = element.asJsonObject
             AnimationDescriptor(
-                typeName = obj.get("type")?.asString ?: "UNKNOWN",
+                type = obj.get("type")?.asString ?: "UNKNOWN",
                 properties = obj.entrySet()
                     .filter { it.key != "type" }
                     .associate { it.key to toValue(it.value) },
@@ -556,9 +556,9 @@ class EditorSdkImpl(
         val arr = module.getJsonArray("internal_animations") ?: JsonArray()
         val obj = JsonObject()
         // "type" is written before the properties. A "type" entry in animation.properties
-        // therefore overrides typeName. Numbers and booleans keep their JSON type, and anything
+        // therefore overrides type. Numbers and booleans keep their JSON type, and anything
         // else is stored as its toString().
-        obj.addProperty("type", animation.typeName)
+        obj.addProperty("type", animation.type)
         for ((key, value) in animation.properties) {
             when (value) {
                 is Number -> obj.addProperty(key, value)
@@ -590,9 +590,9 @@ class EditorSdkImpl(
         return EditorResult.Success(events.map { element ->
             val obj = element.asJsonObject
             TouchEventDescriptor(
-                touchTypeName = obj.get("type")?.asString ?: "SINGLE",
-                actionName = obj.get("action")?.asString ?: "",
-                targetName = obj.get("target")?.asString,
+                touchType = obj.get("type")?.asString ?: "SINGLE",
+                action = obj.get("action")?.asString ?: "",
+                target = obj.get("target")?.asString,
                 properties = obj.entrySet()
                     .filter { it.key !in listOf("type", "action", "target") }
                     .associate { it.key to toValue(it.value) },
@@ -607,10 +607,10 @@ class EditorSdkImpl(
         val obj = JsonObject()
         // The properties loop runs after these keys, so a "type", "action" or "target" entry in
         // properties overrides the dedicated fields. getEvents strips those three keys back out.
-        obj.addProperty("type", event.touchTypeName)
-        obj.addProperty("action", event.actionName)
-        if (event.targetName != null) {
-            obj.addProperty("target", event.targetName)
+        obj.addProperty("type", event.touchType)
+        obj.addProperty("action", event.action)
+        if (event.target != null) {
+            obj.addProperty("target", event.target)
         }
         for ((key, value) in event.properties) {
             when (value) {
@@ -676,8 +676,8 @@ class EditorSdkImpl(
         renderHeight = height
         val module = getRootModule()
             ?: return error(ErrorCode.NO_PRESET_LOADED, ErrorCode.NO_PRESET_LOADED.name)
-        module.getInfo().setSize(width, height)
-        module.invalidateLayout()
+        module.getRenderState().updateSize(width, height)
+        module.getView()?.requestLayout()
         return EditorResult.Success(RenderSize(width = renderWidth, height = renderHeight))
     }
 
@@ -689,7 +689,7 @@ class EditorSdkImpl(
         }
         val module = getRootModule()
             ?: return error(ErrorCode.NO_PRESET_LOADED, ErrorCode.NO_PRESET_LOADED.name)
-        val info = module.getInfo()
+        val info = module.getRenderState()
         return EditorResult.Success(
             RenderSize(
                 width = info.getWidth(),
@@ -706,7 +706,7 @@ class EditorSdkImpl(
 
     /**
      * Only the outermost endTransaction can flush. Any number of requestRedraw calls inside nested
-     * transactions become one FLAG_UPDATE_ALL request. An unmatched call throws before the depth
+     * transactions become one ContentFlags.ALL request. An unmatched call throws before the depth
      * can go negative.
      */
     override fun endTransaction() {
@@ -716,7 +716,7 @@ class EditorSdkImpl(
         transactionDepth--
         if (transactionDepth == 0 && updatePending) {
             updatePending = false
-            presetManager.submitRequest(PresetManagerUpdateRequest(UpdateFlags.FLAG_UPDATE_ALL))
+            presetManager.submitRequest(PresetManagerUpdateRequest(ContentFlags.ALL))
         }
     }
 
@@ -728,7 +728,7 @@ class EditorSdkImpl(
         if (transactionDepth > 0) {
             updatePending = true
         } else {
-            presetManager.submitRequest(PresetManagerUpdateRequest(UpdateFlags.FLAG_UPDATE_ALL))
+            presetManager.submitRequest(PresetManagerUpdateRequest(ContentFlags.ALL))
         }
     }
 
@@ -740,7 +740,7 @@ class EditorSdkImpl(
                 ?: return error(ErrorCode.INTERNAL_ERROR, "Render size not set or root has no view")
             val bitmap = obtainBitmap(view.width, view.height)
             val canvas = Canvas(bitmap)
-            RenderHelper.draw(canvas, module)
+            view.draw(canvas)
             val out = java.io.ByteArrayOutputStream()
             // PNG compression is lossless and ignores quality. For JPEG, Bitmap.compress expects 0
             // to 100.
@@ -766,12 +766,12 @@ class EditorSdkImpl(
     private fun configurePresetLoad(
         w: Int,
         h: Int,
-        step: KContext.RenderInfo.RenderConfigStep,
+        step: KContext.RenderState.RenderStateBuilder,
     ) {
-        step.setSize(w, h)
+        step.updateSize(w, h)
     }
 
-    private fun getRootModule(): RootLayerModule? = presetManager.getPreset()?.initRenderInfo()
+    private fun getRootModule(): RootLayerModule? = presetManager.preset?.getRootModule()
 
     /**
      * Render the root module into its calculated view layout.
@@ -785,15 +785,15 @@ class EditorSdkImpl(
         // pass. Only then are views measured. Skipping the second pass would lay out content that
         // was queued by the first update but not yet applied.
         applyRenderSize()
-        val w = if (renderWidth > 0) renderWidth else module.getInfo().getWidth()
-        val h = if (renderHeight > 0) renderHeight else module.getInfo().getHeight()
+        val w = if (renderWidth > 0) renderWidth else module.getRenderState().getWidth()
+        val h = if (renderHeight > 0) renderHeight else module.getRenderState().getHeight()
         // A size of zero or less means there is nothing to draw, so this returns null. Callers
         // report that as INTERNAL_ERROR.
         if (w <= 0 || h <= 0) return null
 
-        module.update(UpdateFlags.FLAG_UPDATE_ALL)
-        val requests = UpdateFlags()
-        ContentRequestFactory.collectUpdates(presetManager.getContext(), requests)
+        module.update(ContentFlags.ALL)
+        val requests = ContentFlags()
+        ContentRequestQueue.drainItems(presetManager.getContext(), requests)
         if (!requests.isEmpty()) {
             module.update(requests)
         }
@@ -814,8 +814,8 @@ class EditorSdkImpl(
     private fun applyRenderSize() {
         if (renderWidth <= 0 || renderHeight <= 0) return
         val root = getRootModule() ?: return
-        val info = root.getInfo() ?: return
-        info.setSize(renderWidth, renderHeight)
+        val info = root.getRenderState() ?: return
+        info.updateSize(renderWidth, renderHeight)
     }
 
     private fun findModule(id: String): RenderModule? = presetManager.getModule(id)
@@ -846,9 +846,9 @@ class EditorSdkImpl(
             emptyList()
         }
         return ModuleDescriptor(
-            id = module.getId(),
+            moduleId = module.getId(),
             type = module.javaClass.simpleName,
-            name = module.getTitle() ?: module.javaClass.simpleName,
+            title = module.getTitle() ?: module.javaClass.simpleName,
             children = children,
         )
     }
@@ -859,20 +859,20 @@ class EditorSdkImpl(
             LayoutModuleDescriptor.Bounds(it.left, it.top, it.width, it.height)
         } ?: LayoutModuleDescriptor.Bounds(0, 0, 0, 0)
 
-        val properties = mutableMapOf<String, Any?>()
+        val properties = mutableMapOf<String, Any>()
         val boundTo = mutableMapOf<String, PropertyMode>()
         val spec = module.getSpec()
         val context = SettingContext(module)
         for (section in spec.getSections(module)) {
-            for (setting in section.getProperties(module, context)) {
-                val st = setting.getSettingType()
-                if (st.isInternal()) continue
-                val key = setting.getKey()
-                properties[key] = readValue(module, key, st)
+            for (setting in section.getReadableSettings(module, context)) {
+                val st = setting.type
+                if (st.isInternal) continue
+                val key = setting.key
+                readValue(module, key, st)?.let { properties[key] = it }
                 val mode = resolveBinding(module, key)
                 // boundTo lists only formula or global bindings. Static properties appear in
                 // properties alone.
-                if (mode !is PropertyMode.StaticMode) {
+                if (mode !is PropertyMode.Static) {
                     boundTo[key] = mode
                 }
             }
@@ -885,11 +885,11 @@ class EditorSdkImpl(
         }
 
         return LayoutModuleDescriptor(
-            id = module.getId(),
+            moduleId = module.getId(),
             type = module.javaClass.simpleName,
             bounds = bounds,
             properties = properties,
-            boundTo = boundTo,
+            modes = boundTo,
             children = children,
         )
     }
@@ -900,17 +900,17 @@ class EditorSdkImpl(
         // the spec itself produced.
         val setting = spec.getProperty(module, key)!!
         val binding = resolveBinding(module, key)
-        val value = readValue(module, key, setting.getSettingType())
+        val value = readValue(module, key, setting.type)
         return PropertyDescriptor(
             key = key,
-            type = setting.getSettingType().name,
-            label = setting.getNameText(RenderModuleHelper.getContext(module)),
+            type = setting.type.name,
+            name = setting.getTitle(RenderModuleHelper.getModuleContext(module), SettingContext(module)),
             value = value,
             defaultValue = null,
             mode = binding,
-            canBeFormula = setting.isCanBeFormula,
-            canBeGlobal = setting.isCanBeGlobal,
-            options = setting.getOptions()?.map { it.toString() },
+            canBeFormula = setting.canBeFormula,
+            canBeGlobal = setting.canBeGlobal,
+            options = setting.getOptions(SettingContext(module)).map { it.toString() },
         )
     }
 
@@ -918,13 +918,13 @@ class EditorSdkImpl(
     private fun resolveBinding(module: RenderModule, key: String): PropertyMode = when {
         module.isToggleEnabled(key, 10) -> {
             val formula = module.getFormula(key)
-            PropertyMode.FormulaMode(formula)
+            PropertyMode.Formula(formula)
         }
         module.isToggleEnabled(key, 100) -> {
             val globalName = module.getGlobalName(key)
-            PropertyMode.GlobalMode(globalName)
+            PropertyMode.Global(globalName)
         }
-        else -> PropertyMode.StaticMode
+        else -> PropertyMode.Static
     }
 
     private fun readValue(module: RenderModule, key: String, type: ModuleSettingType): Any? = when (type) {
@@ -988,45 +988,45 @@ class EditorSdkImpl(
 
         private class UnavailableFontService : FontService {
             override suspend fun listFonts(
-                query: String,
-                category: String,
-                locale: String,
-                offset: Int,
-                limit: Int,
+                query: String?,
+                category: String?,
+                variant: String?,
+                page: Int,
+                pageSize: Int,
             ): EditorResult.Error =
                 EditorResult.Error(ErrorCode.INTERNAL_ERROR, "Font service not available")
 
             override suspend fun importFont(
-                family: String,
-                url: String,
-                fileName: String,
+                familyName: String,
+                downloadUrl: String,
+                variantId: String,
             ): EditorResult.Error =
                 EditorResult.Error(ErrorCode.INTERNAL_ERROR, "Font service not available")
         }
 
         private class UnavailableIconService : EditorIconService {
             override suspend fun listIconPacks(
-                query: String,
-                locale: String,
-                offset: Int,
-                limit: Int,
+                query: String?,
+                style: String?,
+                page: Int,
+                pageSize: Int,
             ): EditorResult.Error =
                 EditorResult.Error(ErrorCode.INTERNAL_ERROR, "Icon service not available")
 
             override suspend fun listIcons(
                 packId: String,
-                query: String,
-                locale: String,
-                offset: Int,
-                limit: Int,
+                section: String?,
+                query: String?,
+                page: Int,
+                pageSize: Int,
             ): EditorResult.Error =
                 EditorResult.Error(ErrorCode.INTERNAL_ERROR, "Icon service not available")
         }
 
-        private fun PresetManager.currentConfig(): KSpaceId? =
-            getPreset()?.initRenderInfo()?.getInfo()?.getConfig()
+        private fun PresetManager.currentConfig(): PresetSpace? =
+            preset?.getRootModule()?.getRenderState()?.getVariant()
 
-        private fun EditorSdkImpl.currentPresetConfig(): KSpaceId? =
+        private fun EditorSdkImpl.currentPresetConfig(): PresetSpace? =
             presetManager.currentConfig()
     }
 }

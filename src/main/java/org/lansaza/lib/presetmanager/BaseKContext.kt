@@ -3,13 +3,12 @@ package org.lansaza.lib.presetmanager
 import android.content.Context
 import org.joda.time.DateTime
 import org.lansaza.lib.KContext
-import org.lansaza.lib.brokers.Broker
+import org.lansaza.lib.brokers.BaseBroker
 import org.lansaza.lib.brokers.BrokerType
-import org.lansaza.lib.brokers.KBrokerManager
+import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.LocationBroker
 import org.lansaza.lib.location.LocationData
 import org.lansaza.lib.render.GlobalsContext
-import org.lansaza.lib.utils.DensityUtils
 
 /**
  * Only the application context is kept; the context passed in is not stored.
@@ -17,7 +16,7 @@ import org.lansaza.lib.utils.DensityUtils
 abstract class BaseKContext internal constructor(context: Context) : KContext {
     private val appContext: Context = context.applicationContext
 
-    private val state: KContext.RenderInfo = KContext.RenderInfo()
+    private val state: KContext.RenderState = KContext.RenderState()
     /**
      * Holds the construction time until setDateTime replaces it.
      */
@@ -33,13 +32,13 @@ abstract class BaseKContext internal constructor(context: Context) : KContext {
     /**
      * Scales the kpi size using current context density and screen scale factor
      */
-    override fun scaleKpi(kpi: Double): Double {
-        val cpi = DensityUtils.dpi(context)
+    override fun scaleDimension(kpi: Double): Double {
+        val cpi = context.resources.displayMetrics.densityDpi
         // Divides density by 720 and applies the render scale: 360 dpi, kpi 100, scale 1 gives 50.
         return cpi.toDouble() / 720f * kpi * state.getScale()
     }
 
-    override fun getState(): KContext.RenderInfo {
+    override fun getRenderState(): KContext.RenderState {
         return state
     }
 
@@ -47,21 +46,21 @@ abstract class BaseKContext internal constructor(context: Context) : KContext {
         return null
     }
 
-    override fun getDateTime(): DateTime {
+    override fun getTime(): DateTime {
         return dateTime
     }
 
     override fun getLocation(): LocationData {
         val broker = getBroker(BrokerType.LOCATION) as LocationBroker
         // Always reads the location stored at index 0.
-        return broker.getLocationData(0)
+        return broker.getLocation(0)
     }
 
     override fun getContext(): Context {
         return appContext
     }
 
-    override fun getBroker(brokerType: BrokerType?): Broker {
-        return KBrokerManager.getInstance(appContext).getBroker(brokerType)
+    override fun getBroker(brokerType: BrokerType?): BaseBroker {
+        return BrokerManager.getInstance(appContext).getBroker(brokerType)
     }
 }

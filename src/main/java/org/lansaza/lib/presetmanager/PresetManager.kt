@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.j0
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
@@ -32,18 +32,18 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.lansaza.api.preset.PresetInfo
 import org.lansaza.config.AppSettings
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.PresetSpace
 import org.lansaza.config.provider.LocalConfigProvider
-import org.lansaza.lib.EventBus
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.KContext
-import org.lansaza.lib.KContext.RenderInfo
+import org.lansaza.lib.KContext.RenderState
 import org.lansaza.lib.KContextWrapper
+import org.lansaza.lib.KEnv
 import org.lansaza.lib.KFile
 import org.lansaza.lib.Logger
-import org.lansaza.lib.ResourceLoader
-import org.lansaza.lib.UpdateFlags
-import org.lansaza.lib.caching.FileCache
-import org.lansaza.lib.content.request.ContentRequestFactory
+import org.lansaza.lib.FileResourceLoader
+import org.lansaza.lib.caching.KFileCache
+import org.lansaza.lib.content.request.ContentRequestQueue
 import org.lansaza.lib.presetmanager.state.PresetManagerStateType
 import org.lansaza.lib.render.GlobalsContext
 import org.lansaza.lib.render.Preset
@@ -51,7 +51,6 @@ import org.lansaza.lib.render.PresetException
 import org.lansaza.lib.render.PresetSerializer
 import org.lansaza.lib.render.RenderModule
 import org.lansaza.lib.utils.DiagnosticsInfoProvider
-import preseterror.PresetNotFoundException
 import app.presetmanager.request.PresetManagerIOMode
 import app.presetmanager.request.PresetManagerIORequest
 import app.presetmanager.request.PresetManagerLoadRequest
@@ -59,10 +58,10 @@ import app.presetmanager.request.PresetManagerRequest
 import app.presetmanager.request.PresetManagerSaveRequest
 import app.presetmanager.request.PresetManagerSaveRestorePointRequest
 import app.presetmanager.request.PresetManagerUpdateRequest
-import presetstate.PresetManagerState
+import app.presetmanager.state.PresetManagerState
 
 class PresetManager private constructor(context: Context, private val isEditor: Boolean) :
-    PresetManagerBase(context.applicationContext), GlobalsContext.GlobalChangeListener {
+    BaseKContext(context.applicationContext), GlobalsContext.GlobalChangeListener {
 
     companion object {
         private val TAG = Logger.makeTag(PresetManager::class.java)
@@ -150,9 +149,9 @@ class PresetManager private constructor(context: Context, private val isEditor: 
     private val exceptionHandler = CoroutineExceptionHandler { _, t ->
         Logger.error(TAG, "PresetManager coroutine exception", t)
     }
-    private val coroutineContext = Dispatchers.e() + exceptionHandler
+    private val coroutineContext = Dispatchers.Default + exceptionHandler
     private val scope = CoroutineScope(coroutineContext)
-    private val pendingFlags = UpdateFlags()
+    private val pendingFlags = ContentFlags()
     private val mutex = Semaphore(1)
     private var lastTime = DateTime.now()
     private val mutableEvents = MutableSharedFlow<GlobalChangedEvent>()
@@ -161,12 +160,12 @@ class PresetManager private constructor(context: Context, private val isEditor: 
      * There is no replay, 64 slots are buffered, and the oldest are dropped on overflow. tryEmit
      * therefore never suspends, and a slow collector loses the oldest flag sets first.
      */
-    private val pendingUpdates = MutableSharedFlow<UpdateFlags>(
+    private val pendingUpdates = MutableSharedFlow<ContentFlags>(
         0,
         64,
         BufferOverflow.DROP_OLDEST
     )
-    val updateFlow: SharedFlow<UpdateFlags> = pendingUpdates
+    val updateFlow: SharedFlow<ContentFlags> = pendingUpdates
 
     init {
         logStates()
@@ -174,8 +173,8 @@ class PresetManager private constructor(context: Context, private val isEditor: 
         collectUpdateRequests()
     }
 
-    override fun resourceLoader(): ResourceLoader {
-        return preset?.getRootLayer()?.resourceLoader()
+    override fun getFileManager(): FileResourceLoader {
+        return preset?.getRootModule()?.getFileManager()
             ?: throw IOException("Preset not loaded yet, this file manager cannot be used directly")
     }
 
@@ -184,8 +183,8 @@ class PresetManager private constructor(context: Context, private val isEditor: 
      * buffer, and emit suspends until subscribers receive it.
      */
     override fun onGlobalChanged(globalContext: GlobalsContext, key: String) {
-        val value = globalContext.getGlobalValue(key)?.toString()
-        val rawValue = globalContext.getGlobalRawValue(key)?.toString()
+        val value = globalContext.getValue(key)?.toString()
+        val rawValue = globalContext.getGlobalVar(key)?.getRawValue()
         scope.launch {
             mutableEvents.emit(GlobalChangedEvent(key, value, rawValue))
         }
@@ -198,7 +197,7 @@ class PresetManager private constructor(context: Context, private val isEditor: 
     val presetId: String?
         get() = preset?.let { Integer.toHexString(System.identityHashCode(it)) }
 
-    override fun kpiToPixels(kpi: Double): Double {
+    override fun scaleDimension(kpi: Double): Double {
         throw UnsupportedOperationException("PresetManager cannot convert kpi to pixels")
     }
 
@@ -206,13 +205,13 @@ class PresetManager private constructor(context: Context, private val isEditor: 
      * A null id means the root layer, and no preset means null. Only hits are cached, so unknown
      * ids are searched again on every call.
      */
-    override fun findModule(id: String?): RenderModule? {
+    override fun getModule(id: String?): RenderModule? {
         val preset = preset ?: return null
         if (id == null) {
-            return preset.getRootLayer()
+            return preset.getRootModule()
         }
         moduleCache[id]?.let { return it }
-        val module = preset.getRootLayer().getModuleById(id) ?: return null
+        val module = preset.getRootModule().findModuleById(id) ?: return null
         moduleCache[id] = module
         return module
     }
@@ -225,17 +224,17 @@ class PresetManager private constructor(context: Context, private val isEditor: 
         requests.send(request)
     }
 
-    override fun isEditorMode(): Boolean {
+    override fun isPreview(): Boolean {
         return isEditor
     }
 
-    override fun resetCaches() {
-        ResourceLoader.clearCaches()
-        preset?.getRootLayer()?.resetCaches()
+    override fun invalidate() {
+        FileResourceLoader.clearCache()
+        preset?.getRootModule()?.invalidate()
     }
 
-    override fun renderInfo(): RenderInfo {
-        return preset?.getRootLayer()?.renderInfo()
+    override fun getRenderState(): RenderState {
+        return preset?.getRootModule()?.getRenderState()
             ?: throw IOException("Preset not loaded yet, this render info cannot be used directly")
     }
 
@@ -245,62 +244,62 @@ class PresetManager private constructor(context: Context, private val isEditor: 
         updates.close()
     }
 
-    private fun createCache(): FileCache {
-        return FileCache.getInstance(context)
+    private fun createCache(): KFileCache {
+        return KFileCache.getInstance(context)
     }
 
     private fun selectDispatcher(): CoroutineDispatcher {
-        return if (isEditor) Dispatchers.e() else DispatcherHolder.dispatcher
+        return if (isEditor) Dispatchers.Default else DispatcherHolder.dispatcher
     }
 
     private val hasRenderInfo: Boolean
-        get() = preset?.getRootLayer()?.renderInfo() != null
+        get() = preset?.getRootModule()?.getRenderState() != null
 
     private fun openConfigInput(
-        spaceId: KSpaceId
-    ): InputStream? = LocalConfigProvider.openInputStream(context, "config", spaceId.label)
+        spaceId: PresetSpace
+    ): InputStream? = LocalConfigProvider.openInputStream(context, "config", spaceId.prefix)
 
     private fun openConfigOutput(
-        spaceId: KSpaceId
-    ): OutputStream? = LocalConfigProvider.openOutputStream(context, "config", spaceId.label)
+        spaceId: PresetSpace
+    ): OutputStream? = LocalConfigProvider.openOutputStream(context, "config", spaceId.prefix)
 
     private fun createKContext(
-        spaceId: KSpaceId,
-        renderConfig: ((RenderInfo.RenderConfigStep) -> Unit)? = null,
-        resourceLoader: ResourceLoader? = null,
+        spaceId: PresetSpace,
+        renderConfig: ((RenderState.RenderStateBuilder) -> Unit)? = null,
+        resourceLoader: FileResourceLoader? = null,
         kContextFactory: ((KContext) -> KContext)? = null
     ): KContext {
-        val kpiScale = AppSettings.getInstance(context).getKpiScale()
-        val renderConfigStep = RenderInfo.RenderConfigStep()
-        renderConfigStep.withSpaceId(spaceId.id)
+        val kpiScale = AppSettings.get(context).kpiMultiplier
+        val renderConfigStep = RenderState.RenderStateBuilder()
+        renderConfigStep.setVariantId(spaceId.index)
         renderConfig?.invoke(renderConfigStep)
         val builtRenderInfo = renderConfigStep.build()
-        val loader = resourceLoader ?: ResourceLoader.Builder(context, spaceId).build()
+        val loader = resourceLoader ?: FileResourceLoader.Builder(context, spaceId).build()
         val factory: (KContext) -> KContext = kContextFactory ?: { it }
         return factory(object : KContextWrapper(this) {
-            override fun resourceLoader(): ResourceLoader {
+            override fun getFileManager(): FileResourceLoader {
                 return loader
             }
 
-            override fun renderInfo(): RenderInfo {
+            override fun getRenderState(): RenderState {
                 return builtRenderInfo
             }
 
-            override fun kpiToPixels(kpi: Double): Double {
+            override fun scaleDimension(kpi: Double): Double {
                 // Example: a kpiScale of 2, a render scaling of 1.5 and a kpi of 10 give 30
                 // pixels.
-                return kpiScale * kpi * builtRenderInfo.getScaling()
+                return kpiScale * kpi * builtRenderInfo.getScale()
             }
         })
     }
 
     private fun openPresetStream(
-        spaceId: KSpaceId,
+        spaceId: PresetSpace,
         archiveKfileUrl: String?,
         subPath: String? = null
     ): InputStream {
         // An archive URL that is not a kfile URL fails with FileNotFoundException. A null URL
-        // falls back to the space's config, and a missing config gives PresetNotFoundException.
+        // falls back to the space's config, and a missing config gives PresetNotConfiguredException.
         if (archiveKfileUrl != null) {
             val kFileUrl = if (KFile.isKfileUrl(archiveKfileUrl)) {
                 archiveKfileUrl
@@ -308,21 +307,21 @@ class PresetManager private constructor(context: Context, private val isEditor: 
                 null
             }
             return kFileUrl?.let {
-                KFile.KFileBuilder(it)
+                KFile.Builder(it)
                     .appendPath(subPath)
                     ?.build()
                     ?.openStream(context)
-                    ?.getStream()
+                    ?.stream
             } ?: throw FileNotFoundException("Unable to load from $archiveKfileUrl/$subPath")
         }
         return openConfigInput(spaceId)
-            ?: throw PresetNotFoundException("Archive: $archiveKfileUrl, path: $subPath")
+            ?: throw PresetNotConfiguredException("Archive: $archiveKfileUrl, path: $subPath")
     }
 
-    @Throws(PresetNotFoundException::class, IOException::class)
+    @Throws(PresetNotConfiguredException::class, IOException::class)
     private fun loadPreset(
-        spaceId: KSpaceId,
-        renderConfig: ((RenderInfo.RenderConfigStep) -> Unit)?,
+        spaceId: PresetSpace,
+        renderConfig: ((RenderState.RenderStateBuilder) -> Unit)?,
         kContextFactory: ((KContext) -> KContext)? = null,
         archiveKfileUrl: String?
     ): Preset {
@@ -332,17 +331,17 @@ class PresetManager private constructor(context: Context, private val isEditor: 
         // builds a default one for the space.
         val resourceLoader = openPresetStream(spaceId, archiveKfileUrl).use { archiveStream ->
             if (KFile.isKfileUrl(archiveKfileUrl)) {
-                ResourceLoader.Builder(context, spaceId)
-                    .withFilePath(archiveKfileUrl)
+                FileResourceLoader.Builder(context, spaceId)
+                    .withPath(archiveKfileUrl)
                     .build()
             } else {
                 val contentMetadata = PresetInfo.fromStream(archiveStream)?.getArchiveUrl()
                     ?.takeIf { KFile.isKfileUrl(it) }
 
                 contentMetadata?.let {
-                    val archiveKfile = KFile.KFileBuilder(it).build()
-                    cache.cacheFile(context, archiveKfile)
-                    ResourceLoader.Builder(context, spaceId)
+                    val archiveKfile = KFile.Builder(it).build()
+                    cache.fetchFile(context, archiveKfile)
+                    FileResourceLoader.Builder(context, spaceId)
                         .withFile(archiveKfile)
                         .build()
                 }
@@ -355,7 +354,7 @@ class PresetManager private constructor(context: Context, private val isEditor: 
             archiveKfileUrl
         } else {
             null
-        })?.let { KFile.KFileBuilder(it).build() }?.variant?.getPresetPath()
+        })?.let { KFile.Builder(it).build() }?.variant?.getEntryName()
 
         return openPresetStream(spaceId, archiveKfileUrl, variant).use { stream ->
             Preset(createKContext(spaceId, renderConfig, resourceLoader, kContextFactory), stream)
@@ -364,8 +363,8 @@ class PresetManager private constructor(context: Context, private val isEditor: 
 
     @Throws(PresetException::class, IOException::class)
     private fun loadPresetFromStream(
-        spaceId: KSpaceId,
-        renderConfig: ((RenderInfo.RenderConfigStep) -> Unit)?,
+        spaceId: PresetSpace,
+        renderConfig: ((RenderState.RenderStateBuilder) -> Unit)?,
         kContextFactory: ((KContext) -> KContext)? = null,
         inputStream: InputStream
     ): Preset {
@@ -411,11 +410,11 @@ class PresetManager private constructor(context: Context, private val isEditor: 
                     // All flags are applied once to build everything, then the flags collected
                     // from content requests. preset is only replaced after both succeed, so a
                     // failure leaves the previous preset in place.
-                    newPreset.getRootLayer()
-                        ?.update(UpdateFlags.ALL_FLAGS)
-                    val contentFlags = UpdateFlags()
-                    ContentRequestFactory.collectFlags(context, contentFlags)
-                    newPreset.getRootLayer()
+                    newPreset.getRootModule()
+                        ?.update(ContentFlags.ALL)
+                    val contentFlags = ContentFlags()
+                    ContentRequestQueue.drainItems(context, contentFlags)
+                    newPreset.getRootModule()
                         ?.update(contentFlags)
                     preset = newPreset
                     Logger.debug(
@@ -424,7 +423,7 @@ class PresetManager private constructor(context: Context, private val isEditor: 
                             newPreset.getUpdateFlags()
                     )
                     PresetManagerState(PresetManagerStateType.PRESET_CHANGED)
-                } catch (e: PresetNotFoundException) {
+                } catch (e: PresetNotConfiguredException) {
                     PresetManagerState(PresetManagerStateType.NO_PRESET, e.message)
                 } catch (ex: Exception) {
                     PresetManagerState(PresetManagerStateType.ERROR, ex.localizedMessage)
@@ -459,9 +458,9 @@ class PresetManager private constructor(context: Context, private val isEditor: 
             BufferedOutputStream(stream)
         }
         outputStream.use {
-            val layerModule = preset.getRootLayer()
-            val presetName = layerModule.resourceLoader().getPresetName()
-            PresetSerializer.Builder(layerModule, preset.info, it)
+            val layerModule = preset.getRootModule()
+            val presetName = layerModule.getFileManager().defaultFile?.baseName
+            PresetSerializer.Builder(layerModule, preset.getPresetInfo(), it)
                 .withInfoName(presetName ?: "")
                 .withRemoveInternalId(true)
                 .withKeepInvisible(true)
@@ -482,74 +481,73 @@ class PresetManager private constructor(context: Context, private val isEditor: 
                 DateTimeZone.forTimeZone(TimeZone.getTimeZone(time.zone))
             )
         }
-        return DateTime(System.currentTimeMillis(), now().zone)
+        return DateTime(System.currentTimeMillis(), getTime().zone)
     }
 
     @Synchronized
     private fun applyUpdate(
-        flags: UpdateFlags,
+        flags: ContentFlags,
         zonedDateTime: ZonedDateTime? = null
-    ): UpdateFlags {
+    ): ContentFlags {
         // With no preset, nothing is applied, the time is not set, and NONE_FLAGS is returned.
-        var changedFlags = UpdateFlags.NONE_FLAGS
+        var changedFlags = ContentFlags.NONE
         val preset = preset ?: return changedFlags
-        val mergedFlags = UpdateFlags()
+        val mergedFlags = ContentFlags()
         val now = currentDateTime(zonedDateTime)
-        setTime(now)
+        setDateTime(now)
 
         // Unless the Long.MIN_VALUE bit is set, the requested flags are ANDed with the flags the
         // preset declares, so only updates it depends on survive. For example, a request of 0b0110
         // against a preset mask of 0b0011 applies 0b0010. With that bit set, the request is merged
         // unfiltered.
-        if (!flags.hasFlag(Long.MIN_VALUE)) {
+        if (!flags.hasFlags(Long.MIN_VALUE)) {
             mergedFlags.addFlags(flags.flags and preset.getUpdateFlags().flags)
         } else {
-            mergedFlags.merge(flags)
+            mergedFlags.addAll(flags)
         }
         // Time-driven flags come from the gap between lastTime and now. lastTime only advances
         // after an update that is not lightweight, so lightweight ticks keep measuring from the
         // last full update.
         mergedFlags.markTimeChanges(context, preset.getUpdateFlags(), now, lastTime)
         try {
-            val applied = preset.getRootLayer()?.update(mergedFlags) == true
+            val applied = preset.getRootModule()?.update(mergedFlags) == true
             if (applied) {
                 updateCount += 1
                 pendingUpdates.tryEmit(mergedFlags)
             }
-            changedFlags = if (applied) mergedFlags else UpdateFlags.NONE_FLAGS
+            changedFlags = if (applied) mergedFlags else ContentFlags.NONE
             // Only changes that are not lightweight advance lastTime and post update and refresh
             // events.
-            if (!changedFlags.isLightweight()) {
+            if (!changedFlags.isSensorOnly()) {
                 lastTime = now
-                EventBus.getInstance().postUpdate(context)
-                EventBus.getInstance().postRefresh(context)
+                KEnv.postOnBus(changedFlags)
             }
         } catch (e: Exception) {
             // Failures are logged and reported, and the update counts as having changed nothing.
             Logger.warning(TAG, "Error updating preset: ${e.message}")
             DiagnosticsInfoProvider.reportException(context, e)
-            changedFlags = UpdateFlags.NONE_FLAGS
+            changedFlags = ContentFlags.NONE
         }
         return changedFlags
     }
 
     private fun collectRequests() = scope.launch {
-        requests.j0()
+        requests.receiveAsFlow()
             .collect { request ->
-                request.pendingState?.let { state.emit(it) }
+                request.state?.let { state.emit(it) }
                 handleRequest(request)
             }
     }
 
     private fun collectUpdateRequests() = scope.launch {
-        updates.j0()
+        updates.receiveAsFlow()
             .collect { request ->
                 handleUpdateRequest(request)
             }
     }
 
     private suspend fun handleRequest(request: PresetManagerRequest) {
-        withContext(Dispatchers.c()) {
+        withContext(Dispatchers.IO) {
             when (request) {
                 is PresetManagerIORequest -> {
                     state.update {
@@ -566,11 +564,11 @@ class PresetManager private constructor(context: Context, private val isEditor: 
                     // semaphore guards both the merge here and the drain there. Several requests
                     // can coalesce: the first drain takes every flag gathered so far.
                     mutex.acquire()
-                    pendingFlags.merge(request.updateFlags)
+                    pendingFlags.addAll(request.updateFlags)
                     // Render flags that actually changed force a visibility update.
-                    if (request.renderFlags != null && renderInfo().applyRenderFlags(request.renderFlags)) {
+                    if (request.renderFlags != null && getRenderState().setRenderFlags(request.renderFlags)) {
                         Logger.debug(TAG, "RenderFlags changed: ${request.renderFlags}")
-                        pendingFlags.merge(UpdateFlags.VISIBILITY_FLAGS)
+                        pendingFlags.addAll(ContentFlags.VISIBILITY)
                     }
                     mutex.release()
                     // Applying is handed to a second channel so it runs on selectDispatcher()
@@ -587,9 +585,9 @@ class PresetManager private constructor(context: Context, private val isEditor: 
             // Flags are copied and cleared under the lock before applying. Flags that arrive while
             // applyUpdate runs wait for the next update request instead of being lost by a late
             // clear.
-            val flags = UpdateFlags()
-            flags.merge(pendingFlags)
-            pendingFlags.clear()
+            val flags = ContentFlags()
+            flags.addAll(pendingFlags)
+            pendingFlags.clearFlags()
             mutex.release()
 
             val changedFlags = applyUpdate(flags, request.zonedDateTime)

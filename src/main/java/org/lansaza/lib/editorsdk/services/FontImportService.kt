@@ -8,12 +8,12 @@ import app.editor.model.FontVariantDescriptor
 import app.editor.model.PaginatedResult
 import java.io.File
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.m1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.PresetSpace
 import org.lansaza.lib.editorsdk.model.ErrorCode
 import org.lansaza.lib.fontpicker.data.FontRepository2
-import org.lansaza.lib.fontpicker.model.FontEntry
+import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.model.FontGroupSource
 import org.lansaza.storage.ResourceStorage
 
@@ -25,17 +25,17 @@ import org.lansaza.storage.ResourceStorage
  * space's fonts directory via [ResourceStorage]. Lists available fonts
  * from [FontRepository2].
  *
- * Requires an active session (a [KSpaceId]) to store imported fonts.
+ * Requires an active session (a [PresetSpace]) to store imported fonts.
  */
 class FontImportService(
     private val context: Context,
     private val fontsRepository: FontRepository2,
-    private val spaceIdProvider: () -> KSpaceId? = { null },
+    private val spaceIdProvider: () -> PresetSpace? = { null },
     private val downloader: Downloader? = null,
 ) : FontService {
     override suspend fun importFont(
-        source: String,
         family: String,
+        source: String,
         style: String,
     ): EditorResult<String> {
         val spaceId =
@@ -46,7 +46,7 @@ class FontImportService(
                 )
 
         return try {
-            withContext(m1_2.c()) {
+            withContext(Dispatchers.IO) {
                 val storage = ResourceStorage.create(spaceId)
                 val fontDir = storage.getFontsDir(context)
                 val ext = source.substringAfterLast('.', "ttf").substringBefore('?')
@@ -107,9 +107,9 @@ class FontImportService(
     }
 
     override suspend fun listFonts(
-        source: String?,
         query: String?,
         category: String?,
+        source: String?,
         offset: Int,
         limit: Int,
     ): EditorResult<PaginatedResult<FontDescriptor>> =
@@ -136,7 +136,7 @@ class FontImportService(
             val items = fonts.map { entry -> entry.toFontFamilyInfo() }
 
             EditorResult.Success(
-                PaginatedResult.FACTORY.fromList(items, offset, limit),
+                PaginatedResult.paginate(items, offset, limit),
             )
         } catch (e: Exception) {
             EditorResult.Error(
@@ -145,7 +145,7 @@ class FontImportService(
             )
         }
 
-    private fun FontEntry.toFontFamilyInfo(): FontDescriptor {
+    private fun FontGroup.toFontFamilyInfo(): FontDescriptor {
         val variants =
             variants.map { variant ->
                 FontVariantDescriptor(
@@ -154,7 +154,7 @@ class FontImportService(
                 )
             }
         return FontDescriptor(
-            fontId = id,
+            id = key,
             family = family,
             category = category,
             source = source.name,

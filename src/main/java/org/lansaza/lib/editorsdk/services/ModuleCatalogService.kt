@@ -12,7 +12,7 @@ import org.lansaza.lib.presetmanager.PresetManager
 import org.lansaza.lib.render.RenderModule
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import org.lansaza.lib.render.spec.model.SettingContext
-import specs.ModuleSpecRegistry
+import allavex.DefaultSpecModel
 
 /**
  * PackService implementation for module catalog access.
@@ -91,26 +91,26 @@ class ModuleCatalogService(private val presetManager: PresetManager) : PackServi
 
         val sections = mutableMapOf<String, SectionSpecDescriptor>()
 
-        for (spec in ModuleSpecRegistry.getAll()) {
+        for (spec in DefaultSpecModel.INSTANCE.sections) {
             // Skip internal specs
-            if (spec.id == "internal") continue
+            if (spec.sectionId == "internal") continue
 
             // Settings are keyed by property key, so a repeated key keeps the last property.
             val allSettings = mutableMapOf<String, SettingSpecDescriptor>()
 
-            for (ps in spec.properties) {
+            for (ps in spec.settings) {
                 if (ps.type.isInternal) continue
 
                 // Explicit options, else the constant names of an enum default value
-                val options = ps.options?.map { it.toString() }
+                val options = ps.optionEntries?.map { it.toString() }
                     ?: if (ps.type == ModuleSettingType.OPTION) {
                         (ps.defaultValue as? Enum<*>)?.javaClass?.enumConstants?.map { it.name }
                     } else null
                 allSettings[ps.key] = SettingSpecDescriptor(
                     key = ps.key,
                     type = ps.type.name,
-                    description = ps.getDescriptionText(getContext()).takeIf { it.isNotEmpty() },
-                    default = ps.defaultValue?.toString(),
+                    description = ps.getTitle(getContext()).takeIf { it.isNotEmpty() },
+                    defaultValue = ps.defaultValue?.toString(),
                     options = options,
                     increment = ps.increment as? Number,
                     canBeFormula = ps.canBeFormula,
@@ -122,17 +122,17 @@ class ModuleCatalogService(private val presetManager: PresetManager) : PackServi
             // name while the shown name is localized, and a repeated spec name replaces the
             // earlier section.
             if (allSettings.isNotEmpty()) {
-                val moduleTypeNames = getCategoryModuleTypes(spec.name, spec.id)
-                sections[spec.name] = SectionSpecDescriptor(
-                    name = spec.getNameText(getContext()),
-                    module_types = moduleTypeNames,
+                val moduleTypeNames = getCategoryModuleTypes(spec.sectionId, spec.sectionId)
+                sections[spec.sectionId] = SectionSpecDescriptor(
+                    name = spec.getTitle(getContext()),
+                    appliesTo = moduleTypeNames,
                     settings = allSettings
                 )
             }
         }
 
         return EditorResult.Success(ModuleSpecsDescriptor(
-            module_types = moduleTypes,
+            moduleTypes = moduleTypes,
             sections = sections
         ))
     }
@@ -144,12 +144,12 @@ class ModuleCatalogService(private val presetManager: PresetManager) : PackServi
         val module = getModule(moduleId)
             ?: return EditorResult.Error(ErrorCode.MODULE_NOT_FOUND, "Module not found: $moduleId")
 
-        val moduleSpec = module.spec
+        val moduleSpec = module.getSpec()
         val context = SettingContext(module)
         val result = mutableListOf<PropertySpecDescriptor>()
 
-        for (spec in moduleSpec.getModuleSpecs(module)) {
-            for (ps in spec.getProperties(module)) {
+        for (spec in moduleSpec.getSections(module)) {
+            for (ps in spec.getApplicableSettings(module)) {
                 if (ps.type.isInternal) continue
                 // Hidden properties are still listed, with enabled set to false.
                 val enabled = ps.isVisible(context)
@@ -159,7 +159,7 @@ class ModuleCatalogService(private val presetManager: PresetManager) : PackServi
                 val currentValue = getSettingValue(module, ps.key, ps.type)
 
                 // Collect valid options
-                val options = ps.options?.map { it.toString() }
+                val options = ps.optionEntries?.map { it.toString() }
                     ?: if (ps.type == ModuleSettingType.OPTION) {
                         (ps.defaultValue as? Enum<*>)?.javaClass?.enumConstants?.map { it.name }
                     } else null
@@ -170,10 +170,10 @@ class ModuleCatalogService(private val presetManager: PresetManager) : PackServi
                 result.add(PropertySpecDescriptor(
                     key = ps.key,
                     type = ps.type.name,
-                    enabled = enabled,
-                    value = currentValue,
+                    visible = enabled,
+                    currentValue = currentValue,
                     options = options,
-                    restrictedOptions = disabledOptions
+                    disabledOptions = disabledOptions
                 ))
             }
         }

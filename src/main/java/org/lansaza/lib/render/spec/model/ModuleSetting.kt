@@ -15,7 +15,7 @@ import org.lansaza.lib.render.RenderModule
 class ModuleSetting<T> private constructor(
     val key: String,
     val type: ModuleSettingType,
-    private val defaultValue: T? = null,
+    val defaultValue: T? = null,
     private val defaultResolver: ((module: RenderModule) -> T)? = null,
     private val supported: ((module: RenderModule) -> Boolean)? = null,
     private val visible: ((valueReader: ModuleSettingsScope) -> Boolean)? = null,
@@ -106,6 +106,11 @@ class ModuleSetting<T> private constructor(
      */
     fun getOptions(valueReader: ModuleSettingsScope): List<T> =
         optionsProvider?.invoke(valueReader) ?: emptyList()
+
+    /**
+     * The entries offered but not selectable for the values read, or null when the setting has no rule
+     */
+    fun getDisabledOptions(valueReader: ModuleSettingsScope): List<T>? = disabledEntries?.invoke(valueReader)
 
     fun isSupported(renderModule: RenderModule): Boolean {
         return supported?.invoke(renderModule) ?: true
