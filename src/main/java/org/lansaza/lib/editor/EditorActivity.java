@@ -324,7 +324,7 @@ abstract public class EditorActivity extends InjectableActivity
             validateRequirements(true, true);
         }
 
-        ContentUpdater.getInstance().dispatchUpdate(ContentFlags.FLAG_24_FLAGS);
+        ContentUpdater.getInstance().dispatchUpdate(ContentFlags.BIT_24);
 
         // Logs "load" for a newly loaded preset and "restore" otherwise.
         logEvent(changed ? "load" : "restore", null);
@@ -601,7 +601,7 @@ abstract public class EditorActivity extends InjectableActivity
         }
 
         BrokerManager.getInstance(this).setVisible(true);
-        ContentUpdater.getInstance().dispatchUpdate(ContentFlags.VISIBILITY_FLAGS);
+        ContentUpdater.getInstance().dispatchUpdate(ContentFlags.VISIBILITY);
 
         // Subscribes only when no live subscription exists, so events are never delivered twice.
         if (stateSubscription == null || stateSubscription.isDisposed()) {

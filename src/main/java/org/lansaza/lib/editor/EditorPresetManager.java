@@ -46,7 +46,7 @@ import org.lansaza.lib.render.PresetException;
 import org.lansaza.lib.render.PresetExporter;
 import org.lansaza.lib.render.PresetSerializer;
 import org.lansaza.lib.utils.AppDebugInfo;
-import org.lansaza.lib.utils.ResourceUtils;
+import org.lansaza.lib.utils.FileHelper;
 import org.lansaza.storage.SpaceStorage;
 
 /**
@@ -101,7 +101,7 @@ public class EditorPresetManager {
                         return new Pair<>(request, state);
                     } catch (Throwable error) {
                         AppLogger.warnWithException(TAG, "Unable to execute IO request", error);
-                        AppDebugInfo.Companion.reportError(context, error);
+                        AppDebugInfo.INSTANCE.reportException(context, error);
                         return new Pair<>(request, new EditorPresetState.Builder(EditorPresetState.State.ERROR)
                                 .setError(error)
                                 .build());
@@ -171,7 +171,7 @@ public class EditorPresetManager {
                 .setError(e)
                 .build());
         AppLogger.warnWithException(TAG, "Unable to execute IO request", e);
-        AppDebugInfo.Companion.reportError(context, e);
+        AppDebugInfo.INSTANCE.reportException(context, e);
     }
 
     /**
@@ -408,7 +408,7 @@ public class EditorPresetManager {
                     // the stream and empty constructors reach the pipeline's catch instead.
                     preset = new Preset(this, resources, source);
                 } catch (IOException e) {
-                    AppDebugInfo.Companion.reportError(context, e);
+                    AppDebugInfo.INSTANCE.reportException(context, e);
                     return new EditorPresetState
                             .Builder(EditorPresetState.State.ERROR)
                             .setError(new PresetException("load failed, " + e.getMessage()))
@@ -447,7 +447,7 @@ public class EditorPresetManager {
             EditorPresetManager.getTag();
             // The first pass updates everything. The second pass updates only the flags collected
             // by ContentRequestQueue.drainUrlsStatic.
-            preset.getRootModule().update(ContentFlags.ALL_FLAGS);
+            preset.getRootModule().update(ContentFlags.ALL);
 
             EditorPresetManager.getTag();
             ContentFlags flags = new ContentFlags();
@@ -600,7 +600,7 @@ public class EditorPresetManager {
             final Context context = kustom.getContext();
             // Backup current preset in case we mess up
             try (InputStream in = AppSettings.getInstance(context).openConfigStream(kustom.getRenderState())) {
-                ResourceUtils.copyStream(in, getBackupFile(context));
+                FileHelper.copyStreamToFile(in, getBackupFile(context));
             } catch (Exception e) {
                 AppLogger.warn(EditorPresetManager.getTag(), "Unable to copy preset to restore point");
             }
@@ -612,7 +612,7 @@ public class EditorPresetManager {
             // The exporter is null when preview rendering failed in execute(), which skips the
             // thumbnail and the backup.
             if (exporter != null) {
-                File out = SpaceStorage.forSpace(kustom.getRenderState().getVariant()).getFile(context, "preview.png", true);
+                File out = SpaceStorage.forSpace(kustom.getRenderState().getVariant()).resolveFile(context, "preview.png", true);
                 try {
                     exporter.writeThumbnail(out, false);
                 } catch (Exception e) {

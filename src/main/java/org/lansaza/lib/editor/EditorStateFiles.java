@@ -117,7 +117,7 @@ class EditorStateFiles {
         File[] files = listStateFiles(context, renderState);
         String[] stateNames = new String[files.length];
         PrettyTime pt = new PrettyTime();
-        pt.H(new Date(System.currentTimeMillis()));
+        pt.setReference(new Date(System.currentTimeMillis()));
         for (int i = 0; i < files.length; i++) {
             // Labels follow listStateFiles order, so label i restores through openStateStream with
             // latestState i.
@@ -125,7 +125,7 @@ class EditorStateFiles {
                     isManualState(files[i])
                             ? context.getString(R.string.editor_dialog_restore_manual)
                             : context.getString(R.string.editor_dialog_restore_auto),
-                    pt.g(new Date(lastModifiedOrZero(files[i]))));
+                    pt.format(new Date(lastModifiedOrZero(files[i]))));
         }
         return stateNames;
     }
