@@ -120,8 +120,9 @@ abstract public class EditorActivity extends InjectableActivity
         HashMap result = new LinkedHashMap();
         RequirementValidator validator = new RequirementValidator();
         validator.addRequirements(getRenderPreset().getValidationRequirements());
+        onEditorHelperCreated(validator);
         result.put("allRequirements", validator.getRequirements());
-        result.put("lastResult", getRenderResult().getLastValidationResult());
+        result.put("lastResult", getEditorConfig().getLastValidationResult());
         result.put("pendingRequirements",
                 validator.getRequirements().withoutSatisfied(EditorActivity.this));
         return result;
@@ -222,7 +223,7 @@ abstract public class EditorActivity extends InjectableActivity
         }
     }
 
-    public EditorFragmentLauncher buildEditorFragment(Class<? extends EditorSettingsSource> fragment,
+    public EditorFragmentLauncher buildEditorFragment(Class<? extends ModuleEditorFragment> fragment,
             RenderModule module) {
         return new EditorFragmentLauncher(this, fragment).setModule(module);
     }
@@ -231,7 +232,7 @@ abstract public class EditorActivity extends InjectableActivity
         return EditorContext.getInstance(this);
     }
 
-    protected EditorPrefs getRenderResult() {
+    public EditorPrefs getEditorConfig() {
         return EditorPrefs.getInstance(this);
     }
 
@@ -243,6 +244,25 @@ abstract public class EditorActivity extends InjectableActivity
     @Override
     public String getScreenName() {
         return "editor";
+    }
+
+    @NotNull
+    @Override
+    public String getAnalyticsName() {
+        return getScreenName();
+    }
+
+    /**
+     * Subclasses add the requirements of their screen type on top of the preset's own.
+     */
+    protected void onEditorHelperCreated(@NonNull RequirementValidator validator) {
+    }
+
+    /**
+     * Tells the user that the preset they opened comes from a source that may not be imported.
+     */
+    protected void onPresetImportBlocked() {
+        IntentHelper.showSnackbarResource(this, R.string.editor_import_blocked);
     }
 
     protected void onPresetStateApplied(@NonNull EditorPresetState event) {
@@ -258,7 +278,7 @@ abstract public class EditorActivity extends InjectableActivity
             final FragmentManager fm = getSupportFragmentManager();
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             fm.executePendingTransactions();
-            EditorSettingsSource root = buildEditorFragment(ModuleEditorFragment.class, null).create();
+            ModuleEditorFragment root = buildEditorFragment(ModuleTabbedEditorFragment.class, null).create();
             fm.beginTransaction()
                     .replace(R.id.settings, root, EditorActivity.ROOT_SETTINGS_FRAGMENT_TAG)
                     .commitAllowingStateLoss();
@@ -279,8 +299,8 @@ abstract public class EditorActivity extends InjectableActivity
             DialogHelper.create(this)
                     .setTitle(loadPresetLoaded)
                     .setDismissMode(DialogHelper.DismissMode.SHOW_ONCE, "preset_save_reminder")
-                    .setMessage(R.string.load_preset_save_reminder)
-                    .setPositiveText(android.R.string.ok)
+                    .setMessage(getString(R.string.load_preset_save_reminder))
+                    .setPositiveButton(android.R.string.ok)
                     .show();
         }
 
@@ -288,13 +308,13 @@ abstract public class EditorActivity extends InjectableActivity
             DialogHelper.create(this)
                     .setDismissMode(DialogHelper.DismissMode.SHOW_ONCE, "widget_minminguard")
                     .setTitle(R.string.dialog_warning_title)
-                    .setMessage(R.string.dialog_minminguard)
+                    .setMessage(getString(R.string.dialog_minminguard))
                     .show();
         }
 
         DialogHelper.create(this)
                 .setTitle(R.string.dialog_welcome_title)
-                .setMessage(R.string.dialog_welcome_desc)
+                .setMessage(getString(R.string.dialog_welcome_desc))
                 .setDismissMode(DialogHelper.DismissMode.SHOW_ONCE, "welcome")
                 .show();
 
@@ -304,7 +324,7 @@ abstract public class EditorActivity extends InjectableActivity
             validateRequirements(true, true);
         }
 
-        ContentUpdater.getInstance().dispatchUpdate(ContentFlags.FLAG_24_FLAGS);
+        ContentUpdater.getInstance().dispatchUpdate(ContentFlags.BIT_24);
 
         // Logs "load" for a newly loaded preset and "restore" otherwise.
         logEvent(changed ? "load" : "restore", null);
@@ -350,7 +370,7 @@ abstract public class EditorActivity extends InjectableActivity
 
     public void updatePreviewModules(RenderModule[] modules) {
         if (getPreviewFragment() != null) {
-            getPreviewFragment().setModules(modules);
+            getPreviewFragment().selectRenderModules(modules);
         }
     }
 
@@ -442,22 +462,22 @@ abstract public class EditorActivity extends InjectableActivity
     @Override
     public void onBackStackChanged() {
         // The title and preview state come from the top back stack fragment when it is an
-        // EditorSettingsSource. Otherwise they come from the root settings fragment.
-        EditorSettingsSource active = (EditorSettingsSource)
+        // ModuleEditorFragment. Otherwise they come from the root settings fragment.
+        ModuleEditorFragment active = (ModuleEditorFragment)
                 getSupportFragmentManager().findFragmentByTag(ROOT_SETTINGS_FRAGMENT_TAG);
         int entryIndex = getSupportFragmentManager().getBackStackEntryCount() - 1;
         if (entryIndex >= 0) {
             FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(entryIndex);
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(entry.getName());
-            if (fragment instanceof EditorSettingsSource) {
-                active = (EditorSettingsSource) fragment;
+            if (fragment instanceof ModuleEditorFragment) {
+                active = (ModuleEditorFragment) fragment;
             }
         }
         if (active != null) {
             setEditorTitle(active.getTitle(this));
         }
         if (getPreviewFragment() != null && active != null) {
-            getPreviewFragment().setPreviewState(active.getPreviewState());
+            getPreviewFragment().selectRenderModule(active.getModule());
         } else {
             AppLogger.error(TAG, "Either preview or current fragment are null!");
         }
@@ -480,7 +500,7 @@ abstract public class EditorActivity extends InjectableActivity
         // Fragments are added only on first creation. After recreation the FragmentManager
         // restores both fragments under the same tags.
         if (savedInstanceState == null) {
-            EditorSettingsSource root = buildEditorFragment(ModuleEditorFragment.class, null)
+            ModuleEditorFragment root = buildEditorFragment(ModuleTabbedEditorFragment.class, null)
                     .create();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.settings, root, ROOT_SETTINGS_FRAGMENT_TAG)
@@ -581,7 +601,7 @@ abstract public class EditorActivity extends InjectableActivity
         }
 
         BrokerManager.getInstance(this).setVisible(true);
-        ContentUpdater.getInstance().dispatchUpdate(ContentFlags.VISIBILITY_FLAGS);
+        ContentUpdater.getInstance().dispatchUpdate(ContentFlags.VISIBILITY);
 
         // Subscribes only when no live subscription exists, so events are never delivered twice.
         if (stateSubscription == null || stateSubscription.isDisposed()) {
