@@ -32,7 +32,7 @@ unpack() { # aar-dir classes-dir
   done
 }
 # no class of an earlier build may stand in for a source that left the list
-rm -rf "$t/classes" "$t/test-classes"
+rm -rf "$t/classes" "$t/test-classes" "$t/maven-status" # javac deletes the classes it listed there before, Kotlin's too
 unpack "$t/aars/main" "$t/classes"
 mkdir -p "$t/aars/test"
 for a in "$t/aars/all"/*.aar; do
