@@ -11,12 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartDriver {
 
     private static final String LAUNCHER_ACTION = "org.lansaza.APP_LOADER";
+
+    /** The start installs a crash handler that ends the process; the run ends with the test. */
+    @After
+    public void removeProcessHandlers() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        RxJavaPlugins.reset();
+    }
 
     @Test
     public void start() throws Exception {

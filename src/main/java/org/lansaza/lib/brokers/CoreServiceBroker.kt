@@ -180,7 +180,7 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
      */
     private class CoreServiceConnection(broker: CoreServiceBroker) : ServiceConnection {
         private val brokerRef: WeakReference<CoreServiceBroker> = WeakReference(broker)
-        override fun onServiceConnected(name: ComponentName?, boundService: IBinder) {
+        override fun onServiceConnected(name: ComponentName?, boundService: IBinder?) {
             val broker = brokerRef.get()
             if (broker == null) {
                 AppLogger.warn(TAG, "onServiceConnected: broker destroyed")

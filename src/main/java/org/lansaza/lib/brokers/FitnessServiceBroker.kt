@@ -247,7 +247,7 @@ class FitnessServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerM
      */
     private class FitnessServiceConnection(broker: FitnessServiceBroker) : ServiceConnection {
         private val brokerRef: WeakReference<FitnessServiceBroker> = WeakReference(broker)
-        override fun onServiceConnected(name: ComponentName?, boundService: IBinder) {
+        override fun onServiceConnected(name: ComponentName?, boundService: IBinder?) {
             val broker = brokerRef.get()
             if (broker == null) {
                 AppLogger.warn(TAG, "onServiceConnected: broker destroyed")

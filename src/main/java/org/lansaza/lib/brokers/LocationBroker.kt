@@ -288,7 +288,7 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
          */
         private val brokerRef: WeakReference<LocationBroker> = WeakReference(broker)
 
-        override fun onServiceConnected(name: ComponentName?, service: IBinder) {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             val broker = brokerRef.get()
             if (broker != null) {
                 broker.iCoreService = ICoreService.CoreServiceStub.asInterface(service)

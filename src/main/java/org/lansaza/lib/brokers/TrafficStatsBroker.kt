@@ -145,7 +145,7 @@ class TrafficStatsBroker(manager: BrokerManager?) : BaseBroker(manager) {
 
         private val brokerRef: WeakReference<TrafficStatsBroker> = WeakReference(broker)
 
-        override fun onServiceConnected(name: ComponentName?, boundService: IBinder) {
+        override fun onServiceConnected(name: ComponentName?, boundService: IBinder?) {
             val broker = brokerRef.get()
             if (broker == null) {
                 AppLogger.warn(getTypeName(), "onServiceConnected: broker destroyed")
