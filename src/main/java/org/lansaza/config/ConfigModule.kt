@@ -24,4 +24,8 @@ object ConfigModule {
         @ApplicationContext context: Context
     ): LicenseDebugSettings = LicenseDebugSettings[context]
 
+    @Provides @Singleton fun provideDebugLicenseProvider(
+        @ApplicationContext context: Context
+    ): DebugLicenseProvider = DebugLicenseProvider[context]
+
 }
