@@ -29,25 +29,26 @@ import org.lansaza.lib.dialogs.StyleDialog
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.startAction
 import org.lansaza.lib.extensions.themeColor
-import org.lansaza.lib.loader.data.LoaderRow
-import org.lansaza.lib.loader.model.LoaderAdapter
-import org.lansaza.lib.loader.model.LoaderListener
+import org.lansaza.lib.loader.data.ListItem
+import org.lansaza.lib.loader.model.PresetListAdapter
+import org.lansaza.lib.loader.model.PresetListCallback
 import org.lansaza.lib.loader.model.filter.LoaderFilter
 import org.lansaza.lib.loader.options.LoaderListViewStyle
-import org.lansaza.lib.loader.viewmodel.LoaderViewModel
+import org.lansaza.lib.loader.viewmodel.LoaderPreviewViewModel
 import org.lansaza.lib.loader.widget.LoaderCard
 import org.lansaza.lib.options.PreviewBGStyle
 import org.lansaza.lib.widget.CardOffsets
 import org.lansaza.lib.widget.ListDividerView
 import org.lansaza.lib.widget.SpacingDecoration
+import org.lansaza.lib.utils.DisplayUtils
 import dialogs.OptionsDialog
 
 @SuppressLint("MissingPermission")
-abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener {
+abstract class LoaderListActivity : RedesignedLicenseActivity(), PresetListCallback {
 
-    private var viewModel: LoaderViewModel? = null
-    private val adapter: LoaderAdapter by lazy {
-        LoaderAdapter(this)
+    private var viewModel: LoaderPreviewViewModel? = null
+    private val adapter: PresetListAdapter by lazy {
+        PresetListAdapter(this)
     }
     protected open val isEditorEnabled: Boolean
         get() = editorEnabled
@@ -78,9 +79,8 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
     protected val isStandalone: Boolean
         get() = intent?.getBooleanExtra("kustom.loader.extra.ACTIVITY_STANDALONE", false) ?: false
 
-    override fun canShowAds(): Boolean {
-        return false
-    }
+    override val shouldShowAds: Boolean
+        get() = false
 
     protected open fun showCompactToggle(): Boolean {
         return compactToggleEnabled
@@ -112,19 +112,19 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
             R.id.action_support -> startAction("org.lansaza.APP_SETTINGS_SUPPORT")
             R.id.action_compact_view -> {
                 viewModel?.let { vm ->
-                    val current = vm.styleData()?.value
+                    val current = vm.viewStyle.value
                     // Any style other than COMPACT, including no value yet, switches to COMPACT.
                     val next = if (current == LoaderListViewStyle.COMPACT) {
                         LoaderListViewStyle.NORMAL
                     } else {
                         LoaderListViewStyle.COMPACT
                     }
-                    vm.setStyle(next)
+                    vm.saveViewStyle(next)
                 }
             }
             R.id.action_preview_background -> {
                 // Falls back to SYSTEM_BACKGROUND before the view model has a value.
-                val currentBg = viewModel?.previewBackgroundData()?.value ?: PreviewBGStyle.SYSTEM_BACKGROUND
+                val currentBg = viewModel?.bgStyle?.value ?: PreviewBGStyle.SYSTEM_BACKGROUND
                 StyleDialog.show(
                     this,
                     R.string.dialog_widget_bg,
@@ -142,10 +142,10 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
 
     @UiThread
     protected fun showLoading() {
-        findViewById<View>(R.id.loader_progress_bar).isVisible = true
-        findViewById<View>(R.id.loader_permission_frame).isVisible = false
+        findViewById<View>(R.id.loader_progress_bar)!!.isVisible = true
+        findViewById<View>(R.id.loader_permission_frame)!!.isVisible = false
         // Invisible rather than gone, so the list keeps its layout space while loading.
-        findViewById<RecyclerView>(R.id.listview).isInvisible = true
+        findViewById<RecyclerView>(R.id.listview)!!.isInvisible = true
     }
 
     /**
@@ -159,40 +159,40 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
         }
 
         if (background != null) {
-            viewModel?.setPreviewBackground(background)
+            viewModel?.saveBgStyle(background)
         }
     }
 
     protected fun scrollToTop() {
-        findViewById<RecyclerView>(R.id.listview).scrollToPosition(0)
+        findViewById<RecyclerView>(R.id.listview)!!.scrollToPosition(0)
     }
 
     @UiThread
-    protected fun updateEntries(entries: List<LoaderRow>, result: DiffUtil.DiffResult? = null, filter: LoaderFilter? = null) {
-        findViewById<View>(R.id.loader_progress_bar).isVisible = false
+    protected fun updateEntries(entries: List<ListItem>, result: DiffUtil.DiffResult? = null, filter: LoaderFilter? = null) {
+        findViewById<View>(R.id.loader_progress_bar)!!.isVisible = false
 
         // A missing permission shows the permission frame and returns early. The adapter keeps its
         // old entries and the list is not made visible.
-        filter?.permissionRequest()?.let {
-            if (!it.isGranted(this)) {
-                AppLog.warn(logTag, "Permission ${filter.permissionRequest()} not granted")
-                findViewById<AppCompatTextView>(R.id.loader_permission_name).text = filter.permissionRequest()!!.title()
-                findViewById<AppCompatTextView>(R.id.loader_permission_rationale).text = filter.permissionRequest()!!.rationale()
-                findViewById<View>(R.id.loader_permission_frame).isVisible = true
-                findViewById<MaterialButton>(R.id.loader_permission_button).setOnClickListener {
-                    filter.permissionRequest()!!.show(this)
+        filter?.getSettings()?.let {
+            if (!it.areAllGranted(this)) {
+                AppLog.warn(logTag, "Permission ${filter.getSettings()} not granted")
+                findViewById<AppCompatTextView>(R.id.loader_permission_name)!!.setText(filter.getSettings()!!.titleResId)
+                findViewById<AppCompatTextView>(R.id.loader_permission_rationale)!!.setText(filter.getSettings()!!.rationaleResId)
+                findViewById<View>(R.id.loader_permission_frame)!!.isVisible = true
+                findViewById<MaterialButton>(R.id.loader_permission_button)!!.setOnClickListener {
+                    filter.getSettings()!!.requestPermission(this)
                 }
                 return
             }
         }
-        findViewById<View>(R.id.loader_permission_frame).isVisible = false
-        findViewById<RecyclerView>(R.id.listview).isVisible = true
+        findViewById<View>(R.id.loader_permission_frame)!!.isVisible = false
+        findViewById<RecyclerView>(R.id.listview)!!.isVisible = true
 
         logTag
         entries.size
         // Compact mode follows the standalone flag, not the view-style toggle.
-        adapter.setCompactMode(isStandalone)
-        adapter.setEntries(entries)
+        adapter.compactMode = isStandalone
+        adapter.items = entries
         // Without a diff result no change is sent to the adapter here.
         result?.dispatchUpdatesTo(adapter)
     }
@@ -201,20 +201,20 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
         val style = viewStyle ?: LoaderListViewStyle.NORMAL
         // Spans are ceil(list width / card width * spanMultiplier). A width of 1080, a card width
         // of 360 and a multiplier of 2 give 6.
-        val spanCount = ceil((StorageConfig.getInstance(this).getListWidth(this) / variant.getCardWidth()) * style.getSpanMultiplier()).roundToInt()
+        val spanCount = ceil((DisplayUtils.getScreenWidthDp(this) / variant.getCardWidth()) * style.getSpanMultiplier()).roundToInt()
         val defaultLeftRightPadding = resources.getDimension(R.dimen.k_default_left_right_margin).toInt()
         val cardSpacing = resources.getDimension(R.dimen.loader_card_list_item_margin).toInt()
-        val background = viewModel?.backgroundData()?.value ?: createDefaultBackground()
+        val background = viewModel?.previewDrawable?.value ?: createDefaultBackground()
 
-        adapter.setBackground(background)
-        adapter.setOffsetProvider(CardOffsets { position, size, rect, holder ->
+        adapter.divider = background
+        adapter.itemDecoration = (CardOffsets { position, size, rect, holder ->
             applyItemOffsets(defaultLeftRightPadding, cardSpacing, position, size, rect, holder)
         })
 
-        findViewById<RecyclerView>(R.id.listview)
+        findViewById<RecyclerView>(R.id.listview)!!
             .apply {
                 layoutManager = createLayoutManager(spanCount, style)
-                viewModel?.styleData()?.value?.let { this@LoaderListActivity.adapter.setStyle(it) }
+                viewModel?.viewStyle?.value?.let { this@LoaderListActivity.adapter.style = it }
                 // This runs on every style change, so old decorations are removed first to keep
                 // spacing from stacking.
                 while (itemDecorationCount > 0) {
@@ -270,7 +270,7 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
     }
 
     private fun onBackgroundChanged(drawable: Drawable?) {
-        adapter.setBackground(drawable ?: createDefaultBackground())
+        adapter.divider = drawable ?: createDefaultBackground()
         // Every card draws the shared background, so all items are rebound.
         adapter.notifyDataSetChanged()
     }
@@ -291,8 +291,8 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
                 OptionsDialog(
                     this,
                     showEditor = if (BuildEnv.isEditorEnabled() && !isLicensed) isEditorEnabled else null,
-                    previewBGStyle = if (variant.hidesPreviewBackground()) null else viewModel?.previewBackgroundData()?.value ?: PreviewBGStyle.SYSTEM_BACKGROUND,
-                    showCompactView = if (showCompactToggle()) viewModel?.styleData()?.value == LoaderListViewStyle.COMPACT else null,
+                    previewBGStyle = if (variant.hidesPreviewBackground()) null else viewModel?.bgStyle?.value ?: PreviewBGStyle.SYSTEM_BACKGROUND,
+                    showCompactView = if (showCompactToggle()) viewModel?.viewStyle?.value == LoaderListViewStyle.COMPACT else null,
                     listener = {
                         dispatchOptionAction(it)
                     }
@@ -307,16 +307,16 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), LoaderListener 
     override fun onResume() {
         super.onResume()
         viewModel = ViewModelProvider(this)
-            .get(LoaderViewModel::class.java).apply {
-                styleData().observe(this@LoaderListActivity) { onStyleChanged(it) }
-                backgroundData().observe(this@LoaderListActivity) { onBackgroundChanged(it) }
+            .get(LoaderPreviewViewModel::class.java).apply {
+                viewStyle.observe(this@LoaderListActivity) { onStyleChanged(it) }
+                previewDrawable.observe(this@LoaderListActivity) { onBackgroundChanged(it) }
             }
         // Loading starts on each resume and is paired with stop() in onPause.
-        viewModel?.load()
+        viewModel?.observeLoader()
     }
 
     override fun onPause() {
         super.onPause()
-        viewModel?.stop()
+        viewModel?.clearPreviewDrawable()
     }
 }

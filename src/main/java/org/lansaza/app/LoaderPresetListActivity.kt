@@ -8,29 +8,28 @@ import androidx.activity.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import org.lansaza.app.loader.R
 import org.lansaza.billing.LicenseState
-import org.lansaza.config.AppConfigHolder
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.PresetSpace
-import org.lansaza.config.SpaceSettings
 import org.lansaza.config.AppSettings
 import org.lansaza.lib.KLog as AppLog
-import org.lansaza.lib.extensions.buildAlert
-import org.lansaza.lib.extensions.launch
-import org.lansaza.lib.extensions.launchForResult
+import org.lansaza.config.LicenseDebugSettings
+import org.lansaza.lib.extensions.createAlertDialogBuilder
+import org.lansaza.lib.extensions.startActivityWithAction
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.showToast
-import org.lansaza.lib.loader.data.LoaderDeletable
-import org.lansaza.lib.loader.data.LoaderEntry
-import org.lansaza.lib.loader.data.LoaderItem
-import org.lansaza.lib.loader.data.LoaderPackage
-import org.lansaza.lib.loader.data.LoaderSpaceItem
-import org.lansaza.lib.loader.data.LoaderState
-import org.lansaza.lib.loader.data.PresetUris
-import org.lansaza.lib.loader.model.filter.DefaultLoaderFilter
+import org.lansaza.lib.loader.data.ArchiveUri
+import org.lansaza.lib.loader.data.BaseItem
+import org.lansaza.lib.loader.data.BasePresetData
+import org.lansaza.lib.loader.data.ContentPack
+import org.lansaza.lib.loader.data.FeaturedEntry
+import org.lansaza.lib.loader.data.ListItem
+import org.lansaza.lib.loader.data.PresetEntry
+import org.lansaza.lib.loader.data.ProviderPack
+import org.lansaza.lib.loader.model.filter.ExploreFilter
 import org.lansaza.lib.loader.model.filter.LoaderFilter
-import org.lansaza.lib.loader.model.filter.PackLoaderFilter
+import org.lansaza.lib.loader.model.filter.PackFilter
 import org.lansaza.lib.loader.viewmodel.LoaderViewModel
-import org.lansaza.lib.utils.PackageUtils
+import org.lansaza.lib.utils.PackageHelper
 import org.lansaza.lib.utils.RequestCodes
 
 /**
@@ -47,24 +46,24 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
      */
     private val viewModel: LoaderViewModel by viewModels()
 
-    private val emptyFilter = DefaultLoaderFilter()
+    private val emptyFilter = ExploreFilter()
 
     protected open fun onQueueItemsChanged(queue: List<LoaderFilter>) {
         // No-op by default, subclasses may react to filter queue changes.
     }
 
-    override fun onLicenseUpdated(
+    override fun onLicenseStateChanged(
         licenseState: LicenseState,
         shouldRefresh: Boolean,
     ) {
-        super.onLicenseUpdated(licenseState, shouldRefresh)
+        super.onLicenseStateChanged(licenseState, shouldRefresh)
         // Only a licensed state rebuilds the list here; otherwise the current list stays as it is.
         if (isLicensed) {
             refreshUi()
         }
     }
 
-    override fun onLoadStateChanged(loaderState: LoaderState?) {
+    override fun onLoadStateChanged(loaderState: ListItem?) {
         // loaderState is not read; every change, including null, ends in showPayWall().
         showPayWall()
     }
@@ -81,7 +80,7 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
     fun selectPackByUri(packUri: Uri) {
         // Does nothing if items are not loaded yet or no item matches; the first item with an
         // equal uri wins.
-        val items = viewModel.items.value ?: return
+        val items = viewModel.packs.value ?: return
         val pack = items.find { it.uri == packUri } ?: return
         onPackSelected(pack)
     }
@@ -90,7 +89,7 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
      * Returns the view model's current [LoaderFilter], if any.
      */
     protected val currentFilter: LoaderFilter?
-        get() = viewModel.currentFilter
+        get() = viewModel.filterHistory.value?.lastOrNull()
 
     /**
      * Reloads presets and packages for the current variant, storage and preset folder.
@@ -98,7 +97,7 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
     protected fun reloadPacks() {
         // Storage is read from AppConfigHolder on each call, so a changed storage setting applies
         // on the next reload.
-        viewModel.reload(variant, AppConfigHolder.get(this).storage(), presetFolder)
+        viewModel.loadVariant(variant, LicenseDebugSettings.getInstance(this).isDebugRestricted(), AppSettings.get(this).getStorageFolder())
     }
 
     /**
@@ -106,7 +105,7 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
      * the view model reports premium as false.
      */
     override val isEditorEnabled: Boolean
-        get() = super.isEditorEnabled && viewModel.premium.value != false
+        get() = super.isEditorEnabled && viewModel.filtersVisible.value != false
 
     /**
      * Restores a previously saved navigation state (breadcrumbs) from the given [key].
@@ -119,10 +118,10 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
         viewModel.restoreFilter(key)
     }
 
-    override fun onPresetOpened(entry: LoaderEntry) {
+    override fun onPresetOpened(entry: BasePresetData) {
         // Selection is recorded before finishWithPreset(), which ends the activity.
-        viewModel.markSelected(entry.key)
-        finishWithPreset(PresetUris.create(entry.uri).toUri())
+        viewModel.addRecentUri(entry.uri)
+        finishWithPreset(entry.uri)
     }
 
     /**
@@ -136,13 +135,13 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
     fun setFilter(flt: LoaderFilter, isClone: Boolean = false) {
         showLoading()
         invalidateOptionsMenu()
-        viewModel.applyFilter(flt, isClone)
+        viewModel.pushFilter(flt, isClone)
     }
 
     override fun handleMenuAction(itemId: Int) {
         super.handleMenuAction(itemId)
         when (itemId) {
-            R.id.action_hide_show_discover -> viewModel.toggleDiscover()
+            R.id.action_hide_show_discover -> viewModel.toggleFiltersVisible()
         }
     }
 
@@ -153,9 +152,9 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
         // space route itself. Both paths carry the incoming space id, which may be null, and both
         // finish.
         if (callingActivity == null) {
-            this.launch(getSpaceRoute()) {
-                it.putExtra("kustom.extra.PRESET_URI", presetUri.toString())
-                it.putExtra("kustom.extra.SPACE_ID", getIntent().getStringExtra("kustom.extra.SPACE_ID"))
+            startActivityWithAction(getEditorIntentAction()) {
+                putExtra("kustom.extra.PRESET_URI", presetUri.toString())
+                putExtra("kustom.extra.SPACE_ID", getIntent().getStringExtra("kustom.extra.SPACE_ID"))
             }
         } else {
             val resultIntent = Intent()
@@ -166,8 +165,8 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
         finish()
     }
 
-    override fun openPackSettings(pack: LoaderPackage) {
-        BuildEnv.openPack(this, pack.packageName)
+    override fun openPackSettings(pack: ProviderPack) {
+        BuildEnv.openStore(this, pack.packageName)
     }
 
     /**
@@ -176,17 +175,17 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
     protected
 
     fun updateToolBarTitle(flt: LoaderFilter? = null) {
-        val title = flt?.title(this)
+        val title = flt?.getTitle(this)
         if (title != null) {
-            showMessage(title)
+            setToolBarTitle(title)
             return
         }
-        showMessage(getString(R.string.loader_select_preset))
+        setToolBarTitle(getString(R.string.loader_select_preset))
     }
 
-    override fun onPackUninstalled(pack: LoaderPackage) {
+    override fun onPackUninstalled(pack: ProviderPack) {
         AppLog.i(logTag, "Uninstall ${pack.packageName}")
-        PackageUtils.uninstall(this, pack.packageName)
+        PackageHelper.uninstallPackage(this, pack.packageName)
         invalidateOptionsMenu()
         reloadPacks()
     }
@@ -198,16 +197,16 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
         }
     }
 
-    override fun showDeleteDialog(entry: LoaderEntry) {
-        this.buildAlert()
+    override fun showDeleteDialog(entry: BasePresetData) {
+        this.createAlertDialogBuilder()
             .setTitle(R.string.dialog_warning_title)
-            .setMessage(getString(R.string.loader_action_preset_delete) + ": " + entry.title(this) + "?")
+            .setMessage(getString(R.string.loader_action_preset_delete) + ": " + entry.getTitle(this) + "?")
             .setPositiveButton(android.R.string.ok) { _, _ ->
                 showLoading()
                 // Only LoaderDeletable entries are removed; the list is still reloaded for any
                 // other entry.
-                if (entry is LoaderDeletable) {
-                    entry.delete()
+                if (entry is PresetEntry) {
+                    entry.deleteFile()
                 }
                 reloadPacks()
             }
@@ -215,13 +214,13 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
             .show()
     }
 
-    override fun isEntryPinned(entry: LoaderEntry): Boolean {
+    override fun isEntryPinned(entry: BasePresetData): Boolean {
         // A pinned set that is not loaded yet counts as not pinned.
-        return viewModel.pinned.value?.contains(entry.key) == true
+        return viewModel.pinnedUris.value?.contains(entry.uri) == true
     }
 
-    override fun toggleEntryPinned(entry: LoaderEntry) {
-        viewModel.togglePinned(entry.key)
+    override fun toggleEntryPinned(entry: BasePresetData) {
+        viewModel.togglePinnedUri(entry.uri)
     }
 
     override fun onAction(action: String) {
@@ -231,7 +230,7 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
                 // Without a root storage folder the storage picker opens first, and no import
                 // starts on this action.
                 if (AppSettings.get(this).getStorageFolder() == null) {
-                    this.launch("org.lansaza.DIALOG_STORAGE_PICKER")
+                    startActivityWithAction("org.lansaza.DIALOG_STORAGE_PICKER")
                 } else {
                     val intent = Intent()
                     intent.action = Intent.ACTION_OPEN_DOCUMENT
@@ -268,7 +267,7 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
                         this.intent = newIntent
 
                         // If no result is expected and spaces are enabled, open the selected space
-                        if (callingActivity == null && SpaceSettings.get(this).isEnabled()) {
+                        if (callingActivity == null) {
                             openSpace(PresetSpace.fromUri(spaceId).toString())
                         }
                     }
@@ -281,8 +280,8 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
                 }
 
                 resultCode == REQUEST_SPACE_PICK -> {
-                    this.launch("org.lansaza.APP_ONBOARDING") {
-                        it.putExtra(
+                    startActivityWithAction("org.lansaza.APP_ONBOARDING") {
+                        putExtra(
                             "kustom.onboarding.extra.SLIDES",
                             "kustom.slide.NO_ACTIVE_SPACE"
                         )
@@ -302,33 +301,33 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
 
         // The pair is passed to applyDiff() in reverse order: second, then first.
         viewModel.diffResult.observe(this) {
-            applyDiff(it.second, it.first)
+            updateEntries(it.second, it.first, lastFilter)
         }
 
-        viewModel.items.observe(this) {
+        viewModel.packs.observe(this) {
             refreshUi()
         }
 
-        viewModel.filters.observe(this) {
+        viewModel.filterHistory.observe(this) {
             // Subclasses see the new filter queue before the UI rebuilds from it.
             onQueueItemsChanged(it)
             refreshUi()
         }
 
-        viewModel.pinned.observe(this) {
+        viewModel.pinnedUris.observe(this) {
             refreshUi()
         }
 
-        viewModel.hidden.observe(this) {
+        viewModel.recentUris.observe(this) {
             refreshUi()
         }
 
-        viewModel.premium.observe(this) {
+        viewModel.filtersVisible.observe(this) {
             refreshUi()
         }
 
         // Loading starts only once all observers are attached.
-        viewModel.load()
+        viewModel.observeLoaderState()
     }
 
     override fun onResume() {
@@ -341,9 +340,9 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
     }
 
     override fun openSpacesPicker(spaceId: String?) {
-        this.launchForResult(
+        startActivityWithAction(
             "org.lansaza.APP_LOADER_SPACES", REQUEST_SPACE_PICK,
-        ) { it.putExtra("kustom.extra.APP_PRESET_SPACES_FORCE_SHOW", true) }
+        ) { putExtra("kustom.extra.APP_PRESET_SPACES_FORCE_SHOW", true) }
     }
 
     /**
@@ -351,21 +350,21 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
      * If it's a [LoaderPackage], it applies a [PackLoaderFilter] to show its contents.
      * Any other item shows a toast.
      */
-    override fun onPackSelected(pack: LoaderItem) {
-        if (pack is LoaderSpaceItem) {
-            // Space items bypass the filter stack and open through BuildEnv with their spaceUri.
-            BuildEnv.openPack(this, pack.spaceUri)
+    override fun onPackSelected(pack: BaseItem) {
+        if (pack is FeaturedEntry) {
+            // Featured packs bypass the filter stack and open their store page through BuildEnv.
+            BuildEnv.openStore(this, pack.description, "featured_pack")
             return
         }
-        if (pack is LoaderPackage) {
-            viewModel.markSelected(pack.key)
+        if (pack is ContentPack) {
+            viewModel.addRecentUri(pack.uri)
             showLoading()
-            AppLog.i(logTag, "Selected pkg: ${pack.packageName}")
+            AppLog.i(logTag, "Selected pkg: ${pack.uri}")
             // Pack filters are always applied with isClone set to true.
-            setFilter(PackLoaderFilter(pack), true)
+            setFilter(PackFilter(pack), true)
             return
         }
-        showToast("Click ${pack.uri}")
+        showToast(this, "Click ${pack.uri}")
     }
 
     /**
@@ -373,25 +372,25 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
      * If the list is empty or not loaded, it returns a default [DefaultLoaderFilter].
      */
     protected val lastFilter: LoaderFilter
-        get() = viewModel.filters.value?.lastOrNull() ?: emptyFilter
+        get() = viewModel.filterHistory.value?.lastOrNull() ?: emptyFilter
 
     override fun onFilterSelected(filter: LoaderFilter) {
         // A filter's isSticky flag is passed on as isClone.
-        setFilter(filter, filter.isSticky)
+        setFilter(filter, filter is PackFilter)
     }
 
     /**
      * Returns the current number of active filters, or 0 if the view model's filter list is not initialized.
      */
     protected val filterCount: Int
-        get() = viewModel.filters.value?.size ?: 0
+        get() = viewModel.filterHistory.value?.size ?: 0
 
     override fun openSpace(spaceIdUri: String) {
-        this.launch(getSpaceRoute()) {
-            it.putExtra("kustom.extra.SPACE_ID", spaceIdUri)
+        startActivityWithAction(getEditorIntentAction()) {
+            putExtra("kustom.extra.SPACE_ID", spaceIdUri)
             // The task is cleared and the loader finishes, so back navigation does not return to
             // it after a space opens.
-            it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
         finish()
     }
@@ -409,15 +408,15 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
         updateToolBarTitle(currentFilter)
         // The title and menu still update before items load; the list refresh waits for the items
         // observer, which calls refreshUi() again.
-        val items = viewModel.items.value ?: return
-        viewModel.refresh(
+        val items = viewModel.packs.value ?: return
+        viewModel.loadSections(
             items,
             currentFilter,
             variant,
             space,
             isEditorEnabled && !isLicensed,
             isStandalone,
-            AppConfigHolder.get(this).isEnabled(),
+            !isLicensed,
         )
     }
 

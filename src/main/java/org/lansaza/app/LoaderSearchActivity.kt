@@ -5,7 +5,7 @@ import android.os.Bundle
 import java.util.EnumSet
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.loader.data.PresetFeatureEnum
-import org.lansaza.lib.loader.data.PresetPack
+import org.lansaza.lib.loader.data.BaseItem
 import org.lansaza.lib.loader.model.filter.PresetSearchFilter
 import org.lansaza.lib.widget.DebouncedEditText
 
@@ -13,7 +13,7 @@ class LoaderSearchActivity : LoaderPresetListActivity() {
 
     private val searchListener: SearchListener = SearchListener()
 
-    override val listKey: String
+    override val analyticsName: String
         get() = "loader"
 
     override fun onFilterChanged(feature: PresetFeatureEnum?) {
@@ -26,7 +26,7 @@ class LoaderSearchActivity : LoaderPresetListActivity() {
         setFilter(PresetSearchFilter(query, featureSet))
     }
 
-    override fun onPackSelected(pack: PresetPack) {
+    override fun onPackSelected(pack: BaseItem) {
         val intent = Intent()
         intent.data = pack.uri
         // Returns the chosen pack's uri as the intent data under result code 2.

@@ -29,6 +29,12 @@ data class PresetVariant private constructor(
     fun formatKey(index: Int, suffix: String): String = "${key()}_${index.toString().padStart(6, '0')}.$suffix"
 
     /** The main json entry of an archive of this variant: komponent.json or preset.json. */
+    /** Width in dp of one loader card for this variant. */
+    fun getCardWidth(): Float = if (this == notificationsVariant) 360f else 180f
+
+    /** Notifications are not drawn over the wallpaper, so their list has no preview background. */
+    fun hidesPreviewBackground(): Boolean = this == notificationsVariant
+
     fun getEntryName(): String = if (this == komponentsVariant) "komponent.json" else "preset.json"
 
     /** The thumbnail entry of a preset archive shown in the loader: by orientation, one for komponents. */

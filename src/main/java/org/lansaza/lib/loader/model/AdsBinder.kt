@@ -15,7 +15,7 @@ class AdsBinder(
      */
     override fun unbind() {
         AdsManager.destroyAds(
-            card.findViewById<FrameLayout>(R.id.card_ads_container)
+            card.findViewById<FrameLayout>(R.id.card_ads_container)!!
         )
     }
 
@@ -24,7 +24,7 @@ class AdsBinder(
      */
     fun bindAds(entry: LoaderPlaceholderEntry) {
         AdsManager.loadAds(
-            card.findViewById<FrameLayout>(R.id.card_ads_container)
+            card.findViewById<FrameLayout>(R.id.card_ads_container)!!
         )
     }
 

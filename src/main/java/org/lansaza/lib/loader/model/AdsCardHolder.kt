@@ -21,7 +21,7 @@ class AdsCardHolder(card: LoaderCard, private val onRemoveAdsClick: () -> Unit) 
     fun bind(entry: AdsListEntry) {
         trackBind(this)
 
-        card.findViewById<View>(AppResources.id.ad_remove_ads).setOnClickListener { view ->
+        card.findViewById<View>(AppResources.id.ad_remove_ads)!!.setOnClickListener { view ->
             handleRemoveAdsClick(view)
         }
 

@@ -13,7 +13,7 @@ class EmptyListCardHolder(card: LoaderCard) : CardViewHolder<LoaderCard>(card) {
      */
     fun bind(value: EmptyListItemEntry) {
         card.findViewById<ImageView>(AppResources.id.empty_list_card_icon)
-            .setImageResource(value.drawableResValue)
+            !!.setImageResource(value.drawableResValue)
 
         card.findViewById<TextView>(AppResources.id.empty_list_card_title)
             .setText(value.titleResValue)

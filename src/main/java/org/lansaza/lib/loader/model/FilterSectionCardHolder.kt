@@ -14,7 +14,7 @@ class FilterSectionCardHolder(
     override fun unbind() {
         super.unbind()
         // Only the filter view has a listener, so only that view is cleared.
-        card.findViewById<View>(AppResources.id.card_section_filter).setOnClickListener(null)
+        card.findViewById<View>(AppResources.id.card_section_filter)!!.setOnClickListener(null)
     }
 
     fun bind(value: FilterHeaderEntry) {
@@ -23,7 +23,7 @@ class FilterSectionCardHolder(
         // Resolved with the card's context so the title follows its current resources.
         card.text = value.resolveTitle(ctx)
         card.findViewById<View>(AppResources.id.card_section_filter)
-            .setOnClickListener { onFilterClick(value, it) }
+            !!.setOnClickListener { onFilterClick(value, it) }
     }
 
     private fun onFilterClick(value: FilterHeaderEntry, view: View) {

@@ -16,15 +16,15 @@ class HeaderActionsBinder(
 
     override fun unbind() {
         super.unbind()
-        card.findViewById<LinearLayout>(R.id.header_action_buttons).removeAllViews()
+        card.findViewById<LinearLayout>(R.id.header_action_buttons)!!.removeAllViews()
     }
 
     fun bindActions(entry: ActionHeader) {
         val layout = card.findViewById<LinearLayout>(R.id.header_action_buttons)
         // Clears buttons from an earlier bind, because the same card is reused for other headers.
-        layout.removeAllViews()
+        layout!!.removeAllViews()
         // A header with no buttons takes no space at all.
-        layout.visibility = if (entry.buttons.isEmpty()) View.GONE else View.VISIBLE
+        layout!!.visibility = if (entry.buttons.isEmpty()) View.GONE else View.VISIBLE
         entry.buttons.forEachIndexed { index, button ->
             val inflater = LayoutInflater.from(card.context)
             (inflater.inflate(
@@ -54,7 +54,7 @@ class HeaderActionsBinder(
                 }
             }.also {
                 card.findViewById<LinearLayout>(R.id.header_action_buttons)
-                    .addView(it)
+                    !!.addView(it)
             }
         }
     }

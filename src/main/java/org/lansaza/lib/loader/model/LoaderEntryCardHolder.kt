@@ -40,7 +40,7 @@ abstract class LoaderEntryCardHolder<T : VariantConfigProvider>(
         // Theme window background is the blank fill whenever no preview is shown.
         val emptyColor = card.context.getThemeColor(android.R.attr.windowBackground)
 
-        (card.findViewById<View>(AppResources.id.card_entry_background).layoutParams as? ConstraintLayout.LayoutParams)?.apply {
+        (card.findViewById<View>(AppResources.id.card_entry_background)!!.layoutParams as? ConstraintLayout.LayoutParams)?.apply {
             I = entry.variantConfig.layoutBias
             // A null previewMinHeight falls back to the dimension resource.
             matchConstraintMinHeight =
@@ -52,18 +52,18 @@ abstract class LoaderEntryCardHolder<T : VariantConfigProvider>(
         // A custom background wins even when a preview drawable is supplied.
         if (entry.variantConfig.hasCustomBackground
         ) {
-            card.findViewById<View>(AppResources.id.card_entry_background).background =
+            card.findViewById<View>(AppResources.id.card_entry_background)!!.background =
                 ColorDrawable(emptyColor)
         } else if (preview != null && !entry.variantConfig.isImageDisabled) {
-            card.findViewById<View>(AppResources.id.card_entry_background).background = preview
+            card.findViewById<View>(AppResources.id.card_entry_background)!!.background = preview
         } else {
-            card.findViewById<View>(AppResources.id.card_entry_background).background =
+            card.findViewById<View>(AppResources.id.card_entry_background)!!.background =
                 ColorDrawable(emptyColor)
         }
 
         val menu = card.findViewById<View>(AppResources.id.card_entry_menu)
         // The menu is hidden only in COMPACT style.
-        menu.fadeInOrOut(style != LoaderListViewStyle.COMPACT)
+        menu!!.fadeInOrOut(style != LoaderListViewStyle.COMPACT)
 
         // Narrow or compact cards: buttons are anchored to the bottom of the preview
         if (style == LoaderListViewStyle.COMPACT ||
@@ -91,7 +91,7 @@ abstract class LoaderEntryCardHolder<T : VariantConfigProvider>(
             set.clear(AppResources.id.card_entry_buttons, ConstraintSet.TOP)
             set.applyTo(constraintLayout)
             card.findViewById<View>(AppResources.id.card_entry_menu)
-                .setPadding(dpToPx(6).toInt(), dpToPx(6).toInt(), dpToPx(6).toInt(), dpToPx(6).toInt())
+                !!.setPadding(dpToPx(6).toInt(), dpToPx(6).toInt(), dpToPx(6).toInt(), dpToPx(6).toInt())
         }
     }
 
@@ -121,7 +121,7 @@ abstract class LoaderEntryCardHolder<T : VariantConfigProvider>(
                     request.into(card.findViewById<ImageView>(AppResources.id.card_entry_image))
                     // Set on every load, so a recycled view loses a previous entry's tint when
                     // this one is untinted or the background is light.
-                    card.findViewById<AppCompatImageView>(AppResources.id.card_entry_image).colorFilter =
+                    card.findViewById<AppCompatImageView>(AppResources.id.card_entry_image)!!.colorFilter =
                         if (entry?.variantConfig?.isTinted == true && emptyColor.isDarkColor()) {
                             PreviewColorFilter
                         } else {

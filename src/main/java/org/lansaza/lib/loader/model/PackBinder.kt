@@ -37,42 +37,42 @@ class PackBinder(
         }
 
         card.findViewById<TextView>(R.id.card_pack_title)
-            .text = pack.getName(card.context)
+            !!.text = pack.getName(card.context)
 
         // Featured entries hide the preset count.
         card.findViewById<View>(R.id.card_pack_entry_count)
-            .fadeInOrOut(pack !is FeaturedEntry)
+            !!.fadeInOrOut(pack !is FeaturedEntry)
 
         card.findViewById<TextView>(R.id.card_pack_entry_count)
-            .text = pack.presets.size.toString()
+            !!.text = pack.presets.size.toString()
 
         card.findViewById<TextView>(R.id.card_pack_pro_tag).also {
             // A locked pro pack shows the uppercased pro label, otherwise a positive price shows
             // as, e.g., "3$". An empty text hides the tag.
-            val proTagText = if (!pack.license.isUnlocked && pack.license.isPro) {
+            val proTagText = if (!pack.license.isUserPro && pack.license.packRequiresPro) {
                 card.context.getString(R.string.loader_item_pro).uppercase()
-            } else if (pack.license.price > 0) {
-                "${pack.license.price}$"
+            } else if (pack.license.packPrice > 0) {
+                "${pack.license.packPrice}$"
             } else ""
-            it.isVisible = proTagText.isNotEmpty()
-            it.text = proTagText
+            it!!.isVisible = proTagText.isNotEmpty()
+            it!!.text = proTagText
         }
 
 
         card.findViewById<TextView>(R.id.card_pack_free_tag).also {
             // The free tag appears only on locked, non-pro featured entries.
-            val freeTagText = if (!pack.license.isUnlocked && pack is FeaturedEntry && !pack.license.isPro) {
+            val freeTagText = if (!pack.license.isUserPro && pack is FeaturedEntry && !pack.license.packRequiresPro) {
                 card.context.getString(R.string.loader_item_free).uppercase()
             } else ""
-            it.isVisible = freeTagText.isNotEmpty()
-            it.text = freeTagText
+            it!!.isVisible = freeTagText.isNotEmpty()
+            it!!.text = freeTagText
         }
 
         card.findViewById<TextView>(R.id.card_pack_desc).also {
             // Falls back to the title when the display name is empty. The view hides only if both
             // are empty.
-            it.text = pack.getDisplayName(card.context).ifEmpty { pack.getTitle(card.context) }
-        }.fadeInOrOut(card.findViewById<TextView>(R.id.card_pack_desc).text.isNullOrEmpty().not())
+            it!!.text = pack.getDisplayName(card.context).ifEmpty { pack.getTitle(card.context) }
+        }!!.fadeInOrOut(card.findViewById<TextView>(R.id.card_pack_desc)!!.text.isNullOrEmpty().not())
 
         val imagePath = pack.getDisplayPath(card.context)
         getTypeName()
@@ -82,7 +82,7 @@ class PackBinder(
                 .load(imagePath)
                 .apply(RequestOptions.i1())
         ) {
-            card.findViewById<ImageView>(R.id.card_pack_image).setImageDrawable(it)
+            card.findViewById<ImageView>(R.id.card_pack_image)!!.setImageDrawable(it)
             (it as BitmapDrawable).bitmap?.also { bm ->
                 if (pack is FeaturedEntry) {
                     // The palette is generated asynchronously, and only featured packs tint their
@@ -90,7 +90,7 @@ class PackBinder(
                     Palette.from(bm).generate {
                         it?.also { palette ->
                             card.findViewById<View>(R.id.card_content)
-                                .setBackground(LayerDrawable(arrayOf(ColorDrawable(palette.n(0)))).also {
+                                !!.setBackground(LayerDrawable(arrayOf(ColorDrawable(palette.n(0)))).also {
                                     // Alpha 125 of 255 leaves the tint at roughly half opacity.
                                     it.alpha = 125
                                 })

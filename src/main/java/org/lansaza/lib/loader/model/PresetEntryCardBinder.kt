@@ -34,11 +34,11 @@ class PresetEntryCardBinder(
 ) : LoaderEntryCardHolder<BasePresetData>(card) {
 
     private fun bindTitleAndDescription(entry: BasePresetData, style: LoaderListViewStyle) {
-        card.findViewById<TextView>(IdResources.card_entry_title).text = entry.getName(card.context)
-        card.findViewById<TextView>(IdResources.card_entry_description).text = entry.getTitle(card.context)
+        card.findViewById<TextView>(IdResources.card_entry_title)!!.text = entry.getName(card.context)
+        card.findViewById<TextView>(IdResources.card_entry_description)!!.text = entry.getTitle(card.context)
         // The description is hidden in compact style, or when the entry has no title.
-        card.findViewById<View>(IdResources.card_entry_description).fadeInOrOut(style != LoaderListViewStyle.COMPACT
-                && !card.findViewById<TextView>(IdResources.card_entry_description).text.isNullOrEmpty())
+        card.findViewById<View>(IdResources.card_entry_description)!!.fadeInOrOut(style != LoaderListViewStyle.COMPACT
+                && !card.findViewById<TextView>(IdResources.card_entry_description)!!.text.isNullOrEmpty())
     }
 
     /**
@@ -92,7 +92,7 @@ class PresetEntryCardBinder(
     override fun unbind() {
         super.unbind()
         card.setOnClickListener(null)
-        card.findViewById<View>(IdResources.card_entry_menu).setOnClickListener(null)
+        card.findViewById<View>(IdResources.card_entry_menu)!!.setOnClickListener(null)
         card.setOnLongClickListener(null)
 
         // Clearing the load callback keeps a late load from rewriting a recycled card that now
@@ -113,24 +113,24 @@ class PresetEntryCardBinder(
         // The pro tag shows only for a pack that is not free and is pro. Both branches set
         // visibility because recycled cards keep the previous state.
         if (!pack.license().isFree && pack.license().isPro) {
-            card.findViewById<View>(IdResources.card_pack_pro_tag).visibility = View.VISIBLE
+            card.findViewById<View>(IdResources.card_pack_pro_tag)!!.visibility = View.VISIBLE
         } else {
-            card.findViewById<View>(IdResources.card_pack_pro_tag).visibility = View.GONE
+            card.findViewById<View>(IdResources.card_pack_pro_tag)!!.visibility = View.GONE
         }
         val previewPath = entry.getDisplayPath(card.context)
         getTypeName()
         loadPreview(previewPath)
-        card.findViewById<View>(IdResources.card_entry_pack_title).fadeInOrOut(style != LoaderListViewStyle.COMPACT)
+        card.findViewById<View>(IdResources.card_entry_pack_title)!!.fadeInOrOut(style != LoaderListViewStyle.COMPACT)
 
-        card.findViewById<View>(IdResources.card_entry_pack_image).fadeInOrOut(style != LoaderListViewStyle.COMPACT)
-        card.findViewById<TextView>(IdResources.card_entry_pack_title).text = pack.getName(card.context)
+        card.findViewById<View>(IdResources.card_entry_pack_image)!!.fadeInOrOut(style != LoaderListViewStyle.COMPACT)
+        card.findViewById<TextView>(IdResources.card_entry_pack_title)!!.text = pack.getName(card.context)
         val packImagePath = pack.getDisplayPath(card.context)
         getTypeName()
         Glide.with(card.findViewById<View>(IdResources.card_entry_pack_image))
             .load(packImagePath)
             .T0(MultiTransformation(m_2(), o_2()))
             .into(card.findViewById<ImageView>(IdResources.card_entry_pack_image))
-        card.findViewById<View>(IdResources.card_entry_menu).setOnClickListener {
+        card.findViewById<View>(IdResources.card_entry_menu)!!.setOnClickListener {
             showEntryMenu(entry)
         }
         card.setOnLongClickListener {

@@ -7,26 +7,26 @@ import android.view.ViewGroup
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import org.lansaza.lib.loader.data.APKPresetPack
-import org.lansaza.lib.loader.data.ActionButtonsEntry
+import org.lansaza.lib.loader.data.ActionHeader
 import org.lansaza.lib.loader.data.ActiveSpaceEntry
-import org.lansaza.lib.loader.data.AdsEntry
+import org.lansaza.lib.loader.data.BasePresetData
+import org.lansaza.lib.loader.data.ContentPack
 import org.lansaza.lib.loader.data.CurrentSpaceEntry
 import org.lansaza.lib.loader.data.EmptyListItemEntry
+import org.lansaza.lib.loader.data.FeatureSelection
 import org.lansaza.lib.loader.data.FeaturedEntry
+import org.lansaza.lib.loader.data.FilterHeaderEntry
 import org.lansaza.lib.loader.data.ListItem
-import org.lansaza.lib.loader.data.NativeAdsEntry
+import org.lansaza.lib.loader.data.LoaderPlaceholderEntry
+import org.lansaza.lib.loader.data.MessageItem
+import org.lansaza.lib.loader.data.PackList
+import org.lansaza.lib.loader.data.PackListItem
 import org.lansaza.lib.loader.data.PickStorageEntry
-import org.lansaza.lib.loader.data.PresetEntry
-import org.lansaza.lib.loader.data.PresetFeaturesFilterEntry
-import org.lansaza.lib.loader.data.PresetListFilterHeader
-import org.lansaza.lib.loader.data.PresetPack
-import org.lansaza.lib.loader.data.PresetPackHeaderEntry
-import org.lansaza.lib.loader.data.PresetPackList
-import org.lansaza.lib.loader.data.SectionFilterHeader
-import org.lansaza.lib.loader.data.TextEntry
+import org.lansaza.lib.loader.data.PresetVersion
+import org.lansaza.lib.loader.data.ProviderPack
 import org.lansaza.lib.loader.data.TextHeaderEntry
-import org.lansaza.lib.loader.model.filter.DefaultFilter
+import org.lansaza.lib.loader.model.filter.ExploreFilter
+import org.lansaza.lib.loader.model.filter.LoaderFilter
 import org.lansaza.lib.loader.options.LoaderListViewStyle
 import org.lansaza.lib.loader.widget.LoaderCard
 import org.lansaza.lib.loader.widget.PresetPackListCard
@@ -78,34 +78,34 @@ class PresetListAdapter(
      * Entries from APK packs go to the pack long-press callback instead of being opened. The
      * return skips onPresetEntryOpened for them.
      */
-    private fun openPresetEntry(entry: PresetEntry) {
-        entry.pack.let {
-            if (it is APKPresetPack) {
-                callback.onPackLongPressed(it)
+    private fun openPresetEntry(entry: BasePresetData) {
+        entry.getPack().let {
+            if (it is ProviderPack) {
+                callback.onPackUninstalled(it)
                 return
             }
         }
-        callback.onPresetEntryOpened(entry)
+        callback.onPresetOpened(entry)
     }
 
     // Entries from packs that are not licensed yet but can be installed go to install first
-    private fun handlePresetEntry(entry: PresetEntry) {
-        if (!entry.pack.license.isLicensed && entry.pack.license.isInstallable) {
-            callback.onInstall(entry)
+    private fun handlePresetEntry(entry: BasePresetData) {
+        if (!entry.getPack().license.isUserPro && entry.getPack().license.packRequiresPro) {
+            callback.onLoadStateChanged(entry)
         } else {
-            callback.onPresetEntrySelected(entry)
+            callback.onPresetOpened(entry)
         }
     }
 
     /**
      * Only FeaturedEntry packs are sent to install when unlicensed and installable. Every other
-     * pack goes to onPresetPackClicked whatever its license state.
+     * pack goes to onPackSelected whatever its license state.
      */
-    private fun handlePresetPack(pack: PresetPack) {
-        if (pack is FeaturedEntry && !pack.license.isLicensed && pack.license.isInstallable) {
-            callback.onInstall(pack)
+    private fun handlePresetPack(pack: ContentPack) {
+        if (pack is FeaturedEntry && !pack.license.isUserPro && pack.license.packRequiresPro) {
+            callback.onLoadStateChanged(pack)
         } else {
-            callback.onPresetPackClicked(pack)
+            callback.onPackSelected(pack)
         }
     }
 
@@ -120,34 +120,34 @@ class PresetListAdapter(
         } else if (holder is PresetPickerEntryBinder) {
             holder.bind(items[position] as ActiveSpaceEntry, divider, style, compactMode)
         } else if (holder is PresetEntryCardBinder) {
-            holder.bind(items[position] as PresetEntry, divider, style, compactMode)
+            holder.bind(items[position] as BasePresetData, divider, style, compactMode)
         } else if (holder is NestedListCardHolder) {
-            holder.bind(items[position] as PresetPackList)
+            holder.bind(items[position] as PackList)
         } else if (holder is PackBinder) {
-            holder.bindPack(items[position] as PresetPack) {
+            holder.bindPack(items[position] as ContentPack) {
                 // The position is captured at bind time, but items is read again when the click
                 // happens. The callback therefore gets whatever sits at that index in the list
                 // current at click time.
-                callback.onPresetPackClicked(items[position] as PresetPack)
+                callback.onPackSelected(items[position] as ContentPack)
             }
         } else if (holder is FilterEntryBinder) {
-            holder.bindEntry(items[position] as PresetListFilterHeader)
+            holder.bindEntry(items[position] as MessageItem)
         } else if (holder is PresetPackCardHolder) {
-            holder.bind(items[position] as PresetPackHeaderEntry)
+            holder.bind(items[position] as PackListItem)
         } else if (holder is HeaderActionsBinder) {
-            holder.bindActions(items[position] as ActionButtonsEntry)
+            holder.bindActions(items[position] as ActionHeader)
         } else if (holder is FilterSectionCardHolder) {
-            holder.bind(items[position] as SectionFilterHeader)
+            holder.bind(items[position] as FilterHeaderEntry)
         } else if (holder is FeatureFilterBinder) {
-            holder.bindEntry(items[position] as PresetFeaturesFilterEntry)
+            holder.bindEntry(items[position] as FeatureSelection)
         } else if (holder is EmptyListCardHolder) {
             holder.bind(items[position] as EmptyListItemEntry)
         } else if (holder is TextCardHolder) {
-            holder.bind(items[position] as TextEntry)
+            holder.bind(items[position] as TextHeaderEntry)
         } else if (holder is AdsBinder) {
-            holder.bindAds(items[position] as AdsEntry)
+            holder.bindAds(items[position] as LoaderPlaceholderEntry)
         } else if (holder is AdsCardHolder) {
-            holder.bind(items[position] as NativeAdsEntry)
+            holder.bind(items[position] as PresetVersion)
         } else if (holder is StoragePickerCardHolder) {
             holder.bind(items[position] as PickStorageEntry)
         }
@@ -172,11 +172,11 @@ class PresetListAdapter(
                     parent,
                     false
                 ) as LoaderCard,
-                entrySelected = ::handlePresetEntry,
-                entryMenuSelected = ::openPresetEntry,
-                entryDeleted = callback::onPresetEntryDeleted,
-                entryOpened = ::handlePresetPack,
-                entryLongPressed = callback::onPresetEntryLongPressed
+                ::handlePresetEntry,
+                callback::showDeleteDialog,
+                callback::toggleEntryPinned,
+                ::handlePresetPack,
+                callback::isEntryPinned
             )
             TYPE_PRESET_PACK -> {
                 PackBinder(
@@ -188,9 +188,9 @@ class PresetListAdapter(
                         .apply {
                             // The layoutParams object is written back after being changed so the
                             // view applies the new MATCH_PARENT width.
-                            val params = findViewById<CardView>(R.id.card_main).layoutParams
+                            val params = findViewById<CardView>(R.id.card_main)!!.layoutParams
                             params.width = ViewGroup.LayoutParams.MATCH_PARENT
-                            findViewById<CardView>(R.id.card_main).layoutParams = params
+                            findViewById<CardView>(R.id.card_main)!!.layoutParams = params
                             // Pack cards span every column of the staggered grid. The layout
                             // params built after the when block read this flag through
                             // isFullSpan().
@@ -201,8 +201,8 @@ class PresetListAdapter(
             TYPE_PRESET_PACK_HEADER -> {
                 PresetPackCardHolder(
                     PresetPackCard(parent.context),
-                    entryOpened = callback::onPackOpened,
-                    entryLongPressed = callback::onPackLongPressed
+                    callback::openPackSettings,
+                    callback::onPackUninstalled
                 )
             }
             TYPE_ACTIVE_SPACE -> PresetPickerEntryBinder(
@@ -211,10 +211,10 @@ class PresetListAdapter(
                     parent,
                     false
                 ) as LoaderCard,
-                entryOpened = callback::onActiveEntryOpened,
-                entryEdit = callback::onActiveEntryEdited,
-                entryDeleted = callback::onActiveEntryDeleted,
-                entryShared = callback::onActiveEntryShared,
+                callback::onPropertyChanged,
+                callback::onStyleChanged,
+                callback::onOptionChanged,
+                callback::onSortChanged,
             )
             TYPE_CURRENT_SPACE -> SpaceCardHolder(
                 nestedCard = inflater.inflate(
@@ -222,8 +222,8 @@ class PresetListAdapter(
                     parent,
                     false
                 ) as LoaderCard,
-                entrySelected = callback::onCurrentSpaceClicked,
-                entryLongPressed = callback::onCurrentSpaceLongClicked
+                callback::openSpace,
+                callback::openSpacesPicker
             )
             TYPE_SECTION_FILTER -> FilterSectionCardHolder(
                 SectionFilterHeaderCard(parent.context),
@@ -231,7 +231,7 @@ class PresetListAdapter(
             )
             TYPE_FEATURES_FILTER -> FeatureFilterBinder(
                 PresetFeatureCard(parent.context),
-                callback::onFeatureFilterSelected
+                callback::onFilterChanged
             )
             TYPE_LIST_FILTER_HEADER -> {
                 FilterEntryBinder(
@@ -240,8 +240,8 @@ class PresetListAdapter(
                         parent,
                         false
                     ) as LoaderCard,
-                    { callback.onFilterHeaderClicked() },
-                    { callback.onFilterSelected(DefaultFilter()) }
+                    { callback.onRefresh() },
+                    { callback.onFilterSelected(ExploreFilter()) }
                 )
             }
             TYPE_ACTION_BUTTONS -> {
@@ -251,7 +251,7 @@ class PresetListAdapter(
                         parent,
                         false
                     ) as LoaderCard,
-                    callback::onActionButtonClicked
+                    callback::onAction
                 )
             }
             TYPE_EMPTY_LIST ->
@@ -284,7 +284,7 @@ class PresetListAdapter(
                     parent,
                     false
                 ) as LoaderCard,
-                entrySelected = callback::onPickStorageClicked
+                { callback.onAction(LoaderFilter.IMPORT_PRESET) }
             )
             TYPE_NATIVE_ADS -> AdsCardHolder(
                 nestedCard = inflater.inflate(
@@ -292,8 +292,8 @@ class PresetListAdapter(
                     parent,
                     false
                 ) as LoaderCard,
-                entrySelected = {
-                    callback.onInstall(null)
+                {
+                    callback.onLoadStateChanged(null)
                 }
             )
             else -> {
@@ -324,18 +324,18 @@ class PresetListAdapter(
         return when {
             item is CurrentSpaceEntry -> TYPE_CURRENT_SPACE
             item is ActiveSpaceEntry -> TYPE_ACTIVE_SPACE
-            item is PresetPackList -> TYPE_PACK_LIST
-            item is PresetPack -> TYPE_PRESET_PACK
-            item is PresetEntry -> TYPE_PRESET_ENTRY
-            item is SectionFilterHeader -> TYPE_SECTION_FILTER
-            item is PresetListFilterHeader -> TYPE_LIST_FILTER_HEADER
-            item is ActionButtonsEntry -> TYPE_ACTION_BUTTONS
-            item is PresetPackHeaderEntry -> TYPE_PRESET_PACK_HEADER
-            item is PresetFeaturesFilterEntry -> TYPE_FEATURES_FILTER
+            item is PackList -> TYPE_PACK_LIST
+            item is ContentPack -> TYPE_PRESET_PACK
+            item is BasePresetData -> TYPE_PRESET_ENTRY
+            item is FilterHeaderEntry -> TYPE_SECTION_FILTER
+            item is MessageItem -> TYPE_LIST_FILTER_HEADER
+            item is ActionHeader -> TYPE_ACTION_BUTTONS
+            item is PackListItem -> TYPE_PRESET_PACK_HEADER
+            item is FeatureSelection -> TYPE_FEATURES_FILTER
             item is EmptyListItemEntry -> TYPE_EMPTY_LIST
             item is TextHeaderEntry -> TYPE_TEXT_HEADER
-            item is AdsEntry -> TYPE_ADS
-            item is NativeAdsEntry -> TYPE_NATIVE_ADS
+            item is LoaderPlaceholderEntry -> TYPE_ADS
+            item is PresetVersion -> TYPE_NATIVE_ADS
             item is PickStorageEntry -> TYPE_PICK_STORAGE
             else -> throw RuntimeException("Invalid item type ${item::class} $item at $position")
         }

@@ -28,8 +28,8 @@ class PresetPickerEntryBinder(
     override fun unbind() {
         super.unbind()
         card.setOnClickListener(null)
-        card.findViewById<View>(R.id.card_entry_edit).setOnClickListener(null)
-        card.findViewById<View>(R.id.card_entry_load).setOnClickListener(null)
+        card.findViewById<View>(R.id.card_entry_edit)!!.setOnClickListener(null)
+        card.findViewById<View>(R.id.card_entry_load)!!.setOnClickListener(null)
         card.unbind()
     }
 
@@ -43,39 +43,39 @@ class PresetPickerEntryBinder(
         val backColor = context.resolveThemeColor(android.R.attr.windowBackground)
         // Hides controls that this picker never uses, in case an earlier binding of the card
         // showed them.
-        card.findViewById<View>(R.id.card_pack_pro_tag).visibility = View.GONE
-        card.findViewById<View>(R.id.card_entry_menu).visibility = View.GONE
-        card.findViewById<View>(R.id.card_entry_edit).visibility = View.VISIBLE
-        card.findViewById<View>(R.id.card_entry_load).visibility = View.VISIBLE
+        card.findViewById<View>(R.id.card_pack_pro_tag)!!.visibility = View.GONE
+        card.findViewById<View>(R.id.card_entry_menu)!!.visibility = View.GONE
+        card.findViewById<View>(R.id.card_entry_edit)!!.visibility = View.VISIBLE
+        card.findViewById<View>(R.id.card_entry_load)!!.visibility = View.VISIBLE
         // Edit and load buttons show only for set-up entries in a non-compact style on phones.
         card.findViewById<View>(R.id.card_entry_buttons)
-            .fadeInOrOut(style != LoaderListViewStyle.COMPACT && entry.isSetUp && !isTablet)
-        card.findViewById<AppCompatTextView>(R.id.card_entry_title).text = entry.name
+            !!.fadeInOrOut(style != LoaderListViewStyle.COMPACT && entry.isSetUp && !isTablet)
+        card.findViewById<AppCompatTextView>(R.id.card_entry_title)!!.text = entry.name
 
         card.findViewById<AppCompatTextView>(R.id.card_entry_description).also {
-            it.text = entry.summary
+            it!!.text = entry.summary
             // Hidden in compact style, and whenever the summary is null or empty.
-            it.fadeInOrOut(style != LoaderListViewStyle.COMPACT && it.text.isNullOrEmpty().not())
+            it!!.fadeInOrOut(style != LoaderListViewStyle.COMPACT && it!!.text.isNullOrEmpty().not())
         }
 
         // The configure prompt and the preview image are mutually exclusive, both keyed on
         // isSetUp.
-        card.findViewById<View>(R.id.card_entry_configure).fadeInOrOut(!entry.isSetUp)
+        card.findViewById<View>(R.id.card_entry_configure)!!.fadeInOrOut(!entry.isSetUp)
 
         card.findViewById<View>(R.id.card_entry_configure_text)
-            .fadeInOrOut(style != LoaderListViewStyle.COMPACT)
+            !!.fadeInOrOut(style != LoaderListViewStyle.COMPACT)
 
-        card.findViewById<View>(R.id.card_entry_image).fadeInOrOut(entry.isSetUp)
+        card.findViewById<View>(R.id.card_entry_image)!!.fadeInOrOut(entry.isSetUp)
 
 
-        (card.findViewById<View>(R.id.card_entry_background).layoutParams as? ConstraintLayout.LayoutParams)?.also { lp ->
+        (card.findViewById<View>(R.id.card_entry_background)!!.layoutParams as? ConstraintLayout.LayoutParams)?.also { lp ->
             if (!entry.isSetUp) {
                 // An entry not set up gets a fixed 128dp block filled with the window background
                 // instead of a preview.
                 lp.I = null
                 lp.S = 128.dpToPx().toInt()
                 card.findViewById<View>(R.id.card_entry_background)
-                    .setBackground(ColorDrawable(backColor))
+                    !!.setBackground(ColorDrawable(backColor))
             } else {
                 getTypeName()
                 entry.preview.toString()
@@ -86,22 +86,22 @@ class PresetPickerEntryBinder(
         }
 
         card.findViewById<View>(R.id.card_entry_delete)
-            .fadeInOrOut(entry.isSpaceDeletable)
+            !!.fadeInOrOut(entry.isSpaceDeletable)
         card.findViewById<View>(R.id.card_entry_delete)
-            .setOnClickListener { onDeleteSpace(entry) }
+            !!.setOnClickListener { onDeleteSpace(entry) }
 
-        card.findViewById<View>(R.id.card_entry_pack_title).fadeInOrOut(false)
+        card.findViewById<View>(R.id.card_entry_pack_title)!!.fadeInOrOut(false)
 
-        card.findViewById<View>(R.id.card_entry_pack_image).fadeInOrOut(false)
+        card.findViewById<View>(R.id.card_entry_pack_image)!!.fadeInOrOut(false)
 
         // Tapping the card selects the entry, while the edit and load buttons trigger their own
         // callbacks.
         card.setOnClickListener { onPresetPickerEntrySelected(entry) }
 
         card.findViewById<View>(R.id.card_entry_edit)
-            .setOnClickListener { onPresetPickerEntryEdit(entry) }
+            !!.setOnClickListener { onPresetPickerEntryEdit(entry) }
 
         card.findViewById<View>(R.id.card_entry_load)
-            .setOnClickListener { onPresetPickerEntryLoad(entry) }
+            !!.setOnClickListener { onPresetPickerEntryLoad(entry) }
     }
 }

@@ -15,7 +15,7 @@ class StoragePickerCardHolder(
     fun bind(value: PickStorageEntry) {
         card.findViewById<TextView>(AppResources.id.storage_pick_title).setText(value.titleResId)
         card.findViewById<TextView>(AppResources.id.storage_pick_text).setText(value.textResId)
-        card.findViewById<Button>(AppResources.id.storage_pick_button).apply {
+        card.findViewById<Button>(AppResources.id.storage_pick_button)!!.apply {
             // The button reuses the title string as its label.
             setText(value.titleResId)
             setOnClickListener { onPickClick(it) }

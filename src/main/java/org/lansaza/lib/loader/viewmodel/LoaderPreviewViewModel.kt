@@ -13,10 +13,10 @@ import bc.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.lansaza.config.BuildEnv
-import org.lansaza.lib.extensions.DimensionUtils
-import org.lansaza.lib.extensions.getThemeColor
+import org.lansaza.lib.extensions.dpToPx
+import org.lansaza.lib.extensions.themeColor
 import org.lansaza.lib.extensions.hasPermission
-import org.lansaza.lib.loader.LoaderManager
+import org.lansaza.lib.loader.LoaderSettings
 import org.lansaza.lib.loader.options.LoaderListViewStyle
 import org.lansaza.lib.options.PreviewBGStyle
 import org.lansaza.lib.widget.PreviewBackgroundDrawable
@@ -30,21 +30,21 @@ class LoaderPreviewViewModel(application: Application) : AndroidViewModel(applic
     val previewDrawable = MutableLiveData<Drawable?>(null)
     val viewStyle = MutableLiveData<LoaderListViewStyle>(null)
 
-    private fun createLoader(application: Application): LoaderManager {
-        return LoaderManager.getInstance(application)
+    private fun createLoader(application: Application): LoaderSettings {
+        return LoaderSettings.getInstance(application)
     }
 
     /**
      * Collection lasts until viewModelScope is cancelled, and each call starts another collector.
      */
     fun observeLoader() = viewModelScope.launch(Dispatchers.Default) {
-        loader.styleFlow().collect { styles ->
+        loader.observeSettings().collect { styles ->
 
             viewModelScope.launch(Dispatchers.Main) {
-                viewStyle.value = styles.viewStyle
-                bgStyle.value = styles.bgStyle
+                viewStyle.value = styles.listViewStyle
+                bgStyle.value = styles.previewBGStyle
                 // Every style emission rebuilds the preview drawable.
-                buildPreviewDrawable(styles.bgStyle)
+                buildPreviewDrawable(styles.previewBGStyle)
             }
         }
     }
@@ -63,8 +63,8 @@ class LoaderPreviewViewModel(application: Application) : AndroidViewModel(applic
         val alphaBg = PreviewBackgroundDrawable()
         // The theme background is the default; only the two alpha pattern styles replace it with a
         // fixed grey.
-        alphaBg.backgroundColor = context.getThemeColor(android.R.attr.windowBackground)
-        alphaBg.cellSize = DimensionUtils.dp(10).toInt()
+        alphaBg.backgroundColor = context.themeColor(android.R.attr.windowBackground)
+        alphaBg.cellSize = 10.dpToPx().toInt()
         alphaBg.lightColor = ContextCompat.getColor(context, R.color.k_white_a1)
         alphaBg.darkColor = ContextCompat.getColor(context, R.color.k_black_a1)
         alphaBg.setBounds(0, 0, alphaBg.size * 2, alphaBg.size * 2)
@@ -112,10 +112,10 @@ class LoaderPreviewViewModel(application: Application) : AndroidViewModel(applic
      * The style is stored as its toString() text under viewStyleKey.
      */
     fun saveViewStyle(viewStyle: LoaderListViewStyle) = viewModelScope.launch(Dispatchers.Default) {
-        loader.write(LoaderManager.viewStyleKey, viewStyle.toString())
+        loader.write(LoaderSettings.listViewStyleKey, viewStyle.toString())
     }
 
     fun saveBgStyle(bgStyle: PreviewBGStyle) = viewModelScope.launch(Dispatchers.Default) {
-        loader.write(LoaderManager.bgStyleKey, bgStyle.toString())
+        loader.write(LoaderSettings.previewBgStyleKey, bgStyle.toString())
     }
 }

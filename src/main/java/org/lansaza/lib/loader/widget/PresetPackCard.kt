@@ -37,18 +37,18 @@ class PresetPackCard @JvmOverloads constructor(
 
     fun bindPack(pack: ContentPack) {
         this.pack = pack;
-        findViewById<TextView>(R.id.pack_title).text = pack.getName(context)
+        findViewById<TextView>(R.id.pack_title)!!.text = pack.getName(context)
         // An empty title falls back to the item count.
-        findViewById<TextView>(R.id.pack_description).text =
+        findViewById<TextView>(R.id.pack_description)!!.text =
             pack.getTitle(context).nullIfEmpty()
                 ?: context.getString(R.string.item_count, pack.items.size)
 
         // The author row is hidden when the display name is null or empty.
         pack.getDisplayName(context).nullIfEmpty()?.let {
-            findViewById<View>(R.id.pack_author).isVisible = true
-            findViewById<TextView>(R.id.pack_author).text = it
+            findViewById<View>(R.id.pack_author)!!.isVisible = true
+            findViewById<TextView>(R.id.pack_author)!!.text = it
         } ?: run {
-            findViewById<View>(R.id.pack_author).isVisible = false
+            findViewById<View>(R.id.pack_author)!!.isVisible = false
         }
 
         val iconPath = pack.getDisplayPath(context)
@@ -60,11 +60,11 @@ class PresetPackCard @JvmOverloads constructor(
         // Rate and uninstall appear only for provider packs from another package. The pack from
         // this app's own package gets neither action.
         if (this.pack is ProviderPack && (this.pack as ProviderPack).packageName != context.packageName) {
-            findViewById<View>(R.id.pack_rate).visibility = VISIBLE
-            findViewById<View>(R.id.pack_uninstall).visibility = VISIBLE
+            findViewById<View>(R.id.pack_rate)!!.visibility = VISIBLE
+            findViewById<View>(R.id.pack_uninstall)!!.visibility = VISIBLE
         } else {
-            findViewById<View>(R.id.pack_rate).visibility = GONE
-            findViewById<View>(R.id.pack_uninstall).visibility = GONE
+            findViewById<View>(R.id.pack_rate)!!.visibility = GONE
+            findViewById<View>(R.id.pack_uninstall)!!.visibility = GONE
         }
     }
 
@@ -76,7 +76,7 @@ class PresetPackCard @JvmOverloads constructor(
      * it.
      */
     fun setOnPresetPackRate(listener: ((ProviderPack) -> Unit)?) {
-        findViewById<View>(R.id.pack_rate).setOnClickListener {
+        findViewById<View>(R.id.pack_rate)!!.setOnClickListener {
             (pack as? ProviderPack)?.let {
                 listener?.invoke(it)
             }
@@ -87,7 +87,7 @@ class PresetPackCard @JvmOverloads constructor(
         uninstallCallback
 
     fun setOnPresetPackUninstall(listener: ((ProviderPack) -> Unit)?) {
-        findViewById<View>(R.id.pack_uninstall).setOnClickListener {
+        findViewById<View>(R.id.pack_uninstall)!!.setOnClickListener {
             (pack as? ProviderPack)?.let {
                 listener?.invoke(it)
             }

@@ -29,7 +29,7 @@ class PresetPackListCard @JvmOverloads constructor(
         // the inflated RecyclerView.
         LayoutInflater.from(context).inflate(R.layout.k_loader_card_preset_pack_list, this)
         val cardList = findViewById<RecyclerView>(R.id.card_list)
-        cardList.layoutManager = LinearLayoutManager(context).apply {
+        cardList!!.layoutManager = LinearLayoutManager(context).apply {
             orientation = LinearLayoutManager.HORIZONTAL
         }
         GravitySnapHelper(Gravity.START).apply {
@@ -41,16 +41,16 @@ class PresetPackListCard @JvmOverloads constructor(
      * Passing null detaches the current adapter and empties the list.
      */
     fun setAdapter(adapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>?) {
-        findViewById<RecyclerView>(R.id.card_list).adapter = adapter
+        findViewById<RecyclerView>(R.id.card_list)!!.adapter = adapter
     }
 
     fun setItemDecoration(itemDecoration: RecyclerView.ItemDecoration) {
         val recyclerView = findViewById<RecyclerView>(R.id.card_list)
         // Clears every existing decoration first, so repeated calls replace the spacing instead of
         // stacking another decoration on top.
-        while (recyclerView.itemDecorationCount > 0) {
-            recyclerView.removeItemDecorationAt(0)
+        while (recyclerView!!.itemDecorationCount > 0) {
+            recyclerView!!.removeItemDecorationAt(0)
         }
-        recyclerView.addItemDecoration(itemDecoration)
+        recyclerView!!.addItemDecoration(itemDecoration)
     }
 }
