@@ -6,14 +6,18 @@ import org.lansaza.config.BuildEnv
 import org.lansaza.config.LicenseDebugSettings
 import org.lansaza.config.NotificationSettings
 import org.lansaza.config.WallpaperSettings
-import org.lansaza.config.variants.BuildVariant
+import org.lansaza.config.variants.AppVariant
+import org.lansaza.lib.AppEnvironment
+import org.lansaza.lib.KEnvType
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
 import org.lansaza.lib.appsettings.data.AppSettingsEntryType
-import org.lansaza.lib.dialogs.DialogHelper
-import org.lansaza.lib.extensions.openUrl
-import org.lansaza.lib.extensions.showDialog
+import org.lansaza.lib.ApiUtils
+import android.content.Intent
+import org.lansaza.lib.extensions.openUri
+import org.lansaza.lib.extensions.startActivitySafely
 import org.lansaza.lib.options.Theme
 import org.lansaza.lib.utils.ProxyLauncher
+import org.lansaza.lib.utils.setupToolbar
 import org.lansaza.lib.utils.RequestCodes
 
 /**
@@ -34,7 +38,7 @@ class AppSettingsActivity : BaseSettingsActivity() {
         const val NOTIFICATION_EXTRA = "org.lansaza.extra.settings.NOTIFICATION"
     }
 
-    override fun getSettingsKey(): String = "settings"
+    override val analyticsName = "settings"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,206 +59,204 @@ class AppSettingsActivity : BaseSettingsActivity() {
         val entries = mutableListOf<AppSettingsEntry>()
 
         // Version info
-        entries.add(AppSettingsEntry.appSettingsEntry(type = AppSettingsEntryType.SETTINGS_VERSION_INFO) {
+        entries.add(AppSettingsEntry.create(type = AppSettingsEntryType.SETTINGS_VERSION_INFO) {
             // Rebuilds the whole list, so the conditional notices and enabled flags below are
             // checked again.
-            onClick = { reloadSettings() }
+            clickCallback = { reloadSettings() }
         })
 
         // Notices
-        if (BuildEnv.variant() == BuildVariant.full && !ProxyLauncher.hasResetUri(applicationContext)) {
-            entries.add(AppSettingsEntry.appSettingsEntry(type = AppSettingsEntryType.SETTINGS_NOTICE) {
+        if (BuildEnv.variant() == AppVariant.klwpVariant && !ProxyLauncher.hasResetUri(applicationContext)) {
+            entries.add(AppSettingsEntry.create(type = AppSettingsEntryType.SETTINGS_NOTICE) {
                 titleRes = R.string.settings_touch_delay_warning
-                descriptionRes = R.string.settings_touch_delay_warning_desc
-                icon = R.drawable.ic_touch
+                textPrefixRes = R.string.settings_touch_delay_warning_desc
+                iconDrawableRes = R.drawable.ic_touch
 
-                onClick = {
-                    openUrl(activity, "https://help.example/5secs")
+                clickCallback = {
+                    activity.openUri("https://help.example/5secs")
                 }
             })
         }
         // The warning is added only if the variant needs it and the app is background restricted
         // at load time. Once the exemption is granted, a reload removes it.
-        if (BuildEnv.variant().requiresBatteryWarning()
+        if (BuildEnv.isForegroundNotificationRequired()
             && NotificationSettings.isBackgroundRestricted(applicationContext)
         ) {
-            entries.add(AppSettingsEntry.appSettingsEntry(type = AppSettingsEntryType.SETTINGS_WARNING) {
+            entries.add(AppSettingsEntry.create(type = AppSettingsEntryType.SETTINGS_WARNING) {
                 titleRes = R.string.settings_battery_optimization_warning
-                descriptionRes = R.string.settings_battery_optimization_warning_desc
-                icon = R.drawable.ic_function_bi
+                textPrefixRes = R.string.settings_battery_optimization_warning_desc
+                iconDrawableRes = R.drawable.ic_function_bi
 
-                onClick = {
+                clickCallback = {
                     if (BuildEnv.hasBatteryExemptionSupport()) {
                         NotificationSettings.requestBatteryOptimizationExemption(activity)
                     } else {
-                        activity.showDialog("org.lansaza.DIALOG_BATTERY_OPTIMIZATION")
+                        activity.startActivitySafely(Intent("org.lansaza.DIALOG_BATTERY_OPTIMIZATION"))
                     }
                 }
             })
         }
 
-        entries.add(AppSettingsEntry.appSettingsEntry(type = AppSettingsEntryType.SETTINGS_DIVIDER))
+        entries.add(AppSettingsEntry.create(type = AppSettingsEntryType.SETTINGS_DIVIDER))
 
         // Go Pro
-        entries.add(AppSettingsEntry.appSettingsEntry {
+        entries.add(AppSettingsEntry.create {
             titleRes = R.string.settings_gopro
-            descriptionRes = R.string.settings_gopro_desc
+            textPrefixRes = R.string.settings_gopro_desc
             // Shown but disabled while the license debug restriction is on.
-            enabled = !LicenseDebugSettings.get(applicationContext).isDebugRestricted
-            onClick = {
-                openSettingsCategory("settings")
+            entryEnabled = !LicenseDebugSettings.get(applicationContext).isDebugRestricted()
+            clickCallback = {
+                openPayWall()
             }
-            icon = R.drawable.ic_settings_icon_go_pro
+            iconDrawableRes = R.drawable.ic_settings_icon_go_pro
         })
 
         // Wallpaper picker
-        if (BuildEnv.variant() == BuildVariant.full) {
-            entries.add(AppSettingsEntry.appSettingsEntry {
+        if (BuildEnv.variant() == AppVariant.klwpVariant) {
+            entries.add(AppSettingsEntry.create {
                 titleRes = R.string.settings_wallpaper_picker
-                descriptionRes = R.string.settings_wallpaper_picker_desc
-                icon = R.drawable.ic_settings_icon_set_wallpaper
+                textPrefixRes = R.string.settings_wallpaper_picker_desc
+                iconDrawableRes = R.drawable.ic_settings_icon_set_wallpaper
 
-                onClick = {
-                    WallpaperSettings.pickWallpaper(activity, 1) {
-                        DialogHelper.showMessage(
+                clickCallback = {
+                    WallpaperSettings.openWallpaperPicker(activity, 1) {
+                        ApiUtils.showMessage(
                             applicationContext,
-                            R.string.error,
-                            R.string.error_no_wp_support,
-                            false
+                            R.string.error_no_wp_support
                         )
                     }
                 }
                 // Disabled while a live wallpaper is already active.
-                enabled = !WallpaperSettings.get(applicationContext).isLiveWallpaperActive
+                entryEnabled = !WallpaperSettings.get(applicationContext).isLiveWallpaperActive
             })
         }
 
         // Theme selector
-        entries.add(AppSettingsEntry.appSettingsEntry("settings_theme") {
+        entries.add(AppSettingsEntry.create("settings_theme") {
             titleRes = R.string.settings_theme
             // Shows the current Theme enum stored under the "settings_theme" key.
             value = configProvider.getEnum(key, Theme::class)
-            icon = R.drawable.ic_settings_icon_dark_mode
+            iconDrawableRes = R.drawable.ic_settings_icon_dark_mode
         })
 
-        entries.add(AppSettingsEntry.appSettingsEntry(type = AppSettingsEntryType.SETTINGS_DIVIDER))
+        entries.add(AppSettingsEntry.create(type = AppSettingsEntryType.SETTINGS_DIVIDER))
 
         // General settings
-        entries.add(AppSettingsEntry.appSettingsEntry {
+        entries.add(AppSettingsEntry.create {
             titleRes = R.string.settings_general
-            icon = R.drawable.ic_settings_icon_general
+            iconDrawableRes = R.drawable.ic_settings_icon_general
 
-            onClick = {
+            clickCallback = {
                 startActivityOf(GeneralSettingsActivity::class)
             }
         })
 
         // Watch settings
-        entries.add(AppSettingsEntry.appSettingsEntry {
+        entries.add(AppSettingsEntry.create {
             titleRes = R.string.settings_watch
             // Listed in every variant but only usable in the watch variant. The widget entry below
             // follows the same pattern.
-            enabled = BuildEnv.variant() == BuildVariant.watch
-            icon = R.drawable.ic_watch
+            entryEnabled = AppEnvironment.getEnvType() == KEnvType.WATCHFACE
+            iconDrawableRes = R.drawable.ic_watch
 
-            onClick = {
+            clickCallback = {
                 startActivityOf(WatchSettingsActivity::class)
             }
         })
 
         // Notifications settings
-        entries.add(AppSettingsEntry.appSettingsEntry {
+        entries.add(AppSettingsEntry.create {
             titleRes = R.string.editor_settings_notification
-            enabled = true
-            icon = R.drawable.ic_settings_icon_notification_mode
+            entryEnabled = true
+            iconDrawableRes = R.drawable.ic_settings_icon_notification_mode
 
-            onClick = {
+            clickCallback = {
                 startActivityOf(NotificationSettingsActivity::class)
             }
         })
 
         // Widget settings
-        entries.add(AppSettingsEntry.appSettingsEntry {
+        entries.add(AppSettingsEntry.create {
             titleRes = R.string.preset_variant_widget_name
-            enabled = BuildEnv.variant() == BuildVariant.widget
-            icon = R.drawable.ic_settings_icon_widget
+            entryEnabled = BuildEnv.variant() == AppVariant.kwgtVariant
+            iconDrawableRes = R.drawable.ic_settings_icon_widget
 
-            onClick = {
+            clickCallback = {
                 startActivityOf(WidgetSettingsActivity::class)
             }
         })
 
         // Weather settings
-        entries.add(AppSettingsEntry.appSettingsEntry {
+        entries.add(AppSettingsEntry.create {
             titleRes = R.string.settings_weather
-            icon = R.drawable.ic_settings_icon_weather
+            iconDrawableRes = R.drawable.ic_settings_icon_weather
 
-            onClick = {
+            clickCallback = {
                 startActivityOf(WeatherSettingsActivity::class)
             }
         })
 
         // Location settings
-        entries.add(AppSettingsEntry.appSettingsEntry {
+        entries.add(AppSettingsEntry.create {
             titleRes = R.string.settings_location
-            icon = R.drawable.ic_settings_icon_location
+            iconDrawableRes = R.drawable.ic_settings_icon_location
 
-            onClick = {
+            clickCallback = {
                 startActivityOf(LocationSettingsActivity::class)
             }
         })
 
         // Support settings
-        entries.add(AppSettingsEntry.appSettingsEntry {
+        entries.add(AppSettingsEntry.create {
             titleRes = R.string.support
-            icon = R.drawable.ic_settings_icon_support
+            iconDrawableRes = R.drawable.ic_settings_icon_support
 
-            onClick = {
+            clickCallback = {
                 startActivityOf(SupportSettingsActivity::class)
             }
         })
 
         // Remote Editor settings
-        entries.add(AppSettingsEntry.appSettingsEntry {
+        entries.add(AppSettingsEntry.create {
             titleRes = R.string.settings_remote_editor
-            icon = R.drawable.ic_global
+            iconDrawableRes = R.drawable.ic_global
             // Remote editor and Area 51 entries can be used only in developer builds. The Debug
             // entry needs a debug build.
-            enabled = BuildEnv.isDeveloperBuild()
-            onClick = {
+            entryEnabled = BuildEnv.isDeveloperBuild()
+            clickCallback = {
                 startActivityOf(RemoteEditorSettingsActivity::class)
             }
         })
 
         // Advanced settings
-        entries.add(AppSettingsEntry.appSettingsEntry {
+        entries.add(AppSettingsEntry.create {
             titleRes = R.string.settings_advanced
-            icon = R.drawable.ic_settings_icon_advanced
+            iconDrawableRes = R.drawable.ic_settings_icon_advanced
 
-            onClick = {
+            clickCallback = {
                 startActivityOf(AdvancedSettingsActivity::class)
             }
         })
 
         // Area 51 Settings
-        entries.add(AppSettingsEntry.appSettingsEntry {
+        entries.add(AppSettingsEntry.create {
             titleRes = R.string.settings_area51
-            icon = R.drawable.ic_settings_icon_area51
-            enabled = BuildEnv.isDeveloperBuild()
+            iconDrawableRes = R.drawable.ic_settings_icon_area51
+            entryEnabled = BuildEnv.isDeveloperBuild()
 
-            onClick = {
+            clickCallback = {
                 startActivityOf(Area51SettingsActivity::class)
             }
         })
 
         // Debug Settings
-        entries.add(AppSettingsEntry.appSettingsEntry {
+        entries.add(AppSettingsEntry.create {
             // Uses a literal title rather than a string resource.
-            title = "Debug"
-            icon = R.drawable.ic_settings_icon_bug_report
-            enabled = BuildEnv.isDebugBuild()
+            titleString = "Debug"
+            iconDrawableRes = R.drawable.ic_settings_icon_bug_report
+            entryEnabled = BuildEnv.isDebugBuild()
 
-            onClick = {
+            clickCallback = {
                 startActivityOf(DebugSettingsActivity::class)
             }
         })

@@ -139,7 +139,7 @@ abstract class BaseSettingsActivity : Hilt_BaseSettingsActivity() {
                 it?.let(resultCall)
             },
             onFailure = { e ->
-                showMessage(e.message ?: "Error")
+                showSnackBar(e.message ?: "Error")
             }
         )
     }
@@ -180,7 +180,7 @@ abstract class BaseSettingsActivity : Hilt_BaseSettingsActivity() {
         }
     }
 
-    override fun getCategoryTitle(): String {
+    open fun getCategoryTitle(): String {
         return getString(R.string.settings_category_settings)
     }
 

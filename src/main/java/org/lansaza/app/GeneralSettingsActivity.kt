@@ -26,7 +26,7 @@ import java.util.LinkedList
  */
 class GeneralSettingsActivity : BaseSettingsActivity() {
 
-    override fun getSettingsId() = "settings_general"
+    override val analyticsName = "settings_general"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,33 +45,33 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
     }
 
     override suspend fun loadSettingEntries() = listOf(
-        AppSettingsEntry.appSettingsEntry("settings_locale") {
+        AppSettingsEntry.create("settings_locale") {
 
-            title = R.string.settings_locale
+            titleRes = R.string.settings_locale
             value = configProvider.getEnum<Language>(key)
-            icon = R.drawable.ic_settings_icon_display_language
-            onClick {
+            iconDrawableRes = R.drawable.ic_settings_icon_display_language
+            clickCallback = {
                 startActivityOf<LocaleSettingsActivity>()
             }
         },
-        AppSettingsEntry.appSettingsEntry("settings_clockmode") {
-            title = R.string.settings_clockmode
+        AppSettingsEntry.create("settings_clockmode") {
+            titleRes = R.string.settings_clockmode
             value = configProvider.getEnum<ClockMode>(key)
-            icon = R.drawable.ic_settings_icon_clock_mode
+            iconDrawableRes = R.drawable.ic_settings_icon_clock_mode
         },
-        AppSettingsEntry.appSettingsEntry("settings_first_weekday") {
-            title = R.string.settings_first_weekday
+        AppSettingsEntry.create("settings_first_weekday") {
+            titleRes = R.string.settings_first_weekday
             value = configProvider.getEnum<DayOfWeek>(key)
-            icon = R.drawable.ic_settings_icon_first_day_of_the_week
+            iconDrawableRes = R.drawable.ic_settings_icon_first_day_of_the_week
         },
-        AppSettingsEntry.appSettingsEntry("settings_unit") {
-            title = R.string.settings_unit
+        AppSettingsEntry.create("settings_unit") {
+            titleRes = R.string.settings_unit
             value = configProvider.getEnum<MeasureUnit>(key)
-            icon = R.drawable.ic_settings_icon_measurement_unit
+            iconDrawableRes = R.drawable.ic_settings_icon_measurement_unit
         },
-        AppSettingsEntry.appSettingsEntry("settings_calendars") {
-            title = R.string.settings_calendars
-            icon = R.drawable.ic_settings_icon_calendar_select
+        AppSettingsEntry.create("settings_calendars") {
+            titleRes = R.string.settings_calendars
+            iconDrawableRes = R.drawable.ic_settings_icon_calendar_select
             // An empty parsed array becomes null so the fallback text below applies.
             val calendarsIds = configProvider.getString(key).parseStringArray().takeIf { it.isNotEmpty() }
             // Only the name part before "@id:" is shown, so two calendars with the same name look
@@ -81,7 +81,7 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
                 ?: this@GeneralSettingsActivity.getString(R.string.dialog_calendar_all)
             value = calendarsDisplay
 
-            onClick {
+            clickCallback = {
                 if (PermissionRegistry.calendarPermission.hasPermission(this@GeneralSettingsActivity)) {
                     loadAsync(
                         loader = {
@@ -124,22 +124,22 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
                 }
             }
         },
-        AppSettingsEntry.appSettingsEntry("settings_player") {
-            title = R.string.settings_player
+        AppSettingsEntry.create("settings_player") {
+            titleRes = R.string.settings_player
             value = configProvider.getString(key)
-            icon = R.drawable.ic_settings_icon_music_player
+            iconDrawableRes = R.drawable.ic_settings_icon_music_player
 
             // The stored value is a comma-separated package list, the same format saved by the
             // dialog. Blank pieces are dropped, so "a,,b" lists two apps. An empty result shows
             // the "automatic" text.
-            displayValue = value?.toString()
+            textSuffix = value?.toString()
                 ?.split(",")
                 ?.mapNotNull { it.nullIfBlank() }
                 ?.takeIf { it.isNotEmpty() }
                 ?.joinToString(", ") { PackageUtils.getAppLabelOrDefault(this@GeneralSettingsActivity, it) }
                 ?: this@GeneralSettingsActivity.getString(R.string.settings_player_automatic)
 
-            onClick {
+            clickCallback = {
                 loadAsync(
                     loader = {
                         queryPlayers()
@@ -164,20 +164,20 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
                 )
             }
         },
-        AppSettingsEntry.appSettingsEntry("settings_tapfeedback") {
-            title = R.string.settings_tapfeedback
+        AppSettingsEntry.create("settings_tapfeedback") {
+            titleRes = R.string.settings_tapfeedback
             value = configProvider.getEnum<TapFeedback>(key)
-            icon = R.drawable.ic_settings_icon_tap_feedback
+            iconDrawableRes = R.drawable.ic_settings_icon_tap_feedback
         },
-        AppSettingsEntry.appSettingsEntry("settings_weather_refresh") {
-            title = R.string.settings_weather_refresh
-            description = R.string.settings_weather_refresh_desc
+        AppSettingsEntry.create("settings_weather_refresh") {
+            titleRes = R.string.settings_weather_refresh
+            textPrefixRes = R.string.settings_weather_refresh_desc
             value = configProvider.getEnum<NetworkRefreshRate>(key)
-            icon = R.drawable.ic_settings_icon_network_refresh_rate
+            iconDrawableRes = R.drawable.ic_settings_icon_network_refresh_rate
         },
-        AppSettingsEntry.appSettingsEntry("main_storage_uri") {
-            title = R.string.settings_main_storage
-            description = R.string.settings_main_storage_desc
+        AppSettingsEntry.create("main_storage_uri") {
+            titleRes = R.string.settings_main_storage
+            textPrefixRes = R.string.settings_main_storage_desc
 
             value = configProvider.getString("main_storage_uri").nullIfBlank()
                 ?.let { uriString ->
@@ -192,9 +192,9 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
                 }
                 ?: this@GeneralSettingsActivity.getString(R.string.action_none)
 
-            icon = R.drawable.ic_folder_move
+            iconDrawableRes = R.drawable.ic_folder_move
 
-            onClick {
+            clickCallback = {
                 openDialog("org.lansaza.DIALOG_STORAGE_PICKER") {
                     // Opened so that the user can close the picker without choosing a location.
                     it.putExtra("org.lansaza.extra.DIALOG_USER_CAN_CANCEL", true)

@@ -9,10 +9,10 @@ import org.lansaza.lib.options.LocationOption
 
 class LocationSettingsActivity : BaseSettingsActivity() {
 
-    override val listKey: String
+    override val analyticsName: String
         get() = "settings_location"
 
-    override suspend fun loadAppSettingsEntries(): List<AppSettingsEntry> {
+    override suspend fun loadSettingEntries(): List<AppSettingsEntry> {
         return ArrayList<AppSettingsEntry>().apply {
             // Four location slots: index 0 is the primary, and 1 to 3 are the alternates.
             for (i in 0..3) {

@@ -92,7 +92,7 @@ class NotificationSettingsActivity : BaseSettingsActivity() {
         setupToolbar(title = getString(R.string.settings_category_notification))
     }
 
-    override suspend fun loadAppSettingsEntries(): List<AppSettingsEntry> {
+    override suspend fun loadSettingEntries(): List<AppSettingsEntry> {
         return listOf(
                 AppSettingsEntry.create("settings_notifymode") {
                     setTitleRes(R.string.settings_notifymode)
@@ -153,7 +153,7 @@ class NotificationSettingsActivity : BaseSettingsActivity() {
         )
     }
 
-    override val settingsKey: String
+    override val analyticsName: String
         get() = "settings_notification"
 
 }

@@ -27,9 +27,7 @@ import org.lansaza.lib.mcpprovider.McpEditorSessions
  */
 class RemoteEditorSettingsActivity : BaseSettingsActivity() {
 
-    override fun getSettingsKey(): String {
-        return "settings_remote_editor"
-    }
+    override val analyticsName = "settings_remote_editor"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,7 +38,7 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
      * Entries are rebuilt on each reload. The URL and help entries appear only while the server
      * runs and a local IPv4 address is found.
      */
-    override suspend fun buildSettingsEntries(): List<AppSettingsEntry> {
+    override suspend fun loadSettingEntries(): List<AppSettingsEntry> {
         val entries = mutableListOf<AppSettingsEntry>()
         val prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val isRunning = McpServerManager.isRunning

@@ -10,7 +10,7 @@ import settingsresources.R
 
 class SupportSettingsActivity : BaseSettingsActivity() {
 
-    override val screenName: String
+    override val analyticsName: String
         get() = "settings_support"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,10 +39,10 @@ class SupportSettingsActivity : BaseSettingsActivity() {
     }
 
     private fun buildKnowledgeBaseEntry(): AppSettingsEntry = AppSettingsEntry.create {
-        title = R.string.support_kustom_kb_title
-        description = R.string.support_kustom_kb_desc
-        icon = R.drawable.ic_help
-        onClick = { openKnowledgeBase() }
+        titleRes = R.string.support_kustom_kb_title
+        textPrefixRes = R.string.support_kustom_kb_desc
+        iconDrawableRes = R.drawable.ic_help
+        clickCallback = { openKnowledgeBase() }
     }
 
     private fun openKnowledgeBase() {
@@ -50,10 +50,10 @@ class SupportSettingsActivity : BaseSettingsActivity() {
     }
 
     private fun buildRedditEntry(): AppSettingsEntry = AppSettingsEntry.create {
-        title = R.string.support_reddit_title
-        description = R.string.support_reddit_desc
-        icon = R.drawable.ic_logo_reddit
-        onClick = { openReddit() }
+        titleRes = R.string.support_reddit_title
+        textPrefixRes = R.string.support_reddit_desc
+        iconDrawableRes = R.drawable.ic_logo_reddit
+        clickCallback = { openReddit() }
     }
 
     private fun openReddit() {
@@ -61,10 +61,10 @@ class SupportSettingsActivity : BaseSettingsActivity() {
     }
 
     private fun buildForumEntry(): AppSettingsEntry = AppSettingsEntry.create {
-        title = R.string.support_kustom_forum_title
-        description = R.string.support_kustom_forum_desc
-        icon = R.drawable.ic_forum
-        onClick = { openForum() }
+        titleRes = R.string.support_kustom_forum_title
+        textPrefixRes = R.string.support_kustom_forum_desc
+        iconDrawableRes = R.drawable.ic_forum
+        clickCallback = { openForum() }
     }
 
     private fun openForum() {
@@ -72,10 +72,10 @@ class SupportSettingsActivity : BaseSettingsActivity() {
     }
 
     private fun buildRateEntry(): AppSettingsEntry = AppSettingsEntry.create {
-        title = R.string.settings_rate
-        description = R.string.settings_rate_desc
-        icon = R.drawable.ic_settings_icon_rate
-        onClick = { openRateApp() }
+        titleRes = R.string.settings_rate
+        textPrefixRes = R.string.settings_rate_desc
+        iconDrawableRes = R.drawable.ic_settings_icon_rate
+        clickCallback = { openRateApp() }
     }
 
     private fun openRateApp() {
@@ -83,10 +83,10 @@ class SupportSettingsActivity : BaseSettingsActivity() {
     }
 
     private fun buildChangelogEntry(): AppSettingsEntry = AppSettingsEntry.create {
-        title = R.string.dialog_changelog_title
-        description = R.string.dialog_changelog_desc
-        icon = R.drawable.ic_settings_icon_changelog
-        onClick = { openChangelog() }
+        titleRes = R.string.dialog_changelog_title
+        textPrefixRes = R.string.dialog_changelog_desc
+        iconDrawableRes = R.drawable.ic_settings_icon_changelog
+        clickCallback = { openChangelog() }
     }
 
     private fun openChangelog() {
@@ -98,9 +98,9 @@ class SupportSettingsActivity : BaseSettingsActivity() {
      * Only entry without a description; just a title and icon are set.
      */
     private fun buildPrivacyEntry(): AppSettingsEntry = AppSettingsEntry.create {
-        title = R.string.settings_privacy_policy
-        icon = R.drawable.ic_privacy_policy
-        onClick = { openPrivacyPolicy() }
+        titleRes = R.string.settings_privacy_policy
+        iconDrawableRes = R.drawable.ic_privacy_policy
+        clickCallback = { openPrivacyPolicy() }
     }
 
     private fun openPrivacyPolicy() {

@@ -3,7 +3,9 @@ package org.lansaza.app
 import android.os.Bundle
 import org.lansaza.config.WatchConfig
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
-import org.lansaza.lib.extensions.showDialog
+import android.content.Intent
+import org.lansaza.lib.extensions.startActivitySafely
+import org.lansaza.lib.utils.setupToolbar
 import org.lansaza.lib.options.WatchSyncMode
 
 /**
@@ -14,11 +16,11 @@ class WatchSettingsActivity : BaseSettingsActivity() {
     /**
      * Key under which this screen's settings are grouped.
      */
-    override fun getSettingsKey() = "settings_watch"
+    override val analyticsName = "settings_watch"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setActivityTitle(getString(R.string.preset_variant_watchface_name))
+        setupToolbar(getString(R.string.preset_variant_watchface_name))
     }
 
 
@@ -29,33 +31,33 @@ class WatchSettingsActivity : BaseSettingsActivity() {
     override suspend fun loadSettingEntries(): List<AppSettingsEntry> = listOf(
         AppSettingsEntry.create(
             key = "settings_sync_globals_mode",
-            init = this@WatchSettingsActivity::configureGlobalsSyncEntry
+            configure = this@WatchSettingsActivity::configureGlobalsSyncEntry
         ),
         AppSettingsEntry.create(
             key = "settings_sync_data_mode",
-            init = this@WatchSettingsActivity::configureDataSyncEntry
+            configure = this@WatchSettingsActivity::configureDataSyncEntry
         ),
         AppSettingsEntry.create(
             key = "settings_pick_devices",
-            init = this@WatchSettingsActivity::configurePairingEntry
+            configure = this@WatchSettingsActivity::configurePairingEntry
         )
     )
 
     private fun configureGlobalsSyncEntry(entry: AppSettingsEntry) {
         entry.titleRes = R.string.settings_watch_globals_sync
-        entry.descriptionRes = R.string.settings_watch_globals_sync_desc
+        entry.textPrefixRes = R.string.settings_watch_globals_sync_desc
         // The enum is read under the entry's own key, so the key string must match the stored
         // setting's name.
         entry.value = configProvider.getEnum(entry.key, WatchSyncMode::class)
-        entry.iconRes = R.drawable.ic_web_sync
+        entry.iconDrawableRes = R.drawable.ic_web_sync
     }
 
     private fun configureDataSyncEntry(entry: AppSettingsEntry) {
         entry.titleRes = R.string.settings_watch_data_sync
-        entry.descriptionRes = R.string.settings_watch_data_sync_desc
+        entry.textPrefixRes = R.string.settings_watch_data_sync_desc
         // Same lookup as the globals entry, under the data-sync key.
         entry.value = configProvider.getEnum(entry.key, WatchSyncMode::class)
-        entry.iconRes = R.drawable.ic_folder_sync
+        entry.iconDrawableRes = R.drawable.ic_folder_sync
     }
 
     private fun configurePairingEntry(entry: AppSettingsEntry) {
@@ -68,15 +70,15 @@ class WatchSettingsActivity : BaseSettingsActivity() {
             }.joinToString(", ")
         } ?: getString(R.string.action_none)
         entry.titleRes = R.string.settings_watch_pairing
-        entry.descriptionRes = R.string.settings_watch_pairing_desc
-        entry.summary = summary
-        entry.iconRes = R.drawable.ic_watch_import
-        entry.onClick = this@WatchSettingsActivity::showWatchClientDialog
+        entry.textPrefixRes = R.string.settings_watch_pairing_desc
+        entry.textSuffix = summary
+        entry.iconDrawableRes = R.drawable.ic_watch_import
+        entry.clickCallback = this@WatchSettingsActivity::showWatchClientDialog
     }
 
     private fun showWatchClientDialog(entry: AppSettingsEntry) {
         // The dialog is identified only by this string tag.
-        this.showDialog("org.lansaza.DIALOG_WATCH_CLIENT")
+        startActivitySafely(Intent("org.lansaza.DIALOG_WATCH_CLIENT"))
     }
 
 }

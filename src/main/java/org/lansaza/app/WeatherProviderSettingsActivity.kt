@@ -35,7 +35,7 @@ class WeatherProviderSettingsActivity : BaseSettingsActivity() {
 
     private var viewModel: AppSettingsViewModel? = null
 
-    override fun getSettingsKey(): String = "weatherprovider"
+    override val analyticsName = "weatherprovider"
 
     override fun getCategoryTitle() = getString(R.string.settings_weather)
 

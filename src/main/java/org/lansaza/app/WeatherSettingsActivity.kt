@@ -27,19 +27,19 @@ import org.ocpsoft.prettytime.PrettyTime
  */
 class WeatherSettingsActivity : BaseSettingsActivity() {
 
-    override val settingsKey: String
+    override val analyticsName: String
         get() = "settings_weather"
 
     private var viewModel: WeatherSettingsViewModel? = null
 
-    override suspend fun loadAppSettingsEntries(): List<AppSettingsEntry> {
+    override suspend fun loadSettingEntries(): List<AppSettingsEntry> {
         return listOf(
                 AppSettingsEntry("settings_weather_provider") {
-                    title = R.string.settings_weather_provider
-                    description = R.string.settings_weather_provider_desc
+                    titleRes = R.string.settings_weather_provider
+                    textPrefixRes = R.string.settings_weather_provider_desc
                     value = configClient.getEnum(key, WeatherSource::class)
-                    iconRes = R.drawable.ic_settings_icon_weather_provider
-                    onClick {
+                    iconDrawableRes = R.drawable.ic_settings_icon_weather_provider
+                    clickCallback = {
                         startActivity(Intent(applicationContext, WeatherProviderSettingsActivity::class.java))
                     }
                 },
@@ -47,7 +47,7 @@ class WeatherSettingsActivity : BaseSettingsActivity() {
                     // Uses plain let, not ?.let, so the block also runs when the view model or its
                     // state is null and falls through to the idle text. updatingIndex is
                     // zero-based against a fixed total of 4, so index 2 shows "3/4".
-                    summary = viewModel?.viewState?.value.let {
+                    textPrefix = viewModel?.viewState?.value.let {
                         if (it != null && it.updating) {
                             String.format("%s %d/%d",
                                     applicationContext.getString(R.string.action_updating),
@@ -76,7 +76,7 @@ class WeatherSettingsActivity : BaseSettingsActivity() {
                     }
                     // Same precedence as the description. No icon is set while updating or while
                     // the update is not yet done.
-                    iconRes = viewModel?.viewState?.value.let {
+                    iconDrawableRes = viewModel?.viewState?.value.let {
                         when {
                             // Waiting for BG location permission, use warning icon
                             it != null && it.requiresBackgroundLocation -> R.drawable.ic_action_warning
@@ -90,7 +90,7 @@ class WeatherSettingsActivity : BaseSettingsActivity() {
 
                     }
                     placeholder = value == null
-                    onClick {
+                    clickCallback = {
                         viewModel?.refreshWeather(applicationContext)
                     }
                 }

@@ -11,7 +11,7 @@ object ExperimentalSettings {
     /**
      * Both flags live in their own "experimental" preferences file and default to false.
      */
-    private fun isExperimentalEnabled(context: Context): Boolean =
+    fun isExperimentalEnabled(context: Context): Boolean =
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             .getBoolean(MODE_KEY, false)
 

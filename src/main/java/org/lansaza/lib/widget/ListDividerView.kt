@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.ColorInt
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * A horizontal line of [lineThickness] px and [lineColor] across the view inside its padding,
@@ -35,5 +36,15 @@ class ListDividerView @JvmOverloads constructor(
         paint.color = lineColor
         val top = paddingTop + (height - paddingTop - paddingBottom - lineThickness) / 2f
         canvas.drawRect(paddingLeft.toFloat(), top, (width - paddingRight).toFloat(), top + lineThickness, paint)
+    }
+
+    companion object {
+        /** Shows [divider] while the list is scrolled away from its top, hides it at the top. */
+        @JvmStatic
+        fun createScrollListener(divider: View) = object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                divider.visibility = if (recyclerView.canScrollVertically(-1)) View.VISIBLE else View.INVISIBLE
+            }
+        }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Toast
 import org.lansaza.config.DebugLicenseProvider
 import org.lansaza.config.ExperimentalSettings
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
-import org.lansaza.lib.extensions.getAppVersion
+import org.lansaza.lib.extensions.getVersionName
 import res.R
 
 class AppInfoViewHolder(item: View) : SettingsViewHolder(item) {
@@ -15,12 +15,12 @@ class AppInfoViewHolder(item: View) : SettingsViewHolder(item) {
 
     override fun bind(entry: AppSettingsEntry, defaultClickCallback: (AppSettingsEntry) -> Unit) {
         val view = getView()
-        view.findViewById<TextView>(R.id.settings_app_info_release).run {
-            text = getAppVersion(view.context)
+        view.findViewById<TextView>(R.id.settings_app_info_release)!!.run {
+            text = view.context.getVersionName(view.context.packageName)
         }
-        view.findViewById<TextView>(R.id.settings_app_info_free).run {
+        view.findViewById<TextView>(R.id.settings_app_info_free)!!.run {
             // The label follows the debug license flag, not the real purchase state.
-            if (DebugLicenseProvider.getValue(view.context)
+            if (DebugLicenseProvider.get(view.context)
                     .isDebugLicenseActive
             ) {
                 setText(R.string.loader_item_pro)
@@ -64,7 +64,7 @@ class AppInfoViewHolder(item: View) : SettingsViewHolder(item) {
                 )
                     .show()
             } else {
-                ExperimentalSettings.setExperimentalEnabled(view.context, true)
+                ExperimentalSettings.setExperimentalMode(view.context, true)
                 Toast.makeText(
                     view.context,
                     R.string.experimental_mode_enabled,

@@ -10,13 +10,13 @@ import res.R
 class OptionViewHolder(item: IconListItem, private val entryType: AppSettingsEntryType) : SettingsViewHolder(item) {
     private val item = item
     override fun bind(entry: AppSettingsEntry, defaultClickCallback: (AppSettingsEntry) -> Unit) {
-        getView().title = entry.getTitle(getView().context)
+        getView().setTitle(entry.getTitle(getView().context))
         val context = getView().context
         val primaryColor = context.themeColor(android.R.attr.textColorPrimary)
-        getView().text = entry.getText(getView().context)
+        getView().setText(entry.getText(getView().context))
 
         // The secondary text is disabled when the entry has no text.
-        getView().setTextEnabled(getView().text.isNotEmpty())
+        getView().setTextEnabled(getView().getText().isNotEmpty())
         getView().setOnClickListener {
             entry.clickCallback?.invoke(entry) ?: defaultClickCallback.invoke(entry)
         }
@@ -26,21 +26,21 @@ class OptionViewHolder(item: IconListItem, private val entryType: AppSettingsEnt
         getView().setRadioButton(entry.isRadioButton)
         // A switch shows on only for a Boolean true, matching the toggle rule in the adapter.
         getView().setChecked(entry.isRadioButtonChecked || (entryType == AppSettingsEntryType.SETTINGS_SWITCH && (entry.value as? Boolean) == true))
-        getView().setLeftControlVisibility(if (entry.isHideLeftControlIcon) View.GONE else View.VISIBLE)
+        getView().setLeftControlVisibility(if (entry.hideLeftControlIcon) View.GONE else View.VISIBLE)
         if (entry.isLoading) {
             getView().setProgressColor(primaryColor)
             // While loading, the icon is cleared and the progress bar takes the primary text
             // color.
-            getView().setIcon(null)
-            getView().showProgressBar = true
+            getView().applyIcon(null)
+            getView().setShowProgressBar(true)
         } else {
-            getView().showProgressBar = false
-            getView().setIcon(entry.iconDrawableRes, primaryColor, R.dimen.k_default_icon_size)
+            getView().setShowProgressBar(false)
+            getView().applyIcon(entry.iconDrawableRes, primaryColor, R.dimen.k_default_icon_size)
         }
         // This must come after setOnClickListener, which sets the view clickable again.
-        getView().isClickable = entry.isEntryEnabled
-        getView().isFocusable = entry.isEntryEnabled
-        getView().setContentEnabled(entry.isEntryEnabled)
+        getView().isClickable = entry.entryEnabled
+        getView().isFocusable = entry.entryEnabled
+        getView().setContentEnabled(entry.entryEnabled)
 
     }
 

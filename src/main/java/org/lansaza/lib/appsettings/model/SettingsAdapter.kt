@@ -40,10 +40,10 @@ class SettingsAdapter : RecyclerView.Adapter<SettingsViewHolder>(), DiffAdapter 
                 val value: Any? = entry.value
                 // Values that are neither Boolean switches nor enums get no default action.
                 if (value is Enum<*>) {
-                    ListDialogs.selectSingleChoiceFromIntent(
+                    ListDialogs.showSingleChoice(
                         context,
                         entry.titleRes,
-                        value = value
+                        enum = value
                     ) { selected ->
                         clickListener?.invoke(entry, selected)
                     }
@@ -111,7 +111,7 @@ class SettingsAdapter : RecyclerView.Adapter<SettingsViewHolder>(), DiffAdapter 
                 )
                 // The install button's listener is set once per holder, since it does not depend
                 // on the bound entry. bind still sets its own listener on the whole row.
-                view.findViewById<MaterialButton>(R.id.settings_weather_plugin_install)
+                view.findViewById<MaterialButton>(R.id.settings_weather_plugin_install)!!
                     .setOnClickListener { openWeatherPlugin(it) }
                 // The plugin row reuses DividerViewHolder only for its row-click binding.
                 return DividerViewHolder(view)

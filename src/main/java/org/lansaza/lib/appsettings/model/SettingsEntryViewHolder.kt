@@ -23,7 +23,7 @@ class SettingsEntryViewHolder(
     private val appSettingsEntryType: AppSettingsEntryType
 ) : SettingsViewHolder(item) {
 
-    override val rootView: FrameLayout
+    val rootView: FrameLayout
         get() = item
 
     /**
@@ -54,12 +54,12 @@ class SettingsEntryViewHolder(
         entry: AppSettingsEntry,
         defaultClickCallback: (entry: AppSettingsEntry) -> Unit
     ) {
-        val title = rootView.findViewById<TextView>(R.id.title)
+        val title = rootView.findViewById<TextView>(R.id.title)!!
         title.text = entry.getTitle(rootView.context)
-        val text = rootView.findViewById<TextView>(R.id.text)
+        val text = rootView.findViewById<TextView>(R.id.text)!!
         text.text = entry.getText(rootView.context)
 
-        val card = rootView.findViewById<MaterialCardView>(R.id.card)
+        val card = rootView.findViewById<MaterialCardView>(R.id.card)!!
         // Notice entries get the plain card color with no stroke. Every other type is styled as an
         // error, with a translucent error-color background and a 2-wide stroke in the error color.
         if (appSettingsEntryType == AppSettingsEntryType.SETTINGS_NOTICE) {
@@ -80,11 +80,11 @@ class SettingsEntryViewHolder(
 
         // Views are recycled between entries, so the icon is cleared when this entry has none.
         // Otherwise the previous entry's icon would stay visible.
-        entry.getIconDrawableRes()?.let { icon ->
-            rootView.findViewById<AppCompatImageView>(R.id.icon)
+        entry.iconDrawableRes?.let { icon ->
+            rootView.findViewById<AppCompatImageView>(R.id.icon)!!
                 .setImageResource(icon)
         } ?: run {
-            rootView.findViewById<AppCompatImageView>(R.id.icon)
+            rootView.findViewById<AppCompatImageView>(R.id.icon)!!
                 .setImageIcon(null)
         }
 
@@ -100,8 +100,8 @@ class SettingsEntryViewHolder(
 
         // Only rootView's clickable and focusable state follows isEntryEnabled. The card listener
         // is set either way.
-        rootView.isClickable = entry.isEntryEnabled
-        rootView.isFocusable = entry.isEntryEnabled
+        rootView.isClickable = entry.entryEnabled
+        rootView.isFocusable = entry.entryEnabled
     }
 
     /**
@@ -109,6 +109,6 @@ class SettingsEntryViewHolder(
      */
     override fun reset() {
         // Dropping the listener releases the previously bound entry and its callback.
-        rootView.findViewById<MaterialCardView>(R.id.card).setOnClickListener(null)
+        rootView.findViewById<MaterialCardView>(R.id.card)!!.setOnClickListener(null)
     }
 }
