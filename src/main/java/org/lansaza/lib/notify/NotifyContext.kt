@@ -10,22 +10,23 @@ import android.graphics.Typeface
 import android.graphics.drawable.Icon
 import android.net.Uri
 import android.os.Build
+import android.view.View
 import android.widget.RemoteViews
 import java.io.IOException
-import k.c.a.b_2
+import org.joda.time.DateTime
 import kotlin.math.max
-import org.lansaza.lib.KConfig
+import org.lansaza.lib.AppSettings
+import org.lansaza.lib.ContentFlags
+import org.lansaza.lib.FileResourceLoader
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KEnv
 import org.lansaza.lib.KFile
-import org.lansaza.lib.KFileManager
 import org.lansaza.lib.KLog
-import org.lansaza.lib.KUpdateFlags
 import org.lansaza.lib.brokers.BrokerType
-import org.lansaza.lib.brokers.KBroker
-import org.lansaza.lib.brokers.KBrokerManager
+import org.lansaza.lib.brokers.BaseBroker
+import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.LocationBroker
-import org.lansaza.lib.caching.KFileDiskCache
+import org.lansaza.lib.caching.KFileCache
 import org.lansaza.lib.extensions.argbColor
 import org.lansaza.lib.extensions.dpToPx
 import org.lansaza.lib.extensions.isSameSize
@@ -34,7 +35,6 @@ import org.lansaza.lib.extensions.setActionsCompat
 import org.lansaza.lib.extensions.setColorizedCompat
 import org.lansaza.lib.extensions.setContentViewCompat
 import org.lansaza.lib.extensions.toPendingIntent
-import org.lansaza.lib.extensions.validKFileUri
 import org.lansaza.lib.inject.AppContext
 import org.lansaza.lib.location.LocationData
 import org.lansaza.lib.options.NotifyIcon
@@ -55,7 +55,7 @@ class NotifyContext(
     iconSize: Int = 24
 ) : RemoteViewsContext(context) {
 
-    private val renderInfo = KContext.RenderInfo()
+    private val renderInfo = KContext.RenderState()
     /**
      * Android O and later require a channel id, so a null channel throws here on those versions.
      */
@@ -66,33 +66,33 @@ class NotifyContext(
     }
     private val iconBuilder = NotifyIconBuilder(this)
 
-    private val iconSizePx = iconSize.dpToPx()
+    private val iconSizePx = iconSize.dpToPx().toInt()
 
-    private var pendingState = b_2()
-    private var cachedState = b_2()
+    private var pendingState = DateTime()
+    private var cachedState = DateTime()
 
     private var notification: Notification
     private var enabled: Boolean = false
     /**
      * Starts with every flag set, so the first updateViews pass redraws everything.
      */
-    private var updateFlags: KUpdateFlags = KUpdateFlags().addAll(KUpdateFlags.ALL)
+    private var updateFlags: ContentFlags = ContentFlags().addAll(ContentFlags.ALL)
     private var renderedBitmap: Bitmap? = null
     private var remoteViews: RemoteViews? = null
     private var iconBitmap: Bitmap? = null
     private var icon: Icon? = null
     private var preset: Preset? = null
-    private var fileManager: KFileManager? = null
+    private var fileManager: FileResourceLoader? = null
 
     init {
         // Runs after the property initializers, so notificationBuilder already exists. Until a
         // preset is loaded, updateNotification returns this placeholder.
         notification = buildCourtesyNotification()
-        renderInfo.setId(notificationId)
+        renderInfo.setVariantId(notificationId)
     }
 
     private val resolveIconText: String
-        get() = if (resolveNotifyIcon().hasCustomText()) {
+        get() = if (resolveNotifyIcon().hasCustomExpression) {
             rootModule?.getString("notify_icon_text").orEmpty()
         } else {
             resolveNotifyIcon().getDefaultText()
@@ -105,10 +105,10 @@ class NotifyContext(
         get() = rootModule?.getFloat("notify_icon_pad") ?: 0f
 
     private val resolveIconTypeface: Typeface
-        get() = if (resolveNotifyIcon().hasCustomFont()) {
+        get() = if (resolveNotifyIcon().hasCustomTypeface) {
             rootModule?.getString("notify_icon_font").orEmpty().let {
-                if (it.validKFileUri()) {
-                    getFileManager()?.getTypeface(KFile.Builder(it).build()) ?: Typeface.DEFAULT
+                if (KFile.isKfileUrl(it)) {
+                    getFileManager()?.loadTypeface(KFile.Builder(it).build()) ?: Typeface.DEFAULT
                 } else {
                     Typeface.DEFAULT
                 }
@@ -163,23 +163,23 @@ class NotifyContext(
     private fun updateViews(): Boolean {
         // Callers must check hasPreset first, or this throws.
         val preset = preset!!
-        updateFlags.applyTimeChanges(appContext, preset.getUpdateFlags(), pendingState, cachedState)
+        updateFlags.markTimeChanges(appContext, preset.getUpdateFlags(), pendingState, cachedState)
         val sizeChanged = !renderedBitmap.isSameSize(renderInfo.getWidth(), renderInfo.getHeight())
         // Redraws when nothing has been rendered yet, when the size changed, or when the pending
         // flags overlap the flags the preset listens to.
-        if (remoteViews == null || icon == null || sizeChanged || preset.getUpdateFlags().overlaps(updateFlags)) {
+        if (remoteViews == null || icon == null || sizeChanged || preset.getUpdateFlags().intersects(updateFlags)) {
             val start = System.currentTimeMillis()
             val bitmap = if (sizeChanged) createEmptyBitmap() else renderedBitmap!!
             val rootModule = preset.getRootModule()
             // Snapshot of the pending flags. Only these are removed afterwards, so flags added
             // while this pass runs stay pending.
-            val updateFlags = KUpdateFlags().addAll(this.updateFlags)
+            val updateFlags = ContentFlags().addAll(this.updateFlags)
             rootModule.update(updateFlags)
             this.updateFlags.removeAll(updateFlags)
             // The bitmap is reused when the size is unchanged, so it is cleared first to keep the
             // previous frame from showing through.
             bitmap.eraseColor(resolveBackgroundColor())
-            rootModule.draw(Canvas(bitmap))
+            rootModule.rootLayout.apply { measure(View.MeasureSpec.makeMeasureSpec(bitmap.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(bitmap.height, View.MeasureSpec.EXACTLY)); layout(0, 0, bitmap.width, bitmap.height) }.draw(Canvas(bitmap))
 
             val remoteViews = createRemoteViews(bitmap, resolveRootValue())
             applyTouchAreas(rootModule, remoteViews)
@@ -201,7 +201,7 @@ class NotifyContext(
         return false
     }
 
-    private fun resolveRootValue(): Int = rootModule?.getRootValue() ?: 0
+    private fun resolveRootValue(): Int = resolveBackgroundColor()
 
     private fun createEditorIntent(): Intent {
         return Intent("org.lansaza.NOTIFICATION_EDITOR")
@@ -263,21 +263,21 @@ class NotifyContext(
         return rootModule?.getEnum(NotifyIcon::class.java, "notify_icon") ?: NotifyIcon.KUSTOM_ICON
     }
 
-    override fun findModule(moduleId: String?): RenderModule? = if (moduleId == null) {
+    override fun getModule(moduleId: String?): RenderModule? = if (moduleId == null) {
         rootModule
     } else {
         rootModule?.findModuleById(moduleId)
     }
 
-    override fun refreshModules() {
-        rootModule?.refresh()
+    override fun invalidate() {
+        rootModule?.invalidate()
     }
 
-    override fun getRenderInfo(): KContext.RenderInfo = renderInfo
+    override fun getRenderState(): KContext.RenderState = renderInfo
 
-    override fun getDateTime(): b_2 = pendingState
+    override fun getTime(): DateTime = pendingState
 
-    override fun getFileManager(): KFileManager? = fileManager
+    override fun getFileManager(): FileResourceLoader? = fileManager
 
     override fun getLocation(): LocationData {
         // Throws ClassCastException if the manager returns a broker of another type.
@@ -287,8 +287,17 @@ class NotifyContext(
 
     fun getNotification(): Notification = notification
 
+    /** The cached archive file of the loaded preset, null without one. */
+    fun getArchiveFile(): java.io.File? = fileManager?.let { m -> m.defaultFile?.let { m.getCachedFile(it) } }
+
+    /** Drops the rendered views, so the next update draws them again. */
+    fun clear() {
+        remoteViews = null
+        renderedBitmap = null
+    }
+
     fun hasConfigChanges(): Boolean {
-        val configModified = KConfig.getInstance(appContext).getConfigLastModified(renderInfo)
+        val configModified = AppSettings.getInstance(appContext).getConfigTimestamp(renderInfo)
         // Any positive timestamp counts as a change; 0 or less means none.
         return configModified > 0
     }
@@ -297,9 +306,9 @@ class NotifyContext(
 
     fun hasPreset(): Boolean = preset != null
 
-    fun getUpdateFlags(): KUpdateFlags = preset?.getUpdateFlags() ?: KUpdateFlags.FLAG_UPDATE_NONE
+    fun getUpdateFlags(): ContentFlags = preset?.getUpdateFlags() ?: ContentFlags.NONE
 
-    private fun updateIcon(updateFlags: KUpdateFlags) {
+    private fun updateIcon(updateFlags: ContentFlags) {
         // Reallocates only when the size differs, so the same bitmap is redrawn in place.
         if (!iconBitmap.isSameSize(iconSizePx, iconSizePx)) {
             iconBitmap = Bitmap.createBitmap(iconSizePx, iconSizePx, Bitmap.Config.ARGB_8888)
@@ -318,21 +327,21 @@ class NotifyContext(
         }
     }
 
-    override fun getBroker(type: BrokerType?): KBroker {
-        return KBrokerManager.getInstance(appContext).getBroker(type)
+    override fun getBroker(type: BrokerType?): BaseBroker {
+        return BrokerManager.getInstance(appContext).getBroker(type)
     }
 
     fun loadPreset(presetName: String?) {
         KLog.i(logTag, "Loading preset: $presetName")
-        val manager = KFileManager(appContext, presetName)
-        val inputStream = KConfig.getInstance(appContext).openConfigInput(getRenderInfo())
+        val manager = FileResourceLoader.Builder(appContext, renderInfo.variant).withPath(presetName).build()
+        val inputStream = AppSettings.getInstance(appContext).openConfigStream(getRenderState())
         KLog.d(logTag, "Checking archives")
-        val archive = manager.getArchive()
+        val archive = manager.defaultFile
         // A missing archive or an empty path skips the preload.
-        archive?.getPath()?.let {
+        archive?.archive?.let {
             if (it.isNotEmpty()) {
                 try {
-                    KFileDiskCache.getInstance(appContext).preload(appContext, archive)
+                    KFileCache.getInstance(appContext).preload(appContext, archive)
                 } catch (ex: IOException) {
                     // The failure is only logged, and loading continues without the preload.
                     KLog.w(logTag, "Unable to preload archive: $archive", ex)
@@ -349,14 +358,14 @@ class NotifyContext(
         // Must come after the preset is set, because resolveNotifyStyle reads the root module;
         // without a preset it falls back to FULL_NORMAL.
         val screenWidth = ScreenUtils.getRealScreenSize(appContext, true).x
-        renderInfo.setWidth(resolveNotifyStyle.getWidth(screenWidth))
-        renderInfo.setHeight(resolveNotifyStyle.getHeight())
+        renderInfo.updateWidth(resolveNotifyStyle.getWidth(screenWidth))
+        renderInfo.updateHeight(resolveNotifyStyle.getHeight())
 
         setRootModule(rootModule)
-        updateFlags.add(Long.MIN_VALUE)
+        updateFlags.addFlags(Long.MIN_VALUE)
     }
 
-    override fun getScaledValue(value: Double): Double {
+    override fun scaleDimension(value: Double): Double {
         val smallestScreenSize = ScreenUtils.getSmallestScreenSize(appContext)
         // Scales against a 720 baseline, e.g. smallest side 1080, value 10, scale 1 gives 1080 /
         // 720 * 10 = 15.
@@ -368,14 +377,14 @@ class NotifyContext(
         if (this.enabled != enabled) {
             KLog.i(logTag, "Notification $notificationId enabled -> $enabled")
             this.enabled = enabled
-            updateFlags.addAll(KUpdateFlags.VISIBILITY)
+            updateFlags.addAll(ContentFlags.VISIBILITY)
         }
     }
 
     /** Returns null when a preset is loaded but nothing had to be redrawn. */
-    fun updateNotification(updatedFlags: KUpdateFlags): Notification? {
+    fun updateNotification(updatedFlags: ContentFlags): Notification? {
         // Reset the pending state
-        pendingState = b_2()
+        pendingState = DateTime()
         // Flags accumulate until a redraw consumes them, so flags from a pass that did not redraw
         // carry over to the next one.
         updateFlags.addAll(updatedFlags)
@@ -405,7 +414,7 @@ class NotifyContext(
         return null
     }
 
-    override fun buildIntent(moduleId: String, editMode: Boolean): Intent {
+    override fun buildIntent(moduleId: String, fullTouch: Boolean): Intent {
         return Intent(appContext, NotifyClickActivity::class.java).apply {
             putExtra("org.lansaza.notify.extra.module_id", moduleId)
             // Needed to start an activity from a context that is not an Activity.
@@ -414,9 +423,9 @@ class NotifyContext(
         }
     }
 
-    override fun getGlobalsContext(): GlobalsContext? = null
+    override fun getGlobals(): GlobalsContext? = null
 
-    override fun isEditor(): Boolean = false
+    override fun isPreview(): Boolean = false
 
     override fun getDensity(): Float = 1f
 }

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.Build
 import androidx.annotation.AnyThread
 import androidx.annotation.RequiresApi
-import resources.AppResources
+import resources.R as AppResources
 import io.reactivex.rxjava3.disposables.Disposable
 import java.io.File
 import org.lansaza.config.NotificationSettings
@@ -22,9 +22,9 @@ import org.lansaza.lib.brokers.ContentBroker
 import org.lansaza.lib.content.cache.ContentCache
 import org.lansaza.lib.content.request.ContentRequestQueue
 import org.lansaza.lib.extensions.getTypeName
-import org.lansaza.lib.taskqueue.Task2
-import org.lansaza.lib.taskqueue.TaskQueue
-import org.lansaza.lib.taskqueue.TaskRunnable
+import org.lansaza.lib.taskqueue.TaskManager
+import org.lansaza.lib.taskqueue.TaskRequest
+import org.lansaza.lib.taskqueue.TaskRunner
 
 /**
  * Manager class which wraps all [Notification] and [NotificationManager] classes.
@@ -37,8 +37,8 @@ class NotifyManager(c: Context) {
      * Keyed by notification id. Entries are added under a lock in getOrCreateNotification but read
      * here without one.
      */
-    private val notifications = HashMap<Int, NotificationHolder>()
-    private val updateQueue: TaskQueue<Int>
+    private val notifications = HashMap<Int, NotifyContext>()
+    private val updateQueue: TaskManager<Unit>
     private val subscription: Disposable
 
     // Held as Any so that the field type does not require API 26
@@ -54,14 +54,14 @@ class NotifyManager(c: Context) {
      * Returns the notification channel ID
      */
     private val channelId: String
-        get() = NotificationSettings.getInstance(appContext).getChannelId()
+        get() = NotificationSettings.getInstance(appContext).notificationTag
 
     /**
      * Returns the current visibility
      */
     private val channelVisibility: Int
         get() = NotificationSettings.getInstance(appContext)
-            .getNotifyVisibility().getChannelVisibility()
+            .notifyVisibility.getChannelVisibility()
 
     /**
      * Returns the notification channel
@@ -79,15 +79,13 @@ class NotifyManager(c: Context) {
 
     init {
         appContext = c.applicationContext
-        updateQueue = TaskQueue.create("notify_manager")
+        updateQueue = TaskManager.create("notify_manager")
         // An error consumer is supplied so RxJava does not send a failed update to its global
         // error handler.
         subscription = updateQueue.observe()
             .subscribe({
-                // A null value counts as 0, so only results with a positive value are released.
-                if ((it.value ?: 0) > 0) {
-                    it.release()
-                }
+                // A failed task is logged; the queue goes on with the next one.
+                it.exception?.let { e -> AppLogger.warn(getTypeName(), "Task ${it.id} failed: ${e.message}") }
             }, {
                 // Failed updates are ignored
             })
@@ -100,7 +98,7 @@ class NotifyManager(c: Context) {
         // Merges the request flags of every holder, shown or not. With no holders the result is
         // empty.
         val updateFlags = ContentFlags()
-        notifications.values.forEach { updateFlags.addAll(it.getRequestFlags()) }
+        notifications.values.forEach { updateFlags.addAll(it.getUpdateFlags()) }
         return updateFlags
     }
 
@@ -109,7 +107,7 @@ class NotifyManager(c: Context) {
      */
     fun isActive(id: Int): Boolean {
         // An unknown id gives false and, unlike getOrCreateNotification, creates no holder.
-        return notifications[id]?.isActive() ?: false
+        return notifications[id]?.hasConfigChanges() ?: false
     }
 
     /**
@@ -119,15 +117,15 @@ class NotifyManager(c: Context) {
         // Creates the holder if it is missing, so hiding an unknown id still leaves an entry in
         // the map.
         val holder = getOrCreateNotification(id)
-        if (value != holder.isShown) {
-            holder.isShown = value
+        if (value != holder.isEnabled()) {
+            holder.setEnabled(value)
             // When shown, an active holder loads its archive if it has not loaded one yet, then
             // all notifications are refreshed.
             if (value) {
-                if (holder.isActive() && !holder.isLoaded()) {
+                if (holder.hasConfigChanges() && !holder.hasPreset()) {
                     loadArchive(id)
                 }
-                notifyUpdate(ContentFlags.FLAG_UPDATE_NONE)
+                notifyUpdate(ContentFlags.NONE)
             }
         }
         // Runs even when the holder was already hidden, so clear and cancel may repeat. Their
@@ -163,10 +161,10 @@ class NotifyManager(c: Context) {
     fun onTouch(intent: Intent, id: Int) {
         // Read on the caller's thread. A null or empty module id makes the queued task do nothing.
         val moduleId = intent.getStringExtra("org.lansaza.notify.extra.module_id")
-        updateQueue.enqueue(Task2("touch", TaskRunnable {
+        updateQueue.submit(TaskRequest("touch", TaskRunner {
             val updateFlags = ContentFlags()
             if (moduleId.isNullOrEmpty()) {
-                return@TaskRunnable
+                return@TaskRunner
             }
             updateFlags.addAll(
                 notifications[id]
@@ -186,7 +184,7 @@ class NotifyManager(c: Context) {
                     notifyUpdate(updateFlags)
                 }
             }
-        }))
+        }, false, false))
     }
 
     /**
@@ -195,10 +193,10 @@ class NotifyManager(c: Context) {
     @AnyThread
     fun loadArchive(id: Int, archive: String? = null) {
         // Checked on the caller's thread, which creates the holder if it is missing.
-        if (getOrCreateNotification(id).isActive()) {
-            AppLogger.i(getTypeName(), "Loading archive: $archive on notification $id")
-            updateQueue.enqueue(Task2("${id}_load_$archive", TaskRunnable {
-                getOrCreateNotification(id).setArchive(archive)
+        if (getOrCreateNotification(id).hasConfigChanges()) {
+            AppLogger.info(getTypeName(), "Loading archive: $archive on notification $id")
+            updateQueue.submit(TaskRequest("${id}_load_$archive", TaskRunner {
+                getOrCreateNotification(id).loadPreset(archive)
                 // Runs after setArchive, so the stored preset flags already include the new
                 // archive.
                 AppSettings.getInstance(appContext).setPresetFlags(collectUpdates())
@@ -206,12 +204,12 @@ class NotifyManager(c: Context) {
                     // Clear any cache of multiprocess content
                     ContentCache.getInstance(appContext).clearAll()
                 }
-                (BrokerManager.getInstance(appContext).getService(BrokerType.CONTENT) as ContentBroker).refresh()
-                notifyUpdate(ContentFlags.FLAG_UPDATE_NONE, force = true)
-            }))
+                (BrokerManager.getInstance(appContext).getService(BrokerType.CONTENT) as ContentBroker).clearCache()
+                notifyUpdate(ContentFlags.NONE, force = true)
+            }, false, false))
         } else {
             // Just notify the updates if inactive
-            notifyUpdate(ContentFlags.FLAG_UPDATE_NONE)
+            notifyUpdate(ContentFlags.NONE)
         }
     }
 
@@ -220,12 +218,12 @@ class NotifyManager(c: Context) {
      * where applied to the notification manually
      */
     fun sendUpdate(id: Int) {
-        updateQueue.cancelPrefixed(id, "update_")
+        updateQueue.cancelPrefixed("update_$id")
     }
 
     /**
      * This method will request a general update to the notifications. It will gather
-     * the [NotificationHolder] related to the [id] passed (all of them if 0) and update their views
+     * the [NotifyContext] related to the [id] passed (all of them if 0) and update their views
      */
     @AnyThread
     fun notifyUpdate(updateFlags: ContentFlags, id: Int = 0, force: Boolean = false) {
@@ -239,20 +237,20 @@ class NotifyManager(c: Context) {
         }
 
         // An id of 0 targets every holder.
-        updateQueue.enqueue(Task2("update_$id", TaskRunnable {
+        updateQueue.submit(TaskRequest("update_$id", TaskRunner {
             // filter builds a new map, so the loop walks a copy of the holders.
             notifications.filter {
                 id == 0 || it.key == id
             }.forEach {
                 value ->
-                    if (value.value.isShown) {
-                        value.value.buildNotification(updateFlags)?.let { notification ->
+                    if (value.value.isEnabled()) {
+                        value.value.updateNotification(updateFlags)?.let { notification ->
                             notification.visibility = channelVisibility
                             manager.notify(value.key, notification)
                         }
                     }
             }
-        }, force))
+        }, force, false))
     }
 
     private fun noop() {
@@ -262,12 +260,12 @@ class NotifyManager(c: Context) {
     /**
      * Returns any active notification holder for the given [id] or create a new one
      */
-    private fun getOrCreateNotification(id: Int): NotificationHolder {
+    private fun getOrCreateNotification(id: Int): NotifyContext {
         // Below API 26 the holder gets a null channel.
         if (!notifications.keys.contains(id)) {
             synchronized(notifications) {
-                AppLogger.i(getTypeName(), "Creating notification $id")
-                notifications[id] = NotificationHolder(
+                AppLogger.info(getTypeName(), "Creating notification $id")
+                notifications[id] = NotifyContext(
                     appContext,
                     id,
                     if (AppEnvironment.isSdkAtLeast(Build.VERSION_CODES.O)) channel else null

@@ -13,10 +13,10 @@ import org.lansaza.lib.AppLogger
 import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.KContext
 import org.lansaza.lib.extensions.getTypeName
-import org.lansaza.lib.taskqueue.Task2
-import org.lansaza.lib.taskqueue.TaskQueue
-import org.lansaza.lib.taskqueue.TaskRunnable
-import org.lansaza.lib.utils.SingleArgFactory
+import org.lansaza.lib.taskqueue.TaskManager
+import org.lansaza.lib.taskqueue.TaskRequest
+import org.lansaza.lib.taskqueue.TaskRunner
+import org.lansaza.lib.utils.LazyValue
 
 /**
  * Presenter-like class which interface the [NotifyService] and the [NotifyManager]
@@ -28,7 +28,7 @@ internal class NotifyPresenter private constructor(context: Context) {
      * The presenter owns a single manager, and every call here is forwarded to it.
      */
     private val manager: NotifyManager = NotifyManager(appContext)
-    private val taskQueue: TaskQueue<Int>
+    private val taskQueue: TaskManager<Unit>
 
     @AnyThread
     fun applyFlags(flags: ContentFlags, id: Int = 0): ContentFlags {
@@ -40,11 +40,11 @@ internal class NotifyPresenter private constructor(context: Context) {
     @AnyThread
     fun updateFlags(flags: ContentFlags, context: Service, notificationId: Int, forceForeground: Boolean = false): ContentFlags {
         val settings = NotificationSettings.getInstance(appContext)
-        sendUpdate(settings.getTimeout())
+        sendUpdate(settings.timeoutMillis)
         // When visible, the notification enters the foreground only if forced, and all
         // notifications (id 0) are updated. When hidden, foreground is left, after a brief forced
         // entry only if forcing is requested and the build supports it.
-        return if (settings.isNotificationVisible()) {
+        return if (settings.isNotificationAllowed()) {
             if (forceForeground) {
                 startForegroundTask(context, true, notificationId, false)
             }
@@ -54,9 +54,9 @@ internal class NotifyPresenter private constructor(context: Context) {
                 context,
                 false,
                 notificationId,
-                forceForeground && settings.isBuildSupported()
+                forceForeground && settings.isNotificationSupported()
             )
-            ContentFlags.FLAG_UPDATE_NONE
+            ContentFlags.NONE
         }
     }
 
@@ -73,7 +73,7 @@ internal class NotifyPresenter private constructor(context: Context) {
         // A missing intent or an id of 0 is logged and ignored.
         val id = intent?.getIntExtra("org.lansaza.extra.notificationId", 0) ?: 0
         if (intent == null || id == 0) {
-            AppLogger.w(getTypeName(), "Click activity called with invalid widget ID")
+            AppLogger.warn(getTypeName(), "Click activity called with invalid widget ID")
             return
         }
 
@@ -108,7 +108,7 @@ internal class NotifyPresenter private constructor(context: Context) {
         id: Int,
         forceStartForeground: Boolean = false
     ) {
-        taskQueue.enqueue(Task2("set_foreground_${start}_force_$forceStartForeground", TaskRunnable {
+        taskQueue.submit(TaskRequest("set_foreground_${start}_force_$forceStartForeground", TaskRunner {
             // Always the presenter's own id. The id argument is passed as the fourth argument of
             // ServiceCompat.startForeground, which is the foreground service type.
             val notificationId = getNotificationId()
@@ -128,7 +128,7 @@ internal class NotifyPresenter private constructor(context: Context) {
                 }
             }
 
-            if (start && NotificationSettings.getInstance(context).isNotificationVisible()) {
+            if (start && NotificationSettings.getInstance(context).isNotificationAllowed()) {
                 // Skipped when the forced branch above already started the foreground.
                 if (!forceStartForeground) {
                     setForeground(notificationId, true)
@@ -140,7 +140,7 @@ internal class NotifyPresenter private constructor(context: Context) {
                 ServiceCompat.stopForeground(context, ServiceCompat.STOP_FOREGROUND_DETACH)
                 setForeground(notificationId, false)
             }
-        }, forceStartForeground))
+        }, forceStartForeground, false))
     }
 
     /**
@@ -165,14 +165,14 @@ internal class NotifyPresenter private constructor(context: Context) {
      */
     fun getNotificationId(): Int = 1
 
-    companion object PresenterFactory : SingleArgFactory<NotifyPresenter, Context>(::NotifyPresenter)
+    companion object PresenterFactory : LazyValue<NotifyPresenter, Context>(::NotifyPresenter)
 
     init {
         /**
          * Runs after the property initializers, so appContext and manager already exist.
          */
-        taskQueue = TaskQueue.create("notify_manager")
-        AppLogger.i(getTypeName(), "Notify presenter created $this")
+        taskQueue = TaskManager.create("notify_manager")
+        AppLogger.info(getTypeName(), "Notify presenter created $this")
     }
 
 }

@@ -18,7 +18,7 @@ import org.lansaza.lib.UpdateListener
 import org.lansaza.lib.UpdateReceiver
 import org.lansaza.lib.options.NotifyMode
 import org.lansaza.lib.utils.AppDebugInfo
-import crash.CrashHandlerCallback
+import org.lansaza.lib.firebase.CrashCallback
 
 /**
  * Base service which keeps the notifications updated.
@@ -44,7 +44,7 @@ abstract class NotifyService : Service(), UpdateListener {
         // which delivers a null intent.
         val force = intent == null ||
                 intent.getBooleanExtra(EXTRA_FOREGROUND, false)
-        val visible = NotificationSettings.getInstance(this).isNotificationVisible()
+        val visible = NotificationSettings.getInstance(this).isNotificationAllowed()
         if (visible || force) {
             presenter?.startForegroundTask(
                 this,
@@ -64,16 +64,16 @@ abstract class NotifyService : Service(), UpdateListener {
         val settings = NotificationSettings.getInstance(this)
         // Stays in the foreground only while the notification is visible and either the subclass
         // asks for it or the mode is ALWAYS. Otherwise the foreground is stopped.
-        if (settings.isNotificationVisible() && (shouldRunForeground() || settings.getNotifyMode() == NotifyMode.ALWAYS)) {
+        if (settings.isNotificationAllowed() && (shouldRunForeground() || settings.notifyMode == NotifyMode.ALWAYS)) {
             return presenter?.updateFlags(
                 updateFlags,
                 this,
                 getNotificationId(),
                 forceForeground = updateFlags.hasFlags(524288L) || updateFlags.hasFlags(16L)
-            ) ?: ContentFlags.FLAG_UPDATE_NONE
+            ) ?: ContentFlags.NONE
         } else {
             presenter?.startForegroundTask(this, false, getNotificationId())
-            return ContentFlags.FLAG_UPDATE_NONE
+            return ContentFlags.NONE
         }
     }
 
@@ -104,7 +104,7 @@ abstract class NotifyService : Service(), UpdateListener {
 
     @MainThread
     override fun onConfigChanged() {
-        updateAll(ContentFlags.FLAG_UPDATE_VISIBILITY)
+        updateAll(ContentFlags.VISIBILITY)
     }
 
     @MainThread
@@ -116,19 +116,19 @@ abstract class NotifyService : Service(), UpdateListener {
 
     @MainThread
     override fun onCreate() {
-        AppLogger.i(TAG, "OnCreate")
+        AppLogger.info(TAG, "OnCreate")
         super.onCreate()
         // Must be set before startIfNeeded, which does nothing while the presenter is null.
         presenter = NotifyPresenter.getInstance(this)
         startIfNeeded(null)
         @Suppress("LeakingThis")
-        AppDebugInfo.registerCrashHandler(CrashHandler())
+        AppDebugInfo.setCallback(CrashHandler())
         helper.value.start(this)
     }
 
     @MainThread
     override fun onDestroy() {
-        AppLogger.i(TAG, "OnDestroy")
+        AppLogger.info(TAG, "OnDestroy")
         // Hides the notification before the update receiver is stopped.
         presenter?.setForeground(presenter?.getNotificationId() ?: 0, false)
         helper.value.stop(this)
@@ -137,7 +137,7 @@ abstract class NotifyService : Service(), UpdateListener {
 
     @MainThread
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        AppLogger.i(TAG, "OnStartCommand")
+        AppLogger.info(TAG, "OnStartCommand")
         startIfNeeded(intent)
         // An empty flag set still runs the full update path.
         refreshUpdateFlags(0)
@@ -148,7 +148,7 @@ abstract class NotifyService : Service(), UpdateListener {
 
     @MainThread
     override fun onTaskRemoved(rootIntent: Intent) {
-        AppLogger.i(TAG, "OnTaskRemoved")
+        AppLogger.info(TAG, "OnTaskRemoved")
         // Schedules a restart 5 seconds after the task is removed. Any earlier pending restart
         // with the same intent is cancelled first, and alarm errors are swallowed.
         val restartServiceIntent = Intent(applicationContext, this.getReceiverClass())
@@ -182,7 +182,7 @@ abstract class NotifyService : Service(), UpdateListener {
         if (Intent.ACTION_SCREEN_ON.equals(action, ignoreCase = true)
             || Intent.ACTION_SCREEN_OFF.equals(action, ignoreCase = true)
         ) {
-            updateAll(ContentFlags.FLAG_UPDATE_VISIBILITY)
+            updateAll(ContentFlags.VISIBILITY)
         }
     }
 
@@ -192,9 +192,9 @@ abstract class NotifyService : Service(), UpdateListener {
 
     abstract fun onUpdate(updateFlags: ContentFlags)
 
-    internal class CrashHandler : CrashHandlerCallback {
+    internal class CrashHandler : CrashCallback {
         override fun onCrash(context: Context, thread: Thread, ex: Throwable) {
-            super.onCrash(context, thread, ex)
+            AppLogger.warn(TAG, "Crash in ${thread.name}: ${ex.message}")
         }
     }
 
@@ -212,9 +212,9 @@ abstract class NotifyService : Service(), UpdateListener {
                 val startIntent = Intent(context, serviceClass)
                 // When none of these conditions holds, nothing is started but true is still
                 // returned.
-                if (shouldStart(context) || NotificationSettings.needsBatteryExemption(context) || settings.getNotifyMode() == NotifyMode.ALWAYS) {
-                    val foreground = settings.isBuildSupported()
-                    AppLogger.i(
+                if (shouldStart(context) || NotificationSettings.needsBatteryExemption(context) || settings.notifyMode == NotifyMode.ALWAYS) {
+                    val foreground = settings.isNotificationSupported()
+                    AppLogger.infoFormat(
                         TAG,
                         "Requesting service start, foreground: %s",
                         foreground
@@ -227,7 +227,7 @@ abstract class NotifyService : Service(), UpdateListener {
                         try {
                             context.startForegroundService(startIntent)
                         } catch (e: Exception) {
-                            AppLogger.w(TAG, "Unable to start FG service: ${e.message}")
+                            AppLogger.warn(TAG, "Unable to start FG service: ${e.message}")
                         }
                     } else {
                         context.startService(startIntent)
@@ -235,8 +235,8 @@ abstract class NotifyService : Service(), UpdateListener {
                 }
                 return true
             } catch (e: Exception) {
-                AppLogger.w(TAG, "Unable to start service: ${e.message}")
-                AppDebugInfo.reportError(context, e)
+                AppLogger.warn(TAG, "Unable to start service: ${e.message}")
+                AppDebugInfo.reportException(context, e)
             }
             return false
         }

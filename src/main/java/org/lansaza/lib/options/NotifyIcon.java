@@ -33,6 +33,17 @@ public enum NotifyIcon implements Labeled {
         return customText;
     }
 
+    /**
+     * The icon text when the preset gives none: the app icon draws no text.
+     */
+    public String getDefaultText() {
+        return "";
+    }
+
+    public android.graphics.Typeface getDefaultTypeface(Context context) {
+        return android.graphics.Typeface.DEFAULT_BOLD;
+    }
+
     @Override
     public String label(Context context) {
         return EnumOptions.getLocalizedLabel(context, this);

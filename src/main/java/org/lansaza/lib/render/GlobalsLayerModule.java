@@ -64,7 +64,7 @@ public abstract class GlobalsLayerModule extends LayerModule implements GlobalsC
 
     @Override
     protected boolean onDataChanged(String key) {
-        if (GlobalPrefKeys.GLOBALS_LIST.equals(key)) {
+        if (GlobalPrefKeys.GLOBALS_LIST.equals(key) && globals != null) {
             loadGlobals();
         }
         return super.onDataChanged(key);

@@ -68,6 +68,10 @@ public class RootLayerModule extends FlowsLayerModule {
         return getEnum(PresetStyle.class, PREF_STYLE);
     }
 
+    public void setPresetStyle(PresetStyle style) {
+        setValue(PREF_STYLE, style);
+    }
+
     @NonNull
     public RootLayout getRootLayout() {
         return rootLayout;

@@ -27,14 +27,23 @@ internal class TaskManager<T> private constructor(
         this.delayMs = delayMs.toLong()
     }
 
+    private val queued = java.util.concurrent.ConcurrentHashMap<String, Disposable>()
+
     @Synchronized
     fun submit(request: TaskRequest<T>) {
         if (request.requiresUnique) pending?.dispose()
         pending = scheduler.scheduleDirect(
-            { run(request) },
+            { queued.remove(request.id); run(request) },
             if (request.ignoreDelay) 0L else delayMs,
             TimeUnit.MILLISECONDS
-        )
+        ).also { queued[request.id] = it }
+    }
+
+    /**
+     * Cancels the queued tasks whose id starts with [prefix] and have not started yet.
+     */
+    fun cancelPrefixed(prefix: String) {
+        queued.keys.filter { it.startsWith(prefix) }.forEach { queued.remove(it)?.dispose() }
     }
 
     private fun run(request: TaskRequest<T>) {

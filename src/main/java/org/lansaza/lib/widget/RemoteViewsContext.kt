@@ -10,14 +10,16 @@ import android.widget.RemoteViews
 import org.lansaza.engine.R
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KLog
-import org.lansaza.lib.KUpdateFlags
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.extensions.toPendingIntent
 import org.lansaza.lib.inject.AppContext
 import org.lansaza.lib.render.LayerModule
 import org.lansaza.lib.render.RenderModule
 import org.lansaza.lib.render.RootLayerModule
 
-abstract class RemoteViewsContext(@AppContext override val context: Context) : KContext {
+abstract class RemoteViewsContext(@AppContext val appContext: Context) : KContext {
+
+    override fun getContext(): Context = appContext
 
     private val modules: MutableList<RenderModule> = ArrayList()
 
@@ -54,17 +56,17 @@ abstract class RemoteViewsContext(@AppContext override val context: Context) : K
 
         val tmpRect = Rect()
         val tmpRect2f = RectF()
-        root?.getRootView()?.let { layout ->
+        root?.rootLayout?.let { layout ->
             // Lazy evaluation keeps each module's own touch rect in tmpRect while its area is built
             modules.asSequence()
                     .filter { it !is RootLayerModule }
-                    .filter { it.getTouchRect(tmpRect, tmpRect2f, layout) && it.isVisible }
+                    .filter { it.isVisible && it.view.let { v -> v.getDrawingRect(tmpRect); layout.offsetDescendantRectToMyCoords(v, tmpRect); true } }
                     .forEach { module ->
                         val intent = if ((module.getTouchEvents()?.size ?: 0) > 0
-                                && module.getTouchEvents()?.get(0)?.hasIntent() == true)
+                                && module.getTouchEvents()?.get(0)?.isIntent == true)
                             // Only the first touch event's own intent is used; otherwise an intent
                             // is built for the module.
-                            module.getTouchEvents()!![0].getIntent()
+                            module.getTouchEvents()!![0].toIntent()
                         else
                             buildIntent(module.id, false)
 
@@ -94,22 +96,22 @@ abstract class RemoteViewsContext(@AppContext override val context: Context) : K
     protected abstract fun getDensity() : Float
 
     /**
-     * Obtains the [KUpdateFlags] for the given module
+     * Obtains the [ContentFlags] for the given module
      */
-    fun getTouchUpdateFlags(moduleId: String): KUpdateFlags {
+    fun getTouchUpdateFlags(moduleId: String): ContentFlags {
         val module = modules.firstOrNull { it.id == moduleId }
         if (module == null) {
             KLog.w(TAG, "Module $moduleId not found in touch cache")
-            return KUpdateFlags.FLAG_UPDATE_NONE
+            return ContentFlags.NONE
         }
-        val flags = KUpdateFlags()
+        val flags = ContentFlags()
         // execute runs before the OR, so every touch event runs even after one has been handled.
         val handled = module.getTouchEvents()
                 ?.fold(false) { handled, touchAction ->
-                    touchAction.execute(flags, null, handled) || handled
+                    touchAction.execute2(flags, null, handled) || handled
                 } ?: false
         // Flags count only if some event was handled and it set at least one flag.
-        return if (handled && !flags.isEmpty()) flags else KUpdateFlags.FLAG_UPDATE_NONE
+        return if (handled && !flags.isEmpty) flags else ContentFlags.NONE
     }
 
     /**
@@ -120,7 +122,7 @@ abstract class RemoteViewsContext(@AppContext override val context: Context) : K
         // find it by id.
         if (module != null) {
             module.getTouchEvents()?.asSequence()
-                    ?.filter { it.hasTouchAction() }
+                    ?.filter { it.hasAction() }
                     ?.forEach { _ -> modules.add(module) }
         }
         module?.getModules()?.forEach { child ->
@@ -128,7 +130,7 @@ abstract class RemoteViewsContext(@AppContext override val context: Context) : K
                 is LayerModule -> collectTouchModules(child)
                 else -> if (child != null) {
                     child.getTouchEvents()?.asSequence()?.forEach { t ->
-                        if (t.hasTouchAction()) {
+                        if (t.hasAction()) {
                             modules.add(child)
                         }
                     }
