@@ -60,6 +60,11 @@ class DebugSettings private constructor(context: Context) : ConfigStore(context,
         return getString(keyAlwaysContentProvider).equals("true", ignoreCase = true)
     }
 
+    /**
+     * Where the remote config file is fetched from; runs and tests point it at this machine.
+     */
+    fun remoteConfigUrl(default: String): String = getString(keyRemoteConfigUrl, default).ifEmpty { default }
+
     companion object : LazyValue<DebugSettings, Context>(::DebugSettings) {
 
         /**
@@ -67,6 +72,7 @@ class DebugSettings private constructor(context: Context) : ConfigStore(context,
          * unreachable.
          */
         const val keyAlwaysForeground = "settings_always_foreground"
+        const val keyRemoteConfigUrl = "settings_debug_remote_config_url"
         const val keyLowMemory = "settings_debug_low_memory"
         const val keyAlwaysGeocode = "settings_debug_always_kgeocode"
         const val keyAlwaysIntro = "settings_debug_always_intro"

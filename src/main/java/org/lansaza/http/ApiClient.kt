@@ -75,9 +75,10 @@ class ApiClient private constructor(builder: Factory.Builder) {
         if (readTimeout != 0) {
             clientBuilder.readTimeout(readTimeout.toLong(), TimeUnit.SECONDS)
         }
-        // Values are in minutes. 0 for both adds no interceptor.
+        // Values are in minutes. 0 for both adds no interceptor. A network interceptor, so the
+        // cache stores the rewritten headers.
         if (minFreshMinutes != 0 || maxAgeMinutes != 0) {
-            clientBuilder.addInterceptor(CacheInterceptor(minFreshMinutes, maxAgeMinutes))
+            clientBuilder.addNetworkInterceptor(CacheInterceptor(minFreshMinutes, maxAgeMinutes))
         }
         return clientBuilder.build()
     }

@@ -27,6 +27,7 @@ import app.remoteconfig.LauncherInfo
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.lansaza.config.DebugSettings
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.getTypeName
 import org.lansaza.lib.serialization.JsonSerializer
@@ -172,7 +173,7 @@ abstract class RemoteConfigBase(
         callback: (String, Boolean) -> Unit
     ) {
         try {
-            val request = Request.Builder().url(remoteConfigUrl).build()
+            val request = Request.Builder().url(DebugSettings.get(context).remoteConfigUrl(remoteConfigUrl)).build()
 
             lazyHttpClient.value.newCall(request).execute().use { response ->
                 val fromCache = response.cacheResponse != null

@@ -2,7 +2,12 @@ package org.lansaza.lib.remoteconfig
 
 import android.app.Application
 import android.content.Context
+import com.sun.net.httpserver.HttpServer
 import java.io.Reader
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.io.StringReader
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -11,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.lansaza.config.DebugSettings
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -58,5 +64,32 @@ class RemoteConfigBaseTest {
 
         assertArrayEquals(arrayOf("QUJD"), config.getDecodedList("keys_main"))
         assertEquals(0, config.getDecodedList("missing").size)
+    }
+
+    @Test
+    fun remoteFileIsFetchedFromTheUrlTheSettingNames() {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/config.json") { ex ->
+            val body = """{"version_code": 5, "constants": {"x_key": "remote"}}""".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            DebugSettings.get(app).setString(DebugSettings.keyRemoteConfigUrl, "http://127.0.0.1:${server.address.port}/config.json")
+            localJson = "{}"
+            val fetched = CountDownLatch(1)
+            val config = object : RemoteConfigBase(app) {
+                override fun openLocalConfigReader(context: Context): Reader = StringReader(localJson)
+                override fun onFetchFinished() = fetched.countDown()
+            }
+            runBlocking { config.awaitStartupJobs() }
+            config.getConstant("x_key")
+            assertTrue(fetched.await(10, TimeUnit.SECONDS))
+            assertEquals("remote", config.getConstant("x_key"))
+        } finally {
+            server.stop(0)
+        }
     }
 }
