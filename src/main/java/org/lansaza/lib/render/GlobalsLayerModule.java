@@ -64,7 +64,9 @@ public abstract class GlobalsLayerModule extends LayerModule implements GlobalsC
 
     @Override
     protected boolean onDataChanged(String key) {
-        if (GlobalPrefKeys.GLOBALS_LIST.equals(key)) {
+        // The base constructor reports its defaults before the map exists; this constructor loads
+        // the globals right after
+        if (GlobalPrefKeys.GLOBALS_LIST.equals(key) && globals != null) {
             loadGlobals();
         }
         return super.onDataChanged(key);
@@ -73,6 +75,10 @@ public abstract class GlobalsLayerModule extends LayerModule implements GlobalsC
     @NonNull
     @Override
     public synchronized GlobalVar[] getGlobalVars() {
+        // Asked by the spec while the base constructor runs, before the map exists
+        if (globals == null) {
+            return new GlobalVar[0];
+        }
         return globals.values().toArray(new GlobalVar[0]);
     }
 
@@ -87,7 +93,7 @@ public abstract class GlobalsLayerModule extends LayerModule implements GlobalsC
     @Nullable
     @Override
     public synchronized GlobalVar getGlobalVar(String name) {
-        return name != null ? globals.get(name) : null;
+        return name != null && globals != null ? globals.get(name) : null;
     }
 
     @Override

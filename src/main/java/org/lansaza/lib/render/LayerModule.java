@@ -48,7 +48,7 @@ import org.lansaza.lib.options.TouchType;
 import org.lansaza.lib.options.VisibleMode;
 import org.lansaza.lib.preset.validation.PresetRequirements;
 import org.lansaza.lib.preset.validation.ValidationRequirementSet;
-import org.lansaza.lib.render.view.BackgroundEffectView;
+import org.lansaza.lib.render.view.RootLayout;
 import org.lansaza.lib.render.view.FxTarget;
 import org.lansaza.lib.render.view.TileTarget;
 import org.lansaza.lib.utils.JsonUtils;
@@ -911,7 +911,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
             Rect selfRect,
             int touchX,
             int touchY,
-            BackgroundEffectView backgroundEffectView,
+            RootLayout backgroundEffectView,
             TouchType type) {
         // An invisible layer or a miss on its bounds returns null without asking any child.
         if (!isVisible()) {

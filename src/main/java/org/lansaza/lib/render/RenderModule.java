@@ -53,7 +53,7 @@ import org.lansaza.lib.preset.validation.ValidationRequirementSet;
 import org.lansaza.lib.render.spec.model.ModuleSection;
 import org.lansaza.lib.render.spec.model.ModuleSetting;
 import org.lansaza.lib.render.spec.model.RenderSpec;
-import org.lansaza.lib.render.view.BackgroundEffectView;
+import org.lansaza.lib.render.view.RootLayout;
 import org.lansaza.lib.render.view.FxTarget;
 import org.lansaza.lib.render.view.GravityFrameLayout;
 import org.lansaza.lib.render.view.ViewIdGenerator;
@@ -219,7 +219,7 @@ public abstract class RenderModule {
      * @param root     root view
      * @return true if hit
      */
-    protected boolean checkHit(RectF outFRect, Rect outRect, int x, int y, BackgroundEffectView root) {
+    protected boolean checkHit(RectF outFRect, Rect outRect, int x, int y, RootLayout root) {
         // Returns false when the touch rect cannot be computed.
         if (getTouchRect(outRect, outFRect, root)) {
             return outFRect.contains(x, y);
@@ -762,12 +762,12 @@ public abstract class RenderModule {
      * @param root     the root pager view
      * @return true if the rectangle is calculated successfully
      */
-    public boolean getTouchRect(Rect outRect, RectF outFRect, BackgroundEffectView root) {
+    public boolean getTouchRect(Rect outRect, RectF outFRect, RootLayout root) {
         View view = getView();
         view.getDrawingRect(outRect);
-        // Rotation is mapped only when the view sits directly in a BackgroundEffectView. roundOut
+        // Rotation is mapped only when the view sits directly in a RootLayout. roundOut
         // grows the float rect to the smallest enclosing integer rect.
-        if (view instanceof FxTarget && view.getParent() instanceof BackgroundEffectView) {
+        if (view instanceof FxTarget && view.getParent() instanceof RootLayout) {
             outFRect.set(outRect);
             ((FxTarget) view).getRotationHelper().mapRectToView(outFRect);
             outFRect.roundOut(outRect);
@@ -791,7 +791,7 @@ public abstract class RenderModule {
         outFRect.set(outRect);
 
         // Transform rect to current animation transformation
-        return !AppEnvironment.getEnvType().hasAnimations() || root.transformViewRect(view, outFRect);
+        return !AppEnvironment.getEnvType().hasAnimations() || root.mapRectForView(view, outFRect);
     }
 
     public abstract String getDescription();
@@ -1158,12 +1158,12 @@ public abstract class RenderModule {
      * @param outFRect   rectangleF to pass by caller. It will be filled by this method
      * @param x          x coordinate, w.r.t. canvas
      * @param y          y coordinate, w.r.t. canvas
-     * @param root       The {@link BackgroundEffectView} that contains this RenderModule
+     * @param root       The {@link RootLayout} that contains this RenderModule
      * @param touch_type {@link TouchType} of action done
      * @return an array containing all touch events to be executed (NULLABLE)
      */
     @Nullable
-    public TouchEvent[] onTouch(RectF outFRect, Rect outRect, int x, int y, BackgroundEffectView root, TouchType touch_type) {
+    public TouchEvent[] onTouch(RectF outFRect, Rect outRect, int x, int y, RootLayout root, TouchType touch_type) {
         if (isVisible()) {
             if (getTouchEvents() != null && !getTouchEvents().isEmpty()) {
                 ArrayList<TouchEvent> events = new ArrayList<>();
@@ -1920,16 +1920,15 @@ public abstract class RenderModule {
      * Adds a section (with a title and associated class) to this RenderModule preference.
      *
      * @param key          section key (ID param)
-     * @param title        section title ref id
+     * @param title        section title (empty when the section has none)
      * @param frg          settings class name associated to this section
      * @param defaultOrder section ordering
      * @return Section object created
      */
-    private Section addSection(String key, int title, String frg, int defaultOrder) {
+    private Section addSection(String key, String title, String frg, int defaultOrder) {
         // The first registration of a key wins; later calls return the existing section.
         if (!mPreferenceSections.keySet().contains(key)) {
-            String titleLabel = mKContext.getContext().getString(title);
-            mPreferenceSections.put(key, new Section(titleLabel, frg, defaultOrder));
+            mPreferenceSections.put(key, new Section(title, frg, defaultOrder));
         }
         return mPreferenceSections.get(key);
     }
@@ -2045,7 +2044,7 @@ public abstract class RenderModule {
         for (ModuleSection section : spec.getSections()) {
             // Register the section if it is enabled for this module
             if (section.isEnabled(this)) {
-                addSection(section.getSectionId(), section.getTitleResId(), section.getSettingsClassName(), section.getWeight(this).ordinal());
+                addSection(section.getSectionId(), section.getTitle(mKContext.getContext()), section.getSettingsClassName(), section.getWeight(this).ordinal());
             }
             for (ModuleSetting moduleSetting : section.getApplicableSettings(this)) {
                 String key = moduleSetting.getKey();

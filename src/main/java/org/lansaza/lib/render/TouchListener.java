@@ -2,6 +2,7 @@ package org.lansaza.lib.render;
 
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.ViewConfiguration;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,7 +12,7 @@ import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.options.ScrollDirection;
 import org.lansaza.lib.options.TouchType;
-import org.lansaza.lib.render.view.BackgroundEffectView;
+import org.lansaza.lib.render.view.RootLayout;
 import org.lansaza.lib.AppEnvironment;
 
 /**
@@ -49,7 +50,7 @@ public class TouchListener {
             return null;
         }
 
-        BackgroundEffectView view = module.getEffectView();
+        RootLayout view = module.getRootLayout();
         return module.onTouch(this.bounds, this.clipRect, x, y, view, type);
     }
 
@@ -67,9 +68,9 @@ public class TouchListener {
         for (TouchEvent onTouch1 : onTouch) {
             if (onTouch1 != null) {
                 ScrollDirection scrollDir = onTouch1.getScrollDirection();
-                // Half the configured scroll threshold. Example: with a threshold of 100, RIGHT
-                // fires once distanceX > 50 and LEFT once distanceX < -50.
-                int threshold = context.getRenderState().getScrollThreshold() / 2;
+                // Half the system paging slop. Example: with a slop of 100, RIGHT fires once
+                // distanceX > 50 and LEFT once distanceX < -50.
+                int threshold = ViewConfiguration.get(context.getContext()).getScaledPagingTouchSlop() / 2;
                 if ((scrollDir == ScrollDirection.RIGHT && distanceX > threshold) ||
                         (scrollDir == ScrollDirection.LEFT && distanceX < -threshold) ||
                         (scrollDir == ScrollDirection.BOTTOM && distanceY > threshold) ||

@@ -1,0 +1,177 @@
+package org.lansaza.lib.render
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.RectF
+import android.os.Looper
+import app.presetmanager.request.PresetManagerIOMode
+import app.presetmanager.request.PresetManagerLoadRequest
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lansaza.config.BuildEnv
+import org.lansaza.config.PresetSpace
+import org.lansaza.config.WallpaperSettings
+import org.lansaza.kvdb.KvdbManager
+import org.lansaza.lib.ContentFlags
+import org.lansaza.lib.options.TouchType
+import org.lansaza.lib.presetmanager.PresetManager
+import org.lansaza.lib.presetmanager.state.PresetManagerStateType
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import render.RenderHelper
+import java.io.File
+
+/** Presets load through the service's PresetManager, upgrade, fall back to the default, save, draw and run their touch actions and animations. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PresetRenderTest {
+
+    @After
+    fun tearDown() {
+        PresetManager.clearInstances()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        RxJavaPlugins.reset()
+    }
+
+    @Test
+    fun loadsUpgradesFallsBackAndSaves() {
+        val app = RuntimeEnvironment.getApplication()
+        // v5: the upgrade resets the offset of a module below a layer (< 7)
+        var preset = load(app, """{"preset_info":{"version":5,"title":"Clock"},"preset_root":{
+            "globals_list":{"mood":{"type":"TEXT","value":"calm","expiry":60000}},
+            "viewgroup_items":[{"internal_type":"OverlapLayerModule","viewgroup_items":[
+            {"internal_type":"TextModule","text_expression":"Hi","position_offset_x":50}]}]}}""")
+        assertEquals("Clock", preset.getPresetInfo().title)
+        val text = (preset.getRootModule().getModules()[0] as LayerModule).getModules()[0]
+        assertTrue(text is TextModule)
+        assertEquals(0f, text.getSize("position_offset_x"), 0f)
+
+        // Saving writes the globals to the kv store and broadcasts RELOAD to this package
+        preset.save()
+        val sent = shadowOf(app).broadcastIntents.last()
+        assertEquals(Preset.ACTION_RELOAD, sent.action)
+        assertEquals(app.packageName, sent.`package`)
+        val store = KvdbManager(app).getStoreCache(preset.getRootModule().getId())
+        assertEquals("calm", store.getValue("mood"))
+
+        // A broken file gives the default preset
+        PresetManager.clearInstances()
+        preset = load(app, """{"preset_root":{"viewgroup_items":[""")
+        assertEquals(0, preset.getRootModule().getModules().size)
+        assertEquals(17, preset.getPresetInfo().version)
+    }
+
+    @Test
+    fun drawsEachModuleWhereItSits() {
+        val app = RuntimeEnvironment.getApplication()
+        val png = File(app.filesDir, "red.png")
+        png.outputStream().use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        // 1x1 GIF, one red pixel
+        val gif = File(app.filesDir, "red.gif")
+        gif.writeBytes("47494638396101000100800000ff000000000021f90401000000002c00000000010001000002024401003b"
+            .chunked(2).map { it.toInt(16).toByte() }.toByteArray())
+        val shape = """{"internal_type":"ShapeModule","shape_width":150,"shape_height":150}"""
+        val svg = "<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 24 24'><rect width='24' height='24'/></svg>"
+        val items = listOf(
+            """{"internal_type":"TextModule","text_expression":"${'$'}df(hh)${'$'}","text_size":80}""",
+            """{"internal_type":"CurvedTextModule","text_expression":"Curved text","text_size":60}""",
+            shape,
+            """{"internal_type":"BitmapModule","bitmap_bitmap":"${png.path}","bitmap_width":150}""",
+            """{"internal_type":"MovieModule","bitmap_movie_uri":"${gif.path}","bitmap_width":150}""",
+            """{"internal_type":"ProgressModule"}""",
+            """{"internal_type":"SeriesModule"}""",
+            """{"internal_type":"FontIconModule","icon_icon":"box#$svg","icon_size":150}""",
+            """{"internal_type":"OverlapLayerModule","viewgroup_items":[$shape]}""",
+            """{"internal_type":"StackLayerModule","viewgroup_items":[$shape]}""",
+            """{"internal_type":"KomponentModule","viewgroup_items":[$shape]}""")
+        // a grid of 4 columns, 225 kpi (100 px) apart
+        val placed = items.mapIndexed { i, m ->
+            m.dropLast(1) + ""","position_anchor":"TOPLEFT","position_offset_x":${i % 4 * 225},"position_offset_y":${i / 4 * 225}}"""
+        }
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"viewgroup_items":[${placed.joinToString(",")}]}}""")
+        val root = preset.getRootModule()
+        val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+        RenderHelper.drawModule(Canvas(bitmap), root, null)
+        // the empty last cell shows the background: each module changes pixels where it sits
+        val background = bitmap.getPixel(350, 250)
+        val blank = root.getModules().filter { m ->
+            val v = m.getView()
+            (maxOf(v.left, 0) until minOf(v.right, 400)).none { x ->
+                (maxOf(v.top, 0) until minOf(v.bottom, 400)).any { y -> bitmap.getPixel(x, y) != background }
+            }
+        }.map { "${it.javaClass.simpleName} ${it.getView().left},${it.getView().top}-${it.getView().right},${it.getView().bottom}" }
+        assertEquals(emptyList<String>(), blank)
+        assertEquals(items.size, root.getModules().size)
+    }
+
+    @Test
+    fun touchActionsAndScrollAnimation() {
+        val app = RuntimeEnvironment.getApplication()
+        val tap = { extra: String -> """{"type":"SINGLE_TAP",$extra}""" }
+        val events = listOf(
+            tap(""""action":"SWITCH_GLOBAL","switch":"sw""""),
+            tap(""""action":"SWITCH_GLOBAL","switch":"ls""""),
+            tap(""""action":"SWITCH_GLOBAL","switch":"tx","switch_text":"${'$'}2+3${'$'}""""),
+            tap(""""action":"OPEN_LINK","url":"https://example.org/a""""))
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"globals_list":{
+            "sw":{"type":"SWITCH","value":"0"},"ls":{"type":"LIST","value":"c","entries":"a,b,c"},"tx":{"type":"TEXT","value":""}},
+            "viewgroup_items":[{"internal_type":"ShapeModule","shape_width":150,"shape_height":150,"position_anchor":"TOPLEFT",
+            "internal_events":[${events.joinToString(",")}]},
+            {"internal_type":"ShapeModule","shape_width":150,"shape_height":150,"position_anchor":"BOTTOMRIGHT",
+            "internal_animations":[{"type":"SCROLL","action":"SCROLL","rule":"CENTER","speed":100}]}]}}""")
+        val root = preset.getRootModule()
+        RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
+        val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
+        val flags = ContentFlags()
+        // past the first launch after the wallpaper shows (that one goes through the launcher reset)
+        WallpaperSettings[app].firstLaunchFlag.set(false)
+        val tapped = root.getModules()[0].getView()
+        assertTrue("tap on ${tapped.left},${tapped.top}-${tapped.right},${tapped.bottom}",
+            TouchListener(manager).dispatchTouch(20f, 20f, TouchType.SINGLE_TAP, flags))
+        // a switch toggles, a list wraps to its first entry, a text takes its formula's value
+        assertEquals("1", root.getStringValue("sw"))
+        assertEquals("a", root.getStringValue("ls"))
+        assertEquals("5", root.getStringValue("tx"))
+        // a link opens through the proxy activity, the link as its intent URI
+        val started = shadowOf(app).nextStartedActivity
+        assertTrue(started.getStringExtra("org.lansaza.lib.extra.INTENT_URI")!!.contains("example.org/a"))
+        // a miss runs nothing
+        assertTrue(!TouchListener(manager).dispatchTouch(390f, 390f, TouchType.SINGLE_TAP, flags))
+
+        // scrolled from the first to the third of 3 pages, the scroll animation moves the module left
+        val state = root.getRenderState()
+        val view = root.getModules()[1].getView()
+        val scrolled = { offset: Float ->
+            state.setPageCounts(3, 1)
+            state.setOffsetX(offset)
+            RectF(view.left.toFloat(), view.top.toFloat(), view.right.toFloat(), view.bottom.toFloat())
+                .also { root.getRootLayout().mapRectForView(view, it) }.left
+        }
+        val start = scrolled(0f)
+        assertEquals(start - 400f, scrolled(1f), 1f)
+    }
+
+    private fun load(app: Application, json: String): Preset {
+        val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
+        val space = PresetSpace(BuildEnv.getDefaults().getDefaultVariant(), 0)
+        manager.submitRequest(PresetManagerLoadRequest(space, PresetManagerIOMode.JsonDataMode(json), { it.updateSize(400, 400) }))
+        val deadline = System.currentTimeMillis() + 20_000
+        while (manager.stateFlow.value.type != PresetManagerStateType.PRESET_CHANGED
+            && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return manager.preset ?: error(manager.stateFlow.value.toString())
+    }
+}
