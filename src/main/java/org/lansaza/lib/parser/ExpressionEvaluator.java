@@ -169,7 +169,9 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
             // of being recorded.
             ExpressionContext context = (ExpressionContext) evaluationContext;
             try {
-                return ((DocumentedFunction) function).evaluate(arguments, context);
+                // javaluator's value stack takes no null: content not loaded yet reads as "".
+                Object result = ((DocumentedFunction) function).evaluate(arguments, context);
+                return result != null ? result : "";
             } catch (Exception e) {
                 if (BuildEnv.isDebugBuild()) {
                     Logger.error(LOG_TAG, function.getName() + "(): " + e.getMessage());

@@ -25,7 +25,7 @@ public class AstroInfo extends DocumentedFunction {
     private static final String TAG = KLog.makeLogTag(AstroInfo.class);
 
     public AstroInfo() {
-        super("ai", R.string.function_astro, 1, 2);
+        super("ai", R.string.function_astro, R.string.function_astro_desc, 1, 2);
 
         addArgument(ArgType.OPTION, "type", R.string.function_astro_arg_param, false);
 

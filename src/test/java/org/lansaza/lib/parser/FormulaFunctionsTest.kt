@@ -1,0 +1,120 @@
+package org.lansaza.lib.parser
+
+import android.app.Application
+import android.app.WallpaperInfo
+import android.app.WallpaperManager
+import android.content.Context
+import android.content.Intent
+import android.os.BatteryManager
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import org.joda.time.DateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lansaza.lib.ContentFlags
+import org.lansaza.lib.FileResourceLoader
+import org.lansaza.lib.content.request.ContentRequestQueue
+import org.lansaza.lib.presetmanager.BaseKContext
+import org.lansaza.lib.render.RenderModule
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** Each formula family through the evaluator, the way a text module calls it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, shadows = [FormulaFunctionsTest.NoLiveWallpaper::class])
+class FormulaFunctionsTest {
+
+    /** A render context over the app's brokers, at a fixed time (as the preset manager builds it). */
+    private class Ctx(context: Context) : BaseKContext(context) {
+        override fun getModule(moduleId: String?): RenderModule? = null
+        override fun getFileManager(): FileResourceLoader? = null
+        override fun isPreview() = true
+        override fun invalidate() {}
+    }
+
+    /** Robolectric 4.18's WallpaperManager shadow needs SDK 36 classes (Java 21): no live wallpaper set. */
+    @Implements(WallpaperManager::class)
+    class NoLiveWallpaper {
+        @Implementation
+        fun getWallpaperInfo(): WallpaperInfo? = null
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val ctx = Ctx(app).apply { setDateTime(DateTime(2024, 5, 17, 10, 30)) }
+
+    private fun eval(text: String) = ExpressionTemplate(ctx).setText(text).evaluate()
+
+    @Test
+    fun dateTextMathAndLogicFamilies() {
+        assertEquals("10:30 Friday", eval("\$df(hh:mm)$ \$df(EEEE)$"))
+        assertEquals("17 Jan", eval("\$df(\"dd MMM\", dp(01M))$"))
+        assertEquals("2 days from now", eval("\$tf(a2d)$"))
+        assertEquals("HELLO 5 A", eval("\$tc(up, hello)$ \$tc(len, hello)$ \$tc(utf, 0041)$"))
+        assertTrue(eval("\$t(x)$").matches(Regex("[a-t]{1,20}")))
+        assertEquals("2 4 3", eval("\$mu(floor, 2.7)$ \$mu(sqrt, 16)$ \$mu(max, 1, 3)$"))
+        // A function's Double is floored to five decimals.
+        assertEquals("1.41421 2.5", eval("\$mu(sqrt, 2)$ \$5/2$"))
+        assertEquals("yes no", eval("\$if(1 > 2 | 3 = 3, yes, no)$ \$if(1 > 2 & 3 = 3, yes, no)$"))
+        assertEquals("1,2,3", eval("\$fl(1, 3, \"i + 1\", \"i\", \",\")$"))
+        assertEquals("5", eval("\$lv(a, 5)$\$lv(a)$"))
+        assertEquals("#FF00FFFF #FFFF0000", eval("\$ce(#FF0000, invert)$ \$cm(255, 0, 0)$"))
+        assertEquals("2", eval("\$tu(seq, 1, 1, 5)$"))
+    }
+
+    @Test
+    fun operatorsPrecedenceAndConcatenation() {
+        // Negation binds tightest: (-2)^2.
+        assertEquals("7 9 5 1 2", eval("\$1+2*3$ \$(1+2)*3$ \$-2^2+1$ \$10 % 3$ \$5/2.5$"))
+        assertEquals("1 1 0", eval("\$\"May\" ~= \"a\"$ \$\"a\" != \"b\"$ \$2 >= 3$"))
+        // Text operands of + are joined.
+        assertEquals("ab a3", eval("\$a + b$ \$a + 3$"))
+    }
+
+    @Test
+    fun deviceFamiliesReadTheirBrokers() {
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        shadowOf(app.mainLooper).idle()
+        assertEquals("57", eval("\$bi(level)$"))
+        assertEquals("robolectric", eval("\$si(model)$"))
+        assertEquals("0 0 0", eval("\$ni(count)$ \$ci(ecount)$ \$fd(steps)$"))
+        assertEquals("FIRST_QUARTER", eval("\$ai(mphasec)$"))
+        assertEquals("", eval("\$mi(title)$"))
+        // The flags the collecting pass records decide which brokers wake the module.
+        val flags = ExpressionTemplate(ctx).setText("\$bi(level)$ \$wi(temp)$").variables
+        assertTrue(flags.hasFlags(ContentFlags.FLAG_BATTERY) && flags.hasFlags(ContentFlags.FLAG_WEATHER))
+    }
+
+    @Test
+    fun webGetReadsTheLoopbackServerAfterTheQueueFetches() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/q") { ex ->
+            val body = "<p>Hello <b>web</b></p>".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val t = ExpressionTemplate(ctx).setText("\$wg(\"http://127.0.0.1:${server.address.port}/q\", txt)$")
+            assertEquals("", t.evaluate())
+            // As ContentUpdater does: download what the queue holds, then load it into the cache.
+            ContentRequestQueue.drainItems(app, ContentFlags.CONTENT_TEXT)
+            ContentRequestQueue.drainUrlsStatic(app, null)
+            assertEquals("Hello web", t.evaluate(ExpressionContext(ctx, null, null, null), true).trim())
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun errorsAreRecordedPerFunction() {
+        val parsed = ExpressionTemplate(ctx).setText("a\$nosuch(1)\$b\$ai(nope)\$c").parse()
+        assertEquals("abc", parsed.result)
+        assertEquals(2, parsed.errors.size)
+    }
+}
