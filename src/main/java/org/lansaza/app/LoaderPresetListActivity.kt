@@ -12,7 +12,6 @@ import org.lansaza.config.BuildEnv
 import org.lansaza.config.PresetSpace
 import org.lansaza.config.AppSettings
 import org.lansaza.lib.KLog as AppLog
-import org.lansaza.config.LicenseDebugSettings
 import org.lansaza.lib.extensions.createAlertDialogBuilder
 import org.lansaza.lib.extensions.startActivityWithAction
 import org.lansaza.lib.extensions.logTag
@@ -95,9 +94,9 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
      * Reloads presets and packages for the current variant, storage and preset folder.
      */
     protected fun reloadPacks() {
-        // Storage is read from AppConfigHolder on each call, so a changed storage setting applies
-        // on the next reload.
-        viewModel.loadVariant(variant, LicenseDebugSettings.getInstance(this).isDebugRestricted(), AppSettings.get(this).getStorageFolder())
+        // Storage is read on each call, so a changed storage setting applies on the next reload.
+        // The scan's pro flag (the scanner's "includeBackups") is the user's licence.
+        viewModel.loadVariant(variant, isLicensed, AppSettings.get(this).getStorageFolder())
     }
 
     /**
@@ -300,7 +299,7 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
         super.onCreate(savedInstanceState)
 
         // The pair is passed to applyDiff() in reverse order: second, then first.
-        viewModel.diffResult.observe(this) {
+        viewModel.sectionsState.observe(this) {
             updateEntries(it.second, it.first, lastFilter)
         }
 

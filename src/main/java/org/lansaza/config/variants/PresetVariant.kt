@@ -32,6 +32,32 @@ data class PresetVariant private constructor(
     /** Width in dp of one loader card for this variant. */
     fun getCardWidth(): Float = if (this == notificationsVariant) 360f else 180f
 
+    /** Loader card layout: horizontal bias of the preview, its minimum height (null: the card default). */
+    val layoutBias: Float
+        get() = 0.5f
+    val previewMinHeight: Int?
+        get() = null
+
+    /** Full-screen presets (wallpapers, lockscreens): buttons sit on the preview, dimmed on dark themes. */
+    val previewStyle: Int
+        get() = if (this == wallpapersVariant || this == lockscreensVariant) 1 else 0
+    val isTinted: Boolean
+        get() = previewStyle == 1
+
+    /** Preview aspect ratio of a space card (ConstraintLayout ratio). */
+    val aspectRatio: String
+        get() = if (previewStyle == 1) "9:16" else "1:1"
+
+    /** Loader previews are never blurred nor switched off by a variant. */
+    val hasBlur: Boolean
+        get() = false
+    val isImageDisabled: Boolean
+        get() = false
+
+    /** Notifications draw on a plain card background rather than the wallpaper preview. */
+    val hasCustomBackground: Boolean
+        get() = hidesPreviewBackground()
+
     /** Notifications are not drawn over the wallpaper, so their list has no preview background. */
     fun hidesPreviewBackground(): Boolean = this == notificationsVariant
 

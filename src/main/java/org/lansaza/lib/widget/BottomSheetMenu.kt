@@ -288,6 +288,15 @@ class BottomSheetMenu @JvmOverloads constructor(
     }
 
     /**
+     * An entry that runs its own [action] when clicked (the loader's preset menu).
+     */
+    class Item(@DrawableRes iconResId: Int, @StringRes textResId: Int, private val action: () -> Unit) :
+        BottomSheetMenuItemEntry(iconResId, textResId) {
+        override fun inflate(context: Context, menu: BottomSheetMenu): View =
+            super.inflate(context, menu).also { (it as IconListItem).onClickAction = action }
+    }
+
+    /**
      * A divider that can be added to the menu
      */
     class BottomSheetMenuDivider : BottomSheetMenuItem() {

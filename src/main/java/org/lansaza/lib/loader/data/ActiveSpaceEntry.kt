@@ -12,7 +12,9 @@ data class ActiveSpaceEntry(
     val previewUri: Uri?,
     val canDeleteSpace: Boolean = false,
     override val presetVariant: PresetVariant = id.presetVariant,
-) : LoaderEntry, PresetVariantHolder {
+) : LoaderEntry, PresetVariantHolder, VariantConfigProvider {
+
+    override fun getVariantConfig(): PresetVariant = presetVariant
 
     /**
      * Identity is the space id alone, so entries differing in title, preview or flags still

@@ -52,7 +52,7 @@ abstract class BaseItem : ListItem, Comparable<BaseItem> {
     }
 
     override fun equals(other: Any?): Boolean {
-        return uri == (other as? ContentPack)?.uri
+        return uri == (other as? BaseItem)?.uri
     }
 
     override fun toString(): String {

@@ -1,10 +1,10 @@
 package org.lansaza.lib.loader.model
 
 import android.view.View
-import org.lansaza.ads.AdsHelper
+import android.widget.FrameLayout
+import org.lansaza.ads.AdsManager
 import org.lansaza.ads.AdsViewHelperInterface
-import org.lansaza.lib.extensions.trackBind
-import org.lansaza.lib.loader.data.AdsListEntry
+import org.lansaza.lib.loader.data.PresetVersion
 import org.lansaza.lib.loader.widget.LoaderCard
 import res.R as AppResources
 
@@ -15,20 +15,18 @@ class AdsCardHolder(card: LoaderCard, private val onRemoveAdsClick: () -> Unit) 
      */
     override fun onViewRecycled() {
         adsRemoved = true
-        AdsHelper.releaseAdView(card)
+        AdsManager.destroyAds(card.findViewById<FrameLayout>(AppResources.id.card_ads_container)!!, AdsViewHelperInterface.AdsViewOptions(AdsViewHelperInterface.AdsViewType.NATIVE_LOADER))
     }
 
-    fun bind(entry: AdsListEntry) {
-        trackBind(this)
-
+    fun bind(entry: PresetVersion) {
         card.findViewById<View>(AppResources.id.ad_remove_ads)!!.setOnClickListener { view ->
             handleRemoveAdsClick(view)
         }
 
         // An ad load starts on every bind, using the placement from the entry.
-        AdsHelper.loadAdView(
-            card,
-            AdsViewHelperInterface.AdsViewConfig(AdsViewHelperInterface.AdsViewType.NATIVE_LOADER, entry.placement)
+        AdsManager.loadAds(
+            card.findViewById<FrameLayout>(AppResources.id.card_ads_container)!!,
+            AdsViewHelperInterface.AdsViewOptions(AdsViewHelperInterface.AdsViewType.NATIVE_LOADER, entry.value)
         )
     }
 

@@ -12,14 +12,14 @@ class EmptyListCardHolder(card: LoaderCard) : CardViewHolder<LoaderCard>(card) {
      * All three values are resource ids, resolved against the current resources at bind time.
      */
     fun bind(value: EmptyListItemEntry) {
-        card.findViewById<ImageView>(AppResources.id.empty_list_card_icon)
-            !!.setImageResource(value.drawableResValue)
+        card.findViewById<ImageView>(AppResources.id.empty_list_card_icon)!!
+            .setImageResource(value.drawableRes)
 
-        card.findViewById<TextView>(AppResources.id.empty_list_card_title)
-            .setText(value.titleResValue)
+        card.findViewById<TextView>(AppResources.id.empty_list_card_title)!!
+            .setText(value.titleRes)
 
-        card.findViewById<TextView>(AppResources.id.empty_list_card_desc)
-            .setText(value.textResValue)
+        card.findViewById<TextView>(AppResources.id.empty_list_card_desc)!!
+            .setText(value.textRes)
     }
 
     private val card = card

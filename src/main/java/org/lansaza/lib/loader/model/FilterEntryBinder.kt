@@ -18,32 +18,32 @@ class FilterEntryBinder(
      */
     override fun unbind() {
         super.unbind()
-        card.findViewById<View>(R.id.card_action)
-            !!.setOnClickListener(null)
-        card.findViewById<View>(R.id.card_expand)
-            !!.setOnClickListener(null)
+        card.findViewById<View>(R.id.card_action)!!
+            .setOnClickListener(null)
+        card.findViewById<View>(R.id.card_expand)!!
+            .setOnClickListener(null)
     }
 
     fun bindEntry(entry: MessageItem) {
 
         // The divider only shows for enabled entries.
         card.findViewById<View>(R.id.card_divider)!!.visibility =
-            if (entry.isEnabled) View.VISIBLE else View.GONE
-        card.findViewById<TextView>(R.id.card_text)
-            !!.text = entry.resolveTitle(card.context)
-        card.findViewById<TextView>(R.id.card_header)
-            !!.text = entry.title
+            if (entry.enabled) View.VISIBLE else View.GONE
+        card.findViewById<TextView>(R.id.card_text)!!
+            .text = entry.resolveTitle(card.context)
+        card.findViewById<TextView>(R.id.card_header)!!
+            .text = entry.title
 
-        card.findViewById<View>(R.id.card_action)
-            !!.setOnClickListener { filterAction(entry) }
+        card.findViewById<View>(R.id.card_action)!!
+            .setOnClickListener { filterAction(entry) }
 
         card.findViewById<View>(R.id.card_expand).also {
             it!!.setOnClickListener { expandAction(entry) }
-        }!!.fadeInOrOut(entry.isVisible)
+        }!!.fadeInOrOut(entry.visible)
         // The count badge shows only for a positive order; zero hides it.
-        card.findViewById<View>(R.id.card_filter_quantity)
-            !!.fadeInOrOut(entry.order > 0)
-        card.findViewById<TextView>(R.id.card_filter_quantity)
-            !!.text = entry.order.toString()
+        card.findViewById<View>(R.id.card_filter_quantity)!!
+            .fadeInOrOut(entry.order > 0)
+        card.findViewById<TextView>(R.id.card_filter_quantity)!!
+            .text = entry.order.toString()
     }
 }

@@ -21,13 +21,13 @@ class FilterSectionCardHolder(
         val ctx = card.context
 
         // Resolved with the card's context so the title follows its current resources.
-        card.text = value.resolveTitle(ctx)
-        card.findViewById<View>(AppResources.id.card_section_filter)
-            !!.setOnClickListener { onFilterClick(value, it) }
+        card.setText(value.resolveTitle(ctx))
+        card.findViewById<View>(AppResources.id.card_section_filter)!!
+            .setOnClickListener { onFilterClick(value, it) }
     }
 
     private fun onFilterClick(value: FilterHeaderEntry, view: View) {
         // Passes the entry's filter on, not the header entry.
-        onFilterSelected(value.filter)
+        onFilterSelected(value.getFilter())
     }
 }

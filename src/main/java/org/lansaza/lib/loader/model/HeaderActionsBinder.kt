@@ -43,18 +43,18 @@ class HeaderActionsBinder(
                     (if (index + 1 == entry.buttons.size) 12.dpToPx() else 0.dpToPx()).toInt()
                 layoutParams = params
 
-                setText(button.titleResource)
-                if (button.icon != null) {
-                    setIconResource(button.icon)
+                setText(button.titleRes)
+                if (button.iconRes != null) {
+                    setIconResource(button.iconRes)
                 } else {
                     setIcon(null)
                 }
                 setOnClickListener {
-                    onActionClick.invoke(button.key)
+                    onActionClick.invoke(button.id)
                 }
             }.also {
-                card.findViewById<LinearLayout>(R.id.header_action_buttons)
-                    !!.addView(it)
+                card.findViewById<LinearLayout>(R.id.header_action_buttons)!!
+                    .addView(it)
             }
         }
     }

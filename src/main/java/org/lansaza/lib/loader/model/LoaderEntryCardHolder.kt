@@ -9,14 +9,14 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.n_2
-import com.bumptech.glide.load.resource.bitmap.v_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CenterInside
 import graphics.PreviewColorFilter
 import org.lansaza.lib.extensions.dpToPx
 import org.lansaza.lib.extensions.fadeInOrOut
-import org.lansaza.lib.extensions.getThemeColor
+import org.lansaza.lib.extensions.themeColor
 import org.lansaza.lib.extensions.isDarkColor
-import org.lansaza.lib.loader.glide.PreviewTarget
+import org.lansaza.lib.loader.glide.ViewBackgroundTarget
 import org.lansaza.lib.loader.options.LoaderListViewStyle
 import org.lansaza.lib.loader.widget.LoaderCard
 import org.lansaza.lib.loader.data.VariantConfigProvider
@@ -38,10 +38,10 @@ abstract class LoaderEntryCardHolder<T : VariantConfigProvider>(
         // Stored first because loadPreview reads the entry to pick its transform and target.
         setEntry(entry)
         // Theme window background is the blank fill whenever no preview is shown.
-        val emptyColor = card.context.getThemeColor(android.R.attr.windowBackground)
+        val emptyColor = card.context.themeColor(android.R.attr.windowBackground)
 
         (card.findViewById<View>(AppResources.id.card_entry_background)!!.layoutParams as? ConstraintLayout.LayoutParams)?.apply {
-            I = entry.variantConfig.layoutBias
+            horizontalBias = entry.variantConfig.layoutBias
             // A null previewMinHeight falls back to the dimension resource.
             matchConstraintMinHeight =
                 entry.variantConfig.previewMinHeight ?: card.context.resources.getDimension(
@@ -67,14 +67,14 @@ abstract class LoaderEntryCardHolder<T : VariantConfigProvider>(
 
         // Narrow or compact cards: buttons are anchored to the bottom of the preview
         if (style == LoaderListViewStyle.COMPACT ||
-            (card.width > 0 && card.width < dpToPx(200)) ||
+            (card.width > 0 && card.width < 200.dpToPx()) ||
             entry.variantConfig.previewStyle == 1
         ) {
             val constraintLayout =
                 card.findViewById<ConstraintLayout>(AppResources.id.card_entry_layout)
 
             val set = ConstraintSet()
-            val padding = dpToPx(12).toInt()
+            val padding = 12.dpToPx().toInt()
             // Cloning keeps the layout's current constraints; only the ones changed below differ
             // after applyTo.
             set.clone(constraintLayout)
@@ -90,8 +90,8 @@ abstract class LoaderEntryCardHolder<T : VariantConfigProvider>(
             // on the preview's bottom edge.
             set.clear(AppResources.id.card_entry_buttons, ConstraintSet.TOP)
             set.applyTo(constraintLayout)
-            card.findViewById<View>(AppResources.id.card_entry_menu)
-                !!.setPadding(dpToPx(6).toInt(), dpToPx(6).toInt(), dpToPx(6).toInt(), dpToPx(6).toInt())
+            card.findViewById<View>(AppResources.id.card_entry_menu)!!
+                .setPadding(6.dpToPx().toInt(), 6.dpToPx().toInt(), 6.dpToPx().toInt(), 6.dpToPx().toInt())
         }
     }
 
@@ -105,20 +105,20 @@ abstract class LoaderEntryCardHolder<T : VariantConfigProvider>(
      * Call after bind; with no entry the image goes to the background target without tint.
      */
     protected fun loadPreview(previewUri: String) {
-        val emptyColor = card.context.getThemeColor(android.R.attr.windowBackground)
+        val emptyColor = card.context.themeColor(android.R.attr.windowBackground)
 
-        Glide.with(card.findViewById<View>(AppResources.id.card_entry_background))
+        Glide.with(card.findViewById<View>(AppResources.id.card_entry_background)!!)
             .load(previewUri)
-            .transform(if (entry?.variantConfig?.hasBlur == true) v_2() else n_2())
+            .transform(if (entry?.variantConfig?.hasBlur == true) CenterInside() else CenterCrop())
             .let { request ->
                 if (entry == null || entry?.variantConfig?.isImageDisabled == true) {
                     // With images disabled or no entry, the load goes to the background view
                     // instead of the image view.
                     request.into(
-                        PreviewTarget(card.findViewById<View>(AppResources.id.card_entry_background))
+                        ViewBackgroundTarget(card.findViewById<View>(AppResources.id.card_entry_background)!!)
                     )
                 } else {
-                    request.into(card.findViewById<ImageView>(AppResources.id.card_entry_image))
+                    request.into(card.findViewById<ImageView>(AppResources.id.card_entry_image)!!)
                     // Set on every load, so a recycled view loses a previous entry's tint when
                     // this one is untinted or the background is light.
                     card.findViewById<AppCompatImageView>(AppResources.id.card_entry_image)!!.colorFilter =

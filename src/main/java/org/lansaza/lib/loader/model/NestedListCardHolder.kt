@@ -17,7 +17,7 @@ class NestedListCardHolder(
     fun bind(value: PackList) {
         // Packs are replaced before the adapter is attached, so the card never shows the previous
         // row's packs.
-        adapter.setPacks(value.packs)
-        card.adapter = adapter
+        adapter.packs = value.packs
+        card.setAdapter(adapter)
     }
 }

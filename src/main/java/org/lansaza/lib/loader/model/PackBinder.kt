@@ -14,7 +14,7 @@ import org.lansaza.lib.extensions.fadeInOrOut
 import org.lansaza.lib.extensions.getTypeName
 import org.lansaza.lib.loader.data.ContentPack
 import org.lansaza.lib.loader.data.FeaturedEntry
-import org.lansaza.lib.loader.glide.GlideHelper
+import org.lansaza.lib.loader.glide.loadDrawable
 import org.lansaza.lib.loader.widget.LoaderCard
 import resources.R
 
@@ -36,15 +36,15 @@ class PackBinder(
             packClickCallback.invoke(pack)
         }
 
-        card.findViewById<TextView>(R.id.card_pack_title)
-            !!.text = pack.getName(card.context)
+        card.findViewById<TextView>(R.id.card_pack_title)!!
+            .text = pack.getName(card.context)
 
         // Featured entries hide the preset count.
-        card.findViewById<View>(R.id.card_pack_entry_count)
-            !!.fadeInOrOut(pack !is FeaturedEntry)
+        card.findViewById<View>(R.id.card_pack_entry_count)!!
+            .fadeInOrOut(pack !is FeaturedEntry)
 
-        card.findViewById<TextView>(R.id.card_pack_entry_count)
-            !!.text = pack.presets.size.toString()
+        card.findViewById<TextView>(R.id.card_pack_entry_count)!!
+            .text = pack.presets.size.toString()
 
         card.findViewById<TextView>(R.id.card_pack_pro_tag).also {
             // A locked pro pack shows the uppercased pro label, otherwise a positive price shows
@@ -77,11 +77,10 @@ class PackBinder(
         val imagePath = pack.getDisplayPath(card.context)
         getTypeName()
 
-        GlideHelper.loadDrawable(
-            Glide.with(card)
-                .load(imagePath)
-                .apply(RequestOptions.i1())
-        ) {
+        Glide.with(card)
+            .load(imagePath)
+            .apply(RequestOptions.centerCropTransform())
+            .loadDrawable {
             card.findViewById<ImageView>(R.id.card_pack_image)!!.setImageDrawable(it)
             (it as BitmapDrawable).bitmap?.also { bm ->
                 if (pack is FeaturedEntry) {
@@ -89,8 +88,8 @@ class PackBinder(
                     // content background with it.
                     Palette.from(bm).generate {
                         it?.also { palette ->
-                            card.findViewById<View>(R.id.card_content)
-                                !!.setBackground(LayerDrawable(arrayOf(ColorDrawable(palette.n(0)))).also {
+                            card.findViewById<View>(R.id.card_content)!!
+                                .setBackground(LayerDrawable(arrayOf(ColorDrawable(palette.getDominantColor(0)))).also {
                                     // Alpha 125 of 255 leaves the tint at roughly half opacity.
                                     it.alpha = 125
                                 })

@@ -18,18 +18,18 @@ class PackListAdapter(
             notifyDataSetChanged()
         }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PackCard {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PackBinder {
         val layout = AppResources.layout.k_loader_card_preset_pack
         val cardView = LayoutInflater.from(parent.context).inflate(layout, parent, false)
 
         // The inflated layout's root must be a LoaderCard, or this cast throws ClassCastException.
-        return PackCard(cardView as LoaderCard)
+        return PackBinder(cardView as LoaderCard)
     }
 
     override fun getItemCount(): Int = packs.size
 
     override fun onBindViewHolder(holder: CardViewHolder<out LoaderCard>, position: Int) {
-        (holder as PackCard).bind(packs[position], onPackClick)
+        (holder as PackBinder).bindPack(packs[position], onPackClick)
     }
 
     override fun onViewRecycled(holder: CardViewHolder<out LoaderCard>) {

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.resource.bitmap.m_2
-import com.bumptech.glide.load.resource.bitmap.o_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.lansaza.lib.extensions.fadeInOrOut
 import org.lansaza.lib.extensions.getTypeName
@@ -49,8 +49,8 @@ class PresetEntryCardBinder(
         val dialog = BottomSheetDialog(card.context)
         val menu = LayoutInflater.from(card.context).inflate(LayoutResources.k_loader_bottomsheet, null) as BottomSheetMenu
         menu.setTitle(entry.getName(card.context))
-        val pack = entry.pack
-        menu.setSubTitle(pack.getName(card.context))
+        val pack = entry.getPack()
+        menu.setSubtitle(pack.getName(card.context))
         menu.addItem(
             BottomSheetMenu.Item(
                 DrawableResources.ic_favourites,
@@ -97,22 +97,22 @@ class PresetEntryCardBinder(
 
         // Clearing the load callback keeps a late load from rewriting a recycled card that now
         // shows another entry.
-        entry?.setOnLoaded(null)
-        entry = null
+        getEntry()?.onLoaded = null
+        setEntry(null)
         card.unbind()
     }
 
     override fun bind(entry: BasePresetData, drawable: Drawable?, style: LoaderListViewStyle, loading: Boolean) {
         super.bind(entry, drawable, style, loading)
 
-        val pack = entry.pack
+        val pack = entry.getPack()
 
         card.setOnClickListener {
             onPresetEntrySelected(entry)
         }
         // The pro tag shows only for a pack that is not free and is pro. Both branches set
         // visibility because recycled cards keep the previous state.
-        if (!pack.license().isFree && pack.license().isPro) {
+        if (!pack.license.isUserPro && pack.license.packRequiresPro) {
             card.findViewById<View>(IdResources.card_pack_pro_tag)!!.visibility = View.VISIBLE
         } else {
             card.findViewById<View>(IdResources.card_pack_pro_tag)!!.visibility = View.GONE
@@ -126,10 +126,10 @@ class PresetEntryCardBinder(
         card.findViewById<TextView>(IdResources.card_entry_pack_title)!!.text = pack.getName(card.context)
         val packImagePath = pack.getDisplayPath(card.context)
         getTypeName()
-        Glide.with(card.findViewById<View>(IdResources.card_entry_pack_image))
+        Glide.with(card.findViewById<View>(IdResources.card_entry_pack_image)!!)
             .load(packImagePath)
-            .T0(MultiTransformation(m_2(), o_2()))
-            .into(card.findViewById<ImageView>(IdResources.card_entry_pack_image))
+            .transform(MultiTransformation(CenterCrop(), CircleCrop()))
+            .into(card.findViewById<ImageView>(IdResources.card_entry_pack_image)!!)
         card.findViewById<View>(IdResources.card_entry_menu)!!.setOnClickListener {
             showEntryMenu(entry)
         }
@@ -142,7 +142,7 @@ class PresetEntryCardBinder(
         bindTitleAndDescription(entry, style)
         // The name and title can change once the entry finishes loading, so they are rebound from
         // the load callback with the style captured at bind time.
-        entry.setOnLoaded {
+        entry.onLoaded = {
             bindTitleAndDescription(entry, style)
         }
         // The application context is passed rather than the card's, which is tied to the activity.

@@ -167,7 +167,7 @@ class PresetListAdapter(
                 ::handlePresetPack
             )
             TYPE_PRESET_ENTRY -> PresetEntryCardBinder(
-                nestedCard = inflater.inflate(
+                inflater.inflate(
                     R.layout.k_loader_card_preset_entry,
                     parent,
                     false
@@ -194,7 +194,7 @@ class PresetListAdapter(
                             // Pack cards span every column of the staggered grid. The layout
                             // params built after the when block read this flag through
                             // isFullSpan().
-                            setFullSpan(true)
+                            isFullSpan = true
                         }
                 )
             }
@@ -206,7 +206,7 @@ class PresetListAdapter(
                 )
             }
             TYPE_ACTIVE_SPACE -> PresetPickerEntryBinder(
-                nestedCard = inflater.inflate(
+                inflater.inflate(
                     R.layout.k_loader_card_preset_entry,
                     parent,
                     false
@@ -217,7 +217,7 @@ class PresetListAdapter(
                 callback::onSortChanged,
             )
             TYPE_CURRENT_SPACE -> SpaceCardHolder(
-                nestedCard = inflater.inflate(
+                inflater.inflate(
                     R.layout.k_loader_card_current_space_entry,
                     parent,
                     false
@@ -279,7 +279,7 @@ class PresetListAdapter(
                 ) as LoaderCard
             )
             TYPE_PICK_STORAGE -> StoragePickerCardHolder(
-                nestedCard = inflater.inflate(
+                inflater.inflate(
                     R.layout.k_loader_card_pick_storage_entry,
                     parent,
                     false
@@ -287,7 +287,7 @@ class PresetListAdapter(
                 { callback.onAction(LoaderFilter.IMPORT_PRESET) }
             )
             TYPE_NATIVE_ADS -> AdsCardHolder(
-                nestedCard = inflater.inflate(
+                inflater.inflate(
                     R.layout.k_loader_card_ads_native_entry,
                     parent,
                     false
@@ -306,7 +306,7 @@ class PresetListAdapter(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            layoutParams.isFullSpan = card.isFullSpan()
+            layoutParams.isFullSpan = card.isFullSpan
             card.layoutParams = layoutParams
         }
         return item

@@ -35,12 +35,12 @@ interface PresetListCallback {
 
     fun onFilterSelected(filter: LoaderFilter)
 
-    fun onFilterChanged(feature: PresetFeatureEnum?)
+    fun onFilterChanged(feature: PresetFeatureEnum?) {}
 
-    fun onRefresh()
+    fun onRefresh() {}
 
     /** A header action button: LoaderFilter.CREATE_PRESET or IMPORT_PRESET. */
-    fun onAction(action: String)
+    fun onAction(action: String) {}
 
     fun openSpace(spaceIdUri: String)
 

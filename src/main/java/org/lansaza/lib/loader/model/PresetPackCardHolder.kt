@@ -21,7 +21,7 @@ class PresetPackCardHolder(
     }
 
     fun bind(value: PackListItem) {
-        card.setPresetPack(value.pack)
+        card.bindPack(value.pack)
         card.setOnPresetPackRate(onPresetPackRate)
         card.setOnPresetPackUninstall(onPresetPackUninstall)
     }

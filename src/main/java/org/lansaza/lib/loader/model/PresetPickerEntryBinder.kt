@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import org.lansaza.lib.extensions.dpToPx
 import org.lansaza.lib.extensions.fadeInOrOut
 import org.lansaza.lib.extensions.getTypeName
-import org.lansaza.lib.extensions.resolveThemeColor
+import org.lansaza.lib.extensions.themeColor
 import org.lansaza.lib.loader.data.ActiveSpaceEntry
 import org.lansaza.lib.loader.options.LoaderListViewStyle
 import org.lansaza.lib.loader.widget.LoaderCard
@@ -40,7 +40,7 @@ class PresetPickerEntryBinder(
         val context = card.context
 
         // Resolved once and used as the placeholder fill for entries that are not set up.
-        val backColor = context.resolveThemeColor(android.R.attr.windowBackground)
+        val backColor = context.themeColor(android.R.attr.windowBackground)
         // Hides controls that this picker never uses, in case an earlier binding of the card
         // showed them.
         card.findViewById<View>(R.id.card_pack_pro_tag)!!.visibility = View.GONE
@@ -48,47 +48,47 @@ class PresetPickerEntryBinder(
         card.findViewById<View>(R.id.card_entry_edit)!!.visibility = View.VISIBLE
         card.findViewById<View>(R.id.card_entry_load)!!.visibility = View.VISIBLE
         // Edit and load buttons show only for set-up entries in a non-compact style on phones.
-        card.findViewById<View>(R.id.card_entry_buttons)
-            !!.fadeInOrOut(style != LoaderListViewStyle.COMPACT && entry.isSetUp && !isTablet)
-        card.findViewById<AppCompatTextView>(R.id.card_entry_title)!!.text = entry.name
+        card.findViewById<View>(R.id.card_entry_buttons)!!
+            .fadeInOrOut(style != LoaderListViewStyle.COMPACT && entry.configured && !isTablet)
+        card.findViewById<AppCompatTextView>(R.id.card_entry_title)!!.text = entry.title
 
         card.findViewById<AppCompatTextView>(R.id.card_entry_description).also {
-            it!!.text = entry.summary
+            it!!.text = entry.description
             // Hidden in compact style, and whenever the summary is null or empty.
             it!!.fadeInOrOut(style != LoaderListViewStyle.COMPACT && it!!.text.isNullOrEmpty().not())
         }
 
         // The configure prompt and the preview image are mutually exclusive, both keyed on
         // isSetUp.
-        card.findViewById<View>(R.id.card_entry_configure)!!.fadeInOrOut(!entry.isSetUp)
+        card.findViewById<View>(R.id.card_entry_configure)!!.fadeInOrOut(!entry.configured)
 
-        card.findViewById<View>(R.id.card_entry_configure_text)
-            !!.fadeInOrOut(style != LoaderListViewStyle.COMPACT)
+        card.findViewById<View>(R.id.card_entry_configure_text)!!
+            .fadeInOrOut(style != LoaderListViewStyle.COMPACT)
 
-        card.findViewById<View>(R.id.card_entry_image)!!.fadeInOrOut(entry.isSetUp)
+        card.findViewById<View>(R.id.card_entry_image)!!.fadeInOrOut(entry.configured)
 
 
         (card.findViewById<View>(R.id.card_entry_background)!!.layoutParams as? ConstraintLayout.LayoutParams)?.also { lp ->
-            if (!entry.isSetUp) {
+            if (!entry.configured) {
                 // An entry not set up gets a fixed 128dp block filled with the window background
                 // instead of a preview.
-                lp.I = null
-                lp.S = 128.dpToPx().toInt()
-                card.findViewById<View>(R.id.card_entry_background)
-                    !!.setBackground(ColorDrawable(backColor))
+                lp.dimensionRatio = null
+                lp.height = 128.dpToPx().toInt()
+                card.findViewById<View>(R.id.card_entry_background)!!
+                    .setBackground(ColorDrawable(backColor))
             } else {
                 getTypeName()
-                entry.preview.toString()
-                lp.I = entry.variantConfig.aspectRatio
-                lp.S = 0
-                entry.preview?.toString()?.let { loadPreview(it) }
+                entry.previewUri.toString()
+                lp.dimensionRatio = entry.variantConfig.aspectRatio
+                lp.height = 0
+                entry.previewUri?.toString()?.let { loadPreview(it) }
             }
         }
 
-        card.findViewById<View>(R.id.card_entry_delete)
-            !!.fadeInOrOut(entry.isSpaceDeletable)
-        card.findViewById<View>(R.id.card_entry_delete)
-            !!.setOnClickListener { onDeleteSpace(entry) }
+        card.findViewById<View>(R.id.card_entry_delete)!!
+            .fadeInOrOut(entry.canDeleteSpace)
+        card.findViewById<View>(R.id.card_entry_delete)!!
+            .setOnClickListener { onDeleteSpace(entry) }
 
         card.findViewById<View>(R.id.card_entry_pack_title)!!.fadeInOrOut(false)
 
@@ -98,10 +98,10 @@ class PresetPickerEntryBinder(
         // callbacks.
         card.setOnClickListener { onPresetPickerEntrySelected(entry) }
 
-        card.findViewById<View>(R.id.card_entry_edit)
-            !!.setOnClickListener { onPresetPickerEntryEdit(entry) }
+        card.findViewById<View>(R.id.card_entry_edit)!!
+            .setOnClickListener { onPresetPickerEntryEdit(entry) }
 
-        card.findViewById<View>(R.id.card_entry_load)
-            !!.setOnClickListener { onPresetPickerEntryLoad(entry) }
+        card.findViewById<View>(R.id.card_entry_load)!!
+            .setOnClickListener { onPresetPickerEntryLoad(entry) }
     }
 }

@@ -24,7 +24,7 @@ class SpaceCardHolder(
     }
 
     fun bind(entry: CurrentSpaceEntry) {
-        card.findViewById<TextView>(AppResources.id.card_entry_title)!!.text = entry.entry.getTitle()
+        card.findViewById<TextView>(AppResources.id.card_entry_title)!!.text = entry.activeSpaceEntry.title
 
         // Listeners capture this entry; rebinding replaces them.
         card.findViewById<View>(AppResources.id.card_entry_edit)!!.setOnClickListener { onEditClick(entry, it) }
@@ -33,18 +33,18 @@ class SpaceCardHolder(
         card.setOnClickListener { onCardClick(entry, it) }
         // The edit button is hidden for non-editable entries, but the card tap still calls the
         // edit callback.
-        card.findViewById<View>(AppResources.id.card_entry_edit)!!.setVisibility(if (entry.entry.isEditable()) View.VISIBLE else View.GONE)
+        card.findViewById<View>(AppResources.id.card_entry_edit)!!.setVisibility(if (entry.activeSpaceEntry.configured) View.VISIBLE else View.GONE)
     }
 
     private fun onEditClick(entry: CurrentSpaceEntry, view: View) {
-        this.onEditCurrentSpace(entry.identifier)
+        this.onEditCurrentSpace(entry.spaceKey)
     }
 
     private fun onChangeClick(entry: CurrentSpaceEntry, view: View) {
-        this.onChangeCurrentSpace(entry.identifier)
+        this.onChangeCurrentSpace(entry.spaceKey)
     }
 
     private fun onCardClick(entry: CurrentSpaceEntry, view: View) {
-       this.onEditCurrentSpace(entry.identifier)
+       this.onEditCurrentSpace(entry.spaceKey)
     }
 }

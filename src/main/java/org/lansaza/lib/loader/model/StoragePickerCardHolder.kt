@@ -13,11 +13,11 @@ class StoragePickerCardHolder(
 ) : CardViewHolder<LoaderCard>(card) {
 
     fun bind(value: PickStorageEntry) {
-        card.findViewById<TextView>(AppResources.id.storage_pick_title).setText(value.titleResId)
-        card.findViewById<TextView>(AppResources.id.storage_pick_text).setText(value.textResId)
+        card.findViewById<TextView>(AppResources.id.storage_pick_title)!!.setText(value.titleRes)
+        card.findViewById<TextView>(AppResources.id.storage_pick_text)!!.setText(value.textRes)
         card.findViewById<Button>(AppResources.id.storage_pick_button)!!.apply {
             // The button reuses the title string as its label.
-            setText(value.titleResId)
+            setText(value.titleRes)
             setOnClickListener { onPickClick(it) }
         }
     }

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import com.bumptech.glide.Glide
 import org.lansaza.lib.extensions.nullIfEmpty
-import org.lansaza.lib.extensions.prepareImageLoad
 import org.lansaza.lib.loader.data.ContentPack
 import org.lansaza.lib.loader.data.ProviderPack
 import resources.R
@@ -41,7 +40,7 @@ class PresetPackCard @JvmOverloads constructor(
         // An empty title falls back to the item count.
         findViewById<TextView>(R.id.pack_description)!!.text =
             pack.getTitle(context).nullIfEmpty()
-                ?: context.getString(R.string.item_count, pack.items.size)
+                ?: context.getString(R.string.item_count, pack.presets.size)
 
         // The author row is hidden when the display name is null or empty.
         pack.getDisplayName(context).nullIfEmpty()?.let {
@@ -52,10 +51,10 @@ class PresetPackCard @JvmOverloads constructor(
         }
 
         val iconPath = pack.getDisplayPath(context)
-        prepareImageLoad()
+        Glide.with(this).clear(findViewById<View>(R.id.pack_icon)!!)
         Glide.with(this)
             .load(iconPath)
-            .into(findViewById<ImageView>(R.id.pack_icon))
+            .into(findViewById<ImageView>(R.id.pack_icon)!!)
 
         // Rate and uninstall appear only for provider packs from another package. The pack from
         // this app's own package gets neither action.
