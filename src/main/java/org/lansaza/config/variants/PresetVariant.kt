@@ -31,6 +31,12 @@ data class PresetVariant private constructor(
     /** The main json entry of an archive of this variant: komponent.json or preset.json. */
     fun getEntryName(): String = if (this == komponentsVariant) "komponent.json" else "preset.json"
 
+    /** The archive entry of the editor's preview: landscape for presets (the loader reads it by orientation). */
+    fun editorPreviewEntryName(): String = if (this == komponentsVariant) "komponent_thumb.jpg" else "preset_thumb_landscape.jpg"
+
+    /** The archive entry of the layer preview: the portrait render. */
+    fun layerPreviewEntryName(): String = "preset_thumb_portrait.jpg"
+
     /** The thumbnail entry of a preset archive shown in the loader: by orientation, one for komponents. */
     fun getDisplayExtra(context: Context): String = when {
         this == komponentsVariant -> "komponent_thumb.jpg"

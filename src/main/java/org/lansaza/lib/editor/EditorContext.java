@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import java.util.WeakHashMap;
 
 import org.joda.time.DateTime;
-import org.lansaza.config.DisplayConfig;
 import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.AppSettings;
 import org.lansaza.lib.EditorPrefs;
@@ -78,9 +77,9 @@ public class EditorContext implements KContext {
      * setRenderContext replaces it.
      */
     @Override
-    public FileResourceLoader getSettings() {
+    public FileResourceLoader getFileManager() {
         if (renderContext == null) {
-            renderContext = new FileResourceLoader.FileResourceLoaderBuilder(
+            renderContext = new FileResourceLoader.Builder(
                     context,
                     getRenderState().getVariant())
                     .withPath(getGlobalSettings().getArchive(getRenderState()))
@@ -97,7 +96,7 @@ public class EditorContext implements KContext {
     @Override
     public double scaleDimension(double input) {
         // For example, a multiplier of 2, a scale of 0.5 and an input of 10 give 10.
-        return DisplayConfig.Companion.getInstance(getContext()).getKpiMultiplier() * input * renderOptions.getScale();
+        return org.lansaza.config.AppSettings.DEFAULT.getInstance(getContext()).getKpiMultiplier() * input * renderOptions.getScale();
     }
 
     @Override
@@ -107,8 +106,8 @@ public class EditorContext implements KContext {
             return null;
         }
         // A null id, or a preset with no root, returns the root layer, which may itself be null.
-        if (moduleId == null || preset.getRootLayer() == null) {
-            return preset.getRootLayer();
+        if (moduleId == null || preset.getRootModule() == null) {
+            return preset.getRootModule();
         }
         // The WeakHashMap holds its String keys weakly, so entries can disappear. Only non-null
         // lookups are stored, and the cache is cleared in setPreset because ids resolve against
@@ -119,7 +118,7 @@ public class EditorContext implements KContext {
                 return ret;
             }
         }
-        RenderModule ret = preset.getRootLayer().findModuleById(moduleId);
+        RenderModule ret = preset.getRootModule().findModuleById(moduleId);
         if (ret != null) {
             moduleCache.put(moduleId, ret);
         }
@@ -160,7 +159,7 @@ public class EditorContext implements KContext {
     public void initRenderOptions() {
         final AppSettings settings = AppSettings.getInstance(getContext());
         Point size = EditorPrefs.getInstance(getContext()).getPreviewRatio()
-                .fitToRatio(new Point(DisplayUtils.getDisplaySize(context, true)));
+                .fitToRatio(new Point(DisplayUtils.fetchScreenSize(context, true)));
         // The preview uses half the ratio-fitted display size. For example, 1080x1920 gives
         // 540x960. Multi-process mode also halves the scale.
         renderOptions.updateSize(size.x / 2, size.y / 2);
@@ -183,8 +182,8 @@ public class EditorContext implements KContext {
 
     protected synchronized void setPreset(Preset preset) {
         // Listeners are detached from the old root before it is replaced.
-        if (this.preset != null && this.preset.getRootLayer() != null) {
-            this.preset.getRootLayer().removeOnDataChangeListeners();
+        if (this.preset != null && this.preset.getRootModule() != null) {
+            this.preset.getRootModule().removeOnDataChangeListeners();
         }
         this.preset = preset;
         moduleCache.clear();
@@ -214,9 +213,9 @@ public class EditorContext implements KContext {
 
     @Override
     public void invalidate() {
-        FileResourceLoader.resetCache();
+        FileResourceLoader.clearCache();
         if (preset != null) {
-            LayerModule layerModule = preset.getRootLayer();
+            LayerModule layerModule = preset.getRootModule();
             if (layerModule != null) {
                 layerModule.invalidate();
             }

@@ -28,6 +28,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
 
+import org.apache.commons.lang3.StringUtils;
+
 import org.lansaza.api.preset.PresetInfo;
 import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.AppLogger;
@@ -40,7 +42,7 @@ import org.lansaza.lib.KContext;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.caching.KFileCache;
 import org.lansaza.lib.content.request.ContentRequestQueue;
-import org.lansaza.lib.extensions.DocumentFileExtKt;
+import org.lansaza.lib.extensions.DocumentFileKtKt;
 import org.lansaza.lib.render.Preset;
 import org.lansaza.lib.render.PresetException;
 import org.lansaza.lib.render.PresetExporter;
@@ -374,8 +376,8 @@ public class EditorPresetManager {
          * @return provided @link {@link FileResourceLoader} if exists, else the default one
          */
         @Override
-        public FileResourceLoader getSettings() {
-            return resources != null ? resources : super.getSettings();
+        public FileResourceLoader getFileManager() {
+            return resources != null ? resources : super.getFileManager();
         }
 
         @Override
@@ -394,7 +396,7 @@ public class EditorPresetManager {
             }
             if (archiveFile != null) {
                 try {
-                    KFileCache.obtain(context).preload(context, archiveFile);
+                    KFileCache.getInstance(context).preload(context, archiveFile);
                 } catch (IOException e) {
                     AppLogger.warnWithException(EditorPresetManager.getTag(), "Unable to preload archive: " + archiveFile, e);
                 }
@@ -426,8 +428,8 @@ public class EditorPresetManager {
             // Resources are rebuilt from the archive path the preset declares. This happens when
             // none exist yet (stream loads) or when a reload is forced, and only if that path is a
             // KFile string.
-            if ((resources == null || forceReload) && KFile.isKfileString(preset.getPresetInfo().getArchivePath())) {
-                resources = new FileResourceLoader.FileResourceLoaderBuilder(context, getRenderState().getVariant())
+            if ((resources == null || forceReload) && KFile.isKfileUrl(preset.getPresetInfo().getArchivePath())) {
+                resources = new FileResourceLoader.Builder(context, getRenderState().getVariant())
                         .withPath(preset.getPresetInfo().getArchivePath())
                         .build();
             }
@@ -471,7 +473,7 @@ public class EditorPresetManager {
             // Stream and empty loads have no file name, so the message is empty.
             return new EditorPresetState
                     .Builder(EditorPresetState.State.LOADING)
-                    .setMessage(source != null ? source.getFileName() : "")
+                    .setMessage(source != null ? source.getBaseName() : "")
                     .build();
         }
 
@@ -499,7 +501,7 @@ public class EditorPresetManager {
             public LoadRequestBuilder(@NonNull EditorContext kustom, @NonNull KFile source) {
                 this.kustom = kustom;
                 this.source = source;
-                this.resources = new FileResourceLoader.FileResourceLoaderBuilder(kustom.getContext(), kustom.getRenderState().getVariant())
+                this.resources = new FileResourceLoader.Builder(kustom.getContext(), kustom.getRenderState().getVariant())
                         .withFile(source)
                         .build();
                 this.notifyOnLoad = true;
@@ -612,9 +614,9 @@ public class EditorPresetManager {
             // The exporter is null when preview rendering failed in execute(), which skips the
             // thumbnail and the backup.
             if (exporter != null) {
-                File out = SpaceStorage.forSpace(kustom.getRenderState().getVariant()).resolveFile(context, "preview.png", true);
+                File out = SpaceStorage.forSpace(kustom.getRenderState().getVariant()).getStorageFile(context, "preview.png");
                 try {
-                    exporter.writeThumbnail(out, false);
+                    exporter.saveThumb(out, false);
                 } catch (Exception e) {
                     AppLogger.warnWithException(EditorPresetManager.getTag(), "Unable to save thumb", e);
                 }
@@ -622,7 +624,7 @@ public class EditorPresetManager {
 
             // The document backup is made only for non-restore saves, in environments with
             // autosave, and when a storage document is configured.
-            if (exporter != null && !restore && AppEnvironment.getEnvType().hasAutoSave() && appSettings.getStorageDocument(null) != null) {
+            if (exporter != null && !restore && AppEnvironment.getEnvType().hasAutoSave() && appSettings.getStorageFolder(null) != null) {
                 // The name is fixed per instance id, so repeated saves target the same document.
                 // Example: id 42 gives backup_000042 plus the environment extension. Longer ids
                 // are not truncated.
@@ -630,11 +632,11 @@ public class EditorPresetManager {
                 try {
                     // This is read again because the value checked above could differ by now. A
                     // null result is reported as FileNotFoundException.
-                    DocumentFile baseDoc = appSettings.getStorageDocument(null);
+                    DocumentFile baseDoc = appSettings.getStorageFolder(null);
                     if (baseDoc == null) {
                         throw new FileNotFoundException("Cant get main storage");
                     }
-                    DocumentFile backupDir = DocumentFileExtKt.findOrCreateDirectory(baseDoc, "autosave");
+                    DocumentFile backupDir = DocumentFileKtKt.findOrCreateChild(baseDoc, "autosave");
                     if (backupDir == null) {
                         throw new FileNotFoundException("Cant create backup folder");
                     }
@@ -642,13 +644,13 @@ public class EditorPresetManager {
                         backupDir.delete();
                     }
 
-                    DocumentFile backupDoc = DocumentFileExtKt.findOrCreateFile(backupDir, "application/octet-stream", backupName);
+                    DocumentFile backupDoc = DocumentFileKtKt.findOrCreateFileAtPath(backupDir, "application/octet-stream", backupName);
                     if (backupDoc == null) {
                         throw new FileNotFoundException("Cant create backup file");
                     }
                     Uri uri = backupDoc.getUri();
                     try (OutputStream os = context.getContentResolver().openOutputStream(uri)) {
-                        exporter.writeTo(os);
+                        exporter.export(os);
                     }
                 } catch (Exception e) {
                     AppLogger.warnWithException(EditorPresetManager.getTag(), "Unable to save backup preset", e);
@@ -657,8 +659,8 @@ public class EditorPresetManager {
         }
 
         /**
-         * Writes the restore point as compact, validated JSON without fonts or images. The module
-         * tree comes from this request's preset, while the preset info and base path come from the
+         * Writes the restore point as compact JSON (the preset file alone, no fonts or images). The
+         * module tree comes from this request's preset, while the preset info comes from the
          * editor's current state.
          */
         private void writePresetFile() throws PresetException, IOException {
@@ -669,11 +671,7 @@ public class EditorPresetManager {
             try (OutputStream os = new FileOutputStream(file)) {
                 PresetInfo presetInfo = presetFile.getPresetInfo();
                 new PresetSerializer.Builder(preset.getRootModule(), presetInfo, os)
-                        .withBasePath(kustom.getSettings().getDefaultPath())
-                        .withPrettyPrint(false)
-                        .withValidate(true)
-                        .withIncludeFonts(false)
-                        .withIncludeImages(false)
+                        .withIndent(false)
                         .build()
                         .write();
             }
@@ -684,7 +682,7 @@ public class EditorPresetManager {
          * was active when the save was queued.
          */
         @Override
-        public FileResourceLoader getSettings() {
+        public FileResourceLoader getFileManager() {
             return resources;
         }
 
@@ -734,9 +732,9 @@ public class EditorPresetManager {
             // lets the save continue.
             try {
                 if (!restore && AppEnvironment.getEnvType().hasAutoSave()) {
-                    exporter.renderPreviews();
+                    exporter.createBitmaps();
                 } else {
-                    exporter.renderPreviews(false);
+                    exporter.createBitmaps(false);
                 }
             } catch (Exception e) {
                 AppLogger.warnWithException(EditorPresetManager.getTag(), "Unable to generate thumbnails", e);
@@ -765,10 +763,8 @@ public class EditorPresetManager {
             // The exporter is built on the main thread before the view is detached. Previews are
             // rendered later, in execute().
             exporter = new PresetExporter.Builder(preset)
-                    .withPreviews(false)
-                    .withMetadata(true)
-                    .withSource(preset.getRootModule().getSource())
-                    .withArchive(AppSettings.getInstance(kustom.getContext()).getArchive(getRenderState()))
+                    .setIncludeThumbs(false)
+                    .setArchive(StringUtils.defaultString(AppSettings.getInstance(kustom.getContext()).getArchive(getRenderState())))
                     .build();
             detachPreview();
             return new EditorPresetState
@@ -797,7 +793,7 @@ public class EditorPresetManager {
              */
             public SaveRequestBuilder(@NonNull EditorContext kustom) {
                 this.kustom = kustom;
-                this.resources = kustom.getSettings();
+                this.resources = kustom.getFileManager();
                 this.preset = kustom.getPreset();
             }
 

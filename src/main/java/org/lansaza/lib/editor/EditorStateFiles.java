@@ -40,10 +40,9 @@ class EditorStateFiles {
         // 1. Clean up any superfluous files
         File[] files = listStateFiles(context, renderState);
         // Names sort in reverse, so with equal-length millisecond stamps the newest file is at
-        // index 0. Only indexes 0 to 9 are kept, so 13 files lose 10, 11 and 12. The new file is
-        // added afterwards, so up to 11 can exist at once.
-        if (files.length > maxFiles) {
-            for (int i = maxFiles; i < files.length; i++) {
+        // index 0. Indexes 0 to 8 are kept, so the new file, added afterwards, makes 10 at most.
+        if (files.length >= maxFiles) {
+            for (int i = maxFiles - 1; i < files.length; i++) {
                 files[i].delete();
             }
         }

@@ -64,7 +64,9 @@ public abstract class GlobalsLayerModule extends LayerModule implements GlobalsC
 
     @Override
     protected boolean onDataChanged(String key) {
-        if (GlobalPrefKeys.GLOBALS_LIST.equals(key)) {
+        // The base constructor sets defaults before this class's fields exist; the constructor
+        // loads the globals once they do.
+        if (GlobalPrefKeys.GLOBALS_LIST.equals(key) && globals != null) {
             loadGlobals();
         }
         return super.onDataChanged(key);

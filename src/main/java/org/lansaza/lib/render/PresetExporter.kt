@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import org.apache.commons.io.IOUtils
 import org.lansaza.api.CacheHelper
 import org.lansaza.api.preset.PresetInfo
+import org.lansaza.config.BuildEnv
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.AppSettings
 import org.lansaza.lib.Logger
@@ -45,7 +46,7 @@ class PresetExporter private constructor(builder: Builder) {
         get() = module.getContext()
 
     private val variant: PresetVariant
-        get() = if (isKomponent()) PresetVariant.komponent() else PresetVariant.standard()
+        get() = if (isKomponent()) PresetVariant.getKomponents() else BuildEnv.getVariant()
 
     private fun isKomponent() : Boolean = module is KomponentModule
 
@@ -82,7 +83,7 @@ class PresetExporter private constructor(builder: Builder) {
                 it.setEmail(info.email)
                 // Takes the komponent's own info, but keeps the email and lock state that were
                 // requested.
-                exportInfo = it.presetInfo.copy(
+                exportInfo = it.getPresetInfo().copy(
                     email = exportInfo.email,
                     isLocked = exportInfo.isLocked
                 )
@@ -90,8 +91,8 @@ class PresetExporter private constructor(builder: Builder) {
         }
 
         // Export preset file
-        zoutstream.putNextEntry(ZipEntry(variant.presetEntryName()))
-        val info2 = exportInfo.toExportInfo()
+        zoutstream.putNextEntry(ZipEntry(variant.getEntryName()))
+        val info2 = exportInfo.normalize()
         val ps = PresetSerializer.Builder(module, info2, zoutstream)
                 .withEncrypt(info2.isLocked)
                 .withRemoveInternalId(true)
@@ -120,10 +121,10 @@ class PresetExporter private constructor(builder: Builder) {
             resources.forEach { file ->
                 val filePath = file.path2
                 try {
-                    file.resolve(context).openStream().use { inStream ->
+                    file.openStream(context).stream.use { inStream ->
                         if (!assetIndex.contains(filePath)) {
                             Arrays.toString(resources)
-                            writeEntry(zoutstream, filePath, inStream!!)
+                            writeEntry(zoutstream, filePath, inStream)
                             assetIndex.add(filePath)
                         } else {
                             Logger.info(TAG, "Trying to store an invalid file: $file")
@@ -137,7 +138,7 @@ class PresetExporter private constructor(builder: Builder) {
 
         zoutstream.close()
         // Stores the requested info, not exportInfo.
-        AppSettings.get(context).setLastInfo(info)
+        AppSettings.getInstance(context).setLastUsedPreset(info)
         module.setNotifyDataChanges(true)
     }
 
@@ -168,39 +169,39 @@ class PresetExporter private constructor(builder: Builder) {
 
         // A komponent gets only an editor bitmap.
         if (isKomponent()) {
-            editorBitmap = module.createBitmap(width, height)
+            editorBitmap = module.createBitmap(width.toFloat(), height.toFloat())
             return
         }
 
         if (!preview) {
             // Every non-komponent module must be a RootLayerModule, or these casts throw.
-            editorBitmap = (module as RootLayerModule).createBitmap(width, height)
+            editorBitmap = (module as RootLayerModule).createBitmap(width.toFloat(), height.toFloat())
             return
         }
 
         val rootLayerModule = module as RootLayerModule
         val isLandscape = context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-        val viewport = rootLayerModule.getViewport()
+        val viewport = rootLayerModule.getKContext().getRenderState()
         val actualHeight = viewport.getHeight()
         val actualWidth = viewport.getWidth()
-        viewport.setSize(actualWidth, actualHeight)
+        viewport.updateSize(actualWidth, actualHeight)
 
-        rootLayerModule.relayout()
+        rootLayerModule.getView().requestLayout()
 
         // The render at the current viewport goes to the editor bitmap in landscape and to the
         // layer bitmap in portrait. The other one is rendered after swapping width and height.
         if (isLandscape) {
-            editorBitmap = rootLayerModule.createBitmap(width, height)
+            editorBitmap = rootLayerModule.createBitmap(width.toFloat(), height.toFloat())
         } else {
-            layerBitmap = rootLayerModule.createBitmap(width, height)
+            layerBitmap = rootLayerModule.createBitmap(width.toFloat(), height.toFloat())
         }
         // For example, 1080x1920 becomes 1920x1080.
-        viewport.setSize(actualHeight, actualWidth)
-        rootLayerModule.relayout()
+        viewport.updateSize(actualHeight, actualWidth)
+        rootLayerModule.getView().requestLayout()
         if (isLandscape) {
-            layerBitmap = rootLayerModule.createBitmap(width, height)
+            layerBitmap = rootLayerModule.createBitmap(width.toFloat(), height.toFloat())
         } else {
-            editorBitmap = rootLayerModule.createBitmap(width, height)
+            editorBitmap = rootLayerModule.createBitmap(width.toFloat(), height.toFloat())
         }
     }
 
@@ -224,7 +225,7 @@ class PresetExporter private constructor(builder: Builder) {
          * Takes the preset's root module and its info.
          */
         constructor(preset: Preset) : this(preset.rootModule) {
-            presetInfo = preset.info
+            presetInfo = preset.presetInfo
         }
 
         fun build(): PresetExporter {
@@ -331,7 +332,7 @@ class PresetExporter private constructor(builder: Builder) {
             // The input stream is closed once the copy finishes.
             val storeEntry = ZipEntry(path)
             outs.putNextEntry(storeEntry)
-            IOUtils.V(`in`, outs)
+            IOUtils.copy(`in`, outs)
             `in`.close()
             outs.closeEntry()
         }

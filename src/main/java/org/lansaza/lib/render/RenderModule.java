@@ -1928,7 +1928,8 @@ public abstract class RenderModule {
     private Section addSection(String key, int title, String frg, int defaultOrder) {
         // The first registration of a key wins; later calls return the existing section.
         if (!mPreferenceSections.keySet().contains(key)) {
-            String titleLabel = mKContext.getContext().getString(title);
+            // A title of 0 means no title (ModuleSection.getTitle), as for the core section.
+            String titleLabel = title != 0 ? mKContext.getContext().getString(title) : "";
             mPreferenceSections.put(key, new Section(titleLabel, frg, defaultOrder));
         }
         return mPreferenceSections.get(key);

@@ -9,8 +9,7 @@ import androidx.annotation.StyleRes;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.lansaza.lib.AppResources.StringIds;
-import org.lansaza.lib.AppResources.Styles;
+import org.lansaza.lib.R;
 
 /**
  * Display options packed as bit flags; getFlags is the persisted form. Dialog indexes 0, 1 and 2
@@ -23,9 +22,9 @@ public class EditorOptions {
     private static final int FLAG_HIDE_TOOLBAR = 0x10;
 
     private static final int[] OPTION_LABEL_IDS = new int[]{
-            StringIds.settings_formula_monospace,
-            StringIds.settings_formula_small_font,
-            StringIds.settings_formula_hide_toolbar};
+            R.string.settings_formula_monospace,
+            R.string.settings_formula_small_font,
+            R.string.settings_formula_hide_toolbar};
 
     private final int flags;
 
@@ -55,9 +54,9 @@ public class EditorOptions {
     @StyleRes
     int getThemeResId() {
         if (hasFlag(FLAG_MONOSPACE)) {
-            return hasFlag(FLAG_SMALL) ? Styles.AppTheme_Text_Edit_Formula_Monospace_Small : Styles.AppTheme_Text_Edit_Formula_Monospace_Medium;
+            return hasFlag(FLAG_SMALL) ? R.style.AppTheme_Text_Edit_Formula_Monospace_Small : R.style.AppTheme_Text_Edit_Formula_Monospace_Medium;
         } else {
-            return hasFlag(FLAG_SMALL) ? Styles.AppTheme_Text_Edit_Formula_Small : Styles.AppTheme_Text_Edit_Formula_Medium;
+            return hasFlag(FLAG_SMALL) ? R.style.AppTheme_Text_Edit_Formula_Small : R.style.AppTheme_Text_Edit_Formula_Medium;
         }
     }
 
@@ -67,7 +66,7 @@ public class EditorOptions {
 
     @StyleRes
     int getPreviewThemeResId() {
-        return hasFlag(FLAG_SMALL) ? Styles.AppTheme_Text_Edit_Formula_Preview_Small : Styles.AppTheme_Text_Edit_Formula_Preview_Medium;
+        return hasFlag(FLAG_SMALL) ? R.style.AppTheme_Text_Edit_Formula_Preview_Small : R.style.AppTheme_Text_Edit_Formula_Preview_Medium;
     }
 
     Integer[] getSelectedIds() {
