@@ -12,7 +12,7 @@ import org.lansaza.config.NotificationSettings
  */
 class BatteryOptimizationActivity : ThemedActivity() {
 
-    override fun getScreenId(): String = "battery_optimization"
+    override val analyticsName: String = "battery_optimization"
 
     companion object {
         /**
@@ -39,8 +39,8 @@ class BatteryOptimizationActivity : ThemedActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.k_battery_optimization_activity)
-        setupToolbar(
-            toolbarTitle = getString(R.string.settings_category_settings),
+        setToolBarTitle(
+            getString(R.string.settings_category_settings),
         )
 
         // Views are looked up as nullable, so a layout without one of these ids just skips that

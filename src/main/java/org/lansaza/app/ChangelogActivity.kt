@@ -9,7 +9,6 @@ import com.google.android.material.button.MaterialButton
 import org.lansaza.config.BuildEnv
 import org.lansaza.lib.changelog.model.ChangelogHistoryAdapter
 import org.lansaza.lib.serialization.JsonSerializer2
-import org.lansaza.lib.utils.applyInsets
 import org.lansaza.lib.widget.ListDividerView
 
 class ChangelogActivity : ThemedActivity() {
@@ -20,7 +19,7 @@ class ChangelogActivity : ThemedActivity() {
     /**
      * The flag is always true, so the light theme is always allowed.
      */
-    override fun isLightThemeAllowed(): Boolean = backNavigationEnabled
+    fun isLightThemeAllowed(): Boolean = backNavigationEnabled
 
     private fun finishActivity() {
         finish()
@@ -30,9 +29,9 @@ class ChangelogActivity : ThemedActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.k_changelog_activity)
-        applyInsets(appBar = R.id.appbar, footer = R.id.changelog_buttons)
+        applyEdgeToEdgeInsets()
 
-        setToolBarTitleWithStyle(getString(R.string.app_name), KActivityToolbarTitleStyle.SMALL)
+        setToolBarTitle(getString(R.string.app_name), KActivityToolbarTitleStyle.SMALL)
         setToolBarNavigationIcon(R.mipmap.ic_launcher)
 
         findViewById<MaterialButton>(R.id.changelog_rate)?.setOnClickListener { view ->
@@ -54,14 +53,14 @@ class ChangelogActivity : ThemedActivity() {
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
             list.setLayoutManager(layoutManager)
             list.adapter = ChangelogHistoryAdapter(changelogHistory)
-            list.t(
+            list.addOnScrollListener(
                 ListDividerView.createListener(
                     list.findViewById(R.id.list_divider_top),
                     list.findViewById(R.id.list_divider_bottom),
                 ),
             )
         } catch (e: Exception) {
-            showMessage(e.localizedMessage)
+            showSnackBar(e.localizedMessage)
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -12,27 +13,27 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.m1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withTimeoutOrNull
 import onboarding.Slide
 import org.lansaza.ads.AdsManager
 import org.lansaza.billing.LicenseState
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.ChangelogConfig
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.PresetSpace
 import org.lansaza.config.LicenseDebugSettings
 import org.lansaza.config.WidgetSettings
-import org.lansaza.config.variants.BuildVariant
+import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.extensions.*
-import org.lansaza.lib.Logger
-import org.lansaza.lib.analytics.AnalyticsTracker
+import org.lansaza.lib.KLog as Logger
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.lansaza.lib.onboarding.viewmodel.SlidesViewModel
-import org.lansaza.lib.remoteconfig.RemoteConfigHolder
-import org.lansaza.app.ActivityUtils
+import org.lansaza.lib.remoteconfig.RemoteConfigBase
+import org.lansaza.lib.remoteconfig.RemoteConfigHolder2 as RemoteConfigHolder
 import org.lansaza.lib.utils.RequestCodes
 import org.lansaza.lib.widget.AdvancedViewPager
 import org.lansaza.lib.widget.CheckableIconActionCard
 import pager.SlidesPagerAdapter
-import results.contracts.StartForResultContract
 import transformers.PageTransformer
 import widgets.AddWidgetHelper
 
@@ -42,9 +43,9 @@ import widgets.AddWidgetHelper
 @AndroidEntryPoint(RedesignedLicenseActivity::class)
 open class OnBoardingActivity : Hilt_OnBoardingActivity() {
 
-    private var lastShownChangelog: Int by PrefDelegate.IntPref(LAST_CHANGELOG_SHOWN_KEY)
-    private var shownSlides: Set<String> by PrefDelegate.StringSetPref(SHOWN_SLIDES_KEY)
-    private var appIntroShown: Boolean by PrefDelegate.BooleanPref(INTRO_SHOWN_KEY)
+    private var lastShownChangelog: Int by IntPreference(LAST_CHANGELOG_SHOWN_KEY)
+    private var shownSlides: Set<String> by StringSetPreference(SHOWN_SLIDES_KEY)
+    private var appIntroShown: Boolean by BooleanPreference(INTRO_SHOWN_KEY)
 
     private var viewModel: SlidesViewModel? = null
     private var payWallRequested = false
@@ -57,7 +58,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
      * consent is gathered. An OK result, or any result while debug-restricted, advances only if
      * the GoPro slide is still the current page.
      */
-    private val payWallLauncher = registerForActivityResult(StartForResultContract()) { result ->
+    private val payWallLauncher = registerForActivityResult(StartActivityForResult()) { result ->
         if (result.resultCode != RESULT_OK && !LicenseDebugSettings.getInstance(this).isDebugRestricted()) {
             // Paywall closed without a result
             showGoProSlide()
@@ -67,27 +68,25 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
         }
     }
 
-    @Override
-    override fun getScreenName(): String = "onboarding"
+    override val analyticsName: String = "onboarding"
 
     @Override
-    override fun isNavigationEnabled(): Boolean = false
+    fun isNavigationEnabled(): Boolean = false
 
     @Override
-    override fun isBackAllowed(): Boolean = backAllowed
+    fun isBackAllowed(): Boolean = backAllowed
 
-    @Override
-    override fun getDarkTheme(): Int = themeResId
+    override val darkThemeRes: Int get() = themeResId
 
     @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.k_onboarding_activity)
         Logger.info(logTag(), "Starting: spaceId ${getSpaceFromIntent()}")
-        ActivityUtils.setupWindow(this)
+        applyEdgeToEdgeInsets()
 
-        setTitle(getString(R.string.app_name), KActivityToolbarTitleStyle.SMALL)
-        setIcon(R.mipmap.ic_launcher)
+        setToolBarTitle(getString(R.string.app_name), KActivityToolbarTitleStyle.SMALL)
+        setToolBarNavigationIcon(R.mipmap.ic_launcher)
 
         // Legacy intro flag: reset it and treat welcome and community as already shown
         if (appIntroShown) {
@@ -97,7 +96,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
 
         val vm = ViewModelProvider(this).get(SlidesViewModel::class.java)
         // Null lists are ignored. Only a non-null list, including an empty one, drives the UI.
-        vm.slides.observe(this) { list ->
+        vm.getSlides().observe(this) { list ->
             if (list != null) {
                 showSlides(list)
             }
@@ -135,7 +134,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
         super.onResume()
         // Slides are recomputed on each resume, so slides marked shown, or permissions granted
         // meanwhile, are reflected in the list.
-        viewModel?.recompute(this, shownSlides, getSlideIdsFromIntent(), getSlides())
+        viewModel?.filterSlides(this, shownSlides, getSlideIdsFromIntent(), slideList())
     }
 
     override fun onLicenseStateChanged(state: LicenseState, isPremium: Boolean) {
@@ -161,15 +160,16 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
             )
         ) return
 
-        lifecycleScope.launch(m1_2.a()) {
-            val rcFlag = RemoteConfigHolder.get(applicationContext).fetchFlag(
-                applicationContext, "onboarding_paywall",
-                timeoutMs = PAYWALL_TIMEOUT_MS
-            )
+        lifecycleScope.launch(Dispatchers.IO) {
+            val config = RemoteConfigHolder.getInstance(applicationContext)
+            val rcFlag = withTimeoutOrNull(PAYWALL_TIMEOUT_MS) {
+                (config as? RemoteConfigBase)?.awaitSetup()
+                config.getConstant("onboarding_paywall") == "true"
+            }
             // The GO_PRO slide reads the cached flag in its shouldShowFn. A recompute is needed so
             // the slide can appear after the fetch completes.
             if (SlideVisibility.isGoProPaywallVisible(rcFlag, shownSlides)) {
-                viewModel?.recompute(this@OnBoardingActivity, shownSlides, getSlideIdsFromIntent(), getSlides())
+                viewModel?.filterSlides(this@OnBoardingActivity, shownSlides, getSlideIdsFromIntent(), slideList())
             }
         }
     }
@@ -180,11 +180,11 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
         getSlideIdsFromIntent().joinToString(",")
         slides.joinToString(",")
 
-        findViewById<MaterialButton>(R.id.onboarding_button)?.toggleVisibility(slides.isNotEmpty())
-        findViewById<AdvancedViewPager>(R.id.onboarding_pager)?.toggleVisibility(slides.isNotEmpty())
+        findViewById<MaterialButton>(R.id.onboarding_button)?.setVisible(slides.isNotEmpty())
+        findViewById<AdvancedViewPager>(R.id.onboarding_pager)?.setVisible(slides.isNotEmpty())
         // Visibility follows the first slide until a page-selected callback updates it.
-        findViewById<View>(R.id.appbar).toggleVisibility(slides.firstOrNull()?.scrollTitleToActionBar == true)
-        findViewById<View>(R.id.list_item_progress)?.toggleVisibility(slides.isEmpty())
+        findViewById<View>(R.id.appbar)?.setVisible(slides.firstOrNull()?.scrollTitleToActionBar == true)
+        findViewById<View>(R.id.list_item_progress)?.setVisible(slides.isEmpty())
 
         // With nothing to show, the onboarding finishes at once. The progress view toggled above
         // is what appears meanwhile.
@@ -199,9 +199,9 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
 
             setOnPageSelected { pos ->
                 val slide = slides[pos.toInt()]
-                this@OnBoardingActivity.findViewById<View>(R.id.appbar)?.toggleVisibility(slide.scrollTitleToActionBar)
+                this@OnBoardingActivity.findViewById<View>(R.id.appbar)?.setVisible(slide.scrollTitleToActionBar)
                 this@OnBoardingActivity.findViewById<TabLayout>(R.id.onboarding_dots)
-                    ?.toggleVisibilityAnimated(slide.showPageIndicator && slides.size > 1, duration = 100L)
+                    ?.fadeInOrOut(slide.showPageIndicator && slides.size > 1, duration = 100L)
 
                 this@OnBoardingActivity.findViewById<MaterialButton>(R.id.onboarding_button)?.let {
                     it.visibility = if (slide.showNextButton) View.VISIBLE else View.GONE
@@ -210,7 +210,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
 
                 // Show pay wall modal on top of the GoPro slide
                 if (slide.slideId == SLIDE_GO_PRO) {
-                    showPayWall()
+                    showPayWallModal()
                 }
             }
 
@@ -238,10 +238,10 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
 
     private fun openAppAndFinish() {
         markOnboardingFinished()
-        startAction("org.lansaza.APP_LOADER") { intent ->
+        startAction("org.lansaza.APP_LOADER") { val intent = this
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            if (this.intent?.getStringExtra("kustom.extra.PRESET_URI") == null) {
-                val presetUri = this.intent?.data?.toString()
+            if (this@OnBoardingActivity.intent?.getStringExtra("kustom.extra.PRESET_URI") == null) {
+                val presetUri = this@OnBoardingActivity.intent?.data?.toString()
                 if (presetUri?.startsWith("kfile://") == true) {
                     intent.putExtra("kustom.extra.PRESET_URI", presetUri)
                 }
@@ -251,7 +251,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
             }
         }
 
-        val currentVersion = appVersionCode()
+        val currentVersion = getVersionCode()
         Logger.info(logTag(), "Release: $currentVersion, lastChangelog: $lastShownChangelog")
         // A stored value of 0 means no changelog was ever recorded. In that case the version is
         // saved without opening the changelog. A forced changelog re-records the version even when
@@ -270,7 +270,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
         // event is sent only when that entry is written.
         if (!SlideVisibility.shouldTrackFinish(firstRun, shownSlides)) return
         markSlideShown(SLIDE_FINISHED)
-        AnalyticsTracker.logEvent(this, ONBOARDING_FINISHED_EVENT, Bundle())
+        FirebaseAnalytics.getInstance(this).logEvent(ONBOARDING_FINISHED_EVENT, Bundle())
     }
 
     fun markSlideShown(slideId: String) {
@@ -288,9 +288,9 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
             ?.toTypedArray() ?: emptyArray()
     }
 
-    protected fun getSpaceFromIntent(): KSpaceId? {
+    protected fun getSpaceFromIntent(): PresetSpace? {
         return intent?.getStringExtra("kustom.extra.SPACE_ID")?.let {
-            KSpaceId.fromString(it)
+            PresetSpace.fromUri(it)
         }
     }
 
@@ -305,7 +305,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
      */
     private val firstRun by lazy { computeFirstRun() }
 
-    private fun getSlides(): List<Slide> {
+    private fun slideList(): List<Slide> {
         return slides
     }
 
@@ -326,7 +326,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
         return adapter.getSlideId(viewPager.currentItem) == SLIDE_GO_PRO
     }
 
-    private fun showPayWall() {
+    private fun showPayWallModal() {
         // The page-selected callback can fire for the GoPro page more than once. This flag is
         // never reset, so the paywall opens at most once per activity instance.
         if (payWallRequested) return
@@ -407,7 +407,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
             slideId = SLIDE_BATTERY,
             imageResId = R.layout.k_onboarding_slide_battery,
             titleResId = R.string.settings_battery_optimization_warning,
-            description = BatteryOptimizationActivity.getBatteryOptimizationMessage(applicationContext),
+            description = BatteryOptimizationActivity.buildWarningHtml(applicationContext),
             showNextButton = false,
             shouldShowFn = { _, _ ->
                 false
@@ -420,7 +420,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
             descriptionResId = R.string.intro_app_moved_to_sd_desc,
             showPageIndicator = false,
             nextBtnTextResId = R.string.action_close,
-            shouldShowFn = { context, _ -> context.isAppOnSdCard() },
+            shouldShowFn = { context, _ -> context.isInstalledOnSdCard() },
             nextBtnFn = { closeActivity() }
         ),
         Slide(
@@ -431,7 +431,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
             shouldShowFn = { context, _ ->
                 firstRun && SLIDE_GO_PRO !in shownSlides && BuildEnv.isPaywallEnabled()
                         && !LicenseDebugSettings.getInstance(context).isDebugRestricted()
-                        && RemoteConfigHolder.get(context).getFlag(context, "onboarding_paywall") == true
+                        && RemoteConfigHolder.getInstance(context).getConstant("onboarding_paywall") == "true"
             }
         ),
         Slide(
@@ -447,7 +447,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
                 R.string.action_close
             },
             shouldShowFn = { _, _ ->
-                BuildEnv.getVariant() == BuildVariant.LITE
+                BuildEnv.getVariant() == PresetVariant.getWidgets()
                         && WidgetSettings.listWidgetIds(this).isEmpty()
             },
             nextBtnFn = ::onAddWidgetFinished
@@ -458,7 +458,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
             titleResId = R.string.intro_emergency_unlock,
             descriptionResId = R.string.intro_emergency_unlock_desc,
             shouldShowFn = { _, hasServerLicense ->
-                !hasServerLicense && BuildEnv.getVariant() == BuildVariant.FULL
+                !hasServerLicense && BuildEnv.getVariant() == PresetVariant.getLockscreens()
             },
         ),
     )

@@ -9,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.apptheme.R
 import org.lansaza.config.ThemeSettings
-import org.lansaza.config.provider.LocalConfigProvider
 import org.lansaza.lib.extensions.themeColor
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -41,7 +40,8 @@ class ThemeActivityTest {
 
     @Test
     fun storedThemeAppliesUnlessTheIntentOrForcedDarkSaysOtherwise() {
-        LocalConfigProvider.putString(context, ThemeSettings.themeKey, "LIGHT")
+        // Written through the store the screens read (a process-wide one: earlier tests may have made it)
+        ThemeSettings.get(context).run { setString(ThemeSettings.themeKey, "LIGHT"); onSettingsChanged() }
         val light = emphasisOf(Screen::class.java)
         assertEquals(0xDE000000.toInt(), light)
         // The intent's theme wins, matched case-insensitively; an unknown name falls back.

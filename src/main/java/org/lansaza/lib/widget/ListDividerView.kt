@@ -47,5 +47,15 @@ class ListDividerView @JvmOverloads constructor(
                     divider.visibility = if (recyclerView.canScrollVertically(-1)) View.VISIBLE else View.INVISIBLE
                 }
             }
+
+        /** Shows [top] while the list is scrolled away from its top and [bottom] while more lies below. */
+        @JvmStatic
+        fun createListener(top: View?, bottom: View?): RecyclerView.OnScrollListener =
+            object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    top?.visibility = if (recyclerView.canScrollVertically(-1)) View.VISIBLE else View.INVISIBLE
+                    bottom?.visibility = if (recyclerView.canScrollVertically(1)) View.VISIBLE else View.INVISIBLE
+                }
+            }
     }
 }

@@ -25,25 +25,25 @@ class WidgetConfigureActivity : OnBoardingActivity() {
             // In case this is an widget undergoing configuration, look if this is a new
             // widget and attach the object id if so
             if (intent.action == AppWidgetManager.ACTION_APPWIDGET_CONFIGURE
-                    && getSpace() == null) {
+                    && getSpaceFromIntent() == null) {
                 // -1 means the intent carries no widget id, so nothing is attached.
                 val widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
                 // Removing the extra makes later calls on this intent, such as the one from
                 // onResume, read -1 and skip.
                 intent.removeExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)
                 if (widgetId != -1) {
-                    val manager = WidgetSettings.factory
-                            .getConfig(this, widgetId)
-                    if (!manager.isValid) {
+                    val isValid = WidgetSettings.listWidgetIds(this)
+                            .contains(widgetId)
+                    if (!isValid) {
                         // Discard the intent in case the id is invalid.
-                        // See [WidgetSettings#isValid]
+                        // See [WidgetSettings#listWidgetIds]
                         setResult(Activity.RESULT_OK)
                         finish()
                     }
                     // The space id pairs the widget variant's default with the widget id, stored
                     // as a URI string.
                     intent.putExtra("kustom.extra.SPACE_ID",
-                            PresetSpace(PresetVariant.WIDGET.defaultVariant(), widgetId)
+                            PresetSpace(PresetVariant.widget(), widgetId)
                                     .toUri()
                                     .toString())
                 }

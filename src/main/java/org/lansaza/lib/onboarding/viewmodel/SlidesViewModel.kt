@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import je.Slide
+import onboarding.Slide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -31,10 +31,10 @@ class SlidesViewModel : ViewModel() {
         val isRetryable = DebugSettings.getInstance(context).isAlwaysIntro
         val filteredSlides = slides.filter {
             if (requestedSlideIds.isEmpty()) {
-                val isAlreadyShown = shownSlides.contains(it.id)
-                return@filter it.condition(context, isAlreadyShown && !isRetryable)
+                val isAlreadyShown = shownSlides.contains(it.slideId)
+                return@filter it.shouldShowFn(context, isAlreadyShown && !isRetryable)
             } else {
-                return@filter requestedSlideIds.contains(it.id)
+                return@filter requestedSlideIds.contains(it.slideId)
             }
         }
         // LiveData.setValue must be called on the main thread, so the result is posted there from
