@@ -105,6 +105,18 @@ class WeatherPrefs private constructor(context: Context) : BaseConfigProvider(co
     val airQualityUrl: String
         get() = getString(AIR_QUALITY_URL_KEY, "https://api.waqi.info")
 
+    /**
+     * Where the OpenWeatherMap provider is reached; the provider's public service unless set.
+     */
+    val weatherUrl: String
+        get() = getString(WEATHER_URL_KEY, "https://api.openweathermap.org/data/2.5")
+
+    /**
+     * Where the OpenStreetMap reverse geocoder is reached; its public service unless set.
+     */
+    val osmUrl: String
+        get() = getString(OSM_URL_KEY, "https://nominatim.openstreetmap.org")
+
     fun getLocation(index: Int): LocationPreference {
         var _index = index
         // An index past the cache size is logged and read as slot 0. For example, index 4 returns
@@ -159,5 +171,7 @@ class WeatherPrefs private constructor(context: Context) : BaseConfigProvider(co
         const val LOCATION_KEY = "settings_location"
         const val REVERSE_GEOCODER_KEY = "settings_reverse_geocoder"
         const val AIR_QUALITY_URL_KEY = "settings_air_quality_url"
+        const val WEATHER_URL_KEY = "settings_weather_url"
+        const val OSM_URL_KEY = "settings_osm_url"
     }
 }

@@ -5,6 +5,7 @@ import android.location.Address
 import android.os.Bundle
 import java.util.Locale
 import kotlin.jvm.JvmStatic
+import org.lansaza.config.WeatherPrefs
 import org.lansaza.http.ApiClient
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.analytics.AnalyticsEventBuilder
@@ -15,7 +16,7 @@ import org.lansaza.lib.extensions.getTypeName
  */
 object OsmGeocoder {
     private const val OSM_URL_FORMAT =
-        "https://nominatim.openstreetmap.org/reverse?format=json&addressdetails=1&lat=%.5f&lon=%.5f&accept-language=%s"
+        "%s/reverse?format=json&addressdetails=1&lat=%.5f&lon=%.5f&accept-language=%s"
 
     /**
      * Perform search for location based on latitude and longitude, null when nothing resolves.
@@ -25,7 +26,7 @@ object OsmGeocoder {
         try {
             val result = ApiClient.createFromUrl(
                 context,
-                String.format(Locale.US, OSM_URL_FORMAT, lat, lon, locale.language)
+                String.format(Locale.US, OSM_URL_FORMAT, WeatherPrefs.Statics.get(context).osmUrl, lat, lon, locale.language)
             ) {
                 useUserAgent = true
                 minFreshMinutes = 60

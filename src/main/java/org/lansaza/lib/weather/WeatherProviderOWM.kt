@@ -15,6 +15,7 @@ import org.lansaza.api.weather.model.WeatherHourlyForecast
 import org.lansaza.api.weather.model.WeatherInstant
 import org.lansaza.api.weather.model.WeatherRequest
 import org.lansaza.api.weather.model.WeatherResponse
+import org.lansaza.config.WeatherPrefs
 import org.lansaza.http.ApiClient
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.analytics.AnalyticsEventBuilder
@@ -34,9 +35,9 @@ class WeatherProviderOWM : WeatherProvider {
         // where the next fetch starts.
         val apiKey = apiKeysProvider.dataAltOneConfig.apply { reset() }
 
-        val currentWeather = fetchJson(context, formatUrl(URL_WEATHER, request), apiKey)
-        val forecast = fetchJson(context, formatUrl(URL_FORECAST, request), apiKey)
-        val hourly = fetchJson(context, formatUrl(URL_HOURLY, request), apiKey)
+        val currentWeather = fetchJson(context, formatUrl(context, URL_WEATHER, request), apiKey)
+        val forecast = fetchJson(context, formatUrl(context, URL_FORECAST, request), apiKey)
+        val hourly = fetchJson(context, formatUrl(context, URL_HOURLY, request), apiKey)
 
         // All three documents are required, and one failed download fails the whole response.
         if (currentWeather == null || forecast == null || hourly == null) {
@@ -136,10 +137,10 @@ class WeatherProviderOWM : WeatherProvider {
         return null
     }
 
-    private fun formatUrl(staticUrl: String, request: WeatherRequest): String {
+    private fun formatUrl(context: Context, staticUrl: String, request: WeatherRequest): String {
         // Locale.US keeps a dot as the decimal separator, and %.2f rounds coordinates, so 45.4642
         // becomes "45.46".
-        return String.format(Locale.US, staticUrl,
+        return String.format(Locale.US, staticUrl.replace(BASE_URL, WeatherPrefs.Statics.get(context).weatherUrl),
             request.latitude, request.longitude, request.lang)
     }
     companion object {
