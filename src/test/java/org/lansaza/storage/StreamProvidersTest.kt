@@ -23,6 +23,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.lansaza.config.PresetSpace
+import org.lansaza.config.variants.PresetVariant
 import org.lansaza.storage.providers.ArchiveProvider
 import org.lansaza.storage.providers.HttpProvider
 import org.lansaza.storage.providers.LocalFileProvider
@@ -37,6 +39,21 @@ class StreamProvidersTest {
     val tmp = TemporaryFolder()
 
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+
+    @Test
+    fun zipIsExtractedIntoTheSpaceFolderAndEscapingEntriesAreSkipped() {
+        val zip = tmp.newFile("res.zip")
+        ZipOutputStream(zip.outputStream()).use {
+            it.putNextEntry(ZipEntry("fonts/a.ttf")); it.write(byteArrayOf(7)); it.closeEntry()
+            it.putNextEntry(ZipEntry("../escape.txt")); it.write(byteArrayOf(9)); it.closeEntry()
+        }
+        val storage = ResourceStorage.create(PresetSpace(PresetVariant.widget(), 5))
+        storage.extractZip(context, zip)
+
+        assertEquals(listOf("fonts/a.ttf"), storage.listFiles2(context))
+        assertFalse(File(context.noBackupFilesDir, "escape.txt").exists())
+        assertEquals(listOf(PresetSpace(PresetVariant.widget(), 5)), ResourceStorage.listSources(context))
+    }
 
     @Test
     fun archiveEntryIsReadByItsUri() = runBlocking {

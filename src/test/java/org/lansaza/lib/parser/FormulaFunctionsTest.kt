@@ -5,7 +5,11 @@ import android.app.WallpaperInfo
 import android.app.WallpaperManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.Typeface
 import android.os.BatteryManager
+import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import org.joda.time.DateTime
@@ -109,6 +113,16 @@ class FormulaFunctionsTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun bbCodeTagsBecomeSpansAndUnknownTagsStayText() {
+        val text = BBCodeParser.toSpannable(ctx, "a[b]bold [c=#FF0000]red[/c][/b] [x]")
+        assertEquals("abold red [x]", text.toString())
+        val bold = text.getSpans(0, text.length, StyleSpan::class.java).single()
+        assertEquals(Typeface.BOLD to (1 to 9), bold.style to (text.getSpanStart(bold) to text.getSpanEnd(bold)))
+        val red = text.getSpans(0, text.length, ForegroundColorSpan::class.java).single()
+        assertEquals(Color.RED to 6, red.foregroundColor to text.getSpanStart(red))
     }
 
     @Test
