@@ -61,7 +61,7 @@ class WatchSettingsActivity : BaseSettingsActivity() {
     }
 
     private fun configurePairingEntry(entry: AppSettingsEntry) {
-        val pendingNodes = WatchConfig.get(this).pairedDevices
+        val pendingNodes = WatchConfig.get(this).syncNodes
         // Each paired-device value is split on commas and only the first field is shown. For
         // example, values "A,1" and "B,2" give "A, B". An empty map shows the "none" string.
         val summary = pendingNodes.takeUnless { it.isEmpty() }?.let { nodes ->

@@ -18,6 +18,11 @@ import androidx.work.WorkManager
 import org.lansaza.config.DebugSettings
 import org.lansaza.lib.AppEnvironment
 import org.lansaza.config.ThemeSettings
+import org.lansaza.config.WidgetSettings
+import org.lansaza.lib.options.WidgetOrientation
+import android.content.res.Configuration
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.lansaza.lib.widget.IconListItem
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -74,5 +79,16 @@ class SettingsScreensTest {
         rows.first { it.getTitle() == "Always foreground" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(settings.isAlwaysForeground)
+    }
+
+    @Test
+    fun choiceMadeOnTheWidgetScreenIsStoredInWidgetSettings() {
+        val (activity, rows) = rowsOf(WidgetSettingsActivity::class.java)
+        // An enum entry opens a single-choice list of the enum's values.
+        rows.first { it.getTitle() == activity.getString(R.string.settings_widgetorientation) }.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, WidgetOrientation.LANDSCAPE.ordinal, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, WidgetSettings[activity].getOrientation())
     }
 }
