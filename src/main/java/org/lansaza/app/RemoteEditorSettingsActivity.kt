@@ -11,10 +11,11 @@ import java.net.InetAddress
 import java.net.NetworkInterface
 import org.lansaza.app.R as AppResources
 import org.lansaza.config.BuildEnv
-import org.lansaza.config.KustomConfig
+import org.lansaza.config.BillingConfig
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
 import org.lansaza.lib.appsettings.data.AppSettingsEntryType
 import org.lansaza.lib.extensions.showToast
+import org.lansaza.lib.utils.setupToolbar
 import org.lansaza.lib.mcpcore.ApiContext
 import org.lansaza.lib.mcpcore.ApiTokenStore
 import org.lansaza.lib.mcpcore.AppMetadata
@@ -31,7 +32,7 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarTitle(getString(AppResources.string.settings_remote_editor))
+        setupToolbar(getString(AppResources.string.settings_remote_editor))
     }
 
     /**
@@ -43,17 +44,18 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
         val prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val isRunning = McpServerManager.isRunning
 
-        entries += AppSettingsEntry.create("local_webserver", AppSettingsEntryType.SETTINGS_SWITCH) { entry ->
-            entry.setTitle(AppResources.string.settings_local_webserver)
-            entry.setSummary(AppResources.string.settings_local_webserver_desc)
-            entry.setIcon(AppResources.drawable.ic_global)
-            entry.setChecked(isRunning)
-            entry.setValue("")
-            entry.setOnClick {
+        entries += AppSettingsEntry.create("local_webserver", AppSettingsEntryType.SETTINGS_SWITCH) {
+            val entry = this
+            entry.titleRes = AppResources.string.settings_local_webserver
+            entry.textPrefixRes = AppResources.string.settings_local_webserver_desc
+            entry.iconDrawableRes = AppResources.drawable.ic_global
+            entry.value = isRunning
+            entry.textSuffix = ""
+            entry.clickCallback = {
                 // Without the remote editor feature, the switch opens the upgrade screen and
                 // leaves the server state unchanged.
-                if (!KustomConfig.instanceHolder.getInstance(applicationContext).isRemoteEditorEnabled) {
-                    showUpgradeScreen("settings")
+                if (!BillingConfig[applicationContext].isPro) {
+                    openPayWall()
                 } else {
                     toggleWebserver()
                 }
@@ -68,21 +70,23 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
                 val token = ApiTokenStore.getToken(prefs)
                 val baseUrl = "http://$ip:$DEFAULT_PORT"
                 val instructions = "Follow instructions at $baseUrl/llm.txt?t=$token"
-                entries += AppSettingsEntry.create("local_webserver_url", AppSettingsEntryType.SETTINGS_OPTION) { entry ->
-                    entry.setTitle(AppResources.string.settings_local_webserver_url)
-                    entry.setValue(instructions)
-                    entry.setIcon(AppResources.drawable.ic_action_copy)
-                    entry.setOnClick {
+                entries += AppSettingsEntry.create("local_webserver_url", AppSettingsEntryType.SETTINGS_OPTION) {
+            val entry = this
+                    entry.titleRes = AppResources.string.settings_local_webserver_url
+                    entry.value = instructions
+                    entry.iconDrawableRes = AppResources.drawable.ic_action_copy
+                    entry.clickCallback = {
                         val clipboard = applicationContext.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                         clipboard?.setPrimaryClip(ClipData.newPlainText("Widgetry LLM instructions", instructions))
                         applicationContext.showToast(getString(AppResources.string.settings_local_webserver_url_copied))
                     }
                 }
-                entries += AppSettingsEntry.create("local_webserver_help", AppSettingsEntryType.SETTINGS_OPTION) { entry ->
-                    entry.setTitle(AppResources.string.settings_remote_editor_connect)
-                    entry.setSummary(AppResources.string.settings_remote_editor_connect_desc)
-                    entry.setIcon(AppResources.drawable.ic_help)
-                    entry.setOnClick {
+                entries += AppSettingsEntry.create("local_webserver_help", AppSettingsEntryType.SETTINGS_OPTION) {
+            val entry = this
+                    entry.titleRes = AppResources.string.settings_remote_editor_connect
+                    entry.textPrefixRes = AppResources.string.settings_remote_editor_connect_desc
+                    entry.iconDrawableRes = AppResources.drawable.ic_help
+                    entry.clickCallback = {
                         // The docs page receives the token and IP as query parameters.
                         val uri = Uri.parse(DOCS_URL).buildUpon()
                             .appendQueryParameter("token", token)
