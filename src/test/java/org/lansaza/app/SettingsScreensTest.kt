@@ -10,6 +10,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,7 @@ import androidx.work.WorkManager
 import org.lansaza.config.DebugSettings
 import org.lansaza.lib.AppEnvironment
 import org.lansaza.config.ThemeSettings
+import org.lansaza.config.LocaleSettings
 import org.lansaza.config.WidgetSettings
 import org.lansaza.lib.options.WidgetOrientation
 import android.content.res.Configuration
@@ -90,5 +92,23 @@ class SettingsScreensTest {
         dialog.listView.performItemClick(null, WidgetOrientation.LANDSCAPE.ordinal, 0)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, WidgetSettings[activity].getOrientation())
+    }
+
+    @Test
+    fun openScreenIsRecreatedWhenTheConfiguredLanguageChanges() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"))
+        val controller = Robolectric.buildActivity(DebugSettingsActivity::class.java).setup()
+        val first = controller.get()
+        // KActivity hears the settings store and LocaleActivity's onConfigChanged override acts.
+        // The store is a process-wide singleton whose own observer Robolectric dropped with an
+        // earlier test's app: write through it and drop its cache as that observer would.
+        val locale = LocaleSettings.get(first)
+        locale.setString(LocaleSettings.LOCALE_KEY, "DE")
+        locale.onSettingsChanged()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotSame(first, controller.get())
+        locale.setString(LocaleSettings.LOCALE_KEY, null)
+        locale.onSettingsChanged()
     }
 }
