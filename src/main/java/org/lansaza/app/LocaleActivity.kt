@@ -17,7 +17,7 @@ abstract class LocaleActivity : KActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Remembers the locale applied to this activity; onResume and onSettingsChanged recreate
+        // Remembers the locale applied to this activity; onResume and onConfigChanged recreate
         // it once the configured locale differs.
         locale = LocaleSettings.getInstance(this).applyLocale(this)
         LocaleSettings.getInstance(this).applyLocale(applicationContext)
