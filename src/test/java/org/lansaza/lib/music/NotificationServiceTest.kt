@@ -32,6 +32,8 @@ class NotificationServiceTest {
     @Test
     fun postedNotificationReachesTheBroker() {
         val app = RuntimeEnvironment.getApplication()
+        // Another test's application may still hold the broker singleton.
+        BrokerManager.clearInstance()
         Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
             ComponentName(app, NotificationService::class.java).flattenToString())
         val sbn = Robolectric.buildService(SBNService::class.java).create().get()
