@@ -6,7 +6,7 @@ import java.util.EnumSet
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.loader.data.PresetFeatureEnum
 import org.lansaza.lib.loader.data.BaseItem
-import org.lansaza.lib.loader.model.filter.PresetSearchFilter
+import org.lansaza.lib.loader.model.filter.SearchFilter
 import org.lansaza.lib.widget.DebouncedEditText
 
 class LoaderSearchActivity : LoaderPresetListActivity() {
@@ -19,11 +19,11 @@ class LoaderSearchActivity : LoaderPresetListActivity() {
     override fun onFilterChanged(feature: PresetFeatureEnum?) {
         super.onFilterChanged(feature)
         // The typed query is read back so changing the feature keeps the current search text.
-        val query = findViewById<DebouncedEditText>(R.id.loader_search).text.toString()
+        val query = findViewById<DebouncedEditText>(R.id.loader_search)!!.getInputText().toString()
         // No selected feature gives an empty set, so only the query filters; a feature gives a
         // one-element set.
         val featureSet = feature?.let { EnumSet.of(it) } ?: EnumSet.noneOf(PresetFeatureEnum::class.java)
-        setFilter(PresetSearchFilter(query, featureSet))
+        setFilter(SearchFilter(query, featureSet))
     }
 
     override fun onPackSelected(pack: BaseItem) {
@@ -37,24 +37,24 @@ class LoaderSearchActivity : LoaderPresetListActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.k_loader_search_activity)
-        findViewById<DebouncedEditText>(R.id.loader_search).attachCallback(searchListener, lifecycle)
-        findViewById<DebouncedEditText>(R.id.loader_search).debounceDelay = 200L
-        findViewById<DebouncedEditText>(R.id.loader_search).requestFocus()
+        findViewById<DebouncedEditText>(R.id.loader_search)!!.bindCallback(searchListener, lifecycle)
+        findViewById<DebouncedEditText>(R.id.loader_search)!!.debounceTimeMillis = 200L
+        findViewById<DebouncedEditText>(R.id.loader_search)!!.requestFocus()
         // Start with an empty query and no features.
-        setFilter(PresetSearchFilter(""))
+        setFilter(SearchFilter(""))
     }
 
-    private inner class SearchListener : DebouncedEditText.Callback<String> {
+    private inner class SearchListener : DebouncedEditText.DebouncedEditTextCallback<String> {
         override fun onResult(result: String) {
             // Keep the currently selected features while changing the query
-            val features = (currentFilter as? PresetSearchFilter)?.featureSet
+            val features = (currentFilter as? SearchFilter)?.features
                 ?: EnumSet.noneOf(PresetFeatureEnum::class.java)
-            setFilter(PresetSearchFilter(result, features), true)
+            setFilter(SearchFilter(result, features), true)
         }
 
-        override fun convert(text: String?): String {
+        override fun search(queryText: String?): String {
             // A null text becomes an empty query, so the filter never gets null.
-            return text ?: ""
+            return queryText ?: ""
         }
     }
 

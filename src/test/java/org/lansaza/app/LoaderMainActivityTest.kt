@@ -7,6 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import java.nio.file.Files
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,12 +18,13 @@ import org.lansaza.config.AppSettings
 import org.lansaza.lib.loader.LoaderPresetSettings
 import org.lansaza.lib.loader.data.BasePresetData
 import org.lansaza.lib.loader.model.PresetListAdapter
+import org.lansaza.lib.widget.DebouncedEditText
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The launcher opens from APP_LOADER and lists the presets of the storage folder. */
+/** The launcher (APP_LOADER) and search (APP_LOADER_SEARCH) list the presets of the storage folder. */
 @RunWith(RobolectricTestRunner::class)
 class LoaderMainActivityTest {
 
@@ -32,32 +34,44 @@ class LoaderMainActivityTest {
         RxJavaPlugins.reset()
     }
 
-    @Test
-    fun listsTheStorageFolderPresetsAndPicksOne() {
-        val app = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The storage folder holds [names] (wallpaper presets); the activity for [action] opens on it. */
+    private fun open(action: String, vararg names: String): LoaderPresetListActivity {
         // The start's crash handler ends the JVM: Firebase sessions fails in the background here
         // (no session service under Robolectric), so background errors are only printed.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
         val dir = Files.createTempDirectory("storage").toFile()
         dir.resolve("wallpapers").mkdirs()
-        dir.resolve("wallpapers/Sunset.klwp").writeText("{}")
+        names.forEach { dir.resolve("wallpapers/$it").writeText("{}") }
         val tree = FolderDocumentsProvider.install(dir)
         app.contentResolver.takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         AppSettings.get(app).setStorageUri(tree)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // The library filter lists the storage folder; the loader restores the last one used.
         runBlocking { LoaderPresetSettings.get(app).write(LoaderPresetSettings.lastMainFilterKey, "library") }
-
-        val launch = Intent("org.lansaza.APP_LOADER").setPackage(app.packageName)
+        val launch = Intent(action).setPackage(app.packageName)
         val type = Class.forName(app.packageManager.resolveActivity(launch, 0)!!.activityInfo.name)
-        val activity = Robolectric.buildActivity(type.asSubclass(LoaderMainActivity::class.java), launch).setup().get()
-        val list = activity.findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
+        return Robolectric.buildActivity(type.asSubclass(LoaderPresetListActivity::class.java), launch).setup().get()
+    }
+
+    private fun presets(list: RecyclerView) = (list.adapter as PresetListAdapter).items.filterIsInstance<BasePresetData>()
+
+    private fun waitFor(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
-        fun preset() = (list.adapter as PresetListAdapter).items.filterIsInstance<BasePresetData>().firstOrNull()
-        while (preset() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+        while (!done() && System.currentTimeMillis() < deadline) {
+            // Debounces and delays run on the main looper's clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
+    }
+
+    @Test
+    fun listsTheStorageFolderPresetsAndPicksOne() {
+        val activity = open("org.lansaza.APP_LOADER", "Sunset.klwp")
+        val list = activity.findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
+        fun preset() = presets(list).firstOrNull()
+        waitFor { preset() != null }
         assertEquals("Sunset.klwp", preset()!!.getName(app))
 
         // Storage presets need pro: the unpaid user picking one is shown the paywall.
@@ -75,5 +89,14 @@ class LoaderMainActivityTest {
         assertEquals("org.lansaza.PRESET_EDITOR", editor.action)
         assertEquals("new://", editor.getStringExtra("kustom.extra.PRESET_URI"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun searchListsThePresetsMatchingTheTypedText() {
+        val activity = open("org.lansaza.APP_LOADER_SEARCH", "Sunset.klwp", "Forest.klwp")
+        val list = activity.findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
+        activity.findViewById<DebouncedEditText>(org.lansaza.app.loader.R.id.loader_search)!!.setInputText("sun")
+        waitFor { presets(list).isNotEmpty() }
+        assertEquals(listOf("Sunset.klwp"), presets(list).map { it.getName(app) })
     }
 }
