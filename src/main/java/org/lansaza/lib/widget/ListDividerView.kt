@@ -39,12 +39,13 @@ class ListDividerView @JvmOverloads constructor(
     }
 
     companion object {
-        /** Shows [divider] while the list is scrolled away from its top, hides it at the top. */
+        /** Shows [divider] while the list is scrolled away from its top. */
         @JvmStatic
-        fun createScrollListener(divider: View) = object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                divider.visibility = if (recyclerView.canScrollVertically(-1)) View.VISIBLE else View.INVISIBLE
+        fun createScrollListener(divider: View): RecyclerView.OnScrollListener =
+            object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    divider.visibility = if (recyclerView.canScrollVertically(-1)) View.VISIBLE else View.INVISIBLE
+                }
             }
-        }
     }
 }
