@@ -9,9 +9,8 @@ import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import androidx.test.core.app.ApplicationProvider
@@ -19,10 +18,10 @@ import androidx.work.WorkManager
 import org.lansaza.config.DebugSettings
 import org.lansaza.lib.AppEnvironment
 import org.lansaza.config.ThemeSettings
+import org.lansaza.config.provider.LocalConfigProvider
 import org.lansaza.config.LocaleSettings
 import org.lansaza.config.WidgetSettings
 import org.lansaza.lib.options.WidgetOrientation
-import android.content.res.Configuration
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.lansaza.lib.widget.IconListItem
@@ -76,11 +75,13 @@ class SettingsScreensTest {
     @Test
     fun switchTappedOnTheDebugScreenIsStoredInDebugSettings() {
         val (activity, rows) = rowsOf(DebugSettingsActivity::class.java)
-        val settings = DebugSettings[activity]
-        assertFalse(settings.isAlwaysForeground)
+        // Read from the settings provider every process shares (the stores' singletons outlive
+        // Robolectric's per-test apps, with their observers).
+        fun stored() = LocalConfigProvider.getString(activity, DebugSettings.keyAlwaysForeground, null)
+        assertNull(stored())
         rows.first { it.getTitle() == "Always foreground" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(settings.isAlwaysForeground)
+        assertEquals("true", stored())
     }
 
     @Test
@@ -91,7 +92,7 @@ class SettingsScreensTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.listView.performItemClick(null, WidgetOrientation.LANDSCAPE.ordinal, 0)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(Configuration.ORIENTATION_LANDSCAPE, WidgetSettings[activity].getOrientation())
+        assertEquals("LANDSCAPE", LocalConfigProvider.getString(activity, WidgetSettings.ORIENTATION_KEY, null))
     }
 
     @Test
