@@ -157,7 +157,7 @@ class WeatherPluginServiceClient private constructor(context: Context) {
             client.iWeatherService = IKustomWeatherPluginService.Stub.asInterface(boundService)
         }
 
-        override fun onServiceDisconnected(name: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             val client = clientRef.get()
             if (client == null) {
                 Logger.warn(logTag(), "onServiceDisconnected: client destroyed")
