@@ -90,6 +90,13 @@ class FormulaFunctionsTest {
         assertEquals("0 0 0", eval("\$ni(count)$ \$ci(ecount)$ \$fd(steps)$"))
         assertEquals("FIRST_QUARTER", eval("\$ai(mphasec)$"))
         assertEquals("", eval("\$mi(title)$"))
+        // sh runs the command in the background; the formula reads its output once it is done.
+        val sh = ExpressionTemplate(ctx).setText("\$sh(\"echo hi\")$")
+        val deadline = System.currentTimeMillis() + 5000
+        while (sh.evaluate(ExpressionContext(ctx, null, null, null), true) != "hi" && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20); shadowOf(app.mainLooper).idle()
+        }
+        assertEquals("hi", sh.evaluate(ExpressionContext(ctx, null, null, null), true))
         // The flags the collecting pass records decide which brokers wake the module.
         val flags = ExpressionTemplate(ctx).setText("\$bi(level)$ \$wi(temp)$").variables
         assertTrue(flags.hasFlags(ContentFlags.FLAG_BATTERY) && flags.hasFlags(ContentFlags.FLAG_WEATHER))
