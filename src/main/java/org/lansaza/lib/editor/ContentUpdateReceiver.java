@@ -68,7 +68,7 @@ public class ContentUpdateReceiver extends BroadcastReceiver {
                 || Intent.ACTION_PACKAGE_CHANGED.equals(action)
                 || Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             // Cached data for the package is invalidated before the listener runs.
-            PackageUtils.invalidatePackage(intent.getDataString());
+            PackageUtils.clearPackageInfo(intent.getData().getSchemeSpecificPart());
             listener.onContentChanged();
         }
     }

@@ -6,20 +6,19 @@ import com.google.firebase.auth.FirebaseUser;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import org.lansaza.lib.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.Logger;
 
 public class UserAccount {
     private static final String TAG = Logger.getTag(UserAccount.class);
 
     /**
-     * Returns an empty string, never null, when no user is signed in or the email fails the
-     * StringUtils.H0 check.
+     * Returns an empty string, never null, when no user is signed in or the email is blank.
      */
     @NonNull
     public static String getEmail() {
         FirebaseUser user = getCurrentUser();
-        if (user == null || StringUtils.H0(user.getEmail())) {
+        if (user == null || StringUtils.isBlank(user.getEmail())) {
             return "";
         }
         return user.getEmail();
@@ -28,16 +27,16 @@ public class UserAccount {
     @NonNull
     public static String getDisplayName() {
         FirebaseUser user = getCurrentUser();
-        if (user == null || StringUtils.H0(user.Q0())) {
+        if (user == null || StringUtils.isBlank(user.getDisplayName())) {
             return "";
         }
-        return user.Q0();
+        return user.getDisplayName();
     }
 
     @Nullable
     private static FirebaseUser getCurrentUser() {
         try {
-            return FirebaseAuth.getInstance().m();
+            return FirebaseAuth.getInstance().getCurrentUser();
         } catch (Exception e) {
             Logger.warn(TAG, "Unable to get current logged in user");
             return null;
@@ -45,17 +44,16 @@ public class UserAccount {
     }
 
     /**
-     * False whenever either email fails the H0 check; only then are the two compared with
-     * StringUtils.U.
+     * False whenever either email is blank; only then are the two compared, ignoring case.
      */
     public static boolean isEmailOfCurrentUser(@Nullable String email) {
-        if (StringUtils.H0(email)) {
+        if (StringUtils.isBlank(email)) {
             return false;
         }
         String userEmail = UserAccount.getEmail();
-        if (StringUtils.H0(userEmail)) {
+        if (StringUtils.isBlank(userEmail)) {
             return false;
         }
-        return StringUtils.U(email, userEmail);
+        return StringUtils.equalsIgnoreCase(email, userEmail);
     }
 }

@@ -1,0 +1,16 @@
+package com.google.firebase.auth;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Stand-in for Firebase Auth's signed-in user (firebase-auth is not served): the members the app
+ * reads. The stand-in FirebaseAuth never hands one out.
+ */
+public abstract class FirebaseUser {
+
+    @Nullable
+    public abstract String getEmail();
+
+    @Nullable
+    public abstract String getDisplayName();
+}
