@@ -129,7 +129,7 @@ abstract public class EditorActivity extends InjectableActivity
     }
 
     private void onValidationFixNow(ValidationRequirementSet requirements, View v) {
-        sendValidationRequirements(requirements);
+        publishRequirements(requirements);
     }
 
     private void handleValidationResult(boolean uploadRequest, boolean permissionsChanged,
@@ -154,7 +154,7 @@ abstract public class EditorActivity extends InjectableActivity
         if (pendingRequirements.isNotEmpty()) {
             if (((uploadRequest && wasSatisfied) || pendingRequirements.hasCritical())
                     && !permissionsChanged) {
-                sendValidationRequirements(allRequirements);
+                publishRequirements(allRequirements);
             } else {
                 String message = String.format("%s: %s",
                         getString(R.string.dialog_requirements_title),
@@ -285,8 +285,8 @@ abstract public class EditorActivity extends InjectableActivity
         }
 
         BrokerManager.getInstance(this).setVisible(true);
-        if (getRenderPreset().getRootLayer() != null) {
-            getRenderPreset().getRootLayer().refreshDisplay();
+        if (getRenderPreset().getRootModule() != null) {
+            getRenderPreset().getRootModule().refreshDisplay();
         }
         invalidateOptionsMenu();
 
@@ -355,8 +355,8 @@ abstract public class EditorActivity extends InjectableActivity
     public void refreshRenderContext() {
         EditorContext.getInstance(this).initRenderOptions();
         applyRenderState(getKContext().getRenderState());
-        if (getRenderPreset() != null && getRenderPreset().getRootLayer() != null) {
-            getRenderPreset().getRootLayer().refreshDisplay();
+        if (getRenderPreset() != null && getRenderPreset().getRootModule() != null) {
+            getRenderPreset().getRootModule().refreshDisplay();
         }
     }
 
@@ -556,21 +556,21 @@ abstract public class EditorActivity extends InjectableActivity
         if (getIntent() != null && getIntent().hasExtra("kustom.extra.PRESET_URI")) {
             String filePath = getIntent() != null ? getIntent().getStringExtra(
                     "kustom.extra.PRESET_URI") : null;
-            if (filePath != null && KFile.isKfileString(filePath)) {
+            if (filePath != null && KFile.isKfileUrl(filePath)) {
                 DebugLicenseProvider debugLicenseProvider = DebugLicenseProvider.Companion.getInstance(this);
                 KFile kFile = new KFile.Builder(filePath).build();
                 // Skip restrictions if debug license is active
                 if (!debugLicenseProvider.isDebugLicenseActive()) {
-                    String packageName = PackageUtils.getPackageOwner(this, kFile.getAuthority());
+                    String packageName = PackageUtils.getProviderPackage(this, kFile.getAuthority());
                     // The import is blocked only when the file is readable and its owning package
                     // is unknown or not allowed by remote config. Unreadable files go on to
                     // loadFromSource.
-                    if (kFile.canRead(this) && (
+                    if (kFile.exists(this) && (
                             packageName == null || !remoteConfig.isPackageAllowed(packageName))) {
                         onPresetImportBlocked();
                         // When blocked, the current preset is reloaded instead. The argument is
                         // true only when no root layer is loaded yet.
-                        getController().loadPreset(getRenderPreset().getRootLayer() == null);
+                        getController().loadPreset(getRenderPreset().getRootModule() == null);
                     } else {
                         AnalyticsTracker.getInstance(this)
                                 .logPresetLoad(AppEnvironment.getEnvType().getExtension(),
@@ -593,7 +593,7 @@ abstract public class EditorActivity extends InjectableActivity
                 getIntent().putExtra(EXTRA_PRESET_LOADED, true);
             }
         } else {
-            getController().loadPreset(getRenderPreset().getRootLayer() == null);
+            getController().loadPreset(getRenderPreset().getRootModule() == null);
         }
 
         if (ClipManager.getInstance(this).hasClips()) {
