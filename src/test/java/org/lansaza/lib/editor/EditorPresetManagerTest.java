@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lansaza.lib.AppSettings;
 import org.lansaza.lib.KContext;
+import org.lansaza.lib.KFile;
 import org.lansaza.lib.render.RootLayerModule;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -69,7 +70,7 @@ public class EditorPresetManagerTest {
     }
 
     @Test
-    public void editedSettingIsSavedAndRestorePointsStayTen() throws Exception {
+    public void editedSettingIsSavedRestorePointsStayTenFailedLoadKeepsPreset() throws Exception {
         manager.loadEmptyPreset();
         awaitState(EditorPresetState.State.PRESET_LOADED);
         EditorContext editor = EditorContext.getInstance(context);
@@ -106,6 +107,11 @@ public class EditorPresetManagerTest {
         assertEquals(10, EditorStateFiles.getRestoreLabels(context, state).length);
         assertEquals("point 10", readState(state, 0));
         assertEquals("point 1", readState(state, 9));
+
+        // A preset that cannot be read gives an error and the edited preset stays.
+        manager.loadFromSource(new KFile.Builder("kfile://org.lansaza.wallpaper.provider/missing.zip/").build(), false);
+        awaitState(EditorPresetState.State.ERROR);
+        assertEquals(root, editor.getPreset().getRootModule());
     }
 
     private String readState(KContext.RenderState state, int index) throws Exception {
