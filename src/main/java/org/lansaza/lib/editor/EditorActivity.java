@@ -59,7 +59,7 @@ import navigation.ScreenNameProvider;
  * can hook in through onPresetStateApplied and applyRenderState.
  */
 @AndroidEntryPoint(BasePreferenceActivity.class)
-abstract public class EditorActivity extends InjectableActivity
+abstract public class EditorActivity extends Hilt_EditorActivity
         implements FragmentManager.OnBackStackChangedListener, ScreenNameProvider, ContentChangeListener {
 
     private static final String TAG = AppLogger.tagFor(EditorActivity.class);

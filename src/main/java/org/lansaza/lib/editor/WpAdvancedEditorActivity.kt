@@ -9,7 +9,7 @@ class WpAdvancedEditorActivity : EditorActivity() {
     override fun onEditorHelperCreated(validationDialog: RequirementValidator) {
         super.onEditorHelperCreated(validationDialog)
         // Adds the wallpaper check on top of the requirements registered by the base class.
-        validationDialog.addRequirement(ServiceRequirement(ServiceRequirement.ServiceType.LIVE_WALLPAPER, emptySet<RequirementReason>()))
+        validationDialog.addRequirement(ServiceRequirement(ServiceRequirement.ServiceType.LIVE_WALLPAPER, reasons = emptySet<RequirementReason>()))
     }
 
 }
