@@ -1,6 +1,7 @@
 package org.lansaza.lib.services
 
 import android.content.Intent
+import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import java.net.InetAddress
@@ -20,6 +21,7 @@ import org.lansaza.lib.remoteconfig.RemoteConfigHolder2
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** A location fix through the core service's binder brings the address and the weather (OSM and OWM on loopback). */
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +77,20 @@ class CoreServiceTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun variablesOtherAppsSendAreKeptUnlessMalformed() {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(CoreService::class.java).create().get()
+        val binder = ICoreService.CoreServiceStub.asInterface(service.onBind(Intent()))
+        val send = Intent("org.lansaza.action.SEND_VAR").putExtra("org.lansaza.action.EXT_NAME", "ext")
+        app.sendBroadcast(Intent(send).putExtra("org.lansaza.action.VAR_NAME", "a").putExtra("org.lansaza.action.VAR_VALUE", 5))
+        // Arrays of different lengths are ignored as a whole
+        app.sendBroadcast(Intent(send).putExtra("org.lansaza.action.VAR_NAME_ARRAY", arrayOf("b", "c"))
+            .putExtra("org.lansaza.action.VAR_VALUE_ARRAY", arrayOf("1")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("5", binder.getBroadcastEntry("ext", "a")?.value)
+        assertNull(binder.getBroadcastEntry("ext", "b"))
     }
 }

@@ -5,13 +5,13 @@ import android.graphics.drawable.Drawable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
 import com.bumptech.glide.annotation.GlideModule
-import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.module.LibraryGlideModule
 import java.io.InputStream
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.logTag
 
 @GlideModule
-class LoaderGlideModule : AppGlideModule() {
+class LoaderGlideModule : LibraryGlideModule() {
 
     /**
      * Two loaders map String to InputStream; each model string goes to the loaders whose handles()
