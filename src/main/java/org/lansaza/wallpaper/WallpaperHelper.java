@@ -7,18 +7,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 
-import org.lansaza.lib.extensions.DialogExtensionsKt;
+import org.lansaza.lib.extensions.DialogExtensionsKtKt;
 
 public class WallpaperHelper {
 
     /**
      * The path is the same for every call, so a newly written thumbnail replaces the previous one.
      */
-    public static File getThumbnailFile(@p0_2 Context context) {
+    public static File getThumbnailFile(@NonNull Context context) {
         return new File(context.getFilesDir(), "wpthumb.jpg");
     }
 
@@ -42,11 +42,11 @@ public class WallpaperHelper {
                     new ComponentName(activity, Class.forName("org.lansaza.wallpaper.WpGLService")));
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException ex) {
-            DialogExtensionsKt.createAlertDialogBuilder(activity)
-                    .J(R.string.error)
-                    .m(R.string.error_no_wp_support)
-                    .B(android.R.string.ok, (dialog, which) -> dialog.dismiss())
-                    .O();
+            DialogExtensionsKtKt.createAlertDialogBuilder(activity)
+                    .setTitle(R.string.error)
+                    .setMessage(R.string.error_no_wp_support)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
+                    .show();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
