@@ -60,6 +60,9 @@ class PresetRenderTest {
         assertEquals(Preset.ACTION_RELOAD, sent.action)
         assertEquals(app.packageName, sent.`package`)
         val store = KvdbManager(app).getStoreCache(preset.getRootModule().getId())
+        // The store writes off the calling thread (BlockingKvStore.setValueAt)
+        val until = System.currentTimeMillis() + 5_000
+        while (store.getValue("mood") == null && System.currentTimeMillis() < until) Thread.sleep(20)
         assertEquals("calm", store.getValue("mood"))
 
         // A broken file gives the default preset
