@@ -376,12 +376,8 @@ object BuildEnv {
      * (e.g. in the system picker). Other builds have no such state: false.
      */
     @JvmStatic
-    fun isPreview(context: Context): Boolean = env == ENV_WALLPAPER && try {
+    fun isPreview(context: Context): Boolean = env == ENV_WALLPAPER &&
         WallpaperManager.getInstance(context).wallpaperInfo?.packageName != context.packageName
-    } catch (e: LinkageError) {
-        // A host without the wallpaper service classes (the JVM test host): not a preview
-        false
-    }
 
     @JvmStatic
     fun isEditor(): Boolean =

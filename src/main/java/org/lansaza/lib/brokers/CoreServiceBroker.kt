@@ -191,7 +191,7 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
             broker.notifyEvent(ContentFlags.BROADCAST)
         }
 
-        override fun onServiceDisconnected(name: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             val broker = brokerRef.get()
             if (broker == null) {
                 AppLogger.warn(TAG, "onServiceDisconnected: broker destroyed")

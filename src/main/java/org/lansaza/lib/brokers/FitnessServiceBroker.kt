@@ -258,7 +258,7 @@ class FitnessServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerM
             broker.notifyEvent(ContentFlags.FITNESS)
         }
 
-        override fun onServiceDisconnected(name: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             val broker = brokerRef.get()
             if (broker == null) {
                 AppLogger.warn(TAG, "onServiceDisconnected: broker destroyed")

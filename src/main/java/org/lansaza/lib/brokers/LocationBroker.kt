@@ -302,7 +302,7 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
             }
         }
 
-        override fun onServiceDisconnected(name: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             val broker = brokerRef.get()
             if (broker != null) {
                 broker.iCoreService = null

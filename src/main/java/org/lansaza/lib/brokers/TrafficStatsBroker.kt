@@ -155,7 +155,7 @@ class TrafficStatsBroker(manager: BrokerManager?) : BaseBroker(manager) {
             getTypeName()
         }
 
-        override fun onServiceDisconnected(name: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             val broker = brokerRef.get()
             if (broker == null) {
                 AppLogger.warn(getTypeName(), "onServiceDisconnected: broker destroyed")

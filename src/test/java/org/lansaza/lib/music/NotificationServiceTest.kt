@@ -43,6 +43,7 @@ class NotificationServiceTest {
             .setSmallIcon(android.R.drawable.ic_dialog_info).build()
         shadowOf(listener).addActiveNotification("com.chat", 7, posted)
         listener.onNotificationPosted(listener.activeNotifications[0])
+        BrokerManager.clearInstance()
         val broker = BrokerManager.getInstance(app).getBroker(BrokerType.NOTIFICATION) as NotificationBroker
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Hello", broker.getTitle(0, false))

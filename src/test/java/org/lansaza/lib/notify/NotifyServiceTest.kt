@@ -16,6 +16,7 @@ import org.lansaza.lib.AppSettings
 import org.lansaza.lib.BaseApplication
 import org.lansaza.lib.extensions.prepare
 import org.lansaza.lib.KContext
+import org.lansaza.lib.brokers.BrokerManager
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +30,7 @@ class NotifyServiceTest {
     fun removeProcessHandlers() {
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
+        BrokerManager.clearInstance()
     }
 
     private fun awaitNotification(nm: NotificationManager, test: (Notification?) -> Boolean): Notification? {
