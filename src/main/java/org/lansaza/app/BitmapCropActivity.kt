@@ -20,10 +20,10 @@ import org.lansaza.lib.theme.KustomTheme
 /**
  * Hosts the Compose-based bitmap crop UI and forwards results back to the caller.
  */
-@AndroidEntryPoint
-class BitmapCropActivity : ThemedActivity() {
+@AndroidEntryPoint(ThemedActivity::class)
+class BitmapCropActivity : Hilt_BitmapCropActivity() {
 
-    override fun getScreenId(): String = "bitmap_crop"
+    override val analyticsName: String get() = "bitmap_crop"
 
     private val viewModel: ImageCropViewModel by viewModels()
 
@@ -38,6 +38,7 @@ class BitmapCropActivity : ThemedActivity() {
                         is CropEffect.DismissEffect -> finishWithMessage()
                         is CropEffect.ImageSavedEffect -> this@BitmapCropActivity.finishWithResult(effect.uri)
                         is CropEffect.ErrorEffect -> this@BitmapCropActivity.finishWithMessage(effect.message)
+                        null -> Unit
                     }
                 }
             }
@@ -69,7 +70,7 @@ class BitmapCropActivity : ThemedActivity() {
      * RESULT_CANCELED.
      */
     private fun finishWithMessage(message: String? = null) {
-        message?.let { showToast(it) }
+        message?.let { showToast(this, it) }
         setResult(RESULT_CANCELED)
         finish()
     }

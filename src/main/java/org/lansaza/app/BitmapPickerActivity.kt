@@ -25,8 +25,8 @@ import org.lansaza.lib.bitmappicker.ui.PickerEvent
 import org.lansaza.lib.extensions.getTypeName
 import org.lansaza.lib.extensions.showToast
 
-@AndroidEntryPoint
-class BitmapPickerActivity : ThemedActivity() {
+@AndroidEntryPoint(ThemedActivity::class)
+class BitmapPickerActivity : Hilt_BitmapPickerActivity() {
     companion object {
         val rasterMimeTypes: Array<String> = arrayOf(
             "image/jpeg",
@@ -46,7 +46,7 @@ class BitmapPickerActivity : ThemedActivity() {
 
     private lateinit var uriLauncher: ActivityResultLauncher<Intent>
 
-    override val screenName: String get() = "bitmap_picker"
+    override val analyticsName: String get() = "bitmap_picker"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,7 +152,7 @@ class BitmapPickerActivity : ThemedActivity() {
     ) = Uri
         .Builder()
         .scheme("kfile")
-        .authority("org.lansaza.space.${presetSpace.id}")
+        .authority("org.lansaza.space.${presetSpace.folderName}")
         .encodedPath("bitmaps/$fileName")
         .build()
         .toString()
@@ -167,9 +167,9 @@ class BitmapPickerActivity : ThemedActivity() {
      * log and toast differ.
      */
     private fun finishWithError(error: String) {
-        AppLogger.e(getTypeName(), error)
+        AppLogger.error(getTypeName(), error)
         setResult(Activity.RESULT_CANCELED)
-        this.showToast(error)
+        showToast(this, error)
         finish()
     }
 }

@@ -1,0 +1,96 @@
+package org.lansaza.app
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.os.Messenger
+import androidx.test.core.app.ApplicationProvider
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lansaza.config.AppConfig.ActivityActions
+import org.lansaza.config.PresetSpace
+import org.lansaza.config.variants.PresetVariant
+import org.lansaza.storage.SpaceStorage
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Each picker host opens from the action the code starts it by and returns what callers read. */
+@RunWith(RobolectricTestRunner::class)
+class PickerHostsTest {
+    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val space = PresetSpace(PresetVariant.widget(), 3)
+
+    /** Firebase sessions binds its lifecycle service: Robolectric hands it a messenger to talk to. */
+    @Before
+    fun answerSessionsService() {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"),
+            Messenger(Handler(Looper.getMainLooper())).binder,
+        )
+    }
+
+    @After
+    fun removeProcessHandlers() {
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        RxJavaPlugins.reset()
+    }
+
+    private fun <T : Activity> open(intent: Intent): ActivityController<T> {
+        intent.setPackage(app.packageName)
+        val info = app.packageManager.resolveActivity(intent, 0)!!
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(info.activityInfo.name) as Class<T>
+        // Not made visible: the screens' progress spinners animate forever and the paused looper would never idle.
+        return Robolectric.buildActivity(cls, intent.setClassName(app, cls.name)).create().start().resume()
+    }
+
+    private fun waitFor(activity: Activity, done: () -> Boolean = { activity.isFinishing }) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    @Test
+    fun bitmapPickerStoresThePickedImageAndReturnsItsKfile() {
+        val picker = open<BitmapPickerActivity>(
+            Intent(ActivityActions.BITMAP_PICKER_DIALOG)
+                .putExtra(ActivityActions.ExtraKeys.SPACE_ID_EXTRA, space.toString())
+                .putExtra(ActivityActions.ExtraKeys.BITMAP_PICKER_MODE_EXTRA, "pick_image"),
+        ).get()
+        val shadow = shadowOf(picker)
+        waitFor(picker) { shadow.peekNextStartedActivityForResult() != null }
+        val request = shadow.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+
+        val image = File(app.cacheDir, "photo.png").apply { writeBytes(byteArrayOf(9, 8, 7)) }
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        waitFor(picker)
+        assertEquals(Activity.RESULT_OK, shadow.resultCode)
+        val kfile = Uri.parse(shadow.resultIntent.getStringExtra(ActivityActions.ExtraKeys.VALUE_PICKER_RESULT_EXTRA))
+        assertEquals("org.lansaza.space.${space.folderName}", kfile.authority)
+        val stored = File(SpaceStorage.forSpace(space).getBitmapsDir(app), kfile.lastPathSegment!!)
+        assertTrue(stored.readBytes().contentEquals(byteArrayOf(9, 8, 7)))
+    }
+
+    @Test
+    fun bitmapCropWithoutAnImageReturnsCancel() {
+        val crop = open<BitmapCropActivity>(Intent(ActivityActions.BITMAP_CROP_DIALOG).setType("image/*")).get()
+        waitFor(crop)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).resultCode)
+    }
+}
