@@ -19,25 +19,29 @@ import androidx.annotation.Keep
 import androidx.annotation.StringRes
 import androidx.core.graphics.alpha
 
-import app.color.picker.core.ColorHarmony
-import app.color.picker.core.HsvColor
-import app.color.picker.core.argb
-import app.color.picker.core.toHsvColor
+import app.color.ColorHarmony
+import app.color.HsvColor
+import app.color.toHsvColor
 
 import kotlin.math.floor
 
-import kotlinx.android.synthetic.main.k_color_picker_activity.*
+import android.widget.EditText
+import android.view.View
 
 import org.lansaza.app.core.res.R
-import org.lansaza.lib.extensions.dp
-import org.lansaza.lib.extensions.observeKeyboardVisibility
-import org.lansaza.lib.extensions.parseColor
+import org.lansaza.lib.extensions.dpToPx
+import org.lansaza.lib.extensions.addKeyboardVisibilityListener
+import org.lansaza.lib.extensions.parseColorOrDefault
 import org.lansaza.lib.extensions.parseColorOrNull
 import org.lansaza.lib.extensions.setVisible
 import org.lansaza.lib.extensions.themeColor
-import org.lansaza.lib.extensions.toHexString
+import org.lansaza.lib.extensions.toArgbString
 import org.lansaza.lib.extensions.withAlpha
-import org.lansaza.lib.utils.DensityUtils
+import org.lansaza.lib.utils.DisplayUtils
+import org.lansaza.lib.widget.ColorBoxView
+import org.lansaza.lib.widget.ColorPickerSVBoxView
+import org.lansaza.lib.widget.ColorPickerView
+import org.lansaza.lib.widget.ColorSliderView
 import org.lansaza.lib.widget.ColorSuggestionView
 import org.lansaza.lib.widget.HorizontalChipGroup
 import java.util.Locale
@@ -47,6 +51,23 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
     /**
      * Placeholder that onCreate replaces with the initial colour.
      */
+    // The layout's views (the synthetic view properties the file was written with).
+    private val color_picker_input by lazy { findViewById<EditText>(R.id.color_picker_input)!! }
+    private val color_picker_opacity_percentage by lazy { findViewById<TextView>(R.id.color_picker_opacity_percentage)!! }
+    private val color_picker_opacity_slider by lazy { findViewById<ColorSliderView>(R.id.color_picker_opacity_slider)!! }
+    private val color_picker_wheel by lazy { findViewById<ColorPickerView>(R.id.color_picker_wheel)!! }
+    private val color_picker_svbox by lazy { findViewById<ColorPickerSVBoxView>(R.id.color_picker_svbox)!! }
+    private val color_picker_hue_value by lazy { findViewById<TextView>(R.id.color_picker_hue_value)!! }
+    private val color_picker_hue_slider by lazy { findViewById<ColorSliderView>(R.id.color_picker_hue_slider)!! }
+    private val color_picker_before_after by lazy { findViewById<ColorBoxView>(R.id.color_picker_before_after)!! }
+    private val color_picker_suggestions by lazy { findViewById<LinearLayout>(R.id.color_picker_suggestions)!! }
+    private val color_picker_apply by lazy { findViewById<View>(R.id.color_picker_apply)!! }
+    private val color_picker_opacity by lazy { findViewById<View>(R.id.color_picker_opacity)!! }
+    private val color_picker_hue by lazy { findViewById<View>(R.id.color_picker_hue)!! }
+    private val color_picker_style by lazy { findViewById<HorizontalChipGroup>(R.id.color_picker_style)!! }
+    private val color_picker_suggestions_section by lazy { findViewById<HorizontalChipGroup>(R.id.color_picker_suggestions_section)!! }
+    private val color_picker_suggestions_divider by lazy { findViewById<View>(R.id.color_picker_suggestions_divider)!! }
+
     private var currentColor = 0xFFFF0000.toInt().toHsvColor()
     private var opacity = 1f
     private var recentColorsArgb by KActivity.StringSetPreference(
@@ -93,17 +114,17 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
     }
 
     private val maxColorSuggestions: Int by lazy {
-        val availableWidth = DensityUtils.availableWidth(this).toFloat()
-        val minSize = (60.dp).toFloat()
+        val availableWidth = DisplayUtils.fetchScreenSize(this).x.toFloat()
+        val minSize = 60.dpToPx()
         // This counts how many 60dp slots fit after a 40dp margin. For example, a width of 400dp
         // gives floor((400 - 40) / 60) = 6 suggestions.
-        floor((availableWidth - 40.dp) / minSize).toInt()
+        floor((availableWidth - 40.dpToPx()) / minSize).toInt()
     }
 
     private fun finishWithResult() {
         val color = currentColor.argb
         // Opacity is truncated to an alpha byte, for example 0.5 gives (255 * 0.5).toInt() = 127.
-        val argb = color.withAlpha((255 * opacity).toInt()).toHexString()
+        val argb = color.withAlpha((255 * opacity).toInt()).toArgbString()
         val extras = Intent().apply {
             putExtra("org.lansaza.extra.VALUE_PICKER_RESULT", argb)
         }
@@ -131,12 +152,12 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
     /**
      * Stored strings that do not parse are dropped.
      */
-    private fun getRecentColorValues() = recentColorsArgb.mapNotNull { it.parseColorOrNull }.toSet()
+    private fun getRecentColorValues() = recentColorsArgb.mapNotNull { it.parseColorOrNull() }.toSet()
 
     private fun getInitialColor(): Int {
         val extraColor = intent.getStringExtra("org.lansaza.extra.COLOR_PICKER_COLOR")
         // Without the extra, the picker starts from magenta.
-        val color = if (extraColor != null) { extraColor.parseColor() } else { Color.MAGENTA }
+        val color = if (extraColor != null) { extraColor.parseColorOrDefault() } else { Color.MAGENTA }
         // When alpha is disabled, the colour is forced fully opaque.
         return if (!isAlphaEnabled()) {
             color.withAlpha(255)
@@ -152,7 +173,7 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
         // replaced mid-edit.
         if (!color_picker_input.hasFocus()) {
             color_picker_input.setText(
-                (currentColor.argb.withAlpha((opacity * 255).toInt()).toHexString())
+                (currentColor.argb.withAlpha((opacity * 255).toInt()).toArgbString())
             )
         }
         color_picker_input.addTextChangedListener(this)
@@ -161,28 +182,28 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
         color_picker_opacity_percentage.text = String.format("%d%%", (opacity * 100f).toInt())
         // Each widget's listener is removed before its value is set and restored afterwards, so
         // the update does not call back into setOpacity or setColor.
-        color_picker_opacity_slider.setOnPositionChangeListener(null)
+        color_picker_opacity_slider.onPositionChangeListener = null
         color_picker_opacity_slider.endColor = currentColor.argb
         color_picker_opacity_slider.position = opacity
-        color_picker_opacity_slider.setOnPositionChangeListener { setOpacity(it) }
+        color_picker_opacity_slider.onPositionChangeListener = { setOpacity(it) }
 
         // Update color wheel
-        color_picker_wheel.setOnColorChangedListener(null)
-        color_picker_wheel.hsvColor = currentColor
-        color_picker_wheel.setOnColorChangedListener { setColor(it) }
+        color_picker_wheel.onColorChangedListener = null
+        color_picker_wheel.color = currentColor.argb
+        color_picker_wheel.onColorChangedListener = { setColor(it.toHsvColor()) }
 
         // Update spectrum box
-        color_picker_svbox.setOnColorChangedListener(null)
+        color_picker_svbox.onColorChangedListener = null
         color_picker_svbox.selectedColor = currentColor
-        color_picker_svbox.setOnColorChangedListener { setColor(it) }
+        color_picker_svbox.onColorChangedListener = { setColor(it) }
 
         // update hue
         color_picker_hue_value.text = String.format("%d", currentColor.hue.toInt())
-        color_picker_hue_slider.setOnPositionChangeListener(null)
+        color_picker_hue_slider.onPositionChangeListener = null
         // Hue runs from 0 to 359 and the slider from 0 to 1, for example hue 180 gives position
         // 180 / 359 ≈ 0.501. The listener below multiplies by 359 to convert back.
         color_picker_hue_slider.position = currentColor.hue * (1 / 359f)
-        color_picker_hue_slider.setOnPositionChangeListener { setColor(currentColor.copy(hue = it * 359f)) }
+        color_picker_hue_slider.onPositionChangeListener = { setColor(currentColor.copy(hue = it * 359f)) }
 
         // update before/after
         color_picker_before_after.setColors(
@@ -209,8 +230,8 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
             val view =
                 layoutInflater.inflate(R.layout.k_color_suggestion_entry, null) as LinearLayout
             view.setOnClickListener { setColorArgb(color) }
-            view.findViewById<ColorSuggestionView>(R.id.color_suggestion).setBoxColor(color)
-            view.findViewById<TextView>(R.id.color_value).text = color.toHexString()
+            view.findViewById<ColorSuggestionView>(R.id.color_suggestion)!!.boxColor = color
+            view.findViewById<TextView>(R.id.color_value)!!.text = color.toArgbString()
             container.addView(
                 view,
                 ViewGroup.LayoutParams(
@@ -248,14 +269,14 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         // The text colour switches to the error colour while the input does not parse.
-        val color = s?.toString()?.parseColorOrNull
+        val color = s?.toString()?.parseColorOrNull()
         if (color != null) {
             color_picker_input.setTextColor(
-                themeColor(this, R.attr.kColorHighEmphasis)
+                themeColor(R.attr.kColorHighEmphasis)
             )
         } else {
             color_picker_input.setTextColor(
-                themeColor(this, R.attr.kColorError)
+                themeColor(R.attr.kColorError)
             )
         }
     }
@@ -263,16 +284,15 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         s?.let {
             // Partial or invalid input is ignored. Only text that parses changes the colour.
-            s.toString().parseColorOrNull?.let { argb ->
+            s.toString().parseColorOrNull()?.let { argb ->
                 setColorArgb(argb)
             }
         }
 
     }
 
-    override fun getScreenId(): String {
-        return "color_picker"
-    }
+    override val analyticsName: String
+        get() = "color_picker"
 
     override fun onResume() {
         super.onResume()
@@ -282,7 +302,7 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.k_color_picker_activity)
-        setToolbarTitle(
+        setToolBarTitle(
             getString(R.string.editor_settings_color),
             KActivityToolbarTitleStyle.SMALL
         )
@@ -302,13 +322,13 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
             val modeSpectrum = R.string.dialog_color_mode_spectrum
 
             // Chip ids are the string resource ids written out as text.
-            color_picker_style.setChips(
+            color_picker_style.entries = (
                 listOf(
-                    HorizontalChipGroup.Chip(modeWheel.toString(), getString(modeWheel)),
-                    HorizontalChipGroup.Chip(modeSpectrum.toString(), getString(modeSpectrum))
+                    HorizontalChipGroup.ChipEntry(modeWheel.toString(), getString(modeWheel)),
+                    HorizontalChipGroup.ChipEntry(modeSpectrum.toString(), getString(modeSpectrum))
                 )
             )
-            color_picker_style.setOnChipSelectedListener(
+            color_picker_style.onChipCheckedStateChangeCallback = (
                 { v ->
                     val isWheel = v?.id == modeWheel.toString()
                     color_picker_wheel.setVisible(isWheel)
@@ -320,7 +340,7 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
 
             // The comparison ignores case. Any stored value other than "spectrum" selects the
             // wheel.
-            color_picker_style.selectChip(
+            color_picker_style.selectEntry(
                 if (lastColorMode.toLowerCase(Locale.US) == "spectrum") {
                     modeSpectrum.toString()
                 } else {
@@ -331,13 +351,13 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
 
         // Suggestions section header
         run {
-            color_picker_suggestions_section.setChips(
+            color_picker_suggestions_section.entries = (
                 ColorSuggestionsSource.values().map {
-                    HorizontalChipGroup.Chip(it.name, getString(it.titleRes))
+                    HorizontalChipGroup.ChipEntry(it.name, getString(it.titleRes))
                 }
             )
 
-            color_picker_suggestions_section.setOnChipSelectedListener(
+            color_picker_suggestions_section.onChipCheckedStateChangeCallback = (
                 { v ->
                     v?.id?.let {
                         ColorSuggestionsSource.valueOf(it).run {
@@ -347,11 +367,11 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
                     }
                 }
             )
-            color_picker_suggestions_section.selectChip(getSuggestionSource().name)
+            color_picker_suggestions_section.selectEntry(getSuggestionSource().name)
         }
 
 
-        observeKeyboardVisibility { keyboardVisible ->
+        addKeyboardVisibilityListener { keyboardVisible ->
             color_picker_style.setVisible(!keyboardVisible)
             color_picker_suggestions.setVisible(!keyboardVisible)
             color_picker_suggestions_section.setVisible(!keyboardVisible)

@@ -93,4 +93,17 @@ class PickerHostsTest {
         waitFor(crop)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).resultCode)
     }
+
+    @Test
+    fun colorPickerReturnsTheChosenColor() {
+        val picker = open<ColorPickerActivity>(
+            Intent(ActivityActions.COLOR_PICKER_DIALOG)
+                .putExtra(ActivityActions.ExtraKeys.COLOR_PICKER_COLOR_EXTRA, "#FF336699"),
+        ).get()
+        picker.findViewById<android.view.View>(org.lansaza.app.core.res.R.id.color_picker_apply)!!.performClick()
+        assertTrue(picker.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        val color = shadowOf(picker).resultIntent.getStringExtra(ActivityActions.ExtraKeys.VALUE_PICKER_RESULT_EXTRA)
+        assertEquals("#ff336699", color?.lowercase())
+    }
 }
