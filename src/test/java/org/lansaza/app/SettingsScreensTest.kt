@@ -1,11 +1,8 @@
 package org.lansaza.app
 
-import android.app.Application
-import android.content.ComponentName
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,9 +39,6 @@ class SettingsScreensTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        // Firebase Sessions keeps the start's lifecycle client in a static: later tests' screens
-        // would message its null (Robolectric) service binder.
-        SessionsActivityLifecycleCallbacks.lifecycleClient = null
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
         // The theme store is a process-wide singleton: drop the theme it cached under this app.
@@ -55,9 +49,6 @@ class SettingsScreensTest {
     }
 
     private fun <T : BaseSettingsActivity> rowsOf(screen: Class<T>): Pair<T, List<IconListItem>> {
-        // Robolectric hands a bound service a null binder, which Firebase Sessions would message.
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"))
         val activity = Robolectric.buildActivity(screen).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.listview)!!
         // Entries load on a background dispatcher, then post to the main thread.
@@ -97,8 +88,6 @@ class SettingsScreensTest {
 
     @Test
     fun openScreenIsRecreatedWhenTheConfiguredLanguageChanges() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"))
         val controller = Robolectric.buildActivity(DebugSettingsActivity::class.java).setup()
         val first = controller.get()
         // KActivity hears the settings store and LocaleActivity's onConfigChanged override acts.
