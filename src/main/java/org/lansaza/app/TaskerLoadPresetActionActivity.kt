@@ -4,13 +4,11 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
-import loaderresources.AppResources.LayoutResources
-import loaderresources.AppResources.string
 import org.lansaza.config.BuildEnv
-import org.lansaza.config.KSpaceId
-import org.lansaza.config.variants.BuildVariant
+import org.lansaza.config.PresetSpace
+import org.lansaza.config.variants.AppVariant
 import org.lansaza.lib.Logger
-import org.lansaza.lib.tasker.TaskerBundleBuilder
+import org.lansaza.lib.tasker.TaskerBundleUtils
 
 class TaskerLoadPresetActionActivity : LocalePluginActivity() {
 
@@ -33,7 +31,7 @@ class TaskerLoadPresetActionActivity : LocalePluginActivity() {
         }
     }
 
-    private val titleRes: Int = string.preset_from_storage
+    private val titleRes: Int = R.string.preset_from_storage
 
     private var widgetId: Int = 0
     private var presetName = ""
@@ -50,14 +48,14 @@ class TaskerLoadPresetActionActivity : LocalePluginActivity() {
             val context = getApplicationContext()
             returnIntent.putExtra(
                 "com.twofortyfouram.locale.intent.extra.BUNDLE",
-                TaskerBundleBuilder.createBundle(context, presetUri, widgetId)
+                TaskerBundleUtils.createPresetBundle(context, presetUri, widgetId)
             )
             // Truncated before and after appending the widget id, so a long preset name can crop
             // the id suffix off.
             val blurb = truncate("Set: '$presetName'")
             returnIntent.putExtra(
                 "com.twofortyfouram.locale.intent.extra.BLURB",
-                if (BuildEnv.buildVariant === BuildVariant.asVariant())
+                if (BuildEnv.buildVariant == AppVariant.kwgtVariant)
                     truncate(blurb + " on widgetId: " + widgetId)
                 else
                     blurb
@@ -82,9 +80,9 @@ class TaskerLoadPresetActionActivity : LocalePluginActivity() {
             presetUri = uri!!.toString()
             finish()
         } else if (requestCode == REQUEST_SPACES && resultCode == RESULT_OK && data != null) {
-            val spaceId = KSpaceId.fromIntent(data)
+            val spaceId = PresetSpace.fromIntent(data)
             // Falls back to 0 when the result carries no space id.
-            widgetId = spaceId?.spaceNumber ?: 0
+            widgetId = spaceId?.index ?: 0
             startPresetPicker()
         } else {
             // Any other outcome, including a back press in either picker, cancels and closes.
@@ -95,11 +93,11 @@ class TaskerLoadPresetActionActivity : LocalePluginActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutResources.k_loader_tasker_activity)
+        setContentView(R.layout.k_loader_tasker_activity)
 
         // This variant picks a space first; the preset picker then starts from onActivityResult
         // once a space is chosen.
-        if( BuildEnv.buildVariant == BuildVariant.asVariant() ) {
+        if( BuildEnv.buildVariant == AppVariant.kwgtVariant ) {
             widgetId = 0
             startSpacesPicker()
         } else {
@@ -111,11 +109,11 @@ class TaskerLoadPresetActionActivity : LocalePluginActivity() {
      * Starts the preset picker
      */
     private fun startPresetPicker() {
-        val variant = BuildEnv.buildVariant.presetVariant
+        val variant = BuildEnv.buildVariant.defaultPresetVariant
         val packageName = getApplication().packageName
         startActivityForResult(
-            LoaderActivity.createIntent(variant, packageName),
-            LoaderActivity.REQUEST_CODE
+            LoaderSearchActivity.createIntent(variant, packageName),
+            REQUEST_PRESET_URI
         )
     }
 
