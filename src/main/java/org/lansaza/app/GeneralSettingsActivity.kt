@@ -6,9 +6,9 @@ import android.provider.CalendarContract
 import androidx.annotation.WorkerThread
 import org.lansaza.config.PermissionRegistry
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
-import org.lansaza.lib.dialogs.MultiChoiceDialog
+import org.lansaza.lib.dialogs.ListDialogs
 import org.lansaza.lib.extensions.nullIfBlank
-import org.lansaza.lib.extensions.openDialog
+import org.lansaza.lib.extensions.startAction
 import org.lansaza.lib.options.ClockMode
 import org.lansaza.lib.options.DayOfWeek
 import org.lansaza.lib.options.Language
@@ -19,6 +19,7 @@ import org.lansaza.lib.serialization.parseStringArray
 import org.lansaza.lib.serialization.toJsonAny
 import org.lansaza.lib.utils.PackageUtils
 import org.lansaza.lib.utils.ReceiverMapper
+import org.lansaza.lib.utils.setupToolbar
 import java.util.LinkedList
 
 /**
@@ -30,14 +31,14 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarTitle(getString(R.string.settings_general))
+        setupToolbar(getString(R.string.settings_general))
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Both conditions are required: the request must include calendar access and the
         // permission must now be held. A denied request leaves the entry unchanged.
         if (permissions.contains("android.permission.READ_CALENDAR") &&
-            PermissionRegistry.calendarPermission.hasPermission(this)
+            PermissionRegistry.calendarPermission.areAllGranted(this)
         ) {
             notifySettingChanged("settings_calendars")
         }
@@ -48,25 +49,25 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
         AppSettingsEntry.create("settings_locale") {
 
             titleRes = R.string.settings_locale
-            value = configProvider.getEnum<Language>(key)
+            value = configProvider.getEnum(key, Language::class)
             iconDrawableRes = R.drawable.ic_settings_icon_display_language
             clickCallback = {
-                startActivityOf<LocaleSettingsActivity>()
+                startActivityOf(LocaleSettingsActivity::class)
             }
         },
         AppSettingsEntry.create("settings_clockmode") {
             titleRes = R.string.settings_clockmode
-            value = configProvider.getEnum<ClockMode>(key)
+            value = configProvider.getEnum(key, ClockMode::class)
             iconDrawableRes = R.drawable.ic_settings_icon_clock_mode
         },
         AppSettingsEntry.create("settings_first_weekday") {
             titleRes = R.string.settings_first_weekday
-            value = configProvider.getEnum<DayOfWeek>(key)
+            value = configProvider.getEnum(key, DayOfWeek::class)
             iconDrawableRes = R.drawable.ic_settings_icon_first_day_of_the_week
         },
         AppSettingsEntry.create("settings_unit") {
             titleRes = R.string.settings_unit
-            value = configProvider.getEnum<MeasureUnit>(key)
+            value = configProvider.getEnum(key, MeasureUnit::class)
             iconDrawableRes = R.drawable.ic_settings_icon_measurement_unit
         },
         AppSettingsEntry.create("settings_calendars") {
@@ -82,13 +83,13 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
             value = calendarsDisplay
 
             clickCallback = {
-                if (PermissionRegistry.calendarPermission.hasPermission(this@GeneralSettingsActivity)) {
+                if (PermissionRegistry.calendarPermission.areAllGranted(this@GeneralSettingsActivity)) {
                     loadAsync(
-                        loader = {
+                        longCall = {
                             queryCalendars()
                         },
-                        callback = { calendars ->
-                            var selectedIndex = selectedIndex
+                        resultCall = { calendars ->
+                            val selectedIndex = titleRes
                             val storedValues = configProvider.getString(key).parseStringArray()
 
                             val labels = calendars.map { calendar ->
@@ -103,7 +104,7 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
                                 }
                                 label
                             }
-                            MultiChoiceDialog.show(
+                            ListDialogs.showMultiChoice(
                                 this@GeneralSettingsActivity,
                                 selectedIndex,
                                 storedValues,
@@ -113,14 +114,14 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
                                     saveEntryValue(this, result.toJsonAny())
                                 },
                                 R.string.dialog_calendar_all,
-                                selectableNone = true
+                                multiSelect = true
                             )
                         }
                     )
                 } else {
                     // After the permission request, onRequestPermissionsResult refreshes this
                     // entry once the permission is granted.
-                    requestPermission(PermissionRegistry.calendarPermission)
+                    PermissionRegistry.calendarPermission.requestPermission(this@GeneralSettingsActivity)
                 }
             }
         },
@@ -141,14 +142,14 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
 
             clickCallback = {
                 loadAsync(
-                    loader = {
+                    longCall = {
                         queryPlayers()
                     },
-                    callback = { players ->
+                    resultCall = { players ->
 
-                        var selectedIndex = selectedIndex
+                        val selectedIndex = titleRes
                         val storedValues = configProvider.getString(key).split(",").mapNotNull { it.nullIfBlank() }
-                        MultiChoiceDialog.show(
+                        ListDialogs.showMultiChoice(
                             this@GeneralSettingsActivity,
                             selectedIndex,
                             storedValues.toTypedArray(),
@@ -158,7 +159,7 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
                                 saveEntryValue(this, result.joinToString(","))
                             },
                             R.string.settings_player_automatic,
-                            selectableNone = true
+                            multiSelect = true
                         )
                     }
                 )
@@ -166,13 +167,13 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
         },
         AppSettingsEntry.create("settings_tapfeedback") {
             titleRes = R.string.settings_tapfeedback
-            value = configProvider.getEnum<TapFeedback>(key)
+            value = configProvider.getEnum(key, TapFeedback::class)
             iconDrawableRes = R.drawable.ic_settings_icon_tap_feedback
         },
         AppSettingsEntry.create("settings_weather_refresh") {
             titleRes = R.string.settings_weather_refresh
             textPrefixRes = R.string.settings_weather_refresh_desc
-            value = configProvider.getEnum<NetworkRefreshRate>(key)
+            value = configProvider.getEnum(key, NetworkRefreshRate::class)
             iconDrawableRes = R.drawable.ic_settings_icon_network_refresh_rate
         },
         AppSettingsEntry.create("main_storage_uri") {
@@ -195,9 +196,9 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
             iconDrawableRes = R.drawable.ic_folder_move
 
             clickCallback = {
-                openDialog("org.lansaza.DIALOG_STORAGE_PICKER") {
+                startAction("org.lansaza.DIALOG_STORAGE_PICKER") {
                     // Opened so that the user can close the picker without choosing a location.
-                    it.putExtra("org.lansaza.extra.DIALOG_USER_CAN_CANCEL", true)
+                    putExtra("org.lansaza.extra.DIALOG_USER_CAN_CANCEL", true)
                 }
             }
         }
@@ -207,7 +208,7 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
     private fun queryCalendars(): List<String> {
         // Checked again because this runs apart from the click. Without permission, or when the
         // query returns no cursor, the result is an empty list.
-        if (PermissionRegistry.calendarPermission.hasPermission(this@GeneralSettingsActivity)) {
+        if (PermissionRegistry.calendarPermission.areAllGranted(this@GeneralSettingsActivity)) {
             val uri = CalendarContract.Calendars.CONTENT_URI
             val projection = arrayOf(CalendarContract.Calendars._ID, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME)
             return contentResolver

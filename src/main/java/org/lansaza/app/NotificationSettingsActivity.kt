@@ -11,13 +11,14 @@ import android.provider.Settings
 import android.text.TextUtils
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationManagerCompat
-import org.lansaza.config.ServiceConfig
+import org.lansaza.config.NotificationSettings
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
 import org.lansaza.lib.dialogs.CustomDialogView
-import org.lansaza.lib.extensions.createDialogBuilder
+import org.lansaza.lib.extensions.createAlertDialogBuilder
 import org.lansaza.lib.extensions.startActivitySafely
 import org.lansaza.lib.options.NotifyMode
 import org.lansaza.lib.options.NotifyVisibility
+import org.lansaza.lib.utils.setupToolbar
 
 class NotificationSettingsActivity : BaseSettingsActivity() {
 
@@ -28,8 +29,8 @@ class NotificationSettingsActivity : BaseSettingsActivity() {
     private val notifyMode: NotifyMode
         get() {
             // A null from the config also ends up as AUTO through the fallback below.
-            var mode: NotifyMode? = configClient.getEnum("settings_notifymode", NotifyMode::class)
-            if (mode == NotifyMode.DISABLED && !ServiceConfig.isBatteryOptimized(this)) {
+            var mode: NotifyMode? = configProvider.getEnum("settings_notifymode", NotifyMode::class)
+            if (mode == NotifyMode.DISABLED && !NotificationSettings.isBatteryOptimizationEnabled(this)) {
                 mode = null
             }
             return mode ?: NotifyMode.AUTO
@@ -40,7 +41,7 @@ class NotificationSettingsActivity : BaseSettingsActivity() {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     private fun showBatteryOptimizationDialog() {
-        createDialogBuilder(this)
+        createAlertDialogBuilder()
                 .setView(
                         CustomDialogView(this)
                                 .addText(R.string.dialog_optimization_enabled_warning)
@@ -55,7 +56,7 @@ class NotificationSettingsActivity : BaseSettingsActivity() {
                 .setNegativeButton(android.R.string.cancel, DismissClickListener)
                 .setPositiveButton(R.string.open_battery_optimization_settings,
                         DialogInterface.OnClickListener { _, _ ->
-                            ServiceConfig.openBatteryOptimizationSettings(this@NotificationSettingsActivity)
+                            NotificationSettings.requestBatteryOptimizationExemption(this@NotificationSettingsActivity)
                         })
                 .show()
     }
@@ -95,13 +96,13 @@ class NotificationSettingsActivity : BaseSettingsActivity() {
     override suspend fun loadSettingEntries(): List<AppSettingsEntry> {
         return listOf(
                 AppSettingsEntry.create("settings_notifymode") {
-                    setTitleRes(R.string.settings_notifymode)
-                    setIconRes(R.drawable.ic_settings_icon_notification_mode)
-                    setValue(notifyMode)
+                    titleRes = R.string.settings_notifymode
+                    iconDrawableRes = R.drawable.ic_settings_icon_notification_mode
+                    value = notifyMode
                     // Below API 23 the entry is read-only, and its validator accepts every value.
-                    setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                    entryEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     // Returning false rejects the new value
-                    setValueValidator(
+                    shouldStoreValue = (
                             when {
                                 // From API 28 the mode must match the system channel state. A
                                 // choice that disagrees with it is rejected and the system
@@ -111,10 +112,10 @@ class NotificationSettingsActivity : BaseSettingsActivity() {
                                 // is enabled is accepted.
                                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> {
                                     { value ->
-                                        val config = ServiceConfig.getConfig(this@NotificationSettingsActivity)
+                                        val config = NotificationSettings.getInstance(this@NotificationSettingsActivity)
                                         var result = true
                                         // The system channel state must be changed in the system settings
-                                        if ((NotifyMode.DISABLED.toString() == value) == isNotificationChannelEnabled(applicationContext, config.getNotificationChannelId())) {
+                                        if ((NotifyMode.DISABLED.toString() == value) == isNotificationChannelEnabled(applicationContext, config.notificationTag)) {
                                             openNotificationSettings(applicationContext)
                                             result = false
                                         }
@@ -128,7 +129,7 @@ class NotificationSettingsActivity : BaseSettingsActivity() {
                                     { value ->
                                         var result = true
                                         if (NotifyMode.DISABLED.toString() == value) {
-                                            if (ServiceConfig.isBatteryOptimized(applicationContext)) {
+                                            if (NotificationSettings.isBatteryOptimizationEnabled(applicationContext)) {
                                                 showBatteryOptimizationDialog()
                                                 result = false
                                             }
@@ -143,12 +144,12 @@ class NotificationSettingsActivity : BaseSettingsActivity() {
                     )
                 },
                 AppSettingsEntry.create("settings_notifyvisibility") {
-                    setTitleRes(R.string.settings_notifyvisibility)
-                    setValue(configClient.getEnum(getKey(), NotifyVisibility::class))
-                    setIconRes(R.drawable.ic_settings_icon_notification_visibility)
+                    titleRes = R.string.settings_notifyvisibility
+                    value = configProvider.getEnum(key, NotifyVisibility::class)
+                    iconDrawableRes = R.drawable.ic_settings_icon_notification_visibility
                     // Visibility is locked while the effective mode is DISABLED. The notifyMode
                     // getter only keeps DISABLED while battery optimization is active.
-                    setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notifyMode != NotifyMode.DISABLED)
+                    entryEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notifyMode != NotifyMode.DISABLED
                 }
         )
     }

@@ -4,8 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import org.lansaza.config.BuildEnv
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
-import org.lansaza.lib.extensions.openAction
-import org.lansaza.lib.extensions.openUrl
+import org.lansaza.lib.extensions.openUri
+import org.lansaza.lib.extensions.startAction
+import org.lansaza.lib.utils.setupToolbar
 import settingsresources.R
 
 class SupportSettingsActivity : BaseSettingsActivity() {
@@ -46,7 +47,7 @@ class SupportSettingsActivity : BaseSettingsActivity() {
     }
 
     private fun openKnowledgeBase() {
-        openUrl(this, "https://app.example")
+        openUri("https://app.example")
     }
 
     private fun buildRedditEntry(): AppSettingsEntry = AppSettingsEntry.create {
@@ -57,7 +58,7 @@ class SupportSettingsActivity : BaseSettingsActivity() {
     }
 
     private fun openReddit() {
-        openUrl(this, "https://reddit.com/r/example")
+        openUri("https://reddit.com/r/example")
     }
 
     private fun buildForumEntry(): AppSettingsEntry = AppSettingsEntry.create {
@@ -68,7 +69,7 @@ class SupportSettingsActivity : BaseSettingsActivity() {
     }
 
     private fun openForum() {
-        openUrl(this, "https://forum.app.example")
+        openUri("https://forum.app.example")
     }
 
     private fun buildRateEntry(): AppSettingsEntry = AppSettingsEntry.create {
@@ -91,7 +92,7 @@ class SupportSettingsActivity : BaseSettingsActivity() {
 
     private fun openChangelog() {
         // Launched by action string, so whichever activity declares this action handles it.
-        openAction(this, "org.lansaza.APP_CHANGELOG")
+        startAction("org.lansaza.APP_CHANGELOG")
     }
 
     /**
@@ -104,7 +105,7 @@ class SupportSettingsActivity : BaseSettingsActivity() {
     }
 
     private fun openPrivacyPolicy() {
-        openAction(this, "org.lansaza.APP_HTML_ACTIVITY") { putPrivacyPolicyExtras(it) }
+        startAction("org.lansaza.APP_HTML_ACTIVITY") { putPrivacyPolicyExtras(this) }
     }
 
     /**

@@ -22,6 +22,12 @@ import org.lansaza.config.provider.LocalConfigProvider
 import org.lansaza.config.LocaleSettings
 import org.lansaza.config.WidgetSettings
 import org.lansaza.lib.options.WidgetOrientation
+import org.lansaza.lib.options.NotifyMode
+import android.provider.Settings
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.lansaza.lib.widget.IconListItem
@@ -54,10 +60,18 @@ class SettingsScreensTest {
         }
     }
 
+    // Robolectric hands a bound service a null binder, which Firebase Sessions would message, and
+    // a null name on unbinding, which the brokers a later test's start clears would be handed.
+    private fun declareServicesUnbindable(app: Application) {
+        for (name in listOf("com.google.firebase.sessions.SessionLifecycleService",
+                "org.lansaza.lib.services.CoreService", "org.lansaza.lib.services.FitnessNoDataService")) {
+            shadowOf(app).declareComponentUnbindable(ComponentName(app, name))
+        }
+    }
+
     private fun <T : BaseSettingsActivity> rowsOf(screen: Class<T>): Pair<T, List<IconListItem>> {
-        // Robolectric hands a bound service a null binder, which Firebase Sessions would message.
         val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"))
+        declareServicesUnbindable(app)
         val activity = Robolectric.buildActivity(screen).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.listview)!!
         // Entries load on a background dispatcher, then post to the main thread.
@@ -96,9 +110,47 @@ class SettingsScreensTest {
     }
 
     @Test
+    fun notificationModeAtOddsWithTheSystemChannelIsRefusedAndOpensItsSettings() {
+        val (activity, rows) = rowsOf(NotificationSettingsActivity::class.java)
+        rows.first { it.getTitle() == activity.getString(R.string.settings_notifymode) }.performClick()
+        // The system channel is on: turning the mode off must happen in the system settings.
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView
+            .performItemClick(null, NotifyMode.DISABLED.ordinal, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(LocalConfigProvider.getString(activity, "settings_notifymode", null))
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app).nextStartedActivity.action)
+    }
+
+    @Test
+    fun playersPickedInTheMultiChoiceOnTheGeneralScreenAreStoredAsAList() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        for (pkg in listOf("com.a.player", "com.b.player")) {
+            shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MEDIA_BUTTON),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Button" } })
+        }
+        val (activity, rows) = rowsOf(GeneralSettingsActivity::class.java)
+        rows.first { it.getTitle() == activity.getString(R.string.settings_player) }.performClick()
+        // The players load in the background; the choice list opens once they are in.
+        fun listDialog() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.listView != null }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (listDialog() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        val dialog = listDialog()!!
+        dialog.listView.performItemClick(null, 0, 0)
+        dialog.listView.performItemClick(null, 1, 0)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(setOf("com.a.player", "com.b.player"),
+            LocalConfigProvider.getString(activity, "settings_player", null)!!.split(",").toSet())
+    }
+
+    @Test
     fun openScreenIsRecreatedWhenTheConfiguredLanguageChanges() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"))
+        declareServicesUnbindable(app)
         val controller = Robolectric.buildActivity(DebugSettingsActivity::class.java).setup()
         val first = controller.get()
         // KActivity hears the settings store and LocaleActivity's onConfigChanged override acts.

@@ -37,7 +37,7 @@ object ListDialogs {
     fun showMultiChoice(
         context: Context,
         @StringRes title: Int?,
-        selected: Array<CharSequence> = arrayOf(),
+        selected: Array<out CharSequence> = arrayOf(),
         entries: List<String>,
         values: List<String>,
         callback: (Array<String>) -> Unit,

@@ -13,6 +13,8 @@ import java.text.Normalizer
  */
 fun String?.nullIfEmpty(): String? = if (this.isNullOrEmpty()) null else this
 
+fun String?.nullIfBlank(): String? = if (this.isNullOrBlank()) null else this
+
 /**
  * The text as shown to the user: trimmed, null when nothing is left (the caller then shows no line).
  */

@@ -46,6 +46,11 @@ public interface RemoteConfig {
         return value != null ? value : "";
     }
 
+    /** Whether the support screen offers the feedback entry ("feedback_enabled"). */
+    default boolean getFeedbackEnabled() {
+        return "true".equals(getConstant("feedback_enabled"));
+    }
+
     /** Base URL of the iconify API ("iconify_url"; tests point it at loopback). */
     @NonNull
     default String getIconifyBaseUrl() {

@@ -77,6 +77,18 @@ data class AppSettingsEntry(
                 create { settingsTranslationConfigure(this@createTranslationEntry, this) }
             }
 
+        /** The feedback entry shows only while remote config enables it; it mails the maker. */
+        fun createFeedbackEntry(appContext: AppContextHolder, isEnabled: Boolean, isNotice: Boolean) =
+            create(
+                type = if (isNotice) AppSettingsEntryType.SETTINGS_NOTICE else AppSettingsEntryType.SETTINGS_OPTION
+            ) {
+                titleRes = R.string.settings_feedback
+                textPrefixRes = R.string.settings_feedback_desc
+                iconDrawableRes = R.drawable.ic_settings_icon_support
+                visible = isEnabled
+                clickCallback = { appContext.openUri("mailto:support@app.example") }
+            }
+
         private fun localazyConfigure(appContext: AppContextHolder, entry: AppSettingsEntry) =
             entry.apply {
                 titleString = "Translate with Localazy"
