@@ -138,8 +138,6 @@ class SettingsScreensTest {
 
     @Test
     fun openScreenIsRecreatedWhenTheConfiguredLanguageChanges() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        declareServicesUnbindable(app)
         val controller = Robolectric.buildActivity(DebugSettingsActivity::class.java).setup()
         val first = controller.get()
         // KActivity hears the settings store and LocaleActivity's onConfigChanged override acts.
