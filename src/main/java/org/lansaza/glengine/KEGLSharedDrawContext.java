@@ -1,6 +1,6 @@
 package org.lansaza.glengine;
 
-import h.c.a.a.a_2;
+import net.rbgrn.android.glwallpaperservice.BaseConfigChooser;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -34,7 +34,7 @@ public class KEGLSharedDrawContext {
             this.egl = (EGL10) EGLContext.getEGL();
             this.sharedContext = context;
             this.eglDisplay = this.egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
-            EGLConfig config = new a_2.b_2(true, 2).chooseConfig(this.egl, this.eglDisplay);
+            EGLConfig config = new BaseConfigChooser.SimpleEGLConfigChooser(true, 2).chooseConfig(this.egl, this.eglDisplay);
             // EGL_CONTEXT_CLIENT_VERSION 2, EGL_NONE
             int[] contextAttributes = {12440, 2, 12344};
             this.drawContext = this.egl.eglCreateContext(this.eglDisplay, config, context, contextAttributes);

@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.ConcurrentModificationException;
 import java.util.LinkedList;
 
-import net.rbgrn.android.glwallpaperservice.j_2;
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 import org.lansaza.config.ExperimentalSettings;
 import org.lansaza.glengine.shaders.ShaderManager;
@@ -37,7 +37,7 @@ import org.lansaza.lib.utils.AppDebugInfo;
  * frame. It either draws sprites on the GL thread or leaves drawing to renderSprite when parallel
  * rendering is on.
  */
-public class SceneRenderer implements j_2.b_2 {
+public class SceneRenderer implements GLWallpaperService.Renderer {
 
 
     private static final String TAG = AppLogger.tagFor(SceneRenderer.class);
@@ -183,12 +183,12 @@ public class SceneRenderer implements j_2.b_2 {
     }
 
     @Override
-    public int a() {
+    public int getFrameRate() {
         return targetFps;
     }
 
     @Override
-    public void b(EGLConfig eglConfig) {
+    public void onSurfaceCreated(EGLConfig eglConfig) {
         String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
         AppLogger.info(TAG, "GL Surface created: " + extensions );
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f); // transparent
@@ -207,7 +207,7 @@ public class SceneRenderer implements j_2.b_2 {
     }
 
     /**
-     * Column-major matrix mapping pixels to clip space with y flipped. d() sets entries 0 and 5
+     * Column-major matrix mapping pixels to clip space with y flipped. onSurfaceChanged sets entries 0 and 5
      * from the view size. With width 1080, x=0 maps to -1 and x=1080 to 1. y=0 maps to 1, the top.
      */
     private final float[] projectionMatrix = new float[]
@@ -220,7 +220,7 @@ public class SceneRenderer implements j_2.b_2 {
 
     @Override
     @SuppressLint("DefaultLocale")
-    public void c() {
+    public void onDrawFrame() {
         if (profilingEnabled) {
             drawStartMs = System.currentTimeMillis();
         }
@@ -322,7 +322,7 @@ public class SceneRenderer implements j_2.b_2 {
     }
 
     @Override
-    public void d(int width, int height) {
+    public void onSurfaceChanged(int width, int height) {
         viewWidth = width;
         viewHeight = height;
         GLES20.glViewport(0, 0, width, height);
@@ -438,7 +438,7 @@ public class SceneRenderer implements j_2.b_2 {
                 return true;
             }
         }
-        // False tells the caller that drawing happens inside c() instead.
+        // False tells the caller that drawing happens inside onDrawFrame instead.
         return false;
     }
 

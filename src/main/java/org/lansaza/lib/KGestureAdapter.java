@@ -15,7 +15,7 @@ import org.lansaza.lib.render.TouchListener;
 
 /**
  * Turns gestures into viewport offset changes and touch-listener events, and reports the resulting
- * UpdateFlags through the optional Callback. With a null callback, every dispatch is silently
+ * ContentFlags through the optional Callback. With a null callback, every dispatch is silently
  * dropped.
  */
 public class KGestureAdapter implements GestureDetector.OnGestureListener,
@@ -38,14 +38,14 @@ public class KGestureAdapter implements GestureDetector.OnGestureListener,
     private boolean verticalScroll = false;
 
     public KGestureAdapter(@NonNull KContext context, @Nullable Callback callback, @Nullable TouchListener touchListener) {
-        gestureDetector = new GestureDetector(context.getAppContext(), this);
+        gestureDetector = new GestureDetector(context.getContext(), this);
         this.callback = callback;
         this.context = context;
         this.touchListener = touchListener;
     }
 
-    private KContext.RenderInfo getViewport() {
-        return context.getRenderInfo();
+    private KContext.RenderState getViewport() {
+        return context.getRenderState();
     }
 
     /**
@@ -55,8 +55,8 @@ public class KGestureAdapter implements GestureDetector.OnGestureListener,
      */
     public void animateOffsets(int xOffset, int yOffset, int time) {
         ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(this,
-                PropertyValuesHolder.ofFloat("XOffset", getViewport().getXOffset(), xOffset * getViewport().getXStep()),
-                PropertyValuesHolder.ofFloat("YOffset", getViewport().getYOffset(), yOffset * getViewport().getYStep()));
+                PropertyValuesHolder.ofFloat("XOffset", getViewport().getOffsetX(), xOffset * getViewport().getScaleX()),
+                PropertyValuesHolder.ofFloat("YOffset", getViewport().getOffsetY(), yOffset * getViewport().getScaleY()));
         // On cancel, Animator calls onAnimationCancel and then onAnimationEnd, so a cancelled
         // animation still reaches onAnimationFinished.
         anim.addListener(this);
@@ -79,7 +79,7 @@ public class KGestureAdapter implements GestureDetector.OnGestureListener,
     public void onAnimationCancel(Animator animator) {
         // Sends an empty update, so the callback is told something after a cancel even though no
         // bits are set.
-        dispatchUpdate(UpdateFlags.NONE_FLAGS);
+        dispatchUpdate(ContentFlags.NONE);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class KGestureAdapter implements GestureDetector.OnGestureListener,
 
     @Override
     public boolean onDown(MotionEvent motionEvent) {
-        UpdateFlags updateFlags = new UpdateFlags();
-        if (touchListener != null && touchListener.onTouch(motionEvent.getX(), motionEvent.getY(), TouchType.TOUCH_DOWN, updateFlags)) {
+        ContentFlags updateFlags = new ContentFlags();
+        if (touchListener != null && touchListener.dispatchTouch(motionEvent.getX(), motionEvent.getY(), TouchType.TOUCH_DOWN, updateFlags)) {
             dispatchUpdate(updateFlags);
         }
         return true;
@@ -108,7 +108,7 @@ public class KGestureAdapter implements GestureDetector.OnGestureListener,
 
     @Override
     public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-        KContext.RenderInfo viewport = getViewport();
+        KContext.RenderState viewport = getViewport();
         // Only the first scroll event of a gesture records the start point and the direction.
         // Equal magnitudes count as horizontal.
         if (!scrolling && motionEvent != null && motionEvent1 != null) {
@@ -122,17 +122,17 @@ public class KGestureAdapter implements GestureDetector.OnGestureListener,
         // 1080 px adds 0.0167 to the offset. The detector gives distance as previous minus current
         // position, so dragging left raises the offset.
         if (verticalScroll) {
-            setYOffset(viewport.getYOffset() + (v1 / (viewport.getYScreens() * viewport.getScreenHeight())));
+            setYOffset(viewport.getOffsetY() + (v1 / (viewport.getCountY() * viewport.getHeight())));
         } else {
-            setXOffset(viewport.getXOffset() + (v / (viewport.getXScreens() * viewport.getScreenWidth())));
+            setXOffset(viewport.getOffsetX() + (v / (viewport.getCountX() * viewport.getWidth())));
         }
         return true;
     }
 
     @Override
     public void onLongPress(MotionEvent motionEvent) {
-        UpdateFlags updateFlags = new UpdateFlags();
-        if (touchListener != null && touchListener.onTouch(motionEvent.getX(), motionEvent.getY(), TouchType.LONG_PRESS, updateFlags)) {
+        ContentFlags updateFlags = new ContentFlags();
+        if (touchListener != null && touchListener.dispatchTouch(motionEvent.getX(), motionEvent.getY(), TouchType.LONG_PRESS, updateFlags)) {
             dispatchUpdate(updateFlags);
         }
     }
@@ -142,11 +142,11 @@ public class KGestureAdapter implements GestureDetector.OnGestureListener,
         return false;
     }
 
-    public UpdateFlags handleTouch(MotionEvent event) {
+    public ContentFlags handleTouch(MotionEvent event) {
         // The up/cancel branch runs only when the detector did not report the event as handled,
         // and only after onScroll has started a gesture.
         if (gestureDetector.onTouchEvent(event)) {
-            return UpdateFlags.OFFSET_FLAGS;
+            return ContentFlags.OFFSET;
         } else if (scrolling && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             event.toString();
             // The delta is measured from the gesture's first point. For example, start (100, 200)
@@ -154,12 +154,12 @@ public class KGestureAdapter implements GestureDetector.OnGestureListener,
             int deltaX = (int) (event.getX() - startX);
             int deltaY = (int) (event.getY() - startY);
 
-            UpdateFlags updateFlags = new UpdateFlags();
+            ContentFlags updateFlags = new ContentFlags();
             if (touchListener != null) {
-                boolean updates = touchListener.onScroll(startX, startY, deltaX, deltaY, updateFlags);
+                boolean updates = touchListener.onScrollEnd(startX, startY, deltaX, deltaY, updateFlags);
                 // Uses |= rather than ||, so TOUCH_UP is still sent when onScroll already asked
                 // for an update. Both write into the same updateFlags.
-                updates |= touchListener.onTouch(event.getX(), event.getY(), TouchType.TOUCH_UP, updateFlags);
+                updates |= touchListener.dispatchTouch(event.getX(), event.getY(), TouchType.TOUCH_UP, updateFlags);
                 if (updates) {
                     dispatchUpdate(updateFlags);
                 }
@@ -173,14 +173,14 @@ public class KGestureAdapter implements GestureDetector.OnGestureListener,
             scrolling = false;
             return updateFlags;
         } else {
-            return UpdateFlags.NONE_FLAGS;
+            return ContentFlags.NONE;
         }
     }
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-        UpdateFlags updateFlags = new UpdateFlags();
-        if (touchListener != null && touchListener.onTouch(motionEvent.getX(), motionEvent.getY(), TouchType.SINGLE_TAP, updateFlags)) {
+        ContentFlags updateFlags = new ContentFlags();
+        if (touchListener != null && touchListener.dispatchTouch(motionEvent.getX(), motionEvent.getY(), TouchType.SINGLE_TAP, updateFlags)) {
             dispatchUpdate(updateFlags);
             return true;
         }
@@ -189,8 +189,8 @@ public class KGestureAdapter implements GestureDetector.OnGestureListener,
 
     @Override
     public boolean onDoubleTap(MotionEvent motionEvent) {
-        UpdateFlags updateFlags = new UpdateFlags();
-        if (touchListener != null && touchListener.onTouch(motionEvent.getX(), motionEvent.getY(), TouchType.DOUBLE_TAP, updateFlags)) {
+        ContentFlags updateFlags = new ContentFlags();
+        if (touchListener != null && touchListener.dispatchTouch(motionEvent.getX(), motionEvent.getY(), TouchType.DOUBLE_TAP, updateFlags)) {
             dispatchUpdate(updateFlags);
             return true;
         }
@@ -208,22 +208,22 @@ public class KGestureAdapter implements GestureDetector.OnGestureListener,
     @SuppressWarnings("unused")
     @Keep
     protected void setXOffset(float offset) {
-        if (getViewport().setXOffset(offset)) {
+        if (getViewport().setOffsetX(offset)) {
             // When the viewport returns true, SCREEN_BIT is sent together with OFFSET_BIT;
             // otherwise only OFFSET_BIT is sent.
-            dispatchUpdate(UpdateFlags.SCREEN_OFFSET_FLAGS);
+            dispatchUpdate(ContentFlags.SCREEN);
         } else {
-            dispatchUpdate(UpdateFlags.OFFSET_FLAGS);
+            dispatchUpdate(ContentFlags.OFFSET);
         }
     }
 
     @SuppressWarnings("unused")
     @Keep
     protected void setYOffset(float offset) {
-        if (getViewport().setYOffset(offset)) {
-            dispatchUpdate(UpdateFlags.SCREEN_OFFSET_FLAGS);
+        if (getViewport().setOffsetY(offset)) {
+            dispatchUpdate(ContentFlags.SCREEN);
         } else {
-            dispatchUpdate(UpdateFlags.OFFSET_FLAGS);
+            dispatchUpdate(ContentFlags.OFFSET);
         }
     }
 
@@ -231,7 +231,7 @@ public class KGestureAdapter implements GestureDetector.OnGestureListener,
      * Often passes the shared immutable constants, so receivers must not call addFlags, clear or
      * removeFlag on what they get.
      */
-    private void dispatchUpdate(UpdateFlags updateFlags) {
+    private void dispatchUpdate(ContentFlags updateFlags) {
         if (callback != null) {
             callback.onFlagsUpdated(updateFlags);
         }
@@ -239,7 +239,7 @@ public class KGestureAdapter implements GestureDetector.OnGestureListener,
 
     public interface Callback {
         void onGestureEnd();
-        void onFlagsUpdated(UpdateFlags updateFlags);
+        void onFlagsUpdated(ContentFlags updateFlags);
         void onAnimationFinished();
     }
 }

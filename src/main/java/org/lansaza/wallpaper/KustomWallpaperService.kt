@@ -17,17 +17,22 @@ import android.os.Looper
 import android.service.wallpaper.WallpaperService
 import android.view.MotionEvent
 import android.view.SurfaceHolder
-import androidx.annotation.p1_2
-import functions.ValueConsumer
-import functions.ValueMapper
-import io.reactivex.rxjava3.core.i0_2
-import io.reactivex.rxjava3.core.r0_2
+import androidx.annotation.AnyThread
+import androidx.annotation.MainThread
+import androidx.annotation.WorkerThread
+import app.presetmanager.request.PresetManagerIOMode
+import app.presetmanager.request.PresetManagerLoadRequest
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Consumer as ValueConsumer
+import io.reactivex.rxjava3.functions.Function as ValueMapper
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
 import kotlin.math.max
 import kotlin.math.min
-import net.rbgrn.android.glwallpaperservice.j_2
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService
 import org.joda.time.DateTime
 import org.lansaza.config.AppSettings
 import org.lansaza.config.BuildEnv
@@ -35,44 +40,45 @@ import org.lansaza.config.DebugSettings
 import org.lansaza.config.NotificationSettings
 import org.lansaza.config.VisualizerSettings
 import org.lansaza.config.WallpaperSettings
-import org.lansaza.glengine.GLSceneRenderer
+import org.lansaza.glengine.KGLDrawThread
+import org.lansaza.glengine.KGLEngine
+import org.lansaza.glengine.SceneRenderer
 import org.lansaza.glengine.LooperThread
-import org.lansaza.glengine.RenderThread
-import org.lansaza.lib.ActionNames
 import org.lansaza.lib.ApiUtils
 import org.lansaza.lib.AppSchedulers
-import org.lansaza.lib.EventBus
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KGestureAdapter
+import org.lansaza.lib.EventBus
 import org.lansaza.lib.Logger
-import org.lansaza.lib.PresetHost
-import org.lansaza.lib.PresetManager
-import org.lansaza.lib.ResourceLoader
-import org.lansaza.lib.SystemEventListener
-import org.lansaza.lib.UpdateFlags
-import org.lansaza.lib.brokers.Broker
+import org.lansaza.lib.ContentFlags
+import org.lansaza.lib.FileResourceLoader
+import org.lansaza.lib.UpdateListener
+import org.lansaza.lib.UpdateReceiver
+import org.lansaza.lib.brokers.BaseBroker
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.ContentBroker
 import org.lansaza.lib.brokers.LocationBroker
 import org.lansaza.lib.brokers.MusicBroker
-import org.lansaza.lib.caching.FileCache
+import org.lansaza.lib.caching.KFileCache
 import org.lansaza.lib.content.cache.ContentCache
-import org.lansaza.lib.content.request.ContentRequestFactory
+import org.lansaza.lib.content.request.ContentRequestQueue
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.location.LocationData
 import org.lansaza.lib.options.NotifyMode
 import org.lansaza.lib.options.TouchType
 import org.lansaza.lib.render.GlobalsContext
 import org.lansaza.lib.render.Preset
+import org.lansaza.lib.presetmanager.PresetManager
+import org.lansaza.lib.presetmanager.state.PresetManagerStateType
 import org.lansaza.lib.render.RenderModule
 import org.lansaza.lib.render.TouchListener
 import org.lansaza.lib.utils.DeviceState
 import org.lansaza.lib.utils.DiagnosticsInfoProvider
 import org.lansaza.lib.utils.DisplayUtils
-import org.lansaza.lib.visualizer.VisualizerData
-import org.lansaza.lib.visualizer.VisualizerListener
-import org.lansaza.lib.visualizer.VisualizerManager
+import org.lansaza.lib.visualizer.FftSample
+import org.lansaza.lib.visualizer.VisualizerCallback
+import org.lansaza.lib.visualizer.VisualizerCapture
 import render.RenderHelper
 import render.RenderScratch
 import sensors.OrientationData
@@ -81,9 +87,9 @@ import sensors.OrientationTracker
 import sensors.OrientationTrackerFactory
 import sensors.TrackingOptions
 
-abstract class KustomWallpaperService : j_2() {
+abstract class KustomWallpaperService : GLWallpaperService() {
 
-    private val glThread = RenderThread().apply { start() }
+    private val glThread = KGLDrawThread().apply { start() }
 
     private val looperThread = LooperThread().apply { start() }
 
@@ -122,7 +128,7 @@ abstract class KustomWallpaperService : j_2() {
             "Destroyed"
         )
         // Both worker threads are stopped before the base service is destroyed.
-        this.glThread.shutdown()
+        this.glThread.requestStop()
         this.looperThread.quit()
         super.onDestroy()
     }
@@ -149,19 +155,19 @@ abstract class KustomWallpaperService : j_2() {
 
     abstract inner class KustomEngine :
 
-        a_2(),
+        GLEngine(),
         KContext,
-        SystemEventListener,
-        PresetHost,
+        KGLEngine,
+        UpdateListener,
         GlobalsContext.GlobalChangeListener,
         OrientationListener,
-        VisualizerListener {
+        VisualizerCallback {
 
-        private val userPresentReceiver = ActionNames(this)
-        private val renderFlags = KContext.RenderInfo()
+        private val userPresentReceiver = UpdateReceiver(this)
+        private val renderFlags = KContext.RenderState()
 
         private var displayContext: Context? = null
-        private var glRenderer: GLSceneRenderer? = null
+        private var glRenderer: SceneRenderer? = null
 
         // Timing
         private var lastFrameTime = DateTime()
@@ -173,7 +179,7 @@ abstract class KustomWallpaperService : j_2() {
 
         private var preset: Preset? = null
         private var presetLoading: Boolean = false
-        private var presetSource: ResourceLoader? = null
+        private var presetSource: FileResourceLoader? = null
         private var needsSceneReload: Boolean = false
         private var renderScratch: RenderScratch? = null
         private var lockScreenFlag: Boolean = false
@@ -198,14 +204,14 @@ abstract class KustomWallpaperService : j_2() {
         /**
          * Starts with all flags set, so the first frame draws everything.
          */
-        private val updatedFlags = UpdateFlags().merge(UpdateFlags.ALL_FLAGS)
-        private val drawFlags = UpdateFlags()
+        private val updatedFlags = ContentFlags().addAll(ContentFlags.ALL)
+        private val drawFlags = ContentFlags()
 
-        @p1_2
+        @WorkerThread
         private fun loadPreset(presetName: String?): Long {
             val start = System.currentTimeMillis()
-            val prefs = PresetManager.getInstance(applicationContext)
-            val name = presetName ?: prefs.getPresetFileName(getRenderInfo())
+            val prefs = PresetManager.getInstance(applicationContext, PresetManager.getDefaultServiceTag())
+            val name = presetName?.let { PresetManagerIOMode.ArchiveMode(it) } ?: PresetManagerIOMode.RestoreMode
 
             // Detach from the old root before it is replaced, or it would keep sending global
             // changes to this engine.
@@ -216,40 +222,30 @@ abstract class KustomWallpaperService : j_2() {
             presetLoading = true
             preset = Preset(this, getString(R.string.preset_loading))
             invalidate(Long.MIN_VALUE)
-            presetSource =
-                ResourceLoader.Builder(applicationContext, renderFlags.getOnScreenSpaceId())
-                    .withFilePath(name).build()
+            val before = prefs.stateFlow.value
 
             // On low-RAM devices the content cache is emptied before the new preset loads.
             if (ApiUtils.isLowRamDevice()) {
-                ContentCache.getInstance(applicationContext).clear()
+                ContentCache.getInstance(applicationContext).clearAll()
             }
-            (getBroker(BrokerType.CONTENT) as ContentBroker).clearRequests()
-            val archive = presetSource!!.getArchive()
-            if (archive != null) {
-                try {
-                    val stream = FileCache.getInstance(applicationContext)
-                    stream.preload(applicationContext, archive)
-                } catch (e: IOException) {
-                    Logger.warn(
-                        logTag,
-                        "Unable to preload archive: $archive",
-                        e
-                    )
-                }
-
+            (getBroker(BrokerType.CONTENT) as ContentBroker).clearCache()
+            // The manager caches the archive and reads the space's preset; this engine is the
+            // preset's KContext, with the file manager the manager built for it.
+            prefs.submitRequest(PresetManagerLoadRequest(renderFlags.getVariant(), name, null, { presetSource = it.getFileManager(); this }))
+            val state = runBlocking {
+                prefs.stateFlow.first { it !== before && it.type != PresetManagerStateType.LOADING && it.type != PresetManagerStateType.RESTORING }
             }
-            applyPresetStream(
-                prefs.getPresetReadStream(
-                    getRenderInfo()
-                )
-            )
+            if (state.type != PresetManagerStateType.PRESET_CHANGED) {
+                throw IOException("Unable to load preset: $state")
+            }
+            applyPreset(prefs.preset!!)
             // Elapsed load time in milliseconds, logged by loadPresetAsync.
             return System.currentTimeMillis() - start
         }
 
-        private fun applyPresetStream(input: InputStream) {
-            val loadedPreset = Preset(this, input)
+        private fun applyPresetStream(input: InputStream) = applyPreset(Preset(this, input))
+
+        private fun applyPreset(loadedPreset: Preset) {
             // Placeholder and real presets both pass through here. The next full GL frame rebuilds
             // the scene, and presetLoading is cleared only after the listener is attached.
             needsSceneReload = true
@@ -258,40 +254,40 @@ abstract class KustomWallpaperService : j_2() {
             // flags, then with the content updates collected into a fresh local set. This local
             // shadows the field of the same name.
             if (isPreviewMode()) {
-                val updatedFlags: UpdateFlags = UpdateFlags()
-                loadedPreset.getRootModule().update(UpdateFlags.ALL_FLAGS)
-                ContentRequestFactory.collectUpdates(applicationContext, updatedFlags)
+                val updatedFlags: ContentFlags = ContentFlags()
+                loadedPreset.getRootModule().update(ContentFlags.ALL)
+                ContentRequestQueue.drainItems(applicationContext, updatedFlags)
                 loadedPreset.getRootModule().update(updatedFlags)
             }
             loadedPreset.getRootModule().addGlobalChangeListener(this)
             presetLoading = false
         }
 
-        override fun getPresetHolder(): ResourceLoader? {
+        override fun getFileManager(): FileResourceLoader? {
             return presetSource
         }
 
         override fun getLocation(): LocationData? {
-            return (getBroker(BrokerType.LOCATION) as LocationBroker).getLocationData(0)
+            return (getBroker(BrokerType.LOCATION) as LocationBroker).getLocation(0)
         }
 
         override fun getContext(): Context? {
             if (displayContext == null) {
                 // Wrapped once and reused.
-                displayContext = KContext.wrapContext(applicationContext)
+                displayContext = KContext.from(applicationContext)
             }
             return displayContext
         }
 
         override fun onGlobalChanged(context: GlobalsContext?, globalName: String?) {
-            glRenderer?.invalidateGlobal(globalName)
+            glRenderer?.invalidateMatching(globalName)
         }
 
         fun setPendingPause(pause: Boolean) {
             // The debug low-memory setting forces a pause whatever level is passed. invalidate(0)
             // schedules a frame with no extra flags so drawScene sees the new state.
             if (BuildEnv.isDebugBuild() &&
-                DebugSettings[applicationContext].isLowMemory()
+                DebugSettings[applicationContext].isLowMemory
             ) {
                 pendingPause = true
                 invalidate(0)
@@ -301,22 +297,22 @@ abstract class KustomWallpaperService : j_2() {
             }
         }
 
-        override fun onGlobalUpdated(
+        override fun setGlobalValue(
             globalName: String,
             globalValue: Any
         ) {
-            preset?.getRootModule()?.setGlobal(
+            preset?.getRootModule()?.setGlobalValue(
                 globalName,
                 globalValue
             )
         }
 
-        override fun scaleValue(value: Double): Double {
+        override fun scaleDimension(value: Double): Double {
             // For example, value 10 with multiplier 1.5 and scale 2 gives 30.
-            return value * AppSettings[applicationContext].kpiMultiplier * getRenderInfo().getScale()
+            return value * AppSettings[applicationContext].kpiMultiplier * getRenderState().getScale()
         }
 
-        override fun onPresetChanged(
+        override fun loadPreset(
             cacheKey: String?,
             width: Int,
             height: Int,
@@ -329,19 +325,23 @@ abstract class KustomWallpaperService : j_2() {
             loadPresetAsync(cacheKey)
         }
 
-        override fun getRenderModule(moduleId: String?): RenderModule? {
-            return if (moduleId == null) preset?.getRootModule() else preset?.getRootModule()?.findModule(moduleId)
+        override fun getModule(moduleId: String?): RenderModule? {
+            return if (moduleId == null) preset?.getRootModule() else preset?.getRootModule()?.findModuleById(moduleId)
         }
 
-        override fun invalidate(modFlags: Long) {
+        override fun invalidate() = invalidate(0)
+
+        override fun refreshUpdateFlags(modFlags: Long) = invalidate(modFlags)
+
+        fun invalidate(modFlags: Long) {
             scheduleRedraw(modFlags, 0)
         }
 
-        override fun getGlobalsContext(): GlobalsContext? {
+        override fun getGlobals(): GlobalsContext? {
             return null
         }
 
-        override fun drawScene() {
+        override fun finishPreDraw() {
             if (glRenderer == null) {
                 return
             }
@@ -350,27 +350,27 @@ abstract class KustomWallpaperService : j_2() {
             // threads during this frame gather in updatedFlags for the next frame and are not
             // wiped by the clear below.
             synchronized(updatedFlags) {
-                drawFlags.merge(updatedFlags)
-                updatedFlags.clear()
+                drawFlags.addAll(updatedFlags)
+                updatedFlags.clearFlags()
             }
 
             frameTime = DateTime()
-            val presetFlags = preset?.getFeatureFlags() ?: UpdateFlags.NONE_FLAGS
+            val presetFlags = preset?.getUpdateFlags() ?: ContentFlags.NONE
             drawFlags.markTimeChanges(getContext(), presetFlags, frameTime, lastFrameTime)
             // setFlag is used as a change test here: flags are added only when it reports that the
             // stored value changed. The same test and value appear in onZoomChanged.
-            if (renderFlags.setFlag(KContext.RenderFlag.ZOOMING, zoomLevel != 0f)) {
+            if (renderFlags.setRenderFlag(KContext.RenderFlag.ZOOMING, zoomLevel != 0f)) {
                 drawFlags.addFlags(2147483648L)
             }
 
-            if (renderFlags.setFlag(KContext.RenderFlag.VISIBLE, isVisible)) {
+            if (renderFlags.setRenderFlag(KContext.RenderFlag.VISIBLE, isVisible)) {
                 drawFlags.addFlags(524288L)
             }
 
             // Short-circuit order: the keyguard is queried only for frames that are not
             // lightweight, or while visible but not interactive.
-            if ((!drawFlags.isLightweight() || isIdleVisible())
-                && renderFlags.setFlag(
+            if ((!drawFlags.isSensorOnly() || isIdleVisible())
+                && renderFlags.setRenderFlag(
                     KContext.RenderFlag.INTERACTIVE,
                     !isKeyguardLocked()
                 )
@@ -381,37 +381,37 @@ abstract class KustomWallpaperService : j_2() {
             try {
                 // Paused and invisible: the cache is trimmed and nothing is drawn. drawFlags is
                 // not cleared on this path, so its flags carry over.
-                if (!renderFlags.isFlagSet(KContext.RenderFlag.VISIBLE) && pendingPause) {
+                if (!renderFlags.hasRenderFlag(KContext.RenderFlag.VISIBLE) && pendingPause) {
                     ContentCache.getInstance(applicationContext).trim()
-                    if (Q(2)) {
-                        H { refreshGlRendererStatic() }
+                    if (getRenderMode() != GLEngine.RENDERMODE_WHEN_DIRTY) {
+                        queueEvent { refreshGlRendererStatic() }
                     }
                 } else {
 
-                    if (!drawFlags.isLightweight()) {
+                    if (!drawFlags.isSensorOnly()) {
                         val rootModule = preset!!.getRootModule()
-                        rootModule.prepareDraw()
+                        rootModule.updateDateTimeZone()
 
                         // Set by a new preset or a surface resize. The scene is invalidated and
                         // flags reapplied once, on the first full frame afterwards.
                         if (needsSceneReload) {
-                            preset!!.getRootModule().invalidateScene()
-                            glRenderer!!.applyFlags(drawFlags)
+                            preset!!.getRootModule().invalidate()
+                            glRenderer!!.updateRoot(drawFlags)
                             needsSceneReload = false
                         }
 
-                        if (!glRenderer!!.drawRoot(rootModule)) {
+                        if (!glRenderer!!.setRootLayer(rootModule)) {
                             val moduleCount = rootModule.getModuleCount()
                             for (segment in 0 until moduleCount) {
-                                if (glRenderer!!.drawSegment(drawFlags, segment)) {
-                                    if (glRenderer!!.needsSync(segment)) {
-                                        I()
+                                if (glRenderer!!.updateModule(drawFlags, segment)) {
+                                    if (glRenderer!!.renderSprite(segment)) {
+                                        requestRender()
                                     }
                                 }
                             }
-                            glRenderer!!.applyFlags(drawFlags)
+                            glRenderer!!.updateRoot(drawFlags)
                         }
-                        if (drawFlags.isTimeChanged()) {
+                        if (drawFlags.needsTicks()) {
                             // lastFrameTime moves on only when time changes were drawn, so
                             // markTimeChanges always compares against the last frame that handled
                             // them.
@@ -422,15 +422,15 @@ abstract class KustomWallpaperService : j_2() {
                         if (isVisible) {
                             EventBus.getInstance().dispatchPending(applicationContext)
                             EventBus.getInstance().dispatchQueued(applicationContext)
-                            if (drawFlags.contains(16384L)) {
+                            if (drawFlags.hasFlags(16384L)) {
                                 glThread.post { updateVisualizerTracking() }
                             }
                         }
                     }
-                    glRenderer!!.finishFrame()
-                    drawFlags.clear()
+                    glRenderer!!.renderFrame()
+                    drawFlags.clearFlags()
                     syncVisibility()
-                    I()
+                    requestRender()
                 }
             } catch (e: IllegalArgumentException) {
                 // Ignored
@@ -448,8 +448,8 @@ abstract class KustomWallpaperService : j_2() {
             // frame and not lost.
             synchronized(updatedFlags) {
                 if (!drawFlags.isEmpty()) {
-                    updatedFlags.merge(drawFlags)
-                    drawFlags.clear()
+                    updatedFlags.addAll(drawFlags)
+                    drawFlags.clearFlags()
                 }
 
                 uiHandler.removeCallbacks(drawRunnable)
@@ -457,13 +457,13 @@ abstract class KustomWallpaperService : j_2() {
                 // from the invalidate that loadPresetAsync issues once loading ends.
                 if (!presetLoading) {
 
-                    if (renderFlags.isFlagSet(KContext.RenderFlag.VISIBLE)) {
+                    if (renderFlags.hasRenderFlag(KContext.RenderFlag.VISIBLE)) {
                         val drawDelay = computeNextDelay()
                         scheduleRedraw(
                             0,
                             drawDelay
                         )
-                    } else if (NotificationSettings[applicationContext].getNotifyMode() === NotifyMode.ALWAYS
+                    } else if (NotificationSettings[applicationContext].notifyMode === NotifyMode.ALWAYS
                         && DeviceState.isScreenOn(getContext())
                     ) {
                         // Invisible with notifications always on and the screen on: wake at the
@@ -481,46 +481,48 @@ abstract class KustomWallpaperService : j_2() {
 
         }
 
-        override fun onVisualizerData(data: VisualizerData) {
-            renderFlags.setVisualizerData(data)
+        override fun onSample(data: FftSample) {
+            renderFlags.setVisualizer(data)
             invalidate(8589934592L)
         }
 
-        override fun isPreviewMode(): Boolean {
+        fun isPreviewMode(): Boolean {
             return isPreview
         }
 
-        @androidx.annotation.i_2
-        override fun onSettingsChanged() {
+        @MainThread
+        override fun onConfigChanged() {
             applyRenderSettings()
             updateVisualizerTracking()
             applyTouchSettings()
             applyFrameRate()
-            S()
+            onResume()
         }
 
-        override fun storePresetFlags(context: Context) {
-            preset?.let { PresetManager.getInstance(applicationContext).saveFeatureFlags(it.getFeatureFlags()) }
+        fun storePresetFlags(context: Context) {
+            preset?.let { org.lansaza.lib.AppSettings.getInstance(applicationContext).setPresetFlags(it.getUpdateFlags()) }
         }
 
-        override fun getBroker(type: BrokerType?): Broker {
+        override fun getBroker(type: BrokerType?): BaseBroker {
             return BrokerManager.getInstance(applicationContext).getBroker(type)
         }
 
-        override fun onMediaCacheInvalidated() {
+        override fun reloadPresets() {
             Logger.info(logTag, "Media cache invalidated")
-            FileCache.clearAll()
+            KFileCache.clearMemory()
             invalidateResources()
             invalidate(Long.MIN_VALUE)
         }
 
         override fun onOrientationChanged(orientation: OrientationData) {
-            if (renderFlags.setOrientation(
-                    orientation.getAzimuth(),
-                    orientation.getPitch(), orientation.getRoll(), orientation.getInclination()
+            // The gyro animation reads X, Y, Z and compass from the left, top, right and bottom
+            // margins.
+            if (renderFlags.setMargins(
+                    orientation.getRoll(),
+                    orientation.getPitch(), orientation.getInclination(), orientation.getAzimuth()
                 )
             ) {
-                I()
+                requestRender()
             }
         }
 
@@ -538,11 +540,11 @@ abstract class KustomWallpaperService : j_2() {
             // dispatched only when it is off. This avoids handling each tap twice. super.onCommand
             // is always called.
             if (!touchEventsEnabled && WallpaperManager.COMMAND_TAP == action) {
-                r0_2.D0 { dispatchTouch(x, y, TouchType.SINGLE_TAP) }
-                    .P1(AppSchedulers.getTouchScheduler())
-                    .i1(AppSchedulers.getMainScheduler())
-                    .Q0(TouchFlagsMapper(this@KustomWallpaperService, this))
-                    .M1(
+                Single.fromCallable { dispatchTouch(x, y, TouchType.SINGLE_TAP) }
+                    .subscribeOn(AppSchedulers.computationScheduler())
+                    .observeOn(AppSchedulers.mainScheduler())
+                    .map(TouchFlagsMapper(this@KustomWallpaperService, this))
+                    .subscribe(
                         TouchFlagsIgnoreConsumer(),
                         object : ValueConsumer<Throwable> {
 
@@ -565,7 +567,7 @@ abstract class KustomWallpaperService : j_2() {
         }
 
         @SuppressLint("CheckResult")
-        @androidx.annotation.i_2
+        @MainThread
         override fun onCreate(surfaceHolder: SurfaceHolder?) {
             // In preview the base class lifecycle is skipped here and in the surface callbacks. No
             // renderer is created, and frames are drawn on a canvas by drawPreview.
@@ -580,34 +582,34 @@ abstract class KustomWallpaperService : j_2() {
             ApiUtils.init(applicationContext)
 
             if (!isPreviewMode()) {
-                touchListener = TouchListener(this@KustomEngine).setFeedbackEnabled(false)
+                touchListener = TouchListener(this@KustomEngine)
 
-                N(3)
+                setEGLContextClientVersion(3)
 
-                J(
+                setEGLConfigChooser(
                     8, 8, 8, 8,
                     0, 8
                 )
                 // The surface uses 32-bit RGBA, 8 bits per channel.
                 this.surfaceHolder.setFormat(PixelFormat.RGBA_8888)
-                glRenderer = GLSceneRenderer(this@KustomEngine)
-                glRenderer?.setNoParallelRender(isAdvancedRenderer())
-                R(glRenderer)
+                glRenderer = SceneRenderer(this@KustomEngine)
+                glRenderer?.setParallelDisabled(isAdvancedRenderer())
+                setRenderer(glRenderer)
                 syncVisibility()
             }
 
             val screenSize = getScreenSize(true)
-            renderFlags.setSize(screenSize.x, screenSize.y)
+            renderFlags.updateSize(screenSize.x, screenSize.y)
             if (isPreviewMode()) {
-                renderFlags.setPreviewRatio(
+                renderFlags.setPageCounts(
                     5,
                     1
                 )
             }
             // A placeholder preset built from the loading string is applied first; failures are
             // only logged.
-            r0_2.D0 { loadDefaultPreset() }
-                .M1(
+            Single.fromCallable { loadDefaultPreset() }
+                .subscribe(
                     UnitIgnoreConsumer(),
                     object : ValueConsumer<Throwable> {
 
@@ -622,7 +624,7 @@ abstract class KustomWallpaperService : j_2() {
                 )
             // Screen and shutdown receivers are registered only outside preview.
             if (!isPreviewMode()) {
-                userPresentReceiver.register(this@KustomWallpaperService)
+                userPresentReceiver.start(this@KustomWallpaperService)
                 registerReceiver(
                     userPresentReceiver,
                     IntentFilter(Intent.ACTION_USER_PRESENT)
@@ -644,15 +646,15 @@ abstract class KustomWallpaperService : j_2() {
 
             // Marked invisible before resources are released, so later frames take the invisible
             // path.
-            renderFlags.setFlag(
+            renderFlags.setRenderFlag(
                 KContext.RenderFlag.VISIBLE,
                 false
             )
-            userPresentReceiver.unregister(this@KustomWallpaperService)
-            ContentCache.getInstance(applicationContext).clear()
-            renderScratch?.close()
+            userPresentReceiver.stop(this@KustomWallpaperService)
+            ContentCache.getInstance(applicationContext).clearAll()
+            renderScratch?.node?.discardDisplayList()
             renderScratch = null
-            glRenderer?.release()
+            glRenderer?.releaseResources()
             // Matches onCreate: the base class is torn down only outside preview.
             if (!isPreviewMode()) {
                 super.onDestroy()
@@ -667,15 +669,15 @@ abstract class KustomWallpaperService : j_2() {
             xPixelOffset: Int,
             yPixelOffset: Int
         ) {
-            val receivedValue = renderFlags.setOffsets(
+            val receivedValue = renderFlags.setOffsetAndScale(
                 xOffset,
                 yOffset,
                 xOffsetStep,
                 yOffsetStep
             )
-            // Only presets whose feature flags contain this value call I() on each offset change.
-            if (preset?.getFeatureFlags()?.contains(2L) == true) {
-                I()
+            // Only presets whose feature flags contain this value call requestRender() on each offset change.
+            if (preset?.getUpdateFlags()?.hasFlags(2L) == true) {
+                requestRender()
             }
             // 10 ms is raised by scheduleRedraw to minFrameMillis when that is larger.
             if (receivedValue) {
@@ -701,7 +703,7 @@ abstract class KustomWallpaperService : j_2() {
             }
             // Drop the pending draw, record the new size, and rebuild the scene on the next frame.
             // A full invalidate is issued only once a preset exists.
-            renderFlags.setSize(width, height)
+            renderFlags.updateSize(width, height)
             needsSceneReload = true
             if (preset != null) {
                 invalidate(Long.MIN_VALUE)
@@ -713,7 +715,7 @@ abstract class KustomWallpaperService : j_2() {
                 super.onSurfaceCreated(holder)
             }
 
-            renderFlags.setFlag(
+            renderFlags.setRenderFlag(
                 KContext.RenderFlag.VISIBLE,
                 true
             )
@@ -729,10 +731,10 @@ abstract class KustomWallpaperService : j_2() {
                 super.onSurfaceDestroyed(holder)
             }
 
-            renderFlags.setFlag(KContext.RenderFlag.VISIBLE, false)
+            renderFlags.setRenderFlag(KContext.RenderFlag.VISIBLE, false)
             uiHandler.removeCallbacks(drawRunnable)
 
-            ContentCache.getInstance(applicationContext).clear()
+            ContentCache.getInstance(applicationContext).clearAll()
         }
 
         override fun onTouchEvent(event: MotionEvent?) {
@@ -741,7 +743,7 @@ abstract class KustomWallpaperService : j_2() {
                 try {
                     // The gesture adapter is created on first touch and keeps the touchListener it
                     // saw then. A null result counts as no flags.
-                    val moveFlags = getGestureAdapter().handleTouch(event) ?: UpdateFlags.NONE_FLAGS
+                    val moveFlags = getGestureAdapter().handleTouch(event) ?: ContentFlags.NONE
                     glThread.post { requestRenderStatic() }
                     invalidate(moveFlags.getFlags())
                 } catch (e: Exception) {
@@ -755,9 +757,9 @@ abstract class KustomWallpaperService : j_2() {
             }
         }
 
-        @androidx.annotation.i_2
+        @MainThread
         override fun onVisibilityChanged(visible: Boolean) {
-            renderFlags.setFlag(
+            renderFlags.setRenderFlag(
                 KContext.RenderFlag.VISIBLE,
                 visible
             )
@@ -777,7 +779,7 @@ abstract class KustomWallpaperService : j_2() {
             this.zoomLevel = zoomLevel
             // Only a switch between zero and non-zero zoom redraws; 0.3 to 0.5 keeps ZOOMING set
             // and invalidates nothing.
-            if (renderFlags.setFlag(
+            if (renderFlags.setRenderFlag(
                     KContext.RenderFlag.ZOOMING,
                     zoomLevel != 0f
                 )
@@ -786,7 +788,7 @@ abstract class KustomWallpaperService : j_2() {
             }
         }
 
-        override fun onIntentReceived(intent: Intent) {
+        override fun handleIntent(intent: Intent) {
             val intentAction = intent.action
             // Four actions match case-insensitively, but only SCREEN_OFF and USER_PRESENT change
             // INTERACTIVE. The others only trigger a redraw, and drawScene recomputes INTERACTIVE
@@ -800,12 +802,12 @@ abstract class KustomWallpaperService : j_2() {
                 || Intent.ACTION_SCREEN_OFF.equals(intentAction, ignoreCase = true)
             ) {
                 if (Intent.ACTION_SCREEN_OFF == intentAction) {
-                    renderFlags.setFlag(
+                    renderFlags.setRenderFlag(
                         KContext.RenderFlag.INTERACTIVE,
                         false
                     )
                 } else if (Intent.ACTION_USER_PRESENT == intentAction) {
-                    renderFlags.setFlag(
+                    renderFlags.setRenderFlag(
                         KContext.RenderFlag.INTERACTIVE,
                         true
                     )
@@ -814,9 +816,9 @@ abstract class KustomWallpaperService : j_2() {
             }
         }
 
-        override fun invalidateResources() {
-            ResourceLoader.invalidateAll()
-            preset?.getRootModule()?.clearCache()
+        fun invalidateResources() {
+            FileResourceLoader.clearCache()
+            preset?.getRootModule()?.invalidate()
         }
 
         protected fun getScreenSize(withNavBar: Boolean): Point {
@@ -828,7 +830,7 @@ abstract class KustomWallpaperService : j_2() {
             )
         }
 
-        override fun getRenderInfo(): KContext.RenderInfo {
+        override fun getRenderState(): KContext.RenderState {
             return renderFlags
         }
 
@@ -836,27 +838,27 @@ abstract class KustomWallpaperService : j_2() {
          * The time captured at frame start, so everything drawn in one frame sees the same
          * instant.
          */
-        override fun getDateTime(): DateTime? {
+        override fun getTime(): DateTime? {
             return frameTime
         }
 
-        abstract fun onFlagsDrawn(drawFlags: UpdateFlags)
+        abstract fun onFlagsDrawn(drawFlags: ContentFlags)
 
         abstract fun onPresetLoaded(preset: Preset?)
 
         abstract fun isAdvancedRenderer(): Boolean
 
-        @p1_2
+        @WorkerThread
         private fun dispatchTouch(
             touchX: Int,
             touchY: Int,
             touchType: TouchType
-        ): UpdateFlags {
+        ): ContentFlags {
             // touchListener is null in preview, so the flags come back empty.
-            val modFlags = UpdateFlags()
-            touchListener?.onTouch(
-                touchX,
-                touchY,
+            val modFlags = ContentFlags()
+            touchListener?.dispatchTouch(
+                touchX.toFloat(),
+                touchY.toFloat(),
                 touchType,
                 modFlags
             )
@@ -864,7 +866,7 @@ abstract class KustomWallpaperService : j_2() {
         }
 
         private fun loadDefaultPreset() {
-            presetSource = ResourceLoader.Builder(applicationContext, renderFlags.getOnScreenSpaceId()).build()
+            presetSource = FileResourceLoader.Builder(applicationContext, renderFlags.getVariant()).build()
             applyPresetStream(
                 ByteArrayInputStream(
                     getString(R.string.preset_loading).toByteArray(
@@ -887,13 +889,13 @@ abstract class KustomWallpaperService : j_2() {
             synchronized(updatedFlags) {
                 uiHandler.removeCallbacks(drawRunnable)
                 updatedFlags.addFlags(flags)
-                val maxRefresh = glRenderer?.minFrameMillis ?: 10
+                val maxRefresh = glRenderer?.let { 1000 / it.targetFps } ?: 10
                 uiHandler.postDelayed(
                     drawRunnable,
                     max(maxRefresh, waitTime).toLong()
                 )
             }
-            I()
+            requestRender()
         }
 
         @Synchronized
@@ -905,7 +907,7 @@ abstract class KustomWallpaperService : j_2() {
         }
 
         private fun startVisualizer() {
-            VisualizerManager.register(applicationContext, this)
+            VisualizerCapture.addCallback(applicationContext, this)
         }
 
         @Synchronized
@@ -914,14 +916,14 @@ abstract class KustomWallpaperService : j_2() {
         }
 
         private fun stopVisualizer() {
-            VisualizerManager.unregister(this)
+            VisualizerCapture.removeCallback(this)
         }
 
         private fun drawFrameNow() {
             try {
                 if (!isPreviewMode()) {
                     // GL frames are drawn on the GL thread; preview frames on this thread.
-                    glThread.requestDraw()
+                    glThread.wakeUp()
                 } else {
                     drawPreview()
                 }
@@ -932,7 +934,7 @@ abstract class KustomWallpaperService : j_2() {
         }
 
         private fun refreshGlRendererStatic() {
-            glRenderer!!.unload()
+            glRenderer!!.pauseRendering()
         }
 
         private fun createGestureAdapter(): KGestureAdapter {
@@ -958,17 +960,17 @@ abstract class KustomWallpaperService : j_2() {
 
         // Visible while the device is not interactive
         private fun isIdleVisible(): Boolean {
-            return renderFlags.isFlagSet(KContext.RenderFlag.VISIBLE) &&
-                    !renderFlags.isFlagSet(KContext.RenderFlag.INTERACTIVE)
+            return renderFlags.hasRenderFlag(KContext.RenderFlag.VISIBLE) &&
+                    !renderFlags.hasRenderFlag(KContext.RenderFlag.INTERACTIVE)
         }
 
         @SuppressLint("CheckResult")
-        @androidx.annotation.d_2
+        @AnyThread
         private fun loadPresetAsync(cacheKey: String?) {
-            r0_2.D0 { loadPreset(cacheKey) }
-                .P1(AppSchedulers.getLoaderScheduler())
-                .i1(AppSchedulers.getMainScheduler())
-                .Q0 { loadTime ->
+            Single.fromCallable { loadPreset(cacheKey) }
+                .subscribeOn(AppSchedulers.ioScheduler())
+                .observeOn(AppSchedulers.mainScheduler())
+                .map { loadTime ->
                     Logger.infoFormat(
                         this@KustomEngine.logTag,
                         "Loaded preset in %dms",
@@ -982,8 +984,8 @@ abstract class KustomWallpaperService : j_2() {
                         glThread.post { updateVisualizerTracking() }
                         notifyPresetLoaded(
                             applicationContext,
-                            this@KustomEngine.renderFlags.getOnScreenSpaceId(),
-                            preset?.getInfo()?.getTitle(),
+                            this@KustomEngine.renderFlags.getVariant(),
+                            preset?.getPresetInfo()?.title,
                             this@KustomEngine.lockScreenFlag
                         )
                     }
@@ -992,7 +994,7 @@ abstract class KustomWallpaperService : j_2() {
                     invalidate(Long.MIN_VALUE)
                     true
                 }
-                .M1(
+                .subscribe(
                     BooleanIgnoreConsumer(),
                     object : ValueConsumer<Throwable> {
 
@@ -1006,11 +1008,11 @@ abstract class KustomWallpaperService : j_2() {
         }
 
         private fun applyRenderSettings() {
-            glRenderer?.setNoParallelRender(WallpaperSettings[applicationContext].isNoParallelRender())
+            glRenderer?.setParallelDisabled(WallpaperSettings[applicationContext].isNoParallelRender)
         }
 
         private fun applyFrameRate() {
-            glRenderer?.minFrameMillis = WallpaperSettings[applicationContext].getMaxRefreshMillis().toInt()
+            glRenderer?.targetFps = 1000 / WallpaperSettings[applicationContext].maxRefreshMillis.toInt()
         }
 
         /**
@@ -1022,9 +1024,9 @@ abstract class KustomWallpaperService : j_2() {
                 val renderMode = glRenderer
                 if (renderMode != null) {
                     val syncedVisibility =
-                        if (renderMode.isReady() && this.renderFlags.isFlagSet(KContext.RenderFlag.VISIBLE)) 1 else 0
-                    if (C() != syncedVisibility) {
-                        Q(syncedVisibility)
+                        if (renderMode.needsTimeUpdate() && this.renderFlags.hasRenderFlag(KContext.RenderFlag.VISIBLE)) 1 else 0
+                    if (getRenderMode() != syncedVisibility) {
+                        setRenderMode(syncedVisibility)
                     }
                 }
             }
@@ -1033,8 +1035,8 @@ abstract class KustomWallpaperService : j_2() {
         private fun updateOrientationTracking() {
             // Requires a loaded preset. Tracking runs only outside preview, while visible, and
             // when the preset's feature flags contain this value.
-            if (!isPreviewMode() && renderFlags.isFlagSet(KContext.RenderFlag.VISIBLE) && preset!!.getFeatureFlags()
-                    .contains(8192L)
+            if (!isPreviewMode() && renderFlags.hasRenderFlag(KContext.RenderFlag.VISIBLE) && preset!!.getUpdateFlags()
+                    .hasFlags(8192L)
             ) {
                 startOrientationTracking()
             } else {
@@ -1043,17 +1045,17 @@ abstract class KustomWallpaperService : j_2() {
         }
 
         private fun applyTouchSettings() {
-            touchEventsEnabled = WallpaperSettings[applicationContext].isDirectTouch()
+            touchEventsEnabled = WallpaperSettings[applicationContext].isDirectTouch
             setTouchEventsEnabled(touchEventsEnabled)
         }
 
         private fun updateVisualizerTracking() {
             // As for orientation tracking. With follow-player on, the music broker must also
             // report playback.
-            if (!isPreviewMode() && renderFlags.isFlagSet(
+            if (!isPreviewMode() && renderFlags.hasRenderFlag(
                     KContext.RenderFlag.VISIBLE
-                ) && preset!!.getFeatureFlags()
-                    .contains(8589934592L) && (!VisualizerSettings[applicationContext].isFollowPlayer() || (getBroker(
+                ) && preset!!.getUpdateFlags()
+                    .hasFlags(8589934592L) && (!VisualizerSettings[applicationContext].isFollowPlayer || (getBroker(
                     BrokerType.MUSIC
                 ) as MusicBroker).isPlaying())
             ) {
@@ -1071,8 +1073,8 @@ abstract class KustomWallpaperService : j_2() {
          */
         private fun computeNextDelay(): Int {
             val now = System.currentTimeMillis()
-            if (glRenderer != null && glRenderer!!.getFrameDelay() > 0) {
-                return glRenderer!!.getFrameDelay()
+            if (glRenderer != null && glRenderer!!.getFrameInterval() > 0) {
+                return glRenderer!!.getFrameInterval()
             }
             return if (isIdleVisible() || !updatedFlags.isEmpty()) {
                 min(
@@ -1110,7 +1112,7 @@ abstract class KustomWallpaperService : j_2() {
                             )
                         }
                         // Preview consumes pending flags itself; drawScene is not used here.
-                        updatedFlags.clear()
+                        updatedFlags.clearFlags()
                     }
                 } else {
                     Logger.warn(
@@ -1132,7 +1134,7 @@ abstract class KustomWallpaperService : j_2() {
                     if (canvas != null) {
                         holder.unlockCanvasAndPost(canvas)
                         if (!presetLoading
-                            && renderFlags.isFlagSet(KContext.RenderFlag.VISIBLE)
+                            && renderFlags.hasRenderFlag(KContext.RenderFlag.VISIBLE)
                         ) {
                             scheduleRedraw(
                                 Long.MIN_VALUE,
@@ -1156,17 +1158,16 @@ abstract class KustomWallpaperService : j_2() {
 
         inner class BooleanIgnoreConsumer : ValueConsumer<Boolean> {
 
-            override fun accept(t: Boolean?) {
-                i0_2.r2()
+            override fun accept(t: Boolean) {
             }
         }
 
         inner class TouchFlagsMapper(
             private val service: KustomWallpaperService,
             private val engine: KustomEngine
-        ) : ValueMapper<UpdateFlags, UpdateFlags> {
+        ) : ValueMapper<ContentFlags, ContentFlags> {
 
-            override fun apply(flags: UpdateFlags): UpdateFlags? {
+            override fun apply(flags: ContentFlags): ContentFlags {
                 // Visibility is synced on the GL thread; the touch flags are invalidated and
                 // passed on unchanged.
                 service.glThread.post { engine.syncVisibility() }
@@ -1175,10 +1176,9 @@ abstract class KustomWallpaperService : j_2() {
             }
         }
 
-        inner class TouchFlagsIgnoreConsumer : ValueConsumer<UpdateFlags> {
+        inner class TouchFlagsIgnoreConsumer : ValueConsumer<ContentFlags> {
 
-            override fun accept(t: UpdateFlags?) {
-                i0_2.r2()
+            override fun accept(t: ContentFlags) {
             }
         }
 
@@ -1187,7 +1187,7 @@ abstract class KustomWallpaperService : j_2() {
             /**
              * Success is ignored; only errors are handled.
              */
-            override fun accept(t: Unit?) {
+            override fun accept(t: Unit) {
             }
         }
     }

@@ -4,6 +4,8 @@ import android.app.WallpaperColors;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Build;
+import android.os.Bundle;
+import android.view.SurfaceHolder;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,8 +19,10 @@ import java.io.OutputStream;
 import org.lansaza.config.WallpaperSettings;
 import org.lansaza.lib.ApiUtils;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.UpdateFlags;
-import org.lansaza.lib.notify.NotificationManager2;
+import android.content.Intent;
+
+import org.lansaza.lib.ContentFlags;
+import org.lansaza.lib.notify.NotifyPresenter;
 import org.lansaza.lib.render.Preset;
 import org.lansaza.lib.utils.DiagnosticsInfoProvider;
 
@@ -30,7 +34,7 @@ public class WpGLService extends KustomWallpaperService {
         return logTag;
     }
 
-    NotificationManager2 manager;
+    NotifyPresenter notifyPresenter;
 
     @NonNull
     @Override
@@ -43,14 +47,14 @@ public class WpGLService extends KustomWallpaperService {
         super.onCreate();
         // Set here and used by onDestroy and the engine callbacks, so those rely on onCreate
         // having run.
-        manager = NotificationManager2.Companion.getInstance(this);
+        notifyPresenter = NotifyPresenter.PresenterFactory.getInstance(this);
     }
 
     @Override
     public void onDestroy() {
         Logger.log(logTag, "Destroyed");
         // Updates all known notification ids with false before the service is torn down.
-        manager.updateNotifications(manager.getNotificationIds(), false);
+        notifyPresenter.setForeground(notifyPresenter.getNotificationId(), false);
         super.onDestroy();
     }
 
@@ -64,10 +68,10 @@ public class WpGLService extends KustomWallpaperService {
         private WallpaperColors wallpaperColors = null;
 
         @Override
-        public void onFlagsDrawn(@NonNull UpdateFlags renderFlags) {
+        public void onFlagsDrawn(@NonNull ContentFlags renderFlags) {
             // The last argument is true when either of the two checked flags is set.
-            manager.onUpdate(renderFlags, WpGLService.this, 0,
-                    renderFlags.hasFlag(16L) || renderFlags.hasFlag(524288L));
+            notifyPresenter.updateFlags(renderFlags, WpGLService.this, 0,
+                    renderFlags.hasFlags(16L) || renderFlags.hasFlags(524288L));
         }
 
         @Override
@@ -84,7 +88,7 @@ public class WpGLService extends KustomWallpaperService {
                         wallpaperColors = WallpaperColors.fromBitmap(thumb);
                         this.notifyColorsChanged();
                     }
-                    File thumbFile = ToolResult.getThumbFile(WpGLService.this);
+                    File thumbFile = WallpaperHelper.getThumbnailFile(WpGLService.this);
                     // A failed thumbnail write is only logged, so the bitmap is still recycled.
                     try (OutputStream stream = new BufferedOutputStream(new FileOutputStream(thumbFile))) {
                         thumb.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -102,22 +106,23 @@ public class WpGLService extends KustomWallpaperService {
         }
 
         @Override
-        public void onCommandReceived(@Nullable String action, int x, int y, boolean z) {
+        public Bundle onCommand(@Nullable String action, int x, int y, int z, @Nullable Bundle extras, boolean resultRequested) {
             // A nonzero y goes to the notification manager. Only zero reaches the base engine.
             if (y != 0) {
-                manager.handleCommand(y, action);
+                notifyPresenter.onClick(new Intent(action).putExtra("org.lansaza.extra.notificationId", y));
+                return null;
             } else {
-                super.onCommandReceived(action, x, y, z);
+                return super.onCommand(action, x, y, z, extras, resultRequested);
             }
 
         }
 
         @Override
-        public void onSurfaceReset() {
-            super.onSurfaceReset();
+        public void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
             // After a surface reset, notifications are refreshed with the visibility flags and the
             // final argument set to true.
-            manager.onUpdate(UpdateFlags.VISIBILITY_FLAGS, WpGLService.this, 0, true);
+            notifyPresenter.updateFlags(ContentFlags.VISIBILITY, WpGLService.this, 0, true);
         }
 
         @Override
@@ -149,7 +154,7 @@ public class WpGLService extends KustomWallpaperService {
             super.onVisibilityChanged(z);
             // Sets the first-launch flag on every visibility change, whether the wallpaper becomes
             // shown or hidden.
-            WallpaperSettings.Companion.getNotifyIfWpIsVisibleAfterZen(getContext()).getFirstLaunchFlag().lazySet(true);
+            WallpaperSettings.Companion.getInstance(getContext()).getFirstLaunchFlag().lazySet(true);
         }
 
 
@@ -157,7 +162,7 @@ public class WpGLService extends KustomWallpaperService {
         public boolean isAdvancedRenderer() {
             // Read from settings on every call, so a change to isNoParallelRender applies without
             // restarting the engine.
-            return WallpaperSettings.Companion.getNotifyIfWpIsVisibleAfterZen(getApplicationContext()).isNoParallelRender();
+            return WallpaperSettings.Companion.getInstance(getApplicationContext()).isNoParallelRender();
         }
     }
 }

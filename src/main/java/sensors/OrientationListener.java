@@ -1,0 +1,5 @@
+package sensors;
+
+public interface OrientationListener {
+    void onOrientationChanged(OrientationData orientation);
+}
