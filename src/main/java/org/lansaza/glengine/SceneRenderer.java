@@ -348,9 +348,9 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
             rootModule.requestFeature(8, false);
             modules = rootModule.getModules();
             // Root and every module get a full update before sprites are rebuilt.
-            rootModule.update(ContentFlags.ALL_FLAGS);
+            rootModule.update(ContentFlags.ALL);
             for (RenderModule renderModule : modules) {
-                renderModule.update(ContentFlags.ALL_FLAGS);
+                renderModule.update(ContentFlags.ALL);
             }
 
             // Force all textures dirty

@@ -8,7 +8,7 @@ import org.lansaza.lib.AppLogger;
 
 public class ColorMatrixShader extends ShaderProgram implements ColorMatrixProvider {
 
-    private static final String TAG = AppLogger.makeLogTag(ColorMatrixShader.class);
+    private static final String TAG = AppLogger.tagFor(ColorMatrixShader.class);
 
     /**
      * Colors are un-premultiplied before the matrix and premultiplied again after it. The 0.0019

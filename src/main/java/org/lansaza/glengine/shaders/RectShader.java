@@ -46,6 +46,6 @@ public class RectShader extends ShapeShader {
     @Override
     protected void linkProgram() {
         super.linkProgram();
-        this.cornersLoc = GLES20.glGetUniformLocation(programHandle, "uCorners");
+        this.cornersLoc = GLES20.glGetUniformLocation(program, "uCorners");
     }
 }

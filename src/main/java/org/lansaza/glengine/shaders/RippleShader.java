@@ -56,11 +56,11 @@ public class RippleShader extends ColorMatrixShader {
     @Override
     protected void linkProgram() {
         super.linkProgram();
-        this.intensityLoc = GLES20.glGetUniformLocation(programHandle, "uIntensity");
-        this.param1Loc = GLES20.glGetUniformLocation(programHandle, "uParam1");
-        this.param2Loc = GLES20.glGetUniformLocation(programHandle, "uParam2");
-        this.scrollLoc = GLES20.glGetUniformLocation(programHandle, "uScroll");
-        this.resolutionLoc = GLES20.glGetUniformLocation(programHandle, "uResolution");
+        this.intensityLoc = GLES20.glGetUniformLocation(program, "uIntensity");
+        this.param1Loc = GLES20.glGetUniformLocation(program, "uParam1");
+        this.param2Loc = GLES20.glGetUniformLocation(program, "uParam2");
+        this.scrollLoc = GLES20.glGetUniformLocation(program, "uScroll");
+        this.resolutionLoc = GLES20.glGetUniformLocation(program, "uResolution");
     }
 
     /**

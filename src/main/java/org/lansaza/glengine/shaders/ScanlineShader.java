@@ -77,12 +77,12 @@ public class ScanlineShader extends ColorMatrixShader {
     @Override
     protected void linkProgram() {
         super.linkProgram();
-        this.intensityLoc = GLES20.glGetUniformLocation(programHandle, "uIntensity");
-        this.param1Loc = GLES20.glGetUniformLocation(programHandle, "uParam1");
-        this.param2Loc = GLES20.glGetUniformLocation(programHandle, "uParam2");
-        this.scrollLoc = GLES20.glGetUniformLocation(programHandle, "uScroll");
-        this.color1Loc = GLES20.glGetUniformLocation(programHandle, "uColor1");
-        this.resolutionLoc = GLES20.glGetUniformLocation(programHandle, "uResolution");
+        this.intensityLoc = GLES20.glGetUniformLocation(program, "uIntensity");
+        this.param1Loc = GLES20.glGetUniformLocation(program, "uParam1");
+        this.param2Loc = GLES20.glGetUniformLocation(program, "uParam2");
+        this.scrollLoc = GLES20.glGetUniformLocation(program, "uScroll");
+        this.color1Loc = GLES20.glGetUniformLocation(program, "uColor1");
+        this.resolutionLoc = GLES20.glGetUniformLocation(program, "uResolution");
     }
 
     /**

@@ -31,7 +31,7 @@ public class ShaderProgram {
             "  gl_FragColor = texture2D(uTexture, vTexPos);\n" +
             "}\n";
 
-    private static final String TAG = AppLogger.makeLogTag(ShaderProgram.class);
+    private static final String TAG = AppLogger.tagFor(ShaderProgram.class);
 
     private final String vertexSource;
     private final String fragmentSource;

@@ -51,11 +51,11 @@ public abstract class ShapeShader extends ShaderProgram implements ColorMatrixPr
     @Override
     protected void linkProgram() {
         super.linkProgram();
-        this.colorMatrixLoc = GLES20.glGetUniformLocation(programHandle, "uColorMatrix");
-        this.colorVectorLoc = GLES20.glGetUniformLocation(programHandle, "uColorVector");
-        this.shapeColorLoc = GLES20.glGetUniformLocation(programHandle, "uShapeColor");
-        this.shapeCenterLoc = GLES20.glGetUniformLocation(programHandle, "uShapeCenter");
-        this.shapeSizeLoc = GLES20.glGetUniformLocation(programHandle, "uShapeSize");
+        this.colorMatrixLoc = GLES20.glGetUniformLocation(program, "uColorMatrix");
+        this.colorVectorLoc = GLES20.glGetUniformLocation(program, "uColorVector");
+        this.shapeColorLoc = GLES20.glGetUniformLocation(program, "uShapeColor");
+        this.shapeCenterLoc = GLES20.glGetUniformLocation(program, "uShapeCenter");
+        this.shapeSizeLoc = GLES20.glGetUniformLocation(program, "uShapeSize");
     }
 
     public int getShapeCenterLocation() {

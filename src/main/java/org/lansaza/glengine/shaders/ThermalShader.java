@@ -66,9 +66,9 @@ public class ThermalShader extends ColorMatrixShader {
     @Override
     protected void linkProgram() {
         super.linkProgram();
-        this.intensityLoc = GLES20.glGetUniformLocation(programHandle, "uIntensity");
-        this.param1Loc = GLES20.glGetUniformLocation(programHandle, "uParam1");
-        this.param2Loc = GLES20.glGetUniformLocation(programHandle, "uParam2");
+        this.intensityLoc = GLES20.glGetUniformLocation(program, "uIntensity");
+        this.param1Loc = GLES20.glGetUniformLocation(program, "uParam1");
+        this.param2Loc = GLES20.glGetUniformLocation(program, "uParam2");
     }
 
     /**
