@@ -1,9 +1,12 @@
 package org.lansaza.lib
 
 import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
 import android.content.Intent
 import android.net.Uri
 import java.util.TimeZone
+import net.danlew.android.joda.JodaTimeInitializer
 import org.joda.time.DateTimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.WallpaperSettings
+import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.utils.ProxyLauncher
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -27,24 +32,38 @@ class CoreCommandsTest {
     /** What a service does with each command (NotifyService and the wallpaper service listen so). */
     private class Recorder : UpdateListener {
         val calls = mutableListOf<String>()
-        override fun handleIntent(intent: Intent) {}
+        override fun handleIntent(intent: Intent) {
+            if (intent.action == UpdateReceiver.ACTION_NETWORK_MISSING) calls += "missing " +
+                intent.getStringExtra(UpdateReceiver.EXTRA_NETWORK_ACTION) + " " +
+                intent.getBooleanExtra(UpdateReceiver.EXTRA_NETWORK_FORCE, false)
+        }
         override fun setGlobalValue(name: String, value: Any) { calls += "global $name=$value" }
         override fun loadPreset(presetFile: String?, commandWidgetId: Int, commandNotificationId: Int,
                                 commandExternalLoad: Boolean) { calls += "load $presetFile $commandWidgetId" }
         override fun refreshUpdateFlags(flags: Long) { calls += "flags $flags" }
         override fun onConfigChanged() { calls += "config" }
         override fun reloadPresets() { calls += "reload" }
+        /** Without the updater's flags: its subject replays earlier tests' flags to each new receiver. */
+        fun commands() = calls.filterNot { it.startsWith("flags ") }
     }
 
-    // The start's first step: the environment (a wallpaper build, a service) from the package name.
-    private val app = RuntimeEnvironment.getApplication().also { AppEnvironment.init(it) }
+    // The start's first steps: the environment (a wallpaper build, a service) from the package
+    // name, Joda's zone data (JodaTimeInitializer); brokers start with this application.
+    private val app = RuntimeEnvironment.getApplication().also {
+        AppEnvironment.init(it)
+        JodaTimeInitializer().create(it)
+        BrokerManager.clearInstance()
+    }
     private val recorder = Recorder()
     // In step with the system zone (else each command first reports a time zone change).
     private val zone = DateTimeZone.setDefault(DateTimeZone.forTimeZone(TimeZone.getDefault()))
     private val receiver = UpdateReceiver(recorder).apply { start(app) }
 
     @After
-    fun stop() = receiver.stop(app)
+    fun stop() {
+        receiver.stop(app)
+        BrokerManager.clearInstance()
+    }
 
     private fun send(intent: Intent) {
         app.sendBroadcast(intent)
@@ -57,10 +76,12 @@ class CoreCommandsTest {
         send(Intent("org.lansaza.actions.RELOAD").putExtra("org.lansaza.extra.PRESET_ARCHIVE", "a.zip")
             .putExtra("org.lansaza.extra.widgetId", 4))
         send(Intent(UpdateReceiver.ACTION_SD_CONTENT_CHANGED))
+        send(Intent("org.lansaza.actions.ACTION_CONF_CHANGED"))
         // Another variant's global switch is not this receiver's.
         send(Intent(UpdateReceiver.ACTION_SWITCH_GLOBAL + "_other").putExtra(UpdateReceiver.EXTRA_GLOBAL_NAME, "x")
             .putExtra(UpdateReceiver.EXTRA_GLOBAL_VALUE, "1"))
-        assertEquals(listOf("flags ${ContentFlags.FLAG_BATTERY}", "reload", "load a.zip 4", "reload"), recorder.calls)
+        assertTrue(recorder.calls.toString(), "flags ${ContentFlags.FLAG_BATTERY}" in recorder.calls)
+        assertEquals(listOf("reload", "load a.zip 4", "reload", "config"), recorder.commands())
     }
 
     @Test
@@ -71,9 +92,19 @@ class CoreCommandsTest {
         val activity = Robolectric.buildActivity(KProxyShortcut::class.java, shortcut).create().get()
         shadowOf(app.mainLooper).idle()
         assertTrue(activity.isFinishing)
-        assertEquals(listOf("global mode=night"), recorder.calls)
+        assertEquals(listOf("global mode=night"), recorder.commands())
         assertEquals(UpdateReceiver.switchGlobalAction(BuildEnv.getInstance().getAppVariant()),
             shadowOf(app).broadcastIntents.last().action)
+    }
+
+    @Test
+    fun networkUpdateWithoutNetworkTellsTheReceiver() {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        val flags = BrokerManager.getInstance(app).collectUpdates(BrokerType.LOCATION.toString(), true)
+        shadowOf(app.mainLooper).idle()
+        assertTrue(flags.isEmpty)
+        assertEquals(listOf("missing ${BrokerType.LOCATION} true"), recorder.commands())
     }
 
     @Test
