@@ -1,11 +1,13 @@
 package org.lansaza.storage
 
 import android.content.Context
+import android.net.Uri
 import androidx.annotation.VisibleForTesting
 import java.io.IOException
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.l1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.getTypeName
@@ -13,7 +15,7 @@ import org.lansaza.storage.scanners.DefaultFileSource
 import org.lansaza.storage.scanners.FileSource
 
 class StorageScanner(private val fileSources: List<FileSource>) {
-    constructor() : this(listOf(DefaultFileSource()))
+    @Inject constructor() : this(listOf(DefaultFileSource()))
 
     companion object {
         @JvmStatic
@@ -25,7 +27,7 @@ class StorageScanner(private val fileSources: List<FileSource>) {
         context: Context,
         ext: String,
         filter: (String) -> Boolean
-    ): Flow<List<StorageItem>> = withContext(l1_2.c()) {
+    ): Flow<List<Uri>> = withContext(Dispatchers.IO) {
         // The flow is cold: sources are scanned only on collection, one emission per source, in
         // list order.
         flow {

@@ -49,7 +49,8 @@ class IcomoonIconSource(
         // "weather" and name "Weather".
         val extension = Regex("\\.(ttf|otf)").find(uri)?.groupValues?.get(1) ?: "ttf"
         val jsonUri = uri.replace(Regex("\\.(ttf|otf)"), ".json")
-        val name = uri.substringAfterLast("/").substringBeforeLast(".")
+        // A storage Uri (space, archive) names its file in the path parameter.
+        val name = (Uri.parse(uri).getQueryParameter(StorageUris.PATH_PARAM) ?: uri).substringAfterLast("/").substringBeforeLast(".")
         return IcomoonMetadata(
             id = name,
             name = name.replaceFirstChar { it.uppercase() },
@@ -116,7 +117,7 @@ class IcomoonIconSource(
 
     private suspend fun listFontUris(): List<Uri> {
         val result = mutableListOf<Uri>()
-        scanner.scan(context, "icons", nameFilter).collect { result.add(it) }
+        scanner.scan(context, "icons", nameFilter).collect { result.addAll(it) }
         return result
     }
 
@@ -152,7 +153,7 @@ class IcomoonIconSource(
                     count = count,
                     previews = previews,
                     category = "Font Icon",
-                    source = if (StorageUris.isArchiveOrSpace(uri)) IconCollectionSource.PRESET else IconCollectionSource.STORAGE,
+                    source = if (StorageUris.isStorageUri(uri)) IconCollectionSource.PRESET else IconCollectionSource.STORAGE,
                 )
             } catch (e: Exception) {
                 // Failures here are logged with the collection URI and return null, so one broken
@@ -183,7 +184,7 @@ class IcomoonIconSource(
     }
 
     override suspend fun getCollectionInfo(collectionId: String): IconCollection2? {
-        return loadCollection(StorageUris.parse(collectionId))
+        return loadCollection(StorageUris.parseUri(collectionId))
     }
 
     override suspend fun loadIcons(
