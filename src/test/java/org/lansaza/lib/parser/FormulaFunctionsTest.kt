@@ -22,6 +22,7 @@ import org.lansaza.lib.FileResourceLoader
 import org.lansaza.lib.content.request.ContentRequestQueue
 import org.lansaza.lib.presetmanager.BaseKContext
 import org.lansaza.lib.render.RenderModule
+import org.lansaza.lib.brokers.BrokerManager
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,7 +50,8 @@ class FormulaFunctionsTest {
         fun getWallpaperInfo(): WallpaperInfo? = null
     }
 
-    private val app = RuntimeEnvironment.getApplication()
+    // The brokers the families read start with this application (another test's may still hold them).
+    private val app = RuntimeEnvironment.getApplication().also { BrokerManager.clearInstance() }
     private val ctx = Ctx(app).apply { setDateTime(DateTime(2024, 5, 17, 10, 30)) }
 
     private fun eval(text: String) = ExpressionTemplate(ctx).setText(text).evaluate()
