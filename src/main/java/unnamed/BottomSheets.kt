@@ -36,11 +36,11 @@ fun <T> SingleChoiceBottomSheet(
         modifier = Modifier
             .testTag("single_choice_bottom_sheet")
             .fillMaxWidth()
-            .padding(KustomTheme.spacings.large)
+            .padding(KustomTheme.dims.contentPadding)
     ) {
         Text(
             text = title,
-            style = KustomTheme.typography.titleLarge,
+            style = KustomTheme.typography.title,
         )
 
         options.forEachIndexed { index, (option, text) ->
@@ -48,7 +48,7 @@ fun <T> SingleChoiceBottomSheet(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable { onOptionSelected(option, text) }
-                    .padding(vertical = KustomTheme.spacings.medium),
+                    .padding(vertical = KustomTheme.dims.itemPadding),
             ) {
                 // Matching uses equals, so options with equal values are marked together, and a
                 // non-null selected that matches no option leaves every button unmarked.
@@ -59,11 +59,11 @@ fun <T> SingleChoiceBottomSheet(
                 )
                 Text(
                     text = text,
-                    style = KustomTheme.typography.bodyLarge,
+                    style = KustomTheme.typography.body,
                     color = KustomTheme.colors.onSurface,
                     modifier = Modifier
                         .weight(1f)
-                        .padding(start = KustomTheme.spacings.medium)
+                        .padding(start = KustomTheme.dims.itemPadding)
                 )
             }
         }
@@ -77,7 +77,7 @@ fun <T> SingleChoiceBottomSheet(
 @Composable
 fun ToggleableSettingsBottomSheet(
     title: String,
-    settings: List<SettingsItem>,
+    settings: List<ToggleableSetting>,
     modifier: Modifier = Modifier,
     onToggle: (String, Boolean) -> Unit,
     ) {
@@ -85,46 +85,46 @@ fun ToggleableSettingsBottomSheet(
         modifier = modifier
             .testTag("settings_bottom_sheet")
             .fillMaxWidth()
-            .padding(KustomTheme.spacings.large)
+            .padding(KustomTheme.dims.contentPadding)
     ) {
         Text(
             text = title,
-            style = KustomTheme.typography.titleLarge,
+            style = KustomTheme.typography.title,
             color = KustomTheme.colors.onSurface,
-            modifier = Modifier.padding(top = KustomTheme.spacings.medium, bottom = KustomTheme.spacings.medium)
+            modifier = Modifier.padding(top = KustomTheme.dims.itemPadding, bottom = KustomTheme.dims.itemPadding)
         )
 
         settings.forEach { setting ->
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(vertical = KustomTheme.spacings.medium / 2),
+                    .padding(vertical = KustomTheme.dims.itemPadding / 2),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Icon(
-                    painter = painterResource(id = setting.icon),
-                    contentDescription = stringResource(setting.label),
+                    painter = painterResource(id = setting.iconResId),
+                    contentDescription = stringResource(setting.titleResId),
                     tint = KustomTheme.colors.onSurface,
                 )
                 Text(
-                    text = stringResource(setting.label),
-                    style = KustomTheme.typography.bodyLarge,
+                    text = stringResource(setting.titleResId),
+                    style = KustomTheme.typography.body,
                     color = KustomTheme.colors.onSurface,
                     modifier = Modifier
                         .weight(1f)
-                        .padding(start = KustomTheme.spacings.medium)
+                        .padding(start = KustomTheme.dims.itemPadding)
                 )
-                // The new value is computed from setting.enabled rather than taken from the lambda
+                // The new value is computed from setting.checked rather than taken from the lambda
                 // argument. The switch only changes once the caller passes a list with the updated
                 // enabled value.
                 Switch(
-                    checked = setting.enabled,
+                    checked = setting.checked,
                     onCheckedChange = {
-                        onToggle(setting.id, !setting.enabled)
+                        onToggle(setting.id, !setting.checked)
                     },
                     modifier = Modifier
                         .testTag("toggleable_setting_switch_${setting.id}")
-                        .padding(start = KustomTheme.spacings.medium)
+                        .padding(start = KustomTheme.dims.itemPadding)
                 )
             }
         }
@@ -157,17 +157,17 @@ fun PreviewToggleableSettingsBottomSheet() {
     // A plain list, not Compose state, so toggling in an interactive preview never changes the
     // switches.
     val settings = listOf(
-        SettingsItem(
+        ToggleableSetting(
             id = "show_labels",
-            label = R.string.settings_advanced,
-            icon = R.drawable.ic_label,
-            enabled = true
+            titleResId = R.string.settings_advanced,
+            iconResId = R.drawable.ic_label,
+            checked = true
         ),
-        SettingsItem(
+        ToggleableSetting(
             id = "compact_view",
-            label = R.string.settings_category_main,
-            icon = R.drawable.ic_font,
-            enabled = false
+            titleResId = R.string.settings_category_main,
+            iconResId = R.drawable.ic_font,
+            checked = false
         )
     )
 

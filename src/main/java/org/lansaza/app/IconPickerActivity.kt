@@ -15,7 +15,6 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import org.lansaza.config.PresetSpace
 import org.lansaza.feature.icons.IconPack
-import org.lansaza.feature.icons.icomoon.IcomoonIconSource
 import org.lansaza.feature.icons.iconify.IconifyRepository
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.getTypeName
@@ -31,19 +30,18 @@ import org.lansaza.storage.PresetHost
 /**
  * Activity to pick an icon from an icon pack
  */
-@AndroidEntryPoint
-class IconPickerActivity : IconPickerActivityBase(), PresetHost {
+@AndroidEntryPoint(ThemedActivity::class)
+class IconPickerActivity : Hilt_IconPickerActivity(), PresetHost {
     private val viewModel: IconPickerViewModel by viewModels()
-
-    @Inject
-    lateinit var icomoonApi: IcomoonIconSource
 
     @Inject
     lateinit var iconifyApi: IconifyRepository
 
+    override val analyticsName: String get() = "icon_picker"
+
     override fun getStorageKey(): String = "icon_picker"
     override fun getPresetArchive(): String? = intent?.getStringExtra("kustom.extra.PRESET_ARCHIVE")
-    override fun getSpaceId(): PresetSpace? = intent?.getStringExtra("kustom.extra.SPACE_ID")?.let { PresetSpace.parse(it) }
+    override fun getSpaceId(): PresetSpace? = intent?.getStringExtra("kustom.extra.SPACE_ID")?.let { PresetSpace.fromUri(it) }
     private fun getPackFile(): String? = intent?.getStringExtra("org.lansaza.extra.ICON_PICKER_PACK_FILE")
     private fun getPackId(): String = intent?.getStringExtra("org.lansaza.extra.ICON_PICKER_PACK_ID") ?: "unknown"
 
@@ -60,7 +58,7 @@ class IconPickerActivity : IconPickerActivityBase(), PresetHost {
 
                 if (scheme != "iconify" || setId == null) {
                     AppLogger.error(getTypeName(), "Invalid icon pack URI: ${getPackId()}")
-                    showToast("Invalid icon pack URI: ${getPackId()}")
+                    showToast(this, "Invalid icon pack URI: ${getPackId()}")
                     setResult(RESULT_CANCELED)
                     finish()
                     // Leaves onCreate itself (run is inline), so no collection, event collector or
@@ -75,7 +73,7 @@ class IconPickerActivity : IconPickerActivityBase(), PresetHost {
                     "Failed to parse icon pack URI: ${getPackId()}",
                     t
                 )
-                showToast("Failed to parse icon pack URI: ${getPackId()}")
+                showToast(this, "Failed to parse icon pack URI: ${getPackId()}")
                 setResult(RESULT_CANCELED)
                 finish()
                 // Null skips setCollection, but the rest of onCreate still runs after finish().
@@ -85,9 +83,14 @@ class IconPickerActivity : IconPickerActivityBase(), PresetHost {
 
         source?.let {
             // Local packs are read through the Icomoon source; iconify URIs go through the Iconify
-            // repository.
+            // repository. The Icomoon source stays out of the build until its storage scanner lands.
             val impl: IconPack = when (it) {
-                is PackSource.LocalPack -> icomoonApi
+                is PackSource.LocalPack -> {
+                    showToast(this, "Local icon packs are not available")
+                    setResult(RESULT_CANCELED)
+                    finish()
+                    return
+                }
                 is PackSource.IconifyPack -> iconifyApi
             }
             viewModel.setCollection(it, impl)
@@ -102,7 +105,7 @@ class IconPickerActivity : IconPickerActivityBase(), PresetHost {
                         is IconPickerResult.OnIconSelected -> {
                             val resultIntent = Intent()
                             // The caller reads the picked icon from this extra with RESULT_OK.
-                            resultIntent.putExtra("org.lansaza.extra.VALUE_PICKER_RESULT", it.readIconValue())
+                            resultIntent.putExtra("org.lansaza.extra.VALUE_PICKER_RESULT", it.iconValue)
                             setResult(RESULT_OK, resultIntent)
                             finish()
                         }
@@ -111,6 +114,8 @@ class IconPickerActivity : IconPickerActivityBase(), PresetHost {
                             setResult(RESULT_CANCELED)
                             finish()
                         }
+
+                        else -> Unit
                     }
                 }
             }

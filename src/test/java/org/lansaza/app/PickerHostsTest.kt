@@ -7,9 +7,13 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.Messenger
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import com.sun.net.httpserver.HttpServer
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 import org.junit.After
 import org.junit.Before
@@ -18,8 +22,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.AppConfig.ActivityActions
+import org.lansaza.config.DebugSettings
 import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
+import org.lansaza.lib.iconpicker.icon.ui.IconPickerViewModel
+import org.lansaza.lib.remoteconfig.RemoteConfigHolder2
 import org.lansaza.storage.SpaceStorage
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -105,5 +112,41 @@ class PickerHostsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         val color = shadowOf(picker).resultIntent.getStringExtra(ActivityActions.ExtraKeys.VALUE_PICKER_RESULT_EXTRA)
         assertEquals("#ff336699", color?.lowercase())
+    }
+
+    @Test
+    fun iconPickerReturnsThePickedIconifyIcon() {
+        // One loopback server answers the remote config (pointing iconify at itself) and iconify.
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        val base = "http://127.0.0.1:${server.address.port}/"
+        fun answer(path: String, body: String) = server.createContext(path) { ex ->
+            val bytes = body.toByteArray()
+            ex.sendResponseHeaders(200, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        answer("/config.json", """{"version_code": 99, "constants": {"iconify_url": "$base"}}""")
+        answer("/collections", """{"test":{"name":"Test Icons","total":2,"samples":["home"]}}""")
+        answer("/collection", """{"prefix":"test","total":2,"uncategorized":["home","star"]}""")
+        answer("/test.json", """{"prefix":"test","icons":{"home":{"body":"<path d=\"M2 2h20v20H2z\"/>"},"star":{"body":"<path d=\"M2 2h20v20H2z\"/>"}}}""")
+        server.start()
+        try {
+            DebugSettings.get(app).setString(DebugSettings.keyRemoteConfigUrl, "${base}config.json")
+            val config = RemoteConfigHolder2.getInstance(app)
+            val end = System.currentTimeMillis() + 10_000
+            while (config.getConstant("iconify_url") != base && System.currentTimeMillis() < end) Thread.sleep(50)
+
+            val picker = open<IconPickerActivity>(
+                Intent(ActivityActions.ICON_PICKER_DIALOG).putExtra(ActivityActions.ExtraKeys.ICON_PICKER_PACK_ID_EXTRA, "iconify://test"),
+            ).get()
+            val vm = ViewModelProvider(picker)[IconPickerViewModel::class.java]
+            waitFor(picker) { vm.uiStateFlow.value.collectionIcons != null }
+            assertEquals(listOf("home", "star"), vm.uiStateFlow.value.collectionIcons!!.icons)
+            vm.selectItem("star", null)
+            waitFor(picker)
+            assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+            assertEquals("star", shadowOf(picker).resultIntent.getStringExtra(ActivityActions.ExtraKeys.VALUE_PICKER_RESULT_EXTRA))
+        } finally {
+            server.stop(0)
+        }
     }
 }

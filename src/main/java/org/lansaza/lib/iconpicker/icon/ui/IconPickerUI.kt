@@ -1,6 +1,7 @@
 package org.lansaza.lib.iconpicker.icon.ui
 
 import android.content.res.Configuration
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -54,16 +55,14 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import iconview.IconView
 import kotlinx.coroutines.flow.flowOf
 import org.lansaza.feature.icons.IconCollection
-import org.lansaza.feature.icons.IconCollectionSource
 import org.lansaza.feature.icons.IconData
 import org.lansaza.lib.iconpicker.icon.data.IconPickerSettings
 import org.lansaza.lib.theme.AppTheme
-import org.lansaza.lib.theme.ThemeDefaults
-import org.lansaza.lib.theme.widgets.IconActionButton
-import org.lansaza.lib.theme.widgets.SearchField
+import org.lansaza.lib.theme.widgets.AppIconButton
+import org.lansaza.lib.theme.widgets.SearchBox
 import resources.R
-import unnamed.SettingsBottomSheet
-import unnamed.SettingsItem
+import unnamed.ToggleableSetting
+import unnamed.ToggleableSettingsBottomSheet
 
 /**
  * Encapsulates the UI logic for the icon picker.
@@ -75,22 +74,22 @@ internal fun IconPickerUI(
     scaffoldState: ScaffoldState = rememberScaffoldState(),
     bottomSheetState: ModalBottomSheetState = rememberModalBottomSheetState(ModalBottomSheetValue.Hidden),
 ) {
-    val uiState by viewModel.uiState.collectAsState()
+    val uiState by viewModel.uiStateFlow.collectAsState()
     val gridState: LazyGridState = rememberLazyGridState()
-    val pagingItems = viewModel.icons.collectAsLazyPagingItems()
+    val pagingItems = viewModel.pagingDataFlow.collectAsLazyPagingItems()
     // Remembering the handler per view model keeps the same lambda across recompositions, so the
     // composables that receive it see an unchanged parameter.
-    val onEvent: (SettingsChange) -> Unit = remember(viewModel) {
-        { event: SettingsChange ->
+    val onEvent: (IconPickerUiEvent) -> Unit = remember(viewModel) {
+        { event: IconPickerUiEvent ->
             when (event) {
-                is SettingsChange.Submit -> viewModel.submit(event.value)
-                is SettingsChange.SearchQueryChanged -> viewModel.setSearchQuery(event.query)
-                is SettingsChange.CopyName -> viewModel.copyName(event.name)
-                is SettingsChange.Close -> viewModel.close()
-                is SettingsChange.IconSelected -> viewModel.selectIcon(event.name, event.data)
-                is SettingsChange.ShowSettings -> viewModel.showSettings(event.visible)
-                is SettingsChange.ShowLabels -> viewModel.setShowLabels(event.enabled)
-                is SettingsChange.CompactMode -> viewModel.setCompactMode(event.enabled)
+                is IconPickerUiEvent.ErrorDismiss -> viewModel.dismissMessage(event.errorId)
+                is IconPickerUiEvent.SearchTextChange -> viewModel.setSearchQuery(event.text)
+                is IconPickerUiEvent.CopyItemId -> viewModel.copyItemId(event.itemId)
+                is IconPickerUiEvent.BackPressed -> viewModel.close()
+                is IconPickerUiEvent.ItemSelected -> viewModel.selectItem(event.itemId, event.itemData)
+                is IconPickerUiEvent.ToggleSettings -> viewModel.showSettings(event.show)
+                is IconPickerUiEvent.ToggleShowLabels -> viewModel.setLabelsVisible(event.show)
+                is IconPickerUiEvent.ToggleCompactView -> viewModel.setCompactMode(event.compact)
             }
         }
     }
@@ -103,10 +102,10 @@ internal fun IconPickerUI(
             val state = uiState
             // An index of 0 means the top of the list, so there is nothing to restore and the
             // saved offset is ignored.
-            if (state.scrollIndex > 0) {
+            if (state.initialFirstVisibleItemIndex > 0) {
                 // The jump is applied on the next layout pass and is not animated, so the list
                 // appears already at the saved spot.
-                gridState.requestScrollToItem(state.scrollIndex, state.scrollOffset)
+                gridState.requestScrollToItem(state.initialFirstVisibleItemIndex, state.initialFirstVisibleItemScrollOffset)
             }
         }
     }
@@ -131,14 +130,14 @@ internal fun IconPickerUI(
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun IconPickerUIScaffold(
-    uiState: IconPickerUiState,
+    uiState: IconPickerUIState,
     items: LazyPagingItems<IconData>? = null,
     scaffoldState: ScaffoldState = rememberScaffoldState(),
     gridState: LazyGridState = rememberLazyGridState(),
     bottomSheetState: ModalBottomSheetState = rememberModalBottomSheetState(ModalBottomSheetValue.Hidden),
-    eventHandler: (SettingsChange) -> Unit,
+    eventHandler: (IconPickerUiEvent) -> Unit,
 ) {
-    val showSheet = uiState.showSettings
+    val showSheet = uiState.showBottomSheet
     // The sheet is driven from state: showSettings opens or closes it, and a restart cancels any
     // open or close still running.
     LaunchedEffect(showSheet) {
@@ -156,7 +155,7 @@ fun IconPickerUIScaffold(
     val sheetState = bottomSheetState.currentValue
     LaunchedEffect(sheetState) {
         if (sheetState == ModalBottomSheetValue.Hidden) {
-            eventHandler(SettingsChange.ShowSettings(false))
+            eventHandler(IconPickerUiEvent.ToggleSettings(false))
         }
     }
 
@@ -169,8 +168,8 @@ fun IconPickerUIScaffold(
             )
         },
         sheetState = bottomSheetState,
-        sheetShape = ThemeDefaults.shapes.card,
-        sheetBackgroundColor = ThemeDefaults.colors.sheetBackground,
+        sheetShape = AppTheme.shapes.bottomSheetCard,
+        sheetBackgroundColor = AppTheme.colors.surface,
     ) {
         Scaffold(
             scaffoldState = scaffoldState,
@@ -191,14 +190,14 @@ fun IconPickerUIScaffold(
                 Column {
                     // The query shown in the field comes from the UI state; each edit is sent as
                     // an event, not kept locally.
-                    val searchProvider = uiState.searchQuery
+                    val searchProvider = uiState.searchText
 
-                    SearchField(
+                    SearchBox(
                         searchProvider,
                         Modifier
-                            .padding(bottom = ThemeDefaults.dimens.spacingMedium)
-                            .padding(horizontal = ThemeDefaults.dimens.spacingLarge),
-                    ) { eventHandler(SettingsChange.SearchQueryChanged(it)) }
+                            .padding(bottom = AppTheme.dims.itemPadding)
+                            .padding(horizontal = AppTheme.dims.contentPadding),
+                    ) { eventHandler(IconPickerUiEvent.SearchTextChange(it)) }
 
                     when {
                         // Order matters here. The view model's loading flag wins over paging
@@ -220,21 +219,21 @@ fun IconPickerUIScaffold(
                             val error = items.loadState.refresh as LoadState.Error
                             IconPickerUIError(
                                 errorMessage = error.error.localizedMessage ?: "Unknown error",
-                                modifier = Modifier.padding(ThemeDefaults.dimens.spacingLarge),
+                                modifier = Modifier.padding(AppTheme.dims.contentPadding),
                                 onRetry = {
                                     items.retry()
                                 },
                             )
                         }
 
-                        uiState.errors.isNotEmpty() -> {
+                        uiState.errorMessages.isNotEmpty() -> {
                             // Only the first error is shown, even when several are queued.
-                            val error = uiState.errors[0]
+                            val error = uiState.errorMessages[0]
                             IconPickerUIError(
-                                errorMessage = error.format(LocalContext.current),
-                                modifier = Modifier.padding(ThemeDefaults.dimens.spacingLarge),
+                                errorMessage = error.resolveMessage(LocalContext.current),
+                                modifier = Modifier.padding(AppTheme.dims.contentPadding),
                                 onRetry = {
-                                    eventHandler(SettingsChange.Close)
+                                    eventHandler(IconPickerUiEvent.BackPressed)
                                 },
                                 retryLabel = stringResource(R.string.action_close),
                             )
@@ -245,20 +244,20 @@ fun IconPickerUIScaffold(
                             // field inside the Column.
                             Card(
                                 modifier = Modifier.weight(1f),
-                                shape = ThemeDefaults.shapes.card,
+                                shape = AppTheme.shapes.roundedBox,
                             ) {
                                 IconPickerUIContent(
                                     modifier =
                                         Modifier
                                             .fillMaxSize()
                                             .windowInsetsPadding(WindowInsets.navigationBars)
-                                            .padding(ThemeDefaults.dimens.spacingMedium),
+                                            .padding(AppTheme.dims.itemPadding),
                                     items = items,
                                     showLabels = uiState.settings
-                                        .firstOrNull { it.id == IconPickerSettings.showLabels.id }
+                                        .firstOrNull { it.id == IconPickerSettings.showLabelsKey.name }
                                         ?.checked ?: false,
                                     compact = uiState.settings
-                                        .firstOrNull { it.id == IconPickerSettings.compact.id }
+                                        .firstOrNull { it.id == IconPickerSettings.compactViewKey.name }
                                         ?.checked ?: false,
                                     gridState = gridState,
                                     eventHandler = eventHandler,
@@ -283,7 +282,7 @@ fun IconPickerUILoading() {
         contentAlignment = Alignment.Center,
     ) {
         CircularProgressIndicator(
-            color = ThemeDefaults.colors.accent,
+            color = AppTheme.colors.accent,
         )
     }
 }
@@ -299,19 +298,19 @@ fun IconPickerUIError(
         modifier =
             modifier
                 .fillMaxWidth()
-                .padding(ThemeDefaults.dimens.spacingMedium),
+                .padding(AppTheme.dims.itemPadding),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text(
             text = errorMessage,
-            color = ThemeDefaults.colors.error,
-            style = MaterialTheme.typography.c(),
+            color = AppTheme.colors.error,
+            style = MaterialTheme.typography.body2,
         )
         Button(
             onClick = { onRetry() },
             modifier =
                 Modifier.padding(
-                    top = ThemeDefaults.dimens.spacingMedium,
+                    top = AppTheme.dims.itemPadding,
                 ),
         ) {
             Text(retryLabel)
@@ -321,19 +320,19 @@ fun IconPickerUIError(
 
 @Composable
 fun IconPickerUIBottomSheet(
-    settings: List<SettingsItem>,
+    settings: List<ToggleableSetting>,
     modifier: Modifier = Modifier,
-    eventHandler: (SettingsChange) -> Unit,
+    eventHandler: (IconPickerUiEvent) -> Unit,
 ) {
-    SettingsBottomSheet(
+    ToggleableSettingsBottomSheet(
         stringResource(R.string.settings_category_settings),
         settings,
         modifier,
     ) { id, enabled ->
         when (id) {
             // Ids other than these two are ignored.
-            IconPickerSettings.showLabels.id -> eventHandler(SettingsChange.ShowLabels(enabled))
-            IconPickerSettings.compact.id -> eventHandler(SettingsChange.CompactMode(enabled))
+            IconPickerSettings.showLabelsKey.name -> eventHandler(IconPickerUiEvent.ToggleShowLabels(enabled))
+            IconPickerSettings.compactViewKey.name -> eventHandler(IconPickerUiEvent.ToggleCompactView(enabled))
         }
     }
 }
@@ -341,7 +340,7 @@ fun IconPickerUIBottomSheet(
 @Composable
 private fun IconPickerUITopBar(
     modifier: Modifier = Modifier,
-    onEvent: (SettingsChange) -> Unit,
+    onEvent: (IconPickerUiEvent) -> Unit,
 ) {
     // No title and zero elevation keep the bar blending into the screen, with only back and
     // settings actions.
@@ -352,17 +351,17 @@ private fun IconPickerUITopBar(
                 horizontal = 4.dp,
             ),
         navigationIcon = {
-            IconActionButton(
+            AppIconButton(
                 painterResource(id = R.drawable.ic_arrow),
                 stringResource(android.R.string.cancel),
-                { onEvent(SettingsChange.Close) },
+                { onEvent(IconPickerUiEvent.BackPressed) },
             )
         },
         actions = {
-            IconActionButton(
+            AppIconButton(
                 painterResource(id = R.drawable.ic_settings),
                 stringResource(R.string.settings_category_settings),
-                { onEvent(SettingsChange.ShowSettings(true)) },
+                { onEvent(IconPickerUiEvent.ToggleSettings(true)) },
                 Modifier.testTag("settings"),
             )
         },
@@ -371,6 +370,7 @@ private fun IconPickerUITopBar(
     )
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun IconPickerUIContent(
     modifier: Modifier = Modifier,
@@ -378,18 +378,18 @@ fun IconPickerUIContent(
     showLabels: Boolean = false,
     compact: Boolean = false,
     gridState: LazyGridState = rememberLazyGridState(),
-    eventHandler: (SettingsChange) -> Unit,
+    eventHandler: (IconPickerUiEvent) -> Unit,
 ) {
     // This is the minimum cell width, not a padding. Adaptive fits as many columns as the width
     // allows, counting spacing: for example, a 360dp-wide grid with a 64dp minimum and 8dp spacing
     // gives (360 + 8) / (64 + 8) ≈ 5.1, so 5 columns. Compact mode swaps in its own cell size.
-    val gridPadding = if (compact) ThemeDefaults.dimens.iconCellCompact else ThemeDefaults.dimens.iconCell
+    val gridPadding = if (compact) AppTheme.dims.iconPickerPreviewIconSizeSmall else AppTheme.dims.iconPickerPreviewIconSizeLarge
     LazyVerticalGrid(
         columns = GridCells.Adaptive(minSize = gridPadding),
         modifier = modifier.testTag("icon_picker_grid"),
         state = gridState,
-        verticalArrangement = Arrangement.spacedBy(ThemeDefaults.dimens.gridSpacing),
-        horizontalArrangement = Arrangement.spacedBy(ThemeDefaults.dimens.gridSpacing),
+        verticalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
+        horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
         content = {
             if (items != null) {
                 // Reading an item by index tells the paging library how far the user has scrolled,
@@ -407,11 +407,11 @@ fun IconPickerUIContent(
                                 Modifier.combinedClickable(
                                     onLongClickLabel = stringResource(R.string.action_copy_name),
                                     onLongClick = {
-                                        eventHandler(SettingsChange.CopyName(it.name))
+                                        eventHandler(IconPickerUiEvent.CopyItemId(it.name))
                                     },
                                     onClick = {
                                         eventHandler(
-                                            SettingsChange.IconSelected(it.name, it.data)
+                                            IconPickerUiEvent.ItemSelected(it.name, it.data)
                                         )
                                     },
                                 ),
@@ -428,9 +428,9 @@ fun IconPickerUIContent(
                                             ).padding(
                                                 top = 2.dp,
                                             ).align(Alignment.CenterHorizontally),
-                                    style = ThemeDefaults.typography.iconLabel,
+                                    style = AppTheme.typography.caption,
                                     maxLines = if (compact) 1 else 2,
-                                    color = ThemeDefaults.colors.secondaryText,
+                                    color = AppTheme.colors.textSecondary,
                                 )
                             }
                         }
@@ -474,7 +474,7 @@ fun IconPickerUIIconGridItemPreview() {
         IconPickerUIContent(
             items =
                 flowOf(
-                    PagingData.from(IconData.samples.values.toList()),
+                    PagingData.from(IconData.getSampleIcons().values.toList()),
                 ).collectAsLazyPagingItems(),
             eventHandler = {},
         )
@@ -488,8 +488,8 @@ fun IconPickerUISettingsPreview() {
     AppTheme {
         IconPickerUIBottomSheet(
             settings = listOf(
-                SettingsItem(
-                    IconPickerSettings.showLabels.id,
+                ToggleableSetting(
+                    IconPickerSettings.showLabelsKey.name,
                     R.string.icon_picker_settings_show_labels,
                     R.drawable.ic_label,
                     true,
@@ -505,18 +505,17 @@ fun IconPickerUISettingsPreview() {
 @Composable
 fun IconPickerUIIconifyPreview() {
     val items = flowOf(
-        PagingData.from(IconData.samples.values.toList()),
+        PagingData.from(IconData.getSampleIcons().values.toList()),
     ).collectAsLazyPagingItems()
     AppTheme {
         IconPickerUIScaffold(
             uiState =
-                IconPickerUiState(
-                    icons = IconCollection(
+                IconPickerUIState(
+                    collectionIcons = IconCollection(
                         "iconify",
                         "Iconify",
                         100,
                         emptyList(),
-                        source = IconCollectionSource.ICONIFY,
                     ),
                     isLoading = false,
                 ),
@@ -531,24 +530,23 @@ fun IconPickerUIIconifyPreview() {
 @Composable
 fun IconPickerUIIconifyWithLabelsPreview() {
     val items = flowOf(
-        PagingData.from(IconData.samples.values.toList()),
+        PagingData.from(IconData.getSampleIcons().values.toList()),
     ).collectAsLazyPagingItems()
     AppTheme {
         // Same as the preview above, but with the labels setting switched on, to show the grid
         // with text under each icon.
         IconPickerUIScaffold(
             uiState =
-                IconPickerUiState(
-                    icons = IconCollection(
+                IconPickerUIState(
+                    collectionIcons = IconCollection(
                         "iconify",
                         "Iconify",
                         100,
                         emptyList(),
-                        source = IconCollectionSource.ICONIFY,
                     ),
                     settings = listOf(
-                        SettingsItem(
-                            IconPickerSettings.showLabels.id,
+                        ToggleableSetting(
+                            IconPickerSettings.showLabelsKey.name,
                             R.string.icon_picker_settings_show_labels,
                             R.drawable.ic_label,
                             true,

@@ -147,7 +147,7 @@ class IconPickerViewModel @Inject constructor(
         loadCollection(collectionId)
     }
 
-    suspend fun saveScrollPosition(firstVisibleItemIndex: Int, firstVisibleItemScrollOffset: Int) {
+    fun saveScrollPosition(firstVisibleItemIndex: Int, firstVisibleItemScrollOffset: Int) = viewModelScope.launch {
         // With no collection shown, nothing is saved.
         uiStateFlow.value.collectionInfo?.id?.let { savedCollection ->
             settings.saveScrollPosition(
@@ -226,6 +226,12 @@ class IconPickerViewModel @Inject constructor(
             AppLogger.errorWithException(getTypeName(), "Error copying item ID", e)
             showToast(getApplication(), e.message)
         }
+    }
+
+    fun showSettings(visible: Boolean) = uiState.update { it.copy(showBottomSheet = visible) }
+
+    fun close() = viewModelScope.launch {
+        eventState.emit(IconPickerResult.OnCancel)
     }
 
     fun requestRefresh() = viewModelScope.launch {
