@@ -64,6 +64,20 @@ public class EditorContext implements KContext {
         return AppSettings.getInstance(context);
     }
 
+    /**
+     * True once the editor process has made its context.
+     */
+    public static boolean isAvailable() {
+        return instance != null;
+    }
+
+    /**
+     * True once the preview has a render size and a preset.
+     */
+    public synchronized boolean isReady() {
+        return preset != null && renderOptions.getWidth() > 0;
+    }
+
     public static EditorContext getInstance(Context context) {
         if (instance == null) {
             instance = new EditorContext(context);

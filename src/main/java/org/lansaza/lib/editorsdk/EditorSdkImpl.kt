@@ -28,7 +28,7 @@ import org.lansaza.api.preset.PresetInfo
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
-import org.lansaza.feature.icons.IconService
+import org.lansaza.feature.icons.IconPack
 import org.lansaza.lib.KContext
 import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.content.request.ContentRequestQueue
@@ -45,7 +45,7 @@ import org.lansaza.lib.editorsdk.services.IconPackAggregator
 import org.lansaza.lib.editorsdk.services.ImageService
 import org.lansaza.lib.editorsdk.services.ModuleCatalogService
 import org.lansaza.lib.editorsdk.services.PackService
-import org.lansaza.lib.fontpicker.data.FontRepository2
+import org.lansaza.lib.fontpicker.data.FontDataSource
 import org.lansaza.lib.options.GlobalType
 import org.lansaza.lib.presetmanager.PresetManager
 import org.lansaza.lib.render.GlobalVar
@@ -69,8 +69,8 @@ import kotlin.text.Charsets
  */
 class EditorSdkImpl(
     private val presetManager: PresetManager,
-    private val fontRepository: FontRepository2? = null,
-    private val iconSources: List<IconService>? = null,
+    private val fontRepository: FontDataSource? = null,
+    private val iconSources: List<IconPack>? = null,
     private val contentProvider: Downloader? = null,
 ) : Editor {
 

@@ -2,26 +2,26 @@ package org.lansaza.lib.mcpprovider
 
 import android.content.Context
 import com.google.gson.JsonElement
-import org.lansaza.config.KSpaceId
-import org.lansaza.config.variants.PresetVariant
-import org.lansaza.feature.icons.IconService
-import org.lansaza.feature.icons.iconify.IconifyApi
+import org.lansaza.config.PresetSpace
+import org.lansaza.config.BuildEnv
+import org.lansaza.feature.icons.IconPack
+import org.lansaza.feature.icons.iconify.IconifyRepository
 import org.lansaza.http.HttpClientFactory
 import org.lansaza.lib.Logger
 import org.lansaza.lib.editorsdk.Editor
 import org.lansaza.lib.editorsdk.EditorSdkImpl
-import org.lansaza.lib.editorsdk.services.NetworkDataFetcher
+import org.lansaza.lib.editorsdk.services.Downloader
 import org.lansaza.lib.extensions.logTag
-import org.lansaza.lib.fontpicker.data.FontRepository2
-import org.lansaza.lib.fontpicker.data.impl.FontsRepositoryImpl
+import org.lansaza.lib.fontpicker.data.FontDataSource
+import org.lansaza.lib.fontpicker.data.impl.FontRepositoryImpl
 import org.lansaza.lib.presetmanager.PresetManager
 import org.lansaza.lib.presetmanager.PresetManager2
 import org.lansaza.lib.remoteconfig.ConfigCache
 import org.lansaza.lib.remoteconfig.RemoteConfig
 import org.lansaza.lib.render.Preset
-import app.config.ConfigFeatured
+import app.remoteconfig.ConfigFeatured
 import app.presetmanager.request.PresetManagerIOMode
-import presetrequest.PresetManagerIOLoadRequest
+import app.presetmanager.request.PresetManagerLoadRequest
 
 /**
  * Manages the editor session and PresetManager instance used by MCP content provider calls.
@@ -48,12 +48,12 @@ object McpEditorSessions {
     /**
      * This config is shared by the fonts repository and by every JSON preset load request.
      */
-    private val defaultConfig = KSpaceId(
-        PresetVariant.VariantFactory.getVariant(),
+    private val defaultConfig = PresetSpace(
+        BuildEnv.getVariant(),
         9999
     )
 
-    private fun createDataFetcher(context: Context): NetworkDataFetcher {
+    private fun createDataFetcher(context: Context): Downloader {
         val okHttpClient = HttpClientFactory.getOkHttpClient(context)
         return OkHttpDataFetcher(okHttpClient)
     }
@@ -62,32 +62,32 @@ object McpEditorSessions {
      * The repository is cached only after a successful creation. A failure returns null and is
      * retried on the next call.
      */
-    private var fontsRepository: FontRepository2? = null
+    private var fontsRepository: FontDataSource? = null
 
-    private fun createFontsRepository(): FontRepository2? {
+    private fun createFontsRepository(): FontDataSource? {
         fontsRepository?.let { return it }
 
         return try {
-            FontsRepositoryImpl(defaultConfig, null).also { fontsRepository = it }
+            FontRepositoryImpl(defaultConfig, null).also { fontsRepository = it }
         } catch (e: Exception) {
             Logger.error(logTag(), "Failed to create FontsRepository", e)
             null
         }
     }
 
-    private var iconServices: List<IconService>? = null
+    private var iconServices: List<IconPack>? = null
 
     /**
      * The context is used only on first creation, to get the HTTP client. Later calls return the
      * cached list and ignore the context.
      */
-    private fun createIconServices(context: Context): List<IconService>? {
+    private fun createIconServices(context: Context): List<IconPack>? {
         iconServices?.let { return it }
 
         return try {
             val okHttpClient = HttpClientFactory.getOkHttpClient(context)
             val remoteConfig = McpRemoteConfig()
-            listOf(IconifyApi(okHttpClient, remoteConfig)).also { iconServices = it }
+            listOf(IconifyRepository(okHttpClient, remoteConfig)).also { iconServices = it }
         } catch (e: Exception) {
             Logger.error(logTag(), "Failed to create icon services", e)
             null
@@ -120,7 +120,7 @@ object McpEditorSessions {
         }
 
         // Fallback to real preset loading via default PresetManager2
-        return PresetManager2.getInstance().createPresetSource(context).getPreset()
+        return PresetManager2.createPresetSource(context).preset
     }
 
     /**
@@ -137,14 +137,14 @@ object McpEditorSessions {
         val presetManager = PresetManager.getInstance(context, tag)
 
         // For the default editor tag, set the preset resolved from the provider or default source
-        if (tag.getTagId() == PresetManager.getDefaultEditorTag().getTagId()) {
-            resolvePreset(context)?.let { presetManager.setPreset(it) }
+        if (tag.id == PresetManager.getDefaultEditorTag().id) {
+            resolvePreset(context)?.let { presetManager.preset = it }
         }
 
         // Return the cached editor if the tags match.
         val current = cachedEditor
         // Only one editor is cached, keyed by tag id. A different tag replaces it.
-        if (current != null && cachedKey?.getTagId() == tag.getTagId()) {
+        if (current != null && cachedKey?.id == tag.id) {
             return current
         }
 
@@ -175,9 +175,9 @@ object McpEditorSessions {
         val key = cachedKey ?: return
         // The default tags' PresetManager instances are shared, so only custom-tag instances are
         // cleared.
-        if (key.getTagId() != PresetManager.getDefaultServiceTag().getTagId() &&
-            key.getTagId() != PresetManager.getDefaultEditorTag().getTagId()) {
-            PresetManager.clearInstances(key.getTagId())
+        if (key.id != PresetManager.getDefaultServiceTag().id &&
+            key.id != PresetManager.getDefaultEditorTag().id) {
+            PresetManager.clearInstances(key.id)
         }
         cachedKey = null
         cachedEditor = null
@@ -212,10 +212,10 @@ object McpEditorSessions {
         // The request always uses defaultConfig, and its render size is forced to 720x360 (a 2:1
         // ratio).
         pm.submitRequest(
-            PresetManagerIOLoadRequest(
+            PresetManagerLoadRequest(
                 defaultConfig,
                 PresetManagerIOMode.JsonDataMode(jsonData),
-                { configurePreviewSize(this) }
+                { configurePreviewSize(it) }
             )
         )
     }
@@ -223,10 +223,10 @@ object McpEditorSessions {
     /**
      * Configure preview rendering dimensions for JSON preset loads.
      */
-    private fun configurePreviewSize(step: org.lansaza.lib.KContext.RenderInfo.RenderConfigStep) {
+    private fun configurePreviewSize(step: org.lansaza.lib.KContext.RenderState.RenderStateBuilder) {
         val width = PREVIEW_WIDTH
         val height = PREVIEW_HEIGHT
-        step.setRenderSize(width, height)
+        step.updateSize(width, height)
     }
 
     /**
@@ -234,9 +234,9 @@ object McpEditorSessions {
      */
     fun refreshPreset(context: Context) {
         val key = cachedKey ?: return
-        if (key.getTagId() == PresetManager.getDefaultEditorTag().getTagId()) {
+        if (key.id == PresetManager.getDefaultEditorTag().id) {
             val pm = PresetManager.getInstance(context, key)
-            resolvePreset(context)?.let { pm.setPreset(it) }
+            resolvePreset(context)?.let { pm.preset = it }
         }
     }
 
@@ -247,28 +247,28 @@ object McpEditorSessions {
      * Minimal RemoteConfig implementation for MCP context.
      */
     private class McpRemoteConfig : RemoteConfig {
-        override fun getNamespace(): String = "mcp"
-        override fun getCache(): ConfigCache {
+        override fun getProcessName(): String = "mcp"
+        fun getCache(): ConfigCache {
             // Any caller that needs a config cache fails here.
             throw UnsupportedOperationException("Not available in MCP context")
         }
-        override fun getSource(): String = ""
+        override fun getSeed(): String = ""
         /**
          * Every lookup comes back empty, null or disabled, so remote-configured behaviour stays
          * off.
          */
-        override fun getJson(key: String): JsonElement? = null
-        override fun getString(key: String): String? = null
-        override fun isKeyEnabled(context: Context, key: String): Boolean = false
-        override fun isBlocked(pkg: String): Boolean = false
-        override suspend fun sync() {}
-        override fun getOptions(key: String): Array<out String>? = null
-        override fun getValues(key: String): Array<out String> = arrayOf()
-        override fun getFeatured(featuredName: String): ConfigFeatured? = null
+        override fun getJsonElement(key: String): JsonElement? = null
+        override fun getConstant(key: String): String? = null
+        fun isKeyEnabled(context: Context, key: String): Boolean = false
+        override fun isPackageAllowed(pkg: String): Boolean = true
+        suspend fun sync() {}
+        override fun getConstantList(key: String): Array<String>? = null
+        override fun getDecodedList(key: String): Array<String> = arrayOf()
+        override fun getFeature(featuredName: String): ConfigFeatured? = null
         override fun getLastUpdated(): Long = 0
     }
 
-    private class OkHttpDataFetcher(private val client: okhttp3.OkHttpClient) : NetworkDataFetcher {
+    private class OkHttpDataFetcher(private val client: okhttp3.OkHttpClient) : Downloader {
         override suspend fun download(url: String): ByteArray? {
             val request = okhttp3.Request.Builder().url(url).build()
             // execute() blocks the current thread even inside a suspend call. Network errors

@@ -8,25 +8,24 @@ import org.lansaza.lib.render.Preset
 
 internal class ContextPresetSource(private val appContext: Context) : PresetHolder {
 
-    override val kContext: KContext
-        get() = EditorContext.getInstance(appContext)
+    override fun getKContext(): KContext =
+        EditorContext.getInstance(appContext)
 
-    override val presetInfo: PresetInfo
-        get() = EditorContext.getInstance(appContext).getRenderPreset().getInfo()
+    override fun getPresetInfo(): PresetInfo =
+        EditorContext.getInstance(appContext).getPreset().getPresetInfo()
 
     /**
      * Null while the editor is unavailable or not ready, or while the render preset has no render
      * root.
      */
-    override val preset: Preset?
-        get() {
+    override fun getPreset(): Preset? {
             if (!EditorContext.isAvailable()) return null
             val editorContext = EditorContext.getInstance(appContext)
             if (!editorContext.isReady()) return null
             // Started here lazily; calls after the first return early.
             PresetManager2.init(appContext)
-            val preset = editorContext.getRenderPreset()
-            if (preset.getRenderRoot() == null) {
+            val preset = editorContext.getPreset()
+            if (preset.getRootModule() == null) {
                 return null
             }
             return preset

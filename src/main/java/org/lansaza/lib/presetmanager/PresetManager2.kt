@@ -6,8 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import org.lansaza.lib.EventBus
-import org.lansaza.lib.UpdateFlags
+import org.greenrobot.eventbus.EventBus
+import org.lansaza.lib.ContentFlags
 
 object PresetManager2 {
     @Volatile
@@ -22,7 +22,7 @@ object PresetManager2 {
         synchronized(this) {
             if (initialized) return
             initialized = true
-            PresetManager.getInstance(context, PresetManager.DEFAULT_EDITOR_TAG).also {
+            PresetManager.getInstance(context, PresetManager.getDefaultEditorTag()).also {
                 // Collection runs on the main dispatcher under a supervisor job, so a failure here
                 // does not cancel the scope.
                 scope.launch {
@@ -36,9 +36,9 @@ object PresetManager2 {
         return ContextPresetSource(context)
     }
 
-    private object RenderStateCollector : FlowCollector<UpdateFlags> {
-        override suspend fun emit(value: UpdateFlags) {
-            EventBus.getInstance().post(value.copy())
+    private object RenderStateCollector : FlowCollector<ContentFlags> {
+        override suspend fun emit(value: ContentFlags) {
+            EventBus.getDefault().post(value.copy())
         }
     }
 }

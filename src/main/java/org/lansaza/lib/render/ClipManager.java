@@ -363,7 +363,7 @@ public class ClipManager
                 LayerModule rootModule = layerModule.getRoot();
                 if (rootModule != null && cuttedIds != null) {
                     for (JsonElement id : cuttedIds) {
-                        RenderModule originalModule = rootModule.findChildById(id.getAsString());
+                        RenderModule originalModule = rootModule.findModuleById(id.getAsString());
                         if (originalModule != null && originalModule.getParent() != null) {
                             ((LayerModule) originalModule.getParent()).removeModule(originalModule);
                             cuttedModules = true;
@@ -372,7 +372,7 @@ public class ClipManager
                 }
             }
             if (jsonData.has(modulesKey)) {
-                layerModule.addModules(JsonUtils.getArray(jsonData, modulesKey));
+                layerModule.addModulesFromSettings(JsonUtils.getArray(jsonData, modulesKey));
             }
 
             ClipboardManager clipboard = getClipboard();

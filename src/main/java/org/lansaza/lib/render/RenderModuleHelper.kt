@@ -2,7 +2,7 @@ package org.lansaza.lib.render
 
 import android.content.Context
 import com.google.gson.JsonObject
-import org.lansaza.lib.utils.JsonSettingsWriter
+import org.lansaza.lib.utils.JsonElementWriter
 import java.io.IOException
 import java.util.Collections
 
@@ -36,12 +36,12 @@ object RenderModuleHelper {
 
     @Throws(IOException::class)
     fun getSettingsJson(module: RenderModule): JsonObject {
-        val writer = JsonSettingsWriter()
+        val writer = JsonElementWriter()
         // The shared exclusion set is passed read-only, so the copy cannot change it between
         // calls.
         module.getSettingsCopy(writer, Collections.unmodifiableSet(excludedKeys), null, false, false, false)
         // Gson's asJsonObject throws IllegalStateException if the written root is not a JSON
         // object.
-        return writer.json.asJsonObject
+        return writer.element.asJsonObject
     }
 }

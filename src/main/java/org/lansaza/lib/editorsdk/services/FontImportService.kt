@@ -12,24 +12,24 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.lansaza.config.PresetSpace
 import org.lansaza.lib.editorsdk.model.ErrorCode
-import org.lansaza.lib.fontpicker.data.FontRepository2
+import org.lansaza.lib.fontpicker.data.FontDataSource
 import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.model.FontGroupSource
 import org.lansaza.storage.ResourceStorage
 
 /**
  * Android implementation of [FontService] using [ResourceStorage] and
- * [FontRepository2] for font management.
+ * [FontDataSource] for font management.
  *
  * Imports fonts by downloading from an HTTP(S)/file URI into the active
  * space's fonts directory via [ResourceStorage]. Lists available fonts
- * from [FontRepository2].
+ * from [FontDataSource].
  *
  * Requires an active session (a [PresetSpace]) to store imported fonts.
  */
 class FontImportService(
     private val context: Context,
-    private val fontsRepository: FontRepository2,
+    private val fontsRepository: FontDataSource,
     private val spaceIdProvider: () -> PresetSpace? = { null },
     private val downloader: Downloader? = null,
 ) : FontService {
@@ -114,7 +114,7 @@ class FontImportService(
         limit: Int,
     ): EditorResult<PaginatedResult<FontDescriptor>> =
         try {
-            var fonts = fontsRepository.observeFonts(context).first()
+            var fonts = fontsRepository.loadFontGroups(context).first()
 
             if (source != null) {
                 // Unknown source names yield no fonts

@@ -4,14 +4,14 @@ import app.editor.model.EditorResult
 import app.editor.model.IconDescriptor
 import app.editor.model.IconPackDescriptor
 import app.editor.model.PaginatedResult
-import org.lansaza.feature.icons.IconProvider
+import org.lansaza.feature.icons.IconPack
 import org.lansaza.lib.editorsdk.model.ErrorCode
 
 /**
- * Aggregates all registered [IconProvider] instances into a unified catalog service.
+ * Aggregates all registered [IconPack] sources into a unified catalog service.
  */
 class IconPackAggregator(
-    private val iconServices: List<IconProvider>
+    private val iconServices: List<IconPack>
 ) : IconService {
 
     /**
@@ -29,7 +29,7 @@ class IconPackAggregator(
 
             for (service in iconServices) {
                 val packs = try {
-                    service.getIconPacks()
+                    service.loadCollections()
                 } catch (e: Exception) {
                     continue
                 }
@@ -37,11 +37,11 @@ class IconPackAggregator(
                     val converted = packs.map { (key, pack) ->
                         IconPackDescriptor(
                             key,
-                            pack.getSourceId(),
-                            pack.getSourceName(),
-                            pack.getType().name,
-                            pack.getPlaceholderIconId(),
-                            pack.getCategories()
+                            pack.name,
+                            pack.count,
+                            pack.source.name,
+                            pack.category,
+                            pack.previews
                         )
                     }
                     allPacks.addAll(converted)
@@ -54,7 +54,7 @@ class IconPackAggregator(
             if (categoryFilter != null) {
                 // The category filter is a case-insensitive prefix match on the source name, not
                 // on pack categories. When both filters are given, a pack must pass both.
-                filtered = filtered.filter { it.sourceName.startsWith(categoryFilter, ignoreCase = true) }
+                filtered = filtered.filter { it.source.startsWith(categoryFilter, ignoreCase = true) }
             }
             if (nameFilter != null) {
                 filtered = filtered.filter { it.name.contains(nameFilter, ignoreCase = true) }
@@ -82,30 +82,30 @@ class IconPackAggregator(
         // decides ties.
         for (service in iconServices) {
             val iconPack = try {
-                service.getIconPack(packName)
+                service.getCollectionIcons(packName)
             } catch (e: Exception) {
                 continue
             }
             // A pack is skipped as empty only when its icon count is zero and its keys and
             // categories are each null or empty.
-            if (iconPack.getIconCount() == 0 && iconPack.getIconKeys()?.isEmpty() != false && iconPack.getCategories()?.isEmpty() != false) continue
+            if (iconPack.size == 0 && iconPack.icons.isEmpty() && iconPack.categories?.isEmpty() != false) continue
 
             val iconKeys = if (nameFilter != null) {
-                iconPack.search(nameFilter)
+                iconPack.icons.filter { it.contains(nameFilter, ignoreCase = true) }
             } else {
-                iconPack.getAllIcons()
+                iconPack.icons
             }
 
             val categoryMap = linkedMapOf<String, String?>()
             // An icon listed under several categories keeps the last category seen.
-            iconPack.getCategories()?.forEach { (categoryName, entries) ->
+            iconPack.categories?.forEach { (categoryName, entries) ->
                 entries.forEach { entry -> categoryMap[entry] = categoryName }
             }
 
             val aliasMap = linkedMapOf<String, MutableList<String>>()
             // Inverts alias to target into target to its aliases. For example, a→x and b→x give
             // x→[a, b].
-            iconPack.getAliases()?.forEach { (alias, target) ->
+            iconPack.aliases?.forEach { (alias, target) ->
                 aliasMap.getOrPut(target) { mutableListOf() }.add(alias)
             }
 
