@@ -48,7 +48,7 @@ public class MenuBuilder {
      */
     public MenuBuilder addIconItemWithAction(int id, int textRes, IIcon icon, int action) {
         MenuItem item = menu.add(0, id, 0, textRes);
-        item.setIcon(ThemeUtils.instance.createIcon(icon, context, android.R.attr.textColorSecondary));
+        item.setIcon(ThemeUtils.INSTANCE.createIcon(icon, context, android.R.attr.textColorSecondary));
         item.setShowAsAction(action);
         return this;
     }
@@ -63,7 +63,7 @@ public class MenuBuilder {
     public MenuBuilder addTextIconItem(int itemId, String menuText, IIcon icon) {
         MenuItem item = menu.add(0, itemId, 0, menuText);
         // Unlike addIconItemWithAction, no colour attribute is passed here.
-        item.setIcon(ThemeUtils.instance.createIcon(icon, context));
+        item.setIcon(ThemeUtils.INSTANCE.createIcon(icon, context));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return this;
     }

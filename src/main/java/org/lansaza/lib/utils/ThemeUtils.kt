@@ -14,7 +14,7 @@ import org.lansaza.config.ThemeSettings
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.tintDrawable
 import org.lansaza.lib.options.Theme
-import resources.AppResources
+import resources.R as AppResources
 
 object ThemeUtils {
 
@@ -31,7 +31,7 @@ object ThemeUtils {
     @Deprecated("This doesnt consider theme override, use ThemeActivity instead")
     fun getThemeStyle(context: Context): Int {
         // Any theme other than DARK resolves to the light style.
-        return if (ThemeSettings.getInstance(context).getAppTheme() == Theme.DARK) {
+        return if (ThemeSettings.getInstance(context).getTheme() == Theme.DARK) {
             AppResources.style.AppTheme_Dark
         } else {
             AppResources.style.AppTheme_Light
@@ -96,9 +96,9 @@ object ThemeUtils {
 
     fun createIcon(icon: IIcon, context: Context, color: Int): IconicsDrawable {
         return IconicsDrawable(context, icon).apply {
-            p(getThemeColor(context, color))
-            x0(UnitHelper.dpToPixel(24f, context))
-            f0(UnitHelper.dpToPixel(2f, context))
+            color(getThemeColor(context, color))
+            sizeDp(24)
+            paddingDp(2)
         }
     }
 
@@ -111,9 +111,9 @@ object ThemeUtils {
             // the color settings applied.
             IconicsDrawable(context)
         }.apply {
-            p(getThemeColor(context, color))
-            x0(UnitHelper.dpToPixel(24f, context))
-            f0(UnitHelper.dpToPixel(2f, context))
+            color(getThemeColor(context, color))
+            sizeDp(24)
+            paddingDp(2)
         }
 
     }
