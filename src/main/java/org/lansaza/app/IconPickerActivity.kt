@@ -15,6 +15,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import org.lansaza.config.PresetSpace
 import org.lansaza.feature.icons.IconPack
+import org.lansaza.feature.icons.icomoon.IcomoonIconSource
 import org.lansaza.feature.icons.iconify.IconifyRepository
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.getTypeName
@@ -33,6 +34,9 @@ import org.lansaza.storage.PresetHost
 @AndroidEntryPoint(ThemedActivity::class)
 class IconPickerActivity : Hilt_IconPickerActivity(), PresetHost {
     private val viewModel: IconPickerViewModel by viewModels()
+
+    @Inject
+    lateinit var icomoonApi: IcomoonIconSource
 
     @Inject
     lateinit var iconifyApi: IconifyRepository
@@ -83,14 +87,9 @@ class IconPickerActivity : Hilt_IconPickerActivity(), PresetHost {
 
         source?.let {
             // Local packs are read through the Icomoon source; iconify URIs go through the Iconify
-            // repository. The Icomoon source stays out of the build until its storage scanner lands.
+            // repository.
             val impl: IconPack = when (it) {
-                is PackSource.LocalPack -> {
-                    showToast(this, "Local icon packs are not available")
-                    setResult(RESULT_CANCELED)
-                    finish()
-                    return
-                }
+                is PackSource.LocalPack -> icomoonApi
                 is PackSource.IconifyPack -> iconifyApi
             }
             viewModel.setCollection(it, impl)
