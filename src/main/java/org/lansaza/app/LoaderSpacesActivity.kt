@@ -24,15 +24,15 @@ import org.lansaza.lib.loader.data.VariantConfigProvider
 import org.lansaza.lib.loader.model.PresetListAdapter
 import org.lansaza.lib.loader.options.LoaderListViewStyle
 import org.lansaza.lib.loader.viewmodel.LoaderItemsViewModel
-import org.lansaza.lib.utils.applyInsets
+import org.lansaza.storage.ResourceStorage
 import org.lansaza.storage.SpaceStorage
-import resources.AppResources.drawable as DrawableResources
-import resources.AppResources.id as IdResources
-import resources.AppResources.layout as LayoutResources
-import resources.AppResources.menu as MenuResources
-import resources.AppResources.string as StringResources
+import resources.R.drawable as DrawableResources
+import resources.R.id as IdResources
+import resources.R.layout as LayoutResources
+import resources.R.menu as MenuResources
+import resources.R.string as StringResources
 
-class LoaderSpacesActivity : BaseLoaderActivity() {
+class LoaderSpacesActivity : LoaderListActivity() {
 
     companion object {
         const val TARGET_ACTION_EXTRA = "org.lansaza.extra.TARGET_ACTION"
@@ -54,9 +54,9 @@ class LoaderSpacesActivity : BaseLoaderActivity() {
 
     private var selectionEnabled = false
 
-    override val sectionId = "loader_spaces"
+    override val analyticsName = "loader_spaces"
 
-    override fun supportsCompactView(): Boolean = selectionEnabled
+    override fun showCompactToggle(): Boolean = selectionEnabled
 
     override fun createLayoutManager(
         columnWidth: Int,
@@ -79,7 +79,7 @@ class LoaderSpacesActivity : BaseLoaderActivity() {
                     return when {
                         variant.gridSpan() == 1 -> 1
                         // The home variant gets a single span when the list holds more than two items
-                        variant == PresetVariant.home() && items.size > 2 ->
+                        variant == PresetVariant.getWallpapers() && items.size > 2 ->
                             1
                         else -> columnWidth
                     }
@@ -92,7 +92,7 @@ class LoaderSpacesActivity : BaseLoaderActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LayoutResources.k_loader_spaces_activity)
 
-        applyInsets(appBarId = IdResources.appbar)
+        applyEdgeToEdgeInsets()
 
         setToolBarNavigationIcon(DrawableResources.ic_action_back)
         setTitle(
@@ -110,10 +110,10 @@ class LoaderSpacesActivity : BaseLoaderActivity() {
                             ?.filterIsInstance<ActiveSpaceEntry>()
                             ?.maxByOrNull { it.id.index }
                             ?.id?.index ?: 0
-                        val spaceStorage = SpaceStorage.forSpace(
+                        val spaceStorage = ResourceStorage.create(
                             PresetSpace(BuildEnv.current().spaceType(), lastIndex + 1)
                         )
-                        spaceStorage.create(applicationContext)
+                        spaceStorage.ensureBaseDir(applicationContext)
                         viewModel?.loadItems()
                     }
                 }
@@ -129,9 +129,9 @@ class LoaderSpacesActivity : BaseLoaderActivity() {
                     if (spaces.size == 1 && !isForceShow) {
                         onPropertyChanged(spaces[0])
                     } else if (spaces.isNotEmpty()) {
-                        showItems(it)
+                        updateEntries(it)
                     } else if (BuildEnv.current().canCreateSpaces()) {
-                        AppLogger.i(
+                        AppLogger.info(
                             this@LoaderSpacesActivity.getTypeName(),
                             "No active spaces found, creating first"
                         )
@@ -139,10 +139,10 @@ class LoaderSpacesActivity : BaseLoaderActivity() {
                         // observer then runs again, so unless force-show is set the new space is
                         // picked automatically.
                         lifecycleScope.launch(Dispatchers.IO) {
-                            val spaceStorage = SpaceStorage.forSpace(
+                            val spaceStorage = ResourceStorage.create(
                                 PresetSpace(BuildEnv.current().spaceType(), 0)
                             )
-                            spaceStorage.create(applicationContext)
+                            spaceStorage.ensureBaseDir(applicationContext)
                             loadItems()
                         }
                     } else {
@@ -154,7 +154,7 @@ class LoaderSpacesActivity : BaseLoaderActivity() {
         }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(MenuResources.k_loader_spaces_toolbar_main, menu)
         return super.onCreateOptionsMenu(menu)
     }
@@ -177,16 +177,16 @@ class LoaderSpacesActivity : BaseLoaderActivity() {
     }
 
     override fun onStyleChanged(entry: ActiveSpaceEntry) {
-        finishWithSpace(entry, RESULT_SPACE_PICKED, entry.variantConfig.getEditorIntentAction())
+        finishWithSpace(entry, RESULT_SPACE_PICKED, getEditorIntentAction(entry.variantConfig))
     }
 
     override fun onSortChanged(entry: ActiveSpaceEntry) {
         // Spaces that cannot be deleted ignore the request.
-        if (!entry.isSpaceDeletable()) {
+        if (!entry.canDeleteSpace) {
             return
         }
         // A space that is not set up is deleted without asking for confirmation.
-        if (!entry.isSetUp()) {
+        if (!entry.configured) {
             launchDelete(entry)
             return
         }
@@ -195,13 +195,13 @@ class LoaderSpacesActivity : BaseLoaderActivity() {
             setTitle(StringResources.dialog_warning_title)
             setMessage(
                 "${getString(StringResources.loader_action_space_delete)}: " +
-                    "${entry.name} ${entry.id}?"
+                    "${entry.title} ${entry.id}?"
             )
             setPositiveButton(android.R.string.ok) { _, _ ->
-                showLoadingState()
+                showLoading()
                 lifecycleScope.launch(Dispatchers.IO) {
                     val storage = SpaceStorage.forSpace(entry.id)
-                    storage.delete(applicationContext)
+                    storage.clearStorage(applicationContext)
                     viewModel?.loadItems()
                 }
             }
@@ -223,7 +223,7 @@ class LoaderSpacesActivity : BaseLoaderActivity() {
                 }
             )
         } else {
-            startActivityWithAction(action ?: entry.variantConfig.getEditorIntentAction()) {
+            startActivityWithAction(action ?: getEditorIntentAction(entry.variantConfig)) {
                 if (intent != null) {
                     data = intent.data
                 }
@@ -241,7 +241,7 @@ class LoaderSpacesActivity : BaseLoaderActivity() {
     private fun launchDelete(entry: ActiveSpaceEntry) {
         lifecycleScope.launch(Dispatchers.IO) {
             val spaceStorage = SpaceStorage.forSpace(entry.id)
-            spaceStorage.delete(applicationContext)
+            spaceStorage.clearStorage(applicationContext)
             viewModel?.loadItems()
         }
     }

@@ -9,19 +9,19 @@ import androidx.compose.runtime.remember
 import dagger.hilt.android.AndroidEntryPoint
 import resources.R.string
 import org.lansaza.lib.extensions.createAlertDialog
-import org.lansaza.lib.extensions.openAction
+import org.lansaza.lib.extensions.startAction
 import org.lansaza.lib.loader.presetimport.ui.PresetImportUI
 import org.lansaza.lib.loader.presetimport.ui.PresetImportResult
 import org.lansaza.lib.loader.presetimport.ui.PresetImportViewModel
 import org.lansaza.lib.options.Theme
 import org.lansaza.lib.theme.KustomTheme
 
-@AndroidEntryPoint
-class PresetImportActivity : PresetImportBaseActivity() {
+@AndroidEntryPoint(ThemedBaseActivity::class)
+class PresetImportActivity : Hilt_PresetImportActivity() {
 
     private val viewModel: PresetImportViewModel by viewModels()
 
-    override val screenName: String
+    override val analyticsName: String
         get() = "loader_import"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,10 +43,10 @@ class PresetImportActivity : PresetImportBaseActivity() {
         when (state) {
             is PresetImportResult.Idle -> {
                 // Idle opens the storage picker and leaves this activity open.
-                openAction(this, "org.lansaza.DIALOG_STORAGE_PICKER")
+                startAction("org.lansaza.DIALOG_STORAGE_PICKER")
             }
             is PresetImportResult.Success -> {
-                openAction(this, "org.lansaza.APP_LOADER") { putPresetUriExtra(state, it) }
+                startAction("org.lansaza.APP_LOADER") { putPresetUriExtra(state, this) }
                 // The loader receives the preset URI, so this screen closes after handing off.
                 finish()
             }
@@ -94,7 +94,7 @@ class PresetImportActivity : PresetImportBaseActivity() {
     @Composable
     private fun onCreateContent() {
         // Falls back to DARK_NEW when no theme is set.
-        KustomTheme(currentTheme ?: Theme.DARK_NEW) {
+        KustomTheme(getCurrentTheme() ?: Theme.DARK_NEW) {
             onCreateScreen()
         }
     }

@@ -133,6 +133,10 @@ object BuildEnv {
     @JvmStatic
     fun hasCircularPreview(): Boolean = isWatch()
 
+    /** Only a watch build makes its own spaces (the loader's spaces screen adds and deletes them). */
+    @JvmStatic
+    fun canCreateSpaces(): Boolean = isWatch()
+
     @JvmStatic
     fun isLockScreen(): Boolean = env == ENV_LOCKSCREEN
 

@@ -32,6 +32,9 @@ data class PresetVariant private constructor(
     /** Width in dp of one loader card for this variant. */
     fun getCardWidth(): Float = if (this == notificationsVariant) 360f else 180f
 
+    /** Columns a space card of this variant takes in the spaces grid: 1 where a build lists many. */
+    fun gridSpan(): Int = if (this == widgetsVariant || this == watchfacesVariant) 1 else 2
+
     /** Loader card layout: horizontal bias of the preview, its minimum height (null: the card default). */
     val layoutBias: Float
         get() = 0.5f

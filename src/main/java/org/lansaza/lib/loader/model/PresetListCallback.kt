@@ -10,30 +10,30 @@ import org.lansaza.lib.loader.model.filter.LoaderFilter
 
 /**
  * What the loader cards report to the screen that shows them (PresetListAdapter's actions).
- * LoaderListener is its other name.
+ * LoaderListener is its other name. The spaces screen answers only the space cards.
  */
 interface PresetListCallback {
 
     /** A preset was picked (or its open action chosen). */
-    fun onPresetOpened(entry: BasePresetData)
+    fun onPresetOpened(entry: BasePresetData) {}
 
-    fun showDeleteDialog(entry: BasePresetData)
+    fun showDeleteDialog(entry: BasePresetData) {}
 
-    fun isEntryPinned(entry: BasePresetData): Boolean
+    fun isEntryPinned(entry: BasePresetData): Boolean = false
 
-    fun toggleEntryPinned(entry: BasePresetData)
+    fun toggleEntryPinned(entry: BasePresetData) {}
 
     /** A pack card was clicked. */
-    fun onPackSelected(pack: BaseItem)
+    fun onPackSelected(pack: BaseItem) {}
 
-    fun openPackSettings(pack: ProviderPack)
+    fun openPackSettings(pack: ProviderPack) {}
 
-    fun onPackUninstalled(pack: ProviderPack)
+    fun onPackUninstalled(pack: ProviderPack) {}
 
     /** A locked item (or the ads card) asks for the paid state. */
-    fun onLoadStateChanged(loaderState: ListItem?)
+    fun onLoadStateChanged(loaderState: ListItem?) {}
 
-    fun onFilterSelected(filter: LoaderFilter)
+    fun onFilterSelected(filter: LoaderFilter) {}
 
     fun onFilterChanged(feature: PresetFeatureEnum?) {}
 
@@ -42,9 +42,9 @@ interface PresetListCallback {
     /** A header action button: LoaderFilter.CREATE_PRESET or IMPORT_PRESET. */
     fun onAction(action: String) {}
 
-    fun openSpace(spaceIdUri: String)
+    fun openSpace(spaceIdUri: String) {}
 
-    fun openSpacesPicker(spaceId: String?)
+    fun openSpacesPicker(spaceId: String?) {}
 
     /** Space cards (the spaces screen): pick, edit, delete, open its loader. */
     fun onPropertyChanged(entry: ActiveSpaceEntry) {}

@@ -1,0 +1,79 @@
+package org.lansaza.app
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkManager
+import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lansaza.config.PresetSpace
+import org.lansaza.config.variants.PresetVariant
+import org.lansaza.lib.AppEnvironment
+import org.lansaza.lib.loader.data.ActiveSpaceEntry
+import org.lansaza.lib.loader.model.PresetListAdapter
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The spaces screen (APP_LOADER_SPACES) lists this build's spaces; with none it sends the user to onboarding. */
+@RunWith(RobolectricTestRunner::class)
+class LoaderSpacesActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun removeProcessHandlers() {
+        // The start chain ends on background schedulers: let it finish before its handler goes.
+        val deadline = System.currentTimeMillis() + 20_000
+        while ((!AppEnvironment.isMultiProcess() || !WorkManager.isInitialized()) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        SessionsActivityLifecycleCallbacks.lifecycleClient = null
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        RxJavaPlugins.reset()
+    }
+
+    /** The screen resolved from its action, shown even with a single space; waits for its list. */
+    private fun open(): Pair<LoaderSpacesActivity, RecyclerView> {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"))
+        val launch = Intent("org.lansaza.APP_LOADER_SPACES").setPackage(app.packageName)
+            .putExtra("kustom.extra.APP_PRESET_SPACES_FORCE_SHOW", true)
+        val type = Class.forName(app.packageManager.resolveActivity(launch, 0)!!.activityInfo.name)
+        val activity = Robolectric.buildActivity(type.asSubclass(LoaderSpacesActivity::class.java), launch).setup().get()
+        val list = activity.findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
+        val deadline = System.currentTimeMillis() + 20_000
+        while (activity.viewModel!!.items.value == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity to list
+    }
+
+    @Test
+    fun listsTheWallpaperSpace() {
+        val (_, list) = open()
+        val spaces = (list.adapter as PresetListAdapter).items.filterIsInstance<ActiveSpaceEntry>()
+        assertEquals(listOf(PresetSpace(PresetVariant.getWallpapers(), 0)), spaces.map { it.id })
+    }
+
+    @Test
+    fun withNoActiveSpaceStartsOnboarding() {
+        val (activity, _) = open()
+        // A build that cannot make spaces and lists none (a widget build with no widget placed).
+        activity.viewModel!!.items.value = emptyList()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("org.lansaza.APP_ONBOARDING", started.action)
+        assertEquals("kustom.slide.NO_ACTIVE_SPACE", started.getStringExtra("kustom.onboarding.extra.SLIDES"))
+        assertTrue(activity.isFinishing)
+    }
+}
