@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.WorkManager
 import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
@@ -14,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
-import org.lansaza.lib.AppEnvironment
 import org.lansaza.lib.loader.data.ActiveSpaceEntry
 import org.lansaza.lib.loader.model.PresetListAdapter
 import org.robolectric.Robolectric
@@ -30,12 +28,6 @@ class LoaderSpacesActivityTest {
 
     @After
     fun removeProcessHandlers() {
-        // The start chain ends on background schedulers: let it finish before its handler goes.
-        val deadline = System.currentTimeMillis() + 20_000
-        while ((!AppEnvironment.isMultiProcess() || !WorkManager.isInitialized()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
         SessionsActivityLifecycleCallbacks.lifecycleClient = null
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
