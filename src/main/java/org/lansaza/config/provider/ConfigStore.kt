@@ -79,8 +79,10 @@ abstract class ConfigStore(context: Context, private val observeChanges: Boolean
 
     fun setString(key: String, value: String?) {
         LocalConfigProvider.putString(appContext, key, value)
-        // Drops only this key so the next read fetches the stored value.
+        // Drops only this key so the next read fetches the stored value; the observer then sees
+        // no cached read, so what was derived from the old value is reset here.
         invalidateSetting(key)
+        onSettingsChanged()
     }
 
     fun getBoolean(key: String): Boolean {

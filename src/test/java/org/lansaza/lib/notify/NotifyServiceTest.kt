@@ -45,8 +45,7 @@ class NotifyServiceTest {
     @Test
     fun courtesyNotificationThenThePresetsViews() {
         val app = RuntimeEnvironment.getApplication()
-        // Written in this process: the store's observer sees no cached read, so reset as it would
-        NotificationSettings.getInstance(app).apply { setString(NotificationSettings.modeKey, "ALWAYS"); onSettingsChanged() }
+        NotificationSettings.getInstance(app).setString(NotificationSettings.modeKey, "ALWAYS")
         // The app start asks for the service the way the code starts it (here with the mode set)
         (app as BaseApplication).prepare()
         val intent: Intent = generateSequence { shadowOf(app).nextStartedService }
