@@ -2,17 +2,24 @@ package org.lansaza.lib.services
 
 import android.content.Intent
 import android.os.Looper
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.lansaza.config.NotificationSettings
 import org.lansaza.config.WeatherPrefs
+import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.location.LocationData
 import org.lansaza.lib.options.ReverseGeocoderSource
 import org.lansaza.lib.options.WeatherSource
@@ -22,68 +29,110 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /** A location fix through the core service's binder brings the address and the weather (OSM and OWM on loopback). */
 @RunWith(RobolectricTestRunner::class)
 class CoreServiceTest {
 
+    private var controller: ServiceController<CoreService>? = null
+
+    /** The service's cache read and writes run on the calling thread, so none outlives the test. */
+    @Before
+    fun runWorkerInline() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+    }
+
     @After
     fun removeProcessHandlers() {
+        controller?.destroy()
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
+    }
+
+    private fun startService(): ICoreService {
+        controller = Robolectric.buildService(CoreService::class.java).create()
+        return ICoreService.CoreServiceStub.asInterface(controller!!.get().onBind(Intent()))
     }
 
     private val owm = """{"cod": 200, "name": "Testville", "weather": [{"id": 800, "description": "clear sky", "main": "Clear"}],
         "main": {"temp": 21.5, "humidity": 40}, "list": [{"dt": 1700000000, "temp": {"max": 25, "min": 10},
         "weather": [{"id": 800, "description": "clear sky", "main": "Clear"}], "main": {"temp": 21.5}}]}"""
 
-    @Test
-    fun locationFixBringsAddressAndWeatherFromLoopbackProviders() {
-        val keys = ArrayList<String>()
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/reverse") { ex ->
-            val body = """{"address": {"city": "Milano"}}""".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
-        }
-        server.createContext("/data") { ex ->
-            keys.add(ex.requestURI.query.substringAfter("APPID="))
-            val body = owm.toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
-        }
-        server.start()
-        try {
-            val app = RuntimeEnvironment.getApplication()
-            WeatherPrefs.Statics.get(app).apply {
-                setWeatherProvider(WeatherSource.OWM)
-                setReverseGeocoder(ReverseGeocoderSource.OSM)
-                putString(WeatherPrefs.OSM_URL_KEY, "http://127.0.0.1:${server.address.port}")
-                putString(WeatherPrefs.WEATHER_URL_KEY, "http://127.0.0.1:${server.address.port}/data/2.5")
-            }
-            (RemoteConfigHolder2.getInstance(app) as RemoteConfigBase).putOverride("data_alt_one_main", "good")
+    private val keys = ArrayList<String>()
+    private var aqStatus = 200
 
-            val service = Robolectric.buildService(CoreService::class.java).create().get()
-            val binder = ICoreService.CoreServiceStub.asInterface(service.onBind(Intent()))
+    /** OSM, OWM and WAQI stand-ins on loopback, with the settings pointing the providers at them. */
+    private fun startProviders(): HttpServer {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        fun reply(path: String, body: (HttpExchange) -> String) = server.createContext(path) { ex ->
+            val bytes = body(ex).toByteArray()
+            ex.sendResponseHeaders(if (path == "/feed") aqStatus else 200, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        reply("/reverse") { """{"address": {"city": "Milano"}}""" }
+        reply("/data") { keys.add(it.requestURI.query.substringAfter("APPID=")); owm }
+        reply("/feed") { """{"status": "ok", "data": {"aqi": 42, "iaqi": {"pm25": {"v": 12}}, "city": {"name": "Milano Centro"}}}""" }
+        server.start()
+        val app = RuntimeEnvironment.getApplication()
+        val base = "http://127.0.0.1:${server.address.port}"
+        WeatherPrefs.Statics.get(app).apply {
+            setWeatherProvider(WeatherSource.OWM)
+            setReverseGeocoder(ReverseGeocoderSource.OSM)
+            putString(WeatherPrefs.OSM_URL_KEY, base)
+            putString(WeatherPrefs.WEATHER_URL_KEY, "$base/data/2.5")
+            putString(WeatherPrefs.AIR_QUALITY_URL_KEY, base)
+        }
+        (RemoteConfigHolder2.getInstance(app) as RemoteConfigBase).apply {
+            putOverride("data_alt_one_main", "good")
+            putOverride("data_alt_five_main", "aq")
+        }
+        return server
+    }
+
+    @Test
+    fun locationFixBringsAddressWeatherAndAirQualityFromLoopbackProviders() {
+        val server = startProviders()
+        try {
+            val binder = startService()
             binder.getLocation(0)
             assertTrue(binder.storeLocation(0, LocationData(true).apply { setCoordinates(45.46, 9.19, "Europe/Rome") }))
             assertNull("address found", binder.loadLocation(0))
-            binder.loadAirQuality(0)
+            assertNull(binder.loadAirQuality(0))
 
             val location = binder.getLocation(0)
             assertEquals("Milano", location.address.locality)
             assertEquals(21.5f, location.weather.current!!.temperature)
             assertEquals(listOf("good"), keys.distinct())
+            assertEquals("Milano Centro", location.airQuality?.station)
+
+            // A server error on the next refresh keeps the air quality already held
+            aqStatus = 500
+            binder.loadAirQuality(0)
+            assertEquals("Milano Centro", binder.getLocation(0).airQuality?.station)
         } finally {
             server.stop(0)
         }
     }
 
     @Test
+    fun visibleBrokersScheduleThePeriodicNetworkUpdate() {
+        val app = RuntimeEnvironment.getApplication()
+        try {
+            BrokerManager.clearInstance()
+            BrokerManager.getInstance(app).setVisible(true)
+            val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("NetworkUpdate").get().single()
+            assertEquals(WorkInfo.State.ENQUEUED, work.state)
+            assertEquals(NotificationSettings.get(app).weatherRefreshMillis, work.periodicityInfo!!.repeatIntervalMillis)
+        } finally {
+            BrokerManager.clearInstance()
+        }
+    }
+
+    @Test
     fun variablesOtherAppsSendAreKeptUnlessMalformed() {
         val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(CoreService::class.java).create().get()
-        val binder = ICoreService.CoreServiceStub.asInterface(service.onBind(Intent()))
+        val binder = startService()
         val send = Intent("org.lansaza.action.SEND_VAR").putExtra("org.lansaza.action.EXT_NAME", "ext")
         app.sendBroadcast(Intent(send).putExtra("org.lansaza.action.VAR_NAME", "a").putExtra("org.lansaza.action.VAR_VALUE", 5))
         // Arrays of different lengths are ignored as a whole
