@@ -78,7 +78,7 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
                     entry.clickCallback = {
                         val clipboard = applicationContext.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                         clipboard?.setPrimaryClip(ClipData.newPlainText("Widgetry LLM instructions", instructions))
-                        applicationContext.showToast(getString(AppResources.string.settings_local_webserver_url_copied))
+                        showToast(applicationContext, getString(AppResources.string.settings_local_webserver_url_copied))
                     }
                 }
                 entries += AppSettingsEntry.create("local_webserver_help", AppSettingsEntryType.SETTINGS_OPTION) {
@@ -130,7 +130,7 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
     private fun toggleWebserver() {
         if (McpServerManager.isRunning) {
             McpServerManager.stop()
-            applicationContext.showToast(getString(AppResources.string.settings_local_webserver_stopped))
+            showToast(applicationContext, getString(AppResources.string.settings_local_webserver_stopped))
         } else {
             // The server is bound to the same address shown in the instructions. Without one it is
             // not started, and a toast is shown instead.
@@ -147,9 +147,9 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
                         ApiContext(BuildEnv.isDebug(), BuildEnv.isExperimental())
                     )
                 McpServerManager.start(server, ip)
-                applicationContext.showToast(getString(AppResources.string.settings_local_webserver_started))
+                showToast(applicationContext, getString(AppResources.string.settings_local_webserver_started))
             } else {
-                applicationContext.showToast(getString(AppResources.string.settings_ai_editor_no_wifi))
+                showToast(applicationContext, getString(AppResources.string.settings_ai_editor_no_wifi))
             }
         }
         // Rebuilding the entries refreshes the switch state and adds or removes the URL and help

@@ -7,7 +7,7 @@ import org.lansaza.lib.extensions.logTag
 
 class SpaceStorage private constructor(private val spaceId: PresetSpace) {
 
-    private fun getStorageDir(context: Context, createIfNotExists: Boolean = true): File {
+    fun getStorageDir(context: Context, createIfNotExists: Boolean = true): File {
         // noBackupFilesDir keeps these files out of Android auto backup.
         val dir = File(context.noBackupFilesDir, spaceId.folderName)
         if (!dir.exists() && createIfNotExists) {

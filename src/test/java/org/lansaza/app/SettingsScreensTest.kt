@@ -88,6 +88,15 @@ class SettingsScreensTest {
     }
 
     @Test
+    fun unlicensedRemoteEditorSwitchOpensThePaywallAndStartsNoServer() {
+        val (activity, rows) = rowsOf(RemoteEditorSettingsActivity::class.java)
+        rows.first { it.getTitle() == activity.getString(R.string.settings_local_webserver) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, McpServerManager.isRunning)
+        assertEquals("org.lansaza.APP_PAY_WALL", shadowOf(activity).nextStartedActivity?.action)
+    }
+
+    @Test
     fun choiceMadeOnTheWidgetScreenIsStoredInWidgetSettings() {
         val (activity, rows) = rowsOf(WidgetSettingsActivity::class.java)
         // An enum entry opens a single-choice list of the enum's values.

@@ -17,7 +17,7 @@ class AssetFontSource : FontSource {
         assets
             ?.filter { it.endsWith(".ttf") || it.endsWith(".otf") }
             ?.forEach { asset ->
-                val fileUri = StorageUris.assetUri("fonts/$asset").toString()
+                val fileUri = StorageUris.assetsUri("fonts/$asset").toString()
                 val family = FontGroup.getFamilyFromPath(asset)
                 val style = FontGroup.getStyleFromPath(asset)
                 // Assets whose names give the same family merge into one group. Bundled assets are
@@ -27,13 +27,13 @@ class AssetFontSource : FontSource {
                         family = family,
                         source = FontGroupSource.LOCAL,
                         variants = listOf(
-                            FontGroupVariant(name = style, fileUri = fileUri),
+                            FontGroupVariant(name = style, uri = fileUri),
                         ),
                     )
                 } else {
                     fontGroups[family]?.let { fontGroup ->
-                        val variants = fontGroup.variantList.toMutableList().apply {
-                            add(FontGroupVariant(name = style, fileUri = fileUri))
+                        val variants = fontGroup.variants.toMutableList().apply {
+                            add(FontGroupVariant(name = style, uri = fileUri))
                         }
                         fontGroups[family] = fontGroup.copy(variants = variants)
                     }

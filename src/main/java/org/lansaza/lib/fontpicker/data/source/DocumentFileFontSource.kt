@@ -3,8 +3,8 @@ package org.lansaza.lib.fontpicker.data.source
 import android.content.Context
 import androidx.documentfile.provider.DocumentFile
 import org.lansaza.config.AppSettings
-import org.lansaza.lib.extensions.findOrCreateDirectory
-import org.lansaza.lib.extensions.scanFileNames
+import org.lansaza.lib.extensions.findOrCreateChild
+import org.lansaza.lib.extensions.listFileNames
 import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.model.FontGroupSource
 import org.lansaza.lib.fontpicker.model.FontGroupVariant
@@ -21,11 +21,11 @@ class DocumentFileFontSource(
         val fontGroups = HashMap<String, FontGroup>()
         // The given document comes first, then the storage document from settings. If both are
         // null, the result is an empty list.
-        val rootDocument = documentFile ?: AppSettings.getInstance(context).storageDocument()
+        val rootDocument = documentFile ?: AppSettings.get(context).getStorageFolder()
         // A null fonts directory or a null scan result also gives an empty list.
         rootDocument?.let { document ->
-            document.findOrCreateDirectory("fonts")?.let { fontsDir ->
-                fontsDir.scanFileNames(context)?.forEach { name ->
+            document.findOrCreateChild("fonts")?.let { fontsDir ->
+                fontsDir.listFileNames(context)?.forEach { name ->
                     val fileUri = StorageUris.extUri("fonts/$name").toString()
                     // Unlike the other sources, this check ignores case, so ".TTF" and ".OTF"
                     // names are listed. The URI comes from the name alone, so it does not record
@@ -41,13 +41,13 @@ class DocumentFileFontSource(
                             family = family,
                             source = FontGroupSource.LOCAL,
                             variants = listOf(
-                                FontGroupVariant(name = style, fileUri = fileUri),
+                                FontGroupVariant(name = style, uri = fileUri),
                             ),
                         )
                     } else {
                         fontGroups[family]?.let { fontGroup ->
-                            val variants = fontGroup.variantList.toMutableList().apply {
-                                add(FontGroupVariant(name = style, fileUri = fileUri))
+                            val variants = fontGroup.variants.toMutableList().apply {
+                                add(FontGroupVariant(name = style, uri = fileUri))
                             }
                             fontGroups[family] = fontGroup.copy(variants = variants)
                         }

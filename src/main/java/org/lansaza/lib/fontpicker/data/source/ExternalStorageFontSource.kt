@@ -17,7 +17,7 @@ class ExternalStorageFontSource : FontDirectorySource() {
         val paths = if (context.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // first() throws if the authority list is empty.
             listOf(
-                settings.getExternalFile(settings.getSDFolderAuthorities().first(), "fonts").absolutePath,
+                settings.getExternalFile(settings.getStoragePaths().first(), "fonts").absolutePath,
                 "/sdcard/fonts",
             )
         } else {

@@ -37,16 +37,16 @@ abstract class FontDirectorySource : FontSource {
                         family = family,
                         source = source,
                         variants = listOf(
-                            FontGroupVariant(name = style, fileUri = Uri.fromFile(file).toString()),
+                            FontGroupVariant(name = style, uri = Uri.fromFile(file).toString()),
                         ),
                     )
                 } else {
                     fontGroups[family]?.let { fontGroup ->
-                        val variants = fontGroup.variantList.toMutableList().apply {
+                        val variants = fontGroup.variants.toMutableList().apply {
                             add(
                                 FontGroupVariant(
                                     name = style,
-                                    fileUri = Uri.fromFile(
+                                    uri = Uri.fromFile(
                                         file,
                                     ).toString(),
                                 ),

@@ -6,7 +6,7 @@ import org.lansaza.http.ApiClient
 import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.model.FontGroupSource
 import org.lansaza.lib.fontpicker.model.FontGroupVariant
-import org.lansaza.lib.serialization.array
+import org.lansaza.lib.serialization.getArrayProperty
 
 class GoogleFontSource : FontSource {
     private var cachedFonts: List<FontGroup>? = null
@@ -17,11 +17,11 @@ class GoogleFontSource : FontSource {
             return it
         }
 
-        val apiClient = ApiClient.createWithKey(context, fontsUrl)
+        val apiClient = ApiClient.createFromUrl(context, fontsUrl)
 
         // Only a successfully parsed result is cached
         val result = apiClient.parseJson()?.let { document ->
-            document.array("items")?.map { it as JsonObject }?.map { item ->
+            document.getArrayProperty("items")?.map { it as JsonObject }?.map { item ->
                 FontGroup(
                     family = item["family"].asString,
                     category = item["category"].asString,

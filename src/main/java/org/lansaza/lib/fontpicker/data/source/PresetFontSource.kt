@@ -11,7 +11,7 @@ class PresetFontSource(
 ) : FontDirectorySource() {
     override suspend fun listFonts(context: Context): List<FontGroup> {
         val storage = SpaceStorage.forSpace(spaceId)
-        val file = storage.dir(context).absolutePath
+        val file = storage.getStorageDir(context).absolutePath
         // Only the top level of the space directory is scanned. Its groups are tagged PRESET
         // instead of LOCAL.
         return listFonts(listOf(file), FontGroupSource.PRESET)

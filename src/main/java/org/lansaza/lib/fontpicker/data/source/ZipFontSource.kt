@@ -34,13 +34,13 @@ class ZipFontSource(
                             family = family,
                             source = FontGroupSource.PRESET,
                             variants = listOf(
-                                FontGroupVariant(name = style, fileUri = fileUri),
+                                FontGroupVariant(name = style, uri = fileUri),
                             ),
                         )
                     } else {
                         fontGroups[family]?.let { fontGroup ->
-                            val variants = fontGroup.variantList.toMutableList().apply {
-                                add(FontGroupVariant(name = style, fileUri = fileUri))
+                            val variants = fontGroup.variants.toMutableList().apply {
+                                add(FontGroupVariant(name = style, uri = fileUri))
                             }
                             fontGroups[family] = fontGroup.copy(variants = variants)
                         }
