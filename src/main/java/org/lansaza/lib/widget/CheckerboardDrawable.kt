@@ -8,22 +8,34 @@ import android.graphics.drawable.Drawable
 import org.lansaza.lib.extensions.dpToPx
 
 /**
- * White and light grey squares of [cellSize] px filling the bounds, drawn behind translucent
- * colors (ColorBoxView, ColorSuggestionView); the top-left cell is white.
+ * [lightColor] and [darkColor] squares of [cellSize] px over [backgroundColor], filling the bounds:
+ * drawn behind translucent colors (ColorBoxView, ColorSuggestionView) and as the loader's preview
+ * background; the top-left cell is light. [size] is one cell.
  */
-class CheckerboardDrawable(private val cellSize: Float = 8.dpToPx()) : Drawable() {
+class CheckerboardDrawable : Drawable() {
 
     private val paint = Paint()
 
+    var backgroundColor: Int = 0
+    var lightColor: Int = 0xFFFFFFFF.toInt()
+    var darkColor: Int = 0xFFCCCCCC.toInt()
+    var cellSize: Int = 8.dpToPx().toInt().coerceAtLeast(1)
+
+    val size: Int
+        get() = cellSize
+
     override fun draw(canvas: Canvas) {
         val b = bounds
+        val cellSize = this.cellSize.coerceAtLeast(1).toFloat()
+        paint.color = backgroundColor
+        canvas.drawRect(b, paint)
         var row = 0
         var top = b.top.toFloat()
         while (top < b.bottom) {
             var col = 0
             var left = b.left.toFloat()
             while (left < b.right) {
-                paint.color = if ((row + col) % 2 == 0) 0xFFFFFFFF.toInt() else 0xFFCCCCCC.toInt()
+                paint.color = if ((row + col) % 2 == 0) lightColor else darkColor
                 canvas.drawRect(left, top, minOf(left + cellSize, b.right.toFloat()), minOf(top + cellSize, b.bottom.toFloat()), paint)
                 left += cellSize
                 col++
@@ -42,5 +54,5 @@ class CheckerboardDrawable(private val cellSize: Float = 8.dpToPx()) : Drawable(
     }
 
     @Deprecated("Deprecated in Java")
-    override fun getOpacity(): Int = PixelFormat.OPAQUE
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 }

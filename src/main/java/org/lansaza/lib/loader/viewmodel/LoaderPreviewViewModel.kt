@@ -19,7 +19,7 @@ import org.lansaza.lib.extensions.hasPermission
 import org.lansaza.lib.loader.LoaderSettings
 import org.lansaza.lib.loader.options.LoaderListViewStyle
 import org.lansaza.lib.options.PreviewBGStyle
-import org.lansaza.lib.widget.PreviewBackgroundDrawable
+import org.lansaza.lib.widget.CheckerboardDrawable
 
 class LoaderPreviewViewModel(application: Application) : AndroidViewModel(application) {
     val loader by lazy {
@@ -60,7 +60,7 @@ class LoaderPreviewViewModel(application: Application) : AndroidViewModel(applic
     @SuppressLint("MissingPermission")
     fun buildPreviewDrawable(bgStyle: PreviewBGStyle) = viewModelScope.launch(Dispatchers.Default) {
         val context = getApplication<Application>()
-        val alphaBg = PreviewBackgroundDrawable()
+        val alphaBg = CheckerboardDrawable()
         // The theme background is the default; only the two alpha pattern styles replace it with a
         // fixed grey.
         alphaBg.backgroundColor = context.themeColor(android.R.attr.windowBackground)
