@@ -41,6 +41,38 @@ abstract class ModuleEditorFragment : EditorFragment() {
     val moduleId: String?
         get() = arguments?.getString("org.lansaza.args.editor.MODULE_ID")
 
+    val renderModule: RenderModule?
+        get() = getModule()
+
+    val renderModuleId: String?
+        get() = moduleId
+
+    /**
+     * The module whose settings this fragment reads and writes.
+     */
+    open val settings: RenderModule?
+        get() = getModule()
+
+    /**
+     * Rows are views built on the editor activity.
+     */
+    val editorContext: Context
+        get() = editorActivity
+
+    val isEditorReady: Boolean
+        get() = activity != null && EditorContext.getInstance(editorActivity).isReady()
+
+    /**
+     * Listens to the module while editing is active here.
+     */
+    protected open fun setListening(start: Boolean) {
+    }
+
+    override fun onEditingActiveChanged(active: Boolean) {
+        super.onEditingActiveChanged(active)
+        setListening(active)
+    }
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Only logs; the module is resolved again on later getModule calls.

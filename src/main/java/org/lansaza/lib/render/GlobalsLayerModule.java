@@ -7,7 +7,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -171,6 +173,36 @@ public abstract class GlobalsLayerModule extends LayerModule implements GlobalsC
         }
         storeGlobals();
         notifyGlobalChanged(var.getKey());
+    }
+
+    /**
+     * Moves a global one place up (direction -1) or down (+1) in the stored order; a global at
+     * the edge stays where it is.
+     */
+    public void moveGlobal(String name, int direction) {
+        boolean moved = false;
+        synchronized (this) {
+            List<GlobalVar> vars = new ArrayList<>(globals.values());
+            int from = -1;
+            for (int i = 0; i < vars.size(); i++) {
+                if (vars.get(i).getKey().equals(name)) {
+                    from = i;
+                }
+            }
+            int to = from + direction;
+            if (from >= 0 && to >= 0 && to < vars.size()) {
+                vars.add(to, vars.remove(from));
+                globals.clear();
+                for (GlobalVar var : vars) {
+                    globals.put(var.getKey(), var);
+                }
+                moved = true;
+            }
+        }
+        if (moved) {
+            storeGlobals();
+            notifyGlobalChanged(name);
+        }
     }
 
     public void removeGlobal(String name) {

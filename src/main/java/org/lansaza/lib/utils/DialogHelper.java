@@ -70,6 +70,11 @@ public class DialogHelper {
         return this;
     }
 
+    public DialogHelper setTitle(CharSequence title) {
+        builder.setTitle(title);
+        return this;
+    }
+
     public DialogHelper setMessage(String message) {
         builder.setMessage(message);
         return this;

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import org.lansaza.lib.AppResources
+import org.lansaza.lib.R as AppResources
 import org.lansaza.lib.permission.AppPermission
 
 object PermissionUtils {
@@ -24,22 +24,22 @@ object PermissionUtils {
     }
 
     /**
-     * The handler passed to Q0 opens the app settings, and the one passed to O0 runs the callback,
+     * The positive handler opens the app settings, and the negative one runs the callback,
      * if there is one.
      */
     private fun showPermissionDialog(activity: Context, appPermission: AppPermission, callback: (() -> Unit)?) {
         MaterialDialog.Builder(activity)
-                .i1(AppResources.StringIds.permission_required)
-                .C(appPermission.getRequestMessage(activity))
-                .E0(android.R.string.cancel)
-                .W0(AppResources.StringIds.permission_manage)
-                .Q0 { dialog, which ->
+                .title(AppResources.string.permission_required)
+                .content(appPermission.getRequestMessage(activity))
+                .negativeText(android.R.string.cancel)
+                .positiveText(AppResources.string.permission_manage)
+                .onPositive { dialog, which ->
                     openPermissionSettings(activity, dialog, which)
                 }
-                .O0 { dialog, which ->
+                .onNegative { dialog, which ->
                     invokeCallback(callback, dialog, which)
                 }
-                .d1()
+                .show()
     }
 
     private fun openPermissionSettings(activity: Context, dialog: MaterialDialog, which: DialogAction) {
@@ -53,46 +53,46 @@ object PermissionUtils {
     @JvmStatic
     @JvmOverloads
     fun requestPermission(fragment: Fragment, appPermission: AppPermission, requestCode: Int? = null) {
-        if (appPermission.shouldShowRationale(fragment.U()!!)) {
+        if (appPermission.shouldShowRationale(fragment.requireActivity())) {
             appPermission.requestPermissionFragment(fragment, requestCode ?: appPermission.requestCode)
         } else {
             // The fragment variant offers no callback.
-            showPermissionDialog(fragment.a0()!!, appPermission, null)
+            showPermissionDialog(fragment.requireContext(), appPermission, null)
         }
     }
 
     @JvmStatic
     fun showReadOnlyDialog(context: Context) {
         MaterialDialog.Builder(context)
-                .i1(AppResources.StringIds.dialog_komponent_readonly_title)
-                .z(AppResources.StringIds.dialog_komponent_readonly_desc)
-                .W0(android.R.string.ok)
-                .d1()
+                .title(AppResources.string.dialog_komponent_readonly_title)
+                .content(AppResources.string.dialog_komponent_readonly_desc)
+                .positiveText(android.R.string.ok)
+                .show()
     }
 
     @JvmStatic
     fun showExportReadOnlyDialog(context: Context) {
         MaterialDialog.Builder(context)
-                .i1(AppResources.StringIds.dialog_warning_title)
-                .z(AppResources.StringIds.export_edit_readonly_export)
-                .W0(android.R.string.ok)
-                .d1()
+                .title(AppResources.string.dialog_warning_title)
+                .content(AppResources.string.export_edit_readonly_export)
+                .positiveText(android.R.string.ok)
+                .show()
     }
 
     fun showErrorDialog(context: Context, ex: Throwable) {
         MaterialDialog.Builder(context)
-                .i1(AppResources.StringIds.dialog_warning_title)
-                .C(ex.localizedMessage)
-                .W0(android.R.string.ok)
-                .d1()
+                .title(AppResources.string.dialog_warning_title)
+                .content(ex.localizedMessage)
+                .positiveText(android.R.string.ok)
+                .show()
     }
 
     fun showExportWarningDialog(context: Context) {
         MaterialDialog.Builder(context)
-                .i1(AppResources.StringIds.dialog_warning_title)
-                .z(AppResources.StringIds.export_edit_readonly_warning)
-                .W0(android.R.string.ok)
-                .d1()
+                .title(AppResources.string.dialog_warning_title)
+                .content(AppResources.string.export_edit_readonly_warning)
+                .positiveText(android.R.string.ok)
+                .show()
     }
 
 }

@@ -59,7 +59,7 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
     public static final String VALUE_FORMULA = "formula";
 
     private final static String TAG = AppLogger.tagFor(BasePreference.class);
-    private final BasePrefFragment fragment;
+    private BasePrefFragment fragment;
     private String key;
     private String title = "";
     private ImageView icon;
@@ -79,12 +79,13 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
     private boolean globalState = false;
     private boolean checkboxHidden = false;
     private String tipText;
+    private boolean readOnly = false;
 
     private final CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (listener != null) {
-                listener.onPreferenceChecked(BasePreference.this, isChecked);
+                listener.onItemSelectedChanged(BasePreference.this, isChecked);
             }
             // A user toggle re-evaluates the row, including whether long press stays armed.
             invalidate();
@@ -160,6 +161,48 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
 
     public final BasePrefFragment getPrefFragment() {
         return fragment;
+    }
+
+    /**
+     * A list row is detached (null) while its item binds it, then attached to the list again.
+     */
+    public final T setFragment(@Nullable BasePrefFragment fragment) {
+        this.fragment = fragment;
+        return (T) this;
+    }
+
+    /**
+     * A read-only row shows its value but ignores clicks, like a locked one.
+     */
+    public final T setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+        return (T) this;
+    }
+
+    /**
+     * A row its item does not allow editing is disabled.
+     */
+    public final T setEditable(boolean editable) {
+        setEnabled(editable);
+        return (T) this;
+    }
+
+    /**
+     * The description line under the title.
+     */
+    public final T setSummaryResource(@StringRes int resId) {
+        return setDescriptionText(getResources().getString(resId));
+    }
+
+    public final T setSummaryText(@Nullable String text) {
+        return setDescriptionText(text);
+    }
+
+    /**
+     * Marks the row selected in its list through its checkbox, without telling the listener.
+     */
+    public final T setItemSelected(boolean selected) {
+        return setChecked(selected);
     }
 
     public final KContext getKContext() {
@@ -319,14 +362,14 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
 
     @Override
     public final void onClick(View view) {
-        if (lockedState) {
+        if (lockedState || readOnly) {
             return;
         }
         // Locked rows swallow every click before the listener hears of it. Global mode takes
         // precedence over formula mode, and both take precedence over the subclass action.
         view.toString();
         if (listener != null) {
-            listener.onPreferenceSelected(this);
+            listener.onItemCleared(this);
         }
         if (globalState) {
             onGlobalClick();
@@ -360,7 +403,7 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
     @Nullable
     protected RenderFlow getRenderFlow(String renderFlowKey) {
         return (fragment instanceof FlowRListPrefFragment) ?
-                ((FlowRListPrefFragment) fragment).findRenderFlow(renderFlowKey) : null;
+                ((FlowRListPrefFragment) fragment).findFlowById(renderFlowKey) : null;
     }
 
     protected int getIntValue(int defValue) {
@@ -447,7 +490,7 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
     }
 
     public T setDescriptionText(@Nullable String description) {
-        findViewById(R.id.description).setVisibility(StringUtils.H0(description) ? GONE : VISIBLE);
+        findViewById(R.id.description).setVisibility(StringUtils.isBlank(description) ? GONE : VISIBLE);
         ((TextView) findViewById(R.id.description)).setText(description);
         return (T) this;
     }
@@ -456,10 +499,10 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
     public void invalidate() {
         dragIcon.setVisibility(dragEnabled ? VISIBLE : GONE);
 
-        // Toggle flags: 1 locked, 10 formula, 100 global
-        boolean locked = fragment.isToggleEnabledPref(key, 1);
-        boolean formula = fragment.isToggleEnabledPref(key, 10);
-        boolean global = fragment.isToggleEnabledPref(key, 100);
+        // Toggle flags: 1 locked, 10 formula, 100 global; none while the row is detached
+        boolean locked = fragment != null && fragment.isToggleEnabledPref(key, 1);
+        boolean formula = fragment != null && fragment.isToggleEnabledPref(key, 10);
+        boolean global = fragment != null && fragment.isToggleEnabledPref(key, 100);
 
         // When any flag is set, the summary row takes the place of the editable content and shows
         // getDisplayValue() instead.
@@ -555,7 +598,7 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
 
     protected void onGlobalItemSelected(String item) {
         if (fragment instanceof GlobalRListPrefFragment) {
-            ((GlobalRListPrefFragment) fragment).selectGlobal(item);
+            ((GlobalRListPrefFragment) fragment).navigateTo(item);
         }
     }
 

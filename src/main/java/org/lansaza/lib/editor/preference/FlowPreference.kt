@@ -19,20 +19,18 @@ import org.lansaza.lib.render.spec.model.ModulePrefContext
 @SuppressLint("ViewConstructor")
 class FlowPreference(bpl: BasePrefFragment, key: String) : BasePreference<FlowPreference>(bpl, key), View.OnClickListener {
 
-    protected override val displayValue: CharSequence
-        get() = "X"
+    override fun getDisplayValue(): CharSequence = "X"
 
-    protected override val moduleSectionType: ModulePrefContext
-        get() = ModulePrefContext.FLOW
+    override fun getModuleSectionType(): ModulePrefContext = ModulePrefContext.FLOW
 
     private val flowId : String
-        get() = key!!
+        get() = key
 
     override fun invalidate() {
         super.invalidate()
         val flow = getRenderFlow(flowId)
         if (flow != null) {
-            setTitle2(flow.title)
+            setTitle(flow.name)
 
             // Uses the first trigger's icon, or the generic flow icon when there are no triggers.
             val iconRes =  flow.triggers.firstOrNull()?.spec?.iconResId
@@ -45,12 +43,12 @@ class FlowPreference(bpl: BasePrefFragment, key: String) : BasePreference<FlowPr
                 val out = StringBuilder()
                 // Either the disabled label, or "T1|T2 => A1,A2"; an empty list shows the none
                 // label.
-                if (!flow.animated) {
+                if (!flow.isValid()) {
                     out.append(resources.getString(R.string.option_animationtype_disabled))
                 } else {
-                    out.append(flow.triggers.joinToString(separator = "|", transform = ::triggerTitle).nullIfEmpty ?: resources.getString(R.string.action_none))
+                    out.append(flow.triggers.joinToString(separator = "|", transform = ::triggerTitle).nullIfEmpty() ?: resources.getString(R.string.action_none))
                         .append(" => ")
-                        .append(flow.actions.joinToString(separator = ",", transform = ::actionTitle).nullIfEmpty ?: resources.getString(R.string.action_none))
+                        .append(flow.actions.joinToString(separator = ",", transform = ::actionTitle).nullIfEmpty() ?: resources.getString(R.string.action_none))
                 }
                 valueText.text = out.toString()
             }
@@ -66,10 +64,10 @@ class FlowPreference(bpl: BasePrefFragment, key: String) : BasePreference<FlowPr
             args.putString("org.lansaza.extra.MODULE_ID", renderModuleId)
             // Globals
             val globalsJson = JsonObject()
-            // Each global is keyed by its key, with its index passed in. Without a globals context
+            // Each global is keyed by its key. Without a globals context
             // an empty object "{}" is sent.
-            kContext.globalsContext?.globalVars?.forEachIndexed { i, gv ->
-                globalsJson.add(gv.key, gv.toJson(i))
+            kContext.globals?.globalVars?.forEach { gv ->
+                globalsJson.add(gv.key, gv.toJson())
             }
             args.putString("org.lansaza.extra.GLOBALS", globalsJson.toString())
 

@@ -17,7 +17,7 @@ import org.lansaza.lib.extensions.fadeInOrInvisible
 class FolderPreference(bpl: BasePrefFragment, key: String) : BasePreference<FolderPreference>(bpl, key), View.OnClickListener {
     
     init {
-        val view = findViewById<View>(R.id.preference)
+        val view = findViewById<View>(R.id.preference)!!
         view.setOnClickListener(this)
         val value = TypedValue()
         // Theme's selectable background gives the row touch feedback.
@@ -43,8 +43,7 @@ class FolderPreference(bpl: BasePrefFragment, key: String) : BasePreference<Fold
         return View.inflate(context, R.layout.kw_preference_folder, null)
     }
 
-    protected override val displayValue: CharSequence
-        protected get() = ""
+    override fun getDisplayValue(): CharSequence = ""
 
     override fun onActionClick(which: Int) {
         // Every row, ".." included, reports its key on click.

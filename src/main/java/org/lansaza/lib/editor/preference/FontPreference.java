@@ -14,7 +14,7 @@ import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.R;
 import org.lansaza.lib.options.GlobalType;
 import org.lansaza.lib.parser.ExpressionTemplate;
-import org.lansaza.lib.utils.ResourceUtils;
+import org.lansaza.lib.utils.FileHelper;
 
 @SuppressLint("ViewConstructor")
 public final class FontPreference extends BasePreference<FontPreference> {
@@ -38,7 +38,7 @@ public final class FontPreference extends BasePreference<FontPreference> {
 
     @Override
     protected CharSequence getDisplayValue() {
-        return ResourceUtils.getDisplayName(getStringValue());
+        return FileHelper.getDisplayName(getStringValue());
     }
 
     @Override
@@ -52,10 +52,10 @@ public final class FontPreference extends BasePreference<FontPreference> {
         Bundle bundle = new Bundle();
         // The space id is always sent. The preset archive path is added only when both the preset
         // file and its archive resolve.
-        bundle.putString("kustom.extra.SPACE_ID", getKContext().getSettings2().getSpace().getId().toString());
-        KFile presetFile = getKContext().getSettings2().getPresetFile();
+        bundle.putString("kustom.extra.SPACE_ID", getKContext().getFileManager().getSpaceId().toString());
+        KFile presetFile = getKContext().getFileManager().getDefaultFile();
         if (presetFile != null) {
-            File archiveFile = getKContext().getSettings2().getArchiveFile(presetFile);
+            File archiveFile = getKContext().getFileManager().getCachedFile(presetFile);
             if (archiveFile != null) {
                 bundle.putString("kustom.extra.PRESET_ARCHIVE", archiveFile.getAbsolutePath());
             }

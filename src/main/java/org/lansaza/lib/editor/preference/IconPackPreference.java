@@ -48,7 +48,7 @@ public final class IconPackPreference extends BasePreference<IconPackPreference>
         }
         // Any other value shows its package id with the first letter capitalized.
         String pkgId = ResourceUtils.getPackageId(value);
-        return StringUtils.capitalizeFirst(pkgId);
+        return StringUtils.capitalize(pkgId);
     }
 
     @Override
@@ -61,10 +61,10 @@ public final class IconPackPreference extends BasePreference<IconPackPreference>
         Bundle bundle = new Bundle();
         // The space id is always sent. The preset archive path is added only when both the preset
         // file and its archive resolve.
-        bundle.putString("kustom.extra.SPACE_ID", getKContext().getSettings2().getSpace().getId().toString());
-        KFile presetFile = getKContext().getSettings2().getPresetFile();
+        bundle.putString("kustom.extra.SPACE_ID", getKContext().getFileManager().getSpaceId().toString());
+        KFile presetFile = getKContext().getFileManager().getDefaultFile();
         if (presetFile != null) {
-            File archiveFile = getKContext().getSettings2().getArchiveFile(presetFile);
+            File archiveFile = getKContext().getFileManager().getCachedFile(presetFile);
             if (archiveFile != null) {
                 bundle.putString("kustom.extra.PRESET_ARCHIVE", archiveFile.getAbsolutePath());
             }

@@ -57,7 +57,7 @@ public final class IconPreference extends BasePreference<IconPreference> {
         if (TextUtils.isEmpty(value)) {
             return "";
         }
-        return StringUtils.capitalizeFirst(value);
+        return StringUtils.capitalize(value);
     }
 
     @Override
@@ -75,13 +75,13 @@ public final class IconPreference extends BasePreference<IconPreference> {
         Bundle extras = new Bundle();
         // The icon set is resolved from the "icon_set" preference, not from the iconSet field.
         String iconSet = resolveString("icon_set");
-        if (KFile.isKfileString(iconSet)) {
+        if (KFile.isKfileUrl(iconSet)) {
             KFile iconSetFile = new KFile.Builder(iconSet).build();
-            File archiveFile = getKContext().getSettings2().getArchiveFile(iconSetFile);
+            File archiveFile = getKContext().getFileManager().getCachedFile(iconSetFile);
             // If the archive cannot be found, an error dialog is shown, yet the picker still
             // launches, just without pack extras.
             if (archiveFile == null) {
-                ConfirmDialogs.instance.showOkCancel(getContext(), R.string.error, R.string.error_invalid_set, false, null);
+                ConfirmDialogs.INSTANCE.showOkCancel(getContext(), R.string.error, R.string.error_invalid_set, false, null);
             } else {
                 // The pack id is the text between the last '/' and the last '.'. For example,
                 // "folder/mypack.zip" gives "mypack".

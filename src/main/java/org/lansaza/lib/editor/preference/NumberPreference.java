@@ -17,7 +17,7 @@ import org.lansaza.lib.R;
 import org.lansaza.lib.editor.settings.BasePrefFragment;
 import org.lansaza.lib.options.GlobalType;
 import org.lansaza.lib.utils.NumberUtils;
-import org.lansaza.time.text.TextDateFormatter;
+import org.lansaza.lib.text.NumberHelper;
 
 @SuppressLint("ViewConstructor")
 public final class NumberPreference extends BasePreference<NumberPreference> implements View.OnClickListener {
@@ -103,12 +103,12 @@ public final class NumberPreference extends BasePreference<NumberPreference> imp
         } else if (viewId == R.id.action_fast_remove) {
             setValue(NumberUtils.clamp(minValue, maxValue, getFloatValue() - fastStep));
         } else {
-            String value = TextDateFormatter.formatNumber(getFloatValue(), 3);
+            String value = NumberHelper.formatNumber(getFloatValue(), 3);
             new MaterialDialog.Builder(getContext())
-                    .j1(getTitle())
-                    .b0(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                    .title(getTitle())
+                    .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL)
                     .input(value, value, this::onValueInput)
-                    .d1();
+                    .show();
         }
         invalidate();
     }
@@ -160,7 +160,7 @@ public final class NumberPreference extends BasePreference<NumberPreference> imp
 
     @Override
     protected CharSequence getDisplayValue() {
-        return TextDateFormatter.formatNumber(getFloatValue(), 3);
+        return NumberHelper.formatNumber(getFloatValue(), 3);
     }
 
     @Override
@@ -178,7 +178,7 @@ public final class NumberPreference extends BasePreference<NumberPreference> imp
         // including the base pass.
         if (valueView != null) {
             // The row shows one decimal, while the summary and the input dialog use three.
-            String valueStr = TextDateFormatter.formatNumber(getFloatValue(), 1);
+            String valueStr = NumberHelper.formatNumber(getFloatValue(), 1);
             valueView.setText(valueStr);
             updateButtons();
             super.invalidate();

@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.StackingBehavior;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTimeZone;
 import org.lansaza.lib.editor.settings.BasePrefFragment;
 import org.lansaza.lib.R;
@@ -57,7 +57,7 @@ public final class TimeZonePreference extends BasePreference<TimeZonePreference>
     @Override
     protected CharSequence getDisplayValue() {
         String value = getStringValue();
-        return g4_2.H0(value) ? getContext().getString(R.string.option_timezone_default) : value;
+        return StringUtils.isBlank(value) ? getContext().getString(R.string.option_timezone_default) : value;
     }
 
     @Override
@@ -76,22 +76,22 @@ public final class TimeZonePreference extends BasePreference<TimeZonePreference>
     @Override
     protected void onActionClick(int which) {
         // The zones are copied into a list so that indexOf can locate the current one.
-        List<String> availableList = new ArrayList<>(DateTimeZone.l());
+        List<String> availableList = new ArrayList<>(DateTimeZone.getAvailableIDs());
         // If the stored zone is not in the list, the zone of the context's current time is
         // preselected instead. If that is also missing, -1 leaves nothing preselected.
-        int selectedId = g4_2.H0(getStringValue()) ? -1 : availableList.indexOf(getStringValue());
+        int selectedId = StringUtils.isBlank(getStringValue()) ? -1 : availableList.indexOf(getStringValue());
         if (selectedId < 0) {
-            selectedId = availableList.indexOf(getKContext().getTime().getZone().q());
+            selectedId = availableList.indexOf(getKContext().getTime().getZone().getID());
         }
 
         new MaterialDialog.Builder(getContext())
-                .j1(getTitle())
+                .title(getTitle())
                 .itemsCallbackSingleChoice(selectedId, this)
                 .items(availableList)
-                .E0(android.R.string.cancel)
-                .L0(R.string.option_timezone_default)
-                .P0(this)
+                .negativeText(android.R.string.cancel)
+                .neutralText(R.string.option_timezone_default)
+                .onNeutral(this)
                 .stackingBehavior(StackingBehavior.ALWAYS)
-                .d1();
+                .show();
     }
 }

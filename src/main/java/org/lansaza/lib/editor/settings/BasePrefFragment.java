@@ -1,13 +1,13 @@
 package org.lansaza.lib.editor.settings;
 
-import androidx.annotation.i_2;
-import androidx.annotation.p0_2;
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.editor.EditorFragmentLauncher;
 import org.lansaza.lib.editor.EditorPresetState;
 import org.lansaza.lib.editor.ModuleEditorFragment;
@@ -28,7 +28,7 @@ public abstract class BasePrefFragment extends ModuleEditorFragment implements
     }
 
     public EditorFragmentLauncher findItem(Class<? extends ModuleEditorFragment> clazz) {
-        return getItemRegistry().createLauncher(clazz, getSettings());
+        return getEditorActivity().buildEditorFragment(clazz, getSettings());
     }
 
     public String resolveGlobalName(String name) {
@@ -41,18 +41,18 @@ public abstract class BasePrefFragment extends ModuleEditorFragment implements
      */
     public GlobalVar[] getGlobalsOfType(GlobalType type) {
         List<GlobalVar> globals = new ArrayList<>();
-        GlobalsContext context = getEditorHost().getContext();
+        GlobalsContext context = getKContext().getGlobals();
         if (context != null) {
-            for (GlobalVar var : context.getVars()) {
+            for (GlobalVar var : context.getGlobalVars()) {
                 if (var.isValid() && var.getType().equals(type)) {
                     if (var.getKey().contains("/")) {
                         // Nested global, prefix its title with the titles of its parent folders
                         StringBuilder titleBuilder = new StringBuilder(var.getTitle());
                         // Every element except the last is looked up as a folder var; elements
                         // with no matching var add nothing to the title.
-                        String[] paths = g4_2.z2(var.getKey(), '/');
+                        String[] paths = StringUtils.split(var.getKey(), '/');
                         for (int i=0; i<paths.length-1; i++) {
-                            GlobalVar folderVar = context.getVar(paths[i]);
+                            GlobalVar folderVar = context.getGlobalVar(paths[i]);
                             if (folderVar != null) {
                                 titleBuilder.insert(0, folderVar.getTitle() + "/");
                             }
@@ -130,12 +130,12 @@ public abstract class BasePrefFragment extends ModuleEditorFragment implements
     }
 
     @Override
-    @i_2
-    protected void onPresetLoaded(@p0_2 EditorPresetState preset) {
-        super.onPresetLoaded(preset);
+    @CallSuper
+    protected void onPresetStateChanged(@NonNull EditorPresetState preset) {
+        super.onPresetStateChanged(preset);
         // Runs setListening again once the preset is in place, so the listener is registered on
         // the settings now loaded.
-        setListening(i1());
+        setListening(isResumed());
     }
 
     public int getColorPref(String key, int defColor) {

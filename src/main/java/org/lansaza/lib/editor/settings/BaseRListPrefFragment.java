@@ -32,13 +32,13 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import adapters.ItemListAdapter;
-import drag.DragCallback;
-import drag.ItemMoveListener;
+import com.mikepenz.fastadapter_extensions.drag.ItemTouchCallback;
+import com.mikepenz.fastadapter_extensions.drag.SimpleDragCallback;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.AppLogger;
-import org.lansaza.lib.AppResources;
+import org.lansaza.lib.R;
 import org.lansaza.lib.IntentHelper;
 import org.lansaza.lib.editor.EditorPresetState;
 import org.lansaza.lib.editor.preference.SelectionListener;
@@ -85,7 +85,7 @@ import org.lansaza.lib.utils.PermissionUtils;
  *   {@link #supportsLock()} and {@link #supportsFormula()}.
  */
 public abstract class BaseRListPrefFragment extends BasePrefFragment
-        implements SelectionListener, ItemMoveListener, ISelectionListener<PrefItem>,
+        implements SelectionListener, ItemTouchCallback, ISelectionListener<PrefItem>,
         ClipboardManager.OnPrimaryClipChangedListener {
 
     private final static String LOG_TAG = AppLogger.tagFor(BaseRListPrefFragment.class);
@@ -107,53 +107,53 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             MenuBuilder builder = new MenuBuilder(getEditorActivity(), menu);
             builder.addIconItem(
-                    AppResources.Ids.action_edit,
-                    AppResources.StringIds.action_edit,
+                    R.id.action_edit,
+                    R.string.action_edit,
                     CommunityMaterial.Icon.cmd_pencil
             );
             builder.addIconItem(
-                    AppResources.Ids.action_up,
-                    AppResources.StringIds.action_up,
+                    R.id.action_up,
+                    R.string.action_up,
                     CommunityMaterial.Icon.cmd_arrow_up_bold
             );
             builder.addIconItem(
-                    AppResources.Ids.action_down,
-                    AppResources.StringIds.action_down,
+                    R.id.action_down,
+                    R.string.action_down,
                     CommunityMaterial.Icon.cmd_arrow_down_bold
             );
             builder.addIconItem(
-                    AppResources.Ids.action_copy,
-                    AppResources.StringIds.action_copy,
+                    R.id.action_copy,
+                    R.string.action_copy,
                     CommunityMaterial.Icon.cmd_content_copy
             );
             builder.addIconItem(
-                    AppResources.Ids.action_lock,
-                    AppResources.StringIds.action_lock,
+                    R.id.action_lock,
+                    R.string.action_lock,
                     CommunityMaterial.Icon.cmd_lock
             );
             builder.addIconItem(
-                    AppResources.Ids.action_global,
-                    AppResources.StringIds.action_global,
+                    R.id.action_global,
+                    R.string.action_global,
                     CommunityMaterial.Icon.cmd_earth
             );
             builder.addIconItem(
-                    AppResources.Ids.action_formula,
-                    AppResources.StringIds.action_formula,
+                    R.id.action_formula,
+                    R.string.action_formula,
                     CommunityMaterial.Icon.cmd_calculator
             );
             builder.addIconItem(
-                    AppResources.Ids.action_delete,
-                    AppResources.StringIds.action_delete,
+                    R.id.action_delete,
+                    R.string.action_delete,
                     CommunityMaterial.Icon.cmd_delete
             );
             builder.addIconItem(
-                    AppResources.Ids.action_play,
-                    AppResources.StringIds.action_play,
+                    R.id.action_play,
+                    R.string.action_play,
                     CommunityMaterial.Icon.cmd_play_circle
             );
             builder.addIconItemWithAction(
-                    AppResources.Ids.action_cut,
-                    AppResources.StringIds.action_cut,
+                    R.id.action_cut,
+                    R.string.action_cut,
                     CommunityMaterial.Icon.cmd_content_cut,
                     1
             );
@@ -164,26 +164,26 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             String[] selected = collectSelectedKeys();
-            if (item.getItemId() == AppResources.Ids.action_lock
-                    || item.getItemId() == AppResources.Ids.action_global
-                    || item.getItemId() == AppResources.Ids.action_formula) {
+            if (item.getItemId() == R.id.action_lock
+                    || item.getItemId() == R.id.action_global
+                    || item.getItemId() == R.id.action_formula) {
                 for (String key : selected) {
                     PrefItem itemHolder = findItem(key);
                     if (itemHolder != null) {
-                        if (item.getItemId() == AppResources.Ids.action_lock) {
+                        if (item.getItemId() == R.id.action_lock) {
                             // The toggle values 1, 100 and 10 for lock, global and formula must
                             // match the ones tested in onPrepareActionMode, or menu visibility
                             // will disagree with the stored state.
                             flipToggle(itemHolder.getKey(), 1);
-                        } else if (item.getItemId() == AppResources.Ids.action_global) {
+                        } else if (item.getItemId() == R.id.action_global) {
                             flipToggle(itemHolder.getKey(), 100);
-                        } else if (item.getItemId() == AppResources.Ids.action_formula) {
+                        } else if (item.getItemId() == R.id.action_formula) {
                             flipToggle(itemHolder.getKey(), 10);
                         }
                         adapter.notifyAdapterDataSetChanged();
                     }
                 }
-            } else if (item.getItemId() == AppResources.Ids.action_delete) {
+            } else if (item.getItemId() == R.id.action_delete) {
                 // Subclasses receive the keys before the rows leave the list, so they can still
                 // look items up with findItem.
                 onDeleteItems(selected);
@@ -201,31 +201,31 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
                         }
                     }
                 }
-            } else if (item.getItemId() == AppResources.Ids.action_up) {
+            } else if (item.getItemId() == R.id.action_up) {
                 moveItems(selected, -1);
                 return true;
 
-            } else if (item.getItemId() == AppResources.Ids.action_down) {
+            } else if (item.getItemId() == R.id.action_down) {
                 moveItems(selected, 1);
                 return true;
 
-            } else if (item.getItemId() == AppResources.Ids.action_edit) {
+            } else if (item.getItemId() == R.id.action_edit) {
                 // Only the first selected key is edited, even when several are selected.
                 if (selected.length > 0) {
                     onEditItem(selected[0]);
                 }
 
-            } else if (item.getItemId() == AppResources.Ids.action_play) {
+            } else if (item.getItemId() == R.id.action_play) {
                 onPlayItems(selected);
 
-            } else if (item.getItemId() == AppResources.Ids.action_copy ||
-                       item.getItemId() == AppResources.Ids.action_cut) {
+            } else if (item.getItemId() == R.id.action_copy ||
+                       item.getItemId() == R.id.action_cut) {
                 // In read-only mode, copy and cut show a dialog instead and never touch the
                 // clipboard.
-                if (isReadOnly()) {
+                if (isRootReadOnly()) {
                     PermissionUtils.showExportReadOnlyDialog(getEditorActivity());
                 } else {
-                    copyToClipboard(selected, item.getItemId() == AppResources.Ids.action_cut);
+                    copyToClipboard(selected, item.getItemId() == R.id.action_cut);
                     // The options menu is rebuilt after a copy so that it reflects the new
                     // clipboard contents. onPrimaryClipChanged does the same for external changes.
                     getEditorActivity().invalidateOptionsMenu();
@@ -269,16 +269,16 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
                 }
             }
 
-            menu.findItem(AppResources.Ids.action_global).setVisible(supportsGlobal() && onlyGlow);
-            menu.findItem(AppResources.Ids.action_formula).setVisible(supportsFormula() && onlyFormula);
-            menu.findItem(AppResources.Ids.action_delete).setVisible(canDelete());
-            menu.findItem(AppResources.Ids.action_copy).setVisible(supportsCopy());
-            menu.findItem(AppResources.Ids.action_play).setVisible(canPlay(selected));
-            menu.findItem(AppResources.Ids.action_up).setVisible(canMove(selected, -1));
-            menu.findItem(AppResources.Ids.action_down).setVisible(canMove(selected, 1));
-            menu.findItem(AppResources.Ids.action_edit).setVisible(canEdit(selected));
-            menu.findItem(AppResources.Ids.action_cut).setVisible(supportsCut());
-            menu.findItem(AppResources.Ids.action_lock).setVisible(supportsLock());
+            menu.findItem(R.id.action_global).setVisible(supportsGlobal() && onlyGlow);
+            menu.findItem(R.id.action_formula).setVisible(supportsFormula() && onlyFormula);
+            menu.findItem(R.id.action_delete).setVisible(canDelete());
+            menu.findItem(R.id.action_copy).setVisible(supportsCopy());
+            menu.findItem(R.id.action_play).setVisible(canPlay(selected));
+            menu.findItem(R.id.action_up).setVisible(canMove(selected, -1));
+            menu.findItem(R.id.action_down).setVisible(canMove(selected, 1));
+            menu.findItem(R.id.action_edit).setVisible(canEdit(selected));
+            menu.findItem(R.id.action_cut).setVisible(supportsCut());
+            menu.findItem(R.id.action_lock).setVisible(supportsLock());
             onPrepareMenuItems(menu, selected);
             return true;
         }
@@ -299,7 +299,7 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
     private final IItemAdapter.Predicate<PrefItem> itemIdProvider = (item, pos) -> item.isFiltered();
 
     @Override
-    public boolean onMove(int oldPosition, int newPosition) {
+    public boolean itemTouchOnMove(int oldPosition, int newPosition) {
         // The row moves inside the adapter only. onItemMoved reports the move to subclasses
         // through onItemMoveCompleted.
         adapter.move(oldPosition, newPosition);
@@ -307,20 +307,20 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
     }
 
     @Override
-    public void G1() {
+    public void onPause() {
         // The clipboard listener is removed before super.G1 and added after super.L1. Both are
         // guarded by supportsCopy, so registrations stay paired.
         if (supportsCopy()) {
-            ClipManager.getInstance(getEditorActivity()).removePrimaryClipChangedListener(this);
+            ClipManager.getInstance(getEditorActivity()).removeListener(this);
         }
-        super.G1();
+        super.onPause();
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         if (supportsCopy()) {
-            ClipManager.getInstance(getEditorActivity()).addPrimaryClipChangedListener(this);
+            ClipManager.getInstance(getEditorActivity()).addListener(this);
         }
     }
 
@@ -331,14 +331,14 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((TextView)view.findViewById(AppResources.Ids.empty_hint)).setText(getEmptyHintResId());
+        ((TextView)view.findViewById(R.id.empty_hint)).setText(getEmptyHintResId());
 
-        recyclerView = view.findViewById(AppResources.Ids.preferences);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(a0());
-        layoutManager.k3(LinearLayoutManager.VERTICAL);
+        recyclerView = view.findViewById(R.id.preferences);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        DragCallback touchCallback = new DragCallback(this);
+        SimpleDragCallback touchCallback = new SimpleDragCallback(this);
         // The helper is always created so items can be handed one, but it is attached only when
         // drag is enabled.
         touchHelper = new ItemTouchHelper(touchCallback);
@@ -346,7 +346,7 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
             touchHelper.attachToRecyclerView(recyclerView);
         }
 
-        int dividerResId = ThemeUtils.instance.getThemeResourceId(getEditorActivity(), AppResources.attr.kustomDivider);
+        int dividerResId = ThemeUtils.INSTANCE.getThemeResourceId(getEditorActivity(), R.attr.kustomDivider);
 
         // Register adapter
         adapter = new ItemListAdapter<>();
@@ -366,7 +366,7 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
         // A resource id of 0 means the theme has no divider attribute, so no decoration is added.
         // A null drawable is skipped the same way.
         if (dividerResId != 0) {
-            DividerItemDecoration itemDecorator = new DividerItemDecoration(a0(),
+            DividerItemDecoration itemDecorator = new DividerItemDecoration(getContext(),
                     DividerItemDecoration.VERTICAL);
             Drawable dividerDrawable = ContextCompat.getDrawable(getEditorActivity(), dividerResId);
             if (dividerDrawable != null) {
@@ -379,19 +379,19 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
     }
 
     @Override
-    public void onItemMoved(int oldPosition, int newPosition) {
+    public void itemTouchDropped(int oldPosition, int newPosition) {
         onItemMoveCompleted(oldPosition, newPosition);
     }
 
     /**
      * Override this method to change the empty view. Default value is
-     * {@link AppResources.StringIds#list_empty_hint_generic}
+     * {@link R.string#list_empty_hint_generic}
      *
      * @return the res id of the string
      */
     @StringRes
     protected int getEmptyHintResId() {
-        return AppResources.StringIds.list_empty_hint_generic;
+        return R.string.list_empty_hint_generic;
     }
 
     /**
@@ -423,7 +423,7 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
      * Scroll the list to the last element
      */
     protected final void scrollToLastItem() {
-        recyclerView.Q1(adapter.getItemCount() - 1);
+        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     /**
@@ -440,7 +440,7 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
             return null;
         }
         return inflater.inflate(
-                AppResources.layout.kw_preflist_recyclelist,
+                R.layout.kw_preflist_recyclelist,
                 container,
                 false);
     }
@@ -511,9 +511,9 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
             setItemAnimationsEnabled(false);
         }
 
-        adapter.getItemFilter().e();
+        adapter.getItemFilter().clear();
         adapter.getItemFilter().performFiltering("invalidate");
-        adapter.getItemFilter().c(items);
+        adapter.getItemFilter().add(items);
 
         if (!selectFirst) {
             setItemAnimationsEnabled(true);
@@ -724,10 +724,10 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
      * Removes all the items from the list and release the adapter.
      */
     @Override
-    public void x1() {
+    public void onDestroyView() {
         // All references are dropped. refreshAdapter and refreshItem check for a null adapter, but
         // addItem and refreshItems would fail after this.
-        super.x1();
+        super.onDestroyView();
         if (adapter != null) {
             adapter.clear();
         }
@@ -758,8 +758,8 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
      */
     @CallSuper
     @Override
-    protected void onPresetLoaded(@NonNull EditorPresetState state) {
-        super.onPresetLoaded(state);
+    protected void onPresetStateChanged(@NonNull EditorPresetState state) {
+        super.onPresetStateChanged(state);
         refreshItems(true);
     }
 
@@ -768,7 +768,7 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
         // Checking in case we have a renderer and it is the same we are keeping in reference
         if (getRenderModule() != null && getRenderModule().equals(module)) {
             // A null key filter lets every key through.
-            if (getKeyFilter() == null || StringUtils.Q2(key, getKeyFilter())) {
+            if (getKeyFilter() == null || StringUtils.startsWith(key, getKeyFilter())) {
                 onRenderValueChanged(key);
                 // Find the key associated to this preference if any
                 PrefItem holder = findItem(key);
@@ -804,15 +804,15 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
      */
     protected void copyToClipboard(String[] selected, boolean clear) {
         try {
-            ClipManager.getInstance(getEditorActivity()).copy(getRenderModule(), selected);
+            ClipManager.getInstance(getEditorActivity()).copyProperties(getRenderModule(), selected);
         } catch (ClipManager.ClipException e) {
             AppLogger.errorWithException(
                     LOG_TAG,
                     "Unable to create ClipBoard",
                     e);
-            IntentHelper.showError(U(), e);
+            IntentHelper.showError(getActivity(), e);
         } finally {
-            IntentHelper.showSnackbarResource(U(), AppResources.StringIds.action_copied);
+            IntentHelper.showSnackbarResource(getActivity(), R.string.action_copied);
         }
     }
 
@@ -822,7 +822,7 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
     @Override
     public void onItemSelectedChanged(BasePreference view, boolean selected) {
         // The row view carries its PrefItem as a tag, which is used to find its adapter position.
-        PrefItem holder = (PrefItem) view.getTag(AppResources.Ids.fastadapter_item);
+        PrefItem holder = (PrefItem) view.getTag(R.id.fastadapter_item);
         if (selected) {
             adapter.select(adapter.getAdapterPosition(holder));
         } else {
@@ -857,8 +857,8 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
      * point get a null helper.
      */
     private void registerItem(PrefItem item) {
-        item.setTouchHelper(touchHelper);
-        item.setDragEnabled(isDragEnabled());
+        item.withTouchHelper(touchHelper);
+        item.withIsDraggable(isDragEnabled());
         itemsByKey.put(item.getKey(), item);
     }
 
@@ -879,7 +879,7 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
             // Nothing happens while the fragment has no view. Otherwise exactly one of the list
             // and the empty hint is visible.
             recyclerView.setVisibility(adapter.getAdapterItemCount() > 0 ? View.VISIBLE : View.GONE);
-            getView().findViewById(AppResources.Ids.empty_hint)
+            getView().findViewById(R.id.empty_hint)
                     .setVisibility(adapter.getAdapterItemCount() > 0 ? View.GONE : View.VISIBLE);
         }
     }

@@ -7,10 +7,10 @@ import android.view.MenuItem
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.mikepenz.community_material_typeface_library.CommunityMaterial
-import org.lansaza.lib.AppResourceIds
-import org.lansaza.lib.PluginInstaller
+import org.lansaza.lib.AppEnvironment
+import org.lansaza.lib.R as AppResourceIds
 import org.lansaza.lib.Logger
-import org.lansaza.lib.editor.settings.items.BasePrefItem
+import org.lansaza.lib.editor.settings.items.PrefItem
 import org.lansaza.lib.editor.settings.items.FlowSettingItem
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.render.ClipManager
@@ -21,7 +21,7 @@ import org.lansaza.lib.render.FlowsLayerModule
 import org.lansaza.lib.render.flows.RenderFlow
 import org.lansaza.lib.serialization.fromJsonOrNull
 import org.lansaza.lib.serialization.toJsonAny
-import org.lansaza.lib.utils.MenuActions
+import org.lansaza.lib.utils.MenuBuilder
 
 /**
  * Lists the render module's flows as reorderable items and supports copying and pasting flows
@@ -29,7 +29,7 @@ import org.lansaza.lib.utils.MenuActions
  */
 class FlowRListPrefFragment : BaseRListPrefFragment() {
 
-    override fun isReorderable(): Boolean = true
+    override fun isDragEnabled(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,13 +38,13 @@ class FlowRListPrefFragment : BaseRListPrefFragment() {
 
     @Deprecated("Migrate")
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        val menuHelper = MenuActions(requireActivity(), menu)
-        menuHelper.addItem(
+        val menuHelper = MenuBuilder(requireActivity(), menu)
+        menuHelper.addIconItem(
             AppResourceIds.id.action_add,
             AppResourceIds.string.action_add,
             CommunityMaterial.Icon.cmd_plus
         )
-        menuHelper.addItem(
+        menuHelper.addIconItem(
             AppResourceIds.id.action_paste,
             AppResourceIds.string.action_paste,
             CommunityMaterial.Icon.cmd_content_paste
@@ -55,33 +55,33 @@ class FlowRListPrefFragment : BaseRListPrefFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             AppResourceIds.id.action_add -> {
-                (renderModule() as? FlowsContext)?.let {
+                (renderModule as? FlowsContext)?.let {
                     // The list is rebuilt afterwards even when the module is not a FlowsContext
                     // and nothing was added.
                     it.addFlow(it.currentFlow)
                 }
-                rebuildItems(refresh = true)
+                refreshItems(true)
                 return true
             }
 
 
             AppResourceIds.id.action_paste -> {
                 try {
-                    (renderModule() as? FlowsContext)?.also {
+                    (renderModule as? FlowsContext)?.also {
                         // Every clip entry is decoded on its own, and entries that fail to decode
                         // are dropped. Each pasted flow gets a new id so it cannot clash with an
                         // existing flowId, and it takes the current flow's name.
                         ClipManager.getInstance(requireActivity())
                             .getClip(ClipType.KUSTOM_FLOW).entrySet()
                             .map {
-                                RenderFlow.decode(toJsonAny(it.value))
+                                RenderFlow.decode(it.value.toJsonAny())
                             }
                             .filterNotNull()
                             .map { preset ->
                                 RenderFlow.RenderFlowBuilder(preset)
-                                    .withNewId()
+                                    .setId()
                                     .setName(
-                                        it.currentFlow.flowName
+                                        it.currentFlow.name
                                     )
                                     .build()
                             }
@@ -96,7 +96,7 @@ class FlowRListPrefFragment : BaseRListPrefFragment() {
                 } catch (ex: ClipException) {
                     // The item still counts as handled, and the error is shown to the user.
                     Logger.d(logTag, "Unable to paste ClipBoard", ex)
-                    PluginInstaller.showError(requireContext(), ex)
+                    AppEnvironment.showErrorToast(requireContext(), ex)
                 }
                 return true
             }
@@ -113,12 +113,12 @@ class FlowRListPrefFragment : BaseRListPrefFragment() {
         }
     }
 
-    override fun isClipboardSupported(): Boolean {
+    override fun supportsCopy(): Boolean {
         return true
     }
 
-    override fun getString(key: String?): String {
-        return super.getString(key)
+    override fun getStringPref(key: String?): String {
+        return super.getStringPref(key)
     }
 
     override fun onResume() {
@@ -132,10 +132,10 @@ class FlowRListPrefFragment : BaseRListPrefFragment() {
      * Creates one item per flow, in module order. The list is empty when the module is not a
      * FlowsLayerModule.
      */
-    override fun createItems(): List<BasePrefItem<*, *>> {
-        return buildList {
-            (renderModule() as? FlowsLayerModule)?.flows?.forEach {
-                add(FlowSettingItem(this@FlowRListPrefFragment, it.flowId))
+    override fun createItems(): MutableList<PrefItem<*, *>> {
+        return mutableListOf<PrefItem<*, *>>().apply {
+            (renderModule as? FlowsLayerModule)?.flows?.forEach {
+                add(FlowSettingItem(this@FlowRListPrefFragment, it.id))
             }
         }
     }
@@ -144,19 +144,19 @@ class FlowRListPrefFragment : BaseRListPrefFragment() {
      * Returns null when the module is not a FlowsContext or when no flow has this id.
      */
     fun findFlowById(flowId: String): RenderFlow? =
-        (renderModule() as? FlowsContext)?.flows?.firstOrNull { it.flowId == flowId }
+        (renderModule as? FlowsContext)?.flows?.firstOrNull { it.id == flowId }
 
-    override fun onPreferenceChanged(key: String) {
-        super.onPreferenceChanged(key)
+    override fun onRenderValueChanged(key: String) {
+        super.onRenderValueChanged(key)
         // Only the flow list key triggers a rebuild here.
         if (key == "internal_flows") {
-            rebuildItems(refresh = false)
+            refreshItems(false)
         }
     }
 
-    override fun onPreferencesRemoved(toRemove: Array<String>) {
+    override fun onDeleteItems(toRemove: Array<String>) {
         toRemove.forEach {
-            (renderModule() as? FlowsLayerModule)?.apply {
+            (renderModule as? FlowsLayerModule)?.apply {
                 this.isFlowEnabled(it)
             }
         }
@@ -166,15 +166,15 @@ class FlowRListPrefFragment : BaseRListPrefFragment() {
      * Flows are written as one JSON object keyed by flow id. Ids that do not resolve or do not
      * serialize are left out. Paste reads only the values and ignores the keys.
      */
-    override fun copyFlowsToClipboard(flowId: Array<String>?, cut: Boolean) {
-        (renderModule() as? FlowsContext)?.also {
+    override fun copyToClipboard(flowId: Array<String>?, cut: Boolean) {
+        (renderModule as? FlowsContext)?.also {
             try {
                 JsonObject()
                     .also { json ->
                         flowId?.forEach { flowId ->
                             it.findFlow(flowId)
                                 ?.toJson()?.let { n ->
-                                    fromJsonOrNull<JsonElement>(n)
+                                    n.fromJsonOrNull(JsonElement::class.java)
                                 }?.let {
                                     json.add(flowId, it)
                                 }
@@ -185,9 +185,9 @@ class FlowRListPrefFragment : BaseRListPrefFragment() {
                     }
             } catch (e: ClipException) {
                 Logger.d(logTag, "Unable to create ClipBoard", e)
-                PluginInstaller.showError(requireContext(), e)
+                AppEnvironment.showErrorToast(requireContext(), e)
             } finally {
-                PluginInstaller.showToast(requireContext(), AppResourceIds.string.action_copied)
+                AppEnvironment.showToast(requireContext(), AppResourceIds.string.action_copied)
             }
         }
     }

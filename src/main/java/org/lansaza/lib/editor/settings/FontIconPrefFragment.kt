@@ -3,7 +3,7 @@ package org.lansaza.lib.editor.settings
 import com.mikepenz.community_material_typeface_library.CommunityMaterial
 import org.lansaza.lib.AppResourceIds
 import org.lansaza.lib.content.model.FontIconRegistry
-import org.lansaza.lib.editor.settings.items.BasePrefItem
+import org.lansaza.lib.editor.settings.items.PrefItem
 import org.lansaza.lib.editor.settings.items.EnumListItem
 import org.lansaza.lib.editor.settings.items.NumberItem
 import org.lansaza.lib.editor.settings.items.PlainItem
@@ -16,7 +16,7 @@ import org.lansaza.lib.options.IconColorMode
  */
 class FontIconPrefFragment : StaticRListPrefFragment() {
 
-    override fun createItems(): List<BasePrefItem<*, *>> {
+    override fun createItems(): List<PrefItem<*, *>> {
         return buildList {
             // Shown without an editable value, only as a summary and icon.
             add(
@@ -62,7 +62,7 @@ class FontIconPrefFragment : StaticRListPrefFragment() {
      * checked against the default registry. For example, "#abc#x" checks "abc". A missing value or
      * a value without a leading "#" gives false.
      */
-    private fun isIconMatching(fragment: FontIconPrefFragment, it: BasePrefItem<*, *>): Boolean {
+    private fun isIconMatching(fragment: FontIconPrefFragment, it: PrefItem<*, *>): Boolean {
         return (
             fragment.getString("icon_icon")
                 ?.takeIf { it.startsWith("#") }

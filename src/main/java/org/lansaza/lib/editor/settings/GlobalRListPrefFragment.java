@@ -17,12 +17,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.lansaza.lib.AppResources;
+import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.KLog;
-import org.lansaza.lib.MessageHelper;
+import org.lansaza.lib.R;
 import org.lansaza.lib.editor.dialogs.GlobalVarAddDialog;
-import org.lansaza.lib.editor.settings.types.GlobalVarPref;
-import org.lansaza.lib.editor.settings.types.Pref;
+import org.lansaza.lib.editor.settings.items.GlobalVarItem;
+import org.lansaza.lib.editor.settings.items.PrefItem;
 import org.lansaza.lib.options.GlobalType;
 import org.lansaza.lib.render.ClipManager;
 import org.lansaza.lib.render.GlobalVar;
@@ -30,14 +30,14 @@ import org.lansaza.lib.render.GlobalsContext;
 import org.lansaza.lib.render.GlobalsLayerModule;
 import org.lansaza.lib.render.KomponentModule;
 import org.lansaza.lib.render.RenderModule;
-import org.lansaza.lib.utils.ActionMenuHelper;
+import org.lansaza.lib.utils.MenuBuilder;
 
 /**
  * Settings list of the globals held by the current render module. Keys containing "/" are grouped
  * into folders, and this class also receives new globals from the add dialog.
  */
 public class GlobalRListPrefFragment extends BaseRListPrefFragment implements GlobalVarAddDialog
-        .GlobalVarCallback {
+        .GlobalVarDialogCallback {
 
     private static final String LOG_TAG = KLog.makeLogTag(GlobalRListPrefFragment.class);
     /**
@@ -54,23 +54,21 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
     }
 
     @Override
-    protected boolean supportsGlobals() {
+    protected boolean supportsGlobal() {
         // Globals are offered only when the module has a parent.
         return getRenderModule() != null && getRenderModule().getParent() != null;
 
     }
 
-    @Override
     protected boolean isSelectable() {
         return true;
     }
 
     @Override
-    protected boolean isSortable() {
+    protected boolean isDragEnabled() {
         return true;
     }
 
-    @Override
     protected boolean isEditable() {
         // When the module is a locked KomponentModule, editing is off.
         return !isKomponentMode();
@@ -82,14 +80,14 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
     private Object getGlobalValue(String id) {
         GlobalsContext module = (GlobalsLayerModule) getRenderModule();
         if (module!=null) {
-            return module.getGlobalValue(id);
+            return module.getValue(id);
         }
         KLog.e(LOG_TAG,  "Requested invalid global: " + id);
         return null;
     }
 
     @Override
-    public float getFloat(String id) {
+    public float getFloatPref(String id) {
         Object value = getGlobalValue(id);
         if (value!=null) {
             try {
@@ -102,13 +100,13 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
     }
 
     @Override
-    public boolean setValue(String id, Object value) {
+    public boolean setPrefValue(String id, Object value) {
         ((GlobalsLayerModule) getRenderModule()).setGlobalValue(id, value);
         return true;
     }
 
     @Override
-    public <T extends Enum<T>> T getEnum(Class<T> classOfT, String id) {
+    public <T extends Enum<T>> T getEnumPref(Class<T> classOfT, String id) {
         Object value = getGlobalValue(id);
         if (value!=null) {
             try {
@@ -130,7 +128,6 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
         return classOfT.getEnumConstants()[0];
     }
 
-    @Override
     public String getFormula(String id) {
         GlobalVar globalVar = ((GlobalsLayerModule) getRenderModule()).getGlobalVar(id);
         if (globalVar!=null) {
@@ -141,13 +138,13 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
     }
 
     @Override
-    public GlobalVar[] getGlobals(GlobalType type) {
+    public GlobalVar[] getGlobalsOfType(GlobalType type) {
         RenderModule renderModule = getRenderModule();
         if (renderModule!=null && getRenderModule().getParent()!=null) {
             ArrayList<GlobalVar> rlist = new ArrayList<>();
-            GlobalsContext globalsContext = getRenderModule().getParent().getKContext().getGlobalsContext();
+            GlobalsContext globalsContext = getRenderModule().getParent().getKContext().getGlobals();
             if (globalsContext!=null) {
-                for (GlobalVar var : globalsContext.getGlobals()) {
+                for (GlobalVar var : globalsContext.getGlobalVars()) {
                     if (var.isValid() && var.getType().equals(type)) {
                         rlist.add(var);
                     }
@@ -159,7 +156,7 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
     }
 
     @Override
-    public String getStringValue(String id) {
+    public String getStringPref(String id) {
         Object value = getGlobalValue(id);
         if (value!=null && value instanceof String) {
             return (String) value;
@@ -168,44 +165,43 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
     }
 
     @Override
-    public boolean hasFlag(String id, int type) {
+    public boolean isToggleEnabledPref(String id, int type) {
         GlobalsContext module = (GlobalsLayerModule) getRenderModule();
         if (module!=null) {
-            return module.hasGlobalFlag(id, type);
+            return module.getGlobalVar(id) != null && module.getGlobalVar(id).hasFlag(type);
         }
         return false;
     }
 
-    @Override
     public void setFormula(String id, String value) {
         ((GlobalsLayerModule) getRenderModule()).setGlobalFormula(id, value);
     }
 
     @Override
-    protected void toggleFlag(String id, int type) {
-        ((GlobalsLayerModule) getRenderModule()).setGlobalFlag(id, type, !hasFlag(id, type));
+    protected void flipToggle(String id, int type) {
+        ((GlobalsLayerModule) getRenderModule()).setGlobalFlag(id, type, !isToggleEnabledPref(id, type));
     }
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // Paste is visible only when the clipboard holds copied globals.
         ClipManager.ClipType type = ClipManager.getInstance(getEditorActivity()).getClipType();
-        if (menu.findItem(AppResources.IdResources.action_paste) != null) {
-            menu.findItem(AppResources.IdResources.action_paste).setVisible(type == ClipManager.ClipType.KUSTOM_GLOBAL);
+        if (menu.findItem(R.id.action_paste) != null) {
+            menu.findItem(R.id.action_paste).setVisible(type == ClipManager.ClipType.KUSTOM_GLOBAL);
         }
     }
 
 
     @Override
-    protected void onDelete(String[] names) {
+    protected void onDeleteItems(String[] names) {
         for (String name : names) {
             ((GlobalsLayerModule) getRenderModule()).removeGlobal(name);
         }
     }
 
     @Override
-    protected int getEmptyHintRes() {
-        return AppResources.StringResources.list_empty_hint_globals;
+    protected int getEmptyHintResId() {
+        return R.string.list_empty_hint_globals;
     }
 
     /**
@@ -223,40 +219,40 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
         } else {
             currentFolder = folder;
         }
-        reloadPrefs(true);
+        refreshItems(true);
     }
 
     @Override
-    protected void onEdit(String key) {
+    protected void onEditItem(String key) {
         showEditDialog(((GlobalsLayerModule) getRenderModule()).getGlobalVar(key));
     }
 
     @Override
-    protected void onMove(@NonNull String[] names, int type) {
+    protected void onBeforeMove(@NonNull String[] names, int type) {
         for (String name : names) {
             ((GlobalsLayerModule) getRenderModule()).moveGlobal(name, type);
         }
     }
 
     @Override
-    protected void onCopy(String[] names, boolean animate) {
+    protected void copyToClipboard(String[] names, boolean animate) {
         try {
             JsonObject clipboardVar = new JsonObject();
             for (String name : names) {
-                Pref pref = findPref(name);
-                if (pref instanceof GlobalVarPref) {
-                    GlobalVar model = ((GlobalVarPref) pref).getGlobalVar();
-                    JsonObject modelJson = model.toJson(0);
+                PrefItem pref = findItem(name);
+                if (pref instanceof GlobalVarItem) {
+                    GlobalVar model = ((GlobalVarItem) pref).getGlobalVar();
+                    JsonObject modelJson = model.toJson();
                     modelJson.addProperty("key", model.getKey());
                     clipboardVar.add(name,modelJson);
                 }
             }
-            ClipManager.getInstance(getEditorActivity()).setClip(ClipManager.ClipType.KUSTOM_GLOBAL, clipboardVar);
+            ClipManager.getInstance(getEditorActivity()).copyTyped(ClipManager.ClipType.KUSTOM_GLOBAL, clipboardVar);
         } catch (ClipManager.ClipException e) {
             KLog.e(LOG_TAG, "Unable to create ClipBoard", e);
-            MessageHelper.showError(G(), e);
+            AppEnvironment.showErrorToast(getContext(), e);
         } finally {
-            MessageHelper.showMessage(G(), AppResources.StringResources.action_copied);
+            AppEnvironment.showToast(getContext(), R.string.action_copied);
         }
     }
 
@@ -283,26 +279,26 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
     }
 
     @Override
-    protected void onPrefChanged(@NonNull String key) {
-        super.onPrefChanged(key);
+    protected void onRenderValueChanged(@NonNull String key) {
+        super.onRenderValueChanged(key);
         // Refresh so that rows depending on the changed value are re-evaluated.
-        refreshPrefs();
+        refreshItems(false);
     }
 
     @Override
-    protected void onCreateActionMenu(ActionMenuHelper helper) {
+    protected void onCreateActionMenu(MenuBuilder helper) {
         super.onCreateActionMenu(helper);
-        helper.findItem(AppResources.IdResources.action_formula).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        helper.findItem(AppResources.IdResources.action_edit).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        helper.findMenuItem(R.id.action_formula).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        helper.findMenuItem(R.id.action_edit).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // In Komponent mode neither add nor paste is offered.
         if (!isKomponentMode()) {
-            ActionMenuHelper helper = new ActionMenuHelper(getEditorActivity(), menu);
-            helper.addItem(AppResources.IdResources.action_add, AppResources.StringResources.action_add, CommunityMaterial.Icon.cmd_plus);
-            helper.addItem(AppResources.IdResources.action_paste, AppResources.StringResources.action_paste, CommunityMaterial.Icon.cmd_content_paste);
+            MenuBuilder helper = new MenuBuilder(getEditorActivity(), menu);
+            helper.addIconItem(R.id.action_add, R.string.action_add, CommunityMaterial.Icon.cmd_plus);
+            helper.addIconItem(R.id.action_paste, R.string.action_paste, CommunityMaterial.Icon.cmd_content_paste);
         }
     }
 
@@ -310,11 +306,11 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         final int id = menuItem.getItemId();
 
-        if (id == AppResources.IdResources.action_add) {
+        if (id == R.id.action_add) {
             showEditDialog(null);
             return true;
         }
-        if (id == AppResources.IdResources.action_paste) {
+        if (id == R.id.action_paste) {
             try {
                 JsonObject clipboardVar = ClipManager.getInstance(getEditorActivity()).getClip(ClipManager.ClipType.KUSTOM_GLOBAL);
                 if (getRenderModule() instanceof GlobalsLayerModule) {
@@ -337,7 +333,7 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
                                 // and shown as a row.
                                 var.setKContext(getKContext());
                                 module.addGlobal(var);
-                                addPref(new GlobalVarPref(this, var));
+                                addItem(new GlobalVarItem(this, var));
                             }
                         }
                     }
@@ -346,7 +342,7 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
                 getEditorActivity().invalidateOptionsMenu();
             } catch (ClipManager.ClipException e) {
                 KLog.e(LOG_TAG, "Unable to paste ClipBoard", e);
-                MessageHelper.showError(G(), e);
+                AppEnvironment.showErrorToast(getContext(), e);
             }
         }
         return super.onOptionsItemSelected(menuItem);
@@ -361,29 +357,29 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
     }
 
     @Override
-    public List<Pref> createPrefs() {
-        List<Pref> prefs = new ArrayList<>();
+    protected List<PrefItem> createItems() {
+        List<PrefItem> prefs = new ArrayList<>();
         if (getRenderModule() instanceof GlobalsLayerModule) {
             GlobalsLayerModule module = (GlobalsLayerModule) getRenderModule();
             if (module!=null) {
-                for (GlobalVar globalVar : module.getGlobals()) {
+                for (GlobalVar globalVar : module.getGlobalVars()) {
                     if (globalVar.isValid() && !(isKomponentMode() && globalVar.hasFlag(1))) {
                         String key = globalVar.getKey();
                         if (currentFolder==null && !key.contains("/")) {
-                            prefs.add(new GlobalVarPref(this, globalVar));
+                            prefs.add(new GlobalVarItem(this, globalVar));
                         } else if (currentFolder!=null) {
                             String folder = currentFolder + "/";
                             // The up-folder row is added once, at the first valid global met while
                             // inside a folder. If the module has no valid globals, no up row
                             // appears.
                             if (prefs.isEmpty()) {
-                                prefs.add(new GlobalVarPref(this, GlobalVar.createUpFolder(folder)));
+                                prefs.add(new GlobalVarItem(this, GlobalVar.createUpFolder(folder)));
                             }
                             if (key.startsWith(folder)) {
                                 // Whatever remains after the folder prefix must contain no "/",
                                 // which keeps only direct children.
                                 if (!key.replaceFirst(folder, "").contains("/")) {
-                                    prefs.add(new GlobalVarPref(this, globalVar));
+                                    prefs.add(new GlobalVarItem(this, globalVar));
                                 }
                             }
                         }
@@ -434,7 +430,7 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
             }
 
         }
-        reloadPrefs(false);
+        refreshItems(false);
     }
 
 

@@ -13,7 +13,7 @@ import java.util.List;
 import org.lansaza.lib.AppResourceIds;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.editor.EditorContext;
-import org.lansaza.lib.editor.settings.items.BasePrefItem;
+import org.lansaza.lib.editor.settings.items.PrefItem;
 import org.lansaza.lib.editor.settings.items.NumberItem;
 import org.lansaza.lib.render.RenderModule;
 
@@ -122,14 +122,14 @@ public class MassEditFragment extends StaticRListPrefFragment  {
     }
 
     @Override
-    protected List<BasePrefItem> createItems() {
+    protected List<PrefItem> createItems() {
         synchronized (massEditValues) {
             // Both caches are reset so each time the items are built, editing starts at a zero
             // offset against freshly resolved modules.
             modulesCache.clear();
             massEditValues.clear();
         }
-        ArrayList<BasePrefItem> items = new ArrayList<>();
+        ArrayList<PrefItem> items = new ArrayList<>();
 
         // Offsets are clamped to the range -10000 to 10000.
         items.add(new NumberItem(this, "position_offset_x")

@@ -27,7 +27,7 @@ import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.editor.dialogs.ModuleListFragment;
 import org.lansaza.lib.editor.dialogs.ReplaceDialog;
 import org.lansaza.lib.editor.MassMoveFragment;
-import org.lansaza.lib.editor.settings.items.BasePrefItem;
+import org.lansaza.lib.editor.settings.items.PrefItem;
 import org.lansaza.lib.editor.settings.items.RenderModuleItem;
 import org.lansaza.lib.render.ClipManager;
 import org.lansaza.lib.render.LayerModule;
@@ -49,8 +49,8 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment  {
      * Lists the child modules of the current layer.
      */
     @Override
-    protected List<BasePrefItem> createItems() {
-        ArrayList<BasePrefItem> items = new ArrayList<>();
+    protected List<PrefItem> createItems() {
+        ArrayList<PrefItem> items = new ArrayList<>();
 
         // Only a LayerModule has children. Any other module gives an empty list.
         if (getModule() instanceof LayerModule) {
@@ -63,7 +63,7 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment  {
 
     @Override
     protected void onRename(String id) {
-        BasePrefItem item = findItem(id);
+        PrefItem item = findItem(id);
         if (item != null) {
             // The cast holds because createItems only adds RenderModuleItem entries.
             final RenderModule renderModule = ((RenderModuleItem)item).getRenderModule();

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.lansaza.lib.AppResourceIds;
-import org.lansaza.lib.editor.settings.items.BasePrefItem;
+import org.lansaza.lib.editor.settings.items.PrefItem;
 import org.lansaza.lib.editor.settings.items.CheckItem;
 import org.lansaza.lib.editor.settings.items.EnumListItem;
 import org.lansaza.lib.editor.settings.items.ExtrasPrefItem;
@@ -28,9 +28,9 @@ public class NotifyPrefFragment extends StaticRListPrefFragment {
     }
 
     @Override
-    protected List<BasePrefItem> createItems() {
+    protected List<PrefItem> createItems() {
 
-        ArrayList<BasePrefItem> items = new ArrayList<>();
+        ArrayList<PrefItem> items = new ArrayList<>();
 
         // None of these items is clickable, and most hide their value.
         items.add(new EnumListItem(this, "notify_style")
@@ -84,12 +84,12 @@ public class NotifyPrefFragment extends StaticRListPrefFragment {
         return items;
     }
 
-    private boolean isTextVisible(BasePrefItem item) {
+    private boolean isTextVisible(PrefItem item) {
         return getEnum(
                 NotifyIcon.class, "notify_icon").getHasCustomExpression();
     }
 
-    private boolean isFontVisible(BasePrefItem item) {
+    private boolean isFontVisible(PrefItem item) {
         return getEnum(NotifyIcon.class,
                 "notify_icon").getHasCustomTypeface();
     }
@@ -98,7 +98,7 @@ public class NotifyPrefFragment extends StaticRListPrefFragment {
      * This uses the same typeface test as the font item, so line spacing and font always appear
      * together.
      */
-    private boolean isLineSpacingVisible(BasePrefItem item) {
+    private boolean isLineSpacingVisible(PrefItem item) {
         return getEnum(NotifyIcon.class,
                 "notify_icon").getHasCustomTypeface();
     }

@@ -9,9 +9,9 @@ import java.util.List;
 
 import org.lansaza.lib.ApiUtils;
 import org.lansaza.lib.AppResourceIds;
-import org.lansaza.lib.editor.settings.items.BasePrefItem;
+import org.lansaza.lib.editor.settings.items.PrefItem;
 import org.lansaza.lib.editor.settings.items.EnumListItem;
-import org.lansaza.lib.editor.settings.items.SeekBarPrefItem;
+import org.lansaza.lib.editor.settings.items.AnglePrefItem;
 import org.lansaza.lib.editor.settings.items.ToggleItem;
 import org.lansaza.lib.options.PaintMode;
 import org.lansaza.lib.options.PaintStyle;
@@ -28,8 +28,8 @@ public class PaintPrefFragment extends StaticRListPrefFragment {
     }
 
     @Override
-    protected List<BasePrefItem> createItems() {
-        ArrayList<BasePrefItem> items = new ArrayList<>();
+    protected List<PrefItem> createItems() {
+        ArrayList<PrefItem> items = new ArrayList<>();
 
         items.add(new EnumListItem(this, "paint_style")
                 .setSummaryResource(AppResourceIds.StringIds.editor_settings_paint_style)
@@ -42,7 +42,7 @@ public class PaintPrefFragment extends StaticRListPrefFragment {
                 .setIcon(CommunityMaterial.a_2.cmd_palette));
 
         // Stroke width runs from 1 to 360 and is shown only for the STROKE style.
-        items.add(new SeekBarPrefItem(this, "paint_stroke")
+        items.add(new AnglePrefItem(this, "paint_stroke")
                 .setSummaryResource(AppResourceIds.StringIds.editor_settings_paint_stroke)
                 .setIcon(CommunityMaterial.a_2.cmd_border_all)
                 .setMinValue(1)
@@ -58,12 +58,12 @@ public class PaintPrefFragment extends StaticRListPrefFragment {
         return items;
     }
 
-    private boolean isStrokeVisible(BasePrefItem item) {
+    private boolean isStrokeVisible(PrefItem item) {
         return getEnum(PaintStyle.class, "paint_style")
                 == PaintStyle.STROKE;
     }
 
-    private boolean isModeVisible(BasePrefItem item) {
+    private boolean isModeVisible(PrefItem item) {
         // On the root, the paint mode is shown only when the config reports a unique bitmap. It is
         // always shown elsewhere.
         return ApiUtils.getConfig().hasUniqueBitmap() || !isOnRoot();

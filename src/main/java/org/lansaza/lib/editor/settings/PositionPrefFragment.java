@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.lansaza.lib.AppResourceIds;
-import org.lansaza.lib.editor.settings.items.BasePrefItem;
+import org.lansaza.lib.editor.settings.items.PrefItem;
 import org.lansaza.lib.editor.settings.items.EnumListItem;
 import org.lansaza.lib.editor.settings.items.NumberItem;
 import org.lansaza.lib.options.AnchorMode;
@@ -25,9 +25,9 @@ public class PositionPrefFragment extends StaticRListPrefFragment {
     }
 
     @Override
-    protected List<BasePrefItem> createItems() {
+    protected List<PrefItem> createItems() {
 
-        ArrayList<BasePrefItem> items = new ArrayList<>();
+        ArrayList<PrefItem> items = new ArrayList<>();
 
         // Without a module, neither anchor nor offsets are listed. The anchor appears only for
         // modules with gravity.
@@ -84,21 +84,21 @@ public class PositionPrefFragment extends StaticRListPrefFragment {
         return items;
     }
 
-    private boolean isPaddingLeftVisible(BasePrefItem item) {
+    private boolean isPaddingLeftVisible(PrefItem item) {
         // On the root, padding is shown only when it is already above 0, so setting it to 0 there
         // hides the field. Elsewhere it is always shown.
         return !isOnRoot() || getFloatValue("position_padding_left") > 0;
     }
 
-    private boolean isPaddingRightVisible(BasePrefItem item) {
+    private boolean isPaddingRightVisible(PrefItem item) {
         return !isOnRoot() || getFloatValue("position_padding_right") > 0;
     }
 
-    private boolean isPaddingTopVisible(BasePrefItem item) {
+    private boolean isPaddingTopVisible(PrefItem item) {
         return !isOnRoot() || getFloatValue("position_padding_top") > 0;
     }
 
-    private boolean isPaddingBottomVisible(BasePrefItem item) {
+    private boolean isPaddingBottomVisible(PrefItem item) {
         return !isOnRoot() || getFloatValue("position_padding_bottom") > 0;
     }
 

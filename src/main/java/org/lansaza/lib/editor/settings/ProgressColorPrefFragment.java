@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.lansaza.lib.ApiUtils;
 import org.lansaza.lib.AppResourceIds;
-import org.lansaza.lib.editor.settings.items.BasePrefItem;
+import org.lansaza.lib.editor.settings.items.PrefItem;
 import org.lansaza.lib.editor.settings.items.EnumListItem;
 import org.lansaza.lib.editor.settings.items.ExtrasPrefItem;
 import org.lansaza.lib.editor.settings.items.ToggleItem;
@@ -27,8 +27,8 @@ public class ProgressColorPrefFragment extends StaticRListPrefFragment {
     }
 
     @Override
-    protected List<BasePrefItem> createItems() {
-        ArrayList<BasePrefItem> items = new ArrayList<>();
+    protected List<PrefItem> createItems() {
+        ArrayList<PrefItem> items = new ArrayList<>();
 
         // The ProgressColorMode chosen here controls whether the foreground, gradient and
         // multi-color items are visible.
@@ -71,15 +71,15 @@ public class ProgressColorPrefFragment extends StaticRListPrefFragment {
         return items;
     }
 
-    private boolean isFgColorVisible(BasePrefItem item) {
+    private boolean isFgColorVisible(PrefItem item) {
         return getEnum(ProgressColorMode.class, "color_color").hasFGColor();
     }
 
-    private boolean isGradientColorVisible(BasePrefItem item) {
+    private boolean isGradientColorVisible(PrefItem item) {
         return getEnum(ProgressColorMode.class, "color_color").hasGradientColor();
     }
 
-    private boolean isMultiColorVisible(BasePrefItem item) {
+    private boolean isMultiColorVisible(PrefItem item) {
         return getEnum(ProgressColorMode.class, "color_color").hasMultiColor();
     }
 

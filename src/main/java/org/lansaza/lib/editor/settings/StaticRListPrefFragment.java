@@ -75,6 +75,13 @@ public abstract class StaticRListPrefFragment extends BaseRListPrefFragment {
         }
     }
 
+    /**
+     * Whether the rotation radius row is added; off unless a list overrides it.
+     */
+    protected boolean supportsRotateRadius() {
+        return false;
+    }
+
     private boolean hasRotateOffset(String modeKey, PrefItem item) {
         Rotate rotate = getEnumPref(Rotate.class, modeKey);
         return rotate.hasOffset();

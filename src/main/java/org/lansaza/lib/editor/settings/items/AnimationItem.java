@@ -15,7 +15,7 @@ import org.lansaza.lib.utils.UnitHelper;
 /**
  * Settings row for one animation of a module. It is keyed by its position.
  */
-public class AnimationItem extends BasePrefItem<AnimationItem,AnimationPreference> {
+public class AnimationItem extends PrefItem<AnimationItem,AnimationPreference> {
 
     private final AnimationModule animationModule;
     private final int index;
@@ -28,7 +28,7 @@ public class AnimationItem extends BasePrefItem<AnimationItem,AnimationPreferenc
     }
 
     @Override
-    protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
+    protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         ((AnimationPreference) holder
             .getPrefView())
             .setTitle(animationModule.getAnimationType().label(holder.view.getContext()))

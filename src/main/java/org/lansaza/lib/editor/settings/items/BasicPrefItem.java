@@ -9,7 +9,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * A basic preference item
  */
-public class BasicPrefItem extends BasePrefItem<BasicPrefItem, BasicPrefView> {
+public class BasicPrefItem extends PrefItem<BasicPrefItem, BasicPrefView> {
 
     private final static int viewType = RequestCodes.next();
 

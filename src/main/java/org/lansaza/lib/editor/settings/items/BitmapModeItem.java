@@ -12,7 +12,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * Row that opens a bitmap picker in the configured bitmap mode.
  */
-public class BitmapModeItem extends BasePrefItem<BitmapModeItem,BitmapPickerPref> {
+public class BitmapModeItem extends PrefItem<BitmapModeItem,BitmapPickerPref> {
     private static final int typeId = RequestCodes.next();
 
     /**
@@ -45,7 +45,7 @@ public class BitmapModeItem extends BasePrefItem<BitmapModeItem,BitmapPickerPref
     }
 
     @Override
-    protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
+    protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         ((BitmapPickerPref) holder
             .getPrefView())
             .setBitmapMode(bitmapMode);

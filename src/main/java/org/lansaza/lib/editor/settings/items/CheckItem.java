@@ -9,7 +9,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * Row for a checkbox. The value is visible, but the row is not marked clickable.
  */
-public class CheckItem extends BasePrefItem<CheckItem,CheckPreference> {
+public class CheckItem extends PrefItem<CheckItem,CheckPreference> {
     private static final int typeId = RequestCodes.next();
 
     public CheckItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {

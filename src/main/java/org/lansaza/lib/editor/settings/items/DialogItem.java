@@ -12,7 +12,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * Row that opens a dialog. The dialog class and value type are pushed to the view on every bind.
  */
-public class DialogItem extends BasePrefItem<DialogItem,DialogPreference> {
+public class DialogItem extends PrefItem<DialogItem,DialogPreference> {
     private static final int typeId = RequestCodes.next();
 
     /**
@@ -26,7 +26,7 @@ public class DialogItem extends BasePrefItem<DialogItem,DialogPreference> {
     }
 
     @Override
-    protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
+    protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         ((DialogPreference) holder
             .getPrefView())
             .setDialogClass(dialogClass)

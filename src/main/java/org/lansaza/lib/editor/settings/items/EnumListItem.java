@@ -13,7 +13,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * Row for picking an enum value. Some entries can be disabled, and the row can be made read-only.
  */
-public class EnumListItem extends BasePrefItem<EnumListItem,ListPreference> {
+public class EnumListItem extends PrefItem<EnumListItem,ListPreference> {
     private static final int typeId = RequestCodes.next();
 
     /**
@@ -22,6 +22,7 @@ public class EnumListItem extends BasePrefItem<EnumListItem,ListPreference> {
     private final ArrayList<Integer> selectedOrdinals = new ArrayList<>();
     private Class<? extends Enum> enumClass;
     private boolean readOnly = false;
+    private boolean multiSelect = false;
 
     public EnumListItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {
         super(fragment, key);
@@ -33,7 +34,7 @@ public class EnumListItem extends BasePrefItem<EnumListItem,ListPreference> {
      * Passing false adds the ordinal unless it is already present. Passing true removes it if
      * present.
      */
-    public EnumListItem toggleOrdinal(@NonNull Enum<? extends Enum> entry, boolean enable) {
+    public EnumListItem setEntryEnabled(@NonNull Enum<? extends Enum> entry, boolean enable) {
         if (enable || selectedOrdinals.contains(entry.ordinal())) {
             if (enable && selectedOrdinals.contains(entry.ordinal())) {
                 selectedOrdinals.remove(Integer.valueOf(entry.ordinal()));
@@ -46,6 +47,14 @@ public class EnumListItem extends BasePrefItem<EnumListItem,ListPreference> {
 
     public EnumListItem setEnumClass(Class<? extends Enum> enumClass) {
         this.enumClass = enumClass;
+        return this;
+    }
+
+    /**
+     * Several constants can be picked; they are stored as an array of names.
+     */
+    public EnumListItem setMultiSelect() {
+        this.multiSelect = true;
         return this;
     }
 
@@ -63,14 +72,15 @@ public class EnumListItem extends BasePrefItem<EnumListItem,ListPreference> {
     @NonNull
     @Override
     public ListPreference createPrefView() {
-        return createPrefBuilder().createList(getKey());
+        return createPrefBuilder().addListPreference(getKey());
     }
 
     @Override
-    protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
+    protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         ListPreference lpv = (ListPreference) holder.getPrefView();
         // Without an enum class, no entries are set and only the read-only flag is applied.
         if (enumClass != null) {
+            lpv.setMultiSelect(multiSelect);
             lpv.setEnumClass(enumClass);
             for (Integer ordinal : selectedOrdinals) {
                 // Ordinals index enumClass's constants. So they must come from that same enum, or

@@ -13,7 +13,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * A preference item carrying an optional bundle of extras
  */
-public class ExtrasPrefItem extends BasePrefItem<ExtrasPrefItem, ExtrasPrefView> {
+public class ExtrasPrefItem extends PrefItem<ExtrasPrefItem, ExtrasPrefView> {
 
     private final static int viewType = RequestCodes.next();
 

@@ -15,7 +15,7 @@ import org.lansaza.lib.render.GlobalVar;
 /**
  * Row for one global variable. The view class depends on the variable's type.
  */
-public class GlobalItem extends BasePrefItem<GlobalItem,BasePreference> {
+public class GlobalItem extends PrefItem<GlobalItem,BasePreference> {
 
     private final GlobalVar globalVar;
 
@@ -101,7 +101,7 @@ public class GlobalItem extends BasePrefItem<GlobalItem,BasePreference> {
      * after the view was created.
      */
     @Override
-    protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
+    protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         BasePreference prefView = holder.getPrefView();
         prefView.setTitle(globalVar.getTitle());
         prefView.setDescription(globalVar.getDescription());

@@ -13,7 +13,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * Row for picking a global type, limited to the added types or all of them.
  */
-public class GlobalTypeItem extends BasePrefItem<GlobalTypeItem,GlobalTypePreference> {
+public class GlobalTypeItem extends PrefItem<GlobalTypeItem,GlobalTypePreference> {
     private static final int typeId = RequestCodes.next();
 
     /**
@@ -51,7 +51,7 @@ public class GlobalTypeItem extends BasePrefItem<GlobalTypeItem,GlobalTypePrefer
     }
 
     @Override
-    protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
+    protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         ((GlobalTypePreference) holder
             .getPrefView())
             .setIncludeAll(includeAll)

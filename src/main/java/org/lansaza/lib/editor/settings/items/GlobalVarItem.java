@@ -23,14 +23,14 @@ public class GlobalVarItem extends PrefItem<GlobalVarItem, BasePreference> {
         // The variable's key serves as both the row key and the preference key.
         super(prefFragment, globalVar.getKey());
         this.globalVar = globalVar;
-        setDragEnabled(true);
-        setSelectable(true);
+        withIsDraggable(true);
+        withSelectable(true);
     }
 
     @Override
-    protected void bindPreference(ItemHolder holder, List<Object> payloads) {
-        BasePreference preference = holder.preference();
-        preference.setTitle2(globalVar.getTitle());
+    protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
+        BasePreference preference = holder.getPrefView();
+        preference.setTitle(globalVar.getTitle());
         preference.setDescriptionText(globalVar.getDescription());
         // Only NUMBER and LIST refresh extra data on bind. The casts rely on createPreference
         // having built a NumberPreference or ListPreference2 for those types, and on getType
@@ -38,8 +38,8 @@ public class GlobalVarItem extends PrefItem<GlobalVarItem, BasePreference> {
         switch (globalVar.getType()) {
             case NUMBER:
                 ((NumberPreference)preference)
-                        .setMinValue(globalVar.getMin())
-                        .setMaxValue(globalVar.getMax());
+                        .setMinValue(globalVar.getMinValue())
+                        .setMaxValue(globalVar.getMaxValue());
                 break;
             case LIST:
                 ((ListPreference2)preference)
@@ -64,45 +64,45 @@ public class GlobalVarItem extends PrefItem<GlobalVarItem, BasePreference> {
 
     @NonNull
     @Override
-    public BasePreference createPreference() {
-        PreferenceFactory factory = factory();
+    public BasePreference createPrefView() {
+        PreferenceFactory factory = createPrefBuilder();
         BasePreference preference;
         switch (globalVar.getType()) {
             case COLOR:
-                preference = factory.addFormulaPreference(globalVar.getKey());
+                preference = factory.addColorPreference(globalVar.getKey());
                 break;
 
             case NUMBER:
                 // The fast step is fixed at 10 here, while NumberItem defaults to 20.
                 preference = factory.addNumberPreference(globalVar.getKey())
-                        .setMinValue(globalVar.getMin())
-                        .setMaxValue(globalVar.getMax())
+                        .setMinValue(globalVar.getMinValue())
+                        .setMaxValue(globalVar.getMaxValue())
                         .setFastStep(10);
                 break;
 
             case SWITCH:
-                preference = factory.addRangePreference(globalVar.getKey());
+                preference = factory.addSwitchPreference(globalVar.getKey());
                 break;
 
             case LIST:
-                preference = factory.addIconPreference(globalVar.getKey())
+                preference = factory.addListPreference2(globalVar.getKey())
                         .setOptions(globalVar.getAttributes());
                 break;
 
             case FONT:
-                preference = factory.addTimePreference(globalVar.getKey());
+                preference = factory.addFontPreference(globalVar.getKey());
                 break;
 
             case TEXT:
-                preference = factory.addTogglePreference(globalVar.getKey())
-                        .setSingleLine(true);
+                preference = factory.addTextPreference(globalVar.getKey())
+                        .setBbCodeEnabled(true);
                 break;
 
             // Uses the same single-line text preference as TEXT, additionally marked secret.
             case SECRET:
-                preference = factory.addTogglePreference(globalVar.getKey())
-                        .setSecret(true)
-                        .setSingleLine(true);
+                preference = factory.addTextPreference(globalVar.getKey())
+                        .setMasked(true)
+                        .setBbCodeEnabled(true);
                 break;
 
             case BITMAP:
@@ -110,7 +110,7 @@ public class GlobalVarItem extends PrefItem<GlobalVarItem, BasePreference> {
                 break;
 
             case FOLDER:
-                preference = factory.addImagePreference(globalVar.getKey());
+                preference = factory.addFolderPreference(globalVar.getKey());
                 break;
 
             case ANCHORMODE:
@@ -126,7 +126,7 @@ public class GlobalVarItem extends PrefItem<GlobalVarItem, BasePreference> {
         // Applied after the switch so every type gets the same context, icon and title.
         preference.setPrefContext("global");
         preference.setIcon(globalVar.getType().getIcon());
-        preference.setTitle2(globalVar.getTitle());
+        preference.setTitle(globalVar.getTitle());
         return preference;
     }
 }

@@ -16,13 +16,13 @@ public class InfoItem extends PrefItem<InfoItem, FontPreference> {
 
     public InfoItem(@NonNull BaseRListPrefFragment prefFragment, @NonNull String key) {
         super(prefFragment, key);
-        setSelectable(true);
+        withSelectable(true);
     }
 
     @NonNull
     @Override
-    public FontPreference createPreference() {
-        return factory().addTimePreference(key());
+    public FontPreference createPrefView() {
+        return createPrefBuilder().addFontPreference(getKey());
     }
 
     @Override

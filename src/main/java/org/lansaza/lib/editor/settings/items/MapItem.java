@@ -13,7 +13,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * Row for picking one entry from a key-to-label map.
  */
-public class MapItem extends BasePrefItem<MapItem,MapPreference> {
+public class MapItem extends PrefItem<MapItem,MapPreference> {
     private static final int typeId = RequestCodes.next();
 
     /**
@@ -44,7 +44,7 @@ public class MapItem extends BasePrefItem<MapItem,MapPreference> {
     }
 
     @Override
-    protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
+    protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         ((MapPreference) holder
             .getPrefView())
             .setEntries(entries);

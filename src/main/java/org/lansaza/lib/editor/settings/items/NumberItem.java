@@ -11,15 +11,15 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * Row editing an integer within bounds.
  */
-public class NumberItem extends BasePrefItem<NumberItem,NumberPreference> {
+public class NumberItem extends PrefItem<NumberItem,NumberPreference> {
     private static final int typeId = RequestCodes.next();
 
     /**
-     * By default the full int range is allowed, with 20 as the default value.
+     * By default the full int range is allowed, with 20 as the fast step.
      */
     private int minValue = Integer.MIN_VALUE;
     private int maxValue = Integer.MAX_VALUE;
-    private int defaultValue = 20;
+    private int step = 20;
 
     public NumberItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {
         super(fragment, key);
@@ -37,8 +37,8 @@ public class NumberItem extends BasePrefItem<NumberItem,NumberPreference> {
         return this;
     }
 
-    public NumberItem setDefaultValue(int defaultValue) {
-        this.defaultValue = defaultValue;
+    public NumberItem setStep(int step) {
+        this.step = step;
         return this;
     }
 
@@ -50,19 +50,19 @@ public class NumberItem extends BasePrefItem<NumberItem,NumberPreference> {
     @NonNull
     @Override
     public NumberPreference createPrefView() {
-        return createPrefBuilder().createNumber(getKey());
+        return createPrefBuilder().addNumberPreference(getKey());
     }
 
     /**
-     * Bounds and default are pushed on every bind, so setter calls made before a rebind reach the
+     * Bounds and step are pushed on every bind, so setter calls made before a rebind reach the
      * view.
      */
     @Override
-    protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
+    protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         ((NumberPreference) holder
             .getPrefView())
             .setMinValue(minValue)
             .setMaxValue(maxValue)
-            .setDefaultValue(defaultValue);
+            .setFastStep(step);
     }
 }

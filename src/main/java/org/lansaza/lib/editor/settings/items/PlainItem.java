@@ -9,7 +9,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * Row with no click or value flags and no bind step. It only shows what the base item provides.
  */
-public class PlainItem extends BasePrefItem<PlainItem,PlainPreference> {
+public class PlainItem extends PrefItem<PlainItem,PlainPreference> {
     private static final int typeId = RequestCodes.next();
 
     public PlainItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {

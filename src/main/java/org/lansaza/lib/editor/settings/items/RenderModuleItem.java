@@ -13,7 +13,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * Row showing a render module's icon, title and summary.
  */
-public class RenderModuleItem extends BasePrefItem<RenderModuleItem,BasePreference> {
+public class RenderModuleItem extends PrefItem<RenderModuleItem,BasePreference> {
     private static final int typeId = RequestCodes.next();
 
     private final RenderModule renderModule;
@@ -44,7 +44,7 @@ public class RenderModuleItem extends BasePrefItem<RenderModuleItem,BasePreferen
      * edits.
      */
     @Override
-    protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
+    protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         ((RenderModulePreference) holder
             .getPrefView())
             .setIcon(renderModule.getIcon())

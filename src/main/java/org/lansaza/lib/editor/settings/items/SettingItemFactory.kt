@@ -8,7 +8,7 @@ object SettingItemFactory {
     fun create(
         bpf: BaseRListPrefFragment,
         setting: ModuleProperty<*>,
-    ): BasePrefItem<*, *>? =
+    ): PrefItem<*, *>? =
         when (setting.type) {
             ModuleSettingType.INTERNAL_HIDDEN,
             ModuleSettingType.INTERNAL_MODULE_LIST,

@@ -9,7 +9,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * A simple FastAdapter item for representing an arbitrary setting
  */
-public class SimplePrefItem extends BasePrefItem<SimplePrefItem, SimplePrefView> {
+public class SimplePrefItem extends PrefItem<SimplePrefItem, SimplePrefView> {
 
     /**
      * Taken once when the class loads and shared by every simple item.

@@ -11,7 +11,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * Clickable row editing a text value. Its value is not marked visible.
  */
-public class StringItem extends BasePrefItem<StringItem,StringPreference> {
+public class StringItem extends PrefItem<StringItem,StringPreference> {
     private static final int typeId = RequestCodes.next();
 
     /**
@@ -42,7 +42,7 @@ public class StringItem extends BasePrefItem<StringItem,StringPreference> {
     }
 
     @Override
-    protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
+    protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         ((StringPreference) holder
             .getPrefView())
             .setValue(value);

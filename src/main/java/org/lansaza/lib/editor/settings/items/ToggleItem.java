@@ -9,7 +9,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * Row for an on/off preference. It is clickable and shows its current value.
  */
-public class ToggleItem extends BasePrefItem<ToggleItem, TogglePreference> {
+public class ToggleItem extends PrefItem<ToggleItem, TogglePreference> {
     private static final int typeId = RequestCodes.next();
 
     public ToggleItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {

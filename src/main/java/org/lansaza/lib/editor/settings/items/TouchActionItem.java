@@ -19,7 +19,7 @@ import org.lansaza.lib.utils.RequestCodes;
  * Settings row for choosing a touch action. The mode picks the default icon and title shown for
  * it.
  */
-public class TouchActionItem extends BasePrefItem<TouchActionItem,TouchActionPreference> {
+public class TouchActionItem extends PrefItem<TouchActionItem,TouchActionPreference> {
     /**
      * Assigned once per class from RequestCodes.next(), so every instance shares one view type.
      */
@@ -57,7 +57,7 @@ public class TouchActionItem extends BasePrefItem<TouchActionItem,TouchActionPre
     }
 
     @Override
-    protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
+    protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         BasePreference prefView = ((TouchActionPreference) holder.getPrefView())
                 .setMode(mode)
                 .setTouchEvent(touchEvent);

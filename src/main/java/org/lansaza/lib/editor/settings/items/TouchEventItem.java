@@ -15,7 +15,7 @@ import org.lansaza.lib.render.TouchEvent;
 /**
  * Row for one touch event in a list, keyed by its position.
  */
-public class TouchEventItem extends BasePrefItem<TouchEventItem,TouchEventPreference> {
+public class TouchEventItem extends PrefItem<TouchEventItem,TouchEventPreference> {
 
     private final TouchEvent touchEvent;
     private final int index;
@@ -28,7 +28,7 @@ public class TouchEventItem extends BasePrefItem<TouchEventItem,TouchEventPrefer
     }
 
     @Override
-    protected void onBindPrefView(BasePrefItem.PrefViewHolder holder, List<Object> payloads) {
+    protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         ((TouchEventPreference) holder
                 .getPrefView())
                 .setIndex(index)

@@ -4,14 +4,14 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import org.lansaza.lib.editor.preference.SeekBarPrefView;
+import org.lansaza.lib.editor.preference.NumberPreference;
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
 import org.lansaza.lib.utils.RequestCodes;
 
 /**
  * A seekbar item.
  */
-public class SeekBarPrefItem extends BasePrefItem<SeekBarPrefItem, SeekBarPrefView> {
+public class AnglePrefItem extends PrefItem<AnglePrefItem, NumberPreference> {
 
     /**
      * Taken once when the class loads and shared by every seekbar item.
@@ -25,7 +25,7 @@ public class SeekBarPrefItem extends BasePrefItem<SeekBarPrefItem, SeekBarPrefVi
     private int minValue = Integer.MIN_VALUE;
     private int maxValue = Integer.MAX_VALUE;
 
-    public SeekBarPrefItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {
+    public AnglePrefItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {
         super(fragment, key);
         setClickable(true);
         setValueVisible(true);
@@ -33,23 +33,23 @@ public class SeekBarPrefItem extends BasePrefItem<SeekBarPrefItem, SeekBarPrefVi
 
     @NonNull
     @Override
-    public SeekBarPrefView createPrefView() {
-        return createPrefBuilder().createSeekBar(this.getKey());
+    public NumberPreference createPrefView() {
+        return createPrefBuilder().addNumberPreference(this.getKey());
     }
 
     @Override
     protected void onBindPrefView(PrefViewHolder holder, List<Object> payloads) {
-        SeekBarPrefView seek = (SeekBarPrefView) holder.getPrefView();
+        NumberPreference seek = (NumberPreference) holder.getPrefView();
         // Bounds are applied again on every full bind because views are recycled between items.
         seek.setMinValue(minValue).setMaxValue(maxValue);
     }
 
-    public SeekBarPrefItem setMaxValue(int maxValue) {
+    public AnglePrefItem setMaxValue(int maxValue) {
         this.maxValue = maxValue;
         return this;
     }
 
-    public SeekBarPrefItem setMinValue(int minValue) {
+    public AnglePrefItem setMinValue(int minValue) {
         this.minValue = minValue;
         return this;
     }

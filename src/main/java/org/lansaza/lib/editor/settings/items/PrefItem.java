@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.AnyRes;
+import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +26,7 @@ import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
 /**
  * Base FastAdapter item for representing an arbitrary setting
  */
-public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePreference> extends AbstractItem<BasePrefItem, BasePrefItem.PrefViewHolder> implements IExtendedDraggable<T, BasePrefItem.PrefViewHolder, BasePrefItem> {
+public abstract class PrefItem<T extends PrefItem, X extends BasePreference> extends AbstractItem<PrefItem, PrefItem.PrefViewHolder> implements IExtendedDraggable<T, PrefItem.PrefViewHolder, PrefItem> {
 
     /**
      * Binding with this payload only redraws the view. Title, summary, icon and flags keep what
@@ -43,6 +44,7 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
     private @AnyRes int summaryResource = 0;
     private String summaryText = null;
     private String title = null;
+    private @StringRes int titleResource = 0;
 
     private @AnyRes int iconResource = 0;
     private IIcon icon = null;
@@ -66,7 +68,7 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
 
     }
 
-    public BasePrefItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {
+    public PrefItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {
         this.fragment = fragment;
         this.key = key;
     }
@@ -139,7 +141,34 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
         return (T) this;
     }
 
-    public final T setVisibilityRule(VisibilityRule visibilityRule) {
+    public final T setTitle(@StringRes int titleRes) {
+        this.titleResource = titleRes;
+        return (T) this;
+    }
+
+    /**
+     * Passes the list filter while visible.
+     */
+    public final boolean isFiltered() {
+        return isVisible();
+    }
+
+    /**
+     * Other rows' visibility rules may read this row's value, so a change refilters the list.
+     */
+    public boolean isKeyDependent() {
+        return true;
+    }
+
+    public boolean isGlobalAllowed() {
+        return true;
+    }
+
+    public boolean isFormulaAllowed() {
+        return true;
+    }
+
+    public final T setVisibleIf(VisibilityRule visibilityRule) {
         this.visibilityRule = visibilityRule;
         return (T) this;
     }
@@ -262,7 +291,11 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
             // Editable only when not read-only and k() also allows it.
             view.setEditable(!readOnly && isEnabled());
             view.setKey(this.key);
-            view.setTitle(title);
+            if (titleResource != 0) {
+                view.setTitleRes(titleResource);
+            } else {
+                view.setTitle(title);
+            }
             // A zero resource or null text means no summary call is made.
             if (this.summaryResource != 0) {
                 view.setSummaryResource(summaryResource);
@@ -275,7 +308,7 @@ public abstract class BasePrefItem<T extends BasePrefItem, X extends BasePrefere
             }
             // When both an icon and an icon resource are set, the resource is applied last.
             if (this.iconResource != 0) {
-                view.setIconResource(iconResource);
+                view.setIconRes(iconResource);
             }
             view.setItemSelected(selected);
             if (selected) {
