@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import org.lansaza.lib.AppLogger;
-import org.lansaza.lib.AppResources;
+import org.lansaza.lib.R;
 import org.lansaza.lib.render.RenderModule;
 
 /**
@@ -63,26 +63,26 @@ public class EditorFragmentLauncher {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
             // Skipped when popCount is zero or negative. Otherwise the loop call runs exactly
-            // popCount times before r0().
+            // popCount times before executePendingTransactions().
             if (popCount > 0) {
                 for (int i=0; i<popCount; i++) {
-                    fragmentManager.r1();
+                    fragmentManager.popBackStack();
                 }
-                fragmentManager.r0();
+                fragmentManager.executePendingTransactions();
             }
 
-            FragmentTransaction fragmentTransaction = fragmentManager.w();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Without preview the fragment is given the settings id. With preview it takes the
             // preview id, and a blank Fragment is given the settings id.
             if (!showPreview) {
-                fragmentTransaction.z(AppResources.Ids.settings, fragment, tag);
+                fragmentTransaction.replace(R.id.settings, fragment, tag);
             } else {
-                fragmentTransaction.z(AppResources.Ids.preview, fragment, tag);
-                fragmentTransaction.y(AppResources.Ids.settings, new Fragment());
+                fragmentTransaction.replace(R.id.preview, fragment, tag);
+                fragmentTransaction.replace(R.id.settings, new Fragment());
             }
-            fragmentTransaction.k(tag);
-            fragmentTransaction.m();
-            activity.setToolBarTitle(fragment.getToolBarTitle(activity));
+            fragmentTransaction.addToBackStack(tag);
+            fragmentTransaction.commit();
+            activity.setToolBarTitle(fragment.getTitle(activity));
         }
         return tag;
     }
@@ -99,7 +99,7 @@ public class EditorFragmentLauncher {
             if (moduleId != null) {
                 args.putString(MODULE_ID_KEY, moduleId);
             }
-            fragment.I2(args);
+            fragment.setArguments(args);
         } catch (InstantiationException | IllegalAccessException e) {
             AppLogger.errorWithException(TAG, "Unable to instantiate fragment: " + fragmentClass.getSimpleName(), e);
         }

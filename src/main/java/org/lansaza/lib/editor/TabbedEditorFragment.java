@@ -8,18 +8,16 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i_2;
-import androidx.annotation.p0_2;
-import androidx.annotation.r0_2;
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
-import org.lansaza.lib.AppResourceIds.ActionIds;
-import org.lansaza.lib.AppResourceIds.Layout;
-import org.lansaza.lib.AppResourceIds.StringIds;
+import org.lansaza.lib.R;
 import org.lansaza.lib.utils.MenuBuilder;
 
 /**
@@ -36,14 +34,14 @@ public abstract class TabbedEditorFragment extends ModuleEditorFragment {
     private void setupTabs() {
         // This runs on view creation and on every preset state change. Without a module, nothing
         // is set up.
-        if (O0() != null && getModule() != null) {
+        if (getView() != null && getModule() != null) {
 
-            tabLayout = O0().findViewById(ActionIds.tabs);
-            viewPager = O0().findViewById(ActionIds.pager);
+            tabLayout = getView().findViewById(R.id.tabs);
+            viewPager = getView().findViewById(R.id.pager);
             // Later calls keep the existing adapter instead of building a new one. This way
             // tabLayout is linked to the pager only once.
             if (viewPager.getAdapter() != null) {
-                viewPager.getAdapter().l();
+                viewPager.getAdapter().notifyDataSetChanged();
             } else {
                 viewPager.setAdapter(createPagerAdapter());
                 tabLayout.setupWithViewPager(viewPager);
@@ -52,30 +50,30 @@ public abstract class TabbedEditorFragment extends ModuleEditorFragment {
     }
 
     @Override
-    public boolean G1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // These ids match the actions added in onCreateOptionsMenu; any other item goes to the
         // superclass.
-        if (id == ActionIds.action_revert) {
-            getEditorActivity().revertPreset();
+        if (id == R.id.action_revert) {
+            getEditorActivity().showRestoreDialog();
             return true;
 
-        } else if (id == ActionIds.action_save) {
-            getEditorActivity().savePreset(true);
+        } else if (id == R.id.action_save) {
+            getEditorActivity().save(true);
             return true;
         }
-        return super.G1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onViewCreated(@p0_2 View view, @r0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupTabs();
     }
 
-    @i_2
+    @CallSuper
     @Override
-    protected void onPresetStateChanged(@p0_2 EditorPresetState state) {
+    protected void onPresetStateChanged(@NonNull EditorPresetState state) {
         super.onPresetStateChanged(state);
         setupTabs();
     }
@@ -84,24 +82,24 @@ public abstract class TabbedEditorFragment extends ModuleEditorFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         MenuBuilder actionMenu = new MenuBuilder(getEditorActivity(), menu);
-        actionMenu.addAction(ActionIds.action_save, StringIds.action_save, CommunityMaterial.a_2.cmd_content_save);
-        actionMenu.addAction(ActionIds.action_revert, StringIds.action_restore, CommunityMaterial.a_2.cmd_restore);
+        actionMenu.addIconItem(R.id.action_save, R.string.action_save, CommunityMaterial.Icon.cmd_content_save);
+        actionMenu.addIconItem(R.id.action_revert, R.string.action_restore, CommunityMaterial.Icon.cmd_restore);
     }
 
     @Override
-    public View onCreateView(@p0_2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With no container, no view is inflated.
         if (container == null) {
             return null;
         }
 
         // With a null root, the container's layout params are not applied at inflation.
-        return inflater.inflate(Layout.kw_fragment_editor_settings, null);
+        return inflater.inflate(R.layout.kw_fragment_editor_settings, null);
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The fields are looked up again in setupTabs, so clearing them here loses nothing needed
         // later.
         viewPager = null;

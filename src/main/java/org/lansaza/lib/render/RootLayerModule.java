@@ -114,6 +114,19 @@ public class RootLayerModule extends FlowsLayerModule {
         rootLayout.setContentRequests(request, request);
     }
 
+    /**
+     * Called when the render size or options change (editor preview): the background request is
+     * built again at the new size and the whole tree lays out and redraws.
+     */
+    public void refreshDisplay() {
+        if (!isModuleCreated()) {
+            return;
+        }
+        invalidateContentRequest();
+        rootLayout.requestLayout();
+        update(ContentFlags.ALL);
+    }
+
     @Override
     protected String getDefaultTitle() {
         return getStringResource(R.string.module_root_title);

@@ -13,13 +13,13 @@ import android.view.SoundEffectConstants;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.s_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Arrays;
 
-import net.margaritov.preference.colorpicker.AlphaPatternDrawable;
+import org.lansaza.lib.widget.CheckerboardDrawable;
 
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.R;
@@ -27,9 +27,9 @@ import org.lansaza.lib.options.PreviewBg;
 import org.lansaza.lib.utils.EnumOptions;
 import org.lansaza.lib.utils.UnitHelper;
 
-public class PreviewBgOption extends s_2 {
+public class PreviewBgOption extends AppCompatImageView {
 
-    private static final String TAG = Logger.makeTag(PreviewBgOption.class);
+    private static final String TAG = Logger.tagOf(PreviewBgOption.class);
 
     private final Paint paint = new Paint();
     private PreviewListener optionsCallbacks;
@@ -60,8 +60,8 @@ public class PreviewBgOption extends s_2 {
         if (previewBg != null) {
             paint.setColor(previewBg.getBgColor());
             if (previewBg == PreviewBg.ALPHA) {
-                if (!(bgDrawable instanceof AlphaPatternDrawable)) {
-                    bgDrawable = new AlphaPatternDrawable(UnitHelper.dpToPx(2.0f, getContext()));
+                if (!(bgDrawable instanceof CheckerboardDrawable)) {
+                    bgDrawable = new CheckerboardDrawable(UnitHelper.dpToPx(2.0f, getContext()));
                 }
             } else if (previewBg == PreviewBg.WP) {
                 if (!(bgDrawable instanceof BitmapDrawable)) {
@@ -134,10 +134,10 @@ public class PreviewBgOption extends s_2 {
         String[] names = EnumOptions.getNames(PreviewBg.class.getName());
 
         new MaterialDialog.Builder(getContext())
-                .i1(R.string.dialog_widget_bg)
-                .d0(Arrays.asList(labels))
-                .f0((dialog, view, which, text) -> onOptionSelected(names, dialog, view, which, text))
-                .d1();
+                .title(R.string.dialog_widget_bg)
+                .items(Arrays.asList(labels))
+                .itemsCallback((dialog, view, which, text) -> onOptionSelected(names, dialog, view, which, text))
+                .show();
 
         return super.performClick();
     }

@@ -13,12 +13,11 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.net.URISyntaxException;
 
-import org.lansaza.lib.AppPrefs;
-import org.lansaza.lib.AppSettings;
+import org.lansaza.lib.ContentFlags;
+import org.lansaza.lib.EditorPrefs;
+import org.lansaza.lib.IntentHelper;
 import org.lansaza.lib.KContext;
-import org.lansaza.lib.PluginInstaller;
 import org.lansaza.lib.R;
-import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.editor.EditorActivity;
 import org.lansaza.lib.editor.EditorContext;
 import org.lansaza.lib.editor.EditorFragment;
@@ -38,14 +37,14 @@ import org.lansaza.lib.utils.DialogHelper;
  * Keeps the preview, options bar and navigation bar on one selected module, and keeps the editor
  * prefs in step with the option toggles.
  */
-public class PreviewFragment extends EditorFragment implements AppMetadata, PreviewListener {
+public class PreviewFragment extends EditorFragment implements PreviewViewCallbacks, PreviewListener {
     private static final String ARG_MODULE_ID = "org.lansaza.args.preview.MODULE_ID";
 
     private PreviewOptionsBar mOptionsBar;
 
     private PreviewNavigationBar mNavigationBar;
 
-    private ToolResult mPreview;
+    private PreviewView mPreview;
 
     /**
      * Selection kept as an id as well as an object, because the id outlives view teardown and
@@ -67,16 +66,15 @@ public class PreviewFragment extends EditorFragment implements AppMetadata, Prev
      */
     private void updateOptionsBarIndices() {
         if (mOptionsBar != null) {
-            KContext.RenderInfo ctx = getContextState();
-            // Every value, counts included, is passed shifted by one; e.g. screen index 0 with
-            // count 2 is passed as 1 and 3.
+            KContext.RenderState ctx = getContextState();
+            // Pages are passed one based; e.g. page 0 of 2 is passed as 1 and 2.
             mOptionsBar.updateScreenOption(
-                    ctx.getScreenIndex() + 1,
-                    ctx.getScreenCount() + 1,
-                    ctx.getWidgetIndex() + 1,
-                    ctx.getWidgetCount() + 1,
-                    ctx.getModuleIndex() + 1,
-                    ctx.getModuleCount() + 1);
+                    ctx.getPageX() + 1,
+                    ctx.getCountX(),
+                    0,
+                    ctx.getPageY() + 1,
+                    ctx.getCountY(),
+                    0);
         }
     }
 
@@ -85,7 +83,7 @@ public class PreviewFragment extends EditorFragment implements AppMetadata, Prev
         // - 1 or more gives no calls.
         int delta = mNavigationBar.getAdapter().getItemCount()-distance-1;
         for (int i = 0; i<delta; i++) {
-            getEditorActivity().selectModule(null);
+            getEditorActivity().popToFragment(null);
         }
     }
 
@@ -103,22 +101,21 @@ public class PreviewFragment extends EditorFragment implements AppMetadata, Prev
         RenderModule module = event.getModule();
 
         (action == TouchAction.LAUNCH_SHORTCUT
-                ? editor.createDialog(ShortcutPickerDialog.class, module)
+                ? editor.buildEditorFragment(ShortcutPickerDialog.class, module)
                 : action == TouchAction.LAUNCH_ACTIVITY
-                ? editor.createDialog(LauncherActivityPickerDialog.class, module)
-                : editor.createDialog(LauncherAppPickerDialog.class, module))
-                .putInt("org.lansaza.args.editor.EVENT_INDEX", event.getEventIndex())
+                ? editor.buildEditorFragment(LauncherActivityPickerDialog.class, module)
+                : editor.buildEditorFragment(LauncherAppPickerDialog.class, module))
+                .putInt("org.lansaza.args.editor.EVENT_INDEX", event.getIndex())
                 .putString("org.lansaza.args.editor.PREF_KEY", "intent")
-                .build()
-                .show();
+                .commit();
     }
 
     private KContext getKContext() {
-        return EditorContext.fromActivity(getEditorActivity());
+        return EditorContext.getInstance(getEditorActivity());
     }
 
-    private KContext.RenderInfo getContextState() {
-        return getKContext().getRenderInfo();
+    private KContext.RenderState getContextState() {
+        return getKContext().getRenderState();
     }
 
     /**
@@ -141,19 +138,19 @@ public class PreviewFragment extends EditorFragment implements AppMetadata, Prev
         // reach onOptionChanged and write the same values back.
         mOptionsBar.setOptionsCallbacks(null);
 
-        AppPrefs appConfig = getEditorConfig();
+        EditorPrefs appConfig = getEditorConfig();
         mOptionsBar.updateBgOption(
                 appConfig.getPreviewBg(),
-                appConfig.isBgOptionEnabled());
+                appConfig.hasTransparentBg());
 
-        mOptionsBar.setToggleChecked("toggle_lock", appConfig.isLockPreview());
-        mOptionsBar.setToggleChecked("toggle_zoom", appConfig.isAutoZoom());
-        mOptionsBar.setToggleChecked("toggle_hide", appConfig.isHideUnselected());
-        mOptionsBar.setToggleChecked("toggle_circle_mask", appConfig.isCircleMask());
-        mOptionsBar.setToggleChecked("toggle_ambient", appConfig.isAmbient());
-        mOptionsBar.setToggleChecked("toggle_rotate", appConfig.isDisableAnimations());
-        mOptionsBar.setToggleChecked("toggle_gyro", appConfig.isSensorsEnabled());
-        mOptionsBar.setToggleChecked("toggle_visualizer", appConfig.isVisualizerEnabled());
+        mOptionsBar.setToggleChecked("toggle_lock", appConfig.isPreviewLock());
+        mOptionsBar.setToggleChecked("toggle_zoom", appConfig.isPreviewAutoZoom());
+        mOptionsBar.setToggleChecked("toggle_hide", appConfig.isPreviewHideUnselected());
+        mOptionsBar.setToggleChecked("toggle_circle_mask", appConfig.isPreviewCircleMask());
+        mOptionsBar.setToggleChecked("toggle_ambient", appConfig.isPreviewAmbient());
+        mOptionsBar.setToggleChecked("toggle_rotate", appConfig.isPreviewRotate());
+        mOptionsBar.setToggleChecked("toggle_gyro", appConfig.isPreviewGyro());
+        mOptionsBar.setToggleChecked("toggle_visualizer", appConfig.isPreviewVisualizer());
 
         updateOptionsBarIndices();
 
@@ -164,23 +161,15 @@ public class PreviewFragment extends EditorFragment implements AppMetadata, Prev
      * Setups the preview view
      */
     private void setupPreviewView() {
-        mPreview = (ToolResult) getView().findViewById(R.id.preview_image);
+        mPreview = (PreviewView) getView().findViewById(R.id.preview_image);
 
         mPreview.setPreviewViewCallbacks(this);
-        AppPrefs appConfig = getEditorConfig();
+        EditorPrefs appConfig = getEditorConfig();
         mPreview.setPreviewBg(appConfig.getPreviewBg());
-        mPreview.setLockPreview(appConfig.isLockPreview());
-        mPreview.setAutoZoom(appConfig.isAutoZoom());
-        mPreview.setHideUnselected(appConfig.isHideUnselected());
-        mPreview.setDisableAnimations(appConfig.isDisableAnimations());
-        // Sensor and visualizer settings exist only on the animated preview; other previews ignore
-        // them.
-        if (mPreview instanceof AnimatedPreviewView) {
-            ((AnimatedPreviewView) mPreview)
-                    .setSensorsEnabled(appConfig.isSensorsEnabled());
-            ((AnimatedPreviewView) mPreview)
-                    .setVisualizerEnabled(appConfig.isVisualizerEnabled());
-        }
+        mPreview.setLockPreview(appConfig.isPreviewLock());
+        mPreview.setAutoZoom(appConfig.isPreviewAutoZoom());
+        mPreview.setHideUnselected(appConfig.isPreviewHideUnselected());
+        mPreview.setDisableAnimations(appConfig.isPreviewRotate());
     }
 
 
@@ -224,15 +213,13 @@ public class PreviewFragment extends EditorFragment implements AppMetadata, Prev
 
     @Override
     public void onPreviewScrolled(int x, int y) {
-        AppSettings.getInstance(getEditorActivity())
-                .setPreviewPosition(x, y);
-
-        getContextState().setScrollPosition(x, y);
+        getContextState().setOffsetX(x);
+        getContextState().setOffsetY(y);
     }
 
     @Override
     public void setPreviewBackground(@NonNull String bgName) {
-        getEditorConfig().setPreviewBackgroundName(bgName);
+        getEditorConfig().setPreviewBg(bgName);
         // The warning for the wallpaper background is shown at most once, tracked under
         // "widget_realbg".
         if (getEditorConfig().getPreviewBg() == PreviewBg.WP) {
@@ -262,7 +249,7 @@ public class PreviewFragment extends EditorFragment implements AppMetadata, Prev
         }
         selectRenderModule(mRenderModule);
         // Sends an update pass through onUpdateFlags so the reattached preview applies it.
-        onUpdateFlags(new UpdateFlags().addFlags(8388608L));
+        onUpdateFlags(new ContentFlags().addFlags(8388608L));
     }
 
     @Override
@@ -285,7 +272,7 @@ public class PreviewFragment extends EditorFragment implements AppMetadata, Prev
     }
 
     @Override
-    public boolean onTouchEvent(@NonNull TouchEvent event) {
+    public boolean onTouch(@NonNull TouchEvent event) {
         boolean result;
         TouchAction action = event.getAction();
         // True for actions the preview handles itself. The snackbar below is only informational
@@ -303,7 +290,7 @@ public class PreviewFragment extends EditorFragment implements AppMetadata, Prev
                 if (action.isIntent()) {
                     try {
                         // A malformed intent URI leaves help null, so no snackbar is shown.
-                        help = event.getIntent().getStringExtra("org.lansaza.intent.label");
+                        help = event.toIntent().getStringExtra("org.lansaza.intent.label");
                     } catch (URISyntaxException ignore) {
                         // Ignore exception
                     }
@@ -312,18 +299,18 @@ public class PreviewFragment extends EditorFragment implements AppMetadata, Prev
                 } else if (action == TouchAction.KUSTOM_ACTION) {
                     help = event.getKustomAction().label(getContext());
                 } else if (action == TouchAction.OPEN_LINK) {
-                    help = event.getLink();
+                    help = event.getUrl();
                 } else if (action == TouchAction.CHANGE_VOLUME) {
-                    help = event.getVolumeType().label(getContext()) +
-                            " " + event.getVolumeDirection().label(getContext());
+                    help = event.getVolumeStream().label(getContext()) +
+                            " " + event.getVolumeAction().label(getContext());
                 } else if (action == TouchAction.TRIGGER_FLOW) {
                     String flowId = event.getFlowId();
                     KContext ctx = getKContext();
-                    if (ctx.getFlowsContext() instanceof FlowsContext) {
-                        RenderFlow flow = ((FlowsContext) ctx.getFlowsContext())
+                    if (ctx.getModule(null) instanceof FlowsContext) {
+                        RenderFlow flow = ((FlowsContext) ctx.getModule(null))
                                 .findFlow(flowId);
                         if (flow != null) {
-                            help = flow.getFlowName();
+                            help = flow.getName();
                         }
                     }
                     // Fall back to the flow id when no name is available
@@ -351,9 +338,9 @@ public class PreviewFragment extends EditorFragment implements AppMetadata, Prev
 
     @Override
     public void onPreviewReset() {
-        getEditorActivity().clearPreviewState();
+        EditorContext.getInstance(getEditorActivity()).initRenderOptions();
         if (mPreview != null) {
-            mPreview.reset();
+            mPreview.refresh();
         }
     }
 
@@ -376,17 +363,17 @@ public class PreviewFragment extends EditorFragment implements AppMetadata, Prev
         if (mPreview != null) {
             // Converts one-based positions to zero-based ones, the reverse of the shift in
             // updateOptionsBarIndices; e.g. (1, 1) becomes (0, 0).
-            mPreview.setSelectedPosition(x - 1, y - 1);
+            mPreview.scrollToPage(x - 1, y - 1);
         }
     }
 
 
     @Override
     @CallSuper
-    protected void onUpdateFlags(@NonNull UpdateFlags updateFlags) {
+    protected void onUpdateFlags(@NonNull ContentFlags updateFlags) {
         super.onUpdateFlags(updateFlags);
         if (mPreview != null) {
-            mPreview.applyUpdateFlags(updateFlags);
+            mPreview.onFlagsUpdated(updateFlags);
         }
     }
 
@@ -400,7 +387,7 @@ public class PreviewFragment extends EditorFragment implements AppMetadata, Prev
     }
 
     @Override
-    public void onOptionsBarUpdated() {
+    public void onUpdateRequested() {
         updateOptionsBarIndices();
     }
 
@@ -420,48 +407,39 @@ public class PreviewFragment extends EditorFragment implements AppMetadata, Prev
 
         // Install requests are ignored while onResume is still seeding toggles.
         if (mReady) {
-            PluginInstaller.install(getEditorActivity(), packageName);
+            IntentHelper.showSnackbar(getEditorActivity(), packageName);
         }
 
         // The preference is always stored, even when no preview exists to apply it.
-        AppPrefs config = getEditorConfig();
+        EditorPrefs config = getEditorConfig();
         if ("toggle_lock".equals(option)) {
-            config.setLockPreview(enabled);
+            config.setPreviewLock(enabled);
             if (mPreview != null) mPreview.setLockPreview(enabled);
         } else if ("toggle_zoom".equals(option)) {
-            config.setAutoZoom(enabled);
+            config.setPreviewAutoZoom(enabled);
             if (mPreview != null) mPreview.setAutoZoom(enabled);
         } else if ("toggle_circle_mask".equals(option)) {
-            config.setCircleMask(enabled);
+            config.setPreviewCircleMask(enabled);
             if (mPreview != null) mPreview.setCircleMask(enabled);
         } else if ("toggle_ambient".equals(option)) {
-            config.setAmbient(enabled);
+            config.setPreviewAmbient(enabled);
             // Ambient mode clears the INTERACTIVE render flag, and visibility flags are then
             // reapplied so the preview redraws under the new flag.
-            EditorContext.fromActivity(getEditorActivity())
-                    .getRenderInfo()
-                    .setFlag(KContext.RenderFlag.INTERACTIVE, !enabled);
-            if (mPreview != null) mPreview.applyUpdateFlags(UpdateFlags.VISIBILITY_FLAGS);
+            EditorContext.getInstance(getEditorActivity())
+                    .getRenderState()
+                    .setRenderFlag(KContext.RenderFlag.INTERACTIVE, !enabled);
+            if (mPreview != null) mPreview.onFlagsUpdated(ContentFlags.VISIBILITY);
         } else if ("toggle_hide".equals(option)) {
-            config.setHideUnselected(enabled);
+            config.setPreviewHideUnselected(enabled);
             if (mPreview != null) mPreview.setHideUnselected(enabled);
         } else if ("toggle_rotate".equals(option)) {
-            // The one toggle value drives both rotation in the editor context and the
-            // disable-animations preference.
-            EditorContext.fromActivity(getEditorActivity())
-                    .setRotateEnabled(enabled);
-            config.setDisableAnimations(enabled);
+            // The one toggle value is the disable-animations preference; the preview reads it.
+            config.setPreviewRotate(enabled);
             if (mPreview != null) mPreview.setDisableAnimations(enabled);
         } else if ("toggle_gyro".equals(option)) {
-            config.setSensorsEnabled(enabled);
-            if (mPreview instanceof AnimatedPreviewView) {
-                ((AnimatedPreviewView) mPreview).setSensorsEnabled(enabled);
-            }
+            config.setPreviewGyro(enabled);
         } else if ("toggle_visualizer".equals(option)) {
-            config.setVisualizerEnabled(enabled);
-            if (mPreview instanceof AnimatedPreviewView) {
-                ((AnimatedPreviewView) mPreview).setVisualizerEnabled(enabled);
-            }
+            config.setPreviewVisualizer(enabled);
         }
     }
 

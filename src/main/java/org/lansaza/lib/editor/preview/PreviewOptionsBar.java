@@ -13,7 +13,7 @@ import org.lansaza.lib.ApiUtils;
 import org.lansaza.lib.R;
 import org.lansaza.lib.options.PreviewBg;
 
-public class PreviewOptionsBar extends LinearLayout implements ViewGroup.OnHierarchyChangeListener, PreviewToggleOption.OnToggleChangedListener {
+public class PreviewOptionsBar extends LinearLayout implements ViewGroup.OnHierarchyChangeListener, PreviewToggleOption.OnToggleListener {
 
     private PreviewListener optionsCallbacks;
 
@@ -33,7 +33,7 @@ public class PreviewOptionsBar extends LinearLayout implements ViewGroup.OnHiera
     }
 
     @Override
-    public void onToggleChanged(PreviewToggleOption toggle, boolean checked) {
+    public void onToggled(PreviewToggleOption toggle, boolean checked) {
         if (optionsCallbacks != null) {
             optionsCallbacks.onOptionChanged(toggle.getKey(), checked, toggle.getText());
         }
@@ -98,7 +98,7 @@ public class PreviewOptionsBar extends LinearLayout implements ViewGroup.OnHiera
         // Only toggles visible when added get this listener. A toggle hidden here and shown later
         // never reports changes.
         if (child.getVisibility()== VISIBLE && child instanceof PreviewToggleOption) {
-            ((PreviewToggleOption)child).setOnToggleChangedListener(this);
+            ((PreviewToggleOption)child).setListener(this);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.lansaza.lib.AppPrefs;
+import org.lansaza.lib.EditorPrefs;
 import org.lansaza.lib.options.PreviewRatio;
 import org.lansaza.lib.utils.EnumOptions;
 
@@ -50,9 +50,9 @@ public class PreviewRatioOption extends PreviewToggleOption {
         String[] values = EnumOptions.getNames(PreviewRatio.class.getName());
         String[] labels = EnumOptions.getLabels(getContext(), PreviewRatio.class.getName());
         new MaterialDialog.Builder(getContext())
-                .e0(labels)
-                .h0(getCurrentValue().ordinal(), (dialog, view, which, text) -> onRatioSelected(values, dialog, view, which, text))
-                .d1();
+                .items(labels)
+                .itemsCallbackSingleChoice(getCurrentValue().ordinal(), (dialog, view, which, text) -> onRatioSelected(values, dialog, view, which, text))
+                .show();
     }
 
     /**
@@ -60,16 +60,16 @@ public class PreviewRatioOption extends PreviewToggleOption {
      * refreshes its own state. The result is always true.
      */
     private boolean onRatioSelected(String[] values, MaterialDialog dialog, View itemView, int which, CharSequence text) {
-        AppPrefs.getInstance(getContext()).setPreviewRatio(values[which]);
+        EditorPrefs.getInstance(getContext()).setPreviewRatio(values[which]);
         if (optionsCallbacks != null) {
             optionsCallbacks.onPreviewReset();
         }
-        refreshState();
+        notifyChanged();
         return true;
     }
 
     private PreviewRatio getCurrentValue() {
-        return AppPrefs.getInstance(getContext()).getPreviewRatio();
+        return EditorPrefs.getInstance(getContext()).getPreviewRatio();
     }
 
 }

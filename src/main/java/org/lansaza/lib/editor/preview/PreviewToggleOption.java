@@ -4,15 +4,18 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import org.lansaza.lib.AppResources.ColorResources;
-import org.lansaza.lib.AppResources.StyleableResources;
-import org.lansaza.lib.utils.DrawableHelper;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.mikepenz.iconics.IconicsDrawable;
+
+import org.lansaza.lib.R;
+import org.lansaza.lib.utils.ThemeUtils;
 
 /**
  * View holding an on/off state whose icon, text and key come from XML attributes. Clicking flips
  * the state and notifies one optional listener.
  */
-public class PreviewToggleOption extends androidx.appcompat.widget.i_2 {
+public class PreviewToggleOption extends AppCompatImageView {
 
     public interface OnToggleListener {
         void onToggled(PreviewToggleOption iv, boolean checked);
@@ -22,7 +25,7 @@ public class PreviewToggleOption extends androidx.appcompat.widget.i_2 {
 
     private boolean checked = false;
 
-    private d.f.c.d_2 iconOn, iconOff;
+    private IconicsDrawable iconOn, iconOff;
 
     private String textOn, textOff;
 
@@ -41,24 +44,24 @@ public class PreviewToggleOption extends androidx.appcompat.widget.i_2 {
         setClickable(true);
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-                StyleableResources.PreviewToggleOption, 0, 0);
+                R.styleable.PreviewToggleOption, 0, 0);
 
         // The attribute array is recycled in the finally block even if an icon lookup throws.
         try {
-            this.textOn = a.getString(StyleableResources.PreviewToggleOption_optionTextOn);
-            this.textOff = a.getString(StyleableResources.PreviewToggleOption_optionTextOff);
-            this.key = a.getString(StyleableResources.PreviewToggleOption_optionKey);
-            DrawableHelper dh = DrawableHelper.iconFactory;
-            this.iconOn = dh.getIcon(
-                    a.getString(StyleableResources.PreviewToggleOption_optionIconOn),
+            this.textOn = a.getString(R.styleable.PreviewToggleOption_optionTextOn);
+            this.textOff = a.getString(R.styleable.PreviewToggleOption_optionTextOff);
+            this.key = a.getString(R.styleable.PreviewToggleOption_optionKey);
+            ThemeUtils dh = ThemeUtils.INSTANCE;
+            this.iconOn = dh.createIconFromName(
+                    a.getString(R.styleable.PreviewToggleOption_optionIconOn),
                     getContext(),
                     android.R.attr.textColorPrimaryInverse);
-            this.iconOn.p(dh.getColor(getContext(), ColorResources.kustom_light_primary_text_inverted));
-            this.iconOff = dh.getIcon(
-                    a.getString(StyleableResources.PreviewToggleOption_optionIconOff),
+            this.iconOn.color(dh.getColor(getContext(), R.color.kustom_light_primary_text_inverted));
+            this.iconOff = dh.createIconFromName(
+                    a.getString(R.styleable.PreviewToggleOption_optionIconOff),
                     getContext(),
                     android.R.attr.textColorSecondaryInverse);
-            this.iconOff.p(dh.getColor(getContext(), ColorResources.kustom_light_secondary_text_inverted));
+            this.iconOff.color(dh.getColor(getContext(), R.color.kustom_light_secondary_text_inverted));
         } finally {
             a.recycle();
         }

@@ -25,11 +25,11 @@ import org.joda.time.DateTime;
 import org.lansaza.config.BuildEnv;
 import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.AppLogger;
-import org.lansaza.lib.AppResources;
 import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.ContentUpdater;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KGestureAdapter;
+import org.lansaza.lib.R;
 import org.lansaza.lib.editor.EditorContext;
 import org.lansaza.lib.options.PreviewBg;
 import org.lansaza.lib.permission.AppPermission;
@@ -41,11 +41,12 @@ import org.lansaza.lib.render.RootLayerModule;
 import org.lansaza.lib.render.TouchAdapter;
 import org.lansaza.lib.render.TouchEvent;
 import org.lansaza.lib.render.TouchListener;
-import org.lansaza.lib.render.view.BackgroundEffectView;
+import org.lansaza.lib.render.view.RootLayout;
 import org.lansaza.lib.utils.ThemeUtils;
 import org.lansaza.lib.utils.UnitHelper;
+import org.lansaza.lib.widget.CheckerboardDrawable;
 
-public class PreviewView extends FrameLayout implements GlobalsContext.GlobalChangeListener, TouchAdapter, KGestureAdapter.GestureListener {
+public class PreviewView extends FrameLayout implements GlobalsContext.GlobalChangeListener, TouchAdapter, KGestureAdapter.Callback {
     private static final String logTag = AppLogger.tagFor(PreviewView.class);
     private static final int frameDelayMs = 66; // 1sec/66ms == ~15FPS
     private final static int scrollDurationMs = 200;
@@ -73,7 +74,7 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
     private PreviewBg previewBg;
     private Drawable backgroundDrawable;
     private KGestureAdapter gestureAdapter;
-    private PreviewCallbacks previewCallbacks;
+    private PreviewViewCallbacks previewCallbacks;
     private boolean detached = false;
 
     public PreviewView(Context context) {
@@ -86,16 +87,16 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
 
     public PreviewView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.backgroundColor = ThemeUtils.getThemeColor(context, AppResources.attr.kustomPreviewBackground);
+        this.backgroundColor = ThemeUtils.getThemeColor(context, R.attr.kustomPreviewBackground);
         this.setWillNotDraw(false);
-        TouchListener touchListener = new TouchListener(getKContext()).setTouchAdapter(this);
+        TouchListener touchListener = new TouchListener(getKContext()).setAdapter(this);
         this.gestureAdapter = new KGestureAdapter(getKContext(), this, touchListener);
         this.selectionPaint.setStyle(Paint.Style.STROKE);
-        this.selectionPaint.setStrokeWidth(UnitHelper.dpToPixel(2, context));
-        this.selectionPaint.setColor(ThemeUtils.getThemeColor(context, AppResources.attr.colorAccent));
+        this.selectionPaint.setStrokeWidth(UnitHelper.dpToPx(2, context));
+        this.selectionPaint.setColor(ThemeUtils.getThemeColor(context, R.attr.colorAccent));
         this.selectionPaint.setAlpha(160);
 
-        this.outlinePaint.setColor(ThemeUtils.getThemeColor(context, AppResources.attr.colorPrimary));
+        this.outlinePaint.setColor(ThemeUtils.getThemeColor(context, R.attr.colorPrimary));
     }
 
     /**
@@ -106,7 +107,7 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
         this.selectionRect.setEmpty();
 
         if (getRootLayerModule() != null) {
-            BackgroundEffectView bgView = getRootLayerModule().getLayerView();
+            RootLayout bgView = getRootLayerModule().getRootLayout();
             for (RenderModule module : selection) {
                 View view = module.getView();
                 // The root layer view itself is never outlined; selecting it would cover the whole
@@ -130,7 +131,7 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
                 }
                 bgView.offsetDescendantRectToMyCoords(view, tempRect);
                 tempRectF.set(tempRect);
-                bgView.mapChildRect(view, tempRectF);
+                bgView.mapRectForView(view, tempRectF);
                 tempRectF.roundOut(tempRect);
                 if (selectionRect.isEmpty()) {
                     selectionRect.set(tempRect);
@@ -178,11 +179,11 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
         if (root != null && (rootLayer == null || rootLayer != root)) {
             synchronized (pendingUpdate) {
                 if (rootLayer != null) {
-                    rootLayer.removeGlobalListener(this);
+                    rootLayer.removeGlobalChangeListener(this);
                 }
                 rootLayer = root;
-                rootLayer.addGlobalListener(this);
-                View v = rootLayer.getLayerView();
+                rootLayer.addGlobalChangeListener(this);
+                View v = rootLayer.getRootLayout();
                 // The layer view can have only one parent, so it is taken out of any previous one
                 // first.
                 if (v.getParent() != null) {
@@ -212,7 +213,7 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
                 // Sorted because applyVisibility looks ids up with a binary search.
                 Arrays.sort(selectedIds);
             }
-            applyVisibility(selectedIds, this.rootLayer.getLayerView());
+            applyVisibility(selectedIds, this.rootLayer.getRootLayout());
         }
     }
 
@@ -256,8 +257,8 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
         View parent = (View)getParent();
         float parentWidth = parent.getWidth() - getPaddingLeft()*4 - getPaddingRight()*4;
         float parentHeight = parent.getHeight() - getPaddingTop()*4 - getPaddingBottom()*4;
-        float hPadding = landscape ? 0 : UnitHelper.dpToPixel(84, getContext());
-        float vPadding = landscape ? UnitHelper.dpToPixel(84, getContext()) : 0;
+        float hPadding = landscape ? 0 : UnitHelper.dpToPx(84, getContext());
+        float vPadding = landscape ? UnitHelper.dpToPx(84, getContext()) : 0;
 
 
         float scale;
@@ -320,12 +321,12 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
 
     @Override
     public void onGlobalChanged(GlobalsContext ctx, String key) {
-        onUpdateFlags(ContentFlags.NONE_FLAGS);
+        onFlagsUpdated(ContentFlags.NONE);
     }
 
     @Override
-    public void resetZoom() {
-        gestureAdapter.animateTo(
+    public void onGestureEnd() {
+        gestureAdapter.animateOffsets(
                 getRenderInfo().getPageX(),
                 getRenderInfo().getPageY(),
                 scrollDurationMs
@@ -333,7 +334,7 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
     }
 
     @Override
-    public void onUpdateFlags(ContentFlags flags) {
+    public void onFlagsUpdated(ContentFlags flags) {
         synchronized (pendingUpdate) {
             pendingUpdate.addAll(flags);
         }
@@ -344,20 +345,20 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
         postInvalidateDelayed(20);
 
         // The callback fires only when the flags carry this bit, not on every update.
-        if (previewCallbacks != null && flags.containsFlag(262144L)) {
-            previewCallbacks.onPreviewUpdated();
+        if (previewCallbacks != null && flags.hasFlags(262144L)) {
+            previewCallbacks.onUpdateRequested();
         }
     }
 
     @Override
-    public boolean onTouchIntercept(TouchEvent event) {
+    public boolean interceptTouch(TouchEvent event) {
         // Touches are never intercepted from modules.
         return false;
     }
 
     @Override
-    public boolean onTouchConsumed(TouchEvent event) {
-        return previewCallbacks != null && previewCallbacks.onPreviewTouch(event);
+    public boolean acceptTouch(TouchEvent event) {
+        return previewCallbacks != null && previewCallbacks.onTouch(event);
     }
 
     @Override
@@ -405,12 +406,12 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
     }
 
     @Override
-    public void onRedrawRequested() {
-        onUpdateFlags(ContentFlags.SCREEN_OFFSET_FLAGS);
+    public void onAnimationFinished() {
+        onFlagsUpdated(ContentFlags.SCREEN);
     }
 
     public void scrollToPage(int pageX, int pageY) {
-        gestureAdapter.animateTo(pageX, pageY, scrollDurationMs);
+        gestureAdapter.animateOffsets(pageX, pageY, scrollDurationMs);
     }
 
     protected EditorContext getKContext() {
@@ -459,7 +460,7 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
                     if (dateTime != null && pendingUpdate.needsTicks()) {
                         lastRenderTime = dateTime;
                     }
-                    if (BuildEnv.isDebug() && !pendingUpdate.equals(ContentFlags.OFFSET_FLAGS) && !pendingUpdate.equals(ContentFlags.TICK_SECOND_FLAGS)) {
+                    if (BuildEnv.isDebug() && !pendingUpdate.equals(ContentFlags.OFFSET) && !pendingUpdate.equals(ContentFlags.TICK_SECOND)) {
                         System.currentTimeMillis();
                     }
                     // Flags are cleared only after an update ran; sensor-only or throttled flags
@@ -494,7 +495,7 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
         super.onAttachedToWindow();
         invalidate();
         if (rootLayer != null) {
-            rootLayer.addGlobalListener(this);
+            rootLayer.addGlobalChangeListener(this);
         }
     }
 
@@ -502,7 +503,7 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (rootLayer != null) {
-            rootLayer.removeGlobalListener(this);
+            rootLayer.removeGlobalChangeListener(this);
         }
     }
 
@@ -527,7 +528,7 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
         if (!isEnabled()) {
             return false;
         }
-        return !gestureAdapter.onTouchEvent(event).isUnhandled();
+        return gestureAdapter.handleTouch(event) != ContentFlags.NONE;
     }
 
     public void setAutoZoom(boolean enabled) {
@@ -546,18 +547,17 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
         this.invalidate();
     }
 
-    @Override
     public void setDetached(boolean detached) {
         // Uses the update lock so a render pass never sees a half-removed root layer.
         synchronized (pendingUpdate) {
             this.detached = detached;
             if (detached && this.rootLayer != null) {
-                View v = this.rootLayer.getLayerView();
+                View v = this.rootLayer.getRootLayout();
                 if (v.getParent() != null) {
                     ((ViewGroup) v.getParent()).removeView(v);
                 }
                 if (this.rootLayer != null) {
-                    this.rootLayer.removeGlobalListener(this);
+                    this.rootLayer.removeGlobalChangeListener(this);
                 }
                 this.rootLayer = null;
             }
@@ -594,8 +594,8 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
         this.previewBg = bg;
         if (bg == PreviewBg.ALPHA) {
             // An existing pattern drawable is reused rather than recreated.
-            if (!(backgroundDrawable instanceof net.margaritov.preference.colorpicker.AlphaPatternDrawable)) {
-                backgroundDrawable = new net.margaritov.preference.colorpicker.AlphaPatternDrawable(UnitHelper.dpToPixel(10, getContext()));
+            if (!(backgroundDrawable instanceof CheckerboardDrawable)) {
+                backgroundDrawable = new CheckerboardDrawable(UnitHelper.dpToPx(10, getContext()));
             }
         } else if (bg == PreviewBg.WP) {
             if (!(backgroundDrawable instanceof BitmapDrawable)) {
@@ -616,7 +616,7 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
         invalidate();
     }
 
-    public void setPreviewViewCallbacks(PreviewCallbacks previewCallbacks) {
+    public void setPreviewViewCallbacks(PreviewViewCallbacks previewCallbacks) {
         this.previewCallbacks = previewCallbacks;
     }
 
