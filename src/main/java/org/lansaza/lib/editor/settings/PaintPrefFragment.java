@@ -1,6 +1,6 @@
 package org.lansaza.lib.editor.settings;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.lansaza.lib.ApiUtils;
-import org.lansaza.lib.AppResourceIds;
+import org.lansaza.lib.R;
 import org.lansaza.lib.editor.settings.items.PrefItem;
 import org.lansaza.lib.editor.settings.items.EnumListItem;
 import org.lansaza.lib.editor.settings.items.AnglePrefItem;
-import org.lansaza.lib.editor.settings.items.ToggleItem;
+import org.lansaza.lib.editor.settings.items.SimpleSettingItem;
 import org.lansaza.lib.options.PaintMode;
 import org.lansaza.lib.options.PaintStyle;
 
@@ -21,9 +21,9 @@ import org.lansaza.lib.options.PaintStyle;
  */
 public class PaintPrefFragment extends StaticRListPrefFragment {
 
-    @r0_2
+    @Nullable
     @Override
-    public String getPrefix() {
+    public String getKeyFilter() {
         return "paint_";
     }
 
@@ -32,34 +32,34 @@ public class PaintPrefFragment extends StaticRListPrefFragment {
         ArrayList<PrefItem> items = new ArrayList<>();
 
         items.add(new EnumListItem(this, "paint_style")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_paint_style)
-                .setIcon(CommunityMaterial.a_2.cmd_border_style)
+                .setTitle(R.string.editor_settings_paint_style)
+                .setIcon(CommunityMaterial.Icon.cmd_border_style)
                 .setEnumClass(PaintStyle.class));
 
 
-        items.add(new ToggleItem(this, "paint_color")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_paint_color)
-                .setIcon(CommunityMaterial.a_2.cmd_palette));
+        items.add(new SimpleSettingItem(this, "paint_color")
+                .setTitle(R.string.editor_settings_paint_color)
+                .setIcon(CommunityMaterial.Icon.cmd_palette));
 
         // Stroke width runs from 1 to 360 and is shown only for the STROKE style.
         items.add(new AnglePrefItem(this, "paint_stroke")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_paint_stroke)
-                .setIcon(CommunityMaterial.a_2.cmd_border_all)
+                .setTitle(R.string.editor_settings_paint_stroke)
+                .setIcon(CommunityMaterial.Icon.cmd_border_all)
                 .setMinValue(1)
                 .setMaxValue(360)
-                .setVisibilityRule((item) -> isStrokeVisible(item)));
+                .setVisibleIf((item) -> isStrokeVisible(item)));
 
         items.add(new EnumListItem(this, "paint_mode")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_paint_mode)
-                .setIcon(CommunityMaterial.a_2.cmd_filter_outline)
+                .setTitle(R.string.editor_settings_paint_mode)
+                .setIcon(CommunityMaterial.Icon.cmd_filter_outline)
                 .setEnumClass(PaintMode.class)
-                .setVisibilityRule((item) -> isModeVisible(item)));
+                .setVisibleIf((item) -> isModeVisible(item)));
 
         return items;
     }
 
     private boolean isStrokeVisible(PrefItem item) {
-        return getEnum(PaintStyle.class, "paint_style")
+        return getEnumPref(PaintStyle.class, "paint_style")
                 == PaintStyle.STROKE;
     }
 

@@ -1,13 +1,13 @@
 package org.lansaza.lib.editor.settings;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.lansaza.lib.AppResourceIds;
+import org.lansaza.lib.R;
 import org.lansaza.lib.editor.settings.items.PrefItem;
 import org.lansaza.lib.editor.settings.items.EnumListItem;
 import org.lansaza.lib.editor.settings.items.NumberItem;
@@ -19,8 +19,8 @@ import org.lansaza.lib.options.AnchorMode;
 public class PositionPrefFragment extends StaticRListPrefFragment {
 
     @Override
-    @r0_2
-    public String getPrefix() {
+    @Nullable
+    public String getKeyFilter() {
         return "position_";
     }
 
@@ -33,53 +33,53 @@ public class PositionPrefFragment extends StaticRListPrefFragment {
         // modules with gravity.
         if (getModule() != null && getModule().hasGravity()) {
             items.add(new EnumListItem(this, "position_anchor")
-                    .setSummaryResource(AppResourceIds.StringIds.editor_settings_anchor)
-                    .setIcon(CommunityMaterial.a_2.cmd_magnet)
+                    .setTitle(R.string.editor_settings_anchor)
+                    .setIcon(CommunityMaterial.Icon.cmd_magnet)
                     .setEnumClass(AnchorMode.class));
         }
 
         // Unlike in mass edit, no range is set on these offsets.
         if (getModule() != null && getModule().hasOffset()) {
             items.add(new NumberItem(this, "position_offset_x")
-                    .setSummaryResource(AppResourceIds.StringIds.editor_settings_offset_x)
-                    .setIcon(CommunityMaterial.a_2.cmd_unfold_more_vertical));
+                    .setTitle(R.string.editor_settings_offset_x)
+                    .setIcon(CommunityMaterial.Icon.cmd_unfold_more_vertical));
             items.add(new NumberItem(this, "position_offset_y")
-                    .setSummaryResource(AppResourceIds.StringIds.editor_settings_offset_y)
-                    .setIcon(CommunityMaterial.a_2.cmd_unfold_more_horizontal));
+                    .setTitle(R.string.editor_settings_offset_y)
+                    .setIcon(CommunityMaterial.Icon.cmd_unfold_more_horizontal));
         }
 
-        // Padding runs from 0 to 9999 with a default of 25.
+        // Padding runs from 0 to 9999 in steps of 25.
         items.add(new NumberItem(this, "position_padding_left")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_padding_left)
-                .setIcon(CommunityMaterial.a_2.cmd_arrow_left)
+                .setTitle(R.string.editor_settings_padding_left)
+                .setIcon(CommunityMaterial.Icon.cmd_arrow_left)
                 .setMinValue(0)
                 .setMaxValue(9999)
-                .setDefaultValue(25)
-                .setVisibilityRule((item) -> isPaddingLeftVisible(item)));
+                .setStep(25)
+                .setVisibleIf((item) -> isPaddingLeftVisible(item)));
 
         items.add(new NumberItem(this, "position_padding_right")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_padding_right)
-                .setIcon(CommunityMaterial.a_2.cmd_arrow_right)
+                .setTitle(R.string.editor_settings_padding_right)
+                .setIcon(CommunityMaterial.Icon.cmd_arrow_right)
                 .setMinValue(0)
                 .setMaxValue(9999)
-                .setDefaultValue(25)
-                .setVisibilityRule((item) -> isPaddingRightVisible(item)));
+                .setStep(25)
+                .setVisibleIf((item) -> isPaddingRightVisible(item)));
 
         items.add(new NumberItem(this, "position_padding_top")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_padding_top)
-                .setIcon(CommunityMaterial.a_2.cmd_arrow_up)
+                .setTitle(R.string.editor_settings_padding_top)
+                .setIcon(CommunityMaterial.Icon.cmd_arrow_up)
                 .setMinValue(0)
                 .setMaxValue(9999)
-                .setDefaultValue(25)
-                .setVisibilityRule((item) -> isPaddingTopVisible(item)));
+                .setStep(25)
+                .setVisibleIf((item) -> isPaddingTopVisible(item)));
 
         items.add(new NumberItem(this, "position_padding_bottom")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_padding_bottom)
-                .setIcon(CommunityMaterial.a_2.cmd_arrow_down)
+                .setTitle(R.string.editor_settings_padding_bottom)
+                .setIcon(CommunityMaterial.Icon.cmd_arrow_down)
                 .setMinValue(0)
                 .setMaxValue(9999)
-                .setDefaultValue(25)
-                .setVisibilityRule((item) -> isPaddingBottomVisible(item)));
+                .setStep(25)
+                .setVisibleIf((item) -> isPaddingBottomVisible(item)));
 
         return items;
     }
@@ -87,19 +87,19 @@ public class PositionPrefFragment extends StaticRListPrefFragment {
     private boolean isPaddingLeftVisible(PrefItem item) {
         // On the root, padding is shown only when it is already above 0, so setting it to 0 there
         // hides the field. Elsewhere it is always shown.
-        return !isOnRoot() || getFloatValue("position_padding_left") > 0;
+        return !isOnRoot() || getFloatPref("position_padding_left") > 0;
     }
 
     private boolean isPaddingRightVisible(PrefItem item) {
-        return !isOnRoot() || getFloatValue("position_padding_right") > 0;
+        return !isOnRoot() || getFloatPref("position_padding_right") > 0;
     }
 
     private boolean isPaddingTopVisible(PrefItem item) {
-        return !isOnRoot() || getFloatValue("position_padding_top") > 0;
+        return !isOnRoot() || getFloatPref("position_padding_top") > 0;
     }
 
     private boolean isPaddingBottomVisible(PrefItem item) {
-        return !isOnRoot() || getFloatValue("position_padding_bottom") > 0;
+        return !isOnRoot() || getFloatPref("position_padding_bottom") > 0;
     }
 
 

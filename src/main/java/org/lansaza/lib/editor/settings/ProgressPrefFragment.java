@@ -1,7 +1,7 @@
 package org.lansaza.lib.editor.settings;
 
-import androidx.annotation.p0_2;
-import androidx.annotation.r0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
@@ -42,7 +42,7 @@ public class ProgressPrefFragment extends StaticRListPrefFragment {
     }
 
     @Override
-    protected @r0_2
+    protected @Nullable
     String getKeyFilter() {
         return "progress_";
     }
@@ -52,41 +52,41 @@ public class ProgressPrefFragment extends StaticRListPrefFragment {
         List<PrefItem> items = new ArrayList<>();
 
         items.add(new EnumListItem(this, "progress_progress")
-                .setTitleRes(R.string.editor_settings_progress_progress)
+                .setTitle(R.string.editor_settings_progress_progress)
                 .setIcon(CommunityMaterial.Icon.cmd_barcode)
                 .setEnumClass(Progress.class));
 
         items.add(new NumberItem(this, "progress_min")
-                .setTitleRes(R.string.editor_settings_progress_min)
+                .setTitle(R.string.editor_settings_progress_min)
                 .setIcon(CommunityMaterial.Icon.cmd_format_horizontal_align_left)
                 .setVisibleIf(this::isMinCustom));
 
         items.add(new NumberItem(this, "progress_max")
-                .setTitleRes(R.string.editor_settings_progress_max)
+                .setTitle(R.string.editor_settings_progress_max)
                 .setIcon(CommunityMaterial.Icon.cmd_format_horizontal_align_right)
                 .setVisibleIf(this::isMaxCustom));
 
         // Bounds are read once here and truncated to int, so a min of 2.7 allows 2.
         // onRenderValueChanged keeps them current afterwards.
         items.add(new NumberItem(this, "progress_level")
-                .setTitleRes(R.string.editor_settings_progress_level)
+                .setTitle(R.string.editor_settings_progress_level)
                 .setIcon(CommunityMaterial.Icon.cmd_stairs)
                 .setMinValue((int) getFloatPref("progress_min"))
                 .setMaxValue((int) getFloatPref("progress_max"))
                 .setVisibleIf(this::isLevelCustom));
 
         items.add(new EnumListItem(this, "progress_mode")
-                .setTitleRes(R.string.editor_settings_progress_mode)
+                .setTitle(R.string.editor_settings_progress_mode)
                 .setIcon(CommunityMaterial.Icon.cmd_chart_arc)
                 .setEnumClass(ProgressMode.class));
 
         // Count is limited to 5..100 and moves in steps of 10.
         items.add(new NumberItem(this, "progress_count")
-                .setTitleRes(R.string.editor_settings_progress_count)
+                .setTitle(R.string.editor_settings_progress_count)
                 .setIcon(CommunityMaterial.Icon.cmd_counter)
                 .setMinValue(5)
                 .setMaxValue(100)
-                .setStepSize(10)
+                .setStep(10)
                 .setVisibleIf(this::isCountCustom));
 
         // The rotate keys carry the "progress_" prefix, so they pass this page's key filter.
@@ -97,7 +97,7 @@ public class ProgressPrefFragment extends StaticRListPrefFragment {
 
 
     @Override
-    public void onRenderValueChanged(@p0_2 String key) {
+    public void onRenderValueChanged(@NonNull String key) {
         // Keep the level bounds in sync with the min and max values
         if ("progress_min".equals(key) || "progress_max".equals(key)) {
             // When no level item is found, the bounds are left unchanged.

@@ -1,6 +1,6 @@
 package org.lansaza.lib.editor.settings;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
@@ -67,7 +67,7 @@ public class ProgressStylePrefFragment extends StaticRListPrefFragment {
     }
 
     @Override
-    protected @r0_2
+    protected @Nullable
     String getKeyFilter() {
         return "style_";
     }
@@ -80,54 +80,54 @@ public class ProgressStylePrefFragment extends StaticRListPrefFragment {
         List<PrefItem> items = new ArrayList<>();
 
         items.add(new EnumListItem(this, "style_style")
-                .setTitleRes(R.string.editor_settings_style)
+                .setTitle(R.string.editor_settings_style)
                 .setIcon(CommunityMaterial.Icon.cmd_chart_arc)
                 .setEnumClass(ProgressStyle.class));
 
         items.add(new NumberItem(this, "style_size")
-                .setTitleRes(R.string.editor_settings_size)
+                .setTitle(R.string.editor_settings_size)
                 .setIcon(CommunityMaterial.Icon.cmd_chart_bubble)
                 .setMinValue(1)
                 .setMaxValue(2000)
-                .setStepSize(20));
+                .setStep(20));
 
         items.add(new EnumListItem(this, "style_shape")
-                .setTitleRes(R.string.editor_settings_progress_shape)
+                .setTitle(R.string.editor_settings_progress_shape)
                 .setIcon(CommunityMaterial.Icon.cmd_unfold_more_vertical)
                 .setEnumClass(ProgressShape.class)
                 .setVisibleIf(this::isShapeEnabled));
 
         items.add(new NumberItem(this, "style_width")
-                .setTitleRes(R.string.editor_settings_progress_width)
+                .setTitle(R.string.editor_settings_progress_width)
                 .setIcon(CommunityMaterial.Icon.cmd_unfold_more_vertical)
                 .setMinValue(1)
                 .setMaxValue(10000)
-                .setStepSize(5)
+                .setStep(5)
                 .setVisibleIf(this::isCountEnabled));
 
         items.add(new NumberItem(this, "style_height")
-                .setTitleRes(R.string.editor_settings_progress_height)
+                .setTitle(R.string.editor_settings_progress_height)
                 .setIcon(CommunityMaterial.Icon.cmd_unfold_more_horizontal)
                 .setMinValue(1)
                 .setMaxValue(10000)
-                .setStepSize(5)
+                .setStep(5)
                 .setVisibleIf(this::isHeightEnabled));
 
         items.add(new NumberItem(this, "style_grow")
-                .setTitleRes(R.string.editor_settings_grow)
+                .setTitle(R.string.editor_settings_grow)
                 .setIcon(CommunityMaterial.Icon.cmd_resize_bottom_right)
                 .setRelative()
                 .setVisibleIf(this::isGrowEnabled));
 
         items.add(new EnumListItem(this, "style_align")
-                .setTitleRes(R.string.editor_settings_progress_align)
+                .setTitle(R.string.editor_settings_progress_align)
                 .setIcon(CommunityMaterial.Icon.cmd_format_indent_increase)
                 .setEnumClass(ProgressAlign.class)
                 .setVisibleIf(this::isAlignEnabled));
 
         // Rotation is limited to 0..360.
         items.add(new AnglePrefItem(this, "style_rotate")
-                .setTitleRes(R.string.editor_settings_rotate)
+                .setTitle(R.string.editor_settings_rotate)
                 .setIcon(CommunityMaterial.Icon.cmd_format_rotate_90)
                 .setMinValue(0)
                 .setMaxValue(360)

@@ -1,6 +1,6 @@
 package org.lansaza.lib.editor.settings;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
@@ -37,7 +37,7 @@ public class SeriesPrefFragment extends StaticRListPrefFragment {
     }
 
     @Override
-    protected @r0_2
+    protected @Nullable
     String getKeyFilter() {
         return "series_";
     }
@@ -47,38 +47,38 @@ public class SeriesPrefFragment extends StaticRListPrefFragment {
         List<PrefItem> items = new ArrayList<>();
 
         items.add(new EnumListItem(this, "series_series")
-                .setTitleRes(R.string.editor_settings_series_mode)
+                .setTitle(R.string.editor_settings_series_mode)
                 .setIcon(CommunityMaterial.Icon.cmd_format_list_bulleted)
                 .setEnumClass(SeriesMode.class));
 
         // The formula may span several lines, and an "index" variable set to 1 is registered for
         // it.
         items.add(new TextPrefItem(this, "series_formula")
-                .setTitleRes(R.string.editor_settings_series_formula)
+                .setTitle(R.string.editor_settings_series_formula)
                 .setIcon(CommunityMaterial.Icon.cmd_select_all)
                 .addVariable("index", 1)
-                .setMultiline(true)
+                .setMultiline()
                 .setHintRes(R.string.editor_settings_series_formula_tip)
                 .setVisibleIf(this::isFormulaEnabled));
 
         items.add(new TextPrefItem(this, "series_current")
-                .setTitleRes(R.string.editor_settings_series_current)
+                .setTitle(R.string.editor_settings_series_current)
                 .setIcon(CommunityMaterial.Icon.cmd_tab_unselected)
                 .setHintRes(R.string.editor_settings_series_current_tip)
                 .setVisibleIf(this::isCurrentEnabled));
 
         // Same range as the progress count: 5..100 in steps of 10.
         items.add(new NumberItem(this, "series_count")
-                .setTitleRes(R.string.editor_settings_series_count)
+                .setTitle(R.string.editor_settings_series_count)
                 .setIcon(CommunityMaterial.Icon.cmd_ethernet)
                 .setMinValue(5)
                 .setMaxValue(100)
-                .setStepSize(10)
+                .setStep(10)
                 .setVisibleIf(this::isSeriesCountEnabled));
 
         // Several TextFilter values can be selected at once.
         items.add(new EnumListItem(this, "series_filter")
-                .setTitleRes(R.string.editor_settings_font_filter)
+                .setTitle(R.string.editor_settings_font_filter)
                 .setIcon(CommunityMaterial.Icon.cmd_filter)
                 .setEnumClass(TextFilter.class)
                 .setMultiSelect());

@@ -1,6 +1,6 @@
 package org.lansaza.lib.editor.settings;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
@@ -48,7 +48,7 @@ public class ShapePrefFragment extends StaticRListPrefFragment {
     }
 
     @Override
-    protected @r0_2
+    protected @Nullable
     String getKeyFilter() {
         return "shape_";
     }
@@ -58,36 +58,36 @@ public class ShapePrefFragment extends StaticRListPrefFragment {
         List<PrefItem> items = new ArrayList<>();
 
         items.add(new EnumListItem(this, "shape_type")
-                .setTitleRes(R.string.editor_settings_shape_type)
+                .setTitle(R.string.editor_settings_shape_type)
                 .setIcon(CommunityMaterial.Icon.cmd_shape_plus)
                 .setEnumClass(Shape.class));
 
         // Width and height are limited to 1..10000 in steps of 20.
         items.add(new NumberItem(this, "shape_width")
-                .setTitleRes(R.string.editor_settings_shape_width)
+                .setTitle(R.string.editor_settings_shape_width)
                 .setIcon(CommunityMaterial.Icon.cmd_ruler)
                 .setMinValue(1)
                 .setMaxValue(10000)
-                .setStepSize(20));
+                .setStep(20));
 
         items.add(new NumberItem(this, "shape_height")
-                .setTitleRes(R.string.editor_settings_shape_height)
+                .setTitle(R.string.editor_settings_shape_height)
                 .setIcon(CommunityMaterial.Icon.cmd_ruler)
                 .setMinValue(1)
                 .setMaxValue(10000)
-                .setStepSize(20)
+                .setStep(20)
                 .setVisibleIf(this::isAsymmetricEnabled));
 
         // Corners use an angle item limited to 0..360.
         items.add(new AnglePrefItem(this, "shape_corners")
-                .setTitleRes(R.string.editor_settings_shape_corners)
+                .setTitle(R.string.editor_settings_shape_corners)
                 .setIcon(CommunityMaterial.Icon.cmd_rounded_corner)
                 .setMinValue(0)
                 .setMaxValue(360)
                 .setVisibleIf(this::isCornersEnabled));
 
         items.add(new AnglePrefItem(this, "shape_angle")
-                .setTitleRes(R.string.editor_settings_shape_angle)
+                .setTitle(R.string.editor_settings_shape_angle)
                 .setIcon(CommunityMaterial.Icon.cmd_vector_triangle)
                 .setMinValue(0)
                 .setMaxValue(360)
@@ -95,13 +95,13 @@ public class ShapePrefFragment extends StaticRListPrefFragment {
 
         // The path is typed as text, guided by the formula hint.
         items.add(new TextPrefItem(this, "shape_path")
-                .setTitleRes(R.string.option_shape_path)
+                .setTitle(R.string.option_shape_path)
                 .setHintRes(R.string.editor_settings_shape_path_formula_tip)
                 .setIcon(CommunityMaterial.Icon.cmd_vector_curve)
                 .setVisibleIf(this::isPathShape));
 
         items.add(new EnumListItem(this, "shape_path_scale")
-                .setTitleRes(R.string.editor_settings_scale_mode)
+                .setTitle(R.string.editor_settings_scale_mode)
                 .setIcon(CommunityMaterial.Icon.cmd_relative_scale)
                 .setEnumClass(PathScaleMode.class)
                 .setVisibleIf(this::isPathScaleEnabled));

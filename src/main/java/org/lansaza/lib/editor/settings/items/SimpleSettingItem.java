@@ -17,14 +17,14 @@ public class SimpleSettingItem extends PrefItem<SimpleSettingItem, ColorPreferen
     public SimpleSettingItem(@NonNull BaseRListPrefFragment prefFragment, @NonNull String key) {
         super(prefFragment, key);
         // Draggable and selectable.
-        setDragEnabled(true);
-        setSelectable(true);
+        withIsDraggable(true);
+        withSelectable(true);
     }
 
     @NonNull
     @Override
-    public ColorPreference createPreference() {
-        return factory().addFormulaPreference(key());
+    public ColorPreference createPrefView() {
+        return createPrefBuilder().addColorPreference(getKey());
     }
 
     @Override

@@ -1,6 +1,9 @@
 package org.lansaza.lib.editor.settings.items;
 
+import android.os.Bundle;
+
 import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
 
 import java.util.List;
 
@@ -15,6 +18,8 @@ public class TextPrefItem extends PrefItem<TextPrefItem, TextPreference> {
     private static final int typeId = RequestCodes.next();
 
     private boolean multiline = false;
+    private @StringRes int hintRes = 0;
+    private Bundle variables;
 
     public TextPrefItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {
         super(fragment, key);
@@ -27,6 +32,25 @@ public class TextPrefItem extends PrefItem<TextPrefItem, TextPreference> {
      */
     public TextPrefItem setMultiline() {
         this.multiline = true;
+        return this;
+    }
+
+    /**
+     * A variable the row's formula can read (and the formula editor offers).
+     */
+    public TextPrefItem addVariable(String name, int value) {
+        if (variables == null) {
+            variables = new Bundle();
+        }
+        variables.putInt(name, value);
+        return this;
+    }
+
+    /**
+     * Tip shown in the formula editor opened from this row.
+     */
+    public TextPrefItem setHintRes(@StringRes int hintRes) {
+        this.hintRes = hintRes;
         return this;
     }
 
@@ -43,6 +67,11 @@ public class TextPrefItem extends PrefItem<TextPrefItem, TextPreference> {
 
     @Override
     protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
-        ((TextPreference) holder.getPrefView()).setBbCodeEnabled(multiline);
+        TextPreference preference = (TextPreference) holder.getPrefView();
+        preference.setBbCodeEnabled(multiline);
+        preference.setExtras(variables);
+        if (hintRes != 0) {
+            preference.setTipText(hintRes);
+        }
     }
 }
