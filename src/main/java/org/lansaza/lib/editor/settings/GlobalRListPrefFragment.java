@@ -351,7 +351,7 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
     private void showEditDialog(@Nullable GlobalVar model) {
         GlobalVarAddDialog dialog = new GlobalVarAddDialog(getEditorActivity(), this);
         if (model!=null) {
-            dialog.populate(model);
+            dialog.load(model);
         }
         dialog.show();
     }
