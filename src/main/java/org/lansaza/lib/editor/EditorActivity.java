@@ -596,7 +596,7 @@ abstract public class EditorActivity extends Hilt_EditorActivity
             getController().loadPreset(getRenderPreset().getRootModule() == null);
         }
 
-        if (ClipManager.getInstance(this).hasClips()) {
+        if (ClipManager.getInstance(this).tagClipboardContents()) {
             IntentHelper.showSnackbarResource(this, R.string.action_imported);
         }
 

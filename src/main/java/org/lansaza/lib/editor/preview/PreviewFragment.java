@@ -225,7 +225,7 @@ public class PreviewFragment extends EditorFragment implements PreviewViewCallba
         if (getEditorConfig().getPreviewBg() == PreviewBg.WP) {
             DialogHelper.create(getContext())
                     .setTitle(R.string.dialog_warning_title)
-                    .setMessage(R.string.dialog_widget_bg_warning)
+                    .setMessage(getString(R.string.dialog_widget_bg_warning))
                     .setDismissMode(DialogHelper.DismissMode.SHOW_ONCE, "widget_realbg")
                     .show();
         }

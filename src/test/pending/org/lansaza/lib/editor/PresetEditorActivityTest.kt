@@ -1,0 +1,109 @@
+package org.lansaza.lib.editor
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lansaza.config.AppConfig.ActivityActions
+import org.lansaza.config.variants.PresetVariant
+import org.lansaza.lib.AppSettings
+import org.lansaza.lib.R
+import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.editor.preview.PreviewView
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/** The preset editor opens from its action with the loader's preset URI, previews it and saves an edit. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PresetEditorActivityTest {
+
+    /** A preset pack of this app, as the loader's URIs name them. */
+    class PackProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, "pack.klwp"), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
+        override fun getType(uri: Uri) = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    @After
+    fun tearDown() {
+        BrokerManager.clearInstance()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        RxJavaPlugins.reset()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(what, done())
+    }
+
+    @Test
+    fun opensLoaderPresetPreviewsItAndSavesAnEdit() {
+        val app = RuntimeEnvironment.getApplication()
+        val authority = "${app.packageName}.testpack"
+        val url = "kfile://$authority/pack.klwp"
+        ZipOutputStream(File(app.cacheDir, "pack.klwp").outputStream()).use {
+            it.putNextEntry(ZipEntry(PresetVariant.fromPath(url).getEntryName()))
+            it.write("""{"preset_info":{"version":17,"title":"Shell"},"preset_root":{"viewgroup_items":[
+                {"internal_type":"ShapeModule","internal_id":"s1","shape_width":200,"shape_height":200}]}}""".toByteArray())
+        }
+        shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
+            this.authority = authority; packageName = app.packageName; name = PackProvider::class.java.name
+        })
+        Robolectric.setupContentProvider(PackProvider::class.java, authority)
+
+        // As the loader starts it: the action, resolved in the manifest, with the preset URI
+        val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
+            .putExtra("kustom.extra.PRESET_URI", url)
+        intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
+        val editor = EditorContext.getInstance(app)
+        idleUntil("preset loaded") { editor.getModule("s1") != null }
+        assertEquals("Shell", editor.getPreset().getPresetInfo().title)
+
+        // The preview hosts the preset's root view and draws its shape
+        val preview = activity.findViewById<PreviewView>(R.id.preview_image)!!
+        val root = editor.getPreset().getRootModule()
+        assertEquals(root.getRootLayout(), preview.getChildAt(0))
+        val state = editor.getRenderState()
+        val bitmap = Bitmap.createBitmap(state.width, state.height, Bitmap.Config.ARGB_8888)
+        preview.measure(0, 0)
+        preview.layout(0, 0, preview.measuredWidth, preview.measuredHeight)
+        preview.draw(Canvas(bitmap))
+        assertTrue(bitmap.getPixel(state.width / 2, state.height / 2) != bitmap.getPixel(2, 2))
+
+        // An edit saved from the editor is written into the preset file
+        root.setValue("background_color", "#FF445566")
+        activity.save(true)
+        idleUntil("saved") {
+            runCatching { AppSettings.getInstance(app).openConfigStream(state).use { it.reader().readText() } }
+                .getOrDefault("").contains("#FF445566")
+        }
+    }
+}
