@@ -1,8 +1,8 @@
 package org.lansaza.lib.floweditor.ui
 
 import app.flow.editor.FlowEditorBottomSheetData
-import app.itemsource.DownloadItem
-import app.itemsource.ItemListSource
+import org.lansaza.lib.theme.widgets.UiMessage
+import org.lansaza.lib.theme.widgets.UiMessageState
 import org.lansaza.lib.render.GlobalVar
 import org.lansaza.lib.render.flows.RenderFlow
 
@@ -11,13 +11,13 @@ import org.lansaza.lib.render.flows.RenderFlow
  * dialog, no sheet.
  */
 data class FlowEditorUIState(
-    val flow: RenderFlow = RenderFlow.Builder("Loading...").build(),
+    val flow: RenderFlow = RenderFlow.RenderFlowBuilder("Loading...").build(),
     val globals: List<GlobalVar> = emptyList(),
     val shownDialog: FlowEditorDialogState? = null,
     val bottomSheetData: FlowEditorBottomSheetData? = null,
     val showTarget: Boolean = false,
-    override val errorMessages: List<DownloadItem> = emptyList(),
-) : ItemListSource {
+    override val errorMessages: List<UiMessage> = emptyList(),
+) : UiMessageState {
     /**
      * Derived, not stored, so it cannot disagree with bottomSheetData.
      */

@@ -5,13 +5,13 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.d1_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.flow.editor.FlowEditorBottomSheetData
 import editor.FlowEditorErrors
 import app.flow.editor.FlowEditorPlayState
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import app.itemsource.NotificationHost
+import org.lansaza.lib.theme.widgets.UiMessageHost
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.Semaphore
@@ -27,17 +27,17 @@ import org.lansaza.config.BuildEnv
 import org.lansaza.config.ExperimentalSettings
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.getTypeName
-import org.lansaza.lib.extensions.showToastNow
+import org.lansaza.lib.extensions.showToast
 import org.lansaza.lib.render.FlowsLayerModule
 import org.lansaza.lib.render.GlobalVar
 import org.lansaza.lib.render.flows.FlowEditorTaskData
 import org.lansaza.lib.render.flows.FlowParamValue
+import flow.params.BaseParam
 import org.lansaza.lib.render.flows.RenderFlow
 import org.lansaza.lib.render.flows.RenderFlowLogger
 import org.lansaza.lib.render.flows.RenderFlowRunner
 import org.lansaza.lib.render.flows.RenderFlowTask
 import org.lansaza.lib.render.flows.actions.RenderFlowAction
-import org.lansaza.lib.render.flows.actions.RenderFlowActionType
 import org.lansaza.lib.render.flows.params.RenderFlowParamValue
 import org.lansaza.lib.render.flows.triggers.RenderFlowTrigger
 import flow.params.ParamSpec
@@ -46,11 +46,11 @@ import resources.R
 
 class FlowEditorViewModel(
     application: Application
-) : AndroidViewModel(application), NotificationHost {
+) : AndroidViewModel(application), UiMessageHost {
 
-    private val state = MutableStateFlow(FlowEditorUiState(showTarget = BuildEnv.isShowTarget()))
-    val stateFlow: StateFlow<FlowEditorUiState> = state.asStateFlow()
-    val flowEvents = d1_2<RenderFlow>()
+    private val state = MutableStateFlow(FlowEditorUIState(showTarget = BuildEnv.isShowTarget()))
+    val stateFlow: StateFlow<FlowEditorUIState> = state.asStateFlow()
+    val flowEvents = MutableLiveData<RenderFlow>()
 
     /**
      * Only one test run may be active at a time. testFlow uses tryAcquire, so a second call while
@@ -81,7 +81,7 @@ class FlowEditorViewModel(
 
     fun selectNode(nodeId: String? = null) {
         // An unknown or null id leaves the state untouched.
-        val node = state.value.flow.findTask(nodeId) ?: return
+        val node = state.value.flow.findTaskById(nodeId) ?: return
         state.update {
             val runner = createRunner()?.getOrCreateRunner(node)
             it.copy(
@@ -109,7 +109,7 @@ class FlowEditorViewModel(
 
     fun updateParamValue(paramId: String, stringValue: String) {
         val currentTask = state.value.bottomSheetData?.taskData?.task ?: return
-        val param = currentTask.spec.findParam(paramId) ?: return
+        val param = currentTask.spec.params.find { it.id == paramId } ?: return
 
         // Cancels the resolution job from the previous edit, so flowJob always refers to the job
         // for the latest value.
@@ -117,14 +117,14 @@ class FlowEditorViewModel(
         // The raw text is written at once, so the field shows what was typed while resolution runs
         // in the background.
         state.value.bottomSheetData?.taskData?.let { value ->
-            val newData = value.dataItems.toList().map {
-                if (it.param.id == param.id) {
-                    it.copy(rawValue = stringValue)
+            val newData = value.data.toList().map {
+                if (it.spec.id == param.id) {
+                    it.copy(input = stringValue)
                 } else {
                     it
                 }
             }
-            val taskData = value.copy(dataItems = newData)
+            val taskData = value.copy(data = newData)
             state.update {
                 it.copy(
                     bottomSheetData = it.bottomSheetData?.copy(
@@ -138,21 +138,21 @@ class FlowEditorViewModel(
         // then get a null runner.
         flowJob = viewModelScope.launch(Dispatchers.Default) {
             val runner = createRunner()?.getOrCreateRunner(currentTask)
-            val resolverResult = param.resolve(stringValue, runner)
+            val resolverResult = param.validate(stringValue, runner)
             // storedValue stays null whenever resolution produced no value. normalize is skipped
             // in that case.
             val storedValue = resolverResult.value?.let {
-                param.normalize(it, runner)
+                param.displayValue(it.data, runner)
             }
-            val label = resolverResult.label
+            val label = resolverResult.message
             // applyValue also runs with a null value. A failure is logged, and a toast appears
             // only if the exception has a message. The binding below is updated either way.
             runCatching {
-                param.applyValue(resolverResult.value, runner)
+                param.onValueSet(resolverResult.value?.data, runner)
             }.onFailure {
                 AppLogger.warnWithException(getTypeName(), "Value changed failed", it)
                 it.localizedMessage?.let { message ->
-                    getApplication<Application>().showToastNow(message, duration = Toast.LENGTH_LONG)
+                    showToast(getApplication<Application>(), message, duration = Toast.LENGTH_LONG)
                 }
 
             }
@@ -163,11 +163,10 @@ class FlowEditorViewModel(
                     bottomSheetData = old.bottomSheetData?.copy(
                         taskData = old.bottomSheetData?.taskData?.replaceData(
                             RenderFlowParamBinding(
-                                param = param,
-                                rawValue = stringValue,
-                                storedValue = storedValue,
-                                label = label,
-                                extra = resolverResult.extra
+                                spec = param,
+                                input = stringValue,
+                                output = label ?: storedValue ?: stringValue,
+                                error = resolverResult.error?.localizedMessage
                             )
                         )
                     )
@@ -176,7 +175,7 @@ class FlowEditorViewModel(
         }
 
     }
-    override fun removeNotification(downloadId: Long) {
+    override fun removeMessage(downloadId: Long) {
         state.update {
             // Removes every error message whose id matches.
             it.copy(errorMessages = it.errorMessages.filter { notif -> notif.id != downloadId })
@@ -199,22 +198,23 @@ class FlowEditorViewModel(
      * an error.
      */
     fun runAction(actionId: String? = null): Job = viewModelScope.launch(Dispatchers.Default) {
+        val shownSpecs = state.value.bottomSheetData?.taskSpecs
         state.update {
             it.copy(bottomSheetData = null)
         }
-        val action = RenderFlowTask.find(actionId)
+        val action = RenderFlowTask.find(actionId, shownSpecs)
         if (action == null) {
             state.update { it.copy(errorMessages = it.errorMessages + FlowEditorErrors.nodeNotFound()) }
         } else {
-            if (!action.spec.allowMultiple &&
-                state.value.flow.tasks.any { it.type.toString() == action.type.toString() }
+            if (!action.spec.allowsDuplicates &&
+                state.value.flow.getAllTasks().any { it.type.toString() == action.type.toString() }
             ) {
                 state.update {
                     it.copy(
                         errorMessages = it.errorMessages + FlowEditorErrors.duplicateType()
                     )
                 }
-            } else if (action.type == RenderFlowActionType.A_GLOBAL
+            } else if (action.spec.params.any { it is BaseParam.GlobalVar }
                 && state.value.globals.isEmpty()
             ) {
                 state.update {
@@ -222,8 +222,8 @@ class FlowEditorViewModel(
                 }
             } else {
                 state.update {
-                    val newFlow = RenderFlow.Builder(it.flow)
-                        .addNode(action).build()
+                    val newFlow = RenderFlow.RenderFlowBuilder(it.flow)
+                        .addTask(action).build()
                     it.copy(
                         flow = newFlow,
                         bottomSheetData = if (action.spec.params.isEmpty()) {
@@ -244,7 +244,7 @@ class FlowEditorViewModel(
 
     fun setTask(taskId: String) {
         state.update {
-            val newFlow = RenderFlow.Builder(it.flow).setCurrentTask(taskId).build()
+            val newFlow = RenderFlow.RenderFlowBuilder(it.flow).removeTask(taskId).build()
             // Changing the current task also closes the sheet.
             it.copy(flow = newFlow, bottomSheetData = null)
         }
@@ -259,7 +259,7 @@ class FlowEditorViewModel(
     fun moveAction(fromId: String, toId: String) {
         AppLogger.info(getTypeName(), "Move action $fromId to $toId")
         state.update {
-            val newFlow = RenderFlow.Builder(it.flow).moveAction(fromId, toId).build()
+            val newFlow = RenderFlow.RenderFlowBuilder(it.flow).swapActions(fromId, toId).build()
             it.copy(flow = newFlow)
         }
     }
@@ -300,7 +300,7 @@ class FlowEditorViewModel(
             it.copy(bottomSheetData = FlowEditorBottomSheetData(playState = null))
         }
         layerModule?.let { layerModule ->
-            val logger = RenderFlowLogger.Builder()
+            val logger = RenderFlowLogger.RenderFlowLoggerBuilder()
                 .setStatusCallback { tag, messageId, status ->
                     state.update { oldState ->
                         val oldPlayState =
@@ -339,19 +339,19 @@ class FlowEditorViewModel(
                 .build()
 
             val runner = RenderFlowRunner(
-                layerModule,
+                layerModule.kContext,
                 layerModule,
                 currentFlow,
                 logger,
-                debugOnly = false,
+                onScreenStorage = false,
                 AndroidSchedulers.mainThread(),
-                testMode = true,
-                virtualFiles = true,
-                keepFiles = (!BuildEnv.isDebugBuild() && !ExperimentalSettings.isExperimentalEnabled(
+                exportEnabled = true,
+                checkpointEnabled = true,
+                cleanupEnabled = !((!BuildEnv.isDebugBuild() && !ExperimentalSettings.isExperimentalEnabled(
                     getApplication<Application>()
-                )) || AssetSettings.getInstance(getApplication<Application>()).isKeepFilesAfterFlow
+                )) || AssetSettings.getInstance(getApplication<Application>()).isKeepFilesAfterFlow())
             )
-            runner.run(onRunCompleted = { task, result ->
+            runner.run(onTaskCompleted = { task, result ->
                 onRunCompleted(task, result)
             })
         } ?: run {
@@ -385,7 +385,7 @@ class FlowEditorViewModel(
         // The event is emitted on the main dispatcher with flow.copy() rather than the instance
         // held in state.
         launch(Dispatchers.Main) {
-            flowEvents.r(
+            flowEvents.setValue(
                 state.value.flow.copy()
             )
         }
@@ -398,13 +398,13 @@ class FlowEditorViewModel(
     private fun createRunner(): RenderFlowRunner? {
         val layer = layerModule ?: return null
         return RenderFlowRunner(
-            layer,
+            layer.kContext,
             layer,
             state.value.flow,
             RenderFlowLogger.createLogger(getTypeName()),
-            debugOnly = false,
+            onScreenStorage = false,
             AndroidSchedulers.mainThread(),
-            virtualFiles = true,
+            checkpointEnabled = true,
         )
     }
 
@@ -413,24 +413,24 @@ class FlowEditorViewModel(
      * the map.
      */
     fun runTask(taskData: FlowEditorTaskData) = viewModelScope.launch(Dispatchers.Default) {
-        val paramsMap = HashMap<ParamSpec<*>, RenderFlowParamValue<*>>()
-        taskData.dataItems.forEach { data ->
-            val resolved = data.param.resolve(data.rawValue, runner = null).value ?: return@forEach
-            paramsMap[data.param] = RenderFlowParamValue.of(
-                RenderFlowParamValue.of(resolved).value
+        val paramsMap = HashMap<String, RenderFlowParamValue>()
+        taskData.data.forEach { data ->
+            val resolved = data.spec.validate(data.input, ctx = null).value ?: return@forEach
+            paramsMap[data.spec.id] = RenderFlowParamValue(
+                resolved.data
             )
         }
         val currentFlow = stateFlow.value.flow
         val runFlow = when (val instance = taskData.task) {
-            is RenderFlowAction -> RenderFlowAction.Builder(instance).setParams(paramsMap).build()
-            is RenderFlowTrigger -> RenderFlowTrigger.Builder(instance).setParams(paramsMap).build()
+            is RenderFlowAction -> RenderFlowAction.RenderFlowActionBuilder(instance.type, instance.id, paramsMap).build()
+            is RenderFlowTrigger -> RenderFlowTrigger.Builder(instance.type, instance.id, paramsMap).build()
             else -> null
         }
         // Tasks that are neither actions nor triggers change nothing, and the sheet stays open.
         runFlow?.let { task ->
             state.update {
-                val newFlow = RenderFlow.Builder(currentFlow)
-                    .replaceNode(task).build()
+                val newFlow = RenderFlow.RenderFlowBuilder(currentFlow)
+                    .replaceTask(task).build()
                 it.copy(flow = newFlow, bottomSheetData = null)
             }
         }
