@@ -2,10 +2,11 @@ package org.lansaza.app
 
 import android.content.Intent
 import android.os.Bundle
-import org.lansaza.config.WeatherConfig
+import org.lansaza.config.WeatherPrefs
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
-import org.lansaza.lib.extensions.appendOptionalLine
-import org.lansaza.lib.options.LocationOption
+import org.lansaza.lib.extensions.appendIf
+import org.lansaza.lib.options.LocationPreference
+import org.lansaza.lib.utils.setupToolbar
 
 class LocationSettingsActivity : BaseSettingsActivity() {
 
@@ -17,8 +18,8 @@ class LocationSettingsActivity : BaseSettingsActivity() {
             // Four location slots: index 0 is the primary, and 1 to 3 are the alternates.
             for (i in 0..3) {
                 add(
-                    AppSettingsEntry.create(WeatherConfig.locationKey(i)) {
-                        setTitleRes(
+                    AppSettingsEntry.create(WeatherPrefs.locationKey(i)) {
+                        titleRes = (
                             when (i) {
                                 1 -> R.string.option_location_alt1
                                 2 -> R.string.option_location_alt2
@@ -26,21 +27,21 @@ class LocationSettingsActivity : BaseSettingsActivity() {
                                 else -> R.string.option_location_primary
                             }
                         )
-                        setEnabled(true)
-                        val option = LocationOption.getInstance(
-                            configClient.getString(
-                                getKey(),
-                                if (i == 0) "" else LocationOption.getDefaultJsonValue(applicationContext, i)
+                        entryEnabled = true
+                        val option = LocationPreference.parse(
+                            configProvider.getString(
+                                key,
+                                if (i == 0) "" else LocationPreference.getDefaultName(applicationContext, i)
                             )
                         )
-                        setSummary(
+                        textPrefix = (
                             buildString {
                                 append(option.getDisplayName(applicationContext))
                                 // Only alternates add the description, on a second line.
-                                appendOptionalLine(i != 0, "\n" + option.getDescription())
+                                appendIf(i != 0, "\n" + option.formatCoordinates())
                             }.toString().trim(' ', '\n')
                         )
-                        setOnClickListener {
+                        clickCallback = {
                             startActivity(Intent(applicationContext, LocationPickerSettingsActivity::class.java).apply {
                                 // The index tells the picker which slot to edit.
                                 putExtra("kustom.loader.extra.LOCATION_INDEX", i)
@@ -54,7 +55,7 @@ class LocationSettingsActivity : BaseSettingsActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarTitle(getString(R.string.settings_location))
+        setupToolbar(getString(R.string.settings_location))
     }
 
 }

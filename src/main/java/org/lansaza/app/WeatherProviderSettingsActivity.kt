@@ -10,21 +10,24 @@ import androidx.lifecycle.ViewModelProvider
 import kotlin.Result
 import java.util.EnumSet
 import org.lansaza.config.BuildEnv
-import org.lansaza.config.WeatherSettings
+import org.lansaza.config.ThemeSettings
+import org.lansaza.config.WeatherPrefs
 import org.lansaza.lib.Logger
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
 import org.lansaza.lib.appsettings.data.AppSettingsEntryType
-import org.lansaza.lib.appsettings.viewmodel.AppSettingsViewModel
+import org.lansaza.lib.appsettings.viewmodel.WeatherSourceViewModel
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.LocationBroker
 import org.lansaza.lib.extensions.appendIf
 import org.lansaza.lib.extensions.collapseSpaces
-import org.lansaza.lib.extensions.contextColor
-import org.lansaza.lib.extensions.getPackageVersionCode
+import org.lansaza.lib.extensions.getVersionCode
 import org.lansaza.lib.extensions.isPackageInstalled
+import org.lansaza.lib.extensions.themeColor
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.options.WeatherSource
+import org.lansaza.lib.AppEnvironment
+import org.lansaza.lib.utils.setupToolbar
 import org.lansaza.lib.utils.RequestCodes
 import app.marker.RuntimeRetainedMarker
 
@@ -33,7 +36,7 @@ import app.marker.RuntimeRetainedMarker
  */
 class WeatherProviderSettingsActivity : BaseSettingsActivity() {
 
-    private var viewModel: AppSettingsViewModel? = null
+    private var viewModel: WeatherSourceViewModel? = null
 
     override val analyticsName = "weatherprovider"
 
@@ -58,7 +61,7 @@ class WeatherProviderSettingsActivity : BaseSettingsActivity() {
                 verifyAndApplySource(WeatherSource.valueOf(serviceName))
             } catch (e: PackageManager.NameNotFoundException) {
                 Logger.error(logTag, "Unable to get info for selected service", e)
-                showErrorToast(e)
+                AppEnvironment.showErrorToast(this, e)
             }
         }
         super.onActivityResult(requestCode, resultCode, intent)
@@ -66,19 +69,19 @@ class WeatherProviderSettingsActivity : BaseSettingsActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProvider(this).get(AppSettingsViewModel::class.java).also {
+        viewModel = ViewModelProvider(this).get(WeatherSourceViewModel::class.java).also {
             // Any change to the view model's source rebuilds the whole list.
-            it.sourceLiveData().observe(this) { source -> handleSourceChanged(source) }
+            it.sourceData.observe(this) { source -> handleSourceChanged(source) }
         }
-        setActivityTitle(getString(R.string.settings_weather_provider))
+        setupToolbar(getString(R.string.settings_weather_provider))
     }
 
     override suspend fun loadSettingEntries(): List<AppSettingsEntry> {
         val result = ArrayList<AppSettingsEntry>()
-        val weatherConfig = WeatherSettings.get(this)
-        val currentSource = weatherConfig.weatherName
+        val weatherConfig = WeatherPrefs.Statics.get(this)
+        val currentSource = weatherConfig.providerName
 
-        val weatherPluginInstalled = isPackageInstalled(this, "org.lansaza.weather")
+        val weatherPluginInstalled = isPackageInstalled("org.lansaza.weather")
         // Built-in sources leave out PLUGIN and anything that requires the plugin. Hidden sources
         // are listed only in dev builds.
         val defaultSources = EnumSet.allOf(WeatherSource::class.java).filter {
@@ -97,7 +100,7 @@ class WeatherProviderSettingsActivity : BaseSettingsActivity() {
                 result.add(AppSettingsEntry.create(type = AppSettingsEntryType.SETTINGS_WEATHER_PLUGIN))
             } else {
                 @Suppress("DEPRECATION")
-                if (getPackageVersionCode(this, "org.lansaza.weather") < 120019705) {
+                if (getVersionCode("org.lansaza.weather") < 120019705) {
                     result.add(AppSettingsEntry.create {
                         configurePluginInvalidEntry(this@WeatherProviderSettingsActivity, this)
                     })
@@ -130,8 +133,8 @@ class WeatherProviderSettingsActivity : BaseSettingsActivity() {
         currentSource: String,
         entry: AppSettingsEntry
     ) {
-        entry.title = source.label(activity.applicationContext)
-        entry.summary = activity.buildForecastSummary(
+        entry.titleString = source.label(activity.applicationContext)
+        entry.textPrefix = activity.buildForecastSummary(
             source.forecastDays,
             source.hourlyForecast,
             source.hourlyStep,
@@ -139,11 +142,11 @@ class WeatherProviderSettingsActivity : BaseSettingsActivity() {
             source.hasPrecipitations(),
             source.getExtraInfo(activity)
         )
-        entry.checkable = true
+        entry.isRadioButton = true
         // Matching is case-insensitive against the enum's toString, so a stored name differing
         // only in case still selects the entry.
-        entry.selected = currentSource.equals(source.toString(), ignoreCase = true)
-        entry.onClick = { selectWeatherSource(activity, source, it) }
+        entry.isRadioButtonChecked = currentSource.equals(source.toString(), ignoreCase = true)
+        entry.clickCallback = { selectWeatherSource(activity, source, it) }
     }
 
     private fun selectWeatherSource(
@@ -152,7 +155,7 @@ class WeatherProviderSettingsActivity : BaseSettingsActivity() {
         entry: AppSettingsEntry
     ) {
         // Built-in sources are saved with no license check, and the screen closes straight away.
-        WeatherSettings.get(activity.applicationContext).setWeatherProvider(source)
+        WeatherPrefs.Statics.get(activity.applicationContext).setWeatherProvider(source)
         activity.finish()
     }
 
@@ -161,9 +164,9 @@ class WeatherProviderSettingsActivity : BaseSettingsActivity() {
         entry: AppSettingsEntry
     ) {
         entry.titleRes = R.string.settings_weather_plugin_invalid
-        entry.descriptionRes = R.string.settings_weather_plugin_outdated
-        entry.onClick = { openWeatherPluginStore(activity, it) }
-        entry.iconRes = R.drawable.ic_action_warning
+        entry.textPrefixRes = R.string.settings_weather_plugin_outdated
+        entry.clickCallback = { openWeatherPluginStore(activity, it) }
+        entry.iconDrawableRes = R.drawable.ic_action_warning
     }
 
     private fun openWeatherPluginStore(
@@ -180,8 +183,8 @@ class WeatherProviderSettingsActivity : BaseSettingsActivity() {
         weatherPluginInstalled: Boolean,
         entry: AppSettingsEntry
     ) {
-        entry.title = source.label(activity.applicationContext)
-        entry.summary = activity.buildForecastSummary(
+        entry.titleString = source.label(activity.applicationContext)
+        entry.textPrefix = activity.buildForecastSummary(
             source.forecastDays,
             source.hourlyForecast,
             source.hourlyStep,
@@ -189,17 +192,16 @@ class WeatherProviderSettingsActivity : BaseSettingsActivity() {
             source.hasPrecipitations(),
             source.getExtraInfo(activity)
         )
-        entry.checkable = true
-        entry.selected = currentSource.equals(source.toString(), ignoreCase = true)
-        // Checked only if the plugin is installed and the view model either has no source yet or
-        // has this one. A null value counts as a match.
-        entry.checked = weatherPluginInstalled && viewModel?.sourceLiveData()?.value.let {
+        entry.isRadioButton = true
+        entry.isRadioButtonChecked = currentSource.equals(source.toString(), ignoreCase = true)
+        // Enabled only if the plugin is installed and no licence check runs for another source. A
+        // null value (no check running) counts as a match.
+        entry.entryEnabled = weatherPluginInstalled && viewModel?.sourceData?.value.let {
             it == null || it == source
         }
-        // Enabled only when the view model's source is exactly this one. A null source leaves
-        // every plugin entry disabled.
-        entry.enabled = viewModel?.sourceLiveData()?.value == source
-        entry.onClick =
+        // Shows progress only while the licence check runs for exactly this source.
+        entry.isLoading = viewModel?.sourceData?.value == source
+        entry.clickCallback =
             { applySourceSelection(activity, source, it) }
     }
 
@@ -274,11 +276,11 @@ class WeatherProviderSettingsActivity : BaseSettingsActivity() {
         )
         intent.putExtra(
             "org.lansaza.weather.extra.THEME",
-            currentTheme()?.let { if (it.isDark) "DARK" else "LIGHT" } ?: "LIGHT"
+            ThemeSettings.getInstance(this).getTheme(true).let { if (it.isDark) "DARK" else "LIGHT" }
         )
         intent.putExtra(
             "org.lansaza.weather.extra.ACCENT_COLOR",
-            contextColor(R.attr.colorAccent)
+            themeColor(R.attr.colorAccent)
         )
         // The explicit flag is true only in dev builds.
         intent.putExtra("org.lansaza.weather.extra.EXPLICIT", BuildEnv.isDevBuild())
@@ -288,14 +290,14 @@ class WeatherProviderSettingsActivity : BaseSettingsActivity() {
 
     private fun verifyAndApplySource(source: WeatherSource) {
         val handler =
-            BrokerManager.get(applicationContext).getBroker(BrokerType.LOCATION) as LocationBroker
-        // The location broker is refreshed before the license check is requested.
-        handler.refresh()
+            BrokerManager.getInstance(applicationContext).getBroker(BrokerType.LOCATION) as LocationBroker
+        // The plugin subscriptions are sent to the core service before the license check is requested.
+        handler.notifySubsChanged()
         // On success the source is saved and the screen closes. On failure the plugin's settings
         // open, and its result re-enters this method through onActivityResult.
-        viewModel?.verifyLicense(this, source) { result: Result<Any?> ->
+        viewModel?.setSource(this, source) { result: Result<Boolean> ->
             if (result.isSuccess) {
-                WeatherSettings.get(applicationContext).setWeatherProvider(source)
+                WeatherPrefs.Statics.get(applicationContext).setWeatherProvider(source)
                 finish()
             } else {
                 Logger.error(logTag, "License invalid", result.exceptionOrNull())

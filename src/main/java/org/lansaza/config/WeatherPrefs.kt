@@ -112,6 +112,12 @@ class WeatherPrefs private constructor(context: Context) : BaseConfigProvider(co
         get() = getString(WEATHER_URL_KEY, "https://api.openweathermap.org/data/2.5")
 
     /**
+     * Where the weather.gov provider is reached; its public service unless set.
+     */
+    val weatherGovUrl: String
+        get() = getString(WEATHER_GOV_URL_KEY, "https://api.weather.gov")
+
+    /**
      * Where the OpenStreetMap reverse geocoder is reached; its public service unless set.
      */
     val osmUrl: String
@@ -140,7 +146,7 @@ class WeatherPrefs private constructor(context: Context) : BaseConfigProvider(co
     }
 
     fun setLocation(index: Int, value: String) {
-        locations[0] = null
+        locations[index] = null
         putString(locationKey(index), value)
     }
 
@@ -173,5 +179,6 @@ class WeatherPrefs private constructor(context: Context) : BaseConfigProvider(co
         const val AIR_QUALITY_URL_KEY = "settings_air_quality_url"
         const val WEATHER_URL_KEY = "settings_weather_url"
         const val OSM_URL_KEY = "settings_osm_url"
+        const val WEATHER_GOV_URL_KEY = "settings_weather_gov_url"
     }
 }

@@ -32,6 +32,7 @@ import org.lansaza.lib.utils.NumberUtils;
 import org.lansaza.lib.weather.WeatherProvider;
 import org.lansaza.lib.weather.WeatherProviderBackend;
 import org.lansaza.lib.weather.WeatherProviderOWM;
+import org.lansaza.lib.weather.WeatherProviderWeatherGov;
 import org.lansaza.lib.weather.WeatherProviderYRNO;
 import org.lansaza.lib.weather.WeatherProviderWeatherCom;
 
@@ -212,6 +213,8 @@ public class AppSettings extends ConfigStore {
                     return new WeatherProviderBackend("weatherbit");
                 case WILLY:
                     return new WeatherProviderBackend("willy");
+                case WEATHERGOV:
+                    return new WeatherProviderWeatherGov();
                 case PLUGIN:
                     return new WeatherProviderYRNO();
             }

@@ -1,5 +1,9 @@
 package org.lansaza.lib.options;
 
+import android.content.Context;
+
+import java.util.Locale;
+
 import org.lansaza.lib.serialization.Labeled;
 
 /**
@@ -16,6 +20,8 @@ public enum WeatherSource implements Labeled {
     ACCU(5, 12, 1, true, true, true),
     WEATHERBIT(16, 48, 1, true, true, true),
     WILLY(7, 48, 1, true, true, true),
+    // weather.gov: current conditions for the U.S. only
+    WEATHERGOV(0, 0, 24, false, false, false),
     PLUGIN(0, 0, 24, false, false, false);
 
     private final int forecastDays;
@@ -57,5 +63,15 @@ public enum WeatherSource implements Labeled {
 
     public boolean requiresPlugin() {
         return pluginRequired;
+    }
+
+    /**
+     * What the provider's settings entry adds in brackets: the string option_weathersource_NAME_extra
+     * where the app has one, else empty.
+     */
+    public String getExtraInfo(Context context) {
+        String key = "option_weathersource_" + name().toLowerCase(Locale.ROOT) + "_extra";
+        int resId = context.getResources().getIdentifier(key, "string", context.getPackageName());
+        return resId != 0 ? context.getString(resId) : "";
     }
 }

@@ -11,6 +11,7 @@ import org.lansaza.api.weather.model.WeatherCode
 import org.lansaza.api.weather.model.WeatherInstant
 import org.lansaza.api.weather.model.WeatherRequest
 import org.lansaza.api.weather.model.WeatherResponse
+import org.lansaza.config.WeatherPrefs
 import org.lansaza.http.ApiClient
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.analytics.AnalyticsEventBuilder
@@ -18,9 +19,9 @@ import org.lansaza.lib.extensions.compassToDegrees
 import org.lansaza.lib.extensions.fahrenheitToCelsiusFloat
 import org.lansaza.lib.extensions.getTypeName
 import org.lansaza.lib.extensions.mphToMs
-import org.lansaza.lib.remoteconfig.ApiKeysProvider
-import org.lansaza.lib.serialization.getElementOrNull
-import org.lansaza.lib.serialization.getObjectOrNull
+import org.lansaza.lib.remoteconfig.ConfigCache
+import org.lansaza.lib.serialization.getElement
+import org.lansaza.lib.serialization.getObjectProperty
 import java.util.Locale
 
 /**
@@ -34,12 +35,12 @@ internal class WeatherProviderWeatherGov : WeatherProvider {
         key: String,
         offset: Int
     ): JsonElement? {
-        val at = DateTime().withFieldAdded(DurationFieldType.f(), offset)
+        val at = DateTime().withFieldAdded(DurationFieldType.hours(), offset)
         // Returns null when no interval matches, so callers must supply their own default.
         val interval = intervals.keys.firstOrNull {
-            it.k(at)
+            it.contains(at)
         } ?: return null
-        return intervals[interval]?.getElementOrNull(key)
+        return intervals[interval]?.getElement(key)
     }
 
     private fun buildCurrentInstant(
@@ -52,13 +53,13 @@ internal class WeatherProviderWeatherGov : WeatherProvider {
         // and the catch below turns that into a WeatherException.
         val today: JsonObject = periods.first().asJsonObject
         return WeatherInstant().apply {
-            setCode(today["icon"].asString.toWeatherCode())
-            setCondition(today["shortForecast"].asString)
-            setTemperature(today["temperature"].asFloat.fahrenheitToCelsiusFloat())
-            setWindDeg(today["windDirection"].asString.compassToDegrees())
-            setWindSpeed(today["windSpeed"].asString.parseWindSpeed())
+            code = today["icon"].asString.toWeatherCode()
+            condition = today["shortForecast"].asString
+            temperature = fahrenheitToCelsiusFloat(today["temperature"].asFloat)
+            windDeg = today["windDirection"].asString.compassToDegrees()
+            windSpeed = today["windSpeed"].asString.parseWindSpeed()
             // Humidity falls back to 0 when no interval matches or the value is absent.
-            setHumidity(findValueAt(gridJson, "relativeHumidity", 0)?.asInt ?: 0)
+            humidity = findValueAt(gridJson, "relativeHumidity", 0)?.asInt ?: 0
         }
     }
 
@@ -69,7 +70,7 @@ internal class WeatherProviderWeatherGov : WeatherProvider {
      */
     private fun parseGridData(gridJsonObject: JsonObject): HashMap<Interval, JsonObject> {
         val result: HashMap<Interval, JsonObject> = HashMap()
-        val data = gridJsonObject.getObjectOrNull("properties")
+        val data = gridJsonObject.getObjectProperty("properties")
             ?.entrySet()
             ?.filter { it.value is JsonObject && (it.value as JsonObject).has("values") }
             ?: return result
@@ -82,7 +83,7 @@ internal class WeatherProviderWeatherGov : WeatherProvider {
 
             elements.forEach { element ->
                 val validTime: Interval =
-                    Interval.R(element["validTime"].asString)
+                    Interval.parse(element["validTime"].asString)
                 val intervalJson: JsonObject = result.getOrPut(validTime) { JsonObject() }
                 // When the same property repeats a validTime, the later value replaces the earlier
                 // one in the shared object.
@@ -138,7 +139,7 @@ internal class WeatherProviderWeatherGov : WeatherProvider {
         return try {
             // Only the last space-separated token is read and taken as mph. If that token is not a
             // number, a warning is logged and the speed is 0.
-            split(" ").last().toDouble().mphToMs().toFloat()
+            mphToMs(split(" ").last().toDouble()).toFloat()
         } catch (e: Exception) {
             AppLogger.warn(this@WeatherProviderWeatherGov.getTypeName(), "Cannot parse wind speed: $this")
             0f
@@ -149,9 +150,9 @@ internal class WeatherProviderWeatherGov : WeatherProvider {
      * {@inheritDoc }
      */
     @Throws(WeatherException::class)
-    override fun fetchWeather(
+    override fun getWeather(
         context: Context,
-        apiKeysProvider: ApiKeysProvider,
+        apiKeysProvider: ConfigCache,
         request: WeatherRequest
     ): WeatherResponse {
         val analytics = AnalyticsEventBuilder(context, "provider_update")
@@ -163,11 +164,11 @@ internal class WeatherProviderWeatherGov : WeatherProvider {
         // the position, so 38.8977, -77.0365 becomes "38.90,-77.04".
         val pointsUrl = String.format(
             Locale.US,
-            WGOV_URI_POINTS,
+            WGOV_URI_POINTS.replace(BASE_URL, WeatherPrefs.Statics.get(context).weatherGovUrl),
             request.latitude,
             request.longitude
         )
-        val pointsApi = ApiClient.create(context, pointsUrl)
+        val pointsApi = ApiClient.createFromUrl(context, pointsUrl)
         val pointsJson = pointsApi.parseJson()
 
         // A failure here happens before the try, so no analytics event is logged for it.
@@ -181,10 +182,10 @@ internal class WeatherProviderWeatherGov : WeatherProvider {
             val name = "${prop["gridId"].asString}/${prop["gridX"].asInt},${prop["gridY"].asInt}"
             val forecastUrl: String = prop["forecast"].asString
             val gridDataUrl: String = prop["forecastGridData"].asString
-            val forecastApi = ApiClient.create(context, forecastUrl)
+            val forecastApi = ApiClient.createFromUrl(context, forecastUrl)
             val forecastJson: JsonObject = forecastApi.parseJson()!!
 
-            val gridApi = ApiClient.create(context, gridDataUrl)
+            val gridApi = ApiClient.createFromUrl(context, gridDataUrl)
             val gridJson: JsonObject = gridApi.parseJson()!!
             val weatherInstant = buildCurrentInstant(forecastJson, parseGridData(gridJson))
 
@@ -198,6 +199,7 @@ internal class WeatherProviderWeatherGov : WeatherProvider {
 
     companion object {
 
-        private const val WGOV_URI_POINTS = "https://api.weather.gov/points/%.2f,%.2f"
+        private const val BASE_URL = "https://api.weather.gov"
+        private const val WGOV_URI_POINTS = "$BASE_URL/points/%.2f,%.2f"
     }
 }

@@ -4,15 +4,17 @@ import android.content.Context
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import dagger.hilt.android.qualifiers.ApplicationContext
+import org.lansaza.config.WeatherPrefs
 import org.lansaza.http.ApiClient
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.appendIf
 import org.lansaza.lib.extensions.getTypeName
 import org.lansaza.lib.extensions.isNetworkConnected
 import org.lansaza.lib.options.LocationPreference
+import org.lansaza.lib.remoteconfig.ConfigCache
 import org.lansaza.lib.remoteconfig.RemoteConfig
-import org.lansaza.lib.serialization.getObjectOrNull
-import org.lansaza.lib.serialization.getStringOrNull
+import org.lansaza.lib.serialization.getObjectProperty
+import org.lansaza.lib.serialization.getStringProperty
 import java.net.URLEncoder
 import java.util.Locale
 import javax.inject.Inject
@@ -31,7 +33,7 @@ class LocationSearch @Inject constructor(
     /**
      * Results are cached for the life of this singleton, keyed by query, language and limit.
      */
-    private val cache = LocationCache()
+    private val cache = HashMap<String, List<LocationPreference>>()
 
     /**
      * Searches for locations based on the provided query.
@@ -50,7 +52,7 @@ class LocationSearch @Inject constructor(
     ): List<LocationPreference> {
         // Connectivity is checked before the cache, so cached results are not returned while
         // offline either.
-        if (!context.isNetworkConnected) {
+        if (!context.isNetworkConnected()) {
             throw IllegalArgumentException("Network not available")
         }
         // For example, "Paris", English and 5 give "Paris-en-5". The locale's country is not part
@@ -117,10 +119,10 @@ class LocationSearch @Inject constructor(
             locale: Locale,
             limit: Int
         ): List<LocationPreference> {
-            val config = remoteConfig.config.apiKey
+            val config = ConfigCache(remoteConfig).googleMapsKeyConfig
             // Google returns every result; limit is not applied here.
-            val url = urlFormat.format(encodeQuery(query), locale.language, config.key)
-            val json = ApiClient.createFromUrlWithConfig(context, url) {
+            val url = urlFormat.format(encodeQuery(query), locale.language, config.current())
+            val json = ApiClient.createFromUrl(context, url) {
                 applyHttpParams(locale, false, this)
             }.parseJson()
             return json?.getAsJsonArray("results")?.map { jsonResult ->
@@ -178,15 +180,16 @@ class LocationSearch @Inject constructor(
             locale: Locale,
             limit: Int
         ): List<LocationPreference> {
-            // The second placeholder is accept-language. The result count is fixed at 20 in the
+            // The base is the Nominatim setting the reverse geocoder reads. The third placeholder is
+            // accept-language. The result count is fixed at 20 in the
             // URL, as for Komoot.
-            val url = urlFormat.format(encodeQuery(query), locale.language, limit)
+            val url = urlFormat.format(WeatherPrefs.Statics.get(context).osmUrl, encodeQuery(query), locale.language, limit)
             return fetchCities(context, url, locale, limit, true)
         }
 
         companion object {
             private const val urlFormat =
-                "https://nominatim.openstreetmap.org/search?q=%s&format=geojson&limit=20&accept-language=%s"
+                "%s/search?q=%s&format=geojson&limit=20&accept-language=%s"
         }
     }
 
@@ -213,7 +216,7 @@ class LocationSearch @Inject constructor(
             limit: Int,
             useUserAgent: Boolean
         ): List<LocationPreference> {
-            val json = ApiClient.createFromUrlWithConfig(context, url) {
+            val json = ApiClient.createFromUrl(context, url) {
                 applyHttpParams(locale, useUserAgent, this)
             }.parseJson()
 
@@ -223,16 +226,16 @@ class LocationSearch @Inject constructor(
             // back.
             return json.getAsJsonArray("features")
                 .filter { element ->
-                    val properties = element.getObjectOrNull("properties")
+                    val properties = element.getObjectProperty("properties")
                     // osm_value is read first, with type as the fallback.
                     val osmValue =
-                        properties?.getStringOrNull("osm_value") ?: properties?.getStringOrNull(
+                        properties?.getStringProperty("osm_value") ?: properties?.getStringProperty(
                             "type"
                         )
                     osmValue == "city" || osmValue == "town" || osmValue == "administrative"
                 }
                 .map { parseLocation(it) }
-                .distinctBy { it.locationName }.take(limit)
+                .distinctBy { it.name }.take(limit)
         }
 
         private fun parseLocation(jsonElement: JsonElement): LocationPreference {
@@ -243,14 +246,14 @@ class LocationSearch @Inject constructor(
             val props = jsonElement.asJsonObject.getAsJsonObject("properties")
             // display_name is preferred. Otherwise name, state and country are joined, e.g. "Lyon,
             // Auvergne-Rhône-Alpes, France"; empty parts are skipped.
-            val name = props.getStringOrNull("display_name")
+            val name = props.getStringProperty("display_name")
                 ?: buildString {
                     // A missing name throws, and search counts that as this provider failing.
                     append(props["name"].asString)
-                    props.getStringOrNull("state")?.let {
+                    props.getStringProperty("state")?.let {
                         appendIf(it.isNotEmpty(), ", $it")
                     }
-                    props.getStringOrNull("country")?.let {
+                    props.getStringProperty("country")?.let {
                         appendIf(it.isNotEmpty(), ", $it")
                     }
                 }.toString()

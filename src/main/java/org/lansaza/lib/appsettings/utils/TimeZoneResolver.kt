@@ -9,8 +9,8 @@ import org.lansaza.http.ApiClient
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.getTypeName
 import org.lansaza.lib.extensions.isNetworkConnected
-import org.lansaza.lib.remoteconfig.ApiKey
-import org.lansaza.lib.remoteconfig.ApiKeysProvider
+import org.lansaza.lib.remoteconfig.ConfigCache
+import org.lansaza.lib.remoteconfig.RemoteConfigValue
 import org.lansaza.lib.serialization.JsonSerializer2
 
 object TimeZoneResolver {
@@ -23,7 +23,7 @@ object TimeZoneResolver {
 
     fun resolve(
         context: Context,
-        apiKeysProvider: ApiKeysProvider,
+        apiKeysProvider: ConfigCache,
         lat: Double,
         lon: Double,
         providers: List<TimeZoneProvider> = listOf(
@@ -33,7 +33,7 @@ object TimeZoneResolver {
     ): TimeZone {
         // Fails before any provider is tried, so being offline raises an exception instead of
         // returning the default zone.
-        if (!context.isNetworkConnected) {
+        if (!context.isNetworkConnected()) {
             throw IllegalArgumentException("Network not available")
         }
         // Two decimals with Locale.US keep a dot separator and make nearby points build the same
@@ -46,7 +46,7 @@ object TimeZoneResolver {
             try {
                 return it.resolve(context, apiKeysProvider, plat, plon)
             } catch (e: Exception) {
-                AppLogger.w(getTypeName(), "Unable to get TZ info from $it")
+                AppLogger.warn(getTypeName(), "Unable to get TZ info from $it")
             }
         }
         // Reached only when every provider failed.
@@ -63,16 +63,16 @@ object TimeZoneResolver {
 
         override fun resolve(
             context: Context,
-            apiKeysProvider: ApiKeysProvider,
+            apiKeysProvider: ConfigCache,
             lat: String,
             lon: String
         ): TimeZone {
-            val apiKeys = apiKeysProvider.getTimezoneDbKey()
-            if (apiKeys.key == null) {
+            val apiKeys = apiKeysProvider.tzSearchConfig
+            if (apiKeys.current() == null) {
                 throw IllegalStateException("No TimeZoneDB keys available")
             }
             val url =
-                String.format(TIMEZONE_DB_URL, apiKeys.key, lat, lon)
+                String.format(TIMEZONE_DB_URL, apiKeys.current(), lat, lon)
             // This is the same query with groupId in place of the key, and it is passed to
             // setOverrideUrl.
             val urlGroup = String.format(
@@ -80,10 +80,10 @@ object TimeZoneResolver {
                 apiKeys.groupId, lat, lon
             )
             ApiClient
-                .createFromUrlWithConfig(context, url) {
-                    setOverrideUrl(urlGroup)
-                    setUseUserAgent(false)
-                    setMinFreshMinutes(24 * 60) // 24 hours
+                .createFromUrl(context, url) {
+                    overrideUrl = urlGroup
+                    useUserAgent = false
+                    minFreshMinutes = 24 * 60 // 24 hours
                 }.parseJson()?.let {
                     // Only status "OK" with a zoneName is accepted. Any other body throws, as does
                     // a null parse.
@@ -112,7 +112,7 @@ object TimeZoneResolver {
         @Throws(IOException::class)
         private fun queryWithKeyRotation(
             context: Context,
-            apiKeys: ApiKey,
+            apiKeys: RemoteConfigValue,
             url: String,
             locale: Locale,
             maxRetries: Int = 2
@@ -122,18 +122,18 @@ object TimeZoneResolver {
             // key and retries. Once the key is null this returns null, and after maxRetries quota
             // responses it throws.
             while (retry < maxRetries) {
-                if (apiKeys.key == null) return null
+                if (apiKeys.current() == null) return null
                 val response =
                     ApiClient
-                        .createFromUrlWithConfig(context, "$url&key=${apiKeys.key}") {
-                            setOverrideUrl("$url&key=${apiKeys.groupId}")
-                            setLanguage(locale.language)
-                            setUseUserAgent(false)
-                            setMinFreshMinutes(24 * 60) // 24 hours
+                        .createFromUrl(context, "$url&key=${apiKeys.current()}") {
+                            overrideUrl = "$url&key=${apiKeys.groupId}"
+                            language = locale.language
+                            useUserAgent = false
+                            minFreshMinutes = 24 * 60 // 24 hours
                         }.execute()
                 val responseBody: String? = response?.body?.string()
                 if (responseBody?.contains("OVER_QUERY_LIMIT") == true) {
-                    apiKeys.setEnabled(false)
+                    apiKeys.advance(true)
                     retry++
                     continue
                 } else if (responseBody.isNullOrEmpty()) {
@@ -147,11 +147,11 @@ object TimeZoneResolver {
 
         override fun resolve(
             context: Context,
-            apiKeysProvider: ApiKeysProvider,
+            apiKeysProvider: ConfigCache,
             lat: String,
             lon: String
         ): TimeZone {
-            val apiKeys = apiKeysProvider.getGoogleMapsKey()
+            val apiKeys = apiKeysProvider.googleMapsKeyConfig
             try {
                 // The timestamp is in whole seconds since the epoch.
                 val url = String.format(
@@ -177,7 +177,7 @@ object TimeZoneResolver {
     abstract class TimeZoneProvider {
         abstract fun resolve(
             context: Context,
-            apiKeysProvider: ApiKeysProvider,
+            apiKeysProvider: ConfigCache,
             lat: String,
             lon: String,
         ): TimeZone

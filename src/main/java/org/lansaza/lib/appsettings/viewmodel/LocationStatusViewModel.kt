@@ -1,6 +1,9 @@
 package org.lansaza.lib.appsettings.viewmodel
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -10,7 +13,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.lansaza.config.LocaleSettings
-import org.lansaza.config.LocationConfig
+import org.lansaza.config.WeatherPrefs
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.LocationBroker
@@ -23,7 +26,7 @@ class LocationStatusViewModel : ViewModel() {
     companion object {
         data class UpdateResult(val success: Boolean, val message: String? = null)
 
-        data class UpdateStatus(val index: Int, val locationOption: LocationPreference, val active: Boolean, val addressUpdateResult: UpdateResult? = null, val weatherUpdateResult: UpdateResult? = null) {
+        data class UpdateStatus(val index: Int, val locationOption: LocationPreference, val active: Boolean, val addressUpdateResult: UpdateResult? = null, val weatherUpdateResult: UpdateResult? = null, val requiresBackgroundLocation: Boolean = false) {
 
             /**
              * Pending until one result succeeds or both results have arrived.
@@ -51,12 +54,15 @@ class LocationStatusViewModel : ViewModel() {
             fun getLocationText(context: Context) =
                     (addressUpdateResult?.message?.let { takeIfValid(it) }
                             ?: weatherUpdateResult?.message?.let { takeIfValid(it) }
-                            ?: locationOption.locationName) ?: context.getString(R.string.settings_location_automatic)
+                            ?: locationOption.name) ?: context.getString(R.string.settings_location_automatic)
 
 
             /**
              * Allows indexes 0 to 3, the same range refresh scans.
              */
+            fun getWarningText(context: Context): String =
+                    context.getString(R.string.permission_location_background_rationale)
+
             fun isIndexWithinLimit(): Boolean {
                 return 3 >= index
             }
@@ -82,7 +88,7 @@ class LocationStatusViewModel : ViewModel() {
             UpdateResult(false, updateAddressMsg)
         } else {
             val address = getLocationBroker(context).getLocation(index).getAddress()
-            val updateAddress = address.getLabel() + " (" + address.getDetail() + ")"
+            val updateAddress = address.getLocality() + " (" + address.getCountry() + ")"
             UpdateResult(true, updateAddress)
         }
     }
@@ -93,17 +99,17 @@ class LocationStatusViewModel : ViewModel() {
         return if (updateWeatherMsg != null) {
             UpdateResult(false, updateWeatherMsg)
         } else {
-            val r = getLocationBroker(context).getLocation(index).getWeatherData().getCurrent()
-            val unit = LocaleSettings.getInstance(context).temperatureUnit
+            val r = getLocationBroker(context).getLocation(index).getWeather().current
+            val unit = LocaleSettings.get(context).getTemperatureUnit()
             // With no current weather data, both values print as null.
-            val updateWeather = "${r?.getCondition()}, ${r?.getTemperature()}$unit°"
+            val updateWeather = "${r?.condition}, ${r?.temperature}$unit°"
             UpdateResult(true, updateWeather)
         }
     }
 
     private fun postStatus(status: UpdateStatus) {
-        viewModelScope.launch(Dispatchers.e()) {
-            statuses.r(status)
+        viewModelScope.launch(Dispatchers.Main) {
+            statuses.value = status
         }
     }
 
@@ -116,9 +122,9 @@ class LocationStatusViewModel : ViewModel() {
                 cancel()
             }
         }
-        refreshJob = viewModelScope.launch(Dispatchers.c()) {
-            val prefs = LocationConfig.getInstance(context)
-            if (prefs.getWeatherSource().requiresPlugin()) {
+        refreshJob = viewModelScope.launch(Dispatchers.IO) {
+            val prefs = WeatherPrefs.Statics.get(context)
+            if (prefs.weatherSource.requiresPlugin()) {
                 getLocationBroker(context).notifySubsChanged()
             }
 
@@ -129,7 +135,10 @@ class LocationStatusViewModel : ViewModel() {
             for (index in availableLocations) {
                 val location = prefs.getLocation(index)
 
-                val status = UpdateStatus(index, location, true)
+                // A GPS slot cannot update from the background without the background location
+                // permission.
+                val status = UpdateStatus(index, location, true, requiresBackgroundLocation = location.isGPS
+                        && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 postStatus(status)
                 // Holds the pending status for one second before the first update.
                 runBlocking {

@@ -2,23 +2,25 @@ package org.lansaza.lib.appsettings.viewmodel
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.d1_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
-import kotlinx.coroutines.l1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.lansaza.lib.appsettings.utils.TimeZoneResolver
 import org.lansaza.lib.options.LocationPreference
+import org.lansaza.lib.remoteconfig.ConfigCache
 import org.lansaza.lib.remoteconfig.RemoteConfig
 import java.util.TimeZone
+import javax.inject.Inject
 
 @HiltViewModel
-class TimeZoneOptionViewModel @fa.a_2 constructor(
+class TimeZoneOptionViewModel @Inject constructor(
     private val remoteConfig: RemoteConfig
 ) : ViewModel() {
 
-    private val _selectedOption = d1_2<LocationPreference?>(null)
-    val selectedOption: d1_2<LocationPreference?>
+    private val _selectedOption = MutableLiveData<LocationPreference?>(null)
+    val selectedOption: MutableLiveData<LocationPreference?>
         get() = _selectedOption
 
     /**
@@ -29,10 +31,10 @@ class TimeZoneOptionViewModel @fa.a_2 constructor(
         option: LocationPreference,
         onResult: (Result<TimeZone>) -> Unit
     ) =
-        viewModelScope.launch(l1_2.c()) {
+        viewModelScope.launch(Dispatchers.IO) {
             // Expose the option being resolved until the lookup completes
-            viewModelScope.launch(l1_2.e()) {
-                _selectedOption.r(option)
+            viewModelScope.launch(Dispatchers.Main) {
+                _selectedOption.value = option
             }
             // Failures from reading the config or resolving the zone both reach onResult as a
             // failed Result.
@@ -40,17 +42,17 @@ class TimeZoneOptionViewModel @fa.a_2 constructor(
                 Result.success(
                     TimeZoneResolver.resolve(
                         context,
-                        remoteConfig.getTimeZoneConfig(),
-                        option.latitudeValue,
-                        option.longitudeValue
+                        ConfigCache(remoteConfig),
+                        option.latitude,
+                        option.longitude
                     )
                 )
             } catch (e: Exception) {
                 Result.failure(e)
             }
             // The selection is reset on success and on failure alike, before onResult is called.
-            viewModelScope.launch(l1_2.e()) {
-                _selectedOption.r(null)
+            viewModelScope.launch(Dispatchers.Main) {
+                _selectedOption.value = null
                 onResult(result)
             }
         }

@@ -23,13 +23,13 @@ class WeatherSourceViewModel : ViewModel() {
         context: Context,
         source: WeatherSource,
         onResult: (Result<Boolean>) -> Unit
-    ): Job = viewModelScope.launch(Dispatchers.c()) {
-        viewModelScope.launch(Dispatchers.e()) {
-            sourceData.r(source)
+    ): Job = viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.Main) {
+            sourceData.value = source
         }
 
         val result = try {
-            if (WeatherPluginServiceClient.getInstance(context).hasValidLicense()) {
+            if (WeatherPluginServiceClient.getInstance(context).hasValidSubscription()) {
                 Result.success(true)
             } else {
                 Result.failure(SecurityException("License invalid or expired"))
@@ -41,8 +41,8 @@ class WeatherSourceViewModel : ViewModel() {
 
         // Runs after onResult returns, so sourceData is non-null only while the check is in
         // progress.
-        viewModelScope.launch(Dispatchers.e()) {
-            sourceData.r(null)
+        viewModelScope.launch(Dispatchers.Main) {
+            sourceData.value = null
         }
 
     }
