@@ -11,7 +11,9 @@ fun linearGradient(
     size: Size,
     colors: List<Color>,
     startOffset: Offset = Offset.Zero,
-    endOffset: Offset = Offset(0f, size.height)
+    // The bottom of the draw area (Compose's infinite offset): size is unspecified until the
+    // caller's first layout, and its height cannot be read then.
+    endOffset: Offset = Offset(0f, Float.POSITIVE_INFINITY)
 ): Painter {
     return LinearGradientPainter(
         size = size,
