@@ -10,8 +10,8 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
-import androidx.compose.animation.p0_2
-import androidx.compose.material.da_2
+import androidx.compose.animation.ExperimentalAnimationApi
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.core.content.FileProvider
 import androidx.lifecycle.asLiveData
 import java.io.File
@@ -19,7 +19,7 @@ import org.lansaza.config.BuildEnv
 import org.lansaza.config.PresetSpace
 import org.lansaza.lib.KFile
 import org.lansaza.lib.extensions.logTag
-import org.lansaza.lib.extensions.toast
+import org.lansaza.lib.extensions.showToast
 import org.lansaza.lib.fontpicker.data.FontRepository
 import org.lansaza.lib.fontpicker.data.impl.SpaceFonts
 import org.lansaza.lib.fontpicker.ui.FontGroupsListUI
@@ -30,7 +30,7 @@ import org.lansaza.lib.theme.KustomTheme
 
 class FontPickerActivity : ThemedBaseActivity() {
 
-    override val screenName: String
+    override val analyticsName: String
         get() = "font_picker"
 
     private val presetArchive: String?
@@ -53,8 +53,7 @@ class FontPickerActivity : ThemedBaseActivity() {
 
     private lateinit var resultLauncher: ActivityResultLauncher<Intent>
 
-    @p0_2
-    @da_2
+    @OptIn(ExperimentalAnimationApi::class, ExperimentalMaterialApi::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -101,7 +100,7 @@ class FontPickerActivity : ThemedBaseActivity() {
                 }
             } else {
                 setResult(404)
-                result.throwable?.localizedMessage?.let { toast(this, it) }
+                result.throwable?.localizedMessage?.let { showToast(this, it) }
             }
             finish()
         }

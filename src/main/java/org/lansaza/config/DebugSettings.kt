@@ -65,6 +65,9 @@ class DebugSettings private constructor(context: Context) : ConfigStore(context,
      */
     fun remoteConfigUrl(default: String): String = getString(keyRemoteConfigUrl, default).ifEmpty { default }
 
+    /** The web-fonts list URL, [default] unless set (tests point it at loopback). */
+    fun webFontsUrl(default: String): String = getString(keyWebFontsUrl, default).ifEmpty { default }
+
     companion object : LazyValue<DebugSettings, Context>(::DebugSettings) {
 
         /**
@@ -73,6 +76,7 @@ class DebugSettings private constructor(context: Context) : ConfigStore(context,
          */
         const val keyAlwaysForeground = "settings_always_foreground"
         const val keyRemoteConfigUrl = "settings_debug_remote_config_url"
+        const val keyWebFontsUrl = "settings_debug_web_fonts_url"
         const val keyLowMemory = "settings_debug_low_memory"
         const val keyAlwaysGeocode = "settings_debug_always_kgeocode"
         const val keyAlwaysIntro = "settings_debug_always_intro"

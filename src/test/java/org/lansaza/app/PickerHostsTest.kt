@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.Messenger
+import android.provider.DocumentsContract
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
@@ -22,10 +23,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.AppConfig.ActivityActions
+import org.lansaza.config.AppSettings
 import org.lansaza.config.DebugSettings
 import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
+import org.lansaza.lib.fontpicker.ui.FontPickerViewModel
 import org.lansaza.lib.iconpicker.icon.ui.IconPickerViewModel
+import org.lansaza.lib.storagepicker.ui.StoragePickerViewModel
 import org.lansaza.lib.remoteconfig.RemoteConfigHolder2
 import org.lansaza.storage.SpaceStorage
 import org.robolectric.Robolectric
@@ -72,6 +76,19 @@ class PickerHostsTest {
         assertTrue(done())
     }
 
+    /** A server on this machine answering each path with its body ("BASE" stands for its own url). */
+    private fun loopback(vararg answers: Pair<String, String>): HttpServer =
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            answers.forEach { (path, body) ->
+                createContext(path) { ex ->
+                    val bytes = body.replace("BASE", "http://127.0.0.1:${address.port}/").toByteArray()
+                    ex.sendResponseHeaders(200, bytes.size.toLong())
+                    ex.responseBody.use { it.write(bytes) }
+                }
+            }
+            start()
+        }
+
     @Test
     fun bitmapPickerStoresThePickedImageAndReturnsItsKfile() {
         val picker = open<BitmapPickerActivity>(
@@ -117,18 +134,13 @@ class PickerHostsTest {
     @Test
     fun iconPickerReturnsThePickedIconifyIcon() {
         // One loopback server answers the remote config (pointing iconify at itself) and iconify.
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        val server = loopback(
+            "/config.json" to """{"version_code": 99, "constants": {"iconify_url": "BASE"}}""",
+            "/collections" to """{"test":{"name":"Test Icons","total":2,"samples":["home"]}}""",
+            "/collection" to """{"prefix":"test","total":2,"uncategorized":["home","star"]}""",
+            "/test.json" to """{"prefix":"test","icons":{"home":{"body":"<path d=\"M2 2h20v20H2z\"/>"},"star":{"body":"<path d=\"M2 2h20v20H2z\"/>"}}}""",
+        )
         val base = "http://127.0.0.1:${server.address.port}/"
-        fun answer(path: String, body: String) = server.createContext(path) { ex ->
-            val bytes = body.toByteArray()
-            ex.sendResponseHeaders(200, bytes.size.toLong())
-            ex.responseBody.use { it.write(bytes) }
-        }
-        answer("/config.json", """{"version_code": 99, "constants": {"iconify_url": "$base"}}""")
-        answer("/collections", """{"test":{"name":"Test Icons","total":2,"samples":["home"]}}""")
-        answer("/collection", """{"prefix":"test","total":2,"uncategorized":["home","star"]}""")
-        answer("/test.json", """{"prefix":"test","icons":{"home":{"body":"<path d=\"M2 2h20v20H2z\"/>"},"star":{"body":"<path d=\"M2 2h20v20H2z\"/>"}}}""")
-        server.start()
         try {
             DebugSettings.get(app).setString(DebugSettings.keyRemoteConfigUrl, "${base}config.json")
             val config = RemoteConfigHolder2.getInstance(app)
@@ -148,5 +160,43 @@ class PickerHostsTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun fontPickerImportsAFontOfTheSpaceAndReturnsItsKfile() {
+        val server = loopback("/webfonts" to """{"items":[]}""")
+        try {
+            DebugSettings.get(app).setString(DebugSettings.keyWebFontsUrl, "http://127.0.0.1:${server.address.port}/webfonts")
+            val storage = SpaceStorage.forSpace(space)
+            File(storage.getStorageDir(app).apply { mkdirs() }, "Sample-Bold.ttf").writeBytes(byteArrayOf(1, 2, 3))
+            val picker = open<FontPickerActivity>(
+                Intent(ActivityActions.FONT_PICKER_DIALOG).putExtra(ActivityActions.ExtraKeys.SPACE_ID_EXTRA, space.toString()),
+            ).get()
+            val vm = ViewModelProvider(picker)[FontPickerViewModel::class.java]
+            waitFor(picker) { vm.state.value.fontGroups.any { it.family == "Sample" } }
+            val group = vm.state.value.fontGroups.first { it.family == "Sample" }
+            vm.downloadFont(group, group.defaultVariant)
+            waitFor(picker)
+            assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+            val kfile = Uri.parse(shadowOf(picker).resultIntent.getStringExtra(ActivityActions.ExtraKeys.VALUE_PICKER_RESULT_EXTRA))
+            assertEquals("/fonts/Sample-Bold.ttf", kfile.path)
+            assertTrue(File(storage.getFontsDir(app), "Sample-Bold.ttf").readBytes().contentEquals(byteArrayOf(1, 2, 3)))
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun storagePickerTakesAWritableFolderAsTheStorage() {
+        val dir = File(app.cacheDir, "picked").apply { File(this, "Kustom").mkdirs() }
+        val tree = FolderDocumentsProvider.install(dir)
+        val picker = open<StoragePickerActivity>(Intent(ActivityActions.STORAGE_PICKER_DIALOG)).get()
+        // The folder the system picker hands back
+        ViewModelProvider(picker)[StoragePickerViewModel::class.java].verifyWritable(tree)
+        waitFor(picker)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertEquals("root/Kustom", DocumentsContract.getDocumentId(AppSettings.get(app).getStorageUri()))
+        assertTrue(File(dir, "Kustom/fonts").isDirectory)
+        assertTrue(!File(dir, "Kustom/.write_check").exists())
     }
 }

@@ -9,10 +9,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.lansaza.storage.DataSourceRequest
+import org.lansaza.storage.SpaceFileStorage
 
 /**
  * Fetches a font variant's file (a web URL from the fonts list, or a content/file uri picked on the
- * device) into the cache "fonts" folder; the caller copies it where it belongs.
+ * device, or a storage Uri of the font sources) into the cache "fonts" folder; the caller copies it where it belongs.
  */
 class FontDownloader(private val context: Context) {
 
@@ -36,7 +38,10 @@ class FontDownloader(private val context: Context) {
                             ?: throw IOException("Unable to open $location")
                         input.copyInto(target)
                     }
-                    else -> throw IllegalArgumentException("Unsupported font location: $location")
+                    // The font sources' storage Uris (assets, archive, space ...)
+                    else -> SpaceFileStorage.getInstance(context)
+                        .getFile(context, DataSourceRequest.builder(uri).build()).getOrThrow()
+                        .inputStream().copyInto(target)
                 }
                 target
             }

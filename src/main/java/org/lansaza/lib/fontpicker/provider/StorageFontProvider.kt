@@ -6,8 +6,8 @@ import java.io.File
 import java.io.FileNotFoundException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import org.lansaza.storage.DocumentUri
-import org.lansaza.storage.FileStorage
+import org.lansaza.storage.DataSourceRequest
+import org.lansaza.storage.SpaceFileStorage
 import org.lansaza.storage.StorageUris
 
 class StorageFontProvider(val application: Application) : FontProvider {
@@ -16,16 +16,16 @@ class StorageFontProvider(val application: Application) : FontProvider {
      * The font name is parsed as a storage URI, and the download runs on the IO dispatcher.
      */
     override suspend fun fetchFontFile(fontName: String): Result<File?> = withContext(Dispatchers.IO) {
-        val storage = FileStorage.getInstance(application)
-        val fontUri = DocumentUri.builder(StorageUris.parse(fontName)).build()
-        storage.download(application, fontUri)
+        val storage = SpaceFileStorage.getInstance(application)
+        val fontUri = DataSourceRequest.builder(StorageUris.parseUri(fontName)).build()
+        storage.getFile(application, fontUri)
     }
 
-    override suspend fun prefetchFont(fontName: String) {
+    override suspend fun preload(fontName: String) {
         withContext(Dispatchers.IO) {
-            val storage = FileStorage.getInstance(application)
-            val fontUri = DocumentUri.builder(StorageUris.parse(fontName)).build()
-            storage.prefetch(application, fontUri)
+            val storage = SpaceFileStorage.getInstance(application)
+            val fontUri = DataSourceRequest.builder(StorageUris.parseUri(fontName)).build()
+            storage.getFile(application, fontUri)
         }
     }
 

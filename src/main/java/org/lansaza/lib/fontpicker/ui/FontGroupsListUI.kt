@@ -72,12 +72,14 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import android.app.Application
+import androidx.lifecycle.viewModelScope
 import org.lansaza.lib.fontpicker.data.FontPreviewData
-import org.lansaza.lib.fontpicker.model.FontEntry
+import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.provider.FontProvider
-import org.lansaza.lib.fontpicker.provider.StubFontProvider
+import org.lansaza.lib.fontpicker.provider.StorageFontProvider
 import org.lansaza.lib.theme.KustomTheme
-import org.lansaza.lib.theme.widgets.AppBaseIconButton
+import org.lansaza.lib.theme.widgets.AppIconButton
 import org.lansaza.lib.theme.widgets.ListFilterBox
 import org.lansaza.lib.theme.widgets.SearchBox
 import resources.R
@@ -101,22 +103,22 @@ fun FontGroupsListUI(
     val uiState by viewModel.state.collectAsState()
     val listState = rememberLazyListState()
     // Restore the saved list position while no group is open
-    LaunchedEffect(uiState.index(), uiState.offset(), uiState.selected()) {
-        if (uiState.selected() == null) {
-            listState.scrollToItem(uiState.index(), uiState.offset())
+    LaunchedEffect(uiState.initialFirstVisibleItemIndex, uiState.initialFirstVisibleItemScrollOffset, uiState.fontGroupSelection) {
+        if (uiState.fontGroupSelection == null) {
+            listState.scrollToItem(uiState.initialFirstVisibleItemIndex, uiState.initialFirstVisibleItemScrollOffset)
         }
     }
     // This effect exists only while no group is open. Selecting a group removes it from
     // composition, so onDispose saves the list position at the moment the variants list opens. It
     // also saves when the whole screen leaves composition.
-    if (uiState.selected() == null) {
+    if (uiState.fontGroupSelection == null) {
         val lifecycleOwner = LocalLifecycleOwner.current
         DisposableEffect(lifecycleOwner) {
             onDispose {
-                viewModel.saveScrollPosition(
+                viewModel.viewModelScope.launch { viewModel.saveSortPosition(
                     listState.firstVisibleItemIndex,
                     listState.firstVisibleItemScrollOffset
-                )
+                ) }
             }
         }
     }
@@ -126,25 +128,25 @@ fun FontGroupsListUI(
         scaffoldState,
         listState,
         sheetState,
-        viewModel.fontProvider(),
+        viewModel.fontProvider,
     ) { uiEvent ->
         when (uiEvent) {
-            is FontGroupSelection.Filter -> viewModel.addRecentFont(uiEvent.id())
-            is FontGroupSelection.Selected -> viewModel.selectFontByName(uiEvent.name())
-            is FontGroupSelection.Cancel -> {
+            is FontPickerEvent.OnErrorDismiss -> viewModel.removeFont(uiEvent.errorId)
+            is FontPickerEvent.OnFontGroupSelected -> viewModel.selectFont(uiEvent.fontGroupId)
+            is FontPickerEvent.OnBackPressed -> {
                 // Back first closes an open group and returns to the group list. It leaves the
                 // screen only when no group is open.
-                if (uiState.selected() != null) {
-                    viewModel.selectFontByName(null)
+                if (uiState.fontGroupSelection != null) {
+                    viewModel.selectFont(null)
                 } else {
                     onBackPressed()
                 }
             }
 
-            is FontGroupSelection.Import -> onImportFont()
-            is FontGroupSelection.Search -> viewModel.setFilter(uiEvent.key(), uiEvent.value())
-            is FontGroupSelection.Text -> viewModel.setSearchText(uiEvent.text())
-            is FontGroupSelection.Download -> viewModel.downloadFont(uiEvent.family(), uiEvent.variant())
+            is FontPickerEvent.OnImportFont -> onImportFont()
+            is FontPickerEvent.OnFilterSelected -> viewModel.setFilter(uiEvent.filterGroupId, uiEvent.filterId)
+            is FontPickerEvent.OnSearchTextChanged -> viewModel.setSearchQuery(uiEvent.text)
+            is FontPickerEvent.OnFontVariantSelected -> viewModel.downloadFont(uiEvent.fontGroup, uiEvent.fontGroupVariant)
         }
     }
 }
@@ -157,30 +159,30 @@ fun FontGroupsListUI(
 @ExperimentalMaterialApi
 @Composable
 fun FontGroupsListUIScaffold(
-    uiState: FontPickerOptions,
+    uiState: FontPickerUiState,
     coroutineScope: CoroutineScope = rememberCoroutineScope(),
     scaffoldState: ScaffoldState = rememberScaffoldState(),
     listState: LazyListState = rememberLazyListState(),
     sheetState: ModalBottomSheetState = rememberModalBottomSheetState(ModalBottomSheetValue.Hidden),
-    fontFamilyProvider: FontProvider = StubFontProvider(),
-    fontGroupsListUIEventHandler: (FontGroupSelection) -> Unit,
+    fontFamilyProvider: FontProvider = StorageFontProvider(LocalContext.current.applicationContext as Application),
+    fontGroupsListUIEventHandler: (FontPickerEvent) -> Unit,
 ) {
     // This is not cleared when the sheet hides, so the last filter stays rendered while the hide
     // animation runs.
     var filterGroupId by remember { mutableStateOf<String?>(null) }
-    val bottomSheetEventHandler: (FontSearchQuery) -> Unit = { event ->
+    val bottomSheetEventHandler: (FilterSheetEvent) -> Unit = { event ->
         when (event) {
-            is FontSearchQuery.FilterSelected -> coroutineScope.launch {
+            is FilterSheetEvent.OnCloseFilterSheet -> coroutineScope.launch {
                 // hide() suspends until the sheet is closed, so the filter change is sent only
                 // after the sheet has gone.
                 sheetState.hide()
-                fontGroupsListUIEventHandler(FontGroupSelection.Search(event.groupId(), event.filterId()))
+                fontGroupsListUIEventHandler(FontPickerEvent.OnFilterSelected(event.selectedFilterGroupId!!, event.selectedFilterId!!))
             }
 
-            is FontSearchQuery.ShowFilter -> coroutineScope.launch {
+            is FilterSheetEvent.OnOpenFilterSheet -> coroutineScope.launch {
                 // The group id is set before show() so the sheet already has its content when it
                 // is measured and animated in.
-                filterGroupId = event.groupId()
+                filterGroupId = event.filterGroupId
                 sheetState.show()
             }
         }
@@ -205,20 +207,20 @@ fun FontGroupsListUIScaffold(
             },
             snackbarHost = { SnackbarHost(it) },
         ) { padding ->
-            if (!uiState.isLoading()) {
+            if (!uiState.loading) {
                 Column {
                     FontGroupsListUIFilters(
                         uiState,
                         Modifier
                             .padding(padding)
-                            .padding(horizontal = KustomTheme.dimens.paddingLarge),
+                            .padding(horizontal = KustomTheme.dims.activityHorizontalPadding),
                         { bottomSheetEventHandler(it) },
-                        { fontGroupsListUIEventHandler(FontGroupSelection.Text(it)) }
+                        { fontGroupsListUIEventHandler(FontPickerEvent.OnSearchTextChanged(it)) }
                     )
                     FontGroupsListUIErrorAndContent(
-                        uiState.sampleText(),
-                        uiState.groups(),
-                        uiState.selected(),
+                        uiState.sampleText,
+                        uiState.filteredFontGroups,
+                        uiState.fontGroupSelection,
                         fontGroupsListUIEventHandler,
                         fontFamilyProvider,
                         Modifier.weight(1f),
@@ -237,18 +239,18 @@ fun FontGroupsListUIScaffold(
         }
     }
     // Show pending messages one at a time
-    if (uiState.messages().isNotEmpty()) {
+    if (uiState.errorMessages.isNotEmpty()) {
         val context = LocalContext.current
         // Keyed on the whole state, so the head of the queue and its text are read again only when
         // a new state object arrives, not on every recomposition.
-        val message = remember(uiState) { uiState.messages()[0] }
-        val text = remember(uiState) { message.getMessage(context) }
+        val message = remember(uiState) { uiState.errorMessages[0] }
+        val text = remember(uiState) { message.resolveMessage(context) }
         // showSnackbar suspends until the snackbar is dismissed or times out, so the shown
         // message's id is reported through a Filter event only after the user has seen it. The
         // next state then brings the next message.
         LaunchedEffect(text, scaffoldState) {
             scaffoldState.snackbarHostState.showSnackbar(text)
-            fontGroupsListUIEventHandler(FontGroupSelection.Filter(message.id()))
+            fontGroupsListUIEventHandler(FontPickerEvent.OnErrorDismiss(message.id))
         }
     }
 }
@@ -256,23 +258,23 @@ fun FontGroupsListUIScaffold(
 @Composable
 private fun FontGroupsListUITopBar(
     modifier: Modifier = Modifier,
-    onEvent: (FontGroupSelection) -> Unit,
+    onEvent: (FontPickerEvent) -> Unit,
 ) {
     TopAppBar(
         title = {},
         modifier = modifier.padding(start = 4.dp, top = 0.dp, end = 4.dp, bottom = 4.dp),
         navigationIcon = {
-            AppBaseIconButton(
+            AppIconButton(
                 painterResource(R.drawable.ic_arrow),
                 stringResource(android.R.string.cancel),
-                { onEvent(FontGroupSelection.Cancel()) }
+                { onEvent(FontPickerEvent.OnBackPressed()) }
             )
         },
         actions = {
-            AppBaseIconButton(
+            AppIconButton(
                 painterResource(R.drawable.ic_folder),
                 stringResource(R.string.action_import),
-                { onEvent(FontGroupSelection.Import()) }
+                { onEvent(FontPickerEvent.OnImportFont()) }
             )
         },
         backgroundColor = Color.Transparent,
@@ -282,36 +284,36 @@ private fun FontGroupsListUITopBar(
 
 @Composable
 private fun FontGroupsListUIFilters(
-    uiState: FontPickerOptions,
+    uiState: FontPickerUiState,
     modifier: Modifier = Modifier,
-    onFilterEvent: (FontSearchQuery) -> Unit,
+    onFilterEvent: (FilterSheetEvent) -> Unit,
     onTextEvent: (String) -> Unit,
 ) {
     Column(
         modifier = modifier
     ) {
         SearchBox(
-            value = uiState.text(),
-            modifier = Modifier.padding(vertical = KustomTheme.dimens.paddingSmall)
+            value = uiState.searchText,
+            modifier = Modifier.padding(vertical = KustomTheme.dims.itemPadding)
         ) {
             onTextEvent(it)
         }
 
         Row(
             modifier = Modifier.padding(
-                top = KustomTheme.dimens.paddingSmall,
-                bottom = KustomTheme.dimens.paddingMedium
+                top = KustomTheme.dims.itemPadding,
+                bottom = KustomTheme.dims.contentPadding
             ),
-            horizontalArrangement = Arrangement.spacedBy(KustomTheme.dimens.paddingSmall)
+            horizontalArrangement = Arrangement.spacedBy(KustomTheme.dims.itemPadding)
         ) {
-            uiState.filterGroups().forEach { filterGroup ->
-                val selectedItem = filterGroup.findItem(uiState.selectedFilters()[filterGroup.id()])
+            uiState.fontFilterGroups.forEach { filterGroup ->
+                val selectedItem = filterGroup.findFilter(uiState.fontFilterSelection[filterGroup.id])
                 ListFilterBox(
-                    Modifier.weight(1f / uiState.filterGroups().size),
-                    stringResource(filterGroup.title()),
-                    stringResource(selectedItem.label()),
-                    filterGroup.highlightSelection() && !selectedItem.isDefault(),
-                    { onFilterEvent(FontSearchQuery.ShowFilter(filterGroup.id())) }
+                    Modifier.weight(1f / uiState.fontFilterGroups.size),
+                    stringResource(filterGroup.titleResId),
+                    stringResource(selectedItem.nameResId),
+                    filterGroup.filterDisplayedEntries && !selectedItem.isDefault,
+                    { onFilterEvent(FilterSheetEvent.OnOpenFilterSheet(filterGroup.id)) }
                 )
             }
         }
@@ -322,9 +324,9 @@ private fun FontGroupsListUIFilters(
 @Composable
 private fun FontGroupsListUIErrorAndContent(
     sampleText: String,
-    groups: List<FontEntry>,
-    selectedGroup: FontEntry?,
-    onEvent: (FontGroupSelection) -> Unit,
+    groups: List<FontGroup>,
+    selectedGroup: FontGroup?,
+    onEvent: (FontPickerEvent) -> Unit,
     fontFamilyProvider: FontProvider,
     modifier: Modifier = Modifier,
     listState: LazyListState,
@@ -360,7 +362,7 @@ private fun FontGroupsListUIErrorAndContent(
                         sampleText,
                         groups,
                         fontFamilyProvider,
-                        Modifier.padding(vertical = KustomTheme.dimens.paddingSmall),
+                        Modifier.padding(vertical = KustomTheme.dims.itemPadding),
                         listState,
                         onEvent
                     )
@@ -381,7 +383,7 @@ private fun FontGroupsListUIErrorAndContent(
                             sampleText,
                             group,
                             fontFamilyProvider,
-                            Modifier.padding(vertical = KustomTheme.dimens.paddingMedium),
+                            Modifier.padding(vertical = KustomTheme.dims.contentPadding),
                             onEvent
                         )
                     }
@@ -393,7 +395,7 @@ private fun FontGroupsListUIErrorAndContent(
             Text(
                 text = stringResource(R.string.error_no_results),
                 modifier = Modifier.align(Alignment.Center),
-                style = KustomTheme.typography.bodyMedium
+                style = KustomTheme.typography.body
             )
         }
     }
@@ -402,19 +404,19 @@ private fun FontGroupsListUIErrorAndContent(
 @Composable
 private fun FontGroupsUIList(
     sampleText: String,
-    groups: List<FontEntry>,
+    groups: List<FontGroup>,
     fontFamilyProvider: FontProvider,
     modifier: Modifier = Modifier,
     listState: LazyListState = rememberLazyListState(),
-    onEvent: (FontGroupSelection) -> Unit,
+    onEvent: (FontPickerEvent) -> Unit,
 ) {
     Column(modifier) {
         Text(
             text = stringResource(R.string.font_families).uppercase(),
             modifier = Modifier
-                .padding(KustomTheme.dimens.paddingMedium)
+                .padding(KustomTheme.dims.contentPadding)
                 .padding(top = 16.dp),
-            style = KustomTheme.typography.labelSmall
+            style = KustomTheme.typography.label
         )
         // The bottom and side navigation-bar insets go into content padding, so the last item can
         // scroll clear of the bar.
@@ -425,21 +427,21 @@ private fun FontGroupsUIList(
                 .asPaddingValues()
         ) {
             items(groups) { group ->
-                val variant = group.defaultVariant()
+                val variant = group.defaultVariant
                 FontGroupsUIListItem(
                     sampleText = sampleText,
-                    family = group.name(),
-                    variantUrl = variant.url(),
-                    variantName = variant.name(),
-                    variantCount = group.variants().size,
+                    family = group.family,
+                    variantUrl = variant.uri,
+                    variantName = variant.name,
+                    variantCount = group.variants.size,
                     fontFamilyProvider = fontFamilyProvider,
                 ) {
                     // A group with several variants opens its variants list. A single-variant
                     // group downloads its default variant right away.
-                    if (group.variants().size > 1) {
-                        onEvent(FontGroupSelection.Selected(group.name()))
+                    if (group.variants.size > 1) {
+                        onEvent(FontPickerEvent.OnFontGroupSelected(group.key))
                     } else {
-                        onEvent(FontGroupSelection.Download(group.name(), variant.url()))
+                        onEvent(FontPickerEvent.OnFontVariantSelected(group, variant))
                     }
                 }
             }
@@ -450,23 +452,23 @@ private fun FontGroupsUIList(
 @Composable
 private fun FontGroupVariantsUIList(
     sampleText: String,
-    fontGroup: FontEntry,
+    fontGroup: FontGroup,
     fontFamilyProvider: FontProvider,
     modifier: Modifier = Modifier,
-    onEvent: (FontGroupSelection) -> Unit,
+    onEvent: (FontPickerEvent) -> Unit,
 ) {
     // The modifier parameter is applied to each variant row, not to this column.
     Column(Modifier.padding(top = 16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            AppBaseIconButton(
+            AppIconButton(
                 painterResource(R.drawable.ic_chevron),
                 stringResource(R.string.font_variants),
-                { onEvent(FontGroupSelection.Cancel()) }
+                { onEvent(FontPickerEvent.OnBackPressed()) }
             )
             Text(
                 text = stringResource(R.string.font_variants).uppercase(),
                 modifier = Modifier.padding(vertical = 16.dp),
-                style = KustomTheme.typography.labelSmall
+                style = KustomTheme.typography.label
             )
         }
         LazyColumn(
@@ -474,18 +476,18 @@ private fun FontGroupVariantsUIList(
                 .only(WindowInsetsSides.Horizontal + WindowInsetsSides.Bottom)
                 .asPaddingValues()
         ) {
-            val variants = fontGroup.variants()
+            val variants = fontGroup.variants
             items(variants) { variant ->
                 FontGroupsUIListItem(
                     sampleText,
-                    fontGroup.name(),
-                    variant.url(),
-                    variant.name(),
+                    fontGroup.family,
+                    variant.uri,
+                    variant.name,
                     1,
                     fontFamilyProvider,
                     modifier
                 ) {
-                    onEvent(FontGroupSelection.Download(fontGroup.name(), variant.url()))
+                    onEvent(FontPickerEvent.OnFontVariantSelected(fontGroup, variant))
                 }
             }
         }
@@ -514,12 +516,12 @@ fun FontGroupsUIListItem(
     // changes. The old URL is released when the key changes or the row leaves composition.
     DisposableEffect(variantUrl) {
         coroutineScope.launch {
-            fontFamily = fontFamilyProvider.loadTypeface(variantUrl)
+            fontFamily = fontFamilyProvider.loadTypeface(variantUrl).getOrNull()?.let { FontFamily(it) }
             loading = false
         }
         onDispose {
             coroutineScope.launch {
-                fontFamilyProvider.release(variantUrl)
+                fontFamilyProvider.preload(variantUrl)
             }
         }
     }
@@ -535,16 +537,16 @@ fun FontGroupsUIListItem(
             Text(
                 text = family,
                 color = KustomTheme.colors.onSurface,
-                style = KustomTheme.typography.titleMedium
+                style = KustomTheme.typography.title
             )
             // The sample is drawn in the outline colour until the typeface has loaded. It uses the
             // default family while fontFamily is still null.
             Text(
                 text = sampleText,
-                color = if (loading) KustomTheme.colors.outline else KustomTheme.colors.onSurfaceVariant,
+                color = if (loading) KustomTheme.colors.textHint else KustomTheme.colors.onSurfaceVariant,
                 fontFamily = fontFamily,
                 maxLines = 1,
-                style = KustomTheme.typography.bodyLarge
+                style = KustomTheme.typography.body
             )
             // For several variants this shows the label and the count, e.g. "<label>: 3".
             // Otherwise it shows the variant name with its first letter uppercased, e.g. "regular"
@@ -591,22 +593,22 @@ fun FontGroupsUIListItem(
  */
 @Composable
 fun FontGroupsUIFilterBottomSheet(
-    uiState: FontPickerOptions,
+    uiState: FontPickerUiState,
     filterGroupId: String,
-    fontGroupsListUIBottomSheetEventHandler: (FontSearchQuery) -> Unit,
+    fontGroupsListUIBottomSheetEventHandler: (FilterSheetEvent) -> Unit,
 ) {
     // If no filter group has this id, the sheet renders nothing, and the layout falls back to its
     // minimum height.
-    uiState.filterGroups()
-        .firstOrNull { it.id() == filterGroupId }
+    uiState.fontFilterGroups
+        .firstOrNull { it.id == filterGroupId }
         ?.let { filterGroup ->
             SingleChoiceBottomSheet(
-                stringResource(filterGroup.title()),
-                filterGroup.items().map { it.id() to stringResource(it.label()) },
-                uiState.selectedFilters()[filterGroupId],
+                stringResource(filterGroup.titleResId),
+                filterGroup.filters.map { it.id to stringResource(it.nameResId) },
+                uiState.fontFilterSelection[filterGroupId],
                 { selectedFilterId, _ ->
                     fontGroupsListUIBottomSheetEventHandler(
-                        FontSearchQuery.FilterSelected(filterGroupId, selectedFilterId)
+                        FilterSheetEvent.OnCloseFilterSheet(filterGroupId, selectedFilterId)
                     )
                 }
             )
@@ -621,7 +623,7 @@ fun FontGroupsUIFilterBottomSheet(
 fun PreviewHomeScreen() {
     KustomTheme {
         FontGroupsListUIScaffold(
-            uiState = FontPickerOptions(),
+            uiState = FontPickerUiState(),
             fontGroupsListUIEventHandler = {},
         )
     }
@@ -635,7 +637,7 @@ fun PreviewHomeScreen() {
 fun PreviewHomeScreenLoading() {
     KustomTheme {
         FontGroupsListUIScaffold(
-            uiState = FontPickerOptions(isLoading = true),
+            uiState = FontPickerUiState(loading = true),
             fontGroupsListUIEventHandler = {},
         )
     }
@@ -649,14 +651,14 @@ fun PreviewFontGroupsUIListItem() {
     val groups = runBlocking { FontPreviewData.fontGroups() }
     KustomTheme {
         groups.first().let { group ->
-            val variant = group.defaultVariant()
+            val variant = group.defaultVariant
             FontGroupsUIListItem(
                 sampleText = "A brown quick fox jumps over the lazy dog",
-                family = group.name(),
-                variantUrl = variant.url(),
-                variantName = variant.name(),
-                variantCount = group.variants().size,
-                fontFamilyProvider = StubFontProvider(),
+                family = group.family,
+                variantUrl = variant.uri,
+                variantName = variant.name,
+                variantCount = group.variants.size,
+                fontFamilyProvider = StorageFontProvider(LocalContext.current.applicationContext as Application),
                 modifier = Modifier,
             ) {}
         }
@@ -677,9 +679,9 @@ fun PreviewFontGroupsUIFilterBox() {
 @Composable
 fun PreviewFontGroupsUIFilterBottomSheet() {
     KustomTheme {
-        val uiState = FontPickerOptions()
-        uiState.filterGroups().firstOrNull()?.let { filterGroup ->
-            FontGroupsUIFilterBottomSheet(uiState, filterGroup.id()) {}
+        val uiState = FontPickerUiState()
+        uiState.fontFilterGroups.firstOrNull()?.let { filterGroup ->
+            FontGroupsUIFilterBottomSheet(uiState, filterGroup.id) {}
         }
     }
 }
@@ -692,7 +694,7 @@ fun PreviewFontGroupsUIList() {
         FontGroupsUIList(
             sampleText = "A brown quick fox jumps over the lazy dog",
             groups = runBlocking { FontPreviewData.fontGroups() },
-            fontFamilyProvider = StubFontProvider(),
+            fontFamilyProvider = StorageFontProvider(LocalContext.current.applicationContext as Application),
             onEvent = {},
         )
     }
@@ -706,7 +708,7 @@ fun PreviewFontGroupsUIVariantList() {
         FontGroupVariantsUIList(
             sampleText = "A brown quick fox jumps over the lazy dog",
             fontGroup = runBlocking { FontPreviewData.fontGroups() }.first(),
-            fontFamilyProvider = StubFontProvider(),
+            fontFamilyProvider = StorageFontProvider(LocalContext.current.applicationContext as Application),
             onEvent = {},
         )
     }

@@ -24,6 +24,8 @@ import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.model.FontGroupSource
 import org.lansaza.lib.fontpicker.model.FontGroupVariant
 import org.lansaza.lib.fontpicker.provider.FontDownloader
+import org.lansaza.lib.fontpicker.provider.FontProvider
+import org.lansaza.lib.fontpicker.provider.StorageFontProvider
 import org.lansaza.storage.SpaceStorage
 
 /**
@@ -46,6 +48,9 @@ public class FontPickerViewModel(
     private val mutableState = MutableStateFlow(FontPickerUiState(loading = true))
     public val state: StateFlow<FontPickerUiState> = mutableState.asStateFlow()
     public val downloader: FontDownloader = FontDownloader(application)
+
+    /** Loads the list rows' typefaces from their storage Uris. */
+    public val fontProvider: FontProvider by lazy { StorageFontProvider(application) }
 
     init {
         AppLogger.info(getTypeName(), "Init view model")

@@ -64,7 +64,7 @@ internal fun StoragePickerUI(
                 is StoragePickerEvent.OnSkip -> onSkip()
                 is StoragePickerEvent.OnSelectFolder -> onSelectFolder()
                 is StoragePickerEvent.OnConfirmFolder -> onConfirmFolder(
-                    event.folderUri,
+                    event.uri,
                     event.appendFolderSuffix
                 )
             }
@@ -84,7 +84,7 @@ fun StoragePickerScaffold(
                 .windowInsetsPadding(WindowInsets.navigationBars)
                 .fillMaxWidth()
                 .fillMaxHeight()
-                .padding(horizontal = AppTheme.dimens.huge)
+                .padding(horizontal = AppTheme.dims.activityHorizontalPadding)
                 .weight(1f),
             contentAlignment = Alignment.Center
         ) {
@@ -104,16 +104,16 @@ fun StoragePickerScaffold(
                 ) {
                     // While moving, indicators sit on both sides of the folder icon.
                     if (uiState.movingData) {
-                        BallPulseSyncIndicator(Modifier.padding(horizontal = AppTheme.dimens.medium))
+                        BallPulseSyncIndicator(Modifier.padding(horizontal = AppTheme.dims.itemPadding))
                     }
                     Icon(
                         painter = painterResource(R.drawable.ic_folder_outline),
                         contentDescription = null,
                         modifier = Modifier.width(64.dp).height(64.dp),
-                        tint = AppTheme.colors.statusGreen
+                        tint = AppTheme.colors.success
                     )
                     if (uiState.movingData) {
-                        BallPulseSyncIndicator(Modifier.padding(horizontal = AppTheme.dimens.medium))
+                        BallPulseSyncIndicator(Modifier.padding(horizontal = AppTheme.dims.itemPadding))
                     }
                 }
 
@@ -123,7 +123,7 @@ fun StoragePickerScaffold(
                         else R.string.action_pick_folder
                     ),
                     modifier = Modifier.padding(top = 12.dp),
-                    style = AppTheme.typography.headingMedium
+                    style = AppTheme.typography.title
                 )
                 Text(
                     text = stringResource(
@@ -133,7 +133,7 @@ fun StoragePickerScaffold(
                     modifier = Modifier.padding(top = 12.dp),
                     color = AppTheme.colors.textSecondary,
                     textAlign = TextAlign.Center,
-                    style = AppTheme.typography.bodyMedium
+                    style = AppTheme.typography.body
                 )
 
                 // While moving, the progress bar replaces both buttons, so folder selection and
@@ -143,14 +143,14 @@ fun StoragePickerScaffold(
                     LinearProgressIndicator(
                         progress = uiState.movingProgress,
                         modifier = Modifier.padding(top = 32.dp),
-                        color = AppTheme.colors.statusGreen
+                        color = AppTheme.colors.success
                     )
                 } else {
                     AppButton(
                         onClick = { uiEventHandler(StoragePickerEvent.OnSelectFolder()) },
                         modifier = Modifier
                             .padding(top = 32.dp)
-                            .width(AppTheme.dimens.buttonWidthNormal),
+                            .width(AppTheme.dims.buttonLargeWidth),
                         colors = tintedButtonColors(),
                         content = {
                             Text(text = stringResource(R.string.action_pick_folder))
@@ -160,7 +160,7 @@ fun StoragePickerScaffold(
                         onClick = { uiEventHandler(StoragePickerEvent.OnSkip()) },
                         modifier = Modifier
                             .padding(top = 14.dp)
-                            .width(AppTheme.dimens.buttonWidthNormal),
+                            .width(AppTheme.dims.buttonLargeWidth),
                         content = {
                             Text(text = stringResource(R.string.action_skip))
                         }
@@ -170,7 +170,7 @@ fun StoragePickerScaffold(
                 // The snackbar appears only when there is at least one error.
                 uiState.errorMessages.takeIf { it.isNotEmpty() }?.let {
                     StoragePickerUIErrors(
-                        modifier = Modifier.padding(AppTheme.dimens.medium),
+                        modifier = Modifier.padding(AppTheme.dims.itemPadding),
                         errors = it
                     )
                 }
@@ -248,7 +248,7 @@ fun BallPulseSyncIndicator(
         scales.forEach {
             // Scaling changes only how the dot is drawn, not its layout size, so the row keeps a
             // fixed width while the dots pulse. At scale 0 a dot is invisible.
-            Dot(Modifier.padding(horizontal = 4.dp).scale(it.value), 6.dp, AppTheme.colors.statusGreen)
+            Dot(Modifier.padding(horizontal = 4.dp).scale(it.value), 6.dp, AppTheme.colors.success)
         }
     }
 }

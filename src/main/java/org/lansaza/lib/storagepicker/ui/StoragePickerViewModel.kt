@@ -24,7 +24,7 @@ import org.lansaza.lib.extensions.findOrCreateChild
 import org.lansaza.lib.extensions.findOrCreateFileAtPath
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.openOutputStream
-import org.lansaza.lib.extensions.walkFiles
+import org.lansaza.lib.extensions.walkRecursive
 import java.io.IOException
 
 class StoragePickerViewModel(application: Application) : AndroidViewModel(application) {
@@ -70,13 +70,13 @@ class StoragePickerViewModel(application: Application) : AndroidViewModel(applic
             var copiedFiles = 0
             // Counts every walked entry, folders included; only files go into totalFiles.
             var total = 0
-            srcDf.walkFiles { total++; if (isFile) totalFiles++ }
+            srcDf.walkRecursive { f, _ -> total++; if (f.isFile) totalFiles++ }
             // Progress runs from 0.1 to 1.0 over all entries. For example, with total 10, after 5
             // copies it is 0.1 + 0.09 * 5 = 0.55.
             srcDf.copyTree(
                 getApplication(),
                 dstDf,
-                overwrite = verify,
+                beforeCopy =
                 { _, _ ->
                     uiState.update { state ->
                         state.copy(
@@ -88,7 +88,7 @@ class StoragePickerViewModel(application: Application) : AndroidViewModel(applic
             )
             if (verify) {
                 var resultFiles = 0
-                dstDf.walkFiles { if (isFile) resultFiles++ }
+                dstDf.walkRecursive { f, _ -> if (f.isFile) resultFiles++ }
                 if (resultFiles < totalFiles) {
                     // Nothing is removed from the source, so a failed check leaves the original
                     // data in place.
@@ -101,7 +101,7 @@ class StoragePickerViewModel(application: Application) : AndroidViewModel(applic
         viewModelScope.launch(Dispatchers.IO) {
             val settings = AppSettings.get(getApplication())
             try {
-                val srcFolder = settings.getStorageDocument()
+                val srcFolder = settings.getStorageFolder()
                 var dstFolder: DocumentFile? = requireNotNull(DocumentFile.fromTreeUri(getApplication(), dstUri)) {
                     IOException("Cannot write to target folder: $dstUri")
                 }
@@ -109,7 +109,7 @@ class StoragePickerViewModel(application: Application) : AndroidViewModel(applic
                 // No Kustom choice has been made yet. An existing Kustom child is reused;
                 // otherwise the dialog is shown and dstFolder becomes null, which stops this run.
                 if (path != null && !path.startsWith("Kustom", true) && createKustomDir == null) {
-                    val prev = dstFolder.findFile("Kustom")
+                    val prev = dstFolder?.findFile("Kustom")
                     if (prev == null) {
                         // Let the user decide whether to create a Kustom folder
                         uiState.update {
@@ -120,7 +120,7 @@ class StoragePickerViewModel(application: Application) : AndroidViewModel(applic
                     }
                     dstFolder = prev
                 } else if (createKustomDir == true) {
-                    dstFolder = dstFolder.findOrCreateChild("Kustom")
+                    dstFolder = dstFolder?.findOrCreateChild("Kustom")
                 }
                 // Waits for a later call that passes createKustomDir from the dialog.
                 if (dstFolder == null) return@launch
@@ -131,7 +131,7 @@ class StoragePickerViewModel(application: Application) : AndroidViewModel(applic
                 if (BuildEnv.isDebug()) delay(1000)
                 // Copying is skipped when there is no source or it is already the destination.
                 if (srcFolder != null && srcFolder != dstFolder) {
-                    copyStorage(srcFolder, dstFolder, verify = settings.getStorageDocument() != null)
+                    copyStorage(srcFolder, dstFolder, verify = settings.getStorageFolder() != null)
                     try {
                         val markerFile = DocumentFile.fromFile(settings.getMigratedMarkerFile())
                         markerFile.openOutputStream(getApplication())?.use { os ->
@@ -148,8 +148,8 @@ class StoragePickerViewModel(application: Application) : AndroidViewModel(applic
                 dstFolder.findOrCreateChild("fonts")
                 dstFolder.findOrCreateChild("icons")
                 dstFolder.findOrCreateChild("autosave")
-                dstFolder.findOrCreateChild(PresetVariant.defaultVariant().folderName)
-                dstFolder.findOrCreateChild(BuildEnv.getExtension().presetVariant.folderName)
+                dstFolder.findOrCreateChild(PresetVariant.getNestedPresetVariant().folderName)
+                dstFolder.findOrCreateChild(BuildEnv.current().presetVariant.folderName)
                 // Posted only when every step above succeeded.
                 selectedUri.postValue(dstFolder.uri)
             } catch (ex: Exception) {

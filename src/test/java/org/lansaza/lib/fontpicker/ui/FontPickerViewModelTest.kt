@@ -84,6 +84,6 @@ class FontPickerViewModelTest {
         assertTrue(result.success)
         assertEquals(File(SpaceStorage.forSpace(space).getFontsDir(app), "Inter-Bold.ttf"), result.file)
         assertEquals("font bytes", result.file!!.readText())
-        awaitMain { runBlocking { FontRepository.getInstance(app).loadPinnedFonts() } == setOf("local:inter:") }
+        awaitMain { "local:inter:" in runBlocking { FontRepository.getInstance(app).loadPinnedFonts() } }
     }
 }

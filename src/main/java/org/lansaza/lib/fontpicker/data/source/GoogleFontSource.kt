@@ -2,6 +2,7 @@ package org.lansaza.lib.fontpicker.data.source
 
 import android.content.Context
 import com.google.gson.JsonObject
+import org.lansaza.config.DebugSettings
 import org.lansaza.http.ApiClient
 import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.model.FontGroupSource
@@ -17,7 +18,7 @@ class GoogleFontSource : FontSource {
             return it
         }
 
-        val apiClient = ApiClient.createFromUrl(context, fontsUrl)
+        val apiClient = ApiClient.createFromUrl(context, DebugSettings.get(context).webFontsUrl(fontsUrl))
 
         // Only a successfully parsed result is cached
         val result = apiClient.parseJson()?.let { document ->
