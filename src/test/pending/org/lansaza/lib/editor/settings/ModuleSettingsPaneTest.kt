@@ -1,0 +1,109 @@
+package org.lansaza.lib.editor.settings
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.net.Uri
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lansaza.config.AppConfig.ActivityActions
+import org.lansaza.config.variants.PresetVariant
+import org.lansaza.lib.R
+import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.editor.EditorContext
+import org.lansaza.lib.editor.WpAdvancedEditorActivity
+import org.lansaza.lib.editor.preference.BasePreference
+import org.lansaza.lib.editor.preference.NumberPreference
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/** The text module's settings pane, opened in the preset editor, edits the module; its rules hide rows. */
+@RunWith(RobolectricTestRunner::class)
+class ModuleSettingsPaneTest {
+
+    class PackProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, "text.klwp"), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
+        override fun getType(uri: Uri) = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    @After
+    fun tearDown() {
+        BrokerManager.clearInstance()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        RxJavaPlugins.reset()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(what, done())
+    }
+
+    /** The row of the shown settings list for this key, or null while the list hides it. */
+    private fun row(activity: WpAdvancedEditorActivity, key: String): BasePreference<*>? {
+        val list = activity.findViewById<RecyclerView>(R.id.preferences) ?: return null
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, list.measuredWidth, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .filterIsInstance<BasePreference<*>>().firstOrNull { it.key == key }
+    }
+
+    @Test
+    fun textPaneEditsTheModuleAndHidesRowsByRule() {
+        val app = RuntimeEnvironment.getApplication()
+        val authority = "${app.packageName}.textpack"
+        val url = "kfile://$authority/text.klwp"
+        ZipOutputStream(File(app.cacheDir, "text.klwp").outputStream()).use {
+            it.putNextEntry(ZipEntry(PresetVariant.fromPath(url).getEntryName()))
+            it.write("""{"preset_info":{"version":17,"title":"Text"},"preset_root":{"viewgroup_items":[
+                {"internal_type":"TextModule","internal_id":"t1","text_expression":"Hi","text_size":40,"text_size_type":"SINGLE_FONT_HEIGHT"}]}}""".toByteArray())
+        }
+        shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
+            this.authority = authority; packageName = app.packageName; name = PackProvider::class.java.name
+        })
+        Robolectric.setupContentProvider(PackProvider::class.java, authority)
+        val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
+            .putExtra("kustom.extra.PRESET_URI", url)
+        intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
+        val editor = EditorContext.getInstance(app)
+        idleUntil("preset loaded") { editor.getModule("t1") != null }
+        val text = editor.getModule("t1")!!
+
+        // The pane the text module's section names, opened as the editor opens it
+        activity.buildEditorFragment(TextPrefFragment::class.java, text).commit()
+        idleUntil("size row shown") { row(activity, "text_size") != null }
+
+        // The size row's + button writes the module's setting
+        (row(activity, "text_size") as NumberPreference).findViewById<View>(R.id.action_add).performClick()
+        assertEquals(41f, text.getFloat("text_size"), 0f)
+
+        // A single-line size has no width: its rule hides the width row until the type takes one
+        assertTrue(row(activity, "text_width") == null)
+        text.setValue("text_size_type", "FIXED_WIDTH")
+        idleUntil("width row shown") { row(activity, "text_width") != null }
+    }
+}
