@@ -141,6 +141,14 @@ public abstract class GlobalsLayerModule extends LayerModule implements GlobalsC
     }
 
     /**
+     * The formula of a global, null for an unknown global
+     */
+    public String getGlobalFormula(String name) {
+        GlobalVar var = getGlobalVar(name);
+        return var != null ? var.getFormula() : null;
+    }
+
+    /**
      * Sets the formula of a global, its value is a formula while the formula flag is on
      */
     public void setGlobalFormula(String name, String formula) {

@@ -24,6 +24,7 @@ import org.lansaza.lib.render.flows.RenderFlow
 import org.lansaza.lib.render.flows.actions.RenderFlowActionType
 import org.lansaza.lib.render.flows.triggers.RenderFlowTrigger
 import org.lansaza.lib.render.flows.triggers.RenderFlowTriggerType
+import resources.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -97,5 +98,30 @@ class FlowEditorActivityTest {
         // The editor stores the result in the module (BasePreferenceActivity: FlowsContext.hasFlow).
         assertTrue(root.hasFlow(saved))
         assertEquals(RenderFlowActionType.FORMULA, root.findFlow(flow.id)!!.actions.single().type)
+    }
+
+    @Test
+    fun pickedKindsFollowTheShownListAndRefusalsBecomeMessages() {
+        val flow = RenderFlow.RenderFlowBuilder("Flow002").addTrigger(RenderFlowTrigger.Builder(RenderFlowTriggerType.MANUAL).build()).build()
+        val intent = Intent(ActivityActions.FLOW_EDITOR_DIALOG).putExtra(ActivityActions.ExtraKeys.FLOW_EDITOR_FLOW_EXTRA, flow.toJson())
+        val editor = Robolectric.buildActivity(FlowEditorActivity::class.java, intent.setClass(app, FlowEditorActivity::class.java)).setup().get()
+        val model = editor.viewModel
+        fun pick(type: String) = runBlocking { model.runAction(type).join() }
+
+        pick("NO_SUCH_KIND")
+        model.setInputs(RenderFlowTrigger.triggerSpecs)
+        pick(RenderFlowTriggerType.MANUAL.toString())
+        assertEquals(
+            listOf(R.string.flow_error_node_not_found, R.string.flow_error_duplicate_type),
+            model.stateFlow.value.errorMessages.map { it.messageRes },
+        )
+        // FORMULA names a trigger kind and an action kind: the trigger list was shown, so a trigger is added.
+        model.setInputs(RenderFlowTrigger.triggerSpecs)
+        pick(RenderFlowTriggerType.FORMULA.toString())
+        assertEquals(listOf(RenderFlowTriggerType.MANUAL, RenderFlowTriggerType.FORMULA), model.stateFlow.value.flow.triggers.map { it.type })
+        assertTrue(model.stateFlow.value.flow.actions.isEmpty())
+
+        editor.onEvent(FlowEditorEvent.OnCancel)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).resultCode)
     }
 }

@@ -15,13 +15,13 @@ import com.google.gson.JsonObject;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import org.lansaza.lib.AppLogger;
-import org.lansaza.lib.AppResources;
+import org.lansaza.lib.R;
 import org.lansaza.lib.IntentHelper;
 import org.lansaza.lib.editor.EditorFragmentLauncher;
 import org.lansaza.lib.editor.ModuleEditorFragment;
 import org.lansaza.lib.render.GlobalsContext;
 import org.lansaza.lib.render.GlobalsLayerModule;
-import org.lansaza.lib.utils.JsonFieldUtils;
+import org.lansaza.lib.utils.JsonUtils;
 import org.lansaza.lib.utils.MenuBuilder;
 
 /**
@@ -30,7 +30,7 @@ import org.lansaza.lib.utils.MenuBuilder;
  */
 public abstract class BaseIntentPickerDialog extends ModuleEditorFragment {
 
-    private static final String TAG = AppLogger.makeLogTag(BaseIntentPickerDialog.class);
+    private static final String TAG = AppLogger.tagFor(BaseIntentPickerDialog.class);
 
     /**
      * Null when no arguments are set, and also when the key argument is absent. Every read and
@@ -71,7 +71,7 @@ public abstract class BaseIntentPickerDialog extends ModuleEditorFragment {
      * edits the module-level value.
      */
     protected EditorFragmentLauncher newEditorDialog(Class<? extends BaseIntentPickerDialog> newDialogClass) {
-        return getEditorActivity().createFragmentLauncher(newDialogClass, getRenderModule())
+        return getEditorActivity().buildEditorFragment(newDialogClass, getModule())
                 .putString("org.lansaza.args.editor.PREF_KEY",getPreferenceKey())
                 .putString("org.lansaza.args.editor.PREF_CONTEXT",getPreferenceContext());
     }
@@ -101,7 +101,7 @@ public abstract class BaseIntentPickerDialog extends ModuleEditorFragment {
     @Override
     @CallSuper
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.Ids.action_help) {
+        if (item.getItemId() == R.id.action_help) {
             IntentHelper.openUrl(getEditorActivity(), getHelpPage());
         }
         return super.onOptionsItemSelected(item);
@@ -112,26 +112,26 @@ public abstract class BaseIntentPickerDialog extends ModuleEditorFragment {
      * when the bound animation or event object is missing, and null when the dialog is unbound.
      */
     protected String getCurrentValue() {
-        if (getRenderModule() != null && getPreferenceKey() != null) {
+        if (getModule() != null && getPreferenceKey() != null) {
             if (getAnimationIndex() >= 0) {
-                JsonObject animObject = getRenderModule().getAnimationObject(getAnimationIndex());
+                JsonObject animObject = getModule().getAnimationObject(getAnimationIndex());
                 if (animObject != null) {
                     // In formula context an animation keeps its formulas in an "internal_formulas"
                     // object. Without that object, the plain animation field is read instead.
                     if (getPreferenceContext().equals("formula")) {
-                        JsonObject internalFormulas =  JsonFieldUtils.getObject(animObject, "internal_formulas");
+                        JsonObject internalFormulas =  JsonUtils.getObject(animObject, "internal_formulas");
                         if (internalFormulas != null) {
-                            return JsonFieldUtils.getStringOrDefault(internalFormulas, getPreferenceKey(), "");
+                            return JsonUtils.getStringOrDefault(internalFormulas, getPreferenceKey(), "");
                         }
                     }
-                    return JsonFieldUtils.getString(animObject, getPreferenceKey());
+                    return JsonUtils.getString(animObject, getPreferenceKey());
                 } else {
                     return "";
                 }
             } else if (getEventIndex() >= 0) {
-                JsonObject eventObject = getRenderModule().getTouchEventObject(getEventIndex());
+                JsonObject eventObject = getModule().getTouchEventObject(getEventIndex());
                 if (eventObject != null) {
-                    return JsonFieldUtils.getString(eventObject, getPreferenceKey());
+                    return JsonUtils.getString(eventObject, getPreferenceKey());
                 } else {
                     return "";
                 }
@@ -139,22 +139,22 @@ public abstract class BaseIntentPickerDialog extends ModuleEditorFragment {
                 // Global context applies only to a GlobalsLayerModule. A missing global value
                 // falls through to the module's plain string.
                 if (getPreferenceContext().equals("global")
-                    && GlobalsLayerModule.class.isAssignableFrom(getRenderModule().getClass())) {
-                    GlobalsContext globals = (GlobalsContext) getRenderModule();
+                    && GlobalsLayerModule.class.isAssignableFrom(getModule().getClass())) {
+                    GlobalsContext globals = (GlobalsContext) getModule();
                     if (globals != null) {
-                        Object value = globals.getGlobalValue(getPreferenceKey());
+                        Object value = globals.getValue(getPreferenceKey());
                         if (value != null) {
                             return value.toString();
                         }
                     }
 
                 } else if (getPreferenceContext().equals("formula")) {
-                    return getRenderModule().getFormula(getPreferenceKey());
+                    return getModule().getFormula(getPreferenceKey());
                 } else if (getPreferenceContext().equals("global_formula")
-                    && GlobalsLayerModule.class.isAssignableFrom(getRenderModule().getClass())) {
-                    return ((GlobalsLayerModule)getRenderModule()).getGlobalFormula(getPreferenceKey());
+                    && GlobalsLayerModule.class.isAssignableFrom(getModule().getClass())) {
+                    return ((GlobalsLayerModule)getModule()).getGlobalFormula(getPreferenceKey());
                 }
-                return getRenderModule().getString(getPreferenceKey());
+                return getModule().getString(getPreferenceKey());
             }
 
         } else {
@@ -185,34 +185,34 @@ public abstract class BaseIntentPickerDialog extends ModuleEditorFragment {
      * are stored via String.valueOf, which turns null into "null".
      */
     protected void applyValue(Object value) {
-        if (getRenderModule() != null && getPreferenceKey() != null) {
+        if (getModule() != null && getPreferenceKey() != null) {
             if (getAnimationIndex() >= 0) {
                 // The whole "internal_formulas" object is written back, or created if absent, with
                 // just this key updated.
                 if (getPreferenceContext().equals("formula")) {
-                    JsonObject animObj = getRenderModule().getAnimationObject(getAnimationIndex());
-                    JsonObject internalFormulas =  JsonFieldUtils.getObject(animObj, "internal_formulas");
+                    JsonObject animObj = getModule().getAnimationObject(getAnimationIndex());
+                    JsonObject internalFormulas =  JsonUtils.getObject(animObj, "internal_formulas");
                     if (internalFormulas == null) {
                         internalFormulas = new JsonObject();
                     }
                     internalFormulas.addProperty(getPreferenceKey(), String.valueOf(value));
-                    getRenderModule().setAnimationValue(getAnimationIndex(), "internal_formulas", internalFormulas);
+                    getModule().setAnimationValue(getAnimationIndex(), "internal_formulas", internalFormulas);
                 } else {
-                    getRenderModule().setAnimationValue(getAnimationIndex(), getPreferenceKey(), value);
+                    getModule().setAnimationValue(getAnimationIndex(), getPreferenceKey(), value);
                 }
             } else if (getEventIndex() >= 0) {
-                getRenderModule().setTouchEventValue(getEventIndex(), getPreferenceKey(), value);
+                getModule().setTouchEventValue(getEventIndex(), getPreferenceKey(), value);
             } else {
                 if (getPreferenceContext().equals("global")
-                    && GlobalsLayerModule.class.isAssignableFrom(getRenderModule().getClass())) {
-                    ((GlobalsLayerModule)getRenderModule()).setGlobalValue(getPreferenceKey(), value);
+                    && GlobalsLayerModule.class.isAssignableFrom(getModule().getClass())) {
+                    ((GlobalsLayerModule)getModule()).setGlobalValue(getPreferenceKey(), value);
                 } else if (getPreferenceContext().equals("formula")) {
-                    getRenderModule().setFormula(getPreferenceKey(), String.valueOf(value));
+                    getModule().setFormula(getPreferenceKey(), String.valueOf(value));
                 } else if (getPreferenceContext().equals("global_formula")
-                    && GlobalsLayerModule.class.isAssignableFrom(getRenderModule().getClass())) {
-                    ((GlobalsLayerModule)getRenderModule()).setGlobalFormula(getPreferenceKey(), String.valueOf(value));
+                    && GlobalsLayerModule.class.isAssignableFrom(getModule().getClass())) {
+                    ((GlobalsLayerModule)getModule()).setGlobalFormula(getPreferenceKey(), String.valueOf(value));
                 } else {
-                    getRenderModule().setValue(getPreferenceKey(), value);
+                    getModule().setValue(getPreferenceKey(), value);
                 }
             }
         } else {
@@ -242,14 +242,14 @@ public abstract class BaseIntentPickerDialog extends ModuleEditorFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (getHelpPage() != null) {
             new MenuBuilder(getEditorActivity(), menu)
-                    .addIconItem(AppResources.Ids.action_help, AppResources.StringIds.action_help, CommunityMaterial.Icon.cmd_help);
+                    .addIconItem(R.id.action_help, R.string.action_help, CommunityMaterial.Icon.cmd_help);
         }
     }
 
     protected void closeDialog() {
         // Hides the keyboard before the active dialog is cleared.
         setKeyboardVisible(false);
-        getEditorActivity().setActiveDialog(null);
+        getEditorActivity().popToFragment(null);
     }
 
 }

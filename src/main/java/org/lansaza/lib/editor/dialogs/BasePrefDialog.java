@@ -14,15 +14,15 @@ import androidx.annotation.Nullable;
 import com.google.gson.JsonObject;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
-import org.lansaza.lib.AppResourceIds;
+import org.lansaza.lib.IntentHelper;
+import org.lansaza.lib.R;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.PluginInstaller;
 import org.lansaza.lib.editor.ModuleEditorFragment;
-import org.lansaza.lib.editor.PrefFragmentBuilder;
+import org.lansaza.lib.editor.EditorFragmentLauncher;
 import org.lansaza.lib.render.GlobalsContext;
 import org.lansaza.lib.render.GlobalsLayerModule;
 import org.lansaza.lib.utils.JsonUtils;
-import org.lansaza.lib.utils.MenuHelper;
+import org.lansaza.lib.utils.MenuBuilder;
 
 /**
  * Base for dialogs that edit one preference of the bound module. Arguments choose the target in
@@ -61,10 +61,10 @@ public abstract class BasePrefDialog extends ModuleEditorFragment {
         }
     }
 
-    protected PrefFragmentBuilder newPrefDialog(Class<? extends BasePrefDialog> fragmentClazz) {
+    protected EditorFragmentLauncher newPrefDialog(Class<? extends BasePrefDialog> fragmentClazz) {
         // Child dialogs inherit the key and context so they edit the same preference; the
         // animation and event indices are not passed on.
-        return getEditorActivity().newPrefFragmentBuilder(fragmentClazz, getModule())
+        return getEditorActivity().buildEditorFragment(fragmentClazz, getModule())
                 .putString("org.lansaza.args.editor.PREF_KEY", getPrefKey())
                 .putString("org.lansaza.args.editor.PREF_CONTEXT", getPrefContext());
     }
@@ -85,8 +85,8 @@ public abstract class BasePrefDialog extends ModuleEditorFragment {
     @Override
     @CallSuper
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResourceIds.ActionIds.action_help) {
-            PluginInstaller.openHelp(getEditorActivity(), getHelpUrl());
+        if (item.getItemId() == R.id.action_help) {
+            IntentHelper.openUrl(getEditorActivity(), getHelpUrl());
         }
         // The help item is not consumed here, so super still sees every item.
         return super.onOptionsItemSelected(item);
@@ -124,7 +124,7 @@ public abstract class BasePrefDialog extends ModuleEditorFragment {
             } else if (getPrefContext().equals("global") && GlobalsLayerModule.class.isAssignableFrom(getModule().getClass())) {
                 GlobalsContext ctx = (GlobalsContext) getModule();
                 if (ctx != null) {
-                    Object obj = ctx.getGlobalValue(getPrefKey());
+                    Object obj = ctx.getValue(getPrefKey());
                     if (obj != null) {
                         return obj.toString();
                     }
@@ -210,8 +210,8 @@ public abstract class BasePrefDialog extends ModuleEditorFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (getHelpUrl() != null) {
-            new MenuHelper(getEditorActivity(), menu)
-                    .addItem(AppResourceIds.ActionIds.action_help, AppResourceIds.StringIds.action_help, CommunityMaterial.Icon.cmd_help);
+            new MenuBuilder(getEditorActivity(), menu)
+                    .addIconItem(R.id.action_help, R.string.action_help, CommunityMaterial.Icon.cmd_help);
         }
     }
 
@@ -219,6 +219,6 @@ public abstract class BasePrefDialog extends ModuleEditorFragment {
         // The keyboard is hidden while the dialog's focused view still exists, and only then is
         // the active dialog cleared.
         setKeyboardVisible(false);
-        getEditorActivity().setActiveDialog(null);
+        getEditorActivity().popToFragment(null);
     }
 }

@@ -13,9 +13,9 @@ import android.widget.ExpandableListView;
 
 import androidx.annotation.Nullable;
 
-import org.lansaza.lib.AppResourceIds;
+import org.lansaza.lib.R;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.utils.LauncherUtils;
+import org.lansaza.lib.utils.ActivityListHelper;
 
 /**
  * Two-level picker. Groups are launcher apps (ResolveInfo) and children are their activities
@@ -33,7 +33,7 @@ public class LauncherActivityPickerDialog extends BasePrefDialog implements Expa
         super.onActivityCreated(savedInstanceState);
         // Runs here rather than in onCreate because the loader needs the inflated view from
         // onCreateView.
-        LauncherUtils.ExpandableActivityLoader loader = new LauncherUtils.ExpandableActivityLoader(getEditorActivity(), (ViewGroup) getView());
+        ActivityListHelper.IntentExpandableListTask loader = new ActivityListHelper.IntentExpandableListTask(getEditorActivity(), (ViewGroup) getView());
         loader.execute(LAUNCHER_INTENT);
         ((ExpandableListView) getView().findViewById(android.R.id.list)).setOnChildClickListener(this);
     }
@@ -45,7 +45,7 @@ public class LauncherActivityPickerDialog extends BasePrefDialog implements Expa
         ResolveInfo group = (ResolveInfo) listAdapter.getGroup(groupPosition);
         ActivityInfo child = (ActivityInfo) listAdapter.getChild(groupPosition, childPosition);
 
-        setResult(LauncherUtils.buildIntentUri(getEditorActivity(), null, group, child));
+        setResult(ActivityListHelper.buildIntentUri(getEditorActivity(), null, group, child));
         dismissDialog();
         // Returning true marks the click as handled.
         return true;
@@ -60,6 +60,6 @@ public class LauncherActivityPickerDialog extends BasePrefDialog implements Expa
         }
         // Inflated with a null root, which is why InflateParams is suppressed; the fragment
         // attaches the view itself.
-        return inflater.inflate(AppResourceIds.Layout.kw_fragment_list_expandable_with_progress, null);
+        return inflater.inflate(R.layout.kw_fragment_list_expandable_with_progress, null);
     }
 }

@@ -12,9 +12,9 @@ import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 
-import org.lansaza.lib.AppResourceIds;
+import org.lansaza.lib.R;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.utils.LauncherUtils;
+import org.lansaza.lib.utils.ActivityListHelper;
 
 /**
  * Lists apps that match MAIN/LAUNCHER. A click stores an intent URI for the app's launch activity.
@@ -28,7 +28,7 @@ public class LauncherAppPickerDialog extends BasePrefDialog implements AdapterVi
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LauncherUtils.AppListLoader loader = new LauncherUtils.AppListLoader(getEditorActivity(), (ViewGroup) getView());
+        ActivityListHelper.IntentListTask loader = new ActivityListHelper.IntentListTask(getEditorActivity(), (ViewGroup) getView());
         // The same intent that fills the list is later passed as the base for the stored URI.
         loader.execute(LAUNCHER_INTENT);
         ((ListView) getView().findViewById(android.R.id.list)).setOnItemClickListener(this);
@@ -38,7 +38,7 @@ public class LauncherAppPickerDialog extends BasePrefDialog implements AdapterVi
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         ResolveInfo info = (ResolveInfo) adapterView.getAdapter().getItem(position);
         // Items are ResolveInfo from the loader; the app's own activityInfo is the launch target.
-        setResult(LauncherUtils.buildIntentUri(getEditorActivity(), LAUNCHER_INTENT, info, info.activityInfo));
+        setResult(ActivityListHelper.buildIntentUri(getEditorActivity(), LAUNCHER_INTENT, info, info.activityInfo));
         dismissDialog();
     }
 
@@ -48,7 +48,7 @@ public class LauncherAppPickerDialog extends BasePrefDialog implements AdapterVi
         if (container == null) {
             return null;
         }
-        return inflater.inflate(AppResourceIds.Layout.kw_fragment_list_with_progress, null);
+        return inflater.inflate(R.layout.kw_fragment_list_with_progress, null);
     }
 
 }

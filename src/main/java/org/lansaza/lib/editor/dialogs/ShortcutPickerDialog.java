@@ -16,10 +16,10 @@ import androidx.annotation.Nullable;
 
 import java.net.URISyntaxException;
 
-import org.lansaza.lib.AppResourceIds;
+import org.lansaza.lib.R;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.ApiUtils;
-import org.lansaza.lib.utils.LauncherUtils;
+import org.lansaza.lib.utils.ActivityListHelper;
 
 /**
  * Two steps: first list apps that offer ACTION_CREATE_SHORTCUT, then launch the chosen one for a
@@ -46,7 +46,7 @@ public class ShortcutPickerDialog extends BasePrefDialog implements AdapterView.
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LauncherUtils.AppListLoader loader = new LauncherUtils.AppListLoader(getEditorActivity(), (ViewGroup) getView());
+        ActivityListHelper.IntentListTask loader = new ActivityListHelper.IntentListTask(getEditorActivity(), (ViewGroup) getView());
         loader.execute(SHORTCUT_INTENT);
         ((ListView) getView().findViewById(android.R.id.list)).setOnItemClickListener(this);
         if (savedInstanceState != null) {
@@ -90,7 +90,7 @@ public class ShortcutPickerDialog extends BasePrefDialog implements AdapterView.
         ResolveInfo info = (ResolveInfo) adapterView.getAdapter().getItem(position);
         try {
             Intent shortDlgIntent = Intent.parseUri(
-                    LauncherUtils.buildIntentUri(getEditorActivity(), SHORTCUT_INTENT, info, info.activityInfo),
+                    ActivityListHelper.buildIntentUri(getEditorActivity(), SHORTCUT_INTENT, info, info.activityInfo),
                     Intent.URI_INTENT_SCHEME);
             // Read back from the built URI so it can be attached to the shortcut returned later;
             // null if that extra is absent.
@@ -107,7 +107,7 @@ public class ShortcutPickerDialog extends BasePrefDialog implements AdapterView.
         if (container == null) {
             return null;
         }
-        return inflater.inflate(AppResourceIds.Layout.kw_fragment_list_with_progress, null);
+        return inflater.inflate(R.layout.kw_fragment_list_with_progress, null);
     }
 
 }

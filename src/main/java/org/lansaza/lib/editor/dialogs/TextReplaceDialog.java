@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.EnumSet;
 
-import org.lansaza.lib.AppResources;
+import org.lansaza.lib.R;
 import org.lansaza.lib.options.TextReplaceOptions;
 
 /**
@@ -29,14 +29,14 @@ public class TextReplaceDialog implements MaterialDialog.SingleButtonCallback {
         callback = builder.callback;
 
         dialog = new MaterialDialog.Builder(builder.context)
-                .j1(builder.replaceText)
-                .I(AppResources.layout.kw_dialog_replace, true)
-                .E0(AppResources.StringIds.action_cancel)
-                .W0(AppResources.StringIds.action_replace)
-                .Q0(this)
-                .m();
+                .title(builder.replaceText)
+                .customView(R.layout.kw_dialog_replace, true)
+                .negativeText(R.string.action_cancel)
+                .positiveText(R.string.action_replace)
+                .onPositive(this)
+                .build();
         // The hint view shows searchText, which stays empty unless setSearchText was called.
-        TextView hint = dialog.l().findViewById(AppResources.Ids.hint);
+        TextView hint = dialog.getCustomView().findViewById(R.id.hint);
         hint.setText(builder.searchText);
     }
 
@@ -48,19 +48,19 @@ public class TextReplaceDialog implements MaterialDialog.SingleButtonCallback {
     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
         // The pressed action is not checked here, so every action routed to this callback triggers
         // onReplace. Without a callback, a click has no effect.
-        View content = this.dialog.l();
+        View content = this.dialog.getCustomView();
         if (this.callback != null) {
             // The set is empty when neither box is checked and is never null.
             EnumSet<TextReplaceOptions> options = EnumSet.noneOf(TextReplaceOptions.class);
-            if (((CheckBox) content.findViewById(AppResources.Ids.option_regexp)).isChecked()) {
+            if (((CheckBox) content.findViewById(R.id.option_regexp)).isChecked()) {
                 options.add(TextReplaceOptions.REGEXP);
             }
-            if (((CheckBox) content.findViewById(AppResources.Ids.option_case)).isChecked()) {
+            if (((CheckBox) content.findViewById(R.id.option_case)).isChecked()) {
                 options.add(TextReplaceOptions.MATCH_CASE);
             }
-            String searchText = ((TextView) content.findViewById(AppResources.Ids.search))
+            String searchText = ((TextView) content.findViewById(R.id.search))
                     .getEditableText().toString();
-            String replaceText = ((TextView) content.findViewById(AppResources.Ids.replace))
+            String replaceText = ((TextView) content.findViewById(R.id.replace))
                     .getEditableText().toString();
 
             callback.onReplace(searchText, replaceText, options);
@@ -80,7 +80,7 @@ public class TextReplaceDialog implements MaterialDialog.SingleButtonCallback {
         public Builder(@NonNull Context context) {
             this.context = context;
             // Defaults to the action_replace string; setReplaceText overrides it.
-            this.replaceText = context.getString(AppResources.StringIds.action_replace);
+            this.replaceText = context.getString(R.string.action_replace);
         }
 
         public TextReplaceDialog create() {

@@ -3,7 +3,7 @@ package org.lansaza.lib.editor.expression;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.EnumSet;
@@ -17,7 +17,7 @@ import org.lansaza.lib.utils.StringUtils;
  * Internal editing {@link AppCompatEditText} that is aware of text selection changes and allow
  * replacing/modifying a portion of the text
  */
-public class EditorTextView extends AppCompatEditText implements TextReplaceDialog.Callbacks {
+public class EditorTextView extends AppCompatEditText implements TextReplaceDialog.ReplaceCallback {
 
     private EditorTextView.SelectionChangedListener selectionListener;
 
@@ -37,7 +37,7 @@ public class EditorTextView extends AppCompatEditText implements TextReplaceDial
      * {@inheritDoc}
      */
     @Override
-    public void replaceText(@p0_2 String search, @p0_2 String replace,
+    public void onReplace(@NonNull String search, @NonNull String replace,
                             EnumSet<TextReplaceOptions> options) {
         String text = getEditableText().toString();
         // Only a non-empty forward selection limits the replacement to the selected range.
@@ -46,10 +46,10 @@ public class EditorTextView extends AppCompatEditText implements TextReplaceDial
         if (getSelectionStart() >= 0 && getSelectionEnd() > getSelectionStart()) {
             int start = getSelectionStart();
             int end = getSelectionEnd();
-            String selectedText = org.lansaza.lib.utils.StringUtils.substring(text, start, end);
+            String selectedText = org.apache.commons.lang3.StringUtils.substring(text, start, end);
             String replacedText = StringUtils.replace(selectedText, search, replace, options);
-            setText(org.lansaza.lib.utils.StringUtils.substring(text, 0, start) + replacedText +
-                    org.lansaza.lib.utils.StringUtils.substring(text, end));
+            setText(org.apache.commons.lang3.StringUtils.substring(text, 0, start) + replacedText +
+                    org.apache.commons.lang3.StringUtils.substring(text, end));
             // The cursor goes to the selection start because the replaced part may change length,
             // so the old end may no longer be valid.
             setSelection(start);

@@ -13,16 +13,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.mikepenz.iconics.typeface.b_2;
+import com.mikepenz.iconics.typeface.IIcon;
 
 import java.util.ArrayList;
 
-import net.margaritov.preference.colorpicker.ColorPickerDialogView;
-
-import org.lansaza.lib.AppResources.Attrs;
-import org.lansaza.lib.AppResources.Ids;
-import org.lansaza.lib.AppResources.StringIds;
-import org.lansaza.lib.AppResources.layout;
+import org.lansaza.lib.R;
 import org.lansaza.lib.editor.expression.samples.SampleItem;
 import org.lansaza.lib.parser.BBCodeParser;
 import org.lansaza.lib.render.GlobalVar;
@@ -30,6 +25,7 @@ import org.lansaza.lib.render.GlobalsContext;
 import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.utils.ThemeUtils;
 import org.lansaza.lib.utils.UnitHelper;
+import org.lansaza.lib.widget.ColorPickerView;
 
 /**
  * The view tag decides the click action. A BBCodeTag wraps the selection, and a String is either a
@@ -69,7 +65,7 @@ public class EditorToolbarButton extends FrameLayout implements View.OnClickList
      * must follow "text", since split drops a trailing empty piece.
      */
     private void insertGlobal(GlobalsContext globalsContext, CharSequence item) {
-        GlobalVar gVar = globalsContext.getGlobal(item.toString());
+        GlobalVar gVar = globalsContext.getGlobalVar(item.toString());
         BBCodeParser.BBCodeTag tag = null;
         for (BBCodeParser.BBCodeTag aTag : BBCodeParser.getTags()) {
             if (gVar.getType().equals(aTag.getGlobalType())) {
@@ -80,7 +76,7 @@ public class EditorToolbarButton extends FrameLayout implements View.OnClickList
         if (insideFormula || !useBBCode || tag == null) {
             callback.insertText("$gv(" + item + ")$");
         } else {
-            String[] parts = tag.format(item.toString(), "text").split("text");
+            String[] parts = tag.formatTag(item.toString(), "text").split("text");
             callback.insertWrapped(parts[0], parts[1]);
         }
 
@@ -92,8 +88,8 @@ public class EditorToolbarButton extends FrameLayout implements View.OnClickList
     private void init(Context c) {
         LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
-            inflater.inflate(layout.kw_expression_editor_toolbar_button, this, true);
-            icon = (ImageView) findViewById(Ids.icon);
+            inflater.inflate(R.layout.kw_expression_editor_toolbar_button, this, true);
+            icon = (ImageView) findViewById(R.id.icon);
 
             setOnClickListener(this);
         }
@@ -103,9 +99,8 @@ public class EditorToolbarButton extends FrameLayout implements View.OnClickList
      * Inside a formula or without BBCode the color string is inserted as is. Otherwise the
      * selection is wrapped in [c=value]...[/c].
      */
-    private void onColorPicked(ColorPickerDialogView picker, MaterialDialog dialog, DialogAction d) {
-        picker.e();
-        String value = UnitHelper.colorToString(picker.getColor());
+    private void onColorPicked(ColorPickerView picker, MaterialDialog dialog, DialogAction d) {
+        String value = UnitHelper.argbToHex(picker.getColor());
         if (callback != null) {
             if (insideFormula || !useBBCode) {
                 callback.insertText(value);
@@ -122,17 +117,16 @@ public class EditorToolbarButton extends FrameLayout implements View.OnClickList
             return;
         }
 
-        ColorPickerDialogView view = (ColorPickerDialogView) LayoutInflater.from(getContext())
-                .inflate(layout.kw_dialog_color_fragment, null);
+        ColorPickerView view = (ColorPickerView) LayoutInflater.from(getContext())
+                .inflate(R.layout.kw_dialog_color_fragment, null);
         // The picker opens on opaque dark grey.
         view.setColor(0xFF444444);
-        view.d();
 
         new MaterialDialog.Builder(getContext())
                 .customView(view, false)
-                .W0(android.R.string.ok)
-                .Q0((dialog, which) -> onColorPicked(view, dialog, which))
-                .d1();
+                .positiveText(android.R.string.ok)
+                .onPositive((dialog, which) -> onColorPicked(view, dialog, which))
+                .show();
     }
 
     /**
@@ -161,15 +155,15 @@ public class EditorToolbarButton extends FrameLayout implements View.OnClickList
             }
 
             new MaterialDialog.Builder(getContext())
-                    .i1(StringIds.editor_text_function_faves)
+                    .title(R.string.editor_text_function_faves)
                     .items(faveDesc.toArray(new String[faveDesc.size()]))
                     .itemsCallback((dialog, view, position, text) -> onFaveSelected(faveFormula, dialog, view, position, text))
-                    .d1();
+                    .show();
         } else {
             new MaterialDialog.Builder(getContext())
-                    .i1(StringIds.editor_text_function_faves)
-                    .z(StringIds.editor_text_function_faves_empty)
-                    .d1();
+                    .title(R.string.editor_text_function_faves)
+                    .content(R.string.editor_text_function_faves_empty)
+                    .show();
         }
 
     }
@@ -188,9 +182,9 @@ public class EditorToolbarButton extends FrameLayout implements View.OnClickList
         if (render == null) {
             return;
         }
-        GlobalsContext globalsContext = render.getKContext().getGlobalsContext();
+        GlobalsContext globalsContext = render.getKContext().getGlobals();
 
-        GlobalVar[] gVars = (globalsContext != null) ? globalsContext.getGlobals() : new GlobalVar[0];
+        GlobalVar[] gVars = (globalsContext != null) ? globalsContext.getGlobalVars() : new GlobalVar[0];
         ArrayList<String> items = new ArrayList<>();
         final ArrayList<String> var = new ArrayList<>();
         for (GlobalVar gVar : gVars) {
@@ -202,19 +196,19 @@ public class EditorToolbarButton extends FrameLayout implements View.OnClickList
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
         if (items.size() > 0) {
-            dialog.K(getContext().getString(StringIds.editor_settings_layer_globals))
+            dialog.setTitle(getContext().getString(R.string.editor_settings_layer_globals))
                     .setItems(items.toArray(new CharSequence[items.size()]), (dialogInterface, i) -> onGlobalSelected(globalsContext, var, dialogInterface, i))
-                    .O();
+                    .show();
         } else {
-            dialog.K(getContext().getString(StringIds.editor_settings_layer_globals))
-                    .m(StringIds.dialog_globals_none)
-                    .B(android.R.string.ok, null)
-                    .O();
+            dialog.setTitle(getContext().getString(R.string.editor_settings_layer_globals))
+                    .setMessage(R.string.dialog_globals_none)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
         }
     }
 
-    public void setIcon(b_2 icon) {
-        this.icon.setImageDrawable(ThemeUtils.INSTANCE.createIcon(icon, getContext(), Attrs.kustomIcons));
+    public void setIcon(IIcon icon) {
+        this.icon.setImageDrawable(ThemeUtils.INSTANCE.createIcon(icon, getContext(), R.attr.kustomIcons));
         invalidate();
     }
 
@@ -246,7 +240,7 @@ public class EditorToolbarButton extends FrameLayout implements View.OnClickList
     public void onClick(View v) {
         if (callback != null) {
             if (getTag() instanceof BBCodeParser.BBCodeTag) {
-                String[] parts = ((BBCodeParser.BBCodeTag) getTag()).getSample().split("text");
+                String[] parts = ((BBCodeParser.BBCodeTag) getTag()).getDefaultText().split("text");
                 callback.insertWrapped(parts[0], parts[1]);
             } else if ((getTag() instanceof String)) {
                 String tag = (String) getTag();

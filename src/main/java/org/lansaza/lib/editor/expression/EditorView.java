@@ -18,9 +18,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
-import com.fathzer.soft.javaluator.e_2;
 
 import java.util.Map;
 import java.util.Objects;
@@ -29,7 +28,8 @@ import org.lansaza.lib.R;
 import org.lansaza.lib.parser.functions.DocumentedFunction;
 import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.utils.StringUtils;
-import org.lansaza.lib.utils.ThemeHelper;
+import org.lansaza.lib.utils.ThemeUtils;
+import org.lansaza.lib.parser.ExpressionEvaluator;
 
 /**
  * {@link LinearLayout} that contains an helper text field:
@@ -69,7 +69,7 @@ public class EditorView extends LinearLayout implements TextWatcher, EditorTextV
     private final SpannableStringBuilder errorText = new SpannableStringBuilder();
     private final SpannableStringBuilder topText = new SpannableStringBuilder();
     private final SpannableStringBuilder bottomText = new SpannableStringBuilder();
-    private Map<String, e_2> functions;
+    private Map<String, DocumentedFunction> functions;
 
     /**
      * Internal listener for reporting text changes into the expected formula
@@ -279,7 +279,10 @@ public class EditorView extends LinearLayout implements TextWatcher, EditorTextV
      * Inits view internals
      */
     private void init(Context context) {
-        this.functions = com.fathzer.soft.javaluator.d_2.h();
+        this.functions = new java.util.HashMap<>();
+        for (DocumentedFunction function : ExpressionEvaluator.getDocumentedFunctions()) {
+            functions.put(function.getName(), function);
+        }
         this.setOrientation(LinearLayout.VERTICAL);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
@@ -299,7 +302,7 @@ public class EditorView extends LinearLayout implements TextWatcher, EditorTextV
         if (currentFunction != null && argumentIndex >= 0 &&
                 argumentIndex < currentFunction.getArguments().length) {
             DocumentedFunction.Argument arg = currentFunction.getArguments()[argumentIndex];
-            String argName = arg.getName().toLowerCase();
+            String argName = arg.getText().toLowerCase();
             if (bottomText.length() > 0) {
                 bottomText.append("\n");
             }
@@ -322,7 +325,7 @@ public class EditorView extends LinearLayout implements TextWatcher, EditorTextV
         topText.clear();
 
         if (currentFunction != null) {
-            currentFunction.appendArgumentHint(topText, argumentIndex);
+            currentFunction.appendStyledSyntax(topText, argumentIndex);
         } else if (!TextUtils.isEmpty(formulaHint)) {
             topText.append(formulaHint);
         }
@@ -346,7 +349,7 @@ public class EditorView extends LinearLayout implements TextWatcher, EditorTextV
         int textLen = editor.getText().length() - 1;
         if (inFormula && currentFunction != null && openParenIndex >= 0 && openParenIndex < textLen &&
                 closeParenIndex >= 0 && closeParenIndex < textLen) {
-            int colorAccent = ThemeHelper.resolveColor(getContext(), R.attr.colorAccent);
+            int colorAccent = ThemeUtils.getThemeColor(getContext(), R.attr.colorAccent);
             editor.getText().setSpan(
                     new ForegroundColorSpan(colorAccent),
                     openParenIndex, openParenIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -388,7 +391,7 @@ public class EditorView extends LinearLayout implements TextWatcher, EditorTextV
     /**
      * Wraps current selection (or cursor) with open/close given strings
      */
-    public void wrapSelection(@p0_2 String open, @p0_2 String close) {
+    public void wrapSelection(@NonNull String open, @NonNull String close) {
         if (editor == null) {
             return;
         }
@@ -420,7 +423,7 @@ public class EditorView extends LinearLayout implements TextWatcher, EditorTextV
      * If {@code replace} is true then it will replace the entire text with the given text
      * otherwise it will be inserted in place or surrounding the selection
      */
-    public void insertText(@p0_2 String text, boolean replace) {
+    public void insertText(@NonNull String text, boolean replace) {
         if (editor == null) {
             return;
         }
@@ -517,10 +520,10 @@ public class EditorView extends LinearLayout implements TextWatcher, EditorTextV
     /**
      * Sets {@link EditorOptions} options to the editor
      */
-    public void setOptions(@p0_2 EditorOptions options) {
+    public void setOptions(@NonNull EditorOptions options) {
         // Requires the child views to be bound.
-        editor.setTextAppearance(getContext(), options.getTextAppearance());
-        toolbar.setVisibility(options.isToolbarHidden() ? GONE : VISIBLE);
+        editor.setTextAppearance(getContext(), options.getThemeResId());
+        toolbar.setVisibility(options.hasHideToolbar() ? GONE : VISIBLE);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -29,14 +30,12 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import java.io.IOException;
 
 import org.lansaza.lib.AppEnvironment;
-import org.lansaza.lib.AppResources.Ids;
-import org.lansaza.lib.AppResources.StringIds;
-import org.lansaza.lib.AppResources.layout;
+import org.lansaza.lib.R;
 import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.ContentUpdater;
 import org.lansaza.lib.EditorPrefs;
 import org.lansaza.lib.IntentHelper;
-import org.lansaza.lib.dialogs.ProgressTask;
+import org.lansaza.lib.dialogs.ProgressAsyncTask;
 import org.lansaza.lib.editor.HasUnsavedChanges;
 import org.lansaza.lib.editor.dialogs.BaseIntentPickerDialog;
 import org.lansaza.lib.editor.expression.samples.SampleGridFragment;
@@ -52,7 +51,7 @@ import org.lansaza.lib.utils.MenuBuilder;
  * the preview on every change. It is written back through applyValue only when the save action is
  * chosen.
  */
-public class ExpressionEditorFragment extends BaseIntentPickerDialog implements HasUnsavedChanges, EditorView.Callbacks {
+public class ExpressionEditorFragment extends BaseIntentPickerDialog implements HasUnsavedChanges, EditorView.ExpressionCallbacks {
     /**
      * Results from external editors are accepted only when they come back with this request code.
      */
@@ -78,15 +77,15 @@ public class ExpressionEditorFragment extends BaseIntentPickerDialog implements 
      */
     public CharSequence renderPreview(String expression, @Nullable ContentFlags contentFlagsOut) {
         formulaParser.setText(expression);
-        String ret = formulaParser.evaluateForRender(getRenderModule());
+        String ret = formulaParser.evaluateForRender(getModule());
         if (contentFlagsOut != null) {
             contentFlagsOut.addAll(formulaParser.getVariables());
         }
-        return hasBBCode() ? BBCodeParser.buildSpannable(getKContext(), ret) : ret;
+        return hasBBCode() ? BBCodeParser.toSpannable(getKContext(), ret) : ret;
     }
 
     @Override
-    public void onFormulaChanged(String formula) {
+    public void onExpressionChanged(String formula) {
         setFormula(formula);
     }
 
@@ -118,7 +117,7 @@ public class ExpressionEditorFragment extends BaseIntentPickerDialog implements 
      * reads them as strings[0] and strings[1].
      */
     private void saveFave(MaterialDialog dialog, CharSequence input) {
-        new SaveFormulaTask(U(), StringIds.editor_dialog_saving).execute(formula, input.toString());
+        new SaveFormulaTask(requireContext(), R.string.editor_dialog_saving).execute(formula, input.toString());
         setKeyboardVisible(false);
     }
 
@@ -139,57 +138,57 @@ public class ExpressionEditorFragment extends BaseIntentPickerDialog implements 
      * as id. An id in that range is looked up directly in resolveInfos.
      */
     @Override
-    public boolean E1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == Ids.action_settings) {
+        if (id == R.id.action_settings) {
             EditorPrefs prefs = EditorPrefs.getInstance(getEditorActivity());
             Integer[] selected = prefs.getFormulaEditorOptions().getSelectedIds();
             new MaterialDialog.Builder(getEditorActivity())
-                    .i1(StringIds.editor_settings_layer_settings)
-                    .itemsCallbackMultiChoice(selected, (dialog, checked, text) -> onSettingsSelected(prefs, dialog, checked, text))
+                    .title(R.string.editor_settings_layer_settings)
                     .items(EditorOptions.getOptionLabels(getEditorActivity()))
-                    .W0(android.R.string.ok)
-                    .E0(android.R.string.cancel)
-                    .d1();
+                    .itemsCallbackMultiChoice(selected, (dialog, checked, text) -> onSettingsSelected(prefs, dialog, checked, text))
+                    .positiveText(android.R.string.ok)
+                    .negativeText(android.R.string.cancel)
+                    .show();
         }
         // The value is stored before the dialog closes. Update flags are dispatched only when a
         // render module exists.
-        if (id == Ids.action_save) {
+        if (id == R.id.action_save) {
             applyValue(formula);
             closeDialog();
-            if (getRenderModule() != null) {
-                ContentUpdater.getInstance().dispatchUpdate(getRenderModule().getUpdateFlags());
+            if (getModule() != null) {
+                ContentUpdater.getInstance().dispatchUpdate(getModule().getUpdateFlags());
             }
-            getEditorActivity().invalidateEditor(true, false);
+            getEditorActivity().onContentChanged();
         }
-        if (id == Ids.action_star) {
+        if (id == R.id.action_star) {
             new MaterialDialog.Builder(getEditorActivity())
-                    .i1(StringIds.action_fave)
-                    .b0(1)
+                    .title(R.string.action_fave)
+                    .inputType(InputType.TYPE_CLASS_TEXT)
                     .inputRange(2, 80)
-                    .W0(StringIds.action_save)
-                    .input(StringIds.editor_text_function_fave_name, StringIds.empty,
+                    .positiveText(R.string.action_save)
+                    .input(R.string.editor_text_function_fave_name, R.string.empty,
                             false, (dialog, input) -> saveFave(dialog, input))
-                    .d1();
+                    .show();
         } else if (resolveInfos != null && id >= 0 && id < resolveInfos.length) {
             Intent intent = IntentHelper.createEditorIntent(resolveInfos[id]);
             // The current formula goes out as the starting text for the external editor.
             intent.putExtra("org.lansaza.extra.KODE", formula);
             startActivityForResult(intent, REQUEST_CODE_APPEND);
         }
-        return super.E1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * True only when arguments exist and hold a non-empty bbcode string.
      */
     private boolean hasBBCode() {
-        return Y() != null && !TextUtils.isEmpty(Y().getString(ARG_BBCODE));
+        return getArguments() != null && !TextUtils.isEmpty(getArguments().getString(ARG_BBCODE));
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Re-applies the stored options, then replaces the whole editor text with the kept
         // formula.
         applyOptions(EditorPrefs.getInstance(getEditorActivity()).getFormulaEditorOptions());
@@ -204,42 +203,42 @@ public class ExpressionEditorFragment extends BaseIntentPickerDialog implements 
      */
     public void showSample(Uri uri) {
         SampleListFragment fragment = SampleListFragment.newInstance(uri);
-        FragmentTransaction transaction = Z().w();
-        transaction.k(null);
-        transaction.y(Ids.container, fragment)
-                .m();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.addToBackStack(null);
+        transaction.replace(R.id.container, fragment)
+                .commit();
         AnalyticsTracker.getInstance(getEditorActivity())
-                .trackSample(SampleItem.toFunctionName(uri));
+                .logFunctionSelect(SampleItem.toFunctionName(uri));
     }
 
     @Override
-    public void k1(Bundle savedInstanceState) {
-        super.k1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // no_fetch is set before any evaluation, so every preview render sees it.
         formulaParser = new ExpressionTemplate(getKContext());
         formulaParser.setStringVariable("org.lansaza.content.no_fetch", "true");
 
-        previewView = ((TextView) O0().findViewById(Ids.preview));
-        editorView = ((EditorView) O0().findViewById(Ids.formula_editor));
-        editorView.setRenderModule(getRenderModule());
+        previewView = ((TextView) requireView().findViewById(R.id.preview));
+        editorView = ((EditorView) requireView().findViewById(R.id.formula_editor));
+        editorView.setRenderModule(getModule());
         editorView.setCallbacks(this);
         editorView.setShowBBCode(hasBBCode());
 
-        if (Y() != null) {
-            editorView.setFormulaHint(Y().getString("org.lansaza.args.editor.PREF_CLASS"));
+        if (getArguments() != null) {
+            editorView.setFormulaHint(getArguments().getString("org.lansaza.args.editor.PREF_CLASS"));
         }
 
-        Z().u1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         SampleGridFragment sampleFragment = SampleGridFragment.newInstance(hasBBCode());
-        Z().w()
-                .y(Ids.container, sampleFragment)
-                .m();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.container, sampleFragment)
+                .commit();
 
         // Constants become parser variables before the first setFormula, so the initial preview
         // already resolves them.
-        if (Y().containsKey(ARG_CONSTANTS)) {
-            Bundle constants = Y().getBundle(ARG_CONSTANTS);
+        if (getArguments().containsKey(ARG_CONSTANTS)) {
+            Bundle constants = getArguments().getBundle(ARG_CONSTANTS);
             for (String constant : constants.keySet()) {
                 formulaParser.setVariable(constant, constants.get(constant));
             }
@@ -254,7 +253,7 @@ public class ExpressionEditorFragment extends BaseIntentPickerDialog implements 
     }
 
     @Override
-    public void l1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Applied only for this request code, a successful result and a present "org.lansaza.KODE"
         // extra. With APPEND true the text is inserted; otherwise it replaces the whole formula,
         // because replace is !append.
@@ -266,16 +265,16 @@ public class ExpressionEditorFragment extends BaseIntentPickerDialog implements 
 
     @Override
     public boolean hasUnsavedChanges() {
-        if (Z().G0() != 0) {
-            Z().v1();
+        if (getChildFragmentManager().getBackStackEntryCount() != 0) {
+            getChildFragmentManager().popBackStack();
             return true;
         }
         return false;
     }
 
     @Override
-    protected void onModuleUpdated(@NonNull ContentFlags flags) {
-        super.onModuleUpdated(flags);
+    protected void onUpdateFlags(@NonNull ContentFlags flags) {
+        super.onUpdateFlags(flags);
         // The formula is re-rendered only when the update touches a variable it reads.
         // formulaParser is null until the view has been set up.
         if (formulaParser != null && formulaParser.getVariables().intersects(flags)) {
@@ -284,16 +283,16 @@ public class ExpressionEditorFragment extends BaseIntentPickerDialog implements 
     }
 
     @Override
-    public void q1(Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Queried once so that menu creation and item handling index the same array.
         resolveInfos = IntentHelper.queryKodeEditors(getEditorActivity().getPackageManager());
-        O2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void t1(Menu menu, MenuInflater inflater) {
-        super.t1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         MenuBuilder menuBuilder = new MenuBuilder(getEditorActivity(), menu);
         // Each external editor gets its array index as menu id, which is how selection maps back
         // to resolveInfos.
@@ -305,15 +304,15 @@ public class ExpressionEditorFragment extends BaseIntentPickerDialog implements 
                 menuBuilder.addDrawableItem(id, consumer.loadLabel(pm), icon);
             }
         }
-        menuBuilder.addIconItem(Ids.action_settings, StringIds.editor_settings_layer_settings, CommunityMaterial.a_2.cmd_settings);
-        menuBuilder.addIconItem(Ids.action_star, StringIds.action_star, CommunityMaterial.a_2.cmd_star);
-        menuBuilder.addIconItem(Ids.action_save, StringIds.action_save, CommunityMaterial.a_2.cmd_check);
+        menuBuilder.addIconItem(R.id.action_settings, R.string.editor_settings_layer_settings, CommunityMaterial.Icon.cmd_settings);
+        menuBuilder.addIconItem(R.id.action_star, R.string.action_star, CommunityMaterial.Icon.cmd_star);
+        menuBuilder.addIconItem(R.id.action_save, R.string.action_save, CommunityMaterial.Icon.cmd_check);
     }
 
     @Override
-    public View u1(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a container no view is created and null is returned.
-        return (container == null) ? null : inflater.inflate(layout.kw_dialog_text_editor, container, false);
+        return (container == null) ? null : inflater.inflate(R.layout.kw_dialog_text_editor, container, false);
     }
 
     /**
@@ -321,7 +320,7 @@ public class ExpressionEditorFragment extends BaseIntentPickerDialog implements 
      * means the fave was saved. Any other exception type is not caught.
      */
     @SuppressLint("StaticFieldLeak")
-    private class SaveFormulaTask extends ProgressTask<String, Void, Throwable> {
+    private class SaveFormulaTask extends ProgressAsyncTask<String, Void, Throwable> {
         SaveFormulaTask(Context context, int messageResId) {
             super(context, messageResId);
         }

@@ -13,7 +13,7 @@ import org.lansaza.lib.utils.ThemeUtils;
  * Grid entry that opens the list of BBCode tag samples. SampleGridFragment adds it only when its
  * "bbcode" argument is true.
  */
-class BBCodeSample extends SampleBase {
+class BBCodeSample extends SampleSection {
 
     BBCodeSample(Context context) {
         super(
@@ -24,8 +24,8 @@ class BBCodeSample extends SampleBase {
     }
 
     @Override
-    public Drawable getIcon(Context context) {
-        return ThemeUtils.instance.createIcon(CommunityMaterial.a_2.cmd_format_bold, context);
+    public Drawable createIcon(Context context) {
+        return ThemeUtils.INSTANCE.createIcon(CommunityMaterial.Icon.cmd_format_bold, context);
     }
 
     @Override

@@ -14,7 +14,7 @@ import org.lansaza.lib.utils.ThemeUtils;
 /**
  * Grid entry for the saved favourite formulas. SampleGridFragment always adds it first.
  */
-class FavesSample extends SampleBase {
+class FavesSample extends SampleSection {
 
     FavesSample(@NonNull Context context) {
         // Passes -3, while BBCode passes -2, function entries -1 and providers 100.
@@ -26,8 +26,8 @@ class FavesSample extends SampleBase {
     }
 
     @Override
-    public Drawable getIcon(Context context) {
-        return ThemeUtils.instance.createIcon(CommunityMaterial.a_2.cmd_star, context);
+    public Drawable createIcon(Context context) {
+        return ThemeUtils.INSTANCE.createIcon(CommunityMaterial.Icon.cmd_star, context);
     }
 
     @Override

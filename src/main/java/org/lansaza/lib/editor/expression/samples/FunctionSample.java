@@ -14,7 +14,7 @@ import org.lansaza.lib.utils.ThemeUtils;
  * Grid entry for one DocumentedFunction. Selecting it opens the examples that
  * SampleItem.loadFunctionSamples lists for the name in its uri.
  */
-public class FunctionSample extends SampleBase {
+public class FunctionSample extends SampleSection {
     private final DocumentedFunction function;
 
     FunctionSample(Context context, DocumentedFunction function) {
@@ -27,8 +27,8 @@ public class FunctionSample extends SampleBase {
     }
 
     @Override
-    public Drawable getIcon(Context context) {
-        VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(), function.getArgCount(), null);
+    public Drawable createIcon(Context context) {
+        VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(), function.getIcon(), null);
         // VectorDrawableCompat.create returns null when the resource can't be inflated, so the
         // icon may be null.
         if (drawable != null) {
@@ -39,6 +39,6 @@ public class FunctionSample extends SampleBase {
 
     @Override
     public Uri getUri() {
-        return SampleItem.functionUri(function.c());
+        return SampleItem.functionUri(function.getName());
     }
 }

@@ -10,7 +10,7 @@ import org.lansaza.lib.R;
 /**
  * Grid entry for an installed app's samples provider, identified by its content authority.
  */
-public class ProviderSample extends SampleBase {
+public class ProviderSample extends SampleSection {
     private static final String logTag = AppLogger.tagFor(ProviderSample.class);
     private final String packageName;
     private final String authority;
@@ -26,7 +26,7 @@ public class ProviderSample extends SampleBase {
     }
 
     @Override
-    public Drawable getIcon(Context context) {
+    public Drawable createIcon(Context context) {
         try {
             return context.getPackageManager().getApplicationIcon(packageName);
         } catch (Exception e) {

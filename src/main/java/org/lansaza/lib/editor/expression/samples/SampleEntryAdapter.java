@@ -31,13 +31,13 @@ class SampleEntryAdapter extends RecyclerView.Adapter<SampleEntryAdapter.ViewHol
 
     private Callbacks mCallbacks;
     private Drawable mDeleteIcon;
-    private SampleEntry[] mEntries = new SampleEntry[0];
+    private SampleItem[] mEntries = new SampleItem[0];
 
     public SampleEntryAdapter(Context context, Uri uri) {
         mUri = uri;
         mContext = context;
         // Deletability is fixed here from the Uri. A different Uri needs a new adapter.
-        mDeletable = SampleEntry.isFavesUri(uri);
+        mDeletable = SampleItem.isFavesUri(uri);
     }
 
     public int getLayoutId() {
@@ -47,7 +47,7 @@ class SampleEntryAdapter extends RecyclerView.Adapter<SampleEntryAdapter.ViewHol
     /**
      * The passed array is kept as is, not copied, and every row is redrawn.
      */
-    public void setEntries(SampleEntry[] sampleEntries) {
+    public void setEntries(SampleItem[] sampleEntries) {
         mEntries = sampleEntries;
         notifyDataSetChanged();
     }
@@ -101,13 +101,13 @@ class SampleEntryAdapter extends RecyclerView.Adapter<SampleEntryAdapter.ViewHol
      * but the unchanged list is still reported.
      */
     private void removeEntry(int position) {
-        List<SampleEntry> entries = new LinkedList<>();
+        List<SampleItem> entries = new LinkedList<>();
         for (int i = 0; i< mEntries.length; i++) {
             if (i != position) {
                 entries.add(mEntries[i]);
             }
         }
-        setEntries(entries.toArray(new SampleEntry[entries.size()]));
+        setEntries(entries.toArray(new SampleItem[entries.size()]));
         // setEntries has already run, so the listener receives the shortened array.
         if (mCallbacks != null) {
             mCallbacks.onEntriesChanged(mUri, mEntries);
@@ -119,7 +119,7 @@ class SampleEntryAdapter extends RecyclerView.Adapter<SampleEntryAdapter.ViewHol
      */
     private Drawable getDeleteIcon() {
         if (mDeleteIcon == null) {
-            mDeleteIcon = ThemeUtils.instance.createIcon(CommunityMaterial.Icon.cmd_delete, mContext);
+            mDeleteIcon = ThemeUtils.INSTANCE.createIcon(CommunityMaterial.Icon.cmd_delete, mContext);
         }
         return mDeleteIcon;
     }
@@ -163,15 +163,15 @@ class SampleEntryAdapter extends RecyclerView.Adapter<SampleEntryAdapter.ViewHol
             // Only the delete icon has this id. A click anywhere else in the row reports the entry
             // with longClick false.
             if (view.getId() == R.id.action_delete) {
-                adapter.removeEntry(f());
+                adapter.removeEntry(getAdapterPosition());
             } else {
-                adapter.notifyEntryAction(f(), false);
+                adapter.notifyEntryAction(getAdapterPosition(), false);
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
-            adapter.notifyEntryAction(f(), true);
+            adapter.notifyEntryAction(getAdapterPosition(), true);
             // Returning true consumes the long press, so no regular click follows it.
             return true;
         }
@@ -181,8 +181,8 @@ class SampleEntryAdapter extends RecyclerView.Adapter<SampleEntryAdapter.ViewHol
 
         CharSequence formatPreview(String format);
 
-        void onEntryAction(SampleEntry entry, boolean longClick);
+        void onEntryAction(SampleItem entry, boolean longClick);
 
-        void onEntriesChanged(Uri uri, SampleEntry[] entries);
+        void onEntriesChanged(Uri uri, SampleItem[] entries);
     }
 }

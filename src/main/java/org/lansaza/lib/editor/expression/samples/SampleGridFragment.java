@@ -18,8 +18,9 @@ import java.util.List;
 
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.R;
-import org.lansaza.lib.editor.EditorMessages;
+import org.lansaza.lib.editor.EditorFragment;
 import org.lansaza.lib.editor.expression.ExpressionEditorFragment;
+import org.lansaza.lib.parser.ExpressionEvaluator;
 import org.lansaza.lib.parser.functions.DocumentedFunction;
 import org.lansaza.lib.utils.DisplayUtils;
 import org.lansaza.lib.utils.PackageUtils;
@@ -27,11 +28,11 @@ import org.lansaza.lib.utils.PackageUtils;
 /**
  * Fragment showing the available sample sources: faves, BBCode, functions and plugin providers
  */
-public class SampleGridFragment extends EditorMessages implements FunctionAdapter2.OnSampleSelectedListener {
+public class SampleGridFragment extends EditorFragment implements SampleSectionAdapter.Callbacks {
 
     private static final String samplesProviderAction = "org.lansaza.provider.SAMPLES";
     private static final String logTag = AppLogger.tagFor(SampleGridFragment.class);
-    private FunctionAdapter2 adapter;
+    private SampleSectionAdapter adapter;
     private RecyclerView recyclerView;
     private View progressView;
 
@@ -42,7 +43,7 @@ public class SampleGridFragment extends EditorMessages implements FunctionAdapte
         SampleGridFragment fragment = new SampleGridFragment();
         Bundle extras = new Bundle();
         extras.putBoolean("bbcode", supportBBCode);
-        fragment.I2(extras);
+        fragment.setArguments(extras);
         return fragment;
     }
 
@@ -55,11 +56,11 @@ public class SampleGridFragment extends EditorMessages implements FunctionAdapte
     }
 
     @Override
-    public void onSampleSelected(SampleBase function) {
+    public void onSectionClicked(SampleSection function) {
         // Opens the chosen source's sample list through ExpressionEditorFragment.showSample. With
-        // any other q0() the selection is ignored.
-        if (q0() instanceof ExpressionEditorFragment) {
-            ((ExpressionEditorFragment) q0()).showSample(function.getUri());
+        // any other getParentFragment() the selection is ignored.
+        if (getParentFragment() instanceof ExpressionEditorFragment) {
+            ((ExpressionEditorFragment) getParentFragment()).showSample(function.getUri());
         }
     }
 
@@ -73,7 +74,7 @@ public class SampleGridFragment extends EditorMessages implements FunctionAdapte
         final View rootView = inflater.inflate(R.layout.kw_fragment_recycler_list, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
-        int dpi = DisplayUtils.getDisplayDpi(j3());
+        int dpi = requireContext().getResources().getDisplayMetrics().densityDpi;
         // One column per 160 dpi, so 320 dpi gives 2 columns and 480 dpi gives 3.
         int spanCount = dpi/160;
 
@@ -89,8 +90,8 @@ public class SampleGridFragment extends EditorMessages implements FunctionAdapte
         recyclerView.setHasFixedSize(true);
 
         if (adapter == null) {
-            adapter = new FunctionAdapter2(j3());
-            adapter.setOnSampleSelectedListener(this);
+            adapter = new SampleSectionAdapter(requireContext());
+            adapter.setCallbacks(this);
         }
 
         if (recyclerView.getAdapter() == null) {
@@ -106,25 +107,25 @@ public class SampleGridFragment extends EditorMessages implements FunctionAdapte
     /**
      * Builds the entries off the main thread because it queries the package manager.
      */
-    private class LoadAllSamplesTask extends AsyncTask<Void, Void, SampleBase[]> {
+    private class LoadAllSamplesTask extends AsyncTask<Void, Void, SampleSection[]> {
         @Override
-        protected SampleBase[] doInBackground(Void... params) {
+        protected SampleSection[] doInBackground(Void... params) {
             // Order is faves, the optional BBCode entry, documented functions, then provider apps.
-            final List<SampleBase> functions = new ArrayList<>();
-            functions.add(new FavesSample(j3()));
-            if (Y().getBoolean("bbcode", false)) {
-                functions.add(new BBCodeSample(j3()));
+            final List<SampleSection> functions = new ArrayList<>();
+            functions.add(new FavesSample(requireContext()));
+            if (getArguments().getBoolean("bbcode", false)) {
+                functions.add(new BBCodeSample(requireContext()));
             }
 
-            for (com.fathzer.soft.javaluator.e_2 function : com.fathzer.soft.javaluator.d_2.h().values()) {
+            for (DocumentedFunction function : ExpressionEvaluator.getVisibleFunctions()) {
                 // Functions without documentation get no entry.
                 if (function instanceof DocumentedFunction) {
-                    functions.add(new FunctionSample(j3(), (DocumentedFunction) function));
+                    functions.add(new FunctionSample(requireContext(), (DocumentedFunction) function));
                 }
             }
 
             // Installed apps can expose extra samples through a content provider
-            PackageManager manager = j3().getPackageManager();
+            PackageManager manager = requireContext().getPackageManager();
             Intent queryIntent = new Intent(samplesProviderAction);
             // Any failure while querying providers is swallowed, so the built-in entries still
             // appear.
@@ -137,22 +138,22 @@ public class SampleGridFragment extends EditorMessages implements FunctionAdapte
                             String pkg = info.providerInfo.packageName;
                             // Name and description come from the "app_name" and "samples_desc"
                             // strings in the provider's own package.
-                            String name = PackageUtils.getStringFromPackage(j3(), pkg, "app_name");
-                            String desc = PackageUtils.getStringFromPackage(j3(), pkg, "samples_desc");
-                            functions.add(new ProviderSample(j3(),name, desc, pkg, info.providerInfo.authority));
+                            String name = PackageUtils.getStringResource(requireContext(), pkg, "app_name");
+                            String desc = PackageUtils.getStringResource(requireContext(), pkg, "samples_desc");
+                            functions.add(new ProviderSample(requireContext(),name, desc, pkg, info.providerInfo.authority));
                         }
                     }
                 }
             } catch (Exception ignored) {
             }
 
-            return functions.toArray(new SampleBase[functions.size()]);
+            return functions.toArray(new SampleSection[functions.size()]);
         }
 
         @Override
-        protected void onPostExecute(SampleBase[] functions) {
+        protected void onPostExecute(SampleSection[] functions) {
             // Runs on the main thread once every source has been gathered.
-            adapter.setSamples(functions);
+            adapter.setSections(functions);
             SampleGridFragment.this.setListVisibility(true);
         }
     }

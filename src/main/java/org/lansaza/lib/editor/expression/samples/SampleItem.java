@@ -29,7 +29,10 @@ import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.R;
 import org.lansaza.lib.parser.BBCodeParser;
+import org.lansaza.lib.parser.ExpressionEvaluator;
 import org.lansaza.lib.parser.functions.DocumentedFunction;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 public class SampleItem {
     private final static String bbcodeAuthority = "org.lansaza.bbcode";
@@ -64,8 +67,8 @@ public class SampleItem {
         final List<SampleItem> functions = new ArrayList<>();
         for (BBCodeParser.BBCodeTag tag : BBCodeParser.getTags()) {
             SampleItem function = new SampleItem(
-                    tag.getSample(),
-                    context.getString(tag.getTitleRes())
+                    tag.getDefaultText(),
+                    context.getString(tag.getLabelRes())
             );
             functions.add(function);
         }
@@ -121,7 +124,7 @@ public class SampleItem {
                 try {
                     Reader reader = new FileReader(favesFile);
                     try {
-                        SampleItem[] items = AppEnvironment.getGson().o(reader, SampleItem[].class);
+                        SampleItem[] items = AppEnvironment.getGson().fromJson(reader, SampleItem[].class);
                         if (items != null) {
                             for (SampleItem item : items) {
                                 if (item.description != null) {
@@ -140,13 +143,13 @@ public class SampleItem {
         }
         // The backup copy only adds entries missing from the local file
         DocumentFile backupFaves = AppSettings.DEFAULT.getInstance(context)
-                .findDocument("application/json", favesFileName);
+                .getStorageFile("application/json", favesFileName);
         if (backupFaves != null) {
-            Uri uri = backupFaves.n();
+            Uri uri = backupFaves.getUri();
             try {
                 Reader reader = new InputStreamReader(context.getContentResolver().openInputStream(uri));
                 try {
-                    SampleItem[] items = AppEnvironment.getGson().o(reader, SampleItem[].class);
+                    SampleItem[] items = AppEnvironment.getGson().fromJson(reader, SampleItem[].class);
                     // A null parse result throws here and is logged like any read failure.
                     for (SampleItem item : items) {
                         if (item.description != null && !faves.containsKey(item.description)) {
@@ -181,10 +184,10 @@ public class SampleItem {
 
     private static SampleItem[] loadFunctionSamples(Context context, String name) {
         final List<SampleItem> functions = new ArrayList<>();
-        Map<String, com.fathzer.soft.javaluator.e_2> map = com.fathzer.soft.javaluator.d_2.h();
+        Map<String, DocumentedFunction> map = Arrays.stream(ExpressionEvaluator.getDocumentedFunctions()).collect(Collectors.toMap(DocumentedFunction::getName, f -> f, (a, b) -> a));
         // An unknown or undocumented name yields an empty array.
-        if (map.get(name) instanceof DocumentedFunction) {
-            for (DocumentedFunction.Detail example : ((DocumentedFunction)map.get(name)).getExamples()) {
+        if (map.get(name) != null) {
+            for (DocumentedFunction.Detail example : map.get(name).getExamples()) {
                 functions.add(new SampleItem(example.getText(), example.getLabel(context)));
             }
         }
@@ -249,17 +252,17 @@ public class SampleItem {
     private static void writeFaves(Context context, SampleItem[] items) throws IOException {
         // Overwrites the local file. A failure here throws to the caller.
         Writer writer = new FileWriter(getFavesFile(context), false);
-        AppEnvironment.getGsonPretty().H(items,writer);
+        AppEnvironment.getGsonPretty().toJson(items,writer);
         writer.close();
 
         DocumentFile backupFaves = AppSettings.DEFAULT.getInstance(context)
-                .findDocument("application/json", SampleItem.favesFileName);
+                .getStorageFile("application/json", SampleItem.favesFileName);
         // The backup document is updated only when one is found, and its failures are only logged.
         if (backupFaves != null) {
-            Uri uri = backupFaves.n();
+            Uri uri = backupFaves.getUri();
             try {
                 try (OutputStreamWriter backupWriter = new OutputStreamWriter(context.getContentResolver().openOutputStream(uri))) {
-                    AppEnvironment.getGsonPretty().H(items, backupWriter);
+                    AppEnvironment.getGsonPretty().toJson(items, backupWriter);
                     writer.close();
                 }
             } catch (Exception e) {

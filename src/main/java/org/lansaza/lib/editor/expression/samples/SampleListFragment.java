@@ -20,17 +20,17 @@ import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.R;
-import org.lansaza.lib.dialogs.ProgressDialogTask;
-import org.lansaza.lib.editor.EditorMessages;
+import org.lansaza.lib.editor.dialogs.ProgressAsyncTask;
+import org.lansaza.lib.editor.EditorFragment;
 import org.lansaza.lib.editor.expression.ExpressionEditorFragment;
 
 /**
  * Fragment showing the samples loaded from a given uri
  */
-public class SampleListFragment extends EditorMessages implements SampleAdapter.OnSampleSelectedListener {
+public class SampleListFragment extends EditorFragment implements SampleEntryAdapter.Callbacks {
     private static final String logTag = AppLogger.tagFor(SampleListFragment.class);
 
-    private SampleAdapter adapter;
+    private SampleEntryAdapter adapter;
     private RecyclerView recyclerView;
     private View progressView;
     private TextView emptyText;
@@ -47,34 +47,34 @@ public class SampleListFragment extends EditorMessages implements SampleAdapter.
         SampleListFragment fragment = new SampleListFragment();
         Bundle extras = new Bundle();
         extras.putString("uri", uri.toString());
-        fragment.I2(extras);
+        fragment.setArguments(extras);
         return fragment;
     }
 
     /**
-     * Gives an empty preview when q0() is not an ExpressionEditorFragment.
+     * Gives an empty preview when getParentFragment() is not an ExpressionEditorFragment.
      */
     @Override
-    public CharSequence renderPreview(String expression) {
-        if (q0() instanceof ExpressionEditorFragment) {
-            return ((ExpressionEditorFragment) q0()).renderPreview(expression, changeTracker);
+    public CharSequence formatPreview(String expression) {
+        if (getParentFragment() instanceof ExpressionEditorFragment) {
+            return ((ExpressionEditorFragment) getParentFragment()).renderPreview(expression, changeTracker);
         }
         return "";
     }
 
     @Override
-    public void onSampleSelected(SampleItem sample, boolean replace) {
-        if (q0() instanceof ExpressionEditorFragment) {
-            ((ExpressionEditorFragment) q0()).insertText(sample.getExpression(), replace);
+    public void onEntryAction(SampleItem sample, boolean replace) {
+        if (getParentFragment() instanceof ExpressionEditorFragment) {
+            ((ExpressionEditorFragment) getParentFragment()).insertText(sample.getExpression(), replace);
         } else {
             AppLogger.warn(logTag, "Parent fragment is not an EditorFragment");
         }
     }
 
     @Override
-    public void saveSamples(Uri uri, SampleItem[] samples) {
+    public void onEntriesChanged(Uri uri, SampleItem[] samples) {
         new SaveFavesTask(
-                j3(),
+                requireContext(),
                 R.string.editor_dialog_saving,
                 uri
         ).execute(samples);
@@ -85,7 +85,7 @@ public class SampleListFragment extends EditorMessages implements SampleAdapter.
      * display, and null means success. The IllegalArgumentException thrown for a non-faves uri
      * escapes the background step.
      */
-    private static class SaveFavesTask extends ProgressDialogTask<SampleItem[], Void, Throwable> {
+    private static class SaveFavesTask extends ProgressAsyncTask<SampleItem[], Void, Throwable> {
 
         private final Uri uri;
 
@@ -114,10 +114,10 @@ public class SampleListFragment extends EditorMessages implements SampleAdapter.
     }
 
     @Override
-    protected void onUpdateChanges(@NonNull ContentFlags contentFlags) {
-        super.onUpdateChanges(contentFlags);
+    protected void onUpdateFlags(@NonNull ContentFlags contentFlags) {
+        super.onUpdateFlags(contentFlags);
         if ((adapter != null) && (changeTracker.intersects(contentFlags))) {
-            adapter.clearSelection();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -132,8 +132,8 @@ public class SampleListFragment extends EditorMessages implements SampleAdapter.
         final View rootView = inflater.inflate(R.layout.kw_fragment_recycler_list, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j3());
-        layoutManager.k3(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
@@ -149,8 +149,8 @@ public class SampleListFragment extends EditorMessages implements SampleAdapter.
         // The adapter outlives view recreation, so it is built once and only attached to each new
         // RecyclerView.
         if (adapter == null) {
-            adapter = new SampleAdapter(j3(), this.getUri());
-            adapter.setOnSampleSelectedListener(this);
+            adapter = new SampleEntryAdapter(requireContext(), this.getUri());
+            adapter.setCallbacks(this);
         }
 
         if (recyclerView.getAdapter() == null) {
@@ -165,7 +165,7 @@ public class SampleListFragment extends EditorMessages implements SampleAdapter.
     }
 
     public Uri getUri() {
-        String uriStr = Y().getString("uri");
+        String uriStr = getArguments().getString("uri");
         if (uriStr != null) {
             return Uri.parse(uriStr);
         }
@@ -181,7 +181,7 @@ public class SampleListFragment extends EditorMessages implements SampleAdapter.
         @Override
         protected SampleItem[] doInBackground(Void... params) {
             // Throws IllegalArgumentException for an authority SampleItem does not support.
-            return SampleItem.loadSamples(j3(), getUri());
+            return SampleItem.loadSamples(requireContext(), getUri());
         }
 
         @Override
@@ -189,11 +189,11 @@ public class SampleListFragment extends EditorMessages implements SampleAdapter.
             progressView.setVisibility(View.GONE);
             // An empty result shows a hint instead of the list. Faves get their own text.
             if (samples.length > 0) {
-                adapter.setSamples(samples);
+                adapter.setEntries(samples);
                 recyclerView.setVisibility(View.VISIBLE);
             } else {
                 emptyText.setVisibility(View.VISIBLE);
-                emptyText.setText(SampleItem.emptyHint(j3(), getUri()));
+                emptyText.setText(SampleItem.emptyHint(requireContext(), getUri()));
             }
         }
 

@@ -68,7 +68,7 @@ class SampleSectionAdapter extends RecyclerView.Adapter<SampleSectionAdapter.Vie
         // row's own context so it follows that theme attribute.
         final Context ctx = holder.itemView.getContext();
         ((CardView) holder.itemView)
-                .setCardBackgroundColor(ThemeUtils.instance.getThemeColor(ctx, R.attr.kustomSampleCardBackground));
+                .setCardBackgroundColor(ThemeUtils.INSTANCE.getThemeColor(ctx, R.attr.kustomSampleCardBackground));
         holder.titleView.setText(sections[position].getTitle());
         holder.descriptionView.setText(sections[position].getDescription());
         // The icon is created anew on every bind, using the adapter's context.
@@ -108,7 +108,7 @@ class SampleSectionAdapter extends RecyclerView.Adapter<SampleSectionAdapter.Vie
 
         @Override
         public void onClick(View view) {
-            adapter.notifySectionClicked(f());
+            adapter.notifySectionClicked(getAdapterPosition());
         }
     }
 }
