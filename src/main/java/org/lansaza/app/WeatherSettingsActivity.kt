@@ -15,10 +15,10 @@ import org.lansaza.lib.appsettings.viewmodel.LocationStatusViewModel
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.LocationBroker
+import org.lansaza.lib.extensions.capitalizeWords
 import org.lansaza.lib.extensions.celsiusToFahrenheitFloat
 import org.lansaza.lib.extensions.linkify
 import org.lansaza.lib.options.WeatherSource
-import org.lansaza.lib.utils.StringUtils
 import org.lansaza.lib.utils.setupToolbar
 import org.ocpsoft.prettytime.PrettyTime
 
@@ -126,7 +126,7 @@ class WeatherSettingsActivity : BaseSettingsActivity() {
             // Formats as "(locationName) Condition temperature", then the unit and a degree sign.
             // The temperature is converted only when the config is not metric, then rounded: 21.5
             // becomes 22.
-            val forecastStr = weather.current?.condition?.let { StringUtils.capitalizeWords(it) }?.let { condition ->
+            val forecastStr = weather.current?.condition?.capitalizeWords()?.let { condition ->
                 String.format("(%s) %s %s%s°",
                         weather.getLocationId(),
                         condition,

@@ -113,14 +113,22 @@ class LocationWeatherSettingsTest {
         val titles = rows(hub).map { it.getTitle().toString() }
         assertEquals(true, titles.containsAll(listOf("General", "Weather", "Location", "Support", "Advanced")))
         rows(hub).first { it.getTitle() == "Weather" }.performClick()
-        assertEquals(WeatherSettingsActivity::class.java.name, shadowOf(hub).nextStartedActivity.component!!.className)
+        val opened = shadowOf(hub).nextStartedActivity
+        assertEquals(WeatherSettingsActivity::class.java.name, opened.component!!.className)
+        val weather = Robolectric.buildActivity(WeatherSettingsActivity::class.java, opened).setup().get()
+        rows(weather).first { it.getTitle() == weather.getString(R.string.settings_weather_provider) }.performClick()
+        assertEquals(WeatherProviderSettingsActivity::class.java.name, shadowOf(weather).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun placePickedInThePickerIsStoredInItsSlotAndReadByTheCoreService() {
         startProviders()
+        // The location screen (its action) opens the picker on the slot of the row tapped
+        val screen = Robolectric.buildActivity(LocationSettingsActivity::class.java,
+            Intent("org.lansaza.APP_SETTINGS_LOCATION")).setup().get()
+        rows(screen).first { it.getTitle() == screen.getString(R.string.option_location_alt2) }.performClick()
         val picker = Robolectric.buildActivity(LocationPickerSettingsActivity::class.java,
-            Intent().putExtra(LocationPickerSettingsActivity.EXTRA_LOCATION_INDEX, 2)).setup().get()
+            shadowOf(screen).nextStartedActivity).setup().get()
         picker.findViewById<EditText>(R.id.location_search)!!.apply {
             setText("milano")
             onEditorAction(EditorInfo.IME_ACTION_SEARCH)

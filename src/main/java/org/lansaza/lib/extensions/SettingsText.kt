@@ -19,3 +19,9 @@ fun String.linkify(context: Context): CharSequence =
  * Runs of spaces become one space, and the ends are trimmed.
  */
 fun String.collapseSpaces(): String = replace(" +".toRegex(), " ").trim()
+
+/**
+ * Each word lowercased with its first letter in upper case ("clear SKY" -> "Clear Sky"); empty stays empty.
+ */
+fun String.capitalizeWords(): String =
+    split(" ").joinToString(" ") { word -> word.lowercase().replaceFirstChar { it.uppercase() } }
