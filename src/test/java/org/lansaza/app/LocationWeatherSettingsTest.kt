@@ -1,10 +1,13 @@
 package org.lansaza.app
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
@@ -141,6 +144,25 @@ class LocationWeatherSettingsTest {
         val location = startService().getLocation(2)
         assertEquals(45.46, location.latitude, 1e-6)
         assertEquals(9.19, location.longitude, 1e-6)
+    }
+
+    private fun shows(view: View, text: String): Boolean = (view as? TextView)?.text?.toString() == text ||
+        (view is ViewGroup && (0 until view.childCount).any { shows(view.getChildAt(it), text) })
+
+    @Test
+    fun searchWhileOfflineShowsWhyAndLeavesTheSlotAlone() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val picker = Robolectric.buildActivity(LocationPickerSettingsActivity::class.java).setup().get()
+        picker.findViewById<EditText>(R.id.location_search)!!.apply {
+            setText("milano")
+            onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        waitFor { shows(picker.window.decorView, "Network not available") }
+        assertEquals(true, shows(picker.window.decorView, "Network not available"))
+        // Only the device location row stays, and nothing was stored
+        assertEquals(listOf(picker.getString(R.string.settings_location_automatic)), rows(picker).map { it.getTitle().toString() })
+        assertEquals(false, picker.isFinishing)
     }
 
     @Test
