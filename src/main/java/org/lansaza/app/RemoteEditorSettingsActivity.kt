@@ -12,6 +12,7 @@ import java.net.NetworkInterface
 import org.lansaza.app.R as AppResources
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.BillingConfig
+import org.lansaza.config.DebugSettings
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
 import org.lansaza.lib.appsettings.data.AppSettingsEntryType
 import org.lansaza.lib.extensions.showToast
@@ -20,6 +21,8 @@ import org.lansaza.lib.mcpcore.ApiContext
 import org.lansaza.lib.mcpcore.ApiTokenStore
 import org.lansaza.lib.mcpcore.AppMetadata
 import org.lansaza.lib.mcphttp.McpHttpServer
+import org.lansaza.lib.mcphttp.relay.RelaySessionStore
+import org.lansaza.lib.mcphttp.relay.RemoteEditorService
 import org.lansaza.lib.mcpprovider.McpEditorSessions
 
 /**
@@ -105,6 +108,8 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
      * skipped. Returns null when there is none or when enumeration throws.
      */
     private fun getLocalIpAddress(): String? {
+        // A set address (loopback for runs) is used as it is.
+        DebugSettings.get(this).remoteEditorAddress.ifEmpty { null }?.let { return it }
         try {
             val interfaces = NetworkInterface.getNetworkInterfaces()
             // getNetworkInterfaces() can return null when the device has no interfaces.
@@ -130,6 +135,7 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
     private fun toggleWebserver() {
         if (McpServerManager.isRunning) {
             McpServerManager.stop()
+            RemoteEditorService.stop(this)
             showToast(applicationContext, getString(AppResources.string.settings_local_webserver_stopped))
         } else {
             // The server is bound to the same address shown in the instructions. Without one it is
@@ -147,6 +153,11 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
                         ApiContext(BuildEnv.isDebug(), BuildEnv.isExperimental())
                     )
                 McpServerManager.start(server, ip)
+                // With the relay on, its service also serves the editor through the backend.
+                if (DebugSettings.get(this).isRelayEnabled) {
+                    RelaySessionStore.setEnabled(getSharedPreferences(RemoteEditorService.PREFS_NAME, Context.MODE_PRIVATE), true)
+                    RemoteEditorService.startSafely(this)
+                }
                 showToast(applicationContext, getString(AppResources.string.settings_local_webserver_started))
             } else {
                 showToast(applicationContext, getString(AppResources.string.settings_ai_editor_no_wifi))

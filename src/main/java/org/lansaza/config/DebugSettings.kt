@@ -65,6 +65,17 @@ class DebugSettings private constructor(context: Context) : ConfigStore(context,
      */
     fun remoteConfigUrl(default: String): String = getString(keyRemoteConfigUrl, default).ifEmpty { default }
 
+    /**
+     * Where the remote editor relay's backend is; runs and tests point it at this machine.
+     */
+    fun relayBackendUrl(default: String): String = getString(keyRelayBackendUrl, default).ifEmpty { default }
+
+    /**
+     * The address the remote editor server listens on instead of the LAN address (loopback for
+     * runs); empty when unset.
+     */
+    val remoteEditorAddress: String get() = getString(keyRemoteEditorAddress)
+
     companion object : LazyValue<DebugSettings, Context>(::DebugSettings) {
 
         /**
@@ -83,6 +94,8 @@ class DebugSettings private constructor(context: Context) : ConfigStore(context,
         const val keyKeepFilesAfterFlow = "settings_debug_keep_files_after_flow"
         const val keyForcePlaypassSku = "settings_debug_force_playpass_sku"
         const val keyRelayEnabled = "settings_debug_relay_enabled"
+        const val keyRelayBackendUrl = "settings_debug_relay_backend_url"
+        const val keyRemoteEditorAddress = "settings_debug_remote_editor_address"
 
     }
 }

@@ -13,7 +13,6 @@ import android.os.ParcelFileDescriptor
 import app.editor.model.EditorResult
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import session.McpSession
 import session.SessionStatus
 import java.io.File
 import java.io.FileNotFoundException
@@ -65,10 +64,7 @@ class McpProvider : ContentProvider() {
             context.packageName + ".mcpeditor"
 
         @Volatile
-        var sessionCallbacks: McpSession? = null
-
-        @Volatile
-        var mcpState: AppMetadata = AppMetadata.Presets.default()
+        var mcpState: AppMetadata = AppMetadata.Presets.provide()
     }
 
     /**
@@ -77,23 +73,29 @@ class McpProvider : ContentProvider() {
     private val mainHandler = Handler(Looper.getMainLooper())
     private val gson = Gson()
 
-    private fun connectSession(session: McpSession, tag: String?): SessionStatus {
-        session.connect(tag)
-        return session.status()
+    /** The editor session of [tag] (McpEditorSessions holds one at a time). */
+    private fun connectSession(context: Context, tag: String?): SessionStatus {
+        McpEditorSessions.obtainEditor(context, tag)
+        return sessionStatus(context)
     }
-    private fun disconnectSession(session: McpSession) = session.disconnect()
+    private fun sessionStatus(context: Context): SessionStatus {
+        val tag = McpEditorSessions.getCachedKey()
+        val presetName = McpEditorSessions.getPresetManager(context)?.preset?.getPresetInfo()?.title
+        return SessionStatus(tag != null, tag?.id, presetName?.ifEmpty { null })
+    }
+    private fun disconnectSession() = McpEditorSessions.releaseEditor()
     /**
      * runBlocking is reached through runOnMainThread, so the main thread stays blocked until the
      * whole batch completes.
      */
     private fun runBatch(editor: Editor, ops: List<ActionOp>, apiContext: ApiContext): ActionBatchResponse =
-        runBlocking { ActionBatchExecutor.executeBatch(editor, ops, apiContext = apiContext) }
+        runBlocking { ActionBatchExecutor.executeBatch(editor, ops, policy = apiContext) }
 
     private fun renderImage(editor: Editor, quality: Int): EditorResult<ByteArray> =
         runBlocking { editor.renderJpeg(quality) }
 
     private fun invokeEditorMethod(editor: Editor, method: String, extras: Bundle?): Bundle =
-        McpRequestHandler.handle(editor, method, extras)
+        McpRequestHandler.dispatch(editor, method, extras)
 
     /**
      * Dispatches a launcher pin request for this package's widget provider whose minimum
@@ -226,8 +228,8 @@ class McpProvider : ContentProvider() {
 
         return when (method) {
             "connect" -> {
-                val callbacks = sessionCallbacks
-                    ?: return ResponseBundler.errorBundle("SESSION_UNAVAILABLE", "Session callbacks not wired")
+                val ctx = context
+                    ?: return ResponseBundler.errorBundle("NO_CONTEXT", "Provider context unavailable")
                 // A "tag" extra takes precedence over JSON in arg. Malformed JSON yields a null
                 // tag instead of failing the call.
                 val tag = extras?.getString("tag")
@@ -238,7 +240,7 @@ class McpProvider : ContentProvider() {
                             null
                         }
                     }
-                val status = runOnMainThread { connectSession(callbacks, tag) }
+                val status = runOnMainThread { connectSession(ctx, tag) }
                 val msg = if (status.connected) {
                     if (status.presetName != null) "Connected to ${status.tag}, preset: ${status.presetName}"
                     else "Connected to ${status.tag}, no preset loaded"
@@ -248,18 +250,16 @@ class McpProvider : ContentProvider() {
             }
 
             "disconnect" -> {
-                val callbacks = sessionCallbacks
-                    ?: return ResponseBundler.errorBundle("SESSION_UNAVAILABLE", "Session callbacks not wired")
-                runOnMainThread { disconnectSession(callbacks) }
+                runOnMainThread { disconnectSession() }
                 ActivityLog.record("disconnect", "", true, "")
                 ResponseBundler.dataBundle("Disconnected")
             }
 
             "getStatus" -> {
-                val callbacks = sessionCallbacks
-                    ?: return ResponseBundler.errorBundle("SESSION_UNAVAILABLE", "Session callbacks not wired")
-                // status() is read on the calling thread, without switching to the main thread.
-                val status = callbacks.status()
+                val ctx = context
+                    ?: return ResponseBundler.errorBundle("NO_CONTEXT", "Provider context unavailable")
+                // The status is read on the calling thread, without switching to the main thread.
+                val status = sessionStatus(ctx)
                 ResponseBundler.dataBundle(gson.toJson(status))
             }
 
@@ -294,7 +294,7 @@ class McpProvider : ContentProvider() {
             }
 
             "getExamples" -> {
-                val all = ClockTemplates.getTemplates()
+                val all = ClockTemplates.INSTANCE.getTemplates()
                 ResponseBundler.dataBundle(gson.toJson(mapOf("data" to all)))
             }
 
@@ -347,11 +347,11 @@ class McpProvider : ContentProvider() {
                 val quality = qualityStr?.toDoubleOrNull()?.toInt() ?: 90
                 when (val result = runOnMainThread { renderImage(editor, quality) }) {
                     is EditorResult.Error -> {
-                        ActivityLog.record("renderToFile", extraKeys, false, result.errorCode.name)
-                        ResponseBundler.errorBundle(result.errorCode.name, result.errorMessage)
+                        ActivityLog.record("renderToFile", extraKeys, false, result.code.name)
+                        ResponseBundler.errorBundle(result.code.name, result.message)
                     }
                     is EditorResult.Success -> {
-                        val bytes = result.payload
+                        val bytes = result.data
                         val cacheDir = context!!.cacheDir
                         val renderDir = File(cacheDir, CACHE_DIR_NAME)
                         renderDir.mkdirs()

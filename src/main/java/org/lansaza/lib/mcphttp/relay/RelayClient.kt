@@ -73,7 +73,8 @@ class RelayClient(
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             connected = false
-            onStatus(Status.DISCONNECTED, null)
+            // The backend's close reason ("Unknown session", "expired") tells the manager to drop the session.
+            onStatus(Status.DISCONNECTED, reason.ifEmpty { null })
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {

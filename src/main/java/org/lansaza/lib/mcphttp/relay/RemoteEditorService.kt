@@ -14,6 +14,13 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.widget.Toast
+import org.lansaza.app.BuildConfig
+import org.lansaza.billing.LicenseManager
+import org.lansaza.config.BuildEnv
+import org.lansaza.config.DebugSettings
+import org.lansaza.lib.mcpcore.ApiContext
+import org.lansaza.lib.mcpcore.AppMetadata
+import org.lansaza.lib.mcpprovider.McpEditorSessions
 
 /**
  * Foreground service that keeps the Remote Editor connection alive.
@@ -24,7 +31,7 @@ import android.widget.Toast
 internal class RemoteEditorService : Service() {
     companion object {
         private const val CHANNEL_ID = "remote_editor"
-        private const val PREFS_NAME = "remote_editor"
+        const val PREFS_NAME = "remote_editor"
         private const val NOTIFICATION_ID = 9001
         private const val ACTION_CONNECT = "org.lansaza.relay.ACTION_CONNECT"
         private const val ACTION_COPY = "org.lansaza.relay.ACTION_COPY"
@@ -68,6 +75,37 @@ internal class RemoteEditorService : Service() {
         // meets the deadline that startForegroundService imposes.
         createNotificationChannel()
         startForeground(NOTIFICATION_ID, buildNotification())
+        RelaySessionStore.startIfEnabled(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)) { createRelay() }
+    }
+
+    override fun onDestroy() {
+        RelaySessionStore.stop()
+        super.onDestroy()
+    }
+
+    /**
+     * The relay to the backend, serving the editor the local server serves. Its session is paid
+     * for with the licence's purchase: without one no session is created.
+     */
+    private fun createRelay(): RelayManager {
+        val metadata = AppMetadata.provide()
+        val handler = RelayHttpHandler(
+            { McpEditorSessions.ensureEditor(applicationContext) ?: McpEditorSessions.obtainEditor(applicationContext, "default_editor") },
+            metadata,
+            getSharedPreferences("mcp_api_prefs", MODE_PRIVATE),
+            ApiContext(BuildEnv.isDebug(), BuildEnv.isExperimental()),
+        )
+        return RelayManager(
+            DebugSettings.get(this).relayBackendUrl(BuildConfig.RELAY_BACKEND_URL),
+            handler,
+            { LicenseManager.getInstance(applicationContext).getPurchaseDetails(applicationContext) },
+            metadata.appName,
+            packageName,
+        ) { code ->
+            // The notification shows the new code.
+            RelaySessionStore.setSessionCode(getSharedPreferences(PREFS_NAME, MODE_PRIVATE), code)
+            getSystemService(NotificationManager::class.java)?.notify(NOTIFICATION_ID, buildNotification())
+        }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
