@@ -3,7 +3,7 @@
  * listening on loopback: POST /editor/session/create gives a session code for a purchase token
  * (none: 403), and /relay?token=<code> is the WebSocket the app's relay client holds (an unknown
  * code is closed with "Unknown session"). forward() sends one request JSON down a session's
- * socket and waits for the answer carrying the same id.
+ * socket and waits for the answer carrying the same id; expire() ends a session.
  */
 package relaybackend
 
@@ -73,7 +73,7 @@ class RelayBackend {
                         val text = frame.readText()
                         pending.remove(JsonParser.parseString(text).asJsonObject["id"].asString)?.complete(text)
                     }
-                    sessions[code] = NO_SOCKET
+                    sessions.replace(code, this, NO_SOCKET)
                 }
             }
         }.start(wait = false)
@@ -92,6 +92,11 @@ class RelayBackend {
         pending[id] = answer
         socket.send(Frame.Text(requestJson))
         withTimeout(10_000) { answer.await() }
+    }
+
+    /** Ends the session of [code]: its socket is closed with "Session expired". */
+    fun expire(code: String) = runBlocking {
+        (sessions.remove(code) as? DefaultWebSocketServerSession)?.close(CloseReason(CloseReason.Codes.NORMAL, "Session expired"))
     }
 
     fun stop() {

@@ -37,7 +37,7 @@ class RelayManagerTest {
     @Test
     fun relayCreatesASessionAndAnswersThroughIt() {
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("relay_test", Context.MODE_PRIVATE)
-        val created = mutableListOf<String>()
+        val created = java.util.concurrent.CopyOnWriteArrayList<String>()
         val relay = RelayManager(backend.url, RelayHttpHandler({ null }, AppMetadata.kwgtMetadata, prefs),
             { Triple("purchase-token", "cert-hash", "purchase") }) { created += it }
         try {
@@ -48,6 +48,11 @@ class RelayManagerTest {
 
             val answer = backend.forward(created[0], "r1", """{"v":1,"type":"api","id":"r1","method":"GET","path":"/api/ping"}""")
             assertEquals(200, JsonParser.parseString(answer).asJsonObject["status"].asInt)
+
+            // An expired session is dropped and a new one created.
+            backend.expire(created[0])
+            waitFor { created.size == 2 && backend.isConnected(created[1]) }
+            assertEquals(2, created.size)
         } finally {
             relay.stop()
         }
