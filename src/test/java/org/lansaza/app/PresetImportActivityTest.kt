@@ -21,6 +21,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.AppSettings
+import org.lansaza.config.DebugLicenseProvider
+import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.loader.LoaderPresetSettings
 import org.lansaza.lib.loader.data.BasePresetData
 import org.lansaza.lib.loader.model.PresetListAdapter
@@ -94,5 +96,33 @@ class PresetImportActivityTest {
         fun names() = (list.adapter as PresetListAdapter).items.filterIsInstance<BasePresetData>().map { it.getName(app) }
         waitFor { names().isNotEmpty() }
         assertEquals(listOf("Sunset.klwp"), names())
+    }
+
+    @Test
+    fun anExistingPresetIsKeptUntilOverwriteIsConfirmedAndAMissingFileFails() {
+        val storage = Files.createTempDirectory("storage").toFile()
+        File(storage, "wallpapers").mkdirs()
+        File(storage, "wallpapers/Sunset.klwp").writeText("old")
+        val tree = FolderDocumentsProvider.install(storage)
+        app.contentResolver.takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        AppSettings.get(app).setStorageUri(tree)
+        val viewModel = PresetImportViewModel(app, DebugLicenseProvider[app], AppSettings.get(app))
+        fun import(overwrite: Boolean): PresetImportResult? {
+            val picked = File(Files.createTempDirectory("picked").toFile(), "Sunset.klwp").apply { writeText("new") }
+            viewModel.importResult.value = null
+            viewModel.importPreset(Uri.fromFile(picked), "Sunset.klwp", PresetVariant.getWallpapers(), overwrite)
+            waitFor { viewModel.importResult.value != null }
+            return viewModel.importResult.value
+        }
+
+        assertTrue(import(overwrite = false) is PresetImportResult.RequestOverwrite)
+        assertEquals("old", File(storage, "wallpapers/Sunset.klwp").readText())
+        assertTrue(import(overwrite = true) is PresetImportResult.Success)
+        assertEquals("new", File(storage, "wallpapers/Sunset.klwp").readText())
+
+        viewModel.importResult.value = null
+        viewModel.loadPreset(Uri.fromFile(File(storage, "Missing.klwp")))
+        waitFor { viewModel.importResult.value != null }
+        assertTrue(viewModel.importResult.value is PresetImportResult.Failed)
     }
 }
