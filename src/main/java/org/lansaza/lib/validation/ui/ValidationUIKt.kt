@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.dp
 import kotlin.text.startsWith
 import org.lansaza.lib.preset.validation.HardwareRequirement
 import org.lansaza.lib.preset.validation.PermissionRequirement
-import org.lansaza.lib.preset.validation.PresetRequirement
+import org.lansaza.lib.preset.validation.ValidationRequirement as PresetRequirement
 import org.lansaza.lib.preset.validation.RequirementReason
 import org.lansaza.lib.preset.validation.ServiceRequirement
 import org.lansaza.lib.preset.validation.ValidationPriority
@@ -56,11 +56,11 @@ import org.lansaza.lib.theme.widgets.AppButton
 import org.lansaza.lib.theme.widgets.AppToolbarButton
 import org.lansaza.lib.theme.widgets.IconListItem
 import org.lansaza.lib.theme.widgets.activeButtonColors
-import org.lansaza.lib.theme.widgets.disabledButtonColors
+import org.lansaza.lib.theme.widgets.transparentButtonColors
 import org.lansaza.lib.theme.widgets.errorButtonColors
 import org.lansaza.lib.validation.model.ValidationActionState
 import res.R
-import validation.ValidationRequirement
+import validation.ValidationRequirementItem as ValidationRequirement
 
 @Composable
 fun ValidationUI(
@@ -76,7 +76,7 @@ fun ValidationUI(
         uiState = uiState,
         modifier = modifier,
         scaffoldState = rememberScaffoldState(),
-        onEvent = viewModel::onEvent
+        onEvent = viewModel::handleEvent
     )
 }
 
@@ -85,7 +85,7 @@ fun ValidationUIScaffold(
     uiState: ValidationUiState,
     modifier: Modifier = Modifier,
     scaffoldState: ScaffoldState = rememberScaffoldState(),
-    onEvent: (ValidationUIEvent) -> Unit
+    onEvent: (ValidationUiAction) -> Unit
 ) {
     Scaffold(
         modifier = modifier,
@@ -119,32 +119,32 @@ fun ValidationUIScaffold(
 private fun ValidationUITopBar(
     uiState: ValidationUiState,
     modifier: Modifier = Modifier,
-    onEvent: (ValidationUIEvent) -> Unit
+    onEvent: (ValidationUiAction) -> Unit
 ) {
     TopAppBar(
         modifier = modifier.padding(start = 4.dp, top = 4.dp, end = 20.dp, bottom = 4.dp),
         title = {},
         navigationIcon = {
             AppToolbarButton(
-                icon = painterResource(R.drawable.ic_arrow),
+                painter = painterResource(R.drawable.ic_arrow),
                 contentDescription = stringResource(R.string.action_cancel),
-                onClick = { onEvent(ValidationUIEvent.CancelAction) }
+                onClick = { onEvent(ValidationUiAction.OnCancel) }
             )
         },
         actions = {
-            val activeColors = if (uiState.isIgnoredReset) {
+            val activeColors = if (uiState.ignoredReset) {
                 // The check button's colors follow the same isIgnoredReset flag that enables it,
                 // so the active look and the ability to click never disagree.
                 activeButtonColors()
             } else {
-                disabledButtonColors()
+                transparentButtonColors()
             }
             AppToolbarButton(
-                icon = painterResource(R.drawable.ic_check),
+                painter = painterResource(R.drawable.ic_check),
                 contentDescription = stringResource(R.string.action_save),
-                onClick = { onEvent(ValidationUIEvent.CompleteAction) },
+                onClick = { onEvent(ValidationUiAction.OnComplete) },
                 colors = activeColors,
-                enabled = uiState.isIgnoredReset
+                enabled = uiState.ignoredReset
             )
         },
         backgroundColor = Color.Transparent,
@@ -172,7 +172,7 @@ fun ValidationUIErrorState(error: String) {
         contentAlignment = Alignment.Center
     ) {
         Column(
-            modifier = Modifier.padding(AppTheme.dims.large),
+            modifier = Modifier.padding(AppTheme.dims.activityHorizontalPadding),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(
@@ -180,7 +180,7 @@ fun ValidationUIErrorState(error: String) {
                 style = AppTheme.typography.title,
                 color = AppTheme.colors.onBackground
             )
-            Spacer(Modifier.height(AppTheme.dims.medium))
+            Spacer(Modifier.height(AppTheme.dims.contentPadding))
             Text(
                 text = error,
                 style = AppTheme.typography.body,
@@ -193,7 +193,7 @@ fun ValidationUIErrorState(error: String) {
 @Composable
 fun ValidationUIMainContent(
     uiState: ValidationUiState,
-    onEvent: (ValidationUIEvent) -> Unit
+    onEvent: (ValidationUiAction) -> Unit
 ) {
     // The three states form a complete split: each requirement lands in exactly one list, as the
     // exhaustive when over state in ValidationRequirementItem relies on.
@@ -208,14 +208,14 @@ fun ValidationUIMainContent(
         LazyColumn(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(horizontal = AppTheme.dims.large),
-            contentPadding = PaddingValues(bottom = AppTheme.dims.medium)
+                .padding(horizontal = AppTheme.dims.activityHorizontalPadding),
+            contentPadding = PaddingValues(bottom = AppTheme.dims.contentPadding)
         ) {
             // 1. Pending / Active Requirements
             // Only pending requirements whose required ids are all fixed are shown
             val visiblePending = pending.filter { req ->
-                req.definition.requiredIds.filter { dep ->
-                    uiState.requirements.none { it.id == dep && it.state == ValidationActionState.FIXED }
+                req.requirement.dependsOn.filter { dep ->
+                    uiState.requirements.none { it.requirementId == dep && it.state == ValidationActionState.FIXED }
                 }.isEmpty()
             }
             // A pending requirement is listed only once every id in its requiredIds matches a
@@ -225,10 +225,10 @@ fun ValidationUIMainContent(
             items(visiblePending) { requirement ->
                 ValidationRequirementItem(
                     requirement = requirement,
-                    onFix = { id -> onEvent(ValidationUIEvent.AllowRequirement(id)) },
+                    onFix = { id -> onEvent(ValidationUiAction.OnFixRequirement(id)) },
                     onIgnore = { id ->
                         onEvent(
-                            ValidationUIEvent.IgnoreRequirement(
+                            ValidationUiAction.OnIgnoreRequirement(
                                 id
                             )
                         )
@@ -245,10 +245,10 @@ fun ValidationUIMainContent(
                 items(ignored) { requirement ->
                     ValidationRequirementItem(
                         requirement = requirement,
-                        onFix = { id -> onEvent(ValidationUIEvent.AllowRequirement(id)) },
+                        onFix = { id -> onEvent(ValidationUiAction.OnFixRequirement(id)) },
                         onIgnore = { id ->
                             onEvent(
-                                ValidationUIEvent.IgnoreRequirement(
+                                ValidationUiAction.OnIgnoreRequirement(
                                     id
                                 )
                             )
@@ -267,10 +267,10 @@ fun ValidationUIMainContent(
                 items(fixed) { requirement ->
                     ValidationRequirementItem(
                         requirement = requirement,
-                        onFix = { id -> onEvent(ValidationUIEvent.AllowRequirement(id)) },
+                        onFix = { id -> onEvent(ValidationUiAction.OnFixRequirement(id)) },
                         onIgnore = { id ->
                             onEvent(
-                                ValidationUIEvent.IgnoreRequirement(
+                                ValidationUiAction.OnIgnoreRequirement(
                                     id
                                 )
                             )
@@ -301,31 +301,31 @@ fun ValidationRequirementItem(
     // The minimum height keeps rows with short text as tall as other list items.
     BoxedBox(
         modifier = modifier.heightIn(min = AppTheme.dims.listItemMinHeight),
-        contentAlignment = Alignment.CenterStart,
+        alignment = Alignment.CenterStart,
         borderWidth = 0.dp,
-        color = backgroundColor,
-        shape = 12.dp,
-        padding = AppTheme.dims.small
+        backgroundColor = backgroundColor,
+        horizontalPadding = AppTheme.dims.itemPadding,
+        verticalPadding = AppTheme.dims.itemPadding
     ) {
         // maxLines is unbounded, so long titles and descriptions wrap in full rather than being
         // cut off.
         IconListItem(
-            title = requirement.definition.titleOf(context),
-            description = requirement.definition.descriptionOf(context),
-            icon = painterResource(id = getRequirementIconRes(requirement.definition)),
-            iconColor = AppTheme.colors.iconTint,
+            text = requirement.requirement.getDisplayName(context),
+            subtitle = requirement.requirement.getMessage(context),
+            icon = painterResource(id = getRequirementIconRes(requirement.requirement)),
+            iconColor = AppTheme.colors.accentTint,
             maxLines = Int.MAX_VALUE,
-            content = {
-                if (requirement.definition.reasons.isNotEmpty()) {
+            boxedContent = {
+                if (requirement.requirement.reasons.isNotEmpty()) {
                     // The reasons block is composed only when the definition has at least one
                     // reason, which keeps empty sets from adding top padding.
                     ValidationRequirementReasons(
-                        reasons = requirement.definition.reasons,
+                        reasons = requirement.requirement.reasons,
                         context = context
                     )
                 }
             },
-            leading = {
+            trailingContent = {
                 ValidationRequirementItemContent(
                     requirement = requirement,
                     onFix = onFix,
@@ -365,7 +365,7 @@ fun ValidationRequirementItemContent(
         }
         // --- Bottom Split (Ignore / Fix) ---
         if ((requirement.state == ValidationActionState.PENDING || requirement.state == ValidationActionState.IGNORED)
-            && requirement.definition !is HardwareRequirement
+            && requirement.requirement !is HardwareRequirement
         ) {
             // Allow is offered for PENDING and IGNORED requirements, but never for a
             // HardwareRequirement, so hardware rows show no action button until they are FIXED.
@@ -375,7 +375,7 @@ fun ValidationRequirementItemContent(
                         // This repeats the display condition against the requirement captured at
                         // composition, so a click on a stale row cannot send Allow for a FIXED
                         // item.
-                        onFix(requirement.id)
+                        onFix(requirement.requirementId)
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
@@ -383,13 +383,13 @@ fun ValidationRequirementItemContent(
             ) {
                 Text(
                     text = stringResource(R.string.allow),
-                    style = AppTheme.typography.micro
+                    style = AppTheme.typography.caption
                 )
             }
         }
 
         // --- Bottom Split (Ignore / Fix) ---
-        if (requirement.state == ValidationActionState.PENDING && requirement.definition.priority != ValidationPriority.CRITICAL) {
+        if (requirement.state == ValidationActionState.PENDING && requirement.requirement.priority != ValidationPriority.CRITICAL) {
             // Hide appears only for PENDING requirements that are not CRITICAL. An IGNORED
             // requirement can only be allowed, and a critical one can never be hidden.
             AppButton(
@@ -397,7 +397,7 @@ fun ValidationRequirementItemContent(
                     if (requirement.state == ValidationActionState.PENDING) {
                         // Like the Allow guard, this only forwards Ignore while the captured
                         // requirement is still PENDING.
-                        onIgnore(requirement.id)
+                        onIgnore(requirement.requirementId)
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
@@ -405,7 +405,7 @@ fun ValidationRequirementItemContent(
             ) {
                 Text(
                     text = stringResource(R.string.hide),
-                    style = AppTheme.typography.micro
+                    style = AppTheme.typography.caption
                 )
             }
         }

@@ -1,0 +1,76 @@
+package org.lansaza.app
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lansaza.lib.preset.validation.PermissionRequirement
+import org.lansaza.lib.preset.validation.ValidationRequirementSet
+import org.lansaza.lib.preset.validation.ValidationResult
+import org.lansaza.lib.validation.model.ValidationActionState
+import org.lansaza.lib.validation.ui.ValidationUiAction
+import org.lansaza.lib.validation.ui.ValidationViewModel
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+
+/** The validation screen (DIALOG_VALIDATION) returns the requirements the user fixed or ignored. */
+@RunWith(RobolectricTestRunner::class)
+class ValidationActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val calendar = PermissionRequirement(setOf(Manifest.permission.READ_CALENDAR), "permission_calendar")
+
+    @After
+    fun removeProcessHandlers() {
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        RxJavaPlugins.reset()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun open(): Activity {
+        // The loading spinner asks for frames forever: frames only come when the test's clock moves.
+        ShadowChoreographer.setPaused(true)
+        val intent = Intent("org.lansaza.DIALOG_VALIDATION").setPackage(app.packageName)
+            .putExtra("kustom.extra.VALIDATION_REQUIREMENTS", ValidationRequirementSet.ofRequirements(listOf(calendar)).toJson())
+        val type = Class.forName(app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        return Robolectric.buildActivity(type.asSubclass(Activity::class.java), intent).setup().get()
+    }
+
+    private fun result(activity: Activity): ValidationResult {
+        waitFor { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        return ValidationResult.fromBundle(shadowOf(activity).resultIntent.getBundleExtra("kustom.extra.VALIDATION_RESULT")!!)
+    }
+
+    @Test
+    fun anIgnoredRequirementIsReturnedIgnoredAndAGrantedOneFixed() {
+        val activity = open()
+        val viewModel = ViewModelProvider(activity as ValidationActivity)[ValidationViewModel::class.java]
+        waitFor { viewModel.state.value.isInitialized }
+        assertEquals(ValidationActionState.PENDING, viewModel.state.value.requirements.single().state)
+        viewModel.handleEvent(ValidationUiAction.OnIgnoreRequirement(calendar.id))
+        viewModel.handleEvent(ValidationUiAction.OnComplete)
+        assertEquals(setOf(calendar), result(activity).ignoredRequirements.requirements)
+
+        // Granted: the requirement is fixed at once and the screen completes by itself.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
+        assertEquals(setOf(calendar), result(open()).fixedRequirements.requirements)
+    }
+}
