@@ -20,11 +20,11 @@ import org.lansaza.feature.icons.IconConfiguration
 import org.lansaza.feature.icons.icomoon.IcomoonIconSource
 import org.lansaza.feature.icons.iconify.IconifyRepository
 import org.lansaza.lib.extensions.getTypeName
-import org.lansaza.lib.extensions.showToastNow
+import org.lansaza.lib.extensions.showToast
 import org.lansaza.lib.iconpicker.pack.data.IconPackPickerSettings
 import org.lansaza.lib.iconpicker.pack.ui.IconPackPickerUIEvent
 import org.lansaza.lib.iconpicker.pack.ui.IconPackPickerViewModel
-import org.lansaza.lib.iconpicker.pack.ui.iconPackPicker
+import org.lansaza.lib.iconpicker.pack.ui.IconPackPickerUI
 import org.lansaza.lib.options.Theme
 import org.lansaza.lib.theme.AppTheme
 import org.lansaza.lib.theme.KustomTheme
@@ -32,7 +32,7 @@ import org.lansaza.storage.PresetHost
 import javax.inject.Inject
 
 @AndroidEntryPoint(ThemedActivity::class)
-class IconPackPickerActivity : IconPackPickerActivityHiltBase(), PresetHost {
+class IconPackPickerActivity : Hilt_IconPackPickerActivity(), PresetHost {
 
     @Inject
     lateinit var settings: IconPackPickerSettings
@@ -45,7 +45,9 @@ class IconPackPickerActivity : IconPackPickerActivityHiltBase(), PresetHost {
 
     private val viewModel: IconPackPickerViewModel by viewModels()
 
-    override fun getPickerKey() = "icon_picker"
+    override val analyticsName: String get() = "icon_pack_picker"
+
+    override fun getStorageKey() = "icon_picker"
 
     override fun getPresetArchive(): String? {
         return intent?.getStringExtra("kustom.extra.PRESET_ARCHIVE")
@@ -53,7 +55,7 @@ class IconPackPickerActivity : IconPackPickerActivityHiltBase(), PresetHost {
 
     override fun getSpaceId(): PresetSpace? {
         // Null when the extra is absent.
-        return intent?.getStringExtra("kustom.extra.SPACE_ID")?.let { PresetSpace.fromString(it) }
+        return intent?.getStringExtra("kustom.extra.SPACE_ID")?.let { PresetSpace.fromUri(it) }
     }
 
     @ExperimentalAnimationApi
@@ -65,26 +67,26 @@ class IconPackPickerActivity : IconPackPickerActivityHiltBase(), PresetHost {
             // CREATED keeps collecting while the activity is stopped, so an event emitted in the
             // background still sets the result and finishes the activity.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.filterState.collect {
+                viewModel.events.collect {
                     // Debug description of the received event
                     val eventTrace = "${getTypeName()} UI Event $it"
                     when (it) {
-                        IconPackPickerUIEvent.Cancel -> {
+                        IconPackPickerUIEvent.OnCancel -> {
                             setResult(RESULT_CANCELED)
                             finish()
                         }
-                        is IconPackPickerUIEvent.CollectionSelected -> {
+                        is IconPackPickerUIEvent.OnCollectionSelected -> {
                             val data = Intent()
                             // The caller reads the selected collection's URI string from this
                             // extra.
-                            data.putExtra("org.lansaza.extra.VALUE_PICKER_RESULT", it.uriString)
+                            data.putExtra("org.lansaza.extra.VALUE_PICKER_RESULT", it.uri)
                             setResult(RESULT_OK, data)
                             finish()
                         }
-                        is IconPackPickerUIEvent.Error -> {
+                        is IconPackPickerUIEvent.OnError -> {
                             // No result is set here, so the caller receives the default
                             // RESULT_CANCELED with no data.
-                            showToastNow(this@IconPackPickerActivity, it.errorMessage)
+                            showToast(this@IconPackPickerActivity, it.error)
                             finish()
                         }
                         // A null state means no event yet and is ignored.
@@ -95,7 +97,7 @@ class IconPackPickerActivity : IconPackPickerActivityHiltBase(), PresetHost {
         }
 
         // LiveData only delivers settings while this activity is at least started.
-        settings.settings.asLiveData().observe(this) { settings ->
+        settings.getSettings().asLiveData().observe(this) { settings ->
             // Debug description of the updated settings
             val settingsTrace = "${getTypeName()} Settings updated: $settings"
             // A null settings value throws here.
@@ -109,7 +111,7 @@ class IconPackPickerActivity : IconPackPickerActivityHiltBase(), PresetHost {
 
     @Composable
     private fun ThemedPicker(activity: IconPackPickerActivity) {
-        val theme = activity.getCurrentTheme()
+        val theme = activity.currentTheme
         // Falls back to DARK_NEW when the activity reports no current theme.
         KustomTheme(theme = theme ?: Theme.DARK_NEW) {
             PickerContent(activity)
@@ -119,15 +121,15 @@ class IconPackPickerActivity : IconPackPickerActivityHiltBase(), PresetHost {
     @Composable
     private fun PickerContent(activity: IconPackPickerActivity) {
         val viewModel = activity.viewModel
-        val cTint = AppTheme.colors.iconColor().toArgb()
+        val cTint = AppTheme.colors.textPrimary.toArgb()
         // Keyed on the view model only, so this runs once per composition. A later change of the
         // theme's icon color does not re-apply the tint.
         LaunchedEffect(viewModel) {
             viewModel.applyConfiguration(
-                IconConfiguration(cTint),
+                IconConfiguration(defaultColor = cTint),
                 listOf(activity.icomoonApi, activity.iconifyApi),
             )
         }
-        iconPackPicker(viewModel)
+        IconPackPickerUI(viewModel)
     }
 }

@@ -27,8 +27,11 @@ import org.lansaza.config.AppSettings
 import org.lansaza.config.DebugSettings
 import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
+import org.lansaza.feature.icons.IconCollection2
+import org.lansaza.feature.icons.IconCollectionSource
 import org.lansaza.lib.fontpicker.ui.FontPickerViewModel
 import org.lansaza.lib.iconpicker.icon.ui.IconPickerViewModel
+import org.lansaza.lib.iconpicker.pack.ui.IconPackPickerViewModel
 import org.lansaza.lib.storagepicker.ui.StoragePickerViewModel
 import org.lansaza.lib.remoteconfig.RemoteConfigHolder2
 import org.lansaza.storage.SpaceStorage
@@ -198,5 +201,18 @@ class PickerHostsTest {
         assertEquals("root/Kustom", DocumentsContract.getDocumentId(AppSettings.get(app).getStorageUri()))
         assertTrue(File(dir, "Kustom/fonts").isDirectory)
         assertTrue(!File(dir, "Kustom/.write_check").exists())
+    }
+
+    @Test
+    fun iconPackPickerReturnsThePickedPack() {
+        val picker = open<IconPackPickerActivity>(
+            Intent(ActivityActions.ICON_PACK_PICKER_DIALOG).putExtra(ActivityActions.ExtraKeys.SPACE_ID_EXTRA, space.toString()),
+        ).get()
+        // What the screen sends when a listed iconify collection is tapped
+        ViewModelProvider(picker)[IconPackPickerViewModel::class.java]
+            .loadIconCollection(IconCollectionSource.ICONIFY, IconCollection2("mdi", "mdi", "Material"))
+        waitFor(picker)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertEquals("iconify://mdi?name=Material", shadowOf(picker).resultIntent.getStringExtra(ActivityActions.ExtraKeys.VALUE_PICKER_RESULT_EXTRA))
     }
 }

@@ -7,6 +7,7 @@ import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import org.lansaza.lib.iconpicker.icon.data.IconPickerSettings
+import org.lansaza.lib.iconpicker.pack.data.IconPackPickerSettings
 import javax.inject.Singleton
 
 @Module
@@ -16,4 +17,8 @@ object IconPickerModule {
     @Provides @Singleton fun provideIconPickerSettings(
         @ApplicationContext context: Context
     ): IconPickerSettings = IconPickerSettings[context]
+
+    @Provides @Singleton fun provideIconPackPickerSettings(
+        @ApplicationContext context: Context
+    ): IconPackPickerSettings = IconPackPickerSettings[context]
 }

@@ -2,14 +2,14 @@ package org.lansaza.lib.iconpicker.pack.data
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import org.lansaza.feature.icons.IconCollection
+import org.lansaza.feature.icons.IconCollection2
 import org.lansaza.feature.icons.IconConfiguration
-import org.lansaza.feature.icons.IconService
+import org.lansaza.feature.icons.IconPack
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
 
 internal class IconPackPagingSource(
-    private val collectionsMap: Map<IconService, List<IconCollection>>,
+    private val collectionsMap: Map<IconPack, List<IconCollection2>>,
     private val configuration: IconConfiguration,
     private val query: String? = null,
 ) : PagingSource<Int, IconPackEntry>() {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import org.lansaza.lib.DataStoreRepository
+import org.lansaza.lib.PreferencesStore
 import org.lansaza.lib.iconpicker.pack.ui.IconPackPickerUIFilterValue
 import org.lansaza.lib.utils.LazyValue
 
@@ -18,7 +18,7 @@ import org.lansaza.lib.utils.LazyValue
  * Persistent storage for load and save IconPack settings, like recent
  * and filters.
  */
-class IconPackPickerSettings private constructor(context: Context) : DataStoreRepository(context.dataStore) {
+class IconPackPickerSettings private constructor(context: Context) : PreferencesStore(context.dataStore) {
 
     companion object : LazyValue<IconPackPickerSettings, Context>(::IconPackPickerSettings) {
 
@@ -58,7 +58,7 @@ class IconPackPickerSettings private constructor(context: Context) : DataStoreRe
     }
 
     suspend fun getRecentPacks(): Set<String> =
-        get(recentPacksKey) ?: emptySet()
+        read(recentPacksKey) ?: emptySet()
 
 
     /**
@@ -67,16 +67,16 @@ class IconPackPickerSettings private constructor(context: Context) : DataStoreRe
      * deduplication leaves 9.
      */
     suspend fun addRecentPack(packId: String) {
-        val recent = (get(recentPacksKey) ?: emptySet<String>())
+        val recent = (read(recentPacksKey) ?: emptySet<String>())
             .toMutableList()
             .apply { add(0, packId) }
             .take(MAX_RECENT_PACKS)
             .toSet()
-        set(recentPacksKey, recent)
+        write(recentPacksKey, recent)
     }
 
     suspend fun setFilter(packId: String, filter: IconPackPickerUIFilterValue?) {
-        val current = get(selectedFiltersKey)?.let {
+        val current = read(selectedFiltersKey)?.let {
             Json.decodeFromString<Map<String, IconPackPickerUIFilterValue>>(it)
         }
         if (current != null) {
@@ -87,23 +87,23 @@ class IconPackPickerSettings private constructor(context: Context) : DataStoreRe
             } else {
                 updated[packId] = filter
             }
-            set(selectedFiltersKey, Json.encodeToString(updated))
+            write(selectedFiltersKey, Json.encodeToString(updated))
             return
         }
         // This runs when no filters are stored yet. A null filter still writes an empty map, so
         // the key exists afterwards.
         val initial: Map<String, IconPackPickerUIFilterValue> =
             if (filter == null) emptyMap() else mapOf(packId to filter)
-        set(selectedFiltersKey, Json.encodeToString(initial))
+        write(selectedFiltersKey, Json.encodeToString(initial))
     }
 
     suspend fun saveScrollPosition(index: Int, offset: Int) {
-        set(scrollIndexKey, index)
-        set(scrollOffsetKey, offset)
+        write(scrollIndexKey, index)
+        write(scrollOffsetKey, offset)
     }
 
     /**
      * Every Preferences snapshot that is emitted is rebuilt into a full Settings.
      */
-    fun getSettings(): Flow<Settings> = map { prefs -> readSettings(prefs) }
+    fun getSettings(): Flow<Settings> = mapData { prefs -> readSettings(prefs) }
 }

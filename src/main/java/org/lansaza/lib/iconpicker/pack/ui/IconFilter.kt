@@ -1,9 +1,9 @@
 package org.lansaza.lib.iconpicker.pack.ui
 
 import android.content.Context
-import ic.AppResources
+import resources.R as AppResources
 import kotlin.random.Random
-import org.lansaza.feature.icons.IconCollection
+import org.lansaza.feature.icons.IconCollection2
 import org.lansaza.feature.icons.IconCollectionSource
 
 /**
@@ -11,7 +11,7 @@ import org.lansaza.feature.icons.IconCollectionSource
  */
 sealed class IconFilter : IconFilterStrategy {
     data object Sort : IconFilter() {
-        override fun values(context: Context, packs: List<IconCollection>): List<IconPackPickerUIFilterValue> =
+        override fun values(context: Context, packs: List<IconCollection2>): List<IconPackPickerUIFilterValue> =
             listOf(
                 defaultValue(context),
                 IconPackPickerUIFilterValue("alpha", context.getString(AppResources.string.sort_alpha)),
@@ -30,8 +30,8 @@ sealed class IconFilter : IconFilterStrategy {
         override fun compare(
             key: String?,
             recent: Set<String>,
-            a: IconCollection,
-            b: IconCollection
+            a: IconCollection2,
+            b: IconCollection2
         ): Int =
             when (key) {
                 "alpha" -> a.title.compareTo(b.title, ignoreCase = true)
@@ -51,7 +51,7 @@ sealed class IconFilter : IconFilterStrategy {
     }
 
     data object Source : IconFilter() {
-        override fun values(context: Context, packs: List<IconCollection>): List<IconPackPickerUIFilterValue> {
+        override fun values(context: Context, packs: List<IconCollection2>): List<IconPackPickerUIFilterValue> {
             // Value ids are lowercased enum names, so an entry FOO gets id "foo". matches()
             // compares them case-insensitively.
             val items = IconCollectionSource.entries.map {
@@ -63,7 +63,7 @@ sealed class IconFilter : IconFilterStrategy {
             return listOf(defaultValue(context)) + items
         }
 
-        override fun matches(query: String?, collection: IconCollection): Boolean {
+        override fun matches(query: String?, collection: IconCollection2): Boolean {
             if (query.isNullOrEmpty()) return true
             // An unknown id matches no collection, while a null or empty query matches all.
             val source = IconCollectionSource.entries.firstOrNull { it.name.lowercase() == query.lowercase() }
@@ -74,7 +74,7 @@ sealed class IconFilter : IconFilterStrategy {
     }
 
     data object Category : IconFilter() {
-        override fun values(context: Context, packs: List<IconCollection>): List<IconPackPickerUIFilterValue> {
+        override fun values(context: Context, packs: List<IconCollection2>): List<IconPackPickerUIFilterValue> {
             // Ids are lowercased, deduplicated and sorted. The label only capitalizes the first
             // letter, so "weather" shows as "Weather".
             val items = packs.mapNotNull { it.category?.lowercase() }
@@ -90,7 +90,7 @@ sealed class IconFilter : IconFilterStrategy {
             return listOf(defaultValue(context)) + items
         }
 
-        override fun matches(query: String?, collection: IconCollection): Boolean {
+        override fun matches(query: String?, collection: IconCollection2): Boolean {
             if (query.isNullOrEmpty()) return true
             val category = collection.category?.lowercase()
             // This is a substring match, so query "art" also matches category "smartwatch".

@@ -59,50 +59,46 @@ import androidx.paging.LoadState
 import androidx.paging.PagingData
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
-import iconviews.IconGrid
+import androidx.lifecycle.viewModelScope
+import iconview.IconView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
-import org.lansaza.feature.icons.IconCollection
+import org.lansaza.feature.icons.IconCollection2
 import org.lansaza.feature.icons.IconCollectionSource
 import org.lansaza.feature.icons.IconData
 import org.lansaza.lib.iconpicker.pack.data.IconPackEntry
 import org.lansaza.lib.theme.AppTheme
-import org.lansaza.lib.theme.PreviewContent
 import org.lansaza.lib.theme.dpToPx
 import org.lansaza.lib.theme.widgets.AppIconButton
 import org.lansaza.lib.theme.widgets.ListFilterBox
 import org.lansaza.lib.theme.widgets.SearchBox
 import resources.R
-import unnamed.FilterSheetDialog
+import unnamed.SingleChoiceBottomSheet
 
 /**
  * Fixed sample entries used only by the previews below.
  */
 private val iconPacks: Map<String, IconPackEntry> = mapOf(
     "mdi" to IconPackEntry(
-        IconCollection(
+        IconCollection2(
             "mdi",
             "Material Design Icons",
-            1000,
-            emptyList(),
-            "Font Icon",
-            false,
+            count = 1000,
+            category = "Font Icon",
             source = IconCollectionSource.STORAGE,
         ),
-        IconData.sampleIcons.values.toList()
+        IconData.getSampleIcons().values.toList()
     ),
     "fa" to IconPackEntry(
-        IconCollection(
+        IconCollection2(
             "fa",
             "Font Awesome",
-            1000,
-            emptyList(),
-            "Default",
-            false,
+            count = 1000,
+            category = "Default",
             source = IconCollectionSource.ICONIFY,
         ),
-        IconData.sampleIcons.values.toList()
+        IconData.getSampleIcons().values.toList()
     )
 )
 
@@ -167,12 +163,12 @@ fun IconPackPickerUI(
         // Restore the saved scroll position once the list has loaded
         if (pagingItems.loadState.refresh is LoadState.NotLoading &&
             pagingItems.itemCount > 0 &&
-            uiState.firstVisibleItemIndex > 0
+            uiState.initialFirstVisibleItemIndex > 0
         ) {
             // Jumps to the saved item and offset on the next layout pass, without animation.
             listState.requestScrollToItem(
-                uiState.firstVisibleItemIndex,
-                uiState.firstVisibleItemScrollOffset
+                uiState.initialFirstVisibleItemIndex,
+                uiState.initialFirstVisibleItemScrollOffset
             )
         }
     }
@@ -183,10 +179,10 @@ fun IconPackPickerUI(
     DisposableEffect(lifecycleOwner) {
         // On dispose, save the current scroll position
         onDispose {
-            viewModel.setScrollPosition(
+            viewModel.viewModelScope.launch { viewModel.saveIconGridSpan(
                 listState.firstVisibleItemIndex,
                 listState.firstVisibleItemScrollOffset
-            )
+            ) }
         }
     }
 
@@ -216,9 +212,9 @@ internal fun IconPackPickerUIScaffold(
 ) {
     // Whether the sheet is open follows the state alone: it is open while at least one filter
     // carries options, and closed otherwise.
-    LaunchedEffect(uiState.filters) {
+    LaunchedEffect(uiState.filterState) {
         // Show the sheet while a filter exposes its options
-        if (uiState.filters.any { it.options != null }) {
+        if (uiState.filterState.any { it.options != null }) {
             // Launched in the outer scope so that a new filters value, which cancels this effect,
             // does not cut off a show or hide animation already started.
             coroutineScope.launch { sheetState.show() }
@@ -241,18 +237,18 @@ internal fun IconPackPickerUIScaffold(
     // always has content with a height to measure.
     ModalBottomSheetLayout(
         sheetContent = {
-            val activeFilter = uiState.filters.firstOrNull { it.options != null }
+            val activeFilter = uiState.filterState.firstOrNull { it.options != null }
             activeFilter?.let { filter ->
-                val defaultValue = filter.filterType.defaultValue(LocalContext.current).value
-                val title = stringResource(filter.titleRes)
+                val defaultValue = filter.filter.defaultValue(LocalContext.current).value
+                val title = stringResource(filter.titleResId)
                 // Falls back to an empty list, although activeFilter is only chosen when options
                 // is non-null.
                 val options = filter.options?.map { it.value to it.label } ?: emptyList()
-                FilterSheetDialog(
+                SingleChoiceBottomSheet(
                     title = title,
                     options = options,
-                    selectedValue = filter.selectedValue?.value ?: defaultValue,
-                    onClick = { selectedValue, selectedLabel ->
+                    selected = filter.selection?.value ?: defaultValue,
+                    onOptionSelected = { selectedValue, selectedLabel ->
                         eventHandler(
                             IconPickerEvent.FilterValueSelected(
                                 filter.id,
@@ -276,7 +272,7 @@ internal fun IconPackPickerUIScaffold(
         },
         sheetState = sheetState,
         sheetShape = AppTheme.shapes.large,
-        sheetBackgroundColor = AppTheme.colors.sheetBackground,
+        sheetBackgroundColor = AppTheme.colors.surface,
     ) {
         Scaffold(
             scaffoldState = scaffoldState,
@@ -295,31 +291,31 @@ internal fun IconPackPickerUIScaffold(
                     .fillMaxSize()
             ) {
                 Column(
-                    verticalArrangement = Arrangement.spacedBy(AppTheme.dimens.mediumSpacing),
+                    verticalArrangement = Arrangement.spacedBy(AppTheme.dims.contentPadding),
                 ) {
                     SearchBox(
-                        text = uiState.searchText,
+                        value = uiState.searchText,
                         modifier = Modifier
-                            .padding(top = AppTheme.dimens.smallSpacing)
-                            .padding(horizontal = AppTheme.dimens.largeSpacing),
+                            .padding(top = AppTheme.dims.itemPadding)
+                            .padding(horizontal = AppTheme.dims.activityHorizontalPadding),
                         onValueChange = {
                             eventHandler(IconPickerEvent.SearchTextChange(it))
                         }
                     )
                     Row(
-                        modifier = Modifier.padding(horizontal = AppTheme.dimens.largeSpacing),
-                        horizontalArrangement = Arrangement.spacedBy(AppTheme.dimens.smallSpacing),
+                        modifier = Modifier.padding(horizontal = AppTheme.dims.activityHorizontalPadding),
+                        horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
                     ) {
-                        uiState.filters.forEach { filter ->
+                        uiState.filterState.forEach { filter ->
                             ListFilterBox(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .testTag("filter_box_" + filter.id)
-                                    .weight(1f / uiState.filters.size),
-                                label = stringResource(filter.titleRes),
-                                value = filter.selectedValue?.label
-                                    ?: filter.filterType.defaultValue(LocalContext.current).label,
-                                selected = filter.selectedValue != null,
+                                    .weight(1f / uiState.filterState.size),
+                                title = stringResource(filter.titleResId),
+                                value = filter.selection?.label
+                                    ?: filter.filter.defaultValue(LocalContext.current).label,
+                                isSelected = filter.selection != null,
                                 onClick = {
                                     eventHandler(IconPickerEvent.FilterSelected(filter.id))
                                 }
@@ -339,13 +335,13 @@ internal fun IconPackPickerUIScaffold(
                             (pagingItems.loadState.refresh as LoadState.Error).error.localizedMessage
                                 ?: "Unknown error"
                         IconPackPickerUIError(
-                            modifier = Modifier.padding(horizontal = AppTheme.dimens.largeSpacing),
+                            modifier = Modifier.padding(horizontal = AppTheme.dims.activityHorizontalPadding),
                             errorMessage = errorMessage,
                             onRetry = { pagingItems.retry() }
                         )
                     } else if (pagingItems != null && pagingItems.itemCount == 0) {
                         IconPackPickerUIEmptyList(
-                            modifier = Modifier.padding(horizontal = AppTheme.dimens.largeSpacing)
+                            modifier = Modifier.padding(horizontal = AppTheme.dims.activityHorizontalPadding)
                         )
                     } else if (pagingItems != null && pagingItems.itemCount > 0) {
                         IconPackPickerUIContent(
@@ -361,13 +357,13 @@ internal fun IconPackPickerUIScaffold(
     }
 
     // Errors are shown one at a time, oldest first, each removed after its snackbar closes.
-    if (uiState.errors.isNotEmpty()) {
+    if (uiState.errorMessages.isNotEmpty()) {
         // Show the first pending error, then dismiss it
         val context = LocalContext.current
         // Keyed on the whole state, so the error and its message are picked again whenever any
         // field changes. Only the first pending error is ever shown.
-        val error = remember(uiState) { uiState.errors[0] }
-        val message = remember(uiState) { error.message(context) }
+        val error = remember(uiState) { uiState.errorMessages[0] }
+        val message = remember(uiState) { error.resolveMessage(context) }
         // Keying on the message means an identical message is not shown again while this effect is
         // still running.
         LaunchedEffect(message, scaffoldState) {
@@ -405,8 +401,8 @@ fun IconPackPickerUIEmptyList(
         Text(
             text = stringResource(R.string.error_no_results),
             modifier = modifier,
-            color = AppTheme.colors.secondaryText,
-            style = MaterialTheme.typography.c,
+            color = AppTheme.colors.textSecondary,
+            style = MaterialTheme.typography.caption,
         )
     }
 }
@@ -424,11 +420,11 @@ fun IconPackPickerUIError(
         Text(
             text = errorMessage,
             color = AppTheme.colors.error,
-            style = MaterialTheme.typography.c,
+            style = MaterialTheme.typography.caption,
         )
         Button(
             onClick = { onRetry() },
-            modifier = Modifier.padding(top = AppTheme.dimens.mediumSpacing),
+            modifier = Modifier.padding(top = AppTheme.dims.contentPadding),
         ) {
             Text(text = "Retry")
         }
@@ -450,16 +446,16 @@ internal fun IconPackPickerUIContent(
             Text(
                 text = stringResource(R.string.editor_settings_fonticon_pack).uppercase(),
                 modifier = Modifier
-                    .padding(AppTheme.dimens.mediumSpacing)
+                    .padding(AppTheme.dims.contentPadding)
                     .padding(top = 16.dp),
                 style = AppTheme.typography.header,
             )
             LazyColumn(
                 modifier = Modifier
-                    .padding(horizontal = AppTheme.dimens.largeSpacing)
+                    .padding(horizontal = AppTheme.dims.activityHorizontalPadding)
                     .testTag("icon_pack_list"),
                 state = listState,
-                verticalArrangement = Arrangement.spacedBy(AppTheme.dimens.smallSpacing),
+                verticalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
             ) {
                 // An entry is null while its page is still a placeholder. That slot is then left
                 // empty instead of failing, and it fills in on recomposition once the page loads.
@@ -489,7 +485,7 @@ internal fun IconPackPickerUIContent(
 @Composable
 fun IconPackPickerUIListItem(
     modifier: Modifier = Modifier,
-    collection: IconCollection,
+    collection: IconCollection2,
     samples: List<IconData>,
     onClick: () -> Unit,
 ) {
@@ -497,7 +493,7 @@ fun IconPackPickerUIListItem(
         modifier = modifier
             .fillMaxWidth()
             .clickable { onClick() }
-            .padding(vertical = AppTheme.dimens.smallSpacing),
+            .padding(vertical = AppTheme.dims.itemPadding),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Column {
@@ -513,8 +509,8 @@ fun IconPackPickerUIListItem(
             // Shows the label if present, otherwise the sort default, otherwise the localized
             // default text.
             Text(
-                text = collection.label ?: collection.sortDefault ?: stringResource(R.string.sort_default),
-                color = AppTheme.colors.secondaryText,
+                text = collection.category ?: stringResource(R.string.sort_default),
+                color = AppTheme.colors.textSecondary,
                 style = AppTheme.typography.caption,
             )
         }
@@ -548,7 +544,7 @@ fun IconPackPreviewIcons(
         } else {
             // Before the first measurement the height is still 0, so a fixed size is used until
             // onSizeChanged reports a real one.
-            AppTheme.dimens.defaultSpacing
+            AppTheme.dims.listItemIconSize
         }
         // The first five and last five icons. With fewer than ten samples the rows overlap; for
         // example, three samples appear in both rows. With more than ten, the middle ones are not
@@ -559,7 +555,7 @@ fun IconPackPreviewIcons(
                 horizontalArrangement = Arrangement.spacedBy(spacing)
             ) {
                 row.forEach { icon ->
-                    IconGrid(icon = icon, size = itemSize)
+                    IconView(icon = icon, size = itemSize)
                 }
             }
         }
@@ -609,7 +605,7 @@ fun IconPackPickerUIPreview() {
     // preview.
     val pagingItems: LazyPagingItems<IconPackEntry> =
         flowOf(PagingData.from(iconPacks.values.toList())).collectAsLazyPagingItems()
-    PreviewContent {
+    AppTheme {
         IconPackPickerUIScaffold(
             uiState = IconPackPickerUIState(loading = false),
             pagingItems = pagingItems,
@@ -624,15 +620,15 @@ fun IconPackPickerUIPreview() {
 fun IconPackPickerUICategoryFilterPreview() {
     val pagingItems: LazyPagingItems<IconPackEntry> =
         flowOf(PagingData.from(iconPacks.values.toList())).collectAsLazyPagingItems()
-    PreviewContent {
+    AppTheme {
         IconPackPickerUIScaffold(
             uiState = IconPackPickerUIState(
-                filters = listOf(
+                filterState = listOf(
                     IconPackPickerUIFilterState(
                         id = "source",
-                        titleRes = R.string.action_source,
-                        filterType = IconPackPickerUIFilterType.Source,
-                        selectedValue = IconPackPickerUIFilterValue(
+                        titleResId = R.string.action_source,
+                        filter = IconFilter.Source,
+                        selection = IconPackPickerUIFilterValue(
                             value = "iconify",
                             label = "Iconify",
                         ),
@@ -653,9 +649,9 @@ fun IconPackPickerUICategoryFilterPreview() {
                     ),
                     IconPackPickerUIFilterState(
                         id = "category",
-                        titleRes = R.string.icon_pack_filter_category,
-                        filterType = IconPackPickerUIFilterType.Category,
-                        selectedValue = IconPackPickerUIFilterValue(
+                        titleResId = R.string.icon_pack_filter_category,
+                        filter = IconFilter.Category,
+                        selection = IconPackPickerUIFilterValue(
                             value = "Font Icon",
                             label = "Font Icon",
                         ),
@@ -668,9 +664,9 @@ fun IconPackPickerUICategoryFilterPreview() {
                     ),
                     IconPackPickerUIFilterState(
                         id = "sort",
-                        titleRes = R.string.action_sort,
-                        filterType = IconPackPickerUIFilterType.Sort,
-                        selectedValue = IconPackPickerUIFilterValue(
+                        titleResId = R.string.action_sort,
+                        filter = IconFilter.Sort,
+                        selection = IconPackPickerUIFilterValue(
                             value = "alpha",
                             label = "Alphabetical",
                         ),
@@ -706,7 +702,7 @@ fun IconPackPickerUICategoryFilterPreview() {
 @Preview(name = "Icon Pack Picker List Item (light)", uiMode = Configuration.UI_MODE_NIGHT_NO)
 @Composable
 fun IconPackPickerUILoadingPreview() {
-    PreviewContent {
+    AppTheme {
         IconPackPickerUILoading()
     }
 }
@@ -715,7 +711,7 @@ fun IconPackPickerUILoadingPreview() {
 @Preview(name = "Icon Pack Picker Empty List (light)", uiMode = Configuration.UI_MODE_NIGHT_NO)
 @Composable
 fun IconPackPickerUIEmptyListPreview() {
-    PreviewContent {
+    AppTheme {
         IconPackPickerUIEmptyList()
     }
 }

@@ -1,8 +1,8 @@
 package org.lansaza.lib.iconpicker.pack.ui
 
-import af.IconCollectionEntry
 import androidx.compose.ui.text.input.TextFieldValue
-import ic.AppResources
+import org.lansaza.lib.theme.widgets.UiMessage
+import resources.R as AppResources
 
 /**
  * Defaults set the first frame: empty search, loading true, scroll at the top, no errors, and the
@@ -14,21 +14,21 @@ data class IconPackPickerUIState(
         IconPackPickerUIFilterState(
             "source",
             AppResources.string.action_source,
-            IconFilter.Source.instance
+            IconFilter.Source
         ),
         IconPackPickerUIFilterState(
             "category",
             AppResources.string.icon_pack_filter_category,
-            IconFilter.Category.instance
+            IconFilter.Category
         ),
         IconPackPickerUIFilterState(
             "sort",
             AppResources.string.action_sort,
-            IconFilter.Sort.instance
+            IconFilter.Sort
         )
     ),
     val loading: Boolean = true,
     val initialFirstVisibleItemIndex: Int = 0,
     val initialFirstVisibleItemScrollOffset: Int = 0,
-    val errorMessages: List<IconCollectionEntry> = emptyList(),
+    val errorMessages: List<UiMessage> = emptyList(),
 )

@@ -26,27 +26,27 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import message.UserMessage
-import org.lansaza.config.KSpaceId
-import org.lansaza.feature.icons.IconCollection
+import org.lansaza.config.PresetSpace
+import org.lansaza.feature.icons.IconCollection2
 import org.lansaza.feature.icons.IconCollectionSource
 import org.lansaza.feature.icons.IconConfiguration
-import org.lansaza.feature.icons.IconService
+import org.lansaza.feature.icons.IconPack
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.iconpicker.pack.data.IconPackEntry
 import org.lansaza.lib.iconpicker.pack.data.IconPackPagingSource
-import org.lansaza.lib.iconpicker.pack.data.IconPackRepository
-import org.lansaza.storage.FileStorage
+import org.lansaza.lib.iconpicker.pack.data.IconPackPickerSettings
+import org.lansaza.lib.theme.widgets.UiMessage
+import org.lansaza.storage.DataSourceRequest
 import org.lansaza.storage.ResourceStorage
-import org.lansaza.storage.StorageRequest
+import org.lansaza.storage.SpaceFileStorage
 import org.lansaza.storage.StorageUris
 
 @HiltViewModel
 class IconPackPickerViewModel @Inject constructor(
     application: Application,
     private val savedState: SavedStateHandle,
-    private val settings: IconPackRepository,
+    private val settings: IconPackPickerSettings,
 ) : AndroidViewModel(application) {
 
 
@@ -95,7 +95,7 @@ class IconPackPickerViewModel @Inject constructor(
     // --- Private members
     private var configuration = IconConfiguration()
     private val collectionsBySource =
-        mutableMapOf<IconService, List<IconCollection>>()
+        mutableMapOf<IconPack, List<IconCollection2>>()
     // ---- Actions
     fun setActiveFilterId(filterId: String?): Job = viewModelScope.launch {
         mutableUiState.update { state ->
@@ -103,11 +103,11 @@ class IconPackPickerViewModel @Inject constructor(
                 filterState = state.filterState.map { filter ->
                     when {
                         // A null id closes the value list of every filter.
-                        filterId == null -> filter.copy(availableValues = null)
+                        filterId == null -> filter.copy(options = null)
                         // Only the matching filter gets its values, computed from the collections
                         // of all loaded sources. Other filters stay unchanged.
                         filter.id == filterId -> filter.copy(
-                            availableValues = filter.filterDescriptor.getAvailableValues(
+                            options = filter.filter.values(
                                 getApplication<Application>(),
                                 collectionsBySource.values.flatten()
                             )
@@ -125,16 +125,16 @@ class IconPackPickerViewModel @Inject constructor(
     ): Job = viewModelScope.launch(Dispatchers.IO) {
         // Zeroes the stored grid span before the filter value is saved, then closes the open
         // filter list.
-        settings.saveIconGridSpan(
+        settings.saveScrollPosition(
             0,
             0
         )
-        settings.saveFilterValue(filterId, value)
+        settings.setFilter(filterId, value)
         setActiveFilterId(null)
     }
 
     suspend fun saveIconGridSpan(columns: Int, rows: Int) {
-        settings.saveIconGridSpan(columns, rows)
+        settings.saveScrollPosition(columns, rows)
     }
 
     fun setSearchQuery(query: String?): Job = viewModelScope.launch {
@@ -145,16 +145,16 @@ class IconPackPickerViewModel @Inject constructor(
         }
     }
 
-    fun applySettings(settings: IconPackRepository.Settings.Applied): Job =
+    fun applySettings(settings: IconPackPickerSettings.Companion.Settings): Job =
         viewModelScope.launch(Dispatchers.IO) {
             // Filters missing from the saved map get a null selection.
             mutableUiState.update { state ->
                 state.copy(
                     filterState = state.filterState.map { filter ->
-                        filter.copy(selectedValue = settings.filters[filter.id])
+                        filter.copy(selection = settings.selectedFilters[filter.id])
                     },
-                    initialFirstVisibleItemIndex = settings.gridIndex,
-                    initialFirstVisibleItemScrollOffset = settings.gridOffset
+                    initialFirstVisibleItemIndex = settings.scrollIndex,
+                    initialFirstVisibleItemScrollOffset = settings.scrollOffset
                 )
             }
             applyFilters()
@@ -166,7 +166,7 @@ class IconPackPickerViewModel @Inject constructor(
     fun removeCollectionById(id: Long) {
         mutableUiState.update { state ->
             state.copy(
-                errorMessages = state.errorMessages.filterNot { it.stable == id }
+                errorMessages = state.errorMessages.filterNot { it.id == id }
             )
         }
     }
@@ -177,7 +177,7 @@ class IconPackPickerViewModel @Inject constructor(
 
     fun applyConfiguration(
         configuration: IconConfiguration,
-        services: List<IconService>
+        services: List<IconPack>
     ) {
         this.configuration = configuration
         services.forEach {
@@ -187,7 +187,7 @@ class IconPackPickerViewModel @Inject constructor(
 
     fun loadIconCollection(
         collectionSource: IconCollectionSource,
-        collectionInfo: IconCollection
+        collectionInfo: IconCollection2
     ): Job = viewModelScope.launch(Dispatchers.IO) {
         // Without a space ID there is nowhere to store the files, so the call ends with an error
         // event.
@@ -197,9 +197,9 @@ class IconPackPickerViewModel @Inject constructor(
             mutableEvents.emit(IconPackPickerUIEvent.OnError("No space ID found"))
             return@launch
         }
-        val sourceSpaceId = KSpaceId.fromFolderName(sourceId)
+        val sourceSpaceId = PresetSpace.fromUri(sourceId)
         if (collectionSource == IconCollectionSource.ICONIFY) {
-            settings.loadIconify(collectionInfo.name)
+            settings.addRecentPack(collectionInfo.name)
             val iconifyUri = Uri.Builder()
                 .scheme("iconify")
                 .authority(collectionInfo.name)
@@ -237,10 +237,10 @@ class IconPackPickerViewModel @Inject constructor(
                     // Opening the output stream replaces any existing file of the same name in the
                     // icons dir.
                     FileOutputStream(file).use { output ->
-                        val sourceFile = FileStorage.create(getApplication<Application>())
-                            .fetchFile(
+                        val sourceFile = SpaceFileStorage.getInstance(getApplication<Application>())
+                            .getFile(
                                 getApplication<Application>(),
-                                StorageRequest.fromUri(fileUri).build()
+                                DataSourceRequest.builder(fileUri).build()
                             )
                             .getOrThrow()
                         FileInputStream(sourceFile).use { input ->
@@ -271,7 +271,7 @@ class IconPackPickerViewModel @Inject constructor(
         }
     }
 
-    private fun loadSource(service: IconService) {
+    private fun loadSource(service: IconPack) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val result = service.loadCollections()
@@ -288,7 +288,7 @@ class IconPackPickerViewModel @Inject constructor(
                 mutableUiState.update { state ->
                     state.copy(
                         loading = false,
-                        errorMessages = state.errorMessages + UserMessage(1L)
+                        errorMessages = state.errorMessages + UiMessage(e.localizedMessage, id = 1L)
                     )
                 }
             }
@@ -301,14 +301,14 @@ class IconPackPickerViewModel @Inject constructor(
      */
     private fun applyFilters() {
         viewModelScope.launch(Dispatchers.IO) {
-            val enabledSources = settings.getEnabledSources()
+            val enabledSources = settings.getRecentPacks()
             val filters = uiState.value.filterState
-            var comparator: Comparator<IconCollection>? = null
+            var comparator: Comparator<IconCollection2>? = null
             filters.forEach {
-                val currentComparator: Comparator<IconCollection> =
+                val currentComparator: Comparator<IconCollection2> =
                     Comparator { o1, o2 ->
-                        it.filterDescriptor.compare(
-                            it.selectedValue?.valueString,
+                        it.filter.compare(
+                            it.selection?.value,
                             enabledSources,
                             o1,
                             o2
@@ -331,7 +331,7 @@ class IconPackPickerViewModel @Inject constructor(
                 // 1. Apply filters
                 val filteredCollections = filters.fold(collections) { acc, filter ->
                     acc.filter { collection ->
-                        filter.filterDescriptor.matches(filter.selectedValue?.valueString, collection)
+                        filter.filter.matches(filter.selection?.value, collection)
                     }
                 }
 

@@ -1,6 +1,6 @@
 package org.lansaza.lib.iconpicker.pack.ui
 
-import org.lansaza.feature.icons.IconCollection
+import org.lansaza.feature.icons.IconCollection2
 import org.lansaza.feature.icons.IconCollectionSource
 
 /**
@@ -18,7 +18,7 @@ sealed class IconPickerEvent {
     data class HelpPressed(val url: String) : IconPickerEvent()
     data class ItemSelected(
         val collectionSource: IconCollectionSource,
-        val collectionInfo: IconCollection
+        val collectionInfo: IconCollection2
     ) : IconPickerEvent()
 
     data class SearchTextChange(val text: String) : IconPickerEvent()
