@@ -121,6 +121,10 @@ class LocationWeatherSettingsTest {
         val weather = Robolectric.buildActivity(WeatherSettingsActivity::class.java, opened).setup().get()
         rows(weather).first { it.getTitle() == weather.getString(R.string.settings_weather_provider) }.performClick()
         assertEquals(WeatherProviderSettingsActivity::class.java.name, shadowOf(weather).nextStartedActivity.component!!.className)
+        // The notification's settings action opens the notification screen over the hub
+        val fromNotification = Robolectric.buildActivity(AppSettingsActivity::class.java,
+            Intent(intent).putExtra(AppSettingsActivity.NOTIFICATION_EXTRA, true)).setup().get()
+        assertEquals(NotificationSettingsActivity::class.java.name, shadowOf(fromNotification).nextStartedActivity.component!!.className)
     }
 
     @Test
