@@ -61,5 +61,11 @@ class McpProviderTest {
         assertEquals(listOf(true, true, false), reply["results"].asJsonArray.map { it.asJsonObject["ok"].asBoolean })
         val added = EditorContext.getInstance(app).getPreset().getRootModule().getModules().last()
         assertTrue(added.getFormula("text_expression").contains("df(hh:mm)"))
+
+        // A render is written to the cache and read back through the provider's file URI.
+        val render = JsonParser.parseString(app.contentResolver.call(uri, "renderToFile", null, null)!!.getString("data")).asJsonObject
+        val bytes = app.contentResolver.openInputStream(Uri.parse(render["uri"].asString))!!.use { it.readBytes() }
+        assertEquals(render["bytes"].asInt, bytes.size)
+        assertEquals(null, app.contentResolver.openFileDescriptor(Uri.withAppendedPath(uri, "render"), "r"))
     }
 }
