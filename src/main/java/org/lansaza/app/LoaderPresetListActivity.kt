@@ -252,6 +252,13 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
     ) {
         super.onActivityResult(requestCode, resultCode, data)
 
+        // The preset file picked for "import_preset" opens the import screen, as one opened from
+        // a file manager does.
+        if (requestCode == REQUEST_OPEN_DOCUMENT && resultCode == RESULT_OK && data?.data != null) {
+            startActivity(Intent(Intent.ACTION_VIEW, data.data, this, PresetImportActivity::class.java)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+        }
+
         if (requestCode == REQUEST_SPACE_PICK || requestCode == REQUEST_PRESET_PICK) {
             // Null when the result has no data or no space id extra.
             val spaceId = data?.extras?.getString("kustom.extra.SPACE_ID")

@@ -1,6 +1,7 @@
 package org.lansaza.app
 
 import android.Manifest
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
@@ -91,11 +92,18 @@ class PresetImportActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         runBlocking { LoaderPresetSettings.get(app).write(LoaderPresetSettings.lastMainFilterKey, "library") }
         val loaderType = Class.forName(app.packageManager.resolveActivity(loader.setPackage(app.packageName), 0)!!.activityInfo.name)
-        val list = Robolectric.buildActivity(loaderType.asSubclass(LoaderPresetListActivity::class.java), loader).setup().get()
-            .findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
+        val loaderActivity = Robolectric.buildActivity(loaderType.asSubclass(LoaderPresetListActivity::class.java), loader).setup().get()
+        val list = loaderActivity.findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
         fun names() = (list.adapter as PresetListAdapter).items.filterIsInstance<BasePresetData>().map { it.getName(app) }
         waitFor { names().isNotEmpty() }
         assertEquals(listOf("Sunset.klwp"), names())
+
+        // The loader's import action: the picked file goes to the import screen.
+        loaderActivity.onAction("import_preset")
+        val pick = shadowOf(loaderActivity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
+        shadowOf(loaderActivity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        assertEquals(PresetImportActivity::class.java.name, shadowOf(loaderActivity).nextStartedActivity.component!!.className)
     }
 
     @Test
