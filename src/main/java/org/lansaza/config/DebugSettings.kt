@@ -65,6 +65,20 @@ class DebugSettings private constructor(context: Context) : ConfigStore(context,
      */
     fun remoteConfigUrl(default: String): String = getString(keyRemoteConfigUrl, default).ifEmpty { default }
 
+    /** The web-fonts list URL, [default] unless set (tests point it at loopback). */
+    fun webFontsUrl(default: String): String = getString(keyWebFontsUrl, default).ifEmpty { default }
+
+    /**
+     * Where the remote editor relay's backend is; runs and tests point it at this machine.
+     */
+    fun relayBackendUrl(default: String): String = getString(keyRelayBackendUrl, default).ifEmpty { default }
+
+    /**
+     * The address the remote editor server listens on instead of the LAN address (loopback for
+     * runs); empty when unset.
+     */
+    val remoteEditorAddress: String get() = getString(keyRemoteEditorAddress)
+
     companion object : LazyValue<DebugSettings, Context>(::DebugSettings) {
 
         /**
@@ -73,6 +87,7 @@ class DebugSettings private constructor(context: Context) : ConfigStore(context,
          */
         const val keyAlwaysForeground = "settings_always_foreground"
         const val keyRemoteConfigUrl = "settings_debug_remote_config_url"
+        const val keyWebFontsUrl = "settings_debug_web_fonts_url"
         const val keyLowMemory = "settings_debug_low_memory"
         const val keyAlwaysGeocode = "settings_debug_always_kgeocode"
         const val keyAlwaysIntro = "settings_debug_always_intro"
@@ -83,6 +98,8 @@ class DebugSettings private constructor(context: Context) : ConfigStore(context,
         const val keyKeepFilesAfterFlow = "settings_debug_keep_files_after_flow"
         const val keyForcePlaypassSku = "settings_debug_force_playpass_sku"
         const val keyRelayEnabled = "settings_debug_relay_enabled"
+        const val keyRelayBackendUrl = "settings_debug_relay_backend_url"
+        const val keyRemoteEditorAddress = "settings_debug_remote_editor_address"
 
     }
 }
