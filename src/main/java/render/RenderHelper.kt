@@ -13,16 +13,9 @@ object RenderHelper {
     @JvmStatic
     fun drawModule(canvas: Canvas, module: RootLayerModule, scratch: RenderScratch?) {
         val root = module.getRootLayout()
-        val state = module.getKContext().getRenderState()
-        val width = state.getWidth()
-        val height = state.getHeight()
-        if (root.isMeasureNeeded || root.width != width || root.height != height) {
-            root.measure(
-                View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
-            )
-            root.layout(0, 0, width, height)
-        }
+        layoutRoot(module)
+        val width = root.width
+        val height = root.height
         if (scratch != null && canvas.isHardwareAccelerated) {
             // Recorded in the scratch list, then replayed on the surface's canvas
             scratch.node.setPosition(0, 0, width, height)
@@ -35,6 +28,22 @@ object RenderHelper {
             canvas.drawRenderNode(scratch.node)
         } else {
             root.drawAll(canvas)
+        }
+    }
+
+    /** Lays the root out at its render-state size when it was never measured or the size changed. */
+    @JvmStatic
+    fun layoutRoot(module: RootLayerModule) {
+        val root = module.getRootLayout()
+        val state = module.getKContext().getRenderState()
+        val width = state.getWidth()
+        val height = state.getHeight()
+        if (root.isMeasureNeeded || root.width != width || root.height != height) {
+            root.measure(
+                View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
+            )
+            root.layout(0, 0, width, height)
         }
     }
 }

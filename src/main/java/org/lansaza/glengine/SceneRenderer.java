@@ -29,7 +29,7 @@ import org.lansaza.lib.options.BackgroundType;
 import org.lansaza.lib.render.MovieModule;
 import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.render.RootLayerModule;
-import org.lansaza.lib.render.view.BackgroundEffectView;
+import org.lansaza.lib.render.view.RootLayout;
 import org.lansaza.lib.utils.AppDebugInfo;
 
 /**
@@ -144,7 +144,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
             texturesDirty = false;
         }
 
-        BackgroundEffectView bg = rootModule.getBackgroundView();
+        RootLayout bg = rootModule.getRootLayout();
         rootSprite.setClearColor(bg.getMainColor());
         rootSprite.setBackgroundType(bg.getBackgroundType());
         if (bg.getBackgroundType() == BackgroundType.IMAGE) {
@@ -352,6 +352,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
             for (RenderModule renderModule : modules) {
                 renderModule.update(ContentFlags.ALL);
             }
+            rootModule.onChildUpdated();
 
             // Force all textures dirty
             AppLogger.info(TAG, "Preset changed, all textures are dirty");

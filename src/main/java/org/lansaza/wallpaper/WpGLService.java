@@ -107,9 +107,10 @@ public class WpGLService extends KustomWallpaperService {
 
         @Override
         public Bundle onCommand(@Nullable String action, int x, int y, int z, @Nullable Bundle extras, boolean resultRequested) {
-            // A nonzero y goes to the notification manager. Only zero reaches the base engine.
-            if (y != 0) {
-                notifyPresenter.onClick(new Intent(action).putExtra("org.lansaza.extra.notificationId", y));
+            // A nonzero z (a notification id; the system's taps send 0) goes to the notification
+            // manager. Only zero reaches the base engine.
+            if (z != 0) {
+                notifyPresenter.onClick(new Intent(action).putExtra("org.lansaza.extra.notificationId", z));
                 return null;
             } else {
                 return super.onCommand(action, x, y, z, extras, resultRequested);

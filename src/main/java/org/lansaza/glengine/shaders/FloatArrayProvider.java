@@ -1,7 +1,7 @@
 package org.lansaza.glengine.shaders;
 
 import org.jetbrains.annotations.NotNull;
-import app.shader2.ShaderUniforms;
+import app.shader2.ShaderUniformsKt;
 
 /**
  * Stateless singleton; getValues forwards its index to ShaderUniforms.toFloatArray and returns the
@@ -16,6 +16,6 @@ public final class FloatArrayProvider {
 
     @NotNull
     public final float[] getValues(int i) {
-        return ShaderUniforms.toFloatArray(i);
+        return ShaderUniformsKt.toFloatArray(i);
     }
 }

@@ -101,7 +101,7 @@ internal object HardwareBufferBinder {
             textureInfo.width = width
             textureInfo.height = height
             // Alpha is always reported, whatever the buffer's pixel format is.
-            textureInfo.hasAlpha = true
+            textureInfo.setHasAlpha(true)
             return textureInfo
         } catch (e: Exception) {
             AppLogger.warn(logTag, "EGLImage texture bind failed: ${e.message}")

@@ -19,10 +19,10 @@ import org.lansaza.lib.options.MaskFilter;
 import org.lansaza.lib.options.ShaderDef;
 import org.lansaza.lib.render.AnimationHelper;
 import org.lansaza.lib.render.RenderModule;
-import org.lansaza.lib.render.view.BackgroundEffectView;
 import org.lansaza.lib.render.view.BaseTextView;
 import org.lansaza.lib.render.view.ClipPathProvider;
-import org.lansaza.lib.render.view.RotatableView2;
+import org.lansaza.lib.render.view.FxTarget;
+import org.lansaza.lib.render.view.RootLayout;
 import org.lansaza.lib.render.view.TileLayerView;
 import org.lansaza.lib.render.view.ViewRotationHelper;
 
@@ -109,7 +109,7 @@ public abstract class ModuleSprite extends BaseSprite {
         return module.getView().getVisibility() == View.VISIBLE;
     }
 
-    public void draw(BackgroundEffectView effectView) {
+    public void draw(RootLayout effectView) {
         View view = module.getView();
         if (view != null) {
             LayerTileMode tileMode = view instanceof TileLayerView ? ((TileLayerView) view).getTileMode() : LayerTileMode.NORMAL;
@@ -166,7 +166,7 @@ public abstract class ModuleSprite extends BaseSprite {
         }
     }
 
-    protected abstract void drawContent(BackgroundEffectView effectView,
+    protected abstract void drawContent(RootLayout effectView,
                                         View viewToDraw,
                                         float x, float y,
                                         float scale,
@@ -180,8 +180,8 @@ public abstract class ModuleSprite extends BaseSprite {
     public boolean applyTransform(Matrix matrix) {
         boolean changed = false;
 
-        if (getView() instanceof RotatableView2) {
-            ViewRotationHelper.RotationResult result = ((RotatableView2) getView()).getRotationHelper().computeTransform();
+        if (getView() instanceof FxTarget) {
+            ViewRotationHelper.RotationResult result = ((FxTarget) getView()).getRotationHelper().computeTransform();
 
             if (result.rotation != 0f) {
                 KContext.RenderState renderState = module.getKContext().getRenderState();
@@ -204,28 +204,35 @@ public abstract class ModuleSprite extends BaseSprite {
 
         AnimationHelper helper = module.getAnimationHelper();
         if (helper != null) {
-            helper.applyAnimation(getTransform(), module.getView());
+            helper.apply(getTransform(), module.getView());
         }
 
         if (colorMatrix != null) {
-            getTransform().setColorMatrix(colorMatrix);
+            getTransform().applyColorMatrix(colorMatrix);
         }
 
         // Without a custom shader the def is reset to NONE, so a shader from an earlier frame is
         // not kept.
-        if (getTransform().usesCustomShader()) {
+        if (getTransform().hasShader()) {
             setShaderDef(getTransform().getShaderDef());
-            setEffectValue1(getTransform().getEffectValue1());
-            setEffectValue2(getTransform().getEffectValue2());
-            setEffectValue3(getTransform().getEffectValue3());
-            setEffectValue4(getTransform().getEffectValue4());
-            setColorFrom(getTransform().getColorFrom());
-            setColorTo(getTransform().getColorTo());
+            setEffectValue1(getTransform().getShaderFirstParam());
+            setEffectValue2(getTransform().getShaderSecondParam());
+            setEffectValue3(getTransform().getShaderThirdParam());
+            setEffectValue4(getTransform().getShaderFourthParam());
+            setColorFrom(getTransform().getShaderFifthParam());
+            setColorTo(getTransform().getShaderSixthParam());
         } else {
             setShaderDef(ShaderDef.NONE);
         }
 
         return changed;
+    }
+
+    /**
+     * Called after the module's content changed and the sprite was invalidated; subclasses that
+     * keep state read from the content refresh it here.
+     */
+    public void onContentUpdated() {
     }
 
     @Override

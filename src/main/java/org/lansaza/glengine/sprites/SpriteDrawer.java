@@ -16,7 +16,7 @@ import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.options.LayerTileMode;
 import org.lansaza.lib.options.ShaderDef;
 import org.lansaza.lib.render.RenderModule;
-import org.lansaza.lib.render.view.BackgroundEffectView;
+import org.lansaza.lib.render.view.RootLayout;
 import org.lansaza.lib.render.view.TileLayerView;
 
 import app.shader2.HardwareBitmapRenderer;
@@ -34,7 +34,7 @@ public class SpriteDrawer extends ModuleSprite {
      * Draws without the FX shader. The scale is applied first, so the translations below are in
      * view units.
      */
-    private static void drawViewToBitmap(Bitmap canvasBitmap, BackgroundEffectView parent, View view,
+    private static void drawViewToBitmap(Bitmap canvasBitmap, RootLayout parent, View view,
                                          float scale, LayerTileMode tileMode) {
         Canvas canvas = new Canvas(canvasBitmap);
         canvas.scale(scale, scale);
@@ -57,7 +57,7 @@ public class SpriteDrawer extends ModuleSprite {
      * Callers must pass a TileLayerView; the cast below depends on the isFxShaderView check.
      */
     @RequiresApi(33)
-    private static void drawViewToRenderNode(RenderNode node, BackgroundEffectView parent, View view,
+    private static void drawViewToRenderNode(RenderNode node, RootLayout parent, View view,
                                               float scale, LayerTileMode tileMode) {
         Canvas canvas = node.beginRecording();
         canvas.scale(scale, scale);
@@ -79,7 +79,7 @@ public class SpriteDrawer extends ModuleSprite {
     }
 
     @Override
-    protected void drawContent(BackgroundEffectView effectView,
+    protected void drawContent(RootLayout effectView,
                                View view,
                                float offsetX,
                                float offsetY,

@@ -6,7 +6,7 @@ import android.opengl.GLUtils;
 
 import java.util.Arrays;
 
-import gl.GlErrorChecker;
+import org.lansaza.glengine.utils.GLHelper;
 
 import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.AppLogger;
@@ -95,7 +95,7 @@ public class TextureManager {
         // Same-size bitmaps replace the pixels in the existing storage instead of reallocating it.
         if (texture != null && texture.getWidth() == bmpWidth && texture.getHeight() == bmpHeight) {
             // Clears any pending error before the sub-image upload
-            GlErrorChecker.checkError(TAG, "texImage2D");
+            GLHelper.checkGlError(TAG, "texImage2D");
             GLUtils.texSubImage2D(
                     GLES20.GL_TEXTURE_2D,
                     0,
@@ -104,7 +104,7 @@ public class TextureManager {
                     bmp
             );
             // If the sub-image upload fails, a full upload replaces the storage.
-            if (GlErrorChecker.checkError(TAG, "texSubImage2D")) {
+            if (GLHelper.checkGlError(TAG, "texSubImage2D")) {
                 AppLogger.warn(TAG, "texSubImage2D failed, falling back to texImage2D");
                 GLUtils.texImage2D(
                         GLES20.GL_TEXTURE_2D,
@@ -123,7 +123,7 @@ public class TextureManager {
         }
 
         // Catches a failed full upload; null makes setBitmap invalidate the sprite.
-        if (GlErrorChecker.checkError(TAG, "texImage2D")) {
+        if (GLHelper.checkGlError(TAG, "texImage2D")) {
             return null;
         }
 

@@ -18,6 +18,7 @@ import org.lansaza.lib.content.request.ContentRequestQueue;
 import org.lansaza.lib.options.BackgroundType;
 import org.lansaza.lib.render.view.RootLayout;
 
+import render.RenderHelper;
 import resources.R;
 
 /**
@@ -86,6 +87,14 @@ public class RootLayerModule extends FlowsLayerModule {
     @Override
     protected View onGetView() {
         return rootLayout;
+    }
+
+    /**
+     * A child's content changed: the root view is laid out again when the change asked for it
+     * (the GL sprites read the views' bounds).
+     */
+    public void onChildUpdated() {
+        RenderHelper.layoutRoot(this);
     }
 
     /**

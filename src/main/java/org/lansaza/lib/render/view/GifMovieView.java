@@ -120,6 +120,17 @@ public class GifMovieView extends RotatableView {
         return false;
     }
 
+    /**
+     * Milliseconds per frame of a looping animated GIF (its duration over its frames), 0 otherwise.
+     */
+    public int getFrameDelay() {
+        if (hasAnimatedFrames()) {
+            GifAnimationMetaData metaData = (GifAnimationMetaData) movieRequest.getOutput(getContext());
+            return metaData.getDuration() / metaData.getNumberOfFrames();
+        }
+        return 0;
+    }
+
     @Override
     public boolean isRotationAnimated() {
         // A looping GIF reports itself as animated even without rotation.

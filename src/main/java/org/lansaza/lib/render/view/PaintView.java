@@ -624,6 +624,18 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
         return maskFilter;
     }
 
+    public float getGlassRefraction() {
+        return glassRefraction;
+    }
+
+    public float getGlassSpecular() {
+        return glassSpecular;
+    }
+
+    public int getGlassTint() {
+        return glassTint;
+    }
+
     @Override
     public int getPaddingBottom() {
         // Paddings are at least large enough to hold the shadow, so measuring and drawing leave

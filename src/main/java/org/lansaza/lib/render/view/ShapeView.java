@@ -20,7 +20,7 @@ import org.lansaza.lib.utils.MathHelper;
  * Draws a Shape as a Path; the path and all bounds are rebuilt whenever a shape or paint property
  * changes.
  */
-public class ShapeView extends PaintView {
+public class ShapeView extends PaintView implements ClipPathProvider {
     private static final String TAG = KLog.makeLogTag(ShapeView.class);
 
     private Shape shapeType = Shape.SQUARE;

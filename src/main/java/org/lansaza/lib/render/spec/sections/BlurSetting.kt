@@ -21,4 +21,18 @@ internal object BlurSetting {
             setVisibleWhen(BlurSettingVisibility)
         }
     }
+
+    /**
+     * The fx shadow blur: a percent in steps of 10, enabled only when the selected fx has a radius.
+     */
+    fun configureBlur(moduleSetting: org.lansaza.lib.render.spec.model.ModuleSetting.ModuleSettingBuilder<Int>) {
+        moduleSetting.type(ModuleSettingType.NUMBER)
+        moduleSetting.titleRes(resources.R.string.editor_settings_fx_shadow_blur)
+        moduleSetting.defaultValue(0)
+        moduleSetting.validator(IsValidPercent.instance)
+        moduleSetting.step(10)
+        moduleSetting.visibleIf(BlurVisibility.instance)
+        moduleSetting.iconRes(resources.R.drawable.ic_rotate_radius)
+        moduleSetting.enabledIf(BlurEnabled.instance)
+    }
 }

@@ -21,3 +21,17 @@ internal object FilterSetting {
         }
     }
 }
+
+/**
+ * The layer's colour filter: visible only for overlap layer modules, matching the amount and color
+ * settings that read the filter section.
+ */
+fun ModuleSettingSpec.ModuleSettingBuilder<BitmapColorFilter>.filter() {
+    type(ModuleSettingType.OPTION)
+    name(resources.AppResources.string.editor_settings_bmp_filter)
+    icon(resources.AppResources.drawable.ic_filter)
+    default(BitmapColorFilter.NONE)
+    visibility {
+        it is org.lansaza.lib.render.OverlapLayerModule
+    }
+}

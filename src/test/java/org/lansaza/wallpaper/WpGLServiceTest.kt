@@ -1,0 +1,108 @@
+package org.lansaza.wallpaper
+
+import android.app.WallpaperManager
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.PixelFormat
+import android.os.Looper
+import app.presetmanager.request.PresetManagerIOMode
+import app.presetmanager.request.PresetManagerLoadRequest
+import app.presetmanager.request.PresetManagerSaveRequest
+import com.android.internal.os.HandlerCaller
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lansaza.config.BuildEnv
+import org.lansaza.config.PresetSpace
+import org.lansaza.config.WallpaperSettings
+import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.presetmanager.PresetManager
+import org.lansaza.lib.presetmanager.state.PresetManagerStateType
+import org.lansaza.lib.render.RootLayerModule
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
+import render.RenderHelper
+
+/** The live wallpaper's engine, made by the service as the system makes it, loads the stored preset, draws it and runs its taps. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WpGLServiceTest {
+
+    @After
+    fun tearDown() {
+        PresetManager.clearInstances()
+        BrokerManager.clearInstance()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        RxJavaPlugins.reset()
+    }
+
+    @Test
+    fun engineLoadsDrawsAndRunsATap() {
+        val app = RuntimeEnvironment.getApplication()
+        WallpaperSettings[app].firstLaunchFlag.set(false)
+        // the preset stored for the wallpaper's space: a shape at the top left that switches a global
+        store(PresetSpace(BuildEnv.getDefaults().getDefaultVariant(), 0), """{"preset_info":{"version":17},
+            "preset_root":{"globals_list":{"sw":{"type":"SWITCH","value":"0"}},"viewgroup_items":[{"internal_type":"ShapeModule",
+            "shape_width":300,"shape_height":300,"paint_color":"#FFFF0000","position_anchor":"TOPLEFT",
+            "internal_events":[{"type":"SINGLE_TAP","action":"SWITCH_GLOBAL","switch":"sw"}]}]}}""")
+
+        val service = Robolectric.buildService(WpGLService::class.java).create().get()
+        // the wallpaper: its taps reach the preset's touch action
+        val engine = attach(service)
+        engine.onCreate(engine.surfaceHolder)
+        engine.onSurfaceChanged(engine.surfaceHolder, PixelFormat.RGBA_8888, 400, 400)
+        engine.onVisibilityChanged(true)
+        waitFor { (engine.getModule(null) as RootLayerModule).getStringValue("sw") == "0" }
+        val root = engine.getModule(null) as RootLayerModule
+        // laid out as a GL frame lays it out (Robolectric has no GL to run one)
+        RenderHelper.layoutRoot(root)
+        engine.onCommand(WallpaperManager.COMMAND_TAP, 5, 5, 0, null, false)
+        waitFor { root.getStringValue("sw") == "1" }
+        assertEquals("1", root.getStringValue("sw"))
+
+        // after a load the GL thread draws the launcher thumbnail and palette from the preset
+        // (Robolectric has no EGL context for that thread): the shape at the top left
+        (engine as WpGLService.WallpaperEngine).onPresetLoaded(PresetManager.getInstance(service, PresetManager.getDefaultServiceTag()).preset)
+        val thumb = BitmapFactory.decodeFile(WallpaperHelper.getThumbnailFile(service).path)
+        val corner = thumb.getPixel(2, 2)
+        assertTrue(Color.red(corner) > 200 && Color.green(corner) < 60 && thumb.getPixel(thumb.width - 2, thumb.height - 2) != corner)
+        assertTrue(engine.onComputeColors() != null)
+        service.onDestroy()
+    }
+
+    /** What the system's engine wrapper gives an engine when it attaches it (not a preview); the window's requests go nowhere. */
+    private fun attach(service: WpGLService): KustomWallpaperService.KustomEngine {
+        val engine = service.onCreateEngine() as KustomWallpaperService.KustomEngine
+        val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+        val wrapper = unsafe.javaClass.getMethod("allocateInstance", Class::class.java)
+            .invoke(unsafe, Class.forName("android.service.wallpaper.WallpaperService\$IWallpaperEngineWrapper"))
+        ReflectionHelpers.setField(engine, "mIWallpaperEngine", wrapper)
+        ReflectionHelpers.setField(engine, "mCaller", HandlerCaller(service, Looper.getMainLooper(), { }, true))
+        return engine
+    }
+
+    private fun store(space: PresetSpace, json: String) {
+        val app = RuntimeEnvironment.getApplication()
+        val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
+        manager.submitRequest(PresetManagerLoadRequest(space, PresetManagerIOMode.JsonDataMode(json)))
+        waitFor { manager.stateFlow.value.type == PresetManagerStateType.PRESET_CHANGED }
+        manager.submitRequest(PresetManagerSaveRequest(space, false))
+        waitFor { manager.stateFlow.value.type == PresetManagerStateType.READY }
+        PresetManager.clearInstances()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
