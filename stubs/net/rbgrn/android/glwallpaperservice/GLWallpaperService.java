@@ -1,19 +1,24 @@
 /*
  * Stand-in for GLWallpaperService (net.rbgrn.android.glwallpaperservice), an outside library that
- * the registry does not serve. Only the members the wallpaper calls. It makes no EGL surface: the
- * renderer's calls run on the engine's own GL thread in the order a GL surface makes them
- * (surface created, size changed, then frames on request or continuously).
+ * the registry does not serve. Only the members the wallpaper calls. On the engine's own GL thread
+ * it makes an EGL context and window surface of the chosen sizes for the wallpaper's surface and
+ * runs the renderer's calls in the order the library does (surface created, size changed, then
+ * frames on request or continuously, each swapped to the screen). Where EGL is missing
+ * (Robolectric) no context is made and the renderer's calls run without one.
  */
 package net.rbgrn.android.glwallpaperservice;
 
-import android.opengl.EGLConfig;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
 
 public abstract class GLWallpaperService extends WallpaperService {
 
@@ -21,7 +26,7 @@ public abstract class GLWallpaperService extends WallpaperService {
         /** Frames per second wanted in continuous mode. */
         int getFrameRate();
 
-        void onSurfaceCreated(EGLConfig config);
+        void onSurfaceCreated(android.opengl.EGLConfig config);
 
         void onDrawFrame();
 
@@ -39,13 +44,18 @@ public abstract class GLWallpaperService extends WallpaperService {
         private int clientVersion = 1;
         private boolean paused = false;
         private final Runnable drawFrame = this::drawFrame;
+        private int[] configSizes = {8, 8, 8, 0, 16, 0};
+        private EGL10 egl;
+        private EGLDisplay eglDisplay;
+        private EGLSurface eglSurface;
+        private volatile EGLContext eglContext;
 
         public void setEGLContextClientVersion(int version) {
             clientVersion = version;
         }
 
         public void setEGLConfigChooser(int red, int green, int blue, int alpha, int depth, int stencil) {
-            // No EGL here: the requested sizes have no surface to apply to.
+            configSizes = new int[]{red, green, blue, alpha, depth, stencil};
         }
 
         public void setRenderer(Renderer renderer) {
@@ -82,9 +92,46 @@ public abstract class GLWallpaperService extends WallpaperService {
             }
         }
 
-        /** The context of the GL surface; this stand-in makes none. */
+        /** The GL thread's context, null until the surface is made (or where EGL is missing). */
         public EGLContext getEGLContext() {
-            return null;
+            return eglContext;
+        }
+
+        private void startEgl(SurfaceHolder holder) {
+            try {
+                egl = (EGL10) EGLContext.getEGL();
+            } catch (LinkageError e) {
+                // No EGL on this platform (Robolectric)
+                return;
+            }
+            eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+            egl.eglInitialize(eglDisplay, new int[2]);
+            // EGL_RENDERABLE_TYPE: ES 2 (4) or ES 3 (0x40)
+            int[] spec = {EGL10.EGL_RED_SIZE, configSizes[0], EGL10.EGL_GREEN_SIZE, configSizes[1],
+                    EGL10.EGL_BLUE_SIZE, configSizes[2], EGL10.EGL_ALPHA_SIZE, configSizes[3],
+                    EGL10.EGL_DEPTH_SIZE, configSizes[4], EGL10.EGL_STENCIL_SIZE, configSizes[5],
+                    EGL10.EGL_RENDERABLE_TYPE, clientVersion >= 3 ? 0x40 : 4, EGL10.EGL_NONE};
+            EGLConfig[] configs = new EGLConfig[1];
+            int[] count = new int[1];
+            if (!egl.eglChooseConfig(eglDisplay, spec, configs, 1, count) || count[0] <= 0) {
+                throw new IllegalArgumentException("No configs match configSpec");
+            }
+            // EGL_CONTEXT_CLIENT_VERSION
+            EGLContext context = egl.eglCreateContext(eglDisplay, configs[0], EGL10.EGL_NO_CONTEXT,
+                    new int[]{0x3098, clientVersion, EGL10.EGL_NONE});
+            eglSurface = egl.eglCreateWindowSurface(eglDisplay, configs[0], holder, null);
+            egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, context);
+            eglContext = context;
+        }
+
+        private void stopEgl() {
+            if (eglContext != null) {
+                egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+                egl.eglDestroySurface(eglDisplay, eglSurface);
+                egl.eglDestroyContext(eglDisplay, eglContext);
+                egl.eglTerminate(eglDisplay);
+                eglContext = null;
+            }
         }
 
         public void onPause() {
@@ -100,7 +147,10 @@ public abstract class GLWallpaperService extends WallpaperService {
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
             if (glHandler != null) {
-                glHandler.post(() -> renderer.onSurfaceCreated(null));
+                glHandler.post(() -> {
+                    startEgl(holder);
+                    renderer.onSurfaceCreated(null);
+                });
             }
         }
 
@@ -111,6 +161,14 @@ public abstract class GLWallpaperService extends WallpaperService {
                 glHandler.post(() -> renderer.onSurfaceChanged(width, height));
                 requestRender();
             }
+        }
+
+        @Override
+        public void onSurfaceDestroyed(SurfaceHolder holder) {
+            if (glHandler != null) {
+                glHandler.post(this::stopEgl);
+            }
+            super.onSurfaceDestroyed(holder);
         }
 
         @Override
@@ -127,6 +185,7 @@ public abstract class GLWallpaperService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             if (glThread != null) {
+                glHandler.post(this::stopEgl);
                 glThread.quitSafely();
                 glThread = null;
                 glHandler = null;
@@ -135,6 +194,9 @@ public abstract class GLWallpaperService extends WallpaperService {
 
         private void drawFrame() {
             renderer.onDrawFrame();
+            if (eglContext != null) {
+                egl.eglSwapBuffers(eglDisplay, eglSurface);
+            }
             if (renderMode == RENDERMODE_CONTINUOUSLY && glHandler != null && !paused) {
                 int fps = Math.max(1, renderer.getFrameRate());
                 glHandler.postAtTime(drawFrame, SystemClock.uptimeMillis() + 1000 / fps);

@@ -57,6 +57,7 @@ class WpGLServiceTest {
         // the wallpaper: its taps reach the preset's touch action
         val engine = attach(service)
         engine.onCreate(engine.surfaceHolder)
+        engine.onSurfaceCreated(engine.surfaceHolder)
         engine.onSurfaceChanged(engine.surfaceHolder, PixelFormat.RGBA_8888, 400, 400)
         engine.onVisibilityChanged(true)
         waitFor { (engine.getModule(null) as RootLayerModule).getStringValue("sw") == "0" }
