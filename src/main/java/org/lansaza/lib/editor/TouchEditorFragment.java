@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import org.lansaza.lib.AppLogger;
@@ -22,18 +22,18 @@ public class TouchEditorFragment extends TabbedEditorFragment {
     }
 
     protected int getEventIndex() {
-        return Y().getInt("org.lansaza.args.editor.EVENT_INDEX");
+        return requireArguments().getInt("org.lansaza.args.editor.EVENT_INDEX");
     }
 
     @Override
     protected PagerAdapter createPagerAdapter() {
-        return new TouchPagerAdapter(Z(), getViewPager().getId());
+        return new TouchPagerAdapter(getChildFragmentManager(), getModule().getId());
     }
 
     /**
      * Adapter with a single page holding the touch settings for one event of the module.
      */
-    private class TouchPagerAdapter extends r0_2 {
+    private class TouchPagerAdapter extends FragmentPagerAdapter {
 
         final String moduleId;
 
@@ -50,7 +50,7 @@ public class TouchEditorFragment extends TabbedEditorFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return j3().getString(R.string.editor_common_touch);
+            return requireContext().getString(R.string.editor_common_touch);
         }
 
         /**
@@ -65,7 +65,7 @@ public class TouchEditorFragment extends TabbedEditorFragment {
                 args.putString("org.lansaza.args.editor.MODULE_ID", moduleId);
                 args.putInt("org.lansaza.args.editor.EVENT_INDEX", getEventIndex());
                 args.putString("org.lansaza.args.editor.PREF_KEY", "");
-                animFragment.I2(args);
+                animFragment.setArguments(args);
                 return animFragment;
             } catch (InstantiationException | IllegalAccessException e) {
                 AppLogger.errorWithException(getLogTag(), "Unable to create Animation Fragment", e);

@@ -285,6 +285,13 @@ public abstract class LayerModule extends RenderModule implements KContext {
     }
 
     /**
+     * Position of a module in this layer, -1 when it is not a child
+     */
+    public final int indexOf(RenderModule module) {
+        return modules.indexOf(module);
+    }
+
+    /**
      * Returns all the modules in this {@link LayerModule}
      *
      * @return all the modules in this {@link LayerModule}

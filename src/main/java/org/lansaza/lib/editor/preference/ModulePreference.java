@@ -9,7 +9,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 
 import org.lansaza.lib.R;
-import org.lansaza.lib.editor.ModuleEditorFragment;
+import org.lansaza.lib.editor.ModuleTabbedEditorFragment;
 import org.lansaza.lib.editor.settings.BasePrefFragment;
 
 @SuppressLint("ViewConstructor")
@@ -62,7 +62,7 @@ public class ModulePreference extends BasePreference<ModulePreference> implement
     @Override
     protected void onActionClick(@IdRes int viewId) {
         // The preference key doubles as the id of the module to open.
-        createEditorBuilder(ModuleEditorFragment.class)
+        createEditorBuilder(ModuleTabbedEditorFragment.class)
                 .setModuleId(getKey())
                 .commit();
     }

@@ -6,9 +6,9 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
-import com.afollestad.materialdialogs.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import java.util.ArrayList;
@@ -17,25 +17,23 @@ import java.util.List;
 import java.util.Locale;
 
 import org.lansaza.lib.ApiUtils;
-import org.lansaza.lib.AppResourceIds;
-import org.lansaza.lib.AppResourceIds.ActionIds;
-import org.lansaza.lib.AppResourceIds.StringIds;
+import org.lansaza.lib.AppEnvironment;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.EventBus;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.PluginInstaller;
-import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.R;
 import org.lansaza.lib.editor.dialogs.ModuleListFragment;
-import org.lansaza.lib.editor.dialogs.ReplaceDialog;
-import org.lansaza.lib.editor.MassMoveFragment;
+import org.lansaza.lib.editor.dialogs.TextReplaceDialog;
+import org.lansaza.lib.editor.MassEditEditorFragment;
 import org.lansaza.lib.editor.settings.items.PrefItem;
 import org.lansaza.lib.editor.settings.items.RenderModuleItem;
 import org.lansaza.lib.render.ClipManager;
 import org.lansaza.lib.render.LayerModule;
 import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.render.RootLayerModule;
-import org.lansaza.lib.utils.ActionMenu;
+import org.lansaza.lib.utils.MenuBuilder;
 import org.lansaza.lib.utils.DialogHelper;
-import org.lansaza.lib.utils.ShareUtils;
+import org.lansaza.lib.utils.PermissionUtils;
 
 /**
  * Fragment that lists the modules contained in a {@link LayerModule}
@@ -62,189 +60,188 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment  {
     }
 
     @Override
-    protected void onRename(String id) {
+    protected void onEditItem(String id) {
         PrefItem item = findItem(id);
         if (item != null) {
             // The cast holds because createItems only adds RenderModuleItem entries.
             final RenderModule renderModule = ((RenderModuleItem)item).getRenderModule();
-            new g_2.e_2(getEditorActivity())
-                    .i1(AppResourceIds.StringIds.action_rename)
-                    .b0(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                    .Y(1, 60)
-                    .E0(android.R.string.cancel)
-                    .W0(android.R.string.ok)
-                    .X(renderModule.getTitle(), renderModule.getTitle(), false,
+            new MaterialDialog.Builder(getEditorActivity())
+                    .title(R.string.action_rename)
+                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                    .inputRange(1, 60)
+                    .negativeText(android.R.string.cancel)
+                    .positiveText(android.R.string.ok)
+                    .input(renderModule.getTitle(), renderModule.getTitle(), false,
                         (dialog, title) -> {
                             // The title is trimmed before it is stored, and only the renamed row
                             // is refreshed.
                             renderModule.setTitle(title.toString().trim());
                             refreshItem(item);
                         })
-                    .d1();
+                    .show();
         }
     }
 
 
     @Override
-    protected boolean isGlobalEnabled() {
+    protected boolean supportsGlobal() {
         return false;
     }
 
     @Override
-    protected boolean isFormulaEnabled() {
+    protected boolean supportsFormula() {
         return false;
     }
 
     @Override
-    protected boolean isRenameEnabled(@p0_2 String[] ids) {
+    protected boolean canEdit(@NonNull String[] ids) {
         // Renaming is offered only when exactly one module is selected.
         return ids.length == 1;
     }
 
-    @Override
     protected boolean isAnimationEnabled() {
         return false;
     }
 
     @Override
-    protected boolean isCopyEnabled() {
+    protected boolean supportsCopy() {
         return true;
     }
 
     @Override
-    protected boolean isDeleteEnabled() {
+    protected boolean canDelete() {
         return true;
     }
 
     @Override
-    protected boolean isMoveEnabled() {
+    protected boolean canMove(@NonNull String[] ids, int direction) {
         return true;
     }
 
     @Override
-    public boolean G1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == AppResourceIds.ActionIds.action_add) {
+        if (id == R.id.action_add) {
             // -1 is passed instead of a list position, unlike the action-mode add, which inserts
             // after the first selected module.
             showAddDialog(-1);
             return true;
-        } else if (id == AppResourceIds.ActionIds.action_paste) {
+        } else if (id == R.id.action_paste) {
             try {
                 ClipManager manager = ClipManager.getInstance(getEditorActivity());
                 // The toolbar paste action is added only when the module is a LayerModule (see
-                // t1), which is what makes this cast hold.
+                // onCreateOptionsMenu), which is what makes this cast hold.
                 manager.pasteModules((LayerModule) getModule());
                 getEditorActivity().invalidateOptionsMenu();
                 // The update flag is posted first, then the list is reloaded from the layer and
                 // redrawn.
-                EventBus.getInstance().post(UpdateFlags.BIT_24_FLAGS);
-                reloadItems(false);
-                notifyItemsChanged();
+                EventBus.getInstance().post(ContentFlags.BIT_24);
+                refreshItems(false);
+                refreshAdapter();
             } catch (ClipManager.ClipException e) {
                 Logger.error(LOG_TAG, "Unable to paste ClipBoard", e);
-                PluginInstaller.showError(U(), e);
+                AppEnvironment.showErrorToast(getActivity(), e);
             }
         }
         // Paste does not return here, so it also reaches the superclass handler. Add returns
         // before that.
-        return super.G1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void K1(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Paste is only available when the clipboard holds modules
         ClipManager.ClipType clipType = ClipManager.getInstance(getEditorActivity()).getClipType();
-        int pasteId = ActionIds.action_paste;
+        int pasteId = R.id.action_paste;
         if (menu.findItem(pasteId) != null) {
-            // The item is looked up first because it exists only when t1 added it, which happens
+            // The item is looked up first because it exists only when onCreateOptionsMenu added it, which happens
             // for layers only.
             menu.findItem(pasteId).setVisible(clipType == ClipManager.ClipType.KUSTOM_MODULES);
         }
     }
 
     @Override
-    public void t1(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (getModule() instanceof LayerModule) {
             // Creating edit toolbar actions menu
-            ActionMenu actionMenu = new ActionMenu(getEditorActivity(), menu);
-            actionMenu.addAction(ActionIds.action_add, StringIds.action_add,
-                    CommunityMaterial.a_2.cmd_plus);
-            actionMenu.addAction(ActionIds.action_paste, AppResourceIds.StringIds.action_paste,
-                    CommunityMaterial.a_2.cmd_content_paste);
+            MenuBuilder actionMenu = new MenuBuilder(getEditorActivity(), menu);
+            actionMenu.addIconItem(R.id.action_add, R.string.action_add,
+                    CommunityMaterial.Icon.cmd_plus);
+            actionMenu.addIconItem(R.id.action_paste, R.string.action_paste,
+                    CommunityMaterial.Icon.cmd_content_paste);
         }
-        super.t1(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
     @Override
-    protected void onPrepareActionMenu(Menu menu, String[] ids) {
-        super.onPrepareActionMenu(menu, ids);
+    protected void onPrepareMenuItems(Menu menu, String[] ids) {
+        super.onPrepareMenuItems(menu, ids);
         // Mass move is offered only on the root layer and only for more than one selected module.
-        menu.findItem(ActionIds.action_mass_move).setVisible(
+        menu.findItem(R.id.action_mass_move).setVisible(
                 getModule() instanceof RootLayerModule && ids.length > 1);
 
         //Enable paste option if the clipboard is going to accept the property type
         ClipManager clipManager = ClipManager.getInstance(getEditorActivity());
         // In action mode, paste copies properties onto the selected modules. So it depends on a
         // properties clip, not a modules clip as the toolbar paste does.
-        menu.findItem(ActionIds.action_paste).setVisible(
+        menu.findItem(R.id.action_paste).setVisible(
                 clipManager.getClipType() == ClipManager.ClipType.KUSTOM_PROPERTIES
         );
     }
 
     @Override
-    protected void onCreateActionMenu(ActionMenu actionMenu) {
-        actionMenu.addAction(ActionIds.action_mass_move, StringIds.editor_common_mass_edit,
-                CommunityMaterial.a_2.cmd_cursor_move);
-        actionMenu.addAction(ActionIds.action_paste, AppResourceIds.StringIds.action_paste,
-                CommunityMaterial.a_2.cmd_content_paste);
-        actionMenu.addActionWithFlags(ActionIds.action_add, AppResourceIds.StringIds.action_add,
-                CommunityMaterial.a_2.cmd_plus, 1);
-        actionMenu.addActionWithFlags(ActionIds.action_share, StringIds.action_share,
-                CommunityMaterial.a_2.cmd_share_variant, 1);
-        actionMenu.addActionWithFlags(ActionIds.action_replace, AppResourceIds.StringIds.action_replace,
-                CommunityMaterial.a_2.cmd_find_replace, 1);
+    protected void onCreateActionMenu(MenuBuilder actionMenu) {
+        actionMenu.addIconItem(R.id.action_mass_move, R.string.editor_common_mass_edit,
+                CommunityMaterial.Icon.cmd_cursor_move);
+        actionMenu.addIconItem(R.id.action_paste, R.string.action_paste,
+                CommunityMaterial.Icon.cmd_content_paste);
+        actionMenu.addIconItemWithAction(R.id.action_add, R.string.action_add,
+                CommunityMaterial.Icon.cmd_plus, 1);
+        actionMenu.addIconItemWithAction(R.id.action_share, R.string.action_share,
+                CommunityMaterial.Icon.cmd_share_variant, 1);
+        actionMenu.addIconItemWithAction(R.id.action_replace, R.string.action_replace,
+                CommunityMaterial.Icon.cmd_find_replace, 1);
         super.onCreateActionMenu(actionMenu);
     }
 
     @Override
-    protected boolean onAction(int action, String[] ids) {
-        if (action == ActionIds.action_mass_move) {
+    protected boolean onActionSelected(int action, String[] ids) {
+        if (action == R.id.action_mass_move) {
             // This key string is the same value as MassEditFragment.ARG_MODULE_IDS.
-            createSettingsBuilder(MassMoveFragment.class)
+            findItem(MassEditEditorFragment.class)
                     .putStringArray("org.lansaza.args.editor.MODULE_IDS", ids)
                     .commit();
-        } else if (action == ActionIds.action_share && this.isRootReadOnly()) {
-            ShareUtils.shareReadOnly(getEditorActivity());
-        } else if (action == ActionIds.action_share) {
+        } else if (action == R.id.action_share && this.isRootReadOnly()) {
+            PermissionUtils.showExportReadOnlyDialog(getEditorActivity());
+        } else if (action == R.id.action_share) {
             ClipManager clipManager = ClipManager.getInstance(getEditorActivity());
             Intent shareIntent = clipManager.createShareIntent(
                     toModules(ids)
             );
             // If no share intent can be built, nothing is shown.
             if (shareIntent != null) {
-                f3(Intent.createChooser(shareIntent,y0().getText(AppResourceIds.StringIds.action_share)));
+                startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.action_share)));
             }
-        } else if (action == ActionIds.action_add) {
+        } else if (action == R.id.action_add) {
             RenderModule[] affected = toModules(ids);
             // This needs at least one selected id that resolves to a module. The new module goes
             // right after the first selected one; for example, a selection at index 2 inserts at
             // 3.
             showAddDialog(((LayerModule)getModule()).indexOf(affected[0]) + 1);
-        } else if (action == ActionIds.action_replace) {
+        } else if (action == R.id.action_replace) {
             RenderModule[] affected = toModules(ids);
-            new ReplaceDialog.Builder(getEditorActivity())
-                    .setTitle(StringIds.dialog_replace_recursive)
+            new TextReplaceDialog.Builder(getEditorActivity())
+                    .setReplaceText(R.string.dialog_replace_recursive)
                     .setCallback(((find, replacement, options) -> this.replaceInModules(
                             affected,
                             find,
                             replacement,
                             options
                     )))
-                    .build()
+                    .create()
                     .show();
-        } else if (action == ActionIds.action_paste) {
+        } else if (action == R.id.action_paste) {
             try {
                 ClipManager clipManager = ClipManager.getInstance(getEditorActivity());
                 clipManager.pasteProperties(
@@ -252,9 +249,9 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment  {
                 );
             } catch (ClipManager.ClipException e) {
                 Logger.error(LOG_TAG, "Unable to paste ClipBoard", e);
-                PluginInstaller.showError(U(), e);
+                AppEnvironment.showErrorToast(getActivity(), e);
             } finally {
-                PluginInstaller.showTextResource(U(), StringIds.action_pasted);
+                AppEnvironment.showToast(getActivity(), R.string.action_pasted);
             }
         }
         // Every action is reported as handled, including ones that match no branch.
@@ -262,18 +259,18 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment  {
     }
 
     @Override
-    protected void onSelectionChanged(@p0_2 String[] ids) {
-        super.onSelectionChanged(ids);
+    protected void onSelectionUpdated(@NonNull String[] ids) {
+        super.onSelectionUpdated(ids);
         // With nothing selected, the layer itself becomes the selected module.
         if (ids.length > 0) {
-            getEditorActivity().setSelectedModules(toModules(ids));
+            getEditorActivity().updatePreviewModules(toModules(ids));
         } else {
-            getEditorActivity().setSelectedModules(new RenderModule[]{getModule()});
+            getEditorActivity().updatePreviewModules(new RenderModule[]{getModule()});
         }
     }
 
     @Override
-    protected void onCopy(String[] ids, boolean cut) {
+    protected void copyToClipboard(String[] ids, boolean cut) {
         RenderModule[] affected = toModules(ids);
         try {
             ClipManager.getInstance(getEditorActivity())
@@ -281,17 +278,17 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment  {
                     .copyModules(affected);
         } catch (ClipManager.ClipException e) {
             Logger.error(LOG_TAG, "Unable to create ClipBoard", e);
-            PluginInstaller.showError(U(), e);
+            AppEnvironment.showErrorToast(getActivity(), e);
         } finally {
-            PluginInstaller.showTextResource(U(), StringIds.action_copied);
+            AppEnvironment.showToast(getActivity(), R.string.action_copied);
         }
         // The menu is rebuilt so paste visibility follows the new clip type.
         getEditorActivity().invalidateOptionsMenu();
     }
 
     @Override
-    protected void onDelete(String[] ids) {
-        super.onDelete(ids);
+    protected void onDeleteItems(String[] ids) {
+        super.onDeleteItems(ids);
         // Modules are removed from the layer after the superclass has handled the list side.
         for (RenderModule toRemove : toModules(ids)) {
             ((LayerModule) getModule()).removeModule(toRemove);
@@ -299,10 +296,10 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment  {
     }
 
     @Override
-    protected void onMove(int sourcePosition, int targetPosition) {
-        super.onMove(sourcePosition, targetPosition);
+    protected void onItemMoveCompleted(int sourcePosition, int targetPosition) {
+        super.onItemMoveCompleted(sourcePosition, targetPosition);
         ((LayerModule)getModule()).moveModule(sourcePosition, targetPosition);
-        EventBus.getInstance().post(UpdateFlags.BIT_24_FLAGS);
+        EventBus.getInstance().post(ContentFlags.BIT_24);
     }
 
     private void replaceInModules(RenderModule[] affected, String find, String replacement, EnumSet options) {
@@ -312,8 +309,8 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment  {
         }
         // Locale.US keeps the count in ASCII digits. With 3 matches the message reads "<replaced
         // text> [3]".
-        String message = String.format(Locale.US, "%s [%d]", F0(StringIds.action_replaced), count);
-        PluginInstaller.showText(getEditorActivity(), message);
+        String message = String.format(Locale.US, "%s [%d]", getString(R.string.action_replaced), count);
+        AppEnvironment.showToastText(getEditorActivity(), message);
     }
 
     private RenderModule[] toModules(String []ids) {
@@ -336,14 +333,13 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment  {
         // maxRootModules; for example, with a limit of 10, the check fails at 10 modules.
         if (getModule() instanceof RootLayerModule
                 && ((RootLayerModule)getModule()).getModuleCount() > ApiUtils.getConfig().maxRootModules() - 1) {
-            DialogHelper.create(U())
+            DialogHelper.create(getActivity())
                     .setTitle("Warning")
-                    .setMessage(StringIds.error_root_layer_full)
+                    .setMessage(getString(R.string.error_root_layer_full))
                     .show();
         } else {
-            getEditorActivity().createFragmentBuilder(ModuleListFragment.class, getModule())
+            getEditorActivity().buildEditorFragment(ModuleListFragment.class, getModule())
                     .putInt("org.lansaza.args.editor.MODULE_INDEX", position)
-                    .addToBackStack()
                     .commit();
         }
     }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 import org.lansaza.lib.editor.preference.BasePreference;
-import org.lansaza.lib.editor.preference.RenderModulePreference;
+import org.lansaza.lib.editor.preference.ModulePreference;
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
 import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.utils.RequestCodes;
@@ -36,7 +36,7 @@ public class RenderModuleItem extends PrefItem<RenderModuleItem,BasePreference> 
     @NonNull
     @Override
     public BasePreference createPrefView() {
-        return createPrefBuilder().createRenderModule(getKey());
+        return createPrefBuilder().addModulePreference(getKey());
     }
 
     /**
@@ -45,11 +45,11 @@ public class RenderModuleItem extends PrefItem<RenderModuleItem,BasePreference> 
      */
     @Override
     protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
-        ((RenderModulePreference) holder
+        ((ModulePreference) holder
             .getPrefView())
             .setIcon(renderModule.getIcon())
             .setTitle(renderModule.getTitle())
-            .setSummary(renderModule.getSummary());
+            .setDescription(renderModule.getSummary());
     }
 
     /**
