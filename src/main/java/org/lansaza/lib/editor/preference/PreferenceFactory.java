@@ -57,6 +57,10 @@ public class PreferenceFactory {
         return addItem(new ListPreference2(fragment, key));
     }
 
+    public TouchActionPreference addTouchActionPreference(@NonNull String key) {
+        return addItem(new TouchActionPreference(fragment, key));
+    }
+
     public TouchEventPreference addTouchEventPreference(@NonNull String key) {
         return addItem(new TouchEventPreference(fragment, key));
     }

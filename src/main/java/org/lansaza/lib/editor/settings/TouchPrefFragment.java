@@ -17,12 +17,12 @@ import org.lansaza.lib.R;
 import org.lansaza.lib.editor.EditorFragmentLauncher;
 import org.lansaza.lib.editor.ModuleEditorFragment;
 import org.lansaza.lib.editor.settings.items.GlobalTypeItem;
-import org.lansaza.lib.editor.settings.items.TouchEventItem;
+import org.lansaza.lib.editor.settings.items.TouchActionItem;
 import org.lansaza.lib.editor.settings.items.MapItem;
 import org.lansaza.lib.editor.settings.items.EnumListItem;
 import org.lansaza.lib.editor.settings.items.NumberItem;
 import org.lansaza.lib.editor.settings.items.PrefItem;
-import org.lansaza.lib.editor.settings.items.CheckboxPrefItem;
+import org.lansaza.lib.editor.settings.items.CheckItem;
 import org.lansaza.lib.editor.settings.items.TextPrefItem;
 import org.lansaza.lib.options.GlobalType;
 import org.lansaza.lib.options.KustomAction;
@@ -38,7 +38,7 @@ import org.lansaza.lib.render.GlobalVar;
 import org.lansaza.lib.render.GlobalsContext;
 import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.render.RootLayerModule;
-import org.lansaza.lib.utils.JsonFieldUtils;
+import org.lansaza.lib.utils.JsonUtils;
 
 /**
  * Edits a single touch event of the current render module. The event is chosen by the
@@ -123,7 +123,7 @@ public class TouchPrefFragment extends StaticRListPrefFragment {
                 .setVisibleIf(this::isVolumeSetAction)
         );
 
-        items.add(new CheckboxPrefItem(this, "volume_silent")
+        items.add(new CheckItem(this, "volume_silent")
                 .setTitle(R.string.editor_settings_touch_volume_silent)
                 .setIcon(CommunityMaterial.Icon.cmd_alarm_off)
                 .setVisibleIf(this::isVolumeSilentVisible)
@@ -159,7 +159,7 @@ public class TouchPrefFragment extends StaticRListPrefFragment {
         items.add(new MapItem(this, "flow_id")
                 .setTitle(R.string.flow)
                 .setIcon(CommunityMaterial.Icon.cmd_pipe)
-                .setEntries(getEditorContext().getGlobalsContext() instanceof FlowsContext ? ((FlowsContext) getEditorContext().getGlobalsContext()).getFlowEntries() : new HashMap<>())
+                .setEntries(getKContext().getGlobals() instanceof FlowsContext ? ((FlowsContext) getKContext().getGlobals()).getFlowNames() : new HashMap<>())
                 .setVisibleIf(this::isFlowTrigger)
         );
 
@@ -169,7 +169,7 @@ public class TouchPrefFragment extends StaticRListPrefFragment {
                 .setVisibleIf(this::isSwitchTextVisible)
         );
 
-        items.add(new TouchEventItem(this, "intent")
+        items.add(new TouchActionItem(this, "intent")
                 .setVisibleIf(this::applyIntentAction)
         );
 
@@ -189,7 +189,7 @@ public class TouchPrefFragment extends StaticRListPrefFragment {
         items.add(new TextPrefItem(this, "notification")
                 .setTitle(R.string.editor_settings_touch_nindex)
                 .setIcon(CommunityMaterial.Icon.cmd_notification_clear_all)
-                .setHint(R.string.editor_settings_touch_nindex_tip)
+                .setHintRes(R.string.editor_settings_touch_nindex_tip)
                 .setVisibleIf(this::isNotificationAction)
         );
 
@@ -207,7 +207,7 @@ public class TouchPrefFragment extends StaticRListPrefFragment {
      */
     private boolean populateSwitchList(PrefItem item) {
         if (getEnumPref(TouchAction.class, "action") == TouchAction.SWITCH_GLOBAL) {
-            GlobalsContext globals = getEditorContext().getGlobalsContext();
+            GlobalsContext globals = getKContext().getGlobals();
             String switchName = getStringPref("switch");
             if (globals != null && switchName != null) {
                 GlobalVar global = globals.getGlobalVar(switchName);
@@ -216,9 +216,9 @@ public class TouchPrefFragment extends StaticRListPrefFragment {
                     // entries. If a list entry uses key "NEXT" or "PREV", its label replaces the
                     // built-in one but the entry keeps its first position.
                     AbstractMap<String, String> entries = new LinkedHashMap<>();
-                    entries.put("NEXT", getEditorContext().getAppContext().getString(R.string.option_touchaction_switch_list_next));
-                    entries.put("PREV", getEditorContext().getAppContext().getString(R.string.option_touchaction_switch_list_prev));
-                    entries.putAll(global.getListEntries());
+                    entries.put("NEXT", requireContext().getString(R.string.option_touchaction_switch_list_next));
+                    entries.put("PREV", requireContext().getString(R.string.option_touchaction_switch_list_prev));
+                    entries.putAll(global.getAttributes());
                     ((MapItem)item).setEntries(entries);
                     return true;
                 }
@@ -238,7 +238,7 @@ public class TouchPrefFragment extends StaticRListPrefFragment {
     private boolean isSwitchTextVisible(PrefItem item) {
         TouchAction action = getEnumPref(TouchAction.class, "action");
         if (action == TouchAction.SWITCH_GLOBAL) {
-            GlobalsContext globals = getEditorContext().getGlobalsContext();
+            GlobalsContext globals = getKContext().getGlobals();
             String switchName = getStringPref("switch");
             if (globals != null && switchName != null) {
                 GlobalVar global = globals.getGlobalVar(switchName);
@@ -256,8 +256,8 @@ public class TouchPrefFragment extends StaticRListPrefFragment {
         TouchAction action = getEnumPref(TouchAction.class, "action");
         TouchTarget target = getEnumPref(TouchTarget.class, "target");
         if (action.isIntent() && target != TouchTarget.WATCH) {
-            TouchEventItem intentItem = (TouchEventItem) item;
-            intentItem.setActionIndex(getIntentType(action));
+            TouchActionItem intentItem = (TouchActionItem) item;
+            intentItem.setMode(getIntentType(action));
             return true;
         }
         return false;
@@ -340,7 +340,7 @@ public class TouchPrefFragment extends StaticRListPrefFragment {
      */
     @Override
     public <T extends Enum<T>> T getEnumPref(Class<T> enumClass, String key) {
-        return JsonFieldUtils.getEnum(enumClass, getTouchEventJson(), key);
+        return JsonUtils.getEnum(enumClass, getTouchEventJson(), key);
     }
 
     /**
@@ -348,12 +348,12 @@ public class TouchPrefFragment extends StaticRListPrefFragment {
      */
     @Override
     public String getStringPref(String key) {
-        return JsonFieldUtils.getString(getTouchEventJson(), key, "");
+        return JsonUtils.getStringOrDefault(getTouchEventJson(), key, "");
     }
 
     @Override
     public float getFloatPref(String key) {
-        return (float) JsonFieldUtils.getDouble(getTouchEventJson(), key, 0);
+        return (float) JsonUtils.getDouble(getTouchEventJson(), key, 0);
     }
 
     @Override

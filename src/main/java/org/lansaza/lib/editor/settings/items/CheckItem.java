@@ -26,7 +26,7 @@ public class CheckItem extends PrefItem<CheckItem,CheckPreference> {
     @NonNull
     @Override
     public CheckPreference createPrefView() {
-        return createPrefBuilder().createCheck(getKey());
+        return createPrefBuilder().addCheckPreference(getKey());
     }
 
 }

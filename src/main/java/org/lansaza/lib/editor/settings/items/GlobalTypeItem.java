@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.EnumSet;
 import java.util.List;
 
-import org.lansaza.lib.editor.preference.GlobalTypePreference;
+import org.lansaza.lib.editor.preference.GlobalPreference;
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
 import org.lansaza.lib.options.GlobalType;
 import org.lansaza.lib.utils.RequestCodes;
@@ -13,7 +13,7 @@ import org.lansaza.lib.utils.RequestCodes;
 /**
  * Row for picking a global type, limited to the added types or all of them.
  */
-public class GlobalTypeItem extends PrefItem<GlobalTypeItem,GlobalTypePreference> {
+public class GlobalTypeItem extends PrefItem<GlobalTypeItem,GlobalPreference> {
     private static final int typeId = RequestCodes.next();
 
     /**
@@ -46,15 +46,14 @@ public class GlobalTypeItem extends PrefItem<GlobalTypeItem,GlobalTypePreference
 
     @NonNull
     @Override
-    public GlobalTypePreference createPrefView() {
-        return createPrefBuilder().createGlobalType(getKey());
+    public GlobalPreference createPrefView() {
+        return createPrefBuilder().addGlobalPreference(getKey());
     }
 
     @Override
     protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
-        ((GlobalTypePreference) holder
+        ((GlobalPreference) holder
             .getPrefView())
-            .setIncludeAll(includeAll)
-            .setGlobalTypes(globalTypes);
+            .setGlobalTypes(includeAll ? EnumSet.allOf(GlobalType.class) : globalTypes);
     }
 }

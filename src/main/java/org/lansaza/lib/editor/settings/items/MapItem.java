@@ -6,14 +6,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.lansaza.lib.editor.preference.MapPreference;
+import org.lansaza.lib.editor.preference.ListPreference2;
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
 import org.lansaza.lib.utils.RequestCodes;
 
 /**
  * Row for picking one entry from a key-to-label map.
  */
-public class MapItem extends PrefItem<MapItem,MapPreference> {
+public class MapItem extends PrefItem<MapItem,ListPreference2> {
     private static final int typeId = RequestCodes.next();
 
     /**
@@ -45,14 +45,14 @@ public class MapItem extends PrefItem<MapItem,MapPreference> {
 
     @Override
     protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
-        ((MapPreference) holder
+        ((ListPreference2) holder
             .getPrefView())
-            .setEntries(entries);
+            .setOptions(entries);
     }
 
     @NonNull
     @Override
-    public MapPreference createPrefView() {
-        return createPrefBuilder().createMap(getKey());
+    public ListPreference2 createPrefView() {
+        return createPrefBuilder().addListPreference2(getKey());
     }
 }

@@ -52,6 +52,7 @@ public abstract class PrefItem<T extends PrefItem, X extends BasePreference> ext
     private boolean singleLine = false;
     private boolean readOnly = false;
     private boolean draggable = false;
+    private boolean keyDependent = false;
 
     private ItemTouchHelper itemTouchHelper;
 
@@ -154,10 +155,15 @@ public abstract class PrefItem<T extends PrefItem, X extends BasePreference> ext
     }
 
     /**
-     * Other rows' visibility rules may read this row's value, so a change refilters the list.
+     * Other rows' visibility rules read this row's value: a change refilters the list.
      */
+    public final T setRefreshOnChange() {
+        this.keyDependent = true;
+        return (T) this;
+    }
+
     public boolean isKeyDependent() {
-        return true;
+        return keyDependent;
     }
 
     public boolean isGlobalAllowed() {

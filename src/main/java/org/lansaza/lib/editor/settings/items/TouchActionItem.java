@@ -64,7 +64,7 @@ public class TouchActionItem extends PrefItem<TouchActionItem,TouchActionPrefere
 
         // Defaults apply only while hasIcon() or hasSummary() is false, so values already set on
         // the item are kept.
-        Context context = holder.view.getContext();
+        Context context = holder.itemView.getContext();
         if (mode == 1) {
             if (!hasIcon()) {
                 prefView.setIcon(CommunityMaterial.Icon.cmd_launch);
@@ -92,6 +92,6 @@ public class TouchActionItem extends PrefItem<TouchActionItem,TouchActionPrefere
     @NonNull
     @Override
     public TouchActionPreference createPrefView() {
-        return createPrefBuilder().createTouchAction(getKey());
+        return createPrefBuilder().addTouchActionPreference(getKey());
     }
 }
