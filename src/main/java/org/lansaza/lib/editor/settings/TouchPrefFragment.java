@@ -66,7 +66,7 @@ public class TouchPrefFragment extends StaticRListPrefFragment {
                 .setTitle(R.string.editor_settings_touch_type)
                 .setIcon(CommunityMaterial.Icon.cmd_mouse_variant)
                 .setEnumClass(TouchType.class)
-                .setVisibleIf(item -> AppEnvironment.getCurrent().hasTouchTypes())
+                .setVisibleIf(item -> AppEnvironment.getEnvType().hasTouchTypes())
                 .setEntryEnabled(TouchType.SCROLL_END, getRenderModule() instanceof RootLayerModule)
         );
 

@@ -98,12 +98,13 @@ class ModuleSettingsPaneTest {
         idleUntil("size row shown") { row(activity, "text_size") != null }
 
         // The size row's + button writes the module's setting
-        (row(activity, "text_size") as NumberPreference).findViewById<View>(R.id.action_add).performClick()
+        (row(activity, "text_size") as NumberPreference).findViewById<View>(R.id.action_add)!!.performClick()
         assertEquals(41f, text.getFloat("text_size"), 0f)
 
-        // A single-line size has no width: its rule hides the width row until the type takes one
+        // A single-line size has no width: its rule hides the width row; a fixed width shows it
         assertTrue(row(activity, "text_width") == null)
         text.setValue("text_size_type", "FIXED_WIDTH")
+        activity.buildEditorFragment(TextPrefFragment::class.java, text).commit()
         idleUntil("width row shown") { row(activity, "text_width") != null }
     }
 }
