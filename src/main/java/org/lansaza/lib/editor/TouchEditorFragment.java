@@ -67,7 +67,7 @@ public class TouchEditorFragment extends TabbedEditorFragment {
                 args.putString("org.lansaza.args.editor.PREF_KEY", "");
                 animFragment.setArguments(args);
                 return animFragment;
-            } catch (InstantiationException | IllegalAccessException e) {
+            } catch (java.lang.InstantiationException | IllegalAccessException e) {
                 AppLogger.errorWithException(getLogTag(), "Unable to create Animation Fragment", e);
             }
             // Returns null only when reflective construction fails; the error is logged first.
