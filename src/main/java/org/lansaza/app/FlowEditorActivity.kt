@@ -38,7 +38,7 @@ import resources.R
 
 /**
  * Host of the flow editor (DIALOG_FLOW_EDITOR, started for a value by the flow preference): the
- * flow comes as JSON with the id of the module holding it and the preset's globals; saving hands
+ * flow comes by id (or as JSON) with the id of the module holding it and the preset's globals; saving hands
  * the edited flow back as the picker result, which the editor stores in the module.
  */
 class FlowEditorActivity : ThemedActivity() {
@@ -48,7 +48,12 @@ class FlowEditorActivity : ThemedActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val flow = intent?.getStringExtra("org.lansaza.extra.FLOW_EDITOR_FLOW")?.let { RenderFlow.decode(it) }
+        // The module runs the test; it is the editor's, found by id in the preset being edited.
+        val module = intent?.getStringExtra("org.lansaza.extra.MODULE_ID")?.let { id ->
+            if (EditorContext.isAvailable()) EditorContext.getInstance(this).getModule(id) as? FlowsLayerModule else null
+        }
+        // FlowPreference names the flow by its id in that module; FlowPref sends the flow's JSON.
+        val flow = intent?.getStringExtra("org.lansaza.extra.FLOW_EDITOR_FLOW")?.let { module?.findFlow(it) ?: RenderFlow.decode(it) }
         if (flow == null) {
             AppLogger.error(getTypeName(), "No flow to edit")
             setResult(RESULT_CANCELED)
@@ -58,12 +63,7 @@ class FlowEditorActivity : ThemedActivity() {
         if (savedInstanceState == null) {
             viewModel.setFlow(flow)
         }
-        // The module runs the test; it is the editor's, found by id in the preset being edited.
-        intent.getStringExtra("org.lansaza.extra.MODULE_ID")?.let { id ->
-            if (EditorContext.isAvailable()) {
-                viewModel.setLayerModule(EditorContext.getInstance(this).getModule(id) as? FlowsLayerModule)
-            }
-        }
+        viewModel.setLayerModule(module)
         intent.getStringExtra("org.lansaza.extra.GLOBALS")?.let { json ->
             val globals = JsonParser.parseString(json).asJsonObject
             viewModel.setGlobalVars(globals.keySet().mapNotNull { GlobalVar.fromJson(it, globals.getAsJsonObject(it)) })

@@ -70,7 +70,7 @@ class FlowEditorActivityTest {
         val flow = root.flows.single()
 
         val intent = Intent(ActivityActions.FLOW_EDITOR_DIALOG).setPackage(app.packageName)
-            .putExtra(ActivityActions.ExtraKeys.FLOW_EDITOR_FLOW_EXTRA, flow.toJson())
+            .putExtra(ActivityActions.ExtraKeys.FLOW_EDITOR_FLOW_EXTRA, flow.id)
             .putExtra(ActivityActions.ExtraKeys.MODULE_ID_EXTRA, root.id)
             .putExtra(ActivityActions.ExtraKeys.GLOBALS_EXTRA, "{}")
         val host = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
