@@ -41,7 +41,8 @@ public class GlobalVarSwitchModeView extends LinearLayout implements AdapterView
                     attrs, R.styleable.GlobalVarSwitchModeView, 0, 0);
 
             try {
-                String text = typedArray.getString(R.styleable.GlobalVarSwitchModeView_text);
+                String text = typedArray.getString(R.styleable
+                        .GlobalVarSwitchModeView_text);
                 // Overrides the title only when the attribute is set and non-empty; otherwise the
                 // layout's own title stays.
                 if (!TextUtils.isEmpty(text)) {
