@@ -12,7 +12,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.data.DataFetcher
 import java.io.File
+import java.io.InputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.time.Duration
@@ -30,6 +35,7 @@ import org.lansaza.config.variants.PresetVariant
 import org.lansaza.feature.icons.IconCollection2
 import org.lansaza.feature.icons.IconCollectionSource
 import org.lansaza.lib.fontpicker.ui.FontPickerViewModel
+import org.lansaza.lib.glide.ResourceModelLoader
 import org.lansaza.lib.iconpicker.icon.ui.IconPickerViewModel
 import org.lansaza.lib.iconpicker.pack.ui.IconPackPickerViewModel
 import org.lansaza.lib.storagepicker.ui.StoragePickerViewModel
@@ -214,5 +220,18 @@ class PickerHostsTest {
         waitFor(picker)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         assertEquals("iconify://mdi?name=Material", shadowOf(picker).resultIntent.getStringExtra(ActivityActions.ExtraKeys.VALUE_PICKER_RESULT_EXTRA))
+    }
+
+    @Test
+    fun glideServesAResourceStream() {
+        val id = app.resources.getIdentifier("ic_chevron", "drawable", app.packageName)
+        val url = "res://${app.packageName}/$id"
+        val loader = Glide.get(app).registry.getModelLoaders(url).filterIsInstance<ResourceModelLoader>().single()
+        var bytes: ByteArray? = null
+        loader.buildLoadData(url, 0, 0, Options())!!.fetcher.loadData(Priority.NORMAL, object : DataFetcher.DataCallback<InputStream> {
+            override fun onDataReady(data: InputStream?) { bytes = data?.readBytes() }
+            override fun onLoadFailed(e: Exception) = throw e
+        })
+        assertTrue(bytes!!.contentEquals(app.resources.openRawResource(id).readBytes()))
     }
 }

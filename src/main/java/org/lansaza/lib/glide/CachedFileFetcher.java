@@ -26,7 +26,7 @@ public class CachedFileFetcher implements DataFetcher<InputStream> {
     private final Context context;
     private final KFile file;
     /**
-     * Kept after loadData so that b() can close it once Glide has read it. It stays null if the
+     * Kept after loadData so that cleanup() can close it once Glide has read it. It stays null if the
      * load failed before the file was opened.
      */
     private InputStream stream;
@@ -38,12 +38,12 @@ public class CachedFileFetcher implements DataFetcher<InputStream> {
 
     @NonNull
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         // Close errors are dropped on purpose, because the data has already been handed to Glide
         // or the load has failed.
         if (stream != null) {
@@ -65,14 +65,14 @@ public class CachedFileFetcher implements DataFetcher<InputStream> {
 
     @NonNull
     @Override
-    public DataSource d() {
+    public DataSource getDataSource() {
         return DataSource.LOCAL;
     }
 
     @Override
     public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super InputStream> callback) {
         try {
-            File cached = KFileCache.obtain(context).getCachedFile(context, file, true);
+            File cached = KFileCache.getInstance(context).getCachedFile(context, file, true);
             // A null cache result becomes FileNotFoundException. This way a missing file is
             // reported through the same catch as an I/O error.
             if (cached != null) {

@@ -32,13 +32,13 @@ public class CachedFileModelLoader implements ModelLoader<String, InputStream> {
         KFile file = new KFile.Builder(model).build();
         // Keyed by the normalised URI of the built KFile, not by the raw model. Two spellings that
         // build to the same URI therefore share one cache entry.
-        StringKey key = new StringKey(file.getUriString());
+        StringKey key = new StringKey(file.getUrl());
         return new LoadData<>(key, new CachedFileFetcher(context, file));
     }
 
     @Override
     public boolean handles(@NonNull String model) {
-        return KFile.isKfileString(model);
+        return KFile.isKfileUrl(model);
     }
 
     public static class CachedFileModelLoaderFactory implements ModelLoaderFactory<String,InputStream> {
