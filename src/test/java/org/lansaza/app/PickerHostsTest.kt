@@ -196,6 +196,18 @@ class PickerHostsTest {
     }
 
     @Test
+    fun fontPickerReportsAFailedImportWithoutAResult() {
+        DebugSettings.get(app).setString(DebugSettings.keyWebFontsUrl, "http://127.0.0.1:1/webfonts")
+        val picker = open<FontPickerActivity>(
+            Intent(ActivityActions.FONT_PICKER_DIALOG).putExtra(ActivityActions.ExtraKeys.SPACE_ID_EXTRA, space.toString()),
+        ).get()
+        ViewModelProvider(picker)[FontPickerViewModel::class.java].importLocalFont(Uri.fromFile(File(app.cacheDir, "Missing-Bold.ttf")))
+        waitFor(picker)
+        assertEquals(404, shadowOf(picker).resultCode)
+        assertTrue(shadowOf(picker).resultIntent == null)
+    }
+
+    @Test
     fun storagePickerTakesAWritableFolderAsTheStorage() {
         val dir = File(app.cacheDir, "picked").apply { File(this, "Kustom").mkdirs() }
         val tree = FolderDocumentsProvider.install(dir)
@@ -207,6 +219,21 @@ class PickerHostsTest {
         assertEquals("root/Kustom", DocumentsContract.getDocumentId(AppSettings.get(app).getStorageUri()))
         assertTrue(File(dir, "Kustom/fonts").isDirectory)
         assertTrue(!File(dir, "Kustom/.write_check").exists())
+    }
+
+    @Test
+    fun storagePickerAsksBeforeCreatingAKustomFolder() {
+        val dir = File(app.cacheDir, "bare").apply { mkdirs() }
+        val tree = FolderDocumentsProvider.install(dir)
+        val picker = open<StoragePickerActivity>(Intent(ActivityActions.STORAGE_PICKER_DIALOG)).get()
+        val vm = ViewModelProvider(picker)[StoragePickerViewModel::class.java]
+        vm.verifyWritable(tree)
+        waitFor(picker) { vm.stateFlow.value.showFolderDialog == tree }
+        assertTrue(!picker.isFinishing && !File(dir, "Kustom").exists())
+        // The dialog's "create folder"
+        vm.migrateStorage(tree, createKustomDir = true)
+        waitFor(picker)
+        assertTrue(File(dir, "Kustom/fonts").isDirectory)
     }
 
     @Test
