@@ -212,7 +212,7 @@ class IconPackPickerViewModel @Inject constructor(
                 )
             )
         } else {
-            val extUri = StorageUris.extUri(collectionInfo.name)
+            val extUri = StorageUris.parseUri(collectionInfo.id)
 
             val resourceStorage = ResourceStorage.create(sourceSpaceId)
             try {
