@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import org.lansaza.config.DebugLicenseProvider
 import org.lansaza.lib.AppEnvironment
-import org.lansaza.lib.AppResources
+import resources.R as AppResources
 
 class DrawerHeaderView @JvmOverloads constructor(
     context: Context,
@@ -23,17 +23,17 @@ class DrawerHeaderView @JvmOverloads constructor(
         inflater.inflate(AppResources.layout.kw_drawer_header, this, true)
         // Title and version text are set only here, at construction; updateProBadge refreshes just
         // the badge.
-        findViewById<TextView>(AppResources.Ids.title).text = AppEnvironment.getEnvType().searchString
-        findViewById<TextView>(AppResources.Ids.desc).text = AppEnvironment.getVersionName(context)
+        findViewById<TextView>(AppResources.id.title)!!.text = AppEnvironment.getEnvType().searchString
+        findViewById<TextView>(AppResources.id.desc)!!.text = AppEnvironment.getVersionName(context)
 
         // The badge shows "PRO" only while the debug license is active, otherwise "FREE".
-        findViewById<TextView>(AppResources.Ids.pro).text =
-            if (licenseProvider.isDebugLicenseActive()) "PRO" else "FREE"
+        findViewById<TextView>(AppResources.id.pro)!!.text =
+            if (licenseProvider.isDebugLicenseActive) "PRO" else "FREE"
     }
 
     fun updateProBadge() {
         val licenseProvider = DebugLicenseProvider.getInstance(context)
-        findViewById<TextView>(AppResources.Ids.pro).text =
-            if (licenseProvider.isDebugLicenseActive()) "PRO" else "FREE"
+        findViewById<TextView>(AppResources.id.pro)!!.text =
+            if (licenseProvider.isDebugLicenseActive) "PRO" else "FREE"
     }
 }

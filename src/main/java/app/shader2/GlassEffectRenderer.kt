@@ -230,7 +230,7 @@ object GlassEffectRenderer {
         runtimeShader.setFloatUniform("param1", param1)
         runtimeShader.setFloatUniform("param2", param2)
         // color1 for tint
-        val c1 = toFloatArray(color1)
+        val c1 = color1.toFloatArray()
         // Indexes 0 to 3 are passed as red, green, blue and alpha, in the order of the uniforms'
         // names.
         runtimeShader.setFloatUniform("color1r", c1[0])

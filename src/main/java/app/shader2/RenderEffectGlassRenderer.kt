@@ -175,7 +175,7 @@ object RenderEffectGlassRenderer {
         runtimeShader.setFloatUniform("param1", param1)
         runtimeShader.setFloatUniform("param2", param2)
         // Read by index as red, green, blue, alpha.
-        val c1 = toFloatArray(color1)
+        val c1 = color1.toFloatArray()
         runtimeShader.setFloatUniform("color1r", c1[0])
         runtimeShader.setFloatUniform("color1g", c1[1])
         runtimeShader.setFloatUniform("color1b", c1[2])

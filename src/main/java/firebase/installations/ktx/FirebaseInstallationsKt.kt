@@ -1,7 +1,7 @@
 package firebase.installations.ktx
 
 import com.google.firebase.FirebaseApp
-import firebase.installations.ktx.FirebaseInstallations
+import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.ktx.Firebase
 
 /**

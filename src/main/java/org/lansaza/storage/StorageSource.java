@@ -1,7 +1,7 @@
 package org.lansaza.storage;
 
 import org.jetbrains.annotations.Nullable;
-import org.lansaza.config.KSpaceId;
+import org.lansaza.config.PresetSpace;
 
 /**
  * Either getter may return null; callers must handle a missing config or file name.
@@ -9,7 +9,7 @@ import org.lansaza.config.KSpaceId;
 public interface StorageSource {
 
     @Nullable
-    KSpaceId getStorageConfig();
+    PresetSpace getStorageConfig();
 
     @Nullable
     String getFileName();

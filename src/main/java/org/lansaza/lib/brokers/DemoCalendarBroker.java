@@ -59,7 +59,7 @@ public class DemoCalendarBroker extends CalendarBroker {
             mId = id;
             // Starts are spaced two hours apart from six hours after the epoch: id 0 at 6h, id 1
             // at 8h, id 2 at 10h.
-            mStart = new DateTime(((id * 2) + 6) * DateUtils.HOUR_IN_MILLIS).f();
+            mStart = new DateTime(((id * 2) + 6) * DateUtils.HOUR_IN_MILLIS).getMillis();
         }
 
         @Override

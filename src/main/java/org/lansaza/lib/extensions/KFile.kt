@@ -3,6 +3,6 @@ package org.lansaza.lib.extensions
 import org.lansaza.lib.KFile
 
 /**
- * Null receivers are passed straight to KFile.isKFile.
+ * Null receivers are passed straight to KFile.isKfileUrl.
  */
-fun String?.isKFilePath() = KFile.isKFile(this)
+fun String?.isKFilePath() = KFile.isKfileUrl(this)

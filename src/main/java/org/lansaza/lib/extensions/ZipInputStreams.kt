@@ -19,3 +19,6 @@ fun ZipInputStream.scan(vararg files: String): ZipScanResult {
     }
     throw FileNotFoundException("None of these files have been found in ZIP stream: ${files.joinToString()}")
 }
+
+/** The entry found by [scan] (null when nothing was asked for) and the stream positioned on it. */
+data class ZipScanResult(val name: String?, val stream: ZipInputStream)

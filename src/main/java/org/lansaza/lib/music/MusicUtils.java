@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import org.lansaza.lib.KConfig;
+import org.lansaza.config.AppSettings;
 
 public class MusicUtils {
 
@@ -17,7 +17,7 @@ public class MusicUtils {
      * configured, if it has a media button receiver.
      */
     public static boolean isMusicPlayer(Context context, String musicPlayer) {
-        String current = KConfig.getInstance(context).getMusicPlayer();
+        String current = AppSettings.DEFAULT.get(context).getString(AppSettings.PLAYER_KEY, "");
         if (!TextUtils.isEmpty(current)) {
             // A configured player excludes every other package, even ones that have their own
             // media button receiver.

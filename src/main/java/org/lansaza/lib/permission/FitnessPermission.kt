@@ -11,19 +11,18 @@ import resources.R
 /**
  * A permission class for handling fitness-related permissions.
  */
-class FitnessPermission(override val permissions: Array<String>): AppPermission() {
+class FitnessPermission(private val permissions: Array<String>): AppPermission() {
+
+    override fun getPermissions(): Array<String> = permissions
 
     /** The request code for this permission. */
-    override val requestCode: Int
-        get() = REQUEST_CODE
+    override fun getRequestCode(): Int = REQUEST_CODE
 
     /** The icon for this permission, a heart pulse. */
-    override val icon: IIcon
-        get() = CommunityMaterial.Icon.cmd_heart_pulse
+    override fun getIcon(): IIcon = CommunityMaterial.Icon.cmd_heart_pulse
 
     /** The resource ID for the icon associated with this permission. */
-    override val iconRes: Int
-        get() = R.DrawableRes.ic_heart_pulse
+    override fun getIconRes(): Int = R.drawable.ic_heart_pulse
 
     /**
      * Retrieves the localized title for the fitness permission.
@@ -32,7 +31,7 @@ class FitnessPermission(override val permissions: Array<String>): AppPermission(
      * @return The permission title shown to the user.
      */
     override fun getTitle(context: Context): String {
-        return context.getString(R.StringRes.function_fitness_title)
+        return context.getString(R.string.function_fitness_title)
     }
 
     /**
@@ -42,7 +41,7 @@ class FitnessPermission(override val permissions: Array<String>): AppPermission(
      * @return The explanatory text for the user.
      */
     override fun getRationale(context: Context): String {
-        return context.getString(R.StringRes.dialog_fitness_desc)
+        return context.getString(R.string.dialog_fitness_desc)
     }
 
     /**
@@ -54,7 +53,7 @@ class FitnessPermission(override val permissions: Array<String>): AppPermission(
     override fun isRelevantFor(preset: Preset): Boolean {
         // Relevance depends on this one bit of the preset's feature flags alone; the permissions
         // array plays no part.
-        return preset.getFeatureFlags().hasFlag(512)
+        return preset.getFeatureFlags().hasFeature(512)
     }
 
     /**
@@ -66,7 +65,7 @@ class FitnessPermission(override val permissions: Array<String>): AppPermission(
     override fun onGranted(context: Context): ContentFlags {
         // Returns the same fitness update flag whichever permissions were granted; the context is
         // not used.
-        return ContentFlags.FLAG_UPDATE_FITNESS
+        return ContentFlags.FITNESS
     }
 
     /**

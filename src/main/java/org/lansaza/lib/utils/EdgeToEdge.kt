@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import org.lansaza.app.ThemedActivity2
-import resources.AppResources
+import resources.R as AppResources
 
 /**
  * By default the root of the window's decor view gets the listener, with the standard app bar id.
@@ -29,9 +29,9 @@ private fun View.applyInsetsPadding(
         fabId: Int?,
         insets: WindowInsetsCompat
 ): WindowInsetsCompat {
-    val topInset = insets.h(WindowInsetsCompat.Type.i()).b
+    val topInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
     val bottomInset =
-            insets.h(WindowInsetsCompat.Type.i()).d
+            insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
 
     // The top inset pads the app bar when an id is given, or the root view when the id is null. If
     // the id is given but no view has it, nothing is padded.
@@ -55,12 +55,12 @@ private fun View.applyInsetsPadding(
 
     fabId?.also { id ->
         context.findViewById<View>(id)?.also { fab ->
-            val fabInset = insets.h(WindowInsetsCompat.Type.d()).d
+            val fabInset = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
             // Added to the fab's current bottom padding rather than replacing it, unlike the two
             // cases above.
             fab.setPadding(fab.paddingLeft, fab.paddingTop, fab.paddingRight, fab.paddingBottom + fabInset)
         }
     }
 
-    return WindowInsetsCompat.c
+    return WindowInsetsCompat.CONSUMED
 }

@@ -14,7 +14,7 @@ import java.io.IOException
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import org.lansaza.config.LocaleConfig
+import org.lansaza.config.LocaleSettings
 import org.lansaza.lib.KEnv
 import org.lansaza.lib.KLog
 
@@ -43,10 +43,10 @@ class HTTPCall private constructor(builder: Builder) {
     private val context: Context = builder.context
     /**
      * isUrlEncoded is a val fixed to false in Builder, so the URL is always passed through
-     * URLEncode with UTF-8.
+     * encodeUrl with UTF-8.
      */
     private val url: String = if (!builder.isUrlEncoded) {
-        HTTPHelper.URLEncode(builder.url, "UTF-8")
+        HTTPHelper.encodeUrl(builder.url, "UTF-8")
     } else {
         builder.url
     }
@@ -134,10 +134,10 @@ class HTTPCall private constructor(builder: Builder) {
             internal var minFresh: Int = 0
             internal var maxAge: Int = 0
             /**
-             * The default comes from LocaleConfig when the builder is created. Callers can
+             * The default comes from LocaleSettings when the builder is created. Callers can
              * overwrite it in the create block.
              */
-            internal var acceptLanguage: String = LocaleConfig.getInstance(context).acceptLanguage
+            internal var acceptLanguage: String = LocaleSettings.get(context).language
             internal val headers: HashMap<String, String> = hashMapOf()
 
             /**

@@ -16,7 +16,7 @@ class DocumentFileProvider : StreamProvider() {
     override suspend fun openStream(context: Context, uri: Uri): Result<InputStream> {
         // Resolves the URI path inside the storage document tree set in app settings; no tree, no
         // match or a null stream all give a failure result.
-        return AppSettings.get(context).getStorageDocument()
+        return AppSettings.get(context).getStorageFolder()
             ?.findByPath(uri.path)
             ?.let { context.contentResolver.openInputStream(it.uri) }
             ?.let { Result.success(it) }

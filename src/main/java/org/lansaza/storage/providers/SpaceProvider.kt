@@ -19,7 +19,7 @@ class SpaceProvider : StreamProvider() {
         val presetSpace = PresetSpace.fromFolderName(uri.path!!.trimStart('/'))!!
         val filePath = uri.getQueryParameter("path")!!
         val storage = SpaceStorage.forSpace(presetSpace)
-        return FileInputStream(storage.resolveFile(context, filePath))
+        return FileInputStream(storage.getStorageFile(context, filePath))
             .let { Result.success(it) }
     }
 }
