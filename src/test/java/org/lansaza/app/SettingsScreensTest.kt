@@ -31,6 +31,8 @@ import android.content.pm.ResolveInfo
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.lansaza.lib.widget.IconListItem
+import org.lansaza.config.NotificationSettings
+import org.lansaza.lib.utils.resetLazyValues
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -58,6 +60,8 @@ class SettingsScreensTest {
             setString(ThemeSettings.themeKey, null)
             onSettingsChanged()
         }
+        // The stores this app built stay in their companions: later tests get new ones.
+        resetLazyValues(ThemeSettings, LocaleSettings, DebugSettings, WidgetSettings, NotificationSettings)
     }
 
     private fun <T : BaseSettingsActivity> rowsOf(screen: Class<T>): Pair<T, List<IconListItem>> {

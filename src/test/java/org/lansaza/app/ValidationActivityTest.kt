@@ -6,6 +6,9 @@ import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith
 import org.lansaza.lib.preset.validation.PermissionRequirement
 import org.lansaza.lib.preset.validation.ValidationRequirementSet
 import org.lansaza.lib.preset.validation.ValidationResult
+import org.lansaza.lib.validation.data.ValidationSettings
 import org.lansaza.lib.validation.model.ValidationActionState
 import org.lansaza.lib.validation.ui.ValidationUiAction
 import org.lansaza.lib.validation.ui.ValidationViewModel
@@ -32,6 +36,11 @@ class ValidationActivityTest {
 
     @After
     fun removeProcessHandlers() {
+        // The DataStore outlives this app and runs each edit on its caller's dispatcher (here the
+        // main looper): clear the ignored requirement while the looper turns, so no edit of this
+        // test is left queued on a looper the next test resets (later writes would wait forever).
+        val cleared = CoroutineScope(Dispatchers.IO).async { ValidationSettings[app].clearIgnoredRequirements() }
+        waitFor { cleared.isCompleted }
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
     }

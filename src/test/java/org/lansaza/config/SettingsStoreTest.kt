@@ -8,23 +8,28 @@ import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.provider.LocalConfigProvider
 import org.lansaza.lib.options.NotifyMode
+import org.lansaza.lib.utils.resetLazyValues
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Settings classes share one instance per process (their companions hold it), so each class is
- * used in one test only.
+ * Settings classes share one instance per process (their companions hold it): each test starts
+ * from new ones on its own Application, and each class is used in one test only.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SettingsStoreTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun newStores() = resetLazyValues(LicenseDebugSettings, LocaleSettings, NotificationSettings, DebugLicenseProvider)
 
     @Test
     fun settingWrittenThroughItsClassIsInTheProviderAndOthersHearIt() {
