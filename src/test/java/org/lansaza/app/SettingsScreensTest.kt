@@ -32,6 +32,12 @@ import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.lansaza.lib.widget.IconListItem
 import org.lansaza.config.NotificationSettings
+import org.lansaza.config.ExperimentalSettings
+import org.lansaza.config.BuildEnv
+import org.lansaza.lib.options.Language
+import org.lansaza.lib.serialization.getLabel
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.lansaza.lib.utils.resetLazyValues
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -163,5 +169,40 @@ class SettingsScreensTest {
         assertNotSame(first, controller.get())
         locale.setString(LocaleSettings.LOCALE_KEY, null)
         locale.onSettingsChanged()
+    }
+
+    @Test
+    fun languagePickedOnTheLocaleScreenIsTheStoredLocale() {
+        val (activity, rows) = rowsOf(LocaleSettingsActivity::class.java)
+        rows.first { it.getTitle() == Language.DE.getLabel(activity) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("DE", LocalConfigProvider.getString(activity, LocaleSettings.LOCALE_KEY, null))
+    }
+
+    @Test
+    fun area51OverlaySwitchGoesToTheExperimentalStoreAndDisablingEndsExperimentalMode() {
+        val (activity, rows) = rowsOf(Area51SettingsActivity::class.java)
+        ExperimentalSettings.setExperimentalMode(activity, true)
+        rows.first { it.getTitle() == activity.getString(R.string.settings_area51_debug_overlay) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The renderer reads the overlay from ExperimentalSettings; the entry's own key stays unset.
+        assertTrue(ExperimentalSettings.isDebugOverlayEnabled(activity))
+        assertNull(LocalConfigProvider.getString(activity, "area51_debug_overlay", null))
+
+        rows.first { it.getTitle() == activity.getString(R.string.settings_area51_disable) }.performClick()
+        assertFalse(ExperimentalSettings.isExperimentalEnabled(activity))
+        assertFalse(BuildEnv.isExperimentalEnabled())
+        assertFalse(ExperimentalSettings.isDebugOverlayEnabled(activity))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun supportScreenOpensThePrivacyPageOnItsAsset() {
+        val (activity, rows) = rowsOf(SupportSettingsActivity::class.java)
+        rows.first { it.getTitle() == activity.getString(R.string.settings_privacy_policy) }.performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("help/privacy_en.html", started.getStringExtra("kustom.extra.ASSET_FILE_NAME"))
+        assertEquals(AppHTMLActivity::class.java.name,
+            activity.packageManager.resolveActivity(started, 0)!!.activityInfo.name)
     }
 }
