@@ -118,6 +118,24 @@ class WeatherPrefs private constructor(context: Context) : BaseConfigProvider(co
         get() = getString(WEATHER_GOV_URL_KEY, "https://api.weather.gov")
 
     /**
+     * Where the weather.com (YAHOO source) provider is reached; its public service unless set.
+     */
+    val weatherComUrl: String
+        get() = getString(WEATHER_COM_URL_KEY, "http://wxdata.weather.com/wxdata")
+
+    /**
+     * Where the yr.no provider (MET Norway) is reached; its public service unless set.
+     */
+    val yrnoUrl: String
+        get() = getString(YRNO_URL_KEY, "https://api.met.no/weatherapi")
+
+    /**
+     * Where the Google Maps geocoder is reached; its public service unless set.
+     */
+    val googleMapsUrl: String
+        get() = getString(GOOGLE_MAPS_URL_KEY, "https://maps.googleapis.com/maps/api")
+
+    /**
      * Where the OpenStreetMap reverse geocoder is reached; its public service unless set.
      */
     val osmUrl: String
@@ -180,5 +198,8 @@ class WeatherPrefs private constructor(context: Context) : BaseConfigProvider(co
         const val WEATHER_URL_KEY = "settings_weather_url"
         const val OSM_URL_KEY = "settings_osm_url"
         const val WEATHER_GOV_URL_KEY = "settings_weather_gov_url"
+        const val WEATHER_COM_URL_KEY = "settings_weather_com_url"
+        const val YRNO_URL_KEY = "settings_yrno_url"
+        const val GOOGLE_MAPS_URL_KEY = "settings_google_maps_url"
     }
 }

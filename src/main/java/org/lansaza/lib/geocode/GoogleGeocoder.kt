@@ -7,6 +7,7 @@ import java.io.IOException
 import java.util.Locale
 import kotlin.jvm.JvmStatic
 import org.apache.commons.lang3.StringUtils
+import org.lansaza.config.WeatherPrefs
 import org.lansaza.http.ApiClient
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.analytics.AnalyticsEventBuilder
@@ -177,6 +178,7 @@ object GoogleGeocoder {
     ): Address? {
         // Locale.US keeps a dot as the decimal separator, whatever the device locale.
         val url = String.format(Locale.US, GEOCODE_URL_FORMAT, lat, lon)
+            .replace(BASE_URL, WeatherPrefs.Statics.get(context).googleMapsUrl)
         try {
             val result =
                 queryWithRetries(context, apiKeysProvider.googleMapsKeyConfig, url, locale)

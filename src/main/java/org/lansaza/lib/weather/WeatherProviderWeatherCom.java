@@ -15,6 +15,7 @@ import org.lansaza.api.weather.model.WeatherDailyForecast;
 import org.lansaza.api.weather.model.WeatherInstant;
 import org.lansaza.api.weather.model.WeatherRequest;
 import org.lansaza.api.weather.model.WeatherResponse;
+import org.lansaza.config.WeatherPrefs;
 import org.lansaza.http.ApiClient;
 import org.lansaza.lib.analytics.AnalyticsEventBuilder;
 import org.lansaza.lib.Logger;
@@ -37,8 +38,9 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
      * unit=m requests metric values, which is why wind speeds are converted from km/h to m/s
      * below. dayf=15 asks for up to 15 forecast days.
      */
-    private static final String URL_WEATHER = "http://wxdata.weather.com/wxdata/weather/local/%s?unit=m&dayf=15&cc=*&locale=%s";
-    private static final String URL_SEARCH = "http://wxdata.weather.com/wxdata/search/search?where=%s";
+    private static final String BASE_URL = "http://wxdata.weather.com/wxdata";
+    private static final String URL_WEATHER = BASE_URL + "/weather/local/%s?unit=m&dayf=15&cc=*&locale=%s";
+    private static final String URL_SEARCH = BASE_URL + "/search/search?where=%s";
 
     /**
      * Shared across the whole process and keyed by location alone, so region, country and search
@@ -74,7 +76,8 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
             throw new WeatherException("Location is empty, cannot search ID");
         }
 
-        String url = String.format(Locale.US, URL_SEARCH, query);
+        String url = String.format(Locale.US, URL_SEARCH, query)
+                .replace(BASE_URL, WeatherPrefs.Statics.get(context).getWeatherComUrl());
 
         String body = ApiClient.createFromUrl(context, url).fetchBody();
         if (body != null && body.length() > 0) {
@@ -302,7 +305,8 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
             }
         }
 
-        String url = String.format(Locale.US, URL_WEATHER, cityId, request.getLang());
+        String url = String.format(Locale.US, URL_WEATHER, cityId, request.getLang())
+                .replace(BASE_URL, WeatherPrefs.Statics.get(context).getWeatherComUrl());
         // Weather data may be served from the HTTP cache, while the city search request sets no
         // such option.
         String body = ApiClient.createFromUrl(context, url).fetchBody();

@@ -12,6 +12,7 @@ import org.lansaza.api.weather.model.WeatherHourlyForecast
 import org.lansaza.api.weather.model.WeatherInstant
 import org.lansaza.api.weather.model.WeatherRequest
 import org.lansaza.api.weather.model.WeatherResponse
+import org.lansaza.config.WeatherPrefs
 import org.lansaza.http.ApiClient
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.analytics.AnalyticsEventBuilder
@@ -29,6 +30,7 @@ class WeatherProviderYRNO : WeatherProvider {
             .setGroupId("app")
             .setItemId("YRNO")
         val url = String.format(Locale.US, URL_FORECAST, request.latitude, request.longitude)
+            .replace(BASE_URL, WeatherPrefs.Statics.get(context).yrnoUrl)
         val json = try {
             ApiClient.createFromUrl(context, url) {
                 useUserAgent = true
@@ -62,7 +64,8 @@ class WeatherProviderYRNO : WeatherProvider {
 
     companion object {
         private val TAG = AppLogger.tagFor(WeatherProviderYRNO::class.java)
-        private const val URL_FORECAST = "https://api.met.no/weatherapi/locationforecast/2.0/compact?lat=%.4f&lon=%.4f"
+        private const val BASE_URL = "https://api.met.no/weatherapi"
+        private const val URL_FORECAST = "$BASE_URL/locationforecast/2.0/compact?lat=%.4f&lon=%.4f"
         private const val HOURLY_COUNT = 48
         private const val DAILY_COUNT = 9
 

@@ -30,6 +30,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowTrafficStats
+import org.joda.time.DateTime
+import java.time.Duration
 
 /** A location fix through the core service's binder brings the address and the weather (OSM and OWM on loopback). */
 @RunWith(RobolectricTestRunner::class)
@@ -141,5 +145,28 @@ class CoreServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("5", binder.getBroadcastEntry("ext", "a")?.value)
         assertNull(binder.getBroadcastEntry("ext", "b"))
+    }
+
+    @Test
+    fun trafficBetweenTwoSamplesIsCountedForTheDay() {
+        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
+        val app = RuntimeEnvironment.getApplication()
+        val binder = startService()
+        fun sample(rx: Int, tx: Int) {
+            ShadowTrafficStats.setTotalRxBytes(rx)
+            ShadowTrafficStats.setTotalTxBytes(tx)
+            // Samples less than a second apart are skipped
+            Thread.sleep(1100)
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+            app.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(Intent.ACTION_TIME_TICK) })
+        sample(1000, 500)
+        sample(4000, 700)
+        val day = DateTime().withTimeAtStartOfDay()
+        val info = binder.getTrafficInfo(day.millis, day.plusDays(1).millis)
+        assertEquals(3000L, info.totalRx)
+        assertEquals(200L, info.totalTx)
     }
 }
