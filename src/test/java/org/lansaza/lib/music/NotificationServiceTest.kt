@@ -3,11 +3,19 @@ package org.lansaza.lib.music
 import android.app.Notification
 import android.content.ComponentName
 import android.content.Intent
+import android.media.MediaMetadata
+import android.media.session.MediaController
+import android.media.session.MediaSession
+import android.media.session.MediaSessionManager
+import android.media.session.PlaybackState
 import android.os.Looper
 import android.provider.Settings
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.lansaza.config.AppSettings
+import org.lansaza.lib.brokers.MusicBroker
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.lib.brokers.BrokerManager
@@ -19,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A notification the listener sees reaches the notification broker through the SBN service. */
+/** A notification, and the playing media session, the listener sees reach their brokers through the SBN service. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationServiceTest {
 
@@ -50,5 +58,43 @@ class NotificationServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Hello", broker.getTitle(0, false))
         assertEquals("World", broker.getText(0, false))
+    }
+
+    @Test
+    fun playingSessionOfTheChosenPlayerReachesTheMusicBroker() {
+        val app = RuntimeEnvironment.getApplication()
+        BrokerManager.clearInstance()
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            ComponentName(app, NotificationService::class.java).flattenToString())
+        AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "com.player")
+        try {
+            val controller = MediaController(app, MediaSession(app, "player").sessionToken)
+            shadowOf(controller).apply {
+                setPackageName("com.player")
+                setMetadata(MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
+                    .putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").putLong(MediaMetadata.METADATA_KEY_DURATION, 180_000).build())
+                setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 42_000, 1f).build())
+            }
+            shadowOf(app.getSystemService(MediaSessionManager::class.java)).addController(controller)
+            val sbn = Robolectric.buildService(SBNService::class.java).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                ComponentName(app, SBNService::class.java), sbn.onBind(Intent(app, SBNService::class.java)))
+            Robolectric.buildService(NotificationService::class.java).create()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            // A broker made while the services started may be bound to another SBN service instance.
+            // The broker rebinds while the first bind is pending: Android's unbind reports no disconnect
+            BrokerManager.clearInstance()
+            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+            val broker = BrokerManager.getInstance(app).getBroker(BrokerType.MUSIC) as MusicBroker
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Song", broker.trackTitle)
+            assertEquals("Band", broker.artist)
+            assertEquals(180, broker.durationSeconds)
+            assertTrue(broker.isPlaying)
+        } finally {
+            AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "")
+            BrokerManager.clearInstance()
+        }
     }
 }
