@@ -4,12 +4,11 @@ import android.content.Context
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
-import qualifiers.ApplicationQualifier
-import http.HttpClientQualifier
-import di.AppScopeComponent
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 
 @Module
-@InstallIn(AppScopeComponent::class)
+@InstallIn(SingletonComponent::class)
 object PresetEditorSettingsModule {
 
     /**
@@ -17,9 +16,8 @@ object PresetEditorSettingsModule {
      * companion.
      */
     @Provides
-    @HttpClientQualifier
     fun provideSettings(
-        @ApplicationQualifier
+        @ApplicationContext
         context: Context,
     ) = PresetEditorSettings(context)
 }

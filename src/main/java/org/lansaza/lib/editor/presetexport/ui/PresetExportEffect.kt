@@ -2,8 +2,11 @@ package org.lansaza.lib.editor.presetexport.ui
 
 import org.lansaza.feature.auth.AccountInfo
 
-internal sealed class PresetExportEffect {
+sealed class PresetExportEffect {
     object Dismissed : PresetExportEffect()
+
+    /** An export is being written. */
+    object Saving : PresetExportEffect()
 
     data class Logout(val currentUser: AccountInfo) : PresetExportEffect()
 

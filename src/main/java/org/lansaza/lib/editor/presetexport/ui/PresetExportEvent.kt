@@ -54,5 +54,11 @@ sealed class PresetExportEvent {
     /**
      * When a dialog needs to be shown
      */
-    data class OnShowDialog(val dialog: ExportDialogEffect?) : PresetExportEvent()
+    data class OnShowDialog(val dialog: PresetExportEffect?) : PresetExportEvent()
+
+    /** Sign in, for a protected export. */
+    object OnLoginPressed : PresetExportEvent()
+
+    /** Sign out confirmed. */
+    object OnLogoutPressed : PresetExportEvent()
 }

@@ -19,10 +19,13 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.AlertDialog
+import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Scaffold
+import androidx.compose.material.Switch
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.SnackbarHost
 import androidx.compose.material.Text
@@ -44,28 +47,26 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
 import org.lansaza.feature.auth.AccountInfo
 import org.lansaza.lib.editor.preview.widget.PresetPreview
-import org.lansaza.lib.extensions.displayName
 import org.lansaza.lib.theme.AppTheme
 import org.lansaza.lib.theme.KustomTheme
-import org.lansaza.lib.theme.painter.rememberCheckerPainter
-import org.lansaza.lib.theme.widgets.AccountButton
-import org.lansaza.lib.theme.widgets.ActionButton
-import org.lansaza.lib.theme.widgets.ActionIconButton
-import org.lansaza.lib.theme.widgets.ConfirmDialog
+import org.lansaza.lib.theme.painter.checkerPattern
+import org.lansaza.lib.theme.widgets.AppButton
+import org.lansaza.lib.theme.widgets.AppIconButton
+import org.lansaza.lib.theme.widgets.AppToolbarButton
 import org.lansaza.lib.theme.widgets.ErrorSnackBar
 import org.lansaza.lib.theme.widgets.HeaderBox
-import org.lansaza.lib.theme.widgets.IconSwitch
 import org.lansaza.lib.theme.widgets.InputTextField
 import org.lansaza.lib.theme.widgets.ListDivider
-import org.lansaza.lib.theme.widgets.LoadingDialog
+import org.lansaza.lib.theme.widgets.LoginButton
 import org.lansaza.lib.theme.widgets.MultiSelector
-import org.lansaza.lib.theme.widgets.Options
+import org.lansaza.lib.theme.widgets.NumberOption
 import org.lansaza.lib.theme.widgets.TextCheckBox
-import org.lansaza.lib.theme.widgets.TopBarIconButton
-import org.lansaza.lib.theme.widgets.actionButtonColors
-import org.lansaza.lib.theme.widgets.iconButtonColors
+import org.lansaza.lib.theme.widgets.activeButtonColors
+import org.lansaza.lib.theme.widgets.appAlertDialog
+import org.lansaza.lib.theme.widgets.transparentButtonColors
 import org.lansaza.lib.editor.presetexport.ui.PresetExportEffect.Logout
 import org.lansaza.lib.editor.presetexport.ui.PresetExportEffect.PresetAlreadyExists
 import org.lansaza.lib.editor.presetexport.ui.PresetExportEffect.Saving
@@ -73,8 +74,8 @@ import org.lansaza.lib.editor.presetexport.ui.PresetExportEvent.OnBackPressed
 import org.lansaza.lib.editor.presetexport.ui.PresetExportEvent.OnExportModeSelected
 import org.lansaza.lib.editor.presetexport.ui.PresetExportEvent.OnExportPressed
 import org.lansaza.lib.editor.presetexport.ui.PresetExportEvent.OnImageOptionsChanged
-import org.lansaza.lib.editor.presetexport.ui.PresetExportEvent.OnDialogDismissed
-import org.lansaza.lib.editor.presetexport.ui.PresetExportEvent.OnScreenClosed
+import org.lansaza.lib.editor.presetexport.ui.PresetExportEvent.OnLogoutPressed
+import org.lansaza.lib.editor.presetexport.ui.PresetExportEvent.OnLoginPressed
 import org.lansaza.lib.editor.presetexport.ui.PresetExportEvent.OnPresetInfoChanged
 import org.lansaza.lib.editor.presetexport.ui.PresetExportEvent.OnReadOnlyChanged
 import org.lansaza.lib.editor.presetexport.ui.PresetExportEvent.OnShowDialog
@@ -97,10 +98,10 @@ fun PresetExportUI(
             when (uiEvent) {
                 is OnBackPressed -> onBackPressed()
                 is OnPresetInfoChanged -> viewModel.setPresetInfo(uiEvent.presetInfo)
-                is OnReadOnlyChanged -> viewModel.setRefreshing(uiEvent.readOnly)
-                is OnScreenClosed -> onLoginPressed()
-                is OnDialogDismissed -> onLogoutPressed()
-                is OnShowDialog -> viewModel.setAccountInfo(uiEvent.dialog)
+                is OnReadOnlyChanged -> viewModel.setReadOnly(uiEvent.readOnly)
+                is OnLoginPressed -> onLoginPressed()
+                is OnLogoutPressed -> onLogoutPressed()
+                is OnShowDialog -> viewModel.setExportResult(uiEvent.dialog)
                 is OnExportModeSelected -> viewModel.setExportMode(uiEvent.mode)
                 is OnImageOptionsChanged -> viewModel.setImageOptions(uiEvent.imageOptions)
                 is OnExportPressed -> when (uiState.exportMode) {
@@ -110,12 +111,13 @@ fun PresetExportUI(
                         uiEvent.rememberOverwriteSelection
                     )
                 }
+                is PresetExportEvent.OnConfirm, is PresetExportEvent.OnCancel -> Unit
             }
         }
     )
     // This is placed after the scaffold and given the same ScaffoldState, so errors show in that
     // scaffold's SnackbarHost. The callback hands back the error being cleared.
-    ErrorSnackBar(uiState, scaffoldState) { viewModel.clearError(it) }
+    ErrorSnackBar(uiState, scaffoldState) { viewModel.removeMessage(it) }
 }
 
 @Composable
@@ -130,36 +132,48 @@ fun PresetExportUIScaffold(
 
     // Only one dialog can show at a time because state holds a single dialog. Each dialog is drawn
     // on top of the scaffold below.
-    uiState.dialog?.let { dialog ->
+    uiState.exportAction?.let { dialog ->
         when (dialog) {
             is Logout -> PresetExportUILogoutDialog(onEvent)
-            is Saving -> LoadingDialog(
-                text = stringResource(id = R.string.action_saving),
-                onDismissRequest = { onEvent(OnShowDialog(null)) }
-            )
-            is PresetAlreadyExists -> ConfirmDialog(
+            is Saving -> Dialog(onDismissRequest = { onEvent(OnShowDialog(null)) }) {
+                Row(
+                    Modifier.background(AppTheme.colors.surface).padding(AppTheme.dims.contentPadding),
+                    horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    CircularProgressIndicator()
+                    Text(text = stringResource(id = R.string.action_saving), color = AppTheme.colors.onSurface)
+                }
+            }
+            is PresetExportEffect.Dismissed -> Unit
+            is PresetAlreadyExists -> AlertDialog(
                 onDismissRequest = { onEvent(OnShowDialog(null)) },
-                title = stringResource(id = R.string.dialog_warning_title),
-                text = "",
-                content = {
-                    Column(verticalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing)) {
+                title = { Text(stringResource(id = R.string.dialog_warning_title)) },
+                text = {
+                    Column(verticalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding)) {
                         Text(
                             text = stringResource(id = R.string.export_dialog_file_exists),
                             color = AppTheme.colors.onSurfaceVariant,
-                            style = MaterialTheme.typography.d()
+                            style = AppTheme.typography.body
                         )
                         TextCheckBox(
                             text = stringResource(id = R.string.action_remember_my_decision),
                             checked = rememberDecision,
-                            textStyle = MaterialTheme.typography.d(),
+                            style = AppTheme.typography.body,
                             onCheckedChange = { rememberDecision = it }
                         )
                     }
                 },
-                confirmText = stringResource(id = R.string.action_overwrite),
-                onConfirm = { onEvent(OnExportPressed(true, rememberDecision)) },
-                dismissText = stringResource(id = R.string.action_rename),
-                onDismiss = { onEvent(OnExportPressed(false, rememberDecision)) }
+                confirmButton = {
+                    AppButton(onClick = { onEvent(OnExportPressed(true, rememberDecision)) }) {
+                        Text(stringResource(id = R.string.action_overwrite))
+                    }
+                },
+                dismissButton = {
+                    AppButton(onClick = { onEvent(OnExportPressed(false, rememberDecision)) }, colors = transparentButtonColors()) {
+                        Text(stringResource(id = R.string.action_rename))
+                    }
+                }
             )
         }
     }
@@ -185,7 +199,7 @@ fun PresetExportUIScaffold(
                     .weight(1f)
                     .background(AppTheme.colors.background)
                     .verticalScroll(rememberScrollState()),
-                verticalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing)
+                verticalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding)
             ) {
                 // This starts at 0 x 0, so the first frame paints the checkerboard at zero size.
                 // onGloballyPositioned then stores the measured size of the whole column (preview
@@ -201,13 +215,13 @@ fun PresetExportUIScaffold(
                                 coordinates.size.height.toFloat()
                             )
                         }
-                        .paint(rememberCheckerPainter(previewSize)),
-                    verticalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing)
+                        .paint(checkerPattern(previewSize)),
+                    verticalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding)
                 ) {
                     // The ratio is width over height, and the floor of 1.5 caps the preview height
                     // at two thirds of its width. For example, on a 1080 px wide area a tall 0.5
                     // ratio still draws 720 px high rather than 2160 px.
-                    val ratio = uiState.previewRatio.coerceAtLeast(1.5f)
+                    val ratio = uiState.aspectRatio.coerceAtLeast(1.5f)
                     PresetExportUIPreview(
                         uiState = uiState,
                         modifier = Modifier
@@ -216,7 +230,7 @@ fun PresetExportUIScaffold(
                             .aspectRatio(ratio)
                     )
                     Row(
-                        modifier = Modifier.padding(horizontal = AppTheme.dims.horizontalPadding),
+                        modifier = Modifier.padding(horizontal = AppTheme.dims.activityHorizontalPadding),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Text(
@@ -225,7 +239,7 @@ fun PresetExportUIScaffold(
                                 .fillMaxWidth()
                                 .weight(1f),
                             color = AppTheme.colors.onSurfaceVariant,
-                            style = MaterialTheme.typography.f()
+                            style = AppTheme.typography.body
                         )
                         // Selection is stored as ExportMode.ordinal and read back with
                         // ExportMode.entries[index], so these labels must stay in ExportMode
@@ -233,7 +247,7 @@ fun PresetExportUIScaffold(
                         // image label as index 1.
                         MultiSelector(
                             listOf(
-                                uiState.presetType.extension.uppercase(),
+                                uiState.presetVariant.fileExtension.uppercase(),
                                 stringResource(id = R.string.option_backgroundtype_image)
                             ),
                             uiState.exportMode.ordinal,
@@ -249,8 +263,8 @@ fun PresetExportUIScaffold(
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(horizontal = AppTheme.dims.horizontalPadding),
-                    verticalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing)
+                        .padding(horizontal = AppTheme.dims.activityHorizontalPadding),
+                    verticalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding)
                 ) {
                     PresetExportUIEditTitle(uiState, onEvent)
                     // In image mode only the title is shown. Description, author, protection,
@@ -268,7 +282,7 @@ fun PresetExportUIScaffold(
                             PresetExportUIProWarning()
                         }
                     }
-                    Spacer(Modifier.height(AppTheme.dims.spacing))
+                    Spacer(Modifier.height(AppTheme.dims.itemPadding))
                 }
             }
             // The surface background is applied before the navigation bar insets, so the colour
@@ -281,18 +295,18 @@ fun PresetExportUIScaffold(
             ) {
                 Row(
                     modifier = Modifier.padding(
-                        horizontal = AppTheme.dims.horizontalPadding,
-                        vertical = AppTheme.dims.spacing
+                        horizontal = AppTheme.dims.activityHorizontalPadding,
+                        vertical = AppTheme.dims.itemPadding
                     ),
-                    horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing)
+                    horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding)
                 ) {
-                    ActionButton(
+                    AppButton(
                         onClick = { onEvent(OnExportPressed()) },
                         modifier = Modifier
                             .weight(0.5f)
                             .fillMaxWidth(),
-                        enabled = uiState.dialog == null && uiState.canExport,
-                        colors = actionButtonColors()
+                        enabled = uiState.exportAction == null && uiState.canExport(),
+                        colors = activeButtonColors()
                     ) {
                         Text(text = stringResource(id = R.string.export))
                     }
@@ -311,7 +325,7 @@ private fun PresetExportUITopBar(
         title = {},
         modifier = modifier.padding(start = 4.dp, top = 0.dp, end = 20.dp, bottom = 4.dp),
         navigationIcon = {
-            TopBarIconButton(
+            AppToolbarButton(
                 painterResource(id = R.drawable.ic_close),
                 stringResource(id = android.R.string.cancel),
                 { onEvent(OnBackPressed) }
@@ -328,25 +342,23 @@ fun PresetExportUIEditTitle(
     uiState: PresetExportUiState,
     onEvent: (PresetExportEvent) -> Unit
 ) {
-    HeaderBox(title = stringResource(id = R.string.export_edit_title), showDivider = false) {
+    HeaderBox(header = stringResource(id = R.string.export_edit_title), expandable = false) {
         InputTextField(
-            text = uiState.presetInfo.title,
-            autoFocus = false,
-            errorText = if (uiState.presetInfo.title.isBlank()) {
+            value = uiState.presetInfo.title,
+            error = if (uiState.presetInfo.title.isBlank()) {
                 stringResource(id = R.string.export_edit_title_validate_error)
             } else null,
             onValueChange = { name ->
-                onEvent(OnPresetInfoChanged(uiState.presetInfo.withTitle(name)))
+                onEvent(OnPresetInfoChanged(uiState.presetInfo.copy(title = name)))
             }
         )
     }
     if (uiState.exportMode == ExportMode.PRESET) {
-        HeaderBox(title = stringResource(id = R.string.export_edit_description), showDivider = false) {
+        HeaderBox(header = stringResource(id = R.string.export_edit_description), expandable = false) {
             InputTextField(
-                text = uiState.presetInfo.description ?: "",
-                autoFocus = false,
-                onValueChange = { description ->
-                    onEvent(OnPresetInfoChanged(uiState.presetInfo.withDescription(description)))
+                value = uiState.presetInfo.description ?: "",
+                    onValueChange = { description ->
+                    onEvent(OnPresetInfoChanged(uiState.presetInfo.copy(description = description)))
                 }
             )
         }
@@ -358,25 +370,23 @@ fun PresetExportUIEditAuthor(
     uiState: PresetExportUiState,
     onEvent: (PresetExportEvent) -> Unit
 ) {
-    HeaderBox(title = stringResource(id = R.string.export_edit_author_name), showDivider = false) {
+    HeaderBox(header = stringResource(id = R.string.export_edit_author_name), expandable = false) {
         InputTextField(
-            text = uiState.presetInfo.author ?: "",
-            autoFocus = false,
+            value = uiState.presetInfo.author ?: "",
             placeholder = "Acme Studio",
             onValueChange = { author ->
-                onEvent(OnPresetInfoChanged(uiState.presetInfo.withAuthor(author)))
+                onEvent(OnPresetInfoChanged(uiState.presetInfo.copy(author = author)))
             }
         )
     }
-    HeaderBox(title = stringResource(id = R.string.export_edit_author_email), showDivider = false) {
+    HeaderBox(header = stringResource(id = R.string.export_edit_author_email), expandable = false) {
         InputTextField(
-            text = uiState.presetInfo.email ?: "",
-            autoFocus = false,
+            value = uiState.presetInfo.email ?: "",
             placeholder = "email@foo.bar",
             // Email comes from the account when the file is protected and a user is signed in
-            enabled = !uiState.readOnly || uiState.account == null,
+            enabled = !uiState.readOnly || uiState.loggedInUser == null,
             onValueChange = { email ->
-                onEvent(OnPresetInfoChanged(uiState.presetInfo.withEmail(email)))
+                onEvent(OnPresetInfoChanged(uiState.presetInfo.copy(email = email)))
             }
         )
     }
@@ -387,7 +397,7 @@ fun PresetExportUIProtectFile(
     uiState: PresetExportUiState,
     onEvent: (PresetExportEvent) -> Unit
 ) {
-    if (uiState.protectAvailable) {
+    if (uiState.readOnlyAvailable) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(
                 modifier = Modifier
@@ -404,37 +414,35 @@ fun PresetExportUIProtectFile(
                     style = AppTheme.typography.caption
                 )
             }
-            Spacer(Modifier.width(AppTheme.dims.iconSpacing))
-            IconSwitch(
+            Spacer(Modifier.width(AppTheme.dims.itemPadding))
+            Switch(
                 checked = uiState.readOnly,
-                onCheckedChange = { onEvent(OnReadOnlyChanged(it)) },
-                iconOn = painterResource(id = R.drawable.ic_lock),
-                iconOff = painterResource(id = R.drawable.ic_lock_open)
+                onCheckedChange = { onEvent(OnReadOnlyChanged(it)) }
             )
         }
     }
     // The warning and account button need both flags. If protection becomes unavailable while
     // readOnly is still true, nothing about the account is shown.
-    if (uiState.protectAvailable && uiState.readOnly) {
+    if (uiState.readOnlyAvailable && uiState.readOnly) {
         Text(
             text = stringResource(id = R.string.export_edit_readonly_warning),
-            modifier = Modifier.padding(top = AppTheme.dims.spacing),
+            modifier = Modifier.padding(top = AppTheme.dims.itemPadding),
             color = AppTheme.colors.onSurfaceVariant,
             style = AppTheme.typography.label
         )
-        // With no account, the button sends OnScreenClosed, which leads to login. With an account,
+        // With no account, the button sends OnLoginPressed, which leads to login. With an account,
         // it opens the Logout dialog carrying that account instead of signing out directly.
-        AccountButton(
+        LoginButton(
             onClick = {
-                if (uiState.account == null) {
-                    onEvent(OnScreenClosed)
+                if (uiState.loggedInUser == null) {
+                    onEvent(OnLoginPressed)
                 } else {
-                    onEvent(OnShowDialog(Logout(uiState.account)))
+                    onEvent(OnShowDialog(Logout(uiState.loggedInUser)))
                 }
             },
-            selected = uiState.account != null,
-            text = uiState.account?.displayName ?: stringResource(id = R.string.settings_login),
-            icon = painterResource(id = uiState.accountIcon)
+            isLoggedIn = uiState.loggedInUser != null,
+            text = uiState.loggedInUser?.name ?: stringResource(id = R.string.settings_login),
+            icon = painterResource(id = uiState.loginIconRes)
         )
     }
 }
@@ -442,7 +450,7 @@ fun PresetExportUIProtectFile(
 @Composable
 fun PresetExportUIProWarning() {
     Row(
-        horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing),
+        horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Icon(
@@ -463,16 +471,16 @@ fun PresetExportUIImageSize(
     uiState: PresetExportUiState,
     onEvent: (PresetExportEvent) -> Unit
 ) {
-    HeaderBox(title = stringResource(id = R.string.editor_settings_size), showDivider = false) {
+    HeaderBox(header = stringResource(id = R.string.editor_settings_size), expandable = false) {
         Row(
-            horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing),
+            horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Column(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxWidth(),
-                verticalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing)
+                verticalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding)
             ) {
                 PresetExportUISizeOption(
                     stringResource(id = R.string.editor_settings_bmp_width),
@@ -489,7 +497,7 @@ fun PresetExportUIImageSize(
                     onEvent(OnImageOptionsChanged(uiState.imageOptions.copy(height = it)))
                 }
             }
-            ActionIconButton(
+            AppIconButton(
                 painter = painterResource(
                     id = if (uiState.imageOptions.lockRatio) {
                         R.drawable.ic_lock
@@ -505,9 +513,9 @@ fun PresetExportUIImageSize(
                         )
                     )
                 },
-                colors = iconButtonColors(),
-                buttonSize = 40.dp,
-                iconSize = 40.dp
+                colors = transparentButtonColors(),
+                width = 40.dp,
+                height = 40.dp
             )
         }
     }
@@ -525,18 +533,18 @@ fun PresetExportUISizeOption(
             color = AppTheme.colors.onSurfaceVariant,
             style = AppTheme.typography.label
         )
-        Options(value, { onValueChanged(it) })
+        NumberOption(value, { onValueChanged(it) })
     }
 }
 
 @Composable
 fun PresetExportUIOutputFile(uiState: PresetExportUiState) {
     HeaderBox(
-        title = stringResource(id = R.string.export_edit_sd_filename).removeSuffix(":"),
-        showDivider = false
+        header = stringResource(id = R.string.export_edit_sd_filename).removeSuffix(":"),
+        expandable = false
     ) {
         Row(
-            horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing),
+            horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Icon(
@@ -544,14 +552,14 @@ fun PresetExportUIOutputFile(uiState: PresetExportUiState) {
                 contentDescription = "",
                 tint = AppTheme.colors.onSurfaceVariant
             )
-            Column(verticalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing)) {
+            Column(verticalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding)) {
                 Text(
-                    text = uiState.outputFile.displayName() ?: "untitled",
+                    text = uiState.fileName,
                     color = AppTheme.colors.onSurface,
                     style = AppTheme.typography.body
                 )
                 Text(
-                    text = uiState.outputFolder,
+                    text = uiState.outputPath,
                     color = AppTheme.colors.onSurfaceVariant,
                     style = AppTheme.typography.label
                 )
@@ -565,7 +573,7 @@ fun PresetExportUIPreview(
     uiState: PresetExportUiState,
     modifier: Modifier = Modifier
 ) {
-    val previewState = uiState.preview
+    val previewState = uiState.previewState
     // With no preview nothing is drawn, so the fixed-ratio area is not reserved. The checkerboard
     // then covers only the file type row.
     if (previewState != null) {
@@ -576,18 +584,18 @@ fun PresetExportUIPreview(
 @Composable
 fun PresetExportUILogoutDialog(onEvent: (PresetExportEvent) -> Unit) {
     // Every way out of this dialog sends OnBackPressed first. Only confirm then sends
-    // OnDialogDismissed, which PresetExportUI maps to onLogoutPressed.
-    ConfirmDialog(
+    // OnLogoutPressed, which PresetExportUI maps to onLogoutPressed.
+    appAlertDialog(
         onDismissRequest = { onEvent(OnBackPressed) },
         title = stringResource(id = R.string.dialog_warning_title),
         text = stringResource(id = R.string.settings_logout),
-        confirmText = stringResource(id = android.R.string.ok),
-        onConfirm = {
+        confirmButton = stringResource(id = android.R.string.ok),
+        onConfirmButtonClicked = {
             onEvent(OnBackPressed)
-            onEvent(OnDialogDismissed)
+            onEvent(OnLogoutPressed)
         },
-        dismissText = stringResource(id = android.R.string.cancel),
-        onDismiss = { onEvent(OnBackPressed) }
+        dismissButton = stringResource(id = android.R.string.cancel),
+        onDismissButtonClicked = { onEvent(OnBackPressed) }
     )
 }
 
@@ -630,7 +638,7 @@ fun PreviewLogoutDialog() {
     val uiState by remember {
         mutableStateOf(
             PresetExportUiState(
-                dialog = Logout(AccountInfo("foo", "bar", "asd@asd.com"))
+                exportAction = Logout(AccountInfo("foo", "bar", "asd@asd.com"))
             )
         )
     }
@@ -649,7 +657,7 @@ fun PreviewOverwriteDialog() {
     val uiState by remember {
         mutableStateOf(
             PresetExportUiState(
-                dialog = PresetAlreadyExists("foo", ExportMode.PRESET)
+                exportAction = PresetAlreadyExists("foo", ExportMode.PRESET)
             )
         )
     }
@@ -669,13 +677,13 @@ private fun reduceUiState(
     return when (event) {
         is OnReadOnlyChanged -> currentState.copy(readOnly = event.readOnly)
         is OnPresetInfoChanged -> currentState.copy(presetInfo = event.presetInfo)
-        is OnScreenClosed -> currentState.copy(account = AccountInfo("foo", "bar", "test@foo.com"))
-        is OnDialogDismissed -> currentState.copy(account = null)
+        is OnLoginPressed -> currentState.copy(loggedInUser = AccountInfo("foo", "bar", "test@foo.com"))
+        is OnLogoutPressed -> currentState.copy(loggedInUser = null)
         is OnShowDialog -> when (event.dialog) {
             // A null dialog clears the dialog. Logout only clears the account and opens nothing,
             // and other dialogs leave the preview state unchanged.
-            null -> currentState.copy(dialog = null)
-            is Logout -> currentState.copy(account = null)
+            null -> currentState.copy(exportAction = null)
+            is Logout -> currentState.copy(loggedInUser = null)
             else -> currentState
         }
         is OnExportModeSelected -> currentState.copy(exportMode = event.mode)

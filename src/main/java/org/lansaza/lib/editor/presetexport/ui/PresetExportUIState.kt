@@ -1,33 +1,34 @@
 package org.lansaza.lib.editor.presetexport.ui
 
 import androidx.annotation.DrawableRes
-import common.ExecutionPolicy
-import common.IconCollectionEntry
 import org.lansaza.api.preset.PresetInfo
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.variants.PresetVariant
-import org.lansaza.feature.auth.User
+import org.lansaza.feature.auth.AccountInfo
 import org.lansaza.lib.editor.preview.widget.PresetPreviewState
-import org.lansaza.lib.extensions.toFileNameOrNull
 import org.lansaza.lib.render.LayerModule
+import org.lansaza.lib.theme.widgets.UiMessage
+import org.lansaza.lib.theme.widgets.UiMessageState
 import org.lansaza.lib.utils.FileUtils
 import resources.R
 
-internal data class PresetExportUIState(
+data class PresetExportUiState(
     val isPro: Boolean = false,
-    val exportedModule: LayerModule? = null,
+    val module: LayerModule? = null,
     val previewState: PresetPreviewState? = null,
     val presetInfo: PresetInfo = PresetInfo(""),
     val imageOptions: ImageOptions = ImageOptions(),
-    val presetVariant: PresetVariant = BuildEnv.current().presetVariant,
-    val shownDialog: ExportDialogEffect? = null,
+    val presetVariant: PresetVariant = BuildEnv.getVariant(),
+    val exportAction: PresetExportEffect? = null,
     val readOnly: Boolean = false,
     val readOnlyAvailable: Boolean = true,
-    val loggedInUser: User? = null,
+    val loggedInUser: AccountInfo? = null,
     val exportMode: ExportMode = ExportMode.PRESET,
     @DrawableRes val loginIconRes: Int = R.drawable.ic_login,
-    override val errorMessages: List<IconCollectionEntry> = emptyList()
-) : ExecutionPolicy {
+    val presetLoading: Boolean = false,
+    val exportEnabled: Boolean = true,
+    override val errorMessages: List<UiMessage> = emptyList()
+) : UiMessageState {
 
     val aspectRatio: Float get() {
         // Either side being zero falls back to square, so a zero height never divides; e.g. 1080
@@ -41,19 +42,19 @@ internal data class PresetExportUIState(
 
     /** Image height, falling back to the preset height when no override is set. */
     val imageHeight: Int get() {
-        return if (imageOptions.heightValue == 0) {
+        return if (imageOptions.height == 0) {
             presetInfo.height
         } else {
-            imageOptions.heightValue
+            imageOptions.height
         }
     }
 
     /** Image width, falling back to the preset width when no override is set. */
     val imageWidth: Int get() {
-        return if (imageOptions.widthValue == 0) {
+        return if (imageOptions.width == 0) {
             presetInfo.width
         } else {
-            imageOptions.widthValue
+            imageOptions.width
         }
     }
 
@@ -70,10 +71,13 @@ internal data class PresetExportUIState(
         }
     }
 
+    /** Export needs a valid file name, no preset still loading and export not disabled. */
+    fun canExport(): Boolean = exportEnabled && !presetLoading && hasValidFileName()
+
     val fileName: String
         get() {
             // A title that yields no usable file name becomes "untitled" before cleaning.
-            return FileUtils.cleanFileName(presetInfo.title.toFileNameOrNull() ?: "untitled", presetVariant.fileExtension)
+            return FileUtils.makeSafeFileName(presetInfo.title.takeIf { t -> t.any { it.isLetterOrDigit() } } ?: "untitled", presetVariant.fileExtension)
         }
 
     val outputPath: String

@@ -5,11 +5,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
-import androidx.annotation.w_2
+import androidx.annotation.DrawableRes
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.ColorPainter
 import androidx.core.content.FileProvider
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -23,22 +24,22 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import messages.UiMessage
-import messages.UiMessageHandler
 import org.lansaza.api.preset.PresetInfo
 import org.lansaza.config.AppSettings
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.LicenseDebugSettings
 import org.lansaza.config.variants.PresetVariant
-import org.lansaza.feature.auth.User
+import org.lansaza.feature.auth.AccountInfo
 import org.lansaza.lib.Logger
 import org.lansaza.lib.editor.preview.widget.PresetPreviewState
 import org.lansaza.lib.editor.settings.PresetEditorSettings
-import org.lansaza.lib.extensions.findOrCreateDir
+import org.lansaza.lib.extensions.findOrCreateChild
 import org.lansaza.lib.extensions.logTag
-import org.lansaza.lib.extensions.writeFile
+import org.lansaza.lib.extensions.writeToFile
 import org.lansaza.lib.render.LayerModule
 import org.lansaza.lib.render.PresetExporter
+import org.lansaza.lib.theme.widgets.UiMessage
+import org.lansaza.lib.theme.widgets.UiMessageHost
 
 @HiltViewModel
 class PresetExportViewModel
@@ -48,19 +49,21 @@ constructor(
     private val settings: PresetEditorSettings,
     private val deviceConfig: AppSettings,
     billingConfig: LicenseDebugSettings,
-) : AndroidViewModel(application), UiMessageHandler {
+) : AndroidViewModel(application), UiMessageHost {
     private val state =
         MutableStateFlow(
             PresetExportUiState(
-                isPro = billingConfig.isPro,
+                isPro = billingConfig.isPro(),
         ),
         )
     val uiState = state.asStateFlow()
-    val events = MutableLiveData<ExportAction>(ExportAction.Idle)
+    private val events = MutableLiveData<ExportState>()
+
+    fun events(): LiveData<ExportState> = events
 
     init {
-        viewModelScope.launch(Dispatchers.c()) {
-            settings.observeChanges().collect { key ->
+        viewModelScope.launch(Dispatchers.IO) {
+            settings.observeSettings().collect { key ->
                 state.update { prev ->
                     when (key) {
                         else -> {
@@ -96,7 +99,7 @@ constructor(
                         previewWidth = if (it.exportMode == ExportMode.IMAGE) it.imageWidth else null,
                         previewHeight = if (it.exportMode == ExportMode.IMAGE) it.imageHeight else null,
                         backgroundPainterFactory = { _ ->
-                            ColorPainter(Color.s())
+                            ColorPainter(Color.Transparent)
                         },
                     ),
             )
@@ -162,9 +165,7 @@ constructor(
                 presetLoading = loading,
                 presetInfo =
                     if (loading && it.loggedInUser != null) {
-                        it.presetInfo
-                            .withAuthor(it.loggedInUser.name)
-                            .withEmail(it.loggedInUser.email)
+                        it.presetInfo.copy(author = it.loggedInUser.name, email = it.loggedInUser.email)
                     } else {
                         it.presetInfo
                     },
@@ -173,16 +174,14 @@ constructor(
     }
 
     fun setCredentials(
-        user: User?,
-        @w_2 loginIcon: Int,
+        user: AccountInfo?,
+        @DrawableRes loginIcon: Int,
     ) {
         state.update {
             it.copy(
                 presetInfo =
                     user?.let { session ->
-                        it.presetInfo
-                            .withAuthor(session.name)
-                            .withEmail(session.email)
+                        it.presetInfo.copy(author = session.name, email = session.email)
                     } ?: it.presetInfo,
                 loggedInUser = user,
                 loginIconRes = loginIcon,
@@ -194,6 +193,24 @@ constructor(
         state.update { it.copy(exportEnabled = enabled) }
     }
 
+    /** A protected (read-only) export is locked to the author's account. */
+    fun setReadOnly(readOnly: Boolean) {
+        state.update { it.copy(readOnly = readOnly) }
+    }
+
+    /** Protecting an export needs a signed-in author, so it is offered only where login is. */
+    fun setLoginEnabled(enabled: Boolean) {
+        state.update { it.copy(readOnlyAvailable = enabled) }
+    }
+
+    /** Starts in the export mode used last. */
+    fun load(): Job =
+        viewModelScope.launch(Dispatchers.IO) {
+            ExportMode.entries.firstOrNull { it.toString() == settings.getLastExportMode() }?.let {
+                state.update { prev -> prev.copy(exportMode = it) }
+            }
+        }
+
     // Returns true only when there was a pending result to clear.
     fun consumePendingResult(): Boolean {
         if (state.value.exportAction != null) {
@@ -203,11 +220,11 @@ constructor(
         return false
     }
 
-    fun setExportResult(resource: ExportDialogEffect?) {
+    fun setExportResult(resource: PresetExportEffect?) {
         state.update { it.copy(exportAction = resource) }
     }
 
-    override fun dismissMessage(id: Long) {
+    override fun removeMessage(id: Long) {
         // Removes every message with this id; an unknown id leaves the list unchanged.
         state.update { it.copy(errorMessages = it.errorMessages.filter { message -> message.id != id }) }
     }
@@ -216,24 +233,24 @@ constructor(
         overwrite: Boolean? = null,
         rememberChoice: Boolean = false,
     ): Job =
-        viewModelScope.launch(Dispatchers.c()) {
+        viewModelScope.launch(Dispatchers.IO) {
             // Stops before any setting is saved or any file is touched when no storage folder is
             // set.
             if (deviceConfig.getStorageFolder() == null) {
-                events.o(ExportAction.StorageFolderMissing)
+                events.postValue(ExportState.Failed)
                 return@launch
             }
             // The last export mode is saved before validation, so it is kept even if this export
             // aborts later.
             settings.setLastExportMode(ExportMode.PRESET.toString())
             val current = state.value
-            val overwriteExisting = overwrite ?: settings.getOverwriteExisting()
-            val folder = deviceConfig.getStorageFolder()?.findOrCreateDir(current.presetVariant.folderName)
-            val existing = folder?.g(current.fileName)
+            val overwriteExisting = overwrite ?: settings.shouldOverwriteOnExport()
+            val folder = deviceConfig.getStorageFolder()?.findOrCreateChild(current.presetVariant.folderName)
+            val existing = folder?.findFile(current.fileName)
             // Ask the user what to do with an already existing file
-            if (existing != null && existing.f() && overwriteExisting == null) {
+            if (existing != null && existing.exists() && overwriteExisting == null) {
                 state.update {
-                    it.copy(exportAction = ExportDialogEffect.FileExists(existing.k(), ExportMode.PRESET))
+                    it.copy(exportAction = PresetExportEffect.PresetAlreadyExists(existing.name, ExportMode.PRESET))
                 }
                 return@launch
             }
@@ -245,24 +262,24 @@ constructor(
             }
             val exporter =
                 PresetExporter.Builder(current.module)
-                    .setThumbnail(current.thumbnail)
+                    .setLocked(current.readOnly)
                     .setTitle(current.presetInfo.title)
                     .setDescription(current.presetInfo.description)
                     .setAuthor(current.presetInfo.author)
                     .setEmail(current.presetInfo.email)
                     .build()
-            state.update { it.copy(exportAction = ExportDialogEffect.InProgress) }
+            state.update { it.copy(exportAction = PresetExportEffect.Saving) }
             try {
-                exporter.prepare()
+                exporter.createBitmaps()
                 val fileName =
-                    if (existing != null && existing.f() && overwriteExisting != true) {
+                    if (existing != null && existing.exists() && overwriteExisting != true) {
                         uniqueFileName(folder, current.fileName)
                     } else {
                         current.fileName
                     }
                 val written =
-                    folder?.writeFile(getApplication<Application>(), fileName) { stream ->
-                        exporter.writeTo(BufferedOutputStream(stream))
+                    folder?.writeToFile(getApplication<Application>(), fileName) { stream ->
+                        exporter.export(BufferedOutputStream(stream))
                     }
                 // A null result from writeFile is treated as a failed write and reported as an
                 // error.
@@ -273,25 +290,25 @@ constructor(
                 // The overwrite choice is stored only after a successful write, and only when it
                 // came from the caller instead of the settings.
                 if (rememberChoice && overwrite != null) {
-                    settings.setOverwriteExisting(overwrite)
+                    settings.setDefaultExportAction(overwrite)
                 }
                 state.update { it.copy(exportAction = null) }
-                events.o(ExportAction.ExportCompleted)
+                events.postValue(ExportState.Idle)
             } catch (e: Exception) {
                 postError(e)
             }
         }
 
     fun exportImage(): Job =
-        viewModelScope.launch(Dispatchers.c()) {
-            state.update { it.copy(exportAction = ExportDialogEffect.InProgress) }
+        viewModelScope.launch(Dispatchers.IO) {
+            state.update { it.copy(exportAction = PresetExportEffect.Saving) }
             // This snapshot is taken after InProgress is set and shadows the state flow for the
             // rest of the block.
             val state = state.value
             val context = getApplication<Application>()
             if (state.canExport() && state.module != null) {
                 try {
-                    val bitmap = state.module.createBitmap(state.imageWidth, state.imageHeight)
+                    val bitmap = state.module.createBitmap(state.imageWidth.toFloat(), state.imageHeight.toFloat())
                     // The PNG is written to the cache dir and shared through the FileProvider URI
                     // rather than as a raw file path.
                     val imgFile = File(context.cacheDir, "${state.fileName}.png")
@@ -309,7 +326,7 @@ constructor(
                             setDataAndType(contentUri, "image/*")
                             putExtra(Intent.EXTRA_STREAM, contentUri)
                         }
-                    events.o(ExportAction.ReadyToShare(sendIntent))
+                    events.postValue(ExportState.ReadyToShare(sendIntent))
                 } catch (e: Exception) {
                     postError(Error("Error while creating image", e))
                 }

@@ -27,19 +27,19 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RadialGradientShader
 import androidx.compose.ui.graphics.ShaderBrush
+import androidx.compose.ui.graphics.painter.ColorPainter
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.graphics.ColorUtils
 import kotlin.math.min
 import org.lansaza.lib.theme.KustomTheme
-import org.lansaza.lib.theme.painter.rememberBackgroundPainter
-import org.lansaza.lib.theme.painter.rememberWallpaperPainter
-import org.lansaza.lib.theme.toDp
-import org.lansaza.lib.theme.toPx
+import org.lansaza.lib.theme.painter.checkerPattern
+import org.lansaza.lib.theme.painter.linearGradient
 
 @Composable
 fun PresetPreview(
@@ -47,19 +47,20 @@ fun PresetPreview(
     modifier: Modifier = Modifier,
 ) {
     val screenConfiguration = LocalConfiguration.current
+    val density = LocalDensity.current
 
     // Canvas size stays 0 until the first layout reports it, and writing it triggers recomposition
     // so the painter and scale are recomputed with the real size.
     var canvasWidth by remember { mutableStateOf(0f) }
     var canvasHeight by remember { mutableStateOf(0f) }
     // Called on every recomposition, so the first call receives a 0x0 size.
-    val bgPainter = state.backgroundPainterFactory(Size(canvasWidth, canvasHeight))
+    val bgPainter = state.backgroundPainterFactory(Size(canvasWidth, canvasHeight)) ?: ColorPainter(Color.Transparent)
 
     // A null resolved size falls back to the screen size converted to px, so the frame keeps the
     // screen's proportions.
-    val width = state.resolvedWidth ?: screenConfiguration.screenWidthDp.dp.toPx()
-    val height = state.resolvedHeight ?: screenConfiguration.screenHeightDp.dp.toPx()
-    val padding = state.previewToFramePaddingValue.toPx()
+    val width = state.resolvedWidth ?: with(density) { screenConfiguration.screenWidthDp.dp.toPx() }
+    val height = state.resolvedHeight ?: with(density) { screenConfiguration.screenHeightDp.dp.toPx() }
+    val padding = with(density) { state.previewToFramePadding.toPx() }
 
     Box(
         modifier = modifier
@@ -87,20 +88,20 @@ fun PresetPreview(
         if (max != 0f) {
             Box(modifier = Modifier
                 .align(Alignment.Center)
-                .clip(state.frameShapeValue)
+                .clip(state.frameShape)
                 .border(
-                    BorderStroke(state.frameBorderSizeValue, state.frameBorderColorValue),
-                    state.frameShapeValue
+                    BorderStroke(state.frameBorderSize, state.frameBorderColor),
+                    state.frameShape
                 )
-                .width(availW.toInt().toDp())
-                .height(availH.toInt().toDp())
+                .width(with(density) { availW.toDp() })
+                .height(with(density) { availH.toDp() })
             )
             {
                 // The wallpaper is painted at the unscaled preview size and scaled into the frame.
                 Box(modifier = Modifier
                     .clipToBounds()
                     .matchParentSize()
-                    .paint(state.wallpaperPainterFactory(Size(width, height)))
+                    .paint(state.wallpaperPainterFactory(Size(width, height)) ?: ColorPainter(Color.Transparent))
                 )
                 // Without a root view there is nothing to render, so a gradient placeholder fills
                 // the frame.
@@ -108,9 +109,9 @@ fun PresetPreview(
                     PresetPreviewPlaceholder(
                         modifier = modifier
                             .align(Alignment.Center)
-                            .padding(state.contentPaddingValue)
+                            .padding(state.previewToFramePadding)
                             .clipToBounds()
-                            .aspectRatio(state.aspectRatioValue)
+                            .aspectRatio(state.previewScale)
                             .matchParentSize()
                     )
                 } else {
@@ -123,18 +124,18 @@ fun PresetPreview(
                                 .apply {
                                     setPreviewData(
                                         state.rootView,
-                                        state.zoomIdValue,
+                                        state.zoomedViewId,
                                         state.resolvedWidth?.toInt(),
                                         state.resolvedHeight?.toInt()
                                     )
-                                    setSelectionBoundsStrokeColor(state.selectionStrokeColor.toArgb())
-                                    setSelectionBoundsStrokeWidth(state.selectionStrokeSize)
+                                    selectionBoundsStrokeColor = state.selectionStrokeColor.toArgb()
+                                    selectionBoundsStrokeWidth = state.selectionStrokeSize
                                 }
                         },
                         modifier = modifier
                             .align(Alignment.Center)
-                            .padding(state.contentPaddingValue)
-                            .aspectRatio(state.aspectRatioValue)
+                            .padding(state.previewToFramePadding)
+                            .aspectRatio(state.previewScale)
                             .clipToBounds()
                             .matchParentSize(),
                         update = { view ->
@@ -186,25 +187,19 @@ fun PresetPreviewPreview() {
                 previewToFramePadding = 32.dp,
                 frameBorderSize = 4.dp,
                 backgroundPainterFactory = { canvasSize ->
-                    rememberBackgroundPainter(
+                    checkerPattern(
                         canvasSize,
-                        primaryColor = Color(0xFF1E1E1E),
-                        secondaryColor = Color(0xFF2E2E2E),
+                        colorA = Color(0xFF1E1E1E),
+                        colorB = Color(0xFF2E2E2E),
                     )
                 },
                 wallpaperPainterFactory = { canvasSize ->
                     val fromColor = Color.White.toArgb()
                     val toColor = Color.LightGray.toArgb()
-                    rememberWallpaperPainter(
+                    linearGradient(
                         canvasSize,
-                        10,
-                        0f,
-                        { steps, index ->
-                            ColorUtils.blendARGB(
-                                fromColor,
-                                toColor,
-                                if (steps > 0) 1f / steps * index else 0f
-                            )
+                        List(10) { index ->
+                            Color(ColorUtils.blendARGB(fromColor, toColor, 1f / 10 * index))
                         },
                     )
                 }

@@ -4,7 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.w8_2
+import androidx.compose.runtime.Immutable
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.painter.ColorPainter
@@ -12,9 +13,9 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import org.lansaza.lib.theme.KustomTheme
-import org.lansaza.lib.theme.painter.PresetPainter
+import org.lansaza.lib.theme.painter.checkerPattern
 
-@w8_2
+@Immutable
 data class PresetPreviewState(
     val rootView: ViewGroup? = null,
     val zoomedViewId: Int? = null,
@@ -22,18 +23,16 @@ data class PresetPreviewState(
     val previewHeight: Int? = zoomedViewId?.let { rootView?.findViewById<View>(it)?.height } ?: rootView?.height,
     val frameToBgPadding: Dp = 8.dp,
     val frameShape: Shape = RoundedCornerShape(8.dp),
-    val frameBorderColor: Color = Color.a(),
+    val frameBorderColor: Color = Color.Gray,
     val frameBorderSize: Dp = 1.dp,
     val previewToFramePadding: Dp = 0.dp,
     val selectedViewId: Int? = null,
-    val selectionStrokeColor: Color = Color.q(),
+    val selectionStrokeColor: Color = Color.Red,
     val selectionStrokeSize: Float = 2f,
-    val backgroundPainterFactory: @Composable (PresetPreviewState) -> Painter? = {
-        it.run {
-            PresetPainter.rememberPainter(frameShape = frameShape)
-        }
+    val backgroundPainterFactory: @Composable (Size) -> Painter? = {
+        checkerPattern(it)
     },
-    val wallpaperPainterFactory: @Composable (PresetPreviewState) -> Painter? = {
+    val wallpaperPainterFactory: @Composable (Size) -> Painter? = {
         ColorPainter(KustomTheme.colors.background)
     },
     internal val timeStamp: Long? = null

@@ -7,8 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.annotation.n1_2
-import org.lansaza.lib.extensions.logTag
+import androidx.annotation.UiThread
 import kotlin.math.min
 
 class PresetPreviewView @JvmOverloads constructor(
@@ -43,7 +42,7 @@ class PresetPreviewView @JvmOverloads constructor(
 
     var selectedViewId: Int?
         get() = selectedViewIdValue
-        @n1_2
+        @UiThread
         set(value) {
             if (this.selectedViewIdValue != value) {
                 this.selectedViewIdValue = value
@@ -59,7 +58,7 @@ class PresetPreviewView @JvmOverloads constructor(
         selectionBoundsStrokeWidth = 1f
     }
 
-    @n1_2
+    @UiThread
     private fun setData(data: PresetPreviewData?) {
         // Data class equality means identical values cause no relayout or redraw.
         if (this.data != data) {
@@ -75,7 +74,6 @@ class PresetPreviewView @JvmOverloads constructor(
         screenWidth: Int? = null,
         screenHeight: Int? = null
     ) {
-        logTag()
         setData(
             if (rootLayout != null && screenWidth != null && screenHeight != null) {
                 PresetPreviewData(rootLayout, zoomedViewId, screenWidth, screenHeight)

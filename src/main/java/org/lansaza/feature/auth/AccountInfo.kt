@@ -1,0 +1,10 @@
+package org.lansaza.feature.auth
+
+/**
+ * The signed-in account as the auth backend reports it (FirebaseAuthBackend.getCurrentUser).
+ */
+data class AccountInfo(
+    val userId: String,
+    val name: String,
+    val email: String,
+)
