@@ -257,7 +257,12 @@ class PresetManager private constructor(context: Context, private val isEditor: 
 
     private fun openConfigInput(
         spaceId: PresetSpace
-    ): InputStream? = LocalConfigProvider.openInputStream(context, "config", spaceId.prefix)
+    ): InputStream? = try {
+        LocalConfigProvider.openInputStream(context, "config", spaceId.prefix)
+    } catch (e: FileNotFoundException) {
+        // The content resolver throws for a space never saved: that space has no preset.
+        null
+    }
 
     private fun openConfigOutput(
         spaceId: PresetSpace
