@@ -2,12 +2,12 @@ package org.lansaza.lib.bitmapcrop.ui
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,7 +32,7 @@ class ImageCropViewModelTest {
     }
 
     @Test
-    fun cropIsWrittenBackToTheLoadedUriEvenWhenItCouldNotBeDecoded() {
+    fun cropIsWrittenBackToTheLoadedUriAtItsSizeEvenWhenTheImageCouldNotBeDecoded() {
         val file = File(app.cacheDir, "crop.png").apply { writeText("not an image") }
         val uri = Uri.fromFile(file)
         val vm = ImageCropViewModel(app)
@@ -42,10 +42,11 @@ class ImageCropViewModelTest {
         assertEquals(CropEffect.ErrorEffect("Error loading image"), vm.effect.value)
         assertNull(vm.state.value.bitmap)
 
-        vm.saveBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))
+        vm.saveBitmap(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888))
         awaitMain { vm.effect.value is CropEffect.ImageSavedEffect }
         assertEquals(CropEffect.ImageSavedEffect(uri), vm.effect.value)
-        assertNotEquals("not an image", file.readText())
+        val saved = BitmapFactory.decodeFile(file.path)
+        assertEquals(20 to 10, saved.width to saved.height)
     }
 
     @Test
