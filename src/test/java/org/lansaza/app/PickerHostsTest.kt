@@ -40,7 +40,9 @@ import org.lansaza.lib.iconpicker.icon.ui.IconPickerViewModel
 import org.lansaza.lib.iconpicker.pack.ui.IconPackPickerViewModel
 import org.lansaza.lib.storagepicker.ui.StoragePickerViewModel
 import org.lansaza.lib.remoteconfig.RemoteConfigHolder2
+import org.lansaza.storage.ResourceStorage
 import org.lansaza.storage.SpaceStorage
+import org.lansaza.storage.StorageUris
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -247,6 +249,39 @@ class PickerHostsTest {
         waitFor(picker)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         assertEquals("iconify://mdi?name=Material", shadowOf(picker).resultIntent.getStringExtra(ActivityActions.ExtraKeys.VALUE_PICKER_RESULT_EXTRA))
+    }
+
+    @Test
+    fun iconPackPickerCopiesALocalPackIntoTheSpace() {
+        val other = ResourceStorage.create(PresetSpace(PresetVariant.widget(), 2)).getIconsDir(app)
+        File(other, "weather.ttf").writeText("font")
+        File(other, "weather.json").writeText("{}")
+        File(other, "broken.ttf").writeText("font")
+        val target = ResourceStorage.create(space).getIconsDir(app)
+
+        fun pick(name: String): Activity {
+            val picker = open<IconPackPickerActivity>(
+                Intent(ActivityActions.ICON_PACK_PICKER_DIALOG).putExtra(ActivityActions.ExtraKeys.SPACE_ID_EXTRA, space.toString()),
+            ).get()
+            // The collection id the icomoon source gives a scanned pack: its storage Uri
+            val id = StorageUris.spaceUri(PresetSpace(PresetVariant.widget(), 2), "icons/$name.ttf").toString()
+            ViewModelProvider(picker)[IconPackPickerViewModel::class.java]
+                .loadIconCollection(IconCollectionSource.PRESET, IconCollection2(id, name))
+            waitFor(picker)
+            return picker
+        }
+
+        val picked = pick("weather")
+        assertEquals(Activity.RESULT_OK, shadowOf(picked).resultCode)
+        val kfile = Uri.parse(shadowOf(picked).resultIntent.getStringExtra(ActivityActions.ExtraKeys.VALUE_PICKER_RESULT_EXTRA))
+        assertEquals("kfile" to "/icons/weather.ttf", kfile.scheme to kfile.path)
+        assertEquals("font", File(target, "weather.ttf").readText())
+        assertEquals("{}", File(target, "weather.json").readText())
+
+        // A font without its JSON fails the copy: no result for the caller.
+        val failed = pick("broken")
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).resultCode)
+        assertTrue(shadowOf(failed).resultIntent == null)
     }
 
     @Test

@@ -216,15 +216,14 @@ class IconPackPickerViewModel @Inject constructor(
 
             val resourceStorage = ResourceStorage.create(sourceSpaceId)
             try {
-                // The font file and its json descriptor
+                // The font file and its json descriptor (a storage Uri names its file in the path
+                // parameter, as the icomoon source reads it)
                 val files = listOf(
                     extUri,
-                    extUri.buildUpon().path(
-                        extUri.path?.replace(Regex("\\.(ttf|otf)"), ".json")
-                    ).build()
+                    Uri.parse(extUri.toString().replace(Regex("\\.(ttf|otf)"), ".json"))
                 )
                 for (fileUri in files) {
-                    val fileName = fileUri.lastPathSegment
+                    val fileName = fileUri.fileName()
                         ?: throw IllegalArgumentException("Invalid file name")
                     val file = File(
                         resourceStorage.getIconsDir(getApplication()),
@@ -255,7 +254,7 @@ class IconPackPickerViewModel @Inject constructor(
                 val fileUri = Uri.Builder()
                     .scheme("kfile")
                     .authority("org.lansaza.space.${sourceSpaceId.folderName}")
-                    .encodedPath("icons/${extUri.lastPathSegment}")
+                    .encodedPath("icons/${extUri.fileName()}")
                     .build()
                 mutableEvents.emit(
                     IconPackPickerUIEvent.OnCollectionSelected(
@@ -270,6 +269,9 @@ class IconPackPickerViewModel @Inject constructor(
             }
         }
     }
+
+    private fun Uri.fileName(): String? =
+        (getQueryParameter(StorageUris.PATH_PARAM) ?: path)?.substringAfterLast('/')?.ifEmpty { null }
 
     private fun loadSource(service: IconPack) {
         viewModelScope.launch(Dispatchers.IO) {
