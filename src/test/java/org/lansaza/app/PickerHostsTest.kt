@@ -224,6 +224,26 @@ class PickerHostsTest {
     }
 
     @Test
+    fun storagePickerMovesTheOldStorageIntoThePickedFolder() {
+        val drive = File(app.cacheDir, "drive").apply { File(this, "old/fonts").mkdirs(); File(this, "new/Kustom").mkdirs() }
+        File(drive, "old/fonts/Old-Regular.ttf").writeText("old font")
+        val authority = FolderDocumentsProvider.install(drive).authority
+        val old = DocumentsContract.buildTreeDocumentUri(authority, "root/old")
+        app.contentResolver.takePersistableUriPermission(old, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        AppSettings.get(app).setStorageUri(old)
+        val picker = open<StoragePickerActivity>(Intent(ActivityActions.STORAGE_PICKER_DIALOG)).get()
+        val vm = ViewModelProvider(picker)[StoragePickerViewModel::class.java]
+        vm.verifyWritable(DocumentsContract.buildTreeDocumentUri(authority, "root/new"))
+        waitFor(picker)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertEquals("root/new/Kustom", DocumentsContract.getDocumentId(AppSettings.get(app).getStorageUri()))
+        assertEquals("old font", File(drive, "new/Kustom/fonts/Old-Regular.ttf").readText())
+        // Progress ends at the whole tree; the old storage stays where it was.
+        assertEquals(1f, vm.stateFlow.value.movingProgress, 0.001f)
+        assertTrue(File(drive, "old/fonts/Old-Regular.ttf").exists())
+    }
+
+    @Test
     fun storagePickerAsksBeforeCreatingAKustomFolder() {
         val dir = File(app.cacheDir, "bare").apply { mkdirs() }
         val tree = FolderDocumentsProvider.install(dir)
