@@ -4,6 +4,7 @@ import android.net.Uri
 import org.lansaza.storage.providers.ArchiveProvider
 import org.lansaza.storage.providers.AssetsProvider
 import org.lansaza.storage.providers.ContentProvider2
+import org.lansaza.storage.providers.DocumentFileProvider
 import org.lansaza.storage.providers.HttpProvider
 import org.lansaza.storage.providers.LocalFileProvider
 import org.lansaza.storage.providers.StreamProvider
@@ -19,7 +20,7 @@ class DataSource(val uri: Uri) {
     companion object {
         private val PROVIDERS = listOf(
             ArchiveProvider(), AssetsProvider(), LocalFileProvider(),
-            ContentProvider2(), HttpProvider()
+            ContentProvider2(), HttpProvider(), DocumentFileProvider()
         )
     }
 }

@@ -67,14 +67,14 @@ fun DocumentFile.openOutputStream(context: Context, mode: String = "wt"): Output
 
 fun DocumentFile.listFileNames(context: Context): List<String>? {
     val entryTime = System.currentTimeMillis()
-    // Each returned entry keeps the part of its decoded last path segment before the first "/", so
-    // "x/y" gives "x".
+    // A document id holds the whole path ("primary:Kustom/fonts/x.ttf"): each entry keeps the part
+    // of its decoded last path segment after the last "/", the file name.
     return listFiles()
         .map { it.uri.toString() }
         ?.map { Uri.parse(it) }
         ?.map { it.lastPathSegment }
         ?.filterNotNull()
-        ?.mapNotNull { it.split("/").firstOrNull() }
+        ?.mapNotNull { it.split("/").lastOrNull() }
         ?.also {
             val exitTime = System.currentTimeMillis()
             // Milliseconds to seconds, so 1500 ms logs as 1.5s.

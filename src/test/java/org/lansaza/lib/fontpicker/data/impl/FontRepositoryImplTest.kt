@@ -1,5 +1,6 @@
 package org.lansaza.lib.fontpicker.data.impl
 
+import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -14,6 +15,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.lansaza.app.FolderDocumentsProvider
+import org.lansaza.config.AppSettings
 import org.lansaza.config.DebugSettings
 import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
@@ -21,7 +24,7 @@ import org.lansaza.lib.fontpicker.model.FontGroupSource
 import org.lansaza.lib.fontpicker.provider.FontDownloader
 import org.robolectric.RobolectricTestRunner
 
-/** The font picker's sources: a preset zip and the web-fonts list (on loopback), each fetched for import. */
+/** The font picker's sources: a preset zip, the storage folder (SAF) and the web-fonts list (on loopback), each fetched for import. */
 @RunWith(RobolectricTestRunner::class)
 class FontRepositoryImplTest {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
@@ -62,14 +65,21 @@ class FontRepositoryImplTest {
     }
 
     @Test
-    fun zipAndWebFontsAreListedAndFetched() = runBlocking {
+    fun zipStorageAndWebFontsAreListedAndFetched() = runBlocking {
         val base = webFonts(200)
+        val folder = File(app.cacheDir, "storage").apply { File(this, "fonts").mkdirs() }
+        File(folder, "fonts/Saf-Regular.ttf").writeBytes(byteArrayOf(4, 5, 6))
+        val tree = FolderDocumentsProvider.install(folder)
+        app.contentResolver.takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        AppSettings.get(app).setStorageUri(tree)
         val repository = FontRepositoryImpl(space, presetZip().path)
 
         val groups = repository.loadFontGroups(app).toList().flatten()
         val zipped = groups.single { it.family == "Zipped" }
+        val saf = groups.single { it.family == "Saf" }
         val web = groups.single { it.family == "Webby" }
         assertEquals(FontGroupSource.PRESET, zipped.source)
+        assertEquals(FontGroupSource.LOCAL, saf.source)
         assertEquals(FontGroupSource.GOOGLE, web.source)
         assertEquals("$base/webby.ttf", web.defaultVariant.uri)
         assertTrue(repository.resolveFont(app, web.key).isSuccess)
@@ -77,6 +87,7 @@ class FontRepositoryImplTest {
         val downloader = FontDownloader(app)
         assertTrue(downloader.download(zipped.defaultVariant.uri).getOrThrow().readBytes().contentEquals(byteArrayOf(1, 2, 3)))
         assertTrue(downloader.download(web.defaultVariant.uri).getOrThrow().readBytes().contentEquals(byteArrayOf(7, 8, 9)))
+        assertTrue(downloader.download(saf.defaultVariant.uri).getOrThrow().readBytes().contentEquals(byteArrayOf(4, 5, 6)))
     }
 
     @Test
