@@ -39,13 +39,17 @@ class McpHttpServerTest {
         calls += "${m.name}${args?.toList() ?: emptyList<Any>()}"
         when (m.name) {
             "addModule" -> EditorResult.Success(ModuleDescriptor("m1", "TEXT", "Time", emptyList()))
+            "renderJpeg" -> EditorResult.Success(frame)
             "removeModule" -> if (args!![0] == "m1") EditorResult.Success(Unit)
                 else EditorResult.Error(ErrorCode.MODULE_NOT_FOUND, "No module ${args[0]}")
             else -> null
         }
     } as Editor
 
-    private val pool = Executors.newSingleThreadExecutor()
+    /** The JPEG the editor renders (its bytes only travel through the stream). */
+    private val frame = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 1, 2, 3, 0xFF.toByte(), 0xD9.toByte())
+
+    private val pool = Executors.newFixedThreadPool(2)
     private lateinit var server: McpHttpServer
     private lateinit var token: String
     private var port = 0
@@ -83,11 +87,22 @@ class McpHttpServerTest {
             val text = (if (status < 400) conn.inputStream else conn.errorStream)?.use { it.readBytes().decodeToString() } ?: ""
             Reply(status, text, conn.getHeaderField("Mcp-Session-Id"))
         })
+        return await(future)
+    }
+
+    private fun <T> await(future: java.util.concurrent.Future<T>): T {
         while (!future.isDone) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
         return future.get()
+    }
+
+    /** Opens an MCP session (initialize, then notifications/initialized) and gives its id. */
+    private fun mcpSession(): String {
+        val sid = assertNotNullReturn(send("POST", "/mcp/$token", """{"jsonrpc":"2.0","id":1,"method":"initialize"}""").sessionId)
+        send("POST", "/mcp/$token", """{"jsonrpc":"2.0","method":"notifications/initialized"}""", sid)
+        return sid
     }
 
     @Test
@@ -144,6 +159,46 @@ class McpHttpServerTest {
         assertEquals(listOf(true, true, false), results.map { it["ok"].asBoolean })
         assertEquals("UNRESOLVED_REF", results[2]["error"].asString)
         assertTrue("removeModule[m1]" in calls)
+    }
+
+    @Test
+    fun toolsCallEditsThePresetAndTheStreamShowsTheRender() {
+        // The frame stream needs the token too
+        assertEquals(401, send("GET", "/api/preset/render/stream?t=wrong").status)
+
+        val stream = pool.submit(Callable {
+            val conn = URL("http://127.0.0.1:$port/api/preset/render/stream?t=$token").openConnection() as HttpURLConnection
+            conn.readTimeout = 20_000
+            val input = java.io.DataInputStream(conn.inputStream)
+            // One part: --frame, its headers, a blank line, the JPEG
+            val head = StringBuilder()
+            while (!head.endsWith("\r\n\r\n")) head.append(input.readUnsignedByte().toChar())
+            val length = Regex("Content-Length: (\\d+)").find(head)!!.groupValues[1].toInt()
+            val bytes = ByteArray(length).also { input.readFully(it) }
+            conn.disconnect()
+            head.toString() to bytes
+        })
+
+        val sid = mcpSession()
+        val call = """{"jsonrpc":"2.0","id":7,"method":"tools/call","params":{"name":"addModule","arguments":{"type":"TEXT"}}}"""
+        // Each successful edit asks the stream for a frame (once the stream has its subscriber)
+        var result = JsonParser.parseString(send("POST", "/mcp/$token", call, sid).body).asJsonObject["result"].asJsonObject
+        val until = System.currentTimeMillis() + 20_000
+        while (!stream.isDone && System.currentTimeMillis() < until) {
+            result = JsonParser.parseString(send("POST", "/mcp/$token", call, sid).body).asJsonObject["result"].asJsonObject
+            repeat(60) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+        }
+        assertEquals(null, result["isError"])
+        assertTrue(result["content"].asJsonArray[0].asJsonObject["text"].asString.contains("m1"))
+        assertTrue(calls.any { it.startsWith("addModule[null, TEXT") })
+
+        val (head, bytes) = await(stream)
+        assertTrue(head, head.startsWith("--frame\r\nContent-Type: image/jpeg"))
+        assertTrue(frame.contentEquals(bytes))
+
+        // A tool the editor lacks is a tool error, and the editor is not called
+        val unknown = send("POST", "/mcp/$token", """{"jsonrpc":"2.0","id":8,"method":"tools/call","params":{"name":"nope"}}""", sid)
+        assertTrue(JsonParser.parseString(unknown.body).asJsonObject["result"].asJsonObject["isError"].asBoolean)
     }
 
     private fun assertNotNullReturn(value: String?): String {
