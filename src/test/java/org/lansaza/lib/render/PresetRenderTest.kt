@@ -19,9 +19,13 @@ import org.lansaza.config.PresetSpace
 import org.lansaza.config.WallpaperSettings
 import org.lansaza.kvdb.KvdbManager
 import org.lansaza.lib.ContentFlags
+import org.lansaza.lib.KContext
+import org.lansaza.lib.brokers.BrokerType
+import org.lansaza.lib.brokers.VolumeBroker
 import org.lansaza.lib.options.TouchType
 import org.lansaza.lib.presetmanager.PresetManager
 import org.lansaza.lib.presetmanager.state.PresetManagerStateType
+import org.lansaza.lib.visualizer.FftSample
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -163,6 +167,101 @@ class PresetRenderTest {
         }
         val start = scrolled(0f)
         assertEquals(start - 400f, scrolled(1f), 1f)
+    }
+
+    @Test
+    fun timedAndVisualizerAnimationsFollowTheirTriggers() {
+        val app = RuntimeEnvironment.getApplication()
+        // small shapes in the top left corner, each moved right by its animation (SCROLL: 400 px at full progress)
+        val anim = { a: String -> """{"internal_type":"ShapeModule","shape_width":50,"shape_height":50,
+            "position_anchor":"TOPLEFT","internal_animations":[{"duration":1,$a,"action":"SCROLL"}]}""" }
+        val tapSwitch = """{"type":"SINGLE_TAP","action":"SWITCH_GLOBAL","switch":"sw"}"""
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"globals_list":{"sw":{"type":"SWITCH","value":"0"}},
+            "viewgroup_items":[${anim("\"type\":\"SWITCH\",\"trigger\":\"sw\"")},
+            ${anim("\"type\":\"FORMULA\",\"formula\":\"${'$'}gv(sw)${'$'}\"")},
+            ${anim("\"type\":\"VISIBILITY\"")},
+            ${anim("\"type\":\"UNLOCK\"")},
+            ${anim("\"type\":\"LOOP_FW\",\"duration\":10")},
+            ${anim("\"type\":\"VISUALIZER\",\"vbars\":\"B8\"")},
+            {"internal_type":"ShapeModule","shape_width":150,"shape_height":150,"position_anchor":"TOPLEFT",
+            "internal_events":[$tapSwitch]}]}}""")
+        val root = preset.getRootModule()
+        // the engine draws a frame after each update
+        val draw = { RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null) }
+        draw()
+        val state = root.getRenderState()
+        val x = { i: Int ->
+            val view = root.getModules()[i].getView()
+            RectF(view.left.toFloat(), view.top.toFloat(), view.right.toFloat(), view.bottom.toFloat())
+                .also { root.getRootLayout().mapRectForView(view, it) }.left
+        }
+        // the GL renderer updates each top module with the frame's flags (SceneRenderer.updateModule)
+        val update = { f: ContentFlags -> root.getModules().forEach { it.update(f) } }
+        val settle = { Thread.sleep(150); draw(); (0..5).map { x(it) } }
+        // a tick starts the loop; switch off, formula "0", visible and unlocked hold the rest at rest
+        update(ContentFlags(ContentFlags.FLAG_TICK_SECOND or ContentFlags.FLAG_GLOBAL or ContentFlags.FLAG_VISIBILITY))
+        val rest = settle()
+        assertEquals(listOf(0f, 0f, 0f, 0f), rest.take(4))
+        Thread.sleep(300)
+        assertTrue("the loop runs on its own", x(4) != rest[4])
+
+        // a tap switches the global on: the switch and the formula on it run to their end
+        val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
+        WallpaperSettings[app].firstLaunchFlag.set(false)
+        val flags = ContentFlags()
+        assertTrue(TouchListener(manager).dispatchTouch(20f, 20f, TouchType.SINGLE_TAP, flags))
+        update(flags)
+        // hidden and locked: the visibility and unlock animations run forward
+        state.setRenderFlag(KContext.RenderFlag.VISIBLE, false)
+        state.setRenderFlag(KContext.RenderFlag.INTERACTIVE, false)
+        update(ContentFlags(ContentFlags.FLAG_VISIBILITY))
+        // a music sample at 60% of full scale on the first of 8 bars moves the visualizer one 60%
+        state.setVisualizer(FftSample(ByteArray(16).also { it[0] = 10 }, 44100))
+        val ran = settle()
+        assertEquals(listOf(400f, 400f, 400f, 400f), ran.take(4))
+        assertEquals(240f, ran[5], 1f)
+
+        // back on screen and unlocked, switched off again: each returns to rest
+        state.setRenderFlag(KContext.RenderFlag.VISIBLE, true)
+        state.setRenderFlag(KContext.RenderFlag.INTERACTIVE, true)
+        TouchListener(manager).dispatchTouch(20f, 20f, TouchType.SINGLE_TAP, flags)
+        update(ContentFlags(ContentFlags.FLAG_GLOBAL or ContentFlags.FLAG_VISIBILITY))
+        assertEquals(listOf(0f, 0f, 0f, 0f), settle().take(4))
+    }
+
+    @Test
+    fun touchLaunchesAppsSetsVolumeAndTriggersFlows() {
+        val app = RuntimeEnvironment.getApplication()
+        val tap = { extra: String -> """{"type":"SINGLE_TAP",$extra}""" }
+        val events = listOf(
+            tap(""""action":"LAUNCH_APP","intent":"intent:#Intent;component=com.example.app/.Main;end""""),
+            tap(""""action":"CHANGE_VOLUME","volume_stream":"MEDIA","volume_action":"SET","volume_level":60,"volume_silent":1"""),
+            tap(""""action":"TRIGGER_FLOW","flow_id":"fl1""""))
+        // a flow started by hand that opens a link
+        val flow = """{"id":"fl1","name":"Open","t":[{"id":"TT1","type":"MANUAL"}],
+            "a":[{"id":"TA1","type":"INTENT_URI","params":{"uri":"https://example.org/flow"}}]}"""
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"internal_flows":[$flow],
+            "viewgroup_items":[{"internal_type":"ShapeModule","shape_width":150,"shape_height":150,"position_anchor":"TOPLEFT",
+            "internal_events":[${events.joinToString(",")}]}]}}""")
+        val root = preset.getRootModule()
+        RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
+        val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
+        WallpaperSettings[app].firstLaunchFlag.set(false)
+        assertTrue(TouchListener(manager).dispatchTouch(20f, 20f, TouchType.SINGLE_TAP, ContentFlags()))
+
+        // the media stream is set to 60% of its range (read through the broker's own audio manager)
+        val volume = root.getKContext().getBroker(BrokerType.VOLUME) as VolumeBroker
+        assertEquals(60, volume.getVolume(android.media.AudioManager.STREAM_MUSIC))
+        // the app opens through its launcher entry, and the flow (run off the main thread) opens its link
+        val opened = mutableListOf<String>()
+        val until = System.currentTimeMillis() + 10_000
+        while (opened.size < 2 && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedActivity?.let { opened += it.getStringExtra("org.lansaza.lib.extra.INTENT_URI") ?: it.toUri(0) }
+            Thread.sleep(20)
+        }
+        assertTrue("$opened", opened.any { it.contains("com.example.app/.Main") && it.contains("android.intent.category.LAUNCHER") })
+        assertTrue("$opened", opened.any { it.contains("example.org/flow") })
     }
 
     private fun load(app: Application, json: String): Preset {
