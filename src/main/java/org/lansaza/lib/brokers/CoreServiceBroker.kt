@@ -98,7 +98,7 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
         }
 
     /**
-     * Returns an ExpressionTemplate for entries without a variable, and the raw value otherwise.
+     * Returns an ExpressionTemplate for entries holding a formula, and the raw value otherwise.
      * Returns null when unbound, when there is no entry, or on RemoteException.
      */
     fun getBroadcastValue(context: KContext?, group: String?, name: String?): Any? {
@@ -106,8 +106,8 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
             try {
                 val de = if (iCoreService != null) iCoreService!!.getBroadcastEntry(group, name) else null
                 if (de != null) {
-                    // Non-variable entries are evaluated as expressions, cached per group and name
-                    if (!de.hasVariable()) {
+                    // Entries holding a formula are evaluated as expressions, cached per group and name
+                    if (de.hasVariable()) {
                         return synchronized(expressionCache) {
                             // For example, group "weather" and name "temp" give "weather-temp".
                             // Null parts format as "null", so a null group with name "x" uses
