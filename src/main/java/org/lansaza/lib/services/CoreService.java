@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.BaseBundle;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -24,10 +25,12 @@ import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.lansaza.config.WeatherPrefs;
+import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.AppSchedulers;
 import org.lansaza.lib.AppSettings;
 import org.lansaza.lib.ContentFlags;
+import org.lansaza.lib.UpdateReceiver;
 import org.lansaza.lib.aqi.AqException;
 import org.lansaza.lib.location.LocationCache;
 import org.lansaza.lib.location.LocationData;
@@ -42,6 +45,7 @@ import org.lansaza.lib.plugins.BroadcastEntry;
 import org.lansaza.lib.remoteconfig.ConfigCache;
 import org.lansaza.lib.remoteconfig.RemoteConfig;
 import org.lansaza.lib.remoteconfig.RemoteConfigHolder2;
+import org.lansaza.lib.tasker.TaskerBundleUtils;
 import org.lansaza.lib.taskqueue.TaskManager;
 import org.lansaza.lib.taskqueue.TaskRequest;
 import org.lansaza.lib.traffic.TrafficHistory;
@@ -449,6 +453,19 @@ public class CoreService extends AbstractCachedService {
                     // Entries from ZOOPER_ACTION are always stored under PLUGIN_EXT_ZOOPER.
                     updated = getBroadcastCache().putEntry(PLUGIN_EXT_ZOOPER, name, value);
                 }
+            }
+        } else if ("com.twofortyfouram.locale.intent.action.FIRE_SETTING".equals(intent.getAction())) {
+            // The automation app fires the bundle its edit screen saved: a variable, or a preset
+            Bundle bundle = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
+            if (TaskerBundleUtils.isValidVariableBundle(bundle)) {
+                updated = getBroadcastCache().putEntry(PLUGIN_EXT_TASKER,
+                        bundle.getString(TaskerBundleUtils.EXTRA_VAR_NAME), bundle.getString(TaskerBundleUtils.EXTRA_VAR_VALUE));
+            } else if (TaskerBundleUtils.isValidPresetBundle(bundle)) {
+                // The command receiver loads it, behind its licence check
+                sendBroadcast(new Intent(UpdateReceiver.loadPresetActionForType(AppEnvironment.getEnvType()))
+                        .setPackage(getPackageName())
+                        .putExtra(UpdateReceiver.EXTRA_PRESET_URI, bundle.getString(TaskerBundleUtils.EXTRA_PRESET))
+                        .putExtra(UpdateReceiver.EXTRA_WIDGET_ID, bundle.getInt(TaskerBundleUtils.EXTRA_WIDGET_ID)));
             }
         }
         if (updated) {

@@ -19,7 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.NotificationSettings
 import org.lansaza.config.WeatherPrefs
+import org.lansaza.lib.AppEnvironment
+import org.lansaza.lib.UpdateReceiver
 import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.tasker.TaskerBundleUtils
 import org.lansaza.lib.location.LocationData
 import org.lansaza.lib.options.ReverseGeocoderSource
 import org.lansaza.lib.options.WeatherSource
@@ -145,6 +148,22 @@ class CoreServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("5", binder.getBroadcastEntry("ext", "a")?.value)
         assertNull(binder.getBroadcastEntry("ext", "b"))
+    }
+
+    @Test
+    fun automationAppSettingSetsItsVariableOrAsksForThePresetLoad() {
+        val app = RuntimeEnvironment.getApplication()
+        val binder = startService()
+        val fire = Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING")
+        val extra = "com.twofortyfouram.locale.intent.extra.BUNDLE"
+        val preset = "kfile://org.lansaza.wallpaper/wallpapers/a.klwp"
+        app.sendBroadcast(Intent(fire).putExtra(extra, TaskerBundleUtils.createVariableBundle(app, "mood", "happy")))
+        app.sendBroadcast(Intent(fire).putExtra(extra, TaskerBundleUtils.createPresetBundle(app, preset, 3)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("happy", binder.getBroadcastEntry("tasker", "mood")?.value)
+        val load = shadowOf(app).broadcastIntents.single { it.action == UpdateReceiver.loadPresetActionForType(AppEnvironment.getEnvType()) }
+        assertEquals(preset, load.getStringExtra(UpdateReceiver.EXTRA_PRESET_URI))
+        assertEquals(3, load.getIntExtra(UpdateReceiver.EXTRA_WIDGET_ID, -1))
     }
 
     @Test
