@@ -1,0 +1,94 @@
+package org.lansaza.lib.brokers
+
+import android.Manifest
+import android.app.WallpaperInfo
+import android.app.WallpaperManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Looper
+import android.provider.CalendarContract
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lansaza.lib.FileResourceLoader
+import org.lansaza.lib.parser.ExpressionTemplate
+import org.lansaza.lib.presetmanager.BaseKContext
+import org.lansaza.lib.render.RenderModule
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** The calendar formula lists today's events the calendar broker reads from the calendar provider. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [CalendarBrokerTest.NoLiveWallpaper::class])
+class CalendarBrokerTest {
+
+    private class Ctx(context: Context) : BaseKContext(context) {
+        override fun getModule(moduleId: String?): RenderModule? = null
+        override fun getFileManager(): FileResourceLoader? = null
+        override fun isPreview() = true
+        override fun invalidate() {}
+    }
+
+    /** Robolectric 4.18's WallpaperManager shadow needs SDK 36 classes (Java 21): no live wallpaper set. */
+    @Implements(WallpaperManager::class)
+    class NoLiveWallpaper {
+        @Implementation
+        fun getWallpaperInfo(): WallpaperInfo? = null
+    }
+
+    /** The device calendar: one meeting today at noon, in the columns the query asks for. */
+    class DeviceCalendar : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+            val noon = DateTime().withTimeAtStartOfDay().plusHours(12)
+            val row = mapOf(
+                CalendarContract.Instances.EVENT_ID to 1L, CalendarContract.Instances.BEGIN to noon.millis,
+                CalendarContract.Instances.END to noon.plusHours(1).millis, CalendarContract.Instances.TITLE to "Standup",
+                CalendarContract.Instances.ALL_DAY to 0, CalendarContract.Instances.EVENT_LOCATION to "Room 4",
+                CalendarContract.Instances.CALENDAR_DISPLAY_NAME to "Work", CalendarContract.Instances.EVENT_COLOR to 0x3366CC,
+                CalendarContract.Instances.EVENT_TIMEZONE to DateTimeZone.getDefault().id)
+            return MatrixCursor(projection!!).apply { addRow(projection.map { row[it] }) }
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @After
+    fun stop() {
+        BrokerManager.clearInstance()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+    }
+
+    @Test
+    fun todaysEventComesFromTheCalendarProvider() {
+        val app = RuntimeEnvironment.getApplication()
+        BrokerManager.clearInstance()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
+        Robolectric.buildContentProvider(DeviceCalendar::class.java).create(CalendarContract.AUTHORITY)
+        val template = ExpressionTemplate(Ctx(app)).setText("\$ci(title, e0, a0d)$ \$ci(loc, e0, a0d)$ \$ci(ecount, a0d)$")
+        // The broker answers from its cache and reads the provider in the background, once the
+        // queries have been quiet for its debounce time
+        var text = template.evaluate()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (text != "Standup Room 4 1" && System.currentTimeMillis() < deadline) {
+            Thread.sleep(700)
+            shadowOf(Looper.getMainLooper()).idle()
+            text = template.evaluate()
+        }
+        assertEquals("Standup Room 4 1", text)
+    }
+}
