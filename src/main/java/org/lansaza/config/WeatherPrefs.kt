@@ -136,6 +136,12 @@ class WeatherPrefs private constructor(context: Context) : BaseConfigProvider(co
         get() = getString(GOOGLE_MAPS_URL_KEY, "https://maps.googleapis.com/maps/api")
 
     /**
+     * Where the backend reverse geocoder is reached; its public service unless set.
+     */
+    val geoBackendUrl: String
+        get() = getString(GEO_BACKEND_URL_KEY, "https://api.geo.example")
+
+    /**
      * Where the OpenStreetMap reverse geocoder is reached; its public service unless set.
      */
     val osmUrl: String
@@ -201,5 +207,6 @@ class WeatherPrefs private constructor(context: Context) : BaseConfigProvider(co
         const val WEATHER_COM_URL_KEY = "settings_weather_com_url"
         const val YRNO_URL_KEY = "settings_yrno_url"
         const val GOOGLE_MAPS_URL_KEY = "settings_google_maps_url"
+        const val GEO_BACKEND_URL_KEY = "settings_geo_backend_url"
     }
 }

@@ -5,6 +5,7 @@ import android.location.Address
 import android.os.Bundle
 import java.util.Locale
 import kotlin.jvm.JvmStatic
+import org.lansaza.config.WeatherPrefs
 import org.lansaza.http.ApiClient
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.analytics.AnalyticsEventBuilder
@@ -19,7 +20,8 @@ object BackendGeocoder {
      * %.3f rounds coordinates to three decimals, so 45.46427 becomes 45.464 (about 111 m of
      * latitude per step). Locale.US keeps the dot separator.
      */
-    private const val BACKEND_URL_FORMAT = "https://api.geo.example/api/rg?lat=%.3f&lon=%.3f&lang=%s"
+    private const val BASE_URL = "https://api.geo.example"
+    private const val BACKEND_URL_FORMAT = "$BASE_URL/api/rg?lat=%.3f&lon=%.3f&lang=%s"
 
 
     private fun configureBackendCall(): ApiClient.Factory.Builder.() -> Unit = {
@@ -42,7 +44,8 @@ object BackendGeocoder {
             // With no backend key, the request is still sent, using the literal "NULL" as the key.
             ApiClient.createWithKey(
                 context,
-                String.format(Locale.US, BACKEND_URL_FORMAT, lat, lon, locale.language),
+                String.format(Locale.US, BACKEND_URL_FORMAT, lat, lon, locale.language)
+                    .replace(BASE_URL, WeatherPrefs.Statics.get(context).geoBackendUrl),
                 apiKey.current() ?: "NULL",
                 configureBackendCall()
             ).parseJson()?.also { result ->

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Reverse geocoding by source: Google Maps (with its key rotation) and the automatic chain, on loopback. */
+/** Reverse geocoding by source: Google Maps (with its key rotation) and the automatic chain (device, OSM, backend), on loopback. */
 @RunWith(RobolectricTestRunner::class)
 class ReverseGeocoderTest {
 
@@ -42,12 +42,15 @@ class ReverseGeocoderTest {
             keys.add(key)
             if (key == "used") """{"status": "OVER_QUERY_LIMIT", "results": []}""" else google
         }
-        reply("/reverse") { """{"address": {"city": "Torino"}}""" }
+        // Nominatim finds nothing here; the backend does
+        reply("/reverse") { """{"error": "Unable to geocode"}""" }
+        reply("/api/rg") { """{"name": "Torino", "admin1": "Piemonte", "cc": "IT"}""" }
         server.start()
         val base = "http://127.0.0.1:${server.address.port}"
         WeatherPrefs.Statics.get(app).apply {
             putString(WeatherPrefs.GOOGLE_MAPS_URL_KEY, base)
             putString(WeatherPrefs.OSM_URL_KEY, base)
+            putString(WeatherPrefs.GEO_BACKEND_URL_KEY, base)
         }
     }
 
@@ -71,11 +74,13 @@ class ReverseGeocoderTest {
     }
 
     @Test
-    fun automaticSourceFallsBackToOsmAndNeedsTheNetwork() {
+    fun automaticSourceFallsBackToTheBackendAndNeedsTheNetwork() {
         start()
-        // The device geocoder has no answer here, so OSM's is taken
+        // Neither the device geocoder nor OSM answers here, so the backend's answer is taken
         val address = ReverseGeocoder.geocodeBySource(app, ConfigCache(config), 45.07, 7.68, ReverseGeocoderSource.AUTO)
         assertEquals("Torino", address!!.locality)
+        assertEquals("Piemonte", address.adminArea)
+        assertEquals("GeoBackend", address.extras!!.getString("source"))
 
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         val network = app.getSystemService(ConnectivityManager::class.java)!!.activeNetworkInfo
