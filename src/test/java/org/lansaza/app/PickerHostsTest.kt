@@ -34,6 +34,7 @@ import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.feature.icons.IconCollection2
 import org.lansaza.feature.icons.IconCollectionSource
+import org.lansaza.lib.extensions.DocumentFileCache
 import org.lansaza.lib.fontpicker.ui.FontPickerViewModel
 import org.lansaza.lib.glide.ResourceModelLoader
 import org.lansaza.lib.iconpicker.icon.ui.IconPickerViewModel
@@ -63,10 +64,17 @@ class PickerHostsTest {
         )
     }
 
+    /** Folder listings are cached per Uri for the process; other tests' folders have the same Uris. */
+    @Before
+    fun clearFolderListings() {
+        DocumentFileCache.clear()
+    }
+
     @After
     fun removeProcessHandlers() {
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
+        clearFolderListings()
     }
 
     private fun <T : Activity> open(intent: Intent): ActivityController<T> {

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,7 @@ import org.lansaza.config.AppSettings
 import org.lansaza.config.DebugSettings
 import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
+import org.lansaza.lib.extensions.DocumentFileCache
 import org.lansaza.lib.fontpicker.model.FontGroupSource
 import org.lansaza.lib.fontpicker.provider.FontDownloader
 import org.robolectric.RobolectricTestRunner
@@ -31,10 +33,17 @@ class FontRepositoryImplTest {
     private val space = PresetSpace(PresetVariant.widget(), 4)
     private var server: HttpServer? = null
 
+    /** Folder listings are cached per Uri for the process: earlier tests' folders had the same Uris. */
+    @Before
+    fun clearFolderListings() {
+        DocumentFileCache.clear()
+    }
+
     @After
     fun resetWebFontsUrl() {
         server?.stop(0)
         DebugSettings.get(app).setString(DebugSettings.keyWebFontsUrl, "")
+        clearFolderListings()
     }
 
     private fun webFonts(status: Int): String {
