@@ -47,6 +47,7 @@ import org.lansaza.storage.StorageUris
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ActivityController
 
 /** Each picker host opens from the action the code starts it by and returns what callers read. */
@@ -249,6 +250,21 @@ class PickerHostsTest {
         // Progress ends at the whole tree; the old storage stays where it was.
         assertEquals(1f, vm.stateFlow.value.movingProgress, 0.001f)
         assertTrue(File(drive, "old/fonts/Old-Regular.ttf").exists())
+    }
+
+    @Test
+    fun storagePickerRefusesAFolderItCannotWriteTo() {
+        val drive = File(app.cacheDir, "drive2").apply { mkdirs() }
+        // A folder the provider cannot create files in (it is gone)
+        val gone = DocumentsContract.buildTreeDocumentUri(FolderDocumentsProvider.install(drive).authority, "root/gone")
+        val picker = open<StoragePickerActivity>(Intent(ActivityActions.STORAGE_PICKER_DIALOG)).get()
+        val vm = ViewModelProvider(picker)[StoragePickerViewModel::class.java]
+        vm.verifyWritable(gone)
+        waitFor(picker) { vm.migrationResult.value != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(vm.migrationResult.value!!.isFailure)
+        assertTrue(ShadowToast.getTextOfLatestToast() != null)
+        assertTrue(!picker.isFinishing && vm.selectedUri.value == null)
     }
 
     @Test
