@@ -10,31 +10,31 @@ import androidx.compose.runtime.Composable
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import org.lansaza.config.BuildEnv
-import org.lansaza.config.VariantConfig
+import org.lansaza.config.PresetSpace
 import org.lansaza.feature.auth.AuthBackend
-import org.lansaza.feature.auth.AuthManager
-import org.lansaza.feature.auth.AuthUser
+import org.lansaza.feature.auth.AccountInfo
+import org.lansaza.feature.auth.SignInClient
 import org.lansaza.lib.editor.presetexport.ui.ExportState
-import org.lansaza.lib.editor.presetexport.ui.PresetExportScreen
+import org.lansaza.lib.editor.EditorContext
+import org.lansaza.lib.editor.presetexport.ui.PresetExportUI
 import org.lansaza.lib.editor.presetexport.ui.PresetExportViewModel
 import org.lansaza.lib.extensions.showToast
-import org.lansaza.lib.extensions.startActivityForAction
+import org.lansaza.lib.extensions.startAction
 import org.lansaza.lib.options.Theme
-import org.lansaza.lib.presetmanager.PresetManager
 import org.lansaza.lib.render.KomponentModule
 import org.lansaza.lib.render.LayerModule
 import org.lansaza.lib.render.RootLayerModule
-import org.lansaza.lib.theme.AppTheme
+import org.lansaza.lib.theme.KustomTheme
 
-@AndroidEntryPoint(BaseActivity::class)
-class PresetExportActivity : PresetExportActivityBase() {
+@AndroidEntryPoint(ThemedBaseActivity::class)
+class PresetExportActivity : Hilt_PresetExportActivity() {
     @Inject
-    lateinit var authManager: AuthManager
+    lateinit var authManager: SignInClient
 
     @Inject
     lateinit var authBackend: AuthBackend
 
-    override val presetType: String
+    override val analyticsName: String
         get() = "preset_export"
 
     private val viewModel: PresetExportViewModel by viewModels()
@@ -59,17 +59,17 @@ class PresetExportActivity : PresetExportActivityBase() {
             }
         } else {
             // Any other result code, including a user cancel, becomes an error in the view model.
-            viewModel.setError(Exception("Login failed: ${result.resultCode}"))
+            viewModel.postError(Exception("Login failed: ${result.resultCode}"))
         }
     }
 
-    private fun onTokenResult(result: Result<AuthUser>) {
+    private fun onTokenResult(result: Result<AccountInfo>) {
         // A Result holds either a value or an exception, so exactly one of these two branches
         // runs.
         result.getOrNull()?.let { token ->
-            viewModel.setUser(token, authManager.currentUserName())
+            viewModel.setCredentials(token, authManager.getLabelRes())
         }
-        result.exceptionOrNull()?.let { viewModel.setError(it) }
+        result.exceptionOrNull()?.let { viewModel.postError(it) }
     }
 
     private fun onExportEvent(event: ExportState) {
@@ -78,19 +78,19 @@ class PresetExportActivity : PresetExportActivityBase() {
             is ExportState.Failed -> {
                 // A failed export opens the storage picker action instead of showing an error
                 // message.
-                startActivityForAction("org.lansaza.DIALOG_STORAGE_PICKER")
+                startAction("org.lansaza.DIALOG_STORAGE_PICKER")
             }
 
             is ExportState.Idle -> {
-                showToast(messageRes = org.lansaza.lib.R.string.load_preset_exported)
+                showToast(this, messageRes = org.lansaza.lib.R.string.load_preset_exported)
                 finish()
             }
 
             is ExportState.ReadyToShare -> {
                 // The share intent is started before finish(), so the chooser opens while this
                 // activity closes.
-                startActivity(event.shareIntent)
-                showToast(messageRes = org.lansaza.lib.R.string.load_preset_exported)
+                startActivity(event.intent)
+                showToast(this, messageRes = org.lansaza.lib.R.string.load_preset_exported)
                 finish()
             }
         }
@@ -98,24 +98,24 @@ class PresetExportActivity : PresetExportActivityBase() {
 
     @Composable
     private fun ExportScreen() {
-        AppTheme(theme = currentTheme() ?: Theme.DARK_NEW) {
+        KustomTheme(getCurrentTheme() ?: Theme.DARK_NEW) {
             ExportScreenContent()
         }
     }
 
     @Composable
     private fun ExportScreenContent() {
-        PresetExportScreen(
+        PresetExportUI(
             viewModel = viewModel,
-            onCancelClick = { onExitRequested() },
-            onLoginClick = { launchSignIn() },
-            onRefreshToken = { requestToken() },
+            onBackPressed = { onExitRequested() },
+            onLoginPressed = { launchSignIn() },
+            onLogoutPressed = { requestToken() },
         )
     }
 
     private fun onExitRequested() {
         // The activity closes only when the view model does not consume the back request.
-        if (!viewModel.handleBack()) {
+        if (!viewModel.consumePendingResult()) {
             finish()
         }
     }
@@ -127,28 +127,28 @@ class PresetExportActivity : PresetExportActivityBase() {
     private fun requestToken() {
         // Refreshing the token signs the user out, and whatever the outcome, the view model's user
         // is reset to null.
-        authManager.signOut { result ->
+        authManager.beginSignIn { result ->
             onTokenRequestFailed(result = result)
         }
     }
 
     private fun onTokenRequestFailed(result: Result<*>) {
-        viewModel.setUser(null, authManager.currentUserName())
+        viewModel.setCredentials(null, authManager.getLabelRes())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Get the current renderer rootModule
-        val glInfo = PresetManager.getCurrentRootLayer(this)
+        val glInfo = EditorContext.getInstance(this)
 
-        viewModel.setPresetInfo(glInfo.getRequestedOpenPreset())
-        val kContext = glInfo.getKContext()
+        viewModel.setPresetInfo(glInfo.getPreset().getPresetInfo())
+        val kContext = glInfo
         // A null id requests the root render module; a missing MODULE_ID extra makes the second
         // call the same request.
-        val renderModule = kContext.getRenderModule(null)
+        val renderModule = kContext.getModule(null)
         val editorModule =
-            kContext.getRenderModule(
+            kContext.getModule(
                 intent
                     ?.getStringExtra(
                         "org.lansaza.extra.MODULE_ID",
@@ -158,41 +158,41 @@ class PresetExportActivity : PresetExportActivityBase() {
         // Export needs a root layer to render from and a layer module to export; anything else
         // shows a toast and finishes.
         if (renderModule is RootLayerModule && editorModule is LayerModule) {
-            viewModel.setModule(editorModule)
-            viewModel.setRootView(
-                renderModule.getRootLayerView(),
-                editorModule.takeIf { it !is RootLayerModule }?.view.id,
+            viewModel.setLayerModule(editorModule)
+            viewModel.setPreview(
+                renderModule.getView(),
+                editorModule.takeIf { it !is RootLayerModule }?.view?.id,
             )
             // Komponents carry their own preset info, which replaces the value set above; other
             // layers keep the requested preset, and the !! throws if that is null.
             viewModel.setPresetInfo(
                 when (editorModule) {
                     is KomponentModule -> editorModule.getPresetInfo()
-                    else -> glInfo.getRequestedOpenPreset()
+                    else -> glInfo.getPreset().getPresetInfo()
                 }!!,
             )
             // Only root layers and komponents can report a lock; any other layer is never locked.
             val lockToEditedPart =
                 when (editorModule) {
-                    is RootLayerModule -> editorModule.isLocked()
+                    is RootLayerModule -> editorModule.isReadOnly()
                     is KomponentModule -> editorModule.isLocked()
                     else -> false
                 }
             if (lockToEditedPart) {
-                viewModel.setLocked(true)
+                viewModel.setReadOnly(true)
             }
         } else {
-            showToast("Invalid preset module")
+            showToast(this, "Invalid preset module")
             finish()
         }
         // A variant supplied in the launching intent wins over the build-wide configuration.
-        viewModel.setVariant(
-            VariantConfig.fromIntent(intent)?.variant() ?: BuildEnv.getVariantConfig().variant(),
+        viewModel.setPresetVariant(
+            PresetSpace.fromIntent(intent)?.presetVariant ?: BuildEnv.getVariant(),
         )
         viewModel.setLoginEnabled(
             BuildEnv.isLoginEnabled(),
         )
-        viewModel.setUser(authBackend.currentUser(), authManager.currentUserName())
+        viewModel.setCredentials(authBackend.getCurrentUser(), authManager.getLabelRes())
         viewModel.load()
         // Observing with this activity as lifecycle owner delivers events only while it is
         // started.

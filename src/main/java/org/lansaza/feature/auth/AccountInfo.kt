@@ -1,7 +1,7 @@
 package org.lansaza.feature.auth
 
 /**
- * The signed-in account as the auth backend reports it (FirebaseAuthBackend.getCurrentUser).
+ * A signed-in account as the backend reports it.
  */
 data class AccountInfo(
     val userId: String,
