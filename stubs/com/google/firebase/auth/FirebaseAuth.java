@@ -3,6 +3,9 @@ package com.google.firebase.auth;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 /**
  * Stand-in for Firebase Auth (com.google.firebase:firebase-auth is not served): the members the
  * app calls. Nobody is ever signed in.
@@ -20,5 +23,15 @@ public class FirebaseAuth {
     @Nullable
     public FirebaseUser getCurrentUser() {
         return null;
+    }
+
+    /** Nobody is signed in, so there is nothing to sign out. */
+    public void signOut() {
+    }
+
+    /** No sign-in backend exists: every credential is refused. */
+    @NonNull
+    public Task<AuthResult> signInWithCredential(@NonNull AuthCredential credential) {
+        return Tasks.forException(new IllegalStateException("No sign-in backend (stand-in)"));
     }
 }

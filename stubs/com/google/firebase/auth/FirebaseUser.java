@@ -1,5 +1,6 @@
 package com.google.firebase.auth;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
@@ -7,6 +8,9 @@ import androidx.annotation.Nullable;
  * reads. The stand-in FirebaseAuth never hands one out.
  */
 public abstract class FirebaseUser {
+
+    @NonNull
+    public abstract String getUid();
 
     @Nullable
     public abstract String getEmail();

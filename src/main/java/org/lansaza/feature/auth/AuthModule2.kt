@@ -1,17 +1,14 @@
 package org.lansaza.feature.auth
 
 import android.app.Activity
-import android.content.Context
-import components.ActivityComponent
+import dagger.hilt.android.components.ActivityComponent
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import annotations.marker.SecondMarker
-import qualifiers.ApplicationContext
 
 /**
- * Installed in the activity component, so each activity gets its own provider built from the
- * injected context.
+ * Installed in the activity component, so each activity gets its own provider built on it.
  */
 @Module
 @InstallIn(ActivityComponent::class)
@@ -20,9 +17,9 @@ object AuthModule2 {
     @Provides
     @SecondMarker
     fun provideAuthProvider(
-        @ApplicationContext context: Context,
+        activity: Activity,
         authBackend: AuthBackend,
     ): SignInClient {
-        return GoogleAuthProvider(authBackend, context as Activity)
+        return GoogleAuthProvider(authBackend, activity)
     }
 }

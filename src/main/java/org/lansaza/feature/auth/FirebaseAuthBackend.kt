@@ -6,7 +6,7 @@ import org.lansaza.lib.extensions.getTypeName
 
 class FirebaseAuthBackend : AuthBackend {
 
-    private val TAG = getTypeName(this)
+    private val TAG = getTypeName()
 
     /**
      * Returns null when nobody is signed in or when the Firebase lookup throws; a missing name or
@@ -17,7 +17,7 @@ class FirebaseAuthBackend : AuthBackend {
             return FirebaseAuth.getInstance().currentUser?.let { user ->
                 AccountInfo(
                     userId = user.uid,
-                    name = user.q() ?: "",
+                    name = user.displayName ?: "",
                     email = user.getEmail() ?: ""
                 )
             }

@@ -6,7 +6,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.firebase.auth.FirebaseAuth
-import inject.Inject
+import javax.inject.Inject
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.extensions.getTypeName
 import resources.R
@@ -16,24 +16,24 @@ class GoogleAuthProvider @Inject constructor(
     private val activity: Activity,
 ) : SignInClient {
 
-    private val TAG = getTypeName(this)
+    private val TAG = getTypeName()
 
     /**
      * Built once per provider; the web client id is read from the default_web_client_id string
      * resource.
      */
     private val signInOptions = GoogleSignInOptions.Builder(
-        GoogleSignInOptions.Y
-    ).e(activity.getString(R.string.default_web_client_id))
-        .f()
-        .c()
+        GoogleSignInOptions.DEFAULT_SIGN_IN
+    ).requestIdToken(activity.getString(R.string.default_web_client_id))
+        .requestEmail()
+        .requestProfile()
         .build()
 
     /**
      * Reports success right after the Firebase call, so onComplete never receives a failure here.
      */
     override fun beginSignIn(onComplete: (Result<Unit>) -> Unit) {
-        FirebaseAuth.getInstance().J()
+        FirebaseAuth.getInstance().signOut()
         onComplete(Result.success(Unit))
     }
 
@@ -51,7 +51,7 @@ class GoogleAuthProvider @Inject constructor(
                 throw IllegalArgumentException("Account is not valid")
             }
             AppLogger.info(TAG, "FirebaseAuthWithGoogle: " + account.getId())
-            val credential = org.lansaza.feature.auth.GoogleAuthProvider.getCredential(account.M3(), null)
+            val credential = com.google.firebase.auth.GoogleAuthProvider.getCredential(account.idToken, null)
             FirebaseAuth.getInstance().signInWithCredential(credential)
                 .addOnCompleteListener { authResult ->
                     if (authResult.isSuccessful) {
