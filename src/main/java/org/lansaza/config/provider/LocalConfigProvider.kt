@@ -211,7 +211,7 @@ class LocalConfigProvider : ContentProvider() {
 
         @JvmStatic
         fun openInputStream(context: Context, folder: String, name: String): InputStream? =
-            context.contentResolver.openInputStream(fileUri(context, folder, name))
+            try { context.contentResolver.openInputStream(fileUri(context, folder, name)) } catch (e: FileNotFoundException) { null }
 
         /** Truncates the file: the stream replaces its content. */
         @JvmStatic

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import org.lansaza.lib.AppLogger;
@@ -19,18 +19,18 @@ public class MassEditEditorFragment extends TabbedEditorFragment {
     }
 
     protected String[] getModuleIds() {
-        return Y().getStringArray("org.lansaza.args.editor.MODULE_IDS");
+        return requireArguments().getStringArray("org.lansaza.args.editor.MODULE_IDS");
     }
 
     @Override
     protected PagerAdapter createPagerAdapter() {
-        return new MassEditPagerAdapter(Z(), getViewPager().getId());
+        return new MassEditPagerAdapter(getChildFragmentManager(), getModuleId());
     }
 
     /**
      * Adapter with one page that edits all selected modules together.
      */
-    private class MassEditPagerAdapter extends r0_2 {
+    private class MassEditPagerAdapter extends FragmentPagerAdapter {
 
         final String moduleId;
 
@@ -47,7 +47,7 @@ public class MassEditEditorFragment extends TabbedEditorFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return j3().getString(R.string.editor_common_mass_edit);
+            return requireContext().getString(R.string.editor_common_mass_edit);
         }
 
         /**
@@ -61,9 +61,9 @@ public class MassEditEditorFragment extends TabbedEditorFragment {
                 Bundle args = new Bundle();
                 args.putStringArray("org.lansaza.args.editor.MODULE_IDS", getModuleIds());
                 args.putString("org.lansaza.args.editor.PREF_KEY", "");
-                animFragment.I2(args);
+                animFragment.setArguments(args);
                 return animFragment;
-            } catch (InstantiationException | IllegalAccessException e) {
+            } catch (java.lang.InstantiationException | IllegalAccessException e) {
                 AppLogger.errorWithException(getLogTag(), "Unable to create Animation Fragment", e);
             }
             // Null is returned only if reflective construction fails; the error is logged first.

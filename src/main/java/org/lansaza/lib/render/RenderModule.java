@@ -2043,7 +2043,7 @@ public abstract class RenderModule {
 
         for (ModuleSection section : spec.getSections()) {
             // Register the section if it is enabled for this module
-            if (section.isEnabled(this)) {
+            if (section.isEnabled(this) && section.isVisible(this)) {
                 addSection(section.getSectionId(), section.getTitle(mKContext.getContext()), section.getSettingsClassName(), section.getWeight(this).ordinal());
             }
             for (ModuleSetting moduleSetting : section.getApplicableSettings(this)) {

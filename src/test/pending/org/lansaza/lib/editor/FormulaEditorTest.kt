@@ -57,8 +57,8 @@ class FormulaEditorTest {
             .putString(BasePreference.ARG_PREF_KEY, "text_expression").commit()
         idleUntil("editor shown") { activity.supportFragmentManager.findFragmentByTag(tag)?.view != null }
         val formula = activity.supportFragmentManager.findFragmentByTag(tag) as ExpressionEditorFragment
-        formula.requireView().findViewById<EditorView>(R.id.formula_editor).insertText("\$2+3\$ items", true)
-        assertEquals("5 items", formula.requireView().findViewById<TextView>(R.id.preview).text.toString())
+        formula.requireView().findViewById<EditorView>(R.id.formula_editor)!!.insertText("\$2+3\$ items", true)
+        assertEquals("5 items", formula.requireView().findViewById<TextView>(R.id.preview)!!.text.toString())
 
         shadowOf(activity).clickMenuItem(R.id.action_save)
         assertEquals("\$2+3\$ items", root.getString("text_expression"))

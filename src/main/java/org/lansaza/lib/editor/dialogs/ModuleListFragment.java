@@ -22,12 +22,13 @@ import java.util.LinkedList;
 import org.lansaza.config.BuildEnv;
 import org.lansaza.config.variants.PresetVariant;
 import org.lansaza.lib.ApiUtils;
+import org.lansaza.lib.AppEnvironment;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.EventBus;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.PluginInstaller;
+import org.lansaza.lib.IntentHelper;
 import org.lansaza.lib.R;
-import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.render.KomponentModule;
 import org.lansaza.lib.render.LayerModule;
 import org.lansaza.lib.render.Preset;
@@ -38,7 +39,7 @@ import org.lansaza.lib.render.RootLayerModule;
 import org.lansaza.lib.utils.DialogHelper;
 import org.lansaza.lib.utils.DisplayUtils;
 import org.lansaza.lib.utils.RequestCodes;
-import org.lansaza.lib.utils.ThemeHelper;
+import org.lansaza.lib.utils.ThemeUtils;
 import org.lansaza.lib.utils.UnitHelper;
 
 /**
@@ -117,27 +118,27 @@ public class ModuleListFragment extends BasePrefDialog implements AdapterView.On
                 // A kfile URI is loaded as a preset into the parent layer. Any other URI inserts
                 // an empty KomponentModule at the requested index instead.
                 if (KFile.isKfileUrl(uri)) {
-                    KFile kFile = new KFile.KFileBuilder(uri).build();
-                    Preset.load(getEditorActivity(), kFile, moduleParent);
+                    KFile kFile = new KFile.Builder(uri).build();
+                    Preset.injectKomponent(getEditorActivity(), kFile, moduleParent);
                 } else {
                     KomponentModule komponent = new KomponentModule(moduleParent, moduleParent, new JsonObject());
-                    moduleParent.insertModule(komponent, getModuleIndex());
+                    moduleParent.insertModuleAt(komponent, getModuleIndex());
                 }
                 // firstUse is true when show() returns non-null. Otherwise the toast below
                 // confirms the load, so the user gets exactly one of the two.
                 boolean firstUse = DialogHelper.create(getEditorActivity())
                         .setDismissMode(DialogHelper.DismissMode.SHOW_ONCE,"komponent_first")
-                        .setIcon(R.string.dialog_komponent_first_title)
-                        .setTitle(R.string.dialog_komponent_first_desc)
+                        .setTitle(R.string.dialog_komponent_first_title)
+                        .setContent(getString(R.string.dialog_komponent_first_desc))
                         .show() != null;
 
                 if (!firstUse) {
-                    PluginInstaller.showToast(getContext(), R.string.load_komponent_loaded);
+                    AppEnvironment.showToast(getContext(), R.string.load_komponent_loaded);
                 }
                 // Posted after every successful insert, here and in handleItemClick.
-                EventBus.getInstance().post(UpdateFlags.BIT_24_FLAGS);
+                EventBus.getInstance().post(ContentFlags.BIT_24);
             } catch (PresetException e) {
-                PluginInstaller.showError(getEditorActivity(), e);
+                IntentHelper.showError(getEditorActivity(), e);
             }
         }
         dismissDialog();
@@ -176,7 +177,7 @@ public class ModuleListFragment extends BasePrefDialog implements AdapterView.On
 
         @Override
         public void onClick(View view) {
-            adapter.handleItemClick(k());
+            adapter.handleItemClick(getBindingAdapterPosition());
         }
     }
 
@@ -239,12 +240,12 @@ public class ModuleListFragment extends BasePrefDialog implements AdapterView.On
             // Komponents open the preset picker instead of inserting directly. The dialog stays
             // open until onActivityResult dismisses it.
             if (module instanceof KomponentModule) {
-                PluginInstaller.startPresetPicker(ModuleListFragment.this, PresetVariant.getKomponentVariant(), REQUEST_CODE_PRESET);
+                IntentHelper.startPresetLoaderForFragment(ModuleListFragment.this, PresetVariant.getKomponents(), REQUEST_CODE_PRESET);
                 return;
             }
-            moduleParent.insertModule(module, getModuleIndex());
+            moduleParent.insertModuleAt(module, getModuleIndex());
             ModuleListFragment.this.dismissDialog();
-            EventBus.getInstance().post(UpdateFlags.BIT_24_FLAGS);
+            EventBus.getInstance().post(ContentFlags.BIT_24);
         }
 
         /**
@@ -280,7 +281,7 @@ public class ModuleListFragment extends BasePrefDialog implements AdapterView.On
         public void onBindViewHolder(ModuleViewHolder holder, int position) {
             holder.titleView.setText(mModules.get(position).getTitle());
             holder.descView.setText(mModules.get(position).getDescription());
-            holder.iconView.setImageDrawable(ThemeHelper.INSTANCE.tintDrawable(
+            holder.iconView.setImageDrawable(ThemeUtils.INSTANCE.createIcon(
                     mModules.get(position).getIcon(), mContext));
         }
 

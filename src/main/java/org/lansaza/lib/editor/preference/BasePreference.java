@@ -164,10 +164,13 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
     }
 
     /**
-     * A list row is detached (null) while its item binds it, then attached to the list again.
+     * A list row is detached (null) while its item binds it, then attached to the list again. A
+     * row is made for one list and reads its values through it, so detaching keeps that list.
      */
     public final T setFragment(@Nullable BasePrefFragment fragment) {
-        this.fragment = fragment;
+        if (fragment != null) {
+            this.fragment = fragment;
+        }
         return (T) this;
     }
 

@@ -61,7 +61,9 @@ public class PreviewBgOption extends AppCompatImageView {
             paint.setColor(previewBg.getBgColor());
             if (previewBg == PreviewBg.ALPHA) {
                 if (!(bgDrawable instanceof CheckerboardDrawable)) {
-                    bgDrawable = new CheckerboardDrawable(UnitHelper.dpToPx(2.0f, getContext()));
+                    CheckerboardDrawable checkerboard = new CheckerboardDrawable();
+                    checkerboard.setCellSize(UnitHelper.dpToPx(2.0f, getContext()));
+                    bgDrawable = checkerboard;
                 }
             } else if (previewBg == PreviewBg.WP) {
                 if (!(bgDrawable instanceof BitmapDrawable)) {

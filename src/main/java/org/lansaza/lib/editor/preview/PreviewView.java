@@ -595,7 +595,9 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
         if (bg == PreviewBg.ALPHA) {
             // An existing pattern drawable is reused rather than recreated.
             if (!(backgroundDrawable instanceof CheckerboardDrawable)) {
-                backgroundDrawable = new CheckerboardDrawable(UnitHelper.dpToPx(10, getContext()));
+                CheckerboardDrawable checkerboard = new CheckerboardDrawable();
+                checkerboard.setCellSize(UnitHelper.dpToPx(10, getContext()));
+                backgroundDrawable = checkerboard;
             }
         } else if (bg == PreviewBg.WP) {
             if (!(backgroundDrawable instanceof BitmapDrawable)) {

@@ -1,6 +1,6 @@
 package org.lansaza.lib.editor.settings;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
@@ -69,7 +69,7 @@ public class BackgroundPrefFragment extends StaticRListPrefFragment {
     }
 
     @Override
-    @r0_2
+    @Nullable
     public String getKeyFilter() {
         // Every key created below starts with this prefix.
         return "background_";
@@ -128,7 +128,7 @@ public class BackgroundPrefFragment extends StaticRListPrefFragment {
                 .setIcon(CommunityMaterial.Icon.cmd_blur)
                 .setMinValue(0)
                 .setMaxValue(200)
-                .setStepSize(5)
+                .setStep(5)
                 .setVisibleIf(this::isBlurVisible));
 
         // Dim shares the 0..100 bounds of the filter amount.

@@ -1,6 +1,6 @@
 package org.lansaza.lib.editor.settings;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import org.lansaza.lib.AppResourceIds;
+import org.lansaza.lib.R;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.editor.EditorContext;
 import org.lansaza.lib.editor.settings.items.PrefItem;
@@ -45,8 +45,8 @@ public class MassEditFragment extends StaticRListPrefFragment  {
      * Returns a list of IDs on which the properties will be applied
      */
     private String[] getModuleIds() {
-        if (Y() != null) {
-            return Y().getStringArray(ARG_MODULE_IDS);
+        if (getArguments() != null) {
+            return getArguments().getStringArray(ARG_MODULE_IDS);
         }
         return new String[0];
     }
@@ -65,7 +65,7 @@ public class MassEditFragment extends StaticRListPrefFragment  {
             if (modulesCache.size() != moduleIds.length) {
                 modulesCache.clear();
                 for (String id : moduleIds) {
-                    RenderModule module = EditorContext.getInstance(getEditorActivity()).findModule(id);
+                    RenderModule module = EditorContext.getInstance(getEditorActivity()).getModule(id);
                     if (module != null) {
                         modulesCache.add(module);
                     }
@@ -77,7 +77,7 @@ public class MassEditFragment extends StaticRListPrefFragment  {
     }
 
     @Override
-    public float getFloatValue(String key) {
+    public float getFloatPref(String key) {
         synchronized (massEditValues) {
             // A key starts at 0 on first read, so the field shows the offset applied so far rather
             // than any module's absolute position.
@@ -89,7 +89,7 @@ public class MassEditFragment extends StaticRListPrefFragment  {
     }
 
     @Override
-    public boolean setValue(String key, Object value) {
+    public boolean setPrefValue(String key, Object value) {
         synchronized (massEditValues) {
             if (value instanceof Float) {
                 float diff;
@@ -116,8 +116,8 @@ public class MassEditFragment extends StaticRListPrefFragment  {
     }
 
     @Override
-    @r0_2
-    protected String getPrefix() {
+    @Nullable
+    protected String getKeyFilter() {
         return "position_";
     }
 
@@ -133,19 +133,19 @@ public class MassEditFragment extends StaticRListPrefFragment  {
 
         // Offsets are clamped to the range -10000 to 10000.
         items.add(new NumberItem(this, "position_offset_x")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_offset_x)
-                .setIcon(CommunityMaterial.a_2.cmd_unfold_more_vertical)
+                .setTitle(R.string.editor_settings_offset_x)
+                .setIcon(CommunityMaterial.Icon.cmd_unfold_more_vertical)
                 .setMinValue(-10000)
                 .setMaxValue(10000)
-                .setDefaultValue(20)
+                .setStep(20)
                 .setReadOnly());
 
         items.add(new NumberItem(this, "position_offset_y")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_offset_y)
-                .setIcon(CommunityMaterial.a_2.cmd_unfold_more_horizontal)
+                .setTitle(R.string.editor_settings_offset_y)
+                .setIcon(CommunityMaterial.Icon.cmd_unfold_more_horizontal)
                 .setMinValue(-10000)
                 .setMaxValue(10000)
-                .setDefaultValue(20)
+                .setStep(20)
                 .setReadOnly());
 
         return items;
@@ -154,26 +154,24 @@ public class MassEditFragment extends StaticRListPrefFragment  {
     @Override
     protected void onEditingActiveChanged(boolean active) {
         super.onEditingActiveChanged(active);
-        invalidateItems();
+        refreshItems(false);
     }
 
-    @Override
     protected boolean isSelectionEnabled() {
         return false;
     }
 
-    @Override
     protected boolean isAnimationEnabled() {
         return false;
     }
 
     @Override
-    protected boolean isGlobalEnabled() {
+    protected boolean supportsGlobal() {
         return false;
     }
 
     @Override
-    protected boolean isFormulaEnabled() {
+    protected boolean supportsFormula() {
         return false;
     }
 }

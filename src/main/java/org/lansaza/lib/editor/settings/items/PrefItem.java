@@ -69,13 +69,16 @@ public abstract class PrefItem<T extends PrefItem, X extends BasePreference> ext
 
     }
 
+    private boolean globalAllowed = true;
+    private boolean formulaAllowed = true;
+
     public PrefItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {
         this.fragment = fragment;
         this.key = key;
     }
 
     @Override
-    public View generateView(Context ctx, @Nullable ViewGroup parent) {
+    public View createView(Context ctx, @Nullable ViewGroup parent) {
         View preferenceView = createPrefView();
         // The holder's view must carry RecyclerView.LayoutParams. Each row fills the list width
         // and wraps its content height.
@@ -167,11 +170,21 @@ public abstract class PrefItem<T extends PrefItem, X extends BasePreference> ext
     }
 
     public boolean isGlobalAllowed() {
-        return true;
+        return globalAllowed;
     }
 
     public boolean isFormulaAllowed() {
-        return true;
+        return formulaAllowed;
+    }
+
+    public final T setGlobalEnabled(boolean enabled) {
+        this.globalAllowed = enabled;
+        return (T) this;
+    }
+
+    public final T setFormulaEnabled(boolean enabled) {
+        this.formulaAllowed = enabled;
+        return (T) this;
     }
 
     public final T setVisibleIf(VisibilityRule visibilityRule) {

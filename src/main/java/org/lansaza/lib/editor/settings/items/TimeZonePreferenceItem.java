@@ -2,19 +2,18 @@ package org.lansaza.lib.editor.settings.items;
 
 import org.lansaza.lib.editor.preference.TimeZonePreference;
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
-import org.lansaza.lib.utils.UniqueStaticID;
+import org.lansaza.lib.utils.RequestCodes;
 
 /**
  * Time zone item.
  */
-public class TimeZonePreferenceItem extends PreferenceItem<TimeZonePreferenceItem, TimeZonePreference> {
+public class TimeZonePreferenceItem extends PrefItem<TimeZonePreferenceItem, TimeZonePreference> {
 
-    private static final int typeId = UniqueStaticID.nextId();
+    private static final int typeId = RequestCodes.next();
 
     public TimeZonePreferenceItem(BaseRListPrefFragment fragment, String key) {
         super(fragment, key);
-        // Sortable but not draggable, unlike the progress and switch items.
-        setSortable(true);
+        setValueVisible(true);
     }
 
     @Override
@@ -23,8 +22,8 @@ public class TimeZonePreferenceItem extends PreferenceItem<TimeZonePreferenceIte
     }
 
     @Override
-    public TimeZonePreference createPreference() {
-        return createFactory().createTimeZonePreference(getKey());
+    public TimeZonePreference createPrefView() {
+        return createPrefBuilder().addTimeZonePreference(getKey());
     }
 
 }
