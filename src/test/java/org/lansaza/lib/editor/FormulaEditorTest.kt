@@ -1,0 +1,122 @@
+package org.lansaza.lib.editor
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.net.Uri
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lansaza.config.AppConfig.ActivityActions
+import org.lansaza.config.variants.PresetVariant
+import org.lansaza.lib.AppSettings
+import org.lansaza.lib.R
+import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.editor.expression.EditorView
+import org.lansaza.lib.editor.expression.ExpressionEditorFragment
+import org.lansaza.lib.editor.preference.BasePreference
+import org.lansaza.lib.editor.settings.TextPrefFragment
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/**
+ * The formula editor opens from a text module's text row, shows the typed formula's result live,
+ * stores it into the module and the editor saves it into the preset file.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FormulaEditorTest {
+
+    class PackProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, "formula.klwp"), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
+        override fun getType(uri: Uri) = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    @After
+    fun tearDown() {
+        BrokerManager.clearInstance()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        RxJavaPlugins.reset()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(what, done())
+    }
+
+    private fun row(activity: WpAdvancedEditorActivity, key: String): BasePreference<*>? {
+        val list = activity.findViewById<RecyclerView>(R.id.preferences) ?: return null
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, list.measuredWidth, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .filterIsInstance<BasePreference<*>>().firstOrNull { it.key == key }
+    }
+
+    @Test
+    fun typedFormulaShowsItsResultAndIsSavedIntoTheModule() {
+        val app = RuntimeEnvironment.getApplication()
+        val authority = "${app.packageName}.formulapack"
+        val url = "kfile://$authority/formula.klwp"
+        ZipOutputStream(File(app.cacheDir, "formula.klwp").outputStream()).use {
+            it.putNextEntry(ZipEntry(PresetVariant.fromPath(url).getEntryName()))
+            it.write("""{"preset_info":{"version":17,"title":"Formula"},"preset_root":{"viewgroup_items":[
+                {"internal_type":"TextModule","internal_id":"t1","text_expression":"Hi"}]}}""".toByteArray())
+        }
+        shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
+            this.authority = authority; packageName = app.packageName; name = PackProvider::class.java.name
+        })
+        Robolectric.setupContentProvider(PackProvider::class.java, authority)
+        val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
+            .putExtra("kustom.extra.PRESET_URI", url)
+        intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
+        val editor = EditorContext.getInstance(app)
+        idleUntil("preset loaded") { editor.getModule("t1") != null }
+        val text = editor.getModule("t1")!!
+
+        // The text pane's text row opens the formula editor, as a tap on it does
+        activity.buildEditorFragment(TextPrefFragment::class.java, text).commit()
+        idleUntil("text row shown") { row(activity, "text_expression") != null }
+        row(activity, "text_expression")!!.findViewById<View>(R.id.value)!!.performClick()
+        val formula = { activity.supportFragmentManager.fragments.filterIsInstance<ExpressionEditorFragment>().firstOrNull() }
+        idleUntil("formula editor shown") { formula()?.view != null }
+
+        // The typed formula's result shows live
+        formula()!!.requireView().findViewById<EditorView>(R.id.formula_editor)!!.insertText("\$2+3\$ items", true)
+        idleUntil("result shown") {
+            formula()!!.requireView().findViewById<TextView>(R.id.preview)!!.text.toString() == "5 items"
+        }
+
+        // Saved from the formula editor into the module, then by the editor into the preset file
+        shadowOf(activity).clickMenuItem(R.id.action_save)
+        assertEquals("\$2+3\$ items", text.getString("text_expression"))
+        activity.save(true)
+        idleUntil("saved") {
+            runCatching { AppSettings.getInstance(app).openConfigStream(editor.getRenderState())!!.use { it.reader().readText() } }
+                .getOrDefault("").contains("\$2+3\$ items")
+        }
+    }
+}
