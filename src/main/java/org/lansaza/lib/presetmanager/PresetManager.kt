@@ -257,12 +257,7 @@ class PresetManager private constructor(context: Context, private val isEditor: 
 
     private fun openConfigInput(
         spaceId: PresetSpace
-    ): InputStream? = try {
-        LocalConfigProvider.openInputStream(context, "config", spaceId.prefix)
-    } catch (e: FileNotFoundException) {
-        // The content resolver throws for a space never saved: that space has no preset.
-        null
-    }
+    ): InputStream? = LocalConfigProvider.openInputStream(context, "config", spaceId.prefix)
 
     private fun openConfigOutput(
         spaceId: PresetSpace
