@@ -67,5 +67,8 @@ class McpProviderTest {
         val bytes = app.contentResolver.openInputStream(Uri.parse(render["uri"].asString))!!.use { it.readBytes() }
         assertEquals(render["bytes"].asInt, bytes.size)
         assertEquals(null, app.contentResolver.openFileDescriptor(Uri.withAppendedPath(uri, "render"), "r"))
+
+        // Pinning a widget is debug-only: this release build refuses it
+        assertEquals("NOT_AVAILABLE", app.contentResolver.call(uri, "pinWidget", null, null)!!.getString("error_code"))
     }
 }
