@@ -264,6 +264,41 @@ class PresetRenderTest {
         assertTrue("$opened", opened.any { it.contains("example.org/flow") })
     }
 
+    @Test
+    fun copyCutPasteAndExportToAZip() {
+        val app = RuntimeEnvironment.getApplication()
+        var preset = load(app, """{"preset_info":{"version":17,"title":"Clip"},"preset_root":{"viewgroup_items":[
+            {"internal_type":"TextModule","text_expression":"Hi"},{"internal_type":"OverlapLayerModule"}]}}""")
+        val root = preset.getRootModule()
+        val text = root.getModules()[0]
+        val layer = root.getModules()[1] as LayerModule
+        // a copy pastes into the layer and stays where it was
+        ClipManager.getInstance(app).copyModules(arrayOf(text))
+        assertEquals(ClipManager.ClipType.KUSTOM_MODULES, ClipManager.getInstance(app).getClipType())
+        ClipManager.getInstance(app).pasteModules(layer)
+        assertEquals(listOf(2, 1), listOf(root.getModules().size, layer.getModules().size))
+        assertEquals("Hi", layer.getModules()[0].getString("text_expression"))
+        // a cut moves it, once
+        ClipManager.getInstance(app).setCutMode(true).copyModules(arrayOf(text))
+        ClipManager.getInstance(app).pasteModules(layer)
+        assertEquals(listOf(1, 2), listOf(root.getModules().size, layer.getModules().size))
+        assertEquals(ClipManager.ClipType.NONE, ClipManager.getInstance(app).getClipType())
+
+        // the export writes the preset entry; loaded back it holds the layer and both texts
+        val zip = java.io.ByteArrayOutputStream()
+        PresetExporter.Builder(preset).setTitle("Exported").build().export(zip)
+        val entries = mutableMapOf<String, String>()
+        java.util.zip.ZipInputStream(zip.toByteArray().inputStream()).use { z ->
+            generateSequence { z.nextEntry }.forEach { entries[it.name] = z.readBytes().decodeToString() }
+        }
+        assertEquals(setOf("preset.json"), entries.keys)
+        PresetManager.clearInstances()
+        preset = load(app, entries.getValue("preset.json"))
+        assertEquals("Exported", preset.getPresetInfo().title)
+        val copies = (preset.getRootModule().getModules().single() as LayerModule).getModules()
+        assertEquals(listOf("Hi", "Hi"), copies.map { it.getString("text_expression") })
+    }
+
     private fun load(app: Application, json: String): Preset {
         val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
         val space = PresetSpace(BuildEnv.getDefaults().getDefaultVariant(), 0)
