@@ -23,6 +23,8 @@ import org.lansaza.lib.KContext
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.VolumeBroker
 import org.lansaza.lib.options.TouchType
+import org.lansaza.lib.options.VolumeAction
+import org.lansaza.lib.options.VolumeStream
 import org.lansaza.lib.presetmanager.PresetManager
 import org.lansaza.lib.presetmanager.state.PresetManagerStateType
 import org.lansaza.lib.visualizer.FftSample
@@ -247,11 +249,14 @@ class PresetRenderTest {
         RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
         val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
         WallpaperSettings[app].firstLaunchFlag.set(false)
+        // the broker (and its audio manager) outlives this test: its volume is put back at the end
+        val volume = root.getKContext().getBroker(BrokerType.VOLUME) as VolumeBroker
+        val before = volume.getVolume(android.media.AudioManager.STREAM_MUSIC)
         assertTrue(TouchListener(manager).dispatchTouch(20f, 20f, TouchType.SINGLE_TAP, ContentFlags()))
 
         // the media stream is set to 60% of its range (read through the broker's own audio manager)
-        val volume = root.getKContext().getBroker(BrokerType.VOLUME) as VolumeBroker
         assertEquals(60, volume.getVolume(android.media.AudioManager.STREAM_MUSIC))
+        volume.adjustVolume(VolumeStream.MEDIA, VolumeAction.SET, before, true)
         // the app opens through its launcher entry, and the flow (run off the main thread) opens its link
         val opened = mutableListOf<String>()
         val until = System.currentTimeMillis() + 10_000
@@ -262,6 +267,34 @@ class PresetRenderTest {
         }
         assertTrue("$opened", opened.any { it.contains("com.example.app/.Main") && it.contains("android.intent.category.LAUNCHER") })
         assertTrue("$opened", opened.any { it.contains("example.org/flow") })
+    }
+
+    @Test
+    fun formulaTriggeredFlowPassesEachOutputOn() {
+        val app = RuntimeEnvironment.getApplication()
+        // on a change of the switch: a formula, its result kept in a local variable, a link made from it
+        val flow = """{"id":"fl2","name":"Chain","t":[{"id":"TT1","type":"FORMULA","params":{"formula":"${'$'}gv(sw)${'$'}"}}],
+            "a":[{"id":"TA1","type":"FORMULA","params":{"formula":"${'$'}gv(sw)*7${'$'}"}},
+            {"id":"TA2","type":"SET_LOCAL_VAR","params":{"local_var":"n"}},
+            {"id":"TA3","type":"INTENT_URI","params":{"uri":"https://example.org/n${'$'}lv(n)${'$'}"}}]}"""
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"internal_flows":[$flow],
+            "globals_list":{"sw":{"type":"SWITCH","value":"0"}},
+            "viewgroup_items":[{"internal_type":"ShapeModule","shape_width":150,"shape_height":150,"position_anchor":"TOPLEFT",
+            "internal_events":[{"type":"SINGLE_TAP","action":"SWITCH_GLOBAL","switch":"sw"}]}]}}""")
+        val root = preset.getRootModule()
+        RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
+        val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
+        WallpaperSettings[app].firstLaunchFlag.set(false)
+        assertTrue(TouchListener(manager).dispatchTouch(20f, 20f, TouchType.SINGLE_TAP, ContentFlags()))
+
+        val opened = mutableListOf<String>()
+        val until = System.currentTimeMillis() + 10_000
+        while (opened.none { it.contains("example.org/n7") } && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedActivity?.let { opened += it.getStringExtra("org.lansaza.lib.extra.INTENT_URI") ?: it.toUri(0) }
+            Thread.sleep(20)
+        }
+        assertTrue("$opened", opened.any { it.contains("example.org/n7") })
     }
 
     @Test

@@ -166,7 +166,7 @@ public data class RenderFlowTaskContext(
     }
 
     private fun setLocalVar(name: String, value: String) {
-        expressionContext.setStringVariable(name, value)
+        expressionContext.setObjectVariable(name, value)
         logger.debug("Local var $name => ${value.trim()}")
     }
 
