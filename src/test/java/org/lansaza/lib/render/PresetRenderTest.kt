@@ -204,8 +204,9 @@ class PresetRenderTest {
         update(ContentFlags(ContentFlags.FLAG_TICK_SECOND or ContentFlags.FLAG_GLOBAL or ContentFlags.FLAG_VISIBILITY))
         val rest = settle()
         assertEquals(listOf(0f, 0f, 0f, 0f), rest.take(4))
-        Thread.sleep(300)
-        assertTrue("the loop runs on its own", x(4) != rest[4])
+        // over a second the loop shows several positions
+        val loop = (1..8).map { Thread.sleep(130); draw(); x(4) }.toSet()
+        assertTrue("the loop runs on its own: $loop", loop.size > 2)
 
         // a tap switches the global on: the switch and the formula on it run to their end
         val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
@@ -295,6 +296,29 @@ class PresetRenderTest {
             Thread.sleep(20)
         }
         assertTrue("$opened", opened.any { it.contains("example.org/n7") })
+    }
+
+    @Test
+    fun onceFlowRunsOnlyOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        val flow = """{"id":"fl3","name":"Once","t":[{"id":"TT1","type":"ONCE"}],
+            "a":[{"id":"TA1","type":"INTENT_URI","params":{"uri":"https://example.org/once"}}]}"""
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"internal_flows":[$flow]}}""")
+        val opened = mutableListOf<String>()
+        val watch = { millis: Long ->
+            val until = System.currentTimeMillis() + millis
+            while (System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(app).nextStartedActivity?.let { opened += it.getStringExtra("org.lansaza.lib.extra.INTENT_URI") ?: it.toUri(0) }
+                Thread.sleep(20)
+            }
+        }
+        watch(1_500)
+        // later updates find it consumed
+        preset.getRootModule().update(ContentFlags.ALL)
+        preset.getRootModule().update(ContentFlags(ContentFlags.FLAG_TICK_SECOND or ContentFlags.FLAG_GLOBAL))
+        watch(1_500)
+        assertEquals("$opened", 1, opened.count { it.contains("example.org/once") })
     }
 
     @Test
