@@ -23,6 +23,8 @@ import org.lansaza.lib.KContext
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.VolumeBroker
 import org.lansaza.lib.options.TouchType
+import org.lansaza.lib.options.VolumeAction
+import org.lansaza.lib.options.VolumeStream
 import org.lansaza.lib.presetmanager.PresetManager
 import org.lansaza.lib.presetmanager.state.PresetManagerStateType
 import org.lansaza.lib.visualizer.FftSample
@@ -202,8 +204,9 @@ class PresetRenderTest {
         update(ContentFlags(ContentFlags.FLAG_TICK_SECOND or ContentFlags.FLAG_GLOBAL or ContentFlags.FLAG_VISIBILITY))
         val rest = settle()
         assertEquals(listOf(0f, 0f, 0f, 0f), rest.take(4))
-        Thread.sleep(300)
-        assertTrue("the loop runs on its own", x(4) != rest[4])
+        // over a second the loop shows several positions
+        val loop = (1..8).map { Thread.sleep(130); draw(); x(4) }.toSet()
+        assertTrue("the loop runs on its own: $loop", loop.size > 2)
 
         // a tap switches the global on: the switch and the formula on it run to their end
         val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
@@ -247,11 +250,14 @@ class PresetRenderTest {
         RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
         val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
         WallpaperSettings[app].firstLaunchFlag.set(false)
+        // the broker (and its audio manager) outlives this test: its volume is put back at the end
+        val volume = root.getKContext().getBroker(BrokerType.VOLUME) as VolumeBroker
+        val before = volume.getVolume(android.media.AudioManager.STREAM_MUSIC)
         assertTrue(TouchListener(manager).dispatchTouch(20f, 20f, TouchType.SINGLE_TAP, ContentFlags()))
 
         // the media stream is set to 60% of its range (read through the broker's own audio manager)
-        val volume = root.getKContext().getBroker(BrokerType.VOLUME) as VolumeBroker
         assertEquals(60, volume.getVolume(android.media.AudioManager.STREAM_MUSIC))
+        volume.adjustVolume(VolumeStream.MEDIA, VolumeAction.SET, before, true)
         // the app opens through its launcher entry, and the flow (run off the main thread) opens its link
         val opened = mutableListOf<String>()
         val until = System.currentTimeMillis() + 10_000
@@ -262,6 +268,92 @@ class PresetRenderTest {
         }
         assertTrue("$opened", opened.any { it.contains("com.example.app/.Main") && it.contains("android.intent.category.LAUNCHER") })
         assertTrue("$opened", opened.any { it.contains("example.org/flow") })
+    }
+
+    @Test
+    fun formulaTriggeredFlowPassesEachOutputOn() {
+        val app = RuntimeEnvironment.getApplication()
+        // on a change of the switch: a formula, its result kept in a local variable, a link made from it
+        val flow = """{"id":"fl2","name":"Chain","t":[{"id":"TT1","type":"FORMULA","params":{"formula":"${'$'}gv(sw)${'$'}"}}],
+            "a":[{"id":"TA1","type":"FORMULA","params":{"formula":"${'$'}gv(sw)*7${'$'}"}},
+            {"id":"TA2","type":"SET_LOCAL_VAR","params":{"local_var":"n"}},
+            {"id":"TA3","type":"INTENT_URI","params":{"uri":"https://example.org/n${'$'}lv(n)${'$'}"}}]}"""
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"internal_flows":[$flow],
+            "globals_list":{"sw":{"type":"SWITCH","value":"0"}},
+            "viewgroup_items":[{"internal_type":"ShapeModule","shape_width":150,"shape_height":150,"position_anchor":"TOPLEFT",
+            "internal_events":[{"type":"SINGLE_TAP","action":"SWITCH_GLOBAL","switch":"sw"}]}]}}""")
+        val root = preset.getRootModule()
+        RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
+        val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
+        WallpaperSettings[app].firstLaunchFlag.set(false)
+        assertTrue(TouchListener(manager).dispatchTouch(20f, 20f, TouchType.SINGLE_TAP, ContentFlags()))
+
+        val opened = mutableListOf<String>()
+        val until = System.currentTimeMillis() + 10_000
+        while (opened.none { it.contains("example.org/n7") } && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedActivity?.let { opened += it.getStringExtra("org.lansaza.lib.extra.INTENT_URI") ?: it.toUri(0) }
+            Thread.sleep(20)
+        }
+        assertTrue("$opened", opened.any { it.contains("example.org/n7") })
+    }
+
+    @Test
+    fun onceFlowRunsOnlyOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        val flow = """{"id":"fl3","name":"Once","t":[{"id":"TT1","type":"ONCE"}],
+            "a":[{"id":"TA1","type":"INTENT_URI","params":{"uri":"https://example.org/once"}}]}"""
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"internal_flows":[$flow]}}""")
+        val opened = mutableListOf<String>()
+        val watch = { millis: Long ->
+            val until = System.currentTimeMillis() + millis
+            while (System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(app).nextStartedActivity?.let { opened += it.getStringExtra("org.lansaza.lib.extra.INTENT_URI") ?: it.toUri(0) }
+                Thread.sleep(20)
+            }
+        }
+        watch(1_500)
+        // later updates find it consumed
+        preset.getRootModule().update(ContentFlags.ALL)
+        preset.getRootModule().update(ContentFlags(ContentFlags.FLAG_TICK_SECOND or ContentFlags.FLAG_GLOBAL))
+        watch(1_500)
+        assertEquals("$opened", 1, opened.count { it.contains("example.org/once") })
+    }
+
+    @Test
+    fun copyCutPasteAndExportToAZip() {
+        val app = RuntimeEnvironment.getApplication()
+        var preset = load(app, """{"preset_info":{"version":17,"title":"Clip"},"preset_root":{"viewgroup_items":[
+            {"internal_type":"TextModule","text_expression":"Hi"},{"internal_type":"OverlapLayerModule"}]}}""")
+        val root = preset.getRootModule()
+        val text = root.getModules()[0]
+        val layer = root.getModules()[1] as LayerModule
+        // a copy pastes into the layer and stays where it was
+        ClipManager.getInstance(app).copyModules(arrayOf(text))
+        assertEquals(ClipManager.ClipType.KUSTOM_MODULES, ClipManager.getInstance(app).getClipType())
+        ClipManager.getInstance(app).pasteModules(layer)
+        assertEquals(listOf(2, 1), listOf(root.getModules().size, layer.getModules().size))
+        assertEquals("Hi", layer.getModules()[0].getString("text_expression"))
+        // a cut moves it, once
+        ClipManager.getInstance(app).setCutMode(true).copyModules(arrayOf(text))
+        ClipManager.getInstance(app).pasteModules(layer)
+        assertEquals(listOf(1, 2), listOf(root.getModules().size, layer.getModules().size))
+        assertEquals(ClipManager.ClipType.NONE, ClipManager.getInstance(app).getClipType())
+
+        // the export writes the preset entry; loaded back it holds the layer and both texts
+        val zip = java.io.ByteArrayOutputStream()
+        PresetExporter.Builder(preset).setTitle("Exported").build().export(zip)
+        val entries = mutableMapOf<String, String>()
+        java.util.zip.ZipInputStream(zip.toByteArray().inputStream()).use { z ->
+            generateSequence { z.nextEntry }.forEach { entries[it.name] = z.readBytes().decodeToString() }
+        }
+        assertEquals(setOf("preset.json"), entries.keys)
+        PresetManager.clearInstances()
+        preset = load(app, entries.getValue("preset.json"))
+        assertEquals("Exported", preset.getPresetInfo().title)
+        val copies = (preset.getRootModule().getModules().single() as LayerModule).getModules()
+        assertEquals(listOf("Hi", "Hi"), copies.map { it.getString("text_expression") })
     }
 
     private fun load(app: Application, json: String): Preset {
