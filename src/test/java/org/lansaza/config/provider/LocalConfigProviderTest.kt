@@ -6,7 +6,6 @@ import android.database.ContentObserver
 import android.os.Handler
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import java.io.FileNotFoundException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -85,8 +84,9 @@ class LocalConfigProviderTest {
         assertFalse(LocalConfigProvider.delete(context, "config", "preset.json"))
     }
 
-    @Test(expected = FileNotFoundException::class)
+    @Test
     fun fileNamesCannotLeaveTheirFolder() {
-        LocalConfigProvider.openInputStream(context, "config", "../shared_prefs/x.xml")
+        java.io.File(context.filesDir, "shared_prefs").apply { mkdirs() }.resolve("x.xml").writeText("secret")
+        assertNull(LocalConfigProvider.openInputStream(context, "config", "../shared_prefs/x.xml"))
     }
 }
