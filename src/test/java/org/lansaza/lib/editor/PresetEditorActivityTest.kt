@@ -20,7 +20,15 @@ import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.AppSettings
 import org.lansaza.lib.R
 import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.editor.dialogs.ModuleListFragment
 import org.lansaza.lib.editor.preview.PreviewView
+import org.lansaza.lib.render.LayerModule
+import org.lansaza.lib.render.TextModule
+import androidx.recyclerview.widget.RecyclerView
+import android.view.View
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -61,6 +69,72 @@ class PresetEditorActivityTest {
             Thread.sleep(20)
         }
         assertTrue(what, done())
+    }
+
+    /** Opens the editor on a pack preset holding one shape module, as the loader does. */
+    private fun openPack(): WpAdvancedEditorActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val authority = "${app.packageName}.testpack"
+        val url = "kfile://$authority/pack.klwp"
+        ZipOutputStream(File(app.cacheDir, "pack.klwp").outputStream()).use {
+            it.putNextEntry(ZipEntry(PresetVariant.fromPath(url).getEntryName()))
+            it.write("""{"preset_info":{"version":17,"title":"Shell"},"preset_root":{"viewgroup_items":[
+                {"internal_type":"ShapeModule","internal_id":"s1","shape_width":200,"shape_height":200}]}}""".toByteArray())
+        }
+        shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
+            this.authority = authority; packageName = app.packageName; name = PackProvider::class.java.name
+        })
+        Robolectric.setupContentProvider(PackProvider::class.java, authority)
+        val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
+            .putExtra("kustom.extra.PRESET_URI", url)
+        intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
+        idleUntil("preset loaded") { EditorContext.getInstance(app).getModule("s1") != null }
+        return activity
+    }
+
+    private fun layoutList(list: View) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, list.measuredWidth, list.measuredHeight)
+    }
+
+    @Test
+    fun itemsPaneAddsAModuleFromTheModuleList() {
+        val activity = openPack()
+        val root = EditorContext.getInstance(activity).getPreset().getRootModule()
+        // The root pane's items tab lists the shape; its add action opens the module list
+        idleUntil("items pane shown") { activity.findViewById<RecyclerView>(R.id.preferences) != null }
+        shadowOf(activity).clickMenuItem(R.id.action_add)
+        val list = { activity.supportFragmentManager.fragments.filterIsInstance<ModuleListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.list) }
+        idleUntil("module list shown") { list() != null }
+        layoutList(list()!!)
+        // The list starts with the Komponent, then the text module
+        list()!!.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, root.getModuleCount())
+        assertTrue((root as LayerModule).getModules()[1] is TextModule)
+    }
+
+    @Test
+    fun restorePointRestoresTheEditedPreset() {
+        val activity = openPack()
+        val app = RuntimeEnvironment.getApplication()
+        val editor = EditorContext.getInstance(app)
+        editor.getPreset().getRootModule().setValue("background_color", "#FF445566")
+
+        // The restore dialog's create button keeps a restore point of the preset as it is
+        activity.showRestoreDialog()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        idleUntil("restore point kept") { EditorStateFiles.getRestoreLabels(app, editor.getRenderState()).size == 1 }
+
+        // A later edit is undone by picking that restore point (the first after "default")
+        editor.getPreset().getRootModule().setValue("background_color", "#FF112233")
+        activity.showRestoreDialog()
+        val items = (ShadowDialog.getLatestDialog() as MaterialDialog).recyclerView
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+        items.layout(0, 0, items.measuredWidth, items.measuredHeight)
+        items.getChildAt(1).performClick()
+        idleUntil("restored") { editor.getPreset().getRootModule().getString("background_color") == "#FF445566" }
     }
 
     @Test
