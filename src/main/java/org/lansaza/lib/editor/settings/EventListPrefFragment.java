@@ -11,9 +11,9 @@ import java.util.Collections;
 import java.util.List;
 
 import org.lansaza.lib.AppLogger;
-import org.lansaza.lib.AppResources;
+import org.lansaza.lib.R;
 import org.lansaza.lib.editor.settings.items.PrefItem;
-import org.lansaza.lib.editor.settings.items.TouchActionItem;
+import org.lansaza.lib.editor.settings.items.TouchEventItem;
 import org.lansaza.lib.render.TouchEvent;
 import org.lansaza.lib.utils.MenuBuilder;
 
@@ -32,11 +32,11 @@ public class EventListPrefFragment extends BaseRListPrefFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == AppResources.Ids.action_add) {
+        if (menuItem.getItemId() == R.id.action_add) {
             // getItemCount() is read before addItem, so the new item gets the next free index,
             // matching the numbering createItems uses.
-            TouchEvent event = getActivityModule().addTouchEvent();
-            addItem(new TouchActionItem(this, event, getItemCount()));
+            TouchEvent event = getRenderModule().addTouchEvent();
+            addItem(new TouchEventItem(this, event, getItemCount()));
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -44,18 +44,18 @@ public class EventListPrefFragment extends BaseRListPrefFragment {
 
     @Override
     protected int getEmptyHintResId() {
-        return AppResources.StringIds.list_empty_hint_touch;
+        return R.string.list_empty_hint_touch;
     }
 
     @Override
     protected List<PrefItem> createItems() {
         List<PrefItem> items = new ArrayList<>();
-        List<TouchEvent> events = getActivityModule().getTouchEvents();
+        List<TouchEvent> events = getRenderModule().getTouchEvents();
         if (events != null && events.size() > 0) {
             for (int i = 0; i < events.size(); i++) {
                 // The loop index becomes the item's identity, and onDeleteItems parses it back as
                 // the index to remove.
-                items.add(new TouchActionItem(this, events.get(i), i));
+                items.add(new TouchEventItem(this, events.get(i), i));
             }
         }
         return items;
@@ -72,15 +72,15 @@ public class EventListPrefFragment extends BaseRListPrefFragment {
         // Remove from the highest index down so earlier removals don't shift later ones
         Collections.sort(ids, Collections.reverseOrder());
         for (int id : ids) {
-            getActivityModule().removeTouchEvent(id);
+            getRenderModule().removeTouchEvent(id);
         }
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        new MenuBuilder(getSupportActivity(), menu)
-                .addIconItem(AppResources.Ids.action_add, AppResources.StringIds.action_add, CommunityMaterial.Icon.cmd_plus);
+        new MenuBuilder(getEditorActivity(), menu)
+                .addIconItem(R.id.action_add, R.string.action_add, CommunityMaterial.Icon.cmd_plus);
     }
 
     @Override

@@ -71,8 +71,8 @@ class ModuleSettingsPaneTest {
             .filterIsInstance<BasePreference<*>>().firstOrNull { it.key == key }
     }
 
-    @Test
-    fun textPaneEditsTheModuleAndHidesRowsByRule() {
+    /** Opens the editor on a pack preset holding one text module, as the loader does. */
+    private fun openTextPack(): WpAdvancedEditorActivity {
         val app = RuntimeEnvironment.getApplication()
         val authority = "${app.packageName}.textpack"
         val url = "kfile://$authority/text.klwp"
@@ -91,7 +91,13 @@ class ModuleSettingsPaneTest {
         val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
         val editor = EditorContext.getInstance(app)
         idleUntil("preset loaded") { editor.getModule("t1") != null }
-        val text = editor.getModule("t1")!!
+        return activity
+    }
+
+    @Test
+    fun textPaneEditsTheModuleAndHidesRowsByRule() {
+        val activity = openTextPack()
+        val text = EditorContext.getInstance(activity).getModule("t1")!!
 
         // The pane the text module's section names, opened as the editor opens it
         activity.buildEditorFragment(TextPrefFragment::class.java, text).commit()
@@ -106,5 +112,24 @@ class ModuleSettingsPaneTest {
         text.setValue("text_size_type", "FIXED_WIDTH")
         activity.buildEditorFragment(TextPrefFragment::class.java, text).commit()
         idleUntil("width row shown") { row(activity, "text_width") != null }
+    }
+
+    @Test
+    fun touchPaneAddsAnEventWhoseRowOpensTheTouchEditor() {
+        val activity = openTextPack()
+        val text = EditorContext.getInstance(activity).getModule("t1")!!
+        activity.buildEditorFragment(EventListPrefFragment::class.java, text).commit()
+        idleUntil("touch pane shown") { activity.supportFragmentManager.fragments.any { it is EventListPrefFragment && it.view != null } }
+
+        // The pane's add action adds a touch event to the module and a row for it
+        shadowOf(activity).clickMenuItem(R.id.action_add)
+        assertEquals(1, text.getTouchEvents().size)
+        idleUntil("event row shown") { row(activity, "0") != null }
+
+        // The row opens the touch editor on that event
+        row(activity, "0")!!.findViewById<View>(R.id.value)!!.performClick()
+        idleUntil("touch editor shown") {
+            activity.supportFragmentManager.fragments.any { it is org.lansaza.lib.editor.TouchEditorFragment && it.view != null }
+        }
     }
 }

@@ -6,7 +6,7 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import java.util.List;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.R;
 import org.lansaza.lib.editor.preference.TouchEventPreference;
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
@@ -31,7 +31,7 @@ public class TouchEventItem extends PrefItem<TouchEventItem,TouchEventPreference
     protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         ((TouchEventPreference) holder
                 .getPrefView())
-                .setIndex(index)
+                .setEventIndex(index)
                 .setTouchEvent(touchEvent)
                 .setTitle(getLabel());
     }
@@ -40,15 +40,15 @@ public class TouchEventItem extends PrefItem<TouchEventItem,TouchEventPreference
     @Override
     public TouchEventPreference createPrefView() {
         return createPrefBuilder()
-                .createTouchEvent(getKey())
-                .setIndex(index)
+                .addTouchEventPreference(getKey())
+                .setEventIndex(index)
                 .setTouchEvent(touchEvent)
                 .setIcon(CommunityMaterial.Icon.cmd_mouse)
                 .setTitle(getLabel());
     }
 
     private String getLabel() {
-        return g4_2.j3(touchEvent.getAction().label(getContext())," ");
+        return StringUtils.defaultIfEmpty(touchEvent.getAction().label(getContext())," ");
     }
 
     @Override
