@@ -74,7 +74,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
      */
     private boolean isMaskAllowed(PrefItem item) {
         // This is checked before the type test, so the root is allowed whatever module type it is.
-        if (isRootModule()) {
+        if (isOnRoot()) {
             return true;
         } else if (getRenderModule() instanceof ShapeModule) {
             return !(getRenderModule().getParent() instanceof StackLayerModule);
@@ -148,7 +148,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
      * bitmap. It is hidden on any module once a mask is active.
      */
     private boolean isShadowVisible(PrefItem item) {
-        return (!isRootModule() || AppEnvironment.getEnvType().hasUniqueBitmap()) && !getEnumPref(MaskFilter.class, "fx_mask").isMasked();
+        return (!isOnRoot() || AppEnvironment.getEnvType().hasUniqueBitmap()) && !getEnumPref(MaskFilter.class, "fx_mask").isMasked();
     }
 
     /**
@@ -190,7 +190,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
     protected List<PrefItem> createItems() {
         // The toggleOption flags are plain booleans, fixed when createItems runs. The setVisibleIf
         // predicates are method references and can be evaluated again later. BACKGROUND, BLURRED
-        // and LIQUID_GLASS need the root or a module outside a group. CLIP_ALL and CLIP_NEXT need
+        // and LIQUID_GLASS need a module on the root, outside any group. CLIP_ALL and CLIP_NEXT need
         // a ShapeModule.
         List<PrefItem> list = new ArrayList<>();
 
@@ -201,13 +201,13 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new EnumListItem(this, "fx_mask")
                         .setTitle(R.string.editor_settings_fx_mask)
-                        .setIcon(CommunityMaterial.a_2.cmd_image_filter_frames)
+                        .setIcon(CommunityMaterial.Icon.cmd_image_filter_frames)
                         .setEnumClass(MaskFilter.class)
-                        .toggleOption(MaskFilter.BACKGROUND, isRootModule() || !isInsideGroup())
-                        .toggleOption(MaskFilter.BLURRED, isRootModule() || !isInsideGroup())
-                        .toggleOption(MaskFilter.LIQUID_GLASS, isRootModule() || !isInsideGroup())
-                        .toggleOption(MaskFilter.CLIP_ALL, getRenderModule() instanceof ShapeModule)
-                        .toggleOption(MaskFilter.CLIP_NEXT, getRenderModule() instanceof ShapeModule)
+                        .setEntryEnabled(MaskFilter.BACKGROUND, isOnRoot())
+                        .setEntryEnabled(MaskFilter.BLURRED, isOnRoot())
+                        .setEntryEnabled(MaskFilter.LIQUID_GLASS, isOnRoot())
+                        .setEntryEnabled(MaskFilter.CLIP_ALL, getRenderModule() instanceof ShapeModule)
+                        .setEntryEnabled(MaskFilter.CLIP_NEXT, getRenderModule() instanceof ShapeModule)
                         .setVisibleIf(this::isMaskAllowed)
 
         );
@@ -219,7 +219,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new EnumListItem(this, "fx_gradient")
                         .setTitle(R.string.editor_settings_fx_gradient)
-                        .setIcon(CommunityMaterial.a_2.cmd_blur_linear)
+                        .setIcon(CommunityMaterial.Icon.cmd_blur_linear)
                         .setEnumClass(Gradient.class)
                         .setVisibleIf(this::isNoMask)
         );
@@ -234,7 +234,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new AnglePrefItem(this, "fx_gradient_width")
                         .setTitle(R.string.editor_settings_fx_gradient_width)
-                        .setIcon(CommunityMaterial.a_2.cmd_drag)
+                        .setIcon(CommunityMaterial.Icon.cmd_drag)
                         .setMinValue(1)
                         .setMaxValue(100)
                         .setVisibleIf(this::isGradientWidthVisible)
@@ -243,7 +243,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new AnglePrefItem(this, "fx_gradient_offset")
                         .setTitle(R.string.editor_settings_fx_gradient_offset)
-                        .setIcon(CommunityMaterial.a_2.cmd_drag)
+                        .setIcon(CommunityMaterial.Icon.cmd_drag)
                         .setMinValue(0)
                         .setMaxValue(100)
                         .setVisibleIf(this::isGradientOffsetVisible)
@@ -252,7 +252,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new AnglePrefItem(this, "fx_gradient_offset_x")
                         .setTitle(R.string.editor_settings_fx_gradient_center_x)
-                        .setIcon(CommunityMaterial.a_2.cmd_format_horizontal_align_center)
+                        .setIcon(CommunityMaterial.Icon.cmd_format_horizontal_align_center)
                         .setMinValue(0)
                         .setMaxValue(100)
                         .setVisibleIf(this::isCenterXVisible)
@@ -261,7 +261,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new AnglePrefItem(this, "fx_gradient_offset_y")
                         .setTitle(R.string.editor_settings_fx_gradient_center_y)
-                        .setIcon(CommunityMaterial.a_2.cmd_format_vertical_align_center)
+                        .setIcon(CommunityMaterial.Icon.cmd_format_vertical_align_center)
                         .setMinValue(0)
                         .setMaxValue(100)
                         .setVisibleIf(this::isCenterYVisible)
@@ -270,14 +270,14 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new BitmapModeItem(this, "fx_gradient_bitmap")
                         .setTitle(R.string.editor_settings_wallpaper_bitmap_pick)
-                        .setIcon(CommunityMaterial.a_2.cmd_file_image)
+                        .setIcon(CommunityMaterial.Icon.cmd_file_image)
                         .setVisibleIf(this::isBitmapGradientVisible)
         );
 
         list.add(
                 new EnumListItem(this, "fx_gradient_bitmap_mode")
                         .setTitle(R.string.editor_settings_fx_gradient_bitmap_mode)
-                        .setIcon(CommunityMaterial.a_2.cmd_repeat)
+                        .setIcon(CommunityMaterial.Icon.cmd_repeat)
                         .setEnumClass(BitmapTileMode.class)
                         .setVisibleIf(this::isBitmapTileModeVisible)
         );
@@ -285,7 +285,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new AnglePrefItem(this, "fx_gradient_bitmap_width")
                         .setTitle(R.string.editor_settings_fx_gradient_width)
-                                .setIcon(CommunityMaterial.a_2.cmd_drag)
+                                .setIcon(CommunityMaterial.Icon.cmd_drag)
                         .setVisibleIf(this::isBitmapWidthVisible)
         );
 
@@ -296,7 +296,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new EnumListItem(this, "fx_bitmap_filter")
                         .setTitle(R.string.editor_settings_bmp_filter)
-                        .setIcon(CommunityMaterial.a_2.cmd_filter)
+                        .setIcon(CommunityMaterial.Icon.cmd_filter)
                         .setEnumClass(BitmapColorFilter.class)
                         .setVisibleIf(this::isBitmapFilterVisible)
         );
@@ -304,7 +304,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new AnglePrefItem(this, "fx_bitmap_filter_amount")
                         .setTitle(R.string.editor_settings_bmp_filter_amount)
-                        .setIcon(CommunityMaterial.a_2.cmd_format_color_fill)
+                        .setIcon(CommunityMaterial.Icon.cmd_format_color_fill)
                         .setMinValue(0)
                         .setMaxValue(100)
                         .setVisibleIf(this::isFilterAmountVisible)
@@ -313,7 +313,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new SimpleSettingItem(this, "fx_bitmap_filter_color")
                         .setTitle(R.string.editor_settings_bmp_filter_color)
-                        .setIcon(CommunityMaterial.a_2.cmd_invert_colors)
+                        .setIcon(CommunityMaterial.Icon.cmd_invert_colors)
                         .setVisibleIf(this::isFilterColorVisible)
         );
 
@@ -322,17 +322,17 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new NumberItem(this, "fx_bitmap_blur")
                         .setTitle(R.string.editor_settings_bmp_blur)
-                        .setIcon(CommunityMaterial.a_2.cmd_blur)
+                        .setIcon(CommunityMaterial.Icon.cmd_blur)
                         .setMinValue(0)
                         .setMaxValue(200)
-                        .setStepSize(5)
+                        .setStep(5)
                         .setVisibleIf(this::isBlurVisible)
         );
 
         list.add(
                 new AnglePrefItem(this, "fx_bitmap_dim")
                         .setTitle(R.string.editor_settings_bmp_dim)
-                        .setIcon(CommunityMaterial.a_2.cmd_brightness_6)
+                        .setIcon(CommunityMaterial.Icon.cmd_brightness_6)
                         .setMinValue(0)
                         .setMaxValue(100)
                         .setVisibleIf(this::isDimVisible)
@@ -345,7 +345,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new AnglePrefItem(this, "fx_glass_refraction")
                         .setTitle(R.string.editor_settings_fx_glass_refraction)
-                        .setIcon(CommunityMaterial.a_2.cmd_blur)
+                        .setIcon(CommunityMaterial.Icon.cmd_blur)
                         .setMinValue(0)
                         .setMaxValue(100)
                         .setVisibleIf(this::isGlassRefractionVisible)
@@ -354,7 +354,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new AnglePrefItem(this, "fx_glass_specular")
                         .setTitle(R.string.editor_settings_fx_glass_specular)
-                        .setIcon(CommunityMaterial.a_2.cmd_brightness_6)
+                        .setIcon(CommunityMaterial.Icon.cmd_brightness_6)
                         .setMinValue(0)
                         .setMaxValue(100)
                         .setVisibleIf(this::isGlassSpecularVisible)
@@ -363,7 +363,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new SimpleSettingItem(this, "fx_glass_tint")
                         .setTitle(R.string.editor_settings_fx_glass_tint)
-                        .setIcon(CommunityMaterial.a_2.cmd_invert_colors)
+                        .setIcon(CommunityMaterial.Icon.cmd_invert_colors)
                         .setVisibleIf(this::isGlassTintVisible)
         );
 
@@ -374,7 +374,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new EnumListItem(this, "fx_shadow")
                         .setTitle(R.string.editor_settings_fx_shadow)
-                        .setIcon(CommunityMaterial.a_2.cmd_map)
+                        .setIcon(CommunityMaterial.Icon.cmd_map)
                         .setEnumClass(Shadow.class)
                         .setVisibleIf(this::isShadowVisible)
         );
@@ -383,7 +383,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new AnglePrefItem(this, "fx_shadow_blur")
                         .setTitle(R.string.editor_settings_fx_shadow_blur)
-                        .setIcon(CommunityMaterial.a_2.cmd_blur)
+                        .setIcon(CommunityMaterial.Icon.cmd_blur)
                         .setMinValue(1)
                         .setMaxValue(200)
                         .setVisibleIf(this::isShadowBlurVisible)
@@ -393,7 +393,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new AnglePrefItem(this, "fx_shadow_direction")
                         .setTitle(R.string.editor_settings_fx_shadow_direction)
-                        .setIcon(CommunityMaterial.a_2.cmd_rotate_left)
+                        .setIcon(CommunityMaterial.Icon.cmd_rotate_left)
                         .setMinValue(0)
                         .setMaxValue(359)
                         .setVisibleIf(this::isShadowDirectionVisible)
@@ -403,7 +403,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         list.add(
                 new AnglePrefItem(this, "fx_shadow_distance")
                         .setTitle(R.string.editor_settings_fx_shadow_distance)
-                        .setIcon(CommunityMaterial.a_2.cmd_altimeter)
+                        .setIcon(CommunityMaterial.Icon.cmd_altimeter)
                         .setMinValue(0)
                         .setMaxValue(120)
                         .setVisibleIf(this::isShadowDistanceVisible)

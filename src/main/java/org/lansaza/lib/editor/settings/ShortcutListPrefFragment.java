@@ -1,15 +1,15 @@
 package org.lansaza.lib.editor.settings;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.lansaza.lib.AppLogger;
 import org.lansaza.lib.R;
-import org.lansaza.lib.editor.ModuleEditorFragment;
+import org.lansaza.lib.editor.ModuleTabbedEditorFragment;
 import org.lansaza.lib.editor.settings.items.PrefItem;
-import org.lansaza.lib.editor.settings.items.TouchEventItem;
+import org.lansaza.lib.editor.settings.items.TouchActionItem;
 import org.lansaza.lib.options.TouchAction;
 import org.lansaza.lib.render.LayerModule;
 import org.lansaza.lib.render.RenderModule;
@@ -54,8 +54,8 @@ public class ShortcutListPrefFragment extends BaseRListPrefFragment {
                     }
                     // The key is the list position at insertion ("0", "1", ...). It is unique
                     // within one build but shifts when the tree changes.
-                    items.add(new TouchEventItem(this, Integer.toString(items.size()))
-                            .setActionIndex(actionIndex)
+                    items.add(new TouchActionItem(this, Integer.toString(items.size()))
+                            .setMode(actionIndex)
                             .setTouchEvent(touchEvent)
                             .setTitle(module.getTitle()));
                     // Stops after the first intent action, so later ones on the same module are
@@ -80,28 +80,28 @@ public class ShortcutListPrefFragment extends BaseRListPrefFragment {
     }
 
     @Override
-    protected boolean canEdit(@p0_2 String[] keys) {
+    protected boolean canEdit(@NonNull String[] keys) {
         // Editing opens a single module, so only a one-item selection can be edited.
         return keys.length == 1;
     }
 
     @Override
     protected void onEditItem(String key) {
-        TouchEventItem item = (TouchEventItem) this.findItem(key);
+        TouchActionItem item = (TouchActionItem) this.findItem(key);
         if (item != null) {
             TouchEvent event = item.getTouchEvent();
             // Entries without a module cannot be opened and are ignored.
             if (event != null && event.getModule() != null) {
-                this.getEditorActivity().newFragmentTransaction(ModuleEditorFragment.class, event.getModule()).commit();
+                this.getEditorActivity().buildEditorFragment(ModuleTabbedEditorFragment.class, event.getModule()).commit();
             }
         }
     }
 
     @Override
-    protected void onSelectionUpdated(@p0_2 String[] keys) {
+    protected void onSelectionUpdated(@NonNull String[] keys) {
         List<RenderModule> modules = new ArrayList<>();
         for (String key : keys) {
-            TouchEventItem item = (TouchEventItem) this.findItem(key);
+            TouchActionItem item = (TouchActionItem) this.findItem(key);
             if (item != null) {
                 TouchEvent event = item.getTouchEvent();
                 if (event != null && event.getModule() != null) {
@@ -111,7 +111,7 @@ public class ShortcutListPrefFragment extends BaseRListPrefFragment {
         }
         // The selection is passed to the editor. Entries without a module are dropped, and an
         // empty selection selects no modules.
-        this.getEditorActivity().selectModules(modules.toArray(new RenderModule[modules.size()]));
+        this.getEditorActivity().updatePreviewModules(modules.toArray(new RenderModule[modules.size()]));
     }
 
     @Override
