@@ -132,4 +132,42 @@ class ModuleSettingsPaneTest {
             activity.supportFragmentManager.fragments.any { it is org.lansaza.lib.editor.TouchEditorFragment && it.view != null }
         }
     }
+
+    @Test
+    fun everyTabOfTheRootAndOfATextModuleBuildsItsPane() {
+        val activity = openTextPack()
+        val editor = EditorContext.getInstance(activity)
+        for (module in listOf(editor.getPreset().getRootModule(), editor.getModule("t1")!!)) {
+            val tag = activity.buildEditorFragment(org.lansaza.lib.editor.ModuleTabbedEditorFragment::class.java, module).commit()
+            val pane = { activity.supportFragmentManager.findFragmentByTag(tag) }
+            idleUntil("tabs shown") { pane()?.view != null }
+            val pager = pane()!!.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager)!!
+            val sections = module.preferenceSections
+            assertEquals(sections.size, pager.adapter!!.count)
+            // Each tab in turn, as a swipe shows it: its section's pane is made and shown
+            for (i in sections.indices) {
+                pager.currentItem = i
+                shadowOf(Looper.getMainLooper()).idle()
+                assertTrue(sections[i].getTitle(), pane()!!.childFragmentManager.fragments.any {
+                    it.javaClass == sections[i].getSettingsClass() && it.view != null })
+            }
+        }
+    }
+
+    @Test
+    fun animationsPaneAddsAnAnimationWhoseRowOpensItsSettings() {
+        val activity = openTextPack()
+        val text = EditorContext.getInstance(activity).getModule("t1")!!
+        activity.buildEditorFragment(AnimationRListPrefFragment::class.java, text).commit()
+        idleUntil("animations pane shown") { activity.supportFragmentManager.fragments.any { it is AnimationRListPrefFragment && it.view != null } }
+
+        shadowOf(activity).clickMenuItem(R.id.action_add)
+        assertEquals(1, text.getAnimations().size())
+        idleUntil("animation row shown") { row(activity, "0") != null }
+
+        row(activity, "0")!!.findViewById<View>(R.id.value)!!.performClick()
+        idleUntil("animation settings shown") {
+            activity.supportFragmentManager.fragments.any { it is AnimationPrefFragment && it.view != null && it.getAnimationIndex() == 0 }
+        }
+    }
 }

@@ -31,10 +31,10 @@ public class AnimationItem extends PrefItem<AnimationItem,AnimationPreference> {
     protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         ((AnimationPreference) holder
             .getPrefView())
-            .setTitle(animationModule.getAnimationType().label(holder.view.getContext()))
-            .setIcon(animationModule.getAnimationType().getIcon())
-            .setAnimationModule(animationModule)
-            .setIndex(index);
+            .setTitle(animationModule.getType().label(holder.itemView.getContext()))
+            .setIcon(animationModule.getType().getIcon())
+            .setAnimation(animationModule)
+            .setAnimationIndex(index);
     }
 
     @NonNull
@@ -42,11 +42,12 @@ public class AnimationItem extends PrefItem<AnimationItem,AnimationPreference> {
     public AnimationPreference createPrefView() {
         // The title is a placeholder until bind replaces it with the animation type label. The
         // height is 130 dp, e.g. 390 px at density 3.0.
-        return createPrefBuilder()
+        AnimationPreference preference = createPrefBuilder()
                 .createAnimation(getKey())
                 .setIcon(CommunityMaterial.Icon.cmd_youtube_play)
-                .setTitle(String.valueOf(index))
-                .setHeight(UnitHelper.dpToPx(130.0F, getContext()));
+                .setTitle(String.valueOf(index));
+        preference.setMinimumHeight(UnitHelper.dpToPx(130.0F, getContext()));
+        return preference;
     }
 
     @Override

@@ -1,29 +1,27 @@
 package org.lansaza.lib.editor.settings;
 
-import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import com.atermenji.android.iconicdroid.icon.AndroidIcons;
-import com.atermenji.android.iconicdroid.icon.MaterialIcons;
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 
-import org.lansaza.lib.KEditorEnv;
-import org.lansaza.lib.KLog;
-import org.lansaza.lib.KUpdateFlags;
+import org.lansaza.lib.AppLogger;
+import org.lansaza.lib.ContentFlags;
+import org.lansaza.lib.EventBus;
+import org.lansaza.lib.IntentHelper;
 import org.lansaza.lib.R;
-import org.lansaza.lib.editor.preference.AnimationPreference;
-import org.lansaza.lib.editor.preference.Preference;
-import org.lansaza.lib.editor.preference.PreferenceFactory;
+import org.lansaza.lib.editor.settings.items.AnimationItem;
+import org.lansaza.lib.editor.settings.items.PrefItem;
 import org.lansaza.lib.render.AnimationHelper;
 import org.lansaza.lib.render.AnimationModule;
 import org.lansaza.lib.render.ClipManager;
@@ -34,12 +32,12 @@ import org.lansaza.lib.utils.MenuBuilder;
  * Lists the render module's animations. Selection ids are parsed as integer positions in the
  * animation array.
  */
-public class AnimationListPrefFragment extends BasePrefListFragment {
+public class AnimationRListPrefFragment extends BaseRListPrefFragment {
 
-    private final static String TAG = KLog.makeLogTag(AnimationListPrefFragment.class);
+    private final static String TAG = AppLogger.tagFor(AnimationRListPrefFragment.class);
 
     @Override
-    protected int getEmptyTextResId() {
+    protected int getEmptyHintResId() {
         return R.string.list_empty_hint_aminations;
     }
 
@@ -48,7 +46,7 @@ public class AnimationListPrefFragment extends BasePrefListFragment {
      * clipboard as a single animation clip.
      */
     @Override
-    protected void onCopy(String[] ids) {
+    protected void copyToClipboard(String[] ids, boolean clear) {
         try {
             JsonObject obj = new JsonObject();
             for (String id : ids) {
@@ -56,32 +54,31 @@ public class AnimationListPrefFragment extends BasePrefListFragment {
                 // exception is not caught here.
                 obj.add(id, getRenderModule().getAnimationObject(Integer.parseInt(id)));
             }
-            ClipManager.create(getActivity()).copy(ClipManager.ClipType.KUSTOM_ANIMATION, obj);
+            ClipManager.getInstance(getActivity()).copyTyped(ClipManager.ClipType.KUSTOM_ANIMATION, obj);
         } catch (ClipManager.ClipException e) {
-            KLog.e(TAG, "Unable to create ClipBoard", e);
-            KEditorEnv.showSnackBar(getActivity(), e);
+            AppLogger.errorWithException(TAG, "Unable to create ClipBoard", e);
+            IntentHelper.showError(getActivity(), e);
         } finally {
-            KEditorEnv.showSnackBar(getActivity(), R.string.action_copied);
+            IntentHelper.showSnackbarResource(getActivity(), R.string.action_copied);
         }
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
-        setGlobalsSupport(false);
+    protected boolean supportsGlobal() {
+        return false;
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         MenuBuilder menuBuilder = new MenuBuilder(getEditorActivity(), menu);
-        menuBuilder.add(R.id.action_add, R.string.action_add, MaterialIcons.ADD);
-        menuBuilder.add(R.id.action_paste, R.string.action_paste, MaterialIcons.CONTENT_PASTE);
+        menuBuilder.addIconItem(R.id.action_add, R.string.action_add, CommunityMaterial.Icon.cmd_plus);
+        menuBuilder.addIconItem(R.id.action_paste, R.string.action_paste, CommunityMaterial.Icon.cmd_content_paste);
     }
 
     @Override
-    protected void onCreatePrefs(LinkedList<Preference> prefs, PreferenceFactory preferenceFactory) {
+    protected List<PrefItem> createItems() {
+        List<PrefItem> prefs = new ArrayList<>();
         JsonArray animations = getRenderModule().getAnimations();
 
         // A null or empty array adds no preferences.
@@ -90,14 +87,10 @@ public class AnimationListPrefFragment extends BasePrefListFragment {
                 JsonObject animationObj = animations.get(i).getAsJsonObject();
                 AnimationModule animationModule = new AnimationModule(getKContext(), animationObj);
                 // i is the animation's position in the array.
-                prefs.add(new AnimationPreference(animationModule, i, this, R.string.editor_common_animate, AndroidIcons.YOUTUBE));
+                prefs.add(new AnimationItem(this, animationModule, i));
             }
         }
-    }
-
-    @Override
-    public void onDataChange(RenderModule renderModule, String key) {
-
+        return prefs;
     }
 
     @Override
@@ -110,10 +103,10 @@ public class AnimationListPrefFragment extends BasePrefListFragment {
             RenderModule renderModule = getRenderModule();
             AnimationModule animationModule = new AnimationModule(getKContext(), null);
             renderModule.addAnimation(animationModule);
-            invalidatePrefList();
+            refreshItems(false);
         } else if (itemId == R.id.action_paste) {
             try {
-                JsonObject objects = ClipManager.create(getActivity()).getClipboard(ClipManager.ClipType.KUSTOM_ANIMATION);
+                JsonObject objects = ClipManager.getInstance(getActivity()).getClip(ClipManager.ClipType.KUSTOM_ANIMATION);
                 // Each clipboard entry is appended as a new animation in entry order. The keys
                 // themselves are not used.
                 for (Map.Entry<String, JsonElement> entry : objects.entrySet()) {
@@ -121,13 +114,13 @@ public class AnimationListPrefFragment extends BasePrefListFragment {
                     AnimationModule module = new AnimationModule(getKContext(), obj);
                     getRenderModule().addAnimation(module);
                 }
-                invalidatePrefList();
+                refreshItems(false);
                 // Refreshes the menu so that paste visibility is checked again in
                 // onPrepareOptionsMenu.
                 getActivity().invalidateOptionsMenu();
             } catch (ClipManager.ClipException e) {
-                KLog.e(TAG, "Unable to paste ClipBoard", e);
-                KEditorEnv.showSnackBar(getActivity(), e);
+                AppLogger.errorWithException(TAG, "Unable to paste ClipBoard", e);
+                IntentHelper.showError(getActivity(), e);
             }
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -141,7 +134,7 @@ public class AnimationListPrefFragment extends BasePrefListFragment {
     }
 
     @Override
-    protected void onPrefDeleted(String[] ids) {
+    protected void onDeleteItems(String[] ids) {
         ArrayList<Integer> variables = new ArrayList<>();
         for (String key : ids) {
             variables.add(Integer.parseInt(key));
@@ -156,12 +149,12 @@ public class AnimationListPrefFragment extends BasePrefListFragment {
     }
 
     @Override
-    protected boolean supportsDelete() {
+    protected boolean canDelete() {
         return true;
     }
 
     @Override
-    protected void onPrefPlay(@NonNull String[] ids) {
+    protected void onPlayItems(@NonNull String[] ids) {
         AnimationHelper animationHelper = getRenderModule().getAnimationHelper();
         if (animationHelper != null) {
             for (String key : ids) {
@@ -170,17 +163,17 @@ public class AnimationListPrefFragment extends BasePrefListFragment {
         }
         // The preview is invalidated even when there is no animation helper and nothing was
         // triggered.
-        getEditorActivity().invalidatePreview(KUpdateFlags.FLAG_UPDATE_NONE);
+        EventBus.getInstance().post(ContentFlags.NONE);
     }
 
     @Override
-    protected boolean supportsPlay(@NonNull String[] ids) {
+    protected boolean canPlay(@NonNull String[] ids) {
         // Returns true as soon as any selected animation is time based. Each one is rebuilt from
         // its stored JSON to check this.
         for (String key : ids) {
             JsonObject  json = getRenderModule().getAnimationObject(Integer.parseInt(key));
             AnimationModule module = new AnimationModule(getKContext(), json);
-            if (module.getAnimationType().isTimeBased()) {
+            if (module.getType().isTimeBased()) {
                 return true;
             }
         }
@@ -190,7 +183,7 @@ public class AnimationListPrefFragment extends BasePrefListFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // Paste is offered only while the clipboard holds an animation clip.
-        ClipManager.ClipType type = ClipManager.create(getActivity()).getClipType();
+        ClipManager.ClipType type = ClipManager.getInstance(getActivity()).getClipType();
         // The paste item may be absent if the menu was built without it.
         if (menu.findItem(R.id.action_paste) != null) {
             menu.findItem(R.id.action_paste).setVisible(type == ClipManager.ClipType.KUSTOM_ANIMATION);
