@@ -19,6 +19,8 @@ import org.lansaza.app.FolderDocumentsProvider
 import org.lansaza.app.PresetExportActivity
 import org.lansaza.config.AppSettings
 import org.lansaza.lib.KFile
+import org.lansaza.lib.editor.presetexport.ui.ExportMode
+import org.lansaza.lib.editor.presetexport.ui.ImageOptions
 import org.lansaza.lib.editor.presetexport.ui.PresetExportEffect
 import org.lansaza.lib.editor.presetexport.ui.PresetExportViewModel
 import org.robolectric.Robolectric
@@ -94,6 +96,24 @@ class PresetExportActivityTest {
 
         editorLoads { manager.loadFromSource(KFile.Builder("kfile://org.lansaza.sdcard/wallpapers/Sunset.klwp").build()!!, true) }
         assertEquals("Sunset", EditorContext.getInstance(app).preset.presetInfo.title)
+    }
+
+    @Test
+    fun imageExportSharesAPngOfThePreset() {
+        setUp()
+        val (activity, viewModel) = openExport("Sunset")
+        viewModel.setExportMode(ExportMode.IMAGE)
+        // Unlocking the ratio first, then the size: both sides are kept as typed
+        viewModel.setImageOptions(ImageOptions(lockRatio = false))
+        viewModel.setImageOptions(ImageOptions(width = 200, height = 100, lockRatio = false))
+        viewModel.exportImage()
+        waitFor { activity.isFinishing }
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        val png = share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        val bitmap = android.graphics.BitmapFactory.decodeStream(app.contentResolver.openInputStream(png))
+        // The preset is drawn fitted into the size asked for, its own proportions kept
+        assertTrue("${bitmap.width}x${bitmap.height}", bitmap.width <= 200 && bitmap.height <= 100 && (bitmap.width == 200 || bitmap.height == 100))
     }
 
     @Test
