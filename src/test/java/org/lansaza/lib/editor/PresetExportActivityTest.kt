@@ -96,6 +96,16 @@ class PresetExportActivityTest {
 
         editorLoads { manager.loadFromSource(KFile.Builder("kfile://org.lansaza.sdcard/wallpapers/Sunset.klwp").build()!!, true) }
         assertEquals("Sunset", EditorContext.getInstance(app).preset.presetInfo.title)
+        assertFalse(EditorContext.getInstance(app).preset.presetInfo.isLocked)
+
+        // The protect switch: the archive is written locked and still loads
+        val (locked, lockedModel) = openExport("Sealed")
+        lockedModel.setReadOnly(true)
+        lockedModel.exportPreset()
+        waitFor { locked.isFinishing }
+        editorLoads { manager.loadFromSource(KFile.Builder("kfile://org.lansaza.sdcard/wallpapers/Sealed.klwp").build()!!, true) }
+        assertEquals("Sealed", EditorContext.getInstance(app).preset.presetInfo.title)
+        assertTrue(EditorContext.getInstance(app).preset.presetInfo.isLocked)
     }
 
     @Test
