@@ -19,7 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.NotificationSettings
 import org.lansaza.config.WeatherPrefs
+import org.lansaza.lib.AppEnvironment
+import org.lansaza.lib.UpdateReceiver
 import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.tasker.TaskerBundleUtils
 import org.lansaza.lib.location.LocationData
 import org.lansaza.lib.options.ReverseGeocoderSource
 import org.lansaza.lib.options.WeatherSource
@@ -30,6 +33,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowTrafficStats
+import org.joda.time.DateTime
+import java.time.Duration
 
 /** A location fix through the core service's binder brings the address and the weather (OSM and OWM on loopback). */
 @RunWith(RobolectricTestRunner::class)
@@ -141,5 +148,44 @@ class CoreServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("5", binder.getBroadcastEntry("ext", "a")?.value)
         assertNull(binder.getBroadcastEntry("ext", "b"))
+    }
+
+    @Test
+    fun automationAppSettingSetsItsVariableOrAsksForThePresetLoad() {
+        val app = RuntimeEnvironment.getApplication()
+        val binder = startService()
+        val fire = Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING")
+        val extra = "com.twofortyfouram.locale.intent.extra.BUNDLE"
+        val preset = "kfile://org.lansaza.wallpaper/wallpapers/a.klwp"
+        app.sendBroadcast(Intent(fire).putExtra(extra, TaskerBundleUtils.createVariableBundle(app, "mood", "happy")))
+        app.sendBroadcast(Intent(fire).putExtra(extra, TaskerBundleUtils.createPresetBundle(app, preset, 3)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("happy", binder.getBroadcastEntry("tasker", "mood")?.value)
+        val load = shadowOf(app).broadcastIntents.single { it.action == UpdateReceiver.loadPresetActionForType(AppEnvironment.getEnvType()) }
+        assertEquals(preset, load.getStringExtra(UpdateReceiver.EXTRA_PRESET_URI))
+        assertEquals(3, load.getIntExtra(UpdateReceiver.EXTRA_WIDGET_ID, -1))
+    }
+
+    @Test
+    fun trafficBetweenTwoSamplesIsCountedForTheDay() {
+        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
+        val app = RuntimeEnvironment.getApplication()
+        val binder = startService()
+        fun sample(rx: Int, tx: Int) {
+            ShadowTrafficStats.setTotalRxBytes(rx)
+            ShadowTrafficStats.setTotalTxBytes(tx)
+            // Samples less than a second apart are skipped
+            Thread.sleep(1100)
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+            app.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(Intent.ACTION_TIME_TICK) })
+        sample(1000, 500)
+        sample(4000, 700)
+        val day = DateTime().withTimeAtStartOfDay()
+        val info = binder.getTrafficInfo(day.millis, day.plusDays(1).millis)
+        assertEquals(3000L, info.totalRx)
+        assertEquals(200L, info.totalTx)
     }
 }
