@@ -25,7 +25,6 @@ import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Scaffold
-import androidx.compose.material.Switch
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.SnackbarHost
 import androidx.compose.material.Text
@@ -58,6 +57,7 @@ import org.lansaza.lib.theme.widgets.AppIconButton
 import org.lansaza.lib.theme.widgets.AppToolbarButton
 import org.lansaza.lib.theme.widgets.ErrorSnackBar
 import org.lansaza.lib.theme.widgets.HeaderBox
+import org.lansaza.lib.theme.widgets.IconSwitch
 import org.lansaza.lib.theme.widgets.InputTextField
 import org.lansaza.lib.theme.widgets.ListDivider
 import org.lansaza.lib.theme.widgets.LoginButton
@@ -415,9 +415,11 @@ fun PresetExportUIProtectFile(
                 )
             }
             Spacer(Modifier.width(AppTheme.dims.itemPadding))
-            Switch(
+            IconSwitch(
                 checked = uiState.readOnly,
-                onCheckedChange = { onEvent(OnReadOnlyChanged(it)) }
+                onCheckedChange = { onEvent(OnReadOnlyChanged(it)) },
+                checkedThumbIcon = painterResource(id = R.drawable.ic_lock),
+                uncheckedThumbIcon = painterResource(id = R.drawable.ic_lock_open)
             )
         }
     }
