@@ -36,20 +36,20 @@ class LoaderMainActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /** The storage folder holds [names] (wallpaper presets); the activity for [action] opens on it. */
-    private fun open(action: String, vararg names: String): LoaderPresetListActivity {
+    /** The storage folder holds [names] (wallpaper presets, or paths); the activity for [action] opens on it with [filter]. */
+    private fun open(action: String, vararg names: String, filter: String = "library"): LoaderPresetListActivity {
         // The start's crash handler ends the JVM: Firebase sessions fails in the background here
         // (no session service under Robolectric), so background errors are only printed.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
         val dir = Files.createTempDirectory("storage").toFile()
         dir.resolve("wallpapers").mkdirs()
-        names.forEach { dir.resolve("wallpapers/$it").writeText("{}") }
+        names.forEach { dir.resolve(if ('/' in it) it else "wallpapers/$it").apply { parentFile.mkdirs() }.writeText("{}") }
         val tree = FolderDocumentsProvider.install(dir)
         app.contentResolver.takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         AppSettings.get(app).setStorageUri(tree)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // The library filter lists the storage folder; the loader restores the last one used.
-        runBlocking { LoaderPresetSettings.get(app).write(LoaderPresetSettings.lastMainFilterKey, "library") }
+        runBlocking { LoaderPresetSettings.get(app).write(LoaderPresetSettings.lastMainFilterKey, filter) }
         val launch = Intent(action).setPackage(app.packageName)
         val type = Class.forName(app.packageManager.resolveActivity(launch, 0)!!.activityInfo.name)
         return Robolectric.buildActivity(type.asSubclass(LoaderPresetListActivity::class.java), launch).setup().get()
@@ -89,6 +89,15 @@ class LoaderMainActivityTest {
         assertEquals("org.lansaza.PRESET_EDITOR", editor.action)
         assertEquals("new://", editor.getStringExtra("kustom.extra.PRESET_URI"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backupsListTheEditorsAutosaves() {
+        val activity = open("org.lansaza.APP_LOADER", "Sunset.klwp", "autosave/Sunset_autosave.klwp", filter = "backups")
+        val list = activity.findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
+        waitFor { presets(list).isNotEmpty() }
+        assertEquals(listOf("Sunset_autosave.klwp"), presets(list).map { it.getName(app) })
+        runBlocking { LoaderPresetSettings.get(app).write(LoaderPresetSettings.lastMainFilterKey, "library") }
     }
 
     @Test
