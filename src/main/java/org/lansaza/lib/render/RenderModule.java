@@ -361,10 +361,9 @@ public abstract class RenderModule {
                         mUsedGlobals.add(globalName);
                     }
                 }
-                // Animation flags are collected only in preview or when the preset style has
-                // no OpenGL backend.
-                if (hasAnimation() && getAnimationHelper() != null
-                        && (getKContext().isPreview() || !getPresetStyle().hasOpenGLBackend())) {
+                // Animation flags are collected wherever animations run: the GL wallpaper starts
+                // orientation tracking and the visualizer from them.
+                if (hasAnimation() && getAnimationHelper() != null) {
                     getAnimationHelper().addUsedFlags(mUpdateFlagsCache, mFeatureFlagsCache);
                 }
                 if (hasAnimation() && getAnimationHelper() != null && getAnimationHelper().requiresValidation()) {

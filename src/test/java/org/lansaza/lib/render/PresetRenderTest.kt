@@ -233,6 +233,17 @@ class PresetRenderTest {
     }
 
     @Test
+    fun sensorAnimationsAskForTheirSensorData() {
+        // the wallpaper starts orientation tracking and the visualizer capture from the preset's flags
+        val app = RuntimeEnvironment.getApplication()
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"viewgroup_items":[
+            {"internal_type":"ShapeModule","internal_animations":[{"type":"GYRO","action":"SCROLL"}]},
+            {"internal_type":"ShapeModule","internal_animations":[{"type":"VISUALIZER","action":"SCROLL"}]}]}}""")
+        val flags = preset.getUpdateFlags()
+        assertTrue("$flags", flags.hasFlags(ContentFlags.FLAG_GYRO) && flags.hasFlags(ContentFlags.FLAG_VISUALIZER))
+    }
+
+    @Test
     fun touchLaunchesAppsSetsVolumeAndTriggersFlows() {
         val app = RuntimeEnvironment.getApplication()
         val tap = { extra: String -> """{"type":"SINGLE_TAP",$extra}""" }
