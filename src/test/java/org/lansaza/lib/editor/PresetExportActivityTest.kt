@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer
 @RunWith(RobolectricTestRunner::class)
 class PresetExportActivityTest {
 
-    private val app = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication().also { resetEditorSingletons() }
     private val states = mutableListOf<EditorPresetState.State>()
     private val manager = EditorPresetManager.getInstance(app)
     private val subscription = manager.stateObservable.subscribe { states.add(it.state) }
