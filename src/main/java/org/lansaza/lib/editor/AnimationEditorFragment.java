@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
-import org.lansaza.lib.AppResourceIds.StringIds;
+import org.lansaza.lib.R;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.editor.settings.AnimationPrefFragment;
 
@@ -32,20 +32,20 @@ public class AnimationEditorFragment extends TabbedEditorFragment {
      */
     protected int getAnimationIndex() {
         // The same key is copied into the tab fragment's arguments when it is created.
-        return Y().getInt("org.lansaza.args.editor.ANIMATION_INDEX");
+        return requireArguments().getInt("org.lansaza.args.editor.ANIMATION_INDEX");
     }
 
     @Override
     protected PagerAdapter createPagerAdapter() {
         // The module id is captured once, when the adapter is built.
-        return new AnimationPagerAdapter(Z(), getModule().getId());
+        return new AnimationPagerAdapter(getChildFragmentManager(), getModule().getId());
     }
 
 
     /**
      * Class to populate the tab panel with the animating properties settings
      */
-    private class AnimationPagerAdapter extends r0_2 {
+    private class AnimationPagerAdapter extends FragmentPagerAdapter {
 
         final String moduleId;
 
@@ -59,19 +59,19 @@ public class AnimationEditorFragment extends TabbedEditorFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // There is only one tab, so position is ignored both here and when the fragment is
             // built.
             return 1;
         }
 
         @Override
-        public CharSequence g(int position) {
-            return getEditorActivity().getString(StringIds.editor_common_animate);
+        public CharSequence getPageTitle(int position) {
+            return getEditorActivity().getString(R.string.editor_common_animate);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             try {
                 Fragment fragment;
 
@@ -80,16 +80,16 @@ public class AnimationEditorFragment extends TabbedEditorFragment {
                 fragment = AnimationPrefFragment.class.newInstance();
 
                 Bundle args = new Bundle();
-                args.putString(PrefFragmentBuilder.MODULE_ID_KEY, moduleId);
+                args.putString("org.lansaza.args.editor.MODULE_ID", moduleId);
                 // The animation index is read again for each fragment created, so it follows the
                 // current arguments.
                 args.putInt("org.lansaza.args.editor.ANIMATION_INDEX", getAnimationIndex());
                 args.putString("org.lansaza.args.editor.PREF_KEY", "");
-                fragment.K2(args);
+                fragment.setArguments(args);
                 return fragment;
 
 
-            } catch (InstantiationException | IllegalAccessException e) {
+            } catch (java.lang.InstantiationException | IllegalAccessException e) {
                 Logger.logError(AnimationEditorFragment.getLogTag(), "Unable to create Animation Fragment", e);
                 return null;
             }

@@ -7,39 +7,36 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
-import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
 import org.lansaza.config.BuildEnv;
-import org.lansaza.config.KSpaceId;
+import org.lansaza.config.PresetSpace;
 import org.lansaza.config.variants.PresetVariant;
-import org.lansaza.lib.ActionNames;
 import org.lansaza.lib.ApiUtils;
-import org.lansaza.lib.AppResourceIds.ActionIds;
-import org.lansaza.lib.AppResourceIds.ArrayIds;
-import org.lansaza.lib.AppResourceIds.IconIds;
-import org.lansaza.lib.AppResourceIds.Layout;
-import org.lansaza.lib.AppResourceIds.StringIds;
+import org.lansaza.lib.R;
 import org.lansaza.lib.KEnvType;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.KProxyShortcut;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.PluginInstaller;
+import org.lansaza.lib.UpdateReceiver;
 import org.lansaza.lib.utils.MenuBuilder;
 import org.lansaza.lib.utils.RequestCodes;
+import org.lansaza.app.LoaderSearchActivity;
+import navigation.ScreenNameProvider;
 
 /**
  * The activity for preparing the intent that will be executed by a KustomShortcut
  */
-public class ShortcutActivity extends DrawerActivity implements AdapterView.OnItemSelectedListener, View.OnClickListener {
+public class ShortcutActivity extends DrawerActivity implements AdapterView.OnItemSelectedListener, View.OnClickListener, ScreenNameProvider {
 
     private static final String logTag = Logger.makeTag(ShortcutActivity.class);
     /**
@@ -49,8 +46,8 @@ public class ShortcutActivity extends DrawerActivity implements AdapterView.OnIt
     private static final int widgetRequestCode = RequestCodes.next();
     private static final int presetRequestCode = RequestCodes.next();
 
-    private MaterialEditText nameEdit;
-    private MaterialEditText valueEdit;
+    private EditText nameEdit;
+    private EditText valueEdit;
     private Spinner actionSpinner;
     private View presetBox;
     private View widgetBox;
@@ -102,7 +99,7 @@ public class ShortcutActivity extends DrawerActivity implements AdapterView.OnIt
      */
     private void populateActionSpinner() {
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
-                ArrayIds.dialog_shortcut_actions,
+                R.array.dialog_shortcut_actions,
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         actionSpinner.setAdapter(adapter);
@@ -112,7 +109,7 @@ public class ShortcutActivity extends DrawerActivity implements AdapterView.OnIt
      * Trigger the intent to select a preset
      */
     private void pickPreset() {
-        PluginInstaller.startPicker(this, PresetVariant.forExtension(ApiUtils.getEnvType().getExtension()), presetRequestCode);
+        startActivityForResult(LoaderSearchActivity.createIntent(PresetVariant.fromKey(ApiUtils.getEnvType().getExtension()), getPackageName()), presetRequestCode);
     }
 
     /**
@@ -132,6 +129,18 @@ public class ShortcutActivity extends DrawerActivity implements AdapterView.OnIt
         return "shortcut";
     }
 
+    @NotNull
+    @Override
+    public String getAnalyticsName() {
+        return getScreenName();
+    }
+
+    @Override
+    public int getRequestCode() {
+        // No drawer item opens this screen.
+        return 0;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
@@ -144,7 +153,7 @@ public class ShortcutActivity extends DrawerActivity implements AdapterView.OnIt
             // A missing or non-KFile URI leaves any earlier selection in place instead of clearing
             // it.
             if (KFile.isKfileUrl(presetUri)) {
-                KFile kfile = new KFile.KFileBuilder(presetUri).build();
+                KFile kfile = new KFile.Builder(presetUri).build();
                 presetText.setText(kfile.getBaseName());
                 presetText.setTag(presetUri);
             }
@@ -156,21 +165,21 @@ public class ShortcutActivity extends DrawerActivity implements AdapterView.OnIt
             }
 
         } else if (requestCode == widgetRequestCode && resultCode == RESULT_OK) {
-            KSpaceId spaceId = KSpaceId.fromIntent(intent);
+            PresetSpace spaceId = PresetSpace.fromIntent(intent);
             // A result without a readable space id keeps the previous widget selection.
             if (spaceId != null) {
                 // Locale.US keeps the number in ASCII digits whatever the device locale is.
-                widgetText.setText(String.format(Locale.US, "Widget %d", spaceId.getSpaceNumber()));
-                widgetText.setTag(spaceId.getSpaceNumber());
+                widgetText.setText(String.format(Locale.US, "Widget %d", spaceId.getIndex()));
+                widgetText.setTag(spaceId.getIndex());
             }
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ActionIds.pick_preset) {
+        if (v.getId() == R.id.pick_preset) {
             pickPreset();
-        } else if (v.getId() == ActionIds.pick_widget) {
+        } else if (v.getId() == R.id.pick_widget) {
             pickWidget();
         }
     }
@@ -179,34 +188,34 @@ public class ShortcutActivity extends DrawerActivity implements AdapterView.OnIt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(Layout.kw_activity_shortcut);
-        z2((Toolbar) findViewById(ActionIds.toolbar));
+        setContentView(R.layout.kw_activity_shortcut);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        if (q2() != null) {
-            q2().X(true);
-            q2().l0(true);
-            setSubtitle(getString(StringIds.app_name_short));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setSubtitle(getString(R.string.app_name_short));
         }
 
-        nameEdit = findViewById(ActionIds.edit_name);
-        valueEdit = findViewById(ActionIds.edit_value);
-        actionSpinner = findViewById(ActionIds.edit_action);
-        presetBox = findViewById(ActionIds.pick_preset_box);
-        widgetBox = findViewById(ActionIds.pick_widget_box);
-        presetText = findViewById(ActionIds.pick_preset);
-        widgetText = findViewById(ActionIds.pick_widget);
+        nameEdit = findViewById(R.id.edit_name);
+        valueEdit = findViewById(R.id.edit_value);
+        actionSpinner = findViewById(R.id.edit_action);
+        presetBox = findViewById(R.id.pick_preset_box);
+        widgetBox = findViewById(R.id.pick_widget_box);
+        presetText = findViewById(R.id.pick_preset);
+        widgetText = findViewById(R.id.pick_widget);
 
         populateActionSpinner();
         actionSpinner.setOnItemSelectedListener(this);
         // These listeners are found by the same ids that onClick compares, so a layout change must
         // keep them in step.
-        presetBox.findViewById(ActionIds.pick_preset).setOnClickListener(this);
-        widgetBox.findViewById(ActionIds.pick_widget).setOnClickListener(this);
+        presetBox.findViewById(R.id.pick_preset).setOnClickListener(this);
+        widgetBox.findViewById(R.id.pick_widget).setOnClickListener(this);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        new MenuBuilder(this, menu).addAction(ActionIds.action_save, StringIds.action_save, CommunityMaterial.a_2.cmd_check);
+        new MenuBuilder(this, menu).addIconItem(R.id.action_save, R.string.action_save, CommunityMaterial.Icon.cmd_check);
         return true;
     }
 
@@ -214,7 +223,7 @@ public class ShortcutActivity extends DrawerActivity implements AdapterView.OnIt
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // The action is found by comparing the shown spinner text with a localized string, so the
         // array entry must match shortcut_action_switch_global exactly.
-        boolean isGlobal = actionSpinner.getSelectedItem().toString().equals(getString(StringIds.shortcut_action_switch_global));
+        boolean isGlobal = actionSpinner.getSelectedItem().toString().equals(getString(R.string.shortcut_action_switch_global));
         boolean isWidget = ApiUtils.getEnvType() == KEnvType.WIDGET;
         nameEdit.setVisibility(isGlobal ? View.VISIBLE : View.GONE);
         valueEdit.setVisibility(isGlobal ? View.VISIBLE : View.GONE);
@@ -230,19 +239,19 @@ public class ShortcutActivity extends DrawerActivity implements AdapterView.OnIt
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ActionIds.action_save) {
-            Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(this, IconIds.ic_launcher);
+        if (item.getItemId() == R.id.action_save) {
+            Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(this, R.mipmap.ic_launcher);
             PresetVariant variant = BuildEnv.getInstance().getVariant();
 
             Intent shortcutIntent;
             // This uses the same text comparison as onItemSelected, so the extras always match the
             // visible fields.
-            if (actionSpinner.getSelectedItem().toString().equals(getString(StringIds.shortcut_action_switch_global))) {
-                shortcutIntent = new Intent(ActionNames.globalAction(variant));
+            if (actionSpinner.getSelectedItem().toString().equals(getString(R.string.shortcut_action_switch_global))) {
+                shortcutIntent = new Intent(UpdateReceiver.switchGlobalAction(variant));
                 shortcutIntent.putExtra("org.lansaza.extra.GLOBAL_NAME", getGlobalName());
                 shortcutIntent.putExtra("org.lansaza.extra.GLOBAL_VALUE", getGlobalValue());
             } else {
-                shortcutIntent = new Intent(ActionNames.presetAction(variant));
+                shortcutIntent = new Intent(UpdateReceiver.loadPresetActionForType(ApiUtils.getEnvType()));
                 shortcutIntent.putExtra("org.lansaza.extra.PRESET_URI", getPresetUri());
                 // This is 0 when no widget was picked.
                 shortcutIntent.putExtra("org.lansaza.extra.WIDGET_ID", getWidgetId());
@@ -260,7 +269,7 @@ public class ShortcutActivity extends DrawerActivity implements AdapterView.OnIt
             data.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             // The label is always the fixed activity_shortcut string, not the preset or global
             // name.
-            data.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(StringIds.activity_shortcut));
+            data.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.activity_shortcut));
             data.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
 
             // The result is set only for save; any other item finishes with the default

@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.IdRes;
+
 import org.lansaza.lib.R;
-import org.lansaza.lib.editor.AnimationSettingsFragment;
+import org.lansaza.lib.editor.AnimationEditorFragment;
 import org.lansaza.lib.editor.settings.BasePrefFragment;
 import org.lansaza.lib.options.AnimationType;
 import org.lansaza.lib.render.AnimationModule;
@@ -14,7 +16,7 @@ import org.lansaza.lib.render.AnimationModule;
  * Opens the settings for one animation, picked by index. The chosen action is shown as the value.
  */
 @SuppressLint("ViewConstructor")
-public final class AnimationPreference extends Preference<AnimationPreference> implements View.OnClickListener {
+public final class AnimationPreference extends BasePreference<AnimationPreference> implements View.OnClickListener {
 
     private int animationIndex;
     private TextView valueView;
@@ -35,10 +37,10 @@ public final class AnimationPreference extends Preference<AnimationPreference> i
     }
 
     @Override
-    protected void onPreferenceClick(int mode) {
-        newFragmentBuilder(AnimationSettingsFragment.class)
+    protected void onActionClick(@IdRes int viewId) {
+        createEditorBuilder(AnimationEditorFragment.class)
                 .putInt("org.lansaza.args.editor.ANIMATION_INDEX", animationIndex)
-                .show();
+                .commit();
     }
 
     public AnimationPreference setAnimationIndex(int animationIndex) {
@@ -49,7 +51,7 @@ public final class AnimationPreference extends Preference<AnimationPreference> i
     @Override
     protected CharSequence getDisplayValue() {
         // Shows nothing when there is no animation or its type is DISABLED.
-        return (animation == null || animation.getType() == AnimationType.DISABLED) ? "" : animation.getAction().toLocalizedString(getContext());
+        return (animation == null || animation.getType() == AnimationType.DISABLED) ? "" : animation.getAction().label(getContext());
     }
 
     @Override

@@ -37,6 +37,10 @@ public class PreferenceFactory {
         return addItem(new TextInputPreference(fragment, key));
     }
 
+    public AnimationPreference createAnimation(@NonNull String key) {
+        return addItem(new AnimationPreference(fragment, key));
+    }
+
     public BitmapPickerPref createBitmapPicker(@NonNull String key) {
         return addItem(new BitmapPickerPref(fragment, key));
     }

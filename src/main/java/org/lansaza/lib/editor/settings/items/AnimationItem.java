@@ -31,22 +31,22 @@ public class AnimationItem extends PrefItem<AnimationItem,AnimationPreference> {
     protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
         ((AnimationPreference) holder
             .getPrefView())
-            .setTitle(animationModule.getAnimationType().label(holder.view.getContext()))
-            .setIcon(animationModule.getAnimationType().getIcon())
-            .setAnimationModule(animationModule)
-            .setIndex(index);
+            .setTitle(animationModule.getType().label(holder.itemView.getContext()))
+            .setIcon(animationModule.getType().getIcon())
+            .setAnimation(animationModule)
+            .setAnimationIndex(index);
     }
 
     @NonNull
     @Override
     public AnimationPreference createPrefView() {
         // The title is a placeholder until bind replaces it with the animation type label. The
-        // height is 130 dp, e.g. 390 px at density 3.0.
+        // title is 130 dp wide, e.g. 390 px at density 3.0.
         return createPrefBuilder()
                 .createAnimation(getKey())
                 .setIcon(CommunityMaterial.Icon.cmd_youtube_play)
                 .setTitle(String.valueOf(index))
-                .setHeight(UnitHelper.dpToPx(130.0F, getContext()));
+                .setTitleWidth(UnitHelper.dpToPx(130.0F, getContext()));
     }
 
     @Override
