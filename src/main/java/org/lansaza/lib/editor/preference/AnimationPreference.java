@@ -4,10 +4,8 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.IdRes;
-
 import org.lansaza.lib.R;
-import org.lansaza.lib.editor.AnimationEditorFragment;
+import org.lansaza.lib.editor.settings.AnimationPrefFragment;
 import org.lansaza.lib.editor.settings.BasePrefFragment;
 import org.lansaza.lib.options.AnimationType;
 import org.lansaza.lib.render.AnimationModule;
@@ -37,8 +35,8 @@ public final class AnimationPreference extends BasePreference<AnimationPreferenc
     }
 
     @Override
-    protected void onActionClick(@IdRes int viewId) {
-        createEditorBuilder(AnimationEditorFragment.class)
+    protected void onActionClick(int mode) {
+        createEditorBuilder(AnimationPrefFragment.class)
                 .putInt("org.lansaza.args.editor.ANIMATION_INDEX", animationIndex)
                 .commit();
     }

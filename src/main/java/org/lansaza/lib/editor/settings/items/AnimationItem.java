@@ -41,12 +41,13 @@ public class AnimationItem extends PrefItem<AnimationItem,AnimationPreference> {
     @Override
     public AnimationPreference createPrefView() {
         // The title is a placeholder until bind replaces it with the animation type label. The
-        // title is 130 dp wide, e.g. 390 px at density 3.0.
-        return createPrefBuilder()
+        // height is 130 dp, e.g. 390 px at density 3.0.
+        AnimationPreference preference = createPrefBuilder()
                 .createAnimation(getKey())
                 .setIcon(CommunityMaterial.Icon.cmd_youtube_play)
-                .setTitle(String.valueOf(index))
-                .setTitleWidth(UnitHelper.dpToPx(130.0F, getContext()));
+                .setTitle(String.valueOf(index));
+        preference.setMinimumHeight(UnitHelper.dpToPx(130.0F, getContext()));
+        return preference;
     }
 
     @Override
