@@ -4,11 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.TextView
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.lansaza.app.LoaderSearchActivity
+import org.lansaza.lib.AppEnvironment
 import org.lansaza.lib.KProxyShortcut
 import org.lansaza.lib.R
 import org.lansaza.lib.UpdateListener
@@ -68,5 +71,26 @@ class ShortcutActivityTest {
         } finally {
             receiver.stop(app)
         }
+    }
+
+    @Test
+    fun presetShortcutCarriesThePickedPresetInTheLoadActionTheReceiverHears() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(ShortcutActivity::class.java).setup().get()
+        val preset = "kfile://${app.packageName}/wallpapers/Night.klwp"
+
+        // The preset is picked on the loader's search screen
+        activity.findViewById<TextView>(R.id.pick_preset)!!.performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(LoaderSearchActivity::class.java.name, app.packageManager.resolveActivity(picker.intent, 0)!!.activityInfo.name)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("kustom.extra.PRESET_URI", preset))
+        assertEquals("Night", activity.findViewById<TextView>(R.id.pick_preset)!!.text.toString())
+
+        shadowOf(activity).clickMenuItem(R.id.action_save)
+        @Suppress("DEPRECATION")
+        val shortcut = shadowOf(activity).resultIntent.getParcelableExtra<Intent>(Intent.EXTRA_SHORTCUT_INTENT)!!
+        val load = Intent.parseUri(shortcut.getStringExtra("org.lansaza.lib.extra.INTENT_URI"), Intent.URI_INTENT_SCHEME)
+        assertEquals(UpdateReceiver.loadPresetActionForType(AppEnvironment.getEnvType()), load.action)
+        assertEquals(preset, load.getStringExtra(UpdateReceiver.EXTRA_PRESET_URI))
     }
 }
