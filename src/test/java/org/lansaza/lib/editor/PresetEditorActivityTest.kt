@@ -127,13 +127,15 @@ class PresetEditorActivityTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
         idleUntil("restore point kept") { EditorStateFiles.getRestoreLabels(app, editor.getRenderState()).size == 1 }
 
-        // A later edit is undone by picking that restore point (the first after "default")
+        // A later edit is undone by picking that restore point (listed after "default", among autosaves)
         editor.getPreset().getRootModule().setValue("background_color", "#FF112233")
         activity.showRestoreDialog()
-        val items = (ShadowDialog.getLatestDialog() as MaterialDialog).recyclerView
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        val manual = dialog.items!!.indexOfFirst { it.startsWith(app.getString(R.string.editor_dialog_restore_manual)) }
+        val items = dialog.recyclerView
         items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
         items.layout(0, 0, items.measuredWidth, items.measuredHeight)
-        items.getChildAt(1).performClick()
+        items.getChildAt(manual).performClick()
         idleUntil("restored") { editor.getPreset().getRootModule().getString("background_color") == "#FF445566" }
     }
 
