@@ -170,12 +170,12 @@ class NotifyManager(c: Context) {
                 notifications[id]
                     ?.getTouchUpdateFlags(moduleId)
             )
-            // The touched notification is updated first with a forced update. The same flags
-            // object is then emptied and refilled by the URL drain, and only if the drain adds
-            // flags are all notifications updated again.
+            // The touched notification is updated first with a forced update (a copy: the queued
+            // update runs later). The flags are then emptied and refilled by the URL drain, and
+            // only if the drain adds flags are all notifications updated again.
             if (!updateFlags.isEmpty) {
                 // First update the touched module
-                notifyUpdate(updateFlags, id, true)
+                notifyUpdate(ContentFlags().addAll(updateFlags), id, true)
                 updateFlags.clearFlags()
                 // Then drain only immediate URLs
                 ContentRequestQueue.drainUrlsStatic(appContext, updateFlags)

@@ -3,12 +3,19 @@ package org.lansaza.lib.notify
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.NotificationSettings
@@ -17,23 +24,30 @@ import org.lansaza.lib.BaseApplication
 import org.lansaza.lib.extensions.prepare
 import org.lansaza.lib.KContext
 import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.utils.resetLazyValues
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The notification service posts the courtesy notification, then the preset drawn as RemoteViews. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NotifyServiceTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val nm = app.getSystemService(NotificationManager::class.java)!!
 
     @After
     fun removeProcessHandlers() {
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
         BrokerManager.clearInstance()
+        resetLazyValues(NotifyPresenter, NotificationSettings)
     }
 
-    private fun awaitNotification(nm: NotificationManager, test: (Notification?) -> Boolean): Notification? {
+    private fun awaitNotification(test: (Notification?) -> Boolean): Notification? {
         val deadline = System.currentTimeMillis() + 10_000
         while (!test(shadowOf(nm).getNotification(1)) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -42,30 +56,52 @@ class NotifyServiceTest {
         return shadowOf(nm).getNotification(1)
     }
 
-    @Test
-    fun courtesyNotificationThenThePresetsViews() {
-        val app = RuntimeEnvironment.getApplication()
+    /** The service as the app start asks for it (with the mode set to always). */
+    private fun startService(): AppNotifyService {
         NotificationSettings.getInstance(app).setString(NotificationSettings.modeKey, "ALWAYS")
-        // The app start asks for the service the way the code starts it (here with the mode set)
         (app as BaseApplication).prepare()
         val intent: Intent = generateSequence { shadowOf(app).nextStartedService }
             .first { it.component?.className == AppNotifyService::class.java.name }
-        val service = Robolectric.buildService(AppNotifyService::class.java, intent).create().startCommand(0, 1).get()
-        val nm = app.getSystemService(NotificationManager::class.java)!!
+        return Robolectric.buildService(AppNotifyService::class.java, intent).create().startCommand(0, 1).get()
+    }
 
-        val courtesy = awaitNotification(nm) { it != null }
+    /** The editor saves a preset for notification 1 and sends the reload command it sends on save. */
+    private fun savePreset(root: String) {
+        val state = KContext.RenderState().apply { setVariantId(1) }
+        AppSettings.getInstance(app).openConfigOutput(state).use {
+            it.write("""{"preset_info":{"title":"N","version":17},"preset_root":$root}""".toByteArray())
+        }
+        app.sendBroadcast(Intent("org.lansaza.actions.RELOAD").setPackage(app.packageName)
+            .putExtra("org.lansaza.extra.notificationId", 1))
+    }
+
+    /** The notification's views as the system shows them. */
+    private fun shown(n: Notification): View = n.contentView.apply(app, FrameLayout(app))
+
+    private fun drawn(views: View): Bitmap =
+        (views.findViewById<ImageView>(org.lansaza.engine.R.id.content)!!.drawable as BitmapDrawable).bitmap
+
+    private fun isRed(c: Int) = Color.red(c) > 200 && Color.green(c) < 60
+
+    @Test
+    fun courtesyNotificationThenThePresetsViews() {
+        val service = startService()
+        val courtesy = awaitNotification { it != null }
         assertEquals(app.getString(resources.R.string.notification_courtesy_title),
             courtesy!!.extras.getString(Notification.EXTRA_TITLE))
         assertNull(courtesy.contentView)
+        // posted on the app's notification channel
+        val channel = NotificationSettings.getInstance(app).notificationTag
+        assertEquals(channel, courtesy.channelId)
+        assertNotNull(nm.getNotificationChannel(channel))
 
-        // The editor saves a preset for notification 1, then the load command reaches the service
-        val state = KContext.RenderState().apply { setVariantId(1) }
-        AppSettings.getInstance(app).openConfigOutput(state).use {
-            it.write("""{"preset_info":{"title":"N","version":17},"preset_root":{"background_color":"#FF336699"}}""".toByteArray())
-        }
-        service.loadPreset(null, 0, 1, false)
-        val drawn = awaitNotification(nm) { it?.contentView != null }
-        assertNotNull("the preset's RemoteViews", drawn!!.contentView)
+        // a red shape at the top left on a blue background
+        savePreset("""{"background_color":"#FF336699","viewgroup_items":[{"internal_type":"ShapeModule",
+            "shape_width":100,"shape_height":100,"paint_color":"#FFFF0000","position_anchor":"TOPLEFT"}]}""")
+        val drawn = awaitNotification { it?.contentView != null }
+        val bitmap = drawn(shown(drawn!!))
+        assertTrue(isRed(bitmap.getPixel(2, 2)))
+        assertTrue(!isRed(bitmap.getPixel(bitmap.width - 2, bitmap.height - 2)))
         service.onDestroy()
     }
 }
