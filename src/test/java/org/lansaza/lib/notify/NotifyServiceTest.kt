@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -102,6 +103,33 @@ class NotifyServiceTest {
         val bitmap = drawn(shown(drawn!!))
         assertTrue(isRed(bitmap.getPixel(2, 2)))
         assertTrue(!isRed(bitmap.getPixel(bitmap.width - 2, bitmap.height - 2)))
+        service.onDestroy()
+    }
+
+    @Test
+    fun aTapOnTheNotificationRunsTheModulesTouchAction() {
+        val service = startService()
+        awaitNotification { it != null }
+        // a shape that flips a switch global on a tap, its colour a formula on that global
+        savePreset("""{"globals_list":{"sw":{"type":"SWITCH","value":"0"}},"viewgroup_items":[{"internal_type":"ShapeModule",
+            "internal_id":"s1","shape_width":100,"shape_height":100,"position_anchor":"TOPLEFT","paint_color":"#FFFF0000",
+            "internal_toggles":{"paint_color":10},"internal_formulas":{"paint_color":"${'$'}if(gv(sw) = 1, #FF00FF00, #FFFF0000)${'$'}"},
+            "internal_events":[{"type":"SINGLE_TAP","action":"SWITCH_GLOBAL","switch":"sw"}]}]}""")
+        val drawn = awaitNotification { it?.contentView != null }!!.contentView
+        val views = shown(awaitNotification { it?.contentView != null }!!)
+
+        // the shape's touch area sends the tap through the click activity
+        val touch = views.findViewById<ViewGroup>(org.lansaza.engine.R.id.touch_container)!!
+        assertEquals(1, touch.childCount)
+        touch.getChildAt(0).findViewById<View>(org.lansaza.engine.R.id.touch_area)!!.performClick()
+        val click = generateSequence { shadowOf(app).nextStartedActivity }
+            .first { it.component?.className == NotifyClickActivity::class.java.name }
+        Robolectric.buildActivity(NotifyClickActivity::class.java, click).create()
+
+        // the switched global (the flag the preset reads) redraws the views (the builder posts the
+        // same Notification object again)
+        val after = awaitNotification { it?.contentView !== drawn }
+        assertTrue(after!!.contentView !== drawn)
         service.onDestroy()
     }
 }
