@@ -106,8 +106,8 @@ class PresetEditorActivityTest {
         idleUntil("items pane shown") { activity.findViewById<RecyclerView>(R.id.preferences) != null }
         shadowOf(activity).clickMenuItem(R.id.action_add)
         val list = { activity.supportFragmentManager.fragments.filterIsInstance<ModuleListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.list) }
-        idleUntil("module list shown") { list() != null }
-        layoutList(list()!!)
+        // the list fills after it shows: laid out again until its rows are there
+        idleUntil("module list filled") { list()?.let { layoutList(it); it.childCount > 1 } == true }
         // The list starts with the Komponent, then the text module
         list()!!.getChildAt(1).performClick()
         shadowOf(Looper.getMainLooper()).idle()
