@@ -54,10 +54,10 @@ data class WeatherData(
     @Transient
     private val hourlyMap = TreeMap<Long, WeatherHourlyForecast>()
 
-    // Int.MIN_VALUE marks a missing current reading
+    // Float.MIN_VALUE (WeatherInstant's unset temperature) marks a missing current reading
     fun hasCurrent(): Boolean {
         // A null current also falls back to the marker, so it counts as missing.
-        return current?.temperature ?: Int.MIN_VALUE.toFloat() != Int.MIN_VALUE.toFloat()
+        return (current?.temperature ?: Float.MIN_VALUE) != Float.MIN_VALUE
     }
 
     fun getForecastDays(): Int {

@@ -23,7 +23,7 @@ object WeatherPluginInfo {
     @JvmStatic
     fun loadVersion(context: Context, pkg: String) {
         // Overwrites any earlier value, so the last package loaded decides support.
-        weatherPluginVersion = PackageUtils.getPkgVersionCode(context, pkg, true)
+        weatherPluginVersion = PackageUtils.getVersionCodeFor(context, pkg, true)
     }
 
     /**
