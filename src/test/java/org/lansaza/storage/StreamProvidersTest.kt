@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 
 import com.sun.net.httpserver.HttpServer
 
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
 import java.net.InetAddress
@@ -29,6 +30,7 @@ import org.lansaza.storage.providers.ArchiveProvider
 import org.lansaza.storage.providers.HttpProvider
 import org.lansaza.storage.providers.LocalFileProvider
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,5 +105,20 @@ class StreamProvidersTest {
     fun missingLocalFileGivesAFailure() = runBlocking {
         val result = LocalFileProvider().openStream(context, Uri.fromFile(File(tmp.root, "none")))
         assertTrue(result.isFailure)
+    }
+
+    /** As the font picker reads a bundled font (its Uri stored as text) and a document's content Uri. */
+    @Test
+    fun assetAndContentUrisAreCopiedOnceIntoTheCache() = runBlocking {
+        val storage = SpaceFileStorage.getInstance(context)
+        val asset = StorageUris.parseUri(StorageUris.assetsUri("iconics/kustom-font-v1.0.0.ttf").toString())
+        val file = storage.getFile(context, DataSourceRequest.builder(asset).build()).getOrThrow()
+        assertArrayEquals(context.assets.open("iconics/kustom-font-v1.0.0.ttf").use { it.readBytes() }, file.readBytes())
+        assertEquals(file, storage.getFile(context, DataSourceRequest.builder(asset).skipFetch().build()).getOrThrow())
+
+        val content = Uri.parse("content://org.lansaza.documents/b.ttf")
+        shadowOf(context.contentResolver).registerInputStream(content, ByteArrayInputStream(byteArrayOf(4, 5)))
+        assertArrayEquals(byteArrayOf(4, 5), storage.getFile(context, DataSourceRequest.builder(content).build()).getOrThrow().readBytes())
+        assertTrue(storage.getFile(context, DataSourceRequest.builder(Uri.parse("content://org.lansaza.documents/none")).skipFetch().build()).isFailure)
     }
 }
