@@ -2,8 +2,10 @@
  * Stand-in for the remote editor's relay backend (BuildConfig.RELAY_BACKEND_URL; not served),
  * listening on loopback: POST /editor/session/create gives a session code for a purchase token
  * (none: 403), and /relay?token=<code> is the WebSocket the app's relay client holds (an unknown
- * code is closed with "Unknown session"). forward() sends one request JSON down a session's
- * socket and waits for the answer carrying the same id; expire() ends a session.
+ * code is closed with "Unknown session"). /session?token=<code> is the other side of a session (a
+ * remote editor client such as the server's session bridge): each request JSON it sends goes down
+ * the app's relay socket and the answer comes back to it. forward() does the same for one request;
+ * expire() ends a session.
  */
 package relaybackend
 
@@ -75,6 +77,18 @@ class RelayBackend {
                     }
                     sessions.replace(code, this, NO_SOCKET)
                 }
+                webSocket("/session") {
+                    val code = call.request.queryParameters["token"]
+                    if (code == null || sessions[code] !is DefaultWebSocketServerSession) {
+                        close(CloseReason(CloseReason.Codes.VIOLATED_POLICY, "Unknown session"))
+                        return@webSocket
+                    }
+                    for (frame in incoming) {
+                        if (frame !is Frame.Text) continue
+                        val text = frame.readText()
+                        send(Frame.Text(relay(code, JsonParser.parseString(text).asJsonObject["id"].asString, text)))
+                    }
+                }
             }
         }.start(wait = false)
         server = engine
@@ -86,12 +100,17 @@ class RelayBackend {
     fun isConnected(code: String): Boolean = sessions[code] is DefaultWebSocketServerSession
 
     /** Sends [requestJson] (whose "id" is [id]) to the session's app and returns its answer. */
-    fun forward(code: String, id: String, requestJson: String): String = runBlocking {
+    fun forward(code: String, id: String, requestJson: String): String = runBlocking { relay(code, id, requestJson) }
+
+    /** The WebSocket URL a remote editor client opens for the session of [code]. */
+    fun sessionUrl(code: String): String = "ws://127.0.0.1:$port/session?token=$code"
+
+    private suspend fun relay(code: String, id: String, requestJson: String): String {
         val socket = sessions[code] as? DefaultWebSocketServerSession ?: error("No relay socket for $code")
         val answer = CompletableDeferred<String>()
         pending[id] = answer
         socket.send(Frame.Text(requestJson))
-        withTimeout(10_000) { answer.await() }
+        return withTimeout(10_000) { answer.await() }
     }
 
     /** Ends the session of [code]: its socket is closed with "Session expired". */

@@ -24,6 +24,7 @@ import org.lansaza.lib.mcphttp.McpHttpServer
 import org.lansaza.lib.mcphttp.relay.RelaySessionStore
 import org.lansaza.lib.mcphttp.relay.RemoteEditorService
 import org.lansaza.lib.mcpprovider.McpEditorSessions
+import session.RelayMcpSession
 
 /**
  * Settings screen that starts and stops the local MCP HTTP server and, while it runs, shows how to
@@ -150,7 +151,8 @@ class RemoteEditorSettingsActivity : BaseSettingsActivity() {
                         prefs,
                         { resolveEditor() },
                         AppMetadata.provide(),
-                        ApiContext(BuildEnv.isDebug(), BuildEnv.isExperimental())
+                        ApiContext(BuildEnv.isDebug(), BuildEnv.isExperimental()),
+                        RelayMcpSession(),
                     )
                 McpServerManager.start(server, ip)
                 // With the relay on, its service also serves the editor through the backend.

@@ -43,6 +43,12 @@ object ApiOperations {
                     editor.renderJpeg(quality.jpegQuality)
                 }
             }
+            post("loadPreset", "/api/preset/load") {
+                description = "Load a preset from its JSON or from a file URI"
+                param("json", ParamType.STRING, description = "Preset JSON")
+                param("uri", ParamType.STRING, description = "URI of a preset file")
+                handler { editor, args -> editor.loadPreset(args.getString("json"), args.getString("uri")) }
+            }
             get("getAvailableModuleTypes", "/api/preset/module-types") {
                 description = "Module types that can be added"
                 param("category", ParamType.STRING, description = "Only types of this category")
