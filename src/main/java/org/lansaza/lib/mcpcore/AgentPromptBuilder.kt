@@ -166,8 +166,8 @@ object AgentPromptBuilder {
             |
             |Before using the API, ensure a session is active:
             |1. GET /api/session/status — check if connected
-            |2. If not connected: POST /api/session/connect — optionally with {"tag": "my_session"}
-            |3. POST /api/session/preset — load a preset ({"json": "..."} or empty body for blank)
+            |2. If not connected: POST /api/session/connect — with {"wsUrl": "ws://..."} of the session
+            |3. POST /api/session/preset — load a preset ({"layout": "<preset json>"} or {"srcPath": "..."}, optional "name")
             |4. Proceed with the workflow below
             """.trimMargin()
             } else {
