@@ -1,19 +1,16 @@
 package org.lansaza.lib.editor.settings;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import config.ModuleSetting;
-
-import org.lansaza.filter.FeatureFlags;
-import org.lansaza.lib.AppResources;
+import org.lansaza.lib.R;
 import org.lansaza.lib.editor.settings.items.AnglePrefItem;
 import org.lansaza.lib.editor.settings.items.BitmapModeItem;
-import org.lansaza.lib.editor.settings.items.CheckboxPrefItem;
+import org.lansaza.lib.editor.settings.items.CheckItem;
 import org.lansaza.lib.editor.settings.items.EnumListItem;
 import org.lansaza.lib.editor.settings.items.NumberItem;
 import org.lansaza.lib.editor.settings.items.PrefItem;
@@ -69,7 +66,7 @@ public class BitmapPrefFragment extends StaticRListPrefFragment {
     }
 
     @Override
-    @r0_2
+    @Nullable
     protected String getKeyFilter() {
         // Must stay the common prefix of every key added in createItems.
         return "bitmap_";
@@ -80,95 +77,95 @@ public class BitmapPrefFragment extends StaticRListPrefFragment {
         List<PrefItem> items = new ArrayList<>();
         // Movie modules get a movie picker and a MovieMode chooser instead of the bitmap/SVG
         // pickers. bitmap_mode is therefore never offered to them.
-        if (getActivityModule() instanceof MovieModule) {
+        if (getRenderModule() instanceof MovieModule) {
             items.add(new BitmapModeItem(this, "bitmap_movie_uri")
-                    .setTitle(AppResources.StringIds.editor_settings_bmp_pick)
+                    .setTitle(R.string.editor_settings_bmp_pick)
                     .setIcon(CommunityMaterial.Icon.cmd_panorama)
-                    .setMode(BitmapMode.MOVIE));
+                    .setBitmapMode(BitmapMode.MOVIE));
             items.add(new EnumListItem(this, "bitmap_movie_mode")
-                    .setTitle(AppResources.StringIds.editor_settings_bmp_mode)
+                    .setTitle(R.string.editor_settings_bmp_mode)
                     .setIcon(CommunityMaterial.Icon.cmd_camera_party_mode)
                     .setEnumClass(MovieMode.class));
         } else {
             // Both pickers are always added, and the stored bitmap_mode decides which one is
             // visible. Only one of BITMAP and VECTOR can match, so at most one shows.
             items.add(new BitmapModeItem(this, "bitmap_bitmap")
-                    .setTitle(AppResources.StringIds.editor_settings_bmp_pick)
+                    .setTitle(R.string.editor_settings_bmp_pick)
                     .setIcon(CommunityMaterial.Icon.cmd_panorama)
-                    .setMode(BitmapMode.BITMAP)
+                    .setBitmapMode(BitmapMode.BITMAP)
                     .setVisibleIf(this::isBitmapModeActive));
             items.add(new BitmapModeItem(this, "bitmap_svg")
-                    .setTitle(AppResources.StringIds.editor_settings_bmp_svg)
+                    .setTitle(R.string.editor_settings_bmp_svg)
                     .setIcon(CommunityMaterial.Icon.cmd_svg)
-                    .setMode(BitmapMode.VECTOR)
+                    .setBitmapMode(BitmapMode.VECTOR)
                     .setVisibleIf(this::isVectorModeActive));
             items.add(new EnumListItem(this, "bitmap_mode")
-                    .setTitle(AppResources.StringIds.editor_settings_bmp_mode)
+                    .setTitle(R.string.editor_settings_bmp_mode)
                     .setIcon(CommunityMaterial.Icon.cmd_vector_point)
                     .setEnumClass(BitmapMode.class));
         }
         items.add(new EnumListItem(this, "bitmap_scale_mode")
-                .setTitle(AppResources.StringIds.editor_settings_bmp_sizing)
+                .setTitle(R.string.editor_settings_bmp_sizing)
                 .setIcon(CommunityMaterial.Icon.cmd_relative_scale)
                 .setEnumClass(BitmapScaleMode.class));
 
         // The range is 1 to 9999 in steps of 25, so a zero size cannot be picked here.
         items.add(new NumberItem(this, "bitmap_width")
-                .setTitle(AppResources.StringIds.editor_settings_bmp_width)
+                .setTitle(R.string.editor_settings_bmp_width)
                 .setIcon(CommunityMaterial.Icon.cmd_move_resize_variant)
                 .setMinValue(1)
                 .setMaxValue(9999)
-                .setStepSize(25)
+                .setStep(25)
                 .setVisibleIf(this::isWidthScaleEnabled));
         items.add(new NumberItem(this, "bitmap_height")
-                .setTitle(AppResources.StringIds.editor_settings_bmp_height)
+                .setTitle(R.string.editor_settings_bmp_height)
                 .setIcon(CommunityMaterial.Icon.cmd_move_resize)
                 .setMinValue(1)
                 .setMaxValue(9999)
-                .setStepSize(25)
+                .setStep(25)
                 .setVisibleIf(this::isHeightScaleEnabled));
         addRotateItemsWithFlips(items, "bitmap_rmode", "bitmap_rotate", "bitmap_rradius", true);
         // Alpha reuses the angle item type but is capped at 0 to 100 rather than degrees.
         items.add(new AnglePrefItem(this, "bitmap_alpha")
-                .setTitle(AppResources.StringIds.editor_settings_bmp_alpha)
+                .setTitle(R.string.editor_settings_bmp_alpha)
                 .setIcon(CommunityMaterial.Icon.cmd_contrast_box)
                 .setMinValue(0)
                 .setMaxValue(100));
         items.add(new EnumListItem(this, "bitmap_filter")
-                .setTitle(AppResources.StringIds.editor_settings_bmp_filter)
+                .setTitle(R.string.editor_settings_bmp_filter)
                 .setIcon(CommunityMaterial.Icon.cmd_filter)
                 .setEnumClass(BitmapColorFilter.class));
         // The amount and colour items depend on bitmap_filter independently, so a filter may show
         // either, both or none.
         items.add(new AnglePrefItem(this, "bitmap_filter_amount")
-                .setTitle(AppResources.StringIds.editor_settings_bmp_filter_amount)
+                .setTitle(R.string.editor_settings_bmp_filter_amount)
                 .setIcon(CommunityMaterial.Icon.cmd_tune)
                 .setMinValue(0)
                 .setMaxValue(100)
                 .setVisibleIf(this::isFilterAmountEnabled));
 
         items.add(new SimpleSettingItem(this, "bitmap_filter_color")
-                .setTitle(AppResources.StringIds.editor_settings_bmp_filter_color)
+                .setTitle(R.string.editor_settings_bmp_filter_color)
                 .setIcon(CommunityMaterial.Icon.cmd_image_filter_black_white)
                 .setVisibleIf(this::isFilterColorEnabled));
         // Blur is not offered for movie modules.
-        if (!(getActivityModule() instanceof MovieModule)) {
+        if (!(getRenderModule() instanceof MovieModule)) {
             items.add(new NumberItem(this, "bitmap_blur")
-                    .setTitle(AppResources.StringIds.editor_settings_bmp_blur)
+                    .setTitle(R.string.editor_settings_bmp_blur)
                     .setIcon(CommunityMaterial.Icon.cmd_blur)
                     .setMinValue(0)
                     .setMaxValue(200)
-                    .setStepSize(5));
+                    .setStep(5));
         }
         items.add(new AnglePrefItem(this, "bitmap_dim")
-                .setTitle(AppResources.StringIds.editor_settings_bmp_dim)
+                .setTitle(R.string.editor_settings_bmp_dim)
                 .setIcon(CommunityMaterial.Icon.cmd_lightbulb_outline)
                 .setMinValue(0)
                 .setMaxValue(100));
-        // Background removal is only offered when its feature is enabled and never for movies
-        if (ModuleSetting.isEnabled(FeatureFlags.Keys.REMOVE_BACKGROUND) && !(getActivityModule() instanceof MovieModule)) {
-            items.add(new CheckboxPrefItem(this, "bitmap_rmbg")
-                    .setTitle(AppResources.StringIds.editor_settings_bmp_rmbg)
+        // Background removal is only offered when the module's spec offers it and never for movies
+        if (getRenderModule().getSpec().getProperty(getRenderModule(), "bitmap_rmbg") != null && !(getRenderModule() instanceof MovieModule)) {
+            items.add(new CheckItem(this, "bitmap_rmbg")
+                    .setTitle(R.string.editor_settings_bmp_rmbg)
                     .setIcon(CommunityMaterial.Icon.cmd_image_filter_frames));
         }
         return items;

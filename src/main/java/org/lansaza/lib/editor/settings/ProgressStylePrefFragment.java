@@ -116,7 +116,7 @@ public class ProgressStylePrefFragment extends StaticRListPrefFragment {
         items.add(new NumberItem(this, "style_grow")
                 .setTitle(R.string.editor_settings_grow)
                 .setIcon(CommunityMaterial.Icon.cmd_resize_bottom_right)
-                .setRelative()
+                .setStep(10)
                 .setVisibleIf(this::isGrowEnabled));
 
         items.add(new EnumListItem(this, "style_align")

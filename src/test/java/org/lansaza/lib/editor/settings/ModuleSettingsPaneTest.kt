@@ -20,6 +20,8 @@ import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.R
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.editor.EditorContext
+import org.lansaza.lib.editor.EditorPresetManager
+import org.lansaza.lib.editor.EditorPresetState
 import org.lansaza.lib.editor.WpAdvancedEditorActivity
 import org.lansaza.lib.editor.preference.BasePreference
 import org.lansaza.lib.editor.preference.NumberPreference
@@ -31,7 +33,7 @@ import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** The text module's settings pane, opened in the preset editor, edits the module; its rules hide rows. */
+/** Module settings panes, opened in the preset editor, edit their module; their rules hide rows. */
 @RunWith(RobolectricTestRunner::class)
 class ModuleSettingsPaneTest {
 
@@ -71,7 +73,7 @@ class ModuleSettingsPaneTest {
             .filterIsInstance<BasePreference<*>>().firstOrNull { it.key == key }
     }
 
-    /** Opens the editor on a pack preset holding one text module, as the loader does. */
+    /** Opens the editor on a pack preset holding a text, a progress, an image and a font icon module, as the loader does. */
     private fun openTextPack(): WpAdvancedEditorActivity {
         val app = RuntimeEnvironment.getApplication()
         val authority = "${app.packageName}.textpack"
@@ -79,7 +81,10 @@ class ModuleSettingsPaneTest {
         ZipOutputStream(File(app.cacheDir, "text.klwp").outputStream()).use {
             it.putNextEntry(ZipEntry(PresetVariant.fromPath(url).getEntryName()))
             it.write("""{"preset_info":{"version":17,"title":"Text"},"preset_root":{"viewgroup_items":[
-                {"internal_type":"TextModule","internal_id":"t1","text_expression":"Hi","text_size":40,"text_size_type":"SINGLE_FONT_HEIGHT"}]}}""".toByteArray())
+                {"internal_type":"TextModule","internal_id":"t1","text_expression":"Hi","text_size":40,"text_size_type":"SINGLE_FONT_HEIGHT"},
+                {"internal_type":"ProgressModule","internal_id":"p1","progress_mode":"SPLIT"},
+                {"internal_type":"BitmapModule","internal_id":"b1"},
+                {"internal_type":"FontIconModule","internal_id":"i1","icon_size":80}]}}""".toByteArray())
         }
         shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
             this.authority = authority; packageName = app.packageName; name = PackProvider::class.java.name
@@ -88,9 +93,17 @@ class ModuleSettingsPaneTest {
         val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
             .putExtra("kustom.extra.PRESET_URI", url)
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        // The editor process keeps its preset between tests: wait for this load to finish, then for
+        // the editor's own handling of it (a new root pane), so a pane opened next stays shown
+        val states = java.util.Collections.synchronizedList(mutableListOf<EditorPresetState.State>())
+        val subscription = EditorPresetManager.getInstance(app).stateObservable.subscribe { states.add(it.state) }
         val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
-        val editor = EditorContext.getInstance(app)
-        idleUntil("preset loaded") { editor.getModule("t1") != null }
+        idleUntil("preset loaded") {
+            synchronized(states) { states.lastIndexOf(EditorPresetState.State.PRESET_LOADED) > states.lastIndexOf(EditorPresetState.State.LOADING) && EditorPresetState.State.LOADING in states }
+        }
+        subscription.dispose()
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
 
@@ -134,10 +147,10 @@ class ModuleSettingsPaneTest {
     }
 
     @Test
-    fun everyTabOfTheRootAndOfATextModuleBuildsItsPane() {
+    fun everyTabOfTheRootAndOfEachModuleKindBuildsItsPane() {
         val activity = openTextPack()
         val editor = EditorContext.getInstance(activity)
-        for (module in listOf(editor.getPreset().getRootModule(), editor.getModule("t1")!!)) {
+        for (module in listOf(editor.getPreset().getRootModule()) + listOf("t1", "p1", "b1", "i1").map { editor.getModule(it)!! }) {
             val tag = activity.buildEditorFragment(org.lansaza.lib.editor.ModuleTabbedEditorFragment::class.java, module).commit()
             val pane = { activity.supportFragmentManager.findFragmentByTag(tag) }
             idleUntil("tabs shown") { pane()?.view != null }
@@ -169,5 +182,32 @@ class ModuleSettingsPaneTest {
         idleUntil("animation settings shown") {
             activity.supportFragmentManager.fragments.any { it is AnimationPrefFragment && it.view != null && it.getAnimationIndex() == 0 }
         }
+    }
+
+    @Test
+    fun progressImageAndIconPanesWriteTheirModules() {
+        val activity = openTextPack()
+        val editor = EditorContext.getInstance(activity)
+
+        // Progress style: grow moves in steps of 10 (a split bar grows)
+        val progress = editor.getModule("p1")!!
+        activity.buildEditorFragment(ProgressStylePrefFragment::class.java, progress).commit()
+        idleUntil("grow row shown") { row(activity, "style_grow") != null }
+        row(activity, "style_grow")!!.findViewById<View>(R.id.action_fast_add)!!.performClick()
+        assertEquals(10f, progress.getFloat("style_grow"), 0f)
+
+        // Image: the spec offers background removal to a bitmap; its row switches it on
+        val image = editor.getModule("b1")!!
+        activity.buildEditorFragment(BitmapPrefFragment::class.java, image).commit()
+        idleUntil("remove background row shown") { row(activity, "bitmap_rmbg") != null }
+        row(activity, "bitmap_rmbg")!!.findViewById<View>(R.id.value)!!.performClick()
+        assertEquals(1f, image.getFloat("bitmap_rmbg"), 0f)
+
+        // Font icon: size moves in steps of 20
+        val icon = editor.getModule("i1")!!
+        activity.buildEditorFragment(FontIconPrefFragment::class.java, icon).commit()
+        idleUntil("icon size row shown") { row(activity, "icon_size") != null }
+        row(activity, "icon_size")!!.findViewById<View>(R.id.action_fast_add)!!.performClick()
+        assertEquals(100f, icon.getFloat("icon_size"), 0f)
     }
 }

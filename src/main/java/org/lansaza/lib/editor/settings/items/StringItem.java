@@ -4,14 +4,14 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import org.lansaza.lib.editor.preference.StringPreference;
+import org.lansaza.lib.editor.preference.IconPreference;
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
 import org.lansaza.lib.utils.RequestCodes;
 
 /**
  * Clickable row editing a text value. Its value is not marked visible.
  */
-public class StringItem extends PrefItem<StringItem,StringPreference> {
+public class StringItem extends PrefItem<StringItem,IconPreference> {
     private static final int typeId = RequestCodes.next();
 
     /**
@@ -32,8 +32,8 @@ public class StringItem extends PrefItem<StringItem,StringPreference> {
 
     @NonNull
     @Override
-    public StringPreference createPrefView() {
-        return createPrefBuilder().createString(getKey());
+    public IconPreference createPrefView() {
+        return createPrefBuilder().addIconPreference(getKey());
     }
 
     public StringItem setValue(String value) {
@@ -43,8 +43,8 @@ public class StringItem extends PrefItem<StringItem,StringPreference> {
 
     @Override
     protected void onBindPrefView(PrefItem.PrefViewHolder holder, List<Object> payloads) {
-        ((StringPreference) holder
+        ((IconPreference) holder
             .getPrefView())
-            .setValue(value);
+            .setIconSet(value);
     }
 }
