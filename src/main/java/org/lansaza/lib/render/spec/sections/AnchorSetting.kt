@@ -1,6 +1,6 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec.ModuleSettingBuilder
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import org.lansaza.lib.options.AnchorMode
 import resources.R
@@ -10,12 +10,12 @@ import resources.R
  * gravity.
  */
 internal val ANCHOR_SETTING = {
-    it: ModuleSettingBuilder<AnchorMode> ->
+    it: ModuleSetting.Builder ->
     it.run {
         type = ModuleSettingType.OPTION
-        titleId = R.string.editor_settings_anchor
-        iconId = R.drawable.ic_position
-        defaultValue = ANCHOR_DEFAULT
-        configVisibility = ANCHOR_VISIBILITY
+        titleResId = R.string.editor_settings_anchor
+        iconResId = R.drawable.ic_position
+        defaultValueResolver = ANCHOR_DEFAULT
+        visibilityCheck = ANCHOR_VISIBILITY
     }
 }

@@ -1,12 +1,12 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleConfig
+import org.lansaza.lib.render.spec.model.ModuleSettingsScope
 
-internal class BitmapAlphaRange : (ModuleConfig, Int) -> Boolean {
+internal class BitmapAlphaRange : (ModuleSettingsScope, Int) -> Boolean {
 
     /**
      * Both ends are inclusive: 0 and 100 pass, -1 and 101 fail.
      */
-    override fun invoke(config: ModuleConfig, value: Int) =
+    override fun invoke(config: ModuleSettingsScope, value: Int) =
         value in 0..100
 }

@@ -1,6 +1,6 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import resources.R
 
@@ -8,15 +8,15 @@ import resources.R
  * Alpha slider checked against 0..100; the default 100 sits at the top of that range.
  */
 internal class BitmapAlphaSetting :
-    (ModuleSettingSpec.ModuleSettingBuilder<Int>) -> Unit {
+    (ModuleSetting.Builder) -> Unit {
 
-    override fun invoke(setting: ModuleSettingSpec.ModuleSettingBuilder<Int>) {
+    override fun invoke(setting: ModuleSetting.Builder) {
         with(setting) {
-            type(ModuleSettingType.PROGRESS)
-            label(R.string.editor_settings_bmp_alpha)
-            default(100)
-            icon(R.drawable.ic_opacity)
-            verify(BitmapAlphaRange())
+            setType(ModuleSettingType.PROGRESS)
+            setTitleResId(R.string.editor_settings_bmp_alpha)
+            setDefaultValue(100)
+            setIconResId(R.drawable.ic_opacity)
+            validator(BitmapAlphaRange())
         }
     }
 }

@@ -1,13 +1,13 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleConfig
+import org.lansaza.lib.render.spec.model.ModuleSettingsScope
 
-internal class BitmapBlurRange : (ModuleConfig, Int) -> Boolean {
+internal class BitmapBlurRange : (ModuleSettingsScope, Int) -> Boolean {
 
     /**
      * Inclusive bounds: 0 and 100 both pass.
      */
-    override fun invoke(config: ModuleConfig, value: Int) =
+    override fun invoke(config: ModuleSettingsScope, value: Int) =
         value in 0..100
 
 }

@@ -1,6 +1,6 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import resources.R
 
@@ -8,17 +8,17 @@ import resources.R
  * Blur number, 0..100 in steps of 5, default 0; BitmapBlurAvailable turns it off for MovieModule.
  */
 internal class BitmapBlurSetting :
-    (ModuleSettingSpec.ModuleSettingBuilder<Int>) -> Unit {
+    (ModuleSetting.Builder) -> Unit {
 
-    override fun invoke(setting: ModuleSettingSpec.ModuleSettingBuilder<Int>) {
+    override fun invoke(setting: ModuleSetting.Builder) {
         with(setting) {
-            type(ModuleSettingType.NUMBER)
-            default(0)
-            label(R.string.editor_settings_bmp_blur)
-            verify(BitmapBlurRange())
-            icon(R.drawable.ic_blur)
-            minStep(5)
-            enabled(BitmapBlurAvailable())
+            setType(ModuleSettingType.NUMBER)
+            setDefaultValue(0)
+            setTitleResId(R.string.editor_settings_bmp_blur)
+            validator(BitmapBlurRange())
+            setIconResId(R.drawable.ic_blur)
+            setStep(5)
+            setEnabledCheck(BitmapBlurAvailable())
         }
     }
 }

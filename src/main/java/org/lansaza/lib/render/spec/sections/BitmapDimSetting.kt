@@ -1,19 +1,19 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
-import resources.AppResources.drawable as R_drawable
-import resources.AppResources.string as R_string
+import resources.R.drawable as R_drawable
+import resources.R.string as R_string
 
 /**
  * Progress setting whose validator accepts only 1 to 9998.
  */
-internal object BitmapDimSetting : (ModuleSettingSpec.ModuleSettingBuilder<Int>) -> Unit {
-    override fun invoke(it: ModuleSettingSpec.ModuleSettingBuilder<Int>) {
+internal object BitmapDimSetting : (ModuleSetting.Builder) -> Unit {
+    override fun invoke(it: ModuleSetting.Builder) {
         it.setType(ModuleSettingType.PROGRESS)
         it.setDefaultValue(0)
-        it.setTitle(R_string.editor_settings_bmp_dim)
-        it.setIcon(R_drawable.ic_dim)
+        it.setTitleResId(R_string.editor_settings_bmp_dim)
+        it.setIconResId(R_drawable.ic_dim)
         it.setValidator(BitmapDimRange)
     }
 }

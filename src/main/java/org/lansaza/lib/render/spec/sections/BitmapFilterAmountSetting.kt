@@ -1,6 +1,6 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import resources.R
 
@@ -9,16 +9,16 @@ import resources.R
  * amount.
  */
 internal class BitmapFilterAmountSetting :
-    (ModuleSettingSpec.ModuleSettingBuilder<Int>) -> Unit {
+    (ModuleSetting.Builder) -> Unit {
 
-    override fun invoke(setting: ModuleSettingSpec.ModuleSettingBuilder<Int>) {
+    override fun invoke(setting: ModuleSetting.Builder) {
         with(setting) {
-            type(ModuleSettingType.PROGRESS)
-            default(0)
-            label(R.string.editor_settings_bmp_filter_amount)
-            verify(BitmapFilterAmountRange())
-            icon(R.drawable.ic_amount)
-            filter(BitmapFilterHasAmount())
+            setType(ModuleSettingType.PROGRESS)
+            setDefaultValue(0)
+            setTitleResId(R.string.editor_settings_bmp_filter_amount)
+            validator(BitmapFilterAmountRange())
+            setIconResId(R.drawable.ic_amount)
+            setVisibilityCheck(BitmapFilterHasAmount())
         }
     }
 }

@@ -1,6 +1,6 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import resources.R
 
@@ -9,15 +9,15 @@ import resources.R
  * color.
  */
 internal class BitmapFilterColorSetting :
-    (ModuleSettingSpec.ModuleSettingBuilder<String>) -> Unit {
+    (ModuleSetting.Builder) -> Unit {
 
-    override fun invoke(setting: ModuleSettingSpec.ModuleSettingBuilder<String>) {
+    override fun invoke(setting: ModuleSetting.Builder) {
         with(setting) {
-            type(ModuleSettingType.COLOR)
-            label(R.string.editor_settings_bmp_filter_color)
-            default("#FFFF0000")
-            icon(R.drawable.ic_filter_color)
-            filter(BitmapFilterHasColor())
+            setType(ModuleSettingType.COLOR)
+            setTitleResId(R.string.editor_settings_bmp_filter_color)
+            setDefaultValue("#FFFF0000")
+            setIconResId(R.drawable.ic_filter_color)
+            setVisibilityCheck(BitmapFilterHasColor())
         }
     }
 }

@@ -1,12 +1,12 @@
 package org.lansaza.lib.render.spec.sections
 
 import org.lansaza.lib.options.BitmapColorFilter
-import org.lansaza.lib.render.spec.model.ModuleConfig
+import org.lansaza.lib.render.spec.model.ModuleSettingsScope
 
-internal class BitmapFilterHasAmount : (ModuleConfig) -> Boolean {
+internal class BitmapFilterHasAmount : (ModuleSettingsScope) -> Boolean {
     /**
      * The amount setting's visibility follows the filter stored under "bitmap_filter".
      */
-    override fun invoke(it: ModuleConfig) =
-        it.resolve(BitmapColorFilter::class.java, "bitmap_filter").hasAmount()
+    override fun invoke(it: ModuleSettingsScope) =
+        it.getValue(BitmapColorFilter::class.java, "bitmap_filter").hasAmount()
 }

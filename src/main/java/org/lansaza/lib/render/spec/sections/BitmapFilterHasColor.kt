@@ -1,12 +1,12 @@
 package org.lansaza.lib.render.spec.sections
 
 import org.lansaza.lib.options.BitmapColorFilter
-import org.lansaza.lib.render.spec.model.ModuleConfig
+import org.lansaza.lib.render.spec.model.ModuleSettingsScope
 
-internal class BitmapFilterHasColor : (ModuleConfig) -> Boolean {
+internal class BitmapFilterHasColor : (ModuleSettingsScope) -> Boolean {
     /**
      * Same "bitmap_filter" key as the amount check, but tests hasColor instead.
      */
-    override fun invoke(it: ModuleConfig) =
-        it.resolve(BitmapColorFilter::class.java, "bitmap_filter").hasColor()
+    override fun invoke(it: ModuleSettingsScope) =
+        it.getValue(BitmapColorFilter::class.java, "bitmap_filter").hasColor()
 }

@@ -1,7 +1,7 @@
 package org.lansaza.lib.render.spec.sections
 
 import org.lansaza.lib.options.BitmapColorFilter
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import resources.R
 
@@ -10,14 +10,14 @@ import resources.R
  * shown.
  */
 internal class BitmapFilterSetting :
-    (ModuleSettingSpec.ModuleSettingBuilder<BitmapColorFilter>) -> Unit {
+    (ModuleSetting.Builder) -> Unit {
 
-    override fun invoke(setting: ModuleSettingSpec.ModuleSettingBuilder<BitmapColorFilter>) {
+    override fun invoke(setting: ModuleSetting.Builder) {
         with(setting) {
-            type(ModuleSettingType.OPTION)
-            label(R.string.editor_settings_bmp_filter)
-            default(BitmapColorFilter.NONE)
-            icon(R.drawable.ic_filter)
+            setType(ModuleSettingType.OPTION)
+            setTitleResId(R.string.editor_settings_bmp_filter)
+            setDefaultValue(BitmapColorFilter.NONE)
+            setIconResId(R.drawable.ic_filter)
         }
     }
 }

@@ -1,6 +1,6 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import resources.R
 
@@ -8,18 +8,18 @@ import resources.R
  * Height number setting, defaulting to 100 and moving in steps of 5.
  */
 internal class BitmapHeightSetting :
-    (ModuleSettingSpec.ModuleSettingBuilder<Int>) -> Unit {
+    (ModuleSetting.Builder) -> Unit {
 
-    override fun invoke(setting: ModuleSettingSpec.ModuleSettingBuilder<Int>) {
+    override fun invoke(setting: ModuleSetting.Builder) {
         with(setting) {
-            type(ModuleSettingType.NUMBER)
-            default(100)
-            label(R.string.editor_settings_bmp_height)
-            verify(BitmapHeightRange())
-            minStep(5)
-            icon(R.drawable.ic_height)
+            setType(ModuleSettingType.NUMBER)
+            setDefaultValue(100)
+            setTitleResId(R.string.editor_settings_bmp_height)
+            validator(BitmapHeightRange())
+            setStep(5)
+            setIconResId(R.drawable.ic_height)
             // Shown only while the selected scale mode reports a height.
-            filter(BitmapScaleModeHasHeight())
+            setVisibilityCheck(BitmapScaleModeHasHeight())
         }
     }
 }

@@ -1,19 +1,19 @@
 package org.lansaza.lib.render.spec.sections
 
 import org.lansaza.lib.options.BitmapMode
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
-import resources.AppResources.drawable as R_drawable
-import resources.AppResources.string as R_string
+import resources.R.drawable as R_drawable
+import resources.R.string as R_string
 
-internal object BitmapModeBitmapSetting : (ModuleSettingSpec.ModuleSettingBuilder<Any>) -> Unit {
-    override fun invoke(it: ModuleSettingSpec.ModuleSettingBuilder<Any>) {
+internal object BitmapModeBitmapSetting : (ModuleSetting.Builder) -> Unit {
+    override fun invoke(it: ModuleSetting.Builder) {
         it.setType(ModuleSettingType.OPTION)
-        it.setTitle(R_string.editor_settings_bmp_mode)
+        it.setTitleResId(R_string.editor_settings_bmp_mode)
         it.setDefaultValue(BitmapMode.BITMAP)
-        it.setIcon(R_drawable.ic_bitmap)
+        it.setIconResId(R_drawable.ic_bitmap)
         // The default is a BitmapMode, while BitmapModeSetting defaults to a MovieMode. The filter
         // keeps the two on separate sets of modules.
-        it.setModuleFilter(NotMovieModuleForBitmapMode)
+        it.setEnabledCheck(NotMovieModuleForBitmapMode)
     }
 }

@@ -1,11 +1,11 @@
 package org.lansaza.lib.render.spec.sections
 
 import org.lansaza.lib.options.BitmapMode
-import org.lansaza.lib.render.spec.model.ModuleConfig
+import org.lansaza.lib.render.spec.model.ModuleSettingsScope
 
-internal object BitmapModeIsBitmap : (ModuleConfig) -> Boolean {
+internal object BitmapModeIsBitmap : (ModuleSettingsScope) -> Boolean {
     /**
      * This key string must match the key the bitmap mode is stored under.
      */
-    override fun invoke(it: ModuleConfig): Boolean = it.getEnum(BitmapMode::class.java, "bitmap_mode") == BitmapMode.BITMAP
+    override fun invoke(it: ModuleSettingsScope): Boolean = it.getValue(BitmapMode::class.java, "bitmap_mode") == BitmapMode.BITMAP
 }

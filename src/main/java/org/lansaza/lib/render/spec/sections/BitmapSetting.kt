@@ -1,6 +1,6 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import res.R
 
@@ -8,14 +8,14 @@ import res.R
  * Configures the bitmap URI picker setting builder.
  */
 internal object BitmapSetting {
-    fun configureBitmapSetting(moduleSetting: ModuleSettingSpec.ModuleSettingBuilder<String>) {
+    fun configureBitmapSetting(moduleSetting: ModuleSetting.Builder) {
         moduleSetting.run {
-            setTitle(R.string.editor_settings_wallpaper_bitmap_pick)
+            setTitleResId(R.string.editor_settings_wallpaper_bitmap_pick)
             setType(ModuleSettingType.URI_BITMAP)
             setDefaultValue("")
-            setIcon(R.drawable.ic_image)
+            setIconResId(R.drawable.ic_image)
             // The picker appears only for IMAGE, like blur, dim, scroll and filter.
-            setVisibleWhen(BitmapVisibility)
+            setVisibilityCheck(BitmapVisibility)
         }
     }
 }

@@ -1,21 +1,21 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
-import resources.AppResources.drawable as R_drawable
-import resources.AppResources.string as R_string
+import resources.R.drawable as R_drawable
+import resources.R.string as R_string
 
-internal object BitmapWidthSetting : (ModuleSettingSpec.ModuleSettingBuilder<Int>) -> Unit {
-    override fun invoke(it: ModuleSettingSpec.ModuleSettingBuilder<Int>) {
+internal object BitmapWidthSetting : (ModuleSetting.Builder) -> Unit {
+    override fun invoke(it: ModuleSetting.Builder) {
         it.setType(ModuleSettingType.NUMBER)
         it.setDefaultValue(100)
-        it.setTitle(R_string.editor_settings_bmp_width)
+        it.setTitleResId(R_string.editor_settings_bmp_width)
         it.setValidator(WidthRange)
         // Starting from 100, steps of 5 give 95, 105 and so on. The validator still accepts any
         // value from 1 to 9998.
         it.setStep(5)
-        it.setIcon(R_drawable.ic_width)
+        it.setIconResId(R_drawable.ic_width)
         // Hidden unless the selected scale mode reports hasWidth().
-        it.setVisibleIf(HasWidthScale)
+        it.setVisibilityCheck(HasWidthScale)
     }
 }

@@ -1,6 +1,6 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleConfig
+import org.lansaza.lib.render.spec.model.ModuleSettingsScope
 
 /**
  * Validator: valid dim amount values are between 0 and 100 (inclusive).
@@ -10,7 +10,7 @@ internal object DimAmountValidator {
      * Accepts 0 through 100 inclusive; the config is never consulted.
      */
     fun isValidDimAmount(
-        config: ModuleConfig,
+        config: ModuleSettingsScope,
         value: Int,
     ): Boolean = (value in 0..100)
 }

@@ -1,18 +1,18 @@
 package org.lansaza.lib.render.spec.sections
 
 import org.lansaza.lib.render.RenderModule
-import org.lansaza.lib.render.view.FxView
+import org.lansaza.lib.render.view.LayerFxView
 
 /**
- * An instance of [Function1] to check if the distance setting is visible, that is if the module's view is an [FxView].
+ * An instance of [Function1] to check if the distance setting is visible, that is if the module's view is an [LayerFxView].
  */
 internal class DistanceVisibility private constructor() : (RenderModule) -> Boolean {
     /**
-     * Matches the other FxView visibility checks, so a module without an FxView never shows
+     * Matches the other LayerFxView visibility checks, so a module without an LayerFxView never shows
      * distance.
      */
     override fun invoke(it: RenderModule): Boolean {
-        return (it.view is FxView)
+        return (it.view is LayerFxView)
     }
 
     companion object {

@@ -1,26 +1,26 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleSetting.ModuleSettingBuilder
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import resources.R
 
 /**
  * Spec for 'fill color' setting
  */
-internal class FillColorSetting private constructor() : (ModuleSettingBuilder<String>) -> Unit {
-    fun configureFillColor(moduleSetting: ModuleSettingBuilder<String>) {
-        moduleSetting.type(ModuleSettingType.COLOR)
-        moduleSetting.titleRes(R.string.editor_settings_layer_fx_fcolor)
+internal class FillColorSetting private constructor() : (ModuleSetting.Builder) -> Unit {
+    fun configureFillColor(moduleSetting: ModuleSetting.Builder) {
+        moduleSetting.setType(ModuleSettingType.COLOR)
+        moduleSetting.setTitleResId(R.string.editor_settings_layer_fx_fcolor)
         // The default is opaque black in #AARRGGBB form, where alpha FF means fully opaque.
-        moduleSetting.defaultValue("#FF000000")
-        moduleSetting.visibleIf(FillColorVisibility.instance)
-        moduleSetting.iconRes(R.drawable.ic_fg_color)
-        // Visible for any FxView module, but editable only when the selected fx uses a foreground
+        moduleSetting.setDefaultValue("#FF000000")
+        moduleSetting.setEnabledCheck(FillColorVisibility.instance)
+        moduleSetting.setIconResId(R.drawable.ic_fg_color)
+        // Visible for any LayerFxView module, but editable only when the selected fx uses a foreground
         // color.
-        moduleSetting.enabledIf(FillColorEnabled.instance)
+        moduleSetting.setVisibilityCheck(FillColorEnabled.instance)
     }
 
-    override fun invoke(moduleSetting: ModuleSettingBuilder<String>) {
+    override fun invoke(moduleSetting: ModuleSetting.Builder) {
         configureFillColor(moduleSetting)
     }
 

@@ -1,10 +1,10 @@
 package org.lansaza.lib.render.spec.sections
 
 import org.lansaza.lib.render.RenderModule
-import org.lansaza.lib.render.view.FxView
+import org.lansaza.lib.render.view.LayerFxView
 
 /**
- * An instance of [Function1] to check if the fill color setting is visible, that is if the module's view is an [FxView].
+ * An instance of [Function1] to check if the fill color setting is visible, that is if the module's view is an [LayerFxView].
  */
 internal class FillColorVisibility private constructor() : (RenderModule) -> Boolean {
     /**
@@ -12,7 +12,7 @@ internal class FillColorVisibility private constructor() : (RenderModule) -> Boo
      * FillColorEnabled.
      */
     override fun invoke(it: RenderModule): Boolean {
-        return (it.view is FxView)
+        return (it.view is LayerFxView)
     }
 
     companion object {

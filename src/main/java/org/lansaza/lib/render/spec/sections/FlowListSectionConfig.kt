@@ -1,26 +1,26 @@
 package org.lansaza.lib.render.spec.sections
 
 import org.lansaza.lib.render.spec.model.ModuleSection
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec
-import res.AppResources
+import org.lansaza.lib.render.spec.model.ModuleSetting
+import res.R as AppResources
 
 internal object FlowListSectionConfig :
-    (ModuleSection.ModuleSectionBuilder) -> Unit {
+    (ModuleSection.Builder) -> Unit {
 
     override fun invoke(
-        builder: ModuleSection.ModuleSectionBuilder
+        builder: ModuleSection.Builder
     ) {
-        builder.setId("internal")
-        builder.setTitle(AppResources.string.editor_settings_layer_flows)
-        builder.setFragment("FlowRListPrefFragment")
-        builder.setIcon(AppResources.drawable.ic_flow)
-        builder.setVisibility(FlowListSectionVisible)
-        builder.setWeight(FlowListSectionWeight)
+        builder.setPrefix("internal")
+        builder.setTitleResId(AppResources.string.editor_settings_layer_flows)
+        builder.setDescription("FlowRListPrefFragment")
+        builder.setIconResId(AppResources.drawable.ic_flow)
+        builder.setVisibilityCheck(FlowListSectionVisible)
+        builder.setWeightResolver(FlowListSectionWeight)
         // A standalone section whose only setting is internal_flows, with its type and default set
         // by FlowListSettingConfig.
-        builder.setStandalone(true)
+        builder.isCollapsible = true
         builder.setSettings(listOf(
-            ModuleSettingSpec.ModuleSettingBuilder.moduleSetting(
+            ModuleSetting.Builder.moduleSetting(
                 "internal_flows", FlowListSettingConfig
             )
         ))

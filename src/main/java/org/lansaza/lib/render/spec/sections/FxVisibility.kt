@@ -1,18 +1,18 @@
 package org.lansaza.lib.render.spec.sections
 
 import org.lansaza.lib.render.RenderModule
-import org.lansaza.lib.render.view.FxView
+import org.lansaza.lib.render.view.LayerFxView
 
 /**
- * An instance of [Function1] to check if the fx setting is visible, that is if the module's view is an [FxView].
+ * An instance of [Function1] to check if the fx setting is visible, that is if the module's view is an [LayerFxView].
  */
 internal class FxVisibility private constructor() : (RenderModule) -> Boolean {
     /**
-     * Same FxView test as the fill, background, blur and distance visibility checks, so keep them
+     * Same LayerFxView test as the fill, background, blur and distance visibility checks, so keep them
      * aligned.
      */
     override fun invoke(it: RenderModule): Boolean {
-        return (it.view is FxView)
+        return (it.view is LayerFxView)
     }
 
     companion object {

@@ -1,23 +1,23 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec.ModuleSettingBuilder
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import resources.R
 
 /**
- * Left padding limited to 0..25. Three checks gate it: index validity, the current value on root,
+ * Left padding from 0 in steps of 25. Three checks gate it: index validity, the current value on root,
  * and environment support on root layers.
  */
 internal val PADDING_LEFT_SETTING = {
-    it: ModuleSettingBuilder<Int> ->
+    it: ModuleSetting.Builder ->
     it.run {
         type = ModuleSettingType.NUMBER
-        titleId = R.string.editor_settings_padding_left
-        minValue = 0
-        iconId = R.drawable.ic_padding_left
-        indexValidity = PADDING_LEFT_INDEX
-        configVisibility = PADDING_LEFT_VISIBILITY
-        moduleVisibility = PADDING_LEFT_ROOT_ONLY
-        maxValue = 25
+        titleResId = R.string.editor_settings_padding_left
+        defaultValue = 0
+        iconResId = R.drawable.ic_padding_left
+        validator = PADDING_LEFT_INDEX
+        visibilityCheck = PADDING_LEFT_VISIBILITY
+        enabledCheck = PADDING_LEFT_ROOT_ONLY
+        step = 25
     }
 }

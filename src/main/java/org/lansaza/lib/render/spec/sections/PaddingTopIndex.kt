@@ -1,11 +1,11 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleConfig
+import org.lansaza.lib.render.spec.model.ModuleSettingsScope
 
 /**
  * Negative indexes are rejected, while zero and above are valid.
  */
 internal val PADDING_TOP_INDEX = {
-    config: ModuleConfig, index: Int ->
+    config: ModuleSettingsScope, index: Int ->
         (index  >= 0)
 }

@@ -1,21 +1,21 @@
 package org.lansaza.lib.render.spec.sections
 
 import org.lansaza.lib.options.LayerFx
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec.ModuleSettingBuilder
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
-import resources.AppResources
+import org.lansaza.lib.render.view.LayerFxView
+import resources.R as AppResources
 
-fun ModuleSettingBuilder<Int>.fxDirection() {
-    type(ModuleSettingType.PROGRESS)
-    default(0)
-    name(AppResources.string.editor_settings_fx_shadow_direction)
+fun ModuleSetting.Builder.fxDirection() {
+    setType(ModuleSettingType.PROGRESS)
+    setDefaultValue(0)
+    setTitleResId(AppResources.string.editor_settings_fx_shadow_direction)
     // Both ends pass the check, so 0 and 360 are accepted.
-    range { _, value -> value in (0..360) }
-    visibility { !it.isStaticAndSingleModule() }
-    icon(AppResources.drawable.ic_rotate_offset)
-    // Editable only while the "config_fx" section has filters or a shadow.
-    enabled { config ->
-        config.optionSection(LayerFx::class.java, "config_fx")
-            .let { it.hasFilters() || it.hasShadow() }
+    validator { _, value -> value in (0..360) }
+    enabledCheck { it.view is LayerFxView }
+    setIconResId(AppResources.drawable.ic_rotate_offset)
+    // Editable only while the "config_fx" section has a distance, like the shadow distance.
+    visibilityCheck { config ->
+        config.getValue(LayerFx::class.java, "config_fx").hasDistance()
     }
 }

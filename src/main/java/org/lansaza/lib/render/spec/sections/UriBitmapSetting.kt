@@ -1,19 +1,19 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
-import resources.AppResources.drawable as R_drawable
-import resources.AppResources.string as R_string
+import resources.R.drawable as R_drawable
+import resources.R.string as R_string
 
-internal object UriBitmapSetting : (ModuleSettingSpec.ModuleSettingBuilder<Any>) -> Unit {
-    override fun invoke(it: ModuleSettingSpec.ModuleSettingBuilder<Any>) {
+internal object UriBitmapSetting : (ModuleSetting.Builder) -> Unit {
+    override fun invoke(it: ModuleSetting.Builder) {
         it.setType(ModuleSettingType.URI_BITMAP)
-        it.setTitle(R_string.editor_settings_bmp_pick)
+        it.setTitleResId(R_string.editor_settings_bmp_pick)
         it.setDefaultValue("")
-        it.setIcon(R_drawable.ic_image)
-        it.setModuleFilter(NotMovieModuleForBitmapUri)
+        it.setIconResId(R_drawable.ic_image)
+        it.setEnabledCheck(NotMovieModuleForBitmapUri)
         // Needs both checks: the module must not be a MovieModule, and bitmap_mode must be BITMAP.
         // In VECTOR mode, UriVectorSetting shows instead.
-        it.setVisibleIf(BitmapModeIsBitmap)
+        it.setVisibilityCheck(BitmapModeIsBitmap)
     }
 }

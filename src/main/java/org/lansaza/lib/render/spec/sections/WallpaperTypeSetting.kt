@@ -1,7 +1,7 @@
 package org.lansaza.lib.render.spec.sections
 
 import org.lansaza.lib.options.BackgroundType
-import org.lansaza.lib.render.spec.model.ModuleSettingSpec
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import res.R
 
@@ -13,14 +13,14 @@ internal object WallpaperTypeSetting {
      * There is no setVisibleWhen here, while the other settings base their visibility on the
      * background_type option.
      */
-    fun configureTypeSetting(moduleSetting: ModuleSettingSpec.ModuleSettingBuilder<BackgroundType>) {
+    fun configureTypeSetting(moduleSetting: ModuleSetting.Builder) {
         moduleSetting.run {
-            setTitle(R.string.editor_settings_wallpaper_type)
+            setTitleResId(R.string.editor_settings_wallpaper_type)
             setType(ModuleSettingType.OPTION)
             // With SOLID as background_type, only the color setting among these sections is
             // visible.
             setDefaultValue(BackgroundType.SOLID)
-            setIcon(R.drawable.ic_type)
+            setIconResId(R.drawable.ic_type)
         }
     }
 }
