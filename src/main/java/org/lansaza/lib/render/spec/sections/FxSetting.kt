@@ -13,7 +13,7 @@ internal class FxSetting private constructor() : (ModuleSetting.Builder) -> Unit
         moduleSetting.setType(ModuleSettingType.OPTION)
         moduleSetting.setDefaultValue(LayerFx.NONE)
         moduleSetting.setTitleResId(R.string.editor_settings_layer_fx)
-        // Shown only for modules whose view is an LayerFxView; see FxVisibility.
+        // Shown only for modules whose view is a LayerFxView; see FxVisibility.
         moduleSetting.setEnabledCheck(FxVisibility.instance)
         moduleSetting.setIconResId(R.drawable.ic_fx)
         // Options are computed per module config. Root modules without a unique bitmap get

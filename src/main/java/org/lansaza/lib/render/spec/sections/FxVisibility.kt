@@ -4,7 +4,7 @@ import org.lansaza.lib.render.RenderModule
 import org.lansaza.lib.render.view.LayerFxView
 
 /**
- * An instance of [Function1] to check if the fx setting is visible, that is if the module's view is an [LayerFxView].
+ * An instance of [Function1] to check if the fx setting is visible, that is if the module's view is a [LayerFxView].
  */
 internal class FxVisibility private constructor() : (RenderModule) -> Boolean {
     /**
