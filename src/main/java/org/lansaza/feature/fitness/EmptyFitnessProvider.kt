@@ -5,14 +5,14 @@ import android.content.Intent
 import app.fitness.FitnessRequest
 import org.lansaza.feature.fitness.model.FitnessClientStatus
 import org.lansaza.feature.fitness.model.FitnessResult
-import qualifiers.InjectedContext
+import dagger.hilt.android.qualifiers.ApplicationContext
 
 /**
  * Used when Booster is not installed: status is always OK and sync returns null, so callers get no
  * data rather than an error.
  */
 class EmptyFitnessProvider(
-    @InjectedContext private val context: Context,
+    @ApplicationContext private val context: Context,
 ) : FitnessProvider() {
 
     /**

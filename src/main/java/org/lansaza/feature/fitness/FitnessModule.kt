@@ -1,15 +1,15 @@
 package org.lansaza.feature.fitness
 
 import android.content.Context
-import booster.BoosterConfig
+import booster.BoosterChecker
 import booster.BoosterFitnessClient
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
-import inject.Singleton
+import javax.inject.Singleton
 import org.lansaza.lib.preset.validation.PermissionRequirement
-import qualifiers.InjectedContext
-import singletons.SingletonComponent
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -19,20 +19,20 @@ object FitnessModule {
      * All three conditions must hold.
      */
     private fun isFitnessAvailable(ctx: Context): Boolean {
-        val config = BoosterConfig
-        return config.isInstalled(ctx) && config.hasCapability(ctx, "fitness") &&
+        val config = BoosterChecker
+        return config.isInstalled(ctx) && config.hasFeature(ctx, "fitness") &&
                 BoosterFitnessClient.isAvailable(ctx)
     }
 
     @Provides
     @Singleton
-    fun provideFitnessProvider(@InjectedContext context: Context): FitnessProvider {
+    fun provideFitnessProvider(@ApplicationContext context: Context): FitnessProvider {
         // Checked once, when the singleton is created; this choice of provider holds for the
         // singleton's lifetime.
-        return if (BoosterConfig.isInstalled(context)) {
+        return if (BoosterChecker.isInstalled(context)) {
             // The registered check tests install state, the fitness capability and client
             // availability again each time it runs.
-            PermissionRequirement.registerFitnessCheck {
+            PermissionRequirement.check = {
                 isFitnessAvailable(it)
             }
             BoosterFitnessClient(context)

@@ -12,7 +12,7 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.lansaza.lib.AppLogger
 import org.lansaza.lib.ContentFlags
-import org.lansaza.lib.services.FitnessNoDataService
+import org.lansaza.lib.services.FitnessService
 import org.lansaza.lib.services.FitnessService2
 import org.lansaza.lib.services.model.FitnessCalories
 import org.lansaza.lib.services.model.FitnessElevation
@@ -20,7 +20,7 @@ import org.lansaza.lib.services.model.FitnessHeartRate
 import org.lansaza.lib.services.model.FitnessSleep
 
 /**
- * Binds FitnessNoDataService (FitnessService stand-in) and exposes its FitnessService2 queries. When unbound, disconnected or on
+ * Binds FitnessService and exposes its FitnessService2 queries. When unbound, disconnected or on
  * RemoteException, each query returns 0, null or the current time.
  */
 class FitnessServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerManager) {
@@ -50,7 +50,7 @@ class FitnessServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerM
     private fun bindService() {
         if (!serviceBound) {
             serviceBound = context.bindService(
-                Intent(context, FitnessNoDataService::class.java), serviceConnection,
+                Intent(context, FitnessService::class.java), serviceConnection,
                 Context.BIND_AUTO_CREATE
             )
         }

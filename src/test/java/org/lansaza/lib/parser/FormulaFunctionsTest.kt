@@ -1,6 +1,5 @@
 package org.lansaza.lib.parser
 
-import android.app.Application
 import android.app.WallpaperInfo
 import android.app.WallpaperManager
 import android.content.Context
@@ -32,7 +31,7 @@ import org.robolectric.annotation.Implements
 
 /** Each formula family through the evaluator, the way a text module calls it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [FormulaFunctionsTest.NoLiveWallpaper::class])
+@Config(shadows = [FormulaFunctionsTest.NoLiveWallpaper::class])
 class FormulaFunctionsTest {
 
     /** A render context over the app's brokers, at a fixed time (as the preset manager builds it). */

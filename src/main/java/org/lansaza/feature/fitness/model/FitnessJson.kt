@@ -32,10 +32,10 @@ object FitnessJson {
         }
         builder.run {
             this.serializersModule = serializersModule
-            F(false)
-            I(true)
-            J(true)
-            D(true)
+            prettyPrint = false
+            ignoreUnknownKeys = true
+            isLenient = true
+            encodeDefaults = true
         }
     }
 }

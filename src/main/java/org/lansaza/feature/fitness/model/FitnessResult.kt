@@ -1,7 +1,7 @@
 package org.lansaza.feature.fitness.model
 
 import app.fitness.InstantProvider
-import time.InstantSerializer
+import fitness.InstantSerializer
 import java.time.Instant
 import kotlin.math.max
 import kotlin.math.min
@@ -12,6 +12,10 @@ import kotlinx.serialization.encodeToString
 
 @Serializable
 public sealed class FitnessResult : InstantProvider {
+    abstract val timestamp: Instant
+
+    override fun currentInstant(): Instant = timestamp
+
     /**
      * Unset duration is end minus start in seconds, and unset inactiveCalories is total minus
      * active, e.g. 2000 - 500 = 1500.
@@ -69,7 +73,7 @@ public sealed class FitnessResult : InstantProvider {
             return ExerciseList(
                 exercises =
                     exercises.filter { exercise ->
-                        regex?.containsMatchIn(exercise.exerciseType) ?: true
+                        regex?.containsMatchIn(exercise.type) ?: true
                     },
                 timestamp = timestamp,
             )
@@ -98,24 +102,24 @@ public sealed class FitnessResult : InstantProvider {
          */
         public fun getTotalDuration(): Long =
             exercises.sumOf { exercise ->
-                exercise.endTime.epochSecond - exercise.startTime.epochSecond
+                exercise.end.epochSecond - exercise.start.epochSecond
             }
     }
 
     public companion object {
-        public fun fromJson(data: String): FitnessResult = FitnessJson.instance.json.decodeFromString(serializer(), data)
+        public fun fromJson(data: String): FitnessResult = FitnessJson.jsonFormat.decodeFromString(serializer(), data)
 
         public fun String.fromJsonMap(): Map<String, FitnessResult> =
-            FitnessJson.instance.json.decodeFromString<Map<String, FitnessResult>>(this)
+            FitnessJson.jsonFormat.decodeFromString<Map<String, FitnessResult>>(this)
 
         public fun Map<String, FitnessResult>.toJsonMap(): String =
-            FitnessJson.instance.json.encodeToString<Map<String, FitnessResult>>(this)
+            FitnessJson.jsonFormat.encodeToString<Map<String, FitnessResult>>(this)
     }
 
     /**
      * The sealed base serializer writes the subclass type into the JSON, which is what lets
      * fromJson rebuild the right subclass.
      */
-    public fun toJson(): String = FitnessJson.instance.json.encodeToString(Companion.serializer(), this)
+    public fun toJson(): String = FitnessJson.jsonFormat.encodeToString(Companion.serializer(), this)
 
 }

@@ -1,0 +1,88 @@
+package org.lansaza.lib.services
+
+import android.app.WallpaperInfo
+import android.app.WallpaperManager
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.os.Looper
+import booster.BoosterChecker
+import org.joda.time.DateTime
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lansaza.booster.provider.BoosterProvider
+import org.lansaza.feature.fitness.model.FitnessExercise
+import org.lansaza.lib.FileResourceLoader
+import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.parser.ExpressionTemplate
+import org.lansaza.lib.preset.validation.PermissionRequirement
+import org.lansaza.lib.presetmanager.BaseKContext
+import org.lansaza.lib.render.RenderModule
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** The fitness formula reads the companion app's device data through the fitness broker and service. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [FitnessServiceTest.NoLiveWallpaper::class])
+class FitnessServiceTest {
+
+    private class Ctx(context: Context) : BaseKContext(context) {
+        override fun getModule(moduleId: String?): RenderModule? = null
+        override fun getFileManager(): FileResourceLoader? = null
+        override fun isPreview() = true
+        override fun invalidate() {}
+    }
+
+    /** Robolectric 4.18's WallpaperManager shadow needs SDK 36 classes (Java 21): no live wallpaper set. */
+    @Implements(WallpaperManager::class)
+    class NoLiveWallpaper {
+        @Implementation
+        fun getWallpaperInfo(): WallpaperInfo? = null
+    }
+
+    @After
+    fun stop() {
+        BrokerManager.clearInstance()
+        PermissionRequirement.check = null
+        BoosterChecker.clearCache()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+    }
+
+    /** Evaluates once to bind the fitness service, lets the binding connect, then evaluates again. */
+    private fun evaluate(text: String): String {
+        val app = RuntimeEnvironment.getApplication()
+        val template = ExpressionTemplate(Ctx(app)).setText(text)
+        template.evaluate()
+        shadowOf(Looper.getMainLooper()).idle()
+        return template.evaluate()
+    }
+
+    @Test
+    fun companionDataReachesTheFitnessFormula() {
+        val app = RuntimeEnvironment.getApplication()
+        BrokerManager.clearInstance()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = BoosterChecker.PACKAGE_BOOSTER })
+        val companion = Robolectric.buildContentProvider(BoosterProvider::class.java).create(BoosterChecker.AUTHORITY).get()
+        val day = DateTime().withTimeAtStartOfDay()
+        val instant = { t: DateTime -> java.time.Instant.ofEpochMilli(t.millis) }
+        companion.samples += BoosterProvider.Sample(instant(day.plusHours(1)), steps = 1200)
+        companion.samples += BoosterProvider.Sample(instant(day.plusHours(3)), steps = 800)
+        companion.samples += BoosterProvider.Sample(instant(day.minusHours(2)), steps = 5000)
+        companion.exercises += FitnessExercise(instant(day.plusHours(2)), instant(day.plusHours(2).plusMinutes(30)), "running")
+
+        assertEquals("2000|running|1800", evaluate("\$fd(steps)$|\$fd(activity)$|\$fd(time)$"))
+    }
+
+    @Test
+    fun withoutTheCompanionTheFormulaHasNoData() {
+        BrokerManager.clearInstance()
+
+        assertEquals("0||0", evaluate("\$fd(steps)$|\$fd(activity)$|\$fd(time)$"))
+    }
+}
