@@ -9,6 +9,8 @@ import booster.BoosterChecker
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.booster.provider.BoosterProvider
@@ -77,6 +79,13 @@ class FitnessServiceTest {
         companion.exercises += FitnessExercise(instant(day.plusHours(2)), instant(day.plusHours(2).plusMinutes(30)), "running")
 
         assertEquals("2000|running|1800", evaluate("\$fd(steps)$|\$fd(activity)$|\$fd(time)$"))
+
+        // The health permissions the formula requires count as granted while the companion serves fitness
+        val steps = PermissionRequirement(setOf(PermissionRequirement.HEALTH_READ_STEPS), PermissionRequirement.HEALTH_GROUP)
+        assertTrue(steps.isSatisfied(app))
+        companion.capabilities = setOf("unread")
+        BoosterChecker.clearCache()
+        assertFalse(steps.isSatisfied(app))
     }
 
     @Test
