@@ -117,6 +117,13 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
         viewModel.restoreFilter(key)
     }
 
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        // Back first returns to the filter shown before (a pack's list goes back to the list it
+        // was opened from); with one filter left it leaves the screen.
+        if (viewModel.popFilter() == null) super.onBackPressed()
+    }
+
     override fun onPresetOpened(entry: BasePresetData) {
         // Selection is recorded before finishWithPreset(), which ends the activity.
         viewModel.addRecentUri(entry.uri)

@@ -1,22 +1,38 @@
 package org.lansaza.app
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ProviderInfo
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import android.widget.TextView
+import java.io.File
 import java.nio.file.Files
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.AppSettings
 import org.lansaza.lib.loader.LoaderPresetSettings
 import org.lansaza.lib.loader.data.BasePresetData
+import org.lansaza.lib.loader.data.FilePresetData
+import org.lansaza.lib.loader.data.LoaderPlaceholderEntry
+import org.lansaza.lib.loader.data.PackList
+import org.lansaza.lib.loader.data.PackListItem
+import org.lansaza.lib.loader.data.PresetVersion
+import org.lansaza.lib.loader.data.ProviderPack
 import org.lansaza.lib.loader.model.PresetListAdapter
 import org.lansaza.lib.widget.DebouncedEditText
 import org.robolectric.Robolectric
@@ -107,5 +123,71 @@ class LoaderMainActivityTest {
         activity.findViewById<DebouncedEditText>(org.lansaza.app.loader.R.id.loader_search)!!.setInputText("sun")
         waitFor { presets(list).isNotEmpty() }
         assertEquals(listOf("Sunset.klwp"), presets(list).map { it.getName(app) })
+    }
+
+    /** Lays [list] out tall enough to hold every card, so each has its holder bound. */
+    private fun layOut(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+    }
+
+    @Test
+    fun unpaidListShowsProTagsAndAnAdSlotAfterEverySecondPreset() {
+        val activity = open("org.lansaza.APP_LOADER", "Apple.klwp", "Berry.klwp", "Cherry.klwp")
+        val list = activity.findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
+        waitFor { presets(list).size == 3 }
+        val items = (list.adapter as PresetListAdapter).items
+        val second = items.indexOf(presets(list)[1])
+        assertTrue(items[second + 1].let { it is LoaderPlaceholderEntry || it is PresetVersion })
+        assertEquals(1, items.count { it is LoaderPlaceholderEntry || it is PresetVersion })
+        layOut(list)
+        val card = list.findViewHolderForAdapterPosition(items.indexOf(presets(list)[0]))!!.itemView
+        assertEquals(View.VISIBLE, card.findViewById<View>(org.lansaza.app.loader.R.id.card_pack_pro_tag)!!.visibility)
+    }
+
+    @Test
+    fun anInstalledPackAppsPresetsAreListedAndBackLeavesItsPack() {
+        // A pack app: its preset in its assets, its provider answering the wallpaper packs' action.
+        val pkg = "com.example.wallpack"
+        val apk = File(Files.createTempDirectory("pack").toFile(), "pack.apk")
+        ZipOutputStream(apk.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("assets/wallpapers/Ocean.klwp"))
+            val preset = java.io.ByteArrayOutputStream()
+            ZipOutputStream(preset).use { it.putNextEntry(ZipEntry("preset.json")); it.write("{}".toByteArray()) }
+            zip.write(preset.toByteArray())
+            zip.closeEntry()
+        }
+        val appInfo = ApplicationInfo().apply { packageName = pkg; sourceDir = apk.path; publicSourceDir = apk.path }
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = appInfo })
+        val provider = ProviderInfo().apply { packageName = pkg; name = "$pkg.PackProvider"; authority = "$pkg.provider"; applicationInfo = appInfo }
+        pm.addOrUpdateProvider(provider)
+        pm.addIntentFilterForProvider(ComponentName(pkg, provider.name), IntentFilter("org.lansaza.provider.WALLPAPERS"))
+
+        val activity = open("org.lansaza.APP_LOADER", "Sunset.klwp", filter = "explore")
+        val list = activity.findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
+        val adapter = list.adapter as PresetListAdapter
+        waitFor { presets(list).isNotEmpty() }
+        assertEquals(listOf("wallpapers/Ocean.klwp"), presets(list).filterIsInstance<FilePresetData>().map { it.uri.getQueryParameter("archive") })
+        val pack = adapter.items.filterIsInstance<PackList>().single().packs.single() as ProviderPack
+        assertEquals(pkg, pack.packageName)
+
+        // The pack's card says it needs pro (the pack is not free and the user is unpaid); opening it lists its presets.
+        layOut(list)
+        val packs = list.findViewHolderForAdapterPosition(adapter.items.indexOfFirst { it is PackList })!!.itemView.findViewById<RecyclerView>(org.lansaza.app.loader.R.id.card_list)!!
+        layOut(packs)
+        val packCard = packs.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("PRO", packCard.findViewById<TextView>(org.lansaza.app.loader.R.id.card_pack_pro_tag)!!.text.toString())
+        packCard.performClick()
+        waitFor { adapter.items.firstOrNull { it is PackListItem } != null }
+        assertEquals(1, presets(list).size)
+
+        // Back returns to the list the pack was opened from, then leaves the screen.
+        activity.onBackPressed()
+        waitFor { adapter.items.any { it is PackList } }
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+        runBlocking { LoaderPresetSettings.get(app).write(LoaderPresetSettings.lastMainFilterKey, "library") }
     }
 }
