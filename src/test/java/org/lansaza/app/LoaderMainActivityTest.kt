@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import android.widget.TextView
@@ -35,10 +37,12 @@ import org.lansaza.lib.loader.data.PresetVersion
 import org.lansaza.lib.loader.data.ProviderPack
 import org.lansaza.lib.loader.model.PresetListAdapter
 import org.lansaza.lib.widget.DebouncedEditText
+import org.lansaza.lib.widget.IconListItem
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The launcher (APP_LOADER) and search (APP_LOADER_SEARCH) list the presets of the storage folder. */
 @RunWith(RobolectricTestRunner::class)
@@ -189,5 +193,45 @@ class LoaderMainActivityTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
         runBlocking { LoaderPresetSettings.get(app).write(LoaderPresetSettings.lastMainFilterKey, "library") }
+    }
+
+    private fun View.descendants(): Sequence<View> = sequenceOf(this) +
+        ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).descendants() } } ?: emptySequence())
+
+    @Test
+    fun presetsPinnedFromTheirMenuAreListedByAStoredFavouritesFilterInItsOrder() {
+        val settings = LoaderPresetSettings.get(app)
+        val libraryFilter = stringPreferencesKey("filter_library")
+        runBlocking { settings.write(libraryFilter, """{"name":"library","custom_sorter":"ZA"}""") }
+        try {
+            val names = arrayOf("Apple.klwp", "Berry.klwp", "Cherry.klwp")
+            val activity = open("org.lansaza.APP_LOADER", *names)
+            val list = activity.findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
+            waitFor { presets(list).size == 3 }
+            // The stored filter's sorter orders the list.
+            assertEquals(listOf("Cherry.klwp", "Berry.klwp", "Apple.klwp"), presets(list).map { it.getName(app) })
+
+            for (name in listOf("Apple.klwp", "Cherry.klwp")) {
+                val entry = presets(list).first { it.getName(app) == name }
+                layOut(list)
+                list.findViewHolderForAdapterPosition((list.adapter as PresetListAdapter).items.indexOf(entry))!!.itemView.performLongClick()
+                val add = app.getString(org.lansaza.app.loader.R.string.action_add_to_faves)
+                ShadowDialog.getLatestDialog().window!!.decorView.descendants().filterIsInstance<IconListItem>()
+                    .first { item -> item.descendants().any { (it as? TextView)?.text?.toString() == add } }
+                    .findViewById<View>(org.lansaza.app.loader.R.id.list_item_content)!!.performClick()
+                waitFor { activity.isEntryPinned(entry) }
+            }
+
+            // A favourites filter restored from the store lists the pinned presets only, in its order.
+            runBlocking { settings.write(libraryFilter, """{"name":"library","custom_sorter":"ZA","custom_matchers":["FAVES"]}""") }
+            val faves = open("org.lansaza.APP_LOADER", *names).findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
+            waitFor { presets(faves).size == 2 }
+            assertEquals(listOf("Cherry.klwp", "Apple.klwp"), presets(faves).map { it.getName(app) })
+        } finally {
+            runBlocking {
+                settings.write(libraryFilter, """{"name":"library"}""")
+                settings.write(LoaderPresetSettings.faveListKey, emptySet())
+            }
+        }
     }
 }
