@@ -3,6 +3,8 @@ package org.lansaza.app
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -34,6 +36,7 @@ import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.feature.icons.IconCollection2
 import org.lansaza.feature.icons.IconCollectionSource
+import org.lansaza.lib.bitmapcrop.ui.ImageCropViewModel
 import org.lansaza.lib.extensions.DocumentFileCache
 import org.lansaza.lib.fontpicker.ui.FontPickerViewModel
 import org.lansaza.lib.glide.ResourceModelLoader
@@ -47,6 +50,7 @@ import org.lansaza.storage.StorageUris
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ActivityController
 
@@ -136,6 +140,23 @@ class PickerHostsTest {
         val crop = open<BitmapCropActivity>(Intent(ActivityActions.BITMAP_CROP_DIALOG).setType("image/*")).get()
         waitFor(crop)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).resultCode)
+    }
+
+    /** Native graphics: the legacy graphics cannot decode through ImageDecoder, which the screen loads with. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun bitmapCropReturnsTheCroppedImageInItsPlace() {
+        val image = File(app.cacheDir, "crop.png")
+        image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val crop = open<BitmapCropActivity>(Intent(ActivityActions.BITMAP_CROP_DIALOG).setDataAndType(Uri.fromFile(image), "image/*")).get()
+        val vm = ViewModelProvider(crop)[ImageCropViewModel::class.java]
+        waitFor(crop) { vm.state.value.bitmap != null }
+        // The screen's crop button hands the cropped bitmap to the view model.
+        vm.saveBitmap(Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888))
+        waitFor(crop)
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
+        assertEquals(Uri.fromFile(image), shadowOf(crop).resultIntent.data)
+        assertEquals(4 to 2, BitmapFactory.decodeFile(image.path).let { it.width to it.height })
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.lansaza.app
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -12,6 +13,7 @@ import kotlinx.coroutines.async
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.lib.preset.validation.PermissionRequirement
@@ -37,9 +39,12 @@ class ValidationActivityTest {
     @After
     fun removeProcessHandlers() {
         // The DataStore outlives this app and runs each edit on its caller's dispatcher (here the
-        // main looper): clear the ignored requirement while the looper turns, so no edit of this
-        // test is left queued on a looper the next test resets (later writes would wait forever).
-        val cleared = CoroutineScope(Dispatchers.IO).async { ValidationSettings[app].clearIgnoredRequirements() }
+        // main looper): clear the ignored requirement and denied permission while the looper turns, so no edit of
+        // this test is left queued on a looper the next test resets (later writes would wait forever).
+        val cleared = CoroutineScope(Dispatchers.IO).async {
+            ValidationSettings[app].clearIgnoredRequirements()
+            ValidationSettings[app].removeDeniedPermission(Manifest.permission.READ_CALENDAR)
+        }
         waitFor { cleared.isCompleted }
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
@@ -81,5 +86,23 @@ class ValidationActivityTest {
         // Granted: the requirement is fixed at once and the screen completes by itself.
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
         assertEquals(setOf(calendar), result(open()).fixedRequirements.requirements)
+    }
+
+    @Test
+    fun aRefusedPermissionIsKeptDeniedAndItsRequirementStaysPending() {
+        val activity = open()
+        val viewModel = ViewModelProvider(activity as ValidationActivity)[ValidationViewModel::class.java]
+        waitFor { viewModel.state.value.isInitialized }
+        viewModel.handleEvent(ValidationUiAction.OnFixRequirement(calendar.id))
+        waitFor { shadowOf(activity).lastRequestedPermission != null }
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_CALENDAR), request.requestedPermissions.toList())
+
+        @Suppress("DEPRECATION")
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        waitFor { viewModel.state.value.deniedPermissions.isNotEmpty() }
+        assertEquals(setOf(Manifest.permission.READ_CALENDAR), viewModel.state.value.deniedPermissions)
+        assertEquals(ValidationActionState.PENDING, viewModel.state.value.requirements.single().state)
+        assertFalse(activity.isFinishing)
     }
 }
