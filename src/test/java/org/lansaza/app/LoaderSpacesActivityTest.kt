@@ -2,7 +2,9 @@ package org.lansaza.app
 
 import android.content.ComponentName
 import android.content.Intent
+import android.app.Activity
 import android.os.Looper
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -67,5 +69,29 @@ class LoaderSpacesActivityTest {
         assertEquals("org.lansaza.APP_ONBOARDING", started.action)
         assertEquals("kustom.slide.NO_ACTIVE_SPACE", started.getStringExtra("kustom.onboarding.extra.SLIDES"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aSpacePickedForTheLauncherOpensInTheEditor() {
+        val (spaces, list) = open()
+        // The launcher asks for a space with the spaces action, for a result.
+        val loader = Robolectric.buildActivity(LoaderMainActivity::class.java, Intent("org.lansaza.APP_LOADER").setPackage(app.packageName)).setup().get()
+        loader.openSpacesPicker(null)
+        val request = shadowOf(loader).nextStartedActivityForResult
+        assertEquals("org.lansaza.APP_LOADER_SPACES", request.intent.action)
+        shadowOf(spaces).setCallingActivity(ComponentName(app, LoaderMainActivity::class.java))
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        val position = (list.adapter as PresetListAdapter).items.indexOfFirst { it is ActiveSpaceEntry }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        assertTrue(spaces.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(spaces).resultCode)
+
+        shadowOf(loader).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(spaces).resultIntent)
+        val editor = shadowOf(loader).nextStartedActivity
+        assertEquals("org.lansaza.PRESET_EDITOR", editor.action)
+        assertEquals(PresetSpace(PresetVariant.getWallpapers(), 0), PresetSpace.fromUri(editor.getStringExtra("kustom.extra.SPACE_ID")!!))
+        assertTrue(loader.isFinishing)
     }
 }
