@@ -96,7 +96,8 @@ class PresetImportActivityTest {
         val list = loaderActivity.findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
         fun names() = (list.adapter as PresetListAdapter).items.filterIsInstance<BasePresetData>().map { it.getName(app) }
         waitFor { names().isNotEmpty() }
-        assertEquals(listOf("Sunset.klwp"), names())
+        // The file name until the card has read the preset's info, its title after.
+        assertTrue(names().toString(), names() == listOf("Sunset.klwp") || names() == listOf("Sunset"))
 
         // The loader's import action: the picked file goes to the import screen.
         loaderActivity.onAction("import_preset")
