@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import android.widget.TextView
 import java.io.File
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -27,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.AppSettings
+import org.lansaza.config.DebugSettings
 import org.lansaza.lib.loader.LoaderPresetSettings
 import org.lansaza.lib.loader.data.BasePresetData
 import org.lansaza.lib.loader.data.FilePresetData
@@ -36,6 +40,7 @@ import org.lansaza.lib.loader.data.PackListItem
 import org.lansaza.lib.loader.data.PresetVersion
 import org.lansaza.lib.loader.data.ProviderPack
 import org.lansaza.lib.loader.model.PresetListAdapter
+import org.lansaza.lib.remoteconfig.RemoteConfigHolder2
 import org.lansaza.lib.widget.DebouncedEditText
 import org.lansaza.lib.widget.IconListItem
 import org.robolectric.Robolectric
@@ -149,10 +154,8 @@ class LoaderMainActivityTest {
         assertEquals(View.VISIBLE, card.findViewById<View>(org.lansaza.app.loader.R.id.card_pack_pro_tag)!!.visibility)
     }
 
-    @Test
-    fun anInstalledPackAppsPresetsAreListedAndBackLeavesItsPack() {
-        // A pack app: its preset in its assets, its provider answering the wallpaper packs' action.
-        val pkg = "com.example.wallpack"
+    /** Installs a pack app: its preset in its assets, its provider answering the wallpaper packs' action. */
+    private fun installPackApp(pkg: String) {
         val apk = File(Files.createTempDirectory("pack").toFile(), "pack.apk")
         ZipOutputStream(apk.outputStream()).use { zip ->
             zip.putNextEntry(ZipEntry("assets/wallpapers/Ocean.klwp"))
@@ -167,6 +170,12 @@ class LoaderMainActivityTest {
         val provider = ProviderInfo().apply { packageName = pkg; name = "$pkg.PackProvider"; authority = "$pkg.provider"; applicationInfo = appInfo }
         pm.addOrUpdateProvider(provider)
         pm.addIntentFilterForProvider(ComponentName(pkg, provider.name), IntentFilter("org.lansaza.provider.WALLPAPERS"))
+    }
+
+    @Test
+    fun anInstalledPackAppsPresetsAreListedAndBackLeavesItsPack() {
+        val pkg = "com.example.wallpack"
+        installPackApp(pkg)
 
         val activity = open("org.lansaza.APP_LOADER", "Sunset.klwp", filter = "explore")
         val list = activity.findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
@@ -232,6 +241,54 @@ class LoaderMainActivityTest {
                 settings.write(libraryFilter, """{"name":"library"}""")
                 settings.write(LoaderPresetSettings.faveListKey, emptySet())
             }
+        }
+    }
+
+    /** The process keeps one remote config: [block] runs with a new one read from [json] on loopback. */
+    private fun withRemoteConfig(json: String, block: () -> Unit) {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/config.json") { ex ->
+                val bytes = json.toByteArray()
+                ex.sendResponseHeaders(200, bytes.size.toLong())
+                ex.responseBody.use { it.write(bytes) }
+            }
+            start()
+        }
+        val debug = DebugSettings.get(app)
+        val url = debug.getString(DebugSettings.keyRemoteConfigUrl, "")
+        val holder = RemoteConfigHolder2::class.java.getDeclaredField("cachedConfig").apply { isAccessible = true }
+        try {
+            debug.setString(DebugSettings.keyRemoteConfigUrl, "http://127.0.0.1:${server.address.port}/config.json")
+            holder.set(null, null)
+            block()
+        } finally {
+            server.stop(0)
+            holder.set(null, null)
+            debug.setString(DebugSettings.keyRemoteConfigUrl, url)
+        }
+    }
+
+    @Test
+    fun aPresetOfAPackTheRemoteConfigListsFreeOpensInTheEditor() {
+        val pkg = "com.example.freepack"
+        installPackApp(pkg)
+        withRemoteConfig("""{"version_code": 90, "featured": {"packs": {"env": "klwp", "entries": [{"pkg": "$pkg"}]}}}""") {
+            val config = RemoteConfigHolder2.getInstance(app)
+            waitFor { config.isPackageAllowed(pkg) }
+            val activity = open("org.lansaza.APP_LOADER", filter = "explore")
+            val list = activity.findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
+            waitFor { presets(list).isNotEmpty() }
+            val preset = presets(list).single()
+            layOut(list)
+            // Free for the unpaid user: no pro tag, and picking it opens the editor on it.
+            val card = list.findViewHolderForAdapterPosition((list.adapter as PresetListAdapter).items.indexOf(preset))!!.itemView
+            assertEquals(View.GONE, card.findViewById<View>(org.lansaza.app.loader.R.id.card_pack_pro_tag)!!.visibility)
+            card.performClick()
+            val editor = shadowOf(activity).nextStartedActivity
+            assertEquals("org.lansaza.PRESET_EDITOR", editor.action)
+            assertEquals(preset.uri.toString(), editor.getStringExtra("kustom.extra.PRESET_URI"))
+            assertTrue(activity.isFinishing)
+            runBlocking { LoaderPresetSettings.get(app).write(LoaderPresetSettings.lastMainFilterKey, "library") }
         }
     }
 }
