@@ -17,7 +17,7 @@ class AppNotifyService : NotifyService() {
     }
 
     override fun setGlobalValue(name: String, value: Any) {
-        // Notification presets have no globals context
+        NotifyPresenter.getInstance(this).setGlobalValue(name, value)
     }
 
     override fun reloadPresets() {

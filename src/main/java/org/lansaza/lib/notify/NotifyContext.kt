@@ -83,6 +83,8 @@ class NotifyContext(
     private var icon: Icon? = null
     private var preset: Preset? = null
     private var fileManager: FileResourceLoader? = null
+    /** The root module's last change drawn into [remoteViews]. */
+    private var drawnModified = 0L
 
     init {
         // Runs after the property initializers, so notificationBuilder already exists. Until a
@@ -167,7 +169,9 @@ class NotifyContext(
         val sizeChanged = !renderedBitmap.isSameSize(renderInfo.getWidth(), renderInfo.getHeight())
         // Redraws when nothing has been rendered yet, when the size changed, or when the pending
         // flags overlap the flags the preset listens to.
-        if (remoteViews == null || icon == null || sizeChanged || preset.getUpdateFlags().intersects(updateFlags)) {
+        // Also redraws when a module changed since the last pass (a global it uses was set)
+        if (remoteViews == null || icon == null || sizeChanged || preset.getUpdateFlags().intersects(updateFlags)
+            || preset.getRootModule().lastModified() != drawnModified) {
             val start = System.currentTimeMillis()
             val bitmap = if (sizeChanged) createEmptyBitmap() else renderedBitmap!!
             val rootModule = preset.getRootModule()
@@ -190,6 +194,7 @@ class NotifyContext(
             // in place.
             renderedBitmap = bitmap
             this.remoteViews = remoteViews
+            drawnModified = rootModule.lastModified()
 
             val elapsed = System.currentTimeMillis() - start
             KLog.v(
@@ -300,6 +305,11 @@ class NotifyContext(
         val configModified = AppSettings.getInstance(appContext).getConfigTimestamp(renderInfo)
         // Any positive timestamp counts as a change; 0 or less means none.
         return configModified > 0
+    }
+
+    /** Sets a global of the preset; modules using it take the new value. */
+    fun setGlobalValue(name: String, value: Any) {
+        rootModule?.setGlobalValue(name, value)
     }
 
     fun isEnabled(): Boolean = enabled

@@ -188,6 +188,17 @@ class NotifyManager(c: Context) {
     }
 
     /**
+     * Sets a global of every notification's preset, then redraws the ones whose modules use it
+     */
+    @AnyThread
+    fun setGlobalValue(name: String, value: Any) {
+        updateQueue.submit(TaskRequest("global_$name", TaskRunner {
+            notifications.values.forEach { it.setGlobalValue(name, value) }
+            notifyUpdate(ContentFlags.NONE)
+        }, false, false))
+    }
+
+    /**
      * Load the preset for the id
      */
     @AnyThread

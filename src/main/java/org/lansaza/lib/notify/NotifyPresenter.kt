@@ -65,6 +65,11 @@ internal class NotifyPresenter private constructor(context: Context) {
         manager.loadArchive(id, archive)
     }
 
+    @AnyThread
+    fun setGlobalValue(name: String, value: Any) {
+        manager.setGlobalValue(name, value)
+    }
+
     fun isActive(id: Int = getNotificationId()): Boolean {
         return manager.isActive(id)
     }

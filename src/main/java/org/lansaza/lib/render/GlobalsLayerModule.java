@@ -27,7 +27,11 @@ import prefkeys.GlobalPrefKeys;
  */
 public abstract class GlobalsLayerModule extends LayerModule implements GlobalsContext {
 
-    private final Map<String, GlobalVar> globals = new LinkedHashMap<>();
+    /**
+     * Made by the first read: the base constructor builds the children, whose formulas ask for
+     * globals, before this constructor runs
+     */
+    private Map<String, GlobalVar> globals;
     private final Set<GlobalChangeListener> listeners = new CopyOnWriteArraySet<>();
 
     public GlobalsLayerModule(KContext context, @Nullable RenderModule parent, JsonObject json) {
@@ -36,7 +40,7 @@ public abstract class GlobalsLayerModule extends LayerModule implements GlobalsC
     }
 
     private synchronized void loadGlobals() {
-        globals.clear();
+        globals = new LinkedHashMap<>();
         JsonObject list = getJsonObject(GlobalPrefKeys.GLOBALS_LIST);
         if (list != null) {
             for (Map.Entry<String, JsonElement> entry : list.entrySet()) {
@@ -95,7 +99,10 @@ public abstract class GlobalsLayerModule extends LayerModule implements GlobalsC
     @Nullable
     @Override
     public synchronized GlobalVar getGlobalVar(String name) {
-        return name != null && globals != null ? globals.get(name) : null;
+        if (globals == null) {
+            loadGlobals();
+        }
+        return name != null ? globals.get(name) : null;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +25,7 @@ import org.lansaza.lib.AppSettings
 import org.lansaza.lib.BaseApplication
 import org.lansaza.lib.extensions.prepare
 import org.lansaza.lib.KContext
+import org.lansaza.lib.KProxyShortcut
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.utils.resetLazyValues
 import org.robolectric.Robolectric
@@ -83,6 +85,7 @@ class NotifyServiceTest {
         (views.findViewById<ImageView>(org.lansaza.engine.R.id.content)!!.drawable as BitmapDrawable).bitmap
 
     private fun isRed(c: Int) = Color.red(c) > 200 && Color.green(c) < 60
+    private fun isGreen(c: Int) = Color.green(c) > 200 && Color.red(c) < 60
 
     @Test
     fun courtesyNotificationThenThePresetsViews() {
@@ -126,10 +129,29 @@ class NotifyServiceTest {
             .first { it.component?.className == NotifyClickActivity::class.java.name }
         Robolectric.buildActivity(NotifyClickActivity::class.java, click).create()
 
-        // the switched global (the flag the preset reads) redraws the views (the builder posts the
-        // same Notification object again)
-        val after = awaitNotification { it?.contentView !== drawn }
+        // the switched global redraws the views with the colour its formula now gives (the builder
+        // posts the same Notification object again)
+        val after = awaitNotification { it?.contentView !== drawn && isGreen(drawn(shown(it!!)).getPixel(2, 2)) }
         assertTrue(after!!.contentView !== drawn)
+        assertTrue(isGreen(drawn(shown(after)).getPixel(2, 2)))
+        service.onDestroy()
+    }
+
+    @Test
+    fun aGlobalSwitchedFromAShortcutRedrawsTheNotification() {
+        val service = startService()
+        awaitNotification { it != null }
+        // a shape whose colour is a formula on a switch global
+        savePreset("""{"globals_list":{"sw":{"type":"SWITCH","value":"0"}},"viewgroup_items":[{"internal_type":"ShapeModule",
+            "internal_id":"s1","shape_width":100,"shape_height":100,"position_anchor":"TOPLEFT","paint_color":"#FFFF0000",
+            "internal_toggles":{"paint_color":10},"internal_formulas":{"paint_color":"${'$'}if(gv(sw) = 1, #FF00FF00, #FFFF0000)${'$'}"}}]}""")
+        assertTrue(isRed(drawn(shown(awaitNotification { it?.contentView != null }!!)).getPixel(2, 2)))
+
+        // a launcher shortcut switches the global (the command reaches the service's receiver)
+        Robolectric.buildActivity(KProxyShortcut::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("kustom://global/sw/1"))).create()
+        val after = awaitNotification { it?.contentView != null && isGreen(drawn(shown(it)).getPixel(2, 2)) }
+        assertTrue(isGreen(drawn(shown(after!!)).getPixel(2, 2)))
         service.onDestroy()
     }
 }
