@@ -4,7 +4,7 @@ import android.content.Context
 import org.lansaza.lib.options.PreviewBg
 import org.lansaza.lib.render.PresetStyle
 
-class NotificationPreset(context: Context) : AppPrefs(context) {
+class NotificationPreset(context: Context) : EditorPrefs(context) {
     companion object {
         @Volatile
         private var instance: NotificationPreset? = null
@@ -18,9 +18,8 @@ class NotificationPreset(context: Context) : AppPrefs(context) {
         }
     }
 
-    override val previewBg: PreviewBg
-        get() = PresetStyle.NOTIFICATION.defaultPreviewBg
+    override fun getPreviewBg(): PreviewBg = PresetStyle.NOTIFICATION.defaultPreviewBg
 
-    override val isPreviewEnabled: Boolean
+    val isPreviewEnabled: Boolean
         get() = false
 }

@@ -1,10 +1,10 @@
 package org.lansaza.lib.editor
 
 import android.os.Bundle
-import org.lansaza.config.KSpaceId
+import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
-import org.lansaza.lib.AppPrefs
 import org.lansaza.lib.AppSettings
+import org.lansaza.lib.EditorPrefs
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KFile
 import org.lansaza.lib.NotificationPreset
@@ -20,18 +20,18 @@ class NotificationAdvancedEditorActivity: EditorActivity(), RenderModule.DataCha
      * Falls back to space 1 when the launching intent carries no space id.
      */
     private val spaceId: Int
-        get() = KSpaceId.fromIntent(intent)?.asInt() ?: 1
+        get() = PresetSpace.fromIntent(intent)?.index ?: 1
 
-    override fun getEditorType(): String {
+    fun getEditorType(): String {
         return EDITOR_TYPE
     }
 
-    override fun getEditorConfig(): AppPrefs {
+    override fun getEditorConfig(): EditorPrefs {
         return NotificationPreset.getInstance(this)
     }
 
 
-    override fun getPresetVariant(): PresetVariant {
+    fun getPresetVariant(): PresetVariant {
         return PresetVariant.notification()
     }
 
@@ -40,9 +40,9 @@ class NotificationAdvancedEditorActivity: EditorActivity(), RenderModule.DataCha
      * before the base class handles the load.
      */
     override fun onPresetLoaded(file: KFile?, reload: Boolean) {
-        getPreset()?.getRootModule()?.setPresetStyle(PresetStyle.NOTIFICATION)
-        getPreset()?.getRootModule()?.addOnDataChangeListener(this)
-        updateStyleSize()
+        renderPreset.getRootModule()?.setPresetStyle(PresetStyle.NOTIFICATION)
+        renderPreset.getRootModule()?.addOnDataChangeListener(this)
+        refreshRenderContext()
         super.onPresetLoaded(file, reload)
     }
 
@@ -50,14 +50,13 @@ class NotificationAdvancedEditorActivity: EditorActivity(), RenderModule.DataCha
      * Width comes from the style applied to the screen width, height from the style alone; both
      * are scaled and truncated, e.g. a style width of 1080 at scaling 1.5 gives 1620.
      */
-    override fun updateRenderSize(ri: KContext.RenderInfo) {
+    override fun applyRenderState(ri: KContext.RenderState) {
         val size = DisplayUtils.fetchScreenSize(this, true)
         // Uses FULL_NORMAL when there is no preset or no stored style.
-        val overlayStyle = getPreset()?.getRootModule()?.getEnum(NotifyStyle::class.java, "notify_style")
+        val overlayStyle = renderPreset.getRootModule()?.getEnum(NotifyStyle::class.java, "notify_style")
             ?: NotifyStyle.FULL_NORMAL
-        ri.setSpaceId(spaceId)
-        ri.setWidth((overlayStyle.getWidth(size.x) * ri.getScaling()).toInt())
-        ri.setHeight((overlayStyle.height * ri.getScaling()).toInt())
+        ri.setVariantId(spaceId)
+        ri.updateSize((overlayStyle.getWidth(size.x) * ri.getScale()).toInt(), (overlayStyle.height * ri.getScale()).toInt())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,7 +65,7 @@ class NotificationAdvancedEditorActivity: EditorActivity(), RenderModule.DataCha
         // no positive save timestamp.
         if (intent != null && !intent.hasExtra("org.lansaza.extra.PRESET_LOADED") &&
                 !intent.hasExtra("kustom.extra.PRESET_URI")) {
-            if (AppSettings.getInstance(this).getPresetTimestamp(presetFile.rawPath) <= 0) {
+            if (AppSettings.getInstance(this).getConfigTimestamp(kContext.renderState) <= 0) {
                 openPresetLoader()
             }
         }
@@ -75,18 +74,18 @@ class NotificationAdvancedEditorActivity: EditorActivity(), RenderModule.DataCha
     override fun onPause() {
         super.onPause()
         // Paired with onResume so no change events arrive while paused.
-        getPreset()?.getRootModule()?.removeOnDataChangeListener(this)
+        renderPreset.getRootModule()?.removeOnDataChangeListener(this)
     }
 
     override fun onResume() {
         super.onResume()
-        getPreset()?.getRootModule()?.addOnDataChangeListener(this)
+        renderPreset.getRootModule()?.addOnDataChangeListener(this)
     }
 
-    override fun onDataChanged(type: RenderModule?, key: String?) {
+    override fun onModuleDataChanged(type: RenderModule?, key: String?) {
         // Only the style key affects render size.
         if ("notify_style" == key) {
-            updateStyleSize()
+            refreshRenderContext()
         }
     }
 

@@ -1,17 +1,17 @@
 package org.lansaza.lib.editor.settings;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.lansaza.lib.AppResourceIds;
+import org.lansaza.lib.R;
 import org.lansaza.lib.editor.settings.items.PrefItem;
 import org.lansaza.lib.editor.settings.items.CheckItem;
 import org.lansaza.lib.editor.settings.items.EnumListItem;
-import org.lansaza.lib.editor.settings.items.ExtrasPrefItem;
+import org.lansaza.lib.editor.settings.items.TextPrefItem;
 import org.lansaza.lib.editor.settings.items.NumberItem;
 import org.lansaza.lib.options.NotifyIcon;
 import org.lansaza.lib.options.NotifyStyle;
@@ -22,8 +22,8 @@ import org.lansaza.lib.options.NotifyStyle;
 public class NotifyPrefFragment extends StaticRListPrefFragment {
 
     @Override
-    @r0_2
-    public String getPrefix() {
+    @Nullable
+    public String getKeyFilter() {
         return "notify_";
     }
 
@@ -34,63 +34,63 @@ public class NotifyPrefFragment extends StaticRListPrefFragment {
 
         // None of these items is clickable, and most hide their value.
         items.add(new EnumListItem(this, "notify_style")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_notification_style)
-                .setIcon(CommunityMaterial.a_2.cmd_page_layout_body)
+                .setSummaryResource(R.string.editor_settings_notification_style)
+                .setIcon(CommunityMaterial.Icon.cmd_page_layout_body)
                 .setClickable(false)
                 .setValueVisible(false)
                 .setEnumClass(NotifyStyle.class))
         ;
 
         items.add(new EnumListItem(this, "notify_icon")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_notification_icon)
-                .setIcon(CommunityMaterial.a_2.cmd_image_multiple)
+                .setSummaryResource(R.string.editor_settings_notification_icon)
+                .setIcon(CommunityMaterial.Icon.cmd_image_multiple)
                 .setClickable(false)
                 .setValueVisible(false)
                 .setEnumClass(NotifyIcon.class))
         ;
 
         items.add(new NumberItem(this, "notify_icon_pad")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_notification_pad)
-                .setIcon(CommunityMaterial.a_2.cmd_resize_bottom_right)
+                .setSummaryResource(R.string.editor_settings_notification_pad)
+                .setIcon(CommunityMaterial.Icon.cmd_resize_bottom_right)
                 .setClickable(false)
                 .setValueVisible(false))
         ;
 
         // Shown only when the selected notify_icon option has a custom expression.
-        items.add(new ExtrasPrefItem(this, "notify_icon_text")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_notification_text)
-                .setIcon(CommunityMaterial.a_2.cmd_format_text)
+        items.add(new TextPrefItem(this, "notify_icon_text")
+                .setSummaryResource(R.string.editor_settings_notification_text)
+                .setIcon(CommunityMaterial.Icon.cmd_format_text)
                 .setClickable(false)
                 .setValueVisible(false)
-                .setVisibilityRule((item) -> isTextVisible(item)))
+                .setVisibleIf((item) -> isTextVisible(item)))
         ;
 
         // Shown only when the selected notify_icon option has a custom typeface.
         items.add(new CheckItem(this, "notify_icon_font")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_notification_font)
-                .setIcon(CommunityMaterial.a_2.cmd_format_font)
+                .setSummaryResource(R.string.editor_settings_notification_font)
+                .setIcon(CommunityMaterial.Icon.cmd_format_font)
                 .setClickable(false)
-                .setVisibilityRule((item) -> isFontVisible(item)))
+                .setVisibleIf((item) -> isFontVisible(item)))
         ;
 
         items.add(new NumberItem(this, "notify_icon_line_spacing")
-                .setSummaryResource(AppResourceIds.StringIds.editor_settings_notification_line_space)
-                .setIcon(CommunityMaterial.a_2.cmd_format_align_justify)
+                .setSummaryResource(R.string.editor_settings_notification_line_space)
+                .setIcon(CommunityMaterial.Icon.cmd_format_align_justify)
                 .setClickable(false)
                 .setValueVisible(false)
-                .setVisibilityRule((item) -> isLineSpacingVisible(item)))
+                .setVisibleIf((item) -> isLineSpacingVisible(item)))
         ;
 
         return items;
     }
 
     private boolean isTextVisible(PrefItem item) {
-        return getEnum(
+        return getEnumPref(
                 NotifyIcon.class, "notify_icon").getHasCustomExpression();
     }
 
     private boolean isFontVisible(PrefItem item) {
-        return getEnum(NotifyIcon.class,
+        return getEnumPref(NotifyIcon.class,
                 "notify_icon").getHasCustomTypeface();
     }
 
@@ -99,7 +99,7 @@ public class NotifyPrefFragment extends StaticRListPrefFragment {
      * together.
      */
     private boolean isLineSpacingVisible(PrefItem item) {
-        return getEnum(NotifyIcon.class,
+        return getEnumPref(NotifyIcon.class,
                 "notify_icon").getHasCustomTypeface();
     }
 
