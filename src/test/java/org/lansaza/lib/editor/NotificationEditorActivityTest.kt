@@ -2,6 +2,7 @@ package org.lansaza.lib.editor
 
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager.widget.ViewPager
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
@@ -10,6 +11,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.AppConfig.ActivityActions
+import org.lansaza.config.PresetSpace
+import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.AppSettings
 import org.lansaza.lib.KContext
 import org.lansaza.lib.R
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
 /** The notification editor opens from its action on the notification's preset and saves it back there. */
@@ -28,9 +32,18 @@ import org.robolectric.annotation.GraphicsMode
 class NotificationEditorActivityTest {
 
     private val app = RuntimeEnvironment.getApplication().also { resetEditorSingletons() }
+    private val opened = mutableListOf<ActivityController<NotificationAdvancedEditorActivity>>()
+
+    /** Opens the editor as Android does for its action. */
+    private fun open(intent: Intent): ActivityController<NotificationAdvancedEditorActivity> =
+        Robolectric.buildActivity(NotificationAdvancedEditorActivity::class.java, intent).also { opened.add(it) }
 
     @After
     fun tearDown() {
+        // A live notification editor would apply its space to the shared editor context on every
+        // later load: closed, and the context back to the preset editor's render state
+        opened.forEach { if (it.get().lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) it.pause().stop(); it.destroy() }
+        EditorContext.getInstance(app).initRenderOptions()
         BrokerManager.clearInstance()
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
@@ -61,7 +74,7 @@ class NotificationEditorActivityTest {
         val intent = Intent(ActivityActions.NOTIFICATION_EDITOR_ACTION).setPackage(app.packageName)
             .putExtra("org.lansaza.extra.notificationId", 1)
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-        val activity = Robolectric.buildActivity(NotificationAdvancedEditorActivity::class.java, intent).setup().get()
+        val activity = open(intent).setup().get()
         val editor = EditorContext.getInstance(app)
         idleUntil("preset loaded") { editor.getModule("s1") != null }
         assertEquals("N", editor.getPreset().getPresetInfo().title)
@@ -85,5 +98,15 @@ class NotificationEditorActivityTest {
         editor.getPreset().getRootModule().setValue("background_color", "#FF445566")
         activity.save(true)
         idleUntil("saved") { stored(space).contains("#FF445566") }
+    }
+
+    @Test
+    fun aNotificationWithoutPresetOpensTheLoaderOnItsSpace() {
+        // nothing saved for notification 2: the editor sends the user to the loader for that space
+        val intent = Intent(ActivityActions.NOTIFICATION_EDITOR_ACTION).setPackage(app.packageName)
+            .putExtra("org.lansaza.extra.notificationId", 2)
+        val activity = open(intent).create().get()
+        val loader = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.action == ActivityActions.APP_LOADER_ACTION }
+        assertEquals(PresetSpace(PresetVariant.notification(), 2).toUri().toString(), loader.getStringExtra("kustom.extra.SPACE_ID"))
     }
 }
