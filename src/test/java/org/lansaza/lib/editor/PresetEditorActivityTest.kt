@@ -88,8 +88,16 @@ class PresetEditorActivityTest {
         val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
             .putExtra("kustom.extra.PRESET_URI", url)
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        // The editor process keeps its preset between tests: wait for this load to finish
+        val states = java.util.Collections.synchronizedList(mutableListOf<EditorPresetState.State>())
+        val subscription = EditorPresetManager.getInstance(app).stateObservable.subscribe { states.add(it.state) }
         val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
-        idleUntil("preset loaded") { EditorContext.getInstance(app).getModule("s1") != null }
+        idleUntil("preset loaded") {
+            synchronized(states) { states.lastIndexOf(EditorPresetState.State.PRESET_LOADED) > states.lastIndexOf(EditorPresetState.State.LOADING) && EditorPresetState.State.LOADING in states }
+        }
+        subscription.dispose()
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
 
