@@ -16,8 +16,13 @@ import android.widget.TextView;
 
 import com.atermenji.android.iconicdroid.icon.AndroidIcons;
 
+import java.io.File;
+import java.io.IOException;
+
 import org.lansaza.api.FileUtils;
 import org.lansaza.lib.KConfig;
+import org.lansaza.lib.KEditorEnv;
+import org.lansaza.lib.KEnv;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KLog;
 import org.lansaza.lib.MockKContext;
@@ -26,6 +31,9 @@ import org.lansaza.lib.R$layout;
 import org.lansaza.lib.R$string;
 import org.lansaza.lib.render.KomponentModule;
 import org.lansaza.lib.render.RenderPreset;
+import org.lansaza.lib.utils.ArchiveHelper;
+import org.lansaza.lib.utils.CrashHelper;
+import org.lansaza.lib.utils.FileHelper;
 import org.lansaza.lib.utils.MenuBuilder;
 
 /**
@@ -161,11 +169,11 @@ public class ExportDialogFragment extends BaseDialogFragment
                     komp.setDescription(descriptionEdit.getText().toString());
                     komp.setAuthorName(authorNameEdit.getText().toString());
                     komp.setAuthorEmail(authorEmailEdit.getText().toString());
-                    new ExportDialogFragment$ExportTask(this, filenameText.getText().toString()).execute();
+                    new ExportTask(this, filenameText.getText().toString()).execute();
                 } else {
                     preset.setTitle(titleEdit.getText().toString());
                     preset.setDescription(descriptionEdit.getText().toString());
-                    new ExportDialogFragment$ExportTask(this, filenameText.getText().toString()).execute();
+                    new ExportTask(this, filenameText.getText().toString()).execute();
                 }
             }
 
@@ -214,4 +222,77 @@ public class ExportDialogFragment extends BaseDialogFragment
         authorEmailEdit.setText(config.getAuthorInfo().getAuthorEmail());
     }
 
+    /**
+     * Runs the export off the UI thread behind a progress dialog. Errors are returned as the result
+     * rather than thrown.
+     */
+    static class ExportTask extends ProgressAsyncTask {
+    	final ExportDialogFragment owner;
+    	private final String fileName;
+
+    	public ExportTask(final ExportDialogFragment owner, final String fileName) {
+    		super(owner.getEditorActivity(), R$string.export_dialog_exporting);
+    		this.owner = owner;
+    		this.fileName = fileName;
+    	}
+
+    	protected Throwable exportInBackground(final Void... params) {
+    		Exception error = null;
+    		try {
+    			// Every failure, including a failed archive check, falls into the single catch. It is
+    			// reported, logged and handed to finishExport.
+    			File exportedFile = null;
+    			if (owner.isKomponentExport()) {
+    				exportedFile =	owner.getRenderPreset().exportKomponent(
+    						owner.getEditorActivity(),
+    						(KomponentModule) owner.getRenderModule(),
+    						owner.readOnlyCheck.isChecked()
+    				);
+
+    			} else {
+    				exportedFile = owner.getRenderPreset().exportPreset(owner.getEditorActivity(), owner.getMockContext());
+    			}
+
+    			// The archive is checked before anything is copied to storage, so a file that fails
+    			// the check is never placed in the target folder.
+    			if (!ArchiveHelper.verifyArchive(exportedFile, 30000)) {
+    				throw new IOException("ZIP is corrupted, please retry");
+    			}
+
+    			FileHelper.copyFile(exportedFile, new File(KEnv.getStorageFolder(owner.getFolder()), fileName));
+    			// The exported file is deleted only after the copy succeeded; if the copy throws, this
+    			// line is skipped.
+    			exportedFile.delete();
+    		} catch (Exception e) {
+    			error = e;
+    			CrashHelper.reportException(owner.getEditorActivity(), e);
+    			KLog.error(ExportDialogFragment.TAG, "Unable to export: " + fileName, e);
+    		}
+    		return error;
+    	}
+
+    	/**
+    	 * A null error means success. The dialog is closed in both cases.
+    	 */
+    	protected void finishExport(final Throwable error) {
+    		super.onPostExecute(error);
+
+    		if (error == null) {
+    			KEditorEnv.showToast(owner.getEditorActivity(), R$string.export_dialog_saved);
+    		} else {
+    			KEditorEnv.showError(owner.getEditorActivity(), error);
+    		}
+    		owner.close();
+    	}
+
+    	@Override
+    	protected Object doInBackground(final Object[] params) {
+    		return exportInBackground((Void[]) params);
+    	}
+
+    	@Override
+    	protected void onPostExecute(final Object result) {
+    		finishExport((Throwable) result);
+    	}
+    }
 }
