@@ -335,8 +335,9 @@ public abstract class PrefItem<T extends PrefItem, X extends BasePreference> ext
             }
             onBindPrefView(holder, payloads);
         }
-        // Attach the fragment again once binding is done
+        // Attach the fragment again once binding is done; its list hears the row's selection
         view.setFragment(fragment);
+        view.setListener(fragment);
     }
 
     public boolean isSingleLine() {

@@ -1,0 +1,182 @@
+package org.lansaza.lib.editor.dialogs
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.net.Uri
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.view.ActionMode
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lansaza.config.AppConfig.ActivityActions
+import org.lansaza.config.variants.PresetVariant
+import org.lansaza.lib.R
+import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.editor.EditorContext
+import org.lansaza.lib.editor.WpAdvancedEditorActivity
+import org.lansaza.lib.editor.preference.BasePreference
+import org.lansaza.lib.editor.settings.BaseRListPrefFragment
+import org.lansaza.lib.editor.settings.LayerPrefFragment
+import org.lansaza.lib.editor.settings.ModuleRListPrefFragment
+import org.lansaza.lib.render.KomponentModule
+import org.lansaza.lib.render.LayerModule
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/** The editor's dialogs as its panes open them: search and replace, a komponent added from the module list, the layer's time zone. */
+@RunWith(RobolectricTestRunner::class)
+class EditorDialogsTest {
+
+    /** Archives of this app's packs, served by name from the cache folder. */
+    class PackProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
+        override fun getType(uri: Uri) = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    @After
+    fun tearDown() {
+        BrokerManager.clearInstance()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        RxJavaPlugins.reset()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(what, done())
+    }
+
+    private fun layOut(list: View) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, list.measuredWidth, list.measuredHeight)
+    }
+
+    /** The row of the shown settings list for this key, or null while it is not there. */
+    private fun row(activity: WpAdvancedEditorActivity, key: String): BasePreference<*>? {
+        val list = activity.findViewById<RecyclerView>(R.id.preferences) ?: return null
+        layOut(list)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .filterIsInstance<BasePreference<*>>().firstOrNull { it.key == key }
+    }
+
+    /** A kfile URL of this app's pack provider for the archive [file] holding [json] under the variant's entry. */
+    private fun packUrl(file: String, json: String): String {
+        val app = RuntimeEnvironment.getApplication()
+        val authority = "${app.packageName}.dialogspack"
+        val url = "kfile://$authority/$file"
+        ZipOutputStream(File(app.cacheDir, file).outputStream()).use {
+            it.putNextEntry(ZipEntry(PresetVariant.fromPath(url).getEntryName()))
+            it.write(json.toByteArray())
+        }
+        shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
+            this.authority = authority; packageName = app.packageName; name = PackProvider::class.java.name
+        })
+        Robolectric.setupContentProvider(PackProvider::class.java, authority)
+        return url
+    }
+
+    /** Opens the editor on a pack preset holding one text module [id] with a formula, as the loader does. */
+    private fun openEditor(id: String): WpAdvancedEditorActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val url = packUrl("$id.klwp", """{"preset_info":{"version":17,"title":"Dialogs"},"preset_root":{"viewgroup_items":[
+            {"internal_type":"TextModule","internal_id":"$id","text_expression":"Hi","internal_toggles":{"text_expression":10},
+             "internal_formulas":{"text_expression":"Hi ${'$'}gv(name)${'$'}"}}]}}""")
+        val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
+            .putExtra("kustom.extra.PRESET_URI", url)
+        intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
+        idleUntil("preset loaded") { EditorContext.getInstance(app).getModule(id) != null }
+        idleUntil("items pane shown") { row(activity, id) != null }
+        return activity
+    }
+
+    @Test
+    fun searchAndReplaceOnSelectedRowsChangesTheirFormulas() {
+        val activity = openEditor("replace1")
+        val text = EditorContext.getInstance(activity).getModule("replace1")!!
+
+        // A long press selects the module's row; the selection's action bar offers replace
+        row(activity, "replace1")!!.performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pane = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<ModuleRListPrefFragment>().first()
+        val mode = BaseRListPrefFragment::class.java.getDeclaredField("actionMode")
+            .apply { isAccessible = true }.get(pane) as ActionMode
+        mode.menu.performIdentifierAction(R.id.action_replace, 0)
+
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.customView!!.findViewById<EditText>(R.id.search)!!.setText("gv(name)")
+        dialog.customView!!.findViewById<EditText>(R.id.replace)!!.setText("gv(title)")
+        dialog.getActionButton(DialogAction.POSITIVE).performClick()
+        assertEquals("Hi \$gv(title)\$", text.getFormula("text_expression"))
+    }
+
+    @Test
+    fun aKomponentPickedFromTheLoaderIsAddedToTheLayer() {
+        val activity = openEditor("komp1")
+        val root = EditorContext.getInstance(activity).getPreset().getRootModule() as LayerModule
+        val komp = packUrl("clock.komp.zip", """{"preset_info":{"version":17,"title":"Clock"},"preset_root":{"viewgroup_items":[
+            {"internal_type":"ShapeModule","internal_id":"k1","shape_width":50}]}}""")
+
+        // The items pane's add action opens the module list; its first entry, the komponent, opens the loader
+        shadowOf(activity).clickMenuItem(R.id.action_add)
+        val list = { activity.supportFragmentManager.fragments.filterIsInstance<ModuleListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.list) }
+        idleUntil("module list filled") { list()?.let { layOut(it); it.childCount > 1 } == true }
+        list()!!.getChildAt(0).performClick()
+        val loader = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals("org.lansaza.APP_LOADER", loader.action)
+        assertEquals(PresetVariant.getKomponents().fileExtension, loader.getStringExtra("kustom.loader.extra.PRESET_EXTENSION"))
+
+        // The loader answers with the picked komponent's URI: it is added to the layer with its modules
+        shadowOf(activity).receiveResult(loader, Activity.RESULT_OK, Intent().putExtra("kustom.extra.PRESET_URI", komp))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, root.getModuleCount())
+        val added = root.getModules()[1] as KomponentModule
+        assertEquals(1, added.getModuleCount())
+    }
+
+    @Test
+    fun theLayerTimeZoneRowSetsTheZoneOfTheLayersTime() {
+        val activity = openEditor("tz1")
+        val root = EditorContext.getInstance(activity).getPreset().getRootModule() as LayerModule
+        activity.buildEditorFragment(LayerPrefFragment::class.java, root).commit()
+        idleUntil("time zone row shown") { row(activity, "config_tz") != null }
+
+        // The row's list of zones: a picked zone is the layer's setting and its time's zone
+        row(activity, "config_tz")!!.findViewById<View>(R.id.value)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        layOut(dialog.recyclerView)
+        val zone = dialog.items!![3].toString()
+        dialog.recyclerView.getChildAt(3).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(zone, root.getString("config_tz"))
+        assertEquals(zone, root.getTime().zone.id)
+    }
+}
