@@ -61,6 +61,7 @@ public class MassEditEditorFragment extends TabbedEditorFragment {
                 Bundle args = new Bundle();
                 args.putStringArray("org.lansaza.args.editor.MODULE_IDS", getModuleIds());
                 args.putString("org.lansaza.args.editor.PREF_KEY", "");
+                args.putString("org.lansaza.args.editor.MODULE_ID", moduleId);
                 animFragment.setArguments(args);
                 return animFragment;
             } catch (java.lang.InstantiationException | IllegalAccessException e) {

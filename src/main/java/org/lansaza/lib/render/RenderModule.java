@@ -1895,8 +1895,8 @@ public abstract class RenderModule {
         if (getView() != null && hasPositionControls() && hasOffset() && hasPreference("position_anchor")
                 && hasPreference("position_offset_x") && hasPreference("position_offset_y")) {
             int gravity = getAnchorMode().toAndroidGravity();
-            // The cast requires the current params to be GravityFrameLayout params or null.
-            ViewGroup.MarginLayoutParams params = (GravityFrameLayout.GravityLayoutParams) getView().getLayoutParams();
+            // The current params are the parent layout's own margin params (a FlatLayout's once the view is added) or null.
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getView().getLayoutParams();
             if (params == null) {
                 params = new GravityFrameLayout.GravityLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);

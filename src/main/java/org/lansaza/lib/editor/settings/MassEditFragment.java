@@ -154,7 +154,7 @@ public class MassEditFragment extends StaticRListPrefFragment  {
     @Override
     protected void onEditingActiveChanged(boolean active) {
         super.onEditingActiveChanged(active);
-        refreshItems(false);
+        refreshAdapter();
     }
 
     protected boolean isSelectionEnabled() {

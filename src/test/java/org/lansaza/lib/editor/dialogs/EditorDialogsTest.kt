@@ -41,7 +41,7 @@ import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** The editor's dialogs as its panes open them: search and replace, a komponent added from the module list, the layer's time zone. */
+/** The editor's dialogs as its panes open them: search and replace, mass edit, a komponent added from the module list, the layer's time zone. */
 @RunWith(RobolectricTestRunner::class)
 class EditorDialogsTest {
 
@@ -117,25 +117,43 @@ class EditorDialogsTest {
         return activity
     }
 
+    /** Selects the items pane's row of [id] by a long press and runs [action] of the selection's action bar. */
+    private fun selectAndRun(activity: WpAdvancedEditorActivity, id: String, action: Int) {
+        row(activity, id)!!.performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pane = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<ModuleRListPrefFragment>().first()
+        val mode = BaseRListPrefFragment::class.java.getDeclaredField("actionMode")
+            .apply { isAccessible = true }.get(pane) as ActionMode
+        mode.menu.performIdentifierAction(action, 0)
+    }
+
     @Test
     fun searchAndReplaceOnSelectedRowsChangesTheirFormulas() {
         val activity = openEditor("replace1")
         val text = EditorContext.getInstance(activity).getModule("replace1")!!
 
         // A long press selects the module's row; the selection's action bar offers replace
-        row(activity, "replace1")!!.performLongClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val pane = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-            .filterIsInstance<ModuleRListPrefFragment>().first()
-        val mode = BaseRListPrefFragment::class.java.getDeclaredField("actionMode")
-            .apply { isAccessible = true }.get(pane) as ActionMode
-        mode.menu.performIdentifierAction(R.id.action_replace, 0)
+        selectAndRun(activity, "replace1", R.id.action_replace)
 
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         dialog.customView!!.findViewById<EditText>(R.id.search)!!.setText("gv(name)")
         dialog.customView!!.findViewById<EditText>(R.id.replace)!!.setText("gv(title)")
         dialog.getActionButton(DialogAction.POSITIVE).performClick()
         assertEquals("Hi \$gv(title)\$", text.getFormula("text_expression"))
+    }
+
+    @Test
+    fun massEditMovesTheSelectedModules() {
+        val activity = openEditor("mass1")
+        val text = EditorContext.getInstance(activity).getModule("mass1")!!
+        val x = text.getFloat("position_offset_x")
+        selectAndRun(activity, "mass1", R.id.action_mass_move)
+
+        // The mass edit pane's offset row moves every selected module by its step
+        idleUntil("mass edit shown") { row(activity, "position_offset_x") != null }
+        row(activity, "position_offset_x")!!.findViewById<View>(R.id.action_add)!!.performClick()
+        assertEquals(x + 1f, text.getFloat("position_offset_x"), 0f)
     }
 
     @Test
