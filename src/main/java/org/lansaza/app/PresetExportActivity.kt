@@ -21,6 +21,7 @@ import org.lansaza.lib.editor.presetexport.ui.PresetExportViewModel
 import org.lansaza.lib.extensions.showToast
 import org.lansaza.lib.extensions.startAction
 import org.lansaza.lib.options.Theme
+import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.render.KomponentModule
 import org.lansaza.lib.render.LayerModule
 import org.lansaza.lib.render.RootLayerModule
@@ -185,9 +186,11 @@ class PresetExportActivity : Hilt_PresetExportActivity() {
             showToast(this, "Invalid preset module")
             finish()
         }
-        // A variant supplied in the launching intent wins over the build-wide configuration.
+        // A komponent is written as a komponent archive (the exporter writes its entry so); else a
+        // variant supplied in the launching intent wins over the build-wide configuration.
         viewModel.setPresetVariant(
-            PresetSpace.fromIntent(intent)?.presetVariant ?: BuildEnv.getVariant(),
+            if (editorModule is KomponentModule) PresetVariant.getKomponents()
+            else PresetSpace.fromIntent(intent)?.presetVariant ?: BuildEnv.getVariant(),
         )
         viewModel.setLoginEnabled(
             BuildEnv.isLoginEnabled(),

@@ -19,6 +19,11 @@ import org.lansaza.app.FolderDocumentsProvider
 import org.lansaza.app.PresetExportActivity
 import org.lansaza.config.AppSettings
 import org.lansaza.lib.KFile
+import org.lansaza.config.BuildEnv
+import org.lansaza.lib.render.KomponentModule
+import org.lansaza.lib.render.LayerModule
+import java.util.zip.ZipFile
+import com.google.gson.JsonParser
 import org.lansaza.lib.editor.presetexport.ui.ExportMode
 import org.lansaza.lib.editor.presetexport.ui.ImageOptions
 import org.lansaza.lib.editor.presetexport.ui.PresetExportEffect
@@ -106,6 +111,33 @@ class PresetExportActivityTest {
         editorLoads { manager.loadFromSource(KFile.Builder("kfile://org.lansaza.sdcard/wallpapers/Sealed.klwp").build()!!, true) }
         assertEquals("Sealed", EditorContext.getInstance(app).preset.presetInfo.title)
         assertTrue(EditorContext.getInstance(app).preset.presetInfo.isLocked)
+    }
+
+    @Test
+    fun aKomponentIsExportedAsAKomponentArchive() {
+        val storage = setUp()
+        val root = EditorContext.getInstance(app).preset.rootModule as LayerModule
+        val komp = KomponentModule(root, root, JsonParser.parseString(
+            """{"viewgroup_items":[{"internal_type":"ShapeModule","shape_width":40}]}""").asJsonObject)
+        root.appendModule(komp)
+
+        // As the komponent's export action opens it: its module id and the default space
+        val intent = Intent("org.lansaza.DIALOG_PRESET_EXPORT").setPackage(app.packageName)
+            .putExtra("org.lansaza.extra.MODULE_ID", komp.id)
+            .putExtra("kustom.extra.SPACE_ID", BuildEnv.getDefaultSpace().toUri().toString())
+        val type = Class.forName(app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val activity = Robolectric.buildActivity(type.asSubclass(PresetExportActivity::class.java), intent).setup().get()
+        val viewModel = ViewModelProvider(activity)[PresetExportViewModel::class.java]
+        viewModel.setPresetInfo(viewModel.uiState.value.presetInfo.copy(title = "Clock"))
+        viewModel.exportPreset()
+        waitFor { activity.isFinishing }
+
+        // Written among the komponents as a komponent archive holding its modules
+        val json = ZipFile(File(storage, "komponents/Clock.komp")).use { zip ->
+            zip.getInputStream(zip.getEntry("komponent.json")).reader().readText()
+        }
+        val items = JsonParser.parseString(json).asJsonObject.getAsJsonObject("preset_root").getAsJsonArray("viewgroup_items")
+        assertEquals("ShapeModule", items.single().asJsonObject.get("internal_type").asString)
     }
 
     @Test
