@@ -78,6 +78,46 @@ class WpGLServiceTest {
         service.onDestroy()
     }
 
+    /** Robolectric's Visualizer has no capture sizes (a native call): the sizes a device reports. */
+    @org.robolectric.annotation.Implements(android.media.audiofx.Visualizer::class)
+    class SizedVisualizer : org.robolectric.shadows.ShadowVisualizer() {
+        companion object {
+            @JvmStatic @org.robolectric.annotation.Implementation
+            fun getCaptureSizeRange(): IntArray = intArrayOf(128, 1024)
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = [SizedVisualizer::class])
+    fun audioCaptureFeedsTheVisualizer() {
+        val app = RuntimeEnvironment.getApplication()
+        WallpaperSettings[app].firstLaunchFlag.set(false)
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.MODIFY_AUDIO_SETTINGS)
+        store(PresetSpace(BuildEnv.getDefaults().getDefaultVariant(), 0), """{"preset_info":{"version":17},
+            "preset_root":{"viewgroup_items":[{"internal_type":"ShapeModule",
+            "internal_animations":[{"type":"VISUALIZER","action":"SCROLL"}]}]}}""")
+        val service = Robolectric.buildService(WpGLService::class.java).create().get()
+        val engine = attach(service)
+        engine.onCreate(engine.surfaceHolder)
+        engine.onSurfaceCreated(engine.surfaceHolder)
+        engine.onSurfaceChanged(engine.surfaceHolder, PixelFormat.RGBA_8888, 400, 400)
+        waitFor { (engine.getModule(null) as RootLayerModule).getModules().firstOrNull() is org.lansaza.lib.render.ShapeModule }
+        // shown with a visualizer animation: the engine starts the capture of the output mix
+        engine.onVisibilityChanged(true)
+        val visualizer = org.lansaza.lib.visualizer.VisualizerCapture::class.java.getDeclaredField("visualizer")
+            .apply { isAccessible = true }.get(null) as android.media.audiofx.Visualizer
+        // a captured FFT frame (first band at 60% of full scale) reaches the state the animation reads
+        shadowOf(visualizer).setSource(object : org.robolectric.shadows.ShadowVisualizer.VisualizerSource {
+            override fun getFft(fft: ByteArray): Int { fft[0] = 10; return 0 }
+        })
+        shadowOf(visualizer).triggerDataCapture()
+        val state = (engine.getModule(null) as RootLayerModule).getRenderState()
+        waitFor { state.getVisualizer() != null }
+        assertEquals(0.6, state.getVisualizer()!!.getMagnitude(0, 8), 0.01)
+        service.onDestroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** What the system's engine wrapper gives an engine when it attaches it (not a preview); the window's requests go nowhere. */
     private fun attach(service: WpGLService): KustomWallpaperService.KustomEngine {
         val engine = service.onCreateEngine() as KustomWallpaperService.KustomEngine

@@ -125,6 +125,55 @@ class PresetRenderTest {
     }
 
     @Test
+    fun imageFilterAndDimChangeItsColours() {
+        val app = RuntimeEnvironment.getApplication()
+        val png = File(app.filesDir, "red.png")
+        png.outputStream().use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        // a red image at the top left: in black and white, then dimmed by half
+        val drawn = { fx: String ->
+            PresetManager.clearInstances()
+            val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"viewgroup_items":[{"internal_type":"BitmapModule",
+                "bitmap_bitmap":"${png.path}","bitmap_width":150,"position_anchor":"TOPLEFT",$fx}]}}""")
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+                .also { RenderHelper.drawModule(Canvas(it), preset.getRootModule(), null) }.getPixel(30, 30)
+        }
+        val grey = drawn("\"bitmap_filter\":\"BW\"")
+        assertTrue(Integer.toHexString(grey), Color.red(grey) in 40..200 && Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey))
+        val dimmed = drawn("\"bitmap_dim\":50")
+        assertTrue(Integer.toHexString(dimmed), Color.red(dimmed) in 100..160 && Color.green(dimmed) < 20)
+    }
+
+    @Test
+    fun fontIconDrawsTheSvgItsUrlServes() {
+        val app = RuntimeEnvironment.getApplication()
+        val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/box.svg") { ex ->
+            val body = "<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 24 24'><path d='M0,0h24v24H0z'/></svg>".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"viewgroup_items":[{"internal_type":"FontIconModule",
+                "icon_set":"iconify://mdi","icon_icon":"http://127.0.0.1:${server.address.port}/box.svg","icon_size":150,
+                "position_anchor":"TOPLEFT"}]}}""")
+            val root = preset.getRootModule()
+            val draw = { Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).also { RenderHelper.drawModule(Canvas(it), root, null) } }
+            draw()
+            // as the content updater does: fetch what the queue holds; the square served fills the corners
+            // (the round placeholder drawn while nothing is loaded leaves them empty)
+            org.lansaza.lib.content.request.ContentRequestQueue.drainItems(app, ContentFlags.CONTENT_TEXT)
+            org.lansaza.lib.content.request.ContentRequestQueue.drainUrlsStatic(app, null)
+            val drawn = draw()
+            assertTrue(drawn.getPixel(3, 3) != drawn.getPixel(350, 350))
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
     fun touchActionsAndScrollAnimation() {
         val app = RuntimeEnvironment.getApplication()
         val tap = { extra: String -> """{"type":"SINGLE_TAP",$extra}""" }
@@ -237,10 +286,24 @@ class PresetRenderTest {
         // the wallpaper starts orientation tracking and the visualizer capture from the preset's flags
         val app = RuntimeEnvironment.getApplication()
         val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"viewgroup_items":[
-            {"internal_type":"ShapeModule","internal_animations":[{"type":"GYRO","action":"SCROLL"}]},
+            {"internal_type":"ShapeModule","shape_width":50,"shape_height":50,"position_anchor":"TOPLEFT",
+            "internal_animations":[{"type":"GYRO","action":"SCROLL","axis":"X","speed":100}]},
             {"internal_type":"ShapeModule","internal_animations":[{"type":"VISUALIZER","action":"SCROLL"}]}]}}""")
         val flags = preset.getUpdateFlags()
         assertTrue("$flags", flags.hasFlags(ContentFlags.FLAG_GYRO) && flags.hasFlags(ContentFlags.FLAG_VISUALIZER))
+
+        // a roll of 36 (the X margin) moves the gyro module right by 36/360 of the smaller side (40 px)
+        val root = preset.getRootModule()
+        val x = {
+            RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
+            val view = root.getModules()[0].getView()
+            RectF(view.left.toFloat(), view.top.toFloat(), view.right.toFloat(), view.bottom.toFloat())
+                .also { root.getRootLayout().mapRectForView(view, it) }.left
+        }
+        val still = x()
+        root.getRenderState().setMargins(36f, 0f, 0f, 0f)
+        root.getModules().forEach { it.update(ContentFlags(ContentFlags.FLAG_GYRO)) }
+        assertEquals(still + 40f, x(), 1f)
     }
 
     @Test
@@ -250,6 +313,7 @@ class PresetRenderTest {
         val events = listOf(
             tap(""""action":"LAUNCH_APP","intent":"intent:#Intent;component=com.example.app/.Main;end""""),
             tap(""""action":"CHANGE_VOLUME","volume_stream":"MEDIA","volume_action":"SET","volume_level":60,"volume_silent":1"""),
+            tap(""""action":"MUSIC","music_action":"VOLUME_UP""""),
             tap(""""action":"TRIGGER_FLOW","flow_id":"fl1""""))
         // a flow started by hand that opens a link
         val flow = """{"id":"fl1","name":"Open","t":[{"id":"TT1","type":"MANUAL"}],
@@ -266,8 +330,10 @@ class PresetRenderTest {
         val before = volume.getVolume(android.media.AudioManager.STREAM_MUSIC)
         assertTrue(TouchListener(manager).dispatchTouch(20f, 20f, TouchType.SINGLE_TAP, ContentFlags()))
 
-        // the media stream is set to 60% of its range (read through the broker's own audio manager)
-        assertEquals(60, volume.getVolume(android.media.AudioManager.STREAM_MUSIC))
+        // the media stream is set to 60% of its range, then the music action's volume up raises it one step
+        // (read through the broker's own audio manager)
+        val now = volume.getVolume(android.media.AudioManager.STREAM_MUSIC)
+        assertTrue("$now", now in 61..70)
         volume.adjustVolume(VolumeStream.MEDIA, VolumeAction.SET, before, true)
         // the app opens through its launcher entry, and the flow (run off the main thread) opens its link
         val opened = mutableListOf<String>()
@@ -330,6 +396,87 @@ class PresetRenderTest {
         preset.getRootModule().update(ContentFlags(ContentFlags.FLAG_TICK_SECOND or ContentFlags.FLAG_GLOBAL))
         watch(1_500)
         assertEquals("$opened", 1, opened.count { it.contains("example.org/once") })
+    }
+
+    @Test
+    fun cronFlowSetsAGlobalWaitsAndStopsIf() {
+        val app = RuntimeEnvironment.getApplication()
+        // every minute: n+1 into the global n, a one second wait, then two "stop if" checks around links
+        val action = { id: String, type: String, params: String -> """{"id":"$id","type":"$type","params":{$params}}""" }
+        val flow = """{"id":"fl4","name":"Cron","t":[{"id":"TT1","type":"CRON","params":{"cron_string":"* * * * *"}}],"a":[
+            ${action("TA1", "FORMULA", "\"formula\":\"${'$'}gv(n)+1${'$'}\"")},
+            ${action("TA2", "SET_GLOBAL", "\"global\":\"n\"")},
+            ${action("TA3", "DELAY", "\"delay_unit\":\"1\"")},
+            ${action("TA4", "STOP_IF", "\"mode\":\"EMPTY\",\"formula\":\"${'$'}gv(n)${'$'}\"")},
+            ${action("TA5", "INTENT_URI", "\"uri\":\"https://example.org/went\"")},
+            ${action("TA6", "STOP_IF", "\"mode\":\"NOT_EMPTY\",\"formula\":\"${'$'}gv(n)${'$'}\"")},
+            ${action("TA7", "INTENT_URI", "\"uri\":\"https://example.org/stopped\"")}]}"""
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"internal_flows":[$flow],
+            "globals_list":{"n":{"type":"TEXT","value":"0"}}}}""")
+        val root = preset.getRootModule()
+        val runner = (FlowsLayerModule::class.java.getDeclaredField("flowJobs").apply { isAccessible = true }
+            .get(root) as Map<*, *>)["fl4"] as org.lansaza.lib.render.flows.RenderFlowRunner
+        val state = runner.getOrCreateRunner(root.findFlow("fl4")!!.triggers[0]).state.state
+        val opened = mutableListOf<String>()
+        val watch = { millis: Long, done: () -> Boolean ->
+            val until = System.currentTimeMillis() + millis
+            while (!done() && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(app).nextStartedActivity?.let { opened += it.getStringExtra("org.lansaza.lib.extra.INTENT_URI") ?: it.toUri(0) }
+                Thread.sleep(20)
+            }
+        }
+        // the first check on load only schedules the next minute
+        watch(5_000) { state["next_trigger"] != null }
+        val next = state["next_trigger"] as Long
+        assertTrue(next > System.currentTimeMillis() / 1000 && next <= System.currentTimeMillis() / 1000 + 60)
+        root.update(ContentFlags(ContentFlags.FLAG_TICK_MINUTE))
+        watch(1_500) { false }
+        assertEquals("0", root.getStringValue("n"))
+
+        // once the scheduled minute has passed, a minute tick runs the flow
+        state["next_trigger"] = System.currentTimeMillis() / 1000 - 60
+        val started = System.currentTimeMillis()
+        root.update(ContentFlags(ContentFlags.FLAG_TICK_MINUTE))
+        watch(10_000) { opened.isNotEmpty() }
+        assertTrue(System.currentTimeMillis() - started >= 1_000)
+        watch(1_000) { false }
+        assertEquals("1", root.getStringValue("n"))
+        assertTrue("$opened", opened.single().contains("example.org/went"))
+    }
+
+    /** A document tree of three files, as a documents provider lists a folder's children. */
+    class Docs : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            android.database.MatrixCursor(projection).apply {
+                addRow(arrayOf<Any>("a.png", "a.png", "image/png", 3000L, 1L))
+                addRow(arrayOf<Any>("b.txt", "b.txt", "text/plain", 4000L, 1L))
+                addRow(arrayOf<Any>("c.jpg", "c.jpg", "image/jpeg", 2000L, 1L))
+            }
+        override fun getType(uri: android.net.Uri): String? = null
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+        override fun delete(uri: android.net.Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun documentActionPicksFromTheFolder() {
+        val app = RuntimeEnvironment.getApplication()
+        org.robolectric.Robolectric.buildContentProvider(Docs::class.java).create("org.lansaza.test.docs")
+        // on load: the newest image of the folder into the global pic
+        val flow = """{"id":"fl5","name":"Doc","t":[{"id":"TT1","type":"ONCE"}],"a":[
+            {"id":"TA1","type":"DOCUMENT","params":{"folder":"content://org.lansaza.test.docs/tree/root","type":"IMAGE","output":"NEWEST"}},
+            {"id":"TA2","type":"SET_GLOBAL","params":{"global":"pic"}}]}"""
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"internal_flows":[$flow],
+            "globals_list":{"pic":{"type":"TEXT","value":""}}}}""")
+        val root = preset.getRootModule()
+        val until = System.currentTimeMillis() + 10_000
+        while (root.getStringValue("pic").isNullOrEmpty() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("content://org.lansaza.test.docs/tree/root/document/a.png", root.getStringValue("pic"))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.lansaza.lib.render.flows.triggers
 
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
+import org.lansaza.lib.render.flows.triggers.defs.RenderFlowTriggerCron
 import org.lansaza.lib.render.flows.triggers.defs.RenderFlowTriggerFormula
 import org.lansaza.lib.render.flows.triggers.defs.RenderFlowTriggerManualCheck
 import org.lansaza.lib.render.flows.triggers.defs.RenderFlowTriggerOnceCheck
@@ -13,6 +14,7 @@ enum class RenderFlowTriggerType(val renderFlowTriggerDef: RenderFlowTriggerDef)
     MANUAL(CheckTriggerDef(RenderFlowTriggerSpec(R.string.flow_trigger_manual, R.drawable.ic_touch), RenderFlowTriggerManualCheck)),
     ONCE(CheckTriggerDef(RenderFlowTriggerSpec(R.string.flow_trigger_once, R.drawable.ic_download), RenderFlowTriggerOnceCheck)),
     FORMULA(RenderFlowTriggerFormula),
+    CRON(RenderFlowTriggerCron),
 }
 
 /**

@@ -4,41 +4,41 @@ import android.net.Uri
 import androidx.annotation.StringRes
 import androidx.documentfile.provider.DocumentFile
 import java.io.FileNotFoundException
-import org.lansaza.lib.extensions.DocumentScanner
-import org.lansaza.lib.render.flows.FlowContext
-import org.lansaza.lib.render.flows.FlowState
-import org.lansaza.lib.render.flows.actions.ActionResult
-import org.lansaza.lib.render.flows.actions.FlowAction
-import org.lansaza.lib.render.flows.actions.FlowActionDefinition
-import org.lansaza.lib.render.flows.actions.FlowActionFactory
+import app.flow.defs.ActionProvider
+import flow.params.BaseParam
+import org.lansaza.lib.extensions.DocumentFileCache
+import org.lansaza.lib.render.flows.FlowEditorTaskData
+import org.lansaza.lib.render.flows.RenderFlowTaskContext
+import org.lansaza.lib.render.flows.actions.ActionExecutor
+import org.lansaza.lib.render.flows.actions.ActionValue
+import org.lansaza.lib.render.flows.actions.ParamValue
 import org.lansaza.lib.render.flows.actions.RenderFlowActionOutput
+import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
 import org.lansaza.lib.serialization.toJsonAny
-import flowactions.RenderFlowAction2
-import flowparams.FlowParam
 import resources.R
 
 /**
  * Picks one or more documents from a folder
  */
 @Suppress("unused")
-object RenderFlowActionDocument : RenderFlowAction2 {
+object RenderFlowActionDocument : ActionProvider {
 
-    val folderParam = FlowParam.UriParam(
+    val folderParam = BaseParam.DocumentFile(
         id = "folder",
-        title = R.string.flow_param_document_folder,
+        titleResId = R.string.flow_param_document_folder,
         default = Uri.EMPTY
     )
 
-    val recursiveParam = FlowParam.BooleanParam(
+    val recursiveParam = BaseParam.Switch(
         id = "recursive",
-        title = R.string.flow_param_document_recursive,
+        titleResId = R.string.flow_param_document_recursive,
         default = false
     )
 
-    val typeParam = FlowParam.ChoiceParam(
+    val typeParam = BaseParam.Option(
         id = "type",
-        title = R.string.flow_param_document_type,
-        mapEntries = DocumentType.entries.associate { it.toString() to it.titleResId },
+        titleResId = R.string.flow_param_document_type,
+        entries = DocumentType.entries.associate { it.toString() to it.titleResId },
         default = DocumentType.IMAGE.toString()
     )
 
@@ -49,10 +49,10 @@ object RenderFlowActionDocument : RenderFlowAction2 {
         FILE(R.string.flow_param_document_type_file)
     }
 
-    val nameFilterTypeParam = FlowParam.ChoiceParam(
+    val nameFilterTypeParam = BaseParam.Option(
         id = "name_filter_type",
-        title = R.string.flow_param_document_output_name_filter,
-        mapEntries = DocumentNameFilterType.entries.associate { it.toString() to it.titleResId },
+        titleResId = R.string.flow_param_document_output_name_filter,
+        entries = DocumentNameFilterType.entries.associate { it.toString() to it.titleResId },
         default = DocumentNameFilterType.NONE.toString()
     )
 
@@ -64,24 +64,24 @@ object RenderFlowActionDocument : RenderFlowAction2 {
         REGEX(R.string.option_replace_regex)
     }
 
-    val nameFilterParam = FlowParam.FilterParam(
+    val nameFilterParam = BaseParam.Text(
         id = "name_filter",
-        title = R.string.action_filter,
+        titleResId = R.string.action_filter,
         default = "",
         visible = {
             isNameFilterSet(it)
         },
-        evaluate = true
+        allowFormula = true
     )
 
-    private fun isNameFilterSet(state: FlowState): Boolean {
-        return state[nameFilterTypeParam.id] != DocumentNameFilterType.NONE.toString()
+    private fun isNameFilterSet(state: FlowEditorTaskData): Boolean {
+        return state.findValue(nameFilterTypeParam.id) != DocumentNameFilterType.NONE.toString()
     }
 
-    val outputParam = FlowParam.ChoiceParam(
+    val outputParam = BaseParam.Option(
         id = "output",
-        title = R.string.flow_param_document_output,
-        mapEntries = OutputType.entries.associate { it.toString() to it.titleResId },
+        titleResId = R.string.flow_param_document_output,
+        entries = OutputType.entries.associate { it.toString() to it.titleResId },
         default = OutputType.RANDOM.toString()
     )
 
@@ -94,9 +94,9 @@ object RenderFlowActionDocument : RenderFlowAction2 {
         JSON(R.string.flow_param_document_output_json)
     }
 
-    override val definition: FlowActionDefinition = FlowActionDefinition(
-        title = R.string.flow_action_file_picker,
-        icon = R.drawable.ic_folder,
+    private val definition = RenderFlowActionSpec(
+        titleRes = R.string.flow_action_file_picker,
+        iconRes = R.drawable.ic_folder,
         output = RenderFlowActionOutput.TEXT,
         params = listOf(
             folderParam, recursiveParam, typeParam, outputParam,
@@ -104,51 +104,55 @@ object RenderFlowActionDocument : RenderFlowAction2 {
         )
     )
 
-    override val executor: FlowActionFactory = FlowActionFactory.create { fc, action ->
+    private val executor = ActionExecutor { fc, action ->
         executeDocumentFlow(fc, action)
     }
 
+    override fun getAction() = definition
+
+    override fun getDefinition() = executor
+
     private fun executeDocumentFlow(
-        fc: FlowContext,
+        fc: RenderFlowTaskContext,
         @Suppress("UNUSED_PARAMETER")
-        actionData: FlowAction
-    ): Result<ActionResult> {
-        // The parsed folder is cached in fc.variables so later reads in the same flow skip
+        actionData: ParamValue<*>
+    ): Result<ParamValue<*>> {
+        // The parsed folder is cached in fc.parsedValues so later reads in the same flow skip
         // parsing. Every parameter below follows this same pattern.
-        val uri = fc.variables[folderParam.id] as? Uri
-            ?: folderParam.parse(fc.paramValue(folderParam.id)).also { fc.variables[folderParam.id] = it }
+        val uri = fc.parsedValues[folderParam.id] as? Uri
+            ?: folderParam.parseValue(fc.getParamValue(folderParam.id)).also { fc.parsedValues[folderParam.id] = it }
         // A null result ends the action with a FileNotFoundException failure before any scan
         // starts.
-        val folder = DocumentFile.j(fc.context, uri)
+        val folder = DocumentFile.fromTreeUri(fc.appContext, uri)
             ?: return Result.failure(FileNotFoundException("Invalid file"))
-        val recursive = fc.variables[recursiveParam.id] as? Boolean
-            ?: recursiveParam.parse(fc.paramValue(recursiveParam.id)).also { fc.variables[recursiveParam.id] = it }
+        val recursive = fc.parsedValues[recursiveParam.id] as? Boolean
+            ?: recursiveParam.parseValue(fc.getParamValue(recursiveParam.id)).also { fc.parsedValues[recursiveParam.id] = it }
 
-        // Gives the scan up to ten minutes: 10 * 60 * 1000 = 600000 ms.
-        DocumentScanner.setTimeout(10 * 60 * 1000L)
-        val allFiles = DocumentScanner.scan(fc.context, folder.uri, recursive)
+        // Keeps a listing up to ten minutes: 10 * 60 * 1000 = 600000 ms.
+        DocumentFileCache.cacheTimeout = 10 * 60 * 1000L
+        val allFiles = DocumentFileCache.list(fc.appContext, folder.uri, recursive)
 
-        val type = fc.variables[typeParam.id] as? String
-            ?: typeParam.parse(fc.paramValue(typeParam.id)).also { fc.variables[typeParam.id] = it }
+        val type = fc.parsedValues[typeParam.id] as? String
+            ?: typeParam.parseValue(fc.getParamValue(typeParam.id)).also { fc.parsedValues[typeParam.id] = it }
 
         // Choice values are stored as the enum's toString(). valueOf throws
         // IllegalArgumentException for a string that matches no DocumentType name.
         val documentType = DocumentType.valueOf(type)
 
-        val nameFilterType = fc.variables[nameFilterTypeParam.id] as? String
-            ?: nameFilterTypeParam.parse(fc.paramValue(nameFilterTypeParam.id)).also { fc.variables[nameFilterTypeParam.id] = it }
+        val nameFilterType = fc.parsedValues[nameFilterTypeParam.id] as? String
+            ?: nameFilterTypeParam.parseValue(fc.getParamValue(nameFilterTypeParam.id)).also { fc.parsedValues[nameFilterTypeParam.id] = it }
         // Same rule as above: an unknown filter type string throws instead of falling back to
         // NONE.
         val documentNameFilterType = DocumentNameFilterType.valueOf(nameFilterType)
 
-        var nameFilter = fc.variables[nameFilterParam.id] as? String
-            ?: nameFilterParam.parse(fc.paramValue(nameFilterParam.id)).also { fc.variables[nameFilterParam.id] = it }
-        if (nameFilterParam.evaluate) {
+        var nameFilter = fc.parsedValues[nameFilterParam.id] as? String
+            ?: nameFilterParam.parseValue(fc.getParamValue(nameFilterParam.id)).also { fc.parsedValues[nameFilterParam.id] = it }
+        if (nameFilterParam.allowFormula) {
             // Resolve formulas in the filter text before using it
             fc.logger.debug("Parsing '$nameFilter'")
             // The result must be a String, or the cast below throws ClassCastException.
-            val parsed = fc.parseExpression(nameFilter, false)
-            fc.logger.verbose("Parsed '$nameFilter' => '$parsed'")
+            val parsed = fc.evaluate(nameFilter, false)
+            fc.logger.debug("Parsed '$nameFilter' => '$parsed'")
             nameFilter = parsed as String
         }
 
@@ -161,7 +165,7 @@ object RenderFlowActionDocument : RenderFlowAction2 {
                     // Files with no MIME type never count as images. FILE mode drops only
                     // directories, so it keeps images too.
                     DocumentType.IMAGE -> (file.mimeType?.startsWith("image/") == true)
-                    DocumentType.FILE -> !file.isDirectory()
+                    DocumentType.FILE -> !file.isDirectory
                 }
             }
             .filter { file ->
@@ -183,8 +187,8 @@ object RenderFlowActionDocument : RenderFlowAction2 {
                 }
             }
 
-        val outputType = fc.variables[outputParam.id] as? String
-            ?: outputParam.parse(fc.paramValue(outputParam.id)).also { fc.variables[outputParam.id] = it }
+        val outputType = fc.parsedValues[outputParam.id] as? String
+            ?: outputParam.parseValue(fc.getParamValue(outputParam.id)).also { fc.parsedValues[outputParam.id] = it }
 
         // Sorting by ascending lastModified makes first() the oldest and last() the newest. JSON
         // output is sorted as well, so its items run oldest first.
@@ -193,31 +197,31 @@ object RenderFlowActionDocument : RenderFlowAction2 {
             files = files.sortedBy { it.lastModified }
         }
 
-        fc.logger.debug("Matched ${files.size}/${allFiles.size} files in folder ${folder.k()}")
+        fc.logger.debug("Matched ${files.size}/${allFiles.size} files in folder ${folder.uri}")
 
         // This must stay before the when, because random(), first() and last() throw on an empty
         // list.
         if (files.isEmpty()) {
-            return Result.success(ActionResult.Empty())
+            return Result.success(ActionValue.Empty())
         }
 
         when (OutputType.valueOf(outputType)) {
             OutputType.RANDOM -> {
                 val selected = files.random()
                 fc.logger.debug("Selected: ${selected.name}")
-                return Result.success(ActionResult.Value(selected.uri.toString()))
+                return Result.success(ActionValue.Text(selected.uri.toString()))
             }
 
             OutputType.OLDEST -> {
                 val selected = files.first()
                 fc.logger.debug("Selected: ${selected.name}")
-                return Result.success(ActionResult.Value(selected.uri.toString()))
+                return Result.success(ActionValue.Text(selected.uri.toString()))
             }
 
             OutputType.NEWEST -> {
                 val selected = files.last()
                 fc.logger.debug("Selected: ${selected.name}")
-                return Result.success(ActionResult.Value(selected.uri.toString()))
+                return Result.success(ActionValue.Text(selected.uri.toString()))
             }
 
             OutputType.JSON -> {
@@ -226,8 +230,8 @@ object RenderFlowActionDocument : RenderFlowAction2 {
                         fc.logger.debug("Returning JSON for ${it.size} entries")
                     }
                 return Result.success(
-                    ActionResult.Value(
-                        toJsonAny(mapOf("count" to dataset.size, "items" to dataset))
+                    ActionValue.Text(
+                        mapOf("count" to dataset.size, "items" to dataset).toJsonAny()
                     )
                 )
             }

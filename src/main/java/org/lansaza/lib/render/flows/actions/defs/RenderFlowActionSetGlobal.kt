@@ -4,33 +4,33 @@ import androidx.annotation.StringRes
 import java.io.File
 import java.io.IOException
 import java.net.URI
-import org.lansaza.lib.UpdateFlags
-import org.lansaza.lib.render.flows.FlowContext
-import org.lansaza.lib.render.flows.actions.ActionResult
-import org.lansaza.lib.render.flows.actions.FlowAction
-import org.lansaza.lib.render.flows.actions.FlowActionDefinition
-import org.lansaza.lib.render.flows.actions.FlowActionFactory
+import app.flow.defs.ActionProvider
+import flow.params.BaseParam
+import org.lansaza.lib.ContentFlags
+import org.lansaza.lib.render.flows.RenderFlowTaskContext
+import org.lansaza.lib.render.flows.actions.ActionExecutor
+import org.lansaza.lib.render.flows.actions.ActionValue
+import org.lansaza.lib.render.flows.actions.ParamValue
 import org.lansaza.lib.render.flows.actions.RenderFlowActionOutput
-import flowactions.RenderFlowAction2
-import flowparams.FlowParam
+import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
 import resources.R
 
 /**
  * Stores the incoming value into a global
  */
 @Suppress("unused")
-object RenderFlowActionSetGlobal : RenderFlowAction2 {
+object RenderFlowActionSetGlobal : ActionProvider {
 
-    val globalParam = FlowParam.StringParam(
+    val globalParam = BaseParam.GlobalVar(
         id = "global",
-        title = R.string.flow_param_global,
+        titleResId = R.string.flow_param_global,
         default = ""
     )
 
-    val storeModeParam = FlowParam.ChoiceParam(
+    val storeModeParam = BaseParam.Option(
         id = "store_mode",
-        title = R.string.flow_action_store_mode,
-        mapEntries = StoreMode.entries.associate { it.toString() to it.titleResId },
+        titleResId = R.string.flow_action_store_mode,
+        entries = StoreMode.entries.associate { it.toString() to it.titleResId },
         default = StoreMode.AUTO.toString()
     )
 
@@ -42,48 +42,51 @@ object RenderFlowActionSetGlobal : RenderFlowAction2 {
         TEXT(R.string.flow_action_store_mode_text)
     }
 
-    override val definition: FlowActionDefinition = FlowActionDefinition(
-        title = R.string.flow_action_set_global,
-        icon = R.drawable.ic_section_globals,
+    private val definition = RenderFlowActionSpec(
+        titleRes = R.string.flow_action_set_global,
+        iconRes = R.drawable.ic_section_globals,
         output = RenderFlowActionOutput.CLONE,
-        cacheResult = false,
         params = listOf(
             globalParam, storeModeParam
         )
     )
 
-    override val executor: FlowActionFactory = FlowActionFactory.create { fc, data -> executeSetGlobal(fc, data) }
+    private val executor = ActionExecutor { fc, data -> executeSetGlobal(fc, data) }
+
+    override fun getAction() = definition
+
+    override fun getDefinition() = executor
 
     /**
      * Marks the named global with GLOBAL_FLAGS before the action runs. The name is cached in
-     * fc.variables for executeSetGlobal.
+     * fc.parsedValues for executeSetGlobal.
      */
-    override fun prepare(fc: FlowContext) {
+    override fun onPrepare(fc: RenderFlowTaskContext) {
         val globalVarName =
-            fc.variables[globalParam.id] as? String ?: globalParam.parse(fc.paramValue(globalParam.id))
+            fc.parsedValues[globalParam.id] as? String ?: globalParam.parseValue(fc.getParamValue(globalParam.id))
                 .also {
-                    fc.variables[globalParam.id] = it
+                    fc.parsedValues[globalParam.id] = it
                 }
-        fc.invalidate(UpdateFlags.GLOBAL_FLAGS, null, listOf(globalVarName))
+        fc.applyFlags(ContentFlags(ContentFlags.FLAG_GLOBAL), null, listOf(globalVarName))
     }
 
-    private fun executeSetGlobal(fc: FlowContext, data: FlowAction): Result<ActionResult> {
+    private fun executeSetGlobal(fc: RenderFlowTaskContext, data: ParamValue<*>): Result<ParamValue<*>> {
         val globalVarName =
-            fc.variables[globalParam.id] as? String ?: globalParam.parse(fc.paramValue(globalParam.id))
+            fc.parsedValues[globalParam.id] as? String ?: globalParam.parseValue(fc.getParamValue(globalParam.id))
                 .also {
-                    fc.variables[globalParam.id] = it
+                    fc.parsedValues[globalParam.id] = it
                 }
-        val storeMode = fc.variables[RenderFlowActionSetLocalVar.storeModeParam.id] as? String
-            ?: RenderFlowActionSetLocalVar.storeModeParam.parse(fc.paramValue(RenderFlowActionSetLocalVar.storeModeParam.id)).also {
-                fc.variables[RenderFlowActionSetLocalVar.storeModeParam.id] = it
+        val storeMode = fc.parsedValues[RenderFlowActionSetLocalVar.storeModeParam.id] as? String
+            ?: RenderFlowActionSetLocalVar.storeModeParam.parseValue(fc.getParamValue(RenderFlowActionSetLocalVar.storeModeParam.id)).also {
+                fc.parsedValues[RenderFlowActionSetLocalVar.storeModeParam.id] = it
             }
 
         return when (data) {
-            is ActionResult.Empty -> {
+            is ActionValue.Empty -> {
                 // An Empty input never clears the global. It fails the action instead.
                 Result.failure(IOException("Cannot store empty value to global"))
             }
-            is ActionResult.FileUri -> {
+            is ActionValue.FilePath -> {
                 // File(URI) accepts only absolute file: URIs. Any other scheme throws
                 // IllegalArgumentException.
                 val file = File(URI(data.value))
@@ -94,11 +97,11 @@ object RenderFlowActionSetGlobal : RenderFlowAction2 {
                 } else {
                     fc.setGlobalFile(globalVarName, file)
                 }
-                Result.success(ActionResult.Empty())
+                Result.success(ActionValue.Empty())
             }
-            is ActionResult.Value -> {
+            is ActionValue.Text -> {
                 if (storeMode == RenderFlowActionSetLocalVar.StoreMode.FILE.toString()) {
-                    val file = fc.tempFile().also {
+                    val file = fc.createTempFile().also {
                         it.writeText(data.value)
                     }
                     fc.setGlobal(globalVarName, "file://" + file.absolutePath)
@@ -107,7 +110,7 @@ object RenderFlowActionSetGlobal : RenderFlowAction2 {
                     // Any mode other than FILE stores the text value directly.
                     fc.setGlobal(globalVarName, data.value)
                 }
-                Result.success(ActionResult.Empty())
+                Result.success(ActionValue.Empty())
             }
         }
 
