@@ -55,6 +55,7 @@ import org.lansaza.lib.render.spec.model.ModuleSetting;
 import org.lansaza.lib.render.spec.model.RenderSpec;
 import org.lansaza.lib.render.view.RootLayout;
 import org.lansaza.lib.render.view.FxTarget;
+import org.lansaza.lib.render.view.FlatLayout;
 import org.lansaza.lib.render.view.GravityFrameLayout;
 import org.lansaza.lib.render.view.ViewIdGenerator;
 import org.lansaza.lib.utils.JsonUtils;
@@ -1870,7 +1871,12 @@ public abstract class RenderModule {
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 // Params of another type are replaced; existing ones are reset to wrap content
                 // with the new gravity.
-                if (!(params instanceof GravityFrameLayout.GravityLayoutParams)) {
+                if (params instanceof FlatLayout.LayoutParams) {
+                    // Root and overlap layers lay out their own params
+                    params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    ((FlatLayout.LayoutParams) params).gravity = gravity;
+                } else if (!(params instanceof GravityFrameLayout.GravityLayoutParams)) {
                     params = new GravityFrameLayout.GravityLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
                 } else {

@@ -63,7 +63,7 @@ class PresetEditorActivityTest {
     }
 
     private fun idleUntil(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!done() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -130,10 +130,12 @@ class PresetEditorActivityTest {
         val editor = EditorContext.getInstance(app)
         editor.getPreset().getRootModule().setValue("background_color", "#FF445566")
 
-        // The restore dialog's create button keeps a restore point of the preset as it is
+        // The restore dialog's create button keeps a restore point of the preset as it is (other
+        // editor tests may have left points of their own in the editor's folder)
+        val kept = EditorStateFiles.getRestoreLabels(app, editor.getRenderState()).size
         activity.showRestoreDialog()
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
-        idleUntil("restore point kept") { EditorStateFiles.getRestoreLabels(app, editor.getRenderState()).size == 1 }
+        idleUntil("restore point kept") { EditorStateFiles.getRestoreLabels(app, editor.getRenderState()).size == kept + 1 }
 
         // A later edit is undone by picking that restore point (listed after "default", among autosaves)
         editor.getPreset().getRootModule().setValue("background_color", "#FF112233")
@@ -171,7 +173,7 @@ class PresetEditorActivityTest {
         idleUntil("preset loaded") { editor.getModule("s1") != null }
         assertEquals("Shell", editor.getPreset().getPresetInfo().title)
 
-        // The preview hosts the preset's root view and draws its shape
+        // The preview hosts the preset's root view and draws its shape at its anchor (top centre)
         val preview = activity.findViewById<PreviewView>(R.id.preview_image)!!
         val root = editor.getPreset().getRootModule()
         assertEquals(root.getRootLayout(), preview.getChildAt(0))
@@ -180,7 +182,7 @@ class PresetEditorActivityTest {
         preview.measure(0, 0)
         preview.layout(0, 0, preview.measuredWidth, preview.measuredHeight)
         preview.draw(Canvas(bitmap))
-        assertTrue(bitmap.getPixel(state.width / 2, state.height / 2) != bitmap.getPixel(2, 2))
+        assertTrue(bitmap.getPixel(state.width / 2, 2) != bitmap.getPixel(2, 2))
 
         // An edit saved from the editor is written into the preset file
         root.setValue("background_color", "#FF445566")

@@ -514,6 +514,23 @@ class PresetRenderTest {
         assertEquals(listOf("Hi", "Hi"), copies.map { it.getString("text_expression") })
     }
 
+    @Test
+    fun modulesSitAtTheirAnchorAndOffsetAndFollowAnAnchorChange() {
+        val app = RuntimeEnvironment.getApplication()
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"viewgroup_items":[
+            {"internal_type":"ShapeModule","shape_width":90,"shape_height":90,"position_anchor":"BOTTOMRIGHT"},
+            {"internal_type":"ShapeModule","shape_width":90,"shape_height":90,"position_anchor":"TOPLEFT","position_offset_x":225}]}}""")
+        val root = preset.getRootModule()
+        val (corner, shifted) = root.getModules().map { it.getView() }
+        RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
+        assertEquals(400 to 400, corner.right to corner.bottom)
+        assertEquals(100 to 0, shifted.left to shifted.top)
+        // an anchor set in the editor moves the module
+        root.getModules()[0].setValue("position_anchor", "TOPLEFT")
+        RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
+        assertEquals(0 to 0, root.getModules()[0].getView().let { it.left to it.top })
+    }
+
     private fun load(app: Application, json: String): Preset {
         val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
         val space = PresetSpace(BuildEnv.getDefaults().getDefaultVariant(), 0)

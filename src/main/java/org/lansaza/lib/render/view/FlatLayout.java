@@ -253,12 +253,18 @@ public class FlatLayout extends ViewGroup {
         }
 
         /**
-         * Only width and height carry over from the source params. Margins and gravity start
-         * fresh.
+         * Width and height carry over from the source params; a module's gravity params (its
+         * anchor and offset, set before it is added) carry over too. Otherwise margins and gravity
+         * start fresh.
          */
         public LayoutParams(final ViewGroup.LayoutParams layoutParams) {
             super(layoutParams);
             this.gravity = -1;
+            if (layoutParams instanceof GravityFrameLayout.GravityLayoutParams) {
+                GravityFrameLayout.GravityLayoutParams source = (GravityFrameLayout.GravityLayoutParams) layoutParams;
+                setMargins(source.leftMargin, source.topMargin, source.rightMargin, source.bottomMargin);
+                this.gravity = source.gravity;
+            }
         }
     }
 }
