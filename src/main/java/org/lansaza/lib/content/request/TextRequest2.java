@@ -30,7 +30,7 @@ public class TextRequest2 extends ContentRequest<String, StringCache, TextReques
     }
 
     private String replaceText(String source) {
-        return StringUtils.replace(source, search, replacement);
+        return source == null ? null : source.replaceAll(search, replacement);
     }
 
     @Override

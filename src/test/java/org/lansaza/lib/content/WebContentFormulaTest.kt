@@ -1,0 +1,109 @@
+package org.lansaza.lib.content
+
+import android.app.Application
+import android.app.WallpaperInfo
+import android.app.WallpaperManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lansaza.lib.FileResourceLoader
+import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.content.request.ContentRequestQueue
+import org.lansaza.lib.parser.ExpressionContext
+import org.lansaza.lib.parser.ExpressionTemplate
+import org.lansaza.lib.presetmanager.BaseKContext
+import org.lansaza.lib.render.RenderModule
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** The web content types of wg() and the palette of bp(), fetched from a loopback server by the content queue. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, shadows = [WebContentFormulaTest.NoLiveWallpaper::class])
+class WebContentFormulaTest {
+
+    private class Ctx(context: Context) : BaseKContext(context) {
+        override fun getModule(moduleId: String?): RenderModule? = null
+        override fun getFileManager(): FileResourceLoader? = null
+        override fun isPreview() = true
+        override fun invalidate() {}
+    }
+
+    @Implements(WallpaperManager::class)
+    class NoLiveWallpaper {
+        @Implementation
+        fun getWallpaperInfo(): WallpaperInfo? = null
+    }
+
+    private val app = RuntimeEnvironment.getApplication().also { BrokerManager.clearInstance() }
+    private val ctx = Ctx(app)
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        fun serve(path: String, type: String, body: ByteArray) = createContext(path) { ex ->
+            ex.responseHeaders.add("Content-Type", type)
+            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+        }
+        serve("/q.xml", "text/xml", "<qod><quote>Be brief</quote><author>Ann</author></qod>".toByteArray())
+        serve("/ip.json", "application/json", "{\"ip\":\"10.1.2.3\",\"list\":[{\"n\":5}]}".toByteArray())
+        serve("/page.html", "text/html", ("<html><head><meta property=\"og:title\" content=\"Page title\"></head>" +
+            "<body>id-42 <a href=\"http://cdn.example/a.jpg\">a</a> <a href=\"http://cdn.example/b.jpg\">b</a></body></html>").toByteArray())
+        serve("/feed.rss", "application/rss+xml", ("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>News</title>" +
+            "<link>http://news.example</link><description>All news</description>" +
+            "<item><title>First &lt;b&gt;story&lt;/b&gt;</title><link>http://news.example/1</link><description>One</description></item>" +
+            "<item><title>Second</title><link>http://news.example/2</link><description>Two</description></item>" +
+            "</channel></rss>").toByteArray())
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        serve("/red.png", "image/png", png)
+        start()
+    }
+    private val base = "http://127.0.0.1:${server.address.port}"
+
+    @After
+    fun tearDown() {
+        server.stop(0)
+        BrokerManager.clearInstance()
+    }
+
+    /** Evaluates once (the request queues), lets the queue download as ContentUpdater does, then evaluates again. */
+    private fun fetched(text: String): String {
+        val t = ExpressionTemplate(ctx).setText(text)
+        t.evaluate()
+        ContentRequestQueue.drainItems(app, null)
+        ContentRequestQueue.drainUrlsStatic(app, null)
+        return t.evaluate(ExpressionContext(ctx, null, null, null), true).trim()
+    }
+
+    @Test
+    fun eachWebGetTypeReadsItsPartOfTheDownload() {
+        assertEquals("Ann", fetched("\$wg(\"$base/q.xml\", xml, \"//author\")$"))
+        assertEquals("10.1.2.3 5", fetched("\$wg(\"$base/ip.json\", json, .ip)$ \$wg(\"$base/ip.json\", json, .list[0].n)$"))
+        assertEquals("Page title", fetched("\$wg(\"$base/page.html\", jsoup, \"meta[property=og:title]\", content)$"))
+        assertEquals("42", fetched("\$wg(\"$base/page.html\", reg, \"(?s).*id-(\\d+).*\", \"$1\")$"))
+        assertEquals("2 http://cdn.example/b.jpg",
+            fetched("\$wg(\"$base/page.html\", url, \"cdn.example\", count)$ \$wg(\"$base/page.html\", url, \"cdn.example\", 1)$"))
+    }
+
+    @Test
+    fun rssFeedGivesItsTitleCountAndEntries() {
+        assertEquals("News 2 First story http://news.example/2",
+            fetched("\$wg(\"$base/feed.rss\", rss, title)$ \$wg(\"$base/feed.rss\", rss, count)$ " +
+                "\$wg(\"$base/feed.rss\", rss, 0, title)$ \$wg(\"$base/feed.rss\", rss, 1, link)$"))
+    }
+
+    @Test
+    fun paletteOfADownloadedBitmap() {
+        // The palette quantizes each channel to five bits.
+        assertEquals("#FFF80000", fetched("\$bp(dominant, \"$base/red.png\", none)$"))
+    }
+}
