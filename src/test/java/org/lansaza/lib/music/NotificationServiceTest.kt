@@ -10,6 +10,7 @@ import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
 import android.os.Looper
 import android.provider.Settings
+import android.view.KeyEvent
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.NotificationBroker
+import org.lansaza.lib.options.MusicAction
 import org.lansaza.lib.services.SBNService
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -92,6 +94,37 @@ class NotificationServiceTest {
             assertEquals("Band", broker.artist)
             assertEquals(180, broker.durationSeconds)
             assertTrue(broker.isPlaying)
+        } finally {
+            AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "")
+            BrokerManager.clearInstance()
+        }
+    }
+
+    @Test
+    fun musicTouchActionKeyReachesThePlayer() {
+        val app = RuntimeEnvironment.getApplication()
+        BrokerManager.clearInstance()
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            ComponentName(app, NotificationService::class.java).flattenToString())
+        AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "com.player")
+        try {
+            val sbn = Robolectric.buildService(SBNService::class.java).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                ComponentName(app, SBNService::class.java), sbn.onBind(Intent(app, SBNService::class.java)))
+            // The listener runs, but the player has no media session: the key goes to its media button receiver.
+            Robolectric.buildService(NotificationService::class.java).create()
+            // The broker rebinds while its first bind is pending (see above).
+            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+            val broker = BrokerManager.getInstance(app).getBroker(BrokerType.MUSIC) as MusicBroker
+            shadowOf(Looper.getMainLooper()).idle()
+            // What the MUSIC touch action calls for play/pause.
+            broker.sendAction(MusicAction.PLAY_PAUSE)
+
+            val keys = shadowOf(app).broadcastIntents.filter { it.action == Intent.ACTION_MEDIA_BUTTON }
+                .map { it.component!!.packageName to it.getParcelableExtra(Intent.EXTRA_KEY_EVENT, KeyEvent::class.java)!! }
+            assertEquals(listOf("com.player" to KeyEvent.ACTION_DOWN, "com.player" to KeyEvent.ACTION_UP),
+                keys.map { it.first to it.second.action })
+            assertTrue(keys.all { it.second.keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE })
         } finally {
             AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "")
             BrokerManager.clearInstance()
