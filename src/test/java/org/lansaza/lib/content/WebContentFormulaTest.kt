@@ -6,8 +6,10 @@ import android.app.WallpaperManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,11 +17,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.lib.FileResourceLoader
 import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.brokers.KServiceCacheProvider
 import org.lansaza.lib.content.request.ContentRequestQueue
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.parser.ExpressionTemplate
 import org.lansaza.lib.presetmanager.BaseKContext
 import org.lansaza.lib.render.RenderModule
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -105,5 +109,15 @@ class WebContentFormulaTest {
     fun paletteOfADownloadedBitmap() {
         // The palette quantizes each channel to five bits.
         assertEquals("#FFF80000", fetched("\$bp(dominant, \"$base/red.png\", none)$"))
+    }
+
+    @Test
+    fun rawTextFromAFileAndFromTheCacheProvider() {
+        val file = File(app.filesDir, "note.txt").apply { writeText("from a file") }
+        Robolectric.setupContentProvider(KServiceCacheProvider::class.java, "${app.packageName}.cache")
+        val uri = "content://${app.packageName}.cache/cache/note.txt"
+        app.contentResolver.openOutputStream(Uri.parse(uri), "w")!!.use { it.write("from the provider".toByteArray()) }
+        assertEquals("from a file", fetched("\$wg(\"file://${file.path}\", raw)$"))
+        assertEquals("from the provider", fetched("\$wg(\"$uri\", raw)$"))
     }
 }
