@@ -1,5 +1,6 @@
 package org.lansaza.lib.parser
 
+import android.app.ActivityManager
 import android.app.Application
 import android.app.WallpaperInfo
 import android.app.WallpaperManager
@@ -8,6 +9,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.BatteryManager
+import android.os.Environment
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import com.sun.net.httpserver.HttpServer
@@ -29,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowStatFs
 
 /** Each formula family through the evaluator, the way a text module calls it. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +95,13 @@ class FormulaFunctionsTest {
         assertEquals("0 0 0", eval("\$ni(count)$ \$ci(ecount)$ \$fd(steps)$"))
         assertEquals("FIRST_QUARTER", eval("\$ai(mphasec)$"))
         assertEquals("", eval("\$mi(title)$"))
+        // tc(reg) runs through the content broker's regular expressions.
+        assertEquals("FXbar Xne", eval("\$tc(reg, \"Foobar one\", \"o+\", X)$"))
+        // rm() reads memory and storage through the resource broker.
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(
+            ActivityManager.MemoryInfo().apply { totalMem = 4096L shl 20; availMem = 1024L shl 20 })
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2560, 512, 512)
+        assertEquals("4096 3072 10 8", eval("\$rm(mtot)$ \$rm(mused)$ \$rm(fstot, int)$ \$rm(fsused, int)$"))
         // sh runs the command in the background; the formula reads its output once it is done.
         val sh = ExpressionTemplate(ctx).setText("\$sh(\"echo hi\")$")
         val deadline = System.currentTimeMillis() + 5000
