@@ -1,5 +1,9 @@
 package org.lansaza.lib.services
 
+import android.app.WallpaperInfo
+import android.app.WallpaperManager
+import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.work.WorkInfo
@@ -22,6 +26,10 @@ import org.lansaza.config.WeatherPrefs
 import org.lansaza.lib.AppEnvironment
 import org.lansaza.lib.UpdateReceiver
 import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.FileResourceLoader
+import org.lansaza.lib.parser.ExpressionTemplate
+import org.lansaza.lib.presetmanager.BaseKContext
+import org.lansaza.lib.render.RenderModule
 import org.lansaza.lib.tasker.TaskerBundleUtils
 import org.lansaza.lib.location.LocationData
 import org.lansaza.lib.options.ReverseGeocoderSource
@@ -33,6 +41,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowTrafficStats
 import org.joda.time.DateTime
@@ -40,7 +51,22 @@ import java.time.Duration
 
 /** A location fix through the core service's binder brings the address and the weather (OSM and OWM on loopback). */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [CoreServiceTest.NoLiveWallpaper::class])
 class CoreServiceTest {
+
+    private class Ctx(context: Context) : BaseKContext(context) {
+        override fun getModule(moduleId: String?): RenderModule? = null
+        override fun getFileManager(): FileResourceLoader? = null
+        override fun isPreview() = true
+        override fun invalidate() {}
+    }
+
+    /** Robolectric 4.18's WallpaperManager shadow needs SDK 36 classes (Java 21): no live wallpaper set. */
+    @Implements(WallpaperManager::class)
+    class NoLiveWallpaper {
+        @Implementation
+        fun getWallpaperInfo(): WallpaperInfo? = null
+    }
 
     private var controller: ServiceController<CoreService>? = null
 
@@ -187,5 +213,13 @@ class CoreServiceTest {
         val info = binder.getTrafficInfo(day.millis, day.plusDays(1).millis)
         assertEquals(3000L, info.totalRx)
         assertEquals(200L, info.totalTx)
+        // ts() over a range reads the same history through the traffic broker bound to the service.
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CoreService::class.java), controller!!.get().onBind(Intent()))
+        BrokerManager.clearInstance()
+        val ctx = Ctx(app)
+        ExpressionTemplate(ctx).setText("\$ts(trx, b, 0h0m0s)$").evaluate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("3000 200", ExpressionTemplate(ctx).setText("\$ts(trx, b, 0h0m0s)$ \$ts(ttx, b, 0h0m0s)$").evaluate())
+        BrokerManager.clearInstance()
     }
 }
