@@ -15,7 +15,10 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.lansaza.config.PresetSpace
+import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.FileResourceLoader
+import org.lansaza.lib.KFile
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.KServiceCacheProvider
 import org.lansaza.lib.content.request.ContentRequestQueue
@@ -24,6 +27,7 @@ import org.lansaza.lib.parser.ExpressionTemplate
 import org.lansaza.lib.presetmanager.BaseKContext
 import org.lansaza.lib.render.RenderModule
 import org.robolectric.Robolectric
+import org.lansaza.storage.ResourceStorage
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -50,6 +54,10 @@ class WebContentFormulaTest {
 
     private val app = RuntimeEnvironment.getApplication().also { BrokerManager.clearInstance() }
     private val ctx = Ctx(app)
+    private val png = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+            .compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         fun serve(path: String, type: String, body: ByteArray) = createContext(path) { ex ->
             ex.responseHeaders.add("Content-Type", type)
@@ -64,10 +72,6 @@ class WebContentFormulaTest {
             "<item><title>First &lt;b&gt;story&lt;/b&gt;</title><link>http://news.example/1</link><description>One</description></item>" +
             "<item><title>Second</title><link>http://news.example/2</link><description>Two</description></item>" +
             "</channel></rss>").toByteArray())
-        val png = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
         serve("/red.png", "image/png", png)
         start()
     }
@@ -84,7 +88,8 @@ class WebContentFormulaTest {
         val t = ExpressionTemplate(ctx).setText(text)
         t.evaluate()
         ContentRequestQueue.drainItems(app, null)
-        ContentRequestQueue.drainUrlsStatic(app, null)
+        // A pass stops at a queued request that needs no reload (another test's): run until the queue is empty.
+        repeat(20) { if (ContentRequestQueue.hasQueued()) ContentRequestQueue.drainUrlsStatic(app, null) }
         return t.evaluate(ExpressionContext(ctx, null, null, null), true).trim()
     }
 
@@ -106,9 +111,14 @@ class WebContentFormulaTest {
     }
 
     @Test
-    fun paletteOfADownloadedBitmap() {
+    fun paletteOfADownloadedBitmapAndOfAPresetSpaceFile() {
         // The palette quantizes each channel to five bits.
         assertEquals("#FFF80000", fetched("\$bp(dominant, \"$base/red.png\", none)$"))
+        // A kfile:// url of a preset space, as a preset names its own bitmaps.
+        val space = PresetSpace(PresetVariant.widget(), 3)
+        ResourceStorage.create(space).resolveFile(app, "bitmaps/red.png", true).writeBytes(png)
+        val url = KFile.Builder().setSpace(space).appendPath("bitmaps/red.png").build().url
+        assertEquals("#FFF80000", fetched("\$bp(dominant, \"$url\", none)$"))
     }
 
     @Test
