@@ -79,17 +79,20 @@ class WebContentFormulaTest {
 
     @After
     fun tearDown() {
+        drainQueue()
         server.stop(0)
         BrokerManager.clearInstance()
     }
+
+    /** A pass stops at a queued request that needs no reload (an earlier read's): run until the queue is empty. */
+    private fun drainQueue() = repeat(20) { if (ContentRequestQueue.hasQueued()) ContentRequestQueue.drainUrlsStatic(app, null) }
 
     /** Evaluates once (the request queues), lets the queue download as ContentUpdater does, then evaluates again. */
     private fun fetched(text: String): String {
         val t = ExpressionTemplate(ctx).setText(text)
         t.evaluate()
         ContentRequestQueue.drainItems(app, null)
-        // A pass stops at a queued request that needs no reload (another test's): run until the queue is empty.
-        repeat(20) { if (ContentRequestQueue.hasQueued()) ContentRequestQueue.drainUrlsStatic(app, null) }
+        drainQueue()
         return t.evaluate(ExpressionContext(ctx, null, null, null), true).trim()
     }
 
