@@ -6,6 +6,8 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
 
-/** The yr.no and weather.com providers fill the core service's weather from loopback stand-ins of their servers. */
+/** The yr.no, weather.com and weather.gov providers fill the core service's weather from loopback stand-ins of their servers. */
 @RunWith(RobolectricTestRunner::class)
 class WeatherProvidersTest {
 
@@ -64,12 +66,21 @@ class WeatherProvidersTest {
         reply("/weather/local/ITXX0042") { weatherCom }
         server.start()
         val base = "http://127.0.0.1:${server.address.port}"
+        // weather.gov: the point names its forecast and grid data, the grid holds the humidity by time
+        val grid = "$base/gridpoints/OKX/33,35"
+        reply("/points/45.46,9.19") { """{"properties": {"gridId": "OKX", "gridX": 33, "gridY": 35,
+            "forecast": "$grid/forecast", "forecastGridData": "$grid"}}""" }
+        reply("/gridpoints/OKX/33,35/forecast") { """{"properties": {"periods": [{"icon": "https://api.weather.gov/icons/land/day/sct?size=medium",
+            "shortForecast": "Partly Sunny", "temperature": 50, "windDirection": "SW", "windSpeed": "10 mph"}]}}""" }
+        reply("/gridpoints/OKX/33,35") { """{"properties": {"relativeHumidity": {"values": [
+            {"validTime": "${DateTime(DateTimeZone.UTC).minusHours(1)}/PT3H", "value": 65}]}}}""" }
         WeatherPrefs.Statics.get(app).apply {
             setWeatherProvider(source)
             setReverseGeocoder(ReverseGeocoderSource.OSM)
             putString(WeatherPrefs.OSM_URL_KEY, base)
             putString(WeatherPrefs.YRNO_URL_KEY, base)
             putString(WeatherPrefs.WEATHER_COM_URL_KEY, base)
+            putString(WeatherPrefs.WEATHER_GOV_URL_KEY, base)
             putString(WeatherPrefs.AIR_QUALITY_URL_KEY, base)
         }
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
@@ -87,6 +98,14 @@ class WeatherProvidersTest {
         val weather = weatherFrom(WeatherSource.YRNO)
         assertEquals(3.5f, weather.current!!.temperature)
         assertEquals(81, weather.current!!.humidity)
+    }
+
+    @Test
+    fun weatherGovReadsTheForecastOfThePointAndTheHumidityOfItsGrid() {
+        val weather = weatherFrom(WeatherSource.WEATHERGOV)
+        assertEquals(10f, weather.current!!.temperature, 0.01f)
+        assertEquals("Partly Sunny", weather.current!!.condition)
+        assertEquals(65, weather.current!!.humidity)
     }
 
     @Test
