@@ -1,8 +1,13 @@
 package org.lansaza.lib.music
 
 import android.app.Notification
+import android.app.WallpaperInfo
+import android.app.WallpaperManager
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.media.MediaMetadata
 import android.media.session.MediaController
 import android.media.session.MediaSession
@@ -24,6 +29,15 @@ import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.NotificationBroker
 import org.lansaza.lib.options.MusicAction
 import org.lansaza.lib.services.SBNService
+import org.lansaza.lib.FileResourceLoader
+import org.lansaza.lib.content.request.ContentRequestQueue
+import org.lansaza.lib.parser.ExpressionContext
+import org.lansaza.lib.parser.ExpressionTemplate
+import org.lansaza.lib.presetmanager.BaseKContext
+import org.lansaza.lib.render.RenderModule
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -31,7 +45,22 @@ import org.robolectric.Shadows.shadowOf
 
 /** A notification, and the playing media session, the listener sees reach their brokers through the SBN service. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [NotificationServiceTest.NoLiveWallpaper::class])
 class NotificationServiceTest {
+
+    private class Ctx(context: Context) : BaseKContext(context) {
+        override fun getModule(moduleId: String?): RenderModule? = null
+        override fun getFileManager(): FileResourceLoader? = null
+        override fun isPreview() = true
+        override fun invalidate() {}
+    }
+
+    /** Robolectric 4.18's WallpaperManager shadow needs SDK 36 classes (Java 21): no live wallpaper set. */
+    @Implements(WallpaperManager::class)
+    class NoLiveWallpaper {
+        @Implementation
+        fun getWallpaperInfo(): WallpaperInfo? = null
+    }
 
     @After
     fun removeProcessHandlers() {
@@ -74,7 +103,9 @@ class NotificationServiceTest {
             shadowOf(controller).apply {
                 setPackageName("com.player")
                 setMetadata(MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
-                    .putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").putLong(MediaMetadata.METADATA_KEY_DURATION, 180_000).build())
+                    .putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").putLong(MediaMetadata.METADATA_KEY_DURATION, 180_000)
+                    .putBitmap(MediaMetadata.METADATA_KEY_ART, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+                    .build())
                 setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 42_000, 1f).build())
             }
             shadowOf(app.getSystemService(MediaSessionManager::class.java)).addController(controller)
@@ -94,6 +125,14 @@ class NotificationServiceTest {
             assertEquals("Band", broker.artist)
             assertEquals(180, broker.durationSeconds)
             assertTrue(broker.isPlaying)
+            // The cover named by mi(cover) gives bp() its colours (bp's own example), through the content queue.
+            val ctx = Ctx(app)
+            val palette = ExpressionTemplate(ctx).setText("\$bp(dominant, mi(cover), none)$")
+            palette.evaluate()
+            ContentRequestQueue.drainItems(app, null)
+            repeat(20) { if (ContentRequestQueue.hasQueued()) ContentRequestQueue.drainUrlsStatic(app, null) }
+            // The palette quantizes each channel to five bits.
+            assertEquals("#FFF80000", palette.evaluate(ExpressionContext(ctx, null, null, null), true))
         } finally {
             AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "")
             BrokerManager.clearInstance()
