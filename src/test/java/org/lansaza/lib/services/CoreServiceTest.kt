@@ -143,6 +143,16 @@ class CoreServiceTest {
             aqStatus = 500
             binder.loadAirQuality(0)
             assertEquals("Milano Centro", binder.getLocation(0).airQuality?.station)
+
+            // The formulas read the same place through the location broker bound to the service.
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CoreService::class.java), controller!!.get().onBind(Intent()))
+            BrokerManager.clearInstance()
+            val ctx = Ctx(app)
+            ExpressionTemplate(ctx).setText("\$li(loc)$").evaluate()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Milano|clear sky|Milano Centro", ExpressionTemplate(ctx).setText("\$li(loc)$|\$wi(cond)$|\$aq(station)$").evaluate())
+            BrokerManager.clearInstance()
         } finally {
             server.stop(0)
         }
