@@ -79,13 +79,18 @@ class WebContentFormulaTest {
 
     @After
     fun tearDown() {
-        drainQueue()
+        resetContentQueue()
         server.stop(0)
         BrokerManager.clearInstance()
     }
 
-    /** A pass stops at a queued request that needs no reload (an earlier read's): run until the queue is empty. */
-    private fun drainQueue() = repeat(20) { if (ContentRequestQueue.hasQueued()) ContentRequestQueue.drainUrlsStatic(app, null) }
+    /**
+     * A pass stops at a queued request that needs no reload (an earlier read's): run until the queue is empty,
+     * off the main thread as ContentUpdater does (there a bitmap request only goes back on the queue).
+     */
+    private fun drainQueue() = Thread {
+        repeat(20) { if (ContentRequestQueue.hasQueued()) ContentRequestQueue.drainUrlsStatic(app, null) }
+    }.apply { start(); join() }
 
     /** Evaluates once (the request queues), lets the queue download as ContentUpdater does, then evaluates again. */
     private fun fetched(text: String): String {

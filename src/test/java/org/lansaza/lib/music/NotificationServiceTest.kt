@@ -31,6 +31,7 @@ import org.lansaza.lib.options.MusicAction
 import org.lansaza.lib.services.SBNService
 import org.lansaza.lib.FileResourceLoader
 import org.lansaza.lib.content.request.ContentRequestQueue
+import org.lansaza.lib.content.resetContentQueue
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.parser.ExpressionTemplate
 import org.lansaza.lib.presetmanager.BaseKContext
@@ -130,12 +131,13 @@ class NotificationServiceTest {
             val palette = ExpressionTemplate(ctx).setText("\$bp(dominant, mi(cover), none)$")
             palette.evaluate()
             ContentRequestQueue.drainItems(app, null)
-            repeat(20) { if (ContentRequestQueue.hasQueued()) ContentRequestQueue.drainUrlsStatic(app, null) }
+            ContentRequestQueue.drainUrlsStatic(app, null)
             // The palette quantizes each channel to five bits.
             assertEquals("#FFF80000", palette.evaluate(ExpressionContext(ctx, null, null, null), true))
         } finally {
             AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "")
             BrokerManager.clearInstance()
+            resetContentQueue()
         }
     }
 
