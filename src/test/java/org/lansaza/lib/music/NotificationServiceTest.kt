@@ -1,8 +1,13 @@
 package org.lansaza.lib.music
 
 import android.app.Notification
+import android.app.WallpaperInfo
+import android.app.WallpaperManager
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.media.MediaMetadata
 import android.media.session.MediaController
 import android.media.session.MediaSession
@@ -10,6 +15,7 @@ import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
 import android.os.Looper
 import android.provider.Settings
+import android.view.KeyEvent
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +27,18 @@ import org.junit.runner.RunWith
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.NotificationBroker
+import org.lansaza.lib.options.MusicAction
 import org.lansaza.lib.services.SBNService
+import org.lansaza.lib.FileResourceLoader
+import org.lansaza.lib.content.request.ContentRequestQueue
+import org.lansaza.lib.content.resetContentQueue
+import org.lansaza.lib.parser.ExpressionContext
+import org.lansaza.lib.parser.ExpressionTemplate
+import org.lansaza.lib.presetmanager.BaseKContext
+import org.lansaza.lib.render.RenderModule
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -29,7 +46,22 @@ import org.robolectric.Shadows.shadowOf
 
 /** A notification, and the playing media session, the listener sees reach their brokers through the SBN service. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [NotificationServiceTest.NoLiveWallpaper::class])
 class NotificationServiceTest {
+
+    private class Ctx(context: Context) : BaseKContext(context) {
+        override fun getModule(moduleId: String?): RenderModule? = null
+        override fun getFileManager(): FileResourceLoader? = null
+        override fun isPreview() = true
+        override fun invalidate() {}
+    }
+
+    /** Robolectric 4.18's WallpaperManager shadow needs SDK 36 classes (Java 21): no live wallpaper set. */
+    @Implements(WallpaperManager::class)
+    class NoLiveWallpaper {
+        @Implementation
+        fun getWallpaperInfo(): WallpaperInfo? = null
+    }
 
     @After
     fun removeProcessHandlers() {
@@ -72,7 +104,9 @@ class NotificationServiceTest {
             shadowOf(controller).apply {
                 setPackageName("com.player")
                 setMetadata(MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
-                    .putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").putLong(MediaMetadata.METADATA_KEY_DURATION, 180_000).build())
+                    .putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").putLong(MediaMetadata.METADATA_KEY_DURATION, 180_000)
+                    .putBitmap(MediaMetadata.METADATA_KEY_ART, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+                    .build())
                 setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 42_000, 1f).build())
             }
             shadowOf(app.getSystemService(MediaSessionManager::class.java)).addController(controller)
@@ -92,6 +126,46 @@ class NotificationServiceTest {
             assertEquals("Band", broker.artist)
             assertEquals(180, broker.durationSeconds)
             assertTrue(broker.isPlaying)
+            // The cover named by mi(cover) gives bp() its colours (bp's own example), through the content queue.
+            val ctx = Ctx(app)
+            val palette = ExpressionTemplate(ctx).setText("\$bp(dominant, mi(cover), none)$")
+            palette.evaluate()
+            ContentRequestQueue.drainItems(app, null)
+            ContentRequestQueue.drainUrlsStatic(app, null)
+            // The palette quantizes each channel to five bits.
+            assertEquals("#FFF80000", palette.evaluate(ExpressionContext(ctx, null, null, null), true))
+        } finally {
+            AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "")
+            BrokerManager.clearInstance()
+            resetContentQueue()
+        }
+    }
+
+    @Test
+    fun musicTouchActionKeyReachesThePlayer() {
+        val app = RuntimeEnvironment.getApplication()
+        BrokerManager.clearInstance()
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            ComponentName(app, NotificationService::class.java).flattenToString())
+        AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "com.player")
+        try {
+            val sbn = Robolectric.buildService(SBNService::class.java).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                ComponentName(app, SBNService::class.java), sbn.onBind(Intent(app, SBNService::class.java)))
+            // The listener runs, but the player has no media session: the key goes to its media button receiver.
+            Robolectric.buildService(NotificationService::class.java).create()
+            // The broker rebinds while its first bind is pending (see above).
+            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+            val broker = BrokerManager.getInstance(app).getBroker(BrokerType.MUSIC) as MusicBroker
+            shadowOf(Looper.getMainLooper()).idle()
+            // What the MUSIC touch action calls for play/pause.
+            broker.sendAction(MusicAction.PLAY_PAUSE)
+
+            val keys = shadowOf(app).broadcastIntents.filter { it.action == Intent.ACTION_MEDIA_BUTTON }
+                .map { it.component!!.packageName to it.getParcelableExtra(Intent.EXTRA_KEY_EVENT, KeyEvent::class.java)!! }
+            assertEquals(listOf("com.player" to KeyEvent.ACTION_DOWN, "com.player" to KeyEvent.ACTION_UP),
+                keys.map { it.first to it.second.action })
+            assertTrue(keys.all { it.second.keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE })
         } finally {
             AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "")
             BrokerManager.clearInstance()
