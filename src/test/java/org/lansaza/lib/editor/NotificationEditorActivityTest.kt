@@ -24,11 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.GraphicsMode
 
 /** The notification editor opens from its action on the notification's preset and saves it back there. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NotificationEditorActivityTest {
 
     private val app = RuntimeEnvironment.getApplication().also { resetEditorSingletons() }
