@@ -125,8 +125,10 @@ class PresetEditorActivityTest {
 
     @Test
     fun restorePointRestoresTheEditedPreset() {
-        val activity = openPack()
         val app = RuntimeEnvironment.getApplication()
+        // only this test's restore points (EditorPresetManagerTest keeps ten in the same folder)
+        app.getDir("editor", 0).deleteRecursively()
+        val activity = openPack()
         val editor = EditorContext.getInstance(app)
         editor.getPreset().getRootModule().setValue("background_color", "#FF445566")
 
