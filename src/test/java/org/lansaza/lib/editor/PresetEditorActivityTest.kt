@@ -43,6 +43,10 @@ import java.util.zip.ZipOutputStream
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PresetEditorActivityTest {
 
+    // the editor's singletons keep the Application of the test that made them; this test's own
+    // Application holds the restore points and preset files
+    init { resetEditorSingletons() }
+
     /** A preset pack of this app, as the loader's URIs name them. */
     class PackProvider : ContentProvider() {
         override fun onCreate() = true
