@@ -41,7 +41,7 @@ import java.util.zip.ZipOutputStream
 /** The preset editor opens from its action with the loader's preset URI, previews it and saves an edit. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class PresetEditorActivityTest {
+class EditorActivityTest {
 
     // the editor's singletons keep the Application of the test that made them; this test's own
     // Application holds the restore points and preset files
