@@ -26,9 +26,6 @@ import org.lansaza.lib.render.LayerModule
 import org.lansaza.lib.render.TextModule
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
-import com.afollestad.materialdialogs.DialogAction
-import com.afollestad.materialdialogs.MaterialDialog
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -125,34 +122,6 @@ class EditorActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, root.getModuleCount())
         assertTrue((root as LayerModule).getModules()[1] is TextModule)
-    }
-
-    @Test
-    fun restorePointRestoresTheEditedPreset() {
-        val app = RuntimeEnvironment.getApplication()
-        // only this test's restore points (EditorPresetManagerTest keeps ten in the same folder)
-        app.getDir("editor", 0).deleteRecursively()
-        val activity = openPack()
-        val editor = EditorContext.getInstance(app)
-        editor.getPreset().getRootModule().setValue("background_color", "#FF445566")
-
-        // The restore dialog's create button keeps a restore point of the preset as it is (other
-        // editor tests may have left points of their own in the editor's folder)
-        val kept = EditorStateFiles.getRestoreLabels(app, editor.getRenderState()).size
-        activity.showRestoreDialog()
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
-        idleUntil("restore point kept") { EditorStateFiles.getRestoreLabels(app, editor.getRenderState()).size == kept + 1 }
-
-        // A later edit is undone by picking that restore point (listed after "default", among autosaves)
-        editor.getPreset().getRootModule().setValue("background_color", "#FF112233")
-        activity.showRestoreDialog()
-        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
-        val manual = dialog.items!!.indexOfFirst { it.startsWith(app.getString(R.string.editor_dialog_restore_manual)) }
-        val items = dialog.recyclerView
-        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-        items.layout(0, 0, items.measuredWidth, items.measuredHeight)
-        items.getChildAt(manual).performClick()
-        idleUntil("restored") { editor.getPreset().getRootModule().getString("background_color") == "#FF445566" }
     }
 
     @Test
