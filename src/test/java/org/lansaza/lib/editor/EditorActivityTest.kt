@@ -44,17 +44,6 @@ class EditorActivityTest {
     // Application holds the restore points and preset files
     init { resetEditorSingletons() }
 
-    /** A preset pack of this app, as the loader's URIs name them. */
-    class PackProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(context!!.cacheDir, "pack.klwp"), ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
-        override fun getType(uri: Uri) = null
-        override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
 
     @After
     fun tearDown() {
@@ -83,9 +72,9 @@ class EditorActivityTest {
                 {"internal_type":"ShapeModule","internal_id":"s1","shape_width":200,"shape_height":200}]}}""".toByteArray())
         }
         shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
-            this.authority = authority; packageName = app.packageName; name = PackProvider::class.java.name
+            this.authority = authority; packageName = app.packageName; name = TestPackProvider::class.java.name
         })
-        Robolectric.setupContentProvider(PackProvider::class.java, authority)
+        Robolectric.setupContentProvider(TestPackProvider::class.java, authority)
         val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
             .putExtra("kustom.extra.PRESET_URI", url)
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
@@ -135,9 +124,9 @@ class EditorActivityTest {
                 {"internal_type":"ShapeModule","internal_id":"s1","shape_width":200,"shape_height":200}]}}""".toByteArray())
         }
         shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
-            this.authority = authority; packageName = app.packageName; name = PackProvider::class.java.name
+            this.authority = authority; packageName = app.packageName; name = TestPackProvider::class.java.name
         })
-        Robolectric.setupContentProvider(PackProvider::class.java, authority)
+        Robolectric.setupContentProvider(TestPackProvider::class.java, authority)
 
         // As the loader starts it: the action, resolved in the manifest, with the preset URI
         val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)

@@ -40,16 +40,6 @@ import java.util.zip.ZipOutputStream
 @RunWith(RobolectricTestRunner::class)
 class FormulaEditorTest {
 
-    class PackProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(context!!.cacheDir, "formula.klwp"), ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
-        override fun getType(uri: Uri) = null
-        override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
 
     @After
     fun tearDown() {
@@ -86,9 +76,9 @@ class FormulaEditorTest {
                 {"internal_type":"TextModule","internal_id":"t1","text_expression":"Hi"}]}}""".toByteArray())
         }
         shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
-            this.authority = authority; packageName = app.packageName; name = PackProvider::class.java.name
+            this.authority = authority; packageName = app.packageName; name = TestPackProvider::class.java.name
         })
-        Robolectric.setupContentProvider(PackProvider::class.java, authority)
+        Robolectric.setupContentProvider(TestPackProvider::class.java, authority)
         val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
             .putExtra("kustom.extra.PRESET_URI", url)
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)

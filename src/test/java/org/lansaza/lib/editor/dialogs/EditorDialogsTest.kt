@@ -1,6 +1,7 @@
 package org.lansaza.lib.editor.dialogs
 
 import android.app.Activity
+import org.lansaza.lib.editor.TestPackProvider
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -45,17 +46,6 @@ import java.util.zip.ZipOutputStream
 @RunWith(RobolectricTestRunner::class)
 class EditorDialogsTest {
 
-    /** Archives of this app's packs, served by name from the cache folder. */
-    class PackProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
-        override fun getType(uri: Uri) = null
-        override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
 
     @After
     fun tearDown() {
@@ -96,9 +86,9 @@ class EditorDialogsTest {
             it.write(json.toByteArray())
         }
         shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
-            this.authority = authority; packageName = app.packageName; name = PackProvider::class.java.name
+            this.authority = authority; packageName = app.packageName; name = TestPackProvider::class.java.name
         })
-        Robolectric.setupContentProvider(PackProvider::class.java, authority)
+        Robolectric.setupContentProvider(TestPackProvider::class.java, authority)
         return url
     }
 

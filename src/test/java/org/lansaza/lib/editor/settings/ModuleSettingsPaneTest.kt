@@ -1,6 +1,7 @@
 package org.lansaza.lib.editor.settings
 
 import android.content.ContentProvider
+import org.lansaza.lib.editor.TestPackProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ProviderInfo
@@ -37,16 +38,6 @@ import java.util.zip.ZipOutputStream
 @RunWith(RobolectricTestRunner::class)
 class ModuleSettingsPaneTest {
 
-    class PackProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(context!!.cacheDir, "text.klwp"), ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
-        override fun getType(uri: Uri) = null
-        override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
 
     @After
     fun tearDown() {
@@ -87,9 +78,9 @@ class ModuleSettingsPaneTest {
                 {"internal_type":"FontIconModule","internal_id":"i1","icon_size":80}]}}""".toByteArray())
         }
         shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
-            this.authority = authority; packageName = app.packageName; name = PackProvider::class.java.name
+            this.authority = authority; packageName = app.packageName; name = TestPackProvider::class.java.name
         })
-        Robolectric.setupContentProvider(PackProvider::class.java, authority)
+        Robolectric.setupContentProvider(TestPackProvider::class.java, authority)
         val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
             .putExtra("kustom.extra.PRESET_URI", url)
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
