@@ -10,3 +10,26 @@ fun resetEditorSingletons() {
         type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 }
+
+/**
+ * Test helper: idles until an open editor has handled a finished load on the main thread (a
+ * changed preset replaces the root pane then, so a pane opened before would be dropped). The
+ * subscription comes after the editor's own (made in onResume), so its main-thread delivery of a
+ * state queues behind the editor's; READY with the preset in place is the editor's reset after
+ * handling the load.
+ */
+fun awaitEditorHandledLoad(context: android.content.Context, loaded: () -> Boolean) {
+    val handled = java.util.concurrent.atomic.AtomicBoolean()
+    val subscription = EditorPresetManager.getInstance(context).stateObservable
+        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe {
+            if ((it.state == EditorPresetState.State.PRESET_LOADED || it.state == EditorPresetState.State.READY) && loaded()) handled.set(true)
+        }
+    val deadline = System.currentTimeMillis() + 20_000
+    while (!handled.get() && System.currentTimeMillis() < deadline) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    subscription.dispose()
+    org.junit.Assert.assertTrue("editor handled its load", handled.get())
+}

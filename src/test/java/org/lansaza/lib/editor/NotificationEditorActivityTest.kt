@@ -74,7 +74,7 @@ class NotificationEditorActivityTest {
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         val activity = open(intent).setup().get()
         val editor = EditorContext.getInstance(app)
-        idleUntil("preset loaded") { editor.getModule("s1") != null }
+        awaitEditorHandledLoad(app) { editor.getModule("s1") != null }
         assertEquals("N", editor.getPreset().getPresetInfo().title)
         // the editor renders in the notification's space at the notification's height
         val state = editor.getRenderState()
