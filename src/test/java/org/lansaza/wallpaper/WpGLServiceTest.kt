@@ -78,6 +78,43 @@ class WpGLServiceTest {
         service.onDestroy()
     }
 
+    @Test
+    fun previewEngineDrawsTheActivePresetOnItsSurface() {
+        store(PresetSpace(BuildEnv.getDefaults().getDefaultVariant(), 0), """{"preset_info":{"version":17},
+            "preset_root":{"viewgroup_items":[{"internal_type":"ShapeModule",
+            "shape_width":300,"shape_height":300,"paint_color":"#FFFF0000","position_anchor":"TOPLEFT"}]}}""")
+        val service = Robolectric.buildService(WpGLService::class.java).create().get()
+        // the picker's preview: no GL renderer, the engine draws the preset with a canvas on its window's surface
+        // (here an image reader's, laid out for drawing as the system's relayout leaves it)
+        val engine = attach(service, preview = true)
+        val reader = android.media.ImageReader.newInstance(400, 400, PixelFormat.RGBA_8888, 2)
+        engine.surfaceHolder.javaClass.superclass.getField("mSurface").set(engine.surfaceHolder, reader.surface)
+        ReflectionHelpers.setField(engine, "mDrawingAllowed", true)
+        engine.onCreate(engine.surfaceHolder)
+        engine.onSurfaceCreated(engine.surfaceHolder)
+        engine.onSurfaceChanged(engine.surfaceHolder, PixelFormat.RGBA_8888, 400, 400)
+        engine.onVisibilityChanged(true)
+        waitFor { (engine.getModule(null) as RootLayerModule).getModules().firstOrNull() is org.lansaza.lib.render.ShapeModule }
+        var frames = 0
+        reader.setOnImageAvailableListener({ frames++ }, android.os.Handler(Looper.getMainLooper()))
+        // its redraws are posted with a delay: the clock moves on
+        val until = System.currentTimeMillis() + 10_000
+        while (frames == 0 && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        val image = reader.acquireNextImage()
+        val drawn = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888)
+            .apply { copyPixelsFromBuffer(image.planes[0].buffer) }
+        image.close()
+        val corner = drawn.getPixel(5, 5)
+        assertTrue(Integer.toHexString(corner), Color.red(corner) > 200 && Color.green(corner) < 60 && drawn.getPixel(390, 390) != corner)
+        engine.onDestroy()
+        service.onDestroy()
+        reader.close()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Robolectric's Visualizer has no capture sizes (a native call): the sizes a device reports. */
     @org.robolectric.annotation.Implements(android.media.audiofx.Visualizer::class)
     class SizedVisualizer : org.robolectric.shadows.ShadowVisualizer() {
@@ -118,12 +155,13 @@ class WpGLServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** What the system's engine wrapper gives an engine when it attaches it (not a preview); the window's requests go nowhere. */
-    private fun attach(service: WpGLService): KustomWallpaperService.KustomEngine {
+    /** What the system's engine wrapper gives an engine when it attaches it (a preview or not); the window's requests go nowhere. */
+    private fun attach(service: WpGLService, preview: Boolean = false): KustomWallpaperService.KustomEngine {
         val engine = service.onCreateEngine() as KustomWallpaperService.KustomEngine
         val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
         val wrapper = unsafe.javaClass.getMethod("allocateInstance", Class::class.java)
             .invoke(unsafe, Class.forName("android.service.wallpaper.WallpaperService\$IWallpaperEngineWrapper"))
+        ReflectionHelpers.setField(wrapper, "mIsPreview", preview)
         ReflectionHelpers.setField(engine, "mIWallpaperEngine", wrapper)
         ReflectionHelpers.setField(engine, "mCaller", HandlerCaller(service, Looper.getMainLooper(), { }, true))
         return engine

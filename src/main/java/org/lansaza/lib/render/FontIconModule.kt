@@ -17,6 +17,7 @@ import org.lansaza.lib.extensions.unescape
 import org.lansaza.lib.options.IconColorMode
 import org.lansaza.lib.options.Rotate
 import org.lansaza.lib.preset.validation.PresetRequirements
+import org.lansaza.lib.remoteconfig.RemoteConfigHolder2
 import org.lansaza.lib.render.view.IconView
 import org.lansaza.lib.render.view.ModuleView
 import resources.R as AppResources
@@ -215,7 +216,7 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
             return null
         }
         val url = if (iconSetFile.startsWith("iconify://") && !iconIcon.contains("://"))  {
-            "https://api.iconify.design/${iconSetName}/${iconName}.svg"
+            "${RemoteConfigHolder2.getInstance(context).getIconifyBaseUrl()}${iconSetName}/${iconName}.svg"
         } else if (!iconIcon.contains("://")) {
             ""
         } else {

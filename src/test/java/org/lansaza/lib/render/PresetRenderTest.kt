@@ -147,18 +147,33 @@ class PresetRenderTest {
     }
 
     @Test
-    fun fontIconDrawsTheSvgItsUrlServes() {
+    fun fontIconDrawsTheSvgItsUrlOrIconifyNameServes() {
         val app = RuntimeEnvironment.getApplication()
+        // one loopback server: an svg at a URL, the remote config pointing iconify at itself, and iconify's mdi/box
         val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/box.svg") { ex ->
-            val body = "<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 24 24'><path d='M0,0h24v24H0z'/></svg>".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
-        }
+        val base = "http://127.0.0.1:${server.address.port}/"
+        val square = "<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 24 24'><path d='M0,0h24v24H0z'/></svg>"
+        listOf("/box.svg" to square, "/mdi/box.svg" to square, "/config.json" to """{"version_code":99,"constants":{"iconify_url":"$base"}}""")
+            .forEach { (path, text) ->
+                server.createContext(path) { ex ->
+                    val body = text.toByteArray()
+                    ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+                }
+            }
         server.start()
+        val debug = org.lansaza.config.DebugSettings.get(app)
+        val url = debug.getString(org.lansaza.config.DebugSettings.keyRemoteConfigUrl, "")
+        val holder = org.lansaza.lib.remoteconfig.RemoteConfigHolder2::class.java.getDeclaredField("cachedConfig").apply { isAccessible = true }
         try {
+            debug.setString(org.lansaza.config.DebugSettings.keyRemoteConfigUrl, "${base}config.json")
+            holder.set(null, null)
+            val config = org.lansaza.lib.remoteconfig.RemoteConfigHolder2.getInstance(app)
+            val until = System.currentTimeMillis() + 10_000
+            while (config.getConstant("iconify_url") != base && System.currentTimeMillis() < until) Thread.sleep(50)
+            // a URL icon at the top left, an iconify name (set iconify://mdi, icon "box") at the top right
             val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"viewgroup_items":[{"internal_type":"FontIconModule",
-                "icon_set":"iconify://mdi","icon_icon":"http://127.0.0.1:${server.address.port}/box.svg","icon_size":150,
-                "position_anchor":"TOPLEFT"}]}}""")
+                "icon_set":"iconify://mdi","icon_icon":"${base}box.svg","icon_size":150,"position_anchor":"TOPLEFT"},
+                {"internal_type":"FontIconModule","icon_set":"iconify://mdi","icon_icon":"box","icon_size":150,"position_anchor":"TOPRIGHT"}]}}""")
             val root = preset.getRootModule()
             val draw = { Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).also { RenderHelper.drawModule(Canvas(it), root, null) } }
             draw()
@@ -168,9 +183,26 @@ class PresetRenderTest {
             org.lansaza.lib.content.request.ContentRequestQueue.drainUrlsStatic(app, null)
             val drawn = draw()
             assertTrue(drawn.getPixel(3, 3) != drawn.getPixel(350, 350))
+            assertTrue(drawn.getPixel(396, 3) != drawn.getPixel(350, 350))
         } finally {
             server.stop(0)
+            holder.set(null, null)
+            debug.setString(org.lansaza.config.DebugSettings.keyRemoteConfigUrl, url)
         }
+    }
+
+    @Test
+    fun visualizerPresetAsksToRecordAudio() {
+        val app = RuntimeEnvironment.getApplication()
+        // a screen formula (update flag 262144) is no reason to record audio; a visualizer animation is
+        var preset = load(app, """{"preset_info":{"version":17},"preset_root":{"viewgroup_items":[
+            {"internal_type":"TextModule","text_expression":"${'$'}si(screen)${'$'}"}]}}""")
+        assertTrue(preset.getUpdateFlags().hasFlags(ContentFlags.FLAG_SCREEN))
+        assertTrue(!org.lansaza.lib.permission.AppPermission.RECORD_AUDIO.isRelevantFor(preset))
+        PresetManager.clearInstances()
+        preset = load(app, """{"preset_info":{"version":17},"preset_root":{"viewgroup_items":[{"internal_type":"ShapeModule",
+            "internal_animations":[{"type":"VISUALIZER","action":"SCROLL"}]}]}}""")
+        assertTrue(org.lansaza.lib.permission.AppPermission.RECORD_AUDIO.isRelevantFor(preset))
     }
 
     @Test
