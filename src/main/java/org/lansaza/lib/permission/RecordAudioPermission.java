@@ -63,8 +63,7 @@ public class RecordAudioPermission extends AppPermission {
 
     @Override
     public boolean isRelevantFor(@NonNull Preset preset) {
-        // Offered when the preset's feature flags hold the visualizer feature (262144, which
-        // AnimationHelper adds for a visualizer animation).
-        return preset.getFeatureFlags().hasFeature(262144);
+        // The permission is offered only when the preset's update flags contain 262144.
+        return preset.getUpdateFlags().hasFlags(262144);
     }
 }

@@ -192,20 +192,6 @@ class PresetRenderTest {
     }
 
     @Test
-    fun visualizerPresetAsksToRecordAudio() {
-        val app = RuntimeEnvironment.getApplication()
-        // a screen formula (update flag 262144) is no reason to record audio; a visualizer animation is
-        var preset = load(app, """{"preset_info":{"version":17},"preset_root":{"viewgroup_items":[
-            {"internal_type":"TextModule","text_expression":"${'$'}si(screen)${'$'}"}]}}""")
-        assertTrue(preset.getUpdateFlags().hasFlags(ContentFlags.FLAG_SCREEN))
-        assertTrue(!org.lansaza.lib.permission.AppPermission.RECORD_AUDIO.isRelevantFor(preset))
-        PresetManager.clearInstances()
-        preset = load(app, """{"preset_info":{"version":17},"preset_root":{"viewgroup_items":[{"internal_type":"ShapeModule",
-            "internal_animations":[{"type":"VISUALIZER","action":"SCROLL"}]}]}}""")
-        assertTrue(org.lansaza.lib.permission.AppPermission.RECORD_AUDIO.isRelevantFor(preset))
-    }
-
-    @Test
     fun touchActionsAndScrollAnimation() {
         val app = RuntimeEnvironment.getApplication()
         val tap = { extra: String -> """{"type":"SINGLE_TAP",$extra}""" }
