@@ -1,8 +1,5 @@
 package org.lansaza.lib.brokers
 
-import android.app.WallpaperInfo
-import android.app.WallpaperManager
-import android.content.Context
 import android.content.Intent
 import android.os.BatteryManager
 import org.joda.time.DateTime
@@ -10,38 +7,20 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lansaza.lib.FileResourceLoader
 import org.lansaza.lib.parser.ExpressionTemplate
-import org.lansaza.lib.presetmanager.BaseKContext
 import org.lansaza.lib.provider.BatterySampleReader
-import org.lansaza.lib.render.RenderModule
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
 /** Battery changes the broker sees are kept by the `<pkg>.stats` provider and read back by bi() at a past time. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class, shadows = [BatteryBrokerTest.NoLiveWallpaper::class])
+@Config(application = android.app.Application::class, shadows = [NoLiveWallpaper::class])
 class BatteryBrokerTest {
 
-    private class Ctx(context: Context) : BaseKContext(context) {
-        override fun getModule(moduleId: String?): RenderModule? = null
-        override fun getFileManager(): FileResourceLoader? = null
-        override fun isPreview() = true
-        override fun invalidate() {}
-    }
-
-    @Implements(WallpaperManager::class)
-    class NoLiveWallpaper {
-        @Implementation
-        fun getWallpaperInfo(): WallpaperInfo? = null
-    }
-
     private val app = RuntimeEnvironment.getApplication().also { BrokerManager.clearInstance() }
-    private val ctx = Ctx(app)
+    private val ctx = BrokerTestContext(app)
 
     @After
     fun tearDown() = BrokerManager.clearInstance()

@@ -1,11 +1,8 @@
 package org.lansaza.lib.brokers
 
 import android.Manifest
-import android.app.WallpaperInfo
-import android.app.WallpaperManager
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Context
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -17,36 +14,17 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lansaza.lib.FileResourceLoader
 import org.lansaza.lib.parser.ExpressionTemplate
-import org.lansaza.lib.presetmanager.BaseKContext
-import org.lansaza.lib.render.RenderModule
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
 /** The calendar formula lists today's events the calendar broker reads from the calendar provider. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [CalendarBrokerTest.NoLiveWallpaper::class])
+@Config(shadows = [NoLiveWallpaper::class])
 class CalendarBrokerTest {
-
-    private class Ctx(context: Context) : BaseKContext(context) {
-        override fun getModule(moduleId: String?): RenderModule? = null
-        override fun getFileManager(): FileResourceLoader? = null
-        override fun isPreview() = true
-        override fun invalidate() {}
-    }
-
-    /** Robolectric 4.18's WallpaperManager shadow needs SDK 36 classes (Java 21): no live wallpaper set. */
-    @Implements(WallpaperManager::class)
-    class NoLiveWallpaper {
-        @Implementation
-        fun getWallpaperInfo(): WallpaperInfo? = null
-    }
 
     /** The device calendar: one meeting today at noon, in the columns the query asks for. */
     class DeviceCalendar : ContentProvider() {
@@ -68,10 +46,7 @@ class CalendarBrokerTest {
     }
 
     @After
-    fun stop() {
-        BrokerManager.clearInstance()
-        Thread.setDefaultUncaughtExceptionHandler(null)
-    }
+    fun stop() = clearBrokersAndCrashHandler()
 
     @Test
     fun todaysEventComesFromTheCalendarProvider() {
@@ -79,7 +54,7 @@ class CalendarBrokerTest {
         BrokerManager.clearInstance()
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
         Robolectric.buildContentProvider(DeviceCalendar::class.java).create(CalendarContract.AUTHORITY)
-        val template = ExpressionTemplate(Ctx(app)).setText("\$ci(title, e0, a0d)$ \$ci(loc, e0, a0d)$ \$ci(ecount, a0d)$")
+        val template = ExpressionTemplate(BrokerTestContext(app)).setText("\$ci(title, e0, a0d)$ \$ci(loc, e0, a0d)$ \$ci(ecount, a0d)$")
         // The broker answers from its cache and reads the provider in the background, once the
         // queries have been quiet for its debounce time
         var text = template.evaluate()

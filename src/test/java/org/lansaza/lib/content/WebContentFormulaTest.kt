@@ -1,9 +1,6 @@
 package org.lansaza.lib.content
 
 import android.app.Application
-import android.app.WallpaperInfo
-import android.app.WallpaperManager
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -17,43 +14,27 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
-import org.lansaza.lib.FileResourceLoader
 import org.lansaza.lib.KFile
 import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.brokers.BrokerTestContext
+import org.lansaza.lib.brokers.NoLiveWallpaper
 import org.lansaza.lib.brokers.KServiceCacheProvider
 import org.lansaza.lib.content.request.ContentRequestQueue
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.parser.ExpressionTemplate
-import org.lansaza.lib.presetmanager.BaseKContext
-import org.lansaza.lib.render.RenderModule
 import org.robolectric.Robolectric
 import org.lansaza.storage.ResourceStorage
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
 /** The web content types of wg() and the palette of bp(), fetched from a loopback server by the content queue. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [WebContentFormulaTest.NoLiveWallpaper::class])
+@Config(application = Application::class, shadows = [NoLiveWallpaper::class])
 class WebContentFormulaTest {
 
-    private class Ctx(context: Context) : BaseKContext(context) {
-        override fun getModule(moduleId: String?): RenderModule? = null
-        override fun getFileManager(): FileResourceLoader? = null
-        override fun isPreview() = true
-        override fun invalidate() {}
-    }
-
-    @Implements(WallpaperManager::class)
-    class NoLiveWallpaper {
-        @Implementation
-        fun getWallpaperInfo(): WallpaperInfo? = null
-    }
-
     private val app = RuntimeEnvironment.getApplication().also { BrokerManager.clearInstance() }
-    private val ctx = Ctx(app)
+    private val ctx = BrokerTestContext(app)
     private val png = ByteArrayOutputStream().also {
         Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
             .compress(Bitmap.CompressFormat.PNG, 100, it)

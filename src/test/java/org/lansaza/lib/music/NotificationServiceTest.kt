@@ -1,10 +1,7 @@
 package org.lansaza.lib.music
 
 import android.app.Notification
-import android.app.WallpaperInfo
-import android.app.WallpaperManager
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -25,20 +22,17 @@ import org.lansaza.lib.brokers.MusicBroker
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.brokers.BrokerTestContext
+import org.lansaza.lib.brokers.NoLiveWallpaper
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.NotificationBroker
 import org.lansaza.lib.options.MusicAction
 import org.lansaza.lib.services.SBNService
-import org.lansaza.lib.FileResourceLoader
 import org.lansaza.lib.content.request.ContentRequestQueue
 import org.lansaza.lib.content.resetContentQueue
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.parser.ExpressionTemplate
-import org.lansaza.lib.presetmanager.BaseKContext
-import org.lansaza.lib.render.RenderModule
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -46,22 +40,8 @@ import org.robolectric.Shadows.shadowOf
 
 /** A notification, and the playing media session, the listener sees reach their brokers through the SBN service. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [NotificationServiceTest.NoLiveWallpaper::class])
+@Config(shadows = [NoLiveWallpaper::class])
 class NotificationServiceTest {
-
-    private class Ctx(context: Context) : BaseKContext(context) {
-        override fun getModule(moduleId: String?): RenderModule? = null
-        override fun getFileManager(): FileResourceLoader? = null
-        override fun isPreview() = true
-        override fun invalidate() {}
-    }
-
-    /** Robolectric 4.18's WallpaperManager shadow needs SDK 36 classes (Java 21): no live wallpaper set. */
-    @Implements(WallpaperManager::class)
-    class NoLiveWallpaper {
-        @Implementation
-        fun getWallpaperInfo(): WallpaperInfo? = null
-    }
 
     @After
     fun removeProcessHandlers() {
@@ -127,7 +107,7 @@ class NotificationServiceTest {
             assertEquals(180, broker.durationSeconds)
             assertTrue(broker.isPlaying)
             // The cover named by mi(cover) gives bp() its colours (bp's own example), through the content queue.
-            val ctx = Ctx(app)
+            val ctx = BrokerTestContext(app)
             val palette = ExpressionTemplate(ctx).setText("\$bp(dominant, mi(cover), none)$")
             palette.evaluate()
             ContentRequestQueue.drainItems(app, null)

@@ -1,9 +1,6 @@
 package org.lansaza.lib.parser
 
 import android.app.ActivityManager
-import android.app.WallpaperInfo
-import android.app.WallpaperManager
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
@@ -19,42 +16,25 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.lib.ContentFlags
-import org.lansaza.lib.FileResourceLoader
 import org.lansaza.lib.content.request.ContentRequestQueue
-import org.lansaza.lib.presetmanager.BaseKContext
-import org.lansaza.lib.render.RenderModule
 import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.brokers.BrokerTestContext
+import org.lansaza.lib.brokers.NoLiveWallpaper
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowStatFs
 
 /** Each formula family through the evaluator, the way a text module calls it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FormulaFunctionsTest.NoLiveWallpaper::class])
+@Config(shadows = [NoLiveWallpaper::class])
 class FormulaFunctionsTest {
 
     /** A render context over the app's brokers, at a fixed time (as the preset manager builds it). */
-    private class Ctx(context: Context) : BaseKContext(context) {
-        override fun getModule(moduleId: String?): RenderModule? = null
-        override fun getFileManager(): FileResourceLoader? = null
-        override fun isPreview() = true
-        override fun invalidate() {}
-    }
-
-    /** Robolectric 4.18's WallpaperManager shadow needs SDK 36 classes (Java 21): no live wallpaper set. */
-    @Implements(WallpaperManager::class)
-    class NoLiveWallpaper {
-        @Implementation
-        fun getWallpaperInfo(): WallpaperInfo? = null
-    }
-
     // The brokers the families read start with this application (another test's may still hold them).
     private val app = RuntimeEnvironment.getApplication().also { BrokerManager.clearInstance() }
-    private val ctx = Ctx(app).apply { setDateTime(DateTime(2024, 5, 17, 10, 30)) }
+    private val ctx = BrokerTestContext(app).apply { setDateTime(DateTime(2024, 5, 17, 10, 30)) }
 
     private fun eval(text: String) = ExpressionTemplate(ctx).setText(text).evaluate()
 

@@ -1,9 +1,6 @@
 package org.lansaza.lib.services
 
-import android.app.WallpaperInfo
-import android.app.WallpaperManager
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.work.WorkInfo
@@ -26,10 +23,9 @@ import org.lansaza.config.WeatherPrefs
 import org.lansaza.lib.AppEnvironment
 import org.lansaza.lib.UpdateReceiver
 import org.lansaza.lib.brokers.BrokerManager
-import org.lansaza.lib.FileResourceLoader
+import org.lansaza.lib.brokers.BrokerTestContext
+import org.lansaza.lib.brokers.NoLiveWallpaper
 import org.lansaza.lib.parser.ExpressionTemplate
-import org.lansaza.lib.presetmanager.BaseKContext
-import org.lansaza.lib.render.RenderModule
 import org.lansaza.lib.tasker.TaskerBundleUtils
 import org.lansaza.lib.location.LocationData
 import org.lansaza.lib.options.ReverseGeocoderSource
@@ -42,8 +38,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowTrafficStats
 import org.joda.time.DateTime
@@ -51,22 +45,8 @@ import java.time.Duration
 
 /** A location fix through the core service's binder brings the address and the weather (OSM and OWM on loopback). */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [CoreServiceTest.NoLiveWallpaper::class])
+@Config(shadows = [NoLiveWallpaper::class])
 class CoreServiceTest {
-
-    private class Ctx(context: Context) : BaseKContext(context) {
-        override fun getModule(moduleId: String?): RenderModule? = null
-        override fun getFileManager(): FileResourceLoader? = null
-        override fun isPreview() = true
-        override fun invalidate() {}
-    }
-
-    /** Robolectric 4.18's WallpaperManager shadow needs SDK 36 classes (Java 21): no live wallpaper set. */
-    @Implements(WallpaperManager::class)
-    class NoLiveWallpaper {
-        @Implementation
-        fun getWallpaperInfo(): WallpaperInfo? = null
-    }
 
     private var controller: ServiceController<CoreService>? = null
 
@@ -148,7 +128,7 @@ class CoreServiceTest {
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CoreService::class.java), controller!!.get().onBind(Intent()))
             BrokerManager.clearInstance()
-            val ctx = Ctx(app)
+            val ctx = BrokerTestContext(app)
             ExpressionTemplate(ctx).setText("\$li(loc)$").evaluate()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals("Milano|clear sky|Milano Centro", ExpressionTemplate(ctx).setText("\$li(loc)$|\$wi(cond)$|\$aq(station)$").evaluate())
@@ -226,7 +206,7 @@ class CoreServiceTest {
         // ts() over a range reads the same history through the traffic broker bound to the service.
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CoreService::class.java), controller!!.get().onBind(Intent()))
         BrokerManager.clearInstance()
-        val ctx = Ctx(app)
+        val ctx = BrokerTestContext(app)
         ExpressionTemplate(ctx).setText("\$ts(trx, b, 0h0m0s)$").evaluate()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("3000 200", ExpressionTemplate(ctx).setText("\$ts(trx, b, 0h0m0s)$ \$ts(ttx, b, 0h0m0s)$").evaluate())

@@ -1,8 +1,5 @@
 package org.lansaza.lib.services
 
-import android.app.WallpaperInfo
-import android.app.WallpaperManager
-import android.content.Context
 import android.content.pm.PackageInfo
 import android.os.Looper
 import booster.BoosterChecker
@@ -15,51 +12,34 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.booster.provider.BoosterProvider
 import org.lansaza.feature.fitness.model.FitnessExercise
-import org.lansaza.lib.FileResourceLoader
 import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.brokers.BrokerTestContext
+import org.lansaza.lib.brokers.NoLiveWallpaper
+import org.lansaza.lib.brokers.clearBrokersAndCrashHandler
 import org.lansaza.lib.parser.ExpressionTemplate
 import org.lansaza.lib.preset.validation.PermissionRequirement
-import org.lansaza.lib.presetmanager.BaseKContext
-import org.lansaza.lib.render.RenderModule
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
 /** The fitness formula reads the companion app's device data through the fitness broker and service. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FitnessServiceTest.NoLiveWallpaper::class])
+@Config(shadows = [NoLiveWallpaper::class])
 class FitnessServiceTest {
-
-    private class Ctx(context: Context) : BaseKContext(context) {
-        override fun getModule(moduleId: String?): RenderModule? = null
-        override fun getFileManager(): FileResourceLoader? = null
-        override fun isPreview() = true
-        override fun invalidate() {}
-    }
-
-    /** Robolectric 4.18's WallpaperManager shadow needs SDK 36 classes (Java 21): no live wallpaper set. */
-    @Implements(WallpaperManager::class)
-    class NoLiveWallpaper {
-        @Implementation
-        fun getWallpaperInfo(): WallpaperInfo? = null
-    }
 
     @After
     fun stop() {
-        BrokerManager.clearInstance()
+        clearBrokersAndCrashHandler()
         PermissionRequirement.check = null
         BoosterChecker.clearCache()
-        Thread.setDefaultUncaughtExceptionHandler(null)
     }
 
     /** Evaluates once to bind the fitness service, lets the binding connect, then evaluates again. */
     private fun evaluate(text: String): String {
         val app = RuntimeEnvironment.getApplication()
-        val template = ExpressionTemplate(Ctx(app)).setText(text)
+        val template = ExpressionTemplate(BrokerTestContext(app)).setText(text)
         template.evaluate()
         shadowOf(Looper.getMainLooper()).idle()
         return template.evaluate()
