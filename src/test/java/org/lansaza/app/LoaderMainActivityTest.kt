@@ -21,7 +21,6 @@ import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,15 +80,6 @@ class LoaderMainActivityTest {
     }
 
     private fun presets(list: RecyclerView) = (list.adapter as PresetListAdapter).items.filterIsInstance<BasePresetData>()
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            // Debounces and delays run on the main looper's clock.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-    }
 
     @Test
     fun listsTheStorageFolderPresetsAndPicksOne() {

@@ -5,14 +5,12 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.sessions.SessionsActivityLifecycleCallbacks
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import java.io.File
 import java.nio.file.Files
-import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
@@ -47,14 +45,6 @@ class PresetImportActivityTest {
         SessionsActivityLifecycleCallbacks.lifecycleClient = null
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
     }
 
     @Test

@@ -4,13 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,17 +43,9 @@ class ValidationActivityTest {
             ValidationSettings[app].clearIgnoredRequirements()
             ValidationSettings[app].removeDeniedPermission(Manifest.permission.READ_CALENDAR)
         }
-        waitFor { cleared.isCompleted }
+        waitFor(20) { cleared.isCompleted }
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 
     private fun open(): Activity {
@@ -68,7 +58,7 @@ class ValidationActivityTest {
     }
 
     private fun result(activity: Activity): ValidationResult {
-        waitFor { activity.isFinishing }
+        waitFor(20) { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         return ValidationResult.fromBundle(shadowOf(activity).resultIntent.getBundleExtra("kustom.extra.VALIDATION_RESULT")!!)
     }
@@ -77,7 +67,7 @@ class ValidationActivityTest {
     fun anIgnoredRequirementIsReturnedIgnoredAndAGrantedOneFixed() {
         val activity = open()
         val viewModel = ViewModelProvider(activity as ValidationActivity)[ValidationViewModel::class.java]
-        waitFor { viewModel.state.value.isInitialized }
+        waitFor(20) { viewModel.state.value.isInitialized }
         assertEquals(ValidationActionState.PENDING, viewModel.state.value.requirements.single().state)
         viewModel.handleEvent(ValidationUiAction.OnIgnoreRequirement(calendar.id))
         viewModel.handleEvent(ValidationUiAction.OnComplete)
@@ -92,15 +82,15 @@ class ValidationActivityTest {
     fun aRefusedPermissionIsKeptDeniedAndItsRequirementStaysPending() {
         val activity = open()
         val viewModel = ViewModelProvider(activity as ValidationActivity)[ValidationViewModel::class.java]
-        waitFor { viewModel.state.value.isInitialized }
+        waitFor(20) { viewModel.state.value.isInitialized }
         viewModel.handleEvent(ValidationUiAction.OnFixRequirement(calendar.id))
-        waitFor { shadowOf(activity).lastRequestedPermission != null }
+        waitFor(20) { shadowOf(activity).lastRequestedPermission != null }
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.READ_CALENDAR), request.requestedPermissions.toList())
 
         @Suppress("DEPRECATION")
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        waitFor { viewModel.state.value.deniedPermissions.isNotEmpty() }
+        waitFor(20) { viewModel.state.value.deniedPermissions.isNotEmpty() }
         assertEquals(setOf(Manifest.permission.READ_CALENDAR), viewModel.state.value.deniedPermissions)
         assertEquals(ValidationActionState.PENDING, viewModel.state.value.requirements.single().state)
         assertFalse(activity.isFinishing)

@@ -3,7 +3,6 @@ package org.lansaza.lib.fontpicker.ui
 import android.app.Application
 import android.content.Context
 import android.net.Uri
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.io.FileNotFoundException
@@ -14,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.lansaza.lib.awaitMain
 import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.fontpicker.data.FontDataSource
@@ -25,7 +25,6 @@ import org.lansaza.lib.fontpicker.model.FontGroupSource
 import org.lansaza.lib.fontpicker.model.FontGroupVariant
 import org.lansaza.storage.SpaceStorage
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,15 +47,6 @@ class FontPickerViewModelTest {
             override suspend fun resolveFont(context: Context, fontName: String?): Result<FontGroup> =
                 Result.failure(FileNotFoundException(fontName))
         }
-    }
-
-    private fun awaitMain(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
     }
 
     @Test

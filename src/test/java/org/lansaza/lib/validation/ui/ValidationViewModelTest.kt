@@ -1,22 +1,20 @@
 package org.lansaza.lib.validation.ui
 
 import android.app.Application
-import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.lansaza.lib.awaitMain
 import org.lansaza.lib.preset.validation.RequirementReason
 import org.lansaza.lib.preset.validation.ValidationRequirementSet
 import org.lansaza.lib.validation.data.ValidationSettings
 import org.lansaza.lib.validation.model.ValidationActionState
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,15 +22,6 @@ import org.robolectric.annotation.Config
 class ValidationViewModelTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
-
-    private fun awaitMain(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
 
     @Test
     fun ignoredRequirementIsRememberedAndCompletingReportsFixedAndIgnored() {
