@@ -315,7 +315,7 @@ public class EditorPresetManager {
     protected void saveCurrentPreset(boolean restore, boolean force, boolean isManual, @Nullable String name) {
         // An unforced restore save is skipped when nothing changed since the last autosave.
         // Example: lastAutoSaveTime 1000 with lastModified 1000 skips; lastModified 1001 saves.
-        if (restore && !force && lastAutoSaveTime <= getEnvironment().getPreset().getRootModule().lastModified()) {
+        if (restore && !force && getEnvironment().getPreset().getRootModule().lastModified() <= lastAutoSaveTime) {
             return;
         }
         enqueue(new SaveRequest.SaveRequestBuilder(getEnvironment())

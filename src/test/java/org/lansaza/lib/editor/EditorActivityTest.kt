@@ -30,7 +30,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import android.os.Bundle
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -52,17 +57,8 @@ class EditorActivityTest {
         RxJavaPlugins.reset()
     }
 
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what, done())
-    }
-
     /** Opens the editor on a pack preset holding one shape module, as the loader does. */
-    private fun openPack(): WpAdvancedEditorActivity {
+    private fun openPack(): ActivityController<WpAdvancedEditorActivity> {
         val app = RuntimeEnvironment.getApplication()
         val authority = "${app.packageName}.testpack"
         val url = "kfile://$authority/pack.klwp"
@@ -78,17 +74,12 @@ class EditorActivityTest {
         val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
             .putExtra("kustom.extra.PRESET_URI", url)
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-        // The editor process keeps its preset between tests: wait for this load to finish
-        val states = java.util.Collections.synchronizedList(mutableListOf<EditorPresetState.State>())
-        val subscription = EditorPresetManager.getInstance(app).stateObservable.subscribe { states.add(it.state) }
-        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
-        idleUntil("preset loaded") {
-            synchronized(states) { states.lastIndexOf(EditorPresetState.State.PRESET_LOADED) > states.lastIndexOf(EditorPresetState.State.LOADING) && EditorPresetState.State.LOADING in states }
-        }
-        subscription.dispose()
-        Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
+        // Wait for this load to be handled by the editor (it replaces the root pane then)
+        val editor = EditorContext.getInstance(app)
+        val before = editor.getPreset()
+        val controller = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup()
+        awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule("s1") != null }
+        return controller
     }
 
     private fun layoutList(list: View) {
@@ -98,19 +89,73 @@ class EditorActivityTest {
 
     @Test
     fun itemsPaneAddsAModuleFromTheModuleList() {
-        val activity = openPack()
+        val activity = openPack().get()
         val root = EditorContext.getInstance(activity).getPreset().getRootModule()
         // The root pane's items tab lists the shape; its add action opens the module list
-        idleUntil("items pane shown") { activity.findViewById<RecyclerView>(R.id.preferences) != null }
+        idleUntil("items pane shown", 60_000) { activity.findViewById<RecyclerView>(R.id.preferences) != null }
         shadowOf(activity).clickMenuItem(R.id.action_add)
         val list = { activity.supportFragmentManager.fragments.filterIsInstance<ModuleListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.list) }
         // the list fills after it shows: laid out again until its rows are there
-        idleUntil("module list filled") { list()?.let { layoutList(it); it.childCount > 1 } == true }
+        idleUntil("module list filled", 60_000) { list()?.let { layoutList(it); it.childCount > 1 } == true }
         // The list starts with the Komponent, then the text module
         list()!!.getChildAt(1).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, root.getModuleCount())
         assertTrue((root as LayerModule).getModules()[1] is TextModule)
+    }
+
+    @Test
+    fun restorePointRestoresTheEditedPreset() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = openPack().get()
+        val editor = EditorContext.getInstance(app)
+        editor.getPreset().getRootModule().setValue("background_color", "#FF445566")
+
+        // The restore dialog's create button keeps a restore point of the preset as it is
+        val kept = EditorStateFiles.getRestoreLabels(app, editor.getRenderState()).size
+        activity.showRestoreDialog()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        idleUntil("restore point kept", 60_000) { EditorStateFiles.getRestoreLabels(app, editor.getRenderState()).size == kept + 1 }
+
+        // A later edit is undone by picking that restore point (listed after "default")
+        editor.getPreset().getRootModule().setValue("background_color", "#FF112233")
+        activity.showRestoreDialog()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        val manual = dialog.items!!.indexOfFirst { it.startsWith(app.getString(R.string.editor_dialog_restore_manual)) }
+        layoutList(dialog.recyclerView)
+        dialog.recyclerView.getChildAt(manual).performClick()
+        idleUntil("restored", 60_000) { editor.getPreset().getRootModule().getString("background_color") == "#FF445566" }
+    }
+
+    @Test
+    fun autosaveKeepsARestorePointOfAnEditedPresetOnly() {
+        val app = RuntimeEnvironment.getApplication()
+        val controller = openPack()
+        val editor = EditorContext.getInstance(app)
+        val points = { EditorStateFiles.getRestoreLabels(app, editor.getRenderState()).size }
+        val kept = points()
+
+        // Paused and its state saved with no edit since the load: no restore point
+        controller.pause().saveInstanceState(Bundle())
+        // An edit, then the state saved again: a restore point holding the edit
+        Thread.sleep(5)
+        editor.getPreset().getRootModule().setValue("background_color", "#FF445566")
+        controller.saveInstanceState(Bundle())
+        val newest = { EditorStateFiles.openStateStream(app, editor.getRenderState(), 0)?.use { it.reader().readText() } ?: "" }
+        idleUntil("edit kept", 60_000) { newest().contains("#FF445566") }
+        assertEquals(kept + 1, points())
+    }
+
+    @Test
+    fun backWithAnUnsavedEditAsksBeforeDiscarding() {
+        val activity = openPack().get()
+        EditorContext.getInstance(activity).getPreset().getRootModule().setValue("background_color", "#FF102030")
+        activity.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertEquals(activity.getString(R.string.editor_dialog_save), dialog.contentView!!.text.toString())
+        assertTrue("asks first", !activity.isFinishing)
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick()
+        assertTrue("discarded", activity.isFinishing)
     }
 
     @Test
@@ -132,9 +177,10 @@ class EditorActivityTest {
         val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
             .putExtra("kustom.extra.PRESET_URI", url)
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
         val editor = EditorContext.getInstance(app)
-        idleUntil("preset loaded") { editor.getModule("s1") != null }
+        val before = editor.getPreset()
+        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
+        awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule("s1") != null }
         assertEquals("Shell", editor.getPreset().getPresetInfo().title)
 
         // The preview hosts the preset's root view and draws its shape at its anchor (top centre)
@@ -151,7 +197,7 @@ class EditorActivityTest {
         // An edit saved from the editor is written into the preset file
         root.setValue("background_color", "#FF445566")
         activity.save(true)
-        idleUntil("saved") {
+        idleUntil("saved", 60_000) {
             runCatching { AppSettings.getInstance(app).openConfigStream(state).use { it.reader().readText() } }
                 .getOrDefault("").contains("#FF445566")
         }

@@ -48,14 +48,6 @@ class FormulaEditorTest {
         RxJavaPlugins.reset()
     }
 
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what, done())
-    }
 
     private fun row(activity: WpAdvancedEditorActivity, key: String): BasePreference<*>? {
         val list = activity.findViewById<RecyclerView>(R.id.preferences) ?: return null
@@ -82,9 +74,10 @@ class FormulaEditorTest {
         val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
             .putExtra("kustom.extra.PRESET_URI", url)
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
         val editor = EditorContext.getInstance(app)
-        idleUntil("preset loaded") { editor.getModule("t1") != null }
+        val before = editor.getPreset()
+        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
+        awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule("t1") != null }
         val text = editor.getModule("t1")!!
 
         // The text pane's text row opens the formula editor, as a tap on it does

@@ -47,14 +47,6 @@ class NotificationEditorActivityTest {
         RxJavaPlugins.reset()
     }
 
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what, done())
-    }
 
     private fun stored(space: KContext.RenderState): String =
         runCatching { AppSettings.getInstance(app).openConfigStream(space).use { it.reader().readText() } }.getOrDefault("")

@@ -26,6 +26,8 @@ import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.R
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.editor.EditorContext
+import org.lansaza.lib.editor.awaitEditorHandledLoad
+import org.lansaza.lib.editor.idleUntil
 import org.lansaza.lib.editor.WpAdvancedEditorActivity
 import org.lansaza.lib.editor.preference.BasePreference
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment
@@ -54,14 +56,6 @@ class EditorDialogsTest {
         RxJavaPlugins.reset()
     }
 
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what, done())
-    }
 
     private fun layOut(list: View) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
@@ -101,8 +95,10 @@ class EditorDialogsTest {
         val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
             .putExtra("kustom.extra.PRESET_URI", url)
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val editor = EditorContext.getInstance(app)
+        val before = editor.getPreset()
         val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
-        idleUntil("preset loaded") { EditorContext.getInstance(app).getModule(id) != null }
+        awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule(id) != null }
         idleUntil("items pane shown") { row(activity, id) != null }
         return activity
     }

@@ -21,6 +21,8 @@ import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.R
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.editor.EditorContext
+import org.lansaza.lib.editor.awaitEditorHandledLoad
+import org.lansaza.lib.editor.idleUntil
 import org.lansaza.lib.editor.WpAdvancedEditorActivity
 import org.lansaza.lib.editor.preference.ColorPreference
 import org.lansaza.app.ColorPickerActivity
@@ -45,14 +47,6 @@ class ColorPickerRowTest {
         RxJavaPlugins.reset()
     }
 
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what, done())
-    }
 
     private fun rows(list: RecyclerView): List<View> {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
@@ -77,9 +71,10 @@ class ColorPickerRowTest {
         val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
             .putExtra("kustom.extra.PRESET_URI", url)
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
         val editor = EditorContext.getInstance(app)
-        idleUntil("preset loaded") { editor.getModule("s1") != null }
+        val before = editor.getPreset()
+        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
+        awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule("s1") != null }
         val shape = editor.getModule("s1")!!
 
         // The shape's paint pane, as its section names it; a tap on the colour row opens the picker

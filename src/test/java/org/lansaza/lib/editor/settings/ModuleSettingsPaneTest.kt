@@ -21,8 +21,8 @@ import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.R
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.editor.EditorContext
-import org.lansaza.lib.editor.EditorPresetManager
-import org.lansaza.lib.editor.EditorPresetState
+import org.lansaza.lib.editor.awaitEditorHandledLoad
+import org.lansaza.lib.editor.idleUntil
 import org.lansaza.lib.editor.WpAdvancedEditorActivity
 import org.lansaza.lib.editor.preference.BasePreference
 import org.lansaza.lib.editor.preference.NumberPreference
@@ -46,14 +46,6 @@ class ModuleSettingsPaneTest {
         RxJavaPlugins.reset()
     }
 
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what, done())
-    }
 
     /** The row of the shown settings list for this key, or null while the list hides it. */
     private fun row(activity: WpAdvancedEditorActivity, key: String): BasePreference<*>? {
@@ -84,17 +76,12 @@ class ModuleSettingsPaneTest {
         val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
             .putExtra("kustom.extra.PRESET_URI", url)
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-        // The editor process keeps its preset between tests: wait for this load to finish, then for
-        // the editor's own handling of it (a new root pane), so a pane opened next stays shown
-        val states = java.util.Collections.synchronizedList(mutableListOf<EditorPresetState.State>())
-        val subscription = EditorPresetManager.getInstance(app).stateObservable.subscribe { states.add(it.state) }
+        // The editor process keeps its preset between tests: wait for the editor's own handling of
+        // this load (a new root pane), so a pane opened next stays shown
+        val editor = EditorContext.getInstance(app)
+        val before = editor.getPreset()
         val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
-        idleUntil("preset loaded") {
-            synchronized(states) { states.lastIndexOf(EditorPresetState.State.PRESET_LOADED) > states.lastIndexOf(EditorPresetState.State.LOADING) && EditorPresetState.State.LOADING in states }
-        }
-        subscription.dispose()
-        Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
+        awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule("t1") != null }
         return activity
     }
 
