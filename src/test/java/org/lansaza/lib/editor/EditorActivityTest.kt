@@ -26,6 +26,10 @@ import org.lansaza.lib.render.LayerModule
 import org.lansaza.lib.render.TextModule
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.time.Duration
+import org.lansaza.lib.preset.validation.ServiceRequirement
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -156,6 +160,25 @@ class EditorActivityTest {
         assertTrue("asks first", !activity.isFinishing)
         dialog.getActionButton(DialogAction.NEGATIVE).performClick()
         assertTrue("discarded", activity.isFinishing)
+    }
+
+    @Test
+    fun aLoadedPresetListsItsPendingRequirements() {
+        // The process-wide snackbar queue may still wait on an earlier test's snackbar, whose
+        // dismissal Robolectric dropped with that test's main looper queue: it starts empty
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
+        val activity = openPack().get()
+        // The load runs validation: this app is not the live wallpaper, so a snackbar lists it
+        val listed = "${activity.getString(R.string.dialog_requirements_title)}: " +
+            activity.getString(ServiceRequirement.ServiceType.LIVE_WALLPAPER.titleRes)
+        fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else listOfNotNull((v as? TextView)?.text?.toString())
+        idleUntil("requirements listed", 60_000) {
+            // time for the "loaded" snackbar before it to animate out
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            listed in texts(activity.window.decorView)
+        }
     }
 
     @Test
