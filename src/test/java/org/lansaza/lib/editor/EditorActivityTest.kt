@@ -139,8 +139,10 @@ class EditorActivityTest {
         val points = { EditorStateFiles.getRestoreLabels(app, editor.getRenderState()).size }
         val kept = points()
 
-        // Paused and its state saved with no edit since the load: no restore point
+        // Paused and its state saved with no edit since the load: no save is queued
         controller.pause().saveInstanceState(Bundle())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(EditorPresetState.State.READY, EditorPresetManager.getInstance(app).stateObservable.blockingFirst().state)
         // An edit, then the state saved again: a restore point holding the edit
         Thread.sleep(5)
         editor.getPreset().getRootModule().setValue("background_color", "#FF445566")
