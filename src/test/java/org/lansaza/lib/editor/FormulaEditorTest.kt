@@ -48,7 +48,6 @@ class FormulaEditorTest {
         RxJavaPlugins.reset()
     }
 
-
     private fun row(activity: WpAdvancedEditorActivity, key: String): BasePreference<*>? {
         val list = activity.findViewById<RecyclerView>(R.id.preferences) ?: return null
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))

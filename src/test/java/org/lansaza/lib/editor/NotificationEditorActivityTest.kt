@@ -47,7 +47,6 @@ class NotificationEditorActivityTest {
         RxJavaPlugins.reset()
     }
 
-
     private fun stored(space: KContext.RenderState): String =
         runCatching { AppSettings.getInstance(app).openConfigStream(space).use { it.reader().readText() } }.getOrDefault("")
 

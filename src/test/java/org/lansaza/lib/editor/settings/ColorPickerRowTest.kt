@@ -47,7 +47,6 @@ class ColorPickerRowTest {
         RxJavaPlugins.reset()
     }
 
-
     private fun rows(list: RecyclerView): List<View> {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, list.measuredWidth, list.measuredHeight)

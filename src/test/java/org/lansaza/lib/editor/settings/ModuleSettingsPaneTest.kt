@@ -46,7 +46,6 @@ class ModuleSettingsPaneTest {
         RxJavaPlugins.reset()
     }
 
-
     /** The row of the shown settings list for this key, or null while the list hides it. */
     private fun row(activity: WpAdvancedEditorActivity, key: String): BasePreference<*>? {
         val list = activity.findViewById<RecyclerView>(R.id.preferences) ?: return null
