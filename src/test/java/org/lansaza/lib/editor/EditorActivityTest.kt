@@ -56,6 +56,7 @@ class EditorActivityTest {
 
     @After
     fun tearDown() {
+        closeEditors()
         BrokerManager.clearInstance()
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
@@ -81,9 +82,15 @@ class EditorActivityTest {
         // Wait for this load to be handled by the editor (it replaces the root pane then)
         val editor = EditorContext.getInstance(app)
         val before = editor.getPreset()
-        val controller = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup()
+        val controller = setupEditor(intent)
         awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule("s1") != null }
         return controller
+    }
+
+    /** The newest restore point of the editor's space, as far as it is written. */
+    private fun newestRestorePoint(): String {
+        val app = RuntimeEnvironment.getApplication()
+        return EditorStateFiles.openStateStream(app, EditorContext.getInstance(app).getRenderState(), 0)?.use { it.reader().readText() } ?: ""
     }
 
     private fun layoutList(list: View) {
@@ -115,11 +122,11 @@ class EditorActivityTest {
         val editor = EditorContext.getInstance(app)
         editor.getPreset().getRootModule().setValue("background_color", "#FF445566")
 
-        // The restore dialog's create button keeps a restore point of the preset as it is
-        val kept = EditorStateFiles.getRestoreLabels(app, editor.getRenderState()).size
+        // The restore dialog's create button keeps a restore point of the preset as it is (the
+        // point is written from the live preset: the next edit waits until it holds this one)
         activity.showRestoreDialog()
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
-        idleUntil("restore point kept", 60_000) { EditorStateFiles.getRestoreLabels(app, editor.getRenderState()).size == kept + 1 }
+        idleUntil("restore point kept", 60_000) { newestRestorePoint().contains("#FF445566") }
 
         // A later edit is undone by picking that restore point (listed after "default")
         editor.getPreset().getRootModule().setValue("background_color", "#FF112233")
@@ -147,8 +154,7 @@ class EditorActivityTest {
         Thread.sleep(5)
         editor.getPreset().getRootModule().setValue("background_color", "#FF445566")
         controller.saveInstanceState(Bundle())
-        val newest = { EditorStateFiles.openStateStream(app, editor.getRenderState(), 0)?.use { it.reader().readText() } ?: "" }
-        idleUntil("edit kept", 60_000) { newest().contains("#FF445566") }
+        idleUntil("edit kept", 60_000) { newestRestorePoint().contains("#FF445566") }
         assertEquals(kept + 1, points())
     }
 
@@ -204,7 +210,7 @@ class EditorActivityTest {
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         val editor = EditorContext.getInstance(app)
         val before = editor.getPreset()
-        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
+        val activity = setupEditor(intent).get()
         awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule("s1") != null }
         assertEquals("Shell", editor.getPreset().getPresetInfo().title)
 

@@ -44,3 +44,24 @@ fun idleUntil(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) {
     }
     org.junit.Assert.assertTrue(what, done())
 }
+
+private val openedEditors = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+/** Test helper: the wallpaper editor for [intent], set up as Android starts it; [closeEditors] closes it. */
+fun setupEditor(intent: android.content.Intent): org.robolectric.android.controller.ActivityController<WpAdvancedEditorActivity> =
+    org.robolectric.Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().also { openedEditors.add(it) }
+
+/**
+ * Test helper for a tearDown: closes the editors the test opened. A save or validation result still
+ * on its way would otherwise reach a live editor of the finished test and lay out its views while
+ * the next test starts (Robolectric has no activity thread yet then: NullPointerException).
+ */
+fun closeEditors() {
+    for (editor in openedEditors) {
+        val state = (editor.get() as androidx.lifecycle.LifecycleOwner).lifecycle.currentState
+        if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) editor.pause()
+        if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) editor.stop()
+        editor.destroy()
+    }
+    openedEditors.clear()
+}

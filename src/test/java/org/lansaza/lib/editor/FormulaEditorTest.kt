@@ -43,6 +43,7 @@ class FormulaEditorTest {
 
     @After
     fun tearDown() {
+        closeEditors()
         BrokerManager.clearInstance()
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
@@ -75,7 +76,7 @@ class FormulaEditorTest {
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         val editor = EditorContext.getInstance(app)
         val before = editor.getPreset()
-        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
+        val activity = setupEditor(intent).get()
         awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule("t1") != null }
         val text = editor.getModule("t1")!!
 

@@ -28,6 +28,8 @@ import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.editor.EditorContext
 import org.lansaza.lib.editor.awaitEditorHandledLoad
 import org.lansaza.lib.editor.idleUntil
+import org.lansaza.lib.editor.closeEditors
+import org.lansaza.lib.editor.setupEditor
 import org.lansaza.lib.editor.WpAdvancedEditorActivity
 import org.lansaza.lib.editor.preference.BasePreference
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment
@@ -51,6 +53,7 @@ class EditorDialogsTest {
 
     @After
     fun tearDown() {
+        closeEditors()
         BrokerManager.clearInstance()
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
@@ -96,7 +99,7 @@ class EditorDialogsTest {
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         val editor = EditorContext.getInstance(app)
         val before = editor.getPreset()
-        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
+        val activity = setupEditor(intent).get()
         awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule(id) != null }
         idleUntil("items pane shown") { row(activity, id) != null }
         return activity

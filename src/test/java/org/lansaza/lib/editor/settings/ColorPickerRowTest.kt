@@ -23,6 +23,8 @@ import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.editor.EditorContext
 import org.lansaza.lib.editor.awaitEditorHandledLoad
 import org.lansaza.lib.editor.idleUntil
+import org.lansaza.lib.editor.closeEditors
+import org.lansaza.lib.editor.setupEditor
 import org.lansaza.lib.editor.WpAdvancedEditorActivity
 import org.lansaza.lib.editor.preference.ColorPreference
 import org.lansaza.app.ColorPickerActivity
@@ -42,6 +44,7 @@ class ColorPickerRowTest {
 
     @After
     fun tearDown() {
+        closeEditors()
         BrokerManager.clearInstance()
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
@@ -72,7 +75,7 @@ class ColorPickerRowTest {
         intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         val editor = EditorContext.getInstance(app)
         val before = editor.getPreset()
-        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
+        val activity = setupEditor(intent).get()
         awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule("s1") != null }
         val shape = editor.getModule("s1")!!
 

@@ -23,6 +23,8 @@ import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.editor.EditorContext
 import org.lansaza.lib.editor.awaitEditorHandledLoad
 import org.lansaza.lib.editor.idleUntil
+import org.lansaza.lib.editor.closeEditors
+import org.lansaza.lib.editor.setupEditor
 import org.lansaza.lib.editor.WpAdvancedEditorActivity
 import org.lansaza.lib.editor.preference.BasePreference
 import org.lansaza.lib.editor.preference.NumberPreference
@@ -41,6 +43,7 @@ class ModuleSettingsPaneTest {
 
     @After
     fun tearDown() {
+        closeEditors()
         BrokerManager.clearInstance()
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
@@ -79,7 +82,7 @@ class ModuleSettingsPaneTest {
         // this load (a new root pane), so a pane opened next stays shown
         val editor = EditorContext.getInstance(app)
         val before = editor.getPreset()
-        val activity = Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().get()
+        val activity = setupEditor(intent).get()
         awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule("t1") != null }
         return activity
     }
