@@ -52,7 +52,6 @@ class CalendarBrokerTest {
     class DeviceCalendar : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
-            val noon = DateTime().withTimeAtStartOfDay().plusHours(12)
             val row = mapOf(
                 CalendarContract.Instances.EVENT_ID to 1L, CalendarContract.Instances.BEGIN to noon.millis,
                 CalendarContract.Instances.END to noon.plusHours(1).millis, CalendarContract.Instances.TITLE to "Standup",
@@ -65,6 +64,9 @@ class CalendarBrokerTest {
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+        // The formula's render time is this same noon, so a run across midnight sees one "today".
+        companion object { val noon: DateTime = DateTime().withTimeAtStartOfDay().plusHours(12) }
     }
 
     @After
@@ -79,7 +81,7 @@ class CalendarBrokerTest {
         BrokerManager.clearInstance()
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
         Robolectric.buildContentProvider(DeviceCalendar::class.java).create(CalendarContract.AUTHORITY)
-        val template = ExpressionTemplate(Ctx(app)).setText("\$ci(title, e0, a0d)$ \$ci(loc, e0, a0d)$ \$ci(ecount, a0d)$")
+        val template = ExpressionTemplate(Ctx(app).apply { setDateTime(DeviceCalendar.noon) }).setText("\$ci(title, e0, a0d)$ \$ci(loc, e0, a0d)$ \$ci(ecount, a0d)$")
         // The broker answers from its cache and reads the provider in the background, once the
         // queries have been quiet for its debounce time
         var text = template.evaluate()

@@ -411,6 +411,8 @@ class PresetRenderTest {
             ${action("TA5", "INTENT_URI", "\"uri\":\"https://example.org/went\"")},
             ${action("TA6", "STOP_IF", "\"mode\":\"NOT_EMPTY\",\"formula\":\"${'$'}gv(n)${'$'}\"")},
             ${action("TA7", "INTENT_URI", "\"uri\":\"https://example.org/stopped\"")}]}"""
+        // The steps up to the first minute tick stay within one wall-clock minute: start 15 s or more before its end
+        while (System.currentTimeMillis() % 60_000 > 45_000) Thread.sleep(100)
         val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"internal_flows":[$flow],
             "globals_list":{"n":{"type":"TEXT","value":"0"}}}}""")
         val root = preset.getRootModule()

@@ -56,10 +56,13 @@ class FitnessServiceTest {
         Thread.setDefaultUncaughtExceptionHandler(null)
     }
 
+    /** The day the samples fall on; formulas render at its noon (a run across midnight keeps one "today"). */
+    private val day = DateTime().withTimeAtStartOfDay()
+
     /** Evaluates once to bind the fitness service, lets the binding connect, then evaluates again. */
     private fun evaluate(text: String): String {
         val app = RuntimeEnvironment.getApplication()
-        val template = ExpressionTemplate(Ctx(app)).setText(text)
+        val template = ExpressionTemplate(Ctx(app).apply { setDateTime(day.plusHours(12)) }).setText(text)
         template.evaluate()
         shadowOf(Looper.getMainLooper()).idle()
         return template.evaluate()
@@ -71,7 +74,6 @@ class FitnessServiceTest {
         BrokerManager.clearInstance()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = BoosterChecker.PACKAGE_BOOSTER })
         val companion = Robolectric.buildContentProvider(BoosterProvider::class.java).create(BoosterChecker.AUTHORITY).get()
-        val day = DateTime().withTimeAtStartOfDay()
         val instant = { t: DateTime -> java.time.Instant.ofEpochMilli(t.millis) }
         companion.samples += BoosterProvider.Sample(instant(day.plusHours(1)), steps = 1200)
         companion.samples += BoosterProvider.Sample(instant(day.plusHours(3)), steps = 800)
