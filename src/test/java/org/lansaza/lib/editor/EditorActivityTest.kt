@@ -1,25 +1,16 @@
 package org.lansaza.lib.editor
 
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.content.Intent
-import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
 import android.os.Looper
-import android.os.ParcelFileDescriptor
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lansaza.config.AppConfig.ActivityActions
-import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.AppSettings
 import org.lansaza.lib.R
-import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.idleUntil
 import org.lansaza.lib.editor.dialogs.ModuleListFragment
 import org.lansaza.lib.editor.preview.PreviewView
 import org.lansaza.lib.render.LayerModule
@@ -40,9 +31,6 @@ import org.robolectric.shadows.ShadowDialog
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import android.os.Bundle
-import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 /** The preset editor opens from its action with the loader's preset URI, previews it and saves an edit. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,39 +41,17 @@ class EditorActivityTest {
     // Application holds the restore points and preset files
     init { resetEditorSingletons() }
 
+    /** The pack preset the tests open: one shape module. */
+    private val shellPack = """{"preset_info":{"version":17,"title":"Shell"},"preset_root":{"viewgroup_items":[
+        {"internal_type":"ShapeModule","internal_id":"s1","shape_width":200,"shape_height":200}]}}"""
 
     @After
     fun tearDown() {
         closeEditors()
-        BrokerManager.clearInstance()
-        Thread.setDefaultUncaughtExceptionHandler(null)
-        RxJavaPlugins.reset()
     }
 
     /** Opens the editor on a pack preset holding one shape module, as the loader does. */
-    private fun openPack(): ActivityController<WpAdvancedEditorActivity> {
-        val app = RuntimeEnvironment.getApplication()
-        val authority = "${app.packageName}.testpack"
-        val url = "kfile://$authority/pack.klwp"
-        ZipOutputStream(File(app.cacheDir, "pack.klwp").outputStream()).use {
-            it.putNextEntry(ZipEntry(PresetVariant.fromPath(url).getEntryName()))
-            it.write("""{"preset_info":{"version":17,"title":"Shell"},"preset_root":{"viewgroup_items":[
-                {"internal_type":"ShapeModule","internal_id":"s1","shape_width":200,"shape_height":200}]}}""".toByteArray())
-        }
-        shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
-            this.authority = authority; packageName = app.packageName; name = TestPackProvider::class.java.name
-        })
-        Robolectric.setupContentProvider(TestPackProvider::class.java, authority)
-        val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
-            .putExtra("kustom.extra.PRESET_URI", url)
-        intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-        // Wait for this load to be handled by the editor (it replaces the root pane then)
-        val editor = EditorContext.getInstance(app)
-        val before = editor.getPreset()
-        val controller = setupEditor(intent)
-        awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule("s1") != null }
-        return controller
-    }
+    private fun openPack(): ActivityController<WpAdvancedEditorActivity> = openEditorOnPack(testPackUrl("test", "pack.klwp", shellPack), "s1")
 
     /** The newest restore point of the editor's space, as far as it is written. */
     private fun newestRestorePoint(): String {
@@ -192,26 +158,8 @@ class EditorActivityTest {
     @Test
     fun opensLoaderPresetPreviewsItAndSavesAnEdit() {
         val app = RuntimeEnvironment.getApplication()
-        val authority = "${app.packageName}.testpack"
-        val url = "kfile://$authority/pack.klwp"
-        ZipOutputStream(File(app.cacheDir, "pack.klwp").outputStream()).use {
-            it.putNextEntry(ZipEntry(PresetVariant.fromPath(url).getEntryName()))
-            it.write("""{"preset_info":{"version":17,"title":"Shell"},"preset_root":{"viewgroup_items":[
-                {"internal_type":"ShapeModule","internal_id":"s1","shape_width":200,"shape_height":200}]}}""".toByteArray())
-        }
-        shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
-            this.authority = authority; packageName = app.packageName; name = TestPackProvider::class.java.name
-        })
-        Robolectric.setupContentProvider(TestPackProvider::class.java, authority)
-
-        // As the loader starts it: the action, resolved in the manifest, with the preset URI
-        val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
-            .putExtra("kustom.extra.PRESET_URI", url)
-        intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val activity = openPack().get()
         val editor = EditorContext.getInstance(app)
-        val before = editor.getPreset()
-        val activity = setupEditor(intent).get()
-        awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule("s1") != null }
         assertEquals("Shell", editor.getPreset().getPresetInfo().title)
 
         // The preview hosts the preset's root view and draws its shape at its anchor (top centre)

@@ -1,5 +1,7 @@
 package org.lansaza.lib.editor
 
+import org.lansaza.lib.idleUntil
+
 /**
  * Test helper: the editor's preset manager and context are process-wide singletons that keep the
  * first Application they saw; Robolectric makes a new one per test, so a test that opens the
@@ -35,16 +37,6 @@ fun awaitEditorHandledLoad(context: android.content.Context, loaded: () -> Boole
     }
 }
 
-/** Test helper: idles the main looper until [done] holds, for [timeoutMs] at most, then asserts it. */
-fun idleUntil(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + timeoutMs
-    while (!done() && System.currentTimeMillis() < deadline) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-    }
-    org.junit.Assert.assertTrue(what, done())
-}
-
 private val openedEditors = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
 /** Test helper: the wallpaper editor for [intent], set up as Android starts it; [closeEditors] closes it. */
@@ -52,9 +44,10 @@ fun setupEditor(intent: android.content.Intent): org.robolectric.android.control
     org.robolectric.Robolectric.buildActivity(WpAdvancedEditorActivity::class.java, intent).setup().also { openedEditors.add(it) }
 
 /**
- * Test helper for a tearDown: closes the editors the test opened. A save or validation result still
- * on its way would otherwise reach a live editor of the finished test and lay out its views while
- * the next test starts (Robolectric has no activity thread yet then: NullPointerException).
+ * Test helper for a tearDown: closes the editors the test opened, then drops the brokers, crash
+ * handler and Rx hooks they set. A save or validation result still on its way would otherwise
+ * reach a live editor of the finished test and lay out its views while the next test starts
+ * (Robolectric has no activity thread yet then: NullPointerException).
  */
 fun closeEditors() {
     for (editor in openedEditors) {
@@ -64,4 +57,7 @@ fun closeEditors() {
         editor.destroy()
     }
     openedEditors.clear()
+    org.lansaza.lib.brokers.BrokerManager.clearInstance()
+    Thread.setDefaultUncaughtExceptionHandler(null)
+    io.reactivex.rxjava3.plugins.RxJavaPlugins.reset()
 }

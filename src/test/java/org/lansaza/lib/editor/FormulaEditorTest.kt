@@ -1,37 +1,22 @@
 package org.lansaza.lib.editor
 
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.content.Intent
-import android.content.pm.ProviderInfo
-import android.net.Uri
-import android.os.Looper
-import android.os.ParcelFileDescriptor
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lansaza.config.AppConfig.ActivityActions
-import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.AppSettings
 import org.lansaza.lib.R
-import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.idleUntil
 import org.lansaza.lib.editor.expression.EditorView
 import org.lansaza.lib.editor.expression.ExpressionEditorFragment
 import org.lansaza.lib.editor.preference.BasePreference
 import org.lansaza.lib.editor.settings.TextPrefFragment
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 /**
  * The formula editor opens from a text module's text row, shows the typed formula's result live,
@@ -44,9 +29,6 @@ class FormulaEditorTest {
     @After
     fun tearDown() {
         closeEditors()
-        BrokerManager.clearInstance()
-        Thread.setDefaultUncaughtExceptionHandler(null)
-        RxJavaPlugins.reset()
     }
 
     private fun row(activity: WpAdvancedEditorActivity, key: String): BasePreference<*>? {
@@ -60,24 +42,9 @@ class FormulaEditorTest {
     @Test
     fun typedFormulaShowsItsResultAndIsSavedIntoTheModule() {
         val app = RuntimeEnvironment.getApplication()
-        val authority = "${app.packageName}.formulapack"
-        val url = "kfile://$authority/formula.klwp"
-        ZipOutputStream(File(app.cacheDir, "formula.klwp").outputStream()).use {
-            it.putNextEntry(ZipEntry(PresetVariant.fromPath(url).getEntryName()))
-            it.write("""{"preset_info":{"version":17,"title":"Formula"},"preset_root":{"viewgroup_items":[
-                {"internal_type":"TextModule","internal_id":"t1","text_expression":"Hi"}]}}""".toByteArray())
-        }
-        shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
-            this.authority = authority; packageName = app.packageName; name = TestPackProvider::class.java.name
-        })
-        Robolectric.setupContentProvider(TestPackProvider::class.java, authority)
-        val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
-            .putExtra("kustom.extra.PRESET_URI", url)
-        intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val activity = openEditorOnPack(testPackUrl("formula", "formula.klwp", """{"preset_info":{"version":17,"title":"Formula"},"preset_root":{"viewgroup_items":[
+            {"internal_type":"TextModule","internal_id":"t1","text_expression":"Hi"}]}}"""), "t1").get()
         val editor = EditorContext.getInstance(app)
-        val before = editor.getPreset()
-        val activity = setupEditor(intent).get()
-        awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule("t1") != null }
         val text = editor.getModule("t1")!!
 
         // The text pane's text row opens the formula editor, as a tap on it does

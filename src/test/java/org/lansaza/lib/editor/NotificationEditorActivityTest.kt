@@ -16,6 +16,7 @@ import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.AppSettings
 import org.lansaza.lib.KContext
 import org.lansaza.lib.R
+import org.lansaza.lib.idleUntil
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.editor.settings.NotifyPrefFragment
 import org.lansaza.lib.options.NotifyStyle

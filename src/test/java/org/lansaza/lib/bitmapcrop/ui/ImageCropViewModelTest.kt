@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lansaza.lib.awaitMain
+import org.lansaza.lib.idleUntil
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -27,12 +27,12 @@ class ImageCropViewModelTest {
         val vm = ImageCropViewModel(app)
 
         vm.loadImage(uri)
-        awaitMain { vm.effect.value != null }
+        idleUntil("view model state", 5_000) { vm.effect.value != null }
         assertEquals(CropEffect.ErrorEffect("Error loading image"), vm.effect.value)
         assertNull(vm.state.value.bitmap)
 
         vm.saveBitmap(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888))
-        awaitMain { vm.effect.value is CropEffect.ImageSavedEffect }
+        idleUntil("view model state", 5_000) { vm.effect.value is CropEffect.ImageSavedEffect }
         assertEquals(CropEffect.ImageSavedEffect(uri), vm.effect.value)
         val saved = BitmapFactory.decodeFile(file.path)
         assertEquals(20 to 10, saved.width to saved.height)
@@ -42,7 +42,7 @@ class ImageCropViewModelTest {
     fun noImageIsReportedAsAnError() {
         val vm = ImageCropViewModel(app)
         vm.saveBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-        awaitMain { vm.effect.value != null }
+        idleUntil("view model state", 5_000) { vm.effect.value != null }
         assertEquals(CropEffect.ErrorEffect("No image selected"), vm.effect.value)
     }
 }

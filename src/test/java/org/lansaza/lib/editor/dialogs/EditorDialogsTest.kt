@@ -1,35 +1,25 @@
 package org.lansaza.lib.editor.dialogs
 
 import android.app.Activity
-import org.lansaza.lib.editor.TestPackProvider
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.content.pm.ProviderInfo
-import android.net.Uri
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.view.ActionMode
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lansaza.config.AppConfig.ActivityActions
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.R
-import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.editor.EditorContext
-import org.lansaza.lib.editor.awaitEditorHandledLoad
-import org.lansaza.lib.editor.idleUntil
+import org.lansaza.lib.idleUntil
 import org.lansaza.lib.editor.closeEditors
-import org.lansaza.lib.editor.setupEditor
+import org.lansaza.lib.editor.openEditorOnPack
+import org.lansaza.lib.editor.testPackUrl
 import org.lansaza.lib.editor.WpAdvancedEditorActivity
 import org.lansaza.lib.editor.preference.BasePreference
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment
@@ -37,14 +27,9 @@ import org.lansaza.lib.editor.settings.LayerPrefFragment
 import org.lansaza.lib.editor.settings.ModuleRListPrefFragment
 import org.lansaza.lib.render.KomponentModule
 import org.lansaza.lib.render.LayerModule
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 /** The editor's dialogs as its panes open them: search and replace, mass edit, a komponent added from the module list, the layer's time zone. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,9 +39,6 @@ class EditorDialogsTest {
     @After
     fun tearDown() {
         closeEditors()
-        BrokerManager.clearInstance()
-        Thread.setDefaultUncaughtExceptionHandler(null)
-        RxJavaPlugins.reset()
     }
 
     private fun layOut(list: View) {
@@ -72,35 +54,12 @@ class EditorDialogsTest {
             .filterIsInstance<BasePreference<*>>().firstOrNull { it.key == key }
     }
 
-    /** A kfile URL of this app's pack provider for the archive [file] holding [json] under the variant's entry. */
-    private fun packUrl(file: String, json: String): String {
-        val app = RuntimeEnvironment.getApplication()
-        val authority = "${app.packageName}.dialogspack"
-        val url = "kfile://$authority/$file"
-        ZipOutputStream(File(app.cacheDir, file).outputStream()).use {
-            it.putNextEntry(ZipEntry(PresetVariant.fromPath(url).getEntryName()))
-            it.write(json.toByteArray())
-        }
-        shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
-            this.authority = authority; packageName = app.packageName; name = TestPackProvider::class.java.name
-        })
-        Robolectric.setupContentProvider(TestPackProvider::class.java, authority)
-        return url
-    }
-
     /** Opens the editor on a pack preset holding one text module [id] with a formula, as the loader does. */
     private fun openEditor(id: String): WpAdvancedEditorActivity {
-        val app = RuntimeEnvironment.getApplication()
-        val url = packUrl("$id.klwp", """{"preset_info":{"version":17,"title":"Dialogs"},"preset_root":{"viewgroup_items":[
+        val url = testPackUrl("dialogs", "$id.klwp", """{"preset_info":{"version":17,"title":"Dialogs"},"preset_root":{"viewgroup_items":[
             {"internal_type":"TextModule","internal_id":"$id","text_expression":"Hi","internal_toggles":{"text_expression":10},
              "internal_formulas":{"text_expression":"Hi ${'$'}gv(name)${'$'}"}}]}}""")
-        val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
-            .putExtra("kustom.extra.PRESET_URI", url)
-        intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-        val editor = EditorContext.getInstance(app)
-        val before = editor.getPreset()
-        val activity = setupEditor(intent).get()
-        awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule(id) != null }
+        val activity = openEditorOnPack(url, id).get()
         idleUntil("items pane shown") { row(activity, id) != null }
         return activity
     }
@@ -148,7 +107,7 @@ class EditorDialogsTest {
     fun aKomponentPickedFromTheLoaderIsAddedToTheLayer() {
         val activity = openEditor("komp1")
         val root = EditorContext.getInstance(activity).getPreset().getRootModule() as LayerModule
-        val komp = packUrl("clock.komp.zip", """{"preset_info":{"version":17,"title":"Clock"},"preset_root":{"viewgroup_items":[
+        val komp = testPackUrl("dialogs", "clock.komp.zip", """{"preset_info":{"version":17,"title":"Clock"},"preset_root":{"viewgroup_items":[
             {"internal_type":"ShapeModule","internal_id":"k1","shape_width":50}]}}""")
 
         // The items pane's add action opens the module list; its first entry, the komponent, opens the loader

@@ -1,40 +1,24 @@
 package org.lansaza.lib.editor.settings
 
-import android.content.ContentProvider
-import org.lansaza.lib.editor.TestPackProvider
-import android.content.ContentValues
-import android.content.Intent
-import android.content.pm.ProviderInfo
-import android.net.Uri
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lansaza.config.AppConfig.ActivityActions
-import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.R
-import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.editor.EditorContext
-import org.lansaza.lib.editor.awaitEditorHandledLoad
-import org.lansaza.lib.editor.idleUntil
+import org.lansaza.lib.idleUntil
 import org.lansaza.lib.editor.closeEditors
-import org.lansaza.lib.editor.setupEditor
+import org.lansaza.lib.editor.openEditorOnPack
+import org.lansaza.lib.editor.testPackUrl
 import org.lansaza.lib.editor.WpAdvancedEditorActivity
 import org.lansaza.lib.editor.preference.BasePreference
 import org.lansaza.lib.editor.preference.NumberPreference
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 /** Module settings panes, opened in the preset editor, edit their module; their rules hide rows. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,9 +28,6 @@ class ModuleSettingsPaneTest {
     @After
     fun tearDown() {
         closeEditors()
-        BrokerManager.clearInstance()
-        Thread.setDefaultUncaughtExceptionHandler(null)
-        RxJavaPlugins.reset()
     }
 
     /** The row of the shown settings list for this key, or null while the list hides it. */
@@ -59,33 +40,11 @@ class ModuleSettingsPaneTest {
     }
 
     /** Opens the editor on a pack preset holding a text, a progress, an image and a font icon module, as the loader does. */
-    private fun openTextPack(): WpAdvancedEditorActivity {
-        val app = RuntimeEnvironment.getApplication()
-        val authority = "${app.packageName}.textpack"
-        val url = "kfile://$authority/text.klwp"
-        ZipOutputStream(File(app.cacheDir, "text.klwp").outputStream()).use {
-            it.putNextEntry(ZipEntry(PresetVariant.fromPath(url).getEntryName()))
-            it.write("""{"preset_info":{"version":17,"title":"Text"},"preset_root":{"viewgroup_items":[
-                {"internal_type":"TextModule","internal_id":"t1","text_expression":"Hi","text_size":40,"text_size_type":"SINGLE_FONT_HEIGHT"},
-                {"internal_type":"ProgressModule","internal_id":"p1","progress_mode":"SPLIT"},
-                {"internal_type":"BitmapModule","internal_id":"b1"},
-                {"internal_type":"FontIconModule","internal_id":"i1","icon_size":80}]}}""".toByteArray())
-        }
-        shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
-            this.authority = authority; packageName = app.packageName; name = TestPackProvider::class.java.name
-        })
-        Robolectric.setupContentProvider(TestPackProvider::class.java, authority)
-        val intent = Intent(ActivityActions.PRESET_EDITOR_ACTION).setPackage(app.packageName)
-            .putExtra("kustom.extra.PRESET_URI", url)
-        intent.setClassName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-        // The editor process keeps its preset between tests: wait for the editor's own handling of
-        // this load (a new root pane), so a pane opened next stays shown
-        val editor = EditorContext.getInstance(app)
-        val before = editor.getPreset()
-        val activity = setupEditor(intent).get()
-        awaitEditorHandledLoad(app) { editor.getPreset() !== before && editor.getModule("t1") != null }
-        return activity
-    }
+    private fun openTextPack(): WpAdvancedEditorActivity = openEditorOnPack(testPackUrl("text", "text.klwp", """{"preset_info":{"version":17,"title":"Text"},"preset_root":{"viewgroup_items":[
+        {"internal_type":"TextModule","internal_id":"t1","text_expression":"Hi","text_size":40,"text_size_type":"SINGLE_FONT_HEIGHT"},
+        {"internal_type":"ProgressModule","internal_id":"p1","progress_mode":"SPLIT"},
+        {"internal_type":"BitmapModule","internal_id":"b1"},
+        {"internal_type":"FontIconModule","internal_id":"i1","icon_size":80}]}}"""), "t1").get()
 
     @Test
     fun textPaneEditsTheModuleAndHidesRowsByRule() {

@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lansaza.lib.awaitMain
+import org.lansaza.lib.idleUntil
 import org.lansaza.config.PresetSpace
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.fontpicker.data.FontDataSource
@@ -52,14 +52,14 @@ class FontPickerViewModelTest {
     @Test
     fun fontsAreListedFilteredAndSelected() {
         val vm = FontPickerViewModel(app, data, space)
-        awaitMain { !vm.state.value.loading && vm.state.value.filteredFontGroups.size == 2 }
+        idleUntil("view model state", 5_000) { !vm.state.value.loading && vm.state.value.filteredFontGroups.size == 2 }
         assertEquals(setOf("Roboto", "Lato"), vm.state.value.fontGroups.map { it.family }.toSet())
 
         vm.setSearchQuery("ro")
-        awaitMain { vm.state.value.filteredFontGroups.map { it.family } == listOf("Roboto") }
+        idleUntil("view model state", 5_000) { vm.state.value.filteredFontGroups.map { it.family } == listOf("Roboto") }
 
         vm.selectFont(group("Lato").key)
-        awaitMain { vm.state.value.fontGroupSelection?.family == "Lato" }
+        idleUntil("view model state", 5_000) { vm.state.value.fontGroupSelection?.family == "Lato" }
     }
 
     @Test
@@ -68,12 +68,12 @@ class FontPickerViewModelTest {
         val vm = FontPickerViewModel(app, data, space)
 
         vm.importLocalFont(Uri.fromFile(picked))
-        awaitMain { vm.importResults.value != null }
+        idleUntil("view model state", 5_000) { vm.importResults.value != null }
 
         val result = vm.importResults.value!!
         assertTrue(result.success)
         assertEquals(File(SpaceStorage.forSpace(space).getFontsDir(app), "Inter-Bold.ttf"), result.file)
         assertEquals("font bytes", result.file!!.readText())
-        awaitMain { "local:inter:" in runBlocking { FontRepository.getInstance(app).loadPinnedFonts() } }
+        idleUntil("view model state", 5_000) { "local:inter:" in runBlocking { FontRepository.getInstance(app).loadPinnedFonts() } }
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lansaza.lib.awaitMain
+import org.lansaza.lib.idleUntil
 import org.lansaza.lib.preset.validation.RequirementReason
 import org.lansaza.lib.preset.validation.ValidationRequirementSet
 import org.lansaza.lib.validation.data.ValidationSettings
@@ -34,7 +34,7 @@ class ValidationViewModelTest {
             .withCoarseLocation(RequirementReason.Generic())
             .withAgslHardware()
         vm.loadRequirements(set.toJson(), resetIgnored = true)
-        awaitMain { vm.state.value.isInitialized }
+        idleUntil("view model state", 5_000) { vm.state.value.isInitialized }
 
         // The shader check passes on this SDK; location is not granted.
         val states = vm.state.value.requirements.associate { it.requirementId to it.state }
@@ -42,10 +42,10 @@ class ValidationViewModelTest {
         assertEquals(ValidationActionState.PENDING, states["location_group"])
 
         vm.handleEvent(ValidationUiAction.OnIgnoreRequirement("location_group"))
-        awaitMain { runBlocking { settings.getSettingsFlow().first() }.ignoredRequirements == setOf("location_group") }
+        idleUntil("view model state", 5_000) { runBlocking { settings.getSettingsFlow().first() }.ignoredRequirements == setOf("location_group") }
 
         vm.handleEvent(ValidationUiAction.OnComplete)
-        awaitMain { events.isNotEmpty() }
+        idleUntil("view model state", 5_000) { events.isNotEmpty() }
         val result = (events.single() as ValidationUiEvent.OnValidationComplete).result
         assertEquals(setOf("hardware_agsl"), result.fixedRequirements.requirements.map { it.id }.toSet())
         assertEquals(setOf("location_group"), result.ignoredRequirements.requirements.map { it.id }.toSet())
