@@ -7,7 +7,9 @@ PATH: folders or files under src/main/java (none: the whole tree). The build lis
 (build-sources.txt) is always part of the try. Files with errors are dropped and the rest tried
 again until it compiles, so errors that only follow from a dropped file show up too (each is
 marked with its round). Errors go to DIR/errors/<path>.txt (DIR: target/try), a summary to
-DIR/summary.txt. --grow writes the files that compiled back into build-sources.txt.
+DIR/summary.txt. --grow writes the files that compiled back into build-sources.txt and brings
+out-of-build.txt in line with it: lines of files that joined go, the reasons of files still out
+stay, and a file newly out gets its first compile error (to be replaced by its reason).
 kapt (Hilt) runs before Kotlin: a file whose stub it rejects drops out with that error alone;
 --no-kapt skips it and shows every file's Kotlin errors (Hilt_ bases are then unresolved).
 """
@@ -115,15 +117,6 @@ def main():
         list_file = os.path.join(out, "list.txt")
         with open(list_file, "w") as f:
             f.write("\n".join(candidates) + "\n")
-        if not a.paths:  # the whole tree was tried: list what stays out, with its reason
-            copies = [l.split("\t") for l in read_list(COPIES)]
-            with open(os.path.join(ROOT, "out-of-build.txt"), "w") as f:
-                f.write("# Files of src/main/java out of the build, with the reason (tools/try-compile.py --grow).\n")
-                for path in sorted(set(sources_under(".")) - set(candidates)):
-                    why = next((f"copy of library classes: {r}" for pre, r in copies if path.startswith(pre)), None)
-                    if why is None and path in failed:
-                        why = "compile error: " + failed[path][1][0][:160]
-                    f.write(f"{path}\t{why or 'not tried'}\n")
         env = dict(os.environ, BUILD_SOURCES=list_file)
         cmd = ["mvn", "-o", "-q", "-B", f"-Dbuild.dir={out}", "compile"] + (["-Dkapt.phase=none"] if a.no_kapt else [])
         proc = subprocess.run(cmd, cwd=ROOT, env=env, capture_output=True, text=True)
@@ -153,15 +146,21 @@ def main():
         with open(LIST, "w") as f:
             f.write("# The sources the build compiles (paths under src/main/java); tools/try-compile.py --grow adds what compiles.\n")
             f.write("\n".join(candidates) + "\n")
-        if not a.paths:  # the whole tree was tried: list what stays out, with its reason
-            copies = [l.split("\t") for l in read_list(COPIES)]
-            with open(os.path.join(ROOT, "out-of-build.txt"), "w") as f:
-                f.write("# Files of src/main/java out of the build, with the reason (tools/try-compile.py --grow).\n")
-                for path in sorted(set(sources_under(".")) - set(candidates)):
-                    why = next((f"copy of library classes: {r}" for pre, r in copies if path.startswith(pre)), None)
-                    if why is None and path in failed:
-                        why = "compile error: " + failed[path][1][0][:160]
-                    f.write(f"{path}\t{why or 'not tried'}\n")
+        # out-of-build.txt follows the list: a file that joined loses its line, a file still out
+        # keeps the reason written for it, and only a file newly out gets its first error
+        out_list = os.path.join(ROOT, "out-of-build.txt")
+        lines = open(out_list).read().splitlines() if os.path.exists(out_list) else []
+        head = [l for l in lines if l.startswith("#")]
+        kept = dict(l.split("\t", 1) for l in lines if "\t" in l and not l.startswith("#"))
+        copies = [l.split("\t") for l in read_list(COPIES)]
+        with open(out_list, "w") as f:
+            f.write("\n".join(head or ["# Files of src/main/java out of the build, with the reason (README.md)."]) + "\n")
+            for path in sorted(set(sources_under(".")) - set(candidates)):
+                why = kept.get(path)
+                why = why or next((f"copy of library classes ({r})" for pre, r in copies if path.startswith(pre)), None)
+                if why is None and path in failed:
+                    why = "compile error: " + failed[path][1][0][:160]
+                f.write(f"{path}\t{why or 'not tried'}\n")
 
 
 if __name__ == "__main__":
