@@ -10,7 +10,6 @@ import androidx.compose.runtime.ComposableTarget;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
-import androidx.compose.runtime.internal.FunctionKeyMeta;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.Unit;
@@ -42,24 +41,23 @@ public final class HealthConnectRationaleActivity extends ThemedBaseActivity {
         startActivity(intent);
     }
 
-    @FunctionKeyMeta(endOffset = 2343, key = 1960360700, startOffset = 2080)
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
     private static final Unit composeContent(HealthConnectRationaleActivity activity, Composer composer, int changed) {
         // When the low two bits of changed equal 2, the inputs are unchanged and the composer may
         // skip. In that case the else branch runs instead of the body.
-        if (composer.shouldExecute((changed & 3) != 2, changed & 1)) {
+        if ((changed & 3) != 2 || !composer.getSkipping()) {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(1960360700, changed, -1, "org.lansaza.app.HealthConnectRationaleActivity.onCreate.<anonymous> (HealthConnectRationaleActivity.kt:51)");
             }
 
             // With no app theme set, the screen falls back to DARK_NEW.
-            Theme theme = activity.getAppTheme();
+            Theme theme = activity.getCurrentTheme();
             if (theme == null) {
                 theme = Theme.DARK_NEW;
             }
 
-            // The key -1618547857 must equal the FunctionKeyMeta key on composeRationaleContent,
+            // The key -1618547857 must equal the key composeRationaleContent traces under,
             // so change both together.
             Function2<Composer, Integer, Unit> content = (Function2) ComposableLambdaKt.rememberComposableLambda(
                     -1618547857,
@@ -67,21 +65,20 @@ public final class HealthConnectRationaleActivity extends ThemedBaseActivity {
                     (Function2<Composer, Integer, Unit>) (composer2, changeda) -> composeRationaleContent(activity, composer2, (int) changeda),
                     composer,
                     54);
-            AppThemeKt.AppTheme(theme, null, content, composer, 384, 2);
+            AppThemeKt.KustomTheme(theme, null, content, composer, 384, 2);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
         } else {
-            composer.v();
+            composer.skipToGroupEnd();
         }
         return Unit.INSTANCE;
     }
 
-    @FunctionKeyMeta(endOffset = 2333, key = -1618547857, startOffset = 2138)
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
     private static final Unit composeRationaleContent(HealthConnectRationaleActivity activity, Composer composer, int changed) {
-        if (composer.shouldExecute((changed & 3) != 2, changed & 1)) {
+        if ((changed & 3) != 2 || !composer.getSkipping()) {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(-1618547857, changed, -1,
                         "org.lansaza.app.HealthConnectRationaleActivity.onCreate.<anonymous>.<anonymous> (HealthConnectRationaleActivity.kt:52)");
@@ -90,19 +87,19 @@ public final class HealthConnectRationaleActivity extends ThemedBaseActivity {
             // Each click callback is built on first composition, or when the check on activity
             // reports a change. Otherwise the stored lambda is reused, so recompositions give the
             // screen the same callback instance.
-            boolean activityChanged = composer.l0(activity);
-            Object rememberedOnPrivacyPolicy = composer.j0();
+            boolean activityChanged = composer.changedInstance(activity);
+            Object rememberedOnPrivacyPolicy = composer.rememberedValue();
             if (activityChanged || rememberedOnPrivacyPolicy == Composer.Companion.getEmpty()) {
                 rememberedOnPrivacyPolicy = (Function0<Unit>) () -> onPrivacyPolicyClick(activity);
-                composer.Z(rememberedOnPrivacyPolicy);
+                composer.updateRememberedValue(rememberedOnPrivacyPolicy);
             }
             Function0 onPrivacyPolicy = (Function0) rememberedOnPrivacyPolicy;
 
-            boolean notNowChanged = composer.l0(activity);
-            Object rememberedOnNotNow = composer.j0();
+            boolean notNowChanged = composer.changedInstance(activity);
+            Object rememberedOnNotNow = composer.rememberedValue();
             if (notNowChanged || rememberedOnNotNow == Composer.Companion.getEmpty()) {
                 rememberedOnNotNow = (Function0<Unit>) () -> onNotNowClick(activity);
-                composer.Z(rememberedOnNotNow);
+                composer.updateRememberedValue(rememberedOnNotNow);
             }
             Function0 onNotNow = (Function0) rememberedOnNotNow;
 
@@ -111,7 +108,7 @@ public final class HealthConnectRationaleActivity extends ThemedBaseActivity {
                 ComposerKt.traceEventEnd();
             }
         } else {
-            composer.v();
+            composer.skipToGroupEnd();
         }
         return Unit.INSTANCE;
     }
@@ -131,7 +128,7 @@ public final class HealthConnectRationaleActivity extends ThemedBaseActivity {
 
     @NotNull
     @Override
-    public String getScreenName() {
+    public String getAnalyticsName() {
         return "health_connect_rationale";
     }
 
@@ -139,11 +136,10 @@ public final class HealthConnectRationaleActivity extends ThemedBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         HealthConnectRationaleActivity activity = this;
-        // The key 1960360700 must match the FunctionKeyMeta key on composeContent, so change both
+        // The key 1960360700 must match the key composeContent traces under, so change both
         // together.
-        ComponentActivityKt.setContent$default(this, null,
-                ComposableLambdaKt.composableLambdaInstance(1960360700, true,
-                        (Function2<Composer, Integer, Unit>) (composer, changed) -> composeContent(activity, composer, (int) changed)),
-                1, null);
+        ComponentActivityKt.setContent(this, null,
+                (Function2) ComposableLambdaKt.composableLambdaInstance(1960360700, true,
+                        (Function2<Composer, Integer, Unit>) (composer, changed) -> composeContent(activity, composer, (int) changed)));
     }
 }
