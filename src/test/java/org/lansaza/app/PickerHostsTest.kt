@@ -82,13 +82,15 @@ class PickerHostsTest {
         clearFolderListings()
     }
 
-    private fun <T : Activity> open(intent: Intent): ActivityController<T> {
+    private fun <T : Activity> open(intent: Intent, visible: Boolean = false): ActivityController<T> {
         intent.setPackage(app.packageName)
         val info = app.packageManager.resolveActivity(intent, 0)!!
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(info.activityInfo.name) as Class<T>
-        // Not made visible: the screens' progress spinners animate forever and the paused looper would never idle.
-        return Robolectric.buildActivity(cls, intent.setClassName(app, cls.name)).create().start().resume()
+        // Made visible (its content composed) only where asked: other screens' progress spinners animate forever and the paused
+        // looper would never idle.
+        val controller = Robolectric.buildActivity<T>(cls, intent.setClassName(app, cls.name)).create().start().resume()
+        return if (visible) controller.visible() else controller
     }
 
     private fun waitFor(activity: Activity, done: () -> Boolean = { activity.isFinishing }) {
@@ -190,6 +192,7 @@ class PickerHostsTest {
 
             val picker = open<IconPickerActivity>(
                 Intent(ActivityActions.ICON_PICKER_DIALOG).putExtra(ActivityActions.ExtraKeys.ICON_PICKER_PACK_ID_EXTRA, "iconify://test"),
+                visible = true,
             ).get()
             val vm = ViewModelProvider(picker)[IconPickerViewModel::class.java]
             waitFor(picker) { vm.uiStateFlow.value.collectionIcons != null }
@@ -307,6 +310,7 @@ class PickerHostsTest {
     fun iconPackPickerReturnsThePickedPack() {
         val picker = open<IconPackPickerActivity>(
             Intent(ActivityActions.ICON_PACK_PICKER_DIALOG).putExtra(ActivityActions.ExtraKeys.SPACE_ID_EXTRA, space.toString()),
+            visible = true,
         ).get()
         // What the screen sends when a listed iconify collection is tapped
         ViewModelProvider(picker)[IconPackPickerViewModel::class.java]

@@ -1,5 +1,6 @@
 package org.lansaza.lib.render;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -87,6 +88,20 @@ public class RootLayerModule extends FlowsLayerModule {
     @Override
     protected View onGetView() {
         return rootLayout;
+    }
+
+    /**
+     * The background colour and type go to the root view, which fills with the colour unless it
+     * draws an image.
+     */
+    @Override
+    protected boolean onDataChanged(String key) {
+        if (key.equals("background_color")) {
+            rootLayout.setMainColor(getColor(getString(key), Color.GRAY));
+        } else if (key.equals("background_type")) {
+            rootLayout.setBackgroundType(getEnum(BackgroundType.class, key));
+        }
+        return super.onDataChanged(key);
     }
 
     /**

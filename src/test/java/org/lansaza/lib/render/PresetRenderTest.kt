@@ -125,6 +125,15 @@ class PresetRenderTest {
     }
 
     @Test
+    fun drawsThePresetsBackgroundColour() {
+        val app = RuntimeEnvironment.getApplication()
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"background_type":"SOLID","background_color":"#FF2040C0"}}""")
+        val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+        RenderHelper.drawModule(Canvas(bitmap), preset.getRootModule(), null)
+        assertEquals(Integer.toHexString(bitmap.getPixel(200, 200)), 0xFF2040C0.toInt(), bitmap.getPixel(200, 200))
+    }
+
+    @Test
     fun imageFilterAndDimChangeItsColours() {
         val app = RuntimeEnvironment.getApplication()
         val png = File(app.filesDir, "red.png")

@@ -38,9 +38,8 @@ data class IconifyIconList(
     /**
      * The icons as data with the default configuration, by name.
      */
-    val iconsMap: Map<String, IconData> by lazy {
-        getIcons(IconConfiguration()).associateBy { it.name }
-    }
+    val iconsMap: Map<String, IconData>
+        get() = getIcons(IconConfiguration()).associateBy { it.name }
 
     companion object {
         // Sample shapes shown in previews, in the API's own format.
