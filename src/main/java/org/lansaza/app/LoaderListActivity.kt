@@ -299,6 +299,7 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), PresetListCallb
                 ).show()
                 return true
             }
+            R.id.action_settings, R.id.action_support, R.id.action_hide_show_discover -> return dispatchOptionAction(item.itemId)
             else -> return super.onOptionsItemSelected(item)
         }
     }

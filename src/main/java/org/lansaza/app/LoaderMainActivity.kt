@@ -1,10 +1,13 @@
 package org.lansaza.app
 
+import android.net.Uri
 import android.os.Bundle
+import android.view.Menu
 import org.lansaza.app.loader.R
 
 /**
- * The launcher (org.lansaza.APP_LOADER): the preset list on the last filter used.
+ * The launcher (org.lansaza.APP_LOADER): the preset list on the last filter used. A preset handed
+ * on as PRESET_URI (by the import screen or onboarding) is opened as a chosen one is.
  */
 class LoaderMainActivity : LoaderPresetListActivity() {
 
@@ -15,5 +18,11 @@ class LoaderMainActivity : LoaderPresetListActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.k_loader_activity)
         restoreFilter()
+        intent?.getStringExtra("kustom.extra.PRESET_URI")?.let { finishWithPreset(Uri.parse(it)) }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.k_loader_toolbar_main, menu)
+        return super.onCreateOptionsMenu(menu)
     }
 }

@@ -249,11 +249,14 @@ object BuildEnv {
     fun isFullBuild(): Boolean = true
 
     /**
-     * The in-app product id. BuildConfig has none, so it is empty and no in-app validator is
-     * made (see MarketLicenseProvider).
+     * The in-app product id (MarketLicenseProvider's in-app validator buys and checks it).
+     * BuildConfig names none: [PRO_SKU_PLACEHOLDER] stands for it.
      */
     @JvmStatic
-    fun getProSku(): String = ""
+    fun getProSku(): String = PRO_SKU_PLACEHOLDER
+
+    /** Placeholder in-app product id: no store product of this app is known to the tree. */
+    const val PRO_SKU_PLACEHOLDER = "pro_license_placeholder"
 
     @JvmStatic
     fun getPrimarySku(): String = getProSku()

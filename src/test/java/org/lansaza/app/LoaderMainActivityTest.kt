@@ -10,6 +10,7 @@ import android.content.pm.ProviderInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -30,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.AppSettings
 import org.lansaza.config.DebugSettings
+import org.lansaza.lib.extensions.DocumentFileCache
 import org.lansaza.lib.loader.LoaderPresetSettings
 import org.lansaza.lib.loader.data.BasePresetData
 import org.lansaza.lib.loader.data.FilePresetData
@@ -61,7 +63,7 @@ class LoaderMainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     /** The storage folder holds [names] (wallpaper presets, or paths); the activity for [action] opens on it with [filter]. */
-    private fun open(action: String, vararg names: String, filter: String = "library"): LoaderPresetListActivity {
+    private fun open(action: String, vararg names: String, filter: String = "library", extras: Intent.() -> Unit = {}): LoaderPresetListActivity {
         // The start's crash handler ends the JVM: Firebase sessions fails in the background here
         // (no session service under Robolectric), so background errors are only printed.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
@@ -69,12 +71,14 @@ class LoaderMainActivityTest {
         dir.resolve("wallpapers").mkdirs()
         names.forEach { dir.resolve(if ('/' in it) it else "wallpapers/$it").apply { parentFile.mkdirs() }.writeText("{}") }
         val tree = FolderDocumentsProvider.install(dir)
+        // Every test serves its folder under the same tree uri: listings cached by an earlier one go.
+        DocumentFileCache.clear()
         app.contentResolver.takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         AppSettings.get(app).setStorageUri(tree)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // The library filter lists the storage folder; the loader restores the last one used.
         runBlocking { LoaderPresetSettings.get(app).write(LoaderPresetSettings.lastMainFilterKey, filter) }
-        val launch = Intent(action).setPackage(app.packageName)
+        val launch = Intent(action).setPackage(app.packageName).apply(extras)
         val type = Class.forName(app.packageManager.resolveActivity(launch, 0)!!.activityInfo.name)
         return Robolectric.buildActivity(type.asSubclass(LoaderPresetListActivity::class.java), launch).setup().get()
     }
@@ -103,6 +107,34 @@ class LoaderMainActivityTest {
         val editor = shadowOf(activity).nextStartedActivity
         assertEquals("org.lansaza.PRESET_EDITOR", editor.action)
         assertEquals("new://", editor.getStringExtra("kustom.extra.PRESET_URI"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aPresetInASubfolderOfTheStorageFolderIsListed() {
+        val activity = open("org.lansaza.APP_LOADER", "wallpapers/Nature/Forest.klwp")
+        val list = activity.findViewById<RecyclerView>(org.lansaza.app.loader.R.id.listview)!!
+        waitFor { presets(list).isNotEmpty() }
+        assertEquals(listOf("Forest.klwp"), presets(list).map { it.getName(app) })
+    }
+
+    @Test
+    fun theToolbarsSettingsItemOpensTheSettings() {
+        val activity = open("org.lansaza.APP_LOADER")
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = activity.findViewById<Toolbar>(org.lansaza.app.loader.R.id.toolbar)!!.menu
+        assertTrue(menu.performIdentifierAction(org.lansaza.app.loader.R.id.action_settings, 0))
+        assertEquals("org.lansaza.APP_SETTINGS", shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun aPresetHandedOnAsPresetUriOpensInTheEditor() {
+        val uri = "kfile://org.lansaza.sdcard/wallpapers/Sunset.klwp"
+        val activity = open("org.lansaza.APP_LOADER", "Sunset.klwp") { putExtra("kustom.extra.PRESET_URI", uri) }
+        // As a picked preset: the editor opens on it and the launcher closes.
+        val editor = shadowOf(activity).nextStartedActivity
+        assertEquals("org.lansaza.PRESET_EDITOR", editor.action)
+        assertEquals(uri, editor.getStringExtra("kustom.extra.PRESET_URI"))
         assertTrue(activity.isFinishing)
     }
 

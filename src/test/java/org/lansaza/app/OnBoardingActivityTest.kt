@@ -5,10 +5,12 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,8 +19,9 @@ import org.lansaza.lib.widget.AdvancedViewPager
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import pager.SlidesPagerAdapter
 
-/** Onboarding opens from its action; its slides lead to the loader, and after an update to the changelog. */
+/** Onboarding opens from the launcher and from its action; its slides lead to the loader, and after an update to the changelog. */
 @RunWith(RobolectricTestRunner::class)
 class OnBoardingActivityTest {
 
@@ -38,8 +41,8 @@ class OnBoardingActivityTest {
         RxJavaPlugins.reset()
     }
 
-    private fun open(): OnBoardingActivity {
-        val intent = Intent("org.lansaza.APP_ONBOARDING").setPackage(context.packageName)
+    private fun open(intent: Intent = Intent("org.lansaza.APP_ONBOARDING")): OnBoardingActivity {
+        intent.setPackage(context.packageName)
         assertEquals(OnBoardingActivity::class.java.name,
             context.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         return Robolectric.buildActivity(OnBoardingActivity::class.java, intent).setup().get()
@@ -57,12 +60,17 @@ class OnBoardingActivityTest {
     private fun startedActions(activity: OnBoardingActivity) =
         generateSequence { shadowOf(activity).nextStartedActivity }.map { it.action }.toList().reversed()
 
+    /** The app starts as a device's launcher starts it (MAIN/LAUNCHER): onboarding, then the loader. */
     @Test
-    fun slidesLeadToTheLoader() {
-        val activity = open()
+    fun launcherStartShowsTheWelcomeSlideThenTheLoader() {
+        val activity = open(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
         val pager = activity.findViewById<AdvancedViewPager>(R.id.onboarding_pager)!!
         idleUntil { pager.adapter != null }
         assertTrue(pager.adapter!!.count >= 2)
+        // The first run opens on the welcome slide.
+        assertEquals(OnBoardingActivity.SLIDE_WELCOME, (pager.adapter as SlidesPagerAdapter).getSlideId(pager.currentItem))
+        assertEquals(context.getString(R.string.support_onboarding_welcome_title),
+            pager.findViewById<TextView>(R.id.onboarding_slide_title)!!.text.toString())
         val button = activity.findViewById<View>(R.id.onboarding_button)!!
         while (!activity.isFinishing) {
             val page = pager.currentItem
@@ -74,7 +82,9 @@ class OnBoardingActivityTest {
             }
             shadowOf(Looper.getMainLooper()).idle()
         }
-        assertEquals(listOf("org.lansaza.APP_LOADER"), startedActions(activity))
+        val loader = shadowOf(activity).nextStartedActivity
+        assertEquals(LoaderMainActivity::class.java.name, context.packageManager.resolveActivity(loader, 0)!!.activityInfo.name)
+        assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(OnBoardingActivity.SLIDE_FINISHED in prefs.getString(OnBoardingActivity.SHOWN_SLIDES_KEY, "")!!)
     }
 

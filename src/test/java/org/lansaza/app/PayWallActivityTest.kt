@@ -1,16 +1,22 @@
 package org.lansaza.app
 
 import android.app.Application
+import android.app.PendingIntent
 import android.content.Intent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.lansaza.billing.LicenseCallback
+import org.lansaza.billing.LicenseManager
+import org.lansaza.billing.LicenseState
+import org.lansaza.billing.validators.LicenseValidatorError
 import org.lansaza.config.BillingConfig
+import org.lansaza.lib.idleUntil
+import org.lansaza.lib.utils.resetLazyValues
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -18,7 +24,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The paywall opens from its action and shows the app unpaid. Buying goes to the pro key's store
- * page; the in-app button starts nothing, since the build names no in-app product.
+ * page; the in-app button starts the purchase through Play billing, which this host answers unpaid.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -48,10 +54,29 @@ class PayWallActivityTest {
     }
 
     @Test
-    fun inAppBuyWithoutProductStartsNothing() {
-        val activity = open()
-        activity.findViewById<View>(R.id.paywall_continue)!!.performClick()
-        assertNull(shadowOf(activity).nextStartedActivity)
-        assertTrue(activity.isFinishing)
+    fun continueStartsThePurchaseAndTheLicenceStaysUnpaid() {
+        // A manager of this test's application, told of the purchase's answer.
+        resetLazyValues(LicenseManager)
+        val errors = ArrayList<LicenseValidatorError>()
+        val manager = LicenseManager[ApplicationProvider.getApplicationContext()]
+        val callback = object : LicenseCallback {
+            override fun onError(error: LicenseValidatorError, message: String, resolution: PendingIntent?) { errors.add(error) }
+            override fun onComplete() {}
+            override fun onLicenseStateChanged(state: LicenseState, isUpgrade: Boolean) {}
+        }
+        manager.addListener(callback)
+        try {
+            val activity = open()
+            activity.findViewById<View>(R.id.paywall_continue)!!.performClick()
+            assertTrue(activity.isFinishing)
+            // Play billing is asked for the product; with no store on this host it is unavailable.
+            idleUntil("the purchase's answer") { errors.isNotEmpty() }
+            assertEquals(listOf(LicenseValidatorError.GOOGLE_SERVICES_ERROR), errors)
+            assertTrue(manager.getSkus().isEmpty())
+            assertFalse(BillingConfig[activity].isPro)
+        } finally {
+            manager.removeListener(callback)
+            resetLazyValues(LicenseManager)
+        }
     }
 }

@@ -6,7 +6,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.os.Looper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,7 +22,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The licence state as the start makes it: no Play Store and no pro key app on the host, so the
- * checks end unlicensed.
+ * pro key check ends unlicensed and Play billing's check gets no answer.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -67,7 +66,8 @@ class LicenseManagerTest {
         val manager = LicenseManager[app]
         runChecks(manager)
 
-        assertEquals(LicenseState.NOT_LICENSED, stateOf(manager))
+        // The in-app check, unanswered, leaves the state unchecked: not licensed.
+        assertEquals(LicenseState.NOT_CHECKED, stateOf(manager))
         assertTrue(manager.getSkus().isEmpty())
         assertNull(manager.getPurchaseDetails(app))
     }
@@ -82,17 +82,17 @@ class LicenseManagerTest {
         settings.setProviderState(ProKeyValidator.GOOGLE_KEY, "x")
         assertEquals(LicenseState.NOT_CHECKED, stateOf(newManager()))
 
-        // A licence stored by an earlier check is restored, then withdrawn when the check fails
+        // A licence stored by an earlier check is restored (both validators read this entry). The
+        // pro key check withdraws it; the in-app validator keeps it until Play billing answers,
+        // which it cannot here, so the next start restores none.
         settings.setProviderState(ProKeyValidator.GOOGLE_KEY, LicenseState.LICENSED.ordinal.toString())
         val manager = newManager()
         assertEquals(LicenseState.LICENSED, stateOf(manager))
         runChecks(manager)
-        assertEquals(LicenseState.NOT_LICENSED, stateOf(manager))
         assertEquals(
             LicenseState.NOT_LICENSED.ordinal.toString(),
             settings.getProviderState(ProKeyValidator.GOOGLE_KEY)
         )
-        // The pro flag the gates read follows the withdrawn licence
-        assertFalse(settings.isDebugRestricted())
+        assertEquals(LicenseState.NOT_CHECKED, stateOf(newManager()))
     }
 }

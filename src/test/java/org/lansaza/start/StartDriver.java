@@ -14,6 +14,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lansaza.app.OnBoardingActivity;
+import org.lansaza.lib.TestWaitsKt;
+import org.lansaza.lib.widget.AdvancedViewPager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,14 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: Robolectric plays the host. It creates the Application named in the
- * manifest (its onCreate runs the start chain), then opens the launcher activity as Android would,
- * and writes what the screen shows to target/start (screen.txt, screen.png).
+ * manifest (its onCreate runs the start chain), then starts the app as a device's launcher does
+ * (MAIN/LAUNCHER), follows a screen that finishes into another one as Android would, and writes
+ * what the screen shows to target/start (screen.txt, screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartDriver {
-
-    private static final String LAUNCHER_ACTION = "org.lansaza.APP_LOADER";
 
     /** The start installs a crash handler that ends the process; the run ends with the test. */
     @After
@@ -56,19 +58,26 @@ public class StartDriver {
         File out = new File("target/start");
         out.mkdirs();
 
-        Intent launch = new Intent(LAUNCHER_ACTION).setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
-        if (info == null) {
-            report.append("No activity handles ").append(LAUNCHER_ACTION)
-                    .append(" in the build yet: the Application alone started.\n");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        Activity activity = open(app, launch);
+        if (activity == null) {
+            report.append("No activity handles MAIN/LAUNCHER in the build yet: the Application alone started.\n");
         } else {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type =
-                    (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-            Activity activity = Robolectric.buildActivity(type, launch).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            // A screen that finishes into another (onboarding with no slide left opens the loader)
+            // gives way to it, as Android would show the started one.
+            while (activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() != null) {
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                report.append("Finished: ").append(activity.getClass().getName())
+                        .append(", started ").append(next.getAction()).append('\n');
+                Activity started = open(app, next);
+                if (started == null) {
+                    break;
+                }
+                activity = started;
+            }
             View root = activity.getWindow().getDecorView();
-            report.append("Activity: ").append(type.getName()).append('\n').append("Texts:\n");
+            report.append("Activity: ").append(activity.getClass().getName()).append('\n').append("Texts:\n");
             collectTexts(root, report);
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1),
                     Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -80,6 +89,25 @@ public class StartDriver {
         }
         Files.write(new File(out, "screen.txt").toPath(), report.toString().getBytes(StandardCharsets.UTF_8));
         System.out.print(report);
+    }
+
+    /** Opens the activity {@code intent} resolves to; onboarding is waited for until it shows its slides or finishes. */
+    private static Activity open(Application app, Intent intent) throws ClassNotFoundException {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            return null;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (activity instanceof OnBoardingActivity) {
+            // The slides are worked out in the background.
+            AdvancedViewPager pager = activity.findViewById(org.lansaza.app.R.id.onboarding_pager);
+            TestWaitsKt.idleUntil("onboarding shows its slides or finishes", 20_000,
+                    () -> activity.isFinishing() || pager.getAdapter() != null);
+        }
+        return activity;
     }
 
     private static void collectTexts(View view, StringBuilder report) {

@@ -87,7 +87,7 @@ class PresetPack(
             // list.
             folder?.listFiles()?.filter { it?.isDirectory == true }?.mapNotNull { it?.name }?.forEach { name ->
                 // check if our subfolder has at least one preset file. If not, exclude it
-                base.findByPath(name)?.listFiles()
+                base.findByPath("$path/$name")?.listFiles()
                     ?.any { file -> file.name?.let { filter.accepts(it) } ?: false }
                     ?.takeIf { it }
                     ?.let {
