@@ -7,7 +7,7 @@ import org.lansaza.app.loader.R
 
 /**
  * The launcher (org.lansaza.APP_LOADER): the preset list on the last filter used. A preset handed
- * on as PRESET_URI (by the import screen or onboarding) is opened as a chosen one is.
+ * on as PRESET_URI (by the import screen or onboarding) is opened as a tapped one is.
  */
 class LoaderMainActivity : LoaderPresetListActivity() {
 
@@ -18,7 +18,10 @@ class LoaderMainActivity : LoaderPresetListActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.k_loader_activity)
         restoreFilter()
-        intent?.getStringExtra("kustom.extra.PRESET_URI")?.let { finishWithPreset(Uri.parse(it)) }
+        // As a tap on a storage preset, whose pack asks for pro: unpaid, the paywall opens instead.
+        intent?.getStringExtra("kustom.extra.PRESET_URI")?.let {
+            if (isLicensed) finishWithPreset(Uri.parse(it)) else showPayWall()
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

@@ -128,14 +128,11 @@ class LoaderMainActivityTest {
     }
 
     @Test
-    fun aPresetHandedOnAsPresetUriOpensInTheEditor() {
+    fun aPresetHandedOnAsPresetUriOpensAsATapWould() {
         val uri = "kfile://org.lansaza.sdcard/wallpapers/Sunset.klwp"
         val activity = open("org.lansaza.APP_LOADER", "Sunset.klwp") { putExtra("kustom.extra.PRESET_URI", uri) }
-        // As a picked preset: the editor opens on it and the launcher closes.
-        val editor = shadowOf(activity).nextStartedActivity
-        assertEquals("org.lansaza.PRESET_EDITOR", editor.action)
-        assertEquals(uri, editor.getStringExtra("kustom.extra.PRESET_URI"))
-        assertTrue(activity.isFinishing)
+        // A storage preset needs pro: the unpaid user is shown the paywall, as on a tap.
+        assertEquals("org.lansaza.APP_PAY_WALL", shadowOf(activity).nextStartedActivity.action)
     }
 
     @Test
