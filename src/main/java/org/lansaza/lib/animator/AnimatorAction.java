@@ -13,6 +13,19 @@ public class AnimatorAction {
     private float value = 0f;
     private AnimationEase ease = AnimationEase.LINEAR;
 
+    public AnimatorAction() {
+    }
+
+    /**
+     * A keyframe with the same position, property, value and ease as other.
+     */
+    public AnimatorAction(AnimatorAction other) {
+        this.position = other.position;
+        this.property = other.property;
+        this.value = other.value;
+        this.ease = other.ease;
+    }
+
     public int getPosition() {
         return position;
     }

@@ -17,7 +17,7 @@ import org.lansaza.lib.bt.BTGattClient;
  * Broker which handles the disposition of Bluetooth GATT Client connections
  * It is not used to share data, nor intents, but control the UI connections to Bluetooth hw peripherals
  */
-public class BTGattBroker extends KBroker {
+public class BTGattBroker extends BaseBroker {
     private static final String TAG = KLog.makeLogTag(BTGattBroker.class);
 
     /**
@@ -78,16 +78,16 @@ public class BTGattBroker extends KBroker {
     }
 
     @Override
-    protected void onShutdown() {
+    protected void stopObserving() {
 
     }
 
-    protected BTGattBroker() {
-        super(null);
+    protected BTGattBroker(BrokerManager brokerManager) {
+        super(brokerManager);
     }
 
     @Override
-    protected void onVisibilityChanged(boolean isVisible) {
+    protected void onEnabledChanged(boolean isVisible) {
         // Connections follow visibility: they are made when shown and all dropped when hidden.
         if (isVisible) {
             connectToGattServers();

@@ -46,12 +46,11 @@ public class WpPreviewView extends PreviewView {
     }
 
     /**
-     * Writes the offset into the shared render info and not into this view, then asks for a
+     * Writes the offset into the shared render state and not into this view, then asks for a
      * redraw. postInvalidate may be called from a non-UI thread.
      */
-    @Override
     protected void setOffset(float offset) {
-        getKContext().getRenderInfo().setOffset(offset);
+        getKContext().getRenderState().setOffsetX(offset);
         postInvalidate();
     }
 }

@@ -23,7 +23,7 @@ object IpGeocoder {
         locale: Locale
     ): ApiClient.Factory.Builder.() -> Unit = {
         language = locale.language
-        isUseUserAgent = false
+        useUserAgent = false
         minFreshMinutes = 120
     }
 
@@ -45,7 +45,7 @@ object IpGeocoder {
             }
             // A result without a city is discarded, so the method returns null and logs no
             // analytics event.
-            ApiClient.createFromUrlWithConfig(context, url, configureHttpCall(locale))
+            ApiClient.createFromUrl(context, url, configureHttpCall(locale))
                 .parseJson()?.also { result ->
                 return Address(locale).apply {
                     // Missing lat or lon throws here, and the lookup yields null.

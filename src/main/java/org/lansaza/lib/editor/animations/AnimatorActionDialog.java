@@ -15,21 +15,21 @@ import androidx.annotation.NonNull;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.lansaza.lib.AppResources;
-import org.lansaza.lib.animator.Animator2;
+import org.lansaza.lib.R;
+import org.lansaza.lib.animator.AnimatorAction;
 import org.lansaza.lib.options.AnimationEase;
 import org.lansaza.lib.options.AnimatorProperty;
 import org.lansaza.lib.utils.EnumUtils;
 
 /**
- * Edits one Animator2 in a dialog. The seek bar holds the action's position as a percentage, the
+ * Edits one AnimatorAction in a dialog. The seek bar holds the action's position as a percentage, the
  * spinners pick property and ease, and the text field holds the value. Results go back through
  * Listener with the list position given to the builder.
  */
 public class AnimatorActionDialog implements MaterialDialog.SingleButtonCallback , SeekBar.OnSeekBarChangeListener, View.OnClickListener {
     private final MaterialDialog dialog;
     private final View view;
-    private final Animator2 animator;
+    private final AnimatorAction animator;
     private final int position;
     private final Listener listener;
 
@@ -38,16 +38,16 @@ public class AnimatorActionDialog implements MaterialDialog.SingleButtonCallback
      * AnimationEase label in declaration order. populate selects by ordinal the same way.
      */
     private AnimationEase getSelectedEase() {
-        int position = ((Spinner) view.findViewById(AppResources.Ids.edit_ease)).getSelectedItemPosition();
+        int position = ((Spinner) view.findViewById(R.id.edit_ease)).getSelectedItemPosition();
         return AnimationEase.values()[position];
     }
 
     private int getSelectedPosition() {
-        return ((SeekBar) view.findViewById(AppResources.Ids.edit_position)).getProgress();
+        return ((SeekBar) view.findViewById(R.id.edit_position)).getProgress();
     }
 
     private AnimatorProperty getSelectedProperty() {
-        int position = ((Spinner) view.findViewById(AppResources.Ids.edit_property)).getSelectedItemPosition();
+        int position = ((Spinner) view.findViewById(R.id.edit_property)).getSelectedItemPosition();
         return AnimatorProperty.values()[position];
     }
 
@@ -57,7 +57,7 @@ public class AnimatorActionDialog implements MaterialDialog.SingleButtonCallback
      */
     private float getValue() {
         try {
-            return Float.parseFloat(((TextView)view.findViewById(AppResources.Ids.edit_value)).getText().toString());
+            return Float.parseFloat(((TextView)view.findViewById(R.id.edit_value)).getText().toString());
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return 0f;
@@ -66,7 +66,7 @@ public class AnimatorActionDialog implements MaterialDialog.SingleButtonCallback
 
     @Override
     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
-        // The fields are written into the same Animator2 that was passed to populate, so in edit
+        // The fields are written into the same AnimatorAction that was passed to populate, so in edit
         // mode the list item's own object is changed before onSave runs. Cancel writes nothing.
         if (action == DialogAction.POSITIVE) {
             animator.setPosition(getSelectedPosition());
@@ -91,10 +91,10 @@ public class AnimatorActionDialog implements MaterialDialog.SingleButtonCallback
     public void onClick(View v) {
         // SeekBar clamps setProgress to its range, so minus at 0 or plus at the maximum leaves the
         // value unchanged.
-        SeekBar seekBar = view.findViewById(AppResources.Ids.edit_position);
-        if (v.getId() == AppResources.Ids.edit_position_minus) {
+        SeekBar seekBar = view.findViewById(R.id.edit_position);
+        if (v.getId() == R.id.edit_position_minus) {
             seekBar.setProgress(seekBar.getProgress()-1);
-        } else if (v.getId() == AppResources.Ids.edit_position_plus) {
+        } else if (v.getId() == R.id.edit_position_plus) {
             seekBar.setProgress(seekBar.getProgress()+1);
         }
     }
@@ -105,7 +105,7 @@ public class AnimatorActionDialog implements MaterialDialog.SingleButtonCallback
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        ((TextView)view.findViewById(AppResources.Ids.value_position)).setText(String.format("%d%%", progress));
+        ((TextView)view.findViewById(R.id.value_position)).setText(String.format("%d%%", progress));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AnimatorActionDialog implements MaterialDialog.SingleButtonCallback
     }
 
     public interface Listener {
-        void onSave(@NonNull Animator2 animator, int position);
+        void onSave(@NonNull AnimatorAction animator, int position);
         void onDelete(int position);
     }
 
@@ -133,23 +133,23 @@ public class AnimatorActionDialog implements MaterialDialog.SingleButtonCallback
         this.position = Builder.getPosition(builder);
         this.view = Builder.getView(builder);
 
-        ((SeekBar)view.findViewById(AppResources.Ids.edit_position)).setOnSeekBarChangeListener(this);
-        view.findViewById(AppResources.Ids.edit_position_minus).setOnClickListener(this);
-        view.findViewById(AppResources.Ids.edit_position_plus).setOnClickListener(this);
+        ((SeekBar)view.findViewById(R.id.edit_position)).setOnSeekBarChangeListener(this);
+        view.findViewById(R.id.edit_position_minus).setOnClickListener(this);
+        view.findViewById(R.id.edit_position_plus).setOnClickListener(this);
 
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(Builder.getActivity(builder))
-                .i1(Builder.isEditing(builder) ? AppResources.StringIds.action_edit : AppResources.StringIds.action_add)
-                .J(view, true)
-                .E0(android.R.string.cancel)
-                .W0(Builder.isEditing(builder) ? AppResources.StringIds.action_save : AppResources.StringIds.action_add)
-                .Q0(this);
+                .title(Builder.isEditing(builder) ? R.string.action_edit : R.string.action_add)
+                .customView(view, true)
+                .negativeText(android.R.string.cancel)
+                .positiveText(Builder.isEditing(builder) ? R.string.action_save : R.string.action_add)
+                .onPositive(this);
         // Only existing actions can be deleted
         if (Builder.isEditing(builder)) {
-            dialogBuilder.L0(AppResources.StringIds.action_delete).P0(this);
+            dialogBuilder.neutralText(R.string.action_delete).onNeutral(this);
         }
         // Delete is offered only when editing, so onDelete never receives the -1 used for new
         // actions.
-        this.dialog = dialogBuilder .m();
+        this.dialog = dialogBuilder .build();
     }
 
     /**
@@ -159,17 +159,17 @@ public class AnimatorActionDialog implements MaterialDialog.SingleButtonCallback
         private final Activity activity;
         private boolean editing = false;
         private final View view;
-        private Animator2 animator;
+        private AnimatorAction animator;
         private int position;
         private Listener listener;
 
         @SuppressLint("InflateParams")
         public Builder(@NonNull Activity activity) {
             this.activity = activity;
-            this.view = LayoutInflater.from(activity).inflate(AppResources.layout.kw_dialog_animator_action, null);
+            this.view = LayoutInflater.from(activity).inflate(R.layout.kw_dialog_animator_action, null);
 
-            ((Spinner)view.findViewById(AppResources.Ids.edit_property)).setAdapter(createAdapter(AnimatorProperty.class));
-            ((Spinner)view.findViewById(AppResources.Ids.edit_ease)).setAdapter(createAdapter(AnimationEase.class));
+            ((Spinner)view.findViewById(R.id.edit_property)).setAdapter(createAdapter(AnimatorProperty.class));
+            ((Spinner)view.findViewById(R.id.edit_ease)).setAdapter(createAdapter(AnimationEase.class));
         }
 
         private ArrayAdapter<String> createAdapter(Class<? extends Enum> evalues) {
@@ -185,14 +185,14 @@ public class AnimatorActionDialog implements MaterialDialog.SingleButtonCallback
          * position is the item's index in the list, or -1 for a new action. The listener gets it
          * back unchanged.
          */
-        public Builder populate(Animator2 animator, int position) {
+        public Builder populate(AnimatorAction animator, int position) {
             this.animator = animator;
             this.position = position;
-            ((Spinner)view.findViewById(AppResources.Ids.edit_property)).setSelection(animator.getProperty().ordinal());
-            ((Spinner)view.findViewById(AppResources.Ids.edit_ease)).setSelection(animator.getEase().ordinal());
-            ((SeekBar)view.findViewById(AppResources.Ids.edit_position)).setProgress(animator.getPosition());
-            ((TextView) view.findViewById(AppResources.Ids.value_position)).setText(String.format("%d%%", animator.getPosition()));
-            ((EditText)view.findViewById(AppResources.Ids.edit_value)).setText(Float.toString(animator.getValue()));
+            ((Spinner)view.findViewById(R.id.edit_property)).setSelection(animator.getProperty().ordinal());
+            ((Spinner)view.findViewById(R.id.edit_ease)).setSelection(animator.getEase().ordinal());
+            ((SeekBar)view.findViewById(R.id.edit_position)).setProgress(animator.getPosition());
+            ((TextView) view.findViewById(R.id.value_position)).setText(String.format("%d%%", animator.getPosition()));
+            ((EditText)view.findViewById(R.id.edit_value)).setText(Float.toString(animator.getValue()));
             return this;
         }
 
@@ -200,7 +200,7 @@ public class AnimatorActionDialog implements MaterialDialog.SingleButtonCallback
             return builder.activity;
         }
 
-        static Animator2 getAnimator(Builder builder) {
+        static AnimatorAction getAnimator(Builder builder) {
             return builder.animator;
         }
 

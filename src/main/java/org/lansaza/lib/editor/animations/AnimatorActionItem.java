@@ -10,8 +10,8 @@ import com.mikepenz.fastadapter.items.AbstractItem;
 
 import java.util.List;
 
-import org.lansaza.lib.AppResources;
-import org.lansaza.lib.animator.Animator2;
+import org.lansaza.lib.R;
+import org.lansaza.lib.animator.AnimatorAction;
 import org.lansaza.lib.utils.IdGenerator;
 
 /**
@@ -21,14 +21,14 @@ import org.lansaza.lib.utils.IdGenerator;
 public class AnimatorActionItem extends AbstractItem<AnimatorActionItem, AnimatorActionItem.AnimatorActionViewHolder>
         implements Comparable<AnimatorActionItem> {
 
-    private final Animator2 animator;
+    private final AnimatorAction animator;
     /**
      * A single view type shared by every row, assigned once per process.
      */
     private static final int type = IdGenerator.nextId();
     private boolean showPosition = false;
 
-    protected AnimatorActionItem(Animator2 animator) {
+    protected AnimatorActionItem(AnimatorAction animator) {
         this.animator = animator;
     }
 
@@ -44,7 +44,7 @@ public class AnimatorActionItem extends AbstractItem<AnimatorActionItem, Animato
 
     @Override
     public int getLayoutRes() {
-        return AppResources.layout.kw_dialog_animator_entry;
+        return R.layout.kw_dialog_animator_entry;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AnimatorActionItem extends AbstractItem<AnimatorActionItem, Animato
         return Integer.compare(this.animator.getPosition(), o.animator.getPosition());
     }
 
-    public Animator2 getAnimator() {
+    public AnimatorAction getAnimator() {
         return animator;
     }
 
@@ -81,15 +81,15 @@ public class AnimatorActionItem extends AbstractItem<AnimatorActionItem, Animato
 
         public AnimatorActionViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(AppResources.Ids.text);
+            textView = (TextView) itemView.findViewById(R.id.text);
         }
 
         // A negative position hides the position header
         private void updatePositionViews(int position) {
-            itemView.findViewById(AppResources.Ids.spacer).setVisibility(position < 0 ? View.GONE : View.VISIBLE);
-            itemView.findViewById(AppResources.Ids.divider).setVisibility(position < 0 ? View.GONE : View.VISIBLE);
+            itemView.findViewById(R.id.spacer).setVisibility(position < 0 ? View.GONE : View.VISIBLE);
+            itemView.findViewById(R.id.divider).setVisibility(position < 0 ? View.GONE : View.VISIBLE);
 
-            ((TextView)itemView.findViewById(AppResources.Ids.position)).setText(String.format("%s%%", position));
+            ((TextView)itemView.findViewById(R.id.position)).setText(String.format("%s%%", position));
         }
     }
 }

@@ -20,13 +20,13 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import adapter.ItemListAdapter;
+import adapters.ItemListAdapter;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.AppLogger;
-import org.lansaza.lib.AppResources;
-import org.lansaza.lib.animator.Animator2;
+import org.lansaza.lib.R;
+import org.lansaza.lib.animator.AnimatorAction;
 import org.lansaza.lib.editor.dialogs.BaseListDialog;
 import org.lansaza.lib.utils.MenuBuilder;
 
@@ -37,7 +37,7 @@ import org.lansaza.lib.utils.MenuBuilder;
 public class AnimatorActionsFragment extends BaseListDialog<AnimatorActionItem> implements AnimatorActionDialog.Listener {
 
     private static final String TAG10 = AppLogger.tagFor(AnimatorActionsFragment.class);
-    private Animator2 lastAnimator = new Animator2();
+    private AnimatorAction lastAnimator = new AnimatorAction();
 
     /**
      * Loads actions from JSON
@@ -45,16 +45,16 @@ public class AnimatorActionsFragment extends BaseListDialog<AnimatorActionItem> 
     private void loadActions() {
         ItemListAdapter<AnimatorActionItem> actions = new ItemListAdapter<>();
         String currentValue = getCurrentValue();
-        if (!g4_2.H0(currentValue)) {
+        if (!StringUtils.isBlank(currentValue)) {
             // Items added before a JsonSyntaxException stay in the list. The rest are dropped and
             // the raw value is logged.
             try {
                 // This local shadows the field, so loading does not change what Add starts from.
                 // It only tracks the previous entry for headers.
-                Animator2 lastAnimator = null;
-                JsonArray array = AppEnvironment.getGson().r(currentValue, JsonArray.class);
+                AnimatorAction lastAnimator = null;
+                JsonArray array = AppEnvironment.getGson().fromJson(currentValue, JsonArray.class);
                 for (int i = 0; i < array.size(); i++) {
-                    Animator2 animator = AppEnvironment.getGson().j(array.J(i), Animator2.class);
+                    AnimatorAction animator = AppEnvironment.getGson().fromJson(array.get(i), AnimatorAction.class);
                     // The header shows only when the position differs from the previous entry.
                     // Loaded entries are not re-sorted, so equal positions that are apart in the
                     // stored array each get a header.
@@ -72,8 +72,8 @@ public class AnimatorActionsFragment extends BaseListDialog<AnimatorActionItem> 
     }
 
     @Override
-    public void k1(@Nullable Bundle savedInstanceState) {
-        super.k1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         loadActions();
     }
@@ -82,39 +82,39 @@ public class AnimatorActionsFragment extends BaseListDialog<AnimatorActionItem> 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        MenuBuilder mb = new MenuBuilder(j3(), menu);
-        mb.addIconItem(AppResources.Ids.action_add, AppResources.StringIds.action_add, CommunityMaterial.Icon.cmd_plus);
-        mb.addIconItem(AppResources.Ids.action_save, AppResources.Ids.action_save, CommunityMaterial.Icon.cmd_check);
+        MenuBuilder mb = new MenuBuilder(requireActivity(), menu);
+        mb.addIconItem(R.id.action_add, R.string.action_add, CommunityMaterial.Icon.cmd_plus);
+        mb.addIconItem(R.id.action_save, R.string.action_save, CommunityMaterial.Icon.cmd_check);
     }
 
     @Override
-    public boolean E1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int itemId = item.getItemId();
-        if (itemId == AppResources.Ids.action_add) {
+        if (itemId == R.id.action_add) {
             // A new action starts from the last saved one. The -1 marks it as new so onSave
             // appends it.
-            Animator2 animator = new Animator2(lastAnimator);
-            new AnimatorActionDialog.Builder(j3())
+            AnimatorAction animator = new AnimatorAction(lastAnimator);
+            new AnimatorActionDialog.Builder(requireActivity())
                     .setListener(this)
                     .populate(animator, -1)
                     .build()
                     .show();
             return true;
-        } else if (itemId == AppResources.Ids.action_save) {
+        } else if (itemId == R.id.action_save) {
             JsonArray array = new JsonArray();
             // With no adapter an empty array is saved, replacing the stored value.
             if (getAdapter() != null) {
                 for (int i = 0; i < getAdapter().getAdapterItemCount(); i++) {
                     AnimatorActionItem item1 = getAdapter().getAdapterItem(i);
-                    array.A(AppEnvironment.getGson().K(item1.getAnimator()));
+                    array.add(AppEnvironment.getGson().toJsonTree(item1.getAnimator()));
                 }
             }
             applyValue(array);
             closeDialog();
         }
 
-        return super.E1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Nullable
@@ -130,7 +130,7 @@ public class AnimatorActionsFragment extends BaseListDialog<AnimatorActionItem> 
 
     @Override
     protected int getEmptyTextResId() {
-        return AppResources.StringIds.dialog_animator_empty_list;
+        return R.string.dialog_animator_empty_list;
     }
 
     @Override
@@ -141,14 +141,14 @@ public class AnimatorActionsFragment extends BaseListDialog<AnimatorActionItem> 
     @NonNull
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
-        LinearLayoutManager llm = new LinearLayoutManager(j3());
-        llm.k3(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(requireActivity());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         return llm;
     }
 
     @Override
-    public boolean j(View v, IAdapter<AnimatorActionItem> adapter, AnimatorActionItem item, int position) {
-        new AnimatorActionDialog.Builder(j3())
+    public boolean onClick(View v, IAdapter<AnimatorActionItem> adapter, AnimatorActionItem item, int position) {
+        new AnimatorActionDialog.Builder(requireActivity())
                 .setListener(this)
                 .populate(item.getAnimator(), position)
                 .setEditing(true)
@@ -158,12 +158,12 @@ public class AnimatorActionsFragment extends BaseListDialog<AnimatorActionItem> 
     }
 
     @Override
-    public boolean C(View v, IAdapter<AnimatorActionItem> adapter, AnimatorActionItem item, int position) {
+    public boolean onLongClick(View v, IAdapter<AnimatorActionItem> adapter, AnimatorActionItem item, int position) {
         return false;
     }
 
     @Override
-    public void onSave(@NonNull Animator2 animator, int position) {
+    public void onSave(@NonNull AnimatorAction animator, int position) {
         // Remembered so the next Add starts from these values.
         lastAnimator = animator;
         if (getAdapter() != null) {
@@ -205,7 +205,7 @@ public class AnimatorActionsFragment extends BaseListDialog<AnimatorActionItem> 
         // Collections.sort is stable, so actions sharing a position keep their relative order.
         // Positions 50, 0, 50 become 0, 50, 50, with headers on the first two only.
         Collections.sort(items);
-        Animator2 last = null;
+        AnimatorAction last = null;
         for (int i = 0; i < items.size(); i++) {
             AnimatorActionItem item = items.get(i);
             item.setShowPosition(last == null || last.getPosition() != item.getAnimator().getPosition());

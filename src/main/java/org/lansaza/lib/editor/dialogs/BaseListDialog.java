@@ -20,15 +20,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
+import com.mikepenz.fastadapter.listeners.OnLongClickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.commons.lang3.g4_2;
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.AppLogger;
-import org.lansaza.lib.AppResources;
+import org.lansaza.lib.R;
 import org.lansaza.lib.EditorPrefs;
 import org.lansaza.lib.editor.HasUnsavedChanges;
 import org.lansaza.lib.utils.MenuBuilder;
@@ -39,21 +43,21 @@ import org.lansaza.lib.utils.NumberUtils;
  * sorts. The sort choice and scroll position persist in editor prefs under keys unique to each
  * subclass.
  */
-public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 & Comparable> extends BaseIntentPickerDialog
-        implements com.mikepenz.fastadapter.listeners.h_2<Item>, com.mikepenz.fastadapter.listeners.k_2<Item>,
+public abstract class BaseListDialog<Item extends IItem & Comparable> extends BaseIntentPickerDialog
+        implements OnClickListener<Item>, OnLongClickListener<Item>,
             SearchView.OnQueryTextListener, SearchView.OnCloseListener, View.OnClickListener, HasUnsavedChanges {
 
     private static final String STATE_KEY = "list_state";
     private static final String SORT_KEY = "last_sort";
     private static final String OFFSET_KEY = "last_offset";
-    private static final String TAG = AppLogger.makeLogTag(BaseListDialog.class);
+    private static final String TAG = AppLogger.tagFor(BaseListDialog.class);
     private final LinkedList<SortOption<Item>> sortOptions = new LinkedList<>();
     private TextView emptyView;
     private View progressView;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private Parcelable listState;
-    private i8.b_2<Item> adapter;
+    private FastItemAdapter<Item> adapter;
     private String currentFilter;
     private Menu menu;
     private MenuItem searchMenuItem;
@@ -84,13 +88,13 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
      * Builds sort options
      */
     protected void buildSortOptions(LinkedList<SortOption<Item>> sortOptions) {
-        sortOptions.add(new SortOption<Item>(getString(AppResources.StringIds.sort_alpha)) {
+        sortOptions.add(new SortOption<Item>(getString(R.string.sort_alpha)) {
             @Override
             protected void sort(List<Item> list) {
                 Collections.sort(list);
             }
         });
-        sortOptions.add(new SortOption<Item>(getString(AppResources.StringIds.sort_alphar)) {
+        sortOptions.add(new SortOption<Item>(getString(R.string.sort_alphar)) {
             @Override
             protected void sort(List<Item> list) {
                 // Reverse order comes from sorting naturally and then reversing.
@@ -98,7 +102,7 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
                 Collections.reverse(list);
             }
         });
-        sortOptions.add(new SortOption<Item>(getString(AppResources.StringIds.sort_random)) {
+        sortOptions.add(new SortOption<Item>(getString(R.string.sort_random)) {
             @Override
             protected void sort(List<Item> list) {
                 Collections.shuffle(list);
@@ -123,9 +127,9 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
         // are reordered, and the list scrolls back to the top.
         savePref(SORT_KEY, Integer.toString(position));
         applyFilter(getDefaultFilter());
-        List<Item> items = adapter.J1();
+        List<Item> items = adapter.getAdapterItems();
         sortOptions.get(position).sort(items);
-        adapter.U1(items);
+        adapter.set(items);
         recyclerView.getLayoutManager().scrollToPosition(0);
         return true;
     }
@@ -144,7 +148,7 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
         // Only LinearLayoutManager and its subclasses can report the offset. Any other manager
         // stores 0.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            offset = ((LinearLayoutManager)recyclerView.getLayoutManager()).y2();
+            offset = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         } else {
             AppLogger.warn(TAG, "Unable to get offset from layout manager: " + recyclerView.getLayoutManager());
         }
@@ -166,21 +170,21 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
 
     @Override
     public boolean onClose() {
-        MenuBuilder.setShowAsActionExcept(menu, AppResources.Ids.action_search, true);
+        MenuBuilder.setShowAsActionExcept(menu, R.id.action_search, true);
         return false;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.Ids.action_sort) {
+        if (item.getItemId() == R.id.action_sort) {
             // Single-choice list preselected on the current sort option.
             new MaterialDialog.Builder(getEditorActivity())
-                    .i1(AppResources.StringIds.action_sort)
-                    .E0(AppResources.StringIds.action_cancel)
-                    .e0(getSortLabels())
-                    .h0(getLastSortIndex(), (dialog, itemView, position, text) ->
+                    .title(R.string.action_sort)
+                    .negativeText(R.string.action_cancel)
+                    .items(getSortLabels())
+                    .itemsCallbackSingleChoice(getLastSortIndex(), (dialog, itemView, position, text) ->
                             BaseListDialog.this.onSortSelected(dialog, itemView, position, text))
-                    .d1();
+                    .show();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -188,10 +192,10 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
 
     protected final void removeItem(Item item) {
         if (adapter != null) {
-            List<Item> items = adapter.J1();
+            List<Item> items = adapter.getAdapterItems();
             // Removal relies on Item equality.
             items.remove(item);
-            adapter.U1(items);
+            adapter.set(items);
         }
     }
 
@@ -202,7 +206,7 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
         return currentFilter;
     }
 
-    protected final @Nullable i8.b_2<Item> getAdapter() {
+    protected final @Nullable FastItemAdapter<Item> getAdapter() {
         return adapter;
     }
 
@@ -227,7 +231,7 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
 
     @StringRes
     protected int getEmptyTextResId() {
-        return AppResources.StringIds.load_preset_search_empty;
+        return R.string.load_preset_search_empty;
     }
 
     @Override
@@ -244,15 +248,15 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
     }
 
     protected final void savePref(String suffix, String value) {
-        EditorPrefs.getInstance(getContext()).setString(getPrefKey(suffix), value);
+        EditorPrefs.getInstance(getContext()).putString(getPrefKey(suffix), value);
     }
 
     /**
      * put all the items in the list
      */
     protected final void setItems(List<Item> items) {
-        i8.b_2<Item> adapter = new i8.b_2<>();
-        adapter.D1(items);
+        FastItemAdapter<Item> adapter = new FastItemAdapter<>();
+        adapter.add(items);
         setAdapterInternal(adapter);
     }
 
@@ -263,8 +267,8 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
 
     protected final void refreshItems() {
         if (adapter != null) {
-            List<Item> items = adapter.J1();
-            adapter.U1(items);
+            List<Item> items = adapter.getAdapterItems();
+            adapter.set(items);
         }
     }
 
@@ -278,28 +282,28 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
     @NonNull
     RecyclerView.LayoutManager createLayoutManager();
 
-    protected final void setAdapterInternal(@NonNull i8.b_2<Item> adapter) {
+    protected final void setAdapterInternal(@NonNull FastItemAdapter<Item> adapter) {
         // Does nothing once the view is gone. Otherwise the progress view is hidden and the items
         // are sorted by the saved option before the adapter is attached.
         if (getView() == null) return;
 
         progressView.setVisibility(View.GONE);
-        List<Item> items = adapter.J1();
+        List<Item> items = adapter.getAdapterItems();
         sortOptions.get(getLastSortIndex()).sort(items);
         restoreScrollOffset();
 
         this.adapter = adapter;
-        this.adapter.n1(this);
-        this.adapter.p1(this);
+        this.adapter.withOnClickListener(this);
+        this.adapter.withOnLongClickListener(this);
         recyclerView.setAdapter(this.adapter);
         updateEmptyState();
     }
 
     protected final void applyFilter(@Nullable String newFilter) {
-        if (g4_2.H0(newFilter)) {
+        if (StringUtils.isBlank(newFilter)) {
             newFilter = getDefaultFilter();
         }
-        if (g4_2.R(currentFilter, newFilter)) {
+        if (StringUtils.equals(currentFilter, newFilter)) {
             // Nothing to do
             return;
         }
@@ -307,7 +311,7 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
         // The filter is recorded even when no adapter exists yet.
         currentFilter = newFilter;
         if (adapter != null) {
-            adapter.G1(newFilter);
+            adapter.filter(newFilter);
         }
     }
 
@@ -328,7 +332,7 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
     public boolean hasUnsavedChanges() {
         // While a non-default filter is active, the first call clears the search and reports a
         // pending change. Only a later call saves the scroll offset and returns false.
-        if (!g4_2.R(getCurrentFilter(), getDefaultFilter())) {
+        if (!StringUtils.equals(getCurrentFilter(), getDefaultFilter())) {
             applyFilter(getDefaultFilter());
             if (searchMenuItem != null) {
                 searchMenuItem.collapseActionView();
@@ -343,10 +347,10 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
 
     @Override
     public final void onClick(View v) {
-        if (v.getId() == AppResources.Ids.action_search) {
+        if (v.getId() == R.id.action_search) {
             // Opening the search changes how the other menu items show as actions. onClose
             // reverses this.
-            MenuBuilder.setShowAsActionExcept(menu, AppResources.Ids.action_search, false);
+            MenuBuilder.setShowAsActionExcept(menu, R.id.action_search, false);
         }
     }
 
@@ -355,8 +359,8 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
      */
     protected final void updateEmptyState() {
         // Exactly one of the list and the empty text is visible.
-        recyclerView.setVisibility(adapter.I1() > 0 ? View.VISIBLE : View.GONE);
-        emptyView.setVisibility(adapter.I1() <= 0 ? View.VISIBLE : View.GONE);
+        recyclerView.setVisibility(adapter.getAdapterItemCount() > 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(adapter.getAdapterItemCount() <= 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -381,9 +385,9 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
         MenuBuilder menuBuilder = new MenuBuilder(getEditorActivity(), menu);
 
         if (isSearchable()) {
-            menuBuilder.addIconItem(AppResources.Ids.action_search, AppResources.StringIds.action_search, CommunityMaterial.Icon.cmd_magnify);
+            menuBuilder.addIconItem(R.id.action_search, R.string.action_search, CommunityMaterial.Icon.cmd_magnify);
 
-            searchMenuItem = menu.findItem(AppResources.Ids.action_search);
+            searchMenuItem = menu.findItem(R.id.action_search);
             searchMenuItem.setActionView(new SearchView(getEditorActivity()));
             SearchView searchView = (SearchView) searchMenuItem.getActionView();
             searchView.setOnQueryTextListener(this);
@@ -392,7 +396,7 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
         }
 
         if (isSortable()) {
-            menuBuilder.addIconItem(AppResources.Ids.action_sort, AppResources.StringIds.action_sort, CommunityMaterial.Icon.cmd_sort);
+            menuBuilder.addIconItem(R.id.action_sort, R.string.action_sort, CommunityMaterial.Icon.cmd_sort);
         }
     }
 
@@ -403,16 +407,16 @@ public abstract class BaseListDialog<Item extends com.mikepenz.fastadapter.m_2 &
             return null;
         }
         // Unlike the picker dialogs, this inflates against the container without attaching to it.
-        final View view = inflater.inflate(AppResources.layout.kw_fragment_recycler_list, container, false);
-        emptyView = view.findViewById(AppResources.Ids.text);
+        final View view = inflater.inflate(R.layout.kw_fragment_recycler_list, container, false);
+        emptyView = view.findViewById(R.id.text);
         emptyView.setText(getEmptyTextResId());
 
-        recyclerView = view.findViewById(AppResources.Ids.list);
+        recyclerView = view.findViewById(R.id.list);
         layoutManager = createLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        progressView = view.findViewById(AppResources.Ids.progress);
+        progressView = view.findViewById(R.id.progress);
 
         // The progress view stays up and the list stays hidden until setAdapterInternal runs.
         progressView.setVisibility(View.VISIBLE);

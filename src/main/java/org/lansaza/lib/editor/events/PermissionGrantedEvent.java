@@ -1,6 +1,6 @@
 package org.lansaza.lib.editor.events;
 
-import org.lansaza.lib.permission.Permission;
+import org.lansaza.lib.permission.AppPermission;
 
 /**
  *
@@ -12,13 +12,13 @@ public class PermissionGrantedEvent {
     /**
      * The granted permission, stored exactly as passed in, with no null check.
      */
-    private final Permission permission;
+    private final AppPermission permission;
 
-    public PermissionGrantedEvent(Permission permission) {
+    public PermissionGrantedEvent(AppPermission permission) {
         this.permission = permission;
     }
 
-    public Permission getPermission() {
+    public AppPermission getPermission() {
         return permission;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.lansaza.lib.R;
-import org.lansaza.lib.editor.settings.AnimationPrefFragment;
+import org.lansaza.lib.editor.AnimationEditorFragment;
 import org.lansaza.lib.editor.settings.BasePrefFragment;
 import org.lansaza.lib.options.AnimationType;
 import org.lansaza.lib.render.AnimationModule;
@@ -36,7 +36,7 @@ public final class AnimationPreference extends BasePreference<AnimationPreferenc
 
     @Override
     protected void onActionClick(int mode) {
-        createEditorBuilder(AnimationPrefFragment.class)
+        createEditorBuilder(AnimationEditorFragment.class)
                 .putInt("org.lansaza.args.editor.ANIMATION_INDEX", animationIndex)
                 .commit();
     }

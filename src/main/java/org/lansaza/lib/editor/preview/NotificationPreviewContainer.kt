@@ -1,15 +1,16 @@
 package org.lansaza.lib.editor.preview
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.widget.FrameLayout
 
 import org.lansaza.lib.KLog
 
 /**
- * Lint's view-constructor check is silenced because the only constructor here takes no arguments.
+ * Lint's view-constructor check is silenced because the only constructor here takes just a Context.
  */
 @SuppressLint("ViewConstructor")
-class NotificationPreviewContainer protected constructor() : FrameLayout(null) {
+class NotificationPreviewContainer protected constructor(context: Context) : FrameLayout(context) {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

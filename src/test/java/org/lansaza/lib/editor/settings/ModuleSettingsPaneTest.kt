@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.lib.R
+import org.lansaza.lib.editor.AnimationEditorFragment
 import org.lansaza.lib.editor.EditorContext
 import org.lansaza.lib.idleUntil
 import org.lansaza.lib.editor.closeEditors
@@ -17,6 +18,7 @@ import org.lansaza.lib.editor.testPackUrl
 import org.lansaza.lib.editor.WpAdvancedEditorActivity
 import org.lansaza.lib.editor.preference.BasePreference
 import org.lansaza.lib.editor.preference.NumberPreference
+import org.lansaza.lib.utils.JsonUtils
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -107,20 +109,34 @@ class ModuleSettingsPaneTest {
     }
 
     @Test
-    fun animationsPaneAddsAnAnimationWhoseRowOpensItsSettings() {
+    fun animationsPaneAddsAnAnimationWhoseRowOpensItsPane() {
         val activity = openTextPack()
         val text = EditorContext.getInstance(activity).getModule("t1")!!
         activity.buildEditorFragment(AnimationRListPrefFragment::class.java, text).commit()
         idleUntil("animations pane shown") { activity.supportFragmentManager.fragments.any { it is AnimationRListPrefFragment && it.view != null } }
 
         shadowOf(activity).clickMenuItem(R.id.action_add)
-        assertEquals(1, text.getAnimations().size())
-        idleUntil("animation row shown") { row(activity, "0") != null }
+        shadowOf(activity).clickMenuItem(R.id.action_add)
+        assertEquals(2, text.getAnimations().size())
+        idleUntil("animation row shown") { row(activity, "1") != null }
 
-        row(activity, "0")!!.findViewById<View>(R.id.value)!!.performClick()
-        idleUntil("animation settings shown") {
-            activity.supportFragmentManager.fragments.any { it is AnimationPrefFragment && it.view != null && it.getAnimationIndex() == 0 }
-        }
+        // The second animation's row opens the animation pane: one tab, holding that animation's settings
+        row(activity, "1")!!.findViewById<View>(R.id.value)!!.performClick()
+        val pane = { activity.supportFragmentManager.fragments.firstOrNull { it is AnimationEditorFragment && it.view != null } }
+        idleUntil("animation pane shown") { pane() != null }
+        val tabs = pane()!!.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs)!!
+        assertEquals(1, tabs.tabCount)
+        assertEquals(activity.getString(R.string.editor_common_animate), tabs.getTabAt(0)!!.text)
+        val settings = { pane()!!.childFragmentManager.fragments.firstOrNull { it is AnimationPrefFragment && it.view != null } as AnimationPrefFragment? }
+        idleUntil("animation settings shown") { settings() != null && row(activity, "speed") != null }
+        assertEquals(1, settings()!!.getAnimationIndex())
+
+        // Its speed row writes that animation, not the first
+        val first = text.getAnimationObject(0).toString()
+        val speed = settings()!!.getFloatPref("speed")
+        row(activity, "speed")!!.findViewById<View>(R.id.action_add)!!.performClick()
+        assertEquals(speed + 1, JsonUtils.getDouble(text.getAnimationObject(1), "speed", 0.0).toFloat(), 0f)
+        assertEquals(first, text.getAnimationObject(0).toString())
     }
 
     @Test

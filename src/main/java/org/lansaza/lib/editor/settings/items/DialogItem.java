@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import org.lansaza.lib.editor.dialogs.BasePrefDialog;
+import org.lansaza.lib.editor.dialogs.BaseIntentPickerDialog;
 import org.lansaza.lib.editor.preference.DialogPreference;
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
 import org.lansaza.lib.utils.RequestCodes;
 
 /**
- * Row that opens a dialog. The dialog class and value type are pushed to the view on every bind.
+ * Row that opens a dialog. The dialog class and value formatter are pushed to the view on every bind.
  */
 public class DialogItem extends PrefItem<DialogItem,DialogPreference> {
     private static final int typeId = RequestCodes.next();
@@ -18,8 +18,8 @@ public class DialogItem extends PrefItem<DialogItem,DialogPreference> {
     /**
      * Both fields stay null until their setters are called. Bind passes them through unchanged.
      */
-    private Class<? extends BasePrefDialog> dialogClass;
-    private DialogPreference.ValueType valueType;
+    private Class<? extends BaseIntentPickerDialog> dialogClass;
+    private DialogPreference.ValueFormatter formatter;
 
     public DialogItem(@NonNull BaseRListPrefFragment fragment, @NonNull String key) {
         super(fragment, key);
@@ -30,22 +30,22 @@ public class DialogItem extends PrefItem<DialogItem,DialogPreference> {
         ((DialogPreference) holder
             .getPrefView())
             .setDialogClass(dialogClass)
-            .setValueType(valueType);
+            .setFormatter(formatter);
     }
 
     @NonNull
     @Override
     public DialogPreference createPrefView() {
-        return createPrefBuilder().createDialog(getKey());
+        return createPrefBuilder().addDialogPreference(getKey());
     }
 
-    public DialogItem setDialogClass(Class<? extends BasePrefDialog> dialogClass) {
+    public DialogItem setDialogClass(Class<? extends BaseIntentPickerDialog> dialogClass) {
         this.dialogClass = dialogClass;
         return this;
     }
 
-    public DialogItem setValueType(DialogPreference.ValueType valueType) {
-        this.valueType = valueType;
+    public DialogItem setFormatter(DialogPreference.ValueFormatter formatter) {
+        this.formatter = formatter;
         return this;
     }
 

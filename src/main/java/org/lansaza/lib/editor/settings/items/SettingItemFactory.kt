@@ -1,13 +1,13 @@
 package org.lansaza.lib.editor.settings.items
 
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment
-import org.lansaza.lib.render.spec.model.ModuleProperty
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 
 object SettingItemFactory {
     fun create(
         bpf: BaseRListPrefFragment,
-        setting: ModuleProperty<*>,
+        setting: ModuleSetting<*>,
     ): PrefItem<*, *>? =
         when (setting.type) {
             ModuleSettingType.INTERNAL_HIDDEN,

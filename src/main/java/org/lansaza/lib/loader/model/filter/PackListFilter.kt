@@ -11,14 +11,11 @@ import resources.R
  */
 class PackListFilter : LoaderFilter("pack_list") {
 
-    override val isAvailable: Boolean
-        get() = false
+    override fun isAvailable(): Boolean = false
 
-    override val isHidden: Boolean
-        get() = true
+    override fun isHidden(): Boolean = true
 
-    override val isSearchable: Boolean
-        get() = true
+    override fun isSearchable(): Boolean = true
 
     override fun getTitle(context: Context): String {
         return context.getString(R.string.loader_section_packs)
