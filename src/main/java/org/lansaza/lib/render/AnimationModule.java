@@ -43,6 +43,15 @@ import org.lansaza.lib.visualizer.FftSample;
  * call. progress runs from 0 to 100, and loopDirection is -1, 0 or 1, with 0 meaning stopped.
  */
 public class AnimationModule {
+    /**
+     * Values the numeric keys take when an animation's JSON lacks them (getDefaultValue); keys not
+     * named here take 0.
+     */
+    private static final float DEFAULT_SHADER_PARAM = 50f;
+    private static final float DEFAULT_SHADER_PARAM2 = 100f;
+    private static final float DEFAULT_SPEED = 100f;
+    private static final float DEFAULT_AMOUNT = 100f;
+    private static final float DEFAULT_DURATION = 10f;
     private static final int TOGGLE_MASK = 0xF;
     private final ContentFlags renderRequirements = new ContentFlags();
     private final KContext context;
@@ -56,16 +65,16 @@ public class AnimationModule {
     private AnimationMode mode = AnimationMode.NORMAL;
     private AnimationFilter filter = AnimationFilter.DESATURATE;
     private ShaderDef shaderType = ShaderDef.NONE;
-    private float shaderParam = 50f;
-    private float shaderParam2 = 100f;
+    private float shaderParam = DEFAULT_SHADER_PARAM;
+    private float shaderParam2 = DEFAULT_SHADER_PARAM2;
     private int shaderColor = -1;
     private int shaderColor2 = 0xff000000;
     private float angle = 0f;
-    private float speed = 100f;
-    private float amount = 100f;
+    private float speed = DEFAULT_SPEED;
+    private float amount = DEFAULT_AMOUNT;
     private float limit = 0f;
     private float distance = 0f;
-    private float duration = 10f;
+    private float duration = DEFAULT_DURATION;
     private float delay = 0f;
     private int vBars = 0;
     private int vBarIndex = 0;
@@ -110,14 +119,14 @@ public class AnimationModule {
         this.mode = JsonUtils.getEnum(AnimationMode.class, object, "mode");
         this.filter = JsonUtils.getEnum(AnimationFilter.class, object, "filter");
         this.shaderType = JsonUtils.getEnum(ShaderDef.class, object, "shader_type");
-        this.shaderParam = (float) JsonUtils.getDouble(object, "shader_param", 50d);
-        this.shaderParam2 = (float) JsonUtils.getDouble(object, "shader_param2", 100d);
+        this.shaderParam = (float) JsonUtils.getDouble(object, "shader_param", DEFAULT_SHADER_PARAM);
+        this.shaderParam2 = (float) JsonUtils.getDouble(object, "shader_param2", DEFAULT_SHADER_PARAM2);
         this.shaderColor = JsonUtils.getColor(object, "shader_color", -1);
         this.shaderColor2 = JsonUtils.getColor(object,"shader_color2", 0xff000000);
-        this.speed = (float) JsonUtils.getDouble(object, "speed", 100d);
-        this.amount = (float) JsonUtils.getDouble(object, "amount", 100d);
+        this.speed = (float) JsonUtils.getDouble(object, "speed", DEFAULT_SPEED);
+        this.amount = (float) JsonUtils.getDouble(object, "amount", DEFAULT_AMOUNT);
         this.angle = (float) JsonUtils.getDouble(object, "angle", 0d);
-        this.duration = (float) JsonUtils.getDouble(object, "duration", 10d);
+        this.duration = (float) JsonUtils.getDouble(object, "duration", DEFAULT_DURATION);
         this.delay = (float) JsonUtils.getDouble(object, "delay", 0d);
         this.limit = (float) JsonUtils.getDouble(object, "limit", 0d);
         this.distance = (float) JsonUtils.getDouble(object, "distance", 0d);
@@ -148,6 +157,26 @@ public class AnimationModule {
         // renderRequirements is filled only here. Later overrides applied in updateState do not
         // change it.
         addRequirements(renderRequirements, new FeatureFlags());
+    }
+
+    /**
+     * The value this module reads for a numeric key the animation's JSON lacks.
+     */
+    public static float getDefaultValue(@NonNull String key) {
+        switch (key) {
+            case "shader_param":
+                return DEFAULT_SHADER_PARAM;
+            case "shader_param2":
+                return DEFAULT_SHADER_PARAM2;
+            case "speed":
+                return DEFAULT_SPEED;
+            case "amount":
+                return DEFAULT_AMOUNT;
+            case "duration":
+                return DEFAULT_DURATION;
+            default:
+                return 0f;
+        }
     }
 
     private void applyScroll(ViewTransform transform, View view) {
@@ -746,7 +775,7 @@ public class AnimationModule {
     public JsonObject toJson() {
         JsonObject object = new JsonObject();
         // type is always written. Numbers are written only when they differ from the defaults the
-        // constructor reads, so both sets of defaults must stay equal.
+        // constructor reads.
         object.addProperty("type", type.toString());
         JsonUtils.putEnum("action", action, object);
         JsonUtils.putEnum("rule", rule, object);
@@ -757,10 +786,10 @@ public class AnimationModule {
         JsonUtils.putEnum("mode", mode, object);
         JsonUtils.putEnum("filter", filter, object);
         JsonUtils.putEnum("shader_type", shaderType, object);
-        if (shaderParam != 50f) {
+        if (shaderParam != DEFAULT_SHADER_PARAM) {
             object.addProperty("shader_param", shaderParam);
         }
-        if (shaderParam2 != 100f) {
+        if (shaderParam2 != DEFAULT_SHADER_PARAM2) {
             object.addProperty("shader_param2", shaderParam2);
         }
         if (shaderColor != -1) {
@@ -777,16 +806,16 @@ public class AnimationModule {
        if (animator != null) {
             object.add("animator", animator.toJson());
         }
-        if (speed != 100f) {
+        if (speed != DEFAULT_SPEED) {
             object.addProperty("speed", speed);
         }
-        if (amount != 100f) {
+        if (amount != DEFAULT_AMOUNT) {
             object.addProperty("amount", amount);
         }
         if (angle != 0f) {
             object.addProperty("angle", angle);
         }
-        if (duration != 10f) {
+        if (duration != DEFAULT_DURATION) {
             object.addProperty("duration", duration);
         }
         if (delay != 0f) {

@@ -17,6 +17,7 @@ import org.lansaza.lib.options.AnimationAction;
 import org.lansaza.lib.options.AnimationEase;
 import org.lansaza.lib.options.AnimationRule;
 import org.lansaza.lib.options.AnimationType;
+import org.lansaza.lib.render.AnimationModule;
 import org.lansaza.lib.utils.JsonUtils;
 
 /**
@@ -88,7 +89,7 @@ public class AnimationPrefFragment extends StaticRListPrefFragment {
     @Override
     public float getFloatPref(String prefKey) {
         JsonObject animation = getAnimation();
-        return animation != null ? (float) JsonUtils.getDouble(animation, prefKey, 0d) : 0f;
+        return animation != null ? (float) JsonUtils.getDouble(animation, prefKey, AnimationModule.getDefaultValue(prefKey)) : 0f;
     }
 
     @Override

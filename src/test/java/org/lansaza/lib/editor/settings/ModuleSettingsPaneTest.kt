@@ -121,6 +121,12 @@ class ModuleSettingsPaneTest {
         idleUntil("animation settings shown") {
             activity.supportFragmentManager.fragments.any { it is AnimationPrefFragment && it.view != null && it.getAnimationIndex() == 0 }
         }
+
+        // The new animation runs at speed 100 (the module's value for a missing speed): the pane
+        // shows that, so one tap on + writes 101
+        idleUntil("speed row shown") { row(activity, "speed") != null }
+        row(activity, "speed")!!.findViewById<View>(R.id.action_add)!!.performClick()
+        assertEquals(101f, text.getAnimations()[0].asJsonObject["speed"].asFloat, 0f)
     }
 
     @Test
