@@ -777,13 +777,31 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
                     // The payload allows a partial rebind of the row instead of a full one.
                     adapter.notifyAdapterItemChanged(position, "value_changed");
                     // Key-dependent items are also notified through the adapter by key, so other
-                    // rows tied to this key can update.
-                    if (holder.isKeyDependent()) {
+                    // rows tied to this key can update; so is any change that other rows'
+                    // visibility rules now show or hide a row by.
+                    if (holder.isKeyDependent() || visibilityChanged()) {
                         notifyItemChangedByKey(key);
                     }
                 }
             }
         }
+    }
+
+    /**
+     * Whether a row's visibility rule, run again, disagrees with the rows the list shows.
+     */
+    private boolean visibilityChanged() {
+        List<PrefItem> shown = adapter.getAdapterItems();
+        for (PrefItem item : itemsByKey.values()) {
+            boolean isShown = false;
+            for (PrefItem row : shown) {
+                isShown |= row == item;
+            }
+            if (item.isFiltered() != isShown) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -17,8 +17,10 @@ import org.lansaza.lib.editor.testPackUrl
 import org.lansaza.lib.editor.WpAdvancedEditorActivity
 import org.lansaza.lib.editor.preference.BasePreference
 import org.lansaza.lib.editor.preference.NumberPreference
+import org.lansaza.lib.options.FontSize
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** Module settings panes, opened in the preset editor, edit their module; their rules hide rows. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,10 +61,13 @@ class ModuleSettingsPaneTest {
         (row(activity, "text_size") as NumberPreference).findViewById<View>(R.id.action_add)!!.performClick()
         assertEquals(41f, text.getFloat("text_size"), 0f)
 
-        // A single-line size has no width: its rule hides the width row; a fixed width shows it
+        // A single-line size has no width: its rule hides the width row; choosing a fixed width
+        // in the size type row shows it in the open pane
         assertTrue(row(activity, "text_width") == null)
-        text.setValue("text_size_type", "FIXED_WIDTH")
-        activity.buildEditorFragment(TextPrefFragment::class.java, text).commit()
+        row(activity, "text_size_type")!!.findViewById<View>(R.id.value)!!.performClick()
+        val chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        chooser.clickOnItem(chooser.items.indexOf(FontSize.FIXED_WIDTH.label(activity)))
+        assertEquals("FIXED_WIDTH", text.getString("text_size_type"))
         idleUntil("width row shown") { row(activity, "text_width") != null }
     }
 
