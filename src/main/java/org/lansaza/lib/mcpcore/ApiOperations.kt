@@ -2,7 +2,9 @@ package org.lansaza.lib.mcpcore
 
 import app.editor.model.AnimationDescriptor
 import app.editor.model.EditorResult
+import app.editor.model.PaginatedResult
 import app.editor.model.TouchEventDescriptor
+import com.google.gson.JsonParser
 import org.lansaza.lib.editorsdk.model.EditorModuleType
 import org.lansaza.lib.editorsdk.model.ErrorCode
 
@@ -95,6 +97,37 @@ object ApiOperations {
                 description = "Touch events of a module"
                 param("id", ParamType.STRING, required = true, description = "Module id")
                 handler { editor, args -> editor.getEvents(args.getString("id")!!) }
+            }
+            get("listFonts", "/api/fonts") {
+                description = "Fonts that can be set as a text font"
+                param("query", ParamType.STRING, description = "Only families whose name starts with this")
+                param("category", ParamType.STRING, description = "Only fonts of this category")
+                param("source", ParamType.STRING, description = "Only fonts from this source, e.g. SYSTEM or PRESET")
+                param("offset", ParamType.INT, default = "0", description = "Index of the first font returned")
+                param("limit", ParamType.INT, default = "50", description = "Most fonts returned")
+                handler { editor, args ->
+                    editor.fontService.listFonts(args.getString("query"), args.getString("category"), args.getString("source"),
+                        args.getInt("offset", 0), args.getInt("limit", PaginatedResult.DEFAULT_LIMIT))
+                }
+            }
+            get("listIconPacks", "/api/icon-packs") {
+                description = "Icon packs that can be used"
+                param("source", ParamType.STRING, description = "Only packs whose source starts with this, e.g. ICONIFY")
+                param("query", ParamType.STRING, description = "Only packs whose name contains this")
+                param("offset", ParamType.INT, default = "0", description = "Index of the first pack returned")
+                param("limit", ParamType.INT, default = "50", description = "Most packs returned")
+                handler { editor, args ->
+                    editor.iconService.listIconPacks(args.getString("source"), args.getString("query"),
+                        args.getInt("offset", 0), args.getInt("limit", PaginatedResult.DEFAULT_LIMIT))
+                }
+            }
+            get("getExamples", "/api/examples") {
+                description = "Complete widget-building workflows to learn from"
+                handler { _, _ -> ClockTemplates.INSTANCE.getTemplates() }
+            }
+            get("getOpenApi", "/api/openapi.json") {
+                description = "OpenAPI specification of the API"
+                handler { _, _ -> JsonParser.parseString(AgentPromptBuilder.buildOpenApiJson("", ApiContext.default())) }
             }
 
             // --- Modules ---

@@ -4,13 +4,30 @@ import android.app.Application
 import android.os.Bundle
 import android.util.Base64
 import app.editor.model.EditorResult
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import java.lang.reflect.Proxy
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.lansaza.config.BuildEnv
+import org.lansaza.config.PresetSpace
+import org.lansaza.feature.icons.iconify.IconifyRepository
 import org.lansaza.lib.editorsdk.Editor
+import org.lansaza.lib.editorsdk.EditorSdkImpl
 import org.lansaza.lib.editorsdk.model.ErrorCode
+import org.lansaza.lib.fontpicker.data.impl.FontRepositoryImpl
+import org.lansaza.lib.mcpcore.mcp.McpToolRegistry
+import org.lansaza.lib.presetmanager.PresetManager
+import org.lansaza.lib.remoteconfig.RemoteConfig
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,5 +70,49 @@ class McpRequestHandlerTest {
 
         val viaArg = McpRequestHandler.dispatch(editor, "setGlobal", Bundle().apply { putString("_arg", json) })
         assertEquals(true, viaArg.getBoolean("success"))
+    }
+
+    @Test
+    fun queryToolsAnswerOverTheEditorSdk() {
+        // A loopback iconify holding one collection, reached as the editor's icon source
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/collections") { ex ->
+                val body = """{"test":{"name":"Test Icons","total":2,"samples":["home"]}}""".toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        val config = object : RemoteConfig {
+            override fun isPackageAllowed(pkg: String) = true
+            override fun getConstantList(key: String): Array<String> = emptyArray()
+            override fun getDecodedList(key: String): Array<String> = emptyArray()
+            override fun getFeature(featuredName: String) = null
+            override fun getSeed() = ""
+            override fun getProcessName() = ""
+            override fun getJsonElement(key: String): JsonElement? = null
+            override fun getConstant(key: String): String? =
+                if (key == "iconify_url") "http://127.0.0.1:${server.address.port}/" else null
+            override fun getLastUpdated() = 0L
+        }
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val sdk = EditorSdkImpl(
+                PresetManager.getInstance(app, PresetManager.getDefaultEditorTag()),
+                FontRepositoryImpl(PresetSpace(BuildEnv.getVariant(), 9999), null),
+                listOf(IconifyRepository(OkHttpClient(), config)),
+            )
+            val packs = JsonParser.parseString(McpRequestHandler.dispatch(sdk, "listIconPacks", null).getString("data")).asJsonObject
+            assertEquals(listOf("test"), packs["items"].asJsonArray.map { it.asJsonObject["id"].asString })
+            // The other query tools answer too, and all four are tools of the MCP catalog
+            for (name in listOf("listFonts", "getExamples", "getOpenApi")) {
+                assertEquals(name, true, McpRequestHandler.dispatch(sdk, name, null).getBoolean("success"))
+            }
+            assertTrue(listOf("listFonts", "listIconPacks", "getExamples", "getOpenApi").all { McpToolRegistry.findTool(it) != null })
+        } finally {
+            server.stop(0)
+            PresetManager.clearInstances()
+            Thread.setDefaultUncaughtExceptionHandler(null)
+            RxJavaPlugins.reset()
+        }
     }
 }
