@@ -64,7 +64,7 @@ sealed class BaseParam<T> : ParamSpec<T> {
                         valueValidator(pe.result)
                         RenderFlowResult.success(
                             encode(pe.result),
-                            pe.errors.joinToString("\n") { it.toString() },
+                            pe.errors.takeIf { it.isNotEmpty() }?.joinToString("\n") { it.toString() },
                             pe,
                         )
                     } catch (e: Exception) {

@@ -1,20 +1,17 @@
 package app.flow.defs
 
 import android.content.Intent
-import flow.params.BaseParam.OptionParam
-import flow.params.BaseParam.SwitchParam
-import flow.params.BaseParam.TextParam
+import flow.params.BaseParam
 import flow.params.ParamSpec
 import java.io.IOException
 import org.lansaza.config.BuildEnv
-import org.lansaza.config.variants.BuildVariant
-import org.lansaza.config.variants.PresetVariant
+import org.lansaza.config.variants.AppVariant
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
 import org.lansaza.lib.render.flows.actions.ActionExecutor
 import org.lansaza.lib.render.flows.actions.ActionValue
 import org.lansaza.lib.render.flows.actions.RenderFlowActionOutput
 import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
-import resources.Res
+import res.R as Res
 
 /**
  * Sends a value either to another app variant as a named variable or to an external app by broadcasting an intent.
@@ -26,43 +23,46 @@ internal object SendFlowAction : ActionProvider {
      */
     private val PACKAGE_NAME_PATTERN = """^[a-zA-Z][a-zA-Z0-9_]*(\.[a-zA-Z0-9_]+)*$""".toRegex()
 
-    val modeOption = OptionParam(
-        name = "mode",
-        label = Res.string.flow_action_send_mode,
-        defaultValue = "BC",
-        valueEntries = buildMap<String, Any> {
+    val modeOption = BaseParam.Option(
+        id = "mode",
+        titleResId = Res.string.flow_action_send_mode,
+        default = "BC",
+        entries = buildMap<String, Any> {
             put("BC", Res.string.flow_action_send_mode_broadcast)
-            // Drops the running variant so it cannot target itself. The watch variant is the
-            // exception and stays listed under its own label.
-            val variants = BuildVariant.all().filter { !(BuildEnv.currentVariant() == it && it != BuildVariant.watch()) }
+            // Drops the running variant so it cannot target itself. A watch build is the
+            // exception: its variant stays listed under its own label.
+            val variants = listOf(AppVariant.kwgtVariant, AppVariant.klwpVariant, AppVariant.klckVariant)
+                .filter { !(BuildEnv.currentVariant() == it && !BuildEnv.isWatch()) }
             for (variant in variants) {
                 put(
-                    variant.extension().id(),
-                    OptionParam.FormattedLabel(
+                    variant.defaultPresetVariant.key(),
+                    BaseParam.Option.StringResource(
                         Res.string.flow_action_send_to,
-                        if (BuildEnv.currentVariant() == variant && variant == BuildVariant.watch()) {
-                            Res.string.option_touch_target_watch
-                        } else {
-                            variant.extension().id()
-                        },
+                        arrayOf(
+                            if (BuildEnv.currentVariant() == variant && BuildEnv.isWatch()) {
+                                Res.string.option_touch_target_watch
+                            } else {
+                                variant.defaultPresetVariant.key()
+                            },
+                        ),
                     ),
                 )
             }
         },
     )
 
-    val actionOption = TextParam(
-        name = "action",
-        label = Res.string.flow_action_send_action,
-        defaultValue = "",
-        isVisible = { it.findValue(modeOption.id) == "BC" },
+    val actionOption = BaseParam.Text(
+        id = "action",
+        titleResId = Res.string.flow_action_send_action,
+        default = "",
+        visible = { it.findValue(modeOption.id) == "BC" },
     )
 
-    val packageOption = TextParam(
-        name = "package",
-        label = Res.string.flow_action_send_pkg,
-        defaultValue = "",
-        isVisible = { it.findValue(modeOption.id) == "BC" },
+    val packageOption = BaseParam.Text(
+        id = "package",
+        titleResId = Res.string.flow_action_send_pkg,
+        default = "",
+        visible = { it.findValue(modeOption.id) == "BC" },
         valueValidator = {
             if (it.isNotEmpty()) {
                 require(PACKAGE_NAME_PATTERN.matches(it)) { "Invalid package name: $it" }
@@ -70,23 +70,23 @@ internal object SendFlowAction : ActionProvider {
         },
     )
 
-    val nameOption = TextParam(
-        name = "name",
-        label = Res.string.flow_action_send_name,
-        defaultValue = "",
+    val nameOption = BaseParam.Text(
+        id = "name",
+        titleResId = Res.string.flow_action_send_name,
+        default = "",
     )
 
-    val failIfEmptyOption = SwitchParam(
-        name = "fail_if_empty",
-        label = Res.string.flow_param_fail_empty,
-        defaultValue = false,
+    val failIfEmptyOption = BaseParam.Switch(
+        id = "fail_if_empty",
+        titleResId = Res.string.flow_param_fail_empty,
+        default = false,
     )
 
-    override val definition = RenderFlowActionSpec(
-        name = Res.string.flow_action_send,
-        icon = Res.drawable.ic_send_data,
+    private val definition = RenderFlowActionSpec(
+        titleRes = Res.string.flow_action_send,
+        iconRes = Res.drawable.ic_send_data,
         output = RenderFlowActionOutput.CLONE,
-        paramSpecs =
+        params =
             listOf(
                 modeOption,
                 actionOption,
@@ -95,24 +95,25 @@ internal object SendFlowAction : ActionProvider {
             ),
     )
 
-    override val executor =
-        ActionExecutor.factory { stack, values ->
+    private val executor =
+        ActionExecutor { stack, values ->
             val mode = stack.cachedParam<String>(modeOption)
 
             val intentAction = stack.cachedText(actionOption)
             // Only broadcast mode needs an action. Variant sends always use the fixed action
             // below.
             if (intentAction.isEmpty() && mode == "BC") {
-                return@factory Result.failure(IllegalArgumentException("Action cannot be empty"))
+                return@ActionExecutor Result.failure(IllegalArgumentException("Action cannot be empty"))
             }
-            // Outside broadcast mode, mode holds a variant extension id. A preset variant whose
-            // own id matches it, ignoring case, is rejected instead of sending to itself.
-            if (BuildEnv.isPresetVariant() && mode.equals(PresetVariant.current().id(), true)) {
-                return@factory Result.failure(IllegalArgumentException("Cannot send to self"))
+            // Outside broadcast mode, mode holds a variant extension id. A non-watch build whose
+            // own preset extension matches it, ignoring case, is rejected instead of sending to
+            // itself.
+            if (!BuildEnv.isWatch() && mode.equals(BuildEnv.presetVariant.key(), true)) {
+                return@ActionExecutor Result.failure(IllegalArgumentException("Cannot send to self"))
             }
             val failIfEmpty = stack.cachedParam<Boolean>(failIfEmptyOption)
-            if (failIfEmpty && values.isEmpty()) {
-                return@factory Result.failure(IOException("Value empty and 'fail if empty' set"))
+            if (failIfEmpty && values.value?.toString().isNullOrEmpty()) {
+                return@ActionExecutor Result.failure(IOException("Value empty and 'fail if empty' set"))
             }
             // A null value is sent as an empty string, so the extra is always a String.
             val value = values.value?.let { it.toString() } ?: ""
@@ -134,45 +135,49 @@ internal object SendFlowAction : ActionProvider {
                 val intent =
                     Intent("org.lansaza.action.SEND_VAR").apply {
                         // Tells the receiving variant which extension sent the variable.
-                        putExtra("org.lansaza.action.EXT_NAME", BuildEnv.currentVariant().extension().id())
+                        putExtra("org.lansaza.action.EXT_NAME", BuildEnv.presetVariant.key())
                         putExtra("org.lansaza.action.VAR_NAME", name)
                         putExtra("org.lansaza.action.VAR_VALUE", value)
                     }
                 stack.sendIntent(intent)
             }
-            Result.success(ActionValue.EmptyValue())
+            Result.success(ActionValue.Empty())
         }
+
+    override fun getAction() = definition
+
+    override fun getDefinition() = executor
 
     /**
      * Reads a param value, converting it on first access and caching it on the context.
      */
-    private inline fun <reified T : Any> RenderFlowTaskContext.cachedParam(param: ParamSpec): T {
+    private inline fun <reified T : Any> RenderFlowTaskContext.cachedParam(param: ParamSpec<T>): T {
         // A cached value of the wrong type counts as missing, so it is parsed again and overwrites
         // the cache entry.
-        var value: Any? = valueCache()[param.id] as? T
+        var value: T? = parsedValues[param.id] as? T
         if (value == null) {
             value = param.parseValue(getParamValue(param.id))
-            valueCache()[param.id] = value
+            parsedValues[param.id] = value
         }
-        return value as T
+        return value
     }
 
     /**
      * Reads a cached text param value and, when formulas are allowed, evaluates it.
      */
-    private fun RenderFlowTaskContext.cachedText(param: TextParam): String {
-        var value: Any? = valueCache()[param.id] as? String
+    private fun RenderFlowTaskContext.cachedText(param: BaseParam.Text): String {
+        var value: Any? = parsedValues[param.id] as? String
         if (value == null) {
             value = param.parseValue(getParamValue(param.id))
-            valueCache()[param.id] = value
+            parsedValues[param.id] = value
         }
         // Only the unresolved text is cached. The formula is resolved again on every call, so two
         // calls can return different strings.
         if (param.allowFormula && value is String) {
-            logger().debug("Parsing '$value'")
-            val parsed = resolveFormula(value, false)
-            logger().info("Parsed '$value' => '$parsed'")
-            value = parsed as String
+            logger.debug("Parsing '$value'")
+            val parsed = evaluate(value, false)
+            logger.info("Parsed '$value' => '$parsed'")
+            value = parsed
         }
         return value as String
     }

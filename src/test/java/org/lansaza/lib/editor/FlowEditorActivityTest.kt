@@ -6,33 +6,50 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.os.Messenger
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lansaza.config.AppConfig.ActivityActions
 import org.lansaza.app.FlowEditorActivity
-import org.lansaza.lib.floweditor.ui.FlowEditorEvent
+import org.lansaza.config.AppConfig.ActivityActions
+import org.lansaza.lib.idleUntil
+import org.lansaza.lib.parser.ParsedExpression
 import org.lansaza.lib.render.flows.RenderFlow
+import org.lansaza.lib.render.flows.actions.RenderFlowAction
 import org.lansaza.lib.render.flows.actions.RenderFlowActionType
 import org.lansaza.lib.render.flows.triggers.RenderFlowTrigger
 import org.lansaza.lib.render.flows.triggers.RenderFlowTriggerType
-import resources.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import resources.R
 
-/** The flow editor opens from DIALOG_FLOW_EDITOR on a flow of the edited preset and hands the edit back. */
+/** The flow editor opens from DIALOG_FLOW_EDITOR on a flow of the edited preset, edits it on its screen and hands the edit back. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h900dp")
 class FlowEditorActivityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val opened = mutableListOf<ActivityController<FlowEditorActivity>>()
 
     @Before
     fun answerSessionsService() {
@@ -43,30 +60,26 @@ class FlowEditorActivityTest {
     }
 
     @After
-    fun removeProcessHandlers() {
-        Thread.setDefaultUncaughtExceptionHandler(null)
-        RxJavaPlugins.reset()
+    fun closeFlowEditors() {
+        opened.forEach { it.pause().stop().destroy() }
+        closeEditors()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
+    private fun open(intent: Intent): FlowEditorActivity =
+        Robolectric.buildActivity(FlowEditorActivity::class.java, intent).setup().also { opened += it }.get()
 
     @Test
-    fun addsEditsAndTestRunsAnActionThenSavesTheFlowIntoThePreset() {
+    fun addsATriggerAndAnActionSetsItsFormulaReordersAndSavesTheFlowIntoThePreset() {
+        resetEditorSingletons()
         val manager = EditorPresetManager.getInstance(app)
         val states = mutableListOf<EditorPresetState.State>()
         val subscription = manager.stateObservable.subscribe { states.add(it.state) }
         manager.loadEmptyPreset()
-        waitFor { EditorPresetState.State.PRESET_LOADED in states }
+        idleUntil("preset loaded") { EditorPresetState.State.PRESET_LOADED in states }
         subscription.dispose()
         val root = EditorContext.getInstance(app).preset.rootModule
-        root.addFlow(RenderFlow.RenderFlowBuilder("Flow001").addTrigger(RenderFlowTrigger.Builder(RenderFlowTriggerType.MANUAL).build()).build())
+        root.addFlow(RenderFlow.RenderFlowBuilder("Flow001")
+            .addAction(RenderFlowAction.RenderFlowActionBuilder(RenderFlowActionType.DELAY).build()).build())
         val flow = root.flows.single()
 
         val intent = Intent(ActivityActions.FLOW_EDITOR_DIALOG).setPackage(app.packageName)
@@ -74,37 +87,61 @@ class FlowEditorActivityTest {
             .putExtra(ActivityActions.ExtraKeys.MODULE_ID_EXTRA, root.id)
             .putExtra(ActivityActions.ExtraKeys.GLOBALS_EXTRA, "{}")
         val host = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-        val editor = Robolectric.buildActivity(FlowEditorActivity::class.java, intent.setClassName(app, host)).setup().get()
+        val editor = open(intent.setClassName(app, host))
         val model = editor.viewModel
+        val edited = { model.stateFlow.value.flow }
 
-        // The action picker lists the action kinds; picking the formula action adds it and opens its parameters.
-        editor.onEvent(FlowEditorEvent.OnAddTask)
-        runBlocking { model.runAction(RenderFlowActionType.FORMULA.toString()).join() }
-        val params = model.stateFlow.value.bottomSheetData!!.taskData!!
-        runBlocking { model.runTask(params.replaceData(params.data.single().copy(input = "\$1+2\$"))).join() }
-        val action = model.stateFlow.value.flow.actions.single()
-        assertEquals("\$1+2\$", action.params["formula"]?.data)
+        // A trigger from the trigger kinds' sheet
+        compose.onNodeWithText(app.getString(R.string.flow_edit_add_trigger)).performClick()
+        compose.onNodeWithText(app.getString(R.string.flow_trigger_manual)).performClick()
+        compose.waitUntil(20_000) { edited().triggers.isNotEmpty() }
 
-        // A test run through the preset's module logs the action.
-        runBlocking { model.testFlow().join() }
-        val play = model.stateFlow.value.bottomSheetData!!.playState!!
-        assertNotNull(play.completedSeconds)
-        assertTrue(play.actionStateMap.containsKey(action.id))
+        // An action from the action kinds' sheet opens its parameters; the formula has its own
+        // field, highlighted once the module has parsed it
+        compose.onNodeWithText(app.getString(R.string.flow_edit_add_action)).performClick()
+        compose.onNodeWithText(app.getString(R.string.action_formula)).performClick()
+        compose.waitUntil(20_000) { model.stateFlow.value.bottomSheetData?.taskData != null }
+        compose.onNode(hasSetTextAction() and !hasText("Flow001")).performTextReplacement("\$1+2\$")
+        compose.waitUntil(20_000) {
+            model.stateFlow.value.bottomSheetData?.taskData?.data?.single()?.resolved is ParsedExpression
+        }
+        assertEquals("3", model.stateFlow.value.bottomSheetData!!.taskData!!.data.single().output)
+        compose.onNodeWithText(app.getString(R.string.action_ok)).performClick()
+        compose.waitUntil(20_000) { edited().actions.any { it.params["formula"]?.data == "\$1+2\$" } }
+        assertEquals(listOf(RenderFlowActionType.DELAY, RenderFlowActionType.FORMULA), edited().actions.map { it.type })
 
-        model.refreshFlows()
-        waitFor { editor.isFinishing }
+        // The new action's handle dragged onto the first action moves it up (the drag starts
+        // past the touch slop, so the pointer goes that much further)
+        val handles = compose.onAllNodesWithContentDescription("drag", useUnmergedTree = true)
+        val from = handles[1].fetchSemanticsNode().boundsInRoot.center
+        val to = handles[0].fetchSemanticsNode().boundsInRoot.center
+        handles[1].performTouchInput {
+            down(center)
+            val distance = to.y - from.y - viewConfiguration.touchSlop
+            val steps = 20
+            repeat(steps) { moveBy(Offset(0f, distance / steps)) }
+        }
+        compose.waitUntil(20_000) { edited().actions.first().type == RenderFlowActionType.FORMULA }
+        handles[1].performTouchInput { up() }
+        compose.waitForIdle()
+
+        compose.onNodeWithContentDescription(app.getString(R.string.action_save)).performClick()
+        idleUntil("editor finished") { editor.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
         val saved = shadowOf(editor).resultIntent.getStringExtra(ActivityActions.ExtraKeys.VALUE_PICKER_RESULT_EXTRA)!!
         // The editor stores the result in the module (BasePreferenceActivity: FlowsContext.hasFlow).
         assertTrue(root.hasFlow(saved))
-        assertEquals(RenderFlowActionType.FORMULA, root.findFlow(flow.id)!!.actions.single().type)
+        val stored = root.findFlow(flow.id)!!
+        assertEquals(listOf(RenderFlowTriggerType.MANUAL), stored.triggers.map { it.type })
+        assertEquals(listOf(RenderFlowActionType.FORMULA, RenderFlowActionType.DELAY), stored.actions.map { it.type })
+        assertEquals("\$1+2\$", stored.actions.first().params["formula"]?.data)
     }
 
     @Test
     fun pickedKindsFollowTheShownListAndRefusalsBecomeMessages() {
         val flow = RenderFlow.RenderFlowBuilder("Flow002").addTrigger(RenderFlowTrigger.Builder(RenderFlowTriggerType.MANUAL).build()).build()
         val intent = Intent(ActivityActions.FLOW_EDITOR_DIALOG).putExtra(ActivityActions.ExtraKeys.FLOW_EDITOR_FLOW_EXTRA, flow.toJson())
-        val editor = Robolectric.buildActivity(FlowEditorActivity::class.java, intent.setClass(app, FlowEditorActivity::class.java)).setup().get()
+        val editor = open(intent.setClass(app, FlowEditorActivity::class.java))
         val model = editor.viewModel
         fun pick(type: String) = runBlocking { model.runAction(type).join() }
 
@@ -121,7 +158,10 @@ class FlowEditorActivityTest {
         assertEquals(listOf(RenderFlowTriggerType.MANUAL, RenderFlowTriggerType.FORMULA), model.stateFlow.value.flow.triggers.map { it.type })
         assertTrue(model.stateFlow.value.flow.actions.isEmpty())
 
-        editor.onEvent(FlowEditorEvent.OnCancel)
+        // Back closes the open sheet first; then the screen's back arrow cancels the edit.
+        editor.onBackPressed()
+        compose.onNodeWithContentDescription(app.getString(android.R.string.cancel)).performClick()
+        assertTrue(editor.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).resultCode)
     }
 }

@@ -417,6 +417,25 @@ class PresetRenderTest {
     }
 
     @Test
+    fun sendActionBroadcastsTheValueItReceives() {
+        val app = RuntimeEnvironment.getApplication()
+        // a formula's result sent as the named extra of a broadcast to one package
+        val flow = """{"id":"fl5","name":"Send","t":[{"id":"TT1","type":"ONCE"}],
+            "a":[{"id":"TA1","type":"FORMULA","params":{"formula":"${'$'}3*5${'$'}"}},
+            {"id":"TA2","type":"SEND","params":{"mode":"BC","action":"org.example.FLOW_VALUE","package":"org.example.app","name":"n"}}]}"""
+        load(app, """{"preset_info":{"version":17},"preset_root":{"internal_flows":[$flow]}}""")
+        val sent = { shadowOf(app).broadcastIntents.filter { it.action == "org.example.FLOW_VALUE" } }
+        val until = System.currentTimeMillis() + 10_000
+        while (sent().isEmpty() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        val intent = sent().single()
+        assertEquals("15", intent.getStringExtra("n"))
+        assertEquals("org.example.app", intent.`package`)
+    }
+
+    @Test
     fun cronFlowSetsAGlobalWaitsAndStopsIf() {
         val app = RuntimeEnvironment.getApplication()
         // every minute: n+1 into the global n, a one second wait, then two "stop if" checks around links

@@ -25,11 +25,10 @@ class ActionListItem(
     private val actions: List<RenderFlowAction>,
     private val reorderState: ReorderableLazyListState,
     private val onEvent: (FlowEditorEvent) -> Unit
-) :
-    @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         lazyItem: LazyItemScope,
         index: Int
     ) {
@@ -38,9 +37,10 @@ class ActionListItem(
             // tracked while it moves.
             ReorderableItem(
                 reorderState,
-                key = actions[index].id,
-                content = ReorderableItemContent(actions[index], onEvent)
-            )
+                key = actions[index].id
+            ) { isDragging ->
+                ReorderableItemContent(actions[index], onEvent)(this, isDragging)
+            }
             // The connector arrow follows every action, including the last one in the list.
             Box(
                 modifier = Modifier
@@ -54,7 +54,7 @@ class ActionListItem(
                 Icon(
                     painter = painterResource(R.drawable.ic_arrow),
                     contentDescription = "",
-                    tint = KustomTheme.colors.iconTint,
+                    tint = KustomTheme.colors.onSurfaceVariant,
                     modifier = Modifier
                         .rotate(270f)
                         .size(16.dp),

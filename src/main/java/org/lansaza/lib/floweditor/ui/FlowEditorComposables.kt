@@ -10,9 +10,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.SnackbarData
 import androidx.compose.material.Text
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import app.flow.editor.FlowEditorBottomSheetData
 import org.lansaza.lib.render.GlobalVar
 import org.lansaza.lib.render.flows.RenderFlow
 import org.lansaza.lib.render.flows.actions.RenderFlowAction
@@ -21,8 +23,7 @@ import org.lansaza.lib.render.flows.triggers.RenderFlowTrigger
 import org.lansaza.lib.render.flows.triggers.RenderFlowTriggerType
 import org.lansaza.lib.theme.AppTheme
 import org.lansaza.lib.theme.widgets.AppSnackbar
-import picker.TaskPickerState
-import res.R
+import resources.R
 
 @Composable
 private fun snackbar(data: SnackbarData) {
@@ -39,8 +40,8 @@ private fun flowTitle() {
 @Composable
 private fun LazyItemScope.triggersSection() {
     // The spacer keeps the triggers header apart from whatever follows it in the list.
-    renderSection(stringResource(R.string.flow_edit_triggers))
-    Spacer(Modifier.height(AppTheme.dimens.spacing))
+    FlowEditorUITaskHeader(stringResource(R.string.flow_edit_triggers))
+    Spacer(Modifier.height(AppTheme.dims.itemPadding))
 }
 
 @Composable
@@ -55,23 +56,24 @@ private fun RowScope.cancelButton() {
 
 @Composable
 private fun previewFlow() {
-    // Preview with the task picker opened on a newly created trigger. The empty trailing lambda
+    // Preview with the task picker opened on the trigger kinds. The empty trailing lambda
     // means the callback does nothing.
     FlowTaskPickerUIBottomSheet(
-        EditorState(
+        FlowEditorUIState(
             RenderFlow.RenderFlowBuilder("preview").build(),
-            taskPicker = TaskPickerState(RenderFlowTrigger.create())
+            bottomSheetData = FlowEditorBottomSheetData(taskSpecs = RenderFlowTrigger.triggerSpecs)
         )
     ) { }
 }
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 private fun previewWithTrigger() {
     // One manual trigger and two globals, showing a trigger list with globals available.
     FlowEditorUIScaffold(
-        EditorState(
+        FlowEditorUIState(
             RenderFlow.RenderFlowBuilder("preview")
-                .addTrigger(RenderFlowTrigger.RenderFlowTriggerBuilder(RenderFlowTriggerType.T_MANUAL).build())
+                .addTrigger(RenderFlowTrigger.Builder(RenderFlowTriggerType.MANUAL).build())
                 .build(),
             listOf(
                 GlobalVar.Builder("GlobalA").build(),
@@ -81,17 +83,18 @@ private fun previewWithTrigger() {
     ) { }
 }
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 private fun previewWithCronAndDelay() {
     // Two triggers and two actions, so mixed trigger and action types appear together in one
     // preview.
     FlowEditorUIScaffold(
-        EditorState(
+        FlowEditorUIState(
             RenderFlow.RenderFlowBuilder("preview")
-                .addTrigger(RenderFlowTrigger.RenderFlowTriggerBuilder(RenderFlowTriggerType.T_CRON).build())
-                .addTrigger(RenderFlowTrigger.RenderFlowTriggerBuilder(RenderFlowTriggerType.T_MANUAL).build())
-                .addAction(RenderFlowAction.RenderFlowActionBuilder(RenderFlowActionType.A_DELAY).build())
-                .addAction(RenderFlowAction.RenderFlowActionBuilder(RenderFlowActionType.A_GLOBAL).build())
+                .addTrigger(RenderFlowTrigger.Builder(RenderFlowTriggerType.CRON).build())
+                .addTrigger(RenderFlowTrigger.Builder(RenderFlowTriggerType.MANUAL).build())
+                .addAction(RenderFlowAction.RenderFlowActionBuilder(RenderFlowActionType.DELAY).build())
+                .addAction(RenderFlowAction.RenderFlowActionBuilder(RenderFlowActionType.SET_GLOBAL).build())
                 .build(),
             listOf(
                 GlobalVar.Builder("GlobalA").build(),
@@ -101,11 +104,12 @@ private fun previewWithCronAndDelay() {
     ) { }
 }
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 private fun previewWithGlobals() {
     // A flow with no triggers or actions, with only globals supplied.
     FlowEditorUIScaffold(
-        EditorState(
+        FlowEditorUIState(
             RenderFlow.RenderFlowBuilder("preview").build(),
             listOf(
                 GlobalVar.Builder("GlobalA").build(),

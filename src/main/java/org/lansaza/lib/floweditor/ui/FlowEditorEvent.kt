@@ -27,4 +27,6 @@ sealed class FlowEditorEvent {
     object OnAddTask : FlowEditorEvent()
     object OnDismiss : FlowEditorEvent()
     object OnClearErrors : FlowEditorEvent()
+    object OnSave : FlowEditorEvent()
+    object OnTest : FlowEditorEvent()
 }

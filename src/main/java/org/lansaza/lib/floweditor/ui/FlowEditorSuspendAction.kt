@@ -1,19 +1,21 @@
 package org.lansaza.lib.floweditor.ui
 
-import androidx.compose.material.he_2
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.ModalBottomSheetState
 
 /**
  * Moves the sheet depending on whether the state has bottom sheet data.
  */
+@OptIn(ExperimentalMaterialApi::class)
 internal suspend fun FlowEditorSuspendAction(
-    state: FlowEditorUiState,
-    sheet: he_2,
+    state: FlowEditorUIState,
+    sheet: ModalBottomSheetState,
 ) {
-    // Only hasBottomSheetData picks the branch, so every run drives the sheet to match the current
-    // state.
-    if (state.hasBottomSheetData) {
-        sheet.w()
+    // Only isBottomSheetVisible picks the branch, so every run drives the sheet to match the
+    // current state.
+    if (state.isBottomSheetVisible) {
+        sheet.show()
     } else {
-        sheet.r()
+        sheet.hide()
     }
 }

@@ -4,9 +4,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import app.R
-import flowstate.FlowPlayState
-import resources.stringResource
+import app.flow.editor.FlowEditorBottomSheetData
+import app.flow.editor.FlowEditorPlayState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -23,23 +22,23 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import org.lansaza.lib.extensions.toGlobalName
+import flow.params.BaseParam
+import flow.params.RenderFlowParamBinding
 import org.lansaza.lib.theme.KustomTheme
-import org.lansaza.lib.theme.widgets.ActionButton
+import org.lansaza.lib.theme.widgets.AppButton
+import org.lansaza.lib.theme.widgets.BoxedText
 import org.lansaza.lib.theme.widgets.IconTextButton
-import org.lansaza.lib.theme.widgets.SelectorButton
+import org.lansaza.lib.theme.widgets.InputTextField
 import org.lansaza.lib.theme.widgets.TextCheckBox
-import org.lansaza.lib.theme.widgets.TextInputField
-import org.lansaza.lib.theme.widgets.dangerButtonColors
-import org.lansaza.lib.theme.widgets.primaryButtonColors
+import org.lansaza.lib.theme.widgets.activeButtonColors
+import org.lansaza.lib.theme.widgets.errorButtonColors
 import org.lansaza.lib.theme.widgets.secondaryButtonColors
 import resources.R
-import taskparams.ParamType
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.ob_2
+import androidx.compose.foundation.layout.imePadding
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ModalBottomSheetLayout
 import androidx.compose.material.ModalBottomSheetState
@@ -47,17 +46,13 @@ import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.rememberModalBottomSheetState
 import androidx.compose.material.rememberScaffoldState
-import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.unit.dp
-import flowtask.TaskOptionValue
-import kotlinx.coroutines.launch
 import org.lansaza.lib.options.GlobalType
-import org.lansaza.lib.render.flows.FlowState
-import org.lansaza.lib.render.flows.FlowTaskSpec
+import org.lansaza.lib.render.flows.FlowEditorTaskData
+import org.lansaza.lib.render.flows.FlowParamValue
 import org.lansaza.lib.theme.AppTheme
-import org.lansaza.lib.theme.widgets.ListItem
+import org.lansaza.lib.theme.widgets.IconListItem
 import org.lansaza.lib.theme.widgets.SelectionDialog
-import res.R
 import android.content.res.Configuration.UI_MODE_NIGHT_YES
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.Icon
@@ -65,77 +60,74 @@ import androidx.compose.material.TopAppBar
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.tooling.preview.Preview
-import editor.FlowEditorParams
-import editor.PlayStateFlags
+import app.flow.defs.SendFlowAction
 import org.lansaza.lib.render.flows.RenderFlow
 import org.lansaza.lib.render.flows.RenderFlowTask
 import org.lansaza.lib.render.flows.actions.RenderFlowAction
 import org.lansaza.lib.render.flows.actions.RenderFlowActionType
+import org.lansaza.lib.render.flows.params.RenderFlowParamValue
 import org.lansaza.lib.render.flows.triggers.RenderFlowTrigger
 import org.lansaza.lib.theme.widgets.AppToolbarButton
 import org.lansaza.lib.theme.widgets.BoxedBox
-import org.lansaza.lib.theme.widgets.iconListItem
 import org.lansaza.lib.theme.widgets.tintedButtonColors
 import org.lansaza.lib.theme.widgets.transparentButtonColors
-import params.FlowParams
 import android.content.res.Configuration
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.collectAsState
-import flowplay.PlayState
-import org.lansaza.lib.render.flows.actions.defs.FlowActionParams
-import org.lansaza.lib.theme.widgets.AppButton
 import org.lansaza.lib.theme.widgets.ErrorSnackBar
-import org.lansaza.lib.theme.widgets.activeButtonColors
+import kotlinx.coroutines.launch
 
 /**
  * Reading value during composition registers a snapshot read, so the calling composable recomposes
  * when the state changes.
  */
-private fun currentState(uiState: State<EditorState>): EditorState = uiState.value
+private fun currentState(uiState: State<FlowEditorUIState>): FlowEditorUIState = uiState.value
 
 private fun closeEditor(onEvent: (FlowEditorEvent) -> Unit) {
-    // Goes through the same event path as the UI, which handleUiEvent routes to viewModel.close().
-    onEvent(FlowEditorEvent.CloseClick)
+    // Goes through the same event path as the UI, which handleUiEvent routes to
+    // viewModel.dismissPending().
+    onEvent(FlowEditorEvent.OnDismiss)
 }
 
 // Routes each editor UI event to the matching view model action
 private fun handleUiEvent(onExitClicked: () -> Unit, viewModel: FlowEditorViewModel, uiEvent: FlowEditorEvent) {
-    // CancelClick is the only event handed to the caller's exit callback instead of the view
-    // model; CloseClick goes to viewModel.close().
+    // OnCancel is the only event handed to the caller's exit callback instead of the view model;
+    // OnDismiss goes to viewModel.dismissPending().
     when (uiEvent) {
-        is FlowEditorEvent.CancelClick -> onExitClicked()
-        is FlowEditorEvent.SaveClick -> viewModel.save()
-        is FlowEditorEvent.BackClick -> viewModel.goBack()
-        is FlowEditorEvent.FlowNameChange -> viewModel.setName(uiEvent.name)
-        is FlowEditorEvent.TargetChange -> viewModel.setTarget(uiEvent.target)
-        is FlowEditorEvent.TaskSelected -> viewModel.selectTask(uiEvent.task.id)
-        is FlowEditorEvent.TaskReordered -> viewModel.reorderTask(uiEvent.task)
-        is FlowEditorEvent.TaskTypeSelected -> viewModel.addTask(uiEvent.taskType)
-        is FlowEditorEvent.TaskAdded -> viewModel.addTaskOfType(uiEvent.task)
-        is FlowEditorEvent.TaskRemoved -> viewModel.removeTask(uiEvent.task)
-        is FlowEditorEvent.TaskMoved -> viewModel.moveTask(uiEvent.diff)
-        is FlowEditorEvent.ActionChanged -> viewModel.updateAction(
-            uiEvent.newActionValue,
-            uiEvent.action
+        is FlowEditorEvent.OnCancel -> onExitClicked()
+        is FlowEditorEvent.OnSave -> viewModel.refreshFlows()
+        is FlowEditorEvent.OnTest -> viewModel.testFlow()
+        is FlowEditorEvent.OnFlowChanged -> viewModel.setFlow(uiEvent.flow)
+        is FlowEditorEvent.OnEditTask -> viewModel.selectNode(uiEvent.task.id)
+        is FlowEditorEvent.OnCreateTask -> viewModel.runAction(uiEvent.taskTypeString)
+        is FlowEditorEvent.OnSelectNewTask -> viewModel.setInputs(uiEvent.tasks)
+        is FlowEditorEvent.OnAddTask -> viewModel.setInputs(RenderFlowAction.getDefinitions())
+        is FlowEditorEvent.OnDeleteTask -> viewModel.setTask(uiEvent.taskId)
+        is FlowEditorEvent.OnActionMoved -> viewModel.moveAction(uiEvent.fromId, uiEvent.toId)
+        is FlowEditorEvent.OnEditTaskParam -> viewModel.updateParamValue(
+            uiEvent.paramId,
+            uiEvent.stringValue
         )
 
-        is FlowEditorEvent.CloseClick -> viewModel.close()
+        is FlowEditorEvent.OnDismiss -> viewModel.dismissPending()
 
-        is FlowEditorEvent.TaskUpdated -> viewModel.updateTask(
-            uiEvent.renderFlowTask,
-            uiEvent.taskId
+        is FlowEditorEvent.OnSaveTaskParams -> viewModel.runTask(
+            uiEvent.data
         )
+
+        is FlowEditorEvent.OnShowDialog -> viewModel.setDialog(uiEvent.dialog)
+        is FlowEditorEvent.OnCopyToClipboard -> viewModel.copyToClipboard(uiEvent.data)
+        is FlowEditorEvent.OnClearErrors -> viewModel.stateFlow.value.errorMessages.forEach { viewModel.removeMessage(it.id) }
     }
 }
 
-// Label of the bottom sheet's dismiss button: "close" once a flow exists, "cancel" otherwise
+// Label of the play sheet's dismiss button: "close" once the run has completed, "cancel" otherwise
 @Composable
-private fun RowScope.CloseActionButtonLabel(uiState: FlowPlayState) {
+private fun RowScope.CloseActionButtonLabel(uiState: FlowEditorPlayState) {
     Text(
         stringResource(
-            if (uiState.flow != null) {
+            if (uiState.completedSeconds != null) {
                 R.string.action_close
             } else {
                 R.string.action_cancel
@@ -145,17 +137,17 @@ private fun RowScope.CloseActionButtonLabel(uiState: FlowPlayState) {
 }
 
 private fun applyValue(viewModel: FlowEditorViewModel, itemId: Long) {
-    viewModel.applyValue(itemId)
+    viewModel.removeMessage(itemId)
 }
 
 // Bottom sheet that edits the parameters of the task currently selected in the flow editor.
 @Composable
 fun FlowTaskEditorUIBottomSheet(
-    uiState: EditorState,
+    uiState: FlowEditorUIState,
     flowUIEventHandler: (FlowEditorEvent) -> Unit,
 ) {
-    val flowState = uiState.editingTask()?.flowState()
-    // One requester is shared by every labeled input and by the first visible plain input, and the
+    val flowState = uiState.bottomSheetData?.taskData
+    // One requester is shared by every cron input and by the first visible plain input, and the
     // effect at the end of the sheet requests focus on it.
     val focusRequester = remember { FocusRequester() }
     // Nothing is drawn while no task is being edited, so every line below can rely on a non-null
@@ -165,99 +157,100 @@ fun FlowTaskEditorUIBottomSheet(
             modifier = Modifier
                 .verticalScroll(rememberScrollState())
                 .padding(
-                    horizontal = KustomTheme.dimens.horizontalPadding,
-                    vertical = KustomTheme.dimens.contentSpacing,
+                    horizontal = KustomTheme.dims.activityHorizontalPadding,
+                    vertical = KustomTheme.dims.contentPadding,
                 )
                 .fillMaxWidth(),
-            verticalArrangement = Arrangement.spacedBy(KustomTheme.dimens.contentSpacing),
+            verticalArrangement = Arrangement.spacedBy(KustomTheme.dims.contentPadding),
         ) {
             Row {
                 Text(
-                    text = stringResource(flowState.spec().info().titleRes()),
-                    modifier = Modifier.padding(bottom = KustomTheme.dimens.contentSpacing),
+                    text = stringResource(flowState.task.spec.titleResId),
+                    modifier = Modifier.padding(bottom = KustomTheme.dims.contentPadding),
                     style = KustomTheme.typography.title,
                 )
                 // The weighted spacer takes the spare width, which pushes the delete button to the
                 // end of the row.
                 Spacer(modifier = Modifier.fillMaxWidth().weight(1f))
                 IconTextButton(
-                    colors = dangerButtonColors(),
+                    colors = errorButtonColors(),
                     painter = painterResource(R.drawable.ic_action_delete),
                     text = stringResource(R.string.action_delete),
                     // Enabled only while no parameter reports an error
-                    enabled = flowState.params().all {
-                        it.error().isNullOrBlank()
+                    enabled = flowState.data.all {
+                        it.error.isNullOrBlank()
                     },
                     onClick = { selectFlowAction(flowUIEventHandler, flowState) },
                 )
             }
-            // Each type decides its own visibility from the current flow state. Hidden params are
+            // Each param decides its own visibility from the current task data. Hidden params are
             // skipped, so the index below counts visible params only.
-            flowState.params().filter {
-                it.type().visibility()(flowState)
+            flowState.data.filter {
+                it.spec.visible(flowState)
             }.forEachIndexed { index, param ->
-                when (val paramType = param.type()) {
-                    is ParamType.File -> {
+                when (val paramType = param.spec) {
+                    is BaseParam.DocumentFile -> {
                         documentFileParam(
-                            param = param,
-                            paramType = paramType,
+                            data = param,
+                            spec = paramType,
                         ) { uri ->
                             emitUriChange(flowUIEventHandler, param, uri)
                         }
                     }
-                    is ParamType.Option -> {
+                    is BaseParam.Option<*> -> {
                         optionParam(
-                            param = param,
-                            paramType = paramType,
+                            data = param,
+                            spec = paramType,
                         ) { emitStringChange(flowUIEventHandler, param, it) }
                     }
-                    is ParamType.LabeledInput -> {
+                    is BaseParam.CronString -> {
                         Column(
-                            verticalArrangement = Arrangement.spacedBy(KustomTheme.dimens.itemSpacing),
+                            verticalArrangement = Arrangement.spacedBy(KustomTheme.dims.itemPadding),
                         ) {
                             Text(
-                                text = stringResource(param.type().labelRes()),
-                                color = KustomTheme.colors.secondaryText,
+                                text = stringResource(param.spec.titleResId),
+                                color = KustomTheme.colors.textSecondary,
                                 style = KustomTheme.typography.label,
                             )
-                            // Labeled inputs get the shared requester whatever their position.
-                            TextInputField(
-                                value = param.value(),
+                            // Cron inputs get the shared requester whatever their position; the
+                            // next run, as the spec shows it, sits below the field.
+                            InputTextField(
+                                value = param.value,
                                 modifier = Modifier.focusRequester(focusRequester),
-                                error = param.error(),
-                                placeholder = param.hint(),
+                                error = param.error,
+                                placeholder = param.output,
                                 onValueChange = {
                                     emitTextChange(flowUIEventHandler, param, it)
                                 },
                             )
                         }
                     }
-                    is ParamType.Input -> {
+                    is BaseParam.Text -> {
                         // Only the first visible param gets the shared requester, so only that
                         // plain input can take the initial focus.
                         textParam(
-                            param = param,
-                            paramType = paramType,
+                            data = param,
+                            spec = paramType,
                             focusRequester =
                                 focusRequester.takeIf { index == 0 },
                         ) {
                             emitValueChange(flowUIEventHandler, param, it)
                         }
                     }
-                    is ParamType.Toggle -> {
+                    is BaseParam.Switch -> {
                         TextCheckBox(
-                            text = stringResource(param.type().labelRes()),
+                            text = stringResource(param.spec.titleResId),
                             modifier = Modifier.fillMaxWidth(),
-                            onValuesChange = {
+                            onCheckedChange = {
                                 emitBooleanChange(flowUIEventHandler, param, it)
                             },
-                            checked = param.value().toBoolean(),
+                            checked = param.value.toBoolean(),
                         )
                     }
-                    is ParamType.Global -> {
+                    is BaseParam.GlobalVar -> {
                         Row(
                             verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.spacedBy(KustomTheme.dimens.itemSpacing),
+                            horizontalArrangement = Arrangement.spacedBy(KustomTheme.dims.itemPadding),
                         ) {
                             Text(
                                 text = stringResource(R.string.editor_common_action_global),
@@ -266,8 +259,8 @@ fun FlowTaskEditorUIBottomSheet(
                             // Same spacer pattern: it pushes the selector button to the end of the
                             // row.
                             Spacer(modifier = Modifier.fillMaxWidth().weight(1f))
-                            SelectorButton(
-                                text = param.value().toGlobalName() ?: stringResource(R.string.action_not_selected),
+                            BoxedText(
+                                text = param.value.ifBlank { stringResource(R.string.action_not_selected) },
                                 onClick = {
                                     emitGlobalsEvent(flowUIEventHandler, param, uiState)
                                 },
@@ -278,30 +271,30 @@ fun FlowTaskEditorUIBottomSheet(
             }
             // This tests the full param list, not the visible one, so the message appears only for
             // a task with no params at all.
-            if (flowState.params().isEmpty()) {
+            if (flowState.data.isEmpty()) {
                 Text(
                     text = stringResource(R.string.flow_edit_no_param),
-                    modifier = Modifier.padding(vertical = KustomTheme.dimens.itemSpacing),
+                    modifier = Modifier.padding(vertical = KustomTheme.dims.itemPadding),
                     style = KustomTheme.typography.caption,
                 )
             }
             Row(
-                modifier = Modifier.padding(top = KustomTheme.dimens.itemSpacing),
-                horizontalArrangement = Arrangement.spacedBy(KustomTheme.dimens.itemSpacing),
+                modifier = Modifier.padding(top = KustomTheme.dims.itemPadding),
+                horizontalArrangement = Arrangement.spacedBy(KustomTheme.dims.itemPadding),
             ) {
                 // Enabled only while no param reports an error, the same rule as the delete
                 // button.
-                ActionButton(
-                    colors = primaryButtonColors(),
+                AppButton(
+                    colors = activeButtonColors(),
                     modifier = Modifier.weight(0.5f),
-                    enabled = flowState.params().all { it.error().isNullOrBlank() },
+                    enabled = flowState.data.all { it.error.isNullOrBlank() },
                     onClick = { emitCloseEvent(flowUIEventHandler) },
                 ) {
                     Text(text = stringResource(R.string.action_cancel))
                 }
                 // With no params there is nothing to confirm, so only the first button is shown.
-                if (flowState.params().isNotEmpty()) {
-                    ActionButton(
+                if (flowState.data.isNotEmpty()) {
+                    AppButton(
                         colors = secondaryButtonColors(),
                         modifier = Modifier.weight(0.5f),
                         onClick = {
@@ -314,13 +307,13 @@ fun FlowTaskEditorUIBottomSheet(
             }
             // Focus the first text input when the task is opened
             if (
-                flowState.params().any { it.type() is ParamType.LabeledInput } ||
-                flowState.params().firstOrNull()?.type() is ParamType.Input
+                flowState.data.any { it.spec is BaseParam.CronString } ||
+                flowState.data.firstOrNull()?.spec is BaseParam.Text
             ) {
-                // The effect is keyed by the task spec id. It runs once per opened task, not on
-                // every recomposition, and runs again when another task is opened. It runs after
+                // The effect is keyed by the task id. It runs once per opened task, not on every
+                // recomposition, and runs again when another task is opened. It runs after
                 // composition, so the field holding the requester is already in place.
-                LaunchedEffect(key1 = flowState.spec().id) {
+                LaunchedEffect(key1 = flowState.task.id) {
                     focusRequester.requestFocus()
                 }
             }
@@ -341,18 +334,17 @@ fun FlowEditorUIScaffold(
     flowUIEventHandler: (FlowEditorEvent) -> Unit,
 ) {
     // Keeps the sheet in sync with the requested visibility
-    LaunchedEffect(bottomSheetState, uiState.showBottomSheet) {
+    LaunchedEffect(bottomSheetState, uiState.isBottomSheetVisible) {
         launch {
-            // A null value counts as not shown and hides the sheet. The effect restarts whenever
-            // the flag changes, which cancels any show or hide still running from the previous
-            // value.
-            if (uiState.showBottomSheet == true) bottomSheetState.show() else bottomSheetState.hide()
+            // The effect restarts whenever the flag changes, which cancels any show or hide still
+            // running from the previous value.
+            FlowEditorSuspendAction(uiState, bottomSheetState)
         }
     }
 
     // The dialog is composed alongside the sheet, not inside it. A null dialog state shows
     // nothing.
-    uiState.dialog?.let { dialogState ->
+    uiState.shownDialog?.let { dialogState ->
         when (dialogState) {
             is FlowEditorDialogState.GlobalVarDialog -> {
                 // Each global key is both the label and the value, so the picked value is the key
@@ -360,7 +352,7 @@ fun FlowEditorUIScaffold(
                 SelectionDialog(
                     title = stringResource(R.string.editor_common_action_global),
                     options = dialogState.globals.associate { it.key to it.key },
-                    value = dialogState.value,
+                    value = dialogState.currentValue,
                     onDismiss = { emitNullSelection(flowUIEventHandler) },
                     onValueChanged = { newValue ->
                         emitTaskValueChanged(
@@ -378,25 +370,24 @@ fun FlowEditorUIScaffold(
         sheetContent = {
             when {
                 // The branches are checked in order, so a task being edited wins over the task
-                // type list, and both win over the flow edit sheet. The first non-null field
-                // decides the content.
-                uiState.bottomSheet?.task != null -> FlowTaskEditorBottomSheet(
+                // type list, and both win over the test-run sheet. The first non-null field
+                // decides the content; a sheet with neither shows the test run, whose log may
+                // still be empty.
+                uiState.bottomSheetData?.taskData != null -> FlowTaskEditorUIBottomSheet(
                     uiState = uiState,
                     flowUIEventHandler = flowUIEventHandler,
                 )
 
-                uiState.bottomSheet?.taskTypes != null -> FlowTaskPickerUIBottomSheet(
+                uiState.bottomSheetData?.taskSpecs != null -> FlowTaskPickerUIBottomSheet(
                     uiState = uiState,
                     onTaskSelected = { taskTypeString ->
                         selectTaskType(flowUIEventHandler, taskTypeString)
                     },
                 )
 
-                // The smart cast is not repeated here. The non-null flowEdit checked above is
-                // passed straight on.
-                uiState.bottomSheet?.flowEdit != null -> FlowTaskEditorBottomSheetFlow(
+                uiState.bottomSheetData != null -> FlowPlayStateUIBottomSheet(
                     uiState.flow,
-                    uiState.bottomSheet.flowEdit,
+                    uiState.bottomSheetData.playState ?: FlowEditorPlayState(),
                     flowUIEventHandler,
                 )
 
@@ -406,10 +397,10 @@ fun FlowEditorUIScaffold(
                 }
             }
         },
-        modifier = ob_2.r(Modifier.fillMaxSize()),
+        modifier = Modifier.fillMaxSize().imePadding(),
         sheetState = bottomSheetState,
-        sheetShape = AppTheme.shapes.bottomSheet,
-        sheetBackgroundColor = AppTheme.colors.bottomSheetBackground,
+        sheetShape = AppTheme.shapes.bottomSheetCard,
+        sheetBackgroundColor = AppTheme.colors.surface,
     ) {
         // This is the main editor content, drawn behind the sheet.
         FlowEditorUIContent(scaffoldState, uiState, flowUIEventHandler)
@@ -426,51 +417,50 @@ fun FlowTaskPickerUIBottomSheet(
 ) {
     Column(
         modifier = Modifier
-            .padding(horizontal = AppTheme.dimens.contentPadding)
+            .padding(horizontal = AppTheme.dims.contentPadding)
             .fillMaxWidth()
     ) {
         Text(
             text = stringResource(R.string.loader_action_create),
             modifier = Modifier
                 .padding(
-                    vertical = AppTheme.dimens.titlePadding
+                    vertical = AppTheme.dims.contentPadding
                 ),
             style = AppTheme.typography.title
         )
 
         // The list follows the map's iteration order. Only the key leaves this sheet, and the spec
-        // supplies the title, icon and alpha.
-        uiState.bottomSheet?.taskTypes?.let { taskTypes ->
+        // supplies the title and icon.
+        uiState.bottomSheetData?.taskSpecs?.let { taskTypes ->
             taskTypes.forEach { entry ->
-                ListItem(
-                    title = stringResource(entry.value.title),
-                    icon = painterResource(entry.value.icon),
-                    modifier = Modifier.alpha(entry.value.alpha),
+                IconListItem(
+                    text = stringResource(entry.value.titleResId),
+                    icon = painterResource(entry.value.iconResId),
                     onClick = { emitTaskKeySelected(onTaskSelected, entry) }
                 )
             }
         }
 
         Spacer(
-            modifier = Modifier.height(AppTheme.dimens.bottomSpacing)
+            modifier = Modifier.height(AppTheme.dims.contentPadding)
         )
     }
 }
 
 /**
- * Opens the global variable selection dialog for the given option, listing all globals except folders.
+ * Opens the global variable selection dialog for the given param, listing all globals except folders.
  */
 private fun emitGlobalsEvent(
     onEvent: (FlowEditorEvent) -> Unit,
-    state: TaskOptionValue,
+    state: RenderFlowParamBinding<*>,
     editorState: FlowEditorUIState,
 ) {
-    // The option id is kept in the dialog state so the later selection can be written back to that
-    // option. Folders are dropped here, so they never appear as choices.
+    // The param id is kept in the dialog state so the later selection can be written back to that
+    // param. Folders are dropped here, so they never appear as choices.
     onEvent(
-        FlowEditorEvent.GlobalsEvent(
+        FlowEditorEvent.OnShowDialog(
             FlowEditorDialogState.GlobalVarDialog(
-                state.option.id,
+                state.spec.id,
                 editorState.globals
                     .filterNot { it.type == GlobalType.FOLDER },
                 state.value,
@@ -488,7 +478,7 @@ private fun emitNullSelection(
     // A null dialog state clears the open dialog. This is used on dismiss, so no value change is
     // emitted.
     onEvent(
-        FlowEditorEvent.GlobalsEvent(null)
+        FlowEditorEvent.OnShowDialog(null)
     )
 }
 
@@ -497,9 +487,19 @@ private fun emitNullSelection(
  */
 private fun emitTaskKeySelected(
     onTaskSelected: (String) -> Unit,
-    task: Map.Entry<String, FlowTaskSpec>
+    task: Map.Entry<String, FlowParamValue>
 ) {
     onTaskSelected(task.key)
+}
+
+/**
+ * Hands the picked task type on as a new task of that kind.
+ */
+private fun selectTaskType(
+    onEvent: (FlowEditorEvent) -> Unit,
+    taskTypeString: String
+) {
+    onEvent(FlowEditorEvent.OnCreateTask(taskTypeString))
 }
 
 /**
@@ -511,29 +511,29 @@ private fun emitTaskValueChanged(
     key: String
 ) {
     onEvent(
-        FlowEditorEvent.TaskValueChanged(
-            updatedKey = (state as FlowEditorDialogState.GlobalVarDialog).id,
-            updatedValue = key
+        FlowEditorEvent.OnEditTaskParam(
+            paramId = (state as FlowEditorDialogState.GlobalVarDialog).paramId,
+            stringValue = key
         )
     )
 }
 
 /**
- * Forwards the given flow state to the event handler.
+ * Forwards the edited task data to the event handler, which stores its params in the flow.
  */
 private fun emitFlowEvent(
     onEvent: (FlowEditorEvent) -> Unit,
-    flow: FlowState
+    flow: FlowEditorTaskData
 ) {
     onEvent(
-        FlowEditorEvent.FlowEvent(flow)
+        FlowEditorEvent.OnSaveTaskParams(flow)
     )
 }
 
 /**
- * Emits a name changed event when the new name differs from the current one.
+ * Emits a flow changed event when the new name differs from the current one.
  */
-private fun onNameChanged(
+internal fun onNameChanged(
     editorState: FlowEditorUIState,
     onEvent: (FlowEditorEvent) -> Unit,
     newName: String
@@ -542,7 +542,7 @@ private fun onNameChanged(
     // one event.
     if (editorState.flow.name != newName) {
         onEvent(
-            FlowEditorEvent.NameChanged(
+            FlowEditorEvent.OnFlowChanged(
                 editorState.flow.copy(name = newName)
             )
         )
@@ -554,67 +554,62 @@ private fun onNameChanged(
  */
 private fun emitCloseEvent(onEvent: (FlowEditorEvent) -> Unit) {
     onEvent(
-        FlowEditorEvent.CloseEvent
+        FlowEditorEvent.OnDismiss
     )
 }
 
 @Composable
-private fun FlowEditorUITaskListEntry(
+internal fun FlowEditorUITaskListEntry(
     task: RenderFlowTask,
     selectedPriority: Boolean,
     dispatchUIEvent: (FlowEditorEvent) -> Unit,
     dragModifier: Modifier,
+    description: String,
     modifier: Modifier = Modifier,
 ) {
-    val description = task.flowTask.description
-    BoxedBox(
-        onClick = { dispatchUIEvent(FlowEditorEvent.TaskSelected(task)) },
-    ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            // The drag handle, carrying the caller's dragModifier, appears only for the selected
-            // priority entry; other entries get a fixed spacer in its place so their content does
-            // not start flush at the edge.
-            if (selectedPriority) {
-                Icon(
-                    modifier = dragModifier.padding(end = KustomTheme.dimens.spacingSmall),
-                    painter = painterResource(id = R.drawable.ic_drag),
-                    contentDescription = "drag",
-                )
-            } else {
-                Spacer(
-                    modifier = Modifier.size(KustomTheme.dimens.spacingNormal),
-                )
-            }
-            // The caller's modifier goes on the list item rather than on the BoxedBox, so it
-            // shapes only the content beside the handle.
-            iconListItem(
-                title = stringResource(task.flowTask.title),
-                painter = painterResource(id = task.flowTask.icon),
-                iconModifier = Modifier.rotate(task.flowTask.iconRotation),
-                iconSpacing = 0.dp,
-                modifier = modifier.padding(end = KustomTheme.dimens.spacingNormal),
-                description = description,
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        // The drag handle, carrying the caller's dragModifier, appears only for the selected
+        // priority entry; other entries get a fixed spacer in its place so their content does
+        // not start flush at the edge.
+        if (selectedPriority) {
+            Icon(
+                modifier = dragModifier.padding(end = KustomTheme.dims.itemPadding),
+                painter = painterResource(id = R.drawable.ic_drag),
+                contentDescription = "drag",
+            )
+        } else {
+            Spacer(
+                modifier = Modifier.size(KustomTheme.dims.itemPadding),
             )
         }
+        // The caller's modifier goes on the list item, so it shapes only the content beside the
+        // handle.
+        IconListItem(
+            text = stringResource(task.spec.titleResId),
+            icon = painterResource(id = task.spec.iconResId),
+            iconModifier = Modifier.rotate(task.spec.iconRotation),
+            modifier = modifier.padding(end = KustomTheme.dims.itemPadding),
+            subtitle = description,
+        )
     }
 }
 
 @Composable
-private fun PreviewPlayState(
-    playStateFlags: PlayStateFlags,
+internal fun PreviewPlayState(
+    playStateFlags: FlowEditorPlayState,
     firstTask: RenderFlowAction,
     secondTask: RenderFlowAction,
 ) {
     AppTheme {
         // The two actions are added in argument order, so firstTask comes first in the flow.
-        val flow = RenderFlow.Builder("preview")
+        val flow = RenderFlow.RenderFlowBuilder("preview")
             .addAction(firstTask)
             .addAction(secondTask)
             .build()
-        showFlowPlayStateBottomSheet(
+        FlowPlayStateUIBottomSheet(
             flow = flow,
-            value = playStateFlags,
-            dispatchUIEvent = { },
+            playState = playStateFlags,
+            flowUIEventHandler = PreviewPlayStateEvent,
         )
     }
 }
@@ -623,7 +618,7 @@ private fun PreviewPlayState(
 @Composable
 fun PreviewRenderFlowTask(task: RenderFlowTask) {
     AppTheme {
-        val builder = RenderFlow.Builder("preview")
+        val builder = RenderFlow.RenderFlowBuilder("preview")
         // A task that is neither a trigger nor an action is added to neither list, so the preview
         // flow would be built empty.
         when (task) {
@@ -638,20 +633,20 @@ fun PreviewRenderFlowTask(task: RenderFlowTask) {
         val flow = builder.build()
 
         // The editor state starts on the previewed task.
-        val flowParams = FlowEditorParams(flowState = FlowState.of(task, null))
-        val state = EditorState(flow, flowParams = flowParams)
+        val sheet = FlowEditorBottomSheetData(taskData = FlowEditorTaskData.create(task, null))
+        val state = FlowEditorUIState(flow, bottomSheetData = sheet)
         // The event handler is a no-op because the preview only renders.
-        FlowTaskEditorBottomSheet(
+        FlowTaskEditorUIBottomSheet(
             uiState = state,
-            flowUIEventHandler = {},
+            flowUIEventHandler = PreviewRenderFlowTaskEvent,
         )
     }
 }
 
 @Composable
-private fun FlowEditorUITopBar(
+internal fun FlowEditorUITopBar(
     modifier: Modifier = Modifier,
-    uiState: EditorState,
+    uiState: FlowEditorUIState,
     dispatchUiEvent: (FlowEditorEvent) -> Unit,
 ) {
     // Zero elevation and a transparent background drop the bar's shadow and fill, and the wider
@@ -659,9 +654,9 @@ private fun FlowEditorUITopBar(
     TopAppBar(
         navigationIcon = {
             AppToolbarButton(
-                icon = painterResource(id = R.drawable.ic_arrow),
+                painter = painterResource(id = R.drawable.ic_arrow),
                 contentDescription = stringResource(android.R.string.cancel),
-                onClick = { dispatchUiEvent(FlowEditorEvent.CancelClick) },
+                onClick = { dispatchUiEvent(FlowEditorEvent.OnCancel) },
             )
         },
         elevation = 0.dp,
@@ -669,22 +664,19 @@ private fun FlowEditorUITopBar(
         backgroundColor = Color.Transparent,
         title = {},
         actions = {
-            if (uiState.saveError() == null) {
-                // The save button shows only while there is no save error, and it is disabled with
-                // transparent colors while the state is invalid, so only a valid flow gets the
-                // tinted button.
-                AppToolbarButton(
-                    enabled = uiState.state().isValid,
-                    colors = if (uiState.state().isValid) {
-                        tintedButtonColors()
-                    } else {
-                        transparentButtonColors()
-                    },
-                    icon = painterResource(id = R.drawable.ic_check),
-                    contentDescription = stringResource(R.string.action_save),
-                    onClick = { dispatchUiEvent(FlowEditorEvent.SaveClick) },
-                )
-            }
+            // The save button is disabled with transparent colors while the flow is invalid, so
+            // only a valid flow gets the tinted button.
+            AppToolbarButton(
+                enabled = uiState.flow.isValid(),
+                colors = if (uiState.flow.isValid()) {
+                    tintedButtonColors()
+                } else {
+                    transparentButtonColors()
+                },
+                painter = painterResource(id = R.drawable.ic_check),
+                contentDescription = stringResource(R.string.action_save),
+                onClick = { dispatchUiEvent(FlowEditorEvent.OnSave) },
+            )
         },
     )
 }
@@ -693,9 +685,10 @@ private fun FlowEditorUITopBar(
 @Preview(name = "Send Data Task Editor", uiMode = UI_MODE_NIGHT_YES)
 @Composable
 fun PreviewSendDataTaskEditor() {
-    val task = RenderFlowAction.Builder(RenderFlowActionType.A_SEND_DATA)
-        .withParam(FlowParams.targetKey(), "kwgt")
-        .build()
+    val task = RenderFlowAction.RenderFlowActionBuilder(
+        RenderFlowActionType.SEND,
+        params = hashMapOf(SendFlowAction.modeOption.id to RenderFlowParamValue("kwgt")),
+    ).build()
     PreviewRenderFlowTask(task = task)
 }
 
@@ -704,11 +697,9 @@ fun PreviewSendDataTaskEditor() {
 @Composable
 fun PreviewTaskPicker() {
     AppTheme {
-        TaskPickerPage(
-            items = FLOW_ACTION_ITEMS,
-            collapsedCategories = emptyList(),
-            onEvent = {},
-            onBackPressed = {}
+        FlowTaskPickerUIBottomSheet(
+            uiState = FlowEditorUIState(bottomSheetData = FlowEditorBottomSheetData(taskSpecs = RenderFlowAction.getDefinitions())),
+            onTaskSelected = {},
         )
     }
 }
@@ -719,14 +710,14 @@ fun PreviewTaskPicker() {
 @Composable
 fun FlowPlayStateUIBottomSheet(
     flow: RenderFlow,
-    playState: PlayState,
+    playState: FlowEditorPlayState,
     flowUIEventHandler: (FlowEditorEvent) -> Unit
 ) {
     Column(
-        verticalArrangement = Arrangement.spacedBy(KustomTheme.dimens.itemSpacing),
+        verticalArrangement = Arrangement.spacedBy(KustomTheme.dims.itemPadding),
         modifier = Modifier.padding(
-            horizontal = KustomTheme.dimens.paddingHorizontal,
-            vertical = KustomTheme.dimens.paddingVertical
+            horizontal = KustomTheme.dims.activityHorizontalPadding,
+            vertical = KustomTheme.dims.contentPadding
         ),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -740,14 +731,15 @@ fun FlowPlayStateUIBottomSheet(
                     modifier = Modifier.fillMaxWidth(),
                     state = rememberLazyListState()
                 ) {
-                    // Snapshot of the map entries, since items() needs a List; rows follow the
-                    // map's iteration order.
-                    val list = playState.actionStates.entries.toList()
-                    items(list) { entry ->
-                        FlowEntryListItem(entry = entry, flow = flow)
+                    // Snapshot of the map entries, read by index; rows follow the map's iteration
+                    // order.
+                    val list = playState.actionStateMap.entries.toList()
+                    items(list.size) { index ->
+                        FlowEntryListItem(entries = list, flow = flow)(this, index)
                     }
-                    // The delay row is added after every action row, and only when a delay is set.
-                    playState.delay?.let {
+                    // The done row is added after every action row, and only once the run has
+                    // completed.
+                    playState.completedSeconds?.let {
                         item {
                             Text(
                                 "=> ${stringResource(id = R.string.action_done)} [${it}s]",
@@ -760,40 +752,15 @@ fun FlowPlayStateUIBottomSheet(
         )
         AppButton(
             onClick = {
-                dispatchCloseEvent(flowUIEventHandler)
+                emitCloseEvent(flowUIEventHandler)
             },
             modifier = Modifier.fillMaxWidth(),
             colors = activeButtonColors(),
         ) {
-            // The button label depends on the play state; this passes the button's content scope
-            // so the label can lay out inside it.
-            renderCloseAction(playState, this)
+            // The button label depends on the play state.
+            CloseActionButtonLabel(playState)
         }
     }
-}
-
-/**
- * Render the preview for an empty task editor
- */
-@ExperimentalMaterialApi
-@Preview(
-    name = "Empty Task Editor",
-    uiMode = Configuration.UI_MODE_NIGHT_YES
-)
-/**
- * Only the preview tooling calls this, so it has no callers in code.
- */
-@Suppress("unused")
-@Composable
-fun PreviewWebGetTaskEditor() {
-    // Builds a single web get action with a fixed URL so the editor preview has a parameter to
-    // show.
-    previewRenderFlowTask(
-        RenderFlowAction.Builder(
-            actionType = RenderFlowActionType.A_WGET,
-        ).withParam(FlowActionParams.webGetUrl, "https://test.com")
-            .build()
-    )
 }
 
 @ExperimentalMaterialApi
@@ -806,25 +773,25 @@ fun FlowEditorUI(
 ) {
     // Each new state from the view model recomposes both the scaffold and the error snackbar,
     // which read the same value.
-    val state = viewModel.state.collectAsState()
+    val state = viewModel.stateFlow.collectAsState()
     FlowEditorUIScaffold(
-        readState(state),
+        currentState(state),
         scaffoldState,
         drawerState
     ) { uiEvent ->
         handleUiEvent(onBackPressed, viewModel, uiEvent)
     }
-    // Close the play state once the sheet has been hidden
+    // Drop the sheet's data once the sheet has been hidden (swiped away)
     LaunchedEffect(drawerState.currentValue) {
         // The effect also runs on first composition, so with the default Hidden sheet state
-        // close() is called once before any sheet has been shown.
+        // clearPending() is called once before any sheet has been shown.
         if (drawerState.currentValue == ModalBottomSheetValue.Hidden) {
-            viewModel.close()
+            viewModel.clearPending()
         }
     }
     // Shares scaffoldState with the scaffold above so the snackbar shows in that scaffold's host.
     ErrorSnackBar(
-        readState(state),
+        currentState(state),
         scaffoldState,
         { applyValue(viewModel, it) }
     )

@@ -18,30 +18,25 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import flowlog.ActionDescriptor
-import metadata.AppMetadata
-import org.lansaza.lib.render.flows.FlowState
+import app.flow.editor.FlowEditorPlayActionState
+import app.flow.editor.FlowEditorPlayState
+import flow.params.ParamSpec
+import flow.params.RenderFlowParamBinding
+import org.lansaza.lib.render.flows.FlowEditorTaskData
 import org.lansaza.lib.theme.AppTheme
 import org.lansaza.lib.theme.widgets.AppButton
 import org.lansaza.lib.theme.widgets.InputTextField
-import org.lansaza.lib.theme.widgets.defaultColors
-import res.R
+import org.lansaza.lib.theme.widgets.activeButtonColors
 import android.content.res.Configuration
-import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.material.ExperimentalMaterialApi
-import androidx.compose.material.ModalBottomSheetLayout
-import androidx.compose.material.ModalBottomSheetState
-import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.SnackbarHost
-import androidx.compose.material.rememberModalBottomSheetState
-import androidx.compose.material.rememberScaffoldState
 import androidx.compose.ui.tooling.preview.Preview
 import org.lansaza.lib.render.flows.actions.RenderFlowAction
 import org.lansaza.lib.render.flows.actions.RenderFlowActionType
@@ -51,30 +46,27 @@ import org.lansaza.lib.render.flows.triggers.defs.RenderFlowTriggerFormula
 import org.lansaza.lib.theme.KustomTheme
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.ui.platform.LocalContext
 import org.lansaza.lib.render.GlobalVar
 import org.lansaza.lib.render.flows.RenderFlow
 import org.lansaza.lib.render.flows.RenderFlowTargetDevice
 import org.lansaza.lib.render.flows.actions.defs.RenderFlowActionSetGlobal
+import org.lansaza.lib.render.flows.params.RenderFlowParamValue
 import resources.R
 import sh.calvin.reorderable.rememberReorderableLazyListState
 import android.content.Context
 import android.content.res.Configuration.UI_MODE_NIGHT_YES
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.remember
 import java.util.Locale
 import org.lansaza.lib.render.flows.RenderFlowTask
-import org.lansaza.lib.theme.widgets.KustomCard
-import params.Param
-import preview.PreviewActionState
-import preview.PreviewParams
+import org.lansaza.lib.theme.widgets.BoxedBox
 
 @Composable
-private fun ActionState(
-    action: ActionDescriptor,
+internal fun ActionState(
+    action: FlowEditorPlayActionState,
     modifier: Modifier = Modifier,
     previewItems: Int = 5,
 ) {
@@ -83,15 +75,15 @@ private fun ActionState(
     ) {
         // Only the first previewItems entries (5 by default) are shown. With no entries, only the
         // optional footer is drawn.
-        action.entries().take(previewItems).forEach { log ->
-            val isWarning = log.level() > 4
+        action.messages.take(previewItems).forEach { log ->
+            val isWarning = log.severity > 4
             Row(
                 verticalAlignment = Alignment.Top,
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
             ) {
                 // Level 5 is shown as a warning, level 6 as an error
                 Text(
-                    text = when (log.level()) {
+                    text = when (log.severity) {
                         6 -> "E"
                         5 -> "W"
                         else -> "I"
@@ -100,57 +92,57 @@ private fun ActionState(
                     color = if (isWarning) {
                         // Both W (level 5) and E (level 6) entries take this colour; every level
                         // of 4 or below uses the default colour.
-                        AppTheme.colors.infoColor
+                        AppTheme.colors.error
                     } else {
-                        AppTheme.colors.defaultColor
+                        AppTheme.colors.textSecondary
                     },
                 )
                 // The weight lets the message take the width left after the level letter. Messages
                 // longer than 15 lines are cut off with an ellipsis.
                 Text(
-                    text = log.message(),
+                    text = log.message,
                     modifier = Modifier
                         .fillMaxWidth()
                         .weight(1f),
                     style = AppTheme.typography.body,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 15,
-                    color = AppTheme.colors.primaryColor,
+                    color = AppTheme.colors.textPrimary,
                 )
             }
         }
-        // The spinner follows the entries and appears only when showFooter() is true.
-        if (action.showFooter()) {
+        // The spinner follows the entries and appears only while the action is running.
+        if (action.running) {
             CircularProgressIndicator(
                 modifier = Modifier
                     .padding(vertical = 8.dp)
                     .size(12.dp),
-                color = AppTheme.colors.accentColor,
+                color = AppTheme.colors.accent,
                 strokeWidth = 2.dp,
             )
         }
     }
 }
 
-private fun selectFlowAction(
+internal fun selectFlowAction(
     onEvent: (FlowEditorEvent) -> Unit,
-    action: FlowState,
+    action: FlowEditorTaskData,
 ) {
-    // The selection is identified by the entry id, not by the FlowState object.
-    onEvent(FlowEditorEvent.SelectAction(action.entry.id))
+    // The task is identified by its id, not by the task data object.
+    onEvent(FlowEditorEvent.OnDeleteTask(action.task.id))
 }
 
-private fun emitUriChange(
+internal fun emitUriChange(
     onEvent: (FlowEditorEvent) -> Unit,
-    property: AppMetadata,
+    property: RenderFlowParamBinding<*>,
     value: Uri,
 ) {
-    // The Uri is sent in string form, keyed by the property's flow id like the other field
+    // The Uri is sent in string form, keyed by the param's spec id like the other field
     // changes.
     onEvent(
-        FlowEditorEvent.FieldChanged(
-            field = property.flow.id,
-            value = value.toString(),
+        FlowEditorEvent.OnEditTaskParam(
+            paramId = property.spec.id,
+            stringValue = value.toString(),
         ),
     )
 }
@@ -163,24 +155,24 @@ private fun AddFirstTaskButton(
 ) {
     AppButton(
         onClick = { onClick() },
-        colors = defaultColors(),
+        colors = activeButtonColors(),
         modifier = modifier.fillMaxWidth(),
     ) {
         Row(
             verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(AppTheme.dimens.itemSpacing),
+            horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
         ) {
             // The content description is empty because the text beside the icon already labels the
             // button.
             Icon(
                 painter = painterResource(R.drawable.ic_add),
-                tint = AppTheme.colors.accentColor,
+                tint = AppTheme.colors.accent,
                 contentDescription = "",
             )
             Text(
                 text = text,
                 style = AppTheme.typography.caption,
-                color = AppTheme.colors.accentColor,
+                color = AppTheme.colors.accent,
             )
             // The weighted spacer fills the rest of the full-width button, which keeps the icon
             // and text at its start.
@@ -193,62 +185,69 @@ private fun AddFirstTaskButton(
     }
 }
 
-private fun emitStringChange(
+internal fun emitStringChange(
     onEvent: (FlowEditorEvent) -> Unit,
-    property: AppMetadata,
+    property: RenderFlowParamBinding<*>,
     value: String,
 ) {
     onEvent(
-        FlowEditorEvent.FieldChanged(
-            field = property.flow.id,
-            value = value,
+        FlowEditorEvent.OnEditTaskParam(
+            paramId = property.spec.id,
+            stringValue = value,
         ),
     )
 }
 
-private fun emitTextChange(
+internal fun emitTextChange(
     onEvent: (FlowEditorEvent) -> Unit,
-    property: AppMetadata,
+    property: RenderFlowParamBinding<*>,
     value: String,
 ) {
     onEvent(
-        FlowEditorEvent.FieldChanged(
-            field = property.flow.id,
-            value = value,
+        FlowEditorEvent.OnEditTaskParam(
+            paramId = property.spec.id,
+            stringValue = value,
         ),
     )
 }
 
-private fun emitValueChange(
+internal fun emitValueChange(
     onEvent: (FlowEditorEvent) -> Unit,
-    property: AppMetadata,
+    property: RenderFlowParamBinding<*>,
     value: String,
 ) {
     onEvent(
-        FlowEditorEvent.FieldChanged(
-            field = property.flow.id,
-            value = value,
+        FlowEditorEvent.OnEditTaskParam(
+            paramId = property.spec.id,
+            stringValue = value,
         ),
     )
 }
 
-private fun emitBooleanChange(
+internal fun emitBooleanChange(
     onEvent: (FlowEditorEvent) -> Unit,
-    property: AppMetadata,
+    property: RenderFlowParamBinding<*>,
     value: Boolean,
 ) {
-    // The boolean is sent as "true" or "false", since FieldChanged takes a string value.
+    // The boolean is sent as "true" or "false", since OnEditTaskParam takes a string value.
     onEvent(
-        FlowEditorEvent.FieldChanged(
-            field = property.flow.id,
-            value = value.toString(),
+        FlowEditorEvent.OnEditTaskParam(
+            paramId = property.spec.id,
+            stringValue = value.toString(),
         ),
     )
+}
+
+private fun onTaskClick(
+    onEvent: (FlowEditorEvent) -> Unit,
+    task: RenderFlowTask,
+) {
+    onEvent(FlowEditorEvent.OnEditTask(task))
 }
 
 @Composable
 private fun GeneralSettings(
-    editorState: EditorState,
+    editorState: FlowEditorUIState,
     modifier: Modifier = Modifier,
     onEvent: (FlowEditorEvent) -> Unit,
 ) {
@@ -256,82 +255,66 @@ private fun GeneralSettings(
         modifier = modifier,
     ) {
         InputTextField(
-            label = editorState.flow.name,
-            singleLine = false,
+            value = editorState.flow.name,
+            maxLines = Int.MAX_VALUE,
             error = if (editorState.flow.name.isBlank()) {
                 stringResource(R.string.export_edit_title_validate_error)
             } else {
                 null
             },
-            onValueChanged = { onNameChanged(editorState, onEvent, it) },
+            onValueChange = { onNameChanged(editorState, onEvent, it) },
         )
     }
 }
 
 /**
- * Renders the flow editor with the task picker sheet hidden at first. Every user action reaches
- * the caller only through onEvent, which ignores events by default.
+ * The editor screen behind the sheet: the top bar, the flow's name and its task list. Every user
+ * action reaches the caller only through onEvent.
  */
-@OptIn(ExperimentalMaterialApi::class, ExperimentalAnimationApi::class)
+@OptIn(ExperimentalMaterialApi::class)
 @Suppress("ktlint:standard:max-line-length", "ktlint:standard:function-signature")
 @Composable
-@ExperimentalAnimationApi
-fun FlowEditorUIScaffold(
-    editorState: EditorState,
-    scaffoldState: ScaffoldState = rememberScaffoldState(),
-    sheetState: ModalBottomSheetState = rememberModalBottomSheetState(ModalBottomSheetValue.Hidden),
+fun FlowEditorUIContent(
+    scaffoldState: ScaffoldState,
+    editorState: FlowEditorUIState,
     onEvent: (FlowEditorEvent) -> Unit = {},
 ) {
-    // The picker sheet wraps the whole Scaffold, so when shown it covers the top bar too. A picked
-    // task type is only forwarded as an event, and the sheet never hides itself here.
-    ModalBottomSheetLayout(
-        sheetState = sheetState,
-        sheetContent = {
-            FlowTaskPickerUIBottomSheet(
-                editorState = editorState,
-                onTaskTypeSelected = { taskTypeString ->
-                    onEvent(FlowEditorEvent.TaskTypeSelected(taskTypeString))
-                },
+    Scaffold(
+        scaffoldState = scaffoldState,
+        topBar = {
+            FlowEditorUITopBar(
+                modifier = Modifier.windowInsetsPadding(WindowInsets.statusBars),
+                uiState = editorState,
+                dispatchUiEvent = onEvent,
             )
         },
-    ) {
-        Scaffold(
-            scaffoldState = scaffoldState,
-            topBar = {
-                flowEditorTopBar(
-                    modifier = Modifier.windowInsetsPadding(WindowInsets.statusBars),
+        snackbarHost = { SnackbarHost(it, snackbar = FlowEditorComposables.snackbarLambda) },
+        content = { padding ->
+            Column(
+                modifier =
+                    Modifier
+                        .windowInsetsPadding(WindowInsets.navigationBars)
+                        .padding(padding),
+            ) {
+                // Only the general settings get the theme content padding; the flow content
+                // below is laid out edge to edge.
+                GeneralSettings(
                     editorState = editorState,
-                    onEvent = onEvent,
-                )
-            },
-            snackbarHost = { SnackbarHost(it) },
-            content = { padding ->
-                Column(
                     modifier =
                         Modifier
-                            .windowInsetsPadding(WindowInsets.navigationBars)
-                            .padding(padding),
-                ) {
-                    // Only the general settings get the theme content padding; the flow content
-                    // below is laid out edge to edge.
-                    generalSettings(
-                        editorState = editorState,
-                        modifier =
-                            Modifier
-                                .padding(
-                                    horizontal = KustomTheme.dimens.contentPaddingHorizontal,
-                                    vertical = KustomTheme.dimens.contentPaddingVertical,
-                                ),
-                        onEvent = onEvent,
-                    )
-                    flowEditorContent(
-                        editorState = editorState,
-                        onEvent = onEvent,
-                    )
-                }
-            },
-        )
-    }
+                            .padding(
+                                horizontal = KustomTheme.dims.activityHorizontalPadding,
+                                vertical = KustomTheme.dims.itemPadding,
+                            ),
+                    onEvent = onEvent,
+                )
+                FlowEditorUITaskList(
+                    state = editorState,
+                    onEvent = onEvent,
+                )
+            }
+        },
+    )
 }
 
 @ExperimentalMaterialApi
@@ -339,45 +322,42 @@ fun FlowEditorUIScaffold(
 @Composable
 fun PreviewEmptyTaskEditor() {
     // Previews use a freshly built task with builder defaults and no stored settings.
-    val task = RenderFlowTrigger.Builder(RenderFlowTriggerType.T_MANUAL).build()
-    previewRenderFlowTask(task)
+    val task = RenderFlowTrigger.Builder(RenderFlowTriggerType.MANUAL).build()
+    PreviewRenderFlowTask(task)
 }
 
 @ExperimentalMaterialApi
 @Preview(name = "Cron Task Editor", uiMode = Configuration.UI_MODE_NIGHT_YES)
 @Composable
 fun PreviewCronTaskEditor() {
-    val task = RenderFlowTrigger.Builder(RenderFlowTriggerType.T_CRON).build()
-    previewRenderFlowTask(task)
+    val task = RenderFlowTrigger.Builder(RenderFlowTriggerType.CRON).build()
+    PreviewRenderFlowTask(task)
 }
 
 @ExperimentalMaterialApi
 @Preview(name = "Empty Task Editor", uiMode = Configuration.UI_MODE_NIGHT_YES)
 @Composable
 fun PreviewFormulaTaskEditor() {
-    // build() is cast back to RenderFlowTrigger, and it throws ClassCastException if the builder
-    // yields any other type.
     val task =
         RenderFlowTrigger
-            .Builder(RenderFlowTriggerType.T_FORMULA)
-            .setFormula(
-                RenderFlowTriggerFormula.Companion.create(),
-                "\$df(hh:mm)\$",
-            ).build() as RenderFlowTrigger
-    previewRenderFlowTask(task)
+            .Builder(
+                RenderFlowTriggerType.FORMULA,
+                params = hashMapOf(RenderFlowTriggerFormula.formulaSetting.id to RenderFlowParamValue("\$df(hh:mm)\$")),
+            ).build()
+    PreviewRenderFlowTask(task)
 }
 
 @ExperimentalMaterialApi
 @Preview(name = "Document Task Editor", uiMode = Configuration.UI_MODE_NIGHT_YES)
 @Composable
 fun PreviewDocumentTaskEditor() {
-    val task = RenderFlowAction.Builder(RenderFlowActionType.A_DOCUMENT).build()
-    previewRenderFlowTask(task)
+    val task = RenderFlowAction.RenderFlowActionBuilder(RenderFlowActionType.DOCUMENT).build()
+    PreviewRenderFlowTask(task)
 }
 
 // Header row: title on the left, optional actions pushed to the right
 @Composable
-private fun FlowEditorUITaskHeader(
+internal fun FlowEditorUITaskHeader(
     title: String,
     modifier: Modifier = Modifier,
     actions: (@Composable RowScope.() -> Unit)? = null,
@@ -388,7 +368,7 @@ private fun FlowEditorUITaskHeader(
         Text(
             title,
             color = KustomTheme.colors.onSurface,
-            style = KustomTheme.typography.subtitle1,
+            style = KustomTheme.typography.subtitle,
         )
         // The weighted spacer takes whatever width the title leaves, pushing the actions to the
         // row's end. The weight decides its width, not fillMaxWidth.
@@ -403,9 +383,8 @@ private fun FlowEditorUITaskHeader(
     }
 }
 
-@ExperimentalMaterialApi
 @Composable
-private fun FlowEditorUITaskList(state: EditorState, onEvent: (FlowEditorEvent) -> Unit) {
+private fun FlowEditorUITaskList(state: FlowEditorUIState, onEvent: (FlowEditorEvent) -> Unit) {
     // The same list state drives both the LazyColumn and the reorder state, so drag positions
     // follow the current scroll.
     val lazyListState = rememberLazyListState()
@@ -416,29 +395,29 @@ private fun FlowEditorUITaskList(state: EditorState, onEvent: (FlowEditorEvent) 
         // Header, trigger and button items get Compose's default keys, which are not Strings.
         // Drags that involve them are dropped here instead of being reported as a move.
         if (fromId != null && toId != null) {
-            onEvent(FlowEditorEvent.TaskMoved(fromId, toId))
+            onEvent(FlowEditorEvent.OnActionMoved(fromId, toId))
         }
     }
     LazyColumn(
-        modifier = Modifier.padding(horizontal = KustomTheme.spaces.spaceHorizontal),
+        modifier = Modifier.padding(horizontal = KustomTheme.dims.activityHorizontalPadding),
         state = lazyListState,
     ) {
         // Target Devices
-        if (state.showTargetDevice) {
+        if (state.showTarget) {
             item {
                 // Option values are the enum constants' toString. Selecting one parses it back
                 // with valueOf, which throws if toString differs from the constant name.
                 flowEditorOption(
-                    label = stringResource(R.string.flow_target_device),
-                    selectedValue = state.flow.deviceTarget.toString(),
-                    options = RenderFlowTargetDevice.entries.associate { option ->
+                    title = stringResource(R.string.flow_target_device),
+                    currentEntry = state.flow.target.toString(),
+                    entries = RenderFlowTargetDevice.entries.associate { option ->
                         option.toString() to option.label(LocalContext.current)
                     },
-                    onSelected = { selectedValue ->
+                    onValueChanged = { selectedValue ->
                         onEvent(
-                            FlowEditorEvent.FlowChanged(
+                            FlowEditorEvent.OnFlowChanged(
                                 state.flow.copy(
-                                    deviceTarget = RenderFlowTargetDevice.valueOf(selectedValue)
+                                    target = RenderFlowTargetDevice.valueOf(selectedValue)
                                 )
                             )
                         )
@@ -454,39 +433,21 @@ private fun FlowEditorUITaskList(state: EditorState, onEvent: (FlowEditorEvent) 
             FlowEditorUITaskHeader(stringResource(R.string.flow_edit_triggers)) {}
         }
 
-        val triggers = state.flow.triggerList
+        val triggers = state.flow.triggers
         // Triggers have no explicit key, so they are tracked by position and never take part in
         // reordering.
-        items(triggers) { trigger ->
-            FlowEditorUITrigger(
-                trigger = trigger,
-                onEdit = { trigger ->
-                    onEvent(
-                        FlowEditorEvent.EditDialogOpen(
-                            FlowEditorDialogState.TriggerDialog(
-                                trigger = trigger
-                            )
-                        )
-                    )
-                },
-                onDelete = { trigger ->
-                    onEvent(
-                        FlowEditorEvent.TriggerDeleted(
-                            trigger
-                        )
-                    )
-                }
-            )
+        items(triggers.size) { index ->
+            TriggerListItem(triggers = triggers, onEvent = onEvent)(this, index)
         }
 
         item {
             AddFirstTaskButton(
-                title = stringResource(R.string.flow_edit_add_trigger),
+                text = stringResource(R.string.flow_edit_add_trigger),
                 onClick = {
-                    onEvent(FlowEditorEvent.TriggerAdded(RenderFlowTrigger.createDefault()))
+                    onEvent(FlowEditorEvent.OnSelectNewTask(RenderFlowTrigger.triggerSpecs))
                 },
             )
-            Spacer(Modifier.height(KustomTheme.spaces.spaceNormal))
+            Spacer(Modifier.height(KustomTheme.dims.itemPadding))
         }
 
         // Actions
@@ -494,33 +455,18 @@ private fun FlowEditorUITaskList(state: EditorState, onEvent: (FlowEditorEvent) 
             FlowEditorUITaskHeader(stringResource(R.string.flow_edit_actions)) {
                 taskListHeader(state, onEvent)
             }
-            Spacer(Modifier.height(KustomTheme.spaces.spaceNormal))
+            Spacer(Modifier.height(KustomTheme.dims.itemPadding))
         }
 
-        val actions = state.flow.actionList
+        val actions = state.flow.actions
         // Keys are the action ids. The reorder callback receives these keys back and only acts on
         // String keys, so the ids also identify which actions were swapped.
-        items(actions, key = { item -> item.id }) { action ->
-            FlowEditorUIAction(
-                action = action,
-                state = reorderableLazyListState,
-                onEdit = { action ->
-                    onEvent(
-                        FlowEditorEvent.EditDialogOpen(
-                            FlowEditorDialogState.TaskDialog(
-                                action = action
-                            )
-                        )
-                    )
-                },
-                onDelete = { action ->
-                    onEvent(
-                        FlowEditorEvent.TaskDeleted(
-                            action
-                        )
-                    )
-                }
-            )
+        items(actions.size, key = { index -> actionKey(actions[index]) }) { index ->
+            ActionListItem(
+                actions = actions,
+                reorderState = reorderableLazyListState,
+                onEvent = onEvent,
+            )(this, index)
         }
 
         item {
@@ -537,28 +483,28 @@ private fun FlowEditorUITaskList(state: EditorState, onEvent: (FlowEditorEvent) 
 @Preview(name = "Dialog Globals", uiMode = Configuration.UI_MODE_NIGHT_YES)
 @Composable
 fun PreviewGlobalDialog() {
-    // Two globals, so index 1 exists. The dialog below preselects the second one's value.
+    // Two globals, so index 1 exists. The dialog below preselects the second one.
     val globalMap = listOf(
-        GlobalVar.Builder(name = "GlobalA").build(),
-        GlobalVar.Builder(name = "GlobalB").build(),
+        GlobalVar.Builder("GlobalA").build(),
+        GlobalVar.Builder("GlobalB").build(),
     )
     AppTheme {
-        // Renders the full editor with the global-variable dialog already open over an A_GLOBAL
+        // Renders the full editor with the global-variable dialog already open over a SET_GLOBAL
         // action.
         FlowEditorUIScaffold(
-            state = EditorState(
-                flow = RenderFlow.RenderFlowBuilder(id = "preview")
-                    .addTrigger(RenderFlowTrigger.Builder(RenderFlowTriggerType.T_MANUAL).build())
-                    .addAction(RenderFlowAction.Builder(RenderFlowActionType.A_GLOBAL).build())
+            uiState = FlowEditorUIState(
+                flow = RenderFlow.RenderFlowBuilder("preview")
+                    .addTrigger(RenderFlowTrigger.Builder(RenderFlowTriggerType.MANUAL).build())
+                    .addAction(RenderFlowAction.RenderFlowActionBuilder(RenderFlowActionType.SET_GLOBAL).build())
                     .build(),
                 globals = globalMap,
-                dialogState = FlowEditorDialogState.GlobalVarDialog(
-                    actionId = RenderFlowActionSetGlobal.globalParam.id,
-                    globalList = globalMap,
-                    value = globalMap[1].value,
+                shownDialog = FlowEditorDialogState.GlobalVarDialog(
+                    paramId = RenderFlowActionSetGlobal.globalParam.id,
+                    globals = globalMap,
+                    currentValue = globalMap[1].key,
                 )
             ),
-            onEvent = {},
+            flowUIEventHandler = PreviewGlobalDialogEvent,
         )
     }
 }
@@ -569,10 +515,11 @@ fun PreviewGlobalDialog() {
 @Composable
 fun PreviewGlobalTaskEditor() {
     // The global parameter is set to "test", so the task editor shows a filled-in value.
-    previewRenderFlowTask(
-        RenderFlowAction.Builder(RenderFlowActionType.A_GLOBAL)
-            .setParam(RenderFlowActionSetGlobal.globalParam, "test")
-            .build()
+    PreviewRenderFlowTask(
+        RenderFlowAction.RenderFlowActionBuilder(
+            RenderFlowActionType.SET_GLOBAL,
+            params = hashMapOf(RenderFlowActionSetGlobal.globalParam.id to RenderFlowParamValue("test")),
+        ).build()
     )
 }
 
@@ -581,14 +528,14 @@ fun PreviewGlobalTaskEditor() {
 @Preview(name = "Main UI", uiMode = UI_MODE_NIGHT_YES)
 fun PreviewHomeScreen() {
     AppTheme {
-        HomeScreenPreviewContent()
+        FlowEditorComposables.previewCronLambda()
     }
 }
 
 // Play button shown in the task list header while the flow has actions
 @Composable
 private fun RowScope.taskListHeader(
-    state: EditorState,
+    state: FlowEditorUIState,
     onEvent: (FlowEditorEvent) -> Unit,
 ) {
     // With no actions there is nothing to play, so the whole header, click target included, is
@@ -597,9 +544,9 @@ private fun RowScope.taskListHeader(
         Row(
             modifier =
             Modifier.clickable {
-                onEvent(FlowEditorEvent.PlayClick)
+                onEvent(FlowEditorEvent.OnTest)
             },
-            horizontalArrangement = Arrangement.spacedBy(KustomTheme.dimens.spacing),
+            horizontalArrangement = Arrangement.spacedBy(KustomTheme.dims.itemPadding),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(
@@ -621,7 +568,7 @@ private fun RowScope.taskListHeader(
 @Preview(name = "Main UI No Trigger", uiMode = UI_MODE_NIGHT_YES)
 fun PreviewNoTriggerHomeScreen() {
     AppTheme {
-        NoTriggerHomeScreenPreviewContent()
+        FlowEditorComposables.previewGlobalsLambda()
     }
 }
 
@@ -636,13 +583,12 @@ private fun actionKey(item: RenderFlowAction): Any = item.id
 @Preview(name = "Main UI No Action", uiMode = UI_MODE_NIGHT_YES)
 fun PreviewNoActionHomeScreen() {
     AppTheme {
-        NoActionHomeScreenPreviewContent()
+        FlowEditorComposables.previewTriggerLambda()
     }
 }
 
-@ExperimentalMaterialApi
 @Composable
-private fun taskListEntry(
+internal fun taskListEntry(
     task: RenderFlowTask,
     enabled: Boolean,
     onEvent: (FlowEditorEvent) -> Unit,
@@ -653,46 +599,50 @@ private fun taskListEntry(
     // Comma separated "name: value" list of the task parameters, first letter capitalized
     val taskLabel =
         remember(task) {
-            task.type.params
+            task.spec.params
                 .joinToString(", ") {
                     formatParamLabel(context, task, it)
                 }
                 .replaceFirstChar { it.uppercase(Locale.ROOT) }
         }
-    KustomCard(
+    BoxedBox(
         modifier =
         Modifier
-            .padding(horizontal = KustomTheme.dimens.horizontalPadding)
+            .padding(horizontal = KustomTheme.dims.itemPadding)
             .clickable {
                 onTaskClick(onEvent, task)
             },
-        contentAlignment = Alignment.Companion.o(),
-        elevation = 0.dp,
+        alignment = Alignment.CenterStart,
         backgroundColor = KustomTheme.colors.surface,
         borderWidth = 0.dp,
-        cornerRadius = 8.dp,
     ) {
-        taskEntryContent(enabled, contentModifier, task, modifier, taskLabel)
+        FlowEditorUITaskListEntry(
+            task = task,
+            selectedPriority = enabled,
+            dispatchUIEvent = onEvent,
+            dragModifier = contentModifier,
+            description = taskLabel,
+            modifier = modifier,
+        )
     }
 }
 
 private fun formatParamLabel(
     context: Context,
     task: RenderFlowTask,
-    param: Param,
+    param: ParamSpec<*>,
 ): CharSequence {
     // Each name is lowercased so that the single capital letter added to the joined label is the
     // only one, whatever the casing of the string resource.
-    val name = context.getString(param.labelRes).lowercase(Locale.ROOT)
-    task.params
-    return name + ": " + task.getParamString(param.id, null)
+    val name = context.getString(param.titleResId).lowercase(Locale.ROOT)
+    return name + ": " + param.displayValue(task.params[param.id]?.data, null)
 }
 
 @Composable
 private fun LazyItemScope.addActionItem(onEvent: (FlowEditorEvent) -> Unit) {
-    FlowEditorUIButton(
+    AddFirstTaskButton(
         stringResource(id = R.string.flow_edit_add_action),
-        onClick = { onEvent(FlowEditorEvent.AddAction(RenderFlowAction.Companion.empty())) },
+        onClick = { onEvent(FlowEditorEvent.OnAddTask) },
     )
 }
 
@@ -701,35 +651,35 @@ private fun LazyItemScope.addActionItem(onEvent: (FlowEditorEvent) -> Unit) {
 @Preview(name = "Play State", uiMode = UI_MODE_NIGHT_YES)
 fun PreviewPlayState() {
     val action1 =
-        RenderFlowAction.Builder(
-            type = RenderFlowActionType.A_DELAY,
+        RenderFlowAction.RenderFlowActionBuilder(
+            RenderFlowActionType.DELAY,
         ).build()
     val action2 =
-        RenderFlowAction.Builder(
-            type = RenderFlowActionType.A_GLOBAL,
+        RenderFlowAction.RenderFlowActionBuilder(
+            RenderFlowActionType.SET_GLOBAL,
         ).build()
 
     // Log states are keyed by action id, matching the keys used for the list items. The long
     // multi-line message shows how entries are cut and wrapped.
     val previewState =
-        PreviewParams(
+        FlowEditorPlayState(
             mapOf(
                 action1.id to
-                        PreviewActionState(false)
-                            .log(4, "An info message")
-                            .log(4, "Another message")
-                            .log(4, "Last message"),
+                        FlowEditorPlayActionState(false)
+                            .addMessage(4, "An info message")
+                            .addMessage(4, "Another message")
+                            .addMessage(4, "Last message"),
                 action2.id to
-                        PreviewActionState(true)
-                            .log(
+                        FlowEditorPlayActionState(true)
+                            .addMessage(
                                 4,
                                 "A very long message\nThat has multiple lines\nAnd as such should be cut\nAt some point this line should also wrap because is veryvery very very vey long, ends here\nYou should not see this",
                             )
-                            .log(6, "Error message"),
+                            .addMessage(6, "Error message"),
             ),
         )
 
     AppTheme {
-        PlayStatePreviewContent(action1, action2, previewState)
+        PreviewPlayState(previewState, action1, action2)
     }
 }

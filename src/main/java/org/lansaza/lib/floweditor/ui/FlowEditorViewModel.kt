@@ -166,7 +166,8 @@ class FlowEditorViewModel(
                                 spec = param,
                                 input = stringValue,
                                 output = label ?: storedValue ?: stringValue,
-                                error = resolverResult.error?.localizedMessage
+                                error = resolverResult.error?.localizedMessage,
+                                resolved = resolverResult.data
                             )
                         )
                     )

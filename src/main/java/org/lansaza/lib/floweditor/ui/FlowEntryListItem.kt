@@ -7,7 +7,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import model.FlowEntry
+import app.flow.editor.FlowEditorPlayActionState
 import org.lansaza.lib.render.flows.RenderFlow
 import org.lansaza.lib.theme.KustomTheme
 
@@ -15,30 +15,29 @@ import org.lansaza.lib.theme.KustomTheme
  * Represents each flow entry item
  */
 class FlowEntryListItem(
-    private val entries: List<Map.Entry<String, FlowEntry>>,
+    private val entries: List<Map.Entry<String, FlowEditorPlayActionState>>,
     private val flow: RenderFlow
-) :
-    @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         lazyItem: LazyItemScope,
         index: Int
     ) {
         with(lazyItem) {
             val entry = entries[index]
             Column {
-                // Entries whose key matches no task get no label, but the editor below still
+                // Entries whose key matches no task get no label, but the action state below still
                 // renders. A task title such as "Start" shows as "=> Start".
                 flow.findTaskById(entry.key)?.let { task ->
                     Text(
-                        text = stringResource(task.descriptor().title()).let { "=> $it" },
+                        text = stringResource(task.spec.titleResId).let { "=> $it" },
                         modifier = Modifier.fillMaxWidth(),
-                        style = KustomTheme.typography.taskLabel,
-                        color = KustomTheme.colors.taskLabel
+                        style = KustomTheme.typography.caption,
+                        color = KustomTheme.colors.textSecondary
                     )
                 }
-                FlowEntryEditor(entry.value)
+                ActionState(entry.value)
             }
         }
     }

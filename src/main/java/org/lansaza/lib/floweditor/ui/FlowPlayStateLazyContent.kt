@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material.Text
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import flowstate.PlayState
+import app.flow.editor.FlowEditorPlayState
 import org.lansaza.lib.render.flows.RenderFlow
 import org.lansaza.lib.theme.AppTheme
 import resources.R
@@ -16,18 +16,18 @@ import resources.R
  * run has an execution time.
  */
 private class FlowPlayStateLazyContent(
-    private val playState: PlayState,
+    private val playState: FlowEditorPlayState,
     private val flow: RenderFlow,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Delegates to the extension so items() and item() resolve against the given scope.
-        scope.invoke()
+        scope.rows()
     }
 
-    private fun LazyListScope.invoke() {
+    private fun LazyListScope.rows() {
         // Copied to a list so rows can be looked up by index.
         val playStateEntries =
-            playState.editorTaskStatus.entries
+            playState.actionStateMap.entries
                 .toList()
         items(
             count = playStateEntries.size,
@@ -36,22 +36,22 @@ private class FlowPlayStateLazyContent(
             val (taskId, state) = playStateEntries[index]
             // A status whose task id is unknown to the flow still gets its card, just without the
             // title line.
-            val task = flow.getTask(taskId)
+            val task = flow.findTaskById(taskId)
             Column {
                 if (task != null) {
                     Text(
                         "=> ${stringResource(
-                            id = task.action().titleResource,
+                            id = task.spec.titleResId,
                         )}",
                         modifier = Modifier.fillMaxWidth(),
-                        color = AppTheme.colors.text,
+                        color = AppTheme.colors.textPrimary,
                         style = AppTheme.typography.caption,
                     )
                 }
-                FlowPlayStateTaskCard(state)
+                ActionState(state)
             }
         }
-        val executionTime = playState.executionTime
+        val executionTime = playState.completedSeconds
         // No closing row until the execution time is set.
         if (executionTime != null) {
             item {

@@ -1,19 +1,21 @@
 package org.lansaza.lib.floweditor.ui
 
-import androidx.compose.material.he_2
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.ModalBottomSheetState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Calls [he_2.w] while the editor state is playing, [he_2.r] otherwise.
+ * Calls [ModalBottomSheetState.show] while the editor state shows a test run, [ModalBottomSheetState.hide] otherwise.
  */
+@OptIn(ExperimentalMaterialApi::class)
 internal suspend fun CoroutineScope.flowStartCoroutine(
-    state: EditorState,
-    toggleState: he_2
+    state: FlowEditorUIState,
+    toggleState: ModalBottomSheetState
 ) {
-    // Exactly one of the two calls runs, chosen by isPlaying when invoked.
-    if (state.isPlaying) {
-        toggleState.w()
+    // Exactly one of the two calls runs, chosen by the play state when invoked.
+    if (state.bottomSheetData?.playState != null) {
+        toggleState.show()
     } else {
-        toggleState.r()
+        toggleState.hide()
     }
 }

@@ -1,8 +1,8 @@
 package org.lansaza.lib.floweditor.ui
 
 /**
- * Stateless, so one shared instance can go wherever a result handler is required.
+ * Stateless, so one shared instance can go wherever the preview needs an event handler.
  */
-private object PreviewGlobalDialogEvent : (RenderFlowResult) -> Unit {
-    override fun invoke(result: RenderFlowResult) { /* no-op */ }
+internal object PreviewGlobalDialogEvent : (FlowEditorEvent) -> Unit {
+    override fun invoke(event: FlowEditorEvent) { /* no-op */ }
 }

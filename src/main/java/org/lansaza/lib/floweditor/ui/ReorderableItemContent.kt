@@ -19,14 +19,13 @@ import sh.calvin.reorderable.ReorderableCollectionItemScope
 internal class ReorderableItemContent(
     private val action: RenderFlowAction,
     private val onEvent: (FlowEditorEvent) -> Unit
-) :
-    @Composable @UiComposable ReorderableCollectionItemScope.(Boolean) -> Unit {
+) {
 
     /**
      * The lambda receiver arrives as the first parameter, scope.
      */
     @Composable @UiComposable
-    override fun invoke(
+    operator fun invoke(
         scope: ReorderableCollectionItemScope,
         isDragging: Boolean
     ) {
@@ -43,12 +42,12 @@ internal class ReorderableItemContent(
                 .shadow(elevation, RoundedCornerShape(24.dp))
         ) {
             // draggableHandle is an extension on the reorder scope, so it must be built inside
-            // with(scope). The handle covers the whole panel.
-            FlowPanel(
-                item = action,
+            // with(scope). The handle goes on the panel's drag icon.
+            taskListEntry(
+                task = action,
                 onEvent = onEvent,
-                showDelete = true,
-                additionalModifier = with(scope) { Modifier.draggableHandle() },
+                enabled = true,
+                contentModifier = with(scope) { Modifier.draggableHandle() },
             )
         }
     }

@@ -15,20 +15,19 @@ class TriggerListItem(
     private val triggers: List<RenderFlowTrigger>,
     private val onEvent: (FlowEditorEvent) -> Unit
 
-) :
-    @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         lazyItem: LazyItemScope,
         index: Int
     ) {
         with(lazyItem) {
-            // Index must be within triggers. Triggers are shown without a delete button.
-            FlowPanel(item = triggers[index], showDelete = false, onEvent = onEvent)
+            // Index must be within triggers. Triggers are shown without the drag handle.
+            taskListEntry(task = triggers[index], enabled = false, onEvent = onEvent)
             // Spacing below each trigger in the list
             Spacer(
-                modifier = Modifier.height(KustomTheme.dimens.itemSpacing),
+                modifier = Modifier.height(KustomTheme.dims.itemPadding),
             )
         }
     }

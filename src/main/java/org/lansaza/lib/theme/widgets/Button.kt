@@ -273,6 +273,36 @@ fun activeButtonColors(
         disabledContentColor = disabledContentColor
     )
 
+/**
+ * The theme's secondary color as background, for the button beside a primary one.
+ */
+@Composable
+fun secondaryButtonColors(): ButtonColors =
+    ButtonDefaults.buttonColors(
+        backgroundColor = KustomTheme.colors.secondary,
+        contentColor = MaterialTheme.colors.onSecondary,
+        disabledBackgroundColor = KustomTheme.colors.secondary.copy(alpha = ContentAlpha.disabled),
+        disabledContentColor = KustomTheme.colors.disabled
+    )
+
+/**
+ * A button showing an icon before its text.
+ */
+@Composable
+fun IconTextButton(
+    painter: Painter,
+    text: String,
+    onClick: () -> Unit,
+    enabled: Boolean = true,
+    colors: ButtonColors = activeButtonColors()
+) {
+    AppButton(onClick = onClick, enabled = enabled, colors = colors) {
+        // The icon takes the button's content color; the text beside it labels the button.
+        Icon(painter, contentDescription = null)
+        Text(text, modifier = Modifier.padding(start = KustomTheme.dims.itemPadding), style = KustomTheme.typography.button)
+    }
+}
+
 @Composable
 fun AppBaseIconButton(
     painter: Painter,

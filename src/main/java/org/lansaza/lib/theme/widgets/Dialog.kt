@@ -1,10 +1,15 @@
 package org.lansaza.lib.theme.widgets
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material.AlertDialog
+import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.window.Dialog
 import org.lansaza.lib.theme.AppTheme
 
 /**
@@ -36,4 +41,34 @@ fun appAlertDialog(
         backgroundColor = AppTheme.colors.surface,
         contentColor = AppTheme.colors.textPrimary,
     )
+}
+
+/**
+ * A dialog of [options] (value to label) as radio items, the one of [value] checked. Picking one
+ * reports its value, then closes the dialog through [onDismiss].
+ */
+@Composable
+fun SelectionDialog(
+    title: String,
+    options: Map<String, String>,
+    value: String,
+    onDismiss: () -> Unit,
+    onValueChanged: (String) -> Unit,
+) {
+    Dialog(onDismissRequest = onDismiss) {
+        Surface(shape = AppTheme.shapes.dialog, color = AppTheme.colors.surface) {
+            Column(
+                modifier = Modifier.padding(AppTheme.dims.contentPadding),
+                verticalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
+            ) {
+                Text(title, style = AppTheme.typography.title)
+                options.forEach { (key, label) ->
+                    RadioListItem(text = label, checked = key == value) {
+                        onValueChanged(key)
+                        onDismiss()
+                    }
+                }
+            }
+        }
+    }
 }

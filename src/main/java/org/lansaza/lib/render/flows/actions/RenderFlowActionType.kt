@@ -4,6 +4,7 @@ import app.flow.defs.ActionProvider
 import app.flow.defs.DelayAction
 import app.flow.defs.FormulaAction
 import app.flow.defs.IntentUriAction
+import app.flow.defs.SendFlowAction
 import org.lansaza.lib.render.flows.actions.defs.RenderFlowActionDocument
 import org.lansaza.lib.render.flows.actions.defs.RenderFlowActionSetGlobal
 import org.lansaza.lib.render.flows.actions.defs.RenderFlowActionSetLocalVar
@@ -19,7 +20,8 @@ enum class RenderFlowActionType(private val provider: ActionProvider) {
     SET_LOCAL_VAR(RenderFlowActionSetLocalVar),
     SET_GLOBAL(RenderFlowActionSetGlobal),
     STOP_IF(RenderFlowActionStopIf),
-    DOCUMENT(RenderFlowActionDocument);
+    DOCUMENT(RenderFlowActionDocument),
+    SEND(SendFlowAction);
 
     fun getRenderFlowActionDef(): ActionProvider = provider
 }
