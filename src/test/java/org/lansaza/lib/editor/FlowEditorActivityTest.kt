@@ -100,7 +100,12 @@ class FlowEditorActivityTest {
         // field, highlighted once the module has parsed it
         compose.onNodeWithText(app.getString(R.string.flow_edit_add_action)).performClick()
         compose.onNodeWithText(app.getString(R.string.action_formula)).performClick()
+        // The formula field takes the focus; once another Compose screen has run in this JVM, the
+        // focused field keeps Compose from getting idle under Robolectric, so the clock moves by
+        // hand until the sheet is closed
+        compose.mainClock.autoAdvance = false
         compose.waitUntil(20_000) { model.stateFlow.value.bottomSheetData?.taskData != null }
+        compose.mainClock.advanceTimeBy(2_000)
         compose.onNode(hasSetTextAction() and !hasText("Flow001")).performTextReplacement("\$1+2\$")
         compose.waitUntil(20_000) {
             model.stateFlow.value.bottomSheetData?.taskData?.data?.single()?.resolved is ParsedExpression
@@ -108,6 +113,8 @@ class FlowEditorActivityTest {
         assertEquals("3", model.stateFlow.value.bottomSheetData!!.taskData!!.data.single().output)
         compose.onNodeWithText(app.getString(R.string.action_ok)).performClick()
         compose.waitUntil(20_000) { edited().actions.any { it.params["formula"]?.data == "\$1+2\$" } }
+        compose.mainClock.advanceTimeBy(2_000)
+        compose.mainClock.autoAdvance = true
         assertEquals(listOf(RenderFlowActionType.DELAY, RenderFlowActionType.FORMULA), edited().actions.map { it.type })
 
         // The new action's handle dragged onto the first action moves it up (the drag starts

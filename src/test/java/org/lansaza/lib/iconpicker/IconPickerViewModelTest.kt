@@ -7,7 +7,6 @@ import androidx.paging.PagingData
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.test.core.app.ApplicationProvider
-import com.google.gson.JsonElement
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -29,7 +28,6 @@ import org.lansaza.lib.iconpicker.data.PackSource
 import org.lansaza.lib.iconpicker.icon.data.IconPickerSettings
 import org.lansaza.lib.iconpicker.icon.ui.IconPickerResult
 import org.lansaza.lib.iconpicker.icon.ui.IconPickerViewModel
-import org.lansaza.lib.remoteconfig.RemoteConfig
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -67,18 +65,7 @@ class IconPickerViewModelTest {
     @After
     fun stopServer() = server.stop(0)
 
-    private val config = object : RemoteConfig {
-        override fun isPackageAllowed(pkg: String) = true
-        override fun getConstantList(key: String): Array<String> = emptyArray()
-        override fun getDecodedList(key: String): Array<String> = emptyArray()
-        override fun getFeature(featuredName: String) = null
-        override fun getSeed() = ""
-        override fun getProcessName() = ""
-        override fun getJsonElement(key: String): JsonElement? = null
-        override fun getConstant(key: String): String? =
-            if (key == "iconify_url") "http://127.0.0.1:${server.address.port}/" else null
-        override fun getLastUpdated() = 0L
-    }
+    private val config by lazy { iconifyConfig(server) }
 
     private fun idleUntil(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000

@@ -4,7 +4,6 @@ import android.app.Application
 import android.os.Bundle
 import android.util.Base64
 import app.editor.model.EditorResult
-import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -23,9 +22,9 @@ import org.lansaza.lib.editorsdk.Editor
 import org.lansaza.lib.editorsdk.EditorSdkImpl
 import org.lansaza.lib.editorsdk.model.ErrorCode
 import org.lansaza.lib.fontpicker.data.impl.FontRepositoryImpl
+import org.lansaza.lib.iconpicker.iconifyConfig
 import org.lansaza.lib.mcpcore.mcp.McpToolRegistry
 import org.lansaza.lib.presetmanager.PresetManager
-import org.lansaza.lib.remoteconfig.RemoteConfig
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -82,18 +81,7 @@ class McpRequestHandlerTest {
             }
             start()
         }
-        val config = object : RemoteConfig {
-            override fun isPackageAllowed(pkg: String) = true
-            override fun getConstantList(key: String): Array<String> = emptyArray()
-            override fun getDecodedList(key: String): Array<String> = emptyArray()
-            override fun getFeature(featuredName: String) = null
-            override fun getSeed() = ""
-            override fun getProcessName() = ""
-            override fun getJsonElement(key: String): JsonElement? = null
-            override fun getConstant(key: String): String? =
-                if (key == "iconify_url") "http://127.0.0.1:${server.address.port}/" else null
-            override fun getLastUpdated() = 0L
-        }
+        val config = iconifyConfig(server)
         try {
             val app = RuntimeEnvironment.getApplication()
             val sdk = EditorSdkImpl(
