@@ -10,6 +10,7 @@ import org.lansaza.lib.render.flows.actions.ParamValue
 import org.lansaza.lib.render.flows.actions.RenderFlowActionOutput
 import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
 import res.R as AppResources
+import java.net.URISyntaxException
 
 object IntentUriAction : ActionProvider {
 
@@ -77,8 +78,12 @@ object IntentUriAction : ActionProvider {
         }
         val uri = value as String
         // With URI_INTENT_SCHEME, "intent:" URIs are decoded into their encoded intent fields.
-        // Malformed text throws URISyntaxException rather than reaching the failure branch.
-        val intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME)
+        // Malformed text throws URISyntaxException, which is mapped to the failure branch.
+        val intent = try {
+            Intent.parseUri(uri, Intent.URI_INTENT_SCHEME)
+        } catch (e: URISyntaxException) {
+            null
+        }
         return if (intent != null) {
             // Android requires this flag when startActivity is called outside an Activity task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
