@@ -92,6 +92,7 @@ internal object SendFlowAction : ActionProvider {
                 actionOption,
                 packageOption,
                 nameOption,
+                failIfEmptyOption,
             ),
     )
 
