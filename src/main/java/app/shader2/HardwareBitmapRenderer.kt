@@ -86,22 +86,25 @@ object HardwareBitmapRenderer {
             // Frame arrival is not confirmed here; the latch below waits for it.
             renderRequest.syncAndDraw()
 
-            // Aguardar frame com erro explícito (não silencioso)
-            if (!latch.await(5, TimeUnit.SECONDS)) {
-                // Renders that take longer than 5 seconds end in this exception.
-                throw IllegalStateException("HardwareRenderer timeout")
-            }
-            // With room for one image, the latest image is the single rendered frame.
-            val image = imageReader.acquireLatestImage()
-                ?: throw IllegalStateException("No image acquired from HardwareRenderer")
-            val buffer = image.hardwareBuffer
-                ?: throw IllegalStateException("No HardwareBuffer in image")
+            try {
+                // Aguardar frame com erro explícito (não silencioso)
+                if (!latch.await(5, TimeUnit.SECONDS)) {
+                    // Renders that take longer than 5 seconds end in this exception.
+                    throw IllegalStateException("HardwareRenderer timeout")
+                }
+                // With room for one image, the latest image is the single rendered frame.
+                val image = imageReader.acquireLatestImage()
+                    ?: throw IllegalStateException("No image acquired from HardwareRenderer")
+                val buffer = image.hardwareBuffer
+                    ?: throw IllegalStateException("No HardwareBuffer in image")
 
-            image.close()
-            renderer.destroy()
-            imageReader.close()
-            recordRoot.discardDisplayList()
-            return buffer
+                image.close()
+                return buffer
+            } finally {
+                renderer.destroy()
+                imageReader.close()
+                recordRoot.discardDisplayList()
+            }
         } finally {
             // The handler is released on every path, including thrown exceptions.
             SharedRenderThread.releaseHandler()
