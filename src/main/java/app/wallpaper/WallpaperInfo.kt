@@ -44,7 +44,7 @@ data class WallpaperInfo(
             // use closes the cursor when done, even if a read throws, so callers must not reuse
             // it.
             cursor.use {
-                if (null != cursor) {
+                if (null != cursor && cursor.count > 0) {
                     // Columns are read by index, so their order must match the one toCursor
                     // writes.
                     isConfigured = cursor.getInt(0) != 0
