@@ -118,12 +118,16 @@ abstract class CrashHandler {
         BufferedReader(
           InputStreamReader(process.inputStream),
         )
-      var line = bufferedReader.readLine()
-      while (line != null) {
-        result.append(line).append(NL)
-        line = bufferedReader.readLine()
+      try {
+        var line = bufferedReader.readLine()
+        while (line != null) {
+          result.append(line).append(NL)
+          line = bufferedReader.readLine()
+        }
+      } finally {
+        bufferedReader.close()
+        process.destroy()
       }
-      bufferedReader.close()
     } catch (e: IOException) {
       result.append(e.message)
     }
@@ -142,7 +146,7 @@ abstract class CrashHandler {
         Logger.warning(TAG, "Unable to send crash to crashlytics", e)
       }
     }
-    if (toastEnabled) {
+    if (toastEnabled && context != null) {
       // Posted to the main looper so this can be called from any thread.
       Handler(Looper.getMainLooper()).post {
         showErrorToast(context, throwable, this)
