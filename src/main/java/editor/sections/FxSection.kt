@@ -290,7 +290,7 @@ private fun bitmapBlurSetting(moduleSetting: ModuleSetting.Builder) {
         setStep(5)
         setValidator { _, v -> v in 0..200 }
         setVisibilityCheck {
-            val isBitmap = it.getValue(Gradient::class.java, "fx_mask").isBitmap()
+            val isBitmap = it.getValue(Gradient::class.java, "fx_gradient").isBitmap()
             val hasBlur = it.getValue(MaskFilter::class.java, "fx_mask").hasBlur()
             isBitmap || hasBlur
         }
@@ -305,7 +305,7 @@ private fun bitmapDimSetting(moduleSetting: ModuleSetting.Builder) {
         setIconResId(Resources.drawable.ic_dim)
         setValidator { _, i -> i in 0..100 }
         setVisibilityCheck {
-            val isBitmap = it.getValue(Gradient::class.java, "fx_mask").isBitmap()
+            val isBitmap = it.getValue(Gradient::class.java, "fx_gradient").isBitmap()
             val isBackgroundMask = it.getValue(MaskFilter::class.java, "fx_mask").isBgMask()
             isBitmap || isBackgroundMask
         }
