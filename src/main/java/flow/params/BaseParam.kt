@@ -58,12 +58,12 @@ sealed class BaseParam<T> : ParamSpec<T> {
                 if (ctx != null) {
                     val pe = ctx.parseForEditing(value)
                     try {
-                        // The validator sees the evaluated result text, not the raw formula, and
-                        // that result is what gets encoded; any exception it throws becomes a
+                        // The validator sees the evaluated result text, not the raw formula, while
+                        // the typed text is what gets encoded; any exception it throws becomes a
                         // failure.
                         valueValidator(pe.result)
                         RenderFlowResult.success(
-                            encode(pe.result),
+                            encode(value),
                             pe.errors.takeIf { it.isNotEmpty() }?.joinToString("\n") { it.toString() },
                             pe,
                         )
