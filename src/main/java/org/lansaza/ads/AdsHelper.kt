@@ -358,6 +358,7 @@ object AdsHelper: AdsViewHelperInterface {
         val cache = adRefs
         val adIndex = index % cache.size
         cache[adIndex]?.let { nativeAd ->
+            cache[adIndex] = null
             try {
                 logTag()
                 // Views are cleared before the ad is destroyed.
@@ -389,6 +390,7 @@ object AdsHelper: AdsViewHelperInterface {
     override fun onDestroy(context: Context) {
         // Destroys every cached native ad before the base cleanup.
         adRefs.forEach { it?.destroy() }
+        adRefs.fill(null)
         super.onDestroy(context)
     }
 
