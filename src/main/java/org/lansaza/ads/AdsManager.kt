@@ -223,6 +223,7 @@ object AdsManager : AdsViewHelperInterface {
         slot: Int
     ) {
         nativeAds[slot % nativeAds.size]?.let { adObject ->
+            nativeAds[slot % nativeAds.size] = null
             try {
                 getTypeName()
                 // Views are cleared before the ad is destroyed so nothing from it stays on screen.
@@ -436,6 +437,7 @@ object AdsManager : AdsViewHelperInterface {
     override fun onDestroy(context: Context) {
         // Releases every cached native ad across all slots.
         nativeAds.forEach { it?.destroy() }
+        nativeAds.fill(null)
         super.onDestroy(context)
     }
 
