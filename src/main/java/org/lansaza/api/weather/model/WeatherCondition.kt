@@ -47,13 +47,13 @@ interface WeatherCondition : Parcelable {
 
     companion object {
         /**
-         * Celsius and km/h are converted because the coefficients are for Fahrenheit and mph; no
+         * Celsius and m/s are converted because the coefficients are for Fahrenheit and mph; no
          * temperature or speed range is checked.
          */
         @JvmStatic
         fun computeWindChill(condition: WeatherCondition): Float {
             val temperature = UnitHelper.celsiusToFahrenheit(condition.temperature.toDouble())
-            val windSpeed = UnitHelper.kmToMiles(condition.windSpeed.toDouble())
+            val windSpeed = UnitHelper.kmToMiles(condition.windSpeed.toDouble() * 3.6)
             val absSpeed = Math.pow(windSpeed, 0.16)
             return UnitHelper.fahrenheitToCelsius(0.6215 * temperature + 35.74 - 35.75 * absSpeed + temperature * 0.4275 * absSpeed).toFloat()
         }
@@ -68,7 +68,7 @@ interface WeatherCondition : Parcelable {
             if (hi >= 80.0) {
                 hi = (-42.379 + (2.04901523 * temperature)) + (humidity * 10.14333127) + (((-0.22475541) * temperature) * humidity) + ((-0.00683783) * temperature * temperature) + (((-0.05481717) * humidity) * humidity) + (temperature * 0.00122874 * temperature * humidity) + (temperature * 0.00085282 * humidity * humidity) + ((-0.00000199) * temperature * temperature * humidity * humidity)
                 if (humidity < 13 && temperature >= 80.0 && temperature <= 112.0) {
-                    hi -= ((13 - humidity) / 4).toDouble() * Math.sqrt((17.0 - Math.abs(temperature - 95.0)) / 17.0)
+                    hi -= ((13 - humidity) / 4.0) * Math.sqrt((17.0 - Math.abs(temperature - 95.0)) / 17.0)
                 } else if (humidity > 85 && temperature >= 80.0 && temperature <= 87.0) {
                     // Only above 85% humidity between 80 and 87 °F is the regression raised.
                     hi += ((humidity - 85.0) / 10.0) * ((87.0 - temperature) / 5.0)
