@@ -61,6 +61,7 @@ abstract class BaseLoaderActivity : ThemedAppActivity(), PresetListCallback {
     protected val spaceDocumentFile: DocumentFile?
         get() = AppSettings.getInstance(this).getSpaceFolder()
     protected open val supportsCompactView = true
+    private var dividerScrollListener: RecyclerView.OnScrollListener? = null
 
     private fun createWindowBackground(): Drawable {
         val window = getColorFromAttr(android.R.attr.windowBackground)
@@ -286,6 +287,8 @@ abstract class BaseLoaderActivity : ThemedAppActivity(), PresetListCallback {
         // observed, so the list is rebuilt with the saved style.
         viewModel = ViewModelProvider(this).get(LoaderPreviewViewModel::class.java)
             .also { model ->
+                model.listViewStyle.removeObservers(this)
+                model.previewBackground.removeObservers(this)
                 model.listViewStyle.observe(this) { style -> applyListViewStyle(style) }
                 model.previewBackground.observe(this) { background -> applyBackground(background) }
             }
@@ -348,11 +351,10 @@ abstract class BaseLoaderActivity : ThemedAppActivity(), PresetListCallback {
         // driven by scrolling.
         findViewById<View>(R.id.list_divider_top)?.let { divider ->
             divider.visibility = View.INVISIBLE
-            recyclerView.addOnScrollListener(
-                ListDividerView.createScrollListener(
-                    divider
-                )
-            )
+            dividerScrollListener?.let { recyclerView.removeOnScrollListener(it) }
+            dividerScrollListener = ListDividerView.createScrollListener(
+                divider
+            ).also { recyclerView.addOnScrollListener(it) }
         }
         recyclerView.adapter = adapter
     }
