@@ -46,6 +46,8 @@ class BitmapPickerActivity : Hilt_BitmapPickerActivity() {
 
     private lateinit var uriLauncher: ActivityResultLauncher<Intent>
 
+    private val tempFiles = mutableListOf<File>()
+
     override val analyticsName: String get() = "bitmap_picker"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,6 +89,14 @@ class BitmapPickerActivity : Hilt_BitmapPickerActivity() {
         )
     }
 
+    override fun onDestroy() {
+        if (isFinishing) {
+            tempFiles.forEach { it.delete() }
+            tempFiles.clear()
+        }
+        super.onDestroy()
+    }
+
     private fun handleState(event: PickerEvent?) {
         when (event) {
             is PickerEvent.OnError -> finishWithError("Error: ${event.message}")
@@ -111,6 +121,7 @@ class BitmapPickerActivity : Hilt_BitmapPickerActivity() {
         val temp = File.createTempFile("edit", ".png", cacheDir).apply {
             file.copyTo(this, true)
         }
+        tempFiles.add(temp)
         val contentUri = FileProvider.getUriForFile(this, BuildEnv.getFileProviderAuthority(this), temp)
         val intent = Intent(if (crop) "org.lansaza.DIALOG_BITMAP_CROP" else Intent.ACTION_EDIT).apply {
             setDataAndType(contentUri, "image/*")
