@@ -245,7 +245,7 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
     private fun setColorArgb(@ColorInt color: Int) {
         setColor(color.toHsvColor())
         // The alpha byte maps to 0..1, for example 128 gives about 0.502.
-        setOpacity((color.alpha * (1 / 255f)))
+        setOpacity(if (isAlphaEnabled()) (color.alpha * (1 / 255f)) else 1f)
     }
 
     private fun setColor(color: HsvColor) {
