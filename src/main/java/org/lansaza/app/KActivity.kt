@@ -280,11 +280,13 @@ abstract class KActivity : AppCompatActivity() {
 
         /**
          * Entries are joined with commas, so an entry containing a comma reads back as several
-         * entries. An empty set is written as "", which reads back as a set holding one empty
-         * string, not default.
+         * entries. An empty set is written as "", which reads back as an empty set, not
+         * default.
          */
         override fun getValue(thisRef: KActivity, property: KProperty<*>): Set<String> =
-            thisRef.appPreferences.getString(preference, null)?.split(",")?.toSet() ?: default
+            thisRef.appPreferences.getString(preference, null)?.let {
+                if (it.isEmpty()) emptySet() else it.split(",").toSet()
+            } ?: default
 
         override fun setValue(thisRef: KActivity, property: KProperty<*>, value: Set<String>) {
             thisRef.appPreferences.edit().putString(
