@@ -277,8 +277,8 @@ abstract class LoaderActivity : InjectableAppCompatActivity() {
     override fun openSpace(spaceIdUri: String) {
         startAction(getEditorAction()) {
             it.putExtra("kustom.extra.SPACE_ID", spaceIdUri)
-            // The flag asks for the existing task to be cleared before the editor starts.
-            it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            // The flags ask for the existing task to be cleared before the editor starts.
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
         finish()
     }
