@@ -403,7 +403,7 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
             putExtra("kustom.extra.SPACE_ID", spaceIdUri)
             // The task is cleared and the loader finishes, so back navigation does not return to
             // it after a space opens.
-            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
         finish()
     }
