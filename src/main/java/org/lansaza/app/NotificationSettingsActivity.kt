@@ -24,13 +24,13 @@ class NotificationSettingsActivity : BaseSettingsActivity() {
 
     /**
      * Loads the stored notification mode; a disabled mode only counts while battery optimization
-     * is active, otherwise it falls back to auto
+     * is inactive, otherwise it falls back to auto
      */
     private val notifyMode: NotifyMode
         get() {
             // A null from the config also ends up as AUTO through the fallback below.
             var mode: NotifyMode? = configProvider.getEnum("settings_notifymode", NotifyMode::class)
-            if (mode == NotifyMode.DISABLED && !NotificationSettings.isBatteryOptimizationEnabled(this)) {
+            if (mode == NotifyMode.DISABLED && NotificationSettings.isBatteryOptimizationEnabled(this)) {
                 mode = null
             }
             return mode ?: NotifyMode.AUTO
@@ -148,7 +148,7 @@ class NotificationSettingsActivity : BaseSettingsActivity() {
                     value = configProvider.getEnum(key, NotifyVisibility::class)
                     iconDrawableRes = R.drawable.ic_settings_icon_notification_visibility
                     // Visibility is locked while the effective mode is DISABLED. The notifyMode
-                    // getter only keeps DISABLED while battery optimization is active.
+                    // getter only keeps DISABLED while battery optimization is inactive.
                     entryEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notifyMode != NotifyMode.DISABLED
                 }
         )
