@@ -134,7 +134,7 @@ abstract class PresetManagerActivity : BaseActivity() {
         // Merges new extras into the current ones instead of replacing the intent; keys present in
         // both take the new value.
         intent?.extras?.let {
-            this.intent?.extras?.putAll(it)
+            this.intent?.putExtras(it)
         }
     }
 
