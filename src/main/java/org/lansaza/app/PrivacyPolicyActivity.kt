@@ -29,7 +29,7 @@ import org.lansaza.lib.theme.KustomTheme
  */
 class PrivacyPolicyActivity : ThemedBaseActivity() {
 
-    override val analyticsName: String = "changelog"
+    override val analyticsName: String = "privacy_policy"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
