@@ -62,6 +62,8 @@ class WeatherProviderSettingsActivity : BaseSettingsActivity() {
             } catch (e: PackageManager.NameNotFoundException) {
                 Logger.error(logTag, "Unable to get info for selected service", e)
                 AppEnvironment.showErrorToast(this, e)
+            } catch (e: IllegalArgumentException) {
+                Logger.error(logTag, "Unknown service name", e)
             }
         }
         super.onActivityResult(requestCode, resultCode, intent)
