@@ -132,7 +132,7 @@ class WeatherSettingsActivity : BaseSettingsActivity() {
                         condition,
                         weather.current?.temperature?.let { temperature ->
                             (if (!config.isMetric()) celsiusToFahrenheitFloat(temperature) else temperature).roundToInt()
-                        },
+                        } ?: "",
                         config.getTemperatureUnit())
             }
             // A timestamp of zero or less means there is no weather data, so a lowercase localized
@@ -142,7 +142,7 @@ class WeatherSettingsActivity : BaseSettingsActivity() {
                 val then = weather.getUpdateTime(zone).toDate()
                 // The relative time of the last update, measured in the device's default zone,
                 // comes before the forecast. trim() drops surrounding whitespace.
-                String.format("%s %s", PrettyTime().format(then), forecastStr).trim()
+                String.format("%s %s", PrettyTime().format(then), forecastStr ?: "").trim()
             } else {
                 context.getString(R.string.action_none).toLowerCase()
             }
