@@ -113,7 +113,7 @@ class AppSettings private constructor(appContext: Context) : ConfigStore(appCont
         try {
             val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
             telephonyManager?.run {
-                simCountryIso ?: networkCountryIso
+                simCountryIso.nullIfEmpty() ?: networkCountryIso.nullIfEmpty()
             } ?: Locale.getDefault().country
         } catch (e: Exception) {
             Logger.error(logTag, "Unable to get country", e)
