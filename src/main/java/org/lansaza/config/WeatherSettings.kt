@@ -59,7 +59,7 @@ class WeatherSettings private constructor(context: Context) : ConfigStore(contex
         }
 
     fun setLocation(index: Int, value: String) {
-        locations[0] = null
+        if (index in locations.indices) locations[index] = null
         setString(LOCATION_KEY + index, value)
     }
 
