@@ -42,8 +42,12 @@ abstract class BaseConfigProvider(context: Context, private val cacheEnabled: Bo
       if (cacheEnabled) {
         // Clears and notifies only if something was read since the last change. An empty cache has
         // nothing stale.
-        if (cache.size > 0) {
+        val hadEntries = synchronized(cache) {
+          val nonEmpty = cache.size > 0
           cache.clear()
+          nonEmpty
+        }
+        if (hadEntries) {
           onConfigChanged()
         }
       } else {
