@@ -33,8 +33,8 @@ abstract class ConfigStore(context: Context, private val observeChanges: Boolean
             if (observeChanges) {
                 // An empty cache means nothing has been read since the last reset, so no change is
                 // reported.
-                if (cache.size > 0) {
-                    cache.clear()
+                val hadEntries = synchronized(cache) { (cache.size > 0).also { cache.clear() } }
+                if (hadEntries) {
                     onSettingsChanged()
                 }
             } else {
