@@ -32,9 +32,16 @@ abstract class LocalConfigClient(
             if (cacheValues) {
                 // An empty cache means nothing has been read since the last invalidation, so there
                 // is nothing to drop and no change is reported.
-                if (cache.size > 0) {
-                    KLog.info(TAG, "Config content changed, invalidating cache")
-                    cache.clear()
+                val invalidated = synchronized(cache) {
+                    if (cache.size > 0) {
+                        KLog.info(TAG, "Config content changed, invalidating cache")
+                        cache.clear()
+                        true
+                    } else {
+                        false
+                    }
+                }
+                if (invalidated) {
                     onConfigChanged()
                 }
             } else {
