@@ -184,23 +184,13 @@ data class IconData private constructor(
             val document = documentBuilder.parse(ByteArrayInputStream(bytes))
             val elements = document.getElementsByTagName("*")
 
-            val colorMap = mutableMapOf("currentColor" to colorToHex(configuration.defaultColor))
+            val colorMap = mutableMapOf("currentColor" to resolveColor("currentColor", configuration, 0))
 
             for (i in 0 until elements.length) {
                 val element = elements.item(i) as org.w3c.dom.Element
-                var colorKey: String? = null
-                var colorAttr: String? = null
-
-                if (element.hasAttribute("fill") && element.getAttribute("fill") != "none") {
-                    colorKey = element.getAttribute("fill")
-                    colorAttr = "fill"
-                }
-                if (element.hasAttribute("stroke") && element.getAttribute("stroke") != "none") {
-                    colorKey = element.getAttribute("stroke")
-                    colorAttr = "stroke"
-                }
-
-                if (colorKey != null && colorAttr != null) {
+                for (colorAttr in listOf("fill", "stroke")) {
+                    if (!element.hasAttribute(colorAttr) || element.getAttribute(colorAttr) == "none") continue
+                    val colorKey = element.getAttribute(colorAttr)
                     val hexColor = colorMap[colorKey] ?: resolveColor(colorKey, configuration, colorMap.size).also {
                         colorMap[colorKey] = it
                     }
@@ -272,12 +262,12 @@ data class IconData private constructor(
             path.computeBounds(boundingBox, true)
 
             val getPicture = Picture()
-            val canvas = getPicture.beginRecording(boundingBox.width().toInt(), boundingBox.height().toInt())
-            val fillColor = scaleSaturation(configuration.defaultColor, configuration.saturation)
-            paint.color = fillColor
             val metrics = paint.fontMetrics
             // we use the descent and ascend in order to ensure a square box to make this compatible with SVG
             val dimension = metrics.descent - metrics.ascent
+            val canvas = getPicture.beginRecording(dimension.toInt(), dimension.toInt())
+            val fillColor = scaleSaturation(configuration.defaultColor, configuration.saturation)
+            paint.color = fillColor
             val xTranslate: Float = (dimension - boundingBox.width()) / 2 - boundingBox.left
             val yTranslate: Float = (dimension - boundingBox.height()) / 2 - boundingBox.top
             canvas.translate(xTranslate, yTranslate)
