@@ -20,6 +20,7 @@ public class KEGLSharedDrawContext {
     private EGLDisplay eglDisplay = null;
     private EGLContext drawContext = null;
     private EGLContext sharedContext = null;
+    private EGLSurface drawSurface = null;
 
     /**
      * Returns true when a draw context exists for the given shared context. A different shared
@@ -34,12 +35,14 @@ public class KEGLSharedDrawContext {
             this.egl = (EGL10) EGLContext.getEGL();
             this.sharedContext = context;
             this.eglDisplay = this.egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+            this.egl.eglInitialize(this.eglDisplay, new int[2]);
             EGLConfig config = new BaseConfigChooser.SimpleEGLConfigChooser(true, 2).chooseConfig(this.egl, this.eglDisplay);
             // EGL_CONTEXT_CLIENT_VERSION 2, EGL_NONE
             int[] contextAttributes = {12440, 2, 12344};
             this.drawContext = this.egl.eglCreateContext(this.eglDisplay, config, context, contextAttributes);
             // 1x1 pbuffer surface without texture binding
             EGLSurface surface = this.egl.eglCreatePbufferSurface(this.eglDisplay, config, new int[]{12375, 1, 12374, 1, 12417, 12380, 12416, 12380, 12344});
+            this.drawSurface = surface;
             // EGL makes a context current per thread, so this binds the calling thread, which is
             // the draw thread in KGLDrawThread.run.
             this.egl.eglMakeCurrent(this.eglDisplay, surface, surface, this.drawContext);
@@ -54,8 +57,15 @@ public class KEGLSharedDrawContext {
         if (this.egl != null) {
             if (this.drawContext != null) {
                 KLog.i(logTag, "Releasing draw EGL Context");
+                if (this.drawContext.equals(this.egl.eglGetCurrentContext())) {
+                    this.egl.eglMakeCurrent(this.eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+                }
                 this.egl.eglDestroyContext(this.eglDisplay, this.drawContext);
                 this.drawContext = null;
+            }
+            if (this.drawSurface != null) {
+                this.egl.eglDestroySurface(this.eglDisplay, this.drawSurface);
+                this.drawSurface = null;
             }
             if (this.eglDisplay != null) {
                 this.egl.eglTerminate(this.eglDisplay);
