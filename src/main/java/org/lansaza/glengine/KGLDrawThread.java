@@ -1,7 +1,7 @@
 package org.lansaza.glengine;
 
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.egl.EGLContext;
@@ -15,7 +15,7 @@ import org.lansaza.lib.KLog;
 public class KGLDrawThread extends Thread {
     private static final String logTag = KLog.makeLogTag(KGLDrawThread.class);
     private KGLEngine engine;
-    final Queue<Runnable> preDrawTasks = new ArrayDeque<>();
+    final Queue<Runnable> preDrawTasks = new ConcurrentLinkedQueue<>();
     private final Object drawLock = new Object();
     private final Object contextLock = new Object();
     private boolean wakeupMissed = false;
@@ -35,10 +35,12 @@ public class KGLDrawThread extends Thread {
     }
 
     /**
-     * If the notify throws, the flag lets the next loop pass skip one wait.
+     * The flag is set first, so a wakeup that comes while the loop is not waiting lets the next
+     * loop pass skip one wait.
      */
     public void wakeUp() {
         synchronized (this.drawLock) {
+            this.wakeupMissed = true;
             try {
                 this.drawLock.notify();
             } catch (IllegalMonitorStateException ignored) {
@@ -55,7 +57,9 @@ public class KGLDrawThread extends Thread {
             if (!this.wakeupMissed) {
                 synchronized (this.drawLock) {
                     try {
-                        this.drawLock.wait();
+                        if (!this.wakeupMissed) {
+                            this.drawLock.wait();
+                        }
                         this.wakeupMissed = false;
                     } catch (InterruptedException ignored) {
                         KLog.v(logTag, "Interrupted");
