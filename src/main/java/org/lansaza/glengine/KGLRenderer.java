@@ -36,7 +36,7 @@ import org.lansaza.lib.render.view.RootLayout;
 import org.lansaza.lib.utils.CrashHelper;
 
 /**
- * In parallel mode, refreshSprite updates sprites and onDrawFrame draws without the lock.
+ * In parallel mode, refreshSprite updates sprites and onDrawFrame only draws, holding moduleSprites.
  * Otherwise each frame updates and draws while holding moduleSprites.
  */
 public class KGLRenderer implements GLSurfaceView.Renderer {
@@ -170,10 +170,12 @@ public class KGLRenderer implements GLSurfaceView.Renderer {
         }
         if (this.rootModule != null) {
             try {
-                // No lock here: in this mode sprites are updated by refreshSprite.
+                // In this mode sprites are updated by refreshSprite; the lock keeps the list stable.
                 if (canRenderParallel()) {
-                    if (this.rootSprite != null) {
-                        this.rootSprite.drawSprites(this.moduleSprites, this.viewWidth, this.viewHeight);
+                    synchronized (this.moduleSprites) {
+                        if (this.rootSprite != null) {
+                            this.rootSprite.drawSprites(this.moduleSprites, this.viewWidth, this.viewHeight);
+                        }
                     }
                 } else {
                     synchronized (this.moduleSprites) {
@@ -418,7 +420,10 @@ public class KGLRenderer implements GLSurfaceView.Renderer {
         }
         RenderModule renderModule = this.rootModule;
         if (renderModule != null && renderModule.update(flags)) {
-            this.rootSprite.invalidate();
+            RootSprite rootSprite = this.rootSprite;
+            if (rootSprite != null) {
+                rootSprite.invalidate();
+            }
         }
     }
 
