@@ -227,10 +227,13 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
         if (rootModule != null) {
             try {
                 // In parallel mode sprites are drawn elsewhere under the sprites lock, and this
-                // thread only composites. Otherwise drawing and compositing share one lock.
+                // thread only composites, holding the lock so the list stays stable. Otherwise
+                // drawing and compositing share one lock.
                 if (isParallelEnabled()) {
-                    if (rootSprite != null) {
-                        rootSprite.renderLayers(sprites, viewWidth, viewHeight);
+                    synchronized (sprites) {
+                        if (rootSprite != null) {
+                            rootSprite.renderLayers(sprites, viewWidth, viewHeight);
+                        }
                     }
                 } else {
                     synchronized (sprites) {
@@ -498,7 +501,9 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
             timeQueueDirty = true;
         }
         if (rootModule != null && rootModule.update(flags)) {
-            rootSprite.invalidate();
+            if (rootSprite != null) {
+                rootSprite.invalidate();
+            }
         }
     }
 
