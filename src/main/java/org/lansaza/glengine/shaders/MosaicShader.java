@@ -33,9 +33,9 @@ public class MosaicShader extends ColorMatrixShader {
             // Cell size grows with intensity
             + "   float cellSize = mix(1.0, 64.0, uIntensity);\n"
             // Find cell center
-            + "   vec2 centered = coord - uResolution * 0.5;\n"
+            + "   vec2 centered = coord - floor(uResolution * 0.5);\n"
             + "   vec2 cellCenter = floor(centered / cellSize) * cellSize + cellSize * 0.5;\n"
-            + "   vec2 cellUV = (cellCenter + uResolution * 0.5) / uResolution;\n"
+            + "   vec2 cellUV = (cellCenter + floor(uResolution * 0.5)) / uResolution;\n"
             // Sample at cell center
             + "   vec4 c = texture2D(uTexture, cellUV);\n"
             // Full un-premultiply → colorMatrix + colorVector
