@@ -90,6 +90,7 @@ public class ShaderLoader {
         int fragmentShader = compileShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER);
         if (fragmentShader == 0) {
             KLog.w(LOG_TAG, "Fragment Shader Failed");
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
 
@@ -100,6 +101,9 @@ public class ShaderLoader {
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, link, 0);
         if (link[0] <= 0) {
             KLog.w(LOG_TAG, "Program Linking Failed");
+            GLES20.glDeleteProgram(program);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return 0;
         }
         // Detaching is not needed. A deleted shader stays alive while it is attached and is freed
@@ -121,6 +125,7 @@ public class ShaderLoader {
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compile, 0);
         if (compile[0] == 0) {
             KLog.w(LOG_TAG, "Shader Compilation:\n" + GLES20.glGetShaderInfoLog(shader));
+            GLES20.glDeleteShader(shader);
             return 0;
         }
         return shader;
