@@ -42,6 +42,7 @@ public class ShaderManager {
         int fragmentShaderHandle = compileShader(fragmentShader, GLES20.GL_FRAGMENT_SHADER);
         if (fragmentShaderHandle == 0) {
             AppLogger.warn(LOG_TAG, "Fragment Shader Failed");
+            GLES20.glDeleteShader(vertexShaderHandle);
             return 0;
         }
 
@@ -54,6 +55,9 @@ public class ShaderManager {
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, link, 0);
         if (link[0] <= 0) {
             AppLogger.warn(LOG_TAG, "Program Linking Failed");
+            GLES20.glDeleteProgram(program);
+            GLES20.glDeleteShader(vertexShaderHandle);
+            GLES20.glDeleteShader(fragmentShaderHandle);
             return 0;
         }
         // Free shaders, we don't need them after linking.
@@ -77,6 +81,7 @@ public class ShaderManager {
         if (compiled[0] == 0) {
             String log = GLES20.glGetShaderInfoLog(shaderHandle);
             AppLogger.warn(LOG_TAG, "Shader Compilation:\n" + log);
+            GLES20.glDeleteShader(shaderHandle);
             return 0;
         }
         return shaderHandle;
