@@ -96,8 +96,10 @@ public class ShaderProgram {
      */
     protected final void initialize() {
         linkProgram();
-        linked = true;
-        onLinked();
+        linked = program != 0;
+        if (linked) {
+            onLinked();
+        }
     }
 
     public final boolean isLinked() {
