@@ -90,6 +90,13 @@ public class LayerSprite extends ModuleSprite {
         for (int i = 0; i < sprites.size(); i++) {
             ModuleSprite sprite = sprites.get(i);
             if (!sprite.isVisible()) {
+                if (clipLevel > 0 && sprite.getClipLevel() == 0) {
+                    clipLevel--;
+                    if (clipLevel == 0) {
+                        GLES20.glDisable(GLES20.GL_STENCIL_TEST);
+                        GLES20.glColorMask(true, true, true, true);
+                    }
+                }
                 continue;
             }
             int curLevel = sprite.getClipLevel();
