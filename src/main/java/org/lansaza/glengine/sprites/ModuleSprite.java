@@ -148,9 +148,9 @@ public abstract class ModuleSprite extends BaseSprite {
                 // Ignore
             }
 
-            // Padding is added in every tile mode.
-            float offsetX = viewBounds.left + view.getPaddingLeft();
-            float offsetY = viewBounds.top + view.getPaddingTop();
+            // Padding is added only in NORMAL mode, whose texture excludes it.
+            float offsetX = viewBounds.left + (tileMode == LayerTileMode.NORMAL ? view.getPaddingLeft() : 0);
+            float offsetY = viewBounds.top + (tileMode == LayerTileMode.NORMAL ? view.getPaddingTop() : 0);
             drawContent(effectView, view, offsetX, offsetY, scale, bitmapWidth, bitmapHeight, width, height, tileMode);
 
             // Taken under the sprite lock used by drawContent for its texture and offset updates;
