@@ -542,10 +542,10 @@ public abstract class Sprite {
         drawMatrix.mapPoints(this.vertices);
 
         // Check if it's on screen
-        onScreen = Math.min(vertices[0], vertices[6]) <= 1f
-                && Math.max(vertices[0], vertices[6]) >= -1f
-                && Math.min(vertices[7], vertices[1]) <= 1f
-                && Math.max(vertices[7], vertices[1]) >= -1f;
+        onScreen = Math.min(Math.min(vertices[0], vertices[2]), Math.min(vertices[4], vertices[6])) <= 1f
+                && Math.max(Math.max(vertices[0], vertices[2]), Math.max(vertices[4], vertices[6])) >= -1f
+                && Math.min(Math.min(vertices[1], vertices[3]), Math.min(vertices[5], vertices[7])) <= 1f
+                && Math.max(Math.max(vertices[1], vertices[3]), Math.max(vertices[5], vertices[7])) >= -1f;
 
         // When off screen the GL buffers are left stale, which is harmless because draw returns
         // before using them.
