@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
 class ApiClient private constructor(builder: Factory.Builder) {
 
     private val context: Context = builder.context
-    private val url: String = if (!builder.encodeUrl) HttpClientFactory.encodeUrl(
+    private val url: String = if (builder.encodeUrl) HttpClientFactory.encodeUrl(
         builder.url,
         "UTF-8"
     ) else builder.url
