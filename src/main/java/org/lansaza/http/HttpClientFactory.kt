@@ -123,6 +123,7 @@ object HttpClientFactory {
         return builder.toString()
     }
 
+    @Synchronized
     @Throws(UnsupportedEncodingException::class)
     fun encodeUrl(url: String, enc: String): String {
         // Only the first '?' splits the URL. A later '?' falls in the query and becomes "%3F".
