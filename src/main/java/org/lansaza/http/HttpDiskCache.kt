@@ -147,8 +147,9 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
         maxAge: Long,
         writer: (stream: OutputStream) -> Unit = { _ -> }
     ): File? {
+        var editor: DiskLruCache.Editor? = null
         try {
-            val editor = diskCache.edit(key) ?: return null
+            editor = diskCache.edit(key) ?: return null
 
             val file = editor.getFile(0)
 
@@ -163,15 +164,16 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
                 writer(fos)
             }
 
-            editor.set(TIMESTAMP_INDEX, maxAge.toString())
-            editor.set(MAX_AGE_INDEX, "0")
+            editor.set(TIMESTAMP_INDEX, System.currentTimeMillis().toString())
+            editor.set(MAX_AGE_INDEX, maxAge.toString())
             editor.set(STALE_AGE_INDEX, "0")
             editor.commit()
-            editor.abortUnlessCommitted()
-            return file
+            return diskCache.get(key)?.getFile(DATA_INDEX)
 
         } catch (e: Exception) {
             AppLogger.errorWithException(getTypeName(), "Failed to create cache entry for $key", e)
+        } finally {
+            editor?.abortUnlessCommitted()
         }
         return null
     }
