@@ -169,6 +169,7 @@ object HttpUtils {
     }
 
 
+    @Synchronized
     @Throws(UnsupportedEncodingException::class)
     fun encodeUrl(url : String, enc : String ) : String {
         // Only the first '?' separates path from query, and any later '?' is escaped as %3F. For
