@@ -15,5 +15,5 @@ public interface KVDaoComponent {
   KVEntryDao getEntryDao();
 
   @NotNull
-  KvLruDao getLruDao();
+  KVLruDao getLruDao();
 }
