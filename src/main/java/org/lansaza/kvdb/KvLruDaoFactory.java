@@ -10,7 +10,7 @@ import dagger.internal.ScopeMetadata;
 @ScopeMetadata("javax.inject.Singleton")
 @DaggerGenerated
 @QualifierMetadata
-public final class KvLruDaoFactory implements Factory<KvLruDao> {
+public final class KvLruDaoFactory implements Factory<KVLruDao> {
   private final Provider<KVDatabase> databaseProvider;
 
   private KvLruDaoFactory(Provider<KVDatabase> databaseProvider) {
@@ -18,7 +18,7 @@ public final class KvLruDaoFactory implements Factory<KvLruDao> {
   }
 
   @Override
-  public KvLruDao get() {
+  public KVLruDao get() {
     // Each get() resolves the database again and asks the module for a DAO.
     return provideLruDao(databaseProvider.get());
   }
@@ -31,7 +31,7 @@ public final class KvLruDaoFactory implements Factory<KvLruDao> {
    * Gets the DAO from KvDatabaseModule for the given database, and throws if the module returns
    * null.
    */
-  public static KvLruDao provideLruDao(KVDatabase database) {
-    return Preconditions.checkNotNullFromProvides(KvDatabaseModule.INSTANCE.provideKvLruDao(database));
+  public static KVLruDao provideLruDao(KVDatabase database) {
+    return Preconditions.checkNotNullFromProvides(KvDatabaseModule.INSTANCE.provideLruDao(database));
   }
 }
