@@ -55,9 +55,9 @@ object AppLogger {
         val logLine = StringBuilder()
         val stack = 8
         val start = 4
-        // Lists frames from index size-4 up to index 7 at most, separated by commas. The ".java"
+        // Lists frames from index 4 up to index 7 at most, separated by commas. The ".java"
         // suffix is then removed from the file names.
-        for (i in Math.max(0, traces.size - start) until Math.min(stack, traces.size)) {
+        for (i in Math.min(start, traces.size) until Math.min(stack, traces.size)) {
             logLine.append(traces[i].fileName)
             logLine.append(":")
             logLine.append(traces[i].lineNumber)
@@ -129,7 +129,7 @@ object AppLogger {
             val name = clazz.run {
                 when {
                     simpleName == "Companion" -> clazz.enclosingClass.simpleName
-                    isAnonymousClass -> clazz.simpleName
+                    isAnonymousClass -> clazz.name
                     else -> clazz.name
                 }
             }
