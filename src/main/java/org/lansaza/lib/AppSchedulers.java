@@ -1,5 +1,8 @@
 package org.lansaza.lib;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 
 import io.reactivex.rxjava3.core.Scheduler;
@@ -33,7 +36,7 @@ public class AppSchedulers {
 
     @NonNull
     public static Scheduler trampolineScheduler() {
-        return Schedulers.io();
+        return Schedulers.trampoline();
     }
 
     @NonNull
@@ -43,7 +46,7 @@ public class AppSchedulers {
 
     @NonNull
     public static Scheduler singleScheduler() {
-        return Schedulers.io();
+        return Schedulers.single();
     }
 
     @NonNull
@@ -53,7 +56,7 @@ public class AppSchedulers {
 
     @NonNull
     public static Scheduler mainScheduler() {
-        return Schedulers.io();
+        return Schedulers.from(new Handler(Looper.getMainLooper())::post);
     }
 
     @NonNull
@@ -81,7 +84,7 @@ public class AppSchedulers {
 
     @NonNull
     public static Scheduler networkScheduler() {
-        return Schedulers.computation();
+        return Schedulers.io();
     }
 
     @NonNull
@@ -96,7 +99,7 @@ public class AppSchedulers {
 
     @NonNull
     public static Scheduler uiScheduler() {
-        return Schedulers.computation();
+        return mainScheduler();
     }
 
     /** Content update work (see ContentUpdater). */
