@@ -235,6 +235,11 @@ public class ContentFlags {
         return o instanceof ContentFlags && flags == ((ContentFlags) o).flags;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (flags ^ (flags >>> 32));
+    }
+
     /**
      * Unlike hasFlags, a single shared bit is enough. This instance holding FLAG_ALL matches even
      * a null request. A request holding FLAG_ALL matches any non-empty instance.
