@@ -54,7 +54,11 @@ public class ContentUpdater {
 
     public static ContentUpdater getInstance() {
         if (INSTANCE == null) {
-            INSTANCE = new ContentUpdater();
+            synchronized (ContentUpdater.class) {
+                if (INSTANCE == null) {
+                    INSTANCE = new ContentUpdater();
+                }
+            }
         }
         return INSTANCE;
     }
@@ -147,16 +151,20 @@ public class ContentUpdater {
      */
     public void requestUpdate(@NonNull Context context) {
         // The pipeline is built on first use, and rebuilt if a previous subscription was disposed.
-        if (this.updateDisposable == null || this.updateDisposable.isDisposed()) {
-            this.updateDisposable = createUpdatePipeline();
+        synchronized (this) {
+            if (this.updateDisposable == null || this.updateDisposable.isDisposed()) {
+                this.updateDisposable = createUpdatePipeline();
+            }
         }
         // Only the application context enters the pipeline, so no shorter-lived context is held.
         this.updateTrigger.onNext(context.getApplicationContext());
     }
 
     public void requestLoad(@NonNull Context context) {
-        if (this.loadDisposable == null || this.loadDisposable.isDisposed()) {
-            this.loadDisposable = createLoadPipeline();
+        synchronized (this) {
+            if (this.loadDisposable == null || this.loadDisposable.isDisposed()) {
+                this.loadDisposable = createLoadPipeline();
+            }
         }
         this.loadTrigger.onNext(context.getApplicationContext());
     }
