@@ -108,7 +108,7 @@ public class ContentUri implements Comparable<ContentUri> {
             final Uri uriP = Uri.parse(uri);
             authority = uriP.getAuthority();
             final List<String> pathSegments = uriP.getPathSegments();
-            type = pathSegments.get(0);
+            type = pathSegments.isEmpty() ? null : pathSegments.get(0);
             if (pathSegments.size() > 1) {
                 for (int i=1;i<pathSegments.size();i++) {
                     path = (StringUtils.isEmpty(path) ? "" : path + "/") + pathSegments.get(i);
