@@ -55,12 +55,14 @@ class FileResourceLoader private constructor(builder: Builder) {
 
             // Lines are appended without separators, so "a\nb" reads back as "ab"; on IOException
             // the text read so far, possibly empty, is returned.
-            var line: String?
-            while (reader.readLine().also { line = it } != null) {
-                result.append(line)
-            }
+            reader.use {
+                var line: String?
+                while (reader.readLine().also { line = it } != null) {
+                    result.append(line)
+                }
 
-            reader.close()
+                reader.close()
+            }
         } catch (e: IOException) {
             AppLogger.errorWithException(getTypeName(), "Reading: $file", e)
         }
@@ -92,7 +94,7 @@ class FileResourceLoader private constructor(builder: Builder) {
         val fontID = file.uniqueKey
 
         // Check if previously cached if failed, do not try again
-        if (failedKeys.contains(fontID)) {
+        if (synchronized(failedKeys) { failedKeys.contains(fontID) }) {
             return typeface!!
         }
         synchronized(typefaceCache) {
@@ -124,7 +126,7 @@ class FileResourceLoader private constructor(builder: Builder) {
                             file +
                             e.message,
                     )
-                    failedKeys.add(fontID)
+                    synchronized(failedKeys) { failedKeys.add(fontID) }
                 }
             }
         }
@@ -146,7 +148,7 @@ class FileResourceLoader private constructor(builder: Builder) {
         // Icon set id
         val setId = file.url
         // Check if previously cached, if failed, do not try again
-        if (failedKeys.contains(setId)) {
+        if (synchronized(failedKeys) { failedKeys.contains(setId) }) {
             return FontIconSet.empty()
         }
         var iconset: FontIconSet? = null
@@ -174,7 +176,7 @@ class FileResourceLoader private constructor(builder: Builder) {
                             "' :" +
                             e.message,
                     )
-                    failedKeys.add(setId)
+                    synchronized(failedKeys) { failedKeys.add(setId) }
                     // A failed set is returned empty and not cached.
                     iconset = FontIconSet.empty()
                 }
@@ -321,7 +323,7 @@ class FileResourceLoader private constructor(builder: Builder) {
 
         @JvmStatic
         fun clearCache() {
-            failedKeys.clear()
+            synchronized(failedKeys) { failedKeys.clear() }
         }
     }
 }
