@@ -107,7 +107,7 @@ public class KConfig extends ConfigStore {
     }
 
     public boolean isHideFiveSeconds() {
-        return getString("settings_hide5secs", null).equalsIgnoreCase("true");
+        return "true".equalsIgnoreCase(getString("settings_hide5secs", null));
     }
 
     public boolean isAlwaysGeocode() {
@@ -243,11 +243,11 @@ public class KConfig extends ConfigStore {
     }
 
     public boolean isDebugLowMemory() {
-        return getString("settings_debug_low_memory", null).equalsIgnoreCase("true");
+        return "true".equalsIgnoreCase(getString("settings_debug_low_memory", null));
     }
 
     public boolean isNoParallelRender() {
-        return getString("settings_no_parallel_render", null).equalsIgnoreCase("true");
+        return "true".equalsIgnoreCase(getString("settings_no_parallel_render", null));
     }
 
     public float getAirQualityUpdateDistance() {
