@@ -301,12 +301,12 @@ public interface KContext {
         }
 
         public int getHalfCountX() {
-            // Rounds up: count 4 gives 2, and count 3 also gives 2.
-            return (int) Math.ceil((float) countX / 2);
+            // Rounds down: count 4 gives 2, and count 3 gives 1.
+            return countX / 2;
         }
 
         public int getHalfCountY() {
-            return (int) Math.ceil((float) countY / 2);
+            return countY / 2;
         }
 
         public int getPageX() {
