@@ -82,7 +82,7 @@ public class KEditorEnv {
         } else {
             url = "market://search?q=%s";
         }
-        Uri marketUri = Uri.parse(String.format(url, query));
+        Uri marketUri = Uri.parse(String.format(url, Uri.encode(query)));
         startActivitySafely(context, new Intent(Intent.ACTION_VIEW, marketUri));
     }
 
