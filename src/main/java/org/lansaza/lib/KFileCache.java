@@ -175,6 +175,7 @@ public class KFileCache implements Closeable {
         String key = kFile.toUniqueID();
         Entry entry = null;
         InputStream inputStream = null;
+        DiskLruCache.Editor editor = null;
         try {
 
             DiskLruCache.Value value = diskCache.get(key);
@@ -200,7 +201,7 @@ public class KFileCache implements Closeable {
 
             // edit() returns null while another edit of the same key is in progress. The method
             // then falls through and returns null.
-            DiskLruCache.Editor editor = diskCache.edit(key);
+            editor = diskCache.edit(key);
             if (editor != null) {
                 File cacheFile = editor.getFile(0);
                 KFileStream kFileStream = kFile.toStream(context);
@@ -234,6 +235,9 @@ public class KFileCache implements Closeable {
                 KLog.w(logTag, "Cache get failed for " + key + ": " + e.getMessage() + ", retry: " + attempts.get(key).getRetryDelaySecs() + " secs");
             }
         } finally {
+            if (editor != null) {
+                editor.abortUnlessCommitted();
+            }
             if (inputStream != null) {
                 try {
                     inputStream.close();
