@@ -3,6 +3,10 @@ package org.lansaza.lib;
 import io.reactivex.Scheduler;
 import io.reactivex.schedulers.Schedulers;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -22,7 +26,13 @@ public class KSchedulers {
     }
 
     public static Scheduler mainScheduler() {
-        return Schedulers.io();
+        final Handler handler = new Handler(Looper.getMainLooper());
+        return Schedulers.from(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                handler.post(command);
+            }
+        });
     }
 
     public static Scheduler ioScheduler() {
