@@ -82,7 +82,7 @@ public class KServiceReceiver extends BroadcastReceiver {
         // Unregistering a receiver that is not registered throws IllegalArgumentException.
         // Ignoring it lets stop be called more than once.
         try {
-            context.unregisterReceiver(this);
+            context.getApplicationContext().unregisterReceiver(this);
         } catch (IllegalArgumentException e) {
             // Ignore unregistered broadcast receiver
         }
