@@ -42,7 +42,11 @@ public class KUpdateBus {
      */
     public static KUpdateBus getInstance() {
         if (instance == null) {
-            instance = new KUpdateBus();
+            synchronized (KUpdateBus.class) {
+                if (instance == null) {
+                    instance = new KUpdateBus();
+                }
+            }
         }
         return instance;
     }
@@ -51,8 +55,10 @@ public class KUpdateBus {
      * The load chain is built on first use and rebuilt when the stored subscription reports b().
      */
     public void loadContent(Context context) {
-        if (loadSubscription == null || loadSubscription.b()) {
-            loadSubscription = createLoadChain();
+        synchronized (this) {
+            if (loadSubscription == null || loadSubscription.b()) {
+                loadSubscription = createLoadChain();
+            }
         }
         // Only the application context is pushed, so the chain never holds the caller's context.
         loadSubject.b(context.getApplicationContext());
@@ -83,8 +89,10 @@ public class KUpdateBus {
      * The chain is built on first use and rebuilt when the stored subscription reports b().
      */
     public void requestUpdate(Context context) {
-        if (requestSubscription == null || requestSubscription.b()) {
-            requestSubscription = createUpdateChain();
+        synchronized (this) {
+            if (requestSubscription == null || requestSubscription.b()) {
+                requestSubscription = createUpdateChain();
+            }
         }
         requestSubject.b(context.getApplicationContext());
     }
