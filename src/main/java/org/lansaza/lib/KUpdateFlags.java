@@ -349,4 +349,9 @@ public class KUpdateFlags {
     public boolean equals(Object obj) {
         return obj instanceof KUpdateFlags && this.flags == ((KUpdateFlags) obj).flags;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (flags ^ (flags >>> 32));
+    }
 }
