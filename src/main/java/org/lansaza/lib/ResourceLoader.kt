@@ -166,7 +166,7 @@ class ResourceLoader private constructor(
         val file = buildFile(path)
         val sb = StringBuilder()
         try {
-            BufferedReader(InputStreamReader(openFileStream(file))).let { reader ->
+            BufferedReader(InputStreamReader(openFileStream(file))).use { reader ->
                 var line: String?
                 while (reader.readLine().also { line = it } != null) {
                     sb.append(line)
@@ -190,7 +190,7 @@ class ResourceLoader private constructor(
             val cacheKey = file.uniqueKey
             // A key that failed once returns the default font without retrying, until clearCache()
             // empties the shared set.
-            if (failedKeys.contains(cacheKey)) {
+            if (synchronized(failedKeys) { failedKeys.contains(cacheKey) }) {
                 return Typeface.DEFAULT
             }
             synchronized(typefaceCache) {
@@ -209,7 +209,7 @@ class ResourceLoader private constructor(
                         typefaceCache[cacheKey] = typeFace
                     } catch (e: Exception) {
                         Logger.warning(logTag(), "Creating font '$file" + e.message)
-                        failedKeys.add(cacheKey)
+                        synchronized(failedKeys) { failedKeys.add(cacheKey) }
                         return Typeface.DEFAULT
                     }
                 }
@@ -235,7 +235,7 @@ class ResourceLoader private constructor(
             val typeName = indexFile.baseName.replace("\\.[^.]*$".toRegex(), "")
             // Icon sets are keyed by url while typefaces use uniqueKey, but both share failedKeys.
             val cacheKey: String = file.url
-            if (failedKeys.contains(cacheKey)) {
+            if (synchronized(failedKeys) { failedKeys.contains(cacheKey) }) {
                 return FontIconSet.empty()
             }
             synchronized(iconSetCache) {
@@ -253,7 +253,7 @@ class ResourceLoader private constructor(
                             logTag(),
                             "Creating vector set '" + file.path + "' :" + e.message
                         )
-                        failedKeys.add(cacheKey)
+                        synchronized(failedKeys) { failedKeys.add(cacheKey) }
                         return FontIconSet.empty()
                     }
                 }
@@ -346,7 +346,7 @@ class ResourceLoader private constructor(
         fun clearCache() {
             // Only failed keys are cleared; loaded typefaces and icon sets stay cached.
             logTag()
-            failedKeys.clear()
+            synchronized(failedKeys) { failedKeys.clear() }
         }
     }
 
