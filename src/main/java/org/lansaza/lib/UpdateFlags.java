@@ -388,8 +388,13 @@ public class UpdateFlags {
     @Override
     public boolean equals(Object o) {
         // Compares bits only, so a mutable and an immutable instance with the same flags are
-        // equal. hashCode is not overridden to match.
+        // equal. hashCode is derived from the same bits to match.
         return o instanceof UpdateFlags && this.flags == ((UpdateFlags) o).flags;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (flags ^ (flags >>> 32));
     }
 
     /**
