@@ -120,7 +120,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 
     public void stop(@NonNull Context context) {
         try {
-            context.unregisterReceiver(this);
+            context.getApplicationContext().unregisterReceiver(this);
         } catch (IllegalArgumentException ignore) {
         }
         cancelUpdates();
