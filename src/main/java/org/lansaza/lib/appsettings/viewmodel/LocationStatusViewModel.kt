@@ -11,7 +11,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.lansaza.config.LocaleSettings
 import org.lansaza.config.WeatherPrefs
 import org.lansaza.lib.brokers.BrokerManager
@@ -141,9 +140,7 @@ class LocationStatusViewModel : ViewModel() {
                         && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 postStatus(status)
                 // Holds the pending status for one second before the first update.
-                runBlocking {
-                    delay(1000)
-                }
+                delay(1000)
 
                 val statusUpdate = status.copy(addressUpdateResult = getAddressResult(context, index))
                 postStatus(statusUpdate)
