@@ -43,7 +43,10 @@ public class Range {
      * Returns an end DateTime object of this range
      */
     public DateTime getEndDateTime() {
-        // getEnd() is passed even when null, and whatever DateTime builds from it is cached.
+        // A null end gives null; otherwise the DateTime built from getEnd() is cached.
+        if (getEnd() == null) {
+            return null;
+        }
         return endDateTime != null
                 ? endDateTime
                 : (endDateTime = new DateTime(getEnd()));
@@ -60,6 +63,9 @@ public class Range {
      * Returns a Start DateTime object of this range
      */
     public DateTime getStartDateTime() {
+        if (getStart() == null) {
+            return null;
+        }
         return startDateTime != null
                 ? startDateTime
                 : (startDateTime = new DateTime(getStart()));
