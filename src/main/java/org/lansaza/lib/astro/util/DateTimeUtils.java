@@ -148,7 +148,7 @@ public class DateTimeUtils {
         } else {
             hours = (int) fraction;
             // Digits after the point are minutes, not a decimal hour: 18.5 gives 18:50, not 18:30.
-            minutes = (int) (fraction * 100.0d - (hours * 100));
+            minutes = (int) Math.round(fraction * 100.0d - (hours * 100));
         }
         output.set(Calendar.HOUR_OF_DAY, hours);
         output.set(Calendar.MINUTE, minutes);
