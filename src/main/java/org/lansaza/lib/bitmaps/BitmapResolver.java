@@ -83,15 +83,20 @@ public class BitmapResolver {
             // download keeps being shown until the new one is ready.
             pendingRequests.addFirst(request);
             // Walk the pending requests starting from the newest one and use the
-            // first cached file found, pruning the oldest entries once a file is found
+            // first cached file found, pruning the oldest entries once a file is found.
+            // Older requests that are not cached yet are dropped.
             for (int i=0;i<pendingRequests.size();i++) {
                 BitmapDownloadRequest pendingRequest = pendingRequests.get(i);
 
                 if (file == null && pendingRequest.isCached()) {
                     file = pendingRequest.getCacheFile();
                 } else if (file != null) {
-                    // Prune last entry
-                    pendingRequests.removeLast();
+                    // Prune this entry and all older ones
+                    while (pendingRequests.size() > i) {
+                        pendingRequests.removeLast();
+                    }
+                } else if (i > 0) {
+                    pendingRequests.remove(i--);
                 }
             }
         }
