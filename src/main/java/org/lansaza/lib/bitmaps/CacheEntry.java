@@ -150,7 +150,7 @@ public class CacheEntry {
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o instanceof CacheEntry && ((CacheEntry) o).bitmap.equals(bitmap);
+        return o != null && o instanceof CacheEntry && ((CacheEntry) o).bitmap != null && ((CacheEntry) o).bitmap.equals(bitmap);
     }
 
     void reload() throws IOException, IllegalArgumentException {
@@ -163,13 +163,17 @@ public class CacheEntry {
             while (retryCount < 3) {
                 try {
                     FileInputStream fis = new FileInputStream(request.getFile());
-                    SVG svg = SVG.getFromInputStream(fis);
-                    fis.close();
+                    SVG svg;
+                    try {
+                        svg = SVG.getFromInputStream(fis);
+                    } finally {
+                        fis.close();
+                    }
 
                     // The SVG is rendered at the request width, and the height keeps the aspect
                     // ratio. maxWidth 500, scale 1 and a 250x100 document give factor 2.0 and a
                     // 500x200 bitmap.
-                    int newWidth = (int) (request.getMaxWidth() * baseScaling);
+                    int newWidth = (int) (request.getMaxWidth() * lastScaling);
                     float factor = (float) newWidth / (float) Math.ceil(svg.getDocumentWidth());
                     int newHeight = (int) (factor * Math.ceil(svg.getDocumentHeight()));
 
@@ -248,7 +252,7 @@ public class CacheEntry {
         Resources res = context.getAppContext().getResources();
 
         if (bitmap == null) {
-            BitmapFactory.decodeResource(res, R.drawable.ic_transparent_placeholder);
+            setBitmap(BitmapFactory.decodeResource(res, R.drawable.ic_transparent_placeholder));
         }
 
         // Recorded after loading, so isDirty() compares later requests with what was actually
@@ -312,8 +316,11 @@ public class CacheEntry {
             double safeScaling = scaling;
             KLog.d(logTag, "Loading Bitmap:%dx%d [max:%dx%d] scale:%.2f[%.2f] sample:%d", scaledWidth, scaledHeight, request.getMaxWidth(), request.getMaxHeight(), scaling, baseScaling, bmo.inSampleSize);
             is = request.getStream(context);
-            displayBitmap = BitmapFactory.decodeStream(is, null, bmo);
-            is.close();
+            try {
+                displayBitmap = BitmapFactory.decodeStream(is, null, bmo);
+            } finally {
+                is.close();
+            }
 
             if (displayBitmap == null) {
                 KLog.w(logTag, "BitmapFactory returned null for, returning static placeholder");
