@@ -194,9 +194,8 @@ public class CacheRequest {
     }
 
     private String cacheKey() {
-        // Example: maxWidth 250 and maxHeight 130 give 50 * 30 = 1500, and 1500 % 100 = 0, so the
-        // key is uri + "0" + "0.0" when there is no blur. With the defaults, 47 * 47 = 2209 gives
-        // 9.
-        return uriString + (maxWidth % 100 * (maxHeight % 100)) % 100 + blurRadius;
+        // Example: maxWidth 250 and maxHeight 130 give uri + "|250x130|0.0" when there is no blur.
+        // The separators keep differing sizes and blur values from giving the same text.
+        return uriString + "|" + maxWidth + "x" + maxHeight + "|" + blurRadius;
     }
 }
