@@ -32,7 +32,7 @@ public abstract class BaseBroker {
     }
 
     protected boolean isPaused() {
-        return mKBrokerManager.isVisible();
+        return !mKBrokerManager.isVisible();
     }
 
 
