@@ -173,8 +173,11 @@ public class BatteryBroker extends BaseBroker {
         BatterySample sample = getLastSample();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && getBatteryManager().isCharging()) {
             try {
-                long timeMillis = System.currentTimeMillis() + getBatteryManager().computeChargeTimeRemaining();
-                return new DateTime(timeMillis, DateTimeZone.UTC).withZone(dateTimeZone);
+                long remaining = getBatteryManager().computeChargeTimeRemaining();
+                if (remaining >= 0) {
+                    long timeMillis = System.currentTimeMillis() + remaining;
+                    return new DateTime(timeMillis, DateTimeZone.UTC).withZone(dateTimeZone);
+                }
             } catch (Exception e) {
                 AppLogger.warnWithException(TAG, "Unable to get charging time", e);
             }
