@@ -45,9 +45,9 @@ public class BluetoothGattBroker extends Broker {
         if (adapter != null && adapter.isEnabled()) {
             BluetoothManager btManager = (BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE);
             if (btManager != null) {
-                // The GATT_SERVER list only decides whether to proceed. The devices actually
-                // iterated come from the GATT profile list.
-                List<BluetoothDevice> devices = btManager.getConnectedDevices(BluetoothProfile.GATT_SERVER);
+                // The GATT profile list decides whether to proceed and also supplies the devices
+                // iterated.
+                List<BluetoothDevice> devices = btManager.getConnectedDevices(BluetoothProfile.GATT);
                 if (devices != null && devices.size() > 0) {
                     devices = btManager.getConnectedDevices(BluetoothProfile.GATT);
                     for (BluetoothDevice device : devices) {
