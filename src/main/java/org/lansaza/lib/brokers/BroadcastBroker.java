@@ -63,6 +63,8 @@ public class BroadcastBroker extends KBroker {
             } catch (Exception e) {
                 /* Silent */
             }
+            mServiceBound = false;
+            mICoreService = null;
         }
     }
 
