@@ -50,6 +50,8 @@ public class BrokerManager {
     private BrokerManager(Context context, Boolean registerDefaults) {
         mContext = context.getApplicationContext();
         mServices = new ConcurrentHashMap<>();
+        // A broadcast handled in place while the default brokers register reaches this manager
+        sInstance = this;
         mIsEditor = BuildEnv.isEditor(context);
         mVisible = DisplayPowerUtils.isScreenOn(context);
         AppLogger.infoFormat(TAG, "Service manager started, editor: %b", mIsEditor);
@@ -72,6 +74,10 @@ public class BrokerManager {
                 try {
                     sInstance.setVisible(false);
                     sInstance.stopAll();
+                    try {
+                        sInstance.mContext.unregisterReceiver(sInstance.mBgReceiver);
+                    } catch (IllegalArgumentException ignore) {
+                    }
                     sInstance.mServices.clear();
                 } catch (Exception e) {
                     AppLogger.errorWithException(TAG, "Unable to clear services", e);
@@ -189,6 +195,15 @@ public class BrokerManager {
             if (service != null) {
                 service.onEnabledChanged(visible);
             }
+        }
+        // Each receiver is removed before it is registered again, so registrations do not pile up.
+        try {
+            mContext.unregisterReceiver(mBgReceiver);
+        } catch (IllegalArgumentException ignore) {
+        }
+        try {
+            mContext.unregisterReceiver(mFgReceiver);
+        } catch (IllegalArgumentException ignore) {
         }
         // The background receiver stays registered outside the editor even when hidden. The
         // foreground receiver only listens while visible.
