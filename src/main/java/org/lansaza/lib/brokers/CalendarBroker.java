@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.PatternSyntaxException;
 
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
@@ -293,11 +294,16 @@ public class CalendarBroker extends BaseBroker {
 
         private boolean matchesCalendar(@androidx.annotation.NonNull CalendarEvent calEvent) {
             // An empty calendar name matches every event. mCalendar is also tried as a regular
-            // expression against the calendar name, and String.matches throws on an invalid
-            // pattern.
-            return StringUtils.isEmpty(mCalendar)
-                    || StringUtils.equals(mCalendar, calEvent.getCalendarName())
-                    || calEvent.getCalendarName().matches(mCalendar);
+            // expression against the calendar name, and an invalid pattern or a missing name
+            // matches nothing.
+            String name = calEvent.getCalendarName();
+            try {
+                return StringUtils.isEmpty(mCalendar)
+                        || StringUtils.equals(mCalendar, name)
+                        || (name != null && name.matches(mCalendar));
+            } catch (PatternSyntaxException e) {
+                return false;
+            }
 
         }
 
