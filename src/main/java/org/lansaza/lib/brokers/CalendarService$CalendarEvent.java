@@ -82,9 +82,9 @@ public class CalendarService$CalendarEvent {
     public b_2 getStartTime(j tz) {
         b_2 start;
         if (isAllDay()) {
-            // All-day starts subtract j.a().a(new b_2()), which is evaluated at the current moment
-            // rather than at the event's date, before converting to tz.
-            start = new b_2(mStart - j.a().a(new b_2()));
+            // All-day starts subtract the default zone's offset at the event's date,
+            // before converting to tz.
+            start = new b_2(mStart - j.a().a(new b_2(mStart)));
         } else {
             start = new b_2(mStart);
         }
@@ -94,8 +94,8 @@ public class CalendarService$CalendarEvent {
     public b_2 getEndTime(j tz) {
         b_2 end;
         if (isAllDay()) {
-            // Unlike getStartTime, the all-day end is not converted to tz.
-            end = new b_2(mEnd - j.a().a(new b_2()));
+            // Like getStartTime, the all-day end is converted to tz.
+            end = new b_2(mEnd - j.a().a(new b_2(mEnd))).a(tz);
         } else {
             end = new b_2(mEnd, j.a()).a(tz);
         }
