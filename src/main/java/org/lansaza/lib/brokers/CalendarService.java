@@ -190,6 +190,7 @@ public class CalendarService extends KService {
             KLog.warning(TAG,"Query failed: " + se.getMessage());
         }
         if (cursor != null) {
+            try {
             // Rewinds so that moveToNext starts at the first row.
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
@@ -216,7 +217,9 @@ public class CalendarService extends KService {
                 }
                 events.add(ev);
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
     }
 }
