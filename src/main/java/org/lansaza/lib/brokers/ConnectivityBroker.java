@@ -126,7 +126,7 @@ public class ConnectivityBroker extends BaseBroker {
             if (signal != null) {
                 int dbm = -1;
                 int asu = -1;
-                if (!signal.getCellSignalStrengths().isEmpty()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !signal.getCellSignalStrengths().isEmpty()) {
                     dbm = signal.getCellSignalStrengths().get(0).getDbm();
                     asu = signal.getCellSignalStrengths().get(0).getAsuLevel();
                 }
@@ -224,11 +224,11 @@ public class ConnectivityBroker extends BaseBroker {
             case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return "2G";
             case TelephonyManager.NETWORK_TYPE_EDGE:
+                return "E";
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
-                return "E";
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_CDMA:
                 return "3G";
