@@ -1,5 +1,6 @@
 package org.lansaza.lib.brokers;
 
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
@@ -11,10 +12,12 @@ import java.util.regex.Pattern;
 public class ContentBroker extends BaseBroker {
 
     private final ConcurrentHashMap<Long, String> mRegexpCache;
+    private final ConcurrentHashMap<Long, String[]> mRegexpKeys;
 
     ContentBroker(BrokerManager brokerManager) {
         super(brokerManager);
         mRegexpCache = new ConcurrentHashMap<>();
+        mRegexpKeys = new ConcurrentHashMap<>();
     }
 
     @Override
@@ -32,13 +35,15 @@ public class ContentBroker extends BaseBroker {
         }
         Long hash = (long) message.hashCode() + regexp.hashCode() + replace.hashCode();
         synchronized (mRegexpCache) {
-            if (mRegexpCache.containsKey(hash)) {
+            if (mRegexpCache.containsKey(hash)
+                    && Arrays.equals(mRegexpKeys.get(hash), new String[]{message, regexp, replace})) {
                 return mRegexpCache.get(hash);
             }
         }
         String ret = Pattern.compile(regexp, 0).matcher(message).replaceAll(replace);
         synchronized (mRegexpCache) {
             mRegexpCache.put(hash, ret);
+            mRegexpKeys.put(hash, new String[]{message, regexp, replace});
         }
         return ret;
     }
@@ -46,6 +51,7 @@ public class ContentBroker extends BaseBroker {
     public void clearCache() {
         synchronized (mRegexpCache) {
             mRegexpCache.clear();
+            mRegexpKeys.clear();
         }
     }
 }
