@@ -129,17 +129,20 @@ public class ContentService extends KService {
 
                 Request rq = HTTPHelper.buildRequest(getContext(), url, false);
                 Response response = mHTTPClient.newCall(rq).execute();
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response);
+                    }
 
-                if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    // The body goes to a shared temp file first. If the transfer fails, the request's
+                    // existing cache file is left untouched.
+                    File tmp = getCacheFile(getContext(), TMP_FILE_URI);
+                    FileUtils.copyToFile(response.body().byteStream(), tmp);
+                    FileHelper.copyFile(tmp, request.getCacheFile());
+                    tmp.delete();
+                } finally {
+                    response.body().close();
                 }
-
-                // The body goes to a shared temp file first. If the transfer fails, the request's
-                // existing cache file is left untouched.
-                File tmp = getCacheFile(getContext(), TMP_FILE_URI);
-                FileUtils.copyToFile(response.body().byteStream(), tmp);
-                FileHelper.copyFile(tmp, request.getCacheFile());
-                tmp.delete();
 
                 // A success clears retry count and parsed data, so the XPath results and RSS feed
                 // are rebuilt from the new file.
