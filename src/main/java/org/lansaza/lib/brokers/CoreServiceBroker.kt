@@ -198,8 +198,8 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
                 return
             }
             broker.iCoreService = null
-            // Clearing the flag lets the next onEnabledChanged(true) bind again.
-            broker.serviceBound = false
+            // Unbinding clears the flag, which lets the next onEnabledChanged(true) bind again.
+            broker.unbindService()
         }
     }
 
