@@ -77,7 +77,9 @@ public class ExecBroker extends KBroker {
      */
     private static class Worker extends Thread {
         private final Process mProcess;
-        private Integer mExit;
+        private volatile Integer mExit;
+        private String mOutput = "";
+        private String mError = "";
 
         private Worker(Process process) {
             mProcess = process;
@@ -85,9 +87,18 @@ public class ExecBroker extends KBroker {
 
         @Override
         public void run() {
+            Thread errReader = new Thread(() -> {
+                try {
+                    mError = d_2.a(mProcess.getErrorStream(), Charset.defaultCharset());
+                } catch (IOException ignore) {
+                }
+            });
             try {
+                errReader.start();
+                mOutput = d_2.a(mProcess.getInputStream(), Charset.defaultCharset());
+                errReader.join();
                 mExit = mProcess.waitFor();
-            } catch (InterruptedException ignore) {
+            } catch (InterruptedException | IOException ignore) {
                 return;
             }
         }
@@ -169,8 +180,8 @@ public class ExecBroker extends KBroker {
                 Log.w(TAG, "Timed out");
                 output = "Timeout";
             } else {
-                output = d_2.a(proc.getInputStream(), Charset.defaultCharset());
-                error = d_2.a(proc.getErrorStream(), Charset.defaultCharset());
+                output = worker.mOutput;
+                error = worker.mError;
                 exitCode = proc.exitValue();
             }
         } catch (InterruptedException ex) {
