@@ -71,6 +71,8 @@ public class FitnessBroker extends KBroker {
                 getContext().unbindService(mServiceConnection);
             } catch (Exception ignore) {
             }
+            mServiceBound = false;
+            mIFitnessService = null;
         }
     }
 
