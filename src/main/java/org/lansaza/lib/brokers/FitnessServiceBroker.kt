@@ -25,6 +25,7 @@ import org.lansaza.lib.services.model.FitnessSleep
  */
 class FitnessServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerManager) {
     private val serviceConnection: ServiceConnection
+    @Volatile
     private var service: FitnessService2? = null
     /**
      * True once a bind was requested. The service may still be null until onServiceConnected.
@@ -61,10 +62,11 @@ class FitnessServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerM
      */
     @WorkerThread
     fun requestUpdate() {
-        if (serviceBound && service != null) {
+        val currentService = service
+        if (serviceBound && currentService != null) {
             try {
-                if (service != null) {
-                    service!!.reconnect()
+                if (currentService != null) {
+                    currentService.reconnect()
                 }
             } catch (e: RemoteException) {
                 AppLogger.warn(TAG, "Unable to get info from service: " + e.message)
@@ -265,8 +267,8 @@ class FitnessServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerM
                 return
             }
             broker.setService(null)
-            // Clearing the flag lets the next onEnabledChanged(true) bind again.
-            broker.serviceBound = false
+            // Unbinding clears the flag, so the next onEnabledChanged(true) binds again.
+            broker.unbindService()
         }
     }
 
