@@ -142,9 +142,11 @@ public class KBrokerManager {
         // Background receiver: registered while visible, and always outside the editor. Foreground
         // receiver: registered only while visible.
         if (mVisible || !mIsEditor) {
+            unregisterQuietly(mBgReceiver);
             mContext.registerReceiver(mBgReceiver, mBgFilter);
         }
         if (mVisible) {
+            unregisterQuietly(mFgReceiver);
             mContext.registerReceiver(mFgReceiver, mFgFilter);
         } else {
             // Unregistering a receiver that is not registered throws IllegalArgumentException. It
@@ -161,6 +163,13 @@ public class KBrokerManager {
         scheduleNetworkJob();
         if (!isEditor()) {
             NetworkUpdateJob.Companion.updateVisibility(getContext(), mVisible);
+        }
+    }
+
+    private void unregisterQuietly(BroadcastReceiver receiver) {
+        try {
+            mContext.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException ignored) {
         }
     }
 
