@@ -108,7 +108,7 @@ public class KServiceManager {
      * Loads the cached value for a service
      */
     private String loadCache(ServiceType serviceType) {
-        File cacheFile = FileUtils.getFile(getContext(), "service", serviceType.getFileName());
+        File cacheFile = FileUtils.getFile(getContext(), SERVICE_FOLDER, serviceType.getFileName());
         // A missing, unreadable or empty file yields null, and callers pass that null to
         // onSettingChanged.
         if (cacheFile.exists() && cacheFile.canRead() && cacheFile.length() > 0) {
@@ -127,6 +127,10 @@ public class KServiceManager {
             synchronized (sInstance.mServices) {
                 try {
                     sInstance.setVisible(false);
+                    try {
+                        sInstance.mContext.unregisterReceiver(sInstance.mBgReceiver);
+                    } catch (IllegalArgumentException ignore) {
+                    }
                     sInstance.mServices.clear();
                 } catch (Exception e) {
                     KLog.debug(TAG,"Unable to clear services", e);
@@ -254,6 +258,7 @@ public class KServiceManager {
             Intent intent = new Intent(ACTION_CACHE_UPDATED);
             intent.putExtra(EXTRA_CACHE_NAME, serviceType.toString());
             intent.putExtra(EXTRA_CACHE_PID, android.os.Process.myPid());
+            mContext.sendBroadcast(intent);
         }
     }
 
@@ -278,6 +283,10 @@ public class KServiceManager {
         // When in visible mode, register the foreground receiver.
         // Otherwise, un-register it.
         if (mVisible || !mIsEditor) {
+            try {
+                mContext.unregisterReceiver(mBgReceiver);
+            } catch (IllegalArgumentException ignore) {
+            }
             mContext.registerReceiver(mBgReceiver, mBgFilter);
         }
 
