@@ -292,10 +292,10 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
             val broker = brokerRef.get()
             if (broker != null) {
                 broker.iCoreService = ICoreService.CoreServiceStub.asInterface(service)
-                // This passes isPaused as the enabled state. When that is true, a missing binding
-                // is retried, and in debug mode the service's update flag is pushed off and the
-                // cache cleared.
-                broker.onEnabledChanged(broker.isPaused)
+                // This passes the running (not paused) state as the enabled state. When that is
+                // true, a missing binding is retried, and in debug mode the service's update flag
+                // is pushed off and the cache cleared.
+                broker.onEnabledChanged(!broker.isPaused)
                 broker.notifyEvent(ContentFlags.LOCATION)
             } else {
                 AppLogger.warn(this@CoreServiceConnection.typeName, "onServiceConnected: broker destroyed")
@@ -306,8 +306,8 @@ class LocationBroker(kServiceManager: BrokerManager?) : BaseBroker(kServiceManag
             val broker = brokerRef.get()
             if (broker != null) {
                 broker.iCoreService = null
-                // Clearing the flag lets the next onEnabledChanged(true) bind again.
-                broker.serviceBound = false
+                // Unbinding clears the flag, which lets the next onEnabledChanged(true) bind again.
+                broker.unbindCoreService()
             } else {
                 AppLogger.warn(this@CoreServiceConnection.typeName, "onServiceDisconnected: broker destroyed")
             }
