@@ -97,6 +97,7 @@ public class LocationService extends KService
 
     private KLocation getOrCreateLocation(KLocationType locationType, double latitude, double longitude, String title) {
         String cacheKey = getCacheKey(locationType, latitude, longitude);
+        KLocation location;
         // TAG is a static string, so this lock is shared by every instance. It guards every change
         // to mLocationCache.
         synchronized (TAG) {
@@ -113,8 +114,8 @@ public class LocationService extends KService
                 }
                 mLocationCache.put(cacheKey, newLocation);
             }
+            location = mLocationCache.get(cacheKey);
         }
-        KLocation location = mLocationCache.get(cacheKey);
         // Refreshes the last-access time. refresh() drops entries not touched for 48 hours.
         location.touch();
 
