@@ -34,7 +34,7 @@ public class MusicBroker extends BaseBroker {
     private final ServiceConnection mServiceConnection = new MusicConnection(this);
 
     /**
-     * Set only by the connection callback, not by bindService. It stays null between a successful
+     * Set only by the connection callback, not by bindService, and cleared on unbind. It stays null between a successful
      * bind and onServiceConnected, so every call checks it alongside mServiceBound.
      */
     ISBNService mISBNService;
@@ -61,6 +61,7 @@ public class MusicBroker extends BaseBroker {
             }
         }
         mServiceBound = false;
+        mISBNService = null;
     }
 
     /**
@@ -342,7 +343,7 @@ public class MusicBroker extends BaseBroker {
             }
             // Clearing both fields makes the next requestInfo or onEnabledChanged call bind again.
             broker.mISBNService = null;
-            broker.mServiceBound = false;
+            broker.unbindService();
         }
     }
 }
