@@ -77,6 +77,8 @@ public class MusicService extends KService {
                 getContext().unbindService(mServiceConnection);
             } catch (Exception ignore) {
             }
+            mServiceBound = false;
+            mMusicManagerInterface = null;
         }
     }
 
