@@ -497,7 +497,7 @@ public class NotificationBroker extends BaseBroker {
             // Clearing both fields makes the next refreshNotifications or enable change bind
             // again.
             broker.mISBNService = null;
-            broker.mServiceBound = false;
+            broker.unbindService();
         }
     }
 }
