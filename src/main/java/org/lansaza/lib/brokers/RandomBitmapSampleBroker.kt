@@ -148,11 +148,10 @@ class RandomBitmapSampleBroker(kBrokerManager: BrokerManager) : SampleDataBroker
 
     override fun getIcon(index: Int): Icon? {
         return when (index) {
-            0 -> Icon.createWithResource(context, R.drawable.ic_function_ci)
-            1 -> Icon.createWithResource(context, R.drawable.ic_function_wi)
-            2 -> Icon.createWithResource(context, R.drawable.ic_function_bi)
-            3 -> Icon.createWithResource(context, R.drawable.ic_function_tu)
-            else -> null
+            0, 1 -> Icon.createWithResource(context, R.drawable.ic_function_ci)
+            2 -> Icon.createWithResource(context, R.drawable.ic_function_wi)
+            3 -> Icon.createWithResource(context, R.drawable.ic_function_bi)
+            else -> Icon.createWithResource(context, R.drawable.ic_function_tu)
         }
     }
 
