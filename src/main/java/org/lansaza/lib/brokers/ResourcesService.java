@@ -74,10 +74,15 @@ public class ResourcesService extends KService {
             RandomAccessFile cpuInfoFile;
             String path = "/sys/devices/system/cpu/cpu0/cpufreq/" + fileName;
             cpuInfoFile = new RandomAccessFile(path, "r");
-            freqLine = cpuInfoFile.readLine();
-            // The files hold kHz, and dividing by 1000 gives MHz, e.g. 1800000 becomes 1800.
-            freq = (int) Long.parseLong(freqLine) / 1000;
-            cpuInfoFile.close();
+            try {
+                freqLine = cpuInfoFile.readLine();
+                // The files hold kHz, and dividing by 1000 gives MHz, e.g. 1800000 becomes 1800.
+                freq = (int) Long.parseLong(freqLine) / 1000;
+            } catch (NumberFormatException e) {
+                throw new IOException(e);
+            } finally {
+                cpuInfoFile.close();
+            }
             return freq;
         }
 
@@ -111,7 +116,11 @@ public class ResourcesService extends KService {
                 RandomAccessFile statFile;
 
                 statFile = new RandomAccessFile("/proc/stat", "r");
-                m = sCpuPattern.matcher(statFile.readLine());
+                try {
+                    m = sCpuPattern.matcher(statFile.readLine());
+                } finally {
+                    statFile.close();
+                }
                 statLine = m.replaceFirst("");
 
                 String[] stats = statLine.split(" ");
@@ -131,7 +140,6 @@ public class ResourcesService extends KService {
                     mFreqMin = readFrequency("cpuinfo_min_freq");
                 }
                 // If any read throws, the end values not yet assigned keep the previous reading.
-                statFile.close();
             } catch (IOException e) {
                 KLog.debug(TAG, "Unable to get cpu info: %s", e.getMessage());
             }
