@@ -2,6 +2,8 @@ package org.lansaza.lib.brokers;
 
 import org.lansaza.lib.KLog;
 
+import java.util.Locale;
+
 /**
  * Defines and allows all the services supported by KLib
  */
@@ -26,7 +28,7 @@ public enum ServiceType {
      */
     public String getFileName() {
         // The constant name is lower-cased, e.g. RESOURCES gives "resources.json".
-        return String.format("%s.json", toString().toLowerCase());
+        return String.format("%s.json", toString().toLowerCase(Locale.ROOT));
     }
 
     /**
