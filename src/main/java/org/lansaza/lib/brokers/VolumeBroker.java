@@ -160,11 +160,13 @@ public class VolumeBroker extends BaseBroker {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             boolean hasUpdate = false;
-            for (int key : mVolumeHistory.keySet()) {
-                int currentVolume = getVolume(key);
-                if (mVolumeHistory.get(key) != currentVolume) {
-                    mVolumeHistory.put(key, currentVolume);
-                    hasUpdate = true;
+            synchronized (mVolumeHistory) {
+                for (int key : mVolumeHistory.keySet()) {
+                    int currentVolume = getVolume(key);
+                    if (mVolumeHistory.get(key) != currentVolume) {
+                        mVolumeHistory.put(key, currentVolume);
+                        hasUpdate = true;
+                    }
                 }
             }
             if (hasUpdate) {
