@@ -73,6 +73,8 @@ public class BTGattClient extends BluetoothGattCallback {
             KLog.d(TAG, "Connected to gatt server");
         } else if (newState == 0) {
             this.connectionState = 0;
+            this.gatt = null;
+            gatt.close();
             KLog.d(TAG, "Disconnected from GATT server");
         }
     }
@@ -95,7 +97,7 @@ public class BTGattClient extends BluetoothGattCallback {
     private void processCharacteristic(BluetoothGattCharacteristic characteristic) {
         int flag;
         if (BTGattAttributes.heartRateMeasurement.equals(characteristic.getUuid())) {
-            if ((characteristic.getProperties() & 1) != 0) {
+            if ((characteristic.getIntValue(17, 0) & 1) != 0) {
                 flag = 18;
                 KLog.i(TAG, "Heart rate format UINT16");
             } else {
