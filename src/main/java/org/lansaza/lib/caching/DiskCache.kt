@@ -92,7 +92,7 @@ private constructor(file: File, size: Long) : Closeable {
             }
             editor.commit()
             // The returned file is read back from the cache under the same safe key.
-            return cache.get(safeKey).getFile(DATA_INDEX)
+            return cache.get(safeKey)?.getFile(DATA_INDEX)
         } catch (e: IOException) {
             AppLogger.warnWithException(getTypeName(), "Cache set failed for $key / $safeKey",  e)
         }
