@@ -41,7 +41,7 @@ public abstract class DiskCacheEntry<OutputType> {
     /**
      * Recycles if no operations are in progress, otherwise the recycle will be added to a pending task
      */
-    public final void recycle() {
+    public final synchronized void recycle() {
         if (lockCount.get() > 0) {
             KLog.v(logTag, "Draw in progress, delaying recycle");
             recyclePending = true;
