@@ -139,6 +139,7 @@ public class CalendarQuery {
                     selection.toString(), null,
                     CalendarContract.Instances.BEGIN + " ASC LIMIT " + mLimit);
         } catch (NullPointerException e) {
+            KLog.debug(TAG, "Query failed: " + e.getMessage());
         } catch (SQLiteException e) {
             KLog.debug(TAG, "Query failed: " + e.getMessage());
         }
