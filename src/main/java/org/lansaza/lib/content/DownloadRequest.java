@@ -99,7 +99,7 @@ public abstract class DownloadRequest {
                             // missing max-age is -1, so the interval wins.
                             nextUpdateTime = currentTime + Math.max(
                                     intervalTime,
-                                    (response.cacheControl().maxAgeSeconds() * 1000)
+                                    (response.cacheControl().maxAgeSeconds() * 1000L)
                             );
                             failureCount = 0;
                             dirty = true;
