@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jayway.jsonpath.JsonPath;
+import com.jayway.jsonpath.PathNotFoundException;
 import com.jayway.jsonpath.ReadContext;
 
 import java.io.IOException;
@@ -39,7 +40,12 @@ public class JSONDownloadRequest extends DownloadRequest {
         if (getCache().containsKey(safeJpath)) {
             result = getCache().get(safeJpath);
         } else {
-            Object output = readContext.read(safeJpath);
+            Object output;
+            try {
+                output = readContext.read(safeJpath);
+            } catch (PathNotFoundException e) {
+                output = "";
+            }
             if (output instanceof String) {
                 result = (String) output;
             } else if (output instanceof List) {
