@@ -56,9 +56,9 @@ public class XMLDownloadRequest extends DownloadRequest {
             DocumentBuilder builder = factory.newDocumentBuilder();
             final String data;
             synchronized (this) {
-                // Every character outside printable ASCII is removed before parsing, including
-                // newlines, tabs and accented letters, so text nodes lose them too.
-                data = getData().replaceAll("[^\\x20-\\x7e]", "").trim();
+                // Control characters that XML does not allow, and any byte order mark, are
+                // removed before parsing; tabs, newlines and accented letters are kept.
+                data = getData().replaceAll("[\\x00-\\x08\\x0b\\x0c\\x0e-\\x1f\\ufeff]", "").trim();
             }
             document = builder.parse(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
 
