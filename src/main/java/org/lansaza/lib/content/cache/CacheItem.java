@@ -12,7 +12,7 @@ import org.lansaza.lib.AppLogger;
 public abstract class CacheItem<OutputType> {
 
     private static final String TAG = AppLogger.tagFor(CacheItem.class);
-    private boolean recycled = false;
+    private volatile boolean recycled = false;
     private boolean releasePending = false;
     /**
      * acquire() increments and release() decrements. A tryRecycle() while the count is positive
@@ -48,7 +48,7 @@ public abstract class CacheItem<OutputType> {
         return getOutput();
     }
 
-    public final void tryRecycle() {
+    public final synchronized void tryRecycle() {
         if (refCount.get() > 0) {
             releasePending = true;
         } else if (!isRecycled()) {
