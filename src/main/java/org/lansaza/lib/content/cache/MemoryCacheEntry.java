@@ -35,7 +35,7 @@ abstract public class MemoryCacheEntry<OutputType> {
         return getOutput();
     }
 
-    public final void recycle() {
+    public final synchronized void recycle() {
         // While the entry has users, this only sets a flag, and release finishes the job when the
         // last user leaves.
         if (mUsers.get() > 0) {
