@@ -53,7 +53,11 @@ public class FeedEntry {
         if (StringUtils.isBlank(url)) {
             if (entry.getContents() != null) {
                 for (SyndContent content : entry.getContents()) {
-                    // Pattern.matcher throws a NullPointerException if a content value is null.
+                    // Pattern.matcher throws a NullPointerException if a content value is null, so
+                    // such contents are skipped.
+                    if (content == null || content.getValue() == null) {
+                        continue;
+                    }
                     matcher = IMAGE_PATTERN.matcher(content.getValue());
                     if (matcher.find()) {
                         url = matcher.group(1);
