@@ -64,7 +64,7 @@ public class BitmapContentRequest extends ImageContentRequest<Bitmap, BitmapCach
     protected Bitmap scaleBitmap(Context ctx, Bitmap bmp) {
         // Blurs only when blur is positive and the bitmap is not recycled; otherwise the same
         // instance is returned.
-        if (!bmp.isRecycled() && getBlur() > 0) {
+        if (bmp != null && !bmp.isRecycled() && getBlur() > 0) {
             bmp = BitmapUtils.blurBitmap(ctx, bmp, getBlur());
         }
         return bmp;
