@@ -134,7 +134,9 @@ public class BitmapRequest extends ImageRequest<Bitmap, BitmapCacheEntry, Bitmap
     protected BitmapCacheEntry loadFromSource(@NonNull Context context,
                                               @NonNull ContentSource source) throws Exception {
         Bitmap bitmap = loadWithRetry(context, source);
-        bitmap = applyFilters(context, bitmap);
+        if (bitmap != null) {
+            bitmap = applyFilters(context, bitmap);
+        }
         return createCache(source, bitmap);
     }
 
