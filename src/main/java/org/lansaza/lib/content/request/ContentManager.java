@@ -104,6 +104,7 @@ public class ContentManager {
         long start = System.currentTimeMillis();
         List<ContentRequest> updated = new ArrayList<>();
         updating.set(true);
+        try {
 
         // Requests are grouped by source, so requests sharing one source key cause a single fetch
         // per pass.
@@ -133,18 +134,20 @@ public class ContentManager {
             KLog.warning(TAG, "Completed NETWORK content update in %dms, updated %d requests", (System.currentTimeMillis() - start), updated.size());
         }
 
-        updating.set(false);
+        } finally {
+            updating.set(false);
+        }
         return updated.toArray(new ContentRequest[updated.size()]);
     }
 
     private HashMap<ContentSource, List<ContentRequest>> collectStaleRequests(Context context, KUpdateFlags updateFlags) {
         HashMap<ContentSource, List<ContentRequest>> collect = new HashMap<>();
-        List<String> deregister = new ArrayList<>();
+        List<ContentRequest> deregister = new ArrayList<>();
 
         for (ContentRequest request : requests.values()) {
             // Expired requests are dropped even when their flags overlap this update.
             if (request.isExpired()) {
-                deregister.add(request.getKey());
+                deregister.add(request);
                 continue;
             }
             // A request is collected if its flags overlap the given flags or its own policy asks
@@ -161,10 +164,10 @@ public class ContentManager {
         }
 
         // De-register requests that have not been used for too long
-        for (String key : deregister) {
-            // Removal is by key, so a request registered again under the same key during the scan
-            // is removed as well.
-            requests.remove(key);
+        for (ContentRequest request : deregister) {
+            // Removal is by key and instance, so a request registered again under the same key
+            // during the scan is kept.
+            requests.remove(request.getKey(), request);
         }
 
         return collect;
@@ -174,8 +177,12 @@ public class ContentManager {
         List<String> keys = new ArrayList<>();
         int loaded = 0;
         ContentRequest request = poll();
-        // Drains the queue until it is empty or a polled request no longer needs a load.
-        while (request != null && request.needsLoad(context)) {
+        // Drains the queue until it is empty, skipping requests that no longer need a load.
+        while (request != null) {
+            if (!request.needsLoad(context)) {
+                request = poll();
+                continue;
+            }
             loaded++;
             // NEVER_QUEUE makes loadEntry load inline instead of queuing the request again.
             ContentCacheEntry loadEntry = request.loadEntry(context, LoadStrategy.NEVER_QUEUE, false);
