@@ -189,6 +189,7 @@ public class ContentRequestQueue {
         // While this flag is set, hasPending reports false, so no second load is started during
         // this one.
         loading.set(true);
+        try {
         // Requests that share an equal ContentSource are grouped, so each source is fetched once
         // per pass.
         HashMap<ContentSource, List<ContentRequest>> sources = groupBySource(context, flags);
@@ -218,7 +219,9 @@ public class ContentRequestQueue {
             System.currentTimeMillis();
             requests.size();
         }
-        loading.set(false);
+        } finally {
+            loading.set(false);
+        }
         return requests.toArray(new ContentRequest[0]);
     }
 
@@ -233,10 +236,10 @@ public class ContentRequestQueue {
         // Stale requests are removed from the registry instead of being grouped. Only requests
         // that match the flags or need a refresh are grouped.
         HashMap<ContentSource, List<ContentRequest>> sources = new HashMap<>();
-        ArrayList<String> cacheToRemove = new ArrayList<>();
+        ArrayList<ContentRequest> cacheToRemove = new ArrayList<>();
         for (ContentRequest request : cacheMap.values()) {
             if (request.isStale()) {
-                cacheToRemove.add(request.getCacheKey());
+                cacheToRemove.add(request);
             } else if (request.getParams().intersects(flags) || request.shouldRefresh(context)) {
                 ContentSource source = request.getSource();
                 if (!sources.containsKey(source)) {
@@ -249,10 +252,12 @@ public class ContentRequestQueue {
                 }
             }
         }
-        // Removal happens after the scan, so each stale key is logged and removed once.
-        for (String cacheKey : cacheToRemove) {
-            AppLogger.info(TAG, "Removing content from queue, not available anymore: " + cacheKey);
-            cacheMap.remove(cacheKey);
+        // Removal happens after the scan, so each stale key is logged and removed once. Only the
+        // stale instance is removed, so a request registered again under its key during the scan
+        // stays.
+        for (ContentRequest request : cacheToRemove) {
+            AppLogger.info(TAG, "Removing content from queue, not available anymore: " + request.getCacheKey());
+            cacheMap.computeIfPresent(request.getCacheKey(), (key, value) -> value == request ? null : value);
         }
 
         return sources;
