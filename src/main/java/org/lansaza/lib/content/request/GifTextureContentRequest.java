@@ -43,8 +43,15 @@ public class GifTextureContentRequest
 
         if (source.getSourceType() == InputStream.class) {
             // If source is InputStream, we simply load the GIF from it
-            try (InputStream stream = (InputStream) source.getContent(context)) {
+            // The texture keeps reading frames from the stream, so it stays open on success.
+            InputStream stream = (InputStream) source.getContent(context);
+            try {
                 return new GifTexImage2D(new InputSource.InputStreamSource(stream), options);
+            } catch (Exception e) {
+                if (stream != null) {
+                    stream.close();
+                }
+                throw e;
             }
         }
 
