@@ -30,18 +30,18 @@ public class GifTextureRequest extends GifRequest<GifTexImage2D, GifFrameCacheEn
     @Override
     protected GifFrameCacheEntry createCache(@NonNull ContentSource<?> source, @Nullable GifTexImage2D output) {
         return new GifFrameCacheEntry.Builder(source, output)
-                .setWidth(getTargetHeight())
-                .setHeight(getTargetWidth())
+                .setWidth(getTargetWidth())
+                .setHeight(getTargetHeight())
                 .build();
     }
 
     @Override
     protected boolean isEntryValid(@NonNull Context context, @Nullable GifFrameCacheEntry entry) {
         return entry == null || super.isEntryValid(context, entry)
-                || entry.getHeight() / (float) getTargetWidth() >= 2
-                || entry.getWidth() / (float) getTargetHeight() >= 2
-                || entry.getHeight() / (float) getTargetWidth() <= 0.5
-                || entry.getWidth() / (float) getTargetHeight() <= 0.5;
+                || entry.getWidth() / (float) getTargetWidth() >= 2
+                || entry.getHeight() / (float) getTargetHeight() >= 2
+                || entry.getWidth() / (float) getTargetWidth() <= 0.5
+                || entry.getHeight() / (float) getTargetHeight() <= 0.5;
     }
 
     @NonNull
@@ -59,9 +59,15 @@ public class GifTextureRequest extends GifRequest<GifTexImage2D, GifFrameCacheEn
         // The sample size comes from a separate metadata read, so the source is opened twice.
         options.setInSampleSize(calculateSampleSize(context, source));
         if (source.getOutputClass().equals(InputStream.class)) {
-            // The stream is closed once the texture image is built.
-            try (InputStream is = (InputStream) source.load(context)) {
+            // The texture keeps reading frames from the stream, so it stays open on success.
+            InputStream is = (InputStream) source.load(context);
+            try {
                 return new GifTexImage2D(new InputSource.InputStreamSource(is), options);
+            } catch (Exception e) {
+                if (is != null) {
+                    is.close();
+                }
+                throw e;
             }
         } else if (source.getOutputClass().equals(File.class)) {
             File gifFile = (File) source.load(context);
