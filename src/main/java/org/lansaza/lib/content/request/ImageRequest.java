@@ -1,14 +1,12 @@
 package org.lansaza.lib.content.request;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.ParcelFileDescriptor;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -61,7 +59,7 @@ public abstract class ImageRequest<OutputType, CacheType extends CacheEntry<Outp
 
         int size = (width * height);
         if (size > appSettings.getMaxBitmapSize(context)) {
-            double scale = (1.0d / size) * appSettings.getMaxBitmapSize(context);
+            double scale = Math.sqrt((1.0d / size) * appSettings.getMaxBitmapSize(context));
             width = Long.valueOf(Math.round(width * scale)).intValue();
             height = Long.valueOf(Math.round(height * scale)).intValue();
         }
@@ -72,7 +70,7 @@ public abstract class ImageRequest<OutputType, CacheType extends CacheEntry<Outp
         // Default scaling 1
         int sampleSize = ImageBuilder.getSampleSize(builder);
         if (sampleSize == 0) {
-            // Force a smaller image if we are in preview2
+            // Force a smaller image if we are in preview
             sampleSize = builder.kContext != null && AppEnvironment.isMultiProcess() && builder.kContext.isPreview() ? 2 : 1;
         }
         float blur = (float) ImageBuilder.getBlur(builder);
@@ -142,27 +140,11 @@ public abstract class ImageRequest<OutputType, CacheType extends CacheEntry<Outp
     }
 
     @NonNull
-    private Bitmap decodeStreamScaled(@NonNull InputStream stream) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(stream, null, options);
-        Point box = fitSize(options.outWidth, options.outHeight, false);
-        int sampleSize = BitmapUtils.calculateInSampleSize(options, box.x, box.y);
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
-        return scaleBitmap(bitmap, box.x, box.y);
-    }
-
-    @NonNull
     private Bitmap loadBitmap(@NonNull Context context, @NonNull ContentSource source) throws Exception {
         if (source.getOutputClass().equals(InputStream.class)) {
+            // Nothing rewinds a stream between two decodes, so every stream is decoded in one pass.
             try (InputStream stream = (InputStream) source.load(context)) {
-                if (stream instanceof AssetManager.AssetInputStream || stream instanceof ParcelFileDescriptor.AutoCloseInputStream) {
-                    return decodeStreamBitmap(stream);
-                } else {
-                    return decodeStreamScaled(stream);
-                }
+                return decodeStreamBitmap(stream);
             }
         } else if (source.getOutputClass().equals(File.class)) {
             File file = (File) source.load(context);
@@ -252,7 +234,7 @@ public abstract class ImageRequest<OutputType, CacheType extends CacheEntry<Outp
 
     @NonNull
     private Bitmap scaleBitmap(@NonNull Bitmap bitmap, int width, int height) {
-        if (!bitmap.isRecycled() && width > 0 && height > 0 && bitmap.getWidth() != width && bitmap.getHeight() != height) {
+        if (!bitmap.isRecycled() && width > 0 && height > 0 && (bitmap.getWidth() != width || bitmap.getHeight() != height)) {
             return Bitmap.createScaledBitmap(bitmap, width, height, true);
         }
         return bitmap;
