@@ -74,6 +74,9 @@ public class RequestManager {
                 }
             } catch (IOException e) {
                 KLog.e(LOG_TAG, "Unable to download source", e);
+            } catch (RuntimeException e) {
+                processing.set(false);
+                throw e;
             }
         }
         processing.set(false);
