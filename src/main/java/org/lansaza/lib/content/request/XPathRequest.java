@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.nio.charset.Charset;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -24,6 +25,7 @@ import org.lansaza.lib.content.source.ContentSource;
 import org.lansaza.lib.content.source.EmptySource;
 import org.lansaza.lib.content.source.StringSource;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * Request evaluating an XPath expression on XML content
@@ -55,9 +57,9 @@ public class XPathRequest extends
         }
         DocumentBuilder builder = builderFactory.newDocumentBuilder();
 
-        items = items.replaceAll("[^\\x20-\\x7e]", "").trim();
+        items = items.replaceAll("[^\\x09\\x0A\\x0D\\x20-\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]|\\uFEFF", "").trim();
 
-        Document doc = builder.parse(IOUtils.toInputStream(items, Charset.defaultCharset()));
+        Document doc = builder.parse(new InputSource(new StringReader(items)));
         return xpath.compile(expression).evaluate(doc, XPathConstants.STRING).toString();
     }
 
