@@ -1,7 +1,7 @@
 package org.lansaza.lib.content.source;
 
 /**
- * Immutable flags handed to ContentSource.loadContent. Only Builder creates them, so both values
+ * Immutable flags handed to ContentSource.loadContent. Only Builder creates them, so all values
  * are fixed once built.
  */
 public class ContentFetchOptions
@@ -9,6 +9,16 @@ public class ContentFetchOptions
 
     private final boolean downloadIfNotLocal;
     private final boolean networkAvailable;
+    private final boolean refresh;
+
+    /**
+     * Returns true if the content should be refreshed
+     * @return true/false
+     */
+    public boolean getRefresh()
+    {
+        return refresh;
+    }
 
     /**
      * Returns true if should download the file if not already local
@@ -40,6 +50,7 @@ public class ContentFetchOptions
     {
         this.downloadIfNotLocal = builder.downloadIfNotLocal;
         this.networkAvailable = builder.networkAvailable;
+        this.refresh = builder.refresh;
     }
 
     public static final class Builder
