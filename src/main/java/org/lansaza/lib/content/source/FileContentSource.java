@@ -22,7 +22,7 @@ public class FileContentSource extends ContentSource<File> {
         if (source.startsWith("file:")) {
             // Only the File path is rewritten here; the identifier passed to super keeps the
             // original string.
-            source = g_2.a(source, "file:/", "");
+            source = g_2.a(source, "file:/", "/");
         }
         this.file = new File(source);
     }
