@@ -32,7 +32,7 @@ class FileSource private constructor(uri: String) : ContentSource<File>(uri) {
 
     init {
         // Strip the file scheme to get a plain path
-        val path = if (uri.startsWith("file:")) StringUtils.replace(uri, "file:/", "") else uri
+        val path = if (uri.startsWith("file:")) StringUtils.replace(uri, "file:/", "/") else uri
         file = File(path)
         uri2 = file.toURI().toString();
         readable = file.exists() && file.canRead()
@@ -112,13 +112,13 @@ class FileSource private constructor(uri: String) : ContentSource<File>(uri) {
     private fun getCachedFile(context: Context) = DiskCache.getOrCreate(context).getFile(uri2)
 
     companion object FileSourceCompanion {
-        // Returns the first persisted permission whose root, the path part before the first ':',
+        // Returns the first persisted permission whose root, the path part after the first ':',
         // is non-blank and contained in the path after "sdcard/". A path without "sdcard/" is
         // matched whole.
         fun findDocumentFile(context: Context, file: File): DocumentFile? {
             context.contentResolver.persistedUriPermissions.forEach {
                 val filePath = file.path.substringAfter("sdcard/")
-                val rootPermission = it.uri.path?.split(":")?.firstOrNull() ?: ""
+                val rootPermission = it.uri.path?.substringAfter(":", "") ?: ""
                 // Uri.encode below also encodes '/', so the relative path becomes a single segment
                 // after primary%3A.
                 if (rootPermission.isNotBlank() && filePath.contains(rootPermission)) {
