@@ -57,7 +57,7 @@ public class ResContentSource extends ContentSource<InputStream> {
                 } else if (pInfo != null && "logo".equals(id)) {
                     resId = pInfo.applicationInfo.logo;
                 } else {
-                    resId = res.getIdentifier(id, "drawable", null);
+                    resId = res.getIdentifier(id, "drawable", packageName);
                 }
             }
             // Fall back to the application icon
