@@ -31,12 +31,17 @@ public class ContentUpdateReceiver extends BroadcastReceiver {
     public void register(@NonNull Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("org.lansaza.actions.REFRESH");
-        filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction("org.lansaza.action.SD_CONTENT_CHANGED");
-        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
-        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_EXPORTED);
+        IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        mediaFilter.addDataScheme("file");
+        ContextCompat.registerReceiver(context, this, mediaFilter, ContextCompat.RECEIVER_EXPORTED);
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
+        ContextCompat.registerReceiver(context, this, packageFilter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     /**
