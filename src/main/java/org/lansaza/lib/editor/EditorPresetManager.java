@@ -103,7 +103,7 @@ public class EditorPresetManager {
                         return new Pair<>(request, state);
                     } catch (Throwable error) {
                         AppLogger.warnWithException(TAG, "Unable to execute IO request", error);
-                        AppDebugInfo.INSTANCE.reportException(context, error);
+                        AppDebugInfo.INSTANCE.reportException(appContext, error);
                         return new Pair<>(request, new EditorPresetState.Builder(EditorPresetState.State.ERROR)
                                 .setError(error)
                                 .build());
@@ -111,7 +111,7 @@ public class EditorPresetManager {
 
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(pair -> this.onRequestComplete(pair), error -> this.onRequestError(context, error));
+                .subscribe(pair -> this.onRequestComplete(pair), error -> this.onRequestError(appContext, error));
 
         // Handle state change events
         stateSubscription = stateSubject
@@ -642,6 +642,10 @@ public class EditorPresetManager {
                     }
                     if (backupDir.isFile()) {
                         backupDir.delete();
+                        backupDir = baseDoc.createDirectory("autosave");
+                        if (backupDir == null) {
+                            throw new FileNotFoundException("Cant create backup folder");
+                        }
                     }
 
                     DocumentFile backupDoc = DocumentFileKtKt.findOrCreateFileAtPath(backupDir, "application/octet-stream", backupName);
