@@ -31,12 +31,19 @@ public class EditorReceiver extends BroadcastReceiver {
     public void register(Context context) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("org.lansaza.actions.REFRESH");
-        intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         intentFilter.addAction("org.lansaza.action.SD_CONTENT_CHANGED");
-        intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
-        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         context.registerReceiver(this, intentFilter);
+
+        IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        mediaFilter.addDataScheme("file");
+        context.registerReceiver(this, mediaFilter);
+
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
+        context.registerReceiver(this, packageFilter);
     }
 
     public void unregister(Context context) {
