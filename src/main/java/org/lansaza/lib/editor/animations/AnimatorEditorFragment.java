@@ -92,7 +92,7 @@ public class AnimatorEditorFragment extends ListDialogFragment<AnimatorEntry> im
         super.onCreateOptionsMenu(menu, inflater);
         MenuBuilder builder = new MenuBuilder(h(), menu);
         builder.addItem(R.id.action_add, R.string.action_add, CommunityMaterial.a_2.cmd_plus);
-        builder.addItem(R.id.action_save, R.id.action_save, CommunityMaterial.a_2.cmd_check);
+        builder.addItem(R.id.action_save, R.string.action_save, CommunityMaterial.a_2.cmd_check);
     }
 
     @Override
