@@ -296,6 +296,9 @@ public abstract class BaseListDialog<Item extends IItem & Comparable> extends Ba
         this.adapter.withOnClickListener(this);
         this.adapter.withOnLongClickListener(this);
         recyclerView.setAdapter(this.adapter);
+        if (currentFilter != null) {
+            this.adapter.filter(currentFilter);
+        }
         updateEmptyState();
     }
 
