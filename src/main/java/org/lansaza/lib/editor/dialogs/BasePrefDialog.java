@@ -76,7 +76,7 @@ public abstract class BasePrefDialog extends ModuleEditorFragment {
 
     protected String getPrefContext() {
         if (getArguments() != null) {
-            return getArguments().getString("org.lansaza.args.editor.PREF_CONTEXT");
+            return getArguments().getString("org.lansaza.args.editor.PREF_CONTEXT", "normal");
         } else {
             return "normal";
         }
