@@ -29,6 +29,9 @@ public class ExpandableActivityPickerDialog extends BaseIntentPickerDialog imple
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getView() == null) {
+            return;
+        }
         // The list is filled asynchronously from launcher matches. The task receives the root
         // view, so this runs after super, once the view exists.
         new IntentLabelUtils.ActivityListTask(getEditorActivity(), (ViewGroup)getView()).execute(LAUNCHER_INTENT);
