@@ -287,7 +287,7 @@ public class ExportDialogFragment extends BaseDialogFragment
 
     	@Override
     	protected Object doInBackground(final Object[] params) {
-    		return exportInBackground((Void[]) params);
+    		return exportInBackground();
     	}
 
     	@Override
