@@ -103,6 +103,8 @@ public class FontIconSetPickerFragment extends BaseDialogFragment implements
     @SuppressLint("StaticFieldLeak")
     private class FontIconSetLoaderTask extends AsyncTask<Void, Void, Void> {
 
+        private final LinkedList<FontIconSet> loadedSets = new LinkedList<>();
+
         /**
          * Accepts only names ending in ".ttf" or ".otf" in any case. Null names are rejected.
          */
@@ -146,7 +148,7 @@ public class FontIconSetPickerFragment extends BaseDialogFragment implements
                     KFile jsonFile = FontIconSet.getJsonFile(file.getPath());
                     try {
                         FontIconSet iconSet = FontIconSet.load(manager.toFile(jsonFile), manager.toFile(file));
-                        iconSets.add(iconSet);
+                        loadedSets.add(iconSet);
                         filesByName.put(nameNoExtension, file);
                     } catch (Exception e) {
                         KLog.error(logTag, "Unable to create iconset", e);
@@ -157,6 +159,8 @@ public class FontIconSetPickerFragment extends BaseDialogFragment implements
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            iconSets.clear();
+            iconSets.addAll(loadedSets);
             adapter.setIconSets(iconSets);
             showContent(true);
         }
