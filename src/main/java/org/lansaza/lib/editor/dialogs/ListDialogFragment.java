@@ -230,6 +230,12 @@ public abstract class ListDialogFragment<Item extends r & Comparable> extends Ba
         this.adapter = adapter;
         this.adapter.a((h_2) this);
         this.adapter.a((k_2) this);
+        if (g_2.a(this.searchQuery)) {
+            this.searchQuery = getDefaultQuery();
+        }
+        if (this.searchQuery != null) {
+            this.adapter.a(this.searchQuery);
+        }
         recyclerView.setAdapter(this.adapter);
         updateEmptyState();
     }
@@ -343,9 +349,11 @@ public abstract class ListDialogFragment<Item extends r & Comparable> extends Ba
             builder.a(getSavedSortIndex(), (dialog, view, which, text) -> {
                 saveSetting("last_sort", Integer.toString(which));
                 setSearchQuery(getDefaultQuery());
-                List<Item> items = adapter.q();
-                sorters.get(which).sort(items);
-                adapter.b(items);
+                if (adapter != null) {
+                    List<Item> items = adapter.q();
+                    sorters.get(which).sort(items);
+                    adapter.b(items);
+                }
                 recyclerView.getLayoutManager().i(0);
                 return true;
             });
