@@ -156,7 +156,7 @@ public class ModulePickerFragment extends BaseDialogFragment implements AdapterV
 
         @Override
         public void onClick(View view) {
-            adapter.openModule(f());
+            adapter.openModule(getAdapterPosition());
         }
     }
 
