@@ -78,7 +78,7 @@ public class TimezoneSearchDialog implements MaterialDialog.SingleButtonCallback
             if (locDescr != null) {
                 LocationPreference loc = LocationPreference.fromJson(locDescr);
                 String timezone = ((Spinner) view.findViewById(AppResources.Ids.timezone)).getSelectedItem().toString();
-                loc.copy(loc.getLocationName(), loc.getLatitudeValue(), loc.getLongitudeValue(), timezone);
+                loc = loc.copy(loc.getLocationName(), loc.getLatitudeValue(), loc.getLongitudeValue(), timezone);
                 Gson gson = new GsonBuilder().f();
                 if (listener != null) {
                     // The listener receives the location serialized back to JSON. The dialog is
