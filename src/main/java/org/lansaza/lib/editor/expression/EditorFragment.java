@@ -114,7 +114,7 @@ public class EditorFragment extends BaseDialogFragment implements OnBackPressedL
 
         // Each entry of the optional "constants" bundle becomes an object variable of the preview
         // expression under the same key.
-        if (getArguments().containsKey("constants")) {
+        if (getArguments() != null && getArguments().containsKey("constants")) {
             Bundle constants = getArguments().getBundle("constants");
             for (String key : constants.keySet()) {
                 expression.setObjectVar(key, constants.get(key));
