@@ -348,7 +348,7 @@ public class EditorView extends LinearLayout implements TextWatcher, EditorTextV
         // textLen is length - 1. Both indexes must be below it before they are highlighted.
         int textLen = editor.getText().length() - 1;
         if (inFormula && currentFunction != null && openParenIndex >= 0 && openParenIndex < textLen &&
-                closeParenIndex >= 0 && closeParenIndex < textLen) {
+                closeParenIndex > openParenIndex && closeParenIndex < textLen) {
             int colorAccent = ThemeUtils.getThemeColor(getContext(), R.attr.colorAccent);
             editor.getText().setSpan(
                     new ForegroundColorSpan(colorAccent),
