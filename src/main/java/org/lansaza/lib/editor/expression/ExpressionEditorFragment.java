@@ -237,7 +237,7 @@ public class ExpressionEditorFragment extends BaseIntentPickerDialog implements 
 
         // Constants become parser variables before the first setFormula, so the initial preview
         // already resolves them.
-        if (getArguments().containsKey(ARG_CONSTANTS)) {
+        if (getArguments() != null && getArguments().containsKey(ARG_CONSTANTS)) {
             Bundle constants = getArguments().getBundle(ARG_CONSTANTS);
             for (String constant : constants.keySet()) {
                 formulaParser.setVariable(constant, constants.get(constant));
