@@ -177,8 +177,7 @@ public class SampleEntry  {
         ArrayList<SampleEntry> entries = new ArrayList<>();
         // Column 0 of each row is read as the expression and column 1 as the description.
         Uri samplesUri = Uri.parse(String.format("content://%s/all", path));
-        try {
-            Cursor cursor = context.getContentResolver().query(samplesUri, null, null, null, null);
+        try (Cursor cursor = context.getContentResolver().query(samplesUri, null, null, null, null)) {
             if (cursor != null) {
                 // On an empty cursor isAfterLast is already true, so the loop adds nothing.
                 cursor.moveToFirst();
@@ -189,7 +188,6 @@ public class SampleEntry  {
                         );
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             // A provider failure is logged, and the rows read before it are still returned.
@@ -209,14 +207,12 @@ public class SampleEntry  {
             if (cachedEntries != null && favesFile.lastModified() <= cacheTimestamp) {
                 return cachedEntries;
             }
-            try {
-                FileReader fr = new FileReader(favesFile);
+            try (FileReader fr = new FileReader(favesFile)) {
                 cachedEntries = KEnv.getGson().fromJson(fr, SampleEntry[].class);
                 if (cachedEntries != null) {
                     // The timestamp is only updated after a successful parse, so a failed read is
                     // retried next time.
                     cacheTimestamp = favesFile.lastModified();
-                    fr.close();
                     return cachedEntries;
                 }
             } catch (Exception e) {
@@ -228,9 +224,9 @@ public class SampleEntry  {
 
     private static void writeFaves(Context context, SampleEntry[] fave) throws IOException {
         // false truncates the file, so every write replaces the whole faves list.
-        FileWriter fw = new FileWriter(getFavesFile(context), false);
-        KEnv.getWriterGson().toJson(fave, fw);
-        fw.close();
+        try (FileWriter fw = new FileWriter(getFavesFile(context), false)) {
+            KEnv.getWriterGson().toJson(fave, fw);
+        }
     }
 
     private static File getFavesFile(Context context) {
