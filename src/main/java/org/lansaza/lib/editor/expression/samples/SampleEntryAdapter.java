@@ -148,8 +148,9 @@ class SampleEntryAdapter extends RecyclerView.Adapter<SampleEntryAdapter.ViewHol
             formatView = (TextView) view.findViewById(R.id.format);
             parsedView = (TextView) view.findViewById(R.id.parsed);
             deleteView = (ImageView) view.findViewById(R.id.action_delete);
-            if (!adapter.isDeletable()) {
+            if (adapter.isDeletable()) {
                 deleteView.setImageDrawable(adapter.getDeleteIcon());
+            } else {
                 deleteView.setVisibility(View.GONE);
             }
             this.adapter = adapter;
