@@ -76,7 +76,7 @@ public class SampleGridFragment extends EditorFragment implements SampleSectionA
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
         int dpi = requireContext().getResources().getDisplayMetrics().densityDpi;
         // One column per 160 dpi, so 320 dpi gives 2 columns and 480 dpi gives 3.
-        int spanCount = dpi/160;
+        int spanCount = Math.max(1, dpi/160);
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
