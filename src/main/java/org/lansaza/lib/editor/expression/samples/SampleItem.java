@@ -205,12 +205,15 @@ public class SampleItem {
         try {
             Cursor cursor = context.getContentResolver().query(pluginUri, null, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                while (!cursor.isAfterLast()) {
-                    samples.add(new SampleItem(cursor.getString(0), cursor.getString(1)));
-                    cursor.moveToNext();
+                try {
+                    cursor.moveToFirst();
+                    while (!cursor.isAfterLast()) {
+                        samples.add(new SampleItem(cursor.getString(0), cursor.getString(1)));
+                        cursor.moveToNext();
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             AppLogger.warnWithException(logTag, "Unable to load samples from plugin", e);
@@ -252,8 +255,11 @@ public class SampleItem {
     private static void writeFaves(Context context, SampleItem[] items) throws IOException {
         // Overwrites the local file. A failure here throws to the caller.
         Writer writer = new FileWriter(getFavesFile(context), false);
-        AppEnvironment.getGsonPretty().toJson(items,writer);
-        writer.close();
+        try {
+            AppEnvironment.getGsonPretty().toJson(items,writer);
+        } finally {
+            writer.close();
+        }
 
         DocumentFile backupFaves = AppSettings.DEFAULT.getInstance(context)
                 .getStorageFile("application/json", SampleItem.favesFileName);
