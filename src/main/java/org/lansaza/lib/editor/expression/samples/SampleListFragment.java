@@ -178,10 +178,12 @@ public class SampleListFragment extends EditorFragment implements SampleEntryAda
     @SuppressLint("StaticFieldLeak")
     private class LoadSamplesTask extends AsyncTask<Void, Void, SampleItem[]> {
 
+        private Context appContext;
+
         @Override
         protected SampleItem[] doInBackground(Void... params) {
             // Throws IllegalArgumentException for an authority SampleItem does not support.
-            return SampleItem.loadSamples(requireContext(), getUri());
+            return SampleItem.loadSamples(appContext, getUri());
         }
 
         @Override
@@ -193,7 +195,7 @@ public class SampleListFragment extends EditorFragment implements SampleEntryAda
                 recyclerView.setVisibility(View.VISIBLE);
             } else {
                 emptyText.setVisibility(View.VISIBLE);
-                emptyText.setText(SampleItem.emptyHint(requireContext(), getUri()));
+                emptyText.setText(SampleItem.emptyHint(emptyText.getContext(), getUri()));
             }
         }
 
@@ -202,6 +204,7 @@ public class SampleListFragment extends EditorFragment implements SampleEntryAda
             super.onPreExecute();
             // Tracking restarts with each load.
             changeTracker.clearFlags();
+            appContext = requireContext().getApplicationContext();
             progressView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
