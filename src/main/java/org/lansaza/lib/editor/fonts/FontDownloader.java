@@ -100,6 +100,10 @@ class FontDownloader implements n {
     @Override
     public void a(m call, IOException e) {
         KLog.warn(tag, "Unable to download font: " + e.getMessage());
+        String key = call.ob().g().toString();
+        synchronized (activeCalls) {
+            activeCalls.remove(key);
+        }
     }
 
     @Override
@@ -118,10 +122,13 @@ class FontDownloader implements n {
             KLog.debug(tag, "Downloaded font: " + fontCall.getFontName());
             // The file is written on the callback's thread. Only the notification is posted to the
             // main looper, because callbacks touch views.
-            FileHelper.copyStreamToFile(response.a().a(), fontCall.getFile());
             try {
-                response.a().close();
-            } catch (Exception ignored) {
+                FileHelper.copyStreamToFile(response.a().a(), fontCall.getFile());
+            } finally {
+                try {
+                    response.a().close();
+                } catch (Exception ignored) {
+                }
             }
             FontCall finalCall = fontCall;
             new Handler(Looper.getMainLooper())
@@ -133,6 +140,10 @@ class FontDownloader implements n {
                     });
         } else {
             KLog.warn(tag, "Failed '" + fontCall + "': " + response.h());
+            try {
+                response.a().close();
+            } catch (Exception ignored) {
+            }
         }
         // The entry is removed on success and on failure alike, so a later loadFont starts a fresh
         // call.
