@@ -175,6 +175,7 @@ public class FontPreviewItem extends a_2<FontPreviewItem, FontPreviewItem.ViewHo
             holder.applyTypeface(Typeface.DEFAULT);
             holder.loadTypeface(url, getFileName());
         } else if (localFile != null) {
+            holder.requestedName = null;
             Context context = holder.itemView.getContext();
             KFileManager fileManager = new KFileManager(context, localFile.getUri());
             holder.applyTypeface(fileManager.getTypeface(localFile));
