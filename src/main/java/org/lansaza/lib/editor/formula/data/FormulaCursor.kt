@@ -76,9 +76,9 @@ data class FormulaCursor(
 
                 // No function bracket before the cursor: replace the word ending at the cursor
                 if (functionStartBracketIndex - 2 <= 0) {
-                    var start = cursor
-                    // Walks back from the cursor to a letter, stopping at index 0.
-                    while (start > 0 && text.getOrNull(start)?.let { !it.isLetter() } != true) {
+                    var start = cursor - 1
+                    // Walks back from the cursor over the word's letters, stopping at index 0.
+                    while (start > 0 && text.getOrNull(start)?.isLetter() == true) {
                         start--
                     }
                     return ReplacementResult(
