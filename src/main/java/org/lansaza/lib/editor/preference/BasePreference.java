@@ -365,8 +365,8 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
 
     @Override
     public final void onClick(View view) {
-        // A read-only row's value does not open (its own buttons, such as a number's steps, still act)
-        if (lockedState || (readOnly && (view.getId() == R.id.value || view.getId() == R.id.summary))) {
+        // A read-only or disabled row's value does not open (its own buttons, such as a number's steps, still act)
+        if (lockedState || ((readOnly || !isEnabled()) && (view.getId() == R.id.value || view.getId() == R.id.summary))) {
             return;
         }
         // Locked rows swallow every click before the listener hears of it. Global mode takes
