@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.lansaza.api.CacheHelper;
 import org.lansaza.lib.KEditorEnv;
@@ -76,7 +77,7 @@ public final class BitmapPickerPreference extends Preference<BitmapPickerPrefere
             // Names are lowercased before the check, so "Logo.SVGZ" matches.
             new FilePicker(this, (dir, name) -> name.toLowerCase().endsWith(".svg") || name.toLowerCase().endsWith(".svgz")).show(getContext());
         } else if (bitmapMode == BitmapMode.MOVIE) {
-            new FilePicker(this, (dir, name) -> name.toLowerCase().endsWith(".gif")).show(getContext());
+            new FilePicker(this, (dir, name) -> name.toLowerCase(Locale.ROOT).endsWith(".gif")).show(getContext());
         } else if (id == R.id.action_edit) {
             newFragmentBuilder(BitmapEditFragment.class).enablePreview().show();
         } else if (id == R.id.action_crop) {
