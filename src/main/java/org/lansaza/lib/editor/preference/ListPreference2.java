@@ -31,8 +31,8 @@ public final class ListPreference2 extends BasePreference<ListPreference2> {
 
     private void selectItem(DialogInterface dialog, int which) {
         // which indexes the labels shown in the chooser, so the same index selects the key. The
-        // key is trimmed before it is stored.
-        setValue(keys[which].trim());
+        // key is stored exactly as given.
+        setValue(keys[which]);
     }
 
     private void showChooser() {
