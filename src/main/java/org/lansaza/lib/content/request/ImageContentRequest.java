@@ -1,7 +1,6 @@
 package org.lansaza.lib.content.request;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -129,11 +128,9 @@ public abstract class ImageContentRequest<OutputType, CacheType extends ContentC
         if (source.getSourceType() == InputStream.class) {
             // If source is InputStream, we simply load the bitmap
             try (InputStream stream = (InputStream) source.getContent(context)) {
-                // Asset streams are decoded in one full-size pass and then scaled. Other streams
-                // go through a bounds pass first.
-                bitmap = stream instanceof AssetManager.AssetInputStream
-                        ? decodeAsset((AssetManager.AssetInputStream) stream)
-                        : decodeStream(stream);
+                // Nothing rewinds a stream between two decodes, so every stream is decoded in one
+                // full-size pass and then scaled.
+                bitmap = decodeStream(stream);
             }
 
         } else if (source.getSourceType() == File.class) {
@@ -366,35 +363,16 @@ public abstract class ImageContentRequest<OutputType, CacheType extends ContentC
         return (int) KConfig.getInstance(context).getWeatherRefreshInterval() / 1000;
     }
 
-    private Bitmap decodeAsset(AssetManager.AssetInputStream stream) {
+    private Bitmap decodeStream(InputStream stream) {
         Bitmap bitmap = BitmapFactory.decodeStream(stream);
         Point targetSize = computeTargetSize(bitmap.getWidth(), bitmap.getHeight(), false);
         return resizeBitmap(bitmap, targetSize.x, targetSize.y);
     }
 
-    /**
-     * The stream is read for bounds first, then for pixels with a sample size taken from those
-     * bounds.
-     */
-    private Bitmap decodeStream(InputStream stream) {
-        BitmapFactory.Options mOptions = new BitmapFactory.Options();
-        mOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(stream, null, mOptions);
-
-        Point targetSize = computeTargetSize(mOptions.outWidth, mOptions.outHeight, false);
-        int mScaleFactor = BitmapUtils.calculateInSampleSize(mOptions, targetSize.x, targetSize.y);
-
-        mOptions.inJustDecodeBounds = false;
-        mOptions.inSampleSize = mScaleFactor;
-
-        Bitmap bitmap = BitmapFactory.decodeStream(stream, null, mOptions);
-        return resizeBitmap(bitmap, targetSize.x, targetSize.y);
-    }
-
     private Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {
-        // The bitmap comes back unchanged when it is recycled, or when its width or height already
-        // matches.
-        if (!bitmap.isRecycled() && (bitmap.getWidth() != width && bitmap.getHeight() != height)) {
+        // The bitmap comes back unchanged when it is recycled, or when its width and height already
+        // match.
+        if (!bitmap.isRecycled() && (bitmap.getWidth() != width || bitmap.getHeight() != height)) {
             return Bitmap.createScaledBitmap(bitmap, width, height, true);
         }
         return bitmap;
