@@ -45,6 +45,7 @@ class WebContentFormulaTest {
             ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
         }
         serve("/q.xml", "text/xml", "<qod><quote>Be brief</quote><author>Ann</author></qod>".toByteArray())
+        serve("/accent.xml", "text/xml", "<qod><author>Zo\u00eb</author></qod>".toByteArray())
         serve("/ip.json", "application/json", "{\"ip\":\"10.1.2.3\",\"list\":[{\"n\":5}]}".toByteArray())
         serve("/page.html", "text/html", ("<html><head><meta property=\"og:title\" content=\"Page title\"></head>" +
             "<body>id-42 <a href=\"http://cdn.example/a.jpg\">a</a> <a href=\"http://cdn.example/b.jpg\">b</a></body></html>").toByteArray())
@@ -90,6 +91,11 @@ class WebContentFormulaTest {
         assertEquals("42", fetched("\$wg(\"$base/page.html\", reg, \"(?s).*id-(\\d+).*\", \"$1\")$"))
         assertEquals("2 http://cdn.example/b.jpg",
             fetched("\$wg(\"$base/page.html\", url, \"cdn.example\", count)$ \$wg(\"$base/page.html\", url, \"cdn.example\", 1)$"))
+    }
+
+    @Test
+    fun xmlTextKeepsItsAccentedLetters() {
+        assertEquals("Zo\u00eb", fetched("\$wg(\"$base/accent.xml\", xml, \"//author\")$"))
     }
 
     @Test
