@@ -35,9 +35,8 @@ public class BTGattBroker extends BaseBroker {
         if (adapter != null && adapter.isEnabled()) {
             BluetoothManager btm = (BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE);
             if (btm != null) {
-                List<BluetoothDevice> devices = btm.getConnectedDevices(BluetoothProfile.GATT_SERVER);
-                // A GATT_SERVER connection only gates the loop. The devices to connect are taken
-                // from the GATT profile list.
+                List<BluetoothDevice> devices = btm.getConnectedDevices(BluetoothProfile.GATT);
+                // The GATT profile list gates the loop and also gives the devices to connect.
                 if (devices != null && devices.size() > 0) {
                     List<BluetoothDevice> gatt = btm.getConnectedDevices(BluetoothProfile.GATT);
                     for (BluetoothDevice device : gatt) {
