@@ -67,8 +67,8 @@ public class ShellBroker extends BaseBroker {
                 Log.w(TAG, "Timed out");
                 output = "Timeout";
             } else {
-                output = IOUtils.toString(process.getInputStream(), Charset.defaultCharset());
-                error = IOUtils.toString(process.getErrorStream(), Charset.defaultCharset());
+                output = waiter.mOutput;
+                error = waiter.mError;
                 exitCode = process.exitValue();
             }
         } catch (IOException | NullPointerException e) {
@@ -148,12 +148,15 @@ public class ShellBroker extends BaseBroker {
     }
 
     /**
-     * Waits for the process to exit so the caller can apply a timeout.
+     * Reads the process output while it runs, so a full pipe cannot block it, and waits for it to
+     * exit so the caller can apply a timeout.
      */
     private static class WaitThread extends Thread {
 
         private final Process mProcess;
-        private Integer mExit;
+        private volatile Integer mExit;
+        private String mOutput = "";
+        private String mError = "";
 
         private WaitThread(Process process) {
             mProcess = process;
@@ -161,9 +164,18 @@ public class ShellBroker extends BaseBroker {
 
         @Override
         public void run() {
+            Thread errReader = new Thread(() -> {
+                try {
+                    mError = IOUtils.toString(mProcess.getErrorStream(), Charset.defaultCharset());
+                } catch (IOException ignore) {
+                }
+            });
             try {
+                errReader.start();
+                mOutput = IOUtils.toString(mProcess.getInputStream(), Charset.defaultCharset());
+                errReader.join();
                 mExit = mProcess.waitFor();
-            } catch (InterruptedException ignore) {
+            } catch (InterruptedException | IOException ignore) {
                 // Ignore
             }
         }
