@@ -68,4 +68,23 @@ class CalendarBrokerTest {
         }
         assertEquals("Standup Room 4 1", text)
     }
+
+    @Test
+    fun calendarNameThatIsNoRegularExpressionLeavesTheOtherQueriesTheirEvents() {
+        val app = RuntimeEnvironment.getApplication()
+        BrokerManager.clearInstance()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
+        Robolectric.buildContentProvider(DeviceCalendar::class.java).create(CalendarContract.AUTHORITY)
+        // Both queries are read in one batch; "Birthdays :)" is a calendar name, not a valid pattern.
+        val template = ExpressionTemplate(BrokerTestContext(app).apply { setDateTime(DeviceCalendar.noon) })
+            .setText("\$ci(title, e0, a0d)$ \$ci(ecount, a0d, \"Birthdays :)\")$")
+        var text = template.evaluate()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (text != "Standup 0" && System.currentTimeMillis() < deadline) {
+            Thread.sleep(700)
+            shadowOf(Looper.getMainLooper()).idle()
+            text = template.evaluate()
+        }
+        assertEquals("Standup 0", text)
+    }
 }
