@@ -94,6 +94,14 @@ class FormulaFunctionsTest {
     }
 
     @Test
+    fun longTextReplacementWithPatternAndReplacementSwappedIsNotTheCachedOne() {
+        // Texts of 150 characters or more go through the content broker's cache.
+        val text = "a".repeat(100) + "b".repeat(100)
+        assertEquals("b".repeat(200), eval("\$tc(reg, \"$text\", a, b)$"))
+        assertEquals("a".repeat(200), eval("\$tc(reg, \"$text\", b, a)$"))
+    }
+
+    @Test
     fun webGetReadsTheLoopbackServerAfterTheQueueFetches() {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/q") { ex ->
