@@ -102,6 +102,16 @@ class FormulaFunctionsTest {
     }
 
     @Test
+    fun shellCommandWithMoreOutputThanThePipeHoldsFinishes() {
+        val sh = ExpressionTemplate(ctx).setText("\$sh(\"seq 20000\", 1, 1)$")
+        val deadline = System.currentTimeMillis() + 8000
+        while (sh.evaluate(ExpressionContext(ctx, null, null, null), true) != "1" && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20); shadowOf(app.mainLooper).idle()
+        }
+        assertEquals("1", sh.evaluate(ExpressionContext(ctx, null, null, null), true))
+    }
+
+    @Test
     fun webGetReadsTheLoopbackServerAfterTheQueueFetches() {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/q") { ex ->
