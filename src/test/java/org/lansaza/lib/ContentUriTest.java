@@ -37,6 +37,12 @@ public class ContentUriTest {
     }
 
     @Test
+    public void kuriStringWithoutPathParses() {
+        ContentUri uri = new ContentUri.Builder("kuri://bitmap").build();
+        assertEquals("bitmap", uri.getAuthority2());
+    }
+
+    @Test
     public void emptySegmentsAddNoSlashes() {
         ContentUri uri = new ContentUri.Builder()
                 .setAuthority("music")
