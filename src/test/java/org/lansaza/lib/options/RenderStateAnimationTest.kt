@@ -29,6 +29,15 @@ class RenderStateAnimationTest {
     }
 
     @Test
+    fun fourPagesStartOnTheCentrePage() {
+        // Four pages: setPageCounts starts on page 1, the page the CENTER option names.
+        val state = KContext.RenderState().apply { setPageCounts(4, 1) }
+        assertEquals(1, state.pageX)
+        assertEquals(1, state.halfCountX)
+        assertTrue(state.isSinglePage)
+    }
+
+    @Test
     fun sidedRulesHoldFullStrengthOnTheirSide() {
         val beforeCentre = fivePages(0.25f)
         assertEquals(100f, AnimationRule.UP_TO_CENTER.getAmount(2, beforeCentre, 100f, false, false), 0.001f)
