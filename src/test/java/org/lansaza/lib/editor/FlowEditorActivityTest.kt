@@ -9,6 +9,7 @@ import android.os.Messenger
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -170,5 +171,26 @@ class FlowEditorActivityTest {
         compose.onNodeWithContentDescription(app.getString(android.R.string.cancel)).performClick()
         assertTrue(editor.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).resultCode)
+    }
+
+    @Test
+    fun aSendActionIsSetToFailOnAnEmptyValue() {
+        val flow = RenderFlow.RenderFlowBuilder("Flow003").addTrigger(RenderFlowTrigger.Builder(RenderFlowTriggerType.MANUAL).build()).build()
+        val intent = Intent(ActivityActions.FLOW_EDITOR_DIALOG).putExtra(ActivityActions.ExtraKeys.FLOW_EDITOR_FLOW_EXTRA, flow.toJson())
+        val model = open(intent.setClass(app, FlowEditorActivity::class.java)).viewModel
+        model.setInputs(RenderFlowAction.getDefinitions())
+        // As above, the clock moves by hand while the sheet is open
+        compose.mainClock.autoAdvance = false
+        runBlocking { model.runAction(RenderFlowActionType.SEND.toString()).join() }
+        compose.mainClock.advanceTimeBy(2_000)
+
+        // The sheet of the send action holds the "fail if empty" box; ticked, the saved action keeps it
+        compose.onNodeWithText(app.getString(R.string.flow_param_fail_empty)).assertExists()
+        compose.onNode(isToggleable()).performClick()
+        compose.waitUntil(20_000) { model.stateFlow.value.bottomSheetData?.taskData?.data?.any { it.spec.id == "fail_if_empty" && it.input == "true" } == true }
+        compose.onNodeWithText(app.getString(R.string.action_ok)).performClick()
+        compose.waitUntil(20_000) { model.stateFlow.value.flow.actions.any { it.params["fail_if_empty"]?.data == "1" } }
+        compose.mainClock.advanceTimeBy(2_000)
+        compose.mainClock.autoAdvance = true
     }
 }
