@@ -493,6 +493,18 @@ class PresetRenderTest {
         assertTrue("$opened", opened.single().contains("example.org/went"))
     }
 
+    @Test
+    fun malformedIntentLinkFailsTheFlowInsteadOfThrowing() {
+        val app = RuntimeEnvironment.getApplication()
+        // an "intent:" link typed without its closing ";end"
+        val flow = """{"id":"fl6","name":"Link","t":[{"id":"TT1","type":"MANUAL"}],
+            "a":[{"id":"TA1","type":"INTENT_URI","params":{"uri":"intent:#Intent;action=android.intent.action.VIEW"}}]}"""
+        val root = load(app, """{"preset_info":{"version":17},"preset_root":{"internal_flows":[$flow]}}""").getRootModule()
+        val runner = (FlowsLayerModule::class.java.getDeclaredField("flowJobs").apply { isAccessible = true }
+            .get(root) as Map<*, *>)["fl6"] as org.lansaza.lib.render.flows.RenderFlowRunner
+        assertEquals("Invalid URI", runner.run().exceptionOrNull()?.message)
+    }
+
     /** A document tree of three files, as a documents provider lists a folder's children. */
     class Docs : android.content.ContentProvider() {
         override fun onCreate() = true
