@@ -2,6 +2,7 @@ package org.lansaza.lib.render.spec.model
 
 import allavex.DefaultSpecModel
 import android.app.Application
+import editor.sections.getSection as fxSection
 import editor.sections.positionSection
 import editor.sections.progressStyleSection
 import org.junit.Assert.assertEquals
@@ -9,6 +10,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.lansaza.lib.options.Gradient
+import org.lansaza.lib.options.MaskFilter
 import org.lansaza.lib.options.ProgressMode
 import org.lansaza.lib.options.ProgressStyle
 import org.lansaza.lib.render.RenderModule
@@ -56,6 +59,13 @@ class RenderSpecTest {
             align.isVisible(Values(growing + ("style_grow" to 10)))
         )
         assertFalse(align.isVisible(Values(growing + ("style_grow" to 0))))
+    }
+
+    @Test
+    fun bitmapBlurAndDimShowForABitmapGradient() {
+        val bitmap = Values(mapOf("fx_mask" to MaskFilter.NONE, "fx_gradient" to Gradient.BITMAP))
+        assertTrue(setting(fxSection(), "fx_bitmap_blur").isVisible(bitmap))
+        assertTrue(setting(fxSection(), "fx_bitmap_dim").isVisible(bitmap))
     }
 
     @Test(expected = IllegalArgumentException::class)
