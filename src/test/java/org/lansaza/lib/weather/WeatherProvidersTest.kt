@@ -116,4 +116,11 @@ class WeatherProvidersTest {
         assertEquals(7f, weather.current!!.temperature)
         assertEquals("Fair", weather.current!!.condition)
     }
+
+    @Test
+    fun windChillReadsTheWindSpeedInMetresPerSecond() {
+        // 7 °C with an 18 km/h wind feels like about 3.8 °C
+        val weather = weatherFrom(WeatherSource.YAHOO)
+        assertEquals(3.84f, weather.current!!.getWindChill(), 0.05f)
+    }
 }
