@@ -95,14 +95,18 @@ abstract class CrashlyticsHelper {
         try {
             val process = mRuntime.exec(cmd)
             val reader = BufferedReader(InputStreamReader(process.inputStream))
-            var line: String?
-            do {
-                line = reader.readLine()
-                if (line != null) {
-                    result.append(line).append(lineSeparator)
-                }
-            } while (line != null)
-            reader.close()
+            try {
+                var line: String?
+                do {
+                    line = reader.readLine()
+                    if (line != null) {
+                        result.append(line).append(lineSeparator)
+                    }
+                } while (line != null)
+            } finally {
+                reader.close()
+                process.destroy()
+            }
         } catch (e: IOException) {
             // On failure, the error message stands in for the log text.
             result.append(e.message)
