@@ -47,6 +47,7 @@ import dialogs.OptionsDialog
 abstract class LoaderListActivity : RedesignedLicenseActivity(), PresetListCallback {
 
     private var viewModel: LoaderPreviewViewModel? = null
+    private var dividerScrollListener: RecyclerView.OnScrollListener? = null
     private val adapter: PresetListAdapter by lazy {
         PresetListAdapter(this)
     }
@@ -228,7 +229,8 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), PresetListCallb
                 ))
                 this@LoaderListActivity.findViewById<View>(R.id.list_divider_top)?.let { divider ->
                     divider.isInvisible = true
-                    ListDividerView.createScrollListener(divider).also {
+                    dividerScrollListener?.let { removeOnScrollListener(it) }
+                    dividerScrollListener = ListDividerView.createScrollListener(divider).also {
                         addOnScrollListener(it)
                     }
                 }
@@ -309,6 +311,8 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), PresetListCallb
         super.onResume()
         viewModel = ViewModelProvider(this)
             .get(LoaderPreviewViewModel::class.java).apply {
+                viewStyle.removeObservers(this@LoaderListActivity)
+                previewDrawable.removeObservers(this@LoaderListActivity)
                 viewStyle.observe(this@LoaderListActivity) { onStyleChanged(it) }
                 previewDrawable.observe(this@LoaderListActivity) { onBackgroundChanged(it) }
             }
