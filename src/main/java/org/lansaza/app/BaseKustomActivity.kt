@@ -297,9 +297,9 @@ abstract class BaseKustomActivity : AppCompatActivity() {
                                         private val limit: Int = 0) : ReadWriteProperty<BaseKustomActivity, Set<String>> {
         override fun getValue(thisRef: BaseKustomActivity, property: KProperty<*>): Set<String> {
             // Values are not escaped: an item containing a comma reads back as several items. An
-            // empty stored string reads back as a set holding one empty string.
+            // empty stored string reads back as an empty set.
             return thisRef.editorPreferences.getString(preference, null)?.let {
-                it.split(",").toSet()
+                if (it.isEmpty()) setOf() else it.split(",").toSet()
             } ?: default
         }
 
