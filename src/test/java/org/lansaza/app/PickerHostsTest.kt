@@ -175,6 +175,19 @@ class PickerHostsTest {
     }
 
     @Test
+    fun colorPickerWithoutAlphaReturnsATypedTranslucentColorOpaque() {
+        val picker = open<ColorPickerActivity>(
+            Intent(ActivityActions.COLOR_PICKER_DIALOG)
+                .putExtra(ActivityActions.ExtraKeys.COLOR_PICKER_COLOR_EXTRA, "#FF336699")
+                .putExtra(ActivityActions.ExtraKeys.COLOR_PICKER_ENABLE_ALPHA_EXTRA, false),
+        ).get()
+        picker.findViewById<android.widget.EditText>(org.lansaza.app.core.res.R.id.color_picker_input)!!.setText("#80112233")
+        picker.findViewById<android.view.View>(org.lansaza.app.core.res.R.id.color_picker_apply)!!.performClick()
+        val color = shadowOf(picker).resultIntent.getStringExtra(ActivityActions.ExtraKeys.VALUE_PICKER_RESULT_EXTRA)
+        assertEquals("#ff112233", color?.lowercase())
+    }
+
+    @Test
     fun iconPickerReturnsThePickedIconifyIcon() {
         // One loopback server answers the remote config (pointing iconify at itself) and iconify.
         val server = loopback(
