@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Messenger
 import android.provider.DocumentsContract
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
@@ -80,6 +81,8 @@ class PickerHostsTest {
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
         clearFolderListings()
+        // FileProvider keeps each authority's roots for the process, and each test has its own data folder
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     private fun <T : Activity> open(intent: Intent, visible: Boolean = false): ActivityController<T> {
@@ -185,6 +188,28 @@ class PickerHostsTest {
         picker.findViewById<android.view.View>(org.lansaza.app.core.res.R.id.color_picker_apply)!!.performClick()
         val color = shadowOf(picker).resultIntent.getStringExtra(ActivityActions.ExtraKeys.VALUE_PICKER_RESULT_EXTRA)
         assertEquals("#ff112233", color?.lowercase())
+    }
+
+    @Test
+    fun bitmapPickerLeavesNoEditCopyWhenTheCropIsCancelled() {
+        val image = File(app.cacheDir, "to-crop.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val copies = { app.cacheDir.list()!!.filter { it.startsWith("edit") }.toSet() }
+        val before = copies()
+        val controller = open<BitmapPickerActivity>(
+            Intent(ActivityActions.BITMAP_PICKER_DIALOG)
+                .putExtra(ActivityActions.ExtraKeys.SPACE_ID_EXTRA, space.toString())
+                .putExtra(ActivityActions.ExtraKeys.BITMAP_PICKER_MODE_EXTRA, "crop")
+                .putExtra(ActivityActions.ExtraKeys.BITMAP_PICKER_FILE_PATH_EXTRA, image.path),
+        )
+        val picker = controller.get()
+        val shadow = shadowOf(picker)
+        waitFor(picker) { shadow.peekNextStartedActivityForResult() != null }
+        val request = shadow.nextStartedActivityForResult
+        assertEquals("org.lansaza.DIALOG_BITMAP_CROP", request.intent.action)
+        shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        waitFor(picker)
+        controller.pause().stop().destroy()
+        assertEquals(before, copies())
     }
 
     @Test
