@@ -1,5 +1,7 @@
 package org.lansaza.app
 
+import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -167,6 +169,18 @@ class LocationWeatherSettingsTest {
         // Only the device location row stays, and nothing was stored
         assertEquals(listOf(picker.getString(R.string.settings_location_automatic)), rows(picker).map { it.getTitle().toString() })
         assertEquals(false, picker.isFinishing)
+    }
+
+    @Test
+    fun pluginReplyNamingASourceThisVersionLacksLeavesTheProviderAlone() {
+        val screen = Robolectric.buildActivity(WeatherProviderSettingsActivity::class.java).setup().get()
+        val before = WeatherPrefs.Statics.get(screen).weatherSource
+        val plugin = Intent().setComponent(ComponentName("org.lansaza.weather", "org.lansaza.weather.SubscriptionSettingsActivity"))
+        screen.startActivityForResult(plugin, WeatherProviderSettingsActivity.REQUEST_CODE)
+        shadowOf(screen).receiveResult(plugin, Activity.RESULT_OK,
+            Intent().putExtra("org.lansaza.weather.extra.SERVICE_NAME", "backend.NEWER_SOURCE"))
+        assertEquals(before, WeatherPrefs.Statics.get(screen).weatherSource)
+        assertEquals(false, screen.isFinishing)
     }
 
     @Test
