@@ -154,7 +154,7 @@ public class HTTPHelper {
         return builder;
     }
 
-    public static String encodeUrl(String url, String encoding) throws UnsupportedEncodingException {
+    public static synchronized String encodeUrl(String url, String encoding) throws UnsupportedEncodingException {
         int qMark = url.indexOf('?');
         StringBuilder sb = new StringBuilder();
         if (qMark == -1) {
