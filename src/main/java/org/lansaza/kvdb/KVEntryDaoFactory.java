@@ -32,6 +32,6 @@ public final class KVEntryDaoFactory implements Factory<KVEntryDao> {
    * null.
    */
   public static KVEntryDao provideEntryDao(KVDatabase database) {
-    return Preconditions.checkNotNullFromProvides(KvDatabaseModule.INSTANCE.provideKvEntryDao(database));
+    return Preconditions.checkNotNullFromProvides(KvDatabaseModule.INSTANCE.provideKvDao(database));
   }
 }
