@@ -41,6 +41,7 @@ public class ShaderLoader
         if (status[0] == 0)
         {
             KLog.error(logTag, "Shader Compilation:\n" + GLES20.glGetShaderInfoLog(shader));
+            GLES20.glDeleteShader(shader);
             shader = 0;
         }
         return shader;
@@ -61,6 +62,7 @@ public class ShaderLoader
         if (fragShader == 0)
         {
             KLog.error(logTag, "Fragment Shader Failed");
+            GLES20.glDeleteShader(vertShader);
             return 0;
         }
         int progHandle = GLES20.glCreateProgram();
@@ -74,6 +76,9 @@ public class ShaderLoader
         if (status[0] <= 0)
         {
             KLog.error(logTag, "Program Linking Failed");
+            GLES20.glDeleteProgram(progHandle);
+            GLES20.glDeleteShader(vertShader);
+            GLES20.glDeleteShader(fragShader);
             return 0;
         }
         // After linking the shaders are only flagged for deletion. GL frees them once the program
