@@ -73,8 +73,10 @@ public class BaseFilter
     // can rely on them.
     protected final void init() {
         loadProgram();
-        initialized = true;
-        onInit();
+        initialized = programId != 0;
+        if (initialized) {
+            onInit();
+        }
     }
 
     protected void onRelease() {
