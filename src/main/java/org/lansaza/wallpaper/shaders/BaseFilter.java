@@ -58,8 +58,11 @@ public class BaseFilter
     protected final void load()
     {
         loadProgram();
-        loaded = true;
-        onLoaded();
+        loaded = program != 0;
+        if (loaded)
+        {
+            onLoaded();
+        }
     }
 
     protected void onLoaded()
