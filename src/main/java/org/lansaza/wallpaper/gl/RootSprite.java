@@ -148,6 +148,13 @@ public class RootSprite extends Sprite {
             for (ModuleSprite sprite : sprites) {
 
                 if (!sprite.isVisible()) {
+                    if (clipLevel > 0 && sprite.getClipLevel() == 0) {
+                        clipLevel--;
+                        if (clipLevel == 0) {
+                            glDisable(GL_STENCIL_TEST);
+                            glColorMask(true, true, true, true);
+                        }
+                    }
                     continue;
                 }
 
