@@ -108,8 +108,8 @@ public class ModuleSprite extends Sprite {
         try {
             rootView.offsetDescendantRectToMyCoords(view, drawingRect);
         } catch (IllegalArgumentException ignore) {}
-        float xOffset = drawingRect.left + view.getPaddingLeft();
-        float yOffset = drawingRect.top + view.getPaddingTop();
+        float xOffset = drawingRect.left + (mode == LayerTileMode.NORMAL ? view.getPaddingLeft() : 0);
+        float yOffset = drawingRect.top + (mode == LayerTileMode.NORMAL ? view.getPaddingTop() : 0);
         shapeMode = module.isShapeModule();
 
         if (!shapeMode) {
