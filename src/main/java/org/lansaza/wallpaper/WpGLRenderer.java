@@ -199,14 +199,17 @@ public class WpGLRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * rootLayerModule and rootSprite must already be set. Call updateRootLayer first.
+     * rootLayerModule must already be set. Call updateRootLayer first. rootSprite stays null until
+     * the first frame builds it.
      */
     public boolean updateRoot(KUpdateFlags flags) {
         if (!flags.isEmpty()) {
             animationCheckNeeded = true;
         }
         if (rootLayerModule.update(flags)) {
-            rootSprite.invalidate();
+            if (rootSprite != null) {
+                rootSprite.invalidate();
+            }
             return true;
         }
         return false;
