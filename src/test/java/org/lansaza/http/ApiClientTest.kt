@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The program's HTTP client against a loopback server: its headers, its cache, a server error. */
+/** The program's HTTP client against a loopback server: its headers, its cache, a server error, the URL as given. */
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
 
@@ -39,6 +39,7 @@ class ApiClientTest {
             ex.responseBody.use { it.write(body) }
         }
         server.createContext("/fail") { ex -> ex.sendResponseHeaders(500, -1); ex.close() }
+        server.createContext("/search") { ex -> seen["query"] = ex.requestURI.rawQuery; ex.sendResponseHeaders(500, -1); ex.close() }
         server.start()
         try {
             val app = RuntimeEnvironment.getApplication()
@@ -53,6 +54,9 @@ class ApiClientTest {
             assertEquals("the second answer comes from the cache", first, second)
             assertEquals(1, hits.get())
             assertNull(ApiClient.createFromUrl(app, "$base/fail").fetchBody())
+            // a query the caller has encoded already, as the location search sends it, goes out as given
+            ApiClient.createFromUrl(app, "$base/search?q=New+York%2C+US").fetchBody()
+            assertEquals("q=New+York%2C+US", seen["query"])
         } finally {
             server.stop(0)
         }
