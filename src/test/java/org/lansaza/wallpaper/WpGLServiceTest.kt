@@ -115,6 +115,20 @@ class WpGLServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    @Test
+    fun rendererTakesARootUpdateBeforeItsFirstFrame() {
+        val app = RuntimeEnvironment.getApplication()
+        val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
+        manager.submitRequest(PresetManagerLoadRequest(PresetSpace(BuildEnv.getDefaults().getDefaultVariant(), 0),
+            PresetManagerIOMode.JsonDataMode("""{"preset_info":{"version":17},"preset_root":{"viewgroup_items":[{"internal_type":"ShapeModule"}]}}""")))
+        waitFor { manager.stateFlow.value.type == PresetManagerStateType.PRESET_CHANGED }
+        val root = manager.preset!!.getRootModule()
+        // the preset is set, and the engine updates the root before the GL thread has drawn a frame
+        val renderer = org.lansaza.glengine.SceneRenderer(root.getKContext())
+        assertTrue(renderer.setRootLayer(root))
+        renderer.updateRoot(org.lansaza.lib.ContentFlags.ALL)
+    }
+
     /** Robolectric's Visualizer has no capture sizes (a native call): the sizes a device reports. */
     @org.robolectric.annotation.Implements(android.media.audiofx.Visualizer::class)
     class SizedVisualizer : org.robolectric.shadows.ShadowVisualizer() {
