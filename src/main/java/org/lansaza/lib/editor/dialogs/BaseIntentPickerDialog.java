@@ -87,10 +87,9 @@ public abstract class BaseIntentPickerDialog extends ModuleEditorFragment {
      * Gets the preference context
      */
     protected String getPreferenceContext() {
-        // "normal" is returned only when there are no arguments at all. Otherwise the stored value
-        // is returned, or null if none was stored.
+        // "normal" is returned when there are no arguments or none was stored.
         if (getArguments() != null) {
-            return getArguments().getString("org.lansaza.args.editor.PREF_CONTEXT");
+            return getArguments().getString("org.lansaza.args.editor.PREF_CONTEXT", "normal");
         }
         return "normal";
     }
