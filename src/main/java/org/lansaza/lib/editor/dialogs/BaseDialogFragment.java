@@ -140,11 +140,11 @@ public abstract class BaseDialogFragment extends BaseModuleFragment {
     }
 
     /**
-     * Falls back to "normal" only when no arguments are set at all.
+     * Falls back to "normal" when no arguments or no context are set.
      */
     protected String getPrefContext() {
         if (getArguments() != null) {
-            return getArguments().getString("org.lansaza.args.editor.PREF_CONTEXT");
+            return getArguments().getString("org.lansaza.args.editor.PREF_CONTEXT", "normal");
         }
         return "normal";
     }
