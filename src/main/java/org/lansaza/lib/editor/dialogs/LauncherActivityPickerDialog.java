@@ -31,6 +31,9 @@ public class LauncherActivityPickerDialog extends BasePrefDialog implements Expa
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getView() == null) {
+            return;
+        }
         // Runs here rather than in onCreate because the loader needs the inflated view from
         // onCreateView.
         ActivityListHelper.IntentExpandableListTask loader = new ActivityListHelper.IntentExpandableListTask(getEditorActivity(), (ViewGroup) getView());
