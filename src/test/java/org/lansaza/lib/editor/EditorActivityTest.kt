@@ -1,5 +1,6 @@
 package org.lansaza.lib.editor
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import android.os.Bundle
+import android.net.Uri
 
 /** The preset editor opens from its action with the loader's preset URI, previews it and saves an edit. */
 @RunWith(RobolectricTestRunner::class)
@@ -153,6 +155,20 @@ class EditorActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
             listed in texts(activity.window.decorView)
         }
+    }
+
+    @Test
+    fun anInstalledPackageOrMountedStorageTellsTheEditor() {
+        val app = RuntimeEnvironment.getApplication()
+        var changes = 0
+        val receiver = ContentUpdateReceiver { changes++ }
+        receiver.register(app)
+        // Both broadcasts carry a data URI, as Android sends them
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.pack")))
+        app.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/sdcard1")))
+        shadowOf(Looper.getMainLooper()).idle()
+        receiver.unregister(app)
+        assertEquals(2, changes)
     }
 
     @Test
