@@ -1,10 +1,13 @@
 package org.lansaza.lib.editor
 
+import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.lib.AppSettings
@@ -12,11 +15,15 @@ import org.lansaza.lib.R
 import org.lansaza.lib.idleUntil
 import org.lansaza.lib.editor.expression.EditorView
 import org.lansaza.lib.editor.expression.ExpressionEditorFragment
+import org.lansaza.lib.editor.expression.samples.SampleGridFragment
+import org.lansaza.lib.editor.expression.samples.SampleItem
+import org.lansaza.lib.editor.expression.samples.SampleListFragment
 import org.lansaza.lib.editor.preference.BasePreference
 import org.lansaza.lib.editor.settings.TextPrefFragment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The formula editor opens from a text module's text row, shows the typed formula's result live,
@@ -25,6 +32,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FormulaEditorTest {
 
+    // each test opens the editor on its own Application (see EditorActivityTest)
+    init { resetEditorSingletons() }
 
     @After
     fun tearDown() {
@@ -37,6 +46,48 @@ class FormulaEditorTest {
         list.layout(0, 0, list.measuredWidth, list.measuredHeight)
         return (0 until list.childCount).map { list.getChildAt(it) }
             .filterIsInstance<BasePreference<*>>().firstOrNull { it.key == key }
+    }
+
+    /** Opens the formula editor on the text row of a text module of the preset [file], as a tap on it does. */
+    private fun openFormulaEditor(file: String): ExpressionEditorFragment {
+        val activity = openEditorOnPack(testPackUrl("formula", file, """{"preset_info":{"version":17,"title":"Formula"},"preset_root":{"viewgroup_items":[
+            {"internal_type":"TextModule","internal_id":"t1","text_expression":"Hi"}]}}"""), "t1").get()
+        activity.buildEditorFragment(TextPrefFragment::class.java, EditorContext.getInstance(activity).getModule("t1")!!).commit()
+        idleUntil("text row shown") { row(activity, "text_expression") != null }
+        row(activity, "text_expression")!!.findViewById<View>(R.id.value)!!.performClick()
+        val formula = { activity.supportFragmentManager.fragments.filterIsInstance<ExpressionEditorFragment>().firstOrNull() }
+        idleUntil("formula editor shown") { formula()?.view != null }
+        return formula()!!
+    }
+
+    /** The list of the formula editor's child fragment of [type], laid out once its rows are there. */
+    private fun <F : androidx.fragment.app.Fragment> shownList(formula: ExpressionEditorFragment, type: Class<F>): RecyclerView {
+        val list = { formula.childFragmentManager.fragments.filterIsInstance(type).firstOrNull()?.view?.findViewById<RecyclerView>(R.id.list) }
+        idleUntil("list filled") {
+            list()?.let {
+                it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+                it.layout(0, 0, it.measuredWidth, it.measuredHeight)
+                it.childCount > 0
+            } == true
+        }
+        return list()!!
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    fun samplesShowOnALowDensityScreen() {
+        // Below 160 dpi the samples grid still gets one column
+        shownList(openFormulaEditor("lowdensity.klwp"), SampleGridFragment::class.java)
+    }
+
+    @Test
+    fun aFaveFormulaCanBeDeleted() {
+        SampleItem.addFave(RuntimeEnvironment.getApplication(), "\$df(hh:mm)\$", "Time")
+        val formula = openFormulaEditor("faves.klwp")
+        formula.showSample(Uri.parse("samples://org.lansaza.faves"))
+        val delete = shownList(formula, SampleListFragment::class.java).getChildAt(0).findViewById<ImageView>(R.id.action_delete)!!
+        assertEquals(View.VISIBLE, delete.visibility)
+        assertNotNull(delete.drawable)
     }
 
     @Test
