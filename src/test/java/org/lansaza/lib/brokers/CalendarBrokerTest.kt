@@ -50,41 +50,35 @@ class CalendarBrokerTest {
     @After
     fun stop() = clearBrokersAndCrashHandler()
 
-    @Test
-    fun todaysEventComesFromTheCalendarProvider() {
+    /**
+     * What [formula] shows once the broker has read the calendar. The broker answers from its
+     * cache and reads the provider in the background, once the queries have been quiet for its
+     * debounce time.
+     */
+    private fun evaluatedOnceRead(formula: String, expected: String): String {
         val app = RuntimeEnvironment.getApplication()
         BrokerManager.clearInstance()
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
         Robolectric.buildContentProvider(DeviceCalendar::class.java).create(CalendarContract.AUTHORITY)
-        val template = ExpressionTemplate(BrokerTestContext(app).apply { setDateTime(DeviceCalendar.noon) }).setText("\$ci(title, e0, a0d)$ \$ci(loc, e0, a0d)$ \$ci(ecount, a0d)$")
-        // The broker answers from its cache and reads the provider in the background, once the
-        // queries have been quiet for its debounce time
+        val template = ExpressionTemplate(BrokerTestContext(app).apply { setDateTime(DeviceCalendar.noon) }).setText(formula)
         var text = template.evaluate()
         val deadline = System.currentTimeMillis() + 10_000
-        while (text != "Standup Room 4 1" && System.currentTimeMillis() < deadline) {
+        while (text != expected && System.currentTimeMillis() < deadline) {
             Thread.sleep(700)
             shadowOf(Looper.getMainLooper()).idle()
             text = template.evaluate()
         }
-        assertEquals("Standup Room 4 1", text)
+        return text
+    }
+
+    @Test
+    fun todaysEventComesFromTheCalendarProvider() {
+        assertEquals("Standup Room 4 1", evaluatedOnceRead("\$ci(title, e0, a0d)$ \$ci(loc, e0, a0d)$ \$ci(ecount, a0d)$", "Standup Room 4 1"))
     }
 
     @Test
     fun calendarNameThatIsNoRegularExpressionLeavesTheOtherQueriesTheirEvents() {
-        val app = RuntimeEnvironment.getApplication()
-        BrokerManager.clearInstance()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
-        Robolectric.buildContentProvider(DeviceCalendar::class.java).create(CalendarContract.AUTHORITY)
         // Both queries are read in one batch; "Birthdays :)" is a calendar name, not a valid pattern.
-        val template = ExpressionTemplate(BrokerTestContext(app).apply { setDateTime(DeviceCalendar.noon) })
-            .setText("\$ci(title, e0, a0d)$ \$ci(ecount, a0d, \"Birthdays :)\")$")
-        var text = template.evaluate()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (text != "Standup 0" && System.currentTimeMillis() < deadline) {
-            Thread.sleep(700)
-            shadowOf(Looper.getMainLooper()).idle()
-            text = template.evaluate()
-        }
-        assertEquals("Standup 0", text)
+        assertEquals("Standup 0", evaluatedOnceRead("\$ci(title, e0, a0d)$ \$ci(ecount, a0d, \"Birthdays :)\")$", "Standup 0"))
     }
 }
