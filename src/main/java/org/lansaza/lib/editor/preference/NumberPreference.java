@@ -116,7 +116,7 @@ public final class NumberPreference extends BasePreference<NumberPreference> imp
     private void onValueInput(MaterialDialog dialog, CharSequence input) {
         // Input that does not parse as a float is dropped and the stored value stays as it was.
         try {
-            setValue(Float.parseFloat(input.toString()));
+            setValue(NumberUtils.clamp(minValue, maxValue, Float.parseFloat(input.toString())));
         } catch (NumberFormatException ignored) {
         }
     }
