@@ -72,9 +72,9 @@ public final class ProgressPreference extends Preference<ProgressPreference>
             // The listener is removed while syncing. Otherwise setProgress would call back with
             // the whole-number value and overwrite the 1-decimal label set above.
             seekBar.setOnSeekBarChangeListener(null);
-            seekBar.setMax(maxValue - minValue);
+            seekBar.setMax((int) Math.min(Integer.MAX_VALUE, (long) maxValue - minValue));
             // The int cast drops the fraction, so 4.7 with min 0 lands on progress 4.
-            seekBar.setProgress((int) getFloatValue() - minValue);
+            seekBar.setProgress((int) Math.min(Integer.MAX_VALUE, (long) (int) getFloatValue() - minValue));
             seekBar.setOnSeekBarChangeListener(ProgressPreference.this);
         }
         super.invalidate();
