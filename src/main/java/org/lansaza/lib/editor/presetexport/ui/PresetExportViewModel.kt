@@ -284,6 +284,7 @@ constructor(
                 // A null result from writeFile is treated as a failed write and reported as an
                 // error.
                 if (written == null) {
+                    state.update { it.copy(exportAction = null) }
                     postError(IOException("Export failed: no data written"))
                     return@launch
                 }
@@ -295,6 +296,7 @@ constructor(
                 state.update { it.copy(exportAction = null) }
                 events.postValue(ExportState.Idle)
             } catch (e: Exception) {
+                state.update { it.copy(exportAction = null) }
                 postError(e)
             }
         }
@@ -302,6 +304,7 @@ constructor(
     fun exportImage(): Job =
         viewModelScope.launch(Dispatchers.IO) {
             state.update { it.copy(exportAction = PresetExportEffect.Saving) }
+            settings.setLastExportMode(ExportMode.IMAGE.toString())
             // This snapshot is taken after InProgress is set and shadows the state flow for the
             // rest of the block.
             val state = state.value
@@ -328,9 +331,11 @@ constructor(
                         }
                     events.postValue(ExportState.ReadyToShare(sendIntent))
                 } catch (e: Exception) {
+                    this@PresetExportViewModel.state.update { it.copy(exportAction = null) }
                     postError(Error("Error while creating image", e))
                 }
             } else {
+                this@PresetExportViewModel.state.update { it.copy(exportAction = null) }
                 postError(Error("Can't export preset, info is not valid"))
             }
         }
