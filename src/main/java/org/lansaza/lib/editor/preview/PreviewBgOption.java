@@ -112,6 +112,9 @@ public class PreviewBgOption extends AppCompatImageView {
             bounds.set(p, p, getWidth() - p, getHeight() - p);
             canvas.drawBitmap(bitmap, null, bounds, null);
         } else {
+            if (previewBg != null) {
+                paint.setColor(previewBg.getBgColor());
+            }
             paint.setStyle(Paint.Style.FILL);
             paint.setStrokeWidth(0);
             canvas.drawRect(p, p, getWidth() - p, getHeight() - p, paint);
