@@ -237,7 +237,8 @@ public class PreviewFragment extends EditorFragment implements PreviewViewCallba
     public void onResume() {
         super.onResume();
         // The setup order matters: views first, then ready, then reattach, then reselect.
-        // mRenderModule may be null here, which selects the fallback module.
+        // mRenderModule may be null here, in which case the kept id is looked up, and the
+        // fallback module is selected when that finds nothing.
         mReady = false;
         setupPreviewView();
         setupOptionsBar();
@@ -247,7 +248,7 @@ public class PreviewFragment extends EditorFragment implements PreviewViewCallba
             mPreview.setDetached(false);
             mPreview.setPreviewViewCallbacks(this);
         }
-        selectRenderModule(mRenderModule);
+        selectRenderModule(mRenderModule != null ? mRenderModule : getKContext().getModule(mModuleId));
         // Sends an update pass through onUpdateFlags so the reattached preview applies it.
         onUpdateFlags(new ContentFlags().addFlags(8388608L));
     }
