@@ -1,6 +1,7 @@
 package org.lansaza.lib.editor.preview;
 
 import android.annotation.SuppressLint;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -401,7 +402,7 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
             float radius = Math.min(getMeasuredWidth(), getMeasuredHeight()) / 2f;
             canvas.drawCircle(getMeasuredWidth() / 2f, getMeasuredHeight() / 2f, radius - pw / 2f, outlinePaint);
         } else {
-            canvas.drawRect(pw / 2f, pw / 2f, getMeasuredWidth() - pw, getMeasuredHeight() - pw, outlinePaint);
+            canvas.drawRect(pw / 2f, pw / 2f, getMeasuredWidth() - pw / 2f, getMeasuredHeight() - pw / 2f, outlinePaint);
         }
     }
 
@@ -602,7 +603,7 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
         } else if (bg == PreviewBg.WP) {
             if (!(backgroundDrawable instanceof BitmapDrawable)) {
                 if (AppPermission.STORAGE.isGranted(getContext())) {
-                    backgroundDrawable = null;
+                    backgroundDrawable = WallpaperManager.getInstance(getContext()).getDrawable();
                 } else {
                     RuntimeException e = new RuntimeException("Cant read wallpaper, no storage permission!");
                     AppEnvironment.showErrorToast(getContext(), e);
