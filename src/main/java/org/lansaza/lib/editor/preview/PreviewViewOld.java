@@ -2,6 +2,7 @@ package org.lansaza.lib.editor.preview;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -228,9 +229,15 @@ public class PreviewViewOld extends View implements Animator.AnimatorListener {
     }
 
     public void animateToOffset(int moveScreens) {
-        // ObjectAnimator finds setOffset(float) by the "offset" property name, so that method name
-        // must stay as it is. The end and cancel callbacks clear touching.
-        ObjectAnimator animation = ObjectAnimator.ofFloat(this, "offset", kContext.getRenderInfo().getXOffset(), moveScreens * kContext.getRenderInfo().getXStep());
+        // Each animation frame passes the animated value to setOffset(float). The end and cancel
+        // callbacks clear touching.
+        ValueAnimator animation = ValueAnimator.ofFloat(kContext.getRenderInfo().getXOffset(), moveScreens * kContext.getRenderInfo().getXStep());
+        animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                setOffset((Float) valueAnimator.getAnimatedValue());
+            }
+        });
         animation.setDuration(200).addListener(this);
         animation.start();
     }
@@ -335,11 +342,11 @@ public class PreviewViewOld extends View implements Animator.AnimatorListener {
             // still passes a non-empty set to rootLayer.update.
             updateFlags.addFlag(8);
             if (rootLayer.needsFastRefresh()) {
-                // The delay is the current millisecond remainder: 0–99 ms when fast refresh is
-                // needed, otherwise 0–999 ms.
-                postInvalidateDelayed(System.currentTimeMillis() % 100);
+                // The delay is the time left to the next boundary: 100 ms boundaries when fast
+                // refresh is needed, otherwise whole seconds.
+                postInvalidateDelayed(100 - System.currentTimeMillis() % 100);
             } else {
-                postInvalidateDelayed(System.currentTimeMillis() % 1000);
+                postInvalidateDelayed(1000 - System.currentTimeMillis() % 1000);
             }
         }
     }
