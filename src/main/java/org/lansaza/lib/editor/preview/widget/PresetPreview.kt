@@ -107,7 +107,7 @@ fun PresetPreview(
                 // the frame.
                 if (state.rootView == null) {
                     PresetPreviewPlaceholder(
-                        modifier = modifier
+                        modifier = Modifier
                             .align(Alignment.Center)
                             .padding(state.previewToFramePadding)
                             .clipToBounds()
@@ -132,7 +132,7 @@ fun PresetPreview(
                                     selectionBoundsStrokeWidth = state.selectionStrokeSize
                                 }
                         },
-                        modifier = modifier
+                        modifier = Modifier
                             .align(Alignment.Center)
                             .padding(state.previewToFramePadding)
                             .aspectRatio(state.previewScale)
