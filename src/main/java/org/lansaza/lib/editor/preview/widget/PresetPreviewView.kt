@@ -3,6 +3,7 @@ package org.lansaza.lib.editor.preview.widget
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
@@ -24,7 +25,7 @@ class PresetPreviewView @JvmOverloads constructor(
         val screenHeight: Int,
     )
 
-    private val selectionBoundsPaint: Paint = Paint()
+    private val selectionBoundsPaint: Paint = Paint().apply { style = Paint.Style.STROKE }
     private var data: PresetPreviewData? = null
     private var selectedViewIdValue: Int? = null
 
@@ -98,17 +99,17 @@ class PresetPreviewView @JvmOverloads constructor(
                 }
             }
             data.rootLayout.draw(canvas)
+            // Drawn in the root layout's coordinates, so the rectangle follows the scale and zoom.
+            selectedViewIdValue?.let { id ->
+                data.rootLayout.findViewById<View?>(id)?.let { view ->
+                    val bounds = Rect(0, 0, view.width, view.height)
+                    data.rootLayout.offsetDescendantRectToMyCoords(view, bounds)
+                    canvas.drawRect(bounds, selectionBoundsPaint)
+                }
+            }
             canvas.restore()
         } else {
             super.draw(canvas)
-        }
-
-        // Runs after restore, so the rectangle is drawn unscaled and untranslated; a view without
-        // clipBounds gets no rectangle.
-        selectedViewIdValue?.let { id ->
-            data?.rootLayout?.findViewById<View?>(id)?.clipBounds?.let {
-                canvas.drawRect(it, selectionBoundsPaint)
-            }
         }
     }
 
