@@ -55,11 +55,10 @@ public class AnimationRListPrefFragment extends BaseRListPrefFragment {
                 obj.add(id, getRenderModule().getAnimationObject(Integer.parseInt(id)));
             }
             ClipManager.getInstance(getActivity()).copyTyped(ClipManager.ClipType.KUSTOM_ANIMATION, obj);
+            IntentHelper.showSnackbarResource(getActivity(), R.string.action_copied);
         } catch (ClipManager.ClipException e) {
             AppLogger.errorWithException(TAG, "Unable to create ClipBoard", e);
             IntentHelper.showError(getActivity(), e);
-        } finally {
-            IntentHelper.showSnackbarResource(getActivity(), R.string.action_copied);
         }
     }
 
