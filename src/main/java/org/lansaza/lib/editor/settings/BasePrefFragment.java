@@ -51,7 +51,7 @@ public abstract class BasePrefFragment extends ModuleEditorFragment implements
                         // Every element except the last is looked up as a folder var; elements
                         // with no matching var add nothing to the title.
                         String[] paths = StringUtils.split(var.getKey(), '/');
-                        for (int i=0; i<paths.length-1; i++) {
+                        for (int i=paths.length-2; i>=0; i--) {
                             GlobalVar folderVar = context.getGlobalVar(paths[i]);
                             if (folderVar != null) {
                                 titleBuilder.insert(0, folderVar.getTitle() + "/");
