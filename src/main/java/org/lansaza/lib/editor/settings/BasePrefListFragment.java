@@ -172,9 +172,9 @@ public abstract class BasePrefListFragment extends BasePrefFragment implements P
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             MenuBuilder builder = new MenuBuilder(getEditorActivity(), menu);
-            builder.add(R.id.action_edit, R.string.action_delete, MaterialIcons.EDIT);
+            builder.add(R.id.action_edit, R.string.action_edit, MaterialIcons.EDIT);
             builder.add(R.id.action_up, R.string.action_up, AndroidIcons.ARROW_UP);
-            builder.add(R.id.action_down, R.string.action_up, AndroidIcons.ARROW_DOWN);
+            builder.add(R.id.action_down, R.string.action_down, AndroidIcons.ARROW_DOWN);
             builder.add(R.id.action_copy, R.string.action_copy, MaterialIcons.CONTENT_COPY);
             builder.add(R.id.action_lock, R.string.action_lock, MaterialIcons.LOCK);
             builder.add(R.id.action_global, R.string.action_global, AndroidIcons.GLOBE);
