@@ -85,7 +85,7 @@ public abstract class BasePrefRListFragment extends BasePrefFragment implements 
 
             menu.add(R.id.action_edit, R.string.action_edit, MaterialIcons.EDIT);
             menu.add(R.id.action_up, R.string.action_up, AndroidIcons.ARROW_UP);
-            menu.add(R.id.action_down, R.string.action_up, AndroidIcons.ARROW_DOWN);
+            menu.add(R.id.action_down, R.string.action_down, AndroidIcons.ARROW_DOWN);
             menu.add(R.id.action_copy, R.string.action_copy, MaterialIcons.CONTENT_COPY);
             menu.add(R.id.action_lock, R.string.action_lock, MaterialIcons.LOCK);
             menu.add(R.id.action_global, R.string.action_global, AndroidIcons.GLOBE);
@@ -390,11 +390,10 @@ public abstract class BasePrefRListFragment extends BasePrefFragment implements 
         try {
             ClipManager.create(getActivity())
                     .copy(getRenderModule(), keys);
+            KEditorEnv.showSnackBar(getActivity(), R.string.action_copied);
         } catch (ClipManager.ClipException e) {
             KLog.e(TAG, "Unable to create ClipBoard", e);
             KEditorEnv.showSnackBar(getActivity(), e);
-        } finally {
-            KEditorEnv.showSnackBar(getActivity(), R.string.action_copied);
         }
     }
 
