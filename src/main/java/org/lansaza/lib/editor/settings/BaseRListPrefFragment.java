@@ -823,14 +823,13 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
     protected void copyToClipboard(String[] selected, boolean clear) {
         try {
             ClipManager.getInstance(getEditorActivity()).copyProperties(getRenderModule(), selected);
+            IntentHelper.showSnackbarResource(getActivity(), R.string.action_copied);
         } catch (ClipManager.ClipException e) {
             AppLogger.errorWithException(
                     LOG_TAG,
                     "Unable to create ClipBoard",
                     e);
             IntentHelper.showError(getActivity(), e);
-        } finally {
-            IntentHelper.showSnackbarResource(getActivity(), R.string.action_copied);
         }
     }
 
