@@ -248,11 +248,10 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
                 }
             }
             ClipManager.getInstance(getEditorActivity()).copyTyped(ClipManager.ClipType.KUSTOM_GLOBAL, clipboardVar);
+            AppEnvironment.showToast(getContext(), R.string.action_copied);
         } catch (ClipManager.ClipException e) {
             KLog.e(LOG_TAG, "Unable to create ClipBoard", e);
             AppEnvironment.showErrorToast(getContext(), e);
-        } finally {
-            AppEnvironment.showToast(getContext(), R.string.action_copied);
         }
     }
 
@@ -399,10 +398,9 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
             // leading segment becomes a FOLDER global copied from the new var, so it inherits the
             // var's other fields.
             if (var.getKey().contains("/")) {
-                String folder;
+                String folder = currentFolder!=null ? currentFolder + "/" : "";
                 String[] keys = StringUtils.split(var.getKey(), "/");
                 for (int i = 0; i < keys.length - 1; i++) {
-                    folder = currentFolder!=null ? currentFolder + "/" : "";
                     folder += keys[i];
                     if (module.getGlobalVar(folder) == null) {
                         GlobalVar.Builder builder = new GlobalVar.Builder(var);
@@ -411,9 +409,10 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
                         builder.setTitle(folder);
                         module.addGlobal(builder.build());
                     }
+                    folder += "/";
                 }
                 GlobalVar.Builder builder = new GlobalVar.Builder(var);
-                builder.setKey(keys[keys.length-1]);
+                builder.setKey(folder + keys[keys.length-1]);
                 builder.setTitle(keys[keys.length-1]);
                 module.addGlobal(builder.build());
             } else {
