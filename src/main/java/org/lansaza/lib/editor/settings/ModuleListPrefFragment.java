@@ -191,11 +191,10 @@ public class ModuleListPrefFragment extends BasePrefFragment
                     ClipManager.create(getActivity())
                             .setCutMode(isCutMode)
                             .copy(modules);
+                    KEditorEnv.showSnackBar(getActivity(), R.string.action_copied);
                 } catch (ClipManager.ClipException ex) {
                     KLog.e(logTag,"Unable to create ClipBoard", ex);
                     KEditorEnv.showSnackBar(getActivity(), ex);
-                } finally {
-                    KEditorEnv.showSnackBar(getActivity(), R.string.action_copied);
                 }
                 // The clipboard content changed, so the options menu must re-evaluate paste
                 // visibility in onPrepareOptionsMenu.
@@ -205,11 +204,10 @@ public class ModuleListPrefFragment extends BasePrefFragment
                     // Pastes onto the selected modules. That item is shown only when the clip
                     // holds KUSTOM_PROPERTIES, not whole modules.
                     ClipManager.create(getActivity()).paste(getSelectedModules());
+                    KEditorEnv.showSnackBar(getActivity(), R.string.action_pasted);
                 } catch (ClipManager.ClipException ex) {
                     KLog.e(logTag,"Unable to paste ClipBoard", ex);
                     KEditorEnv.showSnackBar(getActivity(), ex);
-                } finally {
-                    KEditorEnv.showSnackBar(getActivity(), R.string.action_pasted);
                 }
             } else if (menuItem.getItemId() == R.id.action_add) {
                 // Add is visible only with one row checked. The new module goes right after it,
