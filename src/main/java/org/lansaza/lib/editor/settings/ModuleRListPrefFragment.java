@@ -247,11 +247,10 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment  {
                 clipManager.pasteProperties(
                         toModules(ids)
                 );
+                AppEnvironment.showToast(getActivity(), R.string.action_pasted);
             } catch (ClipManager.ClipException e) {
                 Logger.error(LOG_TAG, "Unable to paste ClipBoard", e);
                 AppEnvironment.showErrorToast(getActivity(), e);
-            } finally {
-                AppEnvironment.showToast(getActivity(), R.string.action_pasted);
             }
         }
         // Every action is reported as handled, including ones that match no branch.
