@@ -88,7 +88,7 @@ object PresetSettingsEntryFactory {
                     // non-null and non-empty, or this throws.
                     val enumClass = setting.optionValues!!.first().javaClass
                     jsonValues.map {
-                        it.toString().toEnum<Enum<*>>(enumClass)
+                        it.asString.toEnum<Enum<*>>(enumClass)
                     }
                 }
                 else -> throw UnsupportedOperationException("Invalid type for pref ${setting.key} = $sourceValue (${sourceValue.javaClass})")
