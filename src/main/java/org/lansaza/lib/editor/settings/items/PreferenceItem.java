@@ -108,7 +108,7 @@ public abstract class PreferenceItem<T extends PreferenceItem, X extends Prefere
         return key;
     }
 
-    public final boolean hasIcon() { return icon != null; }
+    public final boolean hasIcon() { return icon != null || iconResId != 0; }
 
     public final boolean hasSummary() {
         // The summary setters clear each other, so at most one of these is set.
