@@ -262,7 +262,7 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
      * @return self
      */
     public final T setTipText(int resId) {
-        tipText = getResources().getString(resId);
+        tipText = resId != 0 ? getResources().getString(resId) : null;
         return (T) this;
     }
 

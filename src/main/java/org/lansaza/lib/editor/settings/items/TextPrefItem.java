@@ -72,6 +72,8 @@ public class TextPrefItem extends PrefItem<TextPrefItem, TextPreference> {
         preference.setExtras(variables);
         if (hintRes != 0) {
             preference.setTipText(hintRes);
+        } else {
+            preference.setTipText(0);
         }
     }
 }
