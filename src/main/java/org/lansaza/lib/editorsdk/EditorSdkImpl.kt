@@ -334,6 +334,15 @@ class EditorSdkImpl(
             parent
         }
 
+        // A layer cannot be moved into itself or into one of its own descendants.
+        var ancestor: RenderModule? = targetParent
+        while (ancestor != null) {
+            if (ancestor === source) {
+                return error(ErrorCode.INVALID_ARGUMENT, "Cannot move a layer into itself or its children")
+            }
+            ancestor = ancestor.getParent() as? RenderModule
+        }
+
         if (sourceParent === targetParent) {
             val currentIndex = sourceParent.getModuleIndex(source)
             // A negative index within the same parent means "move to the last position". For
