@@ -70,7 +70,8 @@ class FileBitmapRepository(
         Uri.Builder()
             .scheme("kfile")
             .authority("org.lansaza.space.${spaceId.folderName}")
-            .encodedPath("bitmaps/$name")
+            .encodedPath("bitmaps")
+            .appendPath(name)
             .build()
             .toString()
 
