@@ -49,7 +49,7 @@ class FontImportService(
             withContext(Dispatchers.IO) {
                 val storage = ResourceStorage.create(spaceId)
                 val fontDir = storage.getFontsDir(context)
-                val ext = source.substringAfterLast('.', "ttf").substringBefore('?')
+                val ext = source.substringBefore('?').substringAfterLast('/').substringAfterLast('.', "ttf")
                 val normalizedStyle = style.lowercase().let { s -> if (s == "regular") "" else "-${style.replaceFirstChar { it.uppercase() }}" }
                 val fileName = "${family.replace(" ", "")}${normalizedStyle}.$ext"
                 val targetFile = File(fontDir, fileName)
