@@ -21,7 +21,7 @@ fun Activity.addKeyboardVisibilityListener(onKeyboardVisibilityListener: (Boolea
         override fun onGlobalLayout() {
             val heightDiffThreshold = dpToPx(KEYBOARD_VISIBLE_THRESHOLD)
             rootView.getWindowVisibleDisplayFrame(visibleFrame)
-            val heightDiff = rootView.rootView.height - rootView.height
+            val heightDiff = rootView.rootView.height - visibleFrame.height()
             val isVisible = heightDiff >= heightDiffThreshold
             // Only transitions are reported, so repeated layouts with the keyboard open call back
             // once.
