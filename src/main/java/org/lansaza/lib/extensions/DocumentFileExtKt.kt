@@ -57,6 +57,7 @@ fun DocumentFile.copyTo(
     }
     // For "a/b/c.txt", folders a and b are found or created under dst, and c.txt is then placed in
     // b.
+    var failed = false
     walkFiles { src, fullPath ->
         // Call the callback if present
         callback?.invoke(src, fullPath)
@@ -73,11 +74,12 @@ fun DocumentFile.copyTo(
                 p?.findOrCreateDirectory(fullPath.last())
             } else if (src.isFile) {
                 // This is a file, copy it to the destination
-                p?.findOrCreateFile(src.type ?: "application / octet - stream", fullPath.last())?.let { dstFile ->
+                p?.findOrCreateFile(src.type ?: "application/octet-stream", fullPath.last())?.let { dstFile ->
                     val bytes = copy(context, src.uri, dstFile.uri)
                     // Here recursive means move. A source file is deleted once its copy reports at
-                    // least one byte; empty files and failed copies (-1) stay until the final
-                    // sweep.
+                    // least one byte; empty files stay until the final sweep, and a failed copy
+                    // (-1) cancels that sweep.
+                    if (bytes < 0L) failed = true
                     if (bytes > 0L && recursive) {
                         // File was copied, delete it from the original one
                         src.delete()
@@ -86,9 +88,9 @@ fun DocumentFile.copyTo(
             }
         }
     }
-    // This removes whatever the loop left in the source tree. The receiver folder itself stays,
-    // because deleteRecursively only collects entries under it.
-    if (recursive) {
+    // This removes whatever the loop left in the source tree, unless a copy failed. The receiver
+    // folder itself stays, because deleteRecursively only collects entries under it.
+    if (recursive && !failed) {
         // Remove what is left in the source folder
         deleteRecursively()
     }
@@ -129,7 +131,7 @@ fun DocumentFile.scanFileNames(context: Context): List<String>? {
 }
 
 fun DocumentFile.findOrCreateFile(type: String, path: String): DocumentFile? {
-    val fullPath = path.split("/")
+    val fullPath = path.split("/").filter { it.isNotEmpty() }
     // An existing entry found ignoring case wins. Otherwise missing folders are created, and the
     // last segment becomes a file of the given type. The creation pass uses findFile, which
     // matches case exactly.
@@ -226,7 +228,7 @@ fun DocumentFile.findOrCreateDirectory(name: String): DocumentFile? =
 private fun DocumentFile.copyFile(context: Context, src: Uri, dest: Uri): Long {
 
     AppLogger.info(typeName, "Copy file $src to $dest")
-    val bytes = context.contentResolver.openOutputStream(dest)?.use { output ->
+    val bytes = context.contentResolver.openOutputStream(dest, "wt")?.use { output ->
         context.contentResolver.openInputStream(src)?.use { input ->
             input.copyTo(output)
         }
