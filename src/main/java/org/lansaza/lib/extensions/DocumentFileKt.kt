@@ -240,7 +240,7 @@ fun DocumentFile.copyTree(
             } else if (srcFile.isFile) {
                 // create path
                 if (currentDestinationFolder != null) {
-                    val fileName = srcFile.type ?: "application / octet - stream"
+                    val fileName = srcFile.type ?: "application/octet-stream"
                     currentDestinationFolder?.findOrCreateFileAtPath(
                         fileName, pathSegments.last()
                     )?.let { destFile ->
@@ -281,7 +281,7 @@ fun DocumentFile.copyTree(
  */
 private fun copyFileContent(documentFile: DocumentFile, context: Context, srcFile: Uri, destFile: Uri): Long {
     Logger.debug(documentFile.logTag(), "Copy file ${srcFile} to ${destFile}")
-    context.contentResolver.openOutputStream(destFile)?.use { out ->
+    context.contentResolver.openOutputStream(destFile, "wt")?.use { out ->
         return context.contentResolver.openInputStream(srcFile)?.use {
             it.copyTo(out)
         } ?: -1
