@@ -7,7 +7,7 @@ import org.lansaza.lib.AppLogger
 import java.io.File
 
 /**
- * Shared by every pkgName: after the first successful read, any package name gets this value.
+ * Holds the values for this app's own package only; other package names are always read fresh.
  */
 private var cachedVersionName: String? = null
 private var cachedVersionCode: Int? = null
@@ -18,7 +18,7 @@ private var cachedVersionCode: Int? = null
 val Context.majorVersion: Int get() = getVersionCode() / 1000000
 
 fun Context.getVersionCode(pkgName: String = packageName): Int {
-    cachedVersionCode?.let {
+    cachedVersionCode?.takeIf { pkgName == packageName }?.let {
         return it
     }
     return try {
@@ -26,7 +26,7 @@ fun Context.getVersionCode(pkgName: String = packageName): Int {
             .getPackageInfo(pkgName, 0)
             .versionCode
             .apply {
-                cachedVersionCode = this
+                if (pkgName == packageName) cachedVersionCode = this
             }
     } catch (e: Exception) {
         AppLogger.warnWithException(typeName, "Unable to read version info", e)
@@ -36,7 +36,7 @@ fun Context.getVersionCode(pkgName: String = packageName): Int {
 }
 
 fun Context.getVersionName(pkgName: String = packageName): String {
-    cachedVersionName?.let {
+    cachedVersionName?.takeIf { pkgName == packageName }?.let {
         return it
     }
     return try {
@@ -45,7 +45,8 @@ fun Context.getVersionName(pkgName: String = packageName): String {
             .versionName
             .apply {
                 // A null versionName throws here, so the catch returns "" and nothing is cached.
-                cachedVersionName = this ?: throw Exception("Unable to read version info")
+                val name = this ?: throw Exception("Unable to read version info")
+                if (pkgName == packageName) cachedVersionName = name
             }!!
     } catch (e: Exception) {
         AppLogger.warnWithException(typeName, "Unable to read version info", e)
