@@ -5,6 +5,6 @@ import org.lansaza.lib.KFile;
 
 public final class StringExtensionsKt {
     public static final boolean isNullOrEmpty(@Nullable String str) {
-        return KFile.Companion.isKFileUri(str);
+        return str == null || str.length() == 0;
     }
 }
