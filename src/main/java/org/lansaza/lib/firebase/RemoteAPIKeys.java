@@ -99,7 +99,10 @@ public class RemoteAPIKeys implements APIKeys {
 
     @Override
     public synchronized String getGroupId() {
-        return keyLists[currentIndex].getGroupName();
+        if (currentIndex < keyLists.length) {
+            return keyLists[currentIndex].getGroupName();
+        }
+        return null;
     }
 
     @Override
@@ -110,7 +113,7 @@ public class RemoteAPIKeys implements APIKeys {
     @Override
     public synchronized String getApiKey(boolean nextIfMulti) {
         // API key is not valid so remove from the list
-        if (nextIfMulti) {
+        if (nextIfMulti && currentIndex < keyLists.length) {
             keyLists[currentIndex].discardCurrent();
         }
         if (currentIndex < keyLists.length-1) {
