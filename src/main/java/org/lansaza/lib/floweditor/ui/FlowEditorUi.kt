@@ -282,12 +282,12 @@ fun FlowTaskEditorUIBottomSheet(
                 modifier = Modifier.padding(top = KustomTheme.dims.itemPadding),
                 horizontalArrangement = Arrangement.spacedBy(KustomTheme.dims.itemPadding),
             ) {
-                // Enabled only while no param reports an error, the same rule as the delete
-                // button.
+                // Always enabled, so the sheet can be left without saving whatever the params
+                // report.
                 AppButton(
                     colors = activeButtonColors(),
                     modifier = Modifier.weight(0.5f),
-                    enabled = flowState.data.all { it.error.isNullOrBlank() },
+                    enabled = true,
                     onClick = { emitCloseEvent(flowUIEventHandler) },
                 ) {
                     Text(text = stringResource(R.string.action_cancel))
@@ -307,8 +307,8 @@ fun FlowTaskEditorUIBottomSheet(
             }
             // Focus the first text input when the task is opened
             if (
-                flowState.data.any { it.spec is BaseParam.CronString } ||
-                flowState.data.firstOrNull()?.spec is BaseParam.Text
+                flowState.data.any { it.spec is BaseParam.CronString && it.spec.visible(flowState) } ||
+                flowState.data.firstOrNull { it.spec.visible(flowState) }?.spec is BaseParam.Text
             ) {
                 // The effect is keyed by the task id. It runs once per opened task, not on every
                 // recomposition, and runs again when another task is opened. It runs after
