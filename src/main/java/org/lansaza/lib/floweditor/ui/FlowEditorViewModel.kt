@@ -292,6 +292,7 @@ class FlowEditorViewModel(
             AppLogger.warn(getTypeName(), "Flow already running")
             return@launch
         }
+        try {
         val currentFlow = state.value.flow
         val startTime = System.currentTimeMillis()
 
@@ -348,9 +349,9 @@ class FlowEditorViewModel(
                 AndroidSchedulers.mainThread(),
                 exportEnabled = true,
                 checkpointEnabled = true,
-                cleanupEnabled = !((!BuildEnv.isDebugBuild() && !ExperimentalSettings.isExperimentalEnabled(
+                cleanupEnabled = !((BuildEnv.isDebugBuild() || ExperimentalSettings.isExperimentalEnabled(
                     getApplication<Application>()
-                )) || AssetSettings.getInstance(getApplication<Application>()).isKeepFilesAfterFlow())
+                )) && AssetSettings.getInstance(getApplication<Application>()).isKeepFilesAfterFlow())
             )
             runner.run(onTaskCompleted = { task, result ->
                 onRunCompleted(task, result)
@@ -367,7 +368,9 @@ class FlowEditorViewModel(
                 bottomSheetData = FlowEditorBottomSheetData(playState = playState)
             )
         }
-        playLock.release()
+        } finally {
+            playLock.release()
+        }
     }
 
     private fun onRunCompleted(
