@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
 import org.lansaza.config.PresetSpace
 import org.lansaza.lib.AppLogger
@@ -62,13 +63,13 @@ class FontRepositoryImpl(
                 try {
                     val groups = source.listFonts(context)
                     emit(groups)
-                    // The cache is filled after emit returns, so a font becomes resolvable only
-                    // once the collector has taken its list.
+                    // The cache is filled after emit returns, which under flowOn is once the list
+                    // is buffered for the collector.
                     groups.forEach { fontCache[it.key] = it }
                 } catch (e: IOException) {
                     AppLogger.warnWithException(this.getTypeName(), "Unable to scan source: $source", e)
                 }
             }
-        }
+        }.flowOn(Dispatchers.Default)
     }
 }
