@@ -248,7 +248,7 @@ fun FontGroupsListUIScaffold(
         // showSnackbar suspends until the snackbar is dismissed or times out, so the shown
         // message's id is reported through a Filter event only after the user has seen it. The
         // next state then brings the next message.
-        LaunchedEffect(text, scaffoldState) {
+        LaunchedEffect(message.id, scaffoldState) {
             scaffoldState.snackbarHostState.showSnackbar(text)
             fontGroupsListUIEventHandler(FontPickerEvent.OnErrorDismiss(message.id))
         }
