@@ -188,6 +188,7 @@ public class FontPickerViewModel(
                 // An existing font file with the same name is replaced.
                 result.getOrNull()?.copyTo(file, overwrite = true)
             }
+            mutableState.update { it.copy(loading = false) }
 
             // LiveData.value may only be set on the main thread, so the result is posted from a
             // Main child coroutine.
