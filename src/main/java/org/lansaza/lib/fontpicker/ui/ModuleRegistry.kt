@@ -187,6 +187,7 @@ class ModuleRegistry(
             // An existing file with the same name is replaced.
             result.getOrNull()?.copyTo(outputFile, overwrite = true)
         }
+        mutableState.update { it.copy(isLoading = false) }
         // Report the outcome on the main thread
         launch(Dispatchers.Main) {
             // LiveData.setValue throws off the main thread, hence the child launch on
