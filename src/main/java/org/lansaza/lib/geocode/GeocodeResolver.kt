@@ -30,7 +30,7 @@ object GeocodeResolver {
         OsmGeocoder.lookup(context, lat, lon, locale)?.let { return it }
         BackendGeocoder.lookupBackend(context, apiKeysProvider, lat, lon, locale)?.let { return it }
 
-        AppLogger.warn(getTypeName(), "Unable to resolve location: \$lat/\$lon")
+        AppLogger.warn(getTypeName(), "Unable to resolve location: $lat/$lon")
         AnalyticsEventBuilder(context, "geocode_reverse")
             .setTransactionSuccess(false)
             .setLocation(lat, lon)
@@ -38,6 +38,6 @@ object GeocodeResolver {
             .setItemId("GeocodeFailure")
             .logEvent()
         // This never returns null: callers get an address or this exception.
-        throw IllegalArgumentException("Unable to resolve location: \$lat/\$lon")
+        throw IllegalArgumentException("Unable to resolve location: $lat/$lon")
     }
 }
