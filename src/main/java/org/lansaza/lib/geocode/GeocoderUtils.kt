@@ -79,7 +79,7 @@ object GeocoderUtils {
             address.countryCode
         } else if (!g_2.a(address.countryName)) {
             address.countryName
-        } else null
+        } else return name
         return g_2.a(String.format("%s, %s", name, country))
     }
 
