@@ -27,7 +27,7 @@ public class StringKey implements Key {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof StringKey && this.key.equalsIgnoreCase(((StringKey) o).key);
+        return o instanceof StringKey && this.key.equals(((StringKey) o).key);
     }
 
     @Override
