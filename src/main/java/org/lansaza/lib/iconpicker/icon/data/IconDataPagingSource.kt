@@ -45,9 +45,14 @@ class IconDataPagingSource(
         state.anchorPosition?.let { (it - state.config.pageSize / 2).coerceAtLeast(0) }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, IconData> {
-        val offset = params.key ?: 0
+        val offset = if (params is LoadParams.Prepend) {
+            (params.key - params.loadSize).coerceAtLeast(0)
+        } else {
+            params.key ?: 0
+        }
         return try {
-            val pageNames = names.drop(offset).take(params.loadSize)
+            val pageSize = if (params is LoadParams.Prepend) params.key - offset else params.loadSize
+            val pageNames = names.drop(offset).take(pageSize)
             val missing = pageNames.filter { iconCache.get(collectionId, it, iconConfig) == null }
             if (missing.isNotEmpty()) {
                 iconService.loadIcons(collectionId, missing, iconConfig).forEach {
@@ -58,7 +63,7 @@ class IconDataPagingSource(
             val end = offset + pageNames.size
             LoadResult.Page(
                 data = data,
-                prevKey = if (offset == 0) null else (offset - params.loadSize).coerceAtLeast(0),
+                prevKey = if (offset == 0) null else offset,
                 nextKey = if (end >= names.size) null else end,
             )
         } catch (e: Exception) {
