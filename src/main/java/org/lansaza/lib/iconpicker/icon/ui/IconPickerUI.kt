@@ -37,7 +37,9 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -94,11 +96,13 @@ internal fun IconPickerUI(
         }
     }
     // Restore the saved scroll position once the first page has been loaded
+    var scrollRestored by remember { mutableStateOf(false) }
     LaunchedEffect(pagingItems.loadState) {
-        // This effect restarts on every load state change, including appends. It only scrolls once
-        // a refresh has finished with at least one item; scrolling an empty grid would have
-        // nothing to land on.
-        if (pagingItems.loadState.refresh is LoadState.NotLoading && pagingItems.itemCount > 0) {
+        // This effect restarts on every load state change, including appends. It only scrolls the
+        // first time a refresh has finished with at least one item; scrolling an empty grid would
+        // have nothing to land on.
+        if (!scrollRestored && pagingItems.loadState.refresh is LoadState.NotLoading && pagingItems.itemCount > 0) {
+            scrollRestored = true
             val state = uiState
             // An index of 0 means the top of the list, so there is nothing to restore and the
             // saved offset is ignored.
