@@ -15,9 +15,12 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.update
@@ -70,6 +73,8 @@ class IconPickerViewModel @Inject constructor(
     private val searchQuery = MutableStateFlow("")
     private val searchQueryFlow = searchQuery.asStateFlow()
 
+    private var pagingJob: Job? = null
+
     init {
         AppLogger.info(getTypeName(), "Init view model")
         observeSettings()
@@ -86,13 +91,16 @@ class IconPickerViewModel @Inject constructor(
     }
 
     private fun observeSettings() = viewModelScope.launch(Dispatchers.Default) {
-        settings.observeSettings.collect { preferences ->
+        combine(
+            settings.observeSettings,
+            uiState.map { it.collectionInfo?.id }.distinctUntilChanged()
+        ) { preferences, _ -> preferences }.collect { preferences ->
             // Restore the scroll position only when it was saved for the collection currently shown
             val isSavedCollection = preferences.collectionId != null &&
                 preferences.collectionId == uiState.value.collectionInfo?.id
             // The scroll position is restored only when the saved collection matches the one on
             // screen, otherwise it starts at 0. If settings emit before a collection is loaded,
-            // collectionInfo is null and the position stays 0 until settings emit again.
+            // collectionInfo is null and the position stays 0 until the collection is loaded.
             val initialFirstVisibleItemIndex = if (isSavedCollection) {
                 preferences.scrollIndex
             } else {
@@ -265,14 +273,17 @@ class IconPickerViewModel @Inject constructor(
             )
         }
         // collectLatest publishes each new PagingData and clears isLoading on the first emission.
-        // cachedIn keeps the paged data for the life of the ViewModel.
-        viewModelScope.launch {
-            pager.flow
-                .cachedIn(viewModelScope)
-                .collectLatest {
-                    pagingDataState.value = it
-                    uiState.update { it.copy(isLoading = false) }
-                }
+        // cachedIn keeps the paged data for the life of this paging job.
+        synchronized(this@IconPickerViewModel) {
+            pagingJob?.cancel()
+            pagingJob = viewModelScope.launch {
+                pager.flow
+                    .cachedIn(this)
+                    .collectLatest {
+                        pagingDataState.value = it
+                        uiState.update { it.copy(isLoading = false) }
+                    }
+            }
         }
     }
 }
