@@ -19,8 +19,8 @@ internal class IconPackPagingSource(
         return state.anchorPosition?.let {
             state.closestPageToPosition(it)
                 ?.let { page ->
-                    page.nextKey?.plus(1)
-                        ?: page.prevKey?.minus(1)
+                    page.nextKey?.minus(1)
+                        ?: page.prevKey?.plus(1)
                 }
         }
     }
