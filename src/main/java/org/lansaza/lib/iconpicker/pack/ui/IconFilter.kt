@@ -23,6 +23,8 @@ sealed class IconFilter : IconFilterStrategy {
         override fun defaultValue(context: Context) =
             IconPackPickerUIFilterValue("default", context.getString(AppResources.string.sort_default))
 
+        private val randomSeed = Random.nextInt()
+
         /**
          * Keys other than "alpha", "alphar" and "random" put recent packs first. That includes
          * "default", "recent", null and unknown keys. All other pairs tie with 0.
@@ -36,7 +38,7 @@ sealed class IconFilter : IconFilterStrategy {
             when (key) {
                 "alpha" -> a.title.compareTo(b.title, ignoreCase = true)
                 "alphar" -> b.title.compareTo(a.title, ignoreCase = true)
-                "random" -> if (Random.nextInt(100) < 50) -1 else 1
+                "random" -> (a.id.hashCode() xor randomSeed).compareTo(b.id.hashCode() xor randomSeed)
                 else -> {
                     // Recently used packs come first
                     when {
