@@ -42,6 +42,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -159,16 +160,19 @@ fun IconPackPickerUI(
     }
 
     // -- Scroll back to the persisted position once initial load completes --
+    var positionRestored by remember { mutableStateOf(false) }
     LaunchedEffect(iconPacks.loadState) {
-        // The effect is keyed on loadState, so it runs again on every load-state change, not just
-        // the first load. An index of 0 is skipped because the list already starts there.
-        if (iconPacks.loadState.refresh is LoadState.NotLoading &&
+        // The effect is keyed on loadState, so it runs again on every load-state change, but the
+        // position is restored only once. An index of 0 is skipped because the list already starts there.
+        if (!positionRestored &&
+            iconPacks.loadState.refresh is LoadState.NotLoading &&
             iconPacks.itemCount > 0 &&
             uiState.initialIndex > 0
         ) {
             // requestScrollToItem applies on the next layout pass, so it can be called before the
             // items are laid out.
             lazyListState.requestScrollToItem(uiState.initialIndex, uiState.initialScrollOffset)
+            positionRestored = true
         }
     }
 
