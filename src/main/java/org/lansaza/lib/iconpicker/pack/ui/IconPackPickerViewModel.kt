@@ -14,6 +14,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.Dispatchers
@@ -94,8 +95,9 @@ class IconPackPickerViewModel @Inject constructor(
 
     // --- Private members
     private var configuration = IconConfiguration()
-    private val collectionsBySource =
-        mutableMapOf<IconPack, List<IconCollection2>>()
+    private val collectionsBySource: MutableMap<IconPack, List<IconCollection2>> =
+        ConcurrentHashMap()
+    private var pagingJob: Job? = null
     // ---- Actions
     fun setActiveFilterId(filterId: String?): Job = viewModelScope.launch {
         mutableUiState.update { state ->
@@ -356,14 +358,17 @@ class IconPackPickerViewModel @Inject constructor(
                     )
                 }
             )
-            viewModelScope.launch {
-                pager.flow.cachedIn(viewModelScope)
-                    .collectLatest { pagingData ->
-                        mutablePagedIcons.value = pagingData
-                        // Loading is cleared only once the first paging data arrives, not when the
-                        // pager is built.
-                        mutableUiState.update { state -> state.copy(loading = false) }
-                    }
+            synchronized(this@IconPackPickerViewModel) {
+                pagingJob?.cancel()
+                pagingJob = viewModelScope.launch {
+                    pager.flow.cachedIn(this)
+                        .collectLatest { pagingData ->
+                            mutablePagedIcons.value = pagingData
+                            // Loading is cleared only once the first paging data arrives, not when the
+                            // pager is built.
+                            mutableUiState.update { state -> state.copy(loading = false) }
+                        }
+                }
             }
         }
     }
