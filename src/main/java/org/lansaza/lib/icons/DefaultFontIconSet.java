@@ -20,7 +20,7 @@ public class DefaultFontIconSet extends FontIconSet {
         super("Default", Typeface.DEFAULT);
         FontIcon fontIcon = new FontIcon();
         fontIcon.setName("unknown");
-        fontIcon.setCode(Character.getNumericValue('?'));
+        fontIcon.setCode((int) '?');
         icons2.add(fontIcon);
     }
 
