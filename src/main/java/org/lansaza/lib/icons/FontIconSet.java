@@ -103,6 +103,7 @@ public class FontIconSet {
         final FontIconSet set = new FontIconSet(setName, typeface);
         BufferedInputStream in = new BufferedInputStream(new FileInputStream(jsonFile));
         JsonReader reader = new JsonReader(new BufferedReader(new InputStreamReader(in)));
+        try {
         // Lenient mode accepts input strict parsing rejects, such as comments or unquoted names.
         reader.setLenient(true);
         reader.beginObject();
@@ -144,7 +145,9 @@ public class FontIconSet {
             }
         }
         reader.endObject();
-        reader.close();
+        } finally {
+            reader.close();
+        }
 
         KLog.log(LOG_TAG, "Loaded set '%s' in %sms", set.getName(), (System.currentTimeMillis() - start));
         return set;
