@@ -61,6 +61,7 @@ public class FontIconSetView extends View {
 
     public void setIcon(FontIcon icon) {
         this.icon = icon;
+        invalidate();
     }
 
     public void setIconSet(FontIconSet iconSet) {
