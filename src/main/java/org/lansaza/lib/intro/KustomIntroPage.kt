@@ -222,7 +222,9 @@ abstract class KustomIntroPage : AppIntro() {
         // the system dialog.
         if (requestCode == IntroSlide.permissionRequestCode()) {
             if (Permission.EXTERNAL_STORAGE.matchesAnyPermission(perm)) {
-                Permission.EXTERNAL_STORAGE.onGranted(this)
+                if (Permission.EXTERNAL_STORAGE.hasAllPermissions(this)) {
+                    Permission.EXTERNAL_STORAGE.onGranted(this)
+                }
             }
             if (Permission.LOCATION.matchesAnyPermission(perm)) {
                 if (Permission.LOCATION.hasAllPermissions(this)) {
