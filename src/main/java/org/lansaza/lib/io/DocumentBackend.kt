@@ -90,7 +90,7 @@ internal class DocumentBackend(kFile: KFile) : StorageBackend(kFile) {
                 val stream = fileDoc.openInputStream2(context)
                 if (stream != null) {
                     return ContentSource.Builder(kFile, stream)
-                        .setLength(fileDoc.lastModified())
+                        .setLength(fileDoc.length())
                         .setUri(fileDoc.uri)
                         .build()
                 }
