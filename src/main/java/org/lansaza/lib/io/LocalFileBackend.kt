@@ -54,7 +54,7 @@ internal class LocalFileBackend(kFile: KFile, spaceId: PresetSpace) : StorageBac
             throw FileNotFoundException("SD KFile not found: $this")
         }
         return ContentSource.Builder(kFile, FileInputStream(file))
-            .setLength(file.lastModified())
+            .setLength(file.length())
             .setUri(Uri.parse(file.toURI().toString()))
             .build()
     }
