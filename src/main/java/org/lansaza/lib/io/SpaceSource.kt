@@ -4,6 +4,7 @@ import android.content.Context
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
+import java.util.zip.ZipFile
 import org.lansaza.config.PresetSpace
 import org.lansaza.lib.KFile
 import org.lansaza.lib.KFileData
@@ -61,14 +62,24 @@ class SpaceSource internal constructor(kFile: KFile, spaceId: PresetSpace) : KFi
             throw FileNotFoundException("Space KFile not found: $kFile")
         }
         // Version is the file's modification time, so a rewritten file reads as a new version.
-        val stream = if (kFile.archive.isNotEmpty() && kFile.path.isNotEmpty()) {
+        val isEntry = kFile.archive.isNotEmpty() && kFile.path.isNotEmpty()
+        val size = if (isEntry) entrySize(file) else file.length()
+        val stream = if (isEntry) {
             ZipUtils.seekToEntry(FileInputStream(file), kFile.path)
         } else {
             FileInputStream(file)
         }
         return KFileData.KFileDataBuilder(kFile, stream)
             .withVersion(file.lastModified())
-            .withSize(file.length())
+            .withSize(size)
             .build()
+    }
+
+    /**
+     * Uncompressed size of the entry at path inside the archive, or the archive's length if unknown.
+     */
+    private fun entrySize(file: File): Long {
+        val size = ZipFile(file).use { it.getEntry(kFile.path)?.size ?: -1L }
+        return if (size >= 0) size else file.length()
     }
 }
