@@ -114,7 +114,10 @@ public class PresetListActivity extends LicensedActivity implements
         fragment.setArguments(args);
 
         // One instance is reused, and every filter change updates it.
-        searchFragment = PresetSearchFragment.newInstance(0);
+        searchFragment = (PresetSearchFragment) getSupportFragmentManager().e("SEARCH");
+        if (searchFragment == null) {
+            searchFragment = PresetSearchFragment.newInstance(0);
+        }
 
         FragmentTransaction trans = getSupportFragmentManager().b();
         trans.l(R.id.content,
@@ -304,6 +307,11 @@ public class PresetListActivity extends LicensedActivity implements
         }
         if (!resolved) {
             super.onBackPressed();
+            if (getSupportFragmentManager().g() == 0) {
+                currentFilter = null;
+                lastSubmittedFilter = null;
+                lastFilterQuery = null;
+            }
         }
         // Once the back stack is empty only the featured fragment shows, so the search view is
         // collapsed and cleared without submitting.
