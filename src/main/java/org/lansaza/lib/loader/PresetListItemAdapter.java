@@ -263,6 +263,8 @@ public class PresetListItemAdapter extends RecyclerView.Adapter<PresetListItemAd
         }
 
         public void setPackageInfo(String title, String desc) {
+            pkgTitle.setVisibility(View.VISIBLE);
+            pkgDesc.setVisibility(View.VISIBLE);
             setTextOrHide(pkgTitle, title);
             setTextOrHide(pkgDesc, desc);
         }
