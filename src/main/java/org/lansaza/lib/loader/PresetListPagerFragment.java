@@ -112,6 +112,7 @@ public class PresetListPagerFragment extends PresetListBaseFragment
             pagerAdapter.addFragment(PresetListFeaturedFragment.newInstance(featuredUri), getString(R.string.load_preset_featured));
         }
         pagerAdapter.addFragment(PresetListSearchFragment.newInstance(PresetListItemAdapter.MODE_INSTALLED), getString(R.string.load_preset_installed));
+        int exportedPosition = pagerAdapter.getCount();
         pagerAdapter.addFragment(PresetListSearchFragment.newInstance(PresetListItemAdapter.MODE_EXPORTED), getString(R.string.load_preset_exported));
         // Autosaved appears only if autosave is supported and the extension argument matches the
         // environment's. getArguments() must be non-null here, as newInstance ensures.
@@ -127,9 +128,9 @@ public class PresetListPagerFragment extends PresetListBaseFragment
         tabLayout.addOnTabSelectedListener(this);
 
         KEditorConfig config = KEditorConfig.getInstance(getHostActivity());
-        // MODE_EXPORTED (1) is passed to getLastLoadPresetTab, and the result is used directly as
+        // The Exported page position is passed to getLastLoadPresetTab, and the result is used directly as
         // a page position.
-        pager.setCurrentItem(config.getLastLoadPresetTab(PresetListItemAdapter.MODE_EXPORTED));
+        pager.setCurrentItem(config.getLastLoadPresetTab(exportedPosition));
 
         return layout;
     }
