@@ -1,6 +1,7 @@
 package org.lansaza.lib.loader.data
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.Uri
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -107,7 +108,8 @@ class ArchiveUri private constructor(val uri: Uri) {
     }
 
     /**
-     * Any IOException yields 0, so an unreadable archive looks like epoch zero instead of failing.
+     * Any IOException or a missing package yields 0, so an unreadable archive looks like epoch zero
+     * instead of failing.
      * UnsupportedOperationException is not caught and still propagates.
      */
     fun getLastModified(context: Context): Long {
@@ -124,6 +126,9 @@ class ArchiveUri private constructor(val uri: Uri) {
                 }
             }
         } catch (e: IOException) {
+            AppLogger.warnWithException(getTypeName(), "Unable to get last modification", e)
+            0
+        } catch (e: PackageManager.NameNotFoundException) {
             AppLogger.warnWithException(getTypeName(), "Unable to get last modification", e)
             0
         }
