@@ -47,16 +47,20 @@ abstract class LoaderItem : LoaderEntry, Comparable<LoaderItem> {
         .build()
 
     /**
-     * An item is equal to a [ContentPack] with the same uri. Other values
+     * An item is equal to a [LoaderItem] or a [ContentPack] with the same uri. Other values
      * are not taken in account
      *
      * @param other The other item, can be null
-     * @return True if [other] is a [ContentPack] with the same uri, false otherwise.
+     * @return True if [other] is a [LoaderItem] or a [ContentPack] with the same uri, false otherwise.
      */
     override fun equals(other: Any?): Boolean {
-        // True only when other is a ContentPack. Since hashCode is the uri hash, equal items hash
-        // alike.
-        return uri == (other as? ContentPack)?.uri
+        // True when other is a LoaderItem or a ContentPack with the same uri. Since hashCode is the
+        // uri hash, equal items hash alike.
+        return uri == when (other) {
+            is LoaderItem -> other.uri
+            is ContentPack -> other.uri
+            else -> null
+        }
     }
 
     override fun hashCode(): Int {
