@@ -21,5 +21,5 @@ class MessageItem(
         } ?: false
     }
 
-    override fun hashCode(): Int = (text + "_" + order).hashCode()
+    override fun hashCode(): Int = text.hashCode()
 }
