@@ -251,9 +251,9 @@ public class KFilePresetListItem extends PresetListItem {
                 if (!g_2.d((CharSequence) match, (CharSequence) ("dir:" + folder))) {
                     return false;
                 }
-            } else if (presetInfo != null && g_2.b((CharSequence) getCategory(), (CharSequence) filter)) {
+            } else if (presetInfo != null && g_2.b((CharSequence) getCategory(), (CharSequence) match)) {
                 continue;
-            } else if (presetInfo != null || !g_2.b((CharSequence) file.getName(), (CharSequence) filter)) {
+            } else if (presetInfo != null || !g_2.b((CharSequence) file.getName(), (CharSequence) match)) {
                 return false;
             }
         }
