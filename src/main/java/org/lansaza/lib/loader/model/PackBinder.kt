@@ -22,6 +22,9 @@ class PackBinder(
     private val card: LoaderCard
 ) : CardViewHolder<LoaderCard>(card) {
 
+    private var boundPack: ContentPack? = null
+    private val defaultContentBackground = card.findViewById<View>(R.id.card_content)?.background
+
     override fun unbind() {
         super.unbind()
         card.setOnClickListener(null)
@@ -31,6 +34,9 @@ class PackBinder(
         pack: ContentPack,
         packClickCallback: (ContentPack) -> Unit
     ) {
+        boundPack = pack
+        card.findViewById<View>(R.id.card_content)!!.background = defaultContentBackground
+
         // Rebound on every bind so a recycled card opens the pack it now shows.
         card.setOnClickListener {
             packClickCallback.invoke(pack)
@@ -87,7 +93,7 @@ class PackBinder(
                     // The palette is generated asynchronously, and only featured packs tint their
                     // content background with it.
                     Palette.from(bm).generate {
-                        it?.also { palette ->
+                        it?.takeIf { boundPack === pack }?.also { palette ->
                             card.findViewById<View>(R.id.card_content)!!
                                 .setBackground(LayerDrawable(arrayOf(ColorDrawable(palette.getDominantColor(0)))).also {
                                     // Alpha 125 of 255 leaves the tint at roughly half opacity.
