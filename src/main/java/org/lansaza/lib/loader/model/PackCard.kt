@@ -27,12 +27,17 @@ import org.lansaza.lib.loader.widget.LoaderCard
  */
 class PackCard(private val card: LoaderCard) : CardViewHolder<LoaderCard>(card) {
 
+    private val defaultContentBackground = card.findViewById<View>(id.card_content).background
+    private var boundPack: ContentPack? = null
+
     override fun unbind() {
         super.unbind()
         card.setOnClickListener(null)
     }
 
     fun bind(pack: ContentPack, packClickCallback: (pack: ContentPack) -> Unit) {
+        boundPack = pack
+        card.findViewById<View>(id.card_content).background = defaultContentBackground
         card.setOnClickListener {
             packClickCallback(pack)
         }
@@ -91,7 +96,7 @@ class PackCard(private val card: LoaderCard) : CardViewHolder<LoaderCard>(card) 
                 // Palette generation runs asynchronously, so the background is set after the image
                 // is shown.
                 Palette.from(bitmap).generate { p ->
-                    p?.let {
+                    p?.takeIf { boundPack === pack }?.let {
                         val bgColor = it.n(Color.TRANSPARENT)
                         card.findViewById<View>(id.card_content).background = LayerDrawable(
                             arrayOf(ColorDrawable(bgColor)),
