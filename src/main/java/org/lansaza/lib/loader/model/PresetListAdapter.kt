@@ -124,11 +124,11 @@ class PresetListAdapter(
         } else if (holder is NestedListCardHolder) {
             holder.bind(items[position] as PackList)
         } else if (holder is PackBinder) {
-            holder.bindPack(items[position] as ContentPack) {
-                // The position is captured at bind time, but items is read again when the click
-                // happens. The callback therefore gets whatever sits at that index in the list
-                // current at click time.
-                callback.onPackSelected(items[position] as ContentPack)
+            val pack = items[position] as ContentPack
+            holder.bindPack(pack) {
+                // The pack is captured at bind time, so the callback gets the pack this card
+                // shows even if items is reassigned before the card is rebound.
+                callback.onPackSelected(pack)
             }
         } else if (holder is FilterEntryBinder) {
             holder.bindEntry(items[position] as MessageItem)
