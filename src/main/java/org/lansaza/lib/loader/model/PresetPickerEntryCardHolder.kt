@@ -103,7 +103,8 @@ class PresetPickerEntryCardHolder(
                     L = 72.dp().toInt()
                     // This sets the FrameLayout's background, because LayoutParams has no such
                     // property.
-                    background = ColorDrawable(windowBackground)
+                    itemView.findViewById<FrameLayout>(ViewIds.card_entry_background).background =
+                        ColorDrawable(windowBackground)
                 } else {
                     // The qualifier makes the holder the receiver of reset(), not the LayoutParams
                     // or the FrameLayout.
