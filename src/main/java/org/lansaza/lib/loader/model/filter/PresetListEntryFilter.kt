@@ -79,7 +79,7 @@ abstract class PresetListEntryFilter(
 
     fun toJson2(): String = GsonUtils.gson
             .newBuilder()
-            .i()
+            .excludeFieldsWithoutExposeAnnotation()
             .create()
             .toJson(this)
 
