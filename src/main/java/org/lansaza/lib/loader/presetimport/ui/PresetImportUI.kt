@@ -4,8 +4,6 @@ import android.net.Uri
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
-import androidx.compose.foundation.gestures.Orientation
-import androidx.compose.foundation.gestures.scrollable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -21,6 +19,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Divider
 import androidx.compose.material.ExperimentalMaterialApi
@@ -32,6 +31,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -123,7 +123,7 @@ fun PresetImportUIMainScreen(
         ) {
             Column(
                 modifier = Modifier
-                    .scrollable(rememberScrollState(), Orientation.Vertical, true),
+                    .verticalScroll(rememberScrollState()),
             ) {
                 Text(
                     text = fileName,
@@ -301,7 +301,7 @@ fun PresetImportUIScaffold(
                         )
                     }
                 }
-                is PresetImportStatus.Failed -> onEvent(ImportState.OnImportFailed(status.throwable))
+                is PresetImportStatus.Failed -> LaunchedEffect(status) { onEvent(ImportState.OnImportFailed(status.throwable)) }
             }
         }
     }
