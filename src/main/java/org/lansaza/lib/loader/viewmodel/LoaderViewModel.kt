@@ -334,7 +334,7 @@ class LoaderViewModel @Inject constructor(
                             presetsEntries?.filterNot {
                                 // Placeholders and version entries from loaderOnlyMode are
                                 // excluded so the header counts presets only.
-                                it is LoaderPlaceholderEntry
+                                it is LoaderPlaceholderEntry || it is PresetVersion
                             }?.size ?: 0
                         ),
                         title = getFormattedString(AppResources.string.loader_section_installed_packs),
@@ -360,7 +360,7 @@ class LoaderViewModel @Inject constructor(
                         getFormattedString(
                             AppResources.string.item_count,
                             presetsEntries?.filterNot {
-                                it is LoaderPlaceholderEntry
+                                it is LoaderPlaceholderEntry || it is PresetVersion
                             }?.size ?: 0
                         ),
                         getFormattedString(variant.labelRes),
