@@ -75,6 +75,7 @@ class PresetPackCard @JvmOverloads constructor(
      * it.
      */
     fun setOnPresetPackRate(listener: ((ProviderPack) -> Unit)?) {
+        rateCallback = listener
         findViewById<View>(R.id.pack_rate)!!.setOnClickListener {
             (pack as? ProviderPack)?.let {
                 listener?.invoke(it)
@@ -86,6 +87,7 @@ class PresetPackCard @JvmOverloads constructor(
         uninstallCallback
 
     fun setOnPresetPackUninstall(listener: ((ProviderPack) -> Unit)?) {
+        uninstallCallback = listener
         findViewById<View>(R.id.pack_uninstall)!!.setOnClickListener {
             (pack as? ProviderPack)?.let {
                 listener?.invoke(it)
