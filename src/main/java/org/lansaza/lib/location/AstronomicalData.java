@@ -67,7 +67,7 @@ public class AstronomicalData {
             if (moon == null) {
                 long time = System.currentTimeMillis();
                 MoonCalc c = new MoonCalc();
-                moon = c.getMoonInfo(calendarSource.toCalendar(Locale.getDefault()), latitude, longitude);
+                moon = c.getMoonInfo(calendarSource.withZone(timeZone).toCalendar(Locale.getDefault()), latitude, longitude);
                 KLog.debug(TAG, "Calculated moon info in %sms", System.currentTimeMillis() - time);
             }
         }
@@ -93,7 +93,7 @@ public class AstronomicalData {
             if (sun == null) {
                 long time = System.currentTimeMillis();
                 SunCalc c = new SunCalc();
-                sun = c.getSunInfo(calendarSource.toCalendar(Locale.getDefault()), latitude, longitude);
+                sun = c.getSunInfo(calendarSource.withZone(timeZone).toCalendar(Locale.getDefault()), latitude, longitude);
                 KLog.debug(TAG, "Calculated sun info in %sms", System.currentTimeMillis() - time);
             }
         }
@@ -208,7 +208,7 @@ public class AstronomicalData {
     public Season getSeason() {
         synchronized (this) {
             if (season == null) {
-                Calendar now = calendarSource.toCalendar(Locale.getDefault());
+                Calendar now = calendarSource.withZone(timeZone).toCalendar(Locale.getDefault());
                 SeasonCalc c = new SeasonCalc();
                 // Season depends on latitude only, not longitude.
                 season = c.getSeason(now, latitude);
@@ -244,7 +244,7 @@ public class AstronomicalData {
         // Never returns null. If no zodiac or sign is found, VIRGO is cached and returned instead.
         synchronized (this) {
             if (zodiacSign == null) {
-                Calendar now = calendarSource.toCalendar(Locale.getDefault());
+                Calendar now = calendarSource.withZone(timeZone).toCalendar(Locale.getDefault());
                 SunZodiacCalc c = new SunZodiacCalc();
                 Zodiac zodiac = c.getZodiac(now);
                 if (zodiac != null) {
