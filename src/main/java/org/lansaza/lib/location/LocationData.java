@@ -134,9 +134,9 @@ public class LocationData implements Parcelable
     {
         final long now = System.currentTimeMillis();
         // Without a reported speed and with a previous fix, speed is estimated as 1000 * distance
-        // / elapsed seconds. For example, dist 0.5 over 10 s gives 50. Two calls in the same
-        // millisecond make duration 0, and speed becomes Infinity, or NaN if dist is also 0.
-        if (!location.hasSpeed() && latitude != 0 && longitude != 0 && timestamp != 0)
+        // / elapsed seconds. For example, dist 0.5 over 10 s gives 50. If no time has passed since
+        // the previous fix, the location's own speed value is used instead.
+        if (!location.hasSpeed() && latitude != 0 && longitude != 0 && timestamp != 0 && now > timestamp)
         {
             double dist = UnitHelper.haversineDistance(latitude, location.getLatitude(), longitude, location.getLongitude());
             double duration = (now - timestamp) / 1000d;
@@ -358,9 +358,10 @@ public class LocationData implements Parcelable
             {
                 astroCache.put(key, new AstronomicalData(time));
             }
-            Objects.requireNonNull(astroCache.get(key)).updateLocation(this);
+            AstronomicalData data = Objects.requireNonNull(astroCache.get(key));
+            data.updateLocation(this);
+            return data;
         }
-        return astroCache.get(key);
     }
 
     public DateTime getDateTime()
