@@ -1,6 +1,7 @@
 package org.lansaza.lib.mcpcore
 
 import org.lansaza.lib.editorsdk.Editor
+import kotlin.coroutines.cancellation.CancellationException
 
 object ActionDispatcher {
 
@@ -112,11 +113,13 @@ object ActionDispatcher {
             }
         }
 
-        // Exceptions from both the handler and ResultMapper become INTERNAL_ERROR; the stack trace
+        // Exceptions other than cancellation from both the handler and ResultMapper become INTERNAL_ERROR; the stack trace
         // is attached only when the policy allows it.
         return try {
             val data = descriptor.handler(editor, params)
             with(ResultMapper) { data.toResult() }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ActionResult.Error(
                 "INTERNAL_ERROR",
