@@ -2,6 +2,7 @@ package org.lansaza.lib.mcpcore
 
 import app.editor.model.EditorResult
 import org.lansaza.lib.editorsdk.Editor
+import kotlin.coroutines.cancellation.CancellationException
 
 object ResultMapper {
 
@@ -53,6 +54,8 @@ object ResultMapper {
         return try {
             val raw = method.handler(editor, params)
             raw.toResult()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ActionResult.Error(
                 code = "INTERNAL_ERROR",
