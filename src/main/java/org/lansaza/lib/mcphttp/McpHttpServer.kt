@@ -16,6 +16,7 @@ import io.ktor.server.engine.embeddedServer
 import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.server.request.contentCharset
 import io.ktor.server.request.path
+import io.ktor.server.request.queryString
 import io.ktor.server.request.receive
 import io.ktor.server.response.header
 import io.ktor.server.response.respond
@@ -147,7 +148,8 @@ class McpHttpServer(
                 get("/") {
                     // The root path only redirects. The auth plugin still applies, so the token
                     // query is needed here too.
-                    call.respondRedirect("/llm.txt")
+                    val query = call.request.queryString()
+                    call.respondRedirect(if (query.isEmpty()) "/llm.txt" else "/llm.txt?$query")
                 }
 
                 // /llm.txt minimal instructions for MCP
