@@ -5,6 +5,7 @@ import android.os.Looper
 import app.editor.model.EditorResult
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -56,7 +57,7 @@ class MjpegStreamer(
         val latch = CountDownLatch(1)
         var result: T? = null
         var error: Throwable? = null
-        handler.post {
+        val task = Runnable {
             try {
                 result = block()
             } catch (e: Throwable) {
@@ -65,8 +66,12 @@ class MjpegStreamer(
                 latch.countDown()
             }
         }
+        handler.post(task)
         // The wait is capped at 30 seconds.
-        latch.await(30, TimeUnit.SECONDS)
+        if (!latch.await(30, TimeUnit.SECONDS)) {
+            handler.removeCallbacks(task)
+            throw TimeoutException("Main thread did not run the block within 30 seconds")
+        }
         // A failure inside the block is rethrown here, on the caller's thread.
         error?.let { throw it }
         @Suppress("UNCHECKED_CAST")
@@ -76,8 +81,13 @@ class MjpegStreamer(
     private suspend fun emitFrame() {
         val editorInstance = editorSupplier() ?: return
         val frameResult = if (runOnMain) {
-            runOnMainThread {
-                fetchFrame(editorInstance)
+            try {
+                runOnMainThread {
+                    fetchFrame(editorInstance)
+                }
+            } catch (_: TimeoutException) {
+                // A frame the main thread did not render in time is dropped, like an error below.
+                return
             }
         } else {
             fetchFrame(editorInstance)
