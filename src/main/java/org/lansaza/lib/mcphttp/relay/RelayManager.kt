@@ -3,6 +3,7 @@ package org.lansaza.lib.mcphttp.relay
 import android.util.Log
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -220,7 +221,16 @@ class RelayManager(
 
         relayClient = client
         client.connect(url)
-        return completion.await()
+        return try {
+            completion.await()
+        } catch (e: CancellationException) {
+            // A cancelled loop closes the client it built, even if a reset already ran.
+            client.disconnect()
+            if (relayClient === client) {
+                relayClient = null
+            }
+            throw e
+        }
     }
 
     companion object {
