@@ -275,10 +275,12 @@ object McpEditorSessions {
             // propagate as exceptions.
             val response = client.newCall(request).execute()
             // A non-2xx status yields null, and so does a missing body.
-            return if (response.isSuccessful) {
-                response.body?.bytes()
-            } else {
-                null
+            return response.use {
+                if (response.isSuccessful) {
+                    response.body?.bytes()
+                } else {
+                    null
+                }
             }
         }
     }
