@@ -176,7 +176,9 @@ class McpProvider : ContentProvider() {
             }
         }
         // The wait is capped at 10 seconds.
-        latch.await(10, TimeUnit.SECONDS)
+        if (!latch.await(10, TimeUnit.SECONDS)) {
+            throw IllegalStateException("Main thread work did not finish within 10 seconds")
+        }
         // An exception thrown inside block is rethrown on the calling thread.
         error?.let { throw it }
         @Suppress("UNCHECKED_CAST")
@@ -187,7 +189,7 @@ class McpProvider : ContentProvider() {
 
     override fun getType(uri: Uri): String? {
         val segments = uri.pathSegments
-        return if (segments.lastOrNull() == RENDER_PATH_SEGMENT) "image/jpeg" else null
+        return if (segments.size == 2 && segments[0] == RENDER_PATH_SEGMENT) "image/jpeg" else null
     }
 
     override fun query(
@@ -306,7 +308,11 @@ class McpProvider : ContentProvider() {
                 val opsJson = arg ?: extras?.getString("operations")
                     ?: return ResponseBundler.errorBundle("MISSING_PARAM", "operations required")
                 // Expects a JSON array of ActionOp objects.
-                val operations = gson.fromJson(opsJson, Array<ActionOp>::class.java).toList()
+                val operations = try {
+                    gson.fromJson(opsJson, Array<ActionOp>::class.java)?.toList()
+                } catch (e: Exception) {
+                    null
+                } ?: return ResponseBundler.errorBundle("INVALID_PARAM", "operations must be a JSON array")
                 // Flags come from the build environment, unlike getOpenApi, which uses
                 // ApiContext.default().
                 val apiCtx = ApiContext(
@@ -359,17 +365,19 @@ class McpProvider : ContentProvider() {
                         // The bytes go to a .tmp sibling first and are then renamed over
                         // render.jpg, so a reader opening the URI does not see a half-written file
                         // when the rename succeeds.
-                        val tmp = File(renderDir, "$RENDER_FILE_NAME.tmp")
-                        FileOutputStream(tmp).use { out ->
-                            out.write(bytes)
-                            out.flush()
-                        }
-                        // The copy fallback overwrites the target in place, so that path gives no
-                        // such guarantee.
-                        if (!tmp.renameTo(target)) {
-                            // Fall back to copying when the rename fails.
-                            tmp.copyTo(target, overwrite = true)
-                            tmp.delete()
+                        synchronized(this) {
+                            val tmp = File(renderDir, "$RENDER_FILE_NAME.tmp")
+                            FileOutputStream(tmp).use { out ->
+                                out.write(bytes)
+                                out.flush()
+                            }
+                            // The copy fallback overwrites the target in place, so that path gives no
+                            // such guarantee.
+                            if (!tmp.renameTo(target)) {
+                                // Fall back to copying when the rename fails.
+                                tmp.copyTo(target, overwrite = true)
+                                tmp.delete()
+                            }
                         }
                         // This URI has the two-segment shape that resolveRenderFile accepts, so it
                         // is served back through openFile.
