@@ -172,7 +172,7 @@ public class MusicManager extends Service {
         }
 
         // Fall back to broadcasting the key to the player's media button receiver
-        if (!handled) {
+        if (!handled && mMusicPackageName != null) {
             Intent intent = new Intent();
             intent.setClassName(mMusicPackageName, findMediaButtonReceiver(mMusicPackageName));
             intent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
@@ -209,6 +209,7 @@ public class MusicManager extends Service {
         putOrRemoveString(editor, MUSIC_DATA_TITLE, mTitle);
         putOrRemoveString(editor, MUSIC_DATA_ALBUM, mAlbum);
         putOrRemoveString(editor, MUSIC_PACKAGE, mMusicPackageName);
+        editor.putLong(MUSIC_DATA_DURATION, mTrackDuration);
         // apply() updates the in-memory preferences at once and writes to disk in the background,
         // so listeners of the broadcast below read the new values.
         editor.apply();
