@@ -19,8 +19,8 @@ public class MusicQueueItem {
 	public MusicQueueItem(MediaSession.QueueItem queueItem) {
 		MediaDescription description = queueItem.getDescription();
 
-		mTitle = description != null ? String.valueOf(description.getTitle()) : "";
-		mSubTitle = description != null ? String.valueOf(description.getSubtitle()) : "";
+		mTitle = description != null && description.getTitle() != null ? description.getTitle().toString() : "";
+		mSubTitle = description != null && description.getSubtitle() != null ? description.getSubtitle().toString() : "";
 		mIcon = description != null ? description.getIconBitmap() : null;
 	}
 
