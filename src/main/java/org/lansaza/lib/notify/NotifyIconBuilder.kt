@@ -44,7 +44,7 @@ internal class NotifyIconBuilder(private val kContext: KContext) {
                 template.setText(text)
             }
             "${template.evaluate()}|${typeface.hashCode()}|$padding|$lineSpacing"
-        } else icon.name
+        } else "${icon.name}|$padding"
         if (key == drawn) return false
         bitmap.eraseColor(Color.TRANSPARENT)
         val canvas = Canvas(bitmap)
@@ -55,7 +55,7 @@ internal class NotifyIconBuilder(private val kContext: KContext) {
                 draw(canvas)
             }
         } else {
-            val lines = key.substringBefore('|').split('\n')
+            val lines = key.split('|').dropLast(3).joinToString("|").split('\n')
             paint.typeface = typeface
             paint.textSize = (bitmap.height - 2 * pad) / lines.size
             val step = paint.textSize * (1 + lineSpacing / 100f)
