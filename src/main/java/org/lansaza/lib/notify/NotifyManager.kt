@@ -11,6 +11,7 @@ import androidx.annotation.RequiresApi
 import resources.R as AppResources
 import io.reactivex.rxjava3.disposables.Disposable
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import org.lansaza.config.NotificationSettings
 import org.lansaza.lib.AppEnvironment
 import org.lansaza.lib.AppLogger
@@ -37,7 +38,7 @@ class NotifyManager(c: Context) {
      * Keyed by notification id. Entries are added under a lock in getOrCreateNotification but read
      * here without one.
      */
-    private val notifications = HashMap<Int, NotifyContext>()
+    private val notifications = ConcurrentHashMap<Int, NotifyContext>()
     private val updateQueue: TaskManager<Unit>
     private val subscription: Disposable
 
@@ -273,8 +274,8 @@ class NotifyManager(c: Context) {
      */
     private fun getOrCreateNotification(id: Int): NotifyContext {
         // Below API 26 the holder gets a null channel.
-        if (!notifications.keys.contains(id)) {
-            synchronized(notifications) {
+        synchronized(notifications) {
+            if (!notifications.keys.contains(id)) {
                 AppLogger.info(getTypeName(), "Creating notification $id")
                 notifications[id] = NotifyContext(
                     appContext,
