@@ -133,7 +133,7 @@ public enum SeriesMode implements Labeled {
                 // Clamped to 0..99 so a full battery still fits 100 slots; BATTERY_10 rounds to
                 // nearest, e.g. 44 gives 4 and 45 gives 5.
                 int result = NumberUtils.clamp(0, 99, battery.getLastSample().formatLevel(battery.getLevel()));
-                return this == BATTERY ? result : Math.round(result / (10.f));
+                return this == BATTERY ? result : Math.min(9, Math.round(result / (10.f)));
             case DAY_OF_MONTH:
             case DAY_OF_MONTH_SHORT:
             case DAY_OF_MONTH_NUM:
