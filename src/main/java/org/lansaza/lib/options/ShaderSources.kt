@@ -447,7 +447,7 @@ object ShaderSources {
             float origAlpha = c.a;
             c.rgb = unpremultiply(c);
             float lum = dot(c.rgb, float3(0.299, 0.587, 0.114));
-            float spread = (1.0 - param2) * 0.5;
+            float spread = max((1.0 - param2) * 0.5, 0.001);
             float t = smoothstep(param1 - spread, param1 + spread, lum);
             float3 shadow = float3(color1r, color1g, color1b);
             float3 highlight = float3(color2r, color2g, color2b);
