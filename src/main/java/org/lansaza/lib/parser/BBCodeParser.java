@@ -376,7 +376,7 @@ public class BBCodeParser {
             @Override
             void applySpan(KContext context, SpannableStringBuilder builder, String option) {
                 // ScaleXSpan changes glyph width only: "0.5" halves it and "2" doubles it.
-                float scale = NumberUtils.parseFloatOrDefault(option, 1f);
+                float scale = NumberUtils.parseFloatOrDefault(option, 0f);
                 if (scale > 0) {
                     builder.setSpan(new ScaleXSpan(scale), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
@@ -499,16 +499,15 @@ public class BBCodeParser {
             sb.append(TextFilter.apply(textFilters, input.substring(0, matcher.start()), locale));
 
             // The closing tag keeps the opening tag's spelling, so "[B]x[/b]" does not pair up.
-            // The first such closing tag anywhere in the input is used.
+            // The first such closing tag after the opening tag is used.
             String endTag = "[/" + tag + "]";
-            int endStart = input.indexOf(endTag);
+            int endStart = input.indexOf(endTag, matcher.end());
 
             String tLow = tag.toLowerCase();
             if (endStart >= 0 && TAGS.containsKey(tLow)) {
                 int start = matcher.end();
                 // If the closing tag occurs before the opening tag ends, the range would be
-                // reversed, so it is clamped and the content comes out empty. Example: "[/b][b]x"
-                // gives endStart 0 and start 3, clamped to 0.
+                // reversed, so it is clamped and the content comes out empty.
                 if (start > endStart) {
                     start = endStart;
                 }
@@ -519,15 +518,15 @@ public class BBCodeParser {
                 // When the filtered content is empty, the whole tag pair is dropped.
                 if (!StringUtils.isEmpty(content)) {
                     // The rebuilt opening tag is lowercased, and its value is lowercased and
-                    // trimmed. The closing tag keeps its original case, so with no filters
-                    // "[B=X]y[/B]" becomes "[b=x]y[/B]".
+                    // trimmed. The closing tag is lowercased too, so with no filters
+                    // "[B=X]y[/B]" becomes "[b=x]y[/b]".
                     sb.append("[").append(tLow);
                     if (matcher.group(3) != null) {
                         sb.append("=").append(matcher.group(3).toLowerCase().trim());
                     }
                     sb.append("]")
                             .append(content)
-                            .append(endTag);
+                            .append("[/").append(tLow).append("]");
                 }
                 // Anything after the closing tag is handled by recursion. Nothing is appended when
                 // the closing tag ends the input.
@@ -568,7 +567,7 @@ public class BBCodeParser {
             String tag = matcher.group(1) != null ? matcher.group(1).trim() : "";
             sb.append(input.substring(0, matcher.start()));
             String endTag = "[/" + tag + "]";
-            int endStart = input.indexOf(endTag);
+            int endStart = input.indexOf(endTag, matcher.end());
 
             String tLow = tag.toLowerCase();
             if (endStart >= 0 && TAGS.containsKey(tLow)) {
