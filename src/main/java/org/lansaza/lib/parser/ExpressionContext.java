@@ -141,9 +141,6 @@ public class ExpressionContext {
         if (errors != null) {
             for (int i = 0; i < errors.size(); i++) {
                 String e = errors.get(i);
-                if (e != null) {
-                    e = e.toLowerCase();
-                }
                 sb.append(i > 0 ? "\n" : "").append(e);
             }
         }
