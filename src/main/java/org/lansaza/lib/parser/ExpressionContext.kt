@@ -254,7 +254,7 @@ class ExpressionContext @JvmOverloads constructor(
         }
     }
 
-    fun hasObjectVariable(name: String?): Boolean = objectVariables?.let { vars -> name !=null && vars.containsKey(name) } ?: false
+    fun hasObjectVariable(name: String?): Boolean = objectVariables?.let { vars -> name !=null && vars.containsKey(name.lowercase()) } ?: false
 
     fun hasFlags(): Boolean {
         return flags != null
