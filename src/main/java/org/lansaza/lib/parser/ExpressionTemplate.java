@@ -41,7 +41,7 @@ public class ExpressionTemplate {
      * for. Eight fixed decimals cover values written in scientific notation.
      */
     private static final DecimalFormat ZERO_FORMAT = new DecimalFormat("0.00000000", new DecimalFormatSymbols(Locale.US));
-    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormat.forPattern("YYYY'y'MM'M'dd'd'HH'h'mm'm'SS's'");
+    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormat.forPattern("YYYY'y'MM'M'dd'd'HH'h'mm'm'ss's'");
 
     private final KContext context;
     private final ExpressionContext parseContext;
@@ -85,10 +85,10 @@ public class ExpressionTemplate {
     public static String formatValue(Object val) {
         // Integers and whole numbers returned as floats wont have the decimals
         if ((val instanceof Float) && ((float)val%1.0f == 0)) {
-            return String.valueOf(((Float)val).intValue());
+            return String.valueOf(((Float)val).longValue());
         }
         if ((val instanceof Double) && ((double)val%1.0 == 0)) {
-            return String.valueOf(((Double)val).intValue());
+            return String.valueOf(((Double)val).longValue());
         }
         String result = val.toString();
         if (result.contains("E")) {
@@ -244,16 +244,14 @@ public class ExpressionTemplate {
      * is parsed as a float, with defVal as the fallback.
      */
     public float evaluateAsFloat(ExpressionContext context, float defVal) {
-        if ((context.getRandomValue() != lastRevision || cachedResult == null)) {
-            if (!tokens.isEmpty()) {
-                ExpressionToken token = tokens.get(0);
-                Object evaluated = token.evaluate(evaluator, context, false);
-                if (evaluated != null) {
-                    if (NumberUtils.isNumber(evaluated)) {
-                        defVal = ((Number)evaluated).floatValue();
-                    } else {
-                        defVal = NumberUtils.parseFloat(evaluated.toString(), defVal);
-                    }
+        if (!tokens.isEmpty()) {
+            ExpressionToken token = tokens.get(0);
+            Object evaluated = token.evaluate(evaluator, context, false);
+            if (evaluated != null) {
+                if (NumberUtils.isNumber(evaluated)) {
+                    defVal = ((Number)evaluated).floatValue();
+                } else {
+                    defVal = NumberUtils.parseFloat(evaluated.toString(), defVal);
                 }
             }
         }
