@@ -22,7 +22,7 @@ import org.lansaza.lib.render.RenderModule;
 public class StringExpression {
 
     private static final String TAG = KLog.makeTag(StringExpression.class);
-    private static final b_2 DATE_FORMATTER = a_2.a("YYYY'y'MM'M'dd'd'HH'h'mm'm'SS's'");
+    private static final b_2 DATE_FORMATTER = a_2.a("YYYY'y'MM'M'dd'd'HH'h'mm'm'ss's'");
     private final ExpressionContext expressionContext;
     private final KUpdateFlags updateFlags = new KUpdateFlags();
     private final KFeatureFlags featureFlags = new KFeatureFlags();
@@ -266,12 +266,12 @@ public class StringExpression {
             }
             try {
                 Object val = evaluator.a(functionTokens, context);
-                // Doubles are cut to five decimals, rounding down, and returned as a Float:
+                // Doubles are cut to five decimals, rounding down, and returned as a Double:
                 // 1.234567 gives 1.23456, and -1.234567 gives -1.23457.
                 if (attemptSmartFormatting && val instanceof Double) {
                     double godMode = 100000;
                     double dVal = (Double) val;
-                    return (float) Math.floor(dVal * godMode) / (float) godMode;
+                    return Math.floor(dVal * godMode) / godMode;
                 }
                 return val;
             }
