@@ -141,7 +141,7 @@ public class CalendarInfo extends DocumentedFunction {
                     .queryEvents(date, filter, calendarId);
 
             // Counts are returned before the index check, so they never yield the empty string.
-            if (action.equals("acount") || action.equals("ecount")) {
+            if (action.equals("acount") || action.equals("ecount") || action.equals("rcount")) {
                 return events.length;
             }
 
