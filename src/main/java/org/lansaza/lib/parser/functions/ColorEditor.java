@@ -95,7 +95,7 @@ public class ColorEditor extends DocumentedFunction {
             // removes, and any other letter acts like the default absolute mode. "a50" gives mode
             // 'a' and 50. "-5" gives mode '-' and 5, so absolute 5.
             char mode = 'e';
-            if (!Character.isDigit(amount.charAt(0)) && amount.length() > 1) {
+            if (amount.length() > 1 && !Character.isDigit(amount.charAt(0))) {
                 mode = amount.charAt(0);
                 amount = amount.substring(1);
             }
