@@ -88,11 +88,11 @@ class ColorEditorFunction : DocumentedFunction(
             var paramMod = 'e'
 
             // Optional 'a' (add) or 'r' (reduce) prefix before the amount
-            if (!paramValue[0].isDigit() && paramValue.length > 1) {
+            if (paramValue.length > 1 && !paramValue[0].isDigit()) {
                 paramMod = paramValue[0]
                 paramValue = paramValue.substring(1)
             }
-            // Every filter below sees an amount clamped to 0..100. For example, "a150" adds 100.
+            // Every filter below except hue sees an amount clamped to 0..100. For example, "a150" adds 100.
             val paramValueInt = NumberUtils.clampInt(0, 100, NumberUtils.parseInt(paramValue))
 
             if ("alpha".equals(filterStr, ignoreCase = true)) {
@@ -142,10 +142,11 @@ class ColorEditorFunction : DocumentedFunction(
                 Color.colorToHSV(colorValue, hsv)
                 // Hue wraps at 360. The 'r' mode adds 360 before the modulo so the result stays
                 // non-negative. For example, 10 with "r50" gives 320.
+                val hueAmount = ((NumberUtils.parseInt(paramValue) % 360) + 360) % 360
                 when (paramMod) {
-                    'a' -> hsv[0] = (hsv[0] + paramValueInt) % 360f
-                    'r' -> hsv[0] = (hsv[0] - paramValueInt + 360f) % 360f
-                    else -> hsv[0] = paramValueInt % 360f
+                    'a' -> hsv[0] = (hsv[0] + hueAmount) % 360f
+                    'r' -> hsv[0] = (hsv[0] - hueAmount + 360f) % 360f
+                    else -> hsv[0] = hueAmount % 360f
                 }
                 return UnitHelper.argbToHex(Color.HSVToColor(Color.alpha(colorValue), hsv))
             }
