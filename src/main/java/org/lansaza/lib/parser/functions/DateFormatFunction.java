@@ -120,6 +120,10 @@ public class DateFormatFunction extends DocumentedFunction
                 sb.append("K");
                 continue;
             }
+            if (inQuote) {
+                sb.append(ch);
+                continue;
+            }
             if (ch == 'A') {
                 sb.append('a');
                 continue;
@@ -143,7 +147,7 @@ public class DateFormatFunction extends DocumentedFunction
                 continue;
             }
             if (ch == 'F') {
-                int wom = time.weekOfWeekyear().get() - time.withDayOfMonth(1).weekOfWeekyear().get() + 1;
+                int wom = (time.getDayOfMonth() + time.withDayOfMonth(1).getDayOfWeek() - 2) / 7 + 1;
                 sb.append(wom);
                 continue;
             }
@@ -156,7 +160,7 @@ public class DateFormatFunction extends DocumentedFunction
                 continue;
             }
             if (ch == 'Z') {
-                sb.append(time.getZone().getOffset(null) / 1000);
+                sb.append(time.getZone().getOffset(time) / 1000);
                 continue;
             }
             sb.append(ch);
