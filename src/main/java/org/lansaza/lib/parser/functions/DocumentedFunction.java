@@ -306,7 +306,7 @@ public abstract class DocumentedFunction extends Function {
             // Numeric strings and numbers are seconds since the epoch, scaled to milliseconds. For
             // example "1.5" gives 1500 ms. A numeric string that fails to parse falls back to 0,
             // the epoch.
-            return new DateTime((long) (NumberUtils.parseFloat((String) dateObj, 0.0F) * 1000.0F));
+            return new DateTime((long) (org.apache.commons.lang3.math.NumberUtils.toDouble((String) dateObj, 0.0) * 1000.0));
         } else if (dateObj != null && Number.class.isAssignableFrom(dateObj.getClass())) {
             return new DateTime((long)(NumberUtils.toDouble((Number)dateObj).doubleValue() * 1000.0));
         }
