@@ -287,6 +287,8 @@ class FitnessFunction : DocumentedFunction(
                 }
 
             } else if (type.contains("elevation", ignoreCase = true) ||
+                ELEVATION_PARAM.equals(type, ignoreCase = true) ||
+                ELEVATION_GAIN_PARAM.equals(type, ignoreCase = true) ||
                 FLOORS_PARAM.equals(type, ignoreCase = true)
             ) {
                 // "floors" adds the floors requirement. Everything else in this branch adds the
