@@ -40,7 +40,9 @@ public class GlobalHistoryFunction extends DocumentedFunction {
                 return "";
             }
 
-            ctx.getKContext();
+            if (ctx.getKContext() == null) {
+                return "";
+            }
             GlobalsContext globalsContext = ctx.getKContext().getGlobals();
             if (globalsContext == null) {
                 return "";
