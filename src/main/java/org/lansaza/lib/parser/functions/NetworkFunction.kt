@@ -50,7 +50,6 @@ class NetworkFunction : DocumentedFunction("nc", R.string.function_network_title
         addFunctionExample(OPERATOR + ", 1", R.string.function_network_example_operator_dual)
         addFunctionExample(OPERATOR + ", nc(" + SIM_VOICE + ")", R.string.function_network_example_sim_voice_default)
         addFunctionExample(OPERATOR + ", nc(" + SIM_DATA + ")", R.string.function_network_example_sim_data_default)
-        addFunctionExample(OPERATOR + ", 1", R.string.function_network_example_operator_dual)
         addExampleWithOptions("\$nc(" + CELL + ")$", R.string.function_network_example_cell, EnumSet.allOf(CellState::class.java))
         addExampleWithOptions("\$nc(" + WIFI + ")$", R.string.function_network_example_wifi, EnumSet.allOf(WifiState::class.java))
     }
