@@ -97,7 +97,7 @@ class NotificationFunction : DocumentedFunction("ni", R.string.function_notifica
                 field.equals("app", ignoreCase = true) -> return broker.getAppName(id, summaryNotif)
                 // Post time is rendered in the zone of the context's current time.
                 field.equals("time", ignoreCase = true) -> return broker.getNotificationTime(id, summaryNotif, context.kContext.getTime().zone)
-                else -> throw FunctionException("Invalid notification parameter: $param")
+                else -> throw FunctionException("Invalid notification parameter: $field")
             }
 
         } catch (e: NumberFormatException) {
