@@ -111,8 +111,8 @@ public class ResourceFunction extends DocumentedFunction {
             }
 
             // Only filesystem keys get this far. "int" in any case selects the data directory. Any
-            // other value is used only when that path exists; otherwise the default "ext" is
-            // passed on unchanged.
+            // other value is used only when that path exists; otherwise the external storage
+            // directory is used.
             if (parameters.hasNext()) {
                 String filesystemId = parameters.next().toString().trim();
                 if (filesystemId.toLowerCase().equals("int")) {
@@ -121,6 +121,8 @@ public class ResourceFunction extends DocumentedFunction {
                     File f = new File(filesystemId);
                     if (f.exists()) {
                         filesystem = f.getAbsolutePath();
+                    } else {
+                        filesystem = ApiUtils.getExternalStorageDir().getAbsolutePath();
                     }
                 }
             } else if ("ext".toLowerCase().equals("ext")) {
