@@ -111,7 +111,7 @@ public class ResourceMonitor extends DocumentedFunction {
                     if (f.exists()) {
                         path = f.getAbsolutePath();
                     } else {
-                        path = "ext";
+                        path = KEnv.getExternalStorageDir().getAbsolutePath();
                     }
                 }
             } else {
