@@ -147,9 +147,8 @@ class SystemFunction : DocumentedFunction("si", R.string.function_system_title, 
                     if (expressionContext.hasFlags()) {
                         expressionContext.setFlagBits(262144L)
                     }
-                    // Divided by the same scale as rwidth and rheight but not rounded, so the
-                    // result stays fractional.
-                    return renderState.aspectRatio / expressionContext.kContext.scaleDimension(1.0)
+                    // The ratio is unitless and not rounded, so the result stays fractional.
+                    return renderState.aspectRatio
                 }
                 KEY_VISIBLE -> {
                     if (expressionContext.hasFlags()) {
@@ -285,7 +284,7 @@ class SystemFunction : DocumentedFunction("si", R.string.function_system_title, 
                     return if (getSystemBroker(appContext).isDarkMode) "1" else "0"
                 }
                 KEY_DARKWP -> {
-                    return if (getSystemBroker(appContext).isLightPalette) "1" else "0"
+                    return if (getSystemBroker(appContext).isLightPalette) "0" else "1"
                 }
                 KEY_WPCOLOR1 -> {
                     if (expressionContext.hasFlags()) {
