@@ -121,7 +121,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 KEY_SCREENC, KEY_SCREEN, KEY_SCREENY, KEY_SCREENYC, KEY_RRATIO -> parseContext.setFlagBits(262144L)
                 KEY_VISIBLE -> parseContext.setFlagBits(524288L)
                 KEY_VOL_ALARM, KEY_VOL_RINGER, KEY_RINGER -> parseContext.setFlagBits(ContentFlags.FLAG_VOLUME)
-                KEY_DARKMODE, KEY_WPZOOMED, KEY_SYSCA1, KEY_SYSCA2, KEY_SYSCA3, KEY_SYSCN1, KEY_SYSCN2, KEY_WPCOLOR1, KEY_WPCOLOR2 -> parseContext.setFlagBits(ContentFlags.FLAG_BIT_31)
+                KEY_DARKMODE, KEY_WPZOOMED, KEY_SYSCA1, KEY_SYSCA2, KEY_SYSCA3, KEY_SYSCN1, KEY_SYSCN2, KEY_WPCOLOR1, KEY_WPCOLOR2, KEY_WPCOLOR3 -> parseContext.setFlagBits(ContentFlags.FLAG_BIT_31)
             }
         }
 
@@ -198,9 +198,9 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                     val pkg = if (arguments.hasNext()) nextString(arguments) else ctx.packageName
                     PackageUtils.getVersionName(ctx, pkg)
                 }
-                // The aspect ratio is divided by the same scale factor used for rwidth and
-                // rheight.
-                KEY_RRATIO -> renderInfo.aspectRatio / parseContext.kContext.scaleDimension(1.0)
+                // The aspect ratio is dimensionless, so it is not divided by the scale factor
+                // used for rwidth and rheight.
+                KEY_RRATIO -> renderInfo.aspectRatio
                 KEY_RINGER -> getVolumeBroker(ctx).ringerMode
                 KEY_VOL_RINGER -> getVolumeBroker(ctx).getVolume(VolumeStream.RINGER.mainStreamType)
                 KEY_VOL_ALARM -> getVolumeBroker(ctx).getVolume(VolumeStream.ALARM.mainStreamType)
