@@ -153,7 +153,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
                 // The text is read as hexadecimal, so "201" becomes 0x201 = 513. Text that is not
                 // hex throws, and the generic catch below rethrows it as a FunctionException.
                 val count = Integer.decode("0x" + text)
-                return "" + Character.toChars(count)[0]
+                return String(Character.toChars(count))
             }
             
             if (ORD.equals(mode, ignoreCase = true)) {
