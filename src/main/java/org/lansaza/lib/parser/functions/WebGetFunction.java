@@ -183,7 +183,7 @@ public class WebGetFunction extends DocumentedFunction {
                         // A non-numeric selector is parsed with default 0. An index past the end
                         // yields "".
                         int index = NumberUtils.parseInt(sel, 0);
-                        if (urls == null || urls.length <= index) {
+                        if (urls == null || index < 0 || urls.length <= index) {
                             return "";
                         }
                         return urls[index];
@@ -234,7 +234,7 @@ public class WebGetFunction extends DocumentedFunction {
                         // A non-numeric query is parsed with default 0. An index past the last
                         // entry yields "".
                         int index = NumberUtils.parseInt(query, 0);
-                        if (index >= feed.getEntries().length) {
+                        if (index < 0 || index >= feed.getEntries().length) {
                             return "";
                         }
                         FeedEntry entry = feed.getEntries()[index];
