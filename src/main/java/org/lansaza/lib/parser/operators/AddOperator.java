@@ -27,8 +27,8 @@ public class AddOperator extends BaseOperator {
                 new2 = toText(NumberUtils.toDouble((Number) second));
             }
 
-            String ret1 = new1.toString();
-            String ret2 = new2.toString();
+            String ret1 = String.valueOf(new1);
+            String ret2 = String.valueOf(new2);
 
             return ret1 + ret2;
         }
