@@ -13,8 +13,8 @@ public class ConcatenateOperator extends BaseOperator {
     // True when the second operand, used as a regular expression, is found anywhere in the first
     protected static boolean matches2(Object operand1, Object operand2) {
         // The second operand is used as a pattern, so its metacharacters apply. matches must cover
-        // the whole string, hence the .* on both sides.
-        return (operand1 != null && operand2 != null && operand1.toString().matches(".*" + operand2.toString() + ".*"))
+        // the whole string, hence a run of any characters, line breaks included, on both sides.
+        return (operand1 != null && operand2 != null && operand1.toString().matches("(?s:.*)" + operand2.toString() + "(?s:.*)"))
                 || (operand1 == null && operand2 == null);
     }
 
