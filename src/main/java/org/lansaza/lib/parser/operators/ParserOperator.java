@@ -76,9 +76,13 @@ public abstract class ParserOperator  extends Operator
         Object o2 = getOperandCount() > 1 ? toNumber(arguments.next()) : null;
 
         // When concatenation is allowed and an operand is not a number, the result is the text o1,
-        // symbol, o2, so "a" - 1 gives "a-1".
+        // symbol, o2, so "a" - 1 gives "a-1"; a unary operator gives the symbol then o1.
         if (allowStringConcat && (!NumberUtils.isNumber(o1) || (getOperandCount() > 1 && !NumberUtils.isNumber(o2)))) {
-            o1 += getSymbol() + o2;
+            if (getOperandCount() > 1) {
+                o1 += getSymbol() + o2;
+            } else {
+                o1 = getSymbol() + o1;
+            }
             return o1;
         } else {
             return apply(o1, o2, evaluationContext);
