@@ -21,7 +21,7 @@ public class Plus extends SmartOperator
             // Mixed operands are concatenated as text
             Object o1 = MathHelper.isNumber(operand1) ? narrowNumber(MathHelper.toDouble((Number) operand1)) : operand1;
             Object o2 = MathHelper.isNumber(operand2) ? narrowNumber(MathHelper.toDouble((Number) operand2)) : operand2;
-            return o1.toString() + o2.toString();
+            return String.valueOf(o1) + String.valueOf(o2);
         }
     }
 
