@@ -15,8 +15,8 @@ public class Regexp extends SmartOperator {
     // True when the second operand, used as a regular expression, is found anywhere in the first
     protected static boolean matches2(Object operand1, Object operand2) {
         // The second operand is used as a pattern, so its metacharacters apply. matches must cover
-        // the whole string, hence the .* on both sides.
-        return (operand1 != null && operand2 != null && operand1.toString().matches(".*" + operand2.toString() + ".*"))
+        // the whole string, hence a run of any characters, line breaks included, on both sides.
+        return (operand1 != null && operand2 != null && operand1.toString().matches("[\\s\\S]*" + operand2.toString() + "[\\s\\S]*"))
                 || (operand1 == null && operand2 == null);
     }
 
