@@ -34,7 +34,7 @@ public abstract class SmartOperator extends d_2
 
         // Numeric operators given non-numeric operands return the expression as plain text
         if (numericOperands && (!MathHelper.isNumber(o1) || b() > 1 && !MathHelper.isNumber(o2))) {
-            return o1 + d() + o2;
+            return b() > 1 ? o1 + d() + o2 : d() + o1;
         } else {
             return apply(o1, o2, context);
         }
