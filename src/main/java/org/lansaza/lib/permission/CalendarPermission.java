@@ -61,7 +61,7 @@ public class CalendarPermission extends AppPermission {
         // The calendar broker is touched only when the permission is already granted. The
         // hour-tick flags are returned either way.
         if (isGranted(context)) {
-            ((CalendarBroker) BrokerManager.getInstance(context).getBroker(BrokerType.CALENDAR)).setEnabled(false);
+            ((CalendarBroker) BrokerManager.getInstance(context).getBroker(BrokerType.CALENDAR)).setEnabled(true);
         }
         return ContentFlags.TICK_HOUR;
     }
