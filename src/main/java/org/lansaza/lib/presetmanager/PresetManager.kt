@@ -550,9 +550,7 @@ class PresetManager private constructor(context: Context, private val isEditor: 
         withContext(Dispatchers.IO) {
             when (request) {
                 is PresetManagerIORequest -> {
-                    state.update {
-                        processRequest(request)
-                    }
+                    state.value = processRequest(request)
                 }
 
                 is PresetManagerUpdateRequest -> {
