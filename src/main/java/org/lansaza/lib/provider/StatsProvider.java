@@ -80,7 +80,7 @@ public class StatsProvider {
             // Without a start time the uri ends at the battery segment; with one, a second segment
             // carries a number derived from it.
             if (from != null) {
-                builder.appendPath(Long.toString(from.l(DateTimeZone.UTC).o()));
+                builder.appendPath(Long.toString(from.withZone(DateTimeZone.UTC).getMillis()));
             }
             return builder.build();
         }
