@@ -35,7 +35,7 @@ public class StatsProviderHelper {
         if ( currSession.isValid() && (prevSession == null || !currSession.equals( prevSession ))) {
             ContentResolver cr = context.getContentResolver();
             try {
-                cr.insert( StatsContract.BatteryContract.getBatteryUri(context, null), currSession.toContentValues() );
+                cr.insert( StatsContract.BatteryContract.buildBatteryUri(context, null), currSession.toContentValues() );
             } catch ( Exception e ) {
                 KLog.e(TAG, "Unable to insert a battery sample", e);
             }
@@ -53,7 +53,7 @@ public class StatsProviderHelper {
     public static BatterySample getBatterySample(Context context, b_2 time) {
         ContentResolver cr = context.getContentResolver();
         try {
-            Uri queryUri = StatsContract.BatteryContract.getBatteryUri(context, time);
+            Uri queryUri = StatsContract.BatteryContract.buildBatteryUri(context, time);
             Cursor curr = cr.query( queryUri, null, null, null, null);
             return readSample(curr);
 
@@ -69,7 +69,7 @@ public class StatsProviderHelper {
     public static BatterySample getBatterySampleBefore(Context context, long timestamp) {
         ContentResolver cr = context.getContentResolver();
         try {
-            Uri queryUri = StatsContract.BatteryContract.getBatteryLastBeforeUri(context, timestamp);
+            Uri queryUri = StatsContract.BatteryContract.buildLastBeforeUri(context, timestamp);
             Cursor curr = cr.query( queryUri, null, null, null, null);
             return readSample(curr);
 
@@ -82,7 +82,7 @@ public class StatsProviderHelper {
     public static BatterySample getLastBatterySample( Context context ) {
         ContentResolver cr = context.getContentResolver();
         try {
-            Uri queryUri = StatsContract.BatteryContract.getBatteryPrevStateUri( context );
+            Uri queryUri = StatsContract.BatteryContract.buildPrevStateUri( context );
             Cursor prev = cr.query( queryUri, null, null, null, null);
             return readSample(prev);
 
