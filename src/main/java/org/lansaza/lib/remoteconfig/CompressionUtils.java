@@ -67,6 +67,10 @@ public class CompressionUtils {
         byte[] buffer = new byte[1024];
         while (!inflater.finished()) {
             int count = inflater.inflate(buffer);
+            if (count == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) {
+                inflater.end();
+                throw new DataFormatException("Compressed data is incomplete or needs a preset dictionary");
+            }
             outputStream.write(buffer, 0, count);
         }
         outputStream.close();
