@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Arrays;
@@ -83,8 +84,13 @@ public interface RemoteConfig {
         if (json == null || !json.isJsonObject()) {
             return Collections.emptyMap();
         }
-        Map<String, LauncherInfo> launchers = new Gson().fromJson(json,
-                new TypeToken<Map<String, LauncherInfo>>() { }.getType());
+        Map<String, LauncherInfo> launchers;
+        try {
+            launchers = new Gson().fromJson(json,
+                    new TypeToken<Map<String, LauncherInfo>>() { }.getType());
+        } catch (JsonParseException e) {
+            return Collections.emptyMap();
+        }
         return launchers != null ? launchers : Collections.emptyMap();
     }
 
