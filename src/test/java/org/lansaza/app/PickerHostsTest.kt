@@ -222,8 +222,13 @@ class PickerHostsTest {
             "/test.json" to """{"prefix":"test","icons":{"home":{"body":"<path d=\"M2 2h20v20H2z\"/>"},"star":{"body":"<path d=\"M2 2h20v20H2z\"/>"}}}""",
         )
         val base = "http://127.0.0.1:${server.address.port}/"
+        // The start's config failed its offline fetch and waits out the retry interval; a new one,
+        // as after a restart, fetches from the URL set here.
+        val holder = RemoteConfigHolder2::class.java.getDeclaredField("cachedConfig").apply { isAccessible = true }
+        val started = holder.get(null)
         try {
             DebugSettings.get(app).setString(DebugSettings.keyRemoteConfigUrl, "${base}config.json")
+            holder.set(null, null)
             val config = RemoteConfigHolder2.getInstance(app)
             val end = System.currentTimeMillis() + 10_000
             while (config.getConstant("iconify_url") != base && System.currentTimeMillis() < end) Thread.sleep(50)
@@ -240,6 +245,7 @@ class PickerHostsTest {
             assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
             assertEquals("star", shadowOf(picker).resultIntent.getStringExtra(ActivityActions.ExtraKeys.VALUE_PICKER_RESULT_EXTRA))
         } finally {
+            holder.set(null, started)
             server.stop(0)
         }
     }

@@ -82,10 +82,10 @@ abstract class RemoteConfigBase(
         // lastSuccess starts at 0, so the first read is always stale. With the defaults, a success
         // holds for 86,400,000 ms and a retry after a failure waits 3,600,000 ms.
         val successStale = now - lastSuccess > maxAgeMillis
-        // Retries are keyed to failures only; lastFailure stays 0 until a fetch throws.
+        // Retries are keyed to failures only; lastFailure stays 0 until a fetch fails.
         val retryAllowed = lastFailure > 0 && now - lastFailure > retryIntervalMillis
 
-        if (successStale || retryAllowed) {
+        if ((successStale && lastFailure == 0L) || retryAllowed) {
             if (lastSuccess > 0) {
                 AppLogger.info(
                     getTypeName(),
@@ -140,9 +140,12 @@ abstract class RemoteConfigBase(
                 responseFromCache = isCached
             }
 
-            // When the callback never ran, this returns with both timestamps unchanged, so the
-            // next getConfig call is still due for a fetch.
-            val config = newConfig ?: return@launch
+            // When the callback never ran, the failure time is recorded and this returns, so the
+            // next fetch waits for the retry interval.
+            val config = newConfig ?: run {
+                lastFailureTime.set(System.currentTimeMillis())
+                return@launch
+            }
 
             val newVersion = config.versionCode
 
