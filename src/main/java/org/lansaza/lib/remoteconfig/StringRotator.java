@@ -42,7 +42,7 @@ public class StringRotator implements RemoteConfigValue {
     public synchronized String advance(boolean rotate) {
         // Rotating removes the current pick from its group, so that value is never chosen again by
         // this rotator.
-        if (rotate) {
+        if (rotate && index < groups.length) {
             groups[index].clearSelection();
         }
         // Past the last group the index stays put and null is returned.
