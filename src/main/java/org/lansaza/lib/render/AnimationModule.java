@@ -522,7 +522,7 @@ public class AnimationModule {
             if (angle != 0) {
                 double radians = Math.toRadians(angle);
                 transform.translate(
-                        (float) (Math.cos(radians) * x + Math.sin(radians) * y),
+                        (float) (Math.cos(radians) * x - Math.sin(radians) * y),
                         (float) (Math.sin(radians) * x + Math.cos(radians) * y)
                 );
             } else {
