@@ -249,7 +249,7 @@ public class BitmapModule extends RenderModule {
     @Override
     protected void onScalingChanged() {
         if (mBitmapView.setWidth(getSize("bitmap_width"))
-            || mBitmapView.setHeight(getSize("bitmap_height"))) {
+            | mBitmapView.setHeight(getSize("bitmap_height"))) {
             invalidateContentRequest();
         }
         mBitmapView.setRotateRadius(getSize("bitmap_rradius"));
