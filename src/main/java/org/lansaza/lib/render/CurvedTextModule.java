@@ -200,12 +200,12 @@ public class CurvedTextModule extends PaintModule {
     @Override
     protected boolean onUpdate(ContentFlags flags) {
         boolean result = super.onUpdate(flags);
-        // The expression refresh takes precedence. When it fires, rotation is not checked in the
-        // same update.
+        // The expression refresh and the rotation are both checked in every update.
         if (flags.intersects(expressionEvaluator.getVariables())) {
             invalidate("text_expression_invalidate");
             result = true;
-        } else if (((RotatingView) getView()).getRotationHelper().update(flags)) {
+        }
+        if (((RotatingView) getView()).getRotationHelper().update(flags)) {
             invalidate("text_rotate_mode");
             result = true;
         }
