@@ -190,7 +190,7 @@ abstract class FlowsLayerModule(
             }
 
         val flowTasks =
-            flows.map { flow ->
+            flows.filter { flowsById[it.id] == it }.map { flow ->
                 RenderFlowRunner(
                     kContext = kContext,
                     globalsContext = this,
@@ -198,7 +198,7 @@ abstract class FlowsLayerModule(
                     watcher = RenderFlowLogger.createLogger(logTag()),
                     onScreenStorage = true,
                     globalsWriteScheduler = if (Looper.myLooper() == Looper.getMainLooper()) AndroidSchedulers.mainThread() else AppSchedulers.flowsCompute(),
-                    cleanupEnabled = BuildEnv.isDebugBuild() && !DebugSettings.get(context).isKeepFilesAfterFlow,
+                    cleanupEnabled = !(BuildEnv.isDebugBuild() && DebugSettings.get(context).isKeepFilesAfterFlow),
                 )
             }
 
@@ -386,8 +386,7 @@ abstract class FlowsLayerModule(
             return ret
         }
 
-        flowJobs
-            ?.values
+        synchronized(this) { flowJobs?.values?.toList() }
             ?.filter {
                 it.needsUpdate(updatedFlags)
             }?.forEach { job ->
