@@ -238,7 +238,7 @@ public class GlobalVar {
                 float number = Float.parseFloat(text.trim());
                 return number == (int) number ? (Object) (int) number : (Object) number;
             } catch (NumberFormatException e) {
-                return 0;
+                return type == GlobalType.SWITCH && "true".equalsIgnoreCase(text.trim()) ? 1 : 0;
             }
         }
         return text;
