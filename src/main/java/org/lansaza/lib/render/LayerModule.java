@@ -882,7 +882,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
                 setParentModule(modules.get(i));
                 modules.get(i).onGlobalChanged(globalId);
             }
-            setParentModule(parentModule);
+            setParentModule(null);
         }
     }
 
@@ -904,7 +904,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
                 setParentModule(modules.get(i));
                 modules.get(i).scalingChanged();
             }
-            setParentModule(parentModule);
+            setParentModule(null);
         }
     }
 
@@ -1003,11 +1003,11 @@ public abstract class LayerModule extends RenderModule implements KContext {
                         // operands swapped, the short-circuit would skip the remaining children
                         // once one had changed.
                         childChanged = module.update(ContentFlags.ALL) || childChanged;
-                        locationChanged = false;
                     } else {
                         childChanged = module.update(childFlags) || childChanged;
                     }
                 }
+                locationChanged = false;
                 setParentModule(null);
             }
         }
