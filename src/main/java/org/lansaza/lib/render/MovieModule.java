@@ -164,7 +164,7 @@ public class MovieModule extends RenderModule {
                 && request != null
                 && currentRequest.hasNewerData(getContext())
                 && currentRequest.isAvailable(getContext()))
-                || request.hasNewerData(getContext())
+                || (request != null && request.hasNewerData(getContext()))
         ) {
             movieView.setRequests(
                     request,
