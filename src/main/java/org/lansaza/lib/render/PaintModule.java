@@ -122,6 +122,7 @@ public abstract class PaintModule extends RenderModule {
                 // onFillUsedFlags depends on the gradient type, so the used flags must be
                 // recomputed.
                 markUsedFlagsAsDirty();
+                invalidateContentRequest();
                 refreshBgMask();
             } else if (key.equals("fx_gradient_color")) {
                 getPaintView().setGradientColor(getColor(getString(key), Color.GRAY));
