@@ -384,14 +384,17 @@ public class Preset {
         // tree.
         mRootModule.fillFlags(null, null, null, null);
         OutputStream out = settings.openConfigOutput(kctx.getRenderState());
-        new PresetSerializer.Builder(mRootModule, mPresetInfo, out)
-                .withKeepInvisible(true)
-                .withKeepUnknown(true)
-                .build()
-                .write();
-        // The output is closed before the archive name is recorded, so the setting never points at
-        // a partly written file.
-        out.close();
+        try {
+            new PresetSerializer.Builder(mRootModule, mPresetInfo, out)
+                    .withKeepInvisible(true)
+                    .withKeepUnknown(true)
+                    .build()
+                    .write();
+        } finally {
+            // The output is closed before the archive name is recorded, so the setting never points at
+            // a partly written file.
+            out.close();
+        }
         settings.setArchive(kctx.getRenderState(), presetName);
         Intent intent = createReloadIntent(ctx, presetName, renderState);
         refreshResourceSet();
