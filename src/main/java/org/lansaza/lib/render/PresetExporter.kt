@@ -75,6 +75,7 @@ class PresetExporter private constructor(builder: Builder) {
         // Change notifications stay off while the komponent fields are overwritten. They are
         // turned back on at the end of export.
         module.setNotifyDataChanges(false)
+        try {
         if (isKomponent()) {
             (module as KomponentModule).let {
                 it.setTitle(info.title)
@@ -139,7 +140,9 @@ class PresetExporter private constructor(builder: Builder) {
         zoutstream.close()
         // Stores the requested info, not exportInfo.
         AppSettings.getInstance(context).setLastUsedPreset(info)
-        module.setNotifyDataChanges(true)
+        } finally {
+            module.setNotifyDataChanges(true)
+        }
     }
 
 
@@ -203,6 +206,8 @@ class PresetExporter private constructor(builder: Builder) {
         } else {
             editorBitmap = rootLayerModule.createBitmap(width.toFloat(), height.toFloat())
         }
+        viewport.updateSize(actualWidth, actualHeight)
+        rootLayerModule.getView().requestLayout()
     }
 
     /**
