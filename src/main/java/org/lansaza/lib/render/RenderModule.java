@@ -654,10 +654,13 @@ public abstract class RenderModule {
     protected void getSettingsCopy(JsonWriter out, Set<String> variablesMap, @Nullable String modId, boolean allPrefs, boolean formulaeOnly, boolean animationsOnly) throws IOException {
         // Notifications are suspended while the settings are written.
         setNotifyDataChanges(false);
-        out.beginObject();
-        RenderModuleSettingsWriter.writeSettings(mKContext, getSettings(), out, variablesMap, formulaeOnly, animationsOnly);
-        out.endObject();
-        setNotifyDataChanges(true);
+        try {
+            out.beginObject();
+            RenderModuleSettingsWriter.writeSettings(mKContext, getSettings(), out, variablesMap, formulaeOnly, animationsOnly);
+            out.endObject();
+        } finally {
+            setNotifyDataChanges(true);
+        }
     }
 
     /**
@@ -2005,9 +2008,9 @@ public abstract class RenderModule {
             } else if (PREF_GLOBALS.equals(prefKey)) {
                 markUsedFlagsAsDirty();
             } else if (PREF_EVENTS.equals(prefKey)) {
-                // Marks only the touch event list for rebuild; the used-flag cache is left as it
-                // is.
+                // Marks the touch event list and the used-flag cache for rebuild.
                 mTouchEventsDirty = true;
+                markUsedFlagsAsDirty();
             }
         }
         // onDataChanged runs for every key, position keys included.
