@@ -152,7 +152,9 @@ public class RenderPreset {
             // preset calls upgrade(5) and then reports version 7.
             if (info.getVersion() < 7) {
                 KLog.info(TAG, "Upgrading: v%d => v%d", info.getVersion(), 7);
-                rootModule.upgrade(info.getVersion());
+                if (rootModule != null) {
+                    rootModule.upgrade(info.getVersion());
+                }
                 info.setVersion(7);
             }
         }
@@ -330,12 +332,15 @@ public class RenderPreset {
             throws IOException {
         byte[] buffer = new byte[1024];
         int c;
-        out.putNextEntry(new ZipEntry(name));
-        // Stops at the end of the stream, when read returns -1.
-        while ((c = is.read(buffer)) > 0) {
-            out.write(buffer, 0, c);
+        try {
+            out.putNextEntry(new ZipEntry(name));
+            // Stops at the end of the stream, when read returns -1.
+            while ((c = is.read(buffer)) > 0) {
+                out.write(buffer, 0, c);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         out.closeEntry();
     }
 
@@ -395,6 +400,7 @@ public class RenderPreset {
         tempPreset.getRootModule().writeThumbnail(thumbLandscape);
 
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(presetFile)));
+        try {
         writeZipEntry(out, "preset.json", new ByteArrayInputStream(presetJson.getBytes()));
         writeZipEntry(out, "preset_thumb_portrait.jpg", new FileInputStream(thumbPortrait));
         writeZipEntry(out, "preset_thumb_landscape.jpg", new FileInputStream(thumbLandscape));
@@ -410,7 +416,9 @@ public class RenderPreset {
                 KLog.warn(TAG, "Trying to store an invalid file: "+ file);
             }
         }
-        out.close();
+        } finally {
+            out.close();
+        }
 
         return presetFile;
     }
@@ -428,6 +436,7 @@ public class RenderPreset {
         komponentModule.writeThumbnail(imgthumbFile);
 
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(outputFile)));
+        try {
 
         // isKomponent decides whether the module is serialized through its KomponentModule form.
         String exportPreset = serializePreset(komponentModule, komponentModule.getKomponentInfo(), true, true, isKomponent, true);
@@ -443,7 +452,9 @@ public class RenderPreset {
                 KLog.warn(TAG, "Trying to store an invalid file: "+ file);
             }
         }
-        out.close();
+        } finally {
+            out.close();
+        }
 
         return outputFile;
     }
