@@ -180,9 +180,10 @@ public class SeriesModule extends RenderModule {
 
     @Override
     protected boolean onUpdate(ContentFlags updateFlags) {
+        boolean changed = false;
         if (mColorHelper != null && updateFlags.intersects(mColorHelper.getVariables())) {
             invalidate("color_mcolor");
-            return true;
+            changed = true;
         }
         // The current item and the values move with the series' own source, or with what the
         // formulas read.
@@ -192,9 +193,9 @@ public class SeriesModule extends RenderModule {
                 || (mSeriesView.getCurrentExpression() != null
                 && updateFlags.intersects(mSeriesView.getCurrentExpression().getVariables()))) {
             invalidate("series_series");
-            return true;
+            changed = true;
         }
-        return mSeriesView.getRotationHelper().update(updateFlags);
+        return mSeriesView.getRotationHelper().update(updateFlags) || changed;
     }
 
     @Override
