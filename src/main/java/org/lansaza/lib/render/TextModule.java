@@ -182,6 +182,7 @@ public class TextModule extends PaintModule {
         // reapplied.
         textView.setFontSize(getSize("text_size"));
         textView.setTextWidth((int) getSize("text_width"));
+        textView.setTextHeight((int) getSize("text_height"));
         textView.setRotateRadius(getSize("text_rotate_radius"));
     }
 
