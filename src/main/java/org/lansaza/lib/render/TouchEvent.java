@@ -472,6 +472,13 @@ public class TouchEvent {
                                     }
                                     lastKey = key;
                                 }
+                            } else {
+                                for (String key : attrs.keySet()) {
+                                    if (firstKey == null) {
+                                        firstKey = key;
+                                    }
+                                    lastKey = key;
+                                }
                             }
                             // Wraps around. With keys a, b, c: forward from c, or an unknown
                             // value, selects a; PREV from a selects c. With no keys, null is
