@@ -88,7 +88,7 @@ public class TouchListener {
                                  ContentFlags changedFlags) {
 
         TouchEvent[] onTouch = getTouchEvents((int) x, (int) y, type);
-        if (onTouch == null || onTouch.length <= 0) {
+        if (!this.enabled || onTouch == null || onTouch.length <= 0) {
             return false;
         }
 
