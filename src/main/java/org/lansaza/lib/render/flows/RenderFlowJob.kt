@@ -63,7 +63,7 @@ class RenderFlowJob(
         // Clearing the action first means the IDLE status change below notifies the watcher of
         // nothing.
         setCurrentAction(null)
-        setStatus(RenderFlowStatus.IDLE)
+        lock.withLock { setStatus(RenderFlowStatus.IDLE) }
         // Files in flowStorageDir that no task context exports are deleted. Only top-level entries
         // are checked, and delete() removes a directory only when it is empty.
         contextMap.values
@@ -119,9 +119,9 @@ class RenderFlowJob(
         // output chain of one run are never interleaved with another.
         synchronized(executeMutex) {
             var output: Result<RenderFlowActionResult<*>> = Result.success(RenderFlowActionResults.Default())
-            setStatus(RenderFlowStatus.RUNNING)
+            lock.withLock { setStatus(RenderFlowStatus.RUNNING) }
             actionsContext.reset()
-            flow.getActions().forEach { task ->
+            flow.actions.forEach { task ->
                 setCurrentAction(task)
                 val context = getTaskContext(task)
                 context.beforeExecute()
@@ -155,7 +155,7 @@ class RenderFlowJob(
     }
 
     fun update(updateFlags: UpdateFlags, featureFlags: FeatureFlags, globals: Set<String>) {
-        flow.getTasks().forEach { task ->
+        flow.getAllTasks().forEach { task ->
             val context = getTaskContext(task)
             // The context is bound to the task before it is updated.
             task.bindContext(context)
@@ -213,7 +213,7 @@ class RenderFlowJob(
             else -> {
                 // any() stops at the first trigger that evaluates true. A failed or null
                 // evaluation counts as false.
-                flow.getTriggers().any { task ->
+                flow.triggers.any { task ->
                     val context = getTaskContext(task)
                     if (isSkipped(context, flags, globals)) {
                         false
@@ -237,7 +237,7 @@ class RenderFlowJob(
         flags: UpdateFlags = UpdateFlags.FLAG_UPDATE_NONE,
         globals: Set<String> = setOf()
     ): Boolean {
-        return flow.getTriggers().any { task ->
+        return flow.triggers.any { task ->
             val context = getTaskContext(task)
             !isSkipped(context, flags, globals)
         }
