@@ -139,7 +139,7 @@ class RenderFlowRunner(
             // If run exits without reaching cleanupUnusedFiles, for example because an executor
             // throws, status stays RUNNING until the stale check in needsUpdate lets updates
             // through.
-            setStatus(RenderFlowStatus.RUNNING)
+            lock.withLock { setStatus(RenderFlowStatus.RUNNING) }
             lastStartTime = System.currentTimeMillis()
             // Only the action store is reset here. The trigger store is reset separately in
             // evaluateTriggers.
@@ -155,7 +155,7 @@ class RenderFlowRunner(
                     val paramStr = if(params.size == 1) {
                         params.values.first().toString()
                     } else {
-                        Json.encodeToString(params)
+                        Json.encodeToString(params.mapValues { it.value.toString() })
                     }
                     actionContext.storeLocalVar("#trigger", ActionValue.Text(paramStr))
                     actionContext.storeLocalVar("#last", ActionValue.Text(paramStr))
@@ -328,7 +328,7 @@ class RenderFlowRunner(
         // The current action is cleared first, so the switch to IDLE is not reported to the
         // watcher.
         setCurrentAction(null)
-        setStatus(RenderFlowStatus.IDLE)
+        lock.withLock { setStatus(RenderFlowStatus.IDLE) }
         if(!cleanupEnabled) {
             return
         }
