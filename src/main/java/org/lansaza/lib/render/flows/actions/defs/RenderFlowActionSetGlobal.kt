@@ -104,7 +104,7 @@ object RenderFlowActionSetGlobal : ActionProvider {
                     val file = fc.createTempFile().also {
                         it.writeText(data.value)
                     }
-                    fc.setGlobal(globalVarName, "file://" + file.absolutePath)
+                    fc.setGlobalFile(globalVarName, file)
 
                 } else {
                     // Any mode other than FILE stores the text value directly.
