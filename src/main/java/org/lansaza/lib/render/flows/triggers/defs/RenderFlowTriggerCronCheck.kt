@@ -44,7 +44,7 @@ internal object RenderFlowTriggerCronCheck :
                 if (nextDt.isBefore(now)) {
                     val nextTimestamp = RenderFlowTriggerCron.nextTrigger(cron, now)
                     fc.logger
-                        .info("Cron schedule triggered: $nextDt < $now, next in ${nextTrigger - now.toEpochSecond()}s")
+                        .info("Cron schedule triggered: $nextDt < $now, next in ${nextTimestamp - now.toEpochSecond()}s")
                     // The next time is computed from now, so several missed slots produce one
                     // trigger.
                     fc.state.state["next_trigger"] = nextTimestamp
