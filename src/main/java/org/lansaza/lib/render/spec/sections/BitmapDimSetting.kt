@@ -6,7 +6,7 @@ import resources.R.drawable as R_drawable
 import resources.R.string as R_string
 
 /**
- * Progress setting whose validator accepts only 1 to 9998.
+ * Progress setting whose validator accepts only 0 to 9998.
  */
 internal object BitmapDimSetting : (ModuleSetting.Builder) -> Unit {
     override fun invoke(it: ModuleSetting.Builder) {
