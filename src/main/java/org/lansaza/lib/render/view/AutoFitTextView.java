@@ -2,7 +2,6 @@ package org.lansaza.lib.render.view;
 
 import android.annotation.SuppressLint;
 import android.graphics.Canvas;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
@@ -115,24 +114,24 @@ public class AutoFitTextView extends PaintView {
 
     private void fitTextSize() {
         var typeface = getKContext().getFileManager().loadTypeface(typefaceFile);
-        // Only a non-default typeface is applied. Otherwise the paint keeps whatever typeface it
-        // already had.
-        if (typeface != Typeface.DEFAULT) {
-            getPaint().setTypeface(typeface);
-        }
+        // The loaded typeface is always applied, including the default one.
+        getPaint().setTypeface(typeface);
         var sb = getSpannable();
         var layoutWidth = getTextAvailableWidth();
         if (fontSizeType == FontSize.SINGLE_FIXED_WIDTH) {
             // The first guess divides the width by the length, capped at 5 characters. Width 200
             // with "Hi" gives 100px; any text of five or more characters gives 40px.
-            fittedFontSize = layoutWidth / Math.min(5f, sb.length());
+            fittedFontSize = layoutWidth / Math.max(1f, Math.min(5f, sb.length()));
             getPaint().setTextSize(fittedFontSize);
             // An unbounded width keeps each line from wrapping, so maxLineWidth measures whole
             // lines at the guessed size.
             var calcLayout = new StaticLayout(sb, 0, sb.length(), getPaint(), Integer.MAX_VALUE, Layout.Alignment.ALIGN_CENTER, 1.f, 0, false, null, Integer.MAX_VALUE);
             // The size is rescaled so the longest line fills 90% of the width. A 250px line at
             // 40px in a width of 200 gives 40 * 180 / 250 = 28.8px.
-            fittedFontSize = fittedFontSize * (layoutWidth * 0.9f) / maxLineWidth(calcLayout);
+            float measuredWidth = maxLineWidth(calcLayout);
+            if (measuredWidth > 0) {
+                fittedFontSize = fittedFontSize * (layoutWidth * 0.9f) / measuredWidth;
+            }
         } else {
             fittedFontSize = fontSize;
         }
@@ -152,9 +151,7 @@ public class AutoFitTextView extends PaintView {
         // Size and typeface are reapplied because the paint may have changed since the last fit.
         getPaint().setTextSize(fittedFontSize);
         var typeface = getKContext().getFileManager().loadTypeface(typefaceFile);
-        if (typeface != Typeface.DEFAULT) {
-            getPaint().setTypeface(typeface);
-        }
+        getPaint().setTypeface(typeface);
 
         // Unlike measureLayout, the draw layout uses the configured alignment.
         drawLayout = buildLayout(sb, getTextAvailableWidth(), textAlign.getAlignment());
