@@ -146,7 +146,7 @@ public class CurvedTextView extends BaseTextView {
 
         getPaint().setTextSize(fontSize);
         Typeface typeface = getKContext().getFileManager().loadTypeface(font);
-        if (typeface != Typeface.DEFAULT) {
+        if (getPaint().getTypeface() != typeface) {
             getPaint().setTypeface(typeface);
         }
 
