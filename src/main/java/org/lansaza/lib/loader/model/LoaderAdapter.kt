@@ -102,9 +102,8 @@ class LoaderAdapter(private val callback: PresetListener):RecyclerView.Adapter<B
             is PresetEntryCardHolder -> holder.bind(item as PresetEntry, backgroundDrawable, viewStyle, compact)
             is PresetPackListCardHolder -> holder.bind(item as PresetPackList)
             is PresetPackCardHolder -> holder.bind((item as PresetPack), true) {
-                // The entry is looked up from items when the click fires, so it comes from the
-                // list set at that moment.
-                callback.onPackSelected(items[position] as PresetPack)
+                // The entry is captured at bind time, so the click opens the pack this card shows.
+                callback.onPackSelected(item as PresetPack)
             }
             is FilterCardHolder -> holder.bind(item as PresetListFilterHeader)
             is PresetPackHeaderCardHolder -> holder.bind(item as PresetPackHeaderEntry)
