@@ -79,7 +79,7 @@ internal class DocumentBackend(kFile: KFile) : StorageBackend(kFile) {
                         stream = ZipUtils.findEntryStream(stream, kFile.rawPath)
                     }
                     return ContentSource.Builder(kFile, stream)
-                        .setLength(archiveDoc.lastModified())
+                        .setLength(archiveDoc.length())
                         .setUri(archiveDoc.uri)
                         .build()
                 }
