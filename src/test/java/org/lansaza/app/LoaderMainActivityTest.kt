@@ -10,6 +10,7 @@ import android.content.pm.ProviderInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.recyclerview.widget.RecyclerView
@@ -33,14 +34,17 @@ import org.lansaza.config.AppSettings
 import org.lansaza.config.DebugSettings
 import org.lansaza.lib.extensions.DocumentFileCache
 import org.lansaza.lib.loader.LoaderPresetSettings
+import org.lansaza.lib.loader.data.BaseItem
 import org.lansaza.lib.loader.data.BasePresetData
 import org.lansaza.lib.loader.data.FilePresetData
 import org.lansaza.lib.loader.data.LoaderPlaceholderEntry
 import org.lansaza.lib.loader.data.PackList
+import org.lansaza.lib.loader.data.PackLicense
 import org.lansaza.lib.loader.data.PackListItem
 import org.lansaza.lib.loader.data.PresetVersion
 import org.lansaza.lib.loader.data.ProviderPack
 import org.lansaza.lib.loader.model.PresetListAdapter
+import org.lansaza.lib.loader.model.PresetListCallback
 import org.lansaza.lib.remoteconfig.RemoteConfigHolder2
 import org.lansaza.lib.widget.DebouncedEditText
 import org.lansaza.lib.widget.IconListItem
@@ -221,6 +225,25 @@ class LoaderMainActivityTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
         runBlocking { LoaderPresetSettings.get(app).write(LoaderPresetSettings.lastMainFilterKey, "library") }
+    }
+
+    @Test
+    fun aPackCardTappedBeforeItsRebindOpensThePackItShows() {
+        val names = listOf("com.example.packa", "com.example.packb")
+        names.forEach { installPackApp(it) }
+        val activity = open("org.lansaza.APP_LOADER")
+        val (first, second) = names.map { ProviderPack(activity, it, "$it.provider", "wallpapers", null, PackLicense(false)) }
+        val picked = mutableListOf<BaseItem>()
+        val adapter = PresetListAdapter(object : PresetListCallback {
+            override fun onPackSelected(pack: BaseItem) { picked += pack }
+        })
+        adapter.items = listOf(first)
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        // The list changes; the card is tapped before it is bound again.
+        adapter.items = listOf(second)
+        holder.itemView.performClick()
+        assertEquals(listOf<BaseItem>(first), picked)
     }
 
     private fun View.descendants(): Sequence<View> = sequenceOf(this) +
