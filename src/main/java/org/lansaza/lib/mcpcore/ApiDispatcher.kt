@@ -3,6 +3,7 @@ package org.lansaza.lib.mcpcore
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import org.lansaza.lib.editorsdk.Editor
+import kotlin.coroutines.cancellation.CancellationException
 
 class ApiDispatcher(
     private val editorSupplier: () -> Editor?,
@@ -70,6 +71,8 @@ class ApiDispatcher(
                 onChanged?.invoke()
             }
             CallResult.JsonResponse(200, gson.toJson(response))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any failure while parsing or executing becomes a 400, and the exception message is
             // shown to the caller.
