@@ -38,7 +38,7 @@ public class AstroInfo
     private double latitude = 0;
     private double longitude = 0;
     /**
-     * Used only to detect a zone change in resetIfMoved. Calculations take their zone from time.
+     * Set by resetIfMoved to the location's zone; calculations run in it.
      */
     private DateTimeZone timeZone = DateTimeZone.getDefault();
 
@@ -57,7 +57,7 @@ public class AstroInfo
             if (solar == null) {
                 System.currentTimeMillis();
                 solar = new SolarCalculator().calculate(
-                        time.toCalendar(Locale.getDefault()),
+                        time.withZone(timeZone).toCalendar(Locale.getDefault()),
                         latitude,
                         longitude);
                 System.currentTimeMillis();
@@ -82,7 +82,7 @@ public class AstroInfo
             {
                 System.currentTimeMillis();
                 events = new EventCalculator().calculate(
-                        time.toCalendar(Locale.getDefault()),
+                        time.withZone(timeZone).toCalendar(Locale.getDefault()),
                         latitude,
                         longitude);
                 System.currentTimeMillis();
@@ -190,7 +190,7 @@ public class AstroInfo
         {
             if (seasons == null)
             {
-                Calendar cal = time.toCalendar(Locale.getDefault());
+                Calendar cal = time.withZone(timeZone).toCalendar(Locale.getDefault());
                 // Depends only on date and latitude, so a longitude change alone alters nothing
                 // here, though a reset still clears it.
                 seasons = new SeasonCalculator().calculate(cal, latitude);
@@ -224,7 +224,7 @@ public class AstroInfo
         {
             if (zodiacSign == null)
             {
-                Calendar cal = time.toCalendar(Locale.getDefault());
+                Calendar cal = time.withZone(timeZone).toCalendar(Locale.getDefault());
                 ZodiacCalculator calculator = new ZodiacCalculator();
                 final ZodiacData sunzodiac = calculator.calculate(cal);
                 if (sunzodiac != null) {
