@@ -118,6 +118,14 @@ class McpHttpServerTest {
     }
 
     @Test
+    fun rootWithTheTokenReachesTheInstructions() {
+        // The redirect keeps the token, so /llm.txt passes the auth plugin
+        val root = send("GET", "/?t=$token")
+        assertEquals(200, root.status)
+        assertTrue(root.body.isNotEmpty())
+    }
+
+    @Test
     fun mcpSessionListsToolsAndAnswersPing() {
         val init = send("POST", "/mcp/$token", """{"jsonrpc":"2.0","id":1,"method":"initialize"}""")
         val sid = assertNotNullReturn(init.sessionId)
