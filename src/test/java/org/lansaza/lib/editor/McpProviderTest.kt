@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.lib.mcpprovider.McpEditorSessions
+import org.lansaza.lib.mcpprovider.McpProvider
 import org.lansaza.lib.presetmanager.PresetManager
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -32,6 +33,14 @@ class McpProviderTest {
         PresetManager.clearInstances()
         Thread.setDefaultUncaughtExceptionHandler(null)
         RxJavaPlugins.reset()
+    }
+
+    @Test
+    fun renderUriIsAJpeg() {
+        val app = RuntimeEnvironment.getApplication()
+        // The URI renderToFile answers with
+        val render = Uri.parse("content://${McpProvider.getEditorAuthority(app)}/render/render.jpg")
+        assertEquals("image/jpeg", app.contentResolver.getType(render))
     }
 
     @Test
