@@ -7,7 +7,9 @@ import java.io.Reader
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import java.io.StringReader
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -64,6 +66,26 @@ class RemoteConfigBaseTest {
 
         assertArrayEquals(arrayOf("QUJD"), config.getDecodedList("keys_main"))
         assertEquals(0, config.getDecodedList("missing").size)
+    }
+
+    @Test
+    fun failedFetchIsRetriedOnlyAfterTheInterval() {
+        localJson = "{}"
+        val fetches = AtomicInteger()
+        val finished = Semaphore(0)
+        val config = object : RemoteConfigBase(RuntimeEnvironment.getApplication()) {
+            // The server gives no config: the callback is never called
+            override fun fetchRemoteFile(callback: (String, Boolean) -> Unit) { fetches.incrementAndGet() }
+            override fun openLocalConfigReader(context: Context): Reader = StringReader(localJson)
+            override fun onFetchFinished() = finished.release()
+        }
+        runBlocking { config.awaitStartupJobs() }
+        // Startup fetches once; the next read falls within the retry interval
+        assertTrue(finished.tryAcquire(10, TimeUnit.SECONDS))
+        Thread.sleep(200)
+        config.getConstant("x_key")
+        assertFalse(finished.tryAcquire(1, TimeUnit.SECONDS))
+        assertEquals(1, fetches.get())
     }
 
     @Test
