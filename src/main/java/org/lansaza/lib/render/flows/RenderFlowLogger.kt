@@ -1,7 +1,5 @@
 package org.lansaza.lib.render.flows
 
-import java.util.Objects
-
 import org.lansaza.lib.AppLogger
 
 /**
@@ -39,9 +37,7 @@ interface RenderFlowLogger {
             task: RenderFlowTask,
             state: RenderFlowStatus
         ) {
-            // Status updates are formatted but not written to the log
-            formatJobLabel(jobName, task)
-            Objects.toString(state)
+            AppLogger.debug(tag, "${formatJobLabel(jobName, task)} => is now $state")
         }
 
         private fun logMessage(
