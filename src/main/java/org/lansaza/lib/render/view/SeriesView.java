@@ -92,11 +92,9 @@ public class SeriesView extends ModuleView implements AnimatedView {
         }
 
         Typeface selectedTypeface = getKContext().getFileManager().loadTypeface(typefaceFile);
-        // A default typeface is not applied, so the paints keep whatever typeface they had before.
-        if (selectedTypeface != Typeface.DEFAULT) {
-            fgPaint.setTypeface(selectedTypeface);
-            bgPaint.setTypeface(selectedTypeface);
-        }
+        // The loaded typeface is always applied, including the default one.
+        fgPaint.setTypeface(selectedTypeface);
+        bgPaint.setTypeface(selectedTypeface);
 
         seriesPath.setSeriesMode(seriesMode)
                 .setProgressStyle(progressStyle)
