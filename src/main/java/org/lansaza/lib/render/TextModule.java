@@ -189,14 +189,15 @@ public class TextModule extends PaintModule {
     @Override
     protected boolean onUpdate(ContentFlags flags) {
         boolean updated = super.onUpdate(flags);
-        // The expression check comes first. When both checks match, only text_expression is
-        // invalidated. Either match returns true even if the parent returned false.
+        // The expression and the rotation are both checked in every update. Either match
+        // returns true even if the parent returned false.
         if (flags.intersects(expressionEvaluator.getVariables())) {
             invalidate("text_expression");
-            return true;
-        } else if (((RotatingView) getView()).getRotationHelper().update(flags)) {
+            updated = true;
+        }
+        if (((RotatingView) getView()).getRotationHelper().update(flags)) {
             invalidate("text_rotate_mode");
-            return true;
+            updated = true;
         }
         return updated;
     }
