@@ -198,11 +198,11 @@ public class ProgressModule extends RenderModule {
             invalidateView = true;
         }
 
-        // A change in any variable used by the gradient expression reevaluates it and returns at
-        // once.
+        // A change in any variable used by the gradient expression reevaluates it; the rotation
+        // is still checked below.
         if (mColorHelper != null && updateFlag.intersects(mColorHelper.getVariables())) {
             invalidate("color_mcolor");
-            return true;
+            invalidateView = true;
         }
 
         if (((ProgressView) getView()).getRotationHelper().update(updateFlag)) {
