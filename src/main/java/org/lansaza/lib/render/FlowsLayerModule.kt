@@ -359,8 +359,7 @@ abstract class FlowsLayerModule(
 
     override fun onGlobalChanged(name: String) {
         super.onGlobalChanged(name)
-        flowJobs
-            ?.values
+        synchronized(this) { flowJobs?.values?.toList() }
             ?.filter {
                 // Only jobs that run on this global are queued. Each runs update with just the
                 // global's name.
