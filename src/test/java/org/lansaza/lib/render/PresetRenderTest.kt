@@ -591,6 +591,26 @@ class PresetRenderTest {
         assertEquals(0 to 0, root.getModules()[0].getView().let { it.left to it.top })
     }
 
+    @Test
+    fun switchGlobalStoredAsTrueRunsItsAnimation() {
+        val app = RuntimeEnvironment.getApplication()
+        // a switch that is on, written as a json boolean, drives a scroll animation (400 px right at its end)
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"globals_list":{"sw":{"type":"SWITCH","value":true}},
+            "viewgroup_items":[{"internal_type":"ShapeModule","shape_width":50,"shape_height":50,"position_anchor":"TOPLEFT",
+            "internal_animations":[{"duration":1,"type":"SWITCH","trigger":"sw","action":"SCROLL"}]}]}}""")
+        val root = preset.getRootModule()
+        val x = {
+            RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
+            val view = root.getModules()[0].getView()
+            RectF(view.left.toFloat(), view.top.toFloat(), view.right.toFloat(), view.bottom.toFloat())
+                .also { root.getRootLayout().mapRectForView(view, it) }.left
+        }
+        x()
+        root.getModules().forEach { it.update(ContentFlags(ContentFlags.FLAG_GLOBAL)) }
+        Thread.sleep(150)
+        assertEquals(400f, x(), 1f)
+    }
+
     private fun load(app: Application, json: String): Preset {
         val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
         val space = PresetSpace(BuildEnv.getDefaults().getDefaultVariant(), 0)
