@@ -611,6 +611,27 @@ class PresetRenderTest {
         assertEquals(400f, x(), 1f)
     }
 
+    @Test
+    fun setGlobalInFileModeKeepsItsFile() {
+        val app = RuntimeEnvironment.getApplication()
+        // on load: a formula's text stored as a file into the global txt
+        val flow = """{"id":"fl7","name":"ToFile","t":[{"id":"TT1","type":"ONCE"}],"a":[
+            {"id":"TA1","type":"FORMULA","params":{"formula":"${'$'}3*5${'$'}"}},
+            {"id":"TA2","type":"SET_GLOBAL","params":{"global":"txt","store_mode":"FILE"}}]}"""
+        val root = load(app, """{"preset_info":{"version":17},"preset_root":{"internal_flows":[$flow],
+            "globals_list":{"txt":{"type":"TEXT","value":""}}}}""").getRootModule()
+        val runner = (FlowsLayerModule::class.java.getDeclaredField("flowJobs").apply { isAccessible = true }
+            .get(root) as Map<*, *>)["fl7"] as org.lansaza.lib.render.flows.RenderFlowRunner
+        val until = System.currentTimeMillis() + 10_000
+        while ((root.getStringValue("txt").isNullOrEmpty() || runner.status != org.lansaza.lib.render.flows.RenderFlowStatus.IDLE)
+            && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        // the run has ended and cleaned its folder: the file the global names is still there
+        assertEquals("15", File(root.getStringValue("txt")!!.removePrefix("file://")).readText())
+    }
+
     private fun load(app: Application, json: String): Preset {
         val manager = PresetManager.getInstance(app, PresetManager.getDefaultServiceTag())
         val space = PresetSpace(BuildEnv.getDefaults().getDefaultVariant(), 0)
