@@ -275,11 +275,10 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment  {
             ClipManager.getInstance(getEditorActivity())
                     .setCutMode(cut)
                     .copyModules(affected);
+            AppEnvironment.showToast(getActivity(), R.string.action_copied);
         } catch (ClipManager.ClipException e) {
             Logger.error(LOG_TAG, "Unable to create ClipBoard", e);
             AppEnvironment.showErrorToast(getActivity(), e);
-        } finally {
-            AppEnvironment.showToast(getActivity(), R.string.action_copied);
         }
         // The menu is rebuilt so paste visibility follows the new clip type.
         getEditorActivity().invalidateOptionsMenu();
