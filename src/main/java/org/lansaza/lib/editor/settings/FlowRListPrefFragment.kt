@@ -183,11 +183,10 @@ class FlowRListPrefFragment : BaseRListPrefFragment() {
                             ClipManager.getInstance(requireActivity()).copyTyped(ClipType.KUSTOM_FLOW, json)
                         }
                     }
+                AppEnvironment.showToast(requireContext(), AppResourceIds.string.action_copied)
             } catch (e: ClipException) {
                 Logger.d(logTag, "Unable to create ClipBoard", e)
                 AppEnvironment.showErrorToast(requireContext(), e)
-            } finally {
-                AppEnvironment.showToast(requireContext(), AppResourceIds.string.action_copied)
             }
         }
     }
