@@ -48,4 +48,23 @@ class EditorSdkImplTest {
         assertTrue(json, json.contains("df(hh:mm)"))
         assertEquals(ErrorCode.MODULE_NOT_FOUND, (editor.setFormula("nope", "text_expression", "x") as EditorResult.Error).code)
     }
+
+    @Test
+    fun aLayerMovedIntoItsOwnChildIsRefusedAndStaysInThePreset() {
+        val manager = PresetManager.getInstance(RuntimeEnvironment.getApplication(), PresetManager.getDefaultEditorTag())
+        val editor = EditorSdkImpl(manager)
+        editor.loadPreset("""{"preset_info":{"title":"Move"},"preset_root":{"viewgroup_items":[
+            {"internal_type":"OverlapLayerModule","viewgroup_items":[{"internal_type":"OverlapLayerModule"}]}]}}""", null)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (manager.stateFlow.value.type != PresetManagerStateType.PRESET_CHANGED
+            && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        val outer = editor.getModuleTree()!!.children.single()
+        val inner = outer.children.single()
+
+        assertEquals(ErrorCode.INVALID_ARGUMENT, (editor.moveModule(outer.moduleId, inner.moduleId, 0) as EditorResult.Error).code)
+        assertEquals(inner.moduleId, editor.getModuleTree()!!.children.single().children.single().moduleId)
+    }
 }
