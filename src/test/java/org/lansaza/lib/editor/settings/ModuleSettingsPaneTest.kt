@@ -19,6 +19,9 @@ import org.lansaza.lib.editor.WpAdvancedEditorActivity
 import org.lansaza.lib.editor.preference.BasePreference
 import org.lansaza.lib.editor.preference.NumberPreference
 import org.lansaza.lib.options.FontSize
+import org.lansaza.lib.options.GlobalType
+import org.lansaza.lib.render.GlobalVar
+import org.lansaza.lib.render.GlobalsLayerModule
 import org.lansaza.lib.utils.JsonUtils
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -169,5 +172,19 @@ class ModuleSettingsPaneTest {
         idleUntil("icon size row shown") { row(activity, "icon_size") != null }
         row(activity, "icon_size")!!.findViewById<View>(R.id.action_fast_add)!!.performClick()
         assertEquals(100f, icon.getFloat("icon_size"), 0f)
+    }
+
+    @Test
+    fun globalsPaneStoresANestedGlobalInsideItsFolders() {
+        val activity = openTextPack()
+        val root = EditorContext.getInstance(activity).getPreset().getRootModule() as GlobalsLayerModule
+        activity.buildEditorFragment(GlobalRListPrefFragment::class.java, root).commit()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pane = activity.supportFragmentManager.fragments.filterIsInstance<GlobalRListPrefFragment>().single()
+
+        // The add dialog hands back "a/b/x": the folders a and a/b are made, the global goes inside them
+        pane.onGlobalVarCreated(GlobalVar("a/b/x", "x", GlobalType.TEXT))
+        assertEquals(GlobalType.FOLDER, root.getGlobalVar("a/b")!!.type)
+        assertEquals(GlobalType.TEXT, root.getGlobalVar("a/b/x")!!.type)
     }
 }
