@@ -128,8 +128,8 @@ public final class ProgressPreference extends Preference<ProgressPreference>
                     .a(value, value, (materialDialog, input) -> {
                         try {
                             // Unparseable input is ignored and the value stays as it was. Typed
-                            // numbers are not clamped to min or max.
-                            setValue(Float.parseFloat(input.toString()));
+                            // numbers are clamped to min and max, as the buttons are.
+                            setValue(Math.max(minValue, Math.min(maxValue, Float.parseFloat(input.toString()))));
                         } catch (NumberFormatException ignored) {
                         }
                     }).d();
