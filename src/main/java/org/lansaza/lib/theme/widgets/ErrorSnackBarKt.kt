@@ -22,7 +22,7 @@ fun ErrorSnackBar(uiState: UiMessageState, scaffoldState: ScaffoldState, onError
         }
         val okActionLabel = stringResource(AppResources.string.action_close)
         // A new message or scaffold state cancels the snackbar being shown and starts a fresh one.
-        LaunchedEffect(errorMessage, scaffoldState) {
+        LaunchedEffect(error.id, scaffoldState) {
             scaffoldState.snackbarHostState.showSnackbar(
                 message = errorMessage,
                 actionLabel = okActionLabel.uppercase()
