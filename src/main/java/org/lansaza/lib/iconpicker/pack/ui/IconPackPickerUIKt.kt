@@ -364,9 +364,9 @@ internal fun IconPackPickerUIScaffold(
         // field changes. Only the first pending error is ever shown.
         val error = remember(uiState) { uiState.errorMessages[0] }
         val message = remember(uiState) { error.resolveMessage(context) }
-        // Keying on the message means an identical message is not shown again while this effect is
-        // still running.
-        LaunchedEffect(message, scaffoldState) {
+        // Keying on the error's id restarts the effect for each new error, even one with the same
+        // text, but not while the same error stays first.
+        LaunchedEffect(error.id, scaffoldState) {
             // showSnackbar suspends until the snackbar is dismissed or times out. The dismiss
             // event is sent only after that, and the changed error list then brings up the next
             // error.
