@@ -361,9 +361,9 @@ fun IconPackPickerUIScaffold(
         // is handled. The next one is picked up only after uiState changes.
         val message = remember(uiState) { uiState.messages[0] }
         val text = remember(uiState) { message.getText(context) }
-        LaunchedEffect(text, scaffoldState) {
+        LaunchedEffect(message.id, scaffoldState) {
             // showSnackbar suspends until the snackbar is dismissed or times out, so the event
-            // below is sent only after that. If text or scaffoldState changes first, the effect is
+            // below is sent only after that. If the message or scaffoldState changes first, the effect is
             // cancelled and the event is not sent.
             scaffoldState.snackbarHostState.showSnackbar(text)
             // This reaches the view model through the SelectPack branch of the dispatcher,
