@@ -40,6 +40,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -159,9 +160,11 @@ fun IconPackPickerUI(
     // Re-runs on every load-state change. It jumps only once the refresh has finished with at
     // least one item, because scrolling an empty list has nothing to land on. A saved index of 0
     // is skipped, since the list already starts at the top.
+    var positionRestored by remember { mutableStateOf(false) }
     LaunchedEffect(pagingItems.loadState) {
-        // Restore the saved scroll position once the list has loaded
-        if (pagingItems.loadState.refresh is LoadState.NotLoading &&
+        // Restore the saved scroll position once the list has loaded, only the first time
+        if (!positionRestored &&
+            pagingItems.loadState.refresh is LoadState.NotLoading &&
             pagingItems.itemCount > 0 &&
             uiState.initialFirstVisibleItemIndex > 0
         ) {
@@ -170,6 +173,7 @@ fun IconPackPickerUI(
                 uiState.initialFirstVisibleItemIndex,
                 uiState.initialFirstVisibleItemScrollOffset
             )
+            positionRestored = true
         }
     }
 
