@@ -177,13 +177,10 @@ public class GeocoderUtils {
     public static String extractLocalityName(Address address) {
         // The country code is preferred over the country name. Only the first character is
         // upper-cased, e.g. locality "paris" with code "FR" gives "Paris, FR".
-        return capitalize(
-                String.format("%s, %s",
-                        extractLocality(address),
-                        !isEmpty(address.getCountryCode()) ? address.getCountryCode() :
-                                !isEmpty(address.getCountryName()) ? address.getCountryName() : null
-                )
-        );
+        String country = !isEmpty(address.getCountryCode()) ? address.getCountryCode() :
+                !isEmpty(address.getCountryName()) ? address.getCountryName() : null;
+        return capitalize(country == null ? extractLocality(address) :
+                String.format("%s, %s", extractLocality(address), country));
     }
 
     /**
