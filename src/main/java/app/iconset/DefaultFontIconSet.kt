@@ -13,8 +13,7 @@ class DefaultFontIconSet : FontIconSet("Default", Typeface.DEFAULT) {
         val icon = FontIcon()
 
         icon.name = "unknown"
-        // '?' has no numeric value, so this sets code to -1.
-        icon.code = Character.getNumericValue('?')
+        icon.code = '?'.code
 
         icons.add(icon)
     }
