@@ -653,7 +653,7 @@ public class EditorPresetManager {
                         throw new FileNotFoundException("Cant create backup file");
                     }
                     Uri uri = backupDoc.getUri();
-                    try (OutputStream os = context.getContentResolver().openOutputStream(uri)) {
+                    try (OutputStream os = context.getContentResolver().openOutputStream(uri, "wt")) {
                         exporter.export(os);
                     }
                 } catch (Exception e) {
