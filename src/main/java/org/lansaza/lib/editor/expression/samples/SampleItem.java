@@ -267,7 +267,7 @@ public class SampleItem {
         if (backupFaves != null) {
             Uri uri = backupFaves.getUri();
             try {
-                try (OutputStreamWriter backupWriter = new OutputStreamWriter(context.getContentResolver().openOutputStream(uri))) {
+                try (OutputStreamWriter backupWriter = new OutputStreamWriter(context.getContentResolver().openOutputStream(uri, "wt"))) {
                     AppEnvironment.getGsonPretty().toJson(items, backupWriter);
                     writer.close();
                 }
