@@ -111,9 +111,9 @@ class ImageCropViewModel
                 }
                 try {
                     val context = getApplication<Application>()
-                    // Mode "w" writes over the source image. PNG is lossless, so the quality value
+                    // Mode "wt" writes over the source image. PNG is lossless, so the quality value
                     // 100 has no effect.
-                    context.contentResolver.openOutputStream(selectedUri, "w")?.use {
+                    context.contentResolver.openOutputStream(selectedUri, "wt")?.use {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
                     }
                     mutableEffect.update { CropEffect.ImageSavedEffect(uri = selectedUri) }
