@@ -78,9 +78,9 @@ class BitmapCropViewModel
                     return@launch
                 }
                 try {
-                    // Mode "w" writes over the existing content; PNG is lossless, so the quality
+                    // Mode "wt" writes over the existing content; PNG is lossless, so the quality
                     // value 100 does not change the output.
-                    getApplication<Application>().contentResolver.openOutputStream(uri, "w")?.use { out ->
+                    getApplication<Application>().contentResolver.openOutputStream(uri, "wt")?.use { out ->
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
                     }
                     _events.value = BitmapCropEvent.OnSelectUri(uri)
