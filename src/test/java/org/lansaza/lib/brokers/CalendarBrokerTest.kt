@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.lib.parser.ExpressionTemplate
+import org.lansaza.lib.permission.AppPermission
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -80,5 +81,14 @@ class CalendarBrokerTest {
     fun calendarNameThatIsNoRegularExpressionLeavesTheOtherQueriesTheirEvents() {
         // Both queries are read in one batch; "Birthdays :)" is a calendar name, not a valid pattern.
         assertEquals("Standup 0", evaluatedOnceRead("\$ci(title, e0, a0d)$ \$ci(ecount, a0d, \"Birthdays :)\")$", "Standup 0"))
+    }
+
+    @Test
+    fun grantingTheCalendarPermissionWatchesTheCalendarForChanges() {
+        val app = RuntimeEnvironment.getApplication()
+        BrokerManager.clearInstance()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
+        AppPermission.CALENDAR.onGranted(app)
+        assertEquals(true, shadowOf(app.contentResolver).getContentObservers(CalendarContract.Events.CONTENT_URI).isNotEmpty())
     }
 }
