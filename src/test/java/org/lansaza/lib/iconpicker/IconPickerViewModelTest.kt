@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.paging.AsyncPagingDataDiffer
 import androidx.paging.PagingData
+import androidx.paging.PagingSource
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.test.core.app.ApplicationProvider
@@ -15,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,9 +24,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.lansaza.feature.icons.IconConfiguration
 import org.lansaza.feature.icons.IconData
 import org.lansaza.feature.icons.iconify.IconifyRepository
 import org.lansaza.lib.iconpicker.data.PackSource
+import org.lansaza.lib.iconpicker.icon.data.IconCache
+import org.lansaza.lib.iconpicker.icon.data.IconDataPagingSource
 import org.lansaza.lib.iconpicker.icon.data.IconPickerSettings
 import org.lansaza.lib.iconpicker.icon.ui.IconPickerResult
 import org.lansaza.lib.iconpicker.icon.ui.IconPickerViewModel
@@ -124,5 +129,19 @@ class IconPickerViewModelTest {
         idleUntil { vm.events.value != null }
         assertTrue(vm.events.value is IconPickerResult.OnIconSelected)
         assertEquals("star#Gold%20star", (vm.events.value as IconPickerResult.OnIconSelected).iconValue)
+    }
+
+    @Test
+    fun scrollingUpFromAMidListRefreshShowsEachEarlierIconOnce() = runBlocking {
+        val service = IconifyRepository(OkHttpClient(), config)
+        val source = IconDataPagingSource(service, "test", service.getCollectionIcons("test"), "", IconCache(), IconConfiguration())
+        // A refresh at the last icon with the larger initial load size, then pages of one prepended
+        var page = source.load(PagingSource.LoadParams.Refresh(2, 3, false)) as PagingSource.LoadResult.Page
+        val names = page.data.map { it.name }.toMutableList()
+        while (page.prevKey != null) {
+            page = source.load(PagingSource.LoadParams.Prepend(page.prevKey!!, 1, false)) as PagingSource.LoadResult.Page
+            names.addAll(0, page.data.map { it.name })
+        }
+        assertEquals(listOf("home", "house-outline", "star"), names)
     }
 }
