@@ -85,8 +85,8 @@ public abstract class BaseOperator extends Operator {
         // Non numeric operands are joined as text around the operator symbol
         if (concatenates && (!NumberUtils.isNumber(first)
                 || (getOperandCount()>1 && !NumberUtils.isNumber(second)))) {
-            // For "a" and 2 with "-", this gives "a-2".
-            Object ret = first + getSymbol() + second;
+            // For "a" and 2 with "-", this gives "a-2"; a unary operator gives the symbol then "a".
+            Object ret = getOperandCount() > 1 ? first + getSymbol() + second : getSymbol() + first;
             return ret;
         }
 
