@@ -299,6 +299,9 @@ class SystemFunction : DocumentedFunction("si", R.string.function_system_title, 
                     return getSystemBroker(appContext).colorScheme.secondary.toArgbString()
                 }
                 "wpcolor3" -> {
+                    if (expressionContext.hasFlags()) {
+                        expressionContext.addContentFlags(ContentFlags.FLAG_UPDATE_WALLPAPER)
+                    }
                     return getSystemBroker(appContext).colorScheme.tertiary.toArgbString()
                 }
                 KEY_WPZOOMED -> {
