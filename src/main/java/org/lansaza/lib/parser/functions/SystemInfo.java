@@ -94,8 +94,8 @@ public class SystemInfo extends DocumentedFunction {
                 if (ctx.hasUpdateFlags()) {
                     ctx.setUpdateInterval(262144L);
                 }
-                // Unlike rwidth and rheight, the ratio is divided but never rounded.
-                return info.getRatio() / ctx.getKContext().toPixels(1.0);
+                // The ratio is unitless, so unlike rwidth and rheight it is neither divided nor rounded.
+                return info.getRatio();
             } else if ("screen".equalsIgnoreCase(param)) {
                 if (ctx.hasUpdateFlags()) {
                     ctx.setUpdateInterval(262144L);
@@ -237,7 +237,7 @@ public class SystemInfo extends DocumentedFunction {
             } else if ("sdensity".equalsIgnoreCase(param)) {
                 return ScreenUtils.getDensity(ctx.getContext());
             } else if ("skpi".equalsIgnoreCase(param)) {
-                // The same pixels-per-unit factor that rwidth, rheight and rratio divide by.
+                // The same pixels-per-unit factor that rwidth and rheight divide by.
                 return ctx.getKContext().toPixels(1.0);
             } else if ("system".equalsIgnoreCase(param)) {
                 if (arguments.hasNext()) {
