@@ -101,7 +101,7 @@ public class TextConverter extends DocumentedFunction {
                 // The text is read as hex digits. For example, "201" is decoded as 0x201, which is
                 // 513. Input that is not hex fails through the generic catch.
                 int codePoint = Integer.decode("0x" + text);
-                return "" + Character.toChars(codePoint)[0];
+                return new String(Character.toChars(codePoint));
             } else if ("ord".equalsIgnoreCase(mode)) {
                 return NumberHelper.toOrdinal(ctx.getLocaleConfig().getTextLocale(), Integer.parseInt(text));
 
