@@ -109,10 +109,10 @@ class TextFunction : DocumentedFunction("tc", R.string.function_text_title, R.st
                     output
                 }
             } else if (UTF_MODE.equals(mode, ignoreCase = true)) {
-                // The text is read as hex digits, so "201" means code point 0x201, and only the
-                // first UTF-16 unit is kept.
-                result = "" + Character.toChars(Integer.decode("0x$text")
-                        .toInt())[0]
+                // The text is read as hex digits, so "201" means code point 0x201, and both
+                // UTF-16 units of a code point above the basic plane are kept.
+                result = String(Character.toChars(Integer.decode("0x$text")
+                        .toInt()))
             } else if (ORD_MODE.equals(mode, ignoreCase = true)) {
                 // Text that is not an integer makes parseInt throw, which surfaces as a
                 // FunctionException.
