@@ -214,9 +214,9 @@ public class DateFormat extends DocumentedFunction {
                             LocaleConfig.Companion.getInstance(ctx.getAppContext()).getLocale().getLanguage(), date));
                     convertedPattern.append('\'');
                 } else if (charactor == 'F') {
-                    // Week of month is the difference of two week values plus one: 12 and 10 give
-                    // 3.
-                    int num_weeks = date.zb().b() - date.h(1).zb().b() + 1;
+                    // Week of month counts Monday-started weeks from the first of the month, so
+                    // it stays 1..6 when the ISO week belongs to the adjacent year.
+                    int num_weeks = (date.sb().b() + date.h(1).ub().b() - 2) / 7 + 1;
                     convertedPattern.append(num_weeks);
                 } else if (charactor == 'o') {
                     int num_days = date.sb().g();
