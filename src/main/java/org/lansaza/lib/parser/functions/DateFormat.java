@@ -225,8 +225,8 @@ public class DateFormat extends DocumentedFunction {
                     // Integer division drops the remainder: 1234567 gives 1234.
                     convertedPattern.append(date.rb() / 1000L);
                 } else if (charactor == 'Z') {
-                    // Divided by 1000 like 'S': 3600000 gives 3600.
-                    convertedPattern.append(date.b().a((w) null) / 1000);
+                    // The offset in effect at the date, divided by 1000 like 'S': 3600000 gives 3600.
+                    convertedPattern.append(date.b().a((w) date) / 1000);
                 } else {
                     convertedPattern.append(charactor);
                 }
