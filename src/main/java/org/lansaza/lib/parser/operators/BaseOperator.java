@@ -30,11 +30,13 @@ public abstract class BaseOperator extends Operator {
 
     /**
      * Whole values become Integer and others become Float, so 4.0 gives 4 and 2.5 gives 2.5f.
-     * Values outside the int range clamp to the Integer limits.
+     * Whole values outside the int range become Long.
      */
     protected static Object simplify(Double v) {
-        if (v % 1 == 0) {
+        if (v % 1 == 0 && Math.abs(v) <= Integer.MAX_VALUE) {
             return v.intValue();
+        } else if (v % 1 == 0) {
+            return v.longValue();
         } else {
             return v.floatValue();
         }
