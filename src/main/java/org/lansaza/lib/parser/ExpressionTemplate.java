@@ -214,13 +214,13 @@ public class ExpressionTemplate {
             context.clearErrors();
             for (ExpressionToken token : tokens) {
                 if (token != null) {
-                    // Rounding turns every Double into a Float truncated to five decimals, so no
-                    // Double reaches the branches below. Because the value is floored, 2.718281
-                    // gives 2.71828 and -1.234567 gives -1.23457.
+                    // Rounding truncates every Double to five decimals and keeps it a Double.
+                    // Because the value is floored, 2.718281 gives 2.71828 and -1.234567 gives
+                    // -1.23457.
                     Object evaluated = token.evaluate(evaluator, context, true);
                     if (evaluated instanceof DateTime) {
                         sb.append(DATE_FORMAT.print((DateTime) evaluated));
-                    } else if (evaluated instanceof Float) {
+                    } else if (evaluated instanceof Float || evaluated instanceof Double) {
                         sb.append(formatValue(evaluated));
                     } else {
                         sb.append(evaluated);
@@ -394,7 +394,7 @@ public class ExpressionTemplate {
             try {
                 Object o = evaluator.evaluate(toString(), context);
                 if (roundedValue && o instanceof Double) {
-                    return (float) Math.floor((double)o * 100000) / 100000;
+                    return Math.floor((double)o * 100000) / 100000;
                 }
                 return o;
             } catch (Exception e) {
