@@ -71,13 +71,15 @@ public abstract class SmartOperator extends d_2
 
     protected abstract Object apply(Object operand1, Object operand2, Object context);
 
-    // Whole values become Integer, others Float
+    // Whole values become Integer, or Long outside the int range, others Float
     protected static Object narrowNumber(Double val)
     {
         // Example: 6.0 gives 6 and 2.5 gives 2.5f. NaN and the infinities fail this test and stay
         // Float.
-        if (val%1==0) {
+        if (val%1==0 && Math.abs(val) <= Integer.MAX_VALUE) {
             return val.intValue();
+        } else if (val%1==0) {
+            return val.longValue();
         } else {
             return val.floatValue();
         }
