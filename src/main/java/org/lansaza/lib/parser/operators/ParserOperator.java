@@ -51,11 +51,14 @@ public abstract class ParserOperator  extends Operator
 
     /**
      * Whole values become Integer and others Float, so 4.0 gives 4 and 2.5 gives 2.5f. Whole
-     * values outside the int range saturate at Integer.MAX_VALUE or MIN_VALUE.
+     * values outside the int range become Long.
      */
     protected static Object normalizeNumber(Double d) {
-        if (d % 1 == 0) {
+        if (d % 1 == 0 && Math.abs(d) <= Integer.MAX_VALUE) {
             return d.intValue();
+        }
+        if (d % 1 == 0) {
+            return d.longValue();
         }
         return d.floatValue();
     }
