@@ -147,4 +147,9 @@ class FormulaFunctionsTest {
         assertEquals("abc", parsed.result)
         assertEquals(2, parsed.errors.size)
     }
+
+    @Test
+    fun localVariableNamedWithCapitalsReadsBack() {
+        assertEquals("5", eval("\$lv(Foo, 5)$\$lv(Foo)$"))
+    }
 }
