@@ -152,4 +152,9 @@ class FormulaFunctionsTest {
     fun localVariableNamedWithCapitalsReadsBack() {
         assertEquals("5", eval("\$lv(Foo, 5)$\$lv(Foo)$"))
     }
+
+    @Test
+    fun quotedWordInADateFormatStaysText() {
+        assertEquals("often 10", eval("\$df(\"'often' hh\")$"))
+    }
 }
