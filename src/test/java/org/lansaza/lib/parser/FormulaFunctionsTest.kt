@@ -10,6 +10,8 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.util.EnumSet
+import java.util.Locale
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +22,7 @@ import org.lansaza.lib.content.request.ContentRequestQueue
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerTestContext
 import org.lansaza.lib.brokers.NoLiveWallpaper
+import org.lansaza.lib.options.TextFilter
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -156,5 +159,13 @@ class FormulaFunctionsTest {
     @Test
     fun quotedWordInADateFormatStaysText() {
         assertEquals("often 10", eval("\$df(\"'often' hh\")$"))
+    }
+
+    @Test
+    fun upperCaseTagsStillBecomeSpansAfterATextFilter() {
+        val filtered = BBCodeParser.applyTextFilters("a[B]bold[/B]", EnumSet.of(TextFilter.UP), Locale.US)
+        val text = BBCodeParser.toSpannable(ctx, filtered)
+        assertEquals("ABOLD", text.toString())
+        assertEquals(Typeface.BOLD, text.getSpans(0, text.length, StyleSpan::class.java).single().style)
     }
 }
