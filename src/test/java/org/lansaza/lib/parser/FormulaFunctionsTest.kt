@@ -168,4 +168,9 @@ class FormulaFunctionsTest {
         assertEquals("ABOLD", text.toString())
         assertEquals(Typeface.BOLD, text.getSpans(0, text.length, StyleSpan::class.java).single().style)
     }
+
+    @Test
+    fun epochMillisecondsAboveTheIntRangeStayExact() {
+        assertEquals(DateTime(2024, 5, 17, 10, 30).millis.toString(), eval("\$df(S) * 1000$"))
+    }
 }
