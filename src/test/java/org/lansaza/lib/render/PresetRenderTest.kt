@@ -321,16 +321,10 @@ class PresetRenderTest {
 
         // a roll of 36 (the X margin) moves the gyro module right by 36/360 of the smaller side (40 px)
         val root = preset.getRootModule()
-        val x = {
-            RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
-            val view = root.getModules()[0].getView()
-            RectF(view.left.toFloat(), view.top.toFloat(), view.right.toFloat(), view.bottom.toFloat())
-                .also { root.getRootLayout().mapRectForView(view, it) }.left
-        }
-        val still = x()
+        val still = drawnLeft(root)
         root.getRenderState().setMargins(36f, 0f, 0f, 0f)
         root.getModules().forEach { it.update(ContentFlags(ContentFlags.FLAG_GYRO)) }
-        assertEquals(still + 40f, x(), 1f)
+        assertEquals(still + 40f, drawnLeft(root), 1f)
     }
 
     @Test
@@ -599,16 +593,10 @@ class PresetRenderTest {
             "viewgroup_items":[{"internal_type":"ShapeModule","shape_width":50,"shape_height":50,"position_anchor":"TOPLEFT",
             "internal_animations":[{"duration":1,"type":"SWITCH","trigger":"sw","action":"SCROLL"}]}]}}""")
         val root = preset.getRootModule()
-        val x = {
-            RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
-            val view = root.getModules()[0].getView()
-            RectF(view.left.toFloat(), view.top.toFloat(), view.right.toFloat(), view.bottom.toFloat())
-                .also { root.getRootLayout().mapRectForView(view, it) }.left
-        }
-        x()
+        drawnLeft(root)
         root.getModules().forEach { it.update(ContentFlags(ContentFlags.FLAG_GLOBAL)) }
         Thread.sleep(150)
-        assertEquals(400f, x(), 1f)
+        assertEquals(400f, drawnLeft(root), 1f)
     }
 
     @Test
@@ -630,6 +618,14 @@ class PresetRenderTest {
         }
         // the run has ended and cleaned its folder: the file the global names is still there
         assertEquals("15", File(root.getStringValue("txt")!!.removePrefix("file://")).readText())
+    }
+
+    /** Draws the preset and gives the left edge of its first module on the canvas. */
+    private fun drawnLeft(root: RootLayerModule): Float {
+        RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
+        val view = root.getModules()[0].getView()
+        return RectF(view.left.toFloat(), view.top.toFloat(), view.right.toFloat(), view.bottom.toFloat())
+            .also { root.getRootLayout().mapRectForView(view, it) }.left
     }
 
     private fun load(app: Application, json: String): Preset {
