@@ -34,12 +34,7 @@ class EditorSdkImplTest {
 
         editor.loadPreset("""{"preset_info":{"title":"Sdk"},"preset_root":{"viewgroup_items":[
             {"internal_type":"TextModule","internal_id":"t1","text_expression":"Hi"}]}}""", null)
-        val deadline = System.currentTimeMillis() + 20_000
-        while (manager.stateFlow.value.type != PresetManagerStateType.PRESET_CHANGED
-            && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        awaitPresetChanged(manager)
         val text = editor.getModuleTree()!!.children.single()
         assertEquals("Sdk", editor.getPresetInfo()!!.title)
 
@@ -55,16 +50,20 @@ class EditorSdkImplTest {
         val editor = EditorSdkImpl(manager)
         editor.loadPreset("""{"preset_info":{"title":"Move"},"preset_root":{"viewgroup_items":[
             {"internal_type":"OverlapLayerModule","viewgroup_items":[{"internal_type":"OverlapLayerModule"}]}]}}""", null)
+        awaitPresetChanged(manager)
+        val outer = editor.getModuleTree()!!.children.single()
+        val inner = outer.children.single()
+
+        assertEquals(ErrorCode.INVALID_ARGUMENT, (editor.moveModule(outer.moduleId, inner.moduleId, 0) as EditorResult.Error).code)
+        assertEquals(inner.moduleId, editor.getModuleTree()!!.children.single().children.single().moduleId)
+    }
+
+    private fun awaitPresetChanged(manager: PresetManager) {
         val deadline = System.currentTimeMillis() + 20_000
         while (manager.stateFlow.value.type != PresetManagerStateType.PRESET_CHANGED
             && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        val outer = editor.getModuleTree()!!.children.single()
-        val inner = outer.children.single()
-
-        assertEquals(ErrorCode.INVALID_ARGUMENT, (editor.moveModule(outer.moduleId, inner.moduleId, 0) as EditorResult.Error).code)
-        assertEquals(inner.moduleId, editor.getModuleTree()!!.children.single().children.single().moduleId)
     }
 }
