@@ -116,8 +116,8 @@ public class FlatLayout extends ViewGroup {
     }
 
     /**
-     * Size is the largest child plus padding, at least the suggested minimum. Match-parent
-     * children may be measured a second time against that size.
+     * Size is the largest child with its margins plus padding, at least the suggested minimum.
+     * Match-parent children may be measured a second time against that size.
      */
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
@@ -136,8 +136,8 @@ public class FlatLayout extends ViewGroup {
             if (child != null && child.getVisibility() != View.GONE) {
                 this.measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
                 final LayoutParams params = (LayoutParams) child.getLayoutParams();
-                maxWidth = Math.max(maxWidth, child.getMeasuredWidth());
-                maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
+                maxWidth = Math.max(maxWidth, child.getMeasuredWidth() + params.leftMargin + params.rightMargin);
+                maxHeight = Math.max(maxHeight, child.getMeasuredHeight() + params.topMargin + params.bottomMargin);
                 childState = View.combineMeasuredStates(childState, child.getMeasuredState());
                 // -1 is MATCH_PARENT on either axis.
                 if (determineMatchParentChildren && (params.width == -1 || params.height == -1)) {
@@ -162,16 +162,16 @@ public class FlatLayout extends ViewGroup {
                 int matchWidthMeasureSpec = 0;
                 int matchHeightMeasureSpec = 0;
                 if (params.width == -1) {
-                    // Fills the measured size minus padding exactly.
-                    matchWidthMeasureSpec = MeasureSpec.makeMeasureSpec(this.getMeasuredWidth() - this.getPaddingLeft() - this.getPaddingRight(), MeasureSpec.EXACTLY);
+                    // Fills the measured size minus padding and margins exactly.
+                    matchWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(0, this.getMeasuredWidth() - this.getPaddingLeft() - this.getPaddingRight() - params.leftMargin - params.rightMargin), MeasureSpec.EXACTLY);
                 } else {
                     // Other axes are measured again from the parent spec, as in the first pass.
-                    matchWidthMeasureSpec = getChildMeasureSpec(widthMeasureSpec, this.getPaddingLeft() + this.getPaddingRight(), params.width);
+                    matchWidthMeasureSpec = getChildMeasureSpec(widthMeasureSpec, this.getPaddingLeft() + this.getPaddingRight() + params.leftMargin + params.rightMargin, params.width);
                 }
                 if (params.height == -1) {
-                    matchHeightMeasureSpec = MeasureSpec.makeMeasureSpec(this.getMeasuredHeight() - this.getPaddingTop() - this.getPaddingBottom(), MeasureSpec.EXACTLY);
+                    matchHeightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(0, this.getMeasuredHeight() - this.getPaddingTop() - this.getPaddingBottom() - params.topMargin - params.bottomMargin), MeasureSpec.EXACTLY);
                 } else {
-                    matchHeightMeasureSpec = getChildMeasureSpec(heightMeasureSpec, this.getPaddingTop() + this.getPaddingBottom(), params.height);
+                    matchHeightMeasureSpec = getChildMeasureSpec(heightMeasureSpec, this.getPaddingTop() + this.getPaddingBottom() + params.topMargin + params.bottomMargin, params.height);
                 }
                 child2.measure(matchWidthMeasureSpec, matchHeightMeasureSpec);
             }
