@@ -78,8 +78,9 @@ public class FontIconView extends PaintView {
             getPaint().setTypeface(iconSet.getTypeface());
         }
         // Measure the width of the icon glyph
-        float[] widths = new float[1];
-        getPaint().getTextWidths(new String(getIconChars(iconSet)), widths);
+        char[] chars = getIconChars(iconSet);
+        float[] widths = new float[chars.length];
+        getPaint().getTextWidths(new String(chars), widths);
         // Shrink the text size if the glyph is wider than the box
         if (widths[0] > size) {
             textSize = (float) (size / (widths[0] / size));
@@ -149,9 +150,10 @@ public class FontIconView extends PaintView {
             getPaint().setTypeface(iconSet.getTypeface());
         }
         // Draw directly on canvas
-        canvas.drawText(getIconChars(iconSet),
+        char[] chars = getIconChars(iconSet);
+        canvas.drawText(chars,
                 0,
-                1,
+                chars.length,
                 getTextXOffset(),
                 getTextYOffset(),
                 getPaint());
