@@ -123,16 +123,17 @@ public class FxLayoutHelper {
 
     /**
      * Scaling happens before the offset, so the mask's half-resolution pixels and the offset are
-     * both doubled on screen. Angle 0 shifts straight down and 90 shifts right.
+     * both doubled on screen; the offset is given as half the distance. Angle 0 shifts straight
+     * down and 90 shifts right.
      */
     private void drawShadow(Canvas canvas) {
         canvas.save();
         canvas.scale(2,2);
         if (fxMode.hasDistance()) {
-            canvas.translate((float) (((shadowDistance / 2) * 2) * Math.sin(Math.toRadians(shadowAngle))),
-                    (float) (((shadowDistance / 2) * 2) * Math.cos(Math.toRadians(shadowAngle))));
+            canvas.translate((float) ((shadowDistance / 2) * Math.sin(Math.toRadians(shadowAngle))),
+                    (float) ((shadowDistance / 2) * Math.cos(Math.toRadians(shadowAngle))));
         }
-        if (fxMode.isBlurShadow() && isBlurBitmapValid()) {
+        if (fxMode.isBlurShadow() && blurRadius > 0 && isBlurBitmapValid()) {
             canvas.drawBitmap(blurBitmap, 0, 0, paint);
         } else {
             canvas.drawBitmap(maskBitmap, 0, 0, paint);
@@ -262,13 +263,12 @@ public class FxLayoutHelper {
             dstRect.left = fxMode.isLongShadowLeft() ? -1F : 1F;
             dstRect.right = dstRect.left + width;
             if (fxMode.isLongShadowTop()) {
-                // Walks bottom to top so upward copies accumulate. At row 1 the target row is -1
-                // and falls outside the bitmap.
+                // Walks bottom to top so upward copies accumulate. At row 1 the target row is 0.
                 for (int row = height - 1; row > 0; row--) {
-                    srcRect.top = row - 1;
-                    srcRect.bottom = row;
-                    dstRect.top = row - 2;
-                    dstRect.bottom = row - 1;
+                    srcRect.top = row;
+                    srcRect.bottom = row + 1;
+                    dstRect.top = row - 1;
+                    dstRect.bottom = row;
                     canvas.drawBitmap(maskBitmap, srcRect, dstRect, null);
                 }
             } else {
