@@ -164,7 +164,8 @@ public class GifMovieView extends RotatableView {
             if (drawable == null || drawable.isRecycled()) {
                 getPlaceHolder().draw(canvas);
             } else {
-                drawable.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
+                drawable.setBounds(0, 0, getMeasuredWidth() - getPaddingLeft() - getPaddingRight(),
+                        getMeasuredHeight() - getPaddingTop() - getPaddingBottom());
                 drawable.setColorFilter(colorFilter);
                 drawable.setAlpha(gifAlpha);
                 try {
