@@ -150,7 +150,8 @@ public class GifView extends ModuleView {
             GifDrawable drawable = cacheEntry != null ? (GifDrawable) cacheEntry.getData() : null;
             // Falls back to the placeholder when no drawable is cached or e() reports true.
             if (drawable != null && !drawable.e()) {
-                drawable.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
+                drawable.setBounds(0, 0, getMeasuredWidth() - getPaddingLeft() - getPaddingRight(),
+                        getMeasuredHeight() - getPaddingTop() - getPaddingBottom());
                 drawable.setColorFilter(colorFilter);
                 drawable.setAlpha(gifAlpha);
                 try {
