@@ -198,14 +198,14 @@ public class GravityFrameLayout extends ViewGroup {
             }
 
             // The first pass uses the parent's own specs. Margins reduce the space offered to the
-            // child but are not added to maxWidth or maxHeight.
+            // child and are added to maxWidth and maxHeight.
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             final LayoutParams lpG = child.getLayoutParams();
             GravityLayoutParams lp = (GravityLayoutParams) lpG;
             maxWidth = Math.max(maxWidth,
-                    child.getMeasuredWidth());
+                    child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
             maxHeight = Math.max(maxHeight,
-                    child.getMeasuredHeight());
+                    child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
             // The collected state bits are shifted into the height position when the measured
             // height is resolved below.
             childState = combineMeasuredStates(childState, child.getMeasuredState());
