@@ -39,6 +39,7 @@ public class LayerFxRenderer {
     private Bitmap maskBitmap;
     private Bitmap blurBitmap;
     private Paint blurPaint;
+    private final int[] blurOffset = new int[2];
     /**
      * Every setter that changes the look clears this flag. drawForView rebuilds the mask when it
      * is false or when the measured size differs from cachedWidth and cachedHeight.
@@ -78,7 +79,7 @@ public class LayerFxRenderer {
         }
         try {
             if (layerFx.isBlurShadow() && hasBlurBitmap()) {
-                canvas.drawBitmap(blurBitmap, 0, 0, paint);
+                canvas.drawBitmap(blurBitmap, blurOffset[0], blurOffset[1], paint);
             } else if (hasMaskBitmap()) {
                 canvas.drawBitmap(maskBitmap, 0, 0, paint);
             } else {
@@ -157,7 +158,9 @@ public class LayerFxRenderer {
             // The blur runs on the half-size mask, so its visible radius in view pixels is
             // doubled.
             blurPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
-            blurBitmap = maskBitmap.extractAlpha(blurPaint, null);
+            blurBitmap = maskBitmap.extractAlpha(blurPaint, blurOffset);
+        } else {
+            blurBitmap = null;
         }
 
         // Applying any shader and set the cache as ready
