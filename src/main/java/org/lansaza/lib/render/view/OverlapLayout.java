@@ -115,7 +115,7 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
             try {
                 tileBitmap = Bitmap.createBitmap(tileWidth, tileHeight, Bitmap.Config.ARGB_8888);
                 tileValid = false;
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 KLog.error(tag, "Unable to create tile, out of memory");
                 // Callers skip drawing when this is null.
                 return null;
@@ -196,6 +196,8 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
                 tile.setBounds(drawingRect);
                 if (layoutTransformation.hasColorFilter()) {
                     tile.setColorFilter(new ColorMatrixColorFilter(layoutTransformation.getColorMatrix()));
+                } else {
+                    tile.setColorFilter(null);
                 }
                 tile.draw(canvas);
             }
@@ -288,6 +290,7 @@ public class OverlapLayout extends FlatLayout implements RotatingView, MovieView
         // A child the clip helper reports as clipped is not drawn.
         boolean clipped = clipHelper.clip(canvas, child, null);
         if (clipped) {
+            canvas.restore();
             return true;
         }
 
