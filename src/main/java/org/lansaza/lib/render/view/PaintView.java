@@ -779,6 +779,18 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
             getRotationMode().apply(null, this, getKContext(), getRotationOffset());
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The held entry is released here; the next shader build acquires it again.
+        if (cacheEntry != null) {
+            cacheEntry.release();
+            cacheEntry = null;
+        }
+        bitmap = null;
+        markShaderDirty();
+    }
     // endregion
 
     // region Setter methods
@@ -986,6 +998,7 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
     public void setShadowBlur(float shadowBlur) {
         this.shadowBlur = shadowBlur;
         markShadowDirty();
+        requestLayout();
         invalidate();
     }
 
