@@ -273,7 +273,7 @@ public class ProgressPath {
                         xWidth = getItemWidthAt(0);
                     } else {
                         yWidth = itemHeight(itemCount-1);
-                        xWidth = getItemWidthAt(0);
+                        xWidth = itemHeight(0);
                     }
                     float delta = yWidth - xWidth;
                     outRect.right += delta;
@@ -338,7 +338,7 @@ public class ProgressPath {
             }
         }
         path.close();
-        if (rotation > 0) {
+        if (rotation != 0) {
             matrix.reset();
             matrix.postRotate(rotation, 0, 0);
             path.transform(matrix);
