@@ -202,6 +202,7 @@ public class ProgressView extends ModuleView implements AnimatedView {
 
     public void setFgColor(int color) {
         fgPaint.setColor(color);
+        updateShader();
         invalidate();
     }
 
