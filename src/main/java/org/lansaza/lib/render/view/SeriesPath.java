@@ -273,8 +273,8 @@ public class SeriesPath {
             case CIRCLE:
                 // Makes a square that is symmetric about the origin, so the circle stays centered
                 // when the view translates by half the bounds.
-                float val = (float) Math.ceil(Math.max(Math.abs(Math.max(finalBounds.left, finalBounds.right)),
-                        Math.abs(Math.max(finalBounds.top, finalBounds.bottom))));
+                float val = (float) Math.ceil(Math.max(Math.max(Math.abs(finalBounds.left), Math.abs(finalBounds.right)),
+                        Math.max(Math.abs(finalBounds.top), Math.abs(finalBounds.bottom))));
                 finalBounds.set(-val, -val, val, val);
                 break;
             case LINEAR:
