@@ -74,6 +74,7 @@ public class SeriesView extends ModuleView implements AnimatedView {
         fgPaint.setAntiAlias(true);
         fgPaint.setDither(true);
         fgPaint.setColor(Color.WHITE);
+        fgPaint.setTextSize(textSize);
 
         bgPaint = new TextPaint();
         bgPaint.set(fgPaint);
@@ -234,6 +235,7 @@ public class SeriesView extends ModuleView implements AnimatedView {
             refresh();
         } else {
             currentExpression = null;
+            refresh();
         }
     }
 
@@ -246,6 +248,7 @@ public class SeriesView extends ModuleView implements AnimatedView {
 
     public void setFgColor(int color) {
         fgPaint.setColor(color);
+        updateShader();
         invalidate();
     }
 
@@ -392,6 +395,7 @@ public class SeriesView extends ModuleView implements AnimatedView {
             refresh();
         } else {
             valueExpression = null;
+            refresh();
         }
     }
 
