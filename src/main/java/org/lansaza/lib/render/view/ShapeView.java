@@ -68,8 +68,9 @@ public class ShapeView extends PaintView implements ClipPathProvider {
         if (getMaskFilter() == MaskFilter.CLIP_NEXT || getMaskFilter() == MaskFilter.CLIP_ALL) {
             clipPath.set(shapePath);
             clipMatrix.reset();
-            // shapePath is in view-local coordinates: first offset by the view position, then the
-            // caller's matrix is applied.
+            // shapePath is in view-local coordinates: first aligned as in drawing and offset by the
+            // view position, then the caller's matrix is applied.
+            clipMatrix.postTranslate(-rotatedBounds.left + getStrokeWidth() / 2, -rotatedBounds.top + getStrokeWidth() / 2);
             clipMatrix.postTranslate(getLeft(), getTop());
             clipPath.transform(clipMatrix);
             if (matrix != null) {
