@@ -49,8 +49,8 @@ public class StaticLayoutFactory {
             constructorArgs[4] = width;
             constructorArgs[5] = alignment;
             constructorArgs[6] = textDirection;
-            constructorArgs[7] = spacingAdd;
-            constructorArgs[8] = spacingMult;
+            constructorArgs[7] = spacingMult;
+            constructorArgs[8] = spacingAdd;
             constructorArgs[9] = includePad;
             constructorArgs[10] = ellipsize;
             constructorArgs[11] = ellipsizedWidth;
