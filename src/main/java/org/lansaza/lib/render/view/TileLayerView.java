@@ -81,7 +81,7 @@ public class TileLayerView extends GravityFrameLayout
             loadedFromMemory = false;
             try {
                 tileBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 AppLogger.warn(TAG, "Unable to create tile, out of memory");
                 return null;
             }
@@ -209,6 +209,8 @@ public class TileLayerView extends GravityFrameLayout
                 tile.setBounds(clipRect);
                 if (transform.hasColorFilter()) {
                     tile.setColorFilter(new ColorMatrixColorFilter(transform.getColorMatrix()));
+                } else {
+                    tile.setColorFilter(null);
                 }
                 tile.draw(canvas);
             }
@@ -276,6 +278,7 @@ public class TileLayerView extends GravityFrameLayout
     protected boolean drawChild(@NonNull Canvas canvas, @NonNull View child, long drawingTime) {
         canvas.save();
         if (clipHelper.applyClip(canvas, child, null)) {
+            canvas.restore();
             return true;
         }
         boolean more = super.drawChild(canvas, child, drawingTime);
