@@ -93,7 +93,7 @@ public class Transformation {
         // Entry 18 of the 4x5 color matrix scales alpha. Calls compound: 50 then 50 gives 0.25.
         alpha = colorMatrix.getArray()[18] = alpha * (percent / 100);
         // Once animated, the filter stays on even when alpha is back to 1.
-        colorFilterEnabled = alpha != 1.0f || animated;
+        colorFilterEnabled = colorFilterEnabled || alpha != 1.0f || animated;
     }
 
     public void applyAnimationFilter(AnimationFilter filter, float progress) {
