@@ -93,11 +93,11 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
                     ContentFlags(brokerManager.collectUpdates(BrokerType.LOCATION.toString(), forceAll).flags)
                 )
             }
-            // With neither content flag set, all brokers get a network update attempt (null type),
+            // With no location or content flag set, all brokers get a network update attempt (null type),
             // passing forceAll through.
-            if (!forceContentText && !forceContentBitmap) {
+            if (!forceLocation && !forceContentText && !forceContentBitmap) {
                 updateRequest = ContentFlags(brokerManager.collectUpdates(null, forceAll).flags)
-            } else {
+            } else if (forceContentText || forceContentBitmap) {
                 // Content
                 val contentFlags = ContentFlags()
                 if (forceContentText) {
