@@ -90,7 +90,7 @@ fun String.parseStringArray(): Array<String> {
     val array: JsonArray? = this.fromJsonOrNull(JsonArray::class.java)
     if (array != null) {
         for (i in 0 until array.size()) {
-            result.add(array[i].asString)
+            if (array[i].isJsonPrimitive) result.add(array[i].asString)
         }
     }
     return result.toTypedArray()
