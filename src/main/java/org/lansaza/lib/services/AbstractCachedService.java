@@ -301,7 +301,9 @@ public abstract class AbstractCachedService extends Service {
         if (mCacheWriteObserver != null && !mCacheWriteObserver.isDisposed()) {
             mCacheWriteObserver.dispose();
         }
-        mCacheDirtyList.add(CACHE_WRITE_ALL);
+        synchronized (mCacheDirtyList) {
+            mCacheDirtyList.add(CACHE_WRITE_ALL);
+        }
         flushDirtyCache();
         mScreenReceiver.unregister();
         super.onDestroy();
