@@ -237,7 +237,9 @@ public abstract class CacheService extends Service {
         }
         // Forces the final flush to write every key. It still writes nothing if the cache read
         // never completed.
-        mCacheDirtyList.add(CACHE_WRITE_ALL);
+        synchronized (mCacheDirtyList) {
+            mCacheDirtyList.add(CACHE_WRITE_ALL);
+        }
         flushCacheWrites();
         mScreenReceiver.unregister();
         super.onDestroy();
