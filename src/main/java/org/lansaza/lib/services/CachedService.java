@@ -193,7 +193,9 @@ public abstract class CachedService extends Service {
         if (mCacheWriteObserver != null && !mCacheWriteObserver.isDisposed()) {
             mCacheWriteObserver.dispose();
         }
-        mCacheDirtyList.add(CACHE_WRITE_ALL);
+        synchronized (mCacheDirtyList) {
+            mCacheDirtyList.add(CACHE_WRITE_ALL);
+        }
         flushCacheWrites();
         mScreenReceiver.unregister();
         super.onDestroy();
