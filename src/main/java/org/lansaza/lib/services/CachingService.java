@@ -264,7 +264,9 @@ public abstract class CachingService extends Service {
         if (mCacheWriteObserver != null && !mCacheWriteObserver.isDisposed()) {
             mCacheWriteObserver.dispose();
         }
-        mCacheDirtyList.add(CACHE_WRITE_ALL);
+        synchronized (mCacheDirtyList) {
+            mCacheDirtyList.add(CACHE_WRITE_ALL);
+        }
         writeDirtyCache();
         mScreenReceiver.unregisterFilter();
         super.onDestroy();
