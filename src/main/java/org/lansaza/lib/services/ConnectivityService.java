@@ -171,7 +171,7 @@ public class ConnectivityService extends KService {
             case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return "2G";
             case TelephonyManager.NETWORK_TYPE_CDMA:
-                return "3G";
+                return "2G";
             case TelephonyManager.NETWORK_TYPE_EDGE:
                 return "E";
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
