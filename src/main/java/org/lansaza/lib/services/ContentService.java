@@ -133,6 +133,7 @@ public class ContentService extends KService {
                     Request httpRequest = HTTPHelper.buildRequest(uri);
                     Response response = mHTTPClient.newCall(httpRequest).execute();
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     }
 
