@@ -143,8 +143,10 @@ public class FitnessService extends CachedService implements
         }
         FitnessRequest request = mFitnessState.getRequest(type, timeFrom, timeTo, unit);
         if (request.isExpired()) {
-            connectClient();
-            request.execute(mGoogleApiFitnessClient, this);
+            synchronized (TAG) {
+                connectClient();
+                request.execute(mGoogleApiFitnessClient, this);
+            }
         }
         return request;
     }
@@ -160,14 +162,17 @@ public class FitnessService extends CachedService implements
         return mFitnessState.findSegment(start, end);
     }
 
-    private synchronized void disconnectClient() {
-        if (mGoogleApiFitnessClient.isConnected()) {
-            KLog.debug(TAG, "Disconecting GoogleFitService");
-            mGoogleApiFitnessClient.disconnect();
+    private void disconnectClient() {
+        synchronized (TAG) {
+            if (mGoogleApiFitnessClient.isConnected()) {
+                KLog.debug(TAG, "Disconecting GoogleFitService");
+                mGoogleApiFitnessClient.disconnect();
+            }
+            mFitnessState.setConnected(false);
+            mLastConnectionResult = null;
+            mGoogleApiFitnessClient = null;
+            connectClient();
         }
-        mLastConnectionResult = null;
-        mGoogleApiFitnessClient = null;
-        connectClient();
     }
 
     private void connectClient() {
