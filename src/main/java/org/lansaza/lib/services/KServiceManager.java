@@ -73,12 +73,16 @@ public class KServiceManager {
 
     static public void destroy() {
         if (sInstance != null) {
-            // Hiding unregisters the receivers before the services are dropped. Failures are only
+            // Hiding unregisters the receivers before the services are dropped; outside the editor
+            // the background receiver is released afterwards. Failures are only
             // logged, and the instance is cleared either way.
             synchronized (sInstance.mServices) {
                 try {
                     sInstance.setVisible(false);
                     sInstance.mServices.clear();
+                    if (!sInstance.mIsEditor) {
+                        sInstance.mContext.unregisterReceiver(sInstance.mBgReceiver);
+                    }
                 } catch (Exception e) {
                     KLog.d(TAG, "Unable to clear services", e);
                 }
@@ -123,9 +127,17 @@ public class KServiceManager {
 
         // Outside the editor the background receiver stays registered even while hidden.
         if (mVisible || !mIsEditor) {
+            try {
+                mContext.unregisterReceiver(mBgReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
             mContext.registerReceiver(mBgReceiver, mBgFilter);
         }
         if (mVisible) {
+            try {
+                mContext.unregisterReceiver(mFgReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
             mContext.registerReceiver(mFgReceiver, mFgFilter);
         } else {
             // Unregistering a receiver that is not registered throws IllegalArgumentException, so
@@ -224,17 +236,17 @@ public class KServiceManager {
             // Null content leaves the existing file untouched. Otherwise the file is overwritten,
             // not appended.
             if (content != null) {
-                try {
-                    BufferedWriter writer = new BufferedWriter(new FileWriter(cacheFile, false), 32 * 1024);
+                try (BufferedWriter writer = new BufferedWriter(new FileWriter(cacheFile, false), 32 * 1024)) {
                     writer.write(content);
                     writer.close();
                 } catch (IOException e) {
                     KLog.d(TAG, "Cache write failed: "+cacheFile.getAbsolutePath(), e);
                 }
             }
-            if (mIsEditor) {
+            if (!mIsEditor) {
                 Intent intent = new Intent(ACTION_CACHE_UPDATED)
                         .putExtra(EXTRA_CACHE_NAME, type.toString());
+                mContext.sendBroadcast(intent);
             }
         }
     }
