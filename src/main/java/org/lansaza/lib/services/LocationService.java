@@ -74,6 +74,7 @@ public class LocationService extends KService implements o, p, f {
     @Override
     public void a(Bundle bundle) {
         KLog.d(TAG, "Location client connected");
+        onVisibilityChanged(isVisible());
         Location location = getLastKnownLocation();
         if (location != null) {
             handleLocation(location);
