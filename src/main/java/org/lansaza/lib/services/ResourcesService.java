@@ -134,8 +134,7 @@ public class ResourcesService extends KService {
             mStartUsr = mEndUsr;
             mStartSys = mEndSys;
             mStartIdle = mEndIdle;
-            try {
-                RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
+            try (RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r")) {
                 // substring(5) drops the "cpu  " prefix of the aggregate line. Field 1 is skipped
                 // and left out of the totals.
                 String load = reader.readLine().substring(5);
@@ -152,7 +151,6 @@ public class ResourcesService extends KService {
                 if (mFreqMin == 0) {
                     mFreqMin = readFrequency("cpuinfo_min_freq");
                 }
-                reader.close();
             } catch (IOException e) {
                 KLog.d(TAG, "Unable to get cpu info: %s", e.getMessage());
             }
