@@ -30,6 +30,7 @@ public class TrafficService extends KService {
     private long mLastTotalTxBytes = 0;
     private long mLastMobileRxBytes = 0;
     private long mLastMobileTxBytes = 0;
+    private boolean mHasLastCounters = false;
 
     private long mLastCurrentTotalRxBytes = 0;
     private long mLastCurrentTotalRxDate = 0;
@@ -72,7 +73,9 @@ public class TrafficService extends KService {
     private boolean isCacheWriteDue() {
         long now = System.currentTimeMillis();
         boolean res = now - mLastCacheWrite > 60000;
-        mLastCacheWrite = now;
+        if (res) {
+            mLastCacheWrite = now;
+        }
         return res;
     }
 
@@ -117,11 +120,14 @@ public class TrafficService extends KService {
         long mobileRxBytes = TrafficStats.getMobileRxBytes();
         long mobileTxBytes = TrafficStats.getMobileTxBytes();
 
-        info.addTraffic(
-                totalRxBytes - mLastTotalRxBytes,
-                totalTxBytes - mLastTotalTxBytes,
-                mobileRxBytes - mLastMobileRxBytes,
-                mobileTxBytes - mLastMobileTxBytes);
+        if (mHasLastCounters) {
+            info.addTraffic(
+                    totalRxBytes - mLastTotalRxBytes,
+                    totalTxBytes - mLastTotalTxBytes,
+                    mobileRxBytes - mLastMobileRxBytes,
+                    mobileTxBytes - mLastMobileTxBytes);
+        }
+        mHasLastCounters = true;
 
         mLastTotalRxBytes = totalRxBytes;
         mLastTotalTxBytes = totalTxBytes;
