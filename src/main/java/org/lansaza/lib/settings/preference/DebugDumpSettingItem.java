@@ -62,13 +62,13 @@ public class DebugDumpSettingItem extends SettingItem {
             ZipOutputStream zipStream = null;
             File zipDebug = null;
             try {
-                // Without external storage permission the archive goes to the data directory
-                // instead.
+                // Without external storage permission the archive goes to the app's files
+                // directory instead.
                 if (Permission.externalStoragePermission.hasAllPermissions(getContext())) {
                     zipDebug = new File(KEnv.getExternalDir(""), "debug.zip");
                 } else {
                     KEnv.logWarning(getContext(), "No permission to write to SD! Using alternate location");
-                    zipDebug = new File(Environment.getDataDirectory(), "debug.zip");
+                    zipDebug = new File(getContext().getFilesDir(), "debug.zip");
                 }
                 zipStream =
                         new ZipOutputStream(new FileOutputStream(zipDebug));
