@@ -115,7 +115,7 @@ public class WeatherProviderSettingItem extends EnumListSettingItem implements l
                 JsonObject item = pluginList.get(i).getAsJsonObject();
                 WeatherPlugin plugin = gson.fromJson(item, WeatherPlugin.class);
                 // The "pkg" field is the package that is matched against the installed plugins.
-                String pkgName = item.a("pkg").getAsString();
+                String pkgName = item.get("pkg").getAsString();
 
                 if (!checkedProviders.contains(pkgName.toLowerCase())) {
                     adapter.c(new StoreProviderItem(plugin, pkgName));
