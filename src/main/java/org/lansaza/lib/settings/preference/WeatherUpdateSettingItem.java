@@ -87,6 +87,9 @@ public class WeatherUpdateSettingItem extends SettingItem {
             KConfig config = KConfig.getInstance(context);
             publishProgress(String.format("<b>Source</b> %s", config.getWeatherLabel()));
             LocationBroker lb = (LocationBroker) KBrokerManager.getInstance(context).getBroker(BrokerType.LOCATION);
+            if (lb == null) {
+                return null;
+            }
             // Stays true only if no location reported an error
             boolean complete = true;
             // Checks location slots 0 to 3. Unused slots only print "not in use".
