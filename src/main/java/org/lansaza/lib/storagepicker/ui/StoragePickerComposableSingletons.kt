@@ -45,8 +45,8 @@ internal object StoragePickerComposableSingletons {
     private fun composeTrueBox() {
         // The empty handler drops every event, so the scaffold renders but never reacts to input.
         StoragePickerScaffold(
-            state = StoragePickerUiState(true, .3f),
-            onEvent = { }
+            uiState = StoragePickerUiState(true, .3f),
+            uiEventHandler = { }
         )
     }
 
@@ -61,7 +61,7 @@ internal object StoragePickerComposableSingletons {
         ) {
             // A fixed file-scheme URI gives the dialog a folder to show without any picker result.
             val uri = Uri.parse("file:///foo")
-            StoragePickerUIDialog(folderUri = uri, onEvent = { })
+            StoragePickerUIDialog(folderUri = uri, uiEventHandler = { })
         }
     }
 
@@ -70,8 +70,8 @@ internal object StoragePickerComposableSingletons {
         // Unlike composeTrueBox, no second argument is passed, so the constructor's default
         // applies.
         StoragePickerScaffold(
-            state = StoragePickerUiState(false),
-            onEvent = { }
+            uiState = StoragePickerUiState(false),
+            uiEventHandler = { }
         )
     }
 
