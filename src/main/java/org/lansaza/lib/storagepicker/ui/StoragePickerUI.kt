@@ -362,7 +362,7 @@ public fun PreviewStoragePickerUIMigration() {
     KustomTheme {
         StoragePickerScaffold(
             uiState = StoragePickerUiState(
-                isMoving = false,
+                isMoving = true,
             ),
             uiEventHandler = {},
         )
