@@ -50,7 +50,7 @@ class StoragePickerViewModel(application: Application) : AndroidViewModel(applic
                 val file = df.findOrCreateFileAtPath("text/plain", ".write_check")
                     ?: throw IOException("Unable to write to folder: $dstUri")
                 file.openOutputStream(getApplication())!!.use { os ->
-                    os.writer().write(System.currentTimeMillis().toString())
+                    os.writer().apply { write(System.currentTimeMillis().toString()) }.flush()
                 }
                 file.delete()
                 Result.success(dstUri)
@@ -108,7 +108,7 @@ class StoragePickerViewModel(application: Application) : AndroidViewModel(applic
                 val path = dstUri.path
                 // No Kustom choice has been made yet. An existing Kustom child is reused;
                 // otherwise the dialog is shown and dstFolder becomes null, which stops this run.
-                if (path != null && !path.startsWith("Kustom", true) && createKustomDir == null) {
+                if (path != null && dstFolder?.name?.startsWith("Kustom", true) != true && createKustomDir == null) {
                     val prev = dstFolder?.findFile("Kustom")
                     if (prev == null) {
                         // Let the user decide whether to create a Kustom folder
@@ -130,7 +130,7 @@ class StoragePickerViewModel(application: Application) : AndroidViewModel(applic
                 Logger.debug(logTag, "Importing data from ${srcFolder?.uri} to ${dstFolder.uri}")
                 if (BuildEnv.isDebug()) delay(1000)
                 // Copying is skipped when there is no source or it is already the destination.
-                if (srcFolder != null && srcFolder != dstFolder) {
+                if (srcFolder != null && srcFolder.uri != dstFolder.uri) {
                     copyStorage(srcFolder, dstFolder, verify = settings.getStorageFolder() != null)
                     try {
                         val markerFile = DocumentFile.fromFile(settings.getMigratedMarkerFile())
