@@ -56,11 +56,14 @@ public class PresetLoadTask extends AsyncTask<KFile, Void, String> {
 
             String archiveName = params[0].getUrl();
             OutputStream out = mSettings.openConfigOutput(info);
-            PresetVariant variant = PresetVariant.fromPath(params[0].getUrl());
-            FileUtils.writeFileTo(resLoader.getCachedFile(new KFile.Builder(params[0]).appendPath(variant.getEntryName()).build()), out);
-            // Closed before the archive is recorded and the reload is broadcast, so receivers see
-            // the fully written preset.
-            out.close();
+            try {
+                PresetVariant variant = PresetVariant.fromPath(params[0].getUrl());
+                FileUtils.writeFileTo(resLoader.getCachedFile(new KFile.Builder(params[0]).appendPath(variant.getEntryName()).build()), out);
+            } finally {
+                // Closed before the archive is recorded and the reload is broadcast, so receivers see
+                // the fully written preset.
+                out.close();
+            }
             mSettings.setArchive(info, archiveName);
             Intent intent = new Intent();
             // Limits the broadcast to this app's own receivers.
