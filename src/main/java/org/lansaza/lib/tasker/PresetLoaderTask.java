@@ -60,11 +60,17 @@ public class PresetLoaderTask extends AsyncTask<KFile, Void, String>
             KFileManager kfm = new KFileManager(context, preset.getArchive());
             String presetArchiveName = preset.getArchive();
             OutputStream output = config.openConfigOutput(ri);
-            KFile.Builder presetBuilder = new KFile.Builder(preset).setPath("preset.json");
-            FileHelper.copyFileToStream(kfm.resolve(presetBuilder.build()), output);
-            // The stream is closed before the render settings are stored and the reload is
-            // broadcast.
-            output.close();
+            try
+            {
+                KFile.Builder presetBuilder = new KFile.Builder(preset).setPath("preset.json");
+                FileHelper.copyFileToStream(kfm.resolve(presetBuilder.build()), output);
+            }
+            finally
+            {
+                // The stream is closed before the render settings are stored and the reload is
+                // broadcast.
+                output.close();
+            }
             config.setRenderInfoSettings(ri, presetArchiveName);
 
             Intent intent = new Intent();
