@@ -59,6 +59,7 @@ class AutoFitLayout(text: String,
                 size.textSize = targetHeight
                 size.scale = (targetHeight / initWidth)
             } else {
+                size.textSize = 0f
                 setWidthSum += targetHeight - initWidth
                 ++setWidths
             }
