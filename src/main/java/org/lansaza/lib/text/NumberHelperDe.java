@@ -18,7 +18,7 @@ class NumberHelperDe {
      */
     private static final String[] words = new String[] {
             "","Eins","Zwei","Drei","Vier","Fünf","Sechs","Sieben","Acht","Neun", //0-9
-            "Zehn","Elf","Zwölf","Dreizehn","Vierzehn","Fünfzehn","Sechszehn","Siebzehn","Achtzehn","Neunzehn", //10-19
+            "Zehn","Elf","Zwölf","Dreizehn","Vierzehn","Fünfzehn","Sechzehn","Siebzehn","Achtzehn","Neunzehn", //10-19
             "Zwanzig","Einundzwanzig","Zweiundzwanzig","Dreiundzwanzig","Vierundzwanzig","Fünfundzwanzig","Sechsundzwanzig","Siebenundzwanzig","Achtundzwanzig","Neunundzwanzig" //20-29
     };
 
