@@ -70,7 +70,7 @@ class NumberHelperIt {
             n /= 10;
         }
         if (n == 0) return buffer;
-        return unitWords[n] + "cento" + buffer;
+        return (n == 1 ? "" : unitWords[n]) + "cento" + buffer;
     }
 
     /**
@@ -99,7 +99,8 @@ class NumberHelperIt {
             return hourWord(hour, hour24) + " meno dieci";
         }
 
-        return hourWord(hour, hour24) + " e " + numberWords[minute];
+        return hourWord(hour, hour24) + " e "
+                + (minute < numberWords.length ? numberWords[minute] : spellBelowThousand(minute));
     }
 
     /**
@@ -137,7 +138,7 @@ class NumberHelperIt {
                 buffer = "";
                 break;
             case 1:
-                buffer = spellBelowThousand(billions) + " miliardo ";
+                buffer = "un miliardo ";
                 break;
             default:
                 buffer = spellBelowThousand(billions) + " miliardi ";
@@ -147,7 +148,7 @@ class NumberHelperIt {
                 buffer += "";
                 break;
             case 1:
-                buffer += spellBelowThousand(millions) + " milione ";
+                buffer += "un milione ";
                 break;
             default:
                 buffer += spellBelowThousand(millions) + " milioni ";
