@@ -26,8 +26,8 @@ public class RomanNumber {
     }
 
     /**
-     * Each run of digits is replaced by its numeral and every other character is copied. For
-     * example, "Cap 12-3" gives "Cap XII-III".
+     * Each run of digits is replaced by its numeral and every other character is copied. A run
+     * too large for an int is copied as it is. For example, "Cap 12-3" gives "Cap XII-III".
      */
     public static String toRomanInText(String number) {
         StringBuilder b = new StringBuilder();
@@ -38,26 +38,40 @@ public class RomanNumber {
                 acc += n;
             } else {
                 if (acc.length() > 0) {
-                    b.append(toRoman(Integer.parseInt(acc)));
+                    b.append(digitsToRoman(acc));
                     acc = "";
                 }
                 b.append(n);
             }
         }
         if (acc.length() > 0) {
-            b.append(toRoman(Integer.parseInt(acc)));
+            b.append(digitsToRoman(acc));
         }
         return b.toString();
+    }
+
+    private static String digitsToRoman(String digits) {
+        try {
+            return toRoman(Integer.parseInt(digits));
+        } catch (NumberFormatException e) {
+            return digits;
+        }
     }
 
     public static String toRoman(int number) {
         // Zero and negative values give an empty string.
         if(number <= 0) return "";
+        // Values above 1000 repeat "M" once per thousand.
+        if (number > 1000) {
+            StringBuilder m = new StringBuilder();
+            for (int i = 0; i < number / 1000; i++) m.append("M");
+            return m + toRoman(number % 1000);
+        }
         int l = romanValues.floorKey(number);
         if (number == l) {
             return romanValues.get(number);
         }
-        // There is one recursion level per symbol, and values of 4000 and up repeat "M".
+        // There is one recursion level per symbol below 1000.
         return romanValues.get(l) + toRoman(number-l);
     }
 }
