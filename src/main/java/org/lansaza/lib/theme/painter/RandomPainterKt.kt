@@ -15,11 +15,11 @@ fun randomPainter(size: Size): Painter {
     val pixels = IntArray(
         size.width.toInt() * size.height.toInt()
     ) {
-        // The upper bound is exclusive, so each channel falls in 0..254.
-        val a = Random.nextInt(0x00, 0xFF)
-        val r = Random.nextInt(0x00, 0xFF)
-        val g = Random.nextInt(0x00, 0xFF)
-        val b = Random.nextInt(0x00, 0xFF)
+        // The upper bound is exclusive, so each channel falls in 0..255.
+        val a = Random.nextInt(0x00, 0x100)
+        val r = Random.nextInt(0x00, 0x100)
+        val g = Random.nextInt(0x00, 0x100)
+        val b = Random.nextInt(0x00, 0x100)
         (a shl 24) or (r shl 16) or (g shl 8) or b
     }
 
