@@ -61,7 +61,7 @@ fun IconSwitch(
     Box(
         modifier = modifier
             .width(trackWidth + thumbRadius * 2)
-            .clickable(interactionSource = interactionSource, indication = null) {
+            .clickable(interactionSource = interactionSource, indication = null, enabled = enabled) {
                 onCheckedChange?.invoke(!checked)
             },
         contentAlignment = Alignment.CenterStart,
@@ -70,7 +70,7 @@ fun IconSwitch(
         Box(
             Modifier.fillMaxWidth().height(trackHeight)
                 .padding(horizontal = 2.dp, vertical = 2.dp)
-                .background(thumbColor, RoundedCornerShape(trackRoundedCornerPercent))
+                .background(trackColor, RoundedCornerShape(trackRoundedCornerPercent))
         )
         Box(Modifier.padding(thumbRadius).fillMaxWidth(), contentAlignment = thumbAlignment) {
             Icon(
@@ -78,7 +78,7 @@ fun IconSwitch(
                 contentDescription = if (checked) "ON" else "OFF",
                 modifier = Modifier.size(trackHeight)
                     .shadow(2.dp, CircleShape)
-                    .background(trackColor, CircleShape)
+                    .background(thumbColor, CircleShape)
                     .padding(trackPadding),
                 tint = AppTheme.colors.onBackground,
             )
