@@ -289,7 +289,7 @@ public final class IconSwitchKt {
             // overhangs it by 2 dp at the top and bottom.
             Modifier trackModifier = SizeKt.i(SizeKt.h(companion, 0.0F, 1, null), trackHeight);
             float verticalPadding = Dp.i(two);
-            BoxKt.Box(BackgroundKt.c(PaddingKt.s(trackModifier, Dp.i(two), verticalPadding), thumbColor(thumbColorState),
+            BoxKt.Box(BackgroundKt.c(PaddingKt.s(trackModifier, Dp.i(two), verticalPadding), trackColor(trackColorState),
                     RoundedCornerShapeKt.RoundedCornerShape(trackRoundedCornerPercent)), startedComposer, 0);
             // The thumb box is inset by thumbRadius on every side. With defaults its inner width
             // is 36 dp, so the 20 dp thumb travels 16 dp between bias -1 and bias 1.
@@ -321,7 +321,7 @@ public final class IconSwitchKt {
             // 2*4 = 12 dp. The content description follows checked.
             IconKt.d(checked ? checkedIcon : uncheckedIcon, checked ? "ON" : "OFF",
                     PaddingKt.r(BackgroundKt.c(ShadowKt.h(SizeKt.w(companion, trackHeight), Dp.i(two),
-                            RoundedCornerShapeKt.k(), false, 0L, 0L, 28, null), trackColor(trackColorState),
+                            RoundedCornerShapeKt.k(), false, 0L, 0L, 28, null), thumbColor(thumbColorState),
                             RoundedCornerShapeKt.k()), trackPadding),
                     AppTheme.INSTANCE.getColors(startedComposer, 6).getIconTint(), startedComposer, Painter.g, 0);
             // Closes the thumb box and then the outer box. Each call matches one r() at a box
