@@ -162,8 +162,9 @@ fun rememberMultiSelectorState(
     selectedIndex: Int,
     activeColor: Color,
     inactiveColor: Color
-): MultiSelectorState = remember {
-    // remember has no keys, so the state is built only once; later changes to options, colors or
-    // selectedIndex don't rebuild it, and only selectOption moves the selection.
+): MultiSelectorState = remember(options.size) {
+    // remember is keyed on the number of options, so the state is rebuilt only when that count
+    // changes; later changes to colors or selectedIndex don't rebuild it, and only selectOption
+    // moves the selection.
     MultiSelectorStateImpl(options, selectedIndex, activeColor, inactiveColor)
 }
