@@ -47,7 +47,7 @@ internal object SelectorComposables {
             MultiSelector(
                 options = options,
                 selectedIndex = firstSelected,
-                onSelectionChanged = { index, _ ->
+                onOptionSelected = { index, _ ->
                     firstSelected = index
                 },
                 modifier = Modifier
@@ -61,7 +61,7 @@ internal object SelectorComposables {
             MultiSelector(
                 options = numbers,
                 selectedIndex = secondSelected,
-                onSelectionChanged = { index, _ ->
+                onOptionSelected = { index, _ ->
                     secondSelected = index
                 },
                 modifier = Modifier
