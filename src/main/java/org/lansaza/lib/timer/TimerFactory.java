@@ -17,7 +17,7 @@ public class TimerFactory
      *
      * @return the instance
      */
-    public static TimerFactory getInstance() {
+    public static synchronized TimerFactory getInstance() {
         if (instance == null) {
             instance = new TimerFactory();
         }
