@@ -16,7 +16,7 @@ public abstract class TimerGenerator<T> {
      * lastRun starts at 0, so the first tick always runs update() and takes the next value.
      * Timing has one-second granularity.
      */
-    protected final void tick(Context context) {
+    protected final synchronized void tick(Context context) {
         long seconds = (System.currentTimeMillis() / 1000);
         if (seconds >= lastRun + intervalSeconds) {
             update(context);
