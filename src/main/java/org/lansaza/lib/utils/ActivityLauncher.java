@@ -41,13 +41,15 @@ public class ActivityLauncher {
 
     public ActivityLauncher() {
         Method getDefaultMethod = findMethod(ACTIVITY_MANAGER_NATIVE_CLASS, "getDefault");
-        try {
-            activityManager = getDefaultMethod.invoke(ACTIVITY_MANAGER_NATIVE_CLASS);
-        } catch (IllegalAccessException|InvocationTargetException e) {
-            AppLogger.warnWithException(LOG_TAG, "Unable to get sActivityManagerNative", e);
+        if (getDefaultMethod != null) {
+            try {
+                activityManager = getDefaultMethod.invoke(ACTIVITY_MANAGER_NATIVE_CLASS);
+            } catch (IllegalAccessException|InvocationTargetException e) {
+                AppLogger.warnWithException(LOG_TAG, "Unable to get sActivityManagerNative", e);
+            }
         }
         // Newer releases expose startActivityWithFeature, which takes an extra String argument
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= 29) {
             // The parameter types must match the platform signature exactly, or findMethod returns
             // null.
             startActivityMethod = findMethod(ACTIVITY_MANAGER_CLASS, "startActivity",
@@ -70,6 +72,9 @@ public class ActivityLauncher {
     }
 
     private static Method findMethod(Class cls, String name, Class<?>... types) {
+        if (cls == null) {
+            return null;
+        }
         try {
             return cls.getMethod(name, types);
         }
@@ -95,7 +100,11 @@ public class ActivityLauncher {
             try {
                 // tempInt is still 0 here and is passed as the request code. Any exception falls
                 // through to the plain Context.startActivity below.
-                tempInt = (Integer)startActivityMethod.invoke(activityManager, null, context.getPackageName(), intent, intent.getType(), null, null, tempInt, 0, null, null);
+                if (startActivityMethod.getParameterTypes().length == 11) {
+                    tempInt = (Integer)startActivityMethod.invoke(activityManager, null, context.getPackageName(), null, intent, intent.getType(), null, null, tempInt, 0, null, null);
+                } else {
+                    tempInt = (Integer)startActivityMethod.invoke(activityManager, null, context.getPackageName(), intent, intent.getType(), null, null, tempInt, 0, null, null);
+                }
                 return tempInt;
             } catch (Exception e) {
                 e.printStackTrace();
