@@ -28,7 +28,9 @@ public class ActivityManagerReflection {
         Method getDefaultMethod = findMethod(activityManagerNativeClass, "getDefault");
         try {
             // The receiver argument is ignored because getDefault is static.
-            activityManager = getDefaultMethod.invoke(activityManagerNativeClass);
+            if (getDefaultMethod != null) {
+                activityManager = getDefaultMethod.invoke(activityManagerNativeClass);
+            }
         } catch (IllegalAccessException | InvocationTargetException e) {
             KLog.error(logTag, "Unable to get sActivityManagerNative", e);
         }
@@ -57,6 +59,9 @@ public class ActivityManagerReflection {
     }
 
     private static Method findMethod(Class clazz, String method, Class<?>... params) {
+        if (clazz == null) {
+            return null;
+        }
         try {
             return clazz.getMethod(method, params);
         } catch (NoSuchMethodException e) {
