@@ -82,6 +82,7 @@ public class ArchiveHelper {
             result = false;
         } finally {
             task.cancel(true);
+            executor.shutdown();
         }
 
         return result;
