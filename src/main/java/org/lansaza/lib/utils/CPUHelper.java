@@ -64,7 +64,7 @@ public class CPUHelper {
 
         try {
             File dir = new File("/sys/devices/system/cpu/");
-            File[] files =  dir.listFiles(file -> Pattern.matches("cpu[0-9]", file.getName()));
+            File[] files =  dir.listFiles(file -> Pattern.matches("cpu[0-9]+", file.getName()));
             cachedCpuCount = files.length;
         } catch (Exception exception) {
             // On errors, rely on runtime
@@ -99,8 +99,11 @@ public class CPUHelper {
             // /proc/stat is not readable here, estimate load from frequencies
             float total = 0;
             for (int i = 0; i < count; i++) {
-                total = (total * i + (100f / (float) (getMaxFrequency(i) - getMinFrequency(i)))
-                        * (float) (getCurFrequency(i) - getMinFrequency(i)))
+                int range = getMaxFrequency(i) - getMinFrequency(i);
+                float load = range > 0
+                        ? (100f / (float) range) * (float) (getCurFrequency(i) - getMinFrequency(i))
+                        : 0f;
+                total = (total * i + load)
                         / (float) (i + 1);
             }
 
