@@ -160,13 +160,13 @@ object ColorMatrixUtils {
     @JvmStatic
     fun setSepiaAmount(matrix: ColorMatrix, amount: Float) {
         // Each scale moves linearly from 1 at amount 0 to the sepia factor at amount 1, e.g. at
-        // 0.5 green is 0.975. preConcat applies this scale to the input before the saturation
+        // 0.5 green is 0.975. postConcat applies this scale to the output after the saturation
         // step.
         val sratio = 1 - amount
         val sepia = ColorMatrix()
         sepia.setScale(1.0f * amount + sratio, 0.95f * amount + sratio, 0.82f * amount + sratio, 1.0f)
         matrix.setSaturation(sratio)
-        matrix.preConcat(sepia)
+        matrix.postConcat(sepia)
     }
 
     /**
