@@ -16,6 +16,9 @@ public class ConnectivityToggle {
      */
     public static void toggleBluetooth() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            return;
+        }
         if (bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.disable();
         } else {
