@@ -38,6 +38,9 @@ public class CpuUsageMonitor {
     private static int[] maxFreqs;
     private static int[] minFreqs;
 
+    /**
+     * The idle share in percent, as ResourceBroker's getIdle hands it to rm(cidle).
+     */
     public static int getTotalUsagePercent() {
         // From Android O on, the time fields hold percentages derived from CPU frequencies instead
         // of /proc/stat ticks.
@@ -176,8 +179,8 @@ public class CpuUsageMonitor {
                 prevIdleTime = idleTime;
                 prevUserTime = userTime;
                 prevSystemTime = systemTime;
-                systemTime = Long.parseLong(items[1]);
-                userTime = Long.parseLong(items[3]);
+                userTime = Long.parseLong(items[1]);
+                systemTime = Long.parseLong(items[3]);
                 idleTime = Long.parseLong(items[4]);
             } catch (Exception ex) {
                 AppLogger.warn(TAG, "Unable to read /proc/stat: " + ex.getMessage());
