@@ -23,10 +23,10 @@ public class DoubleParser {
 
         if (numLength <= 9) {
             int intValue = Integer.parseInt(str);
-            result = intValue * powerOfTen(expValue);            
+            result = expValue < 0 ? intValue / powerOfTen(-expValue) : intValue * powerOfTen(expValue);            
         } else if (numLength <= 18) {
             long longValue = Long.parseLong(str);
-            result = longValue * powerOfTen(expValue);
+            result = expValue < 0 ? longValue / powerOfTen(-expValue) : longValue * powerOfTen(expValue);
         } else {
             long longValue = Long.parseLong(str.substring(0,18));
             result = longValue * powerOfTen(expValue+(numLength-18));
