@@ -3,6 +3,7 @@ package org.lansaza.lib.utils
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import java.util.WeakHashMap
 import org.lansaza.app.ThemedActivity2
 import resources.R as AppResources
 
@@ -20,6 +21,8 @@ fun ThemedActivity2.applyInsets(
         view.applyInsetsPadding(this, rootView, appBarId, bottomNavId, fabId, insets)
     }
 }
+
+private val fabBasePaddingBottom = WeakHashMap<View, Int>()
 
 private fun View.applyInsetsPadding(
         context: ThemedActivity2,
@@ -56,9 +59,10 @@ private fun View.applyInsetsPadding(
     fabId?.also { id ->
         context.findViewById<View>(id)?.also { fab ->
             val fabInset = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
-            // Added to the fab's current bottom padding rather than replacing it, unlike the two
+            // Added to the fab's original bottom padding rather than replacing it, unlike the two
             // cases above.
-            fab.setPadding(fab.paddingLeft, fab.paddingTop, fab.paddingRight, fab.paddingBottom + fabInset)
+            val basePadding = fabBasePaddingBottom.getOrPut(fab) { fab.paddingBottom }
+            fab.setPadding(fab.paddingLeft, fab.paddingTop, fab.paddingRight, basePadding + fabInset)
         }
     }
 
