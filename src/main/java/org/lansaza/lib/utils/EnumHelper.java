@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.lansaza.lib.KEnv;
 import org.lansaza.lib.KEnvType;
@@ -118,8 +119,8 @@ public class EnumHelper {
             return "option_unknown";
         }
         // Example: constant CENTER of an enum named Align gives "option_align_center".
-        return "option_" + enumConstant.getClass().getSimpleName().toLowerCase() + "_" +
-                enumConstant.name().toLowerCase();
+        return "option_" + enumConstant.getDeclaringClass().getSimpleName().toLowerCase(Locale.ROOT) + "_" +
+                enumConstant.name().toLowerCase(Locale.ROOT);
     }
 
     /**
