@@ -3,6 +3,7 @@ package org.lansaza.lib.utils
 import android.content.Context
 import android.content.res.Resources
 import org.lansaza.lib.KLog
+import java.util.Locale
 
 interface EnumLocalizer {
 
@@ -11,7 +12,7 @@ interface EnumLocalizer {
         val value = this as Enum<*>
         val resources = context.resources
         // For example, enum class Foo with value BAR gives "option_foo_bar".
-        val resourceName = "option_${value.javaClass.simpleName.toLowerCase()}_${value.name.toLowerCase()}"
+        val resourceName = "option_${value.javaClass.simpleName.toLowerCase(Locale.ROOT)}_${value.name.toLowerCase(Locale.ROOT)}"
         val resourceId = resources.getIdentifier(resourceName, "string", context.packageName)
 
         if (resourceId != 0) {
