@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.lansaza.config.BuildEnv;
 import org.lansaza.lib.ApiUtils;
@@ -123,7 +124,7 @@ public class EnumOptions {
      */
     private static String getResourceKey(Enum e) {
         if (e != null && e.name() != null) {
-            return "option_" + e.getClass().getSimpleName().toLowerCase() + "_" + e.name().toLowerCase();
+            return "option_" + e.getClass().getSimpleName().toLowerCase(Locale.ROOT) + "_" + e.name().toLowerCase(Locale.ROOT);
         } else {
             Logger.debug(TAG, "Got invalid entry at: " + e);
             return "option_unknown";
