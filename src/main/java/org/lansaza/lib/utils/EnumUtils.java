@@ -127,7 +127,7 @@ public class EnumUtils {
             key = "option_unknown";
         } else {
             // Constant BAR_BAZ of enum Foo gives "option_foo_bar_baz".
-            key = "option_" + selected.getClass().getSimpleName().toLowerCase() + "_" + selected.name().toLowerCase();
+            key = "option_" + selected.getClass().getSimpleName().toLowerCase(java.util.Locale.ROOT) + "_" + selected.name().toLowerCase(java.util.Locale.ROOT);
         }
         return key;
     }
