@@ -56,8 +56,11 @@ public class FileUtils {
     public static void deleteRecursively(File f) {
         if (f != null && f.exists()) {
             if (f.isDirectory()) {
-                for (File c : f.listFiles()) {
-                    deleteRecursively(c);
+                File[] children = f.listFiles();
+                if (children != null) {
+                    for (File c : children) {
+                        deleteRecursively(c);
+                    }
                 }
             }
             f.delete();
