@@ -53,7 +53,7 @@ public class GeocoderUtils {
             }
 
             String body = new HTTPCall.Builder(context,
-                    format("https://maps.googleapis.com/maps/api/geocode/json?address=%s&ka", address))
+                    format("https://maps.googleapis.com/maps/api/geocode/json?address=%s&ka", URLEncoder.encode(address, "UTF-8")))
                     .build()
                     .fetchAsString();
 
