@@ -210,7 +210,7 @@ class HTTPCall private constructor(builder: Builder) {
 
                 if (maxAge != 0L) {
                     builder.header("Cache-Control",
-                            "max-age=$maxAge")
+                            if (minFresh != 0L) "min-fresh=$minFresh, max-age=$maxAge" else "max-age=$maxAge")
                 }
 
                 return builder.build()
@@ -231,7 +231,7 @@ class HTTPCall private constructor(builder: Builder) {
         }
         // The cache interceptor is only added when at least one of the two values is non-zero.
         if (cacheMinFresh != 0 || cacheMaxAge != 0) {
-            builder.addInterceptor(CacheInterceptor(cacheMinFresh, cacheMaxAge))
+            builder.addNetworkInterceptor(CacheInterceptor(cacheMinFresh, cacheMaxAge))
         }
         return builder.build()
     }
