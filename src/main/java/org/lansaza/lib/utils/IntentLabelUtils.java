@@ -153,7 +153,10 @@ public class IntentLabelUtils {
         private Comparator<ResolveInfo> labelComparator = new Comparator<ResolveInfo>() {
             @Override
             public int compare(ResolveInfo lhs, ResolveInfo rhs) {
-                return lhs.loadLabel(packageManager).toString().compareTo(rhs.loadLabel(packageManager).toString());
+                int result = lhs.loadLabel(packageManager).toString().compareTo(rhs.loadLabel(packageManager).toString());
+                if (result != 0)
+                    return result;
+                return lhs.activityInfo.packageName.compareTo(rhs.activityInfo.packageName);
             }
         };
 
@@ -162,8 +165,8 @@ public class IntentLabelUtils {
             this.packageManager = context.getPackageManager();
             List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(queryIntent, 0);
 
-            // Keys are compared by label, so two apps whose labels compare equal share one key.
-            // The later put replaces the earlier app's activities.
+            // Keys are compared by label, then by package name, so two apps whose labels compare
+            // equal keep separate keys.
             activitiesByApp = new TreeMap<>(labelComparator);
 
             for (ResolveInfo resolveInfo : resolveInfoList) {
