@@ -46,7 +46,7 @@ public class MathHelper {
      * Scales by 10^decimals, rounds, then scales back: (3.14159, 2) → 314 / 100.0 = 3.14.
      */
     public static double roundToDecimals(double value, int decimals) {
-        return (int) Math.round(value * Math.pow(10, decimals)) / Math.pow(10, decimals);
+        return Math.round(value * Math.pow(10, decimals)) / Math.pow(10, decimals);
     }
 
     /**
