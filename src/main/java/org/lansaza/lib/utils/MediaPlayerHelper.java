@@ -26,7 +26,7 @@ public class MediaPlayerHelper {
      * receiver. Later installs are not seen.
      */
     public static String findMediaButtonReceiver(Context context, String packageName) {
-        if (TextUtils.isEmpty(packageName) && PackageHelper.isPackageInstalled(context, packageName)) {
+        if (TextUtils.isEmpty(packageName) || !PackageHelper.isPackageInstalled(context, packageName)) {
             return "";
         }
         synchronized (receiverCache) {
