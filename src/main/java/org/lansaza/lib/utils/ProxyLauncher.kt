@@ -80,7 +80,7 @@ object ProxyLauncher {
         try {
             val uri = info.reset5SecsUri
             if (uri != null) {
-                val result = context.contentResolver.delete(Uri.parse(uri), null, null)
+                val result = context.contentResolver.delete(Uri.parse(uri.replace("%s", pkgLauncher)), null, null)
                 // Success means the provider reported at least one deleted row.
                 return result > 0
             }
