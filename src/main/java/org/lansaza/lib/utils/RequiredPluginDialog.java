@@ -26,7 +26,7 @@ public class RequiredPluginDialog {
          // not installed. The registered click callback starts the booster install through
          // PluginInstaller.
          if (AppPrefs.getInstance(context).isPluginRequired() && !PackageUtils.isPackageInstalled(context, "org.lansaza.booster")) {
-            AppPrefs.getInstance(context).setPluginRequired(true);
+            AppPrefs.getInstance(context).setPluginRequired(false);
             new MaterialDialog.Builder(context)
                     .i1(AppResourceIds.StringIds.dialog_warning_title)
                     .z(AppResourceIds.StringIds.required_plugin_desc)
