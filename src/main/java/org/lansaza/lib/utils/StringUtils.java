@@ -20,6 +20,7 @@ public class StringUtils {
      */
     public static String capitalizeWords(String text) {
         final StringBuilder result = new StringBuilder(text.toLowerCase());
+        if (result.length() == 0) return "";
         int i = 0;
         do {
             // es: foo bar => Foo bar
