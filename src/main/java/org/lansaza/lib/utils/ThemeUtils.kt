@@ -26,6 +26,9 @@ object ThemeUtils {
      */
     private val colorCache = ConcurrentHashMap<Int, Int>()
 
+    /** Keyed by attribute id, holding resolved resource ids; cleared together with colorCache. */
+    private val resourceIdCache = ConcurrentHashMap<Int, Int>()
+
     @JvmStatic
     @StyleRes
     @Deprecated("This doesnt consider theme override, use ThemeActivity instead")
@@ -42,7 +45,7 @@ object ThemeUtils {
     fun getThemeResourceId(context: Context, @AttrRes resId: Int): Int {
         // The presence check runs outside the lock, so two threads may both resolve the same
         // attribute; they store the same value.
-        if (!colorCache.containsKey(resId)) {
+        if (!resourceIdCache.containsKey(resId)) {
             synchronized(colorCache) {
                 getThemeStyle(context).let { style ->
                     val arr = context.theme.obtainStyledAttributes(style, intArrayOf(resId))
@@ -50,11 +53,11 @@ object ThemeUtils {
                     // too.
                     val resourceId = arr.getResourceId(0, 0)
                     arr.recycle()
-                    colorCache[resId] = resourceId
+                    resourceIdCache[resId] = resourceId
                 }
             }
         }
-        return colorCache[resId]!!
+        return resourceIdCache[resId]!!
     }
 
     @Deprecated("This doesnt consider theme override, use ThemeActivity instead")
@@ -80,7 +83,10 @@ object ThemeUtils {
     }
 
     fun clearCache() {
-        synchronized(colorCache) { colorCache.clear() }
+        synchronized(colorCache) {
+            colorCache.clear()
+            resourceIdCache.clear()
+        }
     }
 
     fun getIconDrawable(@DrawableRes icon: Int, context: Context): Drawable? {
