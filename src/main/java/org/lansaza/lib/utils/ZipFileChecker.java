@@ -46,6 +46,7 @@ public class ZipFileChecker {
         } finally {
             // Interrupts a still-running check. This has no effect once the task has finished.
             future.cancel(true); // Interrupt the validation task
+            executor.shutdown(); // Let the pool's thread end once the task returns
         }
         return false; // Indicate invalid file (due to timeout or error)
     }
