@@ -2,6 +2,7 @@ package org.lansaza.lib.utils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -47,12 +48,21 @@ public class ZipUtils {
      */
     public static InputStream openEntryStream(@androidx.annotation.NonNull File zipFile, @androidx.annotation.NonNull String entryName) throws IOException {
 
-        // On success the ZipFile is left open, because closing it would also close the returned
-        // entry stream.
-        ZipFile zip = new ZipFile(zipFile);
+        // On success the ZipFile stays open until the returned entry stream is closed, which
+        // closes it too.
+        final ZipFile zip = new ZipFile(zipFile);
         ZipEntry entry = zip.getEntry(entryName);
         if (entry != null) {
-            return zip.getInputStream(entry);
+            return new FilterInputStream(zip.getInputStream(entry)) {
+                @Override
+                public void close() throws IOException {
+                    try {
+                        super.close();
+                    } finally {
+                        zip.close();
+                    }
+                }
+            };
         }
         try {
             zip.close();
