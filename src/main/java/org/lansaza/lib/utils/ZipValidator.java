@@ -36,6 +36,7 @@ public class ZipValidator {
             return false;
         } finally {
             check.cancel(true); // this method will stop the running underlying task
+            executor.shutdown();
         }
     }
 
