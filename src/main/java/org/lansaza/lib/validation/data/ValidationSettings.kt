@@ -3,6 +3,7 @@ package org.lansaza.lib.validation.data
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
@@ -18,6 +19,8 @@ import org.lansaza.lib.utils.LazyValue
 class ValidationSettings private constructor(context: Context) : PreferencesStore(
     dataStore = context.dataStore
 ) {
+
+    private val store = context.dataStore
 
     /**
      * The constructor is private, so instances come only through this LazyValue, built from the
@@ -55,9 +58,10 @@ class ValidationSettings private constructor(context: Context) : PreferencesStor
      */
     suspend fun addIgnoredRequirement(requirementName: String) {
         // A missing key reads as an empty set, and adding a name already present leaves the set
-        // unchanged but still writes.
-        val current = read(IGNORED_REQUIREMENTS_KEY).orEmpty()
-        write(IGNORED_REQUIREMENTS_KEY, current + requirementName)
+        // unchanged. Reading and writing in one edit keeps concurrent updates.
+        store.edit { prefs ->
+            prefs[IGNORED_REQUIREMENTS_KEY] = prefs[IGNORED_REQUIREMENTS_KEY].orEmpty() + requirementName
+        }
     }
 
     /**
@@ -66,9 +70,10 @@ class ValidationSettings private constructor(context: Context) : PreferencesStor
      * @param requirementName The requirement name to un-ignore.
      */
     suspend fun removeIgnoredRequirement(requirementName: String) {
-        val current = read(IGNORED_REQUIREMENTS_KEY).orEmpty()
-        // Removing a name that is not present writes the same set back.
-        write(IGNORED_REQUIREMENTS_KEY, current - requirementName)
+        // Removing a name that is not present leaves the set unchanged.
+        store.edit { prefs ->
+            prefs[IGNORED_REQUIREMENTS_KEY] = prefs[IGNORED_REQUIREMENTS_KEY].orEmpty() - requirementName
+        }
     }
 
     /**
