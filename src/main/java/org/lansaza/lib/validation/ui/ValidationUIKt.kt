@@ -483,10 +483,8 @@ fun getRequirementIconRes(requirement: PresetRequirement): Int {
 @Composable
 fun ValidationUIErrorPreview() {
     AppTheme {
-        // Events are ignored in previews via the empty lambda.
-        ValidationUIMainContent(
-            uiState = ValidationUiStateFixtures.error
-        ) { }
+        // The error preview shows the error state built from the fixture's error message.
+        ValidationUIErrorState(ValidationUiStateFixtures.error.error.orEmpty())
     }
 }
 
