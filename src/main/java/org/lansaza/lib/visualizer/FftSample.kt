@@ -8,7 +8,7 @@ open class FftSample(val data: ByteArray, val samplingRate: Int) : VisualizerSam
         if (data.isNotEmpty()) {
             val n = data.size / nBands
             // Each band starts with a real and an imaginary byte
-            val index = band.coerceIn(0, nBands - 1) * n
+            val index = (band.coerceIn(0, nBands - 1) * n) and 1.inv()
             val mag = (data[index] * data[index] + data[index + 1] * data[index + 1]).toDouble()
             // A magnitude of 100 gives log10 2 × 0.3 = 0.6; a magnitude of zero gives negative
             // infinity, clamped to 0.0.
