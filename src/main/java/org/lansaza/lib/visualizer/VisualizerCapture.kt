@@ -84,9 +84,11 @@ object VisualizerCapture : Visualizer.OnDataCaptureListener {
     @JvmStatic
     fun addCallback(context: Context, callback: VisualizerCallback) {
         // The callback is stored only if capture started; otherwise it is dropped without notice.
-        if (startCapture(context)) {
-            if (!callbacks.contains(callback)) {
-                callbacks.add(callback)
+        synchronized(this) {
+            if (startCapture(context)) {
+                if (!callbacks.contains(callback)) {
+                    callbacks.add(callback)
+                }
             }
         }
     }
@@ -99,11 +101,13 @@ object VisualizerCapture : Visualizer.OnDataCaptureListener {
     private object SampleHandler : Consumer<VisualizerSample> {
         override fun accept(sample: VisualizerSample) {
             // Nobody is listening anymore, stop capturing
-            if (callbacks.size == 0) {
-                // Release happens on the next sample after the last callback is removed, not
-                // inside removeCallback.
-                releaseVisualizer()
-                return
+            synchronized(VisualizerCapture) {
+                if (callbacks.size == 0) {
+                    // Release happens on the next sample after the last callback is removed, not
+                    // inside removeCallback.
+                    releaseVisualizer()
+                    return
+                }
             }
             callbacks.forEach { callback ->
                 (sample as? FftSample?)?.run {
