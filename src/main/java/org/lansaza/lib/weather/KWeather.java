@@ -81,7 +81,7 @@ public class KWeather implements Parcelable {
             mLongitude = location.getLongitude();
             mSource = source;
             mLang = lang;
-            KLog.i(TAG, "Weather for %s updated in %dms to %s", location, (mLastUpdate - now), mCurrent);
+            KLog.i(TAG, "Weather for %s updated in %dms to %s", location, (System.currentTimeMillis() - now), mCurrent);
             return true;
         } catch(Exception e) {
             throw new WeatherException(e);
