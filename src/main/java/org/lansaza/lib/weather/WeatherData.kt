@@ -163,10 +163,10 @@ data class WeatherData(
                 logTag(this),
                 "Weather for %s updated in %dms to %s [daily: %d, hourly: %d] %s",
                 locationData,
-                lastUpdate - now,
+                System.currentTimeMillis() - now,
                 current,
-                forecast!!.size,
-                hourlyForecast!!.size,
+                forecast?.size ?: 0,
+                hourlyForecast?.size ?: 0,
                 lastUpdateProvider
             )
             true
@@ -193,17 +193,13 @@ data class WeatherData(
     }
 
     override fun hashCode(): Int {
-        var result = lastAttempt.hashCode()
-        result = 31 * result + lastUpdate.hashCode()
+        var result = lastUpdate.hashCode()
         result = 31 * result + latitude.hashCode()
         result = 31 * result + longitude.hashCode()
         result = 31 * result + sourceName.hashCode()
         result = 31 * result + lastUpdateProvider.hashCode()
         result = 31 * result + lang.hashCode()
         result = 31 * result + (locationId?.hashCode() ?: 0)
-        result = 31 * result + (current?.hashCode() ?: 0)
-        result = 31 * result + (forecast?.contentHashCode() ?: 0)
-        result = 31 * result + (hourlyForecast?.contentHashCode() ?: 0)
         return result
     }
 
@@ -227,12 +223,14 @@ data class WeatherData(
         }
         if (hourlyForecast != null && hourlyForecast!!.isNotEmpty()) {
             val target = DateTime().toDateTime(DateTimeZone.UTC).plusHours(day).millis
-            val previous = hourlyMap.floorKey(target)
-            // floorKey gives the last slot starting at or before the target; it is returned only
-            // if its endTime reaches the target, so a gap between slots or a target past the last
-            // slot yields null.
-            if (previous != null && hourlyMap[previous]!!.endTime >= target) {
-                return hourlyMap[previous]
+            synchronized(hourlyMap) {
+                val previous = hourlyMap.floorKey(target)
+                // floorKey gives the last slot starting at or before the target; it is returned only
+                // if its endTime reaches the target, so a gap between slots or a target past the last
+                // slot yields null.
+                if (previous != null && hourlyMap[previous]!!.endTime >= target) {
+                    return hourlyMap[previous]
+                }
             }
         }
         return null
