@@ -98,8 +98,8 @@ class WeatherProviderOWM : WeatherProvider {
                 }.execute()
                     ?: throw IOException("Invalid response from service")
                 body.use {
-                    // Without a body the same key is tried again
-                    val bodyContent = body.body ?: return@use
+                    // Without a body the fetch fails
+                    val bodyContent = body.body ?: throw IOException("Invalid response from service")
                     bodyContent.use {
                         if (body.code == 401 || body.code == 429) {
                             // Key rejected or rate limited: move on to the next one
@@ -213,7 +213,7 @@ class WeatherProviderOWM : WeatherProvider {
                     val temp = main.getDouble("temp").toFloat()
                     val startDay = DateTime(ts, DateTimeZone.UTC).withMinuteOfHour(0).withSecondOfMinute(0).millis
                     val endDay = DateTime(ts, DateTimeZone.UTC).plusHours(3).withMinuteOfHour(0).withSecondOfMinute(0).millis
-                    val perLeg = main.optDouble("pop", 0.0).toFloat().fractionToPercent()
+                    val perLeg = hourlyForecast.optDouble("pop", 0.0).toFloat().fractionToPercent()
                     // When there is no rain object or no "1h" value, the amount is 0.
                     val perLegTotal = rain?.optDouble("1h", 0.0)?.toFloat() ?: 0f
                     val clouds = hourlyForecast.optJSONObject("clouds")?.optInt("all", -1) ?: -1
