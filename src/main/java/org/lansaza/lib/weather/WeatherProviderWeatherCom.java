@@ -1,6 +1,7 @@
 package org.lansaza.lib.weather;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -43,8 +44,8 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
     private static final String URL_SEARCH = BASE_URL + "/search/search?where=%s";
 
     /**
-     * Shared across the whole process and keyed by location alone, so region, country and search
-     * width do not affect a hit. Entries are never removed.
+     * Shared across the whole process and keyed by the full search query, so region, country and
+     * search width all affect a hit. Entries are never removed.
      */
     private static final HashMap<String, String> sCityIDCache = new HashMap<>();
 
@@ -53,10 +54,6 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
      * For example, "Paris", "" and "FR" give "Paris,FR". A wide search queries the location only.
      */
     private static String findCityId(Context context, WeatherRequest request, boolean wideSearch) throws WeatherException {
-        // Check if we already had an answer before
-        if (!StringUtils.isEmpty(request.getLocality()) && sCityIDCache.containsKey(request.getLocality())) {
-            return sCityIDCache.get(request.getLocality());
-        }
 
         String query;
 
@@ -76,7 +73,12 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
             throw new WeatherException("Location is empty, cannot search ID");
         }
 
-        String url = String.format(Locale.US, URL_SEARCH, query)
+        // Check if we already had an answer before
+        if (sCityIDCache.containsKey(query)) {
+            return sCityIDCache.get(query);
+        }
+
+        String url = String.format(Locale.US, URL_SEARCH, Uri.encode(query, ","))
                 .replace(BASE_URL, WeatherPrefs.Statics.get(context).getWeatherComUrl());
 
         String body = ApiClient.createFromUrl(context, url).fetchBody();
@@ -94,7 +96,7 @@ public class WeatherProviderWeatherCom implements WeatherProvider {
                         case XmlPullParser.START_TAG:
                             if ("loc".equals(parser.getName())) {
                                 String cityId = parser.getAttributeValue(null, "id");
-                                sCityIDCache.put(request.getLocality(), cityId);
+                                sCityIDCache.put(query, cityId);
                                 return cityId;
                             }
                             break;
