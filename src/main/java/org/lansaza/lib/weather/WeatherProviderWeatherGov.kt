@@ -96,7 +96,7 @@ internal class WeatherProviderWeatherGov : WeatherProvider {
     private fun String.toWeatherCode(): WeatherCode {
         // Keeps only the last path segment and drops any query, so "a/b/tsra_hi?size=small"
         // becomes "tsra_hi". Any name not listed maps to NOT_AVAILABLE.
-        return when (replace(".*/([^?]*).*".toRegex(), "$1")) {
+        return when (replace(".*/([^?,]*).*".toRegex(), "$1")) {
             "skc" -> WeatherCode.FAIR
             "few" -> WeatherCode.PARTLY_CLOUDY
             "sct" -> WeatherCode.PARTLY_CLOUDY
@@ -137,9 +137,9 @@ internal class WeatherProviderWeatherGov : WeatherProvider {
 
     private fun String.parseWindSpeed(): Float {
         return try {
-            // Only the last space-separated token is read and taken as mph. If that token is not a
-            // number, a warning is logged and the speed is 0.
-            mphToMs(split(" ").last().toDouble()).toFloat()
+            // Only the last numeric space-separated token is read and taken as mph. If there is no
+            // such token, a warning is logged and the speed is 0.
+            mphToMs(split(" ").last { it.toDoubleOrNull() != null }.toDouble()).toFloat()
         } catch (e: Exception) {
             AppLogger.warn(this@WeatherProviderWeatherGov.getTypeName(), "Cannot parse wind speed: $this")
             0f
@@ -172,8 +172,8 @@ internal class WeatherProviderWeatherGov : WeatherProvider {
         val pointsJson = pointsApi.parseJson()
 
         // A failure here happens before the try, so no analytics event is logged for it.
-        require(pointsJson != null && pointsJson.has("properties")) {
-            WeatherException("Weather location not found, Weather.GOV supports U.S. only")
+        if (pointsJson == null || !pointsJson.has("properties")) {
+            throw WeatherException("Weather location not found, Weather.GOV supports U.S. only")
         }
 
         try {
