@@ -153,6 +153,7 @@ abstract class BaseRemoteViewsBuilder(context: Context) : KContext {
                 .filter { m -> m !is RootLayerModule && m.getTouchRect(touchArea, touchPadding, bgView) && m.isVisible }
             // Draw every touchable area
             modules.forEach { m ->
+                m.getTouchRect(touchArea, touchPadding, bgView)
                 val intent = if ((m.touchEvents?.size ?: 0) > 0) {
                     // Only the first touch event decides. If it is an intent event, its own intent
                     // fires directly; otherwise the click is routed back through
