@@ -88,8 +88,8 @@ class BottomSheetMenu @JvmOverloads constructor(
         setItemColor(ta.getColor(R.styleable.BottomSheetMenu_menuItemColor, Color.WHITE))
         setItemPaddingVertical(ta.getDimensionPixelSize(R.styleable.BottomSheetMenu_menuItemPaddingVertical, 0))
         setItemPaddingHorizontal(ta.getDimensionPixelSize(R.styleable.BottomSheetMenu_menuItemPaddingHorizontal, 0))
-        // When the attribute is absent this stores 0, replacing the LTGRAY default.
-        setDividerColor(ta.getColor(R.styleable.BottomSheetMenu_menuDividerColor, 0))
+        // When the attribute is absent this keeps the LTGRAY default.
+        setDividerColor(ta.getColor(R.styleable.BottomSheetMenu_menuDividerColor, Color.LTGRAY))
         // The TypedArray must be recycled after the last read.
         ta.recycle()
     }
