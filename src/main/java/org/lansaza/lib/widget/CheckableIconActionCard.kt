@@ -49,6 +49,8 @@ class CheckableIconActionCard @JvmOverloads constructor(
 
     private var active: Boolean = false
 
+    var onClickAction: (() -> Unit)? = null
+
     init {
         inflate(context, k_checkable_icon_action_card, this)
         val ta = context.obtainStyledAttributes(attrs, styleable.CheckableIconActionCard)
@@ -123,6 +125,8 @@ class CheckableIconActionCard @JvmOverloads constructor(
         ) {
             setCheckBox(true)
         }
+        // Sets the flag only, without changing clickability or background
+        active = true
         // Active flag
         if (!ta.getBoolean(styleable.CheckableIconActionCard_cardActive, true)) {
             setActive(false)
@@ -137,9 +141,6 @@ class CheckableIconActionCard @JvmOverloads constructor(
         ta.recycle()
         // Taps land on the inner content view and are forwarded to the card by onCardClick.
         findViewById<ConstraintLayout>(card_content)!!.setOnClickListener { onCardClick(it) }
-
-        // Sets the flag only, without changing clickability or background
-        active = true
     }
 
     /**
@@ -246,13 +247,12 @@ class CheckableIconActionCard @JvmOverloads constructor(
      * The card action runs first, then any listener set on the card itself.
      */
     private fun onCardClick(view: View) {
+        if (!active) return
         onClickAction?.invoke()
         if (hasOnClickListeners()) {
             callOnClick()
         }
     }
-
-    var onClickAction: (() -> Unit)? = null
 
     val isCheckBoxVisible: Boolean
         get() = findViewById<SwitchMaterial>(card_switch)!!.visibility == VISIBLE
