@@ -15,6 +15,7 @@ import org.lansaza.lib.extensions.dpToPx
 class CheckerboardDrawable : Drawable() {
 
     private val paint = Paint()
+    private var paintAlpha: Int = 255
 
     var backgroundColor: Int = 0
     var lightColor: Int = 0xFFFFFFFF.toInt()
@@ -28,6 +29,7 @@ class CheckerboardDrawable : Drawable() {
         val b = bounds
         val cellSize = this.cellSize.coerceAtLeast(1).toFloat()
         paint.color = backgroundColor
+        paint.alpha = paint.alpha * paintAlpha / 255
         canvas.drawRect(b, paint)
         var row = 0
         var top = b.top.toFloat()
@@ -36,6 +38,7 @@ class CheckerboardDrawable : Drawable() {
             var left = b.left.toFloat()
             while (left < b.right) {
                 paint.color = if ((row + col) % 2 == 0) lightColor else darkColor
+                paint.alpha = paint.alpha * paintAlpha / 255
                 canvas.drawRect(left, top, minOf(left + cellSize, b.right.toFloat()), minOf(top + cellSize, b.bottom.toFloat()), paint)
                 left += cellSize
                 col++
@@ -46,7 +49,7 @@ class CheckerboardDrawable : Drawable() {
     }
 
     override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
+        paintAlpha = alpha
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
