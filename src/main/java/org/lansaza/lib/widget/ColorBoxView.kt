@@ -55,12 +55,12 @@ public class ColorBoxView : View {
             invalidate()
         }
 
-    // Accepts the attribute value (1 = center, 2 = end, otherwise start) and stores the matching Gravity
+    // Accepts the attribute value (1 = center, 2 = end, otherwise start) or Gravity.CENTER / Gravity.END, and stores the matching Gravity
     public var textGravity: Int = Gravity.CENTER
         set(value) {
             field = when (value) {
-                1 -> Gravity.CENTER
-                2 -> Gravity.END
+                1, Gravity.CENTER -> Gravity.CENTER
+                2, Gravity.END -> Gravity.END
                 else -> Gravity.START
             }
             invalidate()
@@ -187,10 +187,11 @@ public class ColorBoxView : View {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas.save()
-        canvas.translate(paddingLeft.toFloat(), 0f)
+        canvas.translate(paddingLeft.toFloat(), paddingTop.toFloat())
         // Second save lets the clip be dropped before the stroke, so the outline is not cut by the
         // rounded clip.
         canvas.save()
+        updateClipPath()
         canvas.clipPath(clipPath)
 
         // Checkerboard under the cells shows through translucent colors.
@@ -270,8 +271,17 @@ public class ColorBoxView : View {
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // The clip path and drawable bounds are only rebuilt here. They follow cornerRadius and
-        // colors as they were at the last size change.
+        // The drawable bounds are only rebuilt here. They follow colors and padding as they were
+        // at the last size change.
+        updateClipPath()
+        // Replaces any fillDrawable set from outside on every size change.
+        fillDrawable = CheckerboardDrawable().apply {
+            setBounds(0, 0, measuredWidth, measuredHeight)
+        }
+        updateDrawableBounds()
+    }
+
+    private fun updateClipPath() {
         clipPath.reset()
 
         clipPath.addRoundRect(
@@ -283,11 +293,6 @@ public class ColorBoxView : View {
             cornerRadius,
             Path.Direction.CW
         )
-        // Replaces any fillDrawable set from outside on every size change.
-        fillDrawable = CheckerboardDrawable().apply {
-            setBounds(0, 0, measuredWidth, measuredHeight)
-        }
-        updateDrawableBounds()
     }
 
     private fun updateDrawableBounds() {
