@@ -110,12 +110,12 @@ class ColorPickerSVBoxView : View {
 
     // Background: white-to-black vertically, multiplied with white-to-pure-hue horizontally
     private fun updateShader() {
-        // CLAMP keeps the end colors beyond the inset gradient ends.
+        // CLAMP keeps the end colors beyond the gradient ends.
         val verticalShader = LinearGradient(
             0f,
-            boxRect.top + cornerRadius,
+            boxRect.top,
             0f,
-            boxRect.bottom - (cornerRadius * 2f),
+            boxRect.bottom,
             Color.WHITE, Color.BLACK,
             Shader.TileMode.CLAMP
         )
@@ -127,9 +127,9 @@ class ColorPickerSVBoxView : View {
             value = 1f
         ).toArgb()
         val horizontalShader = LinearGradient(
-            boxRect.left + cornerRadius,
+            boxRect.left,
             0f,
-            boxRect.right - (cornerRadius * 2f),
+            boxRect.right,
             0f,
             Color.WHITE,
             topColor,
@@ -146,8 +146,8 @@ class ColorPickerSVBoxView : View {
     private fun updateBounds() {
         boxRect.set(
             paddingLeft.toFloat(), paddingTop.toFloat(),
-            (measuredWidth - paddingLeft).toFloat(),
-            (measuredHeight - paddingTop).toFloat()
+            (measuredWidth - paddingRight).toFloat(),
+            (measuredHeight - paddingBottom).toFloat()
         )
         updateShader()
     }
