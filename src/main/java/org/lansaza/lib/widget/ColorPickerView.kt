@@ -68,6 +68,7 @@ class ColorPickerView @JvmOverloads constructor(
         set(value) {
             field = value
             layoutRects()
+            updatePositions()
             invalidate()
         }
 
@@ -78,6 +79,8 @@ class ColorPickerView @JvmOverloads constructor(
         set(value) {
             field = value
             layoutRects()
+            updatePositions()
+            updateShaders()
             invalidate()
         }
 
@@ -90,10 +93,12 @@ class ColorPickerView @JvmOverloads constructor(
     var color: Int = 0xFF00FFFF.toInt()
         get() = buildColor()
         set(value) {
-            alpha = Color.alpha(field).toFloat()
+            alpha = Color.alpha(value).toFloat()
+            val current = buildColor()
+            field = value
             // Only an RGB change recomputes hue, saturation and brightness. The alpha bits are
             // ignored in this comparison.
-            if (field.withAlpha(255) != value.withAlpha(255)) {
+            if (current.withAlpha(255) != value.withAlpha(255)) {
                 // Locked on hsv because buildColor uses the same scratch array.
                 synchronized(hsv) {
                     Color.colorToHSV(value, hsv)
@@ -139,6 +144,8 @@ class ColorPickerView @JvmOverloads constructor(
         set(value) {
             wheelPaint.strokeWidth = value
             layoutRects()
+            updatePositions()
+            updateShaders()
             invalidate()
         }
 
