@@ -54,6 +54,7 @@ class ColorSuggestionView @JvmOverloads constructor(
         set(value) {
             if (field != value) {
                 field = value
+                updatePath()
                 requestLayout()
                 invalidate()
             }
@@ -96,6 +97,7 @@ class ColorSuggestionView @JvmOverloads constructor(
 		strokeColor = ta.getColor(R.styleable.ColorSuggestionView_colorSuggestionStrokeColor, Color.GRAY)
 		cornerRadius = ta.getDimension(R.styleable.ColorSuggestionView_colorSuggestionBoxCornerRadius, dp(8))
 		ta.recycle()
+		invalidate()
 	}
 
 	/**
