@@ -298,6 +298,7 @@ class HorizontalChipGroup @JvmOverloads constructor(
             for (index in 0 .. parent.childCount) {
                 (parent.getChildAt(index) as? Chip)?.apply {
                     group.applyDisplayMode(this)
+                    group.applyTextAppearance(this, isChecked)
                 }
             }
             // When no chip is checked, the id matches no chip and the callback receives null.
