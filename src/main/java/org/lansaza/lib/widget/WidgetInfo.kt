@@ -38,9 +38,10 @@ data class WidgetInfo(
                 }
             }
             return cursor.use {
+                val cursor = cursor?.takeIf { it.moveToFirst() }
                 val width = cursor?.getInt(2) ?: 0
                 val height = cursor?.getInt(3) ?: 0
-                val configured = cursor?.getInt(0) != 0
+                val configured = (cursor?.getInt(0) ?: 0) != 0
                 // When the trimmed title is empty, the title falls back to "Widget <id>".
                 val title = cursor?.getString(1)?.trim()?.nullIfEmpty() ?: ("Widget $widgetId")
                 val scaling = cursor?.getFloat(4) ?: 1f
