@@ -7,6 +7,7 @@ import java.io.IOException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.lansaza.lib.AppLogger
@@ -40,6 +41,6 @@ class StorageScanner(private val fileSources: List<FileSource>) {
                     AppLogger.warnWithException(getTypeName(), "Unable to scan source: $source", e)
                 }
             }
-        }
+        }.flowOn(Dispatchers.IO)
     }
 }
