@@ -61,14 +61,21 @@ class HttpProvider : StreamProvider() {
                 mutex.withLock { activeCalls[link] = it }
             }
         }
-        val response = call.awaitResponse()
-        // Only a successful call is removed from activeCalls; after an error status the entry
-        // stays until cancelDownload removes it.
+        val response = try {
+            call.awaitResponse()
+        } catch (e: Exception) {
+            activeCalls.remove(link, call)
+            throw e
+        }
+        // The call is removed from activeCalls once it completes, so a later openStream for the
+        // same link starts a new Call.
         return if (response.isSuccessful) {
             mutex.withLock { activeCalls.remove(link) }
             // The body stream is returned open; the caller must close it.
             Result.success(response.body!!.byteStream())
         } else {
+            mutex.withLock { activeCalls.remove(link, call) }
+            response.close()
             Result.failure(IOException("Download failed '$uri' => ${response.code}"))
         }
     }
