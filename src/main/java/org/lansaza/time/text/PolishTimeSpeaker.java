@@ -26,6 +26,11 @@ class PolishTimeSpeaker {
     private static final String[] tensWords = {"", "dziesięć", "dwadzieścia", "trzydzieści", "czterdzieści",
             "pięćdziesiąt", "sześćdziesiąt", "siedemdziesiąt", "osiemdziesiąt", "dziewięćdziesiąt"};
     /**
+     * Indexed by the hundreds digit. Index 0 is empty.
+     */
+    private static final String[] hundredWords = {"", " sto", " dwieście", " trzysta", " czterysta", " pięćset",
+            " sześćset", " siedemset", " osiemset", " dziewięćset"};
+    /**
      * Has 30 entries because spokenTime indexes it with 60 - minute, which reaches 29 when minute
      * is 31.
      */
@@ -67,14 +72,14 @@ class PolishTimeSpeaker {
             words = unitWords[num % 10];
             // With a zero units digit, only a single space precedes the tens word. For example, 40
             // gives " czterdzieści".
-            String ending = TextUtils.isEmpty(words.trim()) ? " " : words + "i";
-            words = ending + tensWords[(int) ((num / 10) % 10)];
+            String ending = TextUtils.isEmpty(words.trim()) ? "" : words;
+            words = " " + tensWords[(int) ((num / 10) % 10)] + ending;
             hundreds = (int) ((num / 10) / 10);
         }
         if (hundreds == 0) {
             return words;
         } else {
-            return unitWords[hundreds] + " tysiąc" + words;
+            return hundredWords[hundreds] + words;
         }
     }
 
@@ -111,7 +116,7 @@ class PolishTimeSpeaker {
         if (million == 1) {
             q += threeDigitsToWords(million) + " milion ";
         } else if (million != 0) {
-            q += threeDigitsToWords(million) + " miliardów ";
+            q += threeDigitsToWords(million) + " milionów ";
         }
 
         if (thousand == 1) {
