@@ -18,11 +18,11 @@ import org.lansaza.lib.render.view.RootLayout;
 public class WpGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     private static final String TAG = KLog.makeLogTag(WpGestureListener.class);
-    private final WpGLService.WpGLEngine engine;
+    private final WpGLService.WallpaperEngine engine;
     private final RectF tapRectF = new RectF();
     private final Rect tapRect = new Rect();
 
-    public WpGestureListener(WpGLService.WpGLEngine engine) {
+    public WpGestureListener(WpGLService.WallpaperEngine engine) {
         this.engine = engine;
     }
 
