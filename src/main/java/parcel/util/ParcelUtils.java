@@ -40,8 +40,11 @@ public final class ParcelUtils {
         // unmarshall leaves the read position at the end of the data. Without this reset, the
         // creator would start reading past the written bytes.
         obtain.setDataPosition(0);
-        obj = (SafeParcelable) creator.createFromParcel(obtain);
-        obtain.recycle();
+        try {
+            obj = (SafeParcelable) creator.createFromParcel(obtain);
+        } finally {
+            obtain.recycle();
+        }
         return (T) obj;
     }
 
