@@ -230,7 +230,7 @@ public class GravityFrameLayout extends ViewGroup {
                         childState << MEASURED_HEIGHT_STATE_SHIFT));
 
         // Second pass: a MATCH_PARENT dimension gets an EXACTLY spec equal to the measured size
-        // minus padding, and other dimensions are derived again from the original spec. This runs
+        // minus padding and margins, and other dimensions are derived again from the original spec. This runs
         // only when more than one child was collected; a single one keeps its first-pass
         // measurement.
         count = matchParentChildren.size();
@@ -242,22 +242,22 @@ public class GravityFrameLayout extends ViewGroup {
                 int childHeightMeasureSpec;
 
                 if (lp.width == LayoutParams.MATCH_PARENT) {
-                    childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(getMeasuredWidth() -
-                                    getPaddingLeft() - getPaddingRight(),
+                    childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(0, getMeasuredWidth() -
+                                    getPaddingLeft() - getPaddingRight() - lp.leftMargin - lp.rightMargin),
                             MeasureSpec.EXACTLY);
                 } else {
                     childWidthMeasureSpec = getChildMeasureSpec(widthMeasureSpec,
-                            getPaddingLeft() + getPaddingRight(), lp.width);
+                            getPaddingLeft() + getPaddingRight() + lp.leftMargin + lp.rightMargin, lp.width);
                 }
 
                 if (lp.height == LayoutParams.MATCH_PARENT) {
-                    childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight() -
+                    childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(0, getMeasuredHeight() -
                                     getPaddingTop()
-                                    - getPaddingBottom(),
+                                    - getPaddingBottom() - lp.topMargin - lp.bottomMargin),
                             MeasureSpec.EXACTLY);
                 } else {
                     childHeightMeasureSpec = getChildMeasureSpec(heightMeasureSpec,
-                            getPaddingTop() + getPaddingBottom(), lp.height);
+                            getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin, lp.height);
                 }
 
                 child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
