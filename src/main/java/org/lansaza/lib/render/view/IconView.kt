@@ -153,7 +153,7 @@ class IconView(context: KContext?, isPreview: Boolean) : BaseTextView(context, i
             paint.typeface = iconSetFont.typeface
         }
         val iconChars = getIconChars(iconSetFont)
-        val fontWidth = FloatArray(1)
+        val fontWidth = FloatArray(iconChars.size)
         paint.getTextWidths(String(iconChars), fontWidth)
         val width = fontWidth[0]
         // Shrinks the font so the glyph's width fits the square, assuming width scales with text
@@ -278,7 +278,8 @@ class IconView(context: KContext?, isPreview: Boolean) : BaseTextView(context, i
         if (iconSetFont.typeface !== paint.typeface) {
             paint.typeface = iconSetFont.typeface
         }
-        canvas.drawText(getIconChars(iconSetFont), 0, 1, textXOffset, textYOffset, paint)
+        val iconChars = getIconChars(iconSetFont)
+        canvas.drawText(iconChars, 0, iconChars.size, textXOffset, textYOffset, paint)
     }
 
     /**
