@@ -71,10 +71,10 @@ public class LayerFxRenderer {
         canvas.scale(SHADOW_SCALE, SHADOW_SCALE);
 		if (layerFx.hasDistance()) {
             // The shift is applied after scale(2), so it doubles in view pixels. In the scaled
-            // canvas, angle 0 gives dx 0 and dy = distance, and angle 90 gives dx = distance and
-            // dy close to 0.
-            float dx = (float) (distance/2 * SHADOW_SCALE * Math.sin(Math.toRadians(angle)));
-            float dy = (float) (distance/2 * SHADOW_SCALE * Math.cos(Math.toRadians(angle)));
+            // canvas, angle 0 gives dx 0 and dy = distance / 2, and angle 90 gives
+            // dx = distance / 2 and dy close to 0.
+            float dx = (float) (distance/2 * Math.sin(Math.toRadians(angle)));
+            float dy = (float) (distance/2 * Math.cos(Math.toRadians(angle)));
             canvas.translate(dx, dy);
         }
         try {
@@ -130,10 +130,10 @@ public class LayerFxRenderer {
                     // contains the rows shifted before it, and the silhouette smears into a
                     // diagonal band.
                     for (int y = height - 1; y > 0; y--) {
-                        srcRect.top = y-1;
-                        srcRect.bottom = y;
-                        dstRect.top = y - 2;
-                        dstRect.bottom = y - 1;
+                        srcRect.top = y;
+                        srcRect.bottom = y + 1;
+                        dstRect.top = y - 1;
+                        dstRect.bottom = y;
                         mask.drawBitmap(maskBitmap, srcRect, dstRect, null);
                     }
                 } else {
