@@ -28,6 +28,7 @@ public class FxLayoutHelper {
     private final RectF dstRect = new RectF();
     private final Paint paint = new Paint();
     private Paint blurPaint;
+    private final int[] blurOffset = new int[2];
     private Bitmap maskBitmap;
     private Bitmap blurBitmap;
     private boolean maskReady = false;
@@ -134,7 +135,7 @@ public class FxLayoutHelper {
                     (float) ((shadowDistance / 2) * Math.cos(Math.toRadians(shadowAngle))));
         }
         if (fxMode.isBlurShadow() && blurRadius > 0 && isBlurBitmapValid()) {
-            canvas.drawBitmap(blurBitmap, 0, 0, paint);
+            canvas.drawBitmap(blurBitmap, blurOffset[0], blurOffset[1], paint);
         } else {
             canvas.drawBitmap(maskBitmap, 0, 0, paint);
         }
@@ -287,7 +288,7 @@ public class FxLayoutHelper {
             blurPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
             // The blurred copy is a new bitmap. The sharp mask stays as the fallback for
             // drawShadow.
-            blurBitmap = maskBitmap.extractAlpha(blurPaint, null);
+            blurBitmap = maskBitmap.extractAlpha(blurPaint, blurOffset);
         }
 
         updateShader(view);
