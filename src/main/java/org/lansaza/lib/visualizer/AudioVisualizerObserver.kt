@@ -25,13 +25,15 @@ object AudioVisualizerObserver : Visualizer.OnDataCaptureListener {
     private val updateDisposable = sampleSubject
         .subscribe(
             { event ->
-                if (callbacks.size == 0) {
-                    releaseVisualizer()
-                } else {
-                    callbacks.forEach {
-                        (event as? AudioSample)?.let { sample ->
-                            it.onSampleAvailable(sample)
-                        }
+                synchronized(AudioVisualizerObserver) {
+                    if (callbacks.size == 0) {
+                        releaseVisualizer()
+                        return@subscribe
+                    }
+                }
+                callbacks.forEach {
+                    (event as? AudioSample)?.let { sample ->
+                        it.onSampleAvailable(sample)
                     }
                 }
             },
@@ -101,9 +103,11 @@ object AudioVisualizerObserver : Visualizer.OnDataCaptureListener {
     fun subscribe(context: Context, callback: AudioSampleListener) {
         // A callback is registered only if capture started. Without RECORD_AUDIO or after a
         // construction error it is dropped. Repeated subscribes of the same callback add it once.
-        if (startCapture(context)) {
-            if (!callbacks.contains(callback)) {
-                callbacks.add(callback)
+        synchronized(this) {
+            if (startCapture(context)) {
+                if (!callbacks.contains(callback)) {
+                    callbacks.add(callback)
+                }
             }
         }
     }
