@@ -203,12 +203,19 @@ public class WpGLRenderer implements GLSurfaceView.Renderer {
      * the first frame builds it.
      */
     public boolean updateRoot(KUpdateFlags flags) {
-        if (!flags.isEmpty()) {
-            animationCheckNeeded = true;
+        RootLayerModule root;
+        synchronized (sprites) {
+            if (!flags.isEmpty()) {
+                animationCheckNeeded = true;
+            }
+            root = rootLayerModule;
         }
-        if (rootLayerModule.update(flags)) {
-            if (rootSprite != null) {
-                rootSprite.invalidate();
+        // The module update runs outside the lock, as in redrawModule.
+        if (root.update(flags)) {
+            synchronized (sprites) {
+                if (rootSprite != null) {
+                    rootSprite.invalidate();
+                }
             }
             return true;
         }
