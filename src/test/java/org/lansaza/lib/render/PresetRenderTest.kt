@@ -586,6 +586,17 @@ class PresetRenderTest {
     }
 
     @Test
+    fun seriesTextOf80PxIsDrawnAt80Px() {
+        val app = RuntimeEnvironment.getApplication()
+        // 180 kpi is 80 px, the series view's starting text size; 179 kpi is just below it
+        val series = { size: Int -> """{"internal_type":"SeriesModule","style_tsize":$size,"position_anchor":"TOPLEFT"}""" }
+        val root = load(app, """{"preset_info":{"version":17},"preset_root":{"viewgroup_items":[${series(180)},${series(179)}]}}""").getRootModule()
+        RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
+        val (at80, below80) = root.getModules().map { it.getView().height }
+        assertTrue("$at80 px high against $below80 px", at80 >= below80)
+    }
+
+    @Test
     fun switchGlobalStoredAsTrueRunsItsAnimation() {
         val app = RuntimeEnvironment.getApplication()
         // a switch that is on, written as a json boolean, drives a scroll animation (400 px right at its end)
