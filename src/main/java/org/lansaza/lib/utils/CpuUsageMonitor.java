@@ -81,14 +81,14 @@ public class CpuUsageMonitor {
         class CpuFilter implements FileFilter {
             @Override
             public boolean accept(File pathname) {
-                //Check if filename is "cpu", followed by a single digit number
-                return Pattern.matches("cpu[0-9]", pathname.getName());
+                //Check if filename is "cpu", followed by a number
+                return Pattern.matches("cpu[0-9]+", pathname.getName());
             }
         }
 
         try {
-            // Only cpu0 to cpu9 match, so at most 10 CPUs are counted. An unreadable directory
-            // makes listFiles return null, and the resulting exception falls back to
+            // cpu followed by any number matches, so cpu10 and above are counted. An unreadable
+            // directory makes listFiles return null, and the resulting exception falls back to
             // availableProcessors.
             File dir = new File("/sys/devices/system/cpu/");
             File[] files = dir.listFiles(new CpuFilter());
@@ -192,8 +192,8 @@ public class CpuUsageMonitor {
                 int max = getMaxFreq(i);
                 int cur  = getCurrentFreq(i);
                 // Where cur sits between min and max, as a percentage: min 300, max 1800, cur 1050
-                // gives 50.
-                float usage = (100f / (max-min)) * (cur - min);
+                // gives 50. A CPU whose min and max read equal counts as 0.
+                float usage = max > min ? (100f / (max-min)) * (cur - min) : 0f;
                 // Running mean over the CPUs seen so far: usages 40 then 80 give 40, then 60.
                 maxVal =  ((maxVal * i) + usage) / (i+1);
             }
