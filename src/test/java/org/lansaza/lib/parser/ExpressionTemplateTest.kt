@@ -59,6 +59,12 @@ class ExpressionTemplateTest {
     }
 
     @Test
+    fun negativeDecimalShowsAsTyped() {
+        // 0.3 parses to the nearest double, so the five-decimal floor keeps -0.3.
+        assertEquals("-0.3", template("\$-0.3$").evaluate())
+    }
+
+    @Test
     fun failingFunctionYieldsEmptyTextAndRecordsError() {
         // A function that throws leaves the rest of the text intact; the preview records why.
         val parsed = template("x\$tf()\$y").parse()
