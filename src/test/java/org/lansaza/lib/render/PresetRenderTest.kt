@@ -611,6 +611,24 @@ class PresetRenderTest {
     }
 
     @Test
+    fun fullSepiaAnimationTintsTheModule() {
+        val app = RuntimeEnvironment.getApplication()
+        // a white square whose switch is on: the inverted colour action ends with the full sepia filter
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{"globals_list":{"sw":{"type":"SWITCH","value":true}},
+            "viewgroup_items":[{"internal_type":"ShapeModule","shape_width":150,"shape_height":150,"position_anchor":"TOPLEFT",
+            "internal_animations":[{"duration":1,"type":"SWITCH","trigger":"sw","action":"COLOR_INVERTED","filter":"SEPIA"}]}]}}""")
+        val root = preset.getRootModule()
+        drawnLeft(root)
+        root.getModules().forEach { it.update(ContentFlags(ContentFlags.FLAG_GLOBAL)) }
+        Thread.sleep(150)
+        val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+        RenderHelper.drawModule(Canvas(bitmap), root, null)
+        // sepia keeps red and lowers blue (white gives about #FFF2D1), where plain grey keeps them equal
+        val pixel = bitmap.getPixel(30, 30)
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.red(pixel) - Color.blue(pixel) > 30)
+    }
+
+    @Test
     fun setGlobalInFileModeKeepsItsFile() {
         val app = RuntimeEnvironment.getApplication()
         // on load: a formula's text stored as a file into the global txt
