@@ -291,12 +291,13 @@ class ApiClient private constructor(builder: Factory.Builder) {
                 var originalResponse = chain.proceed(chain.request())
                 val builder = originalResponse.newBuilder()
                 // These lines rewrite the response headers only, after the network call. header()
-                // replaces, so when both are set only max-age is kept.
+                // replaces, so when both are set they go out in one Cache-Control value.
                 if (minFreshSeconds != 0L) {
                     builder.header("Cache-Control", "min-fresh=$minFreshSeconds")
                 }
                 if (maxAgeSeconds != 0L) {
-                    builder.header("Cache-Control", "max-age=$maxAgeSeconds")
+                    builder.header("Cache-Control",
+                        if (minFreshSeconds != 0L) "min-fresh=$minFreshSeconds, max-age=$maxAgeSeconds" else "max-age=$maxAgeSeconds")
                 }
                 originalResponse = builder.build()
                 return originalResponse
