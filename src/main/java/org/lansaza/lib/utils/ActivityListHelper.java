@@ -90,8 +90,8 @@ public class ActivityListHelper {
         private final Context context;
         private final PackageManager packageManager;
         /**
-         * The keys are ordered by app label. Two entries with equal labels map to a single key,
-         * and the later put replaces that key's activities.
+         * The keys are ordered by app label, then by package name, so two apps with equal labels
+         * keep separate keys.
          */
         private TreeMap<ResolveInfo, ArrayList<ActivityInfo>> groupedActivities;
         /**
@@ -105,7 +105,10 @@ public class ActivityListHelper {
         private Comparator<ResolveInfo> labelComparator = new Comparator<ResolveInfo>() {
             @Override
             public int compare(ResolveInfo a, ResolveInfo b) {
-                return a.loadLabel(packageManager).toString().compareTo(b.loadLabel(packageManager).toString());
+                int result = a.loadLabel(packageManager).toString().compareTo(b.loadLabel(packageManager).toString());
+                if (result != 0)
+                    return result;
+                return a.activityInfo.packageName.compareTo(b.activityInfo.packageName);
             }
         };
 
