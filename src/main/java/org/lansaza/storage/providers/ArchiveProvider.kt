@@ -3,6 +3,7 @@ package org.lansaza.storage.providers
 import android.content.Context
 import android.net.Uri
 import java.io.File
+import java.io.FilterInputStream
 import java.io.InputStream
 import java.util.zip.ZipFile
 
@@ -15,8 +16,17 @@ class ArchiveProvider : StreamProvider() {
     override suspend fun openStream(context: Context, uri: Uri): Result<InputStream> {
         val zipFile = File(uri.path ?: "")
         val filePath = uri.getQueryParameter("path")
-        return ZipFile(zipFile).let {
-            Result.success(it.getInputStream(it.getEntry(filePath)))
+        return ZipFile(zipFile).let { zip ->
+            // Closing the entry stream closes the archive too.
+            Result.success(object : FilterInputStream(zip.getInputStream(zip.getEntry(filePath))) {
+                override fun close() {
+                    try {
+                        super.close()
+                    } finally {
+                        zip.close()
+                    }
+                }
+            })
         }
     }
 }
