@@ -170,6 +170,11 @@ class FormulaFunctionsTest {
     }
 
     @Test
+    fun roundingToDecimalsAboveTheIntRangeKeepsTheValue() {
+        assertEquals("123456789.46", eval("\$mu(round, 123456789.456, 2)$"))
+    }
+
+    @Test
     fun epochMillisecondsAboveTheIntRangeStayExact() {
         assertEquals(DateTime(2024, 5, 17, 10, 30).millis.toString(), eval("\$df(S) * 1000$"))
     }
