@@ -256,8 +256,8 @@ public final class IconSwitchKt {
                 toggleValue = (Function0<Unit>) () -> notifyToggle$lambda$5$lambda$4$lambda$3(onCheckedChange, checked);
                 startedComposer.Z(toggleValue);
             }
-            Modifier clickableModifier = ClickableKt.n(sizedModifier, interactionSource, null, false, null, null,
-                    (Function0) toggleValue, 28, null);
+            Modifier clickableModifier = ClickableKt.n(sizedModifier, interactionSource, null, enabled, null, null,
+                    (Function0) toggleValue, 24, null);
             MeasurePolicy measurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.i(), false);
             int keyHash = Long.hashCode(ComposablesKt.l(startedComposer, 0));
             CompositionLocalMap localMap = startedComposer.l();
