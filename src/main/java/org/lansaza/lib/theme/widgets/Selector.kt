@@ -210,9 +210,9 @@ internal fun rememberMultiSelectorState(
     selectedOptionIndex: Int,
     selectedTextColor: Color,
     unselectedTextColor: Color,
-) = remember {
-    // Created once per call site, with no remember keys. Later option or color arguments don't
-    // rebuild it, and selection changes reach it only through animateSelection.
+) = remember(options.size) {
+    // Rebuilt only when the number of options changes. Later color arguments don't rebuild it,
+    // and selection changes reach it only through animateSelection.
     MultiSelectorStateImpl(
         options = options,
         selectedOptionIndex = selectedOptionIndex,
