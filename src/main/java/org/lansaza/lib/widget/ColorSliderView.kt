@@ -90,6 +90,7 @@ class ColorSliderView @JvmOverloads constructor(
     var cornerRadius = dp(8)
         set(value) {
             field = value.coerceAtLeast(0f)
+            updateBounds()
             invalidate()
         }
 
