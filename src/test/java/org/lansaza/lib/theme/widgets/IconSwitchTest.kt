@@ -42,4 +42,24 @@ class IconSwitchTest {
         // The caller never passed the new value back, so both taps report the same flip.
         assertEquals(listOf(false, false), reported)
     }
+
+    @Test
+    fun aTapOnADisabledSwitchReportsNothing() {
+        val reported = mutableListOf<Boolean>()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            AppTheme { IconSwitch(checked = true, onCheckedChange = { reported += it }, enabled = false) }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val view: View = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        val x = 10 * activity.resources.displayMetrics.density
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val now = SystemClock.uptimeMillis()
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, x, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertEquals(emptyList<Boolean>(), reported)
+    }
 }
