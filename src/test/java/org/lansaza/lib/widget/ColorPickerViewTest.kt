@@ -22,4 +22,12 @@ class ColorPickerViewTest {
         assertEquals(Color.RED, view.color)
         assertEquals(listOf(Color.RED), heard)
     }
+
+    @Test
+    fun aSemiTransparentColorKeepsItsAlpha() {
+        val view = ColorPickerView(ApplicationProvider.getApplicationContext())
+
+        view.color = Color.argb(0x80, 0xFF, 0, 0)
+        assertEquals(Color.argb(0x80, 0xFF, 0, 0), view.color)
+    }
 }
