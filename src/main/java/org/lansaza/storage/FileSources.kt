@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.storage.scanners.DefaultFileSource
@@ -32,7 +33,7 @@ class FileSources(
                         Logger.w(logTag, "Unable to scan source: $source", e)
                     }
                 }
-            }
+            }.flowOn(Dispatchers.IO)
         }
 
     companion object {
