@@ -125,15 +125,13 @@ public class NumberHelper {
 
             char ch = n.charAt(i);
 
-            // Each run of digits must fit in an int (at most 2147483647), or the parse below
-            // throws NumberFormatException.
+            // A run of digits too large for an int (above 2147483647) is copied as it is.
             if (Character.isDigit(ch)){
                 integer.append(ch);
             }else{
                 if (integer.length() > 0){
                     // we've collected a number, now spell it out
-                    long integerValue = Integer.parseInt(integer.toString());
-                    text.append(spellNumber(lang, integerValue));
+                    text.append(spellDigits(lang, integer.toString()));
                     integer = new StringBuilder();
                 }
                 // Non-digits are copied as they are, so "-5" becomes "-" followed by the spelled
@@ -144,11 +142,18 @@ public class NumberHelper {
         // we've reached the end of the string
         // if we've been collecting a number, spell it out
         if (integer.length() > 0){
-            long integerValue = Integer.parseInt(integer.toString());
-            text.append(spellNumber(lang, integerValue));
+            text.append(spellDigits(lang, integer.toString()));
         }
 
         return text.toString();
+    }
+
+    private static String spellDigits(String lang, String digits) {
+        try {
+            return spellNumber(lang, Integer.parseInt(digits));
+        } catch (NumberFormatException e) {
+            return digits;
+        }
     }
 
     public static String formatNumbersForLocale(Locale locale, String n){
