@@ -23,4 +23,9 @@ public class NumberHelperTest {
         assertEquals("halb Eins", NumberHelper.spokenTime("de", new DateTime(2024, 1, 1, 12, 30)));
         assertEquals("un cuarto para la una", NumberHelper.spokenTime("es", new DateTime(2024, 1, 1, 12, 45)));
     }
+
+    @Test
+    public void italianSpokenTimePastHalfHour() {
+        assertEquals("Nove e trentacinque", NumberHelper.spokenTime("it", new DateTime(2024, 1, 1, 9, 35)));
+    }
 }
