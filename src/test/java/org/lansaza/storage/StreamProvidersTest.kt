@@ -102,6 +102,31 @@ class StreamProvidersTest {
     }
 
     @Test
+    fun httpUriThatFailedOnceIsDownloadedOnTheNextTry() = runBlocking {
+        var calls = 0
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/late") { ex ->
+            val body = "hello".toByteArray()
+            if (calls++ == 0) {
+                ex.sendResponseHeaders(503, -1)
+                ex.close()
+            } else {
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+        }
+        server.start()
+        try {
+            val uri = Uri.parse("http://127.0.0.1:${server.address.port}/late")
+            val provider = HttpProvider()
+            assertTrue(provider.openStream(context, uri).isFailure)
+            assertEquals("hello", provider.openStream(context, uri).getOrThrow().use { String(it.readBytes()) })
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
     fun missingLocalFileGivesAFailure() = runBlocking {
         val result = LocalFileProvider().openStream(context, Uri.fromFile(File(tmp.root, "none")))
         assertTrue(result.isFailure)
