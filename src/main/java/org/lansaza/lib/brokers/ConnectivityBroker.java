@@ -222,6 +222,7 @@ public class ConnectivityBroker extends BaseBroker {
         switch (getDataNetworkType(index)) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 return "2G";
             case TelephonyManager.NETWORK_TYPE_EDGE:
                 return "E";
@@ -230,7 +231,6 @@ public class ConnectivityBroker extends BaseBroker {
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_UMTS:
-            case TelephonyManager.NETWORK_TYPE_CDMA:
                 return "3G";
             case TelephonyManager.NETWORK_TYPE_HSDPA:
             case TelephonyManager.NETWORK_TYPE_HSUPA:
