@@ -162,7 +162,7 @@ public class ConnectivityService extends KService {
             case 3:
                 return "3G";
             case 4:
-                return "3G";
+                return "2G";
             case 5:
                 return "E";
             case 6:
