@@ -291,6 +291,10 @@ public class KServiceManager {
         }
 
         if (mVisible) {
+            try {
+                mContext.unregisterReceiver(mFgReceiver);
+            } catch (IllegalArgumentException ignore) {
+            }
             mContext.registerReceiver(mFgReceiver, mFgFilter);
         } else {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
