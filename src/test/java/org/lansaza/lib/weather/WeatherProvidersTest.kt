@@ -109,6 +109,12 @@ class WeatherProvidersTest {
     }
 
     @Test
+    fun weatherGovReadsTheWindSpeedBeforeItsUnit() {
+        // "10 mph" is about 4.47 m/s
+        assertEquals(4.47f, weatherFrom(WeatherSource.WEATHERGOV).current!!.windSpeed, 0.01f)
+    }
+
+    @Test
     fun weatherComFindsThePlaceByNameAloneWhenTheFullQueryFails() {
         val weather = weatherFrom(WeatherSource.YAHOO)
         assertEquals(2, searches.size)
