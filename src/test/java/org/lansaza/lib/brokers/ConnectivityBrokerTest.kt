@@ -1,9 +1,11 @@
 package org.lansaza.lib.brokers
 
+import android.Manifest
 import android.content.Intent
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.provider.Settings
+import android.telephony.TelephonyManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -34,5 +36,14 @@ class ConnectivityBrokerTest {
         Settings.Global.putInt(app.contentResolver, Settings.Global.AIRPLANE_MODE_ON, 1)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("-60 ${WifiManager.calculateSignalLevel(-60, 10)} 1", template.evaluate())
+    }
+
+    @Test
+    fun plainCdmaDataNetworkShowsAsSecondGeneration() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setDataNetworkType(TelephonyManager.NETWORK_TYPE_CDMA)
+        BrokerManager.clearInstance()
+        assertEquals("2G", ExpressionTemplate(BrokerTestContext(app)).setText("\$nc(dtypes)$").evaluate())
     }
 }
