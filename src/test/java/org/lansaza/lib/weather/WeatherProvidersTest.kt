@@ -17,6 +17,8 @@ import org.lansaza.config.WeatherPrefs
 import org.lansaza.lib.location.LocationData
 import org.lansaza.lib.options.ReverseGeocoderSource
 import org.lansaza.lib.options.WeatherSource
+import org.lansaza.lib.remoteconfig.RemoteConfigBase
+import org.lansaza.lib.remoteconfig.RemoteConfigHolder2
 import org.lansaza.lib.services.CoreService
 import org.lansaza.lib.services.ICoreService
 import org.robolectric.Robolectric
@@ -112,6 +114,24 @@ class WeatherProvidersTest {
     fun weatherGovReadsTheWindSpeedBeforeItsUnit() {
         // "10 mph" is about 4.47 m/s
         assertEquals(4.47f, weatherFrom(WeatherSource.WEATHERGOV).current!!.windSpeed, 0.01f)
+    }
+
+    @Test
+    fun owmHourlyForecastKeepsTheRainChanceOfItsSlot() {
+        val slot = System.currentTimeMillis() / 1000 - 600
+        val sky = """"weather": [{"id": 500, "description": "light rain", "main": "Rain"}], "main": {"temp": 11.5}"""
+        server.createContext("/owm") { ex ->
+            val bytes = when {
+                ex.requestURI.path.endsWith("/forecast/daily") -> """{"cod": 200, "list": []}"""
+                ex.requestURI.path.endsWith("/forecast") -> """{"cod": "200", "list": [{"dt": $slot, "pop": 0.4, $sky}]}"""
+                else -> """{"cod": 200, "name": "Milano", $sky}"""
+            }.toByteArray()
+            ex.sendResponseHeaders(200, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        WeatherPrefs.Statics.get(app).putString(WeatherPrefs.WEATHER_URL_KEY, "http://127.0.0.1:${server.address.port}/owm/data/2.5")
+        (RemoteConfigHolder2.getInstance(app) as RemoteConfigBase).putOverride("data_alt_one_main", "good")
+        assertEquals(40, weatherFrom(WeatherSource.OWM).getHourlyForecast(0)!!.rainChance)
     }
 
     @Test
