@@ -92,8 +92,8 @@ public enum Progress implements Labeled {
         }
     }
 
-    private int replaceIfZero(int i, int i1) {
-        return i == 0 ? i1 : i;
+    private int replaceIfZero(int value, int replacement) {
+        return value == 0 ? replacement : value;
     }
 
     /**
