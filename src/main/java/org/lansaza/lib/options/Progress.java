@@ -101,12 +101,12 @@ public enum Progress implements Labeled {
      * needsUpdate() can match for it.
      */
     private long getUsedFlag() {
-        if (this == MINS || this == MINS_5) return 16L;
-        if (this == H12 || this == H24) return 32L;
-        if (this == SECS) return 8L;
-        if (this == MUSIC) return 65536L;
-        if (this == MUSIC_VOLUME) return 134217728L;
-        if (this == BATTERY) return 256L;
+        if (this == MINS || this == MINS_5) return ContentFlags.FLAG_TICK_MINUTE;
+        if (this == H12 || this == H24) return ContentFlags.FLAG_TICK_HOUR;
+        if (this == SECS) return ContentFlags.FLAG_TICK_SECOND;
+        if (this == MUSIC) return ContentFlags.FLAG_MUSIC_PROGRESS;
+        if (this == MUSIC_VOLUME) return ContentFlags.FLAG_VOLUME;
+        if (this == BATTERY) return ContentFlags.FLAG_BATTERY;
         return 0L;
     }
 
