@@ -225,9 +225,8 @@ public class ContentFlags {
         if ((flags & FLAG_ALL) == FLAG_ALL) {
             return true;
         }
-        boolean has = flags != 0 && otherFlags != 0 && ((flags & otherFlags) ==
+        return flags != 0 && otherFlags != 0 && ((flags & otherFlags) ==
                 otherFlags);
-        return has;
     }
 
     @Override
