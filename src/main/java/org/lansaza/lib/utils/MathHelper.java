@@ -118,7 +118,7 @@ public class MathHelper {
     }
 
     public static double distance(float x1, float y1, float x2, float y2) {
-        return (double) Math.abs(Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2)));
+        return Math.abs(Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2)));
     }
 
     /**
