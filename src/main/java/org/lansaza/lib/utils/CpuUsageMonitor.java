@@ -150,7 +150,7 @@ public class CpuUsageMonitor {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)), 1000 )) {
             // cpufreq files report kHz, so dividing by 1000 gives MHz: 1804800 becomes 1804. Any
             // read or parse failure gives 0.
-            return (int) (Integer.parseInt(reader.readLine()) / 1000);
+            return Integer.parseInt(reader.readLine()) / 1000;
         } catch (Exception ex) {
             AppLogger.warnWithException(TAG, "Unable to read file: " + path, ex);
             return 0;
