@@ -60,8 +60,7 @@ public class MathHelper {
         } else if (value instanceof Integer) {
             return (double)(int)value;
         } else if (value instanceof Long) {
-            double d = (long)value;
-            return d;
+            return (double)(long)value;
         }
         KLog.w(TAG, "Invalid data type " + value.getClass());
         return (double)0;
