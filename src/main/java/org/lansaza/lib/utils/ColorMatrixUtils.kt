@@ -81,13 +81,13 @@ object ColorMatrixUtils {
     @JvmStatic
     fun setHueRotate(cm: ColorMatrix, arg: Float) {
         // An arg of 1 rotates by 180 degrees. At 0 the method returns and leaves cm untouched.
-        val A1 = arg * Math.PI.toFloat()
-        if (A1 == 0f) {
+        val radians = arg * Math.PI.toFloat()
+        if (radians == 0f) {
             return
         }
 
-        val cosVal = cos(A1.toDouble()).toFloat()
-        val sinVal = sin(A1.toDouble()).toFloat()
+        val cosVal = cos(radians.toDouble()).toFloat()
+        val sinVal = sin(radians.toDouble()).toFloat()
         val lumR = 0.213f
         val lumG = 0.715f
         val lumB = 0.072f
