@@ -212,11 +212,11 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
     }
 
     val baseName: String by lazy {
-        with(path2) {
+        with(pathOrArchive) {
             if (isNotBlank()) {
                 // Example: "x/theme.kwgt" gives "theme", and "a.b.ttf" gives "a.b". Only the last
                 // extension is removed.
-                var baseName = path2.split("/".toRegex()).last()
+                var baseName = pathOrArchive.split("/".toRegex()).last()
                 if (baseName.contains(".")) {
                     baseName = baseName.substring(0, baseName.lastIndexOf("."));
                 }
@@ -227,7 +227,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         }
     }
 
-    val path2: String by lazy {
+    val pathOrArchive: String by lazy {
         // Falls back to the archive, so a KFile for an archive still has a name.
         if (path.isNotEmpty()) path else if (archive.isNotEmpty()) archive else ""
     }
@@ -345,9 +345,9 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         )
         for (baseFile in searchList) {
             try {
-                // path2 is appended, so a relative KFile that names only an archive is looked up
+                // pathOrArchive is appended, so a relative KFile that names only an archive is looked up
                 // by that archive.
-                Builder(baseFile).appendPath(path2).build().let {
+                Builder(baseFile).appendPath(pathOrArchive).build().let {
                     if (it.exists(context)) {
                         resolvedArchive = it
                         this.searchArchives = searchList.toTypedArray()
@@ -405,7 +405,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
     }
 
     override fun toString(): String {
-        return "[$authority,archive:$archive,path:$path2]"
+        return "[$authority,archive:$archive,path:$pathOrArchive]"
     }
 
     companion object {

@@ -116,11 +116,11 @@ class PresetExporter private constructor(builder: Builder) {
         }
 
         if (includeResources) {
-            // Duplicate paths are detected by path2. Later copies are logged and not written.
+            // Duplicate paths are detected by pathOrArchive. Later copies are logged and not written.
             val assetIndex = HashSet<String>()
             val resources = module.getResources(true)!!
             resources.forEach { file ->
-                val filePath = file.path2
+                val filePath = file.pathOrArchive
                 try {
                     file.openStream(context).stream.use { inStream ->
                         if (!assetIndex.contains(filePath)) {
