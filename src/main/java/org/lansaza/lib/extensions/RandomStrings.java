@@ -1,7 +1,6 @@
 package org.lansaza.lib.extensions;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -19,7 +18,7 @@ public final class RandomStrings {
     @NotNull
     public static final RandomStrings INSTANCE = new RandomStrings();
     @NotNull
-    private static final List<Character> alphanumericChars = CollectionsKt.plus((Collection) CollectionsKt.plus(new CharRange('a', 'z'), new CharRange('A', 'Z')), new CharRange('0', '9'));
+    private static final List<Character> alphanumericChars = CollectionsKt.plus(CollectionsKt.plus(new CharRange('a', 'z'), new CharRange('A', 'Z')), new CharRange('0', '9'));
 
     private RandomStrings() {
     }
@@ -38,7 +37,7 @@ public final class RandomStrings {
             output.add(item);
         }
         // Only the "" separator is set; the rest are joinToString's defaults.
-        String random = CollectionsKt.joinToString((Iterable) output, "", "", "", -1, "...", null);
+        String random = CollectionsKt.joinToString(output, "", "", "", -1, "...", null);
         // A prefix adds to the length: "id_" with length 5 gives 8 characters.
         if (prefix != null) {
             String prefixed = prefix + random;
