@@ -40,10 +40,7 @@ public final class RandomStrings {
         String random = CollectionsKt.joinToString(output, "", "", "", -1, "...", null);
         // A prefix adds to the length: "id_" with length 5 gives 8 characters.
         if (prefix != null) {
-            String prefixed = prefix + random;
-            if (prefixed != null) {
-                return prefixed;
-            }
+            return prefix + random;
         }
 
         return random;
