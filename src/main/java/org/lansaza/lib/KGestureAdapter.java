@@ -107,24 +107,24 @@ public class KGestureAdapter implements GestureDetector.OnGestureListener,
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
         KContext.RenderState viewport = getViewport();
         // Only the first scroll event of a gesture records the start point and the direction.
         // Equal magnitudes count as horizontal.
-        if (!scrolling && motionEvent != null && motionEvent1 != null) {
+        if (!scrolling && downEvent != null && moveEvent != null) {
             scrolling = true;
-            verticalScroll = Math.abs(v1) > Math.abs(v);
-            startX = (int) motionEvent.getX();
-            startY = (int) motionEvent.getY();
+            verticalScroll = Math.abs(distanceY) > Math.abs(distanceX);
+            startX = (int) downEvent.getX();
+            startY = (int) downEvent.getY();
         }
 
         // Distance is divided by the total scrollable size. For example, 54 px over 3 screens of
         // 1080 px adds 0.0167 to the offset. The detector gives distance as previous minus current
         // position, so dragging left raises the offset.
         if (verticalScroll) {
-            setYOffset(viewport.getOffsetY() + (v1 / (viewport.getCountY() * viewport.getHeight())));
+            setYOffset(viewport.getOffsetY() + (distanceY / (viewport.getCountY() * viewport.getHeight())));
         } else {
-            setXOffset(viewport.getOffsetX() + (v / (viewport.getCountX() * viewport.getWidth())));
+            setXOffset(viewport.getOffsetX() + (distanceX / (viewport.getCountX() * viewport.getWidth())));
         }
         return true;
     }
