@@ -76,10 +76,10 @@ public class EnumOptions {
         return new String[0];
     }
 
-    public static Enum getEnumConstant(String name, int i) {
+    public static Enum getEnumConstant(String name, int ordinal) {
         // Indexes all constants by ordinal with no filtering, so an index taken from the filtered
         // lists may not match.
-        return loadEnumClass(name).getEnumConstants()[i];
+        return loadEnumClass(name).getEnumConstants()[ordinal];
     }
 
     public static Enum valueOf(String name, String value) {
