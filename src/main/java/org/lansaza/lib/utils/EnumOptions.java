@@ -92,8 +92,7 @@ public class EnumOptions {
      */
     public static Class<? extends Enum<?>> loadEnumClass(String name) {
         try {
-            Class<? extends Enum<?>> klass = (Class<? extends Enum<?>>) Class.forName(name);
-            return klass;
+            return (Class<? extends Enum<?>>) Class.forName(name);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
