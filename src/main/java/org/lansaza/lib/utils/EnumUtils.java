@@ -101,23 +101,20 @@ public class EnumUtils {
      * there is none.
      */
     public static String getLocalizedName(Context context, Enum selected) {
-        String str;
         String key = getResourceKey(selected);
         Resources res = context.getResources();
         // getIdentifier returns 0 when no such resource exists.
         int resId = res.getIdentifier(key, "string", context.getPackageName());
         if (resId != 0) {
             try {
-                str = res.getString(resId);
-                return str;
+                return res.getString(resId);
             } catch (Resources.NotFoundException e) {
                 AppLogger.warnWithException(TAG, "Resource not found", e);
             }
 
         }
         AppLogger.warn(TAG, "Untranslated String: " + getResourceKey(selected));
-        str = selected.name();
-        return str;
+        return selected.name();
     }
 
     private static String getResourceKey(Enum selected) {
