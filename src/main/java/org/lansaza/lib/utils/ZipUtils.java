@@ -28,12 +28,12 @@ public class ZipUtils {
         // Closing the ZipInputStream also closes the caller's stream.
         ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(data));
         long time = 0;
-        ZipEntry f;
-        while ((f = zipInputStream.getNextEntry()) != null) {
-            if (f.getName().equals(fileName)) {
+        ZipEntry entry;
+        while ((entry = zipInputStream.getNextEntry()) != null) {
+            if (entry.getName().equals(fileName)) {
                 // The last entry with a matching name wins. ZipEntry.getTime() gives -1 when the
                 // entry has no time, so -1 is also a possible result besides 0.
-                time = f.getTime();
+                time = entry.getTime();
             }
         }
         try {
@@ -80,9 +80,9 @@ public class ZipUtils {
         // Returns the same stream with getNextEntry() just called, so reads yield that entry's
         // bytes. The caller owns closing it, which also closes data.
         ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(data));
-        ZipEntry f;
-        while ((f = zipInputStream.getNextEntry()) != null) {
-            if (f.getName().equals(entryName)) {
+        ZipEntry entry;
+        while ((entry = zipInputStream.getNextEntry()) != null) {
+            if (entry.getName().equals(entryName)) {
                 return zipInputStream;
             }
         }
@@ -100,11 +100,11 @@ public class ZipUtils {
         pattern = FilenameUtils.normalize(pattern, true);
         // try-with-resources closes the ZipInputStream, and so data, even when reading fails.
         try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(data))) {
-            ZipEntry f;
-            while ((f = zipInputStream.getNextEntry()) != null) {
+            ZipEntry entry;
+            while ((entry = zipInputStream.getNextEntry()) != null) {
                 String fileName;
-                if (FilenameUtils.wildcardMatch(FilenameUtils.normalize(f.getName(), true), pattern)) {
-                    fileName = FilenameUtils.getName(f.getName());
+                if (FilenameUtils.wildcardMatch(FilenameUtils.normalize(entry.getName(), true), pattern)) {
+                    fileName = FilenameUtils.getName(entry.getName());
                     result.add(fileName);
                 }
             }
