@@ -134,13 +134,13 @@ public class MathHelper {
      * Left-pads with zeros but never truncates: (42, 5) → "00042", (12345, 3) → "12345".
      */
     public static String padWithZeros(long number, int totalLength) {
-        String a = ""+number;
+        String digits = ""+number;
         StringBuilder sb = new StringBuilder();
-        int zeros = totalLength-a.length();
+        int zeros = totalLength-digits.length();
         while (zeros-- >0) {
             sb.append('0');
         }
-        sb.append(a);
+        sb.append(digits);
         return sb.toString();
     }
 
