@@ -302,7 +302,7 @@ fun DocumentFile.walkRecursive(
     if (this.isDirectory) {
         this.listFiles().forEach {
             val pathSegments = parentSegments.toMutableList()
-            it.name?.let { it1 -> pathSegments.add(it1) }
+            it.name?.let { fileName -> pathSegments.add(fileName) }
             callback(it, pathSegments)
             if (it.isDirectory) {
                 it.walkRecursive(pathSegments, callback)
