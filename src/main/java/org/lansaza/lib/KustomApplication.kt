@@ -199,9 +199,9 @@ abstract class KustomApplication : Application(), Configuration.Provider {
                     // failed delete is logged and not rethrown.
                     AppDebugInfo.reportException(app, throwable)
                     try {
-                        val noBackupFilesDir = File(app.noBackupFilesDir, "androidx.work.workdb")
-                        if (noBackupFilesDir.exists()) {
-                            noBackupFilesDir.delete()
+                        val workDbFile = File(app.noBackupFilesDir, "androidx.work.workdb")
+                        if (workDbFile.exists()) {
+                            workDbFile.delete()
                         }
                     } catch (t: Exception) {
                         AppLogger.errorWithException(LOG_TAG, "Unable to delete DB", t)
