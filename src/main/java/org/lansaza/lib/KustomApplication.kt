@@ -264,8 +264,8 @@ abstract class KustomApplication : Application(), Configuration.Provider {
         }
 
         private object WorkInitLogger : Consumer<Boolean> {
-            override fun accept(t: Boolean) {
-                AppLogger.info(LOG_TAG, "Work manager init ${if (t) "done" else "not needed"}")
+            override fun accept(started: Boolean) {
+                AppLogger.info(LOG_TAG, "Work manager init ${if (started) "done" else "not needed"}")
             }
         }
 
