@@ -280,7 +280,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
         val packageName = packageName
         val packageVersion = PackageUtils.getVersionName(this, packageName)
         val pid = Process.myPid()
-        val appResources = getString(R.string.app_name)
-        return "$appResources v$packageVersion [pid:$pid]"
+        val appName = getString(R.string.app_name)
+        return "$appName v$packageVersion [pid:$pid]"
     }
 }
