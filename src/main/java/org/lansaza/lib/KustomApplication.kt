@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 import android.os.Process
+import android.util.Log
 import androidx.multidex.MultiDex
 import androidx.startup.AppInitializer
 import androidx.work.Configuration
@@ -207,7 +208,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
                         AppLogger.errorWithException(LOG_TAG, "Unable to delete DB", t)
                     }
                 }
-                .setMinimumLoggingLevel(if (BuildEnv.isDebug()) 3 else 4)
+                .setMinimumLoggingLevel(if (BuildEnv.isDebug()) Log.DEBUG else Log.INFO)
                 .setDefaultProcessName(processServiceName)
                 .build()
 
