@@ -278,7 +278,6 @@ abstract class KustomApplication : Application(), Configuration.Provider {
     }
 
     private fun buildVersionInfo(): String {
-        val packageName = packageName
         val packageVersion = PackageUtils.getVersionName(this, packageName)
         val pid = Process.myPid()
         val appName = getString(R.string.app_name)
