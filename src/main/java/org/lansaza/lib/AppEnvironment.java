@@ -173,9 +173,9 @@ public class AppEnvironment {
             intent = new Intent("org.lansaza.NOTIFICATION_EDITOR");
             intent.putExtra("org.lansaza.extra.notificationId", renderState.getVariantId());
         }
-        PresetSpace id = PresetSpace.fromIntent(intent);
-        if (id != null) {
-            intent.putExtra("kustom.extra.SPACE_ID", id.toUri().toString());
+        PresetSpace space = PresetSpace.fromIntent(intent);
+        if (space != null) {
+            intent.putExtra("kustom.extra.SPACE_ID", space.toUri().toString());
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setPackage(context.getPackageName());
