@@ -45,14 +45,14 @@ public class GSONHelper {
     }
 
     public static JsonObject getJsonObject(JsonObject jsonObject, String name) {
-        JsonElement tmp;
+        JsonElement jsonElement;
         // A null object or missing key returns null. An element of another kind is logged and also
         // returns null.
-        if (jsonObject == null || (tmp = jsonObject.get(name)) == null) {
+        if (jsonObject == null || (jsonElement = jsonObject.get(name)) == null) {
             return null;
         }
         try {
-            return tmp.getAsJsonObject();
+            return jsonElement.getAsJsonObject();
         } catch (ClassCastException | IllegalStateException ex) {
             KLog.warning(logTag, "Unable to get JsonObject from JsonObject", ex);
         }
@@ -81,17 +81,17 @@ public class GSONHelper {
     }
 
     public static String getStringOrDefault(JsonObject jsonObject, String name, String defaultValue) {
-        JsonElement tmp;
-        if (jsonObject == null || (tmp = jsonObject.get(name)) == null) {
+        JsonElement jsonElement;
+        if (jsonObject == null || (jsonElement = jsonObject.get(name)) == null) {
             return defaultValue;
         }
         try {
             // Non-primitive elements do not fall back to the default. They come back as
             // text produced by the shared Gson instance.
-            if (tmp.isJsonPrimitive()) {
-                return tmp.getAsString();
+            if (jsonElement.isJsonPrimitive()) {
+                return jsonElement.getAsString();
             } else {
-                return KEnv.getGson().toJson(tmp);
+                return KEnv.getGson().toJson(jsonElement);
             }
         } catch (ClassCastException | IllegalStateException ex) {
             KLog.warning(logTag, "Unable to get String from JsonObject", ex);
@@ -100,14 +100,14 @@ public class GSONHelper {
     }
 
     public static int getIntOrDefault(JsonObject jsonObject, String name, int defaultValue) {
-        JsonElement tmp;
-        if (jsonObject == null || (tmp = jsonObject.get(name)) == null) {
+        JsonElement jsonElement;
+        if (jsonObject == null || (jsonElement = jsonObject.get(name)) == null) {
             return defaultValue;
         }
         // Only the two caught exception types fall back to the default. Any other exception from
         // the read reaches the caller.
         try {
-            return tmp.getAsInt();
+            return jsonElement.getAsInt();
         } catch (ClassCastException | IllegalStateException ex) {
             KLog.warning(logTag, "Unable to get Int from JsonObject", ex);
         }
@@ -115,12 +115,12 @@ public class GSONHelper {
     }
 
     public static double getDoubleOrDefault(JsonObject jsonObject, String name, double defaultValue) {
-        JsonElement tmp;
-        if (jsonObject == null || (tmp = jsonObject.get(name)) == null) {
+        JsonElement jsonElement;
+        if (jsonObject == null || (jsonElement = jsonObject.get(name)) == null) {
             return defaultValue;
         }
         try {
-            return tmp.getAsDouble();
+            return jsonElement.getAsDouble();
         } catch (ClassCastException | IllegalStateException ex) {
             KLog.warning(logTag, "Unable to get Int from JsonObject", ex);
         }
@@ -133,9 +133,9 @@ public class GSONHelper {
 
         try {
             if (jsonObject != null) {
-                JsonElement em = jsonObject.get(name);
-                if (em != null) {
-                    return Enum.valueOf(enumClass, em.getAsString());
+                JsonElement jsonElement = jsonObject.get(name);
+                if (jsonElement != null) {
+                    return Enum.valueOf(enumClass, jsonElement.getAsString());
                 }
             }
         } catch (Exception e) {
