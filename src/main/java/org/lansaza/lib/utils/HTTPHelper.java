@@ -105,7 +105,7 @@ public class HTTPHelper {
      * @param query the string to encode
      * @return the encoded string
      */
-    private static String encodePathPart(String query, String encoding) throws UnsupportedEncodingException {
+    private static String encodePathPart(String path, String encoding) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         if (!safeChars.get('/')) {
             safeChars.set('/');
@@ -113,7 +113,7 @@ public class HTTPHelper {
         if (!safeChars.get(':')) {
             safeChars.set(':');
         }
-        final byte[] bytes = query.getBytes(encoding);
+        final byte[] bytes = path.getBytes(encoding);
         for (byte aByte : bytes) {
             sb.append(percentEncodeChar((char) aByte));
         }
