@@ -18,9 +18,9 @@ public class GSONHelper {
     /**
      * Recursively removes the given key from an element and from all nested objects and arrays
      */
-    public static void removeKeyRecursive(String key, JsonElement obj) {
-        if (obj.isJsonObject()) {
-            JsonObject jObj = obj.getAsJsonObject();
+    public static void removeKeyRecursive(String key, JsonElement element) {
+        if (element.isJsonObject()) {
+            JsonObject jObj = element.getAsJsonObject();
             jObj.remove(key);
             // Only nested objects and arrays are descended into. Other values are left
             // alone.
@@ -32,8 +32,8 @@ public class GSONHelper {
                     }
                 }
             }
-        } else if (obj.isJsonArray()) {
-            for(JsonElement sub : obj.getAsJsonArray()) {
+        } else if (element.isJsonArray()) {
+            for(JsonElement sub : element.getAsJsonArray()) {
                 if (sub != null) {
                     if (sub.isJsonObject()
                         || sub.isJsonArray()) {
