@@ -99,11 +99,11 @@ public enum Rotate implements Labeled {
         // Each mode adds the same flag that needsUpdate checks for it, so both must change
         // together when a clock mode is added.
         if (this == CLOCK_SECOND || this == CLOCK_SECOND_SMOOTH || this == CLOCK_MINUTE_SMOOTH) {
-            flags.addFlags(8L);
+            flags.addFlags(ContentFlags.FLAG_TICK_SECOND);
         } else if (this == CLOCK_MINUTE || this == CLOCK_HOUR_SMOOTH) {
-            flags.addFlags(16L);
+            flags.addFlags(ContentFlags.FLAG_TICK_MINUTE);
         } else if (this == CLOCK_HOUR) {
-            flags.addFlags(32L);
+            flags.addFlags(ContentFlags.FLAG_TICK_HOUR);
         }
         if (isClockRotation()) {
             featureFlags.addFeature(64);
@@ -227,14 +227,14 @@ public enum Rotate implements Labeled {
         // update.
         switch (this) {
             case CLOCK_HOUR:
-                return col.hasFlags(32L);
+                return col.hasFlags(ContentFlags.FLAG_TICK_HOUR);
             case CLOCK_HOUR_SMOOTH:
             case CLOCK_MINUTE:
-                return col.hasFlags(16L);
+                return col.hasFlags(ContentFlags.FLAG_TICK_MINUTE);
             case CLOCK_SECOND_SMOOTH:
             case CLOCK_SECOND:
             case CLOCK_MINUTE_SMOOTH:
-                return col.hasFlags(8L);
+                return col.hasFlags(ContentFlags.FLAG_TICK_SECOND);
         }
         return false;
     }
