@@ -50,15 +50,15 @@ public enum SeriesMode implements Labeled {
         switch (this) {
             case MINS:
             case MINS_5:
-                return 16L;
+                return ContentFlags.FLAG_TICK_MINUTE;
             case SECS:
-                return 8L;
+                return ContentFlags.FLAG_TICK_SECOND;
             case H12:
             case H24:
-                return 32L;
+                return ContentFlags.FLAG_TICK_HOUR;
             case BATTERY:
             case BATTERY_10:
-                return 256L;
+                return ContentFlags.FLAG_BATTERY;
         }
         return 0;
     }
