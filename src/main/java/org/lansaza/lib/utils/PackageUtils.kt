@@ -167,7 +167,7 @@ object PackageUtils {
     }
 
     @JvmStatic
-    fun getPackageInfo2(
+    fun getPackageInfo(
         context: Context,
         packageName: String,
     ): PackageInfo? {

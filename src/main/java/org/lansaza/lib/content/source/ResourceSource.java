@@ -52,7 +52,7 @@ public class ResourceSource extends ContentSource<InputStream> {
             String targetPackage = uri.getAuthority();
 
             Resources resources = context.getPackageManager().getResourcesForApplication(targetPackage);
-            PackageInfo packageInfo = PackageUtils.getPackageInfo2(context, targetPackage);
+            PackageInfo packageInfo = PackageUtils.getPackageInfo(context, targetPackage);
 
             int resourceId = 0;
             String resourceName = uri.getPathSegments().get(0);
