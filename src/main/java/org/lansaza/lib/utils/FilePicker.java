@@ -88,13 +88,13 @@ public class FilePicker implements MaterialDialog.ListCallback {
     }
 
     @Override
-    public void onSelection(MaterialDialog md, View view, int something, CharSequence text) {
+    public void onSelection(MaterialDialog md, View view, int position, CharSequence text) {
         // Going up stops offering "..." once the new directory has no parent.
-        if (showParentEntry && something == 0) {
+        if (showParentEntry && position == 0) {
             currentDir = currentDir.getParentFile();
             showParentEntry = currentDir.getParent() != null;
         } else {
-            File selected = entries[something - (showParentEntry ? 1 : 0)];
+            File selected = entries[position - (showParentEntry ? 1 : 0)];
             if (selected.isDirectory()) {
                 currentDir = selected;
                 showParentEntry = true;
