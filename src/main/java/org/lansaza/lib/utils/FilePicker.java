@@ -57,7 +57,7 @@ public class FilePicker implements MaterialDialog.ListCallback {
         return entries.toArray(new File[entries.size()]);
     }
 
-    public void show2(Context context) {
+    public void show(Context context) {
         MaterialDialog.Builder b = new MaterialDialog.Builder(context);
         b.title(currentDir.getAbsolutePath());
         b.items(getEntryNames());
