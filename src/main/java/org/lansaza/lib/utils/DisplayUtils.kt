@@ -122,7 +122,7 @@ object DisplayUtils {
         // forceRead queries the provider again and replaces the cache. The log line fires only
         // when an earlier size existed and differs from the new one.
         if (cachedScreenSize == null || forceRead) {
-            val screenSize = ScreenSizeProvider.getScreenSize2(context)
+            val screenSize = ScreenSizeProvider.getScreenSize(context)
                 .let { Point(it.width, it.height) }
             cachedScreenSize?.takeIf { it != screenSize }?.let {
                 Logger.d(logTag(), "New screen size: ${screenSize.x}x${screenSize.y}")

@@ -30,7 +30,7 @@ object ScreenSizeProvider {
      * @param context Source context
      * @return Screen size
      */
-    fun getScreenSize2(context: Context): Size =
+    fun getScreenSize(context: Context): Size =
         screenSizeStrategy.getScreenSize(context)
 
     /** Default strategy: real metrics of the WindowManager default display,
