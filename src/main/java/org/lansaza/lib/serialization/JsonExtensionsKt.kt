@@ -124,7 +124,7 @@ fun <T> String.fromJsonOrNull(type: Class<T>): T? {
  * Unlike fromJsonOrNull, syntax errors propagate to the caller.
  */
 @Throws(JsonSyntaxException::class)
-fun <T> String.fromJson2(type: Class<T>): T? {
+fun <T> String.fromJson(type: Class<T>): T? {
     return GsonProvider.gson.fromJson(this, type)
 }
 

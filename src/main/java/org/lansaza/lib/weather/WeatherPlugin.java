@@ -80,7 +80,7 @@ public class WeatherPlugin implements Parcelable {
     }
 
     public static WeatherPlugin fromJson(@NonNull String data) {
-        return JsonExtensionsKtKt.fromJson2(data, WeatherPlugin.class);
+        return JsonExtensionsKtKt.fromJson(data, WeatherPlugin.class);
     }
 
     public static WeatherPlugin fromResolveInfo(

@@ -15,7 +15,7 @@ import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.remoteconfig.ConfigCache
 import org.lansaza.lib.remoteconfig.RemoteConfigValue
-import org.lansaza.lib.serialization.fromJson2
+import org.lansaza.lib.serialization.fromJson
 
 class WeatherProviderBackend(private val providerName: String) : WeatherProvider {
 
@@ -52,7 +52,7 @@ class WeatherProviderBackend(private val providerName: String) : WeatherProvider
 
         errorStr?.let {
             try {
-                return it.fromJson2(JsonObject::class.java)
+                return it.fromJson(JsonObject::class.java)
             } catch (ex: Exception) {
                 throw IOException("Invalid data from provider")
             }
