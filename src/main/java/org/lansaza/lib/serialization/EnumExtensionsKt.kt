@@ -76,10 +76,10 @@ fun Enum<*>.enumValues(includeMarked: Boolean = false): Array<out Enum<*>> {
     val values: Array<Enum<*>> = (javaClass.enumConstants ?: javaClass.superclass?.enumConstants as Array<Enum<*>>);
     return values.asList()
         .filter { value ->
-            includeMarked || value.getAnnotation2(RuntimeRetainedMarker::class) == null
+            includeMarked || value.getAnnotation(RuntimeRetainedMarker::class) == null
         }.toTypedArray()
 }
 
-fun <T : Annotation> Enum<*>.getAnnotation2(annotationClass: KClass<T>): T? {
+fun <T : Annotation> Enum<*>.getAnnotation(annotationClass: KClass<T>): T? {
     return declaringJavaClass.getField(name).getAnnotation(annotationClass.java)
 }
