@@ -42,7 +42,7 @@ public class ContentUri implements Comparable<ContentUri> {
     }
 
     @NonNull
-    public String getAuthority2() {
+    public String getAuthority() {
         return toUri().getAuthority();
     }
 

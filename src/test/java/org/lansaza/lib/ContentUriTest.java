@@ -22,7 +22,7 @@ public class ContentUriTest {
 
         ContentUri uri = new ContentUri.Builder(kuri).build();
         assertEquals(ContentUri.TYPE_BITMAP, uri.getType());
-        assertEquals("org.lansaza.provider", uri.getAuthority2());
+        assertEquals("org.lansaza.provider", uri.getAuthority());
         // Segment 0 is the first one after the type.
         assertEquals("covers", uri.getPathSegment(0));
         assertEquals("", uri.getPathSegment(5));
@@ -39,7 +39,7 @@ public class ContentUriTest {
     @Test
     public void kuriStringWithoutPathParses() {
         ContentUri uri = new ContentUri.Builder("kuri://bitmap").build();
-        assertEquals("bitmap", uri.getAuthority2());
+        assertEquals("bitmap", uri.getAuthority());
     }
 
     @Test

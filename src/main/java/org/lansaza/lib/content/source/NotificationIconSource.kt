@@ -114,7 +114,7 @@ class NotificationIconSource private constructor(uri: String, private val contex
         override fun matches(uri: String): Boolean {
             // Only kuri strings whose authority is "icon" are served by this source.
             return ContentUri.isKuriString(uri) && ContentUri.Builder(uri)
-                .build().authority2 == "icon"
+                .build().authority == "icon"
         }
     }
 }

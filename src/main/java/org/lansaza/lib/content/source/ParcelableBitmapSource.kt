@@ -88,10 +88,10 @@ class ParcelableBitmapSource private constructor(uri: String, private val contex
 
     class ParcelableBitmapSourceFactory : ContentSourceFactory() {
         override fun matches(uri: String): Boolean {
-            // Matches only content uri strings whose authority2 is "bitmap". The string is parsed
+            // Matches only content uri strings whose authority is "bitmap". The string is parsed
             // here and again in the constructor.
             return ContentUri.isKuriString(uri) && ContentUri.Builder(uri)
-                .build().authority2 == "bitmap"
+                .build().authority == "bitmap"
         }
 
         override fun create(uri: String, context: KContext?): ContentSource<*> {
