@@ -32,16 +32,16 @@ object CollectionChecks {
 
     @JvmStatic
     fun contentEquals(first: Collection<*>, second: Collection<*>): Boolean {
-        // Sizes match past this point, so it2.next() never runs past the end of second. The
+        // Sizes match past this point, so secondIterator.next() never runs past the end of second. The
         // comparison is order-sensitive.
         if (first.size != second.size) {
             return false
         }
 
 
-        val it2 = second.iterator()
+        val secondIterator = second.iterator()
         for (elemFirst in first) {
-            val elemSecond = it2.next()
+            val elemSecond = secondIterator.next()
             if (elemFirst != elemSecond) {
                 return false
             }
