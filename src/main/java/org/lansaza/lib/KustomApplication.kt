@@ -95,9 +95,9 @@ abstract class KustomApplication : Application(), Configuration.Provider {
             .subscribeOn(AppSchedulers.cpuScheduler())
             .subscribe(JodaInitDoneConsumer,
                        object : Consumer<Throwable> {
-                           override fun accept(it: Throwable) {
+                           override fun accept(throwable: Throwable) {
                                AppLogger.warn(LOG_TAG, "Unable to register job scheduler!")
-                               AppDebugInfo.reportException(this@KustomApplication, it)
+                               AppDebugInfo.reportException(this@KustomApplication, throwable)
                            }
                        })
 
