@@ -62,44 +62,44 @@ private fun configureSection(builder: ModuleSection.Builder) {
     )
 }
 
-private fun filterSetting(it: ModuleSetting.Builder) {
-    it.setTitleResId(R.string.editor_settings_font_filter)
-    it.setType(ModuleSettingType.OPTION_SET)
-    it.setIconResId(R.drawable.ic_text_filters)
+private fun filterSetting(builder: ModuleSetting.Builder) {
+    builder.setTitleResId(R.string.editor_settings_font_filter)
+    builder.setType(ModuleSettingType.OPTION_SET)
+    builder.setIconResId(R.drawable.ic_text_filters)
     // An empty JsonArray means that no TextFilter is selected by default, although every
     // TextFilter value is offered.
-    it.setDefaultValue(JsonArray())
-    it.setOptions(EnumSet.allOf(TextFilter::class.java))
+    builder.setDefaultValue(JsonArray())
+    builder.setOptions(EnumSet.allOf(TextFilter::class.java))
 }
 
-private fun expressionSetting(it: ModuleSetting.Builder) {
-    it.setTitleResId(R.string.editor_settings_text)
-    it.setType(ModuleSettingType.TEXT_FORMULA)
-    it.setIconResId(R.drawable.ic_text)
-    it.setEditorOptions(::enableFormulaPreview)
+private fun expressionSetting(builder: ModuleSetting.Builder) {
+    builder.setTitleResId(R.string.editor_settings_text)
+    builder.setType(ModuleSettingType.TEXT_FORMULA)
+    builder.setIconResId(R.drawable.ic_text)
+    builder.setEditorOptions(::enableFormulaPreview)
     // The default text depends on whether the module has an animation, so it is computed per
     // module rather than fixed.
-    it.setDefaultValueResolver(::defaultTextFormula)
+    builder.setDefaultValueResolver(::defaultTextFormula)
 }
 
-private fun alignSetting(it: ModuleSetting.Builder) {
-    it.setTitleResId(R.string.editor_settings_font_align)
-    it.setIconResId(R.drawable.ic_align)
-    it.setType(ModuleSettingType.OPTION)
-    it.setDefaultValue(TextAlign.LEFT)
+private fun alignSetting(builder: ModuleSetting.Builder) {
+    builder.setTitleResId(R.string.editor_settings_font_align)
+    builder.setIconResId(R.drawable.ic_align)
+    builder.setType(ModuleSettingType.OPTION)
+    builder.setDefaultValue(TextAlign.LEFT)
 }
 
 
-private fun textSizeSetting(it: ModuleSetting.Builder) {
-    it.setTitleResId(R.string.editor_settings_font_height)
-    it.setType(ModuleSettingType.NUMBER)
-    it.setDefaultValue(20)
-    it.setIconResId(R.drawable.ic_text_size)
-    it.setValidator(::isValidTextSize)
+private fun textSizeSetting(builder: ModuleSetting.Builder) {
+    builder.setTitleResId(R.string.editor_settings_font_height)
+    builder.setType(ModuleSettingType.NUMBER)
+    builder.setDefaultValue(20)
+    builder.setIconResId(R.drawable.ic_text_size)
+    builder.setValidator(::isValidTextSize)
     // With a default of 20 and a step of 20, each step gives 40, 60, and so on, up to the
     // validator's cap of 10000.
-    it.setStep(20)
-    it.setVisibilityCheck(::isTextSizeEnabled)
+    builder.setStep(20)
+    builder.setVisibilityCheck(::isTextSizeEnabled)
 }
 
 private fun isValidTextSize(scope: ModuleSettingsScope, value: Int): Boolean {
@@ -115,15 +115,15 @@ private fun isTextSizeEnabled(scope: ModuleSettingsScope): Boolean {
     return sizeType == FontSize.SINGLE_FONT_HEIGHT || sizeType == FontSize.FIXED_WIDTH
 }
 
-private fun maxLinesSetting(it: ModuleSetting.Builder) {
-    it.setTitleResId(R.string.editor_settings_font_text_lines)
-    it.setType(ModuleSettingType.NUMBER)
+private fun maxLinesSetting(builder: ModuleSetting.Builder) {
+    builder.setTitleResId(R.string.editor_settings_font_text_lines)
+    builder.setType(ModuleSettingType.NUMBER)
     // The default of 0 is accepted because this validator, unlike the size ones, starts at 0.
-    it.setDefaultValue(0)
-    it.setIconResId(R.drawable.ic_max_lines)
-    it.setValidator(::isValidMaxLines)
-    it.setStep(5)
-    it.setVisibilityCheck(::isMaxLinesEnabled)
+    builder.setDefaultValue(0)
+    builder.setIconResId(R.drawable.ic_max_lines)
+    builder.setValidator(::isValidMaxLines)
+    builder.setStep(5)
+    builder.setVisibilityCheck(::isMaxLinesEnabled)
 }
 
 private fun isValidMaxLines(scope: ModuleSettingsScope, value: Int): Boolean {
@@ -136,14 +136,14 @@ private fun isMaxLinesEnabled(scope: ModuleSettingsScope): Boolean {
     return scope.getValue(FontSize::class.java, "text_size_type").hasMaxLines()
 }
 
-private fun heightSetting(it: ModuleSetting.Builder) {
-    it.setType(ModuleSettingType.NUMBER)
-    it.setTitleResId(R.string.editor_settings_font_text_height)
-    it.setIconResId(R.drawable.ic_height)
-    it.setDefaultValue(200)
-    it.setValidator(::isValidHeight)
-    it.setStep(20)
-    it.setVisibilityCheck(::isHeightEnabled)
+private fun heightSetting(builder: ModuleSetting.Builder) {
+    builder.setType(ModuleSettingType.NUMBER)
+    builder.setTitleResId(R.string.editor_settings_font_text_height)
+    builder.setIconResId(R.drawable.ic_height)
+    builder.setDefaultValue(200)
+    builder.setValidator(::isValidHeight)
+    builder.setStep(20)
+    builder.setVisibilityCheck(::isHeightEnabled)
 }
 
 private fun isValidHeight(scope: ModuleSettingsScope, value: Int): Boolean {
@@ -155,14 +155,14 @@ private fun isHeightEnabled(scope: ModuleSettingsScope): Boolean {
 }
 
 
-private fun widthSetting(it: ModuleSetting.Builder) {
-    it.setType(ModuleSettingType.NUMBER)
-    it.setTitleResId(R.string.editor_settings_font_text_width)
-    it.setIconResId(R.drawable.ic_width)
-    it.setDefaultValue(200)
-    it.setValidator(::isValidWidth)
-    it.setStep(20)
-    it.setVisibilityCheck(::isWidthEnabled)
+private fun widthSetting(builder: ModuleSetting.Builder) {
+    builder.setType(ModuleSettingType.NUMBER)
+    builder.setTitleResId(R.string.editor_settings_font_text_width)
+    builder.setIconResId(R.drawable.ic_width)
+    builder.setDefaultValue(200)
+    builder.setValidator(::isValidWidth)
+    builder.setStep(20)
+    builder.setVisibilityCheck(::isWidthEnabled)
 }
 
 private fun isValidWidth(scope: ModuleSettingsScope, value: Int): Boolean {
@@ -173,20 +173,20 @@ private fun isWidthEnabled(scope: ModuleSettingsScope): Boolean {
     return scope.getValue(FontSize::class.java, "text_size_type").hasWidth()
 }
 
-private fun sizeTypeSetting(it: ModuleSetting.Builder) {
-    it.setTitleResId(R.string.editor_settings_font_size_type)
-    it.setType(ModuleSettingType.OPTION)
-    it.setIconResId(R.drawable.ic_font_type)
+private fun sizeTypeSetting(builder: ModuleSetting.Builder) {
+    builder.setTitleResId(R.string.editor_settings_font_size_type)
+    builder.setType(ModuleSettingType.OPTION)
+    builder.setIconResId(R.drawable.ic_font_type)
     // SINGLE_FONT_HEIGHT is one of the two types that show "text_size", so a new module shows the
     // text size field.
-    it.setDefaultValue(FontSize.SINGLE_FONT_HEIGHT)
+    builder.setDefaultValue(FontSize.SINGLE_FONT_HEIGHT)
 }
 
-private fun familySetting(it: ModuleSetting.Builder) {
-    it.setTitleResId(R.string.editor_settings_font_family)
-    it.setType(ModuleSettingType.URI_FONT)
-    it.setIconResId(R.drawable.ic_font)
-    it.setDefaultValueResolver(::defaultFontUri)
+private fun familySetting(builder: ModuleSetting.Builder) {
+    builder.setTitleResId(R.string.editor_settings_font_family)
+    builder.setType(ModuleSettingType.URI_FONT)
+    builder.setIconResId(R.drawable.ic_font)
+    builder.setDefaultValueResolver(::defaultFontUri)
 }
 
 private fun defaultFontUri(module: RenderModule): String {
