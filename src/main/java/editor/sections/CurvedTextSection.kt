@@ -71,8 +71,8 @@ private fun ModuleSetting.Builder.textExpressionSetting() {
 }
 
 // Animated modules show seconds by default
-private fun defaultTextFormula(it: RenderModule): String =
-    if (it.hasAnimation()) "\$df(hh:mm:ss)\$" else "\$df(hh:mm)\$"
+private fun defaultTextFormula(module: RenderModule): String =
+    if (module.hasAnimation()) "\$df(hh:mm:ss)\$" else "\$df(hh:mm)\$"
 
 private fun ModuleSetting.Builder.fontFamilySetting() {
     setTitleResId(R.string.editor_settings_font_family)
@@ -81,8 +81,8 @@ private fun ModuleSetting.Builder.fontFamilySetting() {
     setIconResId(R.drawable.ic_font)
 }
 
-private fun defaultFontUri(it: RenderModule): String =
-    AppEnvironment.getDefaultFontPath(it.kContext.getContext())
+private fun defaultFontUri(module: RenderModule): String =
+    AppEnvironment.getDefaultFontPath(module.kContext.getContext())
 
 private fun ModuleSetting.Builder.fontHeightSetting() {
     setTitleResId(R.string.editor_settings_font_height)
@@ -137,8 +137,8 @@ private fun ModuleSetting.Builder.textWidthSetting() {
 /**
  * The "text_mode" key must match the key registered in the section's settings list.
  */
-private fun hasTextWidth(it: ModuleSettingsScope) =
-    it.getValue(CurvedTextMode::class.java, "text_mode").hasWidth()
+private fun hasTextWidth(scope: ModuleSettingsScope) =
+    scope.getValue(CurvedTextMode::class.java, "text_mode").hasWidth()
 
 private fun ModuleSetting.Builder.textSpacingSetting() {
     setTitleResId(R.string.editor_settings_font_text_spacing)
@@ -151,8 +151,8 @@ private fun ModuleSetting.Builder.textSpacingSetting() {
     setVisibilityCheck { hasTextSpacing(it) }
 }
 
-private fun hasTextSpacing(it: ModuleSettingsScope) =
-    it.getValue(CurvedTextMode::class.java, "text_mode").hasSpacing()
+private fun hasTextSpacing(scope: ModuleSettingsScope) =
+    scope.getValue(CurvedTextMode::class.java, "text_mode").hasSpacing()
 
 private fun ModuleSetting.Builder.shapeRatioSetting() {
     setTitleResId(R.string.editor_settings_shape_ratio)
