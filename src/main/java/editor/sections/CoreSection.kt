@@ -92,8 +92,8 @@ private fun ModuleSetting.Builder.typeSetting() {
     setPersistent(true)
 }
 
-private fun getModuleTypeName(it: RenderModule): String =
-    it::class.java.simpleName
+private fun getModuleTypeName(module: RenderModule): String =
+    module::class.java.simpleName
 
 private fun ModuleSetting.Builder.titleSetting() {
     setType(ModuleSettingType.INTERNAL_PROPERTY)
