@@ -107,8 +107,8 @@ class PenroseTiles {
      * Recursion depth equals the number of subdivisions. At the default of 5, tile size ends near
      * initial/11.09 (1.618^5).
      */
-    private fun subdivide(tiles: ArrayList<Tile>, it: Int): List<Tile> {
-        if (it <= 0) {
+    private fun subdivide(tiles: ArrayList<Tile>, depth: Int): List<Tile> {
+        if (depth <= 0) {
             return tiles
         } else {
             val newTiles = ArrayList<Tile>()
@@ -144,7 +144,7 @@ class PenroseTiles {
             }
             // Adjacent parents emit identical children, so duplicates are dropped before the next
             // level.
-            return subdivide(ArrayList(newTiles.distinct()), it - 1)
+            return subdivide(ArrayList(newTiles.distinct()), depth - 1)
         }
     }
 
