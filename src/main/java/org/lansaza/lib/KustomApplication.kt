@@ -249,7 +249,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
         }
 
         private object JodaInitDoneConsumer : Consumer<Unit> {
-            override fun accept(ig: Unit) {
+            override fun accept(ignored: Unit) {
                 Single.never<Unit>()
             }
         }
@@ -260,7 +260,7 @@ abstract class KustomApplication : Application(), Configuration.Provider {
         }
 
         private object NoOpConsumer : Consumer<Any> {
-            override fun accept(ig: Any) {
+            override fun accept(ignored: Any) {
             }
         }
 
