@@ -130,7 +130,6 @@ public class UpdateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         intent.getStringExtra("org.lansaza.extra.UPDATE_TAG");
-        String logTag = LOG_TAG;
         /*
          * Check that we are always running with the current timezone
          */
@@ -138,7 +137,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             DateTimeZone current = DateTimeZone.forTimeZone(TimeZone.getDefault());
             if (!DateTimeZone.getDefault().equals(current)) {
                 DateTimeZone.setDefault(current);
-                Log.i(logTag, "TIMEZONE_CHANGED tz set to \"" + current.getID() + "\"");
+                Log.i(LOG_TAG, "TIMEZONE_CHANGED tz set to \"" + current.getID() + "\"");
                 listener.refreshUpdateFlags(268435472L);
             }
         } catch (IllegalArgumentException e) {
