@@ -138,7 +138,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             if (!DateTimeZone.getDefault().equals(current)) {
                 DateTimeZone.setDefault(current);
                 Log.i(LOG_TAG, "TIMEZONE_CHANGED tz set to \"" + current.getID() + "\"");
-                listener.refreshUpdateFlags(268435472L);
+                listener.refreshUpdateFlags(ContentFlags.FLAG_TIMEZONE | ContentFlags.FLAG_TICK_MINUTE);
             }
         } catch (IllegalArgumentException e) {
             AppDebugInfo.INSTANCE.recordException(context, e);
