@@ -161,8 +161,7 @@ abstract class CrashHandler {
   ) {
     // The message becomes the outer exception's message, and the original throwable stays as its
     // cause.
-    val named: Throwable = RuntimeException(message, throwable)
-    recordException(context, named)
+    recordException(context, RuntimeException(message, throwable))
   }
 
   fun reportException(
