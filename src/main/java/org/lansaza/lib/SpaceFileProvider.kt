@@ -33,10 +33,10 @@ abstract class SpaceFileProvider : ContentProvider() {
     private fun parseSpaceId(uri: Uri): PresetSpace? {
         val pathSegments = uri.pathSegments ?: return null
         if (pathSegments.size >= 3) {
-            val variantNamer = pathSegments[0].lowercase(Locale.ROOT)
+            val variantName = pathSegments[0].lowercase(Locale.ROOT)
             // An unknown variant key gives null, so the URI is treated as not matching.
             val variant = try {
-                PresetVariant.fromKeyOrNull(variantNamer)
+                PresetVariant.fromKeyOrNull(variantName)
             } catch (e: InvalidObjectException) {
                 null
             }
