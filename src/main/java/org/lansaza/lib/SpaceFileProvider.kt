@@ -83,17 +83,17 @@ abstract class SpaceFileProvider : ContentProvider() {
         selectionArgs: Array<String>?,
         sortOrder: String?,
     ): Cursor? {
-        val presetId = parseSpaceId(uri)
+        val space = parseSpaceId(uri)
         val queriedName = getLowerCaseKind(uri)
         var cursor: Cursor? = null
         try {
-            if (presetId != null && queriedName != null) {
+            if (space != null && queriedName != null) {
                 val ctx = context
                 // Audio requests never yield a cursor here, and only the info kind reaches
                 // queryInfo; every other kind returns null.
                 if (ctx != null && queriedName != AUDIO_OGG_NAME) {
                     if (queriedName == INFO_PATH) {
-                        cursor = queryInfo(ctx, presetId)
+                        cursor = queryInfo(ctx, space)
                     }
                 }
             }
@@ -107,15 +107,15 @@ abstract class SpaceFileProvider : ContentProvider() {
         uri: Uri,
         mode: String,
     ): ParcelFileDescriptor? {
-        val presetId = parseSpaceId(uri)
+        val space = parseSpaceId(uri)
         val queriedName = getLowerCaseKind(uri)
         var file: ParcelFileDescriptor? = null
         try {
-            if (presetId != null && queriedName != null) {
+            if (space != null && queriedName != null) {
                 val ctx = context
                 // Only the png kind is served as a file, and the requested mode is not consulted.
                 if (ctx != null && queriedName == PNG_EXT) {
-                    file = openSpaceFile(ctx, presetId)
+                    file = openSpaceFile(ctx, space)
                 }
             }
         } catch (e: Exception) {
