@@ -298,7 +298,7 @@ class AppSettings private constructor(appContext: Context) : ConfigStore(appCont
      * created when missing.
      */
     fun getCacheFolder(folder: String, serviceOrEditor: Boolean? = null): File {
-        val file = File(context.cacheDir, folder).run {
+        return File(context.cacheDir, folder).run {
             if (serviceOrEditor != null) {
                 File(this, if (serviceOrEditor) "editor" else "service")
             } else this
@@ -307,7 +307,6 @@ class AppSettings private constructor(appContext: Context) : ConfigStore(appCont
                 mkdirs()
             }
         }
-        return file
     }
 
     /**
