@@ -33,15 +33,13 @@ object GlassEffectRenderer {
     ): Bitmap {
         // Output has the input's size; the result is a software ARGB_8888 copy, not a HARDWARE
         // bitmap.
-        val output = HardwareBitmapRenderer.renderToBitmap(
+        return HardwareBitmapRenderer.renderToBitmap(
             width = input.width,
             height = input.height,
             draw = { renderNode ->
                 drawGlass(shaderDef, intensity, param1, param2, param3, color1, color2, input, renderNode)
             }
         )
-
-        return output
     }
 
     /**
