@@ -24,13 +24,12 @@ object RenderEffectGlassRenderer {
         param1: Float, param2: Float = 1.0f, param3: Float = 0.0f,
         color1: Int = Color.BLACK, color2: Int = Color.WHITE
     ): Bitmap {
-        val output = HardwareBitmapRenderer.renderToBitmap(
+        return HardwareBitmapRenderer.renderToBitmap(
             width = input.width, height = input.height,
             draw = { renderNode ->
                 drawGlass(input, shaderDef, intensity, param1, param2, param3, color1, color2, renderNode)
             }
         )
-        return output
     }
 
     /**
