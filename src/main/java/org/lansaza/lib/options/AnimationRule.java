@@ -16,10 +16,9 @@ public enum AnimationRule implements Labeled {
      * positive once the offset has passed it.
      */
     private static float getRawDistance(int index, KContext.RenderState info, boolean isVertical) {
-        float cWpDistance = isVertical
+        return isVertical
                 ? info.getOffsetY() - (index * info.getScaleY())
                 : info.getOffsetX() - (index * info.getScaleX());
-        return cWpDistance;
     }
 
     /**
