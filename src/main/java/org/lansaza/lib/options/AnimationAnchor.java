@@ -29,17 +29,17 @@ public enum AnimationAnchor implements Labeled {
      * mWidth (getAnchor fills it with mLeft). SCREEN_* values run from 0 to wpWidth. For example,
      * left 100, width 41 and MODULE_CENTER give 100 + 20 = 120, since the halving truncates.
      */
-    public int translateWidth(int wpWidth, int mWidth, int viewWidth) {
+    public int translateWidth(int wpWidth, int mLeft, int viewWidth) {
         switch (this) {
-            case MODULE_CENTER: return mWidth + (viewWidth/2);
-            case MODULE_LEFT: return mWidth;
-            case MODULE_RIGHT: return mWidth + viewWidth;
-            case MODULE_TOP: return mWidth + (viewWidth/2);
-            case MODULE_TOP_LEFT: return mWidth;
-            case MODULE_TOP_RIGHT: return mWidth + viewWidth;
-            case MODULE_BOTTOM: return mWidth + (viewWidth/2);
-            case MODULE_BOTTOM_LEFT: return mWidth;
-            case MODULE_BOTTOM_RIGHT: return mWidth + viewWidth;
+            case MODULE_CENTER: return mLeft + (viewWidth/2);
+            case MODULE_LEFT: return mLeft;
+            case MODULE_RIGHT: return mLeft + viewWidth;
+            case MODULE_TOP: return mLeft + (viewWidth/2);
+            case MODULE_TOP_LEFT: return mLeft;
+            case MODULE_TOP_RIGHT: return mLeft + viewWidth;
+            case MODULE_BOTTOM: return mLeft + (viewWidth/2);
+            case MODULE_BOTTOM_LEFT: return mLeft;
+            case MODULE_BOTTOM_RIGHT: return mLeft + viewWidth;
             case SCREEN_CENTER: return wpWidth/2;
             case SCREEN_LEFT: return 0;
             case SCREEN_RIGHT: return wpWidth;
