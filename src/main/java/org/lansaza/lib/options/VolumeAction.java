@@ -2,6 +2,7 @@ package org.lansaza.lib.options;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 
 import org.lansaza.lib.ApiUtils;
 import org.lansaza.lib.serialization.Labeled;
@@ -29,21 +30,21 @@ public enum VolumeAction implements Labeled {
         // fallbacks below.
         switch (this) {
             case MUTE:
-                ApiUtils.isApiLevelAtLeast(23);
+                ApiUtils.isApiLevelAtLeast(Build.VERSION_CODES.M);
                 return AudioManager.ADJUST_MUTE;
             case LOWER:
                 return AudioManager.ADJUST_LOWER;
             case RAISE:
                 return AudioManager.ADJUST_RAISE;
             case UNMUTE:
-                if (ApiUtils.isApiLevelAtLeast(23)) {
+                if (ApiUtils.isApiLevelAtLeast(Build.VERSION_CODES.M)) {
                     return AudioManager.ADJUST_UNMUTE;
                 } else {
                     // Below API 23 an unmute becomes the caller's raise direction.
                     return raiseFallback;
                 }
             case TOGGLE_MUTE:
-                if (ApiUtils.isApiLevelAtLeast(23)) {
+                if (ApiUtils.isApiLevelAtLeast(Build.VERSION_CODES.M)) {
                     return AudioManager.ADJUST_TOGGLE_MUTE;
                 } else {
                     // Below API 23 a toggle leaves a non-zero volume unchanged and raises a zero
