@@ -2,6 +2,7 @@ package org.lansaza.lib.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -19,7 +20,7 @@ public class BatteryHelper {
     public static boolean checkBatteryOptimized(@NonNull Context context) {
         try {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            if (KEnv.hasApi(23)) {
+            if (KEnv.hasApi(Build.VERSION_CODES.M)) {
                 return powerManager != null && !powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
             }
         } catch (Exception e) {
@@ -32,7 +33,7 @@ public class BatteryHelper {
         // Does nothing unless the app is optimized, so never below API 23.
         if (checkBatteryOptimized(context)) {
             Intent intent = new Intent();
-            if (KEnv.hasApi(23)) {
+            if (KEnv.hasApi(Build.VERSION_CODES.M)) {
                 intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                 context.startActivity(intent);
             }
