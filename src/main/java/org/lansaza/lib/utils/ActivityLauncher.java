@@ -49,7 +49,7 @@ public class ActivityLauncher {
             }
         }
         // Newer releases expose startActivityWithFeature, which takes an extra String argument
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             // The parameter types must match the platform signature exactly, or findMethod returns
             // null.
             startActivityMethod = findMethod(ACTIVITY_MANAGER_CLASS, "startActivity",
