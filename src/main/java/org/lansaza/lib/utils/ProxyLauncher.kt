@@ -3,6 +3,7 @@ package org.lansaza.lib.utils
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import app.remoteconfig.LauncherInfo
 import org.lansaza.config.WallpaperSettings
 import org.lansaza.lib.ApiUtils
@@ -115,7 +116,7 @@ object ProxyLauncher {
         if (resolver.isAvailable()) {
             val result = resolver.startIntent(intent, context)
             // Only go on for result 4, or 100 on API 26 and above
-            if (result != 4 && (!ApiUtils.isApiLevelAtLeast(26) || result != 100)) {
+            if (result != 4 && (!ApiUtils.isApiLevelAtLeast(Build.VERSION_CODES.O) || result != 100)) {
                 // Nothing is started and the flag stays set, so the next launch goes through this
                 // check again.
                 return
