@@ -49,15 +49,15 @@ public class EnumHelper {
      */
     public static String[] getLocalizedNames(Context context, String enumName, boolean ignoreHidden) {
         try {
-            ArrayList<String> boundsNames = new ArrayList<>();
+            ArrayList<String> names = new ArrayList<>();
             Class<?> c = Class.forName(enumName);
             Object[] items = c.getEnumConstants();
             for (Object item : items) {
                 if (!isExcluded(c, item, ignoreHidden)) {
-                    boundsNames.add(((EnumLocalizer) item).localize(context));
+                    names.add(((EnumLocalizer) item).localize(context));
                 }
             }
-            return boundsNames.toArray(new String[boundsNames.size()]);
+            return names.toArray(new String[names.size()]);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -70,15 +70,15 @@ public class EnumHelper {
 
     public static String[] getFilteredEnumNames(String enumName, boolean ignoreHidden) {
         try {
-            ArrayList<String> boundsNames = new ArrayList<>();
+            ArrayList<String> names = new ArrayList<>();
             Class<?> c = Class.forName(enumName);
             Object[] items = c.getEnumConstants();
             for (Object item : items) {
                 if (!isExcluded(c, item, ignoreHidden)) {
-                    boundsNames.add(item.toString());
+                    names.add(item.toString());
                 }
             }
-            return boundsNames.toArray(new String[boundsNames.size()]);
+            return names.toArray(new String[names.size()]);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
