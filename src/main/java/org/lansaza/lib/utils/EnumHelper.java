@@ -89,8 +89,8 @@ public class EnumHelper {
      * ord indexes declaration order and must lie between 0 and the constant count minus one.
      */
     public static Enum getEnumConstant(String enumName, int ord) {
-        Class<? extends Enum<?>> e = getEnumClass(enumName);
-        Enum<?>[] constants = e.getEnumConstants();
+        Class<? extends Enum<?>> enumClass = getEnumClass(enumName);
+        Enum<?>[] constants = enumClass.getEnumConstants();
         return constants[ord];
     }
 
