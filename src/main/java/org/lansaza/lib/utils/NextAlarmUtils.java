@@ -83,15 +83,15 @@ public class NextAlarmUtils {
         String alarmStr = alarmStrBuilder.toString();
         boolean is24Hour = DateFormat.is24HourFormat(context);
         String pattern;
-        String pattern2;
+        String fallbackPattern;
         // The 12/24-hour choice follows the device setting. The second pattern is tried only when
         // the first cannot parse.
         if (is24Hour) {
             pattern = "EEE H.mm";
-            pattern2 = "EE HH.mm";
+            fallbackPattern = "EE HH.mm";
         } else {
             pattern = "EEE h.mm a";
-            pattern2 = "EE h.mmaa";
+            fallbackPattern = "EE h.mmaa";
         }
         // Day names are parsed in the locale from LocaleSettings, not the system default.
         Locale locale = LocaleSettings.Companion.get(context).getLocale();
@@ -100,7 +100,7 @@ public class NextAlarmUtils {
             base = DateTimeFormat.forPattern(pattern).withLocale(locale).parseDateTime(alarmStr);
         } catch (IllegalArgumentException e) {
             try {
-                base = DateTimeFormat.forPattern(pattern2).withLocale(locale).parseDateTime(alarmStr);
+                base = DateTimeFormat.forPattern(fallbackPattern).withLocale(locale).parseDateTime(alarmStr);
             } catch (IllegalArgumentException e2) {
                 // Unparseable, keep the last known alarm
             }
