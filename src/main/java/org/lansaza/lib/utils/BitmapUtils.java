@@ -112,17 +112,17 @@ public class BitmapUtils {
         // Doubles the sample size while both dimensions, divided by sample*1.8, still exceed the
         // request; the result is always a power of two, at least 1. Example: 4000x3000 for 500x500
         // gives 1 (2222x1666), 2 (1111x833), then 4 (555x416) stops and returns 4.
-        int deltaHeight = 1;
+        int sampleSize = 1;
         do {
-            double h = (double) opt.outHeight / (deltaHeight * 1.8);
-            double w = (double) opt.outWidth / (deltaHeight * 1.8);
+            double h = (double) opt.outHeight / (sampleSize * 1.8);
+            double w = (double) opt.outWidth / (sampleSize * 1.8);
             if (h > reqHeight && w > reqWidth) {
-                deltaHeight *= 2;
+                sampleSize *= 2;
             } else {
                 break;
             }
         } while (true);
-        return deltaHeight;
+        return sampleSize;
     }
 
     public static void saveAsWebp(Bitmap bitmap, File file, int quality) throws IOException {
