@@ -132,10 +132,10 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
             return this
         }
 
-        fun setAuthority(paramString: String?): Builder {
+        fun setAuthority(authority: String?): Builder {
             // Null or empty values keep the current authority.
-            if (!paramString.isNullOrEmpty()) {
-                authority = paramString
+            if (!authority.isNullOrEmpty()) {
+                this.authority = authority
             }
             return this
         }
