@@ -293,14 +293,14 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
     }
 
     fun listFiles(context: Context, fileFilter: FileFilter2?): Array<KFile> {
-        val real = fileFilter ?: FileFilter2.ACCEPT_ALL
+        val filter = fileFilter ?: FileFilter2.ACCEPT_ALL
         val list = mutableListOf<KFile>()
         try {
             // Thrown so the catch below logs it. Relative files always yield an empty array.
             if (isRelative) {
                 throw IOException("Relative KFiles do not support list")
             }
-            list.addAll(KFileSource.create(context, this).list(context, real))
+            list.addAll(KFileSource.create(context, this).list(context, filter))
         } catch (e: IOException) {
             Logger.warning(TAG, "Unable to list files: $this")
         }
