@@ -130,8 +130,8 @@ class ShaderOverlayController {
     }
 
     private fun applyEffect(view: View) {
-        val s = shader ?: return
-        val shaderEffect = ShaderEffects.createShaderEffect(s)
+        val runtimeShader = shader ?: return
+        val shaderEffect = ShaderEffects.createShaderEffect(runtimeShader)
         // Blur applies only to definitions with a blur chain and nonzero intensity. Intensity 0..1
         // maps to radius 0..25, e.g. 0.5 gives 12.5, never below 1. The chain blurs first and the
         // shader gets the blurred input.
