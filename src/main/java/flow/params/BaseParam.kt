@@ -43,13 +43,13 @@ sealed class BaseParam<T> : ParamSpec<T> {
     ) : ParamSpec<String> {
 
         override fun displayValue(value: String?, ctx: RenderFlowTaskContext?): String {
-            val v = parseValue(value)
+            val parsed = parseValue(value)
             return if (allowFormula && ctx != null) {
                 // A null evaluation falls back to the unevaluated text, so something is always
                 // shown.
-                ctx.evaluate(v) ?: v
+                ctx.evaluate(parsed) ?: parsed
             } else {
-                v
+                parsed
             }
         }
 
