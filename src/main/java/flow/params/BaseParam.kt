@@ -56,16 +56,16 @@ sealed class BaseParam<T> : ParamSpec<T> {
         override fun validate(value: String, ctx: RenderFlowTaskContext?): RenderFlowResult<ParsedExpression> {
             return if (allowFormula) {
                 if (ctx != null) {
-                    val pe = ctx.parseForEditing(value)
+                    val parsedExpression = ctx.parseForEditing(value)
                     try {
                         // The validator sees the evaluated result text, not the raw formula, while
                         // the typed text is what gets encoded; any exception it throws becomes a
                         // failure.
-                        valueValidator(pe.result)
+                        valueValidator(parsedExpression.result)
                         RenderFlowResult.success(
                             encode(value),
-                            pe.errors.takeIf { it.isNotEmpty() }?.joinToString("\n") { it.toString() },
-                            pe,
+                            parsedExpression.errors.takeIf { it.isNotEmpty() }?.joinToString("\n") { it.toString() },
+                            parsedExpression,
                         )
                     } catch (e: Exception) {
                         RenderFlowResult.failure(e)
