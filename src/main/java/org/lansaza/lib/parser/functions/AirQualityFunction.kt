@@ -3,6 +3,7 @@ package org.lansaza.lib.parser.functions
 import android.content.Context
 import org.joda.time.DateTime
 import org.lansaza.config.BuildEnv
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.aqi.AqLevel
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.preset.validation.RequirementReason
@@ -43,7 +44,7 @@ class AirQualityFunction : DocumentedFunction(
         // Mark the flags this expression depends on
         if (c.hasFlags()) {
             // Dependency flags are set only when the context tracks flags.
-            c.setFlagBits(1073741824L)
+            c.setFlagBits(ContentFlags.FLAG_AIR_QUALITY)
             c.notifyListener(131072)
         }
         try {
