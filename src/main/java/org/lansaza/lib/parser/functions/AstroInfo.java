@@ -8,6 +8,7 @@ import java.util.NoSuchElementException;
 import org.joda.time.DateTime;
 
 import org.lansaza.engine.R;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.KLog;
 import org.lansaza.lib.astro.model.ZodiacSign;
 import org.lansaza.lib.astro.names.MoonPhaseName;
@@ -59,8 +60,8 @@ public class AstroInfo extends DocumentedFunction {
     public Object evaluate(Iterator<Object> args, ExpressionContext context) throws FunctionException {
         // Update intervals are only recorded while the context is collecting update flags.
         if (context.hasFlags()) {
-            context.setFlagBits(32L);
-            context.setFlagBits(64L);
+            context.setFlagBits(ContentFlags.FLAG_TICK_HOUR);
+            context.setFlagBits(ContentFlags.FLAG_LOCATION);
         }
         try {
             // The option is trimmed and matched case-insensitively. A call with no arguments makes
@@ -95,7 +96,7 @@ public class AstroInfo extends DocumentedFunction {
             } else if ("isday".equalsIgnoreCase(param)) {
                 // isday asks for a shorter update interval than the other options.
                 if (context.hasFlags()) {
-                    context.setFlagBits(16L);
+                    context.setFlagBits(ContentFlags.FLAG_TICK_MINUTE);
                 }
                 // Both comparisons are strict, so a reference time exactly at dawn or dusk counts
                 // as "0". The result is the string "1" or "0", not a boolean.
