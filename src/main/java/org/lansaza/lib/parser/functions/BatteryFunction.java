@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import org.lansaza.lib.AppSettings;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.brokers.BatteryBroker;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.parser.ExpressionContext;
@@ -66,9 +67,9 @@ public class BatteryFunction extends DocumentedFunction {
         // Flags are added before any argument is read, so they are recorded even when the call
         // later fails with too few arguments.
         if (ctx.hasFlags()) {
-            ctx.setFlagBits(524288L);
-            ctx.setFlagBits(256L);
-            ctx.setFlagBits(16L);
+            ctx.setFlagBits(ContentFlags.FLAG_VISIBILITY);
+            ctx.setFlagBits(ContentFlags.FLAG_BATTERY);
+            ctx.setFlagBits(ContentFlags.FLAG_TICK_MINUTE);
         }
         try {
             // With no argument, next() throws NoSuchElementException, which the catch below turns
@@ -83,7 +84,7 @@ public class BatteryFunction extends DocumentedFunction {
                 // to the latest sample.
                 batteryStatus = broker.getSampleAt(toDateTime(it.next(), ctx));
                 if (ctx.hasFlags()) {
-                    ctx.setFlagBits(16L);
+                    ctx.setFlagBits(ContentFlags.FLAG_TICK_MINUTE);
                 }
             }
 
