@@ -3,6 +3,7 @@ package org.lansaza.lib.parser.functions;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.CoreServiceBroker;
@@ -37,7 +38,7 @@ public class BroadcastFunction extends DocumentedFunction {
             // Both arguments are read first, so a call with too few arguments throws before the
             // flag is added.
             if (ctx.hasFlags()) {
-                ctx.setFlagBits(131072L);
+                ctx.setFlagBits(ContentFlags.FLAG_BROADCAST);
             }
 
             CoreServiceBroker broker = (CoreServiceBroker) ctx.getKContext().getBroker(BrokerType.BROADCAST);
