@@ -2,6 +2,7 @@ package org.lansaza.lib.parser.functions
 
 import android.content.Context
 import app.resources.R
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.CalendarBroker
 import org.lansaza.lib.calendar.CalendarFilter
@@ -58,13 +59,13 @@ class CalendarFunction : DocumentedFunction(FUNCTION_NAME, R.string.function_cal
             c.applyRequirements { context, set -> set.withCalendar(RequirementReason.functionUsage(name)) }
             if (c.hasFlags()) {
                 c.setFlagBits(
-                    32L
+                    ContentFlags.FLAG_TICK_HOUR
                 )
                 c.setFlagBits(
-                    67108864L
+                    ContentFlags.FLAG_CALENDAR
                 )
                 c.setFlagBits(
-                    524288L
+                    ContentFlags.FLAG_VISIBILITY
                 )
                 c.notifyListener(128)
             }
