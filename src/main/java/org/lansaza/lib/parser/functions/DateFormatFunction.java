@@ -10,6 +10,7 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.lansaza.config.LocaleSettings;
 import org.lansaza.lib.AppEnvironment;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.text.NumberHelper;
@@ -191,12 +192,12 @@ public class DateFormatFunction extends DocumentedFunction
         if (expContext.hasFlags()) {
             String f = (String) format;
             if (f.toLowerCase().indexOf('s') >= 0) {
-                expContext.setFlagBits(8L);
+                expContext.setFlagBits(ContentFlags.FLAG_TICK_SECOND);
             } else if (f.indexOf('m') >= 0 || f.indexOf('W') >= 0) {
-                expContext.setFlagBits(16L);
+                expContext.setFlagBits(ContentFlags.FLAG_TICK_MINUTE);
             } else if (f.toLowerCase().indexOf('h') >= 0 || f.toLowerCase().indexOf('k') >= 0
                     || f.toLowerCase().indexOf('a') >= 0) {
-                expContext.setFlagBits(32L);
+                expContext.setFlagBits(ContentFlags.FLAG_TICK_HOUR);
             }
         }
 
