@@ -5,6 +5,7 @@ import android.text.format.DateUtils
 import java.util.Locale
 import org.lansaza.config.BoosterAccess
 import org.lansaza.config.BuildEnv
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.FitnessServiceBroker
 import org.lansaza.lib.parser.ExpressionContext
@@ -103,8 +104,8 @@ class FitnessFunction : DocumentedFunction(
         // evaluation later throws. Requirements for each type are added only once that type has
         // matched.
         if (c.hasFlags()) {
-            c.setFlagBits(4194304L)
-            c.setFlagBits(16L)
+            c.setFlagBits(ContentFlags.FLAG_FITNESS)
+            c.setFlagBits(ContentFlags.FLAG_TICK_MINUTE)
             c.notifyListener(512)
         }
         // Require build feature for all fitness operations
@@ -134,7 +135,7 @@ class FitnessFunction : DocumentedFunction(
             // A window shorter than two minutes adds one more update flag. The check runs before
             // the order check below, so a negative span also adds it.
             if (dateTo.millis - dateFrom.millis < (2 * DateUtils.MINUTE_IN_MILLIS)) {
-                c.setFlagBits(8L)
+                c.setFlagBits(ContentFlags.FLAG_TICK_SECOND)
             }
             var param: String? = null
             if (args.hasNext()) {
