@@ -1,6 +1,7 @@
 package org.lansaza.lib.parser.functions
 
 import org.lansaza.config.BuildEnv
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.preset.validation.RequirementReason
 import org.lansaza.lib.utils.UnitHelper
@@ -42,8 +43,8 @@ class LocationFunction : DocumentedFunction("li", R.string.function_location_tit
         // Flags are set only when the context tracks them. With no flags, evaluation skips
         // listener notification.
         if (exp.hasFlags()) {
-            exp.setFlagBits(64L)
-            exp.setFlagBits(524288L)
+            exp.setFlagBits(ContentFlags.FLAG_LOCATION)
+            exp.setFlagBits(ContentFlags.FLAG_VISIBILITY)
             exp.notifyListener(4)
         }
         try {
