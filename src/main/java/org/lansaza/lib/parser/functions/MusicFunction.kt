@@ -1,5 +1,6 @@
 package org.lansaza.lib.parser.functions
 
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.MusicBroker
 import org.lansaza.lib.brokers.VolumeBroker
@@ -84,7 +85,7 @@ class MusicFunction : DocumentedFunction(
             if (VOL_PARAM.equals(streamParam, ignoreCase = true)) {
                 // Flag bits are recorded only when the context tracks flags.
                 if (context.hasFlags()) {
-                    context.setFlagBits(134217728L)
+                    context.setFlagBits(ContentFlags.FLAG_VOLUME)
                 }
                 return (context.kContext.getBroker(BrokerType.VOLUME) as VolumeBroker)
                     .getVolume(
@@ -93,7 +94,7 @@ class MusicFunction : DocumentedFunction(
             }
             val musicBroker = context.kContext.getBroker(BrokerType.MUSIC) as MusicBroker
             if (context.hasFlags()) {
-                context.setFlagBits(16384L)
+                context.setFlagBits(ContentFlags.FLAG_MUSIC_STATUS)
                 context.notifyListener(256)
             }
             // Every parameter other than vol records this requirement, including an unknown one
@@ -127,13 +128,13 @@ class MusicFunction : DocumentedFunction(
             // parameters.
             if (POS_PARAM.equals(streamParam, ignoreCase = true)) {
                 if (context.hasFlags()) {
-                    context.setFlagBits(65536L)
+                    context.setFlagBits(ContentFlags.FLAG_MUSIC_PROGRESS)
                 }
                 return musicBroker.positionSeconds
             }
             if (PERCENT_PARAM.equals(streamParam, ignoreCase = true)) {
                 if (context.hasFlags()) {
-                    context.setFlagBits(65536L)
+                    context.setFlagBits(ContentFlags.FLAG_MUSIC_PROGRESS)
                 }
                 // The zero check avoids dividing by a zero length. In that case an Int 0 is
                 // returned, otherwise a Double. For example, 50 s into a 200 s track gives 25.0.
@@ -145,7 +146,7 @@ class MusicFunction : DocumentedFunction(
             }
             if (COVER_PARAM.equals(streamParam, ignoreCase = true)) {
                 if (context.hasFlags()) {
-                    context.setFlagBits(32768L)
+                    context.setFlagBits(ContentFlags.FLAG_MUSIC_COVER)
                 }
                 return musicBroker.coverPath
             }
