@@ -1,5 +1,6 @@
 package org.lansaza.lib.parser.functions
 
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.MusicBroker
 import org.lansaza.lib.parser.ExpressionContext
@@ -63,7 +64,7 @@ class MusicQueueFunction : DocumentedFunction(
         // bad arguments still register them.
         val mb = context.kContext.getBroker(BrokerType.MUSIC) as MusicBroker
         if (context.hasFlags()) {
-            context.setFlagBits(16384L)
+            context.setFlagBits(ContentFlags.FLAG_MUSIC_STATUS)
             context.notifyListener(256)
         }
 
