@@ -60,8 +60,8 @@ class NetworkFunction : DocumentedFunction("nc", R.string.function_network_title
         // These bits are set before any argument is read. A call that then fails on bad arguments
         // has already registered them.
         if (context.hasFlags()) {
-            context.setFlagBits(1024L)
-            context.setFlagBits(524288L)
+            context.setFlagBits(ContentFlags.FLAG_CONNECTION)
+            context.setFlagBits(ContentFlags.FLAG_VISIBILITY)
         }
         try {
             // The mode is matched without regard to case. A missing mode becomes empty text, which
@@ -78,18 +78,18 @@ class NetworkFunction : DocumentedFunction("nc", R.string.function_network_title
                 when (type) {
                     OPERATOR, CARRIER, DATA_TYPE, CELL, DATA_TYPES, SIM_VOICE, SIM_DATA, SIM_COUNT -> {
                         context.applyRequirements { c, r -> r.withPhoneState(RequirementReason.functionUsage(name)) }
-                        context.setFlagBits(1024L)
+                        context.setFlagBits(ContentFlags.FLAG_CONNECTION)
                         context.notifyListener(4096)
                     }
 
                     CELL_SIGNAL, CELL_SIGNAL_DBM, CELL_SIGNAL_ASU -> {
                         context.applyRequirements { c, r -> r.withPhoneState(RequirementReason.functionUsage(name)) }
-                        context.setFlagBits(512L)
+                        context.setFlagBits(ContentFlags.FLAG_SIGNAL)
                         context.notifyListener(4096)
                     }
 
                     WIFI_SIGNAL, WIFI_RSSI -> {
-                        context.setFlagBits(512L)
+                        context.setFlagBits(ContentFlags.FLAG_SIGNAL)
                         context.notifyListener(4096)
                     }
 
