@@ -1,5 +1,6 @@
 package org.lansaza.lib.parser.functions
 
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.NotificationBroker
 import org.lansaza.lib.parser.ExpressionContext
@@ -39,7 +40,7 @@ class NotificationFunction : DocumentedFunction("ni", R.string.function_notifica
     @Throws(DocumentedFunction.FunctionException::class)
     override fun evaluate(arguments: Iterator<Any>, context: ExpressionContext): Any {
         if (context.hasFlags()) {
-            context.setFlagBits(2097152L)
+            context.setFlagBits(ContentFlags.FLAG_NOTIFICATIONS)
             context.notifyListener(8192)
         }
 
