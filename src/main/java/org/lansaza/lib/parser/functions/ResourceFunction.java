@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import org.lansaza.lib.ApiUtils;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.Logger;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.ResourceBroker;
@@ -76,7 +77,7 @@ public class ResourceFunction extends DocumentedFunction {
         // While flags are being collected, every call adds update flag 8, whichever key is asked
         // for.
         if (ctx.hasFlags()) {
-            ctx.setFlagBits(8L);
+            ctx.setFlagBits(ContentFlags.FLAG_TICK_SECOND);
         }
 
         try {
