@@ -48,11 +48,11 @@ public class ShellFunction extends DocumentedFunction {
 
             if (ctx.hasFlags()) {
                 ctx.addContentFlags(ContentFlags.SHELL);
-                ctx.setFlagBits(16L);
+                ctx.setFlagBits(ContentFlags.FLAG_TICK_MINUTE);
                 ctx.notifyListener(16384);
                 // A fractional minute count such as 0.5 also adds update flag 8 on top of 16.
                 if (timeout_minutes != Math.round(timeout_minutes)) {
-                    ctx.setFlagBits(8L);
+                    ctx.setFlagBits(ContentFlags.FLAG_TICK_SECOND);
                 }
             }
 
