@@ -115,11 +115,11 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
         if (parseContext.hasFlags()) {
             when (key) {
                 KEY_ALARMD, KEY_ALARMT, KEY_LMODE, KEY_ALARMON -> {
-                    parseContext.setFlagBits(8388608L)
-                    parseContext.setFlagBits(524288L)
+                    parseContext.setFlagBits(ContentFlags.FLAG_SETTINGS)
+                    parseContext.setFlagBits(ContentFlags.FLAG_VISIBILITY)
                 }
-                KEY_SCREENC, KEY_SCREEN, KEY_SCREENY, KEY_SCREENYC, KEY_RRATIO -> parseContext.setFlagBits(262144L)
-                KEY_VISIBLE -> parseContext.setFlagBits(524288L)
+                KEY_SCREENC, KEY_SCREEN, KEY_SCREENY, KEY_SCREENYC, KEY_RRATIO -> parseContext.setFlagBits(ContentFlags.FLAG_SCREEN)
+                KEY_VISIBLE -> parseContext.setFlagBits(ContentFlags.FLAG_VISIBILITY)
                 KEY_VOL_ALARM, KEY_VOL_RINGER, KEY_RINGER -> parseContext.setFlagBits(ContentFlags.FLAG_VOLUME)
                 KEY_DARKMODE, KEY_WPZOOMED, KEY_SYSCA1, KEY_SYSCA2, KEY_SYSCA3, KEY_SYSCN1, KEY_SYSCN2, KEY_WPCOLOR1, KEY_WPCOLOR2, KEY_WPCOLOR3 -> parseContext.setFlagBits(ContentFlags.FLAG_BIT_31)
             }
@@ -130,7 +130,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 KEY_SHEIGHT -> DisplayUtils.getScreenHeightDp(ctx)
                 KEY_LOCKED, KEY_AMBIENT -> {
                     if (parseContext.hasFlags()) {
-                        parseContext.setFlagBits(524288L)
+                        parseContext.setFlagBits(ContentFlags.FLAG_VISIBILITY)
                     }
                     // Both keys use the same test: 0 while rendering interactively, otherwise 1.
                     // The value is an Int here, while alarmon and visible return "1"/"0" strings.
@@ -143,7 +143,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 }
                 KEY_VISIBLE -> {
                     if (parseContext.hasFlags()) {
-                        parseContext.setFlagBits(524288L)
+                        parseContext.setFlagBits(ContentFlags.FLAG_VISIBILITY)
                     }
                     if (renderInfo.hasRenderFlag(KContext.RenderFlag.VISIBLE)) "1" else "0"
                 }
@@ -157,7 +157,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 KEY_RHEIGHT -> (renderInfo.height / parseContext.kContext.scaleDimension(1.0)).roundToInt()
                 KEY_MINDEX -> {
                     if (parseContext.hasFlags()) {
-                        parseContext.setFlagBits(16777216L)
+                        parseContext.setFlagBits(ContentFlags.FLAG_BIT_24)
                     }
                     // Walks up from the current module by the optional level count, stopping early
                     // at the root. A count of zero or less keeps the current module. If no module
@@ -174,7 +174,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 }
                 KEY_MCOUNT -> {
                     if (parseContext.hasFlags()) {
-                        parseContext.setFlagBits(16777216L)
+                        parseContext.setFlagBits(ContentFlags.FLAG_BIT_24)
                     }
                     var levels = if (arguments.hasNext()) nextInt(arguments) else 0
                     var current = parseContext.kContext.getModule("/.")
@@ -267,7 +267,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 }
                 KEY_BOOT -> {
                     if (parseContext.hasFlags()) {
-                        parseContext.setFlagBits(16L)
+                        parseContext.setFlagBits(ContentFlags.FLAG_TICK_MINUTE)
                     }
                     val now = parseContext.kContext.time.millis
                     val upTime = SystemClock.elapsedRealtime()
