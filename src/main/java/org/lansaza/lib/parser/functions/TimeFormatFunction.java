@@ -8,6 +8,7 @@ import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.lansaza.config.LocaleSettings;
+import org.lansaza.lib.ContentFlags;
 import org.lansaza.lib.parser.ExpressionContext;
 import org.lansaza.lib.utils.NumberUtils;
 import org.ocpsoft.prettytime.PrettyTime;
@@ -147,9 +148,9 @@ public class TimeFormatFunction extends DocumentedFunction {
             // The check covers the whole pattern, quoted text included, so "h' hours'" counts as
             // containing 's' and takes flag 8.
             if (pattern == null || pattern.toLowerCase().contains("s")) {
-                ctx.setFlagBits(8L);
+                ctx.setFlagBits(ContentFlags.FLAG_TICK_SECOND);
             } else {
-                ctx.setFlagBits(16L);
+                ctx.setFlagBits(ContentFlags.FLAG_TICK_MINUTE);
             }
         }
         long delta = 0;
