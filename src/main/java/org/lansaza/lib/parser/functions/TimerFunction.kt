@@ -1,6 +1,7 @@
 package org.lansaza.lib.parser.functions
 
 import android.annotation.SuppressLint
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.parser.ExpressionContext
 import org.lansaza.lib.timer.TimerFactory
 import resources.R
@@ -33,10 +34,10 @@ class TimerFunction : DocumentedFunction("tu", R.string.function_timer_title, R.
             // Minutes become whole seconds: 1/4 gives 15, and 1.5 gives 90.
             val duration = (timer * 60).roundToLong()
             if (context.hasFlags()) {
-                context.setFlagBits(16L)
+                context.setFlagBits(ContentFlags.FLAG_TICK_MINUTE)
                 // Fractional minutes need per-second updates
                 if (timer != round(timer)) {
-                    context.setFlagBits(8L)
+                    context.setFlagBits(ContentFlags.FLAG_TICK_SECOND)
                 }
             }
             // The mode is matched with Locale.ROOT, and a null mode falls to the unsupported
