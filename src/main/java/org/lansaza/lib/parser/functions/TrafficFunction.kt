@@ -1,6 +1,7 @@
 package org.lansaza.lib.parser.functions
 
 import org.joda.time.DateTime
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.TrafficStatsBroker
 import org.lansaza.lib.parser.ExpressionContext
@@ -35,9 +36,9 @@ class TrafficFunction : DocumentedFunction("ts", R.string.function_traffic_title
         if (c.hasFlags()) {
             // Dependency flags are set only when the context tracks flags; otherwise evaluation
             // skips straight to reading arguments.
-            c.setFlagBits(1024L)
-            c.setFlagBits(16L)
-            c.setFlagBits(524288L)
+            c.setFlagBits(ContentFlags.FLAG_CONNECTION)
+            c.setFlagBits(ContentFlags.FLAG_TICK_MINUTE)
+            c.setFlagBits(ContentFlags.FLAG_VISIBILITY)
             c.notifyListener(1024)
         }
 
@@ -68,7 +69,7 @@ class TrafficFunction : DocumentedFunction("ts", R.string.function_traffic_title
             // only this path also sets flag bit 8.
             if (later == null) {
                 if (c.hasFlags()) {
-                    c.setFlagBits(8L)
+                    c.setFlagBits(ContentFlags.FLAG_TICK_SECOND)
                 }
                 return formatBrokerTraffic(broker, typeArg, unit)
             }
