@@ -7,6 +7,7 @@ import org.lansaza.api.weather.model.WeatherCode
 import org.lansaza.api.weather.model.WeatherCondition
 import org.lansaza.api.weather.model.WeatherDailyForecast
 import org.lansaza.api.weather.model.WeatherHourlyForecast
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.weather.WeatherIcon
 import org.lansaza.api.weather.model.WeatherRainInfo
 import org.lansaza.config.BuildEnv
@@ -83,7 +84,7 @@ class WeatherForecastFunction :
             current.withCoarseLocation(RequirementReason.functionUsage(name), BuildEnv.requirementLevel())
         }
         if (exp.hasFlags()) {
-            exp.setFlagBits(128L)
+            exp.setFlagBits(ContentFlags.FLAG_WEATHER)
             exp.notifyListener(16)
         }
         try {
