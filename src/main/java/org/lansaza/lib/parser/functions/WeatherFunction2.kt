@@ -2,6 +2,7 @@ package org.lansaza.lib.parser.functions
 
 import app.resources.R
 import org.lansaza.api.weather.model.WeatherCode
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.weather.WeatherIcon
 import org.lansaza.config.BuildEnv
 import org.lansaza.lib.parser.ExpressionContext
@@ -46,7 +47,7 @@ class WeatherFunction2 : WeatherFunction(FUNCTION_NAME, R.string.function_weathe
         c.applyRequirements { context, set -> set.withCoarseLocation(RequirementReason.functionUsage(name), BuildEnv.weatherLocationRequirement()) }
 
         if (c.hasFlags()) {
-            c.setFlagBits(128L)
+            c.setFlagBits(ContentFlags.FLAG_WEATHER)
             c.notifyListener(8)
         }
 
