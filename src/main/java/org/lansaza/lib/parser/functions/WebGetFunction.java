@@ -79,7 +79,7 @@ public class WebGetFunction extends DocumentedFunction {
             // marks the expression.
             if (context.hasFlags()) {
                 // Mark the expression as depending on web content
-                context.setFlagBits(4096L);
+                context.setFlagBits(ContentFlags.FLAG_CONTENT_TEXT);
                 context.notifyListener(2048);
             }
 
