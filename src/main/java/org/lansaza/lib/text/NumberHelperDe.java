@@ -170,13 +170,13 @@ class NumberHelperDe {
     private static String hourName(int hour12, int hour24) {
 
         final int h1 = hour12 % 12;
-        final int h12 = hour24 % 24;
+        final int h24 = hour24 % 24;
 
-        if (h12 == 12){
+        if (h24 == 12){
 
             return "mittag";
 
-        }else if (h12 == 0){
+        }else if (h24 == 0){
 
             return "mitternacht";
 
