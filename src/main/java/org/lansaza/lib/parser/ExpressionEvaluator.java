@@ -208,7 +208,7 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
         if (literal instanceof String) {
             // Example: the literal "x" returns the value of variable x when the context knows it,
             // and otherwise stays the string "x". Non-string literals pass through unchanged.
-            Object value = context.getObjectVariable((String) literal);
+            Object value = context.getObjectVariable(literal);
             if (value != null) {
                 return value;
             }
