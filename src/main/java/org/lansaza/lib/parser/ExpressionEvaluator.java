@@ -140,11 +140,10 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
     static {
         // Built once when the class loads, so a function whose availability changes later is
         // neither added nor removed.
-        Parameters parameters = PARAMETERS;
-        parameters.addFunctions(Arrays.asList(getVisibleFunctions()));
-        parameters.addExpressionBracket(BracketPair.PARENTHESES);
-        parameters.addFunctionBracket(BracketPair.PARENTHESES);
-        parameters.addOperators(Arrays.asList(OPERATORS));
+        PARAMETERS.addFunctions(Arrays.asList(getVisibleFunctions()));
+        PARAMETERS.addExpressionBracket(BracketPair.PARENTHESES);
+        PARAMETERS.addFunctionBracket(BracketPair.PARENTHESES);
+        PARAMETERS.addOperators(Arrays.asList(OPERATORS));
     }
 
     public ExpressionEvaluator() {
