@@ -46,8 +46,8 @@ public class ExpressionTemplate {
     private final KContext context;
     private final ExpressionContext parseContext;
     private CharSequence source = "";
-    private final ContentFlags variables = new ContentFlags();
-    private final FeatureFlags functions = new FeatureFlags();
+    private final ContentFlags contentFlags = new ContentFlags();
+    private final FeatureFlags featureFlags = new FeatureFlags();
     private final HashSet<String> variableNames = new HashSet<>();
     private ValidationRequirementSet validation = new ValidationRequirementSet();
     /**
@@ -168,7 +168,7 @@ public class ExpressionTemplate {
     @NonNull
     public FeatureFlags getFunctions() {
         // Flags are returned as copies so callers cannot change this template's state.
-        return functions.copy();
+        return featureFlags.copy();
     }
 
     @NonNull
@@ -179,7 +179,7 @@ public class ExpressionTemplate {
 
     @NonNull
     public ContentFlags getVariables() {
-        return variables.copy();
+        return contentFlags.copy();
     }
 
     @NonNull
@@ -336,9 +336,9 @@ public class ExpressionTemplate {
         }
 
         if (context == null) {
-            variables.clearFlags();
+            contentFlags.clearFlags();
             variableNames.clear();
-            context = new ExpressionContext(this.context, variables, functions, variableNames, true);
+            context = new ExpressionContext(this.context, contentFlags, featureFlags, variableNames, true);
         }
         tokens.clear();
         // Clearing the cache forces the next evaluate to run even when the random value is
