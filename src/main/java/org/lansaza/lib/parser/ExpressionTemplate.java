@@ -129,8 +129,7 @@ public class ExpressionTemplate {
                     if (sb.length() == 0) {
                         addText(Character.toString(DELIMITER));
                     } else {
-                        Iterator<String> expr = evaluator.tokenize(sb.toString());
-                        addExpression(expr);
+                        addExpression(evaluator.tokenize(sb.toString()));
                     }
                     sb = new StringBuilder();
                 } else {
