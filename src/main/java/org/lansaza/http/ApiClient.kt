@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Wrapper around OkHttp to build and execute requests, when debug is set on a debug build
- * the client is passed to [HttpClientFactory.trustAllCertificates]
+ * the client is passed to [HttpClientFactory.useDefaultTrustManager]
  */
 class ApiClient private constructor(builder: Factory.Builder) {
 
@@ -66,7 +66,7 @@ class ApiClient private constructor(builder: Factory.Builder) {
         clientBuilder.addInterceptor(LoggingInterceptor(logUri))
 
         if (debug && BuildEnv.isDebug()) {
-            with(HttpClientFactory) { clientBuilder.trustAllCertificates() }
+            with(HttpClientFactory) { clientBuilder.useDefaultTrustManager() }
         }
         // Timeouts are in seconds. 0 keeps the shared client's own timeout.
         if (connectTimeout != 0) {

@@ -65,7 +65,7 @@ object HttpClientFactory {
        SAFE_CHARS!!.set(';'.code)   // 0x3B semicolon
     }
 
-    fun OkHttpClient.Builder.trustAllCertificates(): OkHttpClient.Builder {
+    fun OkHttpClient.Builder.useDefaultTrustManager(): OkHttpClient.Builder {
         // Passing a null KeyStore makes the factory use the platform's default trust store.
         val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
         trustManagerFactory.init(null as KeyStore?)
