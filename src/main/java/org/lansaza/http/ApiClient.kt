@@ -288,7 +288,7 @@ class ApiClient private constructor(builder: Factory.Builder) {
             private val maxAgeSeconds: Long = maxAgeMinutes * 60L
             @Throws(IOException::class)
             override fun intercept(chain: Interceptor.Chain): Response {
-                var originalResponse = chain.proceed(chain.request())
+                val originalResponse = chain.proceed(chain.request())
                 val builder = originalResponse.newBuilder()
                 // These lines rewrite the response headers only, after the network call. header()
                 // replaces, so when both are set they go out in one Cache-Control value.
@@ -299,8 +299,7 @@ class ApiClient private constructor(builder: Factory.Builder) {
                     builder.header("Cache-Control",
                         if (minFreshSeconds != 0L) "min-fresh=$minFreshSeconds, max-age=$maxAgeSeconds" else "max-age=$maxAgeSeconds")
                 }
-                originalResponse = builder.build()
-                return originalResponse
+                return builder.build()
             }
         }
 
