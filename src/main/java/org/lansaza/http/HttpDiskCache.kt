@@ -267,7 +267,7 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
             val retryState = retryStates.get(key)
             // A key with a retry state goes on only once System.currentTimeMillis() is past
             // retryTime. Until then nothing is downloaded.
-            if (retryState != null && !retryState.isBackingOff) {
+            if (retryState != null && !retryState.canRetry) {
                 return null
             }
             cacheEditor = diskCache.edit(key)
@@ -411,7 +411,7 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
         val key = computeKey(uri)
         val retryState = retryStates[key]
         // This is true when no failure is recorded for the key or when its retry time has passed.
-        return retryState == null || retryState.isBackingOff
+        return retryState == null || retryState.canRetry
     }
 
 
@@ -443,7 +443,7 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
             attempts++
         }
 
-        val isBackingOff: Boolean
+        val canRetry: Boolean
             get() {
                 val ret = System.currentTimeMillis() > retryTime
                 return ret
