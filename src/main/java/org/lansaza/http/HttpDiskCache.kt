@@ -445,8 +445,7 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
 
         val canRetry: Boolean
             get() {
-                val ret = System.currentTimeMillis() > retryTime
-                return ret
+                return System.currentTimeMillis() > retryTime
             }
     }
 }
