@@ -242,7 +242,7 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
     /**
      * returns True if the [uri] is cached and its data is stale.
      */
-    fun isFresh(uri: Uri): Boolean {
+    fun isStale(uri: Uri): Boolean {
         val entryData = getCachedEntry(uri)
         return entryData != null && entryData.isStale
     }
