@@ -352,7 +352,6 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
         val key = computeKey(uri)
         try {
             val ret = diskCache.get(key)
-            getTypeName()
             if (ret != null) {
                 return ret.getFile(DATA_INDEX)
             }
