@@ -151,7 +151,7 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
         try {
             editor = diskCache.edit(key) ?: return null
 
-            val file = editor.getFile(0)
+            val file = editor.getFile(DATA_INDEX)
 
             // Parent directories are created first so that createNewFile does not fail on a
             // missing directory.
@@ -274,7 +274,7 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
             // Without an editor nothing is downloaded, and the method falls through to the file of
             // the entry read above.
             if (cacheEditor != null) {
-                val file = cacheEditor.getFile(0)
+                val file = cacheEditor.getFile(DATA_INDEX)
                 val request = Request.Builder().url(uri.toString()).build()
                 response = httpClient.newCall(request).execute()
                 if (!response.isSuccessful) {
@@ -340,7 +340,7 @@ class HttpDiskCache private constructor(dir: File, maxCacheBytes: Long) : Closea
         }
         // After a failed download, the file of the entry read before the attempt is returned, or
         // null if there was none.
-        return cacheEntry?.getFile(0)
+        return cacheEntry?.getFile(DATA_INDEX)
     }
 
     /**
