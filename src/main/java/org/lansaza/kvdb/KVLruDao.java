@@ -2,6 +2,7 @@ package org.lansaza.kvdb;
 
 import androidx.room.Dao;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import java.util.List;
@@ -15,10 +16,10 @@ import org.jetbrains.annotations.Nullable;
 @Dao
 public interface KVLruDao {
     /**
-     * onConflict 1 is REPLACE, so saving a module that already has a row overwrites its day
+     * A conflict replaces the row, so saving a module that already has a row overwrites its day
      * instead of failing on the primary key.
      */
-    @Insert(onConflict = 1)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     @Nullable
     public Object insertLru(@NotNull KvLruEntry lru, @NotNull Continuation<? super Unit> p1);
 
