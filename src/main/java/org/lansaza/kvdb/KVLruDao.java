@@ -21,16 +21,16 @@ public interface KVLruDao {
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     @Nullable
-    public Object insertLru(@NotNull KvLruEntry lru, @NotNull Continuation<? super Unit> p1);
+    public Object insertLru(@NotNull KvLruEntry lru, @NotNull Continuation<? super Unit> continuation);
 
     @Query("SELECT * FROM kv_lru")
     @Nullable
-    public Object getAllLru(@NotNull Continuation<? super List<KvLruEntry>> p1);
+    public Object getAllLru(@NotNull Continuation<? super List<KvLruEntry>> continuation);
 
     /**
      * A module with no kv_lru row yields no result here.
      */
     @Query("SELECT day_since_epoch FROM kv_lru WHERE module = :module")
     @Nullable
-    public Object getDaySinceEpoch(@NotNull String module, @NotNull Continuation<? super Integer> p1);
+    public Object getDaySinceEpoch(@NotNull String module, @NotNull Continuation<? super Integer> continuation);
 }
