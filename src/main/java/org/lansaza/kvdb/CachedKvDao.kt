@@ -29,8 +29,8 @@ class CachedKvDao(private val delegate: KVStore) : KVStore {
         return delegate.getValueAt(name, timestamp)
     }
 
-    override suspend fun getEntries(ascending: Boolean): List<KvEntry> {
-        return delegate.getEntries(ascending)
+    override suspend fun getEntries(latestOnly: Boolean): List<KvEntry> {
+        return delegate.getEntries(latestOnly)
     }
 
     override suspend fun getCount(name: String): Int {
