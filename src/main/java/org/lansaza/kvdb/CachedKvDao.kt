@@ -69,8 +69,8 @@ class CachedKvDao(private val delegate: KVStore) : KVStore {
         return delegate.getRecentEntries(name, limit)
     }
 
-    override suspend fun getValueByIndex(name: String, n: Int): String? {
-        return delegate.getValueByIndex(name, n)
+    override suspend fun getValueByIndex(name: String, entriesBack: Int): String? {
+        return delegate.getValueByIndex(name, entriesBack)
     }
 
     override suspend fun saveLru(topic: KvLruEntry) {
