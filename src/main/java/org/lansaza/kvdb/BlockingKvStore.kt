@@ -64,15 +64,14 @@ class BlockingKvStore(
     override fun getHistoricalValueByIndex(key: String, index: Int): String? {
         // Out-of-range positive indexes fall back to the oldest stored value
         return runBlocking {
-            val dao = delegate
             return@runBlocking if (index >= 0) {
-                dao.getValueByIndex(key, index) ?: run {
+                delegate.getValueByIndex(key, index) ?: run {
                     // A miss at index 0 skips the fallback; with 3 stored values, index 7 returns
                     // the value at index 2.
                     if (index > 0) {
-                        val count = dao.getCount(key)
+                        val count = delegate.getCount(key)
                         if (count > 0) {
-                            return@runBlocking dao.getValueByIndex(key, count - 1)
+                            return@runBlocking delegate.getValueByIndex(key, count - 1)
                         }
                     }
                     null
