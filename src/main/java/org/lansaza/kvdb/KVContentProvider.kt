@@ -124,7 +124,7 @@ class KVContentProvider : ContentProvider() {
 
     private fun queryEntries(uri: Uri): Cursor? {
         val module = uri.getQueryParameter("module") ?: return null
-        val kvdbId = uri.getQueryParameter("name")
+        val name = uri.getQueryParameter("name")
         val operation = uri.getQueryParameter("operation")
         // An unrecognised operation value falls through to the plain entry query below.
         if (operation != null) {
@@ -136,8 +136,8 @@ class KVContentProvider : ContentProvider() {
                     val timestamp = timestampString?.toLongOrNull() ?: return null
                     val cursor = MatrixCursor(arrayOf("value"))
                     runBlocking(Dispatchers.IO) {
-                        if (kvdbId != null) {
-                            val value: String? = getEntryDao().getValueAt(module, kvdbId, timestamp)
+                        if (name != null) {
+                            val value: String? = getEntryDao().getValueAt(module, name, timestamp)
                             if (value != null) {
                                 cursor.addRow(arrayOf(value))
                             }
@@ -152,8 +152,8 @@ class KVContentProvider : ContentProvider() {
                     val index = indexString?.toIntOrNull() ?: return null
                     val cursor = MatrixCursor(arrayOf("value"))
                     runBlocking(Dispatchers.IO) {
-                        if (kvdbId != null) {
-                            val value = getEntryDao().getValueByIndex(module, kvdbId, index)
+                        if (name != null) {
+                            val value = getEntryDao().getValueByIndex(module, name, index)
                             if (value != null) {
                                 cursor.addRow(arrayOf(value))
                             }
@@ -166,8 +166,8 @@ class KVContentProvider : ContentProvider() {
                     runBlocking(Dispatchers.IO) {
                         // Without a name the count is reported as 0 instead of counting the whole
                         // module.
-                        val count = if (kvdbId != null) {
-                            getEntryDao().countEntries(module, kvdbId)
+                        val count = if (name != null) {
+                            getEntryDao().countEntries(module, name)
                         } else 0
                         cursor.addRow(arrayOf(count))
                     }
@@ -177,7 +177,7 @@ class KVContentProvider : ContentProvider() {
         }
         val cursor = MatrixCursor(arrayOf("module", "name", "value", "ts"))
         runBlocking(Dispatchers.IO) {
-            val list = if (kvdbId == null) {
+            val list = if (name == null) {
                 // Without a name, reads either the latest or all the entries of the module
                 val latest = uri.getQueryParameter("latest") ?: "false"
                 if (latest.toBoolean()) {
@@ -191,9 +191,9 @@ class KVContentProvider : ContentProvider() {
                 // n == 1 takes the single-entry lookup, so the cursor holds zero or one row; other
                 // values go to getEntries.
                 if(n != 1) {
-                    getEntryDao().getRecentEntries(module, kvdbId, n)
+                    getEntryDao().getRecentEntries(module, name, n)
                 } else {
-                    val single = getEntryDao().getLatestEntry(module, kvdbId)
+                    val single = getEntryDao().getLatestEntry(module, name)
                     if(single == null) emptyList() else listOf(single)
                 }
             }
