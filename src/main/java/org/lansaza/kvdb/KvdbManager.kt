@@ -2,8 +2,6 @@ package org.lansaza.kvdb
 
 import android.content.Context
 
-import org.lansaza.lib.extensions.getTypeName
-
 class KvdbManager(private val context: Context) : KVStoreRegistry {
 
     /**
@@ -19,8 +17,6 @@ class KvdbManager(private val context: Context) : KVStoreRegistry {
     }
 
     override fun get(module: String): KVStore {
-        // Logged on every call, including when getStoreCache creates a cache.
-        this.getTypeName()
         return stores.getOrPut(module) {
             val contentStore = KvdbContentStore(context, module)
             CachedKvDao(contentStore)
