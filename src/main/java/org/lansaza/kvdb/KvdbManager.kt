@@ -18,8 +18,7 @@ class KvdbManager(private val context: Context) : KVStoreRegistry {
 
     override fun get(module: String): KVStore {
         return stores.getOrPut(module) {
-            val contentStore = KvdbContentStore(context, module)
-            CachedKvDao(contentStore)
+            CachedKvDao(KvdbContentStore(context, module))
         }
     }
 }
