@@ -120,7 +120,7 @@ class ResourceStorage private constructor(private val source: PresetSpace) {
         }
     }
 
-    fun listFiles2(
+    fun listFiles(
         context: Context,
         paths: Set<String> = setOf("fonts", "bitmaps", "flows", "icons"),
         filter: FileFilter? = null

@@ -52,7 +52,7 @@ class StreamProvidersTest {
         val storage = ResourceStorage.create(PresetSpace(PresetVariant.widget(), 5))
         storage.extractZip(context, zip)
 
-        assertEquals(listOf("fonts/a.ttf"), storage.listFiles2(context))
+        assertEquals(listOf("fonts/a.ttf"), storage.listFiles(context))
         assertFalse(File(context.noBackupFilesDir, "escape.txt").exists())
         assertEquals(listOf(PresetSpace(PresetVariant.widget(), 5)), ResourceStorage.listSources(context))
     }

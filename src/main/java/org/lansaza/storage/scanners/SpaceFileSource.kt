@@ -14,7 +14,7 @@ class SpaceFileSource(private val spaceId: PresetSpace) : FileSource {
 
     override fun scan(context: Context, path: String, filter: (String) -> Boolean): List<Uri> {
         return ResourceStorage.create(spaceId)
-            .listFiles2(context, setOf(path), FileFilter { filter(it.name) })
+            .listFiles(context, setOf(path), FileFilter { filter(it.name) })
             .map { StorageUris.spaceUri(spaceId, it) }
     }
 
