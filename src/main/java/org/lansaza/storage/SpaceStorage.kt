@@ -3,7 +3,6 @@ package org.lansaza.storage
 import android.content.Context
 import java.io.File
 import org.lansaza.config.PresetSpace
-import org.lansaza.lib.extensions.logTag
 
 class SpaceStorage private constructor(private val spaceId: PresetSpace) {
 
@@ -20,7 +19,6 @@ class SpaceStorage private constructor(private val spaceId: PresetSpace) {
     fun cleanByFileNameWithNoExtension(context: Context, fileNamesWithNoExt: Set<String>) {
         getStorageDir(context).walk().filter { it.isFile }.forEach { file ->
             if (!fileNamesWithNoExt.contains(file.name.substringBefore('.'))) {
-                logTag()
                 file.delete()
             }
         }
