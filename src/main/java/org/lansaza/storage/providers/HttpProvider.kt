@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import java.io.IOException
 import java.io.InputStream
-import java.util.Objects
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -13,7 +12,6 @@ import kotlinx.coroutines.withContext
 import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.lansaza.lib.extensions.getTypeName
 import org.lansaza.storage.extensions.awaitResponse
 
 class HttpProvider : StreamProvider() {
@@ -34,8 +32,6 @@ class HttpProvider : StreamProvider() {
             // cancel are ignored.
             mutex.withLock { activeCalls.remove(uri.toString()) }?.let {
                 try {
-                    getTypeName()
-                    Objects.toString(uri)
                     it.cancel()
                 } catch (e: Exception) {
                     // Ignore
@@ -56,8 +52,6 @@ class HttpProvider : StreamProvider() {
                 .url(link)
                 .build()
             client.newCall(request).also {
-                getTypeName()
-                uri.toString()
                 mutex.withLock { activeCalls[link] = it }
             }
         }
