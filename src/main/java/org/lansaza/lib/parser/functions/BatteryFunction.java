@@ -100,7 +100,7 @@ public class BatteryFunction extends DocumentedFunction {
             } else if (TEMP_KEY.equalsIgnoreCase(parameter)) {
                 // "temp" is rounded to whole degrees in the user's unit, while "tempc" returns the
                 // raw Celsius value without rounding.
-                if (isSupported(ctx)) {
+                if (isMetric(ctx)) {
                     return Math.round(batteryStatus.getTemperature());
                 } else {
                     return Math.round(UnitHelper.celsiusToFahrenheit(batteryStatus.getTemperature()));

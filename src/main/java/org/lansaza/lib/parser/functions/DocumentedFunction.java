@@ -265,7 +265,7 @@ public abstract class DocumentedFunction extends Function {
         return true;
     }
 
-    protected boolean isSupported(ExpressionContext eContext) {
+    protected boolean isMetric(ExpressionContext eContext) {
         // True when the locale settings use metric units; callers pick metres, km/h and Celsius.
         return eContext.getConfig().isMetric();
     }

@@ -92,9 +92,9 @@ class LocationFunction : DocumentedFunction("li", R.string.function_location_tit
                                                     } else
                                                         if (locationParam.equals(ALT_KEY, ignoreCase = true)) {
                                                             // Altitude is read in meters. It stays in meters
-                                                            // when isSupported(exp) is true, otherwise it is
+                                                            // when isMetric(exp) is true, otherwise it is
                                                             // converted to feet.
-                                                            return if (isSupported(exp))
+                                                            return if (isMetric(exp))
                                                                 Math.round(location.altitude)
                                                             else
                                                                 Math.round(UnitHelper.metersToFeet(location.altitude))
@@ -106,8 +106,8 @@ class LocationFunction : DocumentedFunction("li", R.string.function_location_tit
                                                             } else
                                                                 if (locationParam.equals(SPEED_KEY, ignoreCase = true)) {
                                                                     // Speed is read in meters per second and converted
-                                                                    // to km/h or mph by the same isSupported(exp) check.
-                                                                    return if (isSupported(exp))
+                                                                    // to km/h or mph by the same isMetric(exp) check.
+                                                                    return if (isMetric(exp))
                                                                         Math.round(UnitHelper.msToKmh(location.speed.toDouble()))
                                                                     else
                                                                         Math.round(UnitHelper.msToMph(location.speed.toDouble()))
@@ -120,7 +120,7 @@ class LocationFunction : DocumentedFunction("li", R.string.function_location_tit
                                                                         if (locationParam.equals(SPEED_UNIT_KEY, ignoreCase = true)) {
                                                                             // Must use the same check as spd, so that the unit
                                                                             // label matches the number spd returns.
-                                                                            return if (isSupported(exp)) "kmh" else "mph"
+                                                                            return if (isMetric(exp)) "kmh" else "mph"
                                                                         } else
                                                                             if (locationParam.equals(TIMESTAMP_KEY, ignoreCase = true)) {
                                                                                 // Times are expressed in the zone of the context's

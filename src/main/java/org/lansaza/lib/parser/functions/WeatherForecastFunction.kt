@@ -130,9 +130,9 @@ class WeatherForecastFunction :
 
                 "tempc" -> return Math.round(weatherCondition.temperature.toDouble())
 
-                // When isSupported(exp) is false, the Celsius value is converted to Fahrenheit
+                // When isMetric(exp) is false, the Celsius value is converted to Fahrenheit
                 // before rounding.
-                MIN_KEY -> return Math.round(if (isSupported(exp))
+                MIN_KEY -> return Math.round(if (isMetric(exp))
                     if (weatherCondition is WeatherDailyForecast)
                         weatherCondition.minTemperature.toDouble()
                     else
@@ -143,7 +143,7 @@ class WeatherForecastFunction :
                     else
                         weatherCondition.temperature.toDouble()))
 
-                MAX_KEY -> return Math.round(if (isSupported(exp))
+                MAX_KEY -> return Math.round(if (isMetric(exp))
                     if (weatherCondition is WeatherDailyForecast)
                         weatherCondition.maxTemperature.toDouble()
                     else
@@ -154,7 +154,7 @@ class WeatherForecastFunction :
                     else
                         weatherCondition.temperature.toDouble()))
 
-                "temp" -> return Math.round(if (isSupported(exp))
+                "temp" -> return Math.round(if (isMetric(exp))
                     weatherCondition.temperature.toDouble()
                 else
                     UnitHelper.celsiusToFahrenheit(weatherCondition.temperature.toDouble()))
