@@ -152,8 +152,8 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             if (UTF.equals(mode, ignoreCase = true)) {
                 // The text is read as hexadecimal, so "201" becomes 0x201 = 513. Text that is not
                 // hex throws, and the generic catch below rethrows it as a FunctionException.
-                val count = Integer.decode("0x" + text)
-                return String(Character.toChars(count))
+                val codePoint = Integer.decode("0x" + text)
+                return String(Character.toChars(codePoint))
             }
             
             if (ORD.equals(mode, ignoreCase = true)) {
