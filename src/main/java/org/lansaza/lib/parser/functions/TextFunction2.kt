@@ -110,8 +110,8 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
             
             if (URL.equals(mode, ignoreCase = true)) {
                 // Without a charset, UTF-8 is used. URLEncoder turns spaces into '+'.
-                val format = if (arguments.hasNext()) nextText(arguments) else "utf-8"
-                return URLEncoder.encode(text, format)
+                val charset = if (arguments.hasNext()) nextText(arguments) else "utf-8"
+                return URLEncoder.encode(text, charset)
             }
             
             if (FMT.equals(mode, ignoreCase = true)) {
