@@ -200,7 +200,7 @@ class TextFunction2 : DocumentedFunction("tc", ui.R.string.function_text_title, 
                 return text
             }
 
-            if ("nfmt".equals(mode, ignoreCase = true)) {
+            if (NFMT.equals(mode, ignoreCase = true)) {
                 val locale = LocaleSettings.get(context.appContext).locale
                 return NumberHelper.formatNumbersForLocale(locale, text)
             }
