@@ -70,7 +70,7 @@ class NetworkFunction : DocumentedFunction("nc", R.string.function_network_title
             // The optional second argument is the SIM, interface or audio device index. It
             // defaults to 0, so one-argument forms query the first one.
             val param = nextIntOrDefault(arguments, 0)
-            val b = context.kContext.resolveBroker()
+            val broker = context.kContext.resolveBroker()
             // Each group declares its permission requirement and listener notification. Modes not
             // listed, such as airplane, wspeed, ifip and ifname, register nothing beyond the bits
             // set above.
@@ -109,53 +109,53 @@ class NetworkFunction : DocumentedFunction("nc", R.string.function_network_title
                 }
             }
             return when (type) {
-                CELL_SIGNAL -> b.getPhoneSignalLevel(param).level
-                CELL_SIGNAL_DBM -> b.getPhoneSignalLevel(param).dbm
-                CELL_SIGNAL_ASU -> b.getPhoneSignalLevel(param).asu
+                CELL_SIGNAL -> broker.getPhoneSignalLevel(param).level
+                CELL_SIGNAL_DBM -> broker.getPhoneSignalLevel(param).dbm
+                CELL_SIGNAL_ASU -> broker.getPhoneSignalLevel(param).asu
                 // true picks the default voice SIM and false the default data SIM. The result can
                 // be fed back as an index, as in "operator, nc(svoice)".
-                SIM_VOICE -> b.getDefaultSimIndex(true)
-                SIM_DATA -> b.getDefaultSimIndex(false)
-                SIM_COUNT -> b.simCount
+                SIM_VOICE -> broker.getDefaultSimIndex(true)
+                SIM_DATA -> broker.getDefaultSimIndex(false)
+                SIM_COUNT -> broker.simCount
 
                 // The flag comes back as the text of the Int from toInt(), not as a Boolean.
-                AIRPLANE_MODE -> b.isAirplaneModeOn().toInt().toString()
+                AIRPLANE_MODE -> broker.isAirplaneModeOn().toInt().toString()
 
                 OPERATOR -> getOperatorNameOrDefault(context.kContext, param)
-                CARRIER -> b.getSimOperatorName2(param)
+                CARRIER -> broker.getSimOperatorName2(param)
 
-                DATA_TYPE -> b.getDataNetworkTypeName(param)
-                DATA_TYPES -> b.getDataNetworkShortName(param)
+                DATA_TYPE -> broker.getDataNetworkTypeName(param)
+                DATA_TYPES -> broker.getDataNetworkShortName(param)
 
-                WIFI_SIGNAL -> b.wifiSignalLevel
-                WIFI_RSSI -> b.wifiRssi
-                WIFI_SPEED -> b.wifiLinkSpeed
+                WIFI_SIGNAL -> broker.wifiSignalLevel
+                WIFI_RSSI -> broker.wifiRssi
+                WIFI_SPEED -> broker.wifiLinkSpeed
 
                 SSID -> getSsidOrDefault(context.kContext)
 
-                CID -> b.getCellId(param)
-                LAC -> b.getLocationAreaCode(param)
-                CELL -> b.getCellState(param)
-                WIFI -> b.wifiState
+                CID -> broker.getCellId(param)
+                LAC -> broker.getLocationAreaCode(param)
+                CELL -> broker.getCellState(param)
+                WIFI -> broker.wifiState
 
                 // A null address or name becomes empty text, so these modes never return null.
-                IF_IP -> b.getIpAddress(param).orEmpty()
-                IF_NAME -> b.getInterfaceName(param).orEmpty()
+                IF_IP -> broker.getIpAddress(param).orEmpty()
+                IF_NAME -> broker.getInterfaceName(param).orEmpty()
 
-                BLUETOOTH -> b.bluetoothConnectionState
+                BLUETOOTH -> broker.bluetoothConnectionState
 
-                AUDIO_NAME -> b.getDeviceName(param)
-                AUDIO_COUNT -> b.audioDeviceCount
+                AUDIO_NAME -> broker.getDeviceName(param)
+                AUDIO_COUNT -> broker.audioDeviceCount
                 // The device address is only read on API 28 (P) and later; older releases get
                 // empty text.
-                AUDIO_ADDRESS -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) b.getDeviceAddress(param) else ""
+                AUDIO_ADDRESS -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) broker.getDeviceAddress(param) else ""
                 AUDIO_BATTERY ->
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // Battery level is looked up by address, so a device with no address
                         // yields empty text, the same as before P.
-                        val addr = b.getDeviceAddress(param)
+                        val addr = broker.getDeviceAddress(param)
                         if (addr.isNotEmpty()) {
-                            b.getBluetoothBatteryLevel(addr)
+                            broker.getBluetoothBatteryLevel(addr)
                         } else {
                             ""
                         }
