@@ -31,9 +31,9 @@ public class TextFunction extends DocumentedFunction {
             Random r = new Random();
             // The length is 1 to 20 characters, and each character runs from 'a' (97) to 't'
             // (116), since nextInt(20) yields 0 to 19.
-            int i1 = r.nextInt(20) + 1;
+            int length = r.nextInt(20) + 1;
             String str = "";
-            for (int i = 0; i<i1; i++) {
+            for (int i = 0; i<length; i++) {
                 str += (char)(r.nextInt(20) + 97);
             }
             return str;
