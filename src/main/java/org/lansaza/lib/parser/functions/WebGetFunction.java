@@ -107,7 +107,7 @@ public class WebGetFunction extends DocumentedFunction {
                         .setLabel(context.getId())
                         .setListener(context::addError)
                         .setRaw(type.equalsIgnoreCase("raw"))
-                        .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
+                        .setNoCache(context.getStringVariable(ExpressionContext.NO_FETCH_KEY) != null)
                         .addParams(ContentFlags.CONTENT_TEXT)
                         .build(context.getAppContext())
                         .getOutput(context.getAppContext());
@@ -126,7 +126,7 @@ public class WebGetFunction extends DocumentedFunction {
                         .setSearch(search)
                         .setReplacement(replace)
                         .setListener(context::addError)
-                        .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
+                        .setNoCache(context.getStringVariable(ExpressionContext.NO_FETCH_KEY) != null)
                         .addParams(ContentFlags.CONTENT_TEXT)
                         .build(context.getAppContext())
                         .getOutput(context.getAppContext());
@@ -140,7 +140,7 @@ public class WebGetFunction extends DocumentedFunction {
                             .setLabel(context.getId())
                             .setExpression(query)
                             .setListener(context::addError)
-                            .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
+                            .setNoCache(context.getStringVariable(ExpressionContext.NO_FETCH_KEY) != null)
                             .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext())
                             .getOutput(context.getAppContext());
@@ -151,7 +151,7 @@ public class WebGetFunction extends DocumentedFunction {
                             .setLabel(context.getId())
                             .setJsonKey(query)
                             .setListener(context::addError)
-                            .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
+                            .setNoCache(context.getStringVariable(ExpressionContext.NO_FETCH_KEY) != null)
                             .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext())
                             .getOutput(context.getAppContext());
@@ -162,7 +162,7 @@ public class WebGetFunction extends DocumentedFunction {
                             .setLabel(context.getId())
                             .setPattern(query)
                             .setListener(context::addError)
-                            .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
+                            .setNoCache(context.getStringVariable(ExpressionContext.NO_FETCH_KEY) != null)
                             .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext())
                             .getOutput(context.getAppContext());
@@ -202,7 +202,7 @@ public class WebGetFunction extends DocumentedFunction {
                             .setContext(context.getKContext())
                             .setLabel(context.getId())
                             .setListener(context::addError)
-                            .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
+                            .setNoCache(context.getStringVariable(ExpressionContext.NO_FETCH_KEY) != null)
                             .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext());
                     // The cached feed is read first, so a previous copy can still be shown. It is
@@ -277,7 +277,7 @@ public class WebGetFunction extends DocumentedFunction {
                             .index(index)
                             .attribute(attr)
                             .setListener(context::addError)
-                            .setNoCache(context.getStringVariable("org.lansaza.content.no_fetch") != null)
+                            .setNoCache(context.getStringVariable(ExpressionContext.NO_FETCH_KEY) != null)
                             .addParams(ContentFlags.CONTENT_TEXT)
                             .build(context.getAppContext())
                             .getOutput(context.getAppContext());
