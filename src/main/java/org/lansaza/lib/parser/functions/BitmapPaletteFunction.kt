@@ -126,7 +126,7 @@ class BitmapPaletteFunction :
                     .setMaxHeight(1024)
                     .setUpscale(true)
                     .setListener { e -> reportError(context, e) }
-                    .setCacheOnly(context.getStringVariable("org.lansaza.content.no_fetch") != null)
+                    .setCacheOnly(context.getStringVariable(ExpressionContext.NO_FETCH_KEY) != null)
                     .build(context.appContext)
                     .getOutput(context.appContext)
             }
