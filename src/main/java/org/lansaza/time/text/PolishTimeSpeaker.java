@@ -67,14 +67,14 @@ class PolishTimeSpeaker {
         // hundreds = 0.
         if (num % 100 < 20) {
             words = unitWords[num % 100];
-            hundreds = (int) (num / 100);
+            hundreds = num / 100;
         } else {
             words = unitWords[num % 10];
             // With a zero units digit, only a single space precedes the tens word. For example, 40
             // gives " czterdzieści".
             String ending = TextUtils.isEmpty(words.trim()) ? "" : words;
-            words = " " + tensWords[(int) ((num / 10) % 10)] + ending;
-            hundreds = (int) ((num / 10) / 10);
+            words = " " + tensWords[(num / 10) % 10] + ending;
+            hundreds = (num / 10) / 10;
         }
         if (hundreds == 0) {
             return words;
