@@ -151,7 +151,7 @@ class NumberHelperDe {
             // e.g. 347 gives " siebenundvierzig" here, and temp then becomes 3.
             tempOutput = tempDigit; //assign whatever we got at the end of the 2 steps
 
-            temp = (int) ( amount / 100 ); //prepare for next step = hundreds
+            temp = amount / 100; //prepare for next step = hundreds
         }
 
         //dealing with the hundreds now, the last step.
