@@ -165,7 +165,7 @@ public class NumberHelperEs {
             // temp holds the tens digit and above, e.g. 45 gives 4 and builds "cuarenta y cinco",
             // while 30 gives "treinta".
             String tensDigit = words[ amount % 10 ];
-            temp = (int) ( amount / 10 ); //tens and above
+            temp = amount / 10; //tens and above
 
             //round tens use the plain word, the others a compound prefix
             if (amount % 10 == 0) {
