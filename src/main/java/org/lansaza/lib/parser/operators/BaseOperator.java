@@ -88,12 +88,10 @@ public abstract class BaseOperator extends Operator {
         if (concatenates && (!NumberUtils.isNumber(first)
                 || (getOperandCount()>1 && !NumberUtils.isNumber(second)))) {
             // For "a" and 2 with "-", this gives "a-2"; a unary operator gives the symbol then "a".
-            Object ret = getOperandCount() > 1 ? first + getSymbol() + second : getSymbol() + first;
-            return ret;
+            return getOperandCount() > 1 ? first + getSymbol() + second : getSymbol() + first;
         }
 
-        Object ret = apply(first, second, evaluationContext);
-        return ret;
+        return apply(first, second, evaluationContext);
     }
 
     protected abstract Object apply(Object first, Object second, Object evaluationContext);
