@@ -7,11 +7,11 @@ public class ConcatenateOperator extends BaseOperator {
 
     @Override
     protected Object apply(Object operand1, Object operand2, Object context) {
-        return matches2(operand1, operand2) ? 1 : 0;
+        return matches(operand1, operand2) ? 1 : 0;
     }
 
     // True when the second operand, used as a regular expression, is found anywhere in the first
-    protected static boolean matches2(Object operand1, Object operand2) {
+    protected static boolean matches(Object operand1, Object operand2) {
         // The second operand is used as a pattern, so its metacharacters apply. matches must cover
         // the whole string, hence a run of any characters, line breaks included, on both sides.
         return (operand1 != null && operand2 != null && operand1.toString().matches("(?s:.*)" + operand2.toString() + "(?s:.*)"))
