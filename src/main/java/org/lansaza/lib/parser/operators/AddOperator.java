@@ -27,10 +27,7 @@ public class AddOperator extends BaseOperator {
                 new2 = toText(NumberUtils.toDouble((Number) second));
             }
 
-            String ret1 = String.valueOf(new1);
-            String ret2 = String.valueOf(new2);
-
-            return ret1 + ret2;
+            return String.valueOf(new1) + String.valueOf(new2);
         }
         return simplify(NumberUtils.toDouble((Number) first) + NumberUtils.toDouble((Number) second));
     }
