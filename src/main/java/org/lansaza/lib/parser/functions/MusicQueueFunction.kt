@@ -62,7 +62,7 @@ class MusicQueueFunction : DocumentedFunction(
 
         // The broker, flags and requirement are handled before any argument is read. So calls with
         // bad arguments still register them.
-        val mb = context.kContext.getBroker(BrokerType.MUSIC) as MusicBroker
+        val musicBroker = context.kContext.getBroker(BrokerType.MUSIC) as MusicBroker
         if (context.hasFlags()) {
             context.setFlagBits(ContentFlags.FLAG_MUSIC_STATUS)
             context.notifyListener(256)
@@ -78,7 +78,7 @@ class MusicQueueFunction : DocumentedFunction(
             val streamParam = nextText(arguments)
             // len needs no index and returns before a second argument is read.
             if (LEN_PARAM == streamParam) {
-                return mb.queueIndex
+                return musicBroker.queueIndex
             }
 
             // An unknown parameter still tries to read an index first. If that argument is
@@ -86,12 +86,12 @@ class MusicQueueFunction : DocumentedFunction(
             val trackIndex = nextInt(arguments)
 
             if (TITLE_PARAM == streamParam) {
-                return mb.getQueueTitle(trackIndex)
+                return musicBroker.getQueueTitle(trackIndex)
 
             }
 
             if (SUB_PARAM == streamParam) {
-                return mb.getQueueSubTitle(trackIndex)
+                return musicBroker.getQueueSubTitle(trackIndex)
             }
 
             throw FunctionException("Invalid music queue parameter: $streamParam")
