@@ -48,13 +48,13 @@ class AirQualityFunction : DocumentedFunction(
             c.notifyListener(131072)
         }
         try {
-            val level = this.nextText(arguments);
+            val key = this.nextText(arguments);
             val data = c.kContext.getLocation().getAirQuality()
             // With no data or no instant, numeric keys give 0, level and label use AqLevel.NA,
             // station and source give an empty string, and times give DateTime(0).
             val instant = data?.getInstant()
             // Keys match case-sensitively, unlike the traffic types.
-            when(level) {
+            when(key) {
                 INDEX_KEY -> return instant?.getIndex() ?: 0
                 LABEL_KEY -> return (instant?.getLevel() ?: AqLevel.NA).label(c.appContext)
                 LEVEL_KEY -> return instant?.getLevel() ?: AqLevel.NA
