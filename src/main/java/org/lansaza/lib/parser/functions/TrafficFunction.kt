@@ -53,21 +53,21 @@ class TrafficFunction : DocumentedFunction("ts", R.string.function_traffic_title
                 unit = UnitHelper.SizeUnit.fromString(arguments.next().toString().trim())
             }
 
-            var now = c.kContext.getTime()
-            var later: DateTime? = null
+            var end = c.kContext.getTime()
+            var start: DateTime? = null
 
             // The third argument is the range start and the fourth the range end; without a
             // fourth, the end stays at the context's current time.
             if (arguments.hasNext()) {
-                later = toDateTime(arguments.next(), c)
+                start = toDateTime(arguments.next(), c)
             }
             if (arguments.hasNext()) {
-                now = toDateTime(arguments.next(), c)
+                end = toDateTime(arguments.next(), c)
             }
 
             // With no start date the result is the broker's live rate rather than a range sum, and
             // only this path also sets flag bit 8.
-            if (later == null) {
+            if (start == null) {
                 if (c.hasFlags()) {
                     c.setFlagBits(ContentFlags.FLAG_TICK_SECOND)
                 }
@@ -76,8 +76,8 @@ class TrafficFunction : DocumentedFunction("ts", R.string.function_traffic_title
 
             // The end is moved one second later before querying, e.g. an end of 12:00:00 is passed
             // as 12:00:01.
-            now = now.plusSeconds(1)
-            return formatTrafficInfo(broker.getTrafficSum2(later, now), typeArg, unit)
+            end = end.plusSeconds(1)
+            return formatTrafficInfo(broker.getTrafficSum2(start, end), typeArg, unit)
         } catch (e: NoSuchElementException) {
             throw FunctionException("Invalid number of arguments")
         }
