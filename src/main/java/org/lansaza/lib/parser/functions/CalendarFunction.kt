@@ -77,20 +77,20 @@ class CalendarFunction : DocumentedFunction(FUNCTION_NAME, R.string.function_cal
                 ECOUNT_NAME -> filter = CalendarFilter.EVENT
                 RCOUNT_NAME -> filter = CalendarFilter.REMINDER
                 else -> {
-                    val arg1 = args.next().toString().lowercase(Locale.ROOT).trim()
-                    var eventIndex = arg1
+                    val selector = args.next().toString().lowercase(Locale.ROOT).trim()
+                    var eventIndex = selector
 
                     // A one-letter argument such as "a" is not treated as a prefix and goes to the
                     // number parse unchanged. "a0" sets the all-day filter and index 0.
-                    if (arg1.length > 1 && (arg1.get(0) == 'a' || arg1.get(0) == 'r' || arg1.get(0) == 'e')) {
+                    if (selector.length > 1 && (selector.get(0) == 'a' || selector.get(0) == 'r' || selector.get(0) == 'e')) {
 
-                        when (arg1.get(0)) {
+                        when (selector.get(0)) {
                             'a' -> filter = CalendarFilter.ALLDAY
                             'e' -> filter = CalendarFilter.EVENT
                             'r' -> filter = CalendarFilter.REMINDER
                         }
 
-                        eventIndex = arg1.substring(1)
+                        eventIndex = selector.substring(1)
                     }
 
                     index = NumberUtils.parseInt(eventIndex, 0)
