@@ -33,7 +33,7 @@ public class BroadcastFunction extends DocumentedFunction {
             throws FunctionException {
         try {
             Object param = it.next();
-            Object arg2 = it.next();
+            Object name = it.next();
 
             // Both arguments are read first, so a call with too few arguments throws before the
             // flag is added.
@@ -44,7 +44,7 @@ public class BroadcastFunction extends DocumentedFunction {
             CoreServiceBroker broker = (CoreServiceBroker) ctx.getKContext().getBroker(BrokerType.BROADCAST);
             // Source and variable name are trimmed, so "kwgt, FOOBAR" and "kwgt,FOOBAR" give the
             // same request.
-            Object value = broker.getBroadcastValue(ctx.getKContext(), param.toString().trim(), arg2.toString().trim());
+            Object value = broker.getBroadcastValue(ctx.getKContext(), param.toString().trim(), name.toString().trim());
             // A stored expression is evaluated now with the caller's context instead of being
             // returned as an object.
             if (value != null && value instanceof ExpressionTemplate) {
