@@ -44,13 +44,13 @@ class ColorEditorFunction : DocumentedFunction(
     private fun blend(col1: Int, col2: Int, percent: Int): Int {
         // percent is the weight of col1. For example, blend(#FF0000, #0000FF, 25) gives red
         // 255*0.25 = 63.75, rounded to 64, and blue 255*0.75 = 191.25, rounded to 191.
-        val c2perc = percent / 100f
-        val c1perc = (100 - percent) / 100f
+        val col1Weight = percent / 100f
+        val col2Weight = (100 - percent) / 100f
         return Color.argb(
-            (Color.alpha(col1) * c2perc + Color.alpha(col2) * c1perc).roundToInt(),
-            (Color.red(col1) * c2perc + Color.red(col2) * c1perc).roundToInt(),
-            (Color.green(col1) * c2perc + Color.green(col2) * c1perc).roundToInt(),
-            (Color.blue(col1) * c2perc + Color.blue(col2) * c1perc).roundToInt()
+            (Color.alpha(col1) * col1Weight + Color.alpha(col2) * col2Weight).roundToInt(),
+            (Color.red(col1) * col1Weight + Color.red(col2) * col2Weight).roundToInt(),
+            (Color.green(col1) * col1Weight + Color.green(col2) * col2Weight).roundToInt(),
+            (Color.blue(col1) * col1Weight + Color.blue(col2) * col2Weight).roundToInt()
         )
     }
 
