@@ -29,11 +29,11 @@ public class RomanNumber {
      * Each run of digits is replaced by its numeral and every other character is copied. A run
      * too large for an int is copied as it is. For example, "Cap 12-3" gives "Cap XII-III".
      */
-    public static String toRomanInText(String number) {
+    public static String toRomanInText(String text) {
         StringBuilder b = new StringBuilder();
         String acc = "";
-        for (int i = 0; i < number.length(); i++) {
-            char n = number.charAt(i);
+        for (int i = 0; i < text.length(); i++) {
+            char n = text.charAt(i);
             if (Character.isDigit(n)) {
                 acc += n;
             } else {
