@@ -197,10 +197,10 @@ class WeatherForecastFunction :
         } catch (nfe: NumberFormatException) {
             // Raised when the day or hour argument is not numeric.
             throw FunctionException("Invalid index")
-        } catch (nfe: ArrayIndexOutOfBoundsException) {
+        } catch (e: ArrayIndexOutOfBoundsException) {
             // Raised when the index runs past the forecast data that is held.
             throw FunctionException("Forecast not available")
-        } catch (nfe: ClassCastException) {
+        } catch (e: ClassCastException) {
             throw FunctionException("Invalid type or index")
         }
 
