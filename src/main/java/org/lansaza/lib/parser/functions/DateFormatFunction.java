@@ -136,8 +136,7 @@ public class DateFormatFunction extends DocumentedFunction
                 continue;
             }
             if (ch == 'f') {
-                int nvalue = time.dayOfWeek().get();
-                sb.append(nvalue);
+                sb.append(time.dayOfWeek().get());
                 continue;
             }
             if (ch == 'W') {
