@@ -87,7 +87,7 @@ object RenderFlowActionSetLocalVar : ActionProvider {
             fc.logger.debug("Parsing '$localVar'")
             val parsed = fc.evaluate(localVar, false)
             fc.logger.info("Parsed '$localVar' => '$parsed'")
-            localVar = parsed as String
+            localVar = parsed
         }
         // Local variables are stored under a "#" prefix. For example, "tmp" is stored as "#tmp".
         val varName = "#" + localVar
