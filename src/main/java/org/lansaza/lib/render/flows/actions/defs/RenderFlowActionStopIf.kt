@@ -61,7 +61,7 @@ object RenderFlowActionStopIf : ActionProvider {
             fc.logger.debug("Parsing '$formula'")
             val parsed = fc.evaluate(formula, true)
             fc.logger.info("Parsed '$formula' => '$parsed'")
-            formula = parsed as String
+            formula = parsed
         }
         val mode = fc.parsedValues[modeParam.id] as? String
             ?: modeParam.parseValue(fc.getParamValue(modeParam.id)).also {
@@ -94,7 +94,7 @@ object RenderFlowActionStopIf : ActionProvider {
             fc.logger.debug("Parsing '$formula'")
             val parsed = fc.evaluate(formula, false)
             fc.logger.info("Parsed '$formula' => '$parsed'")
-            formula = parsed as String
+            formula = parsed
         }
     }
 
