@@ -57,7 +57,7 @@ internal object RenderFlowTriggerFormula : RenderFlowTriggerDef {
             // the unparsed text. This lets the result change between evaluations.
             val parsed = fc.evaluate(formulaValue, false)
             fc.logger.info("Parsed '$formulaValue' => '$parsed'")
-            formulaValue = parsed as String
+            formulaValue = parsed
         }
         val parsedFormula = formulaValue as String
 
@@ -111,7 +111,7 @@ internal object RenderFlowTriggerFormula : RenderFlowTriggerDef {
             fc.logger.debug("Parsing '$formulaValue'")
             val parsed = fc.evaluate(formulaValue, false)
             fc.logger.info("Parsed '$formulaValue' => '$parsed'")
-            formulaValue = parsed as String
+            formulaValue = parsed
         }
     }
 
