@@ -150,10 +150,9 @@ object RenderFlowActionDocument : ActionProvider {
         if (nameFilterParam.allowFormula) {
             // Resolve formulas in the filter text before using it
             fc.logger.debug("Parsing '$nameFilter'")
-            // The result must be a String, or the cast below throws ClassCastException.
             val parsed = fc.evaluate(nameFilter, false)
             fc.logger.debug("Parsed '$nameFilter' => '$parsed'")
-            nameFilter = parsed as String
+            nameFilter = parsed
         }
 
         // Only compiled when the regex filter is actually used
