@@ -27,7 +27,7 @@ public class ProgressPath {
 
     // Settings
     private ProgressMode mode;
-    private float shapeWidth;
+    private float shapeHeight;
     private float itemRotation;
     private float fillPercent;
     private float size;
@@ -49,7 +49,7 @@ public class ProgressPath {
     public ProgressPath() {
         super();
         size = 100f;
-        shapeWidth = 5f;
+        shapeHeight = 5f;
         fillPercent = 50f;
         growAmount = 0f;
         level = 100f;
@@ -70,13 +70,13 @@ public class ProgressPath {
      * Returns the heigth of for an item at the given level
      */
     private float itemHeight(float lvl) {
-        // Grows linearly from shapeWidth at level 0 to shapeWidth * (1 + growAmount) at level
-        // itemCount. For example, width 5, grow 2, 24 items and level 12 give 5 * 2 = 10. The
+        // Grows linearly from shapeHeight at level 0 to shapeHeight * (1 + growAmount) at level
+        // itemCount. For example, height 5, grow 2, 24 items and level 12 give 5 * 2 = 10. The
         // division is in float, so an itemCount of zero gives a non-finite value rather than an
         // exception.
         return mode.hasGrowth(style)
-                ? shapeWidth * (1 + growAmount / itemCount * lvl)
-                : shapeWidth;
+                ? shapeHeight * (1 + growAmount / itemCount * lvl)
+                : shapeHeight;
     }
 
     public ProgressPath setMode(ProgressMode mode) {
@@ -84,8 +84,8 @@ public class ProgressPath {
         return this;
     }
 
-    public ProgressPath setShapeWidth(float shapeHeight) {
-        this.shapeWidth = shapeHeight;
+    public ProgressPath setShapeHeight(float shapeHeight) {
+        this.shapeHeight = shapeHeight;
         return this;
     }
 
@@ -116,7 +116,7 @@ public class ProgressPath {
 
     @Override
     public String toString() {
-        return String.format("[Rad:%f, W/H:%f/%f, Count:%d]", size, fillPercent, shapeWidth, itemCount);
+        return String.format("[Rad:%f, W/H:%f/%f, Count:%d]", size, fillPercent, shapeHeight, itemCount);
     }
 
     /**
@@ -417,7 +417,7 @@ public class ProgressPath {
     }
 
     /**
-     * Ring sector for items [startItem, endItem), shapeWidth thick and centred on radius size / 2.
+     * Ring sector for items [startItem, endItem), shapeHeight thick and centred on radius size / 2.
      * Margins here are in degrees: 24 items give 15 per item, and fillPercent 80 trims 1.5 from
      * each side.
      */
@@ -427,8 +427,8 @@ public class ProgressPath {
             return path;
         }
 
-        float outRadius = (size / 2) + (shapeWidth / 2);
-        float inRadious = (size / 2) - (shapeWidth / 2);
+        float outRadius = (size / 2) + (shapeHeight / 2);
+        float inRadious = (size / 2) - (shapeHeight / 2);
 
         float margin = 0;
         float itemSize = 360f / itemCount;

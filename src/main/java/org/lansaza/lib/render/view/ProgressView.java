@@ -75,7 +75,7 @@ public class ProgressView extends ModuleView implements AnimatedView {
         }
 
         // The view's shapeWidth becomes the path's fill percent, and shapeHeight becomes the
-        // path's shape width. updateBounds writes into rect, which onMeasure and onDraw read.
+        // path's shape height. updateBounds writes into rect, which onMeasure and onDraw read.
         path.setLevel(getProgressLevel())
                 .setShape(shape)
                 .setStyle(style)
@@ -85,7 +85,7 @@ public class ProgressView extends ModuleView implements AnimatedView {
                 .setItemRotation(itemRotation)
                 .setItemCount(itemCount)
                 .setFillPercent(shapeWidth)
-                .setShapeWidth(shapeHeight)
+                .setShapeHeight(shapeHeight)
                 .setSize(size)
                 .setGrowAmount(growAmount)
                 .setAlign(align)
