@@ -428,7 +428,7 @@ public class ProgressPath {
         }
 
         float outRadius = (size / 2) + (shapeHeight / 2);
-        float inRadious = (size / 2) - (shapeHeight / 2);
+        float inRadius = (size / 2) - (shapeHeight / 2);
 
         float margin = 0;
         float itemSize = 360f / itemCount;
@@ -436,17 +436,17 @@ public class ProgressPath {
             margin = (itemSize - itemSize / 100f * fillPercent) / 2;
         }
         // Arc angles count from the positive x axis, so -90 starts item 0 at the top.
-        float startangle = (itemSize * startItem) - 90 + rotation + margin;
-        float endAngle = startangle + (itemSize * (endItem - startItem)) - (2 * margin);
-        float startAngleFromX = startangle;
+        float startAngle = (itemSize * startItem) - 90 + rotation + margin;
+        float endAngle = startAngle + (itemSize * (endItem - startItem)) - (2 * margin);
+        float startAngleFromX = startAngle;
 
-        ShapeHelper.computeCirclePoint(point, 0, 0, outRadius, startangle);
+        ShapeHelper.computeCirclePoint(point, 0, 0, outRadius, startAngle);
         path.moveTo(point.x, point.y);
         rect.set(-outRadius, -outRadius, outRadius, outRadius);
-        path.addArc(rect, startangle, endAngle - startangle);
-        ShapeHelper.computeCirclePoint(point, 0, 0, inRadious, endAngle);
+        path.addArc(rect, startAngle, endAngle - startAngle);
+        ShapeHelper.computeCirclePoint(point, 0, 0, inRadius, endAngle);
         path.lineTo(point.x, point.y);
-        rect.set(-inRadious, -inRadious, inRadious, inRadious);
+        rect.set(-inRadius, -inRadius, inRadius, inRadius);
         // The inner arc uses a negative sweep so the outline returns to the start angle.
         path.addArc(rect, endAngle, startAngleFromX - endAngle);
 
