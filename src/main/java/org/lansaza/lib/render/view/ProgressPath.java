@@ -438,7 +438,6 @@ public class ProgressPath {
         // Arc angles count from the positive x axis, so -90 starts item 0 at the top.
         float startAngle = (itemSize * startItem) - 90 + rotation + margin;
         float endAngle = startAngle + (itemSize * (endItem - startItem)) - (2 * margin);
-        float startAngleFromX = startAngle;
 
         ShapeHelper.computeCirclePoint(point, 0, 0, outRadius, startAngle);
         path.moveTo(point.x, point.y);
@@ -448,9 +447,9 @@ public class ProgressPath {
         path.lineTo(point.x, point.y);
         rect.set(-inRadius, -inRadius, inRadius, inRadius);
         // The inner arc uses a negative sweep so the outline returns to the start angle.
-        path.addArc(rect, endAngle, startAngleFromX - endAngle);
+        path.addArc(rect, endAngle, startAngle - endAngle);
 
-        ShapeHelper.computeCirclePoint(point, 0, 0, outRadius, startAngleFromX);
+        ShapeHelper.computeCirclePoint(point, 0, 0, outRadius, startAngle);
         path.lineTo(point.x, point.y);
         path.close();
 
