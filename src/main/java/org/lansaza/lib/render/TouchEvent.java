@@ -404,7 +404,7 @@ public class TouchEvent {
      */
     @SuppressWarnings("UnusedReturnValue")
     @AnyThread
-    public boolean execute2(@NonNull ContentFlags changedFlags,
+    public boolean execute(@NonNull ContentFlags changedFlags,
                             @Nullable TouchAdapter adapter,
                             boolean fullRefresh) {
         if (action == TouchAction.NONE) {

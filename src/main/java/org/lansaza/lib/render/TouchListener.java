@@ -77,7 +77,7 @@ public class TouchListener {
                         (scrollDir == ScrollDirection.TOP && distanceY < -threshold)) {
                     // Once an earlier event reports an update, later events get fullRefresh true
                     // and skip the touch command.
-                    updated |= onTouch1.execute2(changedFlags, this.adapter, updated);
+                    updated |= onTouch1.execute(changedFlags, this.adapter, updated);
                 }
             }
         }
@@ -96,7 +96,7 @@ public class TouchListener {
         for (TouchEvent onTouch1 : onTouch) {
             if (onTouch1 != null) {
                 // Every hit event runs; the result is true if any of them reported an update.
-                updated |= onTouch1.execute2(changedFlags, this.adapter, updated);
+                updated |= onTouch1.execute(changedFlags, this.adapter, updated);
             }
         }
 

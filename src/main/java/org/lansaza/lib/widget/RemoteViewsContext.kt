@@ -108,7 +108,7 @@ abstract class RemoteViewsContext(@AppContext val appContext: Context) : KContex
         // execute runs before the OR, so every touch event runs even after one has been handled.
         val handled = module.getTouchEvents()
                 ?.fold(false) { handled, touchAction ->
-                    touchAction.execute2(flags, null, handled) || handled
+                    touchAction.execute(flags, null, handled) || handled
                 } ?: false
         // Flags count only if some event was handled and it set at least one flag.
         return if (handled && !flags.isEmpty) flags else ContentFlags.NONE
