@@ -59,15 +59,15 @@ public class TouchListener {
                                int distanceX,
                                int distanceY,
                                ContentFlags changedFlags) {
-        TouchEvent[] onTouch = getTouchEvents(clientPositionX, clientPositionY, TouchType.SCROLL_END);
-        if (!this.enabled || onTouch == null || onTouch.length <= 0) {
+        TouchEvent[] touchEvents = getTouchEvents(clientPositionX, clientPositionY, TouchType.SCROLL_END);
+        if (!this.enabled || touchEvents == null || touchEvents.length <= 0) {
             return false;
         }
 
         boolean updated = false;
-        for (TouchEvent onTouch1 : onTouch) {
-            if (onTouch1 != null) {
-                ScrollDirection scrollDir = onTouch1.getScrollDirection();
+        for (TouchEvent touchEvent : touchEvents) {
+            if (touchEvent != null) {
+                ScrollDirection scrollDir = touchEvent.getScrollDirection();
                 // Half the system paging slop. Example: with a slop of 100, RIGHT fires once
                 // distanceX > 50 and LEFT once distanceX < -50.
                 int threshold = ViewConfiguration.get(context.getContext()).getScaledPagingTouchSlop() / 2;
@@ -77,7 +77,7 @@ public class TouchListener {
                         (scrollDir == ScrollDirection.TOP && distanceY < -threshold)) {
                     // Once an earlier event reports an update, later events get fullRefresh true
                     // and skip the touch command.
-                    updated |= onTouch1.execute(changedFlags, this.adapter, updated);
+                    updated |= touchEvent.execute(changedFlags, this.adapter, updated);
                 }
             }
         }
@@ -87,16 +87,16 @@ public class TouchListener {
     public boolean dispatchTouch(float x, float y, @NonNull TouchType type,
                                  ContentFlags changedFlags) {
 
-        TouchEvent[] onTouch = getTouchEvents((int) x, (int) y, type);
-        if (!this.enabled || onTouch == null || onTouch.length <= 0) {
+        TouchEvent[] touchEvents = getTouchEvents((int) x, (int) y, type);
+        if (!this.enabled || touchEvents == null || touchEvents.length <= 0) {
             return false;
         }
 
         boolean updated = false;
-        for (TouchEvent onTouch1 : onTouch) {
-            if (onTouch1 != null) {
+        for (TouchEvent touchEvent : touchEvents) {
+            if (touchEvent != null) {
                 // Every hit event runs; the result is true if any of them reported an update.
-                updated |= onTouch1.execute(changedFlags, this.adapter, updated);
+                updated |= touchEvent.execute(changedFlags, this.adapter, updated);
             }
         }
 
