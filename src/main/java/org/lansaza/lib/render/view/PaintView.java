@@ -282,12 +282,12 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
                     paint.setShader(rg);
                     break;
                 case SWEEP:
-                    float tmp = getSweepStart();
+                    float sweepStart = getSweepStart();
                     // 0.0027777778 is 1/360, so the sweep in degrees becomes a fraction of a full
                     // turn. The default sweep of 360 gives 1.
-                    float ss = gradientCenterShift(getSweep() * 0.0027777778f) + tmp;
-                    float ss2 = gradientStartOffset(getSweep() * 0.0027777778f) + ss;
-                    float ss3 = ss + gradientEndOffset(getSweep() * 0.0027777778f);
+                    float shiftedStart = gradientCenterShift(getSweep() * 0.0027777778f) + sweepStart;
+                    float startStop = gradientStartOffset(getSweep() * 0.0027777778f) + shiftedStart;
+                    float endStop = shiftedStart + gradientEndOffset(getSweep() * 0.0027777778f);
                     float colorStop;
                     float gradientStop;
                     // A width of exactly 1 collapses both stops into a hard edge. It sits at the
@@ -301,12 +301,12 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
                             colorStop = 0;
                             gradientStop = 0;
                         } else {
-                            colorStop = ss2 + (ss3 - ss2) / 2;
+                            colorStop = startStop + (endStop - startStop) / 2;
                             gradientStop = colorStop;
                         }
                     } else {
-                        colorStop = ss2;
-                        gradientStop = ss3;
+                        colorStop = startStop;
+                        gradientStop = endStop;
                     }
                     SweepGradient sg = new SweepGradient(
                             centerX,
@@ -318,10 +318,10 @@ public abstract class PaintView extends ModuleView implements AnimatedView  {
                                     gradientColor
                             },
                             new float[]{
-                                    tmp,
+                                    sweepStart,
                                     colorStop,
                                     gradientStop,
-                                    1 - tmp
+                                    1 - sweepStart
                             }
                     );
                     paint.setShader(sg);
