@@ -157,8 +157,8 @@ public class FlatLayout extends ViewGroup {
         // measurement.
         if (matchParentViewCount > 1) {
             for (int j = 0; j < matchParentViewCount; ++j) {
-                final View child2 = this.matchParentViews.get(j);
-                final LayoutParams params = (LayoutParams) child2.getLayoutParams();
+                final View matchParentChild = this.matchParentViews.get(j);
+                final LayoutParams params = (LayoutParams) matchParentChild.getLayoutParams();
                 int matchWidthMeasureSpec = 0;
                 int matchHeightMeasureSpec = 0;
                 if (params.width == -1) {
@@ -173,7 +173,7 @@ public class FlatLayout extends ViewGroup {
                 } else {
                     matchHeightMeasureSpec = getChildMeasureSpec(heightMeasureSpec, this.getPaddingTop() + this.getPaddingBottom() + params.topMargin + params.bottomMargin, params.height);
                 }
-                child2.measure(matchWidthMeasureSpec, matchHeightMeasureSpec);
+                matchParentChild.measure(matchWidthMeasureSpec, matchHeightMeasureSpec);
             }
         }
     }
