@@ -139,8 +139,7 @@ public class FlatLayout extends ViewGroup {
                 maxWidth = Math.max(maxWidth, child.getMeasuredWidth() + params.leftMargin + params.rightMargin);
                 maxHeight = Math.max(maxHeight, child.getMeasuredHeight() + params.topMargin + params.bottomMargin);
                 childState = View.combineMeasuredStates(childState, child.getMeasuredState());
-                // -1 is MATCH_PARENT on either axis.
-                if (determineMatchParentChildren && (params.width == -1 || params.height == -1)) {
+                if (determineMatchParentChildren && (params.width == LayoutParams.MATCH_PARENT || params.height == LayoutParams.MATCH_PARENT)) {
                     this.matchParentViews.add(child);
                 }
             }
@@ -151,7 +150,7 @@ public class FlatLayout extends ViewGroup {
         maxHeight = Math.max(maxHeight, this.getSuggestedMinimumHeight());
         // The height state is shifted by 16 bits, which is where resolveSizeAndState expects the
         // height part of a combined child state.
-        this.setMeasuredDimension(resolveSizeAndState(maxWidth, widthMeasureSpec, childState), resolveSizeAndState(maxHeight, heightMeasureSpec, childState << 16));
+        this.setMeasuredDimension(resolveSizeAndState(maxWidth, widthMeasureSpec, childState), resolveSizeAndState(maxHeight, heightMeasureSpec, childState << MEASURED_HEIGHT_STATE_SHIFT));
         final int matchParentViewCount = this.matchParentViews.size();
         // Runs only with two or more match-parent children. A single one keeps its first
         // measurement.
@@ -161,14 +160,14 @@ public class FlatLayout extends ViewGroup {
                 final LayoutParams params = (LayoutParams) matchParentChild.getLayoutParams();
                 int matchWidthMeasureSpec = 0;
                 int matchHeightMeasureSpec = 0;
-                if (params.width == -1) {
+                if (params.width == LayoutParams.MATCH_PARENT) {
                     // Fills the measured size minus padding and margins exactly.
                     matchWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(0, this.getMeasuredWidth() - this.getPaddingLeft() - this.getPaddingRight() - params.leftMargin - params.rightMargin), MeasureSpec.EXACTLY);
                 } else {
                     // Other axes are measured again from the parent spec, as in the first pass.
                     matchWidthMeasureSpec = getChildMeasureSpec(widthMeasureSpec, this.getPaddingLeft() + this.getPaddingRight() + params.leftMargin + params.rightMargin, params.width);
                 }
-                if (params.height == -1) {
+                if (params.height == LayoutParams.MATCH_PARENT) {
                     matchHeightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(0, this.getMeasuredHeight() - this.getPaddingTop() - this.getPaddingBottom() - params.topMargin - params.bottomMargin), MeasureSpec.EXACTLY);
                 } else {
                     matchHeightMeasureSpec = getChildMeasureSpec(heightMeasureSpec, this.getPaddingTop() + this.getPaddingBottom() + params.topMargin + params.bottomMargin, params.height);
@@ -183,7 +182,7 @@ public class FlatLayout extends ViewGroup {
      */
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(-1, -1);
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override
