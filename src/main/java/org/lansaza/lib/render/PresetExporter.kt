@@ -93,18 +93,18 @@ class PresetExporter private constructor(builder: Builder) {
 
         // Export preset file
         zoutstream.putNextEntry(ZipEntry(variant.getEntryName()))
-        val info2 = exportInfo.normalize()
-        val ps = PresetSerializer.Builder(module, info2, zoutstream)
-                .withEncrypt(info2.isLocked)
+        val normalizedInfo = exportInfo.normalize()
+        val serializer = PresetSerializer.Builder(module, normalizedInfo, zoutstream)
+                .withEncrypt(normalizedInfo.isLocked)
                 .withRemoveInternalId(true)
                 .withKeepInvisible(false)
                 .withRemoveInternalArchive(true)
                 .withKeepUnknown(true)
                 .withIndent(true)
                 .withVersionCode(if (includeResources) 0 else 2)
-                .withVersionCode(if (info2.isLocked) 8 else 0)
+                .withVersionCode(if (normalizedInfo.isLocked) 8 else 0)
                 .build()
-        ps.write()
+        serializer.write()
         zoutstream.closeEntry()
 
         if (editorPreviewFile != null) {
