@@ -207,9 +207,9 @@ public class BackgroundEffectView extends GravityFrameLayout
     {
         try {
             final ShaderDef def = transform.getShaderDef();
-            final Point rp = DisplayUtils.fetchScreenSize(getContext());
-            int screenW = rp.x;
-            int screenH = rp.y;
+            final Point screenSize = DisplayUtils.fetchScreenSize(getContext());
+            int screenW = screenSize.x;
+            int screenH = screenSize.y;
             int viewW = child.getWidth();
             int viewH = child.getHeight();
             if (screenW <= 0 || screenH <= 0) {
