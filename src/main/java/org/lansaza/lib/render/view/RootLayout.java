@@ -366,15 +366,15 @@ public class RootLayout extends FlatLayout {
         KContext.RenderState renderInfo = context.getRenderState();
 
         // Scales the image to cover the screen, using the larger ratio. Example: a 1080x1920
-        // screen and a 2160x1920 image give ratios 0.5 and 1.0, so ratio is 1 and xd is 1080.
+        // screen and a 2160x1920 image give ratios 0.5 and 1.0, so ratio is 1 and excessWidth is 1080.
         double widthRatio = (double) renderInfo.getWidth() / imageWidth;
         double heightRatio = (double) renderInfo.getHeight() / imageHeight;
         float ratio = (float) Math.max(widthRatio, heightRatio);
 
-        float xd = imageWidth * ratio - renderInfo.getWidth();
+        float excessWidth = imageWidth * ratio - renderInfo.getWidth();
         float scroll = renderInfo.getOffsetX();
-        // With scroll 0.25 and xd 1080, translateX is -270. The cast truncates toward zero.
-        int translateX = (int) -(xd * scroll);
+        // With scroll 0.25 and excessWidth 1080, translateX is -270. The cast truncates toward zero.
+        int translateX = (int) -(excessWidth * scroll);
 
         if (ratio != 1) {
             transformation.scale(ratio, ratio, 0, 0);
@@ -383,11 +383,11 @@ public class RootLayout extends FlatLayout {
         // Continuing the example, INVERTED shifts by -1080+270 = -810, NORMAL by -270, and any
         // other mode centres the image at -540.
         if (backgroundScroll == BackgroundScroll.INVERTED) {
-            transformation.translate(-xd - translateX, 0f);
+            transformation.translate(-excessWidth - translateX, 0f);
         } else if (backgroundScroll == BackgroundScroll.NORMAL) {
             transformation.translate(translateX, 0f);
         } else {
-            transformation.translate(-xd / 2f, 0f);
+            transformation.translate(-excessWidth / 2f, 0f);
         }
 
         // The color matrix travels in the transformation so that drawBackground can apply it
