@@ -100,7 +100,7 @@ public class LayerSprite extends ModuleSprite {
                 continue;
             }
             int curLevel = sprite.getClipLevel();
-            MaskFilter maskFilter = sprite.getMaskFilter2();
+            MaskFilter maskFilter = sprite.getMaskFilter();
             if (curLevel > 0) {
                 beginMaskWrite(sprite, width, height);
                 clipLevel = curLevel;

@@ -61,28 +61,28 @@ public abstract class ModuleSprite extends BaseSprite {
     /**
      * Views that are not BaseTextView get fixed glass defaults.
      */
-    protected float getGlassRefraction2() {
+    protected float getGlassRefraction() {
         if (module.getView() instanceof BaseTextView) {
             return ((BaseTextView) module.getView()).getGlassRefraction();
         }
         return 0.3f;
     }
 
-    protected float getGlassSpecular2() {
+    protected float getGlassSpecular() {
         if (module.getView() instanceof BaseTextView) {
             return ((BaseTextView) module.getView()).getGlassSpecular();
         }
         return 0.5f;
     }
 
-    protected int getGlassTint2() {
+    protected int getGlassTint() {
         if (module.getView() instanceof BaseTextView) {
             return ((BaseTextView) module.getView()).getGlassTint();
         }
         return 0x40FFFFFF;
     }
 
-    protected MaskFilter getMaskFilter2() {
+    protected MaskFilter getMaskFilter() {
         if (module.getView() instanceof BaseTextView) {
             return ((BaseTextView) module.getView()).getMaskFilter();
         }
