@@ -10,7 +10,7 @@ public class AlphaDiscardShader extends ShaderProgram {
 
     private static final String logTag = AppLogger.tagFor(AlphaDiscardShader.class);
 
-    protected static final String fragmentSource9 =
+    protected static final String ALPHA_DISCARD_FRAGMENT_SOURCE =
             "precision mediump float;\n"
             + "uniform sampler2D uTexture;\n"
             + "varying vec2 vTexPos;\n"
@@ -33,6 +33,6 @@ public class AlphaDiscardShader extends ShaderProgram {
                 + "void main() {\n"
                 + "  vTexPos = aTexPos;\n"
                 + "  gl_Position = uMvpMatrix * vec4(aPosition.xy, 0.0, 1.0);\n"
-                + "}\n", fragmentSource9);
+                + "}\n", ALPHA_DISCARD_FRAGMENT_SOURCE);
     }
 }
