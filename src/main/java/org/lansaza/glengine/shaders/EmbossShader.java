@@ -13,7 +13,7 @@ public class EmbossShader extends ColorMatrixShader {
      * read as relief. Flat areas give 0.5, so the doubled tint yields exactly uColor1 at param2 =
      * 1.
      */
-    private static final String fragmentSource3 =
+    private static final String EMBOSS_FRAGMENT_SOURCE =
             "precision mediump float;\n" +
             "varying vec2 vTexPos;\n" +
             "uniform sampler2D uTexture;\n" +
@@ -58,7 +58,7 @@ public class EmbossShader extends ColorMatrixShader {
                 "void main() {\n" +
                 "  vTexPos = aTexPos;\n" +
                 "  gl_Position = uMvpMatrix * vec4(aPosition.xy, 0.0, 1.0);\n" +
-                "}\n", fragmentSource3);
+                "}\n", EMBOSS_FRAGMENT_SOURCE);
     }
 
     @Override
