@@ -12,7 +12,7 @@ public class GrainShader extends ColorMatrixShader {
      * spans -1 to 1 and is reshaped by pow(|g|, 1/contrast), where param2 maps contrast from 0.5
      * to 2. The peak shift is 0.3 × intensity. color1 alpha 0 gives white grain.
      */
-    private static final String fragmentSource4 =
+    private static final String GRAIN_FRAGMENT_SOURCE =
             "precision highp float;\n" +
             "uniform sampler2D uTexture;\n" +
             "uniform mat4 uColorMatrix;\n" +
@@ -67,7 +67,7 @@ public class GrainShader extends ColorMatrixShader {
                 "void main() {\n" +
                 "  vTexPos = aTexPos;\n" +
                 "  gl_Position = uMvpMatrix * vec4(aPosition.xy, 0.0, 1.0);\n" +
-                "}\n", fragmentSource4);
+                "}\n", GRAIN_FRAGMENT_SOURCE);
     }
 
     @Override
