@@ -21,7 +21,7 @@ public class HalftoneShader extends ColorMatrixShader {
      * stays as sampled. The 0.0019 added to alpha keeps the un-premultiply divide finite at zero
      * alpha, and the same value is used to re-premultiply.
      */
-    private static final String fragmentSource6 =
+    private static final String HALFTONE_FRAGMENT_SOURCE =
             "precision highp float;\n"
             + "uniform sampler2D uTexture;\n"
             + "uniform mat4 uColorMatrix;\n"
@@ -97,7 +97,7 @@ public class HalftoneShader extends ColorMatrixShader {
                 + "void main() {\n"
                 + "  vTexPos = aTexPos;\n"
                 + "  gl_Position = uMvpMatrix * vec4(aPosition.xy, 0.0, 1.0);\n"
-                + "}\n", fragmentSource6);
+                + "}\n", HALFTONE_FRAGMENT_SOURCE);
     }
 
     @Override
