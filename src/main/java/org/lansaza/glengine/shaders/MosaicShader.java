@@ -17,7 +17,7 @@ public class MosaicShader extends ColorMatrixShader {
      * to 0 or 0.5. The round mask darkens RGB outside the 0.8 to 1.0 half-cell edge while alpha
      * stays unchanged. It fades out for cells under 4 px, where a circle would only dim them.
      */
-    private static final String fragmentSource10 =
+    private static final String MOSAIC_FRAGMENT_SOURCE =
             "precision highp float;\n"
             + "uniform sampler2D uTexture;\n"
             + "uniform mat4 uColorMatrix;\n"
@@ -71,7 +71,7 @@ public class MosaicShader extends ColorMatrixShader {
                 + "void main() {\n"
                 + "  vTexPos = aTexPos;\n"
                 + "  gl_Position = uMvpMatrix * vec4(aPosition.xy, 0.0, 1.0);\n"
-                + "}\n", fragmentSource10);
+                + "}\n", MOSAIC_FRAGMENT_SOURCE);
     }
 
     @Override
