@@ -13,7 +13,7 @@ public class NoiseDisplaceShader extends ColorMatrixShader {
      * seed + 7 so the two axes differ. Displaced coordinates are clamped to the image before
      * sampling. color1 tints by up to 30% of its alpha.
      */
-    private static final String fragmentSource5 =
+    private static final String NOISE_DISPLACE_FRAGMENT_SOURCE =
             "precision mediump float;\n" +
             "varying vec2 vTexPos;\n" +
             "uniform sampler2D uTexture;\n" +
@@ -69,7 +69,7 @@ public class NoiseDisplaceShader extends ColorMatrixShader {
                 "void main() {\n" +
                 "  vTexPos = aTexPos;\n" +
                 "  gl_Position = uMvpMatrix * vec4(aPosition.xy, 0.0, 1.0);\n" +
-                "}\n", fragmentSource5);
+                "}\n", NOISE_DISPLACE_FRAGMENT_SOURCE);
     }
 
     @Override
