@@ -24,7 +24,7 @@ public class RefractionShader extends ColorMatrixShader {
      * gives black before the colour matrix. Output is premultiplied by the uTexture alpha, and
      * pixels with alpha below 0.01 are discarded.
      */
-    private static final String fragmentSource8 =
+    private static final String REFRACTION_FRAGMENT_SOURCE =
             "precision mediump float;\n"
             + "varying vec2 vTexPos;\n"
             + "uniform sampler2D uTexture;\n"
@@ -96,7 +96,7 @@ public class RefractionShader extends ColorMatrixShader {
                 + "void main() {\n"
                 + "  vTexPos = aTexPos;\n"
                 + "  gl_Position = uMvpMatrix * vec4(aPosition.xy, 0.0, 1.0);\n"
-                + "}\n", fragmentSource8);
+                + "}\n", REFRACTION_FRAGMENT_SOURCE);
     }
 
     @Override
