@@ -13,7 +13,7 @@ public class SobelEdgeShader extends ColorMatrixShader {
      * param2 * 4 + 1) pixels, so param2 = 0.5 gives 3. Edges ramp in over the 0.3 above param1 *
      * 2.
      */
-    private static final String fragmentSource2 =
+    private static final String SOBEL_EDGE_FRAGMENT_SOURCE =
             "precision mediump float;\n" +
             "varying vec2 vTexPos;\n" +
             "uniform sampler2D uTexture;\n" +
@@ -71,7 +71,7 @@ public class SobelEdgeShader extends ColorMatrixShader {
                 "void main() {\n" +
                 "  vTexPos = aTexPos;\n" +
                 "  gl_Position = uMvpMatrix * vec4(aPosition.xy, 0.0, 1.0);\n" +
-                "}\n", fragmentSource2);
+                "}\n", SOBEL_EDGE_FRAGMENT_SOURCE);
     }
 
     @Override
