@@ -17,7 +17,7 @@ public class WaveShader extends ColorMatrixShader {
      * from 2 to 20 cycles over the height. Clamping repeats the edge pixels instead of sampling
      * outside the texture. Alpha keeps the displaced sample's value.
      */
-    private static final String fragmentSource7 =
+    private static final String WAVE_FRAGMENT_SOURCE =
             "precision highp float;\n"
             + "uniform sampler2D uTexture;\n"
             + "uniform mat4 uColorMatrix;\n"
@@ -66,7 +66,7 @@ public class WaveShader extends ColorMatrixShader {
                 + "void main() {\n"
                 + "  vTexPos = aTexPos;\n"
                 + "  gl_Position = uMvpMatrix * vec4(aPosition.xy, 0.0, 1.0);\n"
-                + "}\n", fragmentSource7);
+                + "}\n", WAVE_FRAGMENT_SOURCE);
     }
 
     @Override
