@@ -99,14 +99,12 @@ public abstract class BaseSprite {
 
     // Splits a 4x5 color matrix into a 4x4 matrix and a normalized offset vector
     private void uploadColorMatrix(float[] matrixValues) {
-        float[] matrixValues2;
         // Allocated on first use and then reused, so only sprites drawn with a color-matrix shader
         // hold these buffers.
         if (this.colorMatrixValues == null) {
-            float[] values = new float[16];
-            this.colorMatrixValues = values;
+            this.colorMatrixValues = new float[16];
             this.colorOffsetValues = new float[4];
-            this.matrixBuffer = BaseSprite.createFloatBuffer(values.length);
+            this.matrixBuffer = BaseSprite.createFloatBuffer(this.colorMatrixValues.length);
             this.offsetBuffer = BaseSprite.createFloatBuffer(this.colorOffsetValues.length);
         }
         // Android's ColorMatrix is 4x5 row-major; the first four entries of each row form the 4x4
@@ -116,14 +114,13 @@ public abstract class BaseSprite {
         System.arraycopy(matrixValues, 10, this.colorMatrixValues,  8, 4);
         System.arraycopy(matrixValues, 15, this.colorMatrixValues,  12, 4);
         ((Buffer) this.matrixBuffer.put(this.colorMatrixValues)).position(0);
-        matrixValues2 = this.colorOffsetValues;
         // ColorMatrix offsets are in 0..255 while GL colors are 0..1, so an offset of 51 becomes
         // 0.2.
-        matrixValues2[0] = matrixValues[4] / 255.0f;
-        matrixValues2[1] = matrixValues[9] / 255.0f;
-        matrixValues2[2] = matrixValues[14] / 255.0f;
-        matrixValues2[3] = matrixValues[19] / 255.0f;
-        ((Buffer) this.offsetBuffer.put(matrixValues2)).position(0);
+        this.colorOffsetValues[0] = matrixValues[4] / 255.0f;
+        this.colorOffsetValues[1] = matrixValues[9] / 255.0f;
+        this.colorOffsetValues[2] = matrixValues[14] / 255.0f;
+        this.colorOffsetValues[3] = matrixValues[19] / 255.0f;
+        ((Buffer) this.offsetBuffer.put(this.colorOffsetValues)).position(0);
     }
 
 
