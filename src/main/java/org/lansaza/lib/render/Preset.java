@@ -293,8 +293,8 @@ public class Preset {
                     .build();
             String content = loader.readText(PresetVariant.getKomponents().getEntryName());
             JsonObject fullJson = AppEnvironment.getGson().fromJson(content, JsonElement.class).getAsJsonObject();
-            JsonElement mPresetInfoJson = JsonUtils.getObject(fullJson, PRESET_INFO_KEY);
-            PresetInfo mPresetInfo = PresetInfo.Companion.fromJson(mPresetInfoJson.toString());
+            JsonElement presetInfoJson = JsonUtils.getObject(fullJson, PRESET_INFO_KEY);
+            PresetInfo presetInfo = PresetInfo.Companion.fromJson(presetInfoJson.toString());
             JsonObject root = JsonUtils.getObject(fullJson, PRESET_ROOT_KEY);
             // A Komponent without a preset_root is ignored silently, and nothing is appended.
             if (root != null) {
@@ -304,8 +304,8 @@ public class Preset {
                 root.remove("internal_id");
                 FlowsLayerModule module = new KomponentModule(envelope, envelope, root);
                 // Without PresetInfo no upgrade runs, and the JSON is used as stored.
-                if (mPresetInfo != null) {
-                    module.upgrade(mPresetInfo.getVersion());
+                if (presetInfo != null) {
+                    module.upgrade(presetInfo.getVersion());
                 }
                 envelope.appendModule(module);
             }
