@@ -151,8 +151,8 @@ public class WpGLService extends KustomWallpaperService {
         }
 
         @Override
-        public void onVisibilityChanged(boolean z) {
-            super.onVisibilityChanged(z);
+        public void onVisibilityChanged(boolean visible) {
+            super.onVisibilityChanged(visible);
             // Sets the first-launch flag on every visibility change, whether the wallpaper becomes
             // shown or hidden.
             WallpaperSettings.Companion.getInstance(getContext()).getFirstLaunchFlag().lazySet(true);
