@@ -472,7 +472,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
             spriteRef = sprites.get(modulePos);
         }
 
-        if (flags.hasFlags(262144L)) {
+        if (flags.hasFlags(ContentFlags.FLAG_SCREEN)) {
             spriteRef.markDirty();
         }
 
