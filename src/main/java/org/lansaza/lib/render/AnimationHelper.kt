@@ -66,16 +66,16 @@ class AnimationHelper(kContext: KContext, animations: JsonArray) {
      */
     fun addUsedFlags(updateFlags: ContentFlags, featureFlags: FeatureFlags) {
         if (scrollModules.isNotEmpty()) {
-            updateFlags.addFlags(2L)
+            updateFlags.addFlags(ContentFlags.FLAG_OFFSET)
         }
 
         if (gyroModules.isNotEmpty()) {
-            updateFlags.addFlags(8192L)
+            updateFlags.addFlags(ContentFlags.FLAG_GYRO)
             featureFlags.addFeature(32)
         }
 
         if (visualizerModules.isNotEmpty()) {
-            updateFlags.addFlags(8589934592L)
+            updateFlags.addFlags(ContentFlags.FLAG_VISUALIZER)
             featureFlags.addFeature(262144)
         }
 
