@@ -698,8 +698,8 @@ public class AnimationModule {
 
     public void addRequirements(ContentFlags requirements, FeatureFlags features) {
         // These two flags are always required, whatever the type.
-        requirements.addFlags(1048576L);
-        requirements.addFlags(524288L);
+        requirements.addFlags(ContentFlags.FLAG_GLOBAL);
+        requirements.addFlags(ContentFlags.FLAG_VISIBILITY);
 
         // A switch needs the trigger global's own content and feature flags so that its changes
         // reach updateState.
@@ -710,7 +710,7 @@ public class AnimationModule {
                 features.addAll(context.getFeatureFlags(this.trigger));
             }
         } else if (type.isLoop() || type == AnimationType.VISIBILITY || type == AnimationType.UNLOCK) {
-            requirements.addFlags(8L);
+            requirements.addFlags(ContentFlags.FLAG_TICK_SECOND);
         } else if (type == AnimationType.FORMULA) {
             // Must run before the next line so formulaEvaluator exists and holds the current
             // formula text.
