@@ -217,7 +217,7 @@ public class BitmapModule extends RenderModule {
             mImageFlags.addAll(getFormulaFlags("bitmap_svg"));
         }
         // onUpdate checks this same value; the two must stay in step or image refreshes stop.
-        mImageFlags.addFlags(2048L);
+        mImageFlags.addFlags(ContentFlags.FLAG_CONTENT_BITMAP);
         flags.addAll(mImageFlags);
     }
 
@@ -262,7 +262,7 @@ public class BitmapModule extends RenderModule {
             invalidate("bitmap_rmode");
             return true;
         }
-        if (flags.hasFlags(2048L)) {
+        if (flags.hasFlags(ContentFlags.FLAG_CONTENT_BITMAP)) {
             // needsReload filters first; hasNewerData must still report a change before the view is
             // handed the request.
             if (mContentRequest != null && mContentRequest.needsReload(getContext())) {
