@@ -147,9 +147,9 @@ class FontIconModule(ctx: KContext?, parent: RenderModule?, id: JsonObject?)
             invalidate("icon_rotate_mode")
             return true
         }
-        // When flag 4096 is set, the icon is refreshed only if a remote request exists. The method
+        // When FLAG_CONTENT_TEXT is set, the icon is refreshed only if a remote request exists. The method
         // returns true either way.
-        if (updatedFlags.hasFlags(4096L)) {
+        if (updatedFlags.hasFlags(ContentFlags.FLAG_CONTENT_TEXT)) {
             if (buildContentRequest() != null) {
                 invalidate("icon_icon")
             }
