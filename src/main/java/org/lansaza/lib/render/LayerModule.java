@@ -818,7 +818,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
                                    Set<String> includeOnly,
                                    @NonNull PresetRequirements requirements) {
         if (visibleMode != VisibleMode.ALWAYS) {
-            flags.addFlags(524288L);
+            flags.addFlags(ContentFlags.FLAG_VISIBILITY);
         }
 
         if (hasRotationView()) {
@@ -963,7 +963,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
     @Override
     @CallSuper
     protected boolean onUpdate(@NonNull ContentFlags updateFlags) {
-        if (updateFlags.hasFlags(268435456L)) {
+        if (updateFlags.hasFlags(ContentFlags.FLAG_TIMEZONE)) {
             this.location = getEnum(Location.class, "config_location");
             this.timeZone = loadTimeZone();
         }
