@@ -155,11 +155,11 @@ public class MovieModule extends RenderModule {
 
         ContentRequest<?, ?, ?> currentRequest = chooseRequest();
 
-        // The view is refreshed in two cases. The first is when flag 2048 is in this cycle and the
+        // The view is refreshed in two cases. The first is when FLAG_CONTENT_BITMAP is in this cycle and the
         // backend request (GL or bitmap, see chooseRequest) has changed and is loaded. The second
         // is when the movie request has changed. Both cases hand the movie and bitmap requests to
         // the view.
-        if ((flags.hasFlags(2048L)
+        if ((flags.hasFlags(ContentFlags.FLAG_CONTENT_BITMAP)
                 && currentRequest != null
                 && request != null
                 && currentRequest.hasNewerData(getContext())
@@ -196,10 +196,10 @@ public class MovieModule extends RenderModule {
         // formula.
         usedFlags.clearFlags();
         usedFlags.addAll(getFormulaFlags("bitmap_movie_uri"));
-        // Flag 2048 is only requested when a movie URI formula is set. The content branch in
+        // FLAG_CONTENT_BITMAP is only requested when a movie URI formula is set. The content branch in
         // onUpdate depends on it.
         if (!TextUtils.isEmpty(getFormula("bitmap_movie_uri"))) {
-            usedFlags.addFlags(2048L);
+            usedFlags.addFlags(ContentFlags.FLAG_CONTENT_BITMAP);
         }
         flags.addAll(usedFlags);
     }
@@ -291,7 +291,7 @@ public class MovieModule extends RenderModule {
                         .build(getContext());
             }
             // The view is only given the requests once the bitmap is loaded. A request still
-            // loading is picked up in onUpdate when flag 2048 is present. In GL mode bitmapRequest
+            // loading is picked up in onUpdate when FLAG_CONTENT_BITMAP is present. In GL mode bitmapRequest
             // may be null or left from an earlier build.
             if (bitmapRequest != null && bitmapRequest.isAvailable(getContext())) {
                 movieView.setRequests(
