@@ -85,7 +85,7 @@ public abstract class PaintModule extends RenderModule {
                     .addParams(ContentFlags.CONTENT_BITMAP)
                     .build(getContext());
             // If the bitmap is not loaded yet, the view keeps its previous request. onUpdate hands
-            // over the new one once it loads and flag 2048 is present.
+            // over the new one once it loads and FLAG_CONTENT_BITMAP is present.
             if (this.contentRequest.isAvailable(getContext())) {
                 getPaintView().setContentRequest(this.contentRequest);
                 return;
@@ -211,9 +211,9 @@ public abstract class PaintModule extends RenderModule {
         ((RotatingView) getView()).getRotationHelper().applyFlags(flags, features);
         usedFlags.clearFlags();
         usedFlags.addAll(getFormulaFlags("fx_gradient_bitmap"));
-        // Flag 2048 is only requested for bitmap gradients, and onUpdate's refresh depends on it.
+        // FLAG_CONTENT_BITMAP is only requested for bitmap gradients, and onUpdate's refresh depends on it.
         if (getEnum(Gradient.class, "fx_gradient") == Gradient.BITMAP) {
-            usedFlags.addFlags(2048L);
+            usedFlags.addFlags(ContentFlags.FLAG_CONTENT_BITMAP);
         }
         flags.addAll(usedFlags);
 
@@ -255,7 +255,7 @@ public abstract class PaintModule extends RenderModule {
     @Override
     @CallSuper
     protected boolean onUpdate(ContentFlags flags) {
-        if (flags.hasFlags(2048L)
+        if (flags.hasFlags(ContentFlags.FLAG_CONTENT_BITMAP)
                 && contentRequest != null
                 && contentRequest.hasNewerData(getContext())
                 && contentRequest.isAvailable(getContext())) {
