@@ -183,15 +183,15 @@ public class TouchEvent {
         ValidationRequirementSet validation = new ValidationRequirementSet();
         String actionStr = action.label(context.getContext());
         if (action == TouchAction.MUSIC) {
-            requirements.addFlags(16384L);
+            requirements.addFlags(ContentFlags.FLAG_MUSIC_STATUS);
             validation = validation.withAllFrom(RequirementReason.touchUsage(actionStr));
         }
         if (action == TouchAction.SWITCH_GLOBAL) {
-            requirements.addFlags(1048576L);
+            requirements.addFlags(ContentFlags.FLAG_GLOBAL);
         }
         // This is keyed on kustomAction alone, whatever the action is.
         if (kustomAction.isNotification() || kustomAction == KustomAction.NOTIF_CLOSE_ALL) {
-            requirements.addFlags(2097152L);
+            requirements.addFlags(ContentFlags.FLAG_NOTIFICATIONS);
             validation = validation.withNotificationAccessService(RequirementReason.touchUsage(actionStr));
         }
         if (action == TouchAction.LAUNCH_SHORTCUT) {
@@ -498,7 +498,7 @@ public class TouchEvent {
                         globalsContext.setGlobalValue(switchName, newValue);
                     }
                 }
-                changedFlags.addFlags(1048576L);
+                changedFlags.addFlags(ContentFlags.FLAG_GLOBAL);
                 return true;
             } else if (action == TouchAction.KUSTOM_ACTION) {
                 if (kustomAction == KustomAction.ADVANCED_EDITOR) {
@@ -581,7 +581,7 @@ public class TouchEvent {
                     } else {
                         MusicBroker mb = (MusicBroker) context.getBroker(BrokerType.MUSIC);
                         mb.sendAction(musicAction);
-                        changedFlags.addFlags(16384L);
+                        changedFlags.addFlags(ContentFlags.FLAG_MUSIC_STATUS);
                     }
                 }
                 // Set for every music action, even if OPEN_APP failed.
