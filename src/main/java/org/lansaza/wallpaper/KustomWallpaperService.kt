@@ -364,7 +364,7 @@ abstract class KustomWallpaperService : GLWallpaperService() {
             }
 
             if (renderFlags.setRenderFlag(KContext.RenderFlag.VISIBLE, isVisible)) {
-                drawFlags.addFlags(524288L)
+                drawFlags.addFlags(ContentFlags.FLAG_VISIBILITY)
             }
 
             // Short-circuit order: the keyguard is queried only for frames that are not
@@ -375,7 +375,7 @@ abstract class KustomWallpaperService : GLWallpaperService() {
                     !isKeyguardLocked()
                 )
             ) {
-                drawFlags.addFlags(524288L)
+                drawFlags.addFlags(ContentFlags.FLAG_VISIBILITY)
             }
 
             try {
@@ -422,7 +422,7 @@ abstract class KustomWallpaperService : GLWallpaperService() {
                         if (isVisible) {
                             EventBus.getInstance().dispatchPending(applicationContext)
                             EventBus.getInstance().dispatchQueued(applicationContext)
-                            if (drawFlags.hasFlags(16384L)) {
+                            if (drawFlags.hasFlags(ContentFlags.FLAG_MUSIC_STATUS)) {
                                 glThread.post { updateVisualizerTracking() }
                             }
                         }
@@ -676,7 +676,7 @@ abstract class KustomWallpaperService : GLWallpaperService() {
                 yOffsetStep
             )
             // Only presets whose feature flags contain this value call requestRender() on each offset change.
-            if (preset?.getUpdateFlags()?.hasFlags(2L) == true) {
+            if (preset?.getUpdateFlags()?.hasFlags(ContentFlags.FLAG_OFFSET) == true) {
                 requestRender()
             }
             // 10 ms is raised by scheduleRedraw to minFrameMillis when that is larger.
@@ -1036,7 +1036,7 @@ abstract class KustomWallpaperService : GLWallpaperService() {
             // Requires a loaded preset. Tracking runs only outside preview, while visible, and
             // when the preset's feature flags contain this value.
             if (!isPreviewMode() && renderFlags.hasRenderFlag(KContext.RenderFlag.VISIBLE) && preset!!.getUpdateFlags()
-                    .hasFlags(8192L)
+                    .hasFlags(ContentFlags.FLAG_GYRO)
             ) {
                 startOrientationTracking()
             } else {
@@ -1055,7 +1055,7 @@ abstract class KustomWallpaperService : GLWallpaperService() {
             if (!isPreviewMode() && renderFlags.hasRenderFlag(
                     KContext.RenderFlag.VISIBLE
                 ) && preset!!.getUpdateFlags()
-                    .hasFlags(8589934592L) && (!VisualizerSettings[applicationContext].isFollowPlayer || (getBroker(
+                    .hasFlags(ContentFlags.FLAG_VISUALIZER) && (!VisualizerSettings[applicationContext].isFollowPlayer || (getBroker(
                     BrokerType.MUSIC
                 ) as MusicBroker).isPlaying())
             ) {
