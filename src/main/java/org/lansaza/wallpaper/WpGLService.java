@@ -71,7 +71,7 @@ public class WpGLService extends KustomWallpaperService {
         public void onFlagsDrawn(@NonNull ContentFlags renderFlags) {
             // The last argument is true when either of the two checked flags is set.
             notifyPresenter.updateFlags(renderFlags, WpGLService.this, 0,
-                    renderFlags.hasFlags(16L) || renderFlags.hasFlags(524288L));
+                    renderFlags.hasFlags(ContentFlags.FLAG_TICK_MINUTE) || renderFlags.hasFlags(ContentFlags.FLAG_VISIBILITY));
         }
 
         @Override
