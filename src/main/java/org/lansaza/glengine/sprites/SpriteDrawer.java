@@ -56,7 +56,7 @@ public class SpriteDrawer extends ModuleSprite {
     /**
      * Callers must pass a TileLayerView; the cast below depends on the isFxShaderView check.
      */
-    @RequiresApi(33)
+    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     private static void drawViewToRenderNode(RenderNode node, RootLayout parent, View view,
                                               float scale, LayerTileMode tileMode) {
         Canvas canvas = node.beginRecording();
@@ -108,7 +108,7 @@ public class SpriteDrawer extends ModuleSprite {
             }
             if (bitmap != null) {
                 // Try zero-copy GPU path for FX shader views (API 33+)
-                if (Build.VERSION.SDK_INT >= 33 && isFxShaderView(view)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isFxShaderView(view)) {
                     try {
                         // The lambda needs an effectively final copy because scale may have been
                         // halved above.
@@ -145,7 +145,7 @@ public class SpriteDrawer extends ModuleSprite {
                     }
                 }
                 // HW OffscreenRenderer fallback (API 33+, still uses GPU for shader but copies to ARGB_8888)
-                if (Build.VERSION.SDK_INT >= 33 && isFxShaderView(view)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isFxShaderView(view)) {
                     try {
                         float finalScale = scale;
                         Bitmap hwBitmap = HardwareBitmapRenderer.INSTANCE.renderToBitmap(
