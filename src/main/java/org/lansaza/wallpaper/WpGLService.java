@@ -64,7 +64,7 @@ public class WpGLService extends KustomWallpaperService {
          * Stays null until a preset with a root module is rendered on API 27+. onComputeColors
          * returns it as is.
          */
-        @RequiresApi(27)
+        @RequiresApi(Build.VERSION_CODES.O_MR1)
         private WallpaperColors wallpaperColors = null;
 
         @Override
@@ -84,7 +84,7 @@ public class WpGLService extends KustomWallpaperService {
                     Bitmap thumb = preset.getRootModule().createBitmap(p.x / 2f, p.y / 2f);
                     // WallpaperColors.fromBitmap needs API 27, so older devices only get the
                     // thumbnail file.
-                    if (ApiUtils.isAtLeast(27)) {
+                    if (ApiUtils.isAtLeast(Build.VERSION_CODES.O_MR1)) {
                         wallpaperColors = WallpaperColors.fromBitmap(thumb);
                         this.notifyColorsChanged();
                     }
