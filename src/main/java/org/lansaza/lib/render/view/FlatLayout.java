@@ -48,26 +48,26 @@ public class FlatLayout extends ViewGroup {
                 int gravity = layoutParams.gravity;
                 // -1 means no gravity was set, so a fixed default is used instead.
                 if (gravity == -1) {
-                    gravity = 8388659;
+                    gravity = Gravity.TOP | Gravity.START;
                 }
                 final int layoutDirection = this.getLayoutDirection();
                 // Only the horizontal bits depend on layout direction, so only they are resolved.
                 // The vertical bits below are read from the raw gravity.
                 final int absoluteGravity = Gravity.getAbsoluteGravity(gravity, layoutDirection);
-                final int verticalGravity = gravity & 0x70;
+                final int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
                 int childLeft = 0;
                 int childTop = 0;
                 // The low three bits are the horizontal gravity: 1 is centre and 5 is right.
                 // Anything else is placed at the left edge.
-                switch (absoluteGravity & 0x7) {
-                    case 1: {
+                switch (absoluteGravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
+                    case Gravity.CENTER_HORIZONTAL: {
                         // Example: with padded bounds 10..110 and a 40 px child, (100 - 40) / 2 +
                         // 10 = 40. The left margin then pushes it right and the right margin pulls
                         // it left.
                         childLeft = (parentRight - parentLeft - childWidth) / 2 + parentLeft + layoutParams.leftMargin - layoutParams.rightMargin;
                         break;
                     }
-                    case 5: {
+                    case Gravity.RIGHT: {
                         // Right alignment applies only when this flag is false. When it is true,
                         // control falls through to left placement. onLayout always passes false.
                         if (!layoutDirectionResolved) {
@@ -83,11 +83,11 @@ public class FlatLayout extends ViewGroup {
                 // 16 is vertical centre and 80 is bottom. Anything else places the child at the
                 // top edge.
                 switch (verticalGravity) {
-                    case 16: {
+                    case Gravity.CENTER_VERTICAL: {
                         childTop = (parentBottom - parentTop - childHeight) / 2 + parentTop + layoutParams.topMargin - layoutParams.bottomMargin;
                         break;
                     }
-                    case 80: {
+                    case Gravity.BOTTOM: {
                         childTop = parentBottom - childHeight - layoutParams.bottomMargin;
                         break;
                     }
