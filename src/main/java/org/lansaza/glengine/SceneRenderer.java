@@ -166,9 +166,9 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
                     }
                 }
                 if (hasMovieSprites && sprite instanceof GifSprite) {
-                    int tmpDelay = ((GifSprite) sprite).getFrameDelay();
-                    if (tmpDelay > 0 && (minDelay == 0 || tmpDelay < minDelay)) {
-                        minDelay = tmpDelay;
+                    int frameDelay = ((GifSprite) sprite).getFrameDelay();
+                    if (frameDelay > 0 && (minDelay == 0 || frameDelay < minDelay)) {
+                        minDelay = frameDelay;
                     }
                 }
             }
@@ -266,9 +266,9 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
                 frameIndex = (frameIndex + 1) % FRAME_SAMPLES;
                 long sum = 0;
                 int count = 0;
-                for (long ft : frameTimes) {
-                    if (ft > 0) {
-                        sum += ft;
+                for (long frameTime : frameTimes) {
+                    if (frameTime > 0) {
+                        sum += frameTime;
                         count++;
                     }
                 }
