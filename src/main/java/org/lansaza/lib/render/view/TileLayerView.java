@@ -170,21 +170,21 @@ public class TileLayerView extends GravityFrameLayout
         final int realX = clipRect.left;
         final int realY = clipRect.top;
 
-        final float s = transform.getScaleX();
-        final float t = transform.getScaleY();
-        final float u = transform.getOffsetX();
-        final float v = transform.getOffsetY();
+        final float scaleX = transform.getScaleX();
+        final float scaleY = transform.getScaleY();
+        final float offsetX = transform.getOffsetX();
+        final float offsetY = transform.getOffsetY();
 
-        float screenW = getWidth() / s;
-        float modX = (realX + u) % (realW * 2);
-        float baseX = -1 * ((int) (screenW / (realW * 2)) * realW * 2 - modX) - u;
+        float screenW = getWidth() / scaleX;
+        float modX = (realX + offsetX) % (realW * 2);
+        float baseX = -1 * ((int) (screenW / (realW * 2)) * realW * 2 - modX) - offsetX;
 
-        float screenH = getHeight() / t;
-        float modY = (realY + v) % (realH * 2);
-        float baseY = -1 * ((int) (screenH / (realH * 2)) * realH * 2 - modY) - v;
+        float screenH = getHeight() / scaleY;
+        float modY = (realY + offsetY) % (realH * 2);
+        float baseY = -1 * ((int) (screenH / (realH * 2)) * realH * 2 - modY) - offsetY;
 
-        int extraW = (int) (bgView.getWidth() / s) * 3;
-        int extraH = (int) (bgView.getHeight() / t) * 3;
+        int extraW = (int) (bgView.getWidth() / scaleX) * 3;
+        int extraH = (int) (bgView.getHeight() / scaleY) * 3;
 
         if (tileMode.isHorizontal()) {
             canvas.translate(baseX, clipRect.top);
