@@ -1090,8 +1090,8 @@ abstract class KustomWallpaperService : GLWallpaperService() {
             val holder = surfaceHolder
             var canvas: Canvas? = null
             try {
-                val s = holder.surface
-                if (s != null && s.isValid()) {
+                val surface = holder.surface
+                if (surface != null && surface.isValid()) {
                     // Hardware canvas from API 26 up, software canvas below. RenderScratch is
                     // created only from API 33 up; null is passed otherwise.
                     canvas = if (ApiUtils.isAtLeast(Build.VERSION_CODES.O)) {
