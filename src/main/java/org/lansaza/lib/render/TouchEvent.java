@@ -558,8 +558,8 @@ public class TouchEvent {
                     // Any failure while opening the player app is swallowed, and an empty package
                     // name launches nothing.
                     try {
-                        MusicBroker mb = (MusicBroker) context.getBroker(BrokerType.MUSIC);
-                        String packageName = mb.getPackageName();
+                        MusicBroker musicBroker = (MusicBroker) context.getBroker(BrokerType.MUSIC);
+                        String packageName = musicBroker.getPackageName();
                         if (!StringUtils.isEmpty(packageName)) {
                             Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
                             if (intent != null) {
@@ -572,15 +572,15 @@ public class TouchEvent {
                     }
                 } else {
                     if (musicAction == MusicAction.VOLUME_DOWN || musicAction == MusicAction.VOLUME_UP) {
-                        VolumeBroker b = (VolumeBroker) context.getBroker(BrokerType.VOLUME);
+                        VolumeBroker volumeBroker = (VolumeBroker) context.getBroker(BrokerType.VOLUME);
                         // Volume up/down always acts on the media stream by one step, with level 0
                         // and no silent flag.
-                        b.adjustVolume(VolumeStream.MEDIA,
+                        volumeBroker.adjustVolume(VolumeStream.MEDIA,
                                 musicAction == MusicAction.VOLUME_UP ? VolumeAction.RAISE : VolumeAction.LOWER,
                                 0, false);
                     } else {
-                        MusicBroker mb = (MusicBroker) context.getBroker(BrokerType.MUSIC);
-                        mb.sendAction(musicAction);
+                        MusicBroker musicBroker = (MusicBroker) context.getBroker(BrokerType.MUSIC);
+                        musicBroker.sendAction(musicAction);
                         changedFlags.addFlags(ContentFlags.FLAG_MUSIC_STATUS);
                     }
                 }
@@ -598,8 +598,8 @@ public class TouchEvent {
                 }
             } else if (action == TouchAction.CHANGE_VOLUME) {
                 // Volume changes leave updated false.
-                VolumeBroker vb = (VolumeBroker) context.getBroker(BrokerType.VOLUME);
-                vb.adjustVolume(volumeStream, volumeAction, volumeLevel, volumeSilent);
+                VolumeBroker volumeBroker = (VolumeBroker) context.getBroker(BrokerType.VOLUME);
+                volumeBroker.adjustVolume(volumeStream, volumeAction, volumeLevel, volumeSilent);
             } else if (action == TouchAction.TRIGGER_FLOW && !TextUtils.isEmpty(flowId)) {
                 GlobalsContext globalsContext = context.getGlobals();
                 // Flows run only when the globals context is a FlowsContext; switch_text, when
