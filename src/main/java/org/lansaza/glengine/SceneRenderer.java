@@ -144,12 +144,12 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
             texturesDirty = false;
         }
 
-        RootLayout bg = rootModule.getRootLayout();
-        rootSprite.setClearColor(bg.getMainColor());
-        rootSprite.setBackgroundType(bg.getBackgroundType());
-        if (bg.getBackgroundType() == BackgroundType.IMAGE) {
+        RootLayout rootLayout = rootModule.getRootLayout();
+        rootSprite.setClearColor(rootLayout.getMainColor());
+        rootSprite.setBackgroundType(rootLayout.getBackgroundType());
+        if (rootLayout.getBackgroundType() == BackgroundType.IMAGE) {
             if (rootSprite.shouldRebuild()) {
-                rootSprite.loadContent(context, bg);
+                rootSprite.loadContent(context, rootLayout);
             }
         }
 
@@ -162,7 +162,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
                 ModuleSprite sprite = sprites.get(i);
                 if (sprite.shouldRebuild()) {
                     if (sprite.isVisible()) {
-                        sprite.draw(bg);
+                        sprite.draw(rootLayout);
                     }
                 }
                 if (hasMovieSprites && sprite instanceof GifSprite) {
@@ -177,7 +177,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
         } else {
             ModuleSprite sprite = sprites.get(modulePos);
             if (sprite != null) {
-                sprite.draw(bg);
+                sprite.draw(rootLayout);
             }
         }
     }
