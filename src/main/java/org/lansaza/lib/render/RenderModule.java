@@ -459,11 +459,11 @@ public abstract class RenderModule {
      */
     public final float getFloat(String key) {
         // A missing or non-numeric value returns 0.
-        Number d = getValue(key, Number.class, false);
+        Number value = getValue(key, Number.class, false);
         float result = 0;
-        if (d != null) {
+        if (value != null) {
             try {
-                result = d.floatValue();
+                result = value.floatValue();
                 // NaN is replaced by 0, while infinities pass through unchanged.
                 if (Float.isNaN(result)) {
                     AppLogger.warn(TAG, "Invalid number for: " + key);
