@@ -80,8 +80,8 @@ public class WpGLService extends KustomWallpaperService {
             if (preset != null && preset.getRootModule() != null) {
                 try {
                     // Renders at half the screen size, for example 1080x2400 becomes 540x1200.
-                    Point p = getScreenSize(true);
-                    Bitmap thumb = preset.getRootModule().createBitmap(p.x / 2f, p.y / 2f);
+                    Point screenSize = getScreenSize(true);
+                    Bitmap thumb = preset.getRootModule().createBitmap(screenSize.x / 2f, screenSize.y / 2f);
                     // WallpaperColors.fromBitmap needs API 27, so older devices only get the
                     // thumbnail file.
                     if (ApiUtils.isAtLeast(Build.VERSION_CODES.O_MR1)) {
