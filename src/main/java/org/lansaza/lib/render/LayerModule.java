@@ -28,6 +28,7 @@ import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeZone;
 import org.lansaza.lib.AppEnvironment;
 import org.lansaza.lib.AppLogger;
@@ -121,7 +122,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
                 // to forID. "90" gives 90 * 60000 = 5,400,000 ms.
                 if (Character.isDigit(timeZoneId.charAt(0))) {
                     int offsetMin = Integer.parseInt(timeZoneId);
-                    return DateTimeZone.forOffsetMillis(offsetMin * 60000);
+                    return DateTimeZone.forOffsetMillis(offsetMin * DateTimeConstants.MILLIS_PER_MINUTE);
                 } else {
                     return DateTimeZone.forID(timeZoneId);
                 }
