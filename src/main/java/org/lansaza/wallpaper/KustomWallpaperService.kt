@@ -483,7 +483,7 @@ abstract class KustomWallpaperService : GLWallpaperService() {
 
         override fun onSample(data: FftSample) {
             renderFlags.setVisualizer(data)
-            invalidate(8589934592L)
+            invalidate(ContentFlags.FLAG_VISUALIZER)
         }
 
         fun isPreviewMode(): Boolean {
@@ -681,7 +681,7 @@ abstract class KustomWallpaperService : GLWallpaperService() {
             }
             // 10 ms is raised by scheduleRedraw to minFrameMillis when that is larger.
             if (receivedValue) {
-                scheduleRedraw(262144L, 10)
+                scheduleRedraw(ContentFlags.FLAG_SCREEN, 10)
             }
 
         }
@@ -766,7 +766,7 @@ abstract class KustomWallpaperService : GLWallpaperService() {
 
             // Redraw after 100 ms, then re-evaluate the sensor and visualizer subscriptions, which
             // depend on VISIBLE.
-            scheduleRedraw(524288L, 100)
+            scheduleRedraw(ContentFlags.FLAG_VISIBILITY, 100)
 
             updateOrientationTracking()
             updateVisualizerTracking()
@@ -812,7 +812,7 @@ abstract class KustomWallpaperService : GLWallpaperService() {
                         true
                     )
                 }
-                scheduleRedraw(524288L, 100)
+                scheduleRedraw(ContentFlags.FLAG_VISIBILITY, 100)
             }
         }
 
