@@ -992,7 +992,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
                     // changed.
                     childFlags = new ContentFlags();
                     childFlags.addAll(updateFlags);
-                    childFlags.addFlags(16777216L);
+                    childFlags.addFlags(ContentFlags.FLAG_BIT_24);
                 } else {
                     childFlags = updateFlags;
                 }
