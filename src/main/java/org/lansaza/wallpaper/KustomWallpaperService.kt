@@ -360,7 +360,7 @@ abstract class KustomWallpaperService : GLWallpaperService() {
             // setFlag is used as a change test here: flags are added only when it reports that the
             // stored value changed. The same test and value appear in onZoomChanged.
             if (renderFlags.setRenderFlag(KContext.RenderFlag.ZOOMING, zoomLevel != 0f)) {
-                drawFlags.addFlags(2147483648L)
+                drawFlags.addFlags(ContentFlags.FLAG_BIT_31)
             }
 
             if (renderFlags.setRenderFlag(KContext.RenderFlag.VISIBLE, isVisible)) {
@@ -784,7 +784,7 @@ abstract class KustomWallpaperService : GLWallpaperService() {
                     zoomLevel != 0f
                 )
             ) {
-                invalidate(2147483648L)
+                invalidate(ContentFlags.FLAG_BIT_31)
             }
         }
 
