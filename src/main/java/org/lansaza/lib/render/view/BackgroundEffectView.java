@@ -155,10 +155,10 @@ public class BackgroundEffectView extends GravityFrameLayout
             } else if (shaderApplied && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Restore FX shader if shape shader was removed
                 if (child instanceof TileLayerView) {
-                    final TileLayerView tv = (TileLayerView) child;
-                    if (tv.getFxShaderDef() != ShaderDef.NONE) {
-                        tv.bindFxShader();
-                        final RuntimeShader fxShader = tv.getFxCachedShader();
+                    final TileLayerView tileView = (TileLayerView) child;
+                    if (tileView.getFxShaderDef() != ShaderDef.NONE) {
+                        tileView.bindFxShader();
+                        final RuntimeShader fxShader = tileView.getFxCachedShader();
                         if (fxShader != null) {
                             child.setRenderEffect(ShaderEffects.createShaderEffect(fxShader));
                         }
