@@ -87,11 +87,11 @@ class RenderFlowRunner(
      * Forwards a task-level log message to the [watcher].
      *
      * @param task The task that emitted the message.
-     * @param i    Value reported by the task together with the message.
+     * @param level Value reported by the task together with the message.
      * @param msg  The log message text.
      */
-    private fun logTaskMessage(task: RenderFlowTask, i: Int, msg: String) {
-        watcher.onLog(flow.id, task, i, msg)
+    private fun logTaskMessage(task: RenderFlowTask, level: Int, msg: String) {
+        watcher.onLog(flow.id, task, level, msg)
     }
 
     fun onStart() {
