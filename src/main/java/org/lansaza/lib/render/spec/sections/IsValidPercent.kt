@@ -6,14 +6,14 @@ import org.lansaza.lib.render.spec.model.ModuleSettingsScope
  * An instance of [Function2] to check if the percent value is valid (0 to 100).
  */
 internal class IsValidPercent private constructor() : (ModuleSettingsScope, Int) -> Boolean {
-    fun isValidPercent(config: ModuleSettingsScope, i: Int): Boolean {
+    fun isValidPercent(config: ModuleSettingsScope, value: Int): Boolean {
         // Both ends are inclusive: 0 and 100 pass, while -1 and 101 fail. The config argument is
         // ignored.
-        return i in 0..100
+        return value in 0..100
     }
 
-    override fun invoke(config: ModuleSettingsScope, i: Int): Boolean {
-        return isValidPercent(config, i)
+    override fun invoke(config: ModuleSettingsScope, value: Int): Boolean {
+        return isValidPercent(config, value)
     }
 
     companion object {
