@@ -32,10 +32,10 @@ public class ClipManager
 {
     public static class ClipException extends Exception
     {
-        public ClipException(String s) {
+        public ClipException(String message) {
             // Every message gets a "preset: " prefix, so "clipboard empty" reaches callers as
             // "preset: clipboard empty".
-            super("preset: " + s);
+            super("preset: " + message);
         }
     }
 
