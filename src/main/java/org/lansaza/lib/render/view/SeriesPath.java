@@ -308,10 +308,10 @@ public class SeriesPath {
      * The text path is built at the origin and grown by scaling about the origin, before any
      * rotation or placement.
      */
-    private Path buildPath(TextPaint fgPaint, TextPaint bgPaint, int index, String s) {
+    private Path buildPath(TextPaint fgPaint, TextPaint bgPaint, int index, String text) {
         TextPaint paint = pickPaint(fgPaint, bgPaint, index);
         Path path = new Path();
-        paint.getTextPath(s, 0, s.length(), 0, 0, path);
+        paint.getTextPath(text, 0, text.length(), 0, 0, path);
         path.close();
         if (growAmount != 0) {
             matrix.reset();
