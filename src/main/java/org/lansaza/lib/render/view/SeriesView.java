@@ -379,9 +379,9 @@ public class SeriesView extends ModuleView implements AnimatedView {
         }
     }
 
-    public void setTypeface(KFile f) {
-        if (!KFile.isSameFile(typefaceFile, f)) {
-            typefaceFile = f;
+    public void setTypeface(KFile file) {
+        if (!KFile.isSameFile(typefaceFile, file)) {
+            typefaceFile = file;
             refresh();
         }
     }
