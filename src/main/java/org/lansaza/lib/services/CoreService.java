@@ -388,8 +388,7 @@ public class CoreService extends AbstractCachedService {
             }
         }
         // The duration in milliseconds is the task result of the Long queue.
-        long totalTime = System.currentTimeMillis() - startAt;
-        return totalTime;
+        return System.currentTimeMillis() - startAt;
     }
 
     /**
