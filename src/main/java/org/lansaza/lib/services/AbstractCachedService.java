@@ -93,10 +93,10 @@ public abstract class AbstractCachedService extends Service {
      * Called in worker thread to write all caches to storage
      *
      * @param writer   helper class providing the synchronized writeCache operation
-     * @param geyKeys  which keys were marked as dirty, empty to write all caches
+     * @param keys     which keys were marked as dirty, empty to write all caches
      */
     @WorkerThread
-    protected abstract void writeAllCaches(CacheWriter writer, @NonNull Set<String> geyKeys);
+    protected abstract void writeAllCaches(CacheWriter writer, @NonNull Set<String> keys);
 
     /**
      * Called to read all caches the first time this service is started.
