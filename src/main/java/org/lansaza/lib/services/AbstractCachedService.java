@@ -110,14 +110,12 @@ public abstract class AbstractCachedService extends Service {
      */
     protected class CacheWriter {
         protected synchronized void writeCache(String key, Object cache) {
-            System.currentTimeMillis();
             File file = getCacheFile(key);
             // A null cache leaves any existing file untouched. Write failures are logged, never
             // thrown.
             if (cache != null) {
                 try {
                     FileUtils.writeStringToFile(file, getGson().toJson(cache), Charset.defaultCharset(), false);
-                    System.currentTimeMillis();
                 } catch (Exception e) {
                     AppLogger.warnWithException(TAG, "Unable to write cache object", e);
                 }
