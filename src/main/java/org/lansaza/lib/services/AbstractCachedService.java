@@ -187,8 +187,8 @@ public abstract class AbstractCachedService extends Service {
     }
 
     private File getCacheFile(String key) {
-        // Mode 0 is a private directory. A key such as "weather" maps to weather.json inside it.
-        File cacheDir = getDir(DATA_FOLDER, 0);
+        // A private directory. A key such as "weather" maps to weather.json inside it.
+        File cacheDir = getDir(DATA_FOLDER, Context.MODE_PRIVATE);
         if (!cacheDir.exists()) {
             cacheDir.mkdir();
         }

@@ -143,7 +143,7 @@ public abstract class CachingService extends Service {
     }
 
     private File getCacheFile(String key) {
-        File cacheDir = getDir(DATA_FOLDER, 0);
+        File cacheDir = getDir(DATA_FOLDER, Context.MODE_PRIVATE);
         if (!cacheDir.exists()) {
             cacheDir.mkdir();
         }
