@@ -130,7 +130,7 @@ public abstract class CachingService extends Service {
             mCacheWriteObserver = mCacheWriteSubject
                     .observeOn(AppSchedulers.ioScheduler())
                     .throttleLatest(CACHE_WRITE_THROTTLE, TimeUnit.MILLISECONDS)
-                    .subscribe(CacheW-> onCacheWriteTriggered(CacheW), this::onCacheWriteError);
+                    .subscribe(key-> onCacheWriteTriggered(key), this::onCacheWriteError);
         }
         if (StringUtils.isEmpty(name)) {
             name = CACHE_WRITE_ALL;
@@ -247,7 +247,7 @@ public abstract class CachingService extends Service {
         return true;
     }
 
-    private void onCacheWriteTriggered(String cw) throws Throwable {
+    private void onCacheWriteTriggered(String key) throws Throwable {
         writeDirtyCache();
     }
 
