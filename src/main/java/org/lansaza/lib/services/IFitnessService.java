@@ -61,7 +61,7 @@ public interface IFitnessService extends IInterface {
         }
 
         public IBinder asBinder() {
-            return (IBinder) this;
+            return this;
         }
 
         /**
@@ -215,7 +215,7 @@ public interface IFitnessService extends IInterface {
                     parcel2.readException();
                     // A zero marker means the remote returned null, mirroring the Stub.
                     if (parcel2.readInt() != 0) {
-                        connectionResult = (ConnectionResult) ConnectionResult.CREATOR.createFromParcel(parcel2);
+                        connectionResult = ConnectionResult.CREATOR.createFromParcel(parcel2);
                     } else {
                         connectionResult = null;
                     }
