@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -80,7 +81,7 @@ public interface IFitnessService extends IInterface {
                     return super.onTransact(code, data, reply, flags);
                 // Replies with the descriptor string only and skips enforceInterface, because this
                 // request carries no token.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("org.lansaza.lib.services.IFitnessService");
                     return true;
                 case 10:
@@ -91,7 +92,7 @@ public interface IFitnessService extends IInterface {
                     // alone. The Proxy reads the marker to choose between them.
                     if (connectionResult != null) {
                         reply.writeInt(1);
-                        connectionResult.writeToParcel(reply, 1);
+                        connectionResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         return true;
                     }
                     reply.writeInt(0);
