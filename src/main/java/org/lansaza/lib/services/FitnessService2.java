@@ -350,11 +350,11 @@ public interface FitnessService2 extends IInterface {
             String _arg2;
             int _arg3;
             // Every user call code (first to last call transaction) must carry the interface token
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(FitnessService2.DESCRIPTOR);
             }
             // Interface descriptor query
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(FitnessService2.DESCRIPTOR);
                 return true;
             }
@@ -376,9 +376,8 @@ public interface FitnessService2 extends IInterface {
                     _arg3 = data.readInt();
                     FitnessCalories fitnessCalories = getCalories(_arg0, _arg1, _arg2, _arg3);
                     reply.writeNoException();
-                    // Flag 1 equals Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking the object
-                    // as a return value.
-                    ParcelHelper.writeParcelable(reply, fitnessCalories, 1);
+                    // The flag marks the object as a return value.
+                    ParcelHelper.writeParcelable(reply, fitnessCalories, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case 3:
                     _arg0 = data.readLong();
@@ -418,14 +417,14 @@ public interface FitnessService2 extends IInterface {
                     _arg3 = data.readInt();
                     FitnessHeartRate heartRate = getHeartRate(_arg0, _arg1, _arg2, _arg3);
                     reply.writeNoException();
-                    ParcelHelper.writeParcelable(reply, heartRate, 1);
+                    ParcelHelper.writeParcelable(reply, heartRate, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case 8:
                     _arg0 = data.readLong();
                     _arg1 = data.readLong();
                     FitnessSleep fitnessSleep = getSleep(_arg0, _arg1);
                     reply.writeNoException();
-                    ParcelHelper.writeParcelable(reply, fitnessSleep, 1);
+                    ParcelHelper.writeParcelable(reply, fitnessSleep, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case 9:
                     _arg0 = data.readLong();
@@ -434,7 +433,7 @@ public interface FitnessService2 extends IInterface {
                     _arg3 = data.readInt();
                     FitnessElevation fitnessElevation = getElevation(_arg0, _arg1, _arg2, _arg3);
                     reply.writeNoException();
-                    ParcelHelper.writeParcelable(reply, fitnessElevation, 1);
+                    ParcelHelper.writeParcelable(reply, fitnessElevation, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case 10:
                     _arg0 = data.readLong();
