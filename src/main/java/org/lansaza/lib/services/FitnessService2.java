@@ -56,8 +56,8 @@ public interface FitnessService2 extends IInterface {
      */
     abstract class Stub extends Binder implements FitnessService2 {
         /**
-         * Proxy and onTransact use literal numbers, not these constants. A code changed here must
-         * also be changed in both places, or calls reach the wrong method.
+         * The call codes Proxy and onTransact share. The other side of the binder must use the
+         * same codes, or calls reach the wrong method.
          */
         static final int TRANSACTION_getActivity = 10;
         static final int TRANSACTION_getCalories = 2;
@@ -101,7 +101,7 @@ public interface FitnessService2 extends IInterface {
                     _data.writeString(dsSource);
                     _data.writeInt(dataType);
                     // Flags 0 makes this a two-way call, so the thread waits here for the reply.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_getSteps, _data, _reply, 0);
                     // Rethrows an exception written by the remote side. It must come before
                     // reading the result, because the reply starts with the exception header
                     // written by writeNoException or by the failure path.
@@ -124,7 +124,7 @@ public interface FitnessService2 extends IInterface {
                     _data.writeLong(to);
                     _data.writeString(dsSource);
                     _data.writeInt(dataType);
-                    this.mRemote.transact(3, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_getDistance, _data, _reply, 0);
                     _reply.readException();
                     long _result = _reply.readLong();
                     return _result;
@@ -144,7 +144,7 @@ public interface FitnessService2 extends IInterface {
                     _data.writeLong(to);
                     _data.writeString(dsSource);
                     _data.writeInt(dataType);
-                    this.mRemote.transact(4, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_getDuration, _data, _reply, 0);
                     _reply.readException();
                     long _result = _reply.readLong();
                     return _result;
@@ -164,7 +164,7 @@ public interface FitnessService2 extends IInterface {
                     _data.writeLong(to);
                     _data.writeString(dsSource);
                     _data.writeInt(dataType);
-                    this.mRemote.transact(5, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_getStart, _data, _reply, 0);
                     _reply.readException();
                     long _result = _reply.readLong();
                     return _result;
@@ -185,7 +185,7 @@ public interface FitnessService2 extends IInterface {
                     _data.writeString(dsSource);
                     // Unlike the other long queries, this one sends no trailing int. onTransact
                     // case 6 must likewise stop after the string.
-                    this.mRemote.transact(6, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_getCount, _data, _reply, 0);
                     _reply.readException();
                     long _result = _reply.readLong();
                     return _result;
@@ -205,7 +205,7 @@ public interface FitnessService2 extends IInterface {
                     _data.writeLong(to);
                     _data.writeString(dsSource);
                     _data.writeInt(dataType);
-                    this.mRemote.transact(7, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_getHeartRate, _data, _reply, 0);
                     _reply.readException();
                     // The reply holds a presence flag before the object body. A remote null
                     // therefore comes back as null, never as an empty object.
@@ -227,7 +227,7 @@ public interface FitnessService2 extends IInterface {
                     _data.writeLong(to);
                     // Only the time range is sent, with no source and no int. Case 8 reads exactly
                     // two longs.
-                    this.mRemote.transact(8, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_getSleep, _data, _reply, 0);
                     _reply.readException();
                     FitnessSleep fitnessSleep = (FitnessSleep) ParcelHelper.readParcelable(_reply, FitnessSleep.CREATOR);
                     return fitnessSleep;
@@ -247,7 +247,7 @@ public interface FitnessService2 extends IInterface {
                     _data.writeLong(to);
                     _data.writeString(dsSource);
                     _data.writeInt(dataType);
-                    this.mRemote.transact(9, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_getElevation, _data, _reply, 0);
                     _reply.readException();
                     FitnessElevation fitnessElevation = (FitnessElevation) ParcelHelper.readParcelable(_reply, FitnessElevation.CREATOR);
                     return fitnessElevation;
@@ -268,7 +268,7 @@ public interface FitnessService2 extends IInterface {
                     // The int goes straight after the range because no source string is sent. Case
                     // 10 reads in that order.
                     _data.writeInt(activityMode);
-                    this.mRemote.transact(10, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_getActivity, _data, _reply, 0);
                     _reply.readException();
                     String _result = _reply.readString();
                     return _result;
@@ -288,7 +288,7 @@ public interface FitnessService2 extends IInterface {
                     _data.writeLong(to);
                     _data.writeString(dsSource);
                     _data.writeInt(dataType);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_getCalories, _data, _reply, 0);
                     _reply.readException();
                     FitnessCalories fitnessCalories = (FitnessCalories) ParcelHelper.readParcelable(_reply, FitnessCalories.CREATOR);
                     return fitnessCalories;
@@ -306,7 +306,7 @@ public interface FitnessService2 extends IInterface {
                     _data.writeInterfaceToken(FitnessService2.DESCRIPTOR);
                     // Even with no arguments, the call sends the token and waits for a reply, so
                     // remote exceptions still surface here.
-                    this.mRemote.transact(11, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_reconnect, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -359,7 +359,7 @@ public interface FitnessService2 extends IInterface {
                 return true;
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_getSteps:
                     _arg0 = data.readLong();
                     _arg1 = data.readLong();
                     _arg2 = data.readString();
@@ -369,7 +369,7 @@ public interface FitnessService2 extends IInterface {
                     reply.writeNoException();
                     reply.writeLong(_result);
                     return true;
-                case 2:
+                case TRANSACTION_getCalories:
                     _arg0 = data.readLong();
                     _arg1 = data.readLong();
                     _arg2 = data.readString();
@@ -379,7 +379,7 @@ public interface FitnessService2 extends IInterface {
                     // The flag marks the object as a return value.
                     ParcelHelper.writeParcelable(reply, fitnessCalories, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 3:
+                case TRANSACTION_getDistance:
                     _arg0 = data.readLong();
                     _arg1 = data.readLong();
                     _arg2 = data.readString();
@@ -387,7 +387,7 @@ public interface FitnessService2 extends IInterface {
                     reply.writeNoException();
                     reply.writeLong(_result2);
                     return true;
-                case 4:
+                case TRANSACTION_getDuration:
                     _arg0 = data.readLong();
                     _arg1 = data.readLong();
                     _arg2 = data.readString();
@@ -395,7 +395,7 @@ public interface FitnessService2 extends IInterface {
                     reply.writeNoException();
                     reply.writeLong(_result3);
                     return true;
-                case 5:
+                case TRANSACTION_getStart:
                     _arg0 = data.readLong();
                     _arg1 = data.readLong();
                     _arg2 = data.readString();
@@ -403,14 +403,14 @@ public interface FitnessService2 extends IInterface {
                     reply.writeNoException();
                     reply.writeLong(_result4);
                     return true;
-                case 6:
+                case TRANSACTION_getCount:
                     _arg0 = data.readLong();
                     _arg1 = data.readLong();
                     long _result5 = getCount(_arg0, _arg1, data.readString());
                     reply.writeNoException();
                     reply.writeLong(_result5);
                     return true;
-                case 7:
+                case TRANSACTION_getHeartRate:
                     _arg0 = data.readLong();
                     _arg1 = data.readLong();
                     _arg2 = data.readString();
@@ -419,14 +419,14 @@ public interface FitnessService2 extends IInterface {
                     reply.writeNoException();
                     ParcelHelper.writeParcelable(reply, heartRate, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 8:
+                case TRANSACTION_getSleep:
                     _arg0 = data.readLong();
                     _arg1 = data.readLong();
                     FitnessSleep fitnessSleep = getSleep(_arg0, _arg1);
                     reply.writeNoException();
                     ParcelHelper.writeParcelable(reply, fitnessSleep, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 9:
+                case TRANSACTION_getElevation:
                     _arg0 = data.readLong();
                     _arg1 = data.readLong();
                     _arg2 = data.readString();
@@ -435,14 +435,14 @@ public interface FitnessService2 extends IInterface {
                     reply.writeNoException();
                     ParcelHelper.writeParcelable(reply, fitnessElevation, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 10:
+                case TRANSACTION_getActivity:
                     _arg0 = data.readLong();
                     _arg1 = data.readLong();
                     String _result6 = getActivity(_arg0, _arg1, data.readInt());
                     reply.writeNoException();
                     reply.writeString(_result6);
                     return true;
-                case 11:
+                case TRANSACTION_reconnect:
                     reconnect();
                     reply.writeNoException();
                     return true;
