@@ -529,8 +529,8 @@ public interface FitnessService2 extends IInterface {
             return readParcelableOrNull(parcel, creator);
         }
 
-        static void writeParcelable(Parcel out, Parcelable parcelable, int i) {
-            writeParcelableOrNull(out, parcelable, i);
+        static void writeParcelable(Parcel out, Parcelable parcelable, int parcelableFlags) {
+            writeParcelableOrNull(out, parcelable, parcelableFlags);
         }
 
         private static <T> T readParcelableOrNull(Parcel in, Parcelable.Creator<T> creator) {
