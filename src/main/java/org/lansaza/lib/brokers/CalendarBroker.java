@@ -88,8 +88,8 @@ public class CalendarBroker extends BaseBroker {
     private List<CacheEntry> queryEvents(List<CalendarQuery> queries) throws Throwable {
         long start = Long.MAX_VALUE, end = Long.MIN_VALUE;
         for(CalendarQuery query : queries) {
-            start = Math.min(start, CalendarQuery.getEndMillis(query));
-            end = Math.max(end, CalendarQuery.getStartMillis(query));
+            start = Math.min(start, CalendarQuery.getStartMillis(query));
+            end = Math.max(end, CalendarQuery.getEndMillis(query));
         }
         ArrayList<CalendarEvent> events = new ArrayList<>();
         // The read limit grows by 100 per queued query and is kept within the 200 and 2000 bounds.
@@ -268,16 +268,16 @@ public class CalendarBroker extends BaseBroker {
             mDate = date;
         }
 
-        static long getStartMillis(CalendarQuery query) {
-            return query.computeStart();
-        }
-
-
         static long getEndMillis(CalendarQuery query) {
             return query.computeEnd();
         }
 
-        private long computeStart() {
+
+        static long getStartMillis(CalendarQuery query) {
+            return query.computeStart();
+        }
+
+        private long computeEnd() {
             return (mDate != null ? mDate : new DateTime())
                     .plusDays(1)
                     .plusMonths(mDate != null ? 0 : DEFAULT_LOOK_AHEAD_MONTHS)
@@ -285,7 +285,7 @@ public class CalendarBroker extends BaseBroker {
         }
 
 
-        private long computeEnd() {
+        private long computeStart() {
             return (mDate != null ? mDate : new DateTime())
                     .withTimeAtStartOfDay()
                     .minusDays(1)
