@@ -20,10 +20,10 @@ import java.io.IOException
  */
 class ParcelableBitmapSource private constructor(uri: String, private val context: KContext?) : ContentSource<Bitmap>(uri) {
 
-    private val uri4: ContentUri
+    private val contentUri: ContentUri
 
     init {
-        this.uri4 = ContentUri.Builder(uri).build()
+        this.contentUri = ContentUri.Builder(uri).build()
     }
 
     private fun getBroker2(context: Context, type: BrokerType): BaseBroker {
@@ -52,8 +52,8 @@ class ParcelableBitmapSource private constructor(uri: String, private val contex
      */
     override fun getLength(context: Context): Long {
         return try {
-            if (uri4.type == "notification") {
-                uri4.getPathSegment(0).toLong()
+            if (contentUri.type == "notification") {
+                contentUri.getPathSegment(0).toLong()
             } else 0
         } catch (e: Exception) {
             AppLogger.warn(this.getTypeName(), "Unable to parse uri: " + this)
@@ -67,8 +67,8 @@ class ParcelableBitmapSource private constructor(uri: String, private val contex
         // 3 the id. A leading "s" on the id asks for the small variant, so "s42" gives id 42,
         // small. Only "large" returns a bitmap; anything else, including unknown uri types, ends
         // in the IOException below.
-        val pathSegments = uri4.toUri().getPathSegments()
-        when (uri4.type) {
+        val pathSegments = contentUri.toUri().getPathSegments()
+        when (contentUri.type) {
             "notification" -> {
                 val imageType = pathSegments[2]
                 var id = pathSegments[3]
@@ -83,7 +83,7 @@ class ParcelableBitmapSource private constructor(uri: String, private val contex
             "music" -> return (getBroker2(context, BrokerType.MUSIC) as MusicBroker)
                 .coverArt
         }
-        throw IOException("Unsupported parceled bitmap: " + uri4)
+        throw IOException("Unsupported parceled bitmap: " + contentUri)
     }
 
     class ParcelableBitmapSourceFactory : ContentSourceFactory() {
