@@ -26,7 +26,7 @@ class ParcelableBitmapSource private constructor(uri: String, private val contex
         this.contentUri = ContentUri.Builder(uri).build()
     }
 
-    private fun getBroker2(context: Context, type: BrokerType): BaseBroker {
+    private fun getBroker(context: Context, type: BrokerType): BaseBroker {
         // Prefer a KContext's broker over global instance
         return this.context?.getBroker(type) ?: BrokerManager.getInstance(context).getBroker(type)
     }
@@ -76,11 +76,11 @@ class ParcelableBitmapSource private constructor(uri: String, private val contex
                 if (small) id = id.substring(1)
                 val notificationId = NumberUtils.parseInt(id)
                 if ("large" == imageType) {
-                    return (getBroker2(context, BrokerType.NOTIFICATION) as NotificationBroker)
+                    return (getBroker(context, BrokerType.NOTIFICATION) as NotificationBroker)
                         .getNotificationBitmap(notificationId, small)
                 }
             }
-            "music" -> return (getBroker2(context, BrokerType.MUSIC) as MusicBroker)
+            "music" -> return (getBroker(context, BrokerType.MUSIC) as MusicBroker)
                 .coverArt
         }
         throw IOException("Unsupported parceled bitmap: " + contentUri)
