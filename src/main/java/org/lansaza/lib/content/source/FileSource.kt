@@ -22,7 +22,7 @@ class FileSource private constructor(uri: String) : ContentSource<File>(uri) {
     /**
      * Cache key in file.toURI() form; for example, "/sdcard/a.svg" gives "file:/sdcard/a.svg".
      */
-    private val uri2 :String
+    private val cacheKey :String
     /**
      * Fixed at construction, so a file that becomes readable later still takes the document path.
      */
@@ -34,7 +34,7 @@ class FileSource private constructor(uri: String) : ContentSource<File>(uri) {
         // Strip the file scheme to get a plain path
         val path = if (uri.startsWith("file:")) StringUtils.replace(uri, "file:/", "/") else uri
         file = File(path)
-        uri2 = file.toURI().toString();
+        cacheKey = file.toURI().toString();
         readable = file.exists() && file.canRead()
     }
 
@@ -96,7 +96,7 @@ class FileSource private constructor(uri: String) : ContentSource<File>(uri) {
 
 
         val cache = DiskCache.getOrCreate(context)
-        var cached = cache.getFile(uri2)
+        var cached = cache.getFile(cacheKey)
 
         // Only a strictly newer copy is reused; an equal timestamp copies the document again.
         if (cached != null && cached.lastModified() > documentFile.lastModified()) {
@@ -104,12 +104,12 @@ class FileSource private constructor(uri: String) : ContentSource<File>(uri) {
             return cached;
         }
 
-        cached = cache.putFromDocument(context, uri2, documentFile)
+        cached = cache.putFromDocument(context, cacheKey, documentFile)
         return cached
             ?: throw IllegalArgumentException(IOException("Unable to read file ${documentFile.name}").toString())
     }
 
-    private fun getCachedFile(context: Context) = DiskCache.getOrCreate(context).getFile(uri2)
+    private fun getCachedFile(context: Context) = DiskCache.getOrCreate(context).getFile(cacheKey)
 
     companion object FileSourceCompanion {
         // Returns the first persisted permission whose root, the path part after the first ':',
