@@ -348,8 +348,8 @@ public class NotificationService extends NotificationListenerService {
         String pkg = sbn.getPackageName();
         boolean unique = true;
         if (mNotificationsCache != null) {
-            for (StatusBarNotification sbn2 : mNotificationsCache) {
-                if (pkg.equals(sbn2.getPackageName()) && sbn2.getId() == sbn.getId()) {
+            for (StatusBarNotification cached : mNotificationsCache) {
+                if (pkg.equals(cached.getPackageName()) && cached.getId() == sbn.getId()) {
                     unique = false;
                     break;
                 }
