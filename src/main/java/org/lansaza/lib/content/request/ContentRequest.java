@@ -67,9 +67,9 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
         // The builder's max interval is used when positive. Zero or negative means unset and takes
         // getDefaultMinInterval, in seconds.
         staleAfterSeconds = RequestBuilder.getMaxInterval(builder) > 0 ? RequestBuilder.getMaxInterval(builder) : getDefaultMinInterval(context);
-        // The builder's min interval is used when positive. Otherwise a preview2 KContext reuses
+        // The builder's min interval is used when positive. Otherwise a preview KContext reuses
         // staleAfterSeconds and anything else takes getDefaultMaxInterval. The null check on
-        // kContext guards the isPreview2 call.
+        // kContext guards the isPreview call.
         recentWindowSeconds = RequestBuilder.getMinInterval(builder) > 0 ? RequestBuilder.getMinInterval(builder) : builder.kContext != null && builder.kContext.isPreview() ? staleAfterSeconds : getDefaultMaxInterval(context);
         // A null builder strategy defers to the environment default for this KContext.
         loadStrategy = RequestBuilder.getLoadStrategy(builder) != null ? RequestBuilder.getLoadStrategy(builder) : AppEnvironment.getEnvType().getDefaultLoadStrategy(builder.kContext);
@@ -234,7 +234,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
 
     /**
      * Feeds recentWindowSeconds when the builder sets no min interval and the KContext is not a
-     * preview2 one.
+     * preview one.
      */
     protected int getDefaultMaxInterval(@NonNull Context context) {
         return (int) NotificationSettings.Companion
