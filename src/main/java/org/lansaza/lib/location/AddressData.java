@@ -88,8 +88,7 @@ public class AddressData implements Parcelable {
 
     public DateTime getLastUpdateTime(DateTimeZone sourceTimeZone) {
         // lastUpdate is read as a UTC instant before being shown in the given zone.
-        DateTime datetime = new DateTime(lastUpdate, DateTimeZone.UTC).withZone(sourceTimeZone);
-        return datetime;
+        return new DateTime(lastUpdate, DateTimeZone.UTC).withZone(sourceTimeZone);
     }
 
     @Override
