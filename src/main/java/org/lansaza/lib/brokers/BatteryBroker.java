@@ -148,7 +148,7 @@ public class BatteryBroker extends BaseBroker {
     }
 
 
-    public int getCapacityPercent() {
+    public int getBatteryCurrent() {
         long chargeCounter;
         chargeCounter = getBatteryManager().getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
         // Fall back to the instant current when the average is out of range

@@ -114,12 +114,12 @@ public class BatteryFunction extends DocumentedFunction {
             } else if (CURRENT_KEY.equalsIgnoreCase(parameter)) {
                 // "current" and "fast" read the broker directly, so the date argument has no
                 // effect on them.
-                return broker.getCapacityPercent();
+                return broker.getBatteryCurrent();
 
             } else if (FAST_KEY.equalsIgnoreCase(parameter)) {
                 // The result is "1" only when the value is strictly above 1000, so exactly 1000
                 // gives "0". It is a string so formulas can compare it as bi(fast) = 0.
-                return broker.getCapacityPercent() > 1000 ? "1" : "0";
+                return broker.getBatteryCurrent() > 1000 ? "1" : "0";
 
             } else if (CHARGING_KEY.equalsIgnoreCase(parameter)) {
                 return batteryStatus.isCharging() ? "1" : "0";
