@@ -149,19 +149,19 @@ public class BatteryBroker extends BaseBroker {
 
 
     public int getBatteryCurrent() {
-        long chargeCounter;
-        chargeCounter = getBatteryManager().getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
+        long current;
+        current = getBatteryManager().getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
         // Fall back to the instant current when the average is out of range
-        if (chargeCounter < -100000000 || chargeCounter > 100000000) {
-            chargeCounter = getBatteryManager().getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
+        if (current < -100000000 || current > 100000000) {
+            current = getBatteryManager().getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
         }
-        if (chargeCounter == 0) {
-            chargeCounter = BatteryCurrentReader.readBatteryCurrent();
+        if (current == 0) {
+            current = BatteryCurrentReader.readBatteryCurrent();
         }
-        if (chargeCounter > 10000 || chargeCounter < -2500) {
-            chargeCounter = chargeCounter / 1000;
+        if (current > 10000 || current < -2500) {
+            current = current / 1000;
         }
-        return (int) chargeCounter;
+        return (int) current;
     }
 
     /**
