@@ -187,10 +187,10 @@ public class BatteryBroker extends BaseBroker {
             long averageDelta = loadBatteryDelta(sample.getStatus());
 
             BatterySample prevStateSample = getPrevStateSample();
-            double dletaLevel = Math.abs(sample.getPercent(sample.getScale()) - prevStateSample.getPercent(prevStateSample.getScale()));
-            if (dletaLevel > 5) {
+            double deltaLevel = Math.abs(sample.getPercent(sample.getScale()) - prevStateSample.getPercent(prevStateSample.getScale()));
+            if (deltaLevel > 5) {
                 long delta = sample.getTime() - prevStateSample.getTime();
-                averageDelta = (int) (delta / dletaLevel);
+                averageDelta = (int) (delta / deltaLevel);
                 getPrefs().setString("battery_delta" + sample.getStatus(), Long.toString(averageDelta));
             }
             mLastDelta = averageDelta;
