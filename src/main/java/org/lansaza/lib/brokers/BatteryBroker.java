@@ -14,7 +14,6 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 import io.reactivex.rxjava3.subjects.Subject;
 
-import java.util.Objects;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -86,7 +85,6 @@ public class BatteryBroker extends BaseBroker {
             long prevStateEndTime = getPrevStateSample().getTime();
             mCurrentStateOldestBatterySample = BatterySampleReader
                     .getSampleBefore(getContext(), prevStateEndTime);
-            Objects.toString(mCurrentStateOldestBatterySample);
             if (mCurrentStateOldestBatterySample == null) {
                 mCurrentStateOldestBatterySample = getLastSample();
             }
@@ -109,7 +107,6 @@ public class BatteryBroker extends BaseBroker {
     private BatterySample getPrevStateSample() {
         if (mPrevStateBatterySample == null) {
             mPrevStateBatterySample = BatterySampleReader.getPreviousState(getContext());
-            Objects.toString(mPrevStateBatterySample);
             if (mPrevStateBatterySample == null) {
                 mPrevStateBatterySample = getLastSample();
             }
