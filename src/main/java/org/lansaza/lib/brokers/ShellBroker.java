@@ -53,7 +53,6 @@ public class ShellBroker extends BaseBroker {
         String error = "";
         int exitCode = 0;
         Runtime run = Runtime.getRuntime();
-        org.apache.commons.lang3.StringUtils.replace(cachedCommand.getCommandLine(), "%", "%%");
 
         try {
             process = run.exec(new String[]{"sh", "-c", cachedCommand.getCommandLine()});
