@@ -87,7 +87,7 @@ public class DemoCalendarBroker extends CalendarBroker {
         public DateTime getEndTime(DateTimeZone timezone) {
             // The end is re-randomised on every call, 0 to 120 minutes after the start, so two
             // reads can disagree.
-            return new DateTime((long) (mStart + Math.random() * 60000 * 120));
+            return new DateTime((long) (mStart + Math.random() * DateUtils.MINUTE_IN_MILLIS * 120));
         }
 
         @Override
