@@ -27,8 +27,8 @@ public class DemoCalendarBroker extends CalendarBroker {
     }
 
     @Override
-    public CalendarEvent[] getEvents(DateTime mDate, CalendarFilter filter, String calendar) {
-        int key = cacheKey(mDate, filter, calendar);
+    public CalendarEvent[] getEvents(DateTime date, CalendarFilter filter, String calendar) {
+        int key = cacheKey(date, filter, calendar);
         synchronized (mCache) {
             CalendarEvent[] entry = mCache.get(key);
             if (entry != null) {
