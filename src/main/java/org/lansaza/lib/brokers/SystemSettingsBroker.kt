@@ -51,7 +51,7 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
         if (Intent.ACTION_WALLPAPER_CHANGED == intent.action) {
             val context = context
             SystemColorsConfig.get(context).clearDynamicCaches()
-            updatedFlags.addFlags(2147483648L)
+            updatedFlags.addFlags(ContentFlags.FLAG_BIT_31)
         }
     }
 
