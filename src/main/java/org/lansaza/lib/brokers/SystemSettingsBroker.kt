@@ -49,7 +49,6 @@ class SystemSettingsBroker(kServiceManager: BrokerManager) : BaseBroker(kService
             updatedFlags.addAll(ContentFlags.SETTINGS)
         }
         if (Intent.ACTION_WALLPAPER_CHANGED == intent.action) {
-            val context = context
             SystemColorsConfig.get(context).clearDynamicCaches()
             updatedFlags.addFlags(ContentFlags.FLAG_BIT_31)
         }
