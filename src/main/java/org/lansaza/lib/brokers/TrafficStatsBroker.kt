@@ -152,7 +152,6 @@ class TrafficStatsBroker(manager: BrokerManager?) : BaseBroker(manager) {
                 return
             }
             broker.coreService = ICoreService.CoreServiceStub.asInterface(boundService)
-            getTypeName()
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -164,7 +163,6 @@ class TrafficStatsBroker(manager: BrokerManager?) : BaseBroker(manager) {
             broker.coreService = null
             // Clearing the flag lets onEnabledChanged bind again.
             broker.serviceBound = false
-            getTypeName()
         }
     }
 }
