@@ -42,7 +42,7 @@ public abstract class BaseBroker {
 
     protected abstract void stopObserving();
 
-    protected abstract void onEnabledChanged(boolean ignored);
+    protected abstract void onEnabledChanged(boolean enabled);
 
     /**
      * Runs onEnabledChanged from outside the manager, e.g. once a permission it needs is granted.
