@@ -183,7 +183,6 @@ public class ContentRequestQueue {
      */
     @NonNull
     private synchronized ContentRequest[] takeLoaded(@NonNull Context context, @Nullable ContentFlags flags) {
-        System.currentTimeMillis();
         ArrayList<ContentRequest> requests = new ArrayList<>();
 
         // While this flag is set, hasPending reports false, so no second load is started during
@@ -216,8 +215,6 @@ public class ContentRequestQueue {
             } catch (IOException e) {
                 AppLogger.warnWithException(TAG, "Unable to download source", e);
             }
-            System.currentTimeMillis();
-            requests.size();
         }
         } finally {
             loading.set(false);
@@ -243,7 +240,6 @@ public class ContentRequestQueue {
             } else if (request.getParams().intersects(flags) || request.shouldRefresh(context)) {
                 ContentSource source = request.getSource();
                 if (!sources.containsKey(source)) {
-                    source.getKey();
                     sources.put(source, new ArrayList<>());
                 }
                 List<ContentRequest> list = sources.get(source);
