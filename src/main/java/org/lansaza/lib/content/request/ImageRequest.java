@@ -73,10 +73,10 @@ public abstract class ImageRequest<OutputType, CacheType extends CacheEntry<Outp
             // Force a smaller image if we are in preview
             sampleSize = builder.kContext != null && AppEnvironment.isMultiProcess() && builder.kContext.isPreview() ? 2 : 1;
         }
-        float blur = (float) ImageBuilder.getBlur(builder);
+        float blur = ImageBuilder.getBlur(builder);
         // Keep the effective blur radius at or below 25 by doubling the sample size
         float actualBlur;
-        for (actualBlur = blur / ((float) sampleSize); actualBlur > 25F; actualBlur /= 2F) {
+        for (actualBlur = blur / sampleSize; actualBlur > 25F; actualBlur /= 2F) {
             sampleSize *= 2;
         }
         this.blur = actualBlur;
