@@ -102,7 +102,7 @@ public class BitmapRequest extends ImageRequest<Bitmap, BitmapCacheEntry, Bitmap
     @NonNull
     protected BitmapCacheEntry createCache(@NonNull ContentSource source, @Nullable Bitmap output) {
         // The blur radius is stored in the entry's scale field and the scale factor in its
-        // rotation field. isEntryValid compares the same pairs, so both places must change
+        // rotation field. isEntryStale compares the same pairs, so both places must change
         // together.
         return new BitmapCacheEntry.Builder(source, output == null ? createDefaultBitmap() : output)
                 .setWidth(getTargetWidth())
@@ -159,14 +159,14 @@ public class BitmapRequest extends ImageRequest<Bitmap, BitmapCacheEntry, Bitmap
     }
 
     @Override
-    protected boolean isEntryValid(@NonNull Context context, @Nullable BitmapCacheEntry entry) {
+    protected boolean isEntryStale(@NonNull Context context, @Nullable BitmapCacheEntry entry) {
         // Check for null
         if (entry == null) {
             return true;
         }
 
         // Check for overrall validity
-        if (super.isEntryValid(context, entry)) {
+        if (super.isEntryStale(context, entry)) {
             return true;
         }
 

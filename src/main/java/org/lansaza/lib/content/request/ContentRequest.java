@@ -150,7 +150,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
 
     /**
      * Only an entry of this request's cache class counts. Another type stored under the same key
-     * is logged and treated as a miss, which makes isEntryValid ask for a reload.
+     * is logged and treated as a miss, which makes isEntryStale ask for a reload.
      */
     @Nullable
     private CacheType getCachedEntry(@NonNull Context context) {
@@ -269,7 +269,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
      * @return true if the entry is missing or has to be reloaded
      */
     @CallSuper
-    protected boolean isEntryValid(@NonNull Context context, @Nullable CacheType entry) {
+    protected boolean isEntryStale(@NonNull Context context, @Nullable CacheType entry) {
         // true means reload: either there is no entry, or the entry reports itself stale for the
         // current source. Overrides must keep this meaning and OR in this result.
         return entry == null || entry.isStale(context, source);
@@ -331,7 +331,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
     @Nullable
     protected final CacheType load(@NonNull Context context, LoadStrategy loadStrategy, boolean force) {
         CacheType cacheEntry = getCachedEntry(context);
-        boolean needsLoad = force || isEntryValid(context, cacheEntry);
+        boolean needsLoad = force || isEntryStale(context, cacheEntry);
 
         if (needsLoad && loadStrategy == LoadStrategy.NEVER_QUEUE && isMainThreadLoadAllowed() && Looper.myLooper() == Looper.getMainLooper()) {
             // Do not load on the main thread, hand the request to the queue
@@ -407,11 +407,11 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
         CacheType entry = getCachedEntry(context);
         // lastLoadTime starts at 0, so before the first fetch any cached entry with a positive
         // timestamp counts as newer.
-        return (entry != null && entry.getTimestamp() > lastLoadTime) || isEntryValid(context, entry);
+        return (entry != null && entry.getTimestamp() > lastLoadTime) || isEntryStale(context, entry);
     }
 
     public final boolean needsReload(@NonNull Context context) {
-        return isEntryValid(context, getCachedEntry(context));
+        return isEntryStale(context, getCachedEntry(context));
     }
 
     /**

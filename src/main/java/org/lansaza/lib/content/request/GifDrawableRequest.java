@@ -35,8 +35,8 @@ public class GifDrawableRequest extends GifRequest<GifDrawable, GifDrawableCache
     }
 
     @Override
-    protected boolean isEntryValid(@NonNull Context context, @Nullable GifDrawableCacheEntry entry) {
-        return entry == null || super.isEntryValid(context, entry)
+    protected boolean isEntryStale(@NonNull Context context, @Nullable GifDrawableCacheEntry entry) {
+        return entry == null || super.isEntryStale(context, entry)
                 || entry.getHeight() / (float) getTargetWidth() >= 2
                 || entry.getWidth() / (float) getTargetHeight() >= 2
                 || entry.getHeight() / (float) getTargetWidth() <= 0.5

@@ -27,9 +27,9 @@ public class GifMetaDataRequest extends GifRequest<GifAnimationMetaData, GifMeta
     }
 
     @Override
-    protected boolean isEntryValid(@NonNull Context context, @Nullable GifMetaDataCacheEntry entry) {
+    protected boolean isEntryStale(@NonNull Context context, @Nullable GifMetaDataCacheEntry entry) {
         // No size check, because metadata does not depend on the target size.
-        return super.isEntryValid(context, entry);
+        return super.isEntryStale(context, entry);
     }
 
     @NonNull

@@ -36,8 +36,8 @@ public class GifTextureRequest extends GifRequest<GifTexImage2D, GifFrameCacheEn
     }
 
     @Override
-    protected boolean isEntryValid(@NonNull Context context, @Nullable GifFrameCacheEntry entry) {
-        return entry == null || super.isEntryValid(context, entry)
+    protected boolean isEntryStale(@NonNull Context context, @Nullable GifFrameCacheEntry entry) {
+        return entry == null || super.isEntryStale(context, entry)
                 || entry.getWidth() / (float) getTargetWidth() >= 2
                 || entry.getHeight() / (float) getTargetHeight() >= 2
                 || entry.getWidth() / (float) getTargetWidth() <= 0.5
