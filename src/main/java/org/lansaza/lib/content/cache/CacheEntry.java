@@ -35,11 +35,11 @@ public abstract class CacheEntry<OutputType> extends CacheItem<OutputType> {
     }
 
     /**
-     * Stale when the source's getLength value exceeds the load timestamp, or when the source key
+     * Stale when the source's getLastModified value exceeds the load timestamp, or when the source key
      * differs from the one this entry was built from.
      */
     public boolean isStale(@NonNull Context context, @NonNull ContentSource source) {
-        long sourceTs = source.getLength(context);
+        long sourceTs = source.getLastModified(context);
         return this.loadTime < sourceTs || !source.getKey().equals(this.sourceId);
     }
 

@@ -291,7 +291,7 @@ public abstract class ContentRequest<OutputType, CacheType extends CacheEntry<Ou
         }
         // Compared in whole seconds through integer division. An age of 900 999 ms counts as 900
         // s, which does not exceed a 900 s limit.
-        long sourceAge = System.currentTimeMillis() - source.getLength(context);
+        long sourceAge = System.currentTimeMillis() - source.getLastModified(context);
         //Cache timeout if more than max interval
         if (sourceAge / 1000 > staleAfterSeconds) {
             return source.isAvailable(context);

@@ -66,7 +66,7 @@ class BrokerFileSource private constructor(
     /**
      * Any IOException reads as modification time 0.
      */
-    override fun getLength(context: Context): Long {
+    override fun getLastModified(context: Context): Long {
         try {
             return KFileCache.getInstance(context).getLastModified(resolveBroker(context))
         } catch (e: IOException) {

@@ -57,7 +57,7 @@ public abstract class ContentSource<OutputType> {
     @NonNull
     public abstract Class<OutputType> getOutputClass();
 
-    public abstract long getLength(@NonNull Context context);
+    public abstract long getLastModified(@NonNull Context context);
 
     public abstract boolean isRemote();
 

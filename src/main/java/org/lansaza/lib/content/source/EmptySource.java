@@ -21,7 +21,7 @@ public abstract class EmptySource<OutputType> extends ContentSource<OutputType> 
     }
 
     @Override
-    public final long getLength(@NonNull Context context) {
+    public final long getLastModified(@NonNull Context context) {
         return 0;
     }
 

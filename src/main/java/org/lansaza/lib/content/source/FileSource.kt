@@ -68,7 +68,7 @@ class FileSource private constructor(uri: String) : ContentSource<File>(uri) {
      * Returns a modification time, not a size: the file's when readable, otherwise the cached
      * copy's, and 0 when nothing is cached.
      */
-    override fun getLength(context: Context): Long {
+    override fun getLastModified(context: Context): Long {
         if (readable) {
             return file.lastModified()
         }

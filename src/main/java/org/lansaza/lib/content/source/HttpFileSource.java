@@ -21,7 +21,7 @@ public class HttpFileSource extends ContentSource<File> {
 
     @Override
     public boolean exists(@NonNull Context context) {
-        return getLength(context) > 0;
+        return getLastModified(context) > 0;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class HttpFileSource extends ContentSource<File> {
     }
 
     @Override
-    public long getLength(@NonNull Context context) {
+    public long getLastModified(@NonNull Context context) {
         try {
             return HttpDiskCache.getOrCreate(context).getLastModified(uri);
         } catch (IOException e) {

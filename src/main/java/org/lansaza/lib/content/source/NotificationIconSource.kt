@@ -39,10 +39,10 @@ class NotificationIconSource private constructor(uri: String, private val contex
         return Drawable::class.java
     }
 
-    override fun getLength(context: Context): Long {
+    override fun getLastModified(context: Context): Long {
         try {
             if (contentUri.type == "notification") {
-                // For "notification" uris the first path segment is read as the length; a missing
+                // For "notification" uris the first path segment is read as the last modified time; a missing
                 // or non-numeric segment is logged and 0 is returned.
                 return contentUri.getPathSegment(0).toLong()
             }

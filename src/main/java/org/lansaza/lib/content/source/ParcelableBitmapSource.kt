@@ -47,10 +47,10 @@ class ParcelableBitmapSource private constructor(uri: String, private val contex
 
 
     /**
-     * For notification uris, path segment 0 parsed as a long is reported as the length, and other
+     * For notification uris, path segment 0 parsed as a long is reported as the last modified time, and other
      * types report 0. A missing or unparsable segment logs a warning and also reports 0.
      */
-    override fun getLength(context: Context): Long {
+    override fun getLastModified(context: Context): Long {
         return try {
             if (contentUri.type == "notification") {
                 contentUri.getPathSegment(0).toLong()

@@ -37,7 +37,7 @@ public class ResourceSource extends ContentSource<InputStream> {
     }
 
     @Override
-    public long getLength(@NonNull Context context) {
+    public long getLastModified(@NonNull Context context) {
         return 0;
     }
 
