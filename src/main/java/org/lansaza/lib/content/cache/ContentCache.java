@@ -122,9 +122,6 @@ public class ContentCache {
             // Recycles on eviction or replacement. A plain remove() (not evicted, no new value)
             // leaves the entry intact. tryRecycle defers while the entry is acquired.
             if ((evicted || newValue != null) && oldValue != null && !oldValue.isRecycled()) {
-                getTag();
-                size();
-                maxSize();
                 oldValue.tryRecycle();
             }
         }
