@@ -54,7 +54,6 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
         var editor: DiskLruCache.Editor? = null
         var inputStream: InputStream? = null
         try {
-            getTypeName()
             // Null means the key already has an edit in progress, so this fetch gives up without
             // recording a failure.
             editor = diskCache.edit(hashId) ?: return null
@@ -174,7 +173,6 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
                     nestedPresets.add(entryKFile)
                 }
                 val id = entryKFile.uniqueKey
-                getTypeName()
                 // Each zip entry gets its own cache key. A busy key is skipped and its memo
                 // dropped, and the rest of the archive is still read.
                 edit = diskCache.edit(id)
@@ -287,7 +285,6 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
             }.also {
                 if (it) {
                     expired = true
-                    getTypeName()
                 }
             }
 
