@@ -158,7 +158,6 @@ public class AddressData implements Parcelable {
      * previous data stays in place. It returns true whenever it does not throw.
      */
     protected boolean fetchAddress(Context context, ConfigCache configCache, LocationData location) throws GeocodeException {
-        System.currentTimeMillis();
 
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
