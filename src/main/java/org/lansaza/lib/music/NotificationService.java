@@ -489,7 +489,6 @@ public class NotificationService extends NotificationListenerService {
                     // at once. If several are playing, the last one in the list stays current.
                     boolean background = true;
                     for (MediaController controller : legitList) {
-                        controller.getPackageName();
                         Callback cb = new Callback(controller);
                         // Register callback
                         controller.registerCallback(cb);
