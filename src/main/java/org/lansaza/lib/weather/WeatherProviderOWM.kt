@@ -54,9 +54,9 @@ class WeatherProviderOWM : WeatherProvider {
             // daysBetween counts whole elapsed days, so a slot 30 hours ahead gives 1 and adds to
             // dailyList[1]. Today's entry at index 0 and slots beyond the last daily entry receive
             // nothing.
-            val hoursAhead = Days.daysBetween(now, DateTime(it.startTime, DateTimeZone.UTC)).days
-            if (hoursAhead > 0 && hoursAhead < dailyList.size) {
-                val day = dailyList[hoursAhead]
+            val daysAhead = Days.daysBetween(now, DateTime(it.startTime, DateTimeZone.UTC)).days
+            if (daysAhead > 0 && daysAhead < dailyList.size) {
+                val day = dailyList[daysAhead]
                 day.rain = day.rain + it.rain
             }
         }
