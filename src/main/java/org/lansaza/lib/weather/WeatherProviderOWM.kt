@@ -175,13 +175,13 @@ class WeatherProviderOWM : WeatherProvider {
                     val condition = mapWeatherCode(weather.optInt("id", 0))
                     val maxTemp = temp.getDouble("max").toFloat()
                     val minTemp = temp.getDouble("min").toFloat()
-                    val perpTotal = dayForecast.optDouble("pop", 0.0).toFloat().fractionToPercent()
+                    val rainChance = dayForecast.optDouble("pop", 0.0).toFloat().fractionToPercent()
                     val rain = dayForecast.optDouble("rain", 0.0).toFloat()
                     // -1 marks clouds as absent, as distinct from 0 percent.
                     val clouds = dayForecast.optInt("clouds", -1)
 
                     val item = WeatherDailyForecast(description, windDeg, windSpeed, pressure, humidity,
-                        condition, maxTemp, minTemp, perpTotal, rain, clouds, 0)
+                        condition, maxTemp, minTemp, rainChance, rain, clouds, 0)
                     forecast.add(item)
                 }
             } catch (e: JSONException) {
@@ -213,9 +213,9 @@ class WeatherProviderOWM : WeatherProvider {
                     val temp = main.getDouble("temp").toFloat()
                     val startDay = DateTime(ts, DateTimeZone.UTC).withMinuteOfHour(0).withSecondOfMinute(0).millis
                     val endDay = DateTime(ts, DateTimeZone.UTC).plusHours(3).withMinuteOfHour(0).withSecondOfMinute(0).millis
-                    val perLeg = hourlyForecast.optDouble("pop", 0.0).toFloat().fractionToPercent()
+                    val rainChance = hourlyForecast.optDouble("pop", 0.0).toFloat().fractionToPercent()
                     // When there is no rain object or no "1h" value, the amount is 0.
-                    val perLegTotal = rain?.optDouble("1h", 0.0)?.toFloat() ?: 0f
+                    val rainAmount = rain?.optDouble("1h", 0.0)?.toFloat() ?: 0f
                     val clouds = hourlyForecast.optJSONObject("clouds")?.optInt("all", -1) ?: -1
                     // optDouble without a fallback yields NaN for a missing key, and that NaN
                     // becomes null.
@@ -223,7 +223,7 @@ class WeatherProviderOWM : WeatherProvider {
 
                     val item = WeatherHourlyForecast(
                         description, windDeg, windSpeed, pressure, humidity,
-                        condition, temp, startDay, endDay, perLeg, perLegTotal, clouds, 0,
+                        condition, temp, startDay, endDay, rainChance, rainAmount, clouds, 0,
                         feelsLike = feelsLike
                     )
                     forecast.add(item)
