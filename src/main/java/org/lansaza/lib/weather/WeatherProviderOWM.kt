@@ -211,8 +211,8 @@ class WeatherProviderOWM : WeatherProvider {
                     val humidity = main.optInt("humidity")
                     val condition = mapWeatherCode(weather.optInt("id", 0))
                     val temp = main.getDouble("temp").toFloat()
-                    val startDay = DateTime(ts, DateTimeZone.UTC).withMinuteOfHour(0).withSecondOfMinute(0).millis
-                    val endDay = DateTime(ts, DateTimeZone.UTC).plusHours(3).withMinuteOfHour(0).withSecondOfMinute(0).millis
+                    val slotStart = DateTime(ts, DateTimeZone.UTC).withMinuteOfHour(0).withSecondOfMinute(0).millis
+                    val slotEnd = DateTime(ts, DateTimeZone.UTC).plusHours(3).withMinuteOfHour(0).withSecondOfMinute(0).millis
                     val rainChance = hourlyForecast.optDouble("pop", 0.0).toFloat().fractionToPercent()
                     // When there is no rain object or no "1h" value, the amount is 0.
                     val rainAmount = rain?.optDouble("1h", 0.0)?.toFloat() ?: 0f
@@ -223,7 +223,7 @@ class WeatherProviderOWM : WeatherProvider {
 
                     val item = WeatherHourlyForecast(
                         description, windDeg, windSpeed, pressure, humidity,
-                        condition, temp, startDay, endDay, rainChance, rainAmount, clouds, 0,
+                        condition, temp, slotStart, slotEnd, rainChance, rainAmount, clouds, 0,
                         feelsLike = feelsLike
                     )
                     forecast.add(item)
