@@ -177,7 +177,7 @@ internal class WeatherProviderWeatherGov : WeatherProvider {
         }
 
         try {
-            val prop: JsonObject = pointsJson!!.getAsJsonObject("properties")
+            val prop: JsonObject = pointsJson.getAsJsonObject("properties")
             // Location name joins grid id and coordinates, e.g. "ABC/12,34".
             val name = "${prop["gridId"].asString}/${prop["gridX"].asInt},${prop["gridY"].asInt}"
             val forecastUrl: String = prop["forecast"].asString
