@@ -3,6 +3,7 @@ package org.lansaza.lib.aqi;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import androidx.annotation.Nullable;
 
@@ -61,7 +62,7 @@ public class AqData implements Parcelable {
      */
     public boolean needsUpdate(Context context, LocationData location, long timeoutMins) {
         long age = System.currentTimeMillis() - updateTime;
-        if (age > timeoutMins * 60000L) {
+        if (age > timeoutMins * DateUtils.MINUTE_IN_MILLIS) {
             return true;
         }
         double distance = UnitHelper.haversineDistance(latitude, location.getLatitude(),
