@@ -172,7 +172,7 @@ public class LocationData implements Parcelable
         }
         if (force || getAddress().needsUpdate(context, this)) {
             if (getAddress().fetchAddress(context, apiKeysProvider, this) && contentFlags != null) {
-                contentFlags.addFlags(64L);
+                contentFlags.addFlags(ContentFlags.FLAG_LOCATION);
             }
         }
     }
@@ -213,7 +213,7 @@ public class LocationData implements Parcelable
                         .logEvent();
                 airQuality = result;
                 if (contentFlags != null) {
-                    contentFlags.addFlags(1073741824L);
+                    contentFlags.addFlags(ContentFlags.FLAG_AIR_QUALITY);
                 }
             } else if (getAirQuality() != null && getAirQuality().isValid()) {
                 // Keep current valid airquality data
@@ -236,7 +236,7 @@ public class LocationData implements Parcelable
         if (force || getWeather().shouldUpdate(context, this, timeoutMins)) {
             if (getWeather().update(context, apiKeysProvider, this)) {
                 if (contentFlags != null) {
-                    contentFlags.addFlags(128L);
+                    contentFlags.addFlags(ContentFlags.FLAG_WEATHER);
                 }
                 new GroupEventLogger(context, "api_request", "update_weather").logEvent(bundle -> {
                     bundle.putString("weather_provider", WeatherPrefs.Statics.get(context).getProviderName());
