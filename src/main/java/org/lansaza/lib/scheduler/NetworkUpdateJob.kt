@@ -102,11 +102,11 @@ class NetworkUpdateJob(appContext: Context, params: WorkerParameters)
                 val contentFlags = ContentFlags()
                 if (forceContentText) {
                     // Text content
-                    contentFlags.addFlags(4096L)
+                    contentFlags.addFlags(ContentFlags.FLAG_CONTENT_TEXT)
                 }
                 if (forceContentBitmap) {
                     // Bitmap content
-                    contentFlags.addFlags(2048L)
+                    contentFlags.addFlags(ContentFlags.FLAG_CONTENT_BITMAP)
                 }
                 val requests = ContentRequestQueue.drainItems(context, contentFlags)
                 requests.forEach {
