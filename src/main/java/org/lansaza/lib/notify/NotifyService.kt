@@ -69,7 +69,7 @@ abstract class NotifyService : Service(), UpdateListener {
                 updateFlags,
                 this,
                 getNotificationId(),
-                forceForeground = updateFlags.hasFlags(524288L) || updateFlags.hasFlags(16L)
+                forceForeground = updateFlags.hasFlags(ContentFlags.FLAG_VISIBILITY) || updateFlags.hasFlags(ContentFlags.FLAG_TICK_MINUTE)
             ) ?: ContentFlags.NONE
         } else {
             presenter?.startForegroundTask(this, false, getNotificationId())
