@@ -267,9 +267,9 @@ public class AstronomicalData {
     protected void updateLocation(LocationData locationData) {
         // Invalidates only on a move of more than 10 km, or when the time zone's id differs.
         // Smaller moves keep the cached results.
-        double d = UnitHelper.haversineDistance(latitude, locationData.getLatitude(), longitude, locationData.getLongitude());
+        double distance = UnitHelper.haversineDistance(latitude, locationData.getLatitude(), longitude, locationData.getLongitude());
         DateTimeZone newTimeZone = locationData.getTimeZone();
-        if (d > 10.0d || !newTimeZone.getID().equals(timeZone.getID())) {
+        if (distance > 10.0d || !newTimeZone.getID().equals(timeZone.getID())) {
             KLog.debug(TAG, "Invalidating Astro for %s", locationData);
             // The caches are cleared and the new coordinates stored under one lock. A getter
             // therefore never computes with cleared caches but old coordinates.
