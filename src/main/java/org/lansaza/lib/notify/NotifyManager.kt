@@ -254,11 +254,11 @@ class NotifyManager(c: Context) {
             notifications.filter {
                 id == 0 || it.key == id
             }.forEach {
-                value ->
-                    if (value.value.isEnabled()) {
-                        value.value.updateNotification(updateFlags)?.let { notification ->
+                entry ->
+                    if (entry.value.isEnabled()) {
+                        entry.value.updateNotification(updateFlags)?.let { notification ->
                             notification.visibility = channelVisibility
-                            manager.notify(value.key, notification)
+                            manager.notify(entry.key, notification)
                         }
                     }
             }
