@@ -372,7 +372,7 @@ class NotifyContext(
         renderInfo.updateHeight(resolveNotifyStyle.getHeight())
 
         setRootModule(rootModule)
-        updateFlags.addFlags(Long.MIN_VALUE)
+        updateFlags.addFlags(ContentFlags.FLAG_ALL)
     }
 
     override fun scaleDimension(value: Double): Double {
