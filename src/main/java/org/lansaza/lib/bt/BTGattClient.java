@@ -97,11 +97,11 @@ public class BTGattClient extends BluetoothGattCallback {
     private void processCharacteristic(BluetoothGattCharacteristic characteristic) {
         int flag;
         if (BTGattAttributes.heartRateMeasurement.equals(characteristic.getUuid())) {
-            if ((characteristic.getIntValue(17, 0) & 1) != 0) {
-                flag = 18;
+            if ((characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) & 1) != 0) {
+                flag = BluetoothGattCharacteristic.FORMAT_UINT16;
                 KLog.i(TAG, "Heart rate format UINT16");
             } else {
-                flag = 17;
+                flag = BluetoothGattCharacteristic.FORMAT_UINT8;
                 KLog.i(TAG, "Heart rate format UINT8");
             }
             // The value is read at offset 1, past the first byte, and stored as a decimal string.
