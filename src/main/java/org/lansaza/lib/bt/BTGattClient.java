@@ -95,17 +95,17 @@ public class BTGattClient extends BluetoothGattCallback {
     }
 
     private void processCharacteristic(BluetoothGattCharacteristic characteristic) {
-        int flag;
+        int format;
         if (BTGattAttributes.heartRateMeasurement.equals(characteristic.getUuid())) {
             if ((characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) & 1) != 0) {
-                flag = BluetoothGattCharacteristic.FORMAT_UINT16;
+                format = BluetoothGattCharacteristic.FORMAT_UINT16;
                 KLog.i(TAG, "Heart rate format UINT16");
             } else {
-                flag = BluetoothGattCharacteristic.FORMAT_UINT8;
+                format = BluetoothGattCharacteristic.FORMAT_UINT8;
                 KLog.i(TAG, "Heart rate format UINT8");
             }
             // The value is read at offset 1, past the first byte, and stored as a decimal string.
-            int heartRate = characteristic.getIntValue(flag, 1);
+            int heartRate = characteristic.getIntValue(format, 1);
             KLog.v(TAG, String.format("Received heart rate: %d", Integer.valueOf(heartRate)));
             putValue(characteristic.getUuid().toString(), String.valueOf(heartRate));
             return;
