@@ -56,8 +56,8 @@ public class BTGattClient extends BluetoothGattCallback {
 
     @Override // android.bluetooth.BluetoothGattCallback
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        // Only status 0 is processed; failed reads leave the previous value.
-        if (status == 0) {
+        // Only GATT_SUCCESS is processed; failed reads leave the previous value.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             processCharacteristic(characteristic);
         }
     }
@@ -81,7 +81,7 @@ public class BTGattClient extends BluetoothGattCallback {
 
     @Override // android.bluetooth.BluetoothGattCallback
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             KLog.v(TAG, "onServicesDiscovered received: success");
             return;
         }
