@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,7 +47,7 @@ public class BTGattClient extends BluetoothGattCallback {
     }
 
     public boolean isDisconnected() {
-        return this.connectionState == 0;
+        return this.connectionState == BluetoothProfile.STATE_DISCONNECTED;
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
@@ -64,15 +65,16 @@ public class BTGattClient extends BluetoothGattCallback {
 
     @Override // android.bluetooth.BluetoothGattCallback
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        // Only states 2 and 0 are tracked; any other state leaves connectionState unchanged.
+        // Only the connected and disconnected states are tracked; any other state leaves
+        // connectionState unchanged.
         // Service discovery starts as soon as the connection is up.
-        if (newState == 2) {
-            this.connectionState = 2;
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
+            this.connectionState = BluetoothProfile.STATE_CONNECTED;
             this.gatt = gatt;
             this.gatt.discoverServices();
             KLog.d(TAG, "Connected to gatt server");
-        } else if (newState == 0) {
-            this.connectionState = 0;
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
             this.gatt = null;
             gatt.close();
             KLog.d(TAG, "Disconnected from GATT server");
