@@ -108,7 +108,7 @@ public class BTGattClient extends BluetoothGattCallback {
             }
             // The value is read at offset 1, past the first byte, and stored as a decimal string.
             int heartRate = characteristic.getIntValue(format, 1);
-            KLog.v(TAG, String.format("Received heart rate: %d", Integer.valueOf(heartRate)));
+            KLog.v(TAG, String.format("Received heart rate: %d", heartRate));
             putValue(characteristic.getUuid().toString(), String.valueOf(heartRate));
             return;
         }
@@ -121,7 +121,7 @@ public class BTGattClient extends BluetoothGattCallback {
             int length = bytes.length;
             for (int i = 0; i < length; i++) {
                 byte byteChar = bytes[i];
-                stringBuilder.append(String.format("%02X ", Byte.valueOf(byteChar)));
+                stringBuilder.append(String.format("%02X ", byteChar));
             }
             putValue(characteristic.getUuid().toString(), stringBuilder.toString());
         }
