@@ -117,10 +117,9 @@ public class BTGattClient extends BluetoothGattCallback {
         // by a space, e.g. {0x0A, 0xFF} gives "0A FF ".
         if (data != null && data.length > 0) {
             StringBuilder stringBuilder = new StringBuilder(data.length);
-            byte[] bytes = data;
-            int length = bytes.length;
+            int length = data.length;
             for (int i = 0; i < length; i++) {
-                byte byteChar = bytes[i];
+                byte byteChar = data[i];
                 stringBuilder.append(String.format("%02X ", byteChar));
             }
             putValue(characteristic.getUuid().toString(), stringBuilder.toString());
