@@ -50,12 +50,12 @@ public class BTGattClient extends BluetoothGattCallback {
         return this.connectionState == BluetoothProfile.STATE_DISCONNECTED;
     }
 
-    @Override // android.bluetooth.BluetoothGattCallback
+    @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         processCharacteristic(characteristic);
     }
 
-    @Override // android.bluetooth.BluetoothGattCallback
+    @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         // Only GATT_SUCCESS is processed; failed reads leave the previous value.
         if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -63,7 +63,7 @@ public class BTGattClient extends BluetoothGattCallback {
         }
     }
 
-    @Override // android.bluetooth.BluetoothGattCallback
+    @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         // Only the connected and disconnected states are tracked; any other state leaves
         // connectionState unchanged.
@@ -81,7 +81,7 @@ public class BTGattClient extends BluetoothGattCallback {
         }
     }
 
-    @Override // android.bluetooth.BluetoothGattCallback
+    @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             KLog.v(TAG, "onServicesDiscovered received: success");
