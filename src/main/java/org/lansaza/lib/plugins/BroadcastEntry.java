@@ -3,6 +3,7 @@ package org.lansaza.lib.plugins;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -44,9 +45,9 @@ public class BroadcastEntry implements Parcelable {
 
 
     public boolean isExpired(Long now) {
-        // 86400000 ms is one day, so an entry expires six days (518,400,000 ms) after its last
-        // write or read, whichever is later. The product still fits in an int.
-        return Math.max(updated, lastUsed) + (86400000 * 6) < now;
+        // An entry expires six days (518,400,000 ms) after its last write or read, whichever is
+        // later.
+        return Math.max(updated, lastUsed) + (DateUtils.DAY_IN_MILLIS * 6) < now;
     }
 
     public boolean hasVariable() {
