@@ -173,182 +173,182 @@ public interface IFitnessService extends IInterface {
             }
 
             public void disconnect() throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
-                    this.mRemote.transact(9, parcel1, parcel2, 0);
+                    data.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
+                    this.mRemote.transact(9, data, reply, 0);
                     // Rethrows an exception written by the remote side. It must run before the
                     // result is read.
-                    parcel2.readException();
+                    reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public long getAverageValue(long startTime, long endTime, String dataType, int mode) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
-                    parcel1.writeLong(startTime);
-                    parcel1.writeLong(endTime);
-                    parcel1.writeString(dataType);
-                    parcel1.writeInt(mode);
-                    this.mRemote.transact(3, parcel1, parcel2, 0);
-                    parcel2.readException();
-                    return parcel2.readLong();
+                    data.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
+                    data.writeLong(startTime);
+                    data.writeLong(endTime);
+                    data.writeString(dataType);
+                    data.writeInt(mode);
+                    this.mRemote.transact(3, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public ConnectionResult getConnectionResult() throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     ConnectionResult connectionResult;
-                    parcel1.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
-                    this.mRemote.transact(10, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    data.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
+                    this.mRemote.transact(10, data, reply, 0);
+                    reply.readException();
                     // A zero marker means the remote returned null, mirroring the Stub.
-                    if (parcel2.readInt() != 0) {
-                        connectionResult = ConnectionResult.CREATOR.createFromParcel(parcel2);
+                    if (reply.readInt() != 0) {
+                        connectionResult = ConnectionResult.CREATOR.createFromParcel(reply);
                     } else {
                         connectionResult = null;
                     }
                     return connectionResult;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public long getCountValue(long startTime, long endTime, String dataType, int mode) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
-                    parcel1.writeLong(startTime);
-                    parcel1.writeLong(endTime);
-                    parcel1.writeString(dataType);
-                    parcel1.writeInt(mode);
-                    this.mRemote.transact(4, parcel1, parcel2, 0);
-                    parcel2.readException();
-                    return parcel2.readLong();
+                    data.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
+                    data.writeLong(startTime);
+                    data.writeLong(endTime);
+                    data.writeString(dataType);
+                    data.writeInt(mode);
+                    this.mRemote.transact(4, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public String getDisplayName(long startTime, long endTime, int mode) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
-                    parcel1.writeLong(startTime);
-                    parcel1.writeLong(endTime);
-                    parcel1.writeInt(mode);
-                    this.mRemote.transact(7, parcel1, parcel2, 0);
-                    parcel2.readException();
-                    return parcel2.readString();
+                    data.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
+                    data.writeLong(startTime);
+                    data.writeLong(endTime);
+                    data.writeInt(mode);
+                    this.mRemote.transact(7, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public long getLatestValue(long startTime, long endTime, String dataType) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
-                    parcel1.writeLong(startTime);
-                    parcel1.writeLong(endTime);
-                    parcel1.writeString(dataType);
-                    this.mRemote.transact(6, parcel1, parcel2, 0);
-                    parcel2.readException();
-                    return parcel2.readLong();
+                    data.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
+                    data.writeLong(startTime);
+                    data.writeLong(endTime);
+                    data.writeString(dataType);
+                    this.mRemote.transact(6, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public long getMaxValue(long startTime, long endTime, String dataType, int mode) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
-                    parcel1.writeLong(startTime);
-                    parcel1.writeLong(endTime);
-                    parcel1.writeString(dataType);
-                    parcel1.writeInt(mode);
-                    this.mRemote.transact(1, parcel1, parcel2, 0);
-                    parcel2.readException();
-                    return parcel2.readLong();
+                    data.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
+                    data.writeLong(startTime);
+                    data.writeLong(endTime);
+                    data.writeString(dataType);
+                    data.writeInt(mode);
+                    this.mRemote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public long getMinValue(long startTime, long endTime, String dataType, int mode) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
-                    parcel1.writeLong(startTime);
-                    parcel1.writeLong(endTime);
-                    parcel1.writeString(dataType);
-                    parcel1.writeInt(mode);
-                    this.mRemote.transact(5, parcel1, parcel2, 0);
-                    parcel2.readException();
-                    return parcel2.readLong();
+                    data.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
+                    data.writeLong(startTime);
+                    data.writeLong(endTime);
+                    data.writeString(dataType);
+                    data.writeInt(mode);
+                    this.mRemote.transact(5, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public long getSumValue(long startTime, long endTime, String dataType, int mode) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
-                    parcel1.writeLong(startTime);
-                    parcel1.writeLong(endTime);
-                    parcel1.writeString(dataType);
-                    parcel1.writeInt(mode);
-                    this.mRemote.transact(2, parcel1, parcel2, 0);
-                    parcel2.readException();
-                    return parcel2.readLong();
+                    data.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
+                    data.writeLong(startTime);
+                    data.writeLong(endTime);
+                    data.writeString(dataType);
+                    data.writeInt(mode);
+                    this.mRemote.transact(2, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean isConnected() throws RemoteException {
                 boolean connected = false;
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
-                    this.mRemote.transact(8, parcel1, parcel2, 0);
-                    parcel2.readException();
-                    int result = parcel2.readInt();
+                    data.writeInterfaceToken("org.lansaza.lib.services.IFitnessService");
+                    this.mRemote.transact(8, data, reply, 0);
+                    reply.readException();
+                    int result = reply.readInt();
                     // Any nonzero int counts as true.
                     if (result != 0)
                         connected = true;
                     return connected;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
