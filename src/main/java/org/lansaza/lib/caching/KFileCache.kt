@@ -57,7 +57,7 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
             // Null means the key already has an edit in progress, so this fetch gives up without
             // recording a failure.
             editor = diskCache.edit(hashId) ?: return null
-            val assetFile = editor.getFile(0)
+            val assetFile = editor.getFile(INDEX_DATA)
             val source = kFile.openStream(context)
             inputStream = source.stream
             FileUtils.copyInputStreamToFile(inputStream, assetFile)
@@ -82,7 +82,7 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
             // committed file.
             RETRY_STATES.remove(hashId)
             ENTRY_CACHE.remove(hashId)
-            return diskCache.get(hashId).getFile(0)
+            return diskCache.get(hashId).getFile(INDEX_DATA)
         } catch (e: IOException) {
             // The first failure creates a state with one attempt. Later failures bump the count
             // and restart the delay.
@@ -120,7 +120,7 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
                 // must also not be stale. Otherwise it is fetched only when skipNetwork or the
                 // bypass is set, and null means no usable copy.
                 !ignoreCache && entry != null && (!skipNetwork || !isValid(context, kFile)) -> {
-                    entry.getFile(0)
+                    entry.getFile(INDEX_DATA)
                 }
 
                 skipNetwork || ignoreCache -> fetchFile(context, kFile)
@@ -181,7 +181,7 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
                     continue
                 }
                 try {
-                    FileUtils.openOutputStream(edit.getFile(0)).use { os ->
+                    FileUtils.openOutputStream(edit.getFile(INDEX_DATA)).use { os ->
                         IOUtils.copy(zipInputStream, os)
                     }
                     // Every entry records the archive's own URI and stream metadata, not the
@@ -360,7 +360,7 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
 
         private fun readLastModified(entry: DiskLruCache.Value?): Long {
             return entry
-                ?.getFile(0)
+                ?.getFile(INDEX_DATA)
                 ?.let {
                     try {
                         it.lastModified()
