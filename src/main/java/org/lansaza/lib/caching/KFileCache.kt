@@ -233,17 +233,17 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
         val hashId = kFile.uniqueKey
         return try {
             val entry = diskCache.get(hashId)
-            val lastModifed = readLastModified(entry)
+            val lastModified = readLastModified(entry)
             // A last-modified of 0 means there is no entry or file, so the memo is evicted.
-            if (lastModifed != 0L) {
+            if (lastModified != 0L) {
                 ENTRY_CACHE[hashId]?.let {
                     // The memo is reused only while the file's modification time matches. A
                     // rewritten file gets a fresh CacheEntry.
-                    if (it.timestamp == lastModifed) {
+                    if (it.timestamp == lastModified) {
                         return it
                     }
                 }
-                val cacheEntry = CacheEntry(entry = entry!!, lastModifed)
+                val cacheEntry = CacheEntry(entry = entry!!, lastModified)
                 ENTRY_CACHE.put(hashId, cacheEntry)
                 cacheEntry
             } else {
