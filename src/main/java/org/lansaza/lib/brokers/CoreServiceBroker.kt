@@ -104,10 +104,10 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
     fun getBroadcastValue(context: KContext?, group: String?, name: String?): Any? {
         if (serviceBound && iCoreService != null) {
             try {
-                val de = if (iCoreService != null) iCoreService!!.getBroadcastEntry(group, name) else null
-                if (de != null) {
+                val entry = if (iCoreService != null) iCoreService!!.getBroadcastEntry(group, name) else null
+                if (entry != null) {
                     // Entries holding a formula are evaluated as expressions, cached per group and name
-                    if (de.hasVariable()) {
+                    if (entry.hasVariable()) {
                         return synchronized(expressionCache) {
                             // For example, group "weather" and name "temp" give "weather-temp".
                             // Null parts format as "null", so a null group with name "x" uses
@@ -119,14 +119,14 @@ class CoreServiceBroker(kBrokerManager: BrokerManager?) : BaseBroker(kBrokerMana
                                 // replaced.
                                 expressionCache[key] = ExpressionTemplate(context)
                             }
-                            val et = expressionCache[key]!!
+                            val template = expressionCache[key]!!
                             // The expression is reset on every call so a changed broadcast value
                             // replaces the cached one.
-                            et.setText(de.value)
-                            et
+                            template.setText(entry.value)
+                            template
                         }
                     }
-                    return de.value
+                    return entry.value
                 }
             } catch (e: RemoteException) {
                 AppLogger.warn(TAG, "Unable to get info from service: " + e.message)
