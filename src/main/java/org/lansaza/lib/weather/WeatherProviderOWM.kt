@@ -155,11 +155,11 @@ class WeatherProviderOWM : WeatherProvider {
         private const val URL_HOURLY = "$BASE_URL/forecast?mode=json&lat=%.2f&lon=%.2f&units=metric&lang=%s"
 
         @Throws(WeatherException::class)
-        private fun parseDaily(mergedJSON: JSONObject): Array<WeatherDailyForecast> {
+        private fun parseDaily(json: JSONObject): Array<WeatherDailyForecast> {
             val forecast = ArrayList<WeatherDailyForecast>()
             try {
                 // A missing required field in any entry throws, so no partial list is returned.
-                val root = mergedJSON.getJSONArray("list")
+                val root = json.getJSONArray("list")
                 for (j in 0 until root.length()) {
                     val dayForecast = root.getJSONObject(j)
                     val weather = dayForecast.getJSONArray("weather").getJSONObject(0)
@@ -191,10 +191,10 @@ class WeatherProviderOWM : WeatherProvider {
         }
 
         @Throws(WeatherException::class)
-        private fun parseHourly(mergedJSON: JSONObject): Array<WeatherHourlyForecast> {
+        private fun parseHourly(json: JSONObject): Array<WeatherHourlyForecast> {
             val forecast = ArrayList<WeatherHourlyForecast>()
             try {
-                val root = mergedJSON.getJSONArray("list")
+                val root = json.getJSONArray("list")
                 for (j in 0 until root.length()) {
                     val hourlyForecast = root.getJSONObject(j)
                     val weather = hourlyForecast.getJSONArray("weather").getJSONObject(0)
@@ -237,12 +237,12 @@ class WeatherProviderOWM : WeatherProvider {
         }
 
         @Throws(WeatherException::class)
-        private fun parseCurrent(mergedJSON: JSONObject): WeatherInstant {
+        private fun parseCurrent(json: JSONObject): WeatherInstant {
             try {
-                val weather = mergedJSON.getJSONArray("weather").getJSONObject(0)
-                val main = mergedJSON.getJSONObject("main")
+                val weather = json.getJSONArray("weather").getJSONObject(0)
+                val main = json.getJSONObject("main")
                 // Wind is optional, so when it is absent the direction and speed both become 0.
-                val wind = mergedJSON.optJSONObject("wind")
+                val wind = json.optJSONObject("wind")
 
                 val description = weather.getString("description").let { if (it.isNullOrBlank()) weather.getString("main") else it }
                 val windDeg = wind?.optInt("deg", 0) ?: 0
@@ -251,7 +251,7 @@ class WeatherProviderOWM : WeatherProvider {
                 val humidity = main.optInt("humidity")
                 val condition = mapWeatherCode(weather.optInt("id", 0))
                 val temp = main.getDouble("temp").toFloat()
-                val clouds = mergedJSON.optJSONObject("clouds")?.optInt("all", -1) ?: -1
+                val clouds = json.optJSONObject("clouds")?.optInt("all", -1) ?: -1
                 val feelsLike = main.optDouble("feels_like").takeUnless { it.isNaN() }?.toFloat()
 
                 return WeatherInstant(
