@@ -394,8 +394,8 @@ public class NotificationService extends NotificationListenerService {
                 int count = 0;
                 StatusBarNotification[] activeNotifications = mNotificationsCache;
                 if (activeNotifications != null) {
-                    for (StatusBarNotification cSbn : activeNotifications) {
-                        if (cSbn != null && cSbn.getPackageName().equals(pkg)) {
+                    for (StatusBarNotification cached : activeNotifications) {
+                        if (cached != null && cached.getPackageName().equals(pkg)) {
                             count++;
                         }
                     }
