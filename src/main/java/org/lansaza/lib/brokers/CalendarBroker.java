@@ -50,8 +50,8 @@ public class CalendarBroker extends BaseBroker {
     private static final int DEFAULT_LOOK_AHEAD_MONTHS = 6;
 
 
-    CalendarBroker(BrokerManager context) {
-        super(context);
+    CalendarBroker(BrokerManager manager) {
+        super(manager);
         mCalendarPublisher = PublishSubject.<CalendarQuery>create().toSerialized();
         // The observer is built with a null Handler. The one-argument onChange forwards to the
         // two-argument one, so both callback forms mark the cache dirty and notify.

@@ -22,8 +22,8 @@ public class DemoCalendarBroker extends CalendarBroker {
      */
     private final HashMap<Integer, CalendarEvent[]> mCache = new HashMap<>();
 
-    public DemoCalendarBroker(BrokerManager context, BrokerType serviceType) {
-        super(context);
+    public DemoCalendarBroker(BrokerManager manager, BrokerType serviceType) {
+        super(manager);
     }
 
     @Override
