@@ -93,10 +93,10 @@ class TrafficStatsBroker(manager: BrokerManager?) : BaseBroker(manager) {
 
     private fun bindService() {
         if (!serviceBound) {
-            val i = Intent(context, CoreService::class.java)
+            val intent = Intent(context, CoreService::class.java)
             // serviceBound keeps the result of bindService, so a failed bind is tried again on the
             // next call.
-            serviceBound = context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE)
+            serviceBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 
