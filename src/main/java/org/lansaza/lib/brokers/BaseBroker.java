@@ -55,7 +55,7 @@ public abstract class BaseBroker {
         return false;
     }
 
-    protected void onBrokerEvent(ContentFlags flags, Intent i) {
+    protected void onBrokerEvent(ContentFlags flags, Intent intent) {
     }
 
     protected void registerFilters(IntentFilter intentFilter, IntentFilter actionFilter) {

@@ -64,12 +64,12 @@ public class BatteryBroker extends BaseBroker {
         notifyEvent(ContentFlags.BATTERY);
     }
 
-    private void storeBatteryIntent(@NonNull Intent i) {
-        mLastBatterySample = new BatterySample(i);
+    private void storeBatteryIntent(@NonNull Intent intent) {
+        mLastBatterySample = new BatterySample(intent);
         mPrevStateBatterySample = null;
         mCurrentStateOldestBatterySample = null;
         mLastDelta = null;
-        mProviderIOSubject.onNext(new Intent(i));
+        mProviderIOSubject.onNext(new Intent(intent));
     }
 
     private BatteryManager getBatteryManager() {
@@ -122,10 +122,10 @@ public class BatteryBroker extends BaseBroker {
     }
 
     @Override
-    protected void onBrokerEvent(ContentFlags flags, Intent i) {
-        super.onBrokerEvent(flags, i);
-        if (Intent.ACTION_BATTERY_CHANGED.equals(i.getAction())) {
-            storeBatteryIntent(i);
+    protected void onBrokerEvent(ContentFlags flags, Intent intent) {
+        super.onBrokerEvent(flags, intent);
+        if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
+            storeBatteryIntent(intent);
         }
     }
 
