@@ -308,7 +308,7 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
 
     @Override
     public void onPause() {
-        // The clipboard listener is removed before super.G1 and added after super.L1. Both are
+        // The clipboard listener is removed before super.onPause and added after super.onResume. Both are
         // guarded by supportsCopy, so registrations stay paired.
         if (supportsCopy()) {
             ClipManager.getInstance(getEditorActivity()).removeListener(this);
