@@ -307,7 +307,7 @@ public abstract class PrefItem<T extends PrefItem, X extends BasePreference> ext
             view.invalidate();
         } else {
             view.setReadOnly(readOnly);
-            // Editable only when not read-only and k() also allows it.
+            // Editable only when not read-only and isEnabled() also allows it.
             view.setEditable(!readOnly && isEnabled());
             view.setKey(this.key);
             if (titleResource != 0) {
