@@ -36,7 +36,7 @@ import org.lansaza.lib.utils.MenuBuilder;
  */
 public class AnimatorActionsFragment extends BaseListDialog<AnimatorActionItem> implements AnimatorActionDialog.Listener {
 
-    private static final String TAG10 = AppLogger.tagFor(AnimatorActionsFragment.class);
+    private static final String TAG = AppLogger.tagFor(AnimatorActionsFragment.class);
     private AnimatorAction lastAnimator = new AnimatorAction();
 
     /**
@@ -65,7 +65,7 @@ public class AnimatorActionsFragment extends BaseListDialog<AnimatorActionItem> 
                 }
 
             } catch (JsonSyntaxException e) {
-                AppLogger.warn(TAG10, "Invalid JSON array in preference: " + currentValue);
+                AppLogger.warn(TAG, "Invalid JSON array in preference: " + currentValue);
             }
         }
         setAdapterInternal(actions);
