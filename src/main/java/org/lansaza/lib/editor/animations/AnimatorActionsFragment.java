@@ -106,8 +106,8 @@ public class AnimatorActionsFragment extends BaseListDialog<AnimatorActionItem> 
             // With no adapter an empty array is saved, replacing the stored value.
             if (getAdapter() != null) {
                 for (int i = 0; i < getAdapter().getAdapterItemCount(); i++) {
-                    AnimatorActionItem item1 = getAdapter().getAdapterItem(i);
-                    array.add(AppEnvironment.getGson().toJsonTree(item1.getAnimator()));
+                    AnimatorActionItem actionItem = getAdapter().getAdapterItem(i);
+                    array.add(AppEnvironment.getGson().toJsonTree(actionItem.getAnimator()));
                 }
             }
             applyValue(array);
