@@ -23,7 +23,7 @@ import org.lansaza.lib.utils.ActivityListHelper;
  */
 public class LauncherActivityPickerDialog extends BasePrefDialog implements ExpandableListView.OnChildClickListener {
 
-    private static final String TAG2 = Logger.makeTag(LauncherActivityPickerDialog.class);
+    private static final String TAG = Logger.makeTag(LauncherActivityPickerDialog.class);
 
     private static final Intent LAUNCHER_INTENT = new Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER);
