@@ -21,7 +21,7 @@ import org.lansaza.lib.utils.ActivityListHelper;
  */
 public class LauncherAppPickerDialog extends BasePrefDialog implements AdapterView.OnItemClickListener {
 
-    private static final String TAG3 = Logger.makeTag(LauncherAppPickerDialog.class);
+    private static final String TAG = Logger.makeTag(LauncherAppPickerDialog.class);
     private static final Intent LAUNCHER_INTENT = new Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER);
 
