@@ -27,7 +27,7 @@ import org.lansaza.lib.utils.ActivityListHelper;
  */
 public class ShortcutPickerDialog extends BasePrefDialog implements AdapterView.OnItemClickListener {
 
-    private static final String TAG4 = Logger.makeTag(ShortcutPickerDialog.class);
+    private static final String TAG = Logger.makeTag(ShortcutPickerDialog.class);
 
     private static final Intent SHORTCUT_INTENT = new Intent(Intent.ACTION_CREATE_SHORTCUT);
     private static int REQUEST_PICK_SHORTCUT = 1;
@@ -72,7 +72,7 @@ public class ShortcutPickerDialog extends BasePrefDialog implements AdapterView.
                         ResolveInfo resolveInfo = getEditorActivity().getPackageManager().resolveActivity(shortcutIntent, 0);
                         shortcutIntent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name));
                     } catch (Exception e) {
-                        Logger.error(TAG4, "Unable to get default resolve info for: " + shortcutIntent);
+                        Logger.error(TAG, "Unable to get default resolve info for: " + shortcutIntent);
                     }
                 }
                 // Stored in intent: scheme form, which Intent.parseUri can read back.
@@ -97,7 +97,7 @@ public class ShortcutPickerDialog extends BasePrefDialog implements AdapterView.
             label = shortDlgIntent.getStringExtra("org.lansaza.intent.label");
             startActivityForResult(shortDlgIntent, REQUEST_PICK_SHORTCUT);
         } catch (URISyntaxException e) {
-            Logger.errorWithThrowable(TAG4, "Unable to start shortcut picker", e);
+            Logger.errorWithThrowable(TAG, "Unable to start shortcut picker", e);
         }
     }
 
