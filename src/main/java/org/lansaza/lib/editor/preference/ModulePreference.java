@@ -17,7 +17,7 @@ public class ModulePreference extends BasePreference<ModulePreference> implement
 
     private String description = "";
     private TextView descriptionView;
-    private TextView titleView2;
+    private TextView moduleTitleView;
 
     /**
      * Constructor
@@ -28,7 +28,7 @@ public class ModulePreference extends BasePreference<ModulePreference> implement
     public ModulePreference(@NonNull BasePrefFragment fragment, @NonNull String key) {
         super(fragment, key);
         descriptionView = findViewById(R.id.module_desc);
-        titleView2 = findViewById(R.id.module_title);
+        moduleTitleView = findViewById(R.id.module_title);
         // The base title is hidden because this row shows its title in its own module title view.
         setTitleWidth(0);
     }
@@ -55,7 +55,7 @@ public class ModulePreference extends BasePreference<ModulePreference> implement
         // The module title and description are refreshed after the base pass, on every
         // invalidate().
         super.invalidate();
-        titleView2.setText(getTitle());
+        moduleTitleView.setText(getTitle());
         descriptionView.setText(description);
     }
 
