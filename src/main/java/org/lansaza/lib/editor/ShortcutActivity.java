@@ -220,7 +220,7 @@ public class ShortcutActivity extends DrawerActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // The action is found by comparing the shown spinner text with a localized string, so the
         // array entry must match shortcut_action_switch_global exactly.
         boolean isGlobal = actionSpinner.getSelectedItem().toString().equals(getString(R.string.shortcut_action_switch_global));
