@@ -240,13 +240,13 @@ public class EditorPresetManager {
      * Loads a preset from the provided source
      *
      * @param source      A {@link KFile} containing a preset json
-     * @param handleErros If true, resources are rebuilt from the loaded preset
+     * @param forceReload If true, resources are rebuilt from the loaded preset
      */
-    protected void loadFromSource(@NonNull KFile source, boolean handleErros) {
+    protected void loadFromSource(@NonNull KFile source, boolean forceReload) {
         // The KFile builder sets notifyOnLoad to true, so a load from a source is always flagged
         // as changed.
         enqueue(new LoadRequest.LoadRequestBuilder(getEnvironment(), source)
-                .setForceReload(handleErros)
+                .setForceReload(forceReload)
                 .build());
     }
 
