@@ -206,8 +206,8 @@ public class EditorPresetManager {
         AppLogger.infoFormat(TAG, "Queued IO request: %s", request);
     }
 
-    private void setCurrentPreset(@Nullable String str) {
-        currentPreset = str;
+    private void setCurrentPreset(@Nullable String variantName) {
+        currentPreset = variantName;
     }
 
     /**
