@@ -51,11 +51,11 @@ public class PreviewOptionsBar extends LinearLayout implements ViewGroup.OnHiera
         }
     }
 
-    public void updateScreenOption(int cur, int def, int num, int portX, int landX, int defLand) {
+    public void updateScreenOption(int pageX, int countX, int unusedX, int pageY, int countY, int unusedY) {
         PreviewScreenOption option = this.findViewById(R.id.screen_count);
         if (option != null) {
-            option.setScreenCount(cur, def, num);
-            option.setScreenSize(portX, landX, defLand);
+            option.setScreenCount(pageX, countX, unusedX);
+            option.setScreenSize(pageY, countY, unusedY);
         }
         invalidate();
     }
