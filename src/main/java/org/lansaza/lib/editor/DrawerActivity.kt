@@ -74,9 +74,9 @@ abstract class DrawerActivity : DrawerBaseActivity(), DrawerListener {
         // The drawer helper exists only when the layout has a toolbar; without it, home acts as
         // back.
         super.setContentView(layoutResID)
-        val trb: Toolbar? = findViewById(R.id.toolbar)
-        if (trb != null) {
-            toolbarHelper = ToolbarHelper(this, trb, this)
+        val toolbar: Toolbar? = findViewById(R.id.toolbar)
+        if (toolbar != null) {
+            toolbarHelper = ToolbarHelper(this, toolbar, this)
         }
     }
 
