@@ -69,8 +69,8 @@ public class ModuleListFragment extends BasePrefDialog implements AdapterView.On
         mRecyclerView = view.findViewById(R.id.list);
         // Column count gives one column per 160dp of screen width, with at least 2. For example,
         // 411dp gives 411 / 160 = 2 columns and 720dp gives 4.
-        int colums = Math.max(2, DisplayUtils.getScreenWidthDp(getContext()) / 160);
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(colums, StaggeredGridLayoutManager.VERTICAL);
+        int columns = Math.max(2, DisplayUtils.getScreenWidthDp(getContext()) / 160);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         mProgressView = view.findViewById(R.id.progress);
