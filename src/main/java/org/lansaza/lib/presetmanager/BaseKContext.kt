@@ -33,9 +33,9 @@ abstract class BaseKContext internal constructor(context: Context) : KContext {
      * Scales the kpi size using current context density and screen scale factor
      */
     override fun scaleDimension(kpi: Double): Double {
-        val cpi = context.resources.displayMetrics.densityDpi
+        val densityDpi = context.resources.displayMetrics.densityDpi
         // Divides density by 720 and applies the render scale: 360 dpi, kpi 100, scale 1 gives 50.
-        return cpi.toDouble() / 720f * kpi * state.getScale()
+        return densityDpi.toDouble() / 720f * kpi * state.getScale()
     }
 
     override fun getRenderState(): KContext.RenderState {
