@@ -55,12 +55,12 @@ abstract class BasePresetData(private val pack: ContentPack) : BaseItem(),
         if (job == null || !job.isActive) {
             loadJob = GlobalScope.launch(Dispatchers.IO) {
                 try {
-                    val _context = context.applicationContext
-                    val cache = LoaderMetadataCache.getInstance(_context)
+                    val appContext = context.applicationContext
+                    val cache = LoaderMetadataCache.getInstance(appContext)
                     // The cache is keyed by uri. On a miss, metadata is read and stored, but
                     // a null result is never stored.
                     val metadata = cache.readValue(uri)
-                        ?: readMetadata(_context)?.also { value ->
+                        ?: readMetadata(appContext)?.also { value ->
                             cache.writeValue(uri, value)
                         }
 
