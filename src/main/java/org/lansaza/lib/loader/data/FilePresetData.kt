@@ -79,7 +79,7 @@ class FilePresetData(private val pack: ProviderPack, private val file: String) :
     @WorkerThread
     @Throws(IOException::class)
     override fun readMetadata(context: Context): String {
-        val _arcUri =
+        val archiveUri =
             ArchiveUri.createPackageUri(
                 getPack().authority,
                 getPack().packageName,
@@ -89,9 +89,9 @@ class FilePresetData(private val pack: ProviderPack, private val file: String) :
             )
         // Filled only on the first read, and later reads keep the stored value.
         if (cachedSize == 0L) {
-            cachedSize = _arcUri.getLastModified(context)
+            cachedSize = archiveUri.getLastModified(context)
         }
-        return _arcUri.openStream(context).use {
+        return archiveUri.openStream(context).use {
             // A stream with no parseable info still yields a PresetInfo built from the file name,
             // so some metadata is always returned and cached.
             JsonSerializer2.toJson(PresetInfo.fromStream(it) ?: PresetInfo(file))
