@@ -105,13 +105,13 @@ data class ServiceRequirement(
             descriptionRes = R.string.dialog_notification_desc,
         ) {
             override fun isSatisfied(context: Context): Boolean {
-                val n =
+                val notificationManager =
                     context.getSystemService(
                         Context.NOTIFICATION_SERVICE
                     ) as NotificationManager
                 // Notification policy access alone is enough, so the listener setting is only read
                 // when it is missing.
-                if (n.isNotificationPolicyAccessGranted) {
+                if (notificationManager.isNotificationPolicyAccessGranted) {
                     return true
                 }
                 // Without policy access, the app still counts as satisfied if it is an enabled
