@@ -73,21 +73,21 @@ class ModuleTabbedEditorFragment : TabbedEditorFragment() {
                 }
             }
         } else if (itemId == R.id.action_lock || itemId == R.id.action_unlock) {
-            val m2 = module
+            val currentModule = module
 
-            val km2 = if (m2 is KomponentModule) m2 else return super.onOptionsItemSelected(item)
+            val komponent = if (currentModule is KomponentModule) currentModule else return super.onOptionsItemSelected(item)
             // Release builds refuse to change the lock of a seeded Komponent that is not unlocked.
             // Debug builds skip this check and only show a notice.
-            if (km2.isReadOnly() && !km2.isUnlocked && !BuildEnv.isDebug()) {
+            if (komponent.isReadOnly() && !komponent.isUnlocked && !BuildEnv.isDebug()) {
                 DialogHelper.create(editorActivity).setTitle(R.string.dialog_warning_title).setContent(getString(R.string.dialog_readonly_preset)).show()
             } else {
-                if (BuildEnv.isDebug() && km2.isReadOnly()) {
+                if (BuildEnv.isDebug() && komponent.isReadOnly()) {
                     showSnackBar("DEBUG MODE Unlocking a locked Komponent!")
                 }
                 // The lock state changes first, so the invalidated sections and the recreated
                 // fragment both see the new state. Unlock passes true and lock passes false.
-                km2.lockDownload(item.itemId == R.id.action_unlock)
-                km2.notifyLockChanged()
+                komponent.lockDownload(item.itemId == R.id.action_unlock)
+                komponent.notifyLockChanged()
                 module!!.invalidateSections()
                 editorActivity.buildEditorFragment(ModuleTabbedEditorFragment::class.java, module)
                         .setPopCount(1)
