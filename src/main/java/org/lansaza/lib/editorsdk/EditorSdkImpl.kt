@@ -432,10 +432,10 @@ class EditorSdkImpl(
         }
         // The global toggle is cleared first so the property ends up formula-bound only.
         // resolveBinding would otherwise still see the formula first.
-        if (module.isToggleEnabled(key, 100)) {
-            module.setToggle(key, 100, false)
+        if (module.isToggleEnabled(key, RenderModule.TOGGLE_GLOBAL)) {
+            module.setToggle(key, RenderModule.TOGGLE_GLOBAL, false)
         }
-        module.setToggle(key, 10, true)
+        module.setToggle(key, RenderModule.TOGGLE_FORMULA, true)
         module.setFormula(key, formula)
         requestRedraw()
         return EditorResult.Success(Unit)
@@ -446,11 +446,11 @@ class EditorSdkImpl(
             ?: return error(ErrorCode.MODULE_NOT_FOUND, ErrorCode.MODULE_NOT_FOUND.name)
         // The key is not checked against the spec. Clearing toggles that are already off is a
         // no-op, but a redraw is still requested.
-        if (module.isToggleEnabled(key, 10)) {
-            module.setToggle(key, 10, false)
+        if (module.isToggleEnabled(key, RenderModule.TOGGLE_FORMULA)) {
+            module.setToggle(key, RenderModule.TOGGLE_FORMULA, false)
         }
-        if (module.isToggleEnabled(key, 100)) {
-            module.setToggle(key, 100, false)
+        if (module.isToggleEnabled(key, RenderModule.TOGGLE_GLOBAL)) {
+            module.setToggle(key, RenderModule.TOGGLE_GLOBAL, false)
         }
         requestRedraw()
         return EditorResult.Success(Unit)
@@ -483,10 +483,10 @@ class EditorSdkImpl(
         if (!setting.canBeGlobal) {
             return error(ErrorCode.INVALID_PROPERTY_VALUE, "Property $key does not support globals")
         }
-        if (module.isToggleEnabled(key, 10)) {
-            module.setToggle(key, 10, false)
+        if (module.isToggleEnabled(key, RenderModule.TOGGLE_FORMULA)) {
+            module.setToggle(key, RenderModule.TOGGLE_FORMULA, false)
         }
-        module.setToggle(key, 100, true)
+        module.setToggle(key, RenderModule.TOGGLE_GLOBAL, true)
         // Global bindings live in the module's "internal_globals" object, keyed by property key,
         // for example {"color": "gcolor"}. The object is written back through setValue. Binding
         // the same key again replaces the earlier global name.
@@ -925,11 +925,11 @@ class EditorSdkImpl(
 
     // Toggle 10 marks a formula binding, toggle 100 a global binding
     private fun resolveBinding(module: RenderModule, key: String): PropertyMode = when {
-        module.isToggleEnabled(key, 10) -> {
+        module.isToggleEnabled(key, RenderModule.TOGGLE_FORMULA) -> {
             val formula = module.getFormula(key)
             PropertyMode.Formula(formula)
         }
-        module.isToggleEnabled(key, 100) -> {
+        module.isToggleEnabled(key, RenderModule.TOGGLE_GLOBAL) -> {
             val globalName = module.getGlobalName(key)
             PropertyMode.Global(globalName)
         }
