@@ -242,7 +242,7 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             String[] selected = collectSelectedKeys();
-            boolean onlyGlow = true;
+            boolean onlyGlobal = true;
             boolean onlyFormula = true;
             for (String key : selected) {
                 PrefItem itemHolder = findItem(key);
@@ -250,7 +250,7 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
                     // Global is offered only when every selected item allows it and none has the
                     // lock (1) or formula (10) toggle set. With an empty selection both flags stay
                     // true, so only supportsGlobal and supportsFormula decide.
-                    onlyGlow = onlyGlow
+                    onlyGlobal = onlyGlobal
                             && itemHolder.isGlobalAllowed()
                             && !isToggleEnabledPref(
                                 itemHolder.getKey(),
@@ -269,7 +269,7 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
                 }
             }
 
-            menu.findItem(R.id.action_global).setVisible(supportsGlobal() && onlyGlow);
+            menu.findItem(R.id.action_global).setVisible(supportsGlobal() && onlyGlobal);
             menu.findItem(R.id.action_formula).setVisible(supportsFormula() && onlyFormula);
             menu.findItem(R.id.action_delete).setVisible(canDelete());
             menu.findItem(R.id.action_copy).setVisible(supportsCopy());
