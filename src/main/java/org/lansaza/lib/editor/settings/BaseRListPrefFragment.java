@@ -174,11 +174,11 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
                             // The toggle values 1, 100 and 10 for lock, global and formula must
                             // match the ones tested in onPrepareActionMode, or menu visibility
                             // will disagree with the stored state.
-                            flipToggle(itemHolder.getKey(), 1);
+                            flipToggle(itemHolder.getKey(), RenderModule.TOGGLE_LOCKED);
                         } else if (item.getItemId() == R.id.action_global) {
-                            flipToggle(itemHolder.getKey(), 100);
+                            flipToggle(itemHolder.getKey(), RenderModule.TOGGLE_GLOBAL);
                         } else if (item.getItemId() == R.id.action_formula) {
-                            flipToggle(itemHolder.getKey(), 10);
+                            flipToggle(itemHolder.getKey(), RenderModule.TOGGLE_FORMULA);
                         }
                         adapter.notifyAdapterDataSetChanged();
                     }
@@ -254,18 +254,18 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment
                             && itemHolder.isGlobalAllowed()
                             && !isToggleEnabledPref(
                                 itemHolder.getKey(),
-                                1)
+                                RenderModule.TOGGLE_LOCKED)
                             && !isToggleEnabledPref(
                                 itemHolder.getKey(),
-                                10);
+                                RenderModule.TOGGLE_FORMULA);
                     // Formula mirrors the global check. It needs every item to allow formulas,
                     // with neither lock (1) nor global (100) set.
                     onlyFormula = onlyFormula && itemHolder.isFormulaAllowed()
                             && !isToggleEnabledPref(
                                 itemHolder.getKey(),
-                                1)
+                                RenderModule.TOGGLE_LOCKED)
                             && !isToggleEnabledPref(itemHolder.getKey(),
-                                100);
+                                RenderModule.TOGGLE_GLOBAL);
                 }
             }
 
