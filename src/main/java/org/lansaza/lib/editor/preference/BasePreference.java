@@ -40,6 +40,7 @@ import org.lansaza.lib.editor.settings.FlowRListPrefFragment;
 import org.lansaza.lib.editor.settings.GlobalRListPrefFragment;
 import org.lansaza.lib.options.GlobalType;
 import org.lansaza.lib.render.GlobalVar;
+import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.render.flows.RenderFlow;
 import org.lansaza.lib.render.spec.model.ModulePrefContext;
 import org.lansaza.lib.utils.ThemeUtils;
@@ -504,9 +505,9 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
         dragIcon.setVisibility(dragEnabled ? VISIBLE : GONE);
 
         // Toggle flags: 1 locked, 10 formula, 100 global; none while the row is detached
-        boolean locked = fragment != null && fragment.isToggleEnabledPref(key, 1);
-        boolean formula = fragment != null && fragment.isToggleEnabledPref(key, 10);
-        boolean global = fragment != null && fragment.isToggleEnabledPref(key, 100);
+        boolean locked = fragment != null && fragment.isToggleEnabledPref(key, RenderModule.TOGGLE_LOCKED);
+        boolean formula = fragment != null && fragment.isToggleEnabledPref(key, RenderModule.TOGGLE_FORMULA);
+        boolean global = fragment != null && fragment.isToggleEnabledPref(key, RenderModule.TOGGLE_GLOBAL);
 
         // When any flag is set, the summary row takes the place of the editable content and shows
         // getDisplayValue() instead.
