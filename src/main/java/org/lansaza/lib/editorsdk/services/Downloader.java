@@ -11,5 +11,5 @@ public interface Downloader {
      * Suspending call that resumes with the downloaded bytes.
      */
     @Nullable
-    public Object download(@NotNull String url, @NotNull Continuation<? super byte[]> $completion);
+    public Object download(@NotNull String url, @NotNull Continuation<? super byte[]> continuation);
 }
