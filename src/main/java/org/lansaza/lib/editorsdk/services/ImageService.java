@@ -14,24 +14,24 @@ import org.jetbrains.annotations.Nullable;
 public interface ImageService {
 
     // Applies the default arguments of importImage
-    static EditorResult importImage$default(ImageService receiver, byte[] bytes, String mime, int mask, Object marker) {
+    static EditorResult importImage$default(ImageService receiver, byte[] bytes, String name, int mask, Object marker) {
         if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: importImage");
         }
-        // Only bit 2 is read, passing null for mime; bytes has no default.
-        return receiver.importImage(bytes, (mask & 2) != 0 ? null : mime);
+        // Only bit 2 is read, passing null for name; bytes has no default.
+        return receiver.importImage(bytes, (mask & 2) != 0 ? null : name);
     }
 
     @NotNull
     EditorResult<List<ImageDescriptor>> listImages();
 
     @NotNull
-    EditorResult<String> importImage(@NotNull byte[] bytes, @Nullable String mime);
+    EditorResult<String> importImage(@NotNull byte[] bytes, @Nullable String name);
 
 
     public static final class ImageServiceDefaults {
-        public static EditorResult importImage(ImageService receiver, byte[] bytes, String mime, int mask, Object marker) {
-            return ImageService.importImage$default(receiver, bytes, mime, mask, marker);
+        public static EditorResult importImage(ImageService receiver, byte[] bytes, String name, int mask, Object marker) {
+            return ImageService.importImage$default(receiver, bytes, name, mask, marker);
         }
 
     }
