@@ -77,12 +77,12 @@ object ApiOperations {
             }
             get("getFormulaCatalog", "/api/formulas") {
                 description = "Formula catalog"
-                handler { editor, _ -> editor.editorService.getProviders() }
+                handler { editor, _ -> editor.editorService.getFormulaCatalog() }
             }
             get("getFormula", "/api/formulas/{name}") {
                 description = "Formula details"
                 param("name", ParamType.STRING, required = true, description = "Function name")
-                handler { editor, args -> editor.editorService.getVariants(args.getString("name")!!) }
+                handler { editor, args -> editor.editorService.getFormula(args.getString("name")!!) }
             }
             get("getGlobals", "/api/preset/globals") {
                 description = "List globals"
@@ -269,7 +269,7 @@ object ApiOperations {
             post("validateFormula", "/api/formulas/validate") {
                 description = "Check a formula without changing the preset"
                 param("formula", ParamType.STRING, required = true, description = "Formula text")
-                handler { editor, args -> editor.editorService.getItem(args.getString("formula")!!) }
+                handler { editor, args -> editor.editorService.validateFormula(args.getString("formula")!!) }
             }
         }
     }

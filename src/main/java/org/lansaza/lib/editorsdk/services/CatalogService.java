@@ -13,11 +13,11 @@ import org.jetbrains.annotations.NotNull;
 public interface CatalogService {
 
     @NotNull
-    EditorResult<FormulaCatalogDescriptor> getProviders();
+    EditorResult<FormulaCatalogDescriptor> getFormulaCatalog();
 
     @NotNull
-    EditorResult<FormulaValidationResult> getItem(@NotNull String fid);
+    EditorResult<FormulaValidationResult> validateFormula(@NotNull String formula);
 
     @NotNull
-    EditorResult<FormulaFunctionDescriptor> getVariants(@NotNull String id);
+    EditorResult<FormulaFunctionDescriptor> getFormula(@NotNull String name);
 }

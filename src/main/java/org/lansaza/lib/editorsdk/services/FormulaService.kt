@@ -47,7 +47,7 @@ class FormulaService(
      * Evaluation failures never become EditorResult.Error. A thrown exception is reported as a
      * Success with valid = false and one error that has no location.
      */
-    override fun getItem(formula: String): EditorResult<FormulaValidationResult> {
+    override fun validateFormula(formula: String): EditorResult<FormulaValidationResult> {
         return try {
             val evaluator = ExpressionTemplate(presetContext)
             evaluator.setText(formula)
@@ -72,8 +72,8 @@ class FormulaService(
         }
     }
 
-    override fun getVariants(name: String): EditorResult<FormulaFunctionDescriptor> {
-        // Exact, case-sensitive name match. Unlike getProviders, hidden functions are found here
+    override fun getFormula(name: String): EditorResult<FormulaFunctionDescriptor> {
+        // Exact, case-sensitive name match. Unlike getFormulaCatalog, hidden functions are found here
         // too.
         val function = ExpressionEvaluator.getDocumentedFunctions().find { it.getName() == name }
         if (function == null) {
@@ -125,10 +125,10 @@ class FormulaService(
         ))
     }
 
-    override fun getProviders(): EditorResult<FormulaCatalogDescriptor> {
+    override fun getFormulaCatalog(): EditorResult<FormulaCatalogDescriptor> {
         val functions = ExpressionEvaluator.getDocumentedFunctions()
         // Functions that are not visible are left out of the catalog but can still be fetched by
-        // name through getVariants.
+        // name through getFormula.
         val visibleFunctions = functions.filter { it.isVisible() }
         val staticFunctions = visibleFunctions.map { fn ->
             FormulaBriefDescriptor(
