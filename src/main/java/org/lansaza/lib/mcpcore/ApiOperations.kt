@@ -73,7 +73,7 @@ object ApiOperations {
             get("getModuleSpecs", "/api/specs/{moduleId}") {
                 description = "Property specs for module"
                 param("moduleId", ParamType.STRING, required = true, description = "Module id")
-                handler { editor, args -> editor.assetService.listVariants(args.getString("moduleId")!!) }
+                handler { editor, args -> editor.assetService.listPropertySpecs(args.getString("moduleId")!!) }
             }
             get("getFormulaCatalog", "/api/formulas") {
                 description = "Formula catalog"

@@ -18,8 +18,8 @@ import allavex.DefaultSpecModel
  * PackService implementation for module catalog access.
  *
  * Handles 2 actions:
- * - getInfo      → sections map with settings
- * - listVariants → settings of a module with their current values
+ * - getModuleSpecs    → sections map with settings
+ * - listPropertySpecs → settings of a module with their current values
  */
 class ModuleCatalogService(private val presetManager: PresetManager) : PackService {
 
@@ -85,7 +85,7 @@ class ModuleCatalogService(private val presetManager: PresetManager) : PackServi
         }
     }
 
-    override fun getInfo(): EditorResult<ModuleSpecsDescriptor> {
+    override fun getModuleSpecs(): EditorResult<ModuleSpecsDescriptor> {
         // Available module types
         val moduleTypes: List<String> = EditorModuleType.entries.map { it.name }
 
@@ -140,7 +140,7 @@ class ModuleCatalogService(private val presetManager: PresetManager) : PackServi
     /**
      * An unknown module id gives MODULE_NOT_FOUND rather than an empty list.
      */
-    override fun listVariants(moduleId: String): EditorResult<List<PropertySpecDescriptor>> {
+    override fun listPropertySpecs(moduleId: String): EditorResult<List<PropertySpecDescriptor>> {
         val module = getModule(moduleId)
             ?: return EditorResult.Error(ErrorCode.MODULE_NOT_FOUND, "Module not found: $moduleId")
 

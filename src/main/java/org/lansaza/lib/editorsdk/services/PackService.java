@@ -14,8 +14,8 @@ import org.jetbrains.annotations.NotNull;
 public interface PackService {
 
     @NotNull
-    EditorResult<ModuleSpecsDescriptor> getInfo();
+    EditorResult<ModuleSpecsDescriptor> getModuleSpecs();
 
     @NotNull
-    EditorResult<List<PropertySpecDescriptor>> listVariants(@NotNull String id);
+    EditorResult<List<PropertySpecDescriptor>> listPropertySpecs(@NotNull String moduleId);
 }
