@@ -24,9 +24,9 @@ import org.lansaza.lib.editorsdk.services.PackService
  * renders. Failures come back as EditorResult.Error. EditorSdkImpl is the implementation.
  */
 interface Editor {
-    val editorService: CatalogService
-    val assetService: PackService
-    val presetService: ImageService
+    val formulaService: CatalogService
+    val moduleCatalogService: PackService
+    val imageService: ImageService
     val fontService: FontService
     val iconService: IconService
 

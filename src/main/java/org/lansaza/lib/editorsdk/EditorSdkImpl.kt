@@ -94,9 +94,9 @@ class EditorSdkImpl(
     /**
      * Each service is created on first access and keeps a reference back to this editor.
      */
-    override val editorService: CatalogService by lazy { createEditorService(this) }
-    override val assetService: PackService by lazy { createAssetService(this) }
-    override val presetService: ImageService by lazy { createPresetService(this) }
+    override val formulaService: CatalogService by lazy { createFormulaService(this) }
+    override val moduleCatalogService: PackService by lazy { createModuleCatalogService(this) }
+    override val imageService: ImageService by lazy { createImageService(this) }
     override val fontService: FontService by lazy { createFontService(this) }
     override val iconService: EditorIconService by lazy { createIconService(this) }
 
@@ -967,9 +967,9 @@ class EditorSdkImpl(
         EditorResult.Error(code, message)
 
     companion object {
-        private fun createEditorService(sdk: EditorSdkImpl): FormulaService = FormulaService(sdk.presetManager)
-        private fun createAssetService(sdk: EditorSdkImpl): ModuleCatalogService = ModuleCatalogService(sdk.presetManager)
-        private fun createPresetService(sdk: EditorSdkImpl): FileBitmapRepository {
+        private fun createFormulaService(sdk: EditorSdkImpl): FormulaService = FormulaService(sdk.presetManager)
+        private fun createModuleCatalogService(sdk: EditorSdkImpl): ModuleCatalogService = ModuleCatalogService(sdk.presetManager)
+        private fun createImageService(sdk: EditorSdkImpl): FileBitmapRepository {
             // The config is looked up on every call, so these services follow whichever preset is
             // currently loaded.
             return FileBitmapRepository(sdk.presetManager.getContext()) { sdk.presetManager.currentConfig() }

@@ -63,7 +63,7 @@ object ApiOperations {
             }
             get("listImages", "/api/preset/images") {
                 description = "Images the preset holds"
-                handler { editor, _ -> editor.presetService.listImages() }
+                handler { editor, _ -> editor.imageService.listImages() }
             }
             get("getProperties", "/api/preset/modules/{id}/properties") {
                 description = "Get properties"
@@ -73,16 +73,16 @@ object ApiOperations {
             get("getModuleSpecs", "/api/specs/{moduleId}") {
                 description = "Property specs for module"
                 param("moduleId", ParamType.STRING, required = true, description = "Module id")
-                handler { editor, args -> editor.assetService.listPropertySpecs(args.getString("moduleId")!!) }
+                handler { editor, args -> editor.moduleCatalogService.listPropertySpecs(args.getString("moduleId")!!) }
             }
             get("getFormulaCatalog", "/api/formulas") {
                 description = "Formula catalog"
-                handler { editor, _ -> editor.editorService.getFormulaCatalog() }
+                handler { editor, _ -> editor.formulaService.getFormulaCatalog() }
             }
             get("getFormula", "/api/formulas/{name}") {
                 description = "Formula details"
                 param("name", ParamType.STRING, required = true, description = "Function name")
-                handler { editor, args -> editor.editorService.getFormula(args.getString("name")!!) }
+                handler { editor, args -> editor.formulaService.getFormula(args.getString("name")!!) }
             }
             get("getGlobals", "/api/preset/globals") {
                 description = "List globals"
@@ -269,7 +269,7 @@ object ApiOperations {
             post("validateFormula", "/api/formulas/validate") {
                 description = "Check a formula without changing the preset"
                 param("formula", ParamType.STRING, required = true, description = "Formula text")
-                handler { editor, args -> editor.editorService.validateFormula(args.getString("formula")!!) }
+                handler { editor, args -> editor.formulaService.validateFormula(args.getString("formula")!!) }
             }
         }
     }
