@@ -9,10 +9,10 @@ public enum ExportMode {
     PRESET,
     IMAGE;
 
-    private static final EnumEntries<ExportMode> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<ExportMode> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     @NotNull
     public static EnumEntries<ExportMode> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }
