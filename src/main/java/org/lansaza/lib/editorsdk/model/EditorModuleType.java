@@ -69,7 +69,7 @@ public enum EditorModuleType {
      * Built once from values(), so getEntries hands back the same list each call instead of
      * copying a fresh array the way values() does.
      */
-    private static final EnumEntries<EditorModuleType> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<EditorModuleType> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     /**
      * Set per constant and independent of the constant's name, so renaming a constant leaves this
@@ -84,7 +84,7 @@ public enum EditorModuleType {
 
     @NotNull
     public static EnumEntries<EditorModuleType> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     @NotNull
