@@ -36,10 +36,10 @@ public enum ErrorCode {
      * Built once in declaration order. Inserting a code mid-list shifts the ordinals and list
      * positions of every later code.
      */
-    private static final EnumEntries<ErrorCode> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<ErrorCode> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     @NotNull
     public static EnumEntries<ErrorCode> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }
