@@ -16,10 +16,10 @@ public enum PresetManagerStateType {
     READY,
     ERROR;
 
-    private static final EnumEntries<PresetManagerStateType> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<PresetManagerStateType> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     @NotNull
     public static EnumEntries<PresetManagerStateType> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }
