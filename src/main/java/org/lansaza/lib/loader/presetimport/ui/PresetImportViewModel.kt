@@ -148,13 +148,13 @@ class PresetImportViewModel @Inject constructor(
                     it.copyTo(os)
                 }
             }
-            val pUri = Uri.Builder()
+            val presetUri = Uri.Builder()
                 .scheme("kfile")
                 .authority("org.lansaza.sdcard")
                 .appendPath(presetVariant.folderName)
                 .appendPath(fileName)
                 .build()
-            _events.postValue(PresetImportResult.Success(pUri))
+            _events.postValue(PresetImportResult.Success(presetUri))
         } catch (e: Exception) {
             AppLogger.errorWithException(typeName, "Error importing preset", e)
             _events.postValue(PresetImportResult.Failed(e))
