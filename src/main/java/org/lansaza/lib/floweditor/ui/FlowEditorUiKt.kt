@@ -1,6 +1,7 @@
 package org.lansaza.lib.floweditor.ui
 
 import android.net.Uri
+import android.util.Log
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -76,7 +77,7 @@ internal fun ActionState(
         // Only the first previewItems entries (5 by default) are shown. With no entries, only the
         // optional footer is drawn.
         action.messages.take(previewItems).forEach { log ->
-            val isWarning = log.severity > 4
+            val isWarning = log.severity > Log.INFO
             Row(
                 verticalAlignment = Alignment.Top,
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -84,8 +85,8 @@ internal fun ActionState(
                 // Level 5 is shown as a warning, level 6 as an error
                 Text(
                     text = when (log.severity) {
-                        6 -> "E"
-                        5 -> "W"
+                        Log.ERROR -> "E"
+                        Log.WARN -> "W"
                         else -> "I"
                     },
                     style = AppTheme.typography.body,
@@ -666,16 +667,16 @@ fun PreviewPlayState() {
             mapOf(
                 action1.id to
                         FlowEditorPlayActionState(false)
-                            .addMessage(4, "An info message")
-                            .addMessage(4, "Another message")
-                            .addMessage(4, "Last message"),
+                            .addMessage(Log.INFO, "An info message")
+                            .addMessage(Log.INFO, "Another message")
+                            .addMessage(Log.INFO, "Last message"),
                 action2.id to
                         FlowEditorPlayActionState(true)
                             .addMessage(
-                                4,
+                                Log.INFO,
                                 "A very long message\nThat has multiple lines\nAnd as such should be cut\nAt some point this line should also wrap because is veryvery very very vey long, ends here\nYou should not see this",
                             )
-                            .addMessage(6, "Error message"),
+                            .addMessage(Log.ERROR, "Error message"),
             ),
         )
 
