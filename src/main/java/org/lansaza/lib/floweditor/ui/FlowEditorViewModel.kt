@@ -3,6 +3,7 @@ package org.lansaza.lib.floweditor.ui
 import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -312,7 +313,7 @@ class FlowEditorViewModel(
                         // title-cased, e.g. ABC_DEF becomes Abc_def.
                         val playState = oldPlayState.addTaskMessage(
                             messageId.id,
-                            4,
+                            Log.INFO,
                             status.toString()
                                 .lowercase()
                                 .replaceFirstChar {
@@ -325,7 +326,7 @@ class FlowEditorViewModel(
                         oldState.copy(bottomSheetData = FlowEditorBottomSheetData(playState = playState))
                     }
                 }.setLogCallback { tag, messageId, priority, message ->
-                    if (priority >= 4) {
+                    if (priority >= Log.INFO) {
                         state.update { oldState ->
                             val oldPlayState =
                                 oldState.bottomSheetData?.playState ?: FlowEditorPlayState()
