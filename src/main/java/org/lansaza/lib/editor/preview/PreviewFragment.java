@@ -250,7 +250,7 @@ public class PreviewFragment extends EditorFragment implements PreviewViewCallba
         }
         selectRenderModule(mRenderModule != null ? mRenderModule : getKContext().getModule(mModuleId));
         // Sends an update pass through onUpdateFlags so the reattached preview applies it.
-        onUpdateFlags(new ContentFlags().addFlags(8388608L));
+        onUpdateFlags(new ContentFlags().addFlags(ContentFlags.FLAG_SETTINGS));
     }
 
     @Override
