@@ -346,7 +346,7 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
         postInvalidateDelayed(20);
 
         // The callback fires only when the flags carry this bit, not on every update.
-        if (previewCallbacks != null && flags.hasFlags(262144L)) {
+        if (previewCallbacks != null && flags.hasFlags(ContentFlags.FLAG_SCREEN)) {
             previewCallbacks.onUpdateRequested();
         }
     }
