@@ -35,7 +35,7 @@ public class LauncherAppPickerDialog extends BasePrefDialog implements AdapterVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         ResolveInfo info = (ResolveInfo) adapterView.getAdapter().getItem(position);
         // Items are ResolveInfo from the loader; the app's own activityInfo is the launch target.
         setResult(ActivityListHelper.buildIntentUri(getEditorActivity(), LAUNCHER_INTENT, info, info.activityInfo));
