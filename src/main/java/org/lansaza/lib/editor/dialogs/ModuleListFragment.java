@@ -298,7 +298,7 @@ public class ModuleListFragment extends BasePrefDialog implements AdapterView.On
      * {@inheritDoc}
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 }
