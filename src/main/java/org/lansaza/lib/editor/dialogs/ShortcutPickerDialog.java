@@ -86,7 +86,7 @@ public class ShortcutPickerDialog extends BasePrefDialog implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         ResolveInfo info = (ResolveInfo) adapterView.getAdapter().getItem(position);
         try {
             Intent shortDlgIntent = Intent.parseUri(
