@@ -874,10 +874,10 @@ class EditorSdkImpl(
         val context = SettingContext(module)
         for (section in spec.getSections(module)) {
             for (setting in section.getReadableSettings(module, context)) {
-                val st = setting.type
-                if (st.isInternal) continue
+                val settingType = setting.type
+                if (settingType.isInternal) continue
                 val key = setting.key
-                readValue(module, key, st)?.let { properties[key] = it }
+                readValue(module, key, settingType)?.let { properties[key] = it }
                 val mode = resolveBinding(module, key)
                 // boundTo lists only formula or global bindings. Static properties appear in
                 // properties alone.
