@@ -490,9 +490,9 @@ class EditorSdkImpl(
         // Global bindings live in the module's "internal_globals" object, keyed by property key,
         // for example {"color": "gcolor"}. The object is written back through setValue. Binding
         // the same key again replaces the earlier global name.
-        val origObj = module.getJsonObject("internal_globals") ?: JsonObject()
-        origObj.addProperty(key, globalKey)
-        module.setValue("internal_globals", origObj)
+        val internalGlobals = module.getJsonObject("internal_globals") ?: JsonObject()
+        internalGlobals.addProperty(key, globalKey)
+        module.setValue("internal_globals", internalGlobals)
         requestRedraw()
         return EditorResult.Success(Unit)
     }
