@@ -72,14 +72,14 @@ object VariantLoader {
     }
 
     private fun buildWatchfaceItems(context: Context): List<ActiveSpaceEntry> {
-        val wc = WatchConfig.getInstance(context)
+        val watchConfig = WatchConfig.getInstance(context)
         return ResourceStorage
                 .listSources(context)
                 .filter { it.presetVariant == PresetVariant.Companion.watchface() }
                 .map { space ->
                     val info = readPresetInfo(context, space)
                     // Space 0 and the space currently shown on the watch can never be deleted.
-                    val canDelete = space.index != 0 && space.index != wc.currentSpaceId
+                    val canDelete = space.index != 0 && space.index != watchConfig.currentSpaceId
                     val name =
                             info?.title?.toDisplayText()
                                     ?: context.getString(StringResources.preset_variant_watchface_name)
@@ -90,7 +90,7 @@ object VariantLoader {
                     // only when no author was read.
                     val author =
                             info?.author
-                                    ?: if (wc.currentSpaceId == space.index) {
+                                    ?: if (watchConfig.currentSpaceId == space.index) {
                                         context.getString(StringResources.loader_active_space)
                                     } else {
                                         ""
