@@ -32,13 +32,13 @@ class PresetFeatureCard @JvmOverloads constructor(
     var activeFeatures: EnumSet<PresetFeatureEnum> = EnumSet.allOf(PresetFeatureEnum::class.java)
 
     init {
-        val li = LayoutInflater.from(context)
-        val rootView = li.inflate(R.layout.k_loader_card_preset_features_filter, this)
+        val inflater = LayoutInflater.from(context)
+        val rootView = inflater.inflate(R.layout.k_loader_card_preset_features_filter, this)
         // Cleared so the group holds exactly one chip per feature.
         rootView.findViewById<ChipGroup>(R.id.loader_card_features_filter)!!
             .removeAllViews()
         activeFeatures.forEach { feature ->
-            li.inflate(R.layout.k_loader_dialog_chip_entry, null)
+            inflater.inflate(R.layout.k_loader_dialog_chip_entry, null)
                 .let { chip ->
                     chip as Chip
                     chip.text = feature.label(context)
