@@ -395,14 +395,14 @@ public class PreviewView extends FrameLayout implements GlobalsContext.GlobalCha
         }
 
         // The outline width equals the left padding, so it fills the padded border.
-        float pw = getPaddingLeft();
-        outlinePaint.setStrokeWidth(pw);
+        float outlineWidth = getPaddingLeft();
+        outlinePaint.setStrokeWidth(outlineWidth);
         outlinePaint.setStyle(Paint.Style.STROKE);
         if (circleMask) {
             float radius = Math.min(getMeasuredWidth(), getMeasuredHeight()) / 2f;
-            canvas.drawCircle(getMeasuredWidth() / 2f, getMeasuredHeight() / 2f, radius - pw / 2f, outlinePaint);
+            canvas.drawCircle(getMeasuredWidth() / 2f, getMeasuredHeight() / 2f, radius - outlineWidth / 2f, outlinePaint);
         } else {
-            canvas.drawRect(pw / 2f, pw / 2f, getMeasuredWidth() - pw / 2f, getMeasuredHeight() - pw / 2f, outlinePaint);
+            canvas.drawRect(outlineWidth / 2f, outlineWidth / 2f, getMeasuredWidth() - outlineWidth / 2f, getMeasuredHeight() - outlineWidth / 2f, outlinePaint);
         }
     }
 
