@@ -17,7 +17,7 @@ abstract class DrawerBaseActivity : BillingActivity() {
     /**
      * The drawer item id of this screen.
      */
-    abstract fun getRequestCode(): Int
+    abstract fun getDrawerItemId(): Int
 
     /**
      * Whether the toolbar actions show when the drawer is closed.

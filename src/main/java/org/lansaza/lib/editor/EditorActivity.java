@@ -410,7 +410,7 @@ abstract public class EditorActivity extends Hilt_EditorActivity
                                 "Unable to collect validation requirements", e));
     }
 
-    @Override public int getRequestCode() {
+    @Override public int getDrawerItemId() {
         return 1003;
     }
 

@@ -136,7 +136,7 @@ public class ShortcutActivity extends DrawerActivity implements AdapterView.OnIt
     }
 
     @Override
-    public int getRequestCode() {
+    public int getDrawerItemId() {
         // No drawer item opens this screen.
         return 0;
     }
