@@ -235,7 +235,7 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment implements Gl
     }
 
     @Override
-    protected void copyToClipboard(String[] names, boolean animate) {
+    protected void copyToClipboard(String[] names, boolean cut) {
         try {
             JsonObject clipboardVar = new JsonObject();
             for (String name : names) {
