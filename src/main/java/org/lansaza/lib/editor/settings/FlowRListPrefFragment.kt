@@ -166,12 +166,12 @@ class FlowRListPrefFragment : BaseRListPrefFragment() {
      * Flows are written as one JSON object keyed by flow id. Ids that do not resolve or do not
      * serialize are left out. Paste reads only the values and ignores the keys.
      */
-    override fun copyToClipboard(flowId: Array<String>?, cut: Boolean) {
+    override fun copyToClipboard(flowIds: Array<String>?, cut: Boolean) {
         (renderModule as? FlowsContext)?.also {
             try {
                 JsonObject()
                     .also { json ->
-                        flowId?.forEach { flowId ->
+                        flowIds?.forEach { flowId ->
                             it.findFlow(flowId)
                                 ?.toJson()?.let { n ->
                                     n.fromJsonOrNull(JsonElement::class.java)
@@ -179,7 +179,7 @@ class FlowRListPrefFragment : BaseRListPrefFragment() {
                                     json.add(flowId, it)
                                 }
                         }
-                        flowId!!.forEach {
+                        flowIds!!.forEach {
                             ClipManager.getInstance(requireActivity()).copyTyped(ClipType.KUSTOM_FLOW, json)
                         }
                     }
