@@ -173,8 +173,8 @@ class FlowRListPrefFragment : BaseRListPrefFragment() {
                     .also { json ->
                         flowIds?.forEach { flowId ->
                             it.findFlow(flowId)
-                                ?.toJson()?.let { n ->
-                                    n.fromJsonOrNull(JsonElement::class.java)
+                                ?.toJson()?.let { flowJson ->
+                                    flowJson.fromJsonOrNull(JsonElement::class.java)
                                 }?.let {
                                     json.add(flowId, it)
                                 }
