@@ -270,10 +270,10 @@ class PresetManager private constructor(context: Context, private val isEditor: 
         kContextFactory: ((KContext) -> KContext)? = null
     ): KContext {
         val kpiScale = AppSettings.get(context).kpiMultiplier
-        val renderConfigStep = RenderState.RenderStateBuilder()
-        renderConfigStep.setVariantId(spaceId.index)
-        renderConfig?.invoke(renderConfigStep)
-        val builtRenderInfo = renderConfigStep.build()
+        val renderStateBuilder = RenderState.RenderStateBuilder()
+        renderStateBuilder.setVariantId(spaceId.index)
+        renderConfig?.invoke(renderStateBuilder)
+        val builtRenderInfo = renderStateBuilder.build()
         val loader = resourceLoader ?: FileResourceLoader.Builder(context, spaceId).build()
         val factory: (KContext) -> KContext = kContextFactory ?: { it }
         return factory(object : KContextWrapper(this) {
