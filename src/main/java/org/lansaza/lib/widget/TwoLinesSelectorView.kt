@@ -10,7 +10,7 @@ import androidx.annotation.StyleRes
 import androidx.core.widget.TextViewCompat
 import com.google.android.material.card.MaterialCardView
 import resources.R.id as Id
-import resources.R.layout as Layout2
+import resources.R.layout as Layout
 import resources.R.styleable as Styleable
 
 /**
@@ -26,7 +26,7 @@ class TwoLinesSelectorView @JvmOverloads constructor(
     init {
         // The layout must be inflated into this view before the setters below run, since they all
         // use findViewById on its children.
-        inflate(context, Layout2.k_two_lines_selector_view, this)
+        inflate(context, Layout.k_two_lines_selector_view, this)
         context.obtainStyledAttributes(attrs, Styleable.TwoLinesSelectorView, defStyleAttr, 0).apply {
             setTitle(getString(Styleable.TwoLinesSelectorView_selectorTitle))
             // When an appearance attribute is absent, the device default Large style is used for
