@@ -94,12 +94,12 @@ class BottomSheetMenu @JvmOverloads constructor(
         ta.recycle()
     }
 
-    fun setItemPaddingHorizontal(l: Int) {
-        this.itemPaddingHorizontal = l
+    fun setItemPaddingHorizontal(padding: Int) {
+        this.itemPaddingHorizontal = padding
     }
 
-    fun setItemPaddingVertical(t: Int) {
-        this.itemPaddingVertical = t
+    fun setItemPaddingVertical(padding: Int) {
+        this.itemPaddingVertical = padding
     }
 
     fun setItemAppearance(@StyleRes appearance: Int) {
