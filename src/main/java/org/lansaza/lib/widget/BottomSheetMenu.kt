@@ -231,7 +231,7 @@ class BottomSheetMenu @JvmOverloads constructor(
     ) : BottomSheetMenuItem() {
 
         override fun inflate(context: Context, menu: BottomSheetMenu): View {
-            val view = IconListItem(context).apply {
+            return IconListItem(context).apply {
                 setTextEnabled(false)
                 setTitle(context.getStringOrDefault(textResId, text))
                 applyIcon(iconResId, menu.itemTextColor)
@@ -250,7 +250,6 @@ class BottomSheetMenu @JvmOverloads constructor(
                     menu.itemListener?.invoke(this@BottomSheetMenuItemEntry)
                 }
             }
-            return view
         }
     }
 
