@@ -327,11 +327,12 @@ class ColorPickerView @JvmOverloads constructor(
      */
     private fun isInHueRing(x: Float, y: Float): Boolean {
         val dSq = x.pow(2) + y.pow(2)
-        // ir is the ring's outer edge and or its inner edge, both compared as squares to avoid a
-        // square root. With r 135 and wheelWidth 30, a hit needs 120 < distance < 150.
-        val ir = (wheelRect.width() + wheelWidth) / 2f
-        val or = (wheelRect.width() - wheelWidth) / 2f
-        return dSq < ir.pow(2) && dSq > or.pow(2)
+        // outerRadius is the ring's outer edge and innerRadius its inner edge, both compared as
+        // squares to avoid a square root. With r 135 and wheelWidth 30, a hit needs
+        // 120 < distance < 150.
+        val outerRadius = (wheelRect.width() + wheelWidth) / 2f
+        val innerRadius = (wheelRect.width() - wheelWidth) / 2f
+        return dSq < outerRadius.pow(2) && dSq > innerRadius.pow(2)
     }
 
     /**
