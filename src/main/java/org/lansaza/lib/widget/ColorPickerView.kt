@@ -90,7 +90,7 @@ class ColorPickerView @JvmOverloads constructor(
      * The current color.
      */
     @ColorInt
-    var color: Int = 0xFF00FFFF.toInt()
+    var color: Int = Color.CYAN
         get() = buildColor()
         set(value) {
             alpha = Color.alpha(value).toFloat()
@@ -176,7 +176,7 @@ class ColorPickerView @JvmOverloads constructor(
         )
         pointStrokeColor = typedArray.getColor(
             R.styleable.ColorPickerView_colorPickerPointStrokeColor,
-            -0x1
+            Color.WHITE
         )
         pointStrokeWidth = typedArray.getDimension(
             R.styleable.ColorPickerView_colorPickerPointStrokeWidth,
@@ -188,7 +188,7 @@ class ColorPickerView @JvmOverloads constructor(
         )
         // Assigned last so notifyColorChanged lays out with the final wheel width, padding and
         // point size.
-        color = typedArray.getColor(R.styleable.ColorPickerView_colorPickerColor, 0xFF00FFFF.toInt())
+        color = typedArray.getColor(R.styleable.ColorPickerView_colorPickerColor, Color.CYAN)
         typedArray.recycle()
     }
 
@@ -312,10 +312,10 @@ class ColorPickerView @JvmOverloads constructor(
      */
     private fun updateShaders() {
         val vGradient =
-            LinearGradient(0f, satValSquareRect.top, 0f, satValSquareRect.bottom, -0x1, 0xFF000000.toInt(), Shader.TileMode.CLAMP)
+            LinearGradient(0f, satValSquareRect.top, 0f, satValSquareRect.bottom, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP)
         val hsvColor = Color.HSVToColor(floatArrayOf(hue, 1f, 1f))
         val sGradient =
-            LinearGradient(satValSquareRect.left, 0f, satValSquareRect.right, 0f, -0x1, hsvColor, Shader.TileMode.CLAMP)
+            LinearGradient(satValSquareRect.left, 0f, satValSquareRect.right, 0f, Color.WHITE, hsvColor, Shader.TileMode.CLAMP)
         // White-to-black top to bottom, multiplied by white-to-hue left to right. CLAMP extends
         // the edge colors into the circle outside the square.
         val shader: Shader = ComposeShader(vGradient, sGradient, PorterDuff.Mode.MULTIPLY)
