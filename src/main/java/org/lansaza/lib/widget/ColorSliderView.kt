@@ -125,14 +125,14 @@ class ColorSliderView @JvmOverloads constructor(
             invalidate()
         }
 
-    var startColor: Int = 0x00000000
+    var startColor: Int = Color.TRANSPARENT
         set(value) {
             field = value
             updateShader()
             invalidate()
         }
 
-    var endColor: Int = 0xFF00FFFF.toInt()
+    var endColor: Int = Color.CYAN
         set(value) {
             field = value
             updateShader()
@@ -178,8 +178,8 @@ class ColorSliderView @JvmOverloads constructor(
         strokeColor = ta.getColor(R.styleable.ColorSliderView_sliderStrokeColor, Color.WHITE)
         strokeWidth = ta.getDimension(R.styleable.ColorSliderView_sliderStrokeWidth, dp(1))
 
-        startColor = ta.getColor(R.styleable.ColorSliderView_sliderStartColor, 0x00000000)
-        endColor = ta.getColor(R.styleable.ColorSliderView_sliderEndColor, 0xFF00FFFF.toInt())
+        startColor = ta.getColor(R.styleable.ColorSliderView_sliderStartColor, Color.TRANSPARENT)
+        endColor = ta.getColor(R.styleable.ColorSliderView_sliderEndColor, Color.CYAN)
         // Read as a whole number, so after the setter clamps it only 0 or 1 can come from
         // attributes.
         position = ta.getInt(R.styleable.ColorSliderView_sliderPosition, 0).toFloat()
