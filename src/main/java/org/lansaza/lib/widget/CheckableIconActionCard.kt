@@ -2,6 +2,7 @@ package org.lansaza.lib.widget
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.Animatable
 import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
@@ -215,7 +216,7 @@ class CheckableIconActionCard @JvmOverloads constructor(
         val bg = findViewById<ConstraintLayout>(card_content)!!
         if (!active) {
             // A transparent background drops the touch ripple while inactive.
-            bg.background = ColorDrawable(0)
+            bg.background = ColorDrawable(Color.TRANSPARENT)
         } else {
             bg.background = context.resolveThemeDrawable(selectableItemBackground)
         }
