@@ -62,7 +62,7 @@ class ImageCropViewModel
                     imageUri = uri
                     try {
                         val bmp =
-                            decodeBitmap2(
+                            decodeBitmap(
                                 context = getApplication(),
                                 uri = uri,
                             )
@@ -90,7 +90,7 @@ class ImageCropViewModel
             }
 
         @Suppress("DEPRECATION")
-        private fun decodeBitmap2(
+        private fun decodeBitmap(
             context: Context,
             uri: Uri,
         ): Bitmap =
