@@ -50,7 +50,7 @@ fun BitmapCropScreen(viewModel: ImageCropViewModel, scaffoldState: ScaffoldState
     val uiState = collectUiState(uiStateFlow)
     BitmapCropUIScaffold(uiState, scaffoldState) { event -> handleEvent(viewModel, event) }
 
-    ErrorSnackBar(uiState, scaffoldState) { size -> onSliderValueChanged(viewModel, size) }
+    ErrorSnackBar(uiState, scaffoldState) { messageId -> onErrorDismissed(viewModel, messageId) }
 }
 
 /**
@@ -75,8 +75,8 @@ private fun handleEvent(viewModel: ImageCropViewModel, event: CropAction) {
 /**
  * The Long delivered by ErrorSnackBar is passed unchanged to removeMessage.
  */
-private fun onSliderValueChanged(viewModel: ImageCropViewModel, size: Long) {
-    viewModel.removeMessage(size)
+private fun onErrorDismissed(viewModel: ImageCropViewModel, messageId: Long) {
+    viewModel.removeMessage(messageId)
 }
 
 @Composable
