@@ -41,13 +41,13 @@ object ConfirmDialogs {
 
     fun showPermissionRequest(
         context: Context,
-        @StringRes iconRes: Int,
+        @StringRes titleRes: Int,
         onGrant: () -> Unit
     ) {
         context.createAlertDialogBuilder()
             .setMessage(AppResources.string.permission_required)
             .setCancelable(true)
-            .setTitle(iconRes)
+            .setTitle(titleRes)
             .setPositiveButton(AppResources.string.permission_grant) { _, _ ->
                 onGrant()
             }
