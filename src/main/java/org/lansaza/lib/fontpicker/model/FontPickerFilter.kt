@@ -17,19 +17,19 @@ data class FontPickerFilter(
 ) {
     companion object {
         private class AlphabeticalComparator : Comparator<FontGroup> {
-            override fun compare(f1: FontGroup, f2: FontGroup): Int {
+            override fun compare(lhs: FontGroup, rhs: FontGroup): Int {
                 // lowercase() is locale-independent, so the order does not change with the device
                 // language. Names that differ only in case compare equal and keep their input
                 // order.
-                return f1.family.lowercase().compareTo(f2.family.lowercase())
+                return lhs.family.lowercase().compareTo(rhs.family.lowercase())
             }
         }
 
         private class ReverseAlphabeticalComparator : Comparator<FontGroup> {
-            override fun compare(f1: FontGroup, f2: FontGroup): Int {
+            override fun compare(lhs: FontGroup, rhs: FontGroup): Int {
                 // The arguments are swapped to get descending order; ties still keep their input
                 // order.
-                return f2.family.lowercase().compareTo(f1.family.lowercase())
+                return rhs.family.lowercase().compareTo(lhs.family.lowercase())
             }
         }
 
