@@ -48,19 +48,19 @@ public interface FontDataSource {
         }
 
         private static final List createBuiltinFonts() {
-            List list2 = CollectionsKt.listOf(new FontGroupVariant[]{
+            List arialVariants = CollectionsKt.listOf(new FontGroupVariant[]{
                     new FontGroupVariant("light", "builtin://arial"),
                     new FontGroupVariant("regular", "builtin://arial"),
                     new FontGroupVariant("bold", "builtin://arial")
             });
-            List list3 = CollectionsKt.listOf(new FontGroupVariant[]{
+            List robotoVariants = CollectionsKt.listOf(new FontGroupVariant[]{
                     new FontGroupVariant("bold", "builtin://roboto"),
                     new FontGroupVariant("italic", "builtin://roboto")
             });
             FontGroupVariant fontGroupVariant = new FontGroupVariant("monospace", "builtin://roboto");
             List fonts = CollectionsKt.listOf(new FontGroup[]{
-                    new FontGroup("AbeZee", "sans-serif", FontGroupSource.LOCAL, list2),
-                    new FontGroup("Variant", "serif", FontGroupSource.LOCAL, list3),
+                    new FontGroup("AbeZee", "sans-serif", FontGroupSource.LOCAL, arialVariants),
+                    new FontGroup("Variant", "serif", FontGroupSource.LOCAL, robotoVariants),
                     new FontGroup("Supah", "monospace", FontGroupSource.LOCAL, CollectionsKt.listOf(fontGroupVariant))
             });
             // The sample fonts are listed three times in a row
