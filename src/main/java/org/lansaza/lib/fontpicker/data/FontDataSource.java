@@ -2,7 +2,6 @@ package org.lansaza.lib.fontpicker.data;
 
 import android.content.Context;
 
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.Lazy;
@@ -64,7 +63,7 @@ public interface FontDataSource {
                     new FontGroup("Supah", "monospace", FontGroupSource.LOCAL, CollectionsKt.listOf(fontGroupVariant))
             });
             // The sample fonts are listed three times in a row
-            return CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) fonts, (Iterable) fonts), (Iterable) fonts);
+            return CollectionsKt.plus(CollectionsKt.plus(fonts, fonts), fonts);
         }
 
         @NotNull
