@@ -131,7 +131,7 @@ fun FontGroupsListUI(
         viewModel.fontProvider,
     ) { uiEvent ->
         when (uiEvent) {
-            is FontPickerEvent.OnErrorDismiss -> viewModel.removeFont(uiEvent.errorId)
+            is FontPickerEvent.OnErrorDismiss -> viewModel.removeMessage(uiEvent.errorId)
             is FontPickerEvent.OnFontGroupSelected -> viewModel.selectFont(uiEvent.fontGroupId)
             is FontPickerEvent.OnBackPressed -> {
                 // Back first closes an open group and returns to the group list. It leaves the

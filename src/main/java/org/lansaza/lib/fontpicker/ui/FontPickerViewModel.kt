@@ -80,7 +80,7 @@ public class FontPickerViewModel(
             refreshFontList()
         }
 
-    public fun removeFont(id: Long) {
+    public fun removeMessage(id: Long) {
         // An unknown id leaves the messages unchanged.
         mutableState.update { it.copy(errorMessages = it.errorMessages.filter { message -> message.id != id }) }
     }
