@@ -87,13 +87,12 @@ public class FontPickerViewModel(
 
     private fun pinFont(name: String): Job =
         viewModelScope.launch(Dispatchers.Default) {
-            val repo = fontRepository
             val fonts = fontRepository.loadPinnedFonts().toMutableList()
             // Inserting at index 0 before toSet() moves the name to the front even if it was
             // already pinned, because toSet() keeps the first occurrence in order: [a, b] pinning
             // b gives [b, a, b] and then {b, a}.
             fonts.add(0, name)
-            repo.savePinnedFonts(fonts.toSet())
+            fontRepository.savePinnedFonts(fonts.toSet())
         }
 
     private suspend fun refreshFontList(): Job =
@@ -147,7 +146,6 @@ public class FontPickerViewModel(
 
     public fun setFilter(filterGroupId: String, filterId: String) {
         viewModelScope.launch(Dispatchers.Default) {
-            val repo = fontRepository
             val filterSelection = state.value.fontFilterSelection.toMutableMap()
             // The saved scroll position resets to the top only when this group's selection
             // actually changes; reselecting the same filter keeps it.
@@ -155,7 +153,7 @@ public class FontPickerViewModel(
                 filterSelection[filterGroupId] = filterId
                 saveSortPosition(0, 0)
             }
-            repo.saveFilterSelection(filterSelection.toMap())
+            fontRepository.saveFilterSelection(filterSelection.toMap())
         }
     }
 
