@@ -122,7 +122,7 @@ fun IconPackPickerUI(
     val eventHandler: (IconPickerEvent) -> Unit = { event ->
         when (event) {
             is IconPickerEvent.ErrorDismiss -> {
-                viewModel.removeCollectionById(event.errorId)
+                viewModel.removeMessage(event.errorId)
             }
 
             is IconPickerEvent.SearchTextChange -> {

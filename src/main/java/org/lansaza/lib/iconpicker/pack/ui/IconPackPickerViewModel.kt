@@ -165,7 +165,7 @@ class IconPackPickerViewModel @Inject constructor(
     /**
      * Drops every error message whose stable id equals the given id.
      */
-    fun removeCollectionById(id: Long) {
+    fun removeMessage(id: Long) {
         mutableUiState.update { state ->
             state.copy(
                 errorMessages = state.errorMessages.filterNot { it.id == id }
