@@ -183,7 +183,7 @@ fun IconPackPickerUI(
     DisposableEffect(lifecycleOwner) {
         // On dispose, save the current scroll position
         onDispose {
-            viewModel.viewModelScope.launch { viewModel.saveIconGridSpan(
+            viewModel.viewModelScope.launch { viewModel.saveScrollPosition(
                 listState.firstVisibleItemIndex,
                 listState.firstVisibleItemScrollOffset
             ) }

@@ -125,7 +125,7 @@ class IconPackPickerViewModel @Inject constructor(
         filterId: String,
         value: IconPackPickerUIFilterValue?
     ): Job = viewModelScope.launch(Dispatchers.IO) {
-        // Zeroes the stored grid span before the filter value is saved, then closes the open
+        // Zeroes the stored scroll position before the filter value is saved, then closes the open
         // filter list.
         settings.saveScrollPosition(
             0,
@@ -135,8 +135,8 @@ class IconPackPickerViewModel @Inject constructor(
         setActiveFilterId(null)
     }
 
-    suspend fun saveIconGridSpan(columns: Int, rows: Int) {
-        settings.saveScrollPosition(columns, rows)
+    suspend fun saveScrollPosition(index: Int, offset: Int) {
+        settings.saveScrollPosition(index, offset)
     }
 
     fun setSearchQuery(query: String?): Job = viewModelScope.launch {

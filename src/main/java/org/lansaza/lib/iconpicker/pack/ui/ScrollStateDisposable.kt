@@ -17,7 +17,7 @@ private class ScrollStateDisposable(
         val index = listState.firstVisibleItemIndex
         val offset = listState.firstVisibleItemScrollOffset
         CoroutineScope(Dispatchers.Default).launch {
-            viewModel.saveIconGridSpan(
+            viewModel.saveScrollPosition(
                 index,
                 offset
             )
