@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Rect
-import android.graphics.RectF
 import android.widget.RemoteViews
 
 import org.lansaza.engine.R
@@ -55,7 +54,6 @@ abstract class RemoteViewsContext(@AppContext val appContext: Context) : KContex
         rootView.setOnClickPendingIntent(R.id.container, defaultIntent.toPendingIntent(context))
 
         val tmpRect = Rect()
-        val tmpRect2f = RectF()
         root?.rootLayout?.let { layout ->
             // Lazy evaluation keeps each module's own touch rect in tmpRect while its area is built
             modules.asSequence()
