@@ -318,8 +318,7 @@ class ColorPickerView @JvmOverloads constructor(
             LinearGradient(satValSquareRect.left, 0f, satValSquareRect.right, 0f, Color.WHITE, hsvColor, Shader.TileMode.CLAMP)
         // White-to-black top to bottom, multiplied by white-to-hue left to right. CLAMP extends
         // the edge colors into the circle outside the square.
-        val shader: Shader = ComposeShader(vGradient, sGradient, PorterDuff.Mode.MULTIPLY)
-        centerPaint.shader = shader
+        centerPaint.shader = ComposeShader(vGradient, sGradient, PorterDuff.Mode.MULTIPLY)
     }
 
     /**
