@@ -1,5 +1,7 @@
 package org.lansaza.lib.theme.widgets
 
+import android.content.res.Configuration
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -58,7 +60,7 @@ fun TextCheckBox(
 }
 
 @ExperimentalMaterialApi
-@Preview(name = "Param Checkbox", uiMode = 32)
+@Preview(name = "Param Checkbox", uiMode = Configuration.UI_MODE_NIGHT_YES)
 @Composable
 private fun PreviewTextCheckbox() {
     KustomTheme {
