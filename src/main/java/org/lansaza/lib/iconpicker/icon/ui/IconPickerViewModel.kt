@@ -212,8 +212,8 @@ class IconPickerViewModel @Inject constructor(
     fun selectItem(itemId: String, label: String?) = viewModelScope.launch(Dispatchers.Default) {
         // With a label the result is "itemId#" plus the encoded label, so item "star" with a label
         // becomes "star#…". With a null label the bare itemId is sent.
-        val label = label?.let { "$itemId#${it.encode()}" } ?: itemId
-        eventState.emit(IconPickerResult.OnIconSelected(label))
+        val iconValue = label?.let { "$itemId#${it.encode()}" } ?: itemId
+        eventState.emit(IconPickerResult.OnIconSelected(iconValue))
     }
 
     fun dismissMessage(errorId: Long) {
