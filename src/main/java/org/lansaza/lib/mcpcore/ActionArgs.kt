@@ -6,30 +6,30 @@ package org.lansaza.lib.mcpcore
  */
 class ActionArgs(private val values: Map<String, Any?>) : SettingsReader {
 
-    override fun getString(str: String): String? = values[str]?.toString()
+    override fun getString(key: String): String? = values[key]?.toString()
 
-    override fun hasKey(str: String): Boolean = values.containsKey(str)
+    override fun hasKey(key: String): Boolean = values.containsKey(key)
 
-    override fun getExpression(str: String): String? = getString(str)
+    override fun getExpression(key: String): String? = getString(key)
 
-    override fun getBoolean(str: String, z: Boolean): Boolean = when (val v = values[str]) {
+    override fun getBoolean(key: String, defaultValue: Boolean): Boolean = when (val v = values[key]) {
         is Boolean -> v
-        null -> z
-        else -> v.toString().toBooleanStrictOrNull() ?: z
+        null -> defaultValue
+        else -> v.toString().toBooleanStrictOrNull() ?: defaultValue
     }
 
-    override fun getInt(str: String, i: Int): Int = when (val v = values[str]) {
+    override fun getInt(key: String, defaultValue: Int): Int = when (val v = values[key]) {
         is Number -> v.toInt()
-        null -> i
-        else -> v.toString().toDoubleOrNull()?.toInt() ?: i
+        null -> defaultValue
+        else -> v.toString().toDoubleOrNull()?.toInt() ?: defaultValue
     }
 
-    override fun getFloat(str: String, f: Float): Float = when (val v = values[str]) {
+    override fun getFloat(key: String, defaultValue: Float): Float = when (val v = values[key]) {
         is Number -> v.toFloat()
-        null -> f
-        else -> v.toString().toFloatOrNull() ?: f
+        null -> defaultValue
+        else -> v.toString().toFloatOrNull() ?: defaultValue
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun getMap(str: String): Map<String, Any>? = values[str] as? Map<String, Any>
+    override fun getMap(key: String): Map<String, Any>? = values[key] as? Map<String, Any>
 }

@@ -11,19 +11,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface SettingsReader {
     @Nullable
-    String getString(@NotNull String str);
+    String getString(@NotNull String key);
 
-    boolean hasKey(@NotNull String str);
-
-    @Nullable
-    String getExpression(@NotNull String str);
-
-    boolean getBoolean(@NotNull String str, boolean z);
-
-    int getInt(@NotNull String str, int i);
-
-    float getFloat(@NotNull String str, float f);
+    boolean hasKey(@NotNull String key);
 
     @Nullable
-    Map<String, Object> getMap(@NotNull String str);
+    String getExpression(@NotNull String key);
+
+    boolean getBoolean(@NotNull String key, boolean defaultValue);
+
+    int getInt(@NotNull String key, int defaultValue);
+
+    float getFloat(@NotNull String key, float defaultValue);
+
+    @Nullable
+    Map<String, Object> getMap(@NotNull String key);
 }
