@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class PairFactory {
     @NotNull
-    public static final ApiContext createPair(boolean z) {
+    public static final ApiContext createPair(boolean enabled) {
         // The same flag is passed as both constructor arguments, so the two values always start
         // equal.
-        return new ApiContext(z, z);
+        return new ApiContext(enabled, enabled);
     }
 }
