@@ -31,8 +31,7 @@ public class StringRotator implements RemoteConfigValue {
     @Nullable
     public synchronized String current() {
         if (index < groups.length) {
-            String ret = groups[index].select(false);
-            return ret;
+            return groups[index].select(false);
         }
         return null;
     }
@@ -49,8 +48,7 @@ public class StringRotator implements RemoteConfigValue {
         if (index < groups.length - 1) {
             index++;
             // Forces a fresh random pick in the next group.
-            String ret = groups[index].select(true);
-            return ret;
+            return groups[index].select(true);
         }
         return null;
     }
