@@ -44,7 +44,7 @@ class PayWallActivity : ThemedActivity() {
             R.string.dialog_gopro_new_no_ads,
             R.string.dialog_gopro_new_preset_import,
             R.string.dialog_gopro_new_aliens
-        ).map { string -> getString(string) }
+        ).map { resId -> getString(resId) }
 
         findViewById<TextView>(R.id.paywall_pro_features)?.apply {
             val result = SpannableStringBuilder()
