@@ -126,8 +126,8 @@ abstract class ThemedActivity2 : LocaleActivity() {
             try {
                 // Matching ignores case, so "dark" maps to DARK; an unknown name is logged and
                 // falls through to the settings theme.
-                val data = Theme.valueOf(themeCode.uppercase(Locale.ROOT))
-                if (data.isDark() || !isLightAllowed()) return data
+                val passedTheme = Theme.valueOf(themeCode.uppercase(Locale.ROOT))
+                if (passedTheme.isDark() || !isLightAllowed()) return passedTheme
             } catch (e: Exception) {
                 Logger.warning(logTag(), "Invalid theme passed: $themeCode")
             }
