@@ -133,15 +133,15 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
     /**
      * Sets a new navigation filter on the view model.
      *
-     * @param flt The [LoaderFilter] to apply.
+     * @param filter The [LoaderFilter] to apply.
      * @param isClone Passed on to the view model together with the filter.
      */
     protected
 
-    fun setFilter(flt: LoaderFilter, isClone: Boolean = false) {
+    fun setFilter(filter: LoaderFilter, isClone: Boolean = false) {
         showLoading()
         invalidateOptionsMenu()
-        viewModel.pushFilter(flt, isClone)
+        viewModel.pushFilter(filter, isClone)
     }
 
     override fun handleMenuAction(itemId: Int) {
@@ -180,8 +180,8 @@ abstract class LoaderPresetListActivity : Hilt_LoaderPresetListActivity() {
      */
     protected
 
-    fun updateToolBarTitle(flt: LoaderFilter? = null) {
-        val title = flt?.getTitle(this)
+    fun updateToolBarTitle(filter: LoaderFilter? = null) {
+        val title = filter?.getTitle(this)
         if (title != null) {
             setToolBarTitle(title)
             return
