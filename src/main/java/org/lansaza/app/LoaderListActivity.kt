@@ -277,8 +277,8 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), PresetListCallb
         adapter.notifyDataSetChanged()
     }
 
-    private fun dispatchOptionAction(i: Int): Boolean {
-        handleMenuAction(i)
+    private fun dispatchOptionAction(itemId: Int): Boolean {
+        handleMenuAction(itemId)
         // Always reports the action as handled.
         return true
     }
