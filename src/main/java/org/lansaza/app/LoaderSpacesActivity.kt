@@ -59,10 +59,10 @@ class LoaderSpacesActivity : LoaderListActivity() {
     override fun showCompactToggle(): Boolean = selectionEnabled
 
     override fun createLayoutManager(
-        columnWidth: Int,
+        spanCount: Int,
         style: LoaderListViewStyle
     ): RecyclerView.LayoutManager {
-        return GridLayoutManager(this, columnWidth).apply {
+        return GridLayoutManager(this, spanCount).apply {
             orientation = RecyclerView.VERTICAL
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
@@ -70,9 +70,9 @@ class LoaderSpacesActivity : LoaderListActivity() {
                     // item carries no variant config.
                     val listView = findViewById<RecyclerView>(IdResources.listview)
                     val items =
-                        (listView?.adapter as? PresetListAdapter)?.items ?: return columnWidth
+                        (listView?.adapter as? PresetListAdapter)?.items ?: return spanCount
                     val item = items.getOrNull(position) as? VariantConfigProvider
-                    val variant = item?.variantConfig ?: return columnWidth
+                    val variant = item?.variantConfig ?: return spanCount
 
                     // A variant whose gridSpan() is 1 takes one column; home also takes one column
                     // once there are more than two items. Everything else fills the row.
@@ -81,7 +81,7 @@ class LoaderSpacesActivity : LoaderListActivity() {
                         // The home variant gets a single span when the list holds more than two items
                         variant == PresetVariant.getWallpapers() && items.size > 2 ->
                             1
-                        else -> columnWidth
+                        else -> spanCount
                     }
                 }
             }
