@@ -224,7 +224,7 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
             .invoke(currentColor.argb, getRecentColorValues())
             .take(maxColorSuggestions)
 
-        val container = color_picker_suggestions as LinearLayout
+        val container = color_picker_suggestions
         container.removeAllViews()
         suggestionColors.forEach { color ->
             val view =
