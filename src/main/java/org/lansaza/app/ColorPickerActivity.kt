@@ -329,8 +329,8 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
                 )
             )
             color_picker_style.onChipCheckedStateChangeCallback = (
-                { v ->
-                    val isWheel = v?.id == modeWheel.toString()
+                { entry ->
+                    val isWheel = entry?.id == modeWheel.toString()
                     color_picker_wheel.setVisible(isWheel)
                     color_picker_svbox.setVisible(!isWheel)
                     color_picker_hue.setVisible(!isWheel)
@@ -358,8 +358,8 @@ class ColorPickerActivity : LegacyThemedActivity(), TextWatcher {
             )
 
             color_picker_suggestions_section.onChipCheckedStateChangeCallback = (
-                { v ->
-                    v?.id?.let {
+                { entry ->
+                    entry?.id?.let {
                         ColorSuggestionsSource.valueOf(it).run {
                             lastSuggestionSourceOrdinal = ordinal
                             showSuggestions(this)
