@@ -291,10 +291,10 @@ class WeatherProviderSettingsActivity : BaseSettingsActivity() {
     }
 
     private fun verifyAndApplySource(source: WeatherSource) {
-        val handler =
+        val locationBroker =
             BrokerManager.getInstance(applicationContext).getBroker(BrokerType.LOCATION) as LocationBroker
         // The plugin subscriptions are sent to the core service before the license check is requested.
-        handler.notifySubsChanged()
+        locationBroker.notifySubsChanged()
         // On success the source is saved and the screen closes. On failure the plugin's settings
         // open, and its result re-enters this method through onActivityResult.
         viewModel?.setSource(this, source) { result: Result<Boolean> ->
