@@ -89,7 +89,7 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
                             queryCalendars()
                         },
                         resultCall = { calendars ->
-                            val selectedIndex = titleRes
+                            val dialogTitleRes = titleRes
                             val storedValues = configProvider.getString(key).parseStringArray()
 
                             val labels = calendars.map { calendar ->
@@ -106,7 +106,7 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
                             }
                             ListDialogs.showMultiChoice(
                                 this@GeneralSettingsActivity,
-                                selectedIndex,
+                                dialogTitleRes,
                                 storedValues,
                                 labels,
                                 calendars,
@@ -147,11 +147,11 @@ class GeneralSettingsActivity : BaseSettingsActivity() {
                     },
                     resultCall = { players ->
 
-                        val selectedIndex = titleRes
+                        val dialogTitleRes = titleRes
                         val storedValues = configProvider.getString(key).split(",").mapNotNull { it.nullIfBlank() }
                         ListDialogs.showMultiChoice(
                             this@GeneralSettingsActivity,
-                            selectedIndex,
+                            dialogTitleRes,
                             storedValues.toTypedArray(),
                             players.map { it.second },
                             players.map { it.first },
