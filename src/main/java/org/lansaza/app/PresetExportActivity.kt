@@ -141,15 +141,14 @@ class PresetExportActivity : Hilt_PresetExportActivity() {
         super.onCreate(savedInstanceState)
 
         // Get the current renderer rootModule
-        val glInfo = EditorContext.getInstance(this)
+        val editorContext = EditorContext.getInstance(this)
 
-        viewModel.setPresetInfo(glInfo.getPreset().getPresetInfo())
-        val kContext = glInfo
+        viewModel.setPresetInfo(editorContext.getPreset().getPresetInfo())
         // A null id requests the root render module; a missing MODULE_ID extra makes the second
         // call the same request.
-        val renderModule = kContext.getModule(null)
+        val renderModule = editorContext.getModule(null)
         val editorModule =
-            kContext.getModule(
+            editorContext.getModule(
                 intent
                     ?.getStringExtra(
                         "org.lansaza.extra.MODULE_ID",
@@ -169,7 +168,7 @@ class PresetExportActivity : Hilt_PresetExportActivity() {
             viewModel.setPresetInfo(
                 when (editorModule) {
                     is KomponentModule -> editorModule.getPresetInfo()
-                    else -> glInfo.getPreset().getPresetInfo()
+                    else -> editorContext.getPreset().getPresetInfo()
                 }!!,
             )
             // Only root layers and komponents can report a lock; any other layer is never locked.
