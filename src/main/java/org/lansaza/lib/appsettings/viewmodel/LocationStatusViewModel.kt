@@ -98,10 +98,10 @@ class LocationStatusViewModel : ViewModel() {
         return if (updateWeatherMsg != null) {
             UpdateResult(false, updateWeatherMsg)
         } else {
-            val r = getLocationBroker(context).getLocation(index).getWeather().current
+            val currentWeather = getLocationBroker(context).getLocation(index).getWeather().current
             val unit = LocaleSettings.get(context).getTemperatureUnit()
             // With no current weather data, both values print as null.
-            val updateWeather = "${r?.condition}, ${r?.temperature}$unit°"
+            val updateWeather = "${currentWeather?.condition}, ${currentWeather?.temperature}$unit°"
             UpdateResult(true, updateWeather)
         }
     }
