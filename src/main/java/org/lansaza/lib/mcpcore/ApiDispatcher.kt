@@ -213,12 +213,12 @@ class ApiDispatcher(
             if (patternParts.size != actualParts.size) return false
             val extracted = mutableMapOf<String, Any>()
             for (i in patternParts.indices) {
-                val p = patternParts[i]
+                val segment = patternParts[i]
                 // A segment in braces captures the path text under the name inside the braces.
                 // "{id}" against "abc" gives id=abc.
-                if (p.startsWith("{") && p.endsWith("}")) {
-                    extracted[p.removeSurrounding("{", "}")] = actualParts[i]
-                } else if (p != actualParts[i]) {
+                if (segment.startsWith("{") && segment.endsWith("}")) {
+                    extracted[segment.removeSurrounding("{", "}")] = actualParts[i]
+                } else if (segment != actualParts[i]) {
                     return false
                 }
             }
