@@ -131,7 +131,7 @@ class ApiDispatcher(
                     CallResult.BinaryResponse(
                         statusCode = 200,
                         contentType = "image/jpeg",
-                        bytes = result.data as ByteArray
+                        bytes = result.data
                     )
                 } else {
                     CallResult.JsonResponse(200, gson.toJson(mapOf("data" to result.data)))
