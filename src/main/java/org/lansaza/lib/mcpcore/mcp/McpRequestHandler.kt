@@ -153,25 +153,25 @@ class McpRequestHandler(
     private fun toPlainValue(elem: JsonElement): Any? = when {
         elem.isJsonNull -> null
         elem.isJsonPrimitive -> {
-            val p = elem.asJsonPrimitive
+            val primitive = elem.asJsonPrimitive
             when {
-                p.isBoolean -> p.asBoolean
-                p.isNumber -> {
-                    val n = p.asNumber
+                primitive.isBoolean -> primitive.asBoolean
+                primitive.isNumber -> {
+                    val number = primitive.asNumber
                     // Whole numbers become strings with no decimal part, so 3.0 gives "3", while
                     // 2.5 stays "2.5". Numbers never reach callers as Number.
-                    if (n.toDouble() == n.toLong().toDouble()) n.toLong().toString() else n.toString()
+                    if (number.toDouble() == number.toLong().toDouble()) number.toLong().toString() else number.toString()
                 }
-                else -> p.asString
+                else -> primitive.asString
             }
         }
         elem.isJsonArray -> elem.asJsonArray.map { toPlainValue(it) }
         elem.isJsonObject -> {
-            val m = mutableMapOf<String, Any?>()
+            val map = mutableMapOf<String, Any?>()
             for ((key, value) in elem.asJsonObject.entrySet()) {
-                m[key] = toPlainValue(value)
+                map[key] = toPlainValue(value)
             }
-            m
+            map
         }
         else -> elem.toString()
     }
