@@ -85,8 +85,8 @@ object ActionBatchExecutor {
         editor: Editor,
         ops: List<ActionOp>,
         stopOnError: Boolean,
-        mcpMode: Boolean,
-    ): ActionBatchResponse = executeBatch(editor, ops, stopOnError, PairFactory.createPair(mcpMode))
+        restrictedMethodsEnabled: Boolean,
+    ): ActionBatchResponse = executeBatch(editor, ops, stopOnError, PairFactory.createPair(restrictedMethodsEnabled))
 
     // Replaces "$opId" string values with the id taken from that op's earlier result.
     fun resolveParams(

@@ -85,9 +85,9 @@ object ActionDispatcher {
         editor: Editor,
         actionName: String,
         params: SettingsReader,
-        shareVarsWithMode: Boolean,
+        restrictedMethodsEnabled: Boolean,
     ): ActionResult {
-        return execute(editor, actionName, params, PairFactory.createPair(shareVarsWithMode))
+        return execute(editor, actionName, params, PairFactory.createPair(restrictedMethodsEnabled))
     }
 
     suspend fun executeDescriptor(

@@ -242,10 +242,10 @@ object AgentPromptBuilder {
         return GsonBuilder().setPrettyPrinting().create().toJson(spec)
     }
 
-    /** Build the OpenAPI specification for the context derived from [sessionMode]. */
-    fun buildOpenApiJson(baseUrl: String, sessionMode: Boolean): String {
-        // This is the same as the ctx overload, with the context derived from sessionMode.
-        return buildOpenApiJson(baseUrl, PairFactory.createPair(sessionMode))
+    /** Build the OpenAPI specification for the context derived from [restrictedMethodsEnabled]. */
+    fun buildOpenApiJson(baseUrl: String, restrictedMethodsEnabled: Boolean): String {
+        // This is the same as the ctx overload, with the context derived from restrictedMethodsEnabled.
+        return buildOpenApiJson(baseUrl, PairFactory.createPair(restrictedMethodsEnabled))
     }
 
     // --- OpenAPI paths generation ---

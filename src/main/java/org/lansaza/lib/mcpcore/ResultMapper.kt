@@ -15,8 +15,8 @@ object ResultMapper {
     /**
      * Same as invoke, but the execution policy comes from the flag.
      */
-    suspend fun invokeWithFlag(editor: Editor, name: String, params: SettingsReader, includeMediumQuality: Boolean): ActionResult {
-        return invoke(editor, name, params, PairFactory.createPair(includeMediumQuality))
+    suspend fun invokeWithFlag(editor: Editor, name: String, params: SettingsReader, restrictedMethodsEnabled: Boolean): ActionResult {
+        return invoke(editor, name, params, PairFactory.createPair(restrictedMethodsEnabled))
     }
 
     suspend fun invoke(
