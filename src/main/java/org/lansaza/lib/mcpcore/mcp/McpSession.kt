@@ -18,11 +18,10 @@ class McpSession {
         private val ALPHABET = ('a'..'z').toList() + ('0'..'9').toList()
 
         private fun generateId(): String {
-            val alphabet = ALPHABET
             val random = SecureRandom().asKotlinRandom()
             // 16 characters from a 36-symbol alphabet give about 82.7 bits. SecureRandom keeps ids
             // unpredictable.
-            return (1..16).map { alphabet.random(random) }.joinToString("")
+            return (1..16).map { ALPHABET.random(random) }.joinToString("")
         }
     }
 }
