@@ -246,13 +246,13 @@ class McpHttpServer(
                     val verb = op.route.verb
                     // The verb name is captured once so each route lambda passes a fixed method
                     // string.
-                    val v = verb.name
+                    val verbName = verb.name
                     when (verb) {
-                        HttpVerb.GET    -> get(path) { handleRequest(this, api, v) }
-                        HttpVerb.POST   -> post(path) { handleRequest(this, api, v) }
-                        HttpVerb.PUT    -> put(path) { handleRequest(this, api, v) }
-                        HttpVerb.PATCH  -> patch(path) { handleRequest(this, api, v) }
-                        HttpVerb.DELETE -> delete(path) { handleRequest(this, api, v) }
+                        HttpVerb.GET    -> get(path) { handleRequest(this, api, verbName) }
+                        HttpVerb.POST   -> post(path) { handleRequest(this, api, verbName) }
+                        HttpVerb.PUT    -> put(path) { handleRequest(this, api, verbName) }
+                        HttpVerb.PATCH  -> patch(path) { handleRequest(this, api, verbName) }
+                        HttpVerb.DELETE -> delete(path) { handleRequest(this, api, verbName) }
                     }
                 }
             }
