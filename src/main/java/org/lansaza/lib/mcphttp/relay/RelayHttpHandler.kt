@@ -87,15 +87,15 @@ class RelayHttpHandler(
             ?: return errorResponse(request.id, 503, "Editor not available")
         // A missing quality parameter passes null to RenderQuality.fromPreset.
         val quality = parseQuery(request.path)["quality"]
-        val preset = editor.renderJpeg(RenderQuality.fromPreset(quality).jpegQuality)
-        return when (preset) {
+        val renderResult = editor.renderJpeg(RenderQuality.fromPreset(quality).jpegQuality)
+        return when (renderResult) {
             is EditorResult.Success -> RelayResponse(
                 id = request.id,
                 status = 200,
                 headers = mapOf("Content-Type" to "image/jpeg"),
-                bodyBase64 = Base64.encodeToString(preset.data, Base64.NO_WRAP),
+                bodyBase64 = Base64.encodeToString(renderResult.data, Base64.NO_WRAP),
             )
-            is EditorResult.Error -> errorResponse(request.id, 500, preset.message)
+            is EditorResult.Error -> errorResponse(request.id, 500, renderResult.message)
         }
     }
 
