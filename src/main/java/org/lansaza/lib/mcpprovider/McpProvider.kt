@@ -64,7 +64,7 @@ class McpProvider : ContentProvider() {
             context.packageName + ".mcpeditor"
 
         @Volatile
-        var mcpState: AppMetadata = AppMetadata.Presets.provide()
+        var appMetadata: AppMetadata = AppMetadata.Presets.provide()
     }
 
     /**
@@ -267,7 +267,7 @@ class McpProvider : ContentProvider() {
 
             "getDocs" -> {
                 val lang = extras?.getString("lang")
-                ResponseBundler.dataBundle(AgentPromptBuilder.buildSystemPrompt(mcpState, lang))
+                ResponseBundler.dataBundle(AgentPromptBuilder.buildSystemPrompt(appMetadata, lang))
             }
 
             "pinWidget" -> {
