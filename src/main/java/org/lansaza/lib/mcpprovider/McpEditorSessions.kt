@@ -224,9 +224,7 @@ object McpEditorSessions {
      * Configure preview rendering dimensions for JSON preset loads.
      */
     private fun configurePreviewSize(step: org.lansaza.lib.KContext.RenderState.RenderStateBuilder) {
-        val width = PREVIEW_WIDTH
-        val height = PREVIEW_HEIGHT
-        step.updateSize(width, height)
+        step.updateSize(PREVIEW_WIDTH, PREVIEW_HEIGHT)
     }
 
     /**
