@@ -78,14 +78,14 @@ object ResponseBundler {
             addProperty("second", value.second?.toString())
         }.toString()
         is ModuleDescriptor -> gson.toJson(moduleToJson(value))
-        is PropertyDescriptor -> gson.toJson(settingToJson(value))
+        is PropertyDescriptor -> gson.toJson(propertyToJson(value))
         is PresetInfo -> gson.toJson(value)
         is List<*> -> JsonArray().apply {
             for (item in value) {
                 when (item) {
                     is ModuleDescriptor -> add(moduleToJson(item))
-                    is PropertyDescriptor -> add(settingToJson(item))
-                    is GlobalDescriptor -> add(optionToJson(item))
+                    is PropertyDescriptor -> add(propertyToJson(item))
+                    is GlobalDescriptor -> add(globalToJson(item))
                     is AnimationDescriptor -> add(gson.toJsonTree(item))
                     is TouchEventDescriptor -> add(gson.toJsonTree(item))
                     is EditorModuleType -> add(item.name)
@@ -125,21 +125,21 @@ object ResponseBundler {
         )
     }
 
-    private fun settingToJson(setting: PropertyDescriptor): JsonObject = JsonObject().apply {
-        addProperty("key", setting.key)
-        addProperty("type", setting.type)
-        addProperty("name", setting.name)
+    private fun propertyToJson(property: PropertyDescriptor): JsonObject = JsonObject().apply {
+        addProperty("key", property.key)
+        addProperty("type", property.type)
+        addProperty("name", property.name)
         // A null value stays JSON null. Any other value is sent as its toString text, whatever its
         // type.
-        addProperty("value", setting.value?.toString())
-        addProperty("canBeFormula", setting.canBeFormula)
-        addProperty("canBeGlobal", setting.canBeGlobal)
+        addProperty("value", property.value?.toString())
+        addProperty("canBeFormula", property.canBeFormula)
+        addProperty("canBeGlobal", property.canBeGlobal)
     }
 
-    private fun optionToJson(option: GlobalDescriptor): JsonObject = JsonObject().apply {
-        addProperty("key", option.key)
-        addProperty("type", option.type)
-        addProperty("value", option.value)
-        addProperty("title", option.title)
+    private fun globalToJson(global: GlobalDescriptor): JsonObject = JsonObject().apply {
+        addProperty("key", global.key)
+        addProperty("type", global.type)
+        addProperty("value", global.value)
+        addProperty("title", global.title)
     }
 }
