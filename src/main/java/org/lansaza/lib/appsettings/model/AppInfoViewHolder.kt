@@ -44,7 +44,7 @@ class AppInfoViewHolder(item: View) : SettingsViewHolder(item) {
      * Ten clicks with at most 2000 ms between consecutive ones enable experimental mode. For
      * example, 9 quick taps, a 3-second pause and one more tap leave the count at 1.
      */
-    private fun onVersionClick(view: View, to: View) {
+    private fun onVersionClick(view: View, clickedView: View) {
         val now = System.currentTimeMillis()
         if (now - lastClickTime > 2000) {
             clickCount = 0
