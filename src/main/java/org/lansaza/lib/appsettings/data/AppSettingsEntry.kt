@@ -5,7 +5,7 @@ import android.text.SpannedString
 import android.text.TextUtils
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import org.lansaza.app.BaseSettingsActivity as AppContextHolder
+import org.lansaza.app.BaseSettingsActivity
 import org.lansaza.lib.extensions.openUri
 import org.lansaza.lib.serialization.getLabel
 import resources.R
@@ -66,7 +66,7 @@ data class AppSettingsEntry(
             configure?.invoke(this)
         }
 
-        fun AppContextHolder.createTranslationEntry(translationProvider: String, isEnabled: Boolean = false) =
+        fun BaseSettingsActivity.createTranslationEntry(translationProvider: String, isEnabled: Boolean = false) =
             if (translationProvider == "localazy") {
                 create(
                     type = if (isEnabled) AppSettingsEntryType.SETTINGS_NOTICE else AppSettingsEntryType.SETTINGS_OPTION
@@ -78,7 +78,7 @@ data class AppSettingsEntry(
             }
 
         /** The feedback entry shows only while remote config enables it; it mails the maker. */
-        fun createFeedbackEntry(appContext: AppContextHolder, isEnabled: Boolean, isNotice: Boolean) =
+        fun createFeedbackEntry(activity: BaseSettingsActivity, isEnabled: Boolean, isNotice: Boolean) =
             create(
                 type = if (isNotice) AppSettingsEntryType.SETTINGS_NOTICE else AppSettingsEntryType.SETTINGS_OPTION
             ) {
@@ -86,31 +86,31 @@ data class AppSettingsEntry(
                 textPrefixRes = R.string.settings_feedback_desc
                 iconDrawableRes = R.drawable.ic_settings_icon_support
                 visible = isEnabled
-                clickCallback = { appContext.openUri("mailto:support@app.example") }
+                clickCallback = { activity.openUri("mailto:support@app.example") }
             }
 
-        private fun localazyConfigure(appContext: AppContextHolder, entry: AppSettingsEntry) =
+        private fun localazyConfigure(activity: BaseSettingsActivity, entry: AppSettingsEntry) =
             entry.apply {
                 titleString = "Translate with Localazy"
                 textPrefix = "Help translating ExampleApp in your language or fix any translation bug you found"
                 iconDrawableRes = R.drawable.ic_localazy
-                clickCallback = { openTranslatorUrl(appContext, it) }
+                clickCallback = { openTranslatorUrl(activity, it) }
             }
 
-        private fun openTranslatorUrl(appContext: AppContextHolder, entry: AppSettingsEntry) {
-            appContext.openUri("https://translate.example/translate")
+        private fun openTranslatorUrl(activity: BaseSettingsActivity, entry: AppSettingsEntry) {
+            activity.openUri("https://translate.example/translate")
         }
 
-        private fun settingsTranslationConfigure(appContext: AppContextHolder, entry: AppSettingsEntry) =
+        private fun settingsTranslationConfigure(activity: BaseSettingsActivity, entry: AppSettingsEntry) =
             entry.apply {
                 titleRes = R.string.settings_translations
                 textPrefixRes = R.string.settings_translations_desc
                 iconDrawableRes = R.drawable.ic_settings_icon_translate
-                clickCallback = { openTranslatorUrlFromSettings(appContext, it) }
+                clickCallback = { openTranslatorUrlFromSettings(activity, it) }
             }
 
-        private fun openTranslatorUrlFromSettings(appContext: AppContextHolder, entry: AppSettingsEntry) {
-            appContext.openUri("https://translate.example/translate")
+        private fun openTranslatorUrlFromSettings(activity: BaseSettingsActivity, entry: AppSettingsEntry) {
+            activity.openUri("https://translate.example/translate")
         }
     }
 }
