@@ -38,13 +38,13 @@ object TimeZoneResolver {
         }
         // Two decimals with Locale.US keep a dot separator and make nearby points build the same
         // URL, e.g. 45.4642 becomes "45.46".
-        val plat = String.format(Locale.US, "%.2f", lat)
-        val plon = String.format(Locale.US, "%.2f", lon)
+        val latText = String.format(Locale.US, "%.2f", lat)
+        val lonText = String.format(Locale.US, "%.2f", lon)
         // Providers are tried in list order. The first result wins, and any exception, such as a
         // missing key or a bad response, moves on to the next provider.
         providers.forEach {
             try {
-                return it.resolve(context, apiKeysProvider, plat, plon)
+                return it.resolve(context, apiKeysProvider, latText, lonText)
             } catch (e: Exception) {
                 AppLogger.warn(getTypeName(), "Unable to get TZ info from $it")
             }
