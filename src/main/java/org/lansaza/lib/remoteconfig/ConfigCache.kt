@@ -43,14 +43,14 @@ class ConfigCache(private val remoteConfig: RemoteConfig) {
      */
     @Synchronized
     private fun getOrCreate(
-        eid: String,
+        key: String,
         entryFactory: () -> RemoteConfigHolder
     ): RemoteConfigHolder {
         // A holder is reused only while its version is at least lastUpdated. For example, one
         // built at 100 is rebuilt and replaced once the config reports 150.
-        entries[eid]?.takeIf { it.version >= remoteConfig.lastUpdated }?.let { return it }
+        entries[key]?.takeIf { it.version >= remoteConfig.lastUpdated }?.let { return it }
         return entryFactory().also {
-            entries[eid] = it
+            entries[key] = it
         }
     }
 
