@@ -52,9 +52,9 @@ abstract class CrashlyticsHelper {
         if (FirebaseApp.getApps(context).isNotEmpty()) {
             try {
                 // Used memory is total minus free; available memory is max minus used.
-                val used_memory = mRuntime.totalMemory() - mRuntime.freeMemory()
-                FirebaseCrashlytics.getInstance().setCustomKey("used_memory", used_memory)
-                FirebaseCrashlytics.getInstance().setCustomKey("available_memory", mRuntime.maxMemory() - used_memory)
+                val usedMemory = mRuntime.totalMemory() - mRuntime.freeMemory()
+                FirebaseCrashlytics.getInstance().setCustomKey("used_memory", usedMemory)
+                FirebaseCrashlytics.getInstance().setCustomKey("available_memory", mRuntime.maxMemory() - usedMemory)
 
                 val keys = getExtras(context)
                 for (entry in keys.entries) {
