@@ -128,7 +128,7 @@ class PresetExportActivity : Hilt_PresetExportActivity() {
     private fun requestToken() {
         // Refreshing the token signs the user out, and whatever the outcome, the view model's user
         // is reset to null.
-        authManager.beginSignIn { result ->
+        authManager.signOut { result ->
             onTokenRequestFailed(result = result)
         }
     }

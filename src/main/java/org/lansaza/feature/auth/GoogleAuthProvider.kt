@@ -32,7 +32,7 @@ class GoogleAuthProvider @Inject constructor(
     /**
      * Reports success right after the Firebase call, so onComplete never receives a failure here.
      */
-    override fun beginSignIn(onComplete: (Result<Unit>) -> Unit) {
+    override fun signOut(onComplete: (Result<Unit>) -> Unit) {
         FirebaseAuth.getInstance().signOut()
         onComplete(Result.success(Unit))
     }

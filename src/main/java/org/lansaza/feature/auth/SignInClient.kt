@@ -8,7 +8,7 @@ import android.content.Intent
  */
 interface SignInClient {
 
-    fun beginSignIn(onComplete: (Result<Unit>) -> Unit)
+    fun signOut(onComplete: (Result<Unit>) -> Unit)
 
     fun handleSignInResult(intent: Intent?, onComplete: (Result<AccountInfo>) -> Unit)
 
