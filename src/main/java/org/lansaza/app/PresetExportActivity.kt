@@ -68,7 +68,7 @@ class PresetExportActivity : Hilt_PresetExportActivity() {
         // A Result holds either a value or an exception, so exactly one of these two branches
         // runs.
         result.getOrNull()?.let { token ->
-            viewModel.setCredentials(token, authManager.getLabelRes())
+            viewModel.setCredentials(token, authManager.getIconRes())
         }
         result.exceptionOrNull()?.let { viewModel.postError(it) }
     }
@@ -134,7 +134,7 @@ class PresetExportActivity : Hilt_PresetExportActivity() {
     }
 
     private fun onTokenRequestFailed(result: Result<*>) {
-        viewModel.setCredentials(null, authManager.getLabelRes())
+        viewModel.setCredentials(null, authManager.getIconRes())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -194,7 +194,7 @@ class PresetExportActivity : Hilt_PresetExportActivity() {
         viewModel.setLoginEnabled(
             BuildEnv.isLoginEnabled(),
         )
-        viewModel.setCredentials(authBackend.getCurrentUser(), authManager.getLabelRes())
+        viewModel.setCredentials(authBackend.getCurrentUser(), authManager.getIconRes())
         viewModel.load()
         // Observing with this activity as lifecycle owner delivers events only while it is
         // started.

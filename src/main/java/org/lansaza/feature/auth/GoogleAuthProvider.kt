@@ -82,5 +82,5 @@ class GoogleAuthProvider @Inject constructor(
             .signInIntent
     }
 
-    override fun getLabelRes(): Int = R.drawable.ic_google
+    override fun getIconRes(): Int = R.drawable.ic_google
 }

@@ -15,5 +15,5 @@ interface SignInClient {
     fun getSignInIntent(): Intent
 
     /** The provider's icon. */
-    fun getLabelRes(): Int
+    fun getIconRes(): Int
 }
