@@ -110,7 +110,7 @@ class PresetExportActivity : Hilt_PresetExportActivity() {
             viewModel = viewModel,
             onBackPressed = { onExitRequested() },
             onLoginPressed = { launchSignIn() },
-            onLogoutPressed = { requestToken() },
+            onLogoutPressed = { signOut() },
         )
     }
 
@@ -125,15 +125,15 @@ class PresetExportActivity : Hilt_PresetExportActivity() {
         signInLauncher.launch(authManager.getSignInIntent())
     }
 
-    private fun requestToken() {
+    private fun signOut() {
         // Refreshing the token signs the user out, and whatever the outcome, the view model's user
         // is reset to null.
         authManager.signOut { result ->
-            onTokenRequestFailed(result = result)
+            onSignedOut(result = result)
         }
     }
 
-    private fun onTokenRequestFailed(result: Result<*>) {
+    private fun onSignedOut(result: Result<*>) {
         viewModel.setCredentials(null, authManager.getIconRes())
     }
 
