@@ -19,8 +19,7 @@ object FitnessModule {
      * All three conditions must hold.
      */
     private fun isFitnessAvailable(ctx: Context): Boolean {
-        val config = BoosterChecker
-        return config.isInstalled(ctx) && config.hasFeature(ctx, "fitness") &&
+        return BoosterChecker.isInstalled(ctx) && BoosterChecker.hasFeature(ctx, "fitness") &&
                 BoosterFitnessClient.isAvailable(ctx)
     }
 
