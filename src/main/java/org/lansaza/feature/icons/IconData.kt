@@ -214,23 +214,23 @@ data class IconData private constructor(
         ): IconData =
             try {
                 val configuredSvg = configureSvg(svg, configuration)
-                val getPicture = SVG.getFromString(configuredSvg.svg).renderToPicture()
+                val picture = SVG.getFromString(configuredSvg.svg).renderToPicture()
                 IconData(
                     pack,
                     name,
-                    getPicture,
-                    RectF(0f, 0f, getPicture.width.toFloat(), getPicture.height.toFloat()),
+                    picture,
+                    RectF(0f, 0f, picture.width.toFloat(), picture.height.toFloat()),
                     configuredSvg.colorMap,
                     svg,
                 )
             } catch (e: Exception) {
                 AppLogger.warnWithException(getTypeName(), "Using paths since SVG parsing failed", e)
-                val getPicture = svgPathsToPicture(svg)
+                val picture = svgPathsToPicture(svg)
                 IconData(
                     pack,
                     name,
-                    getPicture,
-                    RectF(0f, 0f, getPicture.width.toFloat(), getPicture.height.toFloat()),
+                    picture,
+                    RectF(0f, 0f, picture.width.toFloat(), picture.height.toFloat()),
                     mapOf("defaultColor" to colorToHex(configuration.defaultColor)),
                     svg,
                 )
@@ -261,20 +261,20 @@ data class IconData private constructor(
             val boundingBox = RectF()
             path.computeBounds(boundingBox, true)
 
-            val getPicture = Picture()
+            val picture = Picture()
             val metrics = paint.fontMetrics
             // we use the descent and ascend in order to ensure a square box to make this compatible with SVG
             val dimension = metrics.descent - metrics.ascent
-            val canvas = getPicture.beginRecording(dimension.toInt(), dimension.toInt())
+            val canvas = picture.beginRecording(dimension.toInt(), dimension.toInt())
             val fillColor = scaleSaturation(configuration.defaultColor, configuration.saturation)
             paint.color = fillColor
             val xTranslate: Float = (dimension - boundingBox.width()) / 2 - boundingBox.left
             val yTranslate: Float = (dimension - boundingBox.height()) / 2 - boundingBox.top
             canvas.translate(xTranslate, yTranslate)
             canvas.drawPath(path, paint)
-            getPicture.endRecording()
+            picture.endRecording()
 
-            return IconData(pack, name, getPicture, RectF(0f, 0f, dimension, dimension), mapOf("currentColor" to colorToHex(fillColor)))
+            return IconData(pack, name, picture, RectF(0f, 0f, dimension, dimension), mapOf("currentColor" to colorToHex(fillColor)))
         }
 
         fun getSampleIcons(): Map<String, org.lansaza.feature.icons.IconData> = sample
