@@ -252,20 +252,20 @@ class IcomoonIconSource(
                     reader.beginArray()
                     while (reader.hasNext()) {
                         val iconData = readIcon(reader)
-                        val icon = iconData.properties.name
+                        val iconName = iconData.properties.name
                         // The size equals the number of icons read so far, including repeated
                         // names.
                         var count = result.size + 1
-                        icons.add(icon)
+                        icons.add(iconName)
                         var aliases = (result.aliases ?: emptyMap()).toMutableMap()
                         // Blank tags and tags equal to the icon's own name are skipped. A tag
                         // shared by several icons maps to the last one.
-                        iconData.icon.tags.filter { it.isNotBlank() && it != icon }.forEach {
-                            aliases[it] = icon
+                        iconData.icon.tags.filter { it.isNotBlank() && it != iconName }.forEach {
+                            aliases[it] = iconName
                         }
                         var codes = (result.codes ?: emptyMap()).toMutableMap()
                         // A repeated icon name keeps the code of its last occurrence.
-                        codes[icon] = iconData.properties.code
+                        codes[iconName] = iconData.properties.code
                         result = result.copy(
                             size = count,
                             icons = icons,
