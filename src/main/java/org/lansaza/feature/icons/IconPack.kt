@@ -12,7 +12,7 @@ interface IconPack {
     /**
      * The collection whose name matches, or null when none does.
      */
-    suspend fun getIconByName(name: String): IconCollection2? =
+    suspend fun getCollectionByName(name: String): IconCollection2? =
         loadCollections().values.find { it.name == name }
 
     /**

@@ -100,7 +100,7 @@ class IconifyRepository @Inject constructor(
     /**
      * Loads collections on first use; returns the first match by name, or null when none matches.
      */
-    override suspend fun getIconByName(name: String): IconCollection2? =
+    override suspend fun getCollectionByName(name: String): IconCollection2? =
         loadCollections().values.find { it.name == name }
 
     override suspend fun loadIcons(
