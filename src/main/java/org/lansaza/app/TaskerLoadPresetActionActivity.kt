@@ -80,9 +80,9 @@ class TaskerLoadPresetActionActivity : LocalePluginActivity() {
             presetUri = uri!!.toString()
             finish()
         } else if (requestCode == REQUEST_SPACES && resultCode == RESULT_OK && data != null) {
-            val spaceId = PresetSpace.fromIntent(data)
+            val space = PresetSpace.fromIntent(data)
             // Falls back to 0 when the result carries no space id.
-            widgetId = spaceId?.index ?: 0
+            widgetId = space?.index ?: 0
             startPresetPicker()
         } else {
             // Any other outcome, including a back press in either picker, cancels and closes.
