@@ -121,12 +121,12 @@ class IconPackPickerActivity : Hilt_IconPackPickerActivity(), PresetHost {
     @Composable
     private fun PickerContent(activity: IconPackPickerActivity) {
         val viewModel = activity.viewModel
-        val cTint = AppTheme.colors.textPrimary.toArgb()
+        val tintColor = AppTheme.colors.textPrimary.toArgb()
         // Keyed on the view model only, so this runs once per composition. A later change of the
         // theme's icon color does not re-apply the tint.
         LaunchedEffect(viewModel) {
             viewModel.applyConfiguration(
-                IconConfiguration(defaultColor = cTint),
+                IconConfiguration(defaultColor = tintColor),
                 listOf(activity.icomoonApi, activity.iconifyApi),
             )
         }
