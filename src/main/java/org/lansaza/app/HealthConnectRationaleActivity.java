@@ -62,7 +62,7 @@ public final class HealthConnectRationaleActivity extends ThemedBaseActivity {
             Function2<Composer, Integer, Unit> content = (Function2) ComposableLambdaKt.rememberComposableLambda(
                     -1618547857,
                     true,
-                    (Function2<Composer, Integer, Unit>) (composer2, changed2) -> composeRationaleContent(activity, composer2, (int) changed2),
+                    (Function2<Composer, Integer, Unit>) (composer2, changed2) -> composeRationaleContent(activity, composer2, changed2),
                     composer,
                     54);
             AppThemeKt.KustomTheme(theme, null, content, composer, 384, 2);
@@ -140,6 +140,6 @@ public final class HealthConnectRationaleActivity extends ThemedBaseActivity {
         // together.
         ComponentActivityKt.setContent(this, null,
                 (Function2) ComposableLambdaKt.composableLambdaInstance(1960360700, true,
-                        (Function2<Composer, Integer, Unit>) (composer, changed) -> composeContent(activity, composer, (int) changed)));
+                        (Function2<Composer, Integer, Unit>) (composer, changed) -> composeContent(activity, composer, changed)));
     }
 }
