@@ -28,10 +28,9 @@ public final class ClockTemplates {
     private static final List<ExampleDef> templates;
 
     static {
-        ClockTemplates clockTemplates = new ClockTemplates();
         // INSTANCE is set before templates is built. None of the template data reads INSTANCE, so
         // this order only matters if that changes.
-        INSTANCE = clockTemplates;
+        INSTANCE = new ClockTemplates();
         // Steps inside a template depend on their order. An addModule step's fourth argument names
         // the id it yields, for example "stack1". Later steps refer to that id through parentId or
         // moduleId, so a step must never move above the addModule that creates the id it uses.
