@@ -4,7 +4,7 @@ import android.view.View
 import org.lansaza.lib.appsettings.data.AppSettingsEntry
 
 class DividerViewHolder(item: View) : SettingsViewHolder(item) {
-    private val view2 = item
+    private val rowView = item
     override fun bind(entry: AppSettingsEntry, defaultClickCallback: (AppSettingsEntry) -> Unit) {
         // Dividers still forward clicks, which the weather plugin row relies on.
         getView().setOnClickListener {
@@ -16,5 +16,5 @@ class DividerViewHolder(item: View) : SettingsViewHolder(item) {
 
     }
 
-    override fun getView(): View = view2
+    override fun getView(): View = rowView
 }
