@@ -509,7 +509,7 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
                 }
             }
         }
-        if (perms.toTypedArray().isNotEmpty()) {
+        if (perms.isNotEmpty()) {
             ActivityCompat.requestPermissions(this, perms.toTypedArray(), PERMISSION_REQUEST_CODE)
             return false
         }
