@@ -113,10 +113,10 @@ public abstract class AppPermission {
     }
 
     public String getRequestMessage(@NonNull Context context) {
-        final String ACTION_REQUEST = context.getString(R.string.permission_request);
+        final String requestLabel = context.getString(R.string.permission_request);
         // The result looks like "<request label>: <rationale>". Subclasses may override it to
         // return the rationale alone.
-        return String.format("%s: %s", ACTION_REQUEST, getRationale(context));
+        return String.format("%s: %s", requestLabel, getRationale(context));
     }
 
     /**
