@@ -82,7 +82,7 @@ open class FontIconSet(private val mName: String, private val mTypeface: Typefac
                     if ("icons" == reader.nextName()) {
                         reader.beginArray()
                         while (reader.hasNext()) {
-                            val tag = FontIcon()
+                            val icon = FontIcon()
                             reader.beginObject()
                             while (reader.hasNext()) {
                                 // Only "properties" is read. For example,
@@ -92,8 +92,8 @@ open class FontIconSet(private val mName: String, private val mTypeface: Typefac
                                     reader.beginObject()
                                     while (reader.hasNext()) {
                                         when (reader.nextName()) {
-                                            "name" -> tag.name = reader.nextString()
-                                            "code" -> tag.code = reader.nextInt()
+                                            "name" -> icon.name = reader.nextString()
+                                            "code" -> icon.code = reader.nextInt()
                                             else -> reader.skipValue()
                                         }
                                     }
@@ -103,7 +103,7 @@ open class FontIconSet(private val mName: String, private val mTypeface: Typefac
                                 }
                             }
                             reader.endObject()
-                            set.add(tag)
+                            set.add(icon)
                         }
                         reader.endArray()
                     } else {
