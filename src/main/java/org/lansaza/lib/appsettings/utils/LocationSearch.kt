@@ -126,11 +126,11 @@ class LocationSearch @Inject constructor(
                 applyHttpParams(locale, false, this)
             }.parseJson()
             return json?.getAsJsonArray("results")?.map { jsonResult ->
-                val obj = jsonResult as JsonObject
-                val geometry = obj.getAsJsonObject("geometry")
+                val place = jsonResult as JsonObject
+                val geometry = place.getAsJsonObject("geometry")
                 val location = geometry.getAsJsonObject("location")
                 LocationPreference.create(
-                    obj["formatted_address"].asString,
+                    place["formatted_address"].asString,
                     location["lat"].asDouble,
                     location["lng"].asDouble,
                     ""
