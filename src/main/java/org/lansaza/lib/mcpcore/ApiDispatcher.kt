@@ -121,9 +121,9 @@ class ApiDispatcher(
                 }
                 // The log summary is capped at 100 characters, and images are logged only by their
                 // size.
-                val resultStr = when (val d = result.data) {
-                    is ByteArray -> "image(${d.size}b)"
-                    else -> d.toString().take(100)
+                val resultStr = when (val data = result.data) {
+                    is ByteArray -> "image(${data.size}b)"
+                    else -> data.toString().take(100)
                 }
                 ActivityLog.record(matchedModule.name, paramStr, true, resultStr)
                 // Byte results are always sent as JPEG, whatever their content.
