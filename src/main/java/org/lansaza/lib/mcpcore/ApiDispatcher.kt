@@ -106,7 +106,7 @@ class ApiDispatcher(
 
         val result = ResultMapper.invoke(editor, matchedModule.name, ActionArgs(params), context)
 
-        fun formatEntry(e: Map.Entry<String, Any?>) = "${e.key}=${e.value}"
+        fun formatEntry(entry: Map.Entry<String, Any?>) = "${entry.key}=${entry.value}"
 
         // Auth tokens are left out of the activity log
         val paramStr = params.filter { it.key != "t" && it.key != "token" }
