@@ -121,14 +121,13 @@ object AgentPromptBuilder {
         |- 503: No preset loaded
         |- Always check error responses and retry with corrections
     """.trimMargin()
-        val lang = language
         // Only null skips the language sentence. Any other string, including an empty one, appends
         // it.
-        return if (lang != null) {
+        return if (language != null) {
             // The tag becomes an English language name, so "de" gives "German" and "pt-BR" gives
             // "Portuguese". An empty or unrecognised tag gives an empty name, and the sentence is
             // still appended.
-            val name = Locale.forLanguageTag(lang).getDisplayLanguage(Locale.ENGLISH)
+            val name = Locale.forLanguageTag(language).getDisplayLanguage(Locale.ENGLISH)
             "$base\n\nAlways respond to the user in $name."
         } else {
             // Without a language the prompt is returned unchanged, with no language instruction.
