@@ -135,11 +135,10 @@ public final class HealthConnectRationaleActivity extends ThemedBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HealthConnectRationaleActivity activity = this;
         // The key 1960360700 must match the key composeContent traces under, so change both
         // together.
         ComponentActivityKt.setContent(this, null,
                 (Function2) ComposableLambdaKt.composableLambdaInstance(1960360700, true,
-                        (Function2<Composer, Integer, Unit>) (composer, changed) -> composeContent(activity, composer, changed)));
+                        (Function2<Composer, Integer, Unit>) (composer, changed) -> composeContent(this, composer, changed)));
     }
 }
