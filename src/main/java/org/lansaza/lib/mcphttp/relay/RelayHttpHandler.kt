@@ -29,7 +29,7 @@ class RelayHttpHandler(
 ) {
     private val gson = Gson()
     private val requestRouter = ApiDispatcher(editorSupplier, appMetadata, ctx)
-    private val mcpServer = McpRequestHandler(editorSupplier, appMetadata, ctx)
+    private val mcpHandler = McpRequestHandler(editorSupplier, appMetadata, ctx)
 
     suspend fun handleRequest(request: RelayRequest): RelayResponse {
         return try {
@@ -70,7 +70,7 @@ class RelayHttpHandler(
             ?: request.headers["mcp-session-id"]
         // A missing body is handed to the MCP handler as an empty string.
         val json = request.body ?: ""
-        val result = mcpServer.handleMessage(json, sessionId)
+        val result = mcpHandler.handleMessage(json, sessionId)
         val headers = mutableMapOf("Content-Type" to "application/json")
         // The session header is echoed back only when the handler returned one.
         result.sessionId?.let { headers["Mcp-Session-Id"] = it }
