@@ -372,8 +372,8 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
             titleResId = R.string.settings_privacy_policy,
             description = getString(R.string.privacy_policy_content),
             nextBtnTextResId = R.string.action_accept,
-            shouldShowFn = { _, hasServerLicense ->
-                BuildEnv.isPrivacyConsentRequired() && !hasServerLicense
+            shouldShowFn = { _, alreadyShown ->
+                BuildEnv.isPrivacyConsentRequired() && !alreadyShown
             }
         ),
         Slide(
@@ -394,8 +394,8 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
             },
             titleResId = R.string.support_onboarding_permissions_title,
             descriptionResId = R.string.support_onboarding_permissions_text,
-            shouldShowFn = { context, hasServerLicense ->
-                !hasServerLicense && !context.hasPermission("android.permission.ACCESS_COARSE_LOCATION")
+            shouldShowFn = { context, alreadyShown ->
+                !alreadyShown && !context.hasPermission("android.permission.ACCESS_COARSE_LOCATION")
                         && !context.hasPermission("android.permission.ACCESS_FINE_LOCATION")
                         && BuildEnv.isForegroundServiceBuild()
                         && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
@@ -457,8 +457,8 @@ open class OnBoardingActivity : Hilt_OnBoardingActivity() {
             imageResId = R.layout.k_onboarding_slide_emergency_unlock,
             titleResId = R.string.intro_emergency_unlock,
             descriptionResId = R.string.intro_emergency_unlock_desc,
-            shouldShowFn = { _, hasServerLicense ->
-                !hasServerLicense && BuildEnv.getVariant() == PresetVariant.getLockscreens()
+            shouldShowFn = { _, alreadyShown ->
+                !alreadyShown && BuildEnv.getVariant() == PresetVariant.getLockscreens()
             },
         ),
     )
