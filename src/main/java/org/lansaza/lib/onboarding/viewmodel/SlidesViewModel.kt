@@ -28,11 +28,11 @@ class SlidesViewModel : ViewModel() {
     ): Job = viewModelScope.launch(Dispatchers.Default) {
         // With the always-intro debug setting on, slides already shown count as not shown, so they
         // can appear again.
-        val isRetryable = DebugSettings.getInstance(context).isAlwaysIntro
+        val isAlwaysIntro = DebugSettings.getInstance(context).isAlwaysIntro
         val filteredSlides = slides.filter {
             if (requestedSlideIds.isEmpty()) {
                 val isAlreadyShown = shownSlides.contains(it.slideId)
-                return@filter it.shouldShowFn(context, isAlreadyShown && !isRetryable)
+                return@filter it.shouldShowFn(context, isAlreadyShown && !isAlwaysIntro)
             } else {
                 return@filter requestedSlideIds.contains(it.slideId)
             }
