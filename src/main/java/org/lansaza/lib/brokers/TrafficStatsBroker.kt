@@ -124,7 +124,7 @@ class TrafficStatsBroker(manager: BrokerManager?) : BaseBroker(manager) {
         }
     }
 
-    fun getTrafficSum2(start: DateTime, end: DateTime): TrafficInfo {
+    fun getTrafficSum(start: DateTime, end: DateTime): TrafficInfo {
         // Returns an empty TrafficInfo when not connected or when the remote call throws.
         if (serviceBound && coreService != null) {
             try {

@@ -77,7 +77,7 @@ class TrafficFunction : DocumentedFunction("ts", R.string.function_traffic_title
             // The end is moved one second later before querying, e.g. an end of 12:00:00 is passed
             // as 12:00:01.
             end = end.plusSeconds(1)
-            return formatTrafficInfo(broker.getTrafficSum2(start, end), typeArg, unit)
+            return formatTrafficInfo(broker.getTrafficSum(start, end), typeArg, unit)
         } catch (e: NoSuchElementException) {
             throw FunctionException("Invalid number of arguments")
         }
