@@ -162,7 +162,7 @@ public class ConnectivityBroker extends BaseBroker {
     /**
      * Carrier of the SIM card itself (may differ from the network operator when roaming).
      */
-    public String getSimOperatorName2(int index) {
+    public String getSimOperatorName(int index) {
         List<SubscriptionInfo> subs = getSubscriptions();
         if (index >= 0 && index < subs.size() && subs.get(index).getCarrierName() != null) {
             return subs.get(index).getCarrierName().toString();

@@ -122,7 +122,7 @@ class NetworkFunction : DocumentedFunction("nc", R.string.function_network_title
                 AIRPLANE_MODE -> broker.isAirplaneModeOn().toInt().toString()
 
                 OPERATOR -> getOperatorNameOrDefault(context.kContext, param)
-                CARRIER -> broker.getSimOperatorName2(param)
+                CARRIER -> broker.getSimOperatorName(param)
 
                 DATA_TYPE -> broker.getDataNetworkTypeName(param)
                 DATA_TYPES -> broker.getDataNetworkShortName(param)
