@@ -255,7 +255,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         }
     }
 
-    fun getSize(context: Context): Long {
+    fun getLastModified(context: Context): Long {
         return if (isRelative) {
             0
         } else {

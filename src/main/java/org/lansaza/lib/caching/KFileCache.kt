@@ -279,7 +279,7 @@ class KFileCache private constructor(file: File, maxSize: Long) : Closeable {
             }
             return when {
                 // With a URI, the entry is stale when the current size exceeds the stored length.
-                uri != null -> kFile.getSize(context) > stamp
+                uri != null -> kFile.getLastModified(context) > stamp
                 StringUtils.isBlank(label) || stamp == 0L -> false
                 else -> PackageUtils.getVersionCode(context, label).let { it != 0 && it > stamp }
             }.also {
