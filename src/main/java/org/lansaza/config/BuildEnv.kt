@@ -274,7 +274,7 @@ object BuildEnv {
     @JvmStatic
     fun getInAppSkus(): List<String> = listOf(getProSku()).filter { it.isNotEmpty() }
 
-    /** Lowest pro key release accepted: Int.MAX_VALUE (lead's decision, strictest: no pro key release counts as new enough). */
+    /** Lowest pro key release accepted: Int.MAX_VALUE (strictest: no pro key release counts as new enough). */
     @JvmStatic
     fun getProKeySkus(): Int = Int.MAX_VALUE
 
