@@ -10,9 +10,19 @@ import e.a.a_2;
 import org.lansaza.lib.KConfig;
 
 public final class EngineModule_ProvideKConfigFactory implements c_2<KConfig> {
-  private EngineModule module;
+  private final EngineModule module;
 
-  private a_2<Context> contextProvider;
+  private final a_2<Context> contextProvider;
+
+  public EngineModule_ProvideKConfigFactory(EngineModule module, a_2<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  public static EngineModule_ProvideKConfigFactory create(EngineModule module,
+      a_2<Context> contextProvider) {
+    return new EngineModule_ProvideKConfigFactory(module, contextProvider);
+  }
 
   /**
    * Calls provideConfig on the given module. The message passed states that a null result is not
