@@ -41,7 +41,7 @@ public class ChromaticAberrationShader extends ColorMatrixShader {
             "    cB.rgb /= (cB.a + 0.0019);\n" +
             "    vec3 rgb = vec3(cR.r, cG.g, cB.b);\n" +
             "    vec4 c = vec4(rgb, 1.0);\n" +
-            "    c = uColorMatrix * c + uColorVector;\n" +
+            "    c = c * uColorMatrix + uColorVector;\n" +
             "    c.rgb *= (origAlpha + 0.0019);\n" +
             "    gl_FragColor = vec4(c.rgb, origAlpha);\n" +
             "}\n";
