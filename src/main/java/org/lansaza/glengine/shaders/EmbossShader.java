@@ -39,7 +39,7 @@ public class EmbossShader extends ColorMatrixShader {
             "    emboss = mix(emboss, emboss * highlight * 2.0, uParam2);\n" +
             "    vec3 result = mix(c.rgb, emboss, uIntensity);\n" +
             "    vec4 r = vec4(result, 1.0);\n" +
-            "    r = uColorMatrix * r + uColorVector;\n" +
+            "    r = r * uColorMatrix + uColorVector;\n" +
             "    r.rgb *= (origAlpha + 0.0019);\n" +
             "    gl_FragColor = vec4(r.rgb, origAlpha);\n" +
             "}\n";
