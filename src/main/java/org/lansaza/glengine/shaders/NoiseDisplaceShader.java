@@ -46,7 +46,7 @@ public class NoiseDisplaceShader extends ColorMatrixShader {
             "    c.rgb /= (origAlpha + 0.0019);\n" +
             "    c.rgb = mix(c.rgb, c.rgb * uColor1.rgb, uColor1.a * 0.3);\n" +
             "    vec4 r = vec4(c.rgb, 1.0);\n" +
-            "    r = uColorMatrix * r + uColorVector;\n" +
+            "    r = r * uColorMatrix + uColorVector;\n" +
             "    r.rgb *= (origAlpha + 0.0019);\n" +
             "    gl_FragColor = vec4(r.rgb, origAlpha);\n" +
             "}\n";
