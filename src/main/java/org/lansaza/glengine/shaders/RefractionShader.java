@@ -75,7 +75,7 @@ public class RefractionShader extends ColorMatrixShader {
             + "    rgb = clamp(rgb, 0.0, 1.0);\n"
             // Apply color matrix + vector
             + "    vec4 r = vec4(rgb, 1.0);\n"
-            + "    r = uColorMatrix * r + uColorVector;\n"
+            + "    r = r * uColorMatrix + uColorVector;\n"
             // Premultiply with shape mask
             + "    r.rgb *= shape;\n"
             + "    gl_FragColor = vec4(r.rgb, shape);\n"
