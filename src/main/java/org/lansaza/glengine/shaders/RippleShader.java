@@ -39,7 +39,7 @@ public class RippleShader extends ColorMatrixShader {
             "    vec2 dir = dist > 0.001 ? normalize(center) : vec2(0.0, 1.0);\n" +
             "    vec2 displacedUV = clamp(vTexPos + dir * wave * amp, 0.0, 1.0);\n" +
             "    vec4 c = texture2D(uTexture, displacedUV);\n" +
-            "    gl_FragColor = uColorMatrix * c + uColorVector;\n" +
+            "    gl_FragColor = c * uColorMatrix + uColorVector;\n" +
             "}\n";
 
     public RippleShader() {
