@@ -47,7 +47,7 @@ public class SobelEdgeShader extends ColorMatrixShader {
             "    vec3 bgColor = uColor2.rgb;\n" +
             "    vec3 result = mix(c.rgb, mix(bgColor, edgeColor, edge), uIntensity);\n" +
             "    vec4 r = vec4(result, 1.0);\n" +
-            "    r = uColorMatrix * r + uColorVector;\n" +
+            "    r = r * uColorMatrix + uColorVector;\n" +
             "    r.rgb *= (origAlpha + 0.0019);\n" +
             "    gl_FragColor = vec4(r.rgb, origAlpha);\n" +
             "}\n";
