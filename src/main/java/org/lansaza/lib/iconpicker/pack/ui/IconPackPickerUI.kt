@@ -139,7 +139,7 @@ fun IconPackPickerUI(
     // -- Event dispatcher (bridges stateless sub-composables back to the VM) --
     val onEvent: (PickerEvent) -> Unit = { event ->
         when (event) {
-            is PickerEvent.SelectPack -> viewModel.applySettings(event.id)
+            is PickerEvent.ErrorDismiss -> viewModel.removeMessage(event.id)
             is PickerEvent.Search -> viewModel.setSearchQuery(event.query)
             is PickerEvent.Back -> viewModel.emitRefreshEvent()
             is PickerEvent.FilterClick -> viewModel.setCollectionFilter(event.id)
@@ -366,9 +366,9 @@ fun IconPackPickerUIScaffold(
             // below is sent only after that. If the message or scaffoldState changes first, the effect is
             // cancelled and the event is not sent.
             scaffoldState.snackbarHostState.showSnackbar(text)
-            // This reaches the view model through the SelectPack branch of the dispatcher,
-            // carrying the message id.
-            eventHandler(PickerEvent.SelectPack(message.id))
+            // This reaches the view model's removeMessage through the ErrorDismiss branch of the
+            // dispatcher, carrying the message id, so the message is marked handled.
+            eventHandler(PickerEvent.ErrorDismiss(message.id))
         }
     }
 }
