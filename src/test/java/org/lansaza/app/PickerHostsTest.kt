@@ -10,12 +10,15 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Messenger
 import android.provider.DocumentsContract
+import android.view.View
+import android.view.ViewGroup
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import com.bumptech.glide.Glide
+import com.canhub.cropper.CropImageView
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.data.DataFetcher
@@ -162,6 +165,24 @@ class PickerHostsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
         assertEquals(Uri.fromFile(image), shadowOf(crop).resultIntent.data)
         assertEquals(4 to 2, BitmapFactory.decodeFile(image.path).let { it.width to it.height })
+    }
+
+    /** A new screen state (the image loaded again) reuses the one crop view instead of stacking another on it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun bitmapCropKeepsOneCropViewAcrossNewStates() {
+        val image = File(app.cacheDir, "crop.png")
+        image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val crop = open<BitmapCropActivity>(Intent(ActivityActions.BITMAP_CROP_DIALOG).setDataAndType(Uri.fromFile(image), "image/*"), visible = true).get()
+        val vm = ViewModelProvider(crop)[ImageCropViewModel::class.java]
+        fun cropViews(view: View): Int =
+            if (view is CropImageView) 1 else (0 until ((view as? ViewGroup)?.childCount ?: 0)).sumOf { cropViews((view as ViewGroup).getChildAt(it)) }
+        waitFor(crop) { cropViews(crop.window.decorView) == 1 }
+        val first = vm.state.value.bitmap
+        vm.loadImage(Uri.fromFile(image))
+        waitFor(crop) { vm.state.value.bitmap !== first }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, cropViews(crop.window.decorView))
     }
 
     @Test

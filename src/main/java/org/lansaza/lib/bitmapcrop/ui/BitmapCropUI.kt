@@ -118,11 +118,9 @@ fun BitmapCropUIScaffold(
             // The crop view exists only when sourceBitmap is non-null. Otherwise the progress
             // branch below renders instead.
             AndroidView(
-                factory = { context -> FrameLayout(context) },
-                modifier = Modifier.padding(padding).fillMaxSize(),
-                update = { frameLayout ->
-                    frameLayout.apply {
-                        // Set up CropImageView
+                factory = { context ->
+                    FrameLayout(context).apply {
+                        // Set up CropImageView once; recompositions reuse it with the user's crop
                         val cropView = CropImageView(context)
                         cropView.isAutoZoomEnabled = false
                         cropView.cropShape = CropImageView.CropShape.RECTANGLE
@@ -131,9 +129,15 @@ fun BitmapCropUIScaffold(
                         // Toolbar lambdas read this reference when clicked, not at composition, so
                         // they use the latest view stored here.
                         cropViewState.value = cropView // Store reference
-                        // The bitmap is set after the reference is stored and the view is attached
-                        // to the container.
-                        cropView.setImageBitmap(uiState.bitmap) // Set the bitmap
+                    }
+                },
+                modifier = Modifier.padding(padding).fillMaxSize(),
+                update = { frameLayout ->
+                    // setImageBitmap resets the crop window, so it runs only for a new bitmap. The
+                    // container's tag holds the bitmap last set.
+                    if (frameLayout.tag !== uiState.bitmap) {
+                        frameLayout.tag = uiState.bitmap
+                        cropViewState.value?.setImageBitmap(uiState.bitmap) // Set the bitmap
                     }
                 },
             )
