@@ -111,7 +111,7 @@ public class ResourcesBroker extends KBroker {
         }
 
         public int getCurrentFrequency() {
-            return CPUHelper.getMinFrequency(0);
+            return CPUHelper.getCurFrequency(0);
         }
 
         public int getCoreCount() {
@@ -127,7 +127,7 @@ public class ResourcesBroker extends KBroker {
         }
 
         public int getMinFrequency() {
-            return CPUHelper.getCurFrequency(0);
+            return CPUHelper.getMinFrequency(0);
         }
 
         public int getMaxFrequency() {
