@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import java.io.File;
 
 import org.lansaza.lib.content.source.ContentSource;
+import org.lansaza.lib.utils.BitmapUtils;
 
 public class BitmapFileParser extends ContentParser<Bitmap> {
 
@@ -26,6 +27,9 @@ public class BitmapFileParser extends ContentParser<Bitmap> {
             bitmap = (Bitmap) source.fetch(context);
         } else {
             throw new UnsupportedOperationException("Source is not supported");
+        }
+        if (bitmap != null && blurRadius > 0) {
+            bitmap = BitmapUtils.blur(context, bitmap, blurRadius);
         }
         return bitmap;
     }
@@ -59,6 +63,12 @@ public class BitmapFileParser extends ContentParser<Bitmap> {
         public BitmapFileParser.Builder withBlurRadius(float blurRadius) {
             this.blurRadius = blurRadius;
             return this;
+        }
+
+        public BitmapFileParser build() {
+            BitmapFileParser parser = new BitmapFileParser();
+            parser.blurRadius = blurRadius;
+            return parser;
         }
     }
 }
