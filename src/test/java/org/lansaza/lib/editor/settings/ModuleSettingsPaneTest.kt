@@ -17,6 +17,7 @@ import org.lansaza.lib.editor.openEditorOnPack
 import org.lansaza.lib.editor.testPackUrl
 import org.lansaza.lib.editor.WpAdvancedEditorActivity
 import org.lansaza.lib.editor.preference.BasePreference
+import org.lansaza.lib.editor.preference.BitmapPickerPref
 import org.lansaza.lib.editor.preference.NumberPreference
 import org.lansaza.lib.options.FontSize
 import org.lansaza.lib.options.GlobalType
@@ -186,5 +187,18 @@ class ModuleSettingsPaneTest {
         pane.onGlobalVarCreated(GlobalVar("a/b/x", "x", GlobalType.TEXT))
         assertEquals(GlobalType.FOLDER, root.getGlobalVar("a/b")!!.type)
         assertEquals(GlobalType.TEXT, root.getGlobalVar("a/b/x")!!.type)
+    }
+
+    @Test
+    fun globalsPaneShowsAnImagePickerForABitmapGlobal() {
+        val activity = openTextPack()
+        val root = EditorContext.getInstance(activity).getPreset().getRootModule()
+        activity.buildEditorFragment(GlobalRListPrefFragment::class.java, root).commit()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pane = activity.supportFragmentManager.fragments.filterIsInstance<GlobalRListPrefFragment>().single()
+
+        pane.onGlobalVarCreated(GlobalVar("pic", "pic", GlobalType.BITMAP))
+        idleUntil("bitmap global row shown") { row(activity, "pic") != null }
+        assertTrue(row(activity, "pic") is BitmapPickerPref)
     }
 }

@@ -106,7 +106,7 @@ public class GlobalVarItem extends PrefItem<GlobalVarItem, BasePreference> {
                 break;
 
             case BITMAP:
-                preference = factory.addSwitchPreference(globalVar.getKey());
+                preference = factory.createBitmapPicker(globalVar.getKey());
                 break;
 
             case FOLDER:
