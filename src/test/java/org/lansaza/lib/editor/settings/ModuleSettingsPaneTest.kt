@@ -2,6 +2,7 @@ package org.lansaza.lib.editor.settings
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -200,5 +201,18 @@ class ModuleSettingsPaneTest {
         pane.onGlobalVarCreated(GlobalVar("pic", "pic", GlobalType.BITMAP))
         idleUntil("bitmap global row shown") { row(activity, "pic") != null }
         assertTrue(row(activity, "pic") is BitmapPickerPref)
+    }
+
+    @Test
+    fun shortcutsPaneRowKeepsItsModuleTitle() {
+        val activity = openEditorOnPack(testPackUrl("shortcut", "shortcut.klwp", """{"preset_info":{"version":17,"title":"Shortcut"},"preset_root":{"viewgroup_items":[
+            {"internal_type":"TextModule","internal_id":"t1","internal_title":"Clock","text_expression":"Hi",
+             "internal_events":[{"type":"SINGLE_TAP","action":"LAUNCH_ACTIVITY"}]}]}}"""), "t1").get()
+        val root = EditorContext.getInstance(activity).getPreset().getRootModule()
+        activity.buildEditorFragment(ShortcutListPrefFragment::class.java, root).commit()
+        idleUntil("shortcut row shown") { row(activity, "0") != null }
+
+        // The row is titled with its module's title, not the action's default title
+        assertEquals("Clock", row(activity, "0")!!.findViewById<TextView>(R.id.title)!!.text.toString())
     }
 }

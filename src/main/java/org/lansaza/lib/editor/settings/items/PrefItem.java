@@ -99,6 +99,10 @@ public abstract class PrefItem<T extends PrefItem, X extends BasePreference> ext
         return icon != null;
     }
 
+    public final boolean hasTitle() {
+        return titleResource != 0 || title != null;
+    }
+
     public final boolean hasSummary() {
         // The two summary setters clear each other, so at most one of these sources is set at a
         // time.

@@ -62,28 +62,28 @@ public class TouchActionItem extends PrefItem<TouchActionItem,TouchActionPrefere
                 .setMode(mode)
                 .setTouchEvent(touchEvent);
 
-        // Defaults apply only while hasIcon() or hasSummary() is false, so values already set on
+        // Defaults apply only while hasIcon() or hasTitle() is false, so values already set on
         // the item are kept.
         Context context = holder.itemView.getContext();
         if (mode == 1) {
             if (!hasIcon()) {
                 prefView.setIcon(CommunityMaterial.Icon.cmd_launch);
             }
-            if (!hasSummary()) {
+            if (!hasTitle()) {
                 prefView.setTitle(context.getString(R.string.editor_settings_touch_activity));
             }
         } else if (mode == 2) {
             if (!hasIcon()) {
                 prefView.setIcon(CommunityMaterial.Icon.cmd_link);
             }
-            if (!hasSummary()) {
+            if (!hasTitle()) {
                 prefView.setTitle(context.getString(R.string.editor_settings_touch_shortcut));
             }
         } else {
             if (!hasIcon()) {
                 prefView.setIcon(CommunityMaterial.Icon.cmd_apps);
             }
-            if (!hasSummary()) {
+            if (!hasTitle()) {
                 prefView.setTitle(context.getString(R.string.editor_settings_touch_app));
             }
         }
