@@ -122,7 +122,7 @@ public final class BitmapPickerPreference extends Preference<BitmapPickerPrefere
         // again gives the same destination. For example, a movie is named "GIF" followed by that
         // hash.
         String fileName = prefix + CacheHelper.hashKey(file.getAbsolutePath());
-        if (Permission.locationPermission.hasAllPermissions(getContext())) {
+        if (Permission.externalStoragePermission.hasAllPermissions(getContext())) {
             File dest = new File(KEnv.getPublicDir("bitmaps"), fileName);
             try {
                 FileHelper.copyFile(file, dest);
