@@ -113,6 +113,7 @@ public class PresetListAutosavedFragment extends PresetListBaseFragment {
         @Override
         protected Void doInBackground(Void... params) {
             KConfig config = KConfig.getInstance(getHostActivity());
+            items.clear();
             for (String basePath : config.getConfigFiles()) {
                 // After detaching, the host is null and every remaining path is skipped.
                 if (getHostActivity() == null) {
@@ -125,7 +126,6 @@ public class PresetListAutosavedFragment extends PresetListBaseFragment {
                         .build()
                         .listFiles(getHostActivity(), getHostActivity().getPresetSpec().getFileExtension());
 
-                items.clear();
                 for (KFile file : files) {
                     items.add(new KFilePresetListItem(getHostActivity(), basePath, file, "autosave", true, file.getFile().lastModified() ));
                 }
