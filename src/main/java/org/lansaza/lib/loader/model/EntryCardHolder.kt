@@ -93,6 +93,16 @@ abstract class EntryCardHolder<T : PresetVariantHolder>(card: LoaderCard) :
                 paddingSide,
                 paddingSide
             )
+        } else {
+            // Wide cards: a holder recycled from a compact one gets the layout's own constraints
+            // and menu padding back
+            val cl = card.findViewById<ConstraintLayout>(AppResources.id.card_entry_layout)
+            val cs = ConstraintSet()
+            cs.clone(cl)
+            cs.clear(AppResources.id.card_entry_title, ConstraintSet.END)
+            cs.clear(AppResources.id.card_entry_buttons, ConstraintSet.BOTTOM)
+            cs.applyTo(cl)
+            card.findViewById<View>(AppResources.id.card_entry_menu).setPadding(0, 0, 0, 0)
         }
     }
 
