@@ -246,6 +246,21 @@ class LoaderMainActivityTest {
         assertEquals(listOf<BaseItem>(first), picked)
     }
 
+    @Test
+    fun aPresetCardRecycledFromAWallpaperToAKomponentGetsTheLayoutsMenuPaddingBack() {
+        val activity = open("org.lansaza.APP_LOADER")
+        val pack = ProviderPack(activity, "com.example.pack", "com.example.pack.provider", "wallpapers", null, PackLicense(false))
+        val adapter = PresetListAdapter(object : PresetListCallback {})
+        adapter.items = listOf(FilePresetData(pack, "wallpapers/Sunset.klwp"), FilePresetData(pack, "komponents/Clock.komp"))
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), adapter.getItemViewType(0))
+        val menu = holder.itemView.findViewById<View>(org.lansaza.app.loader.R.id.card_entry_menu)!!
+        // A wallpaper's card has its buttons on the preview; a komponent's card, bound next, the layout's.
+        adapter.onBindViewHolder(holder, 0)
+        assertTrue(menu.paddingTop > 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf(0, 0, 0, 0), listOf(menu.paddingLeft, menu.paddingTop, menu.paddingRight, menu.paddingBottom))
+    }
+
     private fun View.descendants(): Sequence<View> = sequenceOf(this) +
         ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).descendants() } } ?: emptySequence())
 

@@ -92,6 +92,17 @@ abstract class LoaderEntryCardHolder<T : VariantConfigProvider>(
             set.applyTo(constraintLayout)
             card.findViewById<View>(AppResources.id.card_entry_menu)!!
                 .setPadding(6.dpToPx().toInt(), 6.dpToPx().toInt(), 6.dpToPx().toInt(), 6.dpToPx().toInt())
+        } else {
+            // Wide cards: a card recycled from a narrow one gets the layout's own constraints and
+            // menu padding back
+            val constraintLayout =
+                card.findViewById<ConstraintLayout>(AppResources.id.card_entry_layout)
+            val set = ConstraintSet()
+            set.clone(constraintLayout)
+            set.clear(AppResources.id.card_entry_title, ConstraintSet.END)
+            set.clear(AppResources.id.card_entry_buttons, ConstraintSet.BOTTOM)
+            set.applyTo(constraintLayout)
+            menu.setPadding(0, 0, 0, 0)
         }
     }
 
