@@ -62,8 +62,8 @@ public class AstroInfo
                         longitude);
                 System.currentTimeMillis();
             }
+            return solar;
         }
-        return solar;
     }
 
     /**
@@ -87,8 +87,8 @@ public class AstroInfo
                         longitude);
                 System.currentTimeMillis();
             }
+            return events;
         }
-        return events;
     }
 
     /**
@@ -195,8 +195,8 @@ public class AstroInfo
                 // here, though a reset still clears it.
                 seasons = new SeasonCalculator().calculate(cal, latitude);
             }
+            return seasons;
         }
-        return seasons;
     }
 
     /**
@@ -237,8 +237,8 @@ public class AstroInfo
                     zodiacSign = ZodiacSign.VIRGO;
                 }
             }
+            return zodiacSign;
         }
-        return zodiacSign;
     }
 
     /**
