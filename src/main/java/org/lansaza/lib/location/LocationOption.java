@@ -112,9 +112,9 @@ public class LocationOption {
         location.latitude = address.getLatitude();
         location.longitude = address.getLongitude();
 
-        // Without an explicit zone, the zone id comes from a reverse geocode of the coordinates.
+        // Without an explicit zone, the zone id comes from a time zone lookup of the coordinates.
         if (timeZone == null) {
-            location.timeZoneId = GeocoderUtils.reverseGeocodeName(context, location.getLatitude(), location.getLongitude());
+            location.timeZoneId = org.lansaza.lib.utils.GeocoderUtils.findTimezoneId(context, location.getLatitude(), location.getLongitude());
         } else {
             location.timeZoneId = timeZone.getID();
         }
