@@ -70,8 +70,8 @@ public class AstronomicalData {
                 moon = c.getMoonInfo(calendarSource.withZone(timeZone).toCalendar(Locale.getDefault()), latitude, longitude);
                 KLog.debug(TAG, "Calculated moon info in %sms", System.currentTimeMillis() - time);
             }
+            return moon;
         }
-        return moon;
     }
 
     /**
@@ -96,8 +96,8 @@ public class AstronomicalData {
                 sun = c.getSunInfo(calendarSource.withZone(timeZone).toCalendar(Locale.getDefault()), latitude, longitude);
                 KLog.debug(TAG, "Calculated sun info in %sms", System.currentTimeMillis() - time);
             }
+            return sun;
         }
-        return sun;
     }
 
     /**
@@ -213,8 +213,8 @@ public class AstronomicalData {
                 // Season depends on latitude only, not longitude.
                 season = c.getSeason(now, latitude);
             }
+            return season;
         }
-        return season;
     }
 
     /**
@@ -255,8 +255,8 @@ public class AstronomicalData {
                     zodiacSign = ZodiacSign.VIRGO;
                 }
             }
+            return zodiacSign;
         }
-        return zodiacSign;
     }
 
     /**
