@@ -371,7 +371,9 @@ public class NotificationService extends NotificationListenerService {
                 Single.fromCallable(() -> isPackageEnabled(pkg))
                         .subscribeOn(AppSchedulers.newThreadScheduler())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(b -> handlePackageEnabled(pkg, b));
+                        .doOnSuccess(b -> handlePackageEnabled(pkg, b))
+                        .subscribe(b -> {
+                        }, e -> AppLogger.warnWithException(TAG, "Unable to send music notification", e));
             } catch (Exception e) {
                 AppLogger.warnWithException(TAG, "Unable to send music notification", e);
             }

@@ -11,9 +11,12 @@ import android.media.session.MediaSession
 import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
 import android.os.Looper
+import android.os.Process
 import android.provider.Settings
+import android.service.notification.StatusBarNotification
 import android.view.KeyEvent
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -70,6 +73,30 @@ class NotificationServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Hello", broker.getTitle(0, false))
         assertEquals("World", broker.getText(0, false))
+    }
+
+    @Test
+    fun notificationOfTheChosenPlayerWhileTheSbnServiceIsNotBoundRaisesNoError() {
+        val app = RuntimeEnvironment.getApplication()
+        BrokerManager.clearInstance()
+        AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "com.player")
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        try {
+            // The SBN service does not bind: the listener has no interface to send to.
+            shadowOf(app).declareComponentUnbindable(ComponentName(app, SBNService::class.java))
+            val listener = Robolectric.buildService(NotificationService::class.java).create().get()
+            val posted = Notification.Builder(app, "music").setContentTitle("Song")
+                .setSmallIcon(android.R.drawable.ic_dialog_info).build()
+            listener.onNotificationPosted(StatusBarNotification("com.player", "com.player", 3, null, 0, 0, 0,
+                posted, Process.myUserHandle(), System.currentTimeMillis()))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "")
+            BrokerManager.clearInstance()
+        }
     }
 
     @Test
