@@ -96,8 +96,7 @@ abstract class NotifyService : Service(), UpdateListener {
         ContentFlags()
             .addFlags(updateFlags)
             .let {
-                // updateAll already calls onUpdate, so onUpdate runs twice for each refresh.
-                updateAll(it)
+                applyFlags(it)
                 onUpdate(it)
             }
     }

@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.NotificationSettings
+import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.AppSettings
 import org.lansaza.lib.BaseApplication
 import org.lansaza.lib.extensions.prepare
@@ -106,6 +107,25 @@ class NotifyServiceTest {
         val bitmap = drawn(shown(drawn!!))
         assertTrue(isRed(bitmap.getPixel(2, 2)))
         assertTrue(!isRed(bitmap.getPixel(bitmap.width - 2, bitmap.height - 2)))
+        service.onDestroy()
+    }
+
+    /** A notification service whose update hook counts its calls. */
+    class CountingNotifyService : NotifyService() {
+        var updates = 0
+        override fun getReceiverClass(): Class<out NotifyService> = CountingNotifyService::class.java
+        override fun shouldRunForeground() = true
+        override fun onUpdate(updateFlags: ContentFlags) { updates++ }
+        override fun setGlobalValue(name: String, value: Any) {}
+        override fun reloadPresets() {}
+    }
+
+    @Test
+    fun aStartCommandRunsTheUpdateHookOnce() {
+        val service = Robolectric.buildService(CountingNotifyService::class.java).create().get()
+        val before = service.updates
+        service.onStartCommand(null, 0, 1)
+        assertEquals(before + 1, service.updates)
         service.onDestroy()
     }
 
