@@ -99,6 +99,11 @@ public class ShellBroker extends BaseBroker {
     protected void stopObserving() {
         if (mExecObserver != null && !mExecObserver.isDisposed()) {
             mExecObserver.dispose();
+            // Commands still queued on the disposed subscription never run, so the next ask
+            // queues them again.
+            for (CachedCommand cachedCommand : mCache.values()) {
+                cachedCommand.mInUpdateQueue = false;
+            }
         }
     }
 

@@ -9,6 +9,8 @@ import android.os.Environment
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import com.sun.net.httpserver.HttpServer
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
 import java.net.InetSocketAddress
 import java.util.EnumSet
 import java.util.Locale
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith
 import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.content.request.ContentRequestQueue
 import org.lansaza.lib.brokers.BrokerManager
+import org.lansaza.lib.brokers.BrokerType
+import org.lansaza.lib.brokers.ShellBroker
 import org.lansaza.lib.brokers.BrokerTestContext
 import org.lansaza.lib.brokers.NoLiveWallpaper
 import org.lansaza.lib.options.TextFilter
@@ -112,6 +116,24 @@ class FormulaFunctionsTest {
             Thread.sleep(20); shadowOf(app.mainLooper).idle()
         }
         assertEquals("1", sh.evaluate(ExpressionContext(ctx, null, null, null), true))
+    }
+
+    @Test
+    fun shellCommandQueuedWhenItsBrokerStopsRunsOnTheNextAsk() {
+        val broker = BrokerManager.getInstance(app).getBroker(BrokerType.EXEC) as ShellBroker
+        // The command is queued but held back, then the brokers stop.
+        RxJavaPlugins.setIoSchedulerHandler { TestScheduler() }
+        try {
+            broker.getCommandOutput("echo hi", 1, 1)
+            BrokerManager.clearInstance()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        val deadline = System.currentTimeMillis() + 5000
+        while (broker.getCommandOutput("echo hi", 1, 1) != "hi" && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20); shadowOf(app.mainLooper).idle()
+        }
+        assertEquals("hi", broker.getCommandOutput("echo hi", 1, 1))
     }
 
     @Test
