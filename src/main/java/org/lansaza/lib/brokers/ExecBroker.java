@@ -60,6 +60,11 @@ public class ExecBroker extends KBroker {
     protected void onShutdown() {
         if (mExecObserver != null && !mExecObserver.b()) {
             mExecObserver.c();
+            // Requests still queued on the disposed observer never run, so the next ask queues
+            // them again.
+            for (ExecRequest request : mCache.values()) {
+                request.mInUpdateQueue = false;
+            }
         }
     }
 
