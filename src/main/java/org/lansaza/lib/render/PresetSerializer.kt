@@ -11,6 +11,7 @@ import org.lansaza.lib.ApiUtils
 import org.lansaza.lib.Logger
 import org.lansaza.lib.serialization.toJsonElement
 import org.lansaza.lib.utils.DiagnosticsInfoProvider
+import org.lansaza.lib.utils.DisplayUtils
 
 /**
  * Writes a preset as one JSON object holding "preset_info" and then "preset_root" to the given
@@ -129,11 +130,12 @@ class PresetSerializer private constructor(builder: Builder) {
         // their view size.
         if (renderModule is RootLayerModule) {
             val renderInfo = renderModule.kContext.renderState
+            val screenSize = DisplayUtils.fetchScreenSize(context)
             tmpInfo = tmpInfo.copy(
                 width = renderInfo.width,
                 height = renderInfo.height,
-                scaledWidth = renderInfo.width,
-                scaledHeight = renderInfo.height)
+                scaledWidth = screenSize.x,
+                scaledHeight = screenSize.y)
         } else {
             tmpInfo = tmpInfo.copy(
                 width = renderModule.view.getWidth(),

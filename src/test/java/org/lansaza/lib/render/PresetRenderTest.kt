@@ -79,6 +79,18 @@ class PresetRenderTest {
     }
 
     @Test
+    fun savedRootRecordsTheScreenSizeBesideItsRenderSize() {
+        val app = RuntimeEnvironment.getApplication()
+        val preset = load(app, """{"preset_info":{"version":17},"preset_root":{}}""")
+        preset.getRootModule().getRenderState().updateSize(200, 300)
+        val out = java.io.ByteArrayOutputStream()
+        PresetSerializer.Builder(preset.getRootModule(), preset.getPresetInfo(), out).build().write()
+        val info = org.lansaza.api.preset.PresetInfo.fromStream(out.toByteArray().inputStream())!!
+        val screen = org.lansaza.lib.utils.DisplayUtils.fetchScreenSize(app)
+        assertEquals(listOf(200, 300, screen.x, screen.y), listOf(info.width, info.height, info.scaledWidth, info.scaledHeight))
+    }
+
+    @Test
     fun drawsEachModuleWhereItSits() {
         val app = RuntimeEnvironment.getApplication()
         val png = File(app.filesDir, "red.png")
