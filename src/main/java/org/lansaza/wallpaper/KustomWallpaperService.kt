@@ -218,7 +218,7 @@ abstract class KustomWallpaperService : GLWallpaperService() {
             preset?.getRootModule()?.removeGlobalChangeListener(this)
 
             // A placeholder preset is shown, and redrawn at once, while the real one loads;
-            // presetLoading stays true until applyPresetStream finishes.
+            // presetLoading stays true until applyPreset finishes or the load fails.
             presetLoading = true
             preset = Preset(this, getString(R.string.preset_loading))
             invalidate(Long.MIN_VALUE)
@@ -1002,6 +1002,9 @@ abstract class KustomWallpaperService : GLWallpaperService() {
                             Logger.warn(
                                 this@KustomEngine.logTag, "Unable to load preset", t
                             )
+                            // The placeholder stays; the draw loop starts again.
+                            presetLoading = false
+                            invalidate(Long.MIN_VALUE)
                         }
                     }
                 )

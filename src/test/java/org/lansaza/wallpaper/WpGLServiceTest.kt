@@ -84,16 +84,8 @@ class WpGLServiceTest {
             "preset_root":{"viewgroup_items":[{"internal_type":"ShapeModule",
             "shape_width":300,"shape_height":300,"paint_color":"#FFFF0000","position_anchor":"TOPLEFT"}]}}""")
         val service = Robolectric.buildService(WpGLService::class.java).create().get()
-        // the picker's preview: no GL renderer, the engine draws the preset with a canvas on its window's surface
-        // (here an image reader's, laid out for drawing as the system's relayout leaves it)
-        val engine = attach(service, preview = true)
         val reader = android.media.ImageReader.newInstance(400, 400, PixelFormat.RGBA_8888, 2)
-        engine.surfaceHolder.javaClass.superclass.getField("mSurface").set(engine.surfaceHolder, reader.surface)
-        ReflectionHelpers.setField(engine, "mDrawingAllowed", true)
-        engine.onCreate(engine.surfaceHolder)
-        engine.onSurfaceCreated(engine.surfaceHolder)
-        engine.onSurfaceChanged(engine.surfaceHolder, PixelFormat.RGBA_8888, 400, 400)
-        engine.onVisibilityChanged(true)
+        val engine = previewOn(service, reader)
         waitFor { (engine.getModule(null) as RootLayerModule).getModules().firstOrNull() is org.lansaza.lib.render.ShapeModule }
         var frames = 0
         reader.setOnImageAvailableListener({ frames++ }, android.os.Handler(Looper.getMainLooper()))
@@ -109,6 +101,29 @@ class WpGLServiceTest {
         image.close()
         val corner = drawn.getPixel(5, 5)
         assertTrue(Integer.toHexString(corner), Color.red(corner) > 200 && Color.green(corner) < 60 && drawn.getPixel(390, 390) != corner)
+        engine.onDestroy()
+        service.onDestroy()
+        reader.close()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun previewKeepsDrawingWhenNoPresetIsSet() {
+        val service = Robolectric.buildService(WpGLService::class.java).create().get()
+        // the picker's preview on a first run: no preset is stored for the wallpaper's space
+        val reader = android.media.ImageReader.newInstance(400, 400, PixelFormat.RGBA_8888, 2)
+        val engine = previewOn(service, reader)
+        val manager = PresetManager.getInstance(service, PresetManager.getDefaultServiceTag())
+        waitFor { manager.stateFlow.value.type == PresetManagerStateType.NO_PRESET }
+        // once the load has failed, the preview still redraws every 500 ms
+        var frames = 0
+        reader.setOnImageAvailableListener({ frames++; it.acquireNextImage().close() }, android.os.Handler(Looper.getMainLooper()))
+        repeat(60) {
+            if (it == 30) frames = 0
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue("$frames frames", frames >= 2)
         engine.onDestroy()
         service.onDestroy()
         reader.close()
@@ -170,6 +185,21 @@ class WpGLServiceTest {
     }
 
     /** What the system's engine wrapper gives an engine when it attaches it (a preview or not); the window's requests go nowhere. */
+    /**
+     * The picker's preview: no GL renderer, the engine draws the preset with a canvas on its window's surface
+     * (here the reader's, laid out for drawing as the system's relayout leaves it).
+     */
+    private fun previewOn(service: WpGLService, reader: android.media.ImageReader): KustomWallpaperService.KustomEngine {
+        val engine = attach(service, preview = true)
+        engine.surfaceHolder.javaClass.superclass.getField("mSurface").set(engine.surfaceHolder, reader.surface)
+        ReflectionHelpers.setField(engine, "mDrawingAllowed", true)
+        engine.onCreate(engine.surfaceHolder)
+        engine.onSurfaceCreated(engine.surfaceHolder)
+        engine.onSurfaceChanged(engine.surfaceHolder, PixelFormat.RGBA_8888, 400, 400)
+        engine.onVisibilityChanged(true)
+        return engine
+    }
+
     private fun attach(service: WpGLService, preview: Boolean = false): KustomWallpaperService.KustomEngine {
         val engine = service.onCreateEngine() as KustomWallpaperService.KustomEngine
         val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
