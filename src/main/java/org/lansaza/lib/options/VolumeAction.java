@@ -30,8 +30,12 @@ public enum VolumeAction implements Labeled {
         // fallbacks below.
         switch (this) {
             case MUTE:
-                ApiUtils.isApiLevelAtLeast(Build.VERSION_CODES.M);
-                return AudioManager.ADJUST_MUTE;
+                if (ApiUtils.isApiLevelAtLeast(Build.VERSION_CODES.M)) {
+                    return AudioManager.ADJUST_MUTE;
+                } else {
+                    // Below API 23 a mute becomes the caller's lower direction.
+                    return lowerFallback;
+                }
             case LOWER:
                 return AudioManager.ADJUST_LOWER;
             case RAISE:
@@ -52,7 +56,7 @@ public enum VolumeAction implements Labeled {
                     return (initialVolume != 0) ? AudioManager.ADJUST_SAME : raiseFallback;
                 }
             case SET:
-                // SET keeps the direction unchanged; lowerFallback is never returned by any case.
+                // SET keeps the direction unchanged.
                 return AudioManager.ADJUST_SAME;
             default:
                 // Only reached by a constant added without a case here.
