@@ -169,18 +169,22 @@ public class NumberHelper {
 
             char ch = n.charAt(i);
 
-            // Dots join the run, so a run such as "1.2.3" or a lone "." inside the text makes
-            // parseDouble throw.
-            if (Character.isDigit(ch) || ch == '.'){
+            // A dot joins the run only when a digit follows it, so a sentence period stays text.
+            // A run that is still no number, such as "1.2.3", is copied as it is.
+            if (Character.isDigit(ch) || (ch == '.' && i + 1 < n.length() && Character.isDigit(n.charAt(i + 1)))){
                 number.append(ch);
             }else{
                 if (number.length() > 0){
                     // we've collected a number, now format it out
-                    double numberValue = Double.parseDouble(number.toString());
-                    // The default instance keeps at most three fraction digits, e.g. 1234.5678 in
-                    // Locale.US gives "1,234.568".
-                    NumberFormat nf = NumberFormat.getInstance(locale);
-                    text.append(nf.format(numberValue));
+                    try {
+                        double numberValue = Double.parseDouble(number.toString());
+                        // The default instance keeps at most three fraction digits, e.g. 1234.5678
+                        // in Locale.US gives "1,234.568".
+                        NumberFormat nf = NumberFormat.getInstance(locale);
+                        text.append(nf.format(numberValue));
+                    } catch (NumberFormatException e) {
+                        text.append(number);
+                    }
                     number = new StringBuilder();
                 }
                 text.append(ch);
@@ -189,9 +193,13 @@ public class NumberHelper {
         // we've reached the end of the string
         // if we've been collecting a number, format it out
         if (number.length() > 0){
-            double numberValue = Double.parseDouble(number.toString());
-            NumberFormat nf = NumberFormat.getInstance(locale);
-            text.append(nf.format(numberValue));
+            try {
+                double numberValue = Double.parseDouble(number.toString());
+                NumberFormat nf = NumberFormat.getInstance(locale);
+                text.append(nf.format(numberValue));
+            } catch (NumberFormatException e) {
+                text.append(number);
+            }
         }
 
         return text.toString();

@@ -2,6 +2,8 @@ package org.lansaza.lib.text;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Locale;
+
 import org.joda.time.DateTime;
 import org.junit.Test;
 
@@ -27,5 +29,11 @@ public class NumberHelperTest {
     @Test
     public void italianSpokenTimePastHalfHour() {
         assertEquals("Nove e trentacinque", NumberHelper.spokenTime("it", new DateTime(2024, 1, 1, 9, 35)));
+    }
+
+    @Test
+    public void localeFormatKeepsSentencePeriodsAndVersions() {
+        assertEquals("Version 1.2.3. Fixed 1,234.5. Done.",
+                NumberHelper.formatNumbersForLocale(Locale.US, "Version 1.2.3. Fixed 1234.5. Done."));
     }
 }
