@@ -94,7 +94,7 @@ public class JsonUtils {
             if (element != null) {
                 try {
                     return element.getAsDouble();
-                } catch (ClassCastException | IllegalStateException e) {
+                } catch (ClassCastException | IllegalStateException | NumberFormatException | UnsupportedOperationException e) {
                     Logger.log(TAG, "Unable to get Int from JsonObject", e);
                 }
             }
@@ -126,7 +126,7 @@ public class JsonUtils {
             if (element != null) {
                 try {
                     return element.getAsInt();
-                } catch (ClassCastException | IllegalStateException e) {
+                } catch (ClassCastException | IllegalStateException | NumberFormatException | UnsupportedOperationException e) {
                     Logger.log(TAG, "Unable to get Int from JsonObject", e);
                 }
             }

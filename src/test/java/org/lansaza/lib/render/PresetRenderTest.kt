@@ -661,6 +661,15 @@ class PresetRenderTest {
         assertEquals("15", File(root.getStringValue("txt")!!.removePrefix("file://")).readText())
     }
 
+    @Test
+    fun globalWithANullMaximumLoadsWithTheDefaultMaximum() {
+        val app = RuntimeEnvironment.getApplication()
+        val root = load(app, """{"preset_info":{"version":17},"preset_root":{
+            "globals_list":{"lvl":{"type":"NUMBER","value":"5","max":null}}}}""").getRootModule()
+        assertEquals(100, root.getGlobalVar("lvl")?.maxValue)
+        assertEquals("5", root.getStringValue("lvl"))
+    }
+
     /** Draws the preset and gives the left edge of its first module on the canvas. */
     private fun drawnLeft(root: RootLayerModule): Float {
         RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
