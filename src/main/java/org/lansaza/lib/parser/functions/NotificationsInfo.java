@@ -106,7 +106,7 @@ public class NotificationsInfo extends DocumentedFunction {
             }
 
             if (field.equalsIgnoreCase("time")) {
-                return nb.getNotificationImage(index, summary, ctx.getKContext().getRenderInfo().getTimeZone());
+                return nb.getNotificationTime(index, summary, ctx.getKContext().getRenderInfo().getTimeZone());
             }
 
             if (field.equalsIgnoreCase("count")) {
