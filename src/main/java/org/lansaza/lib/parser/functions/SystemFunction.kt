@@ -96,7 +96,7 @@ class SystemFunction : DocumentedFunction("si", R.string.function_system_title, 
         addFunctionExample(KEY_SYSCN1 + ", 20", R.string.function_system_example_sysc3)
     }
 
-    override fun getArgCount(): Int {
+    override fun getIcon(): Int {
         return R.drawable.ic_function_si
     }
 
