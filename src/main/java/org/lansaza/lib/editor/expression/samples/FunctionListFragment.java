@@ -1,5 +1,6 @@
 package org.lansaza.lib.editor.expression.samples;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -151,27 +152,30 @@ public class FunctionListFragment extends BaseFragment implements SampleSectionA
 
     private class SampleSectionLoadTask extends AsyncTask<Void, Void, SampleSection[]> {
 
+        // Taken while the fragment is attached, since the load may outlast its attachment.
+        private final Context context = getEditorActivity();
+
         @Override
         protected SampleSection[] doInBackground(Void... params) {
 
             // Section order: faves first, BBCode only when requested, functions in the registry
             // map's order, then plugins.
             List<SampleSection> sections = new ArrayList<>();
-            sections.add(new FavesSampleSection(getEditorActivity()));
+            sections.add(new FavesSampleSection(context));
 
             if (getArguments().getBoolean("bbcode", false)) {
-                sections.add(new BBCodeSampleSection(getEditorActivity()));
+                sections.add(new BBCodeSampleSection(context));
             }
 
             Map<String, RegisteredFunction> functions = FunctionRegistry.getFunctions();
             for (RegisteredFunction function : functions.values()) {
                 if (function instanceof DocumentedFunction) {
-                    sections.add(new FunctionSampleSection(getEditorActivity(), (DocumentedFunction) function));
+                    sections.add(new FunctionSampleSection(context, (DocumentedFunction) function));
                 }
             }
 
             // Plugins exposing samples through a content provider
-            PackageManager packMan = getEditorActivity().getPackageManager();
+            PackageManager packMan = context.getPackageManager();
             // Plugins expose samples by declaring a content provider for this action. Each
             // provider with an authority becomes a section, titled by that package's app_name and
             // samples_desc strings.
@@ -182,9 +186,9 @@ public class FunctionListFragment extends BaseFragment implements SampleSectionA
                     for (ResolveInfo info : resolvedInfoList) {
                         if (info.providerInfo != null && info.providerInfo.authority != null) {
                             String pkgName = info.providerInfo.packageName;
-                            String title = PackageHelper.getStringResource(getEditorActivity(), pkgName, "app_name");
-                            String desc = PackageHelper.getStringResource(getEditorActivity(), pkgName, "samples_desc");
-                            sections.add(new PluginSampleSection(getEditorActivity(), title, desc, pkgName, info.providerInfo.authority));
+                            String title = PackageHelper.getStringResource(context, pkgName, "app_name");
+                            String desc = PackageHelper.getStringResource(context, pkgName, "samples_desc");
+                            sections.add(new PluginSampleSection(context, title, desc, pkgName, info.providerInfo.authority));
                         }
                     }
                 }
