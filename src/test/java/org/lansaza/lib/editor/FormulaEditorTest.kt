@@ -1,6 +1,7 @@
 package org.lansaza.lib.editor
 
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 /**
  * The formula editor opens from a text module's text row, shows the typed formula's result live,
@@ -78,6 +80,19 @@ class FormulaEditorTest {
     fun samplesShowOnALowDensityScreen() {
         // Below 160 dpi the samples grid still gets one column
         shownList(openFormulaEditor("lowdensity.klwp"), SampleGridFragment::class.java)
+    }
+
+    @Test
+    fun theSamplesGridLeftWhileItLoadsDoesNotCrash() {
+        val formula = openFormulaEditor("leftwhileloading.klwp")
+        val queued = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { queued += it }
+        // The grid is shown again and left before its load runs, as on a rotation
+        val grid = SampleGridFragment.newInstance(false)
+        formula.childFragmentManager.beginTransaction().replace(R.id.container, grid).commitNow()
+        formula.childFragmentManager.beginTransaction().remove(grid).commitNow()
+        queued.forEach { it.run() }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

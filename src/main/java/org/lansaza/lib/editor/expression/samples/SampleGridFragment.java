@@ -1,5 +1,6 @@
 package org.lansaza.lib.editor.expression.samples;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -108,24 +109,27 @@ public class SampleGridFragment extends EditorFragment implements SampleSectionA
      * Builds the entries off the main thread because it queries the package manager.
      */
     private class LoadAllSamplesTask extends AsyncTask<Void, Void, SampleSection[]> {
+        // Taken while the fragment is attached, since the load may outlast its attachment.
+        private final Context context = requireContext();
+
         @Override
         protected SampleSection[] doInBackground(Void... params) {
             // Order is faves, the optional BBCode entry, documented functions, then provider apps.
             final List<SampleSection> functions = new ArrayList<>();
-            functions.add(new FavesSample(requireContext()));
+            functions.add(new FavesSample(context));
             if (getArguments().getBoolean("bbcode", false)) {
-                functions.add(new BBCodeSample(requireContext()));
+                functions.add(new BBCodeSample(context));
             }
 
             for (DocumentedFunction function : ExpressionEvaluator.getVisibleFunctions()) {
                 // Functions without documentation get no entry.
                 if (function instanceof DocumentedFunction) {
-                    functions.add(new FunctionSample(requireContext(), (DocumentedFunction) function));
+                    functions.add(new FunctionSample(context, (DocumentedFunction) function));
                 }
             }
 
             // Installed apps can expose extra samples through a content provider
-            PackageManager manager = requireContext().getPackageManager();
+            PackageManager manager = context.getPackageManager();
             Intent queryIntent = new Intent(samplesProviderAction);
             // Any failure while querying providers is swallowed, so the built-in entries still
             // appear.
@@ -138,9 +142,9 @@ public class SampleGridFragment extends EditorFragment implements SampleSectionA
                             String pkg = info.providerInfo.packageName;
                             // Name and description come from the "app_name" and "samples_desc"
                             // strings in the provider's own package.
-                            String name = PackageUtils.getStringResource(requireContext(), pkg, "app_name");
-                            String desc = PackageUtils.getStringResource(requireContext(), pkg, "samples_desc");
-                            functions.add(new ProviderSample(requireContext(),name, desc, pkg, info.providerInfo.authority));
+                            String name = PackageUtils.getStringResource(context, pkg, "app_name");
+                            String desc = PackageUtils.getStringResource(context, pkg, "samples_desc");
+                            functions.add(new ProviderSample(context,name, desc, pkg, info.providerInfo.authority));
                         }
                     }
                 }
