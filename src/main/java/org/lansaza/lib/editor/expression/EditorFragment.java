@@ -136,9 +136,9 @@ public class EditorFragment extends BaseDialogFragment implements OnBackPressedL
         if (requestCode == 768 && resultCode == Activity.RESULT_OK) {
             // The returned code replaces the editor text unless APPEND is true, in which case it
             // is inserted. A missing APPEND extra means replace.
-            if (data.hasExtra("org.lansaza.KODE")) {
+            if (data.hasExtra("org.lansaza.extra.KODE")) {
                 boolean append = data.getBooleanExtra("org.lansaza.extra.APPEND", false);
-                editorView.insertText(data.getStringExtra("org.lansaza.KODE"), !append);
+                editorView.insertText(data.getStringExtra("org.lansaza.extra.KODE"), !append);
             }
         }
     }
