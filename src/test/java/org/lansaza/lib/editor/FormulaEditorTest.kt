@@ -1,5 +1,7 @@
 package org.lansaza.lib.editor
 
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -93,6 +95,16 @@ class FormulaEditorTest {
         formula.childFragmentManager.beginTransaction().remove(grid).commitNow()
         queued.forEach { it.run() }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun codeBackFromAnExternalEditorReplacesTheFormula() {
+        val formula = openFormulaEditor("external.klwp")
+        // The external editor hands the code back under the key the formula was sent under
+        formula.onActivityResult(768, Activity.RESULT_OK, Intent().putExtra("org.lansaza.extra.KODE", "\$2+3\$ items"))
+        idleUntil("result shown") {
+            formula.requireView().findViewById<TextView>(R.id.preview)!!.text.toString() == "5 items"
+        }
     }
 
     @Test

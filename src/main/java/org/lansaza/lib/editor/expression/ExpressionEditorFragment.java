@@ -254,12 +254,12 @@ public class ExpressionEditorFragment extends BaseIntentPickerDialog implements 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Applied only for this request code, a successful result and a present "org.lansaza.KODE"
-        // extra. With APPEND true the text is inserted; otherwise it replaces the whole formula,
-        // because replace is !append.
-        if (requestCode == REQUEST_CODE_APPEND && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("org.lansaza.KODE")) {
+        // Applied only for this request code, a successful result and a present
+        // "org.lansaza.extra.KODE" extra, the key the formula was sent under. With APPEND true the
+        // text is inserted; otherwise it replaces the whole formula, because replace is !append.
+        if (requestCode == REQUEST_CODE_APPEND && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("org.lansaza.extra.KODE")) {
             boolean append = data.getBooleanExtra("org.lansaza.extra.APPEND", false);
-            editorView.insertText(data.getStringExtra("org.lansaza.KODE"), !append);
+            editorView.insertText(data.getStringExtra("org.lansaza.extra.KODE"), !append);
         }
     }
 
