@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.google.android.material.button.MaterialButton
 import kotlin.math.ceil
 import kotlin.math.roundToInt
+import kotlinx.coroutines.Job
 import org.lansaza.app.loader.R
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.PresetSpace
@@ -48,6 +49,7 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), PresetListCallb
 
     private var viewModel: LoaderPreviewViewModel? = null
     private var dividerScrollListener: RecyclerView.OnScrollListener? = null
+    private var loaderJob: Job? = null
     private val adapter: PresetListAdapter by lazy {
         PresetListAdapter(this)
     }
@@ -316,12 +318,13 @@ abstract class LoaderListActivity : RedesignedLicenseActivity(), PresetListCallb
                 viewStyle.observe(this@LoaderListActivity) { onStyleChanged(it) }
                 previewDrawable.observe(this@LoaderListActivity) { onBackgroundChanged(it) }
             }
-        // Loading starts on each resume and is paired with stop() in onPause.
-        viewModel?.observeLoader()
+        // Loading starts on each resume and is paired with cancel() in onPause.
+        loaderJob = viewModel?.observeLoader()
     }
 
     override fun onPause() {
         super.onPause()
+        loaderJob?.cancel()
         viewModel?.clearPreviewDrawable()
     }
 }

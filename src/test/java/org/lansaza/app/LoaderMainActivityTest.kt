@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import android.widget.TextView
@@ -20,6 +21,7 @@ import java.io.File
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.time.Duration
 import java.nio.file.Files
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -45,6 +47,8 @@ import org.lansaza.lib.loader.data.PresetVersion
 import org.lansaza.lib.loader.data.ProviderPack
 import org.lansaza.lib.loader.model.PresetListAdapter
 import org.lansaza.lib.loader.model.PresetListCallback
+import org.lansaza.lib.loader.options.LoaderListViewStyle
+import org.lansaza.lib.loader.viewmodel.LoaderPreviewViewModel
 import org.lansaza.lib.remoteconfig.RemoteConfigHolder2
 import org.lansaza.lib.widget.DebouncedEditText
 import org.lansaza.lib.widget.IconListItem
@@ -112,6 +116,29 @@ class LoaderMainActivityTest {
         assertEquals("org.lansaza.PRESET_EDITOR", editor.action)
         assertEquals("new://", editor.getStringExtra("kustom.extra.PRESET_URI"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aStyleChangeAfterSeveralResumesReachesTheScreenOnce() {
+        val first = open("org.lansaza.APP_LOADER")
+        // The loader paused and resumed a few times, as on switching apps and back
+        val controller = Robolectric.buildActivity(first.javaClass, first.intent).setup()
+        repeat(3) { controller.pause().resume() }
+        val viewModel = ViewModelProvider(controller.get()).get(LoaderPreviewViewModel::class.java)
+        waitFor { viewModel.viewStyle.value != null }
+        // The values read on each resume are delivered before the change
+        val settle = { repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) } }
+        settle()
+        val before = viewModel.viewStyle.value!!
+        val styles = mutableListOf<LoaderListViewStyle?>()
+        viewModel.viewStyle.observeForever { styles += it }
+        styles.clear()
+        val next = if (before == LoaderListViewStyle.COMPACT) LoaderListViewStyle.NORMAL else LoaderListViewStyle.COMPACT
+        viewModel.saveViewStyle(next)
+        waitFor { styles.isNotEmpty() }
+        settle()
+        runBlocking { viewModel.saveViewStyle(before).join() }
+        assertEquals(listOf(next), styles)
     }
 
     @Test
