@@ -35,7 +35,7 @@ data class SyntaxColors(
         )
 
         val Light = SyntaxColors(
-            background = ColorPalette.background,
+            background = ColorPalette.info,
             keyword = ColorPalette.keyword,
             literal = ColorPalette.literal,
             comment = ColorPalette.comment,

@@ -8,11 +8,13 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.CanvasDrawScope
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaza.config.variants.AppVariant
@@ -42,6 +44,11 @@ class KustomThemeTest {
         // Any theme but the two light ones is dark; no variant gives blue.
         assertEquals(appColorsFor(AppColorPalette.DARK_BLUE), colorsFor(Theme.SYSTEM, null))
         assertEquals(appColorsFor(AppColorPalette.DARK_BLUE), colorsFor(null, null))
+    }
+
+    @Test
+    fun aLightThemeHighlightsFormulasOnALightBackground() {
+        assertTrue(colorsFor(Theme.LIGHT, null).formula.background.luminance() > 0.5f)
     }
 
     @Test
