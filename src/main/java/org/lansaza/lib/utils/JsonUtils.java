@@ -214,7 +214,7 @@ public class JsonUtils {
     public static void putEnum(String key, Enum<?> value, JsonObject context) {
         // Pairs with getEnum, which returns the first constant when the key is absent, so skipping
         // it round-trips the value.
-        if (value != null && value != value.getClass().getEnumConstants()[0]) {
+        if (value != null && value != value.getDeclaringClass().getEnumConstants()[0]) {
             context.addProperty(key, value.toString());
         }
     }

@@ -8,6 +8,7 @@ import android.graphics.RectF
 import android.os.Looper
 import app.presetmanager.request.PresetManagerIOMode
 import app.presetmanager.request.PresetManagerLoadRequest
+import com.google.gson.JsonObject
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,11 +23,13 @@ import org.lansaza.lib.ContentFlags
 import org.lansaza.lib.KContext
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.VolumeBroker
+import org.lansaza.lib.options.PaintMode
 import org.lansaza.lib.options.TouchType
 import org.lansaza.lib.options.VolumeAction
 import org.lansaza.lib.options.VolumeStream
 import org.lansaza.lib.presetmanager.PresetManager
 import org.lansaza.lib.presetmanager.state.PresetManagerStateType
+import org.lansaza.lib.utils.JsonUtils
 import org.lansaza.lib.visualizer.FftSample
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -689,5 +692,12 @@ class PresetRenderTest {
             Thread.sleep(20)
         }
         return manager.preset ?: error(manager.stateFlow.value.toString())
+    }
+
+    @Test
+    fun enumConstantWithItsOwnBodyIsStoredAndReadBack() {
+        val obj = JsonObject()
+        JsonUtils.putEnum("mode", PaintMode.CLEAR, obj)
+        assertEquals(PaintMode.CLEAR, JsonUtils.getEnum(PaintMode::class.java, obj, "mode"))
     }
 }
