@@ -215,7 +215,7 @@ public class JsonUtils {
         // Pairs with getEnum, which returns the first constant when the key is absent, so skipping
         // it round-trips the value.
         if (value != null && value != value.getDeclaringClass().getEnumConstants()[0]) {
-            context.addProperty(key, value.toString());
+            context.addProperty(key, value.name());
         }
     }
 
