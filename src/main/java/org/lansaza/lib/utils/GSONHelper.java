@@ -181,11 +181,11 @@ public class GSONHelper {
 
     public static void putEnum(String key, Enum value, JsonObject jsonObject) {
         if (value != null) {
-            Class clazz = value.getClass();
+            Class clazz = value.getDeclaringClass();
             // The first constant is not written, because getEnum returns it for a missing key, so
             // it reads back the same.
             if (value != clazz.getEnumConstants()[0]) {
-                jsonObject.addProperty(key, value.toString());
+                jsonObject.addProperty(key, value.name());
             }
         }
     }
