@@ -104,11 +104,11 @@ public class GSONHelper {
         if (jsonObject == null || (jsonElement = jsonObject.get(name)) == null) {
             return defaultValue;
         }
-        // Only the two caught exception types fall back to the default. Any other exception from
-        // the read reaches the caller.
+        // A value that cannot be read as a number (a JSON null, a non-numeric string) falls back
+        // to the default.
         try {
             return jsonElement.getAsInt();
-        } catch (ClassCastException | IllegalStateException ex) {
+        } catch (ClassCastException | IllegalStateException | NumberFormatException | UnsupportedOperationException ex) {
             KLog.warning(logTag, "Unable to get Int from JsonObject", ex);
         }
         return defaultValue;
@@ -121,7 +121,7 @@ public class GSONHelper {
         }
         try {
             return jsonElement.getAsDouble();
-        } catch (ClassCastException | IllegalStateException ex) {
+        } catch (ClassCastException | IllegalStateException | NumberFormatException | UnsupportedOperationException ex) {
             KLog.warning(logTag, "Unable to get Int from JsonObject", ex);
         }
         return defaultValue;
