@@ -256,8 +256,8 @@ public class KConfig extends ConfigStore {
     }
 
     public long getWeatherUpdateInterval() {
-        // Example: without air quality needs the interval is 7 days, which is 604800000 ms.
-        return getUpdateFlags().requiresAirQuality() ? getWeatherRefreshInterval() : TimeUnit.DAYS.toMillis(7);
+        // Example: without weather needs the interval is 7 days, which is 604800000 ms.
+        return getUpdateFlags().requiresWeather() ? getWeatherRefreshInterval() : TimeUnit.DAYS.toMillis(7);
     }
 
     public String getPrefsJson() {
