@@ -16,8 +16,8 @@ object PermissionGroups {
       permissionIds = arrayOf(
         Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.ACCESS_COARSE_LOCATION),
-      nameRes = R.string.permission_location,
-      rationaleRes = R.string.permission_location_rationale
+      titleResId = R.string.permission_location,
+      rationaleResId = R.string.permission_location_rationale
     )
 
 
@@ -26,8 +26,8 @@ object PermissionGroups {
       requestCode = IdGenerator.nextId(),
       permissionIds = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE),
-      nameRes = R.string.permission_external_storage,
-      rationaleRes = R.string.permission_external_storage_rationale
+      titleResId = R.string.permission_external_storage,
+      rationaleResId = R.string.permission_external_storage_rationale
     )
 
   val calendarPermission =
@@ -35,8 +35,8 @@ object PermissionGroups {
       requestCode = IdGenerator.nextId(),
       permissionIds = arrayOf(
         Manifest.permission.READ_CALENDAR),
-      nameRes = R.string.permission_calendar,
-      rationaleRes = R.string.permission_calendar_rationale
+      titleResId = R.string.permission_calendar,
+      rationaleResId = R.string.permission_calendar_rationale
     )
 
   /**
