@@ -200,4 +200,9 @@ class FormulaFunctionsTest {
     fun epochMillisecondsAboveTheIntRangeStayExact() {
         assertEquals(DateTime(2024, 5, 17, 10, 30).millis.toString(), eval("\$df(S) * 1000$"))
     }
+
+    @Test
+    fun sunriseComesAfterAstronomicalAndCivilDawn() {
+        assertEquals("1 1", eval("\$ai(asunrise) < ai(csunrise)$ \$ai(csunrise) < ai(sunrise)$"))
+    }
 }

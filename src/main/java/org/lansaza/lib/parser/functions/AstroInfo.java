@@ -75,12 +75,12 @@ public class AstroInfo extends DocumentedFunction {
             }
             LocationData location = context.getKContext().getLocation();
             AstronomicalData astro = location.getAstronomicalData(date);
-            // These mappings hold as written: "sunrise"/"sunset" return astronomical dawn/dusk,
-            // "csun*" civil, "usun*" nautical, and "asun*" the getSunrise/getSunset values.
+            // "sunrise"/"sunset" return the getSunrise/getSunset values, "csun*" civil, "usun*"
+            // nautical, and "asun*" astronomical dawn/dusk.
             if ("sunrise".equalsIgnoreCase(param)) {
-                return astro.getAstronomicalDawn();
+                return astro.getSunrise();
             } else if ("sunset".equalsIgnoreCase(param)) {
-                return astro.getAstronomicalDusk();
+                return astro.getSunset();
             } else if ("csunrise".equalsIgnoreCase(param)) {
                 return astro.getCivilDawn();
             } else if ("csunset".equalsIgnoreCase(param)) {
@@ -90,9 +90,9 @@ public class AstroInfo extends DocumentedFunction {
             } else if ("usunset".equalsIgnoreCase(param)) {
                 return astro.getNauticalDusk();
             } else if ("asunrise".equalsIgnoreCase(param)) {
-                return astro.getSunrise();
+                return astro.getAstronomicalDawn();
             } else if ("asunset".equalsIgnoreCase(param)) {
-                return astro.getSunset();
+                return astro.getAstronomicalDusk();
             } else if ("isday".equalsIgnoreCase(param)) {
                 // isday asks for a shorter update interval than the other options.
                 if (context.hasFlags()) {
