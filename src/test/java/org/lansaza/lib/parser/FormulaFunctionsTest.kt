@@ -205,4 +205,11 @@ class FormulaFunctionsTest {
     fun sunriseComesAfterAstronomicalAndCivilDawn() {
         assertEquals("1 1", eval("\$ai(asunrise) < ai(csunrise)$ \$ai(csunrise) < ai(sunrise)$"))
     }
+
+    @Test
+    fun morningTwilightIsNotDayYet() {
+        // 04:30 at the sample location: after astronomical dawn, before sunrise.
+        ctx.setDateTime(DateTime(2024, 5, 17, 11, 30, org.joda.time.DateTimeZone.UTC))
+        assertEquals("0", eval("\$ai(isday)$"))
+    }
 }

@@ -98,27 +98,27 @@ public class AstroInfo extends DocumentedFunction {
                 if (context.hasFlags()) {
                     context.setFlagBits(ContentFlags.FLAG_TICK_MINUTE);
                 }
-                // Both comparisons are strict, so a reference time exactly at dawn or dusk counts
-                // as "0". The result is the string "1" or "0", not a boolean.
-                return date.isAfter(astro.getAstronomicalDawn()) && date.isBefore(astro.getAstronomicalDusk()) ? "1" : "0";
+                // Both comparisons are strict, so a reference time exactly at sunrise or sunset
+                // counts as "0". The result is the string "1" or "0", not a boolean.
+                return date.isAfter(astro.getSunrise()) && date.isBefore(astro.getSunset()) ? "1" : "0";
             } else if ("nsunrise".equalsIgnoreCase(param)) {
                 // Once today's event has passed, report the one of the next day
-                if (date.isAfter(astro.getAstronomicalDawn())) {
+                if (date.isAfter(astro.getSunrise())) {
                     // plusDays(1) keeps the time of day and moves to the following date before
                     // recomputing. At exactly the event time, isAfter is false, so today's value
                     // is returned.
-                    return location.getAstronomicalData(date.plusDays(1)).getAstronomicalDawn();
+                    return location.getAstronomicalData(date.plusDays(1)).getSunrise();
                 }
-                return astro.getAstronomicalDawn();
+                return astro.getSunrise();
             } else if ("nsunset".equalsIgnoreCase(param)) {
-                // Same "next event" rule as nsunrise, applied to astronomical dusk.
-                if (date.isAfter(astro.getAstronomicalDusk())) {
-                    return location.getAstronomicalData(date.plusDays(1)).getAstronomicalDusk();
+                // Same "next event" rule as nsunrise, applied to sunset.
+                if (date.isAfter(astro.getSunset())) {
+                    return location.getAstronomicalData(date.plusDays(1)).getSunset();
                 }
-                return astro.getAstronomicalDusk();
+                return astro.getSunset();
             } else if ("ncsunrise".equalsIgnoreCase(param)) {
                 // The ncsun*, nusun* and nasun* branches repeat the nsunrise pattern for the
-                // civil, nautical and getSunrise/getSunset events.
+                // civil, nautical and astronomical events.
                 if (date.isAfter(astro.getCivilDawn())) {
                     return location.getAstronomicalData(date.plusDays(1)).getCivilDawn();
                 }
@@ -139,15 +139,15 @@ public class AstroInfo extends DocumentedFunction {
                 }
                 return astro.getNauticalDusk();
             } else if ("nasunrise".equalsIgnoreCase(param)) {
-                if (date.isAfter(astro.getSunrise())) {
-                    return location.getAstronomicalData(date.plusDays(1)).getSunrise();
+                if (date.isAfter(astro.getAstronomicalDawn())) {
+                    return location.getAstronomicalData(date.plusDays(1)).getAstronomicalDawn();
                 }
-                return astro.getSunrise();
+                return astro.getAstronomicalDawn();
             } else if ("nasunset".equalsIgnoreCase(param)) {
-                if (date.isAfter(astro.getSunset())) {
-                    return location.getAstronomicalData(date.plusDays(1)).getSunset();
+                if (date.isAfter(astro.getAstronomicalDusk())) {
+                    return location.getAstronomicalData(date.plusDays(1)).getAstronomicalDusk();
                 }
-                return astro.getSunset();
+                return astro.getAstronomicalDusk();
             } else if ("mphase".equalsIgnoreCase(param)) {
                 // Localized names need the Android Context. The "c" variants below use toString()
                 // without one, so their result does not depend on it.
