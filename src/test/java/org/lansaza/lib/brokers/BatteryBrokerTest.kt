@@ -48,5 +48,6 @@ class BatteryBrokerTest {
 
         ctx.setDateTime(DateTime(whileCharging + 1000))
         assertEquals("0 1", eval("\$bi(charging)$ \$bi(charging, r1s)$"))
+        assertEquals("79 80", eval("\$bi(level)$ \$bi(level, r1s)$"))
     }
 }

@@ -93,9 +93,7 @@ public class BatteryFunction extends DocumentedFunction {
             }
 
             if (LEVEL_KEY.equalsIgnoreCase(parameter)) {
-                // The level comes from the broker, so only its formatting depends on the chosen
-                // sample.
-                return batteryStatus.formatLevel(broker.getLevel());
+                return batteryStatus.formatLevel(batteryStatus.getLevel());
 
             } else if (TEMP_KEY.equalsIgnoreCase(parameter)) {
                 // "temp" is rounded to whole degrees in the user's unit, while "tempc" returns the
