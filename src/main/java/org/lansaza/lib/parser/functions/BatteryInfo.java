@@ -75,7 +75,7 @@ public class BatteryInfo extends DocumentedFunction {
                 sample = broker.getLastBatterySample();
             }
             if ("level".equalsIgnoreCase(param)) {
-                return sample.percentOf(broker.getLastBatteryLevel());
+                return sample.percentOf(sample.getLevel());
             } else if ("temp".equalsIgnoreCase(param)) {
                 // In non-metric mode the value is converted before rounding, so Celsius rounding
                 // does not carry into the Fahrenheit result.
