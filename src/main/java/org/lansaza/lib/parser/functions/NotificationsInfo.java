@@ -82,7 +82,7 @@ public class NotificationsInfo extends DocumentedFunction {
             }
 
             if (field.equalsIgnoreCase("text")) {
-                return nb.getNotificationGroup(index, summary);
+                return nb.getText(index, summary);
             }
 
             if (field.equalsIgnoreCase("desc")) {
