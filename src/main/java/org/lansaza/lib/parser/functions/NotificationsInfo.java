@@ -86,7 +86,7 @@ public class NotificationsInfo extends DocumentedFunction {
             }
 
             if (field.equalsIgnoreCase("desc")) {
-                return nb.getNotificationTitle(index, summary);
+                return nb.getDesc(index, summary);
             }
 
             if (field.equalsIgnoreCase("icon")) {
