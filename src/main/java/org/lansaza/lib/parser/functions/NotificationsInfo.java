@@ -110,7 +110,7 @@ public class NotificationsInfo extends DocumentedFunction {
             }
 
             if (field.equalsIgnoreCase("count")) {
-                return nb.getNotificationId(index, summary);
+                return nb.getNotificationPriority(index, summary);
             }
 
             throw new FunctionException("Invalid notification parameter: " + param);
