@@ -78,7 +78,7 @@ public class NotificationsInfo extends DocumentedFunction {
             String field = nextString(args);
 
             if (field.equalsIgnoreCase("title")) {
-                return nb.getNotificationTicker(index, summary);
+                return nb.getTitle(index, summary);
             }
 
             if (field.equalsIgnoreCase("text")) {
