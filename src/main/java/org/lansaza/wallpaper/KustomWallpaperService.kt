@@ -113,9 +113,8 @@ abstract class KustomWallpaperService : GLWallpaperService() {
     }
 
     override fun onCreateEngine(): WallpaperService.Engine? {
-        // Only one engine is tracked: the previous one is destroyed before it is replaced, and the
-        // new one starts unpaused.
-        this.engine?.onDestroy()
+        // Only one engine is tracked: the newest, until another engine is shown. The system
+        // destroys each engine it made itself. The new one starts unpaused.
         this.engine = createEngine()
         this.engine?.setPendingPause(false)
         this.glThread.setEngine(this.engine)
@@ -772,6 +771,11 @@ abstract class KustomWallpaperService : GLWallpaperService() {
             updateVisualizerTracking()
 
             BrokerManager.getInstance(applicationContext).setVisible(visible)
+            // The shown engine is the one the service pauses and the draw thread serves.
+            if (visible) {
+                this@KustomWallpaperService.engine = this
+                glThread.setEngine(this)
+            }
         }
 
         override fun onZoomChanged(zoomLevel: Float) {

@@ -1,6 +1,7 @@
 package org.lansaza.wallpaper
 
 import android.app.WallpaperManager
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.PixelFormat
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.PresetSpace
 import org.lansaza.config.WallpaperSettings
+import org.lansaza.lib.UpdateReceiver
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.presetmanager.PresetManager
 import org.lansaza.lib.presetmanager.state.PresetManagerStateType
@@ -227,5 +229,28 @@ class WpGLServiceTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    @Test
+    fun homeEngineStillHearsCommandsOnceAPreviewEngineIsMade() {
+        val app = RuntimeEnvironment.getApplication()
+        WallpaperSettings[app].firstLaunchFlag.set(false)
+        store(PresetSpace(BuildEnv.getDefaults().getDefaultVariant(), 0), """{"preset_info":{"version":17},
+            "preset_root":{"globals_list":{"mode":{"type":"TEXT","value":"day"}}}}""")
+        val service = Robolectric.buildService(WpGLService::class.java).create().get()
+        val home = attach(service)
+        home.onCreate(home.surfaceHolder)
+        home.onSurfaceCreated(home.surfaceHolder)
+        home.onSurfaceChanged(home.surfaceHolder, PixelFormat.RGBA_8888, 400, 400)
+        home.onVisibilityChanged(true)
+        waitFor { (home.getModule(null) as RootLayerModule).getStringValue("mode") == "day" }
+        val root = home.getModule(null) as RootLayerModule
+        // the picker opens its preview: the system makes a second engine and keeps the first
+        attach(service, preview = true)
+        app.sendBroadcast(Intent(UpdateReceiver.switchGlobalAction(BuildEnv.getBuildConfig().getVariant()))
+            .putExtra(UpdateReceiver.EXTRA_GLOBAL_NAME, "mode").putExtra(UpdateReceiver.EXTRA_GLOBAL_VALUE, "night"))
+        waitFor { root.getStringValue("mode") == "night" }
+        assertEquals("night", root.getStringValue("mode"))
+        service.onDestroy()
     }
 }
