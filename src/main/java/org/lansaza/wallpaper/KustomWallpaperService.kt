@@ -826,7 +826,7 @@ abstract class KustomWallpaperService : GLWallpaperService() {
         }
 
         protected fun getScreenSize(withNavBar: Boolean): Point {
-            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getDisplayContext() != null) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && getDisplayContext() != null) {
                 DisplayUtils.fetchScreenSize(getDisplayContext()!!, withNavBar)
             } else DisplayUtils.fetchScreenSize(
                 this@KustomWallpaperService,
