@@ -700,4 +700,17 @@ class PresetRenderTest {
         JsonUtils.putEnum("mode", PaintMode.CLEAR, obj)
         assertEquals(PaintMode.CLEAR, JsonUtils.getEnum(PaintMode::class.java, obj, "mode"))
     }
+
+    @Test
+    fun splitProgressRedrawsWhenItsSourceChanges() {
+        val app = RuntimeEnvironment.getApplication()
+        // hours and 5-minute steps both split the bar into 12 items
+        val root = load(app, """{"preset_info":{"version":17},"preset_root":{"viewgroup_items":[{"internal_type":"ProgressModule",
+            "progress_mode":"SPLIT","progress_progress":"H12","progress_count":12}]}}""").getRootModule()
+        RenderHelper.drawModule(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), root, null)
+        val progress = root.getModules()[0]
+        shadowOf(progress.getView()).clearWasInvalidated()
+        progress.setValue("progress_progress", "MINS_5")
+        assertTrue(shadowOf(progress.getView()).wasInvalidated())
+    }
 }

@@ -267,10 +267,12 @@ public class ProgressView extends ModuleView implements AnimatedView {
     public void setProgress(Progress progress) {
         this.progress = progress;
         // Outside FLAT mode the item paths do not depend on level, because draw reads the level
-        // directly. FLAT spans are cut at the level and must be rebuilt.
+        // directly, so a redraw is enough. FLAT spans are cut at the level and must be rebuilt.
         path.setLevel(getProgressLevel());
         if (mode == ProgressMode.FLAT) {
             updatePath();
+        } else {
+            invalidate();
         }
     }
 
