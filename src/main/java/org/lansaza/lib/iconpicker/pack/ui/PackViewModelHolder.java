@@ -11,8 +11,8 @@ public final class PackViewModelHolder {
   /**
    * Non-final, so the string is read at run time instead of being inlined.
    */
-  public static String viewModelClassName = "org.lansaza.lib.iconpicker.pack.ui.a1";
+  public static String viewModelClassName = "org.lansaza.lib.iconpicker.pack.ui.IconPackPickerViewModel";
 
   @KeepFieldType
-  static a1_2 viewModel;
+  static IconPackPickerViewModel viewModel;
 }
