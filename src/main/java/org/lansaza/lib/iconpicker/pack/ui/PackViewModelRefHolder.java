@@ -11,8 +11,8 @@ public final class PackViewModelRefHolder {
   /**
    * Non-final, so the name is read at run time rather than inlined as a constant.
    */
-  public static String viewModelRefName = "org.lansaza.lib.iconpicker.pack.ui.a1";
+  public static String viewModelRefName = "org.lansaza.lib.iconpicker.pack.ui.IconPackPickerViewModel";
 
   @KeepFieldType
-  static a1_2 viewModelRef;
+  static IconPackPickerViewModel viewModelRef;
 }
