@@ -13,7 +13,7 @@ import dagger.hilt.codegen.OriginatingElement;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
-@OriginatingElement(topLevelClass = a1_2.class)
+@OriginatingElement(topLevelClass = IconPackPickerViewModel.class)
 public final class PackViewModelModule {
   private PackViewModelModule() {}
 
@@ -23,11 +23,12 @@ public final class PackViewModelModule {
     private PackViewModelProvidesModule() {}
 
     /**
-     * Adds a1_2 to the Hilt view model key set; the returned true is only a marker.
+     * Adds IconPackPickerViewModel to the Hilt view model key set; the returned true is only a
+     * marker.
      */
     @Provides
     @IntoMap
-    @LazyClassKey(a1_2.class)
+    @LazyClassKey(IconPackPickerViewModel.class)
     @HiltViewModelMap.KeySet
     public static boolean provideEnabled() {
       return true;
@@ -40,12 +41,13 @@ public final class PackViewModelModule {
     private PackViewModelBindsModule() {}
 
     /**
-     * Binds a1_2 into the ViewModel map; its key must match the key set entry above.
+     * Binds IconPackPickerViewModel into the ViewModel map; its key must match the key set entry
+     * above.
      */
     @Binds
     @IntoMap
-    @LazyClassKey(a1_2.class)
+    @LazyClassKey(IconPackPickerViewModel.class)
     @HiltViewModelMap
-    public abstract ViewModel bindViewModel(a1_2 vm);
+    public abstract ViewModel bindViewModel(IconPackPickerViewModel vm);
   }
 }
