@@ -13,12 +13,13 @@ import dagger.internal.ScopeMetadata;
 import org.lansaza.lib.iconpicker.pack.data.IconPackPickerSettings;
 
 /**
- * Dagger factory for a1_2; the constructor is private, so create() is the only way to build one.
+ * Dagger factory for IconPackPickerViewModel; the constructor is private, so create() is the only
+ * way to build one.
  */
 @ScopeMetadata
 @DaggerGenerated
 @QualifierMetadata
-public final class PackViewModelFactory implements Factory<a1_2> {
+public final class PackViewModelFactory implements Factory<IconPackPickerViewModel> {
   private final Provider<Application> applicationProvider;
 
   private final Provider<SavedStateHandle> handleProvider;
@@ -34,7 +35,7 @@ public final class PackViewModelFactory implements Factory<a1_2> {
   }
 
   @Override
-  public a1_2 get() {
+  public IconPackPickerViewModel get() {
     return newInstance(applicationProvider.get(), handleProvider.get(), packRepositoryProvider.get());
   }
 
@@ -47,8 +48,8 @@ public final class PackViewModelFactory implements Factory<a1_2> {
   /**
    * Direct construction path; the arguments pass through unchanged and in the same order.
    */
-  public static a1_2 newInstance(Application application, SavedStateHandle handle,
-      IconPackPickerSettings packRepository) {
-    return new a1_2(application, handle, packRepository);
+  public static IconPackPickerViewModel newInstance(Application application,
+      SavedStateHandle handle, IconPackPickerSettings packRepository) {
+    return new IconPackPickerViewModel(application, handle, packRepository);
   }
 }
