@@ -48,6 +48,7 @@ import org.lansaza.lib.iconpicker.icon.ui.IconPickerViewModel
 import org.lansaza.lib.iconpicker.pack.ui.IconPackPickerViewModel
 import org.lansaza.lib.storagepicker.ui.StoragePickerViewModel
 import org.lansaza.lib.remoteconfig.RemoteConfigHolder2
+import org.lansaza.lib.widget.HorizontalChipGroup
 import org.lansaza.storage.ResourceStorage
 import org.lansaza.storage.SpaceStorage
 import org.lansaza.storage.StorageUris
@@ -429,5 +430,17 @@ class PickerHostsTest {
             override fun onLoadFailed(e: Exception) = throw e
         })
         assertTrue(bytes!!.contentEquals(app.resources.openRawResource(id).readBytes()))
+    }
+
+    @Test
+    fun chipGroupKeepsItsLayoutPaddingWhenEntriesAreSet() {
+        val picker = open<ColorPickerActivity>(Intent(ActivityActions.COLOR_PICKER_DIALOG)).get()
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(org.lansaza.app.core.res.R.attr.chipGroupPaddingStart, "12px")
+            .addAttribute(org.lansaza.app.core.res.R.attr.chipGroupPaddingEnd, "20px").build()
+        val chips = HorizontalChipGroup(picker, attrs)
+        chips.entries = listOf(HorizontalChipGroup.ChipEntry("a", "A"))
+        val group = chips.findViewById<View>(org.lansaza.app.core.res.R.id.horizontal_chip_group_group)!!
+        assertEquals(12 to 20, group.paddingLeft to group.paddingRight)
     }
 }

@@ -206,7 +206,7 @@ class HorizontalChipGroup @JvmOverloads constructor(
         // Force single selection
         group.isSingleSelection = true
         group.isSelectionRequired = chipGroupRequireSelection
-        group.setPadding(chipHorizontalPadding.toInt(), 0, chipHorizontalPadding.toInt(), 0)
+        group.setPadding(group.paddingLeft, 0, group.paddingRight, 0)
         group.removeAllViews()
         entries.forEachIndexed { idx, entry ->
             if (dividerIconRes != 0 && idx > 0) {
