@@ -114,7 +114,7 @@ public class ResourcesBroker extends KBroker {
             return CPUHelper.getCurFrequency(0);
         }
 
-        public int getCoreCount() {
+        public int getIdle() {
             return CPUHelper.getIdlePercent();
         }
 
