@@ -122,7 +122,7 @@ public class ResourcesBroker extends KBroker {
             return CPUHelper.getSystemPercent();
         }
 
-        public int getTemperature() {
+        public int getUser() {
             return CPUHelper.getUserPercent();
         }
 
