@@ -118,7 +118,7 @@ public class ResourcesBroker extends KBroker {
             return CPUHelper.getIdlePercent();
         }
 
-        public int getLoad() {
+        public int getSystem() {
             return CPUHelper.getSystemPercent();
         }
 
