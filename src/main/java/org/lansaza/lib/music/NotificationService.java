@@ -508,13 +508,14 @@ public class NotificationService extends NotificationListenerService {
                     }
                     // Nothing is playing. The previous controller is kept if set, otherwise the
                     // first usable one is taken. Its state is then pushed through callbacks
-                    // matched by package name.
+                    // matched by package name, whose controller from this list becomes current.
                     if (background) {
                         if (mMediaController == null) {
                             mMediaController = legitList.getFirst();
                         }
                         for (NotificationService.Callback callback : mMediaCallbacks) {
                             if (callback != null && Callback.getController(callback) != null && StringUtils.equals(Callback.getController(callback).getPackageName(), mMediaController.getPackageName())) {
+                                mMediaController = Callback.getController(callback);
                                 callback.onMetadataChanged(mMediaController.getMetadata());
                                 callback.onPlaybackStateChanged(mMediaController.getPlaybackState());
                             }

@@ -40,6 +40,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaSessionManager
+import org.robolectric.util.ReflectionHelpers
 
 /** A notification, and the playing media session, the listener sees reach their brokers through the SBN service. */
 @RunWith(RobolectricTestRunner::class)
@@ -173,6 +175,44 @@ class NotificationServiceTest {
             assertEquals(listOf("com.player" to KeyEvent.ACTION_DOWN, "com.player" to KeyEvent.ACTION_UP),
                 keys.map { it.first to it.second.action })
             assertTrue(keys.all { it.second.keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE })
+        } finally {
+            AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "")
+            BrokerManager.clearInstance()
+        }
+    }
+
+    @Test
+    fun pausedPlayersStateFromANewSessionListReachesTheMusicBroker() {
+        val app = RuntimeEnvironment.getApplication()
+        BrokerManager.clearInstance()
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            ComponentName(app, NotificationService::class.java).flattenToString())
+        AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "com.player")
+        try {
+            val session = MediaSession(app, "player")
+            fun pausedController(title: String) = MediaController(app, session.sessionToken).also {
+                shadowOf(it).setPackageName("com.player")
+                shadowOf(it).setMetadata(MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, title).build())
+                shadowOf(it).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 0, 0f).build())
+            }
+            val sessions = shadowOf(app.getSystemService(MediaSessionManager::class.java))
+            sessions.addController(pausedController("Song"))
+            val sbn = Robolectric.buildService(SBNService::class.java).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                ComponentName(app, SBNService::class.java), sbn.onBind(Intent(app, SBNService::class.java)))
+            Robolectric.buildService(NotificationService::class.java).create()
+            shadowOf(Looper.getMainLooper()).idle()
+            BrokerManager.clearInstance()
+            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+            val broker = BrokerManager.getInstance(app).getBroker(BrokerType.MUSIC) as MusicBroker
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Song", broker.trackTitle)
+
+            // The system hands each new session list with new controllers, here for the same paused session.
+            ReflectionHelpers.getStaticField<MutableList<MediaController>>(ShadowMediaSessionManager::class.java, "controllers").clear()
+            sessions.addController(pausedController("Song 2"))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Song 2", broker.trackTitle)
         } finally {
             AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "")
             BrokerManager.clearInstance()
