@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import androidx.annotation.AnyThread
 import androidx.core.app.ServiceCompat
 import java.io.File
@@ -114,8 +115,8 @@ internal class NotifyPresenter private constructor(context: Context) {
         forceStartForeground: Boolean = false
     ) {
         taskQueue.submit(TaskRequest("set_foreground_${start}_force_$forceStartForeground", TaskRunner {
-            // Always the presenter's own id. The id argument is passed as the fourth argument of
-            // ServiceCompat.startForeground, which is the foreground service type.
+            // Always the presenter's own id; the foreground takes the service types the manifest
+            // declares, whatever the id argument holds.
             val notificationId = getNotificationId()
 
             // A forced call shows the notification and enters the foreground first, even when the
@@ -156,7 +157,7 @@ internal class NotifyPresenter private constructor(context: Context) {
     }
 
     private fun startForeground(context: Service, id: Int) {
-        ServiceCompat.startForeground(context, getNotificationId(), buildNotification(), id)
+        ServiceCompat.startForeground(context, getNotificationId(), buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST)
     }
 
     /**

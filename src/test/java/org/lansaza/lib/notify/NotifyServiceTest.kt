@@ -3,6 +3,7 @@ package org.lansaza.lib.notify
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -173,5 +174,19 @@ class NotifyServiceTest {
         val after = awaitNotification { it?.contentView != null && isGreen(drawn(shown(it)).getPixel(2, 2)) }
         assertTrue(isGreen(drawn(shown(after!!)).getPixel(2, 2)))
         service.onDestroy()
+    }
+
+    @Test
+    fun theNotificationIdGivenToTheForegroundIsNoServiceType() {
+        val service = Robolectric.buildService(CountingNotifyService::class.java).get()
+        val presenter = NotifyPresenter.getInstance(service)
+        presenter.startForegroundTask(service, true, presenter.getNotificationId(), true)
+        val deadline = System.currentTimeMillis() + 10_000
+        // the foreground starts on the presenter's queue (a shadowed service's type reads 0 until then)
+        while (service.foregroundServiceType == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+        }
+        assertEquals(1, shadowOf(service).lastForegroundNotificationId)
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST, service.foregroundServiceType)
     }
 }
