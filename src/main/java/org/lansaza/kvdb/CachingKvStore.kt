@@ -19,7 +19,7 @@ class CachingKvStore(
     /**
      * Holds at most 1000 entries and drops the least recently used. itemMap has no size limit.
      */
-    class EntryCache: LruCache<String, KVEntry>(1000)
+    class EntryCache: LruCache<String, KvEntry>(1000)
 
     class ItemMap: HashMap<String,KvLruEntry>()
 
@@ -35,23 +35,23 @@ class CachingKvStore(
         // The cache keeps the newest timestamp. An older or equal-timestamp write still reaches
         // the delegate but leaves the cached value in place.
         if (cachedValue == null || timestamp > cachedValue.ts ) {
-            entryCache.put(cacheKey, KVEntry(module, key, value, timestamp))
+            entryCache.put(cacheKey, KvEntry(module, key, value, timestamp))
         }
     }
 
-    override suspend fun getValueNear(key: String, time: Long): String? {
-        return delegate.getValueNear(key, time)
+    override suspend fun getValueAt(key: String, time: Long): String? {
+        return delegate.getValueAt(key, time)
     }
 
-    override suspend fun listEntries(allModules: Boolean): List<KVEntry> {
-        return delegate.listEntries(allModules)
+    override suspend fun getEntries(allModules: Boolean): List<KvEntry> {
+        return delegate.getEntries(allModules)
     }
 
-    override suspend fun countEntries(key: String): Int {
-        return delegate.countEntries(key)
+    override suspend fun getCount(key: String): Int {
+        return delegate.getCount(key)
     }
 
-    override suspend fun getLatestEntry(key: String): KVEntry? {
+    override suspend fun getLatestEntry(key: String): KvEntry? {
         val cacheKey = "$module:$key"
         val cachedValue = entryCache[cacheKey]
         // A hit skips the delegate. Only non-null results are cached, so a missing key queries the
@@ -66,31 +66,31 @@ class CachingKvStore(
         return entry
     }
 
-    override suspend fun getLruEntry(key: String): KvLruEntry? {
+    override suspend fun getLru(key: String): KvLruEntry? {
         if( itemMap.containsKey(key)) {
             return itemMap[key]
         }
-        val entry = delegate.getLruEntry(key)
+        val entry = delegate.getLru(key)
         if( entry != null ) {
             itemMap[key] = entry
         }
         return entry
     }
 
-    override suspend fun getRecentEntries(key: String, max: Int): List<KVEntry> {
+    override suspend fun getRecentEntries(key: String, max: Int): List<KvEntry> {
         return delegate.getRecentEntries(key,max)
     }
 
-    override suspend fun updateLru(entry: KvLruEntry) {
+    override suspend fun saveLru(entry: KvLruEntry) {
         // The delegate write is skipped when the map already holds an equal entry for that module
         // name.
-        if( itemMap[entry.moduleName] != entry ) {
-            delegate.updateLru(entry)
-            itemMap[entry.moduleName] = entry
+        if( itemMap[entry.module] != entry ) {
+            delegate.saveLru(entry)
+            itemMap[entry.module] = entry
         }
     }
 
-    override suspend fun getValueAtIndex(key: String, idx: Int): String? {
-        return delegate.getValueAtIndex(key, idx)
+    override suspend fun getValueByIndex(key: String, idx: Int): String? {
+        return delegate.getValueByIndex(key, idx)
     }
 }
