@@ -1,5 +1,6 @@
 package org.lansaza.lib.music
 
+import android.app.Application
 import android.app.Notification
 import android.content.ComponentName
 import android.content.Intent
@@ -119,18 +120,7 @@ class NotificationServiceTest {
                 setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 42_000, 1f).build())
             }
             shadowOf(app.getSystemService(MediaSessionManager::class.java)).addController(controller)
-            val sbn = Robolectric.buildService(SBNService::class.java).create().get()
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                ComponentName(app, SBNService::class.java), sbn.onBind(Intent(app, SBNService::class.java)))
-            Robolectric.buildService(NotificationService::class.java).create()
-            shadowOf(Looper.getMainLooper()).idle()
-
-            // A broker made while the services started may be bound to another SBN service instance.
-            // The broker rebinds while the first bind is pending: Android's unbind reports no disconnect
-            BrokerManager.clearInstance()
-            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
-            val broker = BrokerManager.getInstance(app).getBroker(BrokerType.MUSIC) as MusicBroker
-            shadowOf(Looper.getMainLooper()).idle()
+            val broker = startListenerAndMusicBroker(app)
             assertEquals("Song", broker.trackTitle)
             assertEquals("Band", broker.artist)
             assertEquals(180, broker.durationSeconds)
@@ -197,15 +187,7 @@ class NotificationServiceTest {
             }
             val sessions = shadowOf(app.getSystemService(MediaSessionManager::class.java))
             sessions.addController(pausedController("Song"))
-            val sbn = Robolectric.buildService(SBNService::class.java).create().get()
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                ComponentName(app, SBNService::class.java), sbn.onBind(Intent(app, SBNService::class.java)))
-            Robolectric.buildService(NotificationService::class.java).create()
-            shadowOf(Looper.getMainLooper()).idle()
-            BrokerManager.clearInstance()
-            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
-            val broker = BrokerManager.getInstance(app).getBroker(BrokerType.MUSIC) as MusicBroker
-            shadowOf(Looper.getMainLooper()).idle()
+            val broker = startListenerAndMusicBroker(app)
             assertEquals("Song", broker.trackTitle)
 
             // The system hands each new session list with new controllers, here for the same paused session.
@@ -217,5 +199,22 @@ class NotificationServiceTest {
             AppSettings.get(app).setString(AppSettings.PLAYER_KEY, "")
             BrokerManager.clearInstance()
         }
+    }
+
+    /** Starts the listener with the SBN service bound, then the music broker, and lets both settle. */
+    private fun startListenerAndMusicBroker(app: Application): MusicBroker {
+        val sbn = Robolectric.buildService(SBNService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, SBNService::class.java), sbn.onBind(Intent(app, SBNService::class.java)))
+        Robolectric.buildService(NotificationService::class.java).create()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // A broker made while the services started may be bound to another SBN service instance.
+        // The broker rebinds while the first bind is pending: Android's unbind reports no disconnect
+        BrokerManager.clearInstance()
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+        val broker = BrokerManager.getInstance(app).getBroker(BrokerType.MUSIC) as MusicBroker
+        shadowOf(Looper.getMainLooper()).idle()
+        return broker
     }
 }
