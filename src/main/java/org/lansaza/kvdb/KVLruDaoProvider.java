@@ -31,6 +31,6 @@ public final class KVLruDaoProvider implements Factory<KVLruDao> {
   }
 
   public static KVLruDao provideLruDao(KVDatabase database) {
-    return Preconditions.f(KvDatabaseModule.KVProviders.provideLruDao(database));
+    return Preconditions.checkNotNullFromProvides(KvDatabaseModule.INSTANCE.provideLruDao(database));
   }
 }
