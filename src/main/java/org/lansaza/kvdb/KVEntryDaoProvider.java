@@ -31,6 +31,6 @@ public final class KVEntryDaoProvider implements Factory<KVEntryDao> {
   }
 
   public static KVEntryDao provideEntryDao(KVDatabase database) {
-    return Preconditions.f(KvDatabaseModule.KVProviders.provideKvDao(database));
+    return Preconditions.checkNotNullFromProvides(KvDatabaseModule.INSTANCE.provideKvDao(database));
   }
 }
