@@ -34,6 +34,6 @@ public final class KVDatabaseProvider implements Factory<KVDatabase> {
   }
 
   public static KVDatabase provideKVDatabase(Context context) {
-    return Preconditions.f(KvDatabaseModule.KVProviders.provideDatabase(context));
+    return Preconditions.checkNotNullFromProvides(KvDatabaseModule.INSTANCE.provideDatabase(context));
   }
 }
