@@ -10,8 +10,8 @@ import k.a.a.b.g_2;
 import org.lansaza.lib.KContext;
 
 /**
- * Source for local paths. loadContent returns the File without checking it, so callers use
- * existsLocally or getLastModified to test it.
+ * Source for local paths. fetch returns the File without checking it, so callers use
+ * exists or getLastModified to test it.
  */
 public class FileContentSource extends ContentSource<File> {
 
@@ -28,12 +28,12 @@ public class FileContentSource extends ContentSource<File> {
     }
 
     @Override
-    public Class<File> getOutputType() {
+    public Class<File> getOutputClass() {
         return File.class;
     }
 
     @Override
-    protected File loadContent(Context context, ContentFetchOptions options) throws IOException {
+    protected File fetch(Context context, SourceOptions options) throws IOException {
         return file;
     }
 
@@ -48,7 +48,7 @@ public class FileContentSource extends ContentSource<File> {
     }
 
     @Override
-    public boolean existsLocally(Context context) {
+    public boolean exists(Context context) {
         return file.exists() && file.canRead();
     }
 
