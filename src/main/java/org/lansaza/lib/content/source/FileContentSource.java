@@ -63,7 +63,7 @@ public class FileContentSource extends ContentSource<File> {
         return file.canRead() ? file.lastModified() : 0;
     }
 
-    protected static class Factory extends ContentSource.Factory {
+    protected static class Factory extends ContentSource.ContentSourceFactory {
 
         @Override
         public boolean matches(String source) {
@@ -73,7 +73,7 @@ public class FileContentSource extends ContentSource<File> {
         }
 
         @Override
-        public ContentSource createSource(String source, KContext ctx) {
+        public ContentSource create(String source, KContext ctx) {
             return new FileContentSource(source);
         }
     }
