@@ -5,8 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.IOException;
 
-import k.a.a.b.g_2;
-
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.KContext;
 
 /**
@@ -22,7 +21,7 @@ public class FileContentSource extends ContentSource<File> {
         if (source.startsWith("file:")) {
             // Only the File path is rewritten here; the identifier passed to super keeps the
             // original string.
-            source = g_2.a(source, "file:/", "/");
+            source = StringUtils.replace(source, "file:/", "/");
         }
         this.file = new File(source);
     }
