@@ -222,11 +222,11 @@ public class GlobalVarDialog implements TextWatcher, AdapterView.OnItemSelectedL
             maxEdit.setText(Integer.toString(globalVar.getMaxValue()));
         }
         if (globalVar.getType() == GlobalType.SWITCH) {
-            autoOnSwitch.setValues(
+            autoOnSwitch.bindValues(
                     globalVar.getAutoOnMode(),
                     globalVar.getAutoOnTimer(),
                     globalVar.getAutoOnFormula());
-            autoOffSwitch.setValues(
+            autoOffSwitch.bindValues(
                     globalVar.getAutoOffMode(),
                     globalVar.getAutoOffTimer(),
                     globalVar.getAutoOffFormula());
