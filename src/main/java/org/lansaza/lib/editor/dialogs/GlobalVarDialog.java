@@ -10,8 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import b.a.a.c_2;
-import b.a.a.l;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.lansaza.lib.R;
 import org.lansaza.lib.options.GlobalType;
@@ -31,7 +31,7 @@ public class GlobalVarDialog implements TextWatcher, AdapterView.OnItemSelectedL
     private EditText maxEdit;
     private EditText entriesEdit;
     private Spinner typeSpinner;
-    private l dialog;
+    private MaterialDialog dialog;
     private boolean positiveEnabled = false;
     private GlobalVar globalVar;
     private GlobalVarSwitchModeView autoOnSwitch;
@@ -45,7 +45,7 @@ public class GlobalVarDialog implements TextWatcher, AdapterView.OnItemSelectedL
 
         this.callback = callback;
 
-        l.a_2 builder = new l.a_2(ctx);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(ctx);
         contentView = View.inflate(ctx, R.layout.kw_dialog_global_add, null);
         String[] globalTypeNames = EnumHelper.getLocalizedNames(ctx, GlobalType.class.getName());
 
@@ -68,16 +68,16 @@ public class GlobalVarDialog implements TextWatcher, AdapterView.OnItemSelectedL
         contentView.findViewById(R.id.min_max).setVisibility(View.GONE);
         contentView.findViewById(R.id.entries).setVisibility(View.GONE);
 
-        builder.a(contentView, false);
-        builder.f(R.string.global_add_dialog_title);
-        builder.b(true);
-        builder.c(android.R.string.cancel);
-        builder.e(android.R.string.ok);
-        builder.d((dialog, which) -> save());
+        builder.customView(contentView, false);
+        builder.title(R.string.global_add_dialog_title);
+        builder.autoDismiss(true);
+        builder.negativeText(android.R.string.cancel);
+        builder.positiveText(android.R.string.ok);
+        builder.onPositive((dialog, which) -> save());
 
-        this.dialog = builder.b();
+        this.dialog = builder.build();
         // positiveEnabled is false here, so a new variable cannot be saved with an empty title.
-        this.dialog.a(c_2.POSITIVE).setEnabled(positiveEnabled);
+        this.dialog.getActionButton(DialogAction.POSITIVE).setEnabled(positiveEnabled);
     }
 
     private String getEntriesText() {
@@ -188,7 +188,7 @@ public class GlobalVarDialog implements TextWatcher, AdapterView.OnItemSelectedL
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // OK is enabled only while the title is non-empty. edit() removes this listener, so edited
         // variables keep OK enabled.
-        dialog.a(c_2.POSITIVE).setEnabled(s.length() > 0);
+        dialog.getActionButton(DialogAction.POSITIVE).setEnabled(s.length() > 0);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class GlobalVarDialog implements TextWatcher, AdapterView.OnItemSelectedL
     public GlobalVarDialog edit(GlobalVar globalVar) {
         this.globalVar = globalVar;
         this.positiveEnabled = true;
-        this.dialog.a(c_2.POSITIVE).setEnabled(positiveEnabled);
+        this.dialog.getActionButton(DialogAction.POSITIVE).setEnabled(positiveEnabled);
 
         // The listener is removed before setText so that prefilling cannot change the OK state set
         // above.
@@ -239,7 +239,7 @@ public class GlobalVarDialog implements TextWatcher, AdapterView.OnItemSelectedL
      * Reapplies the stored OK state, because edit() may have changed it after construction.
      */
     public void show() {
-        this.dialog.a(c_2.POSITIVE).setEnabled(this.positiveEnabled);
+        this.dialog.getActionButton(DialogAction.POSITIVE).setEnabled(this.positiveEnabled);
         this.dialog.show();
     }
 
