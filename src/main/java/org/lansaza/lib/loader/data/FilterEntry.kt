@@ -11,7 +11,7 @@ class FilterEntry(
     val filter: PresetFilter
 ) : LoaderItemBase() {
 
-    override fun getTitle(context: Context): String {
+    override fun resolveTitle(context: Context): String {
         return title
     }
 }
