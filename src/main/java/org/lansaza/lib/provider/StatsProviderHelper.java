@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import k.c.a.b_2;
+import org.joda.time.DateTime;
 
 import org.lansaza.lib.KLog;
 
@@ -50,7 +50,7 @@ public class StatsProviderHelper {
     /**
      * A null time queries the plain battery URI. Returns null on any error or an empty result.
      */
-    public static BatterySample getBatterySample(Context context, b_2 time) {
+    public static BatterySample getBatterySample(Context context, DateTime time) {
         ContentResolver cr = context.getContentResolver();
         try {
             Uri queryUri = StatsContract.BatteryContract.buildBatteryUri(context, time);
